@@ -1,0 +1,538 @@
+package app.contract;
+
+import app.ids.StringIds2;
+
+import control.FeatureFlags;
+import control.Record;
+import control.RecordWithLegs;
+import control.TradingSessionControl;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Supplier;
+
+import localization.ResourceStrings;
+
+import resources.Resources2;
+
+import text.StringUtils;
+
+import utils.AppSession;
+import utils.FeaturesHelper;
+import utils.Logger;
+
+/**
+ * Sec Type
+*/
+public class SecurityType
+{
+   public static final AtomicBoolean initialized = new AtomicBoolean();
+
+   /**
+    * Declared before the constants because every constructor registers itself here; if it were
+    * moved below them, static initialisation would reach put on a null map. Hashtable also rejects
+    * null keys and values, so every code must be non-null.
+    */
+   public static final Map byCode = new Hashtable();
+
+   /**
+    * Each constant registers under its code as it is built. If a later instance uses the same
+    * code, it replaces the earlier one in byCode.
+    */
+   public static final SecurityType UNKNOWN = new SecurityType("UNK", "Unknown");
+   public static final SecurityType STOCK      = new SecurityType("STK",      "Stock",      Resources2.getString(Resources2.STOCK_ALIAS), Resources2.getString(Resources2.STOCK_ALT_LABEL));
+   public static final SecurityType FUTURE    = new SecurityType("FUT",      "Futures",    Resources2.getString(Resources2.FUTURES_LABEL), Resources2.getString(Resources2.FUTURES_LABEL));
+   public static final SecurityType OPTION    = new SecurityType("OPT",      "Options",    Resources2.getString(Resources2.OPTIONS_LABEL), Resources2.getString(Resources2.OPTIONS_LABEL));
+   public static final SecurityType INDEX     = new SecurityType("IND",      "Index",      Resources2.getString(Resources2.INDEX_ALIAS), Resources2.getString(Resources2.INDEX_ALT_LABEL));
+   public static final SecurityType FOP       = new SecurityType("FOP",      "Futures Options",  Resources2.getString(Resources2.FUTURES_OPTIONS_LABEL),  Resources2.getString(Resources2.FUTURES_OPTIONS_LABEL));
+   public static final SecurityType WARRANT   = new SecurityType("WAR",      "Warrant",    Resources2.getString(Resources2.WARRANT_ALIAS),  Resources2.getString(Resources2.WARRANT_ALT_LABEL));
+   public static final SecurityType FOREX     = new SecurityType("CASH",     "Forex",      Resources2.getString(Resources2.FOREX_ALIAS),  Resources2.getString(Resources2.FOREX_ALT_LABEL));
+   public static final SecurityType BAG       = new SecurityType("BAG",      "BAG"  , Resources2.getString(Resources2.BAG_ALIAS));
+   public static final SecurityType IOPT      = new SecurityType("IOPT",     Resources2.getString(Resources2.IOPT_LABEL));
+   public static final SecurityType CFD       = new SecurityType("CFD",     "CFD", "CFD", Resources2.getString(Resources2.CFD_ALT_LABEL));
+   public static final SecurityType COMMODITY = new SecurityType("CMDTY",    "Commodity",  Resources2.getString(Resources2.COMMODITY_ALIAS),  Resources2.getString(Resources2.COMMODITY_ALT_LABEL));
+   public static final SecurityType BOND      = new SecurityType("BOND",    "Bond",          Resources2.getString(Resources2.BOND_LABEL), Resources2.getString(Resources2.BOND_LABEL));
+   public static final SecurityType BILL      = new SecurityType("BILL",    "Bill");
+   public static final SecurityType FIXED      = new SecurityType("FIXED",   "Fixed");
+   public static final SecurityType FUND      = new SecurityType("FUND",    "Fund", Resources2.getString(Resources2.FUND_LABEL), Resources2.getString(Resources2.FUND_LABEL));
+   public static final SecurityType PHYSICAL_STANDARD = new SecurityType("PHYSS",   "Physical Standard");
+   public static final SecurityType PHYSICAL_INSTANCE = new SecurityType("PHYSI",   "Physical Instance");
+   public static final SecurityType FORWARD           = new SecurityType("FWD",     "Forward");
+   public static final SecurityType INT_BAG           = new SecurityType("Int BAG", "Int Comb");
+   public static final SecurityType SLB               = new SecurityType("SLB",     "SBL");
+   public static final SecurityType CRYPTO            = new SecurityType("CRYPTO",   "CRYPTO", Resources2.getString(Resources2.CRYPTO_ALIAS));
+   public static final SecurityType EVENT_CONTRACTS   = new SecurityType("EC",       "Event Contracts", SecurityType::getNameHint);
+
+   public final String code;
+   public final String label;
+   public String alias;
+   public final String altLabel;
+
+
+   public Supplier labelSupplier;
+
+   public static final List stockTypes = Arrays.asList(STOCK, OPTION, FUTURE, COMMODITY, CFD, WARRANT, BOND, BILL, FIXED, FUND, FOP);
+
+   public static final List exchangeTypes = Arrays.asList(STOCK, OPTION, FUTURE, COMMODITY, CFD, WARRANT, FOREX, FOP);
+
+   public static final List futureTypes = Arrays.asList(FUTURE, OPTION, WARRANT, IOPT, FOP, CFD, FORWARD, SLB, EVENT_CONTRACTS);
+
+   public static final List stockOnly = Arrays.asList(STOCK, FUND);
+
+   public static final List optionTypes = Arrays.asList(STOCK, FUND, CRYPTO, OPTION, BAG);
+
+   public static final List spreadTypes = Arrays.asList(STOCK, EVENT_CONTRACTS, CRYPTO, OPTION, BAG);
+
+   public static final List optionUnderlyingTypes = Collections.unmodifiableList(Arrays.asList(CFD, FOREX));
+
+   /**
+    * toString returns the code, so this holds "CFD" and "CASH".
+    */
+   public static final List optionUnderlyingCodes =
+           Collections.unmodifiableList(Arrays.asList(CFD.toString(), FOREX.toString()));
+
+   public static final List bondTypes = Arrays.asList(FUND, BOND);
+
+   public static final List stockOrCryptoTypes = Arrays.asList(STOCK, CRYPTO);
+
+   /**
+    * These four lists are assigned in the static block at the end of the class, after every
+    * constant above exists.
+    */
+   public static final List visibleTypes;
+
+   public static final List listedTypes;
+
+   public static final List selectableTypes;
+
+   public static final List allowedTypes;
+
+   public SecurityType(String code, String label)
+   {
+      // The label doubles as alias. altLabel stays null, so getAltLabel falls back to
+      // getAliasOrLabel.
+      this(code, label, label, (String)null);
+   }
+
+   public SecurityType(String code, String label, String alias)
+   {
+      this(code, label, alias, (String)null);
+   }
+
+   public SecurityType(String code, String label, String alias, String altLabel)
+   {
+      this.code = code;
+      this.label = label;
+      this.alias = alias;
+      this.altLabel = altLabel;
+      this.labelSupplier = null;
+      byCode.put(code, this);
+   }
+
+   /**
+    * alias stays null here, so getAliasOrLabel returns whatever the supplier gives, including
+    * null.
+    */
+   public SecurityType(String code, String label, Supplier labelSupplier)
+   {
+      this.code = code;
+      this.label = label;
+      this.alias = null;
+      this.altLabel = null;
+      this.labelSupplier = labelSupplier;
+      byCode.put(code, this);
+   }
+
+   public static boolean isDefaultFor(RecordWithLegs record) {
+      return record != null && FUND == record.getSecType();
+   }
+
+   public boolean isStock() {
+      return isStockOnly(this);
+   }
+
+   public boolean isSupportedFor(RecordWithLegs record) {
+      // In restricted mode the record must be non-null, its eligibility must parse true (missing
+      // counts as false), and this type must be in listedTypes. Otherwise every type except INDEX
+      // passes.
+      return TradingSessionControl.getInstance().getSessionTracker().isRestrictedMode()
+              ? record != null && Logger.parseBoolean(record.getEligibility(), false) && isVisibleType(this)
+              : this.isNotIndex();
+   }
+
+   public boolean isNotIndex() {
+      return this != INDEX;
+   }
+
+   public static boolean isFutureOrFop(SecurityType sec) {
+      return FOP == sec || FUTURE == sec;
+   }
+
+   public static boolean isFuturesType(SecurityType sec) {
+      return FUTURE == sec;
+   }
+
+   public static boolean isFuturesCode(String code) {
+      // With futures disabled this is false for any code. Empty or unregistered codes resolve to
+      // UNKNOWN and are also false.
+      boolean enabled = TradingSessionControl.getInstance().getSessionTracker().futuresEnabled();
+      return enabled && isFuturesType(fromCode(code));
+   }
+
+   public static boolean isMuniIssuer(Record record) {
+      // record must be non-null. A missing issuer type gives false.
+      return "MUNI".equals(record.getNestedString("fixed_data", "issuer_type"));
+   }
+
+   public String getCode() {
+      return this.code;
+   }
+
+   public boolean isFuturesLike() {
+      return OPTION.equals(this) || FOP.equals(this) || WARRANT.equals(this);
+   }
+
+   public boolean isListed()
+   {
+      return futureTypes.contains(this);
+   }
+
+   public boolean bondOrFund() {
+      return BOND == this || BILL == this || FUND == this;
+   }
+
+   public boolean isSpread() {
+      return BAG.equals(this);
+   }
+
+   public boolean crypto() {
+      return isStockType(this);
+   }
+
+   public static boolean isUnknownOrNull(SecurityType sec) {
+      return sec == null || UNKNOWN == sec;
+   }
+
+   public static boolean isOption(SecurityType sec) {
+      return OPTION == sec;
+   }
+
+   public static boolean isOptionOrPhysical(SecurityType sec) {
+      return OPTION == sec || BAG == sec;
+   }
+
+   public static boolean isOptionOrFop(SecurityType sec) {
+      return OPTION == sec || FOP == sec;
+   }
+
+   public static boolean isOptionLike(SecurityType sec) {
+      return isOptionOrFop(sec) || WARRANT == sec;
+   }
+
+   public static boolean isStockOnly(SecurityType sec) {
+      return STOCK == sec;
+   }
+
+   public static boolean isVisibleType(SecurityType sec) {
+      return listedTypes.contains(sec);
+   }
+
+   public static boolean isStockInList(SecurityType sec) {
+      return sec != null && stockOnly.contains(sec);
+   }
+
+   /**
+    * Equality is by code alone. Most checks here use ==, which relies on holding the registered
+    * constants, as fromCode returns them.
+    */
+   @Override
+   public boolean equals(Object obj) {
+      if(this == obj) {
+         return true;
+      } else if(obj != null && this.getClass() == obj.getClass()) {
+         SecurityType other = (SecurityType)obj;
+         return Logger.areEqual(this.code, other.code);
+      } else {
+         return false;
+      }
+   }
+
+   public boolean codeMatches(String value) {
+      return StringUtils.matches(this.code, value);
+   }
+
+   public String getLabel() {
+      return this.label;
+   }
+
+   public String getAltLabel() {
+      return this.altLabel == null?this.getAliasOrLabel():this.altLabel;
+   }
+
+   public String getAliasOrLabel() {
+      // A non-null supplied value wins over alias and is re-read on every call.
+      if(this.labelSupplier != null) {
+         String supplied = (String)this.labelSupplier.get();
+         if(supplied != null) {
+            return supplied;
+         }
+      }
+
+      return this.alias;
+   }
+
+   public void setAlias(String alias) {
+      this.alias = alias;
+   }
+
+   public static boolean isKnownCode(String code) {
+      // True for an empty code or "UNK".
+      return StringUtils.isEmpty(code) || UNKNOWN.getCode().equals(code);
+   }
+
+   public static boolean notInList(List list, SecurityType sec) {
+      return !list.contains(sec);
+   }
+
+   public static String[] allocateStrings(int size) {
+      return new String[size];
+   }
+
+   @Override
+   public String toString() {
+      return this.code;
+   }
+
+   public static boolean isNonTradable(SecurityType sec) {
+      // && binds tighter than ||, so FUTURE counts only while futures are disabled. Null, UNKNOWN,
+      // STOCK, FOREX, INDEX and CRYPTO always count.
+      return sec == null || sec == UNKNOWN || STOCK == sec || FUTURE == sec && !TradingSessionControl.getInstance().getSessionTracker().futuresEnabled() || FOREX == sec || INDEX == sec || CRYPTO ==sec;
+   }
+
+   public static boolean isRestricted(SecurityType sec)
+   {
+      // Null and UNKNOWN give false; otherwise only STOCK and CRYPTO give true.
+      return isUnknownOrNull(sec)
+              ? false
+              : stockOrCryptoTypes.contains(sec);
+   }
+
+   public static boolean allowedWithFlag(SecurityType sec, boolean flag) {
+      return flag || spreadTypes.contains(sec);
+   }
+
+   public static boolean allowedInListWithFlag(SecurityType sec, boolean flag) {
+      return flag || optionTypes.contains(sec);
+   }
+
+   public static List getDefaultTypes() {
+      return exchangeTypes;
+   }
+
+   public static List getSelectableTypes() {
+      return selectableTypes;
+   }
+
+   public static List getVisibleTypes() {
+      return visibleTypes;
+   }
+
+   /**
+    * A null input gives an empty list. Because fromCode never returns null, unknown or blank
+    * entries are kept as UNKNOWN: "STK;;OPT" gives STOCK, UNKNOWN, OPTION.
+    */
+   public static List parseTypes(String val) {
+      ArrayList list = new ArrayList();
+      if(val == null) {
+         return list;
+      } else {
+         String[] codes = val.split(";");
+         int len = codes.length;
+
+         for(int i = 0; i < len; ++i) {
+            String code = codes[i];
+            SecurityType sec = fromCode(code);
+            if(sec != null) {
+               list.add(sec);
+            }
+         }
+
+         return list;
+      }
+   }
+
+   public static List getListedTypes() {
+      return listedTypes;
+   }
+
+   public static List getStockTypes() {
+      return stockTypes;
+   }
+
+   /**
+    * Inverse of the split in parseTypes: {"STK","OPT"} gives "STK;OPT", and an empty array gives
+    * "".
+    */
+   public static String joinCodes(String[] codes) {
+      StringBuilder sb = new StringBuilder();
+      int len = codes.length;
+
+      for(int i = 0; i < len; ++i) {
+         if(i > 0) {
+            sb.append(";");
+         }
+
+         sb.append(codes[i]);
+      }
+
+      return sb.toString();
+   }
+
+   public static List getAllowedTypes() {
+      return allowedTypes;
+   }
+
+   public static String joinTypeCodes(List list) {
+      StringBuilder sb = new StringBuilder();
+      int len = list.size();
+
+      for(int i = 0; i < len; ++i) {
+         if(i > 0) {
+            sb.append(";");
+         }
+
+         SecurityType sec = (SecurityType)list.get(i);
+         sb.append(sec.getCode());
+      }
+
+      return sb.toString();
+   }
+
+   public static String[] codesExcluding(List excluded) {
+      // Draws from listedTypes, so the physical types appear only when their flag was on at class
+      // load.
+      return (String[]) getListedTypes().stream().filter(t -> notInList(excluded, (SecurityType) t))
+              .map(t -> ((SecurityType) t).getCode())
+              .toArray((n) -> allocateStrings(n));
+   }
+
+   /**
+    * Never returns null. Empty and unregistered codes both map to UNKNOWN.
+    */
+   public static SecurityType fromCode(String code) {
+      if(StringUtils.isEmpty(code)) {
+         return UNKNOWN;
+      } else {
+         SecurityType sec = (SecurityType)byCode.get(code);
+         return sec == null?UNKNOWN:sec;
+      }
+   }
+
+   public static String getNameHint()
+   {
+      Integer rule = FeaturesHelper.getInstance().getDisplayVariant();
+      // Display variants 1 and 2 select the alternate name; null or any other value selects the
+      // default name.
+      return rule != null && (rule == 1 || rule == 2)
+              ? ResourceStrings.get(StringIds2.EVENT_CONTRACTS_ALT_NAME)
+              : ResourceStrings.get(StringIds2.EVENT_CONTRACTS_NAME);
+   }
+
+   public static boolean inOptionList(SecurityType sec)
+   {
+      return sec == null ? false : getOptionList().contains(sec);
+   }
+
+   public static List getOptionList()
+   {
+      // With the flag off, callers get an immutable empty list.
+      return FeatureFlags.cfdForexEnabled() ? optionUnderlyingTypes : Collections.EMPTY_LIST;
+   }
+
+   public static boolean isBond(SecurityType type)
+   {
+      return BOND == type;
+   }
+
+   public static boolean isBondOrFundCheck(SecurityType val)
+   {
+      return BOND.equals(val) || BILL.equals(val);
+   }
+
+   public static boolean isIndexType(SecurityType type)
+   {
+      return FOREX == type;
+   }
+
+   public static boolean isPhysical(SecurityType securityType)
+   {
+      return securityType == BAG;
+   }
+
+   public static boolean isCrypto(SecurityType sec)
+   {
+      return CRYPTO == sec;
+   }
+
+   public static boolean initializedCheck()
+   {
+      return AppSession.getInstance().isActive() && initialized.get();
+   }
+
+   public static boolean isEventContract(SecurityType sec)
+   {
+      return sec == EVENT_CONTRACTS;
+   }
+
+   public static boolean isDerivative(SecurityType sec)
+   {
+      return sec == OPTION || sec == FOP || sec == WARRANT || sec == EVENT_CONTRACTS;
+   }
+
+   public static boolean isStockType(SecurityType sec)
+   {
+      return FUND == sec;
+   }
+
+   /**
+    * Runs after all static field initialisers above it, so the constants listed here are already
+    * built. Feature flags are read once at class load, and later flag changes are not reflected.
+    */
+   static
+   {
+      List listedTypeList;
+      List selectableTypeList;
+
+      listedTypeList = Arrays.asList(new SecurityType[] {STOCK, FUTURE, OPTION, INDEX, FOP, WARRANT, FOREX, COMMODITY, CFD, BAG, IOPT, BOND, BILL, FIXED, FUND, CRYPTO, EVENT_CONTRACTS});
+      selectableTypeList = Arrays.asList(new SecurityType[] {STOCK, INDEX, OPTION, FUTURE, FUND, FOREX, COMMODITY, CFD, WARRANT, BOND, CRYPTO, FOP});
+      List allowedTypeList = Arrays.asList(new SecurityType[]{STOCK, OPTION, FUTURE, FOREX, COMMODITY, CFD, WARRANT, BOND, BILL, FIXED, FUND, CRYPTO});
+
+      // physical types are listed only when their flag is on
+      if (FeatureFlags.PHYSICAL_TYPES.isEnabled(true))
+      {
+         // Arrays.asList gives a fixed-size list, so it is copied before adding; add on the
+         // original would throw UnsupportedOperationException.
+         listedTypeList = new ArrayList(listedTypeList);
+         listedTypeList.add(PHYSICAL_STANDARD);
+         listedTypeList.add(PHYSICAL_INSTANCE);
+      }
+      List visibleTypeList = selectableTypeList;
+      // Wraps the selectable list before EVENT_CONTRACTS is added. The copy below leaves it
+      // untouched, so visibleTypes never contains EVENT_CONTRACTS.
+      visibleTypes = Collections.unmodifiableList(visibleTypeList);
+
+      if (!TradingSessionControl.isEventContractsDisabled()) {
+         selectableTypeList = new ArrayList(selectableTypeList);
+         selectableTypeList.add(EVENT_CONTRACTS);
+      }
+
+      listedTypes = Collections.unmodifiableList(listedTypeList);
+      selectableTypes = Collections.unmodifiableList(selectableTypeList);
+      allowedTypes = Collections.unmodifiableList(allowedTypeList);
+   }
+}

@@ -1,0 +1,426 @@
+package app.lorrevik;
+
+import account.Account;
+
+import android.app.Activity;
+
+import atws.activity.base.ActivityCallbacks;
+import atws.activity.orders.EditActivityCallback;
+import atws.activity.orders.OrderEditActivity;
+import atws.activity.orders.OrderEditFragment;
+import atws.shared.activity.base.BaseSubscription;
+import atws.shared.activity.orders.OrderEntryBase;
+import atws.shared.activity.orders.OrderEntryBuilder;
+import atws.shared.activity.orders.OrderEntryTelemetryListener;
+import atws.shared.activity.orders.OrderInteractionListener;
+import atws.shared.activity.orders.OrderSubscriptionLogic;
+import atws.shared.activity.orders.OrderValueKey;
+import atws.shared.activity.orders.ParamValuePair;
+import atws.shared.activity.orders.PriceCapGetPresetResponse;
+import atws.shared.recurringinvestment.RecurringInvestmentManager;
+
+import columns.ColumnIds;
+
+import control.Record;
+import control.TradingSessionControl;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import orders.OrderParamValue;
+import orders.OrderRecord;
+import orders.OrderRequest;
+import orders.OrderRulesType;
+import orders.OrderTypeToken;
+
+import org.json.JSONObject;
+
+import preview.RecordCallback;
+
+import app.attrs.SubscriptionManager;
+
+import tablemodel.TableDataModel;
+
+/**
+ * Subscription for the order editor.
+ */
+public class OrderEditSubscription extends OrderEntryBase implements OrderInteractionListener {
+
+    public EditActivityCallback m_editActivity;
+
+    public atws.activity.contractdetails.ContractOrdersTableModel m_childOrdersModel;
+
+    /**
+     * Column set for the child orders table. ensureChildOrdersTable copies it into a new ArrayList
+     * for each table, so this shared, fixed-size list is never changed.
+     */
+    public static final List s_childOrderFieldIds = Arrays.asList(ColumnIds.DESCRIPTION, ColumnIds.SIDE, ColumnIds.QUANTITY,
+            ColumnIds.ORDER_TYPE, ColumnIds.PRICE, ColumnIds.STATUS,
+            ColumnIds.FILLED);
+
+    /**
+     * The same OrderEditDelegate is given to both the builder and the controller. m_controller is
+     * set only on the last line, so the other methods can be used only after construction
+     * finishes.
+     */
+    public OrderEditSubscription(BaseSubscription.SubscriptionKey key, OrderEditFragment fragment, Record compactRecord, char side, boolean extendedHours,
+                                 boolean allOrNone, String account, OrderTypeToken orderType, Double price, String conidex,
+                                 boolean shouldSubmitViaIntentOnFailureToShowCompactChecks, OrderValueKey valueKey) {
+        // Registration with SubscriptionManager happens before the builder and controller exist.
+        super(key);
+
+        SubscriptionManager.register(this);
+        OrderEditDelegate orderScreen = new OrderEditDelegate(fragment);
+
+        OrderEntryBuilder builder = new OrderEntryBuilder(this, this, orderScreen);
+        builder.setRecord(compactRecord).setSide(side).setExtendedHours(extendedHours).setAllOrNone(allOrNone).setExchange(account)
+                .setPrice(price).setOrderType(orderType).setAccount(conidex).setReduceOnly(shouldSubmitViaIntentOnFailureToShowCompactChecks)
+                .setValueKey(valueKey);
+        setController(new OrderSubscriptionLogic(builder, orderScreen, shouldSubmitViaIntentOnFailureToShowCompactChecks));
+    }
+
+    @Override
+    public void onRulesReceived(OrderRulesType rules, JSONObject json) {
+        m_controller.applyRules(rules, json);
+    }
+
+    public void resetEditor() {
+        m_controller.resetEditor();
+    }
+
+    @Override
+    public Record getOrderRecord() {
+        return m_controller.getOrderRecord();
+    }
+
+    public void cancelPending() {
+        m_controller.cancelPending();
+    }
+
+    public void setSaveEnabled(boolean saveEnabled) {
+        m_controller.setSaveRequested(saveEnabled);
+    }
+
+    /**
+     * Counts as busy while either the base subscription or the controller has work in progress.
+     */
+    @Override
+    public boolean isInProgress() {
+        return super.isInProgress() || m_controller.isInProgress();
+    }
+
+    @Override
+    public void onPauseSubscription() {
+        super.onPauseSubscription();
+        registerAccountListener();
+        m_controller.applyPreviewOrRefresh();
+        getLogger().log(".onSubscribe", true);
+        RecurringInvestmentManager.instance().addListener(m_recurringCallback);
+    }
+
+    /**
+     * Saves both the price cap and the preset, with the flag true. applyRequestSilently saves only
+     * the preset, with the flag false.
+     */
+    public void applyTemplate(ParamValuePair param) {
+        m_controller.savePriceCap(param);
+        m_controller.savePriceCapPreset(param, true);
+    }
+
+    @Override
+    public void onResumeSubscription() {
+        m_controller.scheduleUnsubscribe();
+        closeContractDetails();
+        unregisterAccountListener();
+        getLogger().log(".onUnsubscribe", true);
+        RecurringInvestmentManager.instance().removeListener(m_recurringCallback);
+        // Base teardown runs last, after the child orders table is deactivated and the listeners
+        // are removed.
+        super.onResumeSubscription();
+    }
+
+    public void setEditActivity(EditActivityCallback editActivity) {
+        m_editActivity = editActivity;
+        setAccountListener(editActivity);
+    }
+
+    @Override
+    public void onActivityAttachedFirst(Activity activity) {
+        onEditActivityReady((OrderEditActivity) activity);
+    }
+
+    public void setSide(char side) {
+        m_controller.setSide(side);
+        m_controller.reloadOrderRules();
+    }
+
+    @Override
+    public void onFragmentAttached(ActivityCallbacks fragment) {
+        super.onFragmentAttached(fragment);
+        // The fragment must be an OrderEditFragment; any other type fails the cast.
+        refreshFragment((OrderEditFragment) fragment);
+    }
+
+    public void clearAll() {
+        m_controller.onAccountChanged();
+        m_controller.applyAllocationData();
+        m_controller.saveOrderState();
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        onEditActivityResumed((OrderEditActivity) activity);
+    }
+
+    /**
+     * Activates the child orders table when it exists and is not active.
+     *
+     * @return true if the table was activated by this call
+     */
+    public boolean dismissContractDetails() {
+        // Returns false when no table exists yet, for example before ensureChildOrdersTable has
+        // run.
+        if (m_childOrdersModel != null && !m_childOrdersModel.isActive()) {
+            m_childOrdersModel.activate();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onFragmentResumed(ActivityCallbacks fragment) {
+        // The controller is first pointed at the resumed fragment, and only then told about the
+        // page change and asked to update.
+        attachFragment((OrderEditFragment) fragment);
+        m_controller.onPageChanged((OrderEditFragment) fragment);
+        updateFragment((OrderEditFragment) fragment);
+    }
+
+    public void loadRecord(Record record, char orderSide, OrderRulesType orderRulesType) {
+        m_controller.loadRecord(record, orderSide, orderRulesType);
+    }
+
+    public final void refreshFragment(OrderEditFragment fragment) {
+        // A fragment whose order panel is not built yet is skipped.
+        if (fragment.getOrderPanel() != null) {
+            fragment.refreshOrderPanel();
+        }
+    }
+
+    @Override
+    public void showMessage(String msg) {
+        super.showMessage(msg);
+    }
+
+    /**
+     * Deactivates the child orders table when it is active.
+     */
+    public final void closeContractDetails() {
+        if (m_childOrdersModel != null && m_childOrdersModel.isActive()) {
+            m_childOrdersModel.deactivate();
+        }
+    }
+
+    public boolean isEditable() {
+        return m_controller.isEditable();
+    }
+
+    public void attachFragment(OrderEditFragment fragment) {
+        m_controller.setOrderScreen(new OrderEditDelegate(fragment));
+    }
+
+    @Override
+    public void stopHourglass() {
+        m_controller.stopHourglass();
+        super.stopHourglass();
+    }
+
+    @Override
+    public void showMessageLater(final String message) {
+        // Posted to the UI thread, so this can be called from any thread.
+        postToUi(() -> showMessage2(message));
+    }
+
+    @Override
+    public OrderParamValue getOrderDefinition() {
+        return m_controller.getOrderDefinition();
+    }
+
+    @Override
+    public String getSymbol() {
+        return m_controller.getSymbol();
+    }
+
+    @Override
+    public void initOrderUi() {
+        m_controller.refreshOrder();
+    }
+
+    @Override
+    public RecordCallback getCurrentPreview() {
+        return m_controller.getCompactListener();
+    }
+
+    @Override
+    public Account getAccount() {
+        return m_controller.getCurrentAccount();
+    }
+
+    @Override
+    public void setCurrentPreview(RecordCallback orderPreview) {
+        m_controller.setCompactListener(orderPreview);
+    }
+
+    @Override
+    public void attachActivity(Activity activity) {
+        bindActivity((OrderEditActivity) activity);
+    }
+
+    @Override
+    public OrderEntryTelemetryListener getOrderEditorState() {
+        return m_controller;
+    }
+
+    public String getTitle() {
+        return m_controller.getAllocationMethod();
+    }
+
+    @Override
+    public void submitOrder(Long orderId, Long altOrderId, boolean preTradeGreeks) {
+        m_controller.subscribeStatus(orderId, altOrderId, preTradeGreeks);
+    }
+
+    @Override
+    public void onOrderSubmitted(Long orderId, Long altOrderId, String contractArr) {
+        m_controller.onOrderStatusUpdate(orderId, altOrderId, contractArr);
+    }
+
+    public final void updateFragment(OrderEditFragment fragment) {
+        if (fragment.getOrderPanel() != null) {
+            fragment.updateOrderPanel();
+        }
+    }
+
+    public void restoreFragment(OrderEditFragment fragment) {
+        dismissContractDetails();
+        updateFragment(fragment);
+    }
+
+    @Override
+    public Record getRecord() {
+        return m_controller.getRecord();
+    }
+
+    public void onEditActivityResumed(OrderEditActivity orderEditActivity) {
+    }
+
+    public EditActivityCallback getEditActivity() {
+        return m_editActivity;
+    }
+
+    public atws.activity.contractdetails.ContractOrdersTableModel getChildOrdersTable() {
+        return m_childOrdersModel;
+    }
+
+    /**
+     * The child orders table is unbound from the previous activity before the base class attaches
+     * the new one.
+     */
+    public void bindActivity(OrderEditActivity activity) {
+        if (m_childOrdersModel != null) {
+            m_childOrdersModel.unbind();
+        }
+        super.attachActivity(activity);
+    }
+
+    public void onEditActivityReady(OrderEditActivity activity) {
+        m_controller.onStop(activity);
+        refreshFragment((OrderEditFragment) activity.getCurrentFragment());
+    }
+
+    @Override
+    public boolean shouldRequestPdf() {
+        return true;
+    }
+
+    public final void ensureChildOrdersTable(Long conid) {
+        // The table is built once, and only when the session config is enabled. Later calls with a
+        // different conid keep the first table.
+        if (TradingSessionControl.getInstance().getConfig().isEnabled() && m_childOrdersModel == null) {
+            m_childOrdersModel = new atws.activity.contractdetails.ContractOrdersTableModel(conid, new ArrayList(s_childOrderFieldIds)) {
+
+                @Override
+                public String getTableName() {
+                    return "OrderSubscription.ChildOrdersTableModel";
+                }
+
+                @Override
+                public String getSource() {
+                    return "oe";
+                }
+            };
+            ((TableDataModel) m_childOrdersModel.getDataModel()).setAccount(getAccount());
+            ((TableDataModel) m_childOrdersModel.getDataModel()).setActive(false);
+        }
+    }
+
+    public atws.activity.contractdetails.ContractOrdersTableModel loadChildOrdersTable(Long conid) {
+        ensureChildOrdersTable(conid);
+        return m_childOrdersModel;
+    }
+
+    public void setContract(Long conid, boolean silent) {
+        m_controller.setContract(conid, silent);
+    }
+
+    public final void showMessage2(String error) {
+        ActivityCallbacks fragment = getFragment();
+        // Nothing is shown, and progress stays up, when the fragment is missing, of another type
+        // or detached from its activity.
+        if (fragment instanceof OrderEditFragment && fragment.getActivity() != null) {
+            dismissProgress();
+            ((OrderEditFragment) fragment).showError(error);
+        }
+    }
+
+    @Override
+    public void onAccountUpdated(Account account) {
+        super.onAccountUpdated(account);
+        // Null until setEditActivity is called.
+        if (m_editActivity != null) {
+            m_editActivity.setAccount(account);
+        }
+    }
+
+    @Override
+    public String getName() {
+        return "OrderSubscription";
+    }
+
+    /**
+     * Same preset save as applyTemplate, but with the flag false and without saving the price cap.
+     */
+    public void applyRequestSilently(ParamValuePair param) {
+        m_controller.savePriceCapPreset(param, false);
+    }
+
+    public PriceCapGetPresetResponse getPreviewData() {
+        return m_controller.getPriceCapPreset();
+    }
+
+    public boolean isValidOrder() {
+        return m_controller.requestSnapshotRefreshNow();
+    }
+
+    @Override
+    public void setOrderMessage( OrderRecord orderRecord ) {
+        super.setOrderMessage( orderRecord );
+        // The hourglass is stopped only after the base class has handled the order message.
+        m_controller.stopHourglass();
+    }
+
+    public void setOrderPreset(OrderRequest orderRequest) {
+        m_controller.requestOrderPreview(orderRequest);
+    }
+}

@@ -1,0 +1,76 @@
+package app.manageitems
+
+import atws.activity.account.PortfolioRibbonData
+import atws.shared.persistent.PersistentState
+import atws.shared.transactionhistory.TransactionHistoryPageType
+import atws.shared.ui.manageitems.ManageableItemConfig
+import java.util.stream.Collectors
+
+object ManageableItemsMigrator {
+
+    /**
+     * Missing presets get defaults. An existing history preset is migrated on every call.
+     */
+    fun ensureDefaults(storage: PersistentState) {
+        if (storage.getPreset("PORTFOLIO_RIBBON_DYNAMIC_METRICS_ORDER_AND_VISIBILITY") == null) {
+            saveDefaultRibbonMetrics(storage)
+        }
+
+        if (storage.getPreset("TRANSACTION_HISTORY_PAGES") == null) {
+            saveDefaultHistoryPages(storage)
+        } else {
+            migrateHistoryPages(storage)
+        }
+    }
+
+    fun saveDefaultRibbonMetrics(storage: PersistentState) {
+        // By default all eight ribbon metrics are visible in this order, and none are available.
+        storage.putItemConfig("PORTFOLIO_RIBBON_DYNAMIC_METRICS_ORDER_AND_VISIBILITY", ManageableItemConfig(
+                mutableListOf(
+                        PortfolioRibbonData.MARKET_VALUE.id,
+                        PortfolioRibbonData.MAINTENANCE_MARGIN.id,
+                        PortfolioRibbonData.EXCESS_LIQUIDITY.id,
+                        PortfolioRibbonData.BUYING_POWER.id,
+                        PortfolioRibbonData.SMA.id,
+                        PortfolioRibbonData.DELTA.id,
+                        PortfolioRibbonData.THETA.id,
+                        PortfolioRibbonData.VEGA.id
+                ),
+                mutableListOf()))
+    }
+
+    fun saveDefaultHistoryPages(storage: PersistentState) {
+        val visibilityMapping = ManageableItemConfig(
+                TransactionHistoryPageType.values().map { it.codeName() },
+                mutableListOf())
+
+        storage.putItemConfig("TRANSACTION_HISTORY_PAGES", visibilityMapping)
+    }
+
+    private fun migrateHistoryPages(storage: PersistentState) {
+        val historyPagesConfig = storage.getPreset("TRANSACTION_HISTORY_PAGES")
+        if (historyPagesConfig != null) {
+            // Saved code names are turned back into page types, keeping the saved order.
+            val migratedList = historyPagesConfig.visibleItems().stream()
+                .map<TransactionHistoryPageType>(::findPageType)
+                .collect(Collectors.toList())
+
+            // Page types missing from the saved order are appended at the end. Example: saved [B,
+            // A] with values [A, B, C] gives [B, A, C].
+            for (pageType in TransactionHistoryPageType.values()) {
+                if (!migratedList.contains(pageType)) {
+                    migratedList.add(pageType)
+                }
+            }
+            val codes = migratedList.stream().map<String>(::codeNameOf).collect(Collectors.toList())
+            // The available list is always written empty, so after migration every page is
+            // visible.
+            storage.putItemConfig("TRANSACTION_HISTORY_PAGES", ManageableItemConfig(codes, mutableListOf()))
+        }
+    }
+
+    private fun findPageType(it: String) = TransactionHistoryPageType.byCodeName(it)
+
+    private fun codeNameOf(it: TransactionHistoryPageType) = it.codeName()
+
+}

@@ -1,0 +1,34 @@
+package app.navigation;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.activity.result.ActivityResultLauncher;
+
+import atws.shared.activity.alerts.AlertDataParcel;
+
+import java.util.ArrayList;
+
+public interface AlertIntentFactory {
+  /**
+   * Builds an intent only. The caller decides how to start it.
+   */
+  Intent createAlertIntent(Context ctx, AlertDataParcel alertData);
+
+  /**
+   * Starts the alert screen through launcher instead of returning an Intent, so its result arrives
+   * at the launcher's callback.
+   */
+  void launchAlert(Context ctx, ActivityResultLauncher launcher, AlertDataParcel alertData, String description, boolean sourceRecord, boolean editMode);
+
+  Intent createAlertIntentForId(Context activity, long alertId, String description);
+
+  /**
+   * tmpAlertId is a String, passed alongside the alerts list.
+   */
+  Intent createAlertListIntent(Context activity, AlertDataParcel alertData, ArrayList alerts, String tmpAlertId);
+
+  Intent createAlertEditIntent(Context activity, AlertDataParcel alertData, String description);
+
+  Intent createAlertsIntent(Context activity, ArrayList alerts);
+}

@@ -1,0 +1,103 @@
+package app.navigation;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.fragment.app.FragmentManager;
+
+import atws.activity.base.Dismissible;
+import atws.activity.orders.orderconditions.OrderConditionsFragmentParams;
+import atws.shared.app.BaseTwsPlatform;
+import atws.shared.fyi.FyiProcessor;
+import atws.shared.persistent.AppSettingsStore;
+
+import chart.ChartSettings;
+import marketdata.MarketDataHelper;
+import session.LoginSession;
+import storage.StoredObject;
+
+import java.util.List;
+
+/**
+ * Container for app-provided service factories and helpers.
+ */
+public interface AppServices {
+  /**
+   * Implemented once and installed through ServiceLocator.setServices. ServiceLocator has a static
+   * forwarder for each method, so a method added here needs a matching forwarder there.
+   */
+  void shutdown();
+  /**
+   * Returns a StoredObject.
+   */
+  StoredObject storeObject(Object v);
+  Class getPlatformClass();
+  PlatformServices getPlatformServices();
+  void initPlatform(BaseTwsPlatform.PlatformContext platformContext);
+
+  void showErrorMessage(Activity activity, String message);
+  Dismissible getActivityHelper(Activity activity);
+
+  Activity getTopActivity();
+
+  void finishActivity(Activity activity);
+  IntentBroker getIntentBroker();
+
+  void showFragment(FragmentManager fm, Activity activity, String tag);
+
+  boolean isAutoLoginEnabled();
+  List getWatchlistItems();
+  Navigator getNavigator();
+  NavigationHelper getNavigationHelper();
+  BundleIntentFactory getBundleIntents();
+  void setPendingPage(String pageAndParams);
+  void requestPermissions(Context context, ActivityResultLauncher launcher, String[] required);
+  void openOrderConditions(Context context, ActivityResultLauncher launcher, OrderConditionsFragmentParams params);
+
+  PageIntentFactory getPageIntentFactory();
+  HomeIntentFactory getHomeIntentFactory();
+  OptionsIntentFactory getOptionsIntentFactory();
+  SimpleIntentFactory getSimpleIntentFactory();
+  TradeIntentFactory getTradeIntentFactory();
+  AlertIntentFactory getAlertIntentFactory();
+  /**
+   * Returns WebAppIntentFactory, while SubscriptionHost returns the different
+   * factories.WebAppFactory type.
+   */
+  WebAppIntentFactory getWebAppIntentFactory();
+  SettingsIntentFactory getSettingsIntentFactory();
+  FragmentHelper getFragmentHelper();
+  SettingsDialogs getSettingsDialogs();
+  AccountIntentFactory getAccountIntentFactory();
+  NewsIntentFactory getNewsIntentFactory();
+  MarketIntentFactory getMarketIntentFactory();
+  LinkIntentFactory getLinkIntentFactory();
+  /**
+   * Returns ComboIntentFactory, not the factories.ComboFactory that SubscriptionHost returns.
+   */
+  ComboIntentFactory getComboIntentFactory();
+  QuoteIntentFactory getQuoteIntentFactory();
+  SearchIntentFactory getSearchIntentFactory();
+  PortfolioIntentFactory getPortfolioIntentFactory();
+  WebIntentFactory getWebIntentFactory();
+  OptionsPageFactory getOptionsPageFactory();
+
+  BottomSheetFactory getBottomSheetFactory();
+  RecordDialogs getRecordDialogs();
+  NotificationHelper getNotificationHelper();
+  ChartSettings getChartSettings();
+
+  /**
+   * A single AppState serves the whole app through ServiceLocator.getAppState().
+   */
+  AppState getAppState();
+  AppSettingsStore getPersistentStore();
+
+  boolean isOfflineMode();
+
+  MarketDataHelper getMarketDataHelper();
+  FyiProcessor getFyiProcessor();
+  void setAccountUser(LoginSession user);
+  SubscriptionHost getSubscriptionHost();
+}

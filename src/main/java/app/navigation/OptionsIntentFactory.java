@@ -1,0 +1,14 @@
+package app.navigation;
+
+import android.content.Context;
+import android.content.Intent;
+
+import atws.shared.options.OptionsUtils;
+
+public interface OptionsIntentFactory {
+  /**
+   * intentCode selects what to build; the four string params follow it in order.
+   */
+  Intent createOptionsIntent(Context ctx, int intentCode, String param, String param2, String param3, String param4);
+  Intent createComboIntent(Context context, OptionsUtils.ComboWebAppStartupMode mode);
+}

@@ -1,0 +1,92 @@
+package app.navigation;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import atws.shared.web.WebAppContext;
+
+/**
+ * Factory for page classes and page intents.
+ */
+public interface PageIntentFactory {
+  Class getPortfolioPageClass();
+  Class getWatchlistPageClass();
+  Class getTradePageClass();
+  Class getAlertsPageClass();
+  Class getNewsPageClass();
+  Intent createMainIntent(Context ctx);
+
+  /**
+   * Defaults includeHidden to false, so implementations only need the one-argument version.
+   */
+  default Class getPageClassFor() {
+    return getPageClassFor(false);
+  }
+
+  Class getSettingsPageClass();
+  Intent createPageIntentFromBundle(Context ctx, String accounts, String symbol, String arg3, String arg4);
+  Class getSearchPageClass();
+  Class getScanPageClass();
+  Intent createStartIntent(Context ctx);
+  Class getLoginDisclaimerPageClass();
+  Class getDefaultErrorPageClass();
+  Class getNavErrorPageClass();
+  Class getHomePageClass();
+  Class getLockModePageClass();
+  Class getOptionsPageClass();
+  Class getMarketPageClass();
+  Class getDiscoverPageClass();
+  Class getChartPageClass();
+  Class getImpactDashboardPageClass();
+  Class getAttachEmailPageClass();
+  Class getGoalsPageClass();
+  Intent createRestartIntent(Context ctx);
+  Class getMessagesPageClass();
+  Class getWebPageClass();
+  Class getNewsDetailsPageClass();
+  /**
+   * Takes an Activity, not a Context, unlike the other intent builders here.
+   */
+  Intent createPageIntentForUrl(Activity activity, Uri uri);
+  Class getSettingsDetailsPageClass();
+  Class getContractPageClass();
+  Class getHomeDashboardPageClass();
+  Class getWebAppPageClass();
+  Class getHomeFeedPageClass();
+  Class getWebLinkPageClass();
+  Class getHomeWidgetsPageClass();
+  Class getWebReportPageClass();
+  Class getHomeSettingsPageClass();
+  /**
+   * Overlaps WebAppIntentFactory.createWebAppIntent; both take a WebAppContext.
+   */
+  Intent createWebAppIntent(Context ctx, WebAppContext webAppContext);
+  Class getAccountPageClass();
+  Class getOrdersPageClass();
+  Class getTradesPageClass();
+
+  /**
+   * With includeHidden true, the lookup may also return hidden pages. The no-argument default
+   * always passes false.
+   */
+  Class getPageClassFor(boolean includeHidden);
+
+  Class getQuotePageClass();
+  Class getLoginPageClass();
+  Class getMenuPageClass();
+  Intent createUriIntent(Context ctx, Uri uri);
+  Class getOrderEntryPageClass();
+  Class getPositionsPageClass();
+  Class getQuoteDetailsPageClass();
+  Class getReportsPageClass();
+  Class getPortfolioDetailsPageClass();
+  Class getTransferPageClass();
+  Class getGoalsDetailsPageClass();
+  Class getImpactPageClass();
+  Class getWatchlistEditPageClass();
+  Class getExchangePageClass();
+  Class getMessagesDetailsPageClass();
+  Class getNotificationsPageClass();
+}

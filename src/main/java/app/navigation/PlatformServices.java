@@ -1,0 +1,23 @@
+package app.navigation;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+
+import atws.shared.app.BaseTwsPlatform;
+
+import com.ibpush.service.PushListener;
+import com.ibpush.service.PushService;
+
+public interface PlatformServices {
+  Application getApplication();
+  void setPushListener(PushListener listener);
+  PushService getPushService();
+  boolean isPushEnabled();
+  BaseTwsPlatform getPlatform();
+  /**
+   * The exported flag states whether other apps may send to the receiver. Recent Android versions
+   * require this to be declared for runtime registration.
+   */
+  void registerReceiver(BroadcastReceiver receiver, IntentFilter intentFilter, boolean exported);
+}

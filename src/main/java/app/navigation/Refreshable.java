@@ -1,0 +1,8 @@
+package app.navigation;
+
+public interface Refreshable {
+  /**
+   * Single no-argument refresh hook.
+   */
+  void refresh();
+}

@@ -1,0 +1,258 @@
+package app.orderentry.impact;
+
+import callbacks.RecordCallback;
+
+import account.Account;
+
+import atws.activity.base.ActivityCallbacks;
+import atws.shared.activity.orders.OrderEntryBase;
+import atws.shared.activity.orders.OrderEntryBuilder;
+import atws.shared.activity.orders.OrderEntryTelemetryListener;
+import atws.shared.activity.orders.OrderEntryView;
+import atws.shared.activity.orders.OrderInteractionListener;
+import atws.shared.activity.orders.OrderLiveData;
+import atws.shared.activity.orders.OrderValueKey;
+import atws.shared.logos.CompanyLogoManager;
+import atws.shared.recurringinvestment.RecurringInvestmentManager;
+
+import app.order.editor.ImpactOrderSupport;
+
+import control.Record;
+
+import service.ServiceResponse;
+
+import orders.OrderParamValue;
+import orders.OrderRulesType;
+import orders.OrderTypeToken;
+
+import org.json.JSONObject;
+
+/**
+ * Subscription for the impact order screen. Nearly every call goes to the ImpactOrderSupport
+ * controller set in the constructor, so each cast depends on that controller type.
+ */
+public class ImpactOrderSubscription extends OrderEntryBase implements OrderInteractionListener {
+
+    /**
+     * Changed only by callers through setActive; this class never sets it itself.
+     */
+    public boolean active;
+
+    public ImpactOrderSubscription(
+            OrderEntryView activity,
+            Record record,
+            char side,
+            boolean extendedHours,
+            String exchange,
+            OrderTypeToken orderType,
+            Double price,
+            String account,
+            boolean isPreview,
+            OrderValueKey valueKey) {
+        super(activity.getSubscriptionStatus());
+
+        // The same wrapper goes to both the builder and the controller, so both work against the
+        // same view.
+        ImpactOrderWrapper wrapper = new ImpactOrderWrapper(activity);
+        OrderEntryBuilder builder = buildOrder(
+                record, side, extendedHours, exchange, orderType, price, account, wrapper, valueKey);
+        // The controller is set only here; all later casts to ImpactOrderSupport rely on this.
+        setController(new ImpactOrderSupport(builder, wrapper, isPreview));
+    }
+
+    @Override
+    public void onRulesReceived(OrderRulesType rulesType, JSONObject data) {
+        ((ImpactOrderSupport) controller).onRulesReceived(rulesType, data);
+    }
+
+    @Override
+    public Record getOrderRecord() {
+        return ((ImpactOrderSupport) controller).getOrderRecord();
+    }
+
+    @Override
+    public void onPauseSubscription() {
+        super.onPauseSubscription();
+        registerAccountListener();
+        ((ImpactOrderSupport) controller).onSubscribe();
+        RecurringInvestmentManager.getInstance().addListener(investmentListener);
+        Record rec = getRecord();
+        // The logo is requested only when the controller already holds a record.
+        if (rec != null) {
+            CompanyLogoManager.getInstance().requestLogo(rec, CompanyLogoManager.CompanyLogoType.MARK_SMALL);
+        }
+    }
+
+    @Override
+    public void onResumeSubscription() {
+        unregisterAccountListener();
+        ((ImpactOrderSupport) controller).onUnsubscribe();
+        RecurringInvestmentManager.getInstance().removeListener(investmentListener);
+        // The parent call runs last here, after the listeners are removed, while
+        // onPauseSubscription runs it first.
+        super.onResumeSubscription();
+    }
+
+    @Override
+    public void updateFromPreset(ActivityCallbacks activity) {
+        // The new view is wrapped before the preset is applied, so the controller updates the
+        // current view and not the previous one.
+        wrapActivity((OrderEntryView) activity);
+        ((ImpactOrderSupport) controller).updateFromPreset(activity);
+    }
+
+    @Override
+    public void clearOrderInput() {
+        ((ImpactOrderSupport) controller).clearOrderInput();
+    }
+
+    @Override
+    public OrderParamValue getOrderDefinition() {
+        return ((ImpactOrderSupport) controller).getOrderDefinition();
+    }
+
+    @Override
+    public void initOrderUi() {
+        ((ImpactOrderSupport) controller).initOrderUi();
+    }
+
+    @Override
+    public RecordCallback getCurrentPreview() {
+        return ((ImpactOrderSupport) controller).getCurrentPreview();
+    }
+
+    @Override
+    public Account getAccount() {
+        return ((ImpactOrderSupport) controller).getAccount();
+    }
+
+    @Override
+    public void setCurrentPreview(RecordCallback activity) {
+        ((ImpactOrderSupport) controller).setCurrentPreview(activity);
+    }
+
+    @Override
+    public void bindFragment(ActivityCallbacks view) {
+        super.bindFragment(view);
+    }
+
+    @Override
+    public OrderEntryTelemetryListener getOrderEditorState() {
+        // The controller itself serves as the telemetry listener.
+        return controller;
+    }
+
+    @Override
+    public void cancelPendingRequest() {
+        ((ImpactOrderSupport) controller).cancelPendingRequest();
+    }
+
+    @Override
+    public void reloadOrder() {
+        ((ImpactOrderSupport) controller).reloadOrder(false);
+    }
+
+    @Override
+    public void submitOrder(Long conId, Long exchangeId, boolean isCryptoAvailable) {
+        ((ImpactOrderSupport) controller).submitOrder(conId, exchangeId, isCryptoAvailable);
+    }
+
+    /**
+     * This screen always offers a cost report and, in shouldRequestPdf, always asks for the PDF.
+     */
+    @Override
+    public boolean hasCostReport() {
+        return true;
+    }
+
+    public final OrderEntryBuilder buildOrder(
+            Record rec,
+            char side,
+            boolean extendedHours,
+            String exchange,
+            OrderTypeToken orderType,
+            Double price,
+            String account,
+            ImpactOrderWrapper wrapper,
+            OrderValueKey valueKey) {
+        // This subscription is passed as both of the builder's first two arguments.
+        OrderEntryBuilder result = new OrderEntryBuilder(this, this, wrapper);
+        result
+                .setRecord(rec)
+                .setSide(side)
+                .setExtendedHours(extendedHours)
+                .setExchange(exchange)
+                .setOrderType(orderType)
+                .setPrice(price)
+                .setAccount(account)
+                .setValueKey(valueKey);
+        return result;
+    }
+
+    public ServiceResponse getPreviewData() {
+        return ((ImpactOrderSupport) controller).getPreviewData();
+    }
+
+    @Override
+    public Record getRecord() {
+        return ((ImpactOrderSupport) controller).getRecord();
+    }
+
+    public void applyConid(Long conId, boolean isCryptoAvailable) {
+        ((ImpactOrderSupport) controller).applyConid(conId, isCryptoAvailable);
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    /**
+     * The order state is refreshed after the error is shown, so the screen reflects the state that
+     * follows the error.
+     */
+    @Override
+    public void showOrderError() {
+        ((ImpactOrderSupport) controller).showOrderError();
+        ((ImpactOrderSupport) controller).refreshOrderState();
+    }
+
+    public ImpactOrderSupport getOrderController() {
+        return (ImpactOrderSupport) controller;
+    }
+
+    @Override
+    public boolean shouldRequestPdf() {
+        return true;
+    }
+
+    public boolean hasValidOrder() {
+        return ((ImpactOrderSupport) controller).hasValidOrder();
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public void clearOrder() {
+        ((ImpactOrderSupport) controller).clearOrder();
+    }
+
+    public OrderLiveData getOrderState() {
+        return ((ImpactOrderSupport) controller).getOrderState();
+    }
+
+    @Override
+    public String getTypeName() {
+        // A fixed string, so renaming the class does not change the reported type name.
+        return "ImpactOrderSubscription";
+    }
+
+    public void wrapActivity(OrderEntryView view) {
+        ((ImpactOrderSupport) controller).setWrapper(new ImpactOrderWrapper(view));
+    }
+
+    @Override
+    public void onOrderSubmitted(Long orderId, Long orderRefId, String signature) {
+        ((ImpactOrderSupport) controller).onOrderSubmitted(orderId, orderRefId, signature);
+    }
+}

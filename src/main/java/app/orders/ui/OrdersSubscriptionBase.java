@@ -1,0 +1,59 @@
+package app.orders.ui;
+
+import account.Account;
+import account.AccountSelectionListener;
+
+import app.trades.FilterApplier;
+
+import atws.activity.base.ActivityCallbacks;
+import atws.activity.trades.BaseTradesFragment;
+import atws.shared.activity.base.ActionHelper;
+import atws.shared.activity.base.BaseSubscription;
+
+import control.TradingSessionControl;
+
+import tablemodel.KeyBase;
+
+public abstract class OrdersSubscriptionBase extends ActionHelper implements FilterApplier {
+  public final AccountSelectionListener accountListener;
+
+  public KeyBase filter;
+
+  public OrdersSubscriptionBase(BaseSubscription.SubscriptionKey subscriptionKey) {
+    super(subscriptionKey);
+    // Kept in a field so the same instance goes to add and remove. A new lambda at removal would
+    // be a different object and stay registered.
+    accountListener = newAccount -> onAccountChanged(newAccount);
+  }
+
+  /**
+   * Any account change just refreshes the view; the account passed in is not used.
+   */
+  private void onAccountChanged(Account account) {
+    updateView();
+  }
+
+  @Override
+  public void onSubscribe() {
+    TradingSessionControl.getInstance().addAccountListener(accountListener);
+    ActivityCallbacks callbacks = getCallbacks();
+    // Only BaseTradesFragment callbacks get trade notifications subscribed. onUnsubscribe removes
+    // only the account listener.
+    if (callbacks instanceof BaseTradesFragment) {
+      ((BaseTradesFragment) callbacks).subscribeTradeNotifications();
+    }
+  }
+
+  @Override
+  public void onUnsubscribe() {
+    TradingSessionControl.getInstance().removeAccountListener(accountListener);
+  }
+
+  public KeyBase getFilter() {
+    return filter;
+  }
+
+  public void setFilter(KeyBase filter) {
+    this.filter = filter;
+  }
+}

@@ -1,0 +1,68 @@
+package app.orders.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import atws.activity.base.ActivityCallbacks;
+import atws.app.TwsApp;
+import atws.shared.activity.base.ActionHelper;
+import atws.shared.activity.base.BaseSubscription;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class TransactionHistorySubscription extends ActionHelper {
+  public final AtomicBoolean invalidated = new AtomicBoolean(false);
+  /**
+   * The flag is set only when the broadcast arrives while no callbacks are attached; nothing in
+   * this class clears it.
+   */
+  public final BroadcastReceiver invalidateReceiver = new BroadcastReceiver() {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+      if (getCallbacks() == null) {
+        invalidatedFlagOf(TransactionHistorySubscription.this).set(true);
+      }
+    }
+  };
+
+  public TransactionHistorySubscription(BaseSubscription.SubscriptionKey subscriptionKey) {
+    super(subscriptionKey);
+    // Registered once per instance here and unregistered only in onDetach.
+    LocalBroadcastManager.getInstance(TwsApp.getInstance().getApplicationContext()).registerReceiver(invalidateReceiver, new IntentFilter("INVALIDATE_LORVAVIA_PAGES"));
+  }
+
+  public static AtomicBoolean invalidatedFlagOf(TransactionHistorySubscription subscription) {
+    return subscription.invalidated;
+  }
+
+  @Override
+  public void onSubscribe() {
+    // no-op
+  }
+
+  @Override
+  public void onUnsubscribe() {
+    // no-op
+  }
+
+  public AtomicBoolean getInvalidatedFlag() {
+    return invalidated;
+  }
+
+  @Override
+  public void onDetach(ActivityCallbacks fragment) {
+    // Pairs with the registration in the constructor, so this receiver gets no further broadcasts
+    // after detaching.
+    LocalBroadcastManager.getInstance(TwsApp.getInstance().getApplicationContext()).unregisterReceiver(invalidateReceiver);
+    super.onDetach(fragment);
+  }
+
+  @Override
+  public String getScreenName() {
+    return "TransactionHistorySubscription";
+  }
+}

@@ -1,0 +1,10 @@
+package app.screener.edit
+
+import params.ImpactParams
+
+/**
+ * Keeps one ImpactParams fixed for the holder's lifetime, with read access only.
+ */
+class ParamsHolder(private val params: ImpactParams) {
+    fun getParams(): ImpactParams = params
+}

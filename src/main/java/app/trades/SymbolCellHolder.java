@@ -1,0 +1,37 @@
+package app.trades;
+
+import android.view.View;
+import android.widget.TextView;
+
+import app.contract.SecType;
+import app.table.TableRow;
+import app.tradedetails.TradeDetails;
+import app.util.StringUtils;
+
+import atws.activity.trades.TradesTableRow;
+
+public class SymbolCellHolder extends TradeColumn.TradeCellHolder {
+  private final TextView titleView;
+  final SymbolColumn column;
+
+  public SymbolCellHolder(SymbolColumn column, View view, int viewType, int horizontalPadding, TextView titleView) {
+    column.super(view, viewType, horizontalPadding);
+    this.column = column;
+    this.titleView = titleView;
+  }
+
+  @Override
+  public void bind(TableRow row) {
+    super.bind(row);
+    String text = "";
+    if (row instanceof TradesTableRow) {
+      TradeDetails tradeData = ((TradesTableRow) row).getTradeData();
+      if (tradeData != null) {
+        String title = tradeData.getTitle();
+        boolean isAgg = SecType.AGGREGATE.key().equals(tradeData.getSecType());
+        text = StringUtils.isNotEmpty(title) && !isAgg ? title : "";
+      }
+    }
+    titleView.setText(text);
+  }
+}

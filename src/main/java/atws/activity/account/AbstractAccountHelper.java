@@ -1,0 +1,7 @@
+package atws.activity.account;
+
+/**
+ * Abstract with no members; subclasses inherit nothing from it.
+ */
+public abstract class AbstractAccountHelper {
+}

@@ -1,0 +1,8 @@
+package atws.activity.account;
+
+/**
+ * No members. Nothing in this package depends on its content.
+ */
+public final class EmptyAccountMarkerB {
+
+}

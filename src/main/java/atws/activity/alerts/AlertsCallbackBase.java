@@ -1,0 +1,4 @@
+package atws.activity.alerts;
+
+public abstract class AlertsCallbackBase {
+}

@@ -1,0 +1,9 @@
+package atws.activity.alerts;
+
+/**
+ * Has no members and, being final, cannot be subclassed.
+ */
+public final class AlertsHolderC {
+
+
+}

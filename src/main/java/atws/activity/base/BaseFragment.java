@@ -1,0 +1,42 @@
+package atws.activity.base;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+
+import atws.shared.activity.base.BaseSubscription;
+import atws.shared.activity.base.FragmentStateMask;
+
+public abstract class BaseFragment<T extends BaseSubscription> extends SharedBaseFragment<T> {
+
+    @Override
+    public void onResumeGuarded() {
+        FragmentActivity fragmentActivity = getActivity();
+        // Only FragmentHostActivity hosts are told about this fragment. The superclass resume
+        // logic is not invoked here.
+        if (fragmentActivity instanceof FragmentHostActivity) {
+            ((FragmentHostActivity)fragmentActivity).onMainFragmentSet(this);
+        }
+    }
+
+    @Nullable
+    public BaseActivity getBaseActivity2() {
+        final FragmentActivity a = getActivity();
+        // Null when detached or when hosted by an activity that is not a BaseActivity.
+        return a instanceof BaseActivity ? (BaseActivity) a: null;
+    }
+
+    @Override
+    @Nullable
+    public FragmentStateMask getAccountPanel() {
+
+        final FragmentActivity activity = getActivity();
+        return activity instanceof BaseActivity ? ((BaseActivity)activity).getAccountPanel(): null;
+    }
+
+    @Override
+    public boolean hasRootLayout() {
+        FragmentActivity activity = getActivity();
+        // With no BaseActivity host, including a null activity, this reports true.
+        return !(activity instanceof BaseActivity) || ((BaseActivity) activity).hasRootLayout();
+    }
+}

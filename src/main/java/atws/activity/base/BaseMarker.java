@@ -1,0 +1,7 @@
+package atws.activity.base;
+
+/**
+ * Marker interface.
+ */
+public interface BaseMarker {
+}

@@ -1,0 +1,689 @@
+package atws.activity.base;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Pair;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.navigation.fragment.NavHostFragment;
+
+import atws.activity.main.RootContainerActivity;
+import atws.shared.activity.base.BaseSubscription;
+import atws.shared.activity.base.FragmentHostBase;
+import atws.shared.activity.configmenu.ConfigMenuProvider;
+import atws.shared.bulletin.BulletinsMessageHandler;
+import atws.shared.ui.TwsToolbar;
+import atws.shared.ui.table.AdjustableTextView;
+import control.TradingSessionControl;
+import resources.ResourceUtils;
+import text.StringUtils;
+import utils.Logger;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Queue;
+
+/**
+ * Hosts one main fragment in the fragment container and forwards activity events (state, dialogs,
+ * results, bulletins, config menu) to it. It also tracks the views it adds to toolbars on the
+ * fragment's behalf.
+ */
+public abstract class FragmentHostActivity extends BaseFragmentActivity implements ToolbarUpdater, FragmentHostBase, ConfigMenuProvider {
+    /**
+     * Every view added by emptyRecords, loadRecords or loadPage, one entry per toolbar per call.
+     * reset and removeToolbarViews take them out of the toolbars again.
+     */
+    public List toolbarViews = new ArrayList();
+    /**
+     * Ids of dialogs built by the main fragment. removeDialogs drops them when the fragment
+     * changes, so an old fragment's dialogs do not outlive it.
+     */
+    public Queue dialogIds = new ArrayDeque();
+    public ActivityCallbacks mainFragment;
+    /**
+     * Class and arguments saved by saveAndChangeFragment and replayed by restorePendingFragment.
+     * The arguments Bundle is held by reference.
+     */
+    public Pair pendingFragment;
+    /**
+     * Cache of the last title layout: setStatus inflates a new title view only when the layout id
+     * changes.
+     */
+    public boolean titleIsTextView = false;
+    public int titleLayoutId;
+
+    /**
+     * Registered non-recursively in onBeforeCreate and unregistered in onBeforeControllerDestroy.
+     * Keeps mainFragment pointing at whatever fragment sits in the container, including one
+     * restored by the system after recreation.
+     */
+    public FragmentManager.FragmentLifecycleCallbacks fragmentCallbacks = new FragmentManager.FragmentLifecycleCallbacks() {
+        @Override
+        public void onFragmentAttached(FragmentManager fm, Fragment f, Context context) {
+            // Attach comes before the fragment's onCreate, so mainFragment is already set while
+            // the new fragment initialises.
+            registerFragmentIfRoot(f);
+        }
+
+        @Override
+        public void onFragmentResumed(FragmentManager fm, Fragment f) {
+            // Registers again on resume in case the container's fragment changed, then refreshes
+            // the toolbars for it.
+            registerFragmentIfRoot(f);
+            onResumeFragment();
+            onUpdateFinished();
+        }
+    };
+
+    public final ActivityCallbacks getMainFragment() {
+        return mainFragment;
+    }
+
+    public void onMainFragmentSet(ActivityCallbacks activityCallbac) {
+    }
+
+    public final void passCounterIntent(ActivityCallbacks activityCallbac, String str) {
+        copyIntExtraToArguments(str, activityCallbac.getHostFragment());
+    }
+
+    @Override
+    public void onStateChanged() {
+        super.onStateChanged();
+        ActivityCallbacks mainFragment = this.mainFragment;
+        if (mainFragment != null) {
+            mainFragment.onStateChanged();
+        }
+    }
+
+    public boolean initMainFragment(Bundle bundle) {
+        if (TradingSessionControl.isInteractiveLogin()) {
+            Logger.info("  m_fragment instanceof IBaseFragment and will be reconfigured");
+        }
+        return getMainFragment().onPrepareActivity(this, bundle);
+    }
+
+    public void registerFragment(Fragment fragment) {
+        try {
+            // On a failed cast the previous mainFragment stays in place and only an error is
+            // logged.
+            mainFragment = (ActivityCallbacks) fragment;
+        } catch (ClassCastException cce) {
+            getLogger().error(".registerFragment - a fragment is attached that cannot be casted to the main type of this screen: " + fragment.getClass());
+        }
+    }
+
+    public void registerFragmentIfRoot(Fragment fragment) {
+        // Only a fragment placed directly in the container counts. Nested fragments and other
+        // containers are ignored, and the identity check skips re-registering the current one.
+        if ((fragment.getId() == getFragmentContainerId()) && (fragment != getMainFragment())) {
+            registerFragment(fragment);
+        }
+    }
+
+    public void onFragmentReplaced(Boolean bool) {
+        BaseActivity.updateIconsVisibility(this);
+    }
+
+    public int getFragmentContainerId() {
+        return R.id.fragment_container;
+    }
+
+    public void onResumeFragment() {
+    }
+
+    // applies the toolbar height and the title text size from dimension resources
+    public void adjustToolbarDimensions() {
+        TwsToolbar toolbar = getToolbar();
+        if (toolbar != null) {
+            ViewGroup.LayoutParams layoutParams = toolbar.getLayoutParams();
+            if (layoutParams != null) {
+                int height = ResourceUtils.getDimension(2131165186);
+                // The layout params are changed in place, and only when the height differs.
+                if (layoutParams.height != height) {
+                    layoutParams.height = height;
+                }
+            }
+            View titleView = toolbar.getTitleView();
+            if (titleView instanceof AdjustableTextView) {
+                ((AdjustableTextView) titleView).setMaxTextSize(ResourceUtils.getDimension(2131167033));
+            }
+        }
+    }
+
+    @Override
+    public void onCreateContent(Bundle savedInstanceState) {
+        super.onCreateContent(savedInstanceState);
+        // Only on first creation; after recreation the fragment manager restores the fragment and
+        // the lifecycle callbacks register it.
+        if (savedInstanceState == null) {
+            Fragment fragment = (Fragment) createMainFragment();
+            if (fragment != null) {
+                registerFragment(fragment);
+            }
+        }
+        setContentView(getContentLayoutId());
+        topView = findViewById(getFragmentContainerId());
+        appBarContainer = (ViewGroup) findViewById(R.id.app_bar_container);
+        // In multi-fragment mode this activity hands over to MultiFragmentActivity and finishes.
+        // The return skips adding the main fragment created above.
+        if (FragmentMode.isMultiFragmentMode()) {
+            getLogger().logForced(".onCreateGuarded() cfg change -> switch to multi fragment mode", true);
+            Intent intent = new Intent();
+            intent.setClass(this, MultiFragmentActivity.class);
+            startActivity(intent);
+            finish();
+            return;
+        }
+        if (getLogger().isDebug()) {
+            getLogger().debug(".onCreateGuarded() savedInstanceState: " + savedInstanceState);
+        }
+        if (savedInstanceState == null) {
+            ActivityCallbacks mainFragment2 = mainFragment;
+            if (mainFragment2 != null) {
+                // Both keys are handed to the host fragment before the add transaction below.
+                passCounterIntent(mainFragment2, "atws.intent.counter");
+                passCounterIntent(mainFragment, "atws.intent.counter.delegate");
+                getSupportFragmentManager().beginTransaction().add(getFragmentContainerId(), mainFragment.getHostFragment()).commit();
+            }
+        }
+    }
+
+    public void saveAndChangeFragment(Class cls, Bundle bundle) {
+        // Remembers the current fragment so restorePendingFragment can bring it back after the
+        // switch.
+        Fragment hostFragment = getMainFragment().getHostFragment();
+        pendingFragment = new Pair(hostFragment.getClass(), hostFragment.getArguments());
+        changeFragment2(cls, bundle);
+    }
+
+    @Override
+    public boolean isFragmentDisabled() {
+        // Config-menu queries go to the main fragment when it provides them; otherwise the
+        // interface default applies.
+        if (getMainFragment() instanceof ConfigMenuProvider) {
+            return ((ConfigMenuProvider) getMainFragment()).isFragmentDisabled();
+        }
+        return ConfigMenuProvider.super.isFragmentDisabled();
+    }
+
+    @Override
+    public void onBeforeControllerDestroy() {
+        // Unregistered before super so no fragment events reach this activity during controller
+        // teardown.
+        getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(fragmentCallbacks);
+        super.onBeforeControllerDestroy();
+    }
+
+    @Override
+    public boolean isDestroyedState() {
+        ActivityCallbacks mainFragment = getMainFragment();
+        // While a main fragment exists, its answer decides; super is used only without one.
+        if (mainFragment != null) {
+            return mainFragment.isNotificationVisible();
+        }
+        return super.isDestroyedState();
+    }
+
+    @Override
+    public void handleBulletins(BulletinsMessageHandler bulletinsMessageHandler) {
+        super.handleBulletins(bulletinsMessageHandler);
+        if (getMainFragment() != null) {
+            getMainFragment().onBulletinMessage(bulletinsMessageHandler);
+        }
+    }
+
+    public void restorePendingFragment() {
+        Pair staticMainContentData = pendingFragment;
+        if (staticMainContentData != null) {
+            changeFragment2((Class) staticMainContentData.first, (Bundle) staticMainContentData.second);
+        }
+    }
+
+    @Override
+    public boolean isFeatureAvailable() {
+        if (getMainFragment() instanceof ConfigMenuProvider) {
+            return ((ConfigMenuProvider) getMainFragment()).isFeatureAvailable();
+        }
+        return ConfigMenuProvider.super.isFeatureAvailable();
+    }
+
+    @Override
+    public List findToolbarViewsByTag(String tag) {
+        // At most one view per toolbar (the first with the tag); null toolbars are skipped.
+        // Returns an empty list when nothing matches.
+        List list = new ArrayList();
+        Iterator it = getToolbars().iterator();
+        while (it.hasNext()) {
+            View toolbar = (TwsToolbar) it.next();
+            if (toolbar != null) {
+                View viewWithTag = toolbar.findViewWithTag(tag);
+                if (viewWithTag != null) {
+                    list.add(viewWithTag);
+                }
+            }
+        }
+        return list;
+    }
+
+    @Override
+    public List getRecordCount(int i) {
+        ArrayList arrayList = new ArrayList();
+        Iterator it = getToolbars().iterator();
+        while (it.hasNext()) {
+            View toolbar = (TwsToolbar) it.next();
+            if (toolbar != null) {
+                View findViewById = toolbar.findViewById(i);
+                if (findViewById != null) {
+                    arrayList.add(findViewById);
+                }
+            }
+        }
+        return arrayList;
+    }
+
+    @Override
+    public void setStatus(String str, int i) {
+        Iterator it = getToolbars().iterator();
+        while (it.hasNext()) {
+            TwsToolbar twsToolbar = (TwsToolbar) it.next();
+            if (!(i == 0 || titleLayoutId == i)) {
+                View inflate = getLayoutInflater().inflate(i, null);
+                titleIsTextView = inflate instanceof TextView;
+                twsToolbar.setTitleView(inflate);
+            }
+            if (titleIsTextView) {
+                twsToolbar.setTitleText(str);
+            }
+        }
+        // With no toolbars the id is not stored, so the next call inflates again.
+        if (!getToolbars().isEmpty()) {
+            titleLayoutId = i;
+        }
+    }
+
+    @Override
+    public int getHeaderLayoutRes() {
+        return R.layout.main_title;
+    }
+
+    @Override
+    public List emptyRecords(int i, int i2, int i3, int i4, int i5, int i6, String str) {
+        ArrayList arrayList = new ArrayList();
+        for (TwsToolbar twsToolbar : (List<TwsToolbar>) getToolbars()) {
+            View inflate = getLayoutInflater().inflate(i, twsToolbar, false);
+            inflate.setTag(str);
+            twsToolbar.appendView(inflate, i2, i3, i4, i5, i6);
+            toolbarViews.add(inflate);
+            arrayList.add(inflate);
+        }
+        return arrayList;
+    }
+
+    @Override
+    public List loadRecords(int i, int i2, int i3, int i4, int i5, int i6, String str) {
+        ArrayList arrayList = new ArrayList();
+        for (TwsToolbar twsToolbar : (List<TwsToolbar>) getToolbars()) {
+            View inflate = getLayoutInflater().inflate(i, twsToolbar, false);
+            inflate.setTag(str);
+            twsToolbar.insertView(inflate, i2, i3, i4, i5, i6);
+            toolbarViews.add(inflate);
+            arrayList.add(inflate);
+        }
+        return arrayList;
+    }
+
+    @Override
+    public void onMessageShown(String str) {
+        // Matches are collected first and removed afterwards; removing from toolbarViews while
+        // iterating it would throw ConcurrentModificationException.
+        List arrayList = new ArrayList();
+        for (View view : (List<View>) toolbarViews) {
+            if (StringUtils.isEqual(view.getTag(), str)) {
+                arrayList.add(view);
+            }
+        }
+        removeToolbarViews(arrayList);
+    }
+
+    public void removeToolbarViews(List list) {
+        // Views not in toolbarViews are ignored; tracked ones are removed from every toolbar.
+        Iterator it = list.iterator();
+        while (it.hasNext()) {
+            View view = (View) it.next();
+            if (toolbarViews.contains(view)) {
+                Iterator it2 = getToolbars().iterator();
+                while (it2.hasNext()) {
+                    ((TwsToolbar) it2.next()).removeCustomView(view);
+                }
+                toolbarViews.remove(view);
+            }
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(int i, Bundle bundle) {
+        // The main fragment gets the first chance to build the dialog. Only its dialogs are
+        // recorded for removeDialogs; with no fragment, or a null result, super decides.
+        ActivityCallbacks mainFragment = getMainFragment();
+        Dialog c = mainFragment == null ? null : mainFragment.createDialog(i, bundle, this);
+        if (c == null) {
+            c = super.onCreateDialog(i, bundle);
+        } else {
+            dialogIds.add(i);
+        }
+        return c;
+    }
+
+    @Override
+    public void onPrepareDialog(int dialogId, Dialog dialog, Bundle bundle) {
+        ActivityCallbacks mainFragment = getMainFragment();
+        if (mainFragment != null) {
+            // The fragment sees the dialog before super prepares it.
+            mainFragment.onDialogResult(dialogId, dialog, bundle);
+        }
+        super.onPrepareDialog(dialogId, dialog, bundle);
+    }
+
+    @Override
+    public void onActivityResultHook(int requestCode, int resultCode, Intent data) {
+        super.onActivityResultHook(requestCode, resultCode, data);
+        ActivityCallbacks fragment = getMainFragment();
+        if (fragment != null) {
+            fragment.onActivityResultHandled(requestCode, resultCode, data);
+        } else {
+            getLogger().error(".onActivityResultGuarded fragment is null");
+        }
+    }
+
+    @Override
+    public ArrayList loadPage(int i, int i2, String str) {
+        ArrayList arrayList = new ArrayList();
+        for (TwsToolbar twsToolbar : (List<TwsToolbar>) getToolbars()) {
+            ImageView imageView = (ImageView) getLayoutInflater().inflate(R.layout.toolbar_icon, twsToolbar, false);
+            if (i2 != -1) {
+                imageView.setId(i2);
+            }
+            imageView.setImageResource(i);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            int d = twsToolbar.getIconPadding();
+            imageView.setPadding(d, d, d, d);
+            imageView.setTag(str);
+            twsToolbar.addIconView(imageView, twsToolbar.getIconSize(), twsToolbar.getIconSize(), Gravity.END);
+            toolbarViews.add(imageView);
+            arrayList.add(imageView);
+        }
+        return arrayList;
+    }
+
+    public abstract ActivityCallbacks createMainFragment();
+
+    public void changeFragment2(Class cls, Bundle bundle) {
+        replaceOrAddFragment(cls, bundle, false);
+    }
+
+    @Override
+    public void onNewIntentHandled(Intent intent) {
+        initMainFragment(intent.getExtras());
+    }
+
+    /**
+     * Decision in valueOf: FALSE means the container is empty (add), TRUE means a different class
+     * is shown (replace). null means the same class is already there; it is then reconfigured with
+     * the new bundle and no instance is created. z puts the change on the back stack. Any
+     * exception, e.g. from newInstance, is logged and swallowed.
+     */
+    public void replaceOrAddFragment(Class cls, Bundle bundle, boolean z) {
+        boolean isDebug = getLogger().isDebug();
+        if (isDebug) {
+            getLogger().debug(".changeFragment() fragmentClass=" + cls);
+        }
+        try {
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            List fragments = supportFragmentManager.getFragments();
+            int size = fragments.size();
+            if (isDebug) {
+                getLogger().debug(".changeFragment() fragments[size=" + size + "]=" + fragments);
+            }
+            Fragment findFragmentById = supportFragmentManager.findFragmentById(getFragmentContainerId());
+            if (isDebug) {
+                getLogger().debug(".changeFragment() fragment=" + findFragmentById);
+            }
+            Boolean valueOf;
+            if (findFragmentById == null) {
+                valueOf = Boolean.FALSE;
+            } else {
+                boolean sameClass = findFragmentById.getClass().equals(cls);
+                if (isDebug) {
+                    getLogger().debug(".changeFragment() sameClass=" + sameClass);
+                }
+                valueOf = sameClass ? null : Boolean.TRUE;
+            }
+            if (isDebug) {
+                getLogger().debug(".changeFragment() replace=" + valueOf);
+            }
+            if (valueOf != null) {
+                // Toolbar views and dialogs of the outgoing fragment are cleared before the new
+                // one is created.
+                reset();
+                removeDialogs();
+                Fragment cast = (Fragment) cls.newInstance();
+                if (isDebug) {
+                    getLogger().debug(".changeFragment() new fragment created: " + cast);
+                }
+                cast.setArguments(bundle);
+                FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
+                if (valueOf.booleanValue()) {
+                    if (isDebug) {
+                        getLogger().debug(".changeFragment() replace fragment in transaction: " + cast);
+                    }
+                    // Subscriptions are switched on only for a replace, not for the first add.
+                    setSubscriptionsActive(true);
+                    beginTransaction.replace(getFragmentContainerId(), cast);
+                } else {
+                    if (isDebug) {
+                        getLogger().debug(".changeFragment() add fragment to transaction: " + cast);
+                    }
+                    beginTransaction.add(getFragmentContainerId(), cast);
+                }
+                if (z) {
+                    beginTransaction.addToBackStack(null);
+                }
+                beginTransaction.commit();
+                // Runs the commit now, so the new fragment is attached (and registered as
+                // mainFragment by the callbacks) before onFragmentReplaced refreshes the icons.
+                supportFragmentManager.executePendingTransactions();
+                onFragmentReplaced(valueOf);
+            } else {
+                if (isDebug) {
+                    getLogger().debug(".changeFragment() no rootFragment change needed");
+                }
+                if (findFragmentById instanceof ActivityCallbacks) {
+                    if (isDebug) {
+                        getLogger().debug(".changeFragment() rootFragment instanceof IBaseFragment and will be reconfigured");
+                    }
+                    ((ActivityCallbacks) findFragmentById).onPrepareActivity(this, bundle);
+                }
+            }
+        } catch (Exception e) {
+            getLogger().error("changeFragment(). Error creating new Fragment " + cls + ": " + e, e);
+        }
+    }
+
+    public void removeDialogs() {
+        Iterator it = dialogIds.iterator();
+        while (it.hasNext()) {
+            removeDialog((Integer) it.next());
+        }
+        dialogIds.clear();
+    }
+
+    public void popBackStackToFirst() {
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        if (supportFragmentManager.getBackStackEntryCount() > 0) {
+            // The flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE, so the first entry is popped
+            // too, leaving an empty back stack. Does nothing when the back stack is already empty.
+            supportFragmentManager.popBackStack(supportFragmentManager.getBackStackEntryAt(0).getId(), 1);
+        }
+    }
+
+    @Override
+    public void onCountChanged(int i) {
+        Iterator it = getToolbars().iterator();
+        while (it.hasNext()) {
+            TwsToolbar twsToolbar = (TwsToolbar) it.next();
+            if (twsToolbar != null) {
+                View searchView = twsToolbar.getSearchView();
+                if (searchView != null) {
+                    // i is used as a View visibility value.
+                    searchView.setVisibility(i);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void reset() {
+        // Removes every tracked view from every toolbar and forgets them all.
+        Iterator it = toolbarViews.iterator();
+        while (it.hasNext()) {
+            View view = (View) it.next();
+            Iterator it2 = getToolbars().iterator();
+            while (it2.hasNext()) {
+                ((TwsToolbar) it2.next()).removeCustomView(view);
+            }
+        }
+        toolbarViews.clear();
+    }
+
+    /**
+     * Depth-first, descendants listed before their parent. A fragment that is not added yields an
+     * empty list, since its child manager is not touched.
+     */
+    public final List collectChildFragments(Fragment fragment) {
+        ArrayList arrayList = new ArrayList();
+        FragmentManager childFragmentManager = fragment.isAdded() ? fragment.getChildFragmentManager() : null;
+        List fragments = childFragmentManager == null ? null : childFragmentManager.getFragments();
+        if (Logger.isNotEmpty(fragments)) {
+            Iterator it = fragments.iterator();
+            while (it.hasNext()) {
+                Fragment fragment2 = (Fragment) it.next();
+                arrayList.addAll(collectChildFragments(fragment2));
+                arrayList.add(fragment2);
+            }
+        }
+        return arrayList;
+    }
+
+    @Override
+    public List getFragmentList() {
+        // Each top-level fragment is preceded by all of its descendants.
+        List fragmentList = super.getFragmentList();
+        ArrayList arrayList = new ArrayList();
+        if (Logger.isNotEmpty(fragmentList)) {
+            Iterator it = fragmentList.iterator();
+            while (it.hasNext()) {
+                Fragment fragment = (Fragment) it.next();
+                arrayList.addAll(collectChildFragments(fragment));
+                arrayList.add(fragment);
+            }
+        }
+        return arrayList;
+    }
+
+    @Override
+    public void onUpdateFinished() {
+        if (mainFragment != null) {
+            ToolbarUpdater.updateToolbars(getToolbars(), this, mainFragment);
+        } else {
+            getLogger().error(".refreshToolbar failed, fragment was null inside " + FragmentHostActivity.class.getName());
+        }
+    }
+
+    @Override
+    public void onPermissionResult(boolean z) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NavHostFragment) {
+                // A NavHostFragment stands for its primary navigation fragment. When that is null,
+                // the instanceof check below skips it.
+                fragment = fragment.getChildFragmentManager().getPrimaryNavigationFragment();
+            }
+            if (fragment instanceof ActivityCallbacks) {
+                ((ActivityCallbacks) fragment).setChildrenVisible(z);
+            }
+        }
+    }
+
+    @Override
+    public void setNavDrawable(TwsToolbar.NavDefaultDrawable type) {
+        Iterator it = getToolbars().iterator();
+        while (it.hasNext()) {
+            TwsToolbar twsToolbar = (TwsToolbar) it.next();
+            if (twsToolbar != null) {
+                twsToolbar.setNavigationType(type);
+            }
+        }
+    }
+
+    public int getContentLayoutId() {
+        return 2131625435;
+    }
+
+    @Override
+    public BaseSubscription getSubscription() {
+        BaseSubscription subscription2 = getSubscription2();
+        // Never returns null; a NoopSubscription carrying the current status fills in.
+        return subscription2 == null ? new NoopSubscription(getSubscriptionStatus()) : subscription2;
+    }
+
+    @Override
+    public List getDrawerItems() {
+        if (getMainFragment() instanceof ConfigMenuProvider) {
+            return ((ConfigMenuProvider) getMainFragment()).getDrawerItems();
+        }
+        return ConfigMenuProvider.super.getDrawerItems();
+    }
+
+    @Override
+    public void onBeforeCreate(Bundle savedInstanceState) {
+        super.onBeforeCreate(savedInstanceState);
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(fragmentCallbacks, false);
+    }
+
+    @Override
+    public boolean isDebugBuild() {
+        ShowFlagsProvider showFlagsProvider = getMainFragment();
+        // True only when the default is true and the main fragment, if any, agrees; a missing
+        // fragment does not veto.
+        return ShowFlagsProvider.super.isDebugBuild() && (showFlagsProvider == null || showFlagsProvider.isDebugBuild());
+    }
+
+    @Override
+    public boolean isImpactApp() {
+        // True only when super allows it and the main fragment is a ContainerFragment currently
+        // showing the home tab.
+        if (super.isImpactApp()) {
+            ActivityCallbacks mainFragment = getMainFragment();
+            if (mainFragment instanceof RootContainerActivity.ContainerFragment) {
+                return ((RootContainerActivity.ContainerFragment) mainFragment).isHomeTabShowing();
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public Fragment getHostFragment() {
+        // null while no main fragment is registered.
+        return mainFragment != null ? mainFragment.getHostFragment() : null;
+    }
+}

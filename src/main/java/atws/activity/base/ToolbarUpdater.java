@@ -1,0 +1,112 @@
+package atws.activity.base;
+
+import app.navigation.ActivityDialogs;
+
+import android.app.Activity;
+import android.view.View;
+
+import atws.shared.ui.TwsToolbar;
+import atws.shared.ui.component.ViewHelper;
+import atws.shared.util.BaseUIUtil;
+
+import control.AppType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Common methods that update toolbar elements across the fragments.
+ */
+public interface ToolbarUpdater {
+    static void updateToolbars(
+            List<TwsToolbar> toolbars,
+            Activity activity,
+            ActivityCallbacks page) {
+
+
+        // A hidden page changes nothing, not even decor navigation visibility.
+        if (page.getHostFragment().isHidden()) {
+            return;
+        }
+
+        // Navigation needs both the page's consent and ActivityDialogs approval. The options menu
+        // later follows the same flag.
+        boolean showNav =  page.showsNavigation() && ActivityDialogs.isNavigationAllowed(activity);
+        ViewHelper.setNavigationShown(activity.getWindow().getDecorView(), showNav);
+
+        for (TwsToolbar toolbar : toolbars) {
+
+            // Notification controls
+            View busNotification = toolbar.getNotificationView();
+            if (busNotification != null) {
+                BaseUIUtil.setVisible(busNotification, page.isNotificationVisible());
+                busNotification.requestLayout();
+            }
+
+            boolean canSearch = page.isSearchEnabled();
+            View miniSearch = toolbar.getSearchView();
+            if (miniSearch != null) {
+                BaseUIUtil.setVisible(miniSearch, canSearch);
+            }
+
+            // The title acts as a search entry only with the MINI default.
+            if (toolbar.getSearchDefault() == TwsToolbar.SearchDefault.MINI) {
+                View titleView = toolbar.getTitleView();
+                if (titleView != null) {
+                    titleView.setClickable(canSearch);
+                }
+            }
+
+            // Options menu
+            View optionsMenu = toolbar.getOptionsMenuView();
+            if (optionsMenu != null) {
+                BaseUIUtil.setVisible(optionsMenu, showNav);
+            }
+
+            // Feedback
+            View feedback = toolbar.getFeedbackView();
+            // Feedback appears only outside the impact app, in debug builds, when navigation is
+            // hidden here but the NavigationHost shows it.
+            if (!AppType.impact() && feedback != null) {
+                BaseUIUtil.setVisible(feedback, !showNav && page.isDebugBuild() && activity instanceof NavigationHost && ((NavigationHost) activity).isNavigationVisible());
+            }
+
+            final TwsToolbar.NavDefaultDrawable navDrawable = page.getNavDrawable(toolbar);
+            // A null drawable leaves the toolbar's navigation type unchanged.
+            if (navDrawable != null) {
+                toolbar.setNavigationType(navDrawable);
+            }
+
+            toolbar.requestLayout();
+        }
+    }
+    void reset();
+    List loadRecords(final int minPrice, final int minAsk, final int maxBid, final int maxAsk, final int passedPriceLimit, final int minBid, String filter);
+    List findRecords(String filter);
+
+    /**
+     * Null by default, so paging is unsupported unless overridden.
+     */
+    default List loadPage(final int index, final int pageSize, final String filter) {
+        return null;
+    }
+    int getRecordCount(final int defaultValue);
+
+    /**
+     * Returns a new mutable list on each call.
+     */
+    default List emptyRecords(final int minPrice, final int minAsk, final int maxBid, final int maxAsk, final int passedPriceLimit, final int minBid, String filter) {
+        return new ArrayList<>();
+    }
+
+    default void onUpdateFinished() {
+    };
+
+    void setStatus(final String status, final int billingSequence);
+
+    default void onMessageShown(final String msg) {};
+    default void onCountChanged(final int ribbonWeight) {};
+
+    void setNavDrawable(final TwsToolbar.NavDefaultDrawable builtQueues);
+
+}

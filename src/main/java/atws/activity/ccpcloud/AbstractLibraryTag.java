@@ -1,0 +1,7 @@
+package atws.activity.ccpcloud;
+
+/**
+ * Declares no members; subclasses share only this type.
+ */
+public abstract class AbstractLibraryTag {
+}

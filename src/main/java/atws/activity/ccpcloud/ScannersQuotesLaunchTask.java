@@ -1,0 +1,48 @@
+package atws.activity.ccpcloud;
+
+import resources.ResourceStrings;
+
+import scannerdata.ScannerDefinition;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import atws.activity.base.BaseActivity;
+import atws.activity.quotes.QuotesFromScannerActivity;
+import atws.shared.activity.base.ActionHelper;
+import atws.shared.util.RequestCodes;
+
+/**
+ * Opens quotes for the given scanner.
+ */
+public class ScannersQuotesLaunchTask extends ActionHelper.ActivityState {
+
+    private final ScannersLibraryWebAppSubscription subscription;
+    private final ScannerDefinition params;
+
+    public ScannersQuotesLaunchTask(ScannersLibraryWebAppSubscription subscription, ScannerDefinition params) {
+        // Qualified superclass call: the state is created as an inner instance of this
+        // subscription.
+        subscription.super();
+        this.subscription = subscription;
+        this.params = params;
+    }
+
+    @Override public void onActivityReady(Activity baseActivity) {
+        launchQuotes((BaseActivity) baseActivity);
+    }
+
+
+    public void launchQuotes(BaseActivity activity) {
+        final Intent intent = QuotesFromScannerActivity.createIntent(activity, params, true);
+        if (intent != null) {
+            activity.startActivityForResult(intent, RequestCodes.QUOTES_LAUNCH);
+        } else {
+            // A null intent means quotes cannot open for these params, so a message is shown
+            // instead.
+            subscription.showMessage(ResourceStrings.getString(R.string.SCANNER_INSURANCE_ERROR), false);
+        }
+        // Marked done even when no quotes activity was started.
+        markDone();
+    }
+}

@@ -1,0 +1,107 @@
+package atws.activity.contractdetails2;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import atws.activity.contractdetails.BondDataField;
+
+import app.contract.Contract;
+
+import control.Record;
+
+import java.util.List;
+
+import flags.ActionBarConfig;
+
+/**
+ * Bond data section with a collapsed and an expanded field list. expanded2 picks the list and is
+ * saved under the section key.
+ */
+public abstract class BondDataCdSection extends BaseCdSectionWrapper {
+
+    public List collapsedFields;
+    public BondDataWrapper bondDataWrapper;
+    public List expandedFields;
+    public boolean expanded2;
+    public TextView toggleView;
+
+    public BondDataCdSection(final String key, final ViewGroup container, final ContractDetailsHost host, final Contract contract, final String title) {
+        super(key, container, host, contract, R.layout.contract_details_bond_data_section2, title);
+        expanded2 = false;
+    }
+
+    /**
+     * isExpanded() is the section's state and expanded2 is the field list's. A collapsed section
+     * returns an empty config; otherwise the flags of the list currently shown.
+     */
+    @Override
+    public ActionBarConfig createState() {
+        ActionBarConfig actionBarConfig = new ActionBarConfig();
+        if (isExpanded()) {
+            actionBarConfig = BondDataField.createFlagsList(expanded2 ? getExpandedFields() : getCollapsedFields());
+        }
+        return actionBarConfig;
+    }
+
+    public abstract List getCollapsedFields();
+
+    public abstract List getExpandedFields();
+
+    @Override
+    public void bindData(final Object obj) {
+        // The lists are cached here. onContentCreated reads collapsedFields, so bindData must run
+        // before it.
+        this.collapsedFields = getCollapsedFields();
+        this.expandedFields = getExpandedFields();
+    }
+
+    @Override
+    public void onContentCreated() {
+        // Always starts with the collapsed list. restoreState later rebuilds it from the saved
+        // flag.
+        this.bondDataWrapper = new BondDataWrapper(this.getHost().getActivity3(), this.getView(), this.collapsedFields, BondDataWrapper.DataType.VALUE_TYPE);
+        (this.toggleView = (TextView) this.getView().findViewById(2131431348)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View view) {
+                BondDataCdSection.this.expanded2 = !BondDataCdSection.this.expanded2;
+                refreshSection(true);
+            }
+        });
+    }
+
+    @Override
+    public void onRecordUpdated(final Record record) {
+        BondDataWrapper bondDataWrapper = this.bondDataWrapper;
+        if (bondDataWrapper != null) {
+            bondDataWrapper.bindRows(record);
+        }
+    }
+
+    /**
+     * Rebuilds the wrapper for the current list, swaps the toggle label and rebinds the host
+     * record. The controller is told only when b is true; restoreState passes false.
+     */
+    public final void refreshSection(final boolean b) {
+        this.bondDataWrapper = new BondDataWrapper(this.getHost().getActivity3(), this.getView(), expanded2 ? expandedFields : collapsedFields, BondDataWrapper.DataType.VALUE_TYPE);
+        toggleView.setText((!expanded2 ? 2132085841 : 2132085838));
+        if (b && this.getController() != null) {
+            this.getController().onSectionStateChanged(this);
+        }
+        this.onRecordUpdated(this.getHost().getRecord());
+    }
+
+    @Override
+    public void restoreState(final Bundle bundle) {
+        // A missing key restores the collapsed list.
+        this.expanded2 = bundle.getBoolean(this.getKey(), false);
+        this.refreshSection(false);
+    }
+
+    @Override
+    public void saveState(final Bundle bundle) {
+        bundle.putBoolean(this.getKey(), this.expanded2);
+    }
+
+}

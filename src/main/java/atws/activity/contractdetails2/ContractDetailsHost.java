@@ -1,0 +1,48 @@
+package atws.activity.contractdetails2;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+
+import androidx.fragment.app.FragmentManager;
+
+import control.Record;
+
+import portfolio.OrderParams;
+
+/**
+ * Host of contract details sections. It supplies the record, the subscription and the order,
+ * exercise, roll and message actions.
+ */
+public interface ContractDetailsHost {
+    void exerciseOption2();
+
+    void rollPosition2();
+
+    void onExchangePosition2();
+
+    void showOrderDialog(char side, boolean closing, OrderParams intentSource);
+
+    void showMessage(String message);
+
+    void openComboLegsQuotes();
+
+    void openDeliveryIntent();
+
+    Record getRecord();
+
+    void updatePartitionAllocations();
+
+    CharSequence getTitle();
+
+    SectionWrapperListener getSectionListener();
+
+    boolean isSameActivity();
+
+    FragmentManager getSupportFragmentManager();
+
+    Activity getActivity3();
+
+    ContractDetailsSubscription getSubscription();
+
+    LayoutInflater getLayoutInflater();
+}

@@ -1,0 +1,160 @@
+package atws.activity.contractdetails2;
+
+import app.attrs.SubscriptionManager;
+
+import presenter.OcaView;
+import presenter.RecordCallback;
+
+import android.app.Activity;
+
+import atws.activity.base.ActivityCallbacks;
+import atws.shared.activity.base.BaseActivityScreen;
+import atws.shared.activity.base.BaseSubscription;
+import atws.shared.activity.base.RecordActivityView;
+import atws.shared.activity.base.RecordHolder;
+
+import app.contract.CommissionInfo;
+import contract.ContractDetailsCallback;
+
+import control.ControlRegistry;
+import control.Record;
+
+import text.StringUtils;
+
+import utils.Logger;
+
+import flags.ActionBarConfig;
+import flags.ColumnIds;
+import flags.FlagsUtil;
+
+/**
+ * Subscription state for one Record. presenter must be set with setPresenter before resume or
+ * attach, because both use it directly.
+ */
+public abstract class ContractDetailsSubscription3 extends BaseActivityScreen {
+
+    public boolean needsRefresh;
+    public RecordCallback presenter;
+    public final Record record;
+    public boolean detailsLoaded = false;
+
+    /**
+     * Registers the record with the current view holder. An existing subscription under the same
+     * key but a different conid is closed, so the key maps to one record.
+     */
+    public ContractDetailsSubscription3(BaseSubscription.SubscriptionKey subscriptionKey, Record record2) {
+        super(subscriptionKey);
+        record = record2;
+        RecordHolder recordHolder = getActivityView();
+        if (recordHolder != null) {
+            recordHolder.putRecord(record.getRecordKey(), record);
+        }
+        ContractDetailsSubscription3 existing = (ContractDetailsSubscription3) SubscriptionManager.getSubscription(subscriptionKey());
+        if (existing != null && !existing.isSameRecord(record)) {
+            existing.close(false);
+            Logger.warning("BaseContractDetailsSubscription subscription with same key but different record found!");
+        }
+    }
+
+    @Override
+    public void onResume() {
+        getRecord().subscribe(presenter, true);
+        super.onResume();
+        // Details are requested on each resume until a request finishes, whether it succeeds or
+        // fails.
+        if (!detailsLoaded) {
+            requestRecordData();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        // needsRefresh applies to this pause only and is then reset.
+        getRecord().unsubscribe(presenter, needsRefresh);
+        needsRefresh = false;
+        super.onPause();
+    }
+
+    @Override
+    public void onSubscriptionClosed(boolean z) {
+        // Registry-wide subscriptions are cleared only when the close passes true.
+        if (z) {
+            ControlRegistry.getInstance().clearSubscriptions();
+        }
+    }
+
+    @Override
+    public void onActivityDetached(Activity fragmentActivity) {
+        fragmentActivity.removeDialog(40);
+        // Drops the view so presenter updates stop reaching the detached activity.
+        presenter.setView(null);
+        super.onActivityDetached(fragmentActivity);
+    }
+
+    public RecordCallback getPresenter() {
+        return presenter;
+    }
+
+    public void setNeedsRefresh(boolean z) {
+        needsRefresh = z;
+    }
+
+    public RecordActivityView getActivityView() {
+        return (RecordActivityView) getActivityHolder();
+    }
+
+    public void attachActivity(Activity activity, OcaView ocaView) {
+        super.bindActivity(activity);
+        presenter.setView(ocaView);
+        presenter.update(getRecord());
+    }
+
+    public void attachFragment(ActivityCallbacks fragment, OcaView ocaView) {
+        super.bindFragment(fragment);
+        presenter.setView(ocaView);
+        presenter.update(getRecord());
+    }
+
+    public Record getRecord() {
+        return record;
+    }
+
+    public final void requestRecordData() {
+        ContractDetailsCallback contractDetailsCallback = new ContractDetailsCallback() {
+            @Override
+            public void onError(String str) {
+                // An error also counts as loaded, so onResume does not request again.
+                detailsLoaded = true;
+            }
+
+            @Override
+            public void onDetails(CommissionInfo commissionInfo) {
+                getRecord().setDetails(commissionInfo);
+                getPresenter().update(getRecord());
+                detailsLoaded = true;
+            }
+        };
+        getRecord().requestDetails(contractDetailsCallback, FlagsUtil.toMask(FlagsUtil.withDefaults(new ActionBarConfig(ColumnIds.DETAILS))));
+    }
+
+    @Override
+    public void onDetach(Activity activity) {
+        RecordActivityView activityView = getActivityView();
+        if (activityView != null) {
+            activityView.onUnsubscribe();
+        }
+        super.onDetach(activity);
+    }
+
+    /**
+     * Compares by conid only. record2 must not be null.
+     */
+    public boolean isSameRecord(Record record2) {
+        return StringUtils.stringsEqual(record.getConid(), record2.getConid());
+    }
+
+    public void setPresenter(RecordCallback recordCallback) {
+        presenter = recordCallback;
+    }
+
+}

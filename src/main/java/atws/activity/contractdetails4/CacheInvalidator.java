@@ -1,0 +1,7 @@
+package atws.activity.contractdetails4;
+
+/**
+ * Abstract with no members. Subclasses define all behaviour.
+ */
+public abstract class CacheInvalidator {
+}

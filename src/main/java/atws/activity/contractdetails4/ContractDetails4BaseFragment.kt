@@ -1,0 +1,61 @@
+package atws.activity.contractdetails4
+
+import android.content.Context
+import android.os.Bundle
+import atws.activity.base.BaseFragment
+import atws.activity.contractdetails.ContractDetailsModel
+import atws.activity.contractdetails.SectionSubscriptionHost
+import atws.activity.contractdetails4.section.ContractDetails4SectionFragLogic
+import atws.shared.activity.base.BaseSubscription
+
+abstract class ContractDetails4BaseFragment<SubscT : BaseSubscription> : BaseFragment<SubscT>(), ContractDetails4FragmentHost {
+
+  private var fragLogic: ContractDetails4SectionFragLogic? = null
+
+  override fun onAttach(context: Context) {
+    // Created before super.onAttach so that anything the base class reaches afterwards finds
+    // sectionLogic set; reading it earlier throws IllegalStateException.
+    fragLogic = createSectionFragLogic()
+    super.onAttach(context)
+  }
+
+  override fun getPageFactory(): SectionSubscriptionHost = sectionLogic.sectionSubscriptionHost()
+
+  override val fragmentSubscription: ContractDetails4FragmentSubscription?
+    get() = sectionLogic.fragmentSubscription()
+
+  override fun onCreateGuarded(savedInstanceState: Bundle?) {
+    getOrCreateSubscription()
+  }
+
+  /**
+   * Creates the [ContractDetails4SectionFragLogic] used by this fragment.
+   */
+  open fun createSectionFragLogic(): ContractDetails4SectionFragLogic {
+    return ContractDetails4SectionFragLogic(arguments, this)
+  }
+
+  override val sectionLogic: ContractDetails4SectionFragLogic
+    get() = fragLogic ?: error("Fragment logic was not initialized")
+
+  abstract fun createSubscription(
+    key: BaseSubscription.SubscriptionKey,
+    fragLogic: ContractDetails4SectionFragLogic,
+    contractDetailsData: ContractDetailsModel,
+    vararg extraData: Any?
+  ):  BaseSubscription?
+
+  // The extra data array is passed on as a single element
+  final override fun getSubscription(key: BaseSubscription.SubscriptionKey, vararg extraData: Any?): BaseSubscription? =
+    createSubscription(key, sectionLogic, sectionLogic.contractDetailsData(), extraData)
+
+  override fun createSubscriptionKey(
+    className: String,
+    parentKey: BaseSubscription.SubscriptionKey?,
+    counter: Int
+  ): BaseSubscription.SubscriptionKey {
+    // Appends the section logic instance id so subscriptions of separate fragment instances get
+    // distinct keys.
+    return super.createSubscriptionKey("${className}_${sectionLogic.instanceId()}", parentKey, counter)
+  }
+}

@@ -1,0 +1,31 @@
+package atws.activity.contractdetails4
+
+import atws.activity.combo.BaseOptionChainDisclaimerBottomSheet
+
+/**
+ * Disclaimer sheet for the option chain on contract details. It only supplies the layout and event
+ * id to the base.
+ */
+class OptionChainDisclaimerBottomSheet : BaseOptionChainDisclaimerBottomSheet() {
+
+    override val layoutId: Int
+        get() = R.layout.cd_option_chain_disclaimer
+
+    override val eventId: Int
+        get() = 195
+
+    companion object {
+        @JvmStatic
+        fun newInstance() : OptionChainDisclaimerBottomSheet {
+            return OptionChainDisclaimerBottomSheet()
+        }
+
+        private val TAG: String = OptionChainDisclaimerBottomSheet::class.java.simpleName
+
+        /**
+         * Fragment tag is the class simple name.
+         */
+        @JvmStatic
+        val tag get() = TAG
+    }
+}

@@ -1,0 +1,13 @@
+package atws.activity.contractdetails4.config;
+
+import java.util.List;
+
+/**
+ * Declared abstract so it is not instantiated directly; its only member is static.
+ */
+public abstract class ObjectListUtil {
+    // wraps the given value in a list
+    public static List singletonListObject(Object instrument) {
+        return androidx.camera.core.i_2.a(new Object[]{instrument});
+    }
+}

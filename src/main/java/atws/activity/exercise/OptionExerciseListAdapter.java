@@ -1,0 +1,222 @@
+package atws.activity.exercise;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import atws.activity.portfolio.BasePortfolioFragmentSubscription;
+import atws.activity.portfolio.PortfolioAdapter2;
+import atws.activity.portfolio.BaseRegularPortfolioFragment;
+import atws.activity.portfolio.PortfolioPresenter;
+import atws.shared.activity.base.DataSource;
+import atws.shared.ui.table.BaseTableRowFactory;
+import atws.shared.ui.table.ColumnViewHolder;
+import atws.shared.ui.table.DualQuoteViewHolder;
+import atws.shared.ui.table.ExpandLogic;
+import atws.shared.ui.table.ExpandableRow;
+import atws.shared.ui.table.FixedColumnRowLayout;
+import atws.shared.ui.table.FixedColumnTableAdapter;
+import atws.shared.ui.table.TableHost;
+import atws.shared.ui.table.TableLayout;
+import atws.shared.ui.table.TableModel;
+import atws.shared.util.BaseUIUtil;
+
+import control.AppType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import resources.ResourceStrings;
+
+import table.TableRow;
+
+import uportfolio.PortfolioLayout;
+import uportfolio.UPortfolioType;
+
+/**
+ * Positions adapter.
+ */
+public class OptionExerciseListAdapter extends PortfolioPresenter {
+
+  /**
+   * Order matters. The subscription gets this model as its source before binding, then the model
+   * gets the subscription. Stable ids are enabled for row identity.
+   */
+  public OptionExerciseListAdapter(TableHost tableHost, BasePortfolioFragmentSubscription sub, OptionExerciseListTableModel model) {
+    super(tableHost,
+        UPortfolioType.OPTION_EXERCISE,
+        model,
+        AppType.impact() ? 2131624729 : 2131625078,
+        -1,
+        AppType.impact() ? 2131624770 : 2131625494,
+        OptionExerciseListTableModel.getColumnModel());
+    sub.setPortfolioSource(getPortfolioModel());
+    bindSubscription(sub);
+    getPortfolioModel().setSubscription(sub);
+    this.setHasStableIds(true);
+  }
+
+  @Override public int getBaseWidth() {
+    return AppType.impact() ? ResourceStrings.getDimension(2131165741) : super.getBaseWidth();
+  }
+
+  @Override
+  public int getRowViewType(TableRow tableRow) {
+    return getRowType((OptionExerciseListRow) tableRow);
+  }
+
+  public int getRowType(OptionExerciseListRow row) {
+    // 16 marks section header rows, which are rows with an exercise type. 4 marks expanded rows
+    // and 3 collapsed ones. The value 16 must match collectCells and onCreateViewHolder.
+    return row.hasExerciseType() ? 16 : row.isExpanded() ? 4 : 3;
+  }
+
+  @Override
+  public void bindModel() {
+    super.bindModel();
+    getPortfolioModel().refresh();
+  }
+
+  @Override
+  public RecyclerView.ViewHolder newFooterHolder(View view) {
+    return new PortfolioAdapter2.PortfolioRowViewHolder(view, false);
+  }
+
+  @Override
+  public List<ColumnViewHolder> collectCells(boolean hasChanged, View view, TableLayout columnLayout, int m_viewType) {
+    // Regular rows use the default cell collection. A section row yields a single header holder.
+    if (m_viewType != 16) {
+      return super.collectCells(hasChanged, view, columnLayout, m_viewType);
+    }
+
+    SectionHeaderViewHolder viewHolder = new SectionHeaderViewHolder(view);
+    return addSectionRow(view, m_viewType, viewHolder);
+  }
+
+  private List<ColumnViewHolder> addSectionRow(View _view, int _viewType, ColumnViewHolder _viewHolder) {
+    prepareCell(_view, _viewType, _viewHolder);
+    List<ColumnViewHolder> result = new ArrayList<ColumnViewHolder>();
+    result.add(_viewHolder);
+    return result;
+  }
+
+  public final RecyclerView.ViewHolder createSectionViewHolder(ViewGroup parent, int viewType) {
+    return inflateHolder(parent, viewType, 2131625079);
+  }
+
+  @Override
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    return viewType == 16
+        ? createSectionViewHolder(parent, viewType)
+        : super.onCreateViewHolder(parent, viewType);
+  }
+
+  @Override public boolean onColumnChanged(BaseTableRowFactory oldFactory, Boolean fixedColumn, boolean usePersistedOrder, boolean triggerUpdate) {
+    // Any column change refreshes everything and always reports the change as handled.
+    refreshAll();
+
+    return true;
+  }
+
+  public static class SectionHeaderViewHolder extends ColumnViewHolder {
+
+    /**
+     * Titles are resolved once, when the class is loaded.
+     */
+    public static final String longPositionsTitle = ResourceStrings.getString(2132084831);
+    public static final String shortPositionsTitle = ResourceStrings.getString(2132085828);
+    public final TextView titleView;
+
+    public SectionHeaderViewHolder(View _view) {
+      super(_view);
+      titleView = (TextView) _view.findViewById(R.id.sectionTitle);
+      FixedColumnRowLayout fixedColumnLayout = (FixedColumnRowLayout) _view.findViewById(R.id.sectionTitleLayout);
+      fixedColumnLayout.setFixedColumnVisible(false);
+    }
+
+    @Override
+    public void bind(TableRow tableRow) {
+      if (tableRow instanceof OptionExerciseListRow) {
+        OptionExerciseListSectionRowType rowType = ((OptionExerciseListRow) tableRow).getSectionRowType();
+        // A null or unknown section type shows an empty title.
+        titleView.setText(rowType == OptionExerciseListSectionRowType.LONG_POSITIONS_SECTION
+            ? longPositionsTitle
+            : (rowType == OptionExerciseListSectionRowType.SHORT_POSITIONS_SECTION ? shortPositionsTitle : ""));
+      }
+    }
+  }
+
+  public OptionExerciseListTableModel getPortfolioModel() {
+    return (OptionExerciseListTableModel) getTableModel();
+  }
+
+  @Override
+  public TableModel createModel(FixedColumnTableAdapter adapter) {
+    // The adapter's context must be a BaseRegularPortfolioFragment, or this cast fails.
+    return new OptionExerciseListTableModel((OptionExerciseListAdapter) adapter,
+        UPortfolioType.OPTION_EXERCISE, AppType.impact() ? PortfolioLayout.IMPACT : PortfolioLayout.STANDARD, !AppType.impact(),
+        ((BaseRegularPortfolioFragment) getContext2()).getPortfolioSettings(), 0, null, null);
+  }
+
+  @Override
+  public ExpandLogic createExpandLogic() {
+    return new OptionExerciseRowFactory();
+  }
+
+  @Override
+  public int getMinCellWidth() {
+    return AppType.impact() ? ResourceStrings.getDimension(2131165741) : super.getMinCellWidth();
+  }
+
+  private class OptionExerciseRowFactory extends ExpandLogic {
+
+    @Override
+    public ColumnViewHolder createHolderFor(View _view, TableRow tableRow) {
+      return createRowHolder(_view, ((OptionExerciseListRow) tableRow));
+    }
+
+    public ColumnViewHolder createRowHolder(View view, OptionExerciseListRow tableRow) {
+      return new DualQuoteViewHolder(view, true);
+    }
+
+    public void onRowClicked(OptionExerciseListRow row) {
+      handleRowClick(row);
+    }
+
+    @Override
+    public ColumnViewHolder createViewHolder(View _view, int _viewType) {
+      // The stub is looked up in the cell's parent. It is shown only while the owning row is
+      // expanded, and hidden when there is no owner.
+      final View target = ((ViewGroup) _view.getParent()).findViewById(R.id.expandedRowStub);
+      return new DualQuoteViewHolder(_view, true) {
+        @Override public void bind(TableRow tableRow) {
+          super.bind(tableRow);
+          ExpandableRow row1 = (ExpandableRow) tableRow.getOwner();
+          boolean isExpanded = row1 == null ? false : row1.getRowState().getExpansion().isExpanded();
+          BaseUIUtil.setVisibleOrGone(target, isExpanded);
+        }
+      };
+    }
+
+    @Override public boolean onUpdate(int viewType, List pendingUpdates) {
+      boolean result = super.onUpdate(viewType, pendingUpdates);
+      // The model filter is re-applied after every update batch.
+      getPortfolioModel().applyFilter(getItems());
+      return result;
+    }
+
+    @Override public DataSource getDataSource() {
+      return getSubscription().getDataSource();
+    }
+
+    @Override public void reload() {
+      refreshRows();
+    }
+
+    @Override public void onRowBound(TableRow tableRow) {
+      onRowClicked((OptionExerciseListRow) tableRow);
+    }
+  }
+}

@@ -1,0 +1,131 @@
+package atws.activity.melneno.restapiwebapp;
+
+import textutil.StringUtils;
+
+import app.contract.Contract;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import atws.activity.contractdetails2.ContractDetailsHost;
+import atws.activity.contractdetails2.WebAppCdSection;
+import atws.shared.activity.base.BaseSubscription;
+import atws.shared.persistent.AppSettings;
+import atws.shared.util.BaseUIUtil;
+
+import control.Record;
+
+import melneno.WebAppType;
+
+/**
+ * Contract-details section hosting a REST web app. It adds a header "more" action that is shown
+ * only while the section is expanded and its conditions hold.
+ */
+public class RestWebAppPanel extends WebAppCdSection {
+
+    public final AppSettings settings;
+
+    public TextView actionView;
+
+    public RestWebAppPanel(AppSettings appSettings, ViewGroup parentView, ContractDetailsHost contractDetailsHost, Contract contract, int position) {
+        super(appSettings.getSectionKey(), parentView, contractDetailsHost, contract, position, appSettings.getDataSource());
+        settings = appSettings;
+    }
+
+    public RestWebAppSectionSubscription findWebAppFragment() {
+        return getHost().getSubscription().getSectionSubscription(settings);
+    }
+
+    public final void onActionClicked(View view) {
+        RestWebAppSectionSubscription restWebAppSectionSubscription = findWebAppFragment();
+        if (restWebAppSectionSubscription != null) {
+            restWebAppSectionSubscription.openMoreUrl(getHost().getTitle().toString());
+        }
+    }
+
+    public void onFocusChanged(boolean bFocus) {
+        if (getWebAppView() != null && bFocus) {
+            getWebAppView().getHeaderController().refresh();
+        }
+    }
+
+    /**
+     * Passes the expand state to the section subscription as whether "open more" is allowed.
+     * Returns that subscription, or null when the host has none for these settings.
+     */
+    public final RestWebAppSectionSubscription applyStateToWebApp(boolean z) {
+        RestWebAppSectionSubscription webAppCdFragment2 = findWebAppFragment();
+        if (webAppCdFragment2 != null) {
+            webAppCdFragment2.setCanOpenMore(z);
+        }
+        return webAppCdFragment2;
+    }
+
+    public final void updateActionVisibility(boolean z) {
+        RestWebAppSectionSubscription webAppCdFragment2 = findWebAppFragment();
+        if (webAppCdFragment2 != null) {
+            boolean z2 = true;
+            // The action shows only when the caller's flag is true, the section is expanded, the
+            // account has a non-empty allocation and SSO is valid. Any failed check hides it.
+            if (!z || !isExpanded() || !StringUtils.isNotEmpty(this.settings.getAccount().getAllocation()) || !webAppCdFragment2.isSsoValid()) {
+                z2 = false;
+            }
+            BaseUIUtil.setVisibleOrGone(this.actionView, z2);
+        }
+    }
+
+    @Override
+    public void bindData(Object obj) {
+    }
+
+    @Override
+    public View bindHeader(String str) {
+        View header = super.bindHeader(str);
+        ViewGroup viewGroup = header.findViewById(R.id.cdsectionshead_addition_part);
+        // Inflating with viewGroup as root attaches the layout to the header's addition area, so
+        // the action view is looked up inside that group.
+        TextView textView = (TextView) LayoutInflater.from(header.getContext()).inflate(R.layout.webapp_webappthreedots, viewGroup).findViewById(R.id.webappthreedots_more);
+        this.actionView = textView;
+        // Starts hidden; updateActionVisibility decides later whether it appears.
+        textView.setVisibility(TextView.GONE);
+        this.actionView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                RestWebAppPanel.this.onActionClicked(view);
+            }
+        });
+        return header;
+    }
+
+    @Override
+    public void onResult(Integer num) {
+        // Only a null result re-evaluates the action; non-null results leave its visibility as it
+        // was.
+        if (num == null) {
+            updateActionVisibility(true);
+        }
+    }
+
+    @Override
+    public void onExpandChanged(boolean z) {
+        super.onExpandChanged(z);
+        // The expand state reaches the subscription first. Expanding then activates an inactive
+        // subscription, while collapsing leaves it active but hides the action.
+        BaseSubscription baseSubscriptionApplyStateToWebApp = applyStateToWebApp(z);
+        if (z && baseSubscriptionApplyStateToWebApp != null && !baseSubscriptionApplyStateToWebApp.isActive()) {
+            baseSubscriptionApplyStateToWebApp.setActive(true);
+        }
+        updateActionVisibility(z);
+    }
+
+    @Override
+    public WebAppType getWebAppType() {
+        return WebAppType.RestApi_SSO;
+    }
+
+    public RestWebAppSectionSubscription createWebApp(AppSettings appSettings, boolean z, Record record) {
+        return new RestWebAppSectionSubscription(appSettings, z, record);
+    }
+}

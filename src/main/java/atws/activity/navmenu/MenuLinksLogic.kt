@@ -1,0 +1,39 @@
+package atws.activity.navmenu
+
+import atws.shared.activity.links.BaseLinksLogic
+import linkmodel.LinkEntry
+
+open class MenuLinksLogic : BaseLinksLogic() {
+
+    private var links: List<LinkEntry>? = null
+
+    override fun hasHeader(): Boolean = false
+
+    /**
+     * Null and empty lists both count as no links.
+     */
+    override fun hasContent(): Boolean {
+        return !links.isNullOrEmpty() || super.hasContent()
+    }
+
+    /**
+     * Replaces any earlier list, then notifies the listener if one is set.
+     */
+    override fun onLinksReceived(list: MutableList<LinkEntry>) {
+        links = list
+        listener()?.onLinksUpdated()
+    }
+
+    override fun onLinkSelected(index: Int) {
+    }
+
+    /**
+     * Zero until a list arrives; getLink then returns null, and an out-of-range index throws.
+     */
+    open fun getLinkCount() = links?.size ?: 0
+    open fun getLink(i: Int) = links?.get(i)
+
+    val linkItems = mutableListOf<Any>()
+
+    open fun isAvailable(): Boolean = true
+}

@@ -1,0 +1,382 @@
+package atws.activity.portfolio;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import atws.shared.activity.base.ActionHelper;
+import atws.shared.sydalio.WebAppColumn;
+import atws.shared.crypto.ContractClarificationUILogic;
+import atws.shared.persistent.PersistentSettings;
+import atws.shared.ui.table.BaseFixedColumnTableRowAdapter;
+import atws.shared.ui.table.ColumnSpec;
+import atws.shared.ui.table.FixedColumnRowLayout;
+import atws.shared.ui.table.FixedColumnTableAdapter;
+import atws.shared.ui.table.TableHost;
+import atws.shared.ui.table.TableLayout;
+import atws.shared.ui.table.TableModel;
+import atws.shared.util.BaseUIUtil;
+import atws.shared.util.UserSettings;
+
+import column.WebColumnOptionData;
+
+import app.partitions.BasePortfolioRow;
+
+import control.AppType;
+import control.TradingSessionControl;
+
+import crypto.ContractClarificationOrigin;
+
+import experiments.ExperimentFlags;
+
+import java.util.Iterator;
+import java.util.List;
+
+import portfolio.Position;
+
+import resources.ResourceStrings;
+
+import rows.LegRow;
+
+import table.TableRow;
+
+import text.StringUtils;
+
+import uportfolio.UPortfolio;
+import uportfolio.UPortfolioSorting;
+import uportfolio.UPortfolioType;
+
+import utils.Logger;
+
+/**
+ * Base table adapter for portfolio screens. It adds an optional footer row and maps column taps to
+ * portfolio sort fields.
+ */
+public abstract class PortfolioAdapter2 extends FixedColumnTableAdapter {
+    public PortfolioController portfolioContext;
+    public final UPortfolioType portfolioType;
+    public final boolean footerEnabled;
+
+    public PortfolioAdapter2(TableHost tableHost, UPortfolioType uPortfolioType, TableModel tableModel, int addToPinnedColumnsCnt,
+            int rowHeaderResId, int rowHeaderResOptResId, TableLayout tableLayoutOptional) {
+        super(tableHost, tableModel, addToPinnedColumnsCnt, rowHeaderResId, rowHeaderResOptResId, tableLayoutOptional);
+        portfolioType = uPortfolioType;
+        // This is read once, from the constructor. A subclass override therefore runs before that
+        // subclass's own fields are set, and it must not depend on them. getItemCount and
+        // getFooterViewType rely on this cached value.
+        footerEnabled = isFooterEnabled();
+    }
+
+    /**
+     * The footer is off by default. Subclasses turn it on by overriding this.
+     */
+    public boolean isFooterEnabled() {
+        return false;
+    }
+
+    public void onRefreshChanged(boolean z) {
+        tableHeader.refresh();
+    }
+
+    /**
+     * With web-app column ids on, every sorting maps through its web key. Otherwise only symbol
+     * and unrealized P&L have a matching column, and any other sorting yields null.
+     */
+    public final ColumnSpec findSortColumn(UPortfolioSorting uPortfolioSorting) {
+        return Logger.toBoolean(TradingSessionControl.getInstance().getFeatures().useWebAppColumnIds(), false) ?
+            getColumnsModel().findColumn(UPortfolioSorting.toWebSorting(uPortfolioSorting).getKey()) :
+                UPortfolioSorting.SYMBOL.getKey().equals(uPortfolioSorting.getKey()) ?
+                getColumnsModel().findColumn("INSTRUMENT") :
+                    UPortfolioSorting.UNREALIZED_PL.getKey().equals(uPortfolioSorting.getKey()) ? getColumnsModel().findColumn("UNREALIZED_PL") : null;
+    }
+
+    public void updateSortIndicator() {
+        // A null column leaves the header's current sort indicator as it is.
+        ColumnSpec findColumnSpec = findSortColumn(PersistentSettings.instance.getPortfolioSorting());
+        if (findColumnSpec != null) {
+            // The header takes a descending flag, hence the negated ascending setting.
+            tableHeader.setSortColumn(findColumnSpec, !PersistentSettings.instance.isPortfolioSortingAscending(), PersistentSettings.instance.isPortfolioSortingAbs());
+        }
+    }
+
+    /**
+     * A null column counts as having no slow-sorting option.
+     */
+    public boolean hasSlowSortingOption(WebAppColumn controlColumn) {
+        if (controlColumn != null) {
+            Iterator options = controlColumn.getColumnData().getOptions().iterator();
+            while (options.hasNext()) {
+                if (((WebColumnOptionData) options.next()).getType() == WebColumnOptionData.Type.SLOW_SORTING) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onColumnChanged(ColumnSpec clickedColumn, Boolean ascendingOptional, boolean absValues, boolean combinedSorting) {
+        // Only an explicit false means descending. A null direction sorts ascending.
+        boolean descending = ascendingOptional != null && !ascendingOptional;
+        // Symbol and unrealized P&L columns sort on fixed fields, and web-app columns sort by
+        // their id. Any other column, or a model that is not a PortfolioTableBase, falls through
+        // to the warning and returns false.
+        if ((clickedColumn instanceof SymbolColumn) || (clickedColumn instanceof BasePortfolioRow)) {
+            TableModel model = getModel();
+            if (model instanceof PortfolioTableBase) {
+                return ((PortfolioTableBase) model).applyFilters(UPortfolioSorting.SYMBOL, descending, absValues, combinedSorting);
+            }
+        } else if (clickedColumn instanceof UnrealizedPnlColumn) {
+            TableModel model2 = getModel();
+            if (model2 instanceof PortfolioTableBase) {
+                return ((PortfolioTableBase) model2).applyFilters(UPortfolioSorting.UNREALIZED_PL, descending, absValues, combinedSorting);
+            }
+        } else if (clickedColumn instanceof WebAppColumn) {
+            WebAppColumn controlColumn = (WebAppColumn) clickedColumn;
+            String columnTitle = getColumnTitle(controlColumn);
+            // An empty column id has no sort field, so it also ends at the warning.
+            if (StringUtils.isNotEmpty(columnTitle)) {
+                boolean slowSorting = hasSlowSortingOption(controlColumn);
+                UPortfolioSorting fieldByColumn = UPortfolioSorting.fromKey(columnTitle);
+                boolean applyFilters = false;
+                TableModel model3 = getModel();
+                if (model3 instanceof PortfolioTableBase) {
+                    applyFilters = ((PortfolioTableBase) model3).applyFilters(fieldByColumn, descending, absValues, combinedSorting);
+                }
+                // The loading guard appears only when the sort was applied and the column is
+                // marked slow. Its message depends on combined sorting.
+                if (applyFilters && slowSorting) {
+                    ActionHelper.LoadingGuard guard = getPortfolioContext().getMenuConfig();
+                    guard.setMessage(ResourceStrings.getString(combinedSorting ? 2132085558 : 2132086303));
+                    guard.show();
+                }
+                return applyFilters;
+            }
+        }
+        if (clickedColumn == null) {
+            Logger.warning("Portfolio.onSort called with null column");
+        } else {
+            Logger.warning("Portfolio doesn't support sorting by column with id=" + clickedColumn.getId() + " & Column Name=" + clickedColumn.getColumnName());
+        }
+        return false;
+    }
+
+    /**
+     * This must pick the same id kind as findSortColumn, so both read the same feature flag.
+     */
+    public String getColumnTitle(WebAppColumn controlColumn) {
+        return Logger.toBoolean(TradingSessionControl.getInstance().getFeatures().useWebAppColumnIds(), false) ? controlColumn.getWebColumnId() : controlColumn.getColumnId();
+    }
+
+    @Override
+    public void onExpandRow(TableRow tableRow) {
+        // Rows expanded here must be LegRow. Any other row type throws ClassCastException.
+        openContractDetails((LegRow) tableRow);
+    }
+
+    public RecyclerView.ViewHolder createViewHolderWithDefaults(ViewGroup viewGroup, int i, int i2) {
+        return createViewHolderWithOptions(viewGroup, i, i2, false, null, 0);
+    }
+
+    /**
+     * rowKey and i3 are captured by the selection callbacks. A null or empty rowKey makes the row
+     * fail the visibility check.
+     */
+    public RecyclerView.ViewHolder createViewHolderWithOptions(ViewGroup viewGroup, int i, int i2, boolean z, String rowKey, int i3) {
+        TableLayout columnsOf = getColumnsOf(i);
+        View view = inflater.inflate(i2, viewGroup, false);
+        UserSettings.setupSelectable(view.findViewById(2131429450),
+            r -> isVisibleRow(rowKey, r),
+            r -> handleRowClick(rowKey, i3, r));
+        return newRowHolder(i, view, createRowHolder(view, collectCells(true, view, columnsOf, i), z));
+    }
+
+    public static boolean isVisibleRow(String rowKey, Object r) {
+        return UserSettings.VISIBILITY_FILTER.test(r) && !StringUtils.isEmpty(rowKey);
+    }
+
+    public static void handleRowClick(String rowKey, int i3, View v) {
+        UserSettings.onSelectableClick(rowKey, i3);
+    }
+
+    public BaseFixedColumnTableRowAdapter.ClickableRowHolder newRowHolder(int i, View view, BaseFixedColumnTableRowAdapter.FixedRowHolder fixedRowHolder) {
+        return new BaseFixedColumnTableRowAdapter.ClickableRowHolder(view, fixedRowHolder, null);
+    }
+
+    /**
+     * Rows without a position are ignored. Only a PortfolioView host can open details, and any
+     * other host is logged.
+     */
+    public void openContractDetails(LegRow leg) {
+        Position position = leg.getPosition();
+        if (position != null) {
+            TableHost host = getTableHost();
+            if (host instanceof PortfolioView) {
+                ((PortfolioView) host).openContractDetails(position);
+                return;
+            }
+            Logger.error("Failed to open contract details for leg. Context is not instance of IBasePortfolioTableContext");
+        }
+    }
+
+    // === Footer ===
+    public abstract class BaseFooterHolder extends RecyclerView.ViewHolder {
+        public BaseFooterHolder(View view) {
+            super(view);
+        }
+
+        public abstract void bindFooter();
+    }
+
+    /**
+     * Footer row. It toggles the trading header, requests contract clarification for the positions
+     * and toggles the impact banner.
+     */
+    public class PortfolioRowViewHolder extends BaseFooterHolder {
+
+        public final ContractClarificationUILogic clarificationLogic;
+        public final View headerView;
+        public final View impactBanner;
+        public final TextView messageView;
+
+        public PortfolioRowViewHolder(View view) {
+            this(view, true);
+        }
+
+        public PortfolioRowViewHolder(View view, boolean addContractClarificationLogic) {
+            super(view);
+            headerView = itemView.findViewById(2131429152);
+            ((FixedColumnRowLayout) itemView).setSelectable(false);
+            // With the flag false no clarification logic exists, and bindFooter skips that step.
+            clarificationLogic = addContractClarificationLogic ? new ContractClarificationUILogic(itemView, -1) : null;
+            impactBanner = itemView.findViewById(2131428090);
+            messageView = (TextView) this.itemView.findViewById(2131428825);
+        }
+
+        @Override
+        public void bindFooter() {
+            BaseUIUtil.setVisibleOrGone(headerView, BaseUIUtil.isTradingEnabled());
+
+            UPortfolio portfolioForAutoSelect;
+            // Clarification is requested only when a portfolio of this adapter's type exists and
+            // has positions. An empty list sends nothing.
+            if (clarificationLogic != null) {
+                TradingSessionControl tsc = TradingSessionControl.getInstance();
+                portfolioForAutoSelect = tsc.getPortfolio(getPortfolioType(PortfolioAdapter2.this));
+                if (portfolioForAutoSelect != null) {
+                    List positions = portfolioForAutoSelect.getPositions();
+                    if (!positions.isEmpty()) {
+                        clarificationLogic.requestAll(positions, ContractClarificationOrigin.POSITION_LIST);
+                    }
+                }
+            }
+
+            // The banner shows only in impact builds outside the simulated environment.
+            BaseUIUtil.setVisibleOrGone(impactBanner, AppType.impact() && !TradingSessionControl.isSimulatedEnvironment());
+
+            // Clears any message left from an earlier bind.
+            BaseUIUtil.setOptionalText(messageView, null);
+        }
+
+
+    }
+
+    @Override
+    public boolean hasFooter(int position) {
+        // Every table size reports a footer. Whether it is shown still depends on footerEnabled.
+        return true;
+    }
+
+    @Override
+    public Integer getFooterViewType(int i, int tableSize, int rowSize) {
+        // The footer slot is the second-to-last position, e.g. a tableSize of 10 puts it at index
+        // 8.
+        if (footerEnabled && hasFooter(rowSize) && i == tableSize - 2) {
+            return 19;
+        }
+        return super.getFooterViewType(i, tableSize, rowSize);
+    }
+
+    @Override
+    public int getPinnedLayoutId() {
+        return 2131431110;
+    }
+
+    @Override
+    public int getItemCount() {
+        // Adds one position for the footer. This must agree with the slot chosen in
+        // getFooterViewType.
+        return super.getItemCount() + (footerEnabled && hasFooter(getRows().size()) ? 1 : 0);
+    }
+
+    public RecyclerView.ViewHolder newFooterHolder(View view) {
+        return new PortfolioRowViewHolder(view);
+    }
+
+    public RecyclerView.ViewHolder createFooterViewHolder(ViewGroup viewGroup, int i) {
+        // Only view type 5 builds a footer. Any other type routed here throws.
+        if (i == 5) {
+            return newFooterHolder(inflater.inflate(2131625243, viewGroup, false));
+        }
+        throw new IllegalStateException("Footer view holder not supported with type " + i);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        if (viewHolder.getItemViewType() == 5) {
+            ((BaseFooterHolder) viewHolder).bindFooter();
+        } else {
+            // Holders of type 19 receive no binding.
+            if (viewHolder.getItemViewType() == 19) {
+                return;
+            }
+            super.onBindViewHolder(viewHolder, i);
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        if (i == 5) {
+            return createFooterViewHolder(viewGroup, i);
+        }
+        return super.onCreateViewHolder(viewGroup, i);
+    }
+
+    @Override
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        // Web-app holders attach their fragment before the base handling runs.
+        if (holder instanceof BasePortfolioFragment.WebAppViewHolder) {
+            ((BasePortfolioFragment.WebAppViewHolder)holder).attachFragment();
+        }
+        super.onViewAttachedToWindow(holder);
+    }
+
+    @Override
+    public int getMainLayoutId() {
+        // The experiment swaps the main and alternate layouts together.
+        return ExperimentFlags.isActive() ? 2131624820 : super.getMainLayoutId();
+    }
+
+    @Override
+    public int getAlternateLayoutId() {
+        return ExperimentFlags.isActive() ? 2131624821 : super.getAlternateLayoutId();
+    }
+
+    public PortfolioController getPortfolioContext() {
+        return portfolioContext;
+    }
+
+    public void setPortfolioContext(PortfolioController portfolioContext) {
+        this.portfolioContext = portfolioContext;
+    }
+
+    /**
+     * Static accessor used by the inner footer holder to reach the portfolio type.
+     */
+    public static UPortfolioType getPortfolioType(PortfolioAdapter2 portfolioAdapter) {
+        return portfolioAdapter.portfolioType;
+    }
+
+}

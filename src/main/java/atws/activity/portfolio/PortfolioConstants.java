@@ -1,0 +1,7 @@
+package atws.activity.portfolio;
+
+/**
+ * Has no members. Being final, it cannot be subclassed.
+ */
+public final class PortfolioConstants {
+}

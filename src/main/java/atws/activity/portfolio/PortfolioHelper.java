@@ -1,0 +1,6 @@
+package atws.activity.portfolio;
+
+/**
+ * Final class with no members.
+ */
+public final class PortfolioHelper {}

@@ -1,0 +1,7 @@
+package atws.activity.portfolio;
+
+/**
+ * Declares no members. It exists only as an abstract type.
+ */
+public abstract class PortfolioPlaceholder2 {
+}

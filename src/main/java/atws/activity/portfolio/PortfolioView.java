@@ -1,0 +1,25 @@
+package atws.activity.portfolio;
+
+import atws.shared.activity.base.BaseSubscription;
+import atws.shared.ui.table.TableHost;
+
+import portfolio.Position;
+
+import tablerows.TableRow;
+
+/**
+ * Host read by PortfolioAdapter. A null getController makes the adapter create its own controller.
+ */
+public interface PortfolioView extends TableHost {
+    void setLoading(boolean b);
+
+    int getInitialMode();
+
+    BaseSubscription.SubscriptionKey getSubscriptionKey();
+
+    void showPositionDetails(Position position);
+
+    void openPosition(int expandedRowsNum, TableRow detailIndicatorRowId, Position position);
+
+    PortfolioController getController();
+}

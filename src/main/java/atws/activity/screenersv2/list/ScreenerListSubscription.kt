@@ -1,0 +1,468 @@
+package atws.activity.screenersv2.list
+
+import atws.activity.contractselector.ContractSelectorType
+import atws.activity.screenersv2.criteria.CriteriaConverter
+import atws.activity.screenersv2.criteria.ScreenerCriteriaScreenType
+import atws.activity.screenersv2.list.subscriptionlogic.Filter
+import atws.activity.screenersv2.list.subscriptionlogic.ScreenerListSubscriptionLogic
+import atws.shared.activity.base.ActionHelper
+import atws.shared.activity.base.BaseSubscription
+import atws.shared.ui.recyclertable.celladapter.HeaderCellAdapter
+import contractselection.ContractSelectorParams
+import industryselector.IndustrySelectorResult
+import localization.StringResources
+import screenercriteria.ScreenerCriteria
+import screenercriteria.ScreenerCriteriaRequest
+import screenerlist.ContractDetailsData
+import screenerlist.CriteriaScreenData
+import screenerlist.IndustrySelectorData
+import screenerlist.MessageData
+import screenerlist.NavigationEvent
+import screenerlist.ScreenerActionData
+import screenerlist.ScreenerListLogic
+import screenerlist.ScreenerListState
+import screenerlist.ScreenerSelectorItem
+import screenerlist.WatchlistSelectionData
+import selvetro.ScreenerCatalogManager
+import stateflow.MutableStateHolder
+import stateflow.StateFlows
+import stateflow.StateHolder
+import tabs.TabSubscription
+import tabs.TabSubscriptionContainer
+import utils.RequestState
+import viewport.DefaultViewPortDataHolder
+import viewport.TableSubscription
+
+/**
+ * Manages subscription updates and state for the Screener List screen.
+ *
+ * This class acts as a central hub for the screener list data.
+ * It listens for model updates (e.g., new items, filter changes,
+ * lifecycle events) from [ScreenerListLogic], translates them into
+ * a [ScreenerListState] state object, and emits them via a state holder.
+ *
+ * It also handles user interactions that don't directly alter the list's model,
+ * such as managing criteria pills, opening dialogs (like the Watchlist selector),
+ * and handling navigation events.
+ *
+ * @param key The unique key for this subscription.
+ * @param categoryName The name of the screener category to load.
+ * @param tabSubscriptionContainer The container managing the subscription lifecycle.
+ */
+class ScreenerListSubscription(
+    key: BaseSubscription.SubscriptionKey,
+    private val categoryName: String,
+    tabSubscriptionContainer: TabSubscriptionContainer,
+    private val viewPortDataHolder: TableSubscription = DefaultViewPortDataHolder()
+) : ActionHelper(key),
+    ChooserHolder.ResultSubscription,
+    HeaderCellAdapter.HeaderCellSubscription,
+    FilterListAdapter.FilterListener,
+    ScreenerListSubscriptionLogic.Listener,
+    CriteriaPillAdapter.CriteriaPillListener,
+    ScreenerListSubscriptionLogic.ItemsSource,
+    TableSubscription by viewPortDataHolder,
+    TabSubscription {
+
+    /**
+     * Selector key of the entry that opens the industry picker. It never comes from a scanner
+     * name, so its handling in onFilterSelected and onIndustrySelected is kept apart from ordinary
+     * screener ids.
+     */
+    companion object Companion {
+        private const val MORE_INDUSTRIES_ITEM_ID = "MORE_INDUSTRIES_ITEM_ID"
+
+        // String resource id of the "more industries" selector title
+        private const val MORE_INDUSTRIES_TITLE_RES_ID = 2132084657
+    }
+
+    /**
+     * Industry currently applied through the "more industries" entry. It is null when no industry
+     * is chosen or after moving to another screener.
+     */
+    private var selectedIndustryId: String? = null
+    private var screenType: ScreenerCriteriaScreenType? = null
+    private val itemsById = mutableMapOf<String, ScreenerSelectorItem>()
+    private val addCriteriaItem = AddCriteriaPillItem("add_criteria")
+    private var criteriaList: MutableList<ScreenerCriteria> = mutableListOf()
+    /**
+     * Stays unset if the category has no scanners, and reading it at the ScreenerListLogic call
+     * below then throws.
+     */
+    private lateinit var selectedScreenerItemId: String
+    private val listLogic: ScreenerListLogic
+    private val stateHolder: MutableStateHolder<ScreenerListState>
+
+    init {
+        val categories = ScreenerCatalogManager.instance().catalog(ScreenerCatalogManager.DEFAULT_CATALOG).allCategories()
+        // Throws if no category in the default catalog has this display name.
+        val category = categories.firstOrNull { it.displayName() == categoryName }!!
+        val screenerItems = category.scanners()
+        // The first scanner starts selected. Ids are scanner names, and the map keeps insertion
+        // order, so the selector shows scanners in catalog order.
+        screenerItems.forEachIndexed { index, item ->
+            val id = item.name()
+            val isSelected = index == 0
+            itemsById[id] = ScreenerSelectorItem(id, id, false, isSelected)
+            if (isSelected) {
+                selectedScreenerItemId = id
+            }
+        }
+
+        // Added after the scanners, so this entry always sits last in the selector. It exists only
+        // for categories with an industry group.
+        if (category.industryGroup() != null) {
+            val title = StringResources.getString(MORE_INDUSTRIES_TITLE_RES_ID)
+            itemsById[MORE_INDUSTRIES_ITEM_ID] =
+                ScreenerSelectorItem(MORE_INDUSTRIES_ITEM_ID, title, true, false)
+        }
+
+        listLogic = ScreenerListLogic(
+            screenerItems,
+            category.industryGroup(),
+            this,
+            this,
+            this,
+            selectedScreenerItemId
+        )
+
+        // Created before start() so that listener callbacks reading stateValue find a value.
+        stateHolder = StateFlows.create(
+            ScreenerListState(
+                selectorItems = selectorItems,
+                rows = emptyList(),
+                headerCells = emptyList(),
+                filterList = null,
+                criteriaPillItems = listOf(addCriteriaItem),
+                isError = false,
+                isLoading = true,
+                isLastUpdatedVisible = null,
+                updateTime = null,
+                hasContractsInRows = false,
+                columnCount = 1,
+                contractDetailsData = null,
+                selection = null,
+                criteriaScreenData = null,
+                screenerActionData = null,
+                screenerIndustrySelectorData = null,
+                messageData = null,
+                navigationEvent = null
+            )
+        )
+
+        listLogic.start()
+
+        // Registered only once construction has finished.
+        tabSubscriptionContainer.addSubscription(this)
+    }
+
+    override fun onScreenerActionRequested() {
+        val stockQuery = listLogic.currentQuery() ?: return
+        // A criteria request is sent only when at least one criterion exists. Otherwise null is
+        // passed.
+        stateHolder.value = stateValue.copy(
+            screenerActionData = ScreenerActionData(
+                stockQuery,
+                listLogic.filters(),
+                listLogic.sorts(),
+                if (criteriaList.isEmpty()) null else ScreenerCriteriaRequest(criteriaList.map { CriteriaConverter.convert(it) }),
+                listLogic.isAscending()
+            )
+        )
+    }
+
+    override fun onViewAttached() {
+
+    }
+
+    override fun onViewDetached() {
+
+    }
+
+    override fun showProgress() {
+        listLogic.showProgress()
+    }
+
+    override fun hideProgress() {
+        listLogic.hideProgress()
+    }
+
+    override val subscriptionName: String
+        get() = "ScreenerListSubscription"
+
+    /**
+     * Request states other than the three handled here leave the current state unchanged.
+     */
+    override fun onStateChanged() {
+        when (listLogic.subscriptionLogic().requestState()) {
+            RequestState.Ongoing -> {
+                stateHolder.value = stateValue.copy(isError = false, isLoading = true)
+            }
+
+            RequestState.Finished -> {
+                stateHolder.value = stateValue.copy(
+                    rows = listLogic.subscriptionLogic().rows(),
+                    headerCells = listLogic.subscriptionLogic().headerCells(),
+                    filterList = listLogic.subscriptionLogic().filterList(),
+                    isError = false,
+                    isLoading = false,
+                    isLastUpdatedVisible = listLogic.subscriptionLogic().isLastUpdatedVisible(),
+                    updateTime = listLogic.subscriptionLogic().updateTime(),
+                    hasContractsInRows = listLogic.subscriptionLogic().hasContractsInRows(),
+                    columnCount = listLogic.subscriptionLogic().columnCount(),
+                    messageData = MessageData()
+                )
+            }
+
+            RequestState.Failed -> {
+                stateHolder.value = stateValue.copy(isError = true, isLoading = false)
+            }
+
+            else -> {
+                return
+            }
+        }
+    }
+
+    /**
+     * Picking "more industries" only opens the industry picker, seeded with the current industry.
+     * The selection itself changes later, in onIndustrySelected.
+     */
+    override fun onFilterSelected(id: String) {
+        if (id == MORE_INDUSTRIES_ITEM_ID) {
+            stateHolder.value = stateValue.copy(screenerIndustrySelectorData = IndustrySelectorData(selectedIndustryId))
+            return
+        }
+
+        if (selectedScreenerItemId == id) {
+            return
+        }
+
+        // Check if the previously selected item was the special "More Industries..." item
+        if (selectedScreenerItemId == MORE_INDUSTRIES_ITEM_ID) {
+            selectedIndustryId = null
+            val oldItem = itemsById[selectedScreenerItemId]!!
+            itemsById[selectedScreenerItemId] =
+                oldItem.copy(title = StringResources.getString(MORE_INDUSTRIES_TITLE_RES_ID), isSelected = false)
+        } else {
+            itemsById[selectedScreenerItemId] =
+                itemsById[selectedScreenerItemId]!!.copy(isSelected = false)
+        }
+
+        selectedScreenerItemId = id
+        // The id must already be a key of itemsById, or this throws.
+        itemsById[selectedScreenerItemId] =
+            itemsById[selectedScreenerItemId]!!.copy(isSelected = true)
+
+        stateHolder.value = stateValue.copy(selectorItems = selectorItems)
+        listLogic.selectScreener(id)
+    }
+
+    override fun onRowClicked(rowId: String) {
+        listLogic.subscriptionLogic().findRecord(rowId)?.let { record ->
+            val viewModel = ActionHelper.OpenParams()
+            stateHolder.value = stateValue.copy(contractDetailsData = ContractDetailsData(record, viewModel))
+        }
+    }
+
+    override fun onRowUpdated() {
+        stateHolder.value = stateValue.copy(
+            rows = listLogic.subscriptionLogic().rows()
+        )
+    }
+
+    val stateValue: ScreenerListState
+        get() = stateHolder.value
+
+    fun state(): StateHolder<ScreenerListState> {
+        return stateHolder
+    }
+
+    /**
+     * Applies the filter and reloads, unless the same industry is already shown. If another
+     * screener was selected, selection moves to the industry entry.
+     */
+    fun onIndustrySelected(screenerIndustrySelectorResult: IndustrySelectorResult) {
+        if (selectedScreenerItemId == MORE_INDUSTRIES_ITEM_ID) {
+            if (selectedIndustryId == screenerIndustrySelectorResult.industryId) {
+                return
+            }
+
+            val currentSelectedItem = itemsById[selectedScreenerItemId]!!
+            itemsById[selectedScreenerItemId] =
+                currentSelectedItem.copy(title = screenerIndustrySelectorResult.industryName)
+
+        } else {
+            itemsById[selectedScreenerItemId] =
+                itemsById[selectedScreenerItemId]!!.copy(isSelected = false)
+            selectedScreenerItemId = MORE_INDUSTRIES_ITEM_ID
+            val currentSelectedItem = itemsById[selectedScreenerItemId]!!
+            itemsById[MORE_INDUSTRIES_ITEM_ID] = currentSelectedItem.copy(
+                title = screenerIndustrySelectorResult.industryName,
+                isSelected = true
+            )
+        }
+
+        // The filter is set before reload() so the new request includes it.
+        listLogic.setFilter(
+            Filter(
+                screenerIndustrySelectorResult.filterKey,
+                screenerIndustrySelectorResult.industryId
+            )
+        )
+        listLogic.reload()
+
+        selectedIndustryId = screenerIndustrySelectorResult.industryId
+
+        stateHolder.value = stateValue.copy(
+            selectorItems = selectorItems
+        )
+    }
+
+    fun resetFilters() {
+        listLogic.subscriptionLogic().restart()
+    }
+
+    fun resetSortOrder() {
+        listLogic.subscriptionLogic().restart()
+    }
+
+    /**
+     * The clear methods set a field on the current state object in place. No new state is assigned
+     * to stateHolder.
+     */
+    fun clearContractDetailsData() {
+        stateValue.contractDetailsData = null
+    }
+
+    fun clearSelection() {
+        stateValue.selection = null
+    }
+
+    fun clearCriteriaScreenData() {
+        stateValue.criteriaScreenData = null
+    }
+
+    fun clearScreenerActionData() {
+        stateValue.screenerActionData = null
+    }
+
+    fun clearScreenerIndustrySelectorData() {
+        stateValue.screenerIndustrySelectorData = null
+    }
+
+    fun clearMessage() {
+        stateValue.messageData = null
+    }
+
+    fun clearNavigation() {
+        stateValue.navigationEvent = null
+    }
+
+    /**
+     * The pill list is always rebuilt with the add-criteria pill first and one pill per criterion
+     * after it.
+     */
+    fun updateCriteria(
+        newScreenerCriteriaList: List<ScreenerCriteria>,
+        screenTypeCriteriaWasChangedFrom: ScreenerCriteriaScreenType
+    ) {
+        screenType = screenTypeCriteriaWasChangedFrom
+        // The list is copied, so later removals through onCriteriaChanged do not touch the
+        // caller's list.
+        criteriaList = newScreenerCriteriaList.toMutableList()
+        listLogic.subscriptionLogic().invalidate()
+        val updatedItems = mutableListOf<IScreenerCriteriaPillItem>()
+        updatedItems.add(addCriteriaItem)
+        updatedItems.addAll(newScreenerCriteriaList.map { ScreenerRowCell(it.id, it.name) })
+        stateHolder.value = stateValue.copy(criteriaPillItems = updatedItems)
+    }
+
+
+    /**
+     * screenType is kept, so editing a criterion afterwards still opens the same screen type.
+     */
+    fun clearCriteria() {
+        criteriaList.clear()
+        listLogic.subscriptionLogic().invalidate()
+        stateHolder.value = stateValue.copy(criteriaPillItems = listOf(addCriteriaItem))
+    }
+
+    fun setSearchText(searchText: String?) {
+        listLogic.subscriptionLogic().setSearchText(searchText)
+    }
+
+    fun navigateToSelectedItem() {
+        // Navigation happens only after a successful load. A selected item with a null title emits
+        // nothing.
+        if (listLogic.subscriptionLogic().requestState() != RequestState.Finished) {
+            return
+        }
+
+        val rowData = stateValue.selectorItems.firstOrNull { it.id == selectedScreenerItemId } ?: return
+
+        rowData.title?.let { title ->
+            stateHolder.value = stateValue.copy(navigationEvent = NavigationEvent(title))
+        }
+    }
+
+    override fun onItemClicked(id: String) {
+        listLogic.subscriptionLogic().openItem(id)
+    }
+
+    /**
+     * Order follows itemsById insertion order: scanners first, then the industry entry.
+     */
+    private val selectorItems: List<ScreenerSelectorItem>
+        get() =   itemsById.values.toList()
+
+    /**
+     * Exposes criteriaList directly, so it reflects later changes to that list.
+     */
+    override val items: List<Any>
+        get() = criteriaList
+
+    fun openWatchlistSelector() {
+        // Without contracts no watchlist selection is emitted.
+        val stockIds = listLogic.subscriptionLogic().contractsForWatchlist() ?: return
+        val typedStockIds =
+            ContractSelectorParams(stockIds, ContractSelectorType.WATCHLIST)
+        stateHolder.value = stateValue.copy(selection = WatchlistSelectionData(typedStockIds))
+    }
+
+    override val canLoadMore: Boolean
+        get() = false
+
+    override fun onCriteriaChanged(id: String, criteriaWasRemoved: Boolean) {
+        if (criteriaWasRemoved) {
+            // removeIf drops every entry with this id, in both the criteria and the pills.
+            criteriaList.removeIf { it.id == id }
+            listLogic.subscriptionLogic().invalidate()
+
+            val updatedList = stateValue.criteriaPillItems.toMutableList()
+            updatedList.removeIf { it.id == id }
+
+            stateHolder.value = stateValue.copy(criteriaPillItems = updatedList)
+            return
+        }
+
+        val stockQuery = listLogic.currentQuery() ?: return
+        // screenType is set only by updateCriteria. Until then, editing a criterion opens nothing.
+        val screenerType = screenType ?: return
+        stateHolder.value =
+            stateValue.copy(criteriaScreenData =
+                CriteriaScreenData(
+                    stockQuery,
+                    listLogic.filters(),
+                    listLogic.sorts(),
+                    if (criteriaList.isEmpty()) null else ScreenerCriteriaRequest(criteriaList.map { CriteriaConverter.convert(it) }),
+                    true,
+                    screenerType
+                )
+            )
+    }
+
+    override fun getInputText(): String {
+        return categoryName
+    }
+}

@@ -1,0 +1,29 @@
+package atws.activity.trades.unlimited.restore
+
+import resources.ResourceStrings
+import android.view.Gravity
+import android.view.View
+import atws.shared.ui.table.BaseTableRowFactory
+import atws.shared.ui.table.ColumnViewHolder
+
+/**
+ * Left-aligned RowE column captioned CUSTOM_FIELD_NAME, using blank_start_row. The caption string
+ * is resolved once at construction, so it never changes afterwards.
+ */
+class RestoreLeftAlignedColumnJ(columnId: String, columnWeight: Int)
+        : BaseTableRowFactory<UnlimitedTradesRow.RowE>(columnId, columnWeight, Gravity.START, R.id.blank_start_row,
+            arrayOf(ResourceStrings.getString(R.string.CUSTOM_FIELD_NAME))) {
+
+    init {
+        setRowLayout(R.layout.position_restore_market_dialog_row)
+    }
+
+    override fun createViewHolder(view: View): ColumnViewHolder<UnlimitedTradesRow.RowE> {
+        return ViewHolder(view)
+    }
+
+    private class ViewHolder(view: View): ColumnViewHolder<UnlimitedTradesRow.RowE>(view) {
+        override fun bindRow(row: UnlimitedTradesRow.RowE) {
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package atws.activity.trades.unlimited.restore
+
+import resources.ResourceStrings
+import android.view.Gravity
+import android.view.View
+import atws.shared.ui.table.BaseTableRowFactory
+import atws.shared.ui.table.ColumnViewHolder
+
+/**
+ * Right-aligned RowB column captioned CUSTOM_FIELD_DISCARDED, using blank_block_row. The caption
+ * is read from resources once, when the factory is built.
+ */
+class RestoreRightAlignedColumnG(columnId: String, columnWeight: Int)
+        : BaseTableRowFactory<UnlimitedTradesRow.RowB>(columnId, columnWeight, Gravity.END, R.id.blank_block_row,
+            arrayOf(ResourceStrings.getString(R.string.CUSTOM_FIELD_DISCARDED))) {
+
+    init {
+        setRowLayout(R.layout.position_restore_market_dialog_row)
+    }
+
+    override fun createViewHolder(view: View): ColumnViewHolder<UnlimitedTradesRow.RowB> {
+        return ViewHolder(view)
+    }
+
+    private class ViewHolder(view: View): ColumnViewHolder<UnlimitedTradesRow.RowB>(view) {
+        override fun bindRow(row: UnlimitedTradesRow.RowB) {
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package atws.activity.trades.unlimited.restore
+
+import android.view.View
+import android.widget.TextView
+import atws.shared.ui.table.BaseTableRowFactory
+import atws.shared.ui.table.ColumnViewHolder
+
+/**
+ * Header factory over RowC. Its caption array holds one empty string, and it shares the restore
+ * dialog row layout with the data columns.
+ */
+class UnlimitedRestoreHeaderColumn : BaseTableRowFactory<UnlimitedTradesRow.RowC>(100, 3, -1, arrayOf("")) {
+
+    init {
+        setRowLayout(R.layout.position_restore_market_dialog_row)
+    }
+
+    override fun createViewHolder(view: View): ColumnViewHolder<UnlimitedTradesRow.RowC> {
+        return TextViewHolder(view)
+    }
+
+    private class TextViewHolder(view: View): ColumnViewHolder<UnlimitedTradesRow.RowC>(view) {
+        val titleView: TextView
+
+        init {
+            // Looked up once per holder, so binding needs no repeated view search.
+            titleView = view.findViewById<TextView>(R.id.title)
+        }
+
+        override fun bindRow(row: UnlimitedTradesRow.RowC) {
+            throw NullPointerException()
+        }
+    }
+}

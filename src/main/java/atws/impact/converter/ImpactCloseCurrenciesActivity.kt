@@ -1,0 +1,133 @@
+package atws.impact.converter
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.view.ViewStub
+import atws.activity.base.BaseActivity
+import atws.activity.base.BaseFragmentActivity
+import atws.activity.base.CollapseController
+import atws.shared.activity.base.ActivityResultHandler
+import atws.shared.util.ConnectionUtils
+import atws.shared.util.RequestCodes
+import atws.shared.util.UserSettings
+import control.ControlRegistry
+import logging.Logger
+import screens.ImpactFragmentActivity
+
+class ImpactCloseCurrenciesActivity : ImpactFragmentActivity(), LifecycleDelegate.LifecycleHost {
+
+    private val lifecycleDelegate = LifecycleDelegate(this)
+
+    override fun createFragment(): ImpactCloseCurrenciesFragment {
+        return ImpactCloseCurrenciesFragment().apply {
+            arguments = intent.extras
+        }
+    }
+
+    override fun onCreateContent(savedInstanceState: Bundle?) {
+        // The container type is set before super.onCreateContent builds the content.
+        if (ControlRegistry.instance().allocationHolder.isImpactEnabled()) {
+            setContainerType(BaseActivity.ContainerType.IMPACT)
+        }
+        super.onCreateContent(savedInstanceState)
+        // Attached after the content exists and detached in onBeforeControllerDestroy, before the
+        // controller goes away.
+        lifecycleDelegate.attach(savedInstanceState)
+
+        for (toolbar in toolbars) {
+            toolbar.navigationView?.setOnClickListener { onBackPressed() }
+        }
+
+        // The toolbar shrinks only when impact is enabled. The expanded state is restored from
+        // saved state and defaults to expanded. It is null on first creation.
+        applyToolbarBehavior(
+            if (ControlRegistry.instance().allocationHolder.isImpactEnabled()) BaseFragmentActivity.ToolbarBehavior.SHRINK else BaseFragmentActivity.ToolbarBehavior.NONE,
+            true,
+            savedInstanceState?.getBoolean(SAVED_STATE_TOOLBAR_EXPANDED, true)
+        )
+
+        // A ViewStub inflates only once; after that the stub is replaced by the single-button bar.
+        findViewById<ViewStub>(R.id.action_bar).run {
+            layoutResource = R.layout.actionbar_with_single_button
+            inflate()
+        }
+
+        findViewById<View>(R.id.btClose).run {
+            // The close button is hidden when ConnectionUtils is not enabled.
+            visibility = if (ConnectionUtils.isEnabled()) View.VISIBLE else View.GONE
+
+            setOnClickListener {
+                UserSettings.showHint("all_close_nominal_fx", 2132083244)
+            }
+        }
+    }
+
+    override fun onBeforeControllerDestroy() {
+        lifecycleDelegate.detach()
+        super.onBeforeControllerDestroy()
+    }
+
+    override fun onResumeLogic() {
+        super.onResumeLogic()
+        lifecycleDelegate.onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        lifecycleDelegate.onPauseLogic()
+    }
+
+    override fun onSaveCustomState(outState: Bundle?) {
+        super.onSaveCustomState(outState)
+        // Saved only when a collapsing layout exists; onCreateContent reads it back under the same
+        // key.
+        collapsingLayout?.isExpanded()?.let { expanded -> outState?.putBoolean(SAVED_STATE_TOOLBAR_EXPANDED, expanded) }
+    }
+
+    override fun isImpactApp(): Boolean {
+        return false
+    }
+
+    override fun getActivity(): ImpactCloseCurrenciesActivity = this
+
+    override fun getHostActivity(): Activity {
+        return activity
+    }
+
+    override fun getHeaderLayoutRes() = if (ControlRegistry.instance().allocationHolder.isImpactEnabled()) R.layout.header_impact_collapsing_toolbar else R.layout.header_impact_empty_collapsing_toolbar
+
+    override fun showNavigationMenu(): Boolean {
+        return false
+    }
+
+    override fun useFragmentContainer(): Boolean {
+        return true
+    }
+
+    /**
+     * Without impact, both the theme and the header layout switch to their non-impact variants.
+     */
+    override fun getThemeResId() = if (ControlRegistry.instance().allocationHolder.isImpactEnabled()) super.getThemeResId() else R.style.Theme_Main_WhiteStatusBar
+
+    override fun logger(): Logger {
+        return super.logger()
+    }
+
+    companion object {
+
+        private const val SAVED_STATE_TOOLBAR_EXPANDED = "toolbar_expanded"
+
+        fun start(activity: BaseActivity?, orderOrigin: String?) {
+            // Does nothing if this screen is already the current activity, so it is not stacked
+            // twice.
+            if (CollapseController.isActivityOf(activity, ImpactCloseCurrenciesActivity::class.java)) return
+            // The activity must be non-null past the check. The order origin travels in the intent
+            // extras, which createFragment hands over as fragment arguments.
+            ActivityResultHandler.startActivityForResult(activity!!, Intent(activity, ImpactCloseCurrenciesActivity::class.java).apply {
+                putExtra("atws.act.contractdetails.orderOrigin", orderOrigin)
+            }, RequestCodes.CLOSE_CURRENCIES)
+        }
+    }
+}

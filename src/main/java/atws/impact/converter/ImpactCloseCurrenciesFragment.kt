@@ -1,0 +1,45 @@
+package atws.impact.converter
+
+import account.Account
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import atws.activity.converter.BaseCloseCurrenciesFragment
+import atws.activity.converter.CloseCurrenciesModel
+import atws.activity.fxconversion.BaseCloseCurrencyBottomSheetFragment
+import utils.CoreUtils
+
+class ImpactCloseCurrenciesFragment : BaseCloseCurrenciesFragment<ImpactCloseCurrenciesActivity>() {
+
+    override fun getLayoutId3b(): Int = R.layout.fragment_impact_close_currencies
+
+    override fun onAccountChanged(campaignAccount: Account?) = Unit
+
+    override fun initViews(rootView: View, savedInstanceState: Bundle?) {
+        // The action button lives in the host activity's layout, not in this fragment's view.
+        setActionButton(hostActivity.findViewById<Button>(R.id.tb_bottom_pos_button))
+    }
+
+    override fun openBottomSheet() {
+        // Comma-joined conids with a trailing comma, e.g. conids 11 and 22 give "11,22,".
+        val contractIds = StringBuilder()
+
+        (model() as CloseCurrenciesModel?)?.selectedCurrencies()?.takeIf { !CoreUtils.isEmpty(it) }?.let {
+            it.forEach {
+                contractIds.append(it.conid()).append(",")
+            }
+        } ?: apply {
+            CoreUtils.warning("Trying to open Close Currency bottom sheet w/o selection...")
+            return
+        }
+
+        BaseCloseCurrencyBottomSheetFragment.showWhenActivityReady(
+            hostActivity,
+            childFragmentManager,
+            contractIds.toString(),
+            arguments?.getString("atws.act.contractdetails.orderOrigin"),
+            null,
+            null
+        )
+    }
+}

@@ -1,0 +1,974 @@
+package atws.impact.orders
+
+import F6.SecurityType
+import account.Account
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import atws.shared.activity.orders.BaseOrderEntryDataHolder.ControlType
+import atws.shared.activity.orders.CryptoDisplayRule
+import atws.shared.activity.orders.MarketHoursFilter
+import atws.shared.activity.orders.OrderDataParcelable
+import atws.shared.activity.orders.OrderEntryDataHost
+import atws.shared.activity.orders.OrderEntryFieldBase2
+import atws.shared.activity.orders.OrderEntryViewBuilder
+import atws.shared.activity.orders.OrderEntryViewModel
+import atws.shared.activity.orders.OrderLiveData
+import atws.shared.activity.orders.OrderParamValueHolder
+import atws.shared.activity.orders.OrderRulesHelper
+import atws.shared.activity.orders.OrderUtils
+import atws.shared.activity.orders.TouchCallback
+import atws.shared.activity.orders.oe2.EditorController
+import atws.shared.activity.orders.oe2.MarketHours
+import atws.shared.activity.orders.oe2.Oe2EditorType
+import atws.shared.orders.preview.OrderPreviewFacade
+import atws.shared.ui.component.WheelAdapterLogicHolder
+import control.LastPriceInfo
+import control.OrderSide
+import control.Record
+import d4.EditorHost
+import d4.EditorIntentData
+import d4.EditorRequest
+import d4.EditorValueSource
+import d4.OrderDataHolder
+import java.util.function.Predicate
+import messages.InvalidDataException
+import orders.AbstractOrderData
+import orders.OrderAvailability
+import orders.OrderDestination
+import orders.OrderRequest
+import orders.OrderRulesResponse
+import orders.OrderTypeToken
+import orders.TifCode
+import orders.TimeInForce
+import utils.AppUtils
+import utils.NumberUtils
+import utils.TaggedLogger
+import app.orderentry.impact.ImpactOrderSubscription
+import app.orderentry.impact.OrderHelper
+import app.order.editor.AccountField
+import app.order.editor.AdjustedLimitPriceEditor
+import app.order.editor.AmountParamItem
+import app.order.editor.BaseQuantityField
+import app.order.editor.ImpactOrderTypeField
+import app.order.editor.ImpactTimeInForceEditor
+import app.order.editor.LimitPriceField
+import app.order.editor.QuantityAmountSync
+import app.order.editor.QuantityParamItem
+
+/**
+ * Drives the focused order editor for one ticket field. It loads the editors from the order rules,
+ * the order status and the ticket LiveData, and writes the edited field back as a new ticket in
+ * onEditFinished.
+ */
+class ImpactFocusedOrderController(
+    val fragment: ImpactFocusedOrderEditFragment,
+    val rootView: View,
+    editorInitData: EditorRequest,
+    val intentData: EditorIntentData
+) : EditorController.DismissListener {
+
+    companion object {
+        /**
+         * Returned by rulesOrTemplate while no rules are loaded, so callers never see null.
+         */
+        val emptyOrderRules: OrderRulesResponse = OrderRulesResponse.createTemplate()
+
+        val tifFilter: Predicate<OrderDestination?> = Predicate { destination ->
+            !TifCode.isUnsupported(destination?.tif())
+        }
+
+        /**
+         * The focused ticket offers only limit and market orders.
+         */
+        val orderTypeFilter: Predicate<OrderTypeToken?> = Predicate { orderType ->
+            orderType == OrderTypeToken.LIMIT || orderType == OrderTypeToken.MARKET
+        }
+    }
+
+    val logger = TaggedLogger("ImpactFocusedOrderController")
+
+    val orderEntryDataHolder: OrderEntryViewModel = OrderEntryViewModel.FACTORY.getInstance(fragment.activity)
+
+    private val editors: ArrayList<OrderDataHolder?> = ArrayList()
+    val editorController: EditorController = EditorController(this)
+
+    val marketHoursFilter: MarketHoursFilter = object : MarketHoursFilter {
+        override fun isHoursEnabled(): Boolean {
+            return false
+        }
+
+        override fun getRulesResponse(): OrderRulesResponse? {
+            return getOrderRules()
+        }
+
+        override fun getMarketHoursRules(): OrderAvailability? {
+            return getOrderTypeFilter()
+        }
+    }
+    private var enabled = true
+    private val callbacks = EditorCallbacks()
+    val editorDelegate = OrderEditorDelegate()
+
+    private val dataSource = OrderEditorDataSource()
+
+    private var marketHours = MarketHours.REGULAR
+
+    private val changeListener: OrderEntryFieldBase2.FlaggedValueListener = (object :
+        OrderEntryFieldBase2.FlaggedValueListener() {
+        override fun onValueChanged(
+            source: Any?,
+            value: Any?
+        ) {
+            // Changes arriving while inactive are logged and dropped.
+            if (isActive().not()) {
+                AppUtils.warn("Change ignored $source|value$value", true)
+            } else
+                handleEditorChange(source, value)
+        }
+    })
+
+    /**
+     * Quantity editors report touches as quantity telemetry, the limit price editor as price
+     * telemetry.
+     */
+    private val touchedByUserHandler: TouchCallback = (TouchCallback { touchedBy ->
+        getSubscription()?.telemetry()?.onQuantityTouched(touchedBy)
+    })
+
+    private val touchedByPresetHandler: TouchCallback = (TouchCallback { touchedBy ->
+        getSubscription()?.telemetry()?.onPriceTouched(touchedBy)
+    })
+
+    val mainEditor: QuantityParamItem
+
+    val secondaryEditor: AmountParamItem?
+
+    var currentEditor: LimitPriceField? = null
+        private set
+
+    val accountEditor: AccountField
+
+    val orderTypeEditor: ImpactOrderTypeField
+
+    val tifEditor: ImpactTimeInForceEditor
+
+    private var postLoadingDone = false
+
+    private var extendedHoursEnabled = false
+
+    private var cryptoHandler: QuantityAmountSync? = null
+
+    init {
+        val liveData = (fragment.subscription() as ImpactOrderSubscription?)?.liveData()
+        val lifecycleOwner = fragment.viewLifecycleOwner
+        liveData?.orderRules()?.observe(lifecycleOwner) { rulesResponse ->
+            onOrderRulesLoaded(editorInitData, rulesResponse)
+        }
+        val orderTicketLiveData = liveData?.orderTicket()
+        // Order status updates are observed only when no ticket value exists at construction. Once
+        // a ticket exists, the editors load from the ticket alone.
+        if (orderTicketLiveData?.value == null && liveData != null)
+            liveData.orderData()?.observe(lifecycleOwner) { order ->
+                onOrderStatusChanged(order)
+            }
+
+        orderTicketLiveData?.observe(lifecycleOwner) { orderTicket ->
+            onOrderTicketChanged(orderTicket)
+        }
+
+        // all editors share the same container view
+        val quantityView = rootView.findViewById<View>(R.id.order_quantity_group)
+        val activity = fragment.activity
+        mainEditor = QuantityParamItem(
+            editorDelegate, OrderEntryViewBuilder().expandable(false).container(quantityView)
+                .listener(changeListener).activity(fragment.activity).layoutId(R.id.order_quantity_layout_impact)
+                .headerId(R.id.order_quantity_header_text).infoButtonId(R.id.smart_pricing_info_button)
+                .useOePadding(false)
+        )
+        mainEditor.enableInput(true)
+        mainEditor.setTouchListener(touchedByUserHandler)
+
+        val isCrypto = isCryptoSecType()
+        // The amount editor exists only for crypto security types. getActiveEditor and
+        // amountEditText depend on this.
+        secondaryEditor = if (isCrypto)
+            AmountParamItem(
+                editorDelegate, OrderEntryViewBuilder().expandable(false).container(quantityView)
+                    .listener(changeListener).activity(fragment.activity).layoutId(R.id.amount_panel_layout_impact)
+                    .headerId(R.id.order_quantity_header_text).infoButtonId(R.id.smart_pricing_info_button)
+                    .useOePadding(false)
+            ) else null
+        secondaryEditor?.enableInput(true)
+        secondaryEditor?.setTouchListener(touchedByUserHandler)
+
+        // Must run before editors.addAll below. On this first call currentEditor is null, so
+        // setupLimitEditor does not touch the list, and the new editor joins only through addAll.
+        setupLimitEditor(quantityView!!)
+
+        accountEditor =
+            AccountField(
+                editorDelegate,
+                OrderEntryViewBuilder().expandable(false)
+                    .container(quantityView)
+                    .listener(changeListener).activity(activity)
+                    .panelId(R.id.order_account_layout_impact).spinnerId(R.id.order_account_spinner)
+                    .labelId(R.id.order_account_header_text).useOePadding(false)
+            )
+
+        orderTypeEditor = OrderTypeFieldControl(
+            editorDelegate,
+            OrderEntryViewBuilder().expandable(false)
+                .container(quantityView).listener(changeListener)
+                .layoutId(R.id.order_type_layout_impact).labelId(R.id.order_type_header_text).useOePadding(false)
+                .activity(activity)
+        )
+
+        tifEditor = ImpactTimeInForceEditor(
+            editorDelegate,
+            OrderEntryViewBuilder().container(quantityView).listener(changeListener).activity(activity).useOePadding(false)
+        )
+
+        editors.addAll(
+            listOf<OrderDataHolder?>(
+                mainEditor,
+                secondaryEditor,
+                currentEditor,
+                accountEditor,
+                orderTypeEditor,
+                tifEditor
+            )
+        )
+        // The host must be set before init and bindView.
+        editorController.setHost(callbacks)
+        editorController.init(editorInitData)
+        editorController.bindView(rootView)
+
+        // Seeded from the ticket's amount mode, falling back to the view model. An amountModeData
+        // emission equal to this seed then causes no switch.
+        extendedHoursEnabled = getOrderData()?.amountMode() ?: orderEntryDataHolder.isAmountMode()
+
+        orderEntryDataHolder.amountModeData().observe(lifecycleOwner) { value ->
+            onExtendedHoursChanged(value)
+        }
+        orderEntryDataHolder.controlType().observe(lifecycleOwner) { controlType ->
+            onControlTypeChanged(controlType)
+        }
+        // Defaults to QUANTITY when nothing is stored. The observer above is already registered,
+        // so the default also reaches onControlTypeChanged.
+        if (orderEntryDataHolder.controlType().value == null) {
+            orderEntryDataHolder.setControlType(ControlType.QUANTITY)
+        }
+        // Crypto contracts get a second observer on the same control type. It only reaches the
+        // sync after cryptoHandler is assigned below.
+        if (isCrypto) {
+            orderEntryDataHolder.controlType().observe(lifecycleOwner) { controlType ->
+                onAmountControlTypeChanged(controlType)
+            }
+            cryptoHandler = QuantityAmountSync(mainEditor, secondaryEditor!!, orderTypeEditor, editorDelegate)
+        }
+    }
+
+    private fun onOrderRulesLoaded(
+        editorInitData: EditorRequest,
+        orderRulesResponse: OrderRulesResponse?
+    ) {
+        val unsupportedPresets = orderRulesResponse?.rules()?.unsupportedPresets()
+        // Blocked only when the rules report unsupported presets, the intent disallows presets,
+        // and no ticket exists. enabled = false makes onEditFinished a no-op from then on.
+        if (!unsupportedPresets.isNullOrEmpty() && !intentData.isPresetAllowed() && getOrderData() == null) {
+            enabled = false
+            logger.log("OrderRules:: unsupported presets $unsupportedPresets")
+            fragment.showUnsupportedOrderDialog()
+        } else {
+            editors.forEach {
+                it?.onOrderRules(orderRulesResponse)
+            }
+            // The requested editor is selected only after every editor has received the rules.
+            editorController.select(
+                editorInitData.editorType(),
+                "SPINNER_SELECTION_CHANGED"
+            )
+            clearEditorFocus()
+            logger.log("OrderRules=$orderRulesResponse")
+        }
+    }
+
+    private fun onOrderStatusChanged(order: AbstractOrderData?) {
+        // The order's amount mode is applied before the editors load, so they load in the matching
+        // mode.
+        order?.amountMode()?.let { orderEntryDataHolder.setAmountMode(it) }
+        editors.forEach {
+            it?.loadFrom(order)
+            it?.fieldView()?.update()
+        }
+        postLoadingCompleteDataCheck()
+        syncOrderFromEditors()
+        logger.log("OrderStatus=$order")
+    }
+
+    private fun onOrderTicketChanged(orderTicket: OrderDataParcelable?) {
+        // Suspended so that values loaded from the ticket do not reach handleEditorChange as user
+        // edits. It is resumed before the sync below. onOrderStatusChanged loads without
+        // suspending.
+        changeListener.suspend()
+        editors.forEach {
+            it?.loadFrom(orderTicket)
+            it?.fieldView()?.update()
+        }
+        postLoadingCompleteDataCheck()
+        changeListener.resume()
+        syncOrderFromEditors()
+        // Computed after the editors have loaded, so getOrderTypeFilter reflects the ticket's
+        // order type. EXTENDED needs both outsideRth "true" and an order type that allows outside
+        // RTH; anything else, including a null ticket, gives REGULAR.
+        marketHours = if (orderTicket?.outsideRth()?.toBoolean() == true
+            && getOrderTypeFilter()?.allowsOutsideRth() == true
+        ) {
+            MarketHours.EXTENDED
+        } else {
+            MarketHours.REGULAR
+        }
+        if (logger.extLogEnabled()) {
+            logger.log("orderTicket=$orderTicket")
+        }
+    }
+
+    private fun onExtendedHoursChanged(value: Boolean?) {
+        // Crypto contracts never switch here; the flag keeps its initial value for them.
+        if (extendedHoursEnabled != value && isCryptoSecType().not()) {
+            extendedHoursEnabled = value!!
+            // The flag is updated even when the editor view does not exist yet; only the switch
+            // and refresh wait for it.
+            if (mainEditor.fieldView()?.editor() != null) {
+                mainEditor.switchMode(value)
+                requestQuantityRefresh()
+            }
+        }
+    }
+
+    private fun onControlTypeChanged(controlType: ControlType?) {
+        requestQuantityRefresh()
+    }
+
+    private fun onAmountControlTypeChanged(controlType: ControlType?) {
+        cryptoHandler?.update(true)
+        secondaryEditor?.refresh()
+        mainEditor.refresh()
+    }
+
+    fun setupLimitEditor(quantityView: View) {
+        val isCrypto = isCryptoRecord()
+        // Once created, the editor is replaced only when the record is crypto and the editor is
+        // not yet an AdjustedLimitPriceEditor. A non-crypto record keeps whatever editor exists.
+        val needsRecreate = currentEditor == null ||
+            (isCrypto && currentEditor !is AdjustedLimitPriceEditor)
+        if (!needsRecreate) return
+
+        val builder = OrderEntryViewBuilder().expandable(false).container(quantityView)
+            .activity(fragment.activity)
+            .layoutId(R.id.order_limit_price_layout_impact)
+            .listener(changeListener).labelId(R.id.order_price_header_text)
+            .headerId(R.id.order_price_layout)
+            .infoButtonId(R.id.order_amp_panel_info_button).useOePadding(false)
+
+        val newEditor: LimitPriceField = if (isCrypto) {
+            AdjustedLimitPriceEditor(editorDelegate, builder, dataSource)
+        } else {
+            LimitPriceField(editorDelegate, builder)
+        }
+        newEditor.enablePriceInput(true)
+        newEditor.setTouchListener(touchedByPresetHandler)
+
+        // Swaps the old editor for the new one in the list only when replacing. `-=` removes the
+        // first matching entry.
+        currentEditor?.let {
+            editors -= it
+            editors += newEditor
+        }
+        currentEditor = newEditor
+    }
+
+    private fun refreshEditors() {
+        editors.forEach {
+            it?.refresh()
+        }
+        fragment.onEditorsRefreshed()
+    }
+
+    fun isQuantityEditable(): Boolean {
+        return mainEditor.isEditable()
+    }
+
+    fun refreshEditorLayouts() {
+        mainEditor.refreshLayout()
+        secondaryEditor?.refreshLayout()
+    }
+
+    fun refreshCurrentEditor() {
+        // Only crypto records refresh the limit price here.
+        if (isCryptoRecord()) {
+            currentEditor?.refreshPrice()
+        }
+    }
+
+    fun getAccount(): Account? {
+        return (accountEditor.valueHolder() as OrderParamValueHolder?)?.value() as Account?
+    }
+
+    fun requestQuantityRefresh() {
+        editorController.select(Oe2EditorType.QUANTITY, null)
+    }
+
+    fun clearEditorFocus() {
+        editors.forEach {
+            it?.setFocus(false)
+        }
+    }
+
+    fun refreshTifEditor() {
+        tifEditor.reloadValues()
+    }
+
+    fun createOrderFromRecord(record: Record?): OrderRequest? {
+        return buildOrder(record?.symbol())
+    }
+
+    fun buildOrder(symbol: String?): OrderRequest? {
+        return try {
+            OrderHelper.createOrderWithDefaults(
+                symbol,
+                orderType = getOrderTypeFilter(),
+                lastPriceInfo = (currentEditor?.valueHolder() as OrderParamValueHolder?)?.value() as LastPriceInfo?,
+                side = intentData.side()
+            )
+        } catch (e: InvalidDataException) {
+            // An invalid order is logged and reported as null rather than thrown.
+            logger.err(e.message, e); null
+        }
+    }
+
+    fun getOrderTypeFilter(): OrderAvailability? =
+        (orderTypeEditor.valueHolder() as OrderParamValueHolder?)?.value() as OrderAvailability?
+
+    fun getSecType(): SecurityType {
+        return SecurityType.get(getOrderRecord().secType())
+    }
+
+    fun getTelemetry(): OrderSide {
+        return OrderSide.get(intentData.side())
+    }
+
+    fun getTifValue(): OrderDestination? {
+        return (tifEditor.valueHolder() as OrderParamValueHolder?)?.value() as OrderDestination?
+    }
+
+    fun clearEditorValues() {
+        editors.forEach {
+            it?.clear()
+        }
+    }
+
+    fun getActiveEditor(): BaseQuantityField {
+        if (isCryptoSecType() && secondaryEditor != null) {
+            // The amount editor is active only for crypto with control type AMOUNT; every other
+            // case uses the quantity editor.
+            return if (orderEntryDataHolder.controlType().value == ControlType.AMOUNT) secondaryEditor else mainEditor
+        }
+        return mainEditor
+    }
+
+    override fun dismiss() {
+        logger.log("dismiss")
+    }
+
+    fun isExtendedHours() = extendedHoursEnabled
+
+    fun isCryptoSecType() = SecurityType.isCrypto(getSecType())
+
+    fun isCryptoRecord() = OrderUtils.isCryptoRecord(getOrderRecord())
+
+    private fun handleEditorChange(source: Any?, value: Any?) {
+        val mainEditorChanged = source == mainEditor
+        val currentEditorChanged = source == currentEditor
+        val orderTypeEditorChanged = source == orderTypeEditor
+
+        if (mainEditorChanged) {
+            fragment.onQuantityChanged()
+            refreshCurrentEditor()
+        } else if (currentEditorChanged) {
+            fragment.onLimitPriceChanged()
+        } else if (source == tifEditor) {
+            fragment.onTifChanged()
+        } else if (orderTypeEditorChanged) {
+            // The display rule is applied first, so the layout refresh below sees the corrected
+            // control type and amount mode.
+            applyCryptoDisplayRule()
+            fragment.onOrderTypeChanged()
+            refreshEditorLayouts()
+            refreshTifEditor()
+        }
+
+        if (isCryptoSecType()) {
+            // Only these four editors feed the crypto quantity/amount sync; TIF and account
+            // changes do not.
+            if ((orderTypeEditorChanged || mainEditorChanged || source === secondaryEditor || currentEditorChanged) && source != null) {
+                cryptoHandler?.onFieldChanged(source)
+            }
+        }
+    }
+
+    fun syncOrderFromEditors() {
+        refreshEditors()
+        cryptoHandler?.update(true)
+        refreshEditorLayouts()
+        refreshCurrentEditor()
+    }
+
+    fun saveState(bundle: Bundle) {
+        orderEntryDataHolder.saveState(bundle)
+    }
+
+    fun getOrderSubscription(): OrderLiveData {
+        // Requires a subscription with live data; `!!` throws otherwise. getOrderRules and
+        // getOrderData inherit this.
+        return getSubscription()?.liveData()!!
+    }
+
+    /**
+     * Reads the price held by the limit price editor; 0.0 when it holds no LastPriceInfo.
+     */
+    fun getCurrentQuantity(): Double {
+        val lastPrice = (currentEditor?.valueHolder() as OrderParamValueHolder?)?.value() as LastPriceInfo?
+        return if (lastPrice != null) AppUtils.doubleOr(lastPrice.price(), 0.0) else 0.0
+    }
+
+    fun getOrderRules(): OrderRulesResponse? {
+        return getOrderSubscription().orderRules().value
+    }
+
+    /**
+     * Reads the value of the active quantity or amount editor; 0.0 when empty.
+     */
+    fun getCurrentLimitPrice(): Double {
+        val value = (getActiveEditor().valueHolder() as OrderParamValueHolder?)?.value() as Double?
+        return if (value != null) AppUtils.doubleOr(value, 0.0) else 0.0
+    }
+
+    fun getSubscription(): ImpactOrderSubscription? {
+        return fragment.subscription() as ImpactOrderSubscription?
+    }
+
+    fun getOrderData(): OrderDataParcelable? {
+        return getOrderSubscription().orderTicket().value
+    }
+
+    private fun getOrderRecord(): Record = intentData.record()
+
+    fun postLoadingCompleteDataCheck() {
+        // Runs once per controller. The flag is set even when no fallback value exists.
+        if (postLoadingDone) {
+            return
+        }
+        val orderType = getOrderTypeFilter()
+        // callbacks.orderTypes() holds only LIMIT and MARKET, so any other type, or none, is
+        // replaced. The replacement is the first of the editor's full allowed list.
+        if (!callbacks.orderTypes().contains(orderType)) {
+            val first = orderTypeEditor.allowedValues().firstOrNull() as OrderAvailability?
+            if (first != null) {
+                logger.log("postLoadingCompleteDataCheck::OrderType $orderType is out of range, setting first from range $first")
+                orderTypeEditor.setValue(OrderParamValueHolder(first))
+            }
+        }
+        postLoadingDone = true
+    }
+
+    fun applyCryptoDisplayRule() {
+        if (!isCryptoSecType()) {
+            return
+        }
+        val rule = editorDelegate.cryptoDisplayRule()
+        if (rule != null) {
+            orderEntryDataHolder.setAmountMode(rule.isAmountMode)
+            val currentControl = orderEntryDataHolder.controlType().value
+            // Amount mode follows the rule. An AMOUNT selection the rule blocks falls back to
+            // QUANTITY.
+            if (currentControl == ControlType.AMOUNT && CryptoDisplayRule.isAmountBlocked(rule.amountState)) {
+                val newControl = ControlType.QUANTITY
+                orderEntryDataHolder.setControlType(newControl)
+                logger.log("Order Type changed, crypto-rule $rule conflicts with $currentControl, reset to $newControl")
+            }
+        }
+    }
+
+    fun onEditFinished() {
+        if (!enabled) {
+            return
+        }
+        var orderData = getOrderData()
+        if (orderData == null) {
+            // With no ticket yet, a fresh one is built from the intent data and the current
+            // account.
+            orderData = OrderDataParcelable.fromOrderData(
+                AbstractOrderData.OrderInit(
+                    getSubscription()?.orderContract(),
+                    intentData.contractId(),
+                    intentData.side(),
+                    intentData.isCash(),
+                    getAccount(),
+                    null,
+                    intentData.origin(),
+                    false
+                )
+            )
+        }
+        val parcelable = OrderDataParcelable.copyOf(orderData)
+
+        // the ticket is pushed only when the edited field produced a result
+        val result: Any? = when (fragment.getEditorType()) {
+            Oe2EditorType.QUANTITY -> {
+                parcelable.setAccount(getAccount()?.accountId())
+                parcelable.setSecType(SecurityType.toCode(getOrderRecord().secTypeObj()))
+                parcelable.setSide(getTelemetry().code().toString())
+                parcelable.setOrderType(getOrderTypeFilter()?.token()?.key())
+                parcelable.setQuantity(mainEditor.valueAsString())
+                secondaryEditor?.let { parcelable.setAmount(it.valueAsString()) }
+                parcelable.setAmountMode(orderEntryDataHolder.isAmountMode())
+                ((tifEditor.valueHolder() as OrderParamValueHolder).value() as OrderDestination?)
+                    ?.tif()?.code()?.let { parcelable.setTif(it) }
+            }
+
+            Oe2EditorType.LIMIT_PRICE -> {
+                val limitValue = currentEditor?.valueAsString()
+                parcelable.setLimitPrice(limitValue)
+            }
+
+            Oe2EditorType.TIF -> {
+                parcelable.setTif(
+                    ((tifEditor.valueHolder() as OrderParamValueHolder).value() as OrderDestination?)?.tif()?.code()
+                )
+                // Written as the strings "true"/"false", which onOrderTicketChanged reads back
+                // with toBoolean.
+                parcelable.setOutsideRth(if (marketHours == MarketHours.EXTENDED) "true" else "false")
+            }
+
+            else -> {
+                // Editor types other than these three leave the ticket untouched.
+                return
+            }
+        }
+        if (result != null) {
+            getOrderSubscription().updateOrderTicket(parcelable)
+        }
+    }
+
+    fun setQuantityValue(quantity: Double?) {
+        // Invalid input is dropped. The value always lands in the quantity editor, so the crypto
+        // control type is forced to QUANTITY and amount mode is turned off for other contracts.
+        if (AppUtils.isInvalid(quantity)) {
+            return
+        }
+        if (isCryptoSecType()) {
+            orderEntryDataHolder.setControlType(ControlType.QUANTITY)
+        } else {
+            orderEntryDataHolder.setAmountMode(false)
+        }
+        mainEditor.applyValue(OrderParamValueHolder(quantity))
+    }
+
+    fun applyPriceFromQuote() {
+        getSubscription()?.preset()?.primaryValue()?.let { last ->
+            val lastVal = NumberUtils.parse(last)
+            // The preset value is used as its magnitude, e.g. "-5" becomes 5.0.
+            setQuantityValue(lastVal?.let { Math.abs(it) })
+        }
+    }
+
+    inner class EditorCallbacks : EditorController.EditorSheetHost {
+
+        override fun isReadOnly(): Boolean = false
+
+        override fun quantityValueSource(): EditorValueSource? =
+            this@ImpactFocusedOrderController.getActiveEditor().fieldView()?.valueSource()
+
+        override fun priceValueSource(): EditorValueSource? =
+            this@ImpactFocusedOrderController.currentEditor?.fieldView()?.valueSource()
+
+        override fun previewSummary(): String = OrderPreviewFacade.summary(record())
+
+        override fun wheelAdapterLogicHolder(): WheelAdapterLogicHolder =
+            this@ImpactFocusedOrderController.mainEditor.createWheelAdapterLogicHolder()
+
+        override fun isQuantityInputActive(): Boolean = this@ImpactFocusedOrderController.mainEditor.isInputActive()
+
+        override fun onPreviewPressed() {
+            logger.log("onPreviewPressed")
+        }
+
+        override fun orderSide(): OrderSide = this@ImpactFocusedOrderController.getTelemetry()
+
+        override fun onEditorTypeChanged(editorType: Oe2EditorType) {
+            logger.log("onEditorTypeChanged $editorType")
+        }
+
+        override fun tifTypes(): List<Any?> =
+            this@ImpactFocusedOrderController.tifEditor.allowedValues().filter { tifFilter.test(it as OrderDestination?) }
+
+        override fun priceEditText(): EditText =
+            this@ImpactFocusedOrderController.currentEditor?.fieldView()?.editor() as EditText
+
+        /**
+         * Falls back to the template before the rules arrive.
+         */
+        override fun rulesOrTemplate(): OrderRulesResponse =
+            this@ImpactFocusedOrderController.getOrderRules() ?: emptyOrderRules
+
+        override fun quantityValue(): Double = this@ImpactFocusedOrderController.getCurrentLimitPrice()
+
+        override fun presetPrimaryValue(): String? =
+            this@ImpactFocusedOrderController.getSubscription()?.preset()?.primaryValue()
+
+        override fun secType(): SecurityType = this@ImpactFocusedOrderController.getOrderRecord().secTypeObj()
+
+        override fun record(): Record = this@ImpactFocusedOrderController.getOrderRecord()
+
+        override fun selectedOrderType(): OrderAvailability? = this@ImpactFocusedOrderController.getOrderTypeFilter()
+
+        override fun extraText(): String? = null
+
+        override fun selectedTif(): OrderDestination? = this@ImpactFocusedOrderController.getTifValue()
+
+        override fun isTifVisible() = true
+
+        override fun auxiliaryEditText(): EditText? = null
+
+        override fun marketHours(): MarketHours = this@ImpactFocusedOrderController.marketHours
+
+        override fun quantityEditText(): EditText =
+            this@ImpactFocusedOrderController.getActiveEditor().fieldView()?.editor() as EditText
+
+        /**
+         * A missing or unparsable quantity limit means no upper bound.
+         */
+        override fun maxQuantity(): Double =
+            this@ImpactFocusedOrderController.getOrderData()?.quantityLimit()?.let { NumberUtils.parse(it) }
+                ?: Double.MAX_VALUE
+
+        override fun onOrderTypeSelected(selectedOrderType: OrderAvailability) {
+        }
+
+        override fun marketHoursOptions(): List<MarketHours> =
+            MarketHours.entries.toList().filter { this@ImpactFocusedOrderController.marketHoursFilter.test(it) }
+
+        /**
+         * Either the fragment's single editor type or an empty list.
+         */
+        override fun editorTypes(): List<Oe2EditorType> =
+            this@ImpactFocusedOrderController.fragment.getEditorType()?.let { mutableListOf(it) } ?: mutableListOf()
+
+        override fun orderTypes(): List<Any?> =
+            this@ImpactFocusedOrderController.orderTypeEditor.allowedValues()
+                .filter { orderTypeFilter.test((it as OrderAvailability).token()) }
+
+        /**
+         * Double.MAX_VALUE when the limit editor holds no price.
+         */
+        override fun limitPrice(): Double =
+            ((this@ImpactFocusedOrderController.currentEditor?.valueHolder() as OrderParamValueHolder?)
+                ?.value() as LastPriceInfo?)?.price() ?: Double.MAX_VALUE
+
+        override fun isAmountMode(): Boolean = this@ImpactFocusedOrderController.orderEntryDataHolder.isAmountMode()
+
+        override fun onTifSelected(selectedTifType: OrderDestination) {
+            this@ImpactFocusedOrderController.tifEditor.applyValue(OrderParamValueHolder(selectedTifType))
+            logger.log("onTifModified $selectedTifType")
+        }
+
+        override fun presetSecondaryValue(): String? =
+            this@ImpactFocusedOrderController.getSubscription()?.preset()?.secondaryValue()
+
+        override fun canEditQuantity(): Boolean = this@ImpactFocusedOrderController.isQuantityEditable()
+
+        override fun amountEditText(): EditText =
+            this@ImpactFocusedOrderController.secondaryEditor?.fieldView()?.editor() as EditText
+
+        override fun onQuantityModeChanged(z: Boolean) {
+            logger.log("onQuantityModeChanged")
+        }
+
+        override fun isStandalone(): Boolean = false
+
+        override fun onMarketHoursSelected(selectedMarketHours: MarketHours) {
+            this@ImpactFocusedOrderController.marketHours = selectedMarketHours
+            logger.log("onTifModified $selectedMarketHours")
+        }
+
+        override fun onDonePressed() {
+            logger.log("onDonePressed")
+        }
+    }
+
+    inner class OrderEditorDataSource : OrderEntryDataHost {
+        override fun preset(): TimeInForce? = this@ImpactFocusedOrderController.getSubscription()?.preset()
+
+        override fun cashQuantity(): Double {
+            val holder = this@ImpactFocusedOrderController.getActiveEditor().valueHolder() as OrderParamValueHolder?
+            var cashQuantity = (holder?.value() as Double?) ?: 0.0
+            val orderData =
+                this@ImpactFocusedOrderController.getOrderSubscription().orderData().value as AbstractOrderData?
+            orderData?.convertQuantity(cashQuantity)?.let {
+                cashQuantity = it
+            }
+
+            return cashQuantity
+        }
+
+        override fun record(): Record = this@ImpactFocusedOrderController.getOrderRecord()
+        override fun side(): Char = this@ImpactFocusedOrderController.intentData.side()
+        override fun view(): View = this@ImpactFocusedOrderController.rootView
+        override fun findViewById(id: Int): View = this@ImpactFocusedOrderController.rootView.findViewById(id)
+        override fun orderType(): OrderAvailability? = this@ImpactFocusedOrderController.getOrderTypeFilter()
+        override fun isCash(): Boolean = this@ImpactFocusedOrderController.intentData.isCash()
+        override fun underlyingRecord(): Record = this@ImpactFocusedOrderController.intentData.underlyingRecord()
+
+        override fun parseQuantity(string: String?): Double {
+            // An empty or null string means no limit (Double.MAX_VALUE). Otherwise the parse must
+            // yield a number, or `!!` throws.
+            return if (string.isNullOrEmpty().not()) {
+                val value = this@ImpactFocusedOrderController.mainEditor.parse(string).value()
+                (value!! as Number).toDouble()
+            } else Double.MAX_VALUE
+        }
+    }
+
+    inner class OrderEditorDelegate : EditorHost {
+        override fun orderId(): String? = this@ImpactFocusedOrderController.intentData.orderId()
+
+        override fun orderTypeToken(): OrderTypeToken {
+            // Requires a selected order type with a token; `!!` throws otherwise.
+            return this@ImpactFocusedOrderController.getOrderTypeFilter()?.token()!!
+        }
+
+        override fun onEditorSelected(editorType: Oe2EditorType) {
+            this@ImpactFocusedOrderController.editorController.select(editorType, "SPINNER_SELECTION_CHANGED")
+        }
+
+        override fun orderRecord(): Record = this@ImpactFocusedOrderController.intentData.orderRecord()!!
+
+        override fun isModifyOrder(): Boolean = false
+
+        override fun reset() {}
+
+        override fun cryptoDisplayRule(): CryptoDisplayRule? {
+            val orderType = this.orderType()
+            if (SecurityType.isCrypto(this.secType()) && orderType != null) {
+                return CryptoDisplayRule.forOrderType(orderType.token(), this.side())
+            }
+            return null
+        }
+
+        override fun showQuantity() = true
+
+        override fun isCombo(): Boolean = false
+
+        override fun createOrder(symbol: String?): OrderRequest? =
+            this@ImpactFocusedOrderController.buildOrder(symbol)
+
+        override fun isPreviewOnly() = false
+
+        /**
+         * Adjusted prices apply only to crypto records opened with a cash intent.
+         */
+        override fun isAdjustedPrice(): Boolean =
+            this@ImpactFocusedOrderController.isCryptoRecord() && this@ImpactFocusedOrderController.intentData.isCash()
+
+        override fun onAmountModeChanged(z: Boolean) {
+            this@ImpactFocusedOrderController.orderEntryDataHolder.setAmountMode(z)
+        }
+
+        override fun isCloseOrder(): Boolean = false
+
+        override fun isTradable(): Boolean = this.record().contractDetails().isTradable()
+
+        /**
+         * Cash quantity is never offered while amount mode is on.
+         */
+        override fun allowsCashQuantity(): Boolean = OrderUtils.allowsCashQuantity(
+            this.orderRules(),
+            this.account(),
+            this.orderType(),
+            this.secType()
+        ) && !this@ImpactFocusedOrderController.orderEntryDataHolder.isAmountMode()
+
+        override fun secType(): SecurityType = this@ImpactFocusedOrderController.getSecType()
+
+        override fun record(): Record = this@ImpactFocusedOrderController.getOrderRecord()
+
+        override fun side(): Char = this@ImpactFocusedOrderController.intentData.side()
+
+        /**
+         * Unlike onAmountModeChanged, this also refreshes the editor layouts.
+         */
+        override fun switchAmountMode(z: Boolean) {
+            this@ImpactFocusedOrderController.orderEntryDataHolder.setAmountMode(z)
+            this@ImpactFocusedOrderController.refreshEditorLayouts()
+        }
+
+        override fun selectEditor(type: Oe2EditorType?) {
+            if (type != null)
+                this@ImpactFocusedOrderController.editorController.select(type, "SPINNER_SELECTION_CHANGED")
+        }
+
+        override fun account(): Account? =
+            (this@ImpactFocusedOrderController.accountEditor.valueHolder() as OrderParamValueHolder).value() as Account?
+
+        override fun clearSelection() {}
+
+        override fun isFocusedMode(): Boolean = true
+
+        override fun orderType(): OrderAvailability? = this@ImpactFocusedOrderController.getOrderTypeFilter()
+
+        override fun onValuesChanged() {
+            this@ImpactFocusedOrderController.cryptoHandler?.update(false)
+        }
+
+        override fun dataHolder(): OrderEntryViewModel = this@ImpactFocusedOrderController.orderEntryDataHolder
+
+        override fun orderRules(): OrderRulesResponse? = this@ImpactFocusedOrderController.getOrderRules()
+
+        override fun isTransmit() = this@ImpactFocusedOrderController.intentData.isTransmit()
+
+        override fun isCash(): Boolean = this@ImpactFocusedOrderController.intentData.isCash()
+
+        override fun isAmountMode(): Boolean = this@ImpactFocusedOrderController.orderEntryDataHolder.isAmountMode()
+
+        override fun defaultQuantity(): Double {
+            val record = this@ImpactFocusedOrderController.intentData.orderRecord()
+            return OrderRulesHelper.defaultQuantity(
+                record,
+                this@ImpactFocusedOrderController.createOrderFromRecord(record),
+                this.orderRules()
+            )!!
+        }
+
+        override fun isEntryFlagSet(): Boolean {
+            val subscription = this@ImpactFocusedOrderController.fragment.subscription() as ImpactOrderSubscription?
+            return AppUtils.booleanOr(subscription?.entryFlags()?.value(), false)
+        }
+
+        override fun isBracket(): Boolean = false
+
+        override fun statusOrderData(): AbstractOrderData.StatusRecordOrderData =
+            this@ImpactFocusedOrderController.getSubscription()?.lastOrderData() as AbstractOrderData.StatusRecordOrderData
+
+        override fun isTrailing(): Boolean = false
+
+        override fun isAttached(): Boolean = false
+
+        override fun onFocusChanged(z: Boolean, type: Oe2EditorType) {
+
+        }
+
+        override fun isPriceEditable(): Boolean = true
+    }
+}

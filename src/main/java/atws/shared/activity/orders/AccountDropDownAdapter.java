@@ -1,0 +1,37 @@
+package atws.shared.activity.orders;
+
+import account.Account;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import atws.shared.ui.component.AccountRowHighlighter;
+
+import java.util.List;
+
+// Drop-down adapter that lets AccountRowHighlighter decorate each account row.
+public class AccountDropDownAdapter extends OrderParamItemSpinner.SpinnerAdapter {
+    private final AccountSelector accountSelector;
+    private final AccountRowHighlighter viewBinder;
+    private final Activity activity;
+
+    public AccountDropDownAdapter(AccountSelector accountSelector, Context context, int i, int j, List list, Activity activty) {
+        // The base adapter is an inner class of OrderParamItemSpinner, so it needs the selector as
+        // its enclosing instance.
+        accountSelector.super(context, i, j, list);
+        this.accountSelector = accountSelector;
+        activity = activty;
+        viewBinder = new AccountRowHighlighter(activty);
+    }
+
+    @Override
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        View view = super.getDropDownView(position, convertView, parent);
+        // Decorates every row after the base view is built, including recycled views. All items
+        // must be Account.
+        viewBinder.bind(view, (Account) getItem(position));
+        return view;
+    }
+}

@@ -1,0 +1,7 @@
+package atws.shared.activity.orders;
+
+/**
+ * Declares no members.
+ */
+abstract public class BaseOrderEntry {
+}

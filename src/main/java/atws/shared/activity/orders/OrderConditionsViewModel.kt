@@ -1,0 +1,106 @@
+package atws.shared.activity.orders
+
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import atws.activity.orders.orderconditions.OrderCondition
+import atws.activity.orders.orderconditions.OrderConditionType
+import atws.activity.orders.orderconditions.OrderConditionsMessage
+import atws.shared.util.BaseUIUtil
+import config.ConfigMenuProvider
+import utils.CoreUtils
+import utils.RequestState
+
+/**
+ * Tracks one base-currency request for daily P&L conditions, plus per-conid request states for
+ * last-price conditions.
+ */
+abstract class OrderConditionsViewModel : OrderRulesViewModel() {
+
+    fun requestRefresh() {
+        // Re-queues after Finished or Failed, but never while a request is Ongoing, so one request
+        // runs at a time.
+        if (dailyPnlEnabled && requestState != RequestState.Ongoing) {
+            requestState = RequestState.Queued
+        }
+        fetchBaseCurrency()
+    }
+
+    fun release() {}
+
+    private var requestState: RequestState = RequestState.NotQueued
+
+    private var dailyPnlEnabled = false
+
+    @Suppress("UNCHECKED_CAST")
+    fun onConditionsReceived(conditions: OrderConditionsMessage) {
+        val conIds = mutableListOf<String>()
+        var dailyPnlExists = false
+        for (condition in conditions.data().conditions() as List<OrderCondition>) {
+            if (condition.type() == OrderConditionType.DAILY_PNL.key()) {
+                dailyPnlExists = true
+            }
+            if (condition.type() == OrderConditionType.LAST_PRICE.key()) {
+                // A last-price condition must carry a conid; a null one throws here.
+                val conId = condition.contract().conid()!!
+                conIds.add(conId)
+                // Known conids keep their current state, so repeated messages do not restart their
+                // requests.
+                if (!conidRequestStates.containsKey(conId)) {
+                    conidRequestStates[conId] = RequestState.Queued
+                }
+            }
+        }
+        dailyPnlEnabled = dailyPnlExists
+        // Only moves from NotQueued, so a delivery of conditions never repeats a finished or
+        // failed fetch; requestRefresh does that.
+        if (dailyPnlEnabled && requestState == RequestState.NotQueued) {
+            requestState = RequestState.Queued
+        }
+        fetchBaseCurrency()
+        setConIds(conIds)
+        requestPendingRules()
+    }
+
+    fun fetchBaseCurrency() {
+        // Only a Queued request starts. Setting Ongoing before the call blocks duplicate calls
+        // until the callback lands.
+        if (requestState !== RequestState.Queued) return
+        requestState = RequestState.Ongoing
+        ConfigMenuProvider.instance.requestBaseCurrencies(object : ConfigMenuProvider.Callback<List<*>> {
+            override fun onSuccess(response: List<*>?) {
+                // State changes happen on the main thread, alongside requestRefresh and
+                // onConditionsReceived.
+                BaseUIUtil.runOnMainThread {
+                    requestState = RequestState.Finished
+                    rulesStateFlow.value = rulesStateFlow.value.copy(updateConditionListEvent = UpdateConditionListEvent())
+                }
+            }
+
+            override fun onError(msg: String?) {
+                BaseUIUtil.runOnMainThread {
+                    requestState = RequestState.Failed
+                    CoreUtils.logError("Failed to get base currency.")
+                }
+            }
+        })
+    }
+
+    companion object {
+        /**
+         * Scoped to the activity, so all fragments in it share one instance per view-model class.
+         */
+        fun getViewModel(activity: FragmentActivity, viewModelClass: Class<out OrderConditionsViewModel>): OrderConditionsViewModel {
+            return ViewModelProvider(activity).get(viewModelClass)
+        }
+
+        @JvmStatic
+        fun forPrimary(owner: FragmentActivity): OrderConditionsViewModel {
+            return getViewModel(owner, PrimaryOrderConditionsViewModel::class.java)
+        }
+
+        @JvmStatic
+        fun forSecondary(owner: FragmentActivity): OrderConditionsViewModel {
+            return getViewModel(owner, SecondaryOrderConditionsViewModel::class.java)
+        }
+    }
+}

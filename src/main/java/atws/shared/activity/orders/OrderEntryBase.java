@@ -1,0 +1,444 @@
+package atws.shared.activity.orders;
+
+import account.Account;
+import account.AccountListener;
+
+import android.app.Activity;
+
+import androidx.fragment.app.FragmentActivity;
+
+import atws.activity.orders.OvernightTradingScheduleResponse;
+import atws.shared.activity.base.ActionHelper;
+import atws.shared.activity.base.BaseSubscription;
+import atws.shared.app.BaseTwsPlatform;
+import atws.shared.recurringinvestment.RecurringChangeListener;
+
+import callbacks.RecordCallback;
+
+import common.StringUtils;
+
+import control.ContractRecord;
+import control.EventContractData;
+import control.Record;
+import control.TradingSessionControl;
+
+import java.io.Serializable;
+import java.util.Collection;
+
+import orders.Order;
+import orders.OrderParamValue;
+import orders.OrderPreview;
+import orders.OrderRequest;
+import orders.OrderRulesResponse;
+
+import preview.ImpactResponse;
+import preview.OrderEvents;
+
+/**
+ * Subscription for an order entry screen. Most calls forward to the controller and do nothing, or
+ * return null, while no controller is set.
+ */
+public abstract class OrderEntryBase extends OrderSubscription {
+    public Runnable pendingAction;
+    public KeyValueOption selectedOption;
+    public OrderSubscriptionLogic controller;
+
+    public OvernightTradingScheduleLoader scheduleLoader;
+
+    public OrderEntryBase(BaseSubscription.SubscriptionKey key) {
+        super(key);
+    }
+
+    public final AccountListener accountListener = new AccountListener() {
+        @Override
+        public void onUpdate() {
+            // The controller is read when the posted task runs, not when the update arrives, so a
+            // controller cleared in between is skipped.
+            BaseTwsPlatform.post(() -> updateAccount());
+        }
+
+        private void updateAccount() {
+            if (controller != null) {
+                controller.refreshAccountData();
+            }
+        }
+    };
+    
+    public RecurringChangeListener recurringListener = this::onRecurringChange;
+
+    private void notifyViewRecord() {
+        // The view can be absent, in which case the record notice is dropped.
+        OrderEntryView view = (OrderEntryView) getView();
+        if (view != null) {
+            view.onRecordLoaded(getContractRecord());
+        }
+    }
+
+    private void onRecurringChange() {
+        // Recurring changes post a record notification to the view rather than calling it
+        // directly.
+        BaseTwsPlatform.post(this::notifyViewRecord);
+    }
+
+    @Override
+    public void onPauseSubscription() {
+        // On pause, both condition view models are asked to refresh, and the overnight schedule is
+        // reloaded if a loader exists.
+        Activity a = getActivity();
+        if (a instanceof FragmentActivity) {
+            FragmentActivity fa = (FragmentActivity) a;
+            OrderConditionsViewModel.obtainPrimary(fa).requestRefresh();
+            OrderConditionsViewModel.obtainSecondary(fa).requestRefresh();
+        }
+        if (scheduleLoader != null) {
+            scheduleLoader.loadSchedule();
+        }
+    }
+
+    @Override
+    public void onResumeSubscription() {
+        // Any action pending from before the pause is dropped on resume.
+        pendingAction = null;
+
+        Activity a = getActivity();
+        if (a instanceof FragmentActivity) {
+            FragmentActivity fa = (FragmentActivity) a;
+            // Both condition view models are cleared before the base resume runs.
+            OrderConditionsViewModel.obtainPrimary(fa).onCleared();
+            OrderConditionsViewModel.obtainSecondary(fa).onCleared();
+        }
+
+        super.onResumeSubscription();
+    }
+
+    public void setPreviewEnabled(boolean flag) {
+        // Enabling the preview sets the controller to close on unsubscribe. The call is ignored
+        // without a controller.
+        if (controller != null)
+            controller.setCloseOnUnsubscribe(flag);
+    }
+    
+
+    public void setController(OrderSubscriptionLogic controller) {
+        this.controller = controller;
+    }
+
+    public void setSide(EventContractData.Side value) {
+        // The public controller field is copied into a local, so the null check and the call use
+        // the same reference. The other forwarding methods follow the same pattern.
+        OrderEntryManager oc = controller;
+        if (oc != null) {
+            oc.setSide(value);
+        }
+    }
+
+    public RecordCallback getOrderRequest() {
+        RecordCallback result = null;
+        OrderSubscriptionLogic oc = controller;
+        if (oc != null) {
+            result = oc.getFullListener();
+        }
+        return result;
+    }
+
+    /**
+     * The response is not used. Only the order view is refreshed.
+     */
+    public final void onScheduleLoaded(OvernightTradingScheduleResponse response) {
+        refreshOrderView();
+    }
+
+    public final void refreshOrderView() {
+        OrderEntryManager oc = controller;
+        OrderActivityCallbacks callback = oc != null ? oc.getCallbacks() : null;
+        if (callback != null) {
+            callback.showOvernightTradingSchedule();
+        }
+    }
+
+    public Runnable getPendingAction() {
+        return pendingAction;
+    }
+
+    public void setPendingAction(Runnable pendingAction) {
+        this.pendingAction = pendingAction;
+    }
+
+    public void clearOrderInput() {
+        OrderEntryManager oc = controller;
+        if (oc != null) {
+            oc.clearInput();
+        }
+    }
+
+    public BuyingPowerDisplay getOrderFields() {
+        return controller != null ? controller.getOrderDataHolder() : null;
+    }
+
+    public ImpactResponse getQuoteSnapshot() {
+        OrderEntryManager oc = controller;
+        return oc != null ? oc.getQuoteSnapshot() : null;
+    }
+
+    public OrderPreview getCurrentPreview() {
+        return controller != null ? controller.getOrderPreview() : null;
+    }
+
+    public OrderEvents.OrderListener getPreparedOrder() {
+        return controller != null ? controller.getOrderCancelCallback() : null;
+    }
+
+    public Long getContractId() {
+        OrderEntryManager oc = controller;
+        return oc != null ? oc.getParentOrderId() : null;
+    }
+
+    public abstract OrderParamValue getOrderDefinition();
+
+    public OvernightTradingScheduleResponse getOvernightSchedule() {
+        return scheduleLoader != null ? scheduleLoader.getResponse() : null;
+    }
+
+    /**
+     * Setter for price at client side
+     *
+     * @param newPrice - new price value to be set
+     */
+    public void setPriceValue(double newPrice) {
+        OrderStateController oc = controller;
+        if (oc != null) {
+            oc.setQuantity(newPrice);
+        }
+    }
+
+    public void setRecordValue(Record v, String recCode) {
+        OrderEntryManager oc = controller;
+        if (oc != null) {
+            oc.setValue(v, recCode);
+        }
+    }
+
+    /**
+     * Requires a contract record. The loader is created once, and later calls only refresh the
+     * order view.
+     */
+    public void initScheduleLoader() {
+        final ContractRecord record = getContractRecord();
+        if (record != null) {
+            if (scheduleLoader == null) {
+                scheduleLoader = new OvernightTradingScheduleLoader(response ->
+                        onScheduleLoaded(response), record.getConidex());
+            } else {
+                refreshOrderView();
+            }
+        }
+    }
+
+    public void refreshPreview() {
+        OrderSubscriptionLogic oc = controller;
+        if (oc != null) {
+            oc.flushOrderViewModel();
+        }
+    }
+    
+    public void submitOrderPayload() {
+        OrderEntryManager oc = controller;
+        if (oc != null) {
+            oc.submitOrder(getOrder());
+        }
+    }
+
+    public abstract void initOrderUi();
+
+    public void reloadPreview() {
+        OrderSubscriptionLogic oc = controller;
+        if (oc != null) {
+            oc.flushPreviewRequests();
+        }
+    }
+    
+    public abstract RecordCallback getCurrentPreviewAbstract();
+
+    public abstract void setCurrentPreview(RecordCallback preview);
+    
+    /**
+     * Register and unregister use the same listener instance, so they must be called in pairs.
+     */
+    public void registerAccountListener() {
+        TradingSessionControl.getInstance().addAccountListener(accountListener);
+    }
+
+    public void resetOrderEditor() {
+        OrderEntryManager oc = controller;
+        if (oc != null) {
+            oc.reset();
+        }
+    }
+
+    public void clearPreviewState() {
+        OrderSubscriptionLogic oc = controller;
+        if (oc != null) {
+            oc.reconcileRecordSnapshot();
+        }
+    }
+
+    public abstract OrderEntryTelemetryListener getOrderEditorState();
+
+    public void setPreviewLoading(boolean loading) {
+        // Ignored while no activity is attached.
+        if (getActivity() != null) {
+            OrderSubscriptionLogic oc = controller;
+            if (oc != null) {
+                oc.setRefreshPending(loading);
+            }
+        }
+    }
+
+    public boolean isPreviewReady() {
+        OrderSubscriptionLogic oc = controller;
+        return oc != null && oc.isRefreshPending();
+    }
+
+    public void cancelPendingRequest() {
+        OrderEntryManager oc = controller;
+        if (oc != null) {
+            oc.cancel();
+        }
+    }
+
+    public void submitOrder(OrderRequest orderRequest) {
+        OrderSubscriptionLogic oc = controller;
+        if (oc != null) {
+            oc.onOrderUpdated(orderRequest, getOrderRequestHelper());
+        }
+    }
+
+    @Override
+    public void reloadOrder() {
+        OrderSubscriptionLogic oc = controller;
+        if (oc != null) {
+            oc.setRefreshPending(false);
+        }
+    }
+
+    /**
+     * Creates an order request.
+     */
+    @Override
+    public OrderRequest createOrderRequest() {
+        OrderRequest result = null;
+        OrderEntryManager oc = controller;
+        // Returns null when there is no controller or no activity callbacks.
+        OrderActivityCallbacks orderActivityCallbacks = oc != null ? oc.getCallbacks() : null;
+        if (orderActivityCallbacks != null) {
+            result = orderActivityCallbacks.buildRequest(new OrderRequestOptions(false, true, true, false));
+        }
+        return result;
+    }
+
+    public void unregisterAccountListener() {
+        TradingSessionControl.getInstance().removeAccountListener(accountListener);
+    }
+
+    @Override
+    public void releaseLoading(ActionHelper.LoadState state) {
+        // With a reload flag as the load state, preview data is cleared before the base release.
+        // Account state is released after it whenever a controller exists.
+        if (getLoadState() instanceof ActionHelper.ReloadFlag) {
+            OrderSubscriptionLogic oc = controller;
+            if (oc != null) {
+                oc.clearPreviewData();
+            }
+        }
+        super.releaseLoading(state);
+        OrderSubscriptionLogic oc = controller;
+        if (oc != null) {
+            oc.releaseAccountState();
+        }
+    }
+
+    public boolean isOrderValid() {
+        OrderStateController oc = controller;
+        return oc != null && oc.isRulesHandled();
+    }
+
+    public KeyValueOption getSelectedOption() {
+        return selectedOption;
+    }
+
+    public void setSelectedOption(KeyValueOption selectedOption) {
+        this.selectedOption = selectedOption;
+    }
+
+    @Override
+    public Order getOrder() {
+        OrderStateController oc = controller;
+        return oc != null ? oc.getOrder() : null;
+    }
+
+    public OrderRulesResponse getOrderRules() {
+        OrderEntryManager oc = controller;
+        return oc != null ? oc.getRulesResponse() : null;
+    }
+
+    @Override
+    public void showOrderError() {
+        OrderSubscriptionLogic oc = controller;
+        if (oc != null) {
+            // An order error clears both the preview data and the order record.
+            oc.clearPreviewData();
+            oc.clearOrderRecord();
+        }
+    }
+
+    public void setOrderPreview(RecordCallback listener) {
+        OrderSubscriptionLogic oc = controller;
+        if (oc != null) {
+            oc.setFullListener(listener);
+        }
+    }
+
+    public void onAccountUpdated(Account account) {
+        OrderSubscriptionLogic oc = controller;
+        if (oc != null) {
+            oc.changeAccount(account);
+        }
+    }
+
+    public void applyOrderParams() {
+        // Sends the current order, which is null when there is no controller.
+        requestOrderPreviewWithEuCostReport(getOrder());
+    }
+
+    public Collection getWarnings() {
+        OrderEntryManager oc = controller;
+        // Returns null when there is no controller.
+        return oc != null ? oc.getWarnings() : null;
+    }
+
+    /**
+     * Label and value pair for a selectable option.
+     */
+    public static class KeyValueOption implements Serializable {
+        public final String label;
+        public final String value;
+
+        public KeyValueOption(String label, String value) {
+            this.label = label;
+            this.value = value;
+        }
+
+        public String getLabel() {
+            return label;
+        }
+
+        public Boolean getBooleanValue() {
+            // Returns TRUE for a boolean true string and null otherwise, never FALSE.
+            return StringUtils.isBooleanTrue(value) ? Boolean.TRUE : null;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+}

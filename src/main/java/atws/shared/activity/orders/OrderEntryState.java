@@ -1,0 +1,32 @@
+package atws.shared.activity.orders;
+
+import account.Account;
+import app.contract.SecurityType;
+
+/**
+ * State queried during order entry. getOrderTemplate returns the security type of the order.
+ */
+public interface OrderEntryState {
+    /**
+     * Returns order action.
+     */
+    public char getSideCode();
+
+    public boolean isValid();
+
+    /**
+     * Returns account for this order.
+     */
+    public Account getAccount();
+
+    public boolean isSubmitEnabled();
+
+    public boolean isPreview();
+
+    public void refreshState();
+
+    public SecurityType getOrderTemplate();
+
+    public boolean isReadOnly();
+
+}

@@ -1,0 +1,284 @@
+package atws.shared.activity.orders;
+
+import account.AccountEvent;
+import account.Account;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import atws.activity.base.SharedBaseFragment;
+import atws.activity.base.ActivityCallbacks;
+import atws.shared.activity.base.BaseSubscription;
+import atws.shared.activity.orders.oe2.Oe2OrderType;
+import atws.shared.web.WebSession;
+
+import control.Record;
+
+import oca.OcaView;
+
+import orders.OrderAvailability;
+import orders.OrderParamValue;
+import orders.OrderRequest;
+import orders.OrderRulesResponse;
+import orders.OrderRulesType;
+import orders.TradingHours;
+
+import preview.OrderPreview;
+
+import service.ServiceResponse;
+
+import utils.LogUtils;
+
+/**
+ * Order Entry UI component interface (can be a "normal" page under fragament or a dialog).
+ */
+public interface OrderEntryView extends OcaView, ActivityCallbacks, PriceConsumer
+{
+  /**
+   * Order entry UI contract. Default methods are no-ops or return false or null, so
+   * implementations override only the events they handle.
+   */
+  String getTitle();
+
+  boolean hasChanges();
+
+  default void onPreviewUpdate( OrderPreview.Result result ) {}
+
+  void setActionEnabled( boolean enabled );
+
+  void updateView();
+
+  default boolean isPriceAdjusted() { return false; }
+
+  default void onViewReady() {}
+
+  Record getPresetRecord();
+
+  boolean isOrderEditable();
+
+  default void onPreviewResult( OrderPreview.Result result ) {}
+
+  /**
+   * The default only logs an error; views that offer overnight trading must override it.
+   */
+  default void hideOvernightAd() {
+    LogUtils.err("hideAndSuppressOvernightTradingAd implementation is missing");
+  }
+
+  String getCustomTitle();
+
+  default void onSessionChanged() {}
+
+  /**
+   * Redeclared from a superinterface and narrowed to return an Activity.
+   */
+  @Override
+  Activity getHostActivity();
+
+  void loadAccount( String accountId, AccountEvent accountEvent );
+
+  default void onLayoutChanged() {}
+
+  SharedBaseFragment getHostFragment();
+
+  void onSettingsChanged();
+
+  default boolean isOptionOrder() { return false; }
+
+  default void onMessageShown( String id ) {}
+
+  /**
+   * The default only logs an error, so switching to overnight trading does nothing unless
+   * overridden.
+   */
+  default void switchToOvernight() {
+    LogUtils.err("switchToOvernightTrading implementation is missing");
+  }
+
+  boolean isChecked();
+
+  /**
+   * False by default, so overnight features stay hidden unless a view enables them.
+   */
+  default boolean isOvernightAvailable() { return false; }
+
+  default void onFocusLost() {}
+
+  default void onTrailingToggle( boolean toTrailing ) {}
+
+  void onPriceTouched();
+
+  default void onOrderTypeChanged( Oe2OrderType orderType ) {}
+
+  default void onSubmitDone() {}
+
+  boolean isCancelable();
+
+  default void onResumeOrder() {}
+
+  default void onNavigate() {}
+
+  WebSession getWebSession();
+
+  OrderRequest buildOrder( OrderBuildContext context );
+
+  default void onRecordUpdated( Record record ) {}
+
+  String getWarningText();
+
+  default void onRecordLoaded( Record record ) {}
+
+  default void onKeyboardVisibilityChanged( boolean visible ) {}
+
+  /**
+   * Implements PriceConsumer.setPrice, letting price pickers fill this view.
+   */
+  @Override
+  void setPrice( double price );
+
+  void clearForm();
+
+  /**
+   * Does nothing by default; views that record keyboard touches override it.
+   */
+  default void onKeyboardTouched() {}
+
+  boolean isExpanded();
+
+  OrderEntryData getEntryData();
+
+  default void onAccountChanged( Account account ) {}
+
+  default void onTradingClosed() {}
+
+  void openOrderDialog( Activity activity, Long initialId, String orderIntentInitialTime );
+
+  default boolean isPreviewEnabled() { return false; }
+
+  void applyRules( OrderRulesResponse rules, char side );
+
+  OrderEntryData getActiveData();
+
+  default void onRetry() {}
+
+  void dismiss();
+
+  void onReset();
+
+  String getAccountName();
+
+  default void onOrderSent() {}
+
+  OrderEntryData createEntryData( Object... args );
+
+  Record getRecord();
+
+  /**
+   * A null message means there is nothing to show.
+   */
+  default String getOvernightMessage() {
+    return null;
+  }
+
+  default void onPriceChanged() {}
+
+  char getOrderSide();
+
+  default boolean isSpreadOrder() { return false; }
+
+  void setValidator( BuyingPowerDisplay buyingPowerDisplay );
+
+  default void onQuantityChanged() {}
+
+  FragmentActivity getActivity();
+
+  Account getAccount();
+
+  boolean isSimpleMode();
+
+  default void onExpandChanged( boolean expanded ) {}
+
+  /**
+   * Null by default, so callers must handle missing trading hours.
+   */
+  default TradingHours getTradingHours() {
+    return null;
+  }
+
+  OcaView getAttachedView();
+
+  String getPlaceholderText();
+
+  BaseSubscription.SubscriptionKey getSubscriptionStatus();
+
+  default void onAccountsLoaded() {}
+
+  OrderAvailability getOrderAvailability();
+
+  default void onOrderRulesLoaded() {}
+
+  boolean isNightMode();
+
+  void setRulesType( OrderRulesType mode, boolean openPrice );
+
+  default void onPreviewStarted() {}
+
+  void closeOrder();
+
+  default void onActivityResult( Intent data ) {}
+
+  void onAdvanced();
+
+  void setQuantity( Double quantity );
+
+  void onPageSelected();
+
+  OrderRequest getLastOrder();
+
+  boolean isActive();
+
+  boolean isAccountReady();
+
+  default void showMessage( String message ) {}
+
+  boolean isPreviewAvailable();
+
+  void setOrderParams( OrderParamValue params );
+
+  default void onLoadingChanged( boolean loading ) {}
+
+  default void onPreviewFinished() {}
+
+  void onBack();
+
+  /**
+   * A Boolean rather than a boolean, so null is a possible third state.
+   */
+  Boolean getSavedFlag();
+
+  void refreshView();
+
+  Record getRecordSnapshot();
+
+  void refreshQuote();
+
+  default void onDataUpdate( ServiceResponse response ) {}
+
+  void submitOrder();
+
+  default void onFormCleared() {}
+
+  String getLastError();
+
+  boolean isDirty();
+
+  default boolean isEmbedded() { return false; }
+
+  default void onKeyboardHidden() {}
+
+  default void onKeyboardShown() {}
+
+  String getDescription();
+}

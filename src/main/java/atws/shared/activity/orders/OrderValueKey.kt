@@ -1,0 +1,23 @@
+package atws.shared.activity.orders
+
+import java.io.Serializable
+import java.util.Objects
+
+class OrderValueKey(
+    val currency: String?,
+    val exchange: String? = null,
+    val limitPrice: Double? = null,
+    val outsideRth: Boolean = false
+) : Serializable {
+
+    /**
+     * outsideRth is left out of equals and hashCode, so keys that differ only in it compare equal.
+     */
+    override fun equals(other: Any?) =
+        other is OrderValueKey &&
+                currency == other.currency &&
+                exchange == other.exchange &&
+                limitPrice == other.limitPrice
+
+    override fun hashCode() = Objects.hash(currency, exchange, limitPrice)
+}

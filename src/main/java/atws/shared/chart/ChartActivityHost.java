@@ -1,0 +1,26 @@
+package atws.shared.chart;
+
+import android.app.Activity;
+
+import atws.shared.activity.base.ChartScreenLogic;
+
+import control.OrderSide;
+
+import orders.OrderInfo;
+
+import records.OcaView;
+
+/**
+ * The activity side of the full-screen chart. It also acts as the OCA view.
+ */
+public interface ChartActivityHost extends ChartScreenLogic.Callback, OcaView {
+    void openOrderEditor(Double trailAmt, OrderInfo orderRecord, OrderSide newOrderSide);
+
+    Activity getActivity();
+
+    void refreshOrders();
+
+    boolean isChartActive();
+
+    ChartController getChartController();
+}

@@ -1,0 +1,164 @@
+package atws.shared.orders.preview
+
+import account.Account
+import android.app.Activity
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import atws.shared.activity.base.ActivityBoundSubscription.ActivityState
+import atws.shared.activity.base.BaseSubscription
+import atws.shared.activity.orders.OrderActivityCallbacks
+import atws.shared.activity.orders.OrderCreationParams
+import atws.shared.activity.orders.OrderDataParcelable
+import atws.shared.activity.orders.OrderEntryBuilder
+import atws.shared.activity.orders.OrderEntryManager
+import atws.shared.activity.orders.OrderInteractionListener
+import atws.shared.activity.orders.OrderOptions
+import atws.shared.activity.orders.OrderSubscription
+import contractdetails.ContractDetailsData
+import control.Record
+import control.TradingSessionControl
+import java.util.concurrent.atomic.AtomicBoolean
+import orderpreview.OrderPreviewResult
+import orders.OrderRequest
+import orders.OrderRulesResponse
+import ordertext.OrderTextProvider
+import strings.StringUtils
+
+/**
+ * Preview-only subscription. It is transient, and submit, cancel and transmit notifications do
+ * nothing here.
+ */
+class OrderPreviewSubscription(
+    key: BaseSubscription.SubscriptionKey?,
+    record: Record,
+    orderSide: Char,
+    activity: FragmentActivity?
+) : OrderSubscription(key), OrderInteractionListener {
+
+    override fun onOrderSubmitted() {}
+    override fun requestOrderPreview() {
+        presenter.requestPreview()
+    }
+    override fun isPreview() = true
+    override fun cancelOrderPreview() {
+        presenter.cancel()
+    }
+    override fun isTransient() = true
+    override fun createOrderRequest(): OrderRequest = buildOrder()
+    override fun onOrderCancelled() {}
+    override fun onOrderTransmitted(orderId: Long?, parentId: Long?, transmit: Boolean) {}
+    override fun getRecord(): Record? = presenter.record()
+    /**
+     * Reads the current session account, not accountId.
+     */
+    override fun getAccount(): Account? = TradingSessionControl.getInstance().currentAccount
+
+    class OrderPreviewController(builder: OrderEntryBuilder) : OrderEntryManager(builder) {
+        override fun onImpactResponse(response: OrderPreviewResult.ImpactResponse?) {
+            callbacks().applyOrderChange(response)
+        }
+    }
+
+    var accountId: String? = null
+    var forceFlag = false
+    private lateinit var controller: OrderEntryBuilder
+    var pricingInfo: OrderTextProvider? = null
+        set(value) {
+            field = value
+        }
+    var conid: String? = null
+        set(value) {
+            field = value
+        }
+    var side: Char? = null
+        set(value) {
+            field = value
+        }
+    var swapTargetConidEx: String? = null
+    var orderId: Long? = null
+    var orderUpdate: OrderPreviewResult.ImpactResponse? = null
+    var contract: ContractDetailsData? = null
+    var orderRules: OrderRulesResponse? = null
+        set(value) {
+            field = value
+        }
+    var orderNote: String? = null
+    var orderData: OrderDataParcelable? = null
+    var orderOptions: OrderOptions.KeyValueOption? = null
+    val loading = AtomicBoolean(false)
+    /**
+     * The builder's apply sets controller during construction, so buildOrder can use controller
+     * once the object exists.
+     */
+    private val presenter: OrderEntryManager = OrderPreviewController(OrderEntryBuilder(this, this, createCallbacks(activity)).apply {
+        setRecord(record)
+        setSide(orderSide)
+        controller = this
+    })
+
+    override fun onPauseSubscription() {
+        super.onPauseSubscription()
+        // Order data is kept on pause so it can be restored later.
+        presenter.saveOrderData(orderData)
+    }
+
+    fun createCallbacks(activity: FragmentActivity?): OrderActivityCallbacks {
+        return object : OrderActivityCallbacks {
+            override fun applyOrderChange(update: OrderPreviewResult.ImpactResponse?) {
+                orderUpdate = update
+                // The update is stored before the refresh so the fragment reads the new impact.
+                // With no fragment it is only stored.
+                fragment()?.refreshImpact()
+            }
+            override fun onOrderRules(response: OrderRulesResponse?, side: Char) {}
+            override fun onDataChanged() {}
+            override fun findViewById(id: Int): View? = null
+            // Falls back to the subscription's own activity when none was passed in.
+            override fun getActivity(): Activity? = activity ?: hostActivity()
+            override fun openEditor(activity: Activity, gateway: Long?, account: String?) {}
+            override fun showError(error: String?) {}
+            override fun buildOrderRequest(creationParams: OrderCreationParams): OrderRequest = buildOrder()
+        }
+    }
+
+    /**
+     * orderData must be set first or this throws. Non-swap orders also need the builder's side.
+     */
+    fun buildOrder(): OrderRequest {
+        // A non-empty swapTargetConidEx alone makes this a swap order.
+        val order = if (isSwapOrder()) {
+            OrderPreviewFacade.createSwapOrder(orderData!!, conid, swapTargetConidEx)
+        } else {
+            OrderPreviewFacade.createOrder(orderData!!, conid, controller.side!!, forceFlag)
+        }
+        order.setNote(orderNote)
+        order.setOptionValue(orderOptions?.booleanValue)
+        return order
+    }
+
+    val routingFlag: Boolean?
+        get() = getRecord()?.extras()?.routingFlag()
+
+    override fun fragment(): OrderPreviewBottomSheetDialogFragment? {
+        return super.fragment() as? OrderPreviewBottomSheetDialogFragment
+    }
+
+    companion object
+
+    fun isSwapOrder(): Boolean = StringUtils.isNotEmpty(this.swapTargetConidEx)
+
+    override fun onPreviewResult(gatewayOrderId: Long?, parentId: Long?, timestamp: String?) {
+        // A missing gateway id is kept as -1.
+        orderId = gatewayOrderId ?: -1L
+        // Runs once an activity is available. It uses the side property, which must be set, not
+        // the builder's side.
+        object : ActivityState() {
+            override fun onActivity(activity: Activity) {
+                val fragment = fragment()
+                if (fragment != null) {
+                    fragment.showPreviewResult(conid, (gatewayOrderId ?: -1L), side!!)
+                }
+            }
+        }.execute()
+    }
+}

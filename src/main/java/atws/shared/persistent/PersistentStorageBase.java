@@ -1,0 +1,7 @@
+package atws.shared.persistent;
+
+/**
+ * Declares no members; subclasses gain only this type from it.
+ */
+public abstract class PersistentStorageBase {
+}

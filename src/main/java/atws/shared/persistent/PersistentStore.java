@@ -1,0 +1,45 @@
+package atws.shared.persistent;
+
+import java.util.List;
+import java.util.Map;
+
+public interface PersistentStore {
+
+    Map getAllValues();
+
+    boolean hasPendingChanges();
+
+    void restoreFrom(Map data);
+
+    List getItems();
+
+    void clearItems();
+
+    int count();
+
+    boolean isLoaded();
+
+    void loadItems(List items, Runnable callback);
+
+    void setLimit(int limit);
+
+    void release();
+
+    /**
+     * The defaults do nothing and never run the callback, so callers must not wait on it unless
+     * the implementation overrides these.
+     */
+    default void preloadItems(List items, Runnable callback) {
+        // no - op
+    }
+
+    default void prefetchItems(List items, Runnable callback) {
+        // no - op
+    }
+
+    ContractCache.Contract findItem(String id);
+
+    void invalidate();
+
+    void runWhenReady(Runnable task);
+}

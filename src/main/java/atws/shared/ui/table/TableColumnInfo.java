@@ -1,0 +1,34 @@
+package atws.shared.ui.table;
+
+import android.content.Context;
+
+import app.contract.ConidExchange;
+import control.EventContractData;
+
+/**
+ * Describes one column: its key, exchange, labels and a text formatted for a given context.
+ */
+public interface TableColumnInfo {
+
+  boolean isPrimary();
+
+  String getColumnKey();
+  ConidExchange getExchange();
+  String getLabel();
+  String getTitle();
+  String getSubtitle();
+  String getTooltip();
+
+  CharSequence formatText(Context context);
+
+  /**
+   * Columns are not selectable and have a null side unless they override these.
+   */
+  default boolean isSelectable() {
+    return false;
+  }
+
+  default EventContractData.Side getSide() {
+    return null;
+  }
+}

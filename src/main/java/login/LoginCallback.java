@@ -1,0 +1,7 @@
+package login;
+
+import utils.ResultCallback;
+
+public interface LoginCallback extends ResultCallback {
+    void onTokenReady();
+}
