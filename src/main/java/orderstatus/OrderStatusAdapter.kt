@@ -1,5 +1,6 @@
 package orderstatus
 
+import atws.app.R
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.view.ViewGroup

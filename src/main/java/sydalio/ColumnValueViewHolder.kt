@@ -1,5 +1,6 @@
 package sydalio
 
+import atws.app.R
 import android.view.View
 
 import atws.shared.sydalio.WebAppBasedViewHolder

@@ -1,5 +1,6 @@
 package sydalio
 
+import atws.app.R
 import android.app.Activity
 import android.view.Gravity
 import android.view.ViewGroup

@@ -1,5 +1,6 @@
 package alerts.ui
 
+import atws.app.R
 import android.content.Context
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView

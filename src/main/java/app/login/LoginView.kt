@@ -1,5 +1,6 @@
 package app.login
 
+import atws.app.R
 import common.ConfigMenuProvider
 import common.StringUtils
 import resources.ResourceStrings

@@ -1,5 +1,6 @@
 package app.lorrevik;
 
+import atws.app.R;
 import android.view.View;
 import android.widget.TextView;
 

@@ -1,5 +1,6 @@
 package app.lorrevik
 
+import atws.app.R
 import android.text.Html
 import android.text.Spannable
 import android.text.SpannableString

@@ -1,5 +1,6 @@
 package app.lorrevik;
 
+import atws.app.R;
 import app.navigation.ServiceLocator;
 
 import android.content.Context;

@@ -1,5 +1,6 @@
 package app.lorrevik;
 
+import atws.app.R;
 import android.graphics.drawable.Drawable;
 import android.widget.LinearLayout;
 import android.widget.TextView;

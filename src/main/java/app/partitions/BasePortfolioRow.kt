@@ -1,5 +1,6 @@
 package app.partitions
 
+import atws.app.R
 import android.app.Activity
 import android.view.View
 import android.widget.ImageView

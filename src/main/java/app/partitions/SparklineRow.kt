@@ -1,5 +1,6 @@
 package app.partitions
 
+import atws.app.R
 import android.view.View
 import android.widget.TextView
 import atws.shared.chart.sparkline.SparklineChartView

@@ -1,5 +1,6 @@
 package app.performance;
 
+import atws.app.R;
 import app.contract.Contract;
 
 import android.view.ViewGroup;

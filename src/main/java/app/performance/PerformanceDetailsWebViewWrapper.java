@@ -1,5 +1,6 @@
 package app.performance;
 
+import atws.app.R;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;

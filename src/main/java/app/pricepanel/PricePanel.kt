@@ -1,5 +1,6 @@
 package app.pricepanel
 
+import atws.app.R
 import A5.StringUtils
 import android.content.Context
 import android.view.LayoutInflater

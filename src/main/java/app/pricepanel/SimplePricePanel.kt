@@ -1,5 +1,6 @@
 package app.pricepanel
 
+import atws.app.R
 import H4.ResourceStrings
 import android.view.View
 import android.widget.ImageView

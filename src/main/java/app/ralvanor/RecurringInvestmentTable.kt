@@ -1,5 +1,6 @@
 package app.ralvanor
 
+import atws.app.R
 import resources.ResourceStrings
 import android.widget.ListView
 import atws.activity.recurringinvesttment.BaseRecurringInvestmentFragment

@@ -1,5 +1,6 @@
 package app.settings
 
+import atws.app.R
 import android.app.Dialog
 import android.os.Bundle
 import android.view.View

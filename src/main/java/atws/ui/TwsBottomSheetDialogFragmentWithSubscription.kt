@@ -1,5 +1,6 @@
 package atws.ui
 
+import atws.app.R
 import app.attrs.SubscriptionManager
 import android.app.Dialog
 import android.os.Bundle

@@ -1,5 +1,6 @@
 package atws.util;
 
+import atws.app.R;
 import common.ErrorReporter;
 
 import l10n.ResourceStrings;

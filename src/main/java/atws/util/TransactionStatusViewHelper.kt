@@ -1,5 +1,6 @@
 package atws.util
 
+import atws.app.R
 import android.content.Context
 import android.text.Spannable
 import android.text.SpannableString

@@ -1,5 +1,6 @@
 package brivinex.ui
 
+import atws.app.R
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup

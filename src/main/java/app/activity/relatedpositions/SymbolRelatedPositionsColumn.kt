@@ -1,5 +1,6 @@
 package app.activity.relatedpositions
 
+import atws.app.R
 import alignment.ColumnAlignment
 import android.content.Context
 import android.text.TextUtils

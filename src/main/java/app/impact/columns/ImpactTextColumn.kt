@@ -1,5 +1,6 @@
 package app.impact.columns
 
+import atws.app.R
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView

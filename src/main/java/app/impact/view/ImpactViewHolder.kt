@@ -1,5 +1,6 @@
 package app.impact.view
 
+import atws.app.R
 import text.StringUtils
 import resources.ResourceStrings
 import orders.OrderPreviewResult

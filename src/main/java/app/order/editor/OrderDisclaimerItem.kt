@@ -1,5 +1,6 @@
 package app.order.editor
 
+import atws.app.R
 import android.view.View
 import androidx.fragment.app.FragmentManager
 import atws.shared.activity.orders.OrderEntryViewBuilder

@@ -1,5 +1,6 @@
 package app.order.editor
 
+import atws.app.R
 import android.content.Intent
 import android.graphics.Rect
 import android.view.TouchDelegate

@@ -1,5 +1,6 @@
 package app.order.editor
 
+import atws.app.R
 import android.util.Pair
 import android.widget.TextView
 import app.orderentry.impact.ImpactOrderWrapper

@@ -1,5 +1,6 @@
 package app.order.editor
 
+import atws.app.R
 import atws.shared.activity.orders.OrderEntryViewBuilder
 import atws.shared.activity.orders.OrderParamValueHolder
 import atws.shared.util.BaseUIUtil

@@ -1,5 +1,6 @@
 package app.order.ui;
 
+import atws.app.R;
 import orderentry.OrderBuilder;
 import orderentry.OrderModel;
 import orderentry.OrderPanelHost;

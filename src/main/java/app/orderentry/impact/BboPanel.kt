@@ -1,5 +1,6 @@
 package app.orderentry.impact
 
+import atws.app.R
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView

@@ -1,5 +1,6 @@
 package app.orderentry.impact
 
+import atws.app.R
 import android.view.View
 import android.widget.TextView
 import atws.impact.orders.ImpactFocusedOrderController

@@ -1,5 +1,6 @@
 package app.orderentry.impact
 
+import atws.app.R
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import atws.shared.util.ScreenMetrics

@@ -1,5 +1,6 @@
 package app.portfolio.rows;
 
+import atws.app.R;
 import utils.StringUtils;
 
 import android.view.View;

@@ -1,5 +1,6 @@
 package app.portfolio.rows;
 
+import atws.app.R;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;

@@ -1,5 +1,6 @@
 package app.portfolio.rows;
 
+import atws.app.R;
 import android.view.View;
 
 import atws.shared.activity.partitions.PartitionedPortfolioRowType;

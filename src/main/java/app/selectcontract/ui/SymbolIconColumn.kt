@@ -1,5 +1,6 @@
 package app.selectcontract.ui
 
+import atws.app.R
 import strings.StringUtils
 import resources.ResourceStrings
 import android.view.Gravity

@@ -1,5 +1,6 @@
 package app.selectcontract.ui
 
+import atws.app.R
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView

@@ -1,5 +1,6 @@
 package app.selectcontract.ui
 
+import atws.app.R
 import android.graphics.Bitmap
 import android.view.LayoutInflater
 import android.view.View

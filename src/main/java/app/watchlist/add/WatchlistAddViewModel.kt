@@ -1,5 +1,6 @@
 package app.watchlist.add
 
+import atws.app.R
 import app.attrs.SubscriptionManager
 import atws.fragment.addtowatchlists.AddToWatchlistsUtils
 import atws.shared.activity.base.ActionHelper

@@ -1,5 +1,6 @@
 package app.watchlist.manage
 
+import atws.app.R
 import app.attrs.SubscriptionManager
 import atws.shared.ccpcloud.WatchlistToCcpStorageMgr
 import atws.shared.persistent.UserPersistentStorage

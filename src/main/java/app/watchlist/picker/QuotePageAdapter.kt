@@ -1,5 +1,6 @@
 package app.watchlist.picker
 
+import atws.app.R
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

@@ -1,5 +1,6 @@
 package app.webapp.accountselector;
 
+import atws.app.R;
 import resources.ResourceStrings;
 
 import android.os.Bundle;

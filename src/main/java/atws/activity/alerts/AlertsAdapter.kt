@@ -1,5 +1,6 @@
 package atws.activity.alerts
 
+import atws.app.R
 import resources.ResourceStrings
 import alerts.AlertIcon
 import android.os.Handler

@@ -1,5 +1,6 @@
 package atws.activity.base;
 
+import atws.app.R;
 import l10n.ResourceStrings;
 
 import atws.shared.cqe.BaseCqePendingTasksBottomSheetFragment;

@@ -1,5 +1,6 @@
 package atws.activity.base;
 
+import atws.app.R;
 import cqe.CoreHolder;
 
 import cqe.SsoRegistry;

@@ -1,5 +1,6 @@
 package atws.activity.base;
 
+import atws.app.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;

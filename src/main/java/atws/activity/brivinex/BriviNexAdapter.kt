@@ -1,5 +1,6 @@
 package atws.activity.brivinex
 
+import atws.app.R
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Bitmap

@@ -1,5 +1,6 @@
 package atws.activity.brivinex
 
+import atws.app.R
 import strings.StringUtils
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -1,5 +1,6 @@
 package atws.activity.brivinex
 
+import atws.app.R
 import utils.StringUtils
 import resources.ResourceStrings
 import help.HelpLauncher

@@ -1,5 +1,6 @@
 package atws.activity.bulletin;
 
+import atws.app.R;
 import bulletin.Bulletin;
 
 import app.navigation.ServiceLocator;

@@ -1,5 +1,6 @@
 package atws.activity.calendar;
 
+import atws.app.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;

@@ -1,5 +1,6 @@
 package atws.activity.carbonoffsets;
 
+import atws.app.R;
 import resources.ResourceStrings;
 
 import android.os.Bundle;

@@ -1,5 +1,6 @@
 package atws.activity.ccpcloud;
 
+import atws.app.R;
 import app.quotes.QuotesSubscription;
 
 import app.attrs.SubscriptionManager;

@@ -1,5 +1,6 @@
 package atws.activity.ccpcloud;
 
+import atws.app.R;
 import resources.ResourceStrings;
 
 import scannerdata.ScannerDefinition;

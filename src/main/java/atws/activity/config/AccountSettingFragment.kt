@@ -1,5 +1,6 @@
 package atws.activity.config
 
+import atws.app.R
 import resources.ResourceStrings
 import launcher.HelpLauncher
 import android.os.Bundle

@@ -1,5 +1,6 @@
 package atws.activity.config
 
+import atws.app.R
 import android.content.Intent
 import android.view.View
 import atws.shared.app.AppFlags

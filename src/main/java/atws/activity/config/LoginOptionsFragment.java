@@ -1,5 +1,6 @@
 package atws.activity.config;
 
+import atws.app.R;
 import push.PushNotifications;
 
 import android.os.Bundle;

@@ -1,5 +1,6 @@
 package atws.activity.config
 
+import atws.app.R
 import android.content.Context
 import android.os.Bundle
 import android.text.Editable

@@ -1,5 +1,6 @@
 package atws.activity.config;
 
+import atws.app.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;

@@ -1,5 +1,6 @@
 package atws.activity.contractdetails
 
+import atws.app.R
 import account.AllocationDataHolder
 import android.app.Activity
 import android.content.Context

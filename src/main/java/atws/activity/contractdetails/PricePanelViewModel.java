@@ -1,5 +1,6 @@
 package atws.activity.contractdetails;
 
+import atws.app.R;
 import strings.StringUtils;
 import app.contract.Contract;
 import app.contract.ConidExchange;

@@ -1,5 +1,6 @@
 package atws.activity.contractdetails2;
 
+import atws.app.R;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,5 +1,6 @@
 package atws.activity.contractdetails2;
 
+import atws.app.R;
 import adapters.OrderRowAdapter;
 
 import android.app.Activity;

@@ -1,5 +1,6 @@
 package atws.activity.contractdetails2;
 
+import atws.app.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;

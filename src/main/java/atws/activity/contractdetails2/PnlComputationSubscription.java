@@ -1,5 +1,6 @@
 package atws.activity.contractdetails2;
 
+import atws.app.R;
 import contract.CacheInvalidator;
 import contract.CriteriaFlowItem;
 import contract.RequestFactory;

@@ -1,5 +1,6 @@
 package atws.activity.contractdetails4
 
+import atws.app.R
 import android.content.res.Configuration
 import android.net.Uri
 import android.os.Bundle

@@ -1,5 +1,6 @@
 package atws.activity.contractdetails4
 
+import atws.app.R
 import alerts.AlertTriggerMethod
 import alerts.ConditionType
 import android.app.Activity

@@ -1,5 +1,6 @@
 package atws.activity.contractdetails4;
 
+import atws.app.R;
 /**
  * Uses its own layout and resizes R.id.full_v_container when a height broadcast arrives.
  */

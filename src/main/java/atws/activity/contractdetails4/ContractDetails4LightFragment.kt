@@ -1,5 +1,6 @@
 package atws.activity.contractdetails4
 
+import atws.app.R
 import A5.StringUtils
 import H4.ResourceStrings
 import account.Account

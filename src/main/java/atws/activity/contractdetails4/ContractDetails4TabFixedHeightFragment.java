@@ -1,5 +1,6 @@
 package atws.activity.contractdetails4;
 
+import atws.app.R;
 /**
  * Full-height layout variant whose section container draws no dividers between sections.
  */

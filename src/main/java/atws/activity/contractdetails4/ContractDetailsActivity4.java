@@ -1,5 +1,6 @@
 package atws.activity.contractdetails4;
 
+import atws.app.R;
 import app.attrs.SubscriptionManager;
 
 import app.navigation.ServiceLocator;

@@ -1,5 +1,6 @@
 package atws.activity.contractdetails4;
 
+import atws.app.R;
 /**
  * Only supplies the layout. All behaviour comes from the base class.
  */

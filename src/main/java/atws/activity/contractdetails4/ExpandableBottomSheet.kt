@@ -1,5 +1,6 @@
 package atws.activity.contractdetails4
 
+import atws.app.R
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup

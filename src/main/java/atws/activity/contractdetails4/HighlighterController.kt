@@ -1,5 +1,6 @@
 package atws.activity.contractdetails4
 
+import atws.app.R
 import android.animation.Animator
 import android.animation.AnimatorInflater
 import android.view.View

@@ -1,5 +1,6 @@
 package atws.activity.contractdetails4
 
+import atws.app.R
 import atws.activity.combo.BaseOptionChainDisclaimerBottomSheet
 
 /**

@@ -1,5 +1,6 @@
 package atws.activity.contractselector
 
+import atws.app.R
 import selection.ContractDiffCallback
 import resources.ResourceStrings
 import android.view.ViewGroup

@@ -1,5 +1,6 @@
 package atws.activity.contractselector
 
+import atws.app.R
 import selection.ContractSelectorParams
 import selection.ContractSelectorState
 import android.content.Intent

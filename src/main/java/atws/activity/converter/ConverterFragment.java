@@ -1,5 +1,6 @@
 package atws.activity.converter;
 
+import atws.app.R;
 import prefs.Preferences;
 
 import fxui.CurrencyAdapter;

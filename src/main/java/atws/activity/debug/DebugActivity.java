@@ -1,5 +1,6 @@
 package atws.activity.debug;
 
+import atws.app.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;

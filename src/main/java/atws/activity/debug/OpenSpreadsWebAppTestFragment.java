@@ -1,5 +1,6 @@
 package atws.activity.debug;
 
+import atws.app.R;
 import app.contract.ConidExchange;
 import app.contract.SecurityType;
 

@@ -1,5 +1,6 @@
 package atws.activity.debug;
 
+import atws.app.R;
 import static androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_STRONG;
 import static androidx.biometric.BiometricManager.Authenticators.DEVICE_CREDENTIAL;
 

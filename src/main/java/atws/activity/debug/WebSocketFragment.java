@@ -1,5 +1,6 @@
 package atws.activity.debug;
 
+import atws.app.R;
 import logging.Logger;
 
 import android.graphics.Color;

@@ -1,5 +1,6 @@
 package atws.activity.exercise;
 
+import atws.app.R;
 import android.view.View;
 import android.widget.TextView;
 

@@ -1,5 +1,6 @@
 package atws.activity.exercise;
 
+import atws.app.R;
 import textutils.StringUtils;
 
 import app.contract.SecurityType;

@@ -1,5 +1,6 @@
 package atws.activity.exercise;
 
+import atws.app.R;
 import android.os.Bundle;
 
 import atws.activity.melneno.WebDrivenActivity;

@@ -1,5 +1,6 @@
 package atws.activity.exercise;
 
+import atws.app.R;
 import amc.table.ListState;
 
 import android.content.Context;

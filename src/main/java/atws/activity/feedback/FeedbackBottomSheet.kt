@@ -1,5 +1,6 @@
 package atws.activity.feedback
 
+import atws.app.R
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -1,5 +1,6 @@
 package atws.activity.futuredelivery;
 
+import atws.app.R;
 import textutils.StringUtils;
 
 import veltanix.DeliverySubscription;

@@ -1,5 +1,6 @@
 package atws.activity.futurespread;
 
+import atws.app.R;
 import textutils.StringUtils;
 
 import spreadsub.FutureSpreadSubscription;

@@ -1,5 +1,6 @@
 package atws.activity.futurespread;
 
+import atws.app.R;
 import spreadlist.DisplayParams;
 import spreadlist.SpreadAdapter;
 import spreadlist.SpreadItem;

@@ -1,5 +1,6 @@
 package atws.activity.fxconversion;
 
+import atws.app.R;
 import common.StringUtils;
 
 import android.app.Activity;

@@ -1,5 +1,6 @@
 package atws.activity.fxconversion
 
+import atws.app.R
 import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater

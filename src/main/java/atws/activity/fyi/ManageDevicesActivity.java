@@ -1,5 +1,6 @@
 package atws.activity.fyi;
 
+import atws.app.R;
 import android.os.Bundle;
 import android.view.View;
 

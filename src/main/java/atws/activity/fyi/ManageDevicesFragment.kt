@@ -1,5 +1,6 @@
 package atws.activity.fyi
 
+import atws.app.R
 import resources.ResourceStrings
 
 import app.fyi.DeviceListAdapter

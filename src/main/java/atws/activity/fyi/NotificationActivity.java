@@ -1,5 +1,6 @@
 package atws.activity.fyi;
 
+import atws.app.R;
 import app.BaseNotificationActivity;
 
 import android.view.View;

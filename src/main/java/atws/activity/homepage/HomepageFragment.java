@@ -1,5 +1,6 @@
 package atws.activity.homepage;
 
+import atws.app.R;
 import app.attrs.AppContext;
 
 import app.navigation.ServiceLocator;

@@ -1,5 +1,6 @@
 package atws.activity.ibpush;
 
+import atws.app.R;
 import push.PushAdapter;
 import push.PushRow;
 import push.PushSource;

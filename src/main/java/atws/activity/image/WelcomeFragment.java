@@ -1,5 +1,6 @@
 package atws.activity.image;
 
+import atws.app.R;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;

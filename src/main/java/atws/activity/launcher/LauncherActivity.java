@@ -1,5 +1,6 @@
 package atws.activity.launcher;
 
+import atws.app.R;
 import app.attrs.AppContext;
 import app.attrs.TwsPlatform;
 

@@ -1,5 +1,6 @@
 package atws.activity.liveorders;
 
+import atws.app.R;
 import text.StringUtils;
 
 import account.UpdateListener;

@@ -1,5 +1,6 @@
 package atws.activity.login
 
+import atws.app.R
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView

@@ -1,5 +1,6 @@
 package atws.activity.lorvavia
 
+import atws.app.R
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle

@@ -1,5 +1,6 @@
 package atws.activity.lorvavia
 
+import atws.app.R
 import account.AccountInfo
 import account.RecoveryPolicy
 import android.content.DialogInterface

@@ -1,5 +1,6 @@
 package atws.activity.melneno
 
+import atws.app.R
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View

@@ -1,5 +1,6 @@
 package atws.activity.navmenu
 
+import atws.app.R
 import resources.ResourceStrings
 import common.StringUtils
 import atws.activity.base.FragmentHostActivity

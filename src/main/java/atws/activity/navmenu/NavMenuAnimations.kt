@@ -1,5 +1,6 @@
 package atws.activity.navmenu
 
+import atws.app.R
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.view.View

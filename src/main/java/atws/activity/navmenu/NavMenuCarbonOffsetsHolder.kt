@@ -1,5 +1,6 @@
 package atws.activity.navmenu
 
+import atws.app.R
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

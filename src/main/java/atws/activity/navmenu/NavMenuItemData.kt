@@ -1,5 +1,6 @@
 package atws.activity.navmenu
 
+import atws.app.R
 import textutils.StringUtils
 import resources.ResourceStrings
 import android.app.Activity

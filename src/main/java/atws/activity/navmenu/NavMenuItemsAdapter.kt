@@ -1,5 +1,6 @@
 package atws.activity.navmenu
 
+import atws.app.R
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator

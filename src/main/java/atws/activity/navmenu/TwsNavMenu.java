@@ -1,5 +1,6 @@
 package atws.activity.navmenu;
 
+import atws.app.R;
 import android.app.Activity;
 import android.view.View;
 

@@ -1,5 +1,6 @@
 package atws.activity.openaccount
 
+import atws.app.R
 import android.app.Dialog
 import android.os.Bundle
 import android.view.View

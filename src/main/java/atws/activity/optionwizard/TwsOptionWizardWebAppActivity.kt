@@ -1,5 +1,6 @@
 package atws.activity.optionwizard
 
+import atws.app.R
 import android.content.Context
 import android.content.Intent
 import app.navigation.ServiceLocator

@@ -1,5 +1,6 @@
 package atws.activity.orders
 
+import atws.app.R
 import android.os.Bundle
 import android.text.Html
 import android.view.LayoutInflater

@@ -1,5 +1,6 @@
 package atws.activity.orders;
 
+import atws.app.R;
 import app.navigation.ServiceLocator;
 
 import android.app.Dialog;

@@ -1,5 +1,6 @@
 package atws.activity.orders;
 
+import atws.app.R;
 import textutil.StringUtils;
 
 import app.contract.SecurityType;

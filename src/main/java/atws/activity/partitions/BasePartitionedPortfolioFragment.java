@@ -1,5 +1,6 @@
 package atws.activity.partitions;
 
+import atws.app.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;

@@ -1,5 +1,6 @@
 package atws.activity.partitions;
 
+import atws.app.R;
 import text.StringUtils;
 
 import app.navigation.ActivityDialogs;

@@ -1,5 +1,6 @@
 package atws.activity.portfolio;
 
+import atws.app.R;
 import account.RecurringInvestmentListener;
 
 import android.app.Activity;

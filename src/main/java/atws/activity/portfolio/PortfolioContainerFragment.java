@@ -1,5 +1,6 @@
 package atws.activity.portfolio;
 
+import atws.app.R;
 import platform.ActivityTracker;
 
 import android.app.Activity;

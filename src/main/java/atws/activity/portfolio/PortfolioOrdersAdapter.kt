@@ -1,5 +1,6 @@
 package atws.activity.portfolio
 
+import atws.app.R
 import android.content.Context
 import app.lorrevik.OrderListUtils
 import app.orders.table.OrderRow

@@ -1,5 +1,6 @@
 package atws.activity.portfolio
 
+import atws.app.R
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup

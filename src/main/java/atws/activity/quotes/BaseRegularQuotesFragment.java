@@ -1,5 +1,6 @@
 package atws.activity.quotes;
 
+import atws.app.R;
 import app.attrs.SubscriptionManager;
 import app.contract.ConidExchange;
 import app.layout.ProgressDialogBuilder;

@@ -1,5 +1,6 @@
 package atws.activity.rating;
 
+import atws.app.R;
 import resources.ResourceStrings;
 
 import account.Account;

@@ -1,5 +1,6 @@
 package atws.activity.rating;
 
+import atws.app.R;
 import login.MaintenanceManager;
 
 import android.graphics.Typeface;

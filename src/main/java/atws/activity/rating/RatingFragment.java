@@ -1,5 +1,6 @@
 package atws.activity.rating;
 
+import atws.app.R;
 import app.attrs.AppContext;
 
 import analytics.Analytics2;

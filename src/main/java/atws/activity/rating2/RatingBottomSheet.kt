@@ -1,5 +1,6 @@
 package atws.activity.rating2
 
+import atws.app.R
 import config.ConfigFlags
 import android.content.DialogInterface
 import android.os.Bundle

@@ -1,5 +1,6 @@
 package atws.activity.rating2
 
+import atws.app.R
 import rating.RatingSubscription
 import resources.ResourceStrings
 import android.os.Bundle

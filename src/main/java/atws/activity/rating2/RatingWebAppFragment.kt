@@ -1,5 +1,6 @@
 package atws.activity.rating2
 
+import atws.app.R
 import rating.RatingSubscription
 import android.os.Bundle
 import androidx.annotation.VisibleForTesting

@@ -1,5 +1,6 @@
 package atws.activity.recurringinvesttment
 
+import atws.app.R
 import textutil.StringUtils
 import help.HelpLauncher
 import android.os.Bundle

@@ -1,5 +1,6 @@
 package atws.activity.recurringinvesttment
 
+import atws.app.R
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView

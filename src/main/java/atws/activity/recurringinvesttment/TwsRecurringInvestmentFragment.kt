@@ -1,5 +1,6 @@
 package atws.activity.recurringinvesttment
 
+import atws.app.R
 import atws.shared.activity.configmenu.ConfigMenuListener
 import atws.shared.ui.table.BaseLayoutManager
 import atws.shared.ui.table.TableLayout

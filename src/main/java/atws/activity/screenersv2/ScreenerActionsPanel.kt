@@ -1,5 +1,6 @@
 package atws.activity.screenersv2
 
+import atws.app.R
 import android.view.View
 import android.widget.TextView
 

@@ -1,5 +1,6 @@
 package atws.activity.screenersv2
 
+import atws.app.R
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle

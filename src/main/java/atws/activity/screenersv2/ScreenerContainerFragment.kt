@@ -1,5 +1,6 @@
 package atws.activity.screenersv2
 
+import atws.app.R
 import resources.ResourceStrings
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -1,5 +1,6 @@
 package atws.activity.screenersv2
 
+import atws.app.R
 import atws.shared.app.BaseClient
 import atws.shared.util.MobileTool
 import localization.ResourceStrings

@@ -1,5 +1,6 @@
 package atws.activity.selectcontract
 
+import atws.app.R
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color

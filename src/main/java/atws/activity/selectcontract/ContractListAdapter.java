@@ -1,5 +1,6 @@
 package atws.activity.selectcontract;
 
+import atws.app.R;
 import app.contract.ConidExchange;
 import app.contract.ContractGroup;
 import app.contract.MarketRule;

@@ -1,5 +1,6 @@
 package atws.activity.selectcontract
 
+import atws.app.R
 import android.os.Bundle
 import android.view.View
 import atws.activity.quotes.QuotesPredefinedFragment

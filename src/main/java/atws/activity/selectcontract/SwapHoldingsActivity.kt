@@ -1,5 +1,6 @@
 package atws.activity.selectcontract
 
+import atws.app.R
 import strings.ResourceStrings
 import swapholdings.SwapHoldingsSubscription
 import android.content.Intent

@@ -1,5 +1,6 @@
 package atws.activity.serviceagreement
 
+import atws.app.R
 import strings.ResourceStrings
 import android.content.Intent
 import android.os.Bundle

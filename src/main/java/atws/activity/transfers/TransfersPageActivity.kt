@@ -1,5 +1,6 @@
 package atws.activity.transfers
 
+import atws.app.R
 import android.view.View
 import atws.activity.base.FragmentHostActivity
 

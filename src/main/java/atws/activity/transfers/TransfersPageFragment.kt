@@ -1,5 +1,6 @@
 package atws.activity.transfers
 
+import atws.app.R
 import launcher.HelpLauncher
 import android.content.Context
 import android.os.Bundle

@@ -1,5 +1,6 @@
 package atws.fragment.addtowatchlists
 
+import atws.app.R
 import android.app.AlertDialog
 import android.content.Context
 import android.view.LayoutInflater

@@ -1,5 +1,6 @@
 package atws.fragment.addtowatchlists
 
+import atws.app.R
 import atws.shared.activity.base.ActionHelper
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.activity.quotes.QuotePageType

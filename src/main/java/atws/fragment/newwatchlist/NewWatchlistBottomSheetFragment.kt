@@ -1,5 +1,6 @@
 package atws.fragment.newwatchlist
 
+import atws.app.R
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

@@ -1,5 +1,6 @@
 package atws.impact.contractdetails3;
 
+import atws.app.R;
 import contractdetails.ContractDetailsView;
 
 import account.Account;

@@ -1,5 +1,6 @@
 package atws.impact.converter
 
+import atws.app.R
 import account.Account
 import android.os.Bundle
 import android.view.View

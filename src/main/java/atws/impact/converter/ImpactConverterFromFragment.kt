@@ -1,5 +1,6 @@
 package atws.impact.converter
 
+import atws.app.R
 import currencydata.CurrencyData
 import localization.ResourceStrings
 import imageloader.ImageProvider

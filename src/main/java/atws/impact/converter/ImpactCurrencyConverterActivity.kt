@@ -1,5 +1,6 @@
 package atws.impact.converter
 
+import atws.app.R
 import currency.Currency
 import preview.OrderPreviewResult
 import android.app.Activity

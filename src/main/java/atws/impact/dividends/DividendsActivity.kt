@@ -1,5 +1,6 @@
 package atws.impact.dividends
 
+import atws.app.R
 import android.os.Bundle
 import atws.activity.base.BaseActivity
 import atws.activity.base.BaseFragmentActivity

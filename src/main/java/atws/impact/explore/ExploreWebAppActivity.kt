@@ -1,5 +1,6 @@
 package atws.impact.explore
 
+import atws.app.R
 import account.AccountListener
 import android.content.Context
 import android.content.Intent

@@ -1,5 +1,6 @@
 package atws.impact.explore
 
+import atws.app.R
 import android.content.Intent
 import android.os.Bundle
 import android.webkit.WebView

@@ -1,5 +1,6 @@
 package atws.impact.friendreferral
 
+import atws.app.R
 import android.view.View
 import android.widget.TextView
 import atws.activity.rating.FriendReferralFragment

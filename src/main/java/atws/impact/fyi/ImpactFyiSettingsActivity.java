@@ -1,5 +1,6 @@
 package atws.impact.fyi;
 
+import atws.app.R;
 import app.navigation.ServiceLocator;
 
 import android.content.Context;

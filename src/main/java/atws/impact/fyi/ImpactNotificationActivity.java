@@ -1,5 +1,6 @@
 package atws.impact.fyi;
 
+import atws.app.R;
 import app.fyi.NotificationActivity2;
 
 import android.os.Bundle;

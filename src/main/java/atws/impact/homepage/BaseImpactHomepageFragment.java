@@ -1,5 +1,6 @@
 package atws.impact.homepage;
 
+import atws.app.R;
 import webapp.WebAppUtils;
 
 import android.os.Bundle;

@@ -1,5 +1,6 @@
 package atws.impact.legal;
 
+import atws.app.R;
 import atws.activity.melneno.restapiwebapp.RestWebAppToolbarActivity;
 
 /**

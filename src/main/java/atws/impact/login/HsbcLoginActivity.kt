@@ -1,5 +1,6 @@
 package atws.impact.login
 
+import atws.app.R
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Matrix

@@ -1,5 +1,6 @@
 package atws.impact.login
 
+import atws.app.R
 import text.StringUtils
 import resources.ResourceStrings
 import android.content.Context

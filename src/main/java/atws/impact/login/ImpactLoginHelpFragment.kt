@@ -1,5 +1,6 @@
 package atws.impact.login
 
+import atws.app.R
 import resources.ResourceStrings
 import android.os.Bundle
 import android.view.LayoutInflater

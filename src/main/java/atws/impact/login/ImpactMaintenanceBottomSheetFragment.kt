@@ -1,5 +1,6 @@
 package atws.impact.login
 
+import atws.app.R
 import android.content.Context
 import atws.shared.activity.login.BaseMaintenanceBottomSheetFragment
 import atws.shared.ui.TwsBottomSheetDialogFragment

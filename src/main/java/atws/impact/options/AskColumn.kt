@@ -1,5 +1,6 @@
 package atws.impact.options
 
+import atws.app.R
 import android.content.Context
 import atws.shared.util.BaseUIUtil
 import common.StringUtils

@@ -1,5 +1,6 @@
 package atws.impact.options
 
+import atws.app.R
 import android.content.BroadcastReceiver
 import android.content.Intent
 import android.content.IntentFilter

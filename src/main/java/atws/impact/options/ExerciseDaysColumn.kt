@@ -1,5 +1,6 @@
 package atws.impact.options
 
+import atws.app.R
 import android.text.SpannableString
 import android.text.Spanned
 import android.view.View

@@ -1,5 +1,6 @@
 package atws.impact.options
 
+import atws.app.R
 import android.os.Bundle
 import android.view.View
 import atws.activity.base.BaseActivity

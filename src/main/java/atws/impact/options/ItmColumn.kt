@@ -1,5 +1,6 @@
 package atws.impact.options
 
+import atws.app.R
 import textutil.StringUtils
 import resource.ResourceStrings
 import android.view.View

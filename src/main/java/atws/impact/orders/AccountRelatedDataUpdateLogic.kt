@@ -1,5 +1,6 @@
 package atws.impact.orders
 
+import atws.app.R
 import android.view.View
 import android.widget.TextView
 import atws.shared.activity.orders.BuyingPowerDisplay

@@ -1,5 +1,6 @@
 package atws.impact.orders
 
+import atws.app.R
 import F6.SecurityType
 import account.Account
 import android.os.Bundle

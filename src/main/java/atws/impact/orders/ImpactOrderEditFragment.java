@@ -1,5 +1,6 @@
 package atws.impact.orders;
 
+import atws.app.R;
 import textutil.StringUtils;
 
 import secdef.ContractDescription;

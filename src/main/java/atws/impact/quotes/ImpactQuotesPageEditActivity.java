@@ -1,5 +1,6 @@
 package atws.impact.quotes;
 
+import atws.app.R;
 import text.StringUtils;
 
 import resources.ResourceStrings;

@@ -1,5 +1,6 @@
 package atws.impact.quotes
 
+import atws.app.R
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -1,5 +1,6 @@
 package atws.impact.search
 
+import atws.app.R
 import android.content.Intent
 import android.os.Bundle
 import android.text.Editable

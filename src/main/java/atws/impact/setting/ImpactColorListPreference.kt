@@ -1,5 +1,6 @@
 package atws.impact.setting
 
+import atws.app.R
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.TextView

@@ -1,5 +1,6 @@
 package atws.impact.trades
 
+import atws.app.R
 import resources.ResourceStrings
 import fyi.Confirmation
 import tradepush.TradePushView

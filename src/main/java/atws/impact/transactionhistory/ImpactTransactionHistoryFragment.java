@@ -1,5 +1,6 @@
 package atws.impact.transactionhistory;
 
+import atws.app.R;
 import common.StringUtils;
 
 import android.app.Activity;

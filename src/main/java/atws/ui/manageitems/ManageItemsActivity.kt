@@ -1,5 +1,6 @@
 package atws.ui.manageitems
 
+import atws.app.R
 import android.app.Activity
 import android.content.Intent
 import android.view.View

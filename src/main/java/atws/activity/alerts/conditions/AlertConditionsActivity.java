@@ -1,5 +1,6 @@
 package atws.activity.alerts.conditions;
 
+import atws.app.R;
 import android.os.Bundle;
 import android.view.View;
 

@@ -1,5 +1,6 @@
 package atws.activity.alerts.conditions
 
+import atws.app.R
 import resources.ResourceStrings
 import android.content.Context
 import android.content.Intent

@@ -1,5 +1,6 @@
 package atws.activity.alerts.v2;
 
+import atws.app.R;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;

@@ -1,5 +1,6 @@
 package atws.activity.alerts.v2
 
+import atws.app.R
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent

@@ -1,5 +1,6 @@
 package atws.activity.alerts.v2
 
+import atws.app.R
 import android.app.Activity
 import android.text.Editable
 import android.text.TextWatcher

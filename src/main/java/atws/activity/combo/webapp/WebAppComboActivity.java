@@ -1,5 +1,6 @@
 package atws.activity.combo.webapp;
 
+import atws.app.R;
 import strings.StringUtils;
 
 import intents.IntentFactory;

@@ -1,5 +1,6 @@
 package atws.activity.combo.webapp;
 
+import atws.app.R;
 import subscriptions.ContractDetailsSubscriptionBase;
 
 import dialogs.OrderDialogUtils;

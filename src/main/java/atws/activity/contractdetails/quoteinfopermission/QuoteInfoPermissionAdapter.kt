@@ -1,5 +1,6 @@
 package atws.activity.contractdetails.quoteinfopermission
 
+import atws.app.R
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.LayerDrawable
 import android.view.Gravity

@@ -1,5 +1,6 @@
 package atws.activity.contractdetails.quoteinfopermission
 
+import atws.app.R
 import android.view.View
 import android.view.ViewGroup
 

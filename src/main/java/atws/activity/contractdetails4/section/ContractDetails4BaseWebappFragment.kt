@@ -1,5 +1,6 @@
 package atws.activity.contractdetails4.section
 
+import atws.app.R
 import utils.StringUtils
 import android.content.Context
 import android.os.Bundle

@@ -1,5 +1,6 @@
 package atws.activity.contractdetails4.section
 
+import atws.app.R
 import common.StringUtils
 
 import android.content.Intent

@@ -1,5 +1,6 @@
 package atws.activity.contractdetails4.section
 
+import atws.app.R
 import atws.activity.contractdetails.ActivityNavigator
 import atws.activity.contractdetails.WebappUrlLogic
 import atws.activity.contractdetails4.config.ContractDetails4SectionDescriptor

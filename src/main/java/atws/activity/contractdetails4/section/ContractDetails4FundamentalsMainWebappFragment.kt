@@ -1,5 +1,6 @@
 package atws.activity.contractdetails4.section
 
+import atws.app.R
 import atws.activity.contractdetails4.ContractDetails4ActionsBuilder
 import atws.activity.contractdetails4.config.ContractDetails4SectionDescriptor
 import atws.shared.activity.base.BaseSubscription

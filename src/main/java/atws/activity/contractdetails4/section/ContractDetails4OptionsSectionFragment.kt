@@ -1,5 +1,6 @@
 package atws.activity.contractdetails4.section
 
+import atws.app.R
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle

@@ -1,5 +1,6 @@
 package atws.activity.debug.lorvavia;
 
+import atws.app.R;
 import adapters.ErrorAdapter;
 
 import android.os.Bundle;

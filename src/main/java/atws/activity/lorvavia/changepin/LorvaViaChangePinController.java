@@ -1,5 +1,6 @@
 package atws.activity.lorvavia.changepin;
 
+import atws.app.R;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;

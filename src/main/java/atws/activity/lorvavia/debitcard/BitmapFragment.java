@@ -1,5 +1,6 @@
 package atws.activity.lorvavia.debitcard;
 
+import atws.app.R;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

@@ -1,5 +1,6 @@
 package atws.activity.lorvavia.depositcheck;
 
+import atws.app.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;

@@ -1,5 +1,6 @@
 package atws.activity.lorvavia.directdebit;
 
+import atws.app.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;

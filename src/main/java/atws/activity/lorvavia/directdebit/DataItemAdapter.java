@@ -1,5 +1,6 @@
 package atws.activity.lorvavia.directdebit;
 
+import atws.app.R;
 import model.DdAccount;
 import model.DdActionItem;
 import model.DdCountItem;

@@ -1,5 +1,6 @@
 package atws.activity.melneno.restapiwebapp;
 
+import atws.app.R;
 import textutil.StringUtils;
 
 import app.contract.Contract;

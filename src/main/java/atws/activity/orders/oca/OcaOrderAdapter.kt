@@ -1,5 +1,6 @@
 package atws.activity.orders.oca
 
+import atws.app.R
 import android.graphics.Typeface
 import android.text.Html
 import android.view.View

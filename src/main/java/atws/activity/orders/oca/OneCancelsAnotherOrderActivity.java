@@ -1,5 +1,6 @@
 package atws.activity.orders.oca;
 
+import atws.app.R;
 import resources.ResourceStrings;
 
 import android.content.Intent;

@@ -1,5 +1,6 @@
 package atws.activity.orders.orderconditions
 
+import atws.app.R
 import android.content.Context
 import android.graphics.Typeface
 import android.text.Editable

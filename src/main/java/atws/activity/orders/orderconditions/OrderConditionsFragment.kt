@@ -1,5 +1,6 @@
 package atws.activity.orders.orderconditions
 
+import atws.app.R
 import android.app.Activity
 import android.content.Context
 import android.content.Intent

@@ -1,5 +1,6 @@
 package atws.activity.orders.posttrade;
 
+import atws.app.R;
 import text.StringUtils;
 
 import app.contract.SecurityType;

@@ -1,5 +1,6 @@
 package atws.activity.quotes.edit;
 
+import atws.app.R;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;

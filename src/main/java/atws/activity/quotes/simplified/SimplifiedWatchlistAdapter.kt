@@ -1,5 +1,6 @@
 package atws.activity.quotes.simplified
 
+import atws.app.R
 import app.contract.SecurityType
 import android.view.View
 import android.view.ViewGroup

@@ -1,5 +1,6 @@
 package atws.activity.quotes.simplified
 
+import atws.app.R
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.Lifecycle

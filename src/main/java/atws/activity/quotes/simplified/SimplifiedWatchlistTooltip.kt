@@ -1,5 +1,6 @@
 package atws.activity.quotes.simplified
 
+import atws.app.R
 import android.content.Context
 import android.graphics.Rect
 import android.view.Gravity

@@ -1,5 +1,6 @@
 package atws.activity.quotes.simplified
 
+import atws.app.R
 import android.content.res.ColorStateList
 import android.text.TextUtils
 import android.view.View

@@ -1,5 +1,6 @@
 package atws.activity.quotes.simplified
 
+import atws.app.R
 import android.app.Activity
 import android.os.Bundle
 import android.os.Parcelable

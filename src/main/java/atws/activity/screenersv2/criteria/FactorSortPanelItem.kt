@@ -1,5 +1,6 @@
 package atws.activity.screenersv2.criteria
 
+import atws.app.R
 import localization.ResourceStrings
 
 data class FactorSortPanelItem(

@@ -1,5 +1,6 @@
 package atws.activity.screenersv2.criteria
 
+import atws.app.R
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle

@@ -1,5 +1,6 @@
 package atws.activity.screenersv2.criteria
 
+import atws.app.R
 import android.animation.ObjectAnimator
 import android.animation.RectEvaluator
 import android.content.Intent

@@ -1,5 +1,6 @@
 package atws.activity.screenersv2.list
 
+import atws.app.R
 import android.content.res.ColorStateList
 import android.view.ViewGroup
 import androidx.appcompat.content.res.AppCompatResources

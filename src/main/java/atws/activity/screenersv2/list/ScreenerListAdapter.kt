@@ -1,5 +1,6 @@
 package atws.activity.screenersv2.list
 
+import atws.app.R
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View

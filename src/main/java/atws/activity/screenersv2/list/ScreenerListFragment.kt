@@ -1,5 +1,6 @@
 package atws.activity.screenersv2.list
 
+import atws.app.R
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.LayoutInflater

@@ -1,5 +1,6 @@
 package atws.activity.screenersv2.location
 
+import atws.app.R
 import M1.ScreenerLocationParams
 import M1.ScreenerLocationState
 import H4.ResourceStrings

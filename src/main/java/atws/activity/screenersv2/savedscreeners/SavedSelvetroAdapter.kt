@@ -1,5 +1,6 @@
 package atws.activity.screenersv2.savedscreeners
 
+import atws.app.R
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView

@@ -1,5 +1,6 @@
 package atws.activity.screenersv2.savedscreeners
 
+import atws.app.R
 import screenerlist.ScreenerListState
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope

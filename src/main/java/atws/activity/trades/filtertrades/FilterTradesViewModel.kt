@@ -1,5 +1,6 @@
 package atws.activity.trades.filtertrades
 
+import atws.app.R
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import atws.activity.trades.filtertrades.FilterTradesItems.FilterSwitch

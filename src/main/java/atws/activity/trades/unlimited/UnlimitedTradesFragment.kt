@@ -1,5 +1,6 @@
 package atws.activity.trades.unlimited
 
+import atws.app.R
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.content.Intent

@@ -1,5 +1,6 @@
 package atws.impact.app.unsupported;
 
+import atws.app.R;
 import lang.StringUtils;
 
 import resources.ResourceStrings;

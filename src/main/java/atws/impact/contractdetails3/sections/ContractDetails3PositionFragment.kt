@@ -1,5 +1,6 @@
 package atws.impact.contractdetails3.sections
 
+import atws.app.R
 import app.attrs.AppContext
 import app.contract.SecurityType
 import descriptors.DetailsItemDecoration

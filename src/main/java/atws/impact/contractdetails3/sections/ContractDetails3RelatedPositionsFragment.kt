@@ -1,5 +1,6 @@
 package atws.impact.contractdetails3.sections
 
+import atws.app.R
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -1,5 +1,6 @@
 package atws.impact.contractdetails3.sections;
 
+import atws.app.R;
 import contractdetails.ContractDetailsLegsSubscription;
 
 import android.os.Bundle;

@@ -1,5 +1,6 @@
 package atws.impact.contractdetails3.sections;
 
+import atws.app.R;
 import impact.contractdetails.TextHolder;
 
 import app.details.views.SectionDescriptorHolder;

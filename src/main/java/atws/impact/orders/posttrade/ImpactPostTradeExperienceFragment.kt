@@ -1,5 +1,6 @@
 package atws.impact.orders.posttrade
 
+import atws.app.R
 import android.app.Activity
 import android.app.Dialog
 import android.os.Bundle

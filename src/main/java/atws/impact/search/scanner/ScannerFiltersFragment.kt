@@ -1,5 +1,6 @@
 package atws.impact.search.scanner
 
+import atws.app.R
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle

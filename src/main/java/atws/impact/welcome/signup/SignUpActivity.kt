@@ -1,5 +1,6 @@
 package atws.impact.welcome.signup
 
+import atws.app.R
 import app.navigation.ServiceLocator
 import atws.activity.base.CollapseController
 import atws.activity.melneno.restapiwebapp.RestWebAppToolbarActivity

@@ -9,7 +9,7 @@ import atws.activity.orders.OvernightTradingScheduleResponse
 import atws.shared.util.BaseUIUtil
 import atws.shared.util.UserSettings
 import common.StringUtils
-import res.R
+import atws.app.R
 import strings.ResourceStrings
 
 /**

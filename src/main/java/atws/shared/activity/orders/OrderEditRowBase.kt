@@ -7,7 +7,7 @@ import atws.shared.ui.AlertDialogFragment
 import common.StringUtils
 import orders.OrderDestination
 import orders.TimeInForce
-import res.R
+import atws.app.R
 import strings.ResourceStrings
 
 /**

@@ -7,7 +7,7 @@ import atws.shared.util.BaseUIUtil
 import atws.shared.util.PermissionsManager
 import atws.shared.web.DownloadManagerMediator
 import orders.OrderRulesResponse
-import res.R
+import atws.app.R
 import utils.ResultCallback
 import utils.TaggedLogger
 import java.lang.ref.WeakReference

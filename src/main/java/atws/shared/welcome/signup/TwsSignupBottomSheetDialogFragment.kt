@@ -1,7 +1,7 @@
 package atws.shared.welcome.signup
 
 import strings.ResourceStrings
-import res.R
+import atws.app.R
 import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -1,5 +1,6 @@
 package atws.activity.contractdetails4.section.bonds
 
+import atws.app.R
 import sectionlist.SectionAdapter
 
 import android.content.Context

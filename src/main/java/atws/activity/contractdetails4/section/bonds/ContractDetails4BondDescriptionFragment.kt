@@ -1,5 +1,6 @@
 package atws.activity.contractdetails4.section.bonds
 
+import atws.app.R
 import android.content.Context
 
 import androidx.recyclerview.widget.LinearLayoutManager

@@ -1,5 +1,6 @@
 package atws.activity.contractdetails4.section.crypto
 
+import atws.app.R
 import clarification.ClarificationSubscription
 import android.os.Bundle
 import android.view.LayoutInflater

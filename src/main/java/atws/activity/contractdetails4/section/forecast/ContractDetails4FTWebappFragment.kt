@@ -1,5 +1,6 @@
 package atws.activity.contractdetails4.section.forecast
 
+import atws.app.R
 import atws.activity.contractdetails.BaseWebappSubscription
 import atws.activity.contractdetails.ContractDetailsModel
 import atws.activity.contractdetails4.FragmentRecordBinder

@@ -1,5 +1,6 @@
 package atws.activity.contractdetails4.section.orders
 
+import atws.app.R
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context

@@ -1,5 +1,6 @@
 package atws.activity.melneno.restapiwebapp.am;
 
+import atws.app.R;
 import help.HelpLauncher;
 
 import android.app.Dialog;

@@ -1,5 +1,6 @@
 package atws.activity.melneno.restapiwebapp.balances;
 
+import atws.app.R;
 import accountbalances.BalancesSubscription;
 
 import android.os.Bundle;

@@ -1,5 +1,6 @@
 package atws.activity.melneno.restapiwebapp.common;
 
+import atws.app.R;
 import account.Account;
 import account.AccountSelectionListener;
 

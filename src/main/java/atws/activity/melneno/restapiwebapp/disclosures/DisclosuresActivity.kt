@@ -1,5 +1,6 @@
 package atws.activity.melneno.restapiwebapp.disclosures
 
+import atws.app.R
 import android.content.Context
 import android.content.Intent
 import atws.activity.melneno.restapiwebapp.RestWebAppToolbarActivity

@@ -1,5 +1,6 @@
 package atws.activity.melneno.restapiwebapp.faq;
 
+import atws.app.R;
 import textutil.StringUtils;
 
 import help.HelpLauncher;

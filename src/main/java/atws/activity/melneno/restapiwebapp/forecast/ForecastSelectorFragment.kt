@@ -1,5 +1,6 @@
 package atws.activity.melneno.restapiwebapp.forecast
 
+import atws.app.R
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.Lifecycle

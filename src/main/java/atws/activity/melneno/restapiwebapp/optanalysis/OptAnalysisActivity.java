@@ -1,5 +1,6 @@
 package atws.activity.melneno.restapiwebapp.optanalysis;
 
+import atws.app.R;
 import oca.OcaView;
 
 import android.content.Context;

@@ -1,5 +1,6 @@
 package atws.activity.melneno.restapiwebapp.taxlot;
 
+import atws.app.R;
 import strings.StringUtils;
 
 import account.Account;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentManager;
 
 import atws.activity.base.BaseFragmentLogic;
-import atws.activity.base.R;
+import atws.app.R;
 import atws.activity.contractdetails.ContractDetailsModel;
 import atws.activity.melneno.restapiwebapp.RestWebAppFragment;
 import atws.shared.activity.base.BaseSubscription;

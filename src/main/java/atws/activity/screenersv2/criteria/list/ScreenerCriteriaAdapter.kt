@@ -1,5 +1,6 @@
 package atws.activity.screenersv2.criteria.list
 
+import atws.app.R
 import android.os.Parcelable
 import android.view.Gravity
 import android.view.View

@@ -1,5 +1,6 @@
 package atws.activity.screenersv2.criteria.list
 
+import atws.app.R
 import selvetro.ScreenerCriteriaViewModel
 import selvetro.TabState
 import android.os.Bundle

@@ -1,5 +1,6 @@
 package atws.activity.screenersv2.list.subscriptionlogic
 
+import atws.app.R
 import screenerui.ColorRankCellData
 import selvetro.ScreenerManager
 import utils.TaggedLogger

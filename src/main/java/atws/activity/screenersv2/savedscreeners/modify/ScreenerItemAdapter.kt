@@ -1,5 +1,6 @@
 package atws.activity.screenersv2.savedscreeners.modify
 
+import atws.app.R
 import android.text.Editable
 import android.text.InputFilter
 import android.text.TextWatcher

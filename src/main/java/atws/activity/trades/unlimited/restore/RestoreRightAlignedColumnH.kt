@@ -1,5 +1,6 @@
 package atws.activity.trades.unlimited.restore
 
+import atws.app.R
 import resources.ResourceStrings
 import android.view.Gravity
 import android.view.View
