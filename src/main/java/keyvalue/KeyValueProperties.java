@@ -1,6 +1,6 @@
 package keyvalue;
 
-import text.StringUtils;
+import common.StringUtils;
 import text.Tokenizer;
 
 import java.util.Enumeration;

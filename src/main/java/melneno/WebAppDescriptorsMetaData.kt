@@ -6,7 +6,7 @@ import column.WebAppColumnsDescriptorWrapper
 import control.ControlRegistry
 import org.json.JSONObject
 import quote.QuoteInfo
-import text.StringUtils
+import common.StringUtils
 import theme.ThemeConfig
 import utils.CodecUtils
 import utils.TaggedLogger

@@ -11,7 +11,7 @@ import java.util.stream.Collectors;
 
 import account.Account;
 
-import common.Logger;
+import common.ILogger;
 import common.StringUtils;
 
 import app.contract.ConidExchange;
@@ -76,15 +76,15 @@ public class OrdersStorage extends RecordStorage implements AppRegistry {
         return that.createCommand(k);
     }
 
-    public static Logger getFailLogger(OrdersStorage that) {
+    public static ILogger getFailLogger(OrdersStorage that) {
         return that.getLogger();
     }
 
-    public static Logger getCheckLogger(OrdersStorage that) {
+    public static ILogger getCheckLogger(OrdersStorage that) {
         return that.getLogger();
     }
 
-    public static Logger getInfoLogger(OrdersStorage that) {
+    public static ILogger getInfoLogger(OrdersStorage that) {
         return that.getLogger();
     }
 

@@ -14,7 +14,7 @@ import atws.shared.ui.table.TitleColumn;
 
 import model.ScanDescription;
 
-import text.StringUtils;
+import common.StringUtils;
 
 public abstract class ScannerTableModel extends TableAdapter {
     public final LastPriceColumn headerModel;

@@ -5,7 +5,7 @@ import alerts.AlertSource
 import alerts.ConditionType
 import com.google.gson.annotations.SerializedName
 import control.TradingSessionControl
-import textutils.StringUtils
+import common.StringUtils
 import utils.DateUtils2
 import java.text.DateFormat
 import java.text.SimpleDateFormat

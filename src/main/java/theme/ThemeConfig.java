@@ -1,6 +1,6 @@
 package theme;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import android.content.Context;
 import android.graphics.Color;

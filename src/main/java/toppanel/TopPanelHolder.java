@@ -1,6 +1,6 @@
 package toppanel;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 import app.contract.CommissionInfo;
 import app.contract.Contract;

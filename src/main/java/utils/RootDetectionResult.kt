@@ -4,7 +4,7 @@ import android.os.Build
 import atws.shared.persistent.UserFlags
 import com.google.firebase.crashlytics.internal.common.CommonUtils
 import services.ConfigFlags
-import text.StringUtils
+import common.StringUtils
 import java.io.BufferedReader
 import java.io.File
 import java.io.InputStreamReader

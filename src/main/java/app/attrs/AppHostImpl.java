@@ -1,6 +1,6 @@
 package app.attrs;
 
-import common.Logger;
+import common.ILogger;
 import common.StringUtils;
 
 import app.navigation.ActivityDialogs;
@@ -219,7 +219,7 @@ public class AppHostImpl implements SectionStore {
   }
 
   @Override
-  public void openCqeMessages(String html, Logger log) {
+  public void openCqeMessages(String html, ILogger log) {
     // Falls back to the application context when no activity is current; the error branch is
     // reached only when both are null.
     Context ctx = ActivityDialogs.getCurrentActivity();

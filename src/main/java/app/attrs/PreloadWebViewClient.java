@@ -1,7 +1,7 @@
 package app.attrs;
 
 import app.common.LogChannel;
-import app.common.StringUtils;
+import common.StringUtils;
 
 import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceError;

@@ -2,7 +2,7 @@ package app.attrs;
 
 import app.quotes.QuotesSubscription;
 
-import common.Logger;
+import common.ILogger;
 import common.StringUtils;
 
 import app.optionchain.OptionChainFragment;
@@ -71,7 +71,7 @@ public class SubscriptionManager extends AutoUnsubscriber {
    * Static registry of live subscriptions. Removed entries are overwritten with PLACEHOLDER rather
    * than deleted, until the map is compacted.
    */
-  public static final Logger log = new TaggedLogger("SubscriptionMgr");
+  public static final ILogger log = new TaggedLogger("SubscriptionMgr");
 
   public static final SubscriptionKey bookTraderKey = new SubscriptionKey(BookTraderModifyOrderActivity.class.getName());
 

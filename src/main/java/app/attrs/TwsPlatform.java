@@ -53,7 +53,7 @@ import resources.Resources2;
 
 import session.LoginSession;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import utils.AppSession;
 import utils.ExceptionFormatter;

@@ -16,7 +16,7 @@ import atws.shared.util.BaseUIUtil
 import atws.shared.util.ThemeUtil
 import control.AppType
 import resources.ResourceStrings
-import text.StringUtils
+import common.StringUtils
 import utils.AppSession
 import utils.AppUtils
 

@@ -4,7 +4,7 @@ import fields.FieldDefs;
 
 import fix.message.FixMessage;
 
-import text.StringUtils;
+import common.StringUtils;
 
 public class BondFilter extends FixMessage
 {

@@ -6,7 +6,7 @@ import fields.FieldDefs;
 
 import fix.message.ServerResponse;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import utils.CodecUtils;
 import utils.StringList;

@@ -5,7 +5,7 @@ import java.util.Map;
 
 import resources.Resources2;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import utils.FeaturesHelper;
 

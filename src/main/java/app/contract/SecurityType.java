@@ -16,11 +16,11 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Supplier;
 
-import localization.ResourceStrings;
+import resources.ResourceStrings;
 
 import resources.Resources2;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import utils.AppSession;
 import utils.FeaturesHelper;

@@ -120,9 +120,9 @@ import app.portfolio.columns.MarketValueColumn;
 import app.portfolio.columns.DailyPnlColumn;
 import app.portfolio.columns.GreekColumnFactory;
 
-import app.util.StringUtils;
+import common.StringUtils;
 
-import app.resources.ResourceStrings;
+import resources.ResourceStrings;
 
 import app.contracts.RecentContractsColumn;
 import app.contracts.ScannerInstrumentsColumn;

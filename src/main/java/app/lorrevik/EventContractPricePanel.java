@@ -20,7 +20,7 @@ import control.Record;
 import orders.OrderRulesResponse;
 import orders.OrderStatusRecord;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 /**
  * Price panel for order screens. For event contracts the prices go to the side panel and the base

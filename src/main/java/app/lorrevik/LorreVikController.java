@@ -29,7 +29,7 @@ import orders.OrderStatusRecord;
 import orders.OrderTypeToken;
 import orders.TimeInForce;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 import utils.Logger;
 import utils.NumberUtils;

@@ -62,7 +62,7 @@ import records.RecordCallback;
 
 import resources.ResourceStrings;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 import utils.Logger;
 import utils.NumberUtils;

@@ -41,7 +41,7 @@ import orders.OrderTypeToken;
 
 import resources.ResourceStrings;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import utils.TextFormatter;
 

@@ -1,7 +1,7 @@
 package app.lorrevik;
 
 import app.attrs.SubscriptionManager;
-import text.StringUtils;
+import common.StringUtils;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -30,7 +30,7 @@ import orders.MuniCompliance;
 
 import resources.ResourceStrings;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 public class OrderEntryListHolder extends OrderPanelBase {
     /**

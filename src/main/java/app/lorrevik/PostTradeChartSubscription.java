@@ -19,7 +19,7 @@ import history.TimeSeriesPan;
 
 import java.util.List;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 import utils.CapabilitySet;
 import utils.ContractPredicate;

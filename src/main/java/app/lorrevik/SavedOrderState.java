@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import atws.shared.activity.orders.BaseOrderState;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 /**
  * Parcelable order state. writeToParcel and the Parcel constructor must handle the fields in

@@ -5,7 +5,7 @@ import chain.ThemeAttrResolver;
 
 import resources.ResourceStrings;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import android.view.Gravity;
 import android.view.View;

@@ -19,7 +19,7 @@ import columns.ColumnIds
 import control.AppType
 import headers.PortfolioHeaders
 import portfolio.IPortfolioRow
-import strings.StringUtils
+import common.StringUtils
 
 /**
  * Only the globalTrader app type gets the cell layout with the big logo.

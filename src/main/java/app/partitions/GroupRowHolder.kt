@@ -15,7 +15,7 @@ import atws.util.AppUiUtil
 import portfoliorow.PortfolioRow
 import portfoliorow.PortfolioRow.GroupRow
 import portfoliorow.PortfolioRow.ItemRow
-import textutil.StringUtils
+import common.StringUtils
 
 /**
  * Group header row. When shouldShowButton holds, a single button replaces the name and detail

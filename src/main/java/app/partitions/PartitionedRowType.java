@@ -8,7 +8,7 @@ import atws.shared.activity.partitions.PartitionedPortfolioRowType;
 import atws.shared.ui.table.BaseTableRowFactory;
 import atws.shared.ui.table.ColumnViewHolder;
 
-import l10n.ResourceStrings;
+import resources.ResourceStrings;
 
 import app.portfolio.rows.BasePartitionPortfolioRowViewHolder;
 

@@ -20,7 +20,7 @@ import portfoliorow.PortfolioRow
 import portfoliorow.PortfolioRow.ItemRow
 import portfoliorow.RowAnimation
 import resources.ResourceStrings
-import textutil.StringUtils
+import common.StringUtils
 
 /**
  * Item row holder that never expands itself, because canExpand is always false.

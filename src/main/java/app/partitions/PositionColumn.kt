@@ -29,7 +29,7 @@ import fields.ColumnIds
 import portfolio.Position
 import resources.ResourceStrings
 import table.TableRow
-import textutil.StringUtils
+import common.StringUtils
 import utils.TextFormatter
 
 /**

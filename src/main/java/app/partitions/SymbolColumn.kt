@@ -14,7 +14,7 @@ import portfolio.PortfolioTableRow
 import portfolio.Position
 import resources.ResourceStrings
 import table.TableRow
-import textutil.StringUtils
+import common.StringUtils
 
 /**
  * Single-title column that shows the symbol for positions and the contract name for records.

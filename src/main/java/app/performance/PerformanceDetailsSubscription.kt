@@ -11,7 +11,7 @@ import control.TradingSessionControl
 import org.json.JSONException
 import org.json.JSONObject
 import ssoserver.RestWebAppSsoParamsMgr
-import text.StringUtils
+import common.StringUtils
 import utils.BaseUrlBuilder
 import webapp.WebAppBackAction
 import melneno.RestWebAppName

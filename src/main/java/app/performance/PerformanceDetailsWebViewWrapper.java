@@ -30,7 +30,7 @@ import atws.shared.activity.base.BaseSubscription;
 import atws.shared.util.WebAppArgsReader;
 import atws.shared.web.WebAppContext;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import control.FeatureFlags;
 

@@ -1,7 +1,7 @@
 package app.pricepanel
 
 import atws.app.R
-import A5.StringUtils
+import common.StringUtils
 import V3.ConfigDialogFactory
 import V3.ContentDescriptions
 import android.view.View

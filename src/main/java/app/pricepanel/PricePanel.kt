@@ -1,7 +1,7 @@
 package app.pricepanel
 
 import atws.app.R
-import A5.StringUtils
+import common.StringUtils
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View

@@ -1,7 +1,7 @@
 package app.pricepanel
 
 import atws.app.R
-import H4.ResourceStrings
+import resources.ResourceStrings
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView

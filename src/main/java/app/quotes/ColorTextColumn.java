@@ -1,8 +1,8 @@
 package app.quotes;
 
-import app.resources.ResourceStrings;
+import resources.ResourceStrings;
 
-import app.common.StringUtils;
+import common.StringUtils;
 
 import android.view.View;
 import android.widget.TextView;

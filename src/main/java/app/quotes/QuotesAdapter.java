@@ -21,7 +21,7 @@ import atws.shared.ui.table.RowFilter;
 import atws.shared.util.BaseUIUtil;
 
 import app.common.ScrollPosition;
-import app.common.StringUtils;
+import common.StringUtils;
 
 import app.quotetable.QuoteRow;
 import app.quotetable.QuotesPage;

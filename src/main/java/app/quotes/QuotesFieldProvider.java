@@ -1,6 +1,6 @@
 package app.quotes;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 import app.contract.ContractDetailsOpener;
 

@@ -9,7 +9,7 @@ import mktdata.ScannerRequest;
 import android.app.Activity;
 import android.os.Bundle;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 import atws.shared.util.BaseUIUtil;
 

@@ -8,7 +8,7 @@ import quotepage.QuoteRow;
 import quotepage.QuotesPage;
 import quotepage.QuotesPageListener;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 import table.TableRow;
 

@@ -12,7 +12,7 @@ import control.Record
 import fields.ColumnIds
 import resources.ResourceStrings
 import rows.TableRow
-import text.StringUtils
+import common.StringUtils
 
 /**
  * End-aligned column with two display modes, titled by the two header strings.

@@ -20,7 +20,7 @@ import control.Record
 import fields.ColumnIds
 import resources.ResourceStrings
 import rows.TableRow
-import text.StringUtils
+import common.StringUtils
 
 /**
  * Shows the last price above the change and change percent, end-aligned in both header and cells.

@@ -26,7 +26,7 @@ import table.TableRow;
 
 import common.StringUtils;
 
-import res.ResourceStrings;
+import resources.ResourceStrings;
 
 /**
  * Table adapter showing scanner rows.

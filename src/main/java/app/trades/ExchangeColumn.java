@@ -1,6 +1,6 @@
 package app.trades;
 
-import app.resources.ResourceStrings;
+import resources.ResourceStrings;
 
 import atws.activity.trades.TradesTableRow;
 

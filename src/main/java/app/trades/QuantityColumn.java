@@ -1,7 +1,7 @@
 package app.trades;
 
-import app.resources.ResourceStrings;
-import app.util.StringUtils;
+import resources.ResourceStrings;
+import common.StringUtils;
 
 import atws.activity.trades.TradesTableRow;
 

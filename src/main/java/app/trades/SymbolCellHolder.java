@@ -6,7 +6,7 @@ import android.widget.TextView;
 import app.contract.SecType;
 import app.table.TableRow;
 import app.tradedetails.TradeDetails;
-import app.util.StringUtils;
+import common.StringUtils;
 
 import atws.activity.trades.TradesTableRow;
 

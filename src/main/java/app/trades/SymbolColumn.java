@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.layout.ColumnAlignment;
-import app.resources.ResourceStrings;
+import resources.ResourceStrings;
 
 import atws.activity.trades.TradesTableRow;
 import atws.shared.ui.table.ColumnViewHolder;

@@ -1,7 +1,7 @@
 package app.trades;
 
 import app.layout.ColumnAlignment;
-import app.resources.ResourceStrings;
+import resources.ResourceStrings;
 
 import atws.activity.trades.TradesTableRow;
 

@@ -14,7 +14,7 @@ import app.core.CoreHolder;
 import app.core.ServiceResponse;
 import app.tradedetails.TradeDetails;
 import app.tradedetails.TradeDetailsCallback;
-import app.util.StringUtils;
+import common.StringUtils;
 
 import atws.activity.contractdetails.ContractDetailsModel;
 import atws.activity.trades.TradeDetailsActivity2;

@@ -1,6 +1,6 @@
 package app.trades;
 
-import app.util.StringUtils;
+import common.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

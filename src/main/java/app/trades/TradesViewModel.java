@@ -16,7 +16,7 @@ import app.columns.ColumnIds;
 import app.filter.KeyBase;
 import app.format.ContractKey;
 import app.orders.ui.OrdersSubscriptionBase;
-import app.util.StringUtils;
+import common.StringUtils;
 
 import atws.activity.base.ActivityCallbacks;
 import atws.activity.trades.TradesFragment;

@@ -1,6 +1,6 @@
 package app.trades;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import atws.activity.base.BaseActivity;
 import atws.activity.melneno.WebDrivenSubscription;

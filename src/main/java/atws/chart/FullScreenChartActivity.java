@@ -53,7 +53,7 @@ import listeners.OrdersRefreshListener;
 
 import orders.OrderInfo;
 
-import res.ResourceStrings;
+import resources.ResourceStrings;
 
 import utils.Logger;
 

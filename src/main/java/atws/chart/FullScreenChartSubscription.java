@@ -28,7 +28,7 @@ import atws.shared.ui.table.TableModel;
 
 import control.Record;
 
-import res.ResourceStrings;
+import resources.ResourceStrings;
 
 import utils.Logger;
 

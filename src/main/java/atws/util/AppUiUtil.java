@@ -3,7 +3,7 @@ package atws.util;
 import atws.app.R;
 import common.ErrorReporter;
 
-import l10n.ResourceStrings;
+import resources.ResourceStrings;
 
 import app.navigation.ActivityDialogs;
 

@@ -15,7 +15,7 @@ import atws.shared.util.AccessibilityUtil
 import atws.shared.util.BaseUIUtil
 import atws.shared.util.ConnectionUtils
 import control.Record
-import strings.StringUtils
+import common.StringUtils
 import utils.inflate
 
 class RecentTradesAdapter(sub: PortfolioBaseSubscription, context: Context) : RecordAdapter(sub, context) {

@@ -76,7 +76,7 @@ import resources.ResourceStrings;
 
 import ssoserver.RestWebAppSsoParamsMgr;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 import table.RowSet;
 import table.TableRow;

@@ -8,7 +8,7 @@ import atws.shared.ui.table.TableHost
 import atws.shared.ui.table.TableLayout
 import atws.shared.ui.table.TableModel
 import com.connection.fix.FixUtils
-import stringutils.StringUtils
+import common.StringUtils
 import utils.CodecUtils
 
 internal class RelatedPositionsTableAdapter(

@@ -58,7 +58,7 @@ import utils.DateUtils2;
 import utils.Logger;
 import utils.RecurringInvestmentFormatter;
 
-import text.StringUtils;
+import common.StringUtils;
 
 public class OrderRowViewHolder extends ColumnViewHolder {
 

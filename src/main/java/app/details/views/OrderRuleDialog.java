@@ -15,7 +15,7 @@ import atws.shared.util.BaseUIUtil;
 
 import control.Record;
 
-import text.StringUtils;
+import common.StringUtils;
 
 /**
  * Rule dialog that shows amounts prefixed with the trading currency symbol.

@@ -15,7 +15,7 @@ import fields.ColumnIds
 import resources.ResourceStrings
 import rows.TableRow
 import table.ColumnAlignment
-import text.StringUtils
+import common.StringUtils
 
 class ImpactEndColumn(title: String?, width: Int) : TableColumn(title, width, Gravity.END, R.layout.table_cell_impact, arrayOf(ResourceStrings.getString(R.string.IMPACT_TIMESTAMP))) {
     init {

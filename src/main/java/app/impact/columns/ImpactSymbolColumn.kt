@@ -18,7 +18,7 @@ import fields.ColumnIds
 import labels.SymbolLabels
 import rows.TableRow
 import table.ColumnAlignment
-import text.StringUtils
+import common.StringUtils
 
 /**
  * Only non-header rows produce a value; the symbol cell also registers the exchange id.

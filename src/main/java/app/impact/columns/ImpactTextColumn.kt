@@ -14,7 +14,7 @@ import fields.ColumnIds
 import resources.ResourceStrings
 import rows.TableRow
 import table.ColumnAlignment
-import text.StringUtils
+import common.StringUtils
 
 class ImpactTextColumn(title: String?, width: Int) : TableColumn(title, width, Gravity.CENTER, R.layout.table_cell_impact, arrayOf(ResourceStrings.getString(R.string.IMPACT_RANK))) {
     init {

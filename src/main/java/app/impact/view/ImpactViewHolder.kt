@@ -1,7 +1,7 @@
 package app.impact.view
 
 import atws.app.R
-import text.StringUtils
+import common.StringUtils
 import resources.ResourceStrings
 import orders.OrderPreviewResult
 import android.view.View

@@ -24,7 +24,7 @@ import atws.shared.util.BaseUIUtil;
 import atws.shared.util.UserSettings;
 import atws.util.AppUiUtil;
 
-import app.util.StringUtils;
+import common.StringUtils;
 
 import contract.Contract;
 import contract.ContractSelector;
@@ -32,7 +32,7 @@ import contract.OptionsWizardMode;
 
 import control.FeatureFlags;
 
-import app.resources.ResourceStrings;
+import resources.ResourceStrings;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -1,6 +1,6 @@
 package app.order.ui;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 import resources.ResourceStrings;
 

@@ -84,7 +84,8 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
-import logging.Logger;
+import common.ILogger;
+import utils.TaggedLogger;
 
 import messages.InvalidDataException;
 
@@ -103,7 +104,7 @@ import org.json.JSONObject;
 
 import resources.ResourceStrings;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import utils.BaseUtils;
 import utils.OptionalValue;
@@ -348,7 +349,7 @@ public class ImpactOrderEntryDataHolder
     public Order.ActiveOrder activeOrder;
 
     public final ImpactOrderWrapper orderEntryView;
-    public final Logger logger = new Logger("ImpactOrderEntryDataHolder");
+    public final ILogger logger = new TaggedLogger("ImpactOrderEntryDataHolder");
     /**
      * Set true whenever refreshSummary produces a non-empty summary. While it is true,
      * refreshEditors stops rebuilding the summary for non-crypto contracts.

@@ -1,6 +1,6 @@
 package app.orders.ui;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import app.orders.table.OrderRow;
 import app.orders.table.OrderTableUtils;

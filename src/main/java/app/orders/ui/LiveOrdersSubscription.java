@@ -46,7 +46,7 @@ import tablemodel.KeyBase;
 import tablemodel.ManagerConstants;
 import tablemodel.ManagerHolder;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import utils.ListDiffUtils;
 import utils.Logger;

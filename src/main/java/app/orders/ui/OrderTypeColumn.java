@@ -4,7 +4,7 @@ import alignment.ColumnAlignment;
 
 import androidx.annotation.NonNull;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import app.orders.table.OrderColumnBase;
 import app.orders.table.OrderRow;

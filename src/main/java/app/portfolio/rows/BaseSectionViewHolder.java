@@ -1,7 +1,7 @@
 package app.portfolio.rows;
 
 import atws.app.R;
-import utils.StringUtils;
+import common.StringUtils;
 
 import android.view.View;
 import android.widget.TextView;

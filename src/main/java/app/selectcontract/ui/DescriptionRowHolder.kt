@@ -1,6 +1,6 @@
 package app.selectcontract.ui
 
-import A5.StringUtils
+import common.StringUtils
 import android.view.View
 import atws.shared.ui.table.OrderEditFragmentHost
 import control.Record

@@ -1,7 +1,7 @@
 package app.selectcontract.ui
 
 import atws.app.R
-import strings.StringUtils
+import common.StringUtils
 import resources.ResourceStrings
 import android.view.Gravity
 import android.view.View

@@ -13,7 +13,7 @@ import atws.shared.util.ConnectionUtils
 import control.Record
 import n.OptionsRow
 import n.TableRow
-import U2.ResourceStrings
+import resources.ResourceStrings
 import utils.Logger
 
 /**

@@ -27,7 +27,7 @@ import contract.ContractSelector.QuickAddToWatchlist
 import contract.OptionsWizardMode
 import control.FeatureFlags
 import H4.LocalizedStrings
-import U2.ResourceStrings
+import resources.ResourceStrings
 import java.util.regex.Pattern
 import m4.ContractMatcher
 import utils.Logger

@@ -9,11 +9,11 @@ import atws.shared.util.BaseUIUtil
 import ccpcloud.ScannerStorageAction
 import ccpcloud.WatchlistStorageMessage
 import controllers.WatchlistsController
-import l10n.ResourceStrings
+import resources.ResourceStrings
 import quotes.QuotesPage
 import quotes.QuotesPageManager
 import restapi.DeleteWatchlistResponse
-import textutils.StringUtils
+import common.StringUtils
 import utils.ResultCallback
 import utils.TaggedLogger
 import watchlist.WatchlistListResponse

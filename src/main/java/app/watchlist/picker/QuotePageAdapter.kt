@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import atws.shared.ui.SelectableItem
 import atws.shared.util.BaseUIUtil
-import l10n.ResourceStrings
+import resources.ResourceStrings
 
 class QuotePageAdapter :
     ListAdapter<SelectableItem, QuotePageAdapter.PageViewHolder>(SelectableItem.DiffCallback) {

@@ -1,6 +1,6 @@
 package atws.activity.account;
 
-import H4.ResourceStrings;
+import resources.ResourceStrings;
 
 import R3.AccountModel;
 import R3.AccountPage;
@@ -8,7 +8,7 @@ import R3.PageLoadingState;
 
 import A2.AppContext;
 
-import A5.StringUtils;
+import common.StringUtils;
 
 import U4.HelpLauncher;
 

@@ -1,6 +1,6 @@
 package atws.activity.account;
 
-import A5.StringUtils;
+import common.StringUtils;
 
 import R3.AccountModel;
 import R3.AccountPage;

@@ -35,7 +35,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import app.navigation.ServiceLocator
 import resources.ResourceStrings
-import strings.StringUtils
+import common.StringUtils
 import utils.dialog.DialogParams
 import utils.dialog.TwsDialogFragment
 

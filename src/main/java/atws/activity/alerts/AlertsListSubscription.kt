@@ -15,7 +15,7 @@ import account.AccountSelectionListener
 import control.TradingSessionControl
 import e7.C
 import e7.c_2
-import strings.ResourceStrings
+import resources.ResourceStrings
 import screener.ScreenerCriteriaStore
 import orders.OrderListener
 import telemetry.AlertsTelemetryHolder

@@ -5,7 +5,7 @@ import A2.PageState;
 import A2.SubscriptionManager;
 
 import A5.LogSink;
-import A5.StringUtils;
+import common.StringUtils;
 
 import C7.BulletinMessage;
 import C7.InAppMessage;
@@ -15,7 +15,7 @@ import F0.ThemeRecreator;
 import G6.NotificationCenter;
 import G6.PendingNotification;
 
-import H4.ResourceStrings;
+import resources.ResourceStrings;
 
 import K4.ActivityDialogs;
 import K4.ServiceLocator;

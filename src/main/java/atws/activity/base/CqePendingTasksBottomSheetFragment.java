@@ -1,7 +1,7 @@
 package atws.activity.base;
 
 import atws.app.R;
-import l10n.ResourceStrings;
+import resources.ResourceStrings;
 
 import atws.shared.cqe.BaseCqePendingTasksBottomSheetFragment;
 import atws.shared.persistent.PersistentSettings;

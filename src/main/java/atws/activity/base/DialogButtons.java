@@ -5,7 +5,7 @@ import app.ids.ViewIds;
 import android.view.View;
 import android.widget.Button;
 
-import text.StringUtils;
+import common.StringUtils;
 
 public class DialogButtons {
     public final Button secondButton;

@@ -26,7 +26,7 @@ import atws.shared.ui.TwsToolbar;
 import atws.shared.ui.table.AdjustableTextView;
 import control.TradingSessionControl;
 import resources.ResourceUtils;
-import text.StringUtils;
+import common.StringUtils;
 import utils.Logger;
 
 import java.util.ArrayDeque;

@@ -1,6 +1,6 @@
 package atws.activity.base;
 
-import logging.Logger;
+import common.ILogger;
 
 import app.navigation.ServiceLocator;
 
@@ -62,7 +62,7 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
      * Runs during construction, before any subclass fields are set. The identity hash keeps two
      * instances of one class apart in the log, e.g. "Tag@1a2b3c".
      */
-    public final Logger logger = new TaggedLogger(logTag() + "@" + Integer.toHexString(System.identityHashCode(this)));
+    public final ILogger logger = new TaggedLogger(logTag() + "@" + Integer.toHexString(System.identityHashCode(this)));
     /**
      * Must stay declared after logger, since field initializers run in order and this one takes
      * the logger.
@@ -142,7 +142,7 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
 
     public abstract FragmentStateMask getAccountPanel();
 
-    public final Logger getLogger() { return logger; }
+    public final ILogger getLogger() { return logger; }
 
     public boolean isDestroyed() { return destroyed; }
 

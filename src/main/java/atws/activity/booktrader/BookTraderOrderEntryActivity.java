@@ -1,6 +1,6 @@
 package atws.activity.booktrader;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 import app.contract.Contract;
 import app.contract.SecurityType;

@@ -14,7 +14,7 @@ import atws.activity.portfolio.RecordAdapter
 import atws.shared.logos.CompanyLogoManager
 import atws.shared.util.BaseUIUtil
 import control.Record
-import text.StringUtils
+import common.StringUtils
 import utils.ViewInflater
 
 class BriviNexAdapter(sub: PortfolioBaseSubscription, context: Context) : RecordAdapter(sub, context) {

@@ -1,6 +1,6 @@
 package atws.activity.brivinex
 
-import strings.StringUtils
+import common.StringUtils
 import app.contract.ConidExchange
 import app.contract.ContractDetailsOpener
 import app.contract.VolumeFilter

@@ -1,7 +1,7 @@
 package atws.activity.brivinex
 
 import atws.app.R
-import strings.StringUtils
+import common.StringUtils
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

@@ -1,7 +1,7 @@
 package atws.activity.brivinex
 
 import atws.app.R
-import utils.StringUtils
+import common.StringUtils
 import resources.ResourceStrings
 import help.HelpLauncher
 import android.content.Intent

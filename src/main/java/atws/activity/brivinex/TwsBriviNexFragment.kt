@@ -1,7 +1,7 @@
 package atws.activity.brivinex
 
 import formatting.StringUtils
-import l10n.ResourceStrings
+import resources.ResourceStrings
 import app.navigation.ServiceLocator
 import fyiregistry.FyiRegistration
 import app.contract.SecurityType

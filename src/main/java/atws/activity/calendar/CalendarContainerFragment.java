@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import atws.activity.melneno.restapiwebapp.common.ContainerForWebAppWithAccountSelector;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import melneno.BackgroundTaskRunner;
 import melneno.RestWebAppName;

@@ -27,7 +27,7 @@ import java.util.List;
 
 import org.json.JSONException;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import app.contract.ConidExchange;
 

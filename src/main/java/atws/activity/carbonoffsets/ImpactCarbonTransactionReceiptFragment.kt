@@ -18,8 +18,8 @@ import atws.shared.util.BaseUIUtil
 import atws.util.TransactionStatusViewHelper
 import carbon.CarbonOffsets
 import control.ControlRegistry
-import localization.ResourceStrings
-import textformat.StringUtils
+import resources.ResourceStrings
+import common.StringUtils
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.SimpleDateFormat

@@ -5,7 +5,7 @@ import app.quotes.QuotesSubscription;
 
 import app.attrs.SubscriptionManager;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 import resources.ResourceStrings;
 

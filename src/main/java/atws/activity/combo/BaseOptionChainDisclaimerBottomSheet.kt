@@ -10,7 +10,7 @@ import androidx.annotation.LayoutRes
 import atws.shared.ui.TwsBottomSheetDialogFragment
 import atws.shared.ui.component.LinkTextView
 import atws.shared.util.MobileTool
-import localization.ResourceStrings
+import resources.ResourceStrings
 import orders.OrderDialogUtils
 import utils.FeaturesHelper
 

@@ -1,7 +1,7 @@
 package atws.activity.config
 
 import atws.app.R
-import text.StringUtils
+import common.StringUtils
 import android.app.Activity
 import android.app.Dialog
 import android.os.Bundle

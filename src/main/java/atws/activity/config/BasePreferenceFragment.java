@@ -33,7 +33,7 @@ import atws.shared.util.BaseUIUtil;
 
 import control.AppType;
 
-import strings.StringUtils;
+import common.StringUtils;
 import formatting.Resources2;
 
 import utils.ExceptionFormatter;

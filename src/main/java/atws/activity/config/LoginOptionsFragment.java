@@ -20,7 +20,7 @@ import atws.shared.util.BaseUIUtil;
 
 import control.ControlRegistry;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 import utils.AppSession;
 import utils.Logger;

@@ -26,7 +26,7 @@ import atws.ui.AsciiEditText
 import control.ControlRegistry
 import localization.Localizer
 import org.json.JSONException
-import textutils.StringUtils
+import common.StringUtils
 
 class MainSettingsFragment : BaseFragment<BaseSubscription>(), CriteriaFlow.Host {
     lateinit var m_recyclerView: RecyclerView

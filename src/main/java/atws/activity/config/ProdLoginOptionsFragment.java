@@ -21,7 +21,7 @@ import atws.shared.ui.AlertDialogFragment;
 import control.AppType;
 import control.FeatureFlags;
 
-import strings.StringUtils;
+import common.StringUtils;
 import resources.ResourceStrings;
 
 import java.util.regex.Pattern;

@@ -1,6 +1,6 @@
 package atws.activity.contractdetails;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 import app.contract.SecurityType;
 

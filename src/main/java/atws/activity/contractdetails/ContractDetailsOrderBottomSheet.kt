@@ -37,7 +37,7 @@ import orders.OrderInfo
 import orders.OrderListener
 import orders.OrdersRequest
 import atws.activity.contractdetails.UiResources
-import text.StringUtils
+import common.StringUtils
 import utils.Environment2
 import utils.dialog.DialogFactory
 import utils.dialog.TwsDialogFragment

@@ -1,7 +1,7 @@
 package atws.activity.contractdetails;
 
 import atws.app.R;
-import strings.StringUtils;
+import common.StringUtils;
 import app.contract.Contract;
 import app.contract.ConidExchange;
 import app.contract.SecurityType;

@@ -19,7 +19,7 @@ import java.util.List;
 
 import privacy.PrivacyValueHolder;
 
-import utils.StringUtils;
+import common.StringUtils;
 
 /**
  * Builds one row per bond field, spread over one or two column containers.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import utils.StringUtils;
+import common.StringUtils;
 
 import atws.activity.quotes.edit.ItemTouchCallback;
 import atws.activity.quotes.edit.QuotesPageEditBaseActivity;

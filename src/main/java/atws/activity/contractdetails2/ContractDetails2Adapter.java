@@ -3,7 +3,7 @@ package atws.activity.contractdetails2;
 import atws.app.R;
 import details.ContractDetailsRows.Item;
 
-import textutils.StringUtils;
+import common.StringUtils;
 
 import android.content.Context;
 import android.view.LayoutInflater;

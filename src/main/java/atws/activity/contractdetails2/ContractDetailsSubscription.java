@@ -46,7 +46,7 @@ import portfolio.PortfolioUtils;
 
 import resources.ResourceStrings;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 import utils.Logger;
 import utils.TaggedLogger;

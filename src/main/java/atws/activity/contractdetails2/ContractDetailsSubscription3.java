@@ -19,7 +19,7 @@ import contract.ContractDetailsCallback;
 import control.ControlRegistry;
 import control.Record;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import utils.Logger;
 

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 import utils.Logger;
 

@@ -11,7 +11,7 @@ import app.contract.Contract;
 
 import control.Record;
 
-import text.StringUtils;
+import common.StringUtils;
 
 /**
  * Section whose description text toggles between one line and full length when tapped.

@@ -23,7 +23,7 @@ import control.Record
 import resources.ResourceStrings
 import ui.ActionBarConfig
 import ui.ColumnIds
-import utils.StringUtils
+import common.StringUtils
 
 class FinLensImpactCdSection(sectionsContainer: ViewGroup, cdSectionHelper: ContractDetailsHost, contractInfo: Contract) : BaseCdSectionWrapper(PersistentSettings.instance.impactSection(), sectionsContainer, cdSectionHelper, contractInfo, 2131624619, PersistentSettings.instance.impactSectionDefaults()) {
     @JvmField var lastFinLensValue: String? = null

@@ -12,7 +12,7 @@ import atws.shared.persistent.PersistentConfig;
 import atws.shared.util.BaseUIUtil;
 import atws.shared.util.UserSettings;
 
-import textutils.StringUtils;
+import common.StringUtils;
 
 import control.Record;
 

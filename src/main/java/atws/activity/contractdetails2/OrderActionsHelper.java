@@ -48,7 +48,7 @@ import portfolio.Position;
 
 import telemetry.AlertsTelemetryManager;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import uportfolio.UPortfolioType;
 

@@ -26,7 +26,7 @@ import atws.shared.ui.TwsBottomSheetDialogFragment
 import atws.shared.util.BaseUIUtil
 import control.AppType
 import control.ServiceLocator
-import H4.ResourceStrings
+import resources.ResourceStrings
 import t7.DepositDestination
 import t7.LinkEntry
 import t7.VideoLinkCallback

@@ -1,6 +1,6 @@
 package atws.activity.contractdetails4;
 
-import common.Logger;
+import common.ILogger;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -99,7 +99,7 @@ public interface ContractDetails4FragmentHost extends ContractDetails4RecordAwar
 
     ContractDetails4SectionFragLogic getSectionLogic();
 
-    Logger getLogger();
+    ILogger getLogger();
 
     Bundle getArguments();
 

@@ -1,8 +1,8 @@
 package atws.activity.contractdetails4
 
 import atws.app.R
-import A5.StringUtils
-import H4.ResourceStrings
+import common.StringUtils
+import resources.ResourceStrings
 import account.Account
 import account.AccountSelectionListener
 import android.content.Context

@@ -1,7 +1,7 @@
 package atws.activity.contractdetails4;
 
 import atws.app.R;
-import textutils.StringUtils;
+import common.StringUtils;
 
 import resources.ResourceStrings;
 

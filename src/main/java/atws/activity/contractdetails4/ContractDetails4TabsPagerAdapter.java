@@ -1,6 +1,6 @@
 package atws.activity.contractdetails4;
 
-import common.Logger;
+import common.ILogger;
 
 import android.os.Bundle;
 
@@ -25,7 +25,7 @@ import utils.TaggedLogger;
  */
 public class ContractDetails4TabsPagerAdapter extends FragmentStateAdapter implements FakeTabIndexProvider {
 
-    public final Logger logger = new TaggedLogger("ContractDetails4TabsPagerAdapter@" + hashCode());
+    public final ILogger logger = new TaggedLogger("ContractDetails4TabsPagerAdapter@" + hashCode());
 
     public final List<ContractDetails4TabDescriptor> tabs;
     public final Bundle arguments;

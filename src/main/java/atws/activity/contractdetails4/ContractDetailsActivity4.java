@@ -5,7 +5,7 @@ import app.attrs.SubscriptionManager;
 
 import app.navigation.ServiceLocator;
 
-import logging.Logger;
+import common.ILogger;
 
 import resources.ResourceStrings;
 
@@ -73,7 +73,7 @@ public class ContractDetailsActivity4 extends BaseActivity implements ConfigMenu
      * The instance hash code in the tag tells apart log lines from several instances of this
      * activity alive at once.
      */
-    public final Logger logger = new TaggedLogger("ContractDetailsActivity4@" + hashCode());
+    public final ILogger logger = new TaggedLogger("ContractDetailsActivity4@" + hashCode());
 
     public ViewPager2 pager;
     public TabLayout tabLayout;

@@ -8,7 +8,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import atws.app.TwsApp
 import atws.shared.util.BaseUIUtil
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import logging.Logger
+import common.ILogger
 import utils.TaggedLogger
 
 /**
@@ -23,7 +23,7 @@ abstract class ExpandableBottomSheet(val bottomSheet: ViewGroup) {
     private var heightListener: HeightListener? = null
     private var header: SheetHeader? = null
 
-    val logger: Logger = TaggedLogger(tagPrefix + "@" + this.hashCode())
+    val logger: ILogger = TaggedLogger(tagPrefix + "@" + this.hashCode())
 
     companion object {
         internal fun refreshPeekHeight(sheet: ExpandableBottomSheet) {

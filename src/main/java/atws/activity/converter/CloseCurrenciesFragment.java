@@ -21,7 +21,7 @@ import currency.CurrencyBalance;
 
 import resources.ResourceStrings;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 import timefields.TimeEditor;
 

@@ -65,13 +65,13 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import l10n.ResourceStrings;
+import resources.ResourceStrings;
 
 import manualorder.ManualOrderController;
 
 import org.json.JSONException;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 import utils.Logger;
 import utils.NumberUtils;

@@ -20,7 +20,7 @@ import atws.activity.lorvavia.LorvaViaSimpleAlertFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import localization.ResourceStrings;
+import resources.ResourceStrings;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,13 +1,13 @@
 package atws.activity.debug;
 
-import logging.Logger;
+import common.ILogger;
 
 import utils.ExceptionFormatter;
 
 /**
  * Forwards all log messages to the debug log.
  */
-public class DebugLogSink implements Logger {
+public class DebugLogSink implements ILogger {
     // Log target
     final public DebugLogger owner;
     // Log message text color

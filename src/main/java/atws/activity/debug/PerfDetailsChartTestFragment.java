@@ -1,7 +1,7 @@
 package atws.activity.debug;
 
 import atws.app.R;
-import strings.StringUtils;
+import common.StringUtils;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -17,7 +17,7 @@ import atws.shared.chart.profit.PerformanceChartView;
 
 import control.TradingSessionControl;
 
-import localization.ResourceStrings;
+import resources.ResourceStrings;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package atws.activity.debug;
 
 import atws.app.R;
-import logging.Logger;
+import common.ILogger;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -263,8 +263,8 @@ public class WebSocketFragment extends BaseFragment<BaseSubscription> implements
     /**
      * Sinks that route service and socket logging into this screen, tagged by colour.
      */
-    public final Logger redLog = new DebugLogSink(this, Color.RED);
-    public final Logger blueLog = new DebugLogSink(this, Color.BLUE);
+    public final ILogger redLog = new DebugLogSink(this, Color.RED);
+    public final ILogger blueLog = new DebugLogSink(this, Color.BLUE);
 
     @Override
     public String toString() {

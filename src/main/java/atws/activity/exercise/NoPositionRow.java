@@ -11,7 +11,7 @@ import portfolio.PositionRow;
 
 import table.TableRow;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import utils.Logger;
 

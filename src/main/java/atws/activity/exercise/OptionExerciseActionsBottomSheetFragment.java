@@ -1,7 +1,7 @@
 package atws.activity.exercise;
 
 import atws.app.R;
-import textutils.StringUtils;
+import common.StringUtils;
 
 import app.contract.SecurityType;
 

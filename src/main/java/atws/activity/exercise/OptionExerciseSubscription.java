@@ -10,7 +10,7 @@ import atws.activity.melneno.restapiwebapp.RestWebAppUrlLogic;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.web.WebAppContext;
 
-import textutils.StringUtils;
+import common.StringUtils;
 
 import control.ControlRegistry;
 

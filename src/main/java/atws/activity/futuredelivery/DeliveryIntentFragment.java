@@ -1,7 +1,7 @@
 package atws.activity.futuredelivery;
 
 import atws.app.R;
-import textutils.StringUtils;
+import common.StringUtils;
 
 import veltanix.DeliverySubscription;
 

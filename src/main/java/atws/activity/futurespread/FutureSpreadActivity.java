@@ -1,7 +1,7 @@
 package atws.activity.futurespread;
 
 import atws.app.R;
-import textutils.StringUtils;
+import common.StringUtils;
 
 import spreadsub.FutureSpreadSubscription;
 import spreadsub.FutureSpreadUtils;

@@ -15,7 +15,7 @@ import atws.shared.ui.TwsBottomSheetDialogFragment
 import atws.shared.util.BaseUIUtil
 import atws.shared.util.ThemeUtil
 import futures.SpreadContract
-import utils.StringUtils
+import common.StringUtils
 import details.Contract
 import contractdetails.ContractDetailsData
 import login.MaintenanceManager

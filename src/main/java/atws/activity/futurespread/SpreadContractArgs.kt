@@ -1,6 +1,6 @@
 package atws.activity.futurespread
 
-import utils.StringUtils
+import common.StringUtils
 import android.os.Bundle
 import app.contract.ConidExchange
 import registry.ControlRegistry

@@ -16,7 +16,7 @@ import atws.shared.util.ThemeUtil
 import currency.BaseCurrencyProvider
 import portfolio.Position
 import resources.ResourceStrings
-import text.StringUtils
+import common.StringUtils
 import utils.FeatureChecks
 import utils.Logger
 import utils.TextFormatter

@@ -52,7 +52,7 @@ import utils.FeatureChecks;
 import melneno.BackgroundTaskRunner;
 import melneno.WebAppType;
 
-import text.StringUtils;
+import common.StringUtils;
 import resources.ResourceStrings;
 import referral.ReferralHelper;
 import app.nav.ActivityNavigator;

@@ -4,7 +4,7 @@ import atws.app.R;
 import app.attrs.AppContext;
 import app.attrs.TwsPlatform;
 
-import logging.Logger;
+import common.ILogger;
 
 import launch.ActivationHelper;
 
@@ -77,7 +77,7 @@ public class LauncherActivity extends AppCompatActivity {
     public final Runnable continueRunnable = () -> recordUploadTimeAndProceed();
     public final Runnable startupDialogRunnable = () -> showStartupDialog();
 
-    public final Logger log = new TaggedLogger("LauncherActivity");
+    public final ILogger log = new TaggedLogger("LauncherActivity");
     public static final long ONE_DAY_MILLIS = TimeUnit.DAYS.toMillis( 1 );
 
     @Override

@@ -72,7 +72,7 @@ import app.lorrevik.OrderListUtils;
 
 import resources.ResourceStrings;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import utils.Logger;
 import utils.dialog.DialogFactory;

@@ -1,7 +1,7 @@
 package atws.activity.liveorders;
 
 import atws.app.R;
-import text.StringUtils;
+import common.StringUtils;
 
 import account.UpdateListener;
 

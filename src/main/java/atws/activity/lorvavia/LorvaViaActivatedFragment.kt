@@ -15,7 +15,7 @@ import androidx.core.app.NotificationManagerCompat
 import app.attrs.AppContext
 import atws.shared.util.PermissionsManager
 import control.TradingSessionControl
-import strings.ResourceStrings
+import resources.ResourceStrings
 
 /**
  * Alert shown once LorvaVia is activated. The id getters below tell the base class which views in

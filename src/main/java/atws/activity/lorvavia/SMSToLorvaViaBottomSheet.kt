@@ -22,7 +22,7 @@ import atws.shared.ui.TwsBottomSheetDialogFragment
 import atws.shared.util.AtwsIconUtil
 import control.FeatureFlags
 import help.HelpLauncher
-import strings.ResourceStrings
+import resources.ResourceStrings
 
 /**
  * Prompts the user to move from SMS to LorvaVia. The attached callback runs when the sheet is closed

@@ -5,7 +5,7 @@ import app.attrs.AppContext;
 import app.attrs.SubscriptionManager;
 import app.ces.CesConfigMgr;
 import app.common.ActivityLogger;
-import app.common.StringUtils;
+import common.StringUtils;
 import app.destinations.DepositDestination;
 import app.destinations.VideoLinkCallback;
 import app.impact.WebAppUtils;
@@ -19,7 +19,7 @@ import app.quotes.PageTracker;
 import app.quotes.QuotesDataSource;
 import app.quotes.QuotesPageManager;
 import app.quotes.QuotesProvider;
-import app.resources.ResourceStrings;
+import resources.ResourceStrings;
 
 import account.Account;
 import account.AccountChangeListener;

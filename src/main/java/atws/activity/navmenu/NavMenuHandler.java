@@ -14,7 +14,7 @@ import app.navigation.ServiceLocator;
 import app.navmenu.MenuItemsFactory;
 import push.PushState;
 import resources.ResourceStrings;
-import text.StringUtils;
+import common.StringUtils;
 
 import android.app.Activity;
 import android.content.Context;

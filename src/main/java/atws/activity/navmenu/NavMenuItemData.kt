@@ -1,7 +1,7 @@
 package atws.activity.navmenu
 
 import atws.app.R
-import textutils.StringUtils
+import common.StringUtils
 import resources.ResourceStrings
 import android.app.Activity
 import android.content.Context

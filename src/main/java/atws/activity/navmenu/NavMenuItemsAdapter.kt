@@ -68,7 +68,7 @@ import l10n.L10n
 import linktypes.DepositDestination
 import login.LoginInfo
 import pages.Pages
-import textutils.StringUtils
+import common.StringUtils
 import utils.BuildFlavor
 import utils.DelayTimer
 import utils.FeatureChecks

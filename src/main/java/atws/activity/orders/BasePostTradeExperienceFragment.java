@@ -1,6 +1,6 @@
 package atws.activity.orders;
 
-import utils.StringUtils;
+import common.StringUtils;
 
 import app.navigation.ServiceLocator;
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.fragment.app.FragmentManager
-import app.text.ResourceStrings
+import resources.ResourceStrings
 import atws.shared.ui.TwsBottomSheetDialogFragment
 import atws.shared.ui.component.LinkTextView
 import atws.shared.util.UserSettings

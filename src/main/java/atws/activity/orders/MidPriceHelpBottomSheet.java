@@ -1,9 +1,9 @@
 package atws.activity.orders;
 
 import atws.app.R;
-import A5.StringUtils;
+import common.StringUtils;
 
-import H4.ResourceStrings;
+import resources.ResourceStrings;
 
 import android.app.Dialog;
 import android.content.DialogInterface;

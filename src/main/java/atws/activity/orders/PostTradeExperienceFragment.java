@@ -1,7 +1,7 @@
 package atws.activity.orders;
 
 import atws.app.R;
-import textutil.StringUtils;
+import common.StringUtils;
 
 import app.contract.SecurityType;
 

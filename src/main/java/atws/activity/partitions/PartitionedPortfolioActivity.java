@@ -57,7 +57,7 @@ import rowclick.RowClickFilter;
 
 import sort.SortHelper;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 import tablerow.TableRow;
 

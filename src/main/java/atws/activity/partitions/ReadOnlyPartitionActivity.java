@@ -1,7 +1,7 @@
 package atws.activity.partitions;
 
 import atws.app.R;
-import text.StringUtils;
+import common.StringUtils;
 
 import app.navigation.ActivityDialogs;
 

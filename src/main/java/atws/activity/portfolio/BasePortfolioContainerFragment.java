@@ -45,7 +45,7 @@ import app.orders.ui.Refreshable;
 import app.portfolio.rows.SubscriptionModel;
 import resources.ResourceStrings;
 import storage.ShownPages;
-import utils.StringUtils;
+import common.StringUtils;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;

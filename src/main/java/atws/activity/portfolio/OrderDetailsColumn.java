@@ -1,6 +1,6 @@
 package atws.activity.portfolio;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import resources.ResourceStrings;
 

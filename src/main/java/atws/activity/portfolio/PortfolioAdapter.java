@@ -26,7 +26,7 @@ import control.AppType;
 
 import sorting.SortHelper;
 
-import resutils.ResourceStrings;
+import resources.ResourceStrings;
 
 import tablerows.TableRow;
 

@@ -42,7 +42,7 @@ import rows.LegRow;
 
 import table.TableRow;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import uportfolio.UPortfolio;
 import uportfolio.UPortfolioSorting;

@@ -1,6 +1,6 @@
 package atws.activity.portfolio;
 
-import textutil.StringUtils;
+import common.StringUtils;
 
 import oca.OcaView;
 

@@ -1,8 +1,8 @@
 package atws.activity.portfolio;
 
-import textutils.StringUtils;
+import common.StringUtils;
 
-import resutils.ResourceStrings;
+import resources.ResourceStrings;
 
 import android.graphics.Typeface;
 import android.view.View;

@@ -11,7 +11,7 @@ import atws.activity.deposit.DepositBottomSheetFragment
 import atws.activity.fxconversion.ConvertOrCloseCurrencyBottomSheetFragment
 import atws.shared.activity.configmenu.ConfigMenuProvider
 import atws.shared.activity.configmenu.PageConfigContext
-import l10n.ResourceStrings
+import resources.ResourceStrings
 import navigation.HelpLauncher
 import links.LinksDescriptor
 import transfer.DepositDestination

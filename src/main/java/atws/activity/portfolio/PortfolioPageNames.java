@@ -1,6 +1,6 @@
 package atws.activity.portfolio;
 
-import textutils.StringUtils;
+import common.StringUtils;
 
 /**
  * Portfolio pages with short symbols. Symbols must stay unique, because bySymbol returns the first

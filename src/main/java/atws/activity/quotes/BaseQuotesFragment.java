@@ -5,7 +5,7 @@ import app.quotes.QuotesUpdateListener;
 import app.quotes.QuotesPageCallbacks;
 import app.quotes.QuotesAdapter;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import app.navigation.ServiceLocator;
 

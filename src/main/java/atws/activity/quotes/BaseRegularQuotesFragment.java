@@ -11,7 +11,7 @@ import app.quotes.QuotesSubscription;
 import app.quotes.QuotesSubscriptionBase;
 import app.quotes.QuotesUpdateListener;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 import resources.ResourceStrings;
 

@@ -14,7 +14,7 @@ import java.util.List;
 
 import screener.ScreenerCriteriaViewModel;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 public class QuotesFromScannerActivity extends QuotesSearchActivity {
 

@@ -36,7 +36,7 @@ import app.quotes.QuotesPageCallbacks;
 import app.quotes.QuotesSubscription;
 import app.quotes.QuotesUpdateListener;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 import utils.ChangeTrackingList;
 import utils.Logger;

@@ -1,7 +1,7 @@
 package atws.activity.recurringinvesttment
 
 import atws.app.R
-import textutil.StringUtils
+import common.StringUtils
 import help.HelpLauncher
 import android.os.Bundle
 import android.view.LayoutInflater

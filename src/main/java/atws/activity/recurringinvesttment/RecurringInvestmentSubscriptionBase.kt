@@ -15,7 +15,7 @@ import filters.KeyBase
 import app.orders.ui.OrdersSubscriptionBase
 import records.RecordCallback
 import app.ralvanor.ConidExchangeKey
-import text.StringUtils
+import common.StringUtils
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 

@@ -15,7 +15,7 @@ import app.contract.SecurityType
 import ralvanor.RecurringInvestmentRow
 import resources.ResourceStrings
 import tablemodel.TableRow
-import text.StringUtils
+import common.StringUtils
 import utils.DateUtils2
 import utils.decorateDescription
 import utils.formatAmount

@@ -3,7 +3,7 @@ package atws.activity.screenersv2
 import atws.app.R
 import atws.shared.app.BaseClient
 import atws.shared.util.MobileTool
-import localization.ResourceStrings
+import resources.ResourceStrings
 
 internal abstract class ScreenerDisclosureHelper {
   companion object {

@@ -2,7 +2,7 @@ package atws.activity.selectcontract;
 
 import activitybase.AppBaseActivity;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 import app.contract.SecurityType;
 import app.contract.ContractGroup;

@@ -10,7 +10,7 @@ import common.AppBaseActivity;
 import common.BaseContractAdapter;
 import common.SetFactory;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 import resources.ResourceStrings;
 

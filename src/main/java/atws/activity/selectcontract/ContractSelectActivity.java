@@ -1,6 +1,6 @@
 package atws.activity.selectcontract;
 
-import textutil.StringUtils;
+import common.StringUtils;
 
 import app.contract.ContractGroup;
 import app.contract.OrderRequestBuilder;
@@ -37,7 +37,7 @@ import contract.SelectionModels.ContractChoices;
 
 import control.FeatureFlags;
 
-import localization.ResourceStrings;
+import resources.ResourceStrings;
 
 import appbase.AppBaseActivity;
 

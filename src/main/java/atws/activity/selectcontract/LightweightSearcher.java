@@ -1,6 +1,6 @@
 package atws.activity.selectcontract;
 
-import utils.StringUtils;
+import common.StringUtils;
 
 import quotes.QuotesPage;
 import quotes.QuotesPageManager;

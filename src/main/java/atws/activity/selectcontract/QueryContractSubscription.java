@@ -29,7 +29,7 @@ import resources.ResourceStrings;
 
 import app.attrs.SubscriptionManager;
 
-import textutils.StringUtils;
+import common.StringUtils;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,7 +1,7 @@
 package atws.activity.selectcontract
 
 import atws.app.R
-import strings.ResourceStrings
+import resources.ResourceStrings
 import swapholdings.SwapHoldingsSubscription
 import android.content.Intent
 import android.os.Bundle

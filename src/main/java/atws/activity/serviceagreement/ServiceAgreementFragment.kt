@@ -1,7 +1,7 @@
 package atws.activity.serviceagreement
 
 import atws.app.R
-import strings.ResourceStrings
+import resources.ResourceStrings
 import android.os.Bundle
 import android.text.Html
 import android.view.LayoutInflater

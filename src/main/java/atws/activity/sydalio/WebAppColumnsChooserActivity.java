@@ -1,6 +1,6 @@
 package atws.activity.sydalio;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -13,7 +13,7 @@ import java.util.Calendar;
 
 import login.MaintenanceManager;
 
-import strings.ResourceStrings;
+import resources.ResourceStrings;
 
 /**
  * Lists the fixed set of date filter choices. Each item's flag is a single bit whose position

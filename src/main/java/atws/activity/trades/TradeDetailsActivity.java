@@ -8,7 +8,7 @@ import contractdata.ContractDetailsData;
 
 import app.trades.TradeDetailsSubscription;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import account.Account;
 import account.AllocationDataHolder;

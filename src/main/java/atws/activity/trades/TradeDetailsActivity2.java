@@ -27,7 +27,7 @@ import crypto.ContractClarificationOrigin;
 
 import resources.ResourceStrings;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import tradedata.TradeData;
 

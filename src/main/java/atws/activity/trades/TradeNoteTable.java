@@ -12,7 +12,7 @@ import atws.shared.util.ScreenMetrics;
 
 import rows.TableRow;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import tradedata.TradeData;
 

@@ -26,7 +26,7 @@ import java.util.List;
 
 import rows.TableRow;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import tradedata.TradeData;
 

@@ -14,7 +14,7 @@ import java.util.Calendar;
 
 import app.contract.SecurityType;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import trades.TradeRecord;
 import trades.TradeRecordProvider;

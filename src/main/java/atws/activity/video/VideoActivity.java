@@ -9,9 +9,9 @@ import atws.activity.melneno.WebDrivenActivity;
 import atws.shared.util.BaseUIUtil;
 import atws.shared.util.ActivityLauncher;
 
-import strings.ResourceStrings;
+import resources.ResourceStrings;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import utils.Logger;
 import utils.AppSession;

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import utils.Logger;
 

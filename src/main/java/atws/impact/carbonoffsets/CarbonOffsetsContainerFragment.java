@@ -1,6 +1,6 @@
 package atws.impact.carbonoffsets;
 
-import lang.StringUtils;
+import common.StringUtils;
 
 import atws.impact.lens.ImpactContainerForWebAppWithAccountSelector;
 import atws.shared.util.WebAppArgsReader;

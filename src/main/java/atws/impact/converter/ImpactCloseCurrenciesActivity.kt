@@ -14,7 +14,7 @@ import atws.shared.util.ConnectionUtils
 import atws.shared.util.RequestCodes
 import atws.shared.util.UserSettings
 import control.ControlRegistry
-import logging.Logger
+import common.ILogger
 import screens.ImpactFragmentActivity
 
 class ImpactCloseCurrenciesActivity : ImpactFragmentActivity(), LifecycleDelegate.LifecycleHost {
@@ -112,7 +112,7 @@ class ImpactCloseCurrenciesActivity : ImpactFragmentActivity(), LifecycleDelegat
      */
     override fun getThemeResId() = if (ControlRegistry.instance().allocationHolder.isImpactEnabled()) super.getThemeResId() else R.style.Theme_Main_WhiteStatusBar
 
-    override fun logger(): Logger {
+    override fun logger(): ILogger {
         return super.logger()
     }
 

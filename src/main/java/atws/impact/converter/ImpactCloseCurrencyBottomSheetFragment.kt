@@ -8,7 +8,7 @@ import atws.activity.fxconversion.BaseCloseCurrencyBottomSheetFragment
 import control.ControlRegistry
 import currency.ConversionWarnings
 import orders.OrderDialogUtils
-import strings.ResourceStrings
+import resources.ResourceStrings
 
 class ImpactCloseCurrencyBottomSheetFragment : BaseCloseCurrencyBottomSheetFragment() {
 

@@ -3,7 +3,7 @@ package atws.impact.converter
 import atws.app.R
 import currencydata.CurrencyData
 import currencydata.CurrencyDataManager
-import localization.ResourceStrings
+import resources.ResourceStrings
 import imageloader.ImageProvider
 import android.os.Bundle
 import android.view.LayoutInflater

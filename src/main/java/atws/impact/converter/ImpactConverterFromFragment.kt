@@ -2,7 +2,7 @@ package atws.impact.converter
 
 import atws.app.R
 import currencydata.CurrencyData
-import localization.ResourceStrings
+import resources.ResourceStrings
 import imageloader.ImageProvider
 import android.content.Context
 import android.view.View

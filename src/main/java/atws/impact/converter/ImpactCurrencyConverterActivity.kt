@@ -17,7 +17,7 @@ import atws.activity.converter.ConverterBase
 import atws.shared.activity.base.ActivityResultHandler
 import atws.shared.activity.base.BaseSubscription
 import control.ControlRegistry
-import logging.Logger
+import common.ILogger
 import utils.PrivacyModeSnackbar
 
 class ImpactCurrencyConverterActivity : FragmentHostActivity(), LifecycleDelegate.LifecycleHost {
@@ -158,7 +158,7 @@ class ImpactCurrencyConverterActivity : FragmentHostActivity(), LifecycleDelegat
         }
     }
 
-    override fun getLogger(): Logger = super.getLogger()
+    override fun getLogger(): ILogger = super.getLogger()
 
     fun refreshOnUiThread() {
         // Picks the next step from the subscription state. Call it after changing the currencies.

@@ -11,7 +11,7 @@ import atws.activity.main.RootContainerActivity
 import atws.impact.lens.ImpactContainerForWebAppWithAccountSelector
 import atws.shared.util.IntentUtils
 import atws.shared.util.MessageHolder
-import textutil.StringUtils
+import common.StringUtils
 
 /**
  * Behaviour splits on whether the web app route is exactly "explore". That route gets the

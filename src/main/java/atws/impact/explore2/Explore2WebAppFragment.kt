@@ -1,6 +1,6 @@
 package atws.impact.explore2
 
-import strings.StringUtils
+import common.StringUtils
 import resources.ResourceStrings
 import account.Account
 import android.os.Bundle

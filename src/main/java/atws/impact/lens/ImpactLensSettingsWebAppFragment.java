@@ -13,7 +13,7 @@ import atws.shared.web.WebAppContext;
 import control.ControlRegistry;
 
 import lens.LensSettingsSubscription;
-import utils.StringUtils;
+import common.StringUtils;
 import finlens.FinLensSettingsSubscription;
 import implens.ImpLensSubscription;
 

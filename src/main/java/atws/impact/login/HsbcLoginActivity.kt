@@ -26,7 +26,7 @@ import colors.Palette
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import app.onboarding.OnboardingPage
-import resource.ResourceStrings
+import resources.ResourceStrings
 import utils.AppUtils
 import utils.inflate
 

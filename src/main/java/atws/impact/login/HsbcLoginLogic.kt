@@ -7,7 +7,7 @@ import app.login.LoginView
 import atws.shared.auth.token.TokenStore
 import atws.shared.persistent.PersistentSettings
 import atws.shared.util.AppVariant
-import text.StringUtils
+import common.StringUtils
 import login.LoginProvider
 import utils.Logger
 import utils.TaggedLogger

@@ -4,7 +4,7 @@ import atws.app.R
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import resource.ResourceStrings
+import resources.ResourceStrings
 
 class HsbcOpenAppHelpFragment : ImpactLoginHelpFragment() {
 

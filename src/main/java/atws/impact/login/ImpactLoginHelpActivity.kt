@@ -1,7 +1,7 @@
 package atws.impact.login
 
 import atws.app.R
-import text.StringUtils
+import common.StringUtils
 import resources.ResourceStrings
 import android.content.Context
 import android.content.Intent

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import atws.shared.ui.TwsBottomSheetDialogFragment
 import atws.shared.util.BaseUIUtil
 import resources.ResourceStrings
-import textutils.StringUtils
+import common.StringUtils
 import utils.CommonUtils
 
 /**

@@ -1,7 +1,7 @@
 package atws.impact.options
 
 import atws.app.R
-import textutil.StringUtils
+import common.StringUtils
 import settingsmenu.ConfigMenuProvider
 import android.content.Context
 import android.os.Bundle

@@ -1,8 +1,8 @@
 package atws.impact.options
 
 import atws.app.R
-import textutil.StringUtils
-import resource.ResourceStrings
+import common.StringUtils
+import resources.ResourceStrings
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint

@@ -1,8 +1,8 @@
 package atws.impact.options
 
 import atws.app.R
-import textutil.StringUtils
-import resource.ResourceStrings
+import common.StringUtils
+import resources.ResourceStrings
 import android.view.View
 import android.widget.TextView
 import atws.shared.ui.table.ColumnViewHolder

@@ -1,8 +1,8 @@
 package atws.impact.orders
 
 import atws.app.R
-import A5.StringUtils
-import H4.ResourceStrings
+import common.StringUtils
+import resources.ResourceStrings
 import R4.OrderTextProvider
 import V7.OrderPreviewResult
 import android.app.Activity

@@ -1,6 +1,6 @@
 package atws.impact.orders
 
-import A5.StringUtils
+import common.StringUtils
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -14,7 +14,7 @@ import atws.shared.activity.orders.OrderRulesHelper
 import atws.shared.activity.orders.OrderUtils
 import atws.shared.activity.orders.oe2.Oe2EditorType
 import control.Record
-import H4.ResourceStrings
+import resources.ResourceStrings
 import orders.OrderParamValue
 import orders.OrderRulesResponse
 import utils.Logger

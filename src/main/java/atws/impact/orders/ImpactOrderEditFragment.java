@@ -1,7 +1,7 @@
 package atws.impact.orders;
 
 import atws.app.R;
-import textutil.StringUtils;
+import common.StringUtils;
 
 import secdef.ContractDescription;
 import secdef.ContractTitleFormatter;

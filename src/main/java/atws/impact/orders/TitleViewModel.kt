@@ -20,7 +20,7 @@ import orders.TimeInForce
 
 import resources.ResourceStrings
 
-import text.StringUtils
+import common.StringUtils
 
 /**
  * Binds the title panel views. The titleContext, fixed at construction, picks the toggle icon and

@@ -1,7 +1,7 @@
 package atws.impact.quotes;
 
 import atws.app.R;
-import text.StringUtils;
+import common.StringUtils;
 
 import resources.ResourceStrings;
 

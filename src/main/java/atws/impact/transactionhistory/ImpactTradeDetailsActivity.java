@@ -1,6 +1,6 @@
 package atws.impact.transactionhistory;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 import resources.ResourceStrings;
 

@@ -11,7 +11,7 @@ import com.connection.fix.FixUtils;
 import java.util.Iterator;
 import java.util.List;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import utils.Logger;
 import utils.CodecUtils;

@@ -17,7 +17,7 @@ import app.navigation.ServiceLocator;
 
 import resources.ResourceStrings;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import atws.shared.activity.base.ActionHelper;
 import atws.shared.auth.ADsaManager;

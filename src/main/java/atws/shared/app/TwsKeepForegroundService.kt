@@ -12,7 +12,7 @@ import app.ids.ResourceIdsA
 import app.ids.StringIds2
 import branding.BrandingInfo
 import placeholders.Resources2
-import strings.ResourceStrings
+import resources.ResourceStrings
 import utils.TaggedLogger
 import java.util.concurrent.atomic.AtomicBoolean
 

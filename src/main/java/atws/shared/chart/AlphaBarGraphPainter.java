@@ -11,7 +11,7 @@ import control.AppType;
 
 import history.TimeSeriesStyle;
 
-import res.ResourceStrings;
+import resources.ResourceStrings;
 
 /**
  * A bar painter whose bar colors take a resource-defined alpha.

@@ -4,7 +4,7 @@ import app.ids.ColorIds;
 
 import android.graphics.Typeface;
 
-import res.ResourceStrings;
+import resources.ResourceStrings;
 
 /**
  * Two shared styles built once at class load. Resources must be readable when this class is first

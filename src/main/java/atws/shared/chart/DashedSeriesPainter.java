@@ -21,9 +21,9 @@ import control.Record;
 
 import java.util.Date;
 
-import res.ResourceStrings;
+import resources.ResourceStrings;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import utils.DateUtils2;
 

@@ -40,11 +40,11 @@ import orders.OrderInfo;
 
 import records.RecordCallback;
 
-import res.ResourceStrings;
+import resources.ResourceStrings;
 
 import chartdata.TimeSeriesKey;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import utils.Logger;
 import utils.TwsLocalBroadcastObserver;

@@ -11,7 +11,7 @@ import app.ids.StringIds;
 import app.ids.StringIds2;
 import app.ids.ViewIds;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import config.ConfigFlags;
 

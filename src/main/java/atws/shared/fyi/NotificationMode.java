@@ -1,6 +1,6 @@
 package atws.shared.fyi;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import java.util.Arrays;
 

@@ -2,7 +2,7 @@ package atws.shared.logos;
 
 import atws.shared.util.BaseUIUtil;
 
-import core.StringUtils;
+import common.StringUtils;
 
 import java.util.concurrent.atomic.AtomicReference;
 

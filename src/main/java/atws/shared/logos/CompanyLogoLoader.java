@@ -19,7 +19,7 @@ import atws.shared.util.ThemeUtil;
 import control.ServiceLocator;
 import control.Instrument;
 
-import core.StringUtils;
+import common.StringUtils;
 
 import links.DepositDestination;
 import links.LinkEntry;

@@ -3,7 +3,7 @@ package atws.shared.persistent;
 import java.util.HashMap;
 import java.util.Map;
 
-import core.StringUtils;
+import common.StringUtils;
 import app.ids.StringIds2;
 import resources.ResourceStrings;
 

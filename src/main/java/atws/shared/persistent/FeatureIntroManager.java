@@ -1,6 +1,6 @@
 package atws.shared.persistent;
 
-import core.StringUtils;
+import common.StringUtils;
 import core.Tokenizer;
 
 import app.ControlCommonService;

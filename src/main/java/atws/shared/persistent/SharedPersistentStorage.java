@@ -27,7 +27,7 @@ import keyvalue.KeyValueProperties;
 import messages.MessageCenter;
 import messages.MessageHandler;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

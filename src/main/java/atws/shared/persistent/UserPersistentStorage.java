@@ -5,7 +5,7 @@ import app.contract.SecurityType;
 import app.manageitems.ManageableItemsMigrator;
 import app.manageitems.ManageableItemsStore;
 
-import textutils.StringUtils;
+import common.StringUtils;
 
 import android.content.Context;
 import android.os.SystemClock;

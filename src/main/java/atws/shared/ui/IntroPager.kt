@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.View
 import app.ids.StringIds2
 import app.ids.ViewIds
-import strings.ResourceStrings
+import resources.ResourceStrings
 
 /**
  * Shows a three-page coachmark intro, one page per item in items, in list order.

@@ -1,7 +1,7 @@
 package atws.shared.ui
 
 import android.content.Context
-import strings.ResourceStrings
+import resources.ResourceStrings
 import app.ids.StringIds
 import app.ids.StringIds2
 import atws.shared.util.BaseUIUtil

@@ -12,7 +12,7 @@ import control.Record;
 
 import ids.AttrIds;
 
-import logging.Logger;
+import common.ILogger;
 
 import utils.TaggedLogger;
 
@@ -33,9 +33,9 @@ public abstract class ScreenerCriteriaViewModel {
      * getLogTag() is called while the base class is still being built, before any subclass field
      * is assigned, so it must not depend on subclass fields.
      */
-    public final Logger logger = new TaggedLogger(getLogTag() + "@" + hashCode());
+    public final ILogger logger = new TaggedLogger(getLogTag() + "@" + hashCode());
 
-    public Logger getLogger() {
+    public ILogger getLogger() {
         return logger;
     }
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager
 import atws.activity.base.RequestCodeHost
 import atws.shared.activity.config.SwitchBackCallbacks
 import atws.shared.persistent.PersistentSettings
-import strings.ResourceStrings
+import resources.ResourceStrings
 import app.ids.LayoutIds2
 import app.ids.StringIds2
 import app.ids.ViewIds

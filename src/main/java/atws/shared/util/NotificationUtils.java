@@ -2,7 +2,7 @@ package atws.shared.util;
 
 import common.StringUtils;
 
-import strings.ResourceStrings;
+import resources.ResourceStrings;
 
 import android.app.Application;
 import android.app.Notification;

@@ -2,7 +2,7 @@ package atws.shared.util;
 
 import common.LogChannel;
 
-import strings.ResourceStrings;
+import resources.ResourceStrings;
 
 import push.PushNotifications;
 

@@ -5,7 +5,7 @@ import common.StringUtils;
 import app.contract.SecurityType;
 import app.contract.Contract;
 
-import strings.ResourceStrings;
+import resources.ResourceStrings;
 
 import app.orders.table.OrdersModel;
 

@@ -4,7 +4,7 @@ import java.util.Random;
 
 import utils.BigNumber;
 import utils.Log;
-import utils.StringUtils;
+import common.StringUtils;
 
 public abstract class ByteUtils {
 	public static final Random random = new Random();

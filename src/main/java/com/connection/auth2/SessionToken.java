@@ -7,7 +7,7 @@ import func.StringGenerator;
 import utils.BigNumber;
 import utils.KeyStorage;
 import utils.Log;
-import utils.StringUtils;
+import common.StringUtils;
 
 public class SessionToken {
 	

@@ -8,7 +8,7 @@ import utils.BigNumber;
 import utils.ErrorReason;
 import utils.Log;
 import utils.LogHandler;
-import utils.StringUtils;
+import common.StringUtils;
 import utils.Tokenizer;
 
 public class SimpleAuthHandler extends CellContext {

@@ -13,7 +13,7 @@ import atws.shared.activity.alerts.AlertViewProvider;
 import atws.shared.activity.configmenu.ConfigMenuListener;
 import atws.shared.ui.TwsToolbar;
 
-import l10n.ResourceStrings;
+import resources.ResourceStrings;
 
 import utils.PrivacyModeSnackbar;
 

@@ -26,7 +26,7 @@ import atws.shared.ui.AlertDialogFragment
 import atws.shared.util.BaseUIUtil
 import atws.shared.util.RequestCodes
 import alerts.AccountProvider
-import H4.ResourceStrings
+import resources.ResourceStrings
 import telemetry.AlertsTelemetryHolder
 import telemetry.AlertsTelemetryManager
 import utils.PrivacyModeSnackbar

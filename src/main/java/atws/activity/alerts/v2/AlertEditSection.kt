@@ -21,7 +21,7 @@ import atws.shared.activity.orders.BaseOrderFieldPresenter
 import atws.shared.activity.orders.OrderEntryFieldBase2
 import orders.OrderEntryMode
 import resources.Localizer
-import utils.StringUtils
+import common.StringUtils
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 

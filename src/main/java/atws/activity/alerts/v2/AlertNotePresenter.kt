@@ -1,7 +1,7 @@
 package atws.activity.alerts.v2
 
 import atws.app.R
-import A5.StringUtils
+import common.StringUtils
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -11,7 +11,7 @@ import atws.shared.activity.alerts.AlertPresenter
 import atws.shared.activity.alerts.AlertView
 import atws.shared.activity.orders.BaseOrderFieldPresenter
 import atws.shared.util.BaseUIUtil
-import H4.ResourceStrings
+import resources.ResourceStrings
 import alerts.AccountProvider
 import orders.OrderEntryMode
 

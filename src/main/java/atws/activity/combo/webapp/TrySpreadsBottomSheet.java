@@ -1,7 +1,7 @@
 package atws.activity.combo.webapp;
 
 import atws.app.R;
-import l10n.ResourceStrings;
+import resources.ResourceStrings;
 
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;

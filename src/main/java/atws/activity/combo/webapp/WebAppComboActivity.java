@@ -1,7 +1,7 @@
 package atws.activity.combo.webapp;
 
 import atws.app.R;
-import strings.StringUtils;
+import common.StringUtils;
 
 import intents.IntentFactory;
 

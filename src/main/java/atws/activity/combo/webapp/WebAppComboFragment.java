@@ -7,7 +7,7 @@ import dialogs.OrderDialogUtils;
 
 import app.contract.ConidExchange;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 import android.content.Intent;
 import android.os.Build;

@@ -14,7 +14,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 
-import strings.StringUtils
+import common.StringUtils
 import resources.ResourceStrings
 import atws.shared.sydalio.SydaLioIcons
 import atws.shared.ui.component.LinkTextView

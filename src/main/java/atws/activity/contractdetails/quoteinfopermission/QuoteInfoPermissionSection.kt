@@ -14,7 +14,7 @@ import atws.activity.contractdetails.OptionFlagHelper
 import atws.shared.sydalio.SydaLioIcons
 import atws.shared.util.BaseUIUtil
 
-import strings.StringUtils
+import common.StringUtils
 import settings.PersistentSettings
 import control.Record
 

@@ -1,7 +1,7 @@
 package atws.activity.contractdetails4.section
 
 import atws.app.R
-import utils.StringUtils
+import common.StringUtils
 import android.content.Context
 import android.os.Bundle
 import android.view.View

@@ -1,6 +1,6 @@
 package atws.activity.contractdetails4.section
 
-import text.StringUtils
+import common.StringUtils
 import resources.ResourceStrings
 import android.content.BroadcastReceiver
 import android.content.Context

@@ -21,7 +21,7 @@ import atws.shared.util.BaseUIUtil
 import control.FieldFilter
 import control.Record
 import resources.ResourceStrings
-import strings.StringUtils
+import common.StringUtils
 import app.contract.ConidExchange
 import utils.TextFormatter
 import mktdata.ColumnIds

@@ -15,7 +15,7 @@ import atws.activity.contractdetails4.config.ContractDetails4SectionDescriptor
 import atws.app.TwsApp
 import atws.shared.util.RecordUtils
 import control.Record
-import logging.Logger
+import common.ILogger
 import utils.PrefixedLogger
 
 /**
@@ -35,7 +35,7 @@ open class ContractDetails4SectionFragLogic(private val args: Bundle?, fragment:
     /**
      * Throws when the fragment or its logger is null.
      */
-    private val logger: Logger = PrefixedLogger(fragment?.logger ?: throw IllegalArgumentException("Logger can't be null"), "ContractDetails4SectionFragLogic@${hashCode()}")
+    private val logger: ILogger = PrefixedLogger(fragment?.logger ?: throw IllegalArgumentException("Logger can't be null"), "ContractDetails4SectionFragLogic@${hashCode()}")
 
     val conid: String get() = record.conidExch()
 

@@ -2,7 +2,7 @@ package atws.activity.lorvavia.challenge;
 
 import settings.ThemeSettings;
 
-import localization.ResourceStrings;
+import resources.ResourceStrings;
 
 import android.app.Dialog;
 import android.content.DialogInterface;

@@ -1,6 +1,6 @@
 package atws.activity.lorvavia.challenge;
 
-import textutils.StringUtils;
+import common.StringUtils;
 
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import pinvalidation.PinValidationResult;
 
-import localization.ResourceStrings;
+import resources.ResourceStrings;
 
 import utils.Logger;
 

@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
-import textutils.StringUtils;
+import common.StringUtils;
 
 import deeplink.DeepLinkParser;
 

@@ -12,7 +12,7 @@ import atws.app.R;
 
 import control.AppType;
 
-import localization.ResourceStrings;
+import resources.ResourceStrings;
 
 import htmltext.Resources2;
 

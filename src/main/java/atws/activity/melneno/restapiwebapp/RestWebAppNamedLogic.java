@@ -9,7 +9,7 @@ import control.ServiceLocator;
 
 import java.util.Map;
 
-import l10n.ResourceStrings;
+import resources.ResourceStrings;
 
 import links.LinkEntry;
 import links.VideoLinkCallback;

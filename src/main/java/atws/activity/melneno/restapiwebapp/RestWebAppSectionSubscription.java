@@ -25,7 +25,7 @@ import app.performance.PerformanceDetailsWebViewWrapper;
 
 import section.SectionSubscription;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import urllogic.PresetUrlLogic;
 

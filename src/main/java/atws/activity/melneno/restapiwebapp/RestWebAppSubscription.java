@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 import registry.SubscriptionRegistry;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import utils.AppSession;
 import utils.Logger;

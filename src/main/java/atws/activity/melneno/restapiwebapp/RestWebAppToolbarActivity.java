@@ -11,7 +11,7 @@ import atws.shared.web.WebAppContext;
 
 import java.util.List;
 
-import text.StringUtils;
+import common.StringUtils;
 
 /**
  * Base activity for REST webapps with a toolbar.

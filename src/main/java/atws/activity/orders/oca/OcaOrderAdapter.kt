@@ -27,7 +27,7 @@ import ocamodel.ChildOrder
 import ocamodel.OrderManager
 import app.lorrevik.OrderListUtils
 import resources.ResourceStrings
-import textutil.StringUtils
+import common.StringUtils
 import utils.TextFormatter
 import utils.ViewInflater
 

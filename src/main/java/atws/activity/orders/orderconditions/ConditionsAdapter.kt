@@ -38,7 +38,7 @@ import java.util.Locale
 import kotlin.jvm.internal.Ref
 import atws.activity.orders.orderconditions.ConditionLogoHandler
 import resources.ResourceStrings
-import text.StringUtils
+import common.StringUtils
 import utils.BinarySelector
 import utils.OrderConditionsInputCell
 import utils.StringUtil

@@ -1,7 +1,7 @@
 package atws.activity.orders.posttrade;
 
 import atws.app.R;
-import text.StringUtils;
+import common.StringUtils;
 
 import app.contract.SecurityType;
 

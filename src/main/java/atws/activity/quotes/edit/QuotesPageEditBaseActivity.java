@@ -17,7 +17,7 @@ import atws.shared.util.BaseUIUtil;
 
 import resources.ResourceStrings;
 import rows.EditableRow;
-import utils.StringUtils;
+import common.StringUtils;
 
 import java.util.ArrayList;
 

@@ -6,7 +6,7 @@ import atws.shared.util.ZigZagUtil
 import app.contract.SecurityType
 import control.Record
 import java.util.UUID
-import utils.StringUtils
+import common.StringUtils
 
 data class SimplifiedWatchlistRowData(
     override val id: String,

@@ -19,7 +19,7 @@ import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.ShapeAppearanceModel
 import app.contract.SecurityType
 import ui.ResourceUtils
-import utils.StringUtils
+import common.StringUtils
 
 class SimplifiedWatchlistViewHolder(
     parent: ViewGroup,

@@ -21,7 +21,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.snackbar.Snackbar
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import logging.Logger
+import common.ILogger
 import app.trading.popup.LongPressPopupViewLogic
 import quotes.SimplifiedWatchlistPresenter
 import resources.ResourceStrings
@@ -36,7 +36,7 @@ class SimplifiedWatchlistViewHolder2(
     val activity: Activity,
     private val itemView: View,
     lifecycleOwner: LifecycleOwner,
-    logger: Logger,
+    logger: ILogger,
     val subscriptionLogic: SimplifiedWatchlistSubscriptionLogic,
     savedInstanceState: Bundle?,
     private val actionsToolbarListener: SimplifiedWatchlistPresenter.PresenterListener,

@@ -1,7 +1,7 @@
 package atws.activity.screenersv2.criteria
 
 import atws.app.R
-import localization.ResourceStrings
+import resources.ResourceStrings
 
 data class FactorSortPanelItem(
   override val id: String,

@@ -11,12 +11,12 @@ import androidx.recyclerview.widget.RecyclerView
 import atws.shared.ui.recyclertable.celladapter.HeaderCellAdapter
 import atws.shared.ui.recyclertable.celladapter.ITableCell
 import atws.shared.util.BaseUIUtil
-import resutil.ResourceStrings
+import resources.ResourceStrings
 import screenerlist.ScreenerListItemDiff
 import screenerui.ChipAdapter
 import tablelogic.RowRecyclerBinder
 import tablelogic.ScreenerTableController
-import textutils.StringUtils
+import common.StringUtils
 import utils.inflate
 
 /**

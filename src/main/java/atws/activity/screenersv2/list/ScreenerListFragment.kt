@@ -53,7 +53,7 @@ import screenertable.TableItemDecoration
 import app.attrs.SubscriptionManager
 import tablebinding.TableBinder
 import app.screener.edit.ToolbarViewModel
-import uiresources.ResourceStrings
+import resources.ResourceStrings
 import utils.RecyclerViewUtils
 import utils.dialog.TwsDialogFragment
 import utils.dialog.DialogFactory

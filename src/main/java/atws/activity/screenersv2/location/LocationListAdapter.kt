@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.Guideline
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import H4.ResourceStrings
+import resources.ResourceStrings
 import M1.LocationItemCallback
 import utils.inflate
 

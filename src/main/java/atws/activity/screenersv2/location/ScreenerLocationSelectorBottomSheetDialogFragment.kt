@@ -3,7 +3,7 @@ package atws.activity.screenersv2.location
 import atws.app.R
 import M1.ScreenerLocationParams
 import M1.ScreenerLocationState
-import H4.ResourceStrings
+import resources.ResourceStrings
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

@@ -23,7 +23,7 @@ import atws.shared.ui.RequestStateActionButtonParams
 import atws.shared.ui.RequestStateViewHolder
 import atws.shared.ui.RequestStateViewHolderBindParams
 import atws.shared.util.BaseUIUtil
-import strings.ResourceStrings
+import resources.ResourceStrings
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import utils.RequestState

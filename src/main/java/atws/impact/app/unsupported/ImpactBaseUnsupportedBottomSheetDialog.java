@@ -1,7 +1,7 @@
 package atws.impact.app.unsupported;
 
 import atws.app.R;
-import lang.StringUtils;
+import common.StringUtils;
 
 import resources.ResourceStrings;
 

@@ -1,6 +1,6 @@
 package atws.impact.contractdetails3.config;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 import app.contract.SecurityType;
 

@@ -1,7 +1,7 @@
 package atws.impact.contractdetails3.sections;
 
 import atws.app.R;
-import strings.StringUtils;
+import common.StringUtils;
 
 import app.details.views.SectionDescriptorHolder;
 

@@ -42,7 +42,7 @@ import app.activity.relatedpositions.RelatedPositionsTableAdapter
 
 import resources.ResourceStrings
 
-import utils.StringUtils
+import common.StringUtils
 
 /**
  * Related positions section of contract details. Its subscription holds the table model and record

@@ -17,7 +17,7 @@ import marketdata.ColumnIds
 
 import resources.ResourceStrings
 
-import utils.StringUtils
+import common.StringUtils
 
 /**
  * Market data section for contracts whose currency equals SecurityType.INDEX. It draws a 52-week

@@ -28,7 +28,7 @@ import portfolio.ControlRegistry
 
 import resources.ResourceStrings
 
-import utils.StringUtils
+import common.StringUtils
 
 /**
  * Option exercise section. It is shown only when the record is exercisable and its exercise

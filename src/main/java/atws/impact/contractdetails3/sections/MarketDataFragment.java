@@ -1,6 +1,6 @@
 package atws.impact.contractdetails3.sections;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 import app.contract.SecurityType;
 

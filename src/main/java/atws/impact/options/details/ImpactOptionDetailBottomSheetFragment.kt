@@ -57,7 +57,7 @@ import optiondata.ImpactOptionSubscription
 import quotesubscription.WatchlistSubscription
 import resources.ResourceStrings
 import subscriptions.SubscriptionMgr
-import textutil.StringUtils
+import common.StringUtils
 import utils.Logger
 import utils.NumberUtils
 import utils.ResultCallback

@@ -15,7 +15,7 @@ import atws.shared.util.BaseUIUtil
 import config.ActionBarConfig
 import control.Record
 import menu.ConfigMenuProvider
-import strings.StringUtils
+import common.StringUtils
 
 abstract class OptionsWizardActivity : WebDrivenActivity() {
 

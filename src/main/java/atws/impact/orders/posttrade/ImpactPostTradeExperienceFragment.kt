@@ -29,8 +29,8 @@ import atws.shared.util.BaseUIUtil
 import control.Record
 
 import orderdialogs.CancelConfirmDialog
-import localization.ResourceStrings
-import textutils.StringUtils
+import resources.ResourceStrings
+import common.StringUtils
 
 import account.Account
 import orders.OrderListener

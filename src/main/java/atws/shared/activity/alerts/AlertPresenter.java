@@ -1,6 +1,6 @@
 package atws.shared.activity.alerts;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import app.ids.StringIds2;
 

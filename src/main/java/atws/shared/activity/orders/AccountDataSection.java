@@ -2,7 +2,7 @@ package atws.shared.activity.orders;
 
 import common.StringUtils;
 
-import res.ResourceStrings;
+import resources.ResourceStrings;
 
 import ids.DrawableIds;
 import app.ids.StringIds;

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import common.StringUtils;
 
-import res.ResourceStrings;
+import resources.ResourceStrings;
 
 import app.ids.StringIds;
 

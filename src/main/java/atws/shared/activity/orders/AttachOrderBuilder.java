@@ -1,6 +1,6 @@
 package atws.shared.activity.orders;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 import atws.shared.chart.ChartPriceFormatter;
 import atws.shared.chart.ChartTraderHelper;

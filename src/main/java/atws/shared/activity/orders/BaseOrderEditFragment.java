@@ -105,7 +105,7 @@ import app.contract.SecurityType;
 
 import ssoserver.SsoServer;
 
-import textutil.StringUtils;
+import common.StringUtils;
 
 import utils.AppSession;
 import utils.DelayedRunner;

@@ -22,7 +22,7 @@ import liveorders.LiveOrderRow
 import orders.OrderInfo
 import orderslist.OrderRowAdapter
 import resources.ResourceStrings
-import textutil.StringUtils
+import common.StringUtils
 
 /**
  * Provides functionality of the fragments that shows the list of orders for specified contract.

@@ -6,12 +6,12 @@ import atws.shared.activity.base.ActionHelper;
 import atws.shared.persistent.FileOpenHelper;
 import atws.shared.web.FileDownloadRequest;
 
-import common.Logger;
+import common.ILogger;
 
 import java.io.File;
 import java.util.HashMap;
 
-import localization.ResourceStrings;
+import resources.ResourceStrings;
 
 import org.json.JSONObject;
 
@@ -29,7 +29,7 @@ import utils.TaggedLogger;
  */
 public abstract class CostReportPdfRequest implements ICostReportCallback {
 
-    public final Logger logger = new TaggedLogger(getClass().getSimpleName());
+    public final ILogger logger = new TaggedLogger(getClass().getSimpleName());
 
     public final ActionHelper.LoadingGuard hourglass;
     public ActionHelper owner;

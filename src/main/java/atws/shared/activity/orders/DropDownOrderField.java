@@ -13,7 +13,7 @@ import atws.shared.util.BaseUIUtil;
 import app.ids.LayoutIds;
 import app.ids.LayoutIds2;
 import resources.ResourceStrings;
-import strings.StringUtils;
+import common.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Comparator;

@@ -1,6 +1,6 @@
 package atws.shared.activity.orders;
 
-import A5.StringUtils;
+import common.StringUtils;
 
 import orders.OrderTypeToken;
 import orders.TimeInForce;

@@ -24,7 +24,7 @@ import atws.shared.app.ActivityGuard;
 import atws.shared.ui.AlertDialogFragment;
 import atws.shared.ui.TimePickerDialog2;
 import atws.shared.util.BaseUIUtil;
-import localization.ResourceStrings;
+import resources.ResourceStrings;
 import utils.Logger;
 
 import java.text.ParseException;

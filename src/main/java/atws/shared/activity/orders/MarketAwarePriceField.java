@@ -1,10 +1,10 @@
 package atws.shared.activity.orders;
 
-import A5.StringUtils;
+import common.StringUtils;
 
 import F6.SecurityType;
 
-import H4.ResourceStrings;
+import resources.ResourceStrings;
 
 import P3.Attrs;
 import P3.Dimens;

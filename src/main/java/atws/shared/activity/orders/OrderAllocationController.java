@@ -2,7 +2,7 @@ package atws.shared.activity.orders;
 
 import app.ids.ViewIds;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 import account.AllocationMethods;
 

@@ -10,7 +10,7 @@ import atws.shared.util.BaseUIUtil
 import atws.shared.util.UserSettings
 import common.StringUtils
 import atws.app.R
-import strings.ResourceStrings
+import resources.ResourceStrings
 
 /**
  * Banner with the overnight trading schedule shown in [BaseOrderEditFragment].

@@ -8,7 +8,7 @@ import common.StringUtils
 import orders.OrderDestination
 import orders.TimeInForce
 import atws.app.R
-import strings.ResourceStrings
+import resources.ResourceStrings
 
 /**
  * Time-in-force row in which an OPG destination cannot be chosen for cash-quantity orders.

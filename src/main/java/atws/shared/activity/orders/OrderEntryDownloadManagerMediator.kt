@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import atws.shared.web.DownloadManagerMediator
 import atws.shared.web.OpenDownloadedContentBcastReceiver
-import common.Logger
+import common.ILogger
 import common.StringUtils
 import http.WebRequest
 import http.WebRequestExecutor
@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets
 
 class OrderEntryDownloadManagerMediator(
     helper: DownloadManagerMediator.Helper,
-    logger: Logger,
+    logger: ILogger,
     w: ResultCallback<String>?
 ) : DownloadManagerMediator(helper, logger, w) {
 
@@ -49,7 +49,7 @@ class OrderEntryDownloadManagerMediator(
     inner class ExtraActionsOnFailContentBcastReceiver(
         uniqueId: Long,
         w: ResultCallback<String>?,
-        logger: Logger
+        logger: ILogger
     ) : OpenDownloadedContentBcastReceiver(uniqueId, w, logger) {
 
         override fun logTag(): String = "ExtraActionsOnFailContentBcastReceiver"

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import helpers.StringUtils;
+import common.StringUtils;
 
 import app.ids.StringIds;
 

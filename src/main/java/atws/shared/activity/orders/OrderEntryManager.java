@@ -1,7 +1,7 @@
 package atws.shared.activity.orders;
 
-import core.Logger;
-import core.StringUtils;
+import common.ILogger;
+import common.StringUtils;
 
 import app.contract.ConidExchange;
 import app.contract.SecurityType;
@@ -85,7 +85,7 @@ import utils.TaggedLogger;
 public abstract class OrderEntryManager {
     public static final ActionBarConfig DEFAULT_CONFIG = new ActionBarConfig(ColumnIds.PRIMARY, ColumnIds.SECONDARY, ColumnIds.EXTENDED, ColumnIds.DETAILS);
     public static final SimulationFlag DEBUG_EU_COSTS = new SimulationFlag.AccountSimulation("Debug EU Costs report");
-    public static final Logger LOG = new TaggedLogger("BaseOrderSubscriptionLogic.");
+    public static final ILogger LOG = new TaggedLogger("BaseOrderSubscriptionLogic.");
     public final OrderEntryBuilder builder;
     public Long orderId;
     public OrderActivityCallbacks callbacks;
@@ -138,7 +138,7 @@ public abstract class OrderEntryManager {
             algoConfigs.addAll(algos);
 
             OrderEntryManager.this.onListRefresh();
-            Logger logger = LOG;
+            ILogger logger = LOG;
             if (logger.isDebugEnabled()) {
                 logger.debug("requestAlgoConfigList:");
                 for (AlgoConfigResponse.Algo algo : (Collection<AlgoConfigResponse.Algo>) algos) {

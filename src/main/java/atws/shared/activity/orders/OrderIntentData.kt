@@ -11,7 +11,7 @@ import control.OrderTypes
 import control.Record
 import control.TradingSessionControl
 import orders.OrderTypeToken
-import text.StringUtils
+import common.StringUtils
 import utils.Logger
 import webdriven.WebDrivenExtras
 

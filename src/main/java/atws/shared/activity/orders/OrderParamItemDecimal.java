@@ -6,7 +6,7 @@ import common.StringUtils;
 
 import control.PriceRule;
 
-import localization.ResourceStrings;
+import resources.ResourceStrings;
 
 import orders.Order;
 import orders.OrderEntryMode;

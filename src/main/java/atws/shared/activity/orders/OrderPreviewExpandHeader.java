@@ -1,6 +1,6 @@
 package atws.shared.activity.orders;
 
-import H4.ResourceStrings;
+import resources.ResourceStrings;
 
 import P3.ColorIds;
 import P3.StringIds2;

@@ -4,7 +4,7 @@ import atws.shared.util.ConnectionUtils
 import control.Record
 import app.ids.StringIds
 import resources.ResourceStrings
-import textutil.StringUtils
+import common.StringUtils
 
 class OrderPreviewState(
     private var useMargin: Boolean,

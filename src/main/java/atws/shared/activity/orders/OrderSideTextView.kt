@@ -5,7 +5,7 @@ import android.view.View
 import atws.shared.control.AEventSide
 import atws.shared.util.BaseUIUtil
 import control.Record
-import strings.ResourceStrings
+import resources.ResourceStrings
 
 class OrderSideTextView(
     private val holder: OrderEntryDataHolder,

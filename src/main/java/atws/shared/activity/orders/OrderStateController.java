@@ -1,6 +1,6 @@
 package atws.shared.activity.orders;
 
-import textutils.StringUtils;
+import common.StringUtils;
 
 import atws.shared.orders.OrderStatus;
 

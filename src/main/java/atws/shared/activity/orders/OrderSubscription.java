@@ -1,11 +1,11 @@
 package atws.shared.activity.orders;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import cqe.CoreHolder;
 import cqe.ServiceResponse;
 
-import l10n.ResourceStrings;
+import resources.ResourceStrings;
 
 import dialogs.DialogBuilderFactory;
 import dialogs.OrderDialog;

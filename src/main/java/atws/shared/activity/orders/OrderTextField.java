@@ -1,6 +1,6 @@
 package atws.shared.activity.orders;
 
-import utils.StringUtils;
+import common.StringUtils;
 
 import app.ids.StringIds2;
 import app.ids.ViewIds;

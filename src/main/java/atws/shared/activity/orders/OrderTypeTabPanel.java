@@ -1,8 +1,8 @@
 package atws.shared.activity.orders;
 
-import A5.StringUtils;
+import common.StringUtils;
 
-import H4.ResourceStrings;
+import resources.ResourceStrings;
 
 import P3.LayoutIds;
 import P3.ViewIds;

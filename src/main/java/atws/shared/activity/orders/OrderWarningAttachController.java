@@ -3,7 +3,7 @@ package atws.shared.activity.orders;
 import P3.StringIds2;
 import P3.ViewIds;
 
-import H4.ResourceStrings;
+import resources.ResourceStrings;
 
 import android.app.Activity;
 import android.view.View;

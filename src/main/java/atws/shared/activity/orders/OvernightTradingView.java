@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import atws.shared.util.UserSettings;
 
-import l10n.ResourceStrings;
+import resources.ResourceStrings;
 
 public abstract class OvernightTradingView extends OrderEntryOptionView {
     public OvernightTradingView(OrderEntryCallbacks callback, View container, OrderEntryFieldBase2.ValueChangeListener valueChangeListener) {

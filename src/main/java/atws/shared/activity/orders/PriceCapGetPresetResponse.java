@@ -1,6 +1,6 @@
 package atws.shared.activity.orders;
 
-import helpers.StringUtils;
+import common.StringUtils;
 
 import android.widget.Toast;
 

@@ -14,7 +14,7 @@ import orders.OrderRules
 import orders.OrderRulesResponse
 import orders.OrderTypeToken
 import resources.ResourceStrings
-import textutil.StringUtils
+import common.StringUtils
 import utils.CoreUtils
 import utils.NumberUtils
 import java.text.DecimalFormat

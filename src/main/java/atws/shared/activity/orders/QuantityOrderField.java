@@ -20,7 +20,7 @@ import numeric.EditorView;
 import numeric.NumericEditorView;
 import numeric.NumericEntryField;
 import resources.ResourceStrings;
-import strings.StringUtils;
+import common.StringUtils;
 
 import java.util.ArrayList;
 

@@ -28,9 +28,9 @@ import control.Record;
 
 import fields.FieldDefs;
 
-import strings.ResourceStrings;
+import resources.ResourceStrings;
 
-import textutils.StringUtils;
+import common.StringUtils;
 
 import utils.Logger;
 

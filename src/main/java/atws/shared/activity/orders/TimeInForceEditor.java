@@ -30,7 +30,7 @@ import app.ids.ViewIds;
 
 import app.navigation.ServiceLocator;
 
-import res.ResourceStrings;
+import resources.ResourceStrings;
 
 import utils.Logger;
 

@@ -29,7 +29,7 @@ import fingerprint.FingerprintSupport;
 
 import javax.crypto.Cipher;
 
-import strings.ResourceStrings;
+import resources.ResourceStrings;
 
 import utils.AppUtils;
 

@@ -18,7 +18,8 @@ import com.connection.auth2.TokenKey;
 import com.connection.auth2.TokenSupport;
 import com.connection.auth2.XYZSessionTokenType;
 
-import logging.Logger;
+import common.ILogger;
+import utils.TaggedLogger;
 
 import java.util.Date;
 
@@ -164,7 +165,7 @@ public class KeyStoreAccessor extends KeyStoreBase implements TokenCrypto {
    @Override
    public LogSink getLogSink() {
       // A new Logger is created on each call.
-      return new Logger("KeyStoreAccessor");
+      return new TaggedLogger("KeyStoreAccessor");
    }
 
    public enum STORE_KEY_ALIAS implements KeyAlias {

@@ -1,6 +1,6 @@
 package atws.shared.auth.token;
 
-import strings.ResourceStrings;
+import resources.ResourceStrings;
 
 import app.ids.StringIds2;
 

@@ -25,7 +25,7 @@ import atws.shared.util.BaseUIUtil
 import atws.shared.util.ConnectionUtils
 import control.OrderSide
 import control.Record
-import strings.ResourceStrings
+import resources.ResourceStrings
 import ordertext.OrderTextProvider
 import snapshot.ConsolidatedSnapshotControl
 import orders.OrderRulesResponse

@@ -12,7 +12,7 @@ import orders.DisplayOverrides
 import orders.OrderRequest
 import orders.OrderTypeToken
 import orders.TimeInForce
-import strings.StringUtils
+import common.StringUtils
 import utils.Logger
 import utils.NumberUtils
 

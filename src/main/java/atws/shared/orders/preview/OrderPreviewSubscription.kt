@@ -22,7 +22,7 @@ import orderpreview.OrderPreviewResult
 import orders.OrderRequest
 import orders.OrderRulesResponse
 import ordertext.OrderTextProvider
-import strings.StringUtils
+import common.StringUtils
 
 /**
  * Preview-only subscription. It is transient, and submit, cancel and transmit notifications do

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import atws.shared.util.BaseUIUtil;
 
-import text.StringUtils;
+import common.StringUtils;
 
 /**
  * Marks rows of new accounts with a highlight background and a badge, and restores the captured

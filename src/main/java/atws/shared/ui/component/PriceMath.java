@@ -1,6 +1,6 @@
 package atws.shared.ui.component;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import atws.shared.activity.orders.OrderEntryFieldBase2;
 

@@ -1,6 +1,6 @@
 package atws.shared.ui.component;
 
-import text.StringUtils;
+import common.StringUtils;
 
 import app.ids.LayoutIds;
 import app.ids.LayoutIds2;

@@ -16,7 +16,7 @@ import marketdata.ColumnIds;
 import resources.ResourceStrings;
 import rows.TableRow;
 import app.navigation.ServiceLocator;
-import text.StringUtils;
+import common.StringUtils;
 
 /**
  * Ask price column. A highlighted instance draws its text in the highlighted ask theme color

@@ -2,7 +2,7 @@ package atws.shared.ui.table;
 
 import android.util.Pair;
 
-import textutils.StringUtils;
+import common.StringUtils;
 import textutils.Tokenizer;
 
 import atws.shared.sydalio.SydaLioUtil;

@@ -10,7 +10,7 @@ import res.Ids;
 import res.Layouts;
 import res.Tags;
 
-import display.ResourceStrings;
+import resources.ResourceStrings;
 
 import android.app.Activity;
 import android.content.Context;

@@ -11,7 +11,7 @@ import app.ids.StringIds;
 import app.ids.ViewIds;
 import resources.ResourceStrings;
 import rows.TableRow;
-import text.StringUtils;
+import common.StringUtils;
 
 /**
  * Row holder with a top and a bottom line, each made of a caption and a left and a right value.

@@ -3,7 +3,7 @@ package atws.shared.ui.table;
 import android.view.View;
 import android.widget.TextView;
 
-import text.StringUtils;
+import common.StringUtils;
 
 /**
  * WARNING: Method calls in constructor

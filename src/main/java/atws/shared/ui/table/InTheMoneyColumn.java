@@ -13,7 +13,7 @@ import app.ids.ViewIds;
 import marketdata.ColumnIds;
 import resources.ResourceStrings;
 import rows.TableRow;
-import text.StringUtils;
+import common.StringUtils;
 
 /**
  * In-the-money column that also shows a colored indicator when there is a value.

@@ -10,7 +10,7 @@ import app.orders.table.OrderFooterRow
 import com.google.android.material.shape.CornerFamily
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.ShapeAppearanceModel
-import res.ResourceStrings
+import resources.ResourceStrings
 import table.TableRow
 
 /**

@@ -1,6 +1,6 @@
 package atws.shared.welcome.signup
 
-import strings.ResourceStrings
+import resources.ResourceStrings
 import atws.app.R
 import android.app.Dialog
 import android.os.Bundle

@@ -1,7 +1,7 @@
 package atws.activity.contractdetails4.section.bonds
 
 import atws.app.R
-import textutil.StringUtils
+import common.StringUtils
 
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -34,7 +34,7 @@ import app.orders.table.AbstractOrdersPage
 import app.orders.table.InvestmentOrderRow
 import app.orders.table.OrderRow
 import resources.ResourceStrings
-import textutils.StringUtils
+import common.StringUtils
 import utils.FeaturesHelper
 
 class ContractDetails4OrdersSectionFragment : BaseContractDetailsOrdersFragment(), ContractDetails4FragmentHost {

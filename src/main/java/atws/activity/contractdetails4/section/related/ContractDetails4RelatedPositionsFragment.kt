@@ -1,6 +1,6 @@
 package atws.activity.contractdetails4.section.related
 
-import utils.StringUtils
+import common.StringUtils
 import resources.ResourceStrings
 import android.content.res.Configuration
 import android.os.Bundle

@@ -43,7 +43,7 @@ import atws.util.ViewUtils
 import browser.BrowserLauncher
 import java.util.concurrent.atomic.AtomicBoolean
 import l10n.StringResources
-import logging.Logger
+import common.ILogger
 import ssoserver.BrowserType
 import utils.FontScaler
 import melneno.WebAppType
@@ -223,7 +223,7 @@ class Gen2WebViewFragment : RestWebAppFragment<Gen2WebViewSubscription>() {
 
     inner class Gen2WebChromeClient(
         private var processor: WebAppProcessor,
-        logger: Logger,
+        logger: ILogger,
     ) : LoggingWebChromeClient(processor, logger) {
         private val createWindowPending: AtomicBoolean = AtomicBoolean()
 

@@ -1,7 +1,7 @@
 package atws.activity.melneno.restapiwebapp.faq;
 
 import atws.app.R;
-import textutil.StringUtils;
+import common.StringUtils;
 
 import help.HelpLauncher;
 

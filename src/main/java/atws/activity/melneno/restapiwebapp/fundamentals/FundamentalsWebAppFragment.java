@@ -1,6 +1,6 @@
 package atws.activity.melneno.restapiwebapp.fundamentals;
 
-import textutil.StringUtils;
+import common.StringUtils;
 
 import android.webkit.WebHistoryItem;
 import android.webkit.WebView;

@@ -1,6 +1,6 @@
 package atws.activity.melneno.restapiwebapp.lens;
 
-import A5.StringUtils;
+import common.StringUtils;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -14,7 +14,7 @@ import atws.shared.web.WebAppContext
 import atws.util.AppUiUtil
 import marketsapp.MarketsSubscription
 import resources.ResourceStrings
-import utils.StringUtils
+import common.StringUtils
 import melneno.WebAppType
 
 class MarketsWebAppFragment : RestWebAppFragment<MarketsSubscription>() {

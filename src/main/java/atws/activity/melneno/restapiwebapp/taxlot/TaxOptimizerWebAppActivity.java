@@ -1,6 +1,6 @@
 package atws.activity.melneno.restapiwebapp.taxlot;
 
-import strings.StringUtils;
+import common.StringUtils;
 
 import resources.ResourceStrings;
 

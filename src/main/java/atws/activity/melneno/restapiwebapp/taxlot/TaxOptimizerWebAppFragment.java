@@ -1,7 +1,7 @@
 package atws.activity.melneno.restapiwebapp.taxlot;
 
 import atws.app.R;
-import strings.StringUtils;
+import common.StringUtils;
 
 import account.Account;
 import account.AllocationDataHolder;

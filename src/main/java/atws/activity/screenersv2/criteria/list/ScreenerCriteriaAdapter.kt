@@ -53,8 +53,8 @@ import utils.TimePickerDialogFragment
 import utils.TimePickerDialogFragmentParams
 import utils.TimePickerDialogFragmentResult
 import utils.inflate
-import strings.StringUtils
-import res.ResourceStrings
+import common.StringUtils
+import resources.ResourceStrings
 
 class ScreenerCriteriaAdapter(
     private val activity: BaseActivity,

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import atws.activity.screenersv2.ScreenerActionsPanel
 import atws.shared.util.BaseUIUtil
 import com.google.android.material.textfield.TextInputLayout
-import localization.ResourceStrings
+import resources.ResourceStrings
 import app.navigation.ServiceLocator
 import popup.PopupListManager
 import screenerdata.ScreenerCriteria

@@ -1,6 +1,6 @@
 package atws.impact.contractdetails3.sections.web;
 
-import textutils.StringUtils;
+import common.StringUtils;
 
 import app.contract.ConidExchange;
 import app.contract.SecurityType;

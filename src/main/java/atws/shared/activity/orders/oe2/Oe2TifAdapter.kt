@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ids.LayoutIds2
 import app.ids.ViewIds
 import com.google.android.material.tabs.TabLayout
-import res.ResourceStrings
+import resources.ResourceStrings
 import login.MaintenanceManager
 import orders.OrderRulesResponse
 import java.text.SimpleDateFormat

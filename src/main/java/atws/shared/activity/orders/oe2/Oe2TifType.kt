@@ -1,6 +1,6 @@
 package atws.shared.activity.orders.oe2
 
-import res.ResourceStrings
+import resources.ResourceStrings
 import app.ids.ResourceIdsA
 import app.ids.StringIds2
 import items.DescribedItem

@@ -22,7 +22,7 @@ import atws.shared.ui.TwsToolbar
 import atws.shared.web.WebAppContext
 import org.json.JSONObject
 import resources.ResourceStrings
-import utils.StringUtils
+import common.StringUtils
 import webapp.WebAppEventListener
 import melneno.RestWebAppName
 import java.util.concurrent.CopyOnWriteArraySet

@@ -9,7 +9,7 @@ import atws.shared.web.WebAppContext;
 import control.AppType;
 import control.ControlRegistry;
 
-import H4.ResourceStrings;
+import resources.ResourceStrings;
 
 import n2.FinLensSubscription;
 

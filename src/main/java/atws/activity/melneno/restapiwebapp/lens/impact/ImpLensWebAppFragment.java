@@ -25,7 +25,7 @@ import org.json.JSONException;
 
 import melneno.WebAppType;
 
-import H4.ResourceStrings;
+import resources.ResourceStrings;
 
 public class ImpLensWebAppFragment<Subs extends ImpLensSubscription> extends RestWebAppFragment<Subs> implements ConfigMenuListener {
 

@@ -1,0 +1,239 @@
+package common;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Null-safe text and value helpers. A number equal to its type's MAX_VALUE is the code's "unset"
+ * value.
+ */
+public final class StringUtils {
+
+    private StringUtils() {
+    }
+
+    public static boolean isEmpty(CharSequence s) {
+        return s == null || s.length() == 0;
+    }
+
+    public static boolean isNotEmpty(CharSequence s) {
+        return !isEmpty(s);
+    }
+
+    public static boolean isNullOrEmpty(CharSequence s) {
+        return isEmpty(s);
+    }
+
+    public static boolean hasLength(CharSequence s) {
+        return isNotEmpty(s);
+    }
+
+    public static boolean isBlank(CharSequence s) {
+        return s == null || s.toString().trim().isEmpty();
+    }
+
+    public static boolean isNotBlank(CharSequence s) {
+        return !isBlank(s);
+    }
+
+    /** True when the text has some character other than white space. */
+    public static boolean hasText(CharSequence s) {
+        return isNotBlank(s);
+    }
+
+    public static boolean isAnyNotEmpty(CharSequence... texts) {
+        for (CharSequence s : texts) {
+            if (isNotEmpty(s)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isEmpty(Collection<?> c) {
+        return c == null || c.isEmpty();
+    }
+
+    public static boolean isNotEmpty(Collection<?> c) {
+        return !isEmpty(c);
+    }
+
+    public static boolean isEmptyMap(Map<?, ?> map) {
+        return map == null || map.isEmpty();
+    }
+
+    public static boolean isNull(Object o) {
+        return o == null;
+    }
+
+    public static boolean isNotNull(Object o) {
+        return o != null;
+    }
+
+    /** Null-safe equality of two values (two nulls are equal). */
+    public static boolean areEqual(Object a, Object b) {
+        return Objects.equals(a, b);
+    }
+
+    public static boolean equals(Object a, Object b) {
+        return areEqual(a, b);
+    }
+
+    public static boolean isEqual(Object a, Object b) {
+        return areEqual(a, b);
+    }
+
+    public static boolean objectsEqual(Object a, Object b) {
+        return areEqual(a, b);
+    }
+
+    public static boolean stringsEqual(Object a, Object b) {
+        return areEqual(a, b);
+    }
+
+    public static boolean equalsObject(Object a, Object b) {
+        return areEqual(a, b);
+    }
+
+    public static boolean equalsObjects(Object a, Object b) {
+        return areEqual(a, b);
+    }
+
+    public static boolean equal(Object a, Object b) {
+        return areEqual(a, b);
+    }
+
+    public static boolean equalsString(Object a, Object b) {
+        return areEqual(a, b);
+    }
+
+    public static boolean equalsStrings(Object a, Object b) {
+        return areEqual(a, b);
+    }
+
+    public static boolean isEqualString(Object a, Object b) {
+        return areEqual(a, b);
+    }
+
+    public static boolean sameText(Object a, Object b) {
+        return areEqual(a, b);
+    }
+
+    public static boolean isNotEqual(Object a, Object b) {
+        return !areEqual(a, b);
+    }
+
+    public static boolean notEquals(Object a, Object b) {
+        return !areEqual(a, b);
+    }
+
+    /** Equality of two texts by their characters, whatever kind of CharSequence they are. */
+    public static boolean equalsSequence(CharSequence a, CharSequence b) {
+        return areEqual(a == null ? null : a.toString(), b == null ? null : b.toString());
+    }
+
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
+    /** True when both texts are there and equal, case aside. */
+    public static boolean matches(String a, String b) {
+        return a != null && a.equalsIgnoreCase(b);
+    }
+
+    public static String nullToEmpty(String s) {
+        return s == null ? "" : s;
+    }
+
+    public static String notNull(String s) {
+        return nullToEmpty(s);
+    }
+
+    public static String emptyIfNull(String s) {
+        return nullToEmpty(s);
+    }
+
+    public static String emptyIfBlank(String s) {
+        return isBlank(s) ? "" : s;
+    }
+
+    public static String trimToEmpty(String s) {
+        return s == null ? "" : s.trim();
+    }
+
+    /** The text trimmed, "" for null. */
+    public static String normalize(String s) {
+        return trimToEmpty(s);
+    }
+
+    /** The value's text, "" for null. */
+    public static String asString(Object o) {
+        return o == null ? "" : o.toString();
+    }
+
+    public static String toDisplayText(Object o) {
+        return asString(o);
+    }
+
+    /** The first character of the text, or 0 when there is none. */
+    public static char firstChar(String s) {
+        return isEmpty(s) ? 0 : s.charAt(0);
+    }
+
+    /** Letters and digits kept, anything else becomes '_': safe inside a header or file name. */
+    public static String sanitize(String s) {
+        return s == null ? "" : s.replaceAll("[^A-Za-z0-9._-]", "_");
+    }
+
+    /** The value with its backslashes and double quotes escaped, for a quoted field. */
+    public static String escapeValue(String s) {
+        return s == null ? "" : s.replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
+    /** The text split at each separator, the parts trimmed and empty parts dropped when asked. */
+    public static List<String> split(String text, String separator, boolean dropEmpty) {
+        List<String> out = new ArrayList<>();
+        if (text == null) {
+            return out;
+        }
+        int start = 0;
+        while (true) {
+            int i = text.indexOf(separator, start);
+            String part = (i < 0 ? text.substring(start) : text.substring(start, i)).trim();
+            if (!dropEmpty || !part.isEmpty()) {
+                out.add(part);
+            }
+            if (i < 0) {
+                return out;
+            }
+            start = i + separator.length();
+        }
+    }
+
+    public static boolean isUnset(int value) {
+        return value == Integer.MAX_VALUE;
+    }
+
+    public static boolean isUnset(long value) {
+        return value == Long.MAX_VALUE;
+    }
+
+    public static boolean isUnset(double value) {
+        return value == Double.MAX_VALUE;
+    }
+
+    /** Null or the unset value of its type. */
+    public static boolean isUnset(Number value) {
+        if (value instanceof Double || value instanceof Float) {
+            return value.doubleValue() == Double.MAX_VALUE;
+        }
+        if (value instanceof Long) {
+            return value.longValue() == Long.MAX_VALUE;
+        }
+        return value == null || value.intValue() == Integer.MAX_VALUE;
+    }
+}
