@@ -67,6 +67,14 @@ public interface ILogger {
         log(text);
     }
 
+    default void info(String text, boolean traceLog) {
+        logFlagged(text, traceLog);
+    }
+
+    default boolean extLogEnabled() {
+        return Logger.extLogEnabled();
+    }
+
     default void warning(String text) {
         log(text);
     }
@@ -109,6 +117,15 @@ public interface ILogger {
 
     default void errorWithTrace(String text, Throwable t) {
         errorWithThrowable(text, t);
+    }
+
+    default void severe(String text, Throwable t) {
+        errorWithThrowable(text, t);
+    }
+
+    /** A fault that is not fatal: logged with its stack. */
+    default void report(Throwable t) {
+        errorWithThrowable(String.valueOf(t.getMessage()), t);
     }
 
     default void exception(Exception e) {

@@ -1,5 +1,9 @@
 package common;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -64,6 +68,10 @@ public final class StringUtils {
 
     public static boolean isEmptyMap(Map<?, ?> map) {
         return map == null || map.isEmpty();
+    }
+
+    public static boolean isNullOrEmpty(Map<?, ?> map) {
+        return isEmptyMap(map);
     }
 
     public static boolean isNull(Object o) {
@@ -165,6 +173,11 @@ public final class StringUtils {
         return s == null ? "" : s.trim();
     }
 
+    /** text holds part (either may be null). */
+    public static boolean contains(String text, String part) {
+        return text != null && part != null && text.contains(part);
+    }
+
     /** The text trimmed, "" for null. */
     public static String normalize(String s) {
         return trimToEmpty(s);
@@ -235,5 +248,43 @@ public final class StringUtils {
             return value.longValue() == Long.MAX_VALUE;
         }
         return value == null || value.intValue() == Integer.MAX_VALUE;
+    }
+
+    /** A primitive flag has no unset value of its own: false stands for unset. */
+    public static boolean isUnsetBoolean(boolean value) {
+        return !value;
+    }
+
+    public static boolean isUndefined(int id) {
+        return isUnset(id);
+    }
+
+    /** 0 or View.NO_ID (-1): no view or resource id. */
+    public static boolean isNoId(int id) {
+        return id == 0 || id == -1;
+    }
+
+    public static boolean isZeroId(int id) {
+        return id == 0;
+    }
+
+    /** Neither "no id" nor unset. */
+    public static boolean isValidId(int id) {
+        return !isNoId(id) && !isUnset(id);
+    }
+
+    public static boolean isInvalidColumn(int index) {
+        return index < 0;
+    }
+
+    /** The id of an entity that has none of its own. */
+    public static Long defaultId() {
+        return null;
+    }
+
+    /** The active network, or null when there is none. */
+    public static NetworkInfo getNetworkInfo(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm != null ? cm.getActiveNetworkInfo() : null;
     }
 }

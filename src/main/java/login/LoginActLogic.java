@@ -509,7 +509,7 @@ public abstract class LoginActLogic  {
         Dialog dialog = null;
         switch (id) {
             case 87:
-                final String restartUrlRaw = Resources2.replacePlaceholder(Resources2.getText(Resources2.LOGIN_NOTICE),
+                final String restartUrlRaw = Resources2.replacePlaceholder(Resources2.getString(Resources2.LOGIN_NOTICE),
                         "${mobileTws}");
                 dialog = BaseUIUtil.createTextDialog(activity.getActivity(),
                         restartUrlRaw,

@@ -229,7 +229,7 @@ public class AlgoConfigResponse {
             if (!StringUtils.isEmpty(defaultValue)) {
                 sb.append(", defV:").append(defaultValue);
             }
-            if (!StringUtils.isUnsetInt(guiRank)) {
+            if (!StringUtils.isUnset(guiRank)) {
                 sb.append(", guiRank:").append(guiRank);
             }
             if (!BaseUtils.isNullOrEmpty(legalStrings)) {

@@ -104,7 +104,7 @@ public class OrdersStorage extends RecordStorage implements AppRegistry {
     public final void cancelOrder(OrderInfo order) {
         if (order != null && order.hasHiddenFlag()) {
             final int conidex = ConidExchange.conidOf(order.getContractJson());
-            if (!StringUtils.isUnsetInt(conidex)) {
+            if (!StringUtils.isUnset(conidex)) {
                 getControl().haltContract(conidex, order.getStatusMessage());
             }
         }

@@ -100,10 +100,6 @@ public final class Logger {
         Log.println(Log.INFO, TAG, String.valueOf(text));
     }
 
-    public static void infoForced(String text) {
-        infoAlways(text, true);
-    }
-
     public static void warning(String text) {
         Log.w(TAG, String.valueOf(text));
     }
@@ -122,6 +118,14 @@ public final class Logger {
 
     public static void error(String text) {
         Log.e(TAG, String.valueOf(text));
+    }
+
+    public static void error(String text, boolean withTrace) {
+        err(text, withTrace);
+    }
+
+    public static void error(Throwable t) {
+        exception(t);
     }
 
     public static void error(String text, Throwable t) {
@@ -163,6 +167,10 @@ public final class Logger {
 
     public static void logError(String text) {
         error(text);
+    }
+
+    public static void logError(Throwable t) {
+        exception(t);
     }
 
     public static void logError(String text, Throwable t) {
@@ -268,9 +276,8 @@ public final class Logger {
         return sameText(a, b);
     }
 
-    /** text holds part (either may be null). */
     public static boolean contains(String text, String part) {
-        return text != null && part != null && text.contains(part);
+        return StringUtils.contains(text, part);
     }
 
     /** The letter, case aside, is the text. */

@@ -211,7 +211,7 @@ public class LorreVikDialog extends BaseBottomSheetDialog {
         if (StringUtils.isEmpty(displaySymbol)) {
             mdApiErrorView.setVisibility(View.VISIBLE);
             String symbol = BaseUIUtil.appendSuffix(displaySymbol, record.getDisplayMode());
-            textViewMDApiError.setText(ResourceStrings.getStringFormat(R.string.EXIT_STRATEGY_MD_API_ERROR, symbol));
+            textViewMDApiError.setText(ResourceStrings.formatString(R.string.EXIT_STRATEGY_MD_API_ERROR, symbol));
         } else {
             mdApiErrorView.setVisibility(View.GONE);
         }

@@ -8,7 +8,7 @@ import resources.ResourceStrings;
  * Column layout of the quotes table.
  */
 public class QuotesTableLayout extends ColumnLayout {
-    public static final int layoutResId = ResourceStrings.resolveId(2131492894);
+    public static final int layoutResId = ResourceStrings.getInteger(2131492894);
 
     public QuotesTableLayout() {
         // Uses the key "q.sy" and a layout id that is resolved once, when the class loads.

@@ -63,7 +63,7 @@ class TextInputConfig(
                         hideKeyBoardAndClearFocus()
                     false
                 },
-                iconResId = ResourceStrings.getIconResource(IconIds.clearableIcon),
+                iconResId = IconIds.clearableIcon,
                 filters = listOf(
                     CellContext.createFilter(activity),
                     InputFilter.LengthFilter(WatchlistToCcpStorageMgr.EDITBOX_INPUT_LENGTH)

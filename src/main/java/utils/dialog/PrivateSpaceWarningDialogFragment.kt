@@ -18,7 +18,7 @@ class PrivateSpaceWarningDialogFragment : TwsBottomSheetDialogFragment() {
     override fun onCreateSheetView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = inflater.inflate(LayoutIds.private_space_warning_dialog, container, false)
         rootView.requireViewById<TextView>(ViewIds.private_space_warning_text).text =
-            ResourceStrings.getStringReplacing(StringIds.private_space_warning_message, "\${mobileTws}")
+            ResourceStrings.getStringWithPlaceholder(StringIds.private_space_warning_message, "\${mobileTws}")
         return rootView
     }
 

@@ -1,11 +1,11 @@
 package atws.activity.base;
 
-import atws.util.AppLogger;
+import atws.util.ActivityLogger;
 
 /**
- * Supplies the AppLogger for an implementer.
+ * Supplies the ActivityLogger for an implementer.
  */
 public interface ContextProvider {
-    AppLogger getLogger2();
+    ActivityLogger getLogger2();
 
 }

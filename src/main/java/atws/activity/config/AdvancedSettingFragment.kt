@@ -56,7 +56,7 @@ class AdvancedSettingFragment : BaseSettingFragment() {
         // lets the switch persist its new value.
         findPreference<SwitchPreferenceCompat>("EXTENDED_LOG")?.onPreferenceChangeListener =
             Preference.OnPreferenceChangeListener { _, _ ->
-                ExceptionFormatter.getInstance().flush()
+                ExceptionFormatter.instance().flush()
                 true
             }
     }

@@ -204,7 +204,7 @@ public abstract class BasePreferenceFragment extends SharedPreferenceFragmentCom
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 // extended log option toggled
                 if ("EXTENDED_LOG".equals(key))
-                    ExceptionFormatter.getInstance().reset();
+                    ExceptionFormatter.instance().reset();
 
                 // Called for every changed key, after the extended-log reset. Subclasses react
                 // here.

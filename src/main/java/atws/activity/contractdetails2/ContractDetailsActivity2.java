@@ -166,7 +166,8 @@ import tradeactions.TradeActionsListener;
 
 import utils.CommonUtils;
 import utils.FeaturesHelper;
-import utils.Logger;
+import common.ILogger;
+import utils.TaggedLogger;
 
 import webview.EmbeddedWebSection;
 
@@ -204,7 +205,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
 
     private FloatingButtonController floatingButtonController;
     private XScroll scrollView;
-    private static final Logger LOG = new Logger( "ContractDetailsActivity2: " );
+    private static final ILogger LOG = new TaggedLogger( "ContractDetailsActivity2: " );
     private static final ActionBarConfig QUOTE_FIELDS = new ActionBarConfig(
             MktDataField.SYMBOL,
             MktDataField.LAST_PRICE,

@@ -202,7 +202,7 @@ public class ContractDetails4TabFragment extends ContractDetails4BaseFragment<Co
       if (showsDividers()) {
          LinearLayout linearLayoutContainer = parentView.findViewById(R.id.container);
          linearLayoutContainer.setDividerDrawable(AppCompatResources.getDrawable(parentView.getContext(), R.drawable.header_divider));
-         linearLayoutContainer.setDividerPadding(ResourceStrings.dimenPx(R.dimen.details_sections_padding));
+         linearLayoutContainer.setDividerPadding(ResourceStrings.getDimensionPixelSize(R.dimen.details_sections_padding));
          linearLayoutContainer.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
       }
       return parentView;

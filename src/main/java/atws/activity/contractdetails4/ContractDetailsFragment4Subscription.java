@@ -362,7 +362,7 @@ public class ContractDetailsFragment4Subscription extends SectionSubscription im
         boolean targetFlag = false;
 
         String accountId = record.accountId();
-        if (StringUtils.isDifferent(lastAccountId, accountId)) {
+        if (StringUtils.isNotEqual(lastAccountId, accountId)) {
             lastAccountId = accountId;
             targetFlag = true;
         }

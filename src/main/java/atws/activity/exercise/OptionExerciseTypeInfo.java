@@ -15,7 +15,7 @@ public class OptionExerciseTypeInfo extends PortfolioColumn {
     /**
      * Resolved once, when the class is loaded.
      */
-    public static final int layoutRes = ResourceStrings.getResId(2131493061);
+    public static final int layoutRes = ResourceStrings.getInteger(2131493061);
 
     public OptionExerciseTypeInfo() {
         this("oe.sy", layoutRes, 2131625491, 2131625074);

@@ -289,7 +289,7 @@ public class LauncherActivity extends AppCompatActivity {
 
     public final void setMobileTwsText(TextView textView) {
         String template = getString(R.string.LAUNCHER_TEXT);
-        CharSequence result = Resources2.substitute(template, "${mobileTws}");
+        CharSequence result = Resources2.replacePlaceholder(template, "${mobileTws}");
         textView.setText(result);
     }
 

@@ -328,7 +328,7 @@ public abstract class BaseMainLoginActivity extends BaseLoginActivity implements
                         final String modeName = getIntent().getStringExtra("atws.startup-mode.name");
                         // An intent already started for the current mode name is not restarted
                         // again.
-                        if (!StringUtils.isSameString(modeName, mode.name())) {
+                        if (!StringUtils.areEqual(modeName, mode.name())) {
                             StartupActivity2.startLogin(this, true);
                             return true;
                         }

@@ -4,7 +4,7 @@ import app.access.AccessRightHelper;
 import app.attrs.AppContext;
 import app.attrs.SubscriptionManager;
 import app.ces.CesConfigMgr;
-import app.common.ActivityLogger;
+import atws.util.ActivityLogger;
 import common.StringUtils;
 import app.destinations.DepositDestination;
 import app.destinations.VideoLinkCallback;

@@ -70,7 +70,7 @@ class BottomNavMenu(contentView: View, context: AppCompatActivity) : NavMenuHand
      * The hint text depends on whether TRANSACTION_HISTORY is in the menu.
      */
     private val hintText: CharSequence
-        get() = if (menuItems.contains("TRANSACTION_HISTORY")) ResourceStrings.getStr(R.string.BOTTOM_MENU_HINT_WITH_EMAIL) else ResourceStrings.getStr(R.string.BOTTOM_MENU_HINT_WITHOUT_EMAIL)
+        get() = if (menuItems.contains("TRANSACTION_HISTORY")) ResourceStrings.getString(R.string.BOTTOM_MENU_HINT_WITH_EMAIL) else ResourceStrings.getString(R.string.BOTTOM_MENU_HINT_WITHOUT_EMAIL)
     private var selectedIndex: Int = -1
 
     init {
@@ -291,7 +291,7 @@ class BottomNavMenu(contentView: View, context: AppCompatActivity) : NavMenuHand
 
         // Inflate the layout of the popup window
         val popupView = LayoutInflater.from(bottomNav.context).inflate(R.layout.navigation_panel_hint_popup, null)
-        val padding = ResourceStrings.getDimenPx(R.dimen.bottom_nav_popup_padding)
+        val padding = ResourceStrings.getDimensionPixelSize(R.dimen.bottom_nav_popup_padding)
         // Set the width and height of the popup window
         popupWindow.width = bottomNav.width - padding * 2
         popupWindow.height = ViewGroup.LayoutParams.WRAP_CONTENT

@@ -112,11 +112,11 @@ public class PostTradeExperienceSubscription extends AbstractOrderActivity
             } else {
                 // Only children of the current order are cached, so the cache holds nothing but
                 // orders this screen accepts.
-                if (StringUtils.equalStrings(parentIdStr, recordIdForFilter)) {
+                if (StringUtils.areEqual(parentIdStr, recordIdForFilter)) {
                     cache.put(idStr, parentIdStr);
                 }
             }
-            return StringUtils.equalStrings(parentIdStr, recordIdForFilter);
+            return StringUtils.areEqual(parentIdStr, recordIdForFilter);
         }
 
         @Override

@@ -161,7 +161,7 @@ public abstract class PortfolioBaseSubscription extends atws.shared.activity.bas
     List<Record> recordsFromDb = loadRecordsFromStore();
     // Listeners are detached and the list is replaced only when the contents differ. Listeners are
     // then attached for every record in either case.
-    if ( !StringUtils.sameElements( this.records, recordsFromDb ) ) {
+    if ( !StringUtils.areEqual( this.records, recordsFromDb ) ) {
       removeMatchingRecords();
       this.records.clear();
       this.records.addAll( recordsFromDb );

@@ -1,6 +1,6 @@
 package atws.activity.portfolio;
 
-import atws.util.Logger;
+import atws.util.ActivityLogger;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public class PortfolioContainerActivity extends BasePortfolioActivity {
   }
 
   @Override
-  public Logger getLogger2() {
-    return new Logger( PortfolioContainerActivity.class );
+  public ActivityLogger getLogger2() {
+    return new ActivityLogger( PortfolioContainerActivity.class );
   }
 }

@@ -590,7 +590,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
                     firstVisibleRow = Math.max(0, first - extraRowsToSubscribe);
                     lastVisibleRow = Math.min(last + extraRowsToSubscribe, totalRows);
 
-                    Logger.infoForced(" updateVisibleRows: new frame: firstVisibleRow=" + firstVisibleRow + "; lastVisibleRow=" + lastVisibleRow + "; viewportRowsCount=" + viewportRowsCount + "; extraRowsToSubscribe=" + extraRowsToSubscribe, true);
+                    Logger.infoAlways(" updateVisibleRows: new frame: firstVisibleRow=" + firstVisibleRow + "; lastVisibleRow=" + lastVisibleRow + "; viewportRowsCount=" + viewportRowsCount + "; extraRowsToSubscribe=" + extraRowsToSubscribe, true);
 
                     // update new visibility state for all rows
                     for (int i = 0; i < allRows; i++) {

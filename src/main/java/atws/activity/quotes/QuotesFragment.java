@@ -601,7 +601,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
                     String rowWL = row.getExternalName();
                     // A page with a non-empty external name is matched on that name only.
                     // Otherwise it is matched on its display name.
-                    return StringUtils.isNotEmpty(rowWL) ? StringUtils.stringEquals(rowWL, symbol) : StringUtils.stringEquals(row.getName(), symbol);
+                    return StringUtils.isNotEmpty(rowWL) ? StringUtils.areEqual(rowWL, symbol) : StringUtils.areEqual(row.getName(), symbol);
                 }
             });
             if (!StringUtils.isEmpty(destinationPages)) {

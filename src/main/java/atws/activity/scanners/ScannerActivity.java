@@ -28,7 +28,7 @@ import atws.shared.ui.table.TableRow;
 import atws.shared.ui.table.ScrollControlListView;
 import atws.shared.util.RequestCodes;
 import atws.shared.util.ViewPortRestoreLogic;
-import atws.util.ClassLogger;
+import atws.util.ActivityLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -199,8 +199,8 @@ public class ScannerActivity extends TableListActivity implements ContextProvide
     }
 
     @Override
-    public ClassLogger createLogger() {
-        return new ClassLogger(ScannerActivity.class);
+    public ActivityLogger createLogger() {
+        return new ActivityLogger(ScannerActivity.class);
     }
 
     @Override

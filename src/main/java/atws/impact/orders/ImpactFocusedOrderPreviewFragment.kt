@@ -381,7 +381,7 @@ class ImpactFocusedOrderPreviewFragment : ImpactFocusedOrderEditFragment() {
             content.findViewById<View>(R.id.preview_section)?.run {
                 setPadding(
                     paddingLeft,
-                    if (!hasError) ResourceStrings.dimensionPixelSize(R.dimen.order_form_padding) else 0,
+                    if (!hasError) ResourceStrings.getDimensionPixelSize(R.dimen.order_form_padding) else 0,
                     paddingRight,
                     paddingBottom
                 )

@@ -608,7 +608,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
     @Override
     public int getExtraHeight() {
-        return ResourceStrings.getDimensionPx(R.dimen.oe_divider_height);
+        return ResourceStrings.getDimensionPixelSize(R.dimen.oe_divider_height);
     }
 
     public void updateEventSide() {

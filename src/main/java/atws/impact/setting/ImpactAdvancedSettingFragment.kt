@@ -58,7 +58,7 @@ class ImpactAdvancedSettingFragment : BaseImpactSettingFragment() {
          * Runs before the switch stores its new value. Returning true lets the value be stored.
          */
         private fun onExtendedLogChanged(p: Preference?, o: Any?): Boolean {
-            ExceptionFormatter.getInstance().updateLogLevel()
+            ExceptionFormatter.instance().updateLogLevel()
             return true
         }
     }

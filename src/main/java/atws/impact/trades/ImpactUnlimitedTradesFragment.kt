@@ -75,7 +75,7 @@ class ImpactUnlimitedTradesFragment : UnlimitedTradesFragment() {
             // raise the snackbar by the bottom button height and margins
             snack.let {
                 (it.view.layoutParams as ViewGroup.MarginLayoutParams).apply {
-                    bottomMargin = ResourceStrings.c(R.dimen.buny_button_height) + ResourceStrings.c(R.dimen.app_base_margin_2x) + ResourceStrings.c(R.dimen.buny_screen_with_margins_width)
+                    bottomMargin = ResourceStrings.getDimensionPixelSize(R.dimen.buny_button_height) + ResourceStrings.getDimensionPixelSize(R.dimen.app_base_margin_2x) + ResourceStrings.getDimensionPixelSize(R.dimen.buny_screen_with_margins_width)
                 }
                 // Assigning the params back makes the view request a new layout, so the changed
                 // bottom margin takes effect.
@@ -134,8 +134,8 @@ class ImpactUnlimitedTradesFragment : UnlimitedTradesFragment() {
             promo: TradePushView,
             fragment: ImpactUnlimitedTradesFragment,
         ) {
-            val title = ResourceStrings.f(R.string.IMPACT_TRADE_PUSH_TITLE)
-            val body = ResourceStrings.f(R.string.IMPACT_TRADE_PUSH_BODY)
+            val title = ResourceStrings.getString(R.string.IMPACT_TRADE_PUSH_TITLE)
+            val body = ResourceStrings.getString(R.string.IMPACT_TRADE_PUSH_BODY)
 
             // Callbacks: open the disclaimer, handle "not now", and mark the promo as shown.
             promo.show(title, body, { openFyiDisclaimer(fragment) }, { onNotNowClicked(fragment) }, ::markImpactTradesShown)

@@ -217,7 +217,7 @@ public abstract class PermissionsManager {
           final Runnable rationaleAction = () -> onStorageRationaleAccepted(hostActivity);
           return BaseUIUtil.createDialogBuilder(hostActivity)
               .setTitle(ResourceStrings.getString(StringIds.STORAGE_RATIONALE_TITLE))
-              .setMessage(ResourceStrings.getStringWith(StringIds.STORAGE_RATIONALE_MESSAGE, "${mobileTws}"))
+              .setMessage(ResourceStrings.getStringWithPlaceholder(StringIds.STORAGE_RATIONALE_MESSAGE, "${mobileTws}"))
               .setPositiveButton(StringIds.codeRATIONALE_DIALOG_BUTTON, (dialog, which) -> runStorageClick(rationaleAction, dialog, which))
               .setOnCancelListener(dialog -> runStorageCancel(rationaleAction, dialog))
               .create();

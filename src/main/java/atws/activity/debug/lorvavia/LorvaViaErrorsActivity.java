@@ -15,7 +15,7 @@ public class LorvaViaErrorsActivity extends BaseLorvaViaActivity {
     @Override
     public void onCreateContent(Bundle savedInstanceState) {
         // The title is resolved before super.onCreateContent builds the content.
-        String title = Resources2.resolvePlaceholder(getTitle().toString(), "${keyApp}");
+        String title = Resources2.replacePlaceholder(getTitle().toString(), "${keyApp}");
         setTitle(title);
         super.onCreateContent(savedInstanceState);
     }

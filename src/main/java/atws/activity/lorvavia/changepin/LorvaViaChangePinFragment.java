@@ -67,7 +67,7 @@ public class LorvaViaChangePinFragment extends LorvaViaBaseFragment {
     guidelinesText = (TextView) rootView.findViewById(R.id.guidelines_text);
 
     // Setup guidelines text
-    setHtmlText(guidelinesText, Resources2.formatHtml(ResourceStrings.getString(R.string.IB_KEY_CHANGE_PIN_GUIDELINES_TEXT)));
+    setHtmlText(guidelinesText, Resources2.fromHtml(ResourceStrings.getString(R.string.IB_KEY_CHANGE_PIN_GUIDELINES_TEXT)));
     guidelinesText.setMovementMethod(LinkMovementMethod.getInstance()); // Make links clickable
 
     // Restore open/closed state

@@ -49,7 +49,7 @@ public class LorvaViaSimplePinFragment extends LorvaViaBasePinFragment<LorvaViaB
     @Override
     public void setupPinViews(View v) {
         TextView title = v.findViewById(2131431727);
-        title.setText(ResourceStrings.getStringWithToken(getArguments().getInt("LorvaViaSimplePinFragment.title"), "${keyApp}"));
+        title.setText(ResourceStrings.getStringWithPlaceholder(getArguments().getInt("LorvaViaSimplePinFragment.title"), "${keyApp}"));
         submitButton.setText(getArguments().getInt("LorvaViaSimplePinFragment.actionText"));
 
         int tint = getArguments().getInt("LorvaViaSimplePinFragment.actionTint");

@@ -207,7 +207,7 @@ class ScreenerIndustrySelectorAdapter(
             // Assumes the parent supplies MarginLayoutParams. Reassigning them applies the changed
             // start margin.
             val layoutParams = itemView.layoutParams as ViewGroup.MarginLayoutParams
-            layoutParams.marginStart = ResourceStrings.dimen(atws.shared.R.dimen.si_scanner_dialog_divider_start_margin)
+            layoutParams.marginStart = ResourceStrings.getDimensionPixelSize(atws.shared.R.dimen.si_scanner_dialog_divider_start_margin)
             itemView.layoutParams = layoutParams
         }
     }

@@ -100,7 +100,7 @@ class ScreenerIndustrySelectorBottomSheetDialogFragment : TwsBottomSheetDialogFr
         bottomSheetButtonsView.bind(
             BottomSheetButtonsConfig(
                 title = ResourceStrings.getString(atws.shared.activity.orders.bt.R.string.FILTER),
-                topSpacing = ResourceStrings.dimen(atws.shared.R.dimen.si_user_input_margin),
+                topSpacing = ResourceStrings.getDimensionPixelSize(atws.shared.R.dimen.si_user_input_margin),
                 neutralButton = if (viewModel.uiState.showResetButton) {
                     BottomSheetButtonsConfig.BottomSheetButton(
                         ResourceStrings.getString(atws.shared.activity.orders.bt.R.string.RESET),

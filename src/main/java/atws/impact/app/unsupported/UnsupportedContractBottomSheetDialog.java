@@ -107,7 +107,7 @@ public class UnsupportedContractBottomSheetDialog extends ImpactBaseUnsupportedB
     public String getFooterText() {
         // HSBC builds take priority, then stockOnly sec types, and otherwise the footer is
         // formatted with the title.
-        return AppType.hsbc() ? ResourceStrings.getFormattedStringAlt(R.string.IMPACT_UNSUPPORTED_CONTRACT_DIALOG_FOOTER_TXT_HSBC, "${mobileTws}") : isUnsupportedType() ? ResourceStrings.getString(R.string.IMPACT_UNSUPPORTED_CONTRACT_DIALOG_FOOTER_TXT_STOCK_ONLY) : ResourceStrings.getFormattedString(R.string.IMPACT_UNSUPPORTED_CONTRACT_DIALOG_FOOTER_TXT, getTitle());
+        return AppType.hsbc() ? ResourceStrings.getFormattedString(R.string.IMPACT_UNSUPPORTED_CONTRACT_DIALOG_FOOTER_TXT_HSBC, "${mobileTws}") : isUnsupportedType() ? ResourceStrings.getString(R.string.IMPACT_UNSUPPORTED_CONTRACT_DIALOG_FOOTER_TXT_STOCK_ONLY) : ResourceStrings.getFormattedString(R.string.IMPACT_UNSUPPORTED_CONTRACT_DIALOG_FOOTER_TXT, getTitle());
     }
 
     public final boolean isUnsupportedType() {

@@ -85,7 +85,7 @@ class ContractDetails3RelatedPositionsFragment :
         adapter = RelatedPositionsTableAdapter(
             tableHost, null, subscription.controller,
             R.layout.related_positions_table_row,
-            ResourceStrings.dimension(R.dimen.options_util_top_padding),
+            ResourceStrings.getDimension(R.dimen.options_util_top_padding),
             BaseLayoutManager.getRelatedPositionsLayoutForCd3(),
         ).also {
             // The subscription keeps the table's model so untapImpl can rewire it to a table and

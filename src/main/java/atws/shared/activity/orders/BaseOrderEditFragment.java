@@ -1876,7 +1876,7 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
             }
             final NamedRunnable r = (NamedRunnable) o;
             // Two null names also count as equal.
-            return StringUtils.equalsNullSafe(r.name, name);
+            return StringUtils.areEqual(r.name, name);
         }
 
         @Override

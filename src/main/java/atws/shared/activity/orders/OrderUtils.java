@@ -264,7 +264,7 @@ public abstract class OrderUtils {
 
 		// The last price is normalized before parsing, the same way quantity strings are
 		// normalized elsewhere in this class.
-		String lastPrice = CodecUtils.normalizeNumber(StringUtils.orEmpty(quoteRow.getLastPrice()));
+		String lastPrice = CodecUtils.normalizeNumber(StringUtils.nullToEmpty(quoteRow.getLastPrice()));
 		if (StringUtils.isNotEmpty(lastPrice)) {
 			try {
 				Double dbLastPrice = parsePrice(lastPrice, orRul);
@@ -1069,7 +1069,7 @@ public abstract class OrderUtils {
 		// holder rather than failing.
 		if (rec.getContractInfo().isOvernightTrading() &&
 				!Logger.sameText(
-						StringUtils.orEmpty(tifTemplate),
+						StringUtils.nullToEmpty(tifTemplate),
 						TimeInForce.OVT.getCode())) {
 			return (OrderDestination)
 					findParamValueByName(

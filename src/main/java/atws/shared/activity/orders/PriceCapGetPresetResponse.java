@@ -49,7 +49,7 @@ public class PriceCapGetPresetResponse extends KeyedOrderEntryBase {
             JSONObject jsonObject = new JSONObject(json);
 
             String action = jsonObject.optString("action");
-            if (StringUtils.isSameString(action, "get_preset")) {
+            if (StringUtils.areEqual(action, "get_preset")) {
                 JSONObject data = jsonObject.getJSONObject("data");
 
                 String presetName = data.getString("name");

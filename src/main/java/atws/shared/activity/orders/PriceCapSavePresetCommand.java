@@ -41,7 +41,7 @@ public class PriceCapSavePresetCommand extends ResponseCallback {
             JSONObject jsonObject = new JSONObject(json);
 
             String action = jsonObject.optString("action");
-            if (StringUtils.isSameString(action, "set_preset")) {
+            if (StringUtils.areEqual(action, "set_preset")) {
                 // A non-empty disclaimer means the save failed and is shown as a long toast.
                 // Otherwise a short "saved" toast is shown; a reply without data also counts as
                 // saved.

@@ -77,6 +77,6 @@ class DefaultEditorScreenViewImpl(
 
     class UndoSnackbarConfig(
         val snackbarContextViewProvider: () -> View,
-        val undoDescriptionProvider: (String) -> String = { name -> ResourceStrings.formattedString(StringIds.undoDescription, name) }
+        val undoDescriptionProvider: (String) -> String = { name -> ResourceStrings.getFormattedString(StringIds.undoDescription, name) }
     )
 }

@@ -36,7 +36,7 @@ interface IDefaultEditorItem {
         DUAL_GROUP_EDITOR_ITEM(2) {
             // The divider is indented by a layout dimension. All other types start their divider
             // at 0.
-            override fun dividerStartMargin(): Int = ResourceStrings.dimension(LayoutIds.dualGroupDividerStartMargin)
+            override fun dividerStartMargin(): Int = ResourceStrings.getDimension(LayoutIds.dualGroupDividerStartMargin)
             override fun needsDivider(): Boolean = true
         };
 

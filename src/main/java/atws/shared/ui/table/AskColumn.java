@@ -94,7 +94,7 @@ public class AskColumn extends TableColumn {
                 // A non-empty ask is shown as " - " when live quotes must be masked and the
                 // record's exchange is live. An empty value, a null exchange or a non-live
                 // exchange keeps the text as is.
-                return StringUtils.hasValue(text) && ServiceLocator.getIntentBroker().
+                return StringUtils.isNotEmpty(text) && ServiceLocator.getIntentBroker().
                         shouldMaskLiveQuotes(view.getContext()) && exchange != null && exchange.isLive() ? " - " : text;
             }
 

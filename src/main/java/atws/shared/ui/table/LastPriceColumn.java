@@ -25,7 +25,7 @@ import rows.TableRow;
  */
 public class LastPriceColumn extends TableColumn {
 
-    public static final int defaultWidth = ResourceStrings.resolveId( ResourceIdsB.lastColumnWidth );
+    public static final int defaultWidth = ResourceStrings.getDimensionPixelSize( ResourceIdsB.lastColumnWidth );
 
     public LastPriceColumn( int width ) {
         this( "q.lst", width );
@@ -43,7 +43,7 @@ public class LastPriceColumn extends TableColumn {
      * setWidth replaces the width given to the constructor.
      */
     public static ColumnSpec createRpLastColumn() {
-        ColumnSpec column = new LastPriceColumn( "rp.last", ResourceStrings.resolveId( ResourceIdsB.rpLastColumnWidth ) );
+        ColumnSpec column = new LastPriceColumn( "rp.last", ResourceStrings.getDimensionPixelSize( ResourceIdsB.rpLastColumnWidth ) );
         column.setTitleRes( ViewIds.titleRes );
         column.setWidth( LayoutIds2.DEFAULT_WIDTH );
         column.setAlignment( ColumnAlignment.RIGHT );
