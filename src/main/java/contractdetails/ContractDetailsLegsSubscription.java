@@ -8,12 +8,12 @@ import atws.shared.app.BaseTwsPlatform;
 
 import control.RecordListener;
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import java.util.List;
 
 import marketdata.ActionBarConfig;
-import marketdata.ColumnIds;
+import columns.ColumnIds;
 
 /**
  * Listens to every leg of record and refreshes the bound market data fragment when a leg updates.
@@ -63,7 +63,7 @@ public class ContractDetailsLegsSubscription extends ActionHelper {
             // The record subscription is updated only when addListener returns true; removal below
             // follows the same rule.
             if (legRecord.addListener(recordListener, true)) {
-                TradingSessionControl.getInstance().updateRecordSubscription(legRecord);
+                ControlRegistry.getInstance().updateRecordSubscription(legRecord);
             }
         }
     }
@@ -72,7 +72,7 @@ public class ContractDetailsLegsSubscription extends ActionHelper {
     public void unsubscribe(){
         for (Record legRecord : (List<Record>) record.getLegs()) {
             if (legRecord.removeListener(recordListener, true)) {
-                TradingSessionControl.getInstance().updateRecordSubscription(legRecord);
+                ControlRegistry.getInstance().updateRecordSubscription(legRecord);
             }
         }
     }

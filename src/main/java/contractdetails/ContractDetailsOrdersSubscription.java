@@ -30,7 +30,7 @@ import java.util.List;
 
 import orders.OrdersStatusFilter;
 
-import marketdata.ColumnIds;
+import columns.ColumnIds;
 
 /**
  * Owns the orders table model for one contract, keeps its subscription in step with this helper,

@@ -13,7 +13,7 @@ import fix.message.FixMessage;
 import orders.OrderState;
 import orders.TifFormatter;
 
-import protocol.ColumnIds;
+import columns.ColumnIds;
 import protocol.ColumnSet;
 
 public class SessionRequest extends FixMessage {

@@ -64,7 +64,7 @@ import com.connection.auth2.XYZSessionTokenType;
 import com.connection.fix.FixUtils;
 
 import control.AppType;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import profiling.LogSanitizer;
 
@@ -583,7 +583,7 @@ public abstract class LoginActLogic  {
      * @return true if paper trading login is possible or is already enabled
      */
     public boolean isPaperTradingLoginEnabled() {
-        return BaseClient.getInstance().isSessionActive() && TradingSessionControl.getInstance().getPaperTradingStatus().isAvailable() || paperTradingAvailable;
+        return BaseClient.getInstance().isSessionActive() && ControlRegistry.getInstance().getPaperTradingStatus().isAvailable() || paperTradingAvailable;
     }
 
     public boolean isInvalidUsername(CharSequence loginName) {

@@ -14,7 +14,7 @@ import common.StringUtils;
 
 import callbacks.ResponseCallback;
 
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import fields.FieldDefs;
 
@@ -171,7 +171,7 @@ public class DecisionMakerRegistry {
      */
     public void runWhenLoaded(Runnable onDone) {
         if (requested.compareAndSet(false, true)) {
-            TradingSessionControl.getInstance().sendMessage(DecisionMakerRequest.create(), responseHandler);
+            ControlRegistry.getInstance().sendMessage(DecisionMakerRequest.create(), responseHandler);
         }
 
         boolean immediate = false;

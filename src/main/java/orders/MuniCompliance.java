@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import common.StringUtils;
 
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import fields.FieldDefs;
 
@@ -101,7 +101,7 @@ public class MuniCompliance {
             try {
                 JSONObject json = new JSONObject(payload);
                 // The full JSON is logged only for interactive logins.
-                if (TradingSessionControl.isInteractiveLogin()) {
+                if (ControlRegistry.isInteractiveLogin()) {
                     Logger.debug("MuniCompliance<> json=" + json);
                 }
                 // A JSONException in any comparable ends parsing here. Comparables added so far

@@ -6,7 +6,7 @@ import control.EventContractData;
 import control.Formatting;
 import control.OrderSide;
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import app.contract.ConidExchange;
 import app.contract.SecurityType;
@@ -351,7 +351,7 @@ public class OrderInfo extends BaseEntity {
         // Built once and cached after a non-empty result. During a restricted session nothing is
         // built, and the cached value, possibly null, is returned. An empty result is rebuilt on
         // the next call.
-        if (StringUtils.isEmpty(cachedDisplayName) && !TradingSessionControl.getInstance().getSessionTracker().isRestricted()) {
+        if (StringUtils.isEmpty(cachedDisplayName) && !ControlRegistry.getInstance().getSessionTracker().isRestricted()) {
             cachedDisplayName = CodecUtils.buildDisplayName(getSecType(), (String) FieldDefs.LONG_NAME.getValue(message));
         }
         return cachedDisplayName;

@@ -16,7 +16,7 @@ import common.StringUtils;
 
 import app.contract.ConidExchange;
 
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import fields.ChooserHolder;
 import fields.FieldDefs;
@@ -68,7 +68,7 @@ public class OrdersStorage extends RecordStorage implements AppRegistry {
         that.subscriptionId = value;
     }
 
-    public static TradingSessionControl getControlClient(OrdersStorage that) {
+    public static ControlRegistry getControlClient(OrdersStorage that) {
         return that.getControl();
     }
 
@@ -88,8 +88,8 @@ public class OrdersStorage extends RecordStorage implements AppRegistry {
         return that.getLogger();
     }
 
-    private TradingSessionControl getControl() {
-        return TradingSessionControl.getInstance();
+    private ControlRegistry getControl() {
+        return ControlRegistry.getInstance();
     }
 
     @Override

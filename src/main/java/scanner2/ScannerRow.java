@@ -3,7 +3,7 @@ package scanner2;
 import app.contract.CommissionInfo;
 import app.contract.ConidExchange;
 
-import contracts.Contract;
+import app.contract.Contract;
 
 import scanner.ScanResult;
 

@@ -4,7 +4,7 @@ import alerts.AccountProvider
 import alerts.AlertSource
 import alerts.ConditionType
 import com.google.gson.annotations.SerializedName
-import control.TradingSessionControl
+import control.ControlRegistry
 import common.StringUtils
 import utils.DateUtils2
 import java.text.DateFormat
@@ -327,7 +327,7 @@ class AlertsTelemetryHolder(
             // is the session's current account.
             val matchesGlobal =
                 accountProvider?.let {
-                    val currentAccount = TradingSessionControl.getInstance().getCurrentAccount()
+                    val currentAccount = ControlRegistry.getInstance().getCurrentAccount()
                     StringUtils.isEqual(currentAccount?.accountId(), accountProvider.accountId())
                 } ?: false
             val creationDateText = accountProvider?.creationDate()

@@ -76,6 +76,14 @@ public class SimulationFlag {
         return override != null ? override : fallback;
     }
 
+    public boolean isEnabled(boolean fallback) {
+        return resolve(fallback);
+    }
+
+    public boolean enabled() {
+        return checkSimulation();
+    }
+
     /**
      * computeOverride runs at most once, and only if override is still null. A constructor default
      * or a state set beforehand skips it. If it returns null, or the flag is later cycled back to

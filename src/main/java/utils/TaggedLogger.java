@@ -1,7 +1,7 @@
 package utils;
 
 import common.ILogger;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 /**
  * Logger that puts its prefix in front of every message before writing it to the log.
@@ -82,6 +82,6 @@ public class TaggedLogger implements ILogger {
    * Answers from the trading session state, not from this logger.
    */
   @Override public boolean isInteractive() {
-    return TradingSessionControl.isInteractiveLogin();
+    return ControlRegistry.isInteractiveLogin();
   }
 }

@@ -6,7 +6,7 @@ import atws.activity.melneno.WebDrivenSubscription;
 import atws.activity.melneno.restapiwebapp.RestWebAppNamedLogic;
 import atws.shared.activity.base.BaseSubscription;
 
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,7 +88,7 @@ public class DeliverySubscription extends WebDrivenSubscription {
         onWebAppStarted();
         // The command is registered only after the web app has started. createDeliveryCommand
         // keeps it in deliveryCommand so that unsubscribe unsets the same instance.
-        TradingSessionControl.getInstance().setCommand(createDeliveryCommand());
+        ControlRegistry.getInstance().setCommand(createDeliveryCommand());
         // The restart flag is cleared only once every start-up step has run.
         restartRequired.set(false);
     }
@@ -97,7 +97,7 @@ public class DeliverySubscription extends WebDrivenSubscription {
     public void unsubscribe() {
         // Unsets the command before destroying the logic and calling the base unsubscribe.
         // deliveryCommand is null if startWebApp never ran.
-        TradingSessionControl.getInstance().unsetCommand(deliveryCommand);
+        ControlRegistry.getInstance().unsetCommand(deliveryCommand);
         if (webAppUrlLogic != null)
             webAppUrlLogic.destroy();
         super.unsubscribe();

@@ -31,7 +31,7 @@ import utils.Logger
 import utils.StringList
 import utils.TextFormatter
 import mktdata.ActionBarConfig
-import mktdata.ColumnIds
+import columns.ColumnIds
 import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View

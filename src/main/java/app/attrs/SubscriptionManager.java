@@ -47,7 +47,7 @@ import atws.shared.activity.base.ChartCallbacks;
 import atws.shared.app.AutoUnsubscriber;
 
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import java.util.Comparator;
 import java.util.List;
@@ -464,7 +464,7 @@ public class SubscriptionManager extends AutoUnsubscriber {
 
   public static void logStorage(boolean print) {
     // Passing true forces the dump; otherwise it needs debug logging and an interactive login.
-    if (print || (AppUtils.isDebugLogging() && TradingSessionControl.isInteractiveLogin())) {
+    if (print || (AppUtils.isDebugLogging() && ControlRegistry.isInteractiveLogin())) {
       log.log("*************************** Storage *****************************************************************");
       for (Map.Entry<SubscriptionKey, BaseSubscription> e : subscriptions.entrySet()) {
         if (e.getValue() != BaseSubscription.PLACEHOLDER) {

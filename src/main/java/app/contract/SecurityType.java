@@ -5,7 +5,7 @@ import app.ids.StringIds2;
 import control.FeatureFlags;
 import control.Record;
 import control.RecordWithLegs;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -160,7 +160,7 @@ public class SecurityType
       // In restricted mode the record must be non-null, its eligibility must parse true (missing
       // counts as false), and this type must be in listedTypes. Otherwise every type except INDEX
       // passes.
-      return TradingSessionControl.getInstance().getSessionTracker().isRestrictedMode()
+      return ControlRegistry.getInstance().getSessionTracker().isRestrictedMode()
               ? record != null && Logger.parseBoolean(record.getEligibility(), false) && isVisibleType(this)
               : this.isNotIndex();
    }
@@ -180,7 +180,7 @@ public class SecurityType
    public static boolean isFuturesCode(String code) {
       // With futures disabled this is false for any code. Empty or unregistered codes resolve to
       // UNKNOWN and are also false.
-      boolean enabled = TradingSessionControl.getInstance().getSessionTracker().futuresEnabled();
+      boolean enabled = ControlRegistry.getInstance().getSessionTracker().futuresEnabled();
       return enabled && isFuturesType(fromCode(code));
    }
 
@@ -311,7 +311,7 @@ public class SecurityType
    public static boolean isNonTradable(SecurityType sec) {
       // && binds tighter than ||, so FUTURE counts only while futures are disabled. Null, UNKNOWN,
       // STOCK, FOREX, INDEX and CRYPTO always count.
-      return sec == null || sec == UNKNOWN || STOCK == sec || FUTURE == sec && !TradingSessionControl.getInstance().getSessionTracker().futuresEnabled() || FOREX == sec || INDEX == sec || CRYPTO ==sec;
+      return sec == null || sec == UNKNOWN || STOCK == sec || FUTURE == sec && !ControlRegistry.getInstance().getSessionTracker().futuresEnabled() || FOREX == sec || INDEX == sec || CRYPTO ==sec;
    }
 
    public static boolean isRestricted(SecurityType sec)
@@ -526,7 +526,7 @@ public class SecurityType
       // untouched, so visibleTypes never contains EVENT_CONTRACTS.
       visibleTypes = Collections.unmodifiableList(visibleTypeList);
 
-      if (!TradingSessionControl.isEventContractsDisabled()) {
+      if (!ControlRegistry.isEventContractsDisabled()) {
          selectableTypeList = new ArrayList(selectableTypeList);
          selectableTypeList.add(EVENT_CONTRACTS);
       }

@@ -5,7 +5,7 @@ import atws.impact.dividends.DividendsFragment
 import atws.shared.activity.base.ActionHelper
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.app.BaseTwsPlatform
-import control.TradingSessionControl
+import control.ControlRegistry
 
 class DividendsSubscription(val conIdEx: String, key: BaseSubscription.SubscriptionKey) : ActionHelper(key) {
     private val dividends: MutableList<ContractAdjustmentItem> = mutableListOf()
@@ -13,7 +13,7 @@ class DividendsSubscription(val conIdEx: String, key: BaseSubscription.Subscript
     override fun onSubscribe() {
         // The response goes through postDividends so the cache and fragment are updated inside
         // BaseTwsPlatform.post rather than in the request callback.
-        TradingSessionControl.getInstance().sendHistoricalRequest(conIdEx) { postDividends(this, it) }
+        ControlRegistry.getInstance().sendHistoricalRequest(conIdEx) { postDividends(this, it) }
     }
 
     override fun onUnsubscribe() {

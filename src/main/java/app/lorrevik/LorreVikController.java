@@ -18,7 +18,7 @@ import control.OrderTypes;
 import control.PriceRule;
 import control.Record;
 import control.RecordListener;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -72,7 +72,7 @@ public class LorreVikController extends OrderEntryManager {
         // For adjustable types the order record is looked up once here. getOrderRecord looks it up
         // again later if this first lookup found nothing.
         if (_isAdjustable) {
-            _cachedRecord = TradingSessionControl.getInstance().findRecord(getOrderId());
+            _cachedRecord = ControlRegistry.getInstance().findRecord(getOrderId());
         }
         _host = builder.getProvider();
         _subscriptionHost = subscription;
@@ -90,7 +90,7 @@ public class LorreVikController extends OrderEntryManager {
      */
     private Record getOrderRecord() {
         if (_cachedRecord == null) {
-            _cachedRecord = TradingSessionControl.getInstance().findRecord(getOrderId());
+            _cachedRecord = ControlRegistry.getInstance().findRecord(getOrderId());
         }
         return _cachedRecord;
     }
@@ -181,7 +181,7 @@ public class LorreVikController extends OrderEntryManager {
     public void subscribeRecord() {
         // Order fields are delivered to _recordListener, and from there to the current preview
         // listener.
-        TradingSessionControl.getInstance().requestSnapshot(getOrderId(), _recordListener, OrderTypes.ORDER_FIELDS);
+        ControlRegistry.getInstance().requestSnapshot(getOrderId(), _recordListener, OrderTypes.ORDER_FIELDS);
         final Activity act = _host.getActivity();
         if (act != null) {
             ((LorreVikActivity) act).onRefresh();
@@ -195,7 +195,7 @@ public class LorreVikController extends OrderEntryManager {
     public void enableAdjust() {
         if (!_isAdjustable) {
             _isAdjustable = true;
-            _cachedRecord = TradingSessionControl.getInstance().findRecord(getOrderId());
+            _cachedRecord = ControlRegistry.getInstance().findRecord(getOrderId());
             _previewListener.onRecordChanged(_cachedRecord);
             subscribeRecord();
         }
@@ -234,7 +234,7 @@ public class LorreVikController extends OrderEntryManager {
         // subscribed to it.
         contractRecord().removeListener(_previewListener, true);
         if (_isAdjustable) {
-            TradingSessionControl.getInstance().sendSnapshotFor(getOrderId());
+            ControlRegistry.getInstance().sendSnapshotFor(getOrderId());
         }
         final RecurringOrderTimer timer = getRulesTimer();
         if (timer != null) {

@@ -35,7 +35,7 @@ import com.google.gson.GsonBuilder;
 import control.LastPriceInfo;
 import control.PriceRule;
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -292,7 +292,7 @@ public class LorreVikSubscription extends OrderSubscription implements OrderActi
     }
 
     public void submitOrder() {
-        TradingSessionControl control = TradingSessionControl.getInstance();
+        ControlRegistry control = ControlRegistry.getInstance();
         if (!control.isLoggedIn()) {
             Logger.warning("submit ignored - not logged in");
             return;
@@ -761,7 +761,7 @@ public class LorreVikSubscription extends OrderSubscription implements OrderActi
         @Override
         public String getDescription() {
             // The description carries the current account id, or null when no account is current.
-            Account account = TradingSessionControl.getInstance().getCurrentAccount();
+            Account account = ControlRegistry.getInstance().getCurrentAccount();
             return account != null ? account.getAccountId() : null;
         }
 
@@ -843,7 +843,7 @@ public class LorreVikSubscription extends OrderSubscription implements OrderActi
             long currentTime = System.currentTimeMillis();
             // Absolute deadline: the current time plus RequestBundles.TIMEOUT.
             long timoutTime = RequestBundles.TIMEOUT + currentTime;
-            TradingSessionControl.getInstance().sendOrderList(new IPriceProbabilityProcessor() {
+            ControlRegistry.getInstance().sendOrderList(new IPriceProbabilityProcessor() {
 
                 @Override
                 public void fail(String s) {

@@ -22,7 +22,7 @@ import atws.shared.recurringinvestment.RecurringInvestmentManager;
 import columns.ColumnIds;
 
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -347,7 +347,7 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
     public final void ensureChildOrdersTable(Long conid) {
         // The table is built once, and only when the session config is enabled. Later calls with a
         // different conid keep the first table.
-        if (TradingSessionControl.getInstance().getConfig().isEnabled() && m_childOrdersModel == null) {
+        if (ControlRegistry.getInstance().getConfig().isEnabled() && m_childOrdersModel == null) {
             m_childOrdersModel = new atws.activity.contractdetails.ContractOrdersTableModel(conid, new ArrayList(s_childOrderFieldIds)) {
 
                 @Override

@@ -25,7 +25,7 @@ import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.ShapeAppearanceModel
 import control.AppType
 import control.Record
-import fields.ColumnIds
+import columns.ColumnIds
 import portfolio.Position
 import resources.ResourceStrings
 import table.TableRow

@@ -9,7 +9,7 @@ import columns.BaseColumn
 import columns.BaseColumn.BaseColumnHolder
 import control.AppType
 import control.Record
-import control.TradingSessionControl
+import control.ControlRegistry
 import portfolio.PortfolioTableRow
 import portfolio.Position
 import resources.ResourceStrings
@@ -85,7 +85,7 @@ class SymbolColumn(title: String?, width: Int) : BaseColumn(title, -1, width, 17
             // marked not available. A null position keeps it hidden.
             if (r is PortfolioTableRow) {
                 iconView?.run {
-                    val show = TradingSessionControl.instance().sessionTracker().isActive()
+                    val show = ControlRegistry.instance().sessionTracker().isActive()
                             && AppType.hsbc()
                             && r.getPosition()?.isAvailable() == false
                     this.visibility = if (show) View.VISIBLE else View.GONE

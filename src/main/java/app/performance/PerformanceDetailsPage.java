@@ -6,7 +6,7 @@ import atws.shared.persistent.PersistentStore;
 
 import control.FeatureFlags;
 import control.OrderTypes;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import melneno.RestWebAppName;
 import melneno.WebDrivenCommand;
@@ -51,7 +51,7 @@ public class PerformanceDetailsPage extends BaseWebDrivenPage {
 
     @Override
     public void onDetach() {
-        TradingSessionControl.getInstance().unsetCommand(webDrivenCommand);
+        ControlRegistry.getInstance().unsetCommand(webDrivenCommand);
         super.onDetach();
     }
 
@@ -84,6 +84,6 @@ public class PerformanceDetailsPage extends BaseWebDrivenPage {
 
         // This is registered with the session here and unregistered in onDetach().
         webDrivenCommand = new WebDrivenCommand(getWebAppId(), getWebAppParams(), getCommandType().type());
-        TradingSessionControl.getInstance().setCommand(webDrivenCommand);
+        ControlRegistry.getInstance().setCommand(webDrivenCommand);
     }
 }

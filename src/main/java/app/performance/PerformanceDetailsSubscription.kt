@@ -7,7 +7,7 @@ import atws.activity.melneno.restapiwebapp.RestWebAppSubscription
 import atws.activity.melneno.restapiwebapp.RestWebAppUrlLogic
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.web.WebAppContext
-import control.TradingSessionControl
+import control.ControlRegistry
 import org.json.JSONException
 import org.json.JSONObject
 import ssoserver.RestWebAppSsoParamsMgr
@@ -59,14 +59,14 @@ class PerformanceDetailsSubscription(
         pendingReload.set(false)
         resetState()
         val webDrivenCommand = WebDrivenCommand(commandKey, commandParams, getType().type())
-        TradingSessionControl.getInstance().setCommand(webDrivenCommand)
+        ControlRegistry.getInstance().setCommand(webDrivenCommand)
         // Kept so that unsubscribe unsets the same command instance it registered.
         command = webDrivenCommand
     }
 
     override fun unsubscribe() {
         // The command is unset before resources are released and the base class unsubscribes.
-        TradingSessionControl.getInstance().unsetCommand(command)
+        ControlRegistry.getInstance().unsetCommand(command)
         releaseResources()
         super.unsubscribe()
     }

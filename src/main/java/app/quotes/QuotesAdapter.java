@@ -35,7 +35,7 @@ import app.model.Contract;
 import app.table.QuoteRowItem;
 import app.table.TableRow;
 
-import app.columns.ColumnIds;
+import columns.ColumnIds;
 
 import java.util.Iterator;
 import java.util.List;

@@ -6,18 +6,18 @@ import app.contract.ContractDetailsOpener;
 
 import atws.activity.quotes.longpresspopup.WatchlistLongPressPopupItem;
 
-import contracts.Contract;
+import app.contract.Contract;
 
 import control.Record;
 import control.RecordListener;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import quotepage.QuoteRow;
 
 import java.util.List;
 
 import fields.ActionBarConfig;
-import fields.ColumnIds;
+import columns.ColumnIds;
 
 /**
  * Provides the market data fields requested for quotes.
@@ -165,7 +165,7 @@ public final class QuotesFieldProvider implements RecordListener {
             cfg.merge(fieldsBuffer);
         }
 
-        if(TradingSessionControl.getInstance().getUserSettings().isExtendedFieldsEnabled()) {
+        if(ControlRegistry.getInstance().getUserSettings().isExtendedFieldsEnabled()) {
             cfg.add(ColumnIds.EXTENDED_FIELD);
         }
         

@@ -13,7 +13,7 @@ import common.StringUtils;
 
 import atws.shared.util.BaseUIUtil;
 
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import quotepage.QuotesPage;
 
@@ -103,8 +103,8 @@ public class QuotesScannerModel {
                     pageModel.resumeSyncIfPending();
                     // The previous scanner subscription is cancelled before a new one is sent. On
                     // the first query scannerSubscriptionId is still null.
-                    TradingSessionControl.getInstance().sendDispatcherText(scannerSubscriptionId); // cancel old one
-                    scannerSubscriptionId = TradingSessionControl.getInstance().sendScannerQuery(instruments, quotesListener);
+                    ControlRegistry.getInstance().sendDispatcherText(scannerSubscriptionId); // cancel old one
+                    scannerSubscriptionId = ControlRegistry.getInstance().sendScannerQuery(instruments, quotesListener);
                 }
             } else {
                 Logger.warning("QuotesScannerModel.onScannerInstruments: current page has been already changed");
@@ -137,7 +137,7 @@ public class QuotesScannerModel {
      * unchanged.
      */
     public void stop() {
-        TradingSessionControl.getInstance().sendDispatcherText(scannerSubscriptionId); // cancel Scanner subscription
+        ControlRegistry.getInstance().sendDispatcherText(scannerSubscriptionId); // cancel Scanner subscription
         clearScannerPageName();
     }
 

@@ -11,7 +11,7 @@ import atws.shared.logos.CompanyLogoManager;
 
 import contractdetails.ContractDetailsData;
 
-import contracts.Contract;
+import app.contract.Contract;
 
 import quotepage.QuoteRow;
 import quotepage.QuotesPage;

@@ -42,7 +42,7 @@ import ccpcloud.WatchlistSubscription;
 import control.ContractRecord;
 import control.FeatureFlags;
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import app.attrs.SubscriptionManager;
 
@@ -386,7 +386,7 @@ public class QuotesSubscription extends BaseActivityScreen implements QuotesPage
             return;
         }
 
-        TradingSessionControl controller = TradingSessionControl.getInstance();
+        ControlRegistry controller = ControlRegistry.getInstance();
         if (!controller.isConnected()) {
             return;
         }
@@ -455,7 +455,7 @@ public class QuotesSubscription extends BaseActivityScreen implements QuotesPage
     public final void unsubscribeWatchlist() {
         // The id saved by subscribeWatchlist is handed to the session controller and then cleared,
         // so a second call passes null.
-        TradingSessionControl.getInstance().sendDispatcherText(subscriptionId);
+        ControlRegistry.getInstance().sendDispatcherText(subscriptionId);
         subscriptionId = null;
     }
 
@@ -496,7 +496,7 @@ public class QuotesSubscription extends BaseActivityScreen implements QuotesPage
      * initial list action.
      */
     public boolean isWatchlistReady() {
-        return !TradingSessionControl.getInstance().ccpSettings().watchlistsOnCcp() || WatchlistToCcpStorageMgr.isListActionFinished();
+        return !ControlRegistry.getInstance().ccpSettings().watchlistsOnCcp() || WatchlistToCcpStorageMgr.isListActionFinished();
     }
 
     public WatchlistPopupListBuilder getLongPressMenu() {
@@ -525,7 +525,7 @@ public class QuotesSubscription extends BaseActivityScreen implements QuotesPage
 
     public boolean isWatchlistLoaded() {
         // WL always loaded in case CCP switch is off
-        return !TradingSessionControl.getInstance().ccpSettings().watchlistsOnCcp() || syncPending.get();
+        return !ControlRegistry.getInstance().ccpSettings().watchlistsOnCcp() || syncPending.get();
     }
 
     public void reloadPages() {
@@ -929,12 +929,12 @@ public class QuotesSubscription extends BaseActivityScreen implements QuotesPage
 
     public void saveRecordsSubscription(List recordsToSubscribe) {
         if (!recordsToSubscribe.isEmpty()) {
-            TradingSessionControl.getInstance().propagateRecords(recordsToSubscribe);
+            ControlRegistry.getInstance().propagateRecords(recordsToSubscribe);
         }
     }
 
     public void flushSubscriptions() {
-        TradingSessionControl.getInstance().clearSubscriptions();
+        ControlRegistry.getInstance().clearSubscriptions();
     }
 
     /**
@@ -989,7 +989,7 @@ public class QuotesSubscription extends BaseActivityScreen implements QuotesPage
                 removeRec.add(row.getRecord());
             }
             if (!isSubscriptionSuspended()) {
-                TradingSessionControl.getInstance().propagateRecords(removeRec);
+                ControlRegistry.getInstance().propagateRecords(removeRec);
             }
         }
     }

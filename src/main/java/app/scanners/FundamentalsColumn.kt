@@ -9,7 +9,7 @@ import atws.shared.ui.table.TextColumnBase
 import atws.shared.util.BaseUIUtil
 import control.ContractRecord
 import control.Record
-import fields.ColumnIds
+import columns.ColumnIds
 import resources.ResourceStrings
 import rows.TableRow
 import common.StringUtils

@@ -17,7 +17,7 @@ import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.ShapeAppearanceModel
 import control.ContractRecord
 import control.Record
-import fields.ColumnIds
+import columns.ColumnIds
 import resources.ResourceStrings
 import rows.TableRow
 import common.StringUtils

@@ -10,7 +10,7 @@ import atws.shared.ui.table.TableColumnInfo
 import atws.shared.util.BaseUIUtil
 import atws.shared.util.ConnectionUtils
 import control.Record
-import fields.ColumnIds
+import columns.ColumnIds
 import labels.ColumnLabels
 import resources.ResourceStrings
 import rows.OptionsRow

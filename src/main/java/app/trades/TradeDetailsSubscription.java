@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import app.attrs.SubscriptionManager;
 import app.columns.ActionBarConfig;
-import app.columns.ColumnIds;
+import columns.ColumnIds;
 import app.contract.ConidExchange;
 import app.contract.ContractDetailsOpener;
 import app.core.CoreHolder;

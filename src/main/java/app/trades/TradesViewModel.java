@@ -12,7 +12,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
 import app.columns.ActionBarConfig;
-import app.columns.ColumnIds;
+import columns.ColumnIds;
 import app.filter.KeyBase;
 import app.format.ContractKey;
 import app.orders.ui.OrdersSubscriptionBase;

@@ -69,7 +69,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import control.AppType;
 import control.FeatureFlags;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -133,8 +133,8 @@ public abstract class AppUiUtil extends BaseUIUtil {
 
   public static void addCloseAllPositionsPage(final BaseActivity activity, List<PageConfigContext> outPageList, boolean showIcons) {
 
-    if (TradingSessionControl.getInstance().getSessionTracker().closeAllPositionsAllowed()) {
-      Account account = TradingSessionControl.getInstance().getCurrentAccount();
+    if (ControlRegistry.getInstance().getSessionTracker().closeAllPositionsAllowed()) {
+      Account account = ControlRegistry.getInstance().getCurrentAccount();
       AccountInfo ai = account != null ? account.getAccountInfo() : null;
       // The alert flag stays false when there is no current account or it has no account info.
       final boolean showNybaAlert = ai != null && ai.needsNybaAlert();
@@ -148,14 +148,14 @@ public abstract class AppUiUtil extends BaseUIUtil {
   }
 
   public static void addCloseCashPositionsPage(final BaseActivity activity, List<PageConfigContext> outPageList, String accountId) {
-    if (TradingSessionControl.getInstance().getSessionTracker().currencyOperationsAllowed()) {
+    if (ControlRegistry.getInstance().getSessionTracker().currencyOperationsAllowed()) {
       outPageList.add(new PageConfigContext(ResourceStrings.getString(R.string.CLOSE_CASH_POSITIONS), PageConfigContext.PageConfigType.ACTION, () -> openCloseCurrencies(activity, accountId),
           null, "CloseCashPositions"));
     }
   }
 
   public static void addConvertCurrencyPage(BaseActivity activity, List<PageConfigContext> outPageList) {
-    if (TradingSessionControl.getInstance().getSessionTracker().currencyOperationsAllowed()) {
+    if (ControlRegistry.getInstance().getSessionTracker().currencyOperationsAllowed()) {
       outPageList.add(new PageConfigContext(ResourceStrings.getString(R.string.CONVERT_CURRENCY), PageConfigContext.PageConfigType.ACTION, () -> openConverter(activity), null, "Convert currency"));
     }
   }
@@ -195,7 +195,7 @@ public abstract class AppUiUtil extends BaseUIUtil {
     // the nav menu is rebuilt to show it.
     if (AppType.ATWS == AppType.currentApp()) {
       PersistentSettings.instance.putBoolean("SHOW_LEGACY_MENU", enable);
-      TradingSessionControl.getInstance().getMenuSettings().setShowLegacyMenu(enable);
+      ControlRegistry.getInstance().getMenuSettings().setShowLegacyMenu(enable);
       DefaultNavMenuProvider.instance.refresh();
     }
   }

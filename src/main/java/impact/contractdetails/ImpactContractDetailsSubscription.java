@@ -26,7 +26,7 @@ import atws.shared.activity.base.ChartState;
 import atws.shared.chart.ChartView;
 
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -147,7 +147,7 @@ public class ImpactContractDetailsSubscription extends ContractDetailsSubscripti
         recordSubscription.setListener(listener);
         // queued for a market data update when subscribed and requested, otherwise the callback is notified directly
         if (this.record.subscribe(recordSubscription, true) && queue) {
-            TradingSessionControl.getInstance().queueMarketData(this.record);
+            ControlRegistry.getInstance().queueMarketData(this.record);
         } else {
             recordSubscription.onRecordChanged(this.record);
         }

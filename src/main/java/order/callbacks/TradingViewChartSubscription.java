@@ -42,7 +42,7 @@ import chart.ChartGraph;
 
 import control.PriceRule;
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import fields.FieldDefs;
 
@@ -706,7 +706,7 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
         if (orderId == -1)
             return;
 
-        if (!TradingSessionControl.getInstance().isLoggedIn()) {
+        if (!ControlRegistry.getInstance().isLoggedIn()) {
             logger.err("cancelOrder: ignored - not logged in");
             return;
         }
@@ -746,8 +746,8 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
         }
     }
 
-    public TradingSessionControl getControlSingleton() {
-        return TradingSessionControl.getInstance();
+    public ControlRegistry getControlSingleton() {
+        return ControlRegistry.getInstance();
     }
 
     @Override
@@ -1134,7 +1134,7 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
         logger.log("onCancelOrderConfirmed for " + orderRecord);
 
         // Login and status are checked again because time has passed since the prompt was shown.
-        if (!TradingSessionControl.getInstance().isLoggedIn()) {
+        if (!ControlRegistry.getInstance().isLoggedIn()) {
             logger.err("onCancelOrderConfirmed: ignored - not logged in");
             return;
         }
@@ -1217,7 +1217,7 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
         if (orderId == -1)
             return;
 
-        if (!TradingSessionControl.getInstance().isLoggedIn()) {
+        if (!ControlRegistry.getInstance().isLoggedIn()) {
             logger.err("modifyOrder: ignored - not logged in");
             return;
         }
@@ -1338,7 +1338,7 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
         } else {
             StudiesConvertRequest convertRequest = StudiesConvertRequest.create(studies);
             logger.log("requesting ConvertTradingViewStudies convertRequest=" + convertRequest);
-            TradingSessionControl.getInstance().sendMessage(
+            ControlRegistry.getInstance().sendMessage(
                     convertRequest,
                     this::onStudiesConverted
             );

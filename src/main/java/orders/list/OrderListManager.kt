@@ -2,7 +2,7 @@ package orders.list
 
 import common.StringUtils
 import app.contract.ConidExchange
-import control.TradingSessionControl
+import control.ControlRegistry
 import fields.FieldDefs
 import fix.message.FixMessage
 import orders.AppRegistry
@@ -53,7 +53,7 @@ class OrderListManager(
         override fun onMessage(message: OrdersSnapshot) {
             // Without login preferences the message is dropped; otherwise the update is handed to
             // enqueue rather than applied here.
-            val loginPreferences = TradingSessionControl.getInstance().loginPreferences ?: return
+            val loginPreferences = ControlRegistry.getInstance().loginPreferences ?: return
             loginPreferences.enqueue {
                 updateOrders(message)
             }
@@ -116,11 +116,11 @@ class OrderListManager(
         }
 
         private fun clearAndUnsubscribe() {
-            val controller = TradingSessionControl.getInstance()
+            val controller = ControlRegistry.getInstance()
             controller.sendDispatcherText(subscriptionId)
             subscriptionId = null
             controller.unsetCommand(createSubscription())
-            TradingSessionControl.getInstance()
+            ControlRegistry.getInstance()
                 .loginPreferences
                 ?.enqueue {
                     // Cleared through the same enqueue call that updates use; with no login
@@ -149,7 +149,7 @@ class OrderListManager(
                     updatesEnabled) {
                     val conid = ConidExchange.toConid(order.conId())
                     if (!StringUtils.isValidConid(conid)) {
-                        TradingSessionControl.getInstance().haltContract(conid, order.symbol())
+                        ControlRegistry.getInstance().haltContract(conid, order.symbol())
                     }
                 }
             }
@@ -227,7 +227,7 @@ class OrderListManager(
         // Repeat calls are ignored until unsubscribe clears the flag.
         if (subscribed) return
         subscribed = true
-        val controller = TradingSessionControl.getInstance()
+        val controller = ControlRegistry.getInstance()
 
         // The previous subscription id is passed on before it is replaced by the id of the new
         // request.
@@ -246,7 +246,7 @@ class OrderListManager(
     fun unsubscribe() {
         if (subscribed) {
             subscribed = false
-            val controller = TradingSessionControl.getInstance()
+            val controller = ControlRegistry.getInstance()
             controller.sendDispatcherText(subscriptionId)
             // Built with the same suffix, so it uses the same command type as the subscription.
             subscriptionId = controller.sendMessage(

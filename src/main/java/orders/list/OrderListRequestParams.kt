@@ -1,10 +1,10 @@
 package orders.list
 
 import app.contract.ConidExchange
-import control.TradingSessionControl
+import control.ControlRegistry
 import fix.message.FixMessage
 import flags.BitFlags
-import flags.ColumnIds
+import columns.ColumnIds
 import orders.LiveOrderStatusFilterFlagType
 import orders.OrderFlags
 import orders.OrderStatusRequestBase
@@ -156,7 +156,7 @@ class OrderListRequestParams(
          * Yields an empty string when there is no current account.
          */
         fun getDefaultAccountId() =
-            TradingSessionControl.getInstance().currentAccount?.accountId() ?: ""
+            ControlRegistry.getInstance().currentAccount?.accountId() ?: ""
 
     }
 

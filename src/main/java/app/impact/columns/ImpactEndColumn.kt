@@ -11,7 +11,7 @@ import atws.shared.ui.table.TableTextStyler
 import atws.shared.ui.table.TextColumnBase
 import control.ContractRecord
 import control.Record
-import fields.ColumnIds
+import columns.ColumnIds
 import resources.ResourceStrings
 import rows.TableRow
 import table.ColumnAlignment

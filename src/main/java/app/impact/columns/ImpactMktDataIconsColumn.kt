@@ -14,7 +14,7 @@ import atws.shared.ui.table.TableColumn
 import atws.shared.util.BaseUIUtil
 import control.ContractRecord
 import control.Record
-import fields.ColumnIds
+import columns.ColumnIds
 import resources.ResourceStrings
 import rows.QuoteRowItem
 import rows.TableRow

@@ -14,7 +14,7 @@ import atws.shared.util.BaseUIUtil
 import atws.shared.util.ConnectionUtils
 import control.AppType
 import control.Record
-import fields.ColumnIds
+import columns.ColumnIds
 import labels.SymbolLabels
 import rows.TableRow
 import table.ColumnAlignment

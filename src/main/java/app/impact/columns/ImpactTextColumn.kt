@@ -10,7 +10,7 @@ import atws.shared.ui.table.TableColumn
 import atws.shared.util.BaseUIUtil
 import control.ContractRecord
 import control.Record
-import fields.ColumnIds
+import columns.ColumnIds
 import resources.ResourceStrings
 import rows.TableRow
 import table.ColumnAlignment

@@ -26,7 +26,7 @@ import atws.util.AppUiUtil;
 
 import common.StringUtils;
 
-import contract.Contract;
+import app.contract.Contract;
 import contract.ContractSelector;
 import contract.OptionsWizardMode;
 

@@ -2,7 +2,7 @@ package app.options.tree;
 
 import app.contract.ContractGroup;
 
-import contract.Contract;
+import app.contract.Contract;
 import contract.OptionsWizardMode;
 
 import java.util.ArrayList;

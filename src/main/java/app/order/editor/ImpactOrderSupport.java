@@ -11,7 +11,7 @@ import control.ContractRecord;
 import control.OrderTypes;
 import control.Record;
 
-import fields.ColumnIds;
+import columns.ColumnIds;
 
 import java.util.Arrays;
 import java.util.List;

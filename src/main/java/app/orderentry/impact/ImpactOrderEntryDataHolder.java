@@ -47,7 +47,7 @@ import control.LastPriceInfo;
 import control.OrderEntryTelemetryManager;
 import control.OrderSide;
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import dialogs.OrderDialogUtils;
 
@@ -1479,7 +1479,7 @@ public class ImpactOrderEntryDataHolder
         // is selected or the fallback session account is a placeholder.
         if (orderEntryView.getPreviewSummary() == null) {
             Account selectedAccount = getAccount();
-            Account currentAccount = selectedAccount != null ? selectedAccount : TradingSessionControl.getInstance().getCurrentAccount();
+            Account currentAccount = selectedAccount != null ? selectedAccount : ControlRegistry.getInstance().getCurrentAccount();
             if (selectedAccount == null || Account.isPlaceholder(currentAccount)) {
                 BaseUIUtil.appendSeparator(builder, "\n");
                 builder.append(ResourceStrings.getString(2132086389));

@@ -7,7 +7,7 @@ import atws.shared.activity.orders.OrderMarketDataHelper
 import atws.shared.ui.ImpactOptionGreekView
 import atws.shared.util.RecordUtils
 import marketdata.ActionBarConfig
-import marketdata.ColumnIds
+import columns.ColumnIds
 import utils.FeaturesHelper
 
 /**

@@ -26,7 +26,7 @@ import columns.ColumnIds;
 
 import contractdetails.ContractDetailsLaunch;
 
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import crypto.ContractClarificationOrigin;
 
@@ -115,7 +115,7 @@ public class LiveOrdersSubscription extends OrdersSubscriptionBase {
   public void onSubscribe() {
     super.onSubscribe();
     tableModel.start();
-    setAccount(TradingSessionControl.getInstance().getCurrentAccount());
+    setAccount(ControlRegistry.getInstance().getCurrentAccount());
   }
 
   @Override
@@ -300,7 +300,7 @@ public class LiveOrdersSubscription extends OrdersSubscriptionBase {
           }
           // The summary row is added only for an owner-approved session and a non-empty list,
           // after any live rows.
-          if (TradingSessionControl.getInstance().getSessionTracker().isOwnerApproved() && !list.isEmpty()) {
+          if (ControlRegistry.getInstance().getSessionTracker().isOwnerApproved() && !list.isEmpty()) {
             list.add(summaryRow);
           }
 

@@ -10,7 +10,7 @@ import atws.activity.trades.BaseTradesFragment;
 import atws.shared.activity.base.ActionHelper;
 import atws.shared.activity.base.BaseSubscription;
 
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import tablemodel.KeyBase;
 
@@ -35,7 +35,7 @@ public abstract class OrdersSubscriptionBase extends ActionHelper implements Fil
 
   @Override
   public void onSubscribe() {
-    TradingSessionControl.getInstance().addAccountListener(accountListener);
+    ControlRegistry.getInstance().addAccountListener(accountListener);
     ActivityCallbacks callbacks = getCallbacks();
     // Only BaseTradesFragment callbacks get trade notifications subscribed. onUnsubscribe removes
     // only the account listener.
@@ -46,7 +46,7 @@ public abstract class OrdersSubscriptionBase extends ActionHelper implements Fil
 
   @Override
   public void onUnsubscribe() {
-    TradingSessionControl.getInstance().removeAccountListener(accountListener);
+    ControlRegistry.getInstance().removeAccountListener(accountListener);
   }
 
   public KeyBase getFilter() {

@@ -16,7 +16,7 @@ import atws.shared.ui.table.ColumnViewHolder
 import contract.ContractSelector
 import control.ContractRecord
 import control.FeatureFlags
-import contractinfo.Contract
+import app.contract.Contract
 import watchlist.ContractMatcher
 import tablemodel.OptionsRow
 import tablemodel.TableRow

@@ -13,7 +13,7 @@ import atws.shared.ui.table.TableColumn
 import control.ContractRecord
 import control.Record
 import tablemodel.TableRow
-import fields.ColumnIds
+import columns.ColumnIds
 
 class SymbolIconColumn(name: String, widthInPercent: kotlin.Int) :
     TableColumn(name, widthInPercent, Gravity.CENTER, R.id.symbol_icon_column, arrayOf(ResourceStrings.getString(R.string.TABLE_COLUMN_ICONS))) {

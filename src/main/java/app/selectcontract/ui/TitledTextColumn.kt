@@ -16,7 +16,7 @@ import control.ContractRecord
 import control.Record
 import alignment.ColumnAlignment
 import tablemodel.TableRow
-import fields.ColumnIds
+import columns.ColumnIds
 
 /**
  * Shows titledValue as the primary text and titledSubValue as the secondary text, aligned to the

@@ -22,7 +22,7 @@ import atws.shared.ui.TypeAheadBaseAdapter
 import atws.shared.util.BaseUIUtil
 import atws.shared.util.ConnectionUtils
 import atws.shared.util.ThemeUtil
-import contract.Contract
+import app.contract.Contract
 import contract.ContractSelector.QuickAddToWatchlist
 import contract.OptionsWizardMode
 import control.FeatureFlags

@@ -6,10 +6,10 @@ import android.os.Looper
 import control.Record
 import control.RecordListener
 import control.RecordWithLegs
-import control.TradingSessionControl
+import control.ControlRegistry
 import kotlin.jvm.internal.Ref
 import mktdata.ActionBarConfig
-import mktdata.ColumnIds
+import columns.ColumnIds
 
 abstract class LongPressPopupSubscriptionLogic() : PopupSubscriptionLogic {
     private var viewLogic: PopupViewLogic? = null
@@ -53,7 +53,7 @@ abstract class LongPressPopupSubscriptionLogic() : PopupSubscriptionLogic {
         val timedOut: Ref.BooleanRef = Ref.BooleanRef()
         val listener = SubscriptionRecordListener(actionBarConfig, isDataMissing, timedOut, this)
         if (record.subscribe(listener, true)) {
-            TradingSessionControl.getInstance().propagateRecordOnly(record)
+            ControlRegistry.getInstance().propagateRecordOnly(record)
         }
 
         // Drop the subscription after 5 s unless the listener already did so
@@ -73,7 +73,7 @@ abstract class LongPressPopupSubscriptionLogic() : PopupSubscriptionLogic {
         override fun onRecordUpdated(record: Record) {
             if (predicate(record)) {
                 if (record.unsubscribe(this, true))
-                    TradingSessionControl.getInstance().propagateRecordOnly(record)
+                    ControlRegistry.getInstance().propagateRecordOnly(record)
 
                 ref.element = true
                 owner.dismissView()
@@ -87,7 +87,7 @@ abstract class LongPressPopupSubscriptionLogic() : PopupSubscriptionLogic {
 
         private fun unsubscribeIfPending(timedOut: Ref.BooleanRef, record: Record, listener: LongPressPopupSubscriptionLogic.SubscriptionRecordListener) {
             if (!timedOut.element && record.unsubscribe(listener, true))
-                TradingSessionControl.getInstance().propagateRecordOnly(record)
+                ControlRegistry.getInstance().propagateRecordOnly(record)
         }
     }
 }

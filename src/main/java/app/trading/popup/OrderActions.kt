@@ -17,8 +17,8 @@ import atws.shared.options.OptionsUtils
 import atws.shared.orders.swap.SwapBottomSheetDialogFragment
 import control.AppType
 import control.RecordWithLegs
-import control.TradingSessionControl
-import contract.Contract
+import control.ControlRegistry
+import app.contract.Contract
 import details.ContractDetailsData
 import portfolio.ControlRegistry
 
@@ -135,7 +135,7 @@ object OrderActions {
         conidExchange ?: return
         // A fresh record is built for the given conidExchange, and the order origin is set before
         // navigation.
-        ContractDetailsData.fromRecord(TradingSessionControl.getInstance().createRecordSimple(conidExchange)).also {
+        ContractDetailsData.fromRecord(ControlRegistry.getInstance().createRecordSimple(conidExchange)).also {
             it.params().setOrderOrigin(orderOrigin)
             ActivityNavigator.openContractDetails(createContractCallbacks(activity), marketDataHolder, it, isClose)
         }

@@ -51,7 +51,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
 import control.FeatureFlags;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import f.ChooserHolder;
 import f.LoadingNotifier;
@@ -109,8 +109,8 @@ public class AccountFragment extends TableListFragment<AccountSubscription> impl
    * proportional, or allocated to the current account.
    */
   public static boolean isSubAllocationEnabled() {
-    TradingSessionControl tsc = TradingSessionControl.getInstance();
-    AllocationDataHolder dh = TradingSessionControl.getInstance().getAllocationHolder();
+    ControlRegistry tsc = ControlRegistry.getInstance();
+    AllocationDataHolder dh = ControlRegistry.getInstance().getAllocationHolder();
 
     return tsc.getSessionTracker().isActive() && dh.isAvailable() && (dh.isFullyAllocated() || dh.isProportional() || dh.isAllocatedTo(tsc.getCurrentAccount()));
   }

@@ -15,7 +15,7 @@ import atws.activity.base.ActivityCallbacks;
 import atws.activity.base.BaseActivity;
 import atws.shared.activity.base.BaseSubscription;
 
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import chooser.ChooserHolder;
 
@@ -215,7 +215,7 @@ public class AccountSubscription extends BaseSubscription {
         // The selected chooser is captured before host.subscribe().
         selectedItem = host.getSelectedChooser();
         host.subscribe();
-        TradingSessionControl control = getControl();
+        ControlRegistry control = getControl();
         // The listener is added before the first request, so later account changes also start new
         // requests.
         control.addAccountListener(accountSelectedListener);
@@ -225,7 +225,7 @@ public class AccountSubscription extends BaseSubscription {
     @Override
     public void onUnsubscribe() {
         host.unsubscribe();
-        TradingSessionControl control = getControl();
+        ControlRegistry control = getControl();
         control.removeAccountListener(accountSelectedListener);
         // Pending requests are unregistered so their entries do not remain after leaving.
         cancelRequests();
@@ -240,7 +240,7 @@ public class AccountSubscription extends BaseSubscription {
      * pending request and clears both maps.
      */
     public final void cancelRequests() {
-        TradingSessionControl control = getControl();
+        ControlRegistry control = getControl();
         if (control.getSessionTracker().supportsAllocations()) {
             for (Iterator iterator = subAccounts.values().iterator(); iterator.hasNext(); ) {
                 AllocationSubscription subscription = (AllocationSubscription) iterator.next();
@@ -306,7 +306,7 @@ public class AccountSubscription extends BaseSubscription {
      */
     public void requestAllocations(Account account) {
         if (account != null) {
-            TradingSessionControl control = getControl();
+            ControlRegistry control = getControl();
             if (control.getSessionTracker().supportsAllocations()) {
                 cancelRequests();
                 if (!account.getAllocationType().equals(AllocationDetailsHolder.AllocationType.MODEL)) {
@@ -317,8 +317,8 @@ public class AccountSubscription extends BaseSubscription {
         }
     }
 
-    private static TradingSessionControl getControl() {
-        return TradingSessionControl.getInstance();
+    private static ControlRegistry getControl() {
+        return ControlRegistry.getInstance();
     }
 
     /**
@@ -343,7 +343,7 @@ public class AccountSubscription extends BaseSubscription {
         return a.subModels;
     }
 
-    public static TradingSessionControl controlOf() {
+    public static ControlRegistry controlOf() {
         return getControl();
     }
 

@@ -27,7 +27,7 @@ import atws.shared.activity.base.BaseSubscription;
 import atws.shared.persistent.PersistentSettings;
 import atws.shared.ui.component.PrivacyDisplayMode;
 
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import resources.ResourceStrings;
 
@@ -137,12 +137,12 @@ public class AlertSubscription  extends AlertSubscriptionBase implements AlertsC
                 }
             };
 
-            Account account = TradingSessionControl.getInstance().getCurrentAccount();
+            Account account = ControlRegistry.getInstance().getCurrentAccount();
             // Without a current account nothing is subscribed, and the loading indicator is not
             // shown.
             if (account != null) {
                 if (alertManager == null)
-                    alertManager = TradingSessionControl.getInstance().createRequestBuilder();
+                    alertManager = ControlRegistry.getInstance().createRequestBuilder();
                 alertManager.subscribe(account, listener);
                 loadingFlag.show();
             }
@@ -191,11 +191,11 @@ public class AlertSubscription  extends AlertSubscriptionBase implements AlertsC
     @Override
     public void onAlertSaved(boolean isNew, boolean alertTriggered, String alertName, String orderName) {
         if (isNew) {
-            Account account = TradingSessionControl.getInstance().getCurrentAccount();
+            Account account = ControlRegistry.getInstance().getCurrentAccount();
             // The order-name message is shown only for a new alert that has not triggered, outside
             // allocation mode, with a non-allocation account whose code does not match orderName.
             // All other new alerts get the alert-name message.
-            if (!alertTriggered && !TradingSessionControl.getInstance().getAllocationHolder().isAllocationMode() && account != null && !account.isAllocation() &&
+            if (!alertTriggered && !ControlRegistry.getInstance().getAllocationHolder().isAllocationMode() && account != null && !account.isAllocation() &&
                     !StringUtils.matches(account.getAccountCode(), orderName))
                 toastHolder.text = Html.fromHtml(ResourceStrings.getString(2132082806, maskIfPrivate(orderName)), 0);
             else

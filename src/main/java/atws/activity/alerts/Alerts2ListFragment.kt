@@ -30,7 +30,7 @@ import atws.shared.util.ThemeUtil
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.android.material.textfield.TextInputLayout
-import control.TradingSessionControl
+import control.ControlRegistry
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import app.navigation.ServiceLocator
@@ -456,7 +456,7 @@ class Alerts2ListFragment : BaseFragment<AlertsListSubscription>() {
             }
 
             findViewInToolbar("privacy").forEach { privacyButton ->
-                privacyButton.visibility = if (!isBulkEdit && PersistentSettings.instance.isPrivacyMode && TradingSessionControl.getInstance().isPrimaryAllocationMode) {
+                privacyButton.visibility = if (!isBulkEdit && PersistentSettings.instance.isPrivacyMode && ControlRegistry.getInstance().isPrimaryAllocationMode) {
                     View.VISIBLE
                 } else {
                     View.GONE

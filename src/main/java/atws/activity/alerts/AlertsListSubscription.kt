@@ -12,7 +12,7 @@ import atws.shared.activity.base.ActionHelper
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.persistent.UserPersistentStorage
 import account.AccountSelectionListener
-import control.TradingSessionControl
+import control.ControlRegistry
 import e7.C
 import e7.c_2
 import resources.ResourceStrings
@@ -38,7 +38,7 @@ class AlertsListSubscription(subscriptionKey: BaseSubscription.SubscriptionKey) 
     /**
      * Alerts storage instance. Subscribes to listen for alert orders.
      */
-    private val storage: AlertsStorage = TradingSessionControl.instance.createAlertsStorage()
+    private val storage: AlertsStorage = ControlRegistry.instance.createAlertsStorage()
 
     /**
      * Map of alert actions currently in flight, by alert id.
@@ -97,12 +97,12 @@ class AlertsListSubscription(subscriptionKey: BaseSubscription.SubscriptionKey) 
     }
 
     override fun onSubscribe() {
-        TradingSessionControl.instance.addAccountListener(accountListener)
+        ControlRegistry.instance.addAccountListener(accountListener)
         subscribeAlerts()
     }
 
     override fun onUnsubscribe() {
-        TradingSessionControl.instance.removeAccountListener(accountListener)
+        ControlRegistry.instance.removeAccountListener(accountListener)
         // Storage is unsubscribed so no order updates reach this state while detached, and any
         // running progress is reset.
         storage.unsubscribe()
@@ -132,7 +132,7 @@ class AlertsListSubscription(subscriptionKey: BaseSubscription.SubscriptionKey) 
      */
     private fun subscribeAlerts() {
         // Without a current account nothing is subscribed and no alert updates arrive.
-        TradingSessionControl.instance.currentAccount?.let { account ->
+        ControlRegistry.instance.currentAccount?.let { account ->
             storage.subscribe(account, orderListener)
         }
     }
@@ -341,7 +341,7 @@ class AlertsListSubscription(subscriptionKey: BaseSubscription.SubscriptionKey) 
             // filters.
             s.filters = filters
             updateRows()
-            TradingSessionControl.instance.getOrCreateExecutionFilter()
+            ControlRegistry.instance.getOrCreateExecutionFilter()
                 .sendEvent(AlertsTelemetryHolder.FilterAlertHolder(toApiKeys(filters, true)))
         }
     }

@@ -21,7 +21,7 @@ import atws.shared.ui.component.AccountChoicerHelper;
 import atws.shared.ui.component.AccountChoicerView;
 import atws.shared.util.BaseUIUtil;
 
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import java.util.Collections;
 import java.util.List;
@@ -47,7 +47,7 @@ public class AccountChooserController {
     public void showChooser() {
         final List filterAccounts = Collections.emptyList();
         // When the chooser is disabled nothing happens, and chooser may stay null.
-        if (TradingSessionControl.getInstance().getAllocationHolder().isChooserEnabled(ExpandableAllocationDisplayMode.PRIMARY_CHOOSER, filterAccounts)) {
+        if (ControlRegistry.getInstance().getAllocationHolder().isChooserEnabled(ExpandableAllocationDisplayMode.PRIMARY_CHOOSER, filterAccounts)) {
             // init only on demand
             if (chooser == null) {
                 FragmentActivity activity = fragment.getActivity();
@@ -62,7 +62,7 @@ public class AccountChooserController {
             // given to setFlags.
             if (AllocationDataHolder.getAccounts(130L).size() > 1) {
                 // select the current account, or the default one if the current is missing or not selectable
-                Account currentAcc = TradingSessionControl.getInstance().getCurrentAccount();
+                Account currentAcc = ControlRegistry.getInstance().getCurrentAccount();
                 if (currentAcc == null || !currentAcc.isSelectable()) {
                     currentAcc = Account.DEFAULT;
                 }
@@ -97,7 +97,7 @@ public class AccountChooserController {
 
         panel = new AccountPanel(_view, null);
 
-        if (TradingSessionControl.getInstance().getContractLinks().isEnabled()) {
+        if (ControlRegistry.getInstance().getContractLinks().isEnabled()) {
             // Subscribed only when contract links are enabled. Account changes rebuild the chooser
             // through BaseTwsPlatform.post rather than inline.
             accountLogic = new AccountListener("AccountChooserLogic") {
@@ -147,7 +147,7 @@ public class AccountChooserController {
      */
     public final void syncSelection() {
         AccountChoicerView u = chooser.getChooserView();
-        Account curAcc = TradingSessionControl.getInstance().getCurrentAccount();
+        Account curAcc = ControlRegistry.getInstance().getCurrentAccount();
         u.beginUpdate();
         if (curAcc != null) {
             // The listener is detached while resetting to position 0, so that reset does not

@@ -13,7 +13,7 @@ import atws.shared.activity.base.BaseSubscription;
 import atws.shared.bulletin.BulletinsMessageHandler;
 import atws.shared.ui.TwsToolbar;
 
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import telemetry.TelemetryAppComponent;
 
@@ -76,7 +76,7 @@ public interface ActivityCallbacks extends ShowFlagsProvider {
      * Follows the trading session tracker unless overridden.
      */
     default boolean isNotificationVisible() {
-        return TradingSessionControl.getInstance()
+        return ControlRegistry.getInstance()
                 .getSessionTracker()
                 .isNotificationAllowed();
     }

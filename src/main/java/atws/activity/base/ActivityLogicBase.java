@@ -83,7 +83,7 @@ import com.connection.auth2.AuthProcessor;
 import com.connection.auth2.TokenAuthProcessor;
 
 import control.AppType;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -205,7 +205,7 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
     }
 
     public final void onReadOnlyLoginReady() {
-        TradingSessionControl.getInstance().setCleanupRunning(true);
+        ControlRegistry.getInstance().setCleanupRunning(true);
         showStartupDialogs();
     }
 
@@ -327,14 +327,14 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
                       @Override
                       public void onReadOnlyLogin() {
                         // Once disconnected, the read-only login is abandoned and only logged.
-                        if(!TradingSessionControl.getInstance().isConnected()) {
+                        if(!ControlRegistry.getInstance().isConnected()) {
                             Logger.logError("LoginActLogic.onReadOnlyLogin failed: already disconnected");
                             return;
                         }
                         ActiveSession loginSubscription = ServiceLocator.getAppState().getActiveSession();
                         if(loginSubscription != null) {
                             // Stored credentials are cleared before switching to read-only login.
-                            TradingSessionControl.getInstance().getActiveConnectionHandler().getCredentialStore().clear();
+                            ControlRegistry.getInstance().getActiveConnectionHandler().getCredentialStore().clear();
                             loginSubscription.loginReadOnly();
                         } else {
                             Logger.logError("LoginActLogic.onReadOnlyLogin failed: loginSubscription is missing");
@@ -353,7 +353,7 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
 
                       @Override
                       public void onAuthTokenSelected(AuthToken t) {
-                        if(!TradingSessionControl.getInstance().isConnected()) {
+                        if(!ControlRegistry.getInstance().isConnected()) {
                             Logger.logError(String.format("LoginActLogic.authTokenSelected '%s' failed: already disconnected", t));
                             return;
                         }
@@ -367,7 +367,7 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
                         if(authProcessor instanceof TokenAuthProcessor) {
                             ((TokenAuthProcessor)authProcessor).setAuthToken(t);
                             ConnectionAccount acc = AppContext.getInstance().getAccount();
-                            TradingSessionControl.getInstance().getActiveConnectionHandler().getCredentialStore().clear();
+                            ControlRegistry.getInstance().getActiveConnectionHandler().getCredentialStore().clear();
                             Map map = LoginActLogic.readUserTokens();
                             // The token is stored under the username only when an account exists,
                             // but the token map is saved in either case.
@@ -412,7 +412,7 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
                     return null;
 
             case 163: {
-                String lib_msg = TradingSessionControl.getInstance().getDeviceChallenge();
+                String lib_msg = ControlRegistry.getInstance().getDeviceChallenge();
                 if(StringUtils.isNotEmpty(lib_msg)) {
                     Dialog dialog = new ProgressDialog2(activity, 163, true, false);
                     ((ProgressDialog2)dialog).setMessageText(lib_msg);
@@ -498,7 +498,7 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
         LocalBroadcastManager.getInstance(act).unregisterReceiver(pendingDialogReceiver);
         if(navMenu != null)
             navMenu.onDestroy();
-        TradingSessionControl.getInstance().getOrCreateExecutionFilter().onActivityDestroyed(act, host.isShowDialogs(), host.getBaseActivity().getTelemetryComponent());
+        ControlRegistry.getInstance().getOrCreateExecutionFilter().onActivityDestroyed(act, host.isShowDialogs(), host.getBaseActivity().getTelemetryComponent());
         // The current activity is cleared only if it is still this one. Another activity may
         // already have resumed and registered itself.
         if(act.equals(ActivityDialogs.getCurrentActivity()))
@@ -548,7 +548,7 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
             navMenu.onResume();
         ViewHelper.updateDecorView(baseActivity.getWindow().getDecorView(), ActivityDialogs.isConfigMenuShowing(baseActivity));
         BaseActivity.updateIconsVisibility(baseActivity);
-        TradingSessionControl.getInstance().getOrCreateExecutionFilter().onActivityResumed(baseActivity, host.isShowDialogs(), host.getBaseActivity().getTelemetryComponent());
+        ControlRegistry.getInstance().getOrCreateExecutionFilter().onActivityResumed(baseActivity, host.isShowDialogs(), host.getBaseActivity().getTelemetryComponent());
     }
 
     /**
@@ -668,7 +668,7 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
                 } else {
                     // in the listed countries every fourth time the sheet is skipped
                     if (persistentStore.getCount() % 4 == 0) {
-                        TradingSessionControl.getInstance().setCleanupRunning(true);
+                        ControlRegistry.getInstance().setCleanupRunning(true);
                     } else {
                         baseActivity.showSmsAuthSheet(readOnlyRunnable);
                         sheetWasShown = true;
@@ -746,7 +746,7 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
         // When the callback cannot proceed, connection options are shown instead and alerts are
         // not processed.
         if(!alertcallback.canProceed()) {
-            TradingSessionControl.getInstance().getConnectionOptions().showFor(host.getBaseActivity());
+            ControlRegistry.getInstance().getConnectionOptions().showFor(host.getBaseActivity());
             return;
         }
         if(BaseClient.getInstance().isDemo())
@@ -759,7 +759,7 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
         BaseActivity baseActivity = host.getBaseActivity();
         // Any active dialog is dismissed before deciding which startup dialog to show.
         baseActivity.dismissActiveDialog();
-        if(TradingSessionControl.getInstance().isLoggedIn()) {
+        if(ControlRegistry.getInstance().isLoggedIn()) {
             // Short-circuit order: the SMS sheet takes precedence, then the impact dialog. The
             // queue is drained only if neither appeared, the activity can proceed and no startup
             // parameters are pending.

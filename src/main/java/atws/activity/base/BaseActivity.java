@@ -127,7 +127,7 @@ import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 
 import control.AppType;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import g8.InAppMessageListener;
 
@@ -846,9 +846,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
             // DROP_TO_WELCOME, or LOGIN_REQUIRED while logged out, collapses to the welcome page.
             // NO_LOGIN_REQUIRED, or LOGIN_REQUIRED while logged in, proceeds. Any other mode does
             // nothing.
-            if (loginMode == AppStartupParamsMgr.LoginMode.NO_LOGIN_REQUIRED_DROP_TO_WELCOME || (loginMode == AppStartupParamsMgr.LoginMode.LOGIN_REQUIRED && !TradingSessionControl.instance().isLoggedIn())) {
+            if (loginMode == AppStartupParamsMgr.LoginMode.NO_LOGIN_REQUIRED_DROP_TO_WELCOME || (loginMode == AppStartupParamsMgr.LoginMode.LOGIN_REQUIRED && !ControlRegistry.instance().isLoggedIn())) {
                 CollapseController.getInstance().collapseToActivity(this, ServiceLocator.getPageIntentFactory().welcomePage());
-            } else if (loginMode == AppStartupParamsMgr.LoginMode.NO_LOGIN_REQUIRED || (loginMode == AppStartupParamsMgr.LoginMode.LOGIN_REQUIRED && TradingSessionControl.instance().isLoggedIn())) {
+            } else if (loginMode == AppStartupParamsMgr.LoginMode.NO_LOGIN_REQUIRED || (loginMode == AppStartupParamsMgr.LoginMode.LOGIN_REQUIRED && ControlRegistry.instance().isLoggedIn())) {
                 Logger.log(startupMode + ".proceedInMode(...)", true);
                 startupMode.proceedInMode(this);
             }
@@ -1138,7 +1138,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     public void dismissActiveDialog() {
         // The dialog is dismissed only while connected. Otherwise it stays open and stays
         // remembered.
-        if (activeDialog != null && activeDialog.isShowing() && TradingSessionControl.instance().isConnected()) {
+        if (activeDialog != null && activeDialog.isShowing() && ControlRegistry.instance().isConnected()) {
             activeDialog.dismiss();
             activeDialog = null;
         }
@@ -1740,7 +1740,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     public static boolean showsNotificationIcon(Activity activity) {
-        if (TradingSessionControl.instance().getFeatures().hasNotifications() && activity instanceof ContentRefreshListener) {
+        if (ControlRegistry.instance().getFeatures().hasNotifications() && activity instanceof ContentRefreshListener) {
             return ((ContentRefreshListener) activity).showsNotifications();
         }
         return false;

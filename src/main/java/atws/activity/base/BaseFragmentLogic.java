@@ -22,7 +22,7 @@ import atws.shared.util.BaseUIUtil;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import control.AppType;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import java.util.List;
 
@@ -122,7 +122,7 @@ public class BaseFragmentLogic {
         }
 
         if (fragment.hasOptionsMenu()) {
-            TradingSessionControl.getInstance().getOrCreateExecutionFilter().onFragmentHidden(fragment.getHostFragment(), fragment.telemetryComponent());
+            ControlRegistry.getInstance().getOrCreateExecutionFilter().onFragmentHidden(fragment.getHostFragment(), fragment.telemetryComponent());
         }
 
         if (f instanceof SharedBaseFragment) {
@@ -243,7 +243,7 @@ public class BaseFragmentLogic {
             applyFeedbackVisibility();
         }
         if (fragment.hasOptionsMenu()) {
-            TradingSessionControl.getInstance().getOrCreateExecutionFilter().onFragmentShown(fragment.getHostFragment(), fragment.telemetryComponent());
+            ControlRegistry.getInstance().getOrCreateExecutionFilter().onFragmentShown(fragment.getHostFragment(), fragment.telemetryComponent());
         }
 
         // A recursive show passes the call to the children instead of calling sharedLogic.onShow.

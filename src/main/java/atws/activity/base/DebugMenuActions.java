@@ -17,7 +17,7 @@ import android.widget.Toast;
 import atws.shared.persistent.PersistentState;
 import atws.shared.persistent.UserPersistentStorage;
 
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -145,7 +145,7 @@ public abstract class DebugMenuActions {
     private static void addSubmitInterceptor(Activity activity) {
         // Each press adds one more interceptor. Each interceptor removes itself after the first
         // order response.
-        TradingSessionControl.getInstance().getActiveConnectionHandler().getResponseProcessor().addInterceptor(new OrderSubmitInterceptor(activity));
+        ControlRegistry.getInstance().getActiveConnectionHandler().getResponseProcessor().addInterceptor(new OrderSubmitInterceptor(activity));
         Toast.makeText(activity, "Added interceptor to Order Entry submit response", Toast.LENGTH_SHORT).show();
     }
 

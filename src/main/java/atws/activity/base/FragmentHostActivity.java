@@ -24,7 +24,7 @@ import atws.shared.activity.configmenu.ConfigMenuProvider;
 import atws.shared.bulletin.BulletinsMessageHandler;
 import atws.shared.ui.TwsToolbar;
 import atws.shared.ui.table.AdjustableTextView;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 import resources.ResourceUtils;
 import common.StringUtils;
 import utils.Logger;
@@ -108,7 +108,7 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
     }
 
     public boolean initMainFragment(Bundle bundle) {
-        if (TradingSessionControl.isInteractiveLogin()) {
+        if (ControlRegistry.isInteractiveLogin()) {
             Logger.info("  m_fragment instanceof IBaseFragment and will be reconfigured");
         }
         return getMainFragment().onPrepareActivity(this, bundle);

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 import atws.shared.ui.component.AccountChoicerView;
 import atws.shared.ui.component.LoginTypeWatermarkView;
 
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 public interface IAccountChooserProvider {
     AccountChoicerView getAccountChooser();
@@ -50,7 +50,7 @@ public interface IAccountChooserProvider {
      * Only DROPDOWN or HIDE come from this default; LABEL is left to implementers.
      */
     default AccountChoicerMode getAccountChooserMode() {
-        TradingSessionControl session = TradingSessionControl.getInstance();
+        ControlRegistry session = ControlRegistry.getInstance();
         if (session.isPrimaryAllocationMode()) {
             return AccountChoicerMode.DROPDOWN;
         }

@@ -16,7 +16,7 @@ import atws.shared.persistent.PersistentState;
 import atws.shared.persistent.UserPersistentStorage;
 import atws.shared.util.BaseUIUtil;
 
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import java.util.Iterator;
 import java.util.List;
@@ -42,13 +42,13 @@ public class MultiFragmentActivity extends BaseFragmentActivity implements Multi
      * Replaces (or adds) the root fragment with the specific one.
      */
     public static void startRootFragment(AppCompatActivity appCompatActivity, Class fragmentClass) {
-        if (TradingSessionControl.isInteractiveLogin()) Logger.debug("MultiFragmentActivity.startRootFragment() fragmentClass=" + fragmentClass);
+        if (ControlRegistry.isInteractiveLogin()) Logger.debug("MultiFragmentActivity.startRootFragment() fragmentClass=" + fragmentClass);
         try {
             FragmentManager fragmentManager = appCompatActivity.getSupportFragmentManager();
             List allAddedFragments = fragmentManager.getFragments();
-            if (TradingSessionControl.isInteractiveLogin()) Logger.debug(" fragments=" + allAddedFragments);
+            if (ControlRegistry.isInteractiveLogin()) Logger.debug(" fragments=" + allAddedFragments);
             Fragment rootFragment = fragmentManager.findFragmentById(R.id.rootFragment);
-            if (TradingSessionControl.isInteractiveLogin()) Logger.debug("  rootFragment=" + rootFragment);
+            if (ControlRegistry.isInteractiveLogin()) Logger.debug("  rootFragment=" + rootFragment);
 
             // Three states: false adds a fragment because no root exists yet, true replaces a root
             // of another class, and null leaves a root of the same class in place.
@@ -57,7 +57,7 @@ public class MultiFragmentActivity extends BaseFragmentActivity implements Multi
                 replace = false;
             } else {
                 boolean sameClass = rootFragment.getClass().equals(fragmentClass);
-                if (TradingSessionControl.isInteractiveLogin()) Logger.debug("   sameClass=" + sameClass);
+                if (ControlRegistry.isInteractiveLogin()) Logger.debug("   sameClass=" + sameClass);
                 if (!sameClass) {
                     replace = true;
                 } else {
@@ -65,25 +65,25 @@ public class MultiFragmentActivity extends BaseFragmentActivity implements Multi
                 }
             }
 
-            if (TradingSessionControl.isInteractiveLogin()) Logger.debug("   replace=" + replace);
+            if (ControlRegistry.isInteractiveLogin()) Logger.debug("   replace=" + replace);
             if (replace != null) {
                 // The fragment class needs a public no-argument constructor. A failure here is
                 // caught below, so the root stays as it was.
                 Fragment rootFrag = (Fragment) fragmentClass.newInstance();
-                if (TradingSessionControl.isInteractiveLogin()) Logger.debug("   new fragment created: " + rootFrag);
+                if (ControlRegistry.isInteractiveLogin()) Logger.debug("   new fragment created: " + rootFrag);
 
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 if (replace) {
-                    if (TradingSessionControl.isInteractiveLogin()) Logger.debug("  replace fragment in transaction: " + rootFrag);
+                    if (ControlRegistry.isInteractiveLogin()) Logger.debug("  replace fragment in transaction: " + rootFrag);
                     transaction.replace(R.id.rootFragment, rootFrag);
                 } else {
-                    if (TradingSessionControl.isInteractiveLogin()) Logger.debug("  add fragment to transaction: " + rootFrag);
+                    if (ControlRegistry.isInteractiveLogin()) Logger.debug("  add fragment to transaction: " + rootFrag);
                     transaction.add(R.id.rootFragment, rootFrag);
                 }
                 // The commit runs later, not at once. Calling it after the activity state is saved
                 // throws, and the catch below logs that.
                 transaction.commit();
-            } else if (TradingSessionControl.isInteractiveLogin()) {
+            } else if (ControlRegistry.isInteractiveLogin()) {
                 Logger.debug("  no rootFragment change needed");
             }
 
@@ -144,7 +144,7 @@ public class MultiFragmentActivity extends BaseFragmentActivity implements Multi
     public Dialog onCreateDialog(int dialogId, Bundle args) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         List fragments = fragmentManager.getFragments();
-        if (TradingSessionControl.isInteractiveLogin()) {
+        if (ControlRegistry.isInteractiveLogin()) {
             Logger.debug("onCreateDialog(id=" + dialogId + ") fragments=" + fragments);
         }
         // The first added ActivityCallbacks fragment, in getFragments order, that returns a dialog
@@ -154,7 +154,7 @@ public class MultiFragmentActivity extends BaseFragmentActivity implements Multi
             if ((f != null) && f.isAdded() && (f instanceof ActivityCallbacks)) {
                 Dialog dialog = ((ActivityCallbacks) f).createDialog(dialogId, args, this);
                 if (dialog != null) {
-                    if (TradingSessionControl.isInteractiveLogin()) {
+                    if (ControlRegistry.isInteractiveLogin()) {
                         Logger.debug("got dialog[id=" + dialogId + "] provided by fragment:" + fragments + "; " + dialog);
                     }
                     return dialog;
@@ -169,7 +169,7 @@ public class MultiFragmentActivity extends BaseFragmentActivity implements Multi
     public void onPrepareDialog(int dialogId, Dialog dialog, Bundle args) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         List fragments = fragmentManager.getFragments();
-        if (TradingSessionControl.isInteractiveLogin()) {
+        if (ControlRegistry.isInteractiveLogin()) {
             Logger.debug("onPrepareDialog(id=" + dialogId + ") fragments=" + fragments);
         }
         // Stops at the first fragment that reports the result as handled. super is called either

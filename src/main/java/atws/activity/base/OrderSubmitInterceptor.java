@@ -5,7 +5,7 @@ import connection.ConnectionSettings;
 import android.app.Activity;
 import android.widget.Toast;
 
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import fields.FieldDefs;
 
@@ -35,7 +35,7 @@ public class OrderSubmitInterceptor implements ConnectionSettings.MarketDataList
         // Other message types return null and are left unchanged.
         if ("d".equals(messageType)) {
             // remove this interceptor after the first intercepted response
-            TradingSessionControl.getInstance().getActiveConnectionHandler().getResponseProcessor().removeInterceptor(this);
+            ControlRegistry.getInstance().getActiveConnectionHandler().getResponseProcessor().removeInterceptor(this);
 
             // replace server response fields with failed order error
             AbstractIntToStringMap fields = serverResponse.getFields();
@@ -49,7 +49,7 @@ public class OrderSubmitInterceptor implements ConnectionSettings.MarketDataList
 
             // The interceptor was removed above, so this rewritten response is processed without
             // being intercepted again.
-            TradingSessionControl.getInstance().getActiveConnectionHandler().getResponseProcessor().processResponse(serverResponse);
+            ControlRegistry.getInstance().getActiveConnectionHandler().getResponseProcessor().processResponse(serverResponse);
             // intercept may run off the UI thread, so the toast is posted to it.
             activity.runOnUiThread(() -> showInterceptedToast(activity));
             return Boolean.TRUE;

@@ -33,7 +33,7 @@ import atws.shared.util.InsetsUtils;
 import com.google.android.material.tabs.TabLayout;
 
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import resources.ResourceStrings;
 
@@ -256,7 +256,7 @@ public class BookTraderOrderEntryActivity extends OrderEntryActivity implements 
         PersistentState state = UserPersistentStorage.getStorageApi();
         // The consolidated-exchange option appears only when the server supports it, the order is
         // not a combo and storage is available.
-        if (TradingSessionControl.getInstance().getServerFeatures().supportsConsolidatedExchange() && !presenter.isComboOrder() && state != null) {
+        if (ControlRegistry.getInstance().getServerFeatures().supportsConsolidatedExchange() && !presenter.isComboOrder() && state != null) {
             pages.add(new PageConfigContext(ResourceStrings.getString(2132083646), PageConfigContext.PageConfigType.CHECK_BOX_DISMISS, this::toggleShowConsolidated, Boolean.valueOf(state.isLandscape()), "ShowConsolidaedExchange"));
         }
         pages.add(new PageConfigContext(PageConfigContext.PageConfigType.SEPARATOR));

@@ -13,7 +13,7 @@ import atws.shared.activity.base.BaseSubscription
 import atws.shared.app.BaseTwsPlatform
 import control.FeatureFlags
 import control.Record
-import control.TradingSessionControl
+import control.ControlRegistry
 import access.AccessRightHelper
 import portfolio.Partition
 import portfolio.PartitionAllocationDataAdapter
@@ -124,7 +124,7 @@ class BriviNexSubscription(key: BaseSubscription.SubscriptionKey) :
                             // example, with eight results only the first five become records.
                             if (recentRecords.size < 5) {
                                 recentRecords.add(
-                                    TradingSessionControl.getInstance().getRecord(ConidExchange(it.conid))
+                                    ControlRegistry.getInstance().getRecord(ConidExchange(it.conid))
                                 )
                             }
                         }
@@ -137,7 +137,7 @@ class BriviNexSubscription(key: BaseSubscription.SubscriptionKey) :
                     // Search errors are ignored.
                 }
             })
-            TradingSessionControl.getInstance().sendMessage(filter, search)
+            ControlRegistry.getInstance().sendMessage(filter, search)
         } else {
             subscribeRecords()
         }

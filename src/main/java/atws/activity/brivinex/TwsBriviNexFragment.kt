@@ -52,7 +52,7 @@ import atws.ui.scanner.AScannerType
 import contract.OptionsWizardMode
 import control.Record
 import feature.fyi.lib.model.FyiItem
-import contractinfo.Contract
+import app.contract.Contract
 import contractdata.ContractDetailsData
 import confirmations.Confirmation
 import portfolio.Partition

@@ -56,7 +56,7 @@ public class ScannersLibraryWebAppSubscription extends WatchlistLibraryWebAppSub
     }
 
     @Override public void onSaveRequest(String requestID, String accountId, boolean isReadOnly, String requestId) {
-        boolean isLoggedIn = control.TradingSessionControl.getInstance().getSessionTracker().isLoggedIn();
+        boolean isLoggedIn = control.ControlRegistry.getInstance().getSessionTracker().isLoggedIn();
         // Saves are made only while a trading session is logged in. Otherwise the request is
         // dropped without a response.
         if (isLoggedIn) {

@@ -16,7 +16,7 @@ import atws.shared.util.BaseUIUtil;
 import atws.shared.util.CommR;
 
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import portfolio.ValueUtils;
 
@@ -139,7 +139,7 @@ public class ContractDetailsHeaderHolder extends BaseTopPanelHolder {
         bindValue(displayTitle, record.useSuperscript());
         String actionValue = AppContext.instance().showDailyPnl() ? record.getDailyPnl() : "";
         // The frozen styling applies only when the session tracker does not ignore frozen state.
-        boolean showAction = record.isFrozen() && !TradingSessionControl.getInstance().getSessionTracker().isFrozenIgnored();
+        boolean showAction = record.isFrozen() && !ControlRegistry.getInstance().getSessionTracker().isFrozenIgnored();
         applyText(actionValue, showAction, eventType, record.isStale());
     }
 }

@@ -16,7 +16,7 @@ import atws.activity.contractdetails2.ContractDetailsSubscription3;
 import atws.shared.util.BaseUIUtil;
 
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import contractdata.ContractDetailsData;
 import callbacks.RecordCallback;
@@ -71,7 +71,7 @@ public class ContractDetailsModel {
         m_contract = m_request.getContract();
         m_record = portfolioMode
                 ? m_request.getPortfolioRecord()
-                : TradingSessionControl.getInstance().getRecord(m_request.getRecordKey());
+                : ControlRegistry.getInstance().getRecord(m_request.getRecordKey());
         m_portfolioMode = portfolioMode;
         // When no commission info is present, a fallback is built from the contract's description,
         // exchange and currency. This lets getTitle find a description on the record, and it only

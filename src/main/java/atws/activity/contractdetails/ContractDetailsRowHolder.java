@@ -12,7 +12,7 @@ import atws.shared.ui.table.TableTextStyler;
 import atws.shared.util.BaseUIUtil;
 
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import portfolio.ValueUtils;
 
@@ -172,7 +172,7 @@ public abstract class ContractDetailsRowHolder extends ContractDetailsHeaderHold
         }
         bidCell.setText(formatBid(r, bid));
 
-        boolean isFrozen = r.isFrozen() && !TradingSessionControl.getInstance().getSessionTracker().isFrozenIgnored();
+        boolean isFrozen = r.isFrozen() && !ControlRegistry.getInstance().getSessionTracker().isFrozenIgnored();
         boolean isSuspended = changeType == 6;
         boolean isDelayed = changeType == 1;
 

@@ -20,7 +20,7 @@ import atws.shared.ui.component.Chevron;
 import atws.shared.ui.component.ChevronView;
 
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import crypto.ContractClarificationOrigin;
 
@@ -49,7 +49,7 @@ public abstract class ContractDetailsSectionHolder extends ContractDetailsRowHol
         portfolioRow = view.findViewById(R.id.section_portfolio_data_container);
         // Ask, last and delta cells become clickable only when P&L details are enabled; delta only
         // if the cell exists.
-        if (TradingSessionControl.getInstance().getSessionTracker().isPnlDetailsEnabled()) {
+        if (ControlRegistry.getInstance().getSessionTracker().isPnlDetailsEnabled()) {
             final View.OnClickListener listener = this::onCellClick;
             getAskCell().makeClickable();
             getLastCell().makeClickable();

@@ -33,7 +33,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import control.OrderTypes;
 import control.Record;
 import control.RowPredicate;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import java.util.Arrays;
 import java.util.List;
@@ -439,7 +439,7 @@ public abstract class PricePanelViewModel extends RecordViewStyler {
      * Precondition: record is non-null. The lookup uses the bound record's conid-exchange key.
      */
     private Record findCurrentRecord() {
-        return TradingSessionControl.getInstance().findRecord(record.getConidExchange());
+        return ControlRegistry.getInstance().findRecord(record.getConidExchange());
     }
 
     public final void updateCollapsingButtonState() {
@@ -1058,7 +1058,7 @@ public abstract class PricePanelViewModel extends RecordViewStyler {
             if (disposed) {
                 return CollapsingButtonViewModel.Mode.GONE;
             } else {
-                if (TradingSessionControl.getInstance().getSessionTracker().isSnapshotAllowed()
+                if (ControlRegistry.getInstance().getSessionTracker().isSnapshotAllowed()
                         && StringUtils.isNotEmpty(contractKey)) {
                     String orderTypes = record.getOrderTypes();
                     // A non-null order-type string shorter than two characters gives no

@@ -22,7 +22,7 @@ import atws.shared.util.UserSettings;
 import control.Record;
 
 import marketdata.ActionBarConfig;
-import marketdata.ColumnIds;
+import columns.ColumnIds;
 
 /**
  * Section listing every AsxDataField value for the record. The rows are built once margin info is

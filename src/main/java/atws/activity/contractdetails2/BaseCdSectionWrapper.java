@@ -23,7 +23,7 @@ import atws.shared.util.BaseUIUtil;
 import atws.util.AppUiUtil;
 
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,8 +128,8 @@ public abstract class BaseCdSectionWrapper implements ConfigMenuProvider {
         wrapper.updateChevronDirection(expanded);
     }
 
-    private TradingSessionControl getSession() {
-        return TradingSessionControl.getInstance();
+    private ControlRegistry getSession() {
+        return ControlRegistry.getInstance();
     }
 
     public ViewGroup getBody() {

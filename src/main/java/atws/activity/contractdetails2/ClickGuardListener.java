@@ -2,7 +2,7 @@ package atws.activity.contractdetails2;
 
 import android.view.View;
 
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import utils.Logger;
 
@@ -21,7 +21,7 @@ public class ClickGuardListener implements View.OnClickListener {
     public void onClick(View v) {
         // While the account is changing, clicks are logged and dropped, not deferred, so the
         // wrapped listener never runs during the switch.
-        if (TradingSessionControl.getInstance().isAccountChanging()) {
+        if (ControlRegistry.getInstance().isAccountChanging()) {
             Logger.log("click is ignored - AccountChangePending");
         } else {
             listener.onClick(v);

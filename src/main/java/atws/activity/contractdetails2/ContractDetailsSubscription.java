@@ -25,7 +25,7 @@ import control.Record;
 
 import details.ContractDetailsData;
 
-import fields.ColumnIds;
+import columns.ColumnIds;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -480,7 +480,7 @@ public abstract class ContractDetailsSubscription extends ContractDetailsSubscri
 
     /**
      * Each section is unsubscribed before it is removed, and the map is cleared only after the
-     * loop. Also clears TradingSessionControl subscriptions.
+     * loop. Also clears ControlRegistry subscriptions.
      */
     public void clearSections() {
         for (Iterator i = sectionsById.values().iterator(); i.hasNext(); ) {
@@ -489,7 +489,7 @@ public abstract class ContractDetailsSubscription extends ContractDetailsSubscri
             removeChild(s);
         }
         sectionsById.clear();
-        control.TradingSessionControl.getInstance().clearSubscriptions();
+        control.ControlRegistry.getInstance().clearSubscriptions();
     }
 
     public final void stopLiveOrders() {

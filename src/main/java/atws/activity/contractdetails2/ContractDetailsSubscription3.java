@@ -24,7 +24,7 @@ import common.StringUtils;
 import utils.Logger;
 
 import flags.ActionBarConfig;
-import flags.ColumnIds;
+import columns.ColumnIds;
 import flags.FlagsUtil;
 
 /**

@@ -30,7 +30,7 @@ import common.StringUtils;
 import utils.Logger;
 
 import fields.ActionBarConfig;
-import fields.ColumnIds;
+import columns.ColumnIds;
 
 public class ContractDetailsTradesSection extends BaseCdSectionWrapper {
     public static SectionKey sectionKey2 = SectionKey.TRADES;

@@ -25,7 +25,7 @@ import app.contract.SecurityType;
 import contractdata.Contract;
 
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import details.ContractDetailsData;
 
@@ -126,11 +126,11 @@ public class ContractSummarySection extends BaseCdSectionWrapper {
             this.fieldSet.add(ColumnIds.a0);
             portfolioSet.add("dpl");
         }
-        if (TradingSessionControl.getInstance().getSessionTracker().needsTicker()) {
+        if (ControlRegistry.getInstance().getSessionTracker().needsTicker()) {
             this.fieldSet.add(ColumnIds.t1);
         }
 
-        if (TradingSessionControl.getInstance().getSessionTracker().needsMark()) {
+        if (ControlRegistry.getInstance().getSessionTracker().needsMark()) {
             this.fieldSet.add(ColumnIds.G1);
         }
     }
@@ -333,7 +333,7 @@ public class ContractSummarySection extends BaseCdSectionWrapper {
             }
         }
         public void bindPriceColor(TextView cView, Record r, int mode, boolean isAsk) {
-            boolean restricted = r.isRestricted() && !TradingSessionControl.getInstance().getSessionTracker().ignoreRestrictions();
+            boolean restricted = r.isRestricted() && !ControlRegistry.getInstance().getSessionTracker().ignoreRestrictions();
             // Mode 1 selects the alt background and the isBearish colours, mode 6 the first
             // colours; any other mode uses the defaults.
             boolean downTicked = mode == 1;
@@ -418,7 +418,7 @@ public class ContractSummarySection extends BaseCdSectionWrapper {
             this.firstAmountView.setText(BaseUIUtil.formatNumber(r.firstAmount(), r.priceFormat()));
             this.secondAmountView.setText(BaseUIUtil.formatNumber(r.secondAmount(), r.priceFormat()));
             // Restrictions count only when the session tracker does not ignore them.
-            boolean restricted = r.isRestricted() && !TradingSessionControl.getInstance().getSessionTracker().ignoreRestrictions();
+            boolean restricted = r.isRestricted() && !ControlRegistry.getInstance().getSessionTracker().ignoreRestrictions();
             boolean bearish = mode == 1;
             setRowBackground(primaryLabel, restricted, bearish);
             setRowBackground(primaryValue, restricted, bearish);

@@ -7,7 +7,7 @@ import atws.shared.persistent.SectionState;
 import common.StringUtils;
 
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import records.RecordCallback;
 
@@ -83,7 +83,7 @@ public class ExpandLogic extends ContractDetailsSubscription2 {
         // Loads at most once: an empty conid is ignored, and later conids are ignored while a
         // record is held.
         if (StringUtils.isNotEmpty(conid) && record == null) {
-            record = TradingSessionControl.getInstance().getRecord(conid);
+            record = ControlRegistry.getInstance().getRecord(conid);
             subscribeRecord(false);
         }
     }
@@ -91,7 +91,7 @@ public class ExpandLogic extends ContractDetailsSubscription2 {
     public final void subscribeRecord(boolean isOff) {
         // requestUpdate is sent only when subscribe returns true and isOff is false.
         if (record != null && record.subscribe(dataHelper, true) && !isOff) {
-            TradingSessionControl.getInstance().requestUpdate(record);
+            ControlRegistry.getInstance().requestUpdate(record);
         }
     }
 
@@ -103,7 +103,7 @@ public class ExpandLogic extends ContractDetailsSubscription2 {
         if (record != null) {
             record.unsubscribe(dataHelper, true);
             if (!isOff) {
-                TradingSessionControl.getInstance().requestUpdate(record);
+                ControlRegistry.getInstance().requestUpdate(record);
             }
         }
     }

@@ -29,7 +29,7 @@ import java.util.List;
 import utils.Logger;
 
 import marketdata.ActionBarConfig;
-import marketdata.ColumnIds;
+import columns.ColumnIds;
 
 /**
  * Contract-details section for the market flags of the contract's security type. The first top

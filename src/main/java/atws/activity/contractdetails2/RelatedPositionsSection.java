@@ -22,7 +22,7 @@ import atws.shared.ui.table.TableLayouts;
 
 import common.StringUtils;
 
-import contract.Contract;
+import app.contract.Contract;
 
 import control.Record;
 
@@ -31,7 +31,7 @@ import descriptor.ContractDescriptor;
 import details.ContractDetailsData;
 
 import marketdata.ActionBarConfig;
-import marketdata.ColumnIds;
+import columns.ColumnIds;
 
 /**
  * Lists the positions related to the contract in a table sized to fit all rows, so the page

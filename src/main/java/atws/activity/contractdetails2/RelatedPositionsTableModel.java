@@ -9,12 +9,12 @@ import com.connection.fix.FixUtils;
 import common.StringUtils;
 
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import marketdata.ColumnIds;
+import columns.ColumnIds;
 
 import rows.RowSet;
 
@@ -148,7 +148,7 @@ public class RelatedPositionsTableModel extends TableModel {
         }
 
         if (!records.isEmpty()) {
-            TradingSessionControl.getInstance().propagateRecords(records);
+            ControlRegistry.getInstance().propagateRecords(records);
         }
     }
 
@@ -168,7 +168,7 @@ public class RelatedPositionsTableModel extends TableModel {
         }
 
         if (!records.isEmpty()) {
-            TradingSessionControl.getInstance().propagateRecords(records);
+            ControlRegistry.getInstance().propagateRecords(records);
         }
 
         // Clearing lastSymbol makes the next load of the same symbol rebuild the rows.

@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan;
 
 import app.contract.CommissionInfo;
 import app.contract.ConidExchange;
-import contract.Contract;
+import app.contract.Contract;
 
 import atws.shared.control.AEventSide;
 import atws.shared.util.BaseUIUtil;
@@ -20,12 +20,12 @@ import control.RecordListener;
 import control.EventContractData;
 import control.FieldFilter;
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import java.util.List;
 
 import marketdata.ActionBarConfig;
-import marketdata.ColumnIds;
+import columns.ColumnIds;
 
 import rows.BaseRow;
 import rows.RecordRow;
@@ -54,7 +54,7 @@ public class RelatedPositionsTableRow extends BaseRow implements RecordListener,
 
     public RelatedPositionsTableRow(RelatedPositionsTableModel model, String symbol) {
         this.model = model;
-        this.record = TradingSessionControl
+        this.record = ControlRegistry
                 .getInstance()
                 .createRecordForSymbol(
                         new ConidExchange(symbol), "0"

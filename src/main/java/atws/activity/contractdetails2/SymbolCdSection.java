@@ -7,7 +7,7 @@ import android.content.Context;
 
 import columns.ColumnAlignment;
 
-import marketdata.ColumnIds;
+import columns.ColumnIds;
 
 /**
  * A slim row that shows each related position's title in the symbol column.

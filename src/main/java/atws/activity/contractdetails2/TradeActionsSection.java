@@ -3,7 +3,7 @@ package atws.activity.contractdetails2;
 import atws.app.R;
 import app.attrs.AppContext;
 
-import contract.Contract;
+import app.contract.Contract;
 import app.contract.SecurityType;
 
 import resources.ResourceStrings;
@@ -29,10 +29,10 @@ import atws.shared.util.ExchangeUtils;
 import common.StringUtils;
 
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import marketdata.ActionBarConfig;
-import marketdata.ColumnIds;
+import columns.ColumnIds;
 
 import portfolio.PortfolioUtils;
 
@@ -104,17 +104,17 @@ public class TradeActionsSection extends ExpandableTextCdSection {
 
         // Allowed features are read once per bind, so a later change in them shows only after the
         // next bindData.
-        if (TradingSessionControl.getInstance().getAllowedFeatures().isUnrealizedPnlAllowed()) {
+        if (ControlRegistry.getInstance().getAllowedFeatures().isUnrealizedPnlAllowed()) {
             collapsedColumns.add(ColumnIds.UNREALIZED_PNL);
             expandedColumns.add(ColumnIds.UNREALIZED_PNL);
         }
 
-        if (TradingSessionControl.getInstance().getAllowedFeatures().isRealizedPnlAllowed()) {
+        if (ControlRegistry.getInstance().getAllowedFeatures().isRealizedPnlAllowed()) {
             collapsedColumns.add(ColumnIds.REALIZED_PNL);
             expandedColumns.add(ColumnIds.REALIZED_PNL);
         }
 
-        if (TradingSessionControl.getInstance().getAllowedFeatures().isCostBasisAllowed()) {
+        if (ControlRegistry.getInstance().getAllowedFeatures().isCostBasisAllowed()) {
             collapsedColumns.add(ColumnIds.COST_BASIS);
             expandedColumns.add(ColumnIds.COST_BASIS);
         }
@@ -297,7 +297,7 @@ public class TradeActionsSection extends ExpandableTextCdSection {
                         canTradeMFund ? adjustButton : null);
 
                 // While an account change is pending, the close slot keeps its earlier state.
-                if (!TradingSessionControl.getInstance().isAccountChangePending()) {
+                if (!ControlRegistry.getInstance().isAccountChangePending()) {
                     boolean optOpen = OrderUtils.canTrade(record);
                     getAdapter().setButton(5,
                             optOpen && PortfolioUtils.canClose(record) ? closePositionButton : null);

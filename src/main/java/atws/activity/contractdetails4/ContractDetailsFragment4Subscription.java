@@ -44,7 +44,7 @@ import links.LinkEntry;
 import links.VideoLinkCallback;
 
 import mktdata.ActionBarConfig;
-import mktdata.ColumnIds;
+import columns.ColumnIds;
 import mktdata.FlagUtils;
 
 import portfolio.ChooserHolder;

@@ -57,7 +57,7 @@ import column.WebAppColumnsDescriptorWrapper;
 import com.google.android.material.appbar.AppBarLayout;
 
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 import control.OrderTypes;
 
 import java.util.ArrayList;
@@ -635,7 +635,7 @@ public class ContractDetailsPricePanel extends RecordViewStyler {
      * button, non-limit algo types show the off button, and anything else hides the group.
      */
     public final void bindAlertButtons(Record record) {
-        if (TradingSessionControl.instance().getSessionTracker().isTrackerReady() && StringUtils.isNotEmpty(record.getSecIdentifier())) {
+        if (ControlRegistry.instance().getSessionTracker().isTrackerReady() && StringUtils.isNotEmpty(record.getSecIdentifier())) {
             String orderType = record.getOrderType();
             if (OrderTypes.isStopType(orderType)) {
                 alertGroup.setVisibility(View.VISIBLE);

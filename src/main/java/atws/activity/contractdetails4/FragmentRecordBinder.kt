@@ -4,7 +4,7 @@ import app.contract.ConidExchange
 import control.FieldFilter
 import control.Record
 import control.RequestBundles
-import control.TradingSessionControl
+import control.ControlRegistry
 import portfolio.ChooserHolder
 import mktdata.ActionBarConfig
 
@@ -23,7 +23,7 @@ open class FragmentRecordBinder(val record: Record, val flagProvider: FlagsProvi
         override fun getPortfolio(): ChooserHolder = portfolio ?: ChooserHolder()
     })
 
-    constructor(conidEx: ConidExchange, mktFlags: ActionBarConfig, portfolio: ChooserHolder?) : this(TradingSessionControl.getInstance().getRecord(conidEx), mktFlags, portfolio)
+    constructor(conidEx: ConidExchange, mktFlags: ActionBarConfig, portfolio: ChooserHolder?) : this(ControlRegistry.getInstance().getRecord(conidEx), mktFlags, portfolio)
 
 
     init {
@@ -32,7 +32,7 @@ open class FragmentRecordBinder(val record: Record, val flagProvider: FlagsProvi
                 return when {
                     // With market data disabled, an empty ChooserHolder is used instead of the
                     // provider's portfolio.
-                    !TradingSessionControl.getInstance().sessionTracker.isMarketDataEnabled -> ChooserHolder()
+                    !ControlRegistry.getInstance().sessionTracker.isMarketDataEnabled -> ChooserHolder()
                     else -> flagProvider.getPortfolio()
                 }
             }
@@ -63,13 +63,13 @@ open class FragmentRecordBinder(val record: Record, val flagProvider: FlagsProvi
     open fun subscribeRecord() {
         // Propagation happens only when subscribe reports true.
         if (record.subscribe(recordListener, true)) {
-            TradingSessionControl.getInstance().propagateRecordOnly(record)
+            ControlRegistry.getInstance().propagateRecordOnly(record)
         }
     }
 
     open fun unsubscribeRecord() {
         if (record.unsubscribe(recordListener, true)) {
-            TradingSessionControl.getInstance().propagateRecordOnly(record)
+            ControlRegistry.getInstance().propagateRecordOnly(record)
         }
     }
 

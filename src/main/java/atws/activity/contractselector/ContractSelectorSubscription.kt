@@ -9,11 +9,11 @@ import contractdetails.Contract
 import control.FieldFilter
 import control.Record
 import control.RecordListener
-import control.TradingSessionControl
+import control.ControlRegistry
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import mktdata.ActionBarConfig
-import mktdata.ColumnIds
+import columns.ColumnIds
 import selector.ContractItemRef
 import selector.ContractSelectorParams
 import selector.ContractSelectorState
@@ -56,7 +56,7 @@ class ContractSelectorSubscription(
         marketDataFlags = ActionBarConfig(mktDataFields.toTypedArray())
         marketDataFlags.addFlags(params.type.additionalMktDataFlags)
 
-        val trSess = TradingSessionControl.getInstance()
+        val trSess = ControlRegistry.getInstance()
         val recordManager = trSess.recordManager()
         params.conids.forEach { conid ->
             val conidExch = ConidExchange(conid.toInt().toString())
@@ -102,7 +102,7 @@ class ContractSelectorSubscription(
             .toList()
 
         if (modifiedRecords.isNotEmpty()) {
-            TradingSessionControl.getInstance().propagateRecords(modifiedRecords)
+            ControlRegistry.getInstance().propagateRecords(modifiedRecords)
         }
     }
 
@@ -113,7 +113,7 @@ class ContractSelectorSubscription(
             .toList()
 
         if (modifiedRecords.isNotEmpty()) {
-            TradingSessionControl.getInstance().propagateRecords(modifiedRecords)
+            ControlRegistry.getInstance().propagateRecords(modifiedRecords)
         }
     }
 

@@ -6,7 +6,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
 
-import mktdata.ColumnIds;
+import columns.ColumnIds;
 import resources.ResourceStrings;
 
 public enum ContractSelectorType {

@@ -15,7 +15,7 @@ import atws.shared.activity.orders.OrderParamValidator;
 import atws.shared.util.BaseUIUtil;
 import atws.shared.util.UserSettings;
 
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import currency.CurrencyBalance;
 
@@ -58,7 +58,7 @@ public class CloseCurrenciesFragment extends BaseCloseCurrenciesFragment<CloseCu
 
     @Override
     public boolean isValid() {
-        return Account.isEligible(TradingSessionControl.getInstance().getCurrentAccount());
+        return Account.isEligible(ControlRegistry.getInstance().getCurrentAccount());
     }
 
     @Override
@@ -89,7 +89,7 @@ public class CloseCurrenciesFragment extends BaseCloseCurrenciesFragment<CloseCu
         if (StringUtils.isNotEmpty(savedTime)) {
             this.orderTimeEditor.setValueFromString(savedTime);
         } else {
-            this.orderTimeEditor.applyAccountDefaults(TradingSessionControl.getInstance().getCurrentAccount());
+            this.orderTimeEditor.applyAccountDefaults(ControlRegistry.getInstance().getCurrentAccount());
         }
 
     }
@@ -115,7 +115,7 @@ public class CloseCurrenciesFragment extends BaseCloseCurrenciesFragment<CloseCu
         if (StringUtils.isNotEmpty(savedTime)) {
             this.cancelTimeEditor.setValueFromString(savedTime);
         } else {
-            this.cancelTimeEditor.applyAccountDefaults(TradingSessionControl.getInstance().getCurrentAccount());
+            this.cancelTimeEditor.applyAccountDefaults(ControlRegistry.getInstance().getCurrentAccount());
         }
 
     }

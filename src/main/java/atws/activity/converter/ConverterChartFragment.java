@@ -22,14 +22,14 @@ import app.contract.ConidExchange;
 
 import control.FeatureFlags;
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import converterui.ChartSubscription;
 
 import currency.ConverterSelection;
 
 import mktdata.ActionBarConfig;
-import mktdata.ColumnIds;
+import columns.ColumnIds;
 
 import utils.Logger;
 
@@ -92,7 +92,7 @@ public class ConverterChartFragment extends BaseFragment<ChartSubscription> impl
         if (lastAcpEntry != null) {
             String conidEx = lastAcpEntry.getConidEx();
             ConidExchange contract = new ConidExchange(conidEx);
-            Record r = TradingSessionControl.getInstance().createRecordSimple(contract);
+            Record r = ControlRegistry.getInstance().createRecordSimple(contract);
             Logger.info(" record=" + r);
             // This is a reference comparison. The same Record instance leaves the running chart
             // untouched; a different one first stops the old chart and cancels its data request.

@@ -56,7 +56,7 @@ import content.ContentItem;
 import content.ContentType;
 
 import control.ServiceLocator;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import conversion.ConversionTracker;
 
@@ -296,8 +296,8 @@ public class ConverterFragment extends BaseFragment<ConverterChartFlow> implemen
             public final void submit(boolean read) {
                 // Nothing happens when not logged in. A read-only account gets a dialog instead of
                 // the rate flow.
-                if( TradingSessionControl.getInstance().isLoggedIn() ) {
-                    AccountModel acct = TradingSessionControl.getInstance().getCurrentAccount();
+                if( ControlRegistry.getInstance().isLoggedIn() ) {
+                    AccountModel acct = ControlRegistry.getInstance().getCurrentAccount();
                     if( acct != null && acct.isReadOnly() ) {
                         showDialog(91);
                     } else {
@@ -413,7 +413,7 @@ public class ConverterFragment extends BaseFragment<ConverterChartFlow> implemen
      * Shows the privacy mode hint with the given message in the given color, or hides it.
      */
     public static void showPrivacyModeHint(TextView textView, View icon, int color, String message) {
-        if( TradingSessionControl.getInstance().getDisplaySettings().isPrivacyModeOn() ) {
+        if( ControlRegistry.getInstance().getDisplaySettings().isPrivacyModeOn() ) {
             String prefix = ResourceStrings.get(2132083285);
             SpannableString text = new SpannableString(prefix + " " + message);
             // The span starts at the end of the prefix. The prefix keeps the default color, and
@@ -580,7 +580,7 @@ public class ConverterFragment extends BaseFragment<ConverterChartFlow> implemen
         if (StringUtils.isNotEmpty(time)) {
             mManualOrderController.restoreOrder(time);
         } else {
-            mManualOrderController.setAccount( TradingSessionControl.getInstance().getCurrentAccount() );
+            mManualOrderController.setAccount( ControlRegistry.getInstance().getCurrentAccount() );
         }
     }
 
@@ -628,7 +628,7 @@ public class ConverterFragment extends BaseFragment<ConverterChartFlow> implemen
      */
     @Override public boolean isValid() {
         // Also decides whether the manual order panel is shown; see updatePanelVisibility.
-        return AccountModel.allowsManualOrder(TradingSessionControl.getInstance().getCurrentAccount());
+        return AccountModel.allowsManualOrder(ControlRegistry.getInstance().getCurrentAccount());
     }
 
     public void startAccessibilityFlowForRate(boolean read) {

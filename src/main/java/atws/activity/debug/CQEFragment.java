@@ -14,7 +14,7 @@ import atws.shared.app.BaseClient;
 
 import common.ILoggerCallback;
 
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import cqe.CoreHolder;
 import cqe.ServiceDescriptor;
@@ -113,7 +113,7 @@ public class CQEFragment extends BaseFragment implements ILoggerCallback {
         logLineAlways(serviceId + " service requesting...");
         Map<String, String> params = new HashMap<>();
         // Sends the account id of the current trading session.
-        params.put("account_id", TradingSessionControl.instance().account().accountId());
+        params.put("account_id", ControlRegistry.instance().account().accountId());
         requestService(serviceId, params);
     }
 
@@ -122,7 +122,7 @@ public class CQEFragment extends BaseFragment implements ILoggerCallback {
         String serviceId = "order_submit_issue";
         logLineAlways(serviceId + " service requesting...");
         Map<String, String> params = new HashMap<>();
-        params.put("account_id", TradingSessionControl.instance().account().accountId());
+        params.put("account_id", ControlRegistry.instance().account().accountId());
         requestService(serviceId, params);
     }
 

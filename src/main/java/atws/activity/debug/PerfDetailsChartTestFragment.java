@@ -15,7 +15,7 @@ import atws.shared.activity.base.ActionHelper;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.chart.profit.PerformanceChartView;
 
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import resources.ResourceStrings;
 
@@ -137,7 +137,7 @@ public class PerfDetailsChartTestFragment extends BaseFragment<PerfDetailsChartT
             chartData = null;
             title = ResourceStrings.getString(R.string.CHART_GENERATING_CHART);
             PerformanceRequest requestPerformanceRequest = PerformanceRequest.create(ticker, 1);
-            TradingSessionControl.getInstance().sendTrigger(requestPerformanceRequest, new ChooserHolder() {
+            ControlRegistry.getInstance().sendTrigger(requestPerformanceRequest, new ChooserHolder() {
 
                 @Override
                 public void onError(String errorText) {

@@ -35,7 +35,7 @@ import atws.shared.util.UserSettings;
 
 import control.AppType;
 import control.ServiceLocator;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import account.Account;
 
@@ -198,7 +198,7 @@ public abstract class BaseCloseCurrencyBottomSheetFragment extends TwsBottomShee
      */
     public static void showManualCancelTimeDialog(FragmentManager fm, String symbolString, String orderOrigin) {
         final CashBalanceManualCancelTimeDialog rowsList = new CashBalanceManualCancelTimeDialog();
-        rowsList.initialize(TradingSessionControl.getInstance().getCurrentAccount(), symbolString, orderOrigin);
+        rowsList.initialize(ControlRegistry.getInstance().getCurrentAccount(), symbolString, orderOrigin);
         rowsList.show(fm, "manualCancelTime");
     }
 
@@ -222,7 +222,7 @@ public abstract class BaseCloseCurrencyBottomSheetFragment extends TwsBottomShee
     public static void showCloseCurrencyOrCancelTime(Activity activity, String symbolString, String orderOrigin) {
         if (activity instanceof FragmentActivity) {
             FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
-            if (Account.requiresManualCancelTime(TradingSessionControl.getInstance().getCurrentAccount())) {
+            if (Account.requiresManualCancelTime(ControlRegistry.getInstance().getCurrentAccount())) {
                 showManualCancelTimeDialog(fm, symbolString, orderOrigin);
             } else {
                 showWhenActivityReady(activity, fm, symbolString, orderOrigin, null,null);
@@ -622,7 +622,7 @@ public abstract class BaseCloseCurrencyBottomSheetFragment extends TwsBottomShee
      * Hidden while the access mode is restricted.
      */
     public void applyPermissionVisibility(View view) {
-        BaseUIUtil.setVisible(view, !TradingSessionControl.getInstance().getAccessMode().isRestricted());
+        BaseUIUtil.setVisible(view, !ControlRegistry.getInstance().getAccessMode().isRestricted());
     }
 
 }

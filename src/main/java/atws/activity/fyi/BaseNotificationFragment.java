@@ -27,7 +27,7 @@ import atws.shared.fyi.FyiPagerAdapter;
 import atws.shared.fyi.FyiScreen;
 import atws.shared.fyi.NotificationMode;
 
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import app.nav.ActivityNavigator;
 
@@ -63,7 +63,7 @@ public abstract class BaseNotificationFragment
         boolean isRestore = savedInstanceState == null || !savedInstanceState.getBoolean("clear_input_intent", false);
         FragmentActivity fragmentActivity = getActivity();
         if (isRestore && fragmentActivity != null) {
-            TradingSessionControl.getInstance().setRedirectTarget(BaseFyiListLogic.getRedirectTarget(fragmentActivity));
+            ControlRegistry.getInstance().setRedirectTarget(BaseFyiListLogic.getRedirectTarget(fragmentActivity));
         }
     }
 
@@ -113,7 +113,7 @@ public abstract class BaseNotificationFragment
         // instances, the last one becomes fyiListener.
         if (savedInstanceState != null) {
             List<Fragment> fragments = getChildFragmentManager().getFragments();
-            if (TradingSessionControl.isInteractiveLogin()) {
+            if (ControlRegistry.isInteractiveLogin()) {
                 getLogger().debug(" fragments: " + fragments);
             }
             for (Fragment fragment : fragments) {
@@ -133,8 +133,8 @@ public abstract class BaseNotificationFragment
      * missing a code, the other message is shown.
      */
     public final boolean checkFyiAccess(Activity activity) {
-        boolean isGwIdling = TradingSessionControl.getInstance().getSessionTracker().isConnected();
-        boolean isReadyForLogin = TradingSessionControl.getInstance().getSessionCode() != null;
+        boolean isGwIdling = ControlRegistry.getInstance().getSessionTracker().isConnected();
+        boolean isReadyForLogin = ControlRegistry.getInstance().getSessionCode() != null;
         if (isReadyForLogin && isGwIdling) {
             return false;
         }

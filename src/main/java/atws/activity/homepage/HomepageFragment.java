@@ -37,7 +37,7 @@ import atws.util.AppUiUtil;
 import control.AppType;
 import control.ControlListener;
 import control.FeatureFlags;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -158,7 +158,7 @@ public class HomepageFragment<SubsT extends WebDrivenSubscription> extends WebDr
     public void onStopGuarded() {
         // Undoes onStartGuarded; the helper is released here, re-initialised on start and rebuilt
         // on resume.
-        TradingSessionControl.getInstance().getSessionTracker().removeListener(this.accountChangeListener);
+        ControlRegistry.getInstance().getSessionTracker().removeListener(this.accountChangeListener);
         BackgroundTaskRunner.unregister(refreshRunnable);
         super.onStopGuarded();
 
@@ -182,7 +182,7 @@ public class HomepageFragment<SubsT extends WebDrivenSubscription> extends WebDr
     public void onStartGuarded() {
         super.onStartGuarded();
         initAccountChooserView();
-        TradingSessionControl.getInstance().getSessionTracker().addListener(this.accountChangeListener);
+        ControlRegistry.getInstance().getSessionTracker().addListener(this.accountChangeListener);
         BackgroundTaskRunner.register(refreshRunnable);
 
         RecurringInvestmentManager.getInstance().init(requireContext());
@@ -196,7 +196,7 @@ public class HomepageFragment<SubsT extends WebDrivenSubscription> extends WebDr
         List r = new ArrayList();
 
         final boolean isImpact = AppType.impact();
-        final boolean loggedIn = TradingSessionControl.getInstance().getSessionTracker().isSessionActive();
+        final boolean loggedIn = ControlRegistry.getInstance().getSessionTracker().isSessionActive();
         final boolean isImpactBlock = FeatureChecks.isImpactBlocked();
         final boolean dev = isDebugBuild();
 
@@ -239,7 +239,7 @@ public class HomepageFragment<SubsT extends WebDrivenSubscription> extends WebDr
         final HomepageSubscription subscription = (HomepageSubscription) getSubscription();
         // The custom toolbar layout is used only outside the simulated environment and while the
         // menu is closed; otherwise the parent's icon applies.
-        if (!TradingSessionControl.isSimulatedEnvironment() && !subscription.getConfigureMenu().isOpen()) {
+        if (!ControlRegistry.isSimulatedEnvironment() && !subscription.getConfigureMenu().isOpen()) {
             // layout inflated into the toolbar as its custom view
             return 2131624457;
         } else {
@@ -251,7 +251,7 @@ public class HomepageFragment<SubsT extends WebDrivenSubscription> extends WebDr
     public String getTitle() {
         // Paper trading always wins; then the settings title, then a non-empty shortcut title,
         // else an empty string.
-        if (TradingSessionControl.isSimulatedEnvironment()){
+        if (ControlRegistry.isSimulatedEnvironment()){
             return ResourceStrings.getString(R.string.PAPER_TRADING);
         } else {
             final HomepageSubscription subscription = (HomepageSubscription) getSubscription();

@@ -24,7 +24,7 @@ import atws.shared.web.WebAppChromeClient;
 import bot.BotSubscription;
 
 import control.ServiceLocator;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import resources.ResourceStrings;
 
@@ -122,7 +122,7 @@ public class IBBotFragment extends WebDrivenFragment<BotSubscription> {
     public List createPageConfigs() {
         List res = new ArrayList();
         // The FAQ action is offered only outside the simulated environment.
-        if (!TradingSessionControl.isSimulatedEnvironment()) {
+        if (!ControlRegistry.isSimulatedEnvironment()) {
             res.add(new PageConfigContext(2132083718, PageConfigContext.PageConfigType.ACTION, this::openFaq, null, "FAQ", 2131231502));
         }
         return res;

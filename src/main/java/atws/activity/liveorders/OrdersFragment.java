@@ -49,7 +49,7 @@ import atws.shared.util.BaseUIUtil;
 import atws.ui.table.TableListFragment;
 
 import control.AppType;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import orderlogic.KeyBase;
 import orderlogic.ManagerHolder;
@@ -224,12 +224,12 @@ public class OrdersFragment extends TableListFragment<LiveOrdersSubscription> im
     }
 
     public final void cancelAllOrdersOfAccount(Long ManualOrderCancelTime) {
-        Account account = TradingSessionControl.getInstance().getCurrentAccount();
+        Account account = ControlRegistry.getInstance().getCurrentAccount();
         // Does nothing when no account is selected. The request carries the account code and order
         // id -1, plus the optional manual cancel time (null when none).
         if (account != null) {
             OrdersRequest rq = OrdersRequest.createRequest(account.getAccountCode(), -1L, null, ManualOrderCancelTime);
-            TradingSessionControl.getInstance().sendOrder(rq, ((LiveOrdersSubscription) getOrCreateSubscription2()).getCancelProcessor());
+            ControlRegistry.getInstance().sendOrder(rq, ((LiveOrdersSubscription) getOrCreateSubscription2()).getCancelProcessor());
         }
     }
 
@@ -244,7 +244,7 @@ public class OrdersFragment extends TableListFragment<LiveOrdersSubscription> im
 
     public final void cancelOrderWithAccount(Long orderId, Long ManualOrderCancelTime) {
         // No account code is passed; the order id alone identifies what to cancel.
-        TradingSessionControl.getInstance().sendOrder(OrdersRequest.createRequest(null, orderId, null, ManualOrderCancelTime), ((LiveOrdersSubscription) getOrCreateSubscription2()).getCancelProcessor());
+        ControlRegistry.getInstance().sendOrder(OrdersRequest.createRequest(null, orderId, null, ManualOrderCancelTime), ((LiveOrdersSubscription) getOrCreateSubscription2()).getCancelProcessor());
     }
 
     public void setConidExchange(ConidExchange conidExchange) {
@@ -443,14 +443,14 @@ public class OrdersFragment extends TableListFragment<LiveOrdersSubscription> im
     }
 
     public final void cancelAccountOrdersWithTime(Long ManualOrderCancelTime) {
-        Account selAccount = TradingSessionControl.getInstance().getCurrentAccount();
+        Account selAccount = ControlRegistry.getInstance().getCurrentAccount();
         if (selAccount == null)
             return; // no account selected
 
         // Uses the account or group plus the current page's group key, and the forced cancel
         // processor instead of the normal one.
         OrdersRequest oc = OrdersRequest.createRequest(selAccount.getAccountOrGroup(), null, ordersAdapter.getPage().getGroupKey(), ManualOrderCancelTime);
-        TradingSessionControl.getInstance().sendOrder(oc, ((LiveOrdersSubscription) getOrCreateSubscription2()).getForcedCancelProcessor());
+        ControlRegistry.getInstance().sendOrder(oc, ((LiveOrdersSubscription) getOrCreateSubscription2()).getForcedCancelProcessor());
     }
 
     public final void clearPendingCancel(Activity actCtx) {

@@ -64,7 +64,7 @@ import atws.ui.manageitems.ManageItemsActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import resources.ResourceStrings;
 
@@ -317,7 +317,7 @@ public class TransactionHistoryFragment extends BaseFragment<TransactionHistoryS
         watermarkHelper.attach(watermarkContainer);
         // The watermark container is hidden unless primary allocation mode is on or the watermark
         // is enabled.
-        if (!TradingSessionControl.getInstance().isPrimaryAllocationMode()
+        if (!ControlRegistry.getInstance().isPrimaryAllocationMode()
                 && !LoginTypeWatermarkView.Companion.isWatermarkEnabled()) {
             // Hide the empty watermark container.
             watermarkContainer.setVisibility(View.GONE);

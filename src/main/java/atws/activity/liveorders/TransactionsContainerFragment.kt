@@ -12,7 +12,7 @@ import atws.activity.melneno.restapiwebapp.am.Gen2WebViewFragmentContainer
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.activity.configmenu.ConfigMenuListener
 import control.AppType
-import control.TradingSessionControl
+import control.ControlRegistry
 import transactions.TransactionsSubscription
 
 /**
@@ -57,7 +57,7 @@ class TransactionsContainerFragment : Gen2WebViewFragmentContainer<TransactionsS
         // On restore the panel shows only for a read-only token session; onFragmentReady later
         // shows it regardless.
         findViewById(R.id.actionPanel)?.visibility =
-            if (TradingSessionControl.getInstance().sessionTracker.readOnlyToken) View.VISIBLE else View.GONE
+            if (ControlRegistry.getInstance().sessionTracker.readOnlyToken) View.VISIBLE else View.GONE
     }
 
     override fun createFragment(arguments: Bundle): Gen2WebViewFragment? {

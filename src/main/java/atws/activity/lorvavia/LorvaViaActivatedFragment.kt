@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.core.app.NotificationManagerCompat
 import app.attrs.AppContext
 import atws.shared.util.PermissionsManager
-import control.TradingSessionControl
+import control.ControlRegistry
 import resources.ResourceStrings
 
 /**
@@ -27,7 +27,7 @@ internal class LorvaViaActivatedFragment : LorvaViaAlertFragment() {
         val btnFaq = view.findViewById<Button>(R.id.faq)
         // The FAQ link is shown only outside the simulated environment. In the simulated
         // environment the button is hidden and gets no listener.
-        if (TradingSessionControl.isSimulatedEnvironment()) {
+        if (ControlRegistry.isSimulatedEnvironment()) {
             btnFaq.setVisibility(View.GONE)
         } else {
             btnFaq.setVisibility(View.VISIBLE)

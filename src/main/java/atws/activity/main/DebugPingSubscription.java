@@ -9,7 +9,7 @@ import server.ServerRequest;
 import atws.activity.debug.DebugActivity;
 import atws.shared.activity.base.BaseSubscription;
 
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import fix.message.ServerResponse;
 
@@ -217,7 +217,7 @@ public class DebugPingSubscription extends BaseSubscription {
                     // Captured before sending, so the sample covers the whole round trip.
                     final long startMs = System.currentTimeMillis();
                     final ServerRequest request = ServerRequest.create();
-                    TradingSessionControl.getInstance().sendMessage(request, new ResponseCallback2() {
+                    ControlRegistry.getInstance().sendMessage(request, new ResponseCallback2() {
                         @Override
                         public void onResponse(ServerResponse response) {
                             // Each reply folds in its own start time. Requests still in flight

@@ -98,7 +98,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import control.AppType;
 import control.ConfigRights;
 import control.FeatureFlags;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -950,14 +950,14 @@ public class RootContainerActivity extends FragmentHostActivity
         setContainerType(AppType.impact() ? ContainerType.IMPACT : ContainerType.COORDINATOR_LAYOUT);
         super.onCreateContent(bundle);
 
-        Account account = TradingSessionControl.getInstance().getCurrentAccount();
+        Account account = ControlRegistry.getInstance().getCurrentAccount();
         // The first-time dashboard opens only before its flag is set. It also needs a current
         // account, a requested secure reconnect and impactNonGlobalTrader. Allocation must be off,
         // or the account's lens state must allow it. The flag is set right after starting it, so
         // this happens once.
         if (!LensStatesManager.getInstance().isFirstTimeShown() &&
-                account != null && TradingSessionControl.getInstance().isSecureReconnectRequested() && AppType.impactNonGlobalTrader() &&
-                (!TradingSessionControl.getInstance().getAllocationHolder().isEnabled() ||
+                account != null && ControlRegistry.getInstance().isSecureReconnectRequested() && AppType.impactNonGlobalTrader() &&
+                (!ControlRegistry.getInstance().getAllocationHolder().isEnabled() ||
                         LensStatesManager.getInstance().getState(account.getId()).allowedToShowSettingOnStartup())) {
             startActivity(createFirstTimeImpactIntent(this));
             LensStatesManager.getInstance().setFirstTimeShown(true);
@@ -1028,7 +1028,7 @@ public class RootContainerActivity extends FragmentHostActivity
         if (AppType.impact()) {
             // This undoes onResumeLogic: the account listener (impact only) and the investment
             // listener are removed under the same conditions they were added.
-            TradingSessionControl.getInstance().removeAccountListener(accountListener);
+            ControlRegistry.getInstance().removeAccountListener(accountListener);
         }
         RecurringInvestmentManager.getInstance().removeListener(investmentListener);
 
@@ -1240,7 +1240,7 @@ public class RootContainerActivity extends FragmentHostActivity
         if (!AppType.impact()) {
             return 2131625690;
         }
-        return TradingSessionControl.getInstance().getAllocationHolder().isEnabled() && (AppType.hsbc() || !AppType.globalTrader()) ?
+        return ControlRegistry.getInstance().getAllocationHolder().isEnabled() && (AppType.hsbc() || !AppType.globalTrader()) ?
                 2131624808 : 2131624809;
     }
 
@@ -1281,7 +1281,7 @@ public class RootContainerActivity extends FragmentHostActivity
         super.onResumeLogic();
         // Each listener added here is removed in onPause.
         if (AppType.impact()) {
-            TradingSessionControl.getInstance().addAccountListener(accountListener);
+            ControlRegistry.getInstance().addAccountListener(accountListener);
         } else if (PersistentSettings.instance.isShowLegacyMenu()) {
             DepositDestination destination = DepositDestination.INSTANCE;
             String key = destination.getKey();

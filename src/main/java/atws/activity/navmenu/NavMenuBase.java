@@ -37,7 +37,7 @@ import atws.shared.ui.MenuAdapter;
 import atws.shared.util.BaseUIUtil;
 
 import control.ServiceLocator;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import lorvavia.LorvaViaCodeIntents;
 
@@ -409,7 +409,7 @@ public abstract class NavMenuBase extends NavMenuHandler {
     public void loadAdsItems(final List<NavMenuItem> items) {
         // Skipped entirely in the simulated environment. A failed request is only logged, and the
         // menu stays without an ads item.
-        if (!TradingSessionControl.isSimulatedEnvironment()) {
+        if (!ControlRegistry.isSimulatedEnvironment()) {
             ServiceLocator.getLinkService()
                     .requestLinks(RestWebAppName.ADS_MANAGER, new VideoLinkCallback() {
                         @Override

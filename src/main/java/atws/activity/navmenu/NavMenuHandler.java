@@ -60,7 +60,7 @@ import control.ConnectionListener;
 import control.ControlListener;
 import control.FeatureFlags;
 import control.LogoutReason;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import links.LinksDescriptor;
 
@@ -104,7 +104,7 @@ public abstract class NavMenuHandler implements ControlListener, ConnectionListe
         this.activity = activity;
         this.listening = listening;
         if (listening) {
-            TradingSessionControl.getInstance().getSessionTracker().addListener(this);
+            ControlRegistry.getInstance().getSessionTracker().addListener(this);
             BackgroundTaskRunner.addTask(refreshRunnable);
             PersistentSettings.instance.addChangeListener(this);
         }
@@ -146,7 +146,7 @@ public abstract class NavMenuHandler implements ControlListener, ConnectionListe
 
     public void unregisterListeners() {
         if (listening) {
-            TradingSessionControl.getInstance().getSessionTracker().removeListener(this);
+            ControlRegistry.getInstance().getSessionTracker().removeListener(this);
             BackgroundTaskRunner.removeTask(refreshRunnable);
             PersistentSettings.instance.removeChangeListener(this);
         }

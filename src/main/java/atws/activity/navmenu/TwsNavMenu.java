@@ -10,7 +10,7 @@ import atws.activity.base.BaseActivity;
 import atws.ui.scanner.AScannerType;
 
 import control.FeatureFlags;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import core.CoreHolder;
 
@@ -112,7 +112,7 @@ public class TwsNavMenu extends NavMenuBase {
 
         // When the subscription registry is enabled, IB_BOT appears as a basic item instead of as
         // a top action. Only one of the two forms is ever added.
-        if (!TradingSessionControl.getInstance().getSubscriptionRegistryInstance().isEnabled()) {
+        if (!ControlRegistry.getInstance().getSubscriptionRegistryInstance().isEnabled()) {
             addTopActionsItem(predefinedSectionItems, items, new String[]{"NOTIFICATIONS", "ALERTS",
                     "IB_BOT", "GENERAL_FEEDBACK"});
         }
@@ -120,7 +120,7 @@ public class TwsNavMenu extends NavMenuBase {
         addBasicItem(predefinedSectionItems, items, "HOMEPAGE");
         addBasicItem(predefinedSectionItems, items, "POTFOLIO_POSITIONS");
 
-        if (TradingSessionControl.getInstance().getSubscriptionRegistryInstance().isEnabled()) {
+        if (ControlRegistry.getInstance().getSubscriptionRegistryInstance().isEnabled()) {
             addBasicItem(predefinedSectionItems, items, "IB_BOT");
         }
 
@@ -161,11 +161,11 @@ public class TwsNavMenu extends NavMenuBase {
             transfersItem = addExpandedSection(items, R.string.FUNDING, NavMenuItem.Type.EXPANDED_TRANSFERS);
         }
 
-        if (!TradingSessionControl.getInstance().getSubscriptionRegistryInstance().isEnabled()) {
+        if (!ControlRegistry.getInstance().getSubscriptionRegistryInstance().isEnabled()) {
             addExpandedSection(items, R.string.ACCOUNT, NavMenuItem.Type.EXPANDED_ACCOUNT);
         }
 
-        if (!TradingSessionControl.isSimulatedEnvironment() && TradingSessionControl.getInstance().getSessionTracker().isEnabled()) {
+        if (!ControlRegistry.isSimulatedEnvironment() && ControlRegistry.getInstance().getSessionTracker().isEnabled()) {
             addExpandedSection(items, R.string.RESEARCH, NavMenuItem.Type.EXPANDED_RESEARCH);
         }
 

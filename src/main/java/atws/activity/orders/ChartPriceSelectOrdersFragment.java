@@ -18,7 +18,7 @@ import atws.shared.chart.ChartView;
 import common.StringUtils;
 
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import managers.ManagerHolder;
 
@@ -80,7 +80,7 @@ public class ChartPriceSelectOrdersFragment extends BaseActivityScreen {
             // Falls back to the session's current account only when none was given through
             // setAccount.
             if (account == null) {
-                account = TradingSessionControl.getInstance().getCurrentAccount();
+                account = ControlRegistry.getInstance().getCurrentAccount();
             }
             liveOrdersModel.setAccount(account);
         }

@@ -10,7 +10,7 @@ import app.navigation.ServiceLocator;
 import account.Account;
 import account.AllocationDataHolder;
 
-import contract.Contract;
+import app.contract.Contract;
 
 import contractdetails.ContractDetailsData;
 
@@ -87,7 +87,7 @@ import control.FieldFilter;
 import control.OrderSide;
 import control.Record;
 import control.SessionTracker;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -297,7 +297,7 @@ public class PostTradeExperienceFragment extends BasePostTradeExperienceFragment
         // Actions are hidden on failure or when the webapp is enabled. Otherwise the container
         // shows if either button applies. Example: not editable and no symbol match hides the
         // whole row.
-        boolean hideTradeActions = subscribeState == OrderStatusRequest.FAILED || TradingSessionControl.getInstance().getSessionTracker().isWebAppEnabled();
+        boolean hideTradeActions = subscribeState == OrderStatusRequest.FAILED || ControlRegistry.getInstance().getSessionTracker().isWebAppEnabled();
         if (!hideTradeActions) {
             Record record = getOrCreateSubscription().getRecord();
             boolean isOrderEditable = RecordUtils.isOrderEditable(record);
@@ -339,7 +339,7 @@ public class PostTradeExperienceFragment extends BasePostTradeExperienceFragment
         // The calendar needs a successful load, a subscription, the webapp flag off, and a
         // security type accepted by isMatchingType.
         boolean isCalendarVisible = subscribeState == OrderStatusRequest.SUCCEEDED && subscription != null &&
-                !TradingSessionControl.getInstance().getSessionTracker().isWebAppEnabled();
+                !ControlRegistry.getInstance().getSessionTracker().isWebAppEnabled();
         if (isCalendarVisible) {
             isCalendarVisible = RecordUtils.isMatchingType(subscription.getSecType());
         }
@@ -352,7 +352,7 @@ public class PostTradeExperienceFragment extends BasePostTradeExperienceFragment
 
     public final void initCalendarWebapp(View parentView) {
         calendarContainer = parentView.findViewById(R.id.post_trade_calendar_destination);
-        SessionTracker ss = TradingSessionControl.getInstance().getSessionTracker();
+        SessionTracker ss = ControlRegistry.getInstance().getSessionTracker();
         // The calendar webapp and the post-trade webapp never coexist. The calendar needs the
         // webapp flag off, and initPostTradeWebapp needs it on.
         boolean webAppAllowedForAccount = !ss.isWebAppEnabled() && ss.isCalendarAllowed();
@@ -373,7 +373,7 @@ public class PostTradeExperienceFragment extends BasePostTradeExperienceFragment
 
     public final void initPostTradeWebapp(View root) {
         postTradeWebappView = root.findViewById(R.id.web_holder);
-        if (TradingSessionControl.getInstance().getSessionTracker().isWebAppEnabled() && postTradeWebappView != null) {
+        if (ControlRegistry.getInstance().getSessionTracker().isWebAppEnabled() && postTradeWebappView != null) {
             BaseOrderSubscription subscription = getSubscription();
             if (subscription != null) {
                 updateWebappVisibility();
@@ -417,7 +417,7 @@ public class PostTradeExperienceFragment extends BasePostTradeExperienceFragment
     public final void updateWebappVisibility() {
         // The webapp holder shows only with the webapp flag on, a bound view, and no failed
         // request.
-        boolean webappVisible = subscribeState != OrderStatusRequest.FAILED && TradingSessionControl.getInstance().getSessionTracker().isWebAppEnabled() &&
+        boolean webappVisible = subscribeState != OrderStatusRequest.FAILED && ControlRegistry.getInstance().getSessionTracker().isWebAppEnabled() &&
                 postTradeWebappView != null;
         BaseUIUtil.setVisibleOrGone(postTradeWebappView, webappVisible);
     }
@@ -1056,7 +1056,7 @@ public class PostTradeExperienceFragment extends BasePostTradeExperienceFragment
      * before the activity finishes.
      */
     public static void disableAndFinish(final Activity activity) {
-        TradingSessionControl.getInstance().getOrCreateExecutionFilter().disable(activity, false);
+        ControlRegistry.getInstance().getOrCreateExecutionFilter().disable(activity, false);
         PersistentSettings.instance.setPostOrderStatusScreen(false);
 
         activity.finish();

@@ -33,7 +33,7 @@ import control.FeatureFlags;
 import control.FieldFilter;
 import control.Record;
 import control.RecordListener;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import fields.FieldDefs;
 
@@ -536,7 +536,7 @@ public class PostTradeExperienceSubscription extends AbstractOrderActivity
                     .collect(Collectors.toList());
 
             if (!subscribeSummaries.isEmpty()) {
-                TradingSessionControl.getInstance().propagateRecords(subscribeSummaries);
+                ControlRegistry.getInstance().propagateRecords(subscribeSummaries);
             }
         }
     }
@@ -552,11 +552,11 @@ public class PostTradeExperienceSubscription extends AbstractOrderActivity
         // Loads at most once per screen. A blank underlying code skips it, and a later call keeps
         // the first underlying record.
         if (underlyingRecord == null && StringUtils.isNotEmpty(code)) {
-            underlyingRecord = TradingSessionControl.getInstance().findRecordByCode(code);
+            underlyingRecord = ControlRegistry.getInstance().findRecordByCode(code);
             // Propagation follows only a true result from addListener, and detachUnderlyingRecord
             // mirrors this with removeListener.
             if (underlyingRecord.addListener(primaryListener, true)) {
-                TradingSessionControl.getInstance().propagateRecordOnly(underlyingRecord);
+                ControlRegistry.getInstance().propagateRecordOnly(underlyingRecord);
             }
         }
     }
@@ -610,7 +610,7 @@ public class PostTradeExperienceSubscription extends AbstractOrderActivity
                     .collect(Collectors.toList());
 
             if (!unsubscribeSummaries.isEmpty()) {
-                final TradingSessionControl tc = TradingSessionControl.getInstance();
+                final ControlRegistry tc = ControlRegistry.getInstance();
                 tc.propagateRecords(unsubscribeSummaries);
             }
         }
@@ -631,7 +631,7 @@ public class PostTradeExperienceSubscription extends AbstractOrderActivity
         final Record underlying = this.underlyingRecord;
         if (underlying != null) {
             if (underlying.removeListener(primaryListener, true)) {
-                TradingSessionControl.getInstance().propagateRecordOnly(underlying);
+                ControlRegistry.getInstance().propagateRecordOnly(underlying);
             }
         }
     }

@@ -28,7 +28,7 @@ import atws.shared.ui.table.TableModel;
 import atws.shared.util.BaseUIUtil;
 
 import control.AppType;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import impact.ImpactSectionHolder;
 import impact.ImpactSectionWideHolder;
@@ -436,7 +436,7 @@ public abstract class PartitionedPortfolioActivity extends PortfolioAdapter2 {
         boolean rowIndexIsValid = rowIndex >= 0 && rowIndex < itemCount;
         if (rowIndexIsValid) {
             PortfolioRow row = (PortfolioRow) getRowAt(rowIndex);
-            boolean debugFlag = TradingSessionControl.isDebugEnabled();
+            boolean debugFlag = ControlRegistry.isDebugEnabled();
             if (debugFlag) {
                 Logger.debug(" got row: " + row);
             }

@@ -36,7 +36,7 @@ import control.Record;
 
 import java.util.List;
 
-import contract.Contract;
+import app.contract.Contract;
 
 import contractdetails.ContractDetailsData;
 

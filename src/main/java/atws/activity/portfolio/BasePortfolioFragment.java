@@ -33,7 +33,7 @@ import atws.ui.table.TableListFragment;
 import common.StringUtils;
 
 import control.AppType;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import java.util.Collections;
 
@@ -189,7 +189,7 @@ public abstract class BasePortfolioFragment<BPFS extends BasePortfolioFragmentSu
     @Override
     public void onViewCreatedGuarded(View rootView, Bundle savedInstanceState) throws JSONException {
         super.onViewCreatedGuarded(rootView, savedInstanceState);
-        TradingSessionControl.getInstance().addAccountListener(accountListener);
+        ControlRegistry.getInstance().addAccountListener(accountListener);
         scrollListener.setIgnoreScroll(false);
         getViewLifecycleOwner().getLifecycle()
                 .addObserver(new TwsLocalBroadcastObserver(Collections.singletonList("atws.SCROLL_UP_ACTION"),
@@ -379,7 +379,7 @@ public abstract class BasePortfolioFragment<BPFS extends BasePortfolioFragmentSu
     @Override
     public void onDestroyGuarded() {
         // Pairs with addAccountListener in onViewCreatedGuarded.
-        TradingSessionControl.getInstance().removeAccountListener(accountListener);
+        ControlRegistry.getInstance().removeAccountListener(accountListener);
         super.onDestroyGuarded();
     }
 

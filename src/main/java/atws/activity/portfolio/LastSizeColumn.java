@@ -11,7 +11,7 @@ import columns.ValueColumn;
 
 import control.Record;
 
-import fields.ColumnIds;
+import columns.ColumnIds;
 
 import portfolio.Position;
 

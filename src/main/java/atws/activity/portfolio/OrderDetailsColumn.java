@@ -47,7 +47,7 @@ import utils.Logger;
 
 import utils.TextFormatter;
 
-import fields.ColumnIds;
+import columns.ColumnIds;
 
 public class OrderDetailsColumn extends BaseTableRowFactory implements WideColumn {
 

@@ -25,7 +25,7 @@ import column.WebColumnOptionData;
 import app.partitions.BasePortfolioRow;
 
 import control.AppType;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import crypto.ContractClarificationOrigin;
 
@@ -85,7 +85,7 @@ public abstract class PortfolioAdapter2 extends FixedColumnTableAdapter {
      * and unrealized P&L have a matching column, and any other sorting yields null.
      */
     public final ColumnSpec findSortColumn(UPortfolioSorting uPortfolioSorting) {
-        return Logger.toBoolean(TradingSessionControl.getInstance().getFeatures().useWebAppColumnIds(), false) ?
+        return Logger.toBoolean(ControlRegistry.getInstance().getFeatures().useWebAppColumnIds(), false) ?
             getColumnsModel().findColumn(UPortfolioSorting.toWebSorting(uPortfolioSorting).getKey()) :
                 UPortfolioSorting.SYMBOL.getKey().equals(uPortfolioSorting.getKey()) ?
                 getColumnsModel().findColumn("INSTRUMENT") :
@@ -167,7 +167,7 @@ public abstract class PortfolioAdapter2 extends FixedColumnTableAdapter {
      * This must pick the same id kind as findSortColumn, so both read the same feature flag.
      */
     public String getColumnTitle(WebAppColumn controlColumn) {
-        return Logger.toBoolean(TradingSessionControl.getInstance().getFeatures().useWebAppColumnIds(), false) ? controlColumn.getWebColumnId() : controlColumn.getColumnId();
+        return Logger.toBoolean(ControlRegistry.getInstance().getFeatures().useWebAppColumnIds(), false) ? controlColumn.getWebColumnId() : controlColumn.getColumnId();
     }
 
     @Override
@@ -263,7 +263,7 @@ public abstract class PortfolioAdapter2 extends FixedColumnTableAdapter {
             // Clarification is requested only when a portfolio of this adapter's type exists and
             // has positions. An empty list sends nothing.
             if (clarificationLogic != null) {
-                TradingSessionControl tsc = TradingSessionControl.getInstance();
+                ControlRegistry tsc = ControlRegistry.getInstance();
                 portfolioForAutoSelect = tsc.getPortfolio(getPortfolioType(PortfolioAdapter2.this));
                 if (portfolioForAutoSelect != null) {
                     List positions = portfolioForAutoSelect.getPositions();
@@ -274,7 +274,7 @@ public abstract class PortfolioAdapter2 extends FixedColumnTableAdapter {
             }
 
             // The banner shows only in impact builds outside the simulated environment.
-            BaseUIUtil.setVisibleOrGone(impactBanner, AppType.impact() && !TradingSessionControl.isSimulatedEnvironment());
+            BaseUIUtil.setVisibleOrGone(impactBanner, AppType.impact() && !ControlRegistry.isSimulatedEnvironment());
 
             // Clears any message left from an earlier bind.
             BaseUIUtil.setOptionalText(messageView, null);

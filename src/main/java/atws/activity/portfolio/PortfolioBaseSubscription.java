@@ -23,7 +23,7 @@ import java.util.stream.Collectors;
 import portfolio.PortfolioManager;
 
 import recordfields.ActionBarConfig;
-import recordfields.ColumnIds;
+import columns.ColumnIds;
 
 /**
  * Tracks the records loaded from the store, keeps recordObserver attached to each, and relays

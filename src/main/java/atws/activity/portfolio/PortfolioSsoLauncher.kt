@@ -7,7 +7,7 @@ import atws.shared.account.ExpandableAllocationDisplayMode
 import atws.shared.account.oe2.Oe2AccountBottomSheetDialogFragment
 import atws.shared.util.BaseUIUtil
 import atws.shared.util.ThemeUtil
-import control.TradingSessionControl
+import control.ControlRegistry
 import ssoserver.SsoServer
 import utils.OptionalValue
 import webapp.FragmentTask
@@ -22,8 +22,8 @@ object PortfolioSsoLauncher {
     fun launchSsoAction(activity: FragmentActivity, ssoAction: SsoServer) {
         // With a single account no chooser is shown; the id is null when there is no current
         // account, and the web app still opens.
-        if (TradingSessionControl.getInstance().getAllocationHolder().isSingleAccount()) {
-            val accountId = TradingSessionControl.getInstance().currentAccount?.accountId()
+        if (ControlRegistry.getInstance().getAllocationHolder().isSingleAccount()) {
+            val accountId = ControlRegistry.getInstance().currentAccount?.accountId()
             openWebApp(activity, ssoAction, accountId)
         } else {
             // The user has to pick an account before the web app is opened
@@ -37,7 +37,7 @@ object PortfolioSsoLauncher {
         Oe2AccountBottomSheetDialogFragment.showOrReuse(
             activity.supportFragmentManager,
             Oe2AccountBottomSheetDialogFragment.DialogArgs()
-                .setPrimaryAccounts(OptionalValue.ofNullable(TradingSessionControl.getInstance().currentAccount))
+                .setPrimaryAccounts(OptionalValue.ofNullable(ControlRegistry.getInstance().currentAccount))
                 .setForceVisible(true)
                 .setDisplayMode(ExpandableAllocationDisplayMode.PRIMARY_CHOOSER_FOR_ORDER_PLACE_CONTEXT)
                 .setEnabled(false),
@@ -60,7 +60,7 @@ object PortfolioSsoLauncher {
                 // preselected.
                 override fun accountDisplayNames(): List<String> {
                     val accounts: List<Account> =
-                        TradingSessionControl
+                        ControlRegistry
                             .getInstance()
                             .getAllocationHolder()
                             .accounts()

@@ -8,7 +8,7 @@ import atws.shared.ui.table.ColumnSpec;
 import atws.shared.ui.table.TextBinder;
 import atws.shared.util.BaseUIUtil;
 
-import columnids.ColumnIds;
+import columns.ColumnIds;
 
 import control.Record;
 

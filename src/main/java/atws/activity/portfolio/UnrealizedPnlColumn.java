@@ -19,7 +19,7 @@ import portfolio.Position;
 
 import tablerows.TableRow;
 
-import recordfields.ColumnIds;
+import columns.ColumnIds;
 
 /**
  * One class serves both the amount column and the percent column. The two differ only in key and

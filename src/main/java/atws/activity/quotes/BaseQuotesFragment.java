@@ -65,7 +65,7 @@ import watchlist.QuotesRowAdapter;
 import watchlist.EmptyQuoteRow;
 import watchlist.QuoteRow;
 
-import contract.Contract;
+import app.contract.Contract;
 import contractdetails.ContractDetailsData;
 import matching.ContractMatcher;
 

@@ -77,7 +77,7 @@ import com.google.android.material.tabs.TabLayout;
 import control.AppType;
 import control.FeatureFlags;
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import crypto.ContractClarificationOrigin;
 
@@ -95,7 +95,7 @@ import java.util.List;
 
 import kotlin.Unit;
 
-import contract.Contract;
+import app.contract.Contract;
 
 import details.ContractDetailsData;
 
@@ -141,7 +141,7 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
     public CharSequence pendingSearchText = null; // search text to apply once the page swiper exists
 
     public BaseRegularQuotesFragment() {
-        if (TradingSessionControl.isInteractiveLogin()) {
+        if (ControlRegistry.isInteractiveLogin()) {
             Logger.debug("BaseQuotesFragment()");
         }
     }
@@ -492,7 +492,7 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
 
     @Override
     public void onActivityResultGuarded(int requestCode, int resultCode, Intent data) {
-        if (TradingSessionControl.isInteractiveLogin()) {
+        if (ControlRegistry.isInteractiveLogin()) {
             Logger.debug(" QuotesFragment.onActivityResult() requestCode=" + requestCode + "; resultCode=" + resultCode + "; data=" + data);
         }
 
@@ -896,7 +896,7 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
             super(itemView);
 
             // hide owner-only views from the fake row
-            if (!TradingSessionControl.getInstance().getSessionTracker().isOwnerApproved()) {
+            if (!ControlRegistry.getInstance().getSessionTracker().isOwnerApproved()) {
                 View gfisView = itemView.findViewById(R.id.watchlist_gfis);
                 View fabPlaceholderView = itemView.findViewById(R.id.fab_placeholder);
                 if (gfisView != null) {

@@ -18,7 +18,7 @@ import atws.shared.util.BaseUIUtil;
 import atws.util.ActivityLogger;
 
 import control.AppType;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import java.util.List;
 
@@ -156,7 +156,7 @@ public class QuotesActivity extends FragmentHostActivity implements ContextProvi
 
     @Override
     public void onActivityResultHook(int requestCode, int resultCode, Intent data) {
-        if (TradingSessionControl.isInteractiveLogin()) {
+        if (ControlRegistry.isInteractiveLogin()) {
             Logger.info("QuotesActivity.onActivityResult() requestCode=" + requestCode + "; resultCode=" + resultCode + "; data=" + data);
         }
         // request codes with upper 16 bits set belong to fragment-issued requests

@@ -57,11 +57,11 @@ import com.google.android.material.snackbar.Snackbar;
 
 import common.StringUtils;
 
-import contract.Contract;
+import app.contract.Contract;
 
 import control.AppType;
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import crypto.ContractClarificationOrigin;
 
@@ -167,7 +167,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
      * return value tells the caller whether it did.
      */
     public final boolean tryEditScanner(QuotesPage p) {
-        if (TradingSessionControl.getInstance().getSessionTracker().canEditScanners() && ScannerSupport.isEditable(p.getScannerDefinition())) {
+        if (ControlRegistry.getInstance().getSessionTracker().canEditScanners() && ScannerSupport.isEditable(p.getScannerDefinition())) {
             startActivityForResult(ScannerLauncher.createCloudScannerIntent(requireActivity(), p.getName(), p.getScannerDefinition()), RequestCodes.EDIT_SCANNER);
             return true;
         }
@@ -302,7 +302,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
         if (p.isWatchlist()) {
             if (!p.isReadOnly()) {
                 result.add(createEditWatchlistNameItem());
-            } else if (TradingSessionControl.getInstance().getSessionTracker().canSaveAsWatchlist()) {
+            } else if (ControlRegistry.getInstance().getSessionTracker().canSaveAsWatchlist()) {
                 result.add(createSaveAsWatchlistItem());
             }
         }
@@ -343,7 +343,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
                 }
                 PageConfigContext rename = createEditWatchlistNameItem();
                 result.add(rename);
-            } else if (TradingSessionControl.getInstance().getSessionTracker().canSaveAsWatchlist()) {
+            } else if (ControlRegistry.getInstance().getSessionTracker().canSaveAsWatchlist()) {
                 PageConfigContext saveAs = createSaveAsWatchlistItem();
                 result.add(saveAs);
             }
@@ -375,7 +375,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
      */
     public final List buildScannerItems(QuotesPage p, boolean allowEdit) {
         List<PageConfigContext> result = new ArrayList<>();
-        if (!TradingSessionControl.getInstance().getSessionTracker().canEditScanners() || !p.isScanner()) return result;
+        if (!ControlRegistry.getInstance().getSessionTracker().canEditScanners() || !p.isScanner()) return result;
         PageConfigContext.PageConfigType pageConfigType = PageConfigContext.PageConfigType.ACTION;
         PageConfigContext saveAs = new PageConfigContext(2132085688, pageConfigType, this::showSaveAsWatchlistPlaceholder, null, "SaveAsWatchlist", 2131231434);
         result.add(saveAs);
@@ -891,7 +891,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
 
             @Override
             public void bindRow() {
-                if (TradingSessionControl.isInteractiveLogin()) {
+                if (ControlRegistry.isInteractiveLogin()) {
                     Logger.debug("Quotes row inflate fake views add:" + addRowContainer + " empty:" + emptyStateView);
                 }
                 QuotesSubscription subscription = QuotesFragment.this.getOrCreateSubscription();
@@ -926,13 +926,13 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
                         if (!clarificationContracts.isEmpty()) {
                             this.showClarification(clarificationContracts);
                         }
-                        addRowButton.setVisibility(TradingSessionControl.getInstance().getSessionTracker().canSaveAsWatchlist() ? View.VISIBLE : View.GONE);
+                        addRowButton.setVisibility(ControlRegistry.getInstance().getSessionTracker().canSaveAsWatchlist() ? View.VISIBLE : View.GONE);
                         // On a read-only page, the progress text shows only while there is no
                         // response and no contracts.
                         showProgress = !subscription.hasResponse() && watchlist.getContracts().isEmpty();
                         emptyText.setVisibility(showProgress ? View.VISIBLE : View.GONE);
                     }
-                    if (TradingSessionControl.isInteractiveLogin()) {
+                    if (ControlRegistry.isInteractiveLogin()) {
                         Logger.debug("Quotes row inflated fake views container:" + this.itemView + " add:" + addRowContainer + " empty:" + emptyStateView);
                     }
                     FeaturesHelper featuresHelper = FeaturesHelper.getInstance();

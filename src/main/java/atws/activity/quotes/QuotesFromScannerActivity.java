@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.contract.ConidExchange;
 
-import contract.Contract;
+import app.contract.Contract;
 
 import contractdetails.ContractDetailsData;
 

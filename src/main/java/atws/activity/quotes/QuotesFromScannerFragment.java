@@ -11,12 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.util.BaseUIUtil;
 
-import contract.Contract;
+import app.contract.Contract;
 
 import contractdetails.ContractDetailsData;
 
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import app.navigation.ActivityDialogs;
 
@@ -42,7 +42,7 @@ public class QuotesFromScannerFragment extends QuotesSearchFragment {
         QuoteRow row = (QuoteRow) ((QuotesAdapter) rowsAdapter).getRow(position);
         // In restricted mode, clicks on restricted rows are ignored. Every other click goes to
         // super.
-        if (!TradingSessionControl.getInstance().getFeatures().isRestrictedMode() || !row.isRestricted()) {
+        if (!ControlRegistry.getInstance().getFeatures().isRestrictedMode() || !row.isRestricted()) {
             super.onRowClicked(position, rowsAdapter);
         }
     }

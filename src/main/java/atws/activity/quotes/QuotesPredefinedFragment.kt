@@ -13,7 +13,7 @@ import app.quotes.QuotesSearchSubscription
 import atws.impact.quotes.ImpactQuotesPredefinedFragment
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.ccpcloud.WatchlistToCcpStorageMgr
-import control.TradingSessionControl
+import control.ControlRegistry
 import quotepage.QuoteRow
 import quotepage.QuotesPage
 import table.TableRow
@@ -94,7 +94,7 @@ open class QuotesPredefinedFragment : SimpleQuotesFragment<QuotesSearchSubscript
             // GFIS data needs an approved owner session. A missing flag counts as in use, and only
             // an explicit false turns it off.
             override fun subscribeGfisData() {
-                if (TradingSessionControl.instance().sessionTracker.isOwnerApproved) {
+                if (ControlRegistry.instance().sessionTracker.isOwnerApproved) {
                     if (arguments?.getBoolean("atws.gfis_data_in_use") != false) {
                         super.subscribeGfisData()
                     }

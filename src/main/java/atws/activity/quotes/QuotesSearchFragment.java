@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import atws.shared.activity.base.BaseSubscription;
 
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import app.quotes.QuotesAdapter;
 import app.quotes.QuotesSearchSubscription;
@@ -29,7 +29,7 @@ public class QuotesSearchFragment extends BaseRegularQuotesFragment<QuotesSearch
     public void onRowClicked(int position, RecyclerView.Adapter rowsAdapter) {
         QuoteRow row = (QuoteRow) ((QuotesAdapter) rowsAdapter).getRow(position);
         // In restricted mode, clicks on restricted rows are ignored.
-        if (!TradingSessionControl.getInstance().getFeatures().isRestrictedMode() || !row.isRestricted()) {
+        if (!ControlRegistry.getInstance().getFeatures().isRestrictedMode() || !row.isRestricted()) {
             super.onRowClicked(position, rowsAdapter);
         }
     }

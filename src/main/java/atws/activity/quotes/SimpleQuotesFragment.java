@@ -22,10 +22,10 @@ import atws.shared.util.AccessibilityUtil;
 import atws.shared.util.IntentUtils;
 import atws.shared.util.RequestCodes;
 
-import contract.Contract;
+import app.contract.Contract;
 
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,7 +55,7 @@ public abstract class SimpleQuotesFragment<T extends QuotesSubscription> extends
     public QuotesPager pager;
 
     public SimpleQuotesFragment() {
-        if (TradingSessionControl.isInteractiveLogin()) {
+        if (ControlRegistry.isInteractiveLogin()) {
             Logger.info("SimpleQuotesFragment()");
         }
     }

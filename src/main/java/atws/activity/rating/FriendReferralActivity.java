@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import atws.activity.base.FragmentHostActivity;
 import atws.shared.util.BaseUIUtil;
 
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import features.ReferralFeature;
 
@@ -242,7 +242,7 @@ public abstract class FriendReferralActivity extends FragmentHostActivity implem
             this.firstOpen = false;
             final Account masterAccount = AllocationDataHolder.getMasterAccount();
             if (masterAccount != null && this.telemetryEnabled) {
-                TradingSessionControl.instance().telemetryClient().reportMetric("20220523", masterAccount.getAccountId());
+                ControlRegistry.instance().telemetryClient().reportMetric("20220523", masterAccount.getAccountId());
             }
             else {
                 this.getLogger().warning("Friend Referral is opened first time, but master account is null or telemetry is disabled.");

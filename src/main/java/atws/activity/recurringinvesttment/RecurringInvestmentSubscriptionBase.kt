@@ -10,7 +10,7 @@ import columns.ActionBarConfig
 import columns.ColumnIds
 import control.Record
 import control.RecordListener
-import control.TradingSessionControl
+import control.ControlRegistry
 import filters.KeyBase
 import app.orders.ui.OrdersSubscriptionBase
 import records.RecordCallback
@@ -84,7 +84,7 @@ internal open class RecurringInvestmentSubscriptionBase(key: BaseSubscription.Su
      * With no current account, nothing is cleared or loaded, but loading is still hidden.
      */
     fun reloadItems() {
-        TradingSessionControl.getInstance().getCurrentAccount()?.let { currentAccount ->
+        ControlRegistry.getInstance().getCurrentAccount()?.let { currentAccount ->
             clearRecords()
             val rows = if (currentAccount.isAggregated()) {
                 RecurringInvestmentManager.instance().aggregatedInvestments()
@@ -93,11 +93,11 @@ internal open class RecurringInvestmentSubscriptionBase(key: BaseSubscription.Su
             }
             if (rows.isNotEmpty()) {
                 // The record manager is resumed only when there are records to subscribe.
-                TradingSessionControl.getInstance().recordManager().resume()
+                ControlRegistry.getInstance().recordManager().resume()
             }
             rows.forEach { row ->
                 if (recordsById.containsKey(row.contractId()).not()) {
-                    val record = TradingSessionControl
+                    val record = ControlRegistry
                             .getInstance()
                             .getRecord(row.contractId().toString())
                     recordsById[row.contractId()] = record

@@ -46,7 +46,7 @@ import atws.shared.util.WebAppArgsReader;
 import atws.shared.util.RequestCodes;
 import atws.shared.web.WebAppContext;
 
-import contract.Contract;
+import app.contract.Contract;
 import contract.ContractMessage.SearchBy;
 import contract.ContractMessage.SearchType;
 import contract.ContractSelector;

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import atws.shared.util.BaseUIUtil;
 
-import contract.Contract;
+import app.contract.Contract;
 import contract.ContractSelector;
 import contract.OptionsWizardMode;
 

@@ -8,7 +8,7 @@ import atws.impact.quotes.ImpactQuotesPredefinedFragment
 import atws.impact.search.ImpactSearchSubscription
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.util.BaseUIUtil
-import contract.Contract
+import app.contract.Contract
 import contractdetails.ContractDetailsData
 import control.Record
 import recentcontracts.ChooserHolder

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import contract.Contract
+import app.contract.Contract
 import app.contract.SecurityType
 import atws.activity.base.BaseActivity
 import atws.impact.quotes.ImpactQuotesPredefinedFragment

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import atws.impact.quotes.ImpactQuotesUtils
 import contract.ContractSelector
-import contracts.Contract
+import app.contract.Contract
 import control.AppType
 import control.EventContractData
 import control.FeatureFlags

@@ -11,10 +11,10 @@ import atws.activity.main.RootContainerActivity
 import atws.activity.navmenu.NavMenuHandler
 import atws.activity.quotes.simplified.WatchlistSelectorFragment
 import com.google.android.material.snackbar.Snackbar
-import contracts.Contract
+import app.contract.Contract
 import control.EventContractData
 import control.Record
-import control.TradingSessionControl
+import control.ControlRegistry
 import matching.ContractMatcher
 import pages.QuotesPageManager
 import resources.ResourceStrings
@@ -27,7 +27,7 @@ object AddToWatchlistsUtils {
      */
     @JvmStatic
     fun canAddToWatchlist(): Boolean =
-        TradingSessionControl.getInstance().sessionTracker.isReady() &&
+        ControlRegistry.getInstance().sessionTracker.isReady() &&
             AppContext.instance().allowsWatchlists()
 
     @JvmStatic

@@ -8,7 +8,7 @@ import atws.shared.ccpcloud.WatchlistToCcpStorageMgr
 import atws.shared.persistent.WatchlistItem
 import atws.shared.ui.SelectableItem
 import atws.shared.util.BaseUIUtil
-import contracts.Contract
+import app.contract.Contract
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow

@@ -14,7 +14,7 @@ import atws.impact.quotes.ImpactQuotesUtils
 import atws.shared.activity.base.BaseSubscription
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.snackbar.Snackbar
-import contract.Contract
+import app.contract.Contract
 import contractdetails.ContractDetailsData
 import control.Record
 import impactlist.ImpactDataModel

@@ -6,7 +6,7 @@ import atws.shared.util.BaseUIUtil
 import common.StringUtils
 import control.ContractRecord
 import control.Record
-import mktdata.ColumnIds
+import columns.ColumnIds
 
 /**
  * Ask side: the price, with the ask size as the secondary text, both in the NEG_new theme color.

@@ -6,7 +6,7 @@ import atws.shared.util.BaseUIUtil
 import common.StringUtils
 import control.ContractRecord
 import control.Record
-import mktdata.ColumnIds
+import columns.ColumnIds
 
 internal class BidColumn(name: String, uid: Int) : BaseQuoteColumn(name, uid, R.string.BUY) {
     override fun marketDataFields(): Array<Int> {

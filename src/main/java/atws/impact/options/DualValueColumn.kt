@@ -12,7 +12,7 @@ import atws.shared.util.ConnectionUtils
 import common.StringUtils
 import control.ContractRecord
 import control.Record
-import mktdata.ColumnIds
+import columns.ColumnIds
 import resources.ResourceStrings
 import table.QuoteRowItem
 import table.TableRow

@@ -12,7 +12,7 @@ import atws.shared.ui.table.ColumnViewHolder
 import atws.shared.util.BaseUIUtil
 import atws.shared.util.TooltipUtils
 import common.StringUtils
-import mktdata.ColumnIds
+import columns.ColumnIds
 import positions.PositionRow
 import resources.ResourceStrings
 import table.TableRow

@@ -13,7 +13,7 @@ import androidx.preference.Preference
 import atws.impact.setting.BaseImpactSettingFragment
 import atws.shared.persistent.PersistentSettings
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import control.TradingSessionControl
+import control.ControlRegistry
 
 /**
  * Settings bottom sheet for the option chain. Chain callbacks work only when the parent fragment
@@ -215,7 +215,7 @@ class ImpactOptionSettingFragment : BaseImpactSettingFragment() {
      */
     private fun refreshOptionsVisibility() {
         val optionsPreference = findPreference<Preference>("DEFAULT_TO_OPTIONS_CHAIN")
-        val showOptions = TradingSessionControl.getInstance().sessionTracker.isOptionsChainEnabled
+        val showOptions = ControlRegistry.getInstance().sessionTracker.isOptionsChainEnabled
         optionsPreference?.isVisible = showOptions
         optionsChainToggleRow?.visibility = if (showOptions) View.VISIBLE else View.GONE
         optionsChainToggle?.visibility = if (showOptions) View.VISIBLE else View.GONE

@@ -13,7 +13,7 @@ import control.Record
 import tablecolumn.BaseRecordColumn
 import tablemodel.TableRow
 import portfolio.Position
-import marketdata.ColumnIds
+import columns.ColumnIds
 
 /**
  * Shows the ITM value with the position's moneyness below it in a smaller line.

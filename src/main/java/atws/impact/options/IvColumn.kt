@@ -5,7 +5,7 @@ import android.content.Context
 import atws.shared.util.BaseUIUtil
 import control.ContractRecord
 import control.Record
-import mktdata.ColumnIds
+import columns.ColumnIds
 
 /**
  * Implied volatility as the primary value, with its change as the secondary text.

@@ -4,7 +4,7 @@ import atws.app.R
 import android.content.Context
 import control.ContractRecord
 import control.Record
-import mktdata.ColumnIds
+import columns.ColumnIds
 
 /**
  * The cell shows volume on top and open interest below, with no colouring on either line.

@@ -83,7 +83,7 @@ import control.FeatureFlags;
 import control.OrderSide;
 import control.OrderTypes;
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import crypto.ContractClarificationOrigin;
 
@@ -222,7 +222,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
             ImpactOrderSubscription subscription = getSubscriptionOrNull();
             // Slides are ignored entirely while disconnected or before the holder and subscription
             // exist.
-            if (TradingSessionControl.instance().isConnected() && orderDataHolder != null && subscription != null) {
+            if (ControlRegistry.instance().isConnected() && orderDataHolder != null && subscription != null) {
                 // A slide made while a preview is loading, or from any view other than
                 // transmitSlider, falls through to the warning below. This keeps a second preview
                 // from being requested while one is pending.
@@ -534,7 +534,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
     @Override
     public void refreshPricePanelRecord() {
-        Record record = TradingSessionControl.instance().getRecord(getPresetRecord().getConidExchange());
+        Record record = ControlRegistry.instance().getRecord(getPresetRecord().getConidExchange());
         pricePanel.openRecord(record);
     }
 
@@ -1255,7 +1255,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                 String symbol = resolveContractName(contract);
                 // When the resolved name differs from conidExchange, the chart uses the record
                 // looked up by that name instead of the preset record.
-                Record detailsRecord = !StringUtils.sameText(symbol, contract.getConidExchange()) ? TradingSessionControl.instance().findRecord(symbol) : contract;
+                Record detailsRecord = !StringUtils.sameText(symbol, contract.getConidExchange()) ? ControlRegistry.instance().findRecord(symbol) : contract;
                 detailsFragment.setContract(detailsRecord, OrderUtils.adjustQuantity(quantity, getOrderSide(), isSimpleMode()));
                 //
                 getChildFragmentManager().beginTransaction().add(R.id.options_details_charts_layout, detailsFragment, "TAG_PERFORMANCE_DETAILS").commit();
@@ -1584,7 +1584,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         super.updateRecord(contract);
 
         String dataAvaliability = contract.getMarketDataAvailability();
-        if (TradingSessionControl.isLogEnabled()) {
+        if (ControlRegistry.isLogEnabled()) {
             if (isSimpleMode2()) {
                 logger.info("Market Data Availability=" + dataAvaliability + ". Order entry md mode: free snapshot");
             } else if (OrderTypes.isPaidSnapshot(dataAvaliability)) {
@@ -1738,7 +1738,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         // The record is reopened only for frozen market data with expired info enabled.
         if (OrderTypes.isFrozen(tickerTypeName) && getOrCreateSubscription().isExpiredInfoEnabled()) {
             String conid = contract != null ? contract.getConidExchange() : null;
-            Record record = TradingSessionControl.instance().getRecord(conid);
+            Record record = ControlRegistry.instance().getRecord(conid);
             pricePanel.openRecord(record);
         }
     }
@@ -1857,7 +1857,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
             // In simple mode the chart is rebound to the record found by the resolved contract
             // name. Otherwise only the quantity changes.
             if (contract != null && simpleMode) {
-                perfDetails.updateContract(TradingSessionControl.instance().findRecord(resolveContractName(contract)), adjustedQuantity);
+                perfDetails.updateContract(ControlRegistry.instance().findRecord(resolveContractName(contract)), adjustedQuantity);
             } else {
                 perfDetails.updateQuantity(adjustedQuantity);
             }

@@ -20,7 +20,7 @@ import atws.util.AppUiUtil;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import imagecache.ImageCacheHolder;
 
@@ -174,7 +174,7 @@ public class ImpactPartitionedPortfolioFragment extends BasePartitionedPortfolio
 	public void onPositionClicked(Position position) {
 		// Non-short cash positions open conversion options when the session allows conversion. All
 		// other positions get the default handling.
-		boolean canConvert = TradingSessionControl.getInstance().getSessionTracker().isConversionEnabled() && position.isCashPosition() && !position.isShort();
+		boolean canConvert = ControlRegistry.getInstance().getSessionTracker().isConversionEnabled() && position.isCashPosition() && !position.isShort();
 		if (canConvert) {
 			ImpactConversionOptionsBottomSheetDialog.newInstance(position.getCurrency())
 					.show(getChildFragmentManager(), "");

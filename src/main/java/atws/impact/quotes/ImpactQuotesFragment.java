@@ -9,7 +9,7 @@ import rows.TableRow;
 import app.impact.columns.UpsellRow;
 import columns.ColumnIds;
 import resources.ResourceStrings;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import android.app.Activity;
 import android.content.Context;
@@ -575,7 +575,7 @@ public class ImpactQuotesFragment<T extends QuotesSubscription> extends SimpleQu
                 placeholderAddContract.setVisibility(View.GONE);
                 addContract.setVisibility(View.GONE);
                 // The info message is hidden in the simulated environment.
-                infoMessage.setVisibility(!TradingSessionControl.isSimulatedEnvironment() ? View.VISIBLE : View.GONE);
+                infoMessage.setVisibility(!ControlRegistry.isSimulatedEnvironment() ? View.VISIBLE : View.GONE);
                 infoContainer.setVisibility(View.VISIBLE);
                 infoSettings.setVisibility(View.VISIBLE);
                 List symbols = ((QuotesSubscription) ImpactQuotesFragment.this.getConnectLogicSubscription()).getAddedSymbols();

@@ -10,7 +10,7 @@ import control.FeatureFlags;
 import ui.input.TextInputConfig;
 import ui.input.TextInputViewHolder;
 
-import contracts.Contract;
+import app.contract.Contract;
 
 import quotes.QuoteRowItem;
 

@@ -16,11 +16,11 @@ import atws.shared.logos.CompanyLogoManager
 import atws.shared.ui.table.FixedColumnTableLayoutManager
 import control.AppType
 import control.Record
-import control.TradingSessionControl
+import control.ControlRegistry
 import quotepage.QuoteRow
 import quotepage.QuotesPage
 import resources.ResourceStrings
-import contract.Contract
+import app.contract.Contract
 import contractdetails.ContractDetailsData
 
 /**
@@ -204,7 +204,7 @@ class ImpactQuotesPredefinedFragment : ImpactQuotesFragment<QuotesSearchSubscrip
             override fun refreshRows() {
                 // Until the session owner is approved, refreshes are skipped and the current rows
                 // stay as they are.
-                val isOwnerApproved = TradingSessionControl.getInstance().sessionTracker.isOwnerApproved
+                val isOwnerApproved = ControlRegistry.getInstance().sessionTracker.isOwnerApproved
                 if (isOwnerApproved) {
                     super.refreshRows()
                 }

@@ -12,7 +12,7 @@ import atws.shared.persistent.MessageStorage
 import atws.shared.persistent.PersistentSettings
 import atws.shared.util.ThemeMode
 import control.FeatureFlags
-import control.TradingSessionControl
+import control.ControlRegistry
 import theme.ThemeHelper
 
 class ImpactDisplaySettingFragment : BaseImpactSettingFragment() {
@@ -185,7 +185,7 @@ class ImpactDisplaySettingFragment : BaseImpactSettingFragment() {
         private fun onResetMessagesClicked(impactDisplaySettingFragment: ImpactDisplaySettingFragment, view: View) {
             // Clears halted contracts and stored messages, then marks the reset done so the button
             // stays hidden after recreation.
-            TradingSessionControl.getInstance().clearHaltedContracts()
+            ControlRegistry.getInstance().clearHaltedContracts()
             MessageStorage.resetMessages()
             impactDisplaySettingFragment.messagesResetDone = true
             impactDisplaySettingFragment.updateMessagesResetViews()

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import atws.app.TwsApp
 import control.AppType
-import control.TradingSessionControl
+import control.ControlRegistry
 
 class ImpactSplashFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -29,8 +29,8 @@ class ImpactSplashFragment : Fragment() {
             } catch (ignored: Exception) {}
             // Exactly one label stays visible: the simulated environment shows the ibkr label,
             // otherwise the ib label.
-            splashView.findViewById<View>(R.id.ib_paper_trading).visibility = if (TradingSessionControl.isSimulatedEnvironment()) View.GONE else View.VISIBLE
-            splashView.findViewById<View>(R.id.ibkr_ib_paper_trading).visibility = if (TradingSessionControl.isSimulatedEnvironment()) View.VISIBLE else View.GONE
+            splashView.findViewById<View>(R.id.ib_paper_trading).visibility = if (ControlRegistry.isSimulatedEnvironment()) View.GONE else View.VISIBLE
+            splashView.findViewById<View>(R.id.ibkr_ib_paper_trading).visibility = if (ControlRegistry.isSimulatedEnvironment()) View.VISIBLE else View.GONE
             return splashView
         }
         return inflater.inflate(R.layout.impact_splash_fragment, container, false)

@@ -38,7 +38,7 @@ import atws.shared.util.ConnectionUtils;
 
 import control.AppType;
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -296,7 +296,7 @@ public class ImpactTradeDetailsActivity extends TradeDetailsActivity2 {
 
     @Override
     public void showTradeDetails(Character side, String tradeId, String ticker, String companyName, String currency, String quantity, String exchange, String account, String orderRef, String executionId, String tradeTime, String price, String orderType, String nationalExchangeId, String grossAmount, String netAmount, String settlementAmount, boolean hasAction, boolean isBuy, boolean projected, Long timestamp, String clarification, String orderDescription, boolean isClosing, String notes, String badgeText, boolean showCommission, boolean isCancelled, boolean isCombo, String conidEx, String description, boolean hasLiquidationInfo, ArrayList legs, String commission, String commissionCurrency, String realizedPnl, String settleDate, String exchangeTime, String liquidationInfo, String customAmountLabel, String customAmount, String settlePrice, String historyAmount) {
-        ((TradeDetailsPresenter) getSubscription()).setRecord(TradingSessionControl.getInstance().findRecord(conidEx));
+        ((TradeDetailsPresenter) getSubscription()).setRecord(ControlRegistry.getInstance().findRecord(conidEx));
         onRecordUpdated(((TradeDetailsPresenter) getSubscription()).getRecord());
         List items = this.detailsAdapter.getItems();
         // Rows are cleared and rebuilt on every call, so repeated binds do not duplicate them.
@@ -304,7 +304,7 @@ public class ImpactTradeDetailsActivity extends TradeDetailsActivity2 {
         items.clear();
         // The more button needs both the permission and liquidation info. It is only ever made
         // visible here and never hidden again.
-        boolean showMore = TradingSessionControl.getInstance().getPermissions().canViewLiquidationInfo() && hasLiquidationInfo;
+        boolean showMore = ControlRegistry.getInstance().getPermissions().canViewLiquidationInfo() && hasLiquidationInfo;
         if (StringUtils.isNotEmpty(account)) {
             // The account is masked rather than hidden in privacy mode; the amount rows below use
             // HIDE.

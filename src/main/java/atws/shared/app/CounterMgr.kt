@@ -2,7 +2,7 @@ package atws.shared.app
 
 import atws.shared.persistent.PersistentState
 import atws.shared.persistent.UserPersistentStorage
-import control.TradingSessionControl
+import control.ControlRegistry
 import helpers.isPresent
 import org.json.JSONException
 import org.json.JSONObject
@@ -25,7 +25,7 @@ object CounterMgr {
          */
         ORDER_SUBMIT("ORDER_SUBMIT_COUNTER", 6) {
             override fun increase(root: JSONObject) {
-                super.increase(root, TradingSessionControl.getInstance().isTradingEnabled())
+                super.increase(root, ControlRegistry.getInstance().isTradingEnabled())
             }
         };
 

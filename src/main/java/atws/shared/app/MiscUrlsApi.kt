@@ -3,7 +3,7 @@ package atws.shared.app
 import atws.shared.persistent.PersistentSettings
 import branding.BrandingInfo
 import control.AppType
-import control.TradingSessionControl
+import control.ControlRegistry
 import org.json.JSONObject
 import rest.RestAPIAccessHTTPTask
 import rest.RestRequester
@@ -41,7 +41,7 @@ object MiscUrlsApi {
         } else {
             if (AppType.impactNonGlobalTrader()) "impact" else "android"
         }
-        if (TradingSessionControl.isSimulatedEnvironment()) {
+        if (ControlRegistry.isSimulatedEnvironment()) {
             // Sent only in the simulated environment.
             headers["whiteBrandingStyle"] = BrandingInfo.whiteBrandingStyle()
         }

@@ -51,7 +51,7 @@ public class PendingDialogListener implements DialogListener {
 	public final void showPendingDialog() {
 		// Without a current activity or active connection options, the event stays pending until
 		// the next onActivityResumed.
-		if (session.getActivity() != null && control.TradingSessionControl.getInstance().getConnectionOptions().isActive()) {
+		if (session.getActivity() != null && control.ControlRegistry.getInstance().getConnectionOptions().isActive()) {
 			onActivityResumed(session.getActivity());
 		}
 	}	

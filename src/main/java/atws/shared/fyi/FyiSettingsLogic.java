@@ -27,7 +27,7 @@ import atws.shared.persistent.PersistentState;
 import atws.shared.persistent.UserPersistentStorage;
 
 import control.FeatureFlags;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import feature.fyi.lib.model.FyiItem;
 
@@ -283,7 +283,7 @@ public class FyiSettingsLogic {
      * stable on this ordered stream, so the rest keep their source order.
      */
     public final List applyFilter(List sourceList) {
-        boolean flag = TradingSessionControl.getInstance().getSubscriptionRegistryInstance().isEnabled();
+        boolean flag = ControlRegistry.getInstance().getSubscriptionRegistryInstance().isEnabled();
 
         Stream<Confirmation> stream;
         if (FeatureFlags.TRADE_PUSH.isEnabled(!flag)) {

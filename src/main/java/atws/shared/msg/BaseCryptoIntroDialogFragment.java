@@ -11,7 +11,7 @@ import atws.activity.base.RequestCodeHost;
 import atws.shared.activity.launcher.BaseDialogFragment;
 import atws.shared.util.BaseUIUtil;
 
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 public abstract class BaseCryptoIntroDialogFragment extends BaseDialogFragment implements DialogStateListener {
 
@@ -28,7 +28,7 @@ public abstract class BaseCryptoIntroDialogFragment extends BaseDialogFragment i
     public void dismiss() {
         super.dismiss();
         // The host activity must implement RequestCodeHost, or this cast fails.
-        TradingSessionControl.getInstance().getConnectionOptions().onDialogDismissed((RequestCodeHost) getActivity());
+        ControlRegistry.getInstance().getConnectionOptions().onDialogDismissed((RequestCodeHost) getActivity());
     }
 
     @Override

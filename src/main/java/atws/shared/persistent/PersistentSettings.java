@@ -21,7 +21,7 @@ import config.ConfigSource;
 
 import control.AppType;
 import control.FeatureFlags;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import deposit.DepositDestination;
 
@@ -1535,7 +1535,7 @@ public class PersistentSettings extends BasePersistentStorage implements ConfigS
     }
 
     public void updateLiteFlags() {
-        FeatureFlags sessionTracker = TradingSessionControl.getInstance().getSessionTracker();
+        FeatureFlags sessionTracker = ControlRegistry.getInstance().getSessionTracker();
         if (sessionTracker != null && sessionTracker.isSessionActive()) {
             if (sessionTracker.isLiteProIconAllowed()) {
                 putBoolean("LITE_PRO_ICON_ALLOWED", true);

@@ -31,7 +31,7 @@ import com.google.gson.reflect.TypeToken;
 
 import control.AppType;
 import control.FeatureFlags;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,7 +54,7 @@ import quotes.QuotesPageManager;
 import keyvalue.Encoder;
 import keyvalue.KeyValueProperties;
 
-import contracts.Contract;
+import app.contract.Contract;
 
 import lombok.SneakyThrows;
 
@@ -379,7 +379,7 @@ public class UserPersistentStorage extends ConfigMenuProvider implements Persist
     public boolean isLandscape() {
         // Exchange codes show only if the session allows them and the user has not hidden them.
         // setBold stores the inverse.
-        return TradingSessionControl.getInstance().getSessionTracker().showsExchangeCodes() && !this.prefs.getBoolean("HIDE_EXCHANGE_CODES", false);
+        return ControlRegistry.getInstance().getSessionTracker().showsExchangeCodes() && !this.prefs.getBoolean("HIDE_EXCHANGE_CODES", false);
     }
 
     @Override

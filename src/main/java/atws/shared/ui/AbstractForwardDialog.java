@@ -9,7 +9,7 @@ import resources.ResourceStrings;
 
 import atws.shared.util.BaseUIUtil;
 
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 public abstract class AbstractForwardDialog extends OrderDialog {
 
@@ -33,7 +33,7 @@ public abstract class AbstractForwardDialog extends OrderDialog {
     // The reply carries only the original request id and the user's text. A null callback means no
     // response is handled here.
     final OrderRequestData orderRequestData = new OrderRequestData(requestData.getRequestId(), messageText);
-    TradingSessionControl.getInstance().sendMessage(orderRequestData, null);
+    ControlRegistry.getInstance().sendMessage(orderRequestData, null);
   }
 
   public abstract void onOrderSubmitted(Activity activity);

@@ -20,7 +20,7 @@ import atws.shared.structuredproperty.StructuredPropertyRequest;
 import atws.shared.structuredproperty.StructuredPropertyResponse;
 import atws.shared.util.BaseUIUtil;
 
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import fix.message.FixMessage;
 
@@ -85,7 +85,7 @@ public abstract class AnnotationViewUtil {
     // An annotation with a null id does nothing on click.
     if (annotation.getId() != null) {
       // The annotation is stored on the execution filter under title before the request is sent.
-      TradingSessionControl.getInstance().getOrCreateExecutionFilter().storeAnnotation(
+      ControlRegistry.getInstance().getOrCreateExecutionFilter().storeAnnotation(
           title, annotation.getId() );
       //Fetch Structured Property Response
       final FixMessage annotationMessage = StructuredPropertyRequests.ANNOTATION.create(annotation.getId());
@@ -117,7 +117,7 @@ public abstract class AnnotationViewUtil {
         }
       });
 
-      TradingSessionControl.getInstance().sendMessage(annotationMessage, req);
+      ControlRegistry.getInstance().sendMessage(annotationMessage, req);
     }
   }
 

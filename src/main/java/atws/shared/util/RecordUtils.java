@@ -38,7 +38,7 @@ import atws.shared.orders.OrderStatus;
 import control.Record;
 import control.OrderTypes;
 import control.RecordWithLegs;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import portfolio.Position;
 import portfolio.PositionUtils;
@@ -200,7 +200,7 @@ public abstract class RecordUtils {
   }
 
   public static boolean canShowTitle(Record record) {
-    return TradingSessionControl.getInstance().getSessionTracker().isAvailable()
+    return ControlRegistry.getInstance().getSessionTracker().isAvailable()
         && SecurityType.hasTitle(record.getSecurityType())
         && !record.isInactive()
         && !record.isHidden()
@@ -217,7 +217,7 @@ public abstract class RecordUtils {
 
   public static boolean isMatchingType(SecurityType type) {
     return StringUtils.areEqual(type, SecurityType.SESSION) &&
-        TradingSessionControl.getInstance().getSessionTracker().isEnabled();
+        ControlRegistry.getInstance().getSessionTracker().isEnabled();
   }
 
   /**

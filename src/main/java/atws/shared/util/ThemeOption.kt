@@ -3,7 +3,7 @@ package atws.shared.util
 import android.content.Context
 import atws.shared.persistent.PersistentSettings
 import control.FeatureFlags
-import control.TradingSessionControl
+import control.ControlRegistry
 
 class ThemeOption(private val resId: Int, private val themeType: ThemeType, private val hasAccent: Boolean, private val isNightVariant: Boolean = false) {
 
@@ -14,7 +14,7 @@ class ThemeOption(private val resId: Int, private val themeType: ThemeType, priv
             // For the impact app type, the forceLightTheme flag overrides the user's theme mode.
             val currentType = if (control.AppType.impact() && FeatureFlags.forceLightTheme()) ThemeType.LIGHT else ThemeUtil.getThemeType(context)
 
-            val inverseTick = TradingSessionControl.getInstance().getSessionTracker().isInverseTicksAllowed() && PersistentSettings.instance.isInverseTicksColor
+            val inverseTick = ControlRegistry.getInstance().getSessionTracker().isInverseTicksAllowed() && PersistentSettings.instance.isInverseTicksColor
 
             val isHigherContast = PersistentSettings.instance.isIncreasedContrast
 

@@ -7,7 +7,7 @@ import android.view.ContextThemeWrapper
 import android.widget.ImageView
 import app.ids.ThemeIds2
 import atws.shared.persistent.PersistentSettings
-import control.TradingSessionControl
+import control.ControlRegistry
 import utils.Logger
 
 object ThemeUtil {
@@ -94,7 +94,7 @@ object ThemeUtil {
             if (!PersistentSettings.instance.isSystemFonts) {
                 ret.add(Base64Codec('P', if (control.AppType.globalTrader()) if (control.AppType.hsbc()) ThemeIds2.ThemeOverlay_Partner_Fonts else ThemeIds2.ThemeOverlay_GlobalTrader_Fonts else ThemeIds2.ThemeOverlay_Mobile_Impact_Fonts))
             }
-            if (TradingSessionControl.getInstance().getSessionTracker().isInverseTicksAllowed() && PersistentSettings.instance.isInverseTicksColor) {
+            if (ControlRegistry.getInstance().getSessionTracker().isInverseTicksAllowed() && PersistentSettings.instance.isInverseTicksColor) {
                 ret.add(Base64Codec('I', ThemeIds2.ThemeOverlay_Mobile_Impact_InverseTick))
             }
         }

@@ -23,7 +23,7 @@ import atws.util.AppUiUtil;
 
 import contract.OptionsWizardMode;
 
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 /**
  * Hosts the web option chain. Phones are kept in portrait, and the header shows the symbol and
@@ -130,7 +130,7 @@ public class WebAppComboActivity extends RestWebAppActivity implements ConfigMen
                 ),
                 RequestCodes.OPTION_CHAIN
         );
-        TradingSessionControl.getInstance().getOrCreateExecutionFilter().put(
+        ControlRegistry.getInstance().getOrCreateExecutionFilter().put(
                 "LegacyToolOption",
                 webappStartParams.underlying().conidExchange()
         );

@@ -49,7 +49,7 @@ import contractdata.ContractDetailsData;
 
 import control.Record;
 import control.FieldFilter;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import java.util.List;
 
@@ -515,7 +515,7 @@ public class ContractDetails4MktDataFragment extends ContractDetails4BaseFragmen
             String underlyingCode = RecordUtils.getTitleText(record);
             // Builds the binder only once, and only when the record has an underlying code.
             if (underlyingSubscription == null && strings.StringUtils.isNotEmpty(underlyingCode)) {
-                Record underlyingRecord = TradingSessionControl.getInstance().findRecordByCode(underlyingCode);
+                Record underlyingRecord = ControlRegistry.getInstance().findRecordByCode(underlyingCode);
                 underlyingSubscription = new FragmentRecordBinder(underlyingRecord, buildMktDataFlags()) {
                     @Override
                     public void notifyFragment(ContractDetails4RecordAware f, Record r, FieldFilter mask) {
@@ -528,7 +528,7 @@ public class ContractDetails4MktDataFragment extends ContractDetails4BaseFragmen
                         Record record = getRecord3();
                         // The record is propagated only when subscribe returns true.
                         if (record.subscribe(getRecordListener(), true)) {
-                            TradingSessionControl.getInstance().propagateRecordOnly(record);
+                            ControlRegistry.getInstance().propagateRecordOnly(record);
                         }
                     }
                 };
@@ -641,7 +641,7 @@ public class ContractDetails4MktDataFragment extends ContractDetails4BaseFragmen
             if (!strings.StringUtils.isNotEmpty(underlyingCode) || adapter != null) {
                 return;
             }
-            Record underlyingRecord = TradingSessionControl.getInstance().findRecordByCode(underlyingCode);
+            Record underlyingRecord = ControlRegistry.getInstance().findRecordByCode(underlyingCode);
             // The underlying adapter needs no update callback.
             adapter = new SydaLioAdapter(requireActivity(), underlyingRecord, UnderlyingPanel::noop);
             refreshAdapter();
@@ -650,7 +650,7 @@ public class ContractDetails4MktDataFragment extends ContractDetails4BaseFragmen
         public final void onOpenClick(final SectionSubscription subscription, final View view, View clickedView) {
             String conId = subscription.getContractDetailsData().getRecord().getUnderlyingConid();
             if (strings.StringUtils.isNotEmpty(conId)) {
-                Record underlyingRecord = TradingSessionControl.getInstance().findRecordByCode(conId);
+                Record underlyingRecord = ControlRegistry.getInstance().findRecordByCode(conId);
                 // The details screen opens only through checkAndRun, with symbol and exchange.
                 subscription.checkAndRun(
                         underlyingRecord.getSymbol(),

@@ -22,12 +22,12 @@ import atws.shared.activity.base.BaseSubscription
 import atws.shared.web.WebAppContext
 import control.FieldFilter
 import control.Record
-import control.TradingSessionControl
+import control.ControlRegistry
 import java.util.concurrent.ConcurrentHashMap
 import launch.Contract
 import melneno.WebAppType
 import mktdata.ActionBarConfig
-import mktdata.ColumnIds
+import columns.ColumnIds
 
 abstract class ContractDetails4BaseWebappFragment<SubsT : ContractDetails4BaseWebappFragment.Subscription> : RestWebAppFragment<SubsT>(), ContractDetails4FragmentHost {
     override fun supportsFullscreen(): Boolean = false
@@ -145,7 +145,7 @@ abstract class ContractDetails4BaseWebappFragment<SubsT : ContractDetails4BaseWe
         override fun findRecord(conidExStr: String): Record? {
             // Returns no record until contract details data has loaded.
             fragLogic?.loadedContractDetailsData?.let {
-                return TradingSessionControl.getInstance().createRecordForSymbol(ConidExchange(conidExStr), it.portfolioId)
+                return ControlRegistry.getInstance().createRecordForSymbol(ConidExchange(conidExStr), it.portfolioId)
             }
             return null
         }

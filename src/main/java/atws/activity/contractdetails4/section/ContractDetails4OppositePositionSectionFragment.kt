@@ -24,7 +24,7 @@ import resources.ResourceStrings
 import common.StringUtils
 import app.contract.ConidExchange
 import utils.TextFormatter
-import mktdata.ColumnIds
+import columns.ColumnIds
 
 /**
  * Position section for the opposite contract bound through bindOppositeConid. The header and

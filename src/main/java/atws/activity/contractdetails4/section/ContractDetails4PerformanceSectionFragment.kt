@@ -6,7 +6,7 @@ import atws.activity.melneno.restapiwebapp.RestWebAppUrlLogic
 import atws.shared.activity.base.BaseSubscription.SubscriptionKey
 import control.FieldFilter
 import control.Record
-import control.TradingSessionControl
+import control.ControlRegistry
 import org.json.JSONException
 import org.json.JSONObject
 import performance.PerformanceRequest
@@ -61,7 +61,7 @@ class ContractDetails4PerformanceSectionFragment : ContractDetails4BaseWebappFra
         override fun onStop() {
             // The command is unset before data is unsubscribed, mirroring startSubscription, which
             // sets the command before subscribing.
-            TradingSessionControl.getInstance().unsetCommand(command)
+            ControlRegistry.getInstance().unsetCommand(command)
             unsubscribeData()
             super.onStop()
         }
@@ -88,7 +88,7 @@ class ContractDetails4PerformanceSectionFragment : ContractDetails4BaseWebappFra
             resetState()
             // The command is stored so onStop can unset exactly the instance registered here.
             val newCommand = WebDrivenCommand(commandId(), commandListener(), commandType.type())
-            TradingSessionControl.getInstance().setCommand(newCommand)
+            ControlRegistry.getInstance().setCommand(newCommand)
             command = newCommand
             subscribeData()
         }

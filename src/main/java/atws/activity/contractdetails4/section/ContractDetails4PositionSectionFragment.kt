@@ -17,7 +17,7 @@ import atws.activity.contractdetails4.config.ContractDetails4SectionDescriptor
 import atws.shared.activity.base.BaseSubscription.SubscriptionKey
 import control.FieldFilter
 import control.Record
-import control.TradingSessionControl
+import control.ControlRegistry
 import mktdata.ActionBarConfig
 import portfolio.ChooserHolder
 
@@ -146,7 +146,7 @@ open class ContractDetails4PositionSectionFragment<T : ContractDetails4PositionS
         override fun getPortfolio(): ChooserHolder {
             // When partitions are enabled the descriptor must supply partition flags, and null
             // throws here. Otherwise an empty ChooserHolder is used.
-            return if (TradingSessionControl.getInstance().sessionTracker.isPartitionsEnabled()) sectionDescriptor.sectionPartitionFlags(cdData)!! else ChooserHolder()
+            return if (ControlRegistry.getInstance().sessionTracker.isPartitionsEnabled()) sectionDescriptor.sectionPartitionFlags(cdData)!! else ChooserHolder()
         }
 
         override fun loggerName() = "ContractDetails4PositionSectionSubscription"

@@ -350,7 +350,7 @@ public abstract class RestWebAppSubscription extends WebDrivenSubscription imple
         // loop cannot break it.
         for (Object subscription : subscriptions) {
             String contractId = (String) subscription;
-            control.TradingSessionControl.getInstance().sendDispatcherText(contractId);
+            control.ControlRegistry.getInstance().sendDispatcherText(contractId);
         }
     }
 

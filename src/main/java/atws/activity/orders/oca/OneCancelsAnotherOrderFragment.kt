@@ -21,7 +21,7 @@ import atws.shared.util.BaseUIUtil
 import atws.shared.util.IntentUtils
 import atws.shared.util.RequestCodes
 import control.Record
-import control.TradingSessionControl
+import control.ControlRegistry
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import oca.ChildOrder
@@ -232,7 +232,7 @@ class OneCancelsAnotherOrderFragment : BaseFragment<OcaPresenter>(), OcaView, Oc
             val groupOrder = OrderManager.getInstance().groupOrder()
             val groupConid = groupOrder?.contractDetails()?.conidEx()
             // An exchange override on the record wins over its own conidExch.
-            val groupExch = TradingSessionControl.getInstance().createRecordSimple(groupConid)
+            val groupExch = ControlRegistry.getInstance().createRecordSimple(groupConid)
                 .let { r -> r.conidExchOverride() ?: r.conidExch() }
             putExtra("atws.activity.conidExchange", groupExch)
             // Copied unchanged from this fragment's arguments; null when absent.

@@ -29,7 +29,7 @@ import atws.activity.orders.orderconditions.IConditionItem.ConditionItemType
 import atws.shared.conditions.ConditionUnitStringSource
 import atws.shared.logos.CompanyLogoManager
 import atws.shared.util.BaseUIUtil
-import control.TradingSessionControl
+import control.ControlRegistry
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.time.format.DateTimeFormatter
@@ -471,7 +471,7 @@ class ConditionsAdapter(
             val label = item.cell().label().orEmpty()
             // The subtitle, prefixed with " - ", is looked up only when a conId is present.
             // Otherwise it is empty.
-            val subtitle = conId?.let { TradingSessionControl.getInstance().getRecord(it).subtitle() }
+            val subtitle = conId?.let { ControlRegistry.getInstance().getRecord(it).subtitle() }
                     ?.let { " - $it" } ?: ""
 
             SpannableString("$label $subtitle").apply {
@@ -609,7 +609,7 @@ class ConditionsAdapter(
 
     // region Methods
     private fun TextView.bindSymbolText(item: ConditionCellItem) {
-        val symbol = TradingSessionControl.getInstance().getRecord(item.cell().conId()).badgeText()
+        val symbol = ControlRegistry.getInstance().getRecord(item.cell().conId()).badgeText()
         BaseUIUtil.setBadgeText(this, symbol)
     }
 
@@ -631,7 +631,7 @@ class ConditionsAdapter(
     }
 
     private fun TextView.bindRecordText(item: ConditionCellItem, context: Context) {
-        val record = TradingSessionControl.getInstance().getRecord(item.cell().conId())
+        val record = ControlRegistry.getInstance().getRecord(item.cell().conId())
         text = TextFormatter.format(TextFormatter.describe(record), BaseUIUtil.getRecordTextBold(context, record))
     }
 
@@ -678,7 +678,7 @@ class ConditionsAdapter(
         return when (item.behavior().getConditionUnitStringSource()) {
             ConditionUnitStringSource.NORMAL -> item.behavior().inputCellUnitString()
             ConditionUnitStringSource.MARKET_DATA -> item.marketData().unitString()
-            ConditionUnitStringSource.RECORD_CURRENCY -> TradingSessionControl.getInstance().getRecord(item.cell().conId()).currencyString()
+            ConditionUnitStringSource.RECORD_CURRENCY -> ControlRegistry.getInstance().getRecord(item.cell().conId()).currencyString()
         }.orEmpty()
     }
     // endregion

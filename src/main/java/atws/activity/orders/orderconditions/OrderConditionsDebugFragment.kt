@@ -18,7 +18,7 @@ import atws.activity.base.BaseFragment
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.util.RequestCodes
 import com.google.gson.GsonBuilder
-import control.TradingSessionControl
+import control.ControlRegistry
 import utils.ViewInflater
 
 /**
@@ -35,7 +35,7 @@ class OrderConditionsDebugFragment : BaseFragment<OrderConditionsSubscription2>(
          * visualDebugMode is always true.
          */
         fun onSubmitClicked(fragment: OrderConditionsDebugFragment, view: View, v: View) {
-            val account = TradingSessionControl.getInstance().currentAccount ?: return
+            val account = ControlRegistry.getInstance().currentAccount ?: return
             val selectedAccountOrAllocId = account.accountId ?: return
 
             OrderConditionsActivity.start(
@@ -66,7 +66,7 @@ class OrderConditionsDebugFragment : BaseFragment<OrderConditionsSubscription2>(
             if ((fragment.getOrCreateSubscription() as OrderConditionsSubscription2).conditionsMessageJson.isBlank()) {
                 return
             }
-            val account = TradingSessionControl.getInstance().currentAccount ?: return
+            val account = ControlRegistry.getInstance().currentAccount ?: return
             val selectedAccountOrAllocId = account.accountId ?: return
 
             OrderConditionsActivity.start(

@@ -1,7 +1,7 @@
 package atws.activity.orders.orderconditions
 
 import atws.shared.app.BaseTwsPlatform
-import control.TradingSessionControl
+import control.ControlRegistry
 import orders.OrderCancelRequest
 import orders.OrderRulesCallback
 import orders.OrderRulesResponse
@@ -61,7 +61,7 @@ class OrderRulesMarketDataManager(
             listener.onCellUpdate(conditionCellRef)
         } else if (failedConids[conid] != true) {
             failedConids[conid] = true
-            TradingSessionControl.getInstance().sendOrderTypeRequest(
+            ControlRegistry.getInstance().sendOrderTypeRequest(
                 OrderCancelRequest(conid, 'B'),
                 createRuleCallback(conid, setOf(conditionCellRef))
             )
@@ -79,7 +79,7 @@ class OrderRulesMarketDataManager(
             if (result != null && !result.isFailed) return@forEach
             val cells = cellsByConid[conid]
             cells?.let {
-                TradingSessionControl.getInstance().sendOrderTypeRequest(
+                ControlRegistry.getInstance().sendOrderTypeRequest(
                     OrderCancelRequest(conid, 'B'),
                     createRuleCallback(conid, cells)
                 )

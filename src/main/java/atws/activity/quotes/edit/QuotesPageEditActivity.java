@@ -23,7 +23,7 @@ import atws.shared.ui.table.SymbolColumn;
 import atws.shared.ui.table.TableRow2;
 import atws.shared.util.BaseUIUtil;
 
-import contract.Contract;
+import app.contract.Contract;
 import editrows.QuoteEditRow;
 import quotes.QuotesPage;
 import resources.ResourceStrings;

@@ -9,7 +9,7 @@ import atws.util.ConnectionsTabCheckType
 import app.trading.popup.OrderActions
 import control.FeatureFlags
 import control.Record
-import mktdata.ColumnIds
+import columns.ColumnIds
 import quotepage.QuotesPage
 import utils.FeaturesHelper
 import utils.popup.GeneralPopupListItem

@@ -41,7 +41,7 @@ import atws.shared.util.RequestCodes
 import com.google.android.material.snackbar.Snackbar
 import common.AccountUtils
 import control.FeatureFlags
-import control.TradingSessionControl
+import control.ControlRegistry
 import crypto.ContractClarificationOrigin
 import details.ContractDetailsData
 import java.text.DateFormat
@@ -124,7 +124,7 @@ open class UnlimitedTradesFragment : BaseTradesFragment<UnlimitedTradesSubscript
         df?.setup(
             (getSubscription() as UnlimitedTradesSubscription?)?.getDateRangeLiveData()?.value,
             (getSubscription() as UnlimitedTradesSubscription?)?.getDatesLiveData()?.value,
-            TradingSessionControl.getInstance().getCurrentAccount()?.isFa == true || TradingSessionControl.getInstance().getCurrentAccount()?.isAdvisor == true || TradingSessionControl.getInstance().getCurrentAccount()?.isDemo == true
+            ControlRegistry.getInstance().getCurrentAccount()?.isFa == true || ControlRegistry.getInstance().getCurrentAccount()?.isAdvisor == true || ControlRegistry.getInstance().getCurrentAccount()?.isDemo == true
         ) { range, dates -> applyDateRangeToSubscription(range, dates) }
     }
 
@@ -239,7 +239,7 @@ open class UnlimitedTradesFragment : BaseTradesFragment<UnlimitedTradesSubscript
             dialog.setup(
                 (getSubscription() as UnlimitedTradesSubscription?)?.getDateRangeLiveData()?.value,
                 (getSubscription() as UnlimitedTradesSubscription?)?.getDatesLiveData()?.value,
-                TradingSessionControl.getInstance().getCurrentAccount()?.isFa == true || TradingSessionControl.getInstance().getCurrentAccount()?.isAdvisor == true || TradingSessionControl.getInstance().getCurrentAccount()?.isDemo == true
+                ControlRegistry.getInstance().getCurrentAccount()?.isFa == true || ControlRegistry.getInstance().getCurrentAccount()?.isAdvisor == true || ControlRegistry.getInstance().getCurrentAccount()?.isDemo == true
             ) { range, dates -> applyDateRangeToSubscription(range, dates) }
         }
 

@@ -20,7 +20,7 @@ import control.Record;
 
 import resources.ResourceStrings;
 
-import contractinfo.Contract;
+import app.contract.Contract;
 
 import contractdata.ContractDetailsData;
 

@@ -20,7 +20,7 @@ import atws.shared.util.RecordUtils
 import impact.contractdetails.TextHolder
 import contractdetails.ContractDetailsView
 import control.Record
-import control.TradingSessionControl
+import control.ControlRegistry
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -170,13 +170,13 @@ open class ContractDetails3PositionFragment<T : ContractDetailsBasePositionFragm
                 }
                 // Each session-tracker flag is read on its own, so any combination of the
                 // realtime, snapshot and tracking columns can appear.
-                if (TradingSessionControl.getInstance().sessionTracker.isRealtimeEnabled) {
+                if (ControlRegistry.getInstance().sessionTracker.isRealtimeEnabled) {
                     config.addColumn(ColumnIds.REALTIME_VALUE)
                 }
-                if (TradingSessionControl.getInstance().sessionTracker.isSnapshotEnabled) {
+                if (ControlRegistry.getInstance().sessionTracker.isSnapshotEnabled) {
                     config.addColumn(ColumnIds.SNAPSHOT_VALUE)
                 }
-                if (TradingSessionControl.getInstance().sessionTracker.isTrackingEnabled) {
+                if (ControlRegistry.getInstance().sessionTracker.isTrackingEnabled) {
                     config.addColumn(ColumnIds.TRACKING_VALUE)
                 }
                 if (FeaturesHelper.getInstance().isEnabled) {

@@ -34,7 +34,7 @@ import control.FieldFilter
 import control.Record
 
 import marketdata.ActionBarConfig
-import marketdata.ColumnIds
+import columns.ColumnIds
 
 import portfolio.ChooserHolder
 

@@ -13,7 +13,7 @@ import app.contract.SecurityType
 import control.Record
 
 import marketdata.ActionBarConfig
-import marketdata.ColumnIds
+import columns.ColumnIds
 
 import resources.ResourceStrings
 

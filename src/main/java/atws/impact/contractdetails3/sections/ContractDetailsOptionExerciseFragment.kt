@@ -20,7 +20,7 @@ import kotlin.comparisons.compareValues
 import login.MaintenanceManager
 
 import marketdata.ActionBarConfig
-import marketdata.ColumnIds
+import columns.ColumnIds
 
 import app.navigation.ServiceLocator
 

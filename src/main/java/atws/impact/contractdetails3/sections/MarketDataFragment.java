@@ -29,7 +29,7 @@ import org.json.JSONException;
 import utils.NumberUtils;
 
 import marketdata.ActionBarConfig;
-import marketdata.ColumnIds;
+import columns.ColumnIds;
 
 /**
  * Market data section for the main contract. It is hidden when getCurrency() is FUND.

@@ -18,7 +18,7 @@ import control.Record;
 import org.json.JSONException;
 
 import marketdata.ActionBarConfig;
-import marketdata.ColumnIds;
+import columns.ColumnIds;
 
 /**
  * Market data section for options. It is visible only when getCurrency() is OPTION or

@@ -46,7 +46,7 @@ import atws.shared.util.UserSettings
 import atws.util.AppUiUtil
 import app.contract.ConidExchange
 import app.contract.SecurityType
-import contract.Contract
+import app.contract.Contract
 import contractdetails.ContractDetailsData
 import control.ControlRegistry
 import control.FeatureFlags

@@ -3,7 +3,7 @@ package atws.impact.portfolio.ia;
 import atws.activity.partitions.ReadOnlyPartitionFragment;
 import atws.app.R;
 import atws.impact.converter.ImpactConversionOptionsBottomSheetDialog;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 import portfolio.Position;
 
 public class ImpactReadOnlyPartitionFragment extends ReadOnlyPartitionFragment {
@@ -18,7 +18,7 @@ public class ImpactReadOnlyPartitionFragment extends ReadOnlyPartitionFragment {
         // A cash row opens the currency conversion sheet only when the session allows conversion.
         // With conversion disabled, tapping a cash row does nothing. Non-cash rows always get the
         // base selection behaviour.
-        if (TradingSessionControl.getInstance().getSessionTracker().isCurrencyConversionEnabled() && position.isCash()) {
+        if (ControlRegistry.getInstance().getSessionTracker().isCurrencyConversionEnabled() && position.isCash()) {
             ImpactConversionOptionsBottomSheetDialog
                     .newInstance(position.getCurrency())
                     .show(getChildFragmentManager(), "");

@@ -3,7 +3,7 @@ package atws.impact.search.scanner
 import android.app.Activity
 import atws.activity.base.ActivityCallbacks
 import atws.shared.activity.base.BaseSubscription
-import control.TradingSessionControl
+import control.ControlRegistry
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -38,23 +38,23 @@ class ScannerInstrumentsSubscription(key: BaseSubscription.SubscriptionKey, val 
         // Any cached result, even an empty array, suppresses the request. A failure leaves
         // instruments null, so the next subscribe retries.
         if (instruments == null) {
-            instrumentsRequestId = TradingSessionControl.getInstance().sendMessageWithCallback(m_scannerType.m_instrumentsFixId, instrumentParams, InstrumentsCallback())
+            instrumentsRequestId = ControlRegistry.getInstance().sendMessageWithCallback(m_scannerType.m_instrumentsFixId, instrumentParams, InstrumentsCallback())
         }
         // The flag stays set until a filters reply arrives, so if we unsubscribe before the reply,
         // the next subscribe sends the request again.
         if (filtersRequested) {
-            filtersRequestId = TradingSessionControl.getInstance().sendStringRequest(m_scannerType.m_filtersFixId, FiltersCallback())
+            filtersRequestId = ControlRegistry.getInstance().sendStringRequest(m_scannerType.m_filtersFixId, FiltersCallback())
         }
     }
 
     override fun unsubscribe() {
         // Ids are cleared once answered, so only requests still pending are cancelled here.
         instrumentsRequestId?.let {
-            TradingSessionControl.getInstance().sendDispatcherText(it)
+            ControlRegistry.getInstance().sendDispatcherText(it)
             instrumentsRequestId = null
         }
         filtersRequestId?.let {
-            TradingSessionControl.getInstance().sendDispatcherText(it)
+            ControlRegistry.getInstance().sendDispatcherText(it)
             filtersRequestId = null
         }
     }

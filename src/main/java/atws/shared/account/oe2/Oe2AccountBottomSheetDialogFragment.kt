@@ -19,7 +19,7 @@ import atws.shared.account.ExpandableAllocationDisplayMode
 import atws.shared.ui.TwsBottomSheetDialogFragment
 import atws.shared.util.ThemeUtil
 import control.AppType
-import control.TradingSessionControl
+import control.ControlRegistry
 import utils.OptionalValue
 
 /**
@@ -186,7 +186,7 @@ class Oe2AccountBottomSheetDialogFragment : TwsBottomSheetDialogFragment() {
             showOrReuse(
                 manager,
                 DialogArgs()
-                    .setPrimaryAccounts(OptionalValue.ofNullable(TradingSessionControl.getInstance().currentAccount))
+                    .setPrimaryAccounts(OptionalValue.ofNullable(ControlRegistry.getInstance().currentAccount))
                     .setAutoDismiss(true)
                     .setKeepOpen(true)
                     .setDisplayMode(ExpandableAllocationDisplayMode.PRIMARY_CHOOSER)

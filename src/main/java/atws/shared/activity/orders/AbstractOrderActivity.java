@@ -21,7 +21,7 @@ import app.contract.ContractDetailsOpener;
 import control.FieldFilter;
 import control.Record;
 import control.RecordListener;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import java.util.Map;
 
@@ -136,7 +136,7 @@ public abstract class AbstractOrderActivity extends BaseActivityScreen implement
         conidExchange = new ConidExchange(conidExchangeString);
         // The destination is "0" only when ContractDetailsOpener requires a destination; otherwise
         // it is null.
-        record = TradingSessionControl.getInstance().createRecordForSymbol(new ConidExchange(conidExchangeString), ContractDetailsOpener.requiresDestination() ? "0" : null);
+        record = ControlRegistry.getInstance().createRecordForSymbol(new ConidExchange(conidExchangeString), ContractDetailsOpener.requiresDestination() ? "0" : null);
         orderSide = intentData.getChar("atws.act.contractdetails.orderSide");
         // Defaults to Long.MAX_VALUE when the extra is absent.
         orderId = intentData.getLong("atws.act.order.orderId", Long.MAX_VALUE);
@@ -161,7 +161,7 @@ public abstract class AbstractOrderActivity extends BaseActivityScreen implement
      * cancellation.
      */
     public boolean isCancellable() {
-        TradingSessionControl tsc = TradingSessionControl.getInstance();
+        ControlRegistry tsc = ControlRegistry.getInstance();
         return tsc.isLoggedIn() && createOrderRequest().isSubmitted() && OrderStatus.cancellationAllowed(StringUtils.normalize(createOrderRequest().getStatus()));
     }
 
@@ -174,7 +174,7 @@ public abstract class AbstractOrderActivity extends BaseActivityScreen implement
     @Override
     public void subscribeOnStart() {
         super.subscribeOnStart();
-        TradingSessionControl tsc = TradingSessionControl.getInstance();
+        ControlRegistry tsc = ControlRegistry.getInstance();
         // The returned id is passed back to sendDispatcherText in unsubscribeOnStop.
         subscriptionId = tsc.sendOrderTypeRequest(new OrderCancelRequest(conidExchange.getConid(), orderSide, null, null), rulesCallback);
         cancelTimer.start(true);
@@ -186,7 +186,7 @@ public abstract class AbstractOrderActivity extends BaseActivityScreen implement
     public void unsubscribeOnStop() {
         unsubscribeRecord(getRecord());
         cancelTimer.stop();
-        TradingSessionControl tsc = TradingSessionControl.getInstance();
+        ControlRegistry tsc = ControlRegistry.getInstance();
         tsc.sendDispatcherText(subscriptionId);
         RecurringInvestmentManager.getInstance().removeListener(recurringChangeListener);
     }
@@ -219,13 +219,13 @@ public abstract class AbstractOrderActivity extends BaseActivityScreen implement
 
     public final void subscribeRecord(Record r) {
         if (r.addListener(recordObserver, true)) {
-            TradingSessionControl.getInstance().requestRecordUpdate(r);
+            ControlRegistry.getInstance().requestRecordUpdate(r);
         }
     }
 
     public final void unsubscribeRecord(Record r) {
         if (r.removeListener(recordObserver, true)) {
-            TradingSessionControl.getInstance().requestRecordUpdate(r);
+            ControlRegistry.getInstance().requestRecordUpdate(r);
         }
     }
 

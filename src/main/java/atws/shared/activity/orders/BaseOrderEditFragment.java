@@ -50,13 +50,13 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import contractdetails.ContractDetailsData;
 
-import contracts.Contract;
+import app.contract.Contract;
 
 import control.AppType;
 import control.EventContractData;
 import control.OrderSide;
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import debug.DebugMode;
 
@@ -646,7 +646,7 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
     }
 
     public boolean isOrderPreviewAllowed() {
-        return TradingSessionControl.getInstance().getAllowedFeatures().isOrderPreviewAllowed();
+        return ControlRegistry.getInstance().getAllowedFeatures().isOrderPreviewAllowed();
     }
 
     public abstract void onOrderDone(String orderStatus);
@@ -1050,7 +1050,7 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
     public boolean isCancellable() {
         // Assumes a preview request exists. Cancelling also needs the session online, a placed
         // order and a status that allows cancellation.
-        return TradingSessionControl.getInstance().isOnline() && getOrCreateSubscription2().getOrderPreviewRequest().isPlaced()
+        return ControlRegistry.getInstance().isOnline() && getOrCreateSubscription2().getOrderPreviewRequest().isPlaced()
                 && OrderStatus.cancellationAllowed((String) getSubscription4().getOrderPreviewRequest().getStatusCode());
     }
 

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import androidx.fragment.app.FragmentActivity;
 
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import orders.OrderListener;
 import orders.OrdersRequest;
@@ -36,7 +36,7 @@ OrderCancelHelper {
             host.prepareCancel();
             Long orderId = host.getOrderId();
             OrdersRequest request = OrdersRequest.createRequest(null, orderId, null, gtdCancelTime);
-            TradingSessionControl.getInstance().sendOrder(request, host.getOrderCallback());
+            ControlRegistry.getInstance().sendOrder(request, host.getOrderCallback());
         } else {
             Logger.warn("order cancel is not allowed");
         }

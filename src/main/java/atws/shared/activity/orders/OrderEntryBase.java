@@ -20,7 +20,7 @@ import common.StringUtils;
 import control.ContractRecord;
 import control.EventContractData;
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import java.io.Serializable;
 import java.util.Collection;
@@ -265,7 +265,7 @@ public abstract class OrderEntryBase extends OrderSubscription {
      * Register and unregister use the same listener instance, so they must be called in pairs.
      */
     public void registerAccountListener() {
-        TradingSessionControl.getInstance().addAccountListener(accountListener);
+        ControlRegistry.getInstance().addAccountListener(accountListener);
     }
 
     public void resetOrderEditor() {
@@ -337,7 +337,7 @@ public abstract class OrderEntryBase extends OrderSubscription {
     }
 
     public void unregisterAccountListener() {
-        TradingSessionControl.getInstance().removeAccountListener(accountListener);
+        ControlRegistry.getInstance().removeAccountListener(accountListener);
     }
 
     @Override

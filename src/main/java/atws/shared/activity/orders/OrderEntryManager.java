@@ -30,7 +30,7 @@ import columns.ColumnIds;
 import control.EventContractData;
 import control.OrderSide;
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -186,8 +186,8 @@ public abstract class OrderEntryManager {
         algoLoader = new AlgoLoader();
     }
 
-    public static TradingSessionControl session() {
-        return TradingSessionControl.getInstance();
+    public static ControlRegistry session() {
+        return ControlRegistry.getInstance();
     }
 
     public void checkMuniCompliance() {
@@ -438,7 +438,7 @@ public abstract class OrderEntryManager {
 
         // The request id is recorded as pending on the subscription so that its response can be
         // matched.
-        String requestId = TradingSessionControl.getInstance().sendOrderRequest(request, callback);
+        String requestId = ControlRegistry.getInstance().sendOrderRequest(request, callback);
         subscription.addPendingId(requestId);
     }
 
@@ -556,7 +556,7 @@ public abstract class OrderEntryManager {
      * applied.
      */
     public void cancelRequests() {
-        TradingSessionControl session = session();
+        ControlRegistry session = session();
         session.cancelRequest(rulesRequestId);
         session.cancelRequest(previewRequestId);
         rulesRequestId = null;
@@ -988,7 +988,7 @@ public abstract class OrderEntryManager {
                         costReport = responseResult.getJson();
                         costReportStats.onPreviewReceived();
                     }
-                    if (TradingSessionControl.isInteractiveLogin()) {
+                    if (ControlRegistry.isInteractiveLogin()) {
                         LOG.info("OrderPreview data:" + responseResult, true);
                     }
                     // While the debug flag is on, applying the preview waits for the JSON dialog
@@ -1027,7 +1027,7 @@ public abstract class OrderEntryManager {
                 liveDataHolder.setPreview(responseResult);
                 costReport = responseResult.getJson();
             }
-            if (TradingSessionControl.isInteractiveLogin()) {
+            if (ControlRegistry.isInteractiveLogin()) {
                 LOG.info("OrderPreview data:" + responseResult, true);
             }
             onPreviewResult(responseResult);

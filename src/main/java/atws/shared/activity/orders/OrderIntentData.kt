@@ -9,7 +9,7 @@ import control.EventContractData
 import control.OrderSide
 import control.OrderTypes
 import control.Record
-import control.TradingSessionControl
+import control.ControlRegistry
 import orders.OrderTypeToken
 import common.StringUtils
 import utils.Logger
@@ -56,7 +56,7 @@ open class OrderIntentData(data: Bundle) {
     val activeRecord
         get() = if (isRecordEligible()) underlyingRecord else record
     val underlyingRecord
-        get() = TradingSessionControl.instance().findRecord(record.underlyingConid())
+        get() = ControlRegistry.instance().findRecord(record.underlyingConid())
     val accountData: OrderValueKey? = if (Build.VERSION.SDK_INT >= 33) {
         intent.getSerializableExtra("atws.act.order.account.data", OrderValueKey::class.java)
     } else {

@@ -2,7 +2,7 @@ package atws.shared.activity.orders
 
 import atws.shared.util.RecordUtils
 import mktdata.ActionBarConfig
-import mktdata.ColumnIds
+import columns.ColumnIds
 import subscription.OcaView
 import subscription.RecordCallback
 import utils.FeaturesHelper

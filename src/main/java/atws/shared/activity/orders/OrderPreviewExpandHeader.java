@@ -14,7 +14,7 @@ import android.widget.TextView;
 import atws.shared.ui.OrderPanelBase;
 import atws.shared.util.DismissCallback;
 
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import orders.OrderRulesResponse;
 
@@ -91,7 +91,7 @@ public class OrderPreviewExpandHeader extends OrderPanelBase implements DismissC
 
     @Override
     public void setExpanded(boolean expand) {
-        if (TradingSessionControl.isInteractiveLogin()) {
+        if (ControlRegistry.isInteractiveLogin()) {
             Logger.log(String.format("OrderPreviewExpandHeader %s Preview sub-panel.", expand ? "expanding" : "collapsing"), true);
         }
 
@@ -185,7 +185,7 @@ public class OrderPreviewExpandHeader extends OrderPanelBase implements DismissC
         // A null response resets the panel. A real response is applied only while expanded;
         // otherwise it is dropped.
         if (response == null || isExpanded()) {
-            if (TradingSessionControl.isInteractiveLogin()) {
+            if (ControlRegistry.isInteractiveLogin()) {
                 Logger.log("OrderPreviewExpandHeader received response " + response, true);
             }
             // Failures and responses carrying messages collapse the panel.
@@ -211,7 +211,7 @@ public class OrderPreviewExpandHeader extends OrderPanelBase implements DismissC
                 });
             }
         } else {
-            if (TradingSessionControl.isInteractiveLogin()) {
+            if (ControlRegistry.isInteractiveLogin()) {
                 Logger.log(String.format("OrderPreviewExpandHeader ignored %s since already collapsed.", response), true);
             }
             host.dismissKeyboard();

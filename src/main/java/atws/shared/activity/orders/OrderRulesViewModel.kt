@@ -2,7 +2,7 @@ package atws.shared.activity.orders
 
 import androidx.lifecycle.ViewModel
 import atws.shared.util.BaseUIUtil
-import control.TradingSessionControl
+import control.ControlRegistry
 import observable.ObservableState
 import observable.ObservableStates
 import orders.OrderCancelRequest
@@ -37,9 +37,9 @@ abstract class OrderRulesViewModel : ViewModel() {
     fun requestPendingRules() {
         conIds.forEach { conIdEx ->
             if (requestStates[conIdEx] == RequestState.Queued) {
-                if (TradingSessionControl.getInstance().isConnected) {
+                if (ControlRegistry.getInstance().isConnected) {
                     requestStates[conIdEx] = RequestState.Ongoing
-                    TradingSessionControl.getInstance().sendOrderTypeRequest(
+                    ControlRegistry.getInstance().sendOrderTypeRequest(
                         OrderCancelRequest(
                             conIdEx,
                             'B'

@@ -39,7 +39,7 @@ import atws.shared.util.BaseUIUtil;
 import control.FeatureFlags;
 import control.LogoutReason;
 import control.Record;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import java.io.File;
 import java.util.Collections;
@@ -147,7 +147,7 @@ public abstract class OrderSubscription extends BaseActivityScreen {
     @Override
     public void onUnsubscribe() {
         super.onUnsubscribe();
-        final TradingSessionControl tradingSession = TradingSessionControl.getInstance();
+        final ControlRegistry tradingSession = ControlRegistry.getInstance();
         // Every id still pending is passed to the session's dispatcher before the set is emptied,
         // so each id is handled once per unsubscribe.
         m_pendingIds.forEach(tradingSession::sendDispatcherText);
@@ -359,7 +359,7 @@ public abstract class OrderSubscription extends BaseActivityScreen {
         orderRequest.fillPreview(orderPreviewResult);
         // Adds the cost report field to the preview's field list so the response can carry it.
         orderPreviewResult.addField(FieldDefs.EU_COST_REPORT.token(true));
-        TradingSessionControl.getInstance().requestOrderPreview(orderPreviewResult, new OrderPreviewCallback(new OrderPreviewListener() {
+        ControlRegistry.getInstance().requestOrderPreview(orderPreviewResult, new OrderPreviewCallback(new OrderPreviewListener() {
             @Override
             public void onError(final String err, final OrderSubmitError errMsg) {
                 // Only logs; it does not leave the preview hourglass state.
@@ -381,7 +381,7 @@ public abstract class OrderSubscription extends BaseActivityScreen {
                     return;
                 }
 
-                if (TradingSessionControl.isInteractiveLogin())
+                if (ControlRegistry.isInteractiveLogin())
                     Logger.log("requestOrderPreviewWithAcmeEuCostReport OrderPreview data:" + impact, true);
                 // The simulation flag makes a fixed sample payload replace whatever the response
                 // carries, even when it has no report.
@@ -812,7 +812,7 @@ public abstract class OrderSubscription extends BaseActivityScreen {
                 // The reply carries this message's type and order id, the chosen text and the
                 // dialog's input.
                 final OrderRecord msg = new OrderRecord(messageType(), orderId, text, collectInput(dialog));
-                final String id = TradingSessionControl.getInstance().sendOrderMessage(msg, requestHelper);
+                final String id = ControlRegistry.getInstance().sendOrderMessage(msg, requestHelper);
                 // The returned id is kept as pending so onUnsubscribe can pass it to the
                 // dispatcher.
                 ownerOrder.addPendingId(id);

@@ -40,7 +40,7 @@ import control.OrderEntryTelemetryManager;
 import control.OrderTypes;
 import control.Record;
 import control.RecordListener;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import app.ids.StringIds2;
 import app.navigation.ServiceLocator;
@@ -246,7 +246,7 @@ public class OrderSubscriptionLogic
     m_orderViewModel = m_orderView.new ActivationGuard();
     m_previewRequester = new AlertSupport.ProgressTask(m_orderView);
     m_orderKey = builder.getAccount();
-    if (TradingSessionControl.getInstance().getSessionTracker().isActivationEnabled()) {
+    if (ControlRegistry.getInstance().getSessionTracker().isActivationEnabled()) {
       m_orderPreviewView = new ActivationTask(m_orderView);
     }
     m_presetView = m_orderView.new RequestGuard();
@@ -291,14 +291,14 @@ public class OrderSubscriptionLogic
    */
   public static long computeSnapshotDelay(Long calculationTime, boolean fromInMemoryMarker) {
     // Get time difference between server and client
-    long timestampDiff = TradingSessionControl.getInstance().getServerTimeDiff();
+    long timestampDiff = ControlRegistry.getInstance().getServerTimeDiff();
 
     // Delay counted from the broker calculation time when it is known, otherwise the plain response timeout
     return (calculationTime != null
         && !fromInMemoryMarker
         && timestampDiff != Long.MAX_VALUE
-        ? calculationTime - timestampDiff + TradingSessionControl.getInstance().getResponseTimeout() - System.currentTimeMillis()
-        : TradingSessionControl.getInstance().getResponseTimeout())
+        ? calculationTime - timestampDiff + ControlRegistry.getInstance().getResponseTimeout() - System.currentTimeMillis()
+        : ControlRegistry.getInstance().getResponseTimeout())
         + 2000L;
   }
 
@@ -416,7 +416,7 @@ public class OrderSubscriptionLogic
     Record record = getRecord();
     // The record is propagated only when release reports true.
     if (record != null && record.release(m_fullListener, true)) {
-      TradingSessionControl.getInstance().propagateRecordOnly(record);
+      ControlRegistry.getInstance().propagateRecordOnly(record);
     }
 
     clearRecordListeners();
@@ -449,7 +449,7 @@ public class OrderSubscriptionLogic
     ContractRecord conr = getEffectiveRecord();
     String code = conr != null ? conr.getCode() : null;
 
-    TradingSessionControl.getInstance().sendAccountCommand(m_originScreen != null ? m_originScreen : code, account, new AccountParamsCallback() {
+    ControlRegistry.getInstance().sendAccountCommand(m_originScreen != null ? m_originScreen : code, account, new AccountParamsCallback() {
       @Override
       public void onError(String error) {
         orderState.reset();
@@ -486,7 +486,7 @@ public class OrderSubscriptionLogic
         // The pending flag is set before the request so the first update from this snapshot
         // triggers one UI refresh.
         recordListener.markPendingSync();
-        TradingSessionControl.getInstance().requestSnapshot(code, recordListener, OrderTypes.SNAPSHOT);
+        ControlRegistry.getInstance().requestSnapshot(code, recordListener, OrderTypes.SNAPSHOT);
         requestRefreshUi();
         return true;
       }
@@ -744,7 +744,7 @@ public class OrderSubscriptionLogic
     super.onOrderUpdated(request, callback);
     Record record = getRecord();
     if (record == null) {
-      record = TradingSessionControl.getInstance().findRecordByCode(request.getConidEx());
+      record = ControlRegistry.getInstance().findRecordByCode(request.getConidEx());
     }
     onOrderSent(request, record, this.crossMarketingOrigin);
   }
@@ -964,14 +964,14 @@ public class OrderSubscriptionLogic
     if (!this.previewInFlight.compareAndSet(false, true)) {
       return;
     }
-    String requestHandlerId = TradingSessionControl.getInstance().sendMessage(requestMessage, new PreviewRequestCallback(new PreviewCallback() {
+    String requestHandlerId = ControlRegistry.getInstance().sendMessage(requestMessage, new PreviewRequestCallback(new PreviewCallback() {
       @Override
       public void onResult(OrderPreviewResult.ImpactResponse result) {
         List messages = result.getMessages();
         if (!messages.isEmpty()) {
           m_orderView.requestCqeForMessagesWithFallback(messages, result.getPreviewId(), true);
         }
-        if (TradingSessionControl.isInteractiveLogin()) {
+        if (ControlRegistry.isInteractiveLogin()) {
           Logger.log("requestOrderPreviewForOCAValidation data:" + result, true);
         }
         handlePreviewResponse(result);
@@ -1194,7 +1194,7 @@ public class OrderSubscriptionLogic
   public void refreshSnapshotRecord() {
     Record r = getRecord();
     if (r != null && r.subscribe(m_fullListener, true)) {
-      TradingSessionControl.getInstance().propagateRecordOnly(r);
+      ControlRegistry.getInstance().propagateRecordOnly(r);
     }
 
     addSnapshotListener();
@@ -1318,7 +1318,7 @@ public class OrderSubscriptionLogic
           StartupManager.instance().post(runnable);
         }
       });
-      TradingSessionControl.getInstance().sendMessage(requestMessage, callback);
+      ControlRegistry.getInstance().sendMessage(requestMessage, callback);
     } catch (JSONException e) {
       Logger.err("Error creating PriceCapGetPresetRequest: " + e.getMessage(), e);
       Toast.makeText(ServiceLocator.getPlatformServices().getContext(), StringIds2.request_error, Toast.LENGTH_SHORT).show();
@@ -1328,7 +1328,7 @@ public class OrderSubscriptionLogic
   public void savePriceCap(ParamValuePair priceCap) {
     try {
       PriceCapSavePresetRequest requestMessage = new PriceCapSavePresetRequest(priceCap, getRecord().getContract().getConid(), getAction());
-      TradingSessionControl.getInstance().sendMessage(requestMessage, new PriceCapSavePresetCommand());
+      ControlRegistry.getInstance().sendMessage(requestMessage, new PriceCapSavePresetCommand());
     } catch (JSONException e) {
       Logger.err("Error creating PriceCapSavePresetRequest: " + e.getMessage(), e);
       Toast.makeText(ServiceLocator.getPlatformServices().getContext(), StringIds2.request_error, Toast.LENGTH_SHORT).show();
@@ -1365,8 +1365,8 @@ public class OrderSubscriptionLogic
    * covers that setting changing later.
    */
   public void applyPreviewOrRefresh() {
-    TradingSessionControl.getInstance().sendCancelOrder(getRecord().getCode());
-    if (TradingSessionControl.getInstance().getSessionTracker().isActivationEnabled()
+    ControlRegistry.getInstance().sendCancelOrder(getRecord().getCode());
+    if (ControlRegistry.getInstance().getSessionTracker().isActivationEnabled()
         && m_orderPreviewView != null) {
       m_orderPreviewView.start();
     } else {
@@ -1414,7 +1414,7 @@ public class OrderSubscriptionLogic
     if (record == null && snapshotRecord != null) {
       String symbol = RecordUtils.getTitleText(snapshotRecord);
       if (StringUtils.isNotEmpty(symbol)) {
-        m_orderParams.setUnderlyingRecord(TradingSessionControl.getInstance().findRecordByCode(symbol));
+        m_orderParams.setUnderlyingRecord(ControlRegistry.getInstance().findRecordByCode(symbol));
         addSnapshotListener();
       }
     }
@@ -1490,11 +1490,11 @@ public class OrderSubscriptionLogic
     }
     releaseOrderRulesSubscription();
     if (isMobileOptionRoll() && !m_reloading) {
-      TradingSessionControl.getInstance().sendSnapshotFor(getRecord().getCode());
+      ControlRegistry.getInstance().sendSnapshotFor(getRecord().getCode());
     }
     // A null screen and callback are sent for the account command.
-    TradingSessionControl.getInstance().sendAccountCommand(null, m_orderScreen.getAccount(), null);
-    TradingSessionControl.getInstance().sendRemoveOrder(getRecord().getCode());
+    ControlRegistry.getInstance().sendAccountCommand(null, m_orderScreen.getAccount(), null);
+    ControlRegistry.getInstance().sendRemoveOrder(getRecord().getCode());
     Logger.log("OrderSubscription  unsubscribed", true);
   }
 }

@@ -35,7 +35,7 @@ import control.PriceRule;
 import control.Record;
 import control.RecordWithLegs;
 import control.ServiceLocator;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import orderrows.BaseOrderRow;
 
@@ -424,7 +424,7 @@ public abstract class OrderUtils {
 				// sec type is suitable for cash qty order
 				OrderRulesHelper.supportsCashQuantity(secType);
 
-		if (TradingSessionControl.isLoggingEnabled()) {
+		if (ControlRegistry.isLoggingEnabled()) {
 			Logger.debug(String.format("OrderParamItemQty.isCashQuantityModeAllowed=%s{belongs to OCA group=%s, has Tax Optimizer ID=%s, orderType=%s, currency=%s, cashInc=%s, accSupport=%s, SecType=%s }",
 					forTaxOptModel,
 					ocaGroup,
@@ -667,7 +667,7 @@ public abstract class OrderUtils {
 	public static boolean isMarketDataAllowed(Record rec) {
 		return rec != null &&
 				!SecurityType.isSnapshotExcluded(rec.getSecType()) &&
-				TradingSessionControl.getInstance().getSettings().isMarketDataAllowed();
+				ControlRegistry.getInstance().getSettings().isMarketDataAllowed();
 	}
 
 	/**
@@ -683,7 +683,7 @@ public abstract class OrderUtils {
 		if (isEventContractEnabled(activeRec) && side != null && !StringUtils.areEqual(side, activeRec.getEventSide())) {
 			ConidExchange opposite = StringUtils.areEqual(side, EventContractData.Side.YES) ? activeRec.getYesConidEx() : activeRec.getNoConidEx();
 			if (!ConidExchange.isInvalid(opposite)) {
-				result = TradingSessionControl.getInstance().getRecord(opposite);
+				result = ControlRegistry.getInstance().getRecord(opposite);
 			}
 		}
 		return result;
@@ -895,7 +895,7 @@ public abstract class OrderUtils {
 			final ConidExchange yesConidEx = activeRec.getYesConidEx();
 
 			if (!StringUtils.isNull(oppositeConidEx)) {
-				legsHolder = LegsHolder.of(TradingSessionControl.getInstance().getRecord(oppositeConidEx));
+				legsHolder = LegsHolder.of(ControlRegistry.getInstance().getRecord(oppositeConidEx));
 				side = 'B';
 			} else {
 				logger.warn(String.format("closePositionForecastContract:: failed since opposite conidex:" +

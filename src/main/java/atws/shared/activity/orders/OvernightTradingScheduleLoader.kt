@@ -2,7 +2,7 @@ package atws.shared.activity.orders
 
 import atws.activity.orders.OvernightTradingScheduleResponse
 import atws.shared.app.BaseTwsPlatform
-import control.TradingSessionControl
+import control.ControlRegistry
 import handlers.JsonResponseHandler
 import messages.MessageFactory
 
@@ -58,7 +58,7 @@ class OvernightTradingScheduleLoader(
     }
 
     fun loadSchedule() {
-        TradingSessionControl.getInstance().sendMessage(
+        ControlRegistry.getInstance().sendMessage(
             MessageFactory.createOvernightScheduleRequest(conidex),
             callback
         )

@@ -4,7 +4,7 @@ import atws.shared.activity.orders.OrderDataParcelable
 import atws.shared.activity.orders.OrderIntentData
 import atws.shared.activity.orders.OrderOptions
 import atws.shared.util.BaseUIUtil
-import contract.Contract
+import app.contract.Contract
 import app.contract.SecurityType
 import control.AppType
 import control.Record

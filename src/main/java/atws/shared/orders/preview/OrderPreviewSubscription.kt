@@ -16,7 +16,7 @@ import atws.shared.activity.orders.OrderOptions
 import atws.shared.activity.orders.OrderSubscription
 import contractdetails.ContractDetailsData
 import control.Record
-import control.TradingSessionControl
+import control.ControlRegistry
 import java.util.concurrent.atomic.AtomicBoolean
 import orderpreview.OrderPreviewResult
 import orders.OrderRequest
@@ -51,7 +51,7 @@ class OrderPreviewSubscription(
     /**
      * Reads the current session account, not accountId.
      */
-    override fun getAccount(): Account? = TradingSessionControl.getInstance().currentAccount
+    override fun getAccount(): Account? = ControlRegistry.getInstance().currentAccount
 
     class OrderPreviewController(builder: OrderEntryBuilder) : OrderEntryManager(builder) {
         override fun onImpactResponse(response: OrderPreviewResult.ImpactResponse?) {

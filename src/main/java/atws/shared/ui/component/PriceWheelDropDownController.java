@@ -35,7 +35,7 @@ import orders.OrderTypeToken;
 import utils.Logger;
 
 import marketdata.ActionBarConfig;
-import marketdata.ColumnIds;
+import columns.ColumnIds;
 
 /**
  * Price wheel whose drop-down shows live bid, ask and last from a record next to the wheel. With

@@ -12,7 +12,7 @@ import ids.IntegerIds;
 import ids.LayoutIds;
 import app.ids.StringIds;
 import app.ids.ViewIds;
-import marketdata.ColumnIds;
+import columns.ColumnIds;
 import resources.ResourceStrings;
 import rows.TableRow;
 import app.navigation.ServiceLocator;

@@ -8,7 +8,7 @@ import control.Record;
 import ids.LayoutIds;
 import app.ids.StringIds;
 import app.ids.ViewIds;
-import marketdata.ColumnIds;
+import columns.ColumnIds;
 import resources.ResourceStrings;
 
 /**

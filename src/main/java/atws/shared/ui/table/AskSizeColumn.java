@@ -8,7 +8,7 @@ import control.ContractRecord;
 import control.Record;
 import app.ids.StringIds;
 import app.ids.ViewIds;
-import marketdata.ColumnIds;
+import columns.ColumnIds;
 import resources.ResourceStrings;
 
 /**

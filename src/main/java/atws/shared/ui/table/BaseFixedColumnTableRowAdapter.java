@@ -22,7 +22,7 @@ import atws.shared.util.ScreenMetrics;
 import actions.RowAction;
 import common.PerfTracer;
 import common.StringUtils;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 import fields.FieldDefs;
 import model.TableRow;
 import res.Dimens;
@@ -103,7 +103,7 @@ public abstract class BaseFixedColumnTableRowAdapter extends RecyclerView.Adapte
                 paceScheduled = false;
                 if (paced) {
                     updateRunnable.run();
-                    if (TradingSessionControl.isInteractiveLogin()) {
+                    if (ControlRegistry.isInteractiveLogin()) {
                         logDebug("Table paced update executed", true);
                     }
                 }
@@ -210,7 +210,7 @@ public abstract class BaseFixedColumnTableRowAdapter extends RecyclerView.Adapte
                 addCells(rowContainer, cols, viewType, rowHolders, 0, ViewIds.cells_container);
                 // Here view type 14 also gets an expand holder, but only when the scrollable
                 // expand setting is on.
-                if ((viewType == 4 || viewType == 14 && TradingSessionControl.instance().settings().isScrollableExpandEnabled())
+                if ((viewType == 4 || viewType == 14 && ControlRegistry.instance().settings().isScrollableExpandEnabled())
                         && ExpandLogic.isActive(expandLogic)) {
                     RowHolder expandableHolder = expandLogic.createHolder(rowContainer, viewType);
                     if (expandableHolder != null) {
@@ -270,7 +270,7 @@ public abstract class BaseFixedColumnTableRowAdapter extends RecyclerView.Adapte
                 View cellContainer = inflater.inflate(columnSpec.cellLayoutId(), cellParent, false);
                 // Inflation counts are logged at most about once per second, and only for
                 // interactive logins.
-                if (TradingSessionControl.isInteractiveLogin()) {
+                if (ControlRegistry.isInteractiveLogin()) {
                     inflateCount++;
                     long now = System.currentTimeMillis();
                     long elapsed = now - lastInflateTime;
@@ -448,7 +448,7 @@ public abstract class BaseFixedColumnTableRowAdapter extends RecyclerView.Adapte
     public final void applyRowUpdate() {
         onPreUpdate();
         notifyDataSetChanged();
-        if (TradingSessionControl.isInteractiveLogin()) {
+        if (ControlRegistry.isInteractiveLogin()) {
             logDebug("Update", false);
         }
     }
@@ -575,7 +575,7 @@ public abstract class BaseFixedColumnTableRowAdapter extends RecyclerView.Adapte
 
         if (numRows != lastRowCount) {
             // if num of rows change - disable pace
-            if (TradingSessionControl.isInteractiveLogin()) {
+            if (ControlRegistry.isInteractiveLogin()) {
                 logDebug("rows num changed - notify without pace (" + lastRowCount + "->" + numRows + ")", true);
             }
             postOnUi(updateRunnable);
@@ -592,7 +592,7 @@ public abstract class BaseFixedColumnTableRowAdapter extends RecyclerView.Adapte
                     postOnUi(paceRunnable);
                     paceScheduled = false;
                     paceHandler.sendEmptyMessageDelayed(1, paceInterval);
-                    if (TradingSessionControl.isInteractiveLogin()) {
+                    if (ControlRegistry.isInteractiveLogin()) {
                         logDebug("Table executed pacer started", true);
                     }
                 } else {
@@ -668,7 +668,7 @@ public abstract class BaseFixedColumnTableRowAdapter extends RecyclerView.Adapte
     }
 
     public void refreshSorting() {
-        TaskQueueWorker worker = TradingSessionControl.instance().taskWorker();
+        TaskQueueWorker worker = ControlRegistry.instance().taskWorker();
         // isPacingEnabled is false by default, so sorting refreshes synchronously unless a
         // subclass enables it.
         if (isPacingEnabled() && worker != null) {
@@ -708,7 +708,7 @@ public abstract class BaseFixedColumnTableRowAdapter extends RecyclerView.Adapte
             paceHandler.sendEmptyMessageDelayed(1, paceMs);
         }
         paceInterval = paceMs;
-        if (TradingSessionControl.isInteractiveLogin()) {
+        if (ControlRegistry.isInteractiveLogin()) {
             logDebug("Pace set to:" + paceMs, false);
         }
     }

@@ -10,7 +10,7 @@ import control.Record;
 import ids.AttrIds;
 import app.ids.StringIds;
 import app.ids.ViewIds;
-import marketdata.ColumnIds;
+import columns.ColumnIds;
 import resources.ResourceStrings;
 import rows.TableRow;
 import common.StringUtils;

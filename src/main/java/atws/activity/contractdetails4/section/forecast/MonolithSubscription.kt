@@ -3,7 +3,7 @@ package atws.activity.contractdetails4.section.forecast
 import atws.activity.contractdetails4.config.ContractDetails4SectionDescriptor
 import atws.activity.contractdetails4.section.ContractDetails4SectionFragLogic
 import atws.shared.activity.base.BaseSubscription
-import contract.Contract
+import app.contract.Contract
 import control.Record
 
 class MonolithSubscription(

@@ -29,7 +29,7 @@ import atws.shared.web.WebAppContext
 import control.FeatureFlags
 import control.LogoutOrigin
 import control.LogoutReason
-import control.TradingSessionControl
+import control.ControlRegistry
 import org.json.JSONException
 import org.json.JSONObject
 import ssoserver.RestWebAppSsoParamsMgr
@@ -223,7 +223,7 @@ open class Gen2WebViewSubscription(key: SubscriptionKey, webAppContext: WebAppCo
                 }
             }
         } else {
-            val rightContext = TradingSessionControl.getInstance().subscriptionRegistryInstance.isPaper()
+            val rightContext = ControlRegistry.getInstance().subscriptionRegistryInstance.isPaper()
             if (!rightContext) {
                 host()?.getHostActivity()?.runOnUiThread {
                     startLoginFlow()

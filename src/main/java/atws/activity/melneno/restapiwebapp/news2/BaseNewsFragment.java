@@ -19,7 +19,7 @@ import atws.shared.ui.TwsToolbar;
 import atws.shared.util.BaseUIUtil;
 
 import control.AppType;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import org.json.JSONException;
 
@@ -126,7 +126,7 @@ public abstract class BaseNewsFragment<T extends NewsSubscription> extends RestW
         NewsSubscription subscription = (NewsSubscription) getSubscriptionOrNull();
         // Pull to refresh needs an active trading session as well as the non-detail,
         // non-full-screen state.
-        return TradingSessionControl.getInstance().getSessionTracker().isActive() && subscription != null && !subscription.isDetailView() && !subscription.isFullScreen();
+        return ControlRegistry.getInstance().getSessionTracker().isActive() && subscription != null && !subscription.isDetailView() && !subscription.isFullScreen();
     }
 
     @Override

@@ -30,7 +30,7 @@ import atws.shared.util.WebAppArgsReader;
 import atws.shared.web.WebAppContext;
 
 import control.FeatureFlags;
-import control.TradingSessionControl;
+import control.ControlRegistry;
 
 import java.util.List;
 
@@ -160,7 +160,7 @@ public class TaxOptimizerWebAppFragment extends RestWebAppFragment<TaxOptimizerW
         // A fixed account code means single mode: a read-only label instead of a dropdown.
         boolean singleMode = ctx != null && StringUtils.isNotEmpty(ctx.getFixedAccountCode());
         // Outside primary allocation mode the chooser is hidden, whatever the arguments say.
-        if (TradingSessionControl.getInstance().isPrimaryAllocationMode()) {
+        if (ControlRegistry.getInstance().isPrimaryAllocationMode()) {
             return singleMode
                    ? AccountChoicerMode.LABEL
                    : AccountChoicerMode.DROPDOWN;
@@ -177,7 +177,7 @@ public class TaxOptimizerWebAppFragment extends RestWebAppFragment<TaxOptimizerW
         // Without an account code, the current valid account is used. Failing that it takes the
         // first account of type 2L, else null.
         if (StringUtils.isEmpty(accountCode)) {
-            account = TradingSessionControl.getInstance().getCurrentAccount();
+            account = ControlRegistry.getInstance().getCurrentAccount();
             if (account == null || !account.isValid()) {
                 List<Account> accounts = AllocationDataHolder.getByType(2L);
                 account = !accounts.isEmpty() ? accounts.get(0) : null;

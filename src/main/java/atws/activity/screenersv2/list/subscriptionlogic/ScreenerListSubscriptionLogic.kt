@@ -28,7 +28,7 @@ import control.FieldFilter
 import control.Record
 import factorinfo.FactorInfo
 import mktdata.ActionBarConfig
-import mktdata.ColumnIds
+import columns.ColumnIds
 import resources.ResourceUtils
 import savedscreeners.SavedScreenerDetailsResponse
 import selvetro.PredefinedSelvetroMetadata

@@ -9,7 +9,7 @@ import app.contract.ConidExchange
 import control.Record
 import launcher.Contract
 import mktdata.ActionBarConfig
-import mktdata.ColumnIds
+import columns.ColumnIds
 import webapp.WebappSubscription
 import melneno.WebAppType
 

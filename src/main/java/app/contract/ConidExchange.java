@@ -1,0 +1,215 @@
+package app.contract;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A contract id with an optional exchange, the key of a contract in requests and records. Its text
+ * form ("conidEx") is "conid@exchange", or just "conid" without an exchange; a combo joins its legs
+ * with ';' ("conid@exchange;conid@exchange").
+ */
+public class ConidExchange {
+    public static final char SEPARATOR = '@';
+    public static final String LEG_SEPARATOR = ";";
+    public static final String OVERNIGHT = "OVERNIGHT";
+
+    private final int m_conid;
+    private final String m_exchange;
+    private final String m_text;
+
+    public ConidExchange(int conid, String exchange) {
+        m_conid = conid;
+        m_exchange = isBlank(exchange) ? null : exchange.trim();
+        m_text = m_exchange == null ? Integer.toString(conid) : conid + String.valueOf(SEPARATOR) + m_exchange;
+    }
+
+    public ConidExchange(String conid, String exchange) {
+        this(parseConid(conid), exchange);
+    }
+
+    public ConidExchange(int conid) {
+        this(conid, null);
+    }
+
+    /** Parses "conid@exchange". */
+    public ConidExchange(String conidEx) {
+        m_text = conidEx == null ? "" : conidEx.trim();
+        m_conid = parseConid(m_text);
+        m_exchange = parseExchange(m_text);
+    }
+
+    /**
+     * @param exchangeOnly true when the text may be a bare exchange (no conid), as a routing override
+     */
+    public ConidExchange(String text, boolean exchangeOnly) {
+        this(exchangeOnly && text != null && text.indexOf(SEPARATOR) < 0 && parseConid(text) == 0 ? SEPARATOR + text : text);
+    }
+
+    /** The conid of a conidEx text; 0 when it has none. */
+    public static int parseConid(String conidEx) {
+        if (isBlank(conidEx)) {
+            return 0;
+        }
+        String s = conidEx.trim();
+        int legs = s.indexOf(LEG_SEPARATOR);
+        if (legs >= 0) {
+            s = s.substring(0, legs);
+        }
+        int at = s.indexOf(SEPARATOR);
+        if (at >= 0) {
+            s = s.substring(0, at);
+        }
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** The exchange of a conidEx text; null when it has none. */
+    public static String parseExchange(String conidEx) {
+        if (isBlank(conidEx)) {
+            return null;
+        }
+        String s = conidEx.trim();
+        int legs = s.indexOf(LEG_SEPARATOR);
+        if (legs >= 0) {
+            s = s.substring(0, legs);
+        }
+        int at = s.indexOf(SEPARATOR);
+        return at >= 0 && at < s.length() - 1 ? s.substring(at + 1).trim() : null;
+    }
+
+    public static int conidOf(String conidEx) {
+        return parseConid(conidEx);
+    }
+
+    public static int toConid(String conidEx) {
+        return parseConid(conidEx);
+    }
+
+    public static boolean isEmpty(ConidExchange conidEx) {
+        return conidEx == null || conidEx.isEmpty();
+    }
+
+    public static boolean isInvalid(ConidExchange conidEx) {
+        return conidEx == null || conidEx.m_conid <= 0;
+    }
+
+    public int getConid() {
+        return m_conid;
+    }
+
+    public int conid() {
+        return m_conid;
+    }
+
+    public int getConid(String fallback) {
+        return m_conid != 0 ? m_conid : parseConid(fallback);
+    }
+
+    public String conidString() {
+        return Integer.toString(m_conid);
+    }
+
+    public String getExchange() {
+        return m_exchange;
+    }
+
+    public String getExchange(String fallback) {
+        return m_exchange != null ? m_exchange : fallback;
+    }
+
+    /** The conidEx text ("conid@exchange"). */
+    public String getConidExString() {
+        return m_text;
+    }
+
+    public String getConidEx() {
+        return m_text;
+    }
+
+    public String toConidEx() {
+        return m_text;
+    }
+
+    public String asString() {
+        return m_text;
+    }
+
+    public String encode() {
+        return m_text;
+    }
+
+    public String encoded() {
+        return m_text;
+    }
+
+    public String getKey() {
+        return m_text;
+    }
+
+    public String identifier() {
+        return m_text;
+    }
+
+    public String getIdentifier() {
+        return m_text;
+    }
+
+    /** The text this was made from when it is not a conid (a symbol typed by the user). */
+    public String getSymbol() {
+        return m_conid == 0 ? m_text : null;
+    }
+
+    public boolean isEmpty() {
+        return isBlank(m_text);
+    }
+
+    public boolean isOvernight() {
+        return OVERNIGHT.equalsIgnoreCase(m_exchange);
+    }
+
+    /** Routed to a real-time exchange (not the overnight session). */
+    public boolean isLive() {
+        return m_exchange != null && !isOvernight();
+    }
+
+    /** True when an exchange other than this one's is given for the same conid. */
+    public boolean differsFrom(ConidExchange other) {
+        return other != null && !equals(other);
+    }
+
+    /** The legs of a combo conidEx, each its own ConidExchange; a single contract has none. */
+    public List<ConidExchange> getLegs() {
+        if (m_text.indexOf(LEG_SEPARATOR) < 0) {
+            return Collections.emptyList();
+        }
+        List<ConidExchange> legs = new java.util.ArrayList<>();
+        for (String leg : m_text.split(LEG_SEPARATOR)) {
+            if (!isBlank(leg)) {
+                legs.add(new ConidExchange(leg));
+            }
+        }
+        return legs;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ConidExchange && ((ConidExchange) o).m_text.equals(m_text);
+    }
+
+    @Override
+    public int hashCode() {
+        return m_text.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return m_text;
+    }
+
+    private static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+}

@@ -1,0 +1,4 @@
+package app.contract;
+
+public class ContractDetailsOpener {
+}

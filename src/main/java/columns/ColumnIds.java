@@ -1,0 +1,4 @@
+package columns;
+
+public class ColumnIds {
+}

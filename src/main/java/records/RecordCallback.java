@@ -1,0 +1,4 @@
+package records;
+
+public interface RecordCallback {
+}
