@@ -1,4 +1,181 @@
 package account;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A trading account, or an allocation group/model of advisor accounts with its sub-accounts. The
+ * server sends the account list as text (see AllocationDataHolder.parsePendingAccounts).
+ */
 public class Account {
+    /** Type bits (AllocationDataHolder.getAccounts filters by them). */
+    public static final long TYPE_ACCOUNT = 1L;
+    public static final long TYPE_GROUP = 2L;
+    public static final long TYPE_PROFILE = 4L;
+    public static final long TYPE_MODEL = 8L;
+    public static final long TYPE_MASTER = 16L;
+    public static final long TYPE_PARTITION = 64L;
+    public static final long TYPE_ALL = 128L;
+
+    /** The placeholder for "no account". */
+    public static final Account EMPTY = new Account("", null, 0L, "");
+    public static final Account NONE = EMPTY;
+    /** The entry that stands for all accounts of an advisor. */
+    public static final Account ALL_ACCOUNTS = new Account("All", "All Accounts", TYPE_ALL, "");
+    /** The entry that stands for the default account of the session. */
+    public static final Account DEFAULT = new Account("Default", "Default", TYPE_ACCOUNT, "");
+
+    private final String m_code;
+    private final String m_alias;
+    private final long m_type;
+    private final String m_flags;
+    private final List<Account> m_children = new ArrayList<>();
+    private Account m_parent;
+
+    /**
+     * @param flags letters: D disabled, R read-only, N new, P has positions, E IBKR EU, C cash
+     *     quantity, Q percent quantity, T tax lots, X FX conversion, M manual order cancel time
+     *     required, A anonymous
+     */
+    public Account(String code, String alias, long type, String flags) {
+        m_code = code != null ? code : "";
+        m_alias = alias;
+        m_type = type;
+        m_flags = flags != null ? flags : "";
+    }
+
+    public Account(String code) {
+        this(code, null, TYPE_ACCOUNT, "");
+    }
+
+    // ---- static checks
+
+    public static boolean isNull(Account a) {
+        return a == null;
+    }
+
+    public static boolean isEmpty(Account a) {
+        return a == null || a.m_code.isEmpty();
+    }
+
+    public static boolean isNullOrEmpty(Account a) {
+        return isEmpty(a);
+    }
+
+    /** One of the entries that stand for no real account (EMPTY, ALL_ACCOUNTS, DEFAULT). */
+    public static boolean isPlaceholder(Account a) {
+        return a == EMPTY || a == ALL_ACCOUNTS || a == DEFAULT;
+    }
+
+    public static boolean isPredefinedName(String name) {
+        return name != null && (name.equals(ALL_ACCOUNTS.m_code) || name.equals(DEFAULT.m_code));
+    }
+
+    public static boolean isValidAccount(Account a) {
+        return !isEmpty(a) && !isPlaceholder(a);
+    }
+
+    public static boolean isEligible(Account a) {
+        return isValidAccount(a) && a.isEligibleAccount();
+    }
+
+    public static boolean canViewSummary(Account a) {
+        return isValidAccount(a) && !a.isAllocation();
+    }
+
+    public static boolean isIbkrEuAccount(Account a) {
+        return a != null && a.hasFlag('E');
+    }
+
+    public static boolean supportsFxConversion(Account a) {
+        return a != null && a.hasFlag('X');
+    }
+
+    public static boolean requiresManualCancelTime(Account a) {
+        return a != null && a.isManualCancelTimeRequired();
+    }
+
+    public static boolean isManualCancelTimeAllowed(Account a) {
+        return a != null && !a.isAllocation();
+    }
+
+    /** Whether the account with this code needs a manual cancel time (looked up in the session's list). */
+    public static boolean needsManualCancelTime(String code) {
+        return requiresManualCancelTime(AllocationDataHolder.findAccount(code));
+    }
+
+    // ---- fields
+
+    private boolean hasFlag(char c) {
+        return m_flags.indexOf(c) >= 0;
+    }
+
+    public String code() { return m_code; }
+    public String getAccountCode() { return m_code; }
+    public String accountId() { return m_code; }
+    public String getAccountId() { return m_code; }
+    public String getId() { return m_code; }
+    public String getNumber() { return m_code; }
+    public String getName() { return m_code; }
+    /** The code sent for orders: the group name of an allocation, else the account code. */
+    public String getAccountOrGroup() { return m_code; }
+    public String getAlias() { return m_alias; }
+    public String getDisplayName() { return m_alias != null && !m_alias.isEmpty() ? m_alias : m_code; }
+    public String getLabel() { return getDisplayName(); }
+    public String getDescription() { return m_alias != null && !m_alias.isEmpty() ? m_alias + " (" + m_code + ")" : m_code; }
+    public String getInfo() { return getDescription(); }
+    public String getAccountInfo() { return getDescription(); }
+    public long getType() { return m_type; }
+    public boolean isOfType(long mask) { return (m_type & mask) != 0; }
+
+    public boolean isAllocation() { return isOfType(TYPE_GROUP | TYPE_PROFILE | TYPE_MODEL); }
+
+    public AllocationDetailsHolder.AllocationType getAllocationType() {
+        return isOfType(TYPE_MODEL) ? AllocationDetailsHolder.AllocationType.MODEL
+                : isOfType(TYPE_PROFILE) ? AllocationDetailsHolder.AllocationType.PROFILE
+                : isOfType(TYPE_GROUP) ? AllocationDetailsHolder.AllocationType.GROUP
+                : AllocationDetailsHolder.AllocationType.ACCOUNT;
+    }
+
+    public Account getAllocation() { return isAllocation() ? this : m_parent; }
+    public Account getParent() { return m_parent; }
+
+    void addChild(Account child) {
+        m_children.add(child);
+        child.m_parent = this;
+    }
+
+    public List<Account> children() { return Collections.unmodifiableList(m_children); }
+    public List<Account> subAllocations() { return children(); }
+    public boolean hasChildren() { return !m_children.isEmpty(); }
+    public boolean hasSubAllocations() { return hasChildren(); }
+
+    public boolean isEnabled() { return !hasFlag('D'); }
+    public boolean isReadOnly() { return hasFlag('R'); }
+    public boolean isNew() { return hasFlag('N'); }
+    public boolean hasPositions() { return hasFlag('P'); }
+    public boolean isAnonymous() { return hasFlag('A'); }
+    public boolean isSelectable() { return isEnabled() && !isPlaceholder(this); }
+    public boolean isEligibleAccount() { return isEnabled() && !isReadOnly(); }
+    public boolean isValid() { return isValidAccount(this); }
+    public boolean isTaxlotEligible() { return hasFlag('T'); }
+    public boolean supportsCashQuantity() { return hasFlag('C'); }
+    public boolean supportsPercentQuantity() { return hasFlag('Q') || isAllocation(); }
+    public boolean isManualCancelTimeRequired() { return hasFlag('M'); }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Account && ((Account) o).m_code.equals(m_code);
+    }
+
+    @Override
+    public int hashCode() {
+        return m_code.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return m_code;
+    }
 }

@@ -1,4 +1,44 @@
 package account;
 
-public class AccountListener {
+import control.ControlRegistry;
+
+/**
+ * Hears when the selected account changes. subscribe() registers it with the session; the session
+ * calls accountSelected, which goes on to onChanged and onUpdate, so a listener overrides the one it
+ * needs.
+ */
+public abstract class AccountListener {
+    private final String m_name;
+
+    public AccountListener() {
+        this(null);
+    }
+
+    public AccountListener(String name) {
+        m_name = name;
+    }
+
+    public void subscribe() {
+        ControlRegistry.getInstance().addAccountListener(this);
+    }
+
+    public void unsubscribe() {
+        ControlRegistry.getInstance().removeAccountListener(this);
+    }
+
+    public void accountSelected(Account account) {
+        onChanged();
+    }
+
+    public void onChanged() {
+        onUpdate();
+    }
+
+    public void onUpdate() {
+    }
+
+    @Override
+    public String toString() {
+        return m_name != null ? m_name : super.toString();
+    }
 }

@@ -12,7 +12,7 @@ import control.ControlRegistry;
 
 import java.util.List;
 
-import marketdata.ActionBarConfig;
+import columns.ActionBarConfig;
 import columns.ColumnIds;
 
 /**

@@ -15,7 +15,7 @@ import control.Record;
 
 import utils.Pair;
 
-import marketdata.ActionBarConfig;
+import columns.ActionBarConfig;
 
 import account.Account;
 

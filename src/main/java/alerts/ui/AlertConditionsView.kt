@@ -30,7 +30,7 @@ import utils.DateUtils2
 import utils.Logger
 import utils.StringList
 import utils.TextFormatter
-import mktdata.ActionBarConfig
+import columns.ActionBarConfig
 import columns.ColumnIds
 import android.app.Activity
 import android.view.LayoutInflater

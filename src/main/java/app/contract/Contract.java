@@ -1,4 +1,334 @@
 package app.contract;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import control.Record;
+
+/**
+ * A contract as the screens pass it around: its conidEx and what is known of it (symbol, type,
+ * exchange, currency, description, derivative fields). ContractDetailsLaunchBuilder fills one for the
+ * contract details screen.
+ */
 public class Contract {
+    private ConidExchange m_conidEx;
+    private String m_symbol;
+    private String m_secType;
+    private String m_currency;
+    private String m_exchange;
+    private String m_description;
+    private String m_companyName;
+    private String m_localSymbol;
+    private String m_tradingClass;
+    private String m_underlyingSymbol;
+    private String m_displaySymbol;
+    private String m_expiry;
+    private String m_strike;
+    private String m_right;
+    private String m_multiplier;
+    private String m_comment;
+    private String m_source;
+    private String m_statusMessage;
+    private String m_watchlistSource;
+    private String m_orderOrigin;
+    private String m_marketRule;
+    private String m_derivativeInfo;
+    private char m_side;
+    private boolean m_locked;
+    private boolean m_eligible = true;
+    private boolean m_eventContract;
+    private boolean m_disabled;
+
+    public Contract(ConidExchange conidEx) {
+        m_conidEx = conidEx;
+        if (conidEx != null) {
+            m_exchange = conidEx.getExchange();
+        }
+    }
+
+    public Contract(String conidEx) {
+        this(conidEx == null ? null : new ConidExchange(conidEx));
+    }
+
+    public Contract(ConidExchange conidEx, String symbol, String secType, String currency) {
+        this(conidEx);
+        m_symbol = symbol;
+        m_secType = secType;
+        m_currency = currency;
+    }
+
+    public Contract(Contract other) {
+        this(other.m_conidEx, other.m_symbol, other.m_secType, other.m_currency);
+        m_exchange = other.m_exchange;
+        m_description = other.m_description;
+        m_companyName = other.m_companyName;
+        m_localSymbol = other.m_localSymbol;
+        m_tradingClass = other.m_tradingClass;
+        m_underlyingSymbol = other.m_underlyingSymbol;
+        m_expiry = other.m_expiry;
+        m_strike = other.m_strike;
+        m_right = other.m_right;
+    }
+
+    /** Builds the contract that the contract details screen opens with. */
+    public static class ContractDetailsLaunchBuilder {
+        private final Contract m_contract;
+
+        public ContractDetailsLaunchBuilder(ConidExchange conidEx) {
+            m_contract = new Contract(conidEx);
+        }
+
+        public ContractDetailsLaunchBuilder(String conidEx) {
+            this(conidEx == null ? null : new ConidExchange(conidEx));
+        }
+
+        public Contract build() {
+            return m_contract;
+        }
+
+        public Contract getContract() {
+            return m_contract;
+        }
+
+        public ContractDetailsLaunchBuilder symbol(String v) { m_contract.m_symbol = v; return this; }
+        public ContractDetailsLaunchBuilder withSymbol(String v) { return symbol(v); }
+        public ContractDetailsLaunchBuilder setSymbol(String v) { return symbol(v); }
+        public ContractDetailsLaunchBuilder secType(String v) { m_contract.m_secType = v; return this; }
+        public ContractDetailsLaunchBuilder withSecType(String v) { return secType(v); }
+        public ContractDetailsLaunchBuilder setSecType(String v) { return secType(v); }
+        public ContractDetailsLaunchBuilder exchange(String v) { m_contract.m_exchange = v; return this; }
+        public ContractDetailsLaunchBuilder withExchange(String v) { return exchange(v); }
+        public ContractDetailsLaunchBuilder setExchange(String v) { return exchange(v); }
+        public ContractDetailsLaunchBuilder currency(String v) { m_contract.m_currency = v; return this; }
+        public ContractDetailsLaunchBuilder setCurrency(String v) { return currency(v); }
+        public ContractDetailsLaunchBuilder description(String v) { m_contract.m_description = v; return this; }
+        public ContractDetailsLaunchBuilder withDescription(String v) { return description(v); }
+        public ContractDetailsLaunchBuilder contractDescription(String v) { return description(v); }
+        public ContractDetailsLaunchBuilder companyName(String v) { m_contract.m_companyName = v; return this; }
+        public ContractDetailsLaunchBuilder localSymbol(String v) { m_contract.m_localSymbol = v; return this; }
+        public ContractDetailsLaunchBuilder setLocalSymbol(String v) { return localSymbol(v); }
+        public ContractDetailsLaunchBuilder displaySymbol(String v) { m_contract.m_displaySymbol = v; return this; }
+        public ContractDetailsLaunchBuilder tradingClass(String v) { m_contract.m_tradingClass = v; return this; }
+        public ContractDetailsLaunchBuilder setTradingClass(String v) { return tradingClass(v); }
+        public ContractDetailsLaunchBuilder underlyingSymbol(String v) { m_contract.m_underlyingSymbol = v; return this; }
+        public ContractDetailsLaunchBuilder withUnderlying(String v) { return underlyingSymbol(v); }
+        public ContractDetailsLaunchBuilder derivativeInfo(String v) { m_contract.m_derivativeInfo = v; return this; }
+        public ContractDetailsLaunchBuilder derivativeDetails(String v) { return derivativeInfo(v); }
+        public ContractDetailsLaunchBuilder withComment(String v) { m_contract.m_comment = v; return this; }
+        public ContractDetailsLaunchBuilder withSource(String v) { m_contract.m_source = v; return this; }
+        public ContractDetailsLaunchBuilder withStatusMessage(String v) { m_contract.m_statusMessage = v; return this; }
+        public ContractDetailsLaunchBuilder orderOrigin(String v) { m_contract.m_orderOrigin = v; return this; }
+        public ContractDetailsLaunchBuilder locked(boolean v) { m_contract.m_locked = v; return this; }
+        public ContractDetailsLaunchBuilder setEligible(boolean v) { m_contract.m_eligible = v; return this; }
+        public ContractDetailsLaunchBuilder setEventContract(boolean v) { m_contract.m_eventContract = v; return this; }
+        public ContractDetailsLaunchBuilder setSide(char v) { m_contract.m_side = v; return this; }
+
+        /** Expiry, strike and right of a derivative. */
+        public ContractDetailsLaunchBuilder setOptionFields(String expiry, String strike, String right) {
+            m_contract.m_expiry = expiry;
+            m_contract.m_strike = strike;
+            m_contract.m_right = right;
+            return this;
+        }
+
+        public String getSecType() { return m_contract.m_secType; }
+        public String getTypeCode() { return m_contract.m_secType; }
+        public String getComment() { return m_contract.m_comment; }
+        public String getStatusMessage() { return m_contract.m_statusMessage; }
+    }
+
+    // ---- texts of a record or contract
+
+    /** "SYMBOL EXPIRY STRIKE RIGHT": the parts that are set, in that order. */
+    public static String title(ConidExchange conidEx, String secType, String symbol, String expiry, String strike, String right, boolean expired) {
+        StringBuilder sb = new StringBuilder(symbol != null ? symbol : conidEx != null ? conidEx.toString() : "");
+        append(sb, expiry);
+        append(sb, strike);
+        append(sb, right);
+        if (expired) {
+            append(sb, "(expired)");
+        }
+        return sb.toString();
+    }
+
+    public static String format(String secType, String symbol, String localSymbol, String expiry, String strike, String right, String exchange, String currency) {
+        StringBuilder sb = new StringBuilder(symbol != null ? symbol : localSymbol != null ? localSymbol : "");
+        append(sb, expiry);
+        append(sb, strike);
+        append(sb, right);
+        if (exchange != null && !exchange.isEmpty()) {
+            append(sb, "@" + exchange);
+        }
+        append(sb, currency);
+        return sb.toString();
+    }
+
+    public static String formatSummary(String underlying, String secTypeCode, String title, String symbol, String expiry, String strike, String right, boolean active) {
+        StringBuilder sb = new StringBuilder(title != null && !title.isEmpty() ? title : underlying != null ? underlying : symbol != null ? symbol : "");
+        if (title == null || title.isEmpty()) {
+            append(sb, expiry);
+            append(sb, strike);
+            append(sb, right);
+        }
+        append(sb, secTypeCode);
+        return sb.toString();
+    }
+
+    public static CharSequence buildDisplayName(String underlying, String secTypeCode, String exchange, String maturity, String strike, String multiplier, String currency) {
+        StringBuilder sb = new StringBuilder(underlying != null ? underlying : "");
+        append(sb, maturity);
+        append(sb, strike);
+        if (multiplier != null && !multiplier.isEmpty() && !"1".equals(multiplier)) {
+            append(sb, "x" + multiplier);
+        }
+        append(sb, secTypeCode);
+        if (exchange != null && !exchange.isEmpty()) {
+            append(sb, "@" + exchange);
+        }
+        append(sb, currency);
+        return sb;
+    }
+
+    /** The contract fields a web tool takes, as JSON. */
+    public static JSONObject create(int conid, String secType, String symbol, String exchange, String currency, String localSymbol, String expiry) {
+        JSONObject o = new JSONObject();
+        try {
+            o.put("conid", conid).put("secType", secType).put("symbol", symbol).put("exchange", exchange)
+                    .put("currency", currency).put("localSymbol", localSymbol).put("expiry", expiry);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return o;
+    }
+
+    public static String getSymbol(Record record) {
+        if (record == null) {
+            return null;
+        }
+        String symbol = record.getSymbol();
+        return symbol != null ? symbol : record.getConidEx();
+    }
+
+    public static String getDescription(Record record) {
+        return record == null ? null : record.getContractDescription();
+    }
+
+    /** The symbol and, when the record has one, its description. */
+    public static String describe(Record record) {
+        if (record == null) {
+            return "";
+        }
+        String d = getDescription(record);
+        String s = getSymbol(record);
+        return d == null || d.isEmpty() ? s : s + " " + d;
+    }
+
+    public static String getDisplayText(Record record) {
+        return describe(record);
+    }
+
+    public static String formatTitle(Record record) {
+        return record == null ? "" : title(record.conidExchange(), record.getSecType(), record.getSymbol(), record.getExpiry(), record.getStrike(), record.getRight(), record.isExpired());
+    }
+
+    public static String describeLeg(Record leg) {
+        return formatTitle(leg);
+    }
+
+    /** The legs of a combo, each described, joined by " / ". */
+    public static String describeCombo(Record record) {
+        if (record == null) {
+            return "";
+        }
+        if (record.getLegs().isEmpty()) {
+            return describe(record);
+        }
+        StringBuilder sb = new StringBuilder();
+        for (Record leg : record.getLegs()) {
+            if (sb.length() > 0) {
+                sb.append(" / ");
+            }
+            sb.append(describeLeg(leg));
+        }
+        return sb.toString();
+    }
+
+    private static void append(StringBuilder sb, String part) {
+        if (part != null && !part.isEmpty()) {
+            if (sb.length() > 0) {
+                sb.append(' ');
+            }
+            sb.append(part);
+        }
+    }
+
+    // ---- fields
+
+    public ConidExchange getConidExchange() { return m_conidEx; }
+    public ConidExchange conidExchange() { return m_conidEx; }
+    public ConidExchange getConidEx() { return m_conidEx; }
+    public ConidExchange getExchangeInfo() { return m_conidEx; }
+    /** The exchange the order is routed to: the contract's own exchange. */
+    public ConidExchange getRoutedExchange() { return m_exchange != null && m_conidEx != null ? new ConidExchange(m_conidEx.getConid(), m_exchange) : m_conidEx; }
+    public boolean hasConidExchange() { return !ConidExchange.isEmpty(m_conidEx); }
+    public String getConidKey() { return m_conidEx != null ? m_conidEx.getConidExString() : null; }
+    public int getContractId() { return m_conidEx != null ? m_conidEx.getConid() : 0; }
+    public int getRowId() { return getContractId(); }
+    public String getSymbol() { return m_symbol; }
+    public String getSecType() { return m_secType; }
+    public String getTypeName() { return m_secType != null ? SecurityType.fromCode(m_secType).toString() : null; }
+    public String getCurrency() { return m_currency; }
+    public String getExchange() { return m_exchange; }
+    public String getDescription() { return m_description; }
+    public String getDescriptionKey() { return m_description != null ? m_description : m_symbol; }
+    public String getFullName() { return m_companyName != null ? m_companyName : m_description; }
+    public String getLocalSymbol() { return m_localSymbol; }
+    public String localSymbol() { return m_localSymbol; }
+    public String getTradingClass() { return m_tradingClass; }
+    public String getUnderlyingSymbol() { return m_underlyingSymbol; }
+    public String getDisplaySymbol() { return m_displaySymbol != null ? m_displaySymbol : m_symbol; }
+    public String getExpiry() { return m_expiry; }
+    public String getStrike() { return m_strike; }
+    public String getRight() { return m_right; }
+    public String getMultiplier() { return m_multiplier; }
+    public String getMarketRule() { return m_marketRule; }
+    public String getComment() { return m_comment; }
+    public String getSource() { return m_source; }
+    public String getStatusMessage() { return m_statusMessage; }
+    public String getOrderOrigin() { return m_orderOrigin; }
+    public String getWatchlistSource() { return m_watchlistSource; }
+    public void setWatchlistSource(String source) { m_watchlistSource = source; }
+    public char getSide() { return m_side; }
+    public boolean isLocked() { return m_locked; }
+    public boolean isEligible() { return m_eligible; }
+    public boolean isEventContract() { return m_eventContract; }
+    public boolean isDisabled() { return m_disabled || !m_eligible; }
+    /** A title prefix for derivatives: the underlying symbol. */
+    public String getTitlePrefix() { return m_underlyingSymbol; }
+    /** The value a list shows for the contract: its display symbol. */
+    public String getValue() { return getDisplaySymbol(); }
+    public boolean isSubtitleSuppressed() { return m_description == null || m_description.isEmpty(); }
+    public boolean isDirectSelect() { return hasConidExchange(); }
+    public boolean isTradable() { return hasConidExchange() && !isDisabled(); }
+    public boolean isCombo() { return m_conidEx != null && !m_conidEx.getLegs().isEmpty(); }
+    public boolean isStock() { return "STK".equals(m_secType); }
+    public boolean isOption() { return "OPT".equals(m_secType) || "FOP".equals(m_secType); }
+    public boolean isFuture() { return "FUT".equals(m_secType); }
+    public boolean isBond() { return "BOND".equals(m_secType) || "BILL".equals(m_secType); }
+    public boolean isFund() { return "FUND".equals(m_secType); }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Contract && java.util.Objects.equals(((Contract) o).m_conidEx, m_conidEx);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(m_conidEx);
+    }
+
+    @Override
+    public String toString() {
+        return format(m_secType, m_symbol, m_localSymbol, m_expiry, m_strike, m_right, m_exchange, m_currency);
+    }
 }

@@ -16,7 +16,7 @@ import quotepage.QuoteRow;
 
 import java.util.List;
 
-import fields.ActionBarConfig;
+import columns.ActionBarConfig;
 import columns.ColumnIds;
 
 /**

@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.widget.Toast;
 
 import app.attrs.SubscriptionManager;
-import app.columns.ActionBarConfig;
+import columns.ActionBarConfig;
 import columns.ColumnIds;
 import app.contract.ConidExchange;
 import app.contract.ContractDetailsOpener;

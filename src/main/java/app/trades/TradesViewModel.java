@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-import app.columns.ActionBarConfig;
+import columns.ActionBarConfig;
 import columns.ColumnIds;
 import app.filter.KeyBase;
 import app.format.ContractKey;

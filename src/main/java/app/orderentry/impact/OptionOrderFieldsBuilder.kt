@@ -6,7 +6,7 @@ import atws.shared.activity.orders.OrderEntryView
 import atws.shared.activity.orders.OrderMarketDataHelper
 import atws.shared.ui.ImpactOptionGreekView
 import atws.shared.util.RecordUtils
-import marketdata.ActionBarConfig
+import columns.ActionBarConfig
 import columns.ColumnIds
 import utils.FeaturesHelper
 

@@ -8,7 +8,7 @@ import control.RecordListener
 import control.RecordWithLegs
 import control.ControlRegistry
 import kotlin.jvm.internal.Ref
-import mktdata.ActionBarConfig
+import columns.ActionBarConfig
 import columns.ColumnIds
 
 abstract class LongPressPopupSubscriptionLogic() : PopupSubscriptionLogic {

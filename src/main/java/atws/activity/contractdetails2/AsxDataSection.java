@@ -21,7 +21,7 @@ import atws.shared.util.UserSettings;
 
 import control.Record;
 
-import marketdata.ActionBarConfig;
+import columns.ActionBarConfig;
 import columns.ColumnIds;
 
 /**

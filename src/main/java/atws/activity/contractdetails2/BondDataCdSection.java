@@ -14,7 +14,7 @@ import control.Record;
 
 import java.util.List;
 
-import flags.ActionBarConfig;
+import columns.ActionBarConfig;
 
 /**
  * Bond data section with a collapsed and an expanded field list. expanded2 picks the list and is

@@ -116,7 +116,7 @@ import common.ObjectUtils;
 
 import contractdata.ContractDetailsData;
 
-import control.Control;
+import control.ControlRegistry;
 import control.ExtraFields;
 import control.Features;
 import control.ModifyOrderListener;
@@ -135,7 +135,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import mktdata.ActionBarConfig;
+import columns.ActionBarConfig;
 import mktdata.MktDataField;
 
 import orderrows.BaseOrderRow;
@@ -605,7 +605,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
                     addSection( new ContractSummarySection( sectionsLayout, this, contract, (cInfo != null ? cInfo.tradingClass() : "") ));
                 }
             } else if( ObjectUtils.areEqual( id, SectionDescriptor.QUOTE_DETAILS ) ) {
-                if (Control.instance().features().quoteDetails() && !rec.isExpired()) {
+                if (ControlRegistry.instance().features().quoteDetails() && !rec.isExpired()) {
                     quoteDetailsSection = new QuoteDetailsSection( this, sectionsLayout, contract );
                     addSection(quoteDetailsSection);
                 }
@@ -753,7 +753,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
     private void suggestNewMode() {
         // Shown at most once, because the hint is turned off right after it is shown. It also
         // needs the offer to still be open and a host that is not finishing.
-        if( Control.instance().features().newModeAvailable() && Config.INSTANCE.isNewModeOffered() && Config.INSTANCE.isNewModeHintEnabled() && !getHostActivity().isFinishing() ) {
+        if( ControlRegistry.instance().features().newModeAvailable() && Config.INSTANCE.isNewModeOffered() && Config.INSTANCE.isNewModeHintEnabled() && !getHostActivity().isFinishing() ) {
             final Snackbar snb = Snackbar.make( snackbarAnchor(), ContractUiUtils.text( this, R.string.ADVANCED_QUOTE_SWITCH_TRY_NEW_MODE ), Snackbar.LENGTH_INDEFINITE );
             snb.setAction( R.string.NO, view -> dismissSnackbar( snb, view ) );
             snb.show();
@@ -765,7 +765,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         // Clears the offer, turns advanced quote mode off and reopens the page through the current
         // contract details class.
         Config.INSTANCE.setNewModeOffered( false );
-        Control.instance().preferences().setAdvancedQuoteMode( false );
+        ControlRegistry.instance().preferences().setAdvancedQuoteMode( false );
         switchContractDetails();
     }
 
@@ -859,7 +859,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
 
         @Override
         public ActionBarConfig marketDataFields() {
-            final Features cFeatures = Control.instance().features();
+            final Features cFeatures = ControlRegistry.instance().features();
             // A fresh config is built on each call, starting from ALL_FIELDS. Feature-dependent
             // and greek fields are added when they apply.
             final ActionBarConfig conf = new ActionBarConfig(ALL_FIELDS);
@@ -1201,7 +1201,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
             }
         }
         buttons.add( new PageConfigContext( ResourceUtils.string(R.string.CONFIG_MENU_SECTION_EDITOR), PageConfigContext.PageConfigType.ACTION, this::openSectionEditor, null, "Sections" ) );
-        if( Control.instance().features().newModeAvailable() ) {
+        if( ControlRegistry.instance().features().newModeAvailable() ) {
             buttons.add( new PageConfigContext( ResourceUtils.string(R.string.ADVANCED_QUOTE_TRY_NEW_MODE), PageConfigContext.PageConfigType.ACTION, this::tryNewMode, null, "TryNewMode", false, true ) );
         }
         return buttons;
@@ -1236,7 +1236,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
     }
 
     public static Control controlInstance() {
-        return Control.instance();
+        return ControlRegistry.instance();
     }
 
     private void startWebAppSections() {
@@ -1579,7 +1579,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
     }
 
     private void initPartitionSections( final ViewGroup group ) {
-        if( Control.instance().features().partitionedPositions() ) {
+        if( ControlRegistry.instance().features().partitionedPositions() ) {
             // Partition sections are created only when the partitioned positions feature is on.
             addPartitionSections( group, model.record().independentPartitions().allocations() );
         }
@@ -1805,7 +1805,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         final Record rec = model.record();
         // Set again on every resume, because onPause clears the price listeners.
         pricePanel.setPriceClickListener( v -> onPriceClick( rec, v ) );
-        if( Control.instance().features().redirectContractDetails() ) {
+        if( ControlRegistry.instance().features().redirectContractDetails() ) {
             switchContractDetails();
         }
 

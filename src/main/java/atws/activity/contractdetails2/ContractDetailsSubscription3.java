@@ -23,7 +23,7 @@ import common.StringUtils;
 
 import utils.Logger;
 
-import flags.ActionBarConfig;
+import columns.ActionBarConfig;
 import columns.ColumnIds;
 import flags.FlagsUtil;
 

@@ -29,7 +29,7 @@ import common.StringUtils;
 
 import utils.Logger;
 
-import fields.ActionBarConfig;
+import columns.ActionBarConfig;
 import columns.ColumnIds;
 
 public class ContractDetailsTradesSection extends BaseCdSectionWrapper {

@@ -28,7 +28,7 @@ import java.util.List;
 
 import utils.Logger;
 
-import marketdata.ActionBarConfig;
+import columns.ActionBarConfig;
 import columns.ColumnIds;
 
 /**

@@ -30,7 +30,7 @@ import descriptor.ContractDescriptor;
 
 import details.ContractDetailsData;
 
-import marketdata.ActionBarConfig;
+import columns.ActionBarConfig;
 import columns.ColumnIds;
 
 /**

@@ -24,7 +24,7 @@ import control.ControlRegistry;
 
 import java.util.List;
 
-import marketdata.ActionBarConfig;
+import columns.ActionBarConfig;
 import columns.ColumnIds;
 
 import rows.BaseRow;

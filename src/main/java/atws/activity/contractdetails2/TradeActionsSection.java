@@ -31,7 +31,7 @@ import common.StringUtils;
 import control.Record;
 import control.ControlRegistry;
 
-import marketdata.ActionBarConfig;
+import columns.ActionBarConfig;
 import columns.ColumnIds;
 
 import portfolio.PortfolioUtils;

@@ -43,7 +43,7 @@ import links.DepositDestination;
 import links.LinkEntry;
 import links.VideoLinkCallback;
 
-import mktdata.ActionBarConfig;
+import columns.ActionBarConfig;
 import columns.ColumnIds;
 import mktdata.FlagUtils;
 

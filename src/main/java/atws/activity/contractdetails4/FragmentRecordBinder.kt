@@ -6,7 +6,7 @@ import control.Record
 import control.RequestBundles
 import control.ControlRegistry
 import portfolio.ChooserHolder
-import mktdata.ActionBarConfig
+import columns.ActionBarConfig
 
 /**
  * Forwards updates of one Record to at most one attached fragment.

@@ -12,7 +12,7 @@ import control.RecordListener
 import control.ControlRegistry
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import mktdata.ActionBarConfig
+import columns.ActionBarConfig
 import columns.ColumnIds
 import selector.ContractItemRef
 import selector.ContractSelectorParams

@@ -28,7 +28,7 @@ import converterui.ChartSubscription;
 
 import currency.ConverterSelection;
 
-import mktdata.ActionBarConfig;
+import columns.ActionBarConfig;
 import columns.ColumnIds;
 
 import utils.Logger;

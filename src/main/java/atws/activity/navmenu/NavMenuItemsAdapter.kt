@@ -58,7 +58,7 @@ import atws.shared.ui.component.PrivacyModeTextView
 import atws.shared.util.BaseUIUtil
 import atws.util.ActivityUtils
 import control.AppType
-import control.Control
+import control.ControlRegistry
 import control.Features
 import impact.ImpactNavigationAccountSummaryItem
 import impact.NavMenuBasicItem
@@ -147,7 +147,7 @@ open class NavMenuItemsAdapter(
         /**
          * Account version is hidden for private label builds, except for Riyad. */
         get() {
-            return !Control.isPrivateLabel() || BuildFlavor.isRiyad()
+            return !ControlRegistry.isPrivateLabel() || BuildFlavor.isRiyad()
         }
 
     /**
@@ -290,7 +290,7 @@ open class NavMenuItemsAdapter(
                 val intent = Intent().apply {
                     // Private-label builds use the fixed "private_label" link type for help
                     // instead of DepositDestination.HELP.
-                    val linksType = if (Control.isPrivateLabel()) {
+                    val linksType = if (ControlRegistry.isPrivateLabel()) {
                         "private_label"
                     } else {
                         DepositDestination.HELP.linkType()
@@ -513,9 +513,9 @@ open class NavMenuItemsAdapter(
         }
 
         override fun bind(item: NavMenuItem?) {
-            val accountCode = Control.instance().account()?.accountCode() ?: ""
-            val accountId = Control.instance().account()?.accountId() ?: ""
-            tvSingleAccountId.visibility = if (Control.instance().accounts().isSingleAccount()) View.VISIBLE else View.GONE
+            val accountCode = ControlRegistry.instance().account()?.accountCode() ?: ""
+            val accountId = ControlRegistry.instance().account()?.accountId() ?: ""
+            tvSingleAccountId.visibility = if (ControlRegistry.instance().accounts().isSingleAccount()) View.VISIBLE else View.GONE
             tvSingleAccountId.text = accountId
             // Missing account values fall back to "", so with no account both strings are "" and
             // the code row is hidden. An account whose code equals its id also shows only the id.
@@ -536,8 +536,8 @@ open class NavMenuItemsAdapter(
 
         fun setupAccountChoicer() {
             // A single-account user gets a selector that is not clickable and has no listener.
-            accountSelector.isClickable = !Control.instance().accounts().isSingleAccount()
-            if (!Control.instance().accounts().isSingleAccount()) {
+            accountSelector.isClickable = !ControlRegistry.instance().accounts().isSingleAccount()
+            if (!ControlRegistry.instance().accounts().isSingleAccount()) {
                 accountSelector.setOnClickListener { accountChoicer?.chooserView()?.showChooser() }
             }
             val choicer = accountChoicer
@@ -824,7 +824,7 @@ open class NavMenuItemsAdapter(
             setImageIfChanged(accountIcon, accountIconId, iconRes)
             BaseUIUtil.setVisible(accountIcon, iconRes != 0)
             accountIcon.isClickable = accountPageAvailable
-            val account = Control.instance().account()
+            val account = ControlRegistry.instance().account()
             AccountNameFormatter.setAccountText(accountLabel, accountName, account, null, Features.showAccountAlias())
             accountName.requestLayout()
         }
@@ -835,7 +835,7 @@ open class NavMenuItemsAdapter(
          */
         override fun bind(item: NavMenuItem?) {
             if (AppType.impact()) {
-                if (!Control.instance().accounts().isSingleAccount()) {
+                if (!ControlRegistry.instance().accounts().isSingleAccount()) {
                     val accountSwitcher = itemView.findViewById<View>(2131427638)
                     accountSwitcher.setOnClickListener {
                         Oe2AccountBottomSheetDialogFragment.showSheet(activity.supportFragmentManager)
@@ -891,8 +891,8 @@ open class NavMenuItemsAdapter(
     abstract inner class ImpactAccountSummaryViewHolderBase(inflater: LayoutInflater, parent: ViewGroup, adapter: HolderAdapter) :
         AccountHeaderViewHolderBase(
             inflater.inflate(2131624995, parent, false), adapter,
-            if (Control.instance().accounts().isSingleAccount()) 2131427645 else 2131427642,
-            if (Control.instance().accounts().isSingleAccount()) 2131427646 else 0,
+            if (ControlRegistry.instance().accounts().isSingleAccount()) 2131427645 else 2131427642,
+            if (ControlRegistry.instance().accounts().isSingleAccount()) 2131427646 else 0,
             2131427633, 2131427632, 2131231588, 2131231522
         ) {
         val title: TextView = itemView.findViewById(2131431706)
@@ -931,7 +931,7 @@ open class NavMenuItemsAdapter(
                     openTransfers()
                 }
             }.start()
-            val singleAccount = Control.instance().accounts().isSingleAccount()
+            val singleAccount = ControlRegistry.instance().accounts().isSingleAccount()
             BaseUIUtil.setVisible(singleAccountView, singleAccount)
             BaseUIUtil.setVisible(multiAccountView, !singleAccount)
         }
@@ -1309,10 +1309,10 @@ open class NavMenuItemsAdapter(
                 logo.layoutParams = params
             } else {
                 BaseUIUtil.setVisible(userName, true)
-                userName.text = if (Control.isPrivateLabel()) Control.privateLabelName() else LoginInfo.userName()
+                userName.text = if (ControlRegistry.isPrivateLabel()) ControlRegistry.privateLabelName() else LoginInfo.userName()
                 // The brand bitmap is applied only for private-label builds. The user name then
                 // shows the private-label name instead of the login name.
-                if (Control.isPrivateLabel() && AppState.instance().brandLogo() != null) {
+                if (ControlRegistry.isPrivateLabel() && AppState.instance().brandLogo() != null) {
                     logo.setImageBitmap(AppState.instance().brandLogo())
                 }
             }

@@ -22,7 +22,7 @@ import java.util.stream.Collectors;
 
 import portfolio.PortfolioManager;
 
-import recordfields.ActionBarConfig;
+import columns.ActionBarConfig;
 import columns.ColumnIds;
 
 /**

@@ -2,7 +2,6 @@ package atws.activity.selectcontract;
 
 import appbase.AppBaseActivity;
 
-import columns.ColumnId;
 import columns.ColumnIds;
 
 import app.contract.ConidExchange;
@@ -763,7 +762,7 @@ public class QueryContractSubscription extends ActionHelper implements ContractS
   public final void resolveRecordThen(ContractDetailsData cond, final ResultCallback callback)
   {
     final Record record = ControlRegistry.getInstance().findRecordByCode(cond.getRecordKey());
-    ColumnIds ids = new ColumnIds(ColumnId.CONTRACT_DESCRIPTION, ColumnId.ORDER_TYPES, ColumnId.SEC_TYPE);
+    ColumnIds ids = new ColumnIds(ColumnIds.CONTRACT_DESCRIPTION, ColumnIds.ORDER_TYPES, ColumnIds.SEC_TYPE);
     cancelPending();
     // Main-looper handler, so the timeout fires on the UI thread.
     final Handler dataHandler = new Handler(Looper.getMainLooper());

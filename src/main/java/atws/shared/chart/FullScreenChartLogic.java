@@ -33,7 +33,7 @@ import java.util.Arrays;
 
 import kotlin.Unit;
 
-import marketdata.ActionBarConfig;
+import columns.ActionBarConfig;
 import marketdata.UColumn;
 
 import orders.OrderInfo;

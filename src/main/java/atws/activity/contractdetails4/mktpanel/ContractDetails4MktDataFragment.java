@@ -53,7 +53,7 @@ import control.ControlRegistry;
 
 import java.util.List;
 
-import mktdata.ActionBarConfig;
+import columns.ActionBarConfig;
 
 import org.json.JSONException;
 

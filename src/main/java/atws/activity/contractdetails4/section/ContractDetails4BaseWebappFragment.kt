@@ -26,7 +26,7 @@ import control.ControlRegistry
 import java.util.concurrent.ConcurrentHashMap
 import launch.Contract
 import melneno.WebAppType
-import mktdata.ActionBarConfig
+import columns.ActionBarConfig
 import columns.ColumnIds
 
 abstract class ContractDetails4BaseWebappFragment<SubsT : ContractDetails4BaseWebappFragment.Subscription> : RestWebAppFragment<SubsT>(), ContractDetails4FragmentHost {

@@ -18,7 +18,7 @@ import atws.shared.activity.base.BaseSubscription.SubscriptionKey
 import control.FieldFilter
 import control.Record
 import control.ControlRegistry
-import mktdata.ActionBarConfig
+import columns.ActionBarConfig
 import portfolio.ChooserHolder
 
 open class ContractDetails4PositionSectionFragment<T : ContractDetails4PositionSectionFragment.PositionSectionSubscription> : ContractDetailsBasePositionFragment<T, BottomSheetToHeaderViewModel>(), ContractDetails4FragmentHost {

@@ -25,7 +25,7 @@ import contract.SecType
 import contractdetails.ContractDetailsData
 import control.AppType
 import control.ClarificationTarget
-import control.Control
+import control.ControlRegistry
 import control.Record
 import control.RecordChange
 import crypto.ContractClarificationOrigin
@@ -180,7 +180,7 @@ class SimplifiedWatchlistSubscriptionLogic(
             if (PersistentStorage.instance.showPositions() && quotePage.isUserPage()) {
                 it.add(MktDataField.POSITION)
             }
-            if (Control.instance().serverFeatures().extendedInfoSupported()) {
+            if (ControlRegistry.instance().serverFeatures().extendedInfoSupported()) {
                 it.add(MktDataField.EXTENDED_INFO)
             }
         }
@@ -207,7 +207,7 @@ class SimplifiedWatchlistSubscriptionLogic(
 
     private fun openContractDetails(conIdEx: String, tabIdToPreselect: String?) {
         val activity = (subscription.fragment?.activity as? FragmentActivity) ?: return
-        val record = Control.instance().getRecord(conIdEx)
+        val record = ControlRegistry.instance().getRecord(conIdEx)
         // Only rows indexed by the last buildItems(true) can be opened; any other id does nothing.
         val recordIndex = indexByRecord[record] ?: return
         val conRow = rows[recordIndex].contractRow
@@ -233,7 +233,7 @@ class SimplifiedWatchlistSubscriptionLogic(
             val intent = Intent(activity, ServiceLocator.navigation().contractDetailsActivity(hasUnderlying))
             intent.putExtra(
                 "atws.contractdetails.data",
-                ContractDetailsData(contractData, Control.instance().getRecord(contractData.conidExch).contractDetails())
+                ContractDetailsData(contractData, ControlRegistry.instance().getRecord(contractData.conidExch).contractDetails())
             )
             intent.putExtra("atws.intent.counter", counter)
             ContractListCache.put(counter, listData)
@@ -261,7 +261,7 @@ class SimplifiedWatchlistSubscriptionLogic(
         val index = quotePage.quoteItems().indexOfFirst {
             it.conidExch == contractItemId
         }.takeIf { it != -1 } ?: return
-        val row = indexByRecord[Control.instance().getRecord(contractItemId)] ?: return
+        val row = indexByRecord[ControlRegistry.instance().getRecord(contractItemId)] ?: return
         pendingRemoval = RemovedQuote(index, contractItemId)
         onPopupActionSelected(contractItemId, WatchlistLongPressPopupItem.REMOVE.id)
         stateFlow.value = stateFlow.value.copy(
@@ -305,13 +305,13 @@ class SimplifiedWatchlistSubscriptionLogic(
     override fun onItemTapped(contractItemId: String) = onPopupActionSelected(contractItemId, WatchlistLongPressPopupItem.CHART.id)
 
     override fun getPopupItems(itemId: String): List<Any> {
-        val record = Control.instance().getRecord(itemId)
+        val record = ControlRegistry.instance().getRecord(itemId)
 
         return longPressPopup.getItems(record, screenType, quotePage)
     }
 
     override fun onPopupActionSelected(contractItemId: String, popupListItemId: String) {
-        val record = Control.instance().getRecord(contractItemId)
+        val record = ControlRegistry.instance().getRecord(contractItemId)
         container.onPopupAction(record, popupListItemId, quotePage)
     }
 
@@ -367,7 +367,7 @@ class SimplifiedWatchlistSubscriptionLogic(
         rows.forEachIndexed { recordIndex, row ->
             result.add(row.contractRow)
             if (recordsIndex) {
-                val record = Control.instance().getRecord(row.contractRow.getId())
+                val record = ControlRegistry.instance().getRecord(row.contractRow.getId())
                 recordsByIndex[recordIndex] = record
                 indexByRecord[record] = recordIndex
             }
@@ -394,12 +394,12 @@ class SimplifiedWatchlistSubscriptionLogic(
     fun rebuildItemsSilently() = rebuildItems(recordsIndex = false)
 
     override fun canDrag(contractItemId: String): Boolean {
-        val record = Control.instance().getRecord(contractItemId)
+        val record = ControlRegistry.instance().getRecord(contractItemId)
         return WatchlistLongPressPopupItem.REMOVE.allowed(record, quotePage, screenType)
     }
 
     override fun canDismiss(contractItemId: String): Boolean {
-        val record = Control.instance().getRecord(contractItemId)
+        val record = ControlRegistry.instance().getRecord(contractItemId)
         return WatchlistLongPressPopupItem.CHART.allowed(record, quotePage, screenType)
     }
 
@@ -415,7 +415,7 @@ class SimplifiedWatchlistSubscriptionLogic(
             val conId = item.conidExch
             // The record is seeded with the persisted cached data before a new row reads it
             // through its snapshot.
-            Control.instance().getRecord(conId).setCachedData(item.cachedData)
+            ControlRegistry.instance().getRecord(conId).setCachedData(item.cachedData)
 
             // If the same conid appears twice on the page, only the first copy reuses the old row;
             // the second gets a fresh one.
@@ -433,7 +433,7 @@ class SimplifiedWatchlistSubscriptionLogic(
                     changePercent = null,
                     changePrice = null
                 ).also {
-                    val record = Control.instance().getRecord(it.contractRow.getId())
+                    val record = ControlRegistry.instance().getRecord(it.contractRow.getId())
                     updateRow(it, record, record.sortingSnapshotRecord, null, true, false)
                 }
             })
@@ -598,7 +598,7 @@ class SimplifiedWatchlistSubscriptionLogic(
     private var sortState: WatchlistSort.State? = null
     fun refreshRows() {
         rows.forEach { row ->
-            val record = Control.instance().getRecord(row.contractRow.getId())
+            val record = ControlRegistry.instance().getRecord(row.contractRow.getId())
             updateRow(row, record, record.sortingSnapshotRecord, null, true, false)
         }
         syncSortState()

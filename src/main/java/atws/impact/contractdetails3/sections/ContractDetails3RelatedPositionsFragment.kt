@@ -33,7 +33,7 @@ import app.contract.ContractDetailsOpener
 import control.FieldFilter
 import control.Record
 
-import marketdata.ActionBarConfig
+import columns.ActionBarConfig
 import columns.ColumnIds
 
 import portfolio.ChooserHolder

@@ -12,7 +12,7 @@ import app.contract.SecurityType
 
 import control.Record
 
-import marketdata.ActionBarConfig
+import columns.ActionBarConfig
 import columns.ColumnIds
 
 import resources.ResourceStrings

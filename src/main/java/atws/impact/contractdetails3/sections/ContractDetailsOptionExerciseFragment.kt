@@ -19,7 +19,7 @@ import kotlin.comparisons.compareValues
 
 import login.MaintenanceManager
 
-import marketdata.ActionBarConfig
+import columns.ActionBarConfig
 import columns.ColumnIds
 
 import app.navigation.ServiceLocator

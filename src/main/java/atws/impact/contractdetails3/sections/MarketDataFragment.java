@@ -28,7 +28,7 @@ import org.json.JSONException;
 
 import utils.NumberUtils;
 
-import marketdata.ActionBarConfig;
+import columns.ActionBarConfig;
 import columns.ColumnIds;
 
 /**

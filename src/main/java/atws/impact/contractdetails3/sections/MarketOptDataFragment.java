@@ -17,7 +17,7 @@ import control.Record;
 
 import org.json.JSONException;
 
-import marketdata.ActionBarConfig;
+import columns.ActionBarConfig;
 import columns.ColumnIds;
 
 /**

@@ -1,7 +1,7 @@
 package atws.shared.activity.orders
 
 import atws.shared.util.RecordUtils
-import mktdata.ActionBarConfig
+import columns.ActionBarConfig
 import columns.ColumnIds
 import subscription.OcaView
 import subscription.RecordCallback

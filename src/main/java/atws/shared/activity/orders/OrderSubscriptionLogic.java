@@ -6,7 +6,7 @@ import app.contract.SecurityType;
 
 import listeners.RecordCallback;
 
-import fields.ActionBarConfig;
+import columns.ActionBarConfig;
 
 import account.Account;
 import account.AccountEvent;

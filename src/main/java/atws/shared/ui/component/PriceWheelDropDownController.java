@@ -34,7 +34,7 @@ import orders.OrderTypeToken;
 
 import utils.Logger;
 
-import marketdata.ActionBarConfig;
+import columns.ActionBarConfig;
 import columns.ColumnIds;
 
 /**

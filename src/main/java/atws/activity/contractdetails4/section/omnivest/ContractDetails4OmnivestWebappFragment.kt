@@ -14,7 +14,7 @@ import atws.shared.web.WebAppContext
 import app.contract.ConidExchange
 import control.FieldFilter
 import control.Record
-import mktdata.ActionBarConfig
+import columns.ActionBarConfig
 import ssoserver.RestWebAppSsoParamsMgr
 
 class ContractDetails4OmnivestWebappFragment : ContractDetails4BaseWebappFragment<ContractDetails4OmnivestWebappFragment.SectionSubscription>() {

@@ -27,7 +27,7 @@ import control.ControlRegistry
 import control.FieldFilter
 import control.Record
 import factorinfo.FactorInfo
-import mktdata.ActionBarConfig
+import columns.ActionBarConfig
 import columns.ColumnIds
 import resources.ResourceUtils
 import savedscreeners.SavedScreenerDetailsResponse

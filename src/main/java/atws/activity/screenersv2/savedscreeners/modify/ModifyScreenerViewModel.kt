@@ -9,7 +9,7 @@ import atws.activity.screenersv2.criteria.SelectedCriterion
 import atws.activity.screenersv2.criteria.list.CriteriaListAdapter
 import atws.activity.screenersv2.list.subscriptionlogic.Filter as SubscriptionFilter
 import atws.shared.util.BaseUIUtil
-import control.Control
+import control.ControlRegistry
 import industry.IndustrySelectionResult
 import industryselector.IndustrySelectorInfo
 import kotlinx.coroutines.CoroutineScope

@@ -8,7 +8,7 @@ import atws.shared.web.WebAppContext
 import app.contract.ConidExchange
 import control.Record
 import launcher.Contract
-import mktdata.ActionBarConfig
+import columns.ActionBarConfig
 import columns.ColumnIds
 import webapp.WebappSubscription
 import melneno.WebAppType
