@@ -1,4 +1,0 @@
-package control;
-
-public class ServiceLocator {
-}

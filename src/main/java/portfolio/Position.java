@@ -1,4 +1,0 @@
-package portfolio;
-
-public class Position {
-}

@@ -1,4 +1,0 @@
-package records;
-
-public interface RecordCallback {
-}
