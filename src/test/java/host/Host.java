@@ -1,0 +1,430 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The Android host's part under Robolectric: Robolectric has created the Application from the
+ * manifest; this starts the MAIN/LAUNCHER activity, starts each activity that the program starts
+ * (keeping the back stack, the CLEAR_TOP/CLEAR_TASK flags and activity results), finishes and
+ * resumes them as Android does, runs the main looper's time forward, and lets a user tap, type and
+ * go back. It reports the foreground window: activity, title, visible texts with view ids, PNG.
+ */
+public class Host {
+
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+        boolean resumed = true;
+        boolean stopped;
+
+        Entry(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private final List<Entry> m_stack = new ArrayList<>();
+    private final Application m_app = RuntimeEnvironment.getApplication();
+    private String m_lastToast;
+    private Activity m_first;
+
+    /** Starts the activity that the manifest names as MAIN/LAUNCHER, as the home screen does. */
+    public Host startLauncher() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(m_app.getPackageName());
+        List<ResolveInfo> found = m_app.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
+        }
+        ActivityInfo info = found.get(0).activityInfo;
+        main.setClassName(info.packageName, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        launch(main, -1);
+        settle();
+        return this;
+    }
+
+    public Activity foreground() {
+        for (int i = m_stack.size() - 1; i >= 0; i--) {
+            Activity a = m_stack.get(i).activity();
+            if (!a.isFinishing()) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Runs what is due on the main looper and the activity changes that it causes. */
+    public Host settle() {
+        for (int round = 0; round < 100; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!startNext() && !finishDone()) {
+                break;
+            }
+        }
+        return this;
+    }
+
+    /** Lets time pass: background threads run in real time while the main looper's clock moves on. */
+    public Host waitMillis(long millis) {
+        for (long passed = 0; passed < millis; passed += 100) {
+            sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, millis - passed)));
+            settle();
+        }
+        return this;
+    }
+
+    public Host back() {
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else if (foreground() != null) {
+            foreground().onBackPressed();
+        }
+        // Android decides in the system whether back finishes the activity and answers later
+        return waitMillis(100);
+    }
+
+    /** Taps the view with that id name (as in R.id), or else the first shown view with that text. */
+    public Host tap(String target) {
+        View view = find(target);
+        if (view == null) {
+            throw new IllegalArgumentException("no view '" + target + "' on " + describeTop());
+        }
+        View clickable = view;
+        while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+            clickable = (View) clickable.getParent();
+        }
+        (clickable.isClickable() ? clickable : view).performClick();
+        return settle();
+    }
+
+    public Host type(String target, String text) {
+        View view = find(target);
+        if (!(view instanceof EditText)) {
+            throw new IllegalArgumentException("no text field '" + target + "' on " + describeTop());
+        }
+        view.requestFocus();
+        ((EditText) view).setText(text);
+        return settle();
+    }
+
+    /** The shown view whose id name or text is target, in the top dialog first, then the activity. */
+    public View find(String target) {
+        for (View root : roots()) {
+            for (int id : idsOf(target)) {
+                View v = id != 0 ? root.findViewById(id) : null;
+                if (v != null && v.isShown()) {
+                    return v;
+                }
+            }
+            View v = findByText(root, target);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** What the user sees now, as lines: activity, title, then each shown text with its view id. */
+    public List<String> describe() {
+        List<String> out = new ArrayList<>();
+        Activity a = foreground();
+        out.add("activity: " + (a == null ? "(none)" : a.getClass().getName()
+                + (shadowOf(a).isTaskMovedToBack() ? " (moved to the background)" : "")));
+        if (a != null) {
+            out.add("title: " + a.getTitle());
+        }
+        Dialog dialog = topDialog();
+        if (dialog != null) {
+            out.add("dialog: " + dialog.getClass().getName());
+        }
+        for (View root : roots()) {
+            collectTexts(root, out);
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(m_lastToast)) {
+            out.add("toast: " + toast);
+            m_lastToast = toast;
+        }
+        return out;
+    }
+
+    /** Writes the top window as a PNG; returns why not when the graphics can't draw it. */
+    public String screenshot(File file) {
+        List<View> roots = roots();
+        if (roots.isEmpty()) {
+            return "no window";
+        }
+        View root = roots.get(0);
+        try {
+            if (root.getWidth() == 0 || root.getHeight() == 0) {
+                return "window not laid out";
+            }
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            file.getParentFile().mkdirs();
+            try (OutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            return null;
+        } catch (Throwable e) {
+            return e.toString();
+        }
+    }
+
+    public Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = topDialog();
+        if (dialog != null && dialog.getWindow() != null) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        Activity a = foreground();
+        if (a != null && a.getWindow() != null) {
+            roots.add(a.getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private String describeTop() {
+        Activity a = foreground();
+        return a == null ? "no activity" : a.getClass().getSimpleName();
+    }
+
+    private int[] idsOf(String name) {
+        String n = name.startsWith("@id/") ? name.substring(4) : name;
+        if (!n.matches("[A-Za-z_][A-Za-z0-9_]*")) {
+            return new int[0];
+        }
+        return new int[] {m_app.getResources().getIdentifier(n, "id", m_app.getPackageName()),
+                m_app.getResources().getIdentifier(n, "id", "android")};
+    }
+
+    private String idName(View v) {
+        if (v.getId() == View.NO_ID) {
+            return "-";
+        }
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return "0x" + Integer.toHexString(v.getId());
+        }
+    }
+
+    private View findByText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            if (text.equalsIgnoreCase(String.valueOf(t.getText()).trim())
+                    || v instanceof EditText && t.getHint() != null && text.equalsIgnoreCase(t.getHint().toString().trim())) {
+                return v;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findByText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void collectTexts(View v, List<String> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String text = String.valueOf(t.getText());
+            String state = v instanceof Checkable ? (((Checkable) v).isChecked() ? " [x]" : " [ ]") : "";
+            if (v instanceof EditText) {
+                out.add("  [" + idName(v) + "] field: '" + text + "'" + (t.getHint() != null ? " hint: " + t.getHint() : ""));
+            } else if (!text.trim().isEmpty() || !state.isEmpty()) {
+                out.add("  [" + idName(v) + "] " + text.replace('\n', ' ') + state);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collectTexts(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Starts the next activity that the program asked for; false when there is none. */
+    private boolean startNext() {
+        // Robolectric keeps each start in two lists, read through any activity's shadow: take it
+        // from both
+        ShadowActivity.IntentForResult next = m_first == null ? null : shadowOf(m_first).getNextStartedActivityForResult();
+        if (next == null) {
+            return false;
+        }
+        shadowOf(m_first).getNextStartedActivity();
+        Intent intent = next.intent;
+        if (intent.getComponent() == null) {
+            ResolveInfo info = m_app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null || !m_app.getPackageName().equals(info.activityInfo.packageName)) {
+                System.out.println("(left to another application: " + intent + ")");
+                return true;
+            }
+            intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (Entry e : m_stack) {
+                e.activity().finish();
+            }
+            finishDone();
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            String name = intent.getComponent().getClassName();
+            int at = -1;
+            for (int i = 0; i < m_stack.size(); i++) {
+                if (m_stack.get(i).activity().getClass().getName().equals(name) && !m_stack.get(i).activity().isFinishing()) {
+                    at = i;
+                }
+            }
+            if (at >= 0) {
+                boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+                for (int i = m_stack.size() - 1; i >= (singleTop ? at + 1 : at); i--) {
+                    m_stack.get(i).activity().finish();
+                }
+                finishDone();
+                if (singleTop) {
+                    m_stack.get(at).controller.newIntent(intent);
+                    return true;
+                }
+            }
+        }
+        launch(intent, next.requestCode);
+        return true;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent, int requestCode) {
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("activity class not in the build: " + intent.getComponent().getClassName(), e);
+        }
+        Entry below = m_stack.isEmpty() ? null : m_stack.get(m_stack.size() - 1);
+        if (below != null) {
+            pause(below);
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        m_stack.add(new Entry(controller, requestCode));
+        if (m_first == null) {
+            m_first = controller.get();
+        }
+        shadowOf(controller.get()).setIsTaskRoot(m_stack.size() == 1);
+        controller.setup();
+        if (below != null) {
+            stop(below);
+        }
+    }
+
+    private static void pause(Entry e) {
+        if (e.resumed) {
+            e.resumed = false;
+            e.controller.pause();
+        }
+    }
+
+    private static void stop(Entry e) {
+        pause(e);
+        if (!e.stopped) {
+            e.stopped = true;
+            e.controller.stop();
+        }
+    }
+
+    /** Destroys finished activities and resumes the one below, handing it the result. */
+    private boolean finishDone() {
+        boolean changed = false;
+        for (int i = m_stack.size() - 1; i >= 0; i--) {
+            Entry e = m_stack.get(i);
+            if (!e.activity().isFinishing()) {
+                continue;
+            }
+            boolean wasTop = i == m_stack.size() - 1;
+            m_stack.remove(i);
+            if (i == 0 && !m_stack.isEmpty()) {
+                shadowOf(m_stack.get(0).activity()).setIsTaskRoot(true);
+            }
+            ShadowActivity finished = shadowOf(e.activity());
+            stop(e);
+            e.controller.destroy();
+            changed = true;
+            if (wasTop && i > 0) {
+                Entry caller = m_stack.get(i - 1);
+                if (e.requestCode >= 0) {
+                    shadowOf(caller.activity()).receiveResult(e.activity().getIntent(), finished.getResultCode(), finished.getResultIntent());
+                }
+                if (!caller.activity().isFinishing() && !caller.resumed) {
+                    if (caller.stopped) {
+                        caller.controller.restart();
+                    }
+                    caller.controller.resume().visible();
+                    caller.resumed = true;
+                    caller.stopped = false;
+                }
+            }
+        }
+        return changed;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start command (README): runs the program under Robolectric as Android starts it (the
+ * Application, then the MAIN/LAUNCHER activity) and follows the steps of the file named by
+ * -Dscript, one a line:
+ *   tap NAME|TEXT        tap the view with id NAME, or else the shown view with that text
+ *   type NAME|HINT TEXT  type TEXT into the field with id NAME (or that hint text)
+ *   back                 press back
+ *   wait MILLIS          let time pass
+ * After the start and after each step it prints the foreground activity, its title and the shown
+ * texts with their view ids, and writes target/start/NN.png (or into -Dout). Its name keeps it
+ * out of the normal test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartCommand {
+
+    @Test
+    public void run() throws Exception {
+        List<String> steps = new ArrayList<>();
+        String script = System.getProperty("script");
+        if (script != null && !script.isEmpty()) {
+            steps.addAll(Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8));
+        }
+        File out = new File(System.getProperty("out", "target/start"));
+        Host host = new Host();
+        int n = 0;
+        host.startLauncher();
+        report(host, n++, "start", out);
+        for (String line : steps) {
+            String step = line.trim();
+            if (step.isEmpty() || step.startsWith("#")) {
+                continue;
+            }
+            String[] words = step.split("\\s+", 3);
+            switch (words[0]) {
+                case "tap":
+                    host.tap(step.substring(4).trim());
+                    break;
+                case "type":
+                    host.type(words[1], words.length > 2 ? words[2] : "");
+                    break;
+                case "back":
+                    host.back();
+                    break;
+                case "wait":
+                    host.waitMillis(Long.parseLong(words[1]));
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown step: " + step);
+            }
+            report(host, n++, step, out);
+        }
+    }
+
+    private static void report(Host host, int n, String step, File out) {
+        System.out.println("== " + n + ": " + step);
+        for (String line : host.describe()) {
+            System.out.println(line);
+        }
+        File png = new File(out, String.format("%02d.png", n));
+        String failure = host.screenshot(png);
+        System.out.println(failure == null ? "png: " + png.getPath() : "png: none (" + failure + ")");
+    }
+}
