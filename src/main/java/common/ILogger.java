@@ -23,6 +23,14 @@ public interface ILogger {
         logFlagged(text, traceLog);
     }
 
+    default void write(String text, boolean traceLog) {
+        logFlagged(text, traceLog);
+    }
+
+    default void logWithFlag(String text, boolean traceLog) {
+        logFlagged(text, traceLog);
+    }
+
     default boolean isEnabled() {
         return true;
     }
@@ -89,6 +97,15 @@ public interface ILogger {
 
     default void error(String text) {
         log(text);
+    }
+
+    /** An error that is always written, with the caller's stack when asked. */
+    default void critical(String text, boolean withTrace) {
+        if (withTrace) {
+            errorWithThrowable(text, new Exception("trace"));
+        } else {
+            error(text);
+        }
     }
 
     default void err(String text) {

@@ -183,6 +183,11 @@ public final class StringUtils {
         return trimToEmpty(s);
     }
 
+    /** The text, or a dash when there is none. */
+    public static String valueOrDash(String s) {
+        return isEmpty(s) ? "\u2014" : s;
+    }
+
     /** The value's text, "" for null. */
     public static String asString(Object o) {
         return o == null ? "" : o.toString();

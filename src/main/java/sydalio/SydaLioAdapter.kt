@@ -15,8 +15,8 @@ import atws.shared.util.ScreenMetrics
 
 import control.Record
 
-import resources.ResourceUtils.getDimenPx
-import resources.ResourceUtils.getString
+import resources.ResourceStrings.getDimensionPixelSize
+import resources.ResourceStrings.getString
 
 import utils.ViewInflater
 
@@ -32,7 +32,7 @@ internal class SydaLioAdapter(
 
     init {
         val screenWidth = ScreenMetrics.getScreenWidthOrDefault(m_activity)
-        val padding = getDimenPx(R.dimen.web_app_column_layout_min_margin)
+        val padding = getDimensionPixelSize(R.dimen.web_app_column_layout_min_margin)
         // Four cells span the screen minus the margin on both sides, e.g. (1080 - 2 * 24) / 4 =
         // 258 px, rounded down.
         itemWidth = ((screenWidth - 2 * padding) / 4)

@@ -290,8 +290,8 @@ public final class Logger {
         return text != null && text.matches(pattern);
     }
 
-    public static String sanitize(String s) {
-        return StringUtils.sanitize(s);
+    public static String sanitize(CharSequence s) {
+        return StringUtils.sanitize(s == null ? null : s.toString());
     }
 
     public static boolean isNumeric(String s) {

@@ -10,7 +10,7 @@ import atws.shared.persistent.UserPersistentStorage
 import atws.shared.util.PrivacyModeChecker
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
-import ids.StringIds
+import app.ids.StringIds
 import resources.ResourceStrings
 
 /**

@@ -303,7 +303,7 @@ class AlertConditionsView(
     }
 
     private fun isBlankSymbol(value: String?): Boolean {
-        return StringUtils.isBlankOrNull(value) || StringUtils.equalsValue("*", value)
+        return StringUtils.isBlank(value) || StringUtils.areEqual("*", value)
     }
 
     private fun handleActionResult(state: ConditionsListViewState) {

@@ -1,5 +1,7 @@
 package app.ids;
 
+import atws.app.R;
+
 //Generated ids===================================================================================================
 public abstract class LayoutIds
 {
@@ -181,4 +183,29 @@ public abstract class LayoutIds
 	public final static int viewLz = 0x7f040106;
 	public final static int viewLz0 = 0x7f0401dd;
 	public final static int viewLz1 = 0x7f040529;
+
+    // Resources named by the callers (R values).
+    public static final int ATWS_DIALOG_LABEL_LANDSCAPE_STYLE = R.style.ATWS_DIALOG_LABEL_LANDSCAPE_STYLE;
+    public static final int ATWS_DIALOG_LABEL_PORTRAIT_STYLE = R.style.ATWS_DIALOG_LABEL_PORTRAIT_STYLE;
+    public static final int askNbboCell = R.layout.ask_nbbo_cell;
+    public static final int chartLineWidth = R.dimen.chartLineWidth;
+    public static final int chevronLineWidth = R.dimen.chevronLineWidth;
+    public static final int chooser_item = R.layout.chooser_item;
+    public static final int content_wrapper = R.layout.content_wrapper;
+    public static final int dropdown_list_item = R.layout.dropdown_list_item;
+    public static final int dualGroupDividerStartMargin = R.dimen.dualGroupDividerStartMargin;
+    public static final int l1 = R.integer.l1;
+    public static final int m1 = R.integer.m1;
+    public static final int n1 = R.integer.n1;
+    public static final int oe2_editor_bottom_sheet = R.layout.oe2_editor_bottom_sheet;
+    public static final int priceWheelTextSize = R.dimen.priceWheelTextSize;
+    public static final int private_space_warning_dialog = R.layout.private_space_warning_dialog;
+    public static final int rpAskCell = R.layout.rp_ask_cell;
+    public static final int tif_dropdown_row = R.layout.tif_dropdown_row;
+    public static final int tif_toggle_row = R.layout.tif_toggle_row;
+    public static final int title_header_cell = R.layout.title_header_cell;
+    public static final int title_size = R.dimen.title_size;
+    public static final int title_size_secondary = R.dimen.title_size_secondary;
+    public static final int tws_dialog_fragment = R.layout.tws_dialog_fragment;
+    public static final int viewUV1 = R.color.viewUV1;
 }

@@ -1,5 +1,7 @@
 package app.ids;
 
+import atws.app.R;
+
 /**
  * Holds only static final int compile-time constants, so javac copies each value into every class
  * that reads it. A changed value reaches those classes only once they are compiled again. No value
@@ -359,4 +361,29 @@ public abstract class ResourceIdsA {
   public static final int iconLowerZ2 = 2131231658;
   public static final int iconLowerZ3 = 2131231827;
   public static final int iconLowerZ4 = 2131232266;
+
+    // Resources named by the callers (R values).
+    public static final int defaultStatusBackground = R.drawable.defaultStatusBackground;
+    public static final int dropDownBackground = R.drawable.dropDownBackground;
+    public static final int iconChangePercent = R.drawable.iconChangePercent;
+    public static final int iconConditionMargin = R.drawable.iconConditionMargin;
+    public static final int iconConditionPrice = R.drawable.iconConditionPrice;
+    public static final int iconConditionTime = R.drawable.iconConditionTime;
+    public static final int iconConditionTrade = R.drawable.iconConditionTrade;
+    public static final int iconDailyPnl = R.drawable.iconDailyPnl;
+    public static final int iconDateTime = R.drawable.iconDateTime;
+    public static final int iconFeeRate = R.drawable.iconFeeRate;
+    public static final int iconInstrumentsTraded = R.drawable.iconInstrumentsTraded;
+    public static final int iconLastPrice = R.drawable.iconLastPrice;
+    public static final int iconMarginCushion = R.drawable.iconMarginCushion;
+    public static final int iconProfitTaker = R.drawable.iconProfitTaker;
+    public static final int iconShortableShares = R.drawable.iconShortableShares;
+    public static final int iconStopLoss = R.drawable.iconStopLoss;
+    public static final int iconVolume = R.drawable.iconVolume;
+    public static final int negativeStatusBackground = R.drawable.negativeStatusBackground;
+    public static final int tifDayIcon = R.drawable.tifDayIcon;
+    public static final int tifFokIcon = R.drawable.tifFokIcon;
+    public static final int tifGtcIcon = R.drawable.tifGtcIcon;
+    public static final int tifGtdIcon = R.drawable.tifGtdIcon;
+    public static final int tifIocIcon = R.drawable.tifIocIcon;
 }

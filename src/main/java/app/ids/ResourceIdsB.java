@@ -1,5 +1,7 @@
 package app.ids;
 
+import atws.app.R;
+
 /**
  * Holds only static final int compile-time constants, so readers get the values copied in at
  * compile time and see a change only after they are compiled again. Values run from 2131492866 to
@@ -136,4 +138,10 @@ public abstract class ResourceIdsB {
   public static final int layoutLowerY0 = 2131493125;
   public static final int layoutLowerZ = 2131493061;
   public static final int layoutLowerZ0 = 2131493126;
+
+    // Resources named by the callers (R values).
+    public static final int barAlphaAlternate = R.integer.barAlphaAlternate;
+    public static final int barAlphaDefault = R.integer.barAlphaDefault;
+    public static final int lastColumnWidth = R.dimen.lastColumnWidth;
+    public static final int rpLastColumnWidth = R.dimen.rpLastColumnWidth;
 }

@@ -94,7 +94,7 @@ class PriceChangeColumn(key: String?, code: Int) :
                 CornerFamily.ROUNDED,
                 ResourceStrings.getDimension(
                     2131166955
-                )
+                ).toFloat()
             ).build()
         )
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
-import ids.LayoutIds
+import app.ids.LayoutIds
 import app.ids.StringIds
 import app.ids.ViewIds
 import resources.ResourceStrings

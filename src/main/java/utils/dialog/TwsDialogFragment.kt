@@ -20,8 +20,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.navigation.ServiceLocator
-import ids.AttrIds
-import ids.LayoutIds
+import app.ids.AttrIds
+import app.ids.LayoutIds
 import app.ids.ViewIds
 import atws.shared.activity.launcher.BaseDialogFragment
 import atws.shared.util.BaseUIUtil

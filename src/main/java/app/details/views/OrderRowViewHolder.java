@@ -5,8 +5,8 @@ import app.contract.SecurityType;
 
 import resources.ResourceStrings;
 
-import ids.AttrIds;
-import ids.DrawableIds;
+import app.ids.AttrIds;
+import app.ids.DrawableIds;
 import app.ids.LayoutIds;
 import app.ids.StringIds;
 import app.ids.ViewIds;

@@ -2,8 +2,8 @@ package atws.activity.base;
 
 import panels.AccountPanel;
 
-import resources.Attrs;
-import resources.Ids;
+import app.ids.AttrIds;
+import app.ids.ViewIds;
 
 import account.Account;
 import account.AccountListener;
@@ -51,7 +51,7 @@ public class AccountChooserController {
             // init only on demand
             if (chooser == null) {
                 FragmentActivity activity = fragment.getActivity();
-                chooser = AccountChoicerHelper.create(activity, fragment.getLayoutId(), false, true, BaseUIUtil.getColorFromAttr(activity, Attrs.account_chooser_color), true);
+                chooser = AccountChoicerHelper.create(activity, fragment.getLayoutId(), false, true, BaseUIUtil.getColorFromAttr(activity, AttrIds.account_chooser_color), true);
                 chooser.attachTo(chooserContainer);
             }
             final AccountChoicerView u = chooser.getChooserView();
@@ -77,7 +77,7 @@ public class AccountChooserController {
     }
 
     public void bindView(View _view) {
-        chooserContainer = _view.findViewById(Ids.account_chooser_container);
+        chooserContainer = _view.findViewById(ViewIds.account_chooser_container);
         itemSelectedListener = new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> _o, View _view, int _i, long _l) {

@@ -25,7 +25,7 @@ import atws.shared.bulletin.BulletinsMessageHandler;
 import atws.shared.ui.TwsToolbar;
 import atws.shared.ui.table.AdjustableTextView;
 import control.ControlRegistry;
-import resources.ResourceUtils;
+import resources.ResourceStrings;
 import common.StringUtils;
 import utils.Logger;
 
@@ -149,7 +149,7 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
         if (toolbar != null) {
             ViewGroup.LayoutParams layoutParams = toolbar.getLayoutParams();
             if (layoutParams != null) {
-                int height = ResourceUtils.getDimension(2131165186);
+                int height = ResourceStrings.getDimension(2131165186);
                 // The layout params are changed in place, and only when the height differs.
                 if (layoutParams.height != height) {
                     layoutParams.height = height;
@@ -157,7 +157,7 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
             }
             View titleView = toolbar.getTitleView();
             if (titleView instanceof AdjustableTextView) {
-                ((AdjustableTextView) titleView).setMaxTextSize(ResourceUtils.getDimension(2131167033));
+                ((AdjustableTextView) titleView).setMaxTextSize(ResourceStrings.getDimension(2131167033));
             }
         }
     }

@@ -21,8 +21,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import resources.Ids;
-import resources.Layouts;
+import app.ids.ViewIds;
+import app.ids.LayoutIds;
 
 import rorw.RoRwSupport;
 
@@ -327,7 +327,7 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
     }
 
     public int getLayoutId() {
-        return Layouts.chooser_item;
+        return LayoutIds.chooser_item;
     }
 
     public final void hideViewIfNeeded(View v) {
@@ -379,9 +379,9 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
                 // By default shouldWrapView() returns true, so the content wrapper is used only
                 // when a subclass returns false and has a root layout.
                 if (BaseUIUtil.isLargeScreen(getContext()) && !shouldWrapView() && hasRootLayout()) {
-                    final ViewGroup commonLayout = (ViewGroup) inflater.inflate(Layouts.content_wrapper, container, false);
-                    final ViewGroup contentContainer = (ViewGroup) commonLayout.findViewById(Ids.content_container);
-                    final View contentContainerChildToKill = commonLayout.findViewById(Ids.content_placeholder);
+                    final ViewGroup commonLayout = (ViewGroup) inflater.inflate(LayoutIds.content_wrapper, container, false);
+                    final ViewGroup contentContainer = (ViewGroup) commonLayout.findViewById(ViewIds.content_container);
+                    final View contentContainerChildToKill = commonLayout.findViewById(ViewIds.content_placeholder);
                     // The real view takes the placeholder's layout params, so it inherits the
                     // placeholder's size and position.
                     final ViewGroup.LayoutParams layoutParams = contentContainerChildToKill.getLayoutParams();

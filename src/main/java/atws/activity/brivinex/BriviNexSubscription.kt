@@ -49,7 +49,7 @@ class BriviNexSubscription(key: BaseSubscription.SubscriptionKey) :
         }
 
         override fun onLinksError(error: String?) {
-            broadcastLogger.logMessage(".onSubscribe Failed to get links for ${DepositDestination.TRADE}. Reason: ${StringUtils.nullSafe(error)}")
+            broadcastLogger.logMessage(".onSubscribe Failed to get links for ${DepositDestination.TRADE}. Reason: ${StringUtils.nullToEmpty(error)}")
         }
     }
 

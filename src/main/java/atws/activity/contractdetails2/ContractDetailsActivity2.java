@@ -153,7 +153,7 @@ import portfolio.PortfolioUtils;
 import pricealert.PriceAlertHelper;
 import pricealert.PriceAlertHost;
 
-import res.ResourceUtils;
+import resources.ResourceStrings;
 
 import research.ResearchSection;
 import research.ResearchUtils;
@@ -449,7 +449,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         // Available height is the root height minus the header, the fab area (or the control line
         // when trading is off) and the watermark. When the chart is not maximized it is also
         // capped at a 27:14 aspect. For example, width 1080 caps at 1080*14/27 = 560.
-        int result = rootView.getHeight() - collapsingLayout.findViewById( R.id.header ).getHeight() - ResourceUtils.dimensionPixels( isTradingEnabled() ? R.dimen.contractdetails2_fab_area_height : R.dimen.control_line_height );
+        int result = rootView.getHeight() - collapsingLayout.findViewById( R.id.header ).getHeight() - ResourceStrings.dimensionPixels( isTradingEnabled() ? R.dimen.contractdetails2_fab_area_height : R.dimen.control_line_height );
         View banner =  watermark;
         result = result - ( banner == null ? 0 : banner.getHeight() );
         if( !isMaximized ) {
@@ -461,7 +461,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
     private void resizeTradingViewFrame( View frame ) {
         // Uses the same available height as defaultChartHeight, without the aspect cap. The
         // TradingView frame therefore fills all the remaining space.
-        int result = rootView.getHeight() - collapsingLayout.findViewById( R.id.header ).getHeight() - ResourceUtils.dimensionPixels(  isTradingEnabled() ? R.dimen.contractdetails2_fab_area_height : R.dimen.control_line_height );
+        int result = rootView.getHeight() - collapsingLayout.findViewById( R.id.header ).getHeight() - ResourceStrings.dimensionPixels(  isTradingEnabled() ? R.dimen.contractdetails2_fab_area_height : R.dimen.control_line_height );
         View banner =  watermark;
         result = result - ( banner == null ? 0 : banner.getHeight() );
         ViewGroup.LayoutParams lp = frame.getLayoutParams();
@@ -997,10 +997,10 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
 
             // Buy and sell also need a non-empty exchange and a contract that has not expired.
             final boolean enabled = enabledBuySellAccessType  && ObjectUtils.hasValue( rec.exchange() ) && !rec.isExpired();
-            items.add( Pair.create( ResourceUtils.string(R.string.BUY), enabled) );
-            items.add( Pair.create( ResourceUtils.string(R.string.SELL), enabled ) );
+            items.add( Pair.create( ResourceStrings.string(R.string.BUY), enabled) );
+            items.add( Pair.create( ResourceStrings.string(R.string.SELL), enabled ) );
 
-            items.add( Pair.create( ResourceUtils.string(R.string.CLOSE_POSITION), enabledBuySellAccessType && OrderUtils.canClosePosition(model.record())) );
+            items.add( Pair.create( ResourceStrings.string(R.string.CLOSE_POSITION), enabledBuySellAccessType && OrderUtils.canClosePosition(model.record())) );
 
             boolean fundAccountEnabled = true;
             boolean enableTradingEnabled = false;
@@ -1020,8 +1020,8 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
                 fundAccountEnabled = false;
             }
 
-            items.add( Pair.create( ResourceUtils.string(R.string.CD_ACTION_MENU_FUND_ACCT), fundAccountEnabled ) );
-            items.add( Pair.create( ResourceUtils.string(R.string.ENABLE_TRADING), enableTradingEnabled ) );
+            items.add( Pair.create( ResourceStrings.string(R.string.CD_ACTION_MENU_FUND_ACCT), fundAccountEnabled ) );
+            items.add( Pair.create( ResourceStrings.string(R.string.ENABLE_TRADING), enableTradingEnabled ) );
 
             cfgMenu.setItemStates( items );
         }
@@ -1182,27 +1182,27 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
     @Override
     public List getConfigItems() {
         List buttons = new ArrayList();
-        buttons.add( new PageConfigContext( ResourceUtils.string(R.string.BUY), PageConfigContext.PageConfigType.ACTION, this::buy, null, "Buy" ) );
-        buttons.add( new PageConfigContext( ResourceUtils.string(R.string.SELL), PageConfigContext.PageConfigType.ACTION, this::sell, null, "Sell" ) );
-        buttons.add( new PageConfigContext( ResourceUtils.string(R.string.ENABLE_TRADING), PageConfigContext.PageConfigType.ACTION, this::enableTrading, null, "EnableTrading" ) );
-        buttons.add( new PageConfigContext( ResourceUtils.string(R.string.CD_ACTION_MENU_FUND_ACCT), PageConfigContext.PageConfigType.ACTION, this::enableTrading, null, "FundAccount" ) );
+        buttons.add( new PageConfigContext( ResourceStrings.string(R.string.BUY), PageConfigContext.PageConfigType.ACTION, this::buy, null, "Buy" ) );
+        buttons.add( new PageConfigContext( ResourceStrings.string(R.string.SELL), PageConfigContext.PageConfigType.ACTION, this::sell, null, "Sell" ) );
+        buttons.add( new PageConfigContext( ResourceStrings.string(R.string.ENABLE_TRADING), PageConfigContext.PageConfigType.ACTION, this::enableTrading, null, "EnableTrading" ) );
+        buttons.add( new PageConfigContext( ResourceStrings.string(R.string.CD_ACTION_MENU_FUND_ACCT), PageConfigContext.PageConfigType.ACTION, this::enableTrading, null, "FundAccount" ) );
         // Close position stays enabled for expired contracts only when the close expired positions
         // feature is on.
-        buttons.add( new PageConfigContext( ResourceUtils.string(R.string.CLOSE_POSITION), PageConfigContext.PageConfigType.ACTION, this::onClosePositionClick, null,
+        buttons.add( new PageConfigContext( ResourceStrings.string(R.string.CLOSE_POSITION), PageConfigContext.PageConfigType.ACTION, this::onClosePositionClick, null,
                 !model.record().isExpired() || FeaturesHelper.instance().closeExpiredPositions(), "ClosePosition" ) );
         buttons.add( new PageConfigContext( PageConfigContext.PageConfigType.SEPARATOR ) );
         if( isChartVisible() ) {
             // With TradingView the menu offers a full-screen chart; otherwise it offers chart
             // settings.
             if( useTradingView() ) {
-                buttons.add( new PageConfigContext( ResourceUtils.string(R.string.FULLSCREEN_CHART), PageConfigContext.PageConfigType.ACTION, this::openFullScreenChart, null, "FullScreenChart" ) );
+                buttons.add( new PageConfigContext( ResourceStrings.string(R.string.FULLSCREEN_CHART), PageConfigContext.PageConfigType.ACTION, this::openFullScreenChart, null, "FullScreenChart" ) );
             } else {
-                buttons.add( new PageConfigContext( ResourceUtils.string(R.string.CHART_SETTINGS), PageConfigContext.PageConfigType.ACTION, this::showChartSettings, null, "ChartSettings" ) );
+                buttons.add( new PageConfigContext( ResourceStrings.string(R.string.CHART_SETTINGS), PageConfigContext.PageConfigType.ACTION, this::showChartSettings, null, "ChartSettings" ) );
             }
         }
-        buttons.add( new PageConfigContext( ResourceUtils.string(R.string.CONFIG_MENU_SECTION_EDITOR), PageConfigContext.PageConfigType.ACTION, this::openSectionEditor, null, "Sections" ) );
+        buttons.add( new PageConfigContext( ResourceStrings.string(R.string.CONFIG_MENU_SECTION_EDITOR), PageConfigContext.PageConfigType.ACTION, this::openSectionEditor, null, "Sections" ) );
         if( ControlRegistry.instance().features().newModeAvailable() ) {
-            buttons.add( new PageConfigContext( ResourceUtils.string(R.string.ADVANCED_QUOTE_TRY_NEW_MODE), PageConfigContext.PageConfigType.ACTION, this::tryNewMode, null, "TryNewMode", false, true ) );
+            buttons.add( new PageConfigContext( ResourceStrings.string(R.string.ADVANCED_QUOTE_TRY_NEW_MODE), PageConfigContext.PageConfigType.ACTION, this::tryNewMode, null, "TryNewMode", false, true ) );
         }
         return buttons;
     }
@@ -1306,7 +1306,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
 
             public final void showOpenOrdersTooltip( final Activity activity, final View anchor ) {
                 if(!ContractDetailsActivity2.this.isDestroyed()) {
-                    final Tooltip theTooltip = new TextTooltip( activity, ResourceUtils.string(R.string.CHART_CB_OPENORDERS_INFO_HEADER), ResourceUtils.string(R.string.CHART_CB_OPENORDERS_INFO_TEXT),
+                    final Tooltip theTooltip = new TextTooltip( activity, ResourceStrings.string(R.string.CHART_CB_OPENORDERS_INFO_HEADER), ResourceStrings.string(R.string.CHART_CB_OPENORDERS_INFO_TEXT),
                             Gravity.TOP | Gravity.END, TextTooltip.HighlightMode.RECTANGULAR, TooltipType.DUMMY, true);
                     theTooltip.setOnHide( () -> Config.INSTANCE.setOpenOrdersTooltipPending( false ) );
                     ((BaseActivity) activity).showTooltip(theTooltip, anchor);
@@ -1911,7 +1911,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         BaseUIUtil.setAutomationId( floatingButton, null, "FLOATING_BTN" );
 
         final View factButtonBottomAnchor = findViewById( 2131428068 );
-        floatingButtonController = new FloatingButtonController( floatingButton, buttonsPanel.getView(), (int)ResourceUtils.dimension( R.dimen.contractdetails2_fab_area_height ), ScreenMetrics.bottomOffset( this ), factButtonBottomAnchor );
+        floatingButtonController = new FloatingButtonController( floatingButton, buttonsPanel.getView(), (int)ResourceStrings.getDimension( R.dimen.contractdetails2_fab_area_height ), ScreenMetrics.bottomOffset( this ), factButtonBottomAnchor );
         floatingButtonController.init();
     }
 
@@ -1971,7 +1971,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
                 // is built afresh next time.
                 orderBottomSheet.setConfirmPending( true );
                 return BaseUIUtil.confirmDialog( getHostActivity(),
-                        ResourceUtils.string( R.string.SHARE_ORDER_CONTENT_MESSAGE ),
+                        ResourceStrings.string( R.string.SHARE_ORDER_CONTENT_MESSAGE ),
                         R.string.SHARE_BUTTON,
                         R.string.CANCEL,
                         () -> onShareConfirmed( orderBottomSheet ), () -> onShareCancelled( orderBottomSheet ) );

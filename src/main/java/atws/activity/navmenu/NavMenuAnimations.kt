@@ -16,7 +16,7 @@ abstract class NavMenuAnimations {
          * Read once, when the companion object is first used; every getSlideOffset call returns
          * this same value.
          */
-        private val slideOffset: Float = ResourceStrings.getDimension(R.dimen.nav_menu_slide_offset)
+        private val slideOffset: Float = ResourceStrings.getDimension(R.dimen.nav_menu_slide_offset).toFloat()
 
         @JvmStatic
         fun getSlideOffset(): Float {

@@ -20,13 +20,13 @@ class MarkerDecoration(context: Context) : TableDecoration(context) {
     val textColor = BaseUIUtil.resolveThemeColor(context, R.attr.table_divider)
     val paint = Paint()
     val path = Path()
-    val padding: Float = ResourceStrings.getDimension(R.dimen.margin10)
+    val padding: Float = ResourceStrings.getDimension(R.dimen.margin10).toFloat()
 
     var markerPosition: Int? = null
     var markerText: String ? = null
 
     init {
-        paint.textSize = ResourceStrings.getDimension(R.dimen.font_secondary)
+        paint.textSize = ResourceStrings.getDimension(R.dimen.font_secondary).toFloat()
         path.fillType = Path.FillType.EVEN_ODD
     }
 

@@ -165,7 +165,7 @@ class TitleViewModel(titlePanel: View, private val titleContext: TitleContext) {
                 val summary = record.summary
 
                 // do not show the subtitle if it is empty or equal to the summary
-                if (!StringUtils.isBlankText(subTitle) && !StringUtils.sameText(summary, subTitle.toString())) {
+                if (!StringUtils.isBlank(subTitle) && !StringUtils.sameText(summary, subTitle.toString())) {
                     // The subtitle goes into the price view, and the subtitle view keeps its
                     // previous text.
                     setPrice(subTitle)

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 
 import account.AccountEvent;
 
-import ids.DrawableIds;
+import app.ids.DrawableIds;
 import navigation.ServiceLocator;
 import resources.ResourceStrings;
 

@@ -7,7 +7,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.text.style.BulletSpan;
 
-import ids.DimenIds;
+import app.ids.DimenIds;
 
 import org.xml.sax.XMLReader;
 

@@ -1,7 +1,7 @@
 package atws.shared.ui;
 
-import ids.AnimationIds;
-import ids.DimenIds;
+import app.ids.AnimationIds;
+import app.ids.DimenIds;
 import quotes.QuotesPage;
 import quotes.QuotesPageManager;
 import quotes.QuotesRowAdapter;

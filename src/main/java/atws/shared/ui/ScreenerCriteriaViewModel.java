@@ -10,7 +10,7 @@ import atws.shared.util.BaseUIUtil;
 
 import control.Record;
 
-import ids.AttrIds;
+import app.ids.AttrIds;
 
 import common.ILogger;
 

@@ -8,7 +8,7 @@ import android.view.View
 import androidx.core.graphics.withTranslation
 import androidx.recyclerview.widget.RecyclerView
 import atws.shared.util.BaseUIUtil
-import ids.DimenIds
+import app.ids.DimenIds
 import app.ids.LayoutIds2
 import resources.ResourceStrings
 

@@ -1,6 +1,6 @@
 package atws.shared.ui
 
-import ids.AttrIds
+import app.ids.AttrIds
 import app.ids.StyleableResIds
 import app.ids.ThemeIds2
 import android.content.Context

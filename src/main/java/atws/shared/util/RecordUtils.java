@@ -9,8 +9,8 @@ import resources.ResourceStrings;
 
 import app.orders.table.OrdersModel;
 
-import res.ColorIds;
-import res.DrawableIds;
+import app.ids.ColorIds;
+import app.ids.DrawableIds;
 import app.ids.StringIds;
 
 import android.app.Activity;

@@ -20,7 +20,7 @@ import atws.shared.activity.orders.AccountSelector
 import atws.shared.activity.orders.BaseOrderFieldPresenter
 import atws.shared.activity.orders.OrderEntryFieldBase2
 import orders.OrderEntryMode
-import resources.Localizer
+import resources.ResourceStrings
 import common.StringUtils
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -84,7 +84,7 @@ class AlertEditSection(provider: AlertView, val logic: AlertEditFragment.AlertEd
 
     override fun createTitleItem(provider: AlertView): OrderEntryFieldBase2 {
         return object : AlertOrderFieldItem(R.string.OUTSIDE_RTH, provider, R.id.alert_order_outside_rth_title,
-            Localizer.getString(R.string.OUTSIDE_RTH_TITLE), Localizer.getString(R.string.OUTSIDE_RTH_SUBTITLE)) {
+            ResourceStrings.getString(R.string.OUTSIDE_RTH_TITLE), ResourceStrings.getString(R.string.OUTSIDE_RTH_SUBTITLE)) {
             override fun getFieldType(): OrderEntryMode = AlertFields.OUTSIDE_RTH
 
             override fun applyValue(data: Any) {

@@ -11,7 +11,7 @@ import atws.shared.conditions.ConditionUnitStringSource
 import orders.conditioncell.ConditionCellBehavior
 import control.ControlRegistry
 import app.ids.ResourceIdsA
-import ids.StringIds
+import app.ids.StringIds
 import java.text.NumberFormat
 import java.time.LocalDate
 import java.time.LocalTime

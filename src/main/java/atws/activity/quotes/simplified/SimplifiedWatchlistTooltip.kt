@@ -59,7 +59,7 @@ internal class SimplifiedWatchlistTooltip(context: Context, onTryPressed: Runnab
 
     override fun createView(context: Context, i: Int): View {
         return super.createView(context, i).apply {
-            elevation = ResourceStrings.getDimension(R.dimen.menu_tooltip_elevation)
+            elevation = ResourceStrings.getDimension(R.dimen.menu_tooltip_elevation).toFloat()
         }
     }
 

@@ -19,7 +19,7 @@ import java.time.LocalTime
 import java.time.ZoneId
 import java.time.ZonedDateTime
 import orders.AccountRelatedDataManager
-import resources.ResourceIds
+import app.ids.ResourceIdsA
 import utils.TextFormatter
 
 /**
@@ -27,7 +27,7 @@ import utils.TextFormatter
  */
 enum class AlertConditionType(private val key: String, private val iconResId: Int) : ConditionCellBehavior {
 
-    CONDITION_PRICE("CONDITION_PRICE", ResourceIds.iconConditionPrice) {
+    CONDITION_PRICE("CONDITION_PRICE", ResourceIdsA.iconConditionPrice) {
         override fun alertConditionType() = ConditionType.CONDITION_PRICE
 
         override fun inputCellUnitString() = null
@@ -81,7 +81,7 @@ enum class AlertConditionType(private val key: String, private val iconResId: In
 
         override fun getConditionUnitStringSource() = ConditionUnitStringSource.RECORD_CURRENCY
     },
-    CONDITION_TRADE("CONDITION_TRADE", ResourceIds.iconConditionTrade) {
+    CONDITION_TRADE("CONDITION_TRADE", ResourceIdsA.iconConditionTrade) {
         override fun alertConditionType() = ConditionType.CONDITION_TRADE
         override fun itemViewType() = IConditionItem.ConditionItemType.CONDITION_CELL_INSTRUMENT_TRADED
         override fun availableConditionRowTitle() = alertConditionType().displayName()
@@ -98,7 +98,7 @@ enum class AlertConditionType(private val key: String, private val iconResId: In
             }
         }
     },
-    CONDITION_MARGIN("CONDITION_MARGIN", ResourceIds.iconConditionMargin) {
+    CONDITION_MARGIN("CONDITION_MARGIN", ResourceIdsA.iconConditionMargin) {
         override fun alertConditionType() = ConditionType.CONDITION_MARGIN
         override fun itemViewType() = IConditionItem.ConditionItemType.CONDITION_CELL_USER_METRICS
         override fun toolSearchRequired() = false
@@ -145,7 +145,7 @@ enum class AlertConditionType(private val key: String, private val iconResId: In
             return allowedForAccount
         }
     },
-    CONDITION_TIME("CONDITION_TIME", ResourceIds.iconConditionTime) {
+    CONDITION_TIME("CONDITION_TIME", ResourceIdsA.iconConditionTime) {
         override fun alertConditionType() = ConditionType.CONDITION_TIME
         override fun itemViewType() = IConditionItem.ConditionItemType.CONDITION_CELL_DATE_TIME
         override fun toolSearchRequired() = false

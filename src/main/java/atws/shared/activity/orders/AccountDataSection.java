@@ -4,7 +4,7 @@ import common.StringUtils;
 
 import resources.ResourceStrings;
 
-import ids.DrawableIds;
+import app.ids.DrawableIds;
 import app.ids.StringIds;
 import app.ids.ViewIds;
 

@@ -6,8 +6,8 @@ import F6.SecurityType;
 
 import resources.ResourceStrings;
 
-import P3.StringIds2;
-import P3.ViewIds;
+import app.ids.StringIds2;
+import app.ids.ViewIds;
 
 import android.graphics.drawable.PaintDrawable;
 import android.os.Handler;

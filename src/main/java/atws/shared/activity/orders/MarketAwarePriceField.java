@@ -6,10 +6,10 @@ import F6.SecurityType;
 
 import resources.ResourceStrings;
 
-import P3.Attrs;
-import P3.Dimens;
-import P3.StringIds2;
-import P3.ViewIds;
+import app.ids.AttrIds;
+import app.ids.DimenIds;
+import app.ids.StringIds2;
+import app.ids.ViewIds;
 
 import android.view.View;
 import android.widget.TextView;
@@ -62,7 +62,7 @@ public class MarketAwarePriceField extends OrderParamItemNumeric {
                                  int errorId) {
         super(entryHolder, host, list, parent, id, macroId, listener, labelId, hintId, hintHolderId, errorId);
 
-        getTextField().setHintTextColor(BaseUIUtil.getAttrColor(host.getActivity(), Attrs.hint_text_color));
+        getTextField().setHintTextColor(BaseUIUtil.getAttrColor(host.getActivity(), AttrIds.hint_text_color));
         setHintText();
         // The presenter must be the AlgoHintHolder that createDelegate returns, or this cast
         // throws.
@@ -287,7 +287,7 @@ public class MarketAwarePriceField extends OrderParamItemNumeric {
 
     @Override
     public int getMinWidth() {
-        return ResourceStrings.getDimension(Dimens.price_min_width);
+        return ResourceStrings.getDimension(DimenIds.price_min_width);
     }
 
     /**

@@ -434,7 +434,7 @@ public abstract class OrderEntryBase extends OrderSubscription {
 
         public Boolean getBooleanValue() {
             // Returns TRUE for a boolean true string and null otherwise, never FALSE.
-            return StringUtils.isBooleanTrue(value) ? Boolean.TRUE : null;
+            return Boolean.parseBoolean(value) ? Boolean.TRUE : null;
         }
 
         public String getValue() {

@@ -4,7 +4,7 @@ import common.StringUtils;
 
 import resources.ResourceStrings;
 
-import P3.LayoutIds;
+import app.ids.LayoutIds;
 
 import android.app.Activity;
 import android.app.Dialog;

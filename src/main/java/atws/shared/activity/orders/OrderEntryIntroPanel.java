@@ -2,8 +2,8 @@ package atws.shared.activity.orders;
 
 import resources.ResourceStrings;
 
-import P3.StringIds2;
-import P3.ViewIds;
+import app.ids.StringIds2;
+import app.ids.ViewIds;
 
 import android.view.View;
 import android.widget.TextView;

@@ -16,7 +16,7 @@ import dialogs.OrderDialogUtils;
 import dialogs.OrderTextParser;
 
 import app.ids.LayoutIds;
-import ids.StringIds;
+import app.ids.StringIds;
 
 import java.util.ArrayList;
 import java.util.Collections;

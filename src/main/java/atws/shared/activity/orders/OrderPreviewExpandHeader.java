@@ -2,9 +2,9 @@ package atws.shared.activity.orders;
 
 import resources.ResourceStrings;
 
-import P3.ColorIds;
-import P3.StringIds2;
-import P3.ViewIds;
+import app.ids.ColorIds;
+import app.ids.StringIds2;
+import app.ids.ViewIds;
 
 import android.view.View;
 import android.view.animation.AlphaAnimation;

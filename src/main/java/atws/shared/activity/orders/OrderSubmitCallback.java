@@ -11,7 +11,7 @@ import common.StringUtils;
 import control.OrderEntryTelemetryEvent;
 import control.OrderEntryTelemetryManager;
 
-import ids.StringIds;
+import app.ids.StringIds;
 
 import java.util.Collection;
 import java.util.Map;

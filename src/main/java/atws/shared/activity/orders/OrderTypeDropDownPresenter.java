@@ -24,8 +24,8 @@ import atws.shared.util.UserSettings;
 import common.StringUtils;
 
 import app.ids.ColorIds;
-import ids.DimenIds;
-import ids.StringIds;
+import app.ids.DimenIds;
+import app.ids.StringIds;
 
 import java.util.List;
 

@@ -4,8 +4,8 @@ import common.StringUtils;
 
 import resources.ResourceStrings;
 
-import P3.LayoutIds;
-import P3.ViewIds;
+import app.ids.LayoutIds;
+import app.ids.ViewIds;
 
 import android.app.Activity;
 import android.view.View;

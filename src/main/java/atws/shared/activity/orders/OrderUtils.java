@@ -7,7 +7,7 @@ import app.contract.SecurityType;
 
 import resources.ResourceStrings;
 
-import ids.StringIds;
+import app.ids.StringIds;
 
 import android.content.DialogInterface;
 import android.util.Base64;

@@ -1,7 +1,7 @@
 package atws.shared.activity.orders;
 
-import P3.StringIds2;
-import P3.ViewIds;
+import app.ids.StringIds2;
+import app.ids.ViewIds;
 
 import resources.ResourceStrings;
 

@@ -2,7 +2,7 @@ package atws.shared.activity.orders;
 
 import app.contract.SecurityType;
 
-import res.StringIds;
+import app.ids.StringIds;
 import app.ids.ViewIds;
 
 import registry.AppRegistryFactory;

@@ -22,9 +22,9 @@ import common.StringUtils;
 
 import deposit.DepositDestination;
 
-import ids.AttrIds;
-import ids.DrawableIds;
-import ids.LayoutIds;
+import app.ids.AttrIds;
+import app.ids.DrawableIds;
+import app.ids.LayoutIds;
 import app.ids.StringIds;
 import app.ids.ViewIds;
 

@@ -3,7 +3,7 @@ package atws.shared.ui.defaulteditorscreen
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
-import ids.StringIds
+import app.ids.StringIds
 import resources.ResourceStrings
 import utils.ViewInflater
 

@@ -5,7 +5,7 @@ import android.view.View;
 import atws.shared.util.BaseUIUtil;
 import control.ContractRecord;
 import control.Record;
-import ids.LayoutIds;
+import app.ids.LayoutIds;
 import app.ids.StringIds;
 import app.ids.ViewIds;
 import columns.ColumnIds;

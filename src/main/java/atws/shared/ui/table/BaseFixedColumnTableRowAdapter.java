@@ -25,7 +25,7 @@ import common.StringUtils;
 import control.ControlRegistry;
 import fields.FieldDefs;
 import model.TableRow;
-import res.Dimens;
+import app.ids.DimenIds;
 import app.ids.LayoutIds2;
 import app.ids.ViewIds;
 import resources.ResourceStrings;
@@ -355,7 +355,7 @@ public abstract class BaseFixedColumnTableRowAdapter extends RecyclerView.Adapte
         // anchor the header cells align to.
         View theExpCol = columnsContainer.findViewById(ViewIds.expand_column);
         columnsContainer.removeAllViews();
-        int topPadding = ResourceStrings.getDimension(Dimens.header_expand_padding);
+        int topPadding = ResourceStrings.getDimension(DimenIds.header_expand_padding);
         int equalWidthValue = equalWidth ? computeFlexWidth(columns, baseWidth) : 0;
         if (theExpCol != null) {
             columnsContainer.addView(theExpCol);
@@ -413,8 +413,8 @@ public abstract class BaseFixedColumnTableRowAdapter extends RecyclerView.Adapte
             // Text header cells share the expand column's baseline and get the header top and
             // bottom paddings.
             cellParams.addRule(RelativeLayout.ALIGN_BASELINE, ViewIds.expand_column);
-            int top = ResourceStrings.getDimension(Dimens.header_padding_top);
-            int bottom = ResourceStrings.getDimension(Dimens.header_padding_bottom);
+            int top = ResourceStrings.getDimension(DimenIds.header_padding_top);
+            int bottom = ResourceStrings.getDimension(DimenIds.header_padding_bottom);
             cell.setPaddingRelative(cell.getPaddingStart(), top, cell.getPaddingEnd(), bottom);
         }
 
@@ -436,7 +436,7 @@ public abstract class BaseFixedColumnTableRowAdapter extends RecyclerView.Adapte
     }
 
     public int getMinCellWidth() {
-        return ResourceStrings.getDimension(Dimens.column_border);
+        return ResourceStrings.getDimension(DimenIds.column_border);
     }
 
     /**
@@ -1044,7 +1044,7 @@ public abstract class BaseFixedColumnTableRowAdapter extends RecyclerView.Adapte
         // Nothing is done for no headers, a single header, or a missing activity.
         if (StringUtils.isNullOrEmpty(headerCellsMap) || headerCellsMap.size() == 1 || context == null) return;
         TypedValue fontMaxDp = new TypedValue();
-        context.getResources().getValue(Dimens.header_max_text_size, fontMaxDp, true);
+        context.getResources().getValue(DimenIds.header_max_text_size, fontMaxDp, true);
 
         Map<Float, Integer> fontMap = new HashMap<>();
         float minSp = 0.0F;

@@ -3,12 +3,11 @@ package atws.shared.ui.table;
 import common.PerfTracer;
 import common.StringUtils;
 
-import res.Colors;
-import res.Dimens;
-import res.Drawables;
-import res.Ids;
-import res.Layouts;
-import res.Tags;
+import app.ids.ColorIds;
+import app.ids.DimenIds;
+import app.ids.DrawableIds;
+import app.ids.ViewIds;
+import app.ids.LayoutIds;
 
 import resources.ResourceStrings;
 
@@ -103,7 +102,7 @@ public abstract class BaseTableAdapter
       Logger.warning("m_expandLogic == null is deprecated! Please use TableExpandLogic.NULL instead of null.");
     }
     sortManager = createSortHelper(actv);
-    background = AppCompatResources.getDrawable(actv, Drawables.table_control_background);
+    background = AppCompatResources.getDrawable(actv, DrawableIds.table_control_background);
 
     LifecycleOwner owner = host.getViewLifecycleOwner();
     // The inset observer is registered only when the host has a view lifecycle owner. Without one,
@@ -152,7 +151,7 @@ public abstract class BaseTableAdapter
   }
 
   private void addSpacerRow(ViewGroup rowContainerView) {
-    View rv = inflater.inflate(Layouts.title_header_cell, rowContainerView, false);
+    View rv = inflater.inflate(LayoutIds.title_header_cell, rowContainerView, false);
     rowContainerView.addView(rv);
     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rv.getLayoutParams();
     lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -186,7 +185,7 @@ public abstract class BaseTableAdapter
   }
 
   public final ViewGroup findRowContainer(View containingView) {
-    ViewGroup rowContainerView = (ViewGroup) (containingView == null ? findViewById(Ids.headerRowContainer) : containingView.findViewById(Ids.headerRowContainer));
+    ViewGroup rowContainerView = (ViewGroup) (containingView == null ? findViewById(ViewIds.headerRowContainer) : containingView.findViewById(ViewIds.headerRowContainer));
     if (rowContainerView != null) {
       rowContainerView.setBackground(background);
     }
@@ -223,7 +222,7 @@ public abstract class BaseTableAdapter
       return;
     }
     List layoutColumns = (rowLayout == null ? layout : rowLayout).getColumns();
-    int verticalPadding = ResourceStrings.getDimension(Dimens.headerCellVerticalPadding);
+    int verticalPadding = ResourceStrings.getDimension(DimenIds.headerCellVerticalPadding);
     Map<ColumnSpec, TextView> headerCells = new HashMap<>();
     ViewGroup rowContainerView = null;
     View titleHeaderCell = null;
@@ -243,7 +242,7 @@ public abstract class BaseTableAdapter
           continue;
         }
         rowContainerView.setPaddingRelative(rowContainerView.getPaddingStart(), 0, rowContainerView.getPaddingEnd(), 0);
-        titleHeaderCell = rowContainerView.findViewById(Ids.titleHeaderCell);
+        titleHeaderCell = rowContainerView.findViewById(ViewIds.titleHeaderCell);
         // removeAllViews also detaches the title cell, so it is found first and added back as the
         // first child. Every header cell is then laid out relative to it.
         rowContainerView.removeAllViews();
@@ -258,7 +257,7 @@ public abstract class BaseTableAdapter
       // container always starts with a title cell.
       if (titleHeaderCell == null && cellIndex == 0) {
         addSpacerRow(rowContainerView);
-        titleHeaderCell = rowContainerView.findViewById(Ids.titleHeaderCell);
+        titleHeaderCell = rowContainerView.findViewById(ViewIds.titleHeaderCell);
         titleHeaderCell.setPaddingRelative(titleHeaderCell.getPaddingStart(), verticalPadding, titleHeaderCell.getPaddingEnd(), verticalPadding);
       }
       View headerView = createHeaderCell(column);
@@ -287,8 +286,8 @@ public abstract class BaseTableAdapter
     RelativeLayout.LayoutParams headerCellLayoutParams = (RelativeLayout.LayoutParams) columnContainer.getLayoutParams();
     headerCellLayoutParams.width = columnWidth;
     if (columnContainer instanceof  TextView) {
-      headerCellLayoutParams.addRule(RelativeLayout.ALIGN_BASELINE, Ids.titleHeaderCell);
-      columnContainer.setPaddingRelative(columnContainer.getPaddingStart(), ResourceStrings.getDimension(Dimens.headerCellTopPadding), columnContainer.getPaddingEnd(), ResourceStrings.getDimension(Dimens.headerCellVerticalPadding));
+      headerCellLayoutParams.addRule(RelativeLayout.ALIGN_BASELINE, ViewIds.titleHeaderCell);
+      columnContainer.setPaddingRelative(columnContainer.getPaddingStart(), ResourceStrings.getDimension(DimenIds.headerCellTopPadding), columnContainer.getPaddingEnd(), ResourceStrings.getDimension(DimenIds.headerCellVerticalPadding));
     }
     int childCount = rowContainerView.getChildCount();
     if (childCount == 1) {
@@ -324,7 +323,7 @@ public abstract class BaseTableAdapter
       boolean scrollableColumn = column.isScrollable();
       if (scrollableColumn) {
         if (rowContainerView == null) {
-          rowContainerView = (ViewGroup) rowView.findViewById(Ids.rowContainer);
+          rowContainerView = (ViewGroup) rowView.findViewById(ViewIds.rowContainer);
           if (rowContainerView == null) {
             continue;
           }
@@ -467,7 +466,7 @@ public abstract class BaseTableAdapter
         // freshly inflated row.
         if (layoutVerNotMatched && !rowTypeNotMatched) {
           //just remove old cells and add again
-          ViewGroup container = (ViewGroup) convertView.findViewById(Ids.rowContainer);
+          ViewGroup container = (ViewGroup) convertView.findViewById(ViewIds.rowContainer);
           if (container != null) {
             container.removeAllViews();
           }
@@ -485,11 +484,11 @@ public abstract class BaseTableAdapter
         holders = inHolders;
       }
       boolean isSelected = isRowSelected(row);
-      View warningBadge = rowView.findViewById(Ids.warning);
+      View warningBadge = rowView.findViewById(ViewIds.warning);
       if (warningBadge != null) {
         warningBadge.setVisibility(isSelected ? View.GONE : View.VISIBLE);
       }
-      warningBadge = rowView.findViewById(Ids.pencil);
+      warningBadge = rowView.findViewById(ViewIds.pencil);
       if (warningBadge != null) {
         if (isSelected) {
           warningBadge.setVisibility(View.VISIBLE);
@@ -517,7 +516,7 @@ public abstract class BaseTableAdapter
   }
 
   public void applyExpandIndicator(TableRow row, View rowView) {
-    View warningView = rowView.findViewById(Ids.expandCollapseButton);
+    View warningView = rowView.findViewById(ViewIds.expandCollapseButton);
     if (warningView != null) {
       warningView.setVisibility(row.hasChildren() ? View.VISIBLE : View.GONE);
     }
@@ -622,7 +621,7 @@ public abstract class BaseTableAdapter
               if (changedView != null) {
                 // A view carrying rowAdapterTag means the list and the adapter disagree, so a full
                 // update is scheduled instead of rebinding.
-                if (changedView.getTag(Tags.rowAdapterTag) == null) {
+                if (changedView.getTag(ViewIds.rowAdapterTag) == null) {
                   getView(rowPosition, changedView, listView);
                 } else {
                   Logger.warning("list-adapter not in sync, notifySingleRow ignored");
@@ -1043,7 +1042,7 @@ public abstract class BaseTableAdapter
   }
 
   public final ColumnViewHolder createChildRowsHolder(View rv, TableLayout rowLayout, int layout) {
-    ViewGroup container = (ViewGroup) rv.findViewById(Ids.child_rows_container);
+    ViewGroup container = (ViewGroup) rv.findViewById(ViewIds.child_rows_container);
     if (container == null) {
       Logger.error("no child_rows_container found");
       return null;
@@ -1063,7 +1062,7 @@ public abstract class BaseTableAdapter
       this.rowLayout = rowLayout;
       container.removeAllViews();
       this.container = inflater.inflate(layout, container, true);
-      childContainer = (ViewGroup) this.container.findViewById(Ids.child_rows);
+      childContainer = (ViewGroup) this.container.findViewById(ViewIds.child_rows);
     }
 
     @Override
@@ -1114,7 +1113,7 @@ public abstract class BaseTableAdapter
       public ChildRowHolder(View v, TableRow row) {
         super(v);
         this.row = row;
-        backgroundColor = BaseUIUtil.getColor(v, Colors.table_slave_row);
+        backgroundColor = BaseUIUtil.getColor(v, ColorIds.table_slave_row);
         inflateCells(v, row, rowLayout, cells);
         v.setOnClickListener(new View.OnClickListener() {
           @Override

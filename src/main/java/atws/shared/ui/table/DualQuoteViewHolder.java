@@ -6,7 +6,7 @@ import android.widget.TextView;
 import atws.shared.util.BaseUIUtil;
 import app.contract.SecurityType;
 import control.Record;
-import ids.AttrIds;
+import app.ids.AttrIds;
 import app.ids.StringIds;
 import app.ids.ViewIds;
 import resources.ResourceStrings;

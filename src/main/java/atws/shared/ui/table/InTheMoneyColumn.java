@@ -7,7 +7,7 @@ import atws.shared.util.BaseUIUtil;
 import columns.ColumnAlignment;
 import control.ContractRecord;
 import control.Record;
-import ids.AttrIds;
+import app.ids.AttrIds;
 import app.ids.StringIds;
 import app.ids.ViewIds;
 import columns.ColumnIds;

@@ -40,8 +40,8 @@ class RowTableAdapter : BaseTableRowFactory(
             // Only the top corners are rounded. The shape is built once here, and each bind
             // changes only the tint, so the shape is reused across rows.
             val shapeAppearance = ShapeAppearanceModel().toBuilder()
-            shapeAppearance.setTopLeftCorner(CornerFamily.ROUNDED, ResourceStrings.getDimension(DimenIds.rowCornerRadius))
-            shapeAppearance.setTopRightCorner(CornerFamily.ROUNDED, ResourceStrings.getDimension(DimenIds.rowCornerRadius))
+            shapeAppearance.setTopLeftCorner(CornerFamily.ROUNDED, ResourceStrings.getDimension(DimenIds.rowCornerRadius).toFloat())
+            shapeAppearance.setTopRightCorner(CornerFamily.ROUNDED, ResourceStrings.getDimension(DimenIds.rowCornerRadius).toFloat())
             tintView.background = MaterialShapeDrawable(shapeAppearance.build())
         }
 

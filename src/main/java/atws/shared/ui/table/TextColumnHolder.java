@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import atws.shared.util.BaseUIUtil;
 import app.contract.SecurityType;
-import ids.AttrIds;
+import app.ids.AttrIds;
 import app.ids.ViewIds;
 
 /**

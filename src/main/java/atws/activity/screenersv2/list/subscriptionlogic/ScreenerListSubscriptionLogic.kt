@@ -29,7 +29,7 @@ import control.Record
 import factorinfo.FactorInfo
 import columns.ActionBarConfig
 import columns.ColumnIds
-import resources.ResourceUtils
+import resources.ResourceStrings
 import savedscreeners.SavedScreenerDetailsResponse
 import selvetro.PredefinedSelvetroMetadata
 import selvetro.ScreenerFactors
@@ -370,10 +370,10 @@ class ScreenerListSubscriptionLogic(
     }
 
     // Shows the number of returned instruments against the total match count.
-    statusMessage = ResourceUtils.getString(2132085128, instrumentCount, totalMatches)
+    statusMessage = ResourceStrings.getString(2132085128, instrumentCount, totalMatches)
     // Time of day only, formatted for the default locale.
     val formattedTime = LocalDateTime.now().format(DateTimeFormatter.ofPattern("HH:mm:ss", Locale.getDefault()))
-    lastUpdateTime = ResourceUtils.getString(2132083878, formattedTime)
+    lastUpdateTime = ResourceStrings.getString(2132083878, formattedTime)
 
     requestState = RequestState.Finished
     listener?.onStateChanged()
@@ -487,7 +487,7 @@ class ScreenerListSubscriptionLogic(
                         conidExch,
                         columnDataList.map { PlaceholderCell(UUID.randomUUID().toString()) },
                         null,
-                        ResourceUtils.getDimensionPixelSize(2131166871)
+                        ResourceStrings.getDimensionPixelSize(2131166871)
                       )
                     )
                     // recordToIndex, indexToRecord and conidToRecord are kept in step with rows.
@@ -528,7 +528,7 @@ class ScreenerListSubscriptionLogic(
                         conidExch,
                         columnDataList.map { PlaceholderCell(UUID.randomUUID().toString()) },
                         null,
-                        ResourceUtils.getDimensionPixelSize(2131166873)
+                        ResourceStrings.getDimensionPixelSize(2131166873)
                       )
                     )
                     recordToIndex[record] = rows.lastIndex

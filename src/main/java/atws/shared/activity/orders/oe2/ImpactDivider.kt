@@ -5,7 +5,7 @@ import android.graphics.drawable.ColorDrawable
 import android.util.AttributeSet
 import android.view.View
 import atws.shared.util.BaseUIUtil
-import ids.AttrIds
+import app.ids.AttrIds
 
 class ImpactDivider : View {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import editor.EditorRequest
-import ids.LayoutIds
+import app.ids.LayoutIds
 
 open class Oe2EditorBottomSheetDialog : Fragment(), EditorPresenter.DialogView {
     /** The presenter used by the bottom sheet dialog.  */

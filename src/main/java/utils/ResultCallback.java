@@ -1,0 +1,28 @@
+package utils;
+
+/**
+ * The answer to an asynchronous request: a result or an error text. An implementation overrides
+ * the methods it needs; the error methods hand on down the chain onError, onFailure, onFail, so an
+ * implementation of a later one also gets the earlier calls.
+ */
+public interface ResultCallback<T> {
+
+    default void onSuccess(T result) {
+        onResult(result);
+    }
+
+    default void onResult(T result) {
+    }
+
+    default void onError(String message) {
+        onFailure(message);
+    }
+
+    default void onFailure(String message) {
+        onFail(message);
+    }
+
+    default void onFail(String message) {
+        Logger.warning("Request failed: " + message);
+    }
+}
