@@ -21,6 +21,14 @@ import utils.CodecUtils;
  * cancelled later, even from a new process.
  */
 public abstract class FyiNotifications {
+
+	/**
+	 * The user opened the application from its launcher: the notifications posted meanwhile have
+	 * been seen.
+	 */
+	public static void onLaunch(Context ctx) {
+		cancelFyiNotifications(ctx);
+	}
 	
 	public static void cancelFyiNotifications(Context ctx) {
 
