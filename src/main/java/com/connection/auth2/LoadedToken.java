@@ -1,0 +1,50 @@
+package com.connection.auth2;
+
+/**
+ * A token loaded for a login: whose it is, its bytes, its type, and the second-factor code that
+ * came with it.
+ */
+public class LoadedToken implements TokenData {
+    public final String userName;
+    public final TokenByteData data;
+    public final XYZSessionTokenType type;
+    public final long flags;
+    public final long keyLength;
+    public final TokenKey key;
+    public final String twoFactorCode;
+
+    public LoadedToken(String userName, TokenByteData data, XYZSessionTokenType type, long flags, long keyLength,
+            TokenKey key, String twoFactorCode) {
+        this.userName = userName;
+        this.data = data;
+        this.type = type;
+        this.flags = flags;
+        this.keyLength = keyLength;
+        this.key = key;
+        this.twoFactorCode = twoFactorCode;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public XYZSessionTokenType getType() {
+        return type;
+    }
+
+    @Override
+    public XYZSessionTokenType type() {
+        return type;
+    }
+
+    /** The token bytes as hex. */
+    @Override
+    public String value() {
+        return data == null ? null : AuthMessage.toHex(data.getData());
+    }
+
+    @Override
+    public String toString() {
+        return "LoadedToken[" + type + ", flags=" + flags + "]";
+    }
+}

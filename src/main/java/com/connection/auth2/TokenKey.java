@@ -1,0 +1,33 @@
+package com.connection.auth2;
+
+/**
+ * Key bytes with flags telling how they are stored.
+ */
+public class TokenKey {
+    public static final long FLAG_ENCRYPTED = 1L;
+    public static final long FLAG_FALLBACK = 2L;
+
+    public final byte[] bytes;
+    public final long flags;
+
+    public TokenKey(byte[] bytes, long flags) {
+        this.bytes = bytes;
+        this.flags = flags;
+    }
+
+    public static TokenKey ofEncrypted(byte[] bytes) {
+        return new TokenKey(bytes, FLAG_ENCRYPTED);
+    }
+
+    public static TokenKey ofFallback(byte[] bytes) {
+        return new TokenKey(bytes, FLAG_FALLBACK);
+    }
+
+    public byte[] getBytes() {
+        return bytes;
+    }
+
+    public long getFlags() {
+        return flags;
+    }
+}

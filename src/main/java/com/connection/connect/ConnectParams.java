@@ -1,0 +1,47 @@
+package com.connection.connect;
+
+import common.HostAddress;
+
+/**
+ * What one connect uses: the server address (from the host setting), TLS, and whether it is a
+ * retry of a connect that was dropped.
+ */
+public class ConnectParams {
+    public final HostAddress address;
+    public final boolean ssl;
+    public final boolean retry;
+    public final long connectTimeoutMs;
+
+    public ConnectParams(HostAddress address, boolean ssl, boolean retry, long connectTimeoutMs) {
+        this.address = address;
+        this.ssl = ssl;
+        this.retry = retry;
+        this.connectTimeoutMs = connectTimeoutMs;
+    }
+
+    public HostAddress address() {
+        return address;
+    }
+
+    public boolean isSsl() {
+        return ssl;
+    }
+
+    public boolean isRetry() {
+        return retry;
+    }
+
+    public long connectTimeoutMs() {
+        return connectTimeoutMs;
+    }
+
+    /** The same connect, marked as a retry. */
+    public ConnectParams asRetry() {
+        return new ConnectParams(address, ssl, true, connectTimeoutMs);
+    }
+
+    @Override
+    public String toString() {
+        return "ConnectParams[" + address + (ssl ? ", ssl" : "") + (retry ? ", retry" : "") + "]";
+    }
+}

@@ -1,0 +1,125 @@
+/*
+ * Stand-in for the broker's server (not the real one): the login handshake. A login ("A" with a
+ * user name) gets a challenge (sub type C, a random nonce); the answer (sub type R) must be
+ * digest(nonce XOR digest(password)) for the user's password in the data file. Success (S)
+ * carries the session id, server build, server time, heartbeat interval, accounts and allowed
+ * features; failure (F) carries error code 1 (invalid user or password) or 15 (no paper account).
+ */
+package standin;
+
+import com.connection.auth2.AuthMessage;
+import com.connection.fix.FixUtils;
+
+import fields.FieldDefs;
+
+import fix.message.ServerMessage;
+
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.List;
+
+import login.LoginMessage;
+
+public final class LoginHandler implements MessageHandler {
+    public static final int INVALID_CREDENTIALS = 1;
+    public static final int NO_PAPER_MAPPING = 15;
+    public static final int HEARTBEAT_SECONDS = 30;
+
+    /** A challenge waiting for its answer. */
+    public static final class Pending {
+        final String userName;
+        final String nonce;
+        final boolean paper;
+
+        Pending(String userName, String nonce, boolean paper) {
+            this.userName = userName;
+            this.nonce = nonce;
+            this.paper = paper;
+        }
+    }
+
+    public final SecureRandom random = new SecureRandom();
+
+    @Override
+    public void handle(ClientSession session, ServerMessage message) throws IOException {
+        String id = FieldDefs.ID.get(message);
+        String subType = FieldDefs.SUB_TYPE.get(message);
+        if (subType == null) {
+            byte[] nonce = new byte[16];
+            random.nextBytes(nonce);
+            Pending pending = new Pending(FieldDefs.USERNAME.get(message), AuthMessage.toHex(nonce),
+                    FieldDefs.PAPER.readFlag(message));
+            session.pending.put(id, pending);
+            session.send(reply(id, LoginMessage.CHALLENGE).put(FieldDefs.CHALLENGE, pending.nonce)
+                    .put(FieldDefs.RESPONSE_TYPE, AuthMessage.RESPONSE_DIGEST));
+        } else if (LoginMessage.AUTH_RESPONSE.equals(subType)) {
+            Pending pending = session.pending.remove(id);
+            if (pending == null || !pending.nonce.equals(FieldDefs.CHALLENGE.get(message))) {
+                session.reject(message, "no such challenge");
+                return;
+            }
+            verify(session, id, pending, FieldDefs.AUTH_RESPONSE.get(message));
+        } else {
+            session.reject(message, "login sub type " + subType + " is not supported");
+        }
+    }
+
+    public void verify(ClientSession session, String id, Pending pending, String answerHex) throws IOException {
+        UserData.User user = session.server.users.user(pending.userName);
+        byte[] answer;
+        try {
+            answer = AuthMessage.fromHex(answerHex);
+        } catch (IllegalArgumentException e) {
+            answer = new byte[0];
+        }
+        // An unknown user is checked against a throwaway secret, so the reply does not tell
+        // unknown users from wrong passwords.
+        byte[] expected = AuthMessage.answer(pending.nonce, user != null ? user.password : pending.nonce);
+        if (user == null || !MessageDigest.isEqual(expected, answer)) {
+            session.server.log("login refused for " + pending.userName);
+            session.send(failure(id, INVALID_CREDENTIALS, "invalid username or password"));
+            return;
+        }
+        List<UserData.Account> accounts = user.accounts(pending.paper);
+        if (accounts.isEmpty()) {
+            session.send(failure(id, NO_PAPER_MAPPING, "no paper trading account for " + user.name));
+            return;
+        }
+        session.user = user;
+        session.paper = pending.paper;
+        session.sessionId = AuthMessage.toHex(AuthMessage.sha256((id + user.name + System.nanoTime()).getBytes()));
+        session.account = accounts.get(0).code;
+        session.server.log("logged in " + user.name + (pending.paper ? " (paper)" : ""));
+        session.send(reply(id, LoginMessage.SUCCESS).put(FieldDefs.RESULT_OK, true)
+                .put(FieldDefs.USERNAME, user.name)
+                .put(FieldDefs.SESSION_ID, session.sessionId)
+                .put(FieldDefs.SERVER_BUILD, StandInServer.BUILD)
+                .put(FieldDefs.SERVER_TIME, System.currentTimeMillis())
+                .put(FieldDefs.HEARTBEAT_INTERVAL, HEARTBEAT_SECONDS)
+                .put(FieldDefs.PAPER, pending.paper)
+                .put(FieldDefs.ACCOUNTS, encodeAccounts(accounts))
+                .put(FieldDefs.ALLOWED_FEATURES, user.features));
+    }
+
+    /** "code,alias;code,alias" (FixUtils.LIST_SEPARATOR inside an account, SEPARATOR between). */
+    public static String encodeAccounts(List<UserData.Account> accounts) {
+        StringBuilder sb = new StringBuilder();
+        for (UserData.Account account : accounts) {
+            if (sb.length() > 0) {
+                sb.append(FixUtils.SEPARATOR);
+            }
+            sb.append(account.code).append(FixUtils.LIST_SEPARATOR).append(account.alias);
+        }
+        return sb.toString();
+    }
+
+    public static Reply reply(String id, String subType) {
+        return new Reply(LoginMessage.TYPE).put(FieldDefs.ID, id).put(FieldDefs.SUB_TYPE, subType);
+    }
+
+    public static Reply failure(String id, int code, String text) {
+        return reply(id, LoginMessage.FAILURE).put(FieldDefs.RESULT_OK, false).put(FieldDefs.ERROR_CODE, code)
+                .put(FieldDefs.ERROR_TEXT, text);
+    }
+}
