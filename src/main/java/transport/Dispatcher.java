@@ -1,7 +1,10 @@
 package transport;
 
+import com.connection.auth2.AuthMessage;
 import com.connection.connect.BaseDispatcher;
+import com.connection.connect.ConnectListener;
 import com.connection.connect.ConnectMessage;
+import com.connection.connect.ConnectionError;
 
 import commands.BaseCommand;
 
@@ -22,12 +25,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import login.LoginCallback;
+import login.LoginMessage;
 
 import utils.Logger;
 
 /**
  * Routes each received message. Admin messages are answered here (a test request gets a
- * heartbeat, a logout closes the connection). A message with a request id goes to the command
+ * heartbeat, a logout closes the connection); a login challenge goes to the connection listener
+ * (onAuthMessage). A message with a request id goes to the command
  * registered for that id; other messages go to the standing command of their type. Interceptors
  * see each response first.
  */
@@ -148,7 +153,7 @@ public class Dispatcher extends BaseDispatcher {
 
     @Override
     public ConnectMessage secureConnectMessage() {
-        return login.LoginMessage.secureConnect();
+        return LoginMessage.secureConnect();
     }
 
     @Override
@@ -160,9 +165,18 @@ public class Dispatcher extends BaseDispatcher {
             connection.send(heartbeat);
             return;
         }
+        if (LoginMessage.TYPE.equals(type) && LoginMessage.CHALLENGE.equals(FieldDefs.SUB_TYPE.get(message))) {
+            ConnectListener listener = connection.listener;
+            if (listener != null) {
+                Integer responseType = FieldDefs.RESPONSE_TYPE.get(message);
+                listener.onAuthMessage(new AuthMessage(FieldDefs.ID.get(message), FieldDefs.CHALLENGE.get(message),
+                        responseType != null ? responseType : AuthMessage.RESPONSE_DIGEST));
+            }
+            return;
+        }
         if (LOGOUT.equals(type)) {
             connection.disconnect(ConnectionHandler.createError(null, FieldDefs.ERROR_TEXT.get(message),
-                    com.connection.connect.ConnectionError.FORCED_CLOSE));
+                    ConnectionError.FORCED_CLOSE));
             return;
         }
         synchronized (held) {
