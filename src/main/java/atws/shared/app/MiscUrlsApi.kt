@@ -49,7 +49,7 @@ object MiscUrlsApi {
         val callbackWrapper = object : ResultCallback {
             override fun onError(error: String?) {
                 Logger.logError("MiscUrlsAPI.updateMiscUrls failed to update Misc URLs. Reason: '$error'")
-                PersistentSettings.setMiscUrlsRestSync(false)
+                PersistentSettings.instance.setMiscUrlsRestSync(false)
                 callback.onFailure()
             }
 
@@ -70,8 +70,8 @@ object MiscUrlsApi {
                 callback.onUrlsLoaded(map)
                 // Time and sync flag are recorded only after the listener has the map; onSuccess
                 // comes last.
-                PersistentSettings.setMiscUrlsUpdateTime(System.currentTimeMillis())
-                PersistentSettings.setMiscUrlsRestSync(true)
+                PersistentSettings.instance.setMiscUrlsUpdateTime(System.currentTimeMillis())
+                PersistentSettings.instance.setMiscUrlsRestSync(true)
                 callback.onSuccess()
             }
         }

@@ -8,6 +8,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import utils.Logger;
 
@@ -97,6 +99,14 @@ public class StartupTasks {
             t.printStackTrace(print);
         } catch (IOException e) {
             Logger.error("StartupTasks.recordCrash: " + e, e);
+        }
+    }
+
+    public static String readCrashReport() {
+        try {
+            return new String(Files.readAllBytes(crashReportFile(BaseApp.instance()).toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
         }
     }
 

@@ -1876,7 +1876,7 @@ public class PersistentSettings extends BasePersistentStorage implements ConfigS
     }
 
     public final void initTicksColorSchema(boolean isNewUser) {
-        if (isNewUser && !isDefined("TICK_COLORS_SCHEMA")) {
+        if (isNewUser && !containsKey("TICK_COLORS_SCHEMA")) {
             TicksColorSchema schema = isNewUser && MaintenanceManager.isInverseTicksDefault()
                     ? TicksColorSchema.INVERSE
                     : TicksColorSchema.REGULAR;

@@ -906,7 +906,7 @@ public abstract class SharedPersistentStorage extends ConfigMenuProvider impleme
 
     public void migrateTradeButtonSetting() {
         // Applied only when the flag is absent, so a value already stored is never overwritten.
-        if (!PersistentSettings.instance.hasFlag("TRADE_BUTTON_SELL_BUY")) {
+        if (!PersistentSettings.instance.containsKey("TRADE_BUTTON_SELL_BUY")) {
             boolean isEnabledNormalInswing = BaseTwsPlatform.isFeatureEnabled("830.a-928");
             PersistentSettings.instance.setTradeButtonSellBuy(isEnabledNormalInswing);
         }
