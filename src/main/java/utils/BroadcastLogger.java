@@ -1,7 +1,7 @@
 package utils;
 
 import common.ILogger;
-import common.Record;
+import control.Record;
 
 /**
  * Rich implementation of logger interface.
