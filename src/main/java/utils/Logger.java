@@ -4,7 +4,6 @@ import android.util.Log;
 
 import java.util.Collection;
 import java.util.Map;
-import java.util.Objects;
 
 import common.StringUtils;
 
@@ -200,11 +199,11 @@ public final class Logger {
     }
 
     public static boolean isEmpty(Collection<?> c) {
-        return c == null || c.isEmpty();
+        return StringUtils.isEmpty(c);
     }
 
     public static boolean isEmpty(Map<?, ?> m) {
-        return m == null || m.isEmpty();
+        return StringUtils.isEmptyMap(m);
     }
 
     public static boolean isEmpty(Object[] a) {
@@ -240,15 +239,15 @@ public final class Logger {
     }
 
     public static boolean isNull(Object o) {
-        return o == null;
+        return StringUtils.isNull(o);
     }
 
     public static boolean isNotNull(Object o) {
-        return o != null;
+        return StringUtils.isNotNull(o);
     }
 
     public static boolean isEqual(Object a, Object b) {
-        return Objects.equals(a, b);
+        return StringUtils.areEqual(a, b);
     }
 
     public static boolean areEqual(Object a, Object b) {
