@@ -156,11 +156,11 @@ public class ControlRegistry {
     public String accountAlias;
     public boolean accountsReady;
     public boolean loggedIn;
-    public RecordsState tradeFilter;
+    public MarketDataRegistry tradeFilter;
     public Runnable changeDeviceTask;
     public SnapshotRecordsState orderMonitor;
     public Runnable cancelLoginTask;
-    public RecordsState positionFilter;
+    public MarketDataRegistry positionFilter;
     public boolean pendingSwitch;
     public ExecutionsState executionFilter;
     public String loginMessage;
@@ -229,7 +229,7 @@ public class ControlRegistry {
      * so legItems must return a modifiable list. Without legs, the list from itemsFor is returned
      * as is.
      */
-    public static List mergeRecordItems(boolean includeLegs, List legs, Record rec, RecordsState filter) {
+    public static List mergeRecordItems(boolean includeLegs, List legs, Record rec, MarketDataRegistry filter) {
         List result;
         if (includeLegs) {
             result = filter.legItems(legs, rec.conidEx());
@@ -328,8 +328,8 @@ public class ControlRegistry {
         }
     }
 
-    public RecordsState getOrCreatePositionFilter() {
-        RecordsState filter = this.positionFilter;
+    public MarketDataRegistry getOrCreatePositionFilter() {
+        MarketDataRegistry filter = this.positionFilter;
         if (filter == null) {
             filter = new ComboRecordsState();
             this.positionFilter = filter;
@@ -354,7 +354,7 @@ public class ControlRegistry {
         }
     }
 
-    public void requestSnapshot(String conidEx, SnapshotListener listener, SnapshotKind kind) {
+    public void requestSnapshot(String conidEx, RecordListener listener, SnapshotKind kind) {
         requestSnapshotInternal(conidEx, listener, kind);
     }
 
@@ -445,11 +445,11 @@ public class ControlRegistry {
      * Only filters that already exist receive the flag. None is created here.
      */
     public void notifyFilters(boolean liveMode) {
-        RecordsState trade = this.tradeFilter;
+        MarketDataRegistry trade = this.tradeFilter;
         if (trade != null) {
             trade.setLive(liveMode);
         }
-        RecordsState position = this.positionFilter;
+        MarketDataRegistry position = this.positionFilter;
         if (position != null) {
             position.setLive(liveMode);
         }
@@ -626,9 +626,9 @@ public class ControlRegistry {
      * Synchronized lazy creation. createRecordInternal goes through here, so every created record
      * lands in this filter.
      */
-    public synchronized RecordsState getOrCreatePrimaryFilter() {
+    public synchronized MarketDataRegistry getOrCreatePrimaryFilter() {
         if (tradeFilter == null) {
-            tradeFilter = new RecordsState();
+            tradeFilter = new MarketDataRegistry();
         }
         return tradeFilter;
     }
@@ -822,7 +822,7 @@ public class ControlRegistry {
         readWriteListener = listener;
     }
 
-    public void requestRecordSnapshot(String conidEx, SnapshotListener listener) {
+    public void requestRecordSnapshot(String conidEx, RecordListener listener) {
         Record rec = findRecord(conidEx);
         getOrCreateOrderMonitor().addListener(rec, listener);
     }
@@ -841,7 +841,7 @@ public class ControlRegistry {
      */
     public void propagateRecord(Record rec) {
         List records = new ArrayList<>();
-        for (contracts.ConidEx.Leg leg : (List<contracts.ConidEx.Leg>) rec.conidEx().legs()) {
+        for (app.contract.ConidExchange.Leg leg : rec.conidEx().legs()) {
             records.add(createRecord(leg.conidEx(), rec.conidEx(), rec.symbol()));
         }
         sendRecordsWithFilter(true, records, rec);
@@ -1113,8 +1113,8 @@ public class ControlRegistry {
      * list still sends one message with no items.
      */
     public void propagateRecords(List records) {
-        RecordsState primary = this.tradeFilter;
-        RecordsState position = getOrCreatePositionFilter();
+        MarketDataRegistry primary = this.tradeFilter;
+        MarketDataRegistry position = getOrCreatePositionFilter();
         account.Account acct = currentAccount;
         if (primary != null && position != null && acct != null) {
             List merged = new ArrayList<>();
@@ -1179,7 +1179,7 @@ public class ControlRegistry {
      * is not created here, so nothing is sent while it is null.
      */
     public final void sendRecordsWithFilter(boolean includeLegs, List legs, Record rec) {
-        RecordsState filter;
+        MarketDataRegistry filter;
         if (rec.isCombo()) {
             filter = getOrCreatePositionFilter();
         } else {
@@ -1215,11 +1215,11 @@ public class ControlRegistry {
      */
     public void sendRecordWithSymbol(Record rec, String symbol) {
         account.Account acct = currentAccount;
-        RecordsState primary = this.tradeFilter;
+        MarketDataRegistry primary = this.tradeFilter;
         if (acct != null && primary != null) {
             List records = new ArrayList<>(1);
             records.add(rec);
-            List legs = primary.legItems(records, new contracts.ConidEx(symbol));
+            List legs = primary.legItems(records, new app.contract.ConidExchange(symbol));
             sendMessage(marketdata.MarketDataMessage.createForConidEx(acct.code(), legs, true), getMarketDataCommand());
         }
     }
@@ -1243,7 +1243,7 @@ public class ControlRegistry {
         return loginMessage;
     }
 
-    public String sendOrderBatch(contracts.ConidEx conidEx, List orderList, boolean amendment, boolean replaceMode,
+    public String sendOrderBatch(app.contract.ConidExchange conidEx, List orderList, boolean amendment, boolean replaceMode,
             orders.OrderBatchCallback callback) {
         return sendMessage(new orders.OrderBatchMessage(conidEx, orderList, amendment, replaceMode), new orders.OrderBatchCommand(callback));
     }
@@ -1574,7 +1574,7 @@ public class ControlRegistry {
         ActivityUtils.instance().onLoginSent(rejectFlag, params.mask(), base.StringUtils.isNotNull(params.deviceId()));
     }
 
-    public void requestClarification(String conidEx, contracts.ConidEx conid, clarify.ClarificationCallback callback) {
+    public void requestClarification(String conidEx, app.contract.ConidExchange conid, clarify.ClarificationCallback callback) {
         // Reuses the clarification path with no origin, price, order details or time in force, and
         // a funding id of 0.
         placeOrder(conidEx, null, 0L, null, null, conid, null, callback);
@@ -1597,7 +1597,7 @@ public class ControlRegistry {
     }
 
     public void placeOrder(String conidEx, ContractClarificationOrigin origin, long fundingId, PriceInfo priceInfo,
-            orders.OrderDetails orderDetails, contracts.ConidEx conid, TimeInForce timeInForce,
+            orders.OrderDetails orderDetails, app.contract.ConidExchange conid, TimeInForce timeInForce,
             clarify.ClarificationCallback callback) {
         sendMessage(clarify.ClarificationMessage.create(conidEx, origin, fundingId, priceInfo, orderDetails, conid, timeInForce),
                 new clarify.ClarificationCommand(callback));
@@ -1607,7 +1607,7 @@ public class ControlRegistry {
      * Sends only when there is a dispatcher and an account, and the monitor accepts a new snapshot
      * for the record. The send time is stamped only for TIMESTAMPED requests.
      */
-    public final void requestSnapshotInternal(String conidEx, SnapshotListener listener, SnapshotKind kind) {
+    public final void requestSnapshotInternal(String conidEx, RecordListener listener, SnapshotKind kind) {
         SnapshotRecordsState monitor = getOrCreateOrderMonitor();
         Record rec = findRecord(conidEx);
         transport.Dispatcher dispatcher = getDispatcher();
@@ -1790,7 +1790,7 @@ public class ControlRegistry {
         return null;
     }
 
-    public void sendLegsRequest(List requestedIds, contracts.ConidEx conidEx) {
+    public void sendLegsRequest(List requestedIds, app.contract.ConidExchange conidEx) {
         sendPositionRequest(true, requestedIds, conidEx);
     }
 
@@ -1851,8 +1851,8 @@ public class ControlRegistry {
      * nothing. The full request appends order-monitor items, creating the monitor, to the list
      * returned by allItems.
      */
-    public final void sendPositionRequest(boolean legsOnly, List requestedIds, contracts.ConidEx conidEx) {
-        RecordsState filter = this.tradeFilter;
+    public final void sendPositionRequest(boolean legsOnly, List requestedIds, app.contract.ConidExchange conidEx) {
+        MarketDataRegistry filter = this.tradeFilter;
         account.Account acct = currentAccount;
         if (filter != null && acct != null) {
             List items;
@@ -1929,7 +1929,7 @@ public class ControlRegistry {
         }
     }
 
-    public Record createRecord(contracts.ConidEx conidEx, contracts.ConidEx bridgeConidEx, String symbol) {
+    public Record createRecord(app.contract.ConidExchange conidEx, app.contract.ConidExchange bridgeConidEx, String symbol) {
         return createRecordInternal(conidEx, null, bridgeConidEx, symbol);
     }
 
@@ -1968,7 +1968,7 @@ public class ControlRegistry {
     }
 
     public Record createRecordFromStrings(String conidEx, String bridgeConidEx, String symbol) {
-        return createRecord(new contracts.ConidEx(conidEx), new contracts.ConidEx(bridgeConidEx), symbol);
+        return createRecord(new app.contract.ConidExchange(conidEx), new app.contract.ConidExchange(bridgeConidEx), symbol);
     }
 
     /**
@@ -1979,15 +1979,15 @@ public class ControlRegistry {
         postTask(new Runnable() {
             @Override
             public void run() {
-                RecordsState trade = tradeFilter;
+                MarketDataRegistry trade = tradeFilter;
                 if (trade != null) {
                     trade.onAccountChanged();
                 }
-                RecordsState position = positionFilter;
+                MarketDataRegistry position = positionFilter;
                 if (position != null) {
                     position.onAccountChanged();
                 }
-                RecordsState monitor = orderMonitor;
+                MarketDataRegistry monitor = orderMonitor;
                 if (monitor != null) {
                     monitor.onAccountChanged();
                 }
@@ -2036,7 +2036,7 @@ public class ControlRegistry {
 
                 @Override
                 public void onData(marketdata.MarketDataMessage message) {
-                    RecordsState filter = tradeFilter;
+                    MarketDataRegistry filter = tradeFilter;
                     if (filter != null) {
                         filter.onMarketData(message);
                     }
@@ -2119,7 +2119,7 @@ public class ControlRegistry {
         }
     }
 
-    public Record createRecordSimple(contracts.ConidEx conidEx) {
+    public Record createRecordSimple(app.contract.ConidExchange conidEx) {
         return createRecordInternal(conidEx, null, null, null);
     }
 
@@ -2152,7 +2152,7 @@ public class ControlRegistry {
         notifyLoginListeners();
     }
 
-    public final Record createRecordInternal(contracts.ConidEx conidEx, SecurityType type, contracts.ConidEx bridgeConidEx, String symbol) {
+    public final Record createRecordInternal(app.contract.ConidExchange conidEx, SecurityType type, app.contract.ConidExchange bridgeConidEx, String symbol) {
         Record rec = getOrCreatePrimaryFilter().getOrCreate(conidEx, bridgeConidEx, symbol);
         // The security type is filled only while the record has none. A type already on the record
         // is never overwritten.
@@ -2187,7 +2187,7 @@ public class ControlRegistry {
         loginListeners.add(listener);
     }
 
-    public Record createRecordWithType(contracts.ConidEx conidEx, SecurityType type, String symbol) {
+    public Record createRecordWithType(app.contract.ConidExchange conidEx, SecurityType type, String symbol) {
         return createRecordInternal(conidEx, type, null, symbol);
     }
 
@@ -2223,7 +2223,7 @@ public class ControlRegistry {
         return allocationHolder;
     }
 
-    public Record createRecordForSymbol(contracts.ConidEx conidEx, String symbol) {
+    public Record createRecordForSymbol(app.contract.ConidExchange conidEx, String symbol) {
         return createRecordInternal(conidEx, null, null, symbol);
     }
 
@@ -2404,7 +2404,7 @@ public class ControlRegistry {
     }
 
     public Record findRecordByCode(String conidEx) {
-        return createRecordForSymbol(new contracts.ConidEx(conidEx), null);
+        return createRecordForSymbol(new app.contract.ConidExchange(conidEx), null);
     }
 
     public void setReadOnlyMode(boolean readOnlyMode) {
@@ -2595,5 +2595,160 @@ public class ControlRegistry {
                 connectionHandler = handler;
             }
         }
+    }
+
+    // ---- The session API that screens call: accounts, features, market-data records.
+
+    /** For Kotlin callers (ControlRegistry.instance). */
+    public static final ControlRegistry instance = INSTANCE;
+
+    public static ControlRegistry instance() {
+        return INSTANCE;
+    }
+
+    /** The code of the selected account, or null without one. */
+    public static String resolveActiveAccountCode() {
+        account.Account acct = INSTANCE.currentAccount;
+        return acct != null ? acct.code() : null;
+    }
+
+    public static boolean isDebugEnabled() {
+        return utils.Logger.isDebugEnabled();
+    }
+
+    public static boolean isDebugLogEnabled() {
+        return utils.Logger.isDebugEnabled();
+    }
+
+    public static boolean isLogEnabled() {
+        return utils.Logger.isInfoEnabled();
+    }
+
+    public static boolean isLoggingEnabled() {
+        return utils.Logger.isInfoEnabled();
+    }
+
+    /** Event (forecast) contracts are off unless the server allows the "eventContracts" feature. */
+    public static boolean isEventContractsDisabled() {
+        return !INSTANCE.sessionTracker.has("eventContracts");
+    }
+
+    /** Screens opened from contract details stack up (back returns to the details) when allowed. */
+    public boolean isNavigationStackEnabled() {
+        return sessionTracker.has("navigationStack");
+    }
+
+    public account.Account account() {
+        return currentAccount;
+    }
+
+    public account.Account getAccount() {
+        return currentAccount;
+    }
+
+    /** The selected account, else the first enabled account of the session. */
+    public account.Account getDefaultAccount() {
+        account.Account acct = currentAccount;
+        if (acct != null) {
+            return acct;
+        }
+        for (account.Account a : allocationHolder.accounts()) {
+            if (a.isEnabled()) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The account to name in requests: the selected one's code, else the primary account's. */
+    public String getAccountIdHint() {
+        account.Account acct = currentAccount;
+        return acct != null ? acct.code() : primaryAccountCode;
+    }
+
+    public void setPendingAccount(account.Account acct) {
+        pendingAccount = acct;
+    }
+
+    public boolean isAccountChangePending() {
+        return pendingAccount != null || accountChanging;
+    }
+
+    public AllocationDataHolder accounts() {
+        return allocationHolder;
+    }
+
+    /** The features the server allows this session (also through getSessionTracker). */
+    public Features getAllowedFeatures() {
+        return sessionTracker;
+    }
+
+    public Features allowedFeatures() {
+        return sessionTracker;
+    }
+
+    public Features getFeatures() {
+        return sessionTracker;
+    }
+
+    public Features features() {
+        return sessionTracker;
+    }
+
+    public Features getServerFeatures() {
+        return sessionTracker;
+    }
+
+    public Features serverFeatures() {
+        return sessionTracker;
+    }
+
+    public SessionTracker sessionTracker() {
+        return sessionTracker;
+    }
+
+    public SubscriptionRegistry getSubscriptionRegistryInstance() {
+        return subscriptionRegistryInstance;
+    }
+
+    /** The record of a conidEx, made and kept in the primary filter when missing. */
+    public Record getRecord(String conidEx) {
+        return createRecordForSymbol(new app.contract.ConidExchange(conidEx), null);
+    }
+
+    public Record getRecord(app.contract.ConidExchange conidEx) {
+        return createRecordForSymbol(conidEx, null);
+    }
+
+    public Record getRecord(app.contract.Contract contract) {
+        return createRecordWithType(contract.getConidExchange(), contract.getSecType() != null ? SecurityType.fromCode(contract.getSecType()) : null, contract.getSymbol());
+    }
+
+    public Record createRecordFromP(app.contract.Contract contract) {
+        return getRecord(contract);
+    }
+
+    /** The record of a one-time request (snapshot) of a conidEx. */
+    public Record getSnapshotRecord(String conidEx) {
+        return getOrCreateOrderMonitor().getOrCreate(new app.contract.ConidExchange(conidEx), null, null);
+    }
+
+    /** Sends the record's market-data request again (after its listeners or their columns changed). */
+    public void requestRecordUpdate(Record rec) {
+        if (rec != null) {
+            propagateRecordOnly(rec);
+        }
+    }
+
+    public void requestUpdate(Record rec) {
+        requestRecordUpdate(rec);
+    }
+
+    public void updateRecordSubscription(Record rec) {
+        requestRecordUpdate(rec);
+    }
+
+    public void queueMarketData(Record rec) {
+        requestRecordUpdate(rec);
     }
 }

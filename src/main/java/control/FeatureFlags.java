@@ -97,10 +97,6 @@ public final class FeatureFlags {
         return true;
     }
 
-    public static boolean isLiteProIconAllowed() {
-        return true;
-    }
-
     public static boolean isManageWatchlistsEnabled() {
         return true;
     }
@@ -154,10 +150,6 @@ public final class FeatureFlags {
     }
 
     public static boolean isServiceAgreementEnabled() {
-        return true;
-    }
-
-    public static boolean isSessionActive() {
         return true;
     }
 
@@ -238,10 +230,6 @@ public final class FeatureFlags {
     }
 
     public static boolean isImpactDisabled() {
-        return false;
-    }
-
-    public static boolean isLiteUser() {
         return false;
     }
 

@@ -9,6 +9,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.contract.ConidExchange;
 
+import columns.ColumnIds;
+
 import common.BaseUtils;
 
 import fields.FieldDefs;
@@ -233,5 +235,60 @@ public class MarketDataRegistry {
                 }
             }
         }
+    }
+
+    private volatile boolean m_live = true;
+
+    /** The record of a conidEx (with its bridge and symbol), made and indexed when missing. */
+    public Record getOrCreate(ConidExchange conidEx, ConidExchange bridgeConidEx, String symbol) {
+        Record rec = getOrCreateRecord(conidEx, bridgeConidEx, null);
+        if (symbol != null && rec.symbol() == null) {
+            rec.setValue(ColumnIds.SYMBOL, symbol, null);
+        }
+        return rec;
+    }
+
+    public Record lookup(ConidExchange conidEx, ConidExchange displayExchange, String underComp) {
+        return getOrCreateRecord(conidEx, displayExchange, underComp);
+    }
+
+    /** The kept record of a conidEx text (its plain key), or null. */
+    public Record find(String conidEx) {
+        return conidEx == null ? null : (Record) recordsByKey.get(conidEx);
+    }
+
+    /** The market-data request of the record under a key: at most one item. */
+    public List itemsFor(String key) {
+        Record r = find(key);
+        return r != null ? getMarketRequests(r.getServerId()) : new ArrayList();
+    }
+
+    /** The requests of the given leg records, each priced for the combo's conidEx. */
+    public List legItems(List records, ConidExchange comboConidEx) {
+        return buildRequests(records, comboConidEx);
+    }
+
+    /** The requests of every kept record. */
+    public List allItems() {
+        return getActiveRequests();
+    }
+
+    public void onMarketData(DataMessage message) {
+        applyMarketDataUpdates(message);
+    }
+
+    /** Another account's positions differ: the kept values are dropped until the server sends new ones. */
+    public void onAccountChanged() {
+        setAllEnabled(m_live);
+    }
+
+    /** Live (streaming) or not: the records are wiped and stop telling listeners of changes while not live. */
+    public void setLive(boolean live) {
+        m_live = live;
+        setAllEnabled(live);
+    }
+
+    public boolean isLive() {
+        return m_live;
     }
 }

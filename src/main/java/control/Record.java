@@ -35,7 +35,7 @@ import mktdata.MarketRequest;
  * union of the columns its listeners need (RecordListener.getMktDataFlags); buildMarketRequest makes
  * that request, and add/remove of listeners say when it must be sent again.
  */
-public class Record {
+public class Record implements ContractRecord {
     public static final Record EMPTY_RECORD = new Record(new ConidExchange(""));
     /** Demo switches that show fixed exchange names in place of the server's. */
     public static boolean paxosMode;
@@ -85,6 +85,7 @@ public class Record {
     private volatile Record m_underlyingRecord;
     private volatile int m_requestFlags;
     private volatile String m_extraData;
+    private volatile String m_previousLast;
 
     public Record(ConidExchange conidEx) {
         m_conidEx = conidEx;
@@ -177,14 +178,15 @@ public class Record {
     // ---- data from the server
 
     /**
-     * Takes the fields of a market-data message: each field's tag is a column id. A field whose value
+     * Takes the fields of a market-data message whose tags are column ids (the message's protocol
+     * fields, such as its server id, are left to the caller). A field whose value
      * differs from the kept one is reported to the filter; the listeners hear of the message once.
      */
     public void processMessage(FixMessage message, FieldFilter filter) {
         FieldFilter changes = filter != null ? filter : new FieldFilter();
         for (Object o : message.getFieldList()) {
             ChooserHolder field = (ChooserHolder) o;
-            if (field != null) {
+            if (field != null && ColumnIds.isColumn(field.getTag())) {
                 setValue(field.getTag(), field.getValue(), changes);
             }
         }
@@ -195,6 +197,9 @@ public class Record {
 
     /** Keeps one value; returns true when it changed. A null value removes the field. */
     public boolean setValue(int columnId, String value, FieldFilter changes) {
+        if (columnId == ColumnIds.LAST && value != null && !value.equals(m_values.get(columnId))) {
+            m_previousLast = m_values.get(columnId);
+        }
         String old = value == null ? m_values.remove(columnId) : m_values.put(columnId, value);
         boolean changed = old == null ? value != null : !old.equals(value);
         if (changed) {
@@ -356,8 +361,39 @@ public class Record {
         return m_conidEx.getConidExString();
     }
 
-    public String conidEx() {
+    public ConidExchange conidEx() {
+        return m_conidEx;
+    }
+
+    public String getConidex() {
         return getConidEx();
+    }
+
+    public CommissionInfo details() {
+        return m_commissionInfo;
+    }
+
+    /** The last price's move against the one before it: 1 up, -1 down, 0 none or unknown. */
+    public int getTrend() {
+        String last = value(ColumnIds.LAST);
+        String prev = m_previousLast;
+        if (last == null || prev == null) {
+            return 0;
+        }
+        try {
+            return Double.compare(Double.parseDouble(last), Double.parseDouble(prev));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public String getLastText() {
+        return value(ColumnIds.LAST);
+    }
+
+    public String getExchangeName() {
+        String v = value(ColumnIds.EXCHANGE);
+        return v != null ? v : m_conidEx.getExchange();
     }
 
     public String conidExchangeString() {
@@ -485,6 +521,10 @@ public class Record {
 
     public String getAvailableChartPeriods() {
         return m_availableChartPeriods;
+    }
+
+    public void setSecType(String secType) {
+        setValue(ColumnIds.SEC_TYPE, secType, null);
     }
 
     public SecurityType getSecurityType() {

@@ -55,6 +55,7 @@ public class CommissionInfo {
     public String currency() { return m_currency; }
     public String tradingClass() { return m_tradingClass; }
     public String getUnderlying() { return m_underlying; }
+    public String underlying() { return m_underlying; }
     public String type() { return m_type; }
     public String getIndustry() { return m_industry; }
     public String getCategory() { return m_category; }

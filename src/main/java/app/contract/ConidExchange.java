@@ -180,16 +180,58 @@ public class ConidExchange {
         return other != null && !equals(other);
     }
 
+    /** One leg of a combo: its contract and ratio ("conid@exchange/ratio" in the combo's text). */
+    public static class Leg {
+        private final ConidExchange m_conidEx;
+        private final int m_ratio;
+
+        public Leg(ConidExchange conidEx, int ratio) {
+            m_conidEx = conidEx;
+            m_ratio = ratio;
+        }
+
+        public ConidExchange conidEx() {
+            return m_conidEx;
+        }
+
+        public int ratio() {
+            return m_ratio;
+        }
+    }
+
+    /** The legs of a combo with their ratios (1 when not given); a single contract has none. */
+    public List<Leg> legs() {
+        List<Leg> out = new java.util.ArrayList<>();
+        if (m_text.indexOf(LEG_SEPARATOR) < 0) {
+            return out;
+        }
+        for (String leg : m_text.split(LEG_SEPARATOR)) {
+            if (isBlank(leg)) {
+                continue;
+            }
+            int slash = leg.indexOf('/');
+            int ratio = 1;
+            if (slash >= 0) {
+                try {
+                    ratio = Integer.parseInt(leg.substring(slash + 1).trim());
+                } catch (NumberFormatException ignored) {
+                    // ratio 1
+                }
+                leg = leg.substring(0, slash);
+            }
+            out.add(new Leg(new ConidExchange(leg), ratio));
+        }
+        return out;
+    }
+
     /** The legs of a combo conidEx, each its own ConidExchange; a single contract has none. */
     public List<ConidExchange> getLegs() {
         if (m_text.indexOf(LEG_SEPARATOR) < 0) {
             return Collections.emptyList();
         }
         List<ConidExchange> legs = new java.util.ArrayList<>();
-        for (String leg : m_text.split(LEG_SEPARATOR)) {
-            if (!isBlank(leg)) {
-                legs.add(new ConidExchange(leg));
-            }
+        for (Leg leg : legs()) {
+            legs.add(leg.conidEx());
         }
         return legs;
     }

@@ -112,8 +112,14 @@ public class Contract {
         public ContractDetailsLaunchBuilder setTradingClass(String v) { return tradingClass(v); }
         public ContractDetailsLaunchBuilder underlyingSymbol(String v) { m_contract.m_underlyingSymbol = v; return this; }
         public ContractDetailsLaunchBuilder withUnderlying(String v) { return underlyingSymbol(v); }
-        public ContractDetailsLaunchBuilder derivativeInfo(String v) { m_contract.m_derivativeInfo = v; return this; }
-        public ContractDetailsLaunchBuilder derivativeDetails(String v) { return derivativeInfo(v); }
+        public ContractDetailsLaunchBuilder derivativeInfo(String maturity, String strike, String right, String multiplier) {
+            m_contract.m_expiry = maturity;
+            m_contract.m_strike = strike;
+            m_contract.m_right = right;
+            m_contract.m_multiplier = multiplier;
+            return this;
+        }
+        public ContractDetailsLaunchBuilder derivativeDetails(String v) { m_contract.m_derivativeInfo = v; return this; }
         public ContractDetailsLaunchBuilder withComment(String v) { m_contract.m_comment = v; return this; }
         public ContractDetailsLaunchBuilder withSource(String v) { m_contract.m_source = v; return this; }
         public ContractDetailsLaunchBuilder withStatusMessage(String v) { m_contract.m_statusMessage = v; return this; }

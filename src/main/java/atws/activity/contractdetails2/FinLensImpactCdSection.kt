@@ -18,7 +18,7 @@ import atws.shared.util.MobileTool
 import atws.shared.web.WebAppTags
 import app.contract.Contract
 import control.ControlRegistry
-import control.FeatureFlags
+import control.Features
 import control.Record
 import resources.ResourceStrings
 import ui.ActionBarConfig
@@ -41,7 +41,7 @@ class FinLensImpactCdSection(sectionsContainer: ViewGroup, cdSectionHelper: Cont
     // Adds the FinLens and Impact record fields when the features are allowed
     override fun createState(): ActionBarConfig {
         val settings: ActionBarConfig = super.createState()
-        val capabilities: FeatureFlags = ControlRegistry.getInstance().allowedFeatures()
+        val capabilities: Features = ControlRegistry.getInstance().allowedFeatures()
         if (capabilities.finLensAllowed()) {
             settings.add(ColumnIds.FIN_LENS_PRIMARY)
             settings.add(ColumnIds.FIN_LENS_SECONDARY)

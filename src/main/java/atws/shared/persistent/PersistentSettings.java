@@ -22,6 +22,7 @@ import config.ConfigSource;
 import control.AppType;
 import control.FeatureFlags;
 import control.ControlRegistry;
+import control.SessionTracker;
 
 import deposit.DepositDestination;
 
@@ -1535,7 +1536,7 @@ public class PersistentSettings extends BasePersistentStorage implements ConfigS
     }
 
     public void updateLiteFlags() {
-        FeatureFlags sessionTracker = ControlRegistry.getInstance().getSessionTracker();
+        SessionTracker sessionTracker = ControlRegistry.getInstance().getSessionTracker();
         if (sessionTracker != null && sessionTracker.isSessionActive()) {
             if (sessionTracker.isLiteProIconAllowed()) {
                 putBoolean("LITE_PRO_ICON_ALLOWED", true);

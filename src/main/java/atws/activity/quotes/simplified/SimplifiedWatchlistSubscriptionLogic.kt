@@ -19,7 +19,7 @@ import base.BaseUtils
 import clarification.Clarification
 import clarification.ContractClarificationManager
 import app.navigation.ServiceLocator
-import contract.ConidEx
+import app.contract.ConidExchange
 import contract.ContractCheck
 import contract.SecType
 import contractdetails.ContractDetailsData
@@ -211,7 +211,7 @@ class SimplifiedWatchlistSubscriptionLogic(
         // Only rows indexed by the last buildItems(true) can be opened; any other id does nothing.
         val recordIndex = indexByRecord[record] ?: return
         val conRow = rows[recordIndex].contractRow
-        val cle = QuotePersistentItem.Builder(ConidEx(conRow.getId()))
+        val cle = QuotePersistentItem.Builder(ConidExchange(conRow.getId()))
             .secType(conRow.contractInfo.secType.key)
             .originator("Watchlist")
 
@@ -222,7 +222,7 @@ class SimplifiedWatchlistSubscriptionLogic(
             val listData = Array(rows.size) { index ->
                 val row = rows[index].contractRow
                 ContractDetailsData(
-                    QuotePersistentItem.Builder(ConidEx(row.getId()))
+                    QuotePersistentItem.Builder(ConidExchange(row.getId()))
                         .secType(row.contractInfo.secType.key)
                         .build()
                 )
@@ -509,7 +509,7 @@ class SimplifiedWatchlistSubscriptionLogic(
         if (quoteItems.any { it.conidExch == pendingRemoval.conIdEx }) return
         val targetIndex = pendingRemoval.index.coerceIn(0, quoteItems.size)
         quotePage.add(
-            QuotePersistentItem(ConidEx(pendingRemoval.conIdEx)),
+            QuotePersistentItem(ConidExchange(pendingRemoval.conIdEx)),
             targetIndex
         )
         container.quotesListController().notifyChanged()

@@ -1,0 +1,304 @@
+package control;
+
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * The features the server allows this session: the ALLOWED_FEATURES text of the login and of later
+ * updates (AllowedFeaturesHandler), a comma separated list of feature names. Each check below asks
+ * for one name: the method's name without its is/has/can/supports/allows/needs/shows prefix and its
+ * Allowed/Enabled/Available/Supported suffix, e.g. isTaxOptimizerAllowed asks for "taxOptimizer" and
+ * quoteDetails for "quoteDetails".
+ */
+public class Features {
+    private volatile Set<String> m_names = Collections.emptySet();
+
+    public void setAllowedFeatures(String text) {
+        Set<String> names = new LinkedHashSet<>();
+        if (text != null) {
+            for (String s : text.split(",")) {
+                if (!s.trim().isEmpty()) {
+                    names.add(s.trim());
+                }
+            }
+        }
+        m_names = Collections.unmodifiableSet(names);
+    }
+
+    public Set<String> names() {
+        return m_names;
+    }
+
+    public boolean has(String name) {
+        return m_names.contains(name);
+    }
+
+    public boolean isTaxOptimizerAllowed() {
+        return has("taxOptimizer");
+    }
+
+    public boolean isLiquidationEnabled() {
+        return has("liquidation");
+    }
+
+    public boolean isUnrealizedPnlAllowed() {
+        return has("unrealizedPnl");
+    }
+
+    public boolean isRealizedPnlAllowed() {
+        return has("realizedPnl");
+    }
+
+    public boolean isOrderPreviewAllowed() {
+        return has("orderPreview");
+    }
+
+    public boolean isCostBasisAllowed() {
+        return has("costBasis");
+    }
+
+    public boolean typeAheadSearch() {
+        return has("typeAheadSearch");
+    }
+
+    public boolean optionsEnabled() {
+        return has("options");
+    }
+
+    public boolean optionsDialogEnabled() {
+        return has("optionsDialog");
+    }
+
+    public boolean companySearch() {
+        return has("companySearch");
+    }
+
+    public boolean finLensAllowed() {
+        return has("finLens");
+    }
+
+    public boolean useWebAppColumnIds() {
+        return has("webAppColumnIds");
+    }
+
+    public boolean isSlidingChartEnabled() {
+        return has("slidingChart");
+    }
+
+    public boolean hasNotifications() {
+        return has("notifications");
+    }
+
+    public boolean newModeAvailable() {
+        return has("newMode");
+    }
+
+    public boolean extendedSections() {
+        return has("extendedSections");
+    }
+
+    public boolean webAppSections() {
+        return has("webAppSections");
+    }
+
+    public boolean statusIconsEnabled() {
+        return has("statusIcons");
+    }
+
+    public boolean restrictPlaceholderRows() {
+        return has("restrictPlaceholderRows");
+    }
+
+    public boolean redirectContractDetails() {
+        return has("redirectContractDetails");
+    }
+
+    public boolean quoteDetails() {
+        return has("quoteDetails");
+    }
+
+    public boolean profitFactor() {
+        return has("profitFactor");
+    }
+
+    public boolean partitionedPositions() {
+        return has("partitionedPositions");
+    }
+
+    public boolean isCostReportAvailable() {
+        return has("costReport");
+    }
+
+    public boolean borrowFee() {
+        return has("borrowFee");
+    }
+
+    public boolean dividendYield() {
+        return has("dividendYield");
+    }
+
+    public boolean esgScore() {
+        return has("esgScore");
+    }
+
+    public boolean shortableShares() {
+        return has("shortableShares");
+    }
+
+    public boolean isDepositEnabled() {
+        return has("deposit");
+    }
+
+    public boolean isTransfersEnabled() {
+        return has("transfers");
+    }
+
+    public boolean isWithdrawalEnabled() {
+        return has("withdrawal");
+    }
+
+    public boolean supportsConsolidatedExchange() {
+        return has("consolidatedExchange");
+    }
+
+    public boolean extendedInfoSupported() {
+        return has("extendedInfo");
+    }
+
+    public boolean isWebAppEnabled() {
+        return has("webApp");
+    }
+
+    public boolean canSaveAsWatchlist() {
+        return has("saveAsWatchlist");
+    }
+
+    public boolean supportsAllocations() {
+        return has("allocations");
+    }
+
+    public boolean isInverseTicksAllowed() {
+        return has("inverseTicks");
+    }
+
+    public boolean isFrozenIgnored() {
+        return has("frozenIgnored");
+    }
+
+    public boolean isActivationEnabled() {
+        return has("activation");
+    }
+
+    public boolean ignoreRestrictions() {
+        return has("ignoreRestrictions");
+    }
+
+    public boolean futuresEnabled() {
+        return has("futures");
+    }
+
+    public boolean currencyOperationsAllowed() {
+        return has("currencyOperations");
+    }
+
+    public boolean canEditScanners() {
+        return has("editScanners");
+    }
+
+    public boolean showsExchangeCodes() {
+        return has("exchangeCodes");
+    }
+
+    public boolean needsTicker() {
+        return has("ticker");
+    }
+
+    public boolean needsMark() {
+        return has("mark");
+    }
+
+    public boolean isTaxOptimizerEnabled() {
+        return has("taxOptimizer");
+    }
+
+    public boolean isSnapshotAllowed() {
+        return has("snapshot");
+    }
+
+    public boolean isPresetsEnabled() {
+        return has("presets");
+    }
+
+    public boolean isPnlDetailsEnabled() {
+        return has("pnlDetails");
+    }
+
+    public boolean isPartitionsAllowed() {
+        return has("partitions");
+    }
+
+    public boolean isPartitionsEnabled() {
+        return has("partitions");
+    }
+
+    public boolean isOptionsPageSupported() {
+        return has("optionsPage");
+    }
+
+    public boolean isCurrencyConversionEnabled() {
+        return has("currencyConversion");
+    }
+
+    public boolean isConversionEnabled() {
+        return has("conversion");
+    }
+
+    public boolean closeAllPositionsAllowed() {
+        return has("closeAllPositions");
+    }
+
+    public boolean checkMarketRules() {
+        return has("checkMarketRules");
+    }
+
+    public boolean autoOpenSingleContract() {
+        return has("autoOpenSingleContract");
+    }
+
+    public boolean allowsRollPosition() {
+        return has("rollPosition");
+    }
+
+    public boolean allowsOrderEntry() {
+        return has("orderEntry");
+    }
+
+    public boolean allowLorreVik() {
+        return has("lorreVik");
+    }
+
+    public boolean isOptionsChainEnabled() {
+        return has("optionsChain");
+    }
+
+    public boolean isTrackingEnabled() {
+        return has("tracking");
+    }
+
+    public boolean isLiteProIconAllowed() {
+        return has("liteProIcon");
+    }
+
+    public boolean isOwnerApproved() {
+        return has("ownerApproved");
+    }
+
+    public boolean isTrader() {
+        return has("trader");
+    }
+
+    public boolean isLiteUser() {
+        return has("liteUser");
+    }
+}

@@ -1,0 +1,139 @@
+package portfolio;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import columns.ColumnIds;
+
+import control.Record;
+
+/**
+ * A position of the selected account in one contract. Its values are the market-data fields of the
+ * contract's Record (POSITION, MARKET_VALUE, MARK, LAST, ...), which the server keeps up to date. A
+ * combo or a partitioned position has sub-positions, keyed by their id. A position with no record is
+ * a dummy (a placeholder row) or a total row.
+ */
+public class Position {
+    /** Kinds of position row. */
+    public static final int TYPE_POSITION = 0;
+    public static final int TYPE_CASH = 1;
+    public static final int TYPE_TOTAL = 2;
+    public static final int TYPE_DUMMY = 3;
+
+    private final String m_id;
+    private final Record m_record;
+    private final int m_type;
+    private final Map<String, Position> m_children = new LinkedHashMap<>();
+    private Position m_parent;
+    private boolean m_closing;
+    private boolean m_baseCurrency;
+
+    public Position(String id, Record record, int type) {
+        m_id = id;
+        m_record = record;
+        m_type = type;
+    }
+
+    public Position(String id, Record record) {
+        this(id, record, TYPE_POSITION);
+    }
+
+    public void addChild(Position child) {
+        m_children.put(child.m_id, child);
+        child.m_parent = this;
+    }
+
+    public void setClosing(boolean closing) {
+        m_closing = closing;
+    }
+
+    public void setBaseCurrency(boolean baseCurrency) {
+        m_baseCurrency = baseCurrency;
+    }
+
+    private String value(int column) {
+        return m_record != null ? m_record.value(column) : null;
+    }
+
+    public String getId() { return m_id; }
+    public String getKey() { return m_record != null ? m_record.getKey() : m_id; }
+    public Record getRecord() { return m_record; }
+    public boolean isRecordBacked() { return m_record != null; }
+    public boolean hasLiveData() { return m_record != null && !m_record.isStale(); }
+    public Position getParent() { return m_parent; }
+    public boolean isChild() { return m_parent != null; }
+    public Map<String, Position> getChildren() { return Collections.unmodifiableMap(m_children); }
+    public Map<String, Position> getSubPositions() { return getChildren(); }
+
+    public String getSymbol() { return value(ColumnIds.SYMBOL); }
+    public String symbol() { return getSymbol(); }
+    public String getSymbolName() { return getSymbol(); }
+    /** What goes before the symbol of a derivative: its underlying. */
+    public String getSymbolQualifier() { return value(ColumnIds.UNDERLYING); }
+    public String getDescription() { return value(ColumnIds.CONTRACT_DESCRIPTION); }
+    public String getDisplayName() { String d = getDescription(); return d != null ? d : getSymbol(); }
+    public String getDisplayText() { return getDisplayName(); }
+    public String getCurrency() { return value(ColumnIds.CURRENCY); }
+    public String currency() { return getCurrency(); }
+    public String getExpiry() { return value(ColumnIds.EXPIRY); }
+    public String getPositionType() { return value(ColumnIds.SEC_TYPE); }
+    public String getPositionSize() { return value(ColumnIds.POSITION); }
+    public String getBalance() { return getPositionSize(); }
+    public String getMarketValue() { return value(ColumnIds.MARKET_VALUE); }
+    public String getMarkValue() { return value(ColumnIds.MARK); }
+    public String getMarkDetail() { return value(ColumnIds.MARK_CHANGE); }
+    public String getPriceValue() { return value(ColumnIds.LAST); }
+    public String getPriceDetail() { return value(ColumnIds.CHANGE); }
+    public String getLastPrice() { return value(ColumnIds.LAST); }
+    public String getLastSize() { return value(ColumnIds.LAST_SIZE); }
+    public String itmValue() { return value(ColumnIds.ITM_VALUE); }
+    public String moneyness() { return value(ColumnIds.MONEYNESS); }
+    public String getAvailableChartPeriods() { return m_record != null ? m_record.getAvailableChartPeriods() : null; }
+    /** Price flags of the last price (TextBinder.bindPriceFlags): 1 delayed, 2 frozen. */
+    public int getPriceFlags() {
+        String md = value(ColumnIds.MARKET_DATA_STATUS);
+        int flags = 0;
+        if (md != null && md.indexOf('D') >= 0) {
+            flags |= 1;
+        }
+        if (md != null && md.indexOf('F') >= 0) {
+            flags |= 2;
+        }
+        return flags;
+    }
+
+    public boolean isShort() {
+        String size = getPositionSize();
+        return size != null && size.trim().startsWith("-");
+    }
+
+    public boolean isClosed() {
+        String size = getPositionSize();
+        try {
+            return size != null && Double.parseDouble(size.trim()) == 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    public boolean isCash() { return m_type == TYPE_CASH || "CASH".equals(getPositionType()); }
+    public boolean isCashPosition() { return m_type == TYPE_CASH; }
+    public boolean isCurrencyPosition() { return "CASH".equals(getPositionType()); }
+    public boolean isBaseCurrency() { return m_baseCurrency; }
+    public boolean isTotalRow() { return m_type == TYPE_TOTAL; }
+    public boolean isDummy() { return m_type == TYPE_DUMMY; }
+    public boolean isVirtual() { return m_record == null; }
+    public boolean isClosing() { return m_closing; }
+    public boolean isFrozen() { return (getPriceFlags() & 2) != 0; }
+    public boolean isLocked() { return m_record != null && m_record.isRestricted(); }
+    public boolean isEmphasized() { return m_parent == null && !m_children.isEmpty(); }
+    public boolean hasCloseRestriction() { return m_record != null && m_record.isRestricted(); }
+    /** A live, open, non-cash position can be closed with an order. */
+    public boolean canClose() { return isRecordBacked() && !isClosed() && !isCash() && !m_closing && !hasCloseRestriction(); }
+
+    @Override
+    public String toString() {
+        return "Position[" + m_id + " " + getSymbol() + " " + getPositionSize() + "]";
+    }
+}
