@@ -83,7 +83,7 @@ public class PostLoginTask implements Runnable {
 
         // Caches are cleared before login continues so later requests start from an empty state.
         ContractMatcher.reset();
-        TimeSeriesManager timeSeriesManager = LoginSubscription.platformInstanceStatic().timeSeriesManager();
+        TimeSeriesManager timeSeriesManager = LoginSubscription.platformInstanceStatic().getTimeSeriesManager();
         if (timeSeriesManager != null) {
             timeSeriesManager.clearCache();
         }

@@ -201,7 +201,7 @@ public final class ViewIds {
     public static final int overnight_row = R.id.overnight_row;
     public static final int overnight_switch = R.id.overnight_switch;
     public static final int partitionSuffix = R.id.partitionSuffix;
-    public static final int password = R.id.password;
+    public static final int password = R.id.password_edit;
     public static final int pe = R.id.pe;
     public static final int pencil = R.id.pencil;
     public static final int placeholder = R.id.placeholder;
@@ -370,7 +370,7 @@ public final class ViewIds {
     public static final int upper_secondary_description = R.id.upper_secondary_description;
     public static final int upper_secondary_icon = R.id.upper_secondary_icon;
     public static final int upper_secondary_text = R.id.upper_secondary_text;
-    public static final int userName = R.id.userName;
+    public static final int userName = R.id.username_edit;
     public static final int validityDetails = R.id.validityDetails;
     public static final int valueText = R.id.valueText;
     public static final int vn = R.id.vn;

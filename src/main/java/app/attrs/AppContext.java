@@ -1,0 +1,119 @@
+package app.attrs;
+
+import android.app.Activity;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+import app.navigation.ActivityDialogs;
+import app.navigation.AppState;
+import app.navigation.ServiceLocator;
+
+import atws.shared.app.BaseClient;
+import atws.shared.persistent.PersistentSettings;
+
+import com.connection.auth2.LoadedTokenDataList;
+
+import connection.ConnectionAccount;
+
+import control.ConnectionOptionsBuilder;
+import control.ControlRegistry;
+
+import session.LoginSession;
+
+/**
+ * The application's context for the trading session, one for the process: the client, the login
+ * state, the screen in front, and what the session asks the user about (pending items).
+ */
+public class AppContext {
+
+    /** Which screen is in front. */
+    public static class ActivityTracker {
+        public Activity getCurrentActivity() {
+            return ActivityDialogs.getCurrentActivity();
+        }
+    }
+
+    private static final AppContext s_instance = new AppContext();
+
+    private final LoginSubscription m_loginSubscription = new LoginSubscription();
+    private final ActivityTracker m_activityTracker = new ActivityTracker();
+    private final List<Object> m_pendingItems = new CopyOnWriteArrayList<>();
+
+    public static AppContext instance() {
+        return s_instance;
+    }
+
+    public static AppContext getInstance() {
+        return s_instance;
+    }
+
+    public static BaseClient getClient() {
+        return BaseClient.getInstance();
+    }
+
+    public LoginSubscription loginSubscription() {
+        return m_loginSubscription;
+    }
+
+    public LoginSubscription getLoginSubscription() {
+        return m_loginSubscription;
+    }
+
+    public ActivityTracker getActivityTracker() {
+        return m_activityTracker;
+    }
+
+    public void setCurrentActivity(Activity activity) {
+        ActivityDialogs.setCurrentActivity(activity);
+    }
+
+    public AppState getAppState() {
+        return ServiceLocator.getAppState();
+    }
+
+    public boolean isLoggedIn() {
+        return ControlRegistry.getInstance().isLoggedIn();
+    }
+
+    public ConnectionAccount getAccount() {
+        return BaseClient.getInstance().getAccount();
+    }
+
+    /** The user name of the last login on this device. */
+    public String getLastUser() {
+        return PersistentSettings.instance.getUname();
+    }
+
+    /**
+     * The items that the session asks the user to act on, the live list: the pending-items dialog
+     * lists them and removes those that the user confirmed.
+     */
+    public List getPendingItems() {
+        return m_pendingItems;
+    }
+
+    /** Reads the stored login tokens off the main thread and hands them to the callback. */
+    public void readTokens(Consumer<LoadedTokenDataList> callback) {
+        BaseClient.getInstance().readTokens(callback);
+    }
+
+    public void loginWithSession(LoginSession session) {
+        BaseClient.getInstance().loginWithSession(session);
+    }
+
+    /** How the next disconnect behaves (reconnect or not, log out or not). */
+    public void setConnectionOptions(ConnectionOptionsBuilder options) {
+        ControlRegistry.getInstance().setConnectionOptions(options.build());
+    }
+
+    public void disconnect() {
+        ControlRegistry.getInstance().disconnect("AppContext.disconnect", false);
+    }
+
+    /** external: in the browser rather than inside the application. */
+    public void openUrl(String url, boolean external) {
+        BaseClient.getInstance().openBrowser(url, external);
+    }
+}
