@@ -93,7 +93,7 @@ public abstract class LoginActLogic  {
     public boolean paperTradingAvailable;
     public EditText userNameField;
     public EditText passwordField;
-    public final ScreenerCriteriaViewModel activity;
+    public final LoginViewHost activity;
     public final int enabledTextResId;
     public final int tintColorResId;
 
@@ -113,7 +113,7 @@ public abstract class LoginActLogic  {
     /** True if the activity was started for re-login after auto-approval */
     public final boolean autoApprovalRelogin;
 
-    public LoginActLogic(ScreenerCriteriaViewModel activity, int enabledTextResId, int tintColorResId) {
+    public LoginActLogic(LoginViewHost activity, int enabledTextResId, int tintColorResId) {
         this.activity = activity;
         watermarkView = activity.requireViewById(ViewIds.loginTypeWatermark);
         userNameField = activity.findViewById(ViewIds.userName);
@@ -322,7 +322,7 @@ public abstract class LoginActLogic  {
                 }
                 if (StringUtils.isEmpty(session.getUserName())) {
                     // Without a user name in the session, take it from the loaded token
-                    LoadedToken loadedToken = session.getTokenList() == null ? null : session.getTokenList().getToken();
+                    LoadedToken loadedToken = session.getTokenList() == null ? null : session.getTokenList().first();
                     if (loadedToken == null) {
                         callback.onFailure();
                         return;

@@ -25,7 +25,7 @@ import com.connection.auth2.XYZSessionTokenType;
 import control.AppType;
 import control.FeatureFlags;
 
-import dhauth.DhAuthCode;
+import credentials.DhAuthCode;
 
 import java.util.concurrent.TimeUnit;
 

@@ -16,13 +16,13 @@ import com.google.android.material.textfield.TextInputLayout
 import control.ActivityUtils
 import control.LoginErrorCode
 import login.LoginActLogic
-import login.ScreenerCriteriaViewModel
-import auth.CredentialsCallback
+import login.LoginViewHost
+import credentials.CredentialsCallback
 
 /**
  * Base class receives two fixed resource ids; both calls below read the views it sets up.
  */
-open class LoginView(provider: ScreenerCriteriaViewModel) : LoginActLogic(provider, 2132084557, 2131099711) {
+open class LoginView(provider: LoginViewHost) : LoginActLogic(provider, 2132084557, 2131099711) {
 
     private var userNameLayout: TextInputLayout? = null
     private var passwordLayout: TextInputLayout? = null

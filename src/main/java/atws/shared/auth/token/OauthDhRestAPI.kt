@@ -18,7 +18,7 @@ import http.HttpRequest
 import java.math.BigInteger
 import java.security.MessageDigest
 import java.security.SecureRandom
-import login.LoginSession
+import session.LoginSession
 import app.navigation.ServiceLocator
 import oauth.AuthParams
 import org.json.JSONObject
