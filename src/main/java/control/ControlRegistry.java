@@ -23,6 +23,7 @@ import com.connection.connect.BaseConnectLogic;
 import com.connection.connect.BaseDispatcher;
 import com.connection.connect.ConnectListener;
 import com.connection.connect.ConnectMessage;
+import com.connection.connect.ConnectOptions;
 import com.connection.connect.ConnectParams;
 import com.connection.connect.Connection;
 import com.connection.connect.ConnectionError;
@@ -918,7 +919,7 @@ public class ControlRegistry {
         if (token != null && !token.type().isPermanentOrTstToken()) {
             xyzMaskId = XYZSessionTokenType.SOFT_TOKEN.xyzMaskId();
         } else if (credentials.hasSessionToken()) {
-            xyzMaskId = credentials.tokens().sessionToken().type().xyzMaskId();
+            xyzMaskId = credentials.tokens().getSoftOrZenithToken().type().xyzMaskId();
         } else {
             xyzMaskId = 0L;
         }
@@ -1085,7 +1086,7 @@ public class ControlRegistry {
             }
 
             @Override
-            public void onAuthMessage(base.AuthMessage message) {
+            public void onAuthMessage(com.connection.auth2.AuthMessage message) {
                 ConnectListener listener = connectionListener;
                 if (listener != null) {
                     listener.onAuthMessage(message);
@@ -2252,7 +2253,7 @@ public class ControlRegistry {
         return createRecordInternal(descriptor.conidEx(), SecurityType.fromCode(descriptor.secType()), null, null);
     }
 
-    public void sendMobileAuth(base.AuthMessage message) {
+    public void sendMobileAuth(com.connection.auth2.AuthMessage message) {
         login.LoginHandler handler = loginHandler;
         if (handler != null) {
             handler.onAuthMessage(message, new MobileAuthParams());
@@ -2286,7 +2287,7 @@ public class ControlRegistry {
                 if (tstTokenType == XYZSessionTokenType.TST_PIN_TOKEN && secureReconnect) {
                     mask = 32L;
                     if (realCreds.hasTstToken()) {
-                        authMask.add(tstTokenType, realCreds.tokens().tstToken().value());
+                        authMask.add(tstTokenType, realCreds.tokens().getTstToken().value());
                     } else {
                         authMask.add(Tokens.of(token, tstTokenType));
                     }
@@ -2311,7 +2312,7 @@ public class ControlRegistry {
                         mask |= token.type().loginCustomMaskId();
                         authMask.add(token);
                     } else if (hasSessionToken && secureReconnect) {
-                        TokenData sessionToken = tokenList.sessionToken();
+                        TokenData sessionToken = tokenList.getSoftOrZenithToken();
                         mask |= sessionToken.type().loginCustomMaskId();
                         authMask.add(sessionToken.type(), sessionToken.value());
                     }
@@ -2322,7 +2323,7 @@ public class ControlRegistry {
                         XYZSessionTokenType permType = XYZSessionTokenType.PERM_TOKEN;
                         mask |= permType.loginCustomMaskId();
                         if (hasPermanentToken) {
-                            TokenData permToken = realCreds.tokens().permanentToken();
+                            TokenData permToken = realCreds.tokens().getPermToken();
                             authMask.add(permToken.type(), permToken.value());
                         } else {
                             authMask.add(Tokens.of(token, permType));
@@ -2333,7 +2334,7 @@ public class ControlRegistry {
                     if (secureReconnect) {
                         hasTst = realCreds.hasTstToken();
                         LoadedTokenDataList tstTokens = realCreds.tokens();
-                        TokenData tstToken = tstTokens.tstToken();
+                        TokenData tstToken = tstTokens.getTstToken();
                         if (hasTst) {
                             mask |= tstToken.type().loginCustomMaskId();
                             authMask.add(tstToken.type(), tstToken.value());

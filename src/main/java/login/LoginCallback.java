@@ -18,6 +18,11 @@ public interface LoginCallback extends ResultCallback {
 
     void onTokenReady();
 
+    /** The server refused the login, with its code (LoginErrorCode ids) and text. */
+    default void onLoginRefused(Integer code, String text) {
+        onError(text);
+    }
+
     /** The auth params the login goes out with, set before it is sent. */
     default void setAuthParams(MobileAuthParams params) {
     }

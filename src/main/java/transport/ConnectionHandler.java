@@ -16,10 +16,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import utils.Logger;
@@ -81,6 +84,10 @@ public class ConnectionHandler extends Connection {
             socket = s;
             s.connect(new InetSocketAddress(info.host(), info.port()), (int) Math.min(Integer.MAX_VALUE, params.connectTimeoutMs()));
             s.setTcpNoDelay(true);
+            if (s instanceof SSLSocket) {
+                Certificate[] chain = ((SSLSocket) s).getSession().getPeerCertificates();
+                info.certificate = chain.length > 0 && chain[0] instanceof X509Certificate ? (X509Certificate) chain[0] : null;
+            }
             out = s.getOutputStream();
         } catch (SocketTimeoutException e) {
             ConnectListener l = listener;

@@ -60,8 +60,8 @@ public class LoginTransportTest {
         server.stop();
     }
 
-    /** Connects and logs in; the future completes with the login response or the refusal text. */
-    private CompletableFuture<Object> login(String user, String password, boolean paper, LoginCommand[] commandOut) {
+    /** Connects and logs in; the future completes with the login response or "code: refusal text". */
+    private CompletableFuture<Object> login(String user, String password, boolean paper) {
         CompletableFuture<Object> result = new CompletableFuture<>();
         LoginCallback callback = new LoginCallback() {
             @Override
@@ -74,13 +74,12 @@ public class LoginTransportTest {
             }
 
             @Override
-            public void onError(String message) {
-                result.complete(message);
+            public void onLoginRefused(Integer code, String text) {
+                result.complete(code + ": " + text);
             }
         };
         long requestId = 77;
         LoginCommand command = new LoginCommand(callback);
-        commandOut[0] = command;
         connection = new ConnectionHandler(BaseConnectLogic.instance().connectParams(10000L), null, true);
         connection.setListener(new ConnectListener() {
             @Override
@@ -129,7 +128,7 @@ public class LoginTransportTest {
 
     @Test
     public void logsInWithUserOfDataFile() throws Exception {
-        Object result = login("alice", "alice-pass-1", false, new LoginCommand[1]).get(10, TimeUnit.SECONDS);
+        Object result = login("alice", "alice-pass-1", false).get(10, TimeUnit.SECONDS);
         ServerResponse response = (ServerResponse) result;
         assertEquals("alice", FieldDefs.USERNAME.get(response.getMessage()));
         assertEquals("U1000001,Alice main;U1000002,Alice joint", FieldDefs.ACCOUNTS.get(response.getMessage()));
@@ -140,26 +139,22 @@ public class LoginTransportTest {
 
     @Test
     public void paperLoginGetsPaperAccountsOrIsRefused() throws Exception {
-        ServerResponse paper = (ServerResponse) login("alice", "alice-pass-1", true, new LoginCommand[1]).get(10, TimeUnit.SECONDS);
+        ServerResponse paper = (ServerResponse) login("alice", "alice-pass-1", true).get(10, TimeUnit.SECONDS);
         assertEquals("DU100001,Alice paper", FieldDefs.ACCOUNTS.get(paper.getMessage()));
         connection.disconnect(ConnectionHandler.createError(null, "next", ConnectionError.LOGOUT));
-        LoginCommand[] command = new LoginCommand[1];
-        assertEquals("no paper trading account for bob", login("bob", "bob-pass-2", true, command).get(10, TimeUnit.SECONDS));
-        assertEquals(Integer.valueOf(15), command[0].errorCode());
+        assertEquals("15: no paper trading account for bob", login("bob", "bob-pass-2", true).get(10, TimeUnit.SECONDS));
     }
 
     @Test
     public void wrongPasswordIsRefusedByServer() throws Exception {
-        LoginCommand[] command = new LoginCommand[1];
-        Object result = login("alice", "wrong", false, command).get(10, TimeUnit.SECONDS);
-        assertEquals("invalid username or password", result);
-        assertEquals(Integer.valueOf(1), command[0].errorCode());
+        Object result = login("alice", "wrong", false).get(10, TimeUnit.SECONDS);
+        assertEquals("1: invalid username or password", result);
         assertFalse(server.sessions.iterator().next().isLoggedIn());
     }
 
     @Test
     public void pingIsAnsweredWithHeartbeat() throws Exception {
-        login("bob", "bob-pass-2", false, new LoginCommand[1]).get(10, TimeUnit.SECONDS);
+        login("bob", "bob-pass-2", false).get(10, TimeUnit.SECONDS);
         CompletableFuture<ServerResponse> reply = new CompletableFuture<>();
         FixMessage ping = new FixMessage(Dispatcher.TEST_REQUEST);
         ping.addNewId();

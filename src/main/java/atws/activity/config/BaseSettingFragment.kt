@@ -27,7 +27,7 @@ abstract class BaseSettingFragment : BaseCommonSettingFragment() {
             // Returns null when there is no connection info or no certificate. The info is cast to
             // CertificateProvider without a check.
             70 -> {
-                val connectionInfo = ControlRegistry.getInstance().activeConnectionHandler.connectionInfo ?: return null
+                val connectionInfo = ControlRegistry.getInstance().connectionHandler.connectionInfo ?: return null
                 val cert = (connectionInfo as CertificateProvider).certificate ?: return null
                 CertificateDialog(activity, null, cert).apply {
                     setCancelable(true)
