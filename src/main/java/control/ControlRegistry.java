@@ -2596,6 +2596,15 @@ public class ControlRegistry {
                 connectionHandler = handler;
             }
         }
+
+        /**
+         * The connection is created and connects on its own thread, so the queue moves on to the
+         * next connect request.
+         */
+        @Override
+        public void onDone() {
+            logger.log("Control. Connect task done:" + connectParams, true);
+        }
     }
 
     // ---- The session API that screens call: accounts, features, market-data records.

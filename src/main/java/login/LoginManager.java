@@ -1,0 +1,226 @@
+package login;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.connection.auth2.AuthMessage;
+import com.connection.auth2.LoadedTokenDataList;
+import com.connection.auth2.MobileAuthParams;
+import com.connection.auth2.XYZSessionTokenType;
+import com.connection.connect.BaseConnectLogic;
+import com.connection.connect.ConnectListener;
+import com.connection.connect.Connection;
+import com.connection.connect.ConnectionError;
+
+import control.ControlRegistry;
+
+import credentials.CredentialsCallback;
+
+import fix.message.ServerResponse;
+
+import session.LoginSession;
+
+import utils.Logger;
+
+/**
+ * Drives a login for the app: connects to the host of the host setting (BaseConnectLogic), sends
+ * the login once connected, answers the server's challenge with the password, and reports the
+ * session (or the server's refusal) to the form's callback on the main thread.
+ */
+public class LoginManager implements LoginHandler, ConnectListener {
+    public static final LoginManager INSTANCE = new LoginManager();
+
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public volatile LoginSession session;
+    public volatile CredentialsCallback callback;
+    public volatile Credentials credentials;
+    public volatile long lastLoginTime;
+    public long requestId;
+
+    public static LoginManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** Connects and logs the session's user in; the callback gets the session or onFailure. */
+    public void login(LoginSession loginSession, CredentialsCallback resultCallback) {
+        ControlRegistry registry = ControlRegistry.getInstance();
+        session = loginSession;
+        callback = resultCallback;
+        credentials = new Credentials(loginSession.getUserName(), loginSession.getPassword(), loginSession.getTokenList(),
+                loginSession.isPaperTrading() ? Credentials.PAPER : 0);
+        registry.setLoginHandler(this);
+        registry.setConnectionListener(this);
+        registry.connect(BaseConnectLogic.instance().connectParams(ControlRegistry.CONNECT_TIMEOUT_MS));
+    }
+
+    public long getLastLoginTime() {
+        return lastLoginTime;
+    }
+
+    public boolean isLoginInProgress() {
+        return callback != null;
+    }
+
+    @Override
+    public void onConnected(long connectTime, boolean secure) {
+        Credentials creds = credentials;
+        if (creds != null) {
+            ControlRegistry.getInstance().login(creds, ++requestId, false, false, null, true, false, null, null, false,
+                    null, null, false);
+        }
+    }
+
+    @Override
+    public void onAuthMessage(AuthMessage message) {
+        ControlRegistry.getInstance().sendMobileAuth(message);
+    }
+
+    @Override
+    public void onAuthMessage(AuthMessage message, MobileAuthParams params) {
+        Credentials creds = credentials;
+        if (creds == null || creds.secret() == null) {
+            Logger.error("LoginManager: challenge without a password to answer it");
+            return;
+        }
+        ControlRegistry.getInstance().sendAuthResponse(message.challenge(), message.response(creds.secret()), null,
+                message.responseType());
+    }
+
+    @Override
+    public void onLoginSuccess(ServerResponse response) {
+        final CredentialsCallback cb = callback;
+        final LoginSession loggedIn = session;
+        callback = null;
+        lastLoginTime = System.currentTimeMillis();
+        BaseConnectLogic.instance().resetReconnect();
+        if (cb != null) {
+            post(() -> cb.onSuccess(loggedIn));
+        }
+    }
+
+    @Override
+    public void onLoginFailed(Integer code, String text) {
+        fail(text);
+        ControlRegistry.getInstance().disconnect("login refused: " + text, false, false, false);
+    }
+
+    @Override
+    public void onDisconnected(ConnectionError error, Connection connection) {
+        if (error != null && callback != null) {
+            fail(error.reason());
+        }
+    }
+
+    public final void fail(String text) {
+        final CredentialsCallback cb = callback;
+        callback = null;
+        if (cb != null) {
+            cb.getErrors().add(text);
+            post(cb::onFailure);
+        }
+    }
+
+    @Override
+    public void onTimeout() {
+        fail("no connection to the server");
+    }
+
+    @Override
+    public void onForcedClose() {
+        Logger.warning("LoginManager: the server closed the session");
+    }
+
+    @Override
+    public void onMessage(String message) {
+        Logger.log("LoginManager: server message " + message, true);
+    }
+
+    @Override
+    public boolean isActive() {
+        return true;
+    }
+
+    @Override
+    public void log(String message) {
+        Logger.log(message, true);
+    }
+
+    @Override
+    public void onRedirect(String target) {
+        Logger.log("LoginManager: redirected to " + target, true);
+        BaseConnectLogic.instance().redirectHost = target;
+    }
+
+    @Override
+    public void onLoggedOut() {
+        session = null;
+        credentials = null;
+    }
+
+    @Override
+    public void onSwitchToRwStopped() {
+        fail("read-write access was not granted");
+    }
+
+    @Override
+    public void cleanup() {
+    }
+
+    @Override
+    public void post(Runnable runnable) {
+        mainHandler.post(runnable);
+    }
+
+    @Override
+    public boolean isSecureReconnectEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isAutoReconnect() {
+        return false;
+    }
+
+    @Override
+    public boolean isReconnectAllowed() {
+        return session != null;
+    }
+
+    @Override
+    public boolean canRetryLogin() {
+        return credentials != null;
+    }
+
+    @Override
+    public boolean useTstToken() {
+        return false;
+    }
+
+    @Override
+    public XYZSessionTokenType tstTokenType() {
+        return XYZSessionTokenType.TST_TOKEN;
+    }
+
+    @Override
+    public boolean hasPermanentToken() {
+        Credentials creds = credentials;
+        return creds != null && creds.hasPermanentToken();
+    }
+
+    @Override
+    public boolean hasStoredPermanentToken() {
+        return false;
+    }
+
+    @Override
+    public boolean hasTstToken() {
+        Credentials creds = credentials;
+        return creds != null && creds.hasTstToken();
+    }
+
+    @Override
+    public LoadedTokenDataList loadTokens(LoadedTokenDataList.ReadTokensMode mode) {
+        Credentials creds = credentials;
+        return creds != null ? creds.tokens() : new LoadedTokenDataList();
+    }
+}
