@@ -14,6 +14,9 @@ import java.util.Set;
 public class ActionBarConfig {
     private final Set<Integer> m_ids = new LinkedHashSet<>();
 
+    /** No columns. */
+    public static final ActionBarConfig EMPTY = new ActionBarConfig();
+
     public ActionBarConfig() {
     }
 
@@ -167,5 +170,9 @@ public class ActionBarConfig {
     @Override
     public String toString() {
         return encode();
+    }
+
+    public ActionBarConfig merge(ActionBarConfig other) {
+        return addAll(other);
     }
 }

@@ -2761,4 +2761,12 @@ public class ControlRegistry {
     public void queueMarketData(Record rec) {
         requestRecordUpdate(rec);
     }
+
+    public account.Account currentAccount() {
+        return currentAccount;
+    }
+
+    public prefs.AccountPreferences preferences() {
+        return getOrCreateAccountPreferences();
+    }
 }

@@ -301,4 +301,40 @@ public class Features {
     public boolean isLiteUser() {
         return has("liteUser");
     }
+
+    public boolean isRestrictedMode() {
+        return has("restrictedMode");
+    }
+
+    public boolean isCalendarAllowed() {
+        return has("calendar");
+    }
+
+    public boolean isNotificationAllowed() {
+        return has("notification");
+    }
+
+    private static volatile Features s_session;
+
+    /** The features of the running session (the SessionTracker that ControlRegistry holds). */
+    protected static void setSession(Features session) {
+        s_session = session;
+    }
+
+    private static boolean sessionHas(String name) {
+        Features f = s_session;
+        return f != null && f.has(name);
+    }
+
+    public static boolean eventsEnabled() {
+        return sessionHas("events");
+    }
+
+    public static boolean tradingPermissionsCheck() {
+        return sessionHas("tradingPermissionsCheck");
+    }
+
+    public static boolean isTradingViewSwitchEnabled() {
+        return sessionHas("tradingViewSwitch");
+    }
 }

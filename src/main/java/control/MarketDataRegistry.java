@@ -291,4 +291,8 @@ public class MarketDataRegistry {
     public boolean isLive() {
         return m_live;
     }
+
+    public Record findContract(ConidExchange conidEx, ConidExchange displayExchange, String underComp) {
+        return getOrCreateRecord(conidEx, displayExchange, underComp);
+    }
 }

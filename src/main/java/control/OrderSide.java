@@ -159,4 +159,18 @@ public enum OrderSide {
     public boolean showsAvgFillQuantity() {
         return isBuy() || isSell();
     }
+
+    /** The close side ('F'), which a ticket flags. */
+    public boolean isFlagged() {
+        return this == F_SIDE;
+    }
+
+    public boolean isSupported() {
+        return this != UNSUPPORTED;
+    }
+
+    /** The side as an order parameter value: its code. */
+    public Character getValue() {
+        return m_code;
+    }
 }

@@ -1935,4 +1935,38 @@ public class Record implements ContractRecord {
     public String periodValue() {
         return value(ColumnIds.PERIOD_VALUE);
     }
+
+    public boolean removeFlagsListener(RecordListener listener, boolean trackFlags) {
+        return removeListener(listener, trackFlags);
+    }
+
+    public String getUnderlying() {
+        return value(ColumnIds.UNDERLYING);
+    }
+
+    public String getAskNbbo() {
+        return value(ColumnIds.ASK_NBBO);
+    }
+
+    public String getAvgPrice() {
+        return value(ColumnIds.AVERAGE_PRICE);
+    }
+
+    public String getAvgVolume() {
+        return value(ColumnIds.AVERAGE_VOLUME);
+    }
+
+    public String getLastSizeText() {
+        return value(ColumnIds.LAST_SIZE);
+    }
+
+    /** How far an option is in the money; NaN when the server sent none. */
+    public double getInTheMoney() {
+        String v = value(ColumnIds.IN_THE_MONEY);
+        try {
+            return v == null ? Double.NaN : Double.parseDouble(v.trim());
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
+    }
 }

@@ -28,6 +28,10 @@ public class SessionTracker extends Features {
     private volatile boolean m_cachedTokens;
     private volatile boolean m_webTrading;
 
+    public SessionTracker() {
+        setSession(this);
+    }
+
     public void addListener(Object listener) {
         if (!m_listeners.contains(listener)) {
             m_listeners.add(listener);

@@ -136,4 +136,8 @@ public class Position {
     public String toString() {
         return "Position[" + m_id + " " + getSymbol() + " " + getPositionSize() + "]";
     }
+
+    public String getPositionKey() {
+        return getKey();
+    }
 }

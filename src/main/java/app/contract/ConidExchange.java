@@ -254,4 +254,21 @@ public class ConidExchange {
     private static boolean isBlank(String s) {
         return s == null || s.trim().isEmpty();
     }
+
+    public boolean hasLegs() {
+        return m_text.indexOf(LEG_SEPARATOR) >= 0;
+    }
+
+    public String getExchangeName() {
+        return m_exchange;
+    }
+
+    /** No exchange is given: the server picks the routing. */
+    public boolean hidesExchange() {
+        return m_exchange == null;
+    }
+
+    public String toText() {
+        return m_text;
+    }
 }

@@ -337,4 +337,8 @@ public class Contract {
     public String toString() {
         return format(m_secType, m_symbol, m_localSymbol, m_expiry, m_strike, m_right, m_exchange, m_currency);
     }
+
+    public int conid() { return getContractId(); }
+    public int getConid() { return getContractId(); }
+    public void setSecurityType(SecurityType type) { m_secType = type != null ? type.getCode() : null; }
 }

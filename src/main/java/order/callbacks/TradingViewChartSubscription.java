@@ -887,7 +887,7 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
         String minMov2 = contract.getMinMove2();
         String directedExchange = contract.getDirectedExchange();
 
-        ConidExchange conidEx = contract.getConidEx();
+        ConidExchange conidEx = contract.conidExchange();
 
         // directed exchange if known, else the conid's exchange, else the listing exchange
         String exchange;

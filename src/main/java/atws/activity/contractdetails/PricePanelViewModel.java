@@ -439,7 +439,7 @@ public abstract class PricePanelViewModel extends RecordViewStyler {
      * Precondition: record is non-null. The lookup uses the bound record's conid-exchange key.
      */
     private Record findCurrentRecord() {
-        return ControlRegistry.getInstance().findRecord(record.getConidExchange());
+        return ControlRegistry.getInstance().findRecord(record.getConidEx());
     }
 
     public final void updateCollapsingButtonState() {
@@ -605,7 +605,7 @@ public abstract class PricePanelViewModel extends RecordViewStyler {
 
         // These are set before the superclass bind and the description refresh, because
         // buildContractDescription and resolveSnapshotMode read contractKey.
-        contractKey = record.getConidExchange();
+        contractKey = record.getConidEx();
         symbolCode = record.getSymbolCode();
 
         super.bindWithState(record, flags);

@@ -731,7 +731,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         final String description = rec.description();
         // For crypto with a description, the clarification is shown only while there is a
         // non-empty position. Otherwise it is hidden and dismissed.
-        if( ObjectUtils.isNotEmpty( description ) && SecurityType.isCrypto( rec.secTypeCode() ) ) {
+        if( ObjectUtils.isNotEmpty( description ) && SecurityType.isCrypto( rec.getSecurityType() ) ) {
             // update clarification section for Crypto
             if( !PortfolioUtils.isEmptyPosition( PositionUtils.position( rec ) ) ) {
                 clarificationLogic.show( description, ContractClarificationOrigin.CONTRACT );

@@ -112,7 +112,7 @@ public class MarketFlagsSection extends BaseCdSectionWrapper {
                 }
             }
         } else {
-            String conidExchange = r.getConidExchange();
+            String conidExchange = r.getConidEx();
             if (StringUtils.isNotEmpty(conidExchange)) {
                 // The contract lookup runs at most once, because record stays set after the first
                 // hidden update.

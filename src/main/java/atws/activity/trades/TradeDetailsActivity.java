@@ -669,7 +669,7 @@ public class TradeDetailsActivity extends TradeDetailsActivity2 implements Confi
         // Uses the record last passed to showRecord; record1 is bound only at the end of this
         // method.
         if (currentRecord != null && SecurityType.isCrypto(
-                currentRecord.getSecType())) {
+                currentRecord.getSecurityType())) {
             addClarificationItem(clarificationText, adapter, items);
         }
 

@@ -534,7 +534,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
     @Override
     public void refreshPricePanelRecord() {
-        Record record = ControlRegistry.instance().getRecord(getPresetRecord().getConidExchange());
+        Record record = ControlRegistry.instance().getRecord(getPresetRecord().getConidEx());
         pricePanel.openRecord(record);
     }
 

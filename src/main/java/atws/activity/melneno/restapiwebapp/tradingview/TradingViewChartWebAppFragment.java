@@ -75,7 +75,7 @@ public class TradingViewChartWebAppFragment extends RestWebAppFragment<TradingVi
         // Does nothing when the layout has no chart container.
         if (chartFragmentView != null) {
             BaseUIUtil.setVisible(chartFragmentView, true);
-            String conidEx = model.getRecord().conidEx();
+            String conidEx = model.getRecord().getConidEx();
             // Falls back to the request's conid/exchange when the record has none.
             if (conidEx == null) {
                 conidEx = model.getRequest().conidExchange();
