@@ -1,6 +1,5 @@
 package control;
 
-import common.BaseUtils;
 
 import java.math.BigInteger;
 import java.util.HashSet;
@@ -28,7 +27,7 @@ public class FeatureBit {
         // first name stays registered.
         for (Iterator i = registry.iterator(); i.hasNext();) {
             FeatureBit fr = (FeatureBit) i.next();
-            if (BaseUtils.isEqual(this, fr)) {
+            if (Logger.isEqual(this, fr)) {
                 String msg = "Attempt to add duplicate feature bit: " + bit + " name:" + fr.getName() + " duplicate:" + name;
                 Logger.err(msg, new Exception(msg));
             }
@@ -72,7 +71,7 @@ public class FeatureBit {
         }
         FeatureBit rec = (FeatureBit) o;
         // Identity is the bit alone; the name is ignored, which matches hashCode.
-        return BaseUtils.isEqual(bit, rec.bit);
+        return Logger.isEqual(bit, rec.bit);
     }
 
     @Override

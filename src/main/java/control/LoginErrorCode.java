@@ -1,6 +1,6 @@
 package control;
 
-import common.BaseUtils;
+import utils.Logger;
 import common.ErrorInfo;
 
 import java.util.Hashtable;
@@ -102,7 +102,7 @@ public class LoginErrorCode extends BaseErrorCode {
             String myUrl = getHelpUrl();
             // With a help URL the text gets a link and an HTML line break; without one, a plain
             // newline and empty tags are used.
-            if (BaseUtils.isNotEmpty(myUrl)) {
+            if (Logger.isNotEmpty(myUrl)) {
                 brOpen = "<a href=\"" + myUrl + "\">";
                 brClose = "<br/>";
                 brCloseTag = "</a>";

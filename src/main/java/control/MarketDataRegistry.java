@@ -11,7 +11,6 @@ import app.contract.ConidExchange;
 
 import columns.ColumnIds;
 
-import common.BaseUtils;
 
 import fields.FieldDefs;
 
@@ -44,7 +43,7 @@ public class MarketDataRegistry {
      * still passed on.
      */
     public static void applyMarketDataMap(String mapStr) {
-        if (!BaseUtils.isNotEmpty(mapStr)) {
+        if (!Logger.isNotEmpty(mapStr)) {
             return;
         }
         String[] tmpArr = mapStr.split(":");
@@ -64,7 +63,7 @@ public class MarketDataRegistry {
             }
             String pair1 = strings[0];
             String pair2 = strings[1];
-            if (BaseUtils.isNotEmpty(pair1) && BaseUtils.isNotEmpty(pair2)) {
+            if (Logger.isNotEmpty(pair1) && Logger.isNotEmpty(pair2)) {
                 m.put(pair1, pair2);
             }
         }
@@ -96,7 +95,7 @@ public class MarketDataRegistry {
             MarketRequest req = r.buildMarketRequest();
             if (req != null) {
                 result.add(req);
-            } else if (BaseUtils.isNotEmpty(r.getConidEx())) {
+            } else if (Logger.isNotEmpty(r.getConidEx())) {
                 MarketRequest mktRequest = new MarketRequest(serverId, r.getConidEx(), ColumnSet.DEFAULT, null,
                         null, r.getRequestFlags());
                 mktRequest.setExtraData(r.getExtraData());
@@ -169,7 +168,7 @@ public class MarketDataRegistry {
         } else {
             key = conidEx.getConidExString();
         }
-        if (BaseUtils.isNotEmpty(underComp)) {
+        if (Logger.isNotEmpty(underComp)) {
             key += ":" + underComp;
         }
         Record result = (Record) recordsByKey.get(key);
@@ -200,7 +199,7 @@ public class MarketDataRegistry {
         for (int i = 0, len = l.size(); i < len; i++) {
             FixMessage m = (FixMessage) l.get(i);
             String reqId = (String) FieldDefs.SERVER_ID.getValue(m);
-            if (BaseUtils.isNotEmpty(reqId)) {
+            if (Logger.isNotEmpty(reqId)) {
                 String mapStr = (String) FieldDefs.MARKET_DATA_MAP.getValue(m);
                 // The contract map is applied before the record lookup, so it takes effect even
                 // when no record is found.

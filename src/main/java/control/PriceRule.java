@@ -1,6 +1,5 @@
 package control;
 
-import common.BaseUtils;
 
 import l10n.Messages;
 
@@ -44,7 +43,7 @@ public class PriceRule implements RatioFormatter {
     public static LastPriceInfo parseDecimalPrice(String priceStr, int decimals) {
         Double d;
         String expandedStr = ExpandLogic.expand(priceStr);
-        if (priceStr.equalsIgnoreCase("none") || BaseUtils.isEmpty(expandedStr)) {
+        if (priceStr.equalsIgnoreCase("none") || Logger.isEmpty(expandedStr)) {
             d = MIN_SENTINEL;
         } else {
             d = NumberUtils.parseDoubleOrNull(expandedStr);
@@ -89,7 +88,7 @@ public class PriceRule implements RatioFormatter {
         result.setRuleType(ruleType);
         result.setValue(value);
         result.setDecimals(2);
-        if (ruleType != null && !BaseUtils.isEmpty(value)) {
+        if (ruleType != null && !Logger.isEmpty(value)) {
             switch (ruleType) {
                 case 1:
                     result.setDecimals(Integer.parseInt(value));
@@ -265,7 +264,7 @@ public class PriceRule implements RatioFormatter {
      */
     public LastPriceInfo parsePriceChecked(String priceString, boolean silent) {
         // Null or empty input returns null without logging.
-        if (BaseUtils.isEmpty(priceString)) {
+        if (Logger.isEmpty(priceString)) {
             return null;
         }
         priceString = J2EEUtils.normalize(priceString);
@@ -371,7 +370,7 @@ public class PriceRule implements RatioFormatter {
             // Skips the space, or the minus sign when there is no whole part.
             firstDigit = wholePartIndex != 0 || sign == -1 ? wholePartIndex + 1 : wholePartIndex;
             actualNum = mixedFraction.substring(firstDigit, denIndex);
-            long wholePartL = BaseUtils.isEmpty(wholePart) ? 0 : Long.parseLong(wholePart);
+            long wholePartL = Logger.isEmpty(wholePart) ? 0 : Long.parseLong(wholePart);
             // trim tolerates extra spaces, as in "12  3/8" or "3 /8".
             long actualNumL = Long.parseLong(actualNum.trim());
             r = new LastPriceInfo(sign * (wholePartL + ((double) actualNumL) / actualDen), denominator);

@@ -1,6 +1,6 @@
 package control;
 
-import common.BaseUtils;
+import utils.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +41,7 @@ public class SessionRequest extends FixMessage {
         r.addField(FieldDefs.SEC_TYPE.create(state.getSecType()));
         String tif = TifFormatter.format(state.getTimeInForce(), new StringBuffer()).toString();
         // An empty time-in-force is left out rather than sent blank.
-        if (BaseUtils.isNotEmpty(tif)) {
+        if (Logger.isNotEmpty(tif)) {
             r.addField(FieldDefs.TIME_IN_FORCE.create(tif));
         }
         r.addField(FieldDefs.EXCHANGE.create(state.getExchange()));

@@ -1,6 +1,5 @@
 package control;
 
-import common.BaseUtils;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -22,7 +21,7 @@ public abstract class StringSetRegistry {
 
     public static boolean addEntry(String e) {
         // Null or empty strings are skipped and return false; a duplicate also returns false.
-        return BaseUtils.isNotEmpty(e) ? entries.add(e) : false;
+        return Logger.isNotEmpty(e) ? entries.add(e) : false;
     }
 
     public static void addEntries(List l) {

@@ -2,7 +2,7 @@ package control;
 
 import atws.shared.app.BaseClient;
 
-import common.BaseUtils;
+import utils.Logger;
 
 import connection.ConnectionAccount;
 
@@ -65,7 +65,7 @@ public abstract class TelemetryUtils {
         String userAlias;
         // The alias is added only when requested, a login session exists and the alias is
         // non-empty.
-        if (putAlias && ls != null && BaseUtils.isNotEmpty(userAlias = ls.getUserAlias())) {
+        if (putAlias && ls != null && Logger.isNotEmpty(userAlias = ls.getUserAlias())) {
             device.put("user_alias", userAlias);
         }
         putVersion(device);
@@ -84,8 +84,8 @@ public abstract class TelemetryUtils {
     public static String getDeviceName() {
         AppSession sess = AppSession.getInstance();
         // Manufacturer and model are joined without a separator; null parts become whatever
-        // BaseUtils.notNull returns.
-        return getAppName() + ':' + BaseUtils.notNull(sess.getManufacturer()) + BaseUtils.notNull(sess.getModel());
+        // Logger.notNull returns.
+        return getAppName() + ':' + Logger.notNull(sess.getManufacturer()) + Logger.notNull(sess.getModel());
     }
 
     public static String getAppName() {

@@ -20,7 +20,7 @@ import fields.FieldDefs;
 
 import fix.message.ServerResponse;
 
-import utils.BaseUtils;
+import utils.Logger;
 import utils.Pair;
 
 /**
@@ -96,7 +96,7 @@ public class AlgoConfigResponse {
             if (StringUtils.isNotEmpty(algoDescription)) {
                 sb.append(", desc:").append(algoDescription);
             }
-            if (!BaseUtils.isNullOrEmpty(parameters)) {
+            if (!Logger.isNullOrEmpty(parameters)) {
                 sb.append(", params:").append(parameters);
             }
             return sb.toString();
@@ -220,10 +220,10 @@ public class AlgoConfigResponse {
             if (StringUtils.isNotEmpty(valueClassName)) {
                 sb.append(", className:").append(valueClassName);
             }
-            if (!BaseUtils.isUnsetDouble(minValue)) {
+            if (!Logger.isUnsetDouble(minValue)) {
                 sb.append(", minV:").append(minValue);
             }
-            if (!BaseUtils.isUnsetDouble(maxValue)) {
+            if (!Logger.isUnsetDouble(maxValue)) {
                 sb.append(", maxnV:").append(maxValue);
             }
             if (!StringUtils.isEmpty(defaultValue)) {
@@ -232,13 +232,13 @@ public class AlgoConfigResponse {
             if (!StringUtils.isUnset(guiRank)) {
                 sb.append(", guiRank:").append(guiRank);
             }
-            if (!BaseUtils.isNullOrEmpty(legalStrings)) {
+            if (!Logger.isNullOrEmpty(legalStrings)) {
                 sb.append(", legalStr:").append(legalStrings);
             }
             if (!StringUtils.isUnsetBoolean(priceMarketRule)) {
                 sb.append(", priceMktRules:").append(priceMarketRule);
             }
-            if (BaseUtils.isNotEmpty(enabledConditions)) {
+            if (Logger.isNotEmpty(enabledConditions)) {
                 sb.append(", enabledConditions:").append(enabledConditions);
             }
             return sb.toString();
@@ -264,7 +264,7 @@ public class AlgoConfigResponse {
             this.conditionText = conditionText;
             // four ':'-separated tokens: order type, field, flag token, argument
             final List tokens = StringUtils.split(conditionText, ":", true);
-            if (BaseUtils.isNullOrEmpty(tokens) || tokens.size() != 4) {
+            if (Logger.isNullOrEmpty(tokens) || tokens.size() != 4) {
                 orderType = OrderTypeToken.UNKNOWN;
                 field = null;
                 flag = null;
@@ -276,10 +276,10 @@ public class AlgoConfigResponse {
             // An unrecognised order type is only logged; field, flag and argument are still filled
             // from the other tokens.
             if (StringUtils.isSame(orderType, OrderTypeToken.UNKNOWN)) {
-                BaseUtils.logError("AlgoConfigResponse.AlgoConditions: failed to find Order Type " + typeToken);
+                Logger.logError("AlgoConfigResponse.AlgoConditions: failed to find Order Type " + typeToken);
             }
             field = (String) tokens.get(1);
-            flag = BaseUtils.matches((String) tokens.get(2), "=");
+            flag = Logger.matches((String) tokens.get(2), "=");
             argument = (String) tokens.get(3);
         }
 
@@ -288,7 +288,7 @@ public class AlgoConfigResponse {
          * it throws NullPointerException.
          */
         public boolean isNegated() {
-            return flag && BaseUtils.matches(argument, "no");
+            return flag && Logger.matches(argument, "no");
         }
 
         public OrderTypeToken getOrderType() {
@@ -355,7 +355,7 @@ public class AlgoConfigResponse {
                 algos.add(algo);
             }
         } else {
-            BaseUtils.logError("AlgoConfigResponse.parseAlgosJson:incorrect JSON " + json);
+            Logger.logError("AlgoConfigResponse.parseAlgosJson:incorrect JSON " + json);
         }
         return new Pair(algoMap, algos);
     }
@@ -371,7 +371,7 @@ public class AlgoConfigResponse {
             final String algoConfigJson = FieldDefs.ALGO_CONFIG.getRaw(snapshot.getMessage());
             algosComponent = parseAlgos(algoConfigJson);
         } catch (Throwable eat){
-            BaseUtils.logException("Failed to parse IBALGO config", eat);
+            Logger.logException("Failed to parse IBALGO config", eat);
             // These empty collections are immutable, but the constructor copies them into a
             // HashMap and an ArrayList.
             algosComponent = new Pair(Collections.EMPTY_MAP, Collections.emptyList());
@@ -393,7 +393,7 @@ public class AlgoConfigResponse {
         final StringBuilder sb = new StringBuilder().append(key).append(":\n");
         // Lists algos in HashMap order, not JSON order; use getAlgos for JSON order.
         final List algoList = new ArrayList(algosById.values());
-        sb.append(BaseUtils.join(algoList, "\n"));
+        sb.append(Logger.join(algoList, "\n"));
         return sb.toString();
     }
 

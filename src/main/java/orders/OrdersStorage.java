@@ -25,7 +25,7 @@ import flags.FlagMask;
 
 import fix.message.FixMessage;
 
-import utils.BaseUtils;
+import utils.Logger;
 import utils.RecordStorage;
 
 /**
@@ -181,10 +181,10 @@ public class OrdersStorage extends RecordStorage implements AppRegistry {
         setListener(listener);
         final String accountId = account.getId();
         sendLiveOrdersRequest(accountId, specificOrderKey, filterOpenOrders, clearingAccount,
-                BaseUtils.isNullOrEmpty(clearingIntentions)
+                Logger.isNullOrEmpty(clearingIntentions)
                         ? FlagMask.EMPTY
                         : FlagMask.fromList(clearingIntentions),
-                BaseUtils.isNullOrEmpty(productList)
+                Logger.isNullOrEmpty(productList)
                         ? FlagMask.EMPTY
                         : FlagMask.fromList(productList),
                 clientRef,

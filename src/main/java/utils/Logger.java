@@ -266,6 +266,26 @@ public final class Logger {
         return isEqual(a, b);
     }
 
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return StringUtils.equalsIgnoreCase(a, b);
+    }
+
+    public static String notNull(String s) {
+        return StringUtils.notNull(s);
+    }
+
+    /** The items' texts with the separator between them. */
+    public static String join(Iterable<?> items, String separator) {
+        StringBuilder sb = new StringBuilder();
+        for (Object item : items) {
+            if (sb.length() > 0) {
+                sb.append(separator);
+            }
+            sb.append(item);
+        }
+        return sb.toString();
+    }
+
     public static boolean sameText(String a, String b) {
         return StringUtils.equalsIgnoreCase(a, b);
     }
@@ -336,6 +356,10 @@ public final class Logger {
 
     public static boolean isUnset(Number value) {
         return StringUtils.isUnset(value);
+    }
+
+    public static boolean isUnsetDouble(Double value) {
+        return isUnset(value);
     }
 
     /** Not there, unset, or zero and below. */

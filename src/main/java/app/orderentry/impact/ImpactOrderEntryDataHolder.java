@@ -106,7 +106,7 @@ import resources.ResourceStrings;
 
 import common.StringUtils;
 
-import utils.BaseUtils;
+import utils.Logger;
 import utils.OptionalValue;
 
 /**
@@ -138,7 +138,7 @@ public class ImpactOrderEntryDataHolder
         @Override
         public void onValueChanged(Object source, Object newValue) {
             if (!isEnabled()) {
-                BaseUtils.logWarning(
+                Logger.logWarning(
                         "ImpactOrderEntryDataHolder.ManagedOrderChangeCallback ignored " + source + "|value" + newValue,
                         true
                 );
@@ -487,7 +487,7 @@ public class ImpactOrderEntryDataHolder
         // text.
         if (modifyMode) {
             sliderText = 2132085430;
-        } else if (cryptoEnabled && record != null && BaseUtils.isCryptoCurrency(record.getSymbol(), false)) {
+        } else if (cryptoEnabled && record != null && Logger.isCryptoCurrency(record.getSymbol(), false)) {
             sliderText = 2132085874;
         } else {
             if (buy) {
@@ -726,7 +726,7 @@ public class ImpactOrderEntryDataHolder
         final OrderAvailability orderItem = getOrderTypeItem();
         // A null is returned instead of rules when the selected order type is not allowed.
         if (!orderTypeEditor.isAllowedHolder(new OrderParamValueHolder(orderItem))) {
-            BaseUtils.logError("Cannot request order rules as the order type is invalid");
+            Logger.logError("Cannot request order rules as the order type is invalid");
             return null;
         }
 
@@ -900,7 +900,7 @@ public class ImpactOrderEntryDataHolder
             @Override
             public double getPriceValue() {
                 OrderParamValueHolder holder = (OrderParamValueHolder) quantityEditor.getCurrentValue();
-                return holder != null ? BaseUtils.orDefault((Double) holder.a(), 0.0) : 0.0;
+                return holder != null ? Logger.orDefault((Double) holder.a(), 0.0) : 0.0;
             }
 
             // Acts only when the current editor has a focus view. Focus is cleared, the delegate
@@ -1438,7 +1438,7 @@ public class ImpactOrderEntryDataHolder
             return;
         }
         if (activity.isFinishing()) {
-            BaseUtils.logError("ImpactOrderEntryDataHolder.showOrderParameterEditorDialogIfNotShown: failed activity is finishing");
+            Logger.logError("ImpactOrderEntryDataHolder.showOrderParameterEditorDialogIfNotShown: failed activity is finishing");
             return;
         }
         final FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();

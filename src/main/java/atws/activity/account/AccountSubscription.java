@@ -279,7 +279,7 @@ public class AccountSubscription extends BaseSubscription {
         StringList visibileAcctKeys = host.getAccountKeys();
         int idx = 0;
         if (visibileAcctKeys != null && curAcctKey != null)
-            idx = visibileAcctKeys.indexOf(new ContractPredicate() {
+            idx = visibileAcctKeys.findIndex(new ContractPredicate() {
                 @Override
                 public boolean accept(Object o) {
                     return curAcctKey.equals(o);

@@ -199,8 +199,8 @@ public class ContractListAdapter extends BaseContractAdapter {
             List contracts = ((ContractGroup) m_products.get(0)).getContracts();
             boolean specialRulesAvailable = false;
             if (ControlRegistry.getInstance().getSessionTracker().checkMarketRules()) {
-                int defaultMarketRuleIndex = ListDiffUtils.indexOf(contracts, new ContractGroup.MarketRuleMatcher(MarketRule.defaultRule));
-                int optionMarketRuleIndex = ListDiffUtils.indexOf(contracts, new ContractGroup.MarketRuleMatcher(MarketRule.optionRule));
+                int defaultMarketRuleIndex = ListDiffUtils.indexOfMatch(contracts, new ContractGroup.MarketRuleMatcher(MarketRule.defaultRule));
+                int optionMarketRuleIndex = ListDiffUtils.indexOfMatch(contracts, new ContractGroup.MarketRuleMatcher(MarketRule.optionRule));
                 // When market rules are checked, a contract with the default or option rule blocks
                 // auto-open, even if it is the only contract.
                 specialRulesAvailable = defaultMarketRuleIndex != -1 || optionMarketRuleIndex != -1;

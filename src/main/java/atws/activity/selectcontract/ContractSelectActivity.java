@@ -499,7 +499,7 @@ public class ContractSelectActivity extends AppBaseActivity implements ConfigMen
         if (table != null) {
             // The empty loop body is intended: the update step adds each key. Order follows
             // Hashtable enumeration, not sorting. A null table gives an empty list.
-            for (Enumeration enumerator = table.keys(); enumerator.hasMoreElements(); list.add(enumerator.nextElement()))
+            for (Enumeration enumerator = table.keys(); enumerator.hasMoreElements(); list.add((String) enumerator.nextElement()))
                 ;
         }
         return list;

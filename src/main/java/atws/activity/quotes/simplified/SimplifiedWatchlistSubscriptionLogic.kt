@@ -15,7 +15,7 @@ import atws.shared.persistent.PersistentStorage
 import atws.shared.util.BaseUIUtil
 import atws.shared.util.ContractListCache
 import atws.shared.util.RequestCodes
-import base.BaseUtils
+import utils.Logger
 import clarification.Clarification
 import clarification.ContractClarificationManager
 import app.navigation.ServiceLocator
@@ -624,22 +624,22 @@ class SimplifiedWatchlistSubscriptionLogic(
             // Null values never overwrite the last known ones, so sorting keeps using the most
             // recent real value.
             source.lastPrice().let {
-                if (BaseUtils.isNotNull(it)) {
+                if (Logger.isNotNull(it)) {
                     row.lastPrice = it
                 }
             }
             source.marketCap().let {
-                if (BaseUtils.isNotNull(it)) {
+                if (Logger.isNotNull(it)) {
                     row.marketCap = it
                 }
             }
             source.changePercent().let {
-                if (BaseUtils.isNotNull(it)) {
+                if (Logger.isNotNull(it)) {
                     row.changePercent = it
                 }
             }
             source.changePrice().let {
-                if (BaseUtils.isNotNull(it)) {
+                if (Logger.isNotNull(it)) {
                     row.changePrice = it
                 }
             }
@@ -826,7 +826,7 @@ class SimplifiedWatchlistSubscriptionLogic(
         INSTRUMENT {
             override fun getComparableValueForSort(wrapper: RowHolder): String? {
                 val companyName = wrapper.contractRow.contractInfo.companyName
-                return if (BaseUtils.isNull(companyName)) null else companyName
+                return if (Logger.isNull(companyName)) null else companyName
             }
 
             override fun isMetricSort(): Boolean = false

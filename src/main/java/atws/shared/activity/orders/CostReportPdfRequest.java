@@ -19,7 +19,7 @@ import app.ids.StringIds2;
 
 import ssoserver.RestWebAppSsoParamsMgr;
 
-import utils.BaseUtils;
+import utils.Logger;
 import utils.ResultCallback;
 import utils.TaggedLogger;
 
@@ -68,7 +68,7 @@ public abstract class CostReportPdfRequest implements ICostReportCallback {
             @Override
             public void onError(String msg) {
                 owner.releaseLoading(hourglass);
-                BaseUtils.logError(msg);
+                Logger.logError(msg);
                 owner.showMessage(ResourceStrings.getString(StringIds2.cost_report_failed));
             }
 

@@ -77,7 +77,7 @@ import requests.RequestIds;
 import app.ids.StringIds2;
 
 import utils.BaseUrlBuilder;
-import utils.BaseUtils;
+import utils.Logger;
 import utils.ResultCallback;
 import utils.SimulationFlag;
 import utils.TaggedLogger;
@@ -123,7 +123,7 @@ public abstract class OrderEntryManager {
             List currentAlgos = BaseUIUtil.filterListWith(new ArrayList<>(algoConfigs),
                     other -> isSameAlgo(algo, (AlgoConfigResponse.Algo) other));
 
-            if (!BaseUtils.isNullOrEmpty(currentAlgos)) {
+            if (!Logger.isNullOrEmpty(currentAlgos)) {
                 ((AlgoConfigResponse.Algo) currentAlgos.get(0)).replaceParameters(algo.getParameters());
             }
             OrderEntryManager.this.onSubscribed();
@@ -297,7 +297,7 @@ public abstract class OrderEntryManager {
                 sideCode,
                 createOrderRequest(requestType, secondaryOrderRequest, hasStatusAndEditable),
                 config,
-                BaseUtils.toBoolean(builder.getClosePosition(), false),
+                Logger.toBoolean(builder.getClosePosition(), false),
                 id,
                 statusId,
                 null);
@@ -363,7 +363,7 @@ public abstract class OrderEntryManager {
                 flags.put("MOD");
             }
 
-            if (BaseUtils.toBoolean(builder.getClosePosition(), false)) {
+            if (Logger.toBoolean(builder.getClosePosition(), false)) {
                 flags.put("CLS");
             }
             if (OrderRulesType.secondary(orderRulesType)) {
@@ -376,7 +376,7 @@ public abstract class OrderEntryManager {
                     flags.put("BR");
                 }
             }
-            if (BaseUtils.toBoolean(builder.getOca(), false)) {
+            if (Logger.toBoolean(builder.getOca(), false)) {
                 flags.put("OCA");
             }
             placeholder.put("FG", flags);
@@ -499,7 +499,7 @@ public abstract class OrderEntryManager {
         // The save wait is the preview's timeout in seconds, falling back to 2 when it cannot be
         // read as an int and capped at 10, then converted to milliseconds. For example, a timeout
         // of 5 gives 5000 ms, a missing one gives 2000 ms, and 30 gives 10000 ms.
-        final int timeout = Math.min(BaseUtils.toInt(previewResult.getTimeout(), 2), 10) * 1000;
+        final int timeout = Math.min(Logger.toInt(previewResult.getTimeout(), 2), 10) * 1000;
         costReportTimer.schedule(new TimerTask() {
             // A timeout is reported as an error through the cost report callback. That reaches
             // CostSaveCallback.fail only if a save URL has already been received and the HTTP save
@@ -629,11 +629,11 @@ public abstract class OrderEntryManager {
     }
 
     public boolean isAccountSelected() {
-        return BaseUtils.toBoolean(builder.getClosePosition(), false);
+        return Logger.toBoolean(builder.getClosePosition(), false);
     }
 
     public boolean isBuilderFlagD() {
-        return BaseUtils.toBoolean(builder.getFlagD(), false);
+        return Logger.toBoolean(builder.getFlagD(), false);
     }
 
     public boolean isInitialSuccess(OrderRulesResponse response, OrderRulesType requestType) {
@@ -827,7 +827,7 @@ public abstract class OrderEntryManager {
                                     response.getOrderRules());
                         } else {
                             Double price = owner.builder.getPrice();
-                            if (OrderRulesType.INITIAL_LIMIT.equals(type) && !BaseUtils.isInvalid(price)) {
+                            if (OrderRulesType.INITIAL_LIMIT.equals(type) && !Logger.isInvalid(price)) {
 
                                 OrderRules.applyLimitPrice(response.getOrderRules(), price, response);
                             }

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 import orders.OrderRulesResponse;
 
-import utils.BaseUtils;
+import utils.Logger;
 
 /**
  * Base class for order entry input fields.
@@ -61,7 +61,7 @@ public abstract class OrderParamItemNumeric extends OrderEntryFieldBase {
      * flags.
      */
     public boolean isValueInvalid(Double obj) {
-        return (BaseUtils.isNull(obj) && !isEmptyAllowed()) || OrderUtils.isBoundedValue(obj);
+        return (Logger.isNull(obj) && !isEmptyAllowed()) || OrderUtils.isBoundedValue(obj);
     }
 
     public LastPriceInfo getLowerBound() {
@@ -163,7 +163,7 @@ public abstract class OrderParamItemNumeric extends OrderEntryFieldBase {
         // error is logged.
         if (rules == null) {
             setDisplayText2(isValueInvalid(currentValue) ? formatPriceValue(currentValue) : "");
-            BaseUtils.logError("Price rules are not defined. Cannot apply value.");
+            Logger.logError("Price rules are not defined. Cannot apply value.");
             return;
         }
 
@@ -200,7 +200,7 @@ public abstract class OrderParamItemNumeric extends OrderEntryFieldBase {
 
     @Override
     public void openEditor(Activity hostActivity, final View viewArea) {
-        Double currentValue = BaseUtils.valueOrDefault(getCurrentValue(), 0d);
+        Double currentValue = Logger.valueOrDefault(getCurrentValue(), 0d);
         final Double dialogDefaultValue;
         final boolean previousValuePresent;
         // Zero, empty and sentinel values count as no previous value, so the dialog starts from

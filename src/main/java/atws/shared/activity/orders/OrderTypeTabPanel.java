@@ -123,7 +123,7 @@ public class OrderTypeTabPanel extends OrderTypeFieldBase {
             }
             orderTypes.clear();
         } else {
-            if (ListDiffUtils.sameContent(orderTypes, types, OrderTypeUtils.SAME_TYPE)) {
+            if (ListDiffUtils.isSame(orderTypes, types, OrderTypeUtils.SAME_TYPE)) {
                 return;
             }
             orderTypes.clear();

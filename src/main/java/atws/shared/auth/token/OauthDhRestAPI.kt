@@ -24,7 +24,7 @@ import oauth.AuthParams
 import org.json.JSONObject
 import privacy.SensitiveDataMasker
 import utils.AppSession
-import utils.BaseUtils
+import utils.Logger
 import utils.CodecUtils
 import utils.ResultCallback
 import utils.Services
@@ -66,7 +66,7 @@ class OauthDhRestAPI(
     }
 
     private fun isHsbcProd(): Boolean {
-        return BaseUtils.equalsIgnoreCase(PersistentSettings.instance.getHsbcEnvironment(), "hsbc-prod")
+        return Logger.equalsIgnoreCase(PersistentSettings.instance.getHsbcEnvironment(), "hsbc-prod")
     }
 
     private fun resolveProviderName(params: AuthParams): String? {
@@ -225,7 +225,7 @@ class OauthDhRestAPI(
                 val maskToken = try {
                     SessionToken.maskToken(SecretKeyHolder(sharedKeyHex, 16))
                 } catch (e: Exception) {
-                    BaseUtils.logException(e)
+                    Logger.logException(e)
                     ""
                 }
                 if (log.isEnabled()) {

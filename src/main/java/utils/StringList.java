@@ -1,0 +1,23 @@
+package utils;
+
+import java.util.ArrayList;
+
+/**
+ * A list of strings that can be searched with a predicate.
+ */
+public class StringList extends ArrayList<String> {
+
+    public String getString(int index) {
+        return get(index);
+    }
+
+    /** The index of the first entry that the predicate accepts, or -1. */
+    public int findIndex(ContractPredicate predicate) {
+        for (int i = 0; i < size(); i++) {
+            if (predicate.accept(get(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
