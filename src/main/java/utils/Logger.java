@@ -188,6 +188,14 @@ public final class Logger {
         exception(t);
     }
 
+    public static void errEx(String text, Throwable t) {
+        errorWithThrowable(text, t);
+    }
+
+    public static void logInfo(String text) {
+        info(text);
+    }
+
     public static void logException(String text, Throwable t) {
         errorWithThrowable(text, t);
     }
@@ -208,6 +216,24 @@ public final class Logger {
 
     public static boolean isEmpty(Object[] a) {
         return a == null || a.length == 0;
+    }
+
+    public static boolean isBlank(CharSequence s) {
+        return StringUtils.isBlank(s);
+    }
+
+    public static boolean isNotBlank(CharSequence s) {
+        return StringUtils.isNotBlank(s);
+    }
+
+    /** The number's text without surrounding white space. */
+    public static String trimNumber(String s) {
+        return s == null ? null : s.trim();
+    }
+
+    /** The value with leading zeros to at least the given number of digits. */
+    public static String padInt(int value, int digits) {
+        return digits > 0 ? String.format(java.util.Locale.US, "%0" + digits + "d", value) : Integer.toString(value);
     }
 
     public static boolean isNullOrEmpty(CharSequence s) {
@@ -356,6 +382,15 @@ public final class Logger {
 
     public static boolean isUnset(Number value) {
         return StringUtils.isUnset(value);
+    }
+
+    /** There, and not the unset value. */
+    public static boolean isSet(Number value) {
+        return !isUnset(value);
+    }
+
+    public static boolean isZero(Number value) {
+        return value != null && value.doubleValue() == 0;
     }
 
     public static boolean isUnsetDouble(Double value) {

@@ -1,6 +1,5 @@
 package utils;
 
-import common.CommonUtils;
 
 import control.LastPriceInfo;
 import control.PriceRule;
@@ -118,7 +117,7 @@ public abstract class NumberUtils {
 
     public static boolean isNearZero(String numberText) {
         Double value = null;
-        if (CommonUtils.isNotBlank(numberText)) {
+        if (Logger.isNotBlank(numberText)) {
             try {
                 value = Double.parseDouble(numberText);
             } catch (NumberFormatException e) {
@@ -130,7 +129,7 @@ public abstract class NumberUtils {
     }
 
     public static String formatInt(int value, int decimals) {
-        return CommonUtils.padInt(value, decimals);
+        return Logger.padInt(value, decimals);
     }
 
     public static int clamp(int value, int lower, int upper) {
@@ -142,7 +141,7 @@ public abstract class NumberUtils {
         try {
             // Commas are removed first, so "1,234.5" -> 1234.5. Any failure, including null text,
             // returns null.
-            return Double.parseDouble(CommonUtils.trimNumber(stripCommas(numberText)));
+            return Double.parseDouble(Logger.trimNumber(stripCommas(numberText)));
         } catch (Exception ignored) {
             return null;
         }
@@ -188,14 +187,14 @@ public abstract class NumberUtils {
      * is caught.
      */
     public static Double parseQuantity(String quantityText) {
-        if (CommonUtils.isBlank(quantityText)) {
+        if (Logger.isBlank(quantityText)) {
             return null;
         }
         quantityText = quantityText.replace("IPO", "").replace("~", "");
-        if (CommonUtils.isBlank(quantityText)) {
+        if (Logger.isBlank(quantityText)) {
             return null;
         }
-        if (CommonUtils.equalsIgnoreCase(quantityText, "n/a")) {
+        if (Logger.equalsIgnoreCase(quantityText, "n/a")) {
             return null;
         }
         try {
@@ -276,8 +275,8 @@ public abstract class NumberUtils {
     public static String formatRange(double value, int minFractionDigits, int maxFractionDigits) {
         // Double.MAX_VALUE and Double.MIN_VALUE (smallest positive) format as an empty string, and
         // so do formatting errors.
-        boolean isMinMax = CommonUtils.equals(value, Double.MAX_VALUE);
-        isMinMax = isMinMax || CommonUtils.equals(value, Double.MIN_VALUE);
+        boolean isMinMax = Logger.equals(value, Double.MAX_VALUE);
+        isMinMax = isMinMax || Logger.equals(value, Double.MIN_VALUE);
         String text = "";
         if (isMinMax) {
             return text;

@@ -164,7 +164,7 @@ import subscription.RecordCallback;
 
 import tradeactions.TradeActionsListener;
 
-import utils.CommonUtils;
+import utils.Logger;
 import utils.FeaturesHelper;
 import common.ILogger;
 import utils.TaggedLogger;
@@ -412,7 +412,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         if( sectWrapper instanceof WebAppCdSection ) {
             return ((WebAppCdSection)sectWrapper).webViewWrapper();
         }
-        CommonUtils.logError( "ContractDetailsActivity2.webViewWrapper: wrong type for section with ID=" + sectionId );
+        Logger.logError( "ContractDetailsActivity2.webViewWrapper: wrong type for section with ID=" + sectionId );
         return null;
     }
 
@@ -571,7 +571,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
                     } catch (final Exception e) {
                         // A failing web section is logged and skipped, so the remaining sections
                         // are still built.
-                        CommonUtils.logException("Failed to initialize " + id.title(), e);
+                        Logger.logException("Failed to initialize " + id.title(), e);
                     }
                 }
             } else if( ObjectUtils.areEqual( id, SectionDescriptor.DIVIDENDS ) ) {
@@ -621,7 +621,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
                         webSect.start();
                         subscription.subscribeEmbeddedWeb();
                     } catch (final Exception e) {
-                        CommonUtils.logException("Failed to initialize " + id.title(), e);
+                        Logger.logException("Failed to initialize " + id.title(), e);
                     }
                 }
             } else if( ObjectUtils.areEqual( id, SectionDescriptor.ORDERS ) ) {
@@ -645,7 +645,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
                     }
                     addSection( section );
                 } else {
-                    CommonUtils.logWarning(String.format( "ContractDetailsActivity2.initSectionsUnknown Section ID= %s is unknown or feature is OFF", id ));
+                    Logger.logWarning(String.format( "ContractDetailsActivity2.initSectionsUnknown Section ID= %s is unknown or feature is OFF", id ));
                 }
             }
         }
@@ -1013,7 +1013,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
                     enableTradingEnabled = true;
                     fundAccountEnabled = false;
                 } else if( !TradingPermissions.canFundAccount( rec ) ) {
-                    CommonUtils.logError( "Invalid hasTradingPermission value during onPrepareDialog(). Value = " + rec.tradingPermissions() );
+                    Logger.logError( "Invalid hasTradingPermission value during onPrepareDialog(). Value = " + rec.tradingPermissions() );
                     fundAccountEnabled = false;
                 }
             } else {
@@ -1249,11 +1249,11 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         if (hotNews != null) {
             finalIds.add(hotNews);
         }
-        if (CommonUtils.hasItems(sectionIds)) {
+        if (Logger.hasItems(sectionIds)) {
             finalIds.addAll(sectionIds);
         }
 
-        if (CommonUtils.hasItems(finalIds)) {
+        if (Logger.hasItems(finalIds)) {
             for (SectionDescriptor si : (List<SectionDescriptor>) finalIds) {
                 final BaseCdSectionWrapper wrp = (BaseCdSectionWrapper) sections.get(si.id());
                 if (wrp instanceof RestWebAppSection) {
@@ -1337,7 +1337,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
 
     private void openOrderEditActivity( final Double chartPrice, final Order o, final Long lineOrderId ) {
         if( ChartUIHelper.isLoggingEnabled() ) {
-            CommonUtils.logDebug( " openOrderEditActivity: lineOrderId=" + lineOrderId + "; price=" + chartPrice );
+            Logger.logDebug( " openOrderEditActivity: lineOrderId=" + lineOrderId + "; price=" + chartPrice );
         }
         openOrderEdit( o, chartPrice );
     }
@@ -1520,7 +1520,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
                             }
                         }
                         else {
-                            CommonUtils.logError("ContractDetailsActivity2.updatePartitionAllocations collections sizes don't match. m_partitionSections size = " + partitionSections.size() + " allocations size = " + allocations.size());
+                            Logger.logError("ContractDetailsActivity2.updatePartitionAllocations collections sizes don't match. m_partitionSections size = " + partitionSections.size() + " allocations size = " + allocations.size());
                             final StringBuilder partitionedSectionsIds = new StringBuilder();
                             partitionedSectionsIds.append("Wrapper ids is: ");
 
@@ -1535,8 +1535,8 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
                                 allocationIds.append(partitionAllocation.partitionId());
                                 allocationIds.append(", ");
                             }
-                            CommonUtils.logError("ContractDetailsActivity2.updatePartitionAllocations " + partitionedSectionsIds);
-                            CommonUtils.logError("ContractDetailsActivity2.updatePartitionAllocations " + allocationIds);
+                            Logger.logError("ContractDetailsActivity2.updatePartitionAllocations " + partitionedSectionsIds);
+                            Logger.logError("ContractDetailsActivity2.updatePartitionAllocations " + allocationIds);
                         }
                     }
 
@@ -1622,7 +1622,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         final Bundle extras = getIntent().getExtras();
 
         initModel();
-        CommonUtils.logInfo( "Contract details open for: " + model.contract(), true );
+        Logger.logInfo( "Contract details open for: " + model.contract(), true );
 
         // Creates the subscription before any view is built, because initSections and
         // subscribeModel use the field directly.
@@ -1756,7 +1756,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
                 for( int i = 0; i < sectionIdsNew.size(); i++ ) {
                     final SectionDescriptor newSi = (SectionDescriptor) sectionIdsNew.get(i);
                     final SectionDescriptor oldSi = (SectionDescriptor) sectionIdsOld.get(i);
-                    if (!CommonUtils.equalsSafe( newSi.id(), oldSi.id()) || !ObjectUtils.areEqual( sectionIds.get( newSi ), visibleSections.get( oldSi ) ) ) {
+                    if (!Logger.equalsSafe( newSi.id(), oldSi.id()) || !ObjectUtils.areEqual( sectionIds.get( newSi ), visibleSections.get( oldSi ) ) ) {
                         sectionsUnchanged = false;
                         break;
                     }
@@ -1940,10 +1940,10 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
                 if( webView != null ) {
                     webView.sendMessage( "{\"action\":\"refresh\"}" );
                 } else {
-                    CommonUtils.logError("ContractDetailsActivity2.onActivityResultGuarded can't refresh ESG section. Web view wrapper not found");
+                    Logger.logError("ContractDetailsActivity2.onActivityResultGuarded can't refresh ESG section. Web view wrapper not found");
                 }
             } else {
-                CommonUtils.logError("ContractDetailsActivity2.onActivityResultGuarded can't refresh ESG section. Section not found");
+                Logger.logError("ContractDetailsActivity2.onActivityResultGuarded can't refresh ESG section. Section not found");
             }
         } else {
             super.onActivityResultGuarded( requestCode, resultCode, data );
@@ -2015,7 +2015,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
     @Override
     public boolean onCreateOptionsMenu( Menu menu ) {
         // No menu is created when there are no config items.
-        if( CommonUtils.isEmpty( getConfigItems() ) ) {
+        if( Logger.isEmpty( getConfigItems() ) ) {
             return false;
         }
 

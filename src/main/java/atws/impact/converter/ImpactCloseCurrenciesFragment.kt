@@ -8,7 +8,7 @@ import android.widget.Button
 import atws.activity.converter.BaseCloseCurrenciesFragment
 import atws.activity.converter.CloseCurrenciesModel
 import atws.activity.fxconversion.BaseCloseCurrencyBottomSheetFragment
-import utils.CoreUtils
+import utils.Logger
 
 class ImpactCloseCurrenciesFragment : BaseCloseCurrenciesFragment<ImpactCloseCurrenciesActivity>() {
 
@@ -25,12 +25,12 @@ class ImpactCloseCurrenciesFragment : BaseCloseCurrenciesFragment<ImpactCloseCur
         // Comma-joined conids with a trailing comma, e.g. conids 11 and 22 give "11,22,".
         val contractIds = StringBuilder()
 
-        (model() as CloseCurrenciesModel?)?.selectedCurrencies()?.takeIf { !CoreUtils.isEmpty(it) }?.let {
+        (model() as CloseCurrenciesModel?)?.selectedCurrencies()?.takeIf { !Logger.isEmpty(it) }?.let {
             it.forEach {
                 contractIds.append(it.conid()).append(",")
             }
         } ?: apply {
-            CoreUtils.warning("Trying to open Close Currency bottom sheet w/o selection...")
+            Logger.warning("Trying to open Close Currency bottom sheet w/o selection...")
             return
         }
 

@@ -18,7 +18,7 @@ import atws.shared.ui.TwsBottomSheetDialogFragment
 import atws.shared.util.BaseUIUtil
 import resources.ResourceStrings
 import common.StringUtils
-import utils.CommonUtils
+import utils.Logger
 
 /**
  * Makes a view open a bottom sheet of exchanges. The pick comes back as a local broadcast rather
@@ -150,7 +150,7 @@ class ExchangeSelectorLogic(
             /**
              * True for the SMART row whichever exchange is selected.
              */
-            fun isCurrentExchange(): Boolean = CommonUtils.isEqual(nameTextView?.text?.toString(), smartExchange)
+            fun isCurrentExchange(): Boolean = Logger.isEqual(nameTextView?.text?.toString(), smartExchange)
 
             fun setSelectedState(isSelected: Boolean) {
                 BaseUIUtil.setVisibleOrGone(checkIcon, isSelected)

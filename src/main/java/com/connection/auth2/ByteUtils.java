@@ -3,7 +3,7 @@ package com.connection.auth2;
 import java.util.Random;
 
 import utils.BigNumber;
-import utils.Log;
+import utils.Logger;
 import common.StringUtils;
 
 public abstract class ByteUtils {
@@ -30,7 +30,7 @@ public abstract class ByteUtils {
 	    try {
 	    	s = new BigNumber(str, radix);
 	    } catch (Exception ex) {
-            Log.err(StringUtils.isEmpty(errorText) ? "Failed to decode BigInteger String:" + str : errorText);
+            Logger.err(StringUtils.isEmpty(errorText) ? "Failed to decode BigInteger String:" + str : errorText);
             s = null;
 	    }
 	     

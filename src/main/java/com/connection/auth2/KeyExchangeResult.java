@@ -1,7 +1,7 @@
 package com.connection.auth2;
 
 import utils.BigNumber;
-import utils.Log;
+import utils.Logger;
 
 public class KeyExchangeResult {
 
@@ -12,7 +12,7 @@ public class KeyExchangeResult {
         try {
             result = computeKey(dPriv, sesId, logonId);
         } catch (Exception e) {
-            Log.exception(e);
+            Logger.exception(e);
         }
 
         this.result = result;

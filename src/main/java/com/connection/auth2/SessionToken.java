@@ -6,7 +6,7 @@ import func.Mapper;
 import func.StringGenerator;
 import utils.BigNumber;
 import utils.KeyStorage;
-import utils.Log;
+import utils.Logger;
 import common.StringUtils;
 
 public class SessionToken {
@@ -130,7 +130,7 @@ public class SessionToken {
 
 				});
 			} catch (Exception ex) {
-				Log.errEx("Failed to mask token string!", ex);
+				Logger.errEx("Failed to mask token string!", ex);
 			}
 		}
 
@@ -139,7 +139,7 @@ public class SessionToken {
 	
 	public SessionToken toPermanent(String sessionToken) {
 		if (tokenType.isTstToken() || isSh1Converted()) {
-			Log.err(String.format("Unable to create permanent token: %s", describe()));
+			Logger.err(String.format("Unable to create permanent token: %s", describe()));
 			return this;
 		}
 
@@ -157,7 +157,7 @@ public class SessionToken {
 	
 	public SessionToken toSoftToken(String sessionToken) {
 		if (!tokenType.isTstToken()) {
-			Log.err(String.format("Unable to create TST ST token: %s", this));
+			Logger.err(String.format("Unable to create TST ST token: %s", this));
 			return this;
 		}
 

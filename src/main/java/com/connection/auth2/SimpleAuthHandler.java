@@ -6,7 +6,7 @@ import com.connection.connect.ConnectionInfo;
 
 import utils.BigNumber;
 import utils.ErrorReason;
-import utils.Log;
+import utils.Logger;
 import utils.LogHandler;
 import common.StringUtils;
 import utils.Tokenizer;
@@ -35,7 +35,7 @@ public class SimpleAuthHandler extends CellContext {
     
     public final Integer connectionId;
     
-    public final MessageParser messageParser = new MessageParser(Log.getHandler());
+    public final MessageParser messageParser = new MessageParser(Logger.getHandler());
     public boolean sessionTokenUsed;
     
     public SimpleAuthHandler(AuthListener listener, Integer connectionId, String userName) {
@@ -57,7 +57,7 @@ public class SimpleAuthHandler extends CellContext {
 
         @Override
         public void onNotice(String passedDssKey) {
-            Log.err(passedDssKey);
+            Logger.err(passedDssKey);
         }
 
         @Override
@@ -124,7 +124,7 @@ public class SimpleAuthHandler extends CellContext {
 
             listener.send(bytes);
         } catch (Exception ex) {
-            Log.errEx("fail to send ChallengeAnswer", ex);
+            Logger.errEx("fail to send ChallengeAnswer", ex);
         }
 	}
 
@@ -132,7 +132,7 @@ public class SimpleAuthHandler extends CellContext {
         try {
             listener.sendXyz(msg.toBytes());
         } catch (Exception ex) {
-            Log.err("Failed to send XYZ message - " + ex);
+            Logger.err("Failed to send XYZ message - " + ex);
         }
     }
 
@@ -142,26 +142,26 @@ public class SimpleAuthHandler extends CellContext {
 
     @Override
     public boolean askedFingerPrintAndStartedXyz(int farmCode, TransferInfo contextPointer, BigNumber sessionId) {
-        Log.err("SimpleAuthHandler requested to askedFingerPrintAndStartedXyz!");
+        Logger.err("SimpleAuthHandler requested to askedFingerPrintAndStartedXyz!");
         reportError("Simple authentication can not switch to secure connect!");
         return false;
     }
 
     @Override
     public void migrateToSt(int farmCode, TransferInfo contextPointer, BigNumber sessionId) {
-        Log.err("SimpleAuthHandler requested to migrate to ST!");
+        Logger.err("SimpleAuthHandler requested to migrate to ST!");
         reportError("Simple authentication can not switch to secure connect!");
     }
 
     @Override
     public void migrateFromStToPst(int farmCode, TransferInfo contextPointer, BigNumber sessionId) {
-        Log.err("SimpleAuthHandler requested to migrate from ST to PST!");
+        Logger.err("SimpleAuthHandler requested to migrate from ST to PST!");
         reportError("Simple authentication can not switch to secure connect!");
     }
 
     @Override
     public void migrateFromStToTst(int farmCode, TransferInfo contextPointer, BigNumber sessionId) {
-        Log.err("SimpleAuthHandler requested to migrate from ST to TST!");
+        Logger.err("SimpleAuthHandler requested to migrate from ST to TST!");
         reportError("Simple authentication can not switch to secure connect!");
     }
 
@@ -186,10 +186,10 @@ public class SimpleAuthHandler extends CellContext {
 
         boolean restoreWithMtfSt = (contextPointer.transferType() != 0) && loadedToken != null;
         if (restoreWithMtfSt) {
-			Log.log("authenticating to mkt farm with session token", true);
+			Logger.log("authenticating to mkt farm with session token", true);
 			sendAuthQuery(numberOfTrades, contextPointer.loginState(), contextPointer.transferType(), contextPointer.transferPort(), loadedToken, null);
 		} else {
-			Log.log("authenticating to mkt farm with pwd", true);
+			Logger.log("authenticating to mkt farm with pwd", true);
 			sendAuthQuery(numberOfTrades, 1, 0, 0, null, null);
 		}
     }
@@ -209,12 +209,12 @@ public class SimpleAuthHandler extends CellContext {
     public final void dispatchMessage(byte[] message) {
         int messageClassId = Packet.readClassId(message);
 
-        if (Log.isDebug()) {
-            Log.debug("Received MD auth msg classid = " + Integer.toString(messageClassId));
+        if (Logger.isDebug()) {
+            Logger.debug("Received MD auth msg classid = " + Integer.toString(messageClassId));
         }
 
         if (isProtocolVerified()) {
-            Log.warn("Farm authentication protocol not verified! Jamming authentication to retry!");
+            Logger.warn("Farm authentication protocol not verified! Jamming authentication to retry!");
             return;
         }
 
@@ -234,7 +234,7 @@ public class SimpleAuthHandler extends CellContext {
             try {
                 msgFromParser.process(protocol, protocolCallback);
             } catch (Exception e) {
-                Log.exception(e);
+                Logger.exception(e);
             }
         }
     }
@@ -253,7 +253,7 @@ public class SimpleAuthHandler extends CellContext {
 
     @Override
     public LogHandler getLogHandler() {
-        return Log.getHandler();
+        return Logger.getHandler();
     }
 
 	public void sendAuthQuery(int i, int loginState, int sessionTrasnferTypes,
@@ -270,7 +270,7 @@ public class SimpleAuthHandler extends CellContext {
                 protocol.sendQuery(protocolCallback);
             }
         } catch (Exception ex) {
-            Log.err("Failed to send AUTH_QUERY - " + ex);
+            Logger.err("Failed to send AUTH_QUERY - " + ex);
         }
 	}
 }

@@ -4,7 +4,7 @@ import java.util.Random;
 
 import org.json.JSONObject;
 
-import utils.Log;
+import utils.Logger;
 
 public class SingleStepChallenge {
 
@@ -27,7 +27,7 @@ public class SingleStepChallenge {
             json.put("t", timestamp);
             json.put("rnd", Long.toHexString(rand));
         } catch (Exception ex) {
-            Log.errEx("failed to hash rejoin auth parameters", ex);
+            Logger.errEx("failed to hash rejoin auth parameters", ex);
             json = null;
         }
 

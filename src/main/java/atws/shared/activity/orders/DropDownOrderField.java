@@ -22,7 +22,7 @@ import java.util.List;
 import orders.OrderRules;
 import orders.OrderRulesResponse;
 
-import utils.CommonUtils;
+import utils.Logger;
 import utils.ContractPredicate;
 import utils.ListDiffUtils;
 
@@ -124,7 +124,7 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
 
     public void setAllItems(List allItems) {
         items.clear();
-        if (!CommonUtils.isNullOrEmpty(allItems)) {
+        if (!Logger.isNullOrEmpty(allItems)) {
             items.addAll(allItems);
         }
     }
@@ -318,7 +318,7 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
 
     public void replaceItems(List allItems) {
         // A null or empty list never empties entries, so the previous items stay in place.
-        if (entries != null && !CommonUtils.isNullOrEmpty(allItems)) {
+        if (entries != null && !Logger.isNullOrEmpty(allItems)) {
             entries.clear();
             entries.addAll(allItems);
         }
@@ -451,7 +451,7 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
     }
 
     public final void unsupportedAction(String action) {
-        CommonUtils.logError(String.format("%s isn't supported by %s", action, getClass().getName()));
+        Logger.logError(String.format("%s isn't supported by %s", action, getClass().getName()));
     }
 
     /**

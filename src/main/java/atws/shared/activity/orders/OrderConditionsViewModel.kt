@@ -7,7 +7,7 @@ import atws.activity.orders.orderconditions.OrderConditionType
 import atws.activity.orders.orderconditions.OrderConditionsMessage
 import atws.shared.util.BaseUIUtil
 import config.ConfigMenuProvider
-import utils.CoreUtils
+import utils.Logger
 import utils.RequestState
 
 /**
@@ -79,7 +79,7 @@ abstract class OrderConditionsViewModel : OrderRulesViewModel() {
             override fun onError(msg: String?) {
                 BaseUIUtil.runOnMainThread {
                     requestState = RequestState.Failed
-                    CoreUtils.logError("Failed to get base currency.")
+                    Logger.logError("Failed to get base currency.")
                 }
             }
         })

@@ -29,7 +29,7 @@ import preview.OrderPreview;
 
 import service.ServiceResponse;
 
-import utils.LogUtils;
+import utils.Logger;
 
 /**
  * Order Entry UI component interface (can be a "normal" page under fragament or a dialog).
@@ -64,7 +64,7 @@ public interface OrderEntryView extends OcaView, ActivityCallbacks, PriceConsume
    * The default only logs an error; views that offer overnight trading must override it.
    */
   default void hideOvernightAd() {
-    LogUtils.err("hideAndSuppressOvernightTradingAd implementation is missing");
+    Logger.err("hideAndSuppressOvernightTradingAd implementation is missing");
   }
 
   String getCustomTitle();
@@ -94,7 +94,7 @@ public interface OrderEntryView extends OcaView, ActivityCallbacks, PriceConsume
    * overridden.
    */
   default void switchToOvernight() {
-    LogUtils.err("switchToOvernightTrading implementation is missing");
+    Logger.err("switchToOvernightTrading implementation is missing");
   }
 
   boolean isChecked();

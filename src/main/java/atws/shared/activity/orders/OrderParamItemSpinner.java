@@ -16,7 +16,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.LogUtils;
+import utils.Logger;
 
 /**
  * Spinner-backed field over items of type T. selectedValue is the last selection reported to the
@@ -85,7 +85,7 @@ public abstract class OrderParamItemSpinner<T> extends OrderEntryFieldBase2
     if( selectedItem instanceof String )
     {
       selectedItem = findValue( (String)selectedItem );
-      LogUtils.err( String.format( "OrderParamItemSpinner.getValue: spinner contains String type value '%s'", selectedItem ) );
+      Logger.err( String.format( "OrderParamItemSpinner.getValue: spinner contains String type value '%s'", selectedItem ) );
     }
     return selectedItem;
   }

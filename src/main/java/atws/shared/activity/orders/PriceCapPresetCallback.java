@@ -8,7 +8,7 @@ import fix.message.ServerResponse;
 
 import app.navigation.ServiceLocator;
 
-import utils.LogUtils;
+import utils.Logger;
 import utils.ResultCallback;
 
 public class PriceCapPresetCallback extends ResponseCallback
@@ -23,7 +23,7 @@ public class PriceCapPresetCallback extends ResponseCallback
   @Override
   public void onFailure( String msg )
   {
-    LogUtils.err( "PriceCapGetPresetRequest failed: " + msg );
+    Logger.err( "PriceCapGetPresetRequest failed: " + msg );
     // Shows the failure as a long Toast before forwarding it, so the user sees it even if the
     // callback ignores the error.
     Toast.makeText( ServiceLocator.getPlatformServices().getContext(), msg, Toast.LENGTH_LONG ).show();

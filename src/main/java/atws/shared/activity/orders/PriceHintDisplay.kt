@@ -15,7 +15,7 @@ import orders.OrderRulesResponse
 import orders.OrderTypeToken
 import resources.ResourceStrings
 import common.StringUtils
-import utils.CoreUtils
+import utils.Logger
 import utils.NumberUtils
 import java.text.DecimalFormat
 
@@ -111,11 +111,11 @@ open class PriceHintDisplay(private val orderParam: PriceInput, val contextProvi
         val buy = StringUtils.isEqual('B', mode)
         val sell = StringUtils.isEqual('S', mode)
         // A buy with no ask falls through to the current value; the sell branch is not tried.
-        if (buy && CoreUtils.isSet(max)) {
+        if (buy && Logger.isSet(max)) {
             if (isLimit || (isMarginal && currentValue > max)) {
                 return max
             }
-        } else if (sell && CoreUtils.isSet(minimum) && (isLimit || (isMarginal && currentValue < minimum))) {
+        } else if (sell && Logger.isSet(minimum) && (isLimit || (isMarginal && currentValue < minimum))) {
             return minimum
         }
         return currentValue
@@ -131,7 +131,7 @@ open class PriceHintDisplay(private val orderParam: PriceInput, val contextProvi
 
         // Amounts are filled only when the target is in range, the cash value is set and non-zero,
         // and a payout is known.
-        if (orderParam.isInRange(targetPrice) && CoreUtils.isSet(volume) && !CoreUtils.isZero(volume) && CoreUtils.isSet(topPrice)) {
+        if (orderParam.isInRange(targetPrice) && Logger.isSet(volume) && !Logger.isZero(volume) && Logger.isSet(topPrice)) {
             if (!contextProvider.isReadOnly) {
                 // Volume 10, target 0.40 and payout 1.00 give cost 4.00 and a possible gain of
                 // 6.00.
@@ -142,7 +142,7 @@ open class PriceHintDisplay(private val orderParam: PriceInput, val contextProvi
                 val params = contextProvider.orderModel
                 val availCash = contextProvider.availableCash(params?.conid())
                 val lower = orderRules?.priceRule()?.priceFor(params?.priceKey())?.price() ?: Double.MAX_VALUE
-                if (CoreUtils.isSet(availCash) && CoreUtils.isSet(lower)) {
+                if (Logger.isSet(availCash) && Logger.isSet(lower)) {
                     var tmp = volume
                     // Volume is capped at the available cash.
                     if (volume > availCash) tmp = availCash
@@ -161,7 +161,7 @@ open class PriceHintDisplay(private val orderParam: PriceInput, val contextProvi
         if (contextProvider.isReadOnly) {
             // Zero is neutral, positive green-themed and negative red-themed, but only in
             // read-only mode.
-            val clr: Int = if (CoreUtils.isZero(max)) neutralColor else (if (max > 0) positiveColor else negativeColor)
+            val clr: Int = if (Logger.isZero(max)) neutralColor else (if (max > 0) positiveColor else negativeColor)
             minValueView?.setTextColor(clr)
         }
         val validHint = !contextProvider.isReadOnly
@@ -171,7 +171,7 @@ open class PriceHintDisplay(private val orderParam: PriceInput, val contextProvi
     private fun format(value: Double): CharSequence {
         // Set values arise only when priceRange exists, because a missing range leaves topPrice
         // unset and skips every calculation.
-        return if (CoreUtils.isSet(value)) priceRange!!.formatPrice(value) else emDash
+        return if (Logger.isSet(value)) priceRange!!.formatPrice(value) else emDash
     }
 
     fun getHintText(value: Double?): String? {
