@@ -13,7 +13,7 @@ import atws.shared.util.RecordUtils;
 
 import control.Record;
 
-import utils.Pair;
+import utils.ValuePair;
 
 import columns.ActionBarConfig;
 
@@ -86,7 +86,7 @@ public interface ContractDetailsView {
         // No-op when config is null. The top margin comes from config, and -1 fills the second
         // slot of the pair.
         if (config != null) {
-            RecordUtils.applyMargins(view, config.getSideMargins(), new Pair(config.getTopMargin(), -1));
+            RecordUtils.applyMargins(view, config.getSideMargins(), new ValuePair(config.getTopMargin(), -1));
         }
     }
 

@@ -21,7 +21,7 @@ import fields.FieldDefs;
 import fix.message.ServerResponse;
 
 import utils.Logger;
-import utils.Pair;
+import utils.ValuePair;
 
 /**
  * Allowed algorithms and their parameters, parsed from the "algos" JSON of an algo config response
@@ -328,7 +328,7 @@ public class AlgoConfigResponse {
      * entry, while the collection keeps both. A missing "algos" array is logged and gives an empty
      * pair. Malformed JSON or a non-object element throws JSONException.
      */
-    public static Pair/*<Map,Collection>*/ parseAlgos(String json) throws JSONException {
+    public static ValuePair/*<Map,Collection>*/ parseAlgos(String json) throws JSONException {
         final Map algoMap = new HashMap();
         final Collection algos = new ArrayList();
         final JSONObject obj = new JSONObject(json);
@@ -357,7 +357,7 @@ public class AlgoConfigResponse {
         } else {
             Logger.logError("AlgoConfigResponse.parseAlgosJson:incorrect JSON " + json);
         }
-        return new Pair(algoMap, algos);
+        return new ValuePair(algoMap, algos);
     }
 
     /**
@@ -366,7 +366,7 @@ public class AlgoConfigResponse {
      */
     public static AlgoConfigResponse fromResponse(ServerResponse snapshot) {
         final ConidExchange key = new ConidExchange(FieldDefs.CONIDEX.getRaw(snapshot.getMessage()));
-        Pair/*<Map,Collection>*/ algosComponent;
+        ValuePair/*<Map,Collection>*/ algosComponent;
         try {
             final String algoConfigJson = FieldDefs.ALGO_CONFIG.getRaw(snapshot.getMessage());
             algosComponent = parseAlgos(algoConfigJson);
@@ -374,7 +374,7 @@ public class AlgoConfigResponse {
             Logger.logException("Failed to parse IBALGO config", eat);
             // These empty collections are immutable, but the constructor copies them into a
             // HashMap and an ArrayList.
-            algosComponent = new Pair(Collections.EMPTY_MAP, Collections.emptyList());
+            algosComponent = new ValuePair(Collections.EMPTY_MAP, Collections.emptyList());
         }
         return new AlgoConfigResponse(key, (Map) algosComponent.first(), (Collection) algosComponent.second());
     }

@@ -40,6 +40,12 @@ public class CallTimer {
         return time;
     }
 
+    /** Forgets the calls counted so far. */
+    public void reset() {
+        callCount = 0;
+        totalNanos = 0;
+    }
+
     public String summary() {
         // The average divides by at least 1, so zero calls prints avg=0.0 instead of throwing.
         return name + "[calls=" + callCount + "; millis=" + totalNanos / 1000000.0 + "; avg=" + (totalNanos / Math.max(1, callCount)) / 1000000.0 + "]";

@@ -38,7 +38,7 @@ import atws.shared.util.ScreenMetrics;
 
 import control.Record;
 
-import common.PerfTracer;
+import profiling.CallTimer;
 import common.StringUtils;
 import orders.OrderParams;
 import resources.ResourceStrings;
@@ -59,7 +59,7 @@ public class OptionChainTableAdapter implements ChainListener {
     public static final int widthPercent = ResourceStrings.getInteger(2131493158);
     public static final String columnTitle = ResourceStrings.getString(2132084713);
 
-    public static PerfTracer perfTracer = new PerfTracer();
+    public static CallTimer perfTracer = new CallTimer();
 
     /**
      * Stamp of the latest scheduleScrollCheck call. A delayed check runs only if no newer call has

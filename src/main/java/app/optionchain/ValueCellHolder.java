@@ -18,7 +18,7 @@ import control.OrderTypes;
 import java.text.NumberFormat;
 import java.text.ParseException;
 
-import common.PerfTracer;
+import profiling.CallTimer;
 import common.StringUtils;
 import rows.TableRow;
 import utils.NumberUtils;
@@ -36,8 +36,8 @@ public abstract class ValueCellHolder extends ColumnViewHolder implements View.O
 
     public static final NumberFormat numberFormat = NumberFormat.getNumberInstance(NumberUtils.locale);
 
-    public static PerfTracer layoutTimer = new PerfTracer();
-    public static PerfTracer bindTimer = new PerfTracer();
+    public static CallTimer layoutTimer = new CallTimer();
+    public static CallTimer bindTimer = new CallTimer();
 
     /**
      * -1 in both coordinates means no tap is in progress.

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.Logger;
-import utils.Pair;
+import utils.ValuePair;
 
 import images.IconLoader;
 
@@ -26,8 +26,8 @@ import fields.FieldDefs;
 public class CurrencyConversionPreview {
 
     public final List m_contracts = new ArrayList();
-    public Pair m_commission;
-    public Pair m_total;
+    public ValuePair m_commission;
+    public ValuePair m_total;
     public String m_orderType;
     public String m_routing;
     public final String m_account;
@@ -63,10 +63,10 @@ public class CurrencyConversionPreview {
 
                 // Only the first commission and total entries are used, each stored as (currency,
                 // value).
-                m_commission = new Pair(commissions.getString("currency"), commissions
+                m_commission = new ValuePair(commissions.getString("currency"), commissions
                         .getString("value"));
                 JSONObject total = (JSONObject) obj.getJSONArray("total").get(0);
-                m_total = new Pair(total.getString("currency"), total.getString("value"));
+                m_total = new ValuePair(total.getString("currency"), total.getString("value"));
 
                 m_orderType = obj.getString("order_type");
                 m_routing = obj.getString("routing");
@@ -91,8 +91,8 @@ public class CurrencyConversionPreview {
      */
     public boolean isValid() {
         return !m_contracts.isEmpty()
-                && Pair.isComplete(m_commission)
-                && Pair.isComplete(m_total)
+                && ValuePair.isComplete(m_commission)
+                && ValuePair.isComplete(m_total)
                 && StringUtils.isNotEmpty(m_orderType)
                 && StringUtils.isNotEmpty(m_routing);
     }
@@ -101,11 +101,11 @@ public class CurrencyConversionPreview {
         return m_account;
     }
 
-    public Pair getCommission() {
+    public ValuePair getCommission() {
         return m_commission;
     }
 
-    public Pair getTotal() {
+    public ValuePair getTotal() {
         return m_total;
     }
 

@@ -1,6 +1,6 @@
 package atws.activity.ibbot;
 
-import common.PerfTracer;
+import profiling.CallTimer;
 import common.StringUtils;
 
 import android.app.Activity;
@@ -53,7 +53,7 @@ public class IBBotFragment extends WebDrivenFragment<BotSubscription> {
      * starting the setup timer.
      */
     public static boolean webAppSetupDone = false;
-    public final PerfTracer setupTimer = new PerfTracer();
+    public final CallTimer setupTimer = new CallTimer();
 
     @Override
     public RestWebAppProcessor createWebAppProcessor() {

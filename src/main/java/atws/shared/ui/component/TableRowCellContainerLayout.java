@@ -1,6 +1,6 @@
 package atws.shared.ui.component;
 
-import common.PerfTracer;
+import profiling.CallTimer;
 
 import android.content.Context;
 import android.graphics.Point;
@@ -38,8 +38,8 @@ public class TableRowCellContainerLayout extends MeasurableLinearLayout implemen
   public static boolean cacheEnabled = true;
   public static boolean cacheSuspended = false;
 
-  public static PerfTracer measureProfiler = new PerfTracer();
-  public static PerfTracer measureSuperProfiler = new PerfTracer();
+  public static CallTimer measureProfiler = new CallTimer();
+  public static CallTimer measureSuperProfiler = new CallTimer();
   public static int sameSizeCount = 0;
   public static int sizeChangeCount = 0;
   public static int cacheHitCount = 0;

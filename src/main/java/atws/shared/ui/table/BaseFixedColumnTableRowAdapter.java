@@ -20,7 +20,7 @@ import atws.shared.util.BaseUIUtil;
 import atws.shared.util.ScreenMetrics;
 
 import actions.RowAction;
-import common.PerfTracer;
+import profiling.CallTimer;
 import common.StringUtils;
 import control.ControlRegistry;
 import fields.FieldDefs;
@@ -52,8 +52,8 @@ public abstract class BaseFixedColumnTableRowAdapter extends RecyclerView.Adapte
      */
     public static final Map<String, String> savedSortColumns = new HashMap<>();
     public static final Map<String, Boolean> savedSortAscending = new HashMap<>();
-    public static PerfTracer layoutTimer = new PerfTracer();
-    public static PerfTracer bindTimer = new PerfTracer();
+    public static CallTimer layoutTimer = new CallTimer();
+    public static CallTimer bindTimer = new CallTimer();
 
     public final TableHost host;
     public final LayoutInflater inflater;

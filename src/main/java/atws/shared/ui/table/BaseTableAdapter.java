@@ -1,6 +1,6 @@
 package atws.shared.ui.table;
 
-import common.PerfTracer;
+import profiling.CallTimer;
 import common.StringUtils;
 
 import app.ids.ColorIds;
@@ -1299,8 +1299,8 @@ public abstract class BaseTableAdapter
    */
   public static boolean rowUpdateEnabled = true;
 
-  public static PerfTracer updateTrace = new PerfTracer();
-  public static PerfTracer notifyTrace = new PerfTracer();
+  public static CallTimer updateTrace = new CallTimer();
+  public static CallTimer notifyTrace = new CallTimer();
 
   public static class LayoutVersionHolder
           extends ColumnViewHolder {
