@@ -3,6 +3,8 @@ package utils;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.format.DateTimeFormatter;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -24,6 +26,8 @@ public final class DateUtils2 {
     /** Contract expiries as the server sends them. */
     public static final DateFormat EXPIRY_FORMAT = new SimpleDateFormat(SERVER_DATE, Locale.US);
     public static final DateFormat parseFormat = EXPIRY_FORMAT;
+    /** Dates of the screener filters (ISO, "2024-05-31"). */
+    public static final DateTimeFormatter dateFormatter = DateTimeFormatter.ISO_LOCAL_DATE;
 
     private DateUtils2() {
     }
@@ -61,5 +65,28 @@ public final class DateUtils2 {
 
     public static Date parseDateTime(String text) throws ParseException {
         return new SimpleDateFormat(SERVER_DATE_TIME, Locale.US).parse(text);
+    }
+
+    /** The calendar set to the time (milliseconds). */
+    public static Calendar toCalendar(long time, Calendar calendar) {
+        calendar.setTimeInMillis(time);
+        return calendar;
+    }
+
+    /** The time as shown to the user, in the calendar's time zone. */
+    public static String format(long time, Calendar calendar) {
+        DateFormat format = new SimpleDateFormat("MMM d, yyyy HH:mm:ss", Locale.US);
+        format.setTimeZone(calendar.getTimeZone());
+        return format.format(new Date(time));
+    }
+
+    /** The whole hours of a duration in milliseconds, past whole days. */
+    public static long getHours(long duration) {
+        return duration / 3600000L % 24;
+    }
+
+    /** The whole minutes of a duration in milliseconds, past whole hours. */
+    public static long getMinutes(long duration) {
+        return duration / 60000L % 60;
     }
 }

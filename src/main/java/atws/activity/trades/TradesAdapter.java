@@ -32,7 +32,7 @@ import tradedata.TradeData;
 
 import trades.TradeSortMethod;
 
-import utils.DateFormats;
+import utils.DateUtils2;
 import utils.ListDiffUtils;
 import utils.Logger;
 
@@ -295,7 +295,7 @@ public class TradesAdapter extends BaseTableAdapter {
          * Calendar.
          */
         public final long dateMillis(TradesTableRow row) {
-            return DateFormats.toCalendar(row.getTradeData().getTradeTime(), calendar).getTimeInMillis();
+            return DateUtils2.toCalendar(row.getTradeData().getTradeTime(), calendar).getTimeInMillis();
         }
 
         /**

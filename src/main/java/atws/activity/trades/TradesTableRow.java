@@ -20,7 +20,7 @@ import trades.TradeRecord;
 import trades.TradeRecordProvider;
 
 import utils.TextFormatter;
-import utils.DateFormats;
+import utils.DateUtils2;
 
 /**
  * Table row that wraps one TradeRecord. Header and message rows subclass it with a null record.
@@ -114,7 +114,7 @@ public class TradesTableRow extends table.TableRow implements ColumnTitleProvide
     }
 
     public String getFormattedDate() {
-        return DateFormats.format(tradeData.getTradeTime(), calendar);
+        return DateUtils2.format(tradeData.getTradeTime(), calendar);
     }
 
     public boolean isTradeRow() {

@@ -57,7 +57,7 @@ import java.util.Map;
 
 import utils.FeaturesHelper;
 import utils.CodecUtils;
-import utils.DateFormats;
+import utils.DateUtils2;
 import utils.Logger;
 import utils.ValuePair;
 
@@ -269,9 +269,9 @@ public abstract class RecordUtils {
     final long days = d.toDays();
     String str;
     if (days < 1) {
-      str = formatHighlighted(String.valueOf(DateFormats.getHours(duration)), c)
+      str = formatHighlighted(String.valueOf(DateUtils2.getHours(duration)), c)
           + ResourceStrings.getString(StringIds.HOURS_SUFFIX) + " " +
-          formatHighlighted(String.valueOf(DateFormats.getMinutes(duration)), c)
+          formatHighlighted(String.valueOf(DateUtils2.getMinutes(duration)), c)
           + ResourceStrings.getString(StringIds.MINUTES_SUFFIX);
       return str;
     }

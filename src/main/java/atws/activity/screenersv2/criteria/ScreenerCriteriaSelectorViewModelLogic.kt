@@ -36,7 +36,7 @@ import selvetro.ScreenerRequest
 import stateflow.MutableState
 import stateflow.StateFlow
 import stateflow.StateFlows
-import utils.DateFormats
+import utils.DateUtils2
 import utils.NumberUtils
 import utils.RequestState
 import utils.ResultCallback
@@ -325,7 +325,7 @@ class ScreenerCriteriaSelectorViewModelLogic(
     }
 
     fun formatValue(theFilter: Filter.ScreenerFilterDefinition, rawScaledValue: Float): String {
-      return if (theFilter.isDate() == true) DateFormats.dateFormatter.format(LocalDate.ofEpochDay(rawScaledValue.toLong()))
+      return if (theFilter.isDate() == true) DateUtils2.dateFormatter.format(LocalDate.ofEpochDay(rawScaledValue.toLong()))
       else {
         // This divides by the same factor parseValue multiplies by, so format(parse("5")) gives
         // "5" again. With barSizeMinutes 5, scaleValue(2) = 156 and 156 / 78 formats as "2".
@@ -363,7 +363,7 @@ class ScreenerCriteriaSelectorViewModelLogic(
         value?.let {
           // Dates are stored as epoch days in a Float. Day counts this size fit exactly in the
           // float mantissa.
-          LocalDate.parse(it, DateFormats.dateFormatter).toEpochDay()
+          LocalDate.parse(it, DateUtils2.dateFormatter).toEpochDay()
             .toFloat()
         }
       } else {
