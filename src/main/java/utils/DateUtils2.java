@@ -17,10 +17,11 @@ public final class DateUtils2 {
 
     public static final String SERVER_DATE = "yyyyMMdd";
     public static final String SERVER_DATE_TIME = "yyyyMMdd-HH:mm:ss";
+    private static final String DISPLAY_DATE_TIME = "MMM d, yyyy HH:mm:ss";
 
     /** Shown dates and times. */
     public static final DateFormat DATE_FORMAT = new SimpleDateFormat("MMM d, yyyy", Locale.US);
-    public static final DateFormat DATE_TIME_FORMAT = new SimpleDateFormat("MMM d, yyyy HH:mm:ss", Locale.US);
+    public static final DateFormat DATE_TIME_FORMAT = new SimpleDateFormat(DISPLAY_DATE_TIME, Locale.US);
     public static final DateFormat dateFormat = new SimpleDateFormat("MMM d", Locale.US);
     public static final DateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
     /** Contract expiries as the server sends them. */
@@ -55,7 +56,7 @@ public final class DateUtils2 {
 
     /** The date and time as shown to the user. */
     public static String format(Date date) {
-        return new SimpleDateFormat("MMM d, yyyy HH:mm:ss", Locale.US).format(date);
+        return new SimpleDateFormat(DISPLAY_DATE_TIME, Locale.US).format(date);
     }
 
     /** A server date, with or without its time. */
@@ -75,7 +76,7 @@ public final class DateUtils2 {
 
     /** The time as shown to the user, in the calendar's time zone. */
     public static String format(long time, Calendar calendar) {
-        DateFormat format = new SimpleDateFormat("MMM d, yyyy HH:mm:ss", Locale.US);
+        DateFormat format = new SimpleDateFormat(DISPLAY_DATE_TIME, Locale.US);
         format.setTimeZone(calendar.getTimeZone());
         return format.format(new Date(time));
     }
