@@ -47,6 +47,8 @@ public abstract class StartupActivity2 extends BaseActivity implements ContextPr
 
     public static final long splashDelayMillis = TimeUnit.SECONDS.toMillis(3l);
     public static boolean activityCreated;
+    /** Set once the startup has routed to login, welcome or a startup mode. */
+    public static boolean startupCompleted;
     public StartupSubscription subscription;
     public Handler delayHandler;
 
@@ -136,6 +138,10 @@ public abstract class StartupActivity2 extends BaseActivity implements ContextPr
 
     public static boolean isCreated() {
         return activityCreated;
+    }
+
+    public static boolean isStartupCompleted() {
+        return startupCompleted;
     }
 
     public static void startPlatform() {
@@ -332,7 +338,8 @@ public abstract class StartupActivity2 extends BaseActivity implements ContextPr
             }
         } else if (state == 2) {
             // post-loading finished: continue with login or welcome
-            SubscriptionManager.clearSubscription(subscriptionKey());
+            SubscriptionManager.removeSubscriptionKey(subscriptionKey());
+            startupCompleted = true;
             routeStartup(this);
         }
     }

@@ -56,6 +56,7 @@ import atws.activity.navmenu.DefaultNavMenuProvider;
 import atws.app.TwsApp;
 import atws.shared.activity.configmenu.PageConfigContext;
 import atws.shared.app.AutoLogoutMgr;
+import atws.shared.app.StartupTasks;
 import atws.shared.persistent.PersistentSettings;
 import atws.shared.ui.component.PrivacyDisplayMode;
 import atws.shared.ui.component.PrivacyModeTextView;
@@ -389,6 +390,25 @@ public abstract class AppUiUtil extends BaseUIUtil {
       i.putExtra(extraName, extraValue);
     }
     return i;
+  }
+
+  /**
+   * A screen shows only in a process that went through the launcher (a screen that Android
+   * recreated in a new process has no platform under it), and not while a logout tears down.
+   */
+  public static boolean canShow(Activity activity) {
+    return TwsApp.isCorrStart() && !AutoLogoutMgr.isLogoutInProgress() && !BaseUIUtil.isShuttingDown;
+  }
+
+  /**
+   * A screen that may not show hands over: in a process that did not go through the launcher the
+   * launcher starts (with the screen's link, so that it is not lost), and the screen finishes.
+   */
+  public static void handleNotAllowed(Activity activity) {
+    if (!TwsApp.isCorrStart()) {
+      StartupTasks.startLauncher(true, activity.getIntent() != null ? activity.getIntent().getData() : null);
+    }
+    finishForcedLogout(activity);
   }
 
   public static void finishForcedLogout(final Activity activity) {

@@ -503,7 +503,7 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
         // already have resumed and registered itself.
         if(act.equals(ActivityDialogs.getCurrentActivity()))
             ActivityDialogs.setCurrentActivity(null);
-        navMenuHelper.stop();
+        navMenuHelper.onPlatformStopped();
     }
 
     public void onPostResume() {
@@ -521,7 +521,7 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
         ActivityDialogs.setCurrentActivity(baseActivity);
         ActivityDialogs.setCurrentActivityClass(baseActivity.getClass());
         if(isFullScreenMode())
-            navMenuHelper.start();
+            navMenuHelper.onPlatformStarted();
         // The session is first detached from whatever activity held it, then bound to this one
         // further down.
         if(session != null)

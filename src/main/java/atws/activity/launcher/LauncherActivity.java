@@ -117,7 +117,7 @@ public class LauncherActivity extends AppCompatActivity {
                 BaseTwsPlatform.PlatformContext context = platform != null ? platform.getPlatformContext() : null;
 
                 boolean firstStart = savedInstanceState == null;
-                boolean activityStarted = StartupActivity2.isStartupStarted();
+                boolean activityStarted = StartupActivity2.isCreated();
                 String tms = context != null ? context == BaseTwsPlatform.PlatformContext.TwsApp ? "by TwsApp" : "by IBPush Service" : "NOT";
                 log.log(String.format(".onCreateNormal() startupStarted=%s; TwsPlatform.instantiated=%s; firstStart=%s", activityStarted, tms, firstStart ), true);
 
