@@ -20,7 +20,7 @@ import fix.message.ProtocolUtils;
 import mktdata.MarketRequest;
 
 import protocol.ColumnSet;
-import protocol.DataMessage;
+import marketdata.MarketDataMessage;
 
 import utils.Logger;
 
@@ -194,7 +194,7 @@ public class MarketDataRegistry {
     }
 
 
-    public void applyMarketDataUpdates(DataMessage snapshot) {
+    public void applyMarketDataUpdates(MarketDataMessage snapshot) {
         List l = ProtocolUtils.extractMessages(FieldDefs.SERVER_ID.getTag(), snapshot);
         for (int i = 0, len = l.size(); i < len; i++) {
             FixMessage m = (FixMessage) l.get(i);
@@ -272,7 +272,7 @@ public class MarketDataRegistry {
         return getActiveRequests();
     }
 
-    public void onMarketData(DataMessage message) {
+    public void onMarketData(MarketDataMessage message) {
         applyMarketDataUpdates(message);
     }
 
