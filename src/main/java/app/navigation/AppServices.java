@@ -28,6 +28,9 @@ public interface AppServices {
    * forwarder for each method, so a method added here needs a matching forwarder there.
    */
   void shutdown();
+
+  /** The activity of the login screen (the flavour's own). */
+  Class<?> loginActivityClass();
   /**
    * Returns a StoredObject.
    */

@@ -11,6 +11,9 @@ import atws.shared.web.WebAppContext;
  * Factory for page classes and page intents.
  */
 public interface PageIntentFactory {
+  /** The welcome screen, where a startup mode without login drops to. */
+  Class welcomePage();
+
   Class getPortfolioPageClass();
   Class getWatchlistPageClass();
   Class getTradePageClass();

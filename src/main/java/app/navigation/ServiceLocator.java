@@ -45,6 +45,15 @@ public abstract class ServiceLocator {
     services = s;
   }
 
+  /** The installed services themselves, for the members that have no static forwarder. */
+  public static AppServices instance() {
+    return services;
+  }
+
+  public static AppServices getInstance() {
+    return services;
+  }
+
   public static HomeIntentFactory getHomeIntentFactory() {
     return services.getHomeIntentFactory();
   }

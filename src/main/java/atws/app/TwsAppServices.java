@@ -1,0 +1,412 @@
+package atws.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.Collections;
+import java.util.List;
+
+import app.attrs.TwsPlatform;
+import app.navigation.AccountIntentFactory;
+import app.navigation.ActivityDialogs;
+import app.navigation.AlertIntentFactory;
+import app.navigation.AppServices;
+import app.navigation.AppState;
+import app.navigation.BottomSheetFactory;
+import app.navigation.BundleIntentFactory;
+import app.navigation.ComboIntentFactory;
+import app.navigation.FragmentHelper;
+import app.navigation.HomeIntentFactory;
+import app.navigation.IntentBroker;
+import app.navigation.LinkIntentFactory;
+import app.navigation.MarketIntentFactory;
+import app.navigation.NavigationHelper;
+import app.navigation.Navigator;
+import app.navigation.NewsIntentFactory;
+import app.navigation.NotificationHelper;
+import app.navigation.OptionsIntentFactory;
+import app.navigation.OptionsPageFactory;
+import app.navigation.PageIntentFactory;
+import app.navigation.PlatformServices;
+import app.navigation.PortfolioIntentFactory;
+import app.navigation.QuoteIntentFactory;
+import app.navigation.RecordDialogs;
+import app.navigation.SearchIntentFactory;
+import app.navigation.SettingsDialogs;
+import app.navigation.SettingsIntentFactory;
+import app.navigation.SimpleIntentFactory;
+import app.navigation.SubscriptionHost;
+import app.navigation.TradeIntentFactory;
+import app.navigation.WebAppIntentFactory;
+import app.navigation.WebIntentFactory;
+
+import atws.activity.base.Dismissible;
+import atws.activity.base.MessageHost;
+import atws.activity.login.LoginActivity;
+import atws.activity.orders.orderconditions.OrderConditionsFragmentParams;
+import atws.shared.app.BaseClient;
+import atws.shared.app.BaseTwsPlatform;
+import atws.shared.fyi.FyiProcessor;
+import atws.shared.persistent.AppSettingsStore;
+import atws.shared.persistent.SharedPersistentStorage;
+
+import chart.ChartSettings;
+
+import com.ibpush.service.PushListener;
+import com.ibpush.service.PushService;
+
+import control.ControlRegistry;
+
+import marketdata.MarketDataHelper;
+
+import session.LoginSession;
+
+import storage.StoredObject;
+
+/**
+ * The program's services (ServiceLocator.setServices, at the application's start): the platform,
+ * the screens of the start and the login (TwsPageIntentFactory), the client's state, the screen in
+ * front. The factories of the feature screens (alerts, options, portfolio, orders, web apps ...)
+ * are wired here by the parts of the program that bring those screens; until then they are null.
+ */
+public class TwsAppServices implements AppServices {
+
+    private final TwsApp m_app;
+    private final PageIntentFactory m_pages = new TwsPageIntentFactory();
+    private final PlatformServices m_platformServices = new TwsPlatformServices();
+    private final IntentBroker m_intentBroker = new TwsIntentBroker();
+    private volatile String m_pendingPage;
+
+    public TwsAppServices(TwsApp app) {
+        m_app = app;
+    }
+
+    /** The platform's part of the services: the application, its receivers and the (absent) push service. */
+    private class TwsPlatformServices implements PlatformServices {
+        private PushListener m_pushListener;
+
+        @Override
+        public Application getApplication() {
+            return m_app;
+        }
+
+        @Override
+        public void setPushListener(PushListener listener) {
+            m_pushListener = listener;
+        }
+
+        @Override
+        public PushService getPushService() {
+            return null;
+        }
+
+        @Override
+        public boolean isPushEnabled() {
+            return false;
+        }
+
+        @Override
+        public BaseTwsPlatform getPlatform() {
+            return TwsPlatform.getInstance();
+        }
+
+        @Override
+        public void registerReceiver(BroadcastReceiver receiver, IntentFilter intentFilter, boolean exported) {
+            m_app.registerAppReceiver(receiver, intentFilter, exported);
+        }
+    }
+
+    /** Versions of installed applications, from the package manager. */
+    private static class TwsIntentBroker implements IntentBroker {
+        @Override
+        public int getAppVersionCode(String packageName, Context ctx) {
+            try {
+                PackageInfo info = ctx.getPackageManager().getPackageInfo(packageName, 0);
+                return (int) info.getLongVersionCode();
+            } catch (PackageManager.NameNotFoundException e) {
+                return -1;
+            }
+        }
+
+        /** The installed Android is one that this application was built for. */
+        @Override
+        public boolean isVersionSupported(Context applicationContext) {
+            return android.os.Build.VERSION.SDK_INT >= applicationContext.getApplicationInfo().minSdkVersion;
+        }
+    }
+
+    @Override
+    public void shutdown() {
+        TwsPlatform platform = TwsPlatform.getInstance();
+        if (platform != null) {
+            platform.shutdown(true);
+        }
+    }
+
+    @Override
+    public Class<?> loginActivityClass() {
+        return LoginActivity.class;
+    }
+
+    @Override
+    public StoredObject storeObject(Object v) {
+        return new StoredObject(v);
+    }
+
+    @Override
+    public Class getPlatformClass() {
+        return TwsPlatform.class;
+    }
+
+    @Override
+    public PlatformServices getPlatformServices() {
+        return m_platformServices;
+    }
+
+    @Override
+    public void initPlatform(BaseTwsPlatform.PlatformContext platformContext) {
+        TwsPlatform.init(platformContext);
+    }
+
+    @Override
+    public void showErrorMessage(Activity activity, String message) {
+        if (activity instanceof MessageHost) {
+            ((MessageHost) activity).showError(message);
+        } else if (activity != null) {
+            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public Dismissible getActivityHelper(Activity activity) {
+        return activity instanceof Dismissible ? (Dismissible) activity : null;
+    }
+
+    @Override
+    public Activity getTopActivity() {
+        return ActivityDialogs.getCurrentActivity();
+    }
+
+    @Override
+    public void finishActivity(Activity activity) {
+        activity.finish();
+    }
+
+    @Override
+    public IntentBroker getIntentBroker() {
+        return m_intentBroker;
+    }
+
+    /** Named fragments are shown by the part of the program that brings them (navigation). */
+    @Override
+    public void showFragment(FragmentManager fm, Activity activity, String tag) {
+        // no named fragments in this build yet
+    }
+
+    @Override
+    public boolean isAutoLoginEnabled() {
+        return !BaseClient.getInstance().isReadOnly();
+    }
+
+    @Override
+    public List getWatchlistItems() {
+        SharedPersistentStorage storage = SharedPersistentStorage.instance();
+        return storage != null ? storage.getItems() : Collections.emptyList();
+    }
+
+    /** The page that a link asked for, opened once the main screen is up. */
+    @Override
+    public void setPendingPage(String pageAndParams) {
+        m_pendingPage = pageAndParams;
+    }
+
+    @Override
+    public void requestPermissions(Context context, ActivityResultLauncher launcher, String[] required) {
+        launcher.launch(required);
+    }
+
+    @Override
+    public PageIntentFactory getPageIntentFactory() {
+        return m_pages;
+    }
+
+    @Override
+    public AppState getAppState() {
+        return BaseClient.getInstance();
+    }
+
+    @Override
+    public AppSettingsStore getPersistentStore() {
+        return SharedPersistentStorage.instance();
+    }
+
+    @Override
+    public boolean isOfflineMode() {
+        return ControlRegistry.getInstance().isOfflineMode();
+    }
+
+    @Override
+    public void setAccountUser(LoginSession user) {
+        LoginSession.setCurrent(user);
+    }
+
+    @Override
+    public Navigator getNavigator() {
+        return null;
+    }
+
+    @Override
+    public NavigationHelper getNavigationHelper() {
+        return null;
+    }
+
+    @Override
+    public BundleIntentFactory getBundleIntents() {
+        return null;
+    }
+
+    /** Order conditions open from the orders part of the program. */
+    @Override
+    public void openOrderConditions(Context context, ActivityResultLauncher launcher, OrderConditionsFragmentParams params) {
+        // the order conditions screen is not in this build yet
+    }
+
+    @Override
+    public HomeIntentFactory getHomeIntentFactory() {
+        return null;
+    }
+
+    @Override
+    public OptionsIntentFactory getOptionsIntentFactory() {
+        return null;
+    }
+
+    @Override
+    public SimpleIntentFactory getSimpleIntentFactory() {
+        return null;
+    }
+
+    @Override
+    public TradeIntentFactory getTradeIntentFactory() {
+        return null;
+    }
+
+    @Override
+    public AlertIntentFactory getAlertIntentFactory() {
+        return null;
+    }
+
+    @Override
+    public WebAppIntentFactory getWebAppIntentFactory() {
+        return null;
+    }
+
+    @Override
+    public SettingsIntentFactory getSettingsIntentFactory() {
+        return null;
+    }
+
+    @Override
+    public FragmentHelper getFragmentHelper() {
+        return null;
+    }
+
+    @Override
+    public SettingsDialogs getSettingsDialogs() {
+        return null;
+    }
+
+    @Override
+    public AccountIntentFactory getAccountIntentFactory() {
+        return null;
+    }
+
+    @Override
+    public NewsIntentFactory getNewsIntentFactory() {
+        return null;
+    }
+
+    @Override
+    public MarketIntentFactory getMarketIntentFactory() {
+        return null;
+    }
+
+    @Override
+    public LinkIntentFactory getLinkIntentFactory() {
+        return null;
+    }
+
+    @Override
+    public ComboIntentFactory getComboIntentFactory() {
+        return null;
+    }
+
+    @Override
+    public QuoteIntentFactory getQuoteIntentFactory() {
+        return null;
+    }
+
+    @Override
+    public SearchIntentFactory getSearchIntentFactory() {
+        return null;
+    }
+
+    @Override
+    public PortfolioIntentFactory getPortfolioIntentFactory() {
+        return null;
+    }
+
+    @Override
+    public WebIntentFactory getWebIntentFactory() {
+        return null;
+    }
+
+    @Override
+    public OptionsPageFactory getOptionsPageFactory() {
+        return null;
+    }
+
+    @Override
+    public BottomSheetFactory getBottomSheetFactory() {
+        return null;
+    }
+
+    @Override
+    public RecordDialogs getRecordDialogs() {
+        return null;
+    }
+
+    @Override
+    public NotificationHelper getNotificationHelper() {
+        return null;
+    }
+
+    @Override
+    public ChartSettings getChartSettings() {
+        return null;
+    }
+
+    @Override
+    public MarketDataHelper getMarketDataHelper() {
+        return null;
+    }
+
+    @Override
+    public FyiProcessor getFyiProcessor() {
+        return null;
+    }
+
+    @Override
+    public SubscriptionHost getSubscriptionHost() {
+        return null;
+    }
+}

@@ -1,0 +1,317 @@
+package atws.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import app.navigation.PageIntentFactory;
+
+import atws.activity.image.WelcomeActivity;
+import atws.activity.launcher.LauncherActivity;
+import atws.activity.login.LoginActivity;
+import atws.activity.main.RootContainerActivity;
+import atws.shared.web.WebAppContext;
+
+/**
+ * The program's screens by page: the start (launcher), the login, the welcome screen and the main
+ * screen, which also takes the links (startup modes, notifications) and opens what they name.
+ * The other pages of the interface have no screen of their own in this program: null.
+ */
+public class TwsPageIntentFactory implements PageIntentFactory {
+
+    @Override
+    public Class welcomePage() {
+        return WelcomeActivity.class;
+    }
+
+    @Override
+    public Class getPortfolioPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getWatchlistPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getTradePageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getAlertsPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getNewsPageClass() {
+      return null;
+    }
+
+    @Override
+    public Intent createMainIntent(Context ctx) {
+      return new Intent(ctx, RootContainerActivity.class);
+    }
+
+    @Override
+    public Class getSettingsPageClass() {
+      return null;
+    }
+
+    @Override
+    public Intent createPageIntentFromBundle(Context ctx, String accounts, String symbol, String arg3, String arg4) {
+      return null;
+    }
+
+    @Override
+    public Class getSearchPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getScanPageClass() {
+      return null;
+    }
+
+    @Override
+    public Intent createStartIntent(Context ctx) {
+      return new Intent(ctx, LauncherActivity.class);
+    }
+
+    @Override
+    public Class getLoginDisclaimerPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getDefaultErrorPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getNavErrorPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getHomePageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getLockModePageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getOptionsPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getMarketPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getDiscoverPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getChartPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getImpactDashboardPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getAttachEmailPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getGoalsPageClass() {
+      return null;
+    }
+
+    @Override
+    public Intent createRestartIntent(Context ctx) {
+      return new Intent(ctx, LauncherActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    }
+
+    @Override
+    public Class getMessagesPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getWebPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getNewsDetailsPageClass() {
+      return null;
+    }
+
+    @Override
+    public Intent createPageIntentForUrl(Activity activity, Uri uri) {
+      return new Intent(activity, RootContainerActivity.class).setData(uri);
+    }
+
+    @Override
+    public Class getSettingsDetailsPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getContractPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getHomeDashboardPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getWebAppPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getHomeFeedPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getWebLinkPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getHomeWidgetsPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getWebReportPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getHomeSettingsPageClass() {
+      return null;
+    }
+
+    @Override
+    public Intent createWebAppIntent(Context ctx, WebAppContext webAppContext) {
+      return null;
+    }
+
+    @Override
+    public Class getAccountPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getOrdersPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getTradesPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getPageClassFor(boolean includeHidden) {
+      return null;
+    }
+
+    @Override
+    public Class getQuotePageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getLoginPageClass() {
+      return LoginActivity.class;
+    }
+
+    @Override
+    public Class getMenuPageClass() {
+      return null;
+    }
+
+    @Override
+    public Intent createUriIntent(Context ctx, Uri uri) {
+      return new Intent(ctx, RootContainerActivity.class).setData(uri);
+    }
+
+    @Override
+    public Class getOrderEntryPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getPositionsPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getQuoteDetailsPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getReportsPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getPortfolioDetailsPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getTransferPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getGoalsDetailsPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getImpactPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getWatchlistEditPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getExchangePageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getMessagesDetailsPageClass() {
+      return null;
+    }
+
+    @Override
+    public Class getNotificationsPageClass() {
+      return null;
+    }
+}
