@@ -594,6 +594,11 @@ public class ColumnIds {
     public static final int DISCLOSURE_EXPIRY = 10584;
     public static final int STALE = 10585;
     public static final int SNAPSHOT_STATE = 10586;
+    public static final int LOCKED = 10587;
+    public static final int PENDING_ORDER = 10588;
+    public static final int IMPACT_ALLOWED = 10589;
+    public static final int CLOSE_OPPOSITE = 10590;
+    public static final int ELIGIBILITY = 10591;
 
     private final Set<Integer> m_ids = new HashSet<>();
 

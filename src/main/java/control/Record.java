@@ -35,7 +35,7 @@ import mktdata.MarketRequest;
  * union of the columns its listeners need (RecordListener.getMktDataFlags); buildMarketRequest makes
  * that request, and add/remove of listeners say when it must be sent again.
  */
-public class Record implements ContractRecord {
+public class Record implements RecordWithLegs {
     public static final Record EMPTY_RECORD = new Record(new ConidExchange(""));
     /** Demo switches that show fixed exchange names in place of the server's. */
     public static boolean paxosMode;
@@ -1968,5 +1968,57 @@ public class Record implements ContractRecord {
         } catch (NumberFormatException e) {
             return Double.NaN;
         }
+    }
+
+    // ---- RecordWithLegs
+
+    public Record record() {
+        return this;
+    }
+
+    public List<Record> getLegsList() {
+        return m_legs;
+    }
+
+    public boolean isLocked() {
+        return flag(ColumnIds.LOCKED);
+    }
+
+    public String pendingOrder() {
+        return value(ColumnIds.PENDING_ORDER);
+    }
+
+    public Boolean impactAllowed() {
+        return optionalFlag(ColumnIds.IMPACT_ALLOWED);
+    }
+
+    public Boolean shouldCloseOpposite() {
+        return optionalFlag(ColumnIds.CLOSE_OPPOSITE);
+    }
+
+    /** The other side's contract of an event contract (NO for a YES record, YES for a NO record). */
+    public ConidExchange getOppositeConidEx() {
+        EventContractData.Side side = getEventSide();
+        return side == null ? null : side == EventContractData.Side.YES ? getNoConidEx() : getYesConidEx();
+    }
+
+    public String getEligibility() {
+        return value(ColumnIds.ELIGIBILITY);
+    }
+
+    public boolean isOrderable() {
+        return !isLocked() && !isExpired() && !isRestricted();
+    }
+
+    public String getTypes() {
+        return value(ColumnIds.SEC_TYPE);
+    }
+
+    public ConidExchange noConidEx() {
+        return getNoConidEx();
+    }
+
+    public ConidExchange yesConidEx() {
+        return getYesConidEx();
     }
 }
