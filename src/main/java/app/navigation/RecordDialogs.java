@@ -2,7 +2,7 @@ package app.navigation;
 
 import androidx.fragment.app.FragmentActivity;
 
-import actionbar.ActionBarConfig;
+import columns.ActionBarConfig;
 
 import control.Record;
 

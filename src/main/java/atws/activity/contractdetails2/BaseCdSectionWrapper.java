@@ -32,7 +32,7 @@ import l10n.StringResources;
 
 import portfolio.MenuMode;
 
-import actionbar.ActionBarConfig;
+import columns.ActionBarConfig;
 
 /**
  * Abstract base for one contract-details section. It inflates a shared shell (header plus body),

@@ -21,7 +21,7 @@ import control.ControlRegistry
 import control.Features
 import control.Record
 import resources.ResourceStrings
-import ui.ActionBarConfig
+import columns.ActionBarConfig
 import ui.ColumnIds
 import common.StringUtils
 

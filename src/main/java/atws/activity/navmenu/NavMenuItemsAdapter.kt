@@ -51,7 +51,7 @@ import atws.shared.ui.CheckableImageView
 import atws.shared.ui.HolderAdapter
 import atws.shared.ui.InfoIconHelper
 import atws.shared.ui.NavMenuAdapterBase
-import atws.shared.ui.ViewHolderBase
+import atws.activity.base.ViewHolderBase
 import atws.shared.ui.component.AccountChoicerHolder
 import atws.shared.ui.component.LinkTextView
 import atws.shared.ui.component.PrivacyModeTextView

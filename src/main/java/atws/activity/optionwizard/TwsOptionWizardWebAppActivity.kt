@@ -11,7 +11,7 @@ import atws.shared.options.OptionsParams
 import atws.shared.options.OptionsUtils
 import atws.shared.ui.TwsToolbar
 import control.Record
-import webapp.ActionBarConfig
+import columns.ActionBarConfig
 import webapp.ColumnIds
 
 class TwsOptionWizardWebAppActivity : OptionsWizardActivity(), ConfigMenuListener {

@@ -1,6 +1,6 @@
 package atws.activity.portfolio;
 
-import actionbar.ActionBarConfig;
+import columns.ActionBarConfig;
 import actionbar.ColumnIds;
 
 import atws.shared.activity.base.ActionHost;

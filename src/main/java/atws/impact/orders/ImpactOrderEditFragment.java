@@ -48,7 +48,7 @@ import atws.activity.orders.OvernightTradingAdFragment;
 import atws.impact.options.details.ImpactOptPerfDetailFragment;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.base.FragmentStateMask;
-import atws.shared.activity.base.RoRwSwitchLogic;
+import atws.shared.activity.base.ActivityResultHandler;
 import atws.shared.activity.orders.BaseOrderEditFragment;
 import atws.shared.activity.orders.BuyingPowerDisplay;
 import atws.shared.activity.orders.OrderDataParcelable;
@@ -1764,8 +1764,8 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     @Override
-    public RoRwSwitchLogic createRoRwSwitchLogic() {
-        return new RoRwSwitchLogic(this) {
+    public ActivityResultHandler createRoRwSwitchLogic() {
+        return new ActivityResultHandler(this) {
             @Override
             public String loggerName() {
                 return "ImpactOrderEditFragment.RoRwSwitchLogic";

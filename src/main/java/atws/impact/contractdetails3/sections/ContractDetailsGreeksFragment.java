@@ -11,7 +11,7 @@ import control.Record;
 
 import org.json.JSONException;
 
-import actionbar.ActionBarConfig;
+import columns.ActionBarConfig;
 
 public class ContractDetailsGreeksFragment extends BaseMarketDataFragment {
 

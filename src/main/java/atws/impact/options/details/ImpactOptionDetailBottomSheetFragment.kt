@@ -28,7 +28,7 @@ import atws.fragment.addtowatchlists.AddToWatchlistsBottomSheetDialogFragment
 import atws.impact.options.ImpactOptionChainSubscription
 import atws.impact.orders.ImpactLegsView
 import atws.shared.activity.base.ActivityResultHandler
-import atws.shared.activity.base.BaseActivity
+import atws.activity.base.BaseActivity
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.activity.base.FragmentStateMask
 import atws.shared.activity.orders.OrderEntryBase

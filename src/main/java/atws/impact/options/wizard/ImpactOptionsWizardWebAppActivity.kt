@@ -5,7 +5,7 @@ import android.content.Intent
 import atws.app.R
 import atws.shared.options.OptionsUtils
 import atws.shared.ui.TwsToolbar
-import config.ActionBarConfig
+import columns.ActionBarConfig
 import config.ColumnIds
 import control.Record
 import app.navigation.ServiceLocator

@@ -12,7 +12,7 @@ import atws.activity.melneno.WebDrivenActivity
 import atws.shared.activity.orders.OrderUtils
 import atws.shared.ui.TwsToolbar
 import atws.shared.util.BaseUIUtil
-import config.ActionBarConfig
+import columns.ActionBarConfig
 import control.Record
 import menu.ConfigMenuProvider
 import common.StringUtils

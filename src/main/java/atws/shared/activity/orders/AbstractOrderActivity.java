@@ -1,6 +1,6 @@
 package atws.shared.activity.orders;
 
-import actionbar.ActionBarConfig;
+import columns.ActionBarConfig;
 
 import android.app.Activity;
 import android.os.Bundle;

@@ -29,7 +29,7 @@ import android.os.Environment;
 import atws.shared.activity.base.BaseActivityScreen;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.base.OrientationSetter;
-import atws.shared.activity.base.SubscriptionLogic;
+import atws.shared.activity.base.ActionHelper;
 import atws.shared.app.BaseTwsPlatform;
 import atws.shared.app.LogoutHandler;
 import atws.shared.app.StartupManager;
@@ -78,10 +78,10 @@ public abstract class OrderSubscription extends BaseActivityScreen {
      * before the order counts as confirmed.
      */
     public final WarningDialogLogic m_warningHandler = new WarningDialogLogic();
-    public final SubscriptionLogic.ReloadFlag m_simpleDialog = new SubscriptionLogic.ReloadFlag();
+    public final ActionHelper.ReloadFlag m_simpleDialog = new ActionHelper.ReloadFlag();
     public final CqeDialogLogic m_cqeDialog = new CqeDialogLogic();
     public final MessageDialogLogic m_messageDialog = new MessageDialogLogic();
-    public final SubscriptionLogic.LoadingGuard m_hourglass = new SubscriptionLogic.LoadingGuard(false);
+    public final ActionHelper.LoadingGuard m_hourglass = new ActionHelper.LoadingGuard(false);
     /**
      * Concurrent and de-duplicating because ids are added from dialog callbacks while
      * onUnsubscribe may iterate and clear the set.
@@ -93,7 +93,7 @@ public abstract class OrderSubscription extends BaseActivityScreen {
      * When this guard's runnable fires it leaves the preview state and re-evaluates, so the screen
      * does not stay in the preview hourglass.
      */
-    public final SubscriptionLogic.LoadingGuard m_previewHourglass = new SubscriptionLogic.LoadingGuard(true, new Runnable() {
+    public final ActionHelper.LoadingGuard m_previewHourglass = new ActionHelper.LoadingGuard(true, new Runnable() {
         @Override
         public void run() {
             m_previewHourglass.clear();
@@ -138,7 +138,7 @@ public abstract class OrderSubscription extends BaseActivityScreen {
     }
 
     public boolean isInProgress() {
-        SubscriptionLogic.LoadState state = currentState();
+        ActionHelper.LoadState state = currentState();
         // Only these three states count as busy; the CQE, simple message and preview states do
         // not.
         return (state == m_hourglass) || (state == m_messageDialog) || (state == m_warningHandler);
@@ -482,7 +482,7 @@ public abstract class OrderSubscription extends BaseActivityScreen {
     /**
      * Nested logic of state machine operating when submitting warning dialog.
      */
-    public class WarningDialogLogic extends SubscriptionLogic.DialogState {
+    public class WarningDialogLogic extends ActionHelper.DialogState {
 
         /**
          * HashMap, so which warning shows first is not defined.
@@ -662,7 +662,7 @@ public abstract class OrderSubscription extends BaseActivityScreen {
     /**
      * Nested logic of state machine operating when loading cqe message.
      */
-    public class CqeDialogLogic extends SubscriptionLogic.ReloadFlag {
+    public class CqeDialogLogic extends ActionHelper.ReloadFlag {
         public boolean cqeCancelled;
         public OrderSubmitError cqeParams;
         public ServiceResponse cqeMessage;
@@ -715,7 +715,7 @@ public abstract class OrderSubscription extends BaseActivityScreen {
     /**
      * Nested logic of state machine operating when loading order message.
      */
-    public class MessageDialogLogic extends SubscriptionLogic.DialogState {
+    public class MessageDialogLogic extends ActionHelper.DialogState {
         public OrderMessageRequest dialogFactory;
         public boolean messageShown;
 

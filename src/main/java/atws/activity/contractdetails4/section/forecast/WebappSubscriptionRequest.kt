@@ -5,7 +5,7 @@ import atws.activity.contractdetails4.FragmentRecordBinder
 import atws.activity.contractdetails4.ContractDetails4RecordAware
 import control.Record
 import control.RecordChanges
-import config.ActionBarConfig
+import columns.ActionBarConfig
 
 class WebappSubscriptionRequest(
     val subscription: ContractDetails4FTWebappFragment.WebappSubscription,

@@ -22,7 +22,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import atws.activity.base.BackButtonAction
+import atws.activity.base.ActionBarConfig
 import atws.activity.base.BaseActivity
 import atws.activity.melneno.WebAppHost
 import atws.activity.melneno.restapiwebapp.RestWebAppFragment
@@ -59,8 +59,8 @@ class Gen2WebViewFragment : RestWebAppFragment<Gen2WebViewSubscription>() {
     override val logTag: String
         get() = "Gen2WebViewFragment"
 
-    override fun getBackButtonAction(): BackButtonAction {
-        return BackButtonAction.HISTORY_BACK
+    override fun getBackButtonAction(): ActionBarConfig {
+        return ActionBarConfig.HISTORY_BACK
     }
 
     override fun getLayoutId(): Int {

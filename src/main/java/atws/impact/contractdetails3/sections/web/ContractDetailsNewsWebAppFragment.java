@@ -14,7 +14,7 @@ import contractwebapp.NewsWebappSubscription;
 
 import control.Record;
 
-import actionbar.ActionBarConfig;
+import columns.ActionBarConfig;
 import actionbar.ColumnIds;
 
 public class ContractDetailsNewsWebAppFragment extends ContractDetailsWebappFragment<NewsWebappSubscription> {

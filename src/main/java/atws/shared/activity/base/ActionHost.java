@@ -1,0 +1,10 @@
+package atws.shared.activity.base;
+
+/**
+ * A screen's content loader for the rows of its list (see SharedActionHost).
+ */
+public interface ActionHost extends ContentLoader {
+    Object key();
+
+    void setFlag(Object key, boolean flag);
+}

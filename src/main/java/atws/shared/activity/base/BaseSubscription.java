@@ -1,0 +1,804 @@
+package atws.shared.activity.base;
+
+import android.app.Activity;
+
+import androidx.fragment.app.Fragment;
+
+import app.attrs.SubscriptionManager;
+
+import atws.activity.base.ActivityCallbacks;
+import atws.activity.base.RequestCodeHost;
+
+import common.ILogger;
+
+import java.util.Comparator;
+import java.util.Objects;
+
+import utils.Logger;
+
+/**
+ * The data side of a screen. It outlives its activity and fragment: the screen binds to it when it
+ * shows and unbinds when it goes, while SubscriptionManager keeps it under its key. Subscribing
+ * starts the data (onSubscribe), unsubscribing stops it (onUnsubscribe).
+ */
+public class BaseSubscription {
+
+    /**
+     * The value a screen with nothing to subscribe to hands back; it is never registered.
+     */
+    public static final BaseSubscription NULL_SUBSCRIPTION = new BaseSubscription(new SubscriptionKey("NULL_SUBSCRIPTION"));
+    public static final BaseSubscription NO_SUBSCRIPTION = NULL_SUBSCRIPTION;
+    public static final BaseSubscription EMPTY_SUBSCRIPTION = NULL_SUBSCRIPTION;
+    public static final BaseSubscription EMPTY = NULL_SUBSCRIPTION;
+    public static final BaseSubscription NONE = NULL_SUBSCRIPTION;
+    public static final BaseSubscription DEFAULT = NULL_SUBSCRIPTION;
+    public static final BaseSubscription DEFAULT_SUBSCRIPTION = NULL_SUBSCRIPTION;
+    public static final BaseSubscription t = NULL_SUBSCRIPTION;
+
+    /**
+     * Marks a removed entry in SubscriptionManager's map.
+     */
+    public static final BaseSubscription PLACEHOLDER = new BaseSubscription(new SubscriptionKey("PLACEHOLDER"));
+
+    /**
+     * One post-trade screen at a time, whatever opened it.
+     */
+    public static final SubscriptionKey POST_TRADE_KEY = new SubscriptionKey("PostTradeExperience");
+
+    private final SubscriptionKey m_key;
+    private final ILogger m_logger;
+    private Activity m_activity;
+    private ActivityCallbacks m_fragment;
+    private Object m_source;
+    private boolean m_activityCreated;
+    private boolean m_fragmentSeen;
+    private boolean m_subscribed;
+    private boolean m_active = true;
+    private boolean m_visible;
+    private boolean m_destroyed;
+    private boolean m_saved;
+
+    public BaseSubscription(SubscriptionKey key) {
+        this(key, false);
+    }
+
+    /**
+     * @param register true to register in SubscriptionManager at once
+     */
+    public BaseSubscription(SubscriptionKey key, boolean register) {
+        m_key = key != null ? key : SubscriptionKey.NONE;
+        m_logger = taggedLogger(loggerName());
+        if (register) {
+            SubscriptionManager.addSubscription(this);
+        }
+    }
+
+    /**
+     * A subscription of the activity's screen: keyed by its class under the activity's key, and
+     * bound to the activity at once.
+     */
+    public BaseSubscription(Activity activity) {
+        this(createKey(activity));
+        if (activity != null) {
+            bindActivity(activity);
+        }
+    }
+
+    public static SubscriptionKey createKey(Activity activity) {
+        SubscriptionKey parent = activity instanceof RequestCodeHost ? ((RequestCodeHost) activity).getSubscriptionStatus() : null;
+        return new SubscriptionKey(activity != null ? activity.getClass().getName() : "", parent);
+    }
+
+    /**
+     * True for null, the shared no-subscription values and destroyed subscriptions.
+     */
+    public static boolean isInvalid(BaseSubscription subscription) {
+        return subscription == null || subscription == NULL_SUBSCRIPTION || subscription == PLACEHOLDER || subscription.isDestroyed();
+    }
+
+    /**
+     * A logger that puts tag in front of its messages.
+     */
+    public static ILogger taggedLogger(String tag) {
+        return new ILogger() {
+            @Override
+            public void logFlagged(String text, boolean traceLog) {
+                Logger.log(tag + " " + text, traceLog);
+            }
+
+            @Override
+            public void error(String text) {
+                Logger.err(tag + " " + text);
+            }
+
+            @Override
+            public void warning(String text) {
+                Logger.warning(tag + " " + text);
+            }
+        };
+    }
+
+    public String loggerName() {
+        return getClass().getSimpleName();
+    }
+
+    public final ILogger logger() {
+        return m_logger;
+    }
+
+    public final ILogger getLogger() {
+        return m_logger;
+    }
+
+    public final SubscriptionKey getKey() {
+        return m_key;
+    }
+
+    public final SubscriptionKey subscriptionKey() {
+        return m_key;
+    }
+
+    // ---- data ----
+
+    public void subscribe() {
+        if (!m_subscribed) {
+            m_subscribed = true;
+            logger().log(".subscribe " + m_key, true);
+            onSubscribe();
+        }
+    }
+
+    public void unsubscribe() {
+        if (m_subscribed) {
+            m_subscribed = false;
+            logger().log(".unsubscribe " + m_key, true);
+            onUnsubscribe();
+        }
+    }
+
+    /**
+     * Stops the data; with destroy the subscription is also dropped from SubscriptionManager.
+     */
+    public void unsubscribe(boolean destroy) {
+        unsubscribe();
+        if (destroy) {
+            destroy();
+        }
+    }
+
+    public void onSubscribe() {
+    }
+
+    public void onUnsubscribe() {
+    }
+
+    public boolean isSubscribed() {
+        return m_subscribed;
+    }
+
+    public void setSubscribed(boolean subscribed) {
+        m_subscribed = subscribed;
+    }
+
+    /**
+     * Restarts the data: a subscribed subscription unsubscribes and subscribes again.
+     */
+    public void resubscribe() {
+        if (m_subscribed) {
+            unsubscribe();
+        }
+        subscribe();
+    }
+
+    public void refresh() {
+        resubscribe();
+    }
+
+    /**
+     * Active subscriptions run their data; an inactive one is stopped until it is activated again.
+     */
+    public void setActive(boolean active) {
+        m_active = active;
+        if (active) {
+            if (!m_subscribed && (m_activity != null || m_fragment != null)) {
+                subscribe();
+            }
+        } else {
+            unsubscribe();
+        }
+    }
+
+    public boolean isActive() {
+        return m_active;
+    }
+
+    public void destroy() {
+        unsubscribe();
+        m_destroyed = true;
+        if (this != NULL_SUBSCRIPTION && this != PLACEHOLDER) {
+            SubscriptionManager.removeSubscription(this);
+        }
+    }
+
+    public boolean isDestroyed() {
+        return m_destroyed;
+    }
+
+    public boolean isSaved() {
+        return m_saved;
+    }
+
+    public void setSaved(boolean saved) {
+        m_saved = saved;
+    }
+
+    public SurvivalLevel survivalLevel() {
+        return SurvivalLevel.NORMAL;
+    }
+
+    public SurvivalLevel getSurvivalLevel() {
+        return survivalLevel();
+    }
+
+    public ProcessPriority getProcessPriority() {
+        return m_key.getProcessPriority();
+    }
+
+    public Object getSource() {
+        return m_source;
+    }
+
+    public void setSource(Object source) {
+        m_source = source;
+    }
+
+    public void setParent(SubscriptionKey parent) {
+        m_key.setParent(parent);
+    }
+
+    // ---- activity ----
+
+    /**
+     * The screen's activity shows: the subscription binds to it, and starts its data when active.
+     */
+    public void bindActivity(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        m_activity = activity;
+        if (!m_activityCreated) {
+            m_activityCreated = true;
+            onActivityCreated(activity);
+            initActivity(activity);
+            onActivityAttachedFirst(activity);
+        } else {
+            reattachActivity(activity);
+        }
+        onActivityAttached(activity);
+        attachActivity(activity);
+        attach(activity);
+        attachToActivity(activity);
+        createController(activity);
+        onAttach(activity);
+        onActivityBound(activity);
+        onBind(activity);
+        resumeActivity(activity);
+        onActivityResumed(activity);
+        onActivityResume(activity);
+        if (m_active && !m_subscribed) {
+            subscribe();
+        }
+    }
+
+    /**
+     * Null unbinds whatever activity is bound.
+     */
+    public void unbindActivity(Activity activity) {
+        if (m_activity != null && (activity == null || activity == m_activity)) {
+            Activity old = m_activity;
+            m_activity = null;
+            onActivityPause(old);
+            onActivityDetached(old);
+            detachActivity(old);
+            detach(old);
+            onDetach(old);
+            handleDetach(old);
+            onActivityUnbound(old);
+        }
+    }
+
+    public void setActivity(Activity activity) {
+        if (activity == null) {
+            unbindActivity(null);
+        } else {
+            bindActivity(activity);
+        }
+    }
+
+    /**
+     * The activity starts: the data runs even before the activity binds in its onResume.
+     */
+    public void startUpdates(Activity activity) {
+        onStart();
+        if (m_active && !m_subscribed) {
+            subscribe();
+        }
+    }
+
+    /**
+     * The activity pauses: the subscription is hidden; SubscriptionManager's timer unsubscribes it
+     * later unless the screen shows again.
+     */
+    public void stopUpdates(Activity activity) {
+        setVisible(false);
+        onStop();
+    }
+
+    // Activity hooks; a screen overrides the ones it needs. First bind: onActivityCreated,
+    // initActivity, onActivityAttachedFirst; later binds: reattachActivity; every bind: the
+    // attach hooks from onActivityAttached to onActivityResume. Unbind: onActivityPause to
+    // onActivityUnbound.
+    public void onActivityCreated(Activity activity) {
+    }
+
+    public void initActivity(Activity activity) {
+    }
+
+    public void onActivityAttachedFirst(Activity activity) {
+    }
+
+    public void reattachActivity(Activity activity) {
+    }
+
+    public void onActivityAttached(Activity activity) {
+    }
+
+    public void attachActivity(Activity activity) {
+    }
+
+    public void attach(Activity activity) {
+    }
+
+    public void attachToActivity(Activity activity) {
+    }
+
+    public void createController(Activity activity) {
+    }
+
+    public void onAttach(Activity activity) {
+    }
+
+    public void onActivityBound(Activity activity) {
+    }
+
+    public void onBind(Activity activity) {
+    }
+
+    public void resumeActivity(Activity activity) {
+    }
+
+    public void onActivityResumed(Activity activity) {
+    }
+
+    public void onActivityResume(Activity activity) {
+    }
+
+    public void onActivityPause(Activity activity) {
+    }
+
+    public void onActivityDetached(Activity activity) {
+    }
+
+    public void detachActivity(Activity activity) {
+    }
+
+    public void detach(Activity activity) {
+    }
+
+    public void onDetach(Activity activity) {
+    }
+
+    public void handleDetach(Activity activity) {
+    }
+
+    public void onActivityUnbound(Activity activity) {
+    }
+
+
+    public Activity getActivity() {
+        return m_activity;
+    }
+
+    public final Activity activity() {
+        return m_activity;
+    }
+
+    public boolean hasActivity() {
+        return m_activity != null;
+    }
+
+    // ---- fragment ----
+
+    public void attachFragment(ActivityCallbacks fragment) {
+        if (fragment == null) {
+            return;
+        }
+        if (m_fragment != null && m_fragment != fragment) {
+            detachFragment(m_fragment);
+        }
+        boolean first = !m_fragmentSeen;
+        m_fragmentSeen = true;
+        m_fragment = fragment;
+        if (first) {
+            initFragment(fragment);
+        } else {
+            reattachFragment(fragment);
+        }
+        onFragmentAttached(fragment);
+        bindFragment(fragment);
+        onBind(fragment);
+        onActivityChanged(fragment);
+        onScreenAttached(fragment);
+        tapImpl(fragment);
+        if (m_active && !m_subscribed) {
+            subscribe();
+        }
+    }
+
+    public void detachFragment(ActivityCallbacks fragment) {
+        if (m_fragment != null && (fragment == null || fragment == m_fragment)) {
+            ActivityCallbacks old = m_fragment;
+            m_fragment = null;
+            untapImpl(old);
+            onFragmentDetached(old);
+            onFragmentUnbound(old);
+            onUnbind(old);
+            onDetach(old);
+        }
+    }
+
+    /**
+     * The fragment is destroyed: it is detached, and a subscription of a removed fragment (not one
+     * that is only recreated) is destroyed with it.
+     */
+    public void releaseFragment(ActivityCallbacks fragment) {
+        detachFragment(fragment);
+        onDispose(fragment);
+        onScreenClosed(fragment);
+        Fragment f = fragment != null ? fragment.getHostFragment() : null;
+        Activity a = f != null ? f.getActivity() : null;
+        boolean recreated = a != null && a.isChangingConfigurations();
+        if (f != null && !recreated && (f.isRemoving() || a == null || a.isFinishing())) {
+            cleanup();
+            destroy();
+        }
+    }
+
+    /**
+     * The fragment saves its state; the subscription is kept for the fragment that comes back.
+     */
+    public void pauseFragment(ActivityCallbacks fragment) {
+        m_saved = true;
+        onFragmentPaused(fragment);
+    }
+
+    // Fragment hooks. Attach: initFragment (first) or reattachFragment, then onFragmentAttached to
+    // tapImpl; detach: untapImpl to onDetach; release: onDispose, onScreenClosed; shown:
+    // onFragmentResumed, onShowFragment, onScreenShown; hidden: onHideFragment.
+    public void initFragment(ActivityCallbacks fragment) {
+    }
+
+    public void reattachFragment(ActivityCallbacks fragment) {
+    }
+
+    public void onFragmentAttached(ActivityCallbacks fragment) {
+    }
+
+    public void bindFragment(ActivityCallbacks fragment) {
+    }
+
+    public void onBind(ActivityCallbacks fragment) {
+    }
+
+    public void onActivityChanged(ActivityCallbacks fragment) {
+    }
+
+    public void onScreenAttached(ActivityCallbacks fragment) {
+    }
+
+    public void tapImpl(ActivityCallbacks fragment) {
+    }
+
+    public void untapImpl(ActivityCallbacks fragment) {
+    }
+
+    public void onFragmentDetached(ActivityCallbacks fragment) {
+    }
+
+    public void onFragmentUnbound(ActivityCallbacks fragment) {
+    }
+
+    public void onUnbind(ActivityCallbacks fragment) {
+    }
+
+    public void onDetach(ActivityCallbacks fragment) {
+    }
+
+    public void onDispose(ActivityCallbacks fragment) {
+    }
+
+    public void onScreenClosed(ActivityCallbacks fragment) {
+    }
+
+    public void onScreenShown(ActivityCallbacks fragment) {
+    }
+
+    public void onShowFragment(ActivityCallbacks fragment) {
+    }
+
+    public void onHideFragment(ActivityCallbacks fragment) {
+    }
+
+    public void onFragmentResumed(ActivityCallbacks fragment) {
+    }
+
+
+    public void onFragmentPaused(ActivityCallbacks fragment) {
+    }
+
+    public ActivityCallbacks fragmentProxy() {
+        return m_fragment;
+    }
+
+    public ActivityCallbacks getFragment() {
+        return m_fragment;
+    }
+
+    public ActivityCallbacks getAttachedFragment() {
+        return m_fragment;
+    }
+
+    public boolean isAttached() {
+        return m_fragment != null || m_activity != null;
+    }
+
+    // ---- visibility ----
+
+    public void setVisible(boolean visible) {
+        if (m_visible != visible) {
+            m_visible = visible;
+            ActivityCallbacks f = m_fragment;
+            if (visible) {
+                onShow();
+                onResume();
+                if (f != null) {
+                    onFragmentResumed(f);
+                    onShowFragment(f);
+                    onScreenShown(f);
+                }
+            } else {
+                if (f != null) {
+                    onHideFragment(f);
+                }
+                onPause();
+                onHide();
+            }
+        }
+    }
+
+    public boolean isVisible() {
+        return m_visible;
+    }
+
+    public void hide() {
+        setVisible(false);
+    }
+
+    public void onShow() {
+    }
+
+    public void onHide() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    /**
+     * The activity starts (onStart) or stops (onStop).
+     */
+    public void onStart() {
+    }
+
+    public void onStop() {
+    }
+
+    /**
+     * Runs when the screen's fragment goes away for good.
+     */
+    public void cleanup() {
+    }
+
+    /**
+     * Lets go of the screen: the activity and the fragment are unbound, the data keeps running.
+     */
+    public void unbind() {
+        unbindActivity(null);
+        detachFragment(null);
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "[" + m_key + (m_subscribed ? ",subscribed" : "") + (m_activity != null ? ",activity" : "")
+            + (m_fragment != null ? ",fragment" : "") + (m_destroyed ? ",destroyed" : "") + "]";
+    }
+
+    /**
+     * Names a subscription: the screen's class name and its launch counter. Two keys are equal when
+     * both are; the parent (the key of the screen that holds this one), the group and the process
+     * priority don't count.
+     */
+    public static class SubscriptionKey {
+
+        /**
+         * Never registered.
+         */
+        public static final SubscriptionKey NONE = new SubscriptionKey("NONE");
+        public static final SubscriptionKey DEFAULT = new SubscriptionKey("DEFAULT");
+
+        private final String m_name;
+        private final int m_id;
+        private SubscriptionKey m_parent;
+        private final ProcessPriority m_processPriority;
+
+        public SubscriptionKey(String name) {
+            this(name, null, Integer.MAX_VALUE, ProcessPriority.NORMAL);
+        }
+
+        public SubscriptionKey(String name, int id) {
+            this(name, null, id, ProcessPriority.NORMAL);
+        }
+
+        public SubscriptionKey(String name, String qualifier) {
+            this(name + ":" + qualifier);
+        }
+
+        public SubscriptionKey(String name, SubscriptionKey parent) {
+            this(name, parent, Integer.MAX_VALUE, ProcessPriority.NORMAL);
+        }
+
+        public SubscriptionKey(String name, SubscriptionKey parent, int id) {
+            this(name, parent, id, ProcessPriority.NORMAL);
+        }
+
+        public SubscriptionKey(String name, SubscriptionKey parent, int id, ProcessPriority processPriority) {
+            m_name = name;
+            m_parent = parent;
+            m_id = id;
+            m_processPriority = processPriority != null ? processPriority : ProcessPriority.NORMAL;
+        }
+
+        public SubscriptionKey(SubscriptionKey key) {
+            this(key.m_name, key.m_parent, key.m_id, key.m_processPriority);
+        }
+
+        public String getName() {
+            return m_name;
+        }
+
+        public int getId() {
+            return m_id;
+        }
+
+        public SubscriptionKey getParent() {
+            return m_parent;
+        }
+
+        public void setParent(SubscriptionKey parent) {
+            m_parent = parent;
+        }
+
+        public SubscriptionKey withParent(SubscriptionKey parent) {
+            m_parent = parent;
+            return this;
+        }
+
+        /**
+         * The launch counter: a screen launched later has a higher priority.
+         */
+        public int getPriority() {
+            return m_id;
+        }
+
+        /**
+         * Keys of one screen class form a group.
+         */
+        public String getGroup() {
+            return m_name;
+        }
+
+        public ProcessPriority getProcessPriority() {
+            return m_processPriority;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) {
+                return true;
+            }
+            if (!(o instanceof SubscriptionKey)) {
+                return false;
+            }
+            SubscriptionKey other = (SubscriptionKey) o;
+            return m_id == other.m_id && Objects.equals(m_name, other.m_name);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(m_name, m_id);
+        }
+
+        @Override
+        public String toString() {
+            return m_name + (m_id != Integer.MAX_VALUE ? "#" + m_id : "") + (m_parent != null ? "<" + m_parent.m_name : "");
+        }
+    }
+
+    /**
+     * How much a subscription survives of the cleanup that SubscriptionManager runs when another
+     * screen comes to the top.
+     */
+    public enum SurvivalLevel {
+        /** Hidden, unbound, unsubscribed and dropped like any screen. */
+        NORMAL(true, true, true, true),
+        /** Kept registered across screens; unsubscribed only when everything is (on disconnect). */
+        UNSUBSCRIBE_ON_DISCONNECT(true, true, true, false),
+        /** Kept for the life of the process, bound and running. */
+        KEEP_FOREVER(true, false, false, false);
+
+        private final boolean m_resubscribe;
+        private final boolean m_hide;
+        private final boolean m_bind;
+        private final boolean m_cleanup;
+
+        SurvivalLevel(boolean resubscribe, boolean hide, boolean bind, boolean cleanup) {
+            m_resubscribe = resubscribe;
+            m_hide = hide;
+            m_bind = bind;
+            m_cleanup = cleanup;
+        }
+
+        public boolean allowToResubscribe() {
+            return m_resubscribe;
+        }
+
+        public boolean allowToHide() {
+            return m_hide;
+        }
+
+        public boolean allowToBind() {
+            return m_bind;
+        }
+
+        public boolean allowToCleanup() {
+            return m_cleanup;
+        }
+    }
+
+    /**
+     * The order in which subscriptions are processed: SUBCRIBE_FIRST_UNSUBSCRIBE_LAST ones are
+     * unsubscribed after all others.
+     */
+    public enum ProcessPriority {
+        NORMAL,
+        SUBCRIBE_FIRST_UNSUBSCRIBE_LAST;
+
+        public static final Comparator<BaseSubscription> unSubscribePriorityComparator =
+            Comparator.comparingInt(s -> s.getProcessPriority().ordinal());
+
+        public static final Comparator<BaseSubscription> subscribePriorityComparator =
+            unSubscribePriorityComparator.reversed();
+    }
+}

@@ -1,0 +1,7 @@
+package atws.shared.activity.base;
+
+/**
+ * A screen's chart content (see ChartCallbacks).
+ */
+public interface ChartScreen extends ContentLoader {
+}

@@ -1,0 +1,88 @@
+package atws.shared.activity.configmenu;
+
+import android.app.Activity;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A screen (activity or fragment) with a page menu: the items it lists and how the menu shows.
+ * The menu is the activity's managed dialog CONFIG_MENU_DIALOG_ID.
+ */
+public interface ConfigMenuListener {
+
+    int CONFIG_MENU_DIALOG_ID = 82;
+
+    /**
+     * The menu's items as a new list, which the menu may extend.
+     */
+    default List<PageConfigContext> configItemsList() {
+        List items = getConfigMenuItems();
+        return items != null ? new ArrayList<PageConfigContext>(items) : new ArrayList<>();
+    }
+
+    default List getConfigMenuItems() {
+        return this instanceof ConfigMenuProvider ? ((ConfigMenuProvider) this).getConfigItems() : new ArrayList();
+    }
+
+    default boolean isConfigMenuEnabled() {
+        return !configItemsList().isEmpty();
+    }
+
+    default boolean hasConfigMenu() {
+        return isConfigMenuEnabled();
+    }
+
+    default String getConfigKey() {
+        return getClass().getSimpleName();
+    }
+
+    /**
+     * A short list instead of the full sheet.
+     */
+    default boolean useSimpleMenu() {
+        return false;
+    }
+
+    default boolean isFullScreenMenu() {
+        return false;
+    }
+
+    default boolean isAccountSelectorShown() {
+        return false;
+    }
+
+    /**
+     * Screens that show the menu themselves tell whether it is up.
+     */
+    default boolean isMenuShowing() {
+        return false;
+    }
+
+    default boolean isConfigMenuOpen() {
+        return isMenuShowing();
+    }
+
+    default void onConfigMenuCancelled() {
+    }
+
+    /**
+     * Closes the menu.
+     */
+    default void dismiss() {
+        Activity a = this instanceof Activity ? (Activity) this : this instanceof Fragment ? ((Fragment) this).getActivity() : null;
+        if (a != null) {
+            try {
+                a.dismissDialog(CONFIG_MENU_DIALOG_ID);
+            } catch (IllegalArgumentException e) {
+                // the menu was not shown
+            }
+        }
+    }
+
+    default void closeMenu() {
+        dismiss();
+    }
+}
