@@ -8,23 +8,42 @@ import control.FieldFilter;
 import control.Record;
 import control.RecordListener;
 
-/** A record listener made of a function: it needs the given columns and hands each change on. */
+/**
+ * A record listener that hands each change on: to a function, or to the listener set last
+ * (setListener). It needs the given columns (null: the listener's own, else the default).
+ */
 public class RecordCallback implements RecordListener {
     private final Consumer<Record> m_onUpdate;
     private final ActionBarConfig m_columns;
+    private volatile RecordListener m_listener;
 
     public RecordCallback(Consumer<Record> onUpdate, ActionBarConfig columns) {
         m_onUpdate = onUpdate;
         m_columns = columns;
     }
 
+    public RecordCallback() {
+        this(null, null);
+    }
+
+    public void setListener(RecordListener listener) {
+        m_listener = listener;
+    }
+
     @Override
     public void onRecordChanged(Record record, FieldFilter changes) {
-        m_onUpdate.accept(record);
+        if (m_onUpdate != null) {
+            m_onUpdate.accept(record);
+        }
+        RecordListener l = m_listener;
+        if (l != null) {
+            l.onRecordChanged(record, changes);
+        }
     }
 
     @Override
     public ActionBarConfig getMktDataFlags() {
-        return m_columns;
+        RecordListener l = m_listener;
+        return m_columns != null ? m_columns : l != null ? l.getMktDataFlags() : null;
     }
 }

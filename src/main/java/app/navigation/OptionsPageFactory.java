@@ -6,7 +6,7 @@ import android.content.Intent;
 import atws.shared.options.OptionsUtils;
 import atws.shared.options.StrategyParams;
 
-import contract.ContractDetailsData;
+import contractdetails.ContractDetailsData;
 
 public interface OptionsPageFactory {
   /**

@@ -23,7 +23,7 @@ import chain.ChainSettings;
 
 import control.Record;
 
-import contracts.ContractDetailsData;
+import contractdetails.ContractDetailsData;
 import contracts.ContractSelectCallback;
 
 import quotes.OptionQuote;

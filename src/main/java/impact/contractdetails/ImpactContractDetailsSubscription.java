@@ -6,8 +6,8 @@ import app.details.views.FragmentDialogs;
 
 import app.navigation.Refreshable;
 
-import marketdata.RecordCallback;
-import marketdata.RecordListener;
+import records.RecordCallback;
+import control.RecordListener;
 
 import android.app.Activity;
 

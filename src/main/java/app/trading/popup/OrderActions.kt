@@ -20,7 +20,6 @@ import control.RecordWithLegs
 import control.ControlRegistry
 import app.contract.Contract
 import details.ContractDetailsData
-import portfolio.ControlRegistry
 
 object OrderActions {
     /**

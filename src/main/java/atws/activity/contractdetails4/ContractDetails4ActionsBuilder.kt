@@ -34,7 +34,7 @@ import atws.shared.util.RecordUtils
 import atws.util.AppUiUtil
 import column.WebAppColumnsDescriptorWrapper
 import alerts.AccountProvider
-import contracts.ContractDetailsData
+import contractdetails.ContractDetailsData
 import control.ControlRegistry
 import control.Record
 import app.navigation.ServiceLocator

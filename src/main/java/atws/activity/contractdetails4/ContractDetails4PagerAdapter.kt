@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import atws.activity.contractdetails4.components.ContractDetails4PagerFullAdapter
 import atws.shared.util.RecordUtils
-import contracts.ContractDetailsData
+import contractdetails.ContractDetailsData
 import control.FeatureFlags
 
 class ContractDetails4PagerAdapter(

@@ -59,7 +59,7 @@ import java.util.stream.Collectors;
 
 import org.json.JSONException;
 
-import portfolio.ControlRegistry;
+import control.ControlRegistry;
 import portfolio.PortfolioListener;
 import portfolio.PortfolioSummary;
 import portfolio.TooltipManager;

@@ -12,7 +12,6 @@ import atws.shared.recurringinvestment.RecurringInvestmentManager;
 
 import control.ControlRegistry;
 import control.Record;
-import control.RecordCallback;
 import control.RecordListener;
 
 import java.util.ArrayList;
@@ -37,7 +36,7 @@ public abstract class PortfolioBaseSubscription extends atws.shared.activity.bas
   public final RecordListener recordObserver = new RecordListener() {
 
     @Override public void onRecordChanged( Record record ) {
-      RecordCallback.super.onRecordChanged( record );
+      RecordListener.super.onRecordChanged( record );
       // Handling is posted as a task rather than run on the notifying thread.
       postTask( () -> handleRecord( record ) );
     }

@@ -1,7 +1,7 @@
 package atws.impact.orders
 
 import atws.app.R
-import F6.SecurityType
+import app.contract.SecurityType
 import account.Account
 import android.os.Bundle
 import android.view.View

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import account.Account
-import F6.SecurityType
+import app.contract.SecurityType
 import atws.shared.activity.orders.BaseOrderEntryDataHolder
 import atws.shared.activity.orders.CryptoDisplayRule
 import atws.shared.activity.orders.OrderParamValueHolder

@@ -24,7 +24,7 @@ import columns.ColumnIds
 
 import app.navigation.ServiceLocator
 
-import portfolio.ControlRegistry
+import control.ControlRegistry
 
 import resources.ResourceStrings
 

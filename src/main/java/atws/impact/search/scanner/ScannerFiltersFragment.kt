@@ -16,7 +16,7 @@ import atws.shared.activity.base.BaseSubscription
 import atws.shared.activity.configmenu.ConfigMenuListener
 import atws.shared.persistent.UserPersistentStorage
 import atws.shared.util.RequestCodes
-import contract.ContractDetailsData
+import contractdetails.ContractDetailsData
 import control.AppType
 import utils.Logger
 

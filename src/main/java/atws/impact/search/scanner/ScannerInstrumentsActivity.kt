@@ -10,7 +10,7 @@ import atws.activity.base.FragmentHostActivity
 import atws.activity.scanners.ScannerFiltersActivity
 import atws.impact.quotes.ImpactQuotesPredefinedFragment
 import atws.shared.persistent.UserPersistentStorage
-import contract.ContractDetailsData
+import contractdetails.ContractDetailsData
 import org.json.JSONObject
 import utils.Logger
 

@@ -2,7 +2,7 @@ package atws.shared.activity.orders;
 
 import common.StringUtils;
 
-import F6.SecurityType;
+import app.contract.SecurityType;
 
 import resources.ResourceStrings;
 

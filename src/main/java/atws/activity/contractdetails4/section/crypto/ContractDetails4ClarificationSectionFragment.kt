@@ -15,7 +15,7 @@ import atws.shared.crypto.ContractClarificationUILogic
 import control.Record
 import control.RecordChanges
 import crypto.ContractClarificationOrigin
-import portfolio.ControlRegistry
+import control.ControlRegistry
 
 class ContractDetails4ClarificationSectionFragment : ContractDetails4BaseFragment<ClarificationSubscription>() {
     override fun getTitle(): String = "ContractDetails4ClarificationSectionFragment"
