@@ -254,9 +254,10 @@ public class TwsAppServices implements AppServices {
         return ControlRegistry.getInstance().isOfflineMode();
     }
 
+    /** Logs in as that user with the session's stored tokens (the login screen's auto login). */
     @Override
     public void setAccountUser(LoginSession user) {
-        LoginSession.setCurrent(user);
+        BaseClient.getInstance().loginWithSession(user);
     }
 
     @Override
