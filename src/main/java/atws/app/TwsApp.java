@@ -10,6 +10,8 @@ import atws.shared.app.BaseApp;
 import java.util.ArrayList;
 import java.util.List;
 
+import utils.ExceptionFormatter;
+
 /**
  * The Application of the program. Android creates it before any activity; it keeps what the
  * start of the process sets up (the startup error shown by the launcher's crash screen, the
@@ -53,6 +55,11 @@ public class TwsApp extends BaseApp {
      */
     public static boolean isCorrStart() {
         return s_launched;
+    }
+
+    /** The application's log is set up (the platform installed its exception handler). */
+    public static boolean isLogInitialized() {
+        return ExceptionFormatter.handler() != null;
     }
 
     public void setLaunched(boolean launched) {
