@@ -178,6 +178,11 @@ public final class StringUtils {
         return text != null && part != null && text.contains(part);
     }
 
+    /** The status text holds the id (a code of one or more characters). */
+    public static boolean containsId(Object id, String status) {
+        return id != null && status != null && status.contains(String.valueOf(id));
+    }
+
     /** The text trimmed, "" for null. */
     public static String normalize(String s) {
         return trimToEmpty(s);
@@ -262,6 +267,10 @@ public final class StringUtils {
 
     public static boolean isUndefined(int id) {
         return isUnset(id);
+    }
+
+    public static boolean isValidConid(Integer conid) {
+        return conid != null && conid > 0 && conid != Integer.MAX_VALUE;
     }
 
     /** 0 or View.NO_ID (-1): no view or resource id. */

@@ -403,7 +403,7 @@ public final class Logger {
     }
 
     public static boolean isMissingConid(Integer conid) {
-        return conid == null || conid <= 0 || conid == Integer.MAX_VALUE;
+        return !StringUtils.isValidConid(conid);
     }
 
     public static boolean isValidId(long id) {

@@ -77,7 +77,7 @@ abstract class BaseEventContractInfoBottomSheetDialogFragment()
 
     // Yes price
     val yesPrice = args.getString(KEY_EVENT_YES_BID_PRICE)
-    val yesDisplayName = ResourceStrings.formatName(AEventSide.YES.getDisplayName())
+    val yesDisplayName = ResourceStrings.getString(AEventSide.YES.getDisplayName())
 
     // With a bid price the formatted price is inserted and the result is parsed as HTML. Without
     // one, a different string shows only the side name.
@@ -101,7 +101,7 @@ abstract class BaseEventContractInfoBottomSheetDialogFragment()
 
     // No price
     val noPrice = args.getString(KEY_EVENT_NO_BID_PRICE)
-    val noDisplayName = ResourceStrings.formatName(AEventSide.NO.getDisplayName())
+    val noDisplayName = ResourceStrings.getString(AEventSide.NO.getDisplayName())
 
     val displayNo: CharSequence =
       if (noPrice != null) {

@@ -213,7 +213,7 @@ public abstract class BaseMainLoginActivity extends BaseLoginActivity implements
     public void login(LoadedTokenDataList tokens) {
         // Proceeds when login is allowed, or when tokens are supplied even though a recent attempt
         // would block it. An empty token list needs the check to pass.
-        if (!checkLoginAllowed() || !StringUtils.isEmptyList(tokens)) {
+        if (!checkLoginAllowed() || !StringUtils.isEmptyMap(tokens)) {
             readTokensAndLogin(tokens);
         }
     }

@@ -33,7 +33,7 @@ import screenercriteria.ScreenerCriteriaViewModel
 import ui.input.TextInputConfig
 import ui.input.TextInputViewHolder
 import utils.DismissibleSnackbar
-import utils.KeyboardUtils
+import utils.TextFormatter
 import utils.RequestState
 import utils.dialog.TwsLoadingDialogFragment
 
@@ -260,15 +260,15 @@ class ScreenerCriteriaFragment : BaseFragment<BaseSubscription>() {
     }
 
     private fun onToolbarClick(view: View) {
-        KeyboardUtils.hideKeyboard(activity)
+        TextFormatter.hideKeyboard(activity)
     }
 
     private fun onRootClick(view: View) {
-        KeyboardUtils.hideKeyboard(activity)
+        TextFormatter.hideKeyboard(activity)
     }
 
     private fun onHelpClick(view: View) {
-        KeyboardUtils.hideKeyboard(activity)
+        TextFormatter.hideKeyboard(activity)
         viewModel.actions.onHelpClicked()
     }
 

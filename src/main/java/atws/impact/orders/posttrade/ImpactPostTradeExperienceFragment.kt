@@ -148,11 +148,11 @@ class ImpactPostTradeExperienceFragment : BasePostTradeExperienceFragment<PostTr
             subscribeState = OrderStatusRequest.SUCCEEDED
 
             val status = StringUtils.nullToEmpty(order.getStatus())
-            val isFilled = StringUtils.matchesStatus(OrderStatus.FILLED.id, status)
-            val isCancelled = StringUtils.matchesStatus(OrderStatus.CANCELLED.id, status)
+            val isFilled = StringUtils.containsId(OrderStatus.FILLED.id, status)
+            val isCancelled = StringUtils.containsId(OrderStatus.CANCELLED.id, status)
             // PENDING_CANCEL counts as cancelling, so it gets the cancelled icon and hides Modify
             // before the cancel completes.
-            val isCancelling = isCancelled || StringUtils.matchesStatus(OrderStatus.PENDING_CANCEL.id, status)
+            val isCancelling = isCancelled || StringUtils.containsId(OrderStatus.PENDING_CANCEL.id, status)
             val defaultIcon = if (isCancelling) OrderIconStatus.CANCELLED else OrderIconStatus.SUBMITTED
             // FILLED takes priority over the cancelling icon.
             setIconStatus(if (isFilled) OrderIconStatus.FILLED else defaultIcon)
@@ -199,7 +199,7 @@ class ImpactPostTradeExperienceFragment : BasePostTradeExperienceFragment<PostTr
     fun updateOptionsVisibility(record: Record?) {
         val order = subscription?.order
         val status = StringUtils.nullToEmpty(order?.getStatus())
-        val isFilled = StringUtils.matchesStatus(OrderStatus.FILLED.id, status)
+        val isFilled = StringUtils.containsId(OrderStatus.FILLED.id, status)
         optionsLayout?.visibility = if (isFilled && OptionsUtils.hasOptions(record)) View.VISIBLE else View.GONE
     }
 

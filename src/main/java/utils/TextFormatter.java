@@ -1,0 +1,52 @@
+package utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import atws.shared.app.BaseApp;
+
+/**
+ * Text helpers of the screens: the soft keyboard, links opened outside the app.
+ */
+public final class TextFormatter {
+
+    private TextFormatter() {
+    }
+
+    /** Hides the soft keyboard that the view (or the activity's focused view) shows. */
+    public static void hideKeyboard(Activity activity, View view) {
+        if (activity == null) {
+            return;
+        }
+        View target = view != null ? view : activity.getCurrentFocus();
+        if (target == null) {
+            target = activity.getWindow().getDecorView();
+        }
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(target.getWindowToken(), 0);
+        }
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        hideKeyboard(activity, null);
+    }
+
+    public static void hideSoftKeyboard(Activity activity) {
+        hideKeyboard(activity, null);
+    }
+
+    public static boolean asBoolean(boolean value) {
+        return value;
+    }
+
+    /** Opens the address in the app that shows it (the browser). */
+    public static void open(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        BaseApp.instance().startActivity(intent);
+    }
+}
