@@ -99,6 +99,10 @@ public final class StringUtils {
         return areEqual(a, b);
     }
 
+    public static boolean objectEquals(Object a, Object b) {
+        return areEqual(a, b);
+    }
+
     public static boolean stringsEqual(Object a, Object b) {
         return areEqual(a, b);
     }
@@ -235,6 +239,11 @@ public final class StringUtils {
             }
             start = i + separator.length();
         }
+    }
+
+    /** Both values there and the first below the second. */
+    public static boolean isLessThan(Double a, Double b) {
+        return a != null && b != null && a < b;
     }
 
     public static boolean isUnset(int value) {

@@ -40,6 +40,19 @@ public class CallTimer {
         return time;
     }
 
+    public void setActive(boolean active) {
+        enabled = active;
+    }
+
+    /** The time since the last start(). */
+    public long getElapsedNanos() {
+        return System.nanoTime() - startNanos;
+    }
+
+    public String getElapsedText() {
+        return getElapsedNanos() / 1000000 + " ms";
+    }
+
     /** Forgets the calls counted so far. */
     public void reset() {
         callCount = 0;

@@ -72,6 +72,15 @@ public final class AppSession {
         }
     }
 
+    /** The build's version code, as text. */
+    public String buildId() {
+        try {
+            return String.valueOf(m_context.getPackageManager().getPackageInfo(m_context.getPackageName(), 0).getLongVersionCode());
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
     public String buildVersion() {
         return getVersion();
     }
@@ -117,8 +126,16 @@ public final class AppSession {
         return NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted();
     }
 
+    public String getManufacturer() {
+        return Build.MANUFACTURER;
+    }
+
+    public String getModel() {
+        return Build.MODEL;
+    }
+
     public String getHardwareInfo() {
-        return Build.MANUFACTURER + " " + Build.MODEL;
+        return getManufacturer() + " " + getModel();
     }
 
     /**

@@ -42,6 +42,16 @@ public final class FeaturesHelper {
         }
     }
 
+    /** The forecast trader's name in texts. */
+    public static final class ForecastTrader {
+        private ForecastTrader() {
+        }
+
+        public static String displayName() {
+            return ResourceStrings.getString(R.string.FORECAST_TRADER);
+        }
+    }
+
     /** The disclosures page's parameter: the flavour of the app. */
     public static final class Disclosures {
         private Disclosures() {
@@ -293,6 +303,10 @@ public final class FeaturesHelper {
 
     public boolean ratingWizardEnabled() {
         return has("ratingWizard");
+    }
+
+    public boolean isTradingView2Enabled() {
+        return has("tradingView2");
     }
 
     public boolean useAlternateNames() {

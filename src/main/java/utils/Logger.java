@@ -115,6 +115,14 @@ public final class Logger {
         warning(text);
     }
 
+    public static void logWarning(String text, boolean withTrace) {
+        if (withTrace) {
+            Log.w(TAG, String.valueOf(text), new Exception("trace"));
+        } else {
+            warning(text);
+        }
+    }
+
     public static void error(String text) {
         Log.e(TAG, String.valueOf(text));
     }
@@ -166,6 +174,10 @@ public final class Logger {
 
     public static void logError(String text) {
         error(text);
+    }
+
+    public static void logError(String text, boolean withTrace) {
+        err(text, withTrace);
     }
 
     public static void logError(Throwable t) {
@@ -432,6 +444,10 @@ public final class Logger {
 
     public static boolean toBoolean(Boolean value, boolean defaultValue) {
         return booleanValue(value, defaultValue);
+    }
+
+    public static boolean toBoolean(String value, boolean defaultValue) {
+        return parseBoolean(value, defaultValue);
     }
 
     public static boolean booleanOrDefault(Boolean value, boolean defaultValue) {

@@ -2,10 +2,18 @@ package utils;
 
 /**
  * The answer to an asynchronous request: a result or an error text. An implementation overrides
- * the methods it needs; the error methods hand on down the chain onError, onFailure, onFail, so an
+ * the methods it needs; the error methods hand on down the chain fail, onError, onFailure, onFail, so an
  * implementation of a later one also gets the earlier calls.
  */
 public interface ResultCallback<T> {
+
+    default void done(T result) {
+        onSuccess(result);
+    }
+
+    default void fail(String message) {
+        onError(message);
+    }
 
     default void onSuccess(T result) {
         onResult(result);

@@ -1,11 +1,11 @@
 package utils;
 
-import java.util.ArrayList;
+import java.util.Vector;
 
 /**
  * A list of strings that can be searched with a predicate.
  */
-public class StringList extends ArrayList<String> {
+public class StringList extends Vector<String> {
 
     public String getString(int index) {
         return get(index);
