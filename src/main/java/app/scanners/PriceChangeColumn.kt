@@ -11,7 +11,7 @@ import atws.shared.ui.table.TableColumn
 import atws.shared.ui.table.TextBinder
 import atws.shared.ui.table.TextColumnBase
 import atws.shared.util.BaseUIUtil
-import columns.ColumnAlignment
+import alignment.ColumnAlignment
 import com.google.android.material.shape.CornerFamily
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.ShapeAppearanceModel

@@ -3,7 +3,7 @@ package app.trades;
 import android.view.View;
 import android.widget.TextView;
 
-import app.layout.ColumnAlignment;
+import alignment.ColumnAlignment;
 import resources.ResourceStrings;
 
 import atws.activity.trades.TradesTableRow;

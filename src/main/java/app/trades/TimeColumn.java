@@ -1,6 +1,6 @@
 package app.trades;
 
-import app.layout.ColumnAlignment;
+import alignment.ColumnAlignment;
 import resources.ResourceStrings;
 
 import atws.activity.trades.TradesTableRow;

@@ -7,7 +7,7 @@ import android.view.View;
 import atws.activity.trades.TradesTableRow;
 import atws.shared.ui.table.ColumnViewHolder;
 
-import columns.ColumnAlignment;
+import alignment.ColumnAlignment;
 
 import control.OrderSide;
 

@@ -14,7 +14,7 @@ import control.Record
 import columns.ColumnIds
 import resources.ResourceStrings
 import rows.TableRow
-import table.ColumnAlignment
+import alignment.ColumnAlignment
 import common.StringUtils
 
 class ImpactEndColumn(title: String?, width: Int) : TableColumn(title, width, Gravity.END, R.layout.table_cell_impact, arrayOf(ResourceStrings.getString(R.string.IMPACT_TIMESTAMP))) {

@@ -17,7 +17,7 @@ import control.Record
 import columns.ColumnIds
 import labels.SymbolLabels
 import rows.TableRow
-import table.ColumnAlignment
+import alignment.ColumnAlignment
 import common.StringUtils
 
 /**

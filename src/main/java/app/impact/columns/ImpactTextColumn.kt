@@ -13,7 +13,7 @@ import control.Record
 import columns.ColumnIds
 import resources.ResourceStrings
 import rows.TableRow
-import table.ColumnAlignment
+import alignment.ColumnAlignment
 import common.StringUtils
 
 class ImpactTextColumn(title: String?, width: Int) : TableColumn(title, width, Gravity.CENTER, R.layout.table_cell_impact, arrayOf(ResourceStrings.getString(R.string.IMPACT_RANK))) {

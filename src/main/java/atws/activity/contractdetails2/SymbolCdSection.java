@@ -5,7 +5,7 @@ import resources.ResourceStrings;
 
 import android.content.Context;
 
-import columns.ColumnAlignment;
+import alignment.ColumnAlignment;
 
 import columns.ColumnIds;
 

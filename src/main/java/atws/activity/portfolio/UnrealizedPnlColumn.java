@@ -13,7 +13,7 @@ import control.Record;
 
 import portfoliocolumns.PortfolioColumns;
 
-import columnlayout.ColumnAlignment;
+import alignment.ColumnAlignment;
 
 import portfolio.Position;
 

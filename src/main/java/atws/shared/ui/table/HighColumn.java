@@ -3,7 +3,7 @@ package atws.shared.ui.table;
 import android.view.View;
 
 import atws.shared.util.BaseUIUtil;
-import columns.ColumnAlignment;
+import alignment.ColumnAlignment;
 import control.ContractRecord;
 import control.Record;
 import app.ids.StringIds;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import atws.shared.util.BaseUIUtil;
-import columns.ColumnAlignment;
+import alignment.ColumnAlignment;
 import control.ContractRecord;
 import control.Record;
 import app.ids.AttrIds;
