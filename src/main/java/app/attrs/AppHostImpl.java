@@ -159,7 +159,7 @@ public class AppHostImpl implements SectionStore {
   public static String getAppTypeName() {
     boolean isImpact = PersistentSettings.instance.isImpactBuildSimulation();
     boolean isGt = PersistentSettings.instance.isGlobalTraderSimulation();
-    boolean isHsbc = PersistentSettings.instance.isHsbcBuildSimulation();
+    boolean isHsbc = PersistentSettings.instance.isPartnerBuildSimulation();
     String name;
     if (isImpact && !isGt && !isHsbc) {
       name = "IMPACT";
@@ -185,7 +185,7 @@ public class AppHostImpl implements SectionStore {
     if (isFlagEnabled(PersistentSettings.instance.isGlobalTraderSimulation())) {
       stateFlags.add(AppType.Flags.GT);
     }
-    if (isFlagEnabled(PersistentSettings.instance.isHsbcBuildSimulation())) {
+    if (isFlagEnabled(PersistentSettings.instance.isPartnerBuildSimulation())) {
       stateFlags.add(AppType.Flags.HSBC);
     }
     AppType.init(stateFlags);

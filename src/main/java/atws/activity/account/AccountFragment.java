@@ -6,7 +6,7 @@ import R3.AccountModel;
 import R3.AccountPage;
 import R3.PageLoadingState;
 
-import A2.AppContext;
+import app.attrs.AppContext;
 
 import common.StringUtils;
 

@@ -3,6 +3,7 @@ package atws.activity.base;
 import account.ConnectionAccount;
 
 import app.attrs.AppContext;
+import app.attrs.PageState;
 import app.attrs.LoginSubscription;
 import appstate.PlatformState;
 import app.attrs.SubscriptionManager;
@@ -193,6 +194,11 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
         // other session steps are skipped.
         if(isActivityEligible())
             session =  AppContext.getInstance().getLoginSubscription();
+    }
+
+    /** The screen's logic keeps no page state of its own. */
+    public PageState getPageState() {
+        return PageState.empty();
     }
 
     public static void resetSessionFlag() {

@@ -1,8 +1,8 @@
 package atws.activity.base;
 
-import A2.LoginSubscription;
-import A2.PageState;
-import A2.SubscriptionManager;
+import app.attrs.LoginSubscription;
+import app.attrs.PageState;
+import app.attrs.SubscriptionManager;
 
 import A5.LogSink;
 import common.StringUtils;
@@ -17,8 +17,8 @@ import G6.PendingNotification;
 
 import resources.ResourceStrings;
 
-import K4.ActivityDialogs;
-import K4.ServiceLocator;
+import app.navigation.ActivityDialogs;
+import app.navigation.ServiceLocator;
 
 import P2.WebAppUtils;
 
@@ -1186,7 +1186,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         // User-level storage wins when it exists. Otherwise the global setting decides.
         return !(storage != null
                 ? storage.isScreenshotsAllowed()
-                : PersistentSettings.instance.isScreenshotsAllowed());
+                : PersistentSettings.instance.isAllowScreenshots());
     }
 
     public void setPrivacyModeConfig(boolean privacyModeConfig) {

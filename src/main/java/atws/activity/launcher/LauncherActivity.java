@@ -105,7 +105,7 @@ public class LauncherActivity extends AppCompatActivity {
                 // mode while paper mode is set, or needs read-write while the client is read-only.
                 if (duplicateStartedTask && loggedIn && startupMode != null && startupMode.loginMode() == AppStartupParamsMgr.LoginMode.LOGIN_REQUIRED) {
                     if (startupMode.logoutOnDuplicateRun() ||
-                            startupMode.liveModeRequire() && (PersistentSettings.instance != null && PersistentSettings.instance.isPaperMode()) ||
+                            startupMode.liveModeRequire() && (PersistentSettings.instance != null && PersistentSettings.instance.isPaperTrading()) ||
                             (startupMode.rwModeRequire() && client.isReadOnly())) {
                         LogoutHandler.logout(startupMode.logoutState(), true, LogoutTrigger.DUPLICATE_RUN);
                     }

@@ -637,7 +637,7 @@ public class RootContainerActivity extends FragmentHostActivity
         // Only the current main fragment triggers the update. Callbacks from any other fragment
         // are ignored.
         if (callbacks == fragment) {
-            boolean privacyToggleEnabled = PersistentSettings.instance.isPrivacyToggleEnabled();
+            boolean privacyToggleEnabled = PersistentSettings.instance.isPrivacyMode();
             // With the privacy setting off, this passes false. With it on, the fragment's menu
             // flag decides; for example, setting on and isMenuEnabled false gives false.
             updatePrivacyToggles(privacyToggleEnabled ? fragment.isMenuEnabled() : privacyToggleEnabled);

@@ -1,16 +1,22 @@
 package atws.shared.app;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -81,6 +87,55 @@ public abstract class BaseTwsPlatform {
     /** Runs on the platform init thread; subclasses set up their parts around it. */
     public void initialize() {
         // the shared layer keeps nothing of its own to set up
+    }
+
+    /**
+     * The shared layer's part of the start: the platform follows the application's screens, so
+     * that it is in the foreground while one of them is started and in the background otherwise.
+     */
+    public static void initCommon() {
+        BaseApp.instance().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            // screens started since the platform came up (one started before is not counted)
+            private final Set<Activity> m_started = Collections.newSetFromMap(new IdentityHashMap<>());
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                BaseTwsPlatform platform = s_instance;
+                if (m_started.isEmpty() && m_started.add(activity) && platform != null) {
+                    platform.onForeground();
+                } else {
+                    m_started.add(activity);
+                }
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                BaseTwsPlatform platform = s_instance;
+                if (m_started.remove(activity) && m_started.isEmpty() && platform != null) {
+                    platform.onBackground();
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 
     public abstract boolean isReady();

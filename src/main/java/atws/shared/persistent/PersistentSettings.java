@@ -1617,6 +1617,19 @@ public class PersistentSettings extends BasePersistentStorage implements ConfigS
         putBoolean("LAST_LOGIN_IS_DEMO", isDemo);
     }
 
+    public boolean isDemoMode() {
+        return getBoolean("LAST_LOGIN_IS_DEMO");
+    }
+
+    /** The user chose an accent over the theme's own colours. */
+    public boolean hasThemeOverlay() {
+        return isAccentPrimaryBlue();
+    }
+
+    public void setForecastBannerHidden(boolean hidden) {
+        putBoolean("FORECAST_BANNER_HIDDEN", hidden);
+    }
+
     public void setSimulateSsoBaseUrl(String baseUrl) {
         putString("SIMULATE_SSO_BASE_URL", baseUrl);
     }
