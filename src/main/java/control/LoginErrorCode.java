@@ -5,7 +5,7 @@ import common.ErrorInfo;
 
 import java.util.Hashtable;
 
-import l10n.Messages;
+import resources.Resources2;
 
 /** Login error codes. */
 public class LoginErrorCode extends BaseErrorCode {
@@ -19,20 +19,20 @@ public class LoginErrorCode extends BaseErrorCode {
      * order and each constructor writes to this table.
      */
     public static final Hashtable CODES_BY_ID = new Hashtable();
-    public static final LoginErrorCode NSE_SSL_REQUIRED = new LoginErrorCode(100, Messages.getString(Messages.NSE_SSL_REQUIRED), "nse user requires ssl", true);
+    public static final LoginErrorCode NSE_SSL_REQUIRED = new LoginErrorCode(100, Resources2.getString(Resources2.NSE_SSL_REQUIRED), "nse user requires ssl", true);
     public static final LoginErrorCode TST_EXPIRED = new LoginErrorCode(101, "", "TST expired", false);
-    public static final LoginErrorCode INVALID_CREDENTIALS = new LoginErrorCode(1, Messages.getString(Messages.INVALID_CREDENTIALS), "invalid username or pwd", true);
-    public static final LoginErrorCode PROD_PAPER_INVALID = new LoginErrorCode(14, Messages.getString(Messages.PROD_PAPER_INVALID), "prod/paper invalid choice", true);
-    public static final LoginErrorCode NO_PAPER_MAPPING = new LoginErrorCode(15, Messages.getString(Messages.NO_PAPER_MAPPING), "no paper mapping", true);
-    public static final LoginErrorCode MULTIPLE_PAPER = new LoginErrorCode(16, Messages.getString(Messages.MULTIPLE_PAPER), "multiple paper error", true);
+    public static final LoginErrorCode INVALID_CREDENTIALS = new LoginErrorCode(1, Resources2.getString(Resources2.INVALID_CREDENTIALS), "invalid username or pwd", true);
+    public static final LoginErrorCode PROD_PAPER_INVALID = new LoginErrorCode(14, Resources2.getString(Resources2.PROD_PAPER_INVALID), "prod/paper invalid choice", true);
+    public static final LoginErrorCode NO_PAPER_MAPPING = new LoginErrorCode(15, Resources2.getString(Resources2.NO_PAPER_MAPPING), "no paper mapping", true);
+    public static final LoginErrorCode MULTIPLE_PAPER = new LoginErrorCode(16, Resources2.getString(Resources2.MULTIPLE_PAPER), "multiple paper error", true);
     /**
      * Three ids share one message, so callers must compare by code, not by text.
      */
-    public static final LoginErrorCode PAPER_NOT_ALLOWED_17 = new LoginErrorCode(17, Messages.getString(Messages.PAPER_NOT_ALLOWED), "paper trading is not allowed", true);
-    public static final LoginErrorCode PAPER_NOT_ALLOWED_18 = new LoginErrorCode(18, Messages.getString(Messages.PAPER_NOT_ALLOWED), "paper trading is not allowed", true);
-    public static final LoginErrorCode PAPER_NOT_ALLOWED_19 = new LoginErrorCode(19, Messages.getString(Messages.PAPER_NOT_ALLOWED), "paper trading is not allowed", true);
-    public static final LoginErrorCode PROD_INVALID_PAPER = new LoginErrorCode(20, Messages.getString(Messages.PROD_INVALID_PAPER), "prod is invalid for paper user", true);
-    public static final LoginErrorCode UNCONFIRMED_EMAIL = new LoginErrorCode(22, Messages.getString(Messages.UNCONFIRMED_EMAIL), "unconfirmed email", true);
+    public static final LoginErrorCode PAPER_NOT_ALLOWED_17 = new LoginErrorCode(17, Resources2.getString(Resources2.PAPER_NOT_ALLOWED), "paper trading is not allowed", true);
+    public static final LoginErrorCode PAPER_NOT_ALLOWED_18 = new LoginErrorCode(18, Resources2.getString(Resources2.PAPER_NOT_ALLOWED), "paper trading is not allowed", true);
+    public static final LoginErrorCode PAPER_NOT_ALLOWED_19 = new LoginErrorCode(19, Resources2.getString(Resources2.PAPER_NOT_ALLOWED), "paper trading is not allowed", true);
+    public static final LoginErrorCode PROD_INVALID_PAPER = new LoginErrorCode(20, Resources2.getString(Resources2.PROD_INVALID_PAPER), "prod is invalid for paper user", true);
+    public static final LoginErrorCode UNCONFIRMED_EMAIL = new LoginErrorCode(22, Resources2.getString(Resources2.UNCONFIRMED_EMAIL), "unconfirmed email", true);
     public static final LoginErrorCode OUT_OF_RESOURCES = new LoginErrorCode(200, "", "out of resources", false);
 
     public static final LoginErrorCode WARNING_102 = new LoginErrorCode(102, true);
@@ -108,10 +108,10 @@ public class LoginErrorCode extends BaseErrorCode {
                 brCloseTag = "</a>";
             }
 
-            return Messages.format(Messages.NO_PAPER_MAPPING, brClose, brOpen, brCloseTag);
+            return Resources2.format(Resources2.NO_PAPER_MAPPING, brClose, brOpen, brCloseTag);
         }
         if (getCode() == PROD_INVALID_PAPER.getCode()) {
-            String result = Messages.substitute(super.getText(), "${mobileTws}");
+            String result = Resources2.replacePlaceholder(super.getText(), "${mobileTws}");
             return result;
         }
         return super.getText();

@@ -1,7 +1,7 @@
 package control;
 
 
-import l10n.Messages;
+import resources.Resources2;
 
 import pricing.RatioFormatter;
 
@@ -33,7 +33,7 @@ public class PriceRule implements RatioFormatter {
     /**
      * Localized 'None' string.
      */
-    public static final String NONE = Messages.getString(Messages.NONE);
+    public static final String NONE = Resources2.getString(Resources2.NONE);
 
     /**
      * The "none" check, in any case, uses the raw string, while the empty check uses the expanded

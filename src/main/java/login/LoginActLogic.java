@@ -74,7 +74,7 @@ import credentials.CredentialsCallback;
 import credentials.DhAuthCode;
 import credentials.SessionTokens;
 
-import texts.Resources2;
+import resources.Resources2;
 
 import session.KeyProvider;
 import session.LoginSession;

@@ -15,7 +15,7 @@ import fields.FieldDefs;
 
 import fix.message.FixMessage;
 
-import i18n.Resources2;
+import resources.Resources2;
 
 import utils.BaseEntity;
 import utils.CodecUtils;

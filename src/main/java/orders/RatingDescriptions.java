@@ -1,6 +1,6 @@
 package orders;
 
-import i18n.Resources2;
+import resources.Resources2;
 
 public abstract class RatingDescriptions {
 

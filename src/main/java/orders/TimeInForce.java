@@ -6,7 +6,7 @@ import java.util.List;
 
 import common.StringUtils;
 
-import i18n.Resources2;
+import resources.Resources2;
 
 /**
  * Supported tifs. There can be totally untyped tif strings which we accept as is.

@@ -63,6 +63,17 @@ public final class Resources2 {
     public static final int FUND_LABEL = R.string.FUND_LABEL;
     public static final int CRYPTO_ALIAS = R.string.CRYPTO_ALIAS;
     public static final int LOGIN_NOTICE = R.string.LOGIN_NOTICE;
+    public static final int INVALID_CREDENTIALS = R.string.INVALID_CREDENTIALS;
+    public static final int LOADING = R.string.LOADING;
+    public static final int MULTIPLE_PAPER = R.string.MULTIPLE_PAPER;
+    public static final int NONE = R.string.NONE;
+    public static final int NO_PAPER_MAPPING = R.string.NO_PAPER_MAPPING;
+    public static final int NO_RESULTS = R.string.NO_RESULTS;
+    public static final int NSE_SSL_REQUIRED = R.string.NSE_SSL_REQUIRED;
+    public static final int PAPER_NOT_ALLOWED = R.string.PAPER_NOT_ALLOWED;
+    public static final int PROD_INVALID_PAPER = R.string.PROD_INVALID_PAPER;
+    public static final int PROD_PAPER_INVALID = R.string.PROD_PAPER_INVALID;
+    public static final int UNCONFIRMED_EMAIL = R.string.UNCONFIRMED_EMAIL;
 
     private static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{([A-Za-z0-9_]+)\\}");
     private static final Map<String, String> s_values = new HashMap<>();
@@ -114,6 +125,11 @@ public final class Resources2 {
     /** The format filled from args, its placeholders then resolved. */
     public static String format(String format, Object... args) {
         return resolve(String.format(format, args));
+    }
+
+    /** The string of the id with its format specifiers filled from args, its placeholders then resolved. */
+    public static String format(int id, Object... args) {
+        return ResourceStrings.getString(id, args);
     }
 
     /** HTML text with its placeholders resolved, for the views that render it. */

@@ -17,7 +17,7 @@ import tablemodel.RowSet;
 import tablemodel.SymbolRow;
 import tablemodel.TableRow;
 
-import texts.Resources;
+import resources.Resources2;
 
 import utils.Logger;
 
@@ -43,7 +43,7 @@ public class ScannerTableModel {
         this.view = view;
         this.table = view.getTableModel();
 
-        this.table.setListState(ListState.LOADING, Resources.getString(Resources.LOADING));
+        this.table.setListState(ListState.LOADING, Resources2.getString(Resources2.LOADING));
     }
 
     public String getTitle() {
@@ -165,7 +165,7 @@ public class ScannerTableModel {
             rowList.add(row);
         }
 
-        table.setListState(ListState.EMPTY, Resources.getString(Resources.NO_RESULTS));
+        table.setListState(ListState.EMPTY, Resources2.getString(Resources2.NO_RESULTS));
         table.fireTableChanged();
         view.notifyDataChanged();
 
@@ -190,7 +190,7 @@ public class ScannerTableModel {
             } else {
                 ControlRegistry.getInstance().sendScannerStringQuery(view.getLabel(), dataListener);
             }
-            showEmptyMessage(Resources.getString(Resources.LOADING));
+            showEmptyMessage(Resources2.getString(Resources2.LOADING));
             m_subscribed = true;
 
         }

@@ -26,7 +26,6 @@ import app.contract.Contract
 import contract.ContractSelector.QuickAddToWatchlist
 import contract.OptionsWizardMode
 import control.FeatureFlags
-import H4.LocalizedStrings
 import resources.ResourceStrings
 import java.util.regex.Pattern
 import m4.ContractMatcher
@@ -298,15 +297,15 @@ class TypeAheadAdapter(
                     // was found; watchlistState still follows the match.
                     if (FeatureFlags.isEnabled()) {
                         watchlistButton.setImageResource(R.drawable.ic_star_add_no_fill_24)
-                        watchlistButton.contentDescription = LocalizedStrings.getString(R.string.WATCHLIST_ADD)
+                        watchlistButton.contentDescription = ResourceStrings.getString(R.string.WATCHLIST_ADD)
                     } else if (found) {
                         // Setup button for "remove" action
                         watchlistButton.setImageResource(R.drawable.ic_bookmark_remove_24)
-                        watchlistButton.contentDescription = LocalizedStrings.getString(R.string.WATCHLIST_REMOVE)
+                        watchlistButton.contentDescription = ResourceStrings.getString(R.string.WATCHLIST_REMOVE)
                     } else {
                         // Setup button for "add" action
                         watchlistButton.setImageResource(R.drawable.ic_bookmark_add_24)
-                        watchlistButton.contentDescription = LocalizedStrings.getString(R.string.WATCHLIST_ADD)
+                        watchlistButton.contentDescription = ResourceStrings.getString(R.string.WATCHLIST_ADD)
                     }
                 }
             } else {
@@ -362,7 +361,7 @@ class TypeAheadAdapter(
                         // The message follows the state from the last bind: ADD announces "added",
                         // and every other state announces "removed".
                         view.announceForAccessibility(
-                            LocalizedStrings.getStringWithArg(
+                            ResourceStrings.getStringWithArg(
                                 if (holder.watchlistState == QuickAddToWatchlist.ADD)
                                     R.string.WATCHLIST_ADDED_NOTIFICATION
                                 else

@@ -34,7 +34,7 @@ import atws.shared.util.BaseUIUtil;
 import control.AppType;
 
 import common.StringUtils;
-import formatting.Resources2;
+import resources.Resources2;
 
 import utils.ExceptionFormatter;
 import utils.Logger;

@@ -24,7 +24,7 @@ import atws.shared.app.BaseClient
 import atws.shared.util.BaseUIUtil
 import atws.ui.AsciiEditText
 import control.ControlRegistry
-import localization.Localizer
+import resources.ResourceStrings
 import org.json.JSONException
 import common.StringUtils
 
@@ -291,7 +291,7 @@ class MainSettingsFragment : BaseFragment<BaseSubscription>(), CriteriaFlow.Host
         private fun showInvalidCharToast(fragment: MainSettingsFragment) {
             Toast.makeText(
                 fragment.context,
-                Localizer.getString(R.string.LOCALIZATION_ASCII_TEXT_INPUT_INVALID_CHAR),
+                ResourceStrings.getString(R.string.LOCALIZATION_ASCII_TEXT_INPUT_INVALID_CHAR),
                 Toast.LENGTH_LONG
             ).show()
         }

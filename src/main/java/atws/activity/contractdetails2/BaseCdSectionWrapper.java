@@ -28,7 +28,7 @@ import control.ControlRegistry;
 import java.util.ArrayList;
 import java.util.List;
 
-import l10n.StringResources;
+import resources.ResourceStrings;
 
 import portfolio.MenuMode;
 
@@ -62,7 +62,7 @@ public abstract class BaseCdSectionWrapper implements ConfigMenuProvider {
 
     public BaseCdSectionWrapper(String sectionKey, ViewGroup pageView, ContractDetailsHost sectionHostContext,
                                 Contract cd, int layoutResId, int titleResId) {
-        this(sectionKey, pageView, sectionHostContext, cd, layoutResId, StringResources.getString(titleResId), true);
+        this(sectionKey, pageView, sectionHostContext, cd, layoutResId, ResourceStrings.getString(titleResId), true);
     }
 
     public BaseCdSectionWrapper(String sectionKey, ViewGroup pageView, ContractDetailsHost sectionHostContext,

@@ -2,7 +2,7 @@ package atws.activity.debug;
 
 import atws.app.R;
 import common.MessageListener;
-import common.StringUtil;
+import common.StringUtils;
 
 import android.graphics.Color;
 import android.net.Uri;
@@ -317,7 +317,7 @@ public class WebAppDebugFragment extends RestWebAppFragment<WebAppDebugFragment.
             // An entry without a scheme is given "https" as its scheme. Any other scheme is kept
             // as typed.
             Uri url = Uri.parse(urlText);
-            if (StringUtil.isEmpty(url.getScheme())) {
+            if (StringUtils.isEmpty(url.getScheme())) {
                 url = url.buildUpon().scheme("https").build();
             }
             getInitData().setUrl(url.toString());

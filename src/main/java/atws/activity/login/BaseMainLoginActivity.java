@@ -44,7 +44,7 @@ import common.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import l10n.L10n;
+import resources.ResourceStrings;
 import push.PushUtils;
 import session.LoginSession;
 import startup.StartupActivity2;
@@ -147,9 +147,9 @@ public abstract class BaseMainLoginActivity extends BaseLoginActivity implements
     public void onPrepareDialog(int id, Dialog dialog, Bundle args) {
         if (id == 82 && dialog instanceof ConfigMenuController) {
             final List<Pair<String, Boolean>> configMenuItems = new ArrayList<>(3);
-            configMenuItems.add(new Pair<>(L10n.getString(R.string.MAIN_PAGE_LOGIN), loginHelper.isPaperLoginShown()));
-            configMenuItems.add(new Pair<>(L10n.getString(R.string.PAPER_LOGIN), loginHelper.isRegularLoginShown()));
-            configMenuItems.add(new Pair<>(L10n.getString(R.string.PAPER_LOGIN_FAQ), loginHelper.isPaperLoginEnabledForTest()));
+            configMenuItems.add(new Pair<>(ResourceStrings.getString(R.string.MAIN_PAGE_LOGIN), loginHelper.isPaperLoginShown()));
+            configMenuItems.add(new Pair<>(ResourceStrings.getString(R.string.PAPER_LOGIN), loginHelper.isRegularLoginShown()));
+            configMenuItems.add(new Pair<>(ResourceStrings.getString(R.string.PAPER_LOGIN_FAQ), loginHelper.isPaperLoginEnabledForTest()));
             ((DropDownHolder) dialog).setItems(configMenuItems);
         }
         super.onPrepareDialog(id, dialog, args);
@@ -427,13 +427,13 @@ public abstract class BaseMainLoginActivity extends BaseLoginActivity implements
     public List getPageConfigs() {
         List<PageConfigContext> pages = new ArrayList<>();
         pages.add(
-                new PageConfigContext(L10n.getString(R.string.MAIN_PAGE_LOGIN), PageConfigContext.PageConfigType.ACTION, this::selectLiveLogin, null, "LIVE_LOGIN")
+                new PageConfigContext(ResourceStrings.getString(R.string.MAIN_PAGE_LOGIN), PageConfigContext.PageConfigType.ACTION, this::selectLiveLogin, null, "LIVE_LOGIN")
         );
         pages.add(
-                new PageConfigContext(L10n.getString(R.string.PAPER_LOGIN), PageConfigContext.PageConfigType.ACTION, this::selectPaperLogin, null, "PAPER_LOGIN")
+                new PageConfigContext(ResourceStrings.getString(R.string.PAPER_LOGIN), PageConfigContext.PageConfigType.ACTION, this::selectPaperLogin, null, "PAPER_LOGIN")
         );
         pages.add(
-                new PageConfigContext(L10n.getString(R.string.PAPER_LOGIN_FAQ), PageConfigContext.PageConfigType.ACTION, this::showPaperLoginFaq, null, "PAPER_LOGIN_FAQ")
+                new PageConfigContext(ResourceStrings.getString(R.string.PAPER_LOGIN_FAQ), PageConfigContext.PageConfigType.ACTION, this::showPaperLoginFaq, null, "PAPER_LOGIN_FAQ")
         );
         return pages;
     }

@@ -64,7 +64,7 @@ import impact.ImpactNavigationAccountSummaryItem
 import impact.NavMenuBasicItem
 import kotlin.LazyThreadSafetyMode
 import kotlin.math.roundToInt
-import l10n.L10n
+import resources.ResourceStrings
 import linktypes.DepositDestination
 import login.LoginInfo
 import pages.Pages
@@ -1066,7 +1066,7 @@ open class NavMenuItemsAdapter(
                 InfoIconHelper.setupWithTitle(item.hint(), itemView, icon, "SideMenu", 2132083637)
                 val text = item.hint().text()
                 // A fixed localized string is used when the hint has no text.
-                description.text = text ?: L10n.getString(2132084450)
+                description.text = text ?: ResourceStrings.getString(2132084450)
             }
         }
     }
@@ -1519,8 +1519,8 @@ open class NavMenuItemsAdapter(
         val detailsButton: Button = itemView.findViewById(2131428133)
 
         init {
-            message.text = AppNameSubstitutor.substitute(L10n.getString(2132085033), "\${mobileTws}")
-            switchButton.text = L10n.getString(if (FeatureChecks.isNewNavigation()) 2132084754 else 2132083902)
+            message.text = AppNameSubstitutor.substitute(ResourceStrings.getString(2132085033), "\${mobileTws}")
+            switchButton.text = ResourceStrings.getString(if (FeatureChecks.isNewNavigation()) 2132084754 else 2132083902)
         }
 
         fun hideBanner(item: NavMenuItem, openDetails: Boolean = false, switchToNew: Boolean = false) {

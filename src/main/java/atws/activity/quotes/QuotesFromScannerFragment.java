@@ -27,7 +27,7 @@ import app.quotes.QuotesWatchlistSubscription;
 
 import resources.ResourceStrings;
 
-import text.Resources2;
+import resources.Resources2;
 
 import utils.ResultCallback;
 

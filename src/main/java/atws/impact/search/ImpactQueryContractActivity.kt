@@ -42,7 +42,7 @@ import contracttype.TypeGroupSubsection
 import control.ControlRegistry
 import control.FeatureFlags
 import java.util.ArrayList
-import localization.LocalizedStrings
+import resources.ResourceStrings
 import remotefileloader.BaseRemoteFileDownloader
 import typeahead.TypeAheadContractAdapter
 import utils.Logger
@@ -99,7 +99,7 @@ class ImpactQueryContractActivity : BaseQueryContractActivity(), ImpactQuotesPre
         m_editor = findViewById(R.id.search_edit_text)
         getSearchEditText().setInvalidCharacterListener(object : AsciiEditText.InvalidCharacterListener {
             override fun onInvalidCharacterArrived(charValue: Char) {
-                Toast.makeText(this@ImpactQueryContractActivity, LocalizedStrings.getString(R.string.SEARCH_EXTENDED_KEY_FOR_INVALID_CHARACTERS), Toast.LENGTH_LONG).show()
+                Toast.makeText(this@ImpactQueryContractActivity, ResourceStrings.getString(R.string.SEARCH_EXTENDED_KEY_FOR_INVALID_CHARACTERS), Toast.LENGTH_LONG).show()
             }
         })
         findViewById<TextInputLayout>(R.id.search_text_input_layout).setEndIconOnClickListener { _ ->
@@ -224,13 +224,13 @@ class ImpactQueryContractActivity : BaseQueryContractActivity(), ImpactQuotesPre
         if (!m_typeAheadAdapter.isItemListEmpty) {
             m_typeAheadRecyclerView.visibility = View.VISIBLE
             m_typeAheadNoResults.visibility = View.GONE
-            m_editor.announceForAccessibility(LocalizedStrings.getPlural(R.plurals.ACCESSIBILITY_NUM_RESULTS, m_typeAheadAdapter.itemCount))
+            m_editor.announceForAccessibility(ResourceStrings.getPlural(R.plurals.ACCESSIBILITY_NUM_RESULTS, m_typeAheadAdapter.itemCount))
         }
     }
 
     override fun clearResults() {
         if (screenState == TYPE_AHEAD_SEARCH && m_typeAheadAdapter.itemCount == 0) {
-            showHint(LocalizedStrings.getString(R.string.DO_YOU_WOULD_LIKE_A_POPULAR))
+            showHint(ResourceStrings.getString(R.string.DO_YOU_WOULD_LIKE_A_POPULAR))
         }
     }
 
@@ -333,7 +333,7 @@ class ImpactQueryContractActivity : BaseQueryContractActivity(), ImpactQuotesPre
     private fun showNoResults() {
         m_typeAheadRecyclerView.visibility = View.GONE
         m_typeAheadNoResults.visibility = View.VISIBLE
-        m_editor.announceForAccessibility(LocalizedStrings.getString(R.string.ACCESSIBILITY_NO_RESULTS))
+        m_editor.announceForAccessibility(ResourceStrings.getString(R.string.ACCESSIBILITY_NO_RESULTS))
     }
 
     /**

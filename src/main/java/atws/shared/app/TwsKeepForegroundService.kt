@@ -11,7 +11,7 @@ import androidx.core.app.NotificationCompat
 import app.ids.ResourceIdsA
 import app.ids.StringIds2
 import branding.BrandingInfo
-import placeholders.Resources2
+import resources.Resources2
 import resources.ResourceStrings
 import utils.TaggedLogger
 import java.util.concurrent.atomic.AtomicBoolean

@@ -14,7 +14,7 @@ import control.AppType;
 
 import resources.ResourceStrings;
 
-import htmltext.Resources2;
+import resources.Resources2;
 
 public class LorvaViaHelpFragment extends LorvaViaBaseFragment {
 

@@ -19,7 +19,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import validation.PinValidationResult;
 import resources.ResourceStrings;
-import text.Resources2;
+import resources.Resources2;
 
 import java.util.Arrays;
 

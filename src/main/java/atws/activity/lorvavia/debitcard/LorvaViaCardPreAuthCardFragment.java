@@ -19,7 +19,7 @@ import app.lorvavia.merchant.HowMuchCanISpendHost;
 import atws.activity.lorvavia.LorvaViaBaseFragment;
 import atws.shared.util.BaseUIUtil;
 
-import localization.L;
+import resources.ResourceStrings;
 
 import org.json.JSONException;
 
@@ -142,7 +142,7 @@ public class LorvaViaCardPreAuthCardFragment extends LorvaViaBaseFragment implem
     }
 
     private static void showInfoTooltip(View view) {
-        BaseUIUtil.showPopupDropDown(view, L.getString(R.string.LORVAVIA_SPEND_INFO_TOOLTIP));
+        BaseUIUtil.showPopupDropDown(view, ResourceStrings.getString(R.string.LORVAVIA_SPEND_INFO_TOOLTIP));
     }
 
     public void setBitmapFragment(BitmapFragment bitmapFragment) {

@@ -27,7 +27,7 @@ import atws.activity.lorvavia.LorvaViaBaseFragment;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import localization.LocalizedStrings;
+import resources.ResourceStrings;
 
 import validation.PinValidationResult;
 
@@ -262,7 +262,7 @@ public class LorvaViaCheckDepositFragment extends LorvaViaBaseFragment {
 
   public abstract static class TextViewHelper {
     public static TextView setKeyedText(TextView textView, int textRes, boolean visible) {
-      return setText(textView, LocalizedStrings.getString(textRes, "${keyApp}"), visible);
+      return setText(textView, ResourceStrings.getString(textRes, "${keyApp}"), visible);
     }
 
     // Shows the text when visible, otherwise hides the view and returns null.

@@ -41,7 +41,6 @@ import resources.ResourceStrings
 import common.StringUtils
 import utils.BinarySelector
 import utils.OrderConditionsInputCell
-import utils.StringUtil
 import utils.TextFormatter
 
 /**
@@ -487,7 +486,7 @@ class ConditionsAdapter(
         /**
          * "ANY" counts the same as null or empty.
          */
-        private fun isAnyOrEmpty(unitString: String?): Boolean = StringUtil.equals(unitString, "ANY") || StringUtils.isEmpty(unitString)
+        private fun isAnyOrEmpty(unitString: String?): Boolean = StringUtils.equals(unitString, "ANY") || StringUtils.isEmpty(unitString)
 
         /**
          * The watcher keeps the item from the bind that added it and reports every edit through

@@ -16,7 +16,7 @@ import java.util.Locale
 import java.util.UUID
 import kotlin.math.abs
 import kotlin.math.sqrt
-import l10n.L10N
+import resources.ResourceStrings
 import progress.LoadingState
 import screenerpanel.EmptyTransition
 import screenerpanel.ErrorTransition
@@ -133,7 +133,7 @@ class ScreenerCriteriaSelectorViewModelLogic(
   private val screenType: ScreenerCriteriaScreenType = params.screenType
   private val groupedItems = mutableMapOf<String, MutableList<FilterItem>>()
   private val criteriaItems = mutableMapOf<String, FilterItem>()
-  private val allTabName: String = L10N.getString(2132082849)
+  private val allTabName: String = ResourceStrings.getString(2132082849)
   /**
    * Saved state from a recreated screen takes precedence over the initial selection in params;
    * with neither, nothing starts included.

@@ -10,7 +10,7 @@ import atws.shared.activity.base.BaseSubscription
 import atws.shared.ui.recyclertable.celladapter.HeaderCellAdapter
 import contractselection.ContractSelectorParams
 import industryselector.IndustrySelectorResult
-import localization.StringResources
+import resources.ResourceStrings
 import screenercriteria.ScreenerCriteria
 import screenercriteria.ScreenerCriteriaRequest
 import screenerlist.ContractDetailsData
@@ -112,7 +112,7 @@ class ScreenerListSubscription(
         // Added after the scanners, so this entry always sits last in the selector. It exists only
         // for categories with an industry group.
         if (category.industryGroup() != null) {
-            val title = StringResources.getString(MORE_INDUSTRIES_TITLE_RES_ID)
+            val title = ResourceStrings.getString(MORE_INDUSTRIES_TITLE_RES_ID)
             itemsById[MORE_INDUSTRIES_ITEM_ID] =
                 ScreenerSelectorItem(MORE_INDUSTRIES_ITEM_ID, title, true, false)
         }
@@ -243,7 +243,7 @@ class ScreenerListSubscription(
             selectedIndustryId = null
             val oldItem = itemsById[selectedScreenerItemId]!!
             itemsById[selectedScreenerItemId] =
-                oldItem.copy(title = StringResources.getString(MORE_INDUSTRIES_TITLE_RES_ID), isSelected = false)
+                oldItem.copy(title = ResourceStrings.getString(MORE_INDUSTRIES_TITLE_RES_ID), isSelected = false)
         } else {
             itemsById[selectedScreenerItemId] =
                 itemsById[selectedScreenerItemId]!!.copy(isSelected = false)

@@ -50,7 +50,7 @@ import java.util.Date
 import kotlinx.coroutines.launch
 import org.json.JSONException
 import storage.Config
-import text.Strings
+import resources.ResourceStrings
 import utils.NumberUtils
 import utils.PrivacyModeObserver
 import utils.TextFormatter
@@ -213,7 +213,7 @@ open class UnlimitedTradesFragment : BaseTradesFragment<UnlimitedTradesSubscript
                 } else {
                     2132085383
                 }
-                BaseUIUtil.showTooltip(m_pnlInfo, Strings.getString(textId))
+                BaseUIUtil.showTooltip(m_pnlInfo, ResourceStrings.getString(textId))
             }
         }
         m_filtersLayout = view.requireViewById<LinearLayout>(R.id.filters_pnl_step_container)
@@ -228,7 +228,7 @@ open class UnlimitedTradesFragment : BaseTradesFragment<UnlimitedTradesSubscript
             true
         )
             .apply {
-                setOnHasMoreClick { v -> BaseUIUtil.showTooltip(v, Strings.getString(2132084645)) }
+                setOnHasMoreClick { v -> BaseUIUtil.showTooltip(v, ResourceStrings.getString(2132084645)) }
             }
 
         val dr = view.requireViewById<TextView>(R.id.daterangetitle)
@@ -503,8 +503,8 @@ open class UnlimitedTradesFragment : BaseTradesFragment<UnlimitedTradesSubscript
             if (state == UnlimitedTradesSubscription.RequestState.IN_PROGRESS_LONG) {
                 // A long-running request shows a 5000 ms snackbar whose action stops the slow
                 // request.
-                val snackbar = Snackbar.make(m_coordinator, Strings.getString(2132086095), 5000).apply {
-                    setAction(Strings.getString(2132083105)) {
+                val snackbar = Snackbar.make(m_coordinator, ResourceStrings.getString(2132086095), 5000).apply {
+                    setAction(ResourceStrings.getString(2132083105)) {
                         (getSubscription() as UnlimitedTradesSubscription?)?.stopSlowRequest()
                     }
                     addCallback(object : Snackbar.Callback() {})
@@ -576,13 +576,13 @@ open class UnlimitedTradesFragment : BaseTradesFragment<UnlimitedTradesSubscript
                 val pnlView = m_pnl
                 pnlView.setPrivacyDisplayMode(PrivacyDisplayMode.NORMAL)
                 pnlView.backgroundTintList = ColorStateList.valueOf(BaseUIUtil.getThemeColor(m_pnl, 2130969314))
-                pnlView.text = Strings.getString(2132085387)
+                pnlView.text = ResourceStrings.getString(2132085387)
                 pnlView.isEnabled = false
             }
         }
 
         subscription.getTradesCountLiveData().observe(viewLifecycleOwner) { number ->
-            m_numOfTradesTextView.text = Strings.getFormattedString(
+            m_numOfTradesTextView.text = ResourceStrings.getFormattedString(
                 2132085129,
                 NumberFormat.getNumberInstance(NumberUtils.locale).format(number)
             )
@@ -673,7 +673,7 @@ open class UnlimitedTradesFragment : BaseTradesFragment<UnlimitedTradesSubscript
         // A null message or a disabled feature flag leaves existing action items as they are.
         subscription.getPendingMessageLiveData().observe(viewLifecycleOwner) { message ->
             if (message != null && FeatureFlags.isTradeMessagesEnabled()) {
-                val title = Strings.getString(2132083904)
+                val title = ResourceStrings.getString(2132083904)
                 m_filterTradesViewModel.setActionItems(
                     listOf(FilterItems.ActionItem(2131231756, title) { openPendingMessage() })
                 )

@@ -1,7 +1,7 @@
 package atws.shared.auth.token;
 
 import common.Cipher2;
-import common.StringUtil;
+import common.StringUtils;
 import common.TokenCrypto;
 
 import app.navigation.ServiceLocator;
@@ -181,12 +181,12 @@ public class KeyStoreAccessor extends KeyStoreBase implements TokenCrypto {
        * Matches the alias string, not the enum constant name. Empty input gives null.
        */
       private static STORE_KEY_ALIAS findByAlias(String aliasDiscriminator) {
-         if (StringUtil.isEmpty(aliasDiscriminator)) {
+         if (StringUtils.isEmpty(aliasDiscriminator)) {
             return null;
          }
 
          for (STORE_KEY_ALIAS tst_alias : STORE_KEY_ALIAS.values()) {
-            if (StringUtil.isEqual(tst_alias.m_alias, aliasDiscriminator)) {
+            if (StringUtils.isEqual(tst_alias.m_alias, aliasDiscriminator)) {
                return tst_alias;
             }
          }

@@ -42,7 +42,7 @@ import atws.shared.web.WebAppProcessor
 import atws.util.ViewUtils
 import browser.BrowserLauncher
 import java.util.concurrent.atomic.AtomicBoolean
-import l10n.StringResources
+import resources.ResourceStrings
 import common.ILogger
 import ssoserver.BrowserType
 import utils.FontScaler
@@ -93,7 +93,7 @@ class Gen2WebViewFragment : RestWebAppFragment<Gen2WebViewSubscription>() {
 
     override fun onViewCreatedGuarded(view: View, savedInstanceState: Bundle?) {
         super.onViewCreatedGuarded(view, savedInstanceState)
-        FontScaler.create(StringResources.getString(R.string.FONT_SCALE_IMPLEMENTATION_FRAGMENT_TAG)).showInFragment(
+        FontScaler.create(ResourceStrings.getString(R.string.FONT_SCALE_IMPLEMENTATION_FRAGMENT_TAG)).showInFragment(
             this,
             view.findViewById(R.id.font_scald_run_button),
         )
@@ -112,7 +112,7 @@ class Gen2WebViewFragment : RestWebAppFragment<Gen2WebViewSubscription>() {
 
             items.add(
                 PageConfigContext(
-                    StringResources.getString(R.string.OPEN_IN_EXTERNAL_BROWSER),
+                    ResourceStrings.getString(R.string.OPEN_IN_EXTERNAL_BROWSER),
                     PageConfigContext.PageConfigType.ACTION,
                     callback,
                     null,
@@ -372,7 +372,7 @@ class Gen2WebViewFragment : RestWebAppFragment<Gen2WebViewSubscription>() {
                 return BaseUIUtil
                     .createDialogBuilder(context)
                     .setMessage(
-                        StringResources.formatString(
+                        ResourceStrings.formatString(
                             R.string.ALLOW_CAMERA_ACCESS_FOR_DOMAIN_F,
                             req.origin.toString(),
                         ),
