@@ -1,13 +1,17 @@
 package host;
 
+import android.content.Context;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +39,37 @@ public class StartCommand {
             steps.addAll(Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8));
         }
         File out = new File(System.getProperty("out", "target/start"));
+        Object server = startStandIn();
+        try {
+            run(steps, out);
+        } finally {
+            if (server != null) {
+                server.getClass().getMethod("stop").invoke(server);
+            }
+        }
+    }
+
+    /**
+     * Starts the stand-in server (stubs/) on 127.0.0.1 when the build has it, and points the
+     * program's host setting (FARM, the login options' server) at it.
+     */
+    private static Object startStandIn() throws Exception {
+        Class<?> standIn;
+        try {
+            standIn = Class.forName("standin.StandInServer");
+        } catch (ClassNotFoundException e) {
+            System.out.println("(no stand-in server in this build)");
+            return null;
+        }
+        Object server = standIn.getMethod("start", Path.class).invoke(null, standIn.getMethod("defaultDataFile").invoke(null));
+        String hostSetting = (String) standIn.getMethod("hostSetting").invoke(server);
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit().putString("FARM", hostSetting).commit();
+        System.out.println("stand-in server: " + hostSetting);
+        return server;
+    }
+
+    private static void run(List<String> steps, File out) {
         Host host = new Host();
         int n = 0;
         host.startLauncher();
