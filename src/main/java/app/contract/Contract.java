@@ -292,6 +292,7 @@ public class Contract {
     public String localSymbol() { return m_localSymbol; }
     public String getTradingClass() { return m_tradingClass; }
     public String getUnderlyingSymbol() { return m_underlyingSymbol; }
+    public void setUnderlying(String underlying) { m_underlyingSymbol = underlying; }
     public String getDisplaySymbol() { return m_displaySymbol != null ? m_displaySymbol : m_symbol; }
     public String getExpiry() { return m_expiry; }
     public String getStrike() { return m_strike; }

@@ -534,7 +534,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
     @Override
     public void refreshPricePanelRecord() {
-        Record record = ControlRegistry.instance().getRecord(getPresetRecord().getConidEx());
+        Record record = ControlRegistry.instance().getRecord(getPresetRecord().getConidExchange());
         pricePanel.openRecord(record);
     }
 
@@ -1004,7 +1004,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         // FragmentManager restores it. commitNow makes it attached before this method continues.
         if (savedInstanceState == null && !isEmptyLegs) {
             Bundle fragmentArguments = new Bundle();
-            fragmentArguments.putString("atws.activity.conidExchange", getPresetRecord().getConidExchange());
+            fragmentArguments.putString("atws.activity.conidExchange", getPresetRecord().getConidEx());
             fragmentArguments.putParcelable("atws.contractdetails.data", intentData.getContractDetails());
 
             Fragment fragment = new ImpactComboOrderLegsFragment();

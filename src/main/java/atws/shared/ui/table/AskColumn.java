@@ -89,7 +89,7 @@ public class AskColumn extends TableColumn {
                 // The content description is set from the unmasked value.
                 BaseUIUtil.setContentDescriptionByMode(view, text, "ASK_COLUMN");
 
-                final ConidExchange exchange = item.getExchange();
+                final ConidExchange exchange = item.conidEx();
 
                 // A non-empty ask is shown as " - " when live quotes must be masked and the
                 // record's exchange is live. An empty value, a null exchange or a non-live
