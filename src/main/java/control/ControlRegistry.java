@@ -56,7 +56,7 @@ import marketdata.MarketDataCommand;
 import notify.LoggingMessage;
 
 import orders.AccountRequest;
-import orders.AccountRequestCallback;
+import orders.AccountParamsCallback;
 import orders.AccountRequestHandler;
 import orders.OrderActionRequest;
 import orders.OrderListener;
@@ -103,7 +103,7 @@ public class ControlRegistry {
     public String redirectTarget;
     public MarketDataCommand scannerMarketDataCommand;
     public boolean secureReconnectRequested;
-    public trading.OrderManager orderManager;
+    public oca.OrderManager orderManager;
     public tracking.RequestTracker accountSnapshot;
     public long lastActivityTime;
     public String userName;
@@ -359,7 +359,7 @@ public class ControlRegistry {
         requestSnapshotInternal(conidEx, listener, kind);
     }
 
-    public trading.OrderManager getOrderManager() {
+    public oca.OrderManager getOrderManager() {
         return orderManager;
     }
 
@@ -726,10 +726,11 @@ public class ControlRegistry {
         return accountChanging;
     }
 
+    /** Cancels a request by the id sendMessage returned: its answers are no longer handed on. */
     public void sendDispatcherText(String text) {
         transport.Dispatcher dispatcher = getDispatcher();
-        if (dispatcher != null) {
-            dispatcher.processText(text);
+        if (dispatcher != null && text != null) {
+            dispatcher.commands.remove(text);
         }
     }
 
@@ -1303,8 +1304,8 @@ public class ControlRegistry {
         disconnect(reason, allowReconnect, false);
     }
 
-    public void sendOrder(orders.PlaceOrderMessage message, OrderListener listener) {
-        sendMessage(message, new orders.PlaceOrderCommand(listener));
+    public void sendOrder(orders.OrdersRequest message, OrderListener listener) {
+        sendMessage(message, new orders.OrdersCommandBasic(listener));
     }
 
     /**
@@ -2128,7 +2129,7 @@ public class ControlRegistry {
         return userRole;
     }
 
-    public String sendAccountCommand(String messageId, account.Account acct, AccountRequestCallback callback) {
+    public String sendAccountCommand(String messageId, account.Account acct, AccountParamsCallback callback) {
         // An empty account sends nothing and returns null.
         return !account.Account.isEmpty(acct) ? sendMessage(AccountRequest.create(messageId, acct), new AccountRequestHandler(callback)) : null;
     }
@@ -2176,8 +2177,8 @@ public class ControlRegistry {
         }
     }
 
-    public void sendOrderList(trading.ListCallback callback, String orderId, long accountId, List orderIds) {
-        sendMessage(trading.ListMessage.create(orderId, accountId, orderIds), new trading.ListCommand(callback));
+    public void sendOrderList(probability.IPriceProbabilityProcessor callback, String conidEx, long deadline, List prices) {
+        sendMessage(trading.ListMessage.create(conidEx, deadline, prices), new trading.ListCommand(callback));
     }
 
     public void setCleanupRunning(boolean running) {
@@ -2368,7 +2369,7 @@ public class ControlRegistry {
         sendMessage(login.LoginMessage.authResponse(lastLoginRequestId, challenge, response, deviceId, responseType), null);
     }
 
-    public String sendOrderTypeRequest(orders.OrderTypeRequest request, orders.OrderTypeCallback callback) {
+    public String sendOrderTypeRequest(orders.OrderCancelRequest request, orders.OrderRulesCallback callback) {
         return sendMessage(orders.OrderTypeMessage.create(request), new orders.OrderTypeCommand(callback));
     }
 

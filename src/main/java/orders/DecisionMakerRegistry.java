@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import common.StringUtils;
 
-import callbacks.ResponseCallback;
+import commands.ResponseCallback;
 
 import control.ControlRegistry;
 

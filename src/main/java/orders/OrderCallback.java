@@ -1,5 +1,7 @@
 package orders;
 
+import atws.shared.ui.RequestStateViewHolder;
+
 import java.util.Map;
 
 /**

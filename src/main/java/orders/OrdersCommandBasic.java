@@ -1,6 +1,6 @@
 package orders;
 
-import command.ResponseCallback;
+import commands.ResponseCallback;
 
 import fix.message.ServerResponse;
 
@@ -22,7 +22,7 @@ public class OrdersCommandBasic extends ResponseCallback {
     }
 
     @Override
-    public void onResponse(ServerResponse response) {
+    public void onSuccess(ServerResponse response) {
         OrdersRequest result = new OrdersRequest(response);
         processor.onResult(result);
     }

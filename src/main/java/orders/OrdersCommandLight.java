@@ -2,7 +2,7 @@ package orders;
 
 import command.Command;
 import command.LightCommand;
-import command.ResponseCallback;
+import commands.ResponseCallback;
 
 import fix.message.ServerResponse;
 
@@ -30,7 +30,7 @@ public class OrdersCommandLight extends ResponseCallback implements Command, Lig
     }
 
     @Override
-    public void onResponse(ServerResponse response) {
+    public void onSuccess(ServerResponse response) {
         // Each response is wrapped as a snapshot and handed to the processor; errors go to
         // processor.fail.
         OrdersSnapshot snapshot = new OrdersSnapshot(response);

@@ -841,7 +841,7 @@ public class LorreVikController2 extends ChartController {
 
                     priceText.setText(text);
                     orderRow.setPnl(profit, text);
-                    orderRow.setTokenMatch(StringUtils.areEqual(order.getClearingIntent(), OrderTypeToken.g.getKey()));
+                    orderRow.setTokenMatch(StringUtils.areEqual(order.getClearingIntent(), OrderTypeToken.LIMIT.getKey()));
                 }
             }
 

@@ -26,7 +26,7 @@ import atws.shared.orders.OrderStatus;
 
 import resources.ResourceStrings;
 import records.RecordCallback;
-import orderpreview.OrderPreviewResult;
+import preview.OrderPreviewResult;
 
 import account.Account;
 

@@ -17,7 +17,7 @@ import control.Record;
 
 import java.util.Collection;
 
-import orderpreview.OrderPreviewResult;
+import preview.OrderPreviewResult;
 
 import orders.OrderRequest;
 

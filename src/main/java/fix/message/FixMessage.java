@@ -45,6 +45,26 @@ public class FixMessage extends FixMessageBase implements OutgoingMessage {
         msgType = type;
     }
 
+    /** A message as the server sent it: its fields in the order they came, repeated tags kept. */
+    public static FixMessage fromServer(ServerMessage message) {
+        FixMessage result = new FixMessage(message.getType());
+        String body = message.body != null ? message.body : "";
+        for (String field : body.split(FixUtils.FIELD_SEPARATOR)) {
+            int eq = field.indexOf('=');
+            if (eq > 0) {
+                try {
+                    int tag = Integer.parseInt(field.substring(0, eq));
+                    if (tag != FixUtils.TAG_MSG_TYPE) {
+                        result.addField(FieldDefs.keyForTag(tag).create(field.substring(eq + 1)));
+                    }
+                } catch (NumberFormatException ignored) {
+                    // not a tag=value field
+                }
+            }
+        }
+        return result;
+    }
+
     public FixMessage(FixMessage src) {
         fields = new ArrayList();
         // The copy gets a new list but shares the field objects with src.

@@ -3,7 +3,7 @@ package app.impact.view
 import atws.app.R
 import common.StringUtils
 import resources.ResourceStrings
-import orders.OrderPreviewResult
+import preview.OrderPreviewResult
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group

@@ -17,7 +17,7 @@ import atws.shared.orders.preview.OrderPreviewFacade;
 
 import service.ServiceResponse;
 
-import orderpreview.OrderPreviewResult;
+import preview.OrderPreviewResult;
 
 import orders.OrderRequest;
 

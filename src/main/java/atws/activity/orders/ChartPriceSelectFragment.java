@@ -471,7 +471,7 @@ public class ChartPriceSelectFragment<PA extends BaseActivity> extends BaseFragm
         final OrderTypeToken type = a_oeData.getOrderType();
         boolean orderTypeSupported = RequestBundles.isOrderTypeSupported(type);
         boolean contractSupported = RequestBundles.isContractSupported(m_record);
-        if (type == OrderTypeToken.stopLimit && a_oeData.isModifying()) {
+        if (type == OrderTypeToken.STOP_LIMIT && a_oeData.isModifying()) {
             return false;
         }
 

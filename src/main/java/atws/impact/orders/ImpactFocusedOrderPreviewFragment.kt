@@ -4,7 +4,7 @@ import atws.app.R
 import common.StringUtils
 import resources.ResourceStrings
 import R4.OrderTextProvider
-import V7.OrderPreviewResult
+import preview.OrderPreviewResult
 import android.app.Activity
 import android.app.Dialog
 import android.os.Bundle

@@ -101,7 +101,7 @@ class OrderRulesMarketDataManager(
         private val manager: OrderRulesMarketDataManager,
         private val cells: Set<ConditionCell>
     ) : OrderRulesCallback {
-        override fun onError(error: String) {
+        override fun onFailed(error: String) {
             manager.logger.err("Failed to get OrderRules for conidEx: $conid, error: $error")
 
             val failedResult = ConditionPriceRuleResult(
@@ -126,7 +126,7 @@ class OrderRulesMarketDataManager(
             }
         }
 
-        override fun onSuccess(response: OrderRulesResponse) {
+        override fun onResponse(response: OrderRulesResponse) {
             // The result is written to the shared maps and cells on the platform events thread.
             BaseTwsPlatform.runOnPlatformEventsThread { applyRules(conid, response, manager, cells) }
         }

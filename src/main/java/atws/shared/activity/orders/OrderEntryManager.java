@@ -277,8 +277,8 @@ public abstract class OrderEntryManager {
             this.setRulesRequestFor(requestType);
         // Any outstanding rules and preview requests are cancelled first, so only the newest
         // request can deliver a response.
-        session().cancelRequest(rulesRequestId);
-        session().cancelRequest(previewRequestId);
+        session().sendDispatcherText(rulesRequestId);
+        session().sendDispatcherText(previewRequestId);
 
         RecurringOrderTimer timer = recurringTimer;
         OrderStatusInfo status;
@@ -302,10 +302,10 @@ public abstract class OrderEntryManager {
                 statusId,
                 null);
 
-        rulesRequestId = session().requestOrderRules(request, new OrderRulesCallback() {
+        rulesRequestId = session().sendOrderTypeRequest(request, new OrderRulesCallback() {
 
             @Override
-            public void onRules(OrderRulesResponse response) {
+            public void onResponse(OrderRulesResponse response) {
                 dispatchRulesResponse(response, requestType, fConidEx, sideCode, record);
             }
 
@@ -1077,7 +1077,7 @@ public abstract class OrderEntryManager {
         public void cancel() {
             synchronized (lock) {
                 if (StringUtils.isNotEmpty(requestId)) {
-                    session().cancelRequest(requestId);
+                    session().sendDispatcherText(requestId);
                 }
                 requestId = null;
             }

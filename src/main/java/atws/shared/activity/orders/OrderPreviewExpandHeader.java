@@ -20,7 +20,7 @@ import orders.OrderRulesResponse;
 
 import utils.Logger;
 
-import V7.OrderPreviewResult;
+import preview.OrderPreviewResult;
 
 /**
  * Animated header at the top of order preview panel.

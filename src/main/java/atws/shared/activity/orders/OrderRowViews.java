@@ -13,7 +13,7 @@ import atws.shared.util.BaseUIUtil;
 
 import control.AppType;
 
-import impact.OrderPreviewResult;
+import preview.OrderPreviewResult;
 
 import java.util.List;
 

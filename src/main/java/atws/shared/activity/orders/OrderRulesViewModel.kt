@@ -45,7 +45,7 @@ abstract class OrderRulesViewModel : ViewModel() {
                             'B'
                         ),
                         object : OrderRulesCallback {
-                            override fun onFailure(message: String?) {
+                            override fun onFailed(message: String?) {
                                 // The callback may arrive on another thread, so the state changes
                                 // are posted to the main thread.
                                 BaseUIUtil.runOnMainThread {
@@ -58,7 +58,7 @@ abstract class OrderRulesViewModel : ViewModel() {
                                 BaseUIUtil.runOnMainThread {
                                     requestStates[conIdEx] = RequestState.Finished
                                     rules[conIdEx] = response
-                                    summaries[conIdEx] = OrderRulesResult(response.orderTypes(), response.defaultValues())
+                                    summaries[conIdEx] = OrderRulesResult(response.getRulesData(), response.getRulesVersion())
                                     updateState()
                                 }
                             }

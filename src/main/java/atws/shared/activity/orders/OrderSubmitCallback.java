@@ -100,7 +100,7 @@ OrderSubmitCallback implements MarketDataListener {
 
     public final void
     handleSubmitResult(final OrderSubmitResult update) {
-        final Map<String, String> warnings = update.getWarnings();
+        final Map<String, OrderSubmitResult.Warning> warnings = update.getWarnings();
         String localId = update.getLocalId();
 
         Long permId;

@@ -2,7 +2,7 @@ package atws.shared.activity.orders;
 
 import android.widget.Toast;
 
-import callbacks.ResponseCallback;
+import commands.ResponseCallback;
 
 import fix.message.ServerResponse;
 
@@ -21,7 +21,7 @@ public class PriceCapPresetCallback extends ResponseCallback
   }
 
   @Override
-  public void onFailure( String msg )
+  public void onError( String msg )
   {
     Logger.err( "PriceCapGetPresetRequest failed: " + msg );
     // Shows the failure as a long Toast before forwarding it, so the user sees it even if the

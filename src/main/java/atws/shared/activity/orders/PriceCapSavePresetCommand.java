@@ -35,7 +35,7 @@ public class PriceCapSavePresetCommand extends ResponseCallback {
     }
 
     @Override
-    public void handleResponse(ServerResponse message) {
+    public void onSuccess(ServerResponse message) {
         String json = FieldDefs.charset.decode(message.getData());
         try {
             JSONObject jsonObject = new JSONObject(json);

@@ -1,7 +1,7 @@
 package atws.shared.orders.preview
 
 import common.StringUtils
-import orderpreview.OrderPreviewResult
+import preview.OrderPreviewResult
 import account.Account
 import account.AllocationDataHolder
 import android.content.Context

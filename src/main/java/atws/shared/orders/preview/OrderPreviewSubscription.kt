@@ -18,7 +18,7 @@ import contractdetails.ContractDetailsData
 import control.Record
 import control.ControlRegistry
 import java.util.concurrent.atomic.AtomicBoolean
-import orderpreview.OrderPreviewResult
+import preview.OrderPreviewResult
 import orders.OrderRequest
 import orders.OrderRulesResponse
 import ordertext.OrderTextProvider
