@@ -1,7 +1,7 @@
 package keyvalue;
 
 import common.StringUtils;
-import text.Tokenizer;
+import utils.Tokenizer;
 
 import java.util.Enumeration;
 

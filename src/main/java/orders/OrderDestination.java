@@ -7,7 +7,7 @@ import java.util.List;
 
 import common.StringUtils;
 
-import common.Tokenizer;
+import utils.Tokenizer;
 
 import utils.CapabilitySet;
 import utils.ContractPredicate;

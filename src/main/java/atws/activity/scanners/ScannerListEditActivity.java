@@ -1,6 +1,6 @@
 package atws.activity.scanners;
 
-import parsing.Tokenizer;
+import utils.Tokenizer;
 
 import scannerdata.ScannerContract;
 import scannerdata.ScannerDefinition;

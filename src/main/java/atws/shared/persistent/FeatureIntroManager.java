@@ -1,7 +1,7 @@
 package atws.shared.persistent;
 
 import common.StringUtils;
-import core.Tokenizer;
+import utils.Tokenizer;
 
 import app.ControlCommonService;
 

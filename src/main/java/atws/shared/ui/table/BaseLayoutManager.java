@@ -3,7 +3,7 @@ package atws.shared.ui.table;
 import android.util.Pair;
 
 import common.StringUtils;
-import textutils.Tokenizer;
+import utils.Tokenizer;
 
 import atws.shared.sydalio.SydaLioUtil;
 import atws.shared.sydalio.WebAppColumn;
