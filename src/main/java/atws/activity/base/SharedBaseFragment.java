@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 
-import utils.CollectionUtil;
+import common.StringUtils;
 import utils.TaggedLogger;
 
 /**
@@ -642,7 +642,7 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
     public Dialog findDialogInFragments(List li, int dialogId, Bundle args, Activity activity) {
         // Returns null for a null or empty list. The first child that is both a bottom sheet and
         // ActivityCallbacks and yields a dialog wins.
-        if (!CollectionUtil.isEmpty(li)) {
+        if (!StringUtils.isEmpty(li)) {
             for (Fragment childFragment : (List<Fragment>) li) {
                 if (childFragment instanceof TwsBottomSheetDialogFragment
                         && childFragment instanceof ActivityCallbacks) {

@@ -58,7 +58,7 @@ import confirmations.Confirmation
 import portfolio.Partition
 import remotefileloader.BaseRemoteFileDownloader
 import ssoserver.SsoServer
-import utils.BooleanUtils
+import utils.Logger
 import utils.FeaturesHelper
 
 class TwsBriviNexFragment : BaseFragment<BriviNexSubscription>(), PortfolioScreen, RootContainerActivity.RootFragmentCallbacks {
@@ -82,7 +82,7 @@ class TwsBriviNexFragment : BaseFragment<BriviNexSubscription>(), PortfolioScree
         // A logo is requested from a record update only if this key has no entry yet in
         // loadedLogos (a missing entry counts as false), so repeated updates for one record
         // trigger one request.
-        if (StringUtils.supportsCompanyLogo(record.getSecType()) && !BooleanUtils.valueOr(loadedLogos[record.getKey()], false)) {
+        if (StringUtils.supportsCompanyLogo(record.getSecType()) && !Logger.valueOr(loadedLogos[record.getKey()], false)) {
             CompanyLogoManager.getInstance().requestLogo(record, BaseBriviNexFragment.LOGO_TYPE)
             loadedLogos[record.getKey()] = true
         }

@@ -112,7 +112,7 @@ import chartlink.ChartHost;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
-import common.ObjectUtils;
+import common.StringUtils;
 
 import contractdata.ContractDetailsData;
 
@@ -345,7 +345,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
             for( BaseCdSectionWrapper wrp : new ArrayList<BaseCdSectionWrapper>( wrappers.values() ) ) {
                 String sid = wrp.id();
                 for(String name : (Set<String>) allNames) {
-                    if (ObjectUtils.equalsIgnoreCase(name, sid)) {
+                    if (StringUtils.equalsIgnoreCase(name, sid)) {
                         // Restore it as expanded
                         wrp.setExpanded( true );
                         break;
@@ -552,10 +552,10 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
                 continue;
             }
             final Record rec = getRecord();
-            if (ObjectUtils.areEqual(id, SectionDescriptor.STOCK_INFO)) {
+            if (StringUtils.areEqual(id, SectionDescriptor.STOCK_INFO)) {
                 if(contract.isStock())
                     addSection(new StockInfoSection(sectionsLayout, this, contract));
-            } else if (ObjectUtils.areEqual(id, SectionDescriptor.RESEARCH)) {
+            } else if (StringUtils.areEqual(id, SectionDescriptor.RESEARCH)) {
                 if (!rec.isExpired()) {
                     try {
                         // When research data is not yet available, the section is added but left
@@ -574,17 +574,17 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
                         Logger.logException("Failed to initialize " + id.title(), e);
                     }
                 }
-            } else if( ObjectUtils.areEqual( id, SectionDescriptor.DIVIDENDS ) ) {
+            } else if( StringUtils.areEqual( id, SectionDescriptor.DIVIDENDS ) ) {
                 final DividendsSection dividendsSection = new DividendsSection( sectionsLayout, this, contract );
                 addSection( dividendsSection );
-            } else if( ObjectUtils.areEqual( id, SectionDescriptor.MARKET_FLAGS ) ) {
+            } else if( StringUtils.areEqual( id, SectionDescriptor.MARKET_FLAGS ) ) {
                 if( !contract.isStock() && !contract.isBond() && !contract.isFund() && !contract.isOption() && !contract.isFuture()) {
                     addSection( new MarketFlagsSection( sectionsLayout, this, contract ) );
                 }
-            } else if( ObjectUtils.areEqual( id, SectionDescriptor.KEY_STATISTICS ) ) {
+            } else if( StringUtils.areEqual( id, SectionDescriptor.KEY_STATISTICS ) ) {
                 if(contract.isStock())
                     addSection( new KeyStatisticsSection( sectionsLayout, this, contract ) );
-            } else if( ObjectUtils.areEqual( id, SectionDescriptor.TRADE_ACTIONS ) ) {
+            } else if( StringUtils.areEqual( id, SectionDescriptor.TRADE_ACTIONS ) ) {
                 if( model.secType() != SecurityType.COMBO) {
                     // The partitions container is added ahead of the trade actions section and
                     // only for non-combo contracts. Otherwise partitionsLayout stays null and
@@ -594,26 +594,26 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
                     initPartitionSections( partitionsLayout );
                     addSection( new TradeActionsSection( sectionsLayout, this, contract, true ) );
                 }
-            } else if( ObjectUtils.areEqual( id, SectionDescriptor.RELATED_POSITIONS ) ) {
+            } else if( StringUtils.areEqual( id, SectionDescriptor.RELATED_POSITIONS ) ) {
                 if( model.secType().supportsRelatedPositions()) {
                     relatedPositionsSection = new RelatedPositionsSection( this.sectionsLayout, this, contract );
                     addSection( relatedPositionsSection );
                 }
-            } else if( ObjectUtils.areEqual( id, SectionDescriptor.CONTRACT_SUMMARY ) ) {
+            } else if( StringUtils.areEqual( id, SectionDescriptor.CONTRACT_SUMMARY ) ) {
                 if( showContractSummary() ) {
                     cInfo = rec.contractInfo();
                     addSection( new ContractSummarySection( sectionsLayout, this, contract, (cInfo != null ? cInfo.tradingClass() : "") ));
                 }
-            } else if( ObjectUtils.areEqual( id, SectionDescriptor.QUOTE_DETAILS ) ) {
+            } else if( StringUtils.areEqual( id, SectionDescriptor.QUOTE_DETAILS ) ) {
                 if (ControlRegistry.instance().features().quoteDetails() && !rec.isExpired()) {
                     quoteDetailsSection = new QuoteDetailsSection( this, sectionsLayout, contract );
                     addSection(quoteDetailsSection);
                 }
-            } else if( ObjectUtils.areEqual( id, SectionDescriptor.OPTION_SECTIONS ) ) {
+            } else if( StringUtils.areEqual( id, SectionDescriptor.OPTION_SECTIONS ) ) {
                 if(contract.isOption() && controlInstance().features().extendedSections()) {
                     addOptionSections( contract );
                 }
-            } else if( ObjectUtils.areEqual( id, SectionDescriptor.EMBEDDED_WEB ) ) {
+            } else if( StringUtils.areEqual( id, SectionDescriptor.EMBEDDED_WEB ) ) {
                 if(contract.isFuture() && controlInstance().features().extendedSections()) {
                     try {
                         final WebAppCdSection webSect =  new EmbeddedWebSection( sectionsLayout, this, contract );
@@ -624,9 +624,9 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
                         Logger.logException("Failed to initialize " + id.title(), e);
                     }
                 }
-            } else if( ObjectUtils.areEqual( id, SectionDescriptor.ORDERS ) ) {
+            } else if( StringUtils.areEqual( id, SectionDescriptor.ORDERS ) ) {
                 addSection( new ContractDetailsOrdersSection( sectionsLayout, this, contract ) );
-            } else if( ObjectUtils.areEqual( id, SectionDescriptor.FIN_LENS ) ) {
+            } else if( StringUtils.areEqual( id, SectionDescriptor.FIN_LENS ) ) {
                 addSection( new FinLensImpactCdSection( sectionsLayout, this, contract ) );
             } else {
                 // Descriptors without a dedicated branch are looked up by id. Unknown ids, or ids
@@ -731,7 +731,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         final String description = rec.description();
         // For crypto with a description, the clarification is shown only while there is a
         // non-empty position. Otherwise it is hidden and dismissed.
-        if( ObjectUtils.isNotEmpty( description ) && SecurityType.isCrypto( rec.getSecurityType() ) ) {
+        if( StringUtils.isNotEmpty( description ) && SecurityType.isCrypto( rec.getSecurityType() ) ) {
             // update clarification section for Crypto
             if( !PortfolioUtils.isEmptyPosition( PositionUtils.position( rec ) ) ) {
                 clarificationLogic.show( description, ContractClarificationOrigin.CONTRACT );
@@ -822,7 +822,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
             return;
 
         for (final BaseOrderRow row : (List<BaseOrderRow>) rows) {
-            if( ObjectUtils.areEqual(row.id(), subscription.getOrderRow().id()) ) {
+            if( StringUtils.areEqual(row.id(), subscription.getOrderRow().id()) ) {
                 orderBottomSheet.updateOrder( row );
             }
         }
@@ -836,7 +836,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
             // Computed once per instance, together with the model. The partition id from the
             // extras may be null.
             chartMode = isChartAvailable() && useTradingView() ? ChartView.Mode.tradingView : ChartView.Mode.chartTrader;
-            defaultContractDetails = ObjectUtils.areEqual( ServiceLocator.defaultContractDetails(), ContractDetailsActivity2.class );
+            defaultContractDetails = StringUtils.areEqual( ServiceLocator.defaultContractDetails(), ContractDetailsActivity2.class );
             expandedPartitionId = getIntent().getExtras().getString( "atws.pportfolio.partition.id" );
         }
     }
@@ -996,7 +996,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
             List items = new ArrayList();
 
             // Buy and sell also need a non-empty exchange and a contract that has not expired.
-            final boolean enabled = enabledBuySellAccessType  && ObjectUtils.hasValue( rec.exchange() ) && !rec.isExpired();
+            final boolean enabled = enabledBuySellAccessType  && StringUtils.isNotEmpty( rec.exchange() ) && !rec.isExpired();
             items.add( Pair.create( ResourceStrings.string(R.string.BUY), enabled) );
             items.add( Pair.create( ResourceStrings.string(R.string.SELL), enabled ) );
 
@@ -1152,7 +1152,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         if( ps != null ) {
             sids = ps.sectionVisibility();
             // An empty stored map counts as absent, so the default visibility is used.
-            if( ObjectUtils.isEmpty( sids ) ) {
+            if( StringUtils.isEmpty( sids ) ) {
                 sids = null;
             }
         }
@@ -1556,7 +1556,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
      */
     private PartitionAllocation findAllocation(final List allocations, final String secId) {
         for( final PartitionAllocation allocation : (List<PartitionAllocation>) allocations ) {
-            if (ObjectUtils.equalsIgnoreCase(allocation.partitionId(), secId)) {
+            if (StringUtils.equalsIgnoreCase(allocation.partitionId(), secId)) {
                 return allocation;
             }
         }
@@ -1700,8 +1700,8 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         if (titleView != null) {
             // The title text is replaced only when the new value is non-empty and differs. The
             // quote details section gets the value even when it is empty.
-            if (ObjectUtils.isNotEmpty(cs)) {
-                if (!ObjectUtils.areEqual(titleView.getText(), cs)) {
+            if (StringUtils.isNotEmpty(cs)) {
+                if (!StringUtils.areEqual(titleView.getText(), cs)) {
                     titleView.setText(BaseUIUtil.formatTitle(cs));
                 }
             }
@@ -1756,7 +1756,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
                 for( int i = 0; i < sectionIdsNew.size(); i++ ) {
                     final SectionDescriptor newSi = (SectionDescriptor) sectionIdsNew.get(i);
                     final SectionDescriptor oldSi = (SectionDescriptor) sectionIdsOld.get(i);
-                    if (!Logger.equalsSafe( newSi.id(), oldSi.id()) || !ObjectUtils.areEqual( sectionIds.get( newSi ), visibleSections.get( oldSi ) ) ) {
+                    if (!Logger.equalsSafe( newSi.id(), oldSi.id()) || !StringUtils.areEqual( sectionIds.get( newSi ), visibleSections.get( oldSi ) ) ) {
                         sectionsUnchanged = false;
                         break;
                     }

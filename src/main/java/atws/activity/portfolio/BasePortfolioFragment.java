@@ -51,7 +51,7 @@ import rows.TableRow;
 
 import subscriptions.SubscriptionKeys;
 
-import utils.AppLog;
+import utils.Logger;
 import utils.TwsLocalBroadcastObserver;
 
 /**
@@ -126,7 +126,7 @@ public abstract class BasePortfolioFragment<BPFS extends BasePortfolioFragmentSu
                 try {
                     fragment = PortfolioWebFragment.class.newInstance();
                 } catch (Exception e) {
-                    AppLog.error("WebAppViewHolder.attachFragment can't instantiate fragment for class: " + PortfolioWebFragment.class);
+                    Logger.error("WebAppViewHolder.attachFragment can't instantiate fragment for class: " + PortfolioWebFragment.class);
                     return;
                 }
             }

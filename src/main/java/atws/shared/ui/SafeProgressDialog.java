@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 
 import atws.shared.activity.base.BaseActivity2;
 
-import utils.LogUtil;
+import utils.Logger;
 
 import java.util.Arrays;
 
@@ -25,7 +25,7 @@ public class SafeProgressDialog extends ProgressDialog {
     @Override
     public void dismiss() {
         if (activity instanceof BaseActivity2 && ((BaseActivity2) activity).activityState().isFinishing()) {
-            LogUtil.log("Attempt to dismiss dialog with already finished activity, stack trace:" + Arrays.asList(Thread.currentThread().getStackTrace()));
+            Logger.log("Attempt to dismiss dialog with already finished activity, stack trace:" + Arrays.asList(Thread.currentThread().getStackTrace()));
         } else {
             super.dismiss();
         }
@@ -34,7 +34,7 @@ public class SafeProgressDialog extends ProgressDialog {
     @Override
     public void show() {
         if (activity instanceof BaseActivity2 && ((BaseActivity2) activity).activityState().isFinishing()) {
-            LogUtil.log("Attempt to show dialog with already finished activity, stack trace:" + Arrays.asList(Thread.currentThread().getStackTrace()));
+            Logger.log("Attempt to show dialog with already finished activity, stack trace:" + Arrays.asList(Thread.currentThread().getStackTrace()));
         } else {
             super.show();
         }
