@@ -1,6 +1,6 @@
 package app.attrs;
 
-import app.common.LogChannel;
+import common.ILogger;
 import common.StringUtils;
 
 import android.webkit.JavascriptInterface;
@@ -31,7 +31,7 @@ import utils.TaggedLogger;
 public class PreloadWebViewClient extends WebViewClient {
 
     public final Callback callback;
-    public final LogChannel log = new TaggedLogger("PreloadWebViewClient.");
+    public final ILogger log = new TaggedLogger("PreloadWebViewClient.");
     public final Timer timer = new Timer();
     public long startTime;
     public boolean isMounted;

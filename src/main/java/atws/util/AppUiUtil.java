@@ -1,7 +1,7 @@
 package atws.util;
 
 import atws.app.R;
-import common.ErrorReporter;
+import common.ILogger;
 
 import resources.ResourceStrings;
 
@@ -161,7 +161,7 @@ public abstract class AppUiUtil extends BaseUIUtil {
     }
   }
 
-  public static void addPrivacyModePage(final ActivityProvider activityProvider, List<PageConfigContext> outPageList, final ErrorReporter errorReporter) {
+  public static void addPrivacyModePage(final ActivityProvider activityProvider, List<PageConfigContext> outPageList, final ILogger errorReporter) {
     // With no provider, no page is added.
     if (activityProvider == null) {
       return;
@@ -201,7 +201,7 @@ public abstract class AppUiUtil extends BaseUIUtil {
     }
   }
 
-  public static void refreshViewPagerWorkaround(@NonNull final ViewPager2 viewPager, @NonNull final List<ViewPager2.OnPageChangeCallback> callbacks, final @NonNull ErrorReporter errorReporter) {
+  public static void refreshViewPagerWorkaround(@NonNull final ViewPager2 viewPager, @NonNull final List<ViewPager2.OnPageChangeCallback> callbacks, final @NonNull ILogger errorReporter) {
     RecyclerView.Adapter<? extends RecyclerView.ViewHolder> adapter = viewPager.getAdapter();
     int itemIdForWorkaroundAndRestore = -1;
     if (adapter != null) {
@@ -467,7 +467,7 @@ public abstract class AppUiUtil extends BaseUIUtil {
     ConverterActivity.open(activity, null);
   }
 
-  public static void togglePrivacyMode(ActivityProvider activityProvider, ErrorReporter errorReporter) {
+  public static void togglePrivacyMode(ActivityProvider activityProvider, ILogger errorReporter) {
     BaseActivity activity = activityProvider.getActivity();
     if (activity != null) {
       // The setting is flipped and persisted first, so the activity callbacks below read the new
@@ -483,7 +483,7 @@ public abstract class AppUiUtil extends BaseUIUtil {
     }
   }
 
-  public static void showPrivacyModeInfo(ActivityProvider activityProvider, ErrorReporter errorReporter) {
+  public static void showPrivacyModeInfo(ActivityProvider activityProvider, ILogger errorReporter) {
     BaseActivity activity = activityProvider.getActivity();
     if (activity != null) {
       BaseUIUtil.createMessageDialog(activity, R.string.PRIVACY_MODE_INFO, null).show();

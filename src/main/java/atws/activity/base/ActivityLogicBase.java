@@ -10,7 +10,7 @@ import app.attrs.SubscriptionManager;
 
 import auth.AuthToken;
 
-import common.LogChannel;
+import common.ILogger;
 import common.StringUtils;
 
 import configdialogs.ConfigDialogFactory;
@@ -607,7 +607,7 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
     public final boolean showPendingCoreDialog() {
         BaseActivity baseActivity = host.getBaseActivity();
         final FragmentManager fm = baseActivity.getSupportFragmentManager();
-        LogChannel logger = baseActivity.getLogger();
+        ILogger logger = baseActivity.getLogger();
         // Showing a fragment after the state is saved throws IllegalStateException. The check
         // comes before poll(), so the queued item stays in the queue for a later attempt.
         if(fm.isStateSaved()) {
@@ -620,7 +620,7 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
             if (newItem.getPriority() == Integer.MAX_VALUE) {
                 DialogFactoryHolder.DialogFactoryProvider.resetDialogs();
             }
-            LogChannel itemLogger = newItem.getLogger();
+            ILogger itemLogger = newItem.getLogger();
             if ( itemLogger != null ) {
                 itemLogger = new PrefixedLogger(itemLogger, baseActivity.getLogPrefix());
             } else {

@@ -4,7 +4,7 @@ import app.attrs.LoginSubscription;
 import app.attrs.PageState;
 import app.attrs.SubscriptionManager;
 
-import A5.LogSink;
+import common.ILogger;
 import common.StringUtils;
 
 import C7.BulletinMessage;
@@ -203,7 +203,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     /**
      * getLogTag runs during construction, before any subclass field has been assigned.
      */
-    public final LogSink logger = new TaggedLogger(getLogTag() + "@" + Integer.toHexString(System.identityHashCode(this)));
+    public final ILogger logger = new TaggedLogger(getLogTag() + "@" + Integer.toHexString(System.identityHashCode(this)));
     public final FragmentStateMask lifecycleState = new FragmentStateMask(this);
     public boolean activityResultInProgress; // onActivityResult working flag
     public boolean destroyed;
@@ -2299,7 +2299,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         return lifecycleState;
     }
 
-    public LogSink getLog() {
+    public ILogger getLog() {
         return logger;
     }
 

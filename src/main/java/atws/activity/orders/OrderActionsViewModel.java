@@ -1,7 +1,7 @@
 package atws.activity.orders;
 
 import atws.app.R;
-import common.ErrorReporter;
+import common.ILogger;
 import common.StringUtils;
 
 import app.contract.SecurityType;
@@ -80,7 +80,7 @@ public class OrderActionsViewModel {
     public final EnumMap<OrderAction, View.OnClickListener> m_clickListeners;
     public final int m_maxButtonWidth;
 
-    public final ErrorReporter m_logger;
+    public final ILogger m_logger;
 
     public String m_lastLorreVikMessage;
 
@@ -88,7 +88,7 @@ public class OrderActionsViewModel {
      * The stub is inflated before createButtonList runs, because requireViewById throws if any
      * button id is absent from the inflated layout.
      */
-    public OrderActionsViewModel(ViewStub stub, int maxButtonWidth, ErrorReporter logger) {
+    public OrderActionsViewModel(ViewStub stub, int maxButtonWidth, ILogger logger) {
         m_logger = logger;
         stub.setLayoutResource(R.layout._2_includeorders_2);
         m_container = (ViewGroup) stub.inflate();

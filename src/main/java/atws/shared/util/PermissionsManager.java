@@ -1,6 +1,6 @@
 package atws.shared.util;
 
-import common.LogChannel;
+import common.ILogger;
 
 import resources.ResourceStrings;
 
@@ -26,7 +26,7 @@ import java.util.function.Predicate;
 import utils.TaggedLogger;
 
 public abstract class PermissionsManager {
-  public static final LogChannel log = new TaggedLogger("PermissionsManager");
+  public static final ILogger log = new TaggedLogger("PermissionsManager");
 
   public static final AtomicInteger requestCodeCounter = new AtomicInteger();
 

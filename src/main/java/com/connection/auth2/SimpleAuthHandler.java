@@ -7,7 +7,7 @@ import com.connection.connect.ConnectionInfo;
 import utils.BigNumber;
 import utils.ErrorReason;
 import utils.Logger;
-import utils.LogHandler;
+import common.ILogger;
 import common.StringUtils;
 import utils.Tokenizer;
 
@@ -252,7 +252,7 @@ public class SimpleAuthHandler extends CellContext {
 	}
 
     @Override
-    public LogHandler getLogHandler() {
+    public ILogger getLogHandler() {
         return Logger.getHandler();
     }
 

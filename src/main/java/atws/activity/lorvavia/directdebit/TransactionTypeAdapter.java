@@ -11,7 +11,6 @@ import atws.shared.ui.MenuAdapter;
 
 import resources.ResourceStrings;
 
-import logging.Loggers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -77,7 +76,7 @@ public class TransactionTypeAdapter extends ActivityUtils {
                 flags |= type.flag;
             }
         } else {
-            Loggers.DEFAULT.err("TransactionTypeAdapter.getSelectionFlags() is called while nothing selected. It should not happen.");
+            Logger.err("TransactionTypeAdapter.getSelectionFlags() is called while nothing selected. It should not happen.");
         }
         return flags;
     }

@@ -26,7 +26,6 @@ import java.util.Date;
 import keystore.KeyAlias;
 import keystore.KeyStoreBase;
 
-import profiling.LogSink;
 import profiling.ThreadUtils;
 
 import settings.TstSettings;
@@ -55,7 +54,7 @@ public class KeyStoreAccessor extends KeyStoreBase implements TokenCrypto {
     * TST_TOKEN and TST_PIN_TOKEN use the TST key, and the other listed types share the common key.
     * Any other value, including null, gives null and a warning.
     */
-   public static String resolveKeyAlias(XYZSessionTokenType sessionSuite, LogSink log) {
+   public static String resolveKeyAlias(XYZSessionTokenType sessionSuite, ILogger log) {
       String alias = null;
       if (sessionSuite == XYZSessionTokenType.NONE || sessionSuite == XYZSessionTokenType.K_IN_MEMORY || //
             sessionSuite == XYZSessionTokenType.SOFT_TOKEN || sessionSuite == XYZSessionTokenType.PERM_TOKEN || //
@@ -163,7 +162,7 @@ public class KeyStoreAccessor extends KeyStoreBase implements TokenCrypto {
    }
 
    @Override
-   public LogSink getLogSink() {
+   public ILogger getLogSink() {
       // A new Logger is created on each call.
       return new TaggedLogger("KeyStoreAccessor");
    }
