@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import linktype.DepositDestination;
+import links.DepositDestination;
 
 import uar.UserAccessRight;
 

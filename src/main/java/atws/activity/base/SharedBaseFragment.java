@@ -113,7 +113,7 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
     }
 
     @Override
-    public final BaseSubscription getSubscription() { return subscription; }
+    public final T getSubscription() { return (T) subscription; }
 
     public final BaseSubscription findSubscription() {
         return ServiceLocator.getSubscriptionHost().findSubscription(getSubscriptionStatus());

@@ -6,7 +6,7 @@ import app.navigation.ServiceLocator
 import fyiregistry.FyiRegistration
 import app.contract.SecurityType
 import optionintents.IntentFactory
-import webapps.HelpLauncher
+import help.HelpLauncher
 import bot.BotLauncher
 import account.UpdateListener
 import android.content.Context

@@ -2,7 +2,7 @@ package atws.activity.config
 
 import atws.app.R
 import resources.ResourceStrings
-import launcher.HelpLauncher
+import help.HelpLauncher
 import android.os.Bundle
 import androidx.preference.Preference
 import atws.shared.activity.config.SettingScreen

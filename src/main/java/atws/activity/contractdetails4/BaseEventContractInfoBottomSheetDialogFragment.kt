@@ -27,9 +27,9 @@ import atws.shared.util.BaseUIUtil
 import control.AppType
 import control.ServiceLocator
 import resources.ResourceStrings
-import t7.DepositDestination
-import t7.LinkEntry
-import t7.VideoLinkCallback
+import links.DepositDestination
+import links.LinkEntry
+import links.VideoLinkCallback
 
 abstract class BaseEventContractInfoBottomSheetDialogFragment()
   : TwsBottomSheetDialogFragment() {

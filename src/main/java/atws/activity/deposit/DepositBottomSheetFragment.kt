@@ -13,7 +13,7 @@ import atws.activity.lorvavia.depositcheck.LorvaViaCheckActivity
 import atws.shared.ui.TwsBottomSheetDialogFragment
 import atws.shared.util.ThemeUtil
 import funding.DepositDestination
-import navigation.HelpLauncher
+import help.HelpLauncher
 import resources.ResourceStrings
 import utils.FeatureChecks
 import utils.TextFormatter

@@ -85,6 +85,15 @@ public abstract class WebDrivenActivity extends atws.activity.base.FragmentHostA
       }
    }
 
+   /** The web app is done: the screen closes with its result. */
+   public void finishWebApp() {
+      Intent resultIntent = getResultIntent();
+      if (resultIntent != null) {
+         setResult(Activity.RESULT_OK, resultIntent);
+      }
+      finish();
+   }
+
    @Override
    public void onSetupComplete() {
       // When enabled, exit goes through the nav menu. Otherwise any result intent is set as

@@ -1,7 +1,7 @@
 package atws.activity.navmenu
 
 import atws.shared.activity.links.BaseLinksLogic
-import linkmodel.LinkEntry
+import links.LinkEntry
 
 open class MenuLinksLogic : BaseLinksLogic() {
 

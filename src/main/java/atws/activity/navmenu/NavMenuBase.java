@@ -3,7 +3,7 @@ package atws.activity.navmenu;
 import atws.app.R;
 import resources.ResourceStrings;
 
-import launcher.HelpLauncher;
+import help.HelpLauncher;
 
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -49,7 +49,7 @@ import kotlin.Unit;
 
 import melneno.RestWebAppName;
 
-import weblinks.VideoLinkCallback;
+import links.VideoLinkCallback;
 
 /**
  * Navigation drawer menu. Handles both TWS and IMPACT menu items.

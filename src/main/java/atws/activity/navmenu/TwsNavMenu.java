@@ -19,8 +19,8 @@ import access.AccessRightHelper;
 import featuretips.TipPopup;
 import featuretips.TipStore;
 
-import weblinks.DepositDestination;
-import weblinks.LinkEntry;
+import links.DepositDestination;
+import links.LinkEntry;
 
 import utils.FeaturesHelper;
 

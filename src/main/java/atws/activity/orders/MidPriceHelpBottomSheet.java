@@ -51,7 +51,7 @@ import java.util.List;
 
 import app.lorrevik.OrderEditSubscription;
 
-import t7.DepositDestination;
+import links.DepositDestination;
 
 import utils.Logger;
 import utils.ScreenFragment;

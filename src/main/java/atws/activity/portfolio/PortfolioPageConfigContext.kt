@@ -12,7 +12,7 @@ import atws.activity.fxconversion.ConvertOrCloseCurrencyBottomSheetFragment
 import atws.shared.activity.configmenu.ConfigMenuProvider
 import atws.shared.activity.configmenu.PageConfigContext
 import resources.ResourceStrings
-import navigation.HelpLauncher
+import help.HelpLauncher
 import links.LinksDescriptor
 import transfer.DepositDestination
 import utils.FeatureChecks

@@ -11,7 +11,7 @@ import control.ControlRegistry
 import ssoserver.SsoServer
 import utils.OptionalValue
 import webapp.FragmentTask
-import webapp.HelpLauncher
+import help.HelpLauncher
 
 /**
  * Opens an SSO web app for one account, asking the user to pick one first when the allocation

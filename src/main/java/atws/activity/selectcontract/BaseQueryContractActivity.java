@@ -14,7 +14,7 @@ import contractdetails.ContractWindowLauncher;
 
 import app.navigation.ServiceLocator;
 
-import launcher.HelpLauncher;
+import help.HelpLauncher;
 
 import app.details.views.FragmentDialogs;
 

@@ -1,7 +1,7 @@
 package atws.activity.transfers
 
 import atws.app.R
-import launcher.HelpLauncher
+import help.HelpLauncher
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater

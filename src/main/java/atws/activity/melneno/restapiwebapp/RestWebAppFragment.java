@@ -69,10 +69,10 @@ public abstract class RestWebAppFragment<T extends RestWebAppSubscription> exten
     public RestWebAppSubscription createSubscription(BaseSubscription.SubscriptionKey subId, Object... args) {
         // Settings are prepared first so the new subscription receives them.
         prepareWebAppSettings();
-        return createRestSubscription(subId, getWebAppSettings());
+        return createSubscription(subId, getWebAppSettings());
     }
 
-    public abstract RestWebAppSubscription createRestSubscription(BaseSubscription.SubscriptionKey subId, WebAppContext initData);
+    public abstract RestWebAppSubscription createSubscription(BaseSubscription.SubscriptionKey subId, WebAppContext initData);
 
     @Override
     public BaseFragmentLogic createLifecycleHelper() {

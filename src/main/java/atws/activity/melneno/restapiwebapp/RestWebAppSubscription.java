@@ -31,7 +31,7 @@ import utils.Logger;
 
 import melneno.WebDrivenCommand;
 import melneno.WebDrivenDataProvider;
-import melneno.WebDrivenMessageHandler;
+import melneno.MessageHandler;
 
 /**
  * Abstract subscription for REST API webapps.
@@ -221,7 +221,7 @@ public abstract class RestWebAppSubscription extends WebDrivenSubscription imple
     }
 
     @Override
-    public WebDrivenMessageHandler getMessageHandler() {
+    public MessageHandler createMessageHandler() {
         return null;
     }
 

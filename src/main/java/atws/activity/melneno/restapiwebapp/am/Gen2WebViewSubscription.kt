@@ -34,7 +34,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import ssoserver.RestWebAppSsoParamsMgr
 import ssoserver.RestWebAppSsoParamsMgr.SsoParamsHolder
-import sso.SsoServer
+import ssoserver.SsoServer
 import utils.AppSession
 import utils.BaseUrlBuilder
 

@@ -1,0 +1,427 @@
+package atws.activity.melneno;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import atws.activity.base.BaseFragment;
+import atws.activity.base.ToolbarUpdater;
+import atws.activity.melneno.restapiwebapp.RestWebAppProcessor;
+import atws.app.R;
+import atws.shared.activity.configmenu.PageConfigContext;
+import atws.shared.ui.TwsToolbar;
+import atws.shared.util.BaseUIUtil;
+import atws.shared.util.WebAppArgsReader;
+import atws.shared.web.WebAppContext;
+
+import common.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import melneno.WebAppType;
+import melneno.WebDrivenRequest;
+
+import org.json.JSONException;
+
+import utils.OptionalValue;
+
+/**
+ * A screen (or part of one) that shows a web app page: it owns the web view (layout web_view_fragment: web view
+ * webViewContent, status text title, progress inProgress, placeholder, keyboard_options_holder), runs the page
+ * through a RestWebAppProcessor (createWebProcessor) and is the consumer of its subscription, which keeps the
+ * page's data and messages across screen changes. Pages are loaded when the subscription dispatches them; links
+ * the page opens are offered to the app first (canHandleUrl).
+ */
+public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends BaseFragment<T> implements WebDrivenFragmentHost {
+    private WebView m_webView;
+    private ProgressBar m_progressBar;
+    private TextView m_statusView;
+    private View m_contentView;
+    private View m_containerView;
+    private RestWebAppProcessor m_processor;
+    private String m_title;
+
+    @Override
+    public abstract WebAppType getWebAppType();
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.web_view_fragment;
+    }
+
+    /** The processor that runs the page in the web view. */
+    public RestWebAppProcessor createWebProcessor() {
+        return RestWebAppProcessor.create(this);
+    }
+
+    // ---- lifecycle ----
+
+    @Override
+    public void onCreateGuarded(Bundle savedInstanceState) throws JSONException {
+        getOrCreateSubscription();
+        onCreateGuarded2(savedInstanceState);
+    }
+
+    public void onCreateGuarded2(Bundle savedInstanceState) throws JSONException {
+    }
+
+    @Override
+    public View createViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return onCreateViewGuarded(inflater, container, savedInstanceState);
+    }
+
+    /** Inflates the layout and sets the processor on its web view. */
+    public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = WebAppArgsReader.inflateWebViewLayout(inflater, getLayoutId(), container, false, true, true).second;
+        m_containerView = view;
+        m_webView = view.findViewById(R.id.webViewContent);
+        m_progressBar = view.findViewById(R.id.inProgress);
+        m_statusView = view.findViewById(R.id.title);
+        m_contentView = view.findViewById(R.id.placeholder);
+        if (m_webView != null) {
+            m_processor = createWebProcessor();
+            m_processor.setWebView(m_webView);
+            BaseUIUtil.setVisibleOrGone(m_webView, !getWebAppType().hideContainer());
+        }
+        return view;
+    }
+
+    @Override
+    public void onViewCreatedGuarded(View view, Bundle savedInstanceState) throws JSONException {
+        super.onViewCreatedGuarded(view, savedInstanceState);
+        T subscription = getSubscription();
+        if (subscription != null) {
+            subscription.setConsumer(this);
+            subscription.attachFragment(this);
+            subscription.subscribe();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        onStartGuarded();
+    }
+
+    public void onStartGuarded() {
+    }
+
+    @Override
+    public void onStop() {
+        onStopGuarded();
+        super.onStop();
+    }
+
+    public void onStopGuarded() {
+    }
+
+    @Override
+    public void onDestroyView() {
+        onDestroyViewGuarded();
+        super.onDestroyView();
+    }
+
+    public void onDestroyViewGuarded() {
+        T subscription = getSubscription();
+        if (subscription != null && subscription.getConsumer() == this) {
+            subscription.setConsumer(null);
+        }
+        if (m_processor != null) {
+            m_processor.release();
+            m_processor = null;
+        }
+        m_webView = null;
+    }
+
+    @Override
+    public void saveInstanceGuarded(Bundle outState) {
+        super.saveInstanceGuarded(outState);
+        onSaveInstanceStateGuarded(outState);
+    }
+
+    public void onSaveInstanceStateGuarded(Bundle outState) {
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        onActivityResultGuarded(requestCode, resultCode, data);
+    }
+
+    public void onActivityResultGuarded(int requestCode, int resultCode, Intent data) {
+        onActivityResultHandled(requestCode, resultCode, data);
+    }
+
+    public void onActivityResultHandled(int requestCode, int resultCode, Intent data) {
+    }
+
+    /** The host activity got a new intent for this screen. */
+    public void handleNewIntent(Intent intent) {
+        onNewIntent(intent);
+    }
+
+    public void onNewIntent(Intent intent) {
+    }
+
+    // ---- the page ----
+
+    /** The page is loaded (or said it is ready): the toolbar shows its state. */
+    public void onWebAppLoaded() {
+        T subscription = getSubscription();
+        if (subscription != null) {
+            subscription.onWebAppLoaded();
+            onWebAppLoaded(subscription.getConfigureMenu());
+        }
+    }
+
+    public void onWebAppLoaded(ConfigureMenuController configureMenuController) {
+        refreshToolbar();
+    }
+
+    public void onConfigureMenuStateChanged(ConfigureMenuController controller) {
+        onWebAppLoaded(controller);
+    }
+
+    @Override
+    public WebView getWebView() { return m_webView; }
+    @Override
+    public ProgressBar getProgressBar() { return m_progressBar; }
+    @Override
+    public TextView getStatusView() { return m_statusView; }
+    @Override
+    public View getContainerView() { return m_containerView; }
+    @Override
+    public View getContentView() { return m_contentView; }
+    @Override
+    public RestWebAppProcessor getRestApiWebApp() { return m_processor; }
+    public RestWebAppProcessor getWebAppController() { return m_processor; }
+    public RestWebAppProcessor getWebViewHolder() { return m_processor; }
+
+    /** What the screen was opened with (its arguments), or null. */
+    @Override
+    public WebAppContext getWebAppSettings() {
+        return WebAppArgsReader.read(getArguments());
+    }
+
+    public WebAppContext getWebAppContext() {
+        return getWebAppSettings();
+    }
+
+    /** Lets a screen complete its arguments before the subscription is made from them. */
+    public void prepareWebAppSettings() {
+    }
+
+    @Override
+    public boolean isWebViewReady() {
+        return m_processor != null && m_processor.isWebViewReady();
+    }
+
+    @Override
+    public void dispatchRequest(WebDrivenRequest request) {
+        if (request == null || StringUtils.isEmpty(request.getUrl())) {
+            getLogger().err(".dispatchRequest: no URL in " + request);
+            return;
+        }
+        loadUrl(request.getUrl(), request.getRequestId());
+    }
+
+    @Override
+    public void loadUrl(String url, Integer requestId) {
+        if (m_processor != null) {
+            m_processor.load(url);
+        } else {
+            getLogger().warning(".loadUrl: no web view for " + url);
+        }
+    }
+
+    @Override
+    public boolean sendMessage(String message) {
+        return m_processor != null && m_processor.sendMessage(message);
+    }
+
+    public void sendToWebApp(String message) {
+        sendMessage(message);
+    }
+
+    public void sendWebAppMessage(String message) {
+        sendMessage(message);
+    }
+
+    /**
+     * A link the page opens: the subscription may take it; a link to another site opens in the browser. Returns
+     * whether the app took it (the page then stays).
+     */
+    @Override
+    public boolean canHandleUrl(String url) {
+        T subscription = getSubscription();
+        if (subscription != null && subscription.handleUrl(this, url)) {
+            return true;
+        }
+        String pageHost = m_webView != null && m_webView.getUrl() != null ? Uri.parse(m_webView.getUrl()).getHost() : null;
+        Uri uri = Uri.parse(url);
+        if (pageHost != null && uri.getHost() != null && !pageHost.equals(uri.getHost())) {
+            Activity activity = getActivity();
+            if (activity != null) {
+                return BaseUIUtil.openLinkOrFile(activity, url);
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isRefreshing() {
+        return false;
+    }
+
+    @Override
+    public void refreshContent() {
+        T subscription = getSubscription();
+        if (subscription != null) {
+            subscription.reload();
+        }
+    }
+
+    /** A fresh web view in place of the current one (the old one is broken). */
+    @Override
+    public WebView getBackupWebView() {
+        if (m_webView == null || m_containerView == null) {
+            return null;
+        }
+        WebView fresh = WebAppArgsReader.createWebView(m_containerView);
+        if (fresh != null) {
+            ViewGroup parent = (ViewGroup) m_webView.getParent();
+            int index = parent.indexOfChild(m_webView);
+            fresh.setId(m_webView.getId());
+            parent.removeView(m_webView);
+            parent.addView(fresh, index, m_webView.getLayoutParams());
+            m_webView = fresh;
+            if (m_processor != null) {
+                m_processor.setWebView(fresh);
+            }
+        }
+        return fresh;
+    }
+
+    // ---- the screen around the page ----
+
+    @Override
+    public void showTitle(String title) {
+        m_title = title;
+        refreshToolbar();
+    }
+
+    /** The title of the screen: the context's, else the page's. */
+    public String getTitle() {
+        WebAppContext settings = getWebAppSettings();
+        return settings != null && StringUtils.isNotEmpty(settings.getTitle()) ? settings.getTitle() : StringUtils.notNull(m_title);
+    }
+
+    public ToolbarUpdater getToolbarUpdater() {
+        return getHostCallbacks();
+    }
+
+    public int getToolbarIconResId() {
+        return 0;
+    }
+
+    public boolean hasHomeToolbar() {
+        return false;
+    }
+
+    /** Shows the screen's title (and the navigation icon the page asked for). */
+    public void refreshToolbar() {
+        ToolbarUpdater toolbar = getToolbarUpdater();
+        if (toolbar == null) {
+            return;
+        }
+        toolbar.setStatus(getTitle(), getToolbarIconResId());
+        T subscription = getSubscription();
+        TwsToolbar.NavDefaultDrawable nav = subscription != null ? subscription.getNavDrawable() : null;
+        if (nav != null) {
+            toolbar.setNavDrawable(nav);
+        }
+        toolbar.onUpdateFinished();
+    }
+
+    /** Items of the page's menu. */
+    public List<PageConfigContext> getConfigMenuItems() {
+        return new ArrayList<>();
+    }
+
+    public OptionalValue getDefaultStyle() {
+        return OptionalValue.empty();
+    }
+
+    /** Back: the page goes back in its history when it can; false lets the screen close. */
+    public boolean handleBackPressed() {
+        return onBackPressed();
+    }
+
+    public boolean onBackPressed() {
+        WebView webView = m_webView;
+        return isBackEnabled() && webView != null && goBackInHistory(webView);
+    }
+
+    public boolean goBackInHistory(WebView webView) {
+        if (webView.canGoBack()) {
+            webView.goBack();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * A tap on the navigation icon: null when the fragment took it, true to close the screen, false for the
+     * screen's own handling.
+     */
+    public Boolean onNavMenuClick(View view) {
+        return false;
+    }
+
+    public boolean isSubscriptionReady() {
+        T subscription = getSubscription();
+        return subscription != null && subscription.isSubscriptionReady();
+    }
+
+    public Activity getAttachedActivity() {
+        return getActivity();
+    }
+
+    public String getFragmentName() {
+        return getClass().getSimpleName();
+    }
+
+    // ---- account chooser (screens that show one implement IAccountChooserProvider) ----
+
+    public boolean supportsAccountChooser() {
+        return getWebAppType().supportsAccount();
+    }
+
+    public boolean isAccountChooserVisible() {
+        return supportsAccountChooser();
+    }
+
+    public void setAccountChooserEnabled(boolean enabled) {
+    }
+
+    /** The page asks to be closed (the account changes): it gets a close request and answers with exit. */
+    public void requestWebAppClose() {
+        T subscription = getSubscription();
+        if (subscription != null) {
+            subscription.sendAction("close_request");
+        }
+    }
+
+    public boolean isInRootContainer() {
+        Activity activity = getActivity();
+        return activity != null && activity.getIntent() != null && activity.getIntent().getBooleanExtra("open_in_root", false);
+    }
+}

@@ -1,0 +1,639 @@
+package atws.activity.melneno;
+
+import android.app.Activity;
+import android.view.View;
+
+import atws.activity.base.ActivityCallbacks;
+import atws.activity.base.BaseActivity;
+import atws.shared.activity.base.ActionHelper;
+import atws.shared.app.BaseTwsPlatform;
+import atws.shared.ui.TwsToolbar;
+import atws.shared.util.BaseUIUtil;
+
+import control.ControlRegistry;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import melneno.MessageHandler;
+import melneno.WebDrivenCommand;
+import melneno.WebDrivenDataProvider;
+import melneno.WebDrivenMessage;
+import melneno.WebDrivenRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The data side of a web app screen. It outlives the screen's fragment (the consumer, which owns the web view) and
+ * carries the messages between the page and the app:
+ * <ul>
+ * <li>the page posts JSON to the app ({"action": name, "data": {...}}, {"command": name} or a request); actions
+ * that the subscription handles itself (title, close, back, ready, user input, open url, ...) stop here, the others
+ * go to handleAction of the screen's subscription;</li>
+ * <li>the app sends JSON to the page (sendToWebApp, sendAction, sendCommand);</li>
+ * <li>a server-driven page (getCommandType() not null) subscribes to the server under its own id; the server's
+ * first answer names the page (its URL), the later ones are data for the page ({"T": type, "P": payload}, see
+ * preProcessReceivedData), and what the page posts goes on to the server.</li>
+ * </ul>
+ */
+public abstract class WebDrivenSubscription extends ActionHelper implements WebDrivenHost, WebDrivenCommand.Listener {
+    private static int s_nextCommandId = 1;
+
+    /** Set when the page must be loaded again from the start (e.g. after a reconnect) at the next start. */
+    public final AtomicBoolean restartRequired = new AtomicBoolean(false);
+
+    private WebDrivenFragmentHost m_consumer;
+    private WebDrivenRequest m_pendingRequest;
+    private WebDrivenCommand m_command;
+    private ConfigureMenuController m_configureMenu;
+    private boolean m_webAppReady;
+    private String m_sessionId;
+    private String m_title;
+    private TwsToolbar.NavDefaultDrawable m_navDrawable;
+
+    public WebDrivenSubscription(SubscriptionKey key) {
+        super(key);
+    }
+
+    // ---- what kind of page ----
+
+    /** The server-driven page type, or null for a page whose URL the app builds (REST web apps). */
+    public abstract WebDrivenCommand.Type getCommandType();
+
+    /** The page of a server-driven web app, below the web app host (e.g. "video.html"). */
+    public String getHtmlFileName() {
+        return null;
+    }
+
+    /** Version of the page protocol this app speaks, sent with the subscribe request. */
+    public String getVersion() {
+        return "1";
+    }
+
+    /** What the device can do for the page (e.g. picture in picture), sent with the subscribe request. */
+    public List getCapabilities() {
+        return null;
+    }
+
+    /** Answers requests of the page without asking the server (null: none). */
+    public WebDrivenDataProvider getDataProvider() {
+        return null;
+    }
+
+    /** Sees the server's messages before they go to the page (null: none). */
+    public MessageHandler createMessageHandler() {
+        return null;
+    }
+
+    public String getTypeName() {
+        return getClass().getSimpleName();
+    }
+
+    /** Name under which the page keeps its local data (null: the page keeps none). */
+    public String getStorageKey() {
+        return null;
+    }
+
+    // ---- the consumer: the fragment with the web view ----
+
+    public WebDrivenFragmentHost getConsumer() {
+        return m_consumer;
+    }
+
+    public WebDrivenFragmentHost getFragmentHost() {
+        return m_consumer;
+    }
+
+    /** The fragment shows its web view (null: it went away). A page that came meanwhile is loaded now. */
+    public void setConsumer(WebDrivenFragmentHost consumer) {
+        m_consumer = consumer;
+        if (consumer != null) {
+            onWebViewInitialized();
+            WebDrivenRequest pending = m_pendingRequest;
+            if (pending != null) {
+                m_pendingRequest = null;
+                consumer.dispatchRequest(pending);
+            }
+        } else {
+            m_webAppReady = false;
+        }
+    }
+
+    public boolean hasActiveConsumer() {
+        return m_consumer != null && m_consumer.isWebViewReady();
+    }
+
+    /** The fragment's web view is set up. */
+    public void onWebViewInitialized() {
+    }
+
+    /** The fragment (ActivityCallbacks) this subscription shows on, or null. */
+    public ActivityCallbacks host() {
+        return getFragment();
+    }
+
+    public ActivityCallbacks callbacks() {
+        return getFragment();
+    }
+
+    @Override
+    public void onFragmentAttached(ActivityCallbacks fragment) {
+        preBind(fragment);
+        attachCallbacks(fragment);
+    }
+
+    @Override
+    public void onFragmentDetached(ActivityCallbacks fragment) {
+        postUnbind(fragment);
+    }
+
+    public void preBind(ActivityCallbacks fragment) {
+    }
+
+    public void attachCallbacks(ActivityCallbacks fragment) {
+    }
+
+    public void postUnbind(ActivityCallbacks fragment) {
+    }
+
+    @Override
+    public void attachActivity(Activity activity) {
+        if (activity instanceof BaseActivity) {
+            attachBaseActivity((BaseActivity) activity);
+        }
+    }
+
+    public void attachBaseActivity(BaseActivity activity) {
+    }
+
+    // ---- subscribing ----
+
+    public boolean canSubscribe() {
+        return !isDestroyed();
+    }
+
+    /** Ready to run: subscribed to, with a screen. */
+    public boolean isSubscriptionReady() {
+        return isSubscribed() && m_consumer != null;
+    }
+
+    @Override
+    public void onSubscribe() {
+        if (canSubscribe()) {
+            onSubscribeImpl();
+        }
+    }
+
+    @Override
+    public void onUnsubscribe() {
+        onUnsubscribeImpl();
+    }
+
+    /** A server-driven page subscribes to the server; REST web apps start their URL logic instead. */
+    public void onSubscribeImpl() {
+        WebDrivenCommand.Type type = getCommandType();
+        if (type == null) {
+            return;
+        }
+        startWebApp();
+    }
+
+    public void onUnsubscribeImpl() {
+        WebDrivenCommand command = m_command;
+        if (command != null) {
+            m_command = null;
+            try {
+                ControlRegistry.getInstance().sendMessage(WebDrivenMessage.unsubscribe(command.id()), null);
+            } catch (JSONException e) {
+                logger().err(".onUnsubscribeImpl " + e);
+            }
+            ControlRegistry.getInstance().unsetCommand(command);
+        }
+        clearState(false);
+    }
+
+    /** Registers the page's channel with the server and asks for the page. */
+    public void startWebApp() {
+        WebDrivenCommand.Type type = getCommandType();
+        m_command = new WebDrivenCommand(getCommandId(), getCommandListener(), type.type());
+        ControlRegistry.getInstance().setCommand(m_command);
+        try {
+            JSONObject query = new JSONObject();
+            JSONObject subscribe = new JSONObject();
+            prepareSubscribeRequest(query, subscribe);
+            ControlRegistry.getInstance().sendMessage(WebDrivenMessage.subscribe(m_command.id(), type.type(), query, subscribe), null);
+        } catch (JSONException e) {
+            logger().err(".startWebApp " + e);
+        }
+        restartRequired.set(false);
+    }
+
+    public synchronized String getCommandId() {
+        return "wd" + (s_nextCommandId++);
+    }
+
+    public WebDrivenCommand.Listener getCommandListener() {
+        return this;
+    }
+
+    /** Fills the subscribe request: the page file, protocol version and the device's capabilities. */
+    public void prepareSubscribeRequest(JSONObject query, JSONObject subscribe) throws JSONException {
+        query.put("page", getHtmlFileName());
+        query.put("V", getVersion());
+        List capabilities = getCapabilities();
+        if (capabilities != null) {
+            subscribe.put("caps", new org.json.JSONArray(capabilities));
+        }
+    }
+
+    /** The server took the subscription; the page it named is being loaded. */
+    public void onSubscribed(JSONObject query, JSONObject subscribe) throws JSONException {
+    }
+
+    /** Everything the server sends for this page. */
+    @Override
+    public void onData(JSONObject message) {
+        MessageHandler handler = createMessageHandler();
+        if (handler != null) {
+            handler.onMessage(message);
+        }
+        try {
+            if ("SUB".equals(message.optString("T"))) {
+                JSONObject answer = message.getJSONObject("P");
+                m_sessionId = answer.optString("session", null);
+                dispatchRequest(new WebDrivenRequest(answer.getString("url")));
+                onSubscribed(answer.optJSONObject("Q"), answer);
+                return;
+            }
+            String payload = handleReceivedData(message, message.optString("id", null));
+            if (payload != null) {
+                sendToWebApp(payload);
+            }
+        } catch (JSONException e) {
+            logger().err(".onData bad message " + message + ": " + e);
+        }
+    }
+
+    @Override
+    public void onError(String message) {
+        shouldHandleMessage(500, message);
+    }
+
+    /** Turns a server message into what the page gets (null: nothing). */
+    public String handleReceivedData(JSONObject message, String id) throws JSONException {
+        return preProcessReceivedData(message);
+    }
+
+    /** By default the page gets the payload ("P") of each message. */
+    public String preProcessReceivedData(JSONObject message) {
+        return extractPayload(message);
+    }
+
+    public String extractPayload(JSONObject message) {
+        JSONObject payload = message.optJSONObject("P");
+        return payload != null ? payload.toString() : null;
+    }
+
+    /** Starts over: subscribes again, which loads the page again. */
+    public void reload() {
+        restartRequired.set(true);
+        resubscribe();
+    }
+
+    public void refreshWebApp() {
+        reload();
+    }
+
+    public void clearState(boolean releaseConsumer) {
+        m_webAppReady = false;
+        m_pendingRequest = null;
+        m_sessionId = null;
+        if (releaseConsumer && m_consumer != null) {
+            showWebView(false, m_consumer);
+        }
+    }
+
+    // ---- pages ----
+
+    /** A page to show: goes to the consumer now, or when it comes. */
+    public void dispatchRequest(WebDrivenRequest request) {
+        WebDrivenFragmentHost consumer = m_consumer;
+        if (consumer != null) {
+            runOnUi(() -> consumer.dispatchRequest(request));
+        } else {
+            m_pendingRequest = request;
+        }
+    }
+
+    @Override
+    public boolean handleRequest(WebDrivenRequest request) {
+        dispatchRequest(request);
+        return true;
+    }
+
+    /** An error of the page or its URL: the consumer shows it (status view). */
+    @Override
+    public boolean shouldHandleMessage(int statusCode, String errorMessage) {
+        return handleError(statusCode, errorMessage);
+    }
+
+    public boolean handleError(int statusCode, String errorMessage) {
+        logger().err(".error " + statusCode + ": " + errorMessage);
+        WebDrivenFragmentHost consumer = m_consumer;
+        if (consumer != null) {
+            runOnUi(() -> WebDrivenFragmentHost.showLoadStatus(statusCode, errorMessage, consumer));
+            return true;
+        }
+        return false;
+    }
+
+    public void reportError(String message) {
+        logger().err("." + getTypeName() + ": " + message);
+    }
+
+    /** The page finished loading. */
+    public void onPageLoaded(String url) {
+        onWebAppLoaded();
+    }
+
+    /** The page said it is ready (or, without the ready message, it has loaded). */
+    public void onWebAppLoaded() {
+        m_webAppReady = true;
+    }
+
+    public boolean isWebAppReady() {
+        return m_webAppReady;
+    }
+
+    /** The page's session id (given by the server or the page), null while none. */
+    public String getSessionId() {
+        return m_sessionId;
+    }
+
+    // ---- messages from the page ----
+
+    /**
+     * A message the page posted. Its answer (when there is one) goes back to the page.
+     */
+    public void onWebAppMessage(String message) {
+        try {
+            JSONObject json = new JSONObject(message);
+            String answer = handleMessage(json, null);
+            if (answer != null) {
+                sendToWebApp(answer);
+            }
+        } catch (JSONException e) {
+            logger().err(".onWebAppMessage not JSON: " + message);
+        }
+    }
+
+    public String handleMessage(JSONObject message, String activityId) throws JSONException {
+        if (message.has("action")) {
+            String action = message.getString("action");
+            String custom = preProcessCustomSentData(message, action);
+            return custom != null ? handleAction(message, action) : null;
+        }
+        if (message.has("command")) {
+            return processCommand(message, message.getString("command"));
+        }
+        return processRequest(message);
+    }
+
+    /** Lets a subscription take an action first: null when it took it, else the action goes on. */
+    public String preProcessCustomSentData(JSONObject message, String action) throws JSONException {
+        return action;
+    }
+
+    /**
+     * The actions every web app page may post. An action the app doesn't know goes to the server for a
+     * server-driven page and is otherwise only logged.
+     */
+    public String handleAction(JSONObject message, String action) throws JSONException {
+        JSONObject data = message.optJSONObject("data");
+        switch (action != null ? action : "") {
+            case "ready":
+                onWebAppLoaded();
+                notifyConsumerLoaded();
+                return null;
+            case "title":
+                setTitle(data != null ? data.optString("title") : message.optString("title"));
+                return null;
+            case "close":
+                closeWebApp();
+                return null;
+            case "back":
+                runOnUi(() -> {
+                    Activity a = getActivity();
+                    if (a != null) {
+                        a.onBackPressed();
+                    }
+                });
+                return null;
+            case "open_url":
+                String url = data != null ? data.optString("url") : message.optString("url");
+                runOnUi(() -> {
+                    WebDrivenFragmentHost consumer = m_consumer;
+                    if (consumer != null) {
+                        consumer.canHandleUrl(url);
+                    }
+                });
+                return null;
+            case "user_input_on":
+            case "user_input_off":
+                handleUserInput(action, data);
+                return null;
+            case "open_configure":
+            case "close_configure":
+                getConfigureMenu().setState("open_configure".equals(action) ? WebappConfigureMenuState.HOME_GENERAL : WebappConfigureMenuState.CLOSED);
+                return null;
+            default:
+                return handleData(message);
+        }
+    }
+
+    /** Data for the app that no action took: a server-driven page sends it on to the server. */
+    public String handleData(JSONObject message) throws JSONException {
+        WebDrivenCommand command = m_command;
+        if (command != null) {
+            ControlRegistry.getInstance().sendMessage(WebDrivenMessage.data(command.id(), command.type(), message), null);
+        } else {
+            logger().log(".handleData: nothing takes " + message, true);
+        }
+        return null;
+    }
+
+    /** A command the page sent ({"command": name}). */
+    public String processCommand(JSONObject request, String command) throws JSONException {
+        return handleData(request);
+    }
+
+    /** A request of the page without action or command: the data provider answers it. */
+    public String processRequest(JSONObject request) throws JSONException {
+        WebDrivenDataProvider provider = getDataProvider();
+        JSONObject answer = provider != null ? provider.getData(request) : null;
+        return answer != null ? answer.toString() : handleData(request);
+    }
+
+    /** The page wants the app's input panel (user_input_on) or not (user_input_off). */
+    public void handleUserInput(String action, JSONObject data) {
+    }
+
+    /** Whether the subscription handles this URL itself (e.g. a link the page opens). */
+    public boolean handleUrl(WebDrivenFragmentHost consumer, String url) {
+        return false;
+    }
+
+    // ---- messages to the page ----
+
+    /** Sends JSON (as text) to the page; false when there is no page to take it. */
+    public boolean sendToWebApp(String message) {
+        WebDrivenFragmentHost consumer = m_consumer;
+        if (consumer == null) {
+            logger().warning(".sendToWebApp: no page for " + message);
+            return false;
+        }
+        runOnUi(() -> consumer.sendMessage(message));
+        return true;
+    }
+
+    public boolean sendJsonToWebApp(JSONObject message) {
+        return sendToWebApp(message.toString());
+    }
+
+    public boolean sendAction(String action) {
+        try {
+            return sendJsonToWebApp(new JSONObject().put("action", action));
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
+    public boolean sendCommand(String command) {
+        try {
+            return sendJsonToWebApp(new JSONObject().put("command", command));
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
+    /** Asks the page to go back one step (its own history); false when there is no page. */
+    public boolean sendBackPressToWebApp() {
+        return sendAction("back");
+    }
+
+    // ---- the screen around the page ----
+
+    public ConfigureMenuController getConfigureMenu() {
+        if (m_configureMenu == null) {
+            m_configureMenu = new ConfigureMenuController(this);
+        }
+        return m_configureMenu;
+    }
+
+    /** Closes the page's configure menu; the action sent, or null when there is no page. */
+    public String closeConfigureMenu() {
+        return sendAction("close_configure") ? "close_configure" : null;
+    }
+
+    public String getTitle() {
+        return m_title;
+    }
+
+    public void setTitle(String title) {
+        m_title = title;
+        WebDrivenFragmentHost consumer = m_consumer;
+        if (consumer != null) {
+            runOnUi(() -> consumer.showTitle(title));
+        }
+    }
+
+    public TwsToolbar.NavDefaultDrawable getNavDrawable() {
+        return m_navDrawable;
+    }
+
+    public void setNavDrawable(TwsToolbar.NavDefaultDrawable drawable) {
+        m_navDrawable = drawable;
+    }
+
+    /** Shows the title and navigation icon again (after the page changed them). */
+    public void refreshToolbar() {
+        runOnUi(() -> {
+            WebDrivenFragmentHost consumer = m_consumer;
+            if (consumer instanceof WebDrivenFragment) {
+                ((WebDrivenFragment<?>) consumer).refreshToolbar();
+            }
+        });
+    }
+
+    /** The page is done: its screen closes. */
+    public void closeWebApp() {
+        runOnUi(() -> {
+            Activity a = getActivity();
+            if (a instanceof WebDrivenActivity) {
+                ((WebDrivenActivity) a).finishWebApp();
+            } else if (a != null) {
+                a.finish();
+            }
+        });
+    }
+
+    private void notifyConsumerLoaded() {
+        runOnUi(() -> {
+            WebDrivenFragmentHost consumer = m_consumer;
+            if (consumer instanceof WebDrivenFragment) {
+                ((WebDrivenFragment<?>) consumer).onWebAppLoaded();
+            }
+        });
+    }
+
+    public void runInUiThread(Runnable runnable) {
+        BaseTwsPlatform.runOnUiThread(runnable);
+    }
+
+    /** Shows the web view (or the status and placeholder instead of it). */
+    public static void showWebView(boolean show, WebDrivenFragmentHost host) {
+        BaseUIUtil.setVisibleOrGone(host.getWebView(), show);
+        View content = host.getContentView();
+        if (content != null && show) {
+            BaseUIUtil.setVisibleOrGone(content, false);
+        }
+        if (show) {
+            BaseUIUtil.setVisibleOrGone(host.getStatusView(), false);
+            BaseUIUtil.setVisibleOrGone(host.getProgressBar(), false);
+        }
+    }
+
+    public static void updateConsumerState(boolean ready, WebDrivenFragmentHost host) {
+        if (host != null) {
+            showWebView(ready, host);
+        }
+    }
+
+    /** The icon the page asks for left of the title. */
+    public enum LeftIconType {
+        BACK("back", TwsToolbar.NavDefaultDrawable.BACK),
+        CLOSE("close", TwsToolbar.NavDefaultDrawable.CLOSE);
+
+        private final String m_codeName;
+        private final TwsToolbar.NavDefaultDrawable m_navDrawable;
+
+        LeftIconType(String codeName, TwsToolbar.NavDefaultDrawable navDrawable) {
+            m_codeName = codeName;
+            m_navDrawable = navDrawable;
+        }
+
+        public TwsToolbar.NavDefaultDrawable navDrawable() {
+            return m_navDrawable;
+        }
+
+        public static LeftIconType getByCodeName(String codeName) {
+            for (LeftIconType t : values()) {
+                if (t.m_codeName.equals(codeName)) {
+                    return t;
+                }
+            }
+            return null;
+        }
+    }
+}

@@ -1,0 +1,332 @@
+package atws.activity.melneno.restapiwebapp;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.net.Uri;
+
+import account.Account;
+
+import atws.activity.melneno.WebDrivenFragmentHost;
+import atws.activity.melneno.WebDrivenHost;
+import atws.shared.web.WebAppContext;
+
+import control.ControlRegistry;
+
+import java.util.Locale;
+import java.util.Map;
+
+import melneno.BackgroundTaskRunner;
+import melneno.WebDrivenRequest;
+
+import ssoserver.RestWebAppSsoParamsMgr;
+import ssoserver.RestWebAppSsoParamsMgr.SsoParamsHolder;
+
+import utils.AppSession;
+import utils.BaseUrlBuilder;
+
+/**
+ * Builds the URL of a REST web app from its context and hands it to its host (the subscription) to load. The URL
+ * is the page (the context's URL, or its relative URL below the web app host), then what the page is about (the
+ * context's contract, account and parameters), then the app's parameters (language, theme, account, paper, version,
+ * platform; a standalone page such as sign-up gets none), and, when the page signs in, the SSO token that the
+ * server hands out for it. The hooks below say which parameters a page takes; the second name of a hook calls the
+ * first, so a page may override either.
+ */
+public class RestWebAppUrlLogic extends BaseUrlBuilder {
+    /** Parameter names of the URL. */
+    public static final String SSO_TOKEN = "ssoToken";
+
+    /** How the context's parameters go into a URL that already has some: added, or replacing those of the same name. */
+    public enum UrlParamInjectMethod { APPEND, REPLACE }
+
+    public static class URLComposeException extends Exception {
+        public URLComposeException(String message) {
+            super(message);
+        }
+    }
+
+    public WebAppContext webAppContext;
+    public final WebDrivenHost host;
+    private String m_loadingUrl;
+    private boolean m_destroyed;
+    private int m_requestCount;
+
+    public RestWebAppUrlLogic(WebDrivenHost host) {
+        this(null, host);
+    }
+
+    public RestWebAppUrlLogic(WebAppContext initData, WebDrivenHost host) {
+        this.webAppContext = initData;
+        this.host = host;
+    }
+
+    /** The logger's tag (read while the builder is made, so it names the logic and reads no field). */
+    @Override
+    public String getBaseUrl() {
+        return getLogicName();
+    }
+
+    public String getLogicName() {
+        return getClass().getSimpleName();
+    }
+
+    public WebAppContext getWebAppInitData() {
+        return webAppContext;
+    }
+
+    // ---- life ----
+
+    public void initialize() {
+    }
+
+    public void start() {
+        initialize();
+        load();
+    }
+
+    /** Builds the URL (after getting an SSO token when the page signs in) and hands it to the host. */
+    public void load() {
+        if (m_destroyed) {
+            return;
+        }
+        if (webAppContext == null) {
+            host.shouldHandleMessage(300, "No web app to load");
+            return;
+        }
+        if (!requiresSso()) {
+            deliver(compose(null));
+            return;
+        }
+        Activity activity = host.getActivity();
+        RestWebAppSsoParamsMgr.requestParams(activity, ssoType(), new RestWebAppSsoParamsMgr.ISsoParametersListener() {
+            @Override
+            public void onParams(SsoParamsHolder params) {
+                if (params.isValid()) {
+                    deliver(compose(params));
+                } else {
+                    host.shouldHandleMessage(401, "The sign-on for this page was refused");
+                }
+            }
+
+            @Override
+            public void onError(String reason, ErrorCode code) {
+                host.shouldHandleMessage(401, reason);
+            }
+        });
+    }
+
+    public void destroy() {
+        m_destroyed = true;
+    }
+
+    public void cleanup() { destroy(); }
+    public void stop() { destroy(); }
+
+    public boolean isDestroyed() {
+        return m_destroyed;
+    }
+
+    /** The last URL handed to the host. */
+    public String loadingUrl() {
+        return m_loadingUrl;
+    }
+
+    private String compose(SsoParamsHolder params) {
+        try {
+            return composeURL(params).toString();
+        } catch (URLComposeException e) {
+            logger.err(".compose " + e.getMessage());
+            host.shouldHandleMessage(300, e.getMessage());
+            return null;
+        }
+    }
+
+    private void deliver(String url) {
+        if (url == null || m_destroyed) {
+            return;
+        }
+        m_loadingUrl = url;
+        logger.log(".load " + obfuscateUrl(url), true);
+        host.handleRequest(new WebDrivenRequest(url, ++m_requestCount));
+    }
+
+    /**
+     * The page asks to open url (or posts a command): "reload" builds the URL again; a link to another site opens
+     * outside the page. Returns whether it was handled here.
+     */
+    public boolean handleUrl(String url, WebDrivenFragmentHost consumer) {
+        if (url == null) {
+            return false;
+        }
+        if ("reload".equals(url)) {
+            load();
+            return true;
+        }
+        Uri uri = Uri.parse(url);
+        String pageHost = m_loadingUrl != null ? Uri.parse(m_loadingUrl).getHost() : null;
+        if (uri.getScheme() != null && uri.getScheme().startsWith("http") && pageHost != null && !pageHost.equals(uri.getHost()) && consumer != null) {
+            return consumer.canHandleUrl(url);
+        }
+        return false;
+    }
+
+    /** The URL with the SSO token hidden, for logs. */
+    public String obfuscateUrl(String url) {
+        if (url == null) {
+            return null;
+        }
+        return url.replaceAll("(" + SSO_TOKEN + "=)[^&]*", "$1***");
+    }
+
+    // ---- composing ----
+
+    public StringBuilder composeURL(SsoParamsHolder params) throws URLComposeException {
+        return composeUrl(params);
+    }
+
+    public StringBuilder composeUrl(SsoParamsHolder params) throws URLComposeException {
+        return buildUrl(params);
+    }
+
+    public StringBuilder buildUrl(SsoParamsHolder params) throws URLComposeException {
+        StringBuilder url = new StringBuilder(pageUrl());
+        WebAppContext ctx = webAppContext;
+        Map<String, String> about = new java.util.LinkedHashMap<>();
+        about.put("conid", ctx.getConid());
+        about.put("conidex", ctx.getConidExchange());
+        about.put("symbol", ctx.getSymbol());
+        about.put("exchange", ctx.getExchange());
+        about.put("currency", ctx.getCurrency());
+        about.put("execId", ctx.getExecId());
+        about.put("side", ctx.getSide());
+        about.put("model", ctx.getModelCode());
+        about.putAll(ctx.getExtraParams());
+        inject(url, about);
+        appendRaw(url, ctx.getRawParams());
+        if (!isStandalone()) {
+            if (addsLocale()) {
+                appendParam(url, "lang", Locale.getDefault().toLanguageTag());
+            }
+            if (addsTheme()) {
+                appendParam(url, "theme", supportsDarkMode() && isDarkTheme() ? "dark" : "light");
+            }
+            if (addsAccountId()) {
+                Account account = getAccount();
+                if (account == null && requiresAccount()) {
+                    throw new URLComposeException("No account for this page");
+                }
+                if (account != null) {
+                    appendParam(url, "acctId", accountIdParameter(account));
+                    appendParam(url, "acctAlias", accountAliasParameter(account));
+                }
+            }
+            if (addsUserName()) {
+                appendParam(url, "user", ControlRegistry.getInstance().getUserName());
+            }
+            if (addPaperParameter() && ControlRegistry.isSimulatedEnvironment()) {
+                appendParam(url, "paper", "true");
+            }
+            if (addsVersion()) {
+                appendParam(url, "version", AppSession.getInstance().getVersion());
+            }
+            if (addsDeviceInfo()) {
+                appendPlatform(url);
+            }
+            if (keepsSession()) {
+                appendParam(url, "session", ControlRegistry.getInstance().getSessionCode());
+            }
+        }
+        if (params != null) {
+            appendParam(url, SSO_TOKEN, params.getToken());
+        }
+        return url;
+    }
+
+    /** The page: the context's URL, else its relative URL below the web app host. */
+    public String pageUrl() throws URLComposeException {
+        WebAppContext ctx = webAppContext;
+        if (ctx.getUrl() != null && !ctx.getUrl().isEmpty()) {
+            return ctx.getUrl();
+        }
+        String relative = ctx.getRelativeUrl();
+        String webAppHost = BackgroundTaskRunner.host();
+        if (relative != null && webAppHost != null) {
+            return webAppHost.replaceAll("/+$", "") + "/" + relative.replaceAll("^/+", "");
+        }
+        throw new URLComposeException("No URL for web app " + ctx.getWebAppName());
+    }
+
+    private void inject(StringBuilder url, Map<String, String> params) {
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            if (e.getValue() == null) {
+                continue;
+            }
+            if (getUrlParamInjectMethod() == UrlParamInjectMethod.REPLACE && url.indexOf("?") >= 0) {
+                Uri uri = Uri.parse(url.toString());
+                if (uri.getQueryParameter(e.getKey()) != null) {
+                    Uri.Builder b = uri.buildUpon().clearQuery();
+                    for (String name : uri.getQueryParameterNames()) {
+                        b.appendQueryParameter(name, name.equals(e.getKey()) ? e.getValue() : uri.getQueryParameter(name));
+                    }
+                    url.setLength(0);
+                    url.append(b.build().toString());
+                    continue;
+                }
+            }
+            appendParam(url, e.getKey(), e.getValue());
+        }
+    }
+
+    private boolean isDarkTheme() {
+        Activity activity = host.getActivity();
+        return activity != null && (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+    }
+
+    // ---- hooks: which parameters the page takes ----
+
+    public UrlParamInjectMethod getUrlParamInjectMethod() {
+        return UrlParamInjectMethod.APPEND;
+    }
+
+    /** The page signs in with an SSO token: unless the context skips or disables SSO. */
+    public boolean requiresSso() {
+        return webAppContext != null && !webAppContext.isSkipSso() && !webAppContext.isSsoDisabled();
+    }
+
+    public RestWebAppSsoParamsMgr.SSOTypeForWebApps ssoType() {
+        RestWebAppSsoParamsMgr.SSOTypeForWebApps type = webAppContext != null ? webAppContext.ssoType() : null;
+        return type != null ? type : RestWebAppSsoParamsMgr.SSOTypeForWebApps.REUTERS2;
+    }
+
+    /** A page outside the logged-in app: none of the app's parameters. */
+    public boolean isStandalone() { return isStandaloneApp(); }
+    public boolean isStandaloneApp() { return webAppContext != null && webAppContext.isStandalone(); }
+
+    public boolean addsLocale() { return addLocaleParameter(); }
+    public boolean addLocaleParameter() { return true; }
+
+    public boolean addsTheme() { return addThemeParameter(); }
+    public boolean addThemeParameter() { return true; }
+    public boolean supportsDarkMode() { return true; }
+
+    public boolean addsAccountId() { return addAccountParameter(); }
+    public boolean addAccountParameter() { return true; }
+    public boolean requiresAccount() { return false; }
+
+    /** The account the page is about: the context's, else the session's current one. */
+    public Account getAccount() {
+        String code = webAppContext != null ? webAppContext.getAccountCode() : null;
+        return code != null ? new Account(code) : ControlRegistry.getInstance().currentAccount;
+    }
+
+    public String accountIdParameter(Account account) { return account.code(); }
+    public String accountAliasParameter(Account account) { return account.getAlias(); }
+
+    public boolean addsUserName() { return false; }
+    public boolean addPaperParameter() { return true; }
+    public boolean addsVersion() { return true; }
+    public boolean addsDeviceInfo() { return addDeviceParameter(); }
+    public boolean addDeviceParameter() { return true; }
+    public boolean keepsSession() { return addSessionParameter(); }
+    public boolean addSessionParameter() { return false; }
+}
