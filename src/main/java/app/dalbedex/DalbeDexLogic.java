@@ -312,8 +312,8 @@ public class DalbeDexLogic {
     public void loadSettings() {
         PersistentState api = UserPersistentStorage.getStorageApi();
         if (api != null) {
-            Map<String, String> options = api.getRawValues();
-            Map<String, String> zones = api.getQueryMap();
+            Map<String, String> options = api.getDefaultZones();
+            Map<String, String> zones = api.getZones();
             Map<String, String> perAccount = api.getEntriesFor(m_settingsKey);
 
             for (DalbeDexSection section : m_sections) {
@@ -350,8 +350,8 @@ public class DalbeDexLogic {
         m_root.clearFocus();    // Commit the value of the focused custom input.
         PersistentState api = UserPersistentStorage.getStorageApi();
         if (api != null) {
-            Map<String, String> options = api.getRawValues();
-            Map<String, String> zones = api.getQueryMap();
+            Map<String, String> options = api.getDefaultZones();
+            Map<String, String> zones = api.getZones();
             Map<String, String> perAccount = api.getEntriesFor(m_settingsKey);
 
             // Needs every tab's views to exist, which setOffscreenPageLimit ensures.
@@ -381,7 +381,7 @@ public class DalbeDexLogic {
                 }
             }
             // Writes all three maps back; the per-account map goes under m_settingsKey.
-            api.setOptions(options);
+            api.setDefaultZones(options);
             api.setZones(zones);
             api.putMapFor(m_settingsKey, perAccount);
         }

@@ -12,11 +12,11 @@ object ManageableItemsMigrator {
      * Missing presets get defaults. An existing history preset is migrated on every call.
      */
     fun ensureDefaults(storage: PersistentState) {
-        if (storage.getPreset("PORTFOLIO_RIBBON_DYNAMIC_METRICS_ORDER_AND_VISIBILITY") == null) {
+        if (storage.getItemConfig("PORTFOLIO_RIBBON_DYNAMIC_METRICS_ORDER_AND_VISIBILITY") == null) {
             saveDefaultRibbonMetrics(storage)
         }
 
-        if (storage.getPreset("TRANSACTION_HISTORY_PAGES") == null) {
+        if (storage.getItemConfig("TRANSACTION_HISTORY_PAGES") == null) {
             saveDefaultHistoryPages(storage)
         } else {
             migrateHistoryPages(storage)
@@ -48,7 +48,7 @@ object ManageableItemsMigrator {
     }
 
     private fun migrateHistoryPages(storage: PersistentState) {
-        val historyPagesConfig = storage.getPreset("TRANSACTION_HISTORY_PAGES")
+        val historyPagesConfig = storage.getItemConfig("TRANSACTION_HISTORY_PAGES")
         if (historyPagesConfig != null) {
             // Saved code names are turned back into page types, keeping the saved order.
             val migratedList = historyPagesConfig.visibleItems().stream()

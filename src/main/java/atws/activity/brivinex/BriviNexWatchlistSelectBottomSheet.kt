@@ -68,7 +68,7 @@ class BriviNexWatchlistSelectBottomSheet : TwsBottomSheetDialogFragment() {
             // currently shows.
             itemView.setOnClickListener {
                 val selectedName = watchlistData.id
-                UserPersistentStorage.getStorageApi()?.setYearRange(selectedName)
+                UserPersistentStorage.getStorageApi()?.setNewsURL(selectedName)
                 // parentFragmentManager is the manager this sheet was shown on, where the quotes
                 // fragment listens for "WATCHLIST_SELECT". The two keys must stay in step.
                 parentFragmentManager.setFragmentResult("WATCHLIST_SELECT", bundleOf("WATCHLIST_NAME" to selectedName))

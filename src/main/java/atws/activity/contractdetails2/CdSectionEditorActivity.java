@@ -54,7 +54,7 @@ public class CdSectionEditorActivity extends QuotesPageEditBaseActivity {
             // default section settings.
             throw new IllegalStateException("User persistent storage not initialized");
         }
-        Map<SectionSetting, Boolean> map = storageApi.getKeyMap();
+        Map<SectionSetting, Boolean> map = storageApi.getSectionStates();
         if (StringUtils.isEmptyMap(map)) {
             map = getDefaultSettings();
         }
@@ -151,7 +151,7 @@ public class CdSectionEditorActivity extends QuotesPageEditBaseActivity {
         }
         PersistentState storageApi = UserPersistentStorage.getStorageApi();
         if (storageApi != null) {
-            storageApi.setWatchMap(dst);
+            storageApi.setSectionStates(dst);
         }
 
         // Always reports RESULT_OK, reusing the given intent when present.

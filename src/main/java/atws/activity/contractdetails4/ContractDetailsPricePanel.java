@@ -725,7 +725,7 @@ public class ContractDetailsPricePanel extends RecordViewStyler {
         BaseUIUtil.setVisibleOrGone(expandedPanel, expanded);
         PersistentState storage = UserPersistentStorage.getStorageApi();
         if (storage != null) {
-            storage.setUpdateAvailable(expanded);
+            storage.setMarketDataPanelExpanded(expanded);
         }
     }
 

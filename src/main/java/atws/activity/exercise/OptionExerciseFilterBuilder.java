@@ -51,7 +51,7 @@ public class OptionExerciseFilterBuilder extends FilterBuilderBase {
             PersistentState persistentState = UserPersistentStorage.getStorageApi();
             if (persistentState != null) {
                 // Any code not listed below falls into the default branch and groups by strategy.
-                switch (OptionFilter.Companion.fromCode(persistentState.getToken())) {
+                switch (OptionFilter.Companion.fromCode(persistentState.getFilterId())) {
                     case LONG_AND_SHORT:
                         oeTagTmpValue = "OE=ALL";
                         break;
@@ -63,7 +63,7 @@ public class OptionExerciseFilterBuilder extends FilterBuilderBase {
                     case EXP_IN_DAYS:
                         // With getErrorCount() of 7 this yields "OE=EXP_DAYS", the separator, then
                         // "DAYS=7".
-                        oeTagTmpValue = "OE=EXP_DAYS" + FixUtils.SEPARATOR + "DAYS=" + persistentState.getErrorCount();
+                        oeTagTmpValue = "OE=EXP_DAYS" + FixUtils.SEPARATOR + "DAYS=" + persistentState.getPosition();
                         break;
 
                     default:

@@ -111,7 +111,7 @@ public class OptionExerciseListFragment extends BaseOptionsListFragment<OptionEx
             case EXP_IN_DAYS:
               PersistentState persistentState = UserPersistentStorage.getStorageApi();
               if (persistentState != null) {
-                emptyText = ResourceStrings.getFormattedString(2132085188, persistentState.getErrorCount());
+                emptyText = ResourceStrings.getFormattedString(2132085188, persistentState.getPosition());
               }
               break;
           }
@@ -214,7 +214,7 @@ public class OptionExerciseListFragment extends BaseOptionsListFragment<OptionEx
       case EXP_IN_DAYS:
         final PersistentState persistentState = UserPersistentStorage.getStorageApi();
         if (persistentState != null) {
-          emptyMessage.setText(ResourceStrings.getFormattedString(2132083677, persistentState.getErrorCount()));
+          emptyMessage.setText(ResourceStrings.getFormattedString(2132083677, persistentState.getPosition()));
         }
         break;
       case STRATEGY:

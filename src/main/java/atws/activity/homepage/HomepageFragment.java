@@ -134,7 +134,7 @@ public class HomepageFragment<SubsT extends WebDrivenSubscription> extends WebDr
         refreshAccountChooser(view);
         PersistentState persistentState = UserPersistentStorage.getPersistentState();
         if (persistentState != null) {
-            persistentState.setTimestampEnabled(true);
+            persistentState.setJustUpdated(true);
         }
         return view;
     }

@@ -343,7 +343,7 @@ class BottomNavMenu(contentView: View, context: AppCompatActivity) : NavMenuHand
                         return@post
                     }
                     val confirmed = persistentState?.isConfirmed() ?: false
-                    val authMode = persistentState?.getAuthMode() ?: 0
+                    val authMode = persistentState?.getUpdateCount() ?: 0
                     val frozen = BaseClient.getInstance().isFrozen()
                     // The hint is skipped once authMode reaches 5; each showing stores authMode +
                     // 1, capped at 5.
@@ -389,8 +389,8 @@ class BottomNavMenu(contentView: View, context: AppCompatActivity) : NavMenuHand
             val persistentState = UserPersistentStorage.getStorageApi()
             return when {
                 getItemMap(context).containsKey("HOMEPAGE") -> {
-                    val exchange = persistentState?.getExchange()
-                    persistentState?.setGroupName(null)
+                    val exchange = persistentState?.getList()
+                    persistentState?.setList(null)
                     when {
                         StringUtils.isNull(exchange) -> {
                             arrayListOf("HOMEPAGE", "PORTFOLIO", "TRADE", "QUOTES", "MARKETS")

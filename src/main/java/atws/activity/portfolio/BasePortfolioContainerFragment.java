@@ -541,7 +541,7 @@ public abstract class BasePortfolioContainerFragment<SubscT extends BasePortfoli
             final PersistentState storageApi = UserPersistentStorage.getStorageApi();
             if( storageApi != null ) {
                 // Stores the current page's symbol, as returned by getTitleOverride.
-                storageApi.setVersionName( getTitleOverride() );
+                storageApi.setJournal( getTitleOverride() );
             }
             else {
                 getLogger().warning( ".PageChangeListener.onPageSelected can't persist fragment extra data. Storage is unavailable" );

@@ -98,13 +98,13 @@ class PortfolioOrdersViewModel(key: BaseSubscription.SubscriptionKey) : LiveOrde
      */
     fun toggleSecondaryPreference() {
         val storage = UserPersistentStorage.getStorageApi()
-        storage?.initialized(!storage.isAvailable())
+        storage?.initialized(!storage.isShowCancelledOrdersOnOrdersScreen())
         resetLiveOrderStatusFilter()
     }
 
     fun togglePrimaryPreference() {
         val storage = UserPersistentStorage.getStorageApi()
-        storage?.cached(!storage.isMarketOpen())
+        storage?.cached(!storage.isShowFilledOrdersOnOrdersScreen())
         resetLiveOrderStatusFilter()
     }
 

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.SwitchCompat
 import atws.shared.orders.PortfolioOrdersSortType
 import atws.shared.persistent.PersistentSettings
 import atws.shared.persistent.UserPersistentStorage
-import atws.shared.persistent.UserPersistentStorageApi
+import atws.shared.persistent.PersistentState
 import atws.shared.ui.BaseBottomSheetDialog
 import atws.shared.util.ThemeUtil
 import resources.ResourceStrings
@@ -75,7 +75,7 @@ class SortTypeDialog(
 
             sectionContainer?.addView(optionView)
         }
-        val storageApi: UserPersistentStorageApi? = UserPersistentStorage.getStorageApi()
+        val storageApi: PersistentState? = UserPersistentStorage.getStorageApi()
         // Without a storage API the sort options still appear, but both switch rows are left out.
         if (storageApi == null) return
         val toggleContainer: ViewGroup? = container?.findViewById<ViewGroup?>(R.id.sortTypeDialogLayout)
@@ -83,7 +83,7 @@ class SortTypeDialog(
         // changes the stored value.
         addSwitchRow(
             R.string.PORTFOLIO_ORDERS_FILTER_MARKET_ORDERS_ONLY,
-            storageApi.isMarketOpen(),
+            storageApi.isShowFilledOrdersOnOrdersScreen(),
             toggleContainer,
             Runnable {
                 onPrimaryOptionClicked(this)

@@ -204,7 +204,7 @@ public class TradeDetailsActivity extends TradeDetailsActivity2 implements Confi
     public final void toggleExpanded(View v) {
         PersistentState storageApi = UserPersistentStorage.getStorageApi();
         if (storageApi != null) {
-            boolean wasExpanded = storageApi.isLoaded2();
+            boolean wasExpanded = storageApi.isTradeActionsExpanded();
             storageApi.setInvert(!wasExpanded);
 
             if (!wasExpanded) {
@@ -706,7 +706,7 @@ public class TradeDetailsActivity extends TradeDetailsActivity2 implements Confi
         // With no storage the group is treated as expanded; isLoaded2 is the same flag that
         // toggleExpanded inverts.
         boolean invert = UserPersistentStorage.getStorageApi() == null ||
-                UserPersistentStorage.getStorageApi().isLoaded2();
+                UserPersistentStorage.getStorageApi().isTradeActionsExpanded();
 
         BaseUIUtil.setVisibleOrGone(collapsedGroup, !liquidation);
         BaseUIUtil.setVisibleOrGone(expandedGroup, liquidation && invert);

@@ -376,7 +376,7 @@ public class ImpactQuotesFragment<T extends QuotesSubscription> extends SimpleQu
         public void addUpsellRow() {
             super.addUpsellRow();
             PersistentState ps = UserPersistentStorage.getStorageApi();
-            if (ps != null && !ps.isQuoteEnabled()) {
+            if (ps != null && !ps.isBulkLoad()) {
                 // The upsell row goes to index 0, only when storage exists and quotes are not
                 // enabled. isUpsellHidden is the exact inverse.
                 getRows().add(0, new UpsellRow());
@@ -403,7 +403,7 @@ public class ImpactQuotesFragment<T extends QuotesSubscription> extends SimpleQu
         public boolean isUpsellHidden() {
             PersistentState userPersistentState = UserPersistentStorage.getStorageApi();
             // Missing storage counts as hidden, just as addUpsellRow adds nothing without storage.
-            return userPersistentState == null || userPersistentState.isQuoteEnabled();
+            return userPersistentState == null || userPersistentState.isBulkLoad();
         }
 
         @Override
@@ -436,7 +436,7 @@ public class ImpactQuotesFragment<T extends QuotesSubscription> extends SimpleQu
                 // Without storage, accepting the disclaimer does nothing. Otherwise rows are
                 // reloaded after the bulk-load flag is set.
                 if (null != userPersistentState) {
-                    userPersistentState.setBulkLoad(true);
+                    userPersistentState.setBulkLoadEnabled(true);
                     QuotesAdapter.this.reloadRows();
                 }
             }

@@ -109,7 +109,7 @@ object CounterMgr {
         if (storage != null) {
             val json = loadCounters(storage)
             counterType.increase(json)
-            storage.setExchange(json.toString())
+            storage.setOwner(json.toString())
         }
     }
 
@@ -119,7 +119,7 @@ object CounterMgr {
         if (storage != null) {
             val json = loadCounters(storage)
             counterType.processed(json, value)
-            storage.setExchange(json.toString())
+            storage.setOwner(json.toString())
         }
     }
 
@@ -146,7 +146,7 @@ object CounterMgr {
         if (storage != null) {
             val json = loadCounters(storage)
             counterType.reset(json, storage)
-            storage.setExchange(json.toString())
+            storage.setOwner(json.toString())
         }
     }
 

@@ -281,7 +281,7 @@ public class FyiSettingsAdapter {
         if (reminders) {
             PersistentState storageApi = UserPersistentStorage.getStorageApi();
             // A missing storage counts as not subscribed.
-            toggleSwitch.setChecked(storageApi != null && storageApi.isSubscribed());
+            toggleSwitch.setChecked(storageApi != null && storageApi.isPushNotificationsEnabled());
         } else {
             toggleSwitch.setChecked(false);
         }

@@ -131,7 +131,7 @@ public class FyiSettingsLogic {
             PersistentState storageApi = UserPersistentStorage.getStorageApi();
             if (storageApi != null) {
                 secondaryHandler.start();
-                boolean subscribed = storageApi.isSubscribed();
+                boolean subscribed = storageApi.isPushNotificationsEnabled();
                 String account = storageApi.getAccountAlias();
                 AnalyticsTracker fyiAutomator = BaseClient.getInstance().getFyiRegistration();
                 if (fyiAutomator != null) {

@@ -1,24 +1,21 @@
 package atws.shared.persistent;
 
-import atws.shared.app.AppRequests;
-import atws.shared.ui.UiLayouts;
+import atws.shared.app.RequestRegistry;
+import atws.shared.ui.PricePanelLayout;
 
+import java.util.List;
 import java.util.Map;
 
 /**
  * Key-value application settings built on PersistentStore. This interface only declares the
- * operations; what saveChanges, commitChanges and flush each persist rests with the
+ * operations; what saveFeatureIntro, commitChanges and flush each persist rests with the
  * implementation.
  */
 public interface AppSettingsStore extends PersistentStore {
 
-    void saveChanges();
+    void saveFeatureIntro();
 
     boolean containsKey(String settingId);
-
-    SettingsGroup getSettings();
-
-    String getStringValue(String key);
 
     void putStringWithFlag(String key, String value, boolean replaceExisting);
 
@@ -28,7 +25,7 @@ public interface AppSettingsStore extends PersistentStore {
 
     void clearAll();
 
-    StoredEntry getEntry(String key, String value);
+    DataAvailabilityEntry getEntry(String key, String value);
 
     void commitChanges();
 
@@ -36,15 +33,13 @@ public interface AppSettingsStore extends PersistentStore {
 
     void setVersion(int version);
 
-    UiLayouts.LayoutMode getLayoutMode();
+    PricePanelLayout.PricePanelState getLayoutMode();
 
-    void setLayoutMode(UiLayouts.LayoutMode mode);
+    void setLayoutMode(PricePanelLayout.PricePanelState mode);
 
-    ColumnSpec getSortOrder();
+    SecureStorage getSortOrder();
 
     void loadAll(Map settings);
-
-    void removeKey(String key);
 
     void resetDefaults();
 
@@ -54,23 +49,41 @@ public interface AppSettingsStore extends PersistentStore {
 
     int getCount();
 
-    boolean isInitialized();
-
     void deleteItem(String id);
 
-    SettingsGroup getSharedSettings();
+    PrefixedStorage getSharedSettings();
 
-    String getLastUser();
-
-    SettingsGroup getBackupSettings();
+    PrefixedStorage getBackupSettings();
 
     void setLastUser(String user);
 
-    void registerRequest(long id, String name, AppRequests.Callback callback);
+    void registerRequest(long id, String name, RequestRegistry.Request request);
 
-    Map getAllEntries();
-
-    EntryTable.Entry getEntryById(String id);
+    ConmanSslStore.Entry getEntryById(String id);
 
     void flush();
+
+    List getItems();
+
+    void clearItems();
+
+    String getString(String key);
+
+    BasePersistentStorage getStorage();
+
+    Map getMiscUrlMap();
+
+    void saveLayouts();
+
+    String getTimeZone();
+
+    void setTimeZone(String timeZone);
+
+    void clearResetQuotes();
+
+    boolean hasRoUser();
+
+    boolean isDisabled();
+
+    PrefixedStorage getStSettings();
 }

@@ -84,7 +84,7 @@ public class FeatureIntroManager implements Encoder, Decoder {
                 }
             }
             if (anySet) {
-                SharedPersistentStorage.instance().saveChanges();
+                SharedPersistentStorage.instance().saveFeatureIntro();
             }
 
             // Cleared even when nothing changed or the state was unrecognised.

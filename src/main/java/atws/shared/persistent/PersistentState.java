@@ -24,49 +24,19 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     void setActive(boolean active);
 
-    String getGatewayUrl();
-
-    int getAuthMode();
-
     boolean isAutoLogin();
-
-    void setBiometric(boolean biometric);
 
     boolean isBackupEnabled();
 
     boolean isBlocked();
 
-    void putBooleanFor(String key, boolean value);
-
-    boolean isBetaEnabled();
-
-    boolean isCompact();
-
     Class getLoaderClass();
 
     boolean isConfirmed();
 
-    String getCurrentUser();
-
-    void setCompactMode(boolean compactMode);
-
-    void setDirty(boolean dirty);
-
     boolean isDemo();
 
-    void setDisplayAll(boolean displayAll);
-
-    long getDeadline();
-
     void setEnabled(boolean enabled);
-
-    int getErrorCount();
-
-    void setExchangeFlag(SecurityType type, boolean flag);
-
-    String getFilterKey();
-
-    String getFormat();
 
     void setFirstRun(boolean firstRun);
 
@@ -74,31 +44,11 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     String getGroup();
 
-    void setGatewayUrl(String url);
-
     boolean isHighlighted();
-
-    void setHistory(boolean history);
-
-    boolean isHidden();
 
     boolean hasHeader(String header);
 
-    void setInverted(boolean inverted);
-
-    void setInterval(long interval);
-
     void setItemClass(Class itemClass);
-
-    String getJournalValue(String key);
-
-    void setJoined(boolean joined);
-
-    boolean isJournalEnabled();
-
-    boolean isJournalVisible();
-
-    void setKeepAlive(boolean keepAlive);
 
     void setKeyword(String keyword);
 
@@ -111,19 +61,7 @@ public interface PersistentState extends PersistentStore, Persistable {
      */
     void setListItems(LinkedHashSet items);
 
-    boolean isLoggedIn();
-
-    void setLocked(boolean locked);
-
-    /**
-     * A Stream can be traversed only once, so a stream passed here or returned by getItemStream
-     * cannot be reused.
-     */
-    void setItemStream(Stream items);
-
     void setMaxAge(long maxAge);
-
-    boolean isMarketOpen();
 
     boolean checkMatch(boolean value);
 
@@ -133,41 +71,19 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     void putMapFor(String key, Map values);
 
-    void setOrigin(String origin);
-
     void setOffset(long offset);
 
     void setPaused(boolean paused);
 
     boolean isPrimary();
 
-    boolean isQuoteEnabled();
-
-    void setQuery(String query);
-
-    boolean isFlagged();
-
     boolean isRefreshing();
 
-    void refresh();
-
-    void setReadOnly(boolean readOnly);
-
     String getSetting(String key);
-
-    JSONObject toJson();
 
     boolean isSecure();
 
     void clearSession();
-
-    void setTimestampEnabled(boolean enabled);
-
-    boolean isTablet();
-
-    String getToken();
-
-    void setUpdateAvailable(boolean available);
 
     void setUseCache(boolean useCache);
 
@@ -179,23 +95,11 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     void setWatchlistName(String name);
 
-    void setWatchMap(Map watchMap);
-
-    void setExpanded(boolean expanded);
-
-    String getExchange();
-
-    void setExchange(String exchange);
-
     void setShowTips(boolean showTips);
 
     boolean isYearly();
 
-    void setSortSetting(SortSetting sortSetting);
-
     WatchlistStore getWatchlist();
-
-    void resetZoom();
 
     void setZoomed(boolean zoomed);
 
@@ -203,31 +107,15 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     String getAppVersion();
 
-    boolean isAvailable();
-
     void setAppId(String appId);
 
     void setBold(boolean bold);
-
-    void setBrokerMode(boolean brokerMode);
-
-    void setBulkLoad(boolean bulkLoad);
-
-    void setBuildTime(long buildTime);
 
     void resetCounters();
 
     void setCreatedAt(long createdAt);
 
-    void setCached(boolean cached);
-
-    void setDebug(boolean debug);
-
-    boolean isSupportedExchange(SecurityType type);
-
     String getDeviceId();
-
-    void setEditable(boolean editable);
 
     /**
      * The boxed Long admits null, so unboxing the result needs a null check.
@@ -238,141 +126,49 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     Map getEntriesFor(String key);
 
-    void loadJson(JSONObject json);
-
     void setFilterKey(String filterKey);
-
-    /**
-     * time is a boxed Long and may be passed as null.
-     */
-    void putTimedValue(String key, String value, Long time);
-
-    boolean isFirstLaunch();
 
     long getGlobalCount();
 
     void setGroup(String group);
 
-    void setGroupName(String groupName);
-
     void setGrid(boolean grid);
-
-    void setGraphEnabled(boolean enabled);
-
-    boolean isHistoryEnabled();
 
     int getHeight();
 
-    String getHost();
-
-    void setHeightScale(float scale);
-
-    void setInitialized(boolean initialized);
-
-    long getInterval();
-
-    boolean isIndexed();
-
-    long getJournalTime();
-
     String getJournal();
-
-    boolean isJoined();
 
     boolean isJustUpdated();
 
-    void setJournalPath(String path);
-
-    void setKeepScreenOn(boolean keepScreenOn);
-
-    Map getKeyMap();
-
     void putItemConfig(String key, ManageableItemConfig config);
-
-    String getKeyName();
 
     String getLocale();
 
     boolean hasLabel(String label);
 
-    /**
-     * A separate method from isLoaded inherited from PersistentStore; each implementation answers
-     * the two independently.
-     */
-    boolean isLoaded2();
-
-    Class getLauncherClass();
-
-    String getMarket();
-
-    void putPair(String key, String value);
-
-    boolean isModified();
-
     String getMessage();
 
     void setNotify(boolean notify);
 
-    Stream getItemStream();
-
-    void setNightMode(boolean nightMode);
-
     void setNewUser(boolean newUser);
-
-    LinkedHashSet getNames();
 
     void setOwner(String owner);
 
-    void setOptions(Map options);
-
     String getOwner();
-
-    void putPreference(String key, String value);
 
     ManageableItemConfig getItemConfig(String key);
 
-    void setPortrait(boolean portrait);
-
     void setPosition(int position);
-
-    void resetPreferences();
-
-    /**
-     * Like setListItems, takes an ordered set without duplicates.
-     */
-    void setQuickList(LinkedHashSet items);
 
     String getQuote();
 
     void setQualifier(String qualifier);
 
-    Map getQueryMap();
-
     void setQuoteSource(String source);
-
-    LinkedHashSet getRecentItems();
-
-    boolean isReady();
-
-    boolean isRealtime();
-
-    Map getRecentMap();
-
-    boolean isSelected();
 
     boolean isShowAll();
 
-    void setSelectedTab(String tab);
-
-    boolean isSubscribed();
-
     String getSessionToken();
-
-    void setTooltip(boolean tooltip);
-
-    void putTextPair(String key, String value);
-
-    boolean isTrial();
 
     void setTrialMode(boolean trialMode);
 
@@ -380,15 +176,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     boolean isUnlocked();
 
-    void setUserName(String userName);
-
     void putUserFlag(String key, boolean flag);
-
-    void setVerbose(boolean verbose);
-
-    String getVersionName();
-
-    void setVersionName(String versionName);
 
     boolean isWide();
 
@@ -396,26 +184,240 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     String getWindowTitle();
 
-    void setWithLabels(boolean withLabels);
-
     long getMaxAge();
 
     float getScale();
 
-    boolean isExtended();
-
-    void setYieldSource(String source);
-
-    void setYearRange(String range);
-
     void setYellowFlag(boolean flag);
-
-    void setYearlyValue(String value);
 
     void setZones(Map zones);
 
-    boolean isZeroBased();
-
     SortSetting getZoomState();
 
+
+    boolean isRecurringTransactions();
+
+    String getFilter();
+
+    boolean isLandscape();
+
+    void setMessage(String str);
+
+    ChangeTrackingList getQuotePages();
+
+    String getAccountAlias();
+
+    void setPrimary(boolean value);
+
+    void setDefaultEditorGroupExpanded(String str, boolean value);
+
+    void setMarketDataPanelExpanded(boolean value);
+
+    JSONObject toJsonObject();
+
+    void setAbFeaturesCache(JSONObject object);
+
+    void onInitDone();
+
+    boolean isRecurringInvestment();
+
+    boolean isLive();
+
+    void setShowPnlPercent(boolean value);
+
+    void setJustUpdated(boolean value);
+
+    void setLocale(String str);
+
+    void setConfirmed(boolean value);
+
+    String getVersion();
+
+    void setVersion(String str);
+
+    Class getConfigClass();
+
+    boolean isNotify();
+
+    void setLastReadBulletin(SortSetting bulletin);
+
+    int getPosition();
+
+    String getFilterId();
+
+    LinkedHashSet getStores();
+
+    void setStores(LinkedHashSet linkedHashSet);
+
+    String getVendor();
+
+    void setVendor(String str);
+
+    void setWatching(boolean value);
+
+    long getIdleTime();
+
+    void setIdleTime(long time);
+
+    void setWeb2Sections(String str, String str2);
+
+    void setSiblingsSections(String str, String str2);
+
+    int getUpdateCount();
+
+    boolean isWatchlistRegionDefaultsImported();
+
+    void setMode(String str);
+
+    void setAutoLogin(boolean value);
+
+    boolean isFormat();
+
+    void setFormat(boolean value);
+
+    String getJsonField(String str);
+
+    void putJsonField(String str, String str2, Long time);
+
+    void setUnlimitedTradesGroupById(boolean value);
+
+    boolean isUnlimitedTradesGroupByAccount();
+
+    void setUnlimitedTradesGroupByAccount(boolean value);
+
+    void setWindowTitle(String str);
+
+    boolean isBound();
+
+    void setBound(boolean value);
+
+    boolean isEmailEnabled();
+
+    boolean isShowFilledOrdersOnOrdersScreen();
+
+    void setShowFilledOrdersOnOrdersScreen(boolean value);
+
+    boolean isShowCancelledOrdersOnOrdersScreen();
+
+    void setShowCancelledOrdersOnOrdersScreen(boolean value);
+
+    boolean isFirstRun();
+
+    long getTimeout();
+
+    void setTimeout(long time);
+
+    String getWatchlistName();
+
+    void setHighlight(boolean value);
+
+    boolean hasOptionPermission();
+
+    String getChartTimeZoneTypeId();
+
+    void setScale(float scale);
+
+    void setLogEnabled(boolean value);
+
+    String getYield();
+
+    void setYield(String str);
+
+    String getList();
+
+    void setList(String str);
+
+    void setJournal(String str);
+
+    String getNewsURL();
+
+    void setNewsURL(String str);
+
+    LinkedHashSet getListItems();
+
+    Map getSectionStates();
+
+    void setSectionStates(Map map);
+
+    void saveSectionOrder();
+
+    void removeQuotePages(List list, Runnable runnable);
+
+    void clearPages();
+
+    long getOffset();
+
+    boolean isGrid();
+
+    boolean isBulkLoad();
+
+    void setBulkLoadEnabled(boolean value);
+
+    void setLastSymbol(String str);
+
+    Map getZones();
+
+    Map getDefaultZones();
+
+    void setDefaultZones(Map map);
+
+    void setSearchFilterEnabled(SecurityType type, boolean enabled);
+
+    boolean isSearchFilterEnabled(SecurityType type);
+
+    void setSetting(String str, String str2);
+
+    void setDemo(boolean value);
+
+    BasePersistentStorage getPrefs();
+
+    boolean isTrading();
+
+    boolean isTrialMode();
+
+    void setQuote(String str);
+
+    void setWide(boolean value);
+
+    void resetSettings();
+
+    void clearCache();
+
+    String getStore();
+
+    void setStore(String str);
+
+    void setPaperAccountNoLongerPreviewAccepted(boolean value);
+
+    boolean isPaperAccountNoLongerPreviewAccepted();
+
+    void setPaperUserLoggedInAsApplicant(boolean value);
+
+    void setUnderlyingTabSelected(boolean value);
+
+    boolean isUnderlyingTabSelected();
+
+    void setScannerMessageSeen(boolean value);
+
+    boolean isScannerMessageSeen();
+
+    void setTradeActionsExpanded(boolean value);
+
+    boolean isTradeActionsExpanded();
+
+    boolean isPricePanelExpanded();
+
+    void setPricePanelExpanded(boolean value);
+
+    boolean isPushNotificationsEnabled();
+
+    void setPushNotificationsEnabled(boolean value);
+
+    boolean isUserStorage();
+
+    Stream getPortfolioPages();
+
+    void setPortfolioPages(Stream stream);
+
+    void invalidate();
 }

@@ -5,25 +5,13 @@ import java.util.Map;
 
 public interface PersistentStore {
 
-    Map getAllValues();
-
     boolean hasPendingChanges();
 
-    void restoreFrom(Map data);
-
-    List getItems();
-
-    void clearItems();
-
     int count();
-
-    boolean isLoaded();
 
     void loadItems(List items, Runnable callback);
 
     void setLimit(int limit);
-
-    void release();
 
     /**
      * The defaults do nothing and never run the callback, so callers must not wait on it unless
@@ -38,8 +26,6 @@ public interface PersistentStore {
     }
 
     ContractCache.Contract findItem(String id);
-
-    void invalidate();
 
     void runWhenReady(Runnable task);
 }

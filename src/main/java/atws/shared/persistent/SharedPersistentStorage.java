@@ -52,7 +52,7 @@ import utils.UriSchemes;
  * This class contains all necessary logic to manage persistence
  * for WatchList, Settings and Permanent dialogs, Seccond factor prompt.
  */
-public abstract class SharedPersistentStorage extends ConfigMenuProvider implements AppSettingsStore {
+public abstract class SharedPersistentStorage extends PersistentStorageBase implements AppSettingsStore {
     /**
      * Decoded from and saved under "feature_intro" only by loadFeatureIntro and saveFeatureIntro;
      * the constructor never loads it.
@@ -547,7 +547,7 @@ public abstract class SharedPersistentStorage extends ConfigMenuProvider impleme
     }
 
     @Override
-    public void setCount(int count) {
+    public void setVersion(int count) {
         storage.putInt("SECOND_FACTOR_SMS_DIALOG", count);
     }
 

@@ -76,7 +76,7 @@ import melneno.WebSection;
 
 import fyi.FyiIntroStore;
 
-public class UserPersistentStorage extends ConfigMenuProvider implements PersistentState {
+public class UserPersistentStorage extends PersistentStorageBase implements PersistentState {
     public static Set specialKeys = new HashSet(Arrays.asList("initialized", "BULLETINS", "LAST_READ_BULLETIN_ID", "TIME_ZONE", "LAST_ACTIVE_ACTIVITY", "layouts", "gcm_registration_id", "gcm_registration_version"));
     public static UserPersistentStorage instance;
     public SortSetting lastReadBulletin;

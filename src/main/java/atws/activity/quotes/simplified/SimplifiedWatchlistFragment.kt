@@ -142,7 +142,7 @@ internal class SimplifiedWatchlistFragment : QuotesFragment(), ShowFlagsProvider
         super.onRestoreHook()
         // No storage means displayAll is left untouched.
         UserPersistentStorage.getStorageApi()?.let {
-            it.displayAll = true
+            it.setBound(true)
         }
     }
 

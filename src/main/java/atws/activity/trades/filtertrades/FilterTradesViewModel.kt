@@ -94,13 +94,13 @@ class FilterTradesViewModel : ViewModel() {
                 if (switchStates[GROUP_BY_ACCOUNT.id] == switch.checked) continue
                 // The storage API may be null, in which case the state is cached but not
                 // persisted.
-                UserPersistentStorage.getStorageApi()?.setExpanded(switch.checked)
+                UserPersistentStorage.getStorageApi()?.setUnlimitedTradesGroupByAccount(switch.checked)
                 fireUpdate = true
                 switchStates[GROUP_BY_ACCOUNT.id] = switch.checked
             } else if (switch.id == UnlimitedTradesSubscription.UnlimitedTradesGroupingType.GROUP_BY_ID.id) {
                 if (switchStates[UnlimitedTradesSubscription.UnlimitedTradesGroupingType.GROUP_BY_ID.id] == switch.checked) continue
                 fireUpdate = true
-                UserPersistentStorage.getStorageApi()?.setReadOnly(switch.checked)
+                UserPersistentStorage.getStorageApi()?.setUnlimitedTradesGroupById(switch.checked)
                 switchStates[UnlimitedTradesSubscription.UnlimitedTradesGroupingType.GROUP_BY_ID.id] = switch.checked
             }
         }

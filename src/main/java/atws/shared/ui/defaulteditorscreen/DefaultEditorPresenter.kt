@@ -136,7 +136,7 @@ class DefaultEditorPresenter(
         // Without storage, no expanded states are saved.
         val storageApi = UserPersistentStorage.storageApi ?: return
         groupsById.values.forEach { group ->
-            storageApi.putBooleanFor(group.groupId, group.isExpanded)
+            storageApi.setDefaultEditorGroupExpanded(group.groupId, group.isExpanded)
         }
     }
 
