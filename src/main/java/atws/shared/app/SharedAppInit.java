@@ -10,7 +10,7 @@ public class SharedAppInit {
 
     public static void init() {
         if (SharedPersistentStorage.instance() == null) {
-            SharedPersistentStorage.setInstance(SharedPersistentStorage.create(BaseApp.instance()));
+            SharedPersistentStorage.setInstance(new SharedPersistentStorage(BaseApp.instance()) { });
         }
     }
 }

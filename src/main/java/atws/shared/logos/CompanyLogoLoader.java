@@ -10,7 +10,6 @@ import common.MessageDefaults;
 
 import android.graphics.Bitmap;
 
-import app.ControlCommonService;
 
 import atws.shared.persistent.PersistentSettings;
 import atws.shared.util.BaseUIUtil;
@@ -62,7 +61,7 @@ public abstract class CompanyLogoLoader extends BaseHandler {
      * Depends on the current theme, so logo requests differ between themes.
      */
     public static String getLogoId() {
-        return ThemeUtil.getThemeType(ControlCommonService.getPlatformServices().getContext()).getIdForLogo();
+        return ThemeUtil.getThemeType(app.navigation.ServiceLocator.getPlatformServices().getContext()).getIdForLogo();
     }
 
     public static boolean isSupportedType(SecurityType secType) {

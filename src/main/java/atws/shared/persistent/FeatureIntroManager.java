@@ -3,7 +3,7 @@ package atws.shared.persistent;
 import common.StringUtils;
 import utils.Tokenizer;
 
-import app.ControlCommonService;
+import app.navigation.ServiceLocator;
 
 import atws.shared.app.BaseTwsPlatform;
 
@@ -140,7 +140,7 @@ public class FeatureIntroManager implements Encoder, Decoder {
      */
     public FeatureIntro getTopFeatureIntro2() {
 
-        if (!ControlCommonService.getAppState().isPaidAccount()) {
+        if (!ServiceLocator.getAppState().isPaidAccount()) {
             Logger.log(" not allowed to display FeatureIntro for Demo or Free");
             return null;
         }

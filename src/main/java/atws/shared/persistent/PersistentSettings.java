@@ -55,7 +55,7 @@ public class PersistentSettings extends BasePersistentStorage implements ConfigS
     }
 
     public static boolean isTrustedHost(String hostUrl) {
-        return SharedPersistentStorage.instance().isConmanSslAccepted(hostUrl);
+        return SharedPersistentStorage.instance().isSslAccepted(hostUrl);
     }
 
     public static String redirectHostKey(AppState appState) {

@@ -5,11 +5,14 @@ import app.contract.SecurityType;
 import atws.shared.ui.manageitems.ManageableItemConfig;
 
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
 import keyvalue.Persistable;
-import sorting.SortSetting;
+
+import utils.ChangeTrackingList;
+import bulletins.SortSetting;
 import watchlist.WatchlistStore;
 
 import org.json.JSONObject;

@@ -1,5 +1,7 @@
 package atws.shared.persistent;
 
+import app.contract.Contract;
+
 import java.util.List;
 import java.util.Map;
 
@@ -25,7 +27,7 @@ public interface PersistentStore {
         // no - op
     }
 
-    ContractCache.Contract findItem(String id);
+    Contract findItem(String id);
 
     void runWhenReady(Runnable task);
 }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import androidx.core.content.FileProvider;
 
 import app.contract.ConidExchange;
+import app.contract.Contract;
 
 import atws.shared.app.BaseClient;
 import atws.shared.app.BaseTwsPlatform;
@@ -605,15 +606,15 @@ public abstract class SharedPersistentStorage extends PersistentStorageBase impl
     }
 
     @Override
-    public ContractCache.Contract findItem(String assetKey) {
+    public Contract findItem(String assetKey) {
         if (StringUtils.isEmpty(assetKey)) {
             return null;
         }
-        ContractCache.Contract result = (ContractCache.Contract) lookupCache.get(assetKey);
+        Contract result = (Contract) lookupCache.get(assetKey);
         if (result == null) {
             int conid = ConidExchange.getConid(assetKey);
             String exchange = ConidExchange.getExchange(assetKey);
-            result = new ContractCache.Contract(new ConidExchange(conid, exchange));
+            result = new Contract(new ConidExchange(conid, exchange));
             lookupCache.put(assetKey, result);
         }
         return result;
@@ -770,7 +771,7 @@ public abstract class SharedPersistentStorage extends PersistentStorageBase impl
     public void clearKnownUsers() {
         // The in-memory map is cleared at once; the stored value is replaced with an empty string
         // later by the posted task.
-        knownUsers.getUserMap().clear();
+        knownUsers.items().clear();
         StartupManager.getInstance().post(new Runnable() {
             @Override
             public void run() {
