@@ -202,7 +202,7 @@ public abstract class BaseUrlBuilder {
    * Returns null when there is no connection account.
    */
   public static String getCurrentAccountId() {
-    ConnectionAccount account = ServiceLocator.getAppState().getConnectionAccount();
+    ConnectionAccount account = ServiceLocator.getAppState().getAuthListener();
     String currentAccountId = null;
     if (account != null) {
       currentAccountId = account.getAccount().getId();

@@ -78,7 +78,7 @@ public class AppContext {
     }
 
     public ConnectionAccount getAccount() {
-        return BaseClient.getInstance().getAccount();
+        return BaseClient.getInstance().getAuthListener();
     }
 
     /** The user name of the last login on this device. */

@@ -15,6 +15,7 @@ import app.navigation.ServiceLocator;
 
 import atws.app.TwsApp;
 import atws.shared.activity.base.BaseSubscription;
+import atws.shared.app.ActiveSession;
 import atws.shared.app.BaseTwsPlatform;
 import atws.shared.app.StartupManager;
 import atws.shared.persistent.PersistentSettings;
@@ -33,7 +34,7 @@ import utils.Logger;
  * after it (PostLoginTask, then the main screen), what the login screen shows when it comes back
  * (an error, a cleared password), and the prompts that the login flow leaves for the screens.
  */
-public class LoginSubscription extends BaseSubscription {
+public class LoginSubscription extends BaseSubscription implements ActiveSession {
 
     /** Whether the login progress is shown while the steps after a login run. */
     public static class ProgressDialogState {

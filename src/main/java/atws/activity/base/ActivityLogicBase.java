@@ -337,7 +337,7 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
                             Logger.logError("LoginActLogic.onReadOnlyLogin failed: already disconnected");
                             return;
                         }
-                        ActiveSession loginSubscription = ServiceLocator.getAppState().getActiveSession();
+                        ActiveSession loginSubscription = ServiceLocator.getAppState().getAppConfig();
                         if(loginSubscription != null) {
                             // Stored credentials are cleared before switching to read-only login.
                             ControlRegistry.getInstance().getActiveConnectionHandler().getCredentialStore().clear();
@@ -363,7 +363,7 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
                             Logger.logError(String.format("LoginActLogic.authTokenSelected '%s' failed: already disconnected", t));
                             return;
                         }
-                        LoginProcessor loginProcessor = ServiceLocator.getAppState().getActiveSession().getLoginProcessor();
+                        LoginProcessor loginProcessor = ServiceLocator.getAppState().getAppConfig().getLoginProcessor();
                         AuthProcessor authProcessor;
                         if(loginProcessor != null)
                             authProcessor = loginProcessor.getAuthProcessor();

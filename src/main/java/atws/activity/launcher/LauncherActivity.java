@@ -93,7 +93,7 @@ public class LauncherActivity extends AppCompatActivity {
                 installInsetsListener();
 
                 BaseClient client = AppContext.getClient();
-                ConnectionAccount account = client.getAccount();
+                ConnectionAccount account = client.getAuthListener();
                 boolean loggedIn = account != null && account.canBeConnected();
 
                 handleDeepLink();

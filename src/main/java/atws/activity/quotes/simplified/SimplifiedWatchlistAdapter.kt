@@ -95,13 +95,13 @@ internal class SimplifiedWatchlistAdapter(
 
         // Hint is shown only if neither this process nor the intro state has ruled it out. One
         // callback sets the process-wide flag; the other marks the descriptor seen.
-        if (!swipeIntroShown && BaseClient.instance().introState().shouldShow(screenType.swipeIntroDescriptorId())) {
+        if (!swipeIntroShown && BaseClient.instance().getIntroState().shouldShow(screenType.swipeIntroDescriptorId())) {
             swipeHelper.showSwipeHint(recyclerView,
                 {
                     swipeIntroShown = true
                 },
                 {
-                    BaseClient.instance().introState().markSeen(screenType.swipeIntroDescriptorId())
+                    BaseClient.instance().getIntroState().markSeen(screenType.swipeIntroDescriptorId())
                 }
             )
         }

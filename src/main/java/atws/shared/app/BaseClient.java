@@ -1,0 +1,234 @@
+package atws.shared.app;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import app.attrs.AppContext;
+import app.navigation.AppState;
+
+import atws.shared.auth.token.KeyStoreAccessor;
+import atws.shared.intro.IntroController;
+import atws.shared.persistent.PersistentSettings;
+
+import com.connection.auth2.LoadedToken;
+import com.connection.auth2.LoadedTokenDataList;
+
+import connection.ConnectionAccount;
+
+import control.ControlRegistry;
+
+import credentials.CredentialsCallback;
+import credentials.SessionTokens;
+
+import java.util.function.Consumer;
+
+import login.LoginManager;
+
+import session.LoginSession;
+
+import utils.Logger;
+
+/**
+ * The program's client: the user's session with the server as the screens see it (logged in,
+ * read-only, demo, paper), the tokens of the session, the logins that the login screen starts,
+ * and the links that it opens in the browser. One instance, created at start (init).
+ */
+public class BaseClient implements AppState {
+    private static BaseClient s_instance;
+
+    private final Context m_context;
+    private final ConnectionAccount m_account = new ConnectionAccount();
+    private final SessionTokens m_sessionTokens = new SessionTokens();
+    private final ActivityMonitor m_activityMonitor = new ActivityMonitor();
+    private final AppSettings m_appSettings = new AppSettings();
+    private final IntroController m_introState;
+    private KeyStoreAccessor m_keyStoreAccessor;
+    private volatile long m_loginStartedAt;
+
+    public BaseClient(Context context) {
+        m_context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        m_introState = new IntroController(m_context);
+    }
+
+    public static synchronized void init(Context context) {
+        if (s_instance == null) {
+            s_instance = new BaseClient(context);
+        }
+    }
+
+    public static BaseClient getInstance() {
+        return s_instance;
+    }
+
+    public static BaseClient instance() {
+        return s_instance;
+    }
+
+    /** ControlRegistry starts a fresh login (or a switch to read-write access). */
+    public static void onLoginStarted() {
+        BaseClient client = s_instance;
+        if (client != null) {
+            client.m_loginStartedAt = System.currentTimeMillis();
+            client.m_activityMonitor.setActive(false);
+        }
+    }
+
+    /** A paper account logs in: the paper choice of the login options. */
+    public static boolean isAccountApproved() {
+        PersistentSettings settings = PersistentSettings.instance;
+        return settings != null && settings.isPaperTrading();
+    }
+
+    public static boolean isPaperTradingAccount() {
+        LoginSession session = s_instance != null ? s_instance.m_account.getLoginSession() : null;
+        return session != null ? session.isPaperTrading() : isAccountApproved();
+    }
+
+    public static boolean isPaperTradingAccountForSso() {
+        return isPaperTradingAccount();
+    }
+
+    /** The platform started: the client now works in its context. */
+    public void attach(Context context) {
+        Logger.log("BaseClient.attach " + context, true);
+    }
+
+    @Override
+    public ConnectionAccount getAuthListener() {
+        return m_account;
+    }
+
+    @Override
+    public AppSettings getAppSettings() {
+        return m_appSettings;
+    }
+
+    public ActivityMonitor activityMonitor() {
+        return m_activityMonitor;
+    }
+
+    public IntroController getIntroState() {
+        return m_introState;
+    }
+
+    public SessionTokens getSessionTokens() {
+        return m_sessionTokens;
+    }
+
+    /** The permanent token of the session, or null. */
+    public LoadedToken getLoadedToken() {
+        return m_sessionTokens.permanentToken();
+    }
+
+    public synchronized KeyStoreAccessor getKeyStoreAccessor() {
+        if (m_keyStoreAccessor == null) {
+            m_keyStoreAccessor = new KeyStoreAccessor();
+        }
+        return m_keyStoreAccessor;
+    }
+
+    /** Hands the session's tokens to the callback, off the main thread. */
+    public void readTokens(Consumer<LoadedTokenDataList> callback) {
+        StartupManager.instance().execute(() -> callback.accept(m_sessionTokens.copy()));
+    }
+
+    /**
+     * The login screen's login: the user, password and live/paper choice that the callback holds.
+     * The callback gets the logged-in session, or onFailure with the server's reason.
+     */
+    public void login(CredentialsCallback callback) {
+        LoginSession session = new LoginSession(callback.getUserName(), callback.getPassword(), callback.getTokens(),
+                callback.isPaperTrading());
+        m_account.setLoginSession(session);
+        LoginManager.getInstance().login(session, callback);
+    }
+
+    /** Logs in with the session's user and stored tokens; a logged-in session goes on to the main screen. */
+    public void loginWithSession(LoginSession session) {
+        m_account.setLoginSession(session);
+        LoginManager.getInstance().login(session, new CredentialsCallback() {
+            @Override
+            public void onSuccess(LoginSession loggedIn) {
+                AppContext.getInstance().getLoginSubscription().onLoginSuccess(loggedIn);
+            }
+        });
+    }
+
+    /** A started login that waits for the user's answer (a second factor) is dropped. */
+    public void clearPendingRequest() {
+        m_account.setLoginSession(null);
+    }
+
+    @Override
+    public boolean isLoggedIn() {
+        return ControlRegistry.getInstance().isLoggedIn();
+    }
+
+    @Override
+    public boolean isConnected() {
+        return ControlRegistry.getInstance().isConnected();
+    }
+
+    public boolean isSessionActive() {
+        return isLoggedIn() && m_account.getLoginSession() != null;
+    }
+
+    @Override
+    public boolean isReadOnly() {
+        return ControlRegistry.getInstance().isReadOnlyMode();
+    }
+
+    @Override
+    public boolean isDemo() {
+        return ControlRegistry.isDemoEnvironment() || PersistentSettings.instance.isDemoMode();
+    }
+
+    @Override
+    public boolean isPaidAccount() {
+        LoginSession session = m_account.getLoginSession();
+        return session != null && session.isPaid() && !isDemo();
+    }
+
+    /** Live market data comes with a paid login; demo sessions get none. */
+    @Override
+    public boolean isMarketDataEnabled() {
+        return isLoggedIn() && !isDemo();
+    }
+
+    /** The session can be restored without the password. */
+    @Override
+    public boolean isTokenValid() {
+        return m_sessionTokens.canRestoreAccess();
+    }
+
+    @Override
+    public ActiveSession getAppConfig() {
+        return AppContext.getInstance().getLoginSubscription();
+    }
+
+    /** The id of the account that the session works on (the paper one in a paper login). */
+    public String mapProdToPaperName() {
+        return m_account.getAccount() != null ? m_account.getAccount().getId() : null;
+    }
+
+    /** Opens a link that the user chose. */
+    public void confirmLoginName(String url) {
+        openBrowser(url, false);
+    }
+
+    public void openUrl(Context context, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /** external: in the browser rather than inside the application. */
+    public void openBrowser(String url, boolean external) {
+        if (url == null) {
+            Logger.warning("BaseClient.openBrowser: no address");
+            return;
+        }
+        Logger.log("BaseClient.openBrowser " + url + (external ? " (external)" : ""), true);
+        openUrl(m_context, url);
+    }
+}

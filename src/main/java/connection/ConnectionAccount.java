@@ -1,0 +1,34 @@
+package connection;
+
+import account.Account;
+
+import control.ControlRegistry;
+
+import session.LoginSession;
+
+/**
+ * Whose connection this is: the login session that the client connects with (set when a login
+ * starts, dropped at logout), and the account that the server made current for it.
+ */
+public class ConnectionAccount {
+    private volatile LoginSession m_session;
+
+    public LoginSession getLoginSession() {
+        return m_session;
+    }
+
+    public void setLoginSession(LoginSession session) {
+        m_session = session;
+    }
+
+    /** A session that can connect again: a user with a password or stored tokens. */
+    public boolean canBeConnected() {
+        LoginSession session = m_session;
+        return session != null && !LoginSession.isFailed(session) && session.getUserName() != null
+                && (session.getPassword() != null || session.getTokenList() != null);
+    }
+
+    public Account getAccount() {
+        return ControlRegistry.getInstance().getAccount();
+    }
+}
