@@ -249,6 +249,11 @@ public class ControlRegistry {
         return environment.Environment.isSimulated();
     }
 
+    /** A simulated environment has no service to agree to, so the service agreement gate is skipped. */
+    public static boolean isServiceAgreementSkipped() {
+        return isSimulatedEnvironment();
+    }
+
     public static boolean isStaticLoginFlag() {
         return staticLoginFlag;
     }

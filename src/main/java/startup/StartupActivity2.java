@@ -320,7 +320,7 @@ public abstract class StartupActivity2 extends BaseActivity implements ContextPr
 
     public final void closeActivity() {
         finish();
-        exitHandler()
+        BaseTwsPlatform.getInstance()
                 .exit(true);
     }
 

@@ -196,6 +196,19 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
             session =  AppContext.getInstance().getLoginSubscription();
     }
 
+    /** Whether this logic works for that screen. */
+    public boolean isBoundTo(BaseActivity activity) {
+        return host.getBaseActivity() == activity;
+    }
+
+    /** The session and the screen's subscription report to that screen. */
+    public void bindTo(BaseActivity activity) {
+        if (session != null) {
+            session.bindActivity(activity);
+        }
+        host.getSubscription().bindActivity(activity);
+    }
+
     /** The screen's logic keeps no page state of its own. */
     public PageState getPageState() {
         return PageState.empty();
@@ -232,7 +245,7 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
         final Activity activity = host.getActivity();
         // Lookup order matters: common dialogs, then the shared factory, then permission dialogs,
         // then this switch. The first non-null result wins for a given code.
-        Dialog newDialog = createCommonDialog(requestCode, extras, activity);
+        Dialog newDialog = createDialog(requestCode, extras, activity);
         if (newDialog != null) {
             return newDialog;
         }

@@ -204,6 +204,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
      * getLogTag runs during construction, before any subclass field has been assigned.
      */
     public final ILogger logger = new TaggedLogger(getLogTag() + "@" + Integer.toHexString(System.identityHashCode(this)));
+
+    public String getLogTag() {
+        return getClass().getSimpleName();
+    }
     public final FragmentStateMask lifecycleState = new FragmentStateMask(this);
     public boolean activityResultInProgress; // onActivityResult working flag
     public boolean destroyed;
@@ -1115,9 +1119,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     public final void showOrderSubmittedSnackbar(String message) {
-        showActionSnackbar(ResourceStrings.getString(2132085280), message,
+        showSnackbar(ResourceStrings.getString(2132085280), message,
                 new Pair<>(ResourceStrings.getString(2132086278),
-                        (BiConsumer<Snackbar, View>) this::onOrdersActionClicked));
+                        (BiConsumer<Snackbar, View>) this::onOrdersActionClicked), null, Snackbar.LENGTH_LONG);
     }
 
     public final void onOrdersActionClicked(Snackbar snackbar, View view) {
@@ -1803,7 +1807,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         }
     }
 
-    public void setCustomTitle() {
+    public void enableCustomTitle() {
         customTitle = true;
     }
 
@@ -1920,6 +1924,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         togglePrivacyMode();
     }
 
+    /** The toolbar has a feedback button. */
+    public boolean isFeedbackAvailable() {
+        return !getFeedbackViews().isEmpty();
+    }
+
     @Override
     public boolean isNavigationVisible() {
         if (AppType.impact()) {
@@ -1973,6 +1982,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     @Override
     public View getHostView() {
         return null;
+    }
+
+    /** A bulletin shows only on the screen in front. */
+    public boolean shouldShowMessage(BulletinMessage message) {
+        return getLifecycleState().isResumed() && !isFinishing();
     }
 
     @Override

@@ -3,6 +3,8 @@ package atws.activity.login;
 import app.attrs.AppContext;
 import app.attrs.LoginSubscription;
 
+import com.connection.auth2.LoadedTokenDataList;
+
 import login.LoginActLogic;
 import login.LoginViewHost;
 
@@ -107,6 +109,9 @@ public abstract class BaseLoginActivity extends BaseActivity implements Activity
      * @return LoginActLogic instance
      */
     public abstract LoginActLogic createLoginHelper();
+
+    /** Logs in with these stored tokens, or (null) with the form's user and password. */
+    public abstract void login(LoadedTokenDataList tokens);
 
     @Override
     public boolean shouldInitFragments() {

@@ -182,7 +182,7 @@ public abstract class BaseMainLoginActivity extends BaseLoginActivity implements
 
     public boolean isLoginTooFrequent() {
         // Ignore if another login was made recently, or the session state is busy
-        return System.currentTimeMillis() - m_lastLoginAttempTime < 1000L || getSessionState().isBusy();
+        return System.currentTimeMillis() - m_lastLoginAttempTime < 1000L || AppContext.getInstance().getLoginSubscription().isLoginInProgress();
     }
 
     /**
