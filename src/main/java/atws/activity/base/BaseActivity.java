@@ -208,6 +208,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     public String getLogTag() {
         return getClass().getSimpleName();
     }
+
     public final FragmentStateMask lifecycleState = new FragmentStateMask(this);
     public boolean activityResultInProgress; // onActivityResult working flag
     public boolean destroyed;

@@ -48,11 +48,16 @@ public enum FeatureIntro {
         return m_state == State.STATE_SHOWN && System.currentTimeMillis() - m_shownTime < DAY_MILLIS;
     }
 
-    /** Sets the intro's feature settings for a user who starts with this version. */
-    public abstract void applyDefaultsForNewUser();
+    /**
+     * Sets the intro's feature settings for a user who starts with this version; an intro whose
+     * feature has settings overrides it.
+     */
+    public void applyDefaultsForNewUser() {
+    }
 
-    /** Sets the intro's feature settings for a user who comes from an earlier version. */
-    public abstract void applyDefaultsForUpgradeUser();
+    /** The same for a user who comes from an earlier version. */
+    public void applyDefaultsForUpgradeUser() {
+    }
 
     public String encode() {
         KeyValueProperties p = new KeyValueProperties();
