@@ -26,6 +26,8 @@ public final class StandInServer {
     public final UserData users;
     public final ServerSocket serverSocket;
     public final RestApi rest;
+    public final Market market;
+    public final OrderDesk desk;
     public final Map<String, MessageHandler> handlers = new ConcurrentHashMap<>();
     public final Set<ClientSession> sessions = ConcurrentHashMap.newKeySet();
     public volatile boolean quiet;
@@ -40,6 +42,20 @@ public final class StandInServer {
         register("0", ping);
         register("1", ping);
         register("5", new LogoutHandler());
+        market = Market.load(Market.defaultDataFile());
+        desk = new OrderDesk(market);
+        register(RulesHandler.TYPE, new RulesHandler());
+        register(PreviewHandler.TYPE, new PreviewHandler());
+        register(PlaceOrderHandler.TYPE, new PlaceOrderHandler());
+        register(CancelOrdersHandler.TYPE, new CancelOrdersHandler());
+        OrderActionHandler orderAction = new OrderActionHandler();
+        register("F", orderAction);
+        register("r", orderAction);
+        LiveOrdersHandler liveOrders = new LiveOrdersHandler();
+        register(LiveOrdersHandler.TYPE, liveOrders);
+        register("ll", liveOrders);
+        register(AccountParamsHandler.TYPE, new AccountParamsHandler());
+        register(ProbabilityHandler.TYPE, new ProbabilityHandler());
     }
 
     /** Starts a server on free ports with the given data file. */
@@ -88,6 +104,7 @@ public final class StandInServer {
         acceptor.setDaemon(true);
         acceptor.start();
         rest.start();
+        desk.start(this);
         log("listening on " + hostSetting() + ", REST on " + rest.baseUrl());
     }
 

@@ -316,6 +316,28 @@ public class ControlRegistry {
         sendMessage(scanner.ScannerParamsMessage.create(flag), command);
     }
 
+    /** Follows one order by its id (see OrderSubscription.subscribe). */
+    public orders.OrderSubscription getOrderSubscription(Long orderId) {
+        return new orders.OrderSubscription(orderId);
+    }
+
+    /** Order changes reach screens while the session is logged in. */
+    public boolean allowsOrderUpdates() {
+        return loggedIn;
+    }
+
+    /** Places (or modifies) an order; the listener gets the answer, a refusal or no answer. */
+    public String sendOrderRequest(orders.OrderRequest request, orders.MarketDataListener listener) {
+        return sendMessage(orders.OrderMessage.forOrder(request), new orders.OrderSubmitCommand(listener));
+    }
+
+    /** Answers an order's question (a warning to confirm) with the record of the answer ("O"). */
+    public String sendOrderMessage(orders.OrderRecord record, orders.MarketDataListener listener) {
+        orders.OrderMessage message = new orders.OrderMessage(orders.OrderMessage.ANSWER);
+        record.writeTo(message);
+        return sendMessage(message, new orders.OrderSubmitCommand(listener));
+    }
+
     public String sendOrderStatusRequest(orders.OrderStatusRequest request, orders.OrderCallback callback) {
         return sendMessage(orders.OrderMessage.forStatus(request), new orders.OrderCommand(callback));
     }
@@ -1358,6 +1380,11 @@ public class ControlRegistry {
                         requestId = message.requestId();
                         if (base.StringUtils.isNotNull(requestId)) {
                             dispatcher.registerCommand(requestId, command);
+                        }
+                        // A command with a message type also gets that type's answers without an id
+                        // (order updates): it replaces the earlier command of its class.
+                        if (command.messageType() != null) {
+                            dispatcher.addCommand(command);
                         }
                     } else if (dispatcher == null) {
                         logger.error("Attempt to send message before dispatching started !");

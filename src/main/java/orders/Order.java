@@ -488,7 +488,7 @@ public abstract class Order {
 
         @Override
         public boolean isPartiallyFilled() {
-            double filled = info.getFilledQuantity();
+            double filled = info.getFilledQuantity().doubleValue();
             Object q = getQuantity();
             return filled > 0 && q instanceof Number && filled < ((Number) q).doubleValue();
         }
@@ -496,7 +496,7 @@ public abstract class Order {
         /** A placed order keeps at least what is filled. */
         @Override
         public Double adjustQuantity(Double quantity) {
-            double filled = info.getFilledQuantity();
+            double filled = info.getFilledQuantity().doubleValue();
             return quantity != null && quantity < filled ? filled : quantity;
         }
     }

@@ -25,7 +25,7 @@ import common.StringUtils;
 
 public class OrderInfo extends BaseEntity {
 
-    public ActivityUtils attachedOrder = null;
+    public OrderInfo attachedOrder = null;
     public String overrideName;
     public String cachedDisplayName;
     public Long orderId;
@@ -154,11 +154,11 @@ public class OrderInfo extends BaseEntity {
         return (String) FieldDefs.AUX_PRICE.getValue(message);
     }
 
-    public ActivityUtils getAttachedOrder() {
+    public OrderInfo getAttachedOrder() {
         return attachedOrder;
     }
 
-    public void setAttachedOrder(ActivityUtils attachedOrder) {
+    public void setAttachedOrder(OrderInfo attachedOrder) {
         this.attachedOrder = attachedOrder;
     }
 
@@ -190,6 +190,11 @@ public class OrderInfo extends BaseEntity {
 
     public void setClearingIntent(String clearingIntent) {
         message.updateField(FieldDefs.CLEARING_INTENT.toField(clearingIntent));
+    }
+
+    /** Where the order is to be routed (ROUTE). */
+    public void setDesignatedLocation(String location) {
+        message.updateField(FieldDefs.ROUTE.toField(location));
     }
 
     @Override
@@ -369,4 +374,153 @@ public class OrderInfo extends BaseEntity {
         return (Number) FieldDefs.LOT_SIZE.getValue(message);
     }
 
+
+    // ---- the order's state as the server reports it: side, size, type, status and fill
+
+    private static Number number(String text) {
+        try {
+            return StringUtils.isEmpty(text) ? null : Double.valueOf(text);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** 'B' buy or 'S' sell, as text. */
+    public String getSideCode() {
+        return FieldDefs.SIDE.get(message);
+    }
+
+    public Number getQuantity() {
+        return number(FieldDefs.QUANTITY.get(message));
+    }
+
+    public Number getCashQuantity() {
+        return number(FieldDefs.CASH_QTY.get(message));
+    }
+
+    /** The size filled so far (0 for none). */
+    public Number getFilledQuantity() {
+        Number n = number(FieldDefs.CUM_QTY.get(message));
+        return n != null ? n : 0d;
+    }
+
+    /** What the size counts: shares for stocks, contracts for the others. */
+    public String getQuantityUnit() {
+        return "STK".equals(getSecType()) ? "shares" : "";
+    }
+
+    public String getOrderType() {
+        return FieldDefs.ORDER_TYPE.get(message);
+    }
+
+    public String getOrderTypeKey() {
+        return getOrderType();
+    }
+
+    /** The time in force shown after the order type (e.g. "GTC"), none for a day order. */
+    public String getOrderTypeSuffix() {
+        String tif = getTifCode();
+        return StringUtils.isEmpty(tif) || "DAY".equals(tif) ? null : tif;
+    }
+
+    public String getStatus() {
+        return FieldDefs.ORDER_STATUS.get(message);
+    }
+
+    public String getStatusText() {
+        return atws.shared.orders.OrderStatus.getById(getStatus()).getDisplayName();
+    }
+
+    public String getLocalizedStatus() {
+        return getStatusText();
+    }
+
+    public String getAvgPrice() {
+        return FieldDefs.AVG_PRICE.get(message);
+    }
+
+    /** The price an order shows: its limit price, else its stop price. */
+    public String getPriceText() {
+        return !StringUtils.isEmpty(getLimitPrice()) ? getLimitPrice() : getAuxPrice();
+    }
+
+    /** The price that matters most for the order: the fill price once filled, else its own. */
+    public String getDominantPrice() {
+        return !StringUtils.isEmpty(getAvgPrice()) ? getAvgPrice() : getPriceText();
+    }
+
+    public Long getOrderTime() {
+        return FieldDefs.TRANSACT_TIME.get(message);
+    }
+
+    /** The order's last change as HH:mm:ss local time; null without one. */
+    public String getTimeText() {
+        Long time = getOrderTime();
+        return time == null ? null : new java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale.US).format(new java.util.Date(time));
+    }
+
+    public String getAccount() {
+        return FieldDefs.ACCOUNT.get(message);
+    }
+
+    public String getAccountCode() {
+        return getAccount();
+    }
+
+    public String getParentOrderId() {
+        Long id = FieldDefs.PARENT_ORDER_ID.get(message);
+        return id != null ? id.toString() : null;
+    }
+
+    public Long getId() {
+        return orderId;
+    }
+
+    public ConidExchange getConidEx() {
+        return getContractDetails();
+    }
+
+    public ConidExchange getConidExchange() {
+        return getContractDetails();
+    }
+
+    public String getSecTypeCode() {
+        return getSecType();
+    }
+
+    public String getSubType() {
+        return FieldDefs.SUB_TYPE.get(message);
+    }
+
+    public String getLocalSymbol() {
+        return getSymbol();
+    }
+
+    /** Extra text shown beside the order (its status message). */
+    public String getDetailsText() {
+        return getStatusMessage();
+    }
+
+    public boolean isEventContract() {
+        return SecurityType.isEventContract(SecurityType.fromCode(getSecType()));
+    }
+
+    public boolean isFutureDelivery() {
+        return "FUT".equals(getSecType()) && FieldDefs.EXPIRY.get(message) != null;
+    }
+
+    /** The event contract side (YES/NO) an order on an event contract is for. */
+    public Boolean getEventSide() {
+        String side = getSideCode();
+        return side == null ? null : "Y".equals(side) || "B".equals(side);
+    }
+
+    /** A swap order's target contract and its symbol. */
+    public String getSwapContract() {
+        return FieldDefs.UNDERLYING.get(message);
+    }
+
+    public String getSwapSymbol() {
+        return getUnderlyingSymbol();
+    }
 }

@@ -1,11 +1,29 @@
 package orders;
 
+import java.util.Map;
+
 /**
- * Receives the completed OrdersRequest, or an error text instead.
+ * Receives what happens to orders: the completed OrdersRequest (a cancel) or an error text
+ * instead; and for a followed order (OrderSubscription) its perm id, fills, changes, and a status
+ * still pending. A listener implements the part it follows.
  */
 public interface OrderListener {
 
-    void onResult(OrdersRequest req);
+    default void onResult(OrdersRequest req) {
+    }
 
-    void onError(String error);
+    default void onError(String error) {
+    }
+
+    default void onPermIdReceived(String orderPermId) {
+    }
+
+    default void onFillUpdate(Map priceRx, Long size, Long cumQty, String avgFillPrice, String lastFillPrice) {
+    }
+
+    default void onOrderUpdate() {
+    }
+
+    default void onStatusPending() {
+    }
 }

@@ -5,12 +5,14 @@ import fields.FieldDefs;
 import fix.message.FixMessage;
 
 /**
- * The wire form of an order ("D": the fields of an OrderRequest) and of an order status query
- * ("H": ORDER_ID). Both carry a new request id; the server answers under it.
+ * The wire form of an order ("D": the fields of an OrderRequest), of an order status query
+ * ("H": ORDER_ID) and of the answer to an order's question ("O": an OrderRecord). The server
+ * answers under the message's request id.
  */
 public class OrderMessage extends FixMessage {
     public static final String NEW_ORDER = "D";
     public static final String STATUS = "H";
+    public static final String ANSWER = "O";
 
     public OrderMessage(String type) {
         super(type);

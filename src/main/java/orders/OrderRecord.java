@@ -14,6 +14,7 @@ import control.StringSetRegistry;
 
 import fields.FieldDefs;
 
+import fix.message.FixMessage;
 import fix.message.ServerResponse;
 
 /**
@@ -105,7 +106,7 @@ public class OrderRecord {
      * Writes only non-empty detail fields. details must be non-null, which writeTo checks before
      * calling.
      */
-    public static void writeDetails(RowPredicate writer, OrderDetails details) {
+    public static void writeDetails(FixMessage writer, OrderDetails details) {
         final String ref = details.getFirstIds();
         if (StringUtils.isNotEmpty(ref)) {
             writer.addField(FieldDefs.FIRST_IDS.create(ref));
@@ -169,7 +170,7 @@ public class OrderRecord {
         return secondIds;
     }
 
-    public void writeTo(RowPredicate writer) {
+    public void writeTo(FixMessage writer) {
         writer.addField(FieldDefs.ID.create(orderId));
         writer.addField(FieldDefs.ORDER_ID.create(sequence));
         // Always written. Records built from a response never assign sessionFlags, so they send 0.

@@ -14,6 +14,8 @@ import fix.message.FixMessage;
  * Subclasses supply writeBody. The message type is "ll" when filters are used and "l" otherwise.
  */
 public abstract class OrderStatusRequestBase extends FixMessage {
+    public static final String TYPE = "l";
+
 
     public OrderStatusRequestBase(boolean isWithFilters) {
         super(isWithFilters ? "ll" : "l");

@@ -37,6 +37,15 @@ public class OrdersCommandLight extends ResponseCallback implements Command, Lig
         processor.onOrders(snapshot);
     }
 
+    /**
+     * Order subscriptions answer first under the request's id (a full snapshot), then with updates
+     * of single orders without an id: those reach the command by the message type.
+     */
+    @Override
+    public String messageType() {
+        return "l";
+    }
+
     public AppRegistry getProcessor() {
         return processor;
     }

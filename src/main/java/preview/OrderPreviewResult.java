@@ -2,7 +2,13 @@ package preview;
 
 import fix.message.FixMessage;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import orders.OrderSubmitError;
 
 /**
  * A what-if request for an order ("P": the fields of the OrderRequest, and EU_COST_REPORT when the
@@ -17,14 +23,61 @@ public class OrderPreviewResult extends FixMessage {
         addNewId();
     }
 
+    /** A line of the impact: an icon and a text (HTML). */
+    public static class PrimaryLine {
+        public final String iconPath;
+        public final String htmlText;
+
+        public PrimaryLine(JSONObject json) {
+            iconPath = json.optString("icon", null);
+            htmlText = json.optString("html", null);
+        }
+
+        public static boolean isAbsent(PrimaryLine line) {
+            return line == null || line.htmlText == null || line.htmlText.isEmpty();
+        }
+
+        public String getIconPath() {
+            return iconPath;
+        }
+
+        public String getHtmlText() {
+            return htmlText;
+        }
+    }
+
+    /** A line of the impact with a label and its text (HTML). */
+    public static class SecondaryLine {
+        public final String text;
+        public final String htmlText;
+
+        public SecondaryLine(JSONObject json) {
+            text = json.optString("text", null);
+            htmlText = json.optString("html", null);
+        }
+
+        public static boolean isAbsent(SecondaryLine line) {
+            return line == null || ((line.text == null || line.text.isEmpty()) && (line.htmlText == null || line.htmlText.isEmpty()));
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public String getHtmlText() {
+            return htmlText;
+        }
+    }
+
     /**
-     * What an order would do: its commission and the account's margin and equity with it
-     * ({"commission":..,"amount":..,"initMargin":..,"maintMargin":..,"equityWithLoan":..,
-     * "currency":..,"warning":..,"euCostReport":{..}}). An empty impact (no answer yet, or the
-     * preview was cleared) is not valid.
+     * What an order would do, as the server computes it (JSON): the lines the ticket shows
+     * ("upper" and "lower", each with "primary" and "secondary" lines: amount, commission,
+     * margin), messages and warnings (texts) with what explains them ("cqe"), comments, an error,
+     * and the EU cost report. An impact without JSON (no answer yet, or the preview was cleared)
+     * is not valid.
      */
     public static class ImpactResponse {
-        public final JSONObject json;
+        public JSONObject json;
 
         public ImpactResponse() {
             this(null);
@@ -32,6 +85,99 @@ public class OrderPreviewResult extends FixMessage {
 
         public ImpactResponse(JSONObject json) {
             this.json = json;
+        }
+
+        public void setJson(JSONObject json) {
+            this.json = json;
+        }
+
+        public JSONObject getData() {
+            return json;
+        }
+
+        public boolean hasData() {
+            return json != null;
+        }
+
+        /** No answer yet: the preview was asked for and is still loading. */
+        public boolean isLoading() {
+            return json == null;
+        }
+
+        public boolean isSuccessful() {
+            return isValid();
+        }
+
+        private List<String> texts(String key) {
+            List<String> out = new ArrayList<>();
+            JSONArray a = json != null ? json.optJSONArray(key) : null;
+            for (int i = 0; a != null && i < a.length(); i++) {
+                out.add(a.optString(i));
+            }
+            return out;
+        }
+
+        /** Messages to show the user about the order (texts). */
+        public List getMessages() {
+            return texts("messages");
+        }
+
+        /** Warnings the order would raise (texts); a preview with warnings is not applied. */
+        public List getWarnings() {
+            return texts("warnings");
+        }
+
+        /** What lets the app ask for an explanation of the messages or warnings. */
+        public OrderSubmitError getErrorPayload() {
+            return json != null ? OrderSubmitError.fromJson(json.optJSONObject("cqe")) : null;
+        }
+
+        public OrderSubmitError getPreviewId() {
+            return getErrorPayload();
+        }
+
+        /** Seconds to wait for the cost report to be saved. */
+        public String getTimeout() {
+            return text("timeout");
+        }
+
+        private JSONObject section(String key) {
+            JSONObject o = json != null ? json.optJSONObject(key) : null;
+            return o != null ? o : new JSONObject();
+        }
+
+        private List<PrimaryLine> primary(String key) {
+            List<PrimaryLine> out = new ArrayList<>();
+            JSONArray a = section(key).optJSONArray("primary");
+            for (int i = 0; a != null && i < a.length(); i++) {
+                out.add(new PrimaryLine(a.optJSONObject(i)));
+            }
+            return out;
+        }
+
+        private List<SecondaryLine> secondary(String key) {
+            List<SecondaryLine> out = new ArrayList<>();
+            JSONArray a = section(key).optJSONArray("secondary");
+            for (int i = 0; a != null && i < a.length(); i++) {
+                out.add(new SecondaryLine(a.optJSONObject(i)));
+            }
+            return out;
+        }
+
+        public List<PrimaryLine> getUpperPrimaryItems() {
+            return primary("upper");
+        }
+
+        public List<SecondaryLine> getUpperSecondaryItems() {
+            return secondary("upper");
+        }
+
+        public List<PrimaryLine> getLowerPrimaryItems() {
+            return primary("lower");
+        }
+
+        public List<SecondaryLine> getLowerSecondaryItems() {
+            return secondary("lower");
         }
 
         /** Whether the impact has anything to show beyond its validity. */
@@ -59,32 +205,8 @@ public class OrderPreviewResult extends FixMessage {
             return json != null && json.has(key) && !json.isNull(key) ? json.optString(key) : null;
         }
 
-        public String commission() {
-            return text("commission");
-        }
-
-        public String amount() {
-            return text("amount");
-        }
-
-        public String initMargin() {
-            return text("initMargin");
-        }
-
-        public String maintMargin() {
-            return text("maintMargin");
-        }
-
-        public String equityWithLoan() {
-            return text("equityWithLoan");
-        }
-
-        public String currency() {
-            return text("currency");
-        }
-
-        public String warning() {
-            return text("warning");
+        public List comments() {
+            return texts("comments");
         }
 
         public String error() {

@@ -45,12 +45,12 @@ class OrderListManager(
         Handles the responses to the subscribe request
      */
     private val updateCallback = object : AppRegistry {
-        override fun onFailure(reason: String) {
+        override fun fail(reason: String) {
             logger.error("Failed to get orders. Reason: $reason")
             listener.onError(reason)
         }
 
-        override fun onMessage(message: OrdersSnapshot) {
+        override fun onOrders(message: OrdersSnapshot) {
             // Without login preferences the message is dropped; otherwise the update is handed to
             // enqueue rather than applied here.
             val loginPreferences = ControlRegistry.getInstance().loginPreferences ?: return
@@ -105,13 +105,13 @@ class OrderListManager(
         Handles the response to the unsubscribe request
      */
     private val unsubscribeCallback = object : AppRegistry {
-        override fun onFailure(reason: String) {
+        override fun fail(reason: String) {
             // Failure and success end the subscription the same way, so local state is cleared
             // either way.
             clearAndUnsubscribe()
         }
 
-        override fun onMessage(message: OrdersSnapshot) {
+        override fun onOrders(message: OrdersSnapshot) {
             clearAndUnsubscribe()
         }
 

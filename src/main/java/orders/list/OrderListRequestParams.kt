@@ -33,7 +33,7 @@ class OrderListRequestParams(
      * The request id is supplied per call, not stored, so one set of params can build requests for
      * different suffixes.
      */
-    fun toRequest(requestId: String?): FixMessage = OrderStatusRequestBase.createRequest(
+    fun toRequest(requestId: String?): FixMessage = OrderStatusRequestBase.createStatusRequest(
         accountId,
         conId,
         parentOrderId,

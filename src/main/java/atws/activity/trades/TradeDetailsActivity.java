@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import orders.Order;
-import orders.TradeOrder;
+import orders.OrderSubscription;
 
 import utils.FeaturesHelper;
 import utils.Logger;
@@ -405,7 +405,7 @@ public class TradeDetailsActivity extends TradeDetailsActivity2 implements Confi
             OrderActionsHelper helper = new OrderActionsHelper(this,
                     ContractDetailsData.fromRecord(currentRecord));
             if (inLiquidation) {
-                TradeOrder order = getModel().getTradeSubscription();
+                OrderSubscription order = getModel().getTradeSubscription();
                 if (order != null && order.isActive()) {
                     OrderActionsHelper.showLorreVikForOrder(this, helper.getContractDetails(), side, id);
                 }
@@ -432,7 +432,7 @@ public class TradeDetailsActivity extends TradeDetailsActivity2 implements Confi
     }
 
     @Override
-    public void onOrderUpdated(TradeOrder tradeOrder, boolean recordNotFound) {
+    public void onOrderUpdated(OrderSubscription tradeOrder, boolean recordNotFound) {
         // Not active, or active but filled, both count as inactive. For example, active and
         // unfilled gives enabled buttons, provided the record was found.
         boolean tradeNotActive = true;
@@ -735,7 +735,7 @@ public class TradeDetailsActivity extends TradeDetailsActivity2 implements Confi
         boolean isPending = orderReference == null ||
                 getModel().isShowPending();
 
-        TradeOrder tradeOrder = getModel().getTradeSubscription();
+        OrderSubscription tradeOrder = getModel().getTradeSubscription();
         // An order reference alone counts as active, even without a trade subscription.
         boolean tradeOrderActive = orderReference != null || (tradeOrder != null && tradeOrder.isActive());
 

@@ -557,8 +557,8 @@ public abstract class OrderEntryManager {
      */
     public void cancelRequests() {
         ControlRegistry session = session();
-        session.cancelRequest(rulesRequestId);
-        session.cancelRequest(previewRequestId);
+        session.sendDispatcherText(rulesRequestId);
+        session.sendDispatcherText(previewRequestId);
         rulesRequestId = null;
         previewRequestId = null;
         previewState.cancel();

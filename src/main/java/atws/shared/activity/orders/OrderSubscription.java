@@ -11,8 +11,8 @@ import dialogs.DialogBuilderFactory;
 import dialogs.OrderDialog;
 import dialogs.OrderLoadingDialog;
 
-import preview.OrderPreviewCallback;
-import preview.OrderPreviewListener;
+import preview.PreviewCallbackWrapper;
+import preview.PreviewCallback;
 import preview.OrderPreviewResult;
 
 import params.ConfirmationParamsCallback;
@@ -358,8 +358,8 @@ public abstract class OrderSubscription extends BaseActivityScreen {
         OrderPreviewResult orderPreviewResult = new OrderPreviewResult();
         orderRequest.fillPreview(orderPreviewResult);
         // Adds the cost report field to the preview's field list so the response can carry it.
-        orderPreviewResult.addField(FieldDefs.EU_COST_REPORT.token(true));
-        ControlRegistry.getInstance().requestOrderPreview(orderPreviewResult, new OrderPreviewCallback(new OrderPreviewListener() {
+        orderPreviewResult.addField(FieldDefs.EU_COST_REPORT.create(true));
+        ControlRegistry.getInstance().sendMessage(orderPreviewResult, new PreviewCallbackWrapper(new PreviewCallback() {
             @Override
             public void onError(final String err, final OrderSubmitError errMsg) {
                 // Only logs; it does not leave the preview hourglass state.
@@ -367,13 +367,13 @@ public abstract class OrderSubscription extends BaseActivityScreen {
             }
 
             @Override
-            public void onTimeout(final String requestId) {
+            public void onFailure(final String requestId) {
                 onError(requestId, null);
                 Logger.err(String.format("ACME Cost Report OrderPreview request timed out. '%s'", requestId));
             }
 
             @Override
-            public void onPreview(final OrderPreviewResult.ImpactResponse impact) {
+            public void onResult(final OrderPreviewResult.ImpactResponse impact) {
                 // A reply that arrives after the hourglass was left, for example through cancel,
                 // is dropped.
                 if (currentState() != m_previewHourglass) {

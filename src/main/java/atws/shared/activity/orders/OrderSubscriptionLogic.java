@@ -83,7 +83,7 @@ import utils.ResultCallback;
 
 import preview.OrderPreviewResult;
 import preview.PreviewCallback;
-import preview.PreviewRequestCallback;
+import preview.PreviewCallbackWrapper;
 
 import webcontent.CoreHolder;
 import webcontent.ServiceResponse;
@@ -964,7 +964,7 @@ public class OrderSubscriptionLogic
     if (!this.previewInFlight.compareAndSet(false, true)) {
       return;
     }
-    String requestHandlerId = ControlRegistry.getInstance().sendMessage(requestMessage, new PreviewRequestCallback(new PreviewCallback() {
+    String requestHandlerId = ControlRegistry.getInstance().sendMessage(requestMessage, new PreviewCallbackWrapper(new PreviewCallback() {
       @Override
       public void onResult(OrderPreviewResult.ImpactResponse result) {
         List messages = result.getMessages();
