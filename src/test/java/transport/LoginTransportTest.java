@@ -1,0 +1,173 @@
+package transport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.connection.auth2.AuthMessage;
+import com.connection.connect.BaseConnectLogic;
+import com.connection.connect.ConnectListener;
+import com.connection.connect.Connection;
+import com.connection.connect.ConnectionError;
+
+import commands.BaseCommand;
+
+import fields.FieldDefs;
+
+import fix.message.FixMessage;
+import fix.message.ServerResponse;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import login.Credentials;
+import login.LoginCallback;
+import login.LoginCommand;
+import login.LoginMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/**
+ * The app's transport against the stand-in server: connect through the host setting, log in by
+ * answering the server's challenge (as ControlRegistry.login and sendAuthResponse do), ping.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class LoginTransportTest {
+    private StandInServer server;
+    private ConnectionHandler connection;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(StandInServer.defaultDataFile());
+        server.quiet = true;
+        BaseConnectLogic.instance().setHosts(server.hostSetting(), null, false);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        if (connection != null) {
+            connection.disconnect(ConnectionHandler.createError(null, "test done", ConnectionError.LOGOUT));
+        }
+        server.stop();
+    }
+
+    /** Connects and logs in; the future completes with the login response or "code: refusal text". */
+    private CompletableFuture<Object> login(String user, String password, boolean paper) {
+        CompletableFuture<Object> result = new CompletableFuture<>();
+        LoginCallback callback = new LoginCallback() {
+            @Override
+            public void onTokenReady() {
+            }
+
+            @Override
+            public void onSuccess(Object response) {
+                result.complete(response);
+            }
+
+            @Override
+            public void onLoginRefused(Integer code, String text) {
+                result.complete(code + ": " + text);
+            }
+        };
+        long requestId = 77;
+        LoginCommand command = new LoginCommand(callback);
+        connection = new ConnectionHandler(BaseConnectLogic.instance().connectParams(10000L), null, true);
+        connection.setListener(new ConnectListener() {
+            @Override
+            public void onConnected(long connectTime, boolean secure) {
+                connection.startSession();
+                LoginMessage message = LoginMessage.create(new Credentials(user, password, null, paper ? Credentials.PAPER : 0),
+                        requestId, false, "test-device", false, null, null, false, null, false, null, null, false);
+                connection.dispatcher().registerCommand(message.requestId(), command);
+                connection.send(message);
+            }
+
+            @Override
+            public void onAuthMessage(AuthMessage message) {
+                connection.send(LoginMessage.authResponse(requestId, message.challenge(), message.response(password), null,
+                        message.responseType()));
+            }
+
+            @Override
+            public void onDisconnected(ConnectionError error, Connection c) {
+                result.complete(error);
+            }
+
+            @Override
+            public void onForcedClose() {
+            }
+
+            @Override
+            public void onMessage(String message) {
+            }
+
+            @Override
+            public void onTimeout() {
+            }
+
+            @Override
+            public boolean isActive() {
+                return true;
+            }
+
+            @Override
+            public void log(String message) {
+            }
+        });
+        return result;
+    }
+
+    @Test
+    public void logsInWithUserOfDataFile() throws Exception {
+        Object result = login("alice", "alice-pass-1", false).get(10, TimeUnit.SECONDS);
+        ServerResponse response = (ServerResponse) result;
+        assertEquals("alice", FieldDefs.USERNAME.get(response.getMessage()));
+        assertEquals("U1000001,Alice main;U1000002,Alice joint", FieldDefs.ACCOUNTS.get(response.getMessage()));
+        assertTrue(FieldDefs.ALLOWED_FEATURES.get(response.getMessage()).contains("orderPreview"));
+        assertEquals(StandInServer.BUILD, FieldDefs.SERVER_BUILD.get(response.getMessage()));
+        assertNotNull(FieldDefs.SESSION_ID.get(response.getMessage()));
+    }
+
+    @Test
+    public void paperLoginGetsPaperAccountsOrIsRefused() throws Exception {
+        ServerResponse paper = (ServerResponse) login("alice", "alice-pass-1", true).get(10, TimeUnit.SECONDS);
+        assertEquals("DU100001,Alice paper", FieldDefs.ACCOUNTS.get(paper.getMessage()));
+        connection.disconnect(ConnectionHandler.createError(null, "next", ConnectionError.LOGOUT));
+        assertEquals("15: no paper trading account for bob", login("bob", "bob-pass-2", true).get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedByServer() throws Exception {
+        Object result = login("alice", "wrong", false).get(10, TimeUnit.SECONDS);
+        assertEquals("1: invalid username or password", result);
+        assertFalse(server.sessions.iterator().next().isLoggedIn());
+    }
+
+    @Test
+    public void pingIsAnsweredWithHeartbeat() throws Exception {
+        login("bob", "bob-pass-2", false).get(10, TimeUnit.SECONDS);
+        CompletableFuture<ServerResponse> reply = new CompletableFuture<>();
+        FixMessage ping = new FixMessage(Dispatcher.TEST_REQUEST);
+        ping.addNewId();
+        ping.addField(FieldDefs.TEST_REQ_ID.create("ping-1"));
+        connection.dispatcher().registerCommand(ping.requestId(), new BaseCommand() {
+            @Override
+            public void onResponse(ServerResponse response) {
+                reply.complete(response);
+            }
+        });
+        connection.send(ping);
+        ServerResponse heartbeat = reply.get(10, TimeUnit.SECONDS);
+        assertEquals(Dispatcher.HEARTBEAT, heartbeat.getType());
+        assertEquals("ping-1", FieldDefs.TEST_REQ_ID.get(heartbeat.getMessage()));
+    }
+}
