@@ -8,11 +8,12 @@ import java.util.List;
 
 /**
  * A message from the server: its type (tag 35) and its fields by tag. A tag that occurs more than
- * once holds the list of its values in order.
+ * once holds the list of its values in order; tokens keeps all fields in the order they came.
  */
 public class ServerMessage extends AbstractIntToStringMap {
     public final String type;
     public final String body;
+    public final List<MessageToken> tokens = new ArrayList<>();
 
     public ServerMessage(String type, String body) {
         this.type = type;
@@ -24,7 +25,7 @@ public class ServerMessage extends AbstractIntToStringMap {
         String type = null;
         int start = 0;
         String separator = FixUtils.FIELD_SEPARATOR;
-        List<Object[]> fields = new ArrayList<>();
+        List<MessageToken> fields = new ArrayList<>();
         while (start < body.length()) {
             int end = body.indexOf(separator, start);
             if (end < 0) {
@@ -39,7 +40,7 @@ public class ServerMessage extends AbstractIntToStringMap {
                     if (tag == FixUtils.TAG_MSG_TYPE && type == null) {
                         type = value;
                     } else {
-                        fields.add(new Object[] {tag, value});
+                        fields.add(new MessageToken(tag, value));
                     }
                 } catch (NumberFormatException ignored) {
                     // not a tag=value field
@@ -48,8 +49,9 @@ public class ServerMessage extends AbstractIntToStringMap {
             start = end + separator.length();
         }
         ServerMessage message = new ServerMessage(type, body);
-        for (Object[] field : fields) {
-            message.add((Integer) field[0], (String) field[1]);
+        for (MessageToken token : fields) {
+            message.add(token.getTag(), token.getValue());
+            message.tokens.add(token);
         }
         return message;
     }
