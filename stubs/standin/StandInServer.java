@@ -4,24 +4,33 @@
  * the tags of fields.FieldDefs), checks users against its data file (stubs/data/users.txt), and
  * serves the REST calls of the app (RestApi) from the same process.
  *
- * Start: mvn -q exec:java -Dexec.mainClass=standin.StandInServer -Dexec.classpathScope=test \
- *          -Dexec.args="--port 4001 --rest-port 4002"
+ * Start: mvn -q test-compile exec:java -Dexec.args="--port 4001 --rest-port 4002 [--ssl]"
+ * (--data <file> for another data file). With --ssl it speaks TLS with the self-signed certificate
+ * of stubs/data/standin.p12, which the app asks the user to trust.
  * Point the app at it with the host setting of the login options: "standin@127.0.0.1:4001".
  */
 package standin;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
 import java.util.Set;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class StandInServer {
     public static final String BUILD = "standin-1";
+    public static final char[] KEY_STORE_PASSWORD = "standin-pass".toCharArray();
 
     public final UserData users;
     public final ServerSocket serverSocket;
@@ -32,10 +41,11 @@ public final class StandInServer {
     public final Set<ClientSession> sessions = ConcurrentHashMap.newKeySet();
     public volatile boolean quiet;
 
-    public StandInServer(UserData users, int port, int restPort) throws IOException {
+    public StandInServer(UserData users, int port, int restPort, Path keyStore) throws IOException {
         this.users = users;
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        serverSocket = new ServerSocket(port, 50, loopback);
+        serverSocket = keyStore == null ? new ServerSocket(port, 50, loopback)
+                : tls(keyStore).getServerSocketFactory().createServerSocket(port, 50, loopback);
         rest = new RestApi(this, loopback, restPort);
         register("A", new LoginHandler());
         PingHandler ping = new PingHandler();
@@ -58,11 +68,30 @@ public final class StandInServer {
         register(ProbabilityHandler.TYPE, new ProbabilityHandler());
     }
 
-    /** Starts a server on free ports with the given data file. */
-    public static StandInServer start(Path dataFile) throws IOException {
-        StandInServer server = new StandInServer(UserData.load(dataFile), 0, 0);
+    /** Starts a server on free ports with the given data file; with ssl it speaks TLS. */
+    public static StandInServer start(Path dataFile, boolean ssl) throws IOException {
+        StandInServer server = new StandInServer(UserData.load(dataFile), 0, 0, ssl ? keyStoreFor(dataFile) : null);
         server.start();
         return server;
+    }
+
+    public static Path keyStoreFor(Path dataFile) {
+        return dataFile.resolveSibling("standin.p12");
+    }
+
+    /** The TLS context of the server's self-signed certificate. */
+    public static SSLContext tls(Path keyStore) throws IOException {
+        try (InputStream in = Files.newInputStream(keyStore)) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, KEY_STORE_PASSWORD);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, KEY_STORE_PASSWORD);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("cannot load " + keyStore + ": " + e, e);
+        }
     }
 
     public static Path defaultDataFile() {
@@ -126,22 +155,26 @@ public final class StandInServer {
         int port = 4001;
         int restPort = 4002;
         Path data = defaultDataFile();
-        for (int i = 0; i + 1 < args.length; i += 2) {
+        boolean ssl = false;
+        for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
+                case "--ssl":
+                    ssl = true;
+                    break;
                 case "--port":
-                    port = Integer.parseInt(args[i + 1]);
+                    port = Integer.parseInt(args[++i]);
                     break;
                 case "--rest-port":
-                    restPort = Integer.parseInt(args[i + 1]);
+                    restPort = Integer.parseInt(args[++i]);
                     break;
                 case "--data":
-                    data = Paths.get(args[i + 1]);
+                    data = Paths.get(args[++i]);
                     break;
                 default:
                     throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }
-        StandInServer server = new StandInServer(UserData.load(data), port, restPort);
+        StandInServer server = new StandInServer(UserData.load(data), port, restPort, ssl ? keyStoreFor(data) : null);
         server.start();
         Thread.currentThread().join();
     }

@@ -1,5 +1,7 @@
 package transport;
 
+import atws.shared.app.TrustedCertificateStore;
+
 import com.connection.connect.ConnectListener;
 import com.connection.connect.ConnectMessage;
 import com.connection.connect.ConnectParams;
@@ -16,19 +18,28 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLSocket;
-import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import utils.Logger;
 
 /**
  * A TCP (or TLS) connection to the server carrying framed tag=value messages (see FixUtils).
+ * A server certificate that neither the system nor the user trusts ends the connect with
+ * UNTRUSTED_CERTIFICATE, its certificate kept in info().
  * Connecting starts when the listener is set, on a thread of its own, which then reads the
  * incoming frames and hands them to the dispatcher. onDisconnected is reported once.
  */
@@ -80,12 +91,14 @@ public class ConnectionHandler extends Connection {
     public final void run() {
         Socket s = null;
         try {
-            s = params.isSsl() ? SSLSocketFactory.getDefault().createSocket() : new Socket();
+            s = params.isSsl() ? sslContext().getSocketFactory().createSocket() : new Socket();
             socket = s;
             s.connect(new InetSocketAddress(info.host(), info.port()), (int) Math.min(Integer.MAX_VALUE, params.connectTimeoutMs()));
             s.setTcpNoDelay(true);
             if (s instanceof SSLSocket) {
-                Certificate[] chain = ((SSLSocket) s).getSession().getPeerCertificates();
+                SSLSocket ssl = (SSLSocket) s;
+                ssl.startHandshake();
+                Certificate[] chain = ssl.getSession().getPeerCertificates();
                 info.certificate = chain.length > 0 && chain[0] instanceof X509Certificate ? (X509Certificate) chain[0] : null;
             }
             out = s.getOutputStream();
@@ -96,7 +109,10 @@ public class ConnectionHandler extends Connection {
             }
             end(createError(e, "connect timeout to " + info, ConnectionError.TIMEOUT));
             return;
-        } catch (IOException e) {
+        } catch (SSLHandshakeException e) {
+            end(createError(e, "the certificate of " + info + " is not trusted", ConnectionError.UNTRUSTED_CERTIFICATE));
+            return;
+        } catch (IOException | GeneralSecurityException e) {
             end(createError(e, closing ? "closed" : "cannot connect to " + info + ": " + e.getMessage(), ConnectionError.CONNECT_FAILED));
             return;
         }
@@ -124,6 +140,44 @@ public class ConnectionHandler extends Connection {
             end(createError(e, closing ? "closed" : "connection lost: " + e.getMessage(),
                     closing ? ConnectionError.CLIENT_CLOSE : ConnectionError.SERVER_DROP));
         }
+    }
+
+    /**
+     * TLS that trusts what the system trusts, and also a certificate the user accepted for this
+     * host (TrustedCertificateStore). The certificate of a refused server is kept in info, so the
+     * user can be asked to trust it.
+     */
+    public final SSLContext sslContext() throws GeneralSecurityException {
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        factory.init((KeyStore) null);
+        final X509TrustManager system = (X509TrustManager) factory.getTrustManagers()[0];
+        X509TrustManager trust = new X509TrustManager() {
+            @Override
+            public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                system.checkClientTrusted(chain, authType);
+            }
+
+            @Override
+            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                try {
+                    system.checkServerTrusted(chain, authType);
+                } catch (CertificateException e) {
+                    if (chain.length > 0 && TrustedCertificateStore.isTrusted(info.host(), chain[0])) {
+                        return;
+                    }
+                    info.certificate = chain.length > 0 ? chain[0] : null;
+                    throw e;
+                }
+            }
+
+            @Override
+            public X509Certificate[] getAcceptedIssuers() {
+                return system.getAcceptedIssuers();
+            }
+        };
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, new TrustManager[] {trust}, null);
+        return context;
     }
 
     @Override

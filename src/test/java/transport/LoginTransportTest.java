@@ -11,6 +11,8 @@ import com.connection.connect.ConnectListener;
 import com.connection.connect.Connection;
 import com.connection.connect.ConnectionError;
 
+import atws.shared.app.TrustedCertificateStore;
+
 import commands.BaseCommand;
 
 import fields.FieldDefs;
@@ -18,6 +20,7 @@ import fields.FieldDefs;
 import fix.message.FixMessage;
 import fix.message.ServerResponse;
 
+import java.security.cert.X509Certificate;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -47,9 +50,16 @@ public class LoginTransportTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StandInServer.start(StandInServer.defaultDataFile());
+        startServer(false);
+    }
+
+    private void startServer(boolean ssl) throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = StandInServer.start(StandInServer.defaultDataFile(), ssl);
         server.quiet = true;
-        BaseConnectLogic.instance().setHosts(server.hostSetting(), null, false);
+        BaseConnectLogic.instance().setHosts(server.hostSetting(), null, ssl);
     }
 
     @After
@@ -150,6 +160,22 @@ public class LoginTransportTest {
         Object result = login("alice", "wrong", false).get(10, TimeUnit.SECONDS);
         assertEquals("1: invalid username or password", result);
         assertFalse(server.sessions.iterator().next().isLoggedIn());
+    }
+
+    @Test
+    public void untrustedCertificateIsRefusedUntilTheUserTrustsIt() throws Exception {
+        startServer(true);
+        ConnectionError refused = (ConnectionError) login("bob", "bob-pass-2", false).get(10, TimeUnit.SECONDS);
+        assertEquals(ConnectionError.UNTRUSTED_CERTIFICATE, refused.code());
+        X509Certificate certificate = connection.info().getCertificate();
+        assertTrue(certificate.getSubjectX500Principal().getName().contains("CN=standin"));
+        TrustedCertificateStore.addTrusted(connection.info().host(), certificate);
+        try {
+            Object result = login("bob", "bob-pass-2", false).get(10, TimeUnit.SECONDS);
+            assertEquals("bob", FieldDefs.USERNAME.get(((ServerResponse) result).getMessage()));
+        } finally {
+            TrustedCertificateStore.removeHost(connection.info().host());
+        }
     }
 
     @Test

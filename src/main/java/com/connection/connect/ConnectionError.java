@@ -17,6 +17,8 @@ public class ConnectionError {
     public static final int TIMEOUT = 5;
     /** Logout asked by the user. */
     public static final int LOGOUT = 6;
+    /** The server's certificate is not trusted (ConnectionInfo.getCertificate holds it). */
+    public static final int UNTRUSTED_CERTIFICATE = 7;
 
     public final Throwable cause;
     public final String reason;
@@ -50,9 +52,12 @@ public class ConnectionError {
         return code == LOGOUT;
     }
 
-    /** A forced close or a logout never reconnects, nor does an error whose reconnect was disallowed. */
+    /**
+     * A forced close, a logout or an untrusted certificate never reconnects, nor does an error
+     * whose reconnect was disallowed.
+     */
     public boolean willReconnect() {
-        return allowReconnect && code != FORCED_CLOSE && code != LOGOUT;
+        return allowReconnect && code != FORCED_CLOSE && code != LOGOUT && code != UNTRUSTED_CERTIFICATE;
     }
 
     public void setShowMessage(boolean showMessage) {
