@@ -51,9 +51,8 @@ public class LoginMessage extends FixMessage implements PreLoginMessage {
         message.addField(FieldDefs.UI_LEVEL.create(uiLevel));
         message.addFlag(FieldDefs.RESET, reset);
         if (extras != null) {
-            for (Object item : extras.entrySet()) {
-                Map.Entry<?, ?> entry = (Map.Entry<?, ?>) item;
-                message.addField(FieldDefs.keyForTag(((Number) entry.getKey()).intValue()).create(entry.getValue()));
+            for (Map.Entry<Integer, String> entry : extras.entrySet()) {
+                message.addField(FieldDefs.keyForTag(entry.getKey()).create(entry.getValue()));
             }
         }
         return message;

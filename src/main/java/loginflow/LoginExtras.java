@@ -1,9 +1,9 @@
 package loginflow;
 
-import keyvalue.KeyValueProperties;
+import java.util.LinkedHashMap;
 
 /**
- * Extra fields a login flow adds to the login message, by tag.
+ * Extra fields a login flow adds to the login message: tag to value, in the order added.
  */
-public class LoginExtras extends KeyValueProperties {
+public class LoginExtras extends LinkedHashMap<Integer, String> {
 }
