@@ -1,13 +1,17 @@
 /*
  * Stand-in for the broker's server (not the real one): the login handshake. A login ("A" with a
  * user name) gets a challenge (sub type C, a random nonce); the answer (sub type R) must be
- * digest(nonce XOR digest(password)) for the user's password in the data file. Success (S)
- * carries the session id, server build, server time, heartbeat interval, accounts and allowed
- * features; failure (F) carries error code 1 (invalid user or password) or 15 (no paper account).
+ * digest(nonce XOR digest(password)) for the user's password in the data file. A login that
+ * offers a token (TOKEN) it issued before is accepted without a challenge. Success (S) carries
+ * the session id, server build, server time, heartbeat interval, accounts, allowed features and
+ * the tokens the secondary mask asks for (ISSUED_TOKEN, derived from the user's password, so a new
+ * password revokes them); failure (F) carries error code 1 (invalid user, password or token) or
+ * 15 (no paper account).
  */
 package standin;
 
 import com.connection.auth2.AuthMessage;
+import com.connection.auth2.XYZSessionTokenType;
 import com.connection.fix.FixUtils;
 
 import fields.FieldDefs;
@@ -15,6 +19,7 @@ import fields.FieldDefs;
 import fix.message.ServerMessage;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.List;
@@ -31,11 +36,13 @@ public final class LoginHandler implements MessageHandler {
         final String userName;
         final String nonce;
         final boolean paper;
+        final long secondaryMask;
 
-        Pending(String userName, String nonce, boolean paper) {
+        Pending(String userName, String nonce, boolean paper, long secondaryMask) {
             this.userName = userName;
             this.nonce = nonce;
             this.paper = paper;
+            this.secondaryMask = secondaryMask;
         }
     }
 
@@ -48,8 +55,19 @@ public final class LoginHandler implements MessageHandler {
         if (subType == null) {
             byte[] nonce = new byte[16];
             random.nextBytes(nonce);
+            Long secondaryMask = FieldDefs.SECONDARY_MASK.get(message);
             Pending pending = new Pending(FieldDefs.USERNAME.get(message), AuthMessage.toHex(nonce),
-                    FieldDefs.PAPER.readFlag(message));
+                    FieldDefs.PAPER.readFlag(message), secondaryMask != null ? secondaryMask : 0L);
+            List offered = message.getList(FieldDefs.TOKEN.tag());
+            if (!offered.isEmpty()) {
+                UserData.User user = session.server.users.user(pending.userName);
+                if (user != null && offered.contains(token(user, XYZSessionTokenType.PERM_TOKEN))) {
+                    accept(session, id, pending, user);
+                } else {
+                    session.send(failure(id, INVALID_CREDENTIALS, "invalid or expired token"));
+                }
+                return;
+            }
             session.pending.put(id, pending);
             session.send(reply(id, LoginMessage.CHALLENGE).put(FieldDefs.CHALLENGE, pending.nonce)
                     .put(FieldDefs.RESPONSE_TYPE, AuthMessage.RESPONSE_DIGEST));
@@ -81,6 +99,10 @@ public final class LoginHandler implements MessageHandler {
             session.send(failure(id, INVALID_CREDENTIALS, "invalid username or password"));
             return;
         }
+        accept(session, id, pending, user);
+    }
+
+    public void accept(ClientSession session, String id, Pending pending, UserData.User user) throws IOException {
         List<UserData.Account> accounts = user.accounts(pending.paper);
         if (accounts.isEmpty()) {
             session.send(failure(id, NO_PAPER_MAPPING, "no paper trading account for " + user.name));
@@ -91,7 +113,7 @@ public final class LoginHandler implements MessageHandler {
         session.sessionId = AuthMessage.toHex(AuthMessage.sha256((id + user.name + System.nanoTime()).getBytes()));
         session.account = accounts.get(0).code;
         session.server.log("logged in " + user.name + (pending.paper ? " (paper)" : ""));
-        session.send(reply(id, LoginMessage.SUCCESS).put(FieldDefs.RESULT_OK, true)
+        Reply reply = reply(id, LoginMessage.SUCCESS).put(FieldDefs.RESULT_OK, true)
                 .put(FieldDefs.USERNAME, user.name)
                 .put(FieldDefs.SESSION_ID, session.sessionId)
                 .put(FieldDefs.SERVER_BUILD, StandInServer.BUILD)
@@ -99,7 +121,19 @@ public final class LoginHandler implements MessageHandler {
                 .put(FieldDefs.HEARTBEAT_INTERVAL, HEARTBEAT_SECONDS)
                 .put(FieldDefs.PAPER, pending.paper)
                 .put(FieldDefs.ACCOUNTS, encodeAccounts(accounts))
-                .put(FieldDefs.ALLOWED_FEATURES, user.features));
+                .put(FieldDefs.ALLOWED_FEATURES, user.features);
+        for (XYZSessionTokenType type : XYZSessionTokenType.values()) {
+            if (type.xyzMaskId() != 0L && (pending.secondaryMask & type.xyzMaskId()) != 0L) {
+                reply.put(FieldDefs.ISSUED_TOKEN, token(user, type));
+            }
+        }
+        session.send(reply);
+    }
+
+    /** The token of a type for a user, "type id:hex"; derived from the password, so a new password revokes it. */
+    public static String token(UserData.User user, XYZSessionTokenType type) {
+        String secret = user.name + ":" + type.id() + ":" + user.password;
+        return type.id() + ":" + AuthMessage.toHex(AuthMessage.sha256(secret.getBytes(StandardCharsets.UTF_8)));
     }
 
     /** "code,alias;code,alias" (FixUtils.LIST_SEPARATOR inside an account, SEPARATOR between). */

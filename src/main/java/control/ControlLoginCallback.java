@@ -1,5 +1,7 @@
 package control;
 
+import com.connection.auth2.LoadedToken;
+import com.connection.auth2.LoadedTokenDataList;
 import com.connection.auth2.MobileAuthParams;
 
 import fields.FieldDefs;
@@ -14,7 +16,8 @@ import login.LoginHandler;
 /**
  * The callback of one ControlRegistry.login. On the server's success it marks the session logged
  * in, takes the user, session code, server time, accounts and allowed features from the
- * response, starts pinging at half the server's heartbeat interval, and tells the login handler.
+ * response, starts pinging at half the server's heartbeat interval, and hands the issued tokens
+ * and the session to the login handler.
  * A refusal goes to the login handler with the server's code and text.
  */
 public class ControlLoginCallback implements LoginCallback {
@@ -79,6 +82,16 @@ public class ControlLoginCallback implements LoginCallback {
         }
         LoginHandler handler = registry.loginHandler;
         if (handler != null) {
+            LoadedTokenDataList issued = new LoadedTokenDataList();
+            for (Object text : message.getList(FieldDefs.ISSUED_TOKEN.tag())) {
+                LoadedToken token = LoadedToken.fromWire(registry.userName, (String) text);
+                if (token != null) {
+                    issued.add(token);
+                }
+            }
+            if (!issued.isEmpty()) {
+                handler.onTokensIssued(issued);
+            }
             handler.onLoginSuccess(response);
         }
     }

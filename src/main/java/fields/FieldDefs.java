@@ -490,6 +490,10 @@ public final class FieldDefs {
     public static final StringField TEST_REQ_ID = new StringField(112, "TEST_REQ_ID");
     public static final StringField ACCOUNTS = new StringField(6117, "ACCOUNTS");
     public static final FlagField READ_ONLY = new FlagField(6118, "READ_ONLY");
+    /** A token offered at login, "type id:value hex" (repeated). */
+    public static final StringField TOKEN = new StringField(6119, "TOKEN");
+    /** A token the server issues with a login, same form as TOKEN. */
+    public static final StringField ISSUED_TOKEN = new StringField(6120, "ISSUED_TOKEN");
     public static final StringField CONIDEX = CONID_EX;
     public static final StringField SECURITY_TYPE = SEC_TYPE;
     public static final StringField TIF = TIME_IN_FORCE;

@@ -18,6 +18,9 @@ public interface LoginHandler {
     /** The server accepted the login; the response holds the session (see LoginMessage). */
     void onLoginSuccess(ServerResponse response);
 
+    /** Tokens the server issued with the login, to log in with next time. */
+    void onTokensIssued(LoadedTokenDataList tokens);
+
     /** The server refused the login: its code (LoginErrorCode ids) and text. */
     void onLoginFailed(Integer code, String text);
 

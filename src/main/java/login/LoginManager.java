@@ -35,6 +35,8 @@ public class LoginManager implements LoginHandler, ConnectListener {
     public volatile CredentialsCallback callback;
     public volatile Credentials credentials;
     public volatile long lastLoginTime;
+    /** The tokens the server issued with the last login, to log in with next time. */
+    public volatile LoadedTokenDataList issuedTokens = new LoadedTokenDataList();
     public long requestId;
 
     public static LoginManager getInstance() {
@@ -96,6 +98,11 @@ public class LoginManager implements LoginHandler, ConnectListener {
         if (cb != null) {
             post(() -> cb.onSuccess(loggedIn));
         }
+    }
+
+    @Override
+    public void onTokensIssued(LoadedTokenDataList tokens) {
+        issuedTokens = tokens;
     }
 
     @Override
@@ -209,7 +216,7 @@ public class LoginManager implements LoginHandler, ConnectListener {
 
     @Override
     public boolean hasStoredPermanentToken() {
-        return false;
+        return issuedTokens.hasPermToken();
     }
 
     @Override

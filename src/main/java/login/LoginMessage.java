@@ -1,6 +1,7 @@
 package login;
 
 import com.connection.auth2.AuthMessage;
+import com.connection.auth2.LoadedToken;
 import com.connection.auth2.MobileAuthParams;
 import com.connection.connect.PreLoginMessage;
 
@@ -15,8 +16,9 @@ import loginflow.LoginExtras;
 /**
  * The login messages (type "A"): the login request, the answer to the server's challenge, auth
  * params, a secure-connect request; and the logout (type "5"). All but the logout may go out
- * before login completes. The reply to a login carries its request id and a sub type: "C" a
- * challenge, "S" success, "F" failure.
+ * before login completes. A login offers the credentials' tokens whose bit is in the auth mask.
+ * The reply to a login carries its request id and a sub type: "C" a challenge, "S" success
+ * (with the tokens asked for by the secondary mask), "F" failure.
  */
 public class LoginMessage extends FixMessage implements PreLoginMessage {
     public static final String TYPE = "A";
@@ -45,6 +47,11 @@ public class LoginMessage extends FixMessage implements PreLoginMessage {
         message.addFlag(FieldDefs.SECURE_RECONNECT, secureReconnect);
         message.addField(FieldDefs.CLIENT_TAG.create(tag));
         message.addAuthParams(params);
+        if (params != null) {
+            for (LoadedToken token : MobileAuthParams.filterTokens(params.mask(), credentials.tokens()).values()) {
+                message.addField(FieldDefs.TOKEN.create(token.type().id() + ":" + token.value()));
+            }
+        }
         message.addFlag(FieldDefs.FORCE_LOGIN, forceLogin);
         message.addField(FieldDefs.DATA_OPTIONS.create(dataOptions));
         message.addFlag(FieldDefs.SWITCH_TO_RW, switchToRw);

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.connection.auth2.AuthMessage;
+import com.connection.auth2.LoadedToken;
+import com.connection.auth2.LoadedTokenDataList;
+import com.connection.auth2.MobileAuthParams;
+import com.connection.auth2.XYZSessionTokenType;
 import com.connection.connect.BaseConnectLogic;
 import com.connection.connect.ConnectListener;
 import com.connection.connect.Connection;
@@ -70,8 +74,15 @@ public class LoginTransportTest {
         server.stop();
     }
 
-    /** Connects and logs in; the future completes with the login response or "code: refusal text". */
     private CompletableFuture<Object> login(String user, String password, boolean paper) {
+        return login(new Credentials(user, password, null, paper ? Credentials.PAPER : 0), null);
+    }
+
+    /**
+     * Connects and logs in; the future completes with the login response, "code: refusal text",
+     * or the connection error.
+     */
+    private CompletableFuture<Object> login(Credentials credentials, MobileAuthParams params) {
         CompletableFuture<Object> result = new CompletableFuture<>();
         LoginCallback callback = new LoginCallback() {
             @Override
@@ -95,15 +106,15 @@ public class LoginTransportTest {
             @Override
             public void onConnected(long connectTime, boolean secure) {
                 connection.startSession();
-                LoginMessage message = LoginMessage.create(new Credentials(user, password, null, paper ? Credentials.PAPER : 0),
-                        requestId, false, "test-device", false, null, null, false, null, false, null, null, false);
+                LoginMessage message = LoginMessage.create(credentials, requestId, false, "test-device", false, null, params,
+                        false, null, false, null, null, false);
                 connection.dispatcher().registerCommand(message.requestId(), command);
                 connection.send(message);
             }
 
             @Override
             public void onAuthMessage(AuthMessage message) {
-                connection.send(LoginMessage.authResponse(requestId, message.challenge(), message.response(password), null,
+                connection.send(LoginMessage.authResponse(requestId, message.challenge(), message.response(credentials.secret()), null,
                         message.responseType()));
             }
 
@@ -160,6 +171,22 @@ public class LoginTransportTest {
         Object result = login("alice", "wrong", false).get(10, TimeUnit.SECONDS);
         assertEquals("1: invalid username or password", result);
         assertFalse(server.sessions.iterator().next().isLoggedIn());
+    }
+
+    @Test
+    public void loginWithIssuedTokenNeedsNoPassword() throws Exception {
+        MobileAuthParams askToken = new MobileAuthParams().secondaryMask(XYZSessionTokenType.PERM_TOKEN.xyzMaskId());
+        ServerResponse first = (ServerResponse) login(new Credentials("alice", "alice-pass-1", null, 0), askToken)
+                .get(10, TimeUnit.SECONDS);
+        LoadedToken token = LoadedToken.fromWire("alice", FieldDefs.ISSUED_TOKEN.get(first.getMessage()));
+        connection.disconnect(ConnectionHandler.createError(null, "next", ConnectionError.LOGOUT));
+        MobileAuthParams offerToken = new MobileAuthParams().authMask(XYZSessionTokenType.PERM_TOKEN.loginCustomMaskId());
+        ServerResponse restored = (ServerResponse) login(new Credentials("alice", null, new LoadedTokenDataList(token), 0),
+                offerToken).get(10, TimeUnit.SECONDS);
+        assertEquals("alice", FieldDefs.USERNAME.get(restored.getMessage()));
+        connection.disconnect(ConnectionHandler.createError(null, "next", ConnectionError.LOGOUT));
+        assertEquals("1: invalid or expired token", login(new Credentials("bob", null, new LoadedTokenDataList(token), 0),
+                offerToken).get(10, TimeUnit.SECONDS));
     }
 
     @Test

@@ -24,6 +24,27 @@ public class LoadedToken implements TokenData {
         this.twoFactorCode = twoFactorCode;
     }
 
+    /** A token as the server sends it, "type id:value hex"; null if the text is not one. */
+    public static LoadedToken fromWire(String userName, String text) {
+        int colon = text == null ? -1 : text.indexOf(':');
+        if (colon <= 0) {
+            return null;
+        }
+        try {
+            int id = Integer.parseInt(text.substring(0, colon));
+            for (XYZSessionTokenType type : XYZSessionTokenType.values()) {
+                if (type.id() == id) {
+                    TokenByteData data = new TokenByteData(AuthMessage.fromHex(text.substring(colon + 1)),
+                            TokenByteData.ENCRYPTION.PC_READY);
+                    return new LoadedToken(userName, data, type, 0L, data.getData().length, null, null);
+                }
+            }
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+        return null;
+    }
+
     public String getUserName() {
         return userName;
     }
