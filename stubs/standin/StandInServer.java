@@ -68,6 +68,11 @@ public final class StandInServer {
         register(ProbabilityHandler.TYPE, new ProbabilityHandler());
     }
 
+    /** Starts a plain (not TLS) server on free ports with the given data file. */
+    public static StandInServer start(Path dataFile) throws IOException {
+        return start(dataFile, false);
+    }
+
     /** Starts a server on free ports with the given data file; with ssl it speaks TLS. */
     public static StandInServer start(Path dataFile, boolean ssl) throws IOException {
         StandInServer server = new StandInServer(UserData.load(dataFile), 0, 0, ssl ? keyStoreFor(dataFile) : null);
@@ -113,6 +118,11 @@ public final class StandInServer {
     /** The host setting that points the app at this server: "standin@host:port". */
     public String hostSetting() {
         return "standin@" + serverSocket.getInetAddress().getHostAddress() + ":" + port();
+    }
+
+    /** Where the REST calls of the app go (http.HttpExecutor.hostOverride). */
+    public String restBaseUrl() {
+        return rest.baseUrl();
     }
 
     public void start() {
