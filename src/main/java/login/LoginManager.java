@@ -162,6 +162,7 @@ public class LoginManager implements LoginHandler, ConnectListener {
     public void onLoggedOut() {
         session = null;
         credentials = null;
+        LoginSession.setCurrent(null);
     }
 
     @Override

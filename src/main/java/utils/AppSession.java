@@ -12,8 +12,7 @@ import java.security.SecureRandom;
 import java.util.Optional;
 
 import atws.shared.app.BaseApp;
-import atws.shared.persistent.PersistentSettings;
-import control.ControlRegistry;
+import session.LoginSession;
 
 /**
  * The running app as a whole: its build (version, debuggable or release), the device, and the
@@ -157,7 +156,7 @@ public final class AppSession {
     // ---- the user's session
 
     public boolean isActive() {
-        return ControlRegistry.getInstance().isLoggedIn();
+        return !LoginSession.isFailed(LoginSession.current);
     }
 
     public boolean isSessionActive() {
@@ -169,6 +168,7 @@ public final class AppSession {
     }
 
     public String getUserName() {
-        return PersistentSettings.instance.getUname();
+        LoginSession session = LoginSession.current;
+        return session != null ? session.getUserName() : null;
     }
 }
