@@ -38,7 +38,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
@@ -47,7 +46,6 @@ import standin.StandInServer;
  * answering the server's challenge (as ControlRegistry.login and sendAuthResponse do), ping.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class LoginTransportTest {
     private StandInServer server;
     private ConnectionHandler connection;
