@@ -42,7 +42,7 @@ import control.OrderSide;
 import control.OrderTypes;
 import control.Record;
 
-import contractdata.ContractDetailsData;
+import contractdetails.ContractDetailsData;
 
 import header.HeaderController;
 

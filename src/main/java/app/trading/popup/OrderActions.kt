@@ -19,7 +19,7 @@ import control.AppType
 import control.RecordWithLegs
 import control.ControlRegistry
 import app.contract.Contract
-import details.ContractDetailsData
+import contractdetails.ContractDetailsData
 
 object OrderActions {
     /**

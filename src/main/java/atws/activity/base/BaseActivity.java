@@ -139,7 +139,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiConsumer;
 
-import l4.ContractDetailsData;
+import contractdetails.ContractDetailsData;
 
 import profiling.ThreadUtils;
 

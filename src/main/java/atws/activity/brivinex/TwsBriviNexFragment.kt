@@ -53,7 +53,7 @@ import contract.OptionsWizardMode
 import control.Record
 import feature.fyi.lib.model.FyiItem
 import app.contract.Contract
-import contractdata.ContractDetailsData
+import contractdetails.ContractDetailsData
 import confirmations.Confirmation
 import portfolio.Partition
 import remotefileloader.BaseRemoteFileDownloader

@@ -18,7 +18,7 @@ import atws.shared.util.BaseUIUtil;
 import control.Record;
 import control.ControlRegistry;
 
-import contractdata.ContractDetailsData;
+import contractdetails.ContractDetailsData;
 import callbacks.RecordCallback;
 import callbacks.RecordListener;
 

@@ -114,7 +114,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import common.StringUtils;
 
-import contractdata.ContractDetailsData;
+import contractdetails.ContractDetailsData;
 
 import control.ControlRegistry;
 import control.ExtraFields;

@@ -23,7 +23,7 @@ import atws.shared.persistent.SectionKey;
 
 import control.Record;
 
-import details.ContractDetailsData;
+import contractdetails.ContractDetailsData;
 
 import columns.ColumnIds;
 

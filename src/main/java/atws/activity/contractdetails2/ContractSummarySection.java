@@ -27,7 +27,7 @@ import contractdata.Contract;
 import control.Record;
 import control.ControlRegistry;
 
-import details.ContractDetailsData;
+import contractdetails.ContractDetailsData;
 
 import app.navigation.ServiceLocator;
 

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import contractdata.ContractDetailsData;
+import contractdetails.ContractDetailsData;
 
 import portfolio.Position;
 

@@ -28,7 +28,7 @@ import control.Record;
 
 import descriptor.ContractDescriptor;
 
-import details.ContractDetailsData;
+import contractdetails.ContractDetailsData;
 
 import columns.ActionBarConfig;
 import columns.ColumnIds;

@@ -9,7 +9,7 @@ import common.ILogger;
 
 import resources.ResourceStrings;
 
-import data.ContractDetailsData;
+import contractdetails.ContractDetailsData;
 
 import android.app.Activity;
 import android.app.Dialog;

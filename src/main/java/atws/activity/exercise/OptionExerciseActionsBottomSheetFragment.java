@@ -30,7 +30,7 @@ import atws.shared.util.RecordUtils;
 
 import control.ControlRegistry;
 
-import contractdata.ContractDetailsData;
+import contractdetails.ContractDetailsData;
 
 import portfolio.Position;
 import portfolio.PortfolioUtils;

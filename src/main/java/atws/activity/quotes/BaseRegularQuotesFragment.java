@@ -97,7 +97,7 @@ import kotlin.Unit;
 
 import app.contract.Contract;
 
-import details.ContractDetailsData;
+import contractdetails.ContractDetailsData;
 
 import rows.QuoteRowItem;
 

@@ -12,7 +12,7 @@ import app.contract.MarketRule;
 import contractdata.SearchFilter;
 import app.contract.SecurityType;
 
-import contractsearch.ContractDetailsData;
+import contractdetails.ContractDetailsData;
 import contractsearch.ContractSearchService;
 import contractsearch.ContractSelectCallback;
 import contractsearch.ContractWindowLauncher;

@@ -4,7 +4,7 @@ import app.contract.ConidExchange;
 import contract.QuoteNew;
 import app.contract.SecurityType;
 
-import contractdata.ContractDetailsData;
+import contractdetails.ContractDetailsData;
 
 import app.trades.TradeDetailsSubscription;
 

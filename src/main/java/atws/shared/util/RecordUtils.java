@@ -43,7 +43,7 @@ import control.ControlRegistry;
 import portfolio.Position;
 import portfolio.PositionUtils;
 
-import details.ContractDetailsData;
+import contractdetails.ContractDetailsData;
 
 import managers.ManagerHolder;
 

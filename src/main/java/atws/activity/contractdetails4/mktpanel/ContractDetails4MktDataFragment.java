@@ -45,7 +45,7 @@ import column.WebAppColumnsDescriptorWrapper;
 
 import com.google.android.material.tabs.TabLayout;
 
-import contractdata.ContractDetailsData;
+import contractdetails.ContractDetailsData;
 
 import control.Record;
 import control.FieldFilter;

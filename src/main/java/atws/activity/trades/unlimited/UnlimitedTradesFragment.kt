@@ -43,7 +43,7 @@ import common.AccountUtils
 import control.FeatureFlags
 import control.ControlRegistry
 import crypto.ContractClarificationOrigin
-import details.ContractDetailsData
+import contractdetails.ContractDetailsData
 import java.text.DateFormat
 import java.text.NumberFormat
 import java.util.Date

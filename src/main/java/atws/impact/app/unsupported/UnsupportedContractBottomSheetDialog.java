@@ -22,7 +22,7 @@ import resources.ResourceStrings;
 
 import app.contract.Contract;
 
-import contractdata.ContractDetailsData;
+import contractdetails.ContractDetailsData;
 
 import columns.ActionBarConfig;
 import columns.ColumnIds;

@@ -22,7 +22,7 @@ import atws.shared.util.BaseUIUtil;
 import control.FeatureFlags;
 import control.Record;
 
-import contractdata.ContractDetailsData;
+import contractdetails.ContractDetailsData;
 
 import org.json.JSONException;
 

@@ -7,7 +7,7 @@ import androidx.activity.result.ActivityResultLauncher;
 
 import control.Record;
 
-import details.ContractDetailsData;
+import contractdetails.ContractDetailsData;
 
 import orders.OrderRequest;
 import orders.OrderRulesResponse;
