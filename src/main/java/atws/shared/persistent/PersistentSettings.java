@@ -224,6 +224,14 @@ public class PersistentSettings extends BasePersistentStorage implements ConfigS
         return theme;
     }
 
+    public ThemeMode themeMode() {
+        return getThemeMode();
+    }
+
+    public void themeMode(ThemeMode themeMode) {
+        setThemeMode(themeMode);
+    }
+
     public void setThemeMode(ThemeMode themeMode) {
         putInt("THEME_2", themeMode.getId());
         ColumnStyleCache.INSTANCE.reset();
