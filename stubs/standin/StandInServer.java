@@ -66,6 +66,9 @@ public final class StandInServer {
         register("ll", liveOrders);
         register(AccountParamsHandler.TYPE, new AccountParamsHandler());
         register(ProbabilityHandler.TYPE, new ProbabilityHandler());
+        register(SsoHandler.TYPE, new SsoHandler());
+        register(LinksHandler.TYPE, new LinksHandler(LinksHandler.defaultDataFile()));
+        register(WebDrivenHandler.TYPE, new WebDrivenHandler());
     }
 
     /** Starts a plain (not TLS) server on free ports with the given data file. */

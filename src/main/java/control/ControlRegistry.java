@@ -1222,7 +1222,7 @@ public class ControlRegistry {
         }
     }
 
-    public String sendWebDriverStateRequest(melneno.WebDrivenCallback callback) {
+    public String sendWebDriverStateRequest(atws.activity.melneno.WebDrivenCallback callback) {
         return sendMessage(transport.WebDriverStateMessage.create(), new transport.WebDriverStateCommand(callback));
     }
 
@@ -1285,7 +1285,7 @@ public class ControlRegistry {
      * A null callback registers no command, so no reply is routed. The message is returned so the
      * caller still has it.
      */
-    public melneno.WebDrivenMessage sendWebDrivenRequest(melneno.WebDrivenCallback callback, String messageId, String decision,
+    public melneno.WebDrivenMessage sendWebDrivenRequest(atws.activity.melneno.WebDrivenCallback callback, String messageId, String decision,
             String symbol, boolean flag) {
         melneno.WebDrivenMessage request = melneno.WebDrivenMessage.create(messageId, decision, symbol, flag);
         sendMessage(request, callback != null ? new WebDrivenCommand(callback, messageId, symbol) : null);

@@ -217,12 +217,12 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
     public void startWebApp() {
         WebDrivenCommand.Type type = getCommandType();
         m_command = new WebDrivenCommand(getCommandId(), getCommandListener(), type.type());
-        ControlRegistry.getInstance().setCommand(m_command);
         try {
             JSONObject query = new JSONObject();
             JSONObject subscribe = new JSONObject();
             prepareSubscribeRequest(query, subscribe);
-            ControlRegistry.getInstance().sendMessage(WebDrivenMessage.subscribe(m_command.id(), type.type(), query, subscribe), null);
+            // the command stays registered under the page's id for all the server sends it
+            ControlRegistry.getInstance().sendMessage(WebDrivenMessage.subscribe(m_command.id(), type.type(), query, subscribe), m_command);
         } catch (JSONException e) {
             logger().err(".startWebApp " + e);
         }
