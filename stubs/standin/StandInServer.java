@@ -69,6 +69,7 @@ public final class StandInServer {
         register(SsoHandler.TYPE, new SsoHandler());
         register(LinksHandler.TYPE, new LinksHandler(LinksHandler.defaultDataFile()));
         register(WebDrivenHandler.TYPE, new WebDrivenHandler());
+        register(LensHandler.TYPE, new LensHandler());
     }
 
     /** Starts a plain (not TLS) server on free ports with the given data file. */

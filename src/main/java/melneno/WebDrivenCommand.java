@@ -27,7 +27,8 @@ public class WebDrivenCommand extends BaseCommand {
         PRESETS("PRESETS"),
         TRADING_VIEW_CHART("TVC"),
         VIDEO("VIDEO"),
-        HOMEPAGE("HOME");
+        HOMEPAGE("HOME"),
+        BOT("BOT");
 
         private final String m_type;
 

@@ -9,7 +9,7 @@ import atws.shared.app.BuildInfo;
 import atws.shared.ui.TwsToolbar;
 import atws.shared.web.WebAppContext;
 
-import webevent.WebAppEventListener;
+import webapp.WebAppEventListener;
 
 import org.json.JSONObject;
 

@@ -242,13 +242,13 @@ public class RestWebAppUrlLogic extends BaseUrlBuilder {
         return url;
     }
 
-    /** The page: the context's URL, else its relative URL below the web app host. */
+    /** The page: the context's URL (with its relative URL resolved against it), else the relative URL below the web app host. */
     public String pageUrl() throws URLComposeException {
         WebAppContext ctx = webAppContext;
-        if (ctx.getUrl() != null && !ctx.getUrl().isEmpty()) {
-            return ctx.getUrl();
-        }
         String relative = ctx.getRelativeUrl();
+        if (ctx.getUrl() != null && !ctx.getUrl().isEmpty()) {
+            return relative != null && !relative.isEmpty() ? java.net.URI.create(ctx.getUrl()).resolve(relative).toString() : ctx.getUrl();
+        }
         String webAppHost = BackgroundTaskRunner.host();
         if (relative != null && webAppHost != null) {
             return webAppHost.replaceAll("/+$", "") + "/" + relative.replaceAll("^/+", "");

@@ -69,7 +69,7 @@ public class Gen2WebViewActivity extends RestWebAppToolbarActivity implements Co
             }
         }
         // Shared container state is reset on every content creation, including recreation.
-        Gen2WebViewFragmentContainer.companion.reset();
+        Gen2WebViewFragmentContainer.Companion.reset();
     }
 
     @Override

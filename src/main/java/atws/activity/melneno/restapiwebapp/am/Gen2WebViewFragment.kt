@@ -37,7 +37,7 @@ import atws.shared.util.PermissionUtils
 import atws.shared.util.RequestCodes
 import atws.shared.util.ThemeUtils
 import atws.shared.web.LoggingWebChromeClient
-import atws.shared.web.UrlDataHolder
+import atws.shared.web.WebAppContext as UrlDataHolder
 import atws.shared.web.WebAppProcessor
 import atws.util.ViewUtils
 import browser.BrowserLauncher
@@ -48,16 +48,14 @@ import ssoserver.BrowserType
 import utils.FontScaler
 import melneno.WebAppType
 
-class Gen2WebViewFragment : RestWebAppFragment<Gen2WebViewSubscription>() {
+open class Gen2WebViewFragment : RestWebAppFragment<Gen2WebViewSubscription>() {
 
     private var fileCallback: ValueCallback<Array<Uri>>? = null
 
     private val openerRelayKey = "supportsOpenerMessageRelay"
 
-    override val webAppType: WebAppType
-        get() = WebAppType.RestApi_JSI
-    override val logTag: String
-        get() = "Gen2WebViewFragment"
+    override fun getWebAppType(): WebAppType = WebAppType.RestApi_JSI
+    override fun logTag(): String = "Gen2WebViewFragment"
 
     override fun getBackButtonAction(): ActionBarConfig {
         return ActionBarConfig.HISTORY_BACK
@@ -150,8 +148,7 @@ class Gen2WebViewFragment : RestWebAppFragment<Gen2WebViewSubscription>() {
     }
 
     open inner class Gen2WebViewProcessor : RestWebAppProcessor {
-        public override val processorName: String
-            get() = "Gen2WebappProcessor"
+        override fun getProcessorName(): String = "Gen2WebappProcessor"
 
         constructor() : this(null, null)
 
@@ -311,8 +308,7 @@ class Gen2WebViewFragment : RestWebAppFragment<Gen2WebViewSubscription>() {
             }
         }
 
-        override val clientName: String
-            get() = "Gen2WebChromeClient"
+        override fun getClientName(): String = "Gen2WebChromeClient"
 
         override fun onPermissionRequest(request: PermissionRequest?) {
             logger.log(

@@ -3,7 +3,7 @@ package atws.activity.melneno.restapiwebapp.am
 import android.content.Intent
 import android.os.Bundle
 import atws.activity.base.BaseFragment
-import atws.shared.web.UrlDataHolder
+import atws.shared.web.WebAppContext as UrlDataHolder
 import containers.ContainerSubscription
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -77,6 +77,11 @@ abstract class Gen2WebViewFragmentContainer<T : ContainerSubscription> : BaseFra
 
         fun setPendingShow() {
             pendingShow.set(true)
+        }
+
+        /** A new page screen starts: nothing waits to be shown. */
+        fun reset() {
+            pendingShow.set(false)
         }
     }
 }

@@ -67,8 +67,7 @@ open class Gen2WebViewSubscription(key: SubscriptionKey, webAppContext: WebAppCo
         return super.handleAction(message, action)
     }
 
-    override val typeName: String
-        get() = "Gen2WebViewSubscription"
+    override fun getTypeName(): String = "Gen2WebViewSubscription"
 
     override fun isSubscriptionReady(): Boolean {
         if (!super.isSubscriptionReady()) return false
@@ -267,8 +266,7 @@ open class Gen2WebViewSubscription(key: SubscriptionKey, webAppContext: WebAppCo
      */
     class CqeUrlLogic(initData: WebAppContext, webappSubscription: WebDrivenHost) : RestWebAppUrlLogic(initData, webappSubscription) {
 
-        override val logicName: String
-            get() = "CQEUrlLogic"
+        override fun getLogicName(): String = "CQEUrlLogic"
 
         override fun supportsDarkMode(): Boolean {
             return false

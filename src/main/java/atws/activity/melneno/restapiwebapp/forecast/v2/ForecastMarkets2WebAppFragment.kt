@@ -29,8 +29,7 @@ import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.atomic.AtomicBoolean
 
 class ForecastMarkets2WebAppFragment : ForecastMarketsWebAppFragment<ForecastMarkets2WebAppFragment.ForecastMarkets2WebAppSubscription>() {
-    override val title: String
-        get() = subscription.title ?: ResourceStrings.getString(2132083763)
+    override fun getTitle(): String = subscription.title ?: ResourceStrings.getString(2132083763)
 
     override fun isHeaderVisible() = false
 

@@ -11,7 +11,7 @@ import control.ControlRegistry;
 
 import resources.ResourceStrings;
 
-import n2.FinLensSubscription;
+import finlens.FinLensSubscription;
 
 /**
  * The Fin lens page. It keeps the Impact lens fragment behaviour but uses a Fin subscription.

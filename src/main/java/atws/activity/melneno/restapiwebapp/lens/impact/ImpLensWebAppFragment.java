@@ -19,7 +19,7 @@ import control.FeatureFlags;
 
 import java.util.List;
 
-import o2.ImpLensSubscription;
+import implens.ImpLensSubscription;
 
 import org.json.JSONException;
 

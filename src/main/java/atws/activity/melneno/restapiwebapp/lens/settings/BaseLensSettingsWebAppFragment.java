@@ -4,7 +4,7 @@ import atws.activity.base.ToolbarUpdater;
 import atws.activity.melneno.restapiwebapp.RestWebAppFragment;
 import atws.shared.web.Lens;
 
-import p2.LensSettingsSubscription;
+import lens.LensSettingsSubscription;
 
 import melneno.WebAppType;
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import atws.shared.web.Lens;
 import atws.shared.web.WebAppContext;
 
-import p2.LensWebAppActivity;
+import lens.LensWebAppActivity;
 
 public class LensSettingsWebAppActivity extends LensWebAppActivity {
 

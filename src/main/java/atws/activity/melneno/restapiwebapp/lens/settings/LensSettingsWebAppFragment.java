@@ -6,10 +6,10 @@ import atws.shared.activity.base.BaseSubscription;
 import atws.shared.web.Lens;
 import atws.shared.web.WebAppContext;
 
-import n2.FinLensSettingsSubscription;
-import o2.ImpLensSettingsSubscription;
+import finlens.FinLensSettingsSubscription;
+import implens.ImpLensSettingsSubscription;
 
-import p2.LensSettingsSubscription;
+import lens.LensSettingsSubscription;
 
 public class LensSettingsWebAppFragment extends BaseLensSettingsWebAppFragment<LensSettingsSubscription> {
 
