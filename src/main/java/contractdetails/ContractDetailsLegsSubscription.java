@@ -1,6 +1,6 @@
 package contractdetails;
 
-import atws.activity.base.ContainerFragment;
+import atws.activity.base.ActivityCallbacks;
 import atws.impact.contractdetails3.sections.BaseMarketDataFragment;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.base.ActionHelper;
@@ -78,7 +78,7 @@ public class ContractDetailsLegsSubscription extends ActionHelper {
     }
 
     @Override
-    public void unbind(ContainerFragment containerFragment) {
+    public void unbind(ActivityCallbacks containerFragment) {
         // Cleared before the base unbind so that refreshes already posted to the UI thread find no
         // fragment.
         marketDataFragment = null;
@@ -86,7 +86,7 @@ public class ContractDetailsLegsSubscription extends ActionHelper {
     }
 
     @Override
-    public void bind(ContainerFragment containerFragment) {
+    public void bind(ActivityCallbacks containerFragment) {
         super.bind(containerFragment);
         // The cast requires the container to hold a BaseMarketDataFragment. Data is pushed at once
         // rather than waiting for the next leg update.

@@ -8,7 +8,7 @@ import app.orders.table.OrdersModel;
 
 import androidx.fragment.app.Fragment;
 
-import atws.activity.base.ContainerFragment;
+import atws.activity.base.ActivityCallbacks;
 import atws.activity.contractdetails.ContractDetailsModel;
 import atws.activity.contractdetails.RequestStateViewHolder;
 import atws.impact.contractdetails3.sections.BaseContractDetailsOrdersFragment;
@@ -91,7 +91,7 @@ public class ContractDetailsOrdersSubscription extends ActionHelper {
     }
 
     @Override
-    public void unbind(ContainerFragment containerFragment) {
+    public void unbind(ActivityCallbacks containerFragment) {
         // Only contract details orders fragments are handled. The table is reset, if there is one,
         // before the base unbind.
         Fragment subscrFragment = containerFragment.fragment();
@@ -105,7 +105,7 @@ public class ContractDetailsOrdersSubscription extends ActionHelper {
     }
 
     @Override
-    public void bind(ContainerFragment containerFragment) {
+    public void bind(ActivityCallbacks containerFragment) {
         super.bind(containerFragment);
         // The adapter is reapplied after the base bind, pairing with the reset in unbind.
         Fragment f = containerFragment.fragment();
@@ -170,7 +170,7 @@ public class ContractDetailsOrdersSubscription extends ActionHelper {
     }
 
     @Override
-    public void cleanup(ContainerFragment watchlistFragment) {
+    public void cleanup(ActivityCallbacks watchlistFragment) {
         // The model is released before the base cleanup.
         ordersModel.release();
         super.cleanup(watchlistFragment);

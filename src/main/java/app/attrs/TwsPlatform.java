@@ -14,7 +14,7 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import atws.activity.base.DebugActions2;
+import atws.activity.base.HotKeyManager;
 import atws.app.TwsApp;
 import atws.shared.app.BaseClient;
 import atws.shared.app.BaseTwsPlatform;
@@ -355,7 +355,7 @@ public class TwsPlatform extends BaseTwsPlatform
 			PersistentSettings.instance.setLastUpgradeState( upgradeState().codeName() );
 		}
 		GuardedWebView.init();
-		DebugActions2.initInstance();
+		HotKeyManager.initInstance();
 		DeviceStorage.init( context );
 		ClientConfig.init();
 		ExceptionFormatter.instance().start();

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.util.Pair
 import android.view.ViewGroup
 import atws.activity.base.HotKeyManager
-import atws.activity.base.IFeedbackProvider
+import atws.activity.base.ShowFlagsProvider
 import atws.shared.activity.configmenu.ConfigMenuController
 import atws.shared.activity.configmenu.ConfigMenuListener
 import atws.shared.activity.configmenu.PageConfigContext
@@ -79,7 +79,7 @@ class PageConfigDialog(
             )
         }
         if (!AppType.impact()) {
-            if (activity is IFeedbackProvider && activity
+            if (activity is ShowFlagsProvider && activity
                     .isDebugBuild
             ) {
                 addFeedbackItem(pageConfigContexts)
@@ -119,7 +119,7 @@ class PageConfigDialog(
 
         if (!AppUtils.isEmpty(items)) {
             val separatorInset = ResourceStrings.getDimensionPixelSize(2131166732)
-            val isDebug = (activity is IFeedbackProvider && activity.isDebugBuild)
+            val isDebug = (activity is ShowFlagsProvider && activity.isDebugBuild)
 
             for (item in items) {
                 // An item is hidden only when its non-empty title maps to false.

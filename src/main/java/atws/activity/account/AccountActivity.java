@@ -5,7 +5,7 @@ import android.view.View;
 import atws.activity.base.BaseMarker;
 import atws.activity.base.FragmentHostActivity;
 import atws.activity.base.GatedHook;
-import atws.activity.base.HostedFragment;
+import atws.activity.base.ActivityCallbacks;
 import atws.shared.activity.configmenu.ConfigMenuListener;
 
 import java.util.List;
@@ -55,7 +55,7 @@ public class AccountActivity extends FragmentHostActivity implements BaseMarker,
     }
 
     @Override
-    public HostedFragment createMainFragment() {
+    public ActivityCallbacks createMainFragment() {
         AccountFragment fragment = new AccountFragment();
         // The fragment takes the launching intent's extras as its arguments.
         fragment.setArguments(getIntent().getExtras());

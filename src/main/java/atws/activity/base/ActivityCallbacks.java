@@ -97,6 +97,10 @@ public interface ActivityCallbacks extends ShowFlagsProvider {
     Activity getActivity();
     Fragment getHostFragment();
 
+    default Fragment fragment() {
+        return getHostFragment();
+    }
+
     default Dialog createDialog(final int id, final Bundle arguments, final Activity activity) {
         return null;
     }

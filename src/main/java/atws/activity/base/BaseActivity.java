@@ -483,7 +483,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
                 // manager again.
                 if (!BaseUIUtil.hotKeyManagerUnavailable) {
                     try {
-                        PrivateHotKeyManager.register(this);
+                        HotKeyManager.register(this);
                     } catch (Exception e) {
                         BaseUIUtil.hotKeyManagerUnavailable = true;
                         Logger.error("PrivateHotKeyManager access error: " + e, e);
@@ -2289,7 +2289,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     public void refreshHotKeys() {
         if (!BaseUIUtil.hotKeyManagerUnavailable) {
             try {
-                PrivateHotKeyManager.refresh(this);
+                HotKeyManager.refresh(this);
             } catch (Exception e) {
                 BaseUIUtil.hotKeyManagerUnavailable = true;
                 Logger.error("PrivateHotKeyManager access error: " + e, e);

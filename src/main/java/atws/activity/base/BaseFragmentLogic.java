@@ -282,7 +282,7 @@ public class BaseFragmentLogic {
             // Shown only when the fragment allows it and the host is a RequestCodeHost with
             // feedback enabled.
             boolean isVisible = fragment.isFeedbackAllowed() && (act instanceof RequestCodeHost) && ((RequestCodeHost) act).isFeedbackEnabled();
-            ToolbarOwner tb = bf.getHostCallbacks();
+            ToolbarUpdater tb = bf.getHostCallbacks();
             if (tb != null) {
                 List<View> feedback = tb.findRecords("feedback");
                 for (View fb : feedback) {
@@ -301,7 +301,7 @@ public class BaseFragmentLogic {
             return;
         }
         SharedBaseFragment bf = (SharedBaseFragment)fragment;
-        ToolbarOwner toolbarOwner = bf.getHostCallbacks();
+        ToolbarUpdater toolbarOwner = bf.getHostCallbacks();
         // Only fragments that are ConfigMenuListeners have their config-menu records shown or
         // hidden.
         if (toolbarOwner != null && fragment instanceof ConfigMenuListener) {

@@ -24,15 +24,15 @@ import utils.SimulationFlag;
  * affect every screen until toggled again.
  */
 public abstract class DebugActions {
-    public static DebugActions2.ActivityAction toggleForecastEnvironment = (Activity activity) -> DebugActions.toggleForecastEnvironment(activity);
+    public static HotKeyManager.ActivityAction toggleForecastEnvironment = (Activity activity) -> DebugActions.toggleForecastEnvironment(activity);
 
-    public static DebugActions2.ActivityAction toggleDelay = (Activity activity) -> DebugActions.toggleDelaySimulation(activity);
-    public static DebugActions2.ActivityAction toggleError = (Activity activity) -> DebugActions.toggleErrorSimulation(activity);
-    public static DebugActions2.ActivityAction toggleTimeout = (Activity activity) -> DebugActions.toggleTimeoutSimulation(activity);
-    public static DebugActions2.ActivityAction toggleDisconnect = (Activity activity) -> DebugActions.toggleDisconnectSimulation(activity);
+    public static HotKeyManager.ActivityAction toggleDelay = (Activity activity) -> DebugActions.toggleDelaySimulation(activity);
+    public static HotKeyManager.ActivityAction toggleError = (Activity activity) -> DebugActions.toggleErrorSimulation(activity);
+    public static HotKeyManager.ActivityAction toggleTimeout = (Activity activity) -> DebugActions.toggleTimeoutSimulation(activity);
+    public static HotKeyManager.ActivityAction toggleDisconnect = (Activity activity) -> DebugActions.toggleDisconnectSimulation(activity);
 
-    public static DebugActions2.ActivityAction simulateMissingContractNo = (Activity activity) -> DebugActions.simulateMissingContractNoAction(activity);
-    public static DebugActions2.ActivityAction resetForecastBanner = (Activity activity) -> DebugActions.resetCd4Banner(activity);
+    public static HotKeyManager.ActivityAction simulateMissingContractNo = (Activity activity) -> DebugActions.simulateMissingContractNoAction(activity);
+    public static HotKeyManager.ActivityAction resetForecastBanner = (Activity activity) -> DebugActions.resetCd4Banner(activity);
 
     public static void toggleForecastEnvironment(Activity activity) {
         AtomicBoolean enviromentVersion = HelpLauncher.useNightly;

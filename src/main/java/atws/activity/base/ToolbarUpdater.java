@@ -90,7 +90,7 @@ public interface ToolbarUpdater {
     default List loadPage(final int index, final int pageSize, final String filter) {
         return null;
     }
-    int getRecordCount(final int defaultValue);
+    List getRecordCount(final int viewId);
 
     /**
      * Returns a new mutable list on each call.

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
 import atws.activity.base.BaseFragment;
-import atws.activity.base.ToolbarOwner;
+import atws.activity.base.ToolbarUpdater;
 import atws.activity.main.RootContainerActivity;
 import atws.activity.quotes.simplified.WatchlistSelectorFragment;
 import atws.shared.activity.base.BaseSubscription;
@@ -188,7 +188,7 @@ public abstract class BaseNotificationFragment
         }
     }
 
-    public abstract List getNotificationPages(ToolbarOwner owner);
+    public abstract List getNotificationPages(ToolbarUpdater owner);
 
     @Override
     public void onScreenVisible() {

@@ -417,26 +417,26 @@ public class RootContainerActivity extends FragmentHostActivity
         // the user application state sheet in place of an alert when the sheet is due.
         return AppType.impact() ? new WebAppUtils(activityHost) {
             @Override
-            public boolean suppressDialogs() {
+            public boolean shouldSkipPending() {
                 return mainFragmentHasPaperDisclaimer();
             }
 
             @Override
-            public void showAlert(AlertDialogs.AlertCallback alertCallback) {
+            public void processAlert(AlertDialogs.AlertCallback alertCallback) {
                 if (!showUserAppStateSheet()) {
-                    super.showAlert(alertCallback);
+                    super.processAlert(alertCallback);
                 }
             }
         } : new NavMenuActivityHelper(activityHost) {
             @Override
-            public boolean suppressDialogs() {
+            public boolean shouldSkipPending() {
                 return mainFragmentHasPaperDisclaimer();
             }
 
             @Override
-            public void showAlert(AlertDialogs.AlertCallback alertCallback) {
+            public void processAlert(AlertDialogs.AlertCallback alertCallback) {
                 if (!showUserAppStateSheet()) {
-                    super.showAlert(alertCallback);
+                    super.processAlert(alertCallback);
                 }
             }
         };

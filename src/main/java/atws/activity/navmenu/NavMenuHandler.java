@@ -34,7 +34,7 @@ import atws.activity.base.DefaultStyled;
 import atws.activity.base.Dismissible;
 import atws.activity.base.FragmentHostActivity;
 import atws.activity.base.GatedHook;
-import atws.activity.base.HostedFragment;
+import atws.activity.base.ActivityCallbacks;
 import atws.activity.base.RequestCodeHost;
 import atws.activity.converter.CloseCurrenciesActivity;
 import atws.activity.converter.ConverterActivity;
@@ -340,7 +340,7 @@ public abstract class NavMenuHandler implements ControlListener, ConnectionListe
             if (activity instanceof ActivityNavigator) {
                 ((ActivityNavigator) activity).openScreen(activityClz, extras);
             } else if (activity instanceof FragmentHostActivity) {
-                final HostedFragment fragment = ((FragmentHostActivity) activity).getMainFragment();
+                final ActivityCallbacks fragment = ((FragmentHostActivity) activity).getMainFragment();
                 final boolean found = fragment != null && StringUtils.isAssignable(activityClz, fragment.getClass());
                 if (found && ((FragmentHostActivity) activity).initMainFragment(extras)) {
                     // the current fragment took the extras

@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer
 import app.attrs.AppContext
 import app.navigation.ServiceLocator
 import atws.activity.base.FragmentHostActivity
-import atws.activity.base.NavMenuItemsActivityFragment
+import atws.activity.base.ActivityCallbacks
 import core.CoreHolder
 import links.LinksDescriptor
 import ssoserver.SsoServer
@@ -59,7 +59,7 @@ open class NavMenuItemData constructor(
      */
     fun matchesActivity(activity: Activity): Boolean {
         if (activity is FragmentHostActivity) {
-            val mainFragment: NavMenuItemsActivityFragment? = activity.getMainFragment()
+            val mainFragment: ActivityCallbacks? = activity.getMainFragment()
             return if (mainFragment != null) {
                 val activityTargetFragmentSimpleName = mainFragment.javaClass.name
                 val menuItemTargetFragmentSimpleName = targetClass?.name
@@ -91,7 +91,7 @@ open class NavMenuItemData constructor(
      */
     fun matchesActivityClass(activity: Activity): Boolean {
         if (activity is FragmentHostActivity) {
-            val mainFragment: NavMenuItemsActivityFragment? = activity.getMainFragment()
+            val mainFragment: ActivityCallbacks? = activity.getMainFragment()
             return if (mainFragment != null) {
                 val activityTargetFragmentSimpleName = mainFragment.javaClass.name
                 val menuItemTargetFragmentSimpleName = targetClass?.name

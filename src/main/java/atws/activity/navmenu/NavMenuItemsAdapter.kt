@@ -30,9 +30,9 @@ import appstate.AppState
 import apptext.AppNameSubstitutor
 import atws.activity.account.AccountActivity
 import atws.activity.account.AccountFragment
-import atws.activity.base.ActivityHelper
+import atws.activity.base.CollapseController
 import atws.activity.base.BaseActivity
-import atws.activity.base.PrivateHotKeyManager
+import atws.activity.base.HotKeyManager
 import atws.activity.lorvavia.debitcard.BitmapFragment
 import atws.activity.lorvavia.debitcard.PaymentCardAdapter
 import atws.activity.main.DrawerCloseAware
@@ -214,7 +214,7 @@ open class NavMenuItemsAdapter(
     private fun hotkeyAction() {
         if (!BaseUIUtil.labelLoaded) {
             try {
-                PrivateHotKeyManager.onHotKey(activity)
+                HotKeyManager.onHotKey(activity)
             } catch (e: Exception) {
                 BaseUIUtil.labelLoaded = true
                 Logger.error("PrivateHotKeyManager access error: $e", e)
@@ -1290,7 +1290,7 @@ open class NavMenuItemsAdapter(
         init {
             rightIcon.setOnClickListener(headerClickListener)
             accountLayout.setOnClickListener {
-                if (!ActivityHelper.isCurrent(activity, AccountActivity::class.java)) {
+                if (!CollapseController.isActivityOf(activity, AccountActivity::class.java)) {
                     val intent = Intent(activity, AccountActivity::class.java)
                     intent.putExtra("open_in_root", true)
                     navDrawer.openScreen(AccountFragment::class.java, intent)

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import atws.activity.base.FragmentHostActivity;
-import atws.activity.base.ScreenFragment;
+import atws.activity.base.ActivityCallbacks;
 
 public class RatingActivity extends FragmentHostActivity {
     @Override
@@ -33,7 +33,7 @@ public class RatingActivity extends FragmentHostActivity {
     }
 
     @Override
-    public ScreenFragment createMainFragment() {
+    public ActivityCallbacks createMainFragment() {
         // The whole screen content is a RatingFragment.
         return new RatingFragment();
     }

@@ -7,7 +7,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import atws.activity.base.RootTabFragment
+import atws.activity.base.RetainedFragment
 import atws.fragment.selector.BaseSelectorFragment
 import atws.impact.explore.ExploreContainerFragment
 import atws.shared.web.WebAppContext
@@ -18,7 +18,7 @@ import utils.FeaturesHelper
 import melneno.BackgroundTaskRunner
 import melneno.RestWebAppName
 
-class ExploreSelectorFragment : BaseSelectorFragment<ExploreSelectorFragment.ExploreSelectorViewModel>(), RootTabFragment {
+class ExploreSelectorFragment : BaseSelectorFragment<ExploreSelectorFragment.ExploreSelectorViewModel>(), RetainedFragment {
     override fun isMenuEnabled(): Boolean {
         // Defers to the child's callbacks when present.
         return childCallbacks?.isMenuEnabled ?: super.isMenuEnabled()

@@ -436,6 +436,7 @@ public class BaseSubscription {
         }
         onFragmentAttached(fragment);
         bindFragment(fragment);
+        bind(fragment);
         onBind(fragment);
         onActivityChanged(fragment);
         onScreenAttached(fragment);
@@ -450,6 +451,7 @@ public class BaseSubscription {
             ActivityCallbacks old = m_fragment;
             m_fragment = null;
             untapImpl(old);
+            unbind(old);
             onFragmentDetached(old);
             onFragmentUnbound(old);
             onUnbind(old);
@@ -469,6 +471,7 @@ public class BaseSubscription {
         Activity a = f != null ? f.getActivity() : null;
         boolean recreated = a != null && a.isChangingConfigurations();
         if (f != null && !recreated && (f.isRemoving() || a == null || a.isFinishing())) {
+            cleanup(fragment);
             cleanup();
             destroy();
         }
@@ -495,6 +498,17 @@ public class BaseSubscription {
     }
 
     public void bindFragment(ActivityCallbacks fragment) {
+    }
+
+    /** The fragment is bound; pairs with unbind(fragment) on detach. */
+    public void bind(ActivityCallbacks fragment) {
+    }
+
+    public void unbind(ActivityCallbacks fragment) {
+    }
+
+    /** The fragment goes for good, before the subscription is cleaned up and destroyed. */
+    public void cleanup(ActivityCallbacks fragment) {
     }
 
     public void onBind(ActivityCallbacks fragment) {
@@ -552,6 +566,11 @@ public class BaseSubscription {
 
     public ActivityCallbacks getFragment() {
         return m_fragment;
+    }
+
+    /** The bound fragment itself, or null. */
+    public Fragment fragment() {
+        return m_fragment != null ? m_fragment.fragment() : null;
     }
 
     public ActivityCallbacks getAttachedFragment() {

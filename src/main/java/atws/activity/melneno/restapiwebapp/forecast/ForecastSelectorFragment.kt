@@ -7,7 +7,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import atws.activity.base.FragmentMarker
+import atws.activity.base.RetainedFragment
 import atws.activity.melneno.restapiwebapp.forecast.v2.ImpactForecastMarkets2ContainerFragment
 import atws.fragment.selector.BaseSelectorFragment
 import atws.impact.forecast.ImpactForecastContainerFragment
@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import resources.ResourceStrings
 
 class ForecastSelectorFragment : BaseSelectorFragment<ForecastSelectorFragment.ForecastViewModel>(),
-    FragmentMarker {
+    RetainedFragment {
 
     override fun onViewCreatedGuarded(view: View, savedInstanceState: Bundle?) {
         super.onViewCreatedGuarded(view, savedInstanceState)

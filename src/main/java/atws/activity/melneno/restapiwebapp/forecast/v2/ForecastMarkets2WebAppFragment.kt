@@ -8,7 +8,7 @@ import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import atws.activity.base.ActionBarConfig
 import atws.activity.base.ActivityCallbacks
-import atws.activity.base.ToolbarOwner
+import atws.activity.base.ToolbarUpdater
 import atws.activity.melneno.BackPressMessage
 import atws.activity.melneno.WebDrivenFragment
 import atws.activity.melneno.WebDrivenSubscription
@@ -37,7 +37,7 @@ class ForecastMarkets2WebAppFragment : ForecastMarketsWebAppFragment<ForecastMar
 
     fun updateActivityTitle() {
         val activity = activity
-        if (activity is ToolbarOwner) {
+        if (activity is ToolbarUpdater) {
             activity.setTitle(title)
         }
     }

@@ -1,0 +1,7 @@
+package atws.activity.base;
+
+/**
+ * What a page adds to its host activity beyond the page hooks; a page without one returns null.
+ */
+public interface ActivityExtension {
+}
