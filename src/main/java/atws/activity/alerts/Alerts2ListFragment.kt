@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
 import app.navigation.ServiceLocator
 import resources.ResourceStrings
 import common.StringUtils
-import utils.dialog.DialogParams
+import utils.dialog.DialogFactory as DialogParams
 import utils.dialog.TwsDialogFragment
 
 /**
@@ -490,7 +490,7 @@ class Alerts2ListFragment : BaseFragment<AlertsListSubscription>() {
     }
 
     fun showDeleteConfirmation() {
-        TwsDialogFragment.show(
+        TwsDialogFragment.showIfAbsent(
             childFragmentManager,
             DialogParams(
                 "233",

@@ -9,4 +9,7 @@ public interface ContentRefreshListener {
     void onDataRefresh();
 
     TwsPlatform getNavigationHost();
+
+    /** Whether the page shows the notification (bulletins) icon. */
+    boolean showsNotifications();
 }

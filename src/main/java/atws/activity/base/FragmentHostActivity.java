@@ -40,7 +40,7 @@ import java.util.Queue;
  * results, bulletins, config menu) to it. It also tracks the views it adds to toolbars on the
  * fragment's behalf.
  */
-public abstract class FragmentHostActivity extends BaseFragmentActivity implements ToolbarUpdater, FragmentHostBase, ConfigMenuProvider {
+public abstract class FragmentHostActivity extends BaseFragmentActivity implements ToolbarUpdater, FragmentHostBase, ConfigMenuProvider, ShowFlagsProvider {
     /**
      * Every view added by emptyRecords, loadRecords or loadPage, one entry per toolbar per call.
      * reset and removeToolbarViews take them out of the toolbars again.

@@ -3,6 +3,7 @@ package atws.impact.explore2
 import atws.activity.base.BaseFragmentLogic
 import atws.impact.lens.ImpactContainerForWebAppWithAccountSelector
 import atws.shared.util.WebAppArgsReader
+import atws.shared.web.WebAppContext
 
 class ImpactExplore2ContainerFragment :
     ImpactContainerForWebAppWithAccountSelector<Explore2WebAppFragment>() {
@@ -17,7 +18,7 @@ class ImpactExplore2ContainerFragment :
     override fun setAccountChooserEnabled(enabled: Boolean) {
         // The account chooser stays off whenever the action is "customize", whatever the caller
         // asks.
-        super.setAccountChooserEnabled(enabled && WebAppArgsReader.fromArguments(arguments)?.action != "customize")
+        super.setAccountChooserEnabled(enabled && WebAppArgsReader.fromArguments<WebAppContext>(arguments)?.action != "customize")
     }
 
     override fun getLoggerName(): String = "ImpactExplore2ContainerFragment"

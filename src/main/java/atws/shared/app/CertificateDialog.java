@@ -1,6 +1,6 @@
 package atws.shared.app;
 
-import dialog.TextDialog;
+import dialogs.TextDialog;
 
 import android.app.Activity;
 import android.view.View;

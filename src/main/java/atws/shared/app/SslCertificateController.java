@@ -1,7 +1,7 @@
 package atws.shared.app;
 
 import dialog.ParamsDialog;
-import dialog.TextDialog;
+import dialogs.TextDialog;
 
 import login.LoginProcessor;
 

@@ -24,7 +24,7 @@ public class SafeProgressDialog extends ProgressDialog {
 
     @Override
     public void dismiss() {
-        if (activity instanceof BaseActivity2 && ((BaseActivity2) activity).activityState().isFinishing()) {
+        if (activity instanceof BaseActivity2 && ((BaseActivity2) activity).getLifecycleState().isFinishing()) {
             Logger.log("Attempt to dismiss dialog with already finished activity, stack trace:" + Arrays.asList(Thread.currentThread().getStackTrace()));
         } else {
             super.dismiss();
@@ -33,7 +33,7 @@ public class SafeProgressDialog extends ProgressDialog {
 
     @Override
     public void show() {
-        if (activity instanceof BaseActivity2 && ((BaseActivity2) activity).activityState().isFinishing()) {
+        if (activity instanceof BaseActivity2 && ((BaseActivity2) activity).getLifecycleState().isFinishing()) {
             Logger.log("Attempt to show dialog with already finished activity, stack trace:" + Arrays.asList(Thread.currentThread().getStackTrace()));
         } else {
             super.show();

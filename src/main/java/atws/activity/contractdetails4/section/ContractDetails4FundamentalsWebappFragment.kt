@@ -284,8 +284,8 @@ abstract class ContractDetails4FundamentalsWebappFragment : ContractDetails4Base
                 "234",
                 false,
                 message = ResourceStrings.formatString(2132083828, webSection.title()),
-                positiveBtnCaption = ResourceStrings.getString(2132086369),
-                negativeBtnCaption = ResourceStrings.getString(2132085072)
+                positiveButtonTitle = ResourceStrings.getString(2132086369),
+                negativeButtonTitle = ResourceStrings.getString(2132085072)
             ),
             "ContractDetails4FundamentalsWebappFragment.PROMPT",
             bundleOf(Pair("ContractDetails4FundamentalsWebappFragment.WIDGET_TAG", webSection.tag()))

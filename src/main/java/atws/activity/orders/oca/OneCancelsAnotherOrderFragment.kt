@@ -50,15 +50,15 @@ class OneCancelsAnotherOrderFragment : BaseFragment<OcaPresenter>(), OcaView, Oc
             if (subscription.isModified()) {
                 val shown = TwsDialogFragment.showIfAbsent(
                     fragmentManager = childFragmentManager,
-                    dialogFactory = DialogFactory(
+                    params = DialogFactory(
                         dialogId = "215",
-                        cancellable = true,
+                        hasNeverShowAgain = true,
                         title = ResourceStrings.getString(2132082911),
                         message = ResourceStrings.getString(2132085134),
                         positiveButtonTitle = ResourceStrings.getString(2132083903),
                         positiveButtonColorAttr = 2130968741,
                     ),
-                    tag = "OCA_CHANGES_WILL_BE_LOST_DIALOG_FRAGMENT_TAG",
+                    fragmentTag = "OCA_CHANGES_WILL_BE_LOST_DIALOG_FRAGMENT_TAG",
                 )
                 // If showIfAbsent reports the dialog as not shown, back navigation goes ahead as
                 // if nothing were modified.
@@ -159,17 +159,17 @@ class OneCancelsAnotherOrderFragment : BaseFragment<OcaPresenter>(), OcaView, Oc
     override fun onOrderEdit(childOrder: ChildOrder) {
         val showed = TwsDialogFragment.showIfAbsent(
             fragmentManager = childFragmentManager,
-            dialogFactory = DialogFactory(
+            params = DialogFactory(
                 dialogId = "214",
-                cancellable = true,
+                hasNeverShowAgain = true,
                 title = ResourceStrings.getString(2132083516),
                 message = ResourceStrings.getString(2132083512),
                 positiveButtonTitle = ResourceStrings.getString(2132083510),
                 negativeButtonTitle = ResourceStrings.getString(2132083105),
                 positiveButtonColorAttr = 2130968741,
             ),
-            tag = "DISCARD_OCA_ORDER_DIALOG_FRAGMENT_TAG",
-            extras = bundleOf("EXTRA" to childOrder.localOrderId())
+            fragmentTag = "DISCARD_OCA_ORDER_DIALOG_FRAGMENT_TAG",
+            extra = bundleOf("EXTRA" to childOrder.localOrderId())
         )
 
         // When the dialog is not shown, the child order is discarded right away without asking.

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
-import atws.activity.base.RequestCodeHost
+import atws.activity.base.IntentCounterSource
 import atws.activity.orders.orderconditions.OrderConditionFields
 import atws.activity.quotes.longpresspopup.LongPressPopupHelper
 import atws.activity.quotes.longpresspopup.WatchlistLongPressPopupItem
@@ -229,7 +229,7 @@ class SimplifiedWatchlistSubscriptionLogic(
             }
             // The same counter keys the ContractListCache entry and travels in the intent, so the
             // details screen can find the list.
-            val counter = RequestCodeHost.nextRequestCode()
+            val counter = IntentCounterSource.nextIntentCounter()
             val intent = Intent(activity, ServiceLocator.navigation().contractDetailsActivity(hasUnderlying))
             intent.putExtra(
                 "atws.contractdetails.data",

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import atws.activity.base.BaseFragment
 import atws.activity.base.SharedBaseFragment
-import atws.activity.base.RequestCodeHost
+import atws.activity.base.IntentCounterSource
 import atws.activity.contractselector.ContractSelectorActivity
 import atws.activity.screenersv2.AddCriteriaBottomSheet
 import atws.activity.screenersv2.ScreenerContainerFragmentSubscription
@@ -544,8 +544,8 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
         val activity = activity
         return if (activity != null) {
             // When attached, the key is nested under the activity's key. The activity must
-            // implement RequestCodeHost or the cast throws.
-            val baseKey = (activity as RequestCodeHost).getSubscriptionStatus()
+            // implement IntentCounterSource or the cast throws.
+            val baseKey = (activity as IntentCounterSource).getSubscriptionStatus()
             BaseSubscription.SubscriptionKey(subscriptionNameKey, baseKey)
         } else {
             BaseSubscription.SubscriptionKey(subscriptionNameKey)

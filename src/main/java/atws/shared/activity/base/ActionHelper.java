@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import dialogs.TextDialog;
+
 import atws.activity.base.ActivityCallbacks;
 
 import java.util.ArrayList;
@@ -784,19 +786,11 @@ public class ActionHelper extends BaseSubscription {
             return createDialog(activity, m_message, m_positive, m_negative, m_alternate, this::onConfirm, this::onCancel, this::onAlternate);
         }
 
-        public Dialog createDialog(Activity activity, String text, int positive, int negative, int alternate, Runnable onPositive, Runnable onNegative, Runnable onAlternate) {
-            AlertDialog.Builder b = new AlertDialog.Builder(activity).setMessage(text);
-            if (positive != Integer.MAX_VALUE) {
-                b.setPositiveButton(positive, (d, w) -> onPositive.run());
-            }
-            if (negative != Integer.MAX_VALUE) {
-                b.setNegativeButton(negative, (d, w) -> onNegative.run());
-            }
-            if (alternate != Integer.MAX_VALUE) {
-                b.setNeutralButton(alternate, (d, w) -> onAlternate.run());
-            }
-            b.setOnCancelListener(d -> onNegative.run());
-            return b.create();
+        /** The dialog with text and the buttons (string ids, or Integer.MAX_VALUE for none). */
+        public TextDialog createDialog(Activity activity, String text, int positive, int negative, int alternate, Runnable onPositive, Runnable onNegative, Runnable onAlternate) {
+            TextDialog dialog = new TextDialog(activity, null, text, positive, negative, alternate, onPositive, onNegative, onAlternate);
+            dialog.setOnCancelListener(d -> onNegative.run());
+            return dialog;
         }
 
         public void onAlternate() {

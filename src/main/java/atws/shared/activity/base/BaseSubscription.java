@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import app.attrs.SubscriptionManager;
 
 import atws.activity.base.ActivityCallbacks;
-import atws.activity.base.RequestCodeHost;
+import atws.activity.base.IntentCounterSource;
 
 import common.ILogger;
 
@@ -84,9 +84,12 @@ public class BaseSubscription {
         }
     }
 
+    /** The activity's own key (per launch for an IntentCounterSource), else one per class. */
     public static SubscriptionKey createKey(Activity activity) {
-        SubscriptionKey parent = activity instanceof RequestCodeHost ? ((RequestCodeHost) activity).getSubscriptionStatus() : null;
-        return new SubscriptionKey(activity != null ? activity.getClass().getName() : "", parent);
+        if (activity instanceof IntentCounterSource) {
+            return ((IntentCounterSource) activity).getSubscriptionStatus();
+        }
+        return new SubscriptionKey(activity != null ? activity.getClass().getName() : "");
     }
 
     /**

@@ -62,7 +62,7 @@ import debug.DebugMode;
 
 import dialog.MessageDialog;
 import dialog.OrderDialogUtils;
-import dialog.ProgressDialog2;
+import dialogs.ProgressDialog2;
 
 import help.HelpLauncher;
 
