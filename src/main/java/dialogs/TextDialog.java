@@ -11,7 +11,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.ids.ViewIds;
 
-import atws.shared.util.BaseUIUtil;
 
 /**
  * A dialog with a title, a message and a note under it, and up to three buttons (positive,
@@ -49,7 +48,7 @@ public class TextDialog extends AlertDialog {
         } else {
             LinearLayout content = new LinearLayout(activity);
             content.setOrientation(LinearLayout.VERTICAL);
-            int pad = BaseUIUtil.dpToPx(24);
+            int pad = (int) (24 * activity.getResources().getDisplayMetrics().density);
             content.setPadding(pad, pad / 2, pad, 0);
             m_message = new TextView(activity);
             m_message.setId(ViewIds.message);
