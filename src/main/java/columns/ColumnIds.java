@@ -599,6 +599,8 @@ public class ColumnIds {
     public static final int IMPACT_ALLOWED = 10589;
     public static final int CLOSE_OPPOSITE = 10590;
     public static final int ELIGIBILITY = 10591;
+    public static final int BID_NBBO = 10592;
+    public static final int DIVIDEND_DATE = 10593;
 
     private final Set<Integer> m_ids = new HashSet<>();
 

@@ -7,7 +7,7 @@ import app.contract.Contract;
 
 import scanner.ScanResult;
 
-import tablemodel.QuoteRowItem;
+import rows.QuoteRowItem;
 
 /**
  * Table row built from one scan result; its contract supplies the conid/exchange pair.

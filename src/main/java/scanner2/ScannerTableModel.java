@@ -11,11 +11,11 @@ import scanner.ScanResult;
 import scanner.ScanResultListener;
 import scanner.ScannerDataListener;
 
-import tablemodel.QuoteRowItem;
+import rows.QuoteRowItem;
 import tablemodel.QuoteTableModel;
-import tablemodel.RowSet;
+import rows.RowSet;
 import tablemodel.SymbolRow;
-import tablemodel.TableRow;
+import rows.TableRow;
 
 import resources.Resources2;
 

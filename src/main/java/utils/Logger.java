@@ -94,6 +94,10 @@ public final class Logger {
         Log.i(TAG, String.valueOf(text));
     }
 
+    public static void info(String text, boolean traceLog) {
+        log(text, traceLog);
+    }
+
     /** Written whatever the log level: force or not. */
     public static void infoAlways(String text, boolean force) {
         Log.println(Log.INFO, TAG, String.valueOf(text));

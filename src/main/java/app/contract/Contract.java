@@ -38,6 +38,7 @@ public class Contract {
     private boolean m_eligible = true;
     private boolean m_eventContract;
     private boolean m_disabled;
+    private ccpcloud.WatchlistStorageMessage.WatchlistRowType m_rowType;
 
     public Contract(ConidExchange conidEx) {
         m_conidEx = conidEx;
@@ -68,6 +69,7 @@ public class Contract {
         m_expiry = other.m_expiry;
         m_strike = other.m_strike;
         m_right = other.m_right;
+        m_rowType = other.m_rowType;
     }
 
     /** Builds the contract that the contract details screen opens with. */
@@ -342,4 +344,8 @@ public class Contract {
     public int conid() { return getContractId(); }
     public int getConid() { return getContractId(); }
     public void setSecurityType(SecurityType type) { m_secType = type != null ? type.getCode() : null; }
+    public void setSecType(String secType) { m_secType = secType; }
+    /** The kind of row the contract is in a stored watchlist (null: a plain contract row). */
+    public ccpcloud.WatchlistStorageMessage.WatchlistRowType getRowType() { return m_rowType; }
+    public void setRowType(ccpcloud.WatchlistStorageMessage.WatchlistRowType rowType) { m_rowType = rowType; }
 }

@@ -10,6 +10,11 @@ public final class LayoutIds2 {
     private LayoutIds2() {
     }
 
+    /** The share of the table width (percent) a column takes unless it says otherwise. */
+    public static final int DEFAULT_WIDTH = 25;
+    /** The least width (px) of the NBBO exchange column. */
+    public static final int NBBO_MIN_WIDTH = 96;
+
     public static final int account_bottom_sheet = R.layout.account_bottom_sheet;
     public static final int account_choicer = R.layout.account_choicer;
     public static final int account_dropdown_item = R.layout.account_dropdown_item;

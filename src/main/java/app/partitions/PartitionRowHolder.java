@@ -7,7 +7,7 @@ import atws.app.R;
 import atws.shared.ui.table.BaseFixedColumnTableRowAdapter;
 import atws.util.AppUiUtil;
 
-import model.TableRow;
+import rows.TableRow;
 
 import portfolio.PortfolioRow;
 

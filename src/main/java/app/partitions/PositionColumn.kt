@@ -28,7 +28,7 @@ import control.Record
 import columns.ColumnIds
 import portfolio.Position
 import resources.ResourceStrings
-import table.TableRow
+import rows.TableRow
 import common.StringUtils
 import utils.TextFormatter
 

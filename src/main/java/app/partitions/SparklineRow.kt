@@ -14,7 +14,7 @@ import columns.ColumnIds
 import portfolio.IPortfolioRow
 import resources.ResourceStrings
 import rows.TableRowUtils
-import table.TableRow
+import rows.TableRow
 
 class SparklineRow(key: String, weight: Int) : BaseTableRowFactory(key, weight, 8388611, R.id.status_partition_columns, arrayOf(ResourceStrings.getString(R.string.SPARKLINE))), IdsSupplier {
     override fun getColumnIds(): Array<Int> {

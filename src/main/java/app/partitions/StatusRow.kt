@@ -9,7 +9,7 @@ import atws.shared.ui.table.ColumnViewHolder
 import control.ControlRegistry
 import portfolio.IPortfolioRow
 import resources.ResourceStrings
-import table.TableRow
+import rows.TableRow
 
 class StatusRow(key: String, weight: Int, private val withIcon: Boolean) : BaseTableRowFactory(key, weight, 17, R.id.status_partition_columns, arrayOf(ResourceStrings.getString(R.string.ICON))) {
     init {

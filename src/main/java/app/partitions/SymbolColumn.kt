@@ -13,7 +13,7 @@ import control.ControlRegistry
 import portfolio.PortfolioTableRow
 import portfolio.Position
 import resources.ResourceStrings
-import table.TableRow
+import rows.TableRow
 import common.StringUtils
 
 /**

@@ -14,10 +14,10 @@ import atws.shared.ui.table.TextViewHolder;
 
 import control.ContractRecord;
 
-import app.model.Contract;
+import app.contract.Contract;
 
-import app.table.QuoteRowItem;
-import app.table.TableRow;
+import rows.QuoteRowItem;
+import rows.TableRow;
 
 import utils.TextFormatter;
 

@@ -23,17 +23,17 @@ import atws.shared.util.BaseUIUtil;
 import app.common.ScrollPosition;
 import common.StringUtils;
 
-import app.quotetable.QuoteRow;
-import app.quotetable.QuotesPage;
-import app.quotetable.QuotesRowAdapter;
-import app.quotetable.QuotesTableListener;
+import watchlist.QuoteRow;
+import watchlist.QuotesPage;
+import watchlist.QuotesRowAdapter;
+import watchlist.QuotesPageListener;
 
-import app.sorting.SortHelper;
+import sorting.SortHelper;
 
-import app.model.Contract;
+import app.contract.Contract;
 
-import app.table.QuoteRowItem;
-import app.table.TableRow;
+import rows.QuoteRowItem;
+import rows.TableRow;
 
 import columns.ColumnIds;
 
@@ -56,13 +56,13 @@ public abstract class QuotesAdapter extends QuotesRowAdapter {
     public final QuotesSubscription page;
     public final QuotesFieldProvider observer;
 
-    public QuotesAdapter(ActivityCallbacks callbacks, QuotesPage quotesPage, boolean subscribe, QuotesTableListener listener, QuotesSubscription subscription, String name) {
+    public QuotesAdapter(ActivityCallbacks callbacks, QuotesPage quotesPage, boolean subscribe, QuotesPageListener listener, QuotesSubscription subscription, String name) {
         // User-list pages get a different second resource id; the other two are the same for every
         // page.
         this(callbacks, quotesPage, subscribe, listener, subscription, 2131625334, quotesPage.isUserList() ? 2131625370 : 2131625335, 2131625494, name);
     }
 
-    public QuotesAdapter(ActivityCallbacks callbacks, QuotesPage quotesPage, boolean subscribe, QuotesTableListener listener, QuotesSubscription subscription, int resourceId, int resourceId2, int resourceId3, String name) {
+    public QuotesAdapter(ActivityCallbacks callbacks, QuotesPage quotesPage, boolean subscribe, QuotesPageListener listener, QuotesSubscription subscription, int resourceId, int resourceId2, int resourceId3, String name) {
         super(callbacks, quotesPage, listener, resourceId, resourceId2, resourceId3, ProgressDialogBuilder.create(quotesPage, name));
         // The adapter attaches only when subscribing and the subscription already has a page
         // store. It then reuses that store and its rows instead of loading again.

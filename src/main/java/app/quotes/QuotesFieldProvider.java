@@ -12,7 +12,7 @@ import control.Record;
 import control.RecordListener;
 import control.ControlRegistry;
 
-import quotepage.QuoteRow;
+import watchlist.QuoteRow;
 
 import java.util.List;
 

@@ -15,7 +15,7 @@ import atws.shared.util.BaseUIUtil;
 
 import control.ControlRegistry;
 
-import quotepage.QuotesPage;
+import watchlist.QuotesPage;
 
 import scanner.ScannerLauncher;
 

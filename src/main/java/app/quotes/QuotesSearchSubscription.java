@@ -13,9 +13,9 @@ import contractdetails.ContractDetailsData;
 
 import app.contract.Contract;
 
-import quotepage.QuoteRow;
-import quotepage.QuotesPage;
-import quotepage.QuotesPageManager;
+import watchlist.QuoteRow;
+import watchlist.QuotesPage;
+import watchlist.QuotesPageManager;
 
 import utils.ListDiffUtils;
 

@@ -48,15 +48,15 @@ import app.attrs.SubscriptionManager;
 
 import app.trading.popup.OrderActions;
 
-import quotepage.QuotesPage;
-import quotepage.QuotesPageManager;
-import quotepage.QuotesPageSource;
-import quotepage.QuotesRowAdapter;
-import quotepage.QuoteRow;
+import watchlist.QuotesPage;
+import watchlist.QuotesPageManager;
+import watchlist.QuotesPageSource;
+import watchlist.QuotesRowAdapter;
+import watchlist.QuoteRow;
 
 import resources.ResourceStrings;
 
-import model.Contract;
+import app.contract.Contract;
 
 import scanner.ScannerConfig;
 

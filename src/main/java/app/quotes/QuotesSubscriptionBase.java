@@ -4,13 +4,13 @@ import atws.activity.base.ActivityCallbacks;
 
 import control.Record;
 
-import quotepage.QuoteRow;
-import quotepage.QuotesPage;
-import quotepage.QuotesPageListener;
+import watchlist.QuoteRow;
+import watchlist.QuotesPage;
+import watchlist.QuotesPageListener;
 
 import common.StringUtils;
 
-import table.TableRow;
+import rows.TableRow;
 
 /**
  * Base class for all subscriptions which have the standard Quotes adapter.

@@ -11,8 +11,8 @@ import atws.shared.persistent.SharedPersistentStorage;
 
 import control.OrderTypes;
 
-import quotepage.QuoteRow;
-import quotepage.QuotesPageListener;
+import watchlist.QuoteRow;
+import watchlist.QuotesPageListener;
 
 /**
  * Listener for quote row updates.

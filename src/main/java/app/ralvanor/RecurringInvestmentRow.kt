@@ -2,7 +2,7 @@ package app.ralvanor
 
 import atws.shared.recurringinvestment.RecurringInvestmentRow as SharedRecurringInvestmentRow
 import control.Record
-import tablemodel.TableRow
+import rows.TableRow
 
 class RecurringInvestmentRow(
     recurringInvestment: SharedRecurringInvestmentRow,

@@ -6,7 +6,7 @@ import android.widget.TextView
 import atws.shared.ui.table.BaseTableRowFactory
 import atws.shared.ui.table.ColumnViewHolder
 import atws.shared.util.BaseUIUtil
-import tablemodel.TableRow
+import rows.TableRow
 import utils.DateUtils2
 import utils.InstructionFormatter
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import atws.shared.ui.table.BaseTableRowFactory;
 import atws.shared.ui.table.ColumnViewHolder;
 
-import table.TableRow;
+import rows.TableRow;
 
 /**
  * CheckableListItem creates a table column with a checkbox in each row.

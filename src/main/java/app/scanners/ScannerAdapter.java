@@ -22,7 +22,7 @@ import scanner.ScannerPresenter;
 
 import scanner2.ScannerTableModel;
 
-import table.TableRow;
+import rows.TableRow;
 
 import common.StringUtils;
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.contract.SecType;
-import app.table.TableRow;
+import rows.TableRow;
 import app.tradedetails.TradeDetails;
 import common.StringUtils;
 

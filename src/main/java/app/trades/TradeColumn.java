@@ -3,7 +3,7 @@ package app.trades;
 import android.view.View;
 import android.widget.TextView;
 
-import app.table.TableRow;
+import rows.TableRow;
 
 import atws.activity.trades.TradesTableRow;
 import atws.shared.ui.table.AlignableCell;

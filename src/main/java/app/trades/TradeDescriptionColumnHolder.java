@@ -4,7 +4,7 @@ import android.view.View;
 
 import atws.activity.trades.TradesTableRow;
 
-import table.TableRow;
+import rows.TableRow;
 
 /**
  * Cell holder that colors the side text per trade row after the base text update.

@@ -142,6 +142,21 @@ public class TwsAppServices implements AppServices {
         public boolean isVersionSupported(Context applicationContext) {
             return android.os.Build.VERSION.SDK_INT >= applicationContext.getApplicationInfo().minSdkVersion;
         }
+
+        @Override
+        public boolean shouldMaskLiveQuotes(Context context) {
+            return false;
+        }
+
+        @Override
+        public int getValueColor(String value, Context context) {
+            return atws.shared.util.BaseUIUtil.getValueColor(value, context);
+        }
+
+        @Override
+        public int resolveColor(String value, int fieldId) {
+            return getValueColor(value, null);
+        }
     }
 
     @Override

@@ -78,8 +78,8 @@ import ssoserver.RestWebAppSsoParamsMgr;
 
 import common.StringUtils;
 
-import table.RowSet;
-import table.TableRow;
+import rows.RowSet;
+import rows.TableRow;
 
 import timeseries.ChartSettings;
 import timeseries.ChartTick;

@@ -50,7 +50,7 @@ import orderrows.BaseOrderRow;
 
 import sections.SectionHeaderRow;
 
-import table.TableRow;
+import rows.TableRow;
 
 import app.lorrevik.OrderListUtils;
 

@@ -14,7 +14,7 @@ import atws.shared.ui.table.TableColumn;
 
 import resources.ResourceStrings;
 
-import table.TableRow;
+import rows.TableRow;
 
 public class ColorBarColumn extends TableColumn {
   public static final int titleRes = ResourceStrings.getInteger(2131493063);

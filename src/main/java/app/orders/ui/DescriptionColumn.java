@@ -15,7 +15,7 @@ import columns.ColumnIds;
 
 import resources.ResourceStrings;
 
-import table.TableRow;
+import rows.TableRow;
 
 public class DescriptionColumn extends OrderColumnBase {
   public static final int titleRes = ResourceStrings.getInteger(2131493065);

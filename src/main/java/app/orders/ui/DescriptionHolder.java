@@ -7,7 +7,7 @@ import android.view.View;
 
 import atws.shared.ui.table.TableTextStyler;
 
-import table.TableRow;
+import rows.TableRow;
 
 public class DescriptionHolder extends OrderColumnBase.ColumnHolder {
 

@@ -5,7 +5,7 @@ import app.orders.table.OrderRow;
 
 import android.view.View;
 
-import table.TableRow;
+import rows.TableRow;
 
 /**
  * Colors the cell text per row, using the context of the item view given at construction.

@@ -40,7 +40,7 @@ import orders.OrderInfo;
 import orders.OrderListener;
 import orders.OrdersRequest;
 
-import table.TableRow;
+import rows.TableRow;
 
 import tablemodel.KeyBase;
 import tablemodel.ManagerConstants;

@@ -15,7 +15,7 @@ import columns.ColumnIds;
 
 import resources.ResourceStrings;
 
-import table.TableRow;
+import rows.TableRow;
 
 public class SymbolColumn extends OrderColumnBase {
   public static final int titleRes = ResourceStrings.getInteger(2131493066);

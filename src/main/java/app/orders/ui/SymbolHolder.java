@@ -10,7 +10,7 @@ import atws.shared.ui.table.TableTextStyler;
 
 import orders.OrderInfo;
 
-import table.TableRow;
+import rows.TableRow;
 
 public class SymbolHolder extends OrderColumnBase.ColumnHolder {
 

@@ -14,7 +14,7 @@ import portfoliorows.RowAnimation;
 import java.util.ArrayList;
 import java.util.List;
 
-import table.TableRow;
+import rows.TableRow;
 
 /**
  * Holds portfolio rows for partition page

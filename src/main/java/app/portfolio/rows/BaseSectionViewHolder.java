@@ -15,7 +15,7 @@ import portfoliorows.RowAnimation;
 
 import java.util.List;
 
-import table.TableRow;
+import rows.TableRow;
 
 import resources.ResourceStrings;
 

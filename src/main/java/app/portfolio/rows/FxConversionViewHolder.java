@@ -20,7 +20,7 @@ import control.ControlRegistry;
 
 import positions.PositionMapper;
 
-import table.TableRow;
+import rows.TableRow;
 
 import portfolio.Position;
 

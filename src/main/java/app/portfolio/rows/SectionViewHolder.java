@@ -11,7 +11,7 @@ import portfoliorows.RowAnimation;
 
 import java.util.List;
 
-import table.TableRow;
+import rows.TableRow;
 
 /**
  * Section holder that reads GroupRow data. Only SECTION rows map to the header here.

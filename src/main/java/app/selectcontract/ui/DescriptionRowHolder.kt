@@ -4,8 +4,8 @@ import common.StringUtils
 import android.view.View
 import atws.shared.ui.table.OrderEditFragmentHost
 import control.Record
-import n.QuoteRowItem
-import n.TableRow
+import rows.QuoteRowItem
+import rows.TableRow
 
 /**
  * Extension of the columns RowHolder that shows the quote's contract description in the detail view.

@@ -19,7 +19,7 @@ import control.FeatureFlags
 import app.contract.Contract
 import watchlist.ContractMatcher
 import tablemodel.OptionsRow
-import tablemodel.TableRow
+import rows.TableRow
 
 class QuickAddWatchlistColumn(name: String, widthInPercent: kotlin.Int) :
     BaseTableRowFactory(name, widthInPercent, Gravity.CENTER, R.id.quick_add_watchlist_column, arrayOf(ResourceStrings.getString(R.string.ADD_WATCHLIST_CONTEXT_MENU))) {

@@ -14,7 +14,7 @@ import atws.shared.ui.table.TableColumnInfo
 import atws.shared.util.BaseUIUtil
 import atws.shared.util.ConnectionUtils
 import control.Record
-import tablemodel.TableRow
+import rows.TableRow
 
 class SymbolExchangeColumn(columnId: String, widthInPercent: kotlin.Int, columnName: String) :
     BaseTableRowFactory(columnId, widthInPercent, Gravity.START, R.id.symbol_column, arrayOf(columnName)) {

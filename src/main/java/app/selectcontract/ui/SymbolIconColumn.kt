@@ -12,7 +12,7 @@ import atws.shared.ui.table.ColumnViewHolder
 import atws.shared.ui.table.TableColumn
 import control.ContractRecord
 import control.Record
-import tablemodel.TableRow
+import rows.TableRow
 import columns.ColumnIds
 
 class SymbolIconColumn(name: String, widthInPercent: kotlin.Int) :

@@ -12,7 +12,7 @@ import atws.shared.util.BaseUIUtil
 import atws.shared.util.ConnectionUtils
 import control.Record
 import n.OptionsRow
-import n.TableRow
+import rows.TableRow
 import resources.ResourceStrings
 import utils.Logger
 

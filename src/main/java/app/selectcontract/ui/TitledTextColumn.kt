@@ -15,7 +15,7 @@ import atws.shared.ui.table.TextColumnBase
 import control.ContractRecord
 import control.Record
 import alignment.ColumnAlignment
-import tablemodel.TableRow
+import rows.TableRow
 import columns.ColumnIds
 
 /**

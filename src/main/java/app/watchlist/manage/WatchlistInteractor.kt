@@ -10,8 +10,8 @@ import ccpcloud.ScannerStorageAction
 import ccpcloud.WatchlistStorageMessage
 import controllers.WatchlistsController
 import resources.ResourceStrings
-import quotes.QuotesPage
-import quotes.QuotesPageManager
+import watchlist.QuotesPage
+import watchlist.QuotesPageManager
 import restapi.DeleteWatchlistResponse
 import common.StringUtils
 import utils.ResultCallback

@@ -28,7 +28,7 @@ import columns.ActionBarConfig;
 import columns.ColumnIds;
 
 import rows.BaseRow;
-import rows.RecordRow;
+import atws.shared.ui.table.RecordRow;
 
 /**
  * One related symbol with its own record. Rows are notified on record changes.

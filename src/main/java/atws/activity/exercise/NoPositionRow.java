@@ -9,7 +9,7 @@ import atws.shared.ui.table.ColumnViewHolder;
 
 import portfolio.PositionRow;
 
-import table.TableRow;
+import rows.TableRow;
 
 import common.StringUtils;
 

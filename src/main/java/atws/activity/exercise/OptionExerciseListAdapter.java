@@ -31,7 +31,7 @@ import java.util.List;
 
 import resources.ResourceStrings;
 
-import table.TableRow;
+import rows.TableRow;
 
 import uportfolio.PortfolioLayout;
 import uportfolio.UPortfolioType;

@@ -55,11 +55,11 @@ import resources.ResourceStrings;
 
 import rowclick.RowClickFilter;
 
-import sort.SortHelper;
+import sorting.SortHelper;
 
 import common.StringUtils;
 
-import tablerow.TableRow;
+import rows.TableRow;
 
 import uportfolio.UPortfolioType;
 

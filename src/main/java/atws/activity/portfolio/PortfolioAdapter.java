@@ -28,7 +28,7 @@ import sorting.SortHelper;
 
 import resources.ResourceStrings;
 
-import tablerows.TableRow;
+import rows.TableRow;
 
 import java.util.List;
 

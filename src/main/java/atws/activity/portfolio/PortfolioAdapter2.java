@@ -40,7 +40,7 @@ import resources.ResourceStrings;
 
 import rows.LegRow;
 
-import table.TableRow;
+import rows.TableRow;
 
 import common.StringUtils;
 

@@ -18,7 +18,7 @@ import atws.shared.util.BaseUIUtil;
 import portfolio.CashRow;
 import portfolio.Position;
 
-import tablerows.TableRow;
+import rows.TableRow;
 
 import utils.Logger;
 

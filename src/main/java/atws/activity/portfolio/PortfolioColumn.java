@@ -12,7 +12,7 @@ import resources.ResourceStrings;
 
 import rows.PositionRow;
 
-import table.TableRow;
+import rows.TableRow;
 
 import utils.Logger;
 

@@ -5,7 +5,7 @@ import atws.shared.ui.table.TableHost;
 
 import portfolio.Position;
 
-import tablerows.TableRow;
+import rows.TableRow;
 
 /**
  * Host read by PortfolioAdapter. A null getController makes the adapter create its own controller.

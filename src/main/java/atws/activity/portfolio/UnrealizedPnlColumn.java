@@ -17,7 +17,7 @@ import alignment.ColumnAlignment;
 
 import portfolio.Position;
 
-import tablerows.TableRow;
+import rows.TableRow;
 
 import columns.ColumnIds;
 

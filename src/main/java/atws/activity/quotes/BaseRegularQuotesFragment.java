@@ -61,7 +61,7 @@ import atws.shared.ui.table.BaseFixedColumnTableRowAdapter;
 import atws.shared.ui.table.FixedColumnTableLayoutManager;
 import atws.shared.ui.table.OneWayScrollPaceableRecyclerView;
 import atws.shared.ui.table.RowDividerDecoration;
-import atws.shared.ui.table.TableRow;
+import rows.TableRow;
 import atws.shared.ui.tooltip.Tooltip;
 import atws.shared.ui.tooltip.TooltipManager;
 import atws.shared.ui.tooltip.TooltipType;

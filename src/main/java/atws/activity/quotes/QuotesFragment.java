@@ -76,7 +76,7 @@ import resources.ResourceStrings;
 import scanner.ScannerLauncher;
 import scanner.ScannerSupport;
 
-import table.TableRow;
+import rows.TableRow;
 
 import watchlist.QuoteRow;
 import watchlist.QuotesPage;

@@ -14,9 +14,9 @@ import atws.impact.quotes.ImpactQuotesPredefinedFragment
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.ccpcloud.WatchlistToCcpStorageMgr
 import control.ControlRegistry
-import quotepage.QuoteRow
-import quotepage.QuotesPage
-import table.TableRow
+import watchlist.QuoteRow
+import watchlist.QuotesPage
+import rows.TableRow
 import utils.Logger
 
 /**

@@ -17,7 +17,7 @@ import atws.shared.ui.TwsToolbar;
 import atws.shared.ui.table.FixedColumnTableLayoutManager;
 import atws.shared.ui.table.OneWayScrollPaceableRecyclerView;
 import atws.shared.ui.table.TableItemDecoration;
-import atws.shared.ui.table.TableRow;
+import rows.TableRow;
 import atws.shared.util.AccessibilityUtil;
 import atws.shared.util.IntentUtils;
 import atws.shared.util.RequestCodes;

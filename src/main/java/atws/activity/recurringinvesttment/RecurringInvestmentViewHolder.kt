@@ -14,7 +14,7 @@ import atws.shared.util.setupRowView
 import app.contract.SecurityType
 import ralvanor.RecurringInvestmentRow
 import resources.ResourceStrings
-import tablemodel.TableRow
+import rows.TableRow
 import common.StringUtils
 import utils.DateUtils2
 import utils.decorateDescription

@@ -24,7 +24,7 @@ import atws.shared.activity.base.SharedActionHost;
 import atws.shared.activity.configmenu.PageConfigContext;
 import atws.shared.activity.configmenu.ConfigMenuListener;
 import atws.shared.ui.table.TableController;
-import atws.shared.ui.table.TableRow;
+import rows.TableRow;
 import atws.shared.ui.table.ScrollControlListView;
 import atws.shared.util.RequestCodes;
 import atws.shared.util.ViewPortRestoreLogic;
@@ -33,7 +33,7 @@ import atws.util.ActivityLogger;
 import java.util.ArrayList;
 import java.util.List;
 
-import rows.RowAction;
+import actions.RowAction;
 
 import scanner.ScannerLauncher;
 import scanner.ScannerHost;

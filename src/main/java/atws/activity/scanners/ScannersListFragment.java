@@ -27,7 +27,7 @@ import atws.shared.util.RequestCodes;
 import java.util.ArrayList;
 import java.util.List;
 
-import tablerow.TableRow;
+import rows.TableRow;
 
 import org.json.JSONException;
 

@@ -2,8 +2,8 @@ package atws.activity.selectcontract;
 
 import common.StringUtils;
 
-import quotes.QuotesPage;
-import quotes.QuotesPageManager;
+import watchlist.QuotesPage;
+import watchlist.QuotesPageManager;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -13,7 +13,7 @@ import atws.shared.util.BaseUIUtil
 import common.StringUtils
 import control.ContractRecord
 import resources.ResourceStrings
-import table.TableRow
+import rows.TableRow
 
 /**
  * Generic quote column - shows a value and a secondary text below or beside it,

@@ -14,8 +14,8 @@ import control.ContractRecord
 import control.Record
 import columns.ColumnIds
 import resources.ResourceStrings
-import table.QuoteRowItem
-import table.TableRow
+import rows.QuoteRowItem
+import rows.TableRow
 
 /**
  * Single column which shows a value and a secondary value of either the call

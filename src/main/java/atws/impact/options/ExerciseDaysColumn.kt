@@ -15,7 +15,7 @@ import common.StringUtils
 import columns.ColumnIds
 import positions.PositionRow
 import resources.ResourceStrings
-import table.TableRow
+import rows.TableRow
 import utils.DateUtils2
 import utils.Logger
 import java.text.SimpleDateFormat

@@ -11,7 +11,7 @@ import atws.shared.ui.table.TableTextStyler
 import atws.shared.util.BaseUIUtil
 import control.Record
 import tablecolumn.BaseRecordColumn
-import tablemodel.TableRow
+import rows.TableRow
 import portfolio.Position
 import columns.ColumnIds
 

@@ -17,8 +17,8 @@ import atws.shared.ui.table.FixedColumnTableLayoutManager
 import control.AppType
 import control.Record
 import control.ControlRegistry
-import quotepage.QuoteRow
-import quotepage.QuotesPage
+import watchlist.QuoteRow
+import watchlist.QuotesPage
 import resources.ResourceStrings
 import app.contract.Contract
 import contractdetails.ContractDetailsData

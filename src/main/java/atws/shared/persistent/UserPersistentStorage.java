@@ -49,7 +49,7 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import quotes.QuotesPageManager;
+import watchlist.QuotesPageManager;
 
 import keyvalue.Encoder;
 import keyvalue.KeyValueProperties;

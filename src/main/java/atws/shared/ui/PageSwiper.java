@@ -2,9 +2,9 @@ package atws.shared.ui;
 
 import app.ids.AnimationIds;
 import app.ids.DimenIds;
-import quotes.QuotesPage;
-import quotes.QuotesPageManager;
-import quotes.QuotesRowAdapter;
+import watchlist.QuotesPage;
+import watchlist.QuotesPageManager;
+import watchlist.QuotesRowAdapter;
 import resources.ResourceStrings;
 import watchlist.WatchlistItemCallbacks;
 

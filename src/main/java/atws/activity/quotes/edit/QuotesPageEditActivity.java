@@ -25,7 +25,7 @@ import atws.shared.util.BaseUIUtil;
 
 import app.contract.Contract;
 import editrows.QuoteEditRow;
-import quotes.QuotesPage;
+import watchlist.QuotesPage;
 import resources.ResourceStrings;
 import rowdata.RowData;
 import rows.EditableRow;

@@ -10,7 +10,7 @@ import app.trading.popup.OrderActions
 import control.FeatureFlags
 import control.Record
 import columns.ColumnIds
-import quotepage.QuotesPage
+import watchlist.QuotesPage
 import utils.FeaturesHelper
 import utils.popup.GeneralPopupListItem
 

@@ -3,7 +3,7 @@ package atws.activity.quotes.longpresspopup
 import atws.activity.quotes.simplified.SimplifiedWatchlistScreenType
 import app.trading.popup.LongPressPopupSubscriptionLogic
 import control.Record
-import quotepage.QuotesPage
+import watchlist.QuotesPage
 import utils.popup.GeneralPopupListItem
 
 class WatchlistPopupListBuilder : LongPressPopupSubscriptionLogic() {

@@ -3,7 +3,7 @@ package atws.activity.quotes.simplified;
 import control.Record;
 
 import quotes.MarketPage;
-import quotes.QuotesPageManager;
+import watchlist.QuotesPageManager;
 
 /**
  * Contract a simplified watchlist screen fulfils: adapter, row source, table state, refresh and

@@ -1,6 +1,6 @@
 package atws.activity.quotes.simplified
 
-import quotes.QuotesPage
+import watchlist.QuotesPage
 
 /**
  * Keeps sort settings per page across view recreation, keyed by pageNameOrId.

@@ -24,7 +24,7 @@ import profiling.CallTimer;
 import common.StringUtils;
 import control.ControlRegistry;
 import fields.FieldDefs;
-import model.TableRow;
+import rows.TableRow;
 import app.ids.DimenIds;
 import app.ids.LayoutIds2;
 import app.ids.ViewIds;
@@ -920,6 +920,17 @@ public abstract class BaseFixedColumnTableRowAdapter extends RecyclerView.Adapte
         void onRowClick(int position, RecyclerView.Adapter adapter);
     }
 
+    public interface OnRowClickListener extends RowClickListener {
+    }
+
+    /** Redraws the row, where it is shown. */
+    public void showRow(TableRow row) {
+        int index = getSortedRows().indexOf(row);
+        if (index >= 0) {
+            notifyItemChanged(index + (hasHeader() ? 1 : 0));
+        }
+    }
+
     public TableRow getRow(int position) {
         return getRows().get(position);
     }
@@ -1012,6 +1023,10 @@ public abstract class BaseFixedColumnTableRowAdapter extends RecyclerView.Adapte
         Logger.error("rows =" + rows);
         Logger.error("sortModel =" + sortModel);
         return null;
+    }
+
+    public static void resetTimers() {
+        resetTimerData();
     }
 
     public static void resetTimerData() {
@@ -1368,6 +1383,22 @@ public abstract class BaseFixedColumnTableRowAdapter extends RecyclerView.Adapte
         public void bind(int position) {
             headerCells.refresh();
             totalsCells.refresh();
+        }
+
+        /** Shows the expand control of the header for the row at the position. */
+        public void showExpander(int position) {
+            View expander = itemView.findViewById(ViewIds.expand_column);
+            if (expander != null) {
+                expander.setVisibility(View.VISIBLE);
+                expander.setTag(position);
+            }
+        }
+
+        public void hideExpander() {
+            View expander = itemView.findViewById(ViewIds.expand_column);
+            if (expander != null) {
+                expander.setVisibility(View.GONE);
+            }
         }
     }
 

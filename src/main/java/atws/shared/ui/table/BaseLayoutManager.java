@@ -271,6 +271,10 @@ public abstract class BaseLayoutManager {
         return instance;
     }
 
+    public static BaseLayoutManager getInstance() {
+        return instance;
+    }
+
     public static void setInstance( BaseLayoutManager manager ) {
         instance = manager;
     }

@@ -43,7 +43,7 @@ import sorting.SortHelper;
 
 import actions.RowAction;
 
-import model.TableRow;
+import rows.TableRow;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -58,6 +58,10 @@ public abstract class ColoredTextCell extends FixedColumnViewHolder  {
         return (data instanceof RowIdProvider) ? (RowIdProvider)data : null;
     }
 
+    public static RowIdProvider stateOf( TableRow data ) {
+        return asRowItem( data );
+    }
+
     public void setCellBackground( int bgColor ) {
         if (backgroundHolder == null) {
             // Just set background

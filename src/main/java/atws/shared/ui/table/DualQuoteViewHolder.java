@@ -109,7 +109,7 @@ public class DualQuoteViewHolder extends BaseRowHolder {
             String yield = record.getYield();
             TableTextStyler.apply(wrapper, rightBottomText, yield);
             rightBottomText.setText(record.getYield());
-        } else if (SecurityType.OPTION == secType || SecurityType.FUTURE_OPTION == secType) {
+        } else if (SecurityType.OPTION == secType || SecurityType.FOP == secType) {
             bottomCaption.setText(StringIds.greeksCaption);
 
             // A blank delta or gamma leaves that view's text unchanged.
@@ -123,14 +123,14 @@ public class DualQuoteViewHolder extends BaseRowHolder {
             bottomCaption.setText(StringIds.warrantCfdCaption);
             leftBottomText.setText(record.getWarrantCfdValue());
             rightBottomText.setText("");
-        } else if (SecurityType.BOND == secType || SecurityType.MUTUAL_FUND == secType) {
+        } else if (SecurityType.BOND == secType || SecurityType.FUND == secType) {
             bottomCaption.setText(StringIds.yieldCaption);
             RecordRowWrapper wrapper = new RecordRowWrapper(record);
             String yield = record.getYield();
             TableTextStyler.apply(wrapper, leftBottomText, yield);
             leftBottomText.setText(yield);
             rightBottomText.setText("");
-        } else if (SecurityType.PHYSICAL == secType || SecurityType.CRYPTO == secType) {
+        } else if (SecurityType.PHYSICAL_STANDARD == secType || SecurityType.PHYSICAL_INSTANCE == secType || SecurityType.CRYPTO == secType) {
             // Physical/Crypto
             bottomCaption.setText(StringIds.physicalCryptoCaption);
             leftBottomText.setText(record.getPhysicalCryptoValue());

@@ -115,6 +115,14 @@ public abstract class FixedColumnTableAdapter extends BaseFixedColumnTableRowAda
 		listener.onRowExpanded( pos );
 	}
 
+	public void onModelAttached() {
+		bindModel();
+	}
+
+	public void onModelDetached() {
+		onUnbind();
+	}
+
 	@Override
 	public TableModel getModel() {
 		return model;

@@ -17,6 +17,10 @@ public interface FixedTableModelView {
 
   void showRow(TableRow row);
 
+  default void updateRow(TableRow row) {
+    showRow(row);
+  }
+
   /**
    * Runs the expand or collapse later and then calls the callback.
    */

@@ -11,18 +11,13 @@ import com.google.android.material.shape.CornerFamily
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.ShapeAppearanceModel
 import resources.ResourceStrings
-import table.TableRow
+import rows.TableRow
 
 /**
  * A single empty column name; each row shows its text through the row holder's own label view, and
  * at most three rows are shown.
  */
-class RowTableAdapter : BaseTableRowFactory(
-    tableHeightLimitPercent = 100,
-    maxItemsToShow = 3,
-    sortColumnIdx = -1,
-    columnNames = arrayOf("")
-) {
+class RowTableAdapter : BaseTableRowFactory(100, 3, -1, arrayOf("")) {
 
     override fun createViewHolder(itemView: View): RowViewHolder {
         return RowViewHolder(itemView)

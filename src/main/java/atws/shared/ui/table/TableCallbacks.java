@@ -8,7 +8,7 @@ import rows.TableRow;
 public interface TableCallbacks {
   boolean isRowSelected(TableRow row);
 
-  boolean onColumnChanged(BaseTableRowFactory column, Boolean width, boolean row, boolean apply);
+  boolean onColumnChanged(ColumnSpec column, Boolean width, boolean row, boolean apply);
 
   void refreshView();
 }

@@ -19,6 +19,14 @@ public interface TableHost {
     LifecycleOwner getViewLifecycleOwner();
     boolean tryRunOnUiThread(Runnable runnable);
 
+    default boolean postOnUiThread(Runnable runnable) {
+        return tryRunOnUiThread(runnable);
+    }
+
+    default void runOnUiThread(Runnable runnable) {
+        tryRunOnUiThread(runnable);
+    }
+
 
     class ActivityHost implements TableHost {
 

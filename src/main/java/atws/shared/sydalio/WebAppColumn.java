@@ -1,0 +1,63 @@
+package atws.shared.sydalio;
+
+import android.view.Gravity;
+
+import java.util.List;
+
+import atws.shared.ui.table.ColumnSpec;
+import atws.shared.ui.table.LayoutType;
+import column.WebAppColumnsDescriptorWrapper;
+
+/**
+ * A table column described by the web column descriptors: its id is the descriptor's id and its
+ * header the descriptor's name. Two web columns of the same descriptor are the same column.
+ */
+public class WebAppColumn<T> extends ColumnSpec {
+    public final LayoutType table;
+
+    public WebAppColumn(String descriptorId, LayoutType table) {
+        super(descriptorId, DEFAULT_POSITION, Gravity.END, 0, new String[]{headerOf(descriptorId)});
+        this.table = table;
+    }
+
+    private static String headerOf(String descriptorId) {
+        WebAppColumnsDescriptorWrapper.ColumnDescriptor descriptor = WebAppColumnsDescriptorWrapper.descriptor(descriptorId);
+        return descriptor != null && descriptor.name != null ? descriptor.name : descriptorId;
+    }
+
+    @Override
+    public String getWebAppKey() {
+        return getId();
+    }
+
+    /** Cells of web columns are laid out compact when more than three of them share the row. */
+    public static boolean isCompactLayout(List columns) {
+        int count = 0;
+        for (Object column : columns) {
+            if (column instanceof WebAppColumn) {
+                count++;
+            }
+        }
+        return count > 3;
+    }
+
+    /** Text styles apply to the cells of a row unless it holds web columns. */
+    public static boolean acceptsTextFormatting(List columns) {
+        for (Object column : columns) {
+            if (column instanceof WebAppColumn) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof WebAppColumn && getId() != null && getId().equals(((WebAppColumn) o).getId());
+    }
+
+    @Override
+    public int hashCode() {
+        return getId() != null ? getId().hashCode() : 0;
+    }
+}

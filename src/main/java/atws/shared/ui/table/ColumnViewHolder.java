@@ -1,0 +1,55 @@
+package atws.shared.ui.table;
+
+import android.view.View;
+
+import atws.shared.util.BaseUIUtil;
+import rows.TableRow;
+
+/**
+ * The holder of a column's cell.
+ */
+public class ColumnViewHolder extends RowHolder {
+
+    public ColumnViewHolder(View view) {
+        super(view);
+    }
+
+    /** The text color of a cell with nothing special to show. */
+    public int getDefaultColor() {
+        return getContext() != null ? BaseUIUtil.getThemeColor(getContext(), android.R.attr.textColorPrimary) : 0xFF000000;
+    }
+
+    public int getDefaultTextColor() {
+        return getDefaultColor();
+    }
+
+    /** The id of the view that shows the value. */
+    public int getValueViewId() {
+        return atws.app.R.id.textView;
+    }
+
+    public int getTextColor(TableRow row) {
+        return getDefaultColor();
+    }
+
+    /** Lets a plain row holder stand where a column holder is expected. */
+    public static class Wrapper extends ColumnViewHolder {
+        public final RowHolder holder;
+
+        public Wrapper(RowHolder holder) {
+            super(holder.getView());
+            this.holder = holder;
+            setColumn(holder.getColumn());
+        }
+
+        @Override
+        public void bind(int position, TableRow row) {
+            holder.bind(position, row);
+        }
+
+        @Override
+        public View findStretchView(View rowParent, int viewType) {
+            return holder.findStretchView(rowParent, viewType);
+        }
+    }
+}

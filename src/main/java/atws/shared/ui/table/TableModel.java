@@ -1,0 +1,110 @@
+package atws.shared.ui.table;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import rows.RowSet;
+import utils.TaggedLogger;
+
+/**
+ * The rows of a table and where they come from, kept apart from the table that shows them: the
+ * model stays while tables attach to it and go. One table view is attached at a time; work for it
+ * is posted to the main thread.
+ */
+public class TableModel {
+    public final RowSet rows = new RowSet();
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public FixedTableModelView tableView;
+    public FixedColumnTableAdapter boundAdapter;
+    public boolean destroyed;
+    public TaggedLogger logger;
+
+    public TableModel(FixedColumnTableAdapter adapter) {
+        this.tableView = adapter;
+    }
+
+    public String getTag() {
+        return getClass().getSimpleName();
+    }
+
+    public String getModelName() {
+        return getTag();
+    }
+
+    public TaggedLogger logger() {
+        if (logger == null) {
+            logger = new TaggedLogger("[" + getModelName() + "]");
+        }
+        return logger;
+    }
+
+    public RowSet getRows() {
+        return rows;
+    }
+
+    public RowSet getRowSet() {
+        return rows;
+    }
+
+    public int getRowCount() {
+        return rows.size();
+    }
+
+    public String getHeaderText() {
+        return "";
+    }
+
+    /** Asks for the model's data; the rows arrive later. */
+    public void requestData() {
+    }
+
+    /** Called when a table binds the model: loads the data when there is none yet. */
+    public void prepare() {
+        if (rows.isEmpty()) {
+            requestData();
+        }
+    }
+
+    public FixedTableModelView getTableView() {
+        return tableView;
+    }
+
+    public void setTableView(FixedTableModelView view) {
+        this.tableView = view;
+    }
+
+    /** The adapter bound to the model now (null when none is). */
+    public void attach(FixedColumnTableAdapter adapter) {
+        this.boundAdapter = adapter;
+        setTableView(adapter);
+    }
+
+    public FixedColumnTableAdapter getBoundAdapter() {
+        return boundAdapter;
+    }
+
+    /** Runs the work on the main thread, unless the model is destroyed by then. */
+    public void post(Runnable runnable) {
+        handler.post(() -> {
+            if (!destroyed) {
+                runnable.run();
+            }
+        });
+    }
+
+    public void notifyRowsChanged() {
+        post(() -> {
+            FixedTableModelView view = getTableView();
+            if (view != null) {
+                view.notifyDataSetChanged();
+            }
+        });
+    }
+
+    public void destroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        tableView = null;
+        boundAdapter = null;
+    }
+}

@@ -1,0 +1,8 @@
+package ccpcloud;
+
+/**
+ * What a scanner storage request to the cloud asks for.
+ */
+public enum ScannerStorageAction {
+    LIST, SAVE, REMOVE
+}

@@ -1,0 +1,8 @@
+package watchlist;
+
+/**
+ * A screen that shows quotes and hands out the rows it shows.
+ */
+public interface QuotesProvider {
+    QuotesDataSource getQuotesDataSource();
+}
