@@ -70,6 +70,8 @@ public final class StandInServer {
         register(LinksHandler.TYPE, new LinksHandler(LinksHandler.defaultDataFile()));
         register(WebDrivenHandler.TYPE, new WebDrivenHandler());
         register(LensHandler.TYPE, new LensHandler());
+        register(MarketDataHandler.TYPE, new MarketDataHandler(market));
+        register(WatchlistStorageHandler.TYPE, new WatchlistStorageHandler());
     }
 
     /** Starts a plain (not TLS) server on free ports with the given data file. */
