@@ -267,6 +267,15 @@ public class AllocationDataHolder {
     }
 
     /** The impact program is on for these accounts (an account with flag I) or for the flavour. */
+    /**
+     * Whether the chooser of the mode has a choice to offer: the primary choosers need more than one
+     * account, the secondary one an allocation.
+     */
+    public boolean isDisplayMode(atws.shared.account.ExpandableAllocationDisplayMode mode) {
+        return mode == atws.shared.account.ExpandableAllocationDisplayMode.SECONDARY_CHOOSER_WITH_SUB_ACCOUNTS
+                ? m_allocationActive : !isSingleAccount();
+    }
+
     public boolean isImpactEnabled() {
         return m_impactEnabled || AppType.impact();
     }

@@ -210,14 +210,14 @@ public class ControlRegistry {
      * resets it to false.
      */
     public final AtomicBoolean cleanupRunningFlag = new AtomicBoolean(false);
-    public final base.Logger logger = new utils.TaggedLogger("Control");
+    public final common.ILogger logger = new utils.TaggedLogger("Control");
 
     /**
      * Uses the active reference id only outside the offline environment and only while it is set.
      * cleanupSession nulls that id, so after a cleanup this falls back to the default host.
      */
     public static String getActiveServer() {
-        return !isOfflineEnvironment() && !base.StringUtils.isNull(getInstance().getActiveReferenceId())
+        return !isOfflineEnvironment() && !common.StringUtils.isNull(getInstance().getActiveReferenceId())
                 ? getInstance().getActiveReferenceId() : environment.Environment.defaultHost();
     }
 
@@ -443,7 +443,7 @@ public class ControlRegistry {
         if (params.isReadWriteSwitch()) {
             long tstMask = useTst ? XYZSessionTokenType.TST_TOKEN.xyzMaskId() : 0L;
             long mask = XYZSessionTokenType.PERM_TOKEN.xyzMaskId() | tstMask;
-            return features.Features.softTokenEnabled() ? mask | XYZSessionTokenType.SOFT_TOKEN.xyzMaskId() : mask;
+            return Features.softTokenEnabled() ? mask | XYZSessionTokenType.SOFT_TOKEN.xyzMaskId() : mask;
         }
         if (secureReconnect && params.hasSoftToken() && !params.hasPermanentToken()) {
             return XYZSessionTokenType.SOFT_TOKEN.xyzMaskId();
@@ -458,7 +458,7 @@ public class ControlRegistry {
         if (useTst) {
             xyzMaskId |= XYZSessionTokenType.TST_TOKEN.xyzMaskId();
         }
-        return features.Features.softTokenEnabled() ? xyzMaskId | XYZSessionTokenType.SOFT_TOKEN.xyzMaskId() : xyzMaskId;
+        return Features.softTokenEnabled() ? xyzMaskId | XYZSessionTokenType.SOFT_TOKEN.xyzMaskId() : xyzMaskId;
     }
 
     public String sendSearchRequest(contracts.SearchCommand.Callback callback) {
@@ -889,8 +889,8 @@ public class ControlRegistry {
         this.heartbeatEnabled = enabled;
     }
 
-    public config.ClientSettings createClientSettings() {
-        return new config.ClientSettings();
+    public atws.shared.app.ClientSettings createClientSettings() {
+        return new atws.shared.app.ClientSettings();
     }
 
     public boolean isLoggedIn() {
@@ -1160,7 +1160,7 @@ public class ControlRegistry {
      * change.
      */
     public void changeAccount(account.Account newAccount, boolean sendRequest) {
-        if ((currentAccount != null || connected && loggedIn) && !base.StringUtils.equals(currentAccount, newAccount)) {
+        if ((currentAccount != null || connected && loggedIn) && !common.StringUtils.equals(currentAccount, newAccount)) {
             currentAccount = newAccount;
             previousAccount = null;
             if (sendRequest) {
@@ -1168,7 +1168,7 @@ public class ControlRegistry {
                 // accountChanging stays true until the callback completes. If no request id comes
                 // back, the flag is reset at once and listeners are not told. sendMessage also
                 // returns null when not connected or not logged in.
-                if (base.StringUtils.isNull(sendAccountRequest(newAccount, new account.AccountChangeCallback() {
+                if (common.StringUtils.isNull(sendAccountRequest(newAccount, new account.AccountChangeCallback() {
                     @Override
                     public void onFail(String message) {
                         logger.error("AccountChange Error: " + message);
@@ -1258,7 +1258,7 @@ public class ControlRegistry {
     }
 
     public String getResolvedAccountAlias() {
-        if (atws.shared.persistent.PersistentConfig.CURRENT.aliasesDisabled()) {
+        if (!Features.showAccountAlias()) {
             return null;
         }
         return aliases.Aliases.resolve(accountAlias);
@@ -1378,7 +1378,7 @@ public class ControlRegistry {
                     // A message sent without a command returns null even though it went out.
                     if (command != null && dispatcher != null) {
                         requestId = message.requestId();
-                        if (base.StringUtils.isNotNull(requestId)) {
+                        if (common.StringUtils.isNotNull(requestId)) {
                             dispatcher.registerCommand(requestId, command);
                         }
                         // A command with a message type also gets that type's answers without an id
@@ -1556,12 +1556,12 @@ public class ControlRegistry {
             params.tokens(MobileAuthParams.filterTokens(loginMask,
                     handler.loadTokens(LoadedTokenDataList.ReadTokensMode.UseCacheTokens)));
         }
-        params.version(new AuthVersion(38, features.Features.authVersion()));
+        params.version(new AuthVersion(38, Features.authVersion()));
         // Computed after authMask and tokenMask are set, because computeAuthMask reads
         // isReadWriteSwitch and the token flags from these params.
         params.secondaryMask(computeAuthMask(reloginInProgress, rejectFlag, handler != null && handler.canRetryLogin(),
                 handler != null && handler.useTstToken(), params, secureReconnectEnabled));
-        if (features.Features.softTokenEnabled()) {
+        if (Features.softTokenEnabled()) {
             params.tokenData(authMask.tokens());
         }
         // A relogin that resolves to a read-write switch nobody asked for is stopped here. The
@@ -1605,7 +1605,7 @@ public class ControlRegistry {
         // from this value.
         loginStartedAt = System.currentTimeMillis();
         sendMessage(loginRequest, loginCommand);
-        ActivityUtils.instance().onLoginSent(rejectFlag, params.mask(), base.StringUtils.isNotNull(params.deviceId()));
+        ActivityUtils.instance().onLoginSent(rejectFlag, params.mask(), common.StringUtils.isNotNull(params.deviceId()));
     }
 
     public void requestClarification(String conidEx, app.contract.ConidExchange conid, clarify.ClarificationCallback callback) {
@@ -1630,7 +1630,7 @@ public class ControlRegistry {
         loginHandler = handler;
     }
 
-    public void placeOrder(String conidEx, ContractClarificationOrigin origin, long fundingId, PriceInfo priceInfo,
+    public void placeOrder(String conidEx, ContractClarificationOrigin origin, long fundingId, LastPriceInfo priceInfo,
             orders.OrderDetails orderDetails, app.contract.ConidExchange conid, TimeInForce timeInForce,
             clarify.ClarificationCallback callback) {
         sendMessage(clarify.ClarificationMessage.create(conidEx, origin, fundingId, priceInfo, orderDetails, conid, timeInForce),
@@ -1648,7 +1648,7 @@ public class ControlRegistry {
         account.Account acct = currentAccount;
         if (dispatcher != null && acct != null && monitor.startSnapshot(rec, listener, kind)) {
             String accountCode = acct.code();
-            boolean timestamped = base.StringUtils.equals(SnapshotKind.TIMESTAMPED, kind);
+            boolean timestamped = common.StringUtils.equals(SnapshotKind.TIMESTAMPED, kind);
             marketdata.MarketDataMessage request = marketdata.MarketDataMessage.createSnapshot(accountCode,
                     monitor.itemsFor(rec.key()), timestamped, getSessionCode());
             long currentTimeMillis = System.currentTimeMillis();
@@ -1930,7 +1930,7 @@ public class ControlRegistry {
      * applies to the setters for version, platform and session tag.
      */
     public void setClientBuild(String clientBuild) {
-        if (base.StringUtils.isNotNull(clientBuild)) {
+        if (common.StringUtils.isNotNull(clientBuild)) {
             this.clientBuild = clientBuild;
         }
     }
@@ -1941,7 +1941,7 @@ public class ControlRegistry {
      */
     public Map getContractLinks(String conidEx) {
         Map links;
-        if (base.StringUtils.isNotNull(conidEx)) {
+        if (common.StringUtils.isNotNull(conidEx)) {
             links = (Map) contractLinks.get(conidEx);
         } else {
             links = null;
@@ -1958,7 +1958,7 @@ public class ControlRegistry {
     }
 
     public void setClientVersion(String clientVersion) {
-        if (base.StringUtils.isNotNull(clientVersion)) {
+        if (common.StringUtils.isNotNull(clientVersion)) {
             this.clientVersion = clientVersion;
         }
     }
@@ -1996,7 +1996,7 @@ public class ControlRegistry {
     }
 
     public void setClientPlatform(String clientPlatform) {
-        if (base.StringUtils.isNotNull(clientPlatform)) {
+        if (common.StringUtils.isNotNull(clientPlatform)) {
             this.clientPlatform = clientPlatform;
         }
     }
@@ -2044,7 +2044,7 @@ public class ControlRegistry {
     }
 
     public void setSessionTag(String sessionTag) {
-        if (base.StringUtils.isNotNull(sessionTag)) {
+        if (common.StringUtils.isNotNull(sessionTag)) {
             this.sessionTag = sessionTag;
             ActivityUtils.instance().onSessionTagChanged(sessionTag);
         }
@@ -2119,6 +2119,7 @@ public class ControlRegistry {
     public void registerAlertListener(alerts.AlertListener listener) {
         if (alertManager == null) {
             alertManager = new alerts.AlertManager();
+            setCommand(alertManager);
         }
         alertManager.addListener(listener);
     }
@@ -2190,8 +2191,8 @@ public class ControlRegistry {
         Record rec = getOrCreatePrimaryFilter().getOrCreate(conidEx, bridgeConidEx, symbol);
         // The security type is filled only while the record has none. A type already on the record
         // is never overwritten.
-        if (rec.secType() == null && !SecurityType.isUnknown(type)) {
-            rec.setSecType(type.code());
+        if (rec.secType() == null && !SecurityType.isUnknownOrNull(type)) {
+            rec.setSecType(type.code);
         }
         return rec;
     }
@@ -2233,13 +2234,13 @@ public class ControlRegistry {
         Integer conIdKey = conId;
         synchronized (haltedContracts) {
             if (!haltedContracts.contains(conIdKey)) {
-                logger.error("Contract has been halted. ConId=" + conId + ", symbol=" + base.StringUtils.notNull(symbol));
+                logger.error("Contract has been halted. ConId=" + conId + ", symbol=" + common.StringUtils.notNull(symbol));
                 contracts.HaltListener listener = haltListener;
                 if (listener != null && listener.isEnabled()) {
                     haltedContracts.add(conIdKey);
                     // A null or empty symbol is reported by id, e.g. conId 123 becomes "UNKNOWN -
                     // 123".
-                    haltListener.onHalted(!base.StringUtils.isNotNull(symbol) ? "UNKNOWN - " + conId : symbol);
+                    haltListener.onHalted(!common.StringUtils.isNotNull(symbol) ? "UNKNOWN - " + conId : symbol);
                 }
             }
         }
@@ -2371,7 +2372,7 @@ public class ControlRegistry {
                         if (hasTst) {
                             mask |= tstToken.type().loginCustomMaskId();
                             authMask.add(tstToken.type(), tstToken.value());
-                        } else if (loginHandler.hasTstToken() && base.StringUtils.isNotEmpty(tstTokens)) {
+                        } else if (loginHandler.hasTstToken() && common.StringUtils.isNotEmpty(tstTokens)) {
                             XYZSessionTokenType tstType = XYZSessionTokenType.TST_TOKEN;
                             mask |= tstType.loginCustomMaskId();
                             authMask.add(Tokens.of(token, tstType));
@@ -2647,6 +2648,11 @@ public class ControlRegistry {
 
     public static ControlRegistry instance() {
         return INSTANCE;
+    }
+
+    /** A user is logged in to the broker's server (neither the demo nor the offline environment). */
+    public static boolean isInteractiveLogin() {
+        return INSTANCE.loggedIn && !isDemoEnvironment() && !isOfflineEnvironment();
     }
 
     /** The code of the selected account, or null without one. */

@@ -326,6 +326,20 @@ public class Features {
         return f != null && f.has(name);
     }
 
+    /** The auth feature level this client speaks (sent with the login's AuthVersion). */
+    public static int authVersion() {
+        return 1;
+    }
+
+    /** Account aliases are shown (and resolved) when the server allows it. */
+    public static boolean showAccountAlias() {
+        return sessionHas("accountAlias");
+    }
+
+    public static boolean softTokenEnabled() {
+        return sessionHas("softToken");
+    }
+
     public static boolean eventsEnabled() {
         return sessionHas("events");
     }

@@ -498,4 +498,8 @@ public final class FieldDefs {
     public static final StringField SECURITY_TYPE = SEC_TYPE;
     public static final StringField TIF = TIME_IN_FORCE;
     public static final StringField ORDER_CLIENT_REF = CLIENT_ORDER_REF;
+    /** Of a price history: its period (e.g. "1d"), its bar size (e.g. "5min") and its end time in ms (0: now). */
+    public static final StringField PERIOD = new StringField(6300, "PERIOD");
+    public static final StringField BAR_SIZE = new StringField(6301, "BAR_SIZE");
+    public static final LongField END_TIME = new LongField(6302, "END_TIME");
 }

@@ -9,6 +9,14 @@ public abstract class StatefulItem extends AbstractItem {
 
     public abstract void onDone();
 
+    /** The item's work once it may go on; the item is done after it. */
+    public abstract void onExecute();
+
+    public void proceed() {
+        onExecute();
+        done();
+    }
+
     public void done() {
         // onDone and removal from the queue happen only when transitionTo(2L) succeeds.
         if (transitionTo(2L)) {

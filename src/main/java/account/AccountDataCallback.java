@@ -1,0 +1,7 @@
+package account;
+
+import commands.JsonCallback;
+
+/** Receives a page of an account's data (AccountDataMessage): {"account", "values": {name: value ...}}. */
+public interface AccountDataCallback extends JsonCallback {
+}

@@ -1,0 +1,5 @@
+package control;
+
+/** A screen that shows the session's registry (ControlRegistry keeps none). */
+public interface AppRegistryView {
+}

@@ -1,0 +1,28 @@
+package portfolio;
+
+import fields.FieldDefs;
+
+import fix.message.FixMessage;
+
+/**
+ * Asks the portfolio of the selected account (message type "PF": ID, REQUEST_TYPE 1 to subscribe
+ * (the server answers again at each change) or 0 to end the subscription, SNAP_FILL=1 for prices
+ * alone). The server answers under the ID with a JSON payload (PortfolioCallback).
+ */
+public class PortfolioMessage extends FixMessage {
+    public static final String TYPE = "PF";
+
+    public PortfolioMessage() {
+        super(TYPE);
+    }
+
+    public static PortfolioMessage create(boolean subscribe, boolean priceOnly) {
+        PortfolioMessage m = new PortfolioMessage();
+        m.addNewId();
+        m.addField(FieldDefs.REQUEST_TYPE.create(subscribe ? 1 : 0));
+        if (priceOnly) {
+            m.addField(FieldDefs.SNAP_FILL.create(true));
+        }
+        return m;
+    }
+}

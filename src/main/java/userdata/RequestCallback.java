@@ -1,0 +1,7 @@
+package userdata;
+
+import commands.JsonCallback;
+
+/** Receives the answer of a UserDataMessage. */
+public interface RequestCallback extends JsonCallback {
+}

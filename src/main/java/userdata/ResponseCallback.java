@@ -1,0 +1,7 @@
+package userdata;
+
+import commands.JsonCallback;
+
+/** Receives the answer of a UserDataMessage that asks for a response to show. */
+public interface ResponseCallback extends JsonCallback {
+}

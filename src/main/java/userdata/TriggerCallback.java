@@ -1,0 +1,7 @@
+package userdata;
+
+import commands.JsonCallback;
+
+/** Receives the answer of a UserDataMessage that triggers a server action. */
+public interface TriggerCallback extends JsonCallback {
+}
