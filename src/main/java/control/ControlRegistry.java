@@ -814,6 +814,10 @@ public class ControlRegistry {
         return connectionHandler;
     }
 
+    public ConnectionHandler getActiveConnectionHandler() {
+        return connectionHandler;
+    }
+
     public boolean isTradingEnabled() {
         return tradingEnabled;
     }
