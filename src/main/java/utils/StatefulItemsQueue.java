@@ -5,7 +5,7 @@ package utils;
  * next.
  */
 public class StatefulItemsQueue {
-    public final StringList items = new StringList();
+    public final java.util.Vector<StatefulItem> items = new java.util.Vector<>();
     public final Object lock = new Object();
 
     public void add(StatefulItem item) {
