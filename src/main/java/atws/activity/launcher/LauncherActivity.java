@@ -53,7 +53,7 @@ import atws.shared.util.ThemeUtil;
 import control.AppType;
 import control.ControlRegistry;
 import control.FeatureFlags;
-import control.LogoutTrigger;
+import control.LogoutOrigin;
 
 import connection.ConnectionAccount;
 
@@ -107,7 +107,7 @@ public class LauncherActivity extends AppCompatActivity {
                     if (startupMode.logoutOnDuplicateRun() ||
                             startupMode.liveModeRequire() && (PersistentSettings.instance != null && PersistentSettings.instance.isPaperTrading()) ||
                             (startupMode.rwModeRequire() && client.isReadOnly())) {
-                        LogoutHandler.logout(startupMode.logoutState(), true, LogoutTrigger.DUPLICATE_RUN);
+                        LogoutHandler.logout(startupMode.logoutState(), true, LogoutOrigin.DUPLICATE_RUN);
                     }
                     finish();
                     return;
