@@ -7,7 +7,7 @@ import app.attrs.SubscriptionManager;
 import common.ILogger;
 import common.StringUtils;
 
-import C7.BulletinMessage;
+import bulletin.BulletinMessage;
 import C7.InAppMessage;
 
 import F0.ThemeRecreator;
@@ -20,7 +20,7 @@ import resources.ResourceStrings;
 import app.navigation.ActivityDialogs;
 import app.navigation.ServiceLocator;
 
-import P2.WebAppUtils;
+import app.impact.WebAppUtils;
 
 import app.ces.FragmentSetup;
 
@@ -131,7 +131,7 @@ import control.ControlRegistry;
 
 import g8.InAppMessageListener;
 
-import h3.HeaderController;
+import header.HeaderController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,9 +143,9 @@ import contractdetails.ContractDetailsData;
 
 import profiling.ThreadUtils;
 
-import m6.TelemetryHost;
+import telemetry.TelemetryHost;
 
-import s4.BulletinListener;
+import bulletin.BulletinListener;
 
 import telemetry.TelemetryAppComponent;
 
