@@ -5,7 +5,7 @@ import account.ConnectionAccount;
 import app.attrs.AppContext;
 import app.attrs.PageState;
 import app.attrs.LoginSubscription;
-import appstate.PlatformState;
+import app.attrs.TwsPlatform;
 import app.attrs.SubscriptionManager;
 
 import auth.AuthToken;
@@ -39,7 +39,7 @@ import login.LoginProcessor;
 
 import resources.ResourceStrings;
 
-import startup.StartupActivity;
+import atws.activity.image.StartupActivity;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -598,7 +598,7 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
         return baseActivity == null || baseActivity.isFullScreenAllowed();
     }
 
-    public PlatformState getSettingsState() {
+    public TwsPlatform getSettingsState() {
         return navMenuHelper.getPlatform();
     }
 

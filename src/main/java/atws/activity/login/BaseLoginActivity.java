@@ -36,7 +36,7 @@ import control.ActivityUtils;
 import control.AppType;
 import control.ControlRegistry;
 
-import host.ActivityHost;
+import atws.activity.base.ActivityHost;
 
 import tasks.LoginTask;
 

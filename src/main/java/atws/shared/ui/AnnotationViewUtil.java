@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import account.AccountEvent;
 
 import app.ids.DrawableIds;
-import navigation.ServiceLocator;
+import app.navigation.ServiceLocator;
 import resources.ResourceStrings;
 
 import atws.shared.activity.account.ComplianceAnnotationBottomSheetDialogFragment;
