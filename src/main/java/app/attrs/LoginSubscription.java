@@ -16,6 +16,7 @@ import app.navigation.ServiceLocator;
 import atws.app.TwsApp;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.app.ActiveSession;
+import atws.shared.app.BaseClient;
 import atws.shared.app.BaseTwsPlatform;
 import atws.shared.app.StartupManager;
 import atws.shared.persistent.PersistentSettings;
@@ -130,6 +131,7 @@ public class LoginSubscription extends BaseSubscription implements ActiveSession
 
     public LoginSubscription() {
         super(new SubscriptionKey("LoginSubscription"));
+        BaseClient.setActiveSession(this);
     }
 
     public static Class<?> loginActivityClass() {

@@ -2,6 +2,8 @@ package atws.shared.app;
 
 import android.app.Activity;
 
+import session.LoginSession;
+
 /**
  * The session as a screen host sees it: the login that runs or ran, and the screen it shows on.
  */
@@ -9,4 +11,7 @@ public interface ActiveSession {
 
     /** The screen in front, or null. */
     Activity getActivity();
+
+    /** The login succeeded: the steps after it run, then the main screen opens. */
+    void onLoginSuccess(LoginSession session);
 }

@@ -4,12 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.attrs.AppContext;
 import app.navigation.AppState;
 
-import atws.shared.auth.token.KeyStoreAccessor;
 import atws.shared.intro.IntroController;
-import atws.shared.persistent.PersistentSettings;
 
 import com.connection.auth2.LoadedToken;
 import com.connection.auth2.LoadedTokenDataList;
@@ -36,6 +33,7 @@ import utils.Logger;
  */
 public class BaseClient implements AppState {
     private static BaseClient s_instance;
+    private static volatile ActiveSession s_activeSession;
 
     private final Context m_context;
     private final ConnectionAccount m_account = new ConnectionAccount();
@@ -43,7 +41,6 @@ public class BaseClient implements AppState {
     private final ActivityMonitor m_activityMonitor = new ActivityMonitor();
     private final AppSettings m_appSettings = new AppSettings();
     private final IntroController m_introState;
-    private KeyStoreAccessor m_keyStoreAccessor;
     private volatile long m_loginStartedAt;
 
     public BaseClient(Context context) {
@@ -74,15 +71,19 @@ public class BaseClient implements AppState {
         }
     }
 
-    /** A paper account logs in: the paper choice of the login options. */
+    /** The login state of the application (LoginSubscription) makes itself known. */
+    public static void setActiveSession(ActiveSession session) {
+        s_activeSession = session;
+    }
+
+    /** The session logs in to a paper account. */
     public static boolean isAccountApproved() {
-        PersistentSettings settings = PersistentSettings.instance;
-        return settings != null && settings.isPaperTrading();
+        LoginSession session = s_instance != null ? s_instance.m_account.getLoginSession() : null;
+        return session != null && session.isPaperTrading();
     }
 
     public static boolean isPaperTradingAccount() {
-        LoginSession session = s_instance != null ? s_instance.m_account.getLoginSession() : null;
-        return session != null ? session.isPaperTrading() : isAccountApproved();
+        return isAccountApproved();
     }
 
     public static boolean isPaperTradingAccountForSso() {
@@ -121,13 +122,6 @@ public class BaseClient implements AppState {
         return m_sessionTokens.permanentToken();
     }
 
-    public synchronized KeyStoreAccessor getKeyStoreAccessor() {
-        if (m_keyStoreAccessor == null) {
-            m_keyStoreAccessor = new KeyStoreAccessor();
-        }
-        return m_keyStoreAccessor;
-    }
-
     /** Hands the session's tokens to the callback, off the main thread. */
     public void readTokens(Consumer<LoadedTokenDataList> callback) {
         StartupManager.instance().execute(() -> callback.accept(m_sessionTokens.copy()));
@@ -150,7 +144,7 @@ public class BaseClient implements AppState {
         LoginManager.getInstance().login(session, new CredentialsCallback() {
             @Override
             public void onSuccess(LoginSession loggedIn) {
-                AppContext.getInstance().getLoginSubscription().onLoginSuccess(loggedIn);
+                s_activeSession.onLoginSuccess(loggedIn);
             }
         });
     }
@@ -181,7 +175,7 @@ public class BaseClient implements AppState {
 
     @Override
     public boolean isDemo() {
-        return ControlRegistry.isDemoEnvironment() || PersistentSettings.instance.isDemoMode();
+        return ControlRegistry.isDemoEnvironment();
     }
 
     @Override
@@ -204,7 +198,7 @@ public class BaseClient implements AppState {
 
     @Override
     public ActiveSession getAppConfig() {
-        return AppContext.getInstance().getLoginSubscription();
+        return s_activeSession;
     }
 
     /** The id of the account that the session works on (the paper one in a paper login). */
