@@ -10,6 +10,7 @@ import org.json.JSONObject;
 public class WebDrivenRequest {
     private String m_url;
     private final Integer m_requestId;
+    private boolean m_forceReload;
 
     public WebDrivenRequest() {
         this(null, null);
@@ -34,6 +35,15 @@ public class WebDrivenRequest {
 
     public Integer getRequestId() {
         return m_requestId;
+    }
+
+    /** Load the page even when the web view shows it already. */
+    public boolean isForceReload() {
+        return m_forceReload;
+    }
+
+    public void setForceReload(boolean forceReload) {
+        m_forceReload = forceReload;
     }
 
     /** Adds what the page is to be told. */

@@ -55,17 +55,14 @@ public class DeliverySubscription extends WebDrivenSubscription {
         return null;
     }
 
-    @Override
     public String getInitialUrl() {
         return null;
     }
 
-    @Override
     public WebDrivenHandler createHandler() {
         return null;
     }
 
-    @Override
     public UrlProvider createUrlProvider() {
         // targetPath must be set through setTargetPath before this is called, otherwise null is
         // passed.

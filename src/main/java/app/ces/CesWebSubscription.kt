@@ -1,6 +1,6 @@
 package app.ces
 
-import atws.activity.base.BaseActivity
+import android.app.Activity
 import atws.activity.customereffortscore.CustomerEffortScoreWebAppFragment
 import atws.activity.melneno.WebDrivenHost
 import atws.activity.melneno.restapiwebapp.RestWebAppInitLogic
@@ -19,7 +19,7 @@ class CesWebSubscription(
     private val cesTrigger: String
 ) : RestWebAppSubscription(key, null) {
 
-    override fun onActivityAttached(activity: BaseActivity) {
+    override fun onActivityAttached(activity: Activity) {
         refreshFragment(false)
     }
 
@@ -43,14 +43,14 @@ class CesWebSubscription(
             return url
         }
 
-        override fun isSingleUse(): Boolean {
+        fun isSingleUse(): Boolean {
             return true
         }
     }
 
     fun refreshFragment(hideFirst: Boolean) {
         // Any other fragment type throws ClassCastException. A null fragment makes this a no-op.
-        val fragment = hostFragment as CustomerEffortScoreWebAppFragment?
+        val fragment = fragment?.hostFragment as CustomerEffortScoreWebAppFragment?
         fragment?.run {
             context?.run {
                 // With no context, the fetch is skipped but the sheet is still dismissed.

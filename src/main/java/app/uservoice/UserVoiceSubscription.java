@@ -63,47 +63,41 @@ public class UserVoiceSubscription extends RestWebAppSubscription {
          * This page is modal with a native header and closes on back. It does not cache, reload on
          * resume, show progress, share the session or need account params.
          */
-        @Override
         public boolean isModal() {
             return true;
         }
 
         @Override
-        public boolean supportsDarkTheme() {
+        public boolean supportsDarkMode() {
             return false;
         }
 
-        @Override
         public boolean cachesPage() {
             return false;
         }
 
-        @Override
         public boolean reloadsOnResume() {
             return false;
         }
 
-        @Override
         public boolean showsProgressBar() {
             return false;
         }
 
         @Override
-        public boolean needsAccountParams() {
+        public boolean isAccountAware() {
             return false;
         }
 
         @Override
-        public boolean sharesSession() {
+        public boolean isSessionAware() {
             return false;
         }
 
-        @Override
         public boolean usesNativeHeader() {
             return true;
         }
 
-        @Override
         public boolean closesOnBack() {
             return true;
         }
@@ -130,12 +124,12 @@ public class UserVoiceSubscription extends RestWebAppSubscription {
     }
 
     @Override
-    public String getLogName() {
+    public String loggerName() {
         return "UserVoiceSubscription";
     }
 
     @Override
-    public String onSpecialUrl(final JSONObject uri, String url) {
+    public String processCommand(final JSONObject uri, String url) {
         // URLs handled by tryHandleUrl stop here. Every path returns null.
         if (tryHandleUrl(url)) {
             return null;

@@ -94,7 +94,7 @@ import utils.Logger;
 import utils.NumberUtils;
 import utils.TaggedLogger;
 
-import melneno.RemoteUrl;
+import melneno.WebDrivenRequest;
 import melneno.RestWebAppName;
 import melneno.WebDrivenCommand;
 import melneno.WebDrivenUtils;
@@ -517,7 +517,7 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
     }
 
     @Override
-    public boolean handleRequest(RemoteUrl webAppRemoteUrl) {
+    public boolean handleRequest(WebDrivenRequest webAppRemoteUrl) {
         logger.log("TradingViewChartWebAppSubscription.loadWebApp m_inResubscribe=" + inResubscribe + "; webAppRemoteUrl=" + webAppRemoteUrl);
         if (inResubscribe) {
             // A forced reload makes the web app page load again during a resubscribe instead of
@@ -750,7 +750,6 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
         return ControlRegistry.getInstance();
     }
 
-    @Override
     public String normalizePrice(String price) {
         // An empty price, or a missing price rule, returns the input unchanged. Otherwise the
         // parsed value is reformatted, so 868 becomes "868.0".
@@ -810,7 +809,7 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
         String storageKey = getSettingsStorageKey();
         logger.log("processSaveSettingsLocal storageKey=" + storageKey);
         if (StringUtils.isNotEmpty(storageKey)) {
-            String savedSettings = PersistentSettings.instance.getStringValue(storageKey, null);
+            String savedSettings = PersistentSettings.instance.getString(storageKey, null);
             JSONObject settingsJson;
             if (StringUtils.isNotEmpty(savedSettings)) {
                 // A stored value that isn't valid JSON throws out of this method, and nothing is
@@ -832,7 +831,7 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
             }
             logger.log("  updated settingsJson=" + settingsJson);
             String settings = settingsJson.toString();
-            PersistentSettings.instance.putStringValue(storageKey, settings);
+            PersistentSettings.instance.putString(storageKey, settings);
         }
         return null;
     }
@@ -1636,7 +1635,6 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
             return false;
         }
 
-        @Override
         public boolean showsProgress() {
             return false;
         }
@@ -1652,7 +1650,7 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
                         .url(useNightlyUrl
                         ? "https://charts.example/trading.view.mobile/nightly/android1/android.html#/"
                         : "https://charts.example/trading.view.mobile/beta/android1/android.html#/");
-                WebDrivenUtils.applyHostSettings(webDrivenHost, context);
+                WebDrivenUtils.applyHostSettings(host, context);
                 webAppContext = prepareWebAppContext(context.clone());
                 reload();
             } else {
@@ -1673,7 +1671,6 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
             return prepared;
         }
 
-        @Override
         public boolean showsToolbar() {
             return false;
         }
@@ -1691,13 +1688,12 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
             return checkStorageUnavailable();
         }
 
-        @Override
         public boolean supportsPullToRefresh() {
             return false;
         }
 
         @Override
-        public StringBuilder composeUrl(RestWebAppSsoParamsMgr.Params params) throws RestWebAppUrlLogic.URLComposeException {
+        public StringBuilder composeUrl(RestWebAppSsoParamsMgr.SsoParamsHolder params) throws RestWebAppUrlLogic.URLComposeException {
             StringBuilder builder = super.composeUrl(params);
             TimeSeriesKey key = chartSubscription.getTimeSeriesKey();
             // Without a time-series key, only the base URL is returned, with no chart parameters.
@@ -1707,11 +1703,11 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
             }
             String barSize = key.getBarSize();
             if (barSize != null) {
-                BaseUrlBuilder.addParam(builder, "last_bar_size", barSize);
+                BaseUrlBuilder.appendParam(builder, "last_bar_size", barSize);
             }
             String timePeriod = key.getTimePeriod();
             if (timePeriod != null) {
-                BaseUrlBuilder.addParam(builder, "last_time_period", timePeriod);
+                BaseUrlBuilder.appendParam(builder, "last_time_period", timePeriod);
             }
             ChartType chartType = key.getChartType();
             String chartTypeStr;
@@ -1727,22 +1723,22 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
                 chartTypeStr = null;
             }
             if (chartTypeStr != null) {
-                BaseUrlBuilder.addParam(builder, "last_chart_type", chartTypeStr);
+                BaseUrlBuilder.appendParam(builder, "last_chart_type", chartTypeStr);
             }
             Boolean outsideRth = key.getOutsideRth();
             if (outsideRth != null) {
-                BaseUrlBuilder.addParam(builder, "outside_rth", outsideRth.toString());
+                BaseUrlBuilder.appendParam(builder, "outside_rth", outsideRth.toString());
             }
             Record contract = (Record) chartSubscription.getContract();
-            BaseUrlBuilder.addParam(builder, "conid", contract.getConidEx().toConidString());
+            BaseUrlBuilder.appendParam(builder, "conid", contract.getConidEx().toConidString());
             String[] requestedDataTypes = key.getRequestedDataTypes();
             // Volume is disabled when the key requests no data types.
-            BaseUrlBuilder.addRawParam(builder, "volume_disabled", Boolean.toString(!(requestedDataTypes != null && requestedDataTypes.length > 0)));
-            BaseUrlBuilder.addRawParam(builder, "tradable", Boolean.toString(isTradable(contract)));
-            BaseUrlBuilder.addRawParam(builder, "show_live_orders", Boolean.toString(RequestBundles.isChartTraderSupported(contract)));
-            BaseUrlBuilder.addRawParam(builder, "last_login", Long.toString(LoginManager.getInstance().getLastLoginTime()));
+            BaseUrlBuilder.appendRaw(builder, "volume_disabled" + "=" + Boolean.toString(!(requestedDataTypes != null && requestedDataTypes.length > 0)));
+            BaseUrlBuilder.appendRaw(builder, "tradable" + "=" + Boolean.toString(isTradable(contract)));
+            BaseUrlBuilder.appendRaw(builder, "show_live_orders" + "=" + Boolean.toString(RequestBundles.isChartTraderSupported(contract)));
+            BaseUrlBuilder.appendRaw(builder, "last_login" + "=" + Long.toString(LoginManager.getInstance().getLastLoginTime()));
             if (FeaturesHelper.instance().isDecoupledDataEnabled()) {
-                BaseUrlBuilder.addBooleanParam(builder, "use_decoupled_data", Boolean.TRUE);
+                BaseUrlBuilder.appendBoolean(builder, "use_decoupled_data", Boolean.TRUE);
             }
             logger.log("TradingViewChartWebAppSubscription.RestWebAppUrlLogic.composeURL added to url: barSize=" + barSize
                     + "; timePeriod=" + timePeriod + "; chartTypeStr=" + chartTypeStr + "; outsideRth=" + outsideRth);

@@ -77,7 +77,7 @@ public class CalendarFragment extends RestWebAppFragment<CalendarSubscription> i
     }
 
     @Override
-    public RestWebAppProcessor createProcessor() {
+    public RestWebAppProcessor createWebProcessor() {
         return new RestWebAppProcessor(this, null, null) {
             @Override
             public boolean isEnabled() {
@@ -119,7 +119,7 @@ public class CalendarFragment extends RestWebAppFragment<CalendarSubscription> i
     }
 
     public void showFilters() {
-        postAction("{ \"action\": \"showFilters\" }");
+        sendToWebApp("{ \"action\": \"showFilters\" }");
     }
 
     @Override
@@ -150,7 +150,7 @@ public class CalendarFragment extends RestWebAppFragment<CalendarSubscription> i
     }
 
     @Override
-    public List<PageConfigContext> getPages() {
+    public List<PageConfigContext> getConfigMenuItems() {
         List<PageConfigContext> pages = new ArrayList<>();
         // The filters page is offered only in portrait, and never during select-contract mode or
         // inline search.
@@ -168,7 +168,7 @@ public class CalendarFragment extends RestWebAppFragment<CalendarSubscription> i
     public final void updateTitle() {
         ToolbarUpdater toolbarUpdater = getToolbarUpdater();
         if (toolbarUpdater != null) {
-            toolbarUpdater.setStatus(getTitle(), getTitleResId());
+            toolbarUpdater.setStatus(getTitle(), getToolbarIconResId());
         }
     }
 
@@ -246,7 +246,7 @@ public class CalendarFragment extends RestWebAppFragment<CalendarSubscription> i
 
     private void showFiltersAndRefresh() {
         showFilters();
-        refreshWebApp();
+        refreshContent();
     }
 
     @Override

@@ -84,6 +84,6 @@ class CompleteLoginCQEMessagesFragment : Gen2WebViewFragment(), ActivityCallback
             return super.getBackButtonAction()
         } else defaultConfig
 
-    override fun createWebViewSubscription(subscriptionKey: BaseSubscription.SubscriptionKey, data: WebAppContext?): Gen2WebViewSubscription =
+    override fun createSubscription(subscriptionKey: BaseSubscription.SubscriptionKey, data: WebAppContext?): Gen2WebViewSubscription =
         Gen2WebViewSubscription(subscriptionKey, data)
 }

@@ -93,7 +93,7 @@ public class HomepageFragment<SubsT extends WebDrivenSubscription> extends WebDr
     }
 
     @Override
-    public RestWebAppProcessor createWebAppRequest() {
+    public RestWebAppProcessor createWebProcessor() {
         Map<String, Object> params = new HashMap<>();
         params.put(SUPPORTS_HOME_SHORTCUTS_CONFIG_KEY, Boolean.TRUE);
         return RestWebAppProcessor.create(this, params, null);
@@ -105,7 +105,7 @@ public class HomepageFragment<SubsT extends WebDrivenSubscription> extends WebDr
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_homepage;
     }
 

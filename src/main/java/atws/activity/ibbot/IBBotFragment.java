@@ -56,11 +56,11 @@ public class IBBotFragment extends WebDrivenFragment<BotSubscription> {
     public final CallTimer setupTimer = new CallTimer();
 
     @Override
-    public RestWebAppProcessor createWebAppProcessor() {
+    public RestWebAppProcessor createWebProcessor() {
         return new RestWebAppProcessor(this) {
 
             @Override
-            public String getName() {
+            public String getProcessorName() {
                 return "IBBotFragment.Gen2BaseWebAppProcessor";
             }
 
@@ -109,17 +109,17 @@ public class IBBotFragment extends WebDrivenFragment<BotSubscription> {
 
     @Override
     public void onViewCreatedGuarded(View view, Bundle savedInstanceState) {
-        if (getToolbar() != null) {
+        if (getToolbarUpdater() != null) {
             // The default drawable is used only when arguments exist and isEnabled holds. Null
             // arguments get BACK here, although shouldUseBackIcon(null) returns true.
             TwsToolbar.NavDefaultDrawable navDefaultDrawable = getArguments() != null && isEnabled() ? TwsToolbar.getDefaultNavDrawable() : TwsToolbar.NavDefaultDrawable.BACK;
-            getToolbar().setNavDrawable(navDefaultDrawable);
+            getToolbarUpdater().setNavDrawable(navDefaultDrawable);
         }
         new PrivacyModeSnackbar().showInFragment(this, getContentView());
     }
 
     @Override
-    public List createPageConfigs() {
+    public List getConfigMenuItems() {
         List res = new ArrayList();
         // The FAQ action is offered only outside the simulated environment.
         if (!ControlRegistry.isSimulatedEnvironment()) {
@@ -133,7 +133,7 @@ public class IBBotFragment extends WebDrivenFragment<BotSubscription> {
         // When the fragment is detached nothing happens, and the menu stays open.
         if (activity != null) {
             checkHelpLinkAndOpen(activity);
-            closePageConfigMenu();
+            dismiss();
         }
     }
 

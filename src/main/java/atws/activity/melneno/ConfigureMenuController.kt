@@ -12,7 +12,7 @@ class ConfigureMenuController(private val subscription: WebDrivenSubscription) {
      * view lifecycle, so it stops when that view is destroyed.
      */
     fun observeState(fragment: ActivityCallbacks) {
-        (fragment.hostFragment as? WebDrivenFragment)?.let { webDrivenFragment ->
+        (fragment.hostFragment as? WebDrivenFragment<*>)?.let { webDrivenFragment ->
             state.observe(webDrivenFragment.viewLifecycleOwner) { notifyFragment(webDrivenFragment, this, it) }
         }
     }
@@ -72,7 +72,7 @@ class ConfigureMenuController(private val subscription: WebDrivenSubscription) {
          * The state argument is unused. The fragment reads the current state back from the
          * controller.
          */
-        private fun notifyFragment(fragment: WebDrivenFragment, controller: ConfigureMenuController, state: WebappConfigureMenuState) {
+        private fun notifyFragment(fragment: WebDrivenFragment<*>, controller: ConfigureMenuController, state: WebappConfigureMenuState) {
             fragment.onConfigureMenuStateChanged(controller)
         }
     }

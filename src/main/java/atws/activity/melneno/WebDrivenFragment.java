@@ -15,16 +15,13 @@ import atws.activity.base.BaseFragment;
 import atws.activity.base.ToolbarUpdater;
 import atws.activity.melneno.restapiwebapp.RestWebAppProcessor;
 import atws.app.R;
-import atws.shared.activity.configmenu.PageConfigContext;
+import atws.shared.activity.configmenu.ConfigMenuListener;
 import atws.shared.ui.TwsToolbar;
 import atws.shared.util.BaseUIUtil;
 import atws.shared.util.WebAppArgsReader;
 import atws.shared.web.WebAppContext;
 
 import common.StringUtils;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import melneno.WebAppType;
 import melneno.WebDrivenRequest;
@@ -40,7 +37,7 @@ import utils.OptionalValue;
  * page's data and messages across screen changes. Pages are loaded when the subscription dispatches them; links
  * the page opens are offered to the app first (canHandleUrl).
  */
-public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends BaseFragment<T> implements WebDrivenFragmentHost {
+public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends BaseFragment<T> implements WebDrivenFragmentHost, ConfigMenuListener {
     private WebView m_webView;
     private ProgressBar m_progressBar;
     private TextView m_statusView;
@@ -230,7 +227,11 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
             getLogger().err(".dispatchRequest: no URL in " + request);
             return;
         }
-        loadUrl(request.getUrl(), request.getRequestId());
+        if (m_processor != null) {
+            m_processor.load(request);
+        } else {
+            loadUrl(request.getUrl(), request.getRequestId());
+        }
     }
 
     @Override
@@ -274,6 +275,18 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
             }
         }
         return false;
+    }
+
+    /** Opens a URL the page asked for: the app takes it, or it loads in this web view. */
+    public void openUrl(String url) {
+        if (!canHandleUrl(url)) {
+            loadUrl(url, null);
+        }
+    }
+
+    /** The page is the first of the screen (its web view can't go back). */
+    public boolean isTopLevel() {
+        return m_webView == null || !m_webView.canGoBack();
     }
 
     @Override
@@ -349,11 +362,6 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
             toolbar.setNavDrawable(nav);
         }
         toolbar.onUpdateFinished();
-    }
-
-    /** Items of the page's menu. */
-    public List<PageConfigContext> getConfigMenuItems() {
-        return new ArrayList<>();
     }
 
     public OptionalValue getDefaultStyle() {

@@ -7,14 +7,18 @@ import atws.activity.base.ActivityCallbacks;
 import atws.activity.base.BaseActivity;
 import atws.shared.activity.base.ActionHelper;
 import atws.shared.app.BaseTwsPlatform;
+import atws.shared.persistent.PersistentSettings;
 import atws.shared.ui.TwsToolbar;
 import atws.shared.util.BaseUIUtil;
+
+import account.Account;
 
 import control.ControlRegistry;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import melneno.BackgroundTaskRunner;
 import melneno.MessageHandler;
 import melneno.WebDrivenCommand;
 import melneno.WebDrivenDataProvider;
@@ -51,6 +55,7 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
     private String m_sessionId;
     private String m_title;
     private TwsToolbar.NavDefaultDrawable m_navDrawable;
+    private Account m_account;
 
     public WebDrivenSubscription(SubscriptionKey key) {
         super(key);
@@ -93,6 +98,29 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
     /** Name under which the page keeps its local data (null: the page keeps none). */
     public String getStorageKey() {
         return null;
+    }
+
+    /** The account the page is for: the one set, else the session's current account. */
+    public Account getAccount() {
+        return m_account;
+    }
+
+    public void setAccount(Account account) {
+        m_account = account;
+    }
+
+    public Account getCurrentAccount() {
+        return m_account != null ? m_account : ControlRegistry.getInstance().currentAccount;
+    }
+
+    /** The session's user, as a page parameter (name, value). */
+    public static android.util.Pair<String, String> getUserName() {
+        return new android.util.Pair<>("userName", ControlRegistry.getInstance().getUserName());
+    }
+
+    /** The host of the web app pages. */
+    public String getWebAppHost() {
+        return BackgroundTaskRunner.host();
     }
 
     // ---- the consumer: the fragment with the web view ----
@@ -226,7 +254,12 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
         } catch (JSONException e) {
             logger().err(".startWebApp " + e);
         }
+        onWebAppStarted();
         restartRequired.set(false);
+    }
+
+    /** The page was asked for. */
+    public void onWebAppStarted() {
     }
 
     public synchronized String getCommandId() {
@@ -318,6 +351,7 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
 
     /** A page to show: goes to the consumer now, or when it comes. */
     public void dispatchRequest(WebDrivenRequest request) {
+        logger().log(".dispatchRequest " + urlForLog(request.getUrl()), true);
         WebDrivenFragmentHost consumer = m_consumer;
         if (consumer != null) {
             runOnUi(() -> consumer.dispatchRequest(request));
@@ -352,9 +386,14 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
         logger().err("." + getTypeName() + ": " + message);
     }
 
-    /** The page finished loading. */
-    public void onPageLoaded(String url) {
+    /** The page finished loading (with this HTTP status). */
+    public void onPageLoaded(String url, Integer status) {
         onWebAppLoaded();
+    }
+
+    /** The connection to the server is back: the page starts over. */
+    public void onReconnected() {
+        reload();
     }
 
     /** The page said it is ready (or, without the ready message, it has loaded). */
@@ -410,25 +449,13 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
      * server-driven page and is otherwise only logged.
      */
     public String handleAction(JSONObject message, String action) throws JSONException {
+        if (processCommonAction(action)) {
+            return null;
+        }
         JSONObject data = message.optJSONObject("data");
         switch (action != null ? action : "") {
-            case "ready":
-                onWebAppLoaded();
-                notifyConsumerLoaded();
-                return null;
             case "title":
                 setTitle(data != null ? data.optString("title") : message.optString("title"));
-                return null;
-            case "close":
-                closeWebApp();
-                return null;
-            case "back":
-                runOnUi(() -> {
-                    Activity a = getActivity();
-                    if (a != null) {
-                        a.onBackPressed();
-                    }
-                });
                 return null;
             case "open_url":
                 String url = data != null ? data.optString("url") : message.optString("url");
@@ -443,6 +470,8 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
             case "user_input_off":
                 handleUserInput(action, data);
                 return null;
+            case "save_settings_local":
+                return processSaveSettingsLocal(message);
             case "open_configure":
             case "close_configure":
                 getConfigureMenu().setState("open_configure".equals(action) ? WebappConfigureMenuState.HOME_GENERAL : WebappConfigureMenuState.CLOSED);
@@ -450,6 +479,51 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
             default:
                 return handleData(message);
         }
+    }
+
+    /** The actions without data every page may post (ready, close, back); false for any other. */
+    public boolean processCommonAction(String action) {
+        switch (action != null ? action : "") {
+            case "ready":
+                onWebAppLoaded();
+                notifyConsumerLoaded();
+                return true;
+            case "close":
+                closeWebApp();
+                return true;
+            case "back":
+                runOnUi(() -> {
+                    Activity a = getActivity();
+                    if (a != null) {
+                        a.onBackPressed();
+                    }
+                });
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** Where the page's own settings are kept (null: the page keeps none). */
+    public String getSettingsStorageKey() {
+        String key = getStorageKey();
+        return key != null ? key + "_settings" : null;
+    }
+
+    /** The page saves its settings ({"data": {...}}): kept under getSettingsStorageKey, merged over what was there. */
+    public String processSaveSettingsLocal(JSONObject message) throws JSONException {
+        String key = getSettingsStorageKey();
+        JSONObject data = message.optJSONObject("data");
+        if (key != null && data != null) {
+            String saved = PersistentSettings.instance.getString(key, null);
+            JSONObject settings = saved != null ? new JSONObject(saved) : new JSONObject();
+            for (java.util.Iterator<String> it = data.keys(); it.hasNext(); ) {
+                String name = it.next();
+                settings.put(name, data.get(name));
+            }
+            PersistentSettings.instance.putString(key, settings.toString());
+        }
+        return null;
     }
 
     /** Data for the app that no action took: a server-driven page sends it on to the server. */
@@ -461,6 +535,17 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
             logger().log(".handleData: nothing takes " + message, true);
         }
         return null;
+    }
+
+    /** A message the page sends and waits for (JSON text): its answer, or "undefined". */
+    public String runScript(String script) {
+        try {
+            String answer = handleMessage(new JSONObject(script), null);
+            return answer != null ? answer : "undefined";
+        } catch (JSONException e) {
+            logger().err(".runScript not JSON: " + script);
+            return "undefined";
+        }
     }
 
     /** A command the page sent ({"command": name}). */
@@ -497,6 +582,10 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
         return true;
     }
 
+    public boolean directSendMessageToWebApp(String message) {
+        return sendToWebApp(message);
+    }
+
     public boolean sendJsonToWebApp(JSONObject message) {
         return sendToWebApp(message.toString());
     }
@@ -517,9 +606,20 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
         }
     }
 
-    /** Asks the page to go back one step (its own history); false when there is no page. */
-    public boolean sendBackPressToWebApp() {
-        return sendAction("back");
+    /** What the page is told when the user goes back (null: nothing). */
+    public BackPressMessage getBackPressMessage() {
+        return new BackPressMessage("{\"action\":\"back\"}");
+    }
+
+    /** Tells the page that the user goes back; the message sent, or null when there is no page. */
+    public BackPressMessage sendBackPressToWebApp() {
+        BackPressMessage message = getBackPressMessage();
+        return message != null && sendToWebApp(message.message()) ? message : null;
+    }
+
+    /** A URL as it may be written to the log. */
+    public String urlForLog(String url) {
+        return url;
     }
 
     // ---- the screen around the page ----

@@ -72,11 +72,11 @@ public class VideoFragment extends WebDrivenFragment<VideoSubscription> {
     }
 
     @Override
-    public RestWebAppProcessor createWebAppProcessor() {
+    public RestWebAppProcessor createWebProcessor() {
         return new RestWebAppProcessor(this) {
 
             @Override
-            public WebChromeClient createWebChromeClient() {
+            public WebChromeClient createChromeClient() {
                 BaseActivity activity = (BaseActivity) getActivity();
                 logger().log("createWebChromeClient() activity=" + activity);
                 // Both views are logged and passed on even if they are still null after the
@@ -195,7 +195,7 @@ public class VideoFragment extends WebDrivenFragment<VideoSubscription> {
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean onBackPressed() {
         WebView webView = getWebView();
         logger().info(".onBackPressed()"
                 + " webView=" + webView
@@ -207,7 +207,7 @@ public class VideoFragment extends WebDrivenFragment<VideoSubscription> {
             boolean handledByVideoChrome = videoChromeClient.handleBackPressed();
             logger().info(" handled by videoWebChromeClient=" + handledByVideoChrome, true);
             if (!handledByVideoChrome) {
-                getSubscription().navigateBack();
+                getSubscription().sendBackPressToWebApp();
             }
             return true;
         }
@@ -249,7 +249,7 @@ public class VideoFragment extends WebDrivenFragment<VideoSubscription> {
     }
 
     @Override
-    public String getLogName() {
+    public String logTag() {
         return "VideoFragment";
     }
 

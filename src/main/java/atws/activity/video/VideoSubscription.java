@@ -53,7 +53,7 @@ public class VideoSubscription extends WebDrivenSubscription {
       if (m_videoUrl != null) {
          JSONObject data = new JSONObject().put("url", m_videoUrl);
          JSONObject embedded = new JSONObject().put("action", "open_video").put("data", data);
-         getFragmentHost().sendMessage(embedded.toString());
+         getConsumer().sendMessage(embedded.toString());
       }
    }
 
@@ -77,7 +77,7 @@ public class VideoSubscription extends WebDrivenSubscription {
    }
 
    @Override
-   public String getHtmlPage() {
+   public String getHtmlFileName() {
       return "video.html";
    }
 

@@ -41,11 +41,11 @@ public class RestWebAppNamedLogic extends RestWebAppUrlLogic {
     }
 
     public final void showError(int statusCode, String statusMessage) {
-        host.shouldHandleMessage(statusCode, statusMessage);
+        onLoadFailed(statusCode, statusMessage);
     }
 
     public WebAppContext applyInitData(WebAppContext initData) {
-        return initData;
+        return prepareWebAppContext(initData);
     }
 
     /**

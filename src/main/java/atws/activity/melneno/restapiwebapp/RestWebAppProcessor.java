@@ -130,6 +130,10 @@ public class RestWebAppProcessor implements WebAppProcessor {
 
     /** Loads the page of the request in the web view. */
     public void load(WebDrivenRequest request) {
+        WebView webView = m_webView;
+        if (webView != null && !request.isForceReload() && request.getUrl().equals(webView.getUrl()) && m_session != null) {
+            return; // shows it already
+        }
         load(request.getUrl());
     }
 
@@ -162,6 +166,16 @@ public class RestWebAppProcessor implements WebAppProcessor {
             scripts.add("window.$appFeatures = " + new JSONObject(m_features) + ";");
         }
         return scripts;
+    }
+
+    /** The status of the page's load: null while it loads, 200 when it loaded, the error code when it failed. */
+    public void onStatusChanged(Integer status) {
+    }
+
+    /** A request the page makes and waits for (script text: a JSON message); its answer, or "undefined". */
+    public String evaluateScript(String script) {
+        WebDrivenSubscription subscription = host.getSubscription();
+        return subscription != null ? subscription.runScript(script) : "undefined";
     }
 
     @Override
@@ -214,6 +228,11 @@ public class RestWebAppProcessor implements WebAppProcessor {
         }
 
         @JavascriptInterface
+        public String evaluateScript(String script) {
+            return RestWebAppProcessor.this.evaluateScript(script);
+        }
+
+        @JavascriptInterface
         public void handleURLOpen(String url) {
             Activity activity = host.getActivity();
             if (activity != null) {
@@ -231,6 +250,7 @@ public class RestWebAppProcessor implements WebAppProcessor {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            onStatusChanged(null);
             if (host.shouldShowProgress()) {
                 BaseUIUtil.setVisibleOrGone(host.getProgressBar(), true);
             }
@@ -238,12 +258,13 @@ public class RestWebAppProcessor implements WebAppProcessor {
 
         @Override
         public void onPageFinished(WebView view, String url) {
+            onStatusChanged(200);
             for (String script : getInitScripts()) {
                 view.evaluateJavascript(script, null);
             }
             WebDrivenSubscription subscription = host.getSubscription();
             if (subscription != null && !host.getWebAppType().waitsForReadyMessage()) {
-                subscription.onPageLoaded(url);
+                subscription.onPageLoaded(url, 200);
             }
             WebDrivenSubscription.showWebView(true, host);
         }
@@ -254,6 +275,7 @@ public class RestWebAppProcessor implements WebAppProcessor {
                 WebDrivenSubscription subscription = host.getSubscription();
                 String text = String.valueOf(error.getDescription());
                 m_logger.err(".onReceivedError " + error.getErrorCode() + " " + text);
+                onStatusChanged(error.getErrorCode());
                 if (subscription != null) {
                     subscription.shouldHandleMessage(error.getErrorCode(), text);
                 }

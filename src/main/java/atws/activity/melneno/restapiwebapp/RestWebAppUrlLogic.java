@@ -8,6 +8,7 @@ import account.Account;
 
 import atws.activity.melneno.WebDrivenFragmentHost;
 import atws.activity.melneno.WebDrivenHost;
+import atws.activity.melneno.WebDrivenSubscription;
 import atws.shared.web.WebAppContext;
 
 import control.ControlRegistry;
@@ -77,11 +78,39 @@ public class RestWebAppUrlLogic extends BaseUrlBuilder {
     // ---- life ----
 
     public void initialize() {
+        onStart();
+    }
+
+    /** The logic starts (its subscription subscribes). */
+    public void onStart() {
+    }
+
+    /** The logic ends. */
+    public void onStop() {
     }
 
     public void start() {
         initialize();
         load();
+    }
+
+    /** Builds and loads the page again. */
+    public void reload(boolean force) {
+        load();
+    }
+
+    public void reload() {
+        load();
+    }
+
+    /** The page could not be built or loaded: by default its host shows the error. */
+    public void onLoadFailed(int errorCode, String message) {
+        host.shouldHandleMessage(errorCode, message);
+    }
+
+    /** Completes the context the page is built from (the web app's descriptor, merged with the caller's). */
+    public WebAppContext prepareWebAppContext(WebAppContext context) {
+        return context;
     }
 
     /** Builds the URL (after getting an SSO token when the page signs in) and hands it to the host. */
@@ -90,7 +119,7 @@ public class RestWebAppUrlLogic extends BaseUrlBuilder {
             return;
         }
         if (webAppContext == null) {
-            host.shouldHandleMessage(300, "No web app to load");
+            onLoadFailed(300, "No web app to load");
             return;
         }
         if (!requiresSso()) {
@@ -104,19 +133,22 @@ public class RestWebAppUrlLogic extends BaseUrlBuilder {
                 if (params.isValid()) {
                     deliver(compose(params));
                 } else {
-                    host.shouldHandleMessage(401, "The sign-on for this page was refused");
+                    onLoadFailed(401, "The sign-on for this page was refused");
                 }
             }
 
             @Override
             public void onError(String reason, ErrorCode code) {
-                host.shouldHandleMessage(401, reason);
+                onLoadFailed(401, reason);
             }
         });
     }
 
     public void destroy() {
-        m_destroyed = true;
+        if (!m_destroyed) {
+            m_destroyed = true;
+            onStop();
+        }
     }
 
     public void cleanup() { destroy(); }
@@ -136,7 +168,7 @@ public class RestWebAppUrlLogic extends BaseUrlBuilder {
             return composeURL(params).toString();
         } catch (URLComposeException e) {
             logger.err(".compose " + e.getMessage());
-            host.shouldHandleMessage(300, e.getMessage());
+            onLoadFailed(300, e.getMessage());
             return null;
         }
     }
@@ -192,7 +224,7 @@ public class RestWebAppUrlLogic extends BaseUrlBuilder {
         StringBuilder url = new StringBuilder(pageUrl());
         WebAppContext ctx = webAppContext;
         Map<String, String> about = new java.util.LinkedHashMap<>();
-        about.put("conid", ctx.getConid());
+        about.put("conid", conid() != null ? conid().toString() : ctx.getConid());
         about.put("conidex", ctx.getConidExchange());
         about.put("symbol", ctx.getSymbol());
         about.put("exchange", ctx.getExchange());
@@ -231,6 +263,12 @@ public class RestWebAppUrlLogic extends BaseUrlBuilder {
             }
             if (addsDeviceInfo()) {
                 appendPlatform(url);
+            }
+            if (addDebugParameter()) {
+                appendParam(url, "debug", "true");
+            }
+            if (getTimeZoneParamName() != null) {
+                appendParam(url, getTimeZoneParamName(), getTimeZoneParamValue());
             }
             if (keepsSession()) {
                 appendParam(url, "session", ControlRegistry.getInstance().getSessionCode());
@@ -310,13 +348,26 @@ public class RestWebAppUrlLogic extends BaseUrlBuilder {
     public boolean supportsDarkMode() { return true; }
 
     public boolean addsAccountId() { return addAccountParameter(); }
-    public boolean addAccountParameter() { return true; }
+    public boolean addAccountParameter() { return isAccountAware(); }
+    public boolean isAccountAware() { return true; }
     public boolean requiresAccount() { return false; }
 
-    /** The account the page is about: the context's, else the session's current one. */
+    /** The account the page is about: the context's, else its subscription's, else the session's current one. */
     public Account getAccount() {
+        return currentAccount();
+    }
+
+    public Account currentAccount() {
         String code = webAppContext != null ? webAppContext.getAccountCode() : null;
-        return code != null ? new Account(code) : ControlRegistry.getInstance().currentAccount;
+        if (code != null) {
+            return new Account(code);
+        }
+        return host instanceof WebDrivenSubscription ? ((WebDrivenSubscription) host).getCurrentAccount() : ControlRegistry.getInstance().currentAccount;
+    }
+
+    /** The contract the page is about, when the logic knows it better than the context (null: the context's). */
+    public Integer conid() {
+        return null;
     }
 
     public String accountIdParameter(Account account) { return account.code(); }
@@ -327,6 +378,15 @@ public class RestWebAppUrlLogic extends BaseUrlBuilder {
     public boolean addsVersion() { return true; }
     public boolean addsDeviceInfo() { return addDeviceParameter(); }
     public boolean addDeviceParameter() { return true; }
+    /** Pages of a debug context get debug=true (release builds never). */
+    public boolean addDebugParameter() { return !isReleaseBuild(); }
+    public boolean isReleaseBuild() { return webAppContext == null || !webAppContext.isDebugMode(); }
+
+    /** A page that shows times in a chosen zone: the parameter that names the zone (null: none). */
+    public String getTimeZoneParamName() { return null; }
+    public String getTimeZoneParamValue() { return null; }
+
     public boolean keepsSession() { return addSessionParameter(); }
-    public boolean addSessionParameter() { return false; }
+    public boolean addSessionParameter() { return isSessionAware(); }
+    public boolean isSessionAware() { return false; }
 }

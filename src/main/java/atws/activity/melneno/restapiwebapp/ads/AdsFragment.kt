@@ -36,14 +36,14 @@ internal class AdsFragment : RestWebAppFragment<AdsSubscription>() {
         val view: View = super.onCreateViewGuarded(inflater, container, savedInstanceState)
         // Scrollbars are hidden only when the web view exists; otherwise the view is returned
         // untouched.
-        webAppView?.apply {
+        webView?.apply {
             isHorizontalScrollBarEnabled = false
             isVerticalScrollBarEnabled = false
         }
         return view
     }
 
-    override fun createProcessor3(): RestWebAppProcessor {
+    override fun createWebProcessor(): RestWebAppProcessor {
         val pair = WebDrivenSubscription.getUserName()
         // The processor receives a single-entry map built from the user name pair, key first and
         // value second.

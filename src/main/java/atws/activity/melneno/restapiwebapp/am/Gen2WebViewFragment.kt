@@ -72,7 +72,7 @@ open class Gen2WebViewFragment : RestWebAppFragment<Gen2WebViewSubscription>() {
     }
 
     override fun getThemeResId(): Int {
-        return if (orCreateSubscription.dialogOwner == null && ThemeUtils.useFullScreenDialogs(requireContext())) {
+        return if ((getOrCreateSubscription() as Gen2WebViewSubscription).dialogOwner == null && ThemeUtils.useFullScreenDialogs(requireContext())) {
             BaseUIUtil.getThemeAttributeResId(requireContext(), R.attr.full_screen_dialog_style) } else {
             super.getThemeResId()
         }
@@ -302,7 +302,7 @@ open class Gen2WebViewFragment : RestWebAppFragment<Gen2WebViewSubscription>() {
         }
 
         override fun onCloseWindow(window: WebView) {
-            val activity = this@Gen2WebViewFragment.ownerActivity
+            val activity = this@Gen2WebViewFragment.activity
             if (activity is WebAppHost) {
                 activity.closeWindow()
             }
@@ -532,7 +532,7 @@ open class Gen2WebViewFragment : RestWebAppFragment<Gen2WebViewSubscription>() {
 
     val isDomainPermissionStored: Boolean
         get() {
-            val subscription = subscriptionInstance as Gen2WebViewSubscription
+            val subscription = this.subscription as Gen2WebViewSubscription
             return subscription.isStartupPending
         }
 }

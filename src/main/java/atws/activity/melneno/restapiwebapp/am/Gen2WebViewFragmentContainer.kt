@@ -29,7 +29,7 @@ abstract class Gen2WebViewFragmentContainer<T : ContainerSubscription> : BaseFra
 
     override fun onCreateGuarded2(savedInstanceState: Bundle?) {
         setRetainInstance(true)
-        orCreateSubscription
+        getOrCreateSubscription()
     }
 
     override fun onBeforeDestroy() {

@@ -168,7 +168,7 @@ open class Gen2WebViewSubscription(key: SubscriptionKey, webAppContext: WebAppCo
         }
     }
 
-    override fun isNativeLoginAllowed(): Boolean {
+    fun isNativeLoginAllowed(): Boolean {
         return if (ssoParams != null) {
             false
         } else AppSession.getInstance().isActive()
@@ -272,11 +272,11 @@ open class Gen2WebViewSubscription(key: SubscriptionKey, webAppContext: WebAppCo
             return false
         }
 
-        override fun isLoginPage(): Boolean {
+        fun isLoginPage(): Boolean {
             return true
         }
 
-        override fun isFullScreen(): Boolean {
+        fun isFullScreen(): Boolean {
             return true
         }
 
@@ -292,7 +292,7 @@ open class Gen2WebViewSubscription(key: SubscriptionKey, webAppContext: WebAppCo
             return true
         }
 
-        override fun usesSsoLink(): Boolean {
+        fun usesSsoLink(): Boolean {
             return true
         }
 

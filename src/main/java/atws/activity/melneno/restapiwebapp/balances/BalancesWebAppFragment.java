@@ -94,7 +94,7 @@ public class BalancesWebAppFragment extends RestWebAppFragment<BalancesSubscript
     }
 
     @Override
-    public BalancesSubscription createWebAppSubscription(BaseSubscription.SubscriptionKey subscriptionKey, WebAppContext webAppContext) {
+    public BalancesSubscription createSubscription(BaseSubscription.SubscriptionKey subscriptionKey, WebAppContext webAppContext) {
         return new BalancesSubscription(subscriptionKey, webAppContext);
     }
 

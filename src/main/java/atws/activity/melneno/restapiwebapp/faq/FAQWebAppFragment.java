@@ -24,18 +24,15 @@ public class FAQWebAppFragment extends RestWebAppFragment<WebAppSubscription> im
         return new WebAppSubscription(key, mainContext);
     }
 
-    @Override
     public String getWebAppName() {
         // Name string matches the class name.
         return "FAQWebAppFragment";
     }
 
-    @Override
     public ActionBarConfig getNavigationMode() {
         return ActionBarConfig.BACK;
     }
 
-    @Override
     public boolean isSingleInstance() {
         return true;
     }

@@ -26,7 +26,7 @@ public class FundamentalsWebAppFragment extends RestWebAppFragment<FundamentalsS
      * back press goes to the host instead of leaving the fundamentals start page blank.
      */
     @Override
-    public boolean goBackInWebView(WebView webView) {
+    public boolean goBackInHistory(WebView webView) {
         if (webView.canGoBack()) {
             WebHistoryItem historyItem = webView.copyBackForwardList().getCurrentItem();
             String url = historyItem.getOriginalUrl();
@@ -53,17 +53,14 @@ public class FundamentalsWebAppFragment extends RestWebAppFragment<FundamentalsS
         return new FundamentalsSubscription(key, mainContext);
     }
 
-    @Override
     public String getWebAppName() {
         return "FundamentalsWebAppFragment";
     }
 
-    @Override
     public ActionBarConfig getNavigationMode() {
         return ActionBarConfig.CLOSE;
     }
 
-    @Override
     public boolean isSingleInstance() {
         return true;
     }

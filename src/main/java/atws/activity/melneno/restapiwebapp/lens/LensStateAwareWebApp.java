@@ -44,19 +44,16 @@ public abstract class LensStateAwareWebApp extends RestWebAppInitLogic implement
         super.onStop();
     }
 
-    @Override
     public String accountTitle(Account account) {
         // The account argument is ignored and the title comes from the context's selector title.
         // It is empty when there is no context.
         return webAppContext != null ? StringUtils.notNull(webAppContext.getAccountSelectorTitle()) : "";
     }
 
-    @Override
     public String accountSubtitle(Account account) {
         return accountTitle(account);
     }
 
-    @Override
     public boolean showsAccountSelector() {
         return true;
     }

@@ -19,14 +19,14 @@ import melneno.WebAppType
 
 class MarketsWebAppFragment : RestWebAppFragment<MarketsSubscription>() {
 
-    override fun onCreateFragment(savedInstanceState: Bundle?) {
-        super.onCreateFragment(savedInstanceState)
+    override fun onCreateGuarded2(savedInstanceState: Bundle?) {
+        super.onCreateGuarded2(savedInstanceState)
         // Keeps this fragment instance, and with it the subscription, across configuration
         // changes.
         retainInstance = true
     }
 
-    override fun updateConfigMenu(configMenuModel: ConfigureMenuController) {
+    override fun onWebAppLoaded(configMenuModel: ConfigureMenuController) {
         val marketsSettingsState = configMenuModel.isOpen
         // The parent may not be an account-selector container. Then this cast yields null and the
         // account step is skipped.
@@ -47,39 +47,39 @@ class MarketsWebAppFragment : RestWebAppFragment<MarketsSubscription>() {
             toolbarOwner.onUpdateFinished()
         }
         // The base update runs after the toolbar status and navigation icon are set.
-        super.updateConfigMenu(configMenuModel)
+        super.onWebAppLoaded(configMenuModel)
     }
 
     override fun getWebAppType(): WebAppType {
         return WebAppType.IServer_AccountSupport_SSO_JSI
     }
 
-    override fun scrollToTop() {
-        subscription().sendCommand("scroll_to_top")
+    fun scrollToTop() {
+        subscription.sendCommand("scroll_to_top")
     }
 
-    override fun showsTitleBar(): Boolean = true
+    fun showsTitleBar(): Boolean = true
 
-    override fun getPageConfigs(): MutableList<PageConfigContext?> {
+    override fun configItemsList(): MutableList<PageConfigContext?> {
         return mutableListOf<PageConfigContext?>().apply {
             // The Settings entry is offered only while the settings menu is closed, so it cannot
             // be opened twice.
-            if (!subscription().configureMenuController().isOpen) {
+            if (!subscription.configureMenu.isOpen) {
                 add(PageConfigContext(R.string.SETTINGS, PageConfigContext.PageConfigType.ACTION, { (this@MarketsWebAppFragment).applyMarketsMenu() }, null, "MarketsSettings", R.drawable.menu_settings_centered))
             }
             AppUiUtil.addPrivacyModePage({ getBaseActivity2() }, this, privacyModeTarget())
         }
     }
 
-    override fun isRefreshable(): Boolean = false
+    fun isRefreshable(): Boolean = false
 
-    override fun supportsConfigMenu() = true
+    fun supportsConfigMenu() = true
 
     override fun getTitle(): String {
-        val marketsUrl = subscription().getPageTitle()
+        val marketsUrl = subscription.pageTitle
         // The web page title is shown only while the settings menu is open and the title is
         // non-empty. Otherwise the fixed Markets title is used.
-        return (if (subscription().configureMenuController().isOpen && StringUtils.isNotEmpty(marketsUrl)) {
+        return (if (subscription.configureMenu.isOpen && StringUtils.isNotEmpty(marketsUrl)) {
             marketsUrl!!
         } else {
             ResourceStrings.getString(R.string.MARKETS)
@@ -93,8 +93,8 @@ class MarketsWebAppFragment : RestWebAppFragment<MarketsSubscription>() {
     override fun onBackPressed(): Boolean {
         // Back first closes an open settings menu and consumes the event. Only a second press
         // reaches the base handling.
-        return if (subscription().configureMenuController().isOpen) {
-            subscription().configureMenuController().close()
+        return if (subscription.configureMenu.isOpen) {
+            subscription.configureMenu.close()
             true
         } else super.onBackPressed()
     }
@@ -105,8 +105,8 @@ class MarketsWebAppFragment : RestWebAppFragment<MarketsSubscription>() {
     override fun onNavMenuClick(mDrawToggle: View?): Boolean? {
         // Three outcomes: null when the menu was just closed, false at top level, otherwise the
         // base result.
-        return if (subscription().configureMenuController().isOpen) {
-            subscription().configureMenuController().close()
+        return if (subscription.configureMenu.isOpen) {
+            subscription.configureMenu.close()
             null
         } else if (isTopLevel()) {
             false
@@ -116,10 +116,10 @@ class MarketsWebAppFragment : RestWebAppFragment<MarketsSubscription>() {
     private fun applyMarketsMenu() {
         // The menu opens only when the fragment is attached to a host and active. The page config
         // menu is closed in either case.
-        if (getHostActivity() != null && isActive()) {
-            (subscription() as MarketsSubscription).configureMenuController().open(WebappConfigureMenuState.MARKETS_GENERAL)
+        if (getHostActivity() != null && isResumed) {
+            subscription.configureMenu.open(WebappConfigureMenuState.MARKETS_GENERAL)
         }
-        closePageConfigMenu()
+        dismiss()
     }
 
     override fun getLogTag() = "MarketsWebappFragment"

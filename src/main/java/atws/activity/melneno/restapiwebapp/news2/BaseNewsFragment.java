@@ -38,7 +38,7 @@ import resources.ResourceStrings;
 public abstract class BaseNewsFragment<T extends NewsSubscription> extends RestWebAppFragment<T> {
 
     @Override
-    public RestWebAppProcessor createProcessor() {
+    public RestWebAppProcessor createWebProcessor() {
         return new RestWebAppProcessor(this) {
 
             @Override
@@ -55,7 +55,7 @@ public abstract class BaseNewsFragment<T extends NewsSubscription> extends RestW
                         String scheme = uri.getScheme();
 
                         FragmentActivity activity = BaseNewsFragment.this.getHostActivity();
-                        NewsSubscription subscription = (NewsSubscription) BaseNewsFragment.this.getSubscriptionOrNull();
+                        NewsSubscription subscription = (NewsSubscription) BaseNewsFragment.this.getSubscription();
                         // Only http or https links that the subscription marks as external leave
                         // the web view. With no subscription yet, every link loads in place.
                         if ((UriSchemes.isHttp(scheme) || UriSchemes.isHttps(scheme)) && subscription != null && subscription.shouldOpenExternally(uri.toString())) {
@@ -80,13 +80,13 @@ public abstract class BaseNewsFragment<T extends NewsSubscription> extends RestW
     public void updateActionBarTitle() {
         ToolbarUpdater toolbarUpdater = getToolbarUpdater();
         if (toolbarUpdater != null) {
-            toolbarUpdater.setStatus(getTitle(), getTitleResId());
+            toolbarUpdater.setStatus(getTitle(), getToolbarIconResId());
         }
     }
 
     @Override
     public boolean isCloseEnabled() {
-        NewsSubscription subscription = (NewsSubscription) getSubscriptionOrNull();
+        NewsSubscription subscription = (NewsSubscription) getSubscription();
         // Close is offered only outside the detail and full-screen states, and never before a
         // subscription exists.
         return subscription != null && !subscription.isDetailView() && !subscription.isFullScreen();
@@ -98,8 +98,8 @@ public abstract class BaseNewsFragment<T extends NewsSubscription> extends RestW
     }
 
     @Override
-    public TwsToolbar.NavDefaultDrawable getNavIcon(TwsToolbar toolbar) {
-        NewsSubscription subscription = (NewsSubscription) getSubscriptionOrNull();
+    public TwsToolbar.NavDefaultDrawable getNavDrawable(TwsToolbar toolbar) {
+        NewsSubscription subscription = (NewsSubscription) getSubscription();
         // The detail view shows a back arrow. Otherwise, and with no subscription, the toolbar's
         // default icon is used.
         return (subscription != null && subscription.isDetailView()) ? TwsToolbar.NavDefaultDrawable.BACK :
@@ -108,7 +108,7 @@ public abstract class BaseNewsFragment<T extends NewsSubscription> extends RestW
 
     @Override
     public boolean isNavigateUpAllowed() {
-        NewsSubscription subscription = (NewsSubscription) getSubscriptionOrNull();
+        NewsSubscription subscription = (NewsSubscription) getSubscription();
         // Up navigation follows the same rule as close.
         return subscription != null && !subscription.isDetailView() && !subscription.isFullScreen();
     }
@@ -123,7 +123,7 @@ public abstract class BaseNewsFragment<T extends NewsSubscription> extends RestW
 
     @Override
     public boolean isPullToRefreshEnabled() {
-        NewsSubscription subscription = (NewsSubscription) getSubscriptionOrNull();
+        NewsSubscription subscription = (NewsSubscription) getSubscription();
         // Pull to refresh needs an active trading session as well as the non-detail,
         // non-full-screen state.
         return ControlRegistry.getInstance().getSessionTracker().isActive() && subscription != null && !subscription.isDetailView() && !subscription.isFullScreen();
@@ -131,13 +131,13 @@ public abstract class BaseNewsFragment<T extends NewsSubscription> extends RestW
 
     @Override
     public boolean isFeatureEnabled() {
-        NewsSubscription subscription = (NewsSubscription) getSubscriptionOrNull();
+        NewsSubscription subscription = (NewsSubscription) getSubscription();
         return !AppType.impact() && ShowFlagsProvider.super.isFeatureEnabled() && subscription != null && !((NewsSubscription) getSubscription()).isFullScreen();
     }
 
     @Override
     public String getTitle() {
-        NewsSubscription subscription = (NewsSubscription) getSubscriptionOrNull();
+        NewsSubscription subscription = (NewsSubscription) getSubscription();
         String title = subscription != null ? subscription.getNewsTitle() : null;
         // A null news title, or no subscription, falls back to the resource string for
         // getContentLayoutId().
@@ -159,7 +159,7 @@ public abstract class BaseNewsFragment<T extends NewsSubscription> extends RestW
         if (super.isBackHandled()) {
             return true;
         }
-        NewsSubscription subscription = (NewsSubscription) getSubscriptionOrNull();
+        NewsSubscription subscription = (NewsSubscription) getSubscription();
         // Back is consumed while not in detail view. In detail view, or with no subscription, it
         // is consumed only if the parent already handled it.
         return subscription != null ? !subscription.isDetailView() : false;
@@ -167,7 +167,7 @@ public abstract class BaseNewsFragment<T extends NewsSubscription> extends RestW
 
     public void sendBackPress() {
         // Needs the hosting BaseActivity; when it is gone the press is only logged.
-        BaseActivity activity = getBaseActivityOrNull();
+        BaseActivity activity = getBaseActivity2();
         if (activity != null) {
             NavMenuHandler.handleExit(activity, activity.getNavMenuController());
         } else {

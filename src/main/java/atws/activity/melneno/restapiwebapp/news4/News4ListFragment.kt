@@ -13,15 +13,15 @@ import melneno.WebAppType
 
 class News4ListFragment : RestWebAppFragment<News4ListFragment.News4ListSubscription>() {
 
-    override fun onCreateFragment(savedInstanceState: Bundle?) {
-        super.onCreateFragment(savedInstanceState)
+    override fun onCreateGuarded2(savedInstanceState: Bundle?) {
+        super.onCreateGuarded2(savedInstanceState)
         // Keeps the fragment instance, and its subscription, across configuration changes.
         retainInstance = true
     }
 
     override fun getWebAppType(): WebAppType = WebAppType.RestApi_SSO_JSI
 
-    override fun showsTitleBar(): Boolean = true
+    fun showsTitleBar(): Boolean = true
 
     override fun createSubscription(key: BaseSubscription.SubscriptionKey, webAppContext: WebAppContext?): News4ListSubscription {
         return News4ListSubscription(key, webAppContext)
@@ -37,14 +37,14 @@ class News4ListFragment : RestWebAppFragment<News4ListFragment.News4ListSubscrip
         class News4ListUrlLogic(webappSubscription: WebDrivenHost, initData: WebAppContext?) :
             RestWebAppInitLogic(webappSubscription, RestWebAppName.NEWS4_LIST, initData) {
             // Manual refresh is enabled, but the list neither paginates nor refreshes on its own.
-            override fun isRefreshEnabled(): Boolean = true
+            fun isRefreshEnabled(): Boolean = true
 
-            override fun getName(): String = "News4ListURLLogic"
-            override fun isPaginated(): Boolean = false
-            override fun isAutoRefresh(): Boolean = false
+            override fun getLogicName(): String = "News4ListURLLogic"
+            fun isPaginated(): Boolean = false
+            fun isAutoRefresh(): Boolean = false
         }
 
-        override fun getLogTag() = "NewsList4Subscription"
+        override fun loggerName() = "NewsList4Subscription"
     }
 
     override fun getLogTag() = "News4ListFragment"

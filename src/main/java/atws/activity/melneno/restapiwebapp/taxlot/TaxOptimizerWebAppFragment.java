@@ -70,14 +70,14 @@ public class TaxOptimizerWebAppFragment extends RestWebAppFragment<TaxOptimizerW
             accountChooser.setEnabled(true);
         }
 
-        TaxOptimizerWebAppSubscription subscription = (TaxOptimizerWebAppSubscription) getSubscriptionOrNull();
+        TaxOptimizerWebAppSubscription subscription = (TaxOptimizerWebAppSubscription) getSubscription();
         if (subscription != null) {
             subscription.setCloseSessionState(TaxOptimizerWebAppSubscription.CloseSessionDialogState.INITIAL);
         }
     }
 
     @Override
-    public RestWebAppProcessor createProcessor() {
+    public RestWebAppProcessor createWebProcessor() {
         return new WebProcessor(this, closeDialogReset);
     }
 
@@ -96,7 +96,6 @@ public class TaxOptimizerWebAppFragment extends RestWebAppFragment<TaxOptimizerW
         return WebAppType.RestApi_SSO;
     }
 
-    @Override
     public boolean isAccountChooserAllowed() {
         return FeatureFlags.isEnabled();
     }
@@ -230,7 +229,7 @@ public class TaxOptimizerWebAppFragment extends RestWebAppFragment<TaxOptimizerW
             if (isLabelVisible) {
                 // With no subscription yet, the label text is left unset. A null selected account
                 // shows as empty text.
-                TaxOptimizerWebAppSubscription subscription = (TaxOptimizerWebAppSubscription) getSubscriptionOrNull();
+                TaxOptimizerWebAppSubscription subscription = (TaxOptimizerWebAppSubscription) getSubscription();
                 if (subscription != null) {
                     Account account = subscription.getSelectedAccount();
                     label.setPrivacyDisplayMode(PrivacyDisplayMode.NORMAL);
@@ -263,7 +262,6 @@ public class TaxOptimizerWebAppFragment extends RestWebAppFragment<TaxOptimizerW
         return "TaxOptimizerWebAppFragment";
     }
 
-    @Override
     public ActionBarConfig getCloseSessionAction() {
         TaxOptimizerWebAppSubscription subscription = (TaxOptimizerWebAppSubscription) getSubscription();
 

@@ -164,7 +164,7 @@ public class TaxOptimizerWebAppSubscription extends RestWebAppSubscription {
     }
 
     @Override
-    public BackPressMessage backPressMessage() {
+    public BackPressMessage getBackPressMessage() {
         // Sends {"action":"cancel"}. Returns null if the JSON cannot be built.
         JSONObject obj = new JSONObject();
         try {
@@ -280,7 +280,7 @@ public class TaxOptimizerWebAppSubscription extends RestWebAppSubscription {
                     if (logger1.isDebugEnabled()) {
                         logger1.debug(".preProcessCustomSentData exit not allowed. Account changing");
                     }
-                    reloadWebApp();
+                    reload();
                 }
             } else if (!data.optBoolean("wait", false)) {
                 rollbackAccount();
