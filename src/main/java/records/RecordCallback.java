@@ -23,11 +23,22 @@ public class RecordCallback implements RecordListener {
     }
 
     public RecordCallback() {
-        this(null, null);
+        this((Consumer<Record>) null, null);
+    }
+
+    /** Hands each change to listener, asking for the given columns. */
+    public RecordCallback(RecordListener listener, ActionBarConfig columns) {
+        this((Consumer<Record>) null, columns);
+        m_listener = listener;
     }
 
     public void setListener(RecordListener listener) {
         m_listener = listener;
+    }
+
+    /** Hands the record's current values on, as a change of all of them. */
+    public void updateRecord(Record record) {
+        onRecordChanged(record, null);
     }
 
     @Override

@@ -12,9 +12,9 @@ import control.Record;
 
 import history.TimeSeriesPan;
 
-import timeseries.ChartSettings;
-import timeseries.ChartType;
-import timeseries.TimeSeriesKey;
+import chart.ChartSettings;
+import chartdata.ChartType;
+import chartdata.TimeSeriesKey;
 
 import atws.shared.persistent.PersistentSettings;
 

@@ -7,7 +7,7 @@ import atws.shared.chart.ChartView;
 import atws.shared.persistent.PersistentSettings;
 import atws.shared.util.BaseUIUtil;
 
-import chartdata.ChartSettings;
+import chart.ChartSettings;
 import chartdata.ChartType;
 import chartdata.TimeSeriesKey;
 

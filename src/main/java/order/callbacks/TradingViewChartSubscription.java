@@ -81,11 +81,11 @@ import common.StringUtils;
 import rows.RowSet;
 import rows.TableRow;
 
-import timeseries.ChartSettings;
-import timeseries.ChartTick;
-import timeseries.ChartType;
-import timeseries.TickSeries;
-import timeseries.TimeSeriesKey;
+import chart.ChartSettings;
+import chartdata.ChartTick;
+import chartdata.ChartType;
+import chartdata.TickSeries;
+import chartdata.TimeSeriesKey;
 
 import utils.BaseUrlBuilder;
 import utils.FeaturesHelper;

@@ -22,7 +22,7 @@ import portfolio.ValueUtils;
 
 import privacy.PrivacyCell;
 
-import atws.activity.contractdetails.UiResources;
+import resources.ResourceStrings;
 
 public class ContractDetailsHeaderHolder extends BaseTopPanelHolder {
     public TextView m_actionButton;
@@ -114,7 +114,7 @@ public class ContractDetailsHeaderHolder extends BaseTopPanelHolder {
         String value = pnlValue != null ? pnlValue : "0";
         boolean isZero = value.equals("0");
         boolean isNegative = value.startsWith("-");
-        value = (isZero ? "" : new StringBuilder().append(UiResources.getString(isNegative ? getNegativeTextRes() : getPositiveTextRes())).append(" ").toString()) + BaseUIUtil.wrapBidi(value);
+        value = (isZero ? "" : new StringBuilder().append(ResourceStrings.getString(isNegative ? getNegativeTextRes() : getPositiveTextRes())).append(" ").toString()) + BaseUIUtil.wrapBidi(value);
         SpannableString styledValue = BaseUIUtil.getSuperscriptString(value, superscript);
         int defaultColor = getDefaultColor();
         if (privacyMask != null) {

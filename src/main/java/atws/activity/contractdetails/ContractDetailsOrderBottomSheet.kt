@@ -36,7 +36,7 @@ import orderrows.BaseOrderRow
 import orders.OrderInfo
 import orders.OrderListener
 import orders.OrdersRequest
-import atws.activity.contractdetails.UiResources
+import resources.ResourceStrings
 import common.StringUtils
 import utils.Environment2
 import utils.dialog.DialogFactory
@@ -165,7 +165,7 @@ class ContractDetailsOrderBottomSheet : TwsBottomSheetDialogFragment(), OrderCan
                     AlertDialogFragment.newInstance(
                         AlertDialogFragment.Builder()
                             .message(orderResponse?.getSecondRef())
-                            .title(UiResources.getString(2132085150))
+                            .title(ResourceStrings.getString(2132085150))
                     ).show(
                         (activity as AppCompatActivity).supportFragmentManager,
                         alertTag
@@ -183,7 +183,7 @@ class ContractDetailsOrderBottomSheet : TwsBottomSheetDialogFragment(), OrderCan
                     AlertDialogFragment.newInstance(
                         AlertDialogFragment.Builder()
                             .message(error)
-                            .title(UiResources.getString(2132085150))
+                            .title(ResourceStrings.getString(2132085150))
                     ).show(
                         (activity as AppCompatActivity).supportFragmentManager,
                         alertTag

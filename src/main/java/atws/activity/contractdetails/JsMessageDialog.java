@@ -10,7 +10,7 @@ import atws.app.R;
 import atws.shared.app.ActivityGuard;
 import atws.shared.util.BaseUIUtil;
 
-import atws.activity.contractdetails.UiResources;
+import resources.ResourceStrings;
 
 public final class JsMessageDialog extends AlertDialog {
 
@@ -21,7 +21,7 @@ public final class JsMessageDialog extends AlertDialog {
         setMessage(BaseUIUtil.fromHtml(jsMessage));
         // Both OK and cancel remove dialog 84 from the owner activity, so it is not restored
         // later.
-        setButton(DialogInterface.BUTTON_POSITIVE, UiResources.getString(R.string.OK), new DialogInterface.OnClickListener() {
+        setButton(DialogInterface.BUTTON_POSITIVE, ResourceStrings.getString(R.string.OK), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 getOwnerActivity().removeDialog(84);
             }

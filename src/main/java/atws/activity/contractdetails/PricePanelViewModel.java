@@ -39,13 +39,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
-import atws.activity.contractdetails.UiResources;
+import resources.ResourceStrings;
 
 import utils.Logger;
 import utils.TaggedLogger;
 
 public abstract class PricePanelViewModel extends RecordViewStyler {
-    public static final String VALUE_FORMAT = UiResources.getString(R.string.VALUE_FORMAT);
+    public static final String VALUE_FORMAT = ResourceStrings.getString(R.string.VALUE_FORMAT);
     /**
      * The tag embeds this instance's string form, so log lines from different panels can be told
      * apart.
@@ -882,7 +882,7 @@ public abstract class PricePanelViewModel extends RecordViewStyler {
             /**
              * The label text is resolved when the enum is initialized.
              */
-            BOND_REPORT(UiResources.getString(R.string.BOND_ISSUE_INFORMATION), R.drawable.ibcontrol_bond);
+            BOND_REPORT(ResourceStrings.getString(R.string.BOND_ISSUE_INFORMATION), R.drawable.ibcontrol_bond);
 
             private final String m_text;
             private final int m_iconId;

@@ -8,12 +8,12 @@ import control.OrderSide;
 
 import orders.OrderInfo;
 
-import records.OcaView;
+import control.RecordListener;
 
 /**
  * The activity side of the full-screen chart. It also acts as the OCA view.
  */
-public interface ChartActivityHost extends ChartScreenLogic.Callback, OcaView {
+public interface ChartActivityHost extends ChartScreenLogic.Callback, RecordListener {
     void openOrderEditor(Double trailAmt, OrderInfo orderRecord, OrderSide newOrderSide);
 
     Activity getActivity();

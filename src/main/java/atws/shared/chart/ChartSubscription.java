@@ -7,7 +7,7 @@ import atws.shared.activity.base.ChartScreenLogic;
 
 import control.Record;
 
-import records.OcaView;
+import control.RecordListener;
 import records.RecordCallback;
 
 import utils.Logger;
@@ -19,6 +19,8 @@ public class ChartSubscription {
     public final Record record;
     public RecordCallback subscriber;
     public final BaseActivityScreen chartActivity;
+    public boolean subscribed;
+    public boolean suspended;
 
     /**
      * Registers the record with the chart activity as soon as the subscription is constructed.
@@ -42,7 +44,7 @@ public class ChartSubscription {
     /**
      * setSubscriber must have been called first.
      */
-    public void updateSubscription(OcaView oca) {
+    public void updateSubscription(RecordListener oca) {
         subscriber.setListener(oca);
         subscriber.updateRecord(record);
     }
@@ -53,8 +55,49 @@ public class ChartSubscription {
 
     public void subscribe() {
         record.subscribe(subscriber);
+        subscribed = true;
 
         Logger.debug("FullScreenChartSubscription subscribed", true);
+    }
+
+    public static boolean isDebugEnabled() {
+        return Logger.isDebugEnabled();
+    }
+
+    /** The activity that shows the record hears its changes from now on. */
+    public void attachActivity(Activity activity) {
+        if (subscriber != null && activity instanceof RecordListener) {
+            subscriber.setListener((RecordListener) activity);
+        }
+    }
+
+    /** Subscribes the record anew (a screen that comes back asks for its data again). */
+    public void resubscribe() {
+        if (subscriber == null) {
+            return;
+        }
+        if (subscribed) {
+            unsubscribe();
+        }
+        if (!suspended) {
+            subscribe();
+        }
+    }
+
+    /** A suspended chart follows no record; resuming it subscribes again. */
+    public void setSuspended(boolean suspend) {
+        if (suspend == suspended) {
+            return;
+        }
+        suspended = suspend;
+        if (subscriber == null) {
+            return;
+        }
+        if (suspend && subscribed) {
+            unsubscribe();
+        } else if (!suspend && !subscribed) {
+            subscribe();
+        }
     }
 
     /**
@@ -66,6 +109,7 @@ public class ChartSubscription {
 
     public void unsubscribe() {
         record.unsubscribe(subscriber);
+        subscribed = false;
 
         Logger.debug("FullScreenChartSubscription unsubscribed", true);
     }

@@ -135,9 +135,9 @@ public abstract class FullScreenChartLogic extends BaseChartLogic {
 
                 // Touch handling is delegated. Opening the order editor always goes through host,
                 // with the host activity as the context.
-                TraderLineTouchHandler.onTouch(new TraderLineTouchHandler.Callback() {
+                TraderLineTouchHandler.handle(new TraderLineTouchHandler.Callback() {
                     @Override
-                    public void onOpenOrderEdit(Double trailAmt, OrderInfo orderRecord, Long orderId, OrderSide newOrderSide) {
+                    public void onOrderSelected(Double trailAmt, OrderInfo orderRecord, Long orderId, OrderSide newOrderSide) {
                         if (RequestBundles.isLogEnabled()) {
                             Logger.info("FullScreenChartActLogic.openOrderEditActivity: price=" + trailAmt + "; orderId=" + orderId + "; orderRecord=" + orderRecord +
                                     "; newOrderSide=" + newOrderSide);
@@ -146,7 +146,7 @@ public abstract class FullScreenChartLogic extends BaseChartLogic {
                     }
 
                     @Override
-                    public Context getContext() {
+                    public Context context() {
                         return host.getActivity();
                     }
                 }, line, event, chart);

@@ -9,7 +9,7 @@ import app.contract.ConidExchange
 import app.contract.SecurityType
 import atws.activity.base.ActivityCallbacks
 import atws.activity.base.BaseActivity
-import atws.activity.contractdetails.ToolbarOwner
+import atws.activity.contractdetails.SectionSubscriptionHost
 import atws.activity.contractdetails4.ContractDetailsViewModel
 import atws.activity.contractdetails4.ContractDetails4FragmentHost
 import atws.activity.contractdetails4.ContractDetails4RecordAware
@@ -36,8 +36,8 @@ abstract class ContractDetails4BaseWebappFragment<SubsT : ContractDetails4BaseWe
 
     override fun webAppType(): WebAppType = WebAppType.RestApi_SSO_JSI
     override fun createProcessor(): RestWebAppProcessor = RestWebAppProcessor(this)
-    override fun getPageFactory(): ToolbarOwner? {
-        return activity as? ToolbarOwner
+    override fun getPageFactory(): SectionSubscriptionHost? {
+        return activity as? SectionSubscriptionHost
     }
 
     override fun getFragmentSubscription(): ContractDetailsViewModel {

@@ -9,7 +9,7 @@ import atws.activity.contractdetails.BottomSheetToHeaderViewModel
 import atws.activity.contractdetails.ContractDetailsBasePositionFragment
 import atws.activity.contractdetails.ContractDetailsBasePositionFragment.AllocationHolder
 import atws.activity.contractdetails.ContractDetailsBasePositionFragment.PositionHolder
-import atws.activity.contractdetails.ToolbarOwner
+import atws.activity.contractdetails.SectionSubscriptionHost
 import atws.activity.contractdetails4.ContractDetails4FragmentHost
 import atws.activity.contractdetails4.ContractDetailsViewModel
 import atws.activity.contractdetails4.FragmentRecordBinder
@@ -75,7 +75,7 @@ open class ContractDetails4PositionSectionFragment<T : ContractDetails4PositionS
         return PositionSectionSubscription(k, sectionLogic)
     }
 
-    override val parentActivity: ToolbarOwner?
+    override val parentActivity: SectionSubscriptionHost?
         get() = sectionLogic.parentActivity
 
     override val fragmentSubscription: ContractDetailsViewModel?

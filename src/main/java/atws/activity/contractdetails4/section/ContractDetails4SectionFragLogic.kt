@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import atws.activity.contractdetails.ContractDetailsModel
-import atws.activity.contractdetails.ToolbarOwner
+import atws.activity.contractdetails.SectionSubscriptionHost
 import atws.activity.contractdetails4.ContractDetails4FragmentHost
 import atws.activity.contractdetails4.ContractDetailsViewModel
 import atws.activity.contractdetails4.config.ContractDetails4SectionDescriptor
@@ -118,6 +118,6 @@ open class ContractDetails4SectionFragLogic(private val args: Bundle?, fragment:
     val record: Record
         get() = requireContractDetailsData().record
 
-    val parentActivity: ToolbarOwner?
-        get() = fragment?.getContext() as? ToolbarOwner
+    val parentActivity: SectionSubscriptionHost?
+        get() = fragment?.getContext() as? SectionSubscriptionHost
 }

@@ -132,10 +132,10 @@ public class BaseActivityScreen extends ActionHelper {
             c = createChartState();
         }
         if (c == null) {
-            c = createChartCallbacks();
+            c = createChartScreen(getKey());
         }
         if (c == null) {
-            c = createChartScreen(getKey());
+            c = createChartCallbacks();
         }
         if (c == null) {
             c = createScreen(getKey());
@@ -187,6 +187,11 @@ public class BaseActivityScreen extends ActionHelper {
 
     public SubscriptionCallbacks createCallbacks() {
         return null;
+    }
+
+    /** The screen's logic: its content loader (a chart's ChartCallbacks ...). */
+    public ContentLoader getActivityLogic() {
+        return getContentLoader();
     }
 
     public ActionHost getActionHost() {

@@ -62,7 +62,7 @@ import org.json.JSONException;
 
 import orders.OrderInfo;
 
-import timeseries.TimeSeriesKey;
+import chartdata.TimeSeriesKey;
 
 import timezone.TimeZoneControl;
 
