@@ -3,6 +3,8 @@ package atws.shared.persistent;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Map;
+
 /**
  * Key-value settings kept in Android's SharedPreferences. The application settings use the
  * application's default preferences file, the one that the settings screens (androidx.preference)
@@ -88,6 +90,19 @@ public class BasePersistentStorage {
 
     public void putLong(String key, long value) {
         m_prefs.edit().putLong(key, value).apply();
+    }
+
+    public float getFloat(String key, float defaultValue) {
+        return m_prefs.getFloat(key, defaultValue);
+    }
+
+    public void putFloat(String key, float value) {
+        m_prefs.edit().putFloat(key, value).apply();
+    }
+
+    /** Every stored key with its value. */
+    public Map<String, ?> getAll() {
+        return m_prefs.getAll();
     }
 
     public void remove(String key) {

@@ -1453,7 +1453,7 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
         }
         // Only keys starting with "CD4_WEB_SECTIONS" are taken. The new "CD4_WEB_2_SECTIONS_" keys
         // do not share that prefix, so migrated entries are not picked up again.
-        List list = (List) userPersistentStorage.prefs.getKeys().stream().filter(new Predicate() {
+        List list = (List) userPersistentStorage.prefs.getAll().keySet().stream().filter(new Predicate() {
             @Override
             public boolean test(Object obj) {
                 return UserPersistentStorage.isWebSectionKey((String) obj);
@@ -1585,6 +1585,31 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
         return this.prefs;
     }
 
+    /** The user's settings as one JSON text (load takes the same text back). */
+    @Override
+    public String dump() {
+        return new JSONObject(this.prefs.getAll()).toString();
+    }
+
+    @SneakyThrows
+    @Override
+    public void load(String persistentRepresentation) {
+        JSONObject json = new JSONObject(persistentRepresentation);
+        for (Iterator keys = json.keys(); keys.hasNext(); ) {
+            String key = (String) keys.next();
+            Object value = json.get(key);
+            if (value instanceof Boolean) {
+                this.prefs.putBoolean(key, (Boolean) value);
+            } else if (value instanceof Integer) {
+                this.prefs.putInt(key, (Integer) value);
+            } else if (value instanceof Long) {
+                this.prefs.putLong(key, (Long) value);
+            } else {
+                this.prefs.putString(key, String.valueOf(value));
+            }
+        }
+    }
+
     @Override
     public boolean isTrading() {
         // True until clearCache has brought the stored count down to 0 or below.
@@ -1672,7 +1697,7 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     @Override
     public Long getExpiry() {
         // Returns null when a mute time was never stored, rather than a zero time.
-        if (this.prefs.hasValue("WEB_MSG_MUTE_TIME")) {
+        if (this.prefs.contains("WEB_MSG_MUTE_TIME")) {
             return new Long(this.prefs.getLong("WEB_MSG_MUTE_TIME"));
         }
         return null;
