@@ -13,13 +13,13 @@ import fix.message.FixMessage;
 import orders.TimeInForce;
 
 /**
- * Asks what the user must know before trading a contract (message type "CL": ID, CONID_EX,
+ * Asks what the user must know before trading a contract (message type "CF": ID, CONID_EX,
  * SUB_TYPE where it was asked from, ENTITY_ID the funding id when not 0, LIMIT_PRICE, ORDER_REF the
  * order's details, EXCHANGE the contract's conidEx as traded, TIME_IN_FORCE). The server answers
  * under the ID (ClarificationCallback).
  */
 public class ClarificationMessage extends FixMessage {
-    public static final String TYPE = "CL";
+    public static final String TYPE = "CF";
 
     public ClarificationMessage() {
         super(TYPE);
