@@ -71,6 +71,7 @@ public final class StandInServer {
         register(WebDrivenHandler.TYPE, new WebDrivenHandler());
         register(LensHandler.TYPE, new LensHandler());
         register(MarketDataHandler.TYPE, new MarketDataHandler(market));
+        register(ScannerHandler.TYPE, new ScannerHandler());
         register(WatchlistStorageHandler.TYPE, new WatchlistStorageHandler());
     }
 
