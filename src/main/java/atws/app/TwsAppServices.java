@@ -84,6 +84,7 @@ public class TwsAppServices implements AppServices {
     private final PageIntentFactory m_pages = new TwsPageIntentFactory();
     private final PlatformServices m_platformServices = new TwsPlatformServices();
     private final IntentBroker m_intentBroker = new TwsIntentBroker();
+    private final WebAppIntentFactory m_webApps = new TwsWebAppIntentFactory();
     private volatile String m_pendingPage;
 
     public TwsAppServices(TwsApp app) {
@@ -323,7 +324,7 @@ public class TwsAppServices implements AppServices {
 
     @Override
     public WebAppIntentFactory getWebAppIntentFactory() {
-        return null;
+        return m_webApps;
     }
 
     @Override

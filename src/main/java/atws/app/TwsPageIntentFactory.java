@@ -182,7 +182,7 @@ public class TwsPageIntentFactory implements PageIntentFactory {
 
     @Override
     public Class getWebAppPageClass() {
-      return null;
+      return atws.activity.melneno.restapiwebapp.am.Gen2WebViewActivity.class;
     }
 
     @Override
@@ -212,7 +212,7 @@ public class TwsPageIntentFactory implements PageIntentFactory {
 
     @Override
     public Intent createWebAppIntent(Context ctx, WebAppContext webAppContext) {
-      return null;
+      return new TwsWebAppIntentFactory().createWebAppIntent(ctx, webAppContext);
     }
 
     @Override
