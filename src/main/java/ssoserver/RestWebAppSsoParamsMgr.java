@@ -48,6 +48,9 @@ public class RestWebAppSsoParamsMgr {
 
     /** The answer to a request: the token, the gateway URL and until when the token holds. */
     public static class SsoParamsHolder {
+        /** No sign-on: a page that doesn't sign in is built with these (no token). */
+        public static final SsoParamsHolder NONE = new SsoParamsHolder(null, null, null, 0, false);
+
         private final SSOTypeForWebApps m_type;
         private final String m_token;
         private final String m_url;

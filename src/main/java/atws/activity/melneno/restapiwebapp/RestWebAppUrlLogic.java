@@ -123,7 +123,7 @@ public class RestWebAppUrlLogic extends BaseUrlBuilder {
             return;
         }
         if (!requiresSso()) {
-            deliver(compose(null));
+            deliver(compose(SsoParamsHolder.NONE));
             return;
         }
         Activity activity = host.getActivity();
@@ -274,7 +274,7 @@ public class RestWebAppUrlLogic extends BaseUrlBuilder {
                 appendParam(url, "session", ControlRegistry.getInstance().getSessionCode());
             }
         }
-        if (params != null) {
+        if (params != null && params.getToken() != null) {
             appendParam(url, SSO_TOKEN, params.getToken());
         }
         return url;
