@@ -8,6 +8,6 @@ import java.util.List;
 public abstract class PairListUtil {
     // wraps the two given values in a list
     public static List pairList(Object first, Object second) {
-        return androidx.camera.core.i_2.a(new Object[]{first, second});
+        return java.util.Arrays.asList(first, second);
     }
 }

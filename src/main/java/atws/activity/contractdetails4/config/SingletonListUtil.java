@@ -8,6 +8,6 @@ import java.util.List;
 public abstract class SingletonListUtil {
     // wraps the given value in a list
     public static List singletonList(Object instrument) {
-        return androidx.camera.core.i_2.a(new Object[]{instrument});
+        return java.util.Arrays.asList(instrument);
     }
 }
