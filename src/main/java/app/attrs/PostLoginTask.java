@@ -90,7 +90,7 @@ public class PostLoginTask implements Runnable {
         LoginSubscription.getLoginSession(loginSubscription).dataCache().clear();
 
         Runnable scheduleContinue = () -> scheduleContinueLogin();
-        PersistentState state = UserPersistentStorage.current();
+        PersistentState state = UserPersistentStorage.getStorageApi();
         // A missing storage state counts as a pending migration; continuing waits for the
         // migration callback.
         if (state == null || state.isMigrationPending()) {

@@ -1305,6 +1305,11 @@ public class PersistentSettings extends BasePersistentStorage implements ConfigS
         putString("HSBC_REGION", region);
     }
 
+    /** The region of the server that the web (DH) login authenticated with. */
+    public void setAuthRegion(String regionId) {
+        putString("AUTH_REGION", regionId);
+    }
+
     public void setQuotesPageIndex(int index) {
         putInt("QUOTES_PAGE_INDEX", index);
     }
