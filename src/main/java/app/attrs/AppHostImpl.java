@@ -49,7 +49,7 @@ import control.AppType;
 import control.AppTypeHolder;
 import control.ConfigSource;
 
-import deposit.DepositDestination;
+import links.DepositDestination;
 
 import app.dialogs.DialogItem;
 import app.dialogs.DialogsQueue;

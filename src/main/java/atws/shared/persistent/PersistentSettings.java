@@ -24,7 +24,7 @@ import control.FeatureFlags;
 import control.ControlRegistry;
 import control.SessionTracker;
 
-import deposit.DepositDestination;
+import links.DepositDestination;
 
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -703,11 +703,11 @@ public class PersistentSettings extends BasePersistentStorage implements ConfigS
     }
 
     public String getBaseUrl(DepositDestination depositDestination) {
-        return getString("BASE_URL_" + depositDestination.id());
+        return getString("BASE_URL_" + depositDestination.key());
     }
 
     public void setBaseUrl(DepositDestination depositDestination, String url) {
-        putString("BASE_URL_" + depositDestination.id(), url);
+        putString("BASE_URL_" + depositDestination.key(), url);
     }
 
     public String getGenerateKeysFatalErrorSimulation() {
