@@ -67,7 +67,7 @@ import atws.shared.ui.tooltip.TooltipManager;
 import atws.shared.ui.tooltip.TooltipType;
 import atws.shared.util.BaseUIUtil;
 import atws.shared.util.IntentUtils;
-import atws.shared.util.NameValidator;
+import atws.shared.util.TextInputHandler;
 import atws.shared.util.RequestCodes;
 import atws.util.AppUiUtil;
 
@@ -1422,13 +1422,13 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
     }
 
     public final Dialog createRenameDialog(int id, Bundle dialogArgs) {
-        NameValidator nameValidator = this::validatePageName;
+        TextInputHandler nameValidator = this::validatePageName;
         int pageTitleResId = R.string.QUOTES_FAV_PAGE_NAME_TITLE;
         if (dialogArgs != null && dialogArgs.containsKey("BaseQuotesFragment.Dialog.Rename.PageTitle")) {
             pageTitleResId = dialogArgs.getInt("BaseQuotesFragment.Dialog.Rename.PageTitle");
         }
 
-        NameValidator.TextInputDialog dialog = AppUiUtil.createTextInputDialog(
+        TextInputHandler.InputDialog dialog = AppUiUtil.createTextInputDialog(
                 R.layout.quotes_add_tab,
                 getHostActivityOrNull(),
                 id,

@@ -10,7 +10,8 @@ import atws.activity.base.BaseFragmentLogic
 import atws.activity.main.RootContainerActivity
 import atws.impact.lens.ImpactContainerForWebAppWithAccountSelector
 import atws.shared.util.IntentUtils
-import atws.shared.util.MessageHolder
+import atws.shared.util.WebAppArgsReader
+import atws.shared.web.WebAppContext
 import common.StringUtils
 
 /**
@@ -87,7 +88,7 @@ internal class ExploreContainerFragment() : ImpactContainerForWebAppWithAccountS
         private const val SAVE_TOOLBAR_EXPANDED = "toolbar_expanded"
 
         fun getUrlFromArguments(arguments: Bundle?): String? {
-            return MessageHolder.getWebAppContext(arguments)?.getRoute()
+            return WebAppArgsReader.fromArguments<WebAppContext>(arguments)?.getRoute()
         }
 
         /**

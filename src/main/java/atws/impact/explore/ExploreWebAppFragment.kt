@@ -10,7 +10,7 @@ import atws.activity.base.BriviNexActivity
 import atws.activity.melneno.restapiwebapp.RestWebAppFragment
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.ui.component.NestedScrollingWebView
-import atws.shared.util.MessageHolder
+import atws.shared.util.WebAppArgsReader
 import atws.shared.util.RequestCodes
 import atws.shared.web.UrlChecker
 import atws.shared.web.WebAppContext
@@ -51,7 +51,7 @@ class ExploreWebAppFragment : RestWebAppFragment<RestWebAppSubscription>() {
     }
 
     override fun getTitle(): String {
-        val args = MessageHolder.getWebAppContext(arguments)
+        val args = WebAppArgsReader.fromArguments<WebAppContext>(arguments)
         // URLs matching an allowed pattern get an empty title; all others get EXPLORE_TITLE. The
         // !! throws if that string cannot be resolved.
         return if (UrlChecker.matchesAny(UrlChecker.ALLOWED_PATTERNS, args?.getUrl())) "" else ResourceStrings.getString(R.string.EXPLORE_TITLE)!!

@@ -21,7 +21,7 @@ import utils.Logger;
 public final class UserSettings {
 
     /** Clicks closer than this (ms) count as one. */
-    public static final long CLICK_INTERVAL = 500L;
+    public static final long CLICK_INTERVAL = ClickUtils.CLICK_INTERVAL;
 
     /** The help pages, by key. */
     public static final String HELP_URL = "https://help.example/faq/";

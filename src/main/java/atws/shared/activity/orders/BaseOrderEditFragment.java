@@ -41,7 +41,7 @@ import atws.shared.ui.RecordViewer;
 import atws.shared.ui.component.LinkTextView;
 import atws.shared.util.BaseUIUtil;
 import atws.shared.util.DismissCallback;
-import atws.shared.util.HelpLinks;
+import atws.shared.util.UserSettings;
 import atws.shared.util.IntentUtils;
 import atws.shared.util.RecordUtils;
 import atws.shared.web.WebSession;
@@ -331,7 +331,7 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
     }
 
     public static void openClosePositionLink() {
-        HelpLinks.open("Forecast_Trader_Close_position", StringIds2.forecastClosePositionTitle);
+        UserSettings.showHelp("Forecast_Trader_Close_position", StringIds2.forecastClosePositionTitle);
     }
 
     @Override

@@ -1,17 +1,9 @@
 package atws.shared.ui.component;
 
 import android.content.Context;
-import android.text.Spannable;
-import android.text.SpannableString;
-import android.text.Spanned;
-import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
-import android.text.style.ClickableSpan;
-import android.text.style.URLSpan;
 import android.util.AttributeSet;
-import android.view.View;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 
 /**
@@ -75,46 +67,6 @@ public class LinkTextView extends AppCompatTextView {
 
     @Override
     public void setText(CharSequence text, BufferType type) {
-        super.setText(m_linkAction != null ? wrapLinks(text) : text, m_linkAction != null ? BufferType.SPANNABLE : type);
-    }
-
-    private CharSequence wrapLinks(CharSequence text) {
-        if (!(text instanceof Spanned)) {
-            return text;
-        }
-        Spannable s = new SpannableString(text);
-        for (URLSpan url : s.getSpans(0, s.length(), URLSpan.class)) {
-            int start = s.getSpanStart(url);
-            int end = s.getSpanEnd(url);
-            int flags = s.getSpanFlags(url);
-            s.removeSpan(url);
-            s.setSpan(new ActionSpan(url), start, end, flags);
-        }
-        return s;
-    }
-
-    private final class ActionSpan extends ClickableSpan {
-        private final URLSpan m_url;
-
-        ActionSpan(URLSpan url) {
-            m_url = url;
-        }
-
-        @Override
-        public void onClick(@NonNull View widget) {
-            Runnable action = m_linkAction;
-            if (action != null) {
-                action.run();
-            }
-            if (!m_replacesUrl || action == null) {
-                m_url.onClick(widget);
-            }
-        }
-
-        @Override
-        public void updateDrawState(@NonNull TextPaint ds) {
-            super.updateDrawState(ds);
-            ds.setUnderlineText(true);
-        }
+        super.setText(m_linkAction != null ? LinkTextHelper.wrapLinks(text, m_linkAction, m_replacesUrl) : text, m_linkAction != null ? BufferType.SPANNABLE : type);
     }
 }

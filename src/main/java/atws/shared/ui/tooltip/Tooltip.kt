@@ -94,10 +94,22 @@ open class Tooltip(
         return v
     }
 
+    /** The side of the anchor that the tooltip takes (a Gravity); the gravity given at first. */
+    var position: Int = gravity
+
+    /** Extra space (px) between the anchor and the tooltip. */
+    var anchorOffset: Int = 0
+
     /**
      * Where the anchor is on the screen.
      */
     open fun anchorRect(anchor: View): Rect = Rect().apply { anchor.getGlobalVisibleRect(this) }
+
+    /** The anchor's rectangle that the tooltip is placed by (anchorRect, unless overridden). */
+    open fun getAnchorRect(anchorView: View): Rect = anchorRect(anchorView)
+
+    /** Whether the tooltip may go past the edges of its root (else it is kept inside). */
+    open fun isClippingAllowed(): Boolean = false
 
     /**
      * Shows the tooltip in root next to anchor.
@@ -128,7 +140,7 @@ open class Tooltip(
      * Places the tooltip next to the anchor again (the layout changed).
      */
     fun reposition(root: FrameLayout, anchor: View) {
-        val rect = anchorRect(anchor)
+        val rect = getAnchorRect(anchor)
         val rootRect = Rect()
         root.getGlobalVisibleRect(rootRect)
         rect.offset(-rootRect.left, -rootRect.top)
@@ -138,8 +150,8 @@ open class Tooltip(
         )
         val w = tooltipView.measuredWidth
         val h = tooltipView.measuredHeight
-        val vertical = gravity and Gravity.VERTICAL_GRAVITY_MASK
-        val horizontal = Gravity.getAbsoluteGravity(gravity, root.layoutDirection) and Gravity.HORIZONTAL_GRAVITY_MASK
+        val vertical = position and Gravity.VERTICAL_GRAVITY_MASK
+        val horizontal = Gravity.getAbsoluteGravity(position, root.layoutDirection) and Gravity.HORIZONTAL_GRAVITY_MASK
         // TOP: the tooltip hangs under the anchor, pointing up at it; BOTTOM: above it.
         val y = if (vertical == Gravity.BOTTOM) rect.top - h - MARGIN else rect.bottom + MARGIN
         val x = when (horizontal) {
@@ -148,8 +160,8 @@ open class Tooltip(
             else -> rect.left
         }
         val lp = tooltipView.layoutParams as FrameLayout.LayoutParams
-        lp.leftMargin = x.coerceIn(0, maxOf(0, root.width - w))
-        lp.topMargin = y.coerceIn(0, maxOf(0, root.height - h))
+        lp.leftMargin = if (isClippingAllowed()) x else x.coerceIn(0, maxOf(0, root.width - w))
+        lp.topMargin = if (isClippingAllowed()) y else y.coerceIn(0, maxOf(0, root.height - h))
         lp.gravity = Gravity.TOP or Gravity.START
         tooltipView.layoutParams = lp
     }
