@@ -132,6 +132,11 @@ public class FixMessage extends FixMessageBase implements OutgoingMessage {
         addField(FieldDefs.ID.createField(nextId()));
     }
 
+    /** How the message shows in the log (see buildLogString). */
+    public String toLogString(String delimiter) {
+        return buildLogString(delimiter);
+    }
+
     public String buildLogString(String s) {
         // Without FIX logging the given string is returned unchanged. Otherwise only the type, sub
         // type and id are shown, followed by "...".
