@@ -14,7 +14,7 @@ import utils.ResultCallback;
  * stored pages; changes of a page are stored back (and reach the cloud storage through the store).
  * The shown page's index is stored too, so the screen opens on it again.
  */
-public class QuotesPageManager {
+public class QuotesPageManager implements app.quotes.PageTracker {
     public static final int MAX_PAGES = 30;
     public static final int MAX_PAGE_COUNT = MAX_PAGES;
 

@@ -118,6 +118,12 @@ public abstract class QuotesRowAdapter extends BaseFixedColumnTableRowAdapter im
         return displayedRows;
     }
 
+    /** The rows of the page (QuoteRow). */
+    @Override
+    public List getRows() {
+        return super.getRows();
+    }
+
     public List<QuoteRow> getRowsList() {
         List<QuoteRow> list = new ArrayList<>();
         for (TableRow row : getRows()) {

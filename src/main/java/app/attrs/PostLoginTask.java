@@ -10,7 +10,7 @@ import atws.shared.persistent.UserPersistentStorage;
 
 import account.Account;
 
-import contracts.ContractMatcher;
+import matching.ContractMatcher;
 
 import control.AppType;
 import control.ControlRegistry;

@@ -39,6 +39,8 @@ public class Contract {
     private boolean m_eventContract;
     private boolean m_disabled;
     private ccpcloud.WatchlistStorageMessage.WatchlistRowType m_rowType;
+    private String m_underlyingExchange;
+    private int m_sortPosition = -1;
 
     public Contract(ConidExchange conidEx) {
         m_conidEx = conidEx;
@@ -348,4 +350,13 @@ public class Contract {
     /** The kind of row the contract is in a stored watchlist (null: a plain contract row). */
     public ccpcloud.WatchlistStorageMessage.WatchlistRowType getRowType() { return m_rowType; }
     public void setRowType(ccpcloud.WatchlistStorageMessage.WatchlistRowType rowType) { m_rowType = rowType; }
+    /** How the contract is listed in its watchlist: a plain contract row unless stored otherwise. */
+    public ccpcloud.WatchlistStorageMessage.WatchlistRowType getListing() { return m_rowType != null ? m_rowType : ccpcloud.WatchlistStorageMessage.WatchlistRowType.CONTRACT; }
+    public String getSecTypeCode() { return m_secType; }
+    public String getCompanyName() { return m_companyName; }
+    public String getUnderlyingExchange() { return m_underlyingExchange; }
+    public void setUnderlyingExchange(String exchange) { m_underlyingExchange = exchange; }
+    /** The row's place in the sorted table; -1 when the table is not sorted. */
+    public int getSortPosition() { return m_sortPosition; }
+    public void setSortPosition(int position) { m_sortPosition = position; }
 }

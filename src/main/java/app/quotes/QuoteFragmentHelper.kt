@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 import atws.activity.quotes.BaseQuotesFragment
 import atws.shared.logos.CompanyLogoManager
 import control.ControlRegistry
-import quote.QuoteRow
+import watchlist.QuoteRow
 import remotefileloader.BaseRemoteFileDownloader.LogoDownloadListener
 
 class QuoteFragmentHelper(private val m_fragment: BaseQuotesFragment) {

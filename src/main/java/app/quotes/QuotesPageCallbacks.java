@@ -14,4 +14,14 @@ public interface QuotesPageCallbacks {
     void onLoadingChanged(boolean loading);
 
     void onLibraryTabSelected(WatchlistToCcpStorageMgr.LibraryTab activeTab);
+
+    /** The user's watchlists changed (one was added, renamed or removed): the pages are built again. */
+    default void onWatchlistsChanged() {
+        onLoadingChanged(false);
+    }
+
+    /** The cloud storage answered: the page shows what it holds now. */
+    default void onCcpResponse() {
+        onPageLoaded();
+    }
 }

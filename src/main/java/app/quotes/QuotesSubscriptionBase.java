@@ -47,7 +47,7 @@ public abstract class QuotesSubscriptionBase extends QuotesAdapter {
         if (displayedRecord != null) {
             String symbol = displayedRecord.getSymbol();
             if (StringUtils.isNotEmpty(symbol)) {
-                getPage().setDisplayedSymbol(symbol);
+                getQuotesPage().setDisplayedSymbol(symbol);
                 super.updateRow(getCurrentRow());
             }
         }

@@ -2,7 +2,7 @@ package app.quotes;
 
 import common.StringUtils;
 
-import mktdata.MarketDataMessage;
+import marketdata.MarketDataMessage;
 
 import app.attrs.AppContext;
 

@@ -17,7 +17,7 @@ import contract.ContractSelector
 import control.ContractRecord
 import control.FeatureFlags
 import app.contract.Contract
-import watchlist.ContractMatcher
+import matching.ContractMatcher
 import tablemodel.OptionsRow
 import rows.TableRow
 

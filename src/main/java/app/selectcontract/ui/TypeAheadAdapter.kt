@@ -28,7 +28,7 @@ import contract.OptionsWizardMode
 import control.FeatureFlags
 import resources.ResourceStrings
 import java.util.regex.Pattern
-import m4.ContractMatcher
+import matching.ContractMatcher
 import utils.Logger
 import watchlist.WatchlistContract
 

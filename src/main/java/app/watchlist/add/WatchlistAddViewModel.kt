@@ -7,7 +7,7 @@ import atws.shared.activity.base.ActionHelper
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.ccpcloud.WatchlistToCcpStorageMgr
 import atws.shared.util.BaseUIUtil
-import contracts.ContractMatcher
+import matching.ContractMatcher
 import resources.ResourceStrings
 import state.MutableState
 import state.State

@@ -5,7 +5,7 @@ import atws.shared.activity.base.ActionHelper
 import atws.shared.activity.base.BaseSubscription.SubscriptionKey
 import atws.shared.util.BaseUIUtil
 import app.contract.ConidExchange
-import contractdetails.Contract
+import app.contract.Contract
 import control.FieldFilter
 import control.Record
 import control.RecordListener

@@ -16,9 +16,9 @@ import app.orders.ui.PageFilter;
 import app.popups.PopupRequest;
 import app.prompts.PromptRequest;
 import app.quotes.PageTracker;
-import app.quotes.QuotesDataSource;
-import app.quotes.QuotesPageManager;
-import app.quotes.QuotesProvider;
+import watchlist.QuotesDataSource;
+import watchlist.QuotesPageManager;
+import watchlist.QuotesProvider;
 import resources.ResourceStrings;
 
 import account.Account;
@@ -919,11 +919,11 @@ public class RootContainerActivity extends FragmentHostActivity
     }
 
     @Override
-    public QuotesPageManager getQuotesSubscription() {
+    public QuotesPageManager getPageManager() {
         QuotesPageManager quotesSubscription = null;
         ActivityCallbacks fragment = getMainFragment();
         if (fragment instanceof QuotesProvider) {
-            quotesSubscription = ((QuotesProvider) fragment).getQuotesSubscription();
+            quotesSubscription = ((QuotesProvider) fragment).getPageManager();
         } else {
             getLogger().warning(".quotesSubscription IQuotesSubscription cannot be returned, because fragment is not IQuotesProvider");
         }

@@ -16,7 +16,7 @@ import control.EventContractData
 import control.Record
 import control.ControlRegistry
 import matching.ContractMatcher
-import pages.QuotesPageManager
+import watchlist.QuotesPageManager
 import resources.ResourceStrings
 
 object AddToWatchlistsUtils {

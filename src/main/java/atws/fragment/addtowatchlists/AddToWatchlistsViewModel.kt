@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import matching.ContractMatcher
 import app.navigation.ServiceLocator
-import pages.QuotesPage
+import watchlist.QuotesPage
 import app.quotes.QuotesSubscription
 import resources.ResourceStrings
 import utils.ResultCallback

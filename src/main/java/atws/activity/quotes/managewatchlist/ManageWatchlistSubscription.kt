@@ -17,7 +17,7 @@ import resources.ResourceStrings
 import state.MutableState
 import state.ReadableState
 import state.StateFlows
-import storage.ContractMatcher
+import matching.ContractMatcher
 import app.attrs.SubscriptionManager
 import upload.UploadResult
 import utils.ResultCallback

@@ -17,7 +17,7 @@ import atws.shared.ui.table.OneWayScrollPaceableRecyclerView
 import control.AppType
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import pages.QuotesPage
+import watchlist.QuotesPage
 import resources.ResourceStrings
 import utils.FeaturesHelper
 

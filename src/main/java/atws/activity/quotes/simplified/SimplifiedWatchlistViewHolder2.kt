@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import common.ILogger
 import app.trading.popup.LongPressPopupViewLogic
-import quotes.SimplifiedWatchlistPresenter
+import watchlist.SimplifiedWatchlistPresenter
 import resources.ResourceStrings
 import table.TableBinder
 import watchlist.WatchlistItemCallbacks

@@ -61,7 +61,7 @@ import common.StringUtils
 import utils.Logger
 import utils.NumberUtils
 import utils.ResultCallback
-import watchlist.ContractMatcher
+import matching.ContractMatcher
 import java.io.Serializable
 import kotlin.math.abs
 

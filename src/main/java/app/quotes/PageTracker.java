@@ -1,0 +1,10 @@
+package app.quotes;
+
+/**
+ * Knows which of the quotes pages is shown.
+ */
+public interface PageTracker {
+    int getCurrentPageIndex();
+
+    void setCurrentPageIndex(int index);
+}
