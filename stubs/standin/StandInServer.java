@@ -73,6 +73,7 @@ public final class StandInServer {
         register(MarketDataHandler.TYPE, new MarketDataHandler(market));
         register(ScannerHandler.TYPE, new ScannerHandler());
         register(WatchlistStorageHandler.TYPE, new WatchlistStorageHandler());
+        register(HistoryHandler.TYPE, new HistoryHandler());
     }
 
     /** Starts a plain (not TLS) server on free ports with the given data file. */
