@@ -221,12 +221,17 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
         return m_processor != null && m_processor.isWebViewReady();
     }
 
+    /** Lets the screen complete the URL of a page before it loads (e.g. what the page is to show first). */
+    public void prepareWebAppUrl(WebDrivenRequest request) {
+    }
+
     @Override
     public void dispatchRequest(WebDrivenRequest request) {
         if (request == null || StringUtils.isEmpty(request.getUrl())) {
             getLogger().err(".dispatchRequest: no URL in " + request);
             return;
         }
+        prepareWebAppUrl(request);
         if (m_processor != null) {
             m_processor.load(request);
         } else {

@@ -590,6 +590,15 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
         return sendToWebApp(message.toString());
     }
 
+    /** The message that asks the page to run one of its actions ({"action": code}), or null. */
+    public JSONObject createActionMessage(String action) {
+        try {
+            return new JSONObject().put("action", action);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
     public boolean sendAction(String action) {
         try {
             return sendJsonToWebApp(new JSONObject().put("action", action));

@@ -40,7 +40,7 @@ import common.StringUtils;
 import utils.Logger;
 
 import melneno.WebAppType;
-import melneno.WebAppUrl;
+import melneno.WebDrivenRequest;
 
 /**
  * Hosts the video web app. In picture-in-picture it turns Play and Pause taps into focus messages
@@ -64,8 +64,8 @@ public class VideoFragment extends WebDrivenFragment<VideoSubscription> {
     }
 
     @Override
-    public void onAttachLogic(Context context) {
-        super.onAttachLogic(context);
+    public void onAttachGuarded(Context context) {
+        super.onAttachGuarded(context);
         // Registers the receiver at once if the fragment attaches while already in
         // picture-in-picture.
         syncReceiverWithPipState();
@@ -197,7 +197,7 @@ public class VideoFragment extends WebDrivenFragment<VideoSubscription> {
     @Override
     public boolean onBackPressed() {
         WebView webView = getWebView();
-        logger().info(".onBackPressed()"
+        getLogger().info(".onBackPressed()"
                 + " webView=" + webView
                 + "; videoWebChromeClient=" + videoChromeClient, true);
         // Once both exist, back is always consumed here. The chrome client gets the first chance,
@@ -205,7 +205,7 @@ public class VideoFragment extends WebDrivenFragment<VideoSubscription> {
         // handling runs.
         if (webView != null && videoChromeClient != null) {
             boolean handledByVideoChrome = videoChromeClient.handleBackPressed();
-            logger().info(" handled by videoWebChromeClient=" + handledByVideoChrome, true);
+            getLogger().info(" handled by videoWebChromeClient=" + handledByVideoChrome, true);
             if (!handledByVideoChrome) {
                 getSubscription().sendBackPressToWebApp();
             }
@@ -215,8 +215,8 @@ public class VideoFragment extends WebDrivenFragment<VideoSubscription> {
     }
 
     @Override
-    public void onStartLogic() {
-        super.onStartLogic();
+    public void onStartGuarded() {
+        super.onStartGuarded();
         // Refresh stays disabled on the container while this page is started.
         getContainer().setRefreshEnabled(false);
     }
@@ -253,7 +253,6 @@ public class VideoFragment extends WebDrivenFragment<VideoSubscription> {
         return "VideoFragment";
     }
 
-    @Override
     public boolean isPipEnabled() {
         return true;
     }
@@ -286,7 +285,7 @@ public class VideoFragment extends WebDrivenFragment<VideoSubscription> {
                                 .setActions(buildPipActions(activity, VideoMode.PAUSE))
                                 .build());
                     } catch (JSONException e) {
-                        logger().info("JSON error on pause video action: " + e.getMessage(), true);
+                        getLogger().info("JSON error on pause video action: " + e.getMessage(), true);
                     }
                     break;
 
@@ -299,7 +298,7 @@ public class VideoFragment extends WebDrivenFragment<VideoSubscription> {
                                 .setActions(buildPipActions(activity, VideoMode.PLAY))
                                 .build());
                     } catch (JSONException e) {
-                        logger().info("JSON error on play video action: " + e.getMessage(), true);
+                        getLogger().info("JSON error on play video action: " + e.getMessage(), true);
                     }
                     break;
             }
@@ -332,7 +331,7 @@ public class VideoFragment extends WebDrivenFragment<VideoSubscription> {
     }
 
     public final void updateReceiverRegistration(boolean pictureInPictureMode) {
-        final BaseActivity activity = getBaseActivity();
+        final BaseActivity activity = getBaseActivity2();
         // Does nothing when the registration already matches the requested mode or there is no
         // activity, so callers may repeat it.
         if (!ActivityLauncher.isPipSupported() || activity == null || receiverRegistered == pictureInPictureMode) {
@@ -353,7 +352,7 @@ public class VideoFragment extends WebDrivenFragment<VideoSubscription> {
         } catch (IllegalArgumentException e) {
             // unregisterReceiver throws this for a receiver that is not registered.
             // receiverRegistered is then left unchanged.
-            logger().warning("Error registering / unregistering receiver - invalid state");
+            getLogger().warning("Error registering / unregistering receiver - invalid state");
         }
     }
 
@@ -406,7 +405,7 @@ public class VideoFragment extends WebDrivenFragment<VideoSubscription> {
      * the UI thread.
      */
     public void toggleWebappSize(final String size, final String title) {
-        logger().debug(".onToggleWebappSize() size=" + size + "; title=" + title);
+        getLogger().debug(".onToggleWebappSize() size=" + size + "; title=" + title);
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -421,7 +420,7 @@ public class VideoFragment extends WebDrivenFragment<VideoSubscription> {
                         hostActivity.enterPictureInPicture();
                     }
                 }
-                logger().log(".onToggleWebappSize()"
+                getLogger().log(".onToggleWebappSize()"
                         + " size=" + size
                         + "; webAppFullScreen=" + webAppFullScreen
                         + "; title=" + title);
@@ -474,7 +473,7 @@ public class VideoFragment extends WebDrivenFragment<VideoSubscription> {
     }
 
     @Override
-    public void prepareWebAppUrl(WebAppUrl feedRequest) {
+    public void prepareWebAppUrl(WebDrivenRequest feedRequest) {
         BaseBundle args = getArguments();
         // Adds activeFeed before the superclass sees the URL, so a query "x=1" becomes
         // "x=1&activeFeed=f1". Without the extra the URL passes unchanged.

@@ -129,10 +129,10 @@ public class VideoSubscription extends WebDrivenSubscription {
    }
 
    @Override
-   public void onDeactivate() {
+   public void onPause() {
       // The base deactivation is skipped while the app is in picture-in-picture mode.
       if (!ActivityLauncher.isInPictureInPictureMode()) {
-         super.onDeactivate();
+         super.onPause();
       }
    }
 

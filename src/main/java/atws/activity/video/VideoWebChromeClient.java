@@ -6,10 +6,10 @@ import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.widget.FrameLayout;
 
-import atws.shared.web.BaseWebChromeClient;
-import atws.shared.web.WebContentHandler;
+import atws.shared.web.LoggingWebChromeClient;
+import atws.shared.web.WebAppProcessor;
 
-import common.ChromeClientListener;
+import common.ILogger;
 
 import utils.Logger;
 
@@ -17,7 +17,7 @@ import utils.Logger;
  * Swaps the page for the web view's full-screen custom view and back. Subclasses decide what
  * full-screen mode means for the window.
  */
-public abstract class VideoWebChromeClient extends BaseWebChromeClient {
+public abstract class VideoWebChromeClient extends LoggingWebChromeClient {
 
    public final View nonFullScreenView;
    public final ViewGroup fullScreenView;
@@ -26,7 +26,7 @@ public abstract class VideoWebChromeClient extends BaseWebChromeClient {
    public FrameLayout customViewLayout;
    public boolean isVideoFullScreen;
 
-   public VideoWebChromeClient(View nonFullscreenVideoContentView, ViewGroup fullScreenVideoContentView, WebContentHandler webAppContext, ChromeClientListener listener) {
+   public VideoWebChromeClient(View nonFullscreenVideoContentView, ViewGroup fullScreenVideoContentView, WebAppProcessor webAppContext, ILogger listener) {
       super(webAppContext, listener);
       Logger.log("VideoWebChromeClient<> nonFullScreenView=" + nonFullscreenVideoContentView + "; fullScreenView=" + fullScreenVideoContentView);
       nonFullScreenView = nonFullscreenVideoContentView;

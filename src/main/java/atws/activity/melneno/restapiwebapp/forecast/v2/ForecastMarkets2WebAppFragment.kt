@@ -74,9 +74,9 @@ class ForecastMarkets2WebAppFragment : ForecastMarketsWebAppFragment<ForecastMar
                     })
         }
 
-        override fun onResumeUi() {
+        override fun onResume() {
             updateNavIcon()
-            super.onResumeUi()
+            super.onResume()
         }
 
         override fun createUrlLogic(): RestWebAppUrlLogic =
@@ -85,7 +85,7 @@ class ForecastMarkets2WebAppFragment : ForecastMarketsWebAppFragment<ForecastMar
                     // the URL comes only from the init data.
                     override fun addLocaleParameter(): Boolean = false
                     override fun addSessionParameter() = false
-                    override fun showAccountSelector(): Boolean = false
+                    fun showAccountSelector(): Boolean = false
                     override fun addThemeParameter(): Boolean = false
                     override fun addPaperParameter(): Boolean = false
                     override fun addAccountParameter(): Boolean = false
@@ -105,8 +105,8 @@ class ForecastMarkets2WebAppFragment : ForecastMarketsWebAppFragment<ForecastMar
             super.onFragmentAttached(fragment)
 
             // Reload once if the recent lists changed in the meantime
-            if (isPageLoaded() && recentlyChanged.getAndSet(false)) {
-                reloadWebPage()
+            if (isWebAppReady() && recentlyChanged.getAndSet(false)) {
+                reload()
             }
         }
 
@@ -142,7 +142,7 @@ class ForecastMarkets2WebAppFragment : ForecastMarketsWebAppFragment<ForecastMar
             actionCode?.let { applyNavAction(it) }
             // The drawable lookup runs after applyNavAction, so it decides the icon that is shown.
             // With no attached fragment, the default icon is used.
-            findDrawable(attachedFragment())?.let { setNavDrawable(it) } ?: run {
+            findDrawable(attachedFragment)?.let { setNavDrawable(it) } ?: run {
                 setNavDrawable(TwsToolbar.defaultNavDrawable())
             }
 
@@ -150,12 +150,12 @@ class ForecastMarkets2WebAppFragment : ForecastMarketsWebAppFragment<ForecastMar
         }
 
         private fun findDrawable(callbacks: ActivityCallbacks?): TwsToolbar.NavDefaultDrawable? {
-            callbacks?.asFragment()?.let { fragment ->
+            callbacks?.hostFragment?.let { fragment ->
                 return when (fragment) {
-                    is WebDrivenFragment -> {
+                    is WebDrivenFragment<*> -> {
                         // Only a non-root web page shows BACK; root pages and other fragments keep
                         // the default icon.
-                        if (fragment.isRootPage()) TwsToolbar.defaultNavDrawable() else TwsToolbar.NavDefaultDrawable.BACK
+                        if (fragment.isTopLevel()) TwsToolbar.defaultNavDrawable() else TwsToolbar.NavDefaultDrawable.BACK
                     }
                     else -> {
                         TwsToolbar.defaultNavDrawable()
@@ -166,17 +166,17 @@ class ForecastMarkets2WebAppFragment : ForecastMarketsWebAppFragment<ForecastMar
             }
         }
 
-        override fun handleNativeMessage(rawMessage: JSONObject, type: String?): String? {
+        override fun handleAction(rawMessage: JSONObject, type: String?): String? {
             // Common message types are consumed first. Only "native_header" is forwarded, and on
             // the UI thread. The page always gets a null reply.
-            if (handleCommonMessage(type)) {
+            if (processCommonAction(type)) {
                 return null
             }
 
             when {
                 StringUtils.areEqual("native_header", type) -> {
                     postToUi {
-                        callbacks.processMessage(rawMessage)
+                        callbacks.parse(rawMessage)
                     }
                 }
             }
