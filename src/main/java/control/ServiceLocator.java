@@ -94,6 +94,11 @@ public class ServiceLocator {
         return links != null && !links.isEmpty() ? links.get(0) : null;
     }
 
+    /** The links of a key that came before, or null while they haven't come. */
+    public List<LinkEntry> getRights(String key) {
+        return m_cache.get(key);
+    }
+
     /** Forgets the links (another user logs in). */
     public void clear() {
         m_cache.clear();

@@ -3,7 +3,7 @@ package utils;
 import account.Account;
 import account.AccountInfo;
 
-import accessrights.AccessRightHelper;
+import access.AccessRightHelper;
 
 import control.AppType;
 import control.ControlRegistry;

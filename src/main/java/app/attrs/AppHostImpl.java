@@ -9,7 +9,7 @@ import app.notifications.FyiConfiguration;
 
 import keyvalue.Persistable;
 
-import access.AppAccessManager;
+import access.AccessRightHelper;
 
 import branding.AppBranding;
 
@@ -129,7 +129,7 @@ public class AppHostImpl implements SectionStore {
 
   @Override
   public boolean canUseTaxBasis() {
-    return AppAccessManager.instance.hasRight(UserAccessRight.TAX_BASIS_DECLARATION);
+    return AccessRightHelper.INSTANCE.hasAccess(UserAccessRight.TAX_BASIS_DECLARATION);
   }
 
   @Override

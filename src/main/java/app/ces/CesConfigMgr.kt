@@ -110,7 +110,7 @@ object CesConfigMgr {
         return configs.containsKey(trigger) && shownTriggers.containsKey(trigger).not()
     }
 
-    class ConfigFetchCallback : ResultCallback {
+    class ConfigFetchCallback : ResultCallback<Any> {
         override fun onFailure(reason: String?) {
             Logger.error("Customer effort score configuration fetch failed. Reason: ${reason ?: ""}")
         }

@@ -11,7 +11,6 @@ import org.json.JSONException
 import org.json.JSONObject
 import ssoserver.RestWebAppSsoParamsMgr
 import utils.BaseUrlBuilder
-import utils.UrlCodec
 import melneno.RestWebAppName
 
 class CesWebSubscription(
@@ -33,7 +32,7 @@ class CesWebSubscription(
     ) : RestWebAppInitLogic(webSubscription, RestWebAppName.CES_and_RATING2, null) {
 
         val encodedConfig: String
-            get() = UrlCodec.encode(CesConfigMgr.buildRequestJson(cesConfigurationId).toString())
+            get() = BaseUrlBuilder.encodeParamValue(CesConfigMgr.buildRequestJson(cesConfigurationId).toString())
 
         @Throws(RestWebAppUrlLogic.URLComposeException::class)
         override fun composeURL(holder: RestWebAppSsoParamsMgr.SsoParamsHolder): StringBuilder {

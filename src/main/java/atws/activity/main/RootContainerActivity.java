@@ -1,6 +1,6 @@
 package atws.activity.main;
 
-import app.access.AccessRightHelper;
+import access.AccessRightHelper;
 import app.attrs.AppContext;
 import app.attrs.SubscriptionManager;
 import app.ces.CesConfigMgr;
@@ -96,7 +96,6 @@ import atws.util.ClassDescriptor;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import control.AppType;
-import control.ConfigRights;
 import control.FeatureFlags;
 import control.ControlRegistry;
 
@@ -1286,7 +1285,7 @@ public class RootContainerActivity extends FragmentHostActivity
             DepositDestination destination = DepositDestination.INSTANCE;
             String key = destination.getKey();
             // request the destinations when they are not loaded yet
-            if (ConfigRights.getInstance().getRights().get(key) == null) {
+            if (AccessRightHelper.INSTANCE.getRights(destination) == null) {
                 AccessRightHelper.INSTANCE.request(destination, new VideoLinkCallback() {
                     @Override
                     public void onError(String message) {

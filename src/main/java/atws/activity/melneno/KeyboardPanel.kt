@@ -43,7 +43,7 @@ class KeyboardPanel(rootView: View, private val subscription: RestWebAppSubscrip
                     .inflate(R.layout.view_options_keyboard, parent, false)
                 keyboardContainer.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
 
-                val keyboard = keyboardContainer.findViewById<Oe2KeyboardView>(R.id.oe2Keyboard)
+                val keyboard = keyboardContainer.findViewById<Oe2KeyboardView>(R.id.oe2Keyboard)!!
                 // A key press clears the highlighted option before the input is forwarded, so an
                 // option and typed input are never both marked.
                 keyboard.setM_onCharacterClickedListener(object : Oe2KeyboardView.OnCharacterClickedListener {
@@ -55,11 +55,11 @@ class KeyboardPanel(rootView: View, private val subscription: RestWebAppSubscrip
                 })
                 keyboardView = keyboard
 
-                val group = keyboardContainer.findViewById<Group>(R.id.option_actions)
+                val group = keyboardContainer.findViewById<Group>(R.id.option_actions)!!
                 group.visibility = View.GONE
                 this.group = group
 
-                keyboardContainer.findViewById<RecyclerView>(R.id.options_list).apply {
+                keyboardContainer.findViewById<RecyclerView>(R.id.options_list)!!.apply {
                     visibility = View.GONE
                     adapter = this@KeyboardPanel.adapter
                     (layoutManager as LinearLayoutManager).reverseLayout = false
@@ -120,7 +120,7 @@ class KeyboardPanel(rootView: View, private val subscription: RestWebAppSubscrip
 
         class OptionViewHolder(parent: ViewGroup, private val adapter: OptionsAdapter)
             : RecyclerView.ViewHolder(parent.inflate(R.layout.view_option)) {
-            private val textView = itemView.findViewById<TextView>(R.id.text)
+            private val textView = itemView.findViewById<TextView>(R.id.text)!!
             private val background = AppCompatResources.getDrawable(parent.context, R.drawable.styles8_call_banner_prim_15dp_arc)
             init {
                 textView.setOnClickListener {

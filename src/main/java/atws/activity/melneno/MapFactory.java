@@ -13,8 +13,8 @@ public abstract class MapFactory {
     * @return map of the two key/value pairs
     */
    public static Map mapOfPairs(Object k1, Object v1, Object k2, Object v2) {
-      // Both pairs go through EntryMapFactory, so its handling of null or equal keys applies here.
-      return EntryMapFactory.ofEntries(new Map.Entry[]{
+      // Both pairs go through Map.ofEntries, so its handling of null or equal keys applies here.
+      return Map.ofEntries(new Map.Entry[]{
             new AbstractMap.SimpleEntry<>(k1, v1),
             new AbstractMap.SimpleEntry<>(k2, v2)});
    }

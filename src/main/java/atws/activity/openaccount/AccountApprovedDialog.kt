@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.links.LinkOpener
+import app.attrs.AppContext
 import atws.shared.activity.orders.ManualCancelTimeDialog
 import atws.shared.ui.AlertDialogFragment
 import atws.shared.util.ThemeUtil
@@ -29,7 +29,7 @@ class AccountApprovedDialog : AlertDialogFragment() {
         view.requireViewById<TextView>(R.id.account_approved_dialog_text).text = params.message()
         // The impact app type uses a logo matched to the dark or light theme; every other app type
         // uses the single default logo.
-        view.findViewById<ImageView>(R.id.account_approved_dialog_image).setImageResource(
+        view.findViewById<ImageView>(R.id.account_approved_dialog_image)!!.setImageResource(
             if (AppType.impact()) (if (ThemeUtil.isDarkTheme(requireContext())) R.drawable.impact_icon_logo_dark else R.drawable.impact_icon_logo_light)
             else (R.drawable.icon_logo)
         )
@@ -67,7 +67,7 @@ class AccountApprovedDialog : AlertDialogFragment() {
         }
 
         private fun String?.openUrl() {
-            LinkOpener.getInstance().openUrl(this, true)
+            AppContext.getInstance().openUrl(this, true)
         }
 
         private const val URL_KEY = "url"

@@ -5,7 +5,7 @@ import atws.shared.util.ConnectionUtils
 import control.FeatureFlags
 import helpers.isAbsent
 import regions.RegionName
-import rights.AccessRightHelper
+import access.AccessRightHelper
 import uar.UserAccessRight
 import utils.AppSession
 import utils.TaggedLogger

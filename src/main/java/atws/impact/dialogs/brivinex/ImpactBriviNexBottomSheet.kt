@@ -1,6 +1,6 @@
 package atws.impact.dialogs.brivinex
 
-import accessrights.AccessRightHelper
+import access.AccessRightHelper
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
