@@ -184,6 +184,10 @@ public class ContractDetailsModel {
         return m_record;
     }
 
+    public Record record() {
+        return m_record;
+    }
+
     public SecurityType getFilter() {
         return m_securityFilter;
     }

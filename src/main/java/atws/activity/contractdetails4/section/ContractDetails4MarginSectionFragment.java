@@ -24,7 +24,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sections.SectionSubscription;
+import subscription.SectionSubscription;
 
 /**
  * Section showing initial and maintenance margin, long and short. The whole section is hidden when

@@ -22,7 +22,7 @@ import atws.activity.contractdetails4.ContractDetailsViewModel
 import control.FieldFilter
 import control.Record
 
-import subscriptions.ContractDetails4Subscription
+import subscription.SectionSubscription as ContractDetails4Subscription
 
 /**
  * Base class for ContractDetails 4.0 bond sections.

@@ -23,7 +23,7 @@ import atws.shared.activity.base.BaseSubscription
 import control.FieldFilter
 import control.Record
 
-import subscriptions.ContractDetails4Subscription
+import subscription.SectionSubscription as ContractDetails4Subscription
 
 /**
  * Bonds - 'CHARACTERISTICS' section.

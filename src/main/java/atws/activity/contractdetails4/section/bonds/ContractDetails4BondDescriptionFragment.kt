@@ -10,7 +10,7 @@ import atws.activity.contractdetails.ContractDetailsModel
 import atws.activity.contractdetails4.section.ContractDetails4SectionFragLogic
 import atws.shared.activity.base.BaseSubscription
 
-import subscriptions.ContractDetails4Subscription
+import subscription.SectionSubscription as ContractDetails4Subscription
 
 /**
  * Fragment for 'DESCRIPTION' section. When the adapter requests it, the section

@@ -19,7 +19,7 @@ import atws.shared.util.BaseUIUtil
 import control.FieldFilter
 import control.Record
 
-import subscriptions.ContractDetails4Subscription
+import subscription.SectionSubscription as ContractDetails4Subscription
 
 /**
  * Displays the 'Next Option' section, see [BondDataField.NEXT_OPTION].

@@ -32,7 +32,7 @@ import atws.shared.ui.table.TableLayouts
 import atws.shared.util.BaseUIUtil
 import control.FieldFilter
 import control.Record
-import subscriptions.SectionSubscription
+import subscription.SectionSubscription
 
 /**
  * Related Positions section fragment.
