@@ -52,6 +52,7 @@ public final class StandInServer {
         register("0", ping);
         register("1", ping);
         register("5", new LogoutHandler());
+        register("AC", new AccountHandler());
         market = Market.load(Market.defaultDataFile());
         desk = new OrderDesk(market);
         register(RulesHandler.TYPE, new RulesHandler());

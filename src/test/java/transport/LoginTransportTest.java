@@ -15,6 +15,10 @@ import com.connection.connect.ConnectListener;
 import com.connection.connect.Connection;
 import com.connection.connect.ConnectionError;
 
+import account.AccountChangeCallback;
+import account.AccountChangeCommand;
+import account.AccountChangeMessage;
+
 import atws.shared.app.TrustedCertificateStore;
 
 import commands.BaseCommand;
@@ -32,6 +36,8 @@ import login.Credentials;
 import login.LoginCallback;
 import login.LoginCommand;
 import login.LoginMessage;
+
+import payloads.AccountChangeResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -154,6 +160,31 @@ public class LoginTransportTest {
         assertTrue(FieldDefs.ALLOWED_FEATURES.get(response.getMessage()).contains("orderPreview"));
         assertEquals(StandInServer.BUILD, FieldDefs.SERVER_BUILD.get(response.getMessage()));
         assertNotNull(FieldDefs.SESSION_ID.get(response.getMessage()));
+    }
+
+    @Test
+    public void switchesToAnotherAccountOfTheUser() throws Exception {
+        login("alice", "alice-pass-1", false).get(10, TimeUnit.SECONDS);
+        assertEquals("U1000002", changeAccount("U1000002"));
+        assertEquals("failed: no account DU100001 for alice", changeAccount("DU100001"));
+    }
+
+    private String changeAccount(String code) throws Exception {
+        CompletableFuture<String> result = new CompletableFuture<>();
+        AccountChangeMessage message = AccountChangeMessage.create(code);
+        connection.dispatcher().registerCommand(message.requestId(), new AccountChangeCommand(new AccountChangeCallback() {
+            @Override
+            public void onChanged(AccountChangeResult changed) {
+                result.complete(changed.accountCode());
+            }
+
+            @Override
+            public void onFail(String reason) {
+                result.complete("failed: " + reason);
+            }
+        }));
+        connection.send(message);
+        return result.get(10, TimeUnit.SECONDS);
     }
 
     @Test
