@@ -4,8 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.connection.auth2.AuthMessage;
+import com.connection.auth2.LoadedToken;
 import com.connection.auth2.LoadedTokenDataList;
 import com.connection.auth2.MobileAuthParams;
+import com.connection.auth2.SessionToken;
+import com.connection.auth2.TokenStorage;
 import com.connection.auth2.XYZSessionTokenType;
 import com.connection.connect.BaseConnectLogic;
 import com.connection.connect.ConnectListener;
@@ -20,6 +23,7 @@ import fix.message.ServerResponse;
 
 import session.LoginSession;
 
+import utils.BigNumber;
 import utils.Logger;
 
 /**
@@ -103,6 +107,10 @@ public class LoginManager implements LoginHandler, ConnectListener {
     @Override
     public void onTokensIssued(LoadedTokenDataList tokens) {
         issuedTokens = tokens;
+        LoadedToken permanent = tokens == null ? null : tokens.get(XYZSessionTokenType.PERM_TOKEN);
+        if (permanent != null && permanent.data != null) {
+            TokenStorage.storeToken(SessionToken.createPermanent(new BigNumber(1, permanent.data.getData())));
+        }
     }
 
     @Override

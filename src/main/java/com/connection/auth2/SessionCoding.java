@@ -1,7 +1,7 @@
 package com.connection.auth2;
 
 import lombok.SneakyThrows;
-import utils.Cipher2;
+import common.Cipher2;
 
 public abstract class SessionCoding {
 	

@@ -9,7 +9,7 @@ import utils.KeyStorage;
 import utils.Logger;
 import common.StringUtils;
 
-public class SessionToken {
+public class SessionToken implements TokenData {
 	
 	public enum SessionTokenFlags {
 		STFromTST		(0x1),
@@ -215,6 +215,24 @@ public class SessionToken {
 	
 	public XYZSessionTokenType getTokenType() {
 		return tokenType;
+	}
+
+	@Override
+	public XYZSessionTokenType type() {
+		return tokenType;
+	}
+
+	/** The secret as hex, as a login offers it. */
+	@Override
+	public String value() {
+		TokenByteData data = data();
+		return data == null ? null : AuthMessage.toHex(data.getData());
+	}
+
+	/** The secret's bytes; null when the kept key can't be loaded. */
+	public TokenByteData data() {
+		BigNumber secret = getSecret();
+		return secret == null ? null : new TokenByteData(ByteUtils.stripLeadingZeros(secret.toByteArray()), TokenByteData.ENCRYPTION.PC_READY);
 	}
 	
 	@Override
