@@ -22,6 +22,8 @@ import control.ControlRegistry;
 
 import session.LoginSession;
 
+import utils.Logger;
+
 /**
  * The application's context for the trading session, one for the process: the client, the login
  * state, the screen in front, and what the session asks the user about (pending items).
@@ -110,6 +112,11 @@ public class AppContext {
 
     public void disconnect() {
         ControlRegistry.getInstance().disconnect("AppContext.disconnect", false);
+    }
+
+    /** A page opened signed in (with an SSO token) finished loading. */
+    public void onSsoPageLoaded(String url) {
+        Logger.log("Signed-in page loaded: " + url, true);
     }
 
     /** external: in the browser rather than inside the application. */

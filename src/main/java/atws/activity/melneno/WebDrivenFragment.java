@@ -76,7 +76,16 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
     }
 
     /** Inflates the layout and sets the processor on its web view. */
+    /** The theme the page's views are inflated with; 0: the host's. */
+    public int getThemeResId() {
+        return 0;
+    }
+
     public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        int themeResId = getThemeResId();
+        if (themeResId != 0) {
+            inflater = inflater.cloneInContext(new android.view.ContextThemeWrapper(inflater.getContext(), themeResId));
+        }
         View view = WebAppArgsReader.inflateWebViewLayout(inflater, getLayoutId(), container, false, true, true).second;
         m_containerView = view;
         m_webView = view.findViewById(R.id.webViewContent);

@@ -2121,4 +2121,25 @@ public class PersistentSettings extends BasePersistentStorage implements ConfigS
     public final void setNullableBoolean(String key, Boolean value) {
         putString(key, value == null ? "?" : value.toString());
     }
+
+    /** Web pages whose SSL certificate doesn't check out are loaded anyway (a debug setting). */
+    public boolean allowInvalidSSLCertificates() {
+        return getBoolean("ALLOW_INVALID_SSL_CERTIFICATES", false);
+    }
+
+    /** The web page origins the user let use the camera, comma separated. */
+    public boolean isCameraAllowedForDomain(String domain) {
+        return java.util.Arrays.asList(getString("CAMERA_DOMAINS", "").split(",")).contains(domain);
+    }
+
+    public void allowCameraForDomain(String domain) {
+        if (!isCameraAllowedForDomain(domain)) {
+            String domains = getString("CAMERA_DOMAINS", "");
+            putString("CAMERA_DOMAINS", domains.isEmpty() ? domain : domains + "," + domain);
+        }
+    }
+
+    public void clearCameraDomains() {
+        remove("CAMERA_DOMAINS");
+    }
 }

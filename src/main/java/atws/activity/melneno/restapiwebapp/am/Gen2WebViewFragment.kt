@@ -22,6 +22,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import androidx.core.content.ContextCompat
 import atws.activity.base.ActionBarConfig
 import atws.activity.base.BaseActivity
 import atws.activity.melneno.WebAppHost
@@ -30,8 +31,8 @@ import atws.activity.melneno.restapiwebapp.RestWebAppProcessor
 import atws.app.R
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.activity.configmenu.PageConfigContext
-import atws.shared.app.AppController
-import atws.shared.persistent.PersistentStorage
+import app.attrs.AppContext
+import atws.shared.persistent.PersistentSettings
 import atws.shared.util.BaseUIUtil
 import atws.shared.util.PermissionUtils
 import atws.shared.util.RequestCodes
@@ -39,8 +40,6 @@ import atws.shared.util.ThemeUtils
 import atws.shared.web.LoggingWebChromeClient
 import atws.shared.web.WebAppContext as UrlDataHolder
 import atws.shared.web.WebAppProcessor
-import atws.util.ViewUtils
-import browser.BrowserLauncher
 import java.util.concurrent.atomic.AtomicBoolean
 import resources.ResourceStrings
 import common.ILogger
@@ -137,13 +136,13 @@ open class Gen2WebViewFragment : RestWebAppFragment<Gen2WebViewSubscription>() {
         if (resolved != null) {
             val activity = hostActivity
             if (activity != null) {
-                BrowserLauncher.openInBrowser(activity, resolved.urlBuilder().build(BrowserType.EXTERNAL))
+                BaseUIUtil.openUrl(activity, resolved.urlBuilder().build(BrowserType.EXTERNAL))
                 val baseActivity = activity as BaseActivity
                 baseActivity.beforeFinish()
                 baseActivity.finish()
             }
         } else {
-            AppController.instance().openUrlInBrowser(dataHolder.url, false)
+            AppContext.getInstance().openUrl(dataHolder.url, false)
         }
     }
 
@@ -184,7 +183,7 @@ open class Gen2WebViewFragment : RestWebAppFragment<Gen2WebViewSubscription>() {
                     handler: SslErrorHandler?,
                     error: SslError?,
                 ) {
-                    if (PersistentStorage.instance.allowInvalidSSLCertificates()) {
+                    if (PersistentSettings.instance.allowInvalidSSLCertificates()) {
                         handler?.proceed()
                     } else {
                         super.onReceivedSslError(view, handler, error)
@@ -200,7 +199,7 @@ open class Gen2WebViewFragment : RestWebAppFragment<Gen2WebViewSubscription>() {
                     val dataHolder = this@Gen2WebViewFragment.urlDataHolder
                     val hasSession = dataHolder?.ssoData != null
                     if (hasSession) {
-                        AppController.instance().onSsoPageLoaded(url)
+                        AppContext.getInstance().onSsoPageLoaded(url)
                     }
                 }
             }
@@ -241,7 +240,7 @@ open class Gen2WebViewFragment : RestWebAppFragment<Gen2WebViewSubscription>() {
             super.onProgressChanged(view, newProgress)
 
             progressBar?.let {
-                ViewUtils.setVisible(it, newProgress < 100)
+                BaseUIUtil.setVisible(it, newProgress < 100)
                 it.progress = newProgress
             }
         }
@@ -395,7 +394,7 @@ open class Gen2WebViewFragment : RestWebAppFragment<Gen2WebViewSubscription>() {
                 "WebView permissions: user allowed camera access for domain " + it.origin + ". Accept WebView video capture request.",
                 true,
             )
-            PersistentStorage.instance.allowCameraForDomain(it.origin.toString())
+            PersistentSettings.instance.allowCameraForDomain(it.origin.toString())
             grantVideoCapture(it, PermissionRequest.RESOURCE_VIDEO_CAPTURE)
         }
     }
@@ -478,7 +477,7 @@ open class Gen2WebViewFragment : RestWebAppFragment<Gen2WebViewSubscription>() {
                         requestCameraForDomain()
                     } else {
                         logger.warning("WebView permissions: Camera system permission denied. Reject WebView video capture request from domain: " + req.origin + ". Reset all domain permissions.")
-                        PersistentStorage.instance.clearCameraDomains()
+                        PersistentSettings.instance.clearCameraDomains()
                         denyRequest(req)
                     }
                     return
@@ -507,7 +506,7 @@ open class Gen2WebViewFragment : RestWebAppFragment<Gen2WebViewSubscription>() {
     }
 
     fun isDomainAllowed(request: PermissionRequest): Boolean {
-        return PersistentStorage.instance.isCameraAllowedForDomain(request.origin.toString())
+        return PersistentSettings.instance.isCameraAllowedForDomain(request.origin.toString())
     }
 
     private fun denyRequest(request: PermissionRequest?) {
@@ -525,7 +524,7 @@ open class Gen2WebViewFragment : RestWebAppFragment<Gen2WebViewSubscription>() {
             )
             requestCameraForDomain()
         } else {
-            PersistentStorage.instance.clearCameraDomains()
+            PersistentSettings.instance.clearCameraDomains()
             requestPermissions(arrayOf(Manifest.permission.CAMERA), PermissionUtils.CAMERA_REQUEST_CODE)
         }
     }
@@ -533,6 +532,6 @@ open class Gen2WebViewFragment : RestWebAppFragment<Gen2WebViewSubscription>() {
     val isDomainPermissionStored: Boolean
         get() {
             val subscription = this.subscription as Gen2WebViewSubscription
-            return subscription.isStartupPending
+            return subscription.isStartupPending()
         }
 }

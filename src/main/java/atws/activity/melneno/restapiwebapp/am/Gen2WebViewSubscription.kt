@@ -42,6 +42,9 @@ open class Gen2WebViewSubscription(key: SubscriptionKey, webAppContext: WebAppCo
 
     private var startupPending = true
 
+    /** The screen the page shows over as a dialog; null: the page is a screen of its own. */
+    var dialogOwner: Activity? = null
+
     /**
      * Read once at construction. Non-null puts the subscription into SSO link mode for readiness,
      * subscribing and native login.
