@@ -41,7 +41,6 @@ public class BaseClient implements AppState {
     private final ActivityMonitor m_activityMonitor = new ActivityMonitor();
     private final AppSettings m_appSettings = new AppSettings();
     private final IntroController m_introState;
-    private volatile long m_loginStartedAt;
 
     public BaseClient(Context context) {
         m_context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -62,11 +61,10 @@ public class BaseClient implements AppState {
         return s_instance;
     }
 
-    /** ControlRegistry starts a fresh login (or a switch to read-write access). */
+    /** ControlRegistry starts a fresh login (or a switch to read-write access): no idle check waits. */
     public static void onLoginStarted() {
         BaseClient client = s_instance;
         if (client != null) {
-            client.m_loginStartedAt = System.currentTimeMillis();
             client.m_activityMonitor.setActive(false);
         }
     }
