@@ -14,7 +14,7 @@ import app.details.ContractDetails;
 import app.scanners.ScannerSubscription;
 import app.scanners.ScannersListSubscription;
 
-import app.base.AppBaseActivity;
+import appbase.AppBaseActivity;
 
 import app.fyi.NotificationActivity2;
 
@@ -316,7 +316,7 @@ public class SubscriptionManager extends AutoUnsubscriber {
   }
 
   public static boolean sharesGroup(SubscriptionKey subscriptionKey, SubscriptionKey candidate) {
-    return StringUtils.areEqualStrings(candidate.getGroup(), subscriptionKey.getGroup());
+    return StringUtils.stringsEqual(candidate.getGroup(), subscriptionKey.getGroup());
   }
 
   public static void unbindRelated(SubscriptionKey sk) {
@@ -339,7 +339,7 @@ public class SubscriptionManager extends AutoUnsubscriber {
     if (isGroupFound) {
       for (SubscriptionKey candidate : sortedCandidates) {
         unbindSubscription(candidate);
-        if (StringUtils.areEqualStrings(candidate.getGroup(), sk.getGroup())) {
+        if (StringUtils.stringsEqual(candidate.getGroup(), sk.getGroup())) {
           break;
         }
       }

@@ -1,5 +1,6 @@
 package app.navigation;
 
+import atws.activity.base.BaseActivity;
 import account.AllocationDataHolder;
 
 import android.app.Activity;
@@ -34,6 +35,11 @@ abstract public class ActivityDialogs {
     }
 
     return ((ConfigMenuListener) activity).isMenuShowing();
+  }
+
+  /** The screen puts its content into the navigation drawer. */
+  public static boolean isDrawerEnabled(Activity activity) {
+    return activity instanceof BaseActivity && ((BaseActivity) activity).usesNavMenuWrapper();
   }
 
   /**

@@ -2,6 +2,7 @@ package app.navigation;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.IntentFilter;
 
 import atws.shared.app.BaseTwsPlatform;
@@ -11,6 +12,16 @@ import com.ibpush.service.PushService;
 
 public interface PlatformServices {
   Application getApplication();
+
+  /** The application as the context of toasts, system services and resources. */
+  default Context getContext() {
+    return getApplication();
+  }
+
+  default Context instance() {
+    return getApplication();
+  }
+
   void setPushListener(PushListener listener);
   PushService getPushService();
   boolean isPushEnabled();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -55,7 +56,11 @@ import atws.activity.login.LoginActivity;
 import atws.activity.orders.orderconditions.OrderConditionsFragmentParams;
 import atws.shared.app.BaseClient;
 import atws.shared.app.BaseTwsPlatform;
+import atws.activity.fyi.NotificationActivity;
+import atws.impact.fyi.ImpactNotificationActivity;
 import atws.shared.fyi.FyiProcessor;
+import atws.shared.fyi.NotificationMode;
+import control.AppType;
 import atws.shared.persistent.AppSettingsStore;
 import atws.shared.persistent.SharedPersistentStorage;
 
@@ -85,6 +90,7 @@ public class TwsAppServices implements AppServices {
     private final PlatformServices m_platformServices = new TwsPlatformServices();
     private final IntentBroker m_intentBroker = new TwsIntentBroker();
     private final WebAppIntentFactory m_webApps = new TwsWebAppIntentFactory();
+    private final FyiProcessor m_fyiProcessor = new TwsFyiProcessor();
     private volatile String m_pendingPage;
 
     public TwsAppServices(TwsApp app) {
@@ -419,7 +425,35 @@ public class TwsAppServices implements AppServices {
 
     @Override
     public FyiProcessor getFyiProcessor() {
-        return null;
+        return m_fyiProcessor;
+    }
+
+    /** Opens the notifications screen (the app's own or the impact one) on the page asked for. */
+    private static class TwsFyiProcessor implements FyiProcessor {
+        private static void open(Activity activity, NotificationMode mode, Intent intent) {
+            intent.setClass(activity, AppType.impact() ? ImpactNotificationActivity.class : NotificationActivity.class);
+            intent.putExtra("atws.fyi.notification_mode", mode.codeName());
+            activity.startActivity(intent);
+        }
+
+        @Override
+        public void openBulletin(Activity activity, int bulletinId) {
+            Intent intent = new Intent();
+            if (bulletinId >= 0) {
+                intent.putExtra("atws.act.order.orderId", bulletinId);
+            }
+            open(activity, NotificationMode.BULLETIN, intent);
+        }
+
+        @Override
+        public void openFyi(Activity activity, boolean fromHeader) {
+            open(activity, NotificationMode.FYI, new Intent());
+        }
+
+        @Override
+        public void openTwsPush(Activity activity, boolean fromHeader) {
+            open(activity, NotificationMode.TWS_PUSH, new Intent());
+        }
     }
 
     @Override

@@ -187,6 +187,8 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
         }
     };
 
+    private boolean destroyed;
+
     public ActivityLogicBase(ActivityHost activityhost) {
         host = activityhost;
         navMenuHelper = new PlatformReadyWaiter(activityhost.getActivity());
@@ -512,6 +514,7 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
     }
 
     public void onDestroy() {
+        destroyed = true;
         Activity act = host.getActivity();
         // Undoes the registration made in registerLocalReceiver.
         LocalBroadcastManager.getInstance(act).unregisterReceiver(pendingDialogReceiver);
@@ -701,6 +704,35 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
         return sheetWasShown;
     }
 
+    public void toggleNavMenu() {
+        if (navMenu != null)
+            navMenu.toggleDrawer();
+    }
+
+    /** Rebuilds the menu and the config menu from the current state. */
+    public void refresh() {
+        if (navMenu != null)
+            navMenu.refreshMenu();
+        refreshConfigMenuLater();
+    }
+
+    /** True until the screen is destroyed. */
+    public boolean isActive() {
+        return !destroyed;
+    }
+
+    /** A screen saved away shows again with its menu closed. */
+    public void onSaveState() {
+        if (navMenu != null)
+            navMenu.closeDrawerIfOpen();
+    }
+
+    /** Puts the content into the navigation drawer, when this logic has one. */
+    public View wrapContentView(View view, BaseActivity baseActivity) {
+        navMenu = createNavMenu(view, baseActivity);
+        return navMenu != null ? navMenu.getDrawerLayout() : view;
+    }
+
     public void refreshNavMenu() {
         if(navMenu != null)
             navMenu.toggleDrawer();
@@ -808,12 +840,15 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
     }
 
     /**
-     * isShowDialogs defaults to true and onRelease defaults to doing nothing.
+     * isShowDialogs defaults to true and onRelease defaults to doing nothing; the subscription is
+     * the screen's default one.
      */
     public interface ActivityHost
     {
 
-        public abstract boolean isLoggedIn();
+        public default boolean isLoggedIn() {
+            return ControlRegistry.getInstance().isLoggedIn();
+        }
 
         public abstract BaseActivity getBaseActivity();
 
@@ -824,7 +859,15 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
         public default void onRelease() {
         }
 
-        public abstract BaseSubscription getSubscription();
+        public default BaseSubscription getSubscription() {
+            return defaultSubscription();
+        }
+
+        public abstract BaseSubscription defaultSubscription();
+
+        /** The navigation (menu or bottom bar) shows the current state again. */
+        public default void updateNavigation() {
+        }
 
         public abstract Activity getActivity();
 

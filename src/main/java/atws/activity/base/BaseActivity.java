@@ -73,6 +73,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import atws.activity.base.CollapseController.CollapseResult;
 import atws.activity.config.LoginOptionsActivity;
 import atws.activity.lorvavia.SMSToLorvaViaBottomSheet;
 import atws.activity.main.RunnableDispatcher;
@@ -120,6 +121,7 @@ import atws.shared.util.RequestCodes;
 import atws.shared.util.ScreenMetrics;
 import atws.shared.util.ThemeUtil;
 import atws.shared.util.ValueUtils;
+import atws.util.ActivityMode;
 import atws.util.AppUiUtil;
 import atws.util.DeviceCheck;
 
@@ -554,7 +556,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         Dialog result = null;
 
         if (controller != null) {
-            result = controller.onCreateDialog(id, args);
+            result = controller.createDialogWithArgs(id, args);
             // Only the dialog with this id is remembered. That lets applyWindowInsets pad it and
             // dismissActiveDialog close it.
             if (id == 93) {
@@ -614,7 +616,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         try {
             if (controller != null) {
                 onBeforeControllerDestroy();
-                controller.destroy();
+                controller.onDestroy();
                 tooltipManager.clear();
             }
 
@@ -654,7 +656,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (controller != null) {
-            controller.onKeyUp(event);
+            controller.handleHotKey(event);
         }
         return super.onKeyUp(keyCode, event);
     }
@@ -749,12 +751,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == PermissionsManager.REQUEST_CODE) {
-            boolean allowed = PermissionsManager.isGranted(permissions, grantResults);
+        if (requestCode == PermissionsManager.notificationRequestCode) {
+            boolean allowed = PermissionsManager.areNotificationPermissionsGranted(permissions, grantResults);
             // On denial the requested flag is reset and a toast is shown. onPermissionResult is
             // called either way.
             if (!allowed) {
-                PermissionsManager.setRequested(false);
+                PermissionsManager.notificationPromptShown = false;
                 Toast.makeText(this, ResourceStrings.getString(2132085357), Toast.LENGTH_LONG).show();
             }
             onPermissionResult(allowed);
@@ -835,7 +837,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
      */
     public void onResumeLogic() {
         if (controller != null) {
-            controller.onResume();
+            controller.onResumeHost();
         }
         stopped = false;
         // proceedWithStartupMode treats a null startup mode as a no-op.
@@ -1022,7 +1024,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     public boolean isStartupBlocked() {
-        FyiCounterHandler fyiCounterHandler = ServiceLocator.getAppState().getSession().getFyiManager().getCounterHandler();
+        FyiCounterHandler fyiCounterHandler = FyiCounterHandler.instance();
         if (fyiCounterHandler != null) {
             return fyiCounterHandler.handle(this);
         }
@@ -1187,10 +1189,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     public boolean isScreenshotBlocked() {
-        UserPersistentStorage storage = UserPersistentStorage.instance();
+        UserPersistentStorage storage = UserPersistentStorage.getInstance();
         // User-level storage wins when it exists. Otherwise the global setting decides.
         return !(storage != null
-                ? storage.isScreenshotsAllowed()
+                ? storage.isAllowScreenshots()
                 : PersistentSettings.instance.isAllowScreenshots());
     }
 
@@ -1378,7 +1380,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
                 Logger.warning("KEYCODE_BACK for '" + activity.getClass().getName() + "' was ignored since 'saveInstanceState' was already processed.");
                 result = false;
             } else {
-                boolean handled = NavMenuHandler.handleKey(keyCode, activityObj, navMenu);
+                boolean handled = NavMenuHandler.handleBackKey(keyCode, activityObj, navMenu);
                 result = !handled;
             }
         }
@@ -1724,7 +1726,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         if (activity instanceof ContentRefreshListener) {
             NavMenuBase navMenu = ((ContentRefreshListener) activity).getController().getNavMenu();
             if (navMenu != null) {
-                navMenu.refresh();
+                navMenu.refreshMenu();
             }
         }
     }
@@ -1900,7 +1902,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     public boolean isNavMenuAvailable() {
-        return NavMenuHandler.isNavMenuAvailable(this);
+        return NavMenuHandler.isNavMenuHost(this);
     }
 
     public void onEnterPip() {
@@ -1941,6 +1943,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         return isFeedbackAvailable() && !drawerVisible;
     }
 
+    public ActivityMode activityMode() {
+        return ActivityMode.DEFAULT;
+    }
+
     public boolean isDebounceEnabled() {
         return true;
     }
@@ -1955,8 +1961,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     @Override
     public void onEventReceived(final InAppMessage message) {
-        if (StringUtils.equalsSafe(message.getType(), "RATING_WIZARD")) {
-            RatingBottomSheet.show(getSupportFragmentManager(), message.getPayload());
+        if (StringUtils.stringsEqual(message.getType(), "RATING_WIZARD")) {
+            RatingBottomSheet.showIfNeeded(getSupportFragmentManager(), message.getPayload());
         }
     }
 
@@ -2074,8 +2080,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
             for (Fragment fragment : fragments) {
                 // Only bottom-sheet fragments that are also DialogProviders are asked. The first
                 // non-null dialog wins.
-                if (fragment instanceof TwsBottomSheetDialogFragment && fragment instanceof DialogProvider) {
-                    Dialog dialog = ((DialogProvider) fragment).createDialog(id, args, activity);
+                if (fragment instanceof TwsBottomSheetDialogFragment && fragment instanceof ActivityCallbacks) {
+                    Dialog dialog = ((ActivityCallbacks) fragment).createDialog(id, args, activity);
                     if (dialog != null) {
                         return dialog;
                     }
@@ -2306,7 +2312,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     @Override
     public boolean isCollapsing() {
-        return CollapseController.getInstance().isCollapsing();
+        return CollapseController.getInstance().isCollapsePending();
     }
 
     @Override
@@ -2333,7 +2339,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     public void handleActivityResult(CollapseResult result) {
-        onActivityResult(result.getRequestCode(), result.getResultCode(), result.getData());
+        onActivityResult(result.getRequestCode(), result.getResultCode(), result.getIntent());
     }
 
     public void handleVideoTaskExtra() {

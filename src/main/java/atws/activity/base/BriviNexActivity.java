@@ -96,7 +96,7 @@ public abstract class BriviNexActivity extends BaseActivity {
 
     public void openBriviNex() {
         // Launching after the state is saved or while finishing is refused and only logged.
-        if ( !getActivityState().isStateSaved() && !isFinishing() ) {
+        if ( !getLifecycleState().isSaved() && !isFinishing() ) {
             ServiceLocator.getMarketDataHelper().launch(this);
         } else {
             Logger.error("Couldn't open Trade Launchpad as Activity has already saved its state");

@@ -193,7 +193,7 @@ public class CollapseController {
         boolean collapseComplete = false;
 
         boolean collapsePending = collapseTarget != null;
-        if (collapsePending && activity instanceof BaseActivity && ((BaseActivity) activity).getActivityState().isStateSaved()) {
+        if (collapsePending && activity instanceof BaseActivity && ((BaseActivity) activity).getLifecycleState().isSaved()) {
             Logger.log("activity in saved state - ignore collapsing checks " + activity, true);
             collapsePending = false;
         }
@@ -229,10 +229,10 @@ public class CollapseController {
             // A BaseActivity not yet created keeps the state, so a later call can post the result.
             // A non-BaseActivity counts as created, but it only gets an error log.
             if (collapseResult != null) {
-                boolean canPostResults = activity instanceof BaseActivity ? ((BaseActivity) activity).getActivityState().isCreated() : true;
+                boolean canPostResults = activity instanceof BaseActivity ? ((BaseActivity) activity).getLifecycleState().isCreated() : true;
                 if (canPostResults) {
                     if (activity instanceof BaseActivity) {
-                        ((BaseActivity) activity).onCollapseResult(collapseResult);
+                        ((BaseActivity) activity).handleActivityResult(collapseResult);
                     } else {
                         Logger.error("Failed to pass result data to non base activity:" + activity);
                     }

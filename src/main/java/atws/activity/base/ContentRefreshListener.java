@@ -10,6 +10,9 @@ public interface ContentRefreshListener {
 
     TwsPlatform getNavigationHost();
 
+    /** The logic of the screen, whose navigation menu is refreshed with the content. */
+    ActivityLogicBase getController();
+
     /** Whether the page shows the notification (bulletins) icon. */
     boolean showsNotifications();
 }

@@ -1,11 +1,11 @@
 package atws.activity.fyi;
 
 import atws.app.R;
-import app.BaseNotificationActivity;
+import app.fyi.NotificationActivity2;
 
 import android.view.View;
 
-public final class NotificationActivity extends BaseNotificationActivity {
+public final class NotificationActivity extends NotificationActivity2 {
 
     @Override
     public void onNavMenuClick(View view) {

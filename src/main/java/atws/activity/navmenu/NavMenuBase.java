@@ -596,6 +596,18 @@ public abstract class NavMenuBase extends NavMenuHandler {
         HelpLauncher.launch(activity);
     }
 
+    public void onPause() {
+        closeDrawerIfOpen();
+    }
+
+    public void onResume() {
+        refreshMenu();
+    }
+
+    public void onDestroy() {
+        unregisterListeners();
+    }
+
     public void toggleDrawer() {
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawer(Gravity.START);

@@ -1,6 +1,6 @@
 package atws.activity.selectcontract;
 
-import activitybase.AppBaseActivity;
+import appbase.AppBaseActivity;
 
 import common.StringUtils;
 

@@ -6,7 +6,7 @@ import app.contract.ContractGroup;
 import app.contract.MarketRule;
 import app.contract.SecurityType;
 
-import common.AppBaseActivity;
+import appbase.AppBaseActivity;
 import common.BaseContractAdapter;
 import common.SetFactory;
 

@@ -43,12 +43,15 @@ import utils.TaggedLogger;
 public class PersistentSettings extends BasePersistentStorage implements ConfigSource {
 
     public static PersistentSettings instance;
+    /** The same settings under the name Kotlin-style callers use. */
+    public static PersistentSettings INSTANCE;
     public final TaggedLogger log = new TaggedLogger("Config::");
 
     public static void init(Context ctx) {
         if (instance == null) {
             instance = new PersistentSettings(ctx);
         }
+        INSTANCE = instance;
     }
     public PersistentSettings(Context ctx) {
         super(ctx);

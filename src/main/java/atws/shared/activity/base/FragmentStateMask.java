@@ -57,6 +57,10 @@ public class FragmentStateMask {
         return is(CREATED) && !is(DESTROYED) && !is(FINISHING) && !(m_activity != null && m_activity.isFinishing());
     }
 
+    public boolean isCreated() {
+        return is(CREATED);
+    }
+
     public boolean isResumed() {
         return is(RESUMED);
     }

@@ -1,0 +1,73 @@
+package atws.shared.bulletin;
+
+import bulletin.Bulletin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The bulletins the user pages through: the list, the one selected and the moves between them.
+ */
+public class BulletinsMessageHandler {
+
+    public enum Action { NEXT, PREVIOUS }
+
+    private final List<Bulletin> m_bulletins = new ArrayList<>();
+    private int m_position = -1;
+
+    public BulletinsMessageHandler(List<Bulletin> bulletins) {
+        if (bulletins != null) {
+            m_bulletins.addAll(bulletins);
+        }
+    }
+
+    public int getCount() { return m_bulletins.size(); }
+
+    public int getPosition() { return m_position; }
+
+    public boolean hasSelection() { return m_position >= 0 && m_position < m_bulletins.size(); }
+
+    public Bulletin getCurrentBulletin() { return hasSelection() ? m_bulletins.get(m_position) : null; }
+
+    public boolean hasNext() { return m_position + 1 < m_bulletins.size(); }
+
+    public boolean hasPrevious() { return m_position > 0; }
+
+    /** The first bulletin (selecting it when asked), or null when there are none. */
+    public Bulletin getDefaultBulletin(boolean select) {
+        if (m_bulletins.isEmpty()) {
+            return null;
+        }
+        if (select) {
+            m_position = 0;
+        }
+        return m_bulletins.get(0);
+    }
+
+    public Bulletin getBulletinByOrderId(int orderId) {
+        for (int i = 0; i < m_bulletins.size(); i++) {
+            if (m_bulletins.get(i).getOrderId() == orderId) {
+                m_position = i;
+                return m_bulletins.get(i);
+            }
+        }
+        return getDefaultBulletin(true);
+    }
+
+    /** Selects the given bulletin when it is in the list. */
+    public void display(Bulletin bulletin) {
+        int index = m_bulletins.indexOf(bulletin);
+        if (index >= 0) {
+            m_position = index;
+        }
+    }
+
+    public Bulletin navigate(Action action) {
+        if (action == Action.NEXT && hasNext()) {
+            m_position++;
+        } else if (action == Action.PREVIOUS && hasPrevious()) {
+            m_position--;
+        }
+        return getCurrentBulletin();
+    }
+}

@@ -1,0 +1,78 @@
+package atws.shared.transactionhistory;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import atws.activity.liveorders.TransactionHistoryActivity;
+import atws.impact.transactionhistory.ImpactTransactionHistoryActivity;
+import control.AppType;
+
+/** Builds the intent that opens the transaction history at a tab, in a mode, with its options. */
+public class TransactionHistoryIntentBuilder {
+
+    public static final String PREFIX = "atws.activity.transactionhistory.";
+    public static final String DESTINATION_TAB = PREFIX + "destination.tab";
+
+    private final Bundle m_extras = new Bundle();
+
+    public TransactionHistoryIntentBuilder(TransactionHistoryPageType pageType) {
+        if (pageType != null) {
+            m_extras.putString(DESTINATION_TAB, pageType.codeName());
+        }
+    }
+
+    public TransactionHistoryIntentBuilder setMode(TransactionHistoryMode mode) {
+        m_extras.putString(TransactionHistoryMode.EXTRA, mode.name());
+        return this;
+    }
+
+    public TransactionHistoryIntentBuilder mode(TransactionHistoryMode mode) {
+        return setMode(mode);
+    }
+
+    public TransactionHistoryIntentBuilder withMode(TransactionHistoryMode mode) {
+        return setMode(mode);
+    }
+
+    private TransactionHistoryIntentBuilder flag(String name, boolean value) {
+        m_extras.putBoolean(PREFIX + name, value);
+        return this;
+    }
+
+    public TransactionHistoryIntentBuilder setShowFilters(boolean show) { return flag("show_filters", show); }
+
+    public TransactionHistoryIntentBuilder filterEnabled(boolean enabled) { return flag("show_filters", enabled); }
+
+    public TransactionHistoryIntentBuilder setShowSearch(boolean show) { return flag("show_search", show); }
+
+    public TransactionHistoryIntentBuilder setStandalone(boolean standalone) { return flag("standalone", standalone); }
+
+    public TransactionHistoryIntentBuilder embedded(boolean embedded) { return flag("standalone", !embedded); }
+
+    public TransactionHistoryIntentBuilder setOpenedFromLaunchpad(boolean fromLaunchpad) { return flag("from_launchpad", fromLaunchpad); }
+
+    public TransactionHistoryIntentBuilder withRemoteLoad(boolean remoteLoad) { return flag("remote_load", remoteLoad); }
+
+    public TransactionHistoryIntentBuilder withTabs(boolean tabs) { return flag("tabs", tabs); }
+
+    public TransactionHistoryIntentBuilder includeOpen(boolean include) { return flag("include_open", include); }
+
+    public TransactionHistoryIntentBuilder includeClosed(boolean include) { return flag("include_closed", include); }
+
+    public TransactionHistoryIntentBuilder conidEx(String conidEx) {
+        m_extras.putString(PREFIX + "conidex", conidEx);
+        return this;
+    }
+
+    public TransactionHistoryIntentBuilder title(String title) {
+        m_extras.putString(PREFIX + "title", title);
+        return this;
+    }
+
+    public Intent build(Context context) {
+        Intent intent = new Intent(context, AppType.impact() ? ImpactTransactionHistoryActivity.class : TransactionHistoryActivity.class);
+        intent.putExtras(m_extras);
+        return intent;
+    }
+}

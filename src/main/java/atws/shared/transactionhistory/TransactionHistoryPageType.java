@@ -1,0 +1,66 @@
+package atws.shared.transactionhistory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The tabs of the transaction history screen, each shown in one mode. */
+public enum TransactionHistoryPageType {
+    ORDERS("orders", TransactionHistoryMode.ORDER_MANAGEMENT),
+    TRADES("trades", TransactionHistoryMode.ORDER_MANAGEMENT),
+    RECURRING("recurring", TransactionHistoryMode.ORDER_MANAGEMENT),
+    TRANSACTIONS("transactions", TransactionHistoryMode.TRANSFER_HISTORY),
+    DIRECT_DEBITS("direct_debits", TransactionHistoryMode.TRANSFER_HISTORY),
+    CHECK_HISTORY("check_history", TransactionHistoryMode.TRANSFER_HISTORY);
+
+    private final String m_codeName;
+    private final TransactionHistoryMode m_mode;
+
+    TransactionHistoryPageType(String codeName, TransactionHistoryMode mode) {
+        m_codeName = codeName;
+        m_mode = mode;
+    }
+
+    public String codeName() {
+        return m_codeName;
+    }
+
+    public static TransactionHistoryPageType byCodeName(String codeName) {
+        for (TransactionHistoryPageType type : values()) {
+            if (type.m_codeName.equals(codeName)) {
+                return type;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The tabs of a mode, in order. A screen opened for given pages (hasPageArgs) shows the
+     * mode's tabs the same way.
+     */
+    public static List<TransactionHistoryPageType> getPages(boolean hasPageArgs, TransactionHistoryMode mode) {
+        TransactionHistoryMode pagesMode = mode != null ? mode : TransactionHistoryMode.getDefaultMode();
+        List<TransactionHistoryPageType> pages = new ArrayList<>();
+        for (TransactionHistoryPageType type : values()) {
+            if (type.m_mode == pagesMode) {
+                pages.add(type);
+            }
+        }
+        return pages;
+    }
+
+    public static int pagesQty(TransactionHistoryMode mode) {
+        return getPages(false, mode).size();
+    }
+
+    /** The tab at that position in the mode, or null past its end. */
+    public static TransactionHistoryPageType byPosition(int position, TransactionHistoryMode mode) {
+        List<TransactionHistoryPageType> pages = getPages(false, mode);
+        return position >= 0 && position < pages.size() ? pages.get(position) : null;
+    }
+
+    /** The position of the named tab in the mode; 0 when it isn't one of them. */
+    public static int resolvePageNameToIndex(String codeName, TransactionHistoryMode mode) {
+        int index = getPages(false, mode).indexOf(byCodeName(codeName));
+        return Math.max(index, 0);
+    }
+}
