@@ -11,7 +11,7 @@ import ssoserver.RestWebAppSsoParamsMgr.SsoParamsHolder;
 /**
  * URL logic of a web app section of the contract details screen: the section's page for the
  * contract (built by {@link RestWebAppUrlLogic}) and where it shows: the source page, the contract
- * details flag with the contract type. Sections change the parts through the hooks below (a
+ * details flag with the contract type, the mode it opens in. Sections change the parts through the hooks below (a
  * compact section adds its flag itself).
  */
 public class BaseWebappSubscription extends RestWebAppUrlLogic {
@@ -43,6 +43,11 @@ public class BaseWebappSubscription extends RestWebAppUrlLogic {
     /** The height of the section's web view (wrapping its page unless a section gives one). */
     public int webViewHeight() {
         return ViewGroup.LayoutParams.WRAP_CONTENT;
+    }
+
+    /** The mode the web app opens in, or null for its own. */
+    public Integer webAppMode() {
+        return null;
     }
 
     public String getAccountTitle(Account account) {
@@ -78,6 +83,9 @@ public class BaseWebappSubscription extends RestWebAppUrlLogic {
         StringBuilder url = super.buildUrl(params);
         if (sourcePage() != null) {
             appendParam(url, "source", sourcePage());
+        }
+        if (webAppMode() != null) {
+            appendParam(url, "mode", webAppMode().toString());
         }
         if (isCdEnabled()) {
             appendBoolean(url, "cd", true);

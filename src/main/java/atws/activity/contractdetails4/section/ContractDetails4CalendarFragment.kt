@@ -2,7 +2,7 @@ package atws.activity.contractdetails4.section
 
 import atws.app.R
 import atws.activity.contractdetails.ActivityNavigator
-import atws.activity.contractdetails.WebappUrlLogic
+import atws.activity.contractdetails.BaseWebappSubscription as WebappUrlLogic
 import atws.activity.contractdetails4.config.ContractDetails4SectionDescriptor
 import atws.activity.melneno.restapiwebapp.RestWebAppUrlLogic
 import atws.shared.activity.base.BaseSubscription

@@ -4,7 +4,7 @@ import contractwebapp.WebappSubscription;
 
 import account.Account;
 
-import atws.activity.contractdetails.WebappUrlLogic;
+import atws.activity.contractdetails.BaseWebappSubscription;
 import atws.activity.melneno.restapiwebapp.RestWebAppUrlLogic;
 import atws.shared.activity.base.BaseSubscription.SubscriptionKey;
 import atws.shared.web.WebAppContext;
@@ -51,7 +51,7 @@ public class ContractDetailsCalendarFragment extends ContractDetailsWebappFragme
     @Override
     public RestWebAppUrlLogic createUrlLogic() {
       // URL logic is built from the subscription's contract record and the subscription itself.
-      return new WebappUrlLogic(contractRecord, this);
+      return new BaseWebappSubscription(contractRecord, this);
     }
   }
 }
