@@ -23,10 +23,10 @@ import atws.shared.activity.base.ActivityResultHandler;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.orders.BaseOrderEditFragment;
 import atws.shared.chart.ChartActivityHost;
-import atws.shared.chart.ChartComponent;
 import atws.shared.chart.ChartController;
 import atws.shared.chart.ChartEventListener;
-import atws.shared.chart.ChartLogic;
+import atws.shared.chart.BaseChartLogic;
+import atws.shared.chart.ChooserHolder;
 import atws.shared.chart.ChartState;
 import atws.shared.chart.FullScreenChartLogic;
 import atws.shared.persistent.PersistentSettings;
@@ -144,7 +144,7 @@ public class FullScreenChartActivity extends BaseActivity implements ChartActivi
 
     @Override
     public void onBeforeControllerDestroy() {
-        ChartLogic chartLogic = this.m_chartLogic;
+        BaseChartLogic chartLogic = this.m_chartLogic;
         if (chartLogic != null) {
             chartLogic.destroy();
         }
@@ -157,7 +157,7 @@ public class FullScreenChartActivity extends BaseActivity implements ChartActivi
         setContentView(2131624417);
         FullScreenChartLogic chartLogic = new FullScreenChartLogic() {
             @Override
-            public ChartComponent createChartView(ViewGroup viewGroup) {
+            public ChooserHolder createChartView(ViewGroup viewGroup) {
                 // When TradingView is available, this returns null, so no native chart component
                 // exists. The fragment is added to the parent of the given view group, not to the
                 // group itself.
@@ -394,7 +394,7 @@ public class FullScreenChartActivity extends BaseActivity implements ChartActivi
     @Override
     public void onPrepareDialog(int id, Dialog dialog) {
         // The settings dialog is updated before the base class prepares it.
-        FullScreenChartLogic.updateSettingsDialog(id, dialog);
+        FullScreenChartLogic.prepareDialog(id, dialog);
         super.onPrepareDialog(id, dialog);
     }
 

@@ -34,7 +34,7 @@ import java.util.Arrays;
 import kotlin.Unit;
 
 import columns.ActionBarConfig;
-import marketdata.UColumn;
+import columns.ColumnIds;
 
 import orders.OrderInfo;
 
@@ -55,14 +55,14 @@ import utils.TwsLocalBroadcastObserver;
  */
 public abstract class FullScreenChartLogic extends BaseChartLogic {
 
-    public static final ActionBarConfig actionBarConfig = new ActionBarConfig(UColumn.LAST_PRICE, UColumn.CHANGE_PRICE, UColumn.CHANGE_PERCENT, UColumn.MD_AVAILABILITY);
+    public static final ActionBarConfig actionBarConfig = new ActionBarConfig(ColumnIds.LAST_PRICE, ColumnIds.PRICE_CHANGE, ColumnIds.CHANGE_PERCENT, ColumnIds.MARKET_DATA_STATUS);
 
     public static final ActionBarConfig extraConfig = new ActionBarConfig(
-            UColumn.OPEN,
-            UColumn.HIGH,
-            UColumn.LOW,
-            UColumn.CLOSE,
-            UColumn.VOLUME);
+            ColumnIds.OPEN,
+            ColumnIds.HIGH,
+            ColumnIds.LOW,
+            ColumnIds.CLOSE,
+            ColumnIds.VOLUME);
 
     public ChartActivityHost host;
     public ChartHeaderPanel headerPanel;
@@ -210,7 +210,7 @@ public abstract class FullScreenChartLogic extends BaseChartLogic {
             }
 
             if (FeatureFlags.isExchangeTimeZoneEnabled()) {
-                config.add(UColumn.EXCHANGE_TIME_ZONE);
+                config.add(ColumnIds.EXCHANGE_TIME_ZONE);
             }
 
             controller.setChartSubscription(new RecordCallback(host, config));
