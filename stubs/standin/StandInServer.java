@@ -75,6 +75,7 @@ public final class StandInServer {
         register(ScannerHandler.TYPE, new ScannerHandler());
         register(WatchlistStorageHandler.TYPE, new WatchlistStorageHandler());
         register(HistoryHandler.TYPE, new HistoryHandler());
+        register(ContractDetailsHandler.TYPE, new ContractDetailsHandler());
     }
 
     /** Starts a plain (not TLS) server on free ports with the given data file. */

@@ -507,6 +507,28 @@ public class Record implements RecordWithLegs {
         return m_commissionInfo;
     }
 
+    /**
+     * Asks the server for the contract's details (the columns in flags) and hands them to the
+     * callback as the record's commission info, or the failure with the contract's id.
+     */
+    public void requestContractDetails(commission.CommissionInfoCallback callback, String flags) {
+        String conidEx = getConidEx();
+        ControlRegistry.getInstance().sendContractRequest(conidEx, getSecurityType(), flags, new contracts.ContractDetailsCallback() {
+            @Override
+            public void onData(JSONObject data) {
+                CommissionInfo info = new CommissionInfo(data.optString("symbol", null), data.optString("description", null),
+                        data.optString("companyName", null), data.optString("listingExchange", null),
+                        data.optString("currency", null), data.optString("tradingClass", null));
+                callback.onCommissionInfo(info.setConid(data.optInt("conid")));
+            }
+
+            @Override
+            public void onFail(String error) {
+                callback.onCommissionFailed(conidEx);
+            }
+        });
+    }
+
     public void setCommissionInfo(CommissionInfo info) {
         m_commissionInfo = info;
     }

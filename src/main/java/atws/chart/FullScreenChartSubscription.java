@@ -6,7 +6,7 @@ import app.contractdetails.chart.ChartSectionSubscription;
 
 import app.orders.table.OrdersModel;
 
-import callbacks.RecordCallback;
+import records.RecordCallback;
 
 import android.app.Activity;
 import android.os.Bundle;

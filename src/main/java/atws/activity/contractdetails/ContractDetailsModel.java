@@ -19,7 +19,7 @@ import control.Record;
 import control.ControlRegistry;
 
 import contractdetails.ContractDetailsData;
-import callbacks.RecordCallback;
+import records.RecordCallback;
 import callbacks.RecordListener;
 
 import utils.FeaturesHelper;

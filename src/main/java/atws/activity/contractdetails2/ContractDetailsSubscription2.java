@@ -9,7 +9,7 @@ import atws.shared.activity.base.BaseSubscription;
 import control.ControlRegistry;
 import control.Record;
 
-import callbacks.RecordCallback;
+import records.RecordCallback;
 
 import utils.Logger;
 
