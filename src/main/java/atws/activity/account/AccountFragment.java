@@ -10,7 +10,7 @@ import app.attrs.AppContext;
 
 import common.StringUtils;
 
-import U4.HelpLauncher;
+import help.HelpLauncher;
 
 import account.Account;
 import account.AccountSelectionListener;

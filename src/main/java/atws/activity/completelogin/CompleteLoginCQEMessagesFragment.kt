@@ -69,19 +69,19 @@ class CompleteLoginCQEMessagesFragment : Gen2WebViewFragment(), ActivityCallback
         } else TwsToolbar.NavDefaultDrawable.NONE
     }
 
-    override fun getBackButtonActionOptional(): OptionalValue<ActionBarConfig?> {
+    fun getBackButtonActionOptional(): OptionalValue {
         // Applies the same rule to back: only a closable screen logs the view and gets the default
         // back action. Otherwise NONE is returned.
         return if (closeEnabled == false) {
             logScreenView()
-            return super.getBackButtonActionOptional()
+            OptionalValue.of(super.getBackButtonAction())
         } else OptionalValue.of(defaultConfig)
     }
 
-    override fun getBackButtonAction(): ActionBarConfig? =
+    override fun getBackButtonAction(): ActionBarConfig =
         if (closeEnabled == false) {
             logScreenView()
-            return super.getBackButtonAction()
+            super.getBackButtonAction()
         } else defaultConfig
 
     override fun createSubscription(subscriptionKey: BaseSubscription.SubscriptionKey, data: WebAppContext?): Gen2WebViewSubscription =

@@ -12,7 +12,7 @@ import atws.activity.base.BaseActivity
 import atws.activity.lorvavia.depositcheck.LorvaViaCheckActivity
 import atws.shared.ui.TwsBottomSheetDialogFragment
 import atws.shared.util.ThemeUtil
-import funding.DepositDestination
+import links.DepositDestination
 import help.HelpLauncher
 import resources.ResourceStrings
 import utils.FeatureChecks

@@ -5,7 +5,7 @@ import analytics.Analytics2;
 import app.attrs.AppContext;
 import app.contract.SecurityType;
 import core.CoreHolder;
-import deposit.DepositDestination;
+import links.DepositDestination;
 import help.HelpLauncher;
 import intents.IntentFactory;
 import app.nav.ActivityNavigator;

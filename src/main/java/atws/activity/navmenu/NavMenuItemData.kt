@@ -16,7 +16,7 @@ import atws.activity.base.ActivityCallbacks
 import core.CoreHolder
 import links.LinksDescriptor
 import ssoserver.SsoServer
-import linkmodel.DepositDestination
+import links.DepositDestination
 
 /**
  * Implements menu item description

@@ -65,7 +65,7 @@ import impact.NavMenuBasicItem
 import kotlin.LazyThreadSafetyMode
 import kotlin.math.roundToInt
 import resources.ResourceStrings
-import linktypes.DepositDestination
+import links.DepositDestination
 import login.LoginInfo
 import pages.Pages
 import common.StringUtils

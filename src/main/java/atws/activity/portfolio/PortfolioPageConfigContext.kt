@@ -14,7 +14,7 @@ import atws.shared.activity.configmenu.PageConfigContext
 import resources.ResourceStrings
 import help.HelpLauncher
 import links.LinksDescriptor
-import transfer.DepositDestination
+import links.DepositDestination
 import utils.FeatureChecks
 
 /**

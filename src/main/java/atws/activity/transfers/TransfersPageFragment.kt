@@ -23,7 +23,7 @@ import atws.shared.transactionhistory.TransactionHistoryIntentBuilder
 import atws.shared.transactionhistory.TransactionHistoryMode
 import atws.shared.transactionhistory.TransactionHistoryPageType
 import decoration.SpacingItemDecoration
-import deposit.DepositDestination
+import links.DepositDestination
 import utils.TextFormatter
 
 /**

@@ -16,7 +16,7 @@ import atws.shared.web.UrlChecker
 import atws.shared.web.WebAppContext
 import resources.ResourceStrings
 import melneno.WebAppType
-import websubscription.RestWebAppSubscription
+import atws.activity.melneno.restapiwebapp.RestWebAppSubscription
 
 class ExploreWebAppFragment : RestWebAppFragment<RestWebAppSubscription>() {
 

@@ -1,6 +1,6 @@
 package atws.impact.promo
 
-import restwebapp.RestWebAppSubscription
+import atws.activity.melneno.restapiwebapp.RestWebAppSubscription
 import atws.activity.melneno.restapiwebapp.RestWebAppFragment
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.web.WebAppContext

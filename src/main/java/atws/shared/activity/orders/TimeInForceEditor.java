@@ -20,7 +20,7 @@ import atws.shared.util.UserSettings;
 
 import common.StringUtils;
 
-import deposit.DepositDestination;
+import links.DepositDestination;
 
 import app.ids.AttrIds;
 import app.ids.DrawableIds;

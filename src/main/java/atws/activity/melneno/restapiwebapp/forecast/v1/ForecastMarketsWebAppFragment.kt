@@ -26,7 +26,7 @@ open class ForecastMarketsWebAppFragment<T : RestWebAppSubscription> : RestWebAp
             }
         } as T
 
-    open fun isDebugBuild(): Boolean = AppSession.getInstance().isDebugMode()
+    override fun isDebugBuild(): Boolean = AppSession.getInstance().isDebugMode()
 
     companion object {
         fun createArguments(name: String?, data: String?) = Bundle().apply {
