@@ -26,4 +26,7 @@ public interface LoginViewHost {
     void showTooltip(Tooltip tooltip, View anchor);
 
     void setErrorText(CharSequence text);
+
+    /** The form's login button was pressed: log in with what the form holds. */
+    void onLoginClick();
 }
