@@ -10,8 +10,8 @@ import atws.activity.contractdetails4.ContractDetails4RecordAware;
 import atws.activity.contractdetails4.FragmentRecordBinder;
 import atws.activity.contractdetails4.config.ContractDetails4SectionDescriptor;
 import atws.activity.contractdetails4.section.ContractDetails4SectionFragLogic;
+import atws.shared.activity.base.BaseActivityScreen;
 import atws.shared.activity.base.BaseSubscription;
-import atws.shared.util.BaseUIUtil;
 
 import columns.ActionBarConfig;
 import common.StringUtils;
@@ -22,9 +22,10 @@ import portfolio.ChooserHolder;
  * Subscription of one contract details 4 section (and of the page that holds the sections): it
  * keeps the page's contract model and the section's descriptor, and follows the contract's record
  * with the section's market data and partition flags while it is subscribed, handing each change
- * to the bound fragment.
+ * to the bound fragment. It is a screen subscription (dialogs, actions, content loading) like the
+ * page's others.
  */
-public class SectionSubscription extends BaseSubscription {
+public class SectionSubscription extends BaseActivityScreen {
 
     private final ContractDetails4SectionFragLogic m_sectionLogic;
     private final ContractDetailsModel m_model;
@@ -109,7 +110,7 @@ public class SectionSubscription extends BaseSubscription {
     }
 
     @Override
-    public void onSubscribe() {
+    public void subscribeOnStart() {
         subscribeRecord();
         if (!m_activated) {
             m_activated = true;
@@ -118,7 +119,7 @@ public class SectionSubscription extends BaseSubscription {
     }
 
     @Override
-    public void onUnsubscribe() {
+    public void unsubscribeOnStop() {
         if (m_activated) {
             m_activated = false;
             onDeactivated();
@@ -174,19 +175,6 @@ public class SectionSubscription extends BaseSubscription {
 
     /** Drops the section's data. */
     public void clearData() { }
-
-    public ActivityCallbacks getActivityCallbacks() { return getFragment(); }
-
-    public ActivityCallbacks getBoundFragment() { return getFragment(); }
-
-    /** Runs on the UI thread while a fragment is bound; false when none is. */
-    public boolean runOnUi(Runnable runnable) {
-        if (getFragment() == null) {
-            return false;
-        }
-        BaseUIUtil.runOnUi(runnable);
-        return true;
-    }
 
     /**
      * Runs the action for a contract given by symbol and exchange when both are known and the
