@@ -243,7 +243,7 @@ public abstract class StartupActivity2 extends BaseActivity implements ContextPr
     }
 
     @Override
-    public boolean requiresLogin() {
+    public boolean isSessionRequired() {
         return false;
     }
 

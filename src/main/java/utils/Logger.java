@@ -111,6 +111,10 @@ public final class Logger {
         warning(text);
     }
 
+    public static void warn(String text, Throwable t) {
+        Log.w(TAG, String.valueOf(text), t);
+    }
+
     public static void warnMessage(String text) {
         warning(text);
     }

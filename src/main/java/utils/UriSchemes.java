@@ -10,6 +10,11 @@ import common.StringUtils;
  */
 public abstract class UriSchemes {
 
+  /** Schemes of the local files that web apps may open: file and content. */
+  public static boolean isSupported(String scheme) {
+    return isFile(scheme) || Logger.isEqual("content", scheme);
+  }
+
   public static boolean isBlob(String scheme) {
     return Logger.isEqual("blob", scheme);
   }

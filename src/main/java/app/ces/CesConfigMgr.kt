@@ -101,7 +101,7 @@ object CesConfigMgr {
         // Because of short-circuiting, impact builds never call shouldPrompt, so they never
         // advance the check count.
         if (AppType.impact().not() && shouldPrompt())
-            BaseCustomerEffortScoreBottomSheet.show("593637324", manager)
+            BaseCustomerEffortScoreBottomSheet.showSheetIfEligible("593637324", manager)
     }
 
     fun isPendingTrigger(trigger: String): Boolean {

@@ -1,6 +1,6 @@
 package atws.activity.base;
 
-import account.ConnectionAccount;
+import connection.ConnectionAccount;
 
 import app.attrs.AppContext;
 import app.attrs.PageState;
@@ -623,7 +623,7 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
     public final boolean showPendingCoreDialog() {
         BaseActivity baseActivity = host.getBaseActivity();
         final FragmentManager fm = baseActivity.getSupportFragmentManager();
-        ILogger logger = baseActivity.getLogger();
+        ILogger logger = baseActivity.logger;
         // Showing a fragment after the state is saved throws IllegalStateException. The check
         // comes before poll(), so the queued item stays in the queue for a later attempt.
         if(fm.isStateSaved()) {
@@ -638,7 +638,7 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
             }
             ILogger itemLogger = newItem.getLogger();
             if ( itemLogger != null ) {
-                itemLogger = new PrefixedLogger(itemLogger, baseActivity.getLogPrefix());
+                itemLogger = new PrefixedLogger(itemLogger, baseActivity.getLogTag());
             } else {
                 itemLogger = logger;
             }
@@ -685,14 +685,14 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
                 // match the list. An empty or unknown code, such as when there is no telephony
                 // manager, always shows the sheet.
                 if (StringUtils.isEmpty(countryCode) || !smsCountryCodes.contains(countryCode.toUpperCase())) {
-                    baseActivity.showSmsAuthSheet(readOnlyRunnable);
+                    baseActivity.showSmsToLorvaViaSheet(readOnlyRunnable);
                     sheetWasShown = true;
                 } else {
                     // in the listed countries every fourth time the sheet is skipped
                     if (persistentStore.getCount() % 4 == 0) {
                         ControlRegistry.getInstance().setCleanupRunning(true);
                     } else {
-                        baseActivity.showSmsAuthSheet(readOnlyRunnable);
+                        baseActivity.showSmsToLorvaViaSheet(readOnlyRunnable);
                         sheetWasShown = true;
                     }
                     // The counter is stored through setVersion, so each pass through this branch

@@ -70,6 +70,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -421,7 +422,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         // an exception was thrown before the guarded call below.
         boolean succeedInner = false;
         try {
-            onPreCreate(savedInstanceState);
+            onBeforeCreate(savedInstanceState);
             Bundle extras = getIntent().getExtras();
             if (extras != null && extras.containsKey("atws.contractdetails.data")) {
                 contractDetailsData = ContractDetailsData.fromBundle(extras);
@@ -1287,8 +1288,18 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     @Override
-    public Activity getHostActivity() {
+    public FragmentActivity getHostActivity() {
         return this;
+    }
+
+    @Override
+    public boolean isDestroyedState() {
+        return lifecycleState.isDestroyed();
+    }
+
+    @Override
+    public ActivityLogicBase getBaseSettings() {
+        return controller;
     }
 
     public boolean shouldProceedOnResume() {
@@ -1394,6 +1405,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     @Override
     public BaseSubscription.SubscriptionKey getSubscriptionStatus() {
+        return subscriptionKey();
+    }
+
+    public BaseSubscription.SubscriptionKey subscriptionKey() {
+        return getSubscriptionKey();
+    }
+
+    public BaseSubscription.SubscriptionKey getSubscriptionKey() {
         if (subscriptionKey == null) {
             // -1 means the intent carries no counter, so the key is per-class. With a counter, for
             // example 7, each launch gets its own key. The key is cached after the first call.
@@ -1450,7 +1469,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         return contentView;
     }
 
-    public void onPreCreate(Bundle savedInstanceState) {
+    public void onBeforeCreate(Bundle savedInstanceState) {
     }
 
     /**
@@ -1523,6 +1542,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     public boolean usesCustomHeader() {
         return !customTitle && (headerEnabled || isNavMenuAvailable());
+    }
+
+    /** The screen shows the app's title bar (its header); such screens take part in the session's dialogs. */
+    public boolean isTitleBarEnabled() {
+        return usesCustomHeader();
     }
 
     public final View inflateRootLayout() {

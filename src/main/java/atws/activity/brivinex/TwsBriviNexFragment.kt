@@ -383,7 +383,7 @@ class TwsBriviNexFragment : BaseFragment<BriviNexSubscription>(), PortfolioScree
             startActivity(Intent(context, MtaActivity::class.java))
         }
 
-        ToolboxToolType.TRADING_SETTINGS -> TradingSettingsActivity.start(requireActivity() as BaseActivity<*>, ResourceStrings.getString(2132086138))
+        ToolboxToolType.TRADING_SETTINGS -> TradingSettingsActivity.start(requireActivity() as BaseActivity, ResourceStrings.getString(2132086138))
 
         ToolboxToolType.IA_PORTFOLIOS -> ServiceLocator.getFragmentHelper().showFragmentDialog(activity as FragmentActivity, "mobile_trade")
     }

@@ -124,8 +124,8 @@ class ImpactCarbonTransactionReceiptFragment : SharedBaseFragment<BaseSubscripti
     }
 
     override fun getAccountPanel(): FragmentStateMask? {
-        return if (getActivity() is BaseActivity<*>) {
-            (getActivity() as BaseActivity<*>).getFragmentStateMask()
+        return if (getActivity() is BaseActivity) {
+            (getActivity() as BaseActivity).getFragmentStateMask()
         } else null
     }
 

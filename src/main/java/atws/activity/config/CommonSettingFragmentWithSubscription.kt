@@ -154,7 +154,7 @@ abstract class CommonSettingFragmentWithSubscription<T : BaseSubscription?> : Ba
      */
     val isConnectionRequired: Boolean
         get() {
-            val mask = if (activity is BaseActivity<*>) (activity as? BaseActivity<*>)?.stateMask else null
+            val mask = if (activity is BaseActivity) (activity as? BaseActivity)?.stateMask else null
             return (mask != null && mask.requiresConnection())
         }
 }

@@ -86,7 +86,7 @@ class ConvertOrCloseCurrencyBottomSheetFragment : TwsBottomSheetDialogFragment()
                             // no sheet is shown.
                             override fun onFailure(reason: String?) {
                                 val toastMessage = ResourceStrings.getString(R.string.CONVERT_CURRENCY_ERROR_TITLE)
-                                if (activity is BaseActivity<*>) {
+                                if (activity is BaseActivity) {
                                     activity.showMessage(toastMessage, null, null)
                                 } else {
                                     Toast.makeText(activity, toastMessage, Toast.LENGTH_LONG).show()
@@ -112,7 +112,7 @@ class ConvertOrCloseCurrencyBottomSheetFragment : TwsBottomSheetDialogFragment()
             if (toastMessage != null) {
                 // A BaseActivity shows the message itself; any other activity falls back to a long
                 // toast.
-                if (activity is BaseActivity<*>) {
+                if (activity is BaseActivity) {
                     activity.showMessage(toastMessage, null, null)
                 } else {
                     Toast.makeText(activity, toastMessage, Toast.LENGTH_LONG).show()
@@ -121,7 +121,7 @@ class ConvertOrCloseCurrencyBottomSheetFragment : TwsBottomSheetDialogFragment()
         }
 
         private fun openConverter(activity: Activity, symbol: String?) {
-            ConverterActivity.start(activity as BaseActivity<*>, symbol)
+            ConverterActivity.start(activity as BaseActivity, symbol)
         }
 
         /**
@@ -132,7 +132,7 @@ class ConvertOrCloseCurrencyBottomSheetFragment : TwsBottomSheetDialogFragment()
             if (symbol != null) {
                 BaseCloseCurrencyBottomSheetFragment.showCloseCurrencyOrCancelTime(activity, symbol, closeOrigin)
             } else {
-                CloseCurrenciesActivity.start(activity as BaseActivity<*>, closeOrigin)
+                CloseCurrenciesActivity.start(activity as BaseActivity, closeOrigin)
             }
         }
 

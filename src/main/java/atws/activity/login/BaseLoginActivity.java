@@ -100,7 +100,7 @@ public abstract class BaseLoginActivity extends BaseActivity implements Activity
         // The fixed prefix is joined directly to the version suffix, with no separator.
         String versionStr = "8.4.905" + BaseUIUtil.getVersionString();
         setVersionText(versionStr);
-        ActivityUtils.getInstance().setAccessibilityInfo(AccessibilityUtil.getAccessibilityInfo(this));
+        ActivityUtils.instance().setAccessibilityInfo(AccessibilityUtil.getAccessibilityInfo(this));
     }
     public abstract void setVersionText(CharSequence versionText);
 
@@ -167,7 +167,7 @@ public abstract class BaseLoginActivity extends BaseActivity implements Activity
     @Override
     public void onLoginClick() {
         Logger.log("Login clicked.", true);
-        ActivityUtils.getInstance().onLoginClicked();
+        ActivityUtils.instance().onLoginClicked();
         Logger.log("Paid login started", true);
         login(null);
 

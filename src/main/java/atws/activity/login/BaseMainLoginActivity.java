@@ -76,7 +76,7 @@ public abstract class BaseMainLoginActivity extends BaseLoginActivity implements
                 shutdownApp();
             }
             finish();
-            TwsPlatform.requireInstance().shutdown(true, true, false);
+            TwsPlatform.requireInstance().destroyApp(true, true, false);
             return;
         }
         super.onCreateContent(savedInstanceState);

@@ -95,7 +95,7 @@ internal class PortfolioPageConfigContext(private val fragment: BasePortfolioFra
                 Toast.makeText(activity, R.string.ONLY_ACCOUNT_MANAGERS_CAN_CLOSE_ALL_POSITIONS_TITLE, Toast.LENGTH_LONG).show()
             } else {
                 // The host activity must be a BaseActivity; the cast throws otherwise.
-                CloseAllPositionsActivity.start(activity as BaseActivity<*>)
+                CloseAllPositionsActivity.start(activity as BaseActivity)
             }
         } else {
             Toast.makeText(

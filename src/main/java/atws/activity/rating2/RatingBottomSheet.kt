@@ -79,7 +79,7 @@ class RatingBottomSheet : TwsBottomSheetDialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         // DISMISS telemetry is sent only in the HSBC app and only when no rating was submitted.
         if (!ratingSubmitted && isHsbcApp()) {
-            val baseActivity = requireActivity() as BaseActivity<*>
+            val baseActivity = requireActivity() as BaseActivity
             ControlRegistry.getInstance().getOrCreateExecutionFilter().sendTelemetry(
                 RatingsTelemetryHolder.createRatingEvent(
                     baseActivity.headerTitle ?: "FeedbackFragment",
@@ -120,7 +120,7 @@ class RatingBottomSheet : TwsBottomSheetDialogFragment() {
         // 130 days.
         fun shouldShowRating(curTimeMillis: Long): Boolean {
             return (
-                !PersistentSettings.instance.isSuppressForUser && curTimeMillis - PersistentSettings.instance.ratingWizardShowTime > MAX_SUPPRESS_TIME_MS &&
+                !PersistentSettings.instance.isSuppressRatingWizard && curTimeMillis - PersistentSettings.instance.ratingWizardShowTime > MAX_SUPPRESS_TIME_MS &&
                     ConfigFlags.ratingAllowed() &&
                     FeaturesHelper.instance().ratingWizardEnabled()
                 )

@@ -54,7 +54,7 @@ class RatingNativeFragment : BaseFragment<RatingSubscription>() {
      */
     private fun likeBtnClick() {
         (getOrCreateSubscription2()).sendLike()
-        val baseActivity = requireActivity() as BaseActivity<*>
+        val baseActivity = requireActivity() as BaseActivity
         ControlRegistry.getInstance().getOrCreateExecutionFilter().sendTelemetry(
             RatingsTelemetryHolder.createRatingEvent(
                 baseActivity.headerTitle ?: "FeedbackFragment",

@@ -103,8 +103,8 @@ class OrderStatusBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), Act
         }
     }
 
-    override fun getBaseActivity(): BaseActivity<*> {
-        return activity as BaseActivity<*>
+    override fun getBaseActivity(): BaseActivity {
+        return activity as BaseActivity
     }
 
     override fun getSubscription(): ImpactPostTradeExperienceSubscription? {

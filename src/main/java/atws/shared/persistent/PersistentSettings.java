@@ -37,6 +37,9 @@ import uportfolio.PortfolioSortField;
 
 import utils.AppSession;
 import utils.CodecUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import utils.Logger;
 import utils.TaggedLogger;
 
@@ -1603,6 +1606,20 @@ public class PersistentSettings extends BasePersistentStorage implements ConfigS
 
     public void setAbFeatures(String features) {
         putString("AB_FEATURES", features);
+    }
+
+    /** Whether the last A/B features answer (context.features: id to value) turns the feature on ("true" or "on"). */
+    public boolean isAbFeatureEnabled(String featureId) {
+        String json = getString("AB_FEATURES");
+        if (json == null || json.isEmpty()) {
+            return false;
+        }
+        try {
+            String value = new JSONObject(json).getJSONObject("context").getJSONObject("features").optString(featureId, null);
+            return "true".equalsIgnoreCase(value) || "on".equalsIgnoreCase(value);
+        } catch (JSONException e) {
+            return false;
+        }
     }
 
     public Boolean getSimGcmAvailability() {

@@ -2,6 +2,7 @@ package atws.shared.persistent;
 
 import android.content.Context;
 import android.net.Uri;
+import android.util.Base64;
 
 import androidx.core.content.FileProvider;
 
@@ -41,7 +42,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import utils.ByteUtils;
 import utils.ChangeTrackingList;
 import utils.ExceptionFormatter;
 import utils.Logger;
@@ -889,7 +889,7 @@ public abstract class SharedPersistentStorage extends PersistentStorageBase impl
                 imageBase64 = parts[0];
             }
 
-            byte[] imageBytes = ByteUtils.transform(imageBase64.getBytes());
+            byte[] imageBytes = Base64.decode(imageBase64, Base64.DEFAULT);
             // The name comes from the current time in milliseconds, so two saves within the same
             // millisecond write to the same file.
             File localImage = new File(getStorageDir(context, "atws.app.social_shared"), System.currentTimeMillis() + extension);
@@ -908,7 +908,7 @@ public abstract class SharedPersistentStorage extends PersistentStorageBase impl
     public void migrateTradeButtonSetting() {
         // Applied only when the flag is absent, so a value already stored is never overwritten.
         if (!PersistentSettings.instance.containsKey("TRADE_BUTTON_SELL_BUY")) {
-            boolean isEnabledNormalInswing = BaseTwsPlatform.isFeatureEnabled("830.a-928");
+            boolean isEnabledNormalInswing = PersistentSettings.instance.isAbFeatureEnabled("830.a-928");
             PersistentSettings.instance.setTradeButtonSellBuy(isEnabledNormalInswing);
         }
         if (BaseTwsPlatform.getUpgradeState() == BaseTwsPlatform.UpgradeState.NEW_USER) {

@@ -11,7 +11,7 @@ import atws.activity.customereffortscore.DismissListener
 
 class ImpactPostTradeExperienceActivity : PostTradeBaseActivity(), DismissListener {
 
-    override val baseActivity: BaseActivity<*>
+    override val baseActivity: BaseActivity
         get() = this
 
     override fun createFragment(): ImpactPostTradeExperienceFragment =

@@ -60,8 +60,8 @@ class ImpactPostTradeExperienceFragment : BasePostTradeExperienceFragment<PostTr
      * Casting null to a non-null type throws, so this is usable only after setDismissListener has
      * been called with a listener.
      */
-    override val hostActivity: BaseActivity<*>
-        get() = dismissListener?.baseActivity as BaseActivity<*>
+    override val hostActivity: BaseActivity
+        get() = dismissListener?.baseActivity as BaseActivity
 
     override val logTag: String
         get() = "ImpactPostTradeExperienceFragment"

@@ -35,8 +35,8 @@ open class ActionTooltip(context: Context, toolTipData: BottomNavItem) : Tooltip
         // it.
         tooltipView.isClickable = true
 
-        tooltipView.findViewById<TextView>(ViewIds.tooltipTitle).text = toolTipData.title()
-        val textButton = tooltipView.findViewById<TextView>(ViewIds.tooltipTextButton).apply {
+        tooltipView.findViewById<TextView>(ViewIds.tooltipTitle)!!.text = toolTipData.title()
+        val textButton = tooltipView.findViewById<TextView>(ViewIds.tooltipTextButton)!!.apply {
             text = toolTipData.actionText()
             // With a single action, the text button is hidden and gets no listener. The main
             // button then runs the primary action.
@@ -53,7 +53,7 @@ open class ActionTooltip(context: Context, toolTipData: BottomNavItem) : Tooltip
             textButton.setOnClickListener { onTextClick(toolTipData, it) }
         }
 
-        tooltipView.findViewById<Button>(ViewIds.tooltipButton).apply {
+        tooltipView.findViewById<Button>(ViewIds.tooltipButton)!!.apply {
             text = toolTipData.buttonText()
             if (toolTipData.isSingleAction()) {
                 setOnClickListener { onPrimaryClick(toolTipData, it) }
