@@ -72,6 +72,11 @@ public class UrlChecker {
         return false;
     }
 
+    /** Whether one of the pages is one that takes the web app style of the toolbar (TOOLBAR_PATTERNS). */
+    public static boolean usesAlphaToolbar(List urls) {
+        return containsAny(TOOLBAR_PATTERNS, urls);
+    }
+
     public static boolean isAllowed(UrlChecker page, String url) {
         return matches(page, pathElements(url));
     }

@@ -135,6 +135,7 @@ public class WebAppContext implements Parcelable, Cloneable {
 
     public String getLensCodeName() { return m_values.getString("lens"); }
     public WebAppContext withLensCodeName(String codeName) { return put("lens", codeName); }
+    public WebAppContext setLensCodeName(String codeName) { return withLensCodeName(codeName); }
 
     public String getRecordId() { return m_values.getString("recordId"); }
     public WebAppContext setRecordId(String recordId) { return put("recordId", recordId); }
