@@ -20,6 +20,8 @@ import connection.ConnectionAccount;
 import control.ConnectionOptionsBuilder;
 import control.ControlRegistry;
 
+import melneno.BackgroundTaskRunner;
+
 import session.LoginSession;
 
 import utils.Logger;
@@ -112,6 +114,11 @@ public class AppContext {
 
     public void disconnect() {
         ControlRegistry.getInstance().disconnect("AppContext.disconnect", false);
+    }
+
+    /** The homepage, a server-driven page below the web app host, shows once the web app descriptors named that host. */
+    public boolean isHomepageEnabled() {
+        return BackgroundTaskRunner.host() != null;
     }
 
     /** A page opened signed in (with an SSO token) finished loading. */

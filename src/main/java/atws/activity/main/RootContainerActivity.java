@@ -800,7 +800,7 @@ public class RootContainerActivity extends FragmentHostActivity
         OptionalValue value;
         ContainerFragment fragment = (ContainerFragment) getMainFragment();
         if (fragment instanceof WebDrivenFragment) {
-            value = ((WebDrivenFragment) fragment).getToolbarState();
+            value = ((WebDrivenFragment) fragment).getDefaultStyle();
         } else if (fragment instanceof BaseContainerForWebAppWithAccountSelector) {
             value = ((BaseContainerForWebAppWithAccountSelector) fragment).getChildToolbarState();
         } else {

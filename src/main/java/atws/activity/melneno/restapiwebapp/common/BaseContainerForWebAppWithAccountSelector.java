@@ -133,7 +133,7 @@ public abstract class BaseContainerForWebAppWithAccountSelector<ChildFragmentTyp
 
     public OptionalValue getChildToolbarState() {
         WebDrivenFragment childFragment = m_childFragment;
-        return childFragment != null ? childFragment.getToolbarState() : OptionalValue.empty();
+        return childFragment != null ? childFragment.getDefaultStyle() : OptionalValue.empty();
     }
 
     @Override
