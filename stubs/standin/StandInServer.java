@@ -73,6 +73,7 @@ public final class StandInServer {
         register(LensHandler.TYPE, new LensHandler());
         register(MarketDataHandler.TYPE, new MarketDataHandler(market));
         register(ScannerHandler.TYPE, new ScannerHandler());
+        register(ContractSearchHandler.TYPE, new ContractSearchHandler());
         register(WatchlistStorageHandler.TYPE, new WatchlistStorageHandler());
         register(HistoryHandler.TYPE, new HistoryHandler());
         register(ContractDetailsHandler.TYPE, new ContractDetailsHandler());

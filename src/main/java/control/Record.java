@@ -1018,6 +1018,11 @@ public class Record implements RecordWithLegs {
         return value(ColumnIds.CONTRACT_DESCRIPTION);
     }
 
+    /** What describes the contract when it has no description: the company's name. */
+    public String getFallbackDescription() {
+        return value(ColumnIds.COMPANY_NAME);
+    }
+
     public String getDirectedExchange() {
         return value(ColumnIds.DIRECTED_EXCHANGE);
     }

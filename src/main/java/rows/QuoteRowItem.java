@@ -24,6 +24,10 @@ public abstract class QuoteRowItem extends TableRow implements RecordRow {
         return getRecord();
     }
 
+    public ContractRecord contractRecord() {
+        return getRecord();
+    }
+
     public Contract getContractInfo() {
         return getContract();
     }

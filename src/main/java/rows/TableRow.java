@@ -20,6 +20,7 @@ public class TableRow {
     public boolean placeholder;
     public boolean readOnly;
     public boolean auxRow;
+    public boolean hidden;
     public Object owner;
 
     public TableRow() {
@@ -106,6 +107,10 @@ public class TableRow {
     }
 
     /** An aux row (a header, a footer, a spacer) carries no data of its own and is never expanded. */
+    public boolean isHidden() {
+        return hidden;
+    }
+
     public boolean isAuxRow() {
         return auxRow;
     }

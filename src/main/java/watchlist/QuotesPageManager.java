@@ -165,6 +165,35 @@ public class QuotesPageManager implements app.quotes.PageTracker {
         return currentIndex;
     }
 
+    public int getSelectedIndex() {
+        return currentIndex;
+    }
+
+    /** Goes back to the stored page choice (shown pages may have changed meanwhile). */
+    public void resetCurrentIndex(boolean notify) {
+        setCurrentIndex(storedIndex());
+        if (notify) {
+            fireChanged();
+        }
+    }
+
+    /**
+     * Adds an empty watchlist with this name, stores it and shows it; false when a page has the name
+     * already or no more pages fit.
+     */
+    public boolean addPageByName(String pageName) {
+        if (StringUtils.isEmpty(pageName) || indexOfTitle(pageName) >= 0 || pages.size() >= MAX_PAGES) {
+            return false;
+        }
+        QuotesPage page = new QuotesPage(pageName, false, null);
+        page.setLoaded(true);
+        pages.add(page);
+        savePage(page);
+        setCurrentIndex(pages.size() - 1);
+        fireChanged();
+        return true;
+    }
+
     /** Shows the page at the index and stores the choice. */
     public void setCurrentIndex(int index) {
         currentIndex = pages.isEmpty() ? 0 : Math.max(0, Math.min(index, pages.size() - 1));

@@ -52,6 +52,10 @@ public abstract class QuotesRowAdapter extends BaseFixedColumnTableRowAdapter im
         this.rowFactory = createRowFactory();
     }
 
+    public boolean isSubscribed() {
+        return subscribed;
+    }
+
     /** The column layout of a page: the watchlist layout stored under the page's columns key. */
     public static TableLayout layoutOf(QuotesPage page) {
         BaseLayoutManager manager = BaseLayoutManager.instance();

@@ -13,7 +13,7 @@ import control.Record
 import columns.ColumnIds
 import labels.ColumnLabels
 import resources.ResourceStrings
-import rows.OptionsRow
+import rows.QuoteRowItem as OptionsRow
 import rows.TableRow
 import utils.AppUtils
 

@@ -18,7 +18,7 @@ import control.ContractRecord
 import control.FeatureFlags
 import app.contract.Contract
 import matching.ContractMatcher
-import tablemodel.OptionsRow
+import rows.QuoteRowItem as OptionsRow
 import rows.TableRow
 
 class QuickAddWatchlistColumn(name: String, widthInPercent: kotlin.Int) :

@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import atws.shared.sydalio.ColumnIconProvider
+import atws.shared.sydalio.ImpactIconLoader
 import atws.shared.ui.table.ColumnViewHolder
 import atws.shared.ui.table.TableColumn
 import control.ContractRecord
@@ -49,12 +49,12 @@ class SymbolIconColumn(name: String, widthInPercent: kotlin.Int) :
 
         /**
          * The icon is cleared when the row has no record or the icon key is empty. Otherwise
-         * ColumnIconProvider picks the drawable for the key.
+         * ImpactIconLoader picks the drawable for the key.
          */
         override fun updateValue(row: TableRow?) {
             val value = TableColumn.recordOf(row)?.let { column.extractValue(it) }
             iconView?.let { imageView ->
-                imageView.setImageDrawable(if (StringUtils.isNotEmpty(value)) ColumnIconProvider.iconFor(imageView.context, value) else null)
+                imageView.setImageDrawable(if (StringUtils.isNotEmpty(value)) ImpactIconLoader.loadIcon(imageView.context, value) else null)
             }
         }
     }

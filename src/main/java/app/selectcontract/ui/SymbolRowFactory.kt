@@ -11,7 +11,7 @@ import atws.shared.ui.table.TableColumnInfo
 import atws.shared.util.BaseUIUtil
 import atws.shared.util.ConnectionUtils
 import control.Record
-import n.OptionsRow
+import rows.QuoteRowItem as OptionsRow
 import rows.TableRow
 import resources.ResourceStrings
 import utils.Logger

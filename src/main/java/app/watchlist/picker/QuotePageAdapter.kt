@@ -1,6 +1,7 @@
 package app.watchlist.picker
 
 import atws.app.R
+import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,7 +15,7 @@ import atws.shared.util.BaseUIUtil
 import resources.ResourceStrings
 
 class QuotePageAdapter :
-    ListAdapter<SelectableItem, QuotePageAdapter.PageViewHolder>(SelectableItem.DiffCallback) {
+    ListAdapter<SelectableItem, QuotePageAdapter.PageViewHolder>(SelectableItem.SelectableItemDiffCallback) {
 
     private var inflater: LayoutInflater? = null
 
@@ -33,8 +34,8 @@ class QuotePageAdapter :
 
     inner class PageViewHolder(val rowView: View) : RecyclerView.ViewHolder(rowView) {
         private var locked: Boolean = false
-        val checkBox: CheckBox = itemView.findViewById(R.id.page_check_box)
-        val titleView: TextView = itemView.findViewById(R.id.page_title)
+        val checkBox: CheckBox = itemView.requireViewById(R.id.page_check_box)
+        val titleView: TextView = itemView.requireViewById(R.id.page_title)
 
         init {
             checkBox.setOnCheckedChangeListener { compoundButton, checked ->
@@ -50,7 +51,7 @@ class QuotePageAdapter :
             if (position == RecyclerView.NO_POSITION) return
             val item = getItem(position)
             // Checked state is kept as 1 or 0, and bind treats only 1 as checked.
-            item.setCheckedState(if (checked) 1 else 0)
+            item.checkedState = if (checked) 1 else 0
 
             applyLockState(item)
         }
@@ -63,7 +64,7 @@ class QuotePageAdapter :
             } else {
                 val context = itemView.context
                 BaseUIUtil.showSnackbarMessage(
-                    context,
+                    context as Activity,
                     itemView,
                     ResourceStrings.getString(R.string.APP_WATCHLIST_IMPORT_LIMIT_MESSAGE),
                     false
@@ -73,8 +74,8 @@ class QuotePageAdapter :
 
         fun bind(item: SelectableItem) {
             // Setting isChecked here may fire the change listener.
-            checkBox.isChecked = item.getCheckedState() == 1
-            titleView.text = item.getTitle()
+            checkBox.isChecked = item.checkedState == 1
+            titleView.text = item.title
 
             applyLockState(item)
         }
@@ -82,7 +83,7 @@ class QuotePageAdapter :
         // Rows that can't be selected and aren't checked get locked.
         private fun applyLockState(item: SelectableItem) {
             // A checked row is never locked, so the user can always uncheck it.
-            if (!item.isSelectable && item.getCheckedState() != 1) {
+            if (!item.isSelectable && item.checkedState != 1) {
                 locked = true
                 // The checkbox stops taking taps, so taps fall to the row click, which shows the
                 // limit message.

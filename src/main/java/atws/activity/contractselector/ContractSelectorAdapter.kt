@@ -40,7 +40,7 @@ class ContractSelectorAdapter(private val listener: ItemClickListener, recyclerV
 
     fun bindItem(holder: ViewHolderBase, i: Int) {
         val viewModel = getItem(i) as IContractSelectorItem
-        when (viewModel.itemType) {
+        when (viewModel.getItemType()) {
             IContractSelectorItem.ItemType.SELECTABLE_CONTRACT -> (holder as SelectableContractViewHolder).bind(viewModel as SelectableContractItem)
         }
     }
@@ -60,7 +60,7 @@ class ContractSelectorAdapter(private val listener: ItemClickListener, recyclerV
     override fun getItemViewType(i: Int): Int {
         // The item type id is the view type, so it must match the ids checked in
         // onCreateViewHolder.
-        return getItem(i).itemType.id
+        return getItem(i).getItemType().id
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {

@@ -125,7 +125,7 @@ class ContractSelectorFragment : BaseFragment<ContractSelectorSubscription>() {
             // State is collected only while the view is at least STARTED, and collection starts
             // again from the latest state on each restart.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                (getOrCreateSubscription() as ContractSelectorSubscription).stateFlow.collectLatest { state ->
+                (getOrCreateSubscription() as ContractSelectorSubscription).state.collectLatest { state ->
                     applyUiState(state)
                 }
             }

@@ -15,8 +15,8 @@ import kotlinx.coroutines.flow.StateFlow
 import columns.ActionBarConfig
 import columns.ColumnIds
 import selector.ContractItemRef
-import selector.ContractSelectorParams
-import selector.ContractSelectorState
+import selection.ContractSelectorParams
+import selection.ContractSelectorState
 import selector.WatchlistSelection
 import utils.TextFormatter
 
@@ -93,7 +93,7 @@ class ContractSelectorSubscription(
         return filteredItemIdToItemRefMap.map { it.value.item }
     }
 
-    override fun subscribeSelectedContracts() {
+    override fun onSubscribe() {
         // Only records whose subscribe call returned true are kept, so propagateRecords runs once
         // and only when something changed.
         val modifiedRecords = recordToId
@@ -106,7 +106,7 @@ class ContractSelectorSubscription(
         }
     }
 
-    override fun unsubscribeSelectedContracts() {
+    override fun onUnsubscribe() {
         val modifiedRecords = recordToId
             .keys
             .filter { record -> record.unsubscribe(this@ContractSelectorSubscription, true) }
@@ -150,7 +150,7 @@ class ContractSelectorSubscription(
         )
     }
 
-    override fun getMarketDataFlags() = marketDataFlags
+    override fun getMktDataFlags() = marketDataFlags
 
     override fun onRecordUpdate(record: Record, recordUpdate: FieldFilter?) {
         BaseUIUtil.runOnMainThread {

@@ -670,7 +670,7 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
     }
 
     @Override
-    public PageSwiper.PageEntry getPageBuilder(QuotesAdapter adapter, QuotesPage page) {
+    public PageSwiper.PageEntry createPageHolder(QuotesAdapter adapter, QuotesPage page) {
         View layout = getLayoutInflater().inflate(R.layout.multi_quotes_fragment, null, false);
 
         OneWayScrollPaceableRecyclerView recyclerView = (OneWayScrollPaceableRecyclerView) layout.findViewById(R.id.quotes_recycler_view);

@@ -288,7 +288,7 @@ public abstract class SimpleQuotesFragment<T extends QuotesSubscription> extends
     }
 
     @Override
-    public int getPageIndexFor(PageSwiper.PageIndex newPos) {
+    public int resolvePageIndex(PageSwiper.PageIndex newPos) {
         return getCurrentPageIndex();
     }
 
@@ -386,7 +386,7 @@ public abstract class SimpleQuotesFragment<T extends QuotesSubscription> extends
 
         @Override
         public void onBeforePageChange(final PageIndex newPos) {
-            int index = SimpleQuotesFragment.this.getPageIndexFor(newPos);
+            int index = SimpleQuotesFragment.this.resolvePageIndex(newPos);
             // The current index is updated first, so getCurrentPageEntry below resolves the new
             // page.
             SimpleQuotesFragment.this.getPageManager().setCurrentPageIndex(index);

@@ -69,7 +69,7 @@ internal class NewWatchlistBottomSheetFragment : TwsBottomSheetDialogFragmentWit
         }
 
         val inputViewHolder = TextInputViewHolder(view.requireViewById(R.id.name_input_wrapper))
-        val config = TextInputConfig.buildClearable(requireActivity()) {
+        val config = TextInputConfig.createClearable(requireActivity()) {
             TextFormatter.hideKeyboard(activity, this.view)
         }
         inputViewHolder.bind(config)

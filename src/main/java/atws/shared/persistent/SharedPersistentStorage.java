@@ -473,7 +473,7 @@ public abstract class SharedPersistentStorage extends PersistentStorageBase impl
         quotes.clear();
         String quotesStr = storage.getString("quotes");
         if (!StringUtils.isEmpty(quotesStr)) {
-            List items = WatchlistItem.parseItems(quotesStr);
+            List items = WatchlistItem.parse(quotesStr);
             quotes.addAll(items);
             // A freshly loaded list is not a pending change; without this reset, runWhenReady
             // would save it again straight away.
@@ -711,7 +711,7 @@ public abstract class SharedPersistentStorage extends PersistentStorageBase impl
             @Override
             public void run() {
                 quotes = quotesList;
-                String quotesStr = WatchlistItem.serializeItems(quotes);
+                String quotesStr = WatchlistItem.serialize(quotes);
                 if (StringUtils.isNotEmpty(quotesStr)) {
                     storage.putString("quotes", quotesStr);
                 }

@@ -4,7 +4,7 @@ import app.ids.AnimationIds;
 import app.ids.DimenIds;
 import watchlist.QuotesPage;
 import watchlist.QuotesPageManager;
-import watchlist.QuotesRowAdapter;
+import app.quotes.QuotesAdapter;
 import resources.ResourceStrings;
 import watchlist.WatchlistItemCallbacks;
 
@@ -36,7 +36,7 @@ public abstract class PageSwiper implements DismissCallback {
 
         /**
          * Negative sentinels that never match a real child position. The host resolves them
-         * through getChildIndex.
+         * through resolvePageIndex.
          */
         public static PageIndex NEXT = new PageIndex(-1);
         public static PageIndex PREVIOUS = new PageIndex(-2);
@@ -179,7 +179,7 @@ public abstract class PageSwiper implements DismissCallback {
 
             onPageChange(index);
 
-            final int childrenIndex = m_host.getChildIndex(index);
+            final int childrenIndex = m_host.resolvePageIndex(index);
 
             // Single-page mode keeps one entry at a time. The new page is added at position 0. The
             // view showing before showNext is captured so completeSwitch can remove it afterwards.
@@ -285,8 +285,8 @@ public abstract class PageSwiper implements DismissCallback {
     public final void addPage(final QuotesPage page, final QuotesPage currentLeader) {
         // Reference comparison decides which page's adapter is created as selected.
         final boolean select = page == currentLeader;
-        final QuotesRowAdapter adapter = m_host.createAdapter(page, select);
-        final PageEntry entry = m_host.createPageEntry(adapter, page);
+        final QuotesAdapter adapter = m_host.createAdapter(page, select);
+        final PageEntry entry = m_host.createPageHolder(adapter, page);
         final View view = entry.getView2();
         // View and entry are both inserted at index 0, so m_pageEntries mirrors the flipper's
         // child order.

@@ -8,7 +8,7 @@ import atws.activity.screenersv2.list.subscriptionlogic.ScreenerListSubscription
 import atws.shared.activity.base.ActionHelper
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.ui.recyclertable.celladapter.HeaderCellAdapter
-import contractselection.ContractSelectorParams
+import selection.ContractSelectorParams
 import industryselector.IndustrySelectorResult
 import resources.ResourceStrings
 import screenercriteria.ScreenerCriteria

@@ -667,6 +667,11 @@ public abstract class BaseFixedColumnTableRowAdapter extends RecyclerView.Adapte
         refreshRows();
     }
 
+    /** A row's sorted value changed: the rows are sorted again. */
+    public void applySort(TableRow row) {
+        refreshSorting();
+    }
+
     public void refreshSorting() {
         TaskQueueWorker worker = ControlRegistry.instance().taskWorker();
         // isPacingEnabled is false by default, so sorting refreshes synchronously unless a

@@ -10,6 +10,10 @@ import rows.TableRow;
 public class BaseRowFactory {
 
     public ColumnViewHolder createHolder(View view, int viewType) {
+        return createViewHolder(view);
+    }
+
+    public ColumnViewHolder createViewHolder(View view) {
         return new ColumnViewHolder(view);
     }
 

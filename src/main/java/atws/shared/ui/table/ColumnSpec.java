@@ -120,6 +120,10 @@ public class ColumnSpec implements ColumnHeaderData {
         return getName();
     }
 
+    public void setHeaders(String[] headers) {
+        headerTexts = headers != null ? headers : new String[]{""};
+    }
+
     public String getHeaderText() {
         return headerTexts.length > 0 ? headerTexts[0] : "";
     }

@@ -27,6 +27,21 @@ public class FixedColumnRowLayout extends LinearLayout {
         super(context, attrs);
     }
 
+    private boolean m_selectable = true;
+
+    /** A row that isn't selectable never shows as selected. */
+    public void setSelectable(boolean selectable) {
+        m_selectable = selectable;
+        if (!selectable) {
+            setSelected(false);
+        }
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        super.setSelected(m_selectable && selected);
+    }
+
     public static void markFixed(View view) {
         if (view != null) {
             view.setTag(R.id.row_part_tag, FIXED);

@@ -1,0 +1,70 @@
+/*
+ * Stand-in for the broker's server (not the real one): contract search ("CS", see
+ * contract.ContractMessage). It looks the search text up in the contracts of the data file: by
+ * SYMBOL the symbols that start with it, by NAME the descriptions that hold it, by
+ * SYMBOL_AND_COMPANY either (exact symbol matches first, then the rest by symbol). IS_FIRST keeps
+ * only the exact symbol matches, SEC_TYPE only contracts of that type. An unknown text gives an
+ * empty list. The answer, under the request's ID, is {"contracts": [{"conidEx", "symbol",
+ * "secType", "description", "exchange"} ...]}.
+ */
+package standin;
+
+import fields.FieldDefs;
+
+import fix.message.ServerMessage;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ContractSearchHandler implements MessageHandler {
+    public static final String TYPE = "CS";
+
+    @Override
+    public void handle(ClientSession session, ServerMessage message) throws IOException {
+        String text = FieldDefs.SEARCH_TEXT.get(message);
+        Reply reply = new Reply(TYPE).put(FieldDefs.ID, FieldDefs.ID.get(message));
+        try {
+            JSONObject found = search(session.server.market, text, FieldDefs.LOOKUP_TYPE.get(message),
+                    FieldDefs.SEC_TYPE.get(message), Boolean.TRUE.equals(FieldDefs.IS_FIRST.get(message)));
+            session.send(reply.put(FieldDefs.JSON_PAYLOAD, found.toString()));
+        } catch (JSONException e) {
+            session.reject(message, e.getMessage());
+        }
+    }
+
+    public static JSONObject search(Market market, String text, String lookupType, String secType, boolean exactOnly)
+            throws JSONException {
+        String key = text == null ? "" : text.trim().toUpperCase(Locale.US);
+        boolean bySymbol = !"NAME".equals(lookupType);
+        boolean byName = !"SYMBOL".equals(lookupType);
+        List<Market.Contract> found = new ArrayList<>();
+        if (!key.isEmpty()) {
+            for (Market.Contract c : market.contracts.values()) {
+                if (secType != null && !secType.equals(c.secType)) {
+                    continue;
+                }
+                boolean exact = c.symbol.equalsIgnoreCase(key);
+                boolean match = exactOnly ? exact
+                        : (bySymbol && c.symbol.toUpperCase(Locale.US).startsWith(key))
+                        || (byName && c.description.toUpperCase(Locale.US).contains(key));
+                if (match) {
+                    found.add(c);
+                }
+            }
+        }
+        found.sort(Comparator.comparing((Market.Contract c) -> !c.symbol.equalsIgnoreCase(key)).thenComparing(c -> c.symbol));
+        JSONArray rows = new JSONArray();
+        for (Market.Contract c : found) {
+            rows.put(new JSONObject().put("conidEx", c.conidEx).put("symbol", c.symbol).put("secType", c.secType)
+                    .put("description", c.description).put("exchange", c.exchange));
+        }
+        return new JSONObject().put("contracts", rows);
+    }
+}
