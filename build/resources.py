@@ -2,7 +2,8 @@
 """Build step: puts the AARs' classes on the class path and compiles all resources with aapt.
 
 Usage: resources.py <target dir> <framework-res.apk>
-- each AAR in target/aar: classes.jar (and libs/*.jar) unpacked into target/classes;
+- each AAR in target/aar: classes.jar (and libs/*.jar) unpacked into target/classes (classes and the Kotlin
+  module files that name their top-level functions);
   each AAR in target/aar-test: into target/aar-test-classes;
 - the AARs' res folders, fixed where aapt v1 can't read them, and then src/main/res,
   merged into one folder (target/res-merged) and given to aapt as one -S;
@@ -24,7 +25,7 @@ def unpack_classes(aar, into):
             if name == 'classes.jar' or (name.startswith('libs/') and name.endswith('.jar')):
                 with zipfile.ZipFile(z.open(name)) as jar:
                     for entry in jar.namelist():
-                        if entry.endswith('.class'):
+                        if entry.endswith(('.class', '.kotlin_module')):
                             jar.extract(entry, into)
 
 
