@@ -8,7 +8,7 @@ import app.attrs.LoginSubscription;
 import app.attrs.TwsPlatform;
 import app.attrs.SubscriptionManager;
 
-import auth.AuthToken;
+import twofactor.AuthToken;
 
 import common.ILogger;
 import common.StringUtils;

@@ -15,7 +15,7 @@ import app.navigation.ServiceLocator;
 import control.AppType;
 import control.LogoutReason;
 
-import dhauth.DhAuthCode;
+import credentials.DhAuthCode;
 
 import utils.Logger;
 

@@ -27,6 +27,23 @@ public class TokenKey {
         return bytes;
     }
 
+    public byte[] getData() {
+        return bytes;
+    }
+
+    public byte[] data() {
+        return bytes;
+    }
+
+    /** The id of the key that protects the bytes: the flags. */
+    public long keyId() {
+        return flags;
+    }
+
+    public boolean isKeyStoreEncrypted() {
+        return (flags & FLAG_ENCRYPTED) != 0;
+    }
+
     public long getFlags() {
         return flags;
     }
