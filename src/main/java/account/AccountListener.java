@@ -37,6 +37,15 @@ public abstract class AccountListener {
     public void onUpdate() {
     }
 
+    /** The list of accounts changed; the listener shows it again. */
+    public void onAccountsChanged() {
+        refresh();
+    }
+
+    public void refresh() {
+        onUpdate();
+    }
+
     @Override
     public String toString() {
         return m_name != null ? m_name : super.toString();

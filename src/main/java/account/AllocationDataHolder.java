@@ -276,6 +276,20 @@ public class AllocationDataHolder {
                 ? m_allocationActive : !isSingleAccount();
     }
 
+    /** The chooser of the mode has a choice once the accounts of filterAccounts are left out. */
+    public boolean isChooserEnabled(atws.shared.account.ExpandableAllocationDisplayMode mode, List filterAccounts) {
+        if (filterAccounts == null || filterAccounts.isEmpty()) {
+            return isDisplayMode(mode);
+        }
+        int left = 0;
+        for (Account a : m_accounts) {
+            if (!filterAccounts.contains(a)) {
+                left++;
+            }
+        }
+        return left > 1 && isDisplayMode(mode);
+    }
+
     public boolean isImpactEnabled() {
         return m_impactEnabled || AppType.impact();
     }

@@ -92,6 +92,11 @@ public final class AppSession {
         return isDebugBuild();
     }
 
+    /** Debug actions (the debug hot keys of the page menu) are offered: a debug build. */
+    public boolean isDebugAllowed() {
+        return isDebugBuild();
+    }
+
     public boolean isDebugMode() {
         return isDebugBuild();
     }

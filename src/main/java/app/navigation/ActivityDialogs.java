@@ -42,6 +42,11 @@ abstract public class ActivityDialogs {
     return activity instanceof BaseActivity && ((BaseActivity) activity).usesNavMenuWrapper();
   }
 
+  /** Navigation (the menu button) may show: not while the activity's page menu is open. */
+  public static boolean isNavigationAllowed(Activity activity) {
+    return !isConfigMenuShowing(activity);
+  }
+
   /**
    * Removing dialog 76 on dismiss drops the activity's cached instance. The next show of 76 then
    * goes through createDialog again and picks up the current DialogParams message. The dialog

@@ -31,4 +31,13 @@ public interface PlatformServices {
    * require this to be declared for runtime registration.
    */
   void registerReceiver(BroadcastReceiver receiver, IntentFilter intentFilter, boolean exported);
+
+  /** The application, as the context of the screens that have none at hand. */
+  default Application instance() {
+    return getApplication();
+  }
+
+  default boolean isLoggingEnabled() {
+    return utils.AppSession.getInstance().isLoggingEnabled();
+  }
 }

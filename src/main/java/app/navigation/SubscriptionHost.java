@@ -31,4 +31,9 @@ public interface SubscriptionHost {
   boolean isSubscribed();
   ComboSelector getComboSelector();
   void addSubscription(final BaseSubscription s);
+
+  /** The kept subscription of key, or null. */
+  default BaseSubscription findSubscription(final BaseSubscription.SubscriptionKey subscriptionKey) {
+    return app.attrs.SubscriptionManager.getSubscription(subscriptionKey);
+  }
 }

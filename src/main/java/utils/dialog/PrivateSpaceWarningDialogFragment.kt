@@ -15,7 +15,7 @@ import atws.shared.persistent.PersistentSettings
 import atws.shared.ui.TwsBottomSheetDialogFragment
 
 class PrivateSpaceWarningDialogFragment : TwsBottomSheetDialogFragment() {
-    override fun onCreateSheetView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = inflater.inflate(LayoutIds.private_space_warning_dialog, container, false)
         rootView.requireViewById<TextView>(ViewIds.private_space_warning_text).text =
             ResourceStrings.getStringWithPlaceholder(StringIds.private_space_warning_message, "\${mobileTws}")

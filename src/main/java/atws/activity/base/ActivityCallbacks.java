@@ -114,4 +114,13 @@ public interface ActivityCallbacks extends ShowFlagsProvider {
 
     };
 
+    /** The screen lets the host show its navigation (the bottom bar). */
+    default boolean isNavigationEnabled() {
+        return showsNavigation();
+    }
+
+    /** The screen may show the feedback button (when its host enables it). */
+    default boolean isFeedbackAllowed() {
+        return true;
+    }
 }

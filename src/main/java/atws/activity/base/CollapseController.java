@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import atws.activity.main.RootContainerActivity;
-import atws.activity.navmenu.NavMenuHelper;
+import atws.activity.navmenu.NavMenuHandler;
 import atws.activity.quotes.simplified.WatchlistSelectorFragment;
 import atws.shared.activity.base.NavLaunchCallback;
 
@@ -167,7 +167,7 @@ public class CollapseController {
                     @Override
                     public boolean accept(Object obj) {
 
-                        return NavMenuHelper.isNavMenuHost(obj);
+                        return NavMenuHandler.isNavMenuHost(obj);
                     }
 
                     @Override

@@ -6,6 +6,6 @@ public abstract class ListUtil {
     // Wraps the single value into a list
     public static List toList(Object a) {
         // The value is passed as the only element of an array.
-        return androidx.camera.core.i_2.a(new Object[]{a});
+        return java.util.Arrays.asList(new Object[]{a});
     }
 }

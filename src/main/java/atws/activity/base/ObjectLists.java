@@ -7,6 +7,6 @@ public abstract class ObjectLists {
      * Wraps the single item in a one-element array before handing it on.
      */
     public static List asList(Object ranItem) {
-        return androidx.camera.core.i_2.a(new Object[]{ranItem});
+        return java.util.Arrays.asList(new Object[]{ranItem});
     }
 }

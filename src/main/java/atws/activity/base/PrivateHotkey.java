@@ -11,23 +11,23 @@ public class PrivateHotkey {
 
     public final String key;
     public String description;
-    public final PrivateHotkeys.ActivityAction action;
+    public final HotKeyManager.ActivityAction action;
     public final boolean enabled;
 
-    public PrivateHotkey(String keyAsString, PrivateHotkeys.ActivityAction action) {
+    public PrivateHotkey(String keyAsString, HotKeyManager.ActivityAction action) {
         this(keyAsString, action, null);
     }
 
-    public PrivateHotkey(String keyAsString, PrivateHotkeys.ActivityAction action, String description) {
+    public PrivateHotkey(String keyAsString, HotKeyManager.ActivityAction action, String description) {
         // Constructors without an enabled argument create a disabled hotkey.
         this(keyAsString, false, action, description);
     }
 
-    public PrivateHotkey(String keyAsString, boolean enabled, PrivateHotkeys.ActivityAction action) {
+    public PrivateHotkey(String keyAsString, boolean enabled, HotKeyManager.ActivityAction action) {
         this(keyAsString, enabled, action, null);
     }
 
-    public PrivateHotkey(String keyAsString, boolean enabled, PrivateHotkeys.ActivityAction action, String description) {
+    public PrivateHotkey(String keyAsString, boolean enabled, HotKeyManager.ActivityAction action, String description) {
         this.key = keyAsString;
         this.action = action;
         this.enabled = enabled;
@@ -51,7 +51,7 @@ public class PrivateHotkey {
         try {
             // A failing action, including a null action, is logged and does not reach the caller.
             // Only Exception is caught, so Errors still propagate.
-            action.run2(activity);
+            action.run(activity);
         } catch (Exception e) {
             Logger.err("Error executing private hotkey '" + key + "': " + e, e);
         }

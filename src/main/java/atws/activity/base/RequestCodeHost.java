@@ -50,4 +50,13 @@ public interface RequestCodeHost extends NavigationHost {
     default void onNewIntentHandled(Intent intent) {};
 
     void onEventReceived(BulletinEvent e);
+
+    /** The host shows the feedback button of its fragments' toolbars. */
+    default boolean isFeedbackEnabled() {
+        return false;
+    }
+
+    /** Told each time the feedback button was shown. */
+    default void onFeedbackShown() {
+    }
 }

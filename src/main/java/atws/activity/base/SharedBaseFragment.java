@@ -82,6 +82,11 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
 
     public ViewGroup rootView;
 
+    /** The fragment's name in the log; called while the fragment is constructed. */
+    public String logTag() {
+        return getClass().getSimpleName();
+    }
+
     public static int nextCounter() {
         return counter.incrementAndGet();
     }
@@ -161,6 +166,9 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
     }
 
     public void onPreCreate(Bundle savedInstanceState) { }
+
+    /** Runs when the host hides the fragment, after its state is saved. */
+    public void onPostCreate() { }
 
     public abstract void onCreateGuarded(Bundle savedInstanceState) throws JSONException;
 

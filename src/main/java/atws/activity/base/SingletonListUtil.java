@@ -6,6 +6,6 @@ public abstract class SingletonListUtil {
     public static List singletonList(Object object) {
         // The argument is passed inside a one-element array, so a null argument is still one array
         // element.
-        return androidx.camera.core.i_2.a(new Object[]{object});
+        return java.util.Arrays.asList(new Object[]{object});
     }
 }

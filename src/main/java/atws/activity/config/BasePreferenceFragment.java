@@ -100,6 +100,15 @@ public abstract class BasePreferenceFragment extends SharedPreferenceFragmentCom
     }
 
     @Override
+    public void setChildrenVisible(boolean visible) {
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+            if (fragment instanceof ActivityCallbacks) {
+                ((ActivityCallbacks) fragment).setChildrenVisible(visible);
+            }
+        }
+    }
+
+    @Override
     public BaseSubscription getSubscription4() {
         return BaseSubscription.DEFAULT;
     }

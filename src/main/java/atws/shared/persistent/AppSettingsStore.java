@@ -86,4 +86,13 @@ public interface AppSettingsStore extends PersistentStore {
     boolean isDisabled();
 
     PrefixedStorage getStSettings();
+
+    /** A dialog whose "don't show again" box was checked is suppressed, under its dialog id. */
+    default boolean isDialogSuppressed(String dialogId) {
+        return hasValue("suppressed_dialog." + dialogId, "true");
+    }
+
+    default void setDialogSuppressed(String dialogId, boolean suppressed) {
+        putString("suppressed_dialog." + dialogId, String.valueOf(suppressed));
+    }
 }

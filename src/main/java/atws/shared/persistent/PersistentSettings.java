@@ -1895,6 +1895,23 @@ public class PersistentSettings extends BasePersistentStorage implements ConfigS
         return getBoolean("3RD_PARTY_LOGIN", true);
     }
 
+    /** The partner environment the login options pick (their HSBC_ENVIRONMENT row). */
+    public String getHsbcEnvironment() {
+        return getString("HSBC_ENVIRONMENT");
+    }
+
+    public void setHsbcEnvironment(String environment) {
+        putString("HSBC_ENVIRONMENT", environment);
+    }
+
+    public boolean isHsbcShowRegionSelector() {
+        return getBoolean("HSBC_SHOW_REGION_SELECTOR", false);
+    }
+
+    public void setHsbcShowRegionSelector(boolean show) {
+        putBoolean("HSBC_SHOW_REGION_SELECTOR", show);
+    }
+
     public boolean isAnalyticsEventReported(String eventName) {
         return getBoolean("ANALYTICS_EVENTS_REPORTED_" + eventName, false);
     }

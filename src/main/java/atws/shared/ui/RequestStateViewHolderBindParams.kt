@@ -49,7 +49,7 @@ data class RequestStateViewHolderBindParams(
                 BaseUIUtil.getThemeResourceId(context, StringIds.request_state_action_icon),
                 title = ResourceStrings.getString(StringIds2.request_state_action_title),
                 actionButtonBindParams = RequestStateActionButtonParams(
-                    title = ResourceStrings.getString(StringIds2.request_state_action_button),
+                    actionText = ResourceStrings.getString(StringIds2.request_state_action_button),
                     onActionButtonClicked = onActionButtonClicked
                 )
             )
@@ -66,8 +66,7 @@ data class RequestStateViewHolderBindParams(
                 title = ResourceStrings.getString(StringIds2.request_state_large_title),
                 description = ResourceStrings.getString(StringIds2.request_state_large_description),
                 actionButtonBindParams = RequestStateActionButtonParams(
-                    title = ResourceStrings.getString(StringIds2.request_state_large_button),
-                    large = true,
+                    actionText = ResourceStrings.getString(StringIds2.request_state_large_button),
                     onActionButtonClicked = onActionButtonClicked
                 )
             )

@@ -1,13 +1,11 @@
 package atws.shared.ui;
 
-import collections.SetFactory;
-
 import java.util.Set;
 
 public abstract class Sets {
 
   public static Set setOf(Object a, Object b) {
-    // Passes exactly the two arguments to SetFactory.toSet as an array.
-    return SetFactory.toSet(new Object[] {a, b});
+    // The two values, in this order.
+    return new java.util.LinkedHashSet<>(java.util.Arrays.asList(a, b));
   }
 }

@@ -85,7 +85,7 @@ public abstract class NotificationUtils {
    */
   public static void buildAndShowNotification(Application application, Intent intent, String tag, String requestKey, final String key, int icon, String title, String text,
       final String logPrefix, String group) {
-    DebugLog.log(logPrefix + " intent.extras.keys=" + (intent.getExtras() != null ? new ArrayList(intent.getExtras().keySet()) : null));
+    Logger.log(logPrefix + " intent.extras.keys=" + (intent.getExtras() != null ? new ArrayList(intent.getExtras().keySet()) : null));
     // setFlags replaces any flags the caller set. The caller's Intent is changed in place.
     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
     intent.setAction(Intent.ACTION_MAIN);

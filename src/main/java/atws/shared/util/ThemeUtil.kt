@@ -105,6 +105,23 @@ object ThemeUtil {
     fun getExtrasCode(): String =
         getExtraStyles().fold("") { ss, ne -> ss + ne.code() }
 
+    /** The overlays on top of the activity's theme (applyExtraStyles under the activities' name). */
+    @JvmStatic
+    fun applyTheme(theme: Resources.Theme) = applyExtraStyles(theme)
+
+    @JvmStatic
+    fun getThemeRes(context: Context): Int = getThemeResId(context)
+
+    /** Names the chosen theme and its overlays: an activity built under another name is rebuilt. */
+    @JvmStatic
+    fun getThemeName(): String = PersistentSettings.instance.themeMode().name + getExtrasCode()
+
+    @JvmStatic
+    fun isNightMode(ctx: Context): Boolean = isDarkTheme(ctx)
+
+    @JvmStatic
+    fun setImageAttr(iv: ImageView, attrId: Int) = setImageFromAttr(iv, attrId)
+
     @JvmStatic
     fun getThemeType(ctx: Context): ThemeType =
         ThemeType.resolve(ctx, PersistentSettings.instance.themeMode())

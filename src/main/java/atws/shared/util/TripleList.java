@@ -8,6 +8,6 @@ import java.util.List;
  */
 public abstract class TripleList {
   public static List listOf(Object one, Object two, Object three) {
-    return androidx.camera.core.i_2.a(new Object[] { one, two, three });
+    return java.util.Arrays.asList(new Object[] { one, two, three });
   }
 }

@@ -12,6 +12,7 @@ import atws.activity.base.IntentCounterSource;
 import common.ILogger;
 
 import java.util.Comparator;
+import java.util.List;
 import java.util.Objects;
 
 import utils.Logger;
@@ -57,6 +58,8 @@ public class BaseSubscription {
     private boolean m_visible;
     private boolean m_destroyed;
     private boolean m_saved;
+
+    private final List<BaseSubscription> m_children = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public BaseSubscription(SubscriptionKey key) {
         this(key, false);
@@ -148,6 +151,9 @@ public class BaseSubscription {
             m_subscribed = true;
             logger().log(".subscribe " + m_key, true);
             onSubscribe();
+            for (BaseSubscription child : m_children) {
+                child.subscribe();
+            }
         }
     }
 
@@ -156,6 +162,23 @@ public class BaseSubscription {
             m_subscribed = false;
             logger().log(".unsubscribe " + m_key, true);
             onUnsubscribe();
+            for (BaseSubscription child : m_children) {
+                child.unsubscribe();
+            }
+        }
+    }
+
+    /** The subscriptions of the screen's parts (tabs): they run while this one runs. */
+    public List<BaseSubscription> getChildSubscriptions() {
+        return m_children;
+    }
+
+    public void addChildSubscription(BaseSubscription child) {
+        if (child != null && !m_children.contains(child)) {
+            m_children.add(child);
+            if (m_subscribed) {
+                child.subscribe();
+            }
         }
     }
 

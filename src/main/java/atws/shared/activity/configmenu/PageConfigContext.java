@@ -320,6 +320,15 @@ public class PageConfigContext {
         m_showDivider = showDivider;
     }
 
+    /** A separator keeps a gap above and below it, unless it is compact. */
+    public boolean hasTopMargin() {
+        return m_type == PageConfigType.SEPARATOR && !m_compact;
+    }
+
+    public boolean hasBottomMargin() {
+        return hasTopMargin();
+    }
+
     @Override
     public String toString() {
         return "PageConfigContext[" + m_type + " " + getKey() + "]";

@@ -81,6 +81,14 @@ public class PrivacyModeTextView extends AppCompatTextView {
     /**
      * Sets text on view, masked when it is a PrivacyModeTextView and privacy mode is on.
      */
+    /**
+     * An account's number is private: a real account is masked while privacy mode is on; the hidden
+     * (anonymous) account label shows as it is.
+     */
+    public static void bindAccount(PrivacyModeTextView view, account.Account account) {
+        view.setDisplayMode(account != null && !account.isAnonymous() ? PrivacyDisplayMode.MASK : PrivacyDisplayMode.NORMAL);
+    }
+
     public static void updatePrivacyMode(TextView view, CharSequence text) {
         if (view != null) {
             view.setText(text);

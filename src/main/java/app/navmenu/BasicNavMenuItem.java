@@ -1,0 +1,43 @@
+package app.navmenu;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import atws.activity.navmenu.NavMenuItem;
+
+/**
+ * A plain row of the impact menu: one entry, no children; BASIC_IMPACT unless given a type.
+ */
+public class BasicNavMenuItem implements NavMenuItem {
+
+    private final MenuItemHolder m_holder;
+    private final Type m_type;
+
+    public BasicNavMenuItem(MenuItemHolder holder) {
+        this(holder, Type.BASIC_IMPACT);
+    }
+
+    public BasicNavMenuItem(MenuItemHolder holder, Type type) {
+        m_holder = holder;
+        m_type = type;
+    }
+
+    public MenuItemHolder getHolder() {
+        return m_holder;
+    }
+
+    @Override
+    public Type getType() {
+        return m_type;
+    }
+
+    @Override
+    public List getChildren() {
+        return new ArrayList();
+    }
+
+    @Override
+    public int getChildCount() {
+        return 0;
+    }
+}

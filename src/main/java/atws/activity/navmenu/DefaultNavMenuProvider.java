@@ -1,0 +1,108 @@
+package atws.activity.navmenu;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.navigation.AccountIntentFactory;
+import app.navigation.PageIntentFactory;
+import app.navigation.ServiceLocator;
+import atws.app.R;
+import resources.ResourceStrings;
+
+/**
+ * The entries of the navigation menu (drawer and bottom bar), by menu key: one entry for each
+ * screen that the app's locator can open (its page classes and intents). The entries are built on
+ * first use and kept until refreshed; a refresh tells the listeners.
+ */
+public class DefaultNavMenuProvider implements MenuItemsSource {
+
+    public static final DefaultNavMenuProvider instance = new DefaultNavMenuProvider();
+
+    private final List<MenuItemsListener> m_listeners = new CopyOnWriteArrayList<>();
+    private Map<String, NavMenuItemData> m_items;
+
+    public synchronized Map<String, NavMenuItemData> getMenuItems(Context context) {
+        if (m_items == null) {
+            m_items = Collections.unmodifiableMap(buildItems(context));
+        }
+        return m_items;
+    }
+
+    public Map<String, NavMenuItemData> getMenuItems(Activity activity, boolean isRefresh) {
+        if (isRefresh) {
+            invalidateCache();
+        }
+        return getMenuItems(activity);
+    }
+
+    /** Entries were built and there is at least one. */
+    public synchronized boolean isAvailable() {
+        return m_items != null && !m_items.isEmpty();
+    }
+
+    public synchronized void invalidateCache() {
+        m_items = null;
+    }
+
+    public void refresh() {
+        invalidateCache();
+        for (MenuItemsListener l : m_listeners) {
+            l.onMenuItemsChanged();
+        }
+    }
+
+    public void refresh(Activity activity, boolean force) {
+        refresh();
+    }
+
+    @Override
+    public void addListener(MenuItemsListener listener) {
+        if (!m_listeners.contains(listener)) {
+            m_listeners.add(listener);
+        }
+    }
+
+    @Override
+    public void removeListener(MenuItemsListener listener) {
+        m_listeners.remove(listener);
+    }
+
+    private static Map<String, NavMenuItemData> buildItems(Context context) {
+        Map<String, NavMenuItemData> items = new LinkedHashMap<>();
+        if (ServiceLocator.services == null) {
+            return items;
+        }
+        PageIntentFactory pages = ServiceLocator.getPageIntentFactory();
+        if (pages != null) {
+            addClass(items, "POTFOLIO_POSITIONS", R.string.PORTFOLIO, pages.getPortfolioPageClass());
+            addClass(items, "QUOTES", R.string.WATCHLIST, pages.getWatchlistPageClass());
+            addClass(items, "ORDER_TICKET", R.string.TRADE, pages.getTradePageClass());
+            addClass(items, "ALERTS", R.string.ALERTS, pages.getAlertsPageClass());
+            addClass(items, "CONFIG", R.string.SETTINGS, pages.getSettingsPageClass());
+        }
+        AccountIntentFactory accounts = ServiceLocator.getAccountIntentFactory();
+        if (accounts != null) {
+            addIntent(items, "ACCOUNT", R.string.ACCOUNT, accounts.createAccountIntent(context));
+        }
+        return items;
+    }
+
+    private static void addClass(Map<String, NavMenuItemData> items, String key, int titleResId, Class<?> target) {
+        if (target != null) {
+            items.put(key, new NavMenuItemData(key, ResourceStrings.getString(titleResId), null, null, null, target, null, key, titleResId, null));
+        }
+    }
+
+    private static void addIntent(Map<String, NavMenuItemData> items, String key, int titleResId, Intent intent) {
+        if (intent != null) {
+            items.put(key, new NavMenuItemData(key, ResourceStrings.getString(titleResId), null, intent, null, null, null, key, titleResId, null));
+        }
+    }
+}
