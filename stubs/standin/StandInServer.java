@@ -69,6 +69,7 @@ public final class StandInServer {
         register(ProbabilityHandler.TYPE, new ProbabilityHandler());
         register(SsoHandler.TYPE, new SsoHandler());
         register(LinksHandler.TYPE, new LinksHandler(LinksHandler.defaultDataFile()));
+        register(CqeHandler.TYPE, new CqeHandler(CqeHandler.defaultDataFile()));
         register(WebDrivenHandler.TYPE, new WebDrivenHandler());
         register(LensHandler.TYPE, new LensHandler());
         register(MarketDataHandler.TYPE, new MarketDataHandler(market));

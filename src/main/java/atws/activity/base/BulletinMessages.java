@@ -4,7 +4,7 @@ import bulletin.BulletinMessage;
 
 import common.StringUtils;
 
-import portal.CoreHolder;
+import core.CoreHolder;
 import portal.PendingTasksMessage;
 
 import android.net.Uri;

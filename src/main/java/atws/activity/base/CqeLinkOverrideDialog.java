@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
-import cqe.CoreHolder;
+import core.CoreHolder;
 
 /**
  * A text entry dialog prefilled with the current override. The entered text is stored as typed,

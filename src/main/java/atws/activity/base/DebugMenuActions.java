@@ -1,11 +1,11 @@
 package atws.activity.base;
 
 import atws.app.R;
-import cqe.CoreHolder;
+import core.CoreHolder;
 
 import cqe.SsoRegistry;
 
-import cqe.ServiceResponse;
+import service.ServiceResponse;
 
 import resources.ResourceStrings;
 

@@ -16,9 +16,9 @@ import common.ILoggerCallback;
 
 import control.ControlRegistry;
 
-import cqe.CoreHolder;
-import cqe.ServiceDescriptor;
-import cqe.ServiceResponse;
+import core.CoreHolder;
+import core.ServiceDescriptor;
+import service.ServiceResponse;
 import cqe.SsoRegistry;
 
 import java.text.SimpleDateFormat;

@@ -3,7 +3,7 @@ package atws.activity.trades;
 import app.attrs.SubscriptionManager;
 
 import core.CoreHolder;
-import core.ServiceResponse;
+import service.ServiceResponse;
 
 import dialog.LiquidationDialog;
 

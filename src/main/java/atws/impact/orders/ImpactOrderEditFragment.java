@@ -7,7 +7,7 @@ import secdef.ContractDescription;
 import secdef.ContractTitleFormatter;
 import app.contract.SecurityType;
 
-import webapp.ServiceResponse;
+import service.ServiceResponse;
 
 import resources.ResourceStrings;
 

@@ -21,7 +21,7 @@ import orders.OrderAvailability;
 import orders.OrderRulesResponse;
 import orders.OrderRulesType;
 
-import services.ServiceResponse;
+import service.ServiceResponse;
 
 /**
  * Contract the order entry screen offers to its fields. It extends both the param host and the

@@ -2,8 +2,8 @@ package atws.shared.activity.orders;
 
 import common.StringUtils;
 
-import cqe.CoreHolder;
-import cqe.ServiceResponse;
+import core.CoreHolder;
+import service.ServiceResponse;
 
 import resources.ResourceStrings;
 

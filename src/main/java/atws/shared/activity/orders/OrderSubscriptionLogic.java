@@ -85,8 +85,8 @@ import preview.OrderPreviewResult;
 import preview.PreviewCallback;
 import preview.PreviewCallbackWrapper;
 
-import webcontent.CoreHolder;
-import webcontent.ServiceResponse;
+import core.CoreHolder;
+import service.ServiceResponse;
 
 public class OrderSubscriptionLogic
     extends OrderStateController
