@@ -51,6 +51,10 @@ public interface ActivityCallbacks extends ShowFlagsProvider {
     default void onRefresh() {
     }
 
+    /** The session's state changed. */
+    default void onStateChanged() {
+    }
+
     default boolean onBulletinMessage(final BulletinsMessageHandler message) {
         return false;
     }

@@ -1967,6 +1967,24 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         return isFeedbackAvailable() && !drawerVisible;
     }
 
+    public ILogger getLogger() {
+        return logger;
+    }
+
+    /** The first toolbar of the header, or null. */
+    public TwsToolbar getToolbar() {
+        return toolbars.isEmpty() ? null : toolbars.get(0);
+    }
+
+    /** The session's state changed; screens refresh what depends on it. */
+    public void onStateChanged() {
+    }
+
+    /** The bulletins changed: the header's icons show it. */
+    public void handleBulletins(BulletinsMessageHandler bulletinsMessageHandler) {
+        onBulletinsChanged(bulletinsMessageHandler);
+    }
+
     public ActivityMode activityMode() {
         return ActivityMode.DEFAULT;
     }

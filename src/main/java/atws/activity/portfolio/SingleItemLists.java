@@ -1,5 +1,6 @@
 package atws.activity.portfolio;
 
+import java.util.Arrays;
 import java.util.List;
 
 public abstract class SingleItemLists {
@@ -7,6 +8,6 @@ public abstract class SingleItemLists {
      * Passes the single element on inside a one-element array.
      */
     public static List of(Object o) {
-        return androidx.camera.core.i_2.a(new Object[]{o});
+        return Arrays.asList(new Object[]{o});
     }
 }
