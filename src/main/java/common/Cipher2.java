@@ -48,6 +48,15 @@ public final class Cipher2 {
         }
     }
 
+    public static String encrypt(String text, byte[] key) {
+        return encryptToString(toBytes(text), key);
+    }
+
+    /** The text of encrypt's result (as bytes); null when it doesn't decrypt under the key. */
+    public static String decrypt(byte[] sealed, byte[] key) {
+        return bytesToString(decryptToBytes(new String(sealed, StandardCharsets.US_ASCII), key));
+    }
+
     /** The plain bytes of encryptToString's text; null when the text is not one or the key is wrong. */
     public static byte[] decryptToBytes(String text, byte[] key) {
         try {

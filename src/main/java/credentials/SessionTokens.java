@@ -19,6 +19,10 @@ public class SessionTokens {
         return new LoadedTokenDataList(m_tokens);
     }
 
+    public synchronized void remove(XYZSessionTokenType type) {
+        m_tokens.remove(type);
+    }
+
     public synchronized void clear() {
         m_tokens = new LoadedTokenDataList();
     }

@@ -18,6 +18,11 @@ public interface PlatformServices {
     return getApplication();
   }
 
+  /** The context whose application context the key store uses. */
+  default Context getContextProvider() {
+    return getApplication();
+  }
+
   default Context instance() {
     return getApplication();
   }

@@ -6,10 +6,14 @@ import android.net.Uri;
 
 import app.navigation.AppState;
 
+import atws.shared.auth.token.KeyStoreAccessor;
 import atws.shared.intro.IntroController;
 
 import com.connection.auth2.LoadedToken;
+import com.connection.auth2.ConnectionState;
 import com.connection.auth2.LoadedTokenDataList;
+import com.connection.auth2.TokenStorage;
+import com.connection.auth2.XYZSessionTokenType;
 
 import connection.ConnectionAccount;
 
@@ -23,6 +27,8 @@ import java.util.function.Consumer;
 import login.LoginManager;
 
 import session.LoginSession;
+
+import settings.TstSettings;
 
 import utils.Logger;
 
@@ -38,6 +44,8 @@ public class BaseClient implements AppState {
     private final Context m_context;
     private final ConnectionAccount m_account = new ConnectionAccount();
     private final SessionTokens m_sessionTokens = new SessionTokens();
+    private final TstSettings m_platformStatus = new TstSettings();
+    private KeyStoreAccessor m_keyStoreAccessor;
     private final ActivityMonitor m_activityMonitor = new ActivityMonitor();
     private final AppSettings m_appSettings = new AppSettings();
     private final IntroController m_introState;
@@ -113,6 +121,30 @@ public class BaseClient implements AppState {
 
     public SessionTokens getSessionTokens() {
         return m_sessionTokens;
+    }
+
+    /** The device's key store for tokens; made on first use. */
+    public synchronized KeyStoreAccessor getKeyStoreAccessor() {
+        if (m_keyStoreAccessor == null) {
+            m_keyStoreAccessor = new KeyStoreAccessor();
+        }
+        return m_keyStoreAccessor;
+    }
+
+    /** The state of the device confirmation (fingerprint, PIN) of the platform. */
+    public TstSettings getPlatformStatus() {
+        return m_platformStatus;
+    }
+
+    /** Drops the session's tokens of the kind the state names (its key is gone). */
+    public void clearTokensForCode(ConnectionState code, boolean includeStored) {
+        XYZSessionTokenType type = code.tokenType();
+        if (type != null) {
+            m_sessionTokens.remove(type);
+            if (includeStored && type == XYZSessionTokenType.PERM_TOKEN) {
+                TokenStorage.clear();
+            }
+        }
     }
 
     /** The permanent token of the session, or null. */

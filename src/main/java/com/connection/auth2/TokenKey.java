@@ -23,6 +23,11 @@ public class TokenKey {
         return new TokenKey(bytes, FLAG_FALLBACK);
     }
 
+    /** Fallback-encrypted text (Cipher2.encrypt). */
+    public static TokenKey ofFallback(String text) {
+        return ofFallback(text.getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+    }
+
     public byte[] getBytes() {
         return bytes;
     }

@@ -40,6 +40,11 @@ public enum XYZSessionTokenType {
         return this == TST_TOKEN || this == TST_PIN_TOKEN;
     }
 
+    /** TST tokens are kept only under the device's key store; others may fall back to the app's key. */
+    public boolean isFallbackEncryptionAllowed() {
+        return !isTstToken();
+    }
+
     public boolean isPermanentOrTstToken() {
         return this == PERM_TOKEN || isTstToken();
     }
