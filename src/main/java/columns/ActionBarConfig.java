@@ -44,6 +44,14 @@ public class ActionBarConfig {
         }
     }
 
+    /** The ids of both. */
+    public ActionBarConfig(ActionBarConfig other, Collection<Integer> ids) {
+        this(other);
+        if (ids != null) {
+            m_ids.addAll(ids);
+        }
+    }
+
     /** The ids of a set, empty for null. */
     public static Set<Integer> idsOf(ActionBarConfig config) {
         return config == null ? Collections.<Integer>emptySet() : config.m_ids;

@@ -601,6 +601,8 @@ public class ColumnIds {
     public static final int ELIGIBILITY = 10591;
     public static final int BID_NBBO = 10592;
     public static final int DIVIDEND_DATE = 10593;
+    public static final int MARKET_CAP = 10594;
+    public static final int CLARIFICATION = 10595;
 
     private final Set<Integer> m_ids = new HashSet<>();
 

@@ -423,6 +423,33 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
         return this.quotePages;
     }
 
+    public List<WatchlistItem> quotePages() {
+        return this.quotePages;
+    }
+
+    public List<WatchlistItem> getItems() {
+        return this.quotePages;
+    }
+
+    /** The index of the quote page shown last. */
+    public int selectedPageIndex() {
+        return count();
+    }
+
+    public void setSelectedPageIndex(int index) {
+        setLimit(index);
+    }
+
+    public void saveQuotePages(List list, Runnable runnable) {
+        saveQuotePages2(list, false, runnable);
+    }
+
+    /** The pages leave the device's quote pages (a page only the cloud keeps, or a deleted one). */
+    @Override
+    public void prefetchItems(List list, Runnable runnable) {
+        removeQuotePages(list, runnable);
+    }
+
     @Override
     public String getAccountAlias() {
         String registrationId;

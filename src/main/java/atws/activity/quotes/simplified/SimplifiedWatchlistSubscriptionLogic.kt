@@ -35,8 +35,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
-import mktdata.MktDataField
-import mktdata.MktDataFields
+import columns.ColumnIds as MktDataField
+import columns.ActionBarConfig as MktDataFields
 import quote.QuotePersistentItem
 import quotepage.QuotePage
 import quotepage.QuotePageUtils
@@ -353,7 +353,7 @@ class SimplifiedWatchlistSubscriptionLogic(
                 add(MktDataField.LOGO)
                 add(MktDataField.CLARIFICATION)
                 add(corrMetric)
-            }.toTypedArray())
+            }.toIntArray())
     }
 
     private fun buildItems(recordsIndex: Boolean): List<ISimplifiedWatchlistItem> {
