@@ -36,6 +36,12 @@ public final class TextFormatter {
         hideKeyboard(activity, null);
     }
 
+    /** A contract's symbol followed by its exchange, when it has one. */
+    public static String formatSymbolAndExchange(String symbol, String exchange) {
+        String s = symbol != null ? symbol : "";
+        return exchange == null || exchange.isEmpty() ? s : s + " " + exchange;
+    }
+
     public static void hideSoftKeyboard(Activity activity) {
         hideKeyboard(activity, null);
     }

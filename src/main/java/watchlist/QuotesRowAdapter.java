@@ -52,6 +52,11 @@ public abstract class QuotesRowAdapter extends BaseFixedColumnTableRowAdapter im
         this.rowFactory = createRowFactory();
     }
 
+    @SuppressWarnings("unchecked")
+    private List<TableRow> rows() {
+        return (List<TableRow>) getRows();
+    }
+
     public boolean isSubscribed() {
         return subscribed;
     }
@@ -85,7 +90,7 @@ public abstract class QuotesRowAdapter extends BaseFixedColumnTableRowAdapter im
 
     public void setUpdateListener(QuotesPageListener listener) {
         this.updateListener = listener;
-        for (TableRow row : getRows()) {
+        for (TableRow row : rows()) {
             if (row instanceof QuoteRow) {
                 ((QuoteRow) row).bindListener(listener);
             }
@@ -130,7 +135,7 @@ public abstract class QuotesRowAdapter extends BaseFixedColumnTableRowAdapter im
 
     public List<QuoteRow> getRowsList() {
         List<QuoteRow> list = new ArrayList<>();
-        for (TableRow row : getRows()) {
+        for (TableRow row : rows()) {
             if (row instanceof QuoteRow) {
                 list.add((QuoteRow) row);
             }
@@ -152,7 +157,7 @@ public abstract class QuotesRowAdapter extends BaseFixedColumnTableRowAdapter im
         List sorted = sortHelper != null && sortHelper.isActive() ? sortHelper.sort(sortableRows()) : sortableRows();
         displayedRows.clear();
         displayedRows.addAll(sorted);
-        for (TableRow row : getRows()) {
+        for (TableRow row : rows()) {
             if (isExcludedFromSort(row)) {
                 displayedRows.add(row);
             }
@@ -162,7 +167,7 @@ public abstract class QuotesRowAdapter extends BaseFixedColumnTableRowAdapter im
 
     private List<TableRow> sortableRows() {
         List<TableRow> rows = new ArrayList<>();
-        for (TableRow row : getRows()) {
+        for (TableRow row : rows()) {
             if (!isExcludedFromSort(row)) {
                 rows.add(row);
             }
@@ -194,7 +199,7 @@ public abstract class QuotesRowAdapter extends BaseFixedColumnTableRowAdapter im
 
     /** The row whose record this is, or null. */
     public QuoteRow findRow(Record record) {
-        for (TableRow row : getRows()) {
+        for (TableRow row : rows()) {
             if (row instanceof QuoteRow && ((QuoteRow) row).getRecord() == record) {
                 return (QuoteRow) row;
             }

@@ -75,9 +75,9 @@ class ContractSelectorAdapter(private val listener: ItemClickListener, recyclerV
 
     inner class SelectableContractViewHolder(parent: ViewGroup) :
         ViewHolderBase(parent, R.layout.contract_selection_item) {
-        private val checkBox: CheckBox = itemView.findViewById(R.id.checkBox)
-        private val titleView: TextView = itemView.findViewById(R.id.title)
-        private val subtitleView: TextView = itemView.findViewById(R.id.subtitle)
+        private val checkBox: CheckBox = itemView.requireViewById(R.id.checkBox)
+        private val titleView: TextView = itemView.requireViewById(R.id.title)
+        private val subtitleView: TextView = itemView.requireViewById(R.id.subtitle)
 
         fun bind(item: SelectableContractItem) {
             titleView.text = TextFormatter.formatSymbolAndExchange(item.symbol, item.exchange)

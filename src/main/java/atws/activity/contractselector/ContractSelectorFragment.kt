@@ -41,7 +41,7 @@ class ContractSelectorFragment : BaseFragment<ContractSelectorSubscription>() {
 
     private var binding: ContractSelectorViews? = null
 
-    override fun onCreateGuarded2(savedInstanceState: Bundle?) {
+    override fun onCreateGuarded(savedInstanceState: Bundle?) {
     }
 
     override fun createViewGuarded(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

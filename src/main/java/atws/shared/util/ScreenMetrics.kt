@@ -106,6 +106,20 @@ object ScreenMetrics {
             max(widthPixels, heightPixels)
         }
 
+    /** The whole screen's width in pixels. */
+    @JvmStatic
+    fun getScreenWidth(context: Context?): Int = getDisplayMetrics(context).widthPixels
+
+    @JvmStatic
+    fun getScreenWidthOf(context: Context?): Int = getScreenWidth(context)
+
+    /** The width that content gets: the screen less the system's side insets. */
+    @JvmStatic
+    fun getAvailableWidth(context: Context?): Int = getWidthPixels(context)
+
+    @JvmStatic
+    fun getTableWidth(context: Context?): Int = getAvailableWidth(context)
+
     @JvmStatic
     fun getScreenShorterSide(context: Context?): Int = with(getDisplayMetrics(context)) {
         min(widthPixels, heightPixels)

@@ -65,16 +65,16 @@ class ManageWatchlistSubscription(key: BaseSubscription.SubscriptionKey) : Actio
         loadPages()
     }
 
-    override fun onSuspend() {}
+    override fun onUnsubscribe() {}
 
-    override fun onCloseSubscription(callbacks: ActivityCallbacks?) {
-        super.onCloseSubscription(callbacks)
+    override fun onScreenClosed(callbacks: ActivityCallbacks?) {
+        super.onScreenClosed(callbacks)
         // Group states are saved on close so that the next editor opened on this screen can
         // restore them.
         editor.saveGroupStates()
     }
 
-    override fun onResumeReload() {
+    fun onResumeReload() {
         // getAndSet consumes the shared flag atomically, so only one resume acts on a single
         // request.
         if (reloadRequested.getAndSet(false)) {

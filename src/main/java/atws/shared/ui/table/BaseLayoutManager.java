@@ -7,7 +7,7 @@ import utils.Tokenizer;
 
 import atws.shared.sydalio.SydaLioUtil;
 import atws.shared.sydalio.WebAppColumn;
-import atws.shared.persistent.PersistentStore;
+import atws.shared.persistent.PersistentState;
 import atws.shared.persistent.UserPersistentStorage;
 
 import column.WebAppColumnsDescriptorWrapper;
@@ -136,7 +136,7 @@ public abstract class BaseLayoutManager {
         if (!AppSession.current().isDevBuild()) {
             return "Allowed for Daily & Dev builds only";
         }
-        PersistentStore store = UserPersistentStorage.getStorageApi();
+        PersistentState store = UserPersistentStorage.getStorageApi();
         if (store == null) {
             return "No UserPersistentStorage available, needs to be logged in.";
         }
