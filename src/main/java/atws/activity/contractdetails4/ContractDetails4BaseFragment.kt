@@ -19,10 +19,9 @@ abstract class ContractDetails4BaseFragment<SubscT : BaseSubscription> : BaseFra
     super.onAttach(context)
   }
 
-  override fun getPageFactory(): SectionSubscriptionHost = sectionLogic.sectionSubscriptionHost()
+  override fun getPageFactory(): SectionSubscriptionHost? = sectionLogic.sectionSubscriptionHost()
 
-  override val fragmentSubscription: ContractDetails4FragmentSubscription?
-    get() = sectionLogic.fragmentSubscription()
+  override fun getFragmentSubscription(): ContractDetailsViewModel? = sectionLogic.fragmentSubscription()
 
   override fun onCreateGuarded(savedInstanceState: Bundle?) {
     getOrCreateSubscription()
@@ -35,8 +34,7 @@ abstract class ContractDetails4BaseFragment<SubscT : BaseSubscription> : BaseFra
     return ContractDetails4SectionFragLogic(arguments, this)
   }
 
-  override val sectionLogic: ContractDetails4SectionFragLogic
-    get() = fragLogic ?: error("Fragment logic was not initialized")
+  override fun getSectionLogic(): ContractDetails4SectionFragLogic = fragLogic ?: error("Fragment logic was not initialized")
 
   abstract fun createSubscription(
     key: BaseSubscription.SubscriptionKey,
@@ -47,7 +45,7 @@ abstract class ContractDetails4BaseFragment<SubscT : BaseSubscription> : BaseFra
 
   // The extra data array is passed on as a single element
   final override fun getSubscription(key: BaseSubscription.SubscriptionKey, vararg extraData: Any?): BaseSubscription? =
-    createSubscription(key, sectionLogic, sectionLogic.contractDetailsData(), extraData)
+    createSubscription(key, sectionLogic, sectionLogic.requireContractDetailsData(), extraData)
 
   override fun createSubscriptionKey(
     className: String,

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.contract.Contract;
@@ -57,6 +58,30 @@ public class ContractDetailsFragment4 extends ContractDetails4BaseFragment<Contr
 
     public String logName() {
         return "ContractDetailsFragment4";
+    }
+
+    /** The page's own logic: its contract model is the page's, not a parent's. */
+    @Override
+    public ContractDetails4SectionFragLogic createSectionFragLogic() {
+        return new ContractDetails4SectionFragLogic(getArguments(), this) {
+            @Override
+            public ContractDetailsViewModel getMainModel() {
+                return getFragmentSubscription();
+            }
+        };
+    }
+
+    /**
+     * The page's view model: it holds the model of the page's contract (made from the arguments
+     * once) for the page and its sections.
+     */
+    @Override
+    public ContractDetailsViewModel getFragmentSubscription() {
+        ContractDetailsViewModel viewModel = new ViewModelProvider(this).get(ContractDetailsViewModel.class);
+        if (viewModel.liveData.getValue() == null) {
+            viewModel.liveData.setValue(new ContractDetailsModel(getArguments()));
+        }
+        return viewModel;
     }
 
     /** The page's subscription (created with the fragment). */
@@ -264,6 +289,7 @@ public class ContractDetailsFragment4 extends ContractDetails4BaseFragment<Contr
         }
         ContractDetailsData data = record != null ? ContractDetailsData.fromRecord(record) : new ContractDetailsData(contract);
         args.putParcelable("atws.contractdetails.data", data);
+        getFragmentSubscription().liveData.setValue(new ContractDetailsModel(args));
         m_record = record;
         ContractDetailsFragment4Subscription subscription = getSubscription4();
         if (subscription != null) {

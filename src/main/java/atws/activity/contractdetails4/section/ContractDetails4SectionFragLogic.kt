@@ -61,6 +61,14 @@ open class ContractDetails4SectionFragLogic(private val args: Bundle?, fragment:
      */
     private val counterId = args?.getInt("atws.intent.counter")
 
+    /** The page's view model that this logic's fragment reads its contract from. */
+    fun fragmentSubscription(): ContractDetailsViewModel? = mainModel
+
+    fun sectionSubscriptionHost(): SectionSubscriptionHost? = parentActivity
+
+    /** Tells the pages of one screen (its intent counter) and of the carousel apart. */
+    fun instanceId(): String = "${counter}_$carouselIndex"
+
     fun requireSectionDescriptor(): ContractDetails4SectionDescriptor {
         return sectionDescriptor ?: throw IllegalStateException("Section descriptor was not found")
     }
