@@ -44,16 +44,16 @@ abstract class ContractDetails4BaseFragment<SubscT : BaseSubscription> : BaseFra
   ):  BaseSubscription?
 
   // The extra data array is passed on as a single element
-  final override fun getSubscription(key: BaseSubscription.SubscriptionKey, vararg extraData: Any?): BaseSubscription? =
+  final override fun createSubscription(key: BaseSubscription.SubscriptionKey, vararg extraData: Any?): BaseSubscription? =
     createSubscription(key, sectionLogic, sectionLogic.requireContractDetailsData(), extraData)
 
-  override fun createSubscriptionKey(
+  override fun createSubscriptionKey2(
     className: String,
     parentKey: BaseSubscription.SubscriptionKey?,
     counter: Int
   ): BaseSubscription.SubscriptionKey {
     // Appends the section logic instance id so subscriptions of separate fragment instances get
     // distinct keys.
-    return super.createSubscriptionKey("${className}_${sectionLogic.instanceId()}", parentKey, counter)
+    return super.createSubscriptionKey2("${className}_${sectionLogic.instanceId()}", parentKey, counter)
   }
 }

@@ -37,7 +37,7 @@ class ContractDetails4LightFragment() : ContractDetails4BaseFragment<ContractDet
 
   override fun onAttach(context: Context) {
     // A missing key throws, and valueOf also throws IllegalArgumentException for an unknown name.
-    // This must be set before super.onAttach because createSubscriptionKey dereferences
+    // This must be set before super.onAttach because createSubscriptionKey2 dereferences
     // lightDescriptor with !!.
     val key = requireArguments().getString("cd4_light_key")
       ?: throw IllegalArgumentException("Mandatory param cd4_light_key was not found")
@@ -47,14 +47,14 @@ class ContractDetails4LightFragment() : ContractDetails4BaseFragment<ContractDet
     super.onAttach(context)
   }
 
-  override fun createSubscriptionKey(
+  override fun createSubscriptionKey2(
     className: String,
     parentKey: BaseSubscription.SubscriptionKey?,
     counter: Int
   ): BaseSubscription.SubscriptionKey {
     // Adds the descriptor code name. The base class then appends the instance id, giving
     // className_codeName_instanceId.
-    return super.createSubscriptionKey(
+    return super.createSubscriptionKey2(
       className + "_" + lightDescriptor!!.codeName(), parentKey, counter
     )
   }

@@ -1,5 +1,8 @@
 package atws.activity.contractdetails4.config;
 
+import utils.ValuePair;
+import atws.shared.util.BaseUIUtil;
+
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -190,12 +193,16 @@ public enum ContractDetails4SectionDescriptor {
     }
 
     /** Margins (in dp) around the section's view: sections in a tab have side margins, the others none. */
-    public int sideMargins() {
-        return m_place == Place.TAB && !isWebSection() ? 16 : 0;
+    /** The start and end margins (px) of the section's view: a native section in a tab keeps off the screen's sides. */
+    public ValuePair sideMargins() {
+        int margin = m_place == Place.TAB && !isWebSection() ? BaseUIUtil.dpToPx(16) : 0;
+        return new ValuePair(margin, margin);
     }
 
-    public int topBottomMargins() {
-        return m_place == Place.TAB ? 8 : 0;
+    /** The top and bottom margins (px) of the section's view in a tab. */
+    public ValuePair topBottomMargins() {
+        int margin = m_place == Place.TAB ? BaseUIUtil.dpToPx(8) : 0;
+        return new ValuePair(margin, margin);
     }
 
     /** Whether the section shows in the tab for the record. */
