@@ -100,6 +100,11 @@ public class LoginSubscription extends BaseSubscription implements ActiveSession
 
     /** Shows the pending prompts on the screen that was just resumed. */
     public class PendingState {
+        /** A prompt waits to be shown while the session's pending flag is on. */
+        public boolean isPending() {
+            return m_pendingFlag && (m_components.m_primaryPrompt.isPending() || m_components.m_secondaryPrompt.isPending());
+        }
+
         @SuppressWarnings("deprecation")
         public void refresh() {
             Activity activity = ActivityDialogs.getCurrentActivity();

@@ -3,6 +3,7 @@ package atws.activity.base;
 import app.attrs.LoginSubscription;
 import app.attrs.PageState;
 import app.attrs.SubscriptionManager;
+import app.attrs.TwsPlatform;
 
 import common.ILogger;
 import common.StringUtils;
@@ -175,6 +176,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     public boolean stopped;
     public boolean openInRoot;
     public boolean cachedFeatureFlag;
+    public boolean skipNextSubscribe;
 
     /**
      * Shared by all activities and keyed by component. Counts include destroyed instances until
@@ -1690,6 +1692,16 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         return WindowInsetsCompat.CONSUMED;
     }
 
+    /** False for a screen that draws under the status bar (its content gets no top padding). */
+    public boolean applyStatusBarPadding() {
+        return true;
+    }
+
+    /** Whether back leaves this screen; a screen that handles back itself says no. */
+    public boolean isBackAllowed() {
+        return true;
+    }
+
     public void applyWindowInsets(View v, Insets statusBars, Insets ime, boolean includeIme) {
         if (includeIme) {
             // Per side maximum. For example, bottom nav 48 and IME 800 give a bottom of 800.
@@ -1730,8 +1742,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
                 insetsApplied = true;
             }
         } else {
-            // Without a toolbar header, all four insets become content padding.
-            ScreenMetrics.applyPadding(v, statusBars.left, statusBars.top, statusBars.right, statusBars.bottom);
+            // Without a toolbar header, the insets become content padding (the top one unless the
+            // screen draws under the status bar).
+            ScreenMetrics.applyPadding(v, statusBars.left, applyStatusBarPadding() ? statusBars.top : 0, statusBars.right, statusBars.bottom);
         }
 
         // Only the remembered dialog is padded, and never in the impact flavor.
@@ -1971,6 +1984,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         return logger;
     }
 
+    /** The platform that hosts the screens' navigation (null before it is set up). */
+    @Override
+    public TwsPlatform getNavigationHost() {
+        return TwsPlatform.getInstance();
+    }
+
     /** The first toolbar of the header, or null. */
     public TwsToolbar getToolbar() {
         return toolbars.isEmpty() ? null : toolbars.get(0);
@@ -2013,9 +2032,33 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     public final void updateSubscriptions(boolean shouldStart) {
+        // A collapse that passes through this screen on its way further down skips its next start.
+        if (shouldStart && skipNextSubscribe) {
+            skipNextSubscribe = false;
+            return;
+        }
         if (shouldUpdateSubscriptions()) {
             setSubscriptionsActive(shouldStart);
         }
+    }
+
+    /** The next start of the subscriptions is skipped (the stack collapses past this screen). */
+    public void skipSubscribe() {
+        skipNextSubscribe = true;
+    }
+
+    @Override
+    public void onViewReady() {
+    }
+
+    /** The screen's state mask, which its fragments follow. */
+    public FragmentStateMask getAccountPanel() {
+        return lifecycleState;
+    }
+
+    /** The page is built into the app's root layout (with its header). */
+    public boolean hasRootLayout() {
+        return usesCustomHeader();
     }
 
     @Override

@@ -179,7 +179,7 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
         // In multi-fragment mode this activity hands over to MultiFragmentActivity and finishes.
         // The return skips adding the main fragment created above.
         if (FragmentMode.isMultiFragmentMode()) {
-            getLogger().logForced(".onCreateGuarded() cfg change -> switch to multi fragment mode", true);
+            getLogger().log(".onCreateGuarded() cfg change -> switch to multi fragment mode", true);
             Intent intent = new Intent();
             intent.setClass(this, MultiFragmentActivity.class);
             startActivity(intent);
