@@ -10,7 +10,7 @@ import atws.impact.explore.iaportfolio.IAPortfolioActivity;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.web.WebAppContext;
 
-import B3.AdvisorsLauncher;
+import advisors.AdvisorsLauncher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
