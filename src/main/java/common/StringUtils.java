@@ -66,6 +66,10 @@ public final class StringUtils {
         return !isEmpty(c);
     }
 
+    public static boolean isNotEmpty(Map<?, ?> m) {
+        return m != null && !m.isEmpty();
+    }
+
     public static boolean isEmptyMap(Map<?, ?> map) {
         return map == null || map.isEmpty();
     }

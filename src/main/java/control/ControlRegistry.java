@@ -1904,7 +1904,7 @@ public class ControlRegistry {
                 items = filter.allItems();
                 items.addAll(getOrCreateOrderMonitor().allItems());
             }
-            sendMessage(marketdata.MarketDataMessage.createFull(acct.code(), items), getMarketDataCommand());
+            sendMessage(marketdata.MarketDataMessage.create(acct.code(), items), getMarketDataCommand());
         }
     }
 

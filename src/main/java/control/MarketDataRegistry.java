@@ -207,13 +207,13 @@ public class MarketDataRegistry {
                 Record record = (Record)recordsByServerId.get(reqId);
                 if (record == null) {
                     ControlRegistry registry = ControlRegistry.getInstance();
-                    QuotesManager sq = registry.getQuotesManager();
-                    // Records absent from this registry are looked up in the quotes manager, then
-                    // in the snapshot manager.
-                    record = sq.findRecord(reqId);
+                    MarketDataRegistry sq = registry.getOrCreatePrimaryFilter();
+                    // Records absent from this registry are looked up in the quotes registry, then
+                    // in the snapshot registry.
+                    record = sq.getRecordByServerId(reqId);
                     if (record == null) {
-                        SnapshotManager sm = registry.getSnapshotManager();
-                        record = sm.findRecord(reqId);
+                        SnapshotRecordsState sm = registry.getOrCreateOrderMonitor();
+                        record = sm.getRecordByServerId(reqId);
                     }
                 }
                 if (record != null) {

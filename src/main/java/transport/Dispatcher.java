@@ -110,6 +110,11 @@ public class Dispatcher extends BaseDispatcher {
         addCommand(command);
     }
 
+    /** The rollover notices (marketdata.RolloverProcessor) go to this command. */
+    public void setRolloverProcessor(BaseCommand processor) {
+        addCommand(processor);
+    }
+
     /** Installs the market-data command of a scan, or with null removes the one installed. */
     public synchronized void setScannerCommand(BaseCommand command) {
         if (scannerCommand != null) {

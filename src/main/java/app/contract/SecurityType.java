@@ -149,7 +149,7 @@ public class SecurityType
    }
 
    public static boolean isDefaultFor(RecordWithLegs record) {
-      return record != null && FUND == record.getSecType();
+      return record != null && FUND == fromCode(record.getSecType());
    }
 
    public boolean isStock() {

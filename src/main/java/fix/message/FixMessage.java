@@ -132,6 +132,11 @@ public class FixMessage extends FixMessageBase implements OutgoingMessage {
         addField(FieldDefs.ID.createField(nextId()));
     }
 
+    /** Starts a request's fields: its new ID, under which the answers come. */
+    public void initFields() {
+        addNewId();
+    }
+
     /** How the message shows in the log (see buildLogString). */
     public String toLogString(String delimiter) {
         return buildLogString(delimiter);
