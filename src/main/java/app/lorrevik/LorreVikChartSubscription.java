@@ -4,8 +4,7 @@ import app.contract.ConidExchange;
 
 import atws.shared.activity.base.BaseActivityScreen;
 import atws.shared.activity.base.ChartCallbacks;
-import atws.shared.chart.ChartHelper;
-import atws.shared.chart.ChartModeHolder;
+import atws.shared.chart.ChartState;
 import atws.shared.chart.ChartView;
 
 import control.Record;
@@ -28,12 +27,12 @@ public class LorreVikChartSubscription extends ChartCallbacks {
      * Every key from this class is built with the lorreVik chart mode passed here.
      */
     public LorreVikChartSubscription(final BaseActivityScreen baseActivityScreen) {
-        super(baseActivityScreen, true, new ChartModeHolder(ChartView.Mode.lorreVik));
+        super(baseActivityScreen, true, new ChartState(ChartView.Mode.lorreVik, true));
     }
 
     /**
      * Study configuration changes are ignored; the key always takes its study config from
-     * ChartHelper for the record's security type.
+     * ChartCallbacks.getStudies for the record's security type.
      */
     @Override public void onStudyConfigChanged(String studyConfig) {
         /* no-op */
@@ -62,6 +61,6 @@ public class LorreVikChartSubscription extends ChartCallbacks {
 
         // Chart type is always LINE with a fixed "2m" argument, whatever the record's settings
         // say.
-        return new TimeSeriesKey(re, chartHeader, "2m", null, ChartType.LINE, null, null, null, isOrthogonalParalyzedToChart, ChartHelper.getStudyConfig(secType), TimeSeriesPan.NONE);
+        return new TimeSeriesKey(re, chartHeader, "2m", null, ChartType.LINE, null, null, null, isOrthogonalParalyzedToChart, getStudies(secType), TimeSeriesPan.NONE);
     }
 }

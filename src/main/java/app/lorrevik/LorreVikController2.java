@@ -24,7 +24,7 @@ import atws.shared.activity.orders.AttachOrderBuilder;
 import atws.shared.activity.orders.ExchangeRowController;
 import atws.shared.activity.orders.OrderParamAccessor;
 import atws.shared.chart.ChartController;
-import atws.shared.chart.ChartHolder;
+import atws.shared.chart.ChooserHolder;
 import atws.shared.chart.ChartState;
 import atws.shared.chart.ChartTraderLine;
 import atws.shared.chart.ChartTraderLinePriceType;
@@ -224,7 +224,7 @@ public class LorreVikController2 extends ChartController {
     }
 
     private void refreshChartLines() {
-        ChartHolder chart = getChartHolder();
+        ChooserHolder chart = getChartHolder();
         // Skipped until the chart holder exists. The parent chart's mode is copied before the
         // lines are redrawn.
         if (chart != null) {
@@ -357,11 +357,11 @@ public class LorreVikController2 extends ChartController {
     }
 
     @Override
-    public ChartHolder createChartHolder(ViewGroup parent) {
+    public ChooserHolder createChartHolder(ViewGroup parent) {
         ChartCallbacks subscription = activity.getLorreVikParent().getSubscription();
         var controller = this;
         ChartView.Mode mode = subscription.getChartState().getMode();
-        return new ChartHolder(activity, parent, true, subscription, mode, getRecord()) {
+        return new ChooserHolder(activity, parent, true, subscription, mode, getRecord()) {
 
             @Override
             public void onTraderLineMoved(ChartTraderLine line, MotionEvent event) {

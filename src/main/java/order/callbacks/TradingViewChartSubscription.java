@@ -26,11 +26,10 @@ import atws.shared.activity.base.ChartTimeZoneType;
 import atws.shared.activity.orders.OrderCancelHelper;
 import atws.shared.app.Analytics;
 import atws.shared.chart.ChartData;
-import atws.shared.chart.ChartDefaults;
 import atws.shared.chart.ChartEventListener;
-import atws.shared.chart.ChartPaintData;
+import atws.shared.chart.TimeSeriesResponse;
 import atws.shared.chart.ChartTraderLine;
-import atws.shared.chart.ChartViewSettings;
+import atws.shared.chart.Base64Codec;
 import atws.shared.chart.RequestBundles;
 import atws.shared.orders.OrderStatus;
 import atws.shared.persistent.PersistentSettings;
@@ -782,7 +781,7 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
             }
 
             @Override
-            public void onDataReceived(TimeSeriesKey key, ChartPaintData input) {
+            public void onDataReceived(TimeSeriesKey key, TimeSeriesResponse input) {
                 onBitmapReady(key, input);
             }
 
@@ -792,7 +791,7 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
             }
 
             @Override
-            public ChartViewSettings getChartSettings() {
+            public Base64Codec getChartSettings() {
                 return null;
             }
 
@@ -1103,7 +1102,7 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
         // Only direction -1 pans backwards. Both 0 and 1 give NONE.
         TimeSeriesPan pan = direction == -1 ? TimeSeriesPan.BACKWARD : TimeSeriesPan.NONE;
 
-        TimeSeriesKey timeSeriesKey = new TimeSeriesKey((ConidExchange) chartSubscription.key(), timeSeriesPeriod, timePeriod, barSize, chartType, requestedDataType, null, null, Boolean.valueOf(outsideRth), ChartDefaults.forSecType(secType), pan);
+        TimeSeriesKey timeSeriesKey = new TimeSeriesKey((ConidExchange) chartSubscription.key(), timeSeriesPeriod, timePeriod, barSize, chartType, requestedDataType, null, null, Boolean.valueOf(outsideRth), ChartCallbacks.getStudies(secType), pan);
         timeSeriesKey.setTotalBars(totalBars);
         // The multiplier is only set when it is positive, so a zero or missing multiplier leaves
         // the key's own default in place.
@@ -1348,7 +1347,7 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
     /**
      * Answers the chart data of the requested time series: the snapshot as md_history, later changes as md_update.
      */
-    private void onBitmapReady(final TimeSeriesKey key, final ChartPaintData input) {
+    private void onBitmapReady(final TimeSeriesKey key, final TimeSeriesResponse input) {
         logger.log("onBitmapReady key=" + key + "; pendingSnapshot=" + pendingSnapshot + "; chartPaintData: " + input.getDescription());
         // Stale paint data is never forwarded to the web app.
         if (input.isStale()) {

@@ -13,7 +13,7 @@ import atws.shared.activity.base.ChartCallbacks;
 import atws.shared.activity.base.ChartHost;
 import atws.shared.chart.ChartEventListener;
 import atws.shared.chart.ChartView;
-import atws.shared.chart.ChartWidget;
+import atws.shared.chart.ChooserHolder;
 
 import charting.OcaView;
 import charting.RecordCallback;
@@ -39,7 +39,7 @@ import utils.Logger;
 public class ConverterChartFragment extends BaseFragment<ChartSubscription> implements ChartCallbacks.RecordListener, OcaView {
 
     public ViewGroup chartHolder;
-    public ChartWidget chart;
+    public ChooserHolder chart;
     public Record currentRecord;
 
     @Override
@@ -101,7 +101,7 @@ public class ConverterChartFragment extends BaseFragment<ChartSubscription> impl
                 currentRecord = r;
                 ((ChartSubscription) this.getSubscription4()).setRecord(currentRecord);
                 ChartCallbacks controller = getController();
-                chart = new ChartWidget(getActivity(), chartHolder, false, controller, ChartView.Mode.converter, currentRecord);
+                chart = new ChooserHolder(getActivity(), chartHolder, false, controller, ChartView.Mode.converter, currentRecord);
                 chartHolder.addView(chart.getView());
                 final ViewTreeObserver viewTreeObserver = chartHolder.getViewTreeObserver();
                 // Waits for a layout pass so chartHolder has a size. The listener removes itself,

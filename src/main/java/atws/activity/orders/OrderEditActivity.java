@@ -16,7 +16,7 @@ import atws.activity.base.BaseActivity;
 import atws.activity.main.RunnableDispatcher;
 import atws.shared.activity.configmenu.ConfigMenuListener;
 import atws.shared.activity.orders.PricePositionListener;
-import atws.shared.chart.ChartDebug;
+import atws.shared.chart.ChartUtils;
 import atws.shared.options.OptionsUtils;
 import atws.shared.util.IntentUtils;
 import atws.shared.util.RequestCodes;
@@ -221,7 +221,7 @@ public class OrderEditActivity extends OrderEditActivityBase implements Runnable
             SlidingPaneLayout slidingPanel = ((OrderEditFragment) getFragment()).getSlidingPane();
             if (slidingPanel != null) {
                 boolean opened = slidingPanel.isOpen();
-                if (ChartDebug.isFullLoggingEnabled()) {
+                if (ChartUtils.isLogEnabled()) {
                     Logger.debug("slidingPanel.isOpen=" + opened);
                 }
                 if (opened) {

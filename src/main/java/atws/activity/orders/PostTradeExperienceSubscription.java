@@ -16,7 +16,7 @@ import atws.shared.activity.base.ChartCallbacks;
 import atws.shared.activity.orders.AbstractOrderActivity;
 import atws.shared.activity.orders.OrderEntryCallbacks;
 import atws.shared.app.BaseTwsPlatform;
-import atws.shared.chart.ChartSupport;
+import atws.shared.chart.ChartUtils;
 import atws.shared.persistent.PersistentSettings;
 import atws.shared.util.BaseUIUtil;
 
@@ -317,7 +317,7 @@ public class PostTradeExperienceSubscription extends AbstractOrderActivity
         Record record = getRecord();
         // A chart screen is set only for a non-combo, chart-supported record without an OCA group.
         // Otherwise none is set here.
-        if (!record.isCombo() && ChartSupport.isChartSupported(record)) {
+        if (!record.isCombo() && ChartUtils.isChartSupported(record)) {
             if (!Objects.requireNonNull((PostTradeState) state.getValue()).hasOcaGroup()) {
                 PostTradeChartSubscription subscription = new PostTradeChartSubscription(this);
                 subscription.putRecord(getConidExchange(), record);

@@ -38,7 +38,7 @@ import atws.shared.chart.ChartSubscription;
 import atws.shared.chart.ChartTraderLine;
 import atws.shared.chart.ChartView;
 import atws.shared.chart.ChooserHolder;
-import atws.shared.chart.LiveChartData;
+import atws.shared.chart.TimeSeriesResponse;
 import atws.shared.chart.TraderLineTouchHandler;
 import atws.shared.persistent.PersistentSettings;
 import atws.shared.persistent.PersistentState;
@@ -207,7 +207,7 @@ public class ContractDetails4ChartSectionFragment extends ContractDetails4BaseFr
             }
 
             @Override
-            public void onDataReceived(TimeSeriesKey timeSeriesKey, LiveChartData liveChartData) {
+            public void onDataReceived(TimeSeriesKey timeSeriesKey, TimeSeriesResponse liveChartData) {
                 super.onDataReceived(timeSeriesKey, liveChartData);
                 // Only the first data portion triggers a resize, posted so it runs after the chart
                 // has laid out.
