@@ -29,6 +29,14 @@ public interface PageIntentFactory {
   }
 
   Class getSettingsPageClass();
+
+  /** The contract details screen: the legacy one when the user switched to it, else the new one. */
+  Class getContractDetailsActivity();
+
+  /** The contract details screen for a contract; a combination opens the same screen. */
+  default Class getContractDetailsActivityClass(boolean combo) {
+    return getContractDetailsActivity();
+  }
   Intent createPageIntentFromBundle(Context ctx, String accounts, String symbol, String arg3, String arg4);
   Class getSearchPageClass();
   Class getScanPageClass();

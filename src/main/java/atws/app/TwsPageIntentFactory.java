@@ -7,10 +7,13 @@ import android.net.Uri;
 
 import app.navigation.PageIntentFactory;
 
+import atws.activity.contractdetails2.ContractDetailsActivity2;
+import atws.activity.contractdetails4.ContractDetailsActivity4;
 import atws.activity.image.WelcomeActivity;
 import atws.activity.launcher.LauncherActivity;
 import atws.activity.login.LoginActivity;
 import atws.activity.main.RootContainerActivity;
+import atws.shared.persistent.PersistentSettings;
 import atws.shared.web.WebAppContext;
 
 /**
@@ -58,6 +61,11 @@ public class TwsPageIntentFactory implements PageIntentFactory {
     @Override
     public Class getSettingsPageClass() {
       return null;
+    }
+
+    @Override
+    public Class getContractDetailsActivity() {
+      return PersistentSettings.instance.isShowLegacyContractDetails() ? ContractDetailsActivity2.class : ContractDetailsActivity4.class;
     }
 
     @Override

@@ -24,7 +24,7 @@ import clarification.ClarificationChecker;
 
 import columns.ColumnIds;
 
-import contractdetails.ContractDetailsLaunch;
+import app.contract.Contract;
 
 import control.ControlRegistry;
 
@@ -180,7 +180,7 @@ public class LiveOrdersSubscription extends OrdersSubscriptionBase {
     if (activity != null && !activity.isFinishing() && !ConidExchange.isEmpty(contractDetails)) {
       String secType = byIsin ? SecurityType.FUND.getCode() : order.getSecType();
       new ContractDetailsOpener().open(new ActionHelper.DialogOptions(), activity,
-          new ContractDetailsLaunch.ContractDetailsLaunchBuilder(contractDetails).withSecType(secType), null, false, false);
+          new Contract.ContractDetailsLaunchBuilder(contractDetails).withSecType(secType), null, false, false);
     }
   }
 

@@ -672,7 +672,7 @@ public class QueryContractSubscription extends ActionHelper implements ContractS
 
   public void openContractDetails(FragmentActivity activity, String conidEx, String symbol, Runnable onDone)
   {
-    new ContractDetailsOpener().open(new ActionHelper.DetailsCallback(), activity, new details.Contract.Builder(new ConidExchange(conidEx)).symbol(symbol).source("Search"), onDone);
+    new ContractDetailsOpener().open(new ActionHelper.DetailsCallback(), activity, new app.contract.Contract.ContractDetailsLaunchBuilder(new ConidExchange(conidEx)).symbol(symbol).withSource("Search"), onDone);
   }
 
   @Override

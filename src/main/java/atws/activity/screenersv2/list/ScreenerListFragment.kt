@@ -37,7 +37,7 @@ import atws.shared.ui.recyclertable.TableRowLayoutManager
 import atws.shared.ui.recyclertable.celladapter.HeaderCellAdapter
 import atws.shared.util.BaseUIUtil
 import atws.shared.util.RequestCodes
-import contractdetails.ContractDetailsLaunch.ContractDetailsLaunchBuilder
+import app.contract.Contract.ContractDetailsLaunchBuilder
 import app.contract.ContractDetailsOpener
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
