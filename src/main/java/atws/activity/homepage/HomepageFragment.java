@@ -132,7 +132,7 @@ public class HomepageFragment<SubsT extends WebDrivenSubscription> extends WebDr
         View view = super.onCreateViewGuarded(inflater, container, savedInstanceState);
         // Rebuilds the chooser only when it is visible and the web view exists.
         refreshAccountChooser(view);
-        PersistentState persistentState = UserPersistentStorage.getPersistentState();
+        PersistentState persistentState = UserPersistentStorage.getStorageApi();
         if (persistentState != null) {
             persistentState.setJustUpdated(true);
         }
