@@ -12,11 +12,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import atws.shared.app.AppDialog;
+import dialogs.TextDialog;
 import atws.shared.app.DialogFactoryHolder;
 import atws.shared.util.BaseUIUtil;
 
-public class AdvisorsDialog extends AppDialog {
+public class AdvisorsDialog extends TextDialog {
 
   public View layout;
 
