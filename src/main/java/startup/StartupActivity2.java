@@ -18,6 +18,7 @@ import atws.shared.app.AppStartupParamsMgr;
 import atws.shared.app.BaseTwsPlatform;
 import atws.shared.auth.token.DhAuthRegion;
 import atws.shared.persistent.PersistentSettings;
+import atws.util.ActivityLogger;
 import atws.util.ActivityMode;
 
 import com.connection.auth2.XYZSessionTokenType;
@@ -267,6 +268,11 @@ public abstract class StartupActivity2 extends BaseActivity implements ContextPr
     }
 
     public abstract Fragment createContentFragment();
+
+    @Override
+    public ActivityLogger getLogger2() {
+        return new ActivityLogger(getClass());
+    }
 
     @Override
     public ActivityMode activityMode() {

@@ -23,10 +23,6 @@ public interface PlatformServices {
     return getApplication();
   }
 
-  default Context instance() {
-    return getApplication();
-  }
-
   void setPushListener(PushListener listener);
   PushService getPushService();
   boolean isPushEnabled();

@@ -2331,6 +2331,36 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         }
     }
 
+    /** The screen's subscription: the one registered under its key, else its default one. */
+    @Override
+    public BaseSubscription getSubscription() {
+        BaseSubscription subscription = getSubscription2();
+        return subscription != null ? subscription : defaultSubscription();
+    }
+
+    @Override
+    public void onDataRefresh() {
+        refreshSubscription();
+    }
+
+    @Override
+    public void showError(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void showNotice(BulletinMessage message) {
+        showMessageIfAllowed(message);
+    }
+
+    /** A snackbar with the message and its details; a task comes as its action (vId: the caption's string). */
+    @Override
+    public void showMessageWithAction(String message, String details, Pair bulletins, Runnable task, int vId) {
+        Pair<String, BiConsumer<Snackbar, View>> action = task == null ? null
+                : Pair.create(vId != 0 ? getString(vId) : getString(android.R.string.ok), (snackbar, view) -> task.run());
+        showSnackbar(message, details, action, null, Snackbar.LENGTH_LONG);
+    }
+
     @Override
     public void showSnackbar(String title, String message, Pair<String, BiConsumer<Snackbar, View>> action, final Runnable onDismissAction, int duration) {
         final ViewGroup view = getContentContainer();

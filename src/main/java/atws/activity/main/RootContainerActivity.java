@@ -491,7 +491,7 @@ public class RootContainerActivity extends FragmentHostActivity
             super.replaceOrAddFragment(newFragmentClass, bundle, saveFragment);
             return;
         }
-        ActivityLogger logger = getLogger();
+        ActivityLogger logger = getLogger2();
         boolean isDebug = logger.isDebugEnabled();
 
         logger.debug(".changeFragment newFragmentClass=" + newFragmentClass);
@@ -1225,6 +1225,11 @@ public class RootContainerActivity extends FragmentHostActivity
     @Override
     public BaseSubscription.SubscriptionKey getSubscriptionStatus() {
         return SubscriptionManager.rootContainerKey;
+    }
+
+    @Override
+    public ActivityLogger getLogger2() {
+        return new ActivityLogger(RootContainerActivity.class);
     }
 
     @Override

@@ -20,6 +20,7 @@ import common.StringUtils;
 import config.ConfigSource;
 
 import control.AppType;
+import control.ConnectionListener;
 import control.FeatureFlags;
 import control.ControlRegistry;
 import control.SessionTracker;
@@ -28,6 +29,7 @@ import links.DepositDestination;
 
 import java.util.List;
 import java.util.NoSuchElementException;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import login.MaintenanceManager;
 
@@ -49,6 +51,47 @@ public class PersistentSettings extends BasePersistentStorage implements ConfigS
     /** The same settings under the name Kotlin-style callers use. */
     public static PersistentSettings INSTANCE;
     public final TaggedLogger log = new TaggedLogger("Config::");
+
+    private final List<ConnectionListener> m_changeListeners = new CopyOnWriteArrayList<>();
+
+    /** The listener hears each setting written from now on (its key and new value). */
+    public void addChangeListener(ConnectionListener listener) {
+        m_changeListeners.add(listener);
+    }
+
+    public void removeChangeListener(ConnectionListener listener) {
+        m_changeListeners.remove(listener);
+    }
+
+    private void notifyChanged(String key, Object value) {
+        for (ConnectionListener listener : m_changeListeners) {
+            listener.onStateChanged(key, value);
+        }
+    }
+
+    @Override
+    public void putString(String key, String value) {
+        super.putString(key, value);
+        notifyChanged(key, value);
+    }
+
+    @Override
+    public void putBoolean(String key, boolean value) {
+        super.putBoolean(key, value);
+        notifyChanged(key, value);
+    }
+
+    @Override
+    public void putInt(String key, int value) {
+        super.putInt(key, value);
+        notifyChanged(key, value);
+    }
+
+    @Override
+    public void putLong(String key, long value) {
+        super.putLong(key, value);
+        notifyChanged(key, value);
+    }
 
     public static void init(Context ctx) {
         if (instance == null) {
