@@ -113,6 +113,12 @@ public final class CodecUtils {
         }
     }
 
+    /** The text with the URL-encoded form of value masked too (MaskUtils), as an address carries it. */
+    public static String maskEncoded(String text, String value) {
+        String encoded = encode(value);
+        return encoded == null || encoded.isEmpty() ? text : text.replace(encoded, atws.shared.util.MaskUtils.mask(value));
+    }
+
     /** Each byte xor-ed with a fixed key: the same call scrambles and unscrambles. */
     public static byte[] scramble(byte[] data) {
         byte[] out = new byte[data.length];

@@ -1,14 +1,18 @@
 package atws.activity.melneno.restapiwebapp.taxlot;
 
+import common.ILogger;
 import common.StringUtils;
 
 import android.app.Activity;
 import android.widget.Toast;
 
 import account.Account;
+
+import app.contract.ConidExchange;
 import account.AccountSelectionListener;
 
 import atws.activity.base.ActivityCallbacks;
+import atws.app.R;
 import atws.activity.base.IAccountChooserProvider;
 import atws.activity.melneno.BackPressMessage;
 import atws.activity.melneno.WebDrivenFragment;
@@ -27,7 +31,6 @@ import org.json.JSONObject;
 import ssoserver.RestWebAppSsoParamsMgr;
 
 import utils.BaseUrlBuilder;
-import utils.BroadcastLogger;
 import utils.CodecUtils;
 
 import melneno.RestWebAppName;
@@ -114,14 +117,14 @@ public class TaxOptimizerWebAppSubscription extends RestWebAppSubscription {
     @Override
     public RestWebAppUrlLogic createUrlLogic() {
         if (initData != null) {
-            return new TaxOptimizerUrlLogic(this, initData.getConid(), initData.getSymbol(), initData.getCompanyName(), initData.getExecId());
+            return new TaxOptimizerUrlLogic(this, initData.getConid() != null ? ConidExchange.parseConid(initData.getConid()) : null, initData.getSymbol(), initData.getCompanyName(), initData.getExecId());
         }
         return new TaxOptimizerUrlLogic(this, null, null, null, null);
     }
 
     @Override
     public void preBind(ActivityCallbacks _callbacks) {
-        BroadcastLogger logger = logger();
+        ILogger logger = logger();
 
         if (accountChooserEnabled) {
             AccountChoicerView acv = getAccountChoicerView(_callbacks);
@@ -178,7 +181,7 @@ public class TaxOptimizerWebAppSubscription extends RestWebAppSubscription {
 
     public final AccountChoicerView getAccountChoicerView(ActivityCallbacks act) {
         if (act instanceof IAccountChooserProvider) {
-            return ((IAccountChooserProvider) act).accountChooser();
+            return ((IAccountChooserProvider) act).getAccountChooser();
         }
         return null;
     }
@@ -198,7 +201,7 @@ public class TaxOptimizerWebAppSubscription extends RestWebAppSubscription {
         // REQUESTED must be set before forwarding, because preBind and the cancel handling depend
         // on it.
         setCloseSessionState(CloseSessionDialogState.REQUESTED);
-        BroadcastLogger logger = logger();
+        ILogger logger = logger();
         if (logger.isDebugEnabled()) {
             logger.debug(".sendBackPressToWebApp. CloseSessionDialogState = REQUESTED");
         }
@@ -215,7 +218,7 @@ public class TaxOptimizerWebAppSubscription extends RestWebAppSubscription {
     }
 
     public void dumpSessionData() {
-        BroadcastLogger logger = logger();
+        ILogger logger = logger();
 
         logger.log("-------------------- Tax Optimizer subscription data dump start --------------------", true);
         logger.log("Webapp loading URL: " + (urlLogic != null ? urlLogic.loadingUrl() : "unknown. Logic is unavailable"), true);
@@ -234,7 +237,7 @@ public class TaxOptimizerWebAppSubscription extends RestWebAppSubscription {
             return null;
         }
 
-        final BroadcastLogger logger = logger();
+        final ILogger logger = logger();
 
         // process cancel from webapp
         // body JSONObject: data{exit: bolean, wait: boolean}
@@ -313,7 +316,7 @@ public class TaxOptimizerWebAppSubscription extends RestWebAppSubscription {
                 accView.setEnabled(true);
                 accView.addAccountListener(accountListener);
 
-                Toast.makeText(act, ResourceStrings.getString(atws.activity.base.R.string.ACCOUNT_CHANGE_CANCEL), Toast.LENGTH_LONG).show();
+                Toast.makeText(act, ResourceStrings.getString(R.string.ACCOUNT_CHANGE_CANCEL), Toast.LENGTH_LONG).show();
             } else {
                 logger().warning(new StringBuilder()
                         .append(".rollbackAccount can't account rollback. activity is NULL: ").append(act == null)
