@@ -21,7 +21,7 @@ import atws.activity.base.BaseFragment;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.util.RequestCodes;
 
-import callback.BiometricCallback;
+import fingerprint.BiometricCallback;
 
 import java.util.concurrent.Executor;
 

@@ -26,7 +26,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import appstate.AppState
+import app.navigation.AppState
 import apptext.AppNameSubstitutor
 import atws.activity.account.AccountActivity
 import atws.activity.account.AccountFragment

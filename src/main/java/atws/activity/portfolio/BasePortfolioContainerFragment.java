@@ -62,7 +62,7 @@ import org.json.JSONException;
 import control.ControlRegistry;
 import portfolio.PortfolioListener;
 import portfolio.PortfolioSummary;
-import portfolio.TooltipManager;
+import atws.shared.ui.tooltip.TooltipManager;
 
 /**
  * Hosts the portfolio pages in a ViewPager2 with tabs. The subscription owns the visible pages

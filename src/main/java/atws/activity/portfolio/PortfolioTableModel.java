@@ -7,7 +7,7 @@ import atws.shared.ui.table.RowIdProvider;
 
 import atws.activity.portfolio.PortfolioController;
 
-import features.ExperimentFlags;
+import experiments.ExperimentFlags;
 
 import positions.BasePositionTableModel;
 import positions.PositionTableRow;

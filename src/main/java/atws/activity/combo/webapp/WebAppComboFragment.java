@@ -28,7 +28,7 @@ import atws.shared.activity.configmenu.ConfigMenuListener;
 import atws.shared.activity.configmenu.PageConfigContext;
 import atws.shared.options.OptionsUtils;
 import atws.shared.persistent.PersistentSettings;
-import atws.shared.web.WebAppUtils;
+import app.impact.WebAppUtils;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;

@@ -19,7 +19,7 @@ import atws.shared.app.BaseClient;
 import atws.shared.auth.biometric.IbBiometricManager;
 import atws.shared.util.AppUtils;
 
-import biometric.BiometricCallback;
+import fingerprint.BiometricCallback;
 
 import checkmodel.DdCheck;
 import checkmodel.GetCheckByIdAction;
