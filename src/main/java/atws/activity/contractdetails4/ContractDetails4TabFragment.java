@@ -5,7 +5,7 @@ import common.StringUtils;
 
 import resources.ResourceStrings;
 
-import subscription.ContractDetails4TabSubscription;
+import subscription.SectionSubscription;
 
 import account.Account;
 import account.AccountSelectionListener;
@@ -50,7 +50,7 @@ import org.json.JSONException;
 
 import utils.ValuePair;
 
-public class ContractDetails4TabFragment extends ContractDetails4BaseFragment<ContractDetails4TabSubscription> implements AccountSelectionListener {
+public class ContractDetails4TabFragment extends ContractDetails4BaseFragment<SectionSubscription> implements AccountSelectionListener {
 
 
    /**
@@ -306,10 +306,10 @@ public class ContractDetails4TabFragment extends ContractDetails4BaseFragment<Co
    }
 
    @Override
-   public ContractDetails4TabSubscription createContainer(BaseSubscription.SubscriptionKey subscriptionKey,
+   public SectionSubscription createContainer(BaseSubscription.SubscriptionKey subscriptionKey,
                                                 ContractDetails4SectionFragLogic sectionLogic,
                                                 ContractDetailsModel requestData, Object... args) {
-      return new ContractDetails4TabSubscription(subscriptionKey, sectionLogic, requestData, ContractDetails4SectionDescriptor.TAB_CONTAINER);
+      return new SectionSubscription(subscriptionKey, sectionLogic, requestData, ContractDetails4SectionDescriptor.TAB_CONTAINER);
    }
 
    @Override

@@ -12,7 +12,7 @@ import atws.shared.activity.base.BaseSubscription
 import atws.shared.util.BaseUIUtil
 import control.FieldFilter
 import control.Record
-import sections.AsxSubscription
+import subscription.SectionSubscription as AsxSubscription
 import java.util.concurrent.atomic.AtomicBoolean
 
 class ContractDetails4AsxFragment : ContractDetails4BaseFragment<AsxSubscription>() {

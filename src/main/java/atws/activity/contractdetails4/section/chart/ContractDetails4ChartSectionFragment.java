@@ -2,7 +2,6 @@ package atws.activity.contractdetails4.section.chart;
 
 import resources.ResourceStrings;
 
-import chartsection.BroadcastActions;
 import app.contractdetails.chart.ChartSectionSubscription;
 
 import android.app.Activity;
@@ -51,6 +50,7 @@ import control.FieldFilter;
 import control.OrderSide;
 import control.Record;
 
+import java.util.Collections;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -146,7 +146,7 @@ public class ContractDetails4ChartSectionFragment extends ContractDetails4BaseFr
 
         // Tied to the view lifecycle, so the time zone broadcast stops being handled once the view
         // is destroyed.
-        getViewLifecycleOwner().getLifecycle().addObserver(new TwsLocalBroadcastObserver(BroadcastActions.of("atws.CHART_TIME_ZONE_SET_BY_USER"),
+        getViewLifecycleOwner().getLifecycle().addObserver(new TwsLocalBroadcastObserver(Collections.singletonList("atws.CHART_TIME_ZONE_SET_BY_USER"),
                 (Function2<Context, Intent, Unit>) (context, intent) -> onTimeZoneBroadcast(context, intent)));
     }
 
