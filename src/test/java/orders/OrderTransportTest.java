@@ -5,23 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.connection.auth2.AuthMessage;
-import com.connection.connect.BaseConnectLogic;
-import com.connection.connect.ConnectListener;
-import com.connection.connect.Connection;
-import com.connection.connect.ConnectionError;
-
 import commands.BaseCommand;
 
 import fix.message.FixMessage;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-
-import login.Credentials;
-import login.LoginCallback;
-import login.LoginCommand;
-import login.LoginMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +26,7 @@ import standin.Market;
 import standin.OrderDesk;
 import standin.StandInServer;
 
-import transport.ConnectionHandler;
+import transport.StandInSession;
 
 /**
  * Orders through the app's own order messages and commands against the stand-in server: a market
@@ -48,85 +37,22 @@ import transport.ConnectionHandler;
 @RunWith(RobolectricTestRunner.class)
 public class OrderTransportTest {
     private static final String AAPL = "265598";
+    private StandInSession session;
     private StandInServer server;
-    private ConnectionHandler connection;
 
     @Before
     public void logIn() throws Exception {
-        server = StandInServer.start(StandInServer.defaultDataFile());
-        server.quiet = true;
-        BaseConnectLogic.instance().setHosts(server.hostSetting(), null, false);
-        Credentials credentials = new Credentials("alice", "alice-pass-1", null, 0);
-        CompletableFuture<Object> loggedIn = new CompletableFuture<>();
-        connection = new ConnectionHandler(BaseConnectLogic.instance().connectParams(10000L), null, true);
-        connection.setListener(new ConnectListener() {
-            @Override
-            public void onConnected(long connectTime, boolean secure) {
-                connection.startSession();
-                LoginMessage message = LoginMessage.create(credentials, 1, false, "test-device", false, null, null, false,
-                        null, false, null, null, false);
-                connection.dispatcher().registerCommand(message.requestId(), new LoginCommand(new LoginCallback() {
-                    @Override
-                    public void onTokenReady() {
-                    }
-
-                    @Override
-                    public void onSuccess(Object response) {
-                        loggedIn.complete(response);
-                    }
-
-                    @Override
-                    public void onLoginRefused(Integer code, String text) {
-                        loggedIn.complete(text);
-                    }
-                }));
-                connection.send(message);
-            }
-
-            @Override
-            public void onAuthMessage(AuthMessage message) {
-                connection.send(LoginMessage.authResponse(1, message.challenge(), message.response(credentials.secret()), null,
-                        message.responseType()));
-            }
-
-            @Override
-            public void onDisconnected(ConnectionError error, Connection c) {
-                loggedIn.complete(error);
-            }
-
-            @Override
-            public void onForcedClose() {
-            }
-
-            @Override
-            public void onMessage(String message) {
-            }
-
-            @Override
-            public void onTimeout() {
-            }
-
-            @Override
-            public boolean isActive() {
-                return true;
-            }
-
-            @Override
-            public void log(String message) {
-            }
-        });
-        assertTrue(loggedIn.get(10, TimeUnit.SECONDS) instanceof fix.message.ServerResponse);
+        session = StandInSession.logIn();
+        server = session.server;
     }
 
     @After
     public void stop() throws Exception {
-        connection.disconnect(ConnectionHandler.createError(null, "test done", ConnectionError.LOGOUT));
-        server.stop();
+        session.close();
     }
 
     private void send(FixMessage message, BaseCommand command) {
-        connection.dispatcher().registerCommand(message.requestId(), command);
-        connection.send(message);
+        session.send(message, command);
     }
 
     /** Places an order as the ticket does; completes with the result or the refusal text. */
