@@ -8,8 +8,13 @@ import org.json.JSONObject
  * Keeps input order. For a duplicate key the later value wins, but the key stays at its first
  * position.
  */
-fun <T, K, V> Iterable<T>.associate(transform: (T) -> Pair<K, V>): Map<K, V> =
+fun <T, K, V> Iterable<T>.associate(transform: (T) -> Pair<K, V>): MutableMap<K, V> =
     associateTo(LinkedHashMap(), transform)
+
+/** Takes the item at from out of the list and puts it at to. */
+fun <T> MutableList<T>.moveItem(from: Int, to: Int) {
+    add(to, removeAt(from))
+}
 
 /**
  * Null covers both a missing key and a value that cannot be read as the requested type.

@@ -18,7 +18,7 @@ data class ErrorResponse(
             if (jsonObject.length() != 1) {
                 return null
             }
-            return  ErrorResponse(getStringOrNull(jsonObject, "error") ?: return null)
+            return  ErrorResponse(jsonObject.getStringOrNull("error") ?: return null)
         }
     }
 }
