@@ -33,11 +33,6 @@ public interface PlatformServices {
    */
   void registerReceiver(BroadcastReceiver receiver, IntentFilter intentFilter, boolean exported);
 
-  /** The application, as the context of the screens that have none at hand. */
-  default Application instance() {
-    return getApplication();
-  }
-
   default boolean isLoggingEnabled() {
     return utils.AppSession.getInstance().isLoggingEnabled();
   }

@@ -1,12 +1,30 @@
 package atws.activity.base;
 
+import android.os.Bundle;
+
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.base.FragmentStateMask;
 
+import org.json.JSONException;
+
 public abstract class BaseFragment<T extends BaseSubscription> extends SharedBaseFragment<T> {
+
+    /** onCreate's body; most screens give it as onCreateGuarded2. */
+    @Override
+    public void onCreateGuarded(Bundle savedInstanceState) throws JSONException {
+        onCreateGuarded2(savedInstanceState);
+    }
+
+    public void onCreateGuarded2(Bundle savedInstanceState) throws JSONException {
+    }
+
+    @Override
+    public BaseSubscription getSubscription4() {
+        return getSubscription();
+    }
 
     @Override
     public void onResumeGuarded() {

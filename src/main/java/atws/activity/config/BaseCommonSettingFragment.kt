@@ -37,7 +37,11 @@ abstract class BaseCommonSettingFragment : SharedPreferenceFragmentCompat(), Act
 
     override fun getHostFragment(): Fragment = this
 
-    override fun onCreateRecyclerView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): RecyclerView {
+    override fun setChildrenVisible(flag: Boolean) {
+        childFragmentManager.fragments.forEach { (it as? ActivityCallbacks)?.setChildrenVisible(flag) }
+    }
+
+    override fun onCreateRecyclerView(inflater: LayoutInflater, parent: ViewGroup, savedInstanceState: Bundle?): RecyclerView {
         return super.onCreateRecyclerView(inflater, parent, savedInstanceState).apply {
             // Turns off the overscroll glow for the settings list.
             overScrollMode = RecyclerView.OVER_SCROLL_NEVER
