@@ -9,7 +9,7 @@ import app.optionchain.OptionChainFragment;
 
 import app.contract.SecurityType;
 
-import app.details.ContractDetails;
+import contractdetails.ContractDetailsData;
 
 import app.scanners.ScannerSubscription;
 import app.scanners.ScannersListSubscription;
@@ -270,9 +270,9 @@ public class SubscriptionManager extends AutoUnsubscriber {
               secType = record.secType();
             }
           } else if (c instanceof SharedActionHost) {
-            ContractDetails details = (ContractDetails) ((SharedActionHost) c).getData();
+            ContractDetailsData details = (ContractDetailsData) ((SharedActionHost) c).getData();
             if (details != null) {
-              secType = details.secType();
+              secType = details.getSecType();
             }
           }
           if (SecurityType.reloadTypes.contains(secType)) {
