@@ -12,6 +12,10 @@ public class HttpQueue extends HttpExecutor {
         return QUEUE;
     }
 
+    public static HttpQueue getInstance() {
+        return QUEUE;
+    }
+
     public void submit(HttpRequest request, ResultCallback callback) {
         execute(request, callback);
     }

@@ -20,6 +20,12 @@ public interface LoginViewHost {
 
     FragmentActivity getHostActivity();
 
+    FragmentActivity getFragmentActivity();
+
+    /** Opens the chooser of the region to log in to, on hosts whose login asks for it first. */
+    default void openRegionSelector() {
+    }
+
     /** Whether the form logs in to the trading platform itself (not a hosted company login). */
     boolean isTwsOrHosted();
 

@@ -7,6 +7,10 @@ public final class LogSanitizer {
     private LogSanitizer() {
     }
 
+    public static String maskUserSensitiveData(String text) {
+        return sanitize(text);
+    }
+
     public static String sanitize(String text) {
         if (text == null || text.length() <= 2) {
             return text == null ? null : "**";

@@ -8,7 +8,7 @@ import atws.shared.auth.token.TokenStore
 import atws.shared.persistent.PersistentSettings
 import atws.shared.util.AppVariant
 import common.StringUtils
-import login.LoginProvider
+import login.LoginViewHost as LoginProvider
 import utils.Logger
 import utils.TaggedLogger
 import android.content.Intent

@@ -13,7 +13,7 @@ import fyiconfig.Confirmation;
 import fyiconfig.FyiBounds;
 import fyiconfig.FyiType;
 
-import settings.PersistentSettings;
+import atws.shared.persistent.PersistentSettings;
 
 import app.notifications.AnalyticsTracker;
 

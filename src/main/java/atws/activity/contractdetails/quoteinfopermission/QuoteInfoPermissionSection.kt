@@ -15,7 +15,7 @@ import atws.shared.sydalio.SydaLioIcons
 import atws.shared.util.BaseUIUtil
 
 import common.StringUtils
-import settings.PersistentSettings
+import atws.shared.persistent.PersistentSettings
 import control.Record
 
 import quoteinfo.InfoAdapter

@@ -6,8 +6,8 @@ import atws.shared.web.DownloadManagerMediator
 import atws.shared.web.OpenDownloadedContentBcastReceiver
 import common.ILogger
 import common.StringUtils
-import http.WebRequest
-import http.WebRequestExecutor
+import http.HttpRequest as WebRequest
+import http.HttpQueue as WebRequestExecutor
 import utils.ResultCallback
 import java.nio.charset.StandardCharsets
 

@@ -22,7 +22,7 @@ import session.LoginSession
 import app.navigation.ServiceLocator
 import oauth.AuthParams
 import org.json.JSONObject
-import privacy.SensitiveDataMasker
+import profiling.LogSanitizer as SensitiveDataMasker
 import utils.AppSession
 import utils.Logger
 import utils.CodecUtils
