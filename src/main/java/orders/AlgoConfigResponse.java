@@ -275,7 +275,7 @@ public class AlgoConfigResponse {
             orderType = OrderTypeToken.find(typeToken);
             // An unrecognised order type is only logged; field, flag and argument are still filled
             // from the other tokens.
-            if (StringUtils.isSame(orderType, OrderTypeToken.UNKNOWN)) {
+            if (StringUtils.areEqual(orderType, OrderTypeToken.UNKNOWN)) {
                 Logger.logError("AlgoConfigResponse.AlgoConditions: failed to find Order Type " + typeToken);
             }
             field = (String) tokens.get(1);

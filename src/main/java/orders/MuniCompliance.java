@@ -80,7 +80,7 @@ public class MuniCompliance {
          * A null key, or a tag not present in md_fields, gives null.
          */
         public String getMdField(FieldDefs.ColumnKey ck) {
-            return ck == null ? null : (String)mdFields.get(ck.getFixTag());
+            return ck == null ? null : (String)mdFields.get(ck.tag);
         }
 
         public String getPrice() {

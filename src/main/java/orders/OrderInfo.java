@@ -222,7 +222,7 @@ public class OrderInfo extends BaseEntity {
     }
 
     public int getNumericCode() {
-        return FieldDefs.NUMERIC_CODE.getInt(message);
+        return java.util.Objects.requireNonNullElse(FieldDefs.NUMERIC_CODE.get(message), 0);
     }
 
     @Override

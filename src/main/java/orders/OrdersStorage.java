@@ -271,7 +271,7 @@ public class OrdersStorage extends RecordStorage implements AppRegistry {
             final FixMessage orderInfo = (FixMessage) iterOrders.next();
             uniqueSymbols.addAll((Collection) orderInfo.getFieldList()
                     .stream()
-                    .map(ChooserHolder::getTag)
+                    .map(field -> ((ChooserHolder) field).getTag())
                     .collect(Collectors.toList()));
         }
         pendingResults.add(uniqueSymbols);

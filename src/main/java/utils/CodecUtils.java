@@ -127,4 +127,12 @@ public final class CodecUtils {
         }
         return out;
     }
+
+    /** An instrument's display name: its long name, else its security type; null when neither is there. */
+    public static String buildDisplayName(String secType, String longName) {
+        if (longName != null && !longName.isEmpty()) {
+            return longName;
+        }
+        return secType != null && !secType.isEmpty() ? secType : null;
+    }
 }

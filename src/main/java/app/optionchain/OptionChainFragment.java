@@ -5,7 +5,7 @@ import app.contract.SecurityType;
 
 import app.navigation.ServiceLocator;
 
-import oca.RecordCallback;
+import records.RecordCallback;
 
 import android.app.Activity;
 

@@ -23,8 +23,8 @@ import app.contract.SecurityType
 import control.ControlRegistry
 import control.FeatureFlags
 import control.OrderSide
-import ocamodel.ChildOrder
-import ocamodel.OrderManager
+import oca.ChildOrder
+import oca.OrderManager
 import app.lorrevik.OrderListUtils
 import resources.ResourceStrings
 import common.StringUtils

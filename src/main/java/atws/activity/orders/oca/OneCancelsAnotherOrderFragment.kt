@@ -34,7 +34,7 @@ import app.navigation.ServiceLocator
 import utils.NumberUtils
 import utils.dialog.DialogFactory
 import utils.dialog.TwsDialogFragment
-import views.OcaView
+import oca.OcaView
 
 class OneCancelsAnotherOrderFragment : BaseFragment<OcaPresenter>(), OcaView, OcaOrderAdapter.OrderActionListener {
 

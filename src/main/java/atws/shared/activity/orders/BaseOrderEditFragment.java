@@ -81,8 +81,8 @@ import app.navigation.ServiceLocator;
 
 import oca.OcaView;
 
-import ordercache.ChildOrder;
-import ordercache.OrderManager;
+import oca.ChildOrder;
+import oca.OrderManager;
 
 import orders.AttachOrderDisplayStatus;
 import orders.Order;
@@ -533,7 +533,7 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
         // both a group id and a child id.
         if (isOcaOrder()) {
             ChildOrder childOrder = OrderManager.getInstance().findChildOrder(ocaChildOrderId);
-            m_linkedOrderData = (childOrder != null) ? OrderDataParcelable.fromChildOrder(childOrder.getOrderData()) : null;
+            m_linkedOrderData = (childOrder != null) ? OrderDataParcelable.fromChildOrder(childOrder.orderData()) : null;
             if(m_orderData != null){
                 AttachOrderDisplayStatus attachStatus = AttachOrderDisplayStatus.fromCode(m_orderData.getAttachStatusCode());
                 if(attachStatus != null && attachStatus.getDisplayText() != null){
