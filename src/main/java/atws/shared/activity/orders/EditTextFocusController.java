@@ -172,7 +172,7 @@ public abstract class EditTextFocusController extends OrderDialogController impl
                 this.startFocusText.post(new Runnable() {
                     @Override
                     public void run() {
-                        Activity act = EditTextFocusController.this.host4.getActivity9();
+                        Activity act = EditTextFocusController.this.host4.getActivity();
                         if (act != null && !(act.getCurrentFocus() instanceof EnhancedEditText)) {
                             BaseUIUtil.hideKeyboard(EditTextFocusController.this.host4.getDialogAnchor().getContext(), er.getWindowToken());
                         }

@@ -1,5 +1,6 @@
 package atws.shared.activity.orders;
 
+import utils.DateUtils2;
 import common.StringUtils;
 
 import android.app.Activity;
@@ -153,7 +154,7 @@ public class ManualCancelTimeDialog extends AlertDialogFragment {
     private void updateTimeText(Date time) {
         // Sets the time before checking the date, so the nested updateDateText sees a time already
         // set and does not call back here.
-        timeText.setText(DateTimeUtils.timeFormat.format(time));
+        timeText.setText(DateUtils2.timeFormat.format(time));
         if (dateText.getText().equals(ResourceStrings.getString(StringIds2.no_date_set))) {
             updateDateText(Calendar.getInstance().getTime());
             clearView.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package atws.shared.activity.orders;
 
+import utils.DateUtils2;
 import android.app.Activity;
 import android.content.Context;
 import android.text.format.DateFormat;
@@ -33,7 +34,7 @@ public class TimeSetClickListener implements View.OnClickListener {
         Date date = new Date();
 
         try {
-            date = DateTimeUtils.timeFormat.parse(txtTime);
+            date = DateUtils2.timeFormat.parse(txtTime);
         } catch (ParseException ignore) {
         }
 
