@@ -1,6 +1,6 @@
 package app.orderentry.impact
 
-import atws.activity.contractdetails.quoteinfopermission.QuoteInfoPermission
+import atws.activity.contractdetails.quoteinfopermission.QuoteInfoPermissionSection as QuoteInfoPermission
 import atws.impact.options.details.ImpactOptPerfDetailFragment
 import atws.shared.activity.orders.OrderEntryView
 import atws.shared.activity.orders.OrderMarketDataHelper

@@ -78,6 +78,14 @@ class QuoteInfoPermissionSection(
         @JvmField
         val infoStyle: ActionBarConfig = ActionBarConfig(ColumnIds.EXCHANGE_LOCATION, ColumnIds.FATES)
 
+        /**
+         * The columns the section reads: the fates, and the exchange location unless it shows
+         * read-only (the simple order screen).
+         */
+        @JvmStatic
+        fun columnsFor(readOnly: Boolean): IntArray =
+            if (readOnly) intArrayOf(ColumnIds.FATES) else intArrayOf(ColumnIds.EXCHANGE_LOCATION, ColumnIds.FATES)
+
         private fun populateItems(section: QuoteInfoPermissionSection, record: Record) {
             val items = mutableListOf<InfoItem?>()
             // In read-only mode neither the exchange location nor the non-tradeable warning is
