@@ -35,7 +35,7 @@ import mktdata.MarketRequest;
  * union of the columns its listeners need (RecordListener.getMktDataFlags); buildMarketRequest makes
  * that request, and add/remove of listeners say when it must be sent again.
  */
-public class Record implements RecordWithLegs {
+public class Record implements RecordWithLegs, Instrument {
     public static final Record EMPTY_RECORD = new Record(new ConidExchange(""));
     /** Demo switches that show fixed exchange names in place of the server's. */
     public static boolean paxosMode;

@@ -10,7 +10,7 @@ import control.Record;
  * exchange, currency, description, derivative fields). ContractDetailsLaunchBuilder fills one for the
  * contract details screen.
  */
-public class Contract {
+public class Contract implements control.Instrument {
     private ConidExchange m_conidEx;
     private String m_symbol;
     private String m_secType;
@@ -344,6 +344,9 @@ public class Contract {
     }
 
     public int conid() { return getContractId(); }
+    /** A contract is its own instrument. */
+    @Override
+    public Contract getContract() { return this; }
     public int getConid() { return getContractId(); }
     public void setSecurityType(SecurityType type) { m_secType = type != null ? type.getCode() : null; }
     public void setSecType(String secType) { m_secType = secType; }

@@ -1,7 +1,7 @@
 package atws.activity.portfolio;
 
 import atws.app.R;
-import account.RecurringInvestmentListener;
+import account.InvestmentListener;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -91,7 +91,7 @@ public abstract class BasePortfolioContainerFragment<SubscT extends BasePortfoli
          * reload, never edited in place.
          */
         public List visiblePages = new ArrayList();
-        public final RecurringInvestmentListener recurringInvestmentListener;
+        public final InvestmentListener recurringInvestmentListener;
         /**
          * Latest summary; null before the first one arrives and after an account change.
          */
