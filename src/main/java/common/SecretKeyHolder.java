@@ -1,5 +1,7 @@
 package common;
 
+import com.connection.auth2.ByteUtils;
+
 import utils.BigNumber;
 
 /**
@@ -11,14 +13,8 @@ public class SecretKeyHolder extends BigNumber {
         super(text, radix);
     }
 
-    /** The key's bytes, without the sign byte. */
+    /** The key's bytes, without leading zero bytes. */
     public byte[] getKeyBytes() {
-        byte[] bytes = toByteArray();
-        if (bytes.length > 1 && bytes[0] == 0) {
-            byte[] out = new byte[bytes.length - 1];
-            System.arraycopy(bytes, 1, out, 0, out.length);
-            return out;
-        }
-        return bytes;
+        return ByteUtils.stripLeadingZeros(toByteArray());
     }
 }
