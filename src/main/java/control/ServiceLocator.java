@@ -1,11 +1,8 @@
 package control;
 
-import commands.BaseCommand;
-
 import fields.FieldDefs;
 
 import fix.message.FixMessage;
-import fix.message.ServerResponse;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,6 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import links.DepositDestination;
 import links.LinkEntry;
+import links.LinksCallback;
+import links.LinksCommand;
 import links.VideoLinkCallback;
 
 import melneno.RestWebAppName;
@@ -126,7 +125,18 @@ public class ServiceLocator {
             callback.onError(e.getMessage());
             return;
         }
-        String id = ControlRegistry.getInstance().sendMessage(message, new LinksCommand(callback));
+        String id = ControlRegistry.getInstance().sendMessage(message, new LinksCommand(new LinksCallback() {
+            @Override
+            public void onLinks(Map links) {
+                callback.onResult(links);
+            }
+
+            @Override
+            public void onFail(String reason) {
+                Logger.warning("ServiceLocator: links request failed: " + reason);
+                callback.onError(reason);
+            }
+        }, "", false));
         if (id == null) {
             callback.onError("not connected");
         }
@@ -149,33 +159,6 @@ public class ServiceLocator {
             }
         }
         return out;
-    }
-
-    private class LinksCommand extends BaseCommand {
-        private final VideoLinkCallback m_callback;
-
-        LinksCommand(VideoLinkCallback callback) {
-            m_callback = callback;
-        }
-
-        @Override
-        public void onResponse(JSONObject json, ServerResponse response) {
-            if (json == null) {
-                onMessage("links answer without links");
-                return;
-            }
-            try {
-                m_callback.onResult(store(json));
-            } catch (JSONException e) {
-                onMessage("bad links answer: " + e.getMessage());
-            }
-        }
-
-        @Override
-        public void onMessage(String message) {
-            Logger.warning("ServiceLocator: links request failed: " + message);
-            m_callback.onError(message);
-        }
     }
 
     // ---- reading an answer ----

@@ -14,9 +14,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The links the server sends without being asked (message LK without a request id): they go into the links
- * registry (control.ServiceLocator), so later requests find them, and to the callback. key: the one link key
- * the callback wants ("" for all); persistent: the command stays for the next sends.
+ * The links of an LK message: the answer to a links request, or links the server sends without being asked
+ * (a standing command, persistent). They go into the links registry (control.ServiceLocator), so later requests
+ * find them, and to the callback. key: the one link key the callback wants ("" for all).
  */
 public class LinksCommand extends BaseCommand {
     private final LinksCallback m_callback;
