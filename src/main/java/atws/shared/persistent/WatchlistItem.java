@@ -127,6 +127,10 @@ public class WatchlistItem implements CloudQuotePage, WatchlistSubscription {
         return getIdOrName();
     }
 
+    public String pageNameOrId() {
+        return name != null ? name : id;
+    }
+
     @Override
     public QuotePageType getType() {
         return type;
