@@ -1,32 +1,19 @@
 package app.impact;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
-import app.navigation.ServiceLocator;
-
-import atws.activity.base.ActivityLogicBase;
 import atws.activity.base.BaseActivity;
+import atws.activity.base.NavMenuActivityHelper;
 import atws.activity.navmenu.NavMenuBase;
 
 /**
- * The activity logic of the impact app: its pages have no side navigation menu (they navigate by
- * their bottom bar and web pages).
+ * The activity logic of the impact app: as the regular one, but its pages have no side navigation
+ * menu (they navigate by their bottom bar and web pages).
  */
-public class WebAppUtils extends ActivityLogicBase {
+public class WebAppUtils extends NavMenuActivityHelper {
 
     public WebAppUtils(ActivityHost host) {
         super(host);
-    }
-
-    /** A demo session goes to the welcome page, where a real login starts. */
-    @Override
-    public void showStartupFragment(Activity activity) {
-        Class<?> welcome = ServiceLocator.getPageIntentFactory().welcomePage();
-        if (activity != null && welcome != null && !welcome.isInstance(activity)) {
-            activity.startActivity(new Intent(activity, welcome));
-        }
     }
 
     /** No side menu. */
