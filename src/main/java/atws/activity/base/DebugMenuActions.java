@@ -91,7 +91,7 @@ public abstract class DebugMenuActions {
         flag.toggle();
         PersistentState persistentState = UserPersistentStorage.getStorageApi();
         if (persistentState != null) {
-            persistentState.setPendingTasksNotificationTime(-1L);
+            persistentState.setPendingTasksShownTime(-1L);
             Toast.makeText(activity, "Force response with 3 pending tasks: " + flag, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(activity, "Private hot key was not applied. Please login before", Toast.LENGTH_SHORT).show();
@@ -165,7 +165,7 @@ public abstract class DebugMenuActions {
     private static void resetPendingTasksTime(Activity activity) {
         PersistentState persistentState = UserPersistentStorage.getStorageApi();
         if (persistentState != null) {
-            persistentState.setPendingTasksNotificationTime(-1L);
+            persistentState.setPendingTasksShownTime(-1L);
             Toast.makeText(activity, "Last success time for CQE service pending_portal_tasks was reset", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(activity, "Private hot key was not applied. Please login before", Toast.LENGTH_SHORT).show();

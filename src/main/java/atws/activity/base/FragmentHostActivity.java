@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.navigation.fragment.NavHostFragment;
 
 import atws.activity.main.RootContainerActivity;
+import atws.util.ActivityDescriptor;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.base.FragmentHostBase;
 import atws.shared.activity.configmenu.ConfigMenuProvider;
@@ -428,6 +429,11 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
     }
 
     public abstract ActivityCallbacks createMainFragment();
+
+    /** The screen's activity class. */
+    public ActivityDescriptor getDescriptor() {
+        return new ActivityDescriptor(getClass());
+    }
 
     public void changeFragment2(Class cls, Bundle bundle) {
         replaceOrAddFragment(cls, bundle, false);

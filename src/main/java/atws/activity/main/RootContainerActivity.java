@@ -91,7 +91,7 @@ import atws.shared.ui.tooltip.TooltipManager;
 import atws.shared.ui.tooltip.TooltipType;
 import atws.shared.util.BaseUIUtil;
 import atws.shared.util.PermissionsManager;
-import atws.util.ClassDescriptor;
+import atws.util.ActivityDescriptor;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -1233,8 +1233,8 @@ public class RootContainerActivity extends FragmentHostActivity
     }
 
     @Override
-    public ClassDescriptor getDescriptor() {
-        return new ClassDescriptor(RootContainerActivity.class);
+    public ActivityDescriptor getDescriptor() {
+        return new ActivityDescriptor(RootContainerActivity.class);
     }
 
     @Override

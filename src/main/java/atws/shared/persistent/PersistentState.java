@@ -66,6 +66,9 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     void setMaxAge(long maxAge);
 
+    /** When the pending tasks sheet was last shown (-1: never, so it shows again). */
+    void setPendingTasksShownTime(long time);
+
     boolean checkMatch(boolean value);
 
     String getMode();

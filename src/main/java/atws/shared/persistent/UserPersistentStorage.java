@@ -779,6 +779,11 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
+    public void setPendingTasksShownTime(long time) {
+        this.prefs.putLong("PENDING_TASKS_SHOWN_TIME", time);
+    }
+
+    @Override
     public boolean isZoomed() {
         return this.prefs.getBoolean("PORTFOLIO_RIBBON_DROPDOWN_OPENED", false);
     }
