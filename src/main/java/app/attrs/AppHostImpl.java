@@ -37,6 +37,8 @@ import atws.shared.recurringinvestment.RecurringInvestmentManager;
 import atws.shared.util.BaseUIUtil;
 import atws.shared.web.WebAppOpener;
 
+import atws.shared.auth.token.KeyStoreAccessor;
+
 import com.connection.auth2.StoredToken;
 import com.connection.auth2.TokenKey;
 import com.connection.auth2.XYZSessionTokenType;
@@ -90,6 +92,7 @@ public class AppHostImpl implements SectionStore {
   public final RightConfigSource rightConfigs;
 
   public AppHostImpl() {
+    BaseClient.setKeyStoreFactory(KeyStoreAccessor::new);
     leftConfigs = new LeftConfigSource();
     rightConfigs = new RightConfigSource();
     // App type flags are fixed from the settings at construction; a later change to the simulation

@@ -6,7 +6,6 @@ import android.net.Uri;
 
 import app.navigation.AppState;
 
-import atws.shared.auth.token.KeyStoreAccessor;
 import atws.shared.intro.IntroController;
 
 import com.connection.auth2.LoadedToken;
@@ -14,6 +13,8 @@ import com.connection.auth2.ConnectionState;
 import com.connection.auth2.LoadedTokenDataList;
 import com.connection.auth2.TokenStorage;
 import com.connection.auth2.XYZSessionTokenType;
+
+import common.TokenCrypto;
 
 import connection.ConnectionAccount;
 
@@ -23,6 +24,7 @@ import credentials.CredentialsCallback;
 import credentials.SessionTokens;
 
 import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import login.LoginManager;
 
@@ -45,7 +47,8 @@ public class BaseClient implements AppState {
     private final ConnectionAccount m_account = new ConnectionAccount();
     private final SessionTokens m_sessionTokens = new SessionTokens();
     private final TstSettings m_platformStatus = new TstSettings();
-    private KeyStoreAccessor m_keyStoreAccessor;
+    private static volatile Supplier<TokenCrypto> s_keyStoreFactory;
+    private TokenCrypto m_keyStoreAccessor;
     private final ActivityMonitor m_activityMonitor = new ActivityMonitor();
     private final AppSettings m_appSettings = new AppSettings();
     private final IntroController m_introState;
@@ -123,10 +126,15 @@ public class BaseClient implements AppState {
         return m_sessionTokens;
     }
 
+    /** How the device's key store for tokens is made (the app host sets it). */
+    public static void setKeyStoreFactory(Supplier<TokenCrypto> factory) {
+        s_keyStoreFactory = factory;
+    }
+
     /** The device's key store for tokens; made on first use. */
-    public synchronized KeyStoreAccessor getKeyStoreAccessor() {
-        if (m_keyStoreAccessor == null) {
-            m_keyStoreAccessor = new KeyStoreAccessor();
+    public synchronized TokenCrypto getKeyStoreAccessor() {
+        if (m_keyStoreAccessor == null && s_keyStoreFactory != null) {
+            m_keyStoreAccessor = s_keyStoreFactory.get();
         }
         return m_keyStoreAccessor;
     }
