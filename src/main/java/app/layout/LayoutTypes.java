@@ -104,7 +104,7 @@ import atws.shared.ui.table.LastPriceColumn;
 import atws.shared.ui.table.TableLayout;
 import atws.shared.ui.table.FieldHost;
 import atws.shared.ui.table.CriteriaFlowItem;
-import atws.shared.ui.table.FieldColumnFactory;
+import atws.shared.ui.table.ChangeColumn;
 import atws.shared.ui.table.TodayChangeColumn;
 import atws.shared.ui.table.HighLowColumn;
 import atws.shared.ui.table.VolumeColumn;
@@ -155,7 +155,7 @@ public class LayoutTypes {
             QuotesTableLayout rowType = new QuotesTableLayout();
             List topSections = new ArrayList<>();
             topSections.add(LastPriceColumn.createLastColumn());
-            topSections.add(FieldColumnFactory.create());
+            topSections.add(ChangeColumn.create());
             topSections.add(CriteriaFlowItem.create());
             topSections.add(VolumeColumn.create());
             List bottomSections = new ArrayList<>();
