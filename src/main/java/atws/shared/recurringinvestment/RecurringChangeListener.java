@@ -1,0 +1,6 @@
+package atws.shared.recurringinvestment;
+
+/** Hears that the recurring investments of RecurringInvestmentManager changed. */
+public interface RecurringChangeListener {
+    void onRecurringInvestmentsChanged();
+}
