@@ -78,6 +78,7 @@ public final class StandInServer {
         register(WatchlistStorageHandler.TYPE, new WatchlistStorageHandler());
         register(HistoryHandler.TYPE, new HistoryHandler());
         register(ContractDetailsHandler.TYPE, new ContractDetailsHandler());
+        register(PortfolioHandler.TYPE, new PortfolioHandler());
     }
 
     /** Starts a plain (not TLS) server on free ports with the given data file. */

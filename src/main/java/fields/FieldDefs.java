@@ -502,4 +502,6 @@ public final class FieldDefs {
     public static final StringField PERIOD = new StringField(6300, "PERIOD");
     public static final StringField BAR_SIZE = new StringField(6301, "BAR_SIZE");
     public static final LongField END_TIME = new LongField(6302, "END_TIME");
+    /** Of a portfolio request: the encoded row-type flags of the totals asked (RowTypeFlags). */
+    public static final StringField ROW_TYPES = new StringField(6303, "ROW_TYPES");
 }

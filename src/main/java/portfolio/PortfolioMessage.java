@@ -25,4 +25,22 @@ public class PortfolioMessage extends FixMessage {
         }
         return m;
     }
+
+    /**
+     * Subscribes the portfolio of the account: the totals of the row types (RowTypeFlags' encoded
+     * flags) with the given columns, or the positions when no row types are given.
+     */
+    public static PortfolioMessage create(String account, String rowTypes, String columns) {
+        PortfolioMessage m = create(true, false);
+        if (account != null) {
+            m.addField(FieldDefs.ACCOUNT.create(account));
+        }
+        if (rowTypes != null) {
+            m.addField(FieldDefs.ROW_TYPES.create(rowTypes));
+        }
+        if (columns != null) {
+            m.addField(FieldDefs.COLUMNS.create(columns));
+        }
+        return m;
+    }
 }

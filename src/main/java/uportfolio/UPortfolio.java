@@ -6,6 +6,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import control.ControlRegistry;
+import portfolio.Partition;
+import portfolio.PortfolioCallback;
+import portfolio.PortfolioCommand;
+import portfolio.PortfolioMessage;
 import portfolio.Position;
 
 /**
@@ -16,6 +24,8 @@ public class UPortfolio {
     private final Account m_account;
     private final UPortfolioType m_type;
     private final List<Position> m_positions = new CopyOnWriteArrayList<>();
+    private final List<PortfolioListener> m_listeners = new CopyOnWriteArrayList<>();
+    private PortfolioCommand m_command;
 
     public UPortfolio(Account account, UPortfolioType type) {
         m_account = account;
@@ -53,6 +63,91 @@ public class UPortfolio {
     public void setPositions(List<Position> positions) {
         m_positions.clear();
         m_positions.addAll(positions);
+    }
+
+    public void addListener(PortfolioListener listener) {
+        if (listener != null && !m_listeners.contains(listener)) {
+            m_listeners.add(listener);
+        }
+    }
+
+    public void registerListener(PortfolioListener listener) {
+        addListener(listener);
+    }
+
+    public void removeListener(PortfolioListener listener) {
+        unregisterListener(listener, true);
+    }
+
+    /**
+     * The listener hears no more. When the last one leaves, the server's subscription ends unless
+     * keepSubscription.
+     */
+    public void unregisterListener(PortfolioListener listener, boolean keepSubscription) {
+        m_listeners.remove(listener);
+        if (m_listeners.isEmpty() && !keepSubscription) {
+            unsubscribe();
+        }
+    }
+
+    /**
+     * Subscribes the account's portfolio anew: the totals of the row types (RowTypeFlags' encoded
+     * flags) with the given columns, or the positions alone when typesFlag is null.
+     */
+    public void requestData(String typesFlag, String columns) {
+        unsubscribe();
+        ControlRegistry registry = ControlRegistry.getInstance();
+        m_command = new PortfolioCommand(new PortfolioCallback() {
+            @Override
+            public void onData(JSONObject data) {
+                onPortfolioData(data);
+            }
+        });
+        registry.sendMessage(PortfolioMessage.create(m_account != null ? m_account.getId() : null, typesFlag, columns), m_command);
+    }
+
+    private void unsubscribe() {
+        if (m_command != null) {
+            ControlRegistry.getInstance().unsetCommand(m_command);
+            m_command = null;
+        }
+    }
+
+    /** An answer: its positions (ids kept in order), its totals and whether they are shown. */
+    void onPortfolioData(JSONObject data) {
+        JSONArray positions = data.optJSONArray("positions");
+        if (positions != null) {
+            List<Position> previous = getPositions();
+            List<Position> current = new ArrayList<>();
+            for (int i = 0; i < positions.length(); i++) {
+                JSONObject json = positions.optJSONObject(i);
+                String conidEx = json != null ? json.optString("conidEx", null) : null;
+                if (conidEx != null) {
+                    current.add(new Position(json.optString("id", conidEx), ControlRegistry.getInstance().getRecord(conidEx)));
+                }
+            }
+            setPositions(current);
+            for (int i = 0; i < previous.size(); i++) {
+                if (findPosition(previous.get(i).getKey()) == null) {
+                    for (PortfolioListener listener : m_listeners) {
+                        listener.onPositionRemoved(this, i);
+                    }
+                }
+            }
+        }
+        JSONObject partition = data.optJSONObject("partition");
+        if (partition != null) {
+            Partition totals = Partition.fromJson(partition);
+            for (PortfolioListener listener : m_listeners) {
+                listener.onPartitionChanged(this, totals);
+            }
+        }
+        if (data.has("visible")) {
+            boolean visible = data.optBoolean("visible");
+            for (PortfolioListener listener : m_listeners) {
+                listener.onVisibilityChanged(this, visible);
+            }
+        }
     }
 
     @Override

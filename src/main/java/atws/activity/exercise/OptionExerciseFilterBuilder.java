@@ -12,7 +12,7 @@ import filters.FilterBuilderBase;
 
 import java.util.Collection;
 
-import uportfolio.PortfolioFilter;
+import uportfolio.PortfolioSortField;
 import uportfolio.UPortfolioType;
 
 import utils.Logger;
@@ -23,7 +23,7 @@ import utils.Logger;
  */
 public class OptionExerciseFilterBuilder extends FilterBuilderBase {
 
-    public OptionExerciseFilterBuilder(OptionExerciseListTableModel controllerDelegate, UPortfolioType uPortfolioType, PortfolioFilter filter, boolean activityStarted, int windowId, int bluePriceColor, Integer fontSize,
+    public OptionExerciseFilterBuilder(OptionExerciseListTableModel controllerDelegate, UPortfolioType uPortfolioType, PortfolioSortField filter, boolean activityStarted, int windowId, int bluePriceColor, Integer fontSize,
                                        Integer rowHeight) {
         super(controllerDelegate, uPortfolioType, filter, activityStarted, false, windowId, bluePriceColor, fontSize, rowHeight);
     }

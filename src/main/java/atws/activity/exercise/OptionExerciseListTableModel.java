@@ -8,7 +8,7 @@ import positionrows.PositionRow;
 
 import portfolio.Position;
 
-import uportfolio.PortfolioFilter;
+import uportfolio.PortfolioSortField;
 import uportfolio.UPortfolioType;
 
 /**
@@ -18,7 +18,7 @@ import uportfolio.UPortfolioType;
 public class OptionExerciseListTableModel extends PortfolioActivityBase {
 
     public OptionExerciseListTableModel(OptionExerciseListAdapter optionExerciseListAdapter,
-                                        UPortfolioType uPortfolioType, PortfolioFilter filter, boolean activityStarted, int windowId,
+                                        UPortfolioType uPortfolioType, PortfolioSortField filter, boolean activityStarted, int windowId,
                                         int bluePriceColor, Integer fontSize, Integer rowHeight) {
         super(optionExerciseListAdapter);
 
@@ -47,7 +47,7 @@ public class OptionExerciseListTableModel extends PortfolioActivityBase {
      * applyFilter instead.
      */
     @Override
-    public boolean applyFilters(PortfolioFilter filters, boolean changeFilters, boolean applyFilters,
+    public boolean applyFilters(PortfolioSortField filters, boolean changeFilters, boolean applyFilters,
                                 boolean removeFilter) {
         return false;
     }

@@ -32,7 +32,7 @@ import rows.TableRow;
 
 import java.util.List;
 
-import uportfolio.PortfolioSortOrder;
+import uportfolio.PortfolioSortField;
 import uportfolio.UPortfolioType;
 
 /**
@@ -130,7 +130,7 @@ public abstract class PortfolioAdapter extends PortfolioPresenter {
     @Override
     public TableModel createTableModel(FixedColumnTableAdapter presenter) {
         PortfolioView view = getPortfolioView();
-        PortfolioSortOrder portfolioSorting = PortfolioSortOrder.fromKey(PersistentSettings.instance.getPortfolioSorting());
+        PortfolioSortField portfolioSorting = PersistentSettings.instance.getPortfolioSorting();
         return new PortfolioTableModel(
                 (PortfolioAdapter) presenter,
                 BaseClient.instance(),

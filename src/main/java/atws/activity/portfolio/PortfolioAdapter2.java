@@ -45,7 +45,7 @@ import rows.TableRow;
 import common.StringUtils;
 
 import uportfolio.UPortfolio;
-import uportfolio.UPortfolioSorting;
+import uportfolio.PortfolioSortField;
 import uportfolio.UPortfolioType;
 
 import utils.Logger;
@@ -84,12 +84,12 @@ public abstract class PortfolioAdapter2 extends FixedColumnTableAdapter {
      * With web-app column ids on, every sorting maps through its web key. Otherwise only symbol
      * and unrealized P&L have a matching column, and any other sorting yields null.
      */
-    public final ColumnSpec findSortColumn(UPortfolioSorting uPortfolioSorting) {
+    public final ColumnSpec findSortColumn(PortfolioSortField uPortfolioSorting) {
         return Logger.toBoolean(ControlRegistry.getInstance().getFeatures().useWebAppColumnIds(), false) ?
-            getColumnsModel().findColumn(UPortfolioSorting.toWebSorting(uPortfolioSorting).getKey()) :
-                UPortfolioSorting.SYMBOL.getKey().equals(uPortfolioSorting.getKey()) ?
+            getColumnsModel().findColumn(PortfolioSortField.toWebSorting(uPortfolioSorting).getKey()) :
+                PortfolioSortField.SYMBOL.getKey().equals(uPortfolioSorting.getKey()) ?
                 getColumnsModel().findColumn("INSTRUMENT") :
-                    UPortfolioSorting.UNREALIZED_PL.getKey().equals(uPortfolioSorting.getKey()) ? getColumnsModel().findColumn("UNREALIZED_PL") : null;
+                    PortfolioSortField.UNREALIZED_PL.getKey().equals(uPortfolioSorting.getKey()) ? getColumnsModel().findColumn("UNREALIZED_PL") : null;
     }
 
     public void updateSortIndicator() {
@@ -126,12 +126,12 @@ public abstract class PortfolioAdapter2 extends FixedColumnTableAdapter {
         if ((clickedColumn instanceof SymbolColumn) || (clickedColumn instanceof BasePortfolioRow)) {
             TableModel model = getModel();
             if (model instanceof PortfolioTableBase) {
-                return ((PortfolioTableBase) model).applyFilters(UPortfolioSorting.SYMBOL, descending, absValues, combinedSorting);
+                return ((PortfolioTableBase) model).applyFilters(PortfolioSortField.SYMBOL, descending, absValues, combinedSorting);
             }
         } else if (clickedColumn instanceof UnrealizedPnlColumn) {
             TableModel model2 = getModel();
             if (model2 instanceof PortfolioTableBase) {
-                return ((PortfolioTableBase) model2).applyFilters(UPortfolioSorting.UNREALIZED_PL, descending, absValues, combinedSorting);
+                return ((PortfolioTableBase) model2).applyFilters(PortfolioSortField.UNREALIZED_PL, descending, absValues, combinedSorting);
             }
         } else if (clickedColumn instanceof WebAppColumn) {
             WebAppColumn controlColumn = (WebAppColumn) clickedColumn;
@@ -139,7 +139,7 @@ public abstract class PortfolioAdapter2 extends FixedColumnTableAdapter {
             // An empty column id has no sort field, so it also ends at the warning.
             if (StringUtils.isNotEmpty(columnTitle)) {
                 boolean slowSorting = hasSlowSortingOption(controlColumn);
-                UPortfolioSorting fieldByColumn = UPortfolioSorting.fromKey(columnTitle);
+                PortfolioSortField fieldByColumn = PortfolioSortField.fromKey(columnTitle);
                 boolean applyFilters = false;
                 TableModel model3 = getModel();
                 if (model3 instanceof PortfolioTableBase) {

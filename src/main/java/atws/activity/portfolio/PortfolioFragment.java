@@ -125,9 +125,9 @@ public class PortfolioFragment extends BaseRegularPortfolioFragment<PortfolioFra
         if (activity != null) {
            // Callbacks act on the current adapter's model, so they follow an adapter replaced by
            // setupAdapter.
-           return PortfolioPages.POSITIONS.configItemsList(activity, new PortfolioPages.PortfolioConfigCallback() {
+           return PortfolioPages.POSITIONS.configItemsList(activity, new PortfolioPages.ConfigCallback() {
                @Override
-               public TableLayout getLayout() {
+               public TableLayout getTableLayout() {
                    return createColumnLayout();
                }
 

@@ -12,7 +12,7 @@ import profiling.Profiler;
 
 import tables.TaskHost;
 
-import uportfolio.PortfolioFilter;
+import uportfolio.PortfolioSortField;
 
 /**
  * Table model for portfolio rows that also serves as a TaskHost. Tasks that arrive off the UI
@@ -102,7 +102,7 @@ public abstract class PortfolioTableBase extends TableModel implements TaskHost 
         }
     }
 
-    public abstract boolean applyFilters(PortfolioFilter filter, boolean appliedFilter, boolean loadFromServer, boolean uiInvoke);
+    public abstract boolean applyFilters(PortfolioSortField filter, boolean appliedFilter, boolean loadFromServer, boolean uiInvoke);
 
     public void setController(PortfolioController r) {
         controller = r;

@@ -21,7 +21,7 @@ import portfolio.PositionHolder;
 
 import positiondetails.PositionDetails;
 
-import uportfolio.SortingType;
+import uportfolio.PortfolioSortField;
 import uportfolio.UPortfolioType;
 
 /**
@@ -41,7 +41,7 @@ public class PortfolioTableModel extends PortfolioActivityBase {
         getController().setSortField(fieldName);
     }
 
-    public PortfolioTableModel(PortfolioAdapter view, UPortfolioType portfolioType, SortingType sortFieldName, boolean sortDesc, boolean setEmpty, int level, int sortField, Integer positionKey, Integer orderKey) {
+    public PortfolioTableModel(PortfolioAdapter view, UPortfolioType portfolioType, PortfolioSortField sortFieldName, boolean sortDesc, boolean setEmpty, int level, int sortField, Integer positionKey, Integer orderKey) {
         super(view);
         setController(new PortfolioController(this, portfolioType, sortFieldName, sortDesc, setEmpty, level, sortField, positionKey, orderKey));
     }
@@ -63,7 +63,7 @@ public class PortfolioTableModel extends PortfolioActivityBase {
     }
 
     @Override
-    public boolean applyFilters(SortingType sortField, boolean performSort, boolean localSearch, boolean isBank) {
+    public boolean applyFilters(PortfolioSortField sortField, boolean performSort, boolean localSearch, boolean isBank) {
         // Before the first snapshot, sorting is ignored and not persisted, and false is returned.
         if (getController().isSnapshotReceived()) {
             // The choice is saved before it is applied.

@@ -1,0 +1,16 @@
+package uportfolio;
+
+import portfolio.Partition;
+
+/** Hears a portfolio's changes: its totals (a partition), whether it is shown, a position gone. */
+public interface PortfolioListener {
+    default void onPartitionChanged(UPortfolio portfolio, Partition partition) {
+    }
+
+    default void onVisibilityChanged(UPortfolio portfolio, boolean visibility) {
+    }
+
+    /** The position at that index of the portfolio's previous answer is no longer held. */
+    default void onPositionRemoved(UPortfolio portfolio, int id) {
+    }
+}

@@ -1,0 +1,76 @@
+/*
+ * Stand-in for the broker's server (not the real one): an account's portfolio ("PF", see
+ * portfolio.PortfolioMessage and uportfolio.UPortfolio.requestData). The answer, under the
+ * request's ID, is a JSON payload: the positions the fills of the order desk made (quantity, price
+ * now, market value, average cost, unrealized P&L), and with ROW_TYPES the account's totals as a
+ * "partition" (market value, unrealized and realized P&L summed over the positions). It answers
+ * once per request; a client asks again to refresh. REQUEST_TYPE 0 ends a subscription: an
+ * empty answer.
+ */
+package standin;
+
+import fields.FieldDefs;
+
+import fix.message.ServerMessage;
+
+import java.io.IOException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class PortfolioHandler implements MessageHandler {
+    public static final String TYPE = "PF";
+
+    @Override
+    public void handle(ClientSession session, ServerMessage message) throws IOException {
+        try {
+            answer(session, message);
+        } catch (JSONException e) {
+            session.reject(message, e.getMessage());
+        }
+    }
+
+    public void answer(ClientSession session, ServerMessage message) throws IOException, JSONException {
+        Reply reply = new Reply(TYPE).put(FieldDefs.ID, FieldDefs.ID.get(message));
+        if (Integer.valueOf(0).equals(FieldDefs.REQUEST_TYPE.get(message))) {
+            session.send(reply);
+            return;
+        }
+        String account = OrderFields.account(session, FieldDefs.ACCOUNT.get(message));
+        if (account == null) {
+            session.reject(message, "Unknown account " + FieldDefs.ACCOUNT.get(message));
+            return;
+        }
+        long now = System.currentTimeMillis();
+        JSONArray positions = new JSONArray();
+        double marketValue = 0;
+        double unrealized = 0;
+        double realized = 0;
+        for (OrderDesk.Position p : session.server.desk.positions(account).values()) {
+            realized += p.realizedPnl;
+            if (p.quantity == 0) {
+                continue;
+            }
+            double price = session.server.market.last(p.contract, now);
+            double value = p.quantity * price * p.contract.multiplier;
+            double pnl = value - p.quantity * p.avgCost * p.contract.multiplier;
+            marketValue += value;
+            unrealized += pnl;
+            positions.put(new JSONObject().put("id", p.contract.conidEx).put("conidEx", p.contract.conidEx)
+                    .put("symbol", p.contract.symbol).put("position", OrderDesk.format(p.quantity))
+                    .put("marketPrice", money(price)).put("marketValue", money(value))
+                    .put("averageCost", money(p.avgCost)).put("unrealizedPnl", money(pnl)));
+        }
+        JSONObject json = new JSONObject().put("account", account).put("positions", positions);
+        if (FieldDefs.ROW_TYPES.get(message) != null) {
+            json.put("partition", new JSONObject().put("MARKET_VALUE", money(marketValue))
+                    .put("UNREALIZED_PNL", money(unrealized)).put("REALIZED_PNL", money(realized)));
+        }
+        session.send(reply.put(FieldDefs.JSON_PAYLOAD, json.toString()));
+    }
+
+    private static String money(double value) {
+        return String.format(java.util.Locale.US, "%.2f", value);
+    }
+}
