@@ -9,7 +9,7 @@ import atws.activity.lorvavia.LorvaViaFragmentController;
 import atws.activity.lorvavia.LorvaViaHostFragment;
 import atws.lorvavia.LorvaViaError;
 
-import model.AccountInfo;
+import ibkeymodel.AccountInfo;
 
 /**
  * Shows the error list and routes a selected error to handleError. Back and the alert's positive

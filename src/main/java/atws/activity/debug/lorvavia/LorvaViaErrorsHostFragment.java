@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import atws.activity.lorvavia.LorvaViaHostFragment;
 
-import model.AccountInfo;
+import ibkeymodel.AccountInfo;
 
 public class LorvaViaErrorsHostFragment extends LorvaViaHostFragment<LorvaViaErrorsController, AccountInfo> {
 

@@ -26,7 +26,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.concurrent.TimeUnit;
 
-import pinvalidation.PinValidationResult;
+import validation.PinValidationResult;
 
 import resources.ResourceStrings;
 
