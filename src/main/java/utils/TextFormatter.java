@@ -14,6 +14,12 @@ import atws.shared.app.BaseApp;
  */
 public final class TextFormatter {
 
+    /** The text URL-encoded (UTF-8), as a query parameter value. */
+    public static String encode(String s) {
+        return java.net.URLEncoder.encode(s, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+
     private TextFormatter() {
     }
 

@@ -59,6 +59,7 @@ public class SecurityType
    public static final SecurityType BOND      = new SecurityType("BOND",    "Bond",          Resources2.getString(Resources2.BOND_LABEL), Resources2.getString(Resources2.BOND_LABEL));
    public static final SecurityType BILL      = new SecurityType("BILL",    "Bill");
    public static final SecurityType FIXED      = new SecurityType("FIXED",   "Fixed");
+   public static final SecurityType ETF       = new SecurityType("ETF",     "ETF");
    public static final SecurityType FUND      = new SecurityType("FUND",    "Fund", Resources2.getString(Resources2.FUND_LABEL), Resources2.getString(Resources2.FUND_LABEL));
    public static final SecurityType PHYSICAL_STANDARD = new SecurityType("PHYSS",   "Physical Standard");
    public static final SecurityType PHYSICAL_INSTANCE = new SecurityType("PHYSI",   "Physical Instance");

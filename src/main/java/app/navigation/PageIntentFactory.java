@@ -56,6 +56,8 @@ public interface PageIntentFactory {
   Intent createRestartIntent(Context ctx);
   Class getMessagesPageClass();
   Class getWebPageClass();
+  /** The bot (assistant) screen that BotLauncher opens. */
+  Class getBotActivityClass();
   Class getNewsDetailsPageClass();
   /**
    * Takes an Activity, not a Context, unlike the other intent builders here.

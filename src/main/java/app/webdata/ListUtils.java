@@ -1,6 +1,7 @@
 package app.webdata;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -17,5 +18,11 @@ public abstract class ListUtils {
             out.add(Objects.requireNonNull(t));
         }
         return Collections.unmodifiableList(out);
+    }
+
+    /** A fixed-size list of the given elements. */
+    @SafeVarargs
+    public static <T> List<T> listOf(T... elements) {
+        return Arrays.asList(elements);
     }
 }

@@ -9,6 +9,7 @@ import app.navigation.PageIntentFactory;
 
 import atws.activity.contractdetails2.ContractDetailsActivity2;
 import atws.activity.contractdetails4.ContractDetailsActivity4;
+import atws.activity.ibbot.IBBotActivity;
 import atws.activity.image.WelcomeActivity;
 import atws.activity.launcher.LauncherActivity;
 import atws.activity.login.LoginActivity;
@@ -161,6 +162,11 @@ public class TwsPageIntentFactory implements PageIntentFactory {
     @Override
     public Class getWebPageClass() {
       return null;
+    }
+
+    @Override
+    public Class getBotActivityClass() {
+      return IBBotActivity.class;
     }
 
     @Override

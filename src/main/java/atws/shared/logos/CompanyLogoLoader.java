@@ -5,7 +5,7 @@ import app.contract.SecurityType;
 import control2.BaseHandler;
 import control2.MessageSerializer;
 
-import common.ListUtils;
+import app.webdata.ListUtils;
 import common.MessageDefaults;
 
 import android.graphics.Bitmap;
@@ -133,7 +133,7 @@ public abstract class CompanyLogoLoader extends BaseHandler {
             @Override
             public void onLinks(Map links) {
                 // Empty links are logged as "null".
-                String linksText = !StringUtils.isEmpty(links) ? links.toString() : null;
+                String linksText = !StringUtils.isEmptyMap(links) ? links.toString() : null;
                 if (StringUtils.isNotEmpty(linksText)) {
                     linksText = BaseUIUtil.formatForLog(linksText);
                 }
