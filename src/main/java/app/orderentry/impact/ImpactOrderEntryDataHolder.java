@@ -414,7 +414,7 @@ public class ImpactOrderEntryDataHolder
         }
 
         @Override
-        public List getAccounts() {
+        public List getAccountList() {
             return OrderUtils.getAccountIds(getRulesResponse());
         }
     };

@@ -42,7 +42,7 @@ object PortfolioSsoLauncher {
                 .setDisplayMode(ExpandableAllocationDisplayMode.PRIMARY_CHOOSER_FOR_ORDER_PLACE_CONTEXT)
                 .setEnabled(false),
             object : AccountSelectionCallback {
-                override fun onCancelled() {
+                override fun onCancel() {
                 }
 
                 // A null selection is ignored, so nothing is launched.
