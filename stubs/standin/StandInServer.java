@@ -79,6 +79,7 @@ public final class StandInServer {
         register(HistoryHandler.TYPE, new HistoryHandler());
         register(ContractDetailsHandler.TYPE, new ContractDetailsHandler());
         register(PortfolioHandler.TYPE, new PortfolioHandler());
+        register(RecurringInvestmentHandler.TYPE, new RecurringInvestmentHandler(RecurringInvestmentHandler.defaultDataFile()));
     }
 
     /** Starts a plain (not TLS) server on free ports with the given data file. */
