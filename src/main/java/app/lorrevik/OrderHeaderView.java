@@ -157,7 +157,7 @@ public class OrderHeaderView {
 
         // The debug instance counter replaces the title text when it is enabled.
         int instances = 0;
-        boolean showCounter = BaseActivity.SHOW_INSTANCE_COUNTER.isEnabled();
+        boolean showCounter = BaseActivity.SHOW_INSTANCE_COUNTER.enabled();
         if (showCounter) {
             instances = Logger.toInt(activity.getInstanceCount(), 0);
         }

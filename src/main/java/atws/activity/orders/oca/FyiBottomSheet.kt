@@ -20,10 +20,10 @@ class FyiBottomSheet : TwsBottomSheetDialogFragment() {
         // Without arguments the sheet stays as inflated, with no texts set; show() is the only
         // shown path that supplies them.
         val args = arguments ?: return
-        view.findViewById<TextView>(2131432022).text = ResourceStrings.getString(args.getInt(TITLE_RES))
+        view.findViewById<TextView>(2131432022)?.text = ResourceStrings.getString(args.getInt(TITLE_RES))
         // The body goes through getString and is rendered as HTML with links, so body resources
         // may hold markup, while the title is plain text.
-        view.findViewById<TextView>(2131431867).text = BaseUIUtil.fromHtmlWithLinks(getString(args.getInt(BODY_RES)))
+        view.findViewById<TextView>(2131431867)?.text = BaseUIUtil.fromHtmlWithLinks(getString(args.getInt(BODY_RES)))
     }
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =

@@ -12,8 +12,8 @@ data class DualGroupEditorItem(
     val isMoveIconDisabled: Boolean,
 ) : IDefaultEditorItem {
 
-    override val itemType: ItemType
-        get() = ItemType.DUAL_GROUP_EDITOR_ITEM
+    override val itemType: IDefaultEditorItem.ItemType
+        get() = IDefaultEditorItem.ItemType.DUAL_GROUP_EDITOR_ITEM
 
     override val displayLabel: String
         get() = label

@@ -6,8 +6,8 @@ data class GroupHeaderItem(
     val label: String,
 ) : IDefaultEditorItem {
 
-    override val itemType: ItemType
-        get() = ItemType.GROUP_HEADER_ITEM
+    override val itemType: IDefaultEditorItem.ItemType
+        get() = IDefaultEditorItem.ItemType.GROUP_HEADER_ITEM
 
     /**
      * Uses the interface's default, not label.
