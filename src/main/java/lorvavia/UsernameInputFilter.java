@@ -8,12 +8,19 @@ import android.text.Spanned;
  */
 public class UsernameInputFilter implements InputFilter {
 
+    /**
+     * Whether c may stand in the field.
+     */
+    public boolean keeps(char c) {
+        return !Character.isWhitespace(c);
+    }
+
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         StringBuilder kept = null;
         for (int i = start; i < end; i++) {
             char c = source.charAt(i);
-            if (Character.isWhitespace(c)) {
+            if (!keeps(c)) {
                 if (kept == null) {
                     kept = new StringBuilder(source.subSequence(start, i));
                 }
