@@ -59,6 +59,8 @@ public class SecurityType
    public static final SecurityType BOND      = new SecurityType("BOND",    "Bond",          Resources2.getString(Resources2.BOND_LABEL), Resources2.getString(Resources2.BOND_LABEL));
    public static final SecurityType BILL      = new SecurityType("BILL",    "Bill");
    public static final SecurityType FIXED      = new SecurityType("FIXED",   "Fixed");
+   /** The same types under their codes. */
+   public static final SecurityType STK = STOCK, OPT = OPTION, FUT = FUTURE, IND = INDEX, CASH = FOREX, CMDTY = COMMODITY;
    public static final SecurityType ETF       = new SecurityType("ETF",     "ETF");
    public static final SecurityType FUND      = new SecurityType("FUND",    "Fund", Resources2.getString(Resources2.FUND_LABEL), Resources2.getString(Resources2.FUND_LABEL));
    public static final SecurityType PHYSICAL_STANDARD = new SecurityType("PHYSS",   "Physical Standard");
@@ -71,6 +73,10 @@ public class SecurityType
 
    public final String code;
    public final String label;
+
+   public String code() {
+      return code;
+   }
    public String alias;
    public final String altLabel;
 

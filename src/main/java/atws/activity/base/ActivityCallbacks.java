@@ -114,6 +114,10 @@ public interface ActivityCallbacks extends ShowFlagsProvider {
 
     void setChildrenVisible(boolean flag);
 
+    /** An activity result that the host activity forwards to its pages. */
+    default void onActivityResultHook(int requestCode, int resultCode, Intent data) {
+    }
+
     default void onActivityResultHandled(int requestCode, int resultCode, Intent data) {
 
     };

@@ -243,7 +243,7 @@ public class WebSocketFragment extends BaseFragment<BaseSubscription> implements
         // Callbacks may arrive before the view exists or after it is gone. Without a view the text
         // is dropped.
         if (logView != null) {
-            DebugLogger.appendText(logView, text, true, Color.BLACK);
+            DebugLogger.appendLog(logView, text, true, Color.BLACK);
         }
     }
 
@@ -256,7 +256,7 @@ public class WebSocketFragment extends BaseFragment<BaseSubscription> implements
     @Override
     public void log(String text, int color) {
         if (logView != null) {
-            DebugLogger.appendText(logView, text, false, Color.BLACK);
+            DebugLogger.appendLog(logView, text, false, Color.BLACK);
         }
     }
 
