@@ -130,6 +130,8 @@ public class Account {
     public boolean isOfType(long mask) { return (m_type & mask) != 0; }
 
     public boolean isAllocation() { return isOfType(TYPE_GROUP | TYPE_PROFILE | TYPE_MODEL); }
+    /** Several accounts' data together (all accounts, a group, profile or model, a master). */
+    public boolean isAggregated() { return isOfType(TYPE_ALL | TYPE_MASTER) || isAllocation(); }
 
     public AllocationDetailsHolder.AllocationType getAllocationType() {
         return isOfType(TYPE_MODEL) ? AllocationDetailsHolder.AllocationType.MODEL

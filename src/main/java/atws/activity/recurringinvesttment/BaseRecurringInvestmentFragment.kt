@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.ProgressBar
 import app.ralvanor.ConidExchangeKey
-import ralvanor.RecurringInvestmentRow
+import app.ralvanor.RecurringInvestmentRow
 import app.ralvanor.RecurringInvestmentTable
 import atws.activity.base.BaseFragment
 import atws.shared.activity.base.BaseSubscription

@@ -12,7 +12,7 @@ import atws.shared.util.ConnectionUtils
 import atws.shared.util.ThemeUtil
 import atws.shared.util.setupRowView
 import app.contract.SecurityType
-import ralvanor.RecurringInvestmentRow
+import app.ralvanor.RecurringInvestmentRow
 import resources.ResourceStrings
 import rows.TableRow
 import common.StringUtils

@@ -17,7 +17,6 @@ import fix.message.FixMessage;
 import fix.message.ServerResponse;
 
 import java.text.DateFormat;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -27,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import utils.InstructionFormatter;
 import utils.Logger;
 import utils.ResultCallback;
 
@@ -249,13 +249,7 @@ public class RecurringInvestmentManager {
     // --- texts
     /** "100.00 USD, MONTHLY". */
     public static String describe(RecurringInvestmentRow row) {
-        if (row == null) {
-            return "";
-        }
-        NumberFormat format = NumberFormat.getInstance();
-        format.setMinimumFractionDigits(2);
-        format.setMaximumFractionDigits(2);
-        return format.format(row.amount()) + " " + row.currency() + ", " + row.frequency();
+        return row == null ? "" : InstructionFormatter.describe(row);
     }
 
     public static String formatNextOccurrence(RecurringInvestmentRow row) {
