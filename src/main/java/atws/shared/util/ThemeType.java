@@ -9,6 +9,11 @@ import android.content.res.Configuration;
 public enum ThemeType {
     LIGHT, DARK;
 
+    /** The theme's part of a company logo request ("light", "dark"): logos differ between themes. */
+    public String getIdForLogo() {
+        return name().toLowerCase(java.util.Locale.ROOT);
+    }
+
     /** The colours that mode gives: SYSTEM (or none) follows the night mode of the context. */
     public static ThemeType resolve(Context context, ThemeMode mode) {
         if (mode == ThemeMode.LIGHT) {
