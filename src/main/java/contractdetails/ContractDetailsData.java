@@ -169,6 +169,17 @@ public class ContractDetailsData implements Parcelable {
         return m_recordKey != null ? m_recordKey.getConidExString() : null;
     }
 
+    /** The conidEx text of the record key (the page's "atws.activity.conidExchange" extra). */
+    public String conidExch() {
+        return getKey();
+    }
+
+    /** The legs of a combo as its record key names them (conidEx and ratio of each); null for a single contract. */
+    public String legsPosition() {
+        String key = getKey();
+        return key != null && key.contains(ConidExchange.LEG_SEPARATOR) ? key : null;
+    }
+
     public ConidExchange getUnderlying() {
         return m_underlying;
     }

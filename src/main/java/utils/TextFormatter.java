@@ -61,4 +61,20 @@ public final class TextFormatter {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         BaseApp.instance().startActivity(intent);
     }
+
+    /**
+     * The amount with its currency when shown: USD as "$" before the value, another currency's
+     * code after it and a space; no currency (or showCurrency false) leaves the value alone.
+     */
+    public static String formatWithCurrency(String currency, CharSequence value, boolean showCurrency) {
+        String text = value != null ? value.toString() : "";
+        if (!showCurrency || currency == null || currency.isEmpty()) {
+            return text;
+        }
+        return "USD".equals(currency) ? "$" + text : text + " " + currency;
+    }
+
+    public static String formatWithCurrency(String currency, CharSequence value) {
+        return formatWithCurrency(currency, value, true);
+    }
 }

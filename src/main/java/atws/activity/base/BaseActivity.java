@@ -214,6 +214,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         return getClass().getSimpleName();
     }
 
+    /** The screen's name in feedback and analytics (its class name unless it says otherwise). */
+    public String getScreenName() {
+        return getClass().getSimpleName();
+    }
+
     public final FragmentStateMask lifecycleState = new FragmentStateMask(this);
     public boolean activityResultInProgress; // onActivityResult working flag
     public boolean destroyed;

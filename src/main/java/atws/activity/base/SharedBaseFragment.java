@@ -84,6 +84,16 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
 
     /** The fragment's name in the log; called while the fragment is constructed. */
     public String logTag() {
+        return loggerName();
+    }
+
+    /** The name a screen gives itself in the log (its fragment name unless it says otherwise). */
+    public String loggerName() {
+        return getFragmentName();
+    }
+
+    /** The fragment's own name (its class name unless it says otherwise). */
+    public String getFragmentName() {
         return getClass().getSimpleName();
     }
 

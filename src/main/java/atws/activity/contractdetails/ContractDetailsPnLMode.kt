@@ -22,7 +22,7 @@ enum class ContractDetailsPnLMode {
             currency: String?,
             textToFormat: String,
         ): String {
-            return TextFormatter.format(
+            return TextFormatter.formatWithCurrency(
                 currency,
                 textToFormat,
                 true

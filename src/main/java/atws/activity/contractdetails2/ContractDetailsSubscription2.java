@@ -92,6 +92,13 @@ public class ContractDetailsSubscription2 extends BaseSubscription {
     public void onVisibleChanged(boolean visible) {
     }
 
+    /** A section now shows other fields (e.g. expanded or collapsed): the record is asked for its columns again. */
+    public void onSectionStateChanged(BaseCdSectionWrapper section) {
+        if (record.addFlagsListener(sectionSet, true)) {
+            ControlRegistry.getInstance().queueMarketData(record);
+        }
+    }
+
     public SecurityType getMarketType() {
         return marketType;
     }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import atws.activity.contractdetails4.config.ContractDetails4TabDescriptor
 import atws.activity.main.RunnableDispatcher
@@ -21,7 +22,7 @@ class ContractDetails4TabEditActivity : QuotesPageEditBaseActivity(), RunnableDi
 
     private var adapter: TabAdapter? = null
 
-    override fun getEditAdapter(): WatchlistEditAdapter? = adapter
+    override fun getEditAdapter(): WatchlistEditAdapter<*>? = adapter
     override fun getLayoutResId(): Int = 2131625332
 
     override fun createAdapter(
@@ -84,7 +85,7 @@ class ContractDetails4TabEditActivity : QuotesPageEditBaseActivity(), RunnableDi
             builder.append(item.tabIdStr())
         }
 
-        UserPersistentStorage.storageApi()?.setQuoteSource(builder.toString())
+        UserPersistentStorage.getStorageApi()?.setQuoteSource(builder.toString())
 
         // The new order is stored before this broadcast goes out, so any receiver reads the
         // updated value.
@@ -96,12 +97,12 @@ class ContractDetails4TabEditActivity : QuotesPageEditBaseActivity(), RunnableDi
 
     override fun getScreenName(): String = "ContractDetails4TabEditActivity"
 
-    override fun isEditorActivity(): Boolean = true
+    fun isEditorActivity(): Boolean = true
 
     /**
      * Runs the runnable at once on the calling thread; a null runnable is ignored.
      */
-    override fun dispatch(runnable: Runnable?) {
+    override fun runWhenActive(runnable: Runnable?) {
         runnable?.run()
     }
 
@@ -112,9 +113,9 @@ class ContractDetails4TabEditActivity : QuotesPageEditBaseActivity(), RunnableDi
     class TabAdapter(
         rows: ArrayList<TabRowItem>,
         listener: WatchlistEditAdapter.EditListener
-    ) : WatchlistEditAdapter(rows, listener) {
+    ) : WatchlistEditAdapter<TabRowItem>(rows, listener) {
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val layoutId =
                 when (viewType) {
                     VIEW_TYPE_FIXED -> 2131624070
@@ -124,11 +125,11 @@ class ContractDetails4TabEditActivity : QuotesPageEditBaseActivity(), RunnableDi
             return TabViewHolder(view, listener)
         }
 
-        override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
-            holder.bind(getItem(position) as TabRowItem)
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            (holder as TabViewHolder).bind(getItem(position))
         }
 
-        override fun onItemSwiped(position: Int, holder: ItemViewHolder) {
+        override fun onItemSwiped(position: Int, holder: WatchlistEditAdapter<*>.ItemViewHolder) {
         }
 
         override fun onItemMoved(fromPosition: Int, toPosition: Int) {
@@ -151,9 +152,9 @@ class ContractDetails4TabEditActivity : QuotesPageEditBaseActivity(), RunnableDi
                 titleView.text = rowItem.displayName()
             }
 
-            override fun bind(rowItem: TableRow2) {
+            override fun bind(rowItem: TabRowItem) {
                 // The cast holds because this adapter is only built from TabRowItem rows.
-                this.bindTab(rowItem as TabRowItem)
+                this.bindTab(rowItem)
             }
         }
 

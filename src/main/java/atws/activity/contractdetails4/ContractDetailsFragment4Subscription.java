@@ -258,7 +258,7 @@ public class ContractDetailsFragment4Subscription extends SectionSubscription im
      * after flagsProvider is added back.
      */
     public void rebuildFlags() {
-        RecordListener initialFlagSet = ContractDetailsFragment4Subscription::defaultMktDataFlags;
+        RecordListener initialFlagSet = new RecordListener() { @Override public ActionBarConfig getMktDataFlags() { return defaultMktDataFlags(); } };
         ContractDetailsModel model = getModel();
         Record record = model.record();
         boolean propagateRecord = record.addFlagsListener(initialFlagSet, true);

@@ -3,7 +3,7 @@ package atws.activity.contractdetails4
 import app.contract.ConidExchange
 import control.FieldFilter
 import control.Record
-import control.RequestBundles
+import control.PartitionedRecordListener
 import control.ControlRegistry
 import portfolio.ChooserHolder
 import columns.ActionBarConfig
@@ -12,7 +12,7 @@ import columns.ActionBarConfig
  * Forwards updates of one Record to at most one attached fragment.
  */
 open class FragmentRecordBinder(val record: Record, val flagProvider: FlagsProvider) {
-    val recordListener: RequestBundles
+    val recordListener: PartitionedRecordListener
     var fragment: ContractDetails4RecordAware? = null
         private set
 
@@ -27,8 +27,8 @@ open class FragmentRecordBinder(val record: Record, val flagProvider: FlagsProvi
 
 
     init {
-        recordListener = object : RequestBundles {
-            override fun getPortfolio(): ChooserHolder? {
+        recordListener = object : PartitionedRecordListener {
+            override fun getPartitionFlags(): ChooserHolder? {
                 return when {
                     // With market data disabled, an empty ChooserHolder is used instead of the
                     // provider's portfolio.
@@ -37,7 +37,7 @@ open class FragmentRecordBinder(val record: Record, val flagProvider: FlagsProvi
                 }
             }
 
-            override fun getMktFlags(): ActionBarConfig = flagProvider.getMktFlags()
+            override fun getMktDataFlags(): ActionBarConfig = flagProvider.getMktFlags()
 
             override fun onRecordChanged(record: Record, filter: FieldFilter?) {
                 fragment?.let { act ->

@@ -58,7 +58,7 @@ class HighlighterController(private val m_mktDataExpHighlighter: View, private v
                 it.visibility = View.INVISIBLE
             }
             view.visibility = View.VISIBLE
-            anim.target = view
+            anim.setTarget(view)
             anim.start()
             highlightedView = view
         }

@@ -9,11 +9,9 @@ import atws.activity.combo.BaseOptionChainDisclaimerBottomSheet
  */
 class OptionChainDisclaimerBottomSheet : BaseOptionChainDisclaimerBottomSheet() {
 
-    override val layoutId: Int
-        get() = R.layout.cd_option_chain_disclaimer
+    override fun getLayoutId(): Int = R.layout.cd_option_chain_disclaimer
 
-    override val eventId: Int
-        get() = 195
+    override fun getEventId(): Int = 195
 
     companion object {
         @JvmStatic

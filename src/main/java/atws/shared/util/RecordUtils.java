@@ -62,6 +62,11 @@ import utils.Logger;
 import utils.ValuePair;
 
 public abstract class RecordUtils {
+  /** The record's position is split over partitions (it has a PARTITIONS field). */
+  public static boolean isPartitioned(Record record) {
+    return record != null && !record.partitionsMap().isEmpty();
+  }
+
   public static final List primaryIconIds = Arrays.asList(new Integer[] {
       columns.ColumnIds.PRIMARY_FIRST,
       columns.ColumnIds.PRIMARY_SECOND,

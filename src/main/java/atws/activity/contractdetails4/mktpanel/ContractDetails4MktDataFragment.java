@@ -57,7 +57,7 @@ import columns.ActionBarConfig;
 
 import org.json.JSONException;
 
-import portfolio.PartitionFlags;
+import portfolio.ChooserHolder;
 
 import resources.ResourceStrings;
 
@@ -454,7 +454,7 @@ public class ContractDetails4MktDataFragment extends ContractDetails4BaseFragmen
         }
 
         @Override
-        public FragmentRecordBinder createRecordSubscription(Record record, ActionBarConfig mktDataConfig, PartitionFlags partitionFlags) {
+        public FragmentRecordBinder createRecordSubscription(Record record, ActionBarConfig mktDataConfig, ChooserHolder partitionFlags) {
             return new FragmentRecordBinder(
                     record,
                     new FragmentRecordBinder.FlagsProvider() {
@@ -464,7 +464,7 @@ public class ContractDetails4MktDataFragment extends ContractDetails4BaseFragmen
                         }
 
                         @Override
-                        public PartitionFlags getPortfolio() {
+                        public ChooserHolder getPortfolio() {
                             return getSectionConfig().sectionPartitionFlags(getContractDetailsData());
                         }
                     });

@@ -79,7 +79,7 @@ abstract class ContractDetails4BondBaseSectionFragment<T : ContractDetails4Subsc
     fun changeExpandedState() {
         listCollapsed = !listCollapsed
         adapter.setItems(if (listCollapsed) getCollapsedFields() else getExtendedFields(), listCollapsed)
-        onRecordLoaded(subscription4!!.recordHolder().record(), null)
+        onRecordLoaded(getSubscription()!!.recordBinder().record, null)
     }
 
     abstract fun getCollapsedFields(): List<BondDataField>
@@ -104,7 +104,7 @@ abstract class ContractDetails4BondBaseSectionFragment<T : ContractDetails4Subsc
     }
 
     override fun getFragmentSubscription(): ContractDetailsViewModel {
-        return sectionLogic.getViewModel()
+        return sectionLogic.fragmentSubscription()!!
     }
 
     /**

@@ -53,7 +53,7 @@ open class ContractDetails4BondCharacteristicsFragment : ContractDetails4BaseFra
     override fun onRecordLoaded(record: Record, fieldFilter: FieldFilter?) {
         val fields = getCharacteristicFields()
         // When the record has no JSON data, every value counts as null, so all rows are hidden.
-        val hasValue = record.jsonData()
+        val hasValue = record.bondData
         fields.forEach { field ->
             val view = fieldViews[field] ?: return@forEach
             val value = if (hasValue != null) field.value(record) else null
@@ -119,6 +119,6 @@ open class ContractDetails4BondCharacteristicsFragment : ContractDetails4BaseFra
     open fun getCharacteristicFields() = BondDataField.CONTRACT_DETAILS_4_FEATURES
 
     override fun createSubscription(key: BaseSubscription.SubscriptionKey, fragLogic: ContractDetails4SectionFragLogic, contractDetailsData: ContractDetailsModel, vararg extraData: Any?): ContractDetails4Subscription {
-        return ContractDetails4Subscription(key, fragLogic, contractDetailsData, fragLogic.getSectionDescriptor())
+        return ContractDetails4Subscription(key, fragLogic, contractDetailsData, fragLogic.requireSectionDescriptor())
     }
 }

@@ -32,7 +32,7 @@ class ContractDetails4BondGeneralInfoFragment : ContractDetails4BondBaseSectionF
     override fun onRecordLoaded(record: Record, fieldFilter: FieldFilter?) {
         super.onRecordLoaded(record, fieldFilter)
 
-        val title = record.info().title()
+        val title = record.title
         if (StringUtils.isNotEmpty(title)) {
             setSectionTitle(title!!)
         }
@@ -73,7 +73,7 @@ class ContractDetails4BondGeneralInfoFragment : ContractDetails4BondBaseSectionF
     override fun getTitleResId(): Int = 0
 
     override fun createSubscription(key: BaseSubscription.SubscriptionKey, fragLogic: ContractDetails4SectionFragLogic, contractDetailsData: ContractDetailsModel, vararg extraData: Any?): GeneralInfoSubscription {
-        return GeneralInfoSubscription(key, fragLogic, contractDetailsData, fragLogic.getSectionDescriptor())
+        return GeneralInfoSubscription(key, fragLogic, contractDetailsData, fragLogic.requireSectionDescriptor())
     }
 
     /**

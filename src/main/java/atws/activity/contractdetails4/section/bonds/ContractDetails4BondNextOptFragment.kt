@@ -65,6 +65,6 @@ class ContractDetails4BondNextOptFragment : ContractDetails4BaseFragment<Contrac
     }
 
     override fun createSubscription(key: BaseSubscription.SubscriptionKey, fragLogic: ContractDetails4SectionFragLogic, contractDetailsData: ContractDetailsModel, vararg extraData: Any?): ContractDetails4Subscription {
-        return ContractDetails4Subscription(key, fragLogic, contractDetailsData, fragLogic.getSectionDescriptor())
+        return ContractDetails4Subscription(key, fragLogic, contractDetailsData, fragLogic.requireSectionDescriptor())
     }
 }

@@ -63,7 +63,7 @@ class ContractDetails4ClarificationSectionFragment : ContractDetails4BaseFragmen
         contractDetailsData: ContractDetailsModel,
         vararg moreData: Any
     ): ClarificationSubscription =
-        ClarificationSubscription(messageHandler, fragLogic, contractDetailsData, fragLogic.getSectionDescriptor())
+        ClarificationSubscription(messageHandler, fragLogic, contractDetailsData, fragLogic.requireSectionDescriptor())
 
     // null means we don't show clarification in this configuration
     fun originFor(

@@ -56,7 +56,7 @@ class ContractDetails4RelatedPositionsFragment :
     ): RelatedPositionsSubscription {
         return RelatedPositionsSubscription(
             key, fragLogic, contractDetailsData,
-            fragLogic.getSectionDescriptor()
+            fragLogic.requireSectionDescriptor()
         )
     }
 
