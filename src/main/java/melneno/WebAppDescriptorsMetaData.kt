@@ -95,7 +95,7 @@ enum class WebAppDescriptorsMetaData(val fileName: String) {
      * same as a missing one.
      */
     fun readFile(): String = try {
-        SharedPersistentStorage.getInstance().readWebAppFile(encryptUserFileName())
+        SharedPersistentStorage.getInstance().getWebAppFile(encryptUserFileName())
     } catch (e: Exception) {
         logger.warn(".readFile can't read file from persistence. Original file name: $fileName. Encrypted file name:" +
                     " ${encryptUserFileName()}. Exception: ${e.message}")

@@ -159,6 +159,10 @@ public abstract class SharedPersistentStorage extends PersistentStorageBase impl
      */
     public static SharedPersistentStorage instance;
 
+    public static SharedPersistentStorage getInstance() {
+        return instance;
+    }
+
     public SharedPersistentStorage(Context context) {
         this.context = context;
         // Runs first because later steps, including the PST migration and
