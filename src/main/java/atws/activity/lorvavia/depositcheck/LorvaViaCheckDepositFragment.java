@@ -21,7 +21,7 @@ import android.widget.ViewSwitcher;
 
 import androidx.appcompat.content.res.AppCompatResources;
 
-import accountdata.DdAccount;
+import ddmodel.DdAccount;
 
 import atws.activity.lorvavia.LorvaViaBaseFragment;
 

@@ -16,7 +16,7 @@ import atws.activity.lorvavia.LorvaViaBaseFragment;
 import atws.activity.lorvavia.directdebit.ImageFragment;
 import atws.shared.util.BaseUIUtil;
 
-import checkdata.DdCheck;
+import checkmodel.DdCheck;
 
 import org.json.JSONException;
 

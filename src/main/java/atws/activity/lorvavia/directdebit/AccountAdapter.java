@@ -12,7 +12,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import atws.shared.ui.ActivityUtils;
 import atws.shared.ui.MenuAdapter;
 
-import model.DdAccount;
+import ddmodel.DdAccount;
 
 import java.util.Arrays;
 import java.util.Collections;

@@ -1,11 +1,11 @@
 package atws.activity.lorvavia.directdebit;
 
 import atws.app.R;
-import model.DdAccount;
-import model.DdActionItem;
-import model.DdCountItem;
-import model.DdGroupItem;
-import model.DdListItem;
+import ddmodel.DdAccount;
+import ddmodel.DdActionItem;
+import ddmodel.DdCountItem;
+import ddmodel.DdGroupItem;
+import ddmodel.DdListItem;
 
 import android.view.LayoutInflater;
 import android.view.View;
