@@ -255,9 +255,9 @@ public class HomepageFragment<SubsT extends WebDrivenSubscription> extends WebDr
             return ResourceStrings.getString(R.string.PAPER_TRADING);
         } else {
             final HomepageSubscription subscription = (HomepageSubscription) getSubscription();
-            if (subscription.getConfigureMenu().getState() == WebappConfigureMenuState.HOME_GENERAL) {
+            if (subscription.getConfigureMenu().getCurrentState() == WebappConfigureMenuState.HOME_GENERAL) {
                 return ResourceStrings.getString(R.string.HOMEPAGE_SETTINGS);
-            } else if (subscription.getConfigureMenu().getState() == WebappConfigureMenuState.HOME_SHORTCUTS) {
+            } else if (subscription.getConfigureMenu().getCurrentState() == WebappConfigureMenuState.HOME_SHORTCUTS) {
                 final String shortcutTitle = subscription.getShortcutTitle();
                 if (StringUtils.isNotEmpty(shortcutTitle)) {
                     return shortcutTitle;

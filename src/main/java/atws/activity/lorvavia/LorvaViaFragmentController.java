@@ -1,5 +1,6 @@
 package atws.activity.lorvavia;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -13,7 +14,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import atws.app.R;
+import atws.activity.lorvavia.enableuser.LorvaViaUuidRecoveryActivity;
 import atws.lorvavia.LorvaViaError;
+import atws.shared.persistent.PersistentSettings;
 
 import profiling.ModelFunction;
 
@@ -77,6 +80,21 @@ public abstract class LorvaViaFragmentController implements LorvaViaAlertFragmen
     public abstract void onHostPause();
 
     public abstract void onResumeHost();
+
+    /**
+     * At login: when the device id changed since IB Key was set up on it (PersistentSettings.isUuidChanged) and the
+     * user has not declined the recovery, the UUID recovery starts instead of the regular login.
+     * @return whether the recovery started
+     */
+    public static boolean startRecoveryIfNeeded(Activity activity) {
+        PersistentSettings settings = PersistentSettings.instance;
+        if (settings == null || !settings.isUuidChanged() || settings.isLorvaViaUuidRecoveryDeclined()) {
+            return false;
+        }
+        log.info(".startRecoveryIfNeeded: the device id changed, starting the UUID recovery");
+        activity.startActivity(LorvaViaUuidRecoveryActivity.createIntent(activity, false));
+        return true;
+    }
 
     public static void logPinSubmitted(String pin) {
         log.info("PIN submitted, length " + (pin != null ? pin.length() : 0));

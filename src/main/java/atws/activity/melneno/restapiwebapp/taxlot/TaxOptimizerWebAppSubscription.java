@@ -61,6 +61,11 @@ public class TaxOptimizerWebAppSubscription extends RestWebAppSubscription {
         accountChooserEnabled = accountChooserEnable;
     }
 
+    /** The account the page shows (the chooser's selection once the page accepted it). */
+    public Account getSelectedAccount() {
+        return getAccount();
+    }
+
     /**
      * Handles account change listener notification.
      */
@@ -268,7 +273,7 @@ public class TaxOptimizerWebAppSubscription extends RestWebAppSubscription {
      * exit=true with a different account switches and reloads. exit=true with the same account
      * does nothing. exit=false and wait=false rolls back. wait=true keeps the REQUESTED state.
      */
-    public final void processCancelMessage(JSONObject _data, BroadcastLogger logger) {
+    public final void processCancelMessage(JSONObject _data, ILogger logger) {
         JSONObject data = _data.optJSONObject("data");
         if (data != null) {
             if (data.optBoolean("exit", false)) {
@@ -279,7 +284,7 @@ public class TaxOptimizerWebAppSubscription extends RestWebAppSubscription {
                     exitWithState(CloseSessionDialogState.EXIT_ALLOWED);
                 } else if (!StringUtils.isEqual(getAccount(), requestedAccount)) {
                     setAccount(requestedAccount);
-                    BroadcastLogger logger1 = logger();
+                    ILogger logger1 = logger();
                     if (logger1.isDebugEnabled()) {
                         logger1.debug(".preProcessCustomSentData exit not allowed. Account changing");
                     }
