@@ -1,5 +1,7 @@
 package account;
 
+import keys.KeyBase;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -7,8 +9,9 @@ import java.util.List;
 /**
  * A trading account, or an allocation group/model of advisor accounts with its sub-accounts. The
  * server sends the account list as text (see AllocationDataHolder.parsePendingAccounts).
+ * An account is the key that account-scoped pages (orders, trades) are filtered by.
  */
-public class Account {
+public class Account extends KeyBase {
     /** Type bits (AllocationDataHolder.getAccounts filters by them). */
     public static final long TYPE_ACCOUNT = 1L;
     public static final long TYPE_GROUP = 2L;
@@ -39,6 +42,7 @@ public class Account {
      *     required, A anonymous
      */
     public Account(String code, String alias, long type, String flags) {
+        super(code != null ? code : "");
         m_code = code != null ? code : "";
         m_alias = alias;
         m_type = type;
@@ -123,6 +127,7 @@ public class Account {
     public String getAlias() { return m_alias; }
     public String getDisplayName() { return m_alias != null && !m_alias.isEmpty() ? m_alias : m_code; }
     public String getLabel() { return getDisplayName(); }
+    @Override public String getTitle() { return getDisplayName(); }
     public String getDescription() { return m_alias != null && !m_alias.isEmpty() ? m_alias + " (" + m_code + ")" : m_code; }
     public String getInfo() { return getDescription(); }
     public String getAccountInfo() { return getDescription(); }

@@ -75,6 +75,7 @@ public class Position {
     public String getDisplayName() { String d = getDescription(); return d != null ? d : getSymbol(); }
     public String getDisplayText() { return getDisplayName(); }
     public String getCurrency() { return value(ColumnIds.CURRENCY); }
+    public String getExchange() { return value(ColumnIds.EXCHANGE); }
     public String currency() { return getCurrency(); }
     public String getExpiry() { return value(ColumnIds.EXPIRY); }
     public String getPositionType() { return value(ColumnIds.SEC_TYPE); }

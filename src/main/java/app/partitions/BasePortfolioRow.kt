@@ -18,7 +18,7 @@ import app.contract.SecurityType
 import columns.ColumnIds
 import control.AppType
 import headers.PortfolioHeaders
-import portfolio.IPortfolioRow
+import portfolio.PortfolioRow
 import common.StringUtils
 
 /**
@@ -61,7 +61,7 @@ open class BasePortfolioRow(key: String, weight: Int) : PortfolioColumn(key, wei
          * There are three cases: no position or hidden icon hides the view, no URL shows the
          * circle placeholder, and otherwise the row's bitmap is used.
          */
-        fun bindIcon(row: IPortfolioRow) {
+        fun bindIcon(row: PortfolioRow) {
             iconView?.let { iconView ->
                 val contract = row.getPosition()
                 if (contract == null || contract.isIconHidden()) {
@@ -95,7 +95,7 @@ open class BasePortfolioRow(key: String, weight: Int) : PortfolioColumn(key, wei
             }
         }
 
-        open fun bindDescription(row: IPortfolioRow, descriptionTf: TextView) {
+        open fun bindDescription(row: PortfolioRow, descriptionTf: TextView) {
             val type = row.getSecType()
             // Stock-only and crypto rows never show a description.
             if (SecurityType.isStockOnly(type) || SecurityType.isCrypto(type)) {
@@ -114,14 +114,14 @@ open class BasePortfolioRow(key: String, weight: Int) : PortfolioColumn(key, wei
         /**
          * The base cell always shows the info layout and hides the logo; subclasses replace this.
          */
-        open fun bindLogo(row: IPortfolioRow) {
+        open fun bindLogo(row: PortfolioRow) {
             contractInfoLayout?.let {
                 BaseUIUtil.setVisibleOrGone(it, true)
             }
             BaseUIUtil.setVisibleOrGone(logoView, false)
         }
 
-        fun bindTag(row: IPortfolioRow, textView: TextView) {
+        fun bindTag(row: PortfolioRow, textView: TextView) {
             val tag = row.getCurrency()
             // Only visibility changes here. Summary rows, rows without a position and rows with no
             // currency hide the tag.
@@ -132,7 +132,7 @@ open class BasePortfolioRow(key: String, weight: Int) : PortfolioColumn(key, wei
             }
         }
 
-        fun bindName(row: IPortfolioRow, textView: TextView) {
+        fun bindName(row: PortfolioRow, textView: TextView) {
             val contract = row.getPosition()
             var blackList = false
             // A name is shown only for non-summary rows that have a position.
@@ -171,7 +171,7 @@ open class BasePortfolioRow(key: String, weight: Int) : PortfolioColumn(key, wei
             return this.contractInfoLayout
         }
 
-        override fun onRowBound(row: IPortfolioRow) {
+        override fun onRowBound(row: PortfolioRow) {
             getDescriptionView()?.let {
                 bindDescription(row, it)
             }
@@ -196,7 +196,7 @@ open class BasePortfolioRow(key: String, weight: Int) : PortfolioColumn(key, wei
             bindIcon(row)
         }
 
-        override fun getRowTitle(row: IPortfolioRow): CharSequence? {
+        override fun getRowTitle(row: PortfolioRow): CharSequence? {
             var rowTitle: CharSequence? = super.getRowTitle(row)
             val iUnderlying = row.getPosition()
             val closeIndicator = iUnderlying?.getConidExchange()

@@ -8,7 +8,7 @@ import atws.shared.util.BaseUIUtil
 import atws.shared.util.RecordUtils
 import contract.Currency
 import logos.CurrencyLogos
-import portfolio.IPortfolioRow
+import portfolio.PortfolioRow
 import remotefileloader.BaseRemoteFileDownloader.LogoDownloadListener
 import resources.ResourceStrings
 import totals.TotalValueProvider
@@ -28,7 +28,7 @@ class ContractInfoRow(key: String, weight: Int, val contractInfoEnabled: Boolean
          */
         private val logoListener = LogoDownloadListener { _, currency -> loadLogo(currency!!) }
 
-        override fun bindDescription(row: IPortfolioRow, descriptionTf: TextView) {
+        override fun bindDescription(row: PortfolioRow, descriptionTf: TextView) {
             val currency = row.getCurrency()
             if (Currency.isTotalValue(currency)) {
                 // Total-value rows fill the description asynchronously. Errors leave it unchanged,
@@ -50,7 +50,7 @@ class ContractInfoRow(key: String, weight: Int, val contractInfoEnabled: Boolean
             }
         }
 
-        override fun bindLogo(row: IPortfolioRow) {
+        override fun bindLogo(row: PortfolioRow) {
             val currency = row.getCurrency()
             getContractInfoLayout()?.let {
                 BaseUIUtil.setVisibleOrGone(getContractInfoLayout(), true)
@@ -84,7 +84,7 @@ class ContractInfoRow(key: String, weight: Int, val contractInfoEnabled: Boolean
             }
         }
 
-        override fun getRowTitle(row: IPortfolioRow): CharSequence {
+        override fun getRowTitle(row: PortfolioRow): CharSequence {
             return BaseUIUtil.formatTotalValue(super.getRowTitle(row).toString())
         }
     }

@@ -12,9 +12,9 @@ import atws.shared.ui.component.ChevronView
 import atws.shared.ui.component.PrivacyModeTextView
 import atws.shared.ui.table.AdjustableTextView
 import atws.util.AppUiUtil
-import portfoliorow.PortfolioRow
-import portfoliorow.PortfolioRow.GroupRow
-import portfoliorow.PortfolioRow.ItemRow
+import portfolio.PortfolioRow
+import portfolio.PortfolioRow.GroupRow
+import portfolio.PortfolioRow.ItemRow
 import common.StringUtils
 
 /**

@@ -16,9 +16,9 @@ import atws.shared.ui.component.ChevronView
 import atws.util.AppUiUtil
 import logos.ImageCacheHolder
 import logos.ImageRegistry
-import portfoliorow.PortfolioRow
-import portfoliorow.PortfolioRow.ItemRow
-import portfoliorow.RowAnimation
+import portfolio.PortfolioRow
+import portfolio.PortfolioRow.ItemRow
+import portfolio.RowAnimation
 import resources.ResourceStrings
 import common.StringUtils
 

@@ -11,7 +11,7 @@ import atws.shared.ui.table.IdsSupplier
 import atws.shared.util.AccessibilityUtil
 import atws.shared.util.BaseUIUtil
 import columns.ColumnIds
-import portfolio.IPortfolioRow
+import portfolio.PortfolioRow
 import resources.ResourceStrings
 import rows.TableRowUtils
 import rows.TableRow
@@ -67,7 +67,7 @@ class SparklineRow(key: String, weight: Int) : BaseTableRowFactory(key, weight, 
         fun getRowStatus(tableRow: TableRow?): Int {
             // Placeholder rows and non-portfolio rows get status 3, which is neither 5 nor 6, so
             // their chart is never shown as frozen or halted.
-            return if (tableRow is IPortfolioRow && !tableRow.isPlaceholder()) BaseUIUtil.getPositionColorCode(tableRow.getPosition(), false) else 3
+            return if (tableRow is PortfolioRow && !tableRow.isPlaceholder()) BaseUIUtil.getPositionColorCode(tableRow.getPosition(), false) else 3
         }
     }
 }

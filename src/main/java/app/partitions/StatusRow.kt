@@ -7,7 +7,7 @@ import android.widget.TextView
 import atws.shared.ui.table.BaseTableRowFactory
 import atws.shared.ui.table.ColumnViewHolder
 import control.ControlRegistry
-import portfolio.IPortfolioRow
+import portfolio.PortfolioRow
 import resources.ResourceStrings
 import rows.TableRow
 
@@ -32,8 +32,8 @@ class StatusRow(key: String, weight: Int, private val withIcon: Boolean) : BaseT
         private val icon: ImageView? = view?.findViewById(R.id.icon_status)
 
         override fun bindRow(tableRow: TableRow?) {
-            // Throws for rows that are not IPortfolioRow.
-            val row = tableRow as IPortfolioRow
+            // Throws for rows that are not PortfolioRow.
+            val row = tableRow as PortfolioRow
             icon?.let {
                 // The icon stays hidden unless the feature is on and the row has a position that
                 // is not inactive.

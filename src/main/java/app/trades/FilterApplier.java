@@ -1,6 +1,6 @@
 package app.trades;
 
-import app.filter.KeyBase;
+import keys.KeyBase;
 
 public interface FilterApplier {
   /**

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import app.contract.SecType;
 import rows.TableRow;
-import app.tradedetails.TradeDetails;
+import tradedata.TradeData;
 import common.StringUtils;
 
 import atws.activity.trades.TradesTableRow;
@@ -25,7 +25,7 @@ public class SymbolCellHolder extends TradeColumn.TradeCellHolder {
     super.bind(row);
     String text = "";
     if (row instanceof TradesTableRow) {
-      TradeDetails tradeData = ((TradesTableRow) row).getTradeData();
+      TradeData tradeData = ((TradesTableRow) row).getTradeData();
       if (tradeData != null) {
         String title = tradeData.getTitle();
         boolean isAgg = SecType.AGGREGATE.key().equals(tradeData.getSecType());

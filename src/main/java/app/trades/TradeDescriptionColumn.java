@@ -11,7 +11,7 @@ import alignment.ColumnAlignment;
 
 import control.OrderSide;
 
-import trades.TradeData;
+import tradedata.TradeData;
 
 public class TradeDescriptionColumn extends TradeColumn {
   public final static int columnId = ResourceStrings.getInteger(2131493161);

@@ -12,7 +12,7 @@ import app.contract.ConidExchange;
 import app.contract.ContractDetailsOpener;
 import core.CoreHolder;
 import service.ServiceResponse;
-import app.tradedetails.TradeDetails;
+import tradedata.TradeData;
 import app.tradedetails.TradeDetailsCallback;
 import common.StringUtils;
 
@@ -46,7 +46,7 @@ import ws.services.ServiceRegistry;
  */
 public class TradeDetailsSubscription extends ActionHelper implements RecordListener {
 
-  public TradeDetails tradeDetails;
+  public TradeData tradeDetails;
   public ServiceResponse cqeData;
   public OrderSubscription tradeSubscription;
   public AggTradeDataService.AggTrade aggTradeData;
@@ -100,7 +100,7 @@ public class TradeDetailsSubscription extends ActionHelper implements RecordList
     }
 
     @Override
-    public void onLoaded(TradeDetails tradeDetails) {
+    public void onLoaded(TradeData tradeDetails) {
       owner.setTradeDetails(tradeDetails);
     }
 
@@ -290,7 +290,7 @@ public class TradeDetailsSubscription extends ActionHelper implements RecordList
 
   public final void applyTradeDetailsOnUi() {
     // The field is copied before posting, so the UI gets the value as it was at call time.
-    final TradeDetails td = tradeDetails;
+    final TradeData td = tradeDetails;
     TradeDetailsActivity2 activity = (TradeDetailsActivity2) getActivity();
     if (activity != null) {
       activity.runOnUiThread(() -> showTradeDetails(activity, td));
@@ -314,7 +314,7 @@ public class TradeDetailsSubscription extends ActionHelper implements RecordList
    * The details are shown first; then order updates are subscribed for the trade's order id, if
    * any.
    */
-  public void setTradeDetails(TradeDetails tradeDetails) {
+  public void setTradeDetails(TradeData tradeDetails) {
     this.tradeDetails = tradeDetails;
     applyTradeDetailsOnUi();
     subscribeTrades();
@@ -458,7 +458,7 @@ public class TradeDetailsSubscription extends ActionHelper implements RecordList
     activity.onOrderUpdated(t, showPending);
   }
 
-  private static void showTradeDetails(final TradeDetailsActivity2 activity, final TradeDetails td) {
+  private static void showTradeDetails(final TradeDetailsActivity2 activity, final TradeData td) {
     activity.onTradeUpdated(td);
   }
 

@@ -13,7 +13,7 @@ import androidx.lifecycle.Observer;
 
 import columns.ActionBarConfig;
 import columns.ColumnIds;
-import app.filter.KeyBase;
+import keys.KeyBase;
 import app.format.ContractKey;
 import app.orders.ui.OrdersSubscriptionBase;
 import common.StringUtils;

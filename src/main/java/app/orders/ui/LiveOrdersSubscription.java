@@ -42,7 +42,7 @@ import orders.OrdersRequest;
 
 import rows.TableRow;
 
-import tablemodel.KeyBase;
+import keys.KeyBase;
 import tablemodel.ManagerConstants;
 import tablemodel.ManagerHolder;
 

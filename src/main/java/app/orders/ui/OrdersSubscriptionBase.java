@@ -12,7 +12,7 @@ import atws.shared.activity.base.BaseSubscription;
 
 import control.ControlRegistry;
 
-import tablemodel.KeyBase;
+import keys.KeyBase;
 
 public abstract class OrdersSubscriptionBase extends ActionHelper implements FilterApplier {
   public final AccountSelectionListener accountListener;
@@ -55,5 +55,17 @@ public abstract class OrdersSubscriptionBase extends ActionHelper implements Fil
 
   public void setFilter(KeyBase filter) {
     this.filter = filter;
+  }
+
+  /**
+   * The page shows what the account (or another key) selects: a changed one becomes the filter, as
+   * applyFilter does; true when it changed.
+   */
+  public boolean setAccount(KeyBase account, boolean resubscribe) {
+    return applyFilter(account, resubscribe);
+  }
+
+  public void setAccount(KeyBase account) {
+    setAccount(account, true);
   }
 }

@@ -8,8 +8,8 @@ import atws.shared.activity.partitions.PartitionedPortfolioRowType;
 import atws.shared.ui.table.ColumnViewHolder;
 import atws.shared.util.ScreenMetrics;
 
-import portfoliorows.PortfolioRow;
-import portfoliorows.RowAnimation;
+import portfolio.PortfolioRow;
+import portfolio.RowAnimation;
 
 import java.util.ArrayList;
 import java.util.List;

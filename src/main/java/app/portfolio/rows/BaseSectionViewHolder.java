@@ -10,8 +10,8 @@ import atws.shared.activity.partitions.PartitionedPortfolioRowType;
 import atws.shared.util.BaseUIUtil;
 import atws.util.AppUiUtil;
 
-import portfoliorows.PortfolioRow;
-import portfoliorows.RowAnimation;
+import portfolio.PortfolioRow;
+import portfolio.RowAnimation;
 
 import java.util.List;
 

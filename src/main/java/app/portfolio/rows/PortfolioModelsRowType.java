@@ -18,8 +18,8 @@ import atws.shared.ui.table.ColumnViewHolder;
 
 import portfoliorows.PieData;
 import portfoliorows.PieSlice;
-import portfoliorows.PortfolioRow;
-import portfoliorows.RowAnimation;
+import portfolio.PortfolioRow;
+import portfolio.RowAnimation;
 
 import java.util.List;
 

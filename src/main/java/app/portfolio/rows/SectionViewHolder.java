@@ -6,8 +6,8 @@ import android.view.View;
 import atws.shared.activity.partitions.PartitionedPortfolioRowType;
 import atws.util.AppUiUtil;
 
-import portfoliorows.PortfolioRow;
-import portfoliorows.RowAnimation;
+import portfolio.PortfolioRow;
+import portfolio.RowAnimation;
 
 import java.util.List;
 

@@ -51,7 +51,7 @@ import atws.ui.table.TableListFragment;
 import control.AppType;
 import control.ControlRegistry;
 
-import orderlogic.KeyBase;
+import keys.KeyBase;
 import orderlogic.ManagerHolder;
 import orderlogic.OrdersLogic;
 

@@ -48,8 +48,8 @@ import partitionedportfolio.SubsectionViewHolder;
 
 import portfolio.Position;
 
-import portfoliorows.PortfolioRow;
-import portfoliorows.RowAnimation;
+import portfolio.PortfolioRow;
+import portfolio.RowAnimation;
 
 import resources.ResourceStrings;
 

@@ -11,7 +11,7 @@ import columns.ColumnIds
 import control.Record
 import control.RecordListener
 import control.ControlRegistry
-import filters.KeyBase
+import keys.KeyBase
 import app.orders.ui.OrdersSubscriptionBase
 import records.RecordCallback
 import app.ralvanor.ConidExchangeKey

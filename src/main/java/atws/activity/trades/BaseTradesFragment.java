@@ -38,7 +38,7 @@ import control.Record;
 
 import feature.fyi.lib.model.FyiItem;
 
-import accounts.KeyBase;
+import keys.KeyBase;
 
 import tradedata.TradeData;
 

@@ -68,7 +68,7 @@ public class TradeNoteTable extends ColumnSpec implements LineLimitProvider {
                     titleView.getLayoutParams().width = ScreenMetrics.getScreenWidthOf(container.getContext());
                     subtitleView.setVisibility(View.GONE);
                     // Alignment 0 centres the message; any other value aligns it to the start.
-                    int gravityVertical = dataResponse.getAlignment() == 0 ? Gravity.CENTER : Gravity.START;
+                    int gravityVertical = dataResponse.getRowIndex() == 0 ? Gravity.CENTER : Gravity.START;
                     titleView.setGravity(gravityVertical);
                 } else {
                     TradeData item = tradeRow.getTradeData();

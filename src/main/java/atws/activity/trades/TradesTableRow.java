@@ -16,26 +16,26 @@ import app.contract.SecurityType;
 
 import common.StringUtils;
 
-import trades.TradeRecord;
+import tradedata.TradeData;
 import trades.TradeRecordProvider;
 
 import utils.TextFormatter;
 import utils.DateUtils2;
 
 /**
- * Table row that wraps one TradeRecord. Header and message rows subclass it with a null record.
+ * Table row that wraps one TradeData. Header and message rows subclass it with a null record.
  */
-public class TradesTableRow extends table.TableRow implements ColumnTitleProvider, TradeRecordProvider {
+public class TradesTableRow extends rows.TableRow implements ColumnTitleProvider, TradeRecordProvider {
     /**
      * One Calendar is shared by every row for date formatting.
      */
     public static final Calendar calendar = Calendar.getInstance();
-    public final TradeRecord tradeData;
+    public final TradeData tradeData;
     public final SecurityType currency;
     public String cachedDisplayName;
     public final OrderSide contract;
 
-    public TradesTableRow(TradeRecord tradeData) {
+    public TradesTableRow(TradeData tradeData) {
         this.tradeData = tradeData;
         // Side and security type are parsed once here. A null record gives a null side and
         // SecurityType.UNKNOWN.
@@ -49,8 +49,37 @@ public class TradesTableRow extends table.TableRow implements ColumnTitleProvide
     }
 
     @Override
-    public TradeRecord getTradeData() {
+    public TradeData getTradeData() {
         return tradeData;
+    }
+
+    public TradeData getTrade() {
+        return tradeData;
+    }
+
+    public boolean hasTradeData() {
+        return tradeData != null;
+    }
+
+    public SecurityType getSecType() {
+        return currency;
+    }
+
+    public String getExecId() {
+        return tradeData != null ? tradeData.getExecutionId() : null;
+    }
+
+    public String getSymbol() {
+        return tradeData != null ? tradeData.getSymbol() : null;
+    }
+
+    /** The contract line of the trade: its display name and subtitle. */
+    public String getInfo() {
+        return getDisplayText();
+    }
+
+    public boolean isLiquidation() {
+        return tradeData != null && tradeData.isLiquidation();
     }
 
     @Override
