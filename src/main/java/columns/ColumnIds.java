@@ -603,6 +603,8 @@ public class ColumnIds {
     public static final int DIVIDEND_DATE = 10593;
     public static final int MARKET_CAP = 10594;
     public static final int CLARIFICATION = 10595;
+    /** The contract's market hours are not shown (a flag). */
+    public static final int MARKET_HOURS_DISABLED = 10596;
 
     private final Set<Integer> m_ids = new HashSet<>();
 

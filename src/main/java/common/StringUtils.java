@@ -66,6 +66,10 @@ public final class StringUtils {
         return !isEmpty(c);
     }
 
+    public static boolean isEmpty(Map<?, ?> m) {
+        return isEmptyMap(m);
+    }
+
     public static boolean isNotEmpty(Map<?, ?> m) {
         return m != null && !m.isEmpty();
     }

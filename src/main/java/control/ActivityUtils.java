@@ -13,6 +13,7 @@ public class ActivityUtils {
     private volatile String m_disconnectReason;
     private volatile String m_sessionTag;
     private volatile boolean m_switchToRw;
+    private volatile String m_accessibilityInfo;
 
     public static ActivityUtils instance() {
         return INSTANCE;
@@ -21,6 +22,26 @@ public class ActivityUtils {
     /** A new connection replaces the old one: the old one's drop reason no longer applies. */
     public void onConnectionReset() {
         m_disconnectReason = null;
+    }
+
+    /** The accessibility services on while the login screen shows (the login reports them). */
+    public void setAccessibilityInfo(String info) {
+        m_accessibilityInfo = info;
+    }
+
+    public String getAccessibilityInfo() {
+        return m_accessibilityInfo;
+    }
+
+    /** The login button was pressed. */
+    public void onLoginClicked() {
+        onLoginStart();
+    }
+
+    /** The user asked to log in: a drop reason of the connection before no longer applies. */
+    public void onLoginStart() {
+        m_disconnectReason = null;
+        Logger.log("login started", true);
     }
 
     public void onDisconnectError(String reason) {

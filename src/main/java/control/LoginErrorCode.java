@@ -138,4 +138,10 @@ public class LoginErrorCode extends BaseErrorCode {
     public String getUrl() {
         return url;
     }
+
+    /** The help page set with setUrl; getText links to it. */
+    @Override
+    public String getHelpUrl() {
+        return url;
+    }
 }

@@ -2019,6 +2019,11 @@ public class Record implements RecordWithLegs, Instrument {
         return optionalFlag(ColumnIds.IMPACT_ALLOWED);
     }
 
+    /** Whether the contract's market hours are not shown (null until the server says). */
+    public Boolean getMarketHoursDisabled() {
+        return optionalFlag(ColumnIds.MARKET_HOURS_DISABLED);
+    }
+
     public Boolean shouldCloseOpposite() {
         return optionalFlag(ColumnIds.CLOSE_OPPOSITE);
     }

@@ -31,6 +31,11 @@ public class ProgressDialog2 extends TextDialog {
         return m_dialogId;
     }
 
+    /** The tag the dialog is known by: its class and its dialog id. */
+    public String getDialogTag() {
+        return getClass().getSimpleName() + ":" + m_dialogId;
+    }
+
     public void setTitleId(int titleId) {
         setTitle(titleId);
     }

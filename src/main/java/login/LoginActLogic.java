@@ -586,6 +586,11 @@ public abstract class LoginActLogic  {
         return BaseClient.getInstance().isSessionActive() && ControlRegistry.getInstance().getPaperTradingStatus().isAvailable() || paperTradingAvailable;
     }
 
+    /** A stored user name that the form may show again: not empty and accepted by the user name check. */
+    public boolean isValidUsername(String loginName) {
+        return StringUtils.isNotEmpty(loginName) && isInvalidUsername(loginName);
+    }
+
     public boolean isInvalidUsername(CharSequence loginName) {
         return StringUtils.isEmpty(loginName) || !loginName.toString().contains("@");
     }

@@ -1,6 +1,6 @@
 package threading;
 
-/** A named thread that hands an error thrown out of its run to onError. */
+/** A named thread that runs its loop and hands an error thrown out of it to onError. */
 public abstract class BaseThread extends Thread {
 
     public BaseThread(String name) {
@@ -9,4 +9,17 @@ public abstract class BaseThread extends Thread {
     }
 
     public abstract void onError(Throwable e);
+
+    /** The thread's work, until it stops running. */
+    public abstract void runLoop();
+
+    @Override
+    public void run() {
+        runLoop();
+    }
+
+    /** A thread runs until it is interrupted (that is how it is stopped). */
+    public boolean isRunning() {
+        return !isInterrupted();
+    }
 }

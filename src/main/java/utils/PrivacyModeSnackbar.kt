@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
-import atws.shared.persistent.UserFlags
+import atws.shared.persistent.PersistentSettings
 import atws.shared.persistent.UserPersistentStorage
 import atws.shared.util.PrivacyModeChecker
 import com.google.android.material.snackbar.BaseTransientBottomBar
@@ -158,7 +158,7 @@ class PrivacyModeSnackbar(
         val userStorage = UserPersistentStorage.getStorageApi() ?: return false
         
         // Only proceed if privacy mode is enabled and user storage is not refreshing
-        if (UserFlags.isPrivacyMode() && !userStorage.isRefreshing) {
+        if (PersistentSettings.instance.isPrivacyMode() && !userStorage.isRefreshing) {
             // setDuration replaces LENGTH_INDEFINITE with a custom duration in milliseconds, 4000
             // by default, so the bar hides on its own.
             Snackbar.make(rootView, message, Snackbar.LENGTH_INDEFINITE)

@@ -1,7 +1,7 @@
 package utils
 
 import android.os.Build
-import atws.shared.persistent.UserFlags
+import atws.shared.persistent.PersistentSettings
 import com.google.firebase.crashlytics.internal.common.CommonUtils
 import services.ConfigFlags
 import common.StringUtils
@@ -284,7 +284,7 @@ class RootDetectionResult(
 
         fun isPlatformRooted(deviceInfo: AppSession): Boolean {
             // Simulation is possible only in test builds with the user flag set.
-            return deviceInfo.isTestBuild() && UserFlags.isSimulateVulnerableDevice()
+            return deviceInfo.isTestBuild() && PersistentSettings.instance.isSimulateVulnerableDevice()
         }
     }
 }

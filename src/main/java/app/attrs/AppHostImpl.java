@@ -11,7 +11,7 @@ import keyvalue.Persistable;
 
 import access.AccessRightHelper;
 
-import branding.AppBranding;
+import branding.BrandingInfo;
 
 import android.app.Activity;
 import android.content.Context;
@@ -171,7 +171,7 @@ public class AppHostImpl implements SectionStore {
     } else if (isHsbc) {
       name = "Partner Brokerage";
     } else {
-      name = AppBranding.defaultAppName();
+      name = BrandingInfo.defaultAppName();
     }
     return name;
   }

@@ -1,7 +1,7 @@
 package app.login
 
 import atws.app.R
-import common.ConfigMenuProvider
+import common.ErrorInfo
 import common.StringUtils
 import resources.ResourceStrings
 import android.text.Editable
@@ -62,7 +62,7 @@ open class LoginView(provider: LoginViewHost) : LoginActLogic(provider, 21320845
     final override fun refreshPaperTrading()
     {
         super.refreshPaperTrading()
-        watermarkView.setWatermarkText(ResourceStrings.getString(2132085860))
+        watermarkView.text = ResourceStrings.getString(2132085860)
     }
 
     override fun submitCredentials(callback: CredentialsCallback, saveCredentials: Boolean) {
@@ -83,7 +83,7 @@ open class LoginView(provider: LoginViewHost) : LoginActLogic(provider, 21320845
         super.submitCredentials(callback, saveCredentials)
     }
 
-    fun handleServerReason(reason: ConfigMenuProvider) {
+    fun handleServerReason(reason: ErrorInfo) {
         if (LoginErrorCode.isPaperRestricted(reason)) {
             // For a paper-restricted reason the form visibility is recomputed and logon state 1 is
             // persisted.
@@ -116,7 +116,7 @@ open class LoginView(provider: LoginViewHost) : LoginActLogic(provider, 21320845
         }
     }
 
-    fun showLoginError(runnable: Runnable?, reason: ConfigMenuProvider?, startupMode: AppStartupParamsMgr.StartupMode) {
+    fun showLoginError(runnable: Runnable?, reason: ErrorInfo?, startupMode: AppStartupParamsMgr.StartupMode) {
         // Only reasons the mode classifies as username-related go to the username layout; all
         // others go to the password layout. With a null layout no error is shown, but the runnable
         // still runs.

@@ -37,6 +37,11 @@ public interface AppServices {
   StoredObject storeObject(Object v);
   Class getPlatformClass();
   PlatformServices getPlatformServices();
+
+  /** The running application (the platform services' one). */
+  default android.app.Application application() {
+    return getPlatformServices().getApplication();
+  }
   void initPlatform(BaseTwsPlatform.PlatformContext platformContext);
 
   void showErrorMessage(Activity activity, String message);

@@ -18,6 +18,11 @@ public interface PlatformServices {
     return getApplication();
   }
 
+  /** The application's context, for callers that have no context of their own. */
+  default Context instance() {
+    return getContext();
+  }
+
   /** The context whose application context the key store uses. */
   default Context getContextProvider() {
     return getApplication();

@@ -400,10 +400,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
         if (ScreenMetrics.edgeToEdgeEnabled) {
             SystemBarStyle statusBarStyle = darkMode
-                    ? SystemBarStyle.dark(ScreenMetrics.darkScrimColor())
+                    ? SystemBarStyle.dark(ScreenMetrics.getDarkOverlayColor())
                     : SystemBarStyle.light(
-                            ScreenMetrics.lightScrimColor(),
-                            ScreenMetrics.darkScrimColor());
+                            ScreenMetrics.getLightOverlayColor(),
+                            ScreenMetrics.getDarkOverlayColor());
             // The navigation bar is transparent in both modes. Only the status bar scrim depends
             // on darkMode.
             EdgeToEdge.enable(this, SystemBarStyle.auto(Color.TRANSPARENT, Color.TRANSPARENT), statusBarStyle);
@@ -1685,7 +1685,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         // child views never see these insets.
         Insets statusBars = compat.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
         Insets ime = compat.getInsets(WindowInsetsCompat.Type.ime());
-        ScreenMetrics.updateInsets(statusBars, ime, compat.getInsets(WindowInsetsCompat.Type.navigationBars()));
+        ScreenMetrics.setInsets(statusBars, ime, compat.getInsets(WindowInsetsCompat.Type.navigationBars()));
 
         applyWindowInsets(v, statusBars, ime, shouldIncludeIme());
         NavMenuBase navMenu = getNavMenuController();
@@ -1716,7 +1716,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         // With a header, the content gets side and bottom padding only, and the top inset goes
         // into the header.
         if (!getToolbars().isEmpty() && headerView != null) {
-            ScreenMetrics.applyPadding(v, statusBars.left, 0, statusBars.right, statusBars.bottom);
+            ScreenMetrics.setPaddingAndLayout(v, statusBars.left, 0, statusBars.right, statusBars.bottom);
 
             // Header heights are increased by the top inset only once per configuration. Without
             // the flag, each dispatch would add the inset again.
@@ -1749,13 +1749,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         } else {
             // Without a toolbar header, the insets become content padding (the top one unless the
             // screen draws under the status bar).
-            ScreenMetrics.applyPadding(v, statusBars.left, applyStatusBarPadding() ? statusBars.top : 0, statusBars.right, statusBars.bottom);
+            ScreenMetrics.setPaddingAndLayout(v, statusBars.left, applyStatusBarPadding() ? statusBars.top : 0, statusBars.right, statusBars.bottom);
         }
 
         // Only the remembered dialog is padded, and never in the impact flavor.
         if (!AppType.impact() && activeDialog != null && ScreenMetrics.dialogInsetsEnabled) {
             View alertContent = activeDialog.requireViewById(2131430017);
-            ScreenMetrics.applyPadding(alertContent, statusBars.left, statusBars.top, statusBars.right, statusBars.bottom);
+            ScreenMetrics.setPaddingAndLayout(alertContent, statusBars.left, statusBars.top, statusBars.right, statusBars.bottom);
         }
     }
 

@@ -12,7 +12,7 @@ public class CqePendingTasksBottomSheetFragment extends BaseCqePendingTasksBotto
         String res;
         // This flag also picks the layout in getLayoutId. The full list pairs with the inherited
         // title, and the single item pairs with the sending-order text.
-        if (PersistentSettings.UserFlags.isPendingTasksListEnabled()) {
+        if (PersistentSettings.instance.isPendingTasksListEnabled()) {
             res = super.getTitleText();
         } else {
             res = ResourceStrings.getString(R.string.ML_SENDING_ORDER);
@@ -23,7 +23,7 @@ public class CqePendingTasksBottomSheetFragment extends BaseCqePendingTasksBotto
     @Override
     public int getLayoutId() {
         int res;
-        if (PersistentSettings.UserFlags.isPendingTasksListEnabled()) {
+        if (PersistentSettings.instance.isPendingTasksListEnabled()) {
             res = R.layout.cqe_pending_tasks_bottom_sheet;
         } else {
             res = R.layout.cqe_pending_task_item;

@@ -260,6 +260,12 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
         return ConfigMenuProvider.super.isFeatureAvailable();
     }
 
+    /** ToolbarUpdater's name for the toolbar views with a tag. */
+    @Override
+    public List findRecords(String filter) {
+        return findToolbarViewsByTag(filter);
+    }
+
     @Override
     public List findToolbarViewsByTag(String tag) {
         // At most one view per toolbar (the first with the tag); null toolbars are skipped.

@@ -90,7 +90,7 @@ public abstract class BaseLoginActivity extends BaseActivity implements Activity
             TextView mainLoginFeatureTitleTextView = loginVersionPromptView.findViewById(R.id.main_login_feature_title);
             if (mainLoginFeatureTitleTextView != null) {
                 final boolean simEnv = ControlRegistry.isSimulatedEnvironment();
-                mainLoginFeatureTitleTextView.setText(simEnv ? ControlRegistry.resolveActiveAccountCode() : product.ProductName.getName());
+                mainLoginFeatureTitleTextView.setText(simEnv ? ControlRegistry.resolveActiveAccountCode() : appinfo.AppInfo.getAppName());
                 loginVersionPromptView = mainLoginFeatureTitleTextView;
             } else {
                 loginVersionPromptView = loginVersionPromptView.findViewById(R.id.main_login_feature_water_mark);
@@ -254,7 +254,6 @@ public abstract class BaseLoginActivity extends BaseActivity implements Activity
         loginHelper.validateUserCredentials(loginTask);
     }
 
-    @Override
     public void applyBackgroundColorFilter(boolean applyColorFilter) {
         if (backgroundDrawable != null) {
             if (applyColorFilter) {
@@ -278,15 +277,31 @@ public abstract class BaseLoginActivity extends BaseActivity implements Activity
         }
     }
 
+    /** The form's error line: shown with the text, hidden without one. */
+    @Override
+    public void setErrorText(CharSequence text) {
+        TextView errorView = findViewById(R.id.errorMsg);
+        if (errorView != null) {
+            errorView.setText(text);
+            errorView.setVisibility(StringUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** The main login form logs in by user and password and offers live or paper; a hosted form (re-login) does not. */
+    @Override
+    public boolean isTwsOrHosted() {
+        return false;
+    }
+
     @Override public FragmentActivity getFragmentActivity() {
         return this;
     }
 
-    @Override public boolean isLoginScreen() {
+    public boolean isLoginScreen() {
         return true;
     }
 
-    @Override public boolean isFullScreen() {
+    public boolean isFullScreen() {
         return true;
     }
 

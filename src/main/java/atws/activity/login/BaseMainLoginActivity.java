@@ -139,7 +139,7 @@ public abstract class BaseMainLoginActivity extends BaseLoginActivity implements
         tryAutoLogin(savedInstanceState);
         // The soft keyboard is checked only if auto-login has not already completed.
         if (!isLoginCompleted()) {
-            loginHelper.checkSoftKeyboard();
+            loginHelper.checkSoftKbAlertDialog();
         }
     }
 
@@ -468,7 +468,7 @@ public abstract class BaseMainLoginActivity extends BaseLoginActivity implements
     }
 
     public Tooltip createTooltip(Runnable navDispatcher) {
-        return loginHelper != null ? loginHelper.createTooltip(navDispatcher) : null;
+        return loginHelper != null ? loginHelper.createPaperLiveTooltip(navDispatcher) : null;
     }
 
     @Override

@@ -42,13 +42,19 @@ public abstract class TokenLoginActivity extends BaseLoginActivity {
         super.onCreateContent(savedInstanceState);
 
         getPasswordField().requestFocus();
-        loginHelper.checkSoftKeyboard();
+        loginHelper.checkSoftKbAlertDialog();
     }
 
     @Override public void onBeforeControllerDestroy() {
         super.onBeforeControllerDestroy();
 
         System.gc();
+    }
+
+    /** A re-login for the running session: no live/paper choice and no password reset. */
+    @Override
+    public boolean isTwsOrHosted() {
+        return true;
     }
 
     @Override

@@ -12,7 +12,10 @@ import java.util.Set;
 
 import app.navigation.ServiceLocator;
 
+import common.ErrorInfo;
+
 import control.AppType;
+import control.LoginErrorCode;
 import control.LogoutReason;
 
 import credentials.DhAuthCode;
@@ -97,6 +100,37 @@ public class AppStartupParamsMgr {
 
         public boolean loginModeChooserEnabled() {
             return !m_liveModeRequire;
+        }
+
+        /** The link's hints over the login form (above it, and under its title): why the mode asks to log in. */
+        public String loginHint() {
+            return instance().m_params.get("login_hint");
+        }
+
+        public String loginHint2() {
+            return instance().m_params.get("login_hint2");
+        }
+
+        /** The user name field shows unless the link gives the user name itself. */
+        public boolean showLoginLabel() {
+            return !"false".equalsIgnoreCase(instance().m_params.get("show_login_label"));
+        }
+
+        /** The form's description shows when the link gives no hint of its own. */
+        public boolean showLoginDescription() {
+            return Logger.isEmpty(loginHint());
+        }
+
+        /** A refusal about the user (account type, paper mapping, e-mail) rather than the password. */
+        public boolean userNameRelatedError(ErrorInfo reason) {
+            return reason != null && reason.getCode() != LoginErrorCode.INVALID_CREDENTIALS.getCode()
+                    && reason.getCode() >= LoginErrorCode.PROD_PAPER_INVALID.getCode()
+                    && reason.getCode() <= LoginErrorCode.UNCONFIRMED_EMAIL.getCode();
+        }
+
+        /** The refusal's text (HTML: it may link to its help page); without a reason, the invalid credentials text. */
+        public String loginErrorMsg(ErrorInfo reason) {
+            return reason != null ? reason.getText() : LoginErrorCode.INVALID_CREDENTIALS.getText();
         }
 
         public String codeName() {

@@ -46,7 +46,7 @@ object MiscUrlsApi {
             headers["whiteBrandingStyle"] = BrandingInfo.whiteBrandingStyle()
         }
 
-        val callbackWrapper = object : ResultCallback {
+        val callbackWrapper = object : ResultCallback<Any?> {
             override fun onError(error: String?) {
                 Logger.logError("MiscUrlsAPI.updateMiscUrls failed to update Misc URLs. Reason: '$error'")
                 PersistentSettings.instance.setMiscUrlsRestSync(false)

@@ -751,6 +751,11 @@ public class PersistentSettings extends BasePersistentStorage implements ConfigS
         return getBoolean("SIMULATE_VULNERABLE_DEVICE", false);
     }
 
+    /** The pending tasks sheet lists every task (else it shows the one order being sent). */
+    public boolean isPendingTasksListEnabled() {
+        return getBoolean("PENDING_TASKS_LIST", true);
+    }
+
     public String getBaseUrl(DepositDestination depositDestination) {
         return getString("BASE_URL_" + depositDestination.key());
     }

@@ -491,6 +491,10 @@ public abstract class SharedPersistentStorage extends PersistentStorageBase impl
         return instance;
     }
 
+    public static SharedPersistentStorage getInstance() {
+        return instance;
+    }
+
     public static void setInstance(SharedPersistentStorage instance) {
         Logger.log("SharedPersistentStorage.instance(): " + instance, true);
         SharedPersistentStorage.instance = instance;
@@ -616,8 +620,8 @@ public abstract class SharedPersistentStorage extends PersistentStorageBase impl
         }
         Contract result = (Contract) lookupCache.get(assetKey);
         if (result == null) {
-            int conid = ConidExchange.getConid(assetKey);
-            String exchange = ConidExchange.getExchange(assetKey);
+            int conid = ConidExchange.parseConid(assetKey);
+            String exchange = ConidExchange.parseExchange(assetKey);
             result = new Contract(new ConidExchange(conid, exchange));
             lookupCache.put(assetKey, result);
         }

@@ -40,6 +40,14 @@ object ScreenMetrics {
     val isAndroid15OrLater = Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE
     val isAndroid11OrLater = Build.VERSION.SDK_INT > Build.VERSION_CODES.Q
 
+    /** From Android 15 windows draw edge to edge: screens pad their content by the system insets themselves. */
+    @JvmField
+    val edgeToEdgeEnabled = isAndroid15OrLater
+
+    /** Edge to edge, dialogs get the same padding. */
+    @JvmField
+    val dialogInsetsEnabled = isAndroid15OrLater
+
     @JvmStatic
     @JvmOverloads
     fun getWidthPixels(context: Context? = null, metricsForIme: Boolean = false, metricsForNavbar: Boolean = false): Int =
@@ -108,7 +116,8 @@ object ScreenMetrics {
 
     /** The whole screen's width in pixels. */
     @JvmStatic
-    fun getScreenWidth(context: Context?): Int = getDisplayMetrics(context).widthPixels
+    @JvmOverloads
+    fun getScreenWidth(context: Context? = null): Int = getDisplayMetrics(context).widthPixels
 
     @JvmStatic
     fun getScreenWidthOf(context: Context?): Int = getScreenWidth(context)
