@@ -40,7 +40,7 @@ public class ContractDetailsLegsSubscription extends ActionHelper {
         }
 
         @Override
-        public ActionBarConfig getFields() {
+        public ActionBarConfig getMktDataFlags() {
             return new ActionBarConfig(ColumnIds.BID, ColumnIds.ASK, ColumnIds.POSITION,
                     ColumnIds.LAST_SIZE, ColumnIds.LAST, ColumnIds.SYMBOL);
         }

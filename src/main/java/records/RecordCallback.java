@@ -36,6 +36,18 @@ public class RecordCallback implements RecordListener {
         m_listener = listener;
     }
 
+    /** Hands the changes to listener from now on (e.g. the section a screen shows). */
+    public void bind(RecordListener listener) {
+        setListener(listener);
+    }
+
+    /** Stops handing changes to listener (null: to whichever listener is bound). */
+    public void release(RecordListener listener) {
+        if (listener == null || m_listener == listener) {
+            m_listener = null;
+        }
+    }
+
     /** Hands the record's current values on, as a change of all of them. */
     public void updateRecord(Record record) {
         onRecordChanged(record, null);

@@ -174,12 +174,18 @@ public class FullScreenChartSubscription extends BaseActivityScreen implements C
         if (tableModel != null) {
             // The table model gets a new host built from getActivity() as it stands after
             // detaching.
-            tableModel.setTableHost(new TableHost(getActivity(), null, -1));
+            tableModel.setTableHost(new TableHost.ActivityHost(getActivity()));
         }
     }
 
     public void showTvOffConfirmation() {
         this.m_tvOffConfirmation.showTvOffMessage();
+    }
+
+    /** The screen state the chart's dialogs work with: this subscription. */
+    @Override
+    public BaseActivityScreen getFragmentActivity() {
+        return this;
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import atws.shared.persistent.PersistenceType;
+import atws.shared.persistent.SectionDescriptor;
 import atws.shared.util.BaseUIUtil;
 import atws.shared.util.UserSettings;
 
@@ -29,7 +29,7 @@ import columns.ColumnIds;
  * present.
  */
 public class AsxDataSection extends BaseCdSectionWrapper {
-    public static final PersistenceType persistenceType = PersistenceType.ASX_DATA;
+    public static final SectionDescriptor persistenceType = SectionDescriptor.ASX_DATA;
 
     public ViewGroup container;
 

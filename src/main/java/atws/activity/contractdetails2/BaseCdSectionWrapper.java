@@ -4,7 +4,6 @@ import atws.app.R;
 import app.contract.Contract;
 import app.contract.SecurityType;
 
-import configmenu.ConfigMenuProvider;
 
 import app.attrs.AppContext;
 
@@ -23,6 +22,7 @@ import atws.shared.util.BaseUIUtil;
 import atws.util.AppUiUtil;
 
 import control.Record;
+import control.RecordListener;
 import control.ControlRegistry;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import columns.ActionBarConfig;
  * Abstract base for one contract-details section. It inflates a shared shell (header plus body),
  * adds it to the page view and runs the animated collapse and expand of the body.
  */
-public abstract class BaseCdSectionWrapper implements ConfigMenuProvider {
+public abstract class BaseCdSectionWrapper implements RecordListener {
 
     public final ContractDetailsHost host;
     public boolean expanded;
@@ -144,7 +144,6 @@ public abstract class BaseCdSectionWrapper implements ConfigMenuProvider {
         return host;
     }
 
-    @Override
     public MenuMode getMode() {
         return MenuMode.DEFAULT;
     }
@@ -168,9 +167,14 @@ public abstract class BaseCdSectionWrapper implements ConfigMenuProvider {
 
     // BASE OVERRIDES
 
-    @Override
     public ActionBarConfig createState() {
         return new ActionBarConfig();
+    }
+
+    /** The record columns the section shows. */
+    @Override
+    public ActionBarConfig getMktDataFlags() {
+        return createState();
     }
 
     public abstract void bindData(Object dataTree);
@@ -386,8 +390,8 @@ public abstract class BaseCdSectionWrapper implements ConfigMenuProvider {
         // Null or invalid records are rejected, as are all records while session settings are
         // disabled or the app context is restricted.
         return record != null && record.isValid()
-                && getSession().getSettings().isEnabled()
-                && !AppContext.getInstance().isRestricted();
+                && getSession().isTradingEnabled()
+                && !getSession().isReadOnlyMode();
     }
 
     public void setClickable(boolean clickable) {

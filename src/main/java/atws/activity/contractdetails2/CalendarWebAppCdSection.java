@@ -7,7 +7,7 @@ import atws.activity.melneno.restapiwebapp.RestWebAppPanel;
 import atws.activity.melneno.restapiwebapp.RestWebAppSectionSubscription;
 import atws.activity.melneno.restapiwebapp.RestWebAppUrlLogic;
 
-import atws.shared.persistent.PersistentConfig;
+import atws.shared.persistent.SectionDescriptor;
 import atws.shared.web.WebAppContext;
 
 import app.contract.Contract;
@@ -24,12 +24,12 @@ import utils.BaseUrlBuilder;
  */
 public class CalendarWebAppCdSection extends RestWebAppPanel {
 
-    public CalendarWebAppCdSection(PersistentConfig persistent, ViewGroup container, ContractDetailsHost host, Contract contract, int sectionPosition) {
+    public CalendarWebAppCdSection(SectionDescriptor persistent, ViewGroup container, ContractDetailsHost host, Contract contract, int sectionPosition) {
         super(persistent, container, host, contract, sectionPosition);
     }
 
     @Override
-    public CalendarWebAppCdSectionSubscription createWebApp(PersistentConfig persistentConfig, boolean dark, Record rec) {
+    public CalendarWebAppCdSectionSubscription createWebApp(SectionDescriptor persistentConfig, boolean dark, Record rec) {
         return new CalendarWebAppCdSectionSubscription(persistentConfig, dark, rec);
     }
 
@@ -41,7 +41,7 @@ public class CalendarWebAppCdSection extends RestWebAppPanel {
          */
         public static String showButtonsParam = "showbuttons";
 
-        public CalendarWebAppCdSectionSubscription(PersistentConfig persistentConfig, boolean dark, Record r) {
+        public CalendarWebAppCdSectionSubscription(SectionDescriptor persistentConfig, boolean dark, Record r) {
             super(persistentConfig, dark, r);
         }
 

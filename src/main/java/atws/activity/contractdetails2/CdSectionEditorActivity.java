@@ -17,7 +17,7 @@ import atws.activity.quotes.edit.ItemTouchCallback;
 import atws.activity.quotes.edit.QuotesPageEditBaseActivity;
 import atws.activity.quotes.edit.WatchlistEditAdapter;
 import atws.shared.persistent.PersistentState;
-import atws.shared.persistent.SectionSetting;
+import atws.shared.persistent.SectionDescriptor;
 import atws.shared.persistent.UserPersistentStorage;
 import atws.shared.ui.table.TableRow2;
 
@@ -39,22 +39,22 @@ public class CdSectionEditorActivity extends QuotesPageEditBaseActivity {
         return R.string.EDIT_SECTIONS;
     }
 
-    public static CdSectionEditorTableRow newItem(SectionSetting setting, boolean watched) {
+    public static CdSectionEditorTableRow newItem(SectionDescriptor setting, boolean watched) {
         return new CdSectionEditorTableRow(setting, watched);
     }
 
-    public final Map<SectionSetting, Boolean> getDefaultSettings() {
-        return SectionSetting.getDefaults();
+    public final Map<SectionDescriptor, Boolean> getDefaultSettings() {
+        return SectionDescriptor.getDefaults();
     }
 
-    public final Map<SectionSetting, Boolean> getStoredSettings() {
+    public final Map<SectionDescriptor, Boolean> getStoredSettings() {
         PersistentState storageApi = UserPersistentStorage.getStorageApi();
         if (storageApi == null) {
             // Fails loudly if persistent storage is missing. An empty stored map falls back to the
             // default section settings.
             throw new IllegalStateException("User persistent storage not initialized");
         }
-        Map<SectionSetting, Boolean> map = storageApi.getSectionStates();
+        Map<SectionDescriptor, Boolean> map = storageApi.getSectionStates();
         if (StringUtils.isEmptyMap(map)) {
             map = getDefaultSettings();
         }
@@ -86,14 +86,14 @@ public class CdSectionEditorActivity extends QuotesPageEditBaseActivity {
     @Override
     public void createAdapter(Bundle savedInstanceState, String tableName, String[] watchlistNames, boolean[] watchedFlags) {
         ArrayList<TableRow2> list = new ArrayList<>();
-        Map<SectionSetting, Boolean> storedSettings;
-        Map<SectionSetting, Boolean> defaultSettings;
+        Map<SectionDescriptor, Boolean> storedSettings;
+        Map<SectionDescriptor, Boolean> defaultSettings;
 
         // Without names, rows follow the stored settings' order and unavailable sections are
         // skipped.
         if (watchlistNames == null) {
             storedSettings = getStoredSettings();
-            for (SectionSetting setting : storedSettings.keySet()) {
+            for (SectionDescriptor setting : storedSettings.keySet()) {
                 if (setting.isAvailable()) {
                     list.add(newItem(setting, storedSettings.get(setting)));
                 }
@@ -116,7 +116,7 @@ public class CdSectionEditorActivity extends QuotesPageEditBaseActivity {
                     // Flags are matched to names by index. A missing flag array makes every row
                     // unwatched.
                     boolean watched = watchedFlags != null && watchedFlags[i];
-                    for (SectionSetting setting : defaultSettings.keySet()) {
+                    for (SectionDescriptor setting : defaultSettings.keySet()) {
                         // Names that match no available default setting produce no row, so row
                         // positions can differ from name positions.
                         if (StringUtils.isEqual(name, setting.getKey())
@@ -145,7 +145,7 @@ public class CdSectionEditorActivity extends QuotesPageEditBaseActivity {
     @Override
     public void finishWithIntent(Intent intent) {
         // LinkedHashMap keeps the adapter's current order, so the user's reordering is persisted.
-        Map<SectionSetting, Boolean> dst = new LinkedHashMap<>();
+        Map<SectionDescriptor, Boolean> dst = new LinkedHashMap<>();
         for (CdSectionEditorTableRow item : (ArrayList<CdSectionEditorTableRow>) adapter.getItems()) {
             dst.put(item.getPersistent(), item.isSelected());
         }
@@ -161,11 +161,11 @@ public class CdSectionEditorActivity extends QuotesPageEditBaseActivity {
 
     @Override
     public boolean isChanged() {
-        Map<SectionSetting, Boolean> clone = new LinkedHashMap<>(getDefaultSettings());
+        Map<SectionDescriptor, Boolean> clone = new LinkedHashMap<>(getDefaultSettings());
         int index = 0;
         // Compares the stored settings position by position with the adapter rows. A moved section
         // or a deselected one counts as a change.
-        for (SectionSetting setting : getStoredSettings().keySet()) {
+        for (SectionDescriptor setting : getStoredSettings().keySet()) {
             TableRow2 row = getEditAdapter().getItem(index++);
             if (!((CdSectionEditorTableRow) row).getPersistent().equals(setting)) {
                 return true;
@@ -186,7 +186,6 @@ public class CdSectionEditorActivity extends QuotesPageEditBaseActivity {
         return super.isChanged();
     }
 
-    @Override
     public boolean isReorderable() {
         return true;
     }
@@ -212,7 +211,7 @@ public class CdSectionEditorActivity extends QuotesPageEditBaseActivity {
         }
 
         @Override
-        public void r(int pos, ItemViewHolder holder) {
+        public void onItemSwiped(int pos, ItemViewHolder holder) {
         }
 
         @Override

@@ -1,20 +1,18 @@
 package atws.activity.contractdetails2;
 
-import atws.shared.persistent.PersistentConfig;
+import atws.shared.persistent.SectionDescriptor;
 
-import checkable.CheckableItem;
-
-import tables.BaseTableRow;
+import atws.shared.ui.table.TableRow2;
 
 /**
  * Row in the section editor list. The checked state and the selected state are the same field.
  */
-public class CdSectionEditorTableRow extends BaseTableRow implements CheckableItem {
+public class CdSectionEditorTableRow extends TableRow2 {
 
-    public PersistentConfig persistent;
+    public SectionDescriptor persistent;
     public boolean selected;
 
-    public CdSectionEditorTableRow(PersistentConfig persistentItem, boolean selected) {
+    public CdSectionEditorTableRow(SectionDescriptor persistentItem, boolean selected) {
         this.persistent = persistentItem;
         this.selected = selected;
     }
@@ -42,7 +40,7 @@ public class CdSectionEditorTableRow extends BaseTableRow implements CheckableIt
         return persistent.isEditable();
     }
 
-    public PersistentConfig getPersistent() {
+    public SectionDescriptor getPersistent() {
         return persistent;
     }
 

@@ -4,17 +4,17 @@ import app.contract.SecurityType;
 
 import android.app.Activity;
 
-import atws.shared.persistent.SectionKey;
+import atws.shared.persistent.SectionDescriptor;
 
 import utils.Logger;
 
 /**
- * Section subscription for the {@link SectionKey#DEFAULT} section.
+ * Section subscription for the {@link SectionDescriptor#DEFAULT} section.
  */
 public class ContractDetailsDefaultSubscription extends ContractDetailsSubscription2 {
 
     public ContractDetailsDefaultSubscription(Activity activity) {
-        super(activity, SectionKey.DEFAULT.getId());
+        super(activity, SectionDescriptor.DEFAULT.getId());
     }
 
     @Override

@@ -18,7 +18,7 @@ import app.orders.table.OrdersModel;
 
 import atws.shared.activity.orders.OrderUtils;
 import atws.shared.orders.OrderStatus;
-import atws.shared.persistent.CdSection;
+import atws.shared.persistent.SectionDescriptor;
 import atws.shared.util.BaseUIUtil;
 
 import orderrows.BaseOrderRow;
@@ -60,7 +60,7 @@ public class ContractDetailsOrdersSection extends BaseCdSectionWrapper {
     public TextView countText;
 
     public ContractDetailsOrdersSection(ViewGroup container2, ContractDetailsHost host2, Contract contract) {
-        super(CdSection.ORDERS.getSectionKey(), container2, host2, contract, R.layout.contract_details_orders_section, CdSection.ORDERS.getTitle());
+        super(SectionDescriptor.ORDERS.getSectionKey(), container2, host2, contract, R.layout.contract_details_orders_section, SectionDescriptor.ORDERS.getTitle());
         // Stays registered on the model until clearListeners removes it.
         getOrderModel().addListener(this.ordersChangedRunnable);
     }

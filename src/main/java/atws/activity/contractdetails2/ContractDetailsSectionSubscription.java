@@ -12,7 +12,7 @@ import utils.Logger;
 public class ContractDetailsSectionSubscription extends ContractDetailsSubscription2 {
 
     public ContractDetailsSectionSubscription(Activity activity) {
-        super(activity, atws.shared.persistent.PersistentConfig.MARGIN_SECTION.getKey());
+        super(activity, atws.shared.persistent.SectionDescriptor.MARGIN_SECTION.getKey());
     }
 
     @Override

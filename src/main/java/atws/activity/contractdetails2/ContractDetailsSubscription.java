@@ -19,7 +19,7 @@ import atws.shared.activity.base.ChartCallbacks;
 import atws.shared.activity.base.ChartCallbacksBase;
 import atws.shared.chart.ChartView;
 import atws.shared.chart.RequestBundles;
-import atws.shared.persistent.SectionKey;
+import atws.shared.persistent.SectionDescriptor;
 
 import control.Record;
 
@@ -281,7 +281,7 @@ public abstract class ContractDetailsSubscription extends ContractDetailsSubscri
 
     public abstract ChartView.Mode getChartMode();
 
-    public RestWebAppSectionSubscription getRestApiSection(SectionKey sectionKey) {
+    public RestWebAppSectionSubscription getRestApiSection(SectionDescriptor sectionKey) {
         return (RestWebAppSectionSubscription) restApiSections.get(sectionKey.getId());
     }
 
@@ -293,13 +293,13 @@ public abstract class ContractDetailsSubscription extends ContractDetailsSubscri
     public ContractDetailsSubscription2 getOrCreateSection(Activity activity, String id) {
         ContractDetailsSubscription2 secSub = (ContractDetailsSubscription2) sectionsById.get(id);
         if (secSub == null) {
-            if (SectionKey.RELATED_POSITIONS.getId().equals(id)) {
+            if (SectionDescriptor.RELATED_POSITIONS.getId().equals(id)) {
                 secSub = new RelatedPositionsController(activity);
-            } else if (SectionKey.CONTRACT_RECORD.getId().equals(id)) {
+            } else if (SectionDescriptor.CONTRACT_RECORD.getId().equals(id)) {
                 secSub = new ContractRecordSection(activity);
-            } else if (SectionKey.DEFAULT.getId().equals(id)) {
+            } else if (SectionDescriptor.DEFAULT.getId().equals(id)) {
                 secSub = new ContractDetailsDefaultSubscription(activity);
-            } else if (SectionKey.CONTRACT_SECTION.getId().equals(id)) {
+            } else if (SectionDescriptor.CONTRACT_SECTION.getId().equals(id)) {
                 secSub = new ContractDetailsSectionSubscription(activity);
             } else {
                 secSub = new ContractDetailsSubscription2(activity, id);
@@ -428,7 +428,7 @@ public abstract class ContractDetailsSubscription extends ContractDetailsSubscri
      * unset. The web app is subscribed only when this subscription is subscribed and the web app
      * has a view wrapper.
      */
-    public void subscribeRestApiSection(SectionKey sectionKey, RestWebAppPanel sectionUI) {
+    public void subscribeRestApiSection(SectionDescriptor sectionKey, RestWebAppPanel sectionUI) {
         final Record record = getRecord();
         RestWebAppSectionSubscription subscription = (RestWebAppSectionSubscription) restApiSections.get(sectionKey.getId());
         if (subscription == null) {

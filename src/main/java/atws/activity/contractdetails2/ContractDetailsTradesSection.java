@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.contract.Contract;
 
-import atws.shared.persistent.SectionKey;
+import atws.shared.persistent.SectionDescriptor;
 import atws.shared.ui.table.AdjustableTextView;
 import atws.shared.util.BaseUIUtil;
 
@@ -33,7 +33,7 @@ import columns.ActionBarConfig;
 import columns.ColumnIds;
 
 public class ContractDetailsTradesSection extends BaseCdSectionWrapper {
-    public static SectionKey sectionKey2 = SectionKey.TRADES;
+    public static SectionDescriptor sectionKey2 = SectionDescriptor.TRADES;
 
     public static final ActionBarConfig TRADE_FIELDS = new ActionBarConfig(ColumnIds.SIDE, ColumnIds.QUANTITY, ColumnIds.PRICE);
     public LinearLayout tradesList;

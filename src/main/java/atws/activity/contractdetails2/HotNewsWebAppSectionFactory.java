@@ -8,7 +8,7 @@ import app.performance.PerformanceDetailsWebViewWrapper;
 import atws.activity.melneno.WebDrivenHost;
 import atws.activity.melneno.restapiwebapp.RestWebAppPanel;
 import atws.activity.melneno.restapiwebapp.RestWebAppSectionSubscription;
-import atws.shared.persistent.SectionKey;
+import atws.shared.persistent.SectionDescriptor;
 import atws.shared.util.BaseUIUtil;
 import atws.shared.web.WebAppContext;
 
@@ -31,7 +31,7 @@ public class HotNewsWebAppSectionFactory extends RestWebAppPanel {
          * Always passes true for readyToShow, so the readyToShow value given to createWebApp is
          * not used.
          */
-        public HotNewsWebAppSectionSubscription(SectionKey sectionKey, Record record) {
+        public HotNewsWebAppSectionSubscription(SectionDescriptor sectionKey, Record record) {
             super(sectionKey, true, record);
         }
 
@@ -67,7 +67,7 @@ public class HotNewsWebAppSectionFactory extends RestWebAppPanel {
         public void setHotNewsVisible(boolean visible) {
             ContractDetailsActivity2 activity = (ContractDetailsActivity2) getActivity();
             if (activity != null) {
-                final BaseCdSectionWrapper cd = activity.findSection(SectionKey.idFor("lasthot"));
+                final BaseCdSectionWrapper cd = activity.findSection(SectionDescriptor.idFor("lasthot"));
                 if (cd != null) {
                     BaseUIUtil.setVisibleOrGone(cd.getBody(), true);
                 }
@@ -83,7 +83,7 @@ public class HotNewsWebAppSectionFactory extends RestWebAppPanel {
         }
     }
 
-    public HotNewsWebAppSectionFactory(SectionKey sectionKey, ViewGroup parent, ContractDetailsHost host,
+    public HotNewsWebAppSectionFactory(SectionDescriptor sectionKey, ViewGroup parent, ContractDetailsHost host,
                                Contract contract, int sectionLayout) {
         super(sectionKey, parent, host, contract, sectionLayout);
         // The panel is set as not expandable before initWebApp runs.
@@ -92,7 +92,7 @@ public class HotNewsWebAppSectionFactory extends RestWebAppPanel {
     }
 
     @Override
-    public HotNewsWebAppSectionSubscription createWebApp(SectionKey sectionKey, boolean readyToShow,
+    public HotNewsWebAppSectionSubscription createWebApp(SectionDescriptor sectionKey, boolean readyToShow,
                                                             Record record) {
         return new HotNewsWebAppSectionSubscription(sectionKey, record);
     }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import atws.shared.persistent.PersistentConfig;
+import atws.shared.persistent.SectionDescriptor;
 import atws.shared.util.BaseUIUtil;
 import atws.shared.util.UserSettings;
 
@@ -29,7 +29,7 @@ public class MarginInfoSection extends BaseCdSectionWrapper {
     /**
      * Mutable static shared by all instances. Its key and title are read in the constructor.
      */
-    public static PersistentConfig persistentConfig = PersistentConfig.MARGIN_SECTION;
+    public static SectionDescriptor persistentConfig = SectionDescriptor.MARGIN_SECTION;
     public ActionBarConfig flagsList;
     public MarginFieldsPanel flagsHelper;
     public SecurityType marginMode;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import common.StringUtils;
 import resources.ResourceStrings;
 
-import atws.shared.persistent.PersistenceType;
+import atws.shared.persistent.SectionDescriptor;
 import atws.shared.util.BaseUIUtil;
 
 import control.ControlRegistry;
@@ -36,7 +36,7 @@ import columns.ColumnIds;
  * flag is shown in the header, and the remaining flags go in the expandable body panel.
  */
 public class MarketFlagsSection extends BaseCdSectionWrapper {
-    public static PersistenceType persistenceType = PersistenceType.MARKET_FLAGS;
+    public static SectionDescriptor persistenceType = SectionDescriptor.MARKET_FLAGS;
 
     public SecurityType marketType;
 
@@ -229,7 +229,7 @@ public class MarketFlagsSection extends BaseCdSectionWrapper {
         }
 
         @Override
-        public void recordChanged(Record r, FieldFilter fields) {
+        public void onRecordChanged(Record r, FieldFilter fields) {
             // Only updates that carry the DETAILS column are considered.
             String details = Logger.isNullOrEmpty(fields) ? null : fields.get(ColumnIds.DETAILS);
             if (details != null) {
@@ -251,7 +251,7 @@ public class MarketFlagsSection extends BaseCdSectionWrapper {
         }
 
         @Override
-        public ActionBarConfig createState() {
+        public ActionBarConfig getMktDataFlags() {
             // Subscribes only to DETAILS, the column that recordChanged waits for.
             return new ActionBarConfig(ColumnIds.DETAILS);
         }

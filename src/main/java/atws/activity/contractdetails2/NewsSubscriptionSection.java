@@ -7,7 +7,7 @@ import app.contract.Contract;
 import atws.activity.melneno.WebDrivenHost;
 import atws.activity.melneno.restapiwebapp.RestWebAppPanel;
 import atws.activity.melneno.restapiwebapp.RestWebAppSectionSubscription;
-import atws.shared.persistent.PersistenceType;
+import atws.shared.persistent.SectionDescriptor;
 import atws.shared.web.WebAppContext;
 
 import control.Record;
@@ -17,19 +17,19 @@ import control.Record;
  */
 public class NewsSubscriptionSection extends RestWebAppPanel {
 
-    public NewsSubscriptionSection(PersistenceType persistenceType, ViewGroup parent, ContractDetailsHost host, Contract security, int libraryId) {
+    public NewsSubscriptionSection(SectionDescriptor persistenceType, ViewGroup parent, ContractDetailsHost host, Contract security, int libraryId) {
         super(persistenceType, parent, host, security, libraryId);
     }
 
     @Override
-    public NewsSubscription createWebApp(PersistenceType persistenceType, boolean expandable, Record record) {
+    public NewsSubscription createWebApp(SectionDescriptor persistenceType, boolean expandable, Record record) {
         // Each web app created here uses the news URL logic defined below.
         return new NewsSubscription(persistenceType, expandable, record);
     }
 
     public static class NewsSubscription extends RestWebAppSectionSubscription {
 
-        public NewsSubscription(PersistenceType persistenceType, boolean expandable, Record record) {
+        public NewsSubscription(SectionDescriptor persistenceType, boolean expandable, Record record) {
             super(persistenceType, expandable, record);
         }
 

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import atws.shared.persistent.PersistenceType;
+import atws.shared.persistent.SectionDescriptor;
 import atws.shared.util.RecordUtils;
 
 import bot.BotLauncher;
@@ -22,7 +22,7 @@ import bot.BotLauncher;
  * record.
  */
 public class QuoteDetailsSection extends BaseCdSectionWrapper {
-    public final static PersistenceType persistenceType = PersistenceType.QUOTE_DETAILS;
+    public final static SectionDescriptor persistenceType = SectionDescriptor.QUOTE_DETAILS;
     public TextView quoteText;
 
     public QuoteDetailsSection(ContractDetailsHost host, ViewGroup parent, Contract contract) {

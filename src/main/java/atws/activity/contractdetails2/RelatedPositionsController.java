@@ -2,7 +2,7 @@ package atws.activity.contractdetails2;
 
 import android.app.Activity;
 
-import atws.shared.persistent.PersistentConfig;
+import atws.shared.persistent.SectionDescriptor;
 import atws.shared.ui.table.FixedColumnTableAdapter;
 
 /**
@@ -13,7 +13,7 @@ public class RelatedPositionsController extends ContractDetailsSubscription2 {
     public RelatedPositionsTableModel positionsModel;
 
     public RelatedPositionsController(Activity activity) {
-        super(activity, PersistentConfig.RELATED_POSITIONS.getKey());
+        super(activity, SectionDescriptor.RELATED_POSITIONS.getKey());
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import atws.shared.persistent.PersistentConfig;
+import atws.shared.persistent.SectionDescriptor;
 import atws.shared.ui.table.BaseFixedColumnTableRowAdapter;
 import atws.shared.ui.table.FixedColumnTableLayoutManager;
 import atws.shared.ui.table.OneWayScrollPaceableRecyclerView;
@@ -39,7 +39,7 @@ import columns.ColumnIds;
  */
 public class RelatedPositionsSection extends BaseCdSectionWrapper {
 
-    public static PersistentConfig persistentConfig = PersistentConfig.RELATED_POSITIONS;
+    public static SectionDescriptor persistentConfig = SectionDescriptor.RELATED_POSITIONS;
 
     public TextView countLabel;
     public OneWayScrollPaceableRecyclerView table;

@@ -18,7 +18,7 @@ import columns.ColumnIds;
 
 import rows.RowSet;
 
-import utils.SplitUtils;
+import utils.CodecUtils;
 
 public class RelatedPositionsTableModel extends TableModel {
 
@@ -124,7 +124,7 @@ public class RelatedPositionsTableModel extends TableModel {
 
     public List<String> parseSymbols(String symbol) {
         return StringUtils.isNotNull(symbol)
-                ? SplitUtils.split(symbol, FixUtils.LIST_SEPARATOR)
+                ? CodecUtils.split(symbol, FixUtils.LIST_SEPARATOR)
                 : new ArrayList<>();
     }
 

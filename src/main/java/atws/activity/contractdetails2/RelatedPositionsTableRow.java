@@ -27,13 +27,13 @@ import java.util.List;
 import columns.ActionBarConfig;
 import columns.ColumnIds;
 
-import rows.BaseRow;
+import rows.TableRow;
 import atws.shared.ui.table.RecordRow;
 
 /**
  * One related symbol with its own record. Rows are notified on record changes.
  */
-public class RelatedPositionsTableRow extends BaseRow implements RecordListener, RecordRow {
+public class RelatedPositionsTableRow extends TableRow implements RecordListener, RecordRow {
 
     public static final String atSign = Character.toString('@');
 
@@ -47,7 +47,7 @@ public class RelatedPositionsTableRow extends BaseRow implements RecordListener,
      */
     public final RecordListener defaultColumns = new RecordListener() {
         @Override
-        public ActionBarConfig createState() {
+        public ActionBarConfig getMktDataFlags() {
             return new ActionBarConfig(ColumnIds.SYMBOL);
         }
     };
@@ -63,7 +63,7 @@ public class RelatedPositionsTableRow extends BaseRow implements RecordListener,
     }
 
     @Override
-    public ActionBarConfig createState() {
+    public ActionBarConfig getMktDataFlags() {
         return columnsState;
     }
 
@@ -106,7 +106,6 @@ public class RelatedPositionsTableRow extends BaseRow implements RecordListener,
                 : eventContract;
     }
 
-    @Override
     public Record getRowRecord() {
         return record;
     }

@@ -21,7 +21,7 @@ import atws.activity.contractdetails.ContractDetailsHeaderHolder;
 import atws.activity.contractdetails.ContractDetailsSectionHolder;
 import atws.activity.contractdetails.ContractDetailsUtils;
 import atws.shared.activity.orders.OrderUtils;
-import atws.shared.persistent.PersistentConfig;
+import atws.shared.persistent.SectionDescriptor;
 import atws.shared.ui.tooltip.TooltipType;
 import atws.shared.util.BaseUIUtil;
 import atws.shared.util.ExchangeUtils;
@@ -43,7 +43,7 @@ import utils.Logger;
  * a record update decides otherwise, the section is hidden.
  */
 public class TradeActionsSection extends ExpandableTextCdSection {
-    public static PersistentConfig persistentConfig = PersistentConfig.TRADE_ACTIONS;
+    public static SectionDescriptor persistentConfig = SectionDescriptor.TRADE_ACTIONS;
     public TextView statusLabel;
     public ActionButtons actionButtons;
     public ContractDetailsHeaderHolder infoPanel;

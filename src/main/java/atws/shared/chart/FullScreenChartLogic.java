@@ -210,7 +210,7 @@ public abstract class FullScreenChartLogic extends BaseChartLogic {
             }
 
             if (FeatureFlags.isExchangeTimeZoneEnabled()) {
-                config.add(ColumnIds.EXCHANGE_TIME_ZONE);
+                config.add(ColumnIds.TIME_ZONE);
             }
 
             controller.setChartSubscription(new RecordCallback(host, config));

@@ -1,6 +1,6 @@
 package atws.shared.persistent;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -18,7 +18,8 @@ import utils.Logger;
 public class SectionStore {
     private LinkedHashSet m_orderedSections = new LinkedHashSet();
     private LinkedHashSet m_listItems = new LinkedHashSet();
-    private final Map m_states = new HashMap();
+    /** Each section (SectionDescriptor) to whether it shows, in the user's order. */
+    private final Map m_states = new LinkedHashMap();
 
     public synchronized LinkedHashSet getOrderedSections() {
         return m_orderedSections;
@@ -40,7 +41,9 @@ public class SectionStore {
         return m_states;
     }
 
+    /** Takes the user's sections (in their order) in place of the kept ones. */
     public synchronized void putStates(Map states) {
+        m_states.clear();
         m_states.putAll(states);
     }
 
@@ -68,7 +71,8 @@ public class SectionStore {
             if (states != null) {
                 for (Iterator keys = states.keys(); keys.hasNext(); ) {
                     String key = (String) keys.next();
-                    m_states.put(key, states.getBoolean(key));
+                    SectionDescriptor section = SectionDescriptor.forId(key);
+                    m_states.put(section != null ? section : key, states.getBoolean(key));
                 }
             }
         } catch (JSONException e) {
