@@ -2024,6 +2024,23 @@ public class Record implements RecordWithLegs, Instrument {
         return optionalFlag(ColumnIds.MARKET_HOURS_DISABLED);
     }
 
+    /** The impact columns' values: the rank, the time of the last update and the icon keys. */
+    public String getImpactRank() {
+        return value(ColumnIds.IMPACT_RANK);
+    }
+
+    public String getImpactTimestamp() {
+        return value(ColumnIds.IMPACT_TIMESTAMP);
+    }
+
+    public String getImpactIcon() {
+        return value(ColumnIds.IMPACT_ICON);
+    }
+
+    public String getSecondaryImpactIcon() {
+        return value(ColumnIds.SECONDARY_IMPACT_ICON);
+    }
+
     public Boolean shouldCloseOpposite() {
         return optionalFlag(ColumnIds.CLOSE_OPPOSITE);
     }

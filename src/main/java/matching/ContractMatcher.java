@@ -19,6 +19,7 @@ public final class ContractMatcher {
 
     /** The columns of a new watchlist page. */
     public static final String DEFAULT_PAGE_CONFIG = "WATCHLIST";
+    public static final String defaultMatch = DEFAULT_PAGE_CONFIG;
 
     private static ContractMatcher s_instance;
 
@@ -61,6 +62,11 @@ public final class ContractMatcher {
 
     public static UserPersistentStorage getPersistentStorage() {
         return storage();
+    }
+
+    /** The user's store, or null before a user's storage is open. */
+    public static UserPersistentStorage getPersistentStore() {
+        return storageOrNull();
     }
 
     /** The user's watchlist pages (no scanners, no hidden pages), in their order. */

@@ -77,6 +77,16 @@ public class QuotesPage extends WatchlistItem {
         return isWatchlist() && !isReadOnly();
     }
 
+    /** Rows can be added to and removed from a watchlist page (not a scanner's, not a server's). */
+    public boolean isEditable() {
+        return isWatchlist() && !predefined;
+    }
+
+    /** The user set the page read-only: its rows stay as they are. */
+    public boolean isLocked() {
+        return readOnly;
+    }
+
     /** The server's own pages, shown as they are. */
     public boolean isSpecial() {
         return predefined;

@@ -30,10 +30,10 @@ enum class WatchlistRestApiManager {
         method: String,
         endpoint: String,
         args: Map<String, String>? = null,
-        callback: ResultCallback,
+        callback: ResultCallback<Any>,
         parse: (JSONObject) -> T?
     ) {
-        RestClient.request(endpoint, null, method, null, args, object : ResultCallback {
+        RestClient.request(endpoint, null, method, null, args, object : ResultCallback<Any> {
             override fun onSuccess(result: Any) {
                 val jsonResult = result as String
                 handleResponse(jsonResult)
@@ -76,7 +76,7 @@ enum class WatchlistRestApiManager {
         })
     }
 
-    fun getWatchlistList(callback: ResultCallback) =
+    fun getWatchlistList(callback: ResultCallback<Any>) =
         sendRequest("GET", URL_LIST, callback = callback, parse = {
             WatchlistListResponse.parse(it)
         })
@@ -84,6 +84,6 @@ enum class WatchlistRestApiManager {
     /**
      * parse never returns null here, so any body that is not an error response counts as success.
      */
-    fun deleteWatchlistById(id: String, callback: ResultCallback) =
+    fun deleteWatchlistById(id: String, callback: ResultCallback<Any>) =
         sendRequest("DELETE", URL_DELETE, mapOf("id" to id), callback = callback, parse = { EmptyResult() })
 }

@@ -33,7 +33,8 @@ public class Contract implements control.Instrument {
     private String m_orderOrigin;
     private String m_marketRule;
     private String m_derivativeInfo;
-    private char m_side;
+    /** The side (YES or NO) of an event contract's quote; null for any other. */
+    private control.EventContractData.Side m_side;
     private boolean m_locked;
     private boolean m_eligible = true;
     private boolean m_eventContract;
@@ -131,7 +132,7 @@ public class Contract implements control.Instrument {
         public ContractDetailsLaunchBuilder locked(boolean v) { m_contract.m_locked = v; return this; }
         public ContractDetailsLaunchBuilder setEligible(boolean v) { m_contract.m_eligible = v; return this; }
         public ContractDetailsLaunchBuilder setEventContract(boolean v) { m_contract.m_eventContract = v; return this; }
-        public ContractDetailsLaunchBuilder setSide(char v) { m_contract.m_side = v; return this; }
+        public ContractDetailsLaunchBuilder setSide(control.EventContractData.Side v) { m_contract.m_side = v; return this; }
 
         /** Expiry, strike and right of a derivative. */
         public ContractDetailsLaunchBuilder setOptionFields(String expiry, String strike, String right) {
@@ -309,7 +310,8 @@ public class Contract implements control.Instrument {
     public String getOrderOrigin() { return m_orderOrigin; }
     public String getWatchlistSource() { return m_watchlistSource; }
     public void setWatchlistSource(String source) { m_watchlistSource = source; }
-    public char getSide() { return m_side; }
+    public control.EventContractData.Side getSide() { return m_side; }
+    public control.EventContractData.Side side() { return m_side; }
     public boolean isLocked() { return m_locked; }
     public boolean isEligible() { return m_eligible; }
     public boolean isEventContract() { return m_eventContract; }

@@ -34,7 +34,7 @@ class WatchlistAddViewModel(key: BaseSubscription.SubscriptionKey, private val a
         if (loading) return
         // A validation message is published as a failure without contacting storage, so loading
         // stays false and the user can retry.
-        AddToWatchlistsUtils.INSTANCE.validateWatchlistName(name)?.let {
+        AddToWatchlistsUtils.validateWatchlistName(name)?.let {
             result.value = SaveResult(it, false)
             return
         }

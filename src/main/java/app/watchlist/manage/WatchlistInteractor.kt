@@ -8,11 +8,11 @@ import atws.shared.persistent.WatchlistItem
 import atws.shared.util.BaseUIUtil
 import ccpcloud.ScannerStorageAction
 import ccpcloud.WatchlistStorageMessage
-import controllers.WatchlistsController
+import matching.ContractMatcher as WatchlistsController
 import resources.ResourceStrings
 import watchlist.QuotesPage
 import watchlist.QuotesPageManager
-import restapi.DeleteWatchlistResponse
+import rest.EmptyResult as DeleteWatchlistResponse
 import common.StringUtils
 import utils.ResultCallback
 import utils.TaggedLogger
@@ -34,13 +34,13 @@ class WatchlistInteractor {
      *
      * @param callback Receives the stored watchlists on success, or null on failure.
      */
-    fun loadWatchlists(callback: ResultCallback) {
+    fun loadWatchlists(callback: ResultCallback<List<WatchlistListResponse.Watchlist>>) {
         // Both stores are read before the request is sent, so a missing one fails fast and no
         // network call is made.
-        val watchlistStore = UserPersistentStorage.getStorageApi()?.manageWatchlistStorage()
+        val watchlistStore = UserPersistentStorage.getStorageApi()?.getWatchlist()
         val persistentStore = WatchlistsController.getPersistentStore()
         if (watchlistStore != null && persistentStore != null) {
-            WatchlistRestApiManager.getWatchlistList(object : ResultCallback {
+            WatchlistRestApiManager.INSTANCE.getWatchlistList(object : ResultCallback<Any> {
                 override fun onSuccess(data: Any) {
                     onWatchlistLoaded(data as WatchlistListResponse)
                 }
@@ -87,7 +87,7 @@ class WatchlistInteractor {
                     return nonWatchlistItems
                 }
 
-                private fun markImportDone(callback: ResultCallback, watchlistStore: WatchlistStore) {
+                private fun markImportDone(callback: ResultCallback<List<WatchlistListResponse.Watchlist>>, watchlistStore: WatchlistStore) {
                     // Quotes are hidden only after a prefetch, and only when a current
                     // subscription exists.
                     SubscriptionManager.getCurrentWatchlistSubscription()?.setQuotesHidden(true)
@@ -110,7 +110,7 @@ class WatchlistInteractor {
      * - If the resulting page contains more than [QuotesPage.MAX_ITEMS] quotes,
      *   the previous quote pages are restored (via [PersistentStore.preloadItems]) and the import is reported as failed.
      */
-    fun importWatchlist(watchlistId: String, callback: ResultCallback) {
+    fun importWatchlist(watchlistId: String, callback: ResultCallback<Unit>) {
         val storageApi = UserPersistentStorage.getStorageApi()
         val persistentStore = WatchlistsController.getPersistentStore()
         if (storageApi == null || persistentStore == null) {
@@ -118,7 +118,7 @@ class WatchlistInteractor {
             callback.onError(null)
             return
         }
-        val watchlistStore = storageApi.manageWatchlistStorage()
+        val watchlistStore = storageApi.getWatchlist()
         val watchlistToImport = watchlistStore.watchlists.find { it.id == watchlistId }
         if (watchlistToImport == null) {
             logger.error("watchlistToImport is null. watchlistId=$watchlistId")
@@ -211,14 +211,14 @@ class WatchlistInteractor {
      * @param id The id of the watchlist to delete.
      * @param callback Receives the operation result.
      */
-    fun deleteWatchlist(id: String, callback: ResultCallback) {
+    fun deleteWatchlist(id: String, callback: ResultCallback<DeleteWatchlistResponse>) {
         val storageApi = UserPersistentStorage.getStorageApi()
         if (storageApi == null) {
             logger.error("User persistent storage is null.")
             callback.onError(null)
             return
         }
-        WatchlistRestApiManager.deleteWatchlistById(id, object : ResultCallback {
+        WatchlistRestApiManager.INSTANCE.deleteWatchlistById(id, object : ResultCallback<Any> {
             override fun onSuccess(data: Any) {
                 onDeleteSuccess(data as DeleteWatchlistResponse)
             }
@@ -230,7 +230,7 @@ class WatchlistInteractor {
             private fun onDeleteSuccess(result: DeleteWatchlistResponse) {
                 // Local entries are removed only after the server confirms the delete; on a server
                 // error, local storage is left as it was.
-                storageApi.manageWatchlistStorage().removeAllById(id)
+                storageApi.getWatchlist().removeAllById(id)
                 callback.onSuccess(result)
             }
         })

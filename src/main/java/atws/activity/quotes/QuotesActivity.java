@@ -27,7 +27,7 @@ import utils.Logger;
 import watchlist.QuotesDataSource;
 import watchlist.QuotesPageManager;
 import watchlist.QuotesProvider;
-import watchlist.QuotesSource;
+import app.quotes.QuotesSubscription;
 
 /**
  * Most calls are forwarded to the main fragment. The casts hold because createMainFragment here
@@ -63,8 +63,8 @@ public class QuotesActivity extends FragmentHostActivity implements ContextProvi
     }
 
     @Override
-    public QuotesSource getSubscription() {
-        return ((BaseRegularQuotesFragment) getMainFragment()).getSubscription();
+    public QuotesSubscription getSubscription() {
+        return (QuotesSubscription) ((BaseRegularQuotesFragment) getMainFragment()).getSubscription();
     }
 
     @Override

@@ -44,9 +44,9 @@ public class LightweightSearcher {
                 List<QuotesPage> pages = pageManager.getPages();
                 int pagesSize = pages.size();
                 for (int i = 0; i < pagesSize; i++) {
-                    CopyOnWriteArrayList<contract.Contract> conList = pages.get(i).getContracts();
+                    CopyOnWriteArrayList<app.contract.Contract> conList = pages.get(i).getContracts();
                     for (int j = 0; j < conList.size(); j++) {
-                        contract.Contract contract = conList.get(j);
+                        app.contract.Contract contract = conList.get(j);
                         String contractSymbol = contract.getSymbol();
                         boolean found =
                             StringUtils.isNotEmpty(contractSymbol) &&

@@ -101,7 +101,7 @@ public class QueryContractSubscription extends ActionHelper implements ContractS
   public boolean m_pending;
   public boolean m_fromSearchSection;
   public ContractGroup m_conId;
-  public contract.Contract m_info;
+  public app.contract.Contract m_info;
   /**
    * Reset to null whenever results for the current search text arrive.
    */
@@ -820,7 +820,7 @@ public class QueryContractSubscription extends ActionHelper implements ContractS
    * example, symbol ABC with conid 1234 searches "ABC:1234". m_pending makes the next
    * onSearchResults pick the matching contract from that answer.
    */
-  public void selectContract(ContractSelector.QuickAddToWatchlist addToWatchlistMode, ContractGroup cg, contract.Contract contract, BaseQueryContractActivity ca, String filter)
+  public void selectContract(ContractSelector.QuickAddToWatchlist addToWatchlistMode, ContractGroup cg, app.contract.Contract contract, BaseQueryContractActivity ca, String filter)
   {
     BaseQueryContractActivity baseQueryContractActivity = ca;
     m_conId = cg;
@@ -1064,7 +1064,7 @@ public class QueryContractSubscription extends ActionHelper implements ContractS
     }
   }
 
-  public final void applySelectedContract(contract.Contract contract, ContractGroup cg)
+  public final void applySelectedContract(app.contract.Contract contract, ContractGroup cg)
   {
     // Leg side and ratio come from the contract picked in selectContract.
     contract.setLegParams(m_info.getLegSide(), m_info.getLegRatio());
@@ -1092,7 +1092,7 @@ public class QueryContractSubscription extends ActionHelper implements ContractS
           ContractGroup cg = (ContractGroup)participant;
           if (cg.getConid() == m_conId.getConid())
           {
-            for (contract.Contract contract : (List<contract.Contract>)cg.getContracts())
+            for (app.contract.Contract contract : (List<app.contract.Contract>)cg.getContracts())
             {
               if (contract.getSecType().equals(m_info.getSecType()))
               {
@@ -1116,7 +1116,7 @@ public class QueryContractSubscription extends ActionHelper implements ContractS
       }
       if ((!contractSelected) && (!alternativeContracts.isEmpty()))
       {
-        applySelectedContract((contract.Contract)((Pair)alternativeContracts.get(0)).first, (ContractGroup)((Pair)alternativeContracts.get(0)).second);
+        applySelectedContract((app.contract.Contract)((Pair)alternativeContracts.get(0)).first, (ContractGroup)((Pair)alternativeContracts.get(0)).second);
       }
       m_pending = false;
     }

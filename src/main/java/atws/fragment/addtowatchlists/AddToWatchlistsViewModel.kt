@@ -84,7 +84,7 @@ class AddToWatchlistsViewModel(
         val pageItems = buildPageItems()
         // Entries accumulate across calls. Generated ids depend on page order, so a rebuild
         // overwrites earlier entries with the same id.
-        pagesByLocalId.putAll(pageItems.entries.map { it.key.id to it.value })
+        pagesByLocalId.putAll(pageItems.entries.map { it.key.localId to it.value })
         updateQuotes(pageItems.keys.toList())
     }
 
@@ -163,7 +163,7 @@ class AddToWatchlistsViewModel(
             return
         }
 
-        WatchlistToCcpStorageMgr.createWatchlist(watchlistName, object : ResultCallback {
+        WatchlistToCcpStorageMgr.createWatchlist(watchlistName, object : ResultCallback<Any?> {
             override fun onSuccess(data: Any?) {
                 val quotesPage = QuotesPage(watchlistName, false, ContractMatcher.DEFAULT_PAGE_CONFIG)
                 val watchlistPage = ContractMatcher.resolvePage(

@@ -23,6 +23,7 @@ import ccpcloud.WatchlistStorageMessage.WatchlistStorageAction;
 import ccpcloud.WatchlistSubscription;
 import common.StringUtils;
 import control.ControlRegistry;
+import upload.UploadResult;
 import utils.Logger;
 import utils.ResultCallback;
 
@@ -369,7 +370,7 @@ public final class WatchlistToCcpStorageMgr {
         }
     }
 
-    /** Sends the pages to the cloud; the callback gets the stored pages. */
+    /** Sends the pages to the cloud; the callback gets the stored pages (an UploadResult). */
     public static void saveToCloud(List<WatchlistItem> pages, final ResultCallback callback) {
         JSONObject payload = new JSONObject();
         try {
@@ -382,7 +383,7 @@ public final class WatchlistToCcpStorageMgr {
             public void onResult(JSONObject json) {
                 List<WatchlistItem> stored = itemsOf(json);
                 if (callback != null) {
-                    callback.onSuccess(stored);
+                    callback.onSuccess(new UploadResult(stored));
                 }
             }
 
@@ -499,6 +500,10 @@ public final class WatchlistToCcpStorageMgr {
      * Creates an empty watchlist of this name, locally and in the cloud. A name taken already (any
      * case) fails; the callback gets the new page.
      */
+    public static void createWatchlist(String name, final ResultCallback callback) {
+        createWatchlist(name, callback, true);
+    }
+
     public static void createWatchlist(String name, final ResultCallback callback, boolean showErrors) {
         if (StringUtils.isEmpty(name) || name.length() > MAX_NAME_LENGTH) {
             callback.onFail(name);

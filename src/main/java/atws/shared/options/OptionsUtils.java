@@ -2,10 +2,23 @@ package atws.shared.options;
 
 import android.content.Intent;
 
+import app.contract.SecurityType;
+import control.Record;
+import utils.FeaturesHelper;
+
 /** The options screens' shared helpers: how the option chain web app starts. */
 public final class OptionsUtils {
 
     private OptionsUtils() {
+    }
+
+    /**
+     * A protective collar (a put bought and a call sold against a stock held) is offered for a
+     * stock when the server supports it.
+     */
+    public static boolean allowsProtectiveCollar(Record record) {
+        return record != null && SecurityType.STK.code().equals(record.getSecType())
+                && FeaturesHelper.getInstance().isProtectiveCollarSupported();
     }
 
     /**

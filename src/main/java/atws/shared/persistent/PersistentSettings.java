@@ -1980,6 +1980,10 @@ public class PersistentSettings extends BasePersistentStorage implements ConfigS
         return AppType.impact() || getBoolean("SHOW_COMPANY_NAME", false);
     }
 
+    public boolean isCompanyNameShown() {
+        return isShowCompanyName();
+    }
+
     public final void updateNavMenuBanner(boolean isNewUser) {
         if (isNewUser) {
             // setting the deprecation banner for new users as dismissed

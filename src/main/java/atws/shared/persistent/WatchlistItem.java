@@ -91,6 +91,10 @@ public class WatchlistItem implements CloudQuotePage, WatchlistSubscription {
         return id;
     }
 
+    public String pageId() {
+        return id;
+    }
+
     public String localId() {
         return id;
     }
@@ -224,6 +228,11 @@ public class WatchlistItem implements CloudQuotePage, WatchlistSubscription {
 
     public boolean isInCcp() {
         return inCcp;
+    }
+
+    /** The id the cloud storage keeps the page under; null while only this device has it. */
+    public String cloudId() {
+        return inCcp ? id : null;
     }
 
     public void setInCcp(boolean inCcp) {

@@ -420,4 +420,14 @@ public abstract class RecordUtils {
         && SecurityType.isSupported(type)
         && control.FeatureFlags.isContractDetailsEnabled();
   }
+
+  /** A swap (sell the holding, buy another stock with its value) starts from a stock. */
+  public static boolean isSwapEligible(Record record) {
+    return record != null && SecurityType.STK.code().equals(record.getSecType());
+  }
+
+  /** The contract of the record can be traded here (it is not flagged non-tradeable). */
+  public static boolean isSwapTradable(Record record) {
+    return record != null && OptionFlagHelper.isAllowed(record);
+  }
 }

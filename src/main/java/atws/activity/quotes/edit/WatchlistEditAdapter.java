@@ -36,12 +36,12 @@ public abstract class WatchlistEditAdapter<T extends TableRow2> extends Recycler
     }
 
     @Override
-    public void onItemSelected(ItemViewHolder holder) {
+    public void onItemSelected(WatchlistEditAdapter.ItemViewHolder holder) {
         holder.setHighlighted(true);
     }
 
     @Override
-    public void onItemCleared(ItemViewHolder holder) {
+    public void onItemCleared(WatchlistEditAdapter.ItemViewHolder holder) {
         holder.setHighlighted(false);
     }
 

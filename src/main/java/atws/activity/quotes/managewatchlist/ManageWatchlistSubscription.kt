@@ -12,7 +12,7 @@ import atws.shared.ui.defaulteditorscreen.GroupHeaderItem
 import atws.shared.ui.defaulteditorscreen.IDefaultEditorItem
 import atws.shared.util.BaseUIUtil
 import app.watchlist.manage.WatchlistInteractor
-import removal.RemovalResult
+import rest.EmptyResult as RemovalResult
 import resources.ResourceStrings
 import state.MutableState
 import state.ReadableState
@@ -227,7 +227,7 @@ class ManageWatchlistSubscription(key: BaseSubscription.SubscriptionKey) : Actio
         val item = localWatchlistsById.get(localId) ?: return null
         // Example: a page with 3 rows gets a subtitle formatted with 3. Ids with no local page get
         // no subtitle.
-        return ResourceStrings.formatString(2132086361, item.rows().size)
+        return ResourceStrings.formatString(2132086361, item.getRows().size)
     }
 
     private fun relabel(item: DualGroupEditorItem): DualGroupEditorItem {
@@ -427,7 +427,7 @@ class ManageWatchlistSubscription(key: BaseSubscription.SubscriptionKey) : Actio
 
     fun toggleVisibleOnDevice(itemId: String) {
         // Without user storage this returns before togglingPending is set, so no error is shown.
-        val userPersistentState = UserPersistentStorage.instance() ?: return
+        val userPersistentState = UserPersistentStorage.getInstance() ?: return
         if (togglingPending.value || pagesLoading.value || reorderingPending.value || removingPending.value) return
         togglingPending.value = true
 
@@ -451,7 +451,7 @@ class ManageWatchlistSubscription(key: BaseSubscription.SubscriptionKey) : Actio
                 return
             }
 
-        if (userPersistentState.getWatchlist().items().none { it.id == watchlistId }) {
+        if (userPersistentState.getWatchlist().watchlists.none { it.id == watchlistId }) {
             showVisibleToggleFailure()
         }
 
@@ -467,7 +467,7 @@ class ManageWatchlistSubscription(key: BaseSubscription.SubscriptionKey) : Actio
                                 // After the upload and prefetch, the watchlist is dropped from the
                                 // persistent watchlist and from both local maps before the item
                                 // changes group.
-                                userPersistentState.getWatchlist().handleRemoved(watchlistId)
+                                userPersistentState.getWatchlist().removeById(watchlistId)
 
                                 val removedItem = localWatchlistsById.remove(itemId)
                                 removedItem?.cloudId()?.let { uuid ->
