@@ -605,6 +605,8 @@ public class ColumnIds {
     public static final int CLARIFICATION = 10595;
     /** The contract's market hours are not shown (a flag). */
     public static final int MARKET_HOURS_DISABLED = 10596;
+    public static final int SHORTABLE_SHARES = 10597;
+    public static final int FEE_RATE = 10598;
 
     private final Set<Integer> m_ids = new HashSet<>();
 

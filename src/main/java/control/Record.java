@@ -1539,6 +1539,14 @@ public class Record implements RecordWithLegs, Instrument {
         return flag(ColumnIds.VALID);
     }
 
+    public String shortableShares() {
+        return value(ColumnIds.SHORTABLE_SHARES);
+    }
+
+    public String feeRate() {
+        return value(ColumnIds.FEE_RATE);
+    }
+
     public String lastPrice() {
         return value(ColumnIds.LAST);
     }

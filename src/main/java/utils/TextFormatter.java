@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -76,5 +79,23 @@ public final class TextFormatter {
 
     public static String formatWithCurrency(String currency, CharSequence value) {
         return formatWithCurrency(currency, value, true);
+    }
+
+    /**
+     * An amount of profit and loss with its currency ("-120 USD"), green when positive and red when
+     * negative; empty when there is no amount.
+     */
+    public static Spannable dailyPnlSpannable(Context context, String pnl, String currency) {
+        if (pnl == null || pnl.isEmpty()) {
+            return new SpannableString("");
+        }
+        String text = currency == null || currency.isEmpty() ? pnl : pnl + " " + currency;
+        SpannableString result = new SpannableString(text);
+        String amount = pnl.trim();
+        if (!amount.isEmpty() && !amount.matches("[-+]?0*[.,]?0*")) {
+            int color = amount.startsWith("-") ? 0xFFC62828 : 0xFF2E7D32;
+            result.setSpan(new ForegroundColorSpan(color), 0, pnl.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return result;
     }
 }

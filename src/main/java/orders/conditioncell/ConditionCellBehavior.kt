@@ -13,9 +13,9 @@ import atws.shared.conditions.ConditionUnitStringSource
  * Most members have defaults, so an implementation overrides only what its cell uses. The defaults
  * give no input text or unit, save nothing, and allow every account.
  */
-internal interface ConditionCellBehavior {
+interface ConditionCellBehavior {
 
-    val conditionUnitStringSource: ConditionUnitStringSource get() = ConditionUnitStringSource.NORMAL
+    fun getConditionUnitStringSource(): ConditionUnitStringSource = ConditionUnitStringSource.NORMAL
 
     fun userMetricsHintText(): String? = null
 
@@ -78,5 +78,5 @@ internal interface ConditionCellBehavior {
         orderConditionParam
 
     fun conditionCellItemInputLabel(): String? = null
-    fun getInputCellInputFilters(uiOrderConditionParam: OrderConditionUiParam): MutableList<InputFilter>? = null
+    fun getInputCellInputFilters(uiOrderConditionParam: OrderConditionUiParam): List<InputFilter>? = null
 }

@@ -3,7 +3,7 @@ package orders.list
 import app.contract.ConidExchange
 import control.ControlRegistry
 import fix.message.FixMessage
-import flags.BitFlags
+import flags.FlagMask as BitFlags
 import columns.ColumnIds
 import orders.LiveOrderStatusFilterFlagType
 import orders.OrderFlags
@@ -120,8 +120,8 @@ class OrderListRequestParams(
             null,
             null,
             OrdersStatusFilter.ALL, null,
-            BitFlags.createFromBits(OrderFlags.ORDER_INFO_SUBSCRIBE),
-            BitFlags.createFromBits(ColumnIds.MARKET_DATA_SUBSCRIBE),
+            BitFlags.of(OrderFlags.ORDER_INFO_SUBSCRIBE.toLong()),
+            BitFlags.fromList(listOf(ColumnIds.MARKET_DATA_SUBSCRIBE)),
             "c\u001eo", null, null, null, ocaGroupId,
             false
         )
@@ -135,8 +135,8 @@ class OrderListRequestParams(
             null,
             null,
             OrdersStatusFilter.ALL, null,
-            BitFlags.createFromBits(OrderFlags.ORDER_INFO_UNSUBSCRIBE),
-            BitFlags.createFromBits(ColumnIds.MARKET_DATA_UNSUBSCRIBE),
+            BitFlags.of(OrderFlags.ORDER_INFO_UNSUBSCRIBE.toLong()),
+            BitFlags.fromList(listOf(ColumnIds.MARKET_DATA_UNSUBSCRIBE)),
             "c\u001eo", null, null, null, ocaGroupId,
             false
         )
@@ -149,7 +149,7 @@ class OrderListRequestParams(
             "",
             null,
             null,
-            OrdersStatusFilter.NONE, null, BitFlags.UNSUBSCRIBE, BitFlags.UNSUBSCRIBE, orderInfoOrderAction, null, null, null, null, null
+            OrdersStatusFilter.NONE, null, BitFlags.NONE, BitFlags.NONE, orderInfoOrderAction, null, null, null, null, null
         )
 
         /**

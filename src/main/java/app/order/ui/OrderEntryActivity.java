@@ -27,7 +27,7 @@ public abstract class OrderEntryActivity extends BaseActivity {
     @Override public int getHeaderLayoutRes() { return 2131625633; }
 
     @Override public void onResumeLogic() {
-        ((OrderEntryBase) getController()).onActivityResume();
+        ((OrderEntryBase) getSubscription()).onActivityResume();
         super.onResumeLogic();
     }
 

@@ -22,6 +22,11 @@ public abstract class OrderEntryBase extends OrderSubscription {
         // intentionally empty
     }
 
+    /** The order screen is back in front: its buttons respond again. */
+    public void onActivityResume() {
+        clearBusyFlag();
+    }
+
     public final void clearBusyFlag() {
         OrderEntryActivity activity = (OrderEntryActivity) getActivity();
         if (activity != null) activity.clearBusy();

@@ -49,7 +49,7 @@ import control.OrderSide;
 import control.Record;
 import control.ControlRegistry;
 
-import dialogs.OrderDialogUtils;
+import orders.OrderDialogUtils;
 
 import editors.EditorDelegate;
 import editors.EditorRequest;

@@ -3,7 +3,6 @@ package atws.activity.futurespread
 import common.StringUtils
 import android.os.Bundle
 import app.contract.ConidExchange
-import registry.ControlRegistry
 
 class SpreadContractArgs(val conid: String, val exchange: String, val symbol: String?) {
     companion object SpreadContractArgsFactory {
@@ -24,7 +23,7 @@ class SpreadContractArgs(val conid: String, val exchange: String, val symbol: St
         }
 
         fun readExchange(bundle: Bundle): String {
-            val exchanges = ControlRegistry.getExchangesFromBundle(bundle)
+            val exchanges = FutureSpreadUtils.getExchangeList(bundle)
             // Only the first exchange is used. Returns an empty string when the bundle has none.
             return if (exchanges.isNotEmpty()) exchanges[0] else ""
         }

@@ -11,7 +11,7 @@ import service.ServiceResponse;
 
 import resources.ResourceStrings;
 
-import dialogs.OrderDialogUtils;
+import orders.OrderDialogUtils;
 import dialogs.ProgressDialog2;
 
 import previewparams.OrderTextProvider;

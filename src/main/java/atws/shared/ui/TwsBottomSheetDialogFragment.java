@@ -40,7 +40,7 @@ public class TwsBottomSheetDialogFragment extends BottomSheetDialogFragment {
     }
 
     /**
-     * The sheet's content; one of the three factories is overridden.
+     * The sheet's content; one of the four factories is overridden.
      */
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
@@ -54,6 +54,10 @@ public class TwsBottomSheetDialogFragment extends BottomSheetDialogFragment {
         return null;
     }
 
+    public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return null;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
@@ -63,6 +67,9 @@ public class TwsBottomSheetDialogFragment extends BottomSheetDialogFragment {
             }
             if (v == null) {
                 v = createView(inflater, container, savedInstanceState);
+            }
+            if (v == null) {
+                v = onCreateViewGuarded(inflater, container, savedInstanceState);
             }
             return v != null ? v : super.onCreateView(inflater, container, savedInstanceState);
         } catch (RuntimeException e) {

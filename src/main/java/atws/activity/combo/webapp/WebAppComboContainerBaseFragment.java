@@ -34,4 +34,9 @@ public abstract class WebAppComboContainerBaseFragment<T extends WebAppComboFrag
     }
 
     public abstract WebAppComboFragment<?> createFragment();
+
+    /** The name the container goes by (in logs and fragment tags). */
+    public String getFragmentName() {
+        return getClass().getSimpleName();
+    }
 }

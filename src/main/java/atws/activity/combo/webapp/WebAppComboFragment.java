@@ -3,7 +3,7 @@ package atws.activity.combo.webapp;
 import atws.app.R;
 import subscriptions.ContractDetailsSubscriptionBase;
 
-import dialogs.OrderDialogUtils;
+import orders.OrderDialogUtils;
 
 import app.contract.ConidExchange;
 

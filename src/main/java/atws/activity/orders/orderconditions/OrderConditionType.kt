@@ -8,6 +8,7 @@ import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.view.inputmethod.EditorInfo
 import atws.shared.conditions.ConditionUnitStringSource
+import atws.shared.util.BaseUIUtil
 import orders.conditioncell.ConditionCellBehavior
 import control.ControlRegistry
 import app.ids.ResourceIdsA
@@ -63,7 +64,7 @@ enum class OrderConditionType(
         }
 
         override fun getMarketDataSpannable(item: ConditionCellItem, context: Context): Spannable {
-            return TextFormatter.recordPriceSpannable(ControlRegistry.getInstance().findRecordByCode(item.uiParam.conId), context)
+            return BaseUIUtil.recordPriceSpannable(ControlRegistry.getInstance().findRecordByCode(item.uiParam.conId), context)
         }
 
         override fun inputCellUnitString(): String? = null
@@ -112,7 +113,7 @@ enum class OrderConditionType(
         override fun itemViewType() = IConditionItem.ConditionItemType.CONDITION_CELL_TOOL_WITH_LABEL
 
         override fun getMarketDataSpannable(item: ConditionCellItem, context: Context): Spannable {
-            return TextFormatter.recordPriceSpannable(ControlRegistry.getInstance().findRecordByCode(item.uiParam.conId), context)
+            return BaseUIUtil.recordPriceSpannable(ControlRegistry.getInstance().findRecordByCode(item.uiParam.conId), context)
         }
         override fun inputCellInputType(param: OrderConditionUiParam) = 12290
         override fun inputCellUnitString(): String? = "%"
@@ -166,7 +167,7 @@ enum class OrderConditionType(
             val conId = cellItem.uiParam.conId ?: return false
 
             val volume =
-                ControlRegistry.getInstance().findRecordByCode(conId).volume()
+                ControlRegistry.getInstance().findRecordByCode(conId).volume()?.toIntOrNull()
             // The volume is stored in the param and shown in the input together, so the text and
             // the model agree. When no volume is present, false is returned and neither changes.
             if (volume != null) {
@@ -184,7 +185,7 @@ enum class OrderConditionType(
         // With no volume on the record the market data text is empty. Otherwise it is formatted
         // with the device locale's grouping, e.g. "12,345" in an English locale.
         override fun getMarketDataSpannable(item: ConditionCellItem, context: Context) =
-            ControlRegistry.getInstance().findRecordByCode(item.uiParam.conId).volume()
+            ControlRegistry.getInstance().findRecordByCode(item.uiParam.conId).volume()?.toLongOrNull()
                 ?.let {
                     SpannableString(NumberFormat.getInstance(Locale.getDefault()).format(it))
                 } ?: SpannableString("")
@@ -239,7 +240,7 @@ enum class OrderConditionType(
             val conId = cellItem.uiParam.conId ?: return false
 
             val shortableShares =
-                ControlRegistry.getInstance().findRecordByCode(conId).shortableShares()
+                ControlRegistry.getInstance().findRecordByCode(conId).shortableShares()?.toIntOrNull()
             if (shortableShares != null) {
                 cellItem.uiParam.shortableShares = shortableShares
                 cellItem.updateInputText(shortableShares.toString())
@@ -255,7 +256,7 @@ enum class OrderConditionType(
             // The unit suffix is appended only when a value exists, so a record without shortable
             // shares yields an empty string rather than a lone unit.
             val sb = SpannableStringBuilder("")
-            ControlRegistry.getInstance().findRecordByCode(item.uiParam.conId).shortableShares()?.let {
+            ControlRegistry.getInstance().findRecordByCode(item.uiParam.conId).shortableShares()?.toLongOrNull()?.let {
                 sb.append(NumberFormat.getInstance(Locale.getDefault()).format(it))
                 sb.append(" ")
                 sb.append(inputCellUnitString())

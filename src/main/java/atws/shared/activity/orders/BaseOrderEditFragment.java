@@ -61,7 +61,7 @@ import control.ControlRegistry;
 import debug.DebugMode;
 
 import dialog.MessageDialog;
-import dialog.OrderDialogUtils;
+import orders.OrderDialogUtils;
 import dialogs.ProgressDialog2;
 
 import help.HelpLauncher;

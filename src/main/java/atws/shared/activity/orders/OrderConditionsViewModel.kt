@@ -45,8 +45,8 @@ abstract class OrderConditionsViewModel : OrderRulesViewModel() {
                 conIds.add(conId)
                 // Known conids keep their current state, so repeated messages do not restart their
                 // requests.
-                if (!conidRequestStates.containsKey(conId)) {
-                    conidRequestStates[conId] = RequestState.Queued
+                if (!requestStates.containsKey(conId)) {
+                    requestStates[conId] = RequestState.Queued
                 }
             }
         }
@@ -57,7 +57,7 @@ abstract class OrderConditionsViewModel : OrderRulesViewModel() {
             requestState = RequestState.Queued
         }
         fetchBaseCurrency()
-        setConIds(conIds)
+        this.conIds = conIds
         requestPendingRules()
     }
 
@@ -72,7 +72,7 @@ abstract class OrderConditionsViewModel : OrderRulesViewModel() {
                 // onConditionsReceived.
                 BaseUIUtil.runOnMainThread {
                     requestState = RequestState.Finished
-                    rulesStateFlow.value = rulesStateFlow.value.copy(updateConditionListEvent = UpdateConditionListEvent())
+                    rulesState.value = rulesState.value.copy(updateConditionListEvent = UpdateConditionListEvent())
                 }
             }
 

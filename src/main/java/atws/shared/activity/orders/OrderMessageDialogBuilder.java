@@ -12,7 +12,7 @@ import app.contract.OrderRequestData;
 import dialogs.DialogBuilderFactory;
 import dialogs.MultiOrderDialog;
 import dialogs.OrderDialog;
-import dialogs.OrderDialogUtils;
+import orders.OrderDialogUtils;
 import dialogs.OrderTextParser;
 
 import app.ids.LayoutIds;
