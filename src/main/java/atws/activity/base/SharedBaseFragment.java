@@ -76,7 +76,7 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
     public ActivityResultHandler rorwSwitch;
 
     public BaseSubscription.SubscriptionKey subscriptionKey;
-    public BaseSubscription subscription;
+    private BaseSubscription subscription;
     public BaseFragmentLogic lifecycleHelper;
     public Bundle savedState;
 
@@ -186,7 +186,10 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
 
     public abstract void onResumeGuarded();
 
-    public void onAttachGuarded(Context context) { }
+    public void onAttachGuarded(Context context) { onAttachGuarded2(context); }
+
+    /** The attach hook under the name most fragments override (run by onAttachGuarded). */
+    public void onAttachGuarded2(Context context) { }
 
     public void onViewStateRestoredGuarded(Bundle savedInstanceState) { }
 

@@ -90,7 +90,7 @@ public class ContractDetailsFragment4 extends ContractDetails4BaseFragment<Contr
     }
 
     public BaseSubscription subscription() {
-        return subscription;
+        return getSubscription();
     }
 
     /** The model of the page's contract. */

@@ -21,6 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import melneno.BackgroundTaskRunner;
 import melneno.MessageHandler;
 import melneno.WebDrivenCommand;
+import melneno.WebDrivenData;
 import melneno.WebDrivenDataProvider;
 import melneno.WebDrivenMessage;
 import melneno.WebDrivenRequest;
@@ -74,6 +75,11 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
     /** Version of the page protocol this app speaks, sent with the subscribe request. */
     public String getVersion() {
         return "1";
+    }
+
+    /** The data the page starts with, sent with the subscribe request (null: none). */
+    public WebDrivenData createInitData() {
+        return null;
     }
 
     /** What the device can do for the page (e.g. picture in picture), sent with the subscribe request. */
@@ -277,6 +283,10 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
         List capabilities = getCapabilities();
         if (capabilities != null) {
             subscribe.put("caps", new org.json.JSONArray(capabilities));
+        }
+        WebDrivenData initData = createInitData();
+        if (initData != null) {
+            subscribe.put("data", initData.toJson());
         }
     }
 

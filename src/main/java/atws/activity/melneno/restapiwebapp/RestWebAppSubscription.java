@@ -85,11 +85,6 @@ public abstract class RestWebAppSubscription extends WebDrivenSubscription imple
         return this.initData == null ? new WebAppContext() : this.initData;
     }
     
-    /** The context as given to the subscription (null: none). */
-    public WebAppContext getRawInitData() {
-        return this.initData;
-    }
-
     public boolean tryHandleUrl(String url) {
         if (urlLogic == null) {
             return false;
