@@ -130,6 +130,9 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
     @Override
     public final T getSubscription() { return (T) subscription; }
 
+    /** The fragment's subscription, found or created (see getOrCreateSubscription), as its own type. */
+    public final T getOrCreateSubscription2() { return (T) getOrCreateSubscription(); }
+
     public final BaseSubscription findSubscription() {
         return ServiceLocator.getSubscriptionHost().findSubscription(getSubscriptionStatus());
     }
