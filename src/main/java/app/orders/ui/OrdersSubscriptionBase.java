@@ -1,7 +1,7 @@
 package app.orders.ui;
 
 import account.Account;
-import account.AccountSelectionListener;
+import account.AccountListener;
 
 import app.trades.FilterApplier;
 
@@ -15,7 +15,7 @@ import control.ControlRegistry;
 import keys.KeyBase;
 
 public abstract class OrdersSubscriptionBase extends ActionHelper implements FilterApplier {
-  public final AccountSelectionListener accountListener;
+  public final AccountListener accountListener;
 
   public KeyBase filter;
 
@@ -23,7 +23,12 @@ public abstract class OrdersSubscriptionBase extends ActionHelper implements Fil
     super(subscriptionKey);
     // Kept in a field so the same instance goes to add and remove. A new lambda at removal would
     // be a different object and stay registered.
-    accountListener = newAccount -> onAccountChanged(newAccount);
+    accountListener = new AccountListener() {
+      @Override
+      public void accountSelected(Account newAccount) {
+        onAccountChanged(newAccount);
+      }
+    };
   }
 
   /**

@@ -3,6 +3,7 @@ package atws.activity.account;
 import common.StringUtils;
 
 import account.Account;
+import account.AccountListener;
 import account.AccountSelectionListener;
 import account.AllocationDataRequestManager;
 import account.AllocationDetailsHolder;
@@ -45,7 +46,7 @@ public class AccountSubscription extends BaseSubscription {
      */
     public final Map subAccounts = new HashMap();
     public final Map subModels = new HashMap();
-    public final AccountSelectionListener accountSelectedListener = new AccountSelectionListener() {
+    public final AccountListener accountSelectedListener = new AccountListener() {
         @Override
         public void accountSelected(Account acct) {
             requestAllocations(acct);

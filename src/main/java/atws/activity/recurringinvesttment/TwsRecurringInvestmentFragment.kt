@@ -14,5 +14,5 @@ class TwsRecurringInvestmentFragment : BaseRecurringInvestmentFragment(),
 
     override fun getLayoutResId() = R.layout.layout_recurring_investment_item
 
-    override fun createLayout(): TableLayout = BaseLayoutManager.getRecurringInvestmentsLayout()
+    override fun createLayout(): TableLayout = BaseLayoutManager.recurringInvestmentsLayout()
 }
