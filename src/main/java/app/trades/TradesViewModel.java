@@ -143,6 +143,11 @@ public class TradesViewModel extends OrdersSubscriptionBase {
     this.filterIndex = filterIndex;
   }
 
+  /** Shows the trades of the given kinds or searched name; true when that changed the filter. */
+  public boolean setContractFilter(ContractKey filter, boolean resubscribe) {
+    return applyFilter(filter, resubscribe);
+  }
+
   @Override
   public void resubscribe() {
     logger().log(" resubscribe");

@@ -73,4 +73,9 @@ public abstract class OrdersSubscriptionBase extends ActionHelper implements Fil
   public void setAccount(KeyBase account) {
     setAccount(account, true);
   }
+
+  /** Asks the page's data again. */
+  public void reload() {
+    resubscribe();
+  }
 }

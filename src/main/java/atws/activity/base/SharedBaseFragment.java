@@ -127,6 +127,9 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
         return subscription;
     }
 
+    /** The subscription as the fragment's own type, created when there is none yet. */
+    public final T getOrCreateSubscription2() { return (T) getOrCreateSubscription(); }
+
     @Override
     public final T getSubscription() { return (T) subscription; }
 

@@ -209,11 +209,24 @@ public abstract class BaseTradesFragment<T extends OrdersSubscriptionBase> exten
         }
     }
 
-    public abstract void showTrades();
+    /** Shows the list of trades (after a search in the transaction history); lists that always show it do nothing. */
+    public void showTrades() {
+    }
 
     public abstract void onTradesDataChanged();
 
     public abstract void onTradesUpdated();
+
+    /** Asks the trades again. */
+    public abstract void refreshTrades();
+
+    /** The trades were dropped (a new filter or account comes). */
+    public abstract void onTradesCleared();
+
+    /** A new filter is about to be applied: the trades shown no longer hold. */
+    public void onPreFilterChanged() {
+        onTradesCleared();
+    }
 
     public final void onSettingsClicked(ConfigMenuListener item, View view) {
         SettingsActivity.startSettings(requireActivity(), SettingScreen.NOTIFICATION, ScreenNames.getSettingsKey("TP"));
