@@ -7,7 +7,12 @@ import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.view.inputmethod.InputMethodManager;
 
 import atws.shared.app.BaseApp;
@@ -97,5 +102,47 @@ public final class TextFormatter {
             result.setSpan(new ForegroundColorSpan(color), 0, pnl.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return result;
+    }
+
+    /**
+     * A row of a choice sheet: icon, title and subtitle; a tap runs onClick. A disabled option
+     * shows dimmed and takes no taps.
+     */
+    public static View createOptionView(Context context, int iconResId, CharSequence title, CharSequence subtitle, boolean enabled, Runnable onClick) {
+        int padding = Math.round(16 * context.getResources().getDisplayMetrics().density);
+        LinearLayout row = new LinearLayout(context);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        row.setPadding(padding, padding, padding, padding);
+        row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        if (iconResId != 0) {
+            ImageView icon = new ImageView(context);
+            icon.setImageResource(iconResId);
+            LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            iconParams.setMarginEnd(padding);
+            row.addView(icon, iconParams);
+        }
+        LinearLayout texts = new LinearLayout(context);
+        texts.setOrientation(LinearLayout.VERTICAL);
+        TextView titleView = new TextView(context);
+        titleView.setText(title);
+        titleView.setTextSize(16);
+        texts.addView(titleView);
+        if (subtitle != null) {
+            TextView subtitleView = new TextView(context);
+            subtitleView.setText(subtitle);
+            texts.addView(subtitleView);
+        }
+        row.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        row.setEnabled(enabled);
+        row.setAlpha(enabled ? 1f : 0.4f);
+        if (enabled) {
+            row.setOnClickListener(v -> onClick.run());
+        }
+        return row;
+    }
+
+    public static View createOptionViewWithIcon(Context context, int iconResId, CharSequence title, CharSequence subtitle, boolean enabled, Runnable onClick) {
+        return createOptionView(context, iconResId, title, subtitle, enabled, onClick);
     }
 }

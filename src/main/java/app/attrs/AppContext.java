@@ -11,6 +11,7 @@ import app.navigation.AppState;
 import app.navigation.ServiceLocator;
 
 import atws.shared.app.BaseClient;
+import atws.shared.intro.IntroController;
 import atws.shared.persistent.PersistentSettings;
 
 import com.connection.auth2.LoadedTokenDataList;
@@ -63,6 +64,11 @@ public class AppContext {
 
     public LoginSubscription getLoginSubscription() {
         return m_loginSubscription;
+    }
+
+    /** Which new features (by descriptor id) the user has not seen yet: the menu marks them NEW. */
+    public IntroController descriptorTracker() {
+        return BaseClient.getInstance().getIntroState();
     }
 
     public ActivityTracker getActivityTracker() {
@@ -119,6 +125,11 @@ public class AppContext {
     /** The homepage, a server-driven page below the web app host, shows once the web app descriptors named that host. */
     public boolean isHomepageEnabled() {
         return BackgroundTaskRunner.host() != null;
+    }
+
+    /** The server allows the check deposit (with the second-factor app) in this session. */
+    public boolean isLorvaViaCheckEnabled() {
+        return ControlRegistry.getInstance().getSessionTracker().has("lorvaViaCheck");
     }
 
     /** A page opened signed in (with an SSO token) finished loading. */

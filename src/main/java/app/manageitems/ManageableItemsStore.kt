@@ -68,7 +68,7 @@ abstract class ManageableItemsStore(val storageKey: String) {
         }
 
         // With no storage or no saved preset the list is empty and the hidden id lists stay empty.
-        val state = tws.getPreset(storageKey) ?: return buildList(emptyList(), emptyList())
+        val state = tws.getItemConfig(storageKey) ?: return buildList(emptyList(), emptyList())
 
         val labelsMap = getLabelMap()
         val visibilityMap = getVisibilityMap()

@@ -1,6 +1,6 @@
 package app.promo
 
-import O3.PushNotifications
+import push.PushNotifications
 import atws.shared.app.Analytics
 import atws.shared.app.BaseTwsPlatform
 import atws.shared.persistent.PersistentSettings

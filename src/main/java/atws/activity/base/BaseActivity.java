@@ -95,6 +95,7 @@ import atws.shared.app.Analytics;
 import atws.shared.app.AppStartupParamsMgr;
 import atws.shared.app.DebugToast;
 import atws.shared.app.DeepLinkHandler;
+import atws.activity.feedback.FeedbackHelper;
 import atws.shared.app.FyiCounterHandler;
 import atws.shared.app.StartupTasks;
 import atws.shared.bulletin.BulletinsMessageHandler;
@@ -1987,6 +1988,25 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     public ILogger getLogger() {
         return logger;
+    }
+
+    /** Opens the feedback sheet for this screen. */
+    public FeedbackHelper getFeedbackHelper() {
+        return new FeedbackHelper(this);
+    }
+
+    /** On a large tablet a fragment's content shows within the screen's container frame. */
+    public boolean supportsContainerFrame() {
+        return true;
+    }
+
+    /** The screen offers the navigation menu (its button in the toolbar). */
+    public boolean supportsNavMenu() {
+        return isNavMenuAvailable();
+    }
+
+    public boolean supportsNavMenuButton() {
+        return supportsNavMenu();
     }
 
     /** The platform that hosts the screens' navigation (null before it is set up). */

@@ -97,6 +97,11 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
         return getClass().getSimpleName();
     }
 
+    /** The tag under which the fragment is added to its host's fragment manager. */
+    public String getFragmentTag() {
+        return getClass().getName();
+    }
+
     public static int nextCounter() {
         return counter.incrementAndGet();
     }

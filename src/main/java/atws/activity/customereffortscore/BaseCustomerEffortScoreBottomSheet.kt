@@ -102,7 +102,7 @@ abstract class BaseCustomerEffortScoreBottomSheet : TwsBottomSheetDialogFragment
                 val dialog = dialog as BottomSheetDialog
                 val bottomSheet = dialog.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)!!
                 BottomSheetBehavior.from(bottomSheet).apply {
-                    isSkipCollapsed = true
+                    skipCollapsed = true
                     state = BottomSheetBehavior.STATE_EXPANDED
                 }
                 // Scrolling to the child's full height reaches the bottom. It is delayed 100 ms so

@@ -62,7 +62,7 @@ class DepositBottomSheetFragment : TwsBottomSheetDialogFragment() {
             R.drawable.svg_deposit_bank,
             ResourceStrings.getString(R.string.FUND_DEPOSIT_OPTION_DEPOSIT_TITLE),
             ResourceStrings.getString(R.string.FUND_DEPOSIT_OPTION_DEPOSIT_SUBTITLE),
-            FeatureChecks.canInboundFinancial()
+            FeatureChecks.hasFinancialInboundAccess()
         ) {
             launchDeposit(activity)
             // Allows state loss because launching the screen may already have saved the host's
@@ -94,7 +94,7 @@ class DepositBottomSheetFragment : TwsBottomSheetDialogFragment() {
          */
         @JvmStatic
         fun showForActivity(activity: Activity) {
-            val depositEnabled = FeatureChecks.canInboundFinancial()
+            val depositEnabled = FeatureChecks.hasFinancialInboundAccess()
             val lorvaViaEnabled = AppContext.instance().isLorvaViaCheckEnabled()
 
             when {
@@ -116,7 +116,7 @@ class DepositBottomSheetFragment : TwsBottomSheetDialogFragment() {
         @JvmStatic
         fun isDepositEnabled(): Boolean {
             // True exactly when showForActivity would do something other than show the toast.
-            return FeatureChecks.canInboundFinancial() || AppContext.instance().isLorvaViaCheckEnabled()
+            return FeatureChecks.hasFinancialInboundAccess() || AppContext.instance().isLorvaViaCheckEnabled()
         }
 
         private fun launchLorvaViaCheck(activity: Activity) {

@@ -124,7 +124,7 @@ class FeedbackBottomSheet : TwsBottomSheetDialogFragment() {
     }
 
     /** Dismisses the sheet even if the state has already been saved. */
-    fun dismissSafely() {
+    override fun dismissSafely() {
         dismissAllowingStateLoss()
     }
 

@@ -11,6 +11,7 @@ import atws.shared.persistent.PersistentState
 import atws.shared.persistent.UserPersistentStorage
 import atws.shared.util.BaseUIUtil
 import atws.shared.util.RequestCodes
+import atws.shared.ui.tooltip.TooltipManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import utils.TwsLocalBroadcastObserver
 import android.app.Activity
@@ -44,7 +45,7 @@ class BottomNavMenu(contentView: View, context: AppCompatActivity) : NavMenuHand
         // Tapping the selected item again asks the screen to scroll up, except for SEARCH, which
         // navigates again.
         if (x == menuItem.itemId && menuItems[menuItem.itemId] != "SEARCH") {
-            TwsLocalBroadcastObserver.sendBroadcast("atws.SCROLL_UP_ACTION")
+            TwsLocalBroadcastObserver.send("atws.SCROLL_UP_ACTION")
         } else {
             val itemKey = menuItems[menuItem.itemId]
             val itemMap = getItemMap(activity)
@@ -82,7 +83,7 @@ class BottomNavMenu(contentView: View, context: AppCompatActivity) : NavMenuHand
         super.onNavMenuHidden()
         val persistentState = UserPersistentStorage.getStorageApi()
         // The menu is rebuilt only when the stored list differs from the current items.
-        if (persistentState?.getLanguage() != joinMenuItems(menuItems)) {
+        if (persistentState?.getWatchlistName() != joinMenuItems(menuItems)) {
             dismiss()
         }
     }
@@ -131,7 +132,7 @@ class BottomNavMenu(contentView: View, context: AppCompatActivity) : NavMenuHand
 
     override fun dismiss() {
         val persistentState = UserPersistentStorage.getStorageApi()
-        val lastSavedMenuPrefStr = persistentState?.getLanguage()
+        val lastSavedMenuPrefStr = persistentState?.getWatchlistName()
         // The listener is detached while the menu is rebuilt so that setting selectedItemId below
         // does not fire a navigation. It is attached again afterwards.
         bottomNav.setOnNavigationItemSelectedListener(null)
@@ -209,8 +210,8 @@ class BottomNavMenu(contentView: View, context: AppCompatActivity) : NavMenuHand
                     // The item id is the key's index in menuItems. The listener and the selection
                     // code map ids back with menuItems[id], so ids and list order must stay in
                     // step.
-                    val menuItem = bottomNav.menu.add(Menu.NONE, menuItems.indexOf(itemKey), Menu.NONE, item.displayTitle)
-                    item.iconResId?.let { menuItem.setIcon(it) }
+                    val menuItem = bottomNav.menu.add(Menu.NONE, menuItems.indexOf(itemKey), Menu.NONE, item.getDisplayTitle())
+                    item.getIconResId()?.let { menuItem.setIcon(it) }
                     j++
                 }
                 // Refill the removed slots with allowed items that are not in the menu yet
@@ -240,7 +241,7 @@ class BottomNavMenu(contentView: View, context: AppCompatActivity) : NavMenuHand
                 val menuItem = bottomNav.menu.getItem(i)
                 val menuId = menuItems[i]
                 menuItem.isChecked = false
-                itemMap[menuId]?.iconResId?.let { menuItem.setIcon(it) }
+                itemMap[menuId]?.getIconResId()?.let { menuItem.setIcon(it) }
             }
         } else {
             for (i in 0 until bottomNav.menu.size()) {
@@ -250,10 +251,10 @@ class BottomNavMenu(contentView: View, context: AppCompatActivity) : NavMenuHand
                 if (i == selectedIndex) {
                     // The selected item takes its maxCount value as icon; the others use
                     // iconResId.
-                    navigationItem?.maxCount?.let { menuItem.setIcon(it) }
+                    navigationItem?.getMaxCount()?.let { menuItem.setIcon(it) }
                 } else {
                     menuItem.isChecked = false
-                    navigationItem?.iconResId?.let { menuItem.setIcon(it) }
+                    navigationItem?.getIconResId()?.let { menuItem.setIcon(it) }
                 }
             }
             bottomNav.selectedItemId = selectedIndex

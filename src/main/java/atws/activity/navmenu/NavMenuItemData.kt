@@ -13,6 +13,7 @@ import app.attrs.AppContext
 import app.navigation.ServiceLocator
 import atws.activity.base.FragmentHostActivity
 import atws.activity.base.ActivityCallbacks
+import atws.shared.app.FyiCounterHandler
 import core.CoreHolder
 import links.LinksDescriptor
 import ssoserver.SsoServer
@@ -139,7 +140,7 @@ open class NavMenuItemData constructor(
         fun getText(): String?
     }
 
-    internal abstract class BaseBadge(private val descriptorId: String?) : Badge {
+    abstract class BaseBadge(private val descriptorId: String?) : Badge {
         abstract fun isDescriptorActive(): Boolean
 
         /**
@@ -176,7 +177,7 @@ open class NavMenuItemData constructor(
     class FyiCounterBadge : Badge {
 
         override fun getText(): String? {
-            val counterHandler = ServiceLocator.getAppState().session().fyiSettings().inNutshellFyiCounterHandler()
+            val counterHandler = FyiCounterHandler.instance()
             val count = counterHandler.count()
             // Zero or a negative count gives null.
             return if (count > 0) count.toString() else null

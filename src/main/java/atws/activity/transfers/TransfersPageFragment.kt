@@ -110,8 +110,8 @@ class TransfersPageFragment : BaseFragment<BaseSubscription>() {
     }
 
     private fun setLoading(isLoading: Boolean) {
-        permissionsLoadingProgressBar.visibility = if (isLoading) View.GONE else View.VISIBLE
-        transfersButtonsRecyclerView.visibility = if (isLoading) View.VISIBLE else View.GONE
+        permissionsLoadingProgressBar.visibility = if (isLoading) View.VISIBLE else View.GONE
+        transfersButtonsRecyclerView.visibility = if (isLoading) View.GONE else View.VISIBLE
     }
 
     private fun handleButtonAction(transfersButton: TransfersButton) {
@@ -122,7 +122,7 @@ class TransfersPageFragment : BaseFragment<BaseSubscription>() {
                 HelpLauncher.openDestination(activity, DepositDestination.DEPOSIT)
             }
             ITransfersPageItem.ActionType.DEPOSIT_FUNDS_HSBC -> {
-                DepositBottomSheetFragment.show(activity)
+                DepositBottomSheetFragment.showForActivity(activity)
             }
             ITransfersPageItem.ActionType.DEPOSIT_FUNDS_HSBC_NO_UAR -> {
                 HSBCDepositDialogFragment.show(activity.supportFragmentManager)

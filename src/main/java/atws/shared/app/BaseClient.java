@@ -211,6 +211,16 @@ public class BaseClient implements AppState {
         return ControlRegistry.getInstance().isReadOnlyMode();
     }
 
+    /** No live connection: what the screens show stays as it was (frozen) until it comes back. */
+    public boolean isFrozen() {
+        return !isConnected();
+    }
+
+    /** Screens that change the account ask for a read-write session: a read-only one logs in with full access first. */
+    public boolean isAuthenticationRequired() {
+        return isReadOnly();
+    }
+
     @Override
     public boolean isDemo() {
         return ControlRegistry.isDemoEnvironment();

@@ -19,6 +19,11 @@ public class IntroController {
         return !m_seen.getBoolean(id, false);
     }
 
+    /** The feature is new to the user: not seen yet. */
+    public boolean isNew(String id) {
+        return shouldShow(id);
+    }
+
     public void markSeen(String id) {
         m_seen.putBoolean(id, true);
     }

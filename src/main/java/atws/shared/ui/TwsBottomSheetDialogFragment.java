@@ -89,6 +89,29 @@ public class TwsBottomSheetDialogFragment extends BottomSheetDialogFragment {
         }
     }
 
+    /** The sheet's content: the view that createContentView made. */
+    public View contentView() {
+        return requireView();
+    }
+
+    /**
+     * The content is taller than the part of the sheet that shows while it is collapsed, so the
+     * sheet has to expand to show all of it.
+     */
+    public boolean isExpansionRequired() {
+        Dialog dialog = getDialog();
+        View content = getView();
+        if (!(dialog instanceof BottomSheetDialog) || content == null) {
+            return false;
+        }
+        BottomSheetBehavior<FrameLayout> behavior = ((BottomSheetDialog) dialog).getBehavior();
+        return behavior.getState() != BottomSheetBehavior.STATE_EXPANDED && content.getHeight() > behavior.getPeekHeight();
+    }
+
+    public boolean isExpandNeeded() {
+        return isExpansionRequired();
+    }
+
     /**
      * Shows a managed dialog of the host activity.
      */

@@ -136,7 +136,7 @@ object ScreenMetrics {
 
     @Suppress("DEPRECATION")
     private fun getDisplayMetrics(context: Context?): DisplayMetrics = DisplayMetrics().also { metrics ->
-        ((context ?: ServiceLocator.getPlatformServices().instance()).getSystemService(Context.WINDOW_SERVICE) as WindowManager)
+        ((context ?: ServiceLocator.getPlatformServices().context).getSystemService(Context.WINDOW_SERVICE) as WindowManager)
             .defaultDisplay.getMetrics(metrics)
     }
 
@@ -156,7 +156,7 @@ object ScreenMetrics {
 
     @JvmStatic
     fun isPortrait(context: Context?): Boolean {
-        val configuration = (context ?: ServiceLocator.getPlatformServices().instance()).resources.configuration
+        val configuration = (context ?: ServiceLocator.getPlatformServices().context).resources.configuration
         return configuration.orientation == Configuration.ORIENTATION_PORTRAIT
     }
 }

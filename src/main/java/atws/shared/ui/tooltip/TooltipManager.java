@@ -1,6 +1,8 @@
 package atws.shared.ui.tooltip;
 
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * Builds the tooltips of the app by their type.
@@ -34,4 +36,20 @@ public class TooltipManager {
     public Tooltip createTooltip(Context context, TooltipType type, int gravity) {
         return create(context, type, gravity);
     }
+
+    /**
+     * Shows a hint view of the screen over anchor (a bar's items): it closes on a tap or by itself
+     * after a while. A null hint shows nothing.
+     */
+    public static void show(ViewGroup anchor, View hint) {
+        if (hint == null) {
+            return;
+        }
+        Runnable hide = () -> hint.setVisibility(View.GONE);
+        hint.setVisibility(View.VISIBLE);
+        hint.setOnClickListener(v -> hide.run());
+        hint.postDelayed(hide, HINT_SHOW_MILLIS);
+    }
+
+    private static final long HINT_SHOW_MILLIS = 5000;
 }
