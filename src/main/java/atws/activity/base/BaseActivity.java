@@ -289,6 +289,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         return roRwSwitch;
     }
 
+    /** The screen's result and read-write switch handler (as a fragment's getSubscriptionRegistry gives it). */
+    public ActivityResultHandler getSubscriptionRegistry() {
+        return getRoRwSwitch();
+    }
+
     @Override
     public void startActivityForResult(Intent rawIntent, int requestCode, Bundle options) {
         if (validateIntent(rawIntent)) {

@@ -1,5 +1,6 @@
 package atws.activity.base;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
@@ -19,6 +20,15 @@ public abstract class BaseFragment<T extends BaseSubscription> extends SharedBas
     }
 
     public void onCreateGuarded2(Bundle savedInstanceState) throws JSONException {
+    }
+
+    /** onAttach's body; screens give it as onAttachGuarded2. */
+    @Override
+    public void onAttachGuarded(Context context) {
+        onAttachGuarded2(context);
+    }
+
+    public void onAttachGuarded2(Context context) {
     }
 
     @Override

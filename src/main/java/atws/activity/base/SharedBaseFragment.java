@@ -123,6 +123,12 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
      * The result is cached, so additionalParams only count on the first call. A subscription found
      * in the host is dropped and rebuilt when isSubscriptionReusable() returns false.
      */
+    /** getOrCreateSubscription as the screen's own subscription type. */
+    @SuppressWarnings("unchecked")
+    public final T getOrCreateSubscription2() {
+        return (T) getOrCreateSubscription();
+    }
+
     public final BaseSubscription getOrCreateSubscription(Object... additionalParams) {
         if (subscription == null) {
             subscription = findSubscription();
@@ -171,6 +177,8 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
     public final ILogger getLogger() { return logger; }
 
     public boolean isDestroyed() { return destroyed; }
+
+    public boolean isDestroyed2() { return destroyed; }
 
     public void logLifecycle(String event) {
         BaseFragmentLogic.logFragmentState(this, event);

@@ -20,7 +20,7 @@ import control.ControlRegistry;
 
 import contractdetails.ContractDetailsData;
 import records.RecordCallback;
-import callbacks.RecordListener;
+import control.RecordListener;
 
 import utils.FeaturesHelper;
 
@@ -155,7 +155,7 @@ public class ContractDetailsModel {
         }
         if (m_chartSupplier == null) {
             RecordCallback chart = new RecordCallback();
-            chart.addListener(listener);
+            chart.setListener(listener);
             m_chartSupplier = chart;
             subscription.setPresenter(chart);
         }

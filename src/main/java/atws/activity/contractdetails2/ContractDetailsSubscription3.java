@@ -2,8 +2,7 @@ package atws.activity.contractdetails2;
 
 import app.attrs.SubscriptionManager;
 
-import presenter.OcaView;
-import presenter.RecordCallback;
+import records.RecordCallback;
 
 import android.app.Activity;
 
@@ -14,10 +13,11 @@ import atws.shared.activity.base.RecordActivityView;
 import atws.shared.activity.base.RecordHolder;
 
 import app.contract.CommissionInfo;
-import contract.ContractDetailsCallback;
+import commission.CommissionInfoCallback;
 
 import control.ControlRegistry;
 import control.Record;
+import control.RecordListener;
 
 import common.StringUtils;
 
@@ -25,7 +25,7 @@ import utils.Logger;
 
 import columns.ActionBarConfig;
 import columns.ColumnIds;
-import flags.FlagsUtil;
+import mktdata.FlagUtils;
 
 /**
  * Subscription state for one Record. presenter must be set with setPresenter before resume or
@@ -87,7 +87,7 @@ public abstract class ContractDetailsSubscription3 extends BaseActivityScreen {
     public void onActivityDetached(Activity fragmentActivity) {
         fragmentActivity.removeDialog(40);
         // Drops the view so presenter updates stop reaching the detached activity.
-        presenter.setView(null);
+        presenter.setListener(null);
         super.onActivityDetached(fragmentActivity);
     }
 
@@ -103,16 +103,16 @@ public abstract class ContractDetailsSubscription3 extends BaseActivityScreen {
         return (RecordActivityView) getActivityHolder();
     }
 
-    public void attachActivity(Activity activity, OcaView ocaView) {
+    public void attachActivity(Activity activity, RecordListener ocaView) {
         super.bindActivity(activity);
-        presenter.setView(ocaView);
-        presenter.update(getRecord());
+        presenter.setListener(ocaView);
+        presenter.updateRecord(getRecord());
     }
 
-    public void attachFragment(ActivityCallbacks fragment, OcaView ocaView) {
+    public void attachFragment(ActivityCallbacks fragment, RecordListener ocaView) {
         super.bindFragment(fragment);
-        presenter.setView(ocaView);
-        presenter.update(getRecord());
+        presenter.setListener(ocaView);
+        presenter.updateRecord(getRecord());
     }
 
     public Record getRecord() {
@@ -120,21 +120,21 @@ public abstract class ContractDetailsSubscription3 extends BaseActivityScreen {
     }
 
     public final void requestRecordData() {
-        ContractDetailsCallback contractDetailsCallback = new ContractDetailsCallback() {
+        CommissionInfoCallback contractDetailsCallback = new CommissionInfoCallback() {
             @Override
-            public void onError(String str) {
+            public void onCommissionFailed(String str) {
                 // An error also counts as loaded, so onResume does not request again.
                 detailsLoaded = true;
             }
 
             @Override
-            public void onDetails(CommissionInfo commissionInfo) {
+            public void onCommissionInfo(CommissionInfo commissionInfo) {
                 getRecord().setDetails(commissionInfo);
-                getPresenter().update(getRecord());
+                getPresenter().updateRecord(getRecord());
                 detailsLoaded = true;
             }
         };
-        getRecord().requestDetails(contractDetailsCallback, FlagsUtil.toMask(FlagsUtil.withDefaults(new ActionBarConfig(ColumnIds.DETAILS))));
+        getRecord().requestContractDetails(contractDetailsCallback, FlagUtils.toRequestFlags(FlagUtils.toFlagList(new ActionBarConfig(ColumnIds.DETAILS))));
     }
 
     @Override

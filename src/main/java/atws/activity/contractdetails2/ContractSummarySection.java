@@ -22,7 +22,7 @@ import app.attrs.AppContext;
 import contract.ContractDescriptor;
 import app.contract.SecurityType;
 
-import contractdata.Contract;
+import app.contract.Contract;
 
 import control.Record;
 import control.ControlRegistry;

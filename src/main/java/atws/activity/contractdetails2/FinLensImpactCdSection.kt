@@ -22,7 +22,7 @@ import control.Features
 import control.Record
 import resources.ResourceStrings
 import columns.ActionBarConfig
-import ui.ColumnIds
+import columns.ColumnIds
 import common.StringUtils
 
 class FinLensImpactCdSection(sectionsContainer: ViewGroup, cdSectionHelper: ContractDetailsHost, contractInfo: Contract) : BaseCdSectionWrapper(PersistentSettings.instance.impactSection(), sectionsContainer, cdSectionHelper, contractInfo, 2131624619, PersistentSettings.instance.impactSectionDefaults()) {

@@ -17,7 +17,7 @@ public class ContractDetails4GfisTabFragment extends ContractDetails4TabFragment
    }
 
    @Override
-   public String getFragmentTag() {
+   public String getFragmentName() {
       return "ContractDetails4GfisTabFragment";
    }
 }

@@ -70,7 +70,7 @@ class ContractDetails4PagerAdapter(
      * Index of the first cached contract whose conidExch matches the origin contract. Returns 0
      * when there is no origin or no match.
      */
-    private fun findCurrentPosition(): Int {
+    fun findCurrentPosition(): Int {
         val originData = extras.getParcelable<ContractDetailsData>("atws.contractdetails.data")
         originData?.let {
             val originConidEx = originData.conidExch()

@@ -306,7 +306,7 @@ public class ContractDetails4TabFragment extends ContractDetails4BaseFragment<Se
    }
 
    @Override
-   public SectionSubscription createContainer(BaseSubscription.SubscriptionKey subscriptionKey,
+   public SectionSubscription createSubscription(BaseSubscription.SubscriptionKey subscriptionKey,
                                                 ContractDetails4SectionFragLogic sectionLogic,
                                                 ContractDetailsModel requestData, Object... args) {
       return new SectionSubscription(subscriptionKey, sectionLogic, requestData, ContractDetails4SectionDescriptor.TAB_CONTAINER);
@@ -331,7 +331,7 @@ public class ContractDetails4TabFragment extends ContractDetails4BaseFragment<Se
    }
 
    @Override
-   public String getFragmentTag() {
+   public String getFragmentName() {
       return "ContractDetails4TabFragment";
    }
 

@@ -45,6 +45,7 @@ import atws.shared.util.RecordUtils;
 import atws.util.AppUiUtil;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import control.FeatureFlags;
 
@@ -125,7 +126,7 @@ public class ContractDetailsActivity4 extends BaseActivity implements ConfigMenu
         tabLayout = findViewById(R.id.tab_layout);
         pager.setAdapter(adapter);
         // Tabs are not clickable, so they only show the position and never switch pages.
-        new ContractDetailsTabMediator(tabLayout, pager, (tab, position) -> tab.view.setClickable(false)).attach();
+        new TabLayoutMediator(tabLayout, pager, (tab, position) -> tab.view.setClickable(false)).attach();
         ((ViewGroup.MarginLayoutParams) tabLayout.getLayoutParams()).topMargin = ResourceStrings.getDimension(R.dimen.cd_alerts_start_margin) - ResourceStrings.getDimension(R.dimen.cd_top_margin);
         // With fewer than two pages the tabs are hidden and the index is forced to 0.
         // setCurrentIndex is ignored when paging is not allowed.

@@ -24,7 +24,7 @@ import control.FieldFilter
 import control.Record
 import control.ControlRegistry
 import java.util.concurrent.ConcurrentHashMap
-import launch.Contract
+import app.contract.Contract
 import melneno.WebAppType
 import columns.ActionBarConfig
 import columns.ColumnIds

@@ -82,7 +82,7 @@ public class ContractDetails4MarginSectionFragment extends ContractDetails4BaseF
     }
 
     @Override
-    public SectionSubscription createSectionSubscription(BaseSubscription.SubscriptionKey subscriptionKey, ContractDetails4SectionFragLogic logic, ContractDetailsModel mainModel, Object... params) {
+    public SectionSubscription createSubscription(BaseSubscription.SubscriptionKey subscriptionKey, ContractDetails4SectionFragLogic logic, ContractDetailsModel mainModel, Object... params) {
         return new MarginSectionSubscription(subscriptionKey, logic, mainModel, logic.getSectionDescriptor());
     }
 

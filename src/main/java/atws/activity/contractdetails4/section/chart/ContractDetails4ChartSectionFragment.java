@@ -29,7 +29,6 @@ import atws.shared.activity.base.BaseActivityScreen;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.base.ChartCallbacks;
 import atws.shared.activity.base.FragmentStateMask;
-import atws.shared.activity.base.RecordSubscription;
 import atws.shared.activity.orders.BaseOrderEditFragment;
 import atws.shared.chart.ChartEventListener;
 import atws.shared.chart.ChartSettingsDialog;
@@ -176,7 +175,7 @@ public class ContractDetails4ChartSectionFragment extends ContractDetails4BaseFr
     }
 
     @Override
-    public ChartSectionSubscription createSectionSubscription(BaseSubscription.SubscriptionKey subscriptionKey, ContractDetails4SectionFragLogic logic, ContractDetailsModel mainModel, Object... params) {
+    public ChartSectionSubscription createSubscription(BaseSubscription.SubscriptionKey subscriptionKey, ContractDetails4SectionFragLogic logic, ContractDetailsModel mainModel, Object... params) {
         return new ChartSectionSubscription(subscriptionKey, logic, logic.getSectionDescriptor(), mainModel);
     }
 
@@ -339,7 +338,7 @@ public class ContractDetails4ChartSectionFragment extends ContractDetails4BaseFr
     @Override
     public void onBeforeControllerDestroy() {
         PersistentState state = UserPersistentStorage.getStorageApi();
-        RecordSubscription subscription = getSubscription3();
+        ChartCallbacks subscription = getSubscription3();
         if (state != null && subscription != null) {
             state.setLogEnabled(true);
             TimeZoneControl control = timeZoneControl;
@@ -372,7 +371,7 @@ public class ContractDetails4ChartSectionFragment extends ContractDetails4BaseFr
     @Override
     public void onTimeZoneHintClosed() {
         PersistentState state = UserPersistentStorage.getStorageApi();
-        RecordSubscription controller = getSubscription3();
+        ChartCallbacks controller = getSubscription3();
         if (state != null) {
             if (controller != null) {
                 state.setLogEnabled(true);
@@ -423,7 +422,7 @@ public class ContractDetails4ChartSectionFragment extends ContractDetails4BaseFr
 
     /**
      * Creates the section subscription on first use; it is always a ChartSectionSubscription built
-     * in createSectionSubscription.
+     * in createSubscription.
      */
     private ChartCallbacks getSubscription3() {
         ChartSectionSubscription subscription = (ChartSectionSubscription) getOrCreateSubscription2();
