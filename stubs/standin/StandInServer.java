@@ -80,6 +80,7 @@ public final class StandInServer {
         register(ContractDetailsHandler.TYPE, new ContractDetailsHandler());
         register(PortfolioHandler.TYPE, new PortfolioHandler());
         register(RecurringInvestmentHandler.TYPE, new RecurringInvestmentHandler(RecurringInvestmentHandler.defaultDataFile()));
+        register(ClarificationHandler.TYPE, new ClarificationHandler(market, ClarificationHandler.defaultDataFile()));
     }
 
     /** Starts a plain (not TLS) server on free ports with the given data file. */

@@ -39,7 +39,7 @@ public class Account extends KeyBase {
     /**
      * @param flags letters: D disabled, R read-only, N new, P has positions, E IBKR EU, C cash
      *     quantity, Q percent quantity, T tax lots, X FX conversion, M manual order cancel time
-     *     required, A anonymous
+     *     required, A anonymous, B closing all positions shows the NYBA alert
      */
     public Account(String code, String alias, long type, String flags) {
         super(code != null ? code : "");
@@ -129,8 +129,8 @@ public class Account extends KeyBase {
     public String getLabel() { return getDisplayName(); }
     @Override public String getTitle() { return getDisplayName(); }
     public String getDescription() { return m_alias != null && !m_alias.isEmpty() ? m_alias + " (" + m_code + ")" : m_code; }
-    public String getInfo() { return getDescription(); }
-    public String getAccountInfo() { return getDescription(); }
+    public AccountInfo getInfo() { return new AccountInfo(m_code, isOfType(TYPE_MASTER), hasFlag('B')); }
+    public AccountInfo getAccountInfo() { return getInfo(); }
     public long getType() { return m_type; }
     public boolean isOfType(long mask) { return (m_type & mask) != 0; }
 

@@ -2,6 +2,8 @@ package connection;
 
 import account.Account;
 
+import atws.shared.persistent.PersistentSettings;
+
 import control.ControlRegistry;
 
 import session.LoginSession;
@@ -26,6 +28,25 @@ public class ConnectionAccount {
         LoginSession session = m_session;
         return session != null && !LoginSession.isFailed(session) && session.getUserName() != null
                 && (session.getPassword() != null || session.getTokenList() != null);
+    }
+
+    /** The user's live/paper choice on the login screen, kept in the settings for the next (auto) login. */
+    public PaperTradingPreference getPaperTradingPreference() {
+        return PaperTradingPreference.INSTANCE;
+    }
+
+    public static final class PaperTradingPreference {
+        static final PaperTradingPreference INSTANCE = new PaperTradingPreference();
+
+        public boolean isEnabled() {
+            PersistentSettings settings = PersistentSettings.instance;
+            return settings != null && settings.isPaperTrading();
+        }
+
+        public void setEnabled(boolean paper) {
+            PersistentSettings.instance.setPaperTrading(paper);
+            login.LoginCoordinator.instance().onLoginTypeChanged();
+        }
     }
 
     public Account getAccount() {

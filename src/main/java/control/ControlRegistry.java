@@ -1953,6 +1953,16 @@ public class ControlRegistry {
         return links == null ? Collections.EMPTY_MAP : links;
     }
 
+    /** The server's "contractLinks" feature: the account chooser follows account changes while it is on. */
+    public FeatureSwitch getContractLinks() {
+        return new FeatureSwitch(getAllowedFeatures(), "contractLinks");
+    }
+
+    /** Whether the session's user may log in to a paper account (the server's "paperTrading" feature). */
+    public FeatureSwitch getPaperTradingStatus() {
+        return new FeatureSwitch(getAllowedFeatures(), "paperTrading");
+    }
+
     public void setConnectionOptions(ConnectOptions options) {
         connectionOptions = options;
     }

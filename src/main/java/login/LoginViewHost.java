@@ -33,6 +33,11 @@ public interface LoginViewHost {
 
     void setErrorText(CharSequence text);
 
+    /** The kind of login the screen offers. */
+    default atws.util.LoginType getLoginType() {
+        return atws.util.LoginType.DEFAULT;
+    }
+
     /** The form's login button was pressed: log in with what the form holds. */
     void onLoginClick();
 }

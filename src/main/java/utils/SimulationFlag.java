@@ -76,6 +76,11 @@ public class SimulationFlag {
         return override != null ? override : fallback;
     }
 
+    /** Simulations apply at all (the app session allows them, as in a test build). */
+    public static boolean isEnabled() {
+        return AppSession.isEnabled();
+    }
+
     public boolean isEnabled(boolean fallback) {
         return resolve(fallback);
     }

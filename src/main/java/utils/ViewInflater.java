@@ -28,6 +28,17 @@ public final class ViewInflater {
         return LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, attach);
     }
 
+    /** The layout inflated for the parent (added to it when attach) and faded in. */
+    public static View animateView(ViewGroup parent, int layoutId, boolean attach) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
+        if (attach) {
+            parent.addView(view);
+        }
+        view.setAlpha(0f);
+        view.animate().alpha(1f).setDuration(HIGHLIGHT_MILLIS).start();
+        return view;
+    }
+
     public static <T> void swap(List<T> items, int from, int to) {
         Collections.swap(items, from, to);
     }

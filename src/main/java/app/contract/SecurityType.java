@@ -107,6 +107,9 @@ public class SecurityType
 
    public static final List stockOrCryptoTypes = Arrays.asList(STOCK, CRYPTO);
 
+   /** The codes of the types whose contracts expire and roll over: a screen of one that went stale is loaded again. */
+   public static final List reloadTypes = Arrays.asList(FUTURE.code, OPTION.code, FOP.code, WARRANT.code, IOPT.code);
+
    /**
     * These four lists are assigned in the static block at the end of the class, after every
     * constant above exists.
@@ -371,6 +374,23 @@ public class SecurityType
 
          return list;
       }
+   }
+
+   /** The search filter's types while the user chose none: every selectable type. */
+   public static List defaults() {
+      return new ArrayList(selectableTypes);
+   }
+
+   /** The types' codes as parseTypes reads them: STOCK, OPTION gives "STK;OPT". */
+   public static String serialize(List types) {
+      StringBuilder sb = new StringBuilder();
+      for (Object type : types) {
+         if (sb.length() > 0) {
+            sb.append(";");
+         }
+         sb.append(((SecurityType) type).code);
+      }
+      return sb.toString();
    }
 
    public static List getListedTypes() {

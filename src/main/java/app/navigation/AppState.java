@@ -5,6 +5,8 @@ import atws.shared.app.AppSettings;
 
 import connection.ConnectionAccount;
 
+import session.LoginSession;
+
 /**
  * App-wide login, connection and session state, reached through ServiceLocator.getAppState().
  */
@@ -21,6 +23,16 @@ public interface AppState {
   boolean isReadOnly();
   boolean isTokenValid();
   ConnectionAccount getAuthListener();
+
+  /** The connection's account side: its login session and the user's live/paper choice. */
+  default ConnectionAccount getController() {
+    return getAuthListener();
+  }
+
+  /** Keeps the session for the next login (a re-login for full access), without logging in now. */
+  default void saveSession(LoginSession session) {
+    getAuthListener().setLoginSession(session);
+  }
 
   boolean isPaidAccount();
 }

@@ -11,7 +11,7 @@ import atws.activity.base.BaseFragmentLogic
 import atws.activity.base.RequestCodeHost
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.activity.base.BaseSubscription.SubscriptionKey
-import atws.shared.activity.base.FragmentStateMask
+import atws.shared.activity.base.ActivityMask
 import atws.shared.ui.TwsBottomSheetDialogFragment
 import atws.shared.util.ThemeUtil
 import control.AppType
@@ -30,7 +30,12 @@ abstract class TwsBottomSheetDialogFragmentWithSubscription<T : BaseSubscription
      */
     fun requireSubscription(): BaseSubscription = requireNotNull(subscription)
 
-    override fun getSubscription(): BaseSubscription {
+    override fun getSubscription4(): BaseSubscription = getSubscription()
+
+    /** The fragment's menu is the fragment's own (not the page default). */
+    override fun hasOptionsMenu(): Boolean = super<TwsBottomSheetDialogFragment>.hasOptionsMenu()
+
+    fun getSubscription(): BaseSubscription {
         // An instance already registered under the key is reused before a new one is created.
         // Either way it is cached, so later calls return the same object.
         val subscription = this.subscription ?: (findSubscription() ?: createSubscription(getSubscriptionKey())).also {
@@ -58,7 +63,7 @@ abstract class TwsBottomSheetDialogFragmentWithSubscription<T : BaseSubscription
         return theme
     }
 
-    override fun getSubscriptionKey(): SubscriptionKey =
+    fun getSubscriptionKey(): SubscriptionKey =
             subscriptionKey ?: run {
                 // -1 marks a missing counter. Fragment arguments win over the activity intent, and
                 // the key is computed once and then cached.
@@ -77,7 +82,7 @@ abstract class TwsBottomSheetDialogFragmentWithSubscription<T : BaseSubscription
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The field is lateinit, so lifecycle callbacks reaching it before onCreate would throw.
-        baseFragmentLogic = BaseFragmentLogic(this, getStateMask() as FragmentStateMask)
+        baseFragmentLogic = BaseFragmentLogic(this, ActivityMask(this, logger()))
     }
 
     override fun onDestroy() {

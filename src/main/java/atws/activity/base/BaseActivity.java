@@ -929,7 +929,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
             // This cast requires a FrameLayout content view. With supportsTooltips true, the
             // content view is what wrapWithTooltipHost returned.
             tooltip.show((FrameLayout) getContentView(), anchor);
-            tooltipManager.put(type, tooltip);
+            tooltipManager.cache(type, tooltip);
         }
     }
 

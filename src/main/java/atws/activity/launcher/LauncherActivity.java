@@ -184,7 +184,7 @@ public class LauncherActivity extends AppCompatActivity {
         if (uri != null) {
             Map<String, String> extraParams = BaseUrlBuilder.parseQueryParams(uri);
             if (AppType.hsbc()) {
-                HsbcLoginLogic.Companion.processUri(uri, extraParams);
+                HsbcLoginLogic.Companion.extractToken(uri, extraParams);
             }
             AppStartupParamsMgr.instance().applyUri(uri, extraParams);
         }

@@ -34,11 +34,12 @@ import atws.shared.ui.tooltip.Tooltip;
 import atws.shared.util.BaseUIUtil;
 import atws.shared.web.WebAppContext;
 import atws.util.AppUiUtil;
+import atws.util.ActivityLogger;
 import atws.util.LoginType;
 
 import com.connection.auth2.LoadedTokenDataList;
 
-import common.Account;
+import account.Account;
 import common.StringUtils;
 
 import java.util.ArrayList;
@@ -110,6 +111,11 @@ public abstract class BaseMainLoginActivity extends BaseLoginActivity implements
 
     public void onLoginPrepared() {}
 
+    @Override
+    public ActivityLogger getLogger2() {
+        return new ActivityLogger(getClass());
+    }
+
     public abstract TwsBottomSheetDialogFragment createBottomSheet();
 
     public void handleStartup(Bundle savedInstanceState) {
@@ -172,7 +178,7 @@ public abstract class BaseMainLoginActivity extends BaseLoginActivity implements
     }
 
     @Override
-    public boolean isLoginRequired() {
+    public boolean isSessionRequired() {
         return false;
     }
 

@@ -273,6 +273,9 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     boolean isWatchlistRegionDefaultsImported();
 
+    /** Marks whether the watchlist region defaults were imported. */
+    void setMode(boolean imported);
+
     void setMode(String str);
 
     void setAutoLogin(boolean value);
@@ -354,6 +357,11 @@ public interface PersistentState extends PersistentStore, Persistable {
     long getOffset();
 
     boolean isGrid();
+
+    /** The user's pages are not yet moved to the cloud storage (isGrid: the move is done). */
+    default boolean isMigrationPending() {
+        return !isGrid();
+    }
 
     boolean isBulkLoad();
 

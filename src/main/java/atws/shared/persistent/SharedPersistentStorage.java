@@ -491,10 +491,6 @@ public abstract class SharedPersistentStorage extends PersistentStorageBase impl
         return instance;
     }
 
-    public static SharedPersistentStorage getInstance() {
-        return instance;
-    }
-
     public static void setInstance(SharedPersistentStorage instance) {
         Logger.log("SharedPersistentStorage.instance(): " + instance, true);
         SharedPersistentStorage.instance = instance;

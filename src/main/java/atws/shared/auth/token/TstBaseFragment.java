@@ -1,5 +1,11 @@
 package atws.shared.auth.token;
 
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
 import atws.shared.activity.launcher.BaseDialogFragment;
 import atws.shared.app.BaseClient;
 
@@ -43,6 +49,37 @@ public abstract class TstBaseFragment extends BaseDialogFragment {
 
    @Override
    public abstract String getLabel();
+
+   /** The confirmation's view: a failure is reported as an authentication error and closes it. */
+   @Override
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      try {
+         return onCreateViewGuarded(inflater, container, savedInstanceState);
+      } catch (RuntimeException e) {
+         logger.err(".onCreateView failed", e);
+         notifyAuthError(String.valueOf(e.getMessage()));
+         dismissAllowingStateLoss();
+         return null;
+      }
+   }
+
+   public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      return super.onCreateView(inflater, container, savedInstanceState);
+   }
+
+   @Override
+   public void onActivityResult(int requestCode, int resultCode, Intent data) {
+      super.onActivityResult(requestCode, resultCode, data);
+      try {
+         onActivityResultGuarded(requestCode, resultCode, data);
+      } catch (RuntimeException e) {
+         logger.err(".onActivityResult failed", e);
+         notifyAuthError(String.valueOf(e.getMessage()));
+      }
+   }
+
+   public void onActivityResultGuarded(int requestCode, int resultCode, Intent data) {
+   }
 
    public void notifyAuthFailed(int reasonId, String msg, boolean continueAuth) {
       long uid = getUid();
