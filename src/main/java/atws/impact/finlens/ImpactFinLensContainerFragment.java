@@ -11,6 +11,6 @@ public class ImpactFinLensContainerFragment extends ImpactContainerForWebAppWith
 
     @Override
     public FinLensWebAppFragment createChildFragment() {
-        return FinLensWebAppFragment.newInstance3(getArguments());
+        return FinLensWebAppFragment.newInstance(getArguments());
     }
 }

@@ -67,9 +67,15 @@ public abstract class RestWebAppFragment<T extends RestWebAppSubscription> exten
 
     @Override
     public RestWebAppSubscription createSubscription(BaseSubscription.SubscriptionKey subId, Object... args) {
+        return initSubscription(subId, args);
+    }
+
+    /** Creates the page's subscription with the fragment's web app context; subclasses bind more to it. */
+    @SuppressWarnings("unchecked")
+    public T initSubscription(BaseSubscription.SubscriptionKey subId, Object... args) {
         // Settings are prepared first so the new subscription receives them.
         prepareWebAppSettings();
-        return createSubscription(subId, getWebAppSettings());
+        return (T) createSubscription(subId, getWebAppSettings());
     }
 
     public abstract RestWebAppSubscription createSubscription(BaseSubscription.SubscriptionKey subId, WebAppContext initData);

@@ -40,7 +40,7 @@ public class FAQWebAppActivity extends RestWebAppToolbarActivity implements Conf
     @Override
     public void onCreateContent(Bundle savedInstanceState) {
         super.onCreateContent(savedInstanceState);
-        WebAppContext context = getWebAppContext();
+        WebAppContext context = ensureInitData();
         if (context != null) {
             // The help button is shown and wired on every toolbar only when the context lists
             // SHOW_CONTACT_US. Otherwise it keeps its layout visibility.

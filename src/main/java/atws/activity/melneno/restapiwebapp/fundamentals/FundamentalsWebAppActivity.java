@@ -13,7 +13,7 @@ import melneno.RestWebAppName;
 import melneno.BackgroundTaskRunner;
 
 public class FundamentalsWebAppActivity extends RestWebAppToolbarActivity {
-    public static int resultCodeRefresh = 10;
+    public static int RESULT_ESG_UPDATED = 10;
 
     /**
      * Returns null when no runner exists for FUNDAMENTALS, so callers must check. The setters act
@@ -53,14 +53,14 @@ public class FundamentalsWebAppActivity extends RestWebAppToolbarActivity {
 
     @Override
     public void onActivityResultHook(int reqCode, int resultCode, Intent data) {
-        // Handled for any resultCode. The web app is told to refresh, and resultCodeRefresh is
+        // Handled for any resultCode. The web app is told to refresh, and RESULT_ESG_UPDATED is
         // passed back to this activity's caller.
         if (reqCode == RequestCodes.REFRESH_FUNDAMENTALS) {
             FundamentalsWebAppFragment f = (FundamentalsWebAppFragment) getMainFragment();
             if (f != null) {
                 // A missing fragment only logs an error, and no result is set.
                 f.sendToWebApp("{\"action\":\"refresh\"}");
-                setResult(resultCodeRefresh);
+                setResult(RESULT_ESG_UPDATED);
             } else {
                 Logger.err("FundamentalsWebAppActivity.onActivityResultGuarded fragment not found. Can't refresh webapp");
             }

@@ -27,8 +27,8 @@ public class TradingViewChartWebAppFragment extends RestWebAppFragment<TradingVi
     public ChartCallbacks chartListener;
 
     @Override
-    public BaseFragmentLogic createFragmentLogic() {
-        return new TradingViewChartLogic(this, this, activityMask());
+    public BaseFragmentLogic createLifecycleHelper() {
+        return new TradingViewChartLogic(this, this, getNavigator());
     }
 
     @Override
@@ -41,6 +41,10 @@ public class TradingViewChartWebAppFragment extends RestWebAppFragment<TradingVi
 
     public ChartEventListener getChartModel() {
         return getSubscription().createChartListener();
+    }
+
+    public ChartEventListener chartListener() {
+        return getChartModel();
     }
 
     @Override
@@ -78,7 +82,7 @@ public class TradingViewChartWebAppFragment extends RestWebAppFragment<TradingVi
             String conidEx = model.getRecord().getConidEx();
             // Falls back to the request's conid/exchange when the record has none.
             if (conidEx == null) {
-                conidEx = model.getRequest().conidExchange();
+                conidEx = model.getRequest().conidExch();
             }
             Bundle bundle = new Bundle();
             bundle.putString("atws.activity.conidExchange", conidEx);
