@@ -61,6 +61,6 @@ public class TaxOptimizerWebAppActivity extends RestWebAppToolbarActivity {
     public OptionalValue getDefaultStyle() {
         // With no main fragment yet, the default style is empty.
         TaxOptimizerWebAppFragment fragment = (TaxOptimizerWebAppFragment) getMainFragment();
-        return fragment != null ? fragment.getSelectedAccount() : OptionalValue.empty();
+        return fragment != null ? fragment.getDefaultStyle() : OptionalValue.empty();
     }
 }
