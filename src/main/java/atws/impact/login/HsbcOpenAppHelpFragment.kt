@@ -10,7 +10,7 @@ class HsbcOpenAppHelpFragment : ImpactLoginHelpFragment() {
 
     init {
         // Set in the constructor so every instance carries the title, header and HSBC layout.
-        arguments = createArgs(R.string.hsbc_open_app_help_title, R.string.hsbc_open_app_help_header, layoutRes = R.layout.fragment_impact_login_help_hsbc)
+        arguments = createArgs(R.string.hsbc_open_app_help_title, R.string.hsbc_open_app_help_header, content = R.layout.fragment_impact_login_help_hsbc)
     }
 
     override fun onViewCreatedGuarded(view: View, savedInstanceState: Bundle?) {
