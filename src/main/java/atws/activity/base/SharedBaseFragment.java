@@ -123,12 +123,6 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
      * The result is cached, so additionalParams only count on the first call. A subscription found
      * in the host is dropped and rebuilt when isSubscriptionReusable() returns false.
      */
-    /** getOrCreateSubscription as the screen's own subscription type. */
-    @SuppressWarnings("unchecked")
-    public final T getOrCreateSubscription2() {
-        return (T) getOrCreateSubscription();
-    }
-
     public final BaseSubscription getOrCreateSubscription(Object... additionalParams) {
         if (subscription == null) {
             subscription = findSubscription();
@@ -143,9 +137,6 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
 
     @Override
     public final T getSubscription() { return (T) subscription; }
-
-    /** The fragment's subscription, found or created (see getOrCreateSubscription), as its own type. */
-    public final T getOrCreateSubscription2() { return (T) getOrCreateSubscription(); }
 
     public final BaseSubscription findSubscription() {
         return ServiceLocator.getSubscriptionHost().findSubscription(getSubscriptionStatus());
