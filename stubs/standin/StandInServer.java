@@ -79,6 +79,7 @@ public final class StandInServer {
         register(HistoryHandler.TYPE, new HistoryHandler());
         register(ContractDetailsHandler.TYPE, new ContractDetailsHandler());
         register(PortfolioHandler.TYPE, new PortfolioHandler());
+        register(TradesHandler.TYPE, new TradesHandler());
         register(RecurringInvestmentHandler.TYPE, new RecurringInvestmentHandler(RecurringInvestmentHandler.defaultDataFile()));
         register(ClarificationHandler.TYPE, new ClarificationHandler(market, ClarificationHandler.defaultDataFile()));
     }
