@@ -105,6 +105,10 @@ public interface ActivityCallbacks extends ShowFlagsProvider {
         return getHostFragment();
     }
 
+    default Fragment getFragment() {
+        return getHostFragment();
+    }
+
     default Dialog createDialog(final int id, final Bundle arguments, final Activity activity) {
         return null;
     }

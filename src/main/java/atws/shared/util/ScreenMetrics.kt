@@ -122,6 +122,15 @@ object ScreenMetrics {
     @JvmStatic
     fun getScreenWidthOf(context: Context?): Int = getScreenWidth(context)
 
+    /** The whole screen's height in pixels. */
+    @JvmStatic
+    @JvmOverloads
+    fun getScreenHeight(context: Context? = null): Int = getDisplayMetrics(context).heightPixels
+
+    /** How far content stays above the screen's bottom edge: the system's bottom inset (navigation bar). */
+    @JvmStatic
+    fun bottomOffset(context: Context?): Int = (systemInsets ?: Insets.NONE).bottom
+
     /** The width that content gets: the screen less the system's side insets. */
     @JvmStatic
     fun getAvailableWidth(context: Context?): Int = getWidthPixels(context)

@@ -23,6 +23,10 @@ public interface ConfigMenuListener {
         return items != null ? new ArrayList<PageConfigContext>(items) : new ArrayList<>();
     }
 
+    default List<PageConfigContext> getPageConfigs() {
+        return configItemsList();
+    }
+
     default List getConfigMenuItems() {
         return this instanceof ConfigMenuProvider ? ((ConfigMenuProvider) this).getConfigItems() : new ArrayList();
     }

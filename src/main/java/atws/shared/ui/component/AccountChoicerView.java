@@ -309,6 +309,18 @@ public class AccountChoicerView extends LinearLayout {
         updateSelection();
     }
 
+    public void setSelectedAccount(Account account) {
+        setAccount(account);
+    }
+
+    /** The one listener told of the user's choice (in place of any added before). */
+    public void setSelectionListener(AccountSelectionListener listener) {
+        m_listeners.clear();
+        if (listener != null) {
+            m_listeners.add(listener);
+        }
+    }
+
     public void setAccountId(long id) {
         if (id >= 0 && id < m_adapter.getCount()) {
             m_spinner.setSelection((int) id);

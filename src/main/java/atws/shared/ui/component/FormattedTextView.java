@@ -32,6 +32,10 @@ public class FormattedTextView extends PrivacyModeTextView {
         setText(pattern != null ? String.format(pattern, text) : text);
     }
 
+    public void setFormattedValue(double amount, String pattern) {
+        setAmount(amount, pattern);
+    }
+
     public void setPrivacyMode(PrivacyDisplayMode mode) {
         setDisplayMode(mode);
     }
