@@ -137,7 +137,7 @@ public abstract class BaseCdSectionWrapper implements RecordListener {
     }
 
     public ContractDetailsSubscription2 createController(ContractDetailsHost sectionHost) {
-        return sectionHost.getSubscription().getSectionSubscription(sectionHost.getActivity3(), getKey());
+        return sectionHost.getSubscription().getOrCreateSection(sectionHost.getActivity3(), getKey());
     }
 
     public ContractDetailsHost getHost() {

@@ -20,14 +20,14 @@ public class ContractDetailsDefaultSubscription extends ContractDetailsSubscript
     @Override
     public boolean isReadyToShow() {
         // Ready only when a section wrapper is attached and the market type is known.
-        return getSectionWrapper() != null && !SecurityType.isUnknown(getMarketType());
+        return getSectionWrapper() != null && !SecurityType.isUnknownOrNull(getMarketType());
     }
 
     @Override
     public void onResume() {
         // Does not call super.onResume. It adds its wrapper to the section set and updates the
         // record subscription with false.
-        getSectionSet().add(getSectionWrapper());
+        getSectionSet().bind(getSectionWrapper());
         super.updateRecordSubscription(false);
     }
 

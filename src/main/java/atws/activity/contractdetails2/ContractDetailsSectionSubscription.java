@@ -25,7 +25,7 @@ public class ContractDetailsSectionSubscription extends ContractDetailsSubscript
     public void onSubscribe() {
         // The section is registered with the section set before the record subscription is
         // updated.
-        getSectionSet().register(getSectionWrapper());
+        getSectionSet().bind(getSectionWrapper());
         super.updateRecordSubscription(false);
     }
 

@@ -92,6 +92,11 @@ public class ContractDetailsSubscription2 extends BaseSubscription {
     public void onVisibleChanged(boolean visible) {
     }
 
+    /** The section can show once the screen has it. */
+    public boolean isReadyToShow() {
+        return getSectionWrapper() != null;
+    }
+
     /** A section now shows other fields (e.g. expanded or collapsed): the record is asked for its columns again. */
     public void onSectionStateChanged(BaseCdSectionWrapper section) {
         if (record.addFlagsListener(sectionSet, true)) {

@@ -46,7 +46,7 @@ public class ContractDetailsTradesSection extends BaseCdSectionWrapper {
 
 
     public ContractDetailsTradesSection(ViewGroup parent, ContractDetailsHost host, Contract contract) {
-        super(sectionKey2.getId(), parent, host, contract, R.layout.cd_post_orders_tr_section, sectionKey2.getLayoutDescriptor());
+        super(sectionKey2.getId(), parent, host, contract, R.layout.cd_post_orders_tr_section, sectionKey2.getTitle());
     }
 
     /**
@@ -112,7 +112,7 @@ public class ContractDetailsTradesSection extends BaseCdSectionWrapper {
     }
 
     @Override
-    public ActionBarConfig getFields() {
+    public ActionBarConfig createState() {
         return TRADE_FIELDS;
     }
 

@@ -17,7 +17,7 @@ public final class ContractDetails4TabFixedHeightFragment extends ContractDetail
    }
 
    @Override
-   public String getFragmentTag() {
+   public String getFragmentName() {
       return "ContractDetails4TabFixedHeightFragment";
    }
 }

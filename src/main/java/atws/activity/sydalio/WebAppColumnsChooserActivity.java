@@ -40,7 +40,7 @@ public class WebAppColumnsChooserActivity extends WebDrivenActivity {
         // With SINGLE_TOP and CLEAR_TOP an existing instance can get the new intent instead of a
         // new activity being created; the fragment reloads in onIntentUpdated.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        host.startActivityForResult(intent, RequestCodes.sydaLio);
+        host.startActivityForResult(intent, RequestCodes.COLUMNS_CHOOSER);
     }
 
     @Override

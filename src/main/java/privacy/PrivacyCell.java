@@ -1,0 +1,65 @@
+package privacy;
+
+import android.view.View;
+import android.widget.TextView;
+
+import atws.shared.ui.component.PrivacyDisplayMode;
+import atws.shared.ui.component.PrivacyModeTextView;
+
+/**
+ * A value cell (the text view with the given id inside a row) that hides its value behind the
+ * mask while privacy mode is on, as its display mode says.
+ */
+public class PrivacyCell {
+    private final TextView m_valueView;
+    private final PrivacyDisplayMode m_mode;
+
+    public PrivacyCell(View root, int valueViewId, PrivacyDisplayMode mode) {
+        View view = root.findViewById(valueViewId);
+        m_valueView = view instanceof TextView ? (TextView) view : null;
+        m_mode = mode != null ? mode : PrivacyDisplayMode.NORMAL;
+        if (m_valueView instanceof PrivacyModeTextView) {
+            ((PrivacyModeTextView) m_valueView).setDisplayMode(m_mode);
+        }
+    }
+
+    public TextView getValueView() {
+        return m_valueView;
+    }
+
+    public PrivacyDisplayMode getDisplayMode() {
+        return m_mode;
+    }
+
+    public void setText(CharSequence text) {
+        if (m_valueView == null) {
+            return;
+        }
+        if (m_valueView instanceof PrivacyModeTextView) {
+            m_valueView.setText(text);
+        } else {
+            m_valueView.setText(m_mode.isHidden() ? PrivacyDisplayMode.MASK_TEXT : text);
+        }
+    }
+
+    /** The value (maybe with spans) in its colour. */
+    public void setStyledText(CharSequence text, int textColor) {
+        setText(text);
+        if (m_valueView != null) {
+            m_valueView.setTextColor(textColor);
+        }
+    }
+
+    public void setColors(int textColor, int backgroundColor) {
+        if (m_valueView != null) {
+            m_valueView.setTextColor(textColor);
+            m_valueView.setBackgroundColor(backgroundColor);
+        }
+    }
+
+    public void setVisibility(int visibility) {
+        if (m_valueView != null) {
+            m_valueView.setVisibility(visibility);
+        }
+    }
+}
