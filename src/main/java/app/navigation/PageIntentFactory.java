@@ -20,6 +20,8 @@ public interface PageIntentFactory {
   Class getAlertsPageClass();
   Class getNewsPageClass();
   Intent createMainIntent(Context ctx);
+  /** The root activity that the main intent opens: the one a finished flow collapses back to. */
+  Class rootActivity();
 
   /**
    * Defaults includeHidden to false, so implementations only need the one-argument version.

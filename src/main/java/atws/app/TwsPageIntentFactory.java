@@ -56,7 +56,12 @@ public class TwsPageIntentFactory implements PageIntentFactory {
 
     @Override
     public Intent createMainIntent(Context ctx) {
-      return new Intent(ctx, RootContainerActivity.class);
+      return new Intent(ctx, rootActivity());
+    }
+
+    @Override
+    public Class rootActivity() {
+      return RootContainerActivity.class;
     }
 
     @Override

@@ -132,9 +132,9 @@ class ImpactLoginHelpActivity : BaseActivity(), SessionRestorer.DialogShower {
             "com.ibkr.impact.app"
         }
 
-    override fun allowedWithoutLogin(): Boolean = true
+    fun allowedWithoutLogin(): Boolean = true
 
-    override fun isNavigationMenuEnabled(): Boolean = false
+    fun isNavigationMenuEnabled(): Boolean = false
 
     override fun onResumeLogic() {
         super.onResumeLogic()
@@ -144,7 +144,7 @@ class ImpactLoginHelpActivity : BaseActivity(), SessionRestorer.DialogShower {
         }
     }
 
-    override fun allowedDuringMaintenance(): Boolean = true
+    fun allowedDuringMaintenance(): Boolean = true
 
     override fun onSaveCustomState(outState: Bundle?) {
         super.onSaveCustomState(outState)

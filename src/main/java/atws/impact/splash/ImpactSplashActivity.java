@@ -10,7 +10,6 @@ import control.AppType;
 import startup.StartupActivity2;
 
 public final class ImpactSplashActivity extends StartupActivity2 {
-    @Override
     public boolean useImpactStyle() {
         return true;
     }

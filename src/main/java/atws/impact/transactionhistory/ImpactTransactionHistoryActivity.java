@@ -17,26 +17,22 @@ import java.util.List;
  */
 public class ImpactTransactionHistoryActivity extends FragmentHostActivity {
     @Override
-    public int getLayoutResId() {
+    public int getContentLayoutId() {
         return 2131624801;
     }
 
-    @Override
     public boolean showsBottomNavigation() {
         return false;
     }
 
-    @Override
     public boolean supportsEdgeToEdge() {
         return true;
     }
 
-    @Override
     public boolean allowsRotation() {
         return false;
     }
 
-    @Override
     public boolean useImpactStyle() {
         return true;
     }

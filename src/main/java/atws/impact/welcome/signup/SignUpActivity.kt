@@ -25,9 +25,9 @@ import androidx.fragment.app.Fragment
  */
 class SignUpActivity : RestWebAppToolbarActivity() {
 
-    override val isEnabled get() = false
-    override val isImpactApp get() = false
-    override val headerLayoutRes get() = R.layout.layout_signup_toolbar
+    override fun isEnabled() = false
+    override fun isImpactApp() = false
+    override fun getHeaderLayoutRes() = R.layout.layout_signup_toolbar
 
     override fun onResumeFragment() {}
     override fun createMainFragment(): SignUpFragment = SignUpFragment().apply {
