@@ -230,6 +230,35 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
         return m_processor != null && m_processor.isWebViewReady();
     }
 
+    /** The page said it is ready (its subscription heard it loaded). */
+    public boolean isWebAppReady() {
+        T subscription = getSubscription();
+        return subscription != null && subscription.isWebAppReady();
+    }
+
+    /**
+     * The page asked to close: the screen that shows it closes (a web-driven activity finishes its web app). Fragments
+     * shown elsewhere (e.g. in a bottom sheet) close their own container instead.
+     */
+    public void onWebAppClosed() {
+        Activity activity = getActivity();
+        if (activity instanceof WebDrivenActivity) {
+            ((WebDrivenActivity) activity).finishWebApp();
+        } else if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    /** Where the page is shown. */
+    public enum WebAppContainerType {
+        BOTTOM_SHEET
+    }
+
+    /** A page fragment that says where it is shown. */
+    public interface ContainerTypeProvider {
+        WebAppContainerType getContainerType();
+    }
+
     /** Lets the screen complete the URL of a page before it loads (e.g. what the page is to show first). */
     public void prepareWebAppUrl(WebDrivenRequest request) {
     }

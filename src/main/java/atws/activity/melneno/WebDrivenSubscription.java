@@ -688,6 +688,11 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
     /** The page is done: its screen closes. */
     public void closeWebApp() {
         runOnUi(() -> {
+            WebDrivenFragmentHost consumer = m_consumer;
+            if (consumer instanceof WebDrivenFragment) {
+                ((WebDrivenFragment<?>) consumer).onWebAppClosed();
+                return;
+            }
             Activity a = getActivity();
             if (a instanceof WebDrivenActivity) {
                 ((WebDrivenActivity) a).finishWebApp();

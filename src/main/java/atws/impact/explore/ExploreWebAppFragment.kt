@@ -85,7 +85,7 @@ class ExploreWebAppFragment : RestWebAppFragment<RestWebAppSubscription>() {
         // dropped. super still handles every request code.
         if (requestCode == RequestCodes.REFRESH_WEBAPP) {
             when {
-                isWebAppLoaded() -> sendToWebApp("""{"action":"refresh"}""")
+                isWebAppReady() -> sendToWebApp("""{"action":"refresh"}""")
             }
         }
         super.onActivityResultGuarded(requestCode, resultCode, data)
