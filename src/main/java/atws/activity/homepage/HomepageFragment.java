@@ -212,7 +212,7 @@ public class HomepageFragment<SubsT extends WebDrivenSubscription> extends WebDr
         }
 
         if (!isImpact) {
-            AppUiUtil.addPrivacyModePage(this::onPrivacyModeToggle, r, getLogger());
+            AppUiUtil.addPrivacyModePage(this::getBaseActivity2, r, getLogger());
         }
 
         ReferralHelper helper = new ReferralHelper(getActivity());

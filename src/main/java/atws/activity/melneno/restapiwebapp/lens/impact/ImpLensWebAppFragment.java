@@ -80,7 +80,7 @@ public class ImpLensWebAppFragment<Subs extends ImpLensSubscription> extends Res
     public List getMenuItems() {
         List list = ConfigMenuListener.super.getMenuItems();
         // The privacy mode entry is appended after the default config menu items.
-        AppUiUtil.addPrivacyModePage(this::onPrivacyModeSelected, list, hasCapability());
+        AppUiUtil.addPrivacyModePage(this::getBaseActivity2, list, getLogger());
         return list;
     }
 
