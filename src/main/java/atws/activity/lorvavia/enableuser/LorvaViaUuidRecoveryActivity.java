@@ -46,7 +46,7 @@ public class LorvaViaUuidRecoveryActivity extends BaseLorvaViaActivity {
     public void onStartBlocked() {
         // Startup state is reset and recovery mode turned on only when the UUID-changed flag is
         // set. Otherwise the method just logs and leaves the startup state untouched.
-        if (PersistentSettings.UserFlags.isUuidChanged()) {
+        if (PersistentSettings.instance.isUuidChanged()) {
             StartupTasks.resetStartupState();
             StartupTasks.setRecoveryMode(true);
         } else {
