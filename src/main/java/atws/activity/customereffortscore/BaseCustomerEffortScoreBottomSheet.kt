@@ -28,7 +28,7 @@ abstract class BaseCustomerEffortScoreBottomSheet : TwsBottomSheetDialogFragment
     private var scrollView: NestedScrollView? = null
     private val expandedState = AtomicBoolean()
 
-    abstract fun getStubLayoutResId() : Int
+    abstract fun getLayoutResId() : Int
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -38,7 +38,7 @@ abstract class BaseCustomerEffortScoreBottomSheet : TwsBottomSheetDialogFragment
         isCancelable = false
 
         view.findViewById<ViewStub>(R.id.content_stub).apply {
-            layoutResource = getStubLayoutResId()
+            layoutResource = getLayoutResId()
             inflate()
         }
 

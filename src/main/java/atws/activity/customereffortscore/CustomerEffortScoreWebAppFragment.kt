@@ -19,7 +19,7 @@ class CustomerEffortScoreWebAppFragment : RestWebAppFragment<CesWebSubscription>
 
     private lateinit var m_cesTrigger: String
 
-    override fun getLayoutResId() = R.layout.ces_fragment
+    override fun getLayoutId() = R.layout.ces_fragment
     override fun getWebAppType(): WebAppType = WebAppType.RestApi_SSO
 
     @Throws(JSONException::class)
@@ -32,13 +32,13 @@ class CustomerEffortScoreWebAppFragment : RestWebAppFragment<CesWebSubscription>
         m_cesTrigger = requireArguments().getString("BUNDLE_KEY_TRIGGER_ID")!!
     }
 
-    override fun createCallback(): BaseFragmentLogic {
-        return object : RestWebAppFragment.RestWebAppFragmentHelper(this, activityMask()) {
+    override fun createLifecycleHelper(): BaseFragmentLogic {
+        return object : RestWebAppFragmentHelper(this, navigator) {
             override fun isSaveStateAllowed() = false
         }
     }
 
-    override fun getScreenName(): String = "CustomerEffortScoreWebAppFragment"
+    override fun loggerName(): String = "CustomerEffortScoreWebAppFragment"
 
     override fun onWebAppClosed() {
         // Configs are fetched again on every close path, here and in dismissIfNotLoaded.
@@ -61,7 +61,7 @@ class CustomerEffortScoreWebAppFragment : RestWebAppFragment<CesWebSubscription>
         }
 
         if (!dismissed) {
-            logger().err("CES webapp fragment's parent fragment is not available.")
+            getLogger().err("CES webapp fragment's parent fragment is not available.")
         }
     }
 
@@ -69,7 +69,7 @@ class CustomerEffortScoreWebAppFragment : RestWebAppFragment<CesWebSubscription>
 
     fun dismissIfNotLoaded() {
         // Once loaded, the web app closes itself through onWebAppClosed.
-        if (!isWebAppLoaded()) {
+        if (!isWebAppReady()) {
             context?.let { CesConfigMgr.fetchConfigs(it) }
             dismissSheet()
         }
