@@ -84,6 +84,11 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
 
     /** The fragment's name in the log; called while the fragment is constructed. */
     public String logTag() {
+        return getLogTag();
+    }
+
+    /** The tag a screen's log lines carry (the screens name themselves here). */
+    public String getLogTag() {
         return loggerName();
     }
 
