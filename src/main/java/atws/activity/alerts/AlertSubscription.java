@@ -19,7 +19,7 @@ import atws.activity.base.ActivityCallbacks;
 import atws.activity.base.BaseActivity;
 import atws.shared.activity.alerts.AlertView;
 import atws.shared.activity.alerts.AlertViewProvider;
-import atws.shared.activity.alerts.AlertsCallback;
+import alerts.AlertsCallback;
 import atws.shared.activity.alerts.AlertsListDelegate;
 import atws.shared.activity.alerts.BaseAlertsSubscription;
 import atws.shared.activity.base.ActionHelper;

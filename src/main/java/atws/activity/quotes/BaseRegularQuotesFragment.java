@@ -44,7 +44,6 @@ import atws.activity.base.BaseActivity;
 import atws.activity.ccpcloud.WatchlistLibraryWebAppActivity;
 import atws.activity.ccpcloud.WatchlistLibraryWebAppSubscription;
 import atws.activity.sydalio.WebAppColumnsChooserActivity;
-import atws.activity.quotes.edit.QuoteTabEditActivity;
 import atws.activity.quotes.managewatchlist.ManageWatchlistsActivity;
 import atws.activity.quotes.simplified.SimplifiedWatchlistViewHolder2;
 import atws.activity.selectcontract.LightweightSearcher;
@@ -86,7 +85,7 @@ import watchlist.QuoteRow;
 import watchlist.QuotesDataSource;
 import watchlist.QuotesPage;
 import watchlist.QuotesPageManager;
-import watchlist.QuotesUpdateCallback;
+import watchlist.QuotesPageListener;
 import watchlist.SimplifiedWatchlistPresenter;
 
 import java.util.ArrayList;
@@ -314,11 +313,11 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
         // is reused and pointed at this fragment. Otherwise a fresh listener is registered.
         if (pageSwiper == null) {
             if (!getQuotesSubscription().isLoading()) {
-                updateListener = new QuotesUpdateListener(this);
-                getQuotesSubscription().setRowsAdapter(updateListener);
+                refreshState = new QuotesUpdateListener(this);
+                getQuotesSubscription().setRowsAdapter(refreshState);
             } else {
-                updateListener = getQuotesSubscription().getRowsAdapter();
-                updateListener.setFragment(this);
+                refreshState = getQuotesSubscription().getRowsAdapter();
+                refreshState.setFragment(this);
             }
 
             boolean needCurrentPageInPagerAdapterOnly;
@@ -680,7 +679,7 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
 
     @Override
     public QuotesAdapter createAdapter(QuotesPage page, boolean isActive) {
-        return new QuotesPageAdapter(this, page, isActive, updateListener, getQuotesSubscription(), getScreenName());
+        return new QuotesPageAdapter(this, page, isActive, refreshState, getQuotesSubscription(), getScreenName());
     }
 
     public final void reloadPages() {
@@ -755,7 +754,7 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
     public void openQuoteTabEdit() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            QuoteTabEditActivity.start(activity);
+            ManageWatchlistsActivity.start(activity);
         }
     }
 
@@ -879,7 +878,7 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
 
     public class QuotesPageAdapter extends QuotesSubscriptionBase {
 
-        public QuotesPageAdapter(ActivityCallbacks host, QuotesPage page, boolean isActiveAdapter, QuotesUpdateCallback updateListener, QuotesSubscription subscription, String screenNameForTracking) {
+        public QuotesPageAdapter(ActivityCallbacks host, QuotesPage page, boolean isActiveAdapter, QuotesPageListener updateListener, QuotesSubscription subscription, String screenNameForTracking) {
             super(host, page, isActiveAdapter, updateListener, subscription, screenNameForTracking);
         }
 
@@ -1030,7 +1029,7 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
 
             QuotesAdapter adapter = (QuotesAdapter) entry.getTag();
             adapter.bindModel(adapter.getModel());
-            adapter.setUpdateListener(updateListener);
+            adapter.setUpdateListener(refreshState);
 
             adapter.subscribe();
             selectCurrentTab();

@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.quotes.QuotesSubscription;
 
-import watchlist.ChooserHolder;
+import watchlist.QuotesPageListener;
 import watchlist.QuotesPage;
 
 public class ScannerAdapter extends BaseRegularQuotesFragment.QuotesPageAdapter {
@@ -20,7 +20,7 @@ public class ScannerAdapter extends BaseRegularQuotesFragment.QuotesPageAdapter 
      * the adapter's own use.
      */
     public ScannerAdapter(QuotesFromScannerFragment fr, ActivityCallbacks callbacks, QuotesPage rowsProvider, boolean ownTable,
-            ChooserHolder chooserHolder, QuotesSubscription subscription, String subscriptionName) {
+            QuotesPageListener chooserHolder, QuotesSubscription subscription, String subscriptionName) {
         fr.super(callbacks, rowsProvider, ownTable, chooserHolder, subscription, subscriptionName);
         this.fragment = fr;
     }

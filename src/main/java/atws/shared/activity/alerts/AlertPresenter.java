@@ -11,6 +11,8 @@ import account.AllocationDataHolder;
 
 import alerts.AccountProvider;
 
+import atws.activity.alerts.AlertSubscription;
+
 import alerts.AlertStatus;
 import alerts.ConditionType;
 

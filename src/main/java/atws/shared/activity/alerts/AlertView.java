@@ -10,6 +10,8 @@ import atws.shared.activity.orders.OrderEntryCallbacks;
 
 import alerts.AccountProvider;
 
+import atws.activity.alerts.AlertSubscription;
+
 import utils.ResultCallback;
 
 /**
