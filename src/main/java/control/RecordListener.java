@@ -33,7 +33,12 @@ public interface RecordListener {
     default void onRecordUpdated(Record record) {
     }
 
-    default ActionBarConfig getMktDataFlags() {
+    /** The columns this listener asks for; null leaves the record's own. */
+    default ActionBarConfig getActionConfig() {
         return null;
+    }
+
+    default ActionBarConfig getMktDataFlags() {
+        return getActionConfig();
     }
 }

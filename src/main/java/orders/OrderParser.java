@@ -16,7 +16,8 @@ public final class OrderParser {
     private OrderParser() {
     }
 
-    public static List parse(ServerResponse response) {
-        return ProtocolUtils.extractMessages(FieldDefs.ORDER_ID.getTag(), FixMessage.fromServer(response.getMessage()));
+    @SuppressWarnings("unchecked")
+    public static List<FixMessage> parse(ServerResponse response) {
+        return (List<FixMessage>) ProtocolUtils.extractMessages(FieldDefs.ORDER_ID.getTag(), FixMessage.fromServer(response.getMessage()));
     }
 }

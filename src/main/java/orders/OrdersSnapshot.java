@@ -1,6 +1,8 @@
 package orders;
 
 import java.util.ArrayList;
+import fix.message.FixMessage;
+
 import java.util.List;
 
 import fields.FieldDefs;
@@ -12,7 +14,7 @@ import fix.message.ServerResponse;
  */
 public class OrdersSnapshot {
     public final boolean hasRef;
-    public final List orders = new ArrayList();
+    public final List<FixMessage> orders = new ArrayList<>();
 
     public OrdersSnapshot(ServerResponse message) {
         // hasRef is true when the response carries an ID field.
@@ -24,7 +26,7 @@ public class OrdersSnapshot {
         return hasRef;
     }
 
-    public List getOrders() {
+    public List<FixMessage> getOrders() {
         return orders;
     }
 

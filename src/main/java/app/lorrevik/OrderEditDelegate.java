@@ -6,7 +6,7 @@ import account.AccountEvent;
 import android.view.ViewGroup;
 
 import atws.activity.base.BaseActivity;
-import atws.shared.activity.orders.BuyingPowerDisplay;
+import atws.shared.activity.orders.OrderPreviewState;
 import atws.shared.activity.orders.OrderDataProvider;
 import atws.shared.activity.orders.OrderEntryActivity;
 import atws.shared.activity.orders.OrderEntryBase;
@@ -254,7 +254,7 @@ public class OrderEditDelegate extends OrderEntryActivity {
     }
 
     @Override
-    public void setValidator(BuyingPowerDisplay bpd) {
+    public void setValidator(OrderPreviewState bpd) {
         host.setValidator(bpd);
     }
 

@@ -60,7 +60,7 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
             ColumnIds.FILLED);
 
     /**
-     * The same OrderEditDelegate is given to both the builder and the controller. m_controller is
+     * The same OrderEditDelegate is given to both the builder and the controller. controller is
      * set only on the last line, so the other methods can be used only after construction
      * finishes.
      */
@@ -82,24 +82,24 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
 
     @Override
     public void onRulesReceived(OrderRulesType rules, JSONObject json) {
-        m_controller.applyRules(rules, json);
+        controller.applyRules(rules, json);
     }
 
     public void resetEditor() {
-        m_controller.resetEditor();
+        controller.resetEditor();
     }
 
     @Override
     public Record getOrderRecord() {
-        return m_controller.getOrderRecord();
+        return controller.getOrderRecord();
     }
 
     public void cancelPending() {
-        m_controller.cancelPending();
+        controller.cancelPending();
     }
 
     public void setSaveEnabled(boolean saveEnabled) {
-        m_controller.setSaveRequested(saveEnabled);
+        controller.setSaveRequested(saveEnabled);
     }
 
     /**
@@ -107,14 +107,14 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
      */
     @Override
     public boolean isInProgress() {
-        return super.isInProgress() || m_controller.isInProgress();
+        return super.isInProgress() || controller.isInProgress();
     }
 
     @Override
     public void onPauseSubscription() {
         super.onPauseSubscription();
         registerAccountListener();
-        m_controller.applyPreviewOrRefresh();
+        controller.applyPreviewOrRefresh();
         getLogger().log(".onSubscribe", true);
         RecurringInvestmentManager.instance().addListener(m_recurringCallback);
     }
@@ -124,13 +124,13 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
      * the preset, with the flag false.
      */
     public void applyTemplate(ParamValuePair param) {
-        m_controller.savePriceCap(param);
-        m_controller.savePriceCapPreset(param, true);
+        controller.savePriceCap(param);
+        controller.savePriceCapPreset(param, true);
     }
 
     @Override
     public void onResumeSubscription() {
-        m_controller.scheduleUnsubscribe();
+        controller.scheduleUnsubscribe();
         closeContractDetails();
         unregisterAccountListener();
         getLogger().log(".onUnsubscribe", true);
@@ -151,8 +151,8 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
     }
 
     public void setSide(char side) {
-        m_controller.setSide(side);
-        m_controller.reloadOrderRules();
+        controller.setSide(side);
+        controller.reloadOrderRules();
     }
 
     @Override
@@ -163,9 +163,9 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
     }
 
     public void clearAll() {
-        m_controller.onAccountChanged();
-        m_controller.applyAllocationData();
-        m_controller.saveOrderState();
+        controller.onAccountChanged();
+        controller.applyAllocationData();
+        controller.saveOrderState();
     }
 
     @Override
@@ -193,12 +193,12 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
         // The controller is first pointed at the resumed fragment, and only then told about the
         // page change and asked to update.
         attachFragment((OrderEditFragment) fragment);
-        m_controller.onPageChanged((OrderEditFragment) fragment);
+        controller.onPageChanged((OrderEditFragment) fragment);
         updateFragment((OrderEditFragment) fragment);
     }
 
     public void loadRecord(Record record, char orderSide, OrderRulesType orderRulesType) {
-        m_controller.loadRecord(record, orderSide, orderRulesType);
+        controller.loadRecord(record, orderSide, orderRulesType);
     }
 
     public final void refreshFragment(OrderEditFragment fragment) {
@@ -223,16 +223,16 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
     }
 
     public boolean isEditable() {
-        return m_controller.isEditable();
+        return controller.isEditable();
     }
 
     public void attachFragment(OrderEditFragment fragment) {
-        m_controller.setOrderScreen(new OrderEditDelegate(fragment));
+        controller.setOrderScreen(new OrderEditDelegate(fragment));
     }
 
     @Override
     public void stopHourglass() {
-        m_controller.stopHourglass();
+        controller.stopHourglass();
         super.stopHourglass();
     }
 
@@ -244,32 +244,32 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
 
     @Override
     public OrderParamValue getOrderDefinition() {
-        return m_controller.getOrderDefinition();
+        return controller.getOrderDefinition();
     }
 
     @Override
     public String getSymbol() {
-        return m_controller.getSymbol();
+        return controller.getSymbol();
     }
 
     @Override
     public void initOrderUi() {
-        m_controller.refreshOrder();
+        controller.refreshOrder();
     }
 
     @Override
     public RecordCallback getCurrentPreview() {
-        return m_controller.getCompactListener();
+        return controller.getCompactListener();
     }
 
     @Override
     public Account getAccount() {
-        return m_controller.getCurrentAccount();
+        return controller.getCurrentAccount();
     }
 
     @Override
     public void setCurrentPreview(RecordCallback orderPreview) {
-        m_controller.setCompactListener(orderPreview);
+        controller.setCompactListener(orderPreview);
     }
 
     @Override
@@ -279,21 +279,21 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
 
     @Override
     public OrderEntryTelemetryListener getOrderEditorState() {
-        return m_controller;
+        return controller;
     }
 
     public String getTitle() {
-        return m_controller.getAllocationMethod();
+        return controller.getAllocationMethod();
     }
 
     @Override
     public void submitOrder(Long orderId, Long altOrderId, boolean preTradeGreeks) {
-        m_controller.subscribeStatus(orderId, altOrderId, preTradeGreeks);
+        controller.subscribeStatus(orderId, altOrderId, preTradeGreeks);
     }
 
     @Override
     public void onOrderSubmitted(Long orderId, Long altOrderId, String contractArr) {
-        m_controller.onOrderStatusUpdate(orderId, altOrderId, contractArr);
+        controller.onOrderStatusUpdate(orderId, altOrderId, contractArr);
     }
 
     public final void updateFragment(OrderEditFragment fragment) {
@@ -309,7 +309,7 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
 
     @Override
     public Record getRecord() {
-        return m_controller.getRecord();
+        return controller.getRecord();
     }
 
     public void onEditActivityResumed(OrderEditActivity orderEditActivity) {
@@ -335,7 +335,7 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
     }
 
     public void onEditActivityReady(OrderEditActivity activity) {
-        m_controller.onStop(activity);
+        controller.onStop(activity);
         refreshFragment((OrderEditFragment) activity.getCurrentFragment());
     }
 
@@ -371,7 +371,7 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
     }
 
     public void setContract(Long conid, boolean silent) {
-        m_controller.setContract(conid, silent);
+        controller.setContract(conid, silent);
     }
 
     public final void showMessage2(String error) {
@@ -402,25 +402,25 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
      * Same preset save as applyTemplate, but with the flag false and without saving the price cap.
      */
     public void applyRequestSilently(ParamValuePair param) {
-        m_controller.savePriceCapPreset(param, false);
+        controller.savePriceCapPreset(param, false);
     }
 
     public PriceCapGetPresetResponse getPreviewData() {
-        return m_controller.getPriceCapPreset();
+        return controller.getPriceCapPreset();
     }
 
     public boolean isValidOrder() {
-        return m_controller.requestSnapshotRefreshNow();
+        return controller.requestSnapshotRefreshNow();
     }
 
     @Override
     public void setOrderMessage( OrderRecord orderRecord ) {
         super.setOrderMessage( orderRecord );
         // The hourglass is stopped only after the base class has handled the order message.
-        m_controller.stopHourglass();
+        controller.stopHourglass();
     }
 
     public void setOrderPreset(OrderRequest orderRequest) {
-        m_controller.requestOrderPreview(orderRequest);
+        controller.requestOrderPreview(orderRequest);
     }
 }

@@ -54,7 +54,7 @@ class OrderListManager(
             // Without login preferences the message is dropped; otherwise the update is handed to
             // enqueue rather than applied here.
             val loginPreferences = ControlRegistry.getInstance().loginPreferences ?: return
-            loginPreferences.enqueue {
+            loginPreferences.post {
                 updateOrders(message)
             }
         }
@@ -83,7 +83,7 @@ class OrderListManager(
                     val orderMessage = orders[0]
                     if (map != null) {
                         // The updated order's id goes to the listener alongside the map.
-                        orderNotInList = FieldDefs.ORDER_ID.orderIdOf(orderMessage)!!
+                        orderNotInList = FieldDefs.ORDER_ID.read(orderMessage)!!
                         updateOrder(orderMessage, map)
                     } else {
                         logger.log("Orders update skipped, snapshot is not received yet")
@@ -122,7 +122,7 @@ class OrderListManager(
             controller.unsetCommand(createSubscription())
             ControlRegistry.getInstance()
                 .loginPreferences
-                ?.enqueue {
+                ?.post {
                     // Cleared through the same enqueue call that updates use; with no login
                     // preferences nothing is cleared.
                     ordersById = null
@@ -188,7 +188,7 @@ class OrderListManager(
         orderIdToOrderDataMap: MutableMap<Long, OrderStore>
     ): List<OrderStore>? {
         val updatedEmittedOrders: List<OrderStore>?
-        val orderId = FieldDefs.ORDER_ID.orderIdOf(orderMessage)!!
+        val orderId = FieldDefs.ORDER_ID.read(orderMessage)!!
         val previousOrder = orderIdToOrderDataMap[orderId]
         if (previousOrder == null) {
             logger.log("Update sent for order data that is not in orderIdToOrderDataMap.")

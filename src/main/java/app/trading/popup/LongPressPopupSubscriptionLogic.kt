@@ -31,7 +31,7 @@ abstract class LongPressPopupSubscriptionLogic() : PopupSubscriptionLogic {
     }
 
     fun subscribeLegs(marketDataHolder: RecordWithLegs) {
-        val tag = marketDataHolder.conidEx().conIdExchange()
+        val tag = marketDataHolder.conidEx().toConidEx()
         if (!subscriptions.containsKey(tag)) {
             subscriptions[tag] = true
             // The key is stored before this return, so a contract whose legs and record already

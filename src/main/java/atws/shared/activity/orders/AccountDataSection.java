@@ -123,11 +123,11 @@ public class AccountDataSection {
         controller.refresh();
     }
 
-    public void updateCurrencyRow(BuyingPowerDisplay obj, Record record) {
+    public void updateCurrencyRow(OrderPreviewState obj, Record record) {
         Pair<?, ?> data = obj.getAmountLabel(record);
         subtitleText.setText((CharSequence) data.getSecond());
         titleText.setText((CharSequence) data.getFirst());
-        boolean visible = BuyingPowerDisplay.isApplicable(obj);
+        boolean visible = OrderPreviewState.isApplicable(obj);
         BaseUIUtil.setVisibleOrGone(crossCurrencyRow, visible);
     }
 

@@ -15,7 +15,7 @@ import resources.ResourceStrings
 /**
  * Banner with the overnight trading schedule shown in [BaseOrderEditFragment].
  */
-class OrderEditNoteView(private val container: View, private val orderEditFragment: BaseOrderEditFragment) {
+class OrderEditNoteView(private val container: View, private val orderEditFragment: BaseOrderEditFragment<*, *, *>) {
 
     private val titleView: TextView = container.findViewById(R.id.overnight_title)
     private val valueView: TextView = container.findViewById(R.id.overnight_description)

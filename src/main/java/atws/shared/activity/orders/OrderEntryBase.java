@@ -171,7 +171,7 @@ public abstract class OrderEntryBase extends OrderSubscription {
         }
     }
 
-    public BuyingPowerDisplay getOrderFields() {
+    public OrderPreviewState getOrderFields() {
         return controller != null ? controller.getOrderDataHolder() : null;
     }
 

@@ -111,7 +111,7 @@ public interface OrderEntryHost extends OrderParamHost, OrderActivityCallbacks {
 
     char getSideCode();
 
-    void setPreviewListener(BuyingPowerDisplay view);
+    void setPreviewListener(OrderPreviewState view);
 
     String getSymbolText();
 

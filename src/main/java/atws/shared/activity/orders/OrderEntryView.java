@@ -26,6 +26,7 @@ import orders.OrderRulesType;
 import orders.TradingHours;
 
 import preview.OrderPreview;
+import preview.OrderPreviewResult;
 
 import service.ServiceResponse;
 
@@ -188,7 +189,7 @@ public interface OrderEntryView extends OcaView, ActivityCallbacks, PriceConsume
 
   default boolean isSpreadOrder() { return false; }
 
-  void setValidator( BuyingPowerDisplay buyingPowerDisplay );
+  void setValidator( OrderPreviewState buyingPowerDisplay );
 
   default void onQuantityChanged() {}
 
@@ -281,4 +282,42 @@ public interface OrderEntryView extends OcaView, ActivityCallbacks, PriceConsume
   default void onKeyboardShown() {}
 
   String getDescription();
+
+  // ---- the ticket's adapter (OrderEntryActivity) forwards these to its view ----
+
+  default OrderRequest createOrderRequest( OrderDataProvider provider ) { return null; }
+
+  default OrderEntryBase getSubscription() { return null; }
+
+  default BaseSubscription findSubscription() { return getSubscription(); }
+
+  default boolean isFormValid() { return false; }
+
+  default boolean isLoading() { return false; }
+
+  default void setBusy( boolean busy ) {}
+
+  default void setEditable( boolean editable ) {}
+
+  default void onVisibilityChanged( boolean visible ) {}
+
+  default void onOrderPreviewData( OrderPreviewResult.ImpactResponse response ) {}
+
+  default void onOrderDataChanged() {}
+
+  default void onOrderUpdated() {}
+
+  default void onRefreshRequested() {}
+
+  default void onInvalidate() {}
+
+  default void onCancel() {}
+
+  default void onClear() {}
+
+  default void onDetach2() {}
+
+  default void onStart3() {}
+
+  default void onStop3() {}
 }

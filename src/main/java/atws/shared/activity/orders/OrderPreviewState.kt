@@ -32,7 +32,7 @@ class OrderPreviewState(
     }
 
     fun buyingPower() =
-        OrderUtils.formatOrDefault(getSelectedValue(), dashSymbol)
+        OrderUtils.formatNumberOrDefault(getSelectedValue(), dashSymbol)
 
     fun buildAmountText(record: Record?): String =
         if (amountText.isNullOrEmpty() || amountText.equals("-")) dashSymbol
@@ -40,7 +40,7 @@ class OrderPreviewState(
 
     fun buildMarginText(): String =
         if (displayValue.isNullOrEmpty()) dashSymbol
-        else "${OrderUtils.formatOrDefault(displayValue, dashSymbol)} ${currencyCode.orEmpty()}"
+        else "${OrderUtils.formatNumberOrDefault(displayValue, dashSymbol)} ${currencyCode.orEmpty()}"
 
     /**
      * True only when the display value is non-empty and equals the cash value.

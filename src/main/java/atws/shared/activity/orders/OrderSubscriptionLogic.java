@@ -223,7 +223,7 @@ public class OrderSubscriptionLogic
       reapplyStoredState();
     }
   };
-  public final BuyingPowerDisplay orderDataHolder;
+  public final OrderPreviewState orderDataHolder;
   public String subscriptionKey;
   public AccountEvent orderPreview;
   public ActionHelper.RequestGuard m_presetView;
@@ -237,7 +237,7 @@ public class OrderSubscriptionLogic
     super(builder);
     recordListener = new RecordUpdateListener();
     orderState = new OrderParamValue();
-    orderDataHolder = new BuyingPowerDisplay(false);
+    orderDataHolder = new OrderPreviewState(false);
     subscriptionKey = "";
     orderPreview = null;
     m_orderView = builder.getSubscription();
@@ -735,7 +735,7 @@ public class OrderSubscriptionLogic
     accountRelatedDataManager.addListener(account != null ? account.getId() : null, this.parentOrderId, this.accountDataListener);
   }
 
-  public BuyingPowerDisplay getOrderDataHolder() {
+  public OrderPreviewState getOrderDataHolder() {
     return this.orderDataHolder;
   }
 
