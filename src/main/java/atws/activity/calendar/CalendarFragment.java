@@ -162,7 +162,7 @@ public class CalendarFragment extends RestWebAppFragment<CalendarSubscription> i
 
     @Override
     public boolean hasConfigMenu() {
-        return ConfigMenuListener.super.hasConfigMenu() || canShowCalendarSettings();
+        return super.hasConfigMenu() || canShowCalendarSettings();
     }
 
     public final void updateTitle() {
@@ -188,12 +188,12 @@ public class CalendarFragment extends RestWebAppFragment<CalendarSubscription> i
     }
 
     public final boolean isSelectContractMode() {
-        CalendarSubscription subscription = getSubscription4();
+        CalendarSubscription subscription = getSubscription();
         return subscription != null && subscription.isSelectContract();
     }
 
     private boolean isInlineSearchActive() {
-        CalendarSubscription subscription = getSubscription4();
+        CalendarSubscription subscription = getSubscription();
         return subscription != null && subscription.isInlineSearch();
     }
 
@@ -222,7 +222,7 @@ public class CalendarFragment extends RestWebAppFragment<CalendarSubscription> i
     }
 
     public final void changeConid(String conidEx) {
-        CalendarSubscription subscription = getSubscription4();
+        CalendarSubscription subscription = getSubscription();
         if (subscription == null) {
             getLogger().warn(".changeConidEx: can't change contract during inline search. Subscription is null");
             return;
@@ -313,7 +313,7 @@ public class CalendarFragment extends RestWebAppFragment<CalendarSubscription> i
 
     public final void applyContract(WebAppContext webAppContext) {
         applyConid(webAppContext);
-        CalendarSubscription subscription = getSubscription4();
+        CalendarSubscription subscription = getSubscription();
         // A reload happens only when the subscription is already subscribed.
         if (subscription != null && subscription.isSubscribed()) {
             subscription.reload();

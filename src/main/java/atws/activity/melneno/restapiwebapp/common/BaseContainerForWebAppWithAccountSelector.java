@@ -51,7 +51,7 @@ public abstract class BaseContainerForWebAppWithAccountSelector<ChildFragmentTyp
      */
     public final AccountSelectionListener m_accountListener = this::onAccountSelected;
 
-    public WebDrivenFragment m_childFragment;
+    public ChildFragmentType childFragment;
 
     @Override
     public void onCreateGuarded2(Bundle bundle) {
@@ -72,12 +72,12 @@ public abstract class BaseContainerForWebAppWithAccountSelector<ChildFragmentTyp
     @Override
     public boolean isMenuEnabled() {
         // An enabled selector enables the menu regardless of what the child reports.
-        return isSelectorEnabled() || (m_childFragment != null ? m_childFragment.isMenuEnabled() : RootContainerActivity.RootFragmentCallbacks.super.isMenuEnabled());
+        return isSelectorEnabled() || (childFragment != null ? childFragment.isMenuEnabled() : RootContainerActivity.RootFragmentCallbacks.super.isMenuEnabled());
     }
 
     public abstract boolean isSelectorEnabled();
 
-    public abstract WebDrivenFragment createChildFragment();
+    public abstract ChildFragmentType createChildFragment();
 
     @Override
     public View createViewGuarded(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedBundle) {
@@ -98,21 +98,21 @@ public abstract class BaseContainerForWebAppWithAccountSelector<ChildFragmentTyp
         // its arguments are updated below.
         Fragment findFragmentByTag = getChildFragmentManager().findFragmentByTag("childWebappFragment");
         if (findFragmentByTag != null) {
-            m_childFragment = (WebDrivenFragment) findFragmentByTag;
+            childFragment = (ChildFragmentType) findFragmentByTag;
         } else {
-            m_childFragment = createChildFragment();
-            getChildFragmentManager().beginTransaction().add(getChildContainerId(), m_childFragment, "childWebappFragment").commitNowAllowingStateLoss();
+            childFragment = createChildFragment();
+            getChildFragmentManager().beginTransaction().add(getChildContainerId(), childFragment, "childWebappFragment").commitNowAllowingStateLoss();
         }
         // Existing arguments are extended, not replaced, so the child's own keys survive. The
         // allocation is null when no account is selected.
-        Bundle arguments = m_childFragment.getArguments();
+        Bundle arguments = childFragment.getArguments();
         if (arguments == null) {
             arguments = new Bundle();
         }
         Account selectedAccount = getSelectedAccount();
         arguments.putString("account.selected.allocation", selectedAccount != null ? selectedAccount.getAllocation() : null);
         arguments.putBoolean("account.app.change", isAccountChangeAllowed());
-        m_childFragment.setArguments(arguments);
+        childFragment.setArguments(arguments);
         // Subclass hook, called after the child is attached and its arguments are set.
         onViewCreatedExtra(view, bundle);
     }
@@ -126,50 +126,50 @@ public abstract class BaseContainerForWebAppWithAccountSelector<ChildFragmentTyp
 
     @Override
     public void onResumeState() {
-        if (m_childFragment != null) {
-            m_childFragment.onResumeState();
+        if (childFragment != null) {
+            childFragment.onResumeState();
         }
     }
 
     public OptionalValue getChildToolbarState() {
-        WebDrivenFragment childFragment = m_childFragment;
+        WebDrivenFragment childFragment = this.childFragment;
         return childFragment != null ? childFragment.getDefaultStyle() : OptionalValue.empty();
     }
 
     @Override
     public boolean isSearchEnabled() {
-        WebDrivenFragment childFragment = m_childFragment;
+        WebDrivenFragment childFragment = this.childFragment;
         return childFragment != null ? childFragment.isSearchEnabled() : super.isSearchEnabled();
     }
 
     @Override
     public boolean isAccountSelectorShown() {
-        ConfigMenuListener childFragment = m_childFragment;
+        ConfigMenuListener childFragment = this.childFragment;
         // False without a child.
         return childFragment != null && childFragment.isAccountSelectorShown();
     }
 
     @Override
     public boolean showsNavigation() {
-        WebDrivenFragment childFragment = m_childFragment;
+        WebDrivenFragment childFragment = this.childFragment;
         return childFragment != null ? childFragment.showsNavigation() : super.showsNavigation();
     }
 
     @Override
     public boolean isPageTitleShown() {
-        WebDrivenFragment childFragment = m_childFragment;
+        WebDrivenFragment childFragment = this.childFragment;
         return childFragment != null ? childFragment.isPageTitleShown() : super.isPageTitleShown();
     }
 
     @Override
     public boolean onPrepareActivity(FragmentActivity fragmentActivity, Bundle bundle) {
-        WebDrivenFragment childFragment = m_childFragment;
+        WebDrivenFragment childFragment = this.childFragment;
         return childFragment != null ? childFragment.onPrepareActivity(fragmentActivity, bundle) : super.onPrepareActivity(fragmentActivity, bundle);
     }
 
     @Override
     public String getTitle() {
-        WebDrivenFragment childFragment = m_childFragment;
+        WebDrivenFragment childFragment = this.childFragment;
         // Empty title until a child exists.
         return childFragment != null ? childFragment.getTitle() : "";
     }
@@ -179,24 +179,24 @@ public abstract class BaseContainerForWebAppWithAccountSelector<ChildFragmentTyp
         View viewFindViewById = super.findViewById(i);
         // This fragment's own views take precedence; the child's hierarchy is searched only on a
         // miss.
-        return (viewFindViewById != null || m_childFragment == null) ? viewFindViewById : m_childFragment.findViewById(i);
+        return (viewFindViewById != null || childFragment == null) ? viewFindViewById : childFragment.findViewById(i);
     }
 
     @Override
     public boolean isTabsEditable() {
-        WebDrivenFragment childFragment = m_childFragment;
+        WebDrivenFragment childFragment = this.childFragment;
         return childFragment != null ? childFragment.isTabsEditable() : RootContainerActivity.RootFragmentCallbacks.super.isTabsEditable();
     }
 
     @Override
     public boolean isTabRestricted() {
-        WebDrivenFragment childFragment = m_childFragment;
+        WebDrivenFragment childFragment = this.childFragment;
         return childFragment != null && childFragment.isTabRestricted();
     }
 
     @Override
     public boolean isFragmentReady() {
-        WebDrivenFragment childFragment = m_childFragment;
+        WebDrivenFragment childFragment = this.childFragment;
         return childFragment != null ? childFragment.isFragmentReady() : RootContainerActivity.RootFragmentCallbacks.super.isFragmentReady();
     }
 
@@ -204,7 +204,7 @@ public abstract class BaseContainerForWebAppWithAccountSelector<ChildFragmentTyp
     public List getConfigMenuItems() {
         // Always a fresh list, empty when there is no child or the child returns null.
         ArrayList arrayList = new ArrayList();
-        ConfigMenuListener childFragment = m_childFragment;
+        ConfigMenuListener childFragment = this.childFragment;
         List configMenuItems = childFragment != null ? childFragment.getConfigMenuItems() : null;
         if (configMenuItems != null) {
             arrayList.addAll(configMenuItems);
@@ -214,13 +214,13 @@ public abstract class BaseContainerForWebAppWithAccountSelector<ChildFragmentTyp
 
     @Override
     public Dialog createDialog(int i, Bundle bundle, Activity activity) {
-        WebDrivenFragment childFragment = m_childFragment;
+        WebDrivenFragment childFragment = this.childFragment;
         return childFragment != null ? childFragment.createDialog(i, bundle, activity) : super.createDialog(i, bundle, activity);
     }
 
     @Override
     public boolean onDialogResult(int requestCode, Dialog dialog, Bundle dialogData) {
-        WebDrivenFragment childFragment = m_childFragment;
+        WebDrivenFragment childFragment = this.childFragment;
         return childFragment != null ? childFragment.onDialogResult(requestCode, dialog, dialogData) : super.onDialogResult(requestCode, dialog, dialogData);
     }
 
@@ -228,15 +228,15 @@ public abstract class BaseContainerForWebAppWithAccountSelector<ChildFragmentTyp
     public void onActivityResultHandled(int resultCode, int reqCode, Intent data) {
         // This fragment handles the result first, then the child.
         super.onActivityResultHandled(resultCode, reqCode, data);
-        if (m_childFragment != null) {
-            m_childFragment.onActivityResultHandled(resultCode, reqCode, data);
+        if (childFragment != null) {
+            childFragment.onActivityResultHandled(resultCode, reqCode, data);
         }
     }
 
     @Override
     public void setChildrenVisible(boolean visible) {
-        if (m_childFragment != null) {
-            m_childFragment.setChildrenVisible(visible);
+        if (childFragment != null) {
+            childFragment.setChildrenVisible(visible);
         } else {
             super.setChildrenVisible(visible);
         }
@@ -244,13 +244,13 @@ public abstract class BaseContainerForWebAppWithAccountSelector<ChildFragmentTyp
 
     @Override
     public Boolean onNavMenuClick(View navMenuView) {
-        WebDrivenFragment childFragment = m_childFragment;
+        WebDrivenFragment childFragment = this.childFragment;
         return childFragment != null ? childFragment.onNavMenuClick(navMenuView) : RootContainerActivity.RootFragmentCallbacks.super.onNavMenuClick(navMenuView);
     }
 
     @Override
     public TwsToolbar.NavDefaultDrawable getNavDrawable(TwsToolbar twsToolbar) {
-        WebDrivenFragment childFragment = m_childFragment;
+        WebDrivenFragment childFragment = this.childFragment;
         return childFragment != null ? childFragment.getNavDrawable(twsToolbar) : super.getNavDrawable(twsToolbar);
     }
 
@@ -270,7 +270,7 @@ public abstract class BaseContainerForWebAppWithAccountSelector<ChildFragmentTyp
         } else {
             getLogger().error(".m_accountListener can't set new account due subscription is null");
         }
-        WebDrivenFragment childFragment = m_childFragment;
+        WebDrivenFragment childFragment = this.childFragment;
         if (childFragment != null) {
             childFragment.accountSelected(resolvedAccount);
         }
@@ -292,10 +292,10 @@ public abstract class BaseContainerForWebAppWithAccountSelector<ChildFragmentTyp
      * this container's arguments. Returns null with no child or no readable context.
      */
     public List getAccountsList() {
-        if (m_childFragment instanceof RestWebAppFragment) {
-            return ((RestWebAppFragment<?>) m_childFragment).getSectionItems();
+        if (childFragment instanceof RestWebAppFragment) {
+            return ((RestWebAppFragment<?>) childFragment).getSectionItems();
         }
-        if (m_childFragment != null) {
+        if (childFragment != null) {
             WebAppContext webAppContextReadContext = WebAppArgsReader.readContext(getArguments());
             if (webAppContextReadContext != null) {
                 return webAppContextReadContext.getItems();
@@ -305,19 +305,19 @@ public abstract class BaseContainerForWebAppWithAccountSelector<ChildFragmentTyp
     }
 
     public void forwardLayout(View findViewById, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
-        if (m_childFragment != null) {
-            m_childFragment.onLayoutChanged(findViewById, i, i2, i3, i4, i5, i6, i7, i8);
+        if (childFragment != null) {
+            childFragment.onLayoutChanged(findViewById, i, i2, i3, i4, i5, i6, i7, i8);
         }
     }
 
     public void forwardIntent(Intent intent) {
-        if (m_childFragment != null) {
-            m_childFragment.onIntentReceived(intent);
+        if (childFragment != null) {
+            childFragment.onIntentReceived(intent);
         }
     }
 
     public WebDrivenFragment getChildFragment() {
-        return m_childFragment;
+        return childFragment;
     }
 
     /**

@@ -226,7 +226,7 @@ public abstract class ContainerForWebAppWithAccountSelector<ChildFragmentType ex
     @Override
     public void onViewCreatedExtra(View v, Bundle savedInstanceState) {
         super.onViewCreatedExtra(v, savedInstanceState);
-        ((BaseContainerForWebAppWithAccountSelector.AccountSubscription) getOrCreateSubscription2()).observeSelectorState(getViewLifecycleOwner(), (Observer<Boolean>) this::setAccountChooserEnabled);
+        ((BaseContainerForWebAppWithAccountSelector.AccountSubscription) getOrCreateSubscription2()).observeAccount(getViewLifecycleOwner(), (Observer<Boolean>) this::setAccountChooserEnabled);
         if (isSelectorEnabled2()) {
             setupAccountChooser(v);
         }
