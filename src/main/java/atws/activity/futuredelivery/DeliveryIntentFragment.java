@@ -42,7 +42,7 @@ public class DeliveryIntentFragment extends WebDrivenFragment<DeliverySubscripti
         // Arguments are replaced first so the lookup below reads the new intent's extras. A null
         // extras bundle makes requireArguments throw.
         setArguments(intent.getExtras());
-        DeliverySubscription subscription = getWebSubscription();
+        DeliverySubscription subscription = getSubscription();
         // Only the conidExchange extra is read here. The uri query fallback in createSubscription
         // is not applied on a new intent.
         subscription.setTargetPath(requireArguments().getString("atws.activity.conidExchange"));

@@ -128,7 +128,7 @@ public class Gen2WebViewActivity extends RestWebAppToolbarActivity implements Co
         // resuming.
         if (SsoServer.isValid(webAppSession) && AppStartupParamsMgr.getParams().isImpactEmailVerification()) {
             getLogger().warn("onResumeGuarded: finishing activity in Impact Email Verification mode with " + webAppSession);
-            finishScreen();
+            finishWebApp();
             return;
         }
         super.onResumeLogic();
@@ -151,11 +151,11 @@ public class Gen2WebViewActivity extends RestWebAppToolbarActivity implements Co
     }
 
     public static final void onCloseClicked(Gen2WebViewActivity activity, View view) {
-        activity.finishScreen();
+        activity.finishWebApp();
     }
 
     public static final void dismissDialogAction(Gen2WebViewActivity activity, DialogInterface dialogInterface) {
-        activity.finishScreen();
+        activity.finishWebApp();
     }
 
     @Override
