@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import atws.activity.base.BaseFragment;
 import atws.activity.base.ToolbarUpdater;
+import atws.activity.main.RootContainerActivity;
 import atws.activity.melneno.restapiwebapp.RestWebAppProcessor;
 import atws.app.R;
 import atws.shared.activity.configmenu.ConfigMenuListener;
@@ -37,7 +38,7 @@ import utils.OptionalValue;
  * page's data and messages across screen changes. Pages are loaded when the subscription dispatches them; links
  * the page opens are offered to the app first (canHandleUrl).
  */
-public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends BaseFragment<T> implements WebDrivenFragmentHost, ConfigMenuListener {
+public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends BaseFragment<T> implements WebDrivenFragmentHost, RootContainerActivity.ContainerFragment {
     private WebView m_webView;
     private ProgressBar m_progressBar;
     private TextView m_statusView;
