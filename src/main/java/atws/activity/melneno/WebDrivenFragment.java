@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import account.Account;
+
 import atws.activity.base.BaseFragment;
 import atws.activity.base.ToolbarUpdater;
 import atws.activity.main.RootContainerActivity;
@@ -176,6 +178,19 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
     }
 
     public void onNewIntent(Intent intent) {
+    }
+
+    /** The screen's layout changed (the container forwards its activity's); nothing to do by default. */
+    public void onLayoutChanged(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+    }
+
+    /** The container's account selector chose an account: the page loads again for it. */
+    public void accountSelected(Account account) {
+        T subscription = getSubscription();
+        if (subscription != null) {
+            subscription.setAccount(account);
+            subscription.reload();
+        }
     }
 
     // ---- the page ----

@@ -312,7 +312,7 @@ public abstract class BaseContainerForWebAppWithAccountSelector<ChildFragmentTyp
 
     public void forwardIntent(Intent intent) {
         if (childFragment != null) {
-            childFragment.onIntentReceived(intent);
+            childFragment.handleNewIntent(intent);
         }
     }
 
