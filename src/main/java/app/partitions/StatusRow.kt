@@ -40,7 +40,7 @@ class StatusRow(key: String, weight: Int, private val withIcon: Boolean) : BaseT
                 var visibility = false
                 if (ControlRegistry.getInstance().features().statusIconsEnabled()) {
                     val p = row.getPosition()
-                    visibility = p != null && !p.isInactive()
+                    visibility = p != null && !p.isClosed()
                 }
                 it.visibility = if (visibility) View.VISIBLE else View.GONE
             }

@@ -35,13 +35,13 @@ public abstract class OrdersSubscriptionBase extends ActionHelper implements Fil
    * Any account change just refreshes the view; the account passed in is not used.
    */
   private void onAccountChanged(Account account) {
-    updateView();
+    refresh();
   }
 
   @Override
   public void onSubscribe() {
     ControlRegistry.getInstance().addAccountListener(accountListener);
-    ActivityCallbacks callbacks = getCallbacks();
+    ActivityCallbacks callbacks = getActivityCallbacks();
     // Only BaseTradesFragment callbacks get trade notifications subscribed. onUnsubscribe removes
     // only the account listener.
     if (callbacks instanceof BaseTradesFragment) {

@@ -23,7 +23,7 @@ public class TransactionHistorySubscription extends ActionHelper {
   public final BroadcastReceiver invalidateReceiver = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
-      if (getCallbacks() == null) {
+      if (getActivityCallbacks() == null) {
         invalidatedFlagOf(TransactionHistorySubscription.this).set(true);
       }
     }
@@ -61,7 +61,6 @@ public class TransactionHistorySubscription extends ActionHelper {
     super.onDetach(fragment);
   }
 
-  @Override
   public String getScreenName() {
     return "TransactionHistorySubscription";
   }

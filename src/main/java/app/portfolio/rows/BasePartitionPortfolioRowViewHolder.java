@@ -40,6 +40,11 @@ public abstract class BasePartitionPortfolioRowViewHolder extends ColumnViewHold
         this.itemView = itemView;
     }
 
+    /** The view of the row at the position, the one its animation resizes: the holder's own view unless a holder says otherwise. */
+    public View getItemView(View view, int position) {
+        return itemView;
+    }
+
     /**
      * Start to store information about row views to manage layout params for animation purposes.
      */

@@ -22,7 +22,7 @@ internal class PortfolioOrdersAdapter(context: ActivityCallbacks, model: OrdersM
     private val listener: OrdersFilterListener
 ) : LiveOrdersAdapter(context, model, R.layout.portfolio_order_table_row_layout, BaseLayoutManager.portfolioOrderRowLayout()) {
 
-    private var sortType: PortfolioOrdersSortType = PersistentSettings.instance.portfolioOrdersSortType()
+    private var sortType: PortfolioOrdersSortType = PersistentSettings.instance.getPortfolioOrdersSortType()
 
     /**
      * sortType is declared above this block, so it is already set when initTable runs.

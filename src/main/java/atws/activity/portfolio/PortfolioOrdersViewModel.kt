@@ -98,13 +98,13 @@ class PortfolioOrdersViewModel(key: BaseSubscription.SubscriptionKey) : LiveOrde
      */
     fun toggleSecondaryPreference() {
         val storage = UserPersistentStorage.getStorageApi()
-        storage?.initialized(!storage.isShowCancelledOrdersOnOrdersScreen())
+        storage?.setShowCancelledOrdersOnOrdersScreen(!storage.isShowCancelledOrdersOnOrdersScreen())
         resetLiveOrderStatusFilter()
     }
 
     fun togglePrimaryPreference() {
         val storage = UserPersistentStorage.getStorageApi()
-        storage?.cached(!storage.isShowFilledOrdersOnOrdersScreen())
+        storage?.setShowFilledOrdersOnOrdersScreen(!storage.isShowFilledOrdersOnOrdersScreen())
         resetLiveOrderStatusFilter()
     }
 

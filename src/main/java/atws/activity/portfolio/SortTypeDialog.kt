@@ -40,7 +40,7 @@ class SortTypeDialog(
     private fun populateSortOptions() {
         // Read once when the dialog is built, so every option compares against the setting as it
         // was on opening.
-        val selected: PortfolioOrdersSortType = PersistentSettings.instance.portfolioOrdersSortType()
+        val selected: PortfolioOrdersSortType = PersistentSettings.instance.getPortfolioOrdersSortType()
         val sectionContainer: ViewGroup? = container?.let { c: ViewGroup ->
             c.findViewById<ViewGroup?>(R.id.sortTypeDialogItemsLayout)
         }
@@ -92,7 +92,7 @@ class SortTypeDialog(
 
         addSwitchRow(
             R.string.PORTFOLIO_ORDERS_FILETER_WORKING_ORDERS_ONLY,
-            storageApi.isAvailable(),
+            storageApi.isShowCancelledOrdersOnOrdersScreen(),
             toggleContainer,
             Runnable {
                 onSecondaryOptionClicked(

@@ -78,7 +78,7 @@ public class TradeDateFilterAdapter extends BaseListAdapter {
     }
 
     public void bindFilterItem(FilterViewHolder viewHolder, int position) {
-        super.onBindItem(viewHolder, position);
+        super.bindMenuItem(viewHolder, position);
         FilterItem item = getItem(position);
         viewHolder.dateLabel.setText(item.label);
     }
