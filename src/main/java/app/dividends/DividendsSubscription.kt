@@ -6,14 +6,16 @@ import atws.shared.activity.base.ActionHelper
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.app.BaseTwsPlatform
 import control.ControlRegistry
+import dividends.ContractAdjustment
+import org.json.JSONObject
 
 class DividendsSubscription(val conIdEx: String, key: BaseSubscription.SubscriptionKey) : ActionHelper(key) {
-    private val dividends: MutableList<ContractAdjustmentItem> = mutableListOf()
+    private val dividends: MutableList<ContractAdjustment> = mutableListOf()
 
     override fun onSubscribe() {
         // The response goes through postDividends so the cache and fragment are updated inside
         // BaseTwsPlatform.post rather than in the request callback.
-        ControlRegistry.getInstance().sendHistoricalRequest(conIdEx) { postDividends(this, it) }
+        ControlRegistry.getInstance().sendHistoricalRequest(conIdEx) { items -> postDividends(this, items.map { ContractAdjustment.fromJson(it as JSONObject) }) }
     }
 
     override fun onUnsubscribe() {
@@ -37,13 +39,13 @@ class DividendsSubscription(val conIdEx: String, key: BaseSubscription.Subscript
     }
 
     companion object {
-        internal fun postDividends(subscription: DividendsSubscription, received: List<ContractAdjustmentItem>) {
+        internal fun postDividends(subscription: DividendsSubscription, received: List<ContractAdjustment>) {
             BaseTwsPlatform.post {
                 addDividends(subscription, received)
             }
         }
 
-        internal fun addDividends(subscription: DividendsSubscription, received: List<ContractAdjustmentItem>) {
+        internal fun addDividends(subscription: DividendsSubscription, received: List<ContractAdjustment>) {
             // The cache keeps every batch for later rebinds, but the fragment is only given the
             // batch just received.
             subscription.dividends.addAll(received)

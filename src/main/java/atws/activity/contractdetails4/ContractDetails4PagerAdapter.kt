@@ -40,7 +40,7 @@ class ContractDetails4PagerAdapter(
             }
         }
 
-    private fun buildFragmentArgs(position: Int): Bundle {
+    fun buildFragmentArgs(position: Int): Bundle {
         val taskId = extras.getInt("atws.intent.counter", Int.MAX_VALUE)
         return Bundle().apply {
             putInt("atws.intent.counter", taskId)

@@ -416,6 +416,7 @@ public class ContractDetailsActivity4 extends BaseActivity implements ConfigMenu
             frag = ContractDetails4FragmentHost.collectDetails4Fragments(activeFrag.getChildFragmentManager())
                     .stream()
                     .filter(candidate -> tag.equals(candidate.getTag()))
+                    .map(ContractDetails4FragmentHost.class::cast)
                     .findFirst()
                     .orElse(null);
         }
@@ -555,11 +556,11 @@ public class ContractDetailsActivity4 extends BaseActivity implements ConfigMenu
         // Contract details data stored under the old counter is copied to the counter found in the
         // new intent's extras, so the new activity can read it.
         int counter = getIntent().getIntExtra("atws.intent.counter", Integer.MIN_VALUE);
-        ContractDetailsData[] cdData = RecordUtils.getContractDetailsData(counter);
+        ContractDetailsData[] cdData = RecordUtils.getCachedContractsIfValid(counter);
         intent.putExtras(adapter.buildFragmentArgs(ContractDetailsSubscriptions.indexOf(getSubscription())));
         if (cdData != null) {
             int newCounter = intent.getIntExtra("atws.intent.counter", Integer.MIN_VALUE);
-            RecordUtils.putContractDetailsData(newCounter, cdData);
+            RecordUtils.setMarginOverrides(newCounter, cdData);
         }
         startActivity(intent);
         finish();
@@ -580,9 +581,9 @@ public class ContractDetailsActivity4 extends BaseActivity implements ConfigMenu
          * unsubscribed last.
          */
         public static int compareByPriority(final SubscriptionKey o1, final SubscriptionKey o2) {
-            if (o1.getPriority() == o2.getPriority()) {
+            if (o1.getProcessPriority() == o2.getProcessPriority()) {
                 return 0;
-            } else if (o1.getPriority() == BaseSubscription.ProcessPriority.SUBCRIBE_FIRST_UNSUBSCRIBE_LAST) {
+            } else if (o1.getProcessPriority() == BaseSubscription.ProcessPriority.SUBCRIBE_FIRST_UNSUBSCRIBE_LAST) {
                 return 1;
             }
             return -1;
@@ -607,12 +608,12 @@ public class ContractDetailsActivity4 extends BaseActivity implements ConfigMenu
         }
 
         @Override
-        public void subscribeContent() {
+        public void onSubscribe() {
             // empty
         }
 
         @Override
-        public void unsubscribeContent() {
+        public void onUnsubscribe() {
             // empty
         }
 
@@ -649,12 +650,12 @@ public class ContractDetailsActivity4 extends BaseActivity implements ConfigMenu
                     .filter(Objects::nonNull)
                     .forEach(ContractDetailsSubscriptions::clearActivity);
             subscriptionsByIndex.clear();
-            super.destroy(host);
+            super.destroy();
         }
 
         @Override
-        public void destroy(Activity activity) {
-            destroySubscriptions((ContractDetailsActivity4) activity);
+        public void destroy() {
+            destroySubscriptions(null);
         }
 
         public static int indexOf(ContractDetailsSubscriptions subs) {
