@@ -112,6 +112,11 @@ public interface ILogger {
         error(text);
     }
 
+    /** An error to report (logged as an error). */
+    default void reportError(String text) {
+        error(text);
+    }
+
     default void logError(String text) {
         error(text);
     }

@@ -32,9 +32,6 @@ abstract class TwsBottomSheetDialogFragmentWithSubscription<T : BaseSubscription
 
     override fun getSubscription4(): BaseSubscription = getSubscription()
 
-    /** The fragment's menu is the fragment's own (not the page default). */
-    override fun hasOptionsMenu(): Boolean = super<TwsBottomSheetDialogFragment>.hasOptionsMenu()
-
     fun getSubscription(): BaseSubscription {
         // An instance already registered under the key is reused before a new one is created.
         // Either way it is cached, so later calls return the same object.

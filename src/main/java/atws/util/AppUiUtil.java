@@ -8,6 +8,7 @@ import resources.ResourceStrings;
 import app.navigation.ActivityDialogs;
 
 import dialog.AppDialog;
+import atws.shared.util.LinksUtils;
 
 import common.StringUtils;
 
@@ -83,7 +84,7 @@ public abstract class AppUiUtil extends BaseUIUtil {
   public static void setOrientationOnLayout(final BaseActivity activity, final int requestedOrientation) {
     // The listener is never removed, so the orientation is requested again on every global layout
     // pass of the content root.
-    activity.getContentRootView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+    activity.getContentContainer().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
       @Override
       public void onGlobalLayout() {
         activity.setRequestedOrientation(requestedOrientation);
@@ -262,6 +263,11 @@ public abstract class AppUiUtil extends BaseUIUtil {
     // Short-circuit: handleCollapse is only called when collapse-all is supported. The simulate
     // flag above only logs and does not change the result.
     return BaseUIUtil.isCollapseAllSupported() && !CollapseController.getInstance().handleCollapse(activity);
+  }
+
+  /** The info dialog's action: the support page opens. */
+  public static Runnable createDialogAction() {
+    return () -> LinksUtils.openSupportLink();
   }
 
   public static Dialog createInfoDialog(final Activity activity) {
@@ -473,9 +479,9 @@ public abstract class AppUiUtil extends BaseUIUtil {
       // The setting is flipped and persisted first, so the activity callbacks below read the new
       // value.
       PersistentSettings.instance.setPrivacyMode(!PersistentSettings.instance.isPrivacyMode());
-      activity.onPrivacyModeChanged(PersistentSettings.instance.isPrivacyMode());
-      activity.updatePrivacyModeIndicator(PersistentSettings.instance.isPrivacyMode());
-      activity.refreshData();
+      activity.setPrivacyMode(PersistentSettings.instance.isPrivacyMode());
+      activity.setPrivacyModeConfig(PersistentSettings.instance.isPrivacyMode());
+      activity.onDataRefresh();
       PrivacyModeTextView.updateAll(activity);
     } else {
       String errorInfo = "UIUtil.setupPrivacyModeMenuItem can't setup privacy mode. Activity is null";

@@ -24,7 +24,7 @@ import atws.shared.persistent.PersistentSettings;
 import atws.shared.ui.TwsToolbar;
 import atws.shared.util.BaseUIUtil;
 import atws.shared.welcome.signup.TwsSignupBottomSheetDialogFragment;
-import atws.util.AppInitializer;
+import atws.shared.app.SharedAppInit;
 
 import control.AppType;
 import control.ControlRegistry;
@@ -96,7 +96,7 @@ public class WelcomeActivity extends BaseLorvaViaActivity implements ConfigMenuL
         super.onCreateContent(savedInstanceState);
         getWindow().setNavigationBarColor(Color.TRANSPARENT);
         getWindow().setStatusBarColor(Color.TRANSPARENT);
-        AppInitializer.init();
+        SharedAppInit.init();
         AutoLogoutMgr.onWelcomeShown();
     }
 

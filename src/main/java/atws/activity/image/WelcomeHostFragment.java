@@ -22,6 +22,11 @@ public class WelcomeHostFragment extends LorvaViaHostFragment<LorvaViaController
     }
 
     @Override
+    public LorvaViaController getController() {
+        return (LorvaViaController) super.getController();
+    }
+
+    @Override
     public LorvaViaController createController2(Bundle savedInstanceState, int displayDialog) {
         // displayDialog and this fragment's arguments are passed unchanged to the controller.
         return new LorvaViaController(savedInstanceState, this, displayDialog, getArguments());
