@@ -1949,8 +1949,18 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         return true;
     }
 
+    /** The navigation menu is offered on the navigation's root screens only (a screen opened from another one goes back). */
     public boolean isNavMenuAvailable() {
-        return NavMenuHandler.isNavMenuHost(this);
+        return isRootActivity() && NavMenuHandler.isNavMenuHost(this);
+    }
+
+    /** A screen that the navigation opens as one of its roots. */
+    public boolean isNavigationRoot() {
+        return true;
+    }
+
+    public boolean isRootActivity() {
+        return isNavigationRoot();
     }
 
     public void onEnterPip() {

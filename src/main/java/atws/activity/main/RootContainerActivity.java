@@ -305,6 +305,10 @@ public class RootContainerActivity extends FragmentHostActivity
      * This is the contract for fragments hosted as the main page. Most defaults report "not
      * handled", so the activity falls back to its own behaviour.
      */
+    /** What the main screen's pages implement: the main screen takes each of its pages as a ContainerFragment. */
+    public interface RootFragmentCallbacks extends ContainerFragment {
+    }
+
     public interface ContainerFragment extends ActivityCallbacks, ConfigMenuListener {
 
         @Override
@@ -338,6 +342,11 @@ public class RootContainerActivity extends FragmentHostActivity
         }
 
         default boolean handleTabsEdit() {
+            return false;
+        }
+
+        /** The page is in a state of its own that back first leaves (tabs or filters being edited). */
+        default boolean isTabsEditable() {
             return false;
         }
 

@@ -25,7 +25,7 @@ class ManageItemsActivity : FragmentHostActivity() {
 
     override fun isNavigationRoot() = false
 
-    override fun useCustomHeader() = true
+    override fun usesCustomHeader() = true
 
     override fun isImpactApp() = false
 
