@@ -302,6 +302,16 @@ public class RootContainerActivity extends FragmentHostActivity
     }
 
     /**
+     * The main page's contract under its other name (the fragments' own): a ContainerFragment whose
+     * tabs may be in edit mode.
+     */
+    public interface RootFragmentCallbacks extends ContainerFragment {
+        default boolean isTabsEditable() {
+            return false;
+        }
+    }
+
+    /**
      * This is the contract for fragments hosted as the main page. Most defaults report "not
      * handled", so the activity falls back to its own behaviour.
      */

@@ -12,6 +12,7 @@ public enum MobileTool {
     FAQ("https://help.example/faq", null),
     DISCLOSURES("https://www.broker.example/disclosures", null),
     FEEDBACK("https://www.broker.example/mobile/feedback", "supportsFeedback"),
+    RATING("https://www.broker.example/mobile/rating", null),
     FIN_LENS("https://www.broker.example/mobile/fin-lens", null),
     IMPACT_LENS("https://www.broker.example/mobile/impact-lens", null),
     RELOGIN_LIVE("https://www.broker.example/mobile/relogin-live", null);
