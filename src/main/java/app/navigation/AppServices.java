@@ -31,6 +31,8 @@ public interface AppServices {
 
   /** The activity of the login screen (the flavour's own). */
   Class<?> loginActivityClass();
+  /** The activity that runs one scanner and lists its results. */
+  Class<?> scannerActivityClass();
   /**
    * Returns a StoredObject.
    */

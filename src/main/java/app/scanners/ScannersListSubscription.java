@@ -69,7 +69,7 @@ public class ScannersListSubscription extends ActionHelper
   @Override
   public void onScannersFailed(String error) {
     Logger.error("Failed to receive scanners!" + error);
-    this.listState.add(error, messageType);
+    this.listState.add(error);
   }
 
   @Override
@@ -112,6 +112,16 @@ public class ScannersListSubscription extends ActionHelper
   public void onScannersReceived() {
     // The refresh is deferred until startup is ready, so the pending state stays set until then.
     StartupManager.getInstance().runWhenReady(this.refreshRunnable);
+  }
+
+  /**
+   * The bound scanners list, if any, shows the scanners received.
+   */
+  public final void refreshFragment() {
+    ActivityCallbacks fragment = getFragment();
+    if (fragment != null) {
+      ((ScannersListFragment) fragment).updateScanners();
+    }
   }
 
   @Override

@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.attrs.TwsPlatform;
+import atws.activity.scanners.ScannerActivity;
 import app.navigation.AccountIntentFactory;
 import app.navigation.ActivityDialogs;
 import app.navigation.AlertIntentFactory;
@@ -177,6 +178,11 @@ public class TwsAppServices implements AppServices {
     @Override
     public Class<?> loginActivityClass() {
         return LoginActivity.class;
+    }
+
+    @Override
+    public Class<?> scannerActivityClass() {
+        return ScannerActivity.class;
     }
 
     @Override

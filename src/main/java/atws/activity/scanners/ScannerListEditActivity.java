@@ -150,7 +150,6 @@ public class ScannerListEditActivity extends QuotesPageEditBaseActivity {
         modified = modifiedFlag.booleanValue();
     }
 
-    @Override
     public boolean hasCustomToolbar() {
         return true;
     }

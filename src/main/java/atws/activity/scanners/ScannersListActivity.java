@@ -19,7 +19,6 @@ public class ScannersListActivity extends FragmentHostActivity implements BaseMa
         return new ScannersListFragment();
     }
 
-    @Override
     public boolean hasCustomToolbar() {
         return true;
     }

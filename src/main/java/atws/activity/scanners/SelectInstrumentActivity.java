@@ -37,7 +37,6 @@ public class SelectInstrumentActivity extends BaseActivity implements Instrument
         return FeatureFlags.isActive();
     }
 
-    @Override
     public boolean hasCustomToolbar() {
         return true;
     }

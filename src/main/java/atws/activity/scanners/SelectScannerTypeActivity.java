@@ -33,7 +33,6 @@ public class SelectScannerTypeActivity extends BaseActivity implements ScannerTy
         selector.attach(this, getWindow().getDecorView());
     }
 
-    @Override
     public boolean hasCustomToolbar() {
         return true;
     }

@@ -197,7 +197,6 @@ public class ImpactQuotesPageEditActivity extends QuotesPageEditBaseActivity {
         updateEmptyState();
     }
 
-    @Override
     public boolean hasCustomToolbar() {
         return true;
     }

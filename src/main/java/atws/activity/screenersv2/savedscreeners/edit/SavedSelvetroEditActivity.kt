@@ -38,7 +38,7 @@ class SavedSelvetroEditActivity : FragmentHostActivity() {
 
     override fun createMainFragment() = SavedSelvetroEditFragment.newInstance()
 
-    override fun hasCustomToolbar() = true
+    fun hasCustomToolbar() = true
 
     override fun supportsTooltips() = true
 

@@ -22,7 +22,7 @@ class SavedScreenerTableActivity : FragmentHostActivity() {
 
     override fun usesDefaultTitle(): Boolean = false
 
-    override fun hasCustomToolbar(): Boolean = true
+    fun hasCustomToolbar(): Boolean = true
     override fun showsNavigationIcon(): Boolean = true
 
     override fun isRootScreen(): Boolean = false
