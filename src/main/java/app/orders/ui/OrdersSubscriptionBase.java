@@ -18,6 +18,8 @@ public abstract class OrdersSubscriptionBase extends ActionHelper implements Fil
   public final AccountListener accountListener;
 
   public KeyBase filter;
+  /** A filter changed while not subscribed; the next subscribe asks the data with it. */
+  public boolean resubscribePending;
 
   public OrdersSubscriptionBase(BaseSubscription.SubscriptionKey subscriptionKey) {
     super(subscriptionKey);
@@ -40,6 +42,8 @@ public abstract class OrdersSubscriptionBase extends ActionHelper implements Fil
 
   @Override
   public void onSubscribe() {
+    resubscribePending = false;
+    super.onSubscribe();
     ControlRegistry.getInstance().addAccountListener(accountListener);
     ActivityCallbacks callbacks = getActivityCallbacks();
     // Only BaseTradesFragment callbacks get trade notifications subscribed. onUnsubscribe removes
@@ -51,6 +55,7 @@ public abstract class OrdersSubscriptionBase extends ActionHelper implements Fil
 
   @Override
   public void onUnsubscribe() {
+    super.onUnsubscribe();
     ControlRegistry.getInstance().removeAccountListener(accountListener);
   }
 
@@ -72,6 +77,10 @@ public abstract class OrdersSubscriptionBase extends ActionHelper implements Fil
 
   public void setAccount(KeyBase account) {
     setAccount(account, true);
+  }
+
+  public void setResubscribePending(boolean pending) {
+    resubscribePending = pending;
   }
 
   /** Asks the page's data again. */

@@ -42,6 +42,24 @@ public class ActionHelper extends BaseSubscription {
         super(key, register);
     }
 
+    /** Asks the screen's data from the server; runs when the subscription starts. */
+    public void startDataRequest() {
+    }
+
+    /** Stops asking the screen's data; runs when the subscription ends. */
+    public void stopDataRequest() {
+    }
+
+    @Override
+    public void onSubscribe() {
+        startDataRequest();
+    }
+
+    @Override
+    public void onUnsubscribe() {
+        stopDataRequest();
+    }
+
     // ---- threads ----
 
     public static boolean isUiThread() {
