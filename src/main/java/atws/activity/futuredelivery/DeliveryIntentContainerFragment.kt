@@ -13,6 +13,6 @@ class DeliveryIntentContainerFragment : ContainerForWebAppWithAccountSelector<De
 
     override fun createChildFragment(): DeliveryIntentFragment {
         // The container's own arguments are handed on to the child unchanged.
-        return DeliveryIntentFragment.createFragmentInstance(arguments)
+        return DeliveryIntentFragment.newInstance(arguments)
     }
 }
