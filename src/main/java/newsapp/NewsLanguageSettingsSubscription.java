@@ -1,7 +1,8 @@
 package newsapp;
 
+import news.NewsSubscription;
+
 import atws.activity.melneno.restapiwebapp.RestWebAppInitLogic;
-import atws.activity.melneno.restapiwebapp.RestWebAppSubscription;
 import atws.activity.melneno.restapiwebapp.RestWebAppUrlLogic;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.web.WebAppContext;
@@ -9,7 +10,7 @@ import atws.shared.web.WebAppContext;
 import melneno.RestWebAppName;
 
 /** The news languages page: the NEWS web app at its language settings. */
-public class NewsLanguageSettingsSubscription extends RestWebAppSubscription {
+public class NewsLanguageSettingsSubscription extends NewsSubscription {
     public NewsLanguageSettingsSubscription(BaseSubscription.SubscriptionKey key, WebAppContext initData) {
         super(key, initData);
     }

@@ -30,7 +30,7 @@ class ForecastSelectorFragment : BaseSelectorFragment<ForecastSelectorFragment.F
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // collectLatest cancels work for an older version when a newer one arrives.
                 getViewModel().versions.collectLatest { version ->
-                    val frag: ImpactContainerForWebAppWithAccountSelector = when (version) {
+                    val frag: ImpactContainerForWebAppWithAccountSelector<*> = when (version) {
                         ForecastVersions.V1 -> ImpactForecastContainerFragment()
                         ForecastVersions.V2 -> ImpactForecastMarkets2ContainerFragment()
                     }
