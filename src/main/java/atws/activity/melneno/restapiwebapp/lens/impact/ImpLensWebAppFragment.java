@@ -55,10 +55,10 @@ public class ImpLensWebAppFragment<Subs extends ImpLensSubscription> extends Res
     }
 
     @Override
-    public boolean hasConfigMenuItems() {
+    public boolean hasConfigMenu() {
         // The config menu is offered when the interface default has items or the impact config
         // menu flag is on.
-        return ConfigMenuListener.super.hasConfigMenuItems() || FeatureFlags.impactConfigMenu.isEnabled(true);
+        return super.hasConfigMenu() || FeatureFlags.impactConfigMenu.isEnabled(true);
     }
 
     @Override
@@ -77,8 +77,8 @@ public class ImpLensWebAppFragment<Subs extends ImpLensSubscription> extends Res
     }
 
     @Override
-    public List getMenuItems() {
-        List list = ConfigMenuListener.super.getMenuItems();
+    public List getConfigMenuItems() {
+        List list = super.getConfigMenuItems();
         // The privacy mode entry is appended after the default config menu items.
         AppUiUtil.addPrivacyModePage(this::getBaseActivity2, list, getLogger());
         return list;
@@ -106,14 +106,14 @@ public class ImpLensWebAppFragment<Subs extends ImpLensSubscription> extends Res
     }
 
     @Override
-    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResultHandled(int requestCode, int resultCode, Intent data) {
         // The web app is asked to refresh only when it is ready. The result is always forwarded to
         // the superclass afterwards.
         if (requestCode == RequestCodes.WEB_APP_REFRESH && isWebAppReady()) {
             String data2Send = "{\"action\":\"refresh\"}";
             sendToWebApp(data2Send);
         }
-        super.handleActivityResult(requestCode, resultCode, data);
+        super.onActivityResultHandled(requestCode, resultCode, data);
     }
 
     @Override
@@ -122,9 +122,9 @@ public class ImpLensWebAppFragment<Subs extends ImpLensSubscription> extends Res
     }
 
     @Override
-    public BaseFragmentLogic createCallbacks() {
+    public BaseFragmentLogic createLifecycleHelper() {
         // These callbacks postpone releasing the subscription until the fragment is hidden.
-        return new Callbacks(this, this, getActivityMask());
+        return new Callbacks(this, this, getNavigator());
     }
 
     @Override
