@@ -101,7 +101,7 @@ public class BalancesWebAppFragment extends RestWebAppFragment<BalancesSubscript
     @Override
     public List getConfigMenuItems() {
         // Starts from the interface's default items and appends the privacy mode page.
-        List configMenuItems = ConfigMenuListener.super.getConfigMenuItems();
+        List configMenuItems = super.getConfigMenuItems();
         AppUiUtil.addPrivacyModePage(this::getBaseActivity2, configMenuItems, getLogger());
         return configMenuItems;
     }
