@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import atws.activity.contractdetails4.config.ContractDetails4SectionDescriptor
 import atws.activity.main.RunnableDispatcher
 import atws.activity.quotes.edit.ItemTouchCallback
@@ -23,7 +24,7 @@ class ContractDetails4WebSectionEditActivity : QuotesPageEditBaseActivity(), Run
     private var tabId: String? = null
     private var selectedPairs: List<Pair<String, Boolean>> = emptyList()
 
-    override fun getEditAdapter(): WatchlistEditAdapter? = adapter
+    override fun getEditAdapter(): WatchlistEditAdapter<*>? = adapter
 
     override fun getLayoutResId(): Int = 2131625332
 
@@ -149,7 +150,7 @@ class ContractDetails4WebSectionEditActivity : QuotesPageEditBaseActivity(), Run
 
     fun WebSection.toWebRow(isHidden: Boolean): SectionRowItem {
         return SectionRowItem(
-            caption(),
+            title(),
             tag(),
             isHidden
         )
@@ -164,7 +165,10 @@ class ContractDetails4WebSectionEditActivity : QuotesPageEditBaseActivity(), Run
 
     override fun createItemTouchCallback(): ItemTouchCallback = ItemTouchCallback(getEditAdapter())
 
-    override fun handleBackPress(): Boolean = showDiscardDialogIfChanged()
+    override fun handleBack() {
+        // Unsaved changes ask before the screen closes (dialog 4: the unsaved-changes prompt).
+        if (isChanged()) showDialog(4) else finishWithResult.run()
+    }
 
     override fun isChanged(): Boolean {
         val adapterItems = adapter?.getItems() ?: return false
@@ -197,7 +201,7 @@ class ContractDetails4WebSectionEditActivity : QuotesPageEditBaseActivity(), Run
             // Both lists are null only when adapter is null. Then nothing is saved, and finish()
             // is not reached.
             if (fixedSections == null && usedWebSection == null) {
-                logger().log(".onSaveAndExit no sections to save")
+                logger.log(".onSaveAndExit no sections to save")
                 return
             }
             // When tabId is null nothing is saved, but the activity still finishes.
@@ -209,9 +213,9 @@ class ContractDetails4WebSectionEditActivity : QuotesPageEditBaseActivity(), Run
 
     override fun getScreenName(): String = "ContractDetails4WebSectionEditActivity"
 
-    override fun isEditorActivity(): Boolean = true
+    fun isEditorActivity(): Boolean = true
 
-    override fun dispatch(runnable: Runnable?) {
+    override fun runWhenActive(runnable: Runnable?) {
         runnable?.run()
     }
 
@@ -232,20 +236,20 @@ class ContractDetails4WebSectionEditActivity : QuotesPageEditBaseActivity(), Run
     class SectionAdapter(
         rows: ArrayList<SectionRowItem>,
         listener: WatchlistEditAdapter.EditListener
-    ) : WatchlistEditAdapter(rows, listener) {
+    ) : WatchlistEditAdapter<SectionRowItem>(rows, listener) {
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val layoutId = 2131624122
 
             val view = LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
             return SectionViewHolder(view, listener)
         }
 
-        override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
-            holder.bind(getItem(position) as SectionRowItem)
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            (holder as SectionViewHolder).bind(getItem(position))
         }
 
-        override fun onItemSwiped(position: Int, holder: ItemViewHolder) {
+        override fun onItemSwiped(position: Int, holder: WatchlistEditAdapter<*>.ItemViewHolder) {
         }
 
         /**
@@ -274,12 +278,12 @@ class ContractDetails4WebSectionEditActivity : QuotesPageEditBaseActivity(), Run
             private val checkBox: CheckBox = view.findViewById(R.id.check_box)
             private val divider: View = view.findViewById(R.id.divider)
 
-            override fun onToggle(rowItem: TableRow2) {
-                this.toggleCheckBox(rowItem as SectionRowItem)
+            override fun onToggle(rowItem: SectionRowItem) {
+                this.toggleCheckBox(rowItem)
             }
 
-            override fun bind(rowItem: TableRow2) {
-                this.bindSection(rowItem as SectionRowItem)
+            override fun bind(rowItem: SectionRowItem) {
+                this.bindSection(rowItem)
             }
 
             fun bindSection(rowItem: SectionRowItem) {
