@@ -2049,6 +2049,20 @@ public class Record implements RecordWithLegs, Instrument {
         return value(ColumnIds.SECONDARY_IMPACT_ICON);
     }
 
+    /** The two lines of a titled cell (a search result's main and secondary value). */
+    public String titledValue() {
+        return value(ColumnIds.TITLED_VALUE);
+    }
+
+    public String titledSubValue() {
+        return value(ColumnIds.TITLED_SUB_VALUE);
+    }
+
+    /** The key of the contract's icon (a logo or a kind of instrument). */
+    public String iconKey() {
+        return value(ColumnIds.ICON);
+    }
+
     public Boolean shouldCloseOpposite() {
         return optionalFlag(ColumnIds.CLOSE_OPPOSITE);
     }

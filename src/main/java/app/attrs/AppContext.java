@@ -127,6 +127,26 @@ public class AppContext {
         return BackgroundTaskRunner.host() != null;
     }
 
+    /** Watchlists can be kept and changed once the user is logged in. */
+    public boolean allowsWatchlists() {
+        return isLoggedIn();
+    }
+
+    /** The quote tables may show the extended columns the server offers. */
+    public boolean hasExtendedColumns() {
+        return utils.FeaturesHelper.getInstance().extendedColumnsEnabled();
+    }
+
+    /** The quote tables show the flags column (the server's flags of a contract). */
+    public boolean isFlagsColumnEnabled() {
+        return utils.FeaturesHelper.getInstance().has("flagsColumn");
+    }
+
+    /** The underlying of a derivative row is looked up when it isn't stored yet. */
+    public boolean isUnderlyingLookupEnabled() {
+        return utils.FeaturesHelper.getInstance().has("underlyingLookup");
+    }
+
     /** The server allows the check deposit (with the second-factor app) in this session. */
     public boolean isLorvaViaCheckEnabled() {
         return ControlRegistry.getInstance().getSessionTracker().has("lorvaViaCheck");

@@ -61,6 +61,7 @@ public class SecurityType
    public static final SecurityType FIXED      = new SecurityType("FIXED",   "Fixed");
    /** The same types under their codes. */
    public static final SecurityType STK = STOCK, OPT = OPTION, FUT = FUTURE, IND = INDEX, CASH = FOREX, CMDTY = COMMODITY;
+   public static final SecurityType FUTURE_OPTION = FOP, FUTURES_OPTION = FOP;
    public static final SecurityType ETF       = new SecurityType("ETF",     "ETF");
    public static final SecurityType FUND      = new SecurityType("FUND",    "Fund", Resources2.getString(Resources2.FUND_LABEL), Resources2.getString(Resources2.FUND_LABEL));
    public static final SecurityType PHYSICAL_STANDARD = new SecurityType("PHYSS",   "Physical Standard");
@@ -197,6 +198,10 @@ public class SecurityType
    public static boolean isMuniIssuer(Record record) {
       // record must be non-null. A missing issuer type gives false.
       return "MUNI".equals(record.getNestedString("fixed_data", "issuer_type"));
+   }
+
+   public String getKey() {
+      return code();
    }
 
    public String getCode() {

@@ -7,7 +7,7 @@ import control.ControlRegistry
 import watchlist.QuoteRow
 import remotefileloader.BaseRemoteFileDownloader.LogoDownloadListener
 
-class QuoteFragmentHelper(private val m_fragment: BaseQuotesFragment) {
+class QuoteFragmentHelper(private val m_fragment: BaseQuotesFragment<*>) {
 
     /**
      * Redraws the whole adapter whenever any logo download finishes, because both listener

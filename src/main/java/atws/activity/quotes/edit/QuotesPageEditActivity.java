@@ -139,7 +139,7 @@ public class QuotesPageEditActivity extends QuotesPageEditBaseActivity implement
                     break;
                 }
                 Contract contract = (Contract) rows.next();
-                if (utils.StringUtils.isEqual(contract.getRowId(), id)) {
+                if (common.StringUtils.isEqual(contract.getRowId(), id)) {
                     return contract;
                 }
             } while (true);
@@ -363,7 +363,7 @@ public class QuotesPageEditActivity extends QuotesPageEditBaseActivity implement
         for (int i = 0; i < len; i++) {
             String pageId = otherPageIds[i];
             List watchlists = WatchlistToCcpStorageMgr.getWatchlists(pageId);
-            if (!utils.StringUtils.isEmpty(watchlists)) {
+            if (!common.StringUtils.isEmpty(watchlists)) {
                 WatchlistItem watchlist = (WatchlistItem) watchlists.get(0);
                 pages.add(watchlist.getName());
             } else {

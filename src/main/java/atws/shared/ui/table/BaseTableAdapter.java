@@ -13,6 +13,7 @@ import resources.ResourceStrings;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -110,7 +111,7 @@ public abstract class BaseTableAdapter
     if (owner != null) {
       owner.getLifecycle().addObserver(new TwsLocalBroadcastObserver(
           Collections.singletonList("atws.INSET_CHANGE"),
-          (Function2<Context, Intent, Unit>) (context, intent) -> onInsetChanged(context, intent)
+          (Function2<Context, Bundle, Unit>) (context, extras) -> onInsetChanged(context, extras)
       ));
     }
   }
@@ -1199,7 +1200,7 @@ public abstract class BaseTableAdapter
     return ScreenMetrics.getTableWidth(context);
   }
 
-  public final Unit onInsetChanged(Context context, Intent intent) {
+  public final Unit onInsetChanged(Context context, Bundle extras) {
     // A forced relayout is needed because the layout version does not change when insets do.
     updateLayout(null, null, true);
     return Unit.INSTANCE;

@@ -198,6 +198,10 @@ public class ColumnSpec implements ColumnHeaderData {
         return getGravity();
     }
 
+    public int columnIndex() {
+        return getViewTextColumnIndex();
+    }
+
     public void bindHeader(TextView view) {
         if (view != null) {
             view.setText(getHeaderText());
@@ -433,6 +437,10 @@ public class ColumnSpec implements ColumnHeaderData {
     }
 
     public Integer[] getRequiredFields() {
+        return fieldIds();
+    }
+
+    public Integer[] fieldIds() {
         return new Integer[0];
     }
 
@@ -449,6 +457,10 @@ public class ColumnSpec implements ColumnHeaderData {
     }
 
     public String getValue(ContractRecord record) {
+        return extractValue(record);
+    }
+
+    public String extractValue(ContractRecord record) {
         return "";
     }
 

@@ -66,8 +66,36 @@ public class TextColumnBase extends ColoredTextCell {
     }
 
     public String getDisplayValue(ContractRecord record) {
+        return valueText(record);
+    }
+
+    public String valueText(ContractRecord record) {
         ColumnSpec column = getColumn();
         return column != null ? column.getValueText(record) : "";
+    }
+
+    public String cellText(TableRow row) {
+        return getCellText(row);
+    }
+
+    /** The row's state for the cell: ROW_STATE_NO_RECORD without a record, ROW_STATE_UNAVAILABLE when its value is empty, else 0. */
+    public int rowState(TableRow row) {
+        if (ColumnSpec.getRecord(row) == null) {
+            return ROW_STATE_NO_RECORD;
+        }
+        return StringUtils.isNotEmpty(getCellText(row)) ? 0 : ROW_STATE_UNAVAILABLE;
+    }
+
+    public static final int ROW_STATE_UNAVAILABLE = 2;
+    public static final int ROW_STATE_NO_RECORD = 4;
+
+    public int textColor(TableRow row, int state) {
+        return getTextColor(row);
+    }
+
+    /** Whether a value the server doesn't have shows as empty (true) or as "???" (false). */
+    public boolean allowsUnavailable() {
+        return false;
     }
 
     /** The value of the row that the cell's style follows. */
