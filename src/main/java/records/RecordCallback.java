@@ -66,7 +66,11 @@ public class RecordCallback implements RecordListener {
 
     @Override
     public ActionBarConfig getMktDataFlags() {
+        if (m_columns != null) {
+            return m_columns;
+        }
+        ActionBarConfig own = getActionConfig();
         RecordListener l = m_listener;
-        return m_columns != null ? m_columns : l != null ? l.getMktDataFlags() : null;
+        return own != null ? own : l != null ? l.getMktDataFlags() : null;
     }
 }

@@ -76,6 +76,11 @@ public abstract class NumberUtils {
         return text.substring(0, lastIndex) + "." + text.substring(lastIndex);
     }
 
+    /** A whole number with the locale's grouping ("12,345"). */
+    public static String formatLong(long value) {
+        return NumberFormat.getIntegerInstance(locale).format(value);
+    }
+
     public static String formatLongAsThousands(long value) {
         long absValue = Math.abs(value);
         // Callers pass magnitudes of at least 1000. M example: 2_345_678 -> 2345 -> "2.3M".

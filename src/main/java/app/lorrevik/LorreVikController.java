@@ -12,7 +12,7 @@ import atws.shared.activity.orders.OrderEntryBuilder;
 import atws.shared.activity.orders.OrderEntryManager;
 import atws.shared.activity.orders.RecurringOrderTimer;
 
-import callbacks.RecordCallback;
+import records.RecordCallback;
 
 import control.OrderTypes;
 import control.PriceRule;

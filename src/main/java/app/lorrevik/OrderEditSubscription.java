@@ -36,7 +36,7 @@ import orders.OrderTypeToken;
 
 import org.json.JSONObject;
 
-import preview.RecordCallback;
+import records.RecordCallback;
 
 import app.attrs.SubscriptionManager;
 

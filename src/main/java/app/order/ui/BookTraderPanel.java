@@ -68,7 +68,7 @@ import utils.Logger;
 import columns.ColumnIds;
 import columns.ActionBarConfig;
 
-import report.RecordCallback;
+import records.RecordCallback;
 
 import config.ConfigDialogFactory;
 

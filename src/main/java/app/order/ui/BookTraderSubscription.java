@@ -17,7 +17,7 @@ import orders.OrderRequest;
 import orders.OrderRulesResponse;
 import orders.OrderTypeToken;
 
-import report.RecordCallback;
+import records.RecordCallback;
 
 import account.Account;
 

@@ -1,6 +1,6 @@
 package app.orderentry.impact;
 
-import callbacks.RecordCallback;
+import records.RecordCallback;
 
 import account.Account;
 

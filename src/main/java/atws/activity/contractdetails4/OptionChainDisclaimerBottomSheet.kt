@@ -25,6 +25,7 @@ class OptionChainDisclaimerBottomSheet : BaseOptionChainDisclaimerBottomSheet() 
          * Fragment tag is the class simple name.
          */
         @JvmStatic
+        @get:JvmName("getCompanionTag")
         val tag get() = TAG
     }
 }

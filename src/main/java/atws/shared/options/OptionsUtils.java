@@ -1,6 +1,11 @@
 package atws.shared.options;
 
 import android.content.Intent;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.Pair;
+
+import app.contract.ConidExchange;
 
 import app.contract.SecurityType;
 import control.Record;
@@ -46,5 +51,100 @@ public final class OptionsUtils {
         public void putIntoIntent(Intent intent) {
             intent.putExtra(EXTRA, name());
         }
+    }
+
+    /**
+     * What the option chain web app starts with: its mode, the underlying (conid and exchange, symbol
+     * and security type) and the option type of its chain; in rollover mode also the position to roll
+     * (its contract and size). It travels in the web app's arguments.
+     */
+    public static final class WebappStartParams implements Parcelable {
+        private final ComboWebAppStartupMode m_mode;
+        private final ConidExchange m_underlying;
+        private final String m_symbol;
+        private final SecurityType m_underlyingType;
+        private final SecurityType m_optionType;
+        private final Pair<ConidExchange, Double> m_rolloverParams;
+        private final boolean m_returnResult;
+
+        private WebappStartParams(ComboWebAppStartupMode mode, ConidExchange underlying, String symbol, SecurityType underlyingType,
+                                  SecurityType optionType, Pair<ConidExchange, Double> rolloverParams, boolean returnResult) {
+            m_mode = mode;
+            m_underlying = underlying;
+            m_symbol = symbol;
+            m_underlyingType = underlyingType;
+            m_optionType = optionType;
+            m_rolloverParams = rolloverParams;
+            m_returnResult = returnResult;
+        }
+
+        public static WebappStartParams create(ComboWebAppStartupMode mode, ConidExchange underlying, String symbol, SecurityType underlyingType,
+                                               SecurityType optionType, boolean returnResult) {
+            return new WebappStartParams(mode, underlying, symbol, underlyingType, optionType, null, returnResult);
+        }
+
+        /** Rolls the position (its contract and size) over to another option of the underlying. */
+        public static WebappStartParams create(ConidExchange underlying, String symbol, SecurityType underlyingType,
+                                               Pair<ConidExchange, Double> rolloverPosition, boolean returnResult) {
+            return new WebappStartParams(ComboWebAppStartupMode.ROLLOVER, underlying, symbol, underlyingType,
+                    optionTypeFor(underlyingType), rolloverPosition, returnResult);
+        }
+
+        /** The chain of the record's contract, opened on its own (regular mode). */
+        public static WebappStartParams prepareParamsRegularMode(Record record, boolean returnResult) {
+            SecurityType type = record.getSecurityType();
+            return new WebappStartParams(ComboWebAppStartupMode.REGULAR, record.conidEx(), record.getSymbol(), type,
+                    optionTypeFor(type), null, returnResult);
+        }
+
+        /** Futures have futures options; anything else has options. */
+        public static SecurityType optionTypeFor(SecurityType underlyingType) {
+            return underlyingType == SecurityType.FUTURE ? SecurityType.FOP : SecurityType.OPT;
+        }
+
+        public ComboWebAppStartupMode mode() { return m_mode; }
+        public ConidExchange underlying() { return m_underlying; }
+        public String symbol() { return m_symbol; }
+        public SecurityType underlyingType() { return m_underlyingType; }
+        public SecurityType optionType() { return m_optionType; }
+        public Pair<ConidExchange, Double> rolloverParams() { return m_rolloverParams; }
+        public boolean returnResult() { return m_returnResult; }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(m_mode.name());
+            dest.writeString(m_underlying.encode());
+            dest.writeString(m_symbol);
+            dest.writeString(m_underlyingType.code());
+            dest.writeString(m_optionType.code());
+            dest.writeString(m_rolloverParams != null ? m_rolloverParams.first.encode() : null);
+            dest.writeValue(m_rolloverParams != null ? m_rolloverParams.second : null);
+            dest.writeInt(m_returnResult ? 1 : 0);
+        }
+
+        public static final Creator<WebappStartParams> CREATOR = new Creator<WebappStartParams>() {
+            @Override
+            public WebappStartParams createFromParcel(Parcel in) {
+                ComboWebAppStartupMode mode = ComboWebAppStartupMode.valueOf(in.readString());
+                ConidExchange underlying = new ConidExchange(in.readString());
+                String symbol = in.readString();
+                SecurityType underlyingType = SecurityType.fromCode(in.readString());
+                SecurityType optionType = SecurityType.fromCode(in.readString());
+                String rolloverContract = in.readString();
+                Double rolloverSize = (Double) in.readValue(Double.class.getClassLoader());
+                Pair<ConidExchange, Double> rollover = rolloverContract != null ? Pair.create(new ConidExchange(rolloverContract), rolloverSize) : null;
+                return new WebappStartParams(mode, underlying, symbol, underlyingType, optionType, rollover, in.readInt() == 1);
+            }
+
+            @Override
+            public WebappStartParams[] newArray(int size) {
+                return new WebappStartParams[size];
+            }
+        };
     }
 }

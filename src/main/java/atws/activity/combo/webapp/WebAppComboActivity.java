@@ -120,7 +120,7 @@ public class WebAppComboActivity extends RestWebAppActivity implements ConfigMen
 
         startActivityForResult(
                 OptionChainActivity.createIntent(getContext(),
-                        webappStartParams.underlying().conidExchange(),
+                        webappStartParams.underlying().getConidEx(),
                         webappStartParams.symbol(),
                         webappStartParams.underlyingType().code(),
                         webappStartParams.optionType().code(),
@@ -132,7 +132,7 @@ public class WebAppComboActivity extends RestWebAppActivity implements ConfigMen
         );
         ControlRegistry.getInstance().getOrCreateExecutionFilter().put(
                 "LegacyToolOption",
-                webappStartParams.underlying().conidExchange()
+                webappStartParams.underlying().getConidEx()
         );
         finish();
     }
@@ -144,7 +144,7 @@ public class WebAppComboActivity extends RestWebAppActivity implements ConfigMen
     public final void setupHeader(Bundle bundle) {
         OptionsUtils.WebappStartParams webappStartParams = WebAppComboFragment.getStartParams(bundle);
         String symbol = webappStartParams.symbol();
-        String exchange = webappStartParams.underlying().exchange();
+        String exchange = webappStartParams.underlying().getExchange();
         if (symbolView != null) {
             if (!StringUtils.isNotEmpty(symbol)) {
                 symbolView.setVisibility(View.GONE);

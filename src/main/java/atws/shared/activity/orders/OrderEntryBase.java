@@ -13,7 +13,7 @@ import atws.shared.activity.base.BaseSubscription;
 import atws.shared.app.BaseTwsPlatform;
 import atws.shared.recurringinvestment.RecurringChangeListener;
 
-import callbacks.RecordCallback;
+import records.RecordCallback;
 
 import common.StringUtils;
 

@@ -4,7 +4,7 @@ import common.StringUtils;
 
 import app.contract.SecurityType;
 
-import listeners.RecordCallback;
+import records.RecordCallback;
 
 import columns.ActionBarConfig;
 
@@ -109,7 +109,7 @@ public class OrderSubscriptionLogic
   public ActionHelper.LoadingGuard m_orderViewModel;
   public final RecordCallback orderIdsListener = new RecordCallback() {
     @Override
-    public ActionBarConfig getDataState() {
+    public ActionBarConfig getActionConfig() {
       return new ActionBarConfig((Integer[]) getRequestedRecordIds().toArray(new Integer[0]));
     }
   };
@@ -334,7 +334,7 @@ public class OrderSubscriptionLogic
     // Trade side telemetry is sent at most once per instance.
     if (!this.tradeTelemetrySent && !this.m_telemetryDisabled) {
       this.tradeTelemetrySent = true;
-      OrderEntryTelemetryManager.INSTANCE.sendTradeSideTelemetry(type, isMid, isCustomMid, getAction());
+      OrderEntryTelemetryManager.INSTANCE.sendTradeSideTelemetry(type, isMid, isCustomMid, getOrderSide());
     }
   }
 
@@ -548,12 +548,12 @@ public class OrderSubscriptionLogic
    */
   public final void refreshIfAllowed(boolean preMargin) {
     if (!isOrderDone()
-        && (getOrderRules() == null
+        && (getRulesResponse() == null
         || (hasActiveOrderState()
         && pendingRefresh))) {
       // The flag is cleared before the request so a re-entrant call does not request twice.
       pendingRefresh = false;
-      refreshOrderRules(getRecord(), getAction(), getInitialRulesType(), preMargin);
+      refreshOrderRules(getRecord(), getOrderSide(), getInitialRulesType(), preMargin);
     }
   }
 
@@ -584,7 +584,7 @@ public class OrderSubscriptionLogic
 
   @Override
   public void rebuildOrder() {
-    setOrder(getOrderFactory().createOrder(getOrderRules()));
+    setOrder(getOrderFactory().createOrder(getRulesResponse()));
   }
 
   @Override
@@ -651,7 +651,7 @@ public class OrderSubscriptionLogic
   public final void processOrderRules() {
     Account defaultAccount = OrderEntryManager.session().getDefaultAccount();
 
-    OrderRulesResponse rules = getOrderRules();
+    OrderRulesResponse rules = getRulesResponse();
     boolean ignoreAllocation = m_orderScreen.hasWarnings();
     Account userSpecificAccount = (Account) AppAccountManager.current()
         .map((Function<AppAccountManager, AppAccountManager.AccountData>) a -> getAccountRelatedData(rules, a))
@@ -686,7 +686,7 @@ public class OrderSubscriptionLogic
 
     prepareNewOrder();
 
-    Order.NewOrder newOrder = new Order.NewOrder(rules, m_orderContext, getAction(), isOcaOrder(), defaultAccountNew, m_orderKey, m_orderScreen.getOrderText(), ignoreAllocation);
+    Order.NewOrder newOrder = new Order.NewOrder(rules, m_orderContext, getOrderSide(), isOcaOrder(), defaultAccountNew, m_orderKey, m_orderScreen.getOrderText(), ignoreAllocation);
 
     if (allocAccount != null) {
       String methodKey = allocAccount.getMethodKey();
@@ -1225,9 +1225,9 @@ public class OrderSubscriptionLogic
    * task is cancelled first, so only one is outstanding.
    */
   public final void subscribeOrder() {
-    if (getOrderRules() == null) {
+    if (getRulesResponse() == null) {
       if (!OrderEntryManager.session().getSessionTracker().isPending()) {
-        requestOrderRules(getRecord(), getAction(), getInitialRulesType());
+        requestOrderRules(getRecord(), getOrderSide(), getInitialRulesType());
       } else {
         releaseOrderRulesSubscription();
         m_orderRulesSubscription = new DeferredTask("OrderSubscriptionLogic-OrdRules") {
@@ -1238,7 +1238,7 @@ public class OrderSubscriptionLogic
             // The started flag makes the deferred task request rules at most once, even if it
             // executes more than once.
             if (!started.getAndSet(true)) {
-              requestOrderRules(getRecord(), getAction(), getInitialRulesType());
+              requestOrderRules(getRecord(), getOrderSide(), getInitialRulesType());
             }
           }
         };
@@ -1272,7 +1272,7 @@ public class OrderSubscriptionLogic
       data.put("FLDS", PriceCapSavePresetRequest.toFields(priceCap));
       // A changed price cap uses the change-and-save rules type; an unchanged one uses the plain
       // change type.
-      requestOrderRulesWithData(getRecord(), getAction(), isChanged ? OrderRulesType.PRICE_CAP_CHANGE_AND_SAVE : OrderRulesType.PRICE_CAP_CHANGE, data, null);
+      requestOrderRulesWithData(getRecord(), getOrderSide(), isChanged ? OrderRulesType.PRICE_CAP_CHANGE_AND_SAVE : OrderRulesType.PRICE_CAP_CHANGE, data, null);
     } catch (JSONException e) {
       Logger.err("Error creating PriceCapSavePresetRequest: " + e.getMessage(), e);
       Toast.makeText(ServiceLocator.getPlatformServices().getContext(), StringIds2.request_error, Toast.LENGTH_SHORT).show();
@@ -1289,7 +1289,7 @@ public class OrderSubscriptionLogic
     try {
       m_presetView.show();
 
-      PriceCapPresetRequest requestMessage = new PriceCapPresetRequest(getRecord().getContract().getConid(), getAction());
+      PriceCapPresetRequest requestMessage = new PriceCapPresetRequest(getRecord().getContract().getConid(), getOrderSide());
       PriceCapGetPresetCallback callback = new PriceCapGetPresetCallback(new ResultCallback() {
         @Override
         public void onFailure(String error) {
@@ -1327,7 +1327,7 @@ public class OrderSubscriptionLogic
 
   public void savePriceCap(ParamValuePair priceCap) {
     try {
-      PriceCapSavePresetRequest requestMessage = new PriceCapSavePresetRequest(priceCap, getRecord().getContract().getConid(), getAction());
+      PriceCapSavePresetRequest requestMessage = new PriceCapSavePresetRequest(priceCap, getRecord().getContract().getConid(), getOrderSide());
       ControlRegistry.getInstance().sendMessage(requestMessage, new PriceCapSavePresetCommand());
     } catch (JSONException e) {
       Logger.err("Error creating PriceCapSavePresetRequest: " + e.getMessage(), e);
@@ -1444,7 +1444,7 @@ public class OrderSubscriptionLogic
     if (!OrderUtils.isEventContractEnabled(context)) {
       return context;
     }
-    Record forecastRecord = OrderUtils.getForecastRecordForSide(context, getSide());
+    Record forecastRecord = OrderUtils.getForecastRecordForSide(context, getOrderSide());
     return forecastRecord != null ? forecastRecord : context;
   }
 
