@@ -157,6 +157,16 @@ public final class FieldDefs {
             return message == null ? 0 : message.getInt(tag);
         }
 
+        /** The value as a number in a message being read or written; 0 when it has none (or no number). */
+        public int readInt(FixMessage message) {
+            String raw = getRaw(message);
+            try {
+                return raw == null ? 0 : Integer.parseInt(raw.trim());
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+
         public long getLong(AbstractIntToStringMap message) {
             return message == null ? 0L : message.getLong(tag);
         }

@@ -3,7 +3,7 @@ package utils
 import android.os.Build
 import atws.shared.persistent.PersistentSettings
 import com.google.firebase.crashlytics.internal.common.CommonUtils
-import services.ConfigFlags
+import config.ConfigFlags
 import common.StringUtils
 import java.io.BufferedReader
 import java.io.File
