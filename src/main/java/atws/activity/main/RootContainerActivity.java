@@ -315,10 +315,6 @@ public class RootContainerActivity extends FragmentHostActivity
      * This is the contract for fragments hosted as the main page. Most defaults report "not
      * handled", so the activity falls back to its own behaviour.
      */
-    /** What the main screen's pages implement: the main screen takes each of its pages as a ContainerFragment. */
-    public interface RootFragmentCallbacks extends ContainerFragment {
-    }
-
     public interface ContainerFragment extends ActivityCallbacks, ConfigMenuListener {
 
         @Override
