@@ -21,6 +21,11 @@ public class KeyBase {
         return m_key;
     }
 
+    /** The text a list matches its rows against for this key. */
+    public String filterText() {
+        return getTitle();
+    }
+
     /** A selection narrows the page to what the key names; subclasses that stand for "all" answer false. */
     public boolean isActive() {
         return true;

@@ -141,6 +141,8 @@ public class PortfolioRow extends TableRow {
         private final String m_key;
         private final String m_accountId;
         private String m_name;
+        private String m_summary;
+        private String m_description;
         private String m_status;
         private boolean m_model;
         private boolean m_selected;
@@ -157,6 +159,15 @@ public class PortfolioRow extends TableRow {
         public String getAccountId() { return m_accountId; }
         public String getName() { return m_name; }
         public void setName(String name) { m_name = name; }
+        /** The section's line of totals, and its description line. */
+        public String getSummary() { return m_summary; }
+        public void setSummary(String summary) { m_summary = summary; }
+        public String getDescription() { return m_description; }
+        public void setDescription(String description) { m_description = description; }
+        /** A node without children has nothing more to load or open. */
+        public boolean isCompleted() { return true; }
+        public boolean canExpand() { return false; }
+        public List<ActionRow> getChildren() { return Collections.emptyList(); }
         /** The server's status of a model ("0": not yet invested). */
         public String getStatus() { return m_status; }
         public void setStatus(String status) { m_status = status; }
@@ -190,13 +201,13 @@ public class PortfolioRow extends TableRow {
         }
 
         public List<ActionRow> getItems() { return Collections.unmodifiableList(m_items); }
-        public List<ActionRow> getChildren() { return getItems(); }
+        @Override public List<ActionRow> getChildren() { return getItems(); }
         /** All of the group's rows have arrived. */
-        public boolean isCompleted() { return m_completed; }
+        @Override public boolean isCompleted() { return m_completed; }
         public void setCompleted(boolean completed) { m_completed = completed; }
         public boolean isCollapsible() { return m_collapsible; }
         public void setCollapsible(boolean collapsible) { m_collapsible = collapsible; }
-        public boolean canExpand() { return m_collapsible && (!m_items.isEmpty() || !m_completed); }
+        @Override public boolean canExpand() { return m_collapsible && (!m_items.isEmpty() || !m_completed); }
         public boolean hasDetails() { return m_details; }
         public void setDetails(boolean details) { m_details = details; }
     }

@@ -68,7 +68,7 @@ internal open class RecurringInvestmentSubscriptionBase(key: BaseSubscription.Su
     val filteredItems: List<RecurringInvestment> get() {
         val filter = getFilter() ?: return items
         return if (filter is ConidExchangeKey) {
-            items.mapNotNull { if (it.contractId() == filter.buildRequest().requestConid()) it else null }
+            items.mapNotNull { if (it.contractId() == filter.buildRequest().getConid().toLong()) it else null }
         } else {
             items.mapNotNull { row -> if(StringUtils.matches(recordsById[row.contractId()]?.symbol(), filter.filterText())) row else null }
         }
@@ -145,8 +145,8 @@ internal open class RecurringInvestmentSubscriptionBase(key: BaseSubscription.Su
         if (force) {
             // An inactive subscription only drops its data, while an active one reloads through
             // resubscribe.
-            if (isInactive()) cleanup()
-            else resubscribe(true)
+            if (!isActive()) cleanup()
+            else resubscribe()
         }
         return true
     }
