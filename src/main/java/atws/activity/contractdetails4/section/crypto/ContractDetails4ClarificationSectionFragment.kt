@@ -13,7 +13,7 @@ import atws.activity.contractdetails4.section.ContractDetails4SectionFragLogic
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.crypto.ContractClarificationUILogic
 import control.Record
-import control.RecordChanges
+import control.FieldFilter
 import crypto.ContractClarificationOrigin
 import control.ControlRegistry
 
@@ -27,7 +27,7 @@ class ContractDetails4ClarificationSectionFragment : ContractDetails4BaseFragmen
      * requesting. Both calls do nothing while uiLogic is null, before the view is created or after
      * clearRootView.
      */
-    override fun onRecordLoaded(record: Record, x: RecordChanges?) {
+    override fun onRecordLoaded(record: Record, x: FieldFilter?) {
         record.conid().let { conid ->
             val view = ControlRegistry.isPositionSource(record.source())
             val origin = originFor(view, sectionLogic.getSectionPosition())

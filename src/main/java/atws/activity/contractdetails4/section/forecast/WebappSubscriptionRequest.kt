@@ -4,7 +4,7 @@ import app.contract.ConidExchange
 import atws.activity.contractdetails4.FragmentRecordBinder
 import atws.activity.contractdetails4.ContractDetails4RecordAware
 import control.Record
-import control.RecordChanges
+import control.FieldFilter
 import columns.ActionBarConfig
 
 class WebappSubscriptionRequest(
@@ -13,7 +13,7 @@ class WebappSubscriptionRequest(
 ) : FragmentRecordBinder(record, sectionMktDataFlags, null) {
 
     override fun notifyFragment(
-        fragment: ContractDetails4RecordAware, record: Record, x: RecordChanges?
+        fragment: ContractDetails4RecordAware, record: Record, x: FieldFilter?
     ) {
         // The conid is sent at most once per subscription. The sent flag is set even when
         // webClient returns null, so a later record does not resend it.
