@@ -212,6 +212,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     public final ILogger logger = new TaggedLogger(getLogTag() + "@" + Integer.toHexString(System.identityHashCode(this)));
 
     public String getLogTag() {
+        return loggerName();
+    }
+
+    /** The screen's name in the log. */
+    public String loggerName() {
         return getClass().getSimpleName();
     }
 
@@ -2022,6 +2027,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     public boolean supportsNavMenuButton() {
         return supportsNavMenu();
+    }
+
+    /** The screen's header is its own view rather than the app's toolbar. */
+    public boolean usesCustomToolbar() {
+        return false;
     }
 
     /** The platform that hosts the screens' navigation (null before it is set up). */

@@ -32,7 +32,7 @@ public abstract class BaseFragment<T extends BaseSubscription> extends SharedBas
     }
 
     @Override
-    public BaseSubscription getSubscription4() {
+    public T getSubscription4() {
         return getSubscription();
     }
 

@@ -102,6 +102,11 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
         return getClass().getSimpleName();
     }
 
+    /** A page of the debug screen. */
+    public boolean isDebugFragment() {
+        return false;
+    }
+
     /** The tag under which the fragment is added to its host's fragment manager. */
     public String getFragmentTag() {
         return getClass().getName();

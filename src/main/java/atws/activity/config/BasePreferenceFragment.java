@@ -37,7 +37,9 @@ import common.StringUtils;
 import resources.Resources2;
 
 import utils.ExceptionFormatter;
+import common.ILogger;
 import utils.Logger;
+import utils.TaggedLogger;
 import utils.TooltipTexts;
 
 /**
@@ -48,6 +50,17 @@ public abstract class BasePreferenceFragment extends SharedPreferenceFragmentCom
     public SharedPreferences sharedPreferences;
     public SharedPreferences.OnSharedPreferenceChangeListener preferenceChangeListener;
     public View fragmentView;
+
+    private final ILogger m_logger = new TaggedLogger(getClass().getSimpleName());
+
+    public ILogger getLogger() {
+        return m_logger;
+    }
+
+    /** The name under which the screen is reported (feedback, analytics). */
+    public String getScreenName() {
+        return getClass().getSimpleName();
+    }
 
     @Override
     public Activity getHostActivity() {

@@ -38,6 +38,7 @@ object ScreenMetrics {
      * SDK above 34 means 35 or later.
      */
     val isAndroid15OrLater = Build.VERSION.SDK_INT > Build.VERSION_CODES.UPSIDE_DOWN_CAKE
+    @JvmField
     val isAndroid11OrLater = Build.VERSION.SDK_INT > Build.VERSION_CODES.Q
 
     /** From Android 15 windows draw edge to edge: screens pad their content by the system insets themselves. */
