@@ -26,6 +26,8 @@ import melneno.WebDrivenDataProvider;
 import melneno.WebDrivenMessage;
 import melneno.WebDrivenRequest;
 
+import ssoserver.RestWebAppSsoParamsMgr.SsoParamsHolder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -374,6 +376,11 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
     public boolean handleRequest(WebDrivenRequest request) {
         dispatchRequest(request);
         return true;
+    }
+
+    /** The sign-on answer for the page: the page loads only with a valid one. */
+    public boolean onSsoResponse(SsoParamsHolder response) {
+        return response != null && response.isValid();
     }
 
     /** An error of the page or its URL: the consumer shows it (status view). */

@@ -29,10 +29,11 @@ import common.StringUtils;
 
 import urllogic.PresetUrlLogic;
 
+import ssoserver.RestWebAppSsoParamsMgr.SsoParamsHolder;
+
 import utils.AppSession;
 import utils.Logger;
 
-import melneno.SsoResponse;
 import melneno.WebDrivenCommand;
 import melneno.WebDrivenDataProvider;
 
@@ -199,7 +200,7 @@ public class RestWebAppSectionSubscription extends SectionSubscription {
     }
 
     @Override
-    public boolean onSsoResponse(SsoResponse response) {
+    public boolean onSsoResponse(SsoParamsHolder response) {
         // Validity is recorded before the base handling. Consumer state updates only on success.
         if (response.isValid()) {
             ssoValid = true;

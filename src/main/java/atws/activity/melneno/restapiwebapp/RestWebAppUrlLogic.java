@@ -130,7 +130,8 @@ public class RestWebAppUrlLogic extends BaseUrlBuilder {
         RestWebAppSsoParamsMgr.requestParams(activity, ssoType(), new RestWebAppSsoParamsMgr.ISsoParametersListener() {
             @Override
             public void onParams(SsoParamsHolder params) {
-                if (params.isValid()) {
+                boolean accepted = host instanceof WebDrivenSubscription ? ((WebDrivenSubscription) host).onSsoResponse(params) : params.isValid();
+                if (accepted) {
                     deliver(compose(params));
                 } else {
                     onLoadFailed(401, "The sign-on for this page was refused");
