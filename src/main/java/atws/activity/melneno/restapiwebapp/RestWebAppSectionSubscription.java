@@ -14,7 +14,7 @@ import atws.shared.web.WebAppContext;
 
 import control.Record;
 
-import launcher.ContractDetailsLauncher;
+import app.contract.Contract;
 
 import navigation.WebAppNavigator;
 
@@ -219,7 +219,7 @@ public class RestWebAppSectionSubscription extends SectionSubscription {
     }
 
     @Override
-    public void updateContract(ContractDetailsLauncher.ContractDetailsLaunchBuilder builder) {
+    public void updateContract(Contract.ContractDetailsLaunchBuilder builder) {
         // skip when the contract is unchanged
         if (!Logger.areEqual(getContractKey(), builder.getContract().getKey())) {
             super.updateContract(builder);
