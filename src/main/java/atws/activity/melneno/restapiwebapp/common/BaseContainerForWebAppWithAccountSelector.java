@@ -185,7 +185,10 @@ public abstract class BaseContainerForWebAppWithAccountSelector<ChildFragmentTyp
     @Override
     public boolean isTabsEditable() {
         WebDrivenFragment childFragment = this.childFragment;
-        return childFragment != null ? childFragment.isTabsEditable() : RootContainerActivity.RootFragmentCallbacks.super.isTabsEditable();
+        // Only a child that is a main page itself knows of tab editing.
+        return childFragment instanceof RootContainerActivity.RootFragmentCallbacks
+                ? ((RootContainerActivity.RootFragmentCallbacks) childFragment).isTabsEditable()
+                : RootContainerActivity.RootFragmentCallbacks.super.isTabsEditable();
     }
 
     @Override
