@@ -81,6 +81,7 @@ public final class StandInServer {
         register(PortfolioHandler.TYPE, new PortfolioHandler());
         register(TradesHandler.TYPE, new TradesHandler());
         register(RecurringInvestmentHandler.TYPE, new RecurringInvestmentHandler(RecurringInvestmentHandler.defaultDataFile()));
+        register(AccountDataHandler.TYPE, new AccountDataHandler(AccountDataHandler.defaultDataFile()));
         register(ClarificationHandler.TYPE, new ClarificationHandler(market, ClarificationHandler.defaultDataFile()));
     }
 

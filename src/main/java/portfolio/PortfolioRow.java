@@ -42,19 +42,19 @@ public class PortfolioRow extends TableRow {
 
     /** A position row (a position, cash or a leg) under its section row (null at the top). */
     public static PortfolioRow position(PartitionedPortfolioRowType type, Position position, PortfolioRow parent) {
-        String parentId = parent != null ? parent.getRowId() + "/" : "";
+        String parentId = parent != null ? parent.getKey() + "/" : "";
         return new PortfolioRow(type, parentId + position.getId(), position, null, parent);
     }
 
     /** The header row of a partition group (SECTION) or subgroup (SUBSECTION). */
     public static PortfolioRow section(PartitionedPortfolioRowType type, GroupRow group, PortfolioRow parent) {
-        String parentId = parent != null ? parent.getRowId() + "/" : "";
+        String parentId = parent != null ? parent.getKey() + "/" : "";
         return new PortfolioRow(type, parentId + group.getKey(), null, group, parent);
     }
 
     public PartitionedPortfolioRowType getRowType() { return m_type; }
     public PartitionedPortfolioRowType getPartitionType() { return m_type; }
-    public String getRowId() { return m_rowId; }
+    /** The row's id in the list: its section's id, then its position's or group's key. */
     @Override public String getKey() { return m_rowId; }
     public PortfolioRow getParent() { return m_parent; }
 

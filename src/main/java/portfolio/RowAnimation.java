@@ -65,7 +65,7 @@ public class RowAnimation extends Animation {
 
     /** How far a row is shown: the tapped row always whole, the others as far as the animation got. */
     public float getProgress(PortfolioRow row) {
-        return row != null && m_rowId != null && m_rowId.equals(row.getRowId()) ? 1f : m_progress;
+        return row != null && m_rowId != null && m_rowId.equals(row.getKey()) ? 1f : m_progress;
     }
 
     public boolean isRunning() {

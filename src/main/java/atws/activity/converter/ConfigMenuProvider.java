@@ -10,6 +10,7 @@ import atws.shared.activity.base.BaseSubscription;
 
 import control.ControlRegistry;
 
+import currency.BaseCurrencyProvider;
 import currency.CurrencyBalance;
 
 import java.util.ArrayList;
@@ -26,7 +27,6 @@ import org.json.JSONObject;
  * ends, when the balances change and when the account changes (then the balances are asked again).
  */
 public class ConfigMenuProvider extends ActionHelper {
-    public static final String CASH_PAGE = "cash";
 
     /** What the close-currencies list hears from its subscription. */
     public interface SubscriptionListener {
@@ -101,7 +101,7 @@ public class ConfigMenuProvider extends ActionHelper {
             return;
         }
         setLoading(true);
-        ControlRegistry.getInstance().sendAccountMessage(account, CASH_PAGE, new AccountDataCallback() {
+        ControlRegistry.getInstance().sendAccountMessage(account, BaseCurrencyProvider.CASH_PAGE, new AccountDataCallback() {
             @Override
             public void onData(JSONObject data) {
                 onBalances(data);

@@ -283,7 +283,7 @@ public abstract class PartitionedPortfolioActivity extends PortfolioAdapter2 {
         if (RowClickFilter.isIgnored(row)) {
             return;
         }
-        final String rowId = row.getRowId();
+        final String rowId = row.getKey();
         // The collapsible-row refresh is attached as an end action, so the collapsible indexes are
         // recomputed only after the animation ends.
         RowAnimation rowAnimation = new RowAnimation(rowId, recyclerView);
@@ -440,7 +440,7 @@ public abstract class PartitionedPortfolioActivity extends PortfolioAdapter2 {
             if (debugFlag) {
                 Logger.debug(" got row: " + row);
             }
-            String targetAnimationRowId = row.getRowId();
+            String targetAnimationRowId = row.getKey();
             PartitionedPortfolioModel3 model = getModel3();
             RowAnimation animation = getRowAnimation(recyclerView);
             // A second expand request never runs alongside the current one. The running animation

@@ -1,0 +1,84 @@
+/*
+ * Stand-in for the broker's server (not the real one): a page of an account's data ("AD", see
+ * account.AccountDataMessage; SUB_TYPE names the page). The "cash" page answers, under the request's
+ * ID, the account's cash by currency as JSON: {"account", "baseCurrency", "values": {currency: amount}},
+ * computed from the account's starting cash (stubs/data/cash.txt) and the order desk's fills (a buy
+ * pays its value in the contract's currency, a sell receives it). Other pages are refused.
+ */
+package standin;
+
+import fields.FieldDefs;
+
+import fix.message.ServerMessage;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class AccountDataHandler implements MessageHandler {
+    public static final String TYPE = "AD";
+    public static final String CASH_PAGE = "cash";
+
+    private final Map<String, String> baseCurrency = new HashMap<>();
+    private final Map<String, Double> startingCash = new HashMap<>();
+
+    public AccountDataHandler(Path file) throws IOException {
+        for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] cols = line.split("\\|", -1);
+            try {
+                baseCurrency.put(cols[0], cols[1]);
+                startingCash.put(cols[0], Double.parseDouble(cols[2]));
+            } catch (RuntimeException e) {
+                throw new IOException("bad cash line in " + file + ": " + line, e);
+            }
+        }
+    }
+
+    public static Path defaultDataFile() {
+        return Paths.get("stubs", "data", "cash.txt");
+    }
+
+    @Override
+    public void handle(ClientSession session, ServerMessage message) throws IOException {
+        String account = OrderFields.account(session, FieldDefs.ACCOUNT.get(message));
+        String page = FieldDefs.SUB_TYPE.get(message);
+        if (account == null || !baseCurrency.containsKey(account)) {
+            session.reject(message, "Unknown account " + FieldDefs.ACCOUNT.get(message));
+            return;
+        }
+        if (!CASH_PAGE.equals(page)) {
+            session.reject(message, "No account data page " + page);
+            return;
+        }
+        String base = baseCurrency.get(account);
+        Map<String, Double> cash = new TreeMap<>();
+        cash.put(base, startingCash.get(account));
+        for (OrderDesk.Trade t : session.server.desk.trades(account)) {
+            Market.Contract c = t.order.contract;
+            double value = t.quantity * t.price * c.multiplier;
+            cash.merge(c.currency, t.order.isBuy() ? -value : value, Double::sum);
+        }
+        try {
+            JSONObject values = new JSONObject();
+            for (Map.Entry<String, Double> e : cash.entrySet()) {
+                values.put(e.getKey(), String.format(java.util.Locale.US, "%.2f", e.getValue()));
+            }
+            JSONObject json = new JSONObject().put("account", account).put("baseCurrency", base).put("values", values);
+            session.send(new Reply(TYPE).put(FieldDefs.ID, FieldDefs.ID.get(message)).put(FieldDefs.JSON_PAYLOAD, json.toString()));
+        } catch (JSONException e) {
+            session.reject(message, e.getMessage());
+        }
+    }
+}
