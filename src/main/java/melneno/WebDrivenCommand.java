@@ -28,7 +28,8 @@ public class WebDrivenCommand extends BaseCommand {
         TRADING_VIEW_CHART("TVC"),
         VIDEO("VIDEO"),
         HOMEPAGE("HOME"),
-        BOT("BOT");
+        BOT("BOT"),
+        WATCHLIST_LIBRARY("WL");
 
         private final String m_type;
 

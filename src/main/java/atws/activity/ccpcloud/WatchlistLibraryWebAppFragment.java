@@ -42,7 +42,7 @@ import org.json.JSONException;
 
 import scanner.ScannerController;
 
-import scannerdata.ScannerParams;
+import scanners.ScannerParams;
 
 import melneno.WebAppType;
 

@@ -17,7 +17,7 @@ import resources.ResourceStrings;
 
 import dialogs.TextDialog;
 
-import scannermodel.ScannerParams;
+import scanners.ScannerParams;
 
 import android.app.Activity;
 import android.app.Dialog;

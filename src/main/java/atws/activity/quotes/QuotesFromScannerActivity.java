@@ -12,7 +12,7 @@ import contractdetails.ContractDetailsData;
 
 import java.util.List;
 
-import screener.ScreenerCriteriaViewModel;
+import scannerdata.ScannerDefinition;
 
 import common.StringUtils;
 
@@ -22,7 +22,7 @@ public class QuotesFromScannerActivity extends QuotesSearchActivity {
      * Builds the launch intent from scanner results, or returns null when there is no context or
      * no rows. criteria itself must not be null.
      */
-    public static Intent createIntent(Context context, ScreenerCriteriaViewModel criteria, boolean collapseOnDone) {
+    public static Intent createIntent(Context context, ScannerDefinition criteria, boolean collapseOnDone) {
         List<ConidExchange> rows = criteria.getRows();
         if (context == null || rows == null || rows.size() <= 0) {
             return null;
