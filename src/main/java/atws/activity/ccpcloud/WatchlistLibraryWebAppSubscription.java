@@ -10,6 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.contract.ConidExchange;
+import atws.activity.base.ActivityCallbacks;
 import atws.activity.base.BaseActivity;
 import atws.activity.melneno.WebDrivenFragmentHost;
 import atws.activity.melneno.WebDrivenSubscription;
@@ -313,6 +314,16 @@ public class WatchlistLibraryWebAppSubscription extends WebDrivenSubscription {
     /** Tells the page whether the screen it opened came back done. */
     public void notifyNavigation(boolean done) {
         sendToPage("navigation", "done", done);
+    }
+
+    /** Sends the page one of its actions with this data. */
+    public boolean sendToWebApp(JSONObject data, String action) throws JSONException {
+        return sendToPage(action, data);
+    }
+
+    /** The screen (fragment) the subscription serves now; null while none is attached. */
+    public ActivityCallbacks getCallbacks() {
+        return getFragment();
     }
 
     public void onReset() {
