@@ -12,11 +12,11 @@ class DividendsActivity : FragmentHostActivity() {
 
     override fun getHeaderLayoutRes(): Int = R.layout.base_header_layout_shrinkable
 
-    override fun usesDefaultNavigation(): Boolean = false
+    fun usesDefaultNavigation(): Boolean = false
 
     override fun isImpactApp(): Boolean = false
 
-    override fun hasCollapsibleToolbar(): Boolean = true
+    fun hasCollapsibleToolbar(): Boolean = true
 
     override fun onCreateContent(savedInstanceState: Bundle?) {
         // The container type is set before super.onCreateContent so the base setup already uses

@@ -17,7 +17,7 @@ class ImpactFriendReferralActivity : FriendReferralActivity() {
         }
     }
 
-    override fun supportsBackNavigation() = true
+    fun supportsBackNavigation() = true
 
     override fun newFragment(index: Int) = ImpactFriendReferralFragment.newInstance(index)
 
@@ -25,7 +25,7 @@ class ImpactFriendReferralActivity : FriendReferralActivity() {
 
     override fun getHeaderLayoutRes() = 2131625677
 
-    override fun hasNavigationDrawer() = false
+    fun hasNavigationDrawer() = false
 
     companion object {
         @JvmStatic

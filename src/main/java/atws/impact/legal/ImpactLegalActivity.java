@@ -9,7 +9,6 @@ import atws.activity.melneno.restapiwebapp.RestWebAppToolbarActivity;
  */
 public final class ImpactLegalActivity extends RestWebAppToolbarActivity {
 
-    @Override
     public boolean hasBackNavigation() {
         return true;
     }

@@ -92,7 +92,7 @@ class ExchangeSelectorLogic(
             }
         }
 
-        override fun createSheetView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        fun createSheetView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
             return inflater.inflate(R.layout.exchange_selector_bottom_sheet_layout, container, false)
         }
 

@@ -32,7 +32,7 @@ class ImpactPromoWebAppFragment : RestWebAppFragment <RestWebAppSubscription>() 
     /**
      * The promo page is never refreshed automatically.
      */
-    override fun isAutoRefreshEnabled(): Boolean {
+    fun isAutoRefreshEnabled(): Boolean {
         return false
     }
 

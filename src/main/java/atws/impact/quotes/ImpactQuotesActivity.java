@@ -6,7 +6,6 @@ import atws.activity.base.FragmentHostActivity;
 import atws.app.R;
 
 public class ImpactQuotesActivity extends FragmentHostActivity {
-    @Override
     public boolean hasRefreshButton() {
         return false;
     }
@@ -18,12 +17,10 @@ public class ImpactQuotesActivity extends FragmentHostActivity {
         return frag;
     }
 
-    @Override
     public boolean showNavigationMenu() {
         return true;
     }
 
-    @Override
     public boolean showBottomNavigation() {
         return true;
     }

@@ -4,7 +4,6 @@ import atws.activity.melneno.restapiwebapp.RestWebAppToolbarActivity;
 
 public final class IAInvestActivity extends RestWebAppToolbarActivity {
 
-  @Override
   public boolean showsToolbar() {
     return true;
   }

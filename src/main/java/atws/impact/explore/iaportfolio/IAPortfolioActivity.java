@@ -13,7 +13,6 @@ import atws.activity.melneno.restapiwebapp.RestWebAppToolbarActivity;
  */
 public final class IAPortfolioActivity extends RestWebAppToolbarActivity {
 
-    @Override
     public boolean hasBackNavigation() {
         return true;
     }

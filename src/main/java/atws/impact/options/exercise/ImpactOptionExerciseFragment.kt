@@ -12,7 +12,7 @@ import atws.shared.web.WebAppContext
  * not outlive a disconnect.
  */
 class ImpactOptionExerciseFragment : OptionExerciseFragment() {
-    override fun getTagName() = "ImpactOptionExerciseFragment"
+    fun getTagName() = "ImpactOptionExerciseFragment"
 
     override fun initFaqViews(savedInstanceState: Bundle?) {
         // Base setup runs first. With a null toolbar updater or no FAQ records, nothing gets
