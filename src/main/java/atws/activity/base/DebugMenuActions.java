@@ -64,7 +64,7 @@ public abstract class DebugMenuActions {
         if (persistentState != null) {
             // Applies only when user storage exists. Otherwise nothing changes and the toast asks
             // the user to log in.
-            persistentState.setNotificationClass(-1L);
+            persistentState.setOffset(-1L);
             Toast.makeText(activity, "Last shown login messages time has been reset", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(activity, "Private hot key was not applied. Please login before", Toast.LENGTH_SHORT).show();
