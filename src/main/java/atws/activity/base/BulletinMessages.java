@@ -91,7 +91,7 @@ public abstract class BulletinMessages {
                     .build();
 
             // Set bundle for link of the dialog
-            bundle.putString(AccountApprovedDialog.Companion2.getUrlKey(), linksCount > 0 ? links.get(0).getUrl() : null);
+            bundle.putString(AccountApprovedDialog.Companion.getUrl(), linksCount > 0 ? links.get(0).getUrl() : null);
 
             AccountApprovedDialog dialog = new AccountApprovedDialog();
             // Pass arguments to the dialog fragment
