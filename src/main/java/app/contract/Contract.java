@@ -291,6 +291,8 @@ public class Contract implements control.Instrument {
     public String getCurrency() { return m_currency; }
     public String getExchange() { return m_exchange; }
     public String getDescription() { return m_description; }
+    /** The symbol and, when known, the description after it ("AAPL Apple Inc"). */
+    public String symbolDescription() { return m_description == null || m_description.isEmpty() ? getSymbol() : getSymbol() + " " + m_description; }
     public String getDescriptionKey() { return m_description != null ? m_description : m_symbol; }
     public String getFullName() { return m_companyName != null ? m_companyName : m_description; }
     public String getLocalSymbol() { return m_localSymbol; }

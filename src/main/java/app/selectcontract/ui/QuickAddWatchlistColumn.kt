@@ -127,7 +127,7 @@ class QuickAddWatchlistColumn(name: String, widthInPercent: kotlin.Int) :
              */
             @JvmStatic
             fun showAddToWatchlistSheet(holder: QuickAddWatchlistViewHolder, row: TableRow?, it: View) {
-                (ActivityDialogs.currentActivity() as? FragmentActivity)?.let { activity ->
+                (ActivityDialogs.getCurrentActivity() as? FragmentActivity)?.let { activity ->
                     holder.extractRecord(row)?.let { contractRecord ->
                         AddToWatchlistsBottomSheetDialogFragment.Companion.showDialog(listOf(holder.buildWatchlistItem(contractRecord)), activity.supportFragmentManager)
                     }
