@@ -63,8 +63,7 @@ abstract class LongPressPopupSubscriptionLogic() : PopupSubscriptionLogic {
     fun dismissView() { viewLogic?.dismissView() }
 
     class SubscriptionRecordListener(private val config: ActionBarConfig, private val predicate: (Record) -> Boolean, private val ref: Ref.BooleanRef, private val owner: LongPressPopupSubscriptionLogic) : RecordListener {
-        override val actionConfig: ActionBarConfig?
-            get() = config
+        override fun getActionConfig(): ActionBarConfig? = config
 
         /**
          * On the first update that satisfies the predicate: unsubscribe, mark the flag, then

@@ -3,6 +3,7 @@ package atws.activity.futurespread
 import common.StringUtils
 import android.os.Bundle
 import app.contract.ConidExchange
+import spreadsub.FutureSpreadUtils
 
 class SpreadContractArgs(val conid: String, val exchange: String, val symbol: String?) {
     companion object SpreadContractArgsFactory {

@@ -1,4 +1,4 @@
-package atws.activity.futurespread;
+package spreadsub;
 
 import android.content.Context;
 import android.content.Intent;
