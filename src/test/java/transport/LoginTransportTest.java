@@ -11,7 +11,6 @@ import com.connection.auth2.LoadedTokenDataList;
 import com.connection.auth2.MobileAuthParams;
 import com.connection.auth2.XYZSessionTokenType;
 import com.connection.connect.BaseConnectLogic;
-import com.connection.connect.ConnectListener;
 import com.connection.connect.Connection;
 import com.connection.connect.ConnectionError;
 
@@ -106,7 +105,7 @@ public class LoginTransportTest {
         long requestId = 77;
         LoginCommand command = new LoginCommand(callback);
         connection = new ConnectionHandler(BaseConnectLogic.instance().connectParams(10000L), null, true);
-        connection.setListener(new ConnectListener() {
+        connection.setListener(new StandInSession.QuietListener() {
             @Override
             public void onConnected(long connectTime, boolean secure) {
                 connection.startSession();
@@ -127,26 +126,6 @@ public class LoginTransportTest {
                 result.complete(error);
             }
 
-            @Override
-            public void onForcedClose() {
-            }
-
-            @Override
-            public void onMessage(String message) {
-            }
-
-            @Override
-            public void onTimeout() {
-            }
-
-            @Override
-            public boolean isActive() {
-                return true;
-            }
-
-            @Override
-            public void log(String message) {
-            }
         });
         return result;
     }

@@ -44,7 +44,7 @@ public final class StandInSession implements AutoCloseable {
         CompletableFuture<Object> loggedIn = new CompletableFuture<>();
         ConnectionHandler connection = new ConnectionHandler(BaseConnectLogic.instance().connectParams(10000L), null, true);
         StandInSession session = new StandInSession(server, connection);
-        connection.setListener(new ConnectListener() {
+        connection.setListener(new QuietListener() {
             @Override
             public void onConnected(long connectTime, boolean secure) {
                 connection.startSession();
@@ -78,26 +78,6 @@ public final class StandInSession implements AutoCloseable {
                 loggedIn.complete(error);
             }
 
-            @Override
-            public void onForcedClose() {
-            }
-
-            @Override
-            public void onMessage(String message) {
-            }
-
-            @Override
-            public void onTimeout() {
-            }
-
-            @Override
-            public boolean isActive() {
-                return true;
-            }
-
-            @Override
-            public void log(String message) {
-            }
         });
         assertTrue(loggedIn.get(10, TimeUnit.SECONDS) instanceof fix.message.ServerResponse);
         return session;
@@ -112,5 +92,29 @@ public final class StandInSession implements AutoCloseable {
     public void close() throws Exception {
         connection.disconnect(ConnectionHandler.createError(null, "test done", ConnectionError.LOGOUT));
         server.stop();
+    }
+
+    /** A test's connection listener: only the calls a test waits for are its own. */
+    public abstract static class QuietListener implements ConnectListener {
+        @Override
+        public void onForcedClose() {
+        }
+
+        @Override
+        public void onMessage(String message) {
+        }
+
+        @Override
+        public void onTimeout() {
+        }
+
+        @Override
+        public boolean isActive() {
+            return true;
+        }
+
+        @Override
+        public void log(String message) {
+        }
     }
 }
