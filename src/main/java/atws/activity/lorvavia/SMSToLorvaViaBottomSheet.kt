@@ -1,7 +1,7 @@
 package atws.activity.lorvavia
 
 import atws.app.R
-import account.AccountInfo
+import control.ControlRegistry
 import account.RecoveryPolicy
 import android.content.DialogInterface
 import android.content.Intent
@@ -70,7 +70,7 @@ class SMSToLorvaViaBottomSheet : TwsBottomSheetDialogFragment() {
     fun navigateToActivation() {
         val uuidChanged = PersistentSettings.instance.isUuidChanged
         val isRecoveryAllowed = RecoveryPolicy.isRecoveryAllowed(false)
-        val v1Feature = FeatureFlags.isFeatureEnabled(AccountInfo.current().id)
+        val v1Feature = FeatureFlags.isFeatureEnabled(ControlRegistry.getInstance().account()?.info?.id)
         // Order sets priority: the feature flag wins over a changed UUID, and a changed UUID wins
         // over recovery. Plain enable is the fallback.
         if (v1Feature) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import account.Account;
 
 import atws.activity.base.BaseFragment;
+import atws.activity.base.ActionBarConfig;
 import atws.activity.base.ToolbarUpdater;
 import atws.activity.main.RootContainerActivity;
 import atws.activity.melneno.restapiwebapp.RestWebAppProcessor;
@@ -417,6 +418,9 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
         toolbar.setStatus(getTitle(), getToolbarIconResId());
         T subscription = getSubscription();
         TwsToolbar.NavDefaultDrawable nav = subscription != null ? subscription.getNavDrawable() : null;
+        if (nav == null && shouldShowToolbar() && !isInRootContainer()) {
+            nav = getBackButtonAction().getNavDrawable();
+        }
         if (nav != null) {
             toolbar.setNavDrawable(nav);
         }
@@ -434,7 +438,26 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
 
     public boolean onBackPressed() {
         WebView webView = m_webView;
-        return isBackEnabled() && webView != null && goBackInHistory(webView);
+        return shouldHandleBackPress() && webView != null && goBackInHistory(webView);
+    }
+
+    /** Whether Back goes to the page first (back in its history) before the screen closes. */
+    public boolean shouldHandleBackPress() {
+        return isBackEnabled();
+    }
+
+    public boolean webViewCanGoBack() {
+        return m_webView != null && m_webView.canGoBack();
+    }
+
+    /** What the toolbar's navigation button shows and does; by default it leaves the screen. */
+    public ActionBarConfig getBackButtonAction() {
+        return ActionBarConfig.DEFAULT;
+    }
+
+    /** Whether the screen's toolbar shows the navigation button of getBackButtonAction. */
+    public boolean shouldShowToolbar() {
+        return getBackButtonAction().isVisible();
     }
 
     public boolean goBackInHistory(WebView webView) {
@@ -450,6 +473,10 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
      * screen's own handling.
      */
     public Boolean onNavMenuClick(View view) {
+        // A history-back button takes the page back first; at the page's start it closes the screen.
+        if (getBackButtonAction().isHistoryBack() && m_webView != null && goBackInHistory(m_webView)) {
+            return null;
+        }
         return false;
     }
 
