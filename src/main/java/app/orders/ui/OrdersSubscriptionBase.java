@@ -83,6 +83,22 @@ public abstract class OrdersSubscriptionBase extends ActionHelper implements Fil
     resubscribePending = pending;
   }
 
+  /** The key (an account, a contract) that the page shows now, or null for all. */
+  public KeyBase selectedKey() {
+    return filter;
+  }
+
+  /**
+   * Shows what key selects (null: all). A restored selection only becomes the filter, which the
+   * coming subscribe asks with; otherwise the page asks its data again. True when it changed.
+   */
+  public boolean selectKey(KeyBase key, boolean isRestore) {
+    if (java.util.Objects.equals(key, filter)) {
+      return false;
+    }
+    return applyFilter(key, !isRestore);
+  }
+
   /** Asks the page's data again. */
   public void reload() {
     resubscribe();

@@ -21,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /** Shared functionality of the recurring investment subscriptions.
  */
-internal open class RecurringInvestmentSubscriptionBase(key: BaseSubscription.SubscriptionKey) : OrdersSubscriptionBase(key) {
+open class RecurringInvestmentSubscriptionBase(key: BaseSubscription.SubscriptionKey) : OrdersSubscriptionBase(key) {
     /**
      * Registered in onSubscribe and removed in onUnsubscribe. Every manager change causes a full
      * reload.
