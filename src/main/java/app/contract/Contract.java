@@ -325,6 +325,7 @@ public class Contract implements control.Instrument {
     public boolean isSubtitleSuppressed() { return m_description == null || m_description.isEmpty(); }
     public boolean isDirectSelect() { return hasConidExchange(); }
     public boolean isTradable() { return hasConidExchange() && !isDisabled(); }
+    public boolean supportsPaging() { return hasConidExchange(); }
     public boolean isCombo() { return m_conidEx != null && !m_conidEx.getLegs().isEmpty(); }
     public boolean isStock() { return "STK".equals(m_secType); }
     public boolean isOption() { return "OPT".equals(m_secType) || "FOP".equals(m_secType); }

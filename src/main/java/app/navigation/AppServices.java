@@ -66,6 +66,11 @@ public interface AppServices {
   void openOrderConditions(Context context, ActivityResultLauncher launcher, OrderConditionsFragmentParams params);
 
   PageIntentFactory getPageIntentFactory();
+
+  /** The contract details screen that the page factory names now. */
+  default Class getContractDetailsActivityClass() {
+    return getPageIntentFactory().getContractDetailsActivity();
+  }
   HomeIntentFactory getHomeIntentFactory();
   OptionsIntentFactory getOptionsIntentFactory();
   SimpleIntentFactory getSimpleIntentFactory();

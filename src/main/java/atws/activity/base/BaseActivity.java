@@ -1105,6 +1105,25 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         return getSubscription(getSubscriptionStatus());
     }
 
+    /** The subscription kept under this screen's key across a re-creation, or null. */
+    public BaseSubscription getRetainedSubscription() {
+        return getSubscription2();
+    }
+
+    public BaseSubscription.SubscriptionKey createSubscriptionKey() {
+        return getSubscriptionKey();
+    }
+
+    /** Whether the header shows the alerts entry of this screen. */
+    public boolean isAlertsEnabled() {
+        return false;
+    }
+
+    /** The title the navigation shows for this screen, or null for the default one. */
+    public String getNavigationTitle() {
+        return null;
+    }
+
     public final void trackInstanceCount(boolean increment) {
         final ComponentName name = getComponentName();
         Integer cnt = getInstanceCount();

@@ -218,6 +218,9 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
 
     public void onBeforeDestroy() { }
 
+    /** Runs after onBeforeDestroy, while the subscription is still there (released right after). */
+    public void onBeforeControllerDestroy() { }
+
     /**
      * Idempotent: the flag is set even when lifecycleHelper is null. onBeforeDestroy and
      * releaseSubscription run only if onCreate built the helper.
@@ -229,6 +232,7 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
 
         if (lifecycleHelper != null) {
             onBeforeDestroy();
+            onBeforeControllerDestroy();
             lifecycleHelper.releaseSubscription();
         }
     }

@@ -35,6 +35,7 @@ import atws.app.TwsApp;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.base.BaseSubscription.SubscriptionKey;
 import atws.shared.activity.base.ActionHelper;
+import atws.shared.activity.base.FragmentStateMask;
 import atws.shared.activity.configmenu.ConfigMenuListener;
 import atws.shared.bulletin.BulletinsMessageHandler;
 import atws.shared.persistent.PersistentSettings;
@@ -192,8 +193,8 @@ public class ContractDetailsActivity4 extends BaseActivity implements ConfigMenu
     }
 
     @Override
-    public void onBulletinMessage(final BulletinsMessageHandler bulletinHandler) {
-        super.onBulletinMessage(bulletinHandler);
+    public void handleBulletins(final BulletinsMessageHandler bulletinHandler) {
+        super.handleBulletins(bulletinHandler);
         fragmentStream().forEach(fragment -> fragment.onBulletinMessage(bulletinHandler));
     }
 
@@ -245,13 +246,18 @@ public class ContractDetailsActivity4 extends BaseActivity implements ConfigMenu
     }
 
     @Override
+    public FragmentStateMask getNavigator() {
+        return lifecycleState;
+    }
+
+    @Override
     public boolean shouldInitFragments() {
         return false;
     }
 
     @Override
     public String getNavigationTitle() {
-        return RecordUtils.titleFromIntent(getIntent());
+        return RecordUtils.getContractDescription(getIntent());
     }
 
     @Override

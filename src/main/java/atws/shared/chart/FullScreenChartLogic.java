@@ -231,7 +231,7 @@ public abstract class FullScreenChartLogic extends BaseChartLogic {
     /**
      * Returns Unit so this fits the Kotlin function type the observer expects.
      */
-    private Unit onTimeZoneSettingChanged(Context c, Intent i) {
+    private Unit onTimeZoneSettingChanged(Context c, Bundle extras) {
         headerPanel.refreshTimeZone();
 
         return Unit.INSTANCE;

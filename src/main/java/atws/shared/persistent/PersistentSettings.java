@@ -1227,6 +1227,11 @@ public class PersistentSettings extends BasePersistentStorage implements ConfigS
         return getBoolean("SHOW_LEGACY_CONTRACT_DETAILS", false);
     }
 
+    /** Whether the user chose the standalone new contract details screen over the paged one. */
+    public boolean usesNewContractDetails() {
+        return getBoolean("USES_NEW_CONTRACT_DETAILS", false);
+    }
+
     public boolean isShowLegacyMenu() {
         return !FeatureFlags.requiresLegacyMenuOptIn() || getBoolean("SHOW_LEGACY_MENU", false);
     }

@@ -1,12 +1,17 @@
 package atws.shared.activity.base;
 
+import android.app.Activity;
+
+import androidx.fragment.app.Fragment;
+
 import common.ILogger;
 
 /**
  * Where a fragment is in its life (attached, created, its view there, shown, saved, destroyed),
- * as the fragment reports it; the fragment's helpers ask it before they touch the view.
+ * as the fragment reports it; the fragment's helpers ask it before they touch the view. It is the
+ * fragment's FragmentStateMask: paused while not shown, re-created with its activity.
  */
-public class ActivityMask {
+public class ActivityMask extends FragmentStateMask {
 
     private final Object m_owner;
     private final ILogger m_logger;
@@ -18,6 +23,7 @@ public class ActivityMask {
     private boolean m_destroyed;
 
     public ActivityMask(Object owner, ILogger logger) {
+        super(owner instanceof Activity ? (Activity) owner : null);
         m_owner = owner;
         m_logger = logger;
     }
@@ -104,5 +110,41 @@ public class ActivityMask {
      */
     public boolean canUpdateView() {
         return m_attached && m_viewCreated && m_shown && !m_saved;
+    }
+
+    @Override
+    public boolean isAlive() {
+        return m_created && !m_destroyed && !isFinishing();
+    }
+
+    @Override
+    public boolean isResumed() {
+        return m_shown;
+    }
+
+    @Override
+    public boolean isVisible() {
+        return m_shown;
+    }
+
+    @Override
+    public boolean isPaused() {
+        return m_created && !m_shown;
+    }
+
+    @Override
+    public boolean isFinishing() {
+        Activity activity = activity();
+        return activity != null ? activity.isFinishing() : super.isFinishing();
+    }
+
+    @Override
+    public boolean isRecreating() {
+        Activity activity = activity();
+        return activity != null ? activity.isChangingConfigurations() : super.isRecreating();
+    }
+
+    private Activity activity() {
+        return m_owner instanceof Fragment ? ((Fragment) m_owner).getActivity() : null;
     }
 }

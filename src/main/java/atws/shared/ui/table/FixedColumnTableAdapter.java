@@ -2,6 +2,9 @@ package atws.shared.ui.table;
 
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.List;
 
 import rows.RowSet;
@@ -89,6 +92,31 @@ public abstract class FixedColumnTableAdapter extends BaseFixedColumnTableRowAda
 		for( int i : indexes )
 			showRowAt( i );
 	}
+
+	@Override
+	public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+		super.onAttachedToRecyclerView(recyclerView);
+		attachedView = recyclerView;
+	}
+
+	@Override
+	public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+		super.onDetachedFromRecyclerView(recyclerView);
+		attachedView = null;
+	}
+
+	/** Whether the row at this sorted index is on screen in the list that shows this table. */
+	@Override
+	public boolean isRowVisible(int index) {
+		RecyclerView view = attachedView;
+		if (view == null || !(view.getLayoutManager() instanceof LinearLayoutManager)) {
+			return false;
+		}
+		LinearLayoutManager manager = (LinearLayoutManager) view.getLayoutManager();
+		return index >= manager.findFirstVisibleItemPosition() && index <= manager.findLastVisibleItemPosition();
+	}
+
+	private RecyclerView attachedView;
 
 	public void setExpandedAsync( boolean expand, int pos, Runnable action ) {
 		//override

@@ -146,7 +146,7 @@ public class ContractDetails4ChartSectionFragment extends ContractDetails4BaseFr
         // Tied to the view lifecycle, so the time zone broadcast stops being handled once the view
         // is destroyed.
         getViewLifecycleOwner().getLifecycle().addObserver(new TwsLocalBroadcastObserver(Collections.singletonList("atws.CHART_TIME_ZONE_SET_BY_USER"),
-                (Function2<Context, Intent, Unit>) (context, intent) -> onTimeZoneBroadcast(context, intent)));
+                (Function2<Context, Bundle, Unit>) (context, extras) -> onTimeZoneBroadcast(context, extras)));
     }
 
     private void showFullScreenChart3() {
@@ -251,7 +251,7 @@ public class ContractDetails4ChartSectionFragment extends ContractDetails4BaseFr
     public void openOrderEditActivity(OrderInfo order, Double primaryExchangePrice) {
         Context context = getContext();
         if (context != null) {
-            Intent orderEditIntent = BaseOrderEditFragment.createEditIntent(context, order, Boolean.TRUE, primaryExchangePrice);
+            Intent orderEditIntent = BaseOrderEditFragment.buildIntentFromOrder(context, order, Boolean.TRUE, primaryExchangePrice);
             getSubscriptionRegistry().launch(orderEditIntent);
         } else {
             getLogger().warning("openOrderEditActivity ignored - null context");
@@ -389,7 +389,7 @@ public class ContractDetails4ChartSectionFragment extends ContractDetails4BaseFr
         }
     }
 
-    private Unit onTimeZoneBroadcast(Context context, Intent i) {
+    private Unit onTimeZoneBroadcast(Context context, Bundle extras) {
         timeZoneControl.refresh(false);
         return Unit.INSTANCE;
     }
