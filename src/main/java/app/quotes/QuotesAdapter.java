@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import atws.activity.base.ActivityCallbacks;
 import atws.activity.base.BaseActivity;
-import atws.shared.activity.base.ActivityScreen;
+import atws.shared.activity.base.SharedActionHost;
 import atws.shared.sydalio.WebAppColumn;
 import atws.shared.persistent.PersistentSettings;
 import atws.shared.ui.table.BaseRowFactory;
@@ -413,7 +413,7 @@ public abstract class QuotesAdapter extends QuotesRowAdapter {
         }
 
         @Override
-        public ActivityScreen getScreen() {
+        public SharedActionHost getScreen() {
             return QuotesAdapter.this.page.getSubscriptionState();
         }
 

@@ -28,7 +28,15 @@ abstract class TwsBottomSheetDialogFragmentWithSubscription<T : BaseSubscription
     /**
      * Throws IllegalArgumentException until getSubscription has run, which onViewCreated does.
      */
-    fun requireSubscription(): BaseSubscription = requireNotNull(subscription)
+    @Suppress("UNCHECKED_CAST")
+    fun requireSubscription(): T = requireNotNull(subscription) as T
+
+    fun fragmentLogic(): BaseFragmentLogic = baseFragmentLogic
+
+    /** The sheet's child fragments follow its visibility. */
+    override fun setChildrenVisible(flag: Boolean) {
+        childFragmentManager.fragments.forEach { (it as? ActivityCallbacks)?.setChildrenVisible(flag) }
+    }
 
     override fun getSubscription4(): BaseSubscription = getSubscription()
 

@@ -44,9 +44,8 @@ public interface ActivityCallbacks extends ShowFlagsProvider {
         return null;
     }
 
-    default boolean hasOptionsMenu() {
-        return false;
-    }
+    /** A fragment's own Fragment.hasOptionsMenu answers it. */
+    boolean hasOptionsMenu();
 
     default void onRefresh() {
     }

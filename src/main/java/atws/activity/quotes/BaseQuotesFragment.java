@@ -327,7 +327,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
         // stands now.
         symbolsOld = BaseQuotesFragment.extractSymbols(rowsList);
 
-        final QuotesPage currentPage = ((QuotesSubscription) getSubscription()).getPageManager().getCurrentPage();
+        final QuotesPage currentPage = ((QuotesSubscription) getSubscription()).getModel().getCurrentPage();
         // Step two: the current page is rebuilt in the order of the symbols array. Symbols with no
         // existing row are skipped, so no new rows are ever created here.
         currentPage.clearRows();
@@ -394,7 +394,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
                 getTableLayout().reset();
             }
         } else {
-            if (!updateRowsFromSymbols(((QuotesSubscription) getSubscription()).getRowList(), symbols)) {
+            if (!updateRowsFromSymbols(((QuotesSubscription) getSubscription()).getRows(), symbols)) {
                 getTableLayout().reset();
             }
         }
@@ -616,7 +616,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
                     // Rows are only resubscribed while the adapter is still subscribed. A scroll
                     // that arrives after unsubscribing just logs a warning.
                     if (adapter.isSubscribed()) {
-                        getQuotesSubscription().subscribeVisibleRows();
+                        getQuotesSubscription().subscribeRows2();
                     } else {
                         Logger.warn("VScrollListener.updateVisibleRows skipped subscribe since already unsubscribed");
                     }
@@ -737,7 +737,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
         if(ControlRegistry.isInteractiveLogin()) {
             Logger.info("BaseQuotesFragment.onResumeGuarded() -> subscribeRows...");
         }
-        getQuotesSubscription().subscribeVisibleRows();
+        getQuotesSubscription().subscribeRows2();
 
         // subscribe once more after the view had been laid out
         rootView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -746,7 +746,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
                 // The listener removes itself, so only the first layout after resume subscribes
                 // again.
                 getRootView(BaseQuotesFragment.this).removeOnLayoutChangeListener(this);
-                getQuotesSubscription().subscribeVisibleRows();
+                getQuotesSubscription().subscribeRows2();
             }
         });
     }
@@ -795,11 +795,15 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
         bqf.showSwapSheet(r);
     }
 
-    public QuotesNavigator getNavigator() {
+    public QuotesNavigator getQuotesNavigator() {
         return navigator;
     }
 
     public abstract String getScreenName();
+
+    /** Each kind of quotes page finds its pages in its own way. */
+    @Override
+    public abstract QuotesPageManager getPageManager();
 
     public void scrollToRow(QuotesAdapter adapter, int index, Contract rowContract) {
         PageSwiper.PageEntry h = getTableHolder();

@@ -268,7 +268,7 @@ public abstract class SimpleQuotesFragment<T extends QuotesSubscription> extends
     @Override
     public QuotesPageManager getPageManager() {
         // Null until a subscription exists.
-        return getSubscription() == null ? null : getSubscription().getPageManager();
+        return getSubscription() == null ? null : getSubscription().getModel();
     }
 
     @Override

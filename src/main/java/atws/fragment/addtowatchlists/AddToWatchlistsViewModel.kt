@@ -14,9 +14,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import matching.ContractMatcher
-import app.navigation.ServiceLocator
+import app.attrs.SubscriptionManager
 import watchlist.QuotesPage
-import app.quotes.QuotesSubscription
 import resources.ResourceStrings
 import utils.ResultCallback
 
@@ -186,9 +185,9 @@ class AddToWatchlistsViewModel(
                     )
                 }
 
-                // Pages are reloaded only when the current subscription is a QuotesSubscription.
+                // Pages are reloaded only when a watchlist subscription is current.
                 val baseSubscription =
-                    ServiceLocator.getSubscriptionHost().getSubscription() as? QuotesSubscription ?: return
+                    SubscriptionManager.getCurrentWatchlistSubscription() ?: return
                 baseSubscription.reloadPagesWith(false)
             }
 

@@ -29,8 +29,7 @@ import utils.TextFormatter
 
 internal class NewWatchlistBottomSheetFragment : TwsBottomSheetDialogFragmentWithSubscription<WatchlistAddViewModel>() {
 
-    override val pageState: BaseFragmentLogic
-        get() = fragmentLogic()
+    override fun getPageState(): BaseFragmentLogic = fragmentLogic()
 
     companion object {
         private const val FRAGMENT_TAG = "NewWatchlistBottomSheetFragment"
@@ -119,7 +118,7 @@ internal class NewWatchlistBottomSheetFragment : TwsBottomSheetDialogFragmentWit
                             parentFragmentManager.setFragmentResult(FRAGMENT_TAG, bundleOf())
                             dismiss()
                         } else {
-                            BaseUIUtil.showSnackbarMessage(wrapper.context, wrapper, it.message, false)
+                            BaseUIUtil.showSnackbarMessage(requireActivity(), wrapper, it.message, false)
                         }
                     }
                 }

@@ -112,7 +112,7 @@ class ManageWatchlistSubscription(key: BaseSubscription.SubscriptionKey) : Actio
     private fun canSelectItem(item: IDefaultEditorItem): Boolean {
         if (!removingPending.value && !togglingPending.value && !reorderingPending.value && !pagesLoading.value && item.itemType == IDefaultEditorItem.ItemType.DUAL_GROUP_EDITOR_ITEM) {
             val dual = item as DualGroupEditorItem
-            selectedItem.value = NamedItem(dual.title, dual.id)
+            selectedItem.value = NamedItem(dual.label, dual.id)
         }
         return true
     }
@@ -182,7 +182,7 @@ class ManageWatchlistSubscription(key: BaseSubscription.SubscriptionKey) : Actio
             DefaultEditorPresenter.EditorGroup.MoveTarget(
                 MY_WATCHLIST_GROUP_ID,
                 2131231383,
-                { relabel(it) }
+                { relabel(it as DualGroupEditorItem) }
             )
         )
 
@@ -215,7 +215,7 @@ class ManageWatchlistSubscription(key: BaseSubscription.SubscriptionKey) : Actio
             DefaultEditorPresenter.EditorGroup.MoveTarget(
                 MY_WATCHLISTS_SYNC_GROUP_ID,
                 2131231738,
-                { relabel(it) }
+                { relabel(it as DualGroupEditorItem) }
             )
         )
 
@@ -233,7 +233,7 @@ class ManageWatchlistSubscription(key: BaseSubscription.SubscriptionKey) : Actio
     private fun relabel(item: DualGroupEditorItem): DualGroupEditorItem {
         // When an item is moved between groups, its subtitle is recomputed, so items without a
         // local page lose it.
-        return item.copy(secondTitle = buildSubtitle(item.id))
+        return item.copy(secondaryLabel = buildSubtitle(item.id))
     }
 
     fun removeWatchlist(itemId: String) {
@@ -294,7 +294,7 @@ class ManageWatchlistSubscription(key: BaseSubscription.SubscriptionKey) : Actio
         val item = editor.findItem(localId) ?: return
         editor.removeItem(localId, item.groupId, null, false, false)
         val dual = item as? DualGroupEditorItem
-        errorMessage.value = TextItem(ResourceStrings.formatString(2132086332, dual?.title.orEmpty()))
+        errorMessage.value = TextItem(ResourceStrings.formatString(2132086332, dual?.label.orEmpty()))
         maybeReload()
     }
 
