@@ -187,6 +187,7 @@ public class ControlRegistry {
     public boolean bootstrapDone = true;
     public utils.StringList subscribedSymbols = new utils.StringList();
     public final Object syncLock = new Object();
+    private utils.TaskQueueWorker taskWorker;
     public final StatefulItemsQueue taskQueue = new StatefulItemsQueue();
     public boolean tradingEnabled = false;
     public boolean offlineMode = false;
@@ -891,6 +892,20 @@ public class ControlRegistry {
 
     public void setHeartbeatEnabled(boolean enabled) {
         this.heartbeatEnabled = enabled;
+    }
+
+    /** The worker thread that runs the registry's background tasks (re-sorting, ...); started on first use. */
+    public synchronized utils.TaskQueueWorker taskWorker() {
+        if (taskWorker == null) {
+            taskWorker = new utils.TaskQueueWorker("Control tasks") {
+                @Override
+                public void onUncaughtException(Thread t, Throwable e) {
+                    utils.Logger.err("Control task failed", e);
+                }
+            };
+            taskWorker.startThread();
+        }
+        return taskWorker;
     }
 
     public atws.shared.app.ClientSettings createClientSettings() {
@@ -1956,6 +1971,20 @@ public class ControlRegistry {
     /** The server's "contractLinks" feature: the account chooser follows account changes while it is on. */
     public FeatureSwitch getContractLinks() {
         return new FeatureSwitch(getAllowedFeatures(), "contractLinks");
+    }
+
+    /** An order's child orders are shown in their own table (the server's "childOrders" feature). */
+    public FeatureSwitch getConfig() {
+        return new FeatureSwitch(getAllowedFeatures(), "childOrders");
+    }
+
+    /** The session's settings that the server's allowed features give. */
+    public utils.FeaturesHelper settings() {
+        return utils.FeaturesHelper.getInstance();
+    }
+
+    public utils.FeaturesHelper getUserSettings() {
+        return settings();
     }
 
     /** Whether the session's user may log in to a paper account (the server's "paperTrading" feature). */

@@ -377,4 +377,90 @@ public class PriceRule implements RatioFormatter {
         }
         return r;
     }
+
+    /** An empty price (no value entered); the same value as "none" parses to. */
+    public static final Double EMPTY = MIN_SENTINEL;
+
+    public static boolean isEmpty(Double price) {
+        return price == null || isMinSentinel(price);
+    }
+
+    /** A price may be below zero (a spread) only under a rounded rule. */
+    public boolean allowsNegative() {
+        return rounded;
+    }
+
+    /** A price may be zero under a forced or a rounded rule. */
+    public boolean allowsZero() {
+        return forced || rounded;
+    }
+
+    public LastPriceInfo priceOf(double price) {
+        return createPrice(price);
+    }
+
+    public LastPriceInfo validPrice(double price) {
+        return createPrice(price);
+    }
+
+    public LastPriceInfo validPrice(Double price) {
+        return createPriceOrNull(price);
+    }
+
+    public LastPriceInfo getPriceInfo(Double price) {
+        return createPriceOrNull(price);
+    }
+
+    /** The price as formatted text under this rule. */
+    public String format(double price) {
+        return createPrice(price).getFormatted();
+    }
+
+    public LastPriceInfo parse(String priceString) {
+        return parsePrice(priceString);
+    }
+
+    public LastPriceInfo parseNormalizedPrice(String priceString) {
+        return parsePrice(priceString);
+    }
+
+    public LastPriceInfo parseLowEdge(String priceString) {
+        return parsePrice(priceString);
+    }
+
+    /** The price of the text as a number, null for no text or text that doesn't parse. */
+    public Double parsePriceOrNull(String priceString) {
+        return parsePriceValue(priceString);
+    }
+
+    public Double toDouble(String priceString) {
+        return parsePriceValue(priceString);
+    }
+
+    /** The denominator that a fractional rule shows prices in; null for a decimal rule. */
+    public String getDenomDisplayValue() {
+        return denominator != 0 ? String.valueOf(denominator) : null;
+    }
+
+    /**
+     * The price step of the rule with this value (a tickRange key, in the format of parseRule's
+     * value, read with this rule's type): 10^-decimals, 1/denominator, or one tick of a tick rule.
+     */
+    public LastPriceInfo tickSize(String ruleValue) {
+        PriceRule rule = Logger.isEmpty(ruleValue) || ruleValue.equals(value) ? this : parseRule(ruleType, ruleValue);
+        return rule.createPrice(rule.getIncrement());
+    }
+
+    /** The rule that applies at price: one rule holds for all prices here. */
+    public PriceRule forPrice(Double price) {
+        return this;
+    }
+
+    /** The smallest price step of this rule. */
+    public double getIncrement() {
+        if (hasDigitsInLastPosition()) {
+            return 1.0 / (denominator * digitsInLastPosition);
+        }
+        return denominator != 0 ? 1.0 / denominator : Math.pow(10, -decimals);
+    }
 }

@@ -213,6 +213,11 @@ public final class FeaturesHelper {
         return has("eventTrader");
     }
 
+    /** The scrollable rows of a table expand too, not only the fixed ones. */
+    public boolean isScrollableExpandEnabled() {
+        return has("scrollableExpand");
+    }
+
     public boolean isExtendedFieldsEnabled() {
         return has("extendedFields");
     }

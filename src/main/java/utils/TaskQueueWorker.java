@@ -109,6 +109,10 @@ public abstract class TaskQueueWorker {
     }
   }
 
+  public void post(final Runnable task) {
+    enqueue(task);
+  }
+
   public void stopThread() {
     m_thread.interrupt();
   }

@@ -31,6 +31,11 @@ public final class TextFormatter {
     private TextFormatter() {
     }
 
+    /** A symbol or name shown in a left-to-right cell: it stays left to right in a right-to-left layout. */
+    public static String format(String text) {
+        return text == null ? null : androidx.core.text.BidiFormatter.getInstance().unicodeWrap(text, androidx.core.text.TextDirectionHeuristicsCompat.LTR);
+    }
+
     /** Hides the soft keyboard that the view (or the activity's focused view) shows. */
     public static void hideKeyboard(Activity activity, View view) {
         if (activity == null) {

@@ -142,6 +142,40 @@ public class AppContext {
         return utils.FeaturesHelper.getInstance().has("flagsColumn");
     }
 
+    /** Funds transfers and deposits (the server's "fundsTransfer" feature). */
+    public static control.FeatureSwitch getAppConfig() {
+        return new control.FeatureSwitch(ControlRegistry.getInstance().getAllowedFeatures(), "fundsTransfer");
+    }
+
+    /** The tables and details show the daily P&L of a position (a feature the server allows). */
+    public boolean showDailyPnl() {
+        return utils.FeaturesHelper.getInstance().has("dailyPnl");
+    }
+
+    public boolean isDailyPnlEnabled() {
+        return showDailyPnl();
+    }
+
+    /** The contract summary shows the further P&L values (unrealized, realized). */
+    public boolean extraPnlEnabled() {
+        return utils.FeaturesHelper.getInstance().has("extraPnl");
+    }
+
+    /** A P&L value links to its explanation page. */
+    public boolean isPnlLinkEnabled() {
+        return utils.FeaturesHelper.getInstance().has("pnlLink");
+    }
+
+    /** The watchlist layouts leave out the extra columns when the server doesn't offer them. */
+    public boolean hideWatchlistExtraColumns() {
+        return !utils.FeaturesHelper.getInstance().extraColumnsEnabled();
+    }
+
+    /** The quote pages offer the order types menu. */
+    public boolean isOrderTypesEnabled() {
+        return utils.FeaturesHelper.getInstance().has("orderTypes");
+    }
+
     /** The underlying of a derivative row is looked up when it isn't stored yet. */
     public boolean isUnderlyingLookupEnabled() {
         return utils.FeaturesHelper.getInstance().has("underlyingLookup");

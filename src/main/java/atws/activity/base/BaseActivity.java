@@ -1263,11 +1263,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     public boolean tryShowSmsSheet(Runnable afterVerified) {
-        return SMSToLorvaViaBottomSheet.Companion.showIfRequired(getSupportFragmentManager(), afterVerified);
+        return SMSToLorvaViaBottomSheet.Companion.attachTaskIfShown(getSupportFragmentManager(), afterVerified);
     }
 
     public void showSmsToLorvaViaSheet(Runnable afterVerified) {
-        SMSToLorvaViaBottomSheet.Companion.show(getSupportFragmentManager(), afterVerified);
+        SMSToLorvaViaBottomSheet.Companion.showWithTask(getSupportFragmentManager(), afterVerified);
     }
 
     @Override
@@ -2502,6 +2502,19 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     @Override
     public FragmentStateMask getLifecycleState() {
         return lifecycleState;
+    }
+
+    public FragmentStateMask getStates() {
+        return lifecycleState;
+    }
+
+    public FragmentStateMask getFragmentStateMask() {
+        return lifecycleState;
+    }
+
+    /** The view that snackbars of this screen are shown on (the one showSnackbar uses). */
+    public View getSnackbarAnchorView() {
+        return getContentContainer();
     }
 
     public ILogger getLog() {

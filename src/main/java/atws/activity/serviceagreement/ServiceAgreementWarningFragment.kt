@@ -17,7 +17,7 @@ import atws.shared.activity.base.BaseSubscription
 import atws.shared.persistent.PersistentSettings
 import atws.shared.ui.component.LinkTextView
 import login.MaintenanceManager
-import navigation.ActivityLauncher
+import atws.shared.util.ActivityLauncher
 
 /**
  * Gate screen: continue records acceptance and restarts the startup flow, exit ends the process.

@@ -1471,6 +1471,10 @@ public class PersistentSettings extends BasePersistentStorage implements ConfigS
         return getBoolean("IB_KEY_PIN_NUMERS_ONLY", true);
     }
 
+    public boolean isNumericPin() {
+        return isLorvaViaPinNumbersOnly();
+    }
+
     public void setIbPushExtendedLog(boolean value) {
         putBoolean("IB_PUSH_EXTENDED_LOG", value);
     }

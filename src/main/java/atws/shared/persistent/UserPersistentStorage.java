@@ -344,6 +344,22 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
         return instance;
     }
 
+    public static PersistentState instance() {
+        return instance;
+    }
+
+    public static PersistentState current() {
+        return instance;
+    }
+
+    public static PersistentState currentState() {
+        return instance;
+    }
+
+    public static PersistentState getPersistentState() {
+        return instance;
+    }
+
     public static void resetInstance() {
         Logger.log("User persistent storage reset! " + instance, true);
         UserPersistentStorage userPersistentStorage = instance;

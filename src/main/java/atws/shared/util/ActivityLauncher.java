@@ -1,6 +1,8 @@
 package atws.shared.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
@@ -17,6 +19,17 @@ public class ActivityLauncher {
     /** activityClass is set up and runs on its own (until it stops). */
     public static void launch(Class<?> activityClass) {
         s_launched = activityClass;
+    }
+
+    /**
+     * Readies intent to be started from activity: without an activity (a detached fragment) it is
+     * started as a new task from the application.
+     */
+    public static Intent launchIntent(Activity activity, Intent intent) {
+        if (activity == null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return intent;
     }
 
     public static boolean isLaunching() {
