@@ -218,6 +218,10 @@ public final class FeaturesHelper {
         return has("scrollableExpand");
     }
 
+    public boolean isExplore2Enabled() {
+        return has("explore2");
+    }
+
     public boolean isExtendedFieldsEnabled() {
         return has("extendedFields");
     }

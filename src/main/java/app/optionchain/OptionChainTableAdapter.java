@@ -2,7 +2,7 @@ package app.optionchain;
 
 import contract.ColumnSpec;
 
-import chain.AttrResolver;
+import chain.ThemeAttrResolver;
 import chain.ChainHost;
 import chain.ChainListener;
 import chain.ChainModel;
@@ -134,7 +134,7 @@ public class OptionChainTableAdapter implements ChainListener {
         this.titleView = (TextView)syncView.findViewById(2131429451);
         this.rows = new ArrayList<>();
 
-        AttrResolver resolver = new AttrResolver() {
+        ThemeAttrResolver resolver = new ThemeAttrResolver() {
             @Override public int resolve(int attr) { return getThemeValue(attr); }
         };
 
@@ -598,7 +598,7 @@ public class OptionChainTableAdapter implements ChainListener {
      */
     public class ValueAdapter extends BaseTableAdapter {
         public List rows;
-        public final AttrResolver attrResolver;
+        public final ThemeAttrResolver attrResolver;
         public final int panelWidth;
 
         /**
@@ -636,7 +636,7 @@ public class OptionChainTableAdapter implements ChainListener {
             return ((MiddleColumn)column).createViewHolder(rowView, attrResolver);
         }
 
-        public ValueAdapter(Activity activity, int layoutId, List rows, AttrResolver attrResolver, int panelWidth) {
+        public ValueAdapter(Activity activity, int layoutId, List rows, ThemeAttrResolver attrResolver, int panelWidth) {
             super(activity, layoutId, createColumnModel());
             this.rows = rows;
             this.attrResolver = attrResolver;
@@ -671,7 +671,7 @@ public class OptionChainTableAdapter implements ChainListener {
         public final boolean leftPanel;
         public List rows;
         public final SydaLioOptions sydaLio;
-        public final AttrResolver attrResolver;
+        public final ThemeAttrResolver attrResolver;
         public final int panelWidth;
 
         @Override public int computeExtraColumnWidth(List columns, ViewGroup root) {
@@ -726,7 +726,7 @@ public class OptionChainTableAdapter implements ChainListener {
             return cell;
         }
 
-        public PanelAdapter(Activity activity, int layoutId, boolean leftPanel, OptionChainTableAdapter owner, List rows, AttrResolver attrResolver, int panelWidth) {
+        public PanelAdapter(Activity activity, int layoutId, boolean leftPanel, OptionChainTableAdapter owner, List rows, ThemeAttrResolver attrResolver, int panelWidth) {
             super(activity, layoutId, TableLayouts.optionChainLayout());
             this.owner = owner;
             this.rows = rows;

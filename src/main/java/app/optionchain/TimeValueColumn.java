@@ -1,6 +1,6 @@
 package app.optionchain;
 
-import chain.AttrResolver;
+import chain.ThemeAttrResolver;
 import chain.IntentFactory;
 
 import android.view.Gravity;
@@ -46,7 +46,7 @@ public class TimeValueColumn extends BaseOptionColumn {
 	 * content description and the text always receive a non-null value. Text always uses
 	 * normalColor.
 	 */
-	@Override public ColumnViewHolder createViewHolder(final View row, final boolean isPut, final AttrResolver attrResolver) {
+	@Override public ColumnViewHolder createViewHolder(final View row, final boolean isPut, final ThemeAttrResolver attrResolver) {
 		return new ValueCellHolder(row, isPut, attrResolver) {
 			@Override public void bindRow(OptionChainRow or, int normalColor, int highlightColor) {
 				final String tv = StringUtils.nullToEmpty(getTimeValueText(or, isPut));

@@ -1,6 +1,6 @@
 package app.webdata;
 
-import atws.activity.melneno.MelneNoUtils;
+import atws.activity.melneno.MapFactory;
 
 import java.util.AbstractMap;
 import java.util.Map;
@@ -10,6 +10,6 @@ public abstract class SingleParamMap {
      * One-entry version of ParamMaps.mapOf.
      */
     public static Map mapOf(final Object n, final Object v) {
-        return MelneNoUtils.mapOf(new Map.Entry[]{new AbstractMap.SimpleEntry<>(n, v)});
+        return MapFactory.mapOf(new Map.Entry[]{new AbstractMap.SimpleEntry<>(n, v)});
     }
 }

@@ -217,6 +217,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     /** The screen's name in the log. */
     public String loggerName() {
+        return getLoggerName();
+    }
+
+    /** The screen's name in the log, as the screens give it (their class name by default). */
+    public String getLoggerName() {
         return getClass().getSimpleName();
     }
 
@@ -1801,6 +1806,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
                 navMenu.refreshMenu();
             }
         }
+    }
+
+    /** Refreshes this screen's toolbars. */
+    public void refreshToolbar() {
+        refreshToolbars(this);
     }
 
     public static void refreshToolbars(Activity activity) {

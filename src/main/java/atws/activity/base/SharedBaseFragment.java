@@ -94,6 +94,11 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
 
     /** The name a screen gives itself in the log (its fragment name unless it says otherwise). */
     public String loggerName() {
+        return getLoggerName();
+    }
+
+    /** The screen's name in the log, as the screens give it (their fragment name by default). */
+    public String getLoggerName() {
         return getFragmentName();
     }
 

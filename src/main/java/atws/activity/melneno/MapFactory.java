@@ -5,6 +5,11 @@ import java.util.Map;
 
 public abstract class MapFactory {
 
+   /** The map of the given key/value pairs, through Map.ofEntries as mapOfPairs. */
+   public static Map mapOf(Map.Entry[] entries) {
+      return Map.ofEntries(entries);
+   }
+
    /**
     * @param k1 key 1
     * @param v1 value 1

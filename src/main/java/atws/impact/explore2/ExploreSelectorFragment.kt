@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import atws.activity.base.RetainedFragment
+import atws.activity.main.RootContainerActivity
 import atws.fragment.selector.BaseSelectorFragment
 import atws.impact.explore.ExploreContainerFragment
 import atws.shared.web.WebAppContext
@@ -21,7 +22,7 @@ import melneno.RestWebAppName
 class ExploreSelectorFragment : BaseSelectorFragment<ExploreSelectorFragment.ExploreSelectorViewModel>(), RetainedFragment {
     override fun isMenuEnabled(): Boolean {
         // Defers to the child's callbacks when present.
-        return childCallbacks?.isMenuEnabled ?: super.isMenuEnabled()
+        return (childCallbacks as? RootContainerActivity.RootFragmentCallbacks)?.isMenuEnabled ?: super.isMenuEnabled()
     }
 
     override fun onViewCreatedGuarded(v: View, savedInstanceState: Bundle?) {

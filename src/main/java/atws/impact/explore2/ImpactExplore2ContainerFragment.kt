@@ -24,7 +24,7 @@ class ImpactExplore2ContainerFragment :
     override fun getLoggerName(): String = "ImpactExplore2ContainerFragment"
 
     override fun createLifecycleHelper(): BaseFragmentLogic {
-        return ImpactContainerForWebAppWithAccountSelector.PreloadAccountCallback(this, navigator)
+        return PreloadAccountCallback(this, navigator)
     }
 
     companion object

@@ -26,7 +26,7 @@ public class ImpactLensSettingsWebAppActivity extends LensWebAppActivity {
     }
 
     @Override
-    public ImpactLensSettingsWebAppFragment createMainFragment() {
+    public ImpactLensSettingsWebAppFragment createFragment() {
         return ImpactLensSettingsWebAppFragment.newInstance(getIntent().getExtras());
     }
 }

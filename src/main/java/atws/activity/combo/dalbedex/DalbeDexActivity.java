@@ -38,7 +38,6 @@ public class DalbeDexActivity extends FragmentHostActivity {
         return fragment;
     }
 
-    @Override
     public boolean usesPrimaryToolbar() {
         return true;
     }

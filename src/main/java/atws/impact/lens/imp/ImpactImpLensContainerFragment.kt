@@ -11,5 +11,5 @@ open class ImpactImpLensContainerFragment :
      * The container's arguments are handed to the child, so the activity's intent extras reach it.
      */
     override fun createChildFragment(): ImpLensWebAppFragment<ImpLensSubscription> =
-        ImpLensWebAppFragment.getImpDashFragmentInstance(this.arguments)
+        ImpLensWebAppFragment.newInstance(this.arguments) as ImpLensWebAppFragment<ImpLensSubscription>
 }
