@@ -607,6 +607,8 @@ public class ColumnIds {
     public static final int MARKET_HOURS_DISABLED = 10596;
     public static final int SHORTABLE_SHARES = 10597;
     public static final int FEE_RATE = 10598;
+    /** The portfolio row shows its expanded part. */
+    public static final int EXPANDED_ROW = 10599;
 
     private final Set<Integer> m_ids = new HashSet<>();
 

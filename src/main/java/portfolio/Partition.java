@@ -39,6 +39,11 @@ public class Partition {
         return new LinkedHashMap<>(m_fields);
     }
 
+    /** The totals as a portfolio summary (its value and its P&L). */
+    public PortfolioSummary.Summary getSummary() {
+        return PortfolioSummary.Summary.of(this);
+    }
+
     public boolean isEmpty() {
         return m_fields.isEmpty();
     }

@@ -124,6 +124,7 @@ public class Position {
     public boolean isBaseCurrency() { return m_baseCurrency; }
     public boolean isTotalRow() { return m_type == TYPE_TOTAL; }
     public boolean isDummy() { return m_type == TYPE_DUMMY; }
+    public boolean isPlaceholder() { return isDummy(); }
     public boolean isVirtual() { return m_record == null; }
     public boolean isClosing() { return m_closing; }
     public boolean isFrozen() { return (getPriceFlags() & 2) != 0; }

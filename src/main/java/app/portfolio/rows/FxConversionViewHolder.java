@@ -98,7 +98,7 @@ public class FxConversionViewHolder extends ColumnViewHolder {
     }
 
     public final void openCloseCurrency(Activity activity, View v) {
-        BaseCloseCurrencyBottomSheetFragment.show(activity, currency, "cls1pch");
+        BaseCloseCurrencyBottomSheetFragment.showCloseCurrencyOrCancelTime(activity, currency, "cls1pch");
     }
 
 

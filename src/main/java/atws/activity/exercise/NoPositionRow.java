@@ -7,7 +7,7 @@ import android.widget.TextView;
 import atws.shared.ui.table.BaseTableRowFactory;
 import atws.shared.ui.table.ColumnViewHolder;
 
-import portfolio.PositionRow;
+import positionrows.PositionRow;
 
 import rows.TableRow;
 

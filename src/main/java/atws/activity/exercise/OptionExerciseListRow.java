@@ -52,7 +52,7 @@ public class OptionExerciseListRow extends PositionRow {
         }
 
         Position position = getRowData().getPosition();
-        if (ExperimentFlags.isEnabled() && position != null) {
+        if (ExperimentFlags.childRowsEnabled() && position != null) {
             // Rebuild the child rows only when the number of children changed
             if (m_rows.size() != position.getChildren().size()) {
                 m_rows.clear();

@@ -73,7 +73,7 @@ class ConvertOrCloseCurrencyBottomSheetFragment : TwsBottomSheetDialogFragment()
         @JvmStatic
         fun showOrConvert(fragmentManager: FragmentManager, activity: Activity, closeOrigin: String, position: Position? = null) {
             val toastMessage = if (FeatureChecks.isWebTrading()) {
-                if (FeatureChecks.canViewAccountSummary()) {
+                if (FeatureChecks.canViewWebTradingSummary()) {
                     if (position != null && (StringUtils.isNullOrEmpty(position.currency()) || position.isVirtual() || !position.isCash() || position.isLocked())) {
                         openConverter(activity, position.symbol())
                     } else {

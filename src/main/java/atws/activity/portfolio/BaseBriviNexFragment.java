@@ -44,7 +44,7 @@ import help.HelpLauncher;
 
 import app.orders.ui.PageFilter;
 
-import subscriptions.SubscriptionRegistry;
+import app.attrs.SubscriptionManager;
 
 /**
  * Bottom sheet that lists the records of a portfolio subscription. Tapping a record opens its
@@ -122,7 +122,7 @@ public abstract class BaseBriviNexFragment<T extends PortfolioBaseSubscription> 
         // Lookup order is the cached field, then the registry by key, and only then a new
         // presenter.
         if (presenter == null) {
-            presenter = (PortfolioBaseSubscription) SubscriptionRegistry.find(getSubscriptionKey());
+            presenter = (PortfolioBaseSubscription) SubscriptionManager.getSubscription(getSubscriptionKey());
             if (presenter == null) {
                 presenter = createPresenter(getSubscriptionKey());
             }
@@ -225,7 +225,7 @@ public abstract class BaseBriviNexFragment<T extends PortfolioBaseSubscription> 
         FragmentActivity activity = getActivity();
         if (activity != null) {
             if (ControlRegistry.getInstance().isAccountUnavailable()) {
-                ActivityResultHandler.handle(activity, searchSpec);
+                ActivityResultHandler.runWithContext(activity, searchSpec);
             } else {
                 searchSpec.run(activity);
             }
@@ -257,7 +257,7 @@ public abstract class BaseBriviNexFragment<T extends PortfolioBaseSubscription> 
     }
 
     @Override
-    public void onRecordChanged(Record record) {
+    public void onRecordUpdated(Record record) {
         if (adapter != null) {
             adapter.refreshRecord(record);
         }

@@ -62,7 +62,7 @@ import org.json.JSONException;
 import control.ControlRegistry;
 import portfolio.PortfolioListener;
 import portfolio.PortfolioSummary;
-import atws.shared.ui.tooltip.TooltipManager;
+import portfolio.PortfolioManager;
 
 /**
  * Hosts the portfolio pages in a ViewPager2 with tabs. The subscription owns the visible pages
@@ -188,7 +188,7 @@ public abstract class BasePortfolioContainerFragment<SubscT extends BasePortfoli
 
             // A recurring investment change re-runs the page diff on the main thread.
             recurringInvestmentListener = this::refreshTabs;
-            TooltipManager.getInstance().register( portfolioListener );
+            PortfolioManager.getInstance().register( portfolioListener );
         }
 
         @Override
@@ -199,7 +199,7 @@ public abstract class BasePortfolioContainerFragment<SubscT extends BasePortfoli
         @Override
         public void onFragmentAttached( ActivityCallbacks f ) {
             super.onFragmentAttached( f );
-            TooltipManager.getInstance().removeListener( portfolioListener );
+            PortfolioManager.getInstance().removeListener( portfolioListener );
             RecurringInvestmentManager.get().addListener( recurringInvestmentListener );
         }
 
@@ -210,7 +210,7 @@ public abstract class BasePortfolioContainerFragment<SubscT extends BasePortfoli
 
         @Override
         public void onFragmentDetached( ActivityCallbacks f ) {
-            TooltipManager.getInstance().register( portfolioListener );
+            PortfolioManager.getInstance().register( portfolioListener );
             RecurringInvestmentManager.get().addListener( recurringInvestmentListener );
             super.onFragmentDetached( f );
         }
@@ -298,7 +298,7 @@ public abstract class BasePortfolioContainerFragment<SubscT extends BasePortfoli
             // or when the current counters allow its text.
             return page != PortfolioPages.OPTIONS
                     || ShownPages.of( "SHOWN_PAGES_OF_PORTFOLIO" ).contains( page.symbol() )
-                    || (pinnedCounters != null && ControlRegistry.isAllowed( pinnedCounters.getOptionsText() ) );
+                    || (pinnedCounters != null && StringUtils.isNotEmpty( pinnedCounters.getOptionsText() ) );
         }
 
         public final void updateCounters( PortfolioSummary.Summary summary ) {

@@ -8,12 +8,14 @@ import tablecontrol.TableController;
 
 import tableevents.TableEventListener;
 
+import positionrows.PositionModel;
+
 /**
  * Base for portfolio table screens that forwards table events to controller3. setController must
  * run before any event arrives, because the forwarding methods use controller3 without a null
  * check.
  */
-public abstract class PortfolioActivityBase extends PortfolioTableBase implements TableEventListener {
+public abstract class PortfolioActivityBase extends PortfolioTableBase implements TableEventListener, PositionModel {
   public TableController controller3;
   
   public PortfolioActivityBase( PortfolioAdapter2 adapter )

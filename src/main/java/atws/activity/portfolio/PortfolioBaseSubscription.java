@@ -144,7 +144,7 @@ public abstract class PortfolioBaseSubscription extends atws.shared.activity.bas
     scheduleReload();
     if ( callbacks instanceof PortfolioScreen ) {
       PortfolioScreen activityFragment = (PortfolioScreen) callbacks;
-      selectionListener = activityFragment.getSelectionListener();
+      selectionListener = activityFragment.getColumnsConfig();
       notifyCurrentSelection();
       if ( isSubscribed() ) {
         activityFragment.onSubscriptionStarted();

@@ -10,7 +10,7 @@ import portfolio.PortfolioRow;
 
 import resources.ResourceStrings;
 
-import rows.PositionRow;
+import positionrows.PositionRow;
 
 import rows.TableRow;
 

@@ -1,7 +1,7 @@
 package atws.activity.portfolio;
 
 import columns.ActionBarConfig;
-import actionbar.ColumnIds;
+import columns.ColumnIds;
 
 import atws.shared.activity.base.ActionHost;
 import atws.shared.activity.base.BaseSubscription;

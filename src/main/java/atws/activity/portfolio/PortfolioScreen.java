@@ -2,13 +2,21 @@ package atws.activity.portfolio;
 
 import atws.activity.base.ActivityCallbacks;
 
-import screens.OcaView;
+import oca.OcaView;
 
 /**
  * Adds a columns-config listener and page reset and shown notifications to the screen callbacks.
  */
 public interface PortfolioScreen extends ActivityCallbacks, OcaView {
-    ColumnsConfig.SelectionListener getColumnsConfig();
+    PortfolioBaseSubscription.SelectionListener getColumnsConfig();
+
+    /** Told when the screen's subscription has subscribed (or at bind, when it already had). */
+    default void onSubscriptionStarted() {
+    }
+
+    /** Told when the user's recurring investments changed. */
+    default void onRecurringInvestmentsChanged() {
+    }
 
     void onPageReset();
 

@@ -20,7 +20,7 @@ import resources.ResourceStrings;
 
 import rows.TableRow;
 
-import tables.PositionRow;
+import positionrows.PositionRow;
 
 /**
  * Right-aligned last-price column. One definition serves both the positions table and the pp

@@ -9,15 +9,15 @@ import atws.activity.portfolio.PortfolioController;
 
 import experiments.ExperimentFlags;
 
-import positions.BasePositionTableModel;
-import positions.PositionTableRow;
+import positionrows.PositionModel;
+import positionrows.PositionRow;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
 import portfolio.Position;
-import portfolio.PositionHolder;
+import portfolio.PositionSummary;
 
 import positiondetails.PositionDetails;
 
@@ -58,7 +58,7 @@ public class PortfolioTableModel extends PortfolioActivityBase {
     }
 
     @Override
-    public PositionTableRow createRow(Position pos) {
+    public PositionRow createRow(Position pos) {
         return new PortfolioTableRow(this, pos);
     }
 
@@ -76,7 +76,7 @@ public class PortfolioTableModel extends PortfolioActivityBase {
         }
     }
 
-    public static class PortfolioTableRow extends PositionTableRow implements RowIdProvider {
+    public static class PortfolioTableRow extends PositionRow implements RowIdProvider {
 
         public List rows;
         public final boolean m_syntheticRow;
@@ -84,13 +84,13 @@ public class PortfolioTableModel extends PortfolioActivityBase {
         /**
          * Rows built from a position are real rows and build their sub-rows at once.
          */
-        public PortfolioTableRow(BasePositionTableModel parent, Position pos) {
+        public PortfolioTableRow(PositionModel parent, Position pos) {
             super(parent, pos);
             m_syntheticRow = false;
             getSubRows();
         }
 
-        public PortfolioTableRow(BasePositionTableModel parent, PositionHolder row) {
+        public PortfolioTableRow(PositionModel parent, PositionSummary row) {
             // Rows built from a holder are sub-rows. They never build sub-rows of their own, so
             // building does not recurse.
             super(parent, row);
@@ -112,7 +112,7 @@ public class PortfolioTableModel extends PortfolioActivityBase {
             if (rows == null) {
                 rows = new ArrayList<>();
             }
-            Position sr = getHolder().getPosition();
+            Position sr = getRowData().getPosition();
             if (ExperimentFlags.isSubPositionsEnabled() && sr != null) {
                 // Sub-rows are rebuilt only when the count differs. The same count keeps the
                 // existing rows.
@@ -120,7 +120,7 @@ public class PortfolioTableModel extends PortfolioActivityBase {
                     rows.clear();
                     Collection<Position> values = (Collection<Position>) sr.getSubPositions().values();
                     for (Position row : values) {
-                        PositionHolder rq = new PositionHolder();
+                        PositionSummary rq = new PositionSummary();
                         rq.setPosition(row);
                         PortfolioTableRow subRow = new PortfolioTableRow(getModel(), rq);
                         rows.add(subRow);
@@ -144,7 +144,7 @@ public class PortfolioTableModel extends PortfolioActivityBase {
 
         @Override
         public String toString() {
-            return "PortfolioRow[position=" + getHolder() + "]";
+            return "PortfolioRow[position=" + getRowData() + "]";
         }
     }
 }

@@ -16,7 +16,7 @@ import atws.shared.ui.table.ColumnViewHolder;
 import atws.shared.util.BaseUIUtil;
 import atws.util.AppUiUtil;
 
-import portfolio.PositionRow;
+import positionrows.PositionRow;
 
 /**
  * The column displays Contract description.

@@ -13,7 +13,7 @@ import atws.shared.util.BaseUIUtil
 import atws.shared.util.TooltipUtils
 import common.StringUtils
 import columns.ColumnIds
-import positions.PositionRow
+import positionrows.PositionRow
 import resources.ResourceStrings
 import rows.TableRow
 import utils.DateUtils2
