@@ -217,6 +217,11 @@ public class ColumnSpec implements ColumnHeaderData {
         bindHeader(view);
     }
 
+    /** The column's label: its header text. */
+    public String getLabel() {
+        return getHeaderText();
+    }
+
     // ---- width
 
     public int getWidth() {

@@ -18,6 +18,8 @@ public class TableModel {
     public FixedColumnTableAdapter boundAdapter;
     public boolean destroyed;
     public TaggedLogger logger;
+    /** Where the model's table lives now (its activity or fragment). */
+    public TableHost tableHost;
 
     public TableModel(FixedColumnTableAdapter adapter) {
         this.tableView = adapter;
@@ -71,6 +73,10 @@ public class TableModel {
 
     public void setTableView(FixedTableModelView view) {
         this.tableView = view;
+    }
+
+    public void setTableHost(TableHost host) {
+        this.tableHost = host;
     }
 
     /** The adapter bound to the model now (null when none is). */
