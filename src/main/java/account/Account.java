@@ -145,7 +145,11 @@ public class Account extends KeyBase {
                 : AllocationDetailsHolder.AllocationType.ACCOUNT;
     }
 
-    public Account getAllocation() { return isAllocation() ? this : m_parent; }
+    /** The code of the allocation (group, profile or model) that the account is or belongs to. */
+    public String getAllocation() {
+        Account allocation = isAllocation() ? this : m_parent;
+        return allocation != null ? allocation.m_code : null;
+    }
     public Account getParent() { return m_parent; }
 
     void addChild(Account child) {

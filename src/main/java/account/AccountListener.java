@@ -7,7 +7,7 @@ import control.ControlRegistry;
  * calls accountSelected, which goes on to onChanged and onUpdate, so a listener overrides the one it
  * needs.
  */
-public abstract class AccountListener {
+public abstract class AccountListener implements AccountSelectionListener {
     private final String m_name;
 
     public AccountListener() {
@@ -26,6 +26,7 @@ public abstract class AccountListener {
         ControlRegistry.getInstance().removeAccountListener(this);
     }
 
+    @Override
     public void accountSelected(Account account) {
         onChanged();
     }

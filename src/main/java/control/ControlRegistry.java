@@ -683,7 +683,7 @@ public class ControlRegistry {
         loginHandler.post(runnable);
     }
 
-    public void removeAccountListener(account.AccountListener listener) {
+    public void removeAccountListener(account.AccountSelectionListener listener) {
         accountListeners.remove(listener);
         logger.log("AccountListeners count(remove):" + accountListeners.size() + ":" + listener, true);
     }
@@ -2021,10 +2021,10 @@ public class ControlRegistry {
                 accountListeners.visit(new utils.ListenerList.Visitor() {
                     @Override
                     public void visit(Object listener) {
-                        notifyListener((account.AccountListener) listener);
+                        notifyListener(listener);
                     }
 
-                    public void notifyListener(account.AccountListener listener) {
+                    public void notifyListener(Object listener) {
                         if (listener instanceof account.AccountsUpdateListener) {
                             ((account.AccountsUpdateListener) listener).onAccountsUpdated();
                         }
@@ -2071,10 +2071,10 @@ public class ControlRegistry {
                 accountListeners.visit(new utils.ListenerList.Visitor() {
                     @Override
                     public void visit(Object listener) {
-                        notifyListener((account.AccountListener) listener);
+                        notifyListener((account.AccountSelectionListener) listener);
                     }
 
-                    public void notifyListener(account.AccountListener listener) {
+                    public void notifyListener(account.AccountSelectionListener listener) {
                         listener.accountSelected(currentAccount);
                     }
                 });
@@ -2131,10 +2131,10 @@ public class ControlRegistry {
                 accountListeners.visit(new utils.ListenerList.Visitor() {
                     @Override
                     public void visit(Object listener) {
-                        notifyListener((account.AccountListener) listener);
+                        notifyListener(listener);
                     }
 
-                    public void notifyListener(account.AccountListener listener) {
+                    public void notifyListener(Object listener) {
                         if (listener instanceof account.PendingAccountListener) {
                             ((account.PendingAccountListener) listener).onPendingAccount(updated);
                         }
@@ -2191,7 +2191,7 @@ public class ControlRegistry {
      * addIfAbsent keeps duplicates out. The count is logged only when the listener was actually
      * added.
      */
-    public void addAccountListener(account.AccountListener listener) {
+    public void addAccountListener(account.AccountSelectionListener listener) {
         if (accountListeners.addIfAbsent(listener)) {
             logger.log("AccountListeners count(add):" + accountListeners.size() + ":" + listener, true);
         }

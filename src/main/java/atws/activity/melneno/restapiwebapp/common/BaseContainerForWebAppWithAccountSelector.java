@@ -257,6 +257,17 @@ public abstract class BaseContainerForWebAppWithAccountSelector<ChildFragmentTyp
         return childFragment != null ? childFragment.getNavDrawable(twsToolbar) : super.getNavDrawable(twsToolbar);
     }
 
+    /** Back goes to the child page first; false when it had nothing to go back to. */
+    public boolean handleBackPressed() {
+        WebDrivenFragment childFragment = this.childFragment;
+        return childFragment != null && childFragment.handleBackPressed();
+    }
+
+    /** Whether the screen's privacy toggles are on: they follow the account selector. */
+    public boolean getPrivacyModeState() {
+        return isSelectorEnabled();
+    }
+
     public final AccountSelectionListener getAccountListener() {
         return m_accountListener;
     }
