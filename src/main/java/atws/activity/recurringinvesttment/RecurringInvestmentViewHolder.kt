@@ -4,7 +4,7 @@ import atws.app.R
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import atws.activity.recurringinvesttment.RecurringInvestmentSubscription.Companion.isGlobalTrader
+import atws.activity.recurringinvesttment.ImpactRecurringInvestmentSubscription.Companion.isGlobalTrader
 import atws.shared.logos.LogoImageBinder
 import atws.shared.ui.table.ColumnViewHolder
 import atws.shared.util.BaseUIUtil

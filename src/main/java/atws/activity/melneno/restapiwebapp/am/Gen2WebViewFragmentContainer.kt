@@ -7,8 +7,8 @@ import atws.shared.web.WebAppContext as UrlDataHolder
 import containers.ContainerSubscription
 import java.util.concurrent.atomic.AtomicBoolean
 
-abstract class Gen2WebViewFragmentContainer<T : ContainerSubscription> : BaseFragment<T>() {
-    abstract val fragmentTag: String?
+abstract class Gen2WebViewFragmentContainer<T : ContainerSubscription?> : BaseFragment<T>() {
+    abstract fun getFragmentTag(): String?
 
     private var fragment: Gen2WebViewFragment? = null
 
@@ -19,7 +19,7 @@ abstract class Gen2WebViewFragmentContainer<T : ContainerSubscription> : BaseFra
         fragment = createFragment(args)
         childFragmentManager
             .beginTransaction()
-            .replace(containerId, fragment!!, fragmentTag)
+            .replace(getContainerId(), fragment!!, getFragmentTag())
             .commit()
     }
 
@@ -52,7 +52,7 @@ abstract class Gen2WebViewFragmentContainer<T : ContainerSubscription> : BaseFra
 
     open fun onFragmentReady() {}
 
-    open fun createFragment(args: Bundle): Gen2WebViewFragment {
+    open fun createFragment(args: Bundle): Gen2WebViewFragment? {
         val fragment = Gen2WebViewFragment()
         fragment.arguments = args
         return fragment
@@ -62,7 +62,7 @@ abstract class Gen2WebViewFragmentContainer<T : ContainerSubscription> : BaseFra
         (subscription as ContainerSubscription?)?.onFragmentShown()
     }
 
-    abstract val containerId: Int
+    abstract fun getContainerId(): Int
 
     override fun onActivityResultHandled(
         requestCode: Int,

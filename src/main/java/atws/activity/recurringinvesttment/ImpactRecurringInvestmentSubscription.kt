@@ -5,7 +5,7 @@ import atws.shared.logos.LogoLoader
 import app.contract.SecurityType
 import control.AppType
 
-internal class RecurringInvestmentSubscription(key: BaseSubscription.SubscriptionKey) : RecurringInvestmentSubscriptionBase(key),
+class ImpactRecurringInvestmentSubscription(key: BaseSubscription.SubscriptionKey) : RecurringInvestmentSubscriptionBase(key),
         RecurringInvestmentViewHolder.ItemActionListener, LogoLoader.Listener {
 
 
