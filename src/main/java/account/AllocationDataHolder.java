@@ -171,7 +171,7 @@ public class AllocationDataHolder {
     /** The allocation group or profile an account belongs to (the account itself when it is one). */
     public static Account forAccount(String code) {
         Account a = findAccount(code);
-        return a == null ? null : a.getAllocation() != null ? a.getAllocation() : a;
+        return a == null ? null : a.isAllocation() || a.getParent() == null ? a : a.getParent();
     }
 
     public static List<Account> getAccounts(long mask) {
