@@ -62,6 +62,7 @@ public class CommissionInfo {
     public String getRate() { return m_rate; }
     public String getDetail() { return m_detail; }
     public int getConid() { return m_conid; }
+    public int conid() { return m_conid; }
     public boolean isOvernightTrading() { return m_overnightTrading; }
 
     @Override

@@ -23,6 +23,7 @@ import records.RecordCallback;
 import control.RecordListener;
 
 import utils.FeaturesHelper;
+import utils.NumberUtils;
 
 import columns.ActionBarConfig;
 import columns.ColumnIds;
@@ -182,6 +183,48 @@ public class ContractDetailsModel {
 
     public Record getRecord() {
         return m_record;
+    }
+
+    /** The request the screen was opened with. */
+    public ContractDetailsData details() {
+        return m_request;
+    }
+
+    public ContractDetailsData getData() {
+        return m_request;
+    }
+
+    public Contract contract() {
+        return m_contract;
+    }
+
+    /** The security type of the record (the contract's own, not the filter's). */
+    public SecurityType secType() {
+        return SecurityType.fromCode(m_record.getSecType());
+    }
+
+    public SecurityType getSecType() {
+        return secType();
+    }
+
+    public String title() {
+        return getTitle();
+    }
+
+    public boolean isTradingEnabled() {
+        return m_record.isTradingAllowed();
+    }
+
+    /** Whether the account holds the contract: a position that is there and not zero. */
+    public boolean hasPosition() {
+        Double position = NumberUtils.parseDoubleOrNull(m_record.getPosition());
+        return position != null && position != 0;
+    }
+
+    /** Options and futures options carry greeks. */
+    public static boolean hasGreeks(String secType) {
+        SecurityType type = SecurityType.fromCode(secType);
+        return type == SecurityType.OPTION || type == SecurityType.FOP;
     }
 
     public Record record() {

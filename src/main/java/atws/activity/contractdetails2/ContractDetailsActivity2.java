@@ -531,6 +531,8 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
      * Can return null when the related positions section is absent.
      */
     public RelatedPositions relatedPositions() { return relatedPositionsSection == null ? null : relatedPositionsSection.relatedPositions(); }
+
+    public RelatedPositionsTable getTableAdapter() { return relatedPositionsSection == null ? null : relatedPositionsSection.getTableAdapter(); }
     private boolean showContractSummary() {
         SecurityType st = model.secType();
         return ((st == SecurityType.OPTION) || (st == SecurityType.FUTURE_OPTION) || (st == SecurityType.WARRANT || st == SecurityType.STRUCTURED_PRODUCT || st == SecurityType.FUTURE)) && st.isAvailable();

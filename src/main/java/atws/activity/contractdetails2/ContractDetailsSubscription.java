@@ -251,7 +251,7 @@ public abstract class ContractDetailsSubscription extends ContractDetailsSubscri
         List toBeRemoved = new ArrayList();
         for (Iterator i = sectionsById.values().iterator(); i.hasNext(); ) {
             ContractDetailsSubscription2 sub = (ContractDetailsSubscription2) i.next();
-            BaseCdSectionWrapper section = activity.findSection(sub.getSectionId());
+            BaseCdSectionWrapper section = activity.getSection(sub.getSectionId());
             if (section == null) toBeRemoved.add(sub);
         }
 

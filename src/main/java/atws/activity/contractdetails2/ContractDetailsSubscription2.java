@@ -69,7 +69,7 @@ public class ContractDetailsSubscription2 extends BaseSubscription {
     }
 
     public BaseCdSectionWrapper findSection(ContractDetailsActivity2 cda) {
-        return cda.findSection(getSectionId());
+        return cda.getSection(getSectionId());
     }
 
     public final String getSectionId() {

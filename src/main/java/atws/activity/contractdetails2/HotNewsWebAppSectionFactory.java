@@ -67,7 +67,7 @@ public class HotNewsWebAppSectionFactory extends RestWebAppPanel {
         public void setHotNewsVisible(boolean visible) {
             ContractDetailsActivity2 activity = (ContractDetailsActivity2) getActivity();
             if (activity != null) {
-                final BaseCdSectionWrapper cd = activity.findSection(SectionDescriptor.idFor("lasthot"));
+                final BaseCdSectionWrapper cd = activity.getSection(SectionDescriptor.idFor("lasthot"));
                 if (cd != null) {
                     BaseUIUtil.setVisibleOrGone(cd.getBody(), true);
                 }

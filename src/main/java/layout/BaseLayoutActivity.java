@@ -1,0 +1,43 @@
+package layout;
+
+import android.widget.ListView;
+
+import atws.activity.base.BaseActivity;
+import atws.shared.activity.base.ActivityResultHandler;
+import atws.shared.ui.table.TableModel;
+
+/**
+ * A screen whose layout holds a list of rows (its table, in the list view android.R.id.list):
+ * a data refresh refreshes the table, and the screens it opens start through its read-write
+ * switch.
+ */
+public abstract class BaseLayoutActivity extends BaseActivity {
+
+    private ListView m_listView;
+
+    /** The list of the screen's layout, or null while the layout has none. */
+    public ListView getListView() {
+        if (m_listView == null) {
+            m_listView = findViewById(android.R.id.list);
+        }
+        return m_listView;
+    }
+
+    /** The table that the list shows. */
+    public abstract TableModel getTable();
+
+    /** Refreshes the table of the screen. */
+    public void onRefresh2() {
+    }
+
+    @Override
+    public void onDataRefresh() {
+        super.onDataRefresh();
+        onRefresh2();
+    }
+
+    /** Opens other screens in a read-write session. */
+    public ActivityResultHandler getNavigator() {
+        return getSubscriptionRegistry();
+    }
+}
