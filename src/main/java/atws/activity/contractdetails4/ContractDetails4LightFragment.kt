@@ -103,7 +103,7 @@ class ContractDetails4LightFragment() : ContractDetails4BaseFragment<ContractDet
     AppUiUtil.notifyAccountSelected(getChildFragmentManager(), account)
   }
 
-  override fun logName(): String? {
+  override fun loggerName(): String {
     return "ContractDetails4LightFragment"
   }
 
@@ -130,7 +130,7 @@ class ContractDetails4LightFragment() : ContractDetails4BaseFragment<ContractDet
         config.arguments = ContractDetails4SectionDescriptor.prepareFragmentBundle(
           section,
           record,
-          sectionLogic.contractDetailsData(),
+          sectionLogic.contractDetailsData,
           ContractDetails4SectionDescriptor.SectionPosition.MAIN,
           requireArguments().getInt("atws.intent.counter", Int.MAX_VALUE),
           requireArguments().getInt("atws.activity.contractdetails4.carousel_idx", Int.MAX_VALUE)
