@@ -54,7 +54,7 @@ import app.lorrevik.OrderEditSubscription;
 import links.DepositDestination;
 
 import utils.Logger;
-import utils.ScreenFragment;
+import utils.ValueFormatter;
 
 public class MidPriceHelpBottomSheet extends AppCompatDialogFragment {
   public ImageView image;
@@ -274,13 +274,13 @@ public class MidPriceHelpBottomSheet extends AppCompatDialogFragment {
       modifier = presets.getModifier();
     }
 
-    List<ScreenFragment> selectors = presets.getPrimaryList();
+    List<ValueFormatter> selectors = presets.getPrimaryList();
     String[] items = new String[selectors.size()];
 
     int selectedIndex = -1;
     int noneIndex = 0;
     for (int i = 0; i < selectors.size(); i++) {
-      ScreenFragment item = selectors.get(i);
+      ValueFormatter item = selectors.get(i);
       items[i] = item.getLabel();
       if (StringUtils.equals(modifier, item.getValue())) {
         selectedIndex = i;
@@ -332,12 +332,12 @@ public class MidPriceHelpBottomSheet extends AppCompatDialogFragment {
       modifier = presets.getExtraValue();
     }
 
-    List<ScreenFragment> selectors = presets.getModifierList();
+    List<ValueFormatter> selectors = presets.getModifierList();
     String[] items = new String[selectors.size()];
 
     int selectedIndex = 0;
     for (int i = 0; i < selectors.size(); i++) {
-      ScreenFragment item = selectors.get(i);
+      ValueFormatter item = selectors.get(i);
       items[i] = item.getLabel();
       if (StringUtils.equals(modifier, item.getValue())) {
         selectedIndex = i;

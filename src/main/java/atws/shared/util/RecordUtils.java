@@ -104,6 +104,10 @@ public abstract class RecordUtils {
       columns.ColumnIds.PRIMARY_FOURTH
   });
 
+  /** The extended market data fields (the primary and the secondary icon columns) a ticket adds when they are on. */
+  public static final List<Integer> PRIMARY_EXTENDED_FIELDS = primaryIconIds;
+  public static final List<Integer> SECONDARY_EXTENDED_FIELDS = secondaryIconIds;
+
   public static final List tertiaryIconIds = TripleList.listOf(columns.ColumnIds.TERTIARY_FIRST, columns.ColumnIds.TERTIARY_SECOND, columns.ColumnIds.TERTIARY_THIRD);
 
   public static final Integer[] statusIconIds = new Integer[] {

@@ -6,7 +6,7 @@ import atws.activity.orders.orderconditions.OrderCondition
 import atws.activity.orders.orderconditions.OrderConditionType
 import atws.activity.orders.orderconditions.OrderConditionsMessage
 import atws.shared.util.BaseUIUtil
-import config.ConfigMenuProvider
+import currency.BaseCurrencyProvider
 import utils.Logger
 import utils.RequestState
 
@@ -66,8 +66,8 @@ abstract class OrderConditionsViewModel : OrderRulesViewModel() {
         // until the callback lands.
         if (requestState !== RequestState.Queued) return
         requestState = RequestState.Ongoing
-        ConfigMenuProvider.instance.requestBaseCurrencies(object : ConfigMenuProvider.Callback<List<*>> {
-            override fun onSuccess(response: List<*>?) {
+        BaseCurrencyProvider.instance.requestBaseCurrencies(object : BaseCurrencyProvider.Callback() {
+            override fun onSuccess(response: Any?) {
                 // State changes happen on the main thread, alongside requestRefresh and
                 // onConditionsReceived.
                 BaseUIUtil.runOnMainThread {
@@ -76,7 +76,7 @@ abstract class OrderConditionsViewModel : OrderRulesViewModel() {
                 }
             }
 
-            override fun onError(msg: String?) {
+            override fun onFailure(msg: String?) {
                 BaseUIUtil.runOnMainThread {
                     requestState = RequestState.Failed
                     Logger.logError("Failed to get base currency.")

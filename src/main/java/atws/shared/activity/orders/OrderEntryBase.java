@@ -27,7 +27,6 @@ import java.util.Collection;
 
 import orders.Order;
 import orders.OrderParamValue;
-import orders.OrderPreview;
 import orders.OrderRequest;
 import orders.OrderRulesResponse;
 
@@ -180,7 +179,7 @@ public abstract class OrderEntryBase extends OrderSubscription {
         return oc != null ? oc.getQuoteSnapshot() : null;
     }
 
-    public OrderPreview getCurrentPreview() {
+    public RecordCallback getCurrentPreview() {
         return controller != null ? controller.getOrderPreview() : null;
     }
 

@@ -1,14 +1,14 @@
 package atws.shared.activity.orders;
 
-import preview.OrderPreviewMessages;
 import preview.OrderPreviewResult;
 
 import account.Account;
+import account.AccountInfo;
 import account.AccountEvent;
 
 import android.content.Intent;
 
-import atws.shared.web.WebContext;
+import atws.shared.web.WebAppContext;
 
 import control.Record;
 
@@ -28,6 +28,12 @@ import service.ServiceResponse;
  * activity callbacks, so a field reaches all of them through one reference.
  */
 public interface OrderEntryHost extends OrderParamHost, OrderActivityCallbacks {
+
+    /** Both sides default to no record; a ticket with one overrides it. */
+    @Override
+    default Record getRecord() {
+        return null;
+    }
 
     String getTitle();
 
@@ -65,7 +71,7 @@ public interface OrderEntryHost extends OrderParamHost, OrderActivityCallbacks {
 
     void setCompact(boolean compact);
 
-    OrderPreviewMessages getAccountInfo();
+    AccountInfo getAccountInfo();
 
     void notifyChanged();
 
@@ -184,6 +190,6 @@ public interface OrderEntryHost extends OrderParamHost, OrderActivityCallbacks {
 
     String getOrderText();
 
-    WebContext getWebContext();
+    WebAppContext getWebContext();
 
 }

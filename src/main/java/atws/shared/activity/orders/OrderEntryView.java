@@ -291,6 +291,9 @@ public interface OrderEntryView extends OcaView, ActivityCallbacks, PriceConsume
 
   default BaseSubscription findSubscription() { return getSubscription(); }
 
+  /** The subscription whose market data the ticket's helpers set up (OrderMarketDataHelper). */
+  default OrderEntryBase obtainSubscription() { return getSubscription(); }
+
   default boolean isFormValid() { return false; }
 
   default boolean isLoading() { return false; }

@@ -3,7 +3,7 @@ package atws.shared.activity.orders
 import atws.shared.util.RecordUtils
 import columns.ActionBarConfig
 import columns.ColumnIds
-import subscription.OcaView
+import records.RecordCallback as OcaView
 import subscription.RecordCallback
 import utils.FeaturesHelper
 import utils.TaggedLogger
@@ -25,7 +25,7 @@ open class OrderMarketDataHelper(val oeFragment: OrderEntryView) {
         // request yet.
         if (key != null && (!webPriceAdjustMode || key.orderRequest == null)) {
             val fieldSet = buildFieldSet()
-            key.setOrderPreview(OcaView(oeFragment, fieldSet))
+            key.setOrderPreview(OcaView({ oeFragment.onRecordUpdate(it) }, fieldSet))
         }
     }
 
@@ -44,7 +44,7 @@ open class OrderMarketDataHelper(val oeFragment: OrderEntryView) {
             val key = oeFragment.obtainSubscription()
             // An existing preview is kept; only a missing one is created.
             if (key.currentPreview == null) {
-                key.currentPreview = OcaView(recordCallback, buildFieldSet())
+                key.currentPreview = OcaView(recordCallback::onRecordUpdate, buildFieldSet())
             }
             if (!snapshotSwitched && key.shouldUseSnapshot(oeFragment)) {
                 logger.log("switched to snapshot mode")

@@ -1374,6 +1374,11 @@ public class OrderSubscriptionLogic
     }
   }
 
+  /** The order preview: the listener of the ticket's record that setOrderPreview set. */
+  public RecordCallback getOrderPreview() {
+    return this.m_fullListener;
+  }
+
   public RecordCallback getFullListener() {
     return this.m_fullListener;
   }
