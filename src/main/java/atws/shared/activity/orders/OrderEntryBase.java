@@ -249,6 +249,11 @@ public abstract class OrderEntryBase extends OrderSubscription {
 
     public abstract void initOrderUi();
 
+    /** The ticket shows market data snapshots while the session streams none (snapshot mode). */
+    public boolean shouldUseSnapshot(OrderEntryView view) {
+        return ControlRegistry.getInstance().getSessionTracker().isSnapshotMode();
+    }
+
     public void reloadPreview() {
         OrderSubscriptionLogic oc = controller;
         if (oc != null) {

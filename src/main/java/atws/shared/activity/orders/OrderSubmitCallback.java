@@ -50,7 +50,7 @@ OrderSubmitCallback implements MarketDataListener {
     @Override
     public void onEvent(String text, OrderSubmitError cqeDanger) {
         reportTelemetry(false);
-        ticket.onOrderStateChanged(null);
+        ticket.setState(null);
         Logger.error("Order submit fail:" + text);
 
         String failMessage = StringUtils.isNotEmpty(text) ? text : ResourceStrings.getString(StringIds.ORMSC_FAILED);
@@ -138,7 +138,7 @@ OrderSubmitCallback implements MarketDataListener {
             if (Logger.isDebugEnabled()) {
                 Logger.debug(CodecUtils.format(" warnings: ", warnings));
             }
-            ticket.onOrderStatusChanged(warnings, permId, ticketId, localId, parentTicketId);
+            ticket.onOrderWarnings(warnings, permId, ticketId, localId, parentTicketId);
         } else {
             ticket.onOrderSubmitted(permId, ticketId, localId);
         }
@@ -161,7 +161,7 @@ OrderSubmitCallback implements MarketDataListener {
 
     public void
     showOrderResult(Map<String, String> arg0, Long arg1, Long arg2, String arg3, String arg4) {
-        ticket.onOrderStatusChanged(arg0, arg1, arg2, arg3, arg4);
+        ticket.onOrderWarnings(arg0, arg1, arg2, arg3, arg4);
     }
 
     public final void

@@ -87,6 +87,7 @@ public abstract class OrderSubscription extends BaseActivityScreen {
      * onUnsubscribe may iterate and clear the set.
      */
     public final Set<String> m_pendingIds = new ConcurrentSkipListSet<>();
+    public volatile String m_lastRequestId;
     public final OrderSubmitCallback m_requestHelper = new OrderSubmitCallback(this);
 
     /**
@@ -163,9 +164,9 @@ public abstract class OrderSubscription extends BaseActivityScreen {
 
     public abstract void submitOrder(Long id, Long serverId, boolean setStatus);
 
-    public abstract void onOrderFailed();
+    public abstract void showOrderError();
 
-    public abstract void reload();
+    public abstract void reloadOrder();
 
     public void stopHourglass() {
         // Enters the m_hourglass state, which isInProgress reports as busy and reloadUnlessBusy
@@ -269,7 +270,7 @@ public abstract class OrderSubscription extends BaseActivityScreen {
 
     public void cancelPreview() {
         finishState(m_hourglass);
-        reload();
+        reloadOrder();
     }
 
     public OrderRequest createOrderRequest() throws InvalidDataException {
@@ -442,7 +443,13 @@ public abstract class OrderSubscription extends BaseActivityScreen {
         // Null or empty ids are ignored, so only real ids reach onUnsubscribe.
         if (StringUtils.isNotEmpty(id)) {
             m_pendingIds.add(id);
+            m_lastRequestId = id;
         }
+    }
+
+    /** The id of the order request sent last: its results name it as their subscription id. */
+    public String getSubscriptionId() {
+        return m_lastRequestId;
     }
 
     /**
@@ -454,13 +461,13 @@ public abstract class OrderSubscription extends BaseActivityScreen {
             public void run() {
                 // The state is checked when the posted runnable runs, not when it is posted.
                 if (currentState() != m_hourglass) {
-                    reload();
+                    reloadOrder();
                 }
             }
         });
     }
 
-    public abstract void onWarningsConfirmed(Long id, Long serverId, String status);
+    public abstract void onOrderSubmitted(Long id, Long serverId, String status);
 
     public void onOrderWarnings(Map warnings, Long id, Long serverId, String status, String errorMessage) {
         // The order is submitted first unless the error message marks it failed; the warnings are
@@ -615,12 +622,12 @@ public abstract class OrderSubscription extends BaseActivityScreen {
          */
         public final void showNextWarning() {
             if (m_warnings.isEmpty()) {
-                // All warnings are handled: a failed error with no status ends in onOrderFailed,
+                // All warnings are handled: a failed error with no status ends in showOrderError,
                 // anything else confirms the order.
                 if (OrderStatus.isFailed(m_errorMessage) && StringUtils.isEmpty(m_status)) {
-                    onOrderFailed();
+                    showOrderError();
                 } else {
-                    onWarningsConfirmed(m_id, m_serverId, m_status);
+                    onOrderSubmitted(m_id, m_serverId, m_status);
                 }
             } else {
                 m_warningPending = true;

@@ -37,7 +37,7 @@ class DefaultEditorAdapter(
     /**
      * Dragging is attached at construction. The same config is passed to both slots of Configs.
      */
-    private val dragHelper = RecyclerSwipeHelper.attach(
+    private val dragHelper = RecyclerSwipeHelper.attachTo(
         recyclerView,
         DragCallback(listener, DragCallback.Config.create(recyclerView.context).let { DragCallback.Configs(it, it) })
     )
@@ -60,7 +60,7 @@ class DefaultEditorAdapter(
         /** Returns whether the item at the given position can be removed by the user. */
         fun isRemovable(position: Int): Boolean
         /** Returns whether the group header at the given position is currently expanded. */
-        fun isExpanded(position: Int): Boolean
+        fun isGroupExpanded(position: Int): Boolean
         /** Returns whether the item at the given position is the last one in its group. */
         fun isLastInGroup(position: Int): Boolean
         /** Called when the remove icon is clicked. */
@@ -129,7 +129,7 @@ class DefaultEditorAdapter(
             // The position is NO_POSITION while a row is being removed or is not yet laid out. The
             // icon is hidden in that case.
             val pos = bindingAdapterPosition
-            dragIconContainer.isVisible = pos != RecyclerView.NO_POSITION && listener.isDraggable(pos)
+            dragIconContainer.isVisible = pos != RecyclerView.NO_POSITION && listener.canMoveFromDrag(pos)
         }
 
         fun updateRemoveIconVisibility(ivRemove: ImageView) {
@@ -192,17 +192,17 @@ class DefaultEditorAdapter(
                 if (pos != RecyclerView.NO_POSITION) {
                     // The target is taken from the state before toggling: expanded goes to 0 and
                     // collapsed goes to -180. This matches what bind shows after the toggle.
-                    animateRotation(if (listener.isExpanded(pos)) 0f else -180f, true)
+                    animateRotation(if (listener.isGroupExpanded(pos)) 0f else -180f, true)
                     listener.toggleExpanded(pos)
                 }
             }
         }
 
         fun bind(item: GroupHeaderItem, position: Int) {
-            title.text = item.title
+            title.text = item.label
             // Binding snaps the rotation without animating, so a recycled holder never animates
             // from another row's angle.
-            animateRotation(if (listener.isExpanded(position)) -180f else 0f, false)
+            animateRotation(if (listener.isGroupExpanded(position)) -180f else 0f, false)
         }
 
         private fun animateRotation(rotation: Float, animated: Boolean) {
@@ -239,7 +239,7 @@ class DefaultEditorAdapter(
         fun bind(item: DualGroupEditorItem) {
             updateRemoveIconVisibility(removeIcon)
             updateDragIconVisibility(dragIconContainer)
-            title.text = item.title
+            title.text = item.label
             // The subtitle is hidden when there is no secondary label.
             subtitle.apply { text = item.secondaryLabel; isVisible = item.secondaryLabel != null }
 

@@ -132,9 +132,9 @@ class DefaultEditorPresenter(
         lastRemoved = null
     }
 
-    fun saveGroupStates() {
+    override fun saveGroupStates() {
         // Without storage, no expanded states are saved.
-        val storageApi = UserPersistentStorage.storageApi ?: return
+        val storageApi = UserPersistentStorage.instance ?: return
         groupsById.values.forEach { group ->
             storageApi.setDefaultEditorGroupExpanded(group.groupId, group.isExpanded)
         }
@@ -282,7 +282,7 @@ class DefaultEditorPresenter(
         /**
          * Starts expanded when no storage is available.
          */
-        var isExpanded = UserPersistentStorage.storageApi?.hasHeader(groupId) ?: true
+        var isExpanded = UserPersistentStorage.instance?.hasHeader(groupId) ?: true
 
         init {
             reindex()

@@ -24,7 +24,7 @@ class DefaultEditorScreenViewImpl(
         // The adapter is set before the logic receives the view, so every notify from the logic
         // reaches an attached adapter.
         recyclerView.adapter = adapter
-        defaultEditorScreenViewModelLogic.attachView(this)
+        defaultEditorScreenViewModelLogic.attachFragmentLogic(this)
     }
 
     override fun onRangeInserted(positionStart: Int, itemCount: Int) {
@@ -48,7 +48,7 @@ class DefaultEditorScreenViewImpl(
     }
 
     fun commitChanges() {
-        defaultEditorScreenViewModelLogic.commitChanges()
+        defaultEditorScreenViewModelLogic.saveGroupStates()
     }
 
     override fun notifyDataSetChanged() {
@@ -61,7 +61,7 @@ class DefaultEditorScreenViewImpl(
             // Duration in milliseconds
             Snackbar.make(it.snackbarContextViewProvider(), it.undoDescriptionProvider(itemName), 3000)
                 .setAction(ResourceStrings.string(StringIds.undo)) {
-                    defaultEditorScreenViewModelLogic.undo()
+                    defaultEditorScreenViewModelLogic.undoLastRemoval()
                 }
                 .show()
         }
