@@ -2689,6 +2689,16 @@ public class ControlRegistry {
     /** For Kotlin callers (ControlRegistry.instance). */
     public static final ControlRegistry instance = INSTANCE;
 
+    /** A partner's (private label) build: any flavor but the default one. */
+    public static boolean isPrivateLabel() {
+        return utils.BuildFlavor.CURRENT != utils.BuildFlavor.DEFAULT;
+    }
+
+    /** The partner's name of a private label build (its flavor), else null. */
+    public static String privateLabelName() {
+        return isPrivateLabel() ? utils.BuildFlavor.CURRENT.name() : null;
+    }
+
     public static ControlRegistry instance() {
         return INSTANCE;
     }

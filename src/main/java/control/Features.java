@@ -3,6 +3,7 @@ package control;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The features the server allows this session: the ALLOWED_FEATURES text of the login and of later
@@ -329,6 +330,19 @@ public class Features {
     /** The auth feature level this client speaks (sent with the login's AuthVersion). */
     public static int authVersion() {
         return 1;
+    }
+
+    /** Debug switch: the menu shows every badge, with a placeholder where an entry has none. */
+    public static final AtomicBoolean FORCE_BADGES = new AtomicBoolean(false);
+
+    /** The drawer's account section uses the new account menu's links. */
+    public static boolean isNewAccountMenu() {
+        return sessionHas("newAccountMenu");
+    }
+
+    /** The session uses the new navigation (its drawer banner offers the old one). */
+    public static boolean isNewNavigation() {
+        return sessionHas("newNavigation");
     }
 
     /** Account aliases are shown (and resolved) when the server allows it. */

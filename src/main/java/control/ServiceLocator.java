@@ -62,6 +62,11 @@ public class ServiceLocator {
         requestKeys(Collections.singletonList(type.key()), callback);
     }
 
+    /** The links of one key: a link type's key or another the server keeps (such as "private_label"). */
+    public void request(String key, VideoLinkCallback callback) {
+        requestKeys(Collections.singletonList(key), callback);
+    }
+
     public void requestLink(DepositDestination type, VideoLinkCallback callback) {
         request(type, callback);
     }

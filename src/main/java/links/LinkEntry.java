@@ -20,8 +20,15 @@ public class LinkEntry {
     private final boolean m_hidden;
     private final boolean m_ssoRequired;
     private final Map<String, String> m_params;
+    private final String m_iconName;
 
     public LinkEntry(String id, String title, String url, String helpLink, boolean hidden, boolean ssoRequired, Map<String, String> params) {
+        this(id, title, url, helpLink, hidden, ssoRequired, params, null);
+    }
+
+    public LinkEntry(String id, String title, String url, String helpLink, boolean hidden, boolean ssoRequired, Map<String, String> params,
+                     String iconName) {
+        m_iconName = iconName;
         m_id = id;
         m_title = title;
         m_url = url;
@@ -31,7 +38,7 @@ public class LinkEntry {
         m_params = params != null ? params : new LinkedHashMap<>();
     }
 
-    /** {"id","title","url","help","hidden","sso","params":{name:value}} as the server sends a link. */
+    /** {"id","title","url","help","hidden","sso","icon","params":{name:value}} as the server sends a link. */
     public static LinkEntry fromJson(JSONObject json) {
         Map<String, String> params = new LinkedHashMap<>();
         JSONObject p = json.optJSONObject("params");
@@ -42,7 +49,8 @@ public class LinkEntry {
             }
         }
         return new LinkEntry(json.optString("id", null), json.optString("title", null), json.optString("url", null),
-                json.optString("help", null), json.optBoolean("hidden"), json.optBoolean("sso"), params);
+                json.optString("help", null), json.optBoolean("hidden"), json.optBoolean("sso"), params,
+                json.optString("icon", null));
     }
 
     public String id() { return m_id; }
@@ -54,6 +62,8 @@ public class LinkEntry {
     public boolean isHidden() { return m_hidden; }
     public boolean ssoRequired() { return m_ssoRequired; }
     public Map<String, String> params() { return m_params; }
+    /** The name of the menu icon the server gives for the link, or null. */
+    public String iconName() { return m_iconName; }
 
     /** A link is usable when it has a web URL. */
     public boolean isValid() {

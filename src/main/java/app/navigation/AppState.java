@@ -35,4 +35,18 @@ public interface AppState {
   }
 
   boolean isPaidAccount();
+
+  static AppState instance() {
+    return ServiceLocator.getAppState();
+  }
+
+  /** The account page can be opened: the user is logged in. */
+  default boolean isAccountPageAvailable() {
+    return isLoggedIn();
+  }
+
+  /** The partner's logo of a private label build; this build has none. */
+  default android.graphics.Bitmap brandLogo() {
+    return null;
+  }
 }

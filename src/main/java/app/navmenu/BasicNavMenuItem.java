@@ -26,6 +26,10 @@ public class BasicNavMenuItem implements NavMenuItem {
         return m_holder;
     }
 
+    public MenuItemHolder entry() {
+        return m_holder;
+    }
+
     @Override
     public Type getType() {
         return m_type;

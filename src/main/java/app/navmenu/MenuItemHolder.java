@@ -16,4 +16,9 @@ public class MenuItemHolder extends NavMenuItemData {
                           SsoServer ssoServer, String tag, Integer titleResId, String descriptorId) {
         super(name, title, iconResId, intent, badge, targetClass, ssoServer, tag, titleResId, descriptorId);
     }
+
+    /** The line under the title; the impact menu's entries have none, so the row hides it. */
+    public String description() {
+        return null;
+    }
 }

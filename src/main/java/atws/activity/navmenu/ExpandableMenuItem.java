@@ -13,6 +13,7 @@ public class ExpandableMenuItem implements NavMenuItem {
     private final NavMenuItemData m_data;
     private final List<NavMenuItem> m_children = new ArrayList<>();
     private final List<NavMenuItemData> m_actions = new ArrayList<>();
+    private final List<NavMenuItemData> m_subEntries = new ArrayList<>();
     private boolean m_collapsed = true;
 
     public ExpandableMenuItem(Type type, NavMenuItemData data) {
@@ -45,6 +46,19 @@ public class ExpandableMenuItem implements NavMenuItem {
 
     public List<NavMenuItemData> getActions() {
         return m_actions;
+    }
+
+    public List<NavMenuItemData> actions() {
+        return m_actions;
+    }
+
+    public List children() {
+        return getChildren();
+    }
+
+    /** The entries an expanded section shows in its grid. */
+    public List<NavMenuItemData> subEntries() {
+        return m_subEntries;
     }
 
     public boolean isCollapsed() {

@@ -21,7 +21,7 @@ open class MenuLinksLogic : BaseLinksLogic() {
      */
     override fun onLinksReceived(list: MutableList<LinkEntry>) {
         links = list
-        listener()?.onLinksUpdated()
+        listener()?.onLinksChanged()
     }
 
     override fun onLinkSelected(index: Int) {
@@ -34,6 +34,9 @@ open class MenuLinksLogic : BaseLinksLogic() {
     open fun getLink(i: Int) = links?.get(i)
 
     val linkItems = mutableListOf<Any>()
+
+    /** The menu keys of the section's fixed entries, in the order they were added. */
+    fun menuKeys(): List<String> = linkItems.map { it.toString() }
 
     open fun isAvailable(): Boolean = true
 }

@@ -27,13 +27,14 @@ import app.navmenu.BasicNavMenuItem;
 import app.navmenu.MenuItemHolder;
 
 import atws.activity.base.BaseActivity;
+import atws.shared.app.BaseClient;
 import atws.activity.lorvavia.debitcard.LorvaViaCardPreAuthActivity;
 import atws.activity.lorvavia.enableuser.LorvaViaEnableUserActivity;
 import atws.activity.lorvavia.enableuser.LorvaViaRecoveryActivity;
 import atws.activity.lorvavia.enableuser.LorvaViaUuidRecoveryActivity;
 import atws.impact.account.AccountMetricsBottomSheetDialogFragment;
 import atws.impact.account.details.AccountDetailsActivity;
-import atws.shared.ui.MenuAdapter;
+import atws.shared.ui.NavMenuAdapterBase;
 import atws.shared.util.BaseUIUtil;
 
 import control.ServiceLocator;
@@ -222,15 +223,17 @@ public abstract class NavMenuBase extends NavMenuHandler {
         // Items are set before the adapter is attached, so the first layout already shows the full
         // menu.
         adapter.setItems(buildItems(activity, false));
-        adapter.setNavMenuCallbacks(new NavMenuItemsAdapter.NavMenuCallbacks<NavMenuItemData>() {
+        adapter.setListener2(new NavMenuItemsAdapter.NavMenuCallbacks() {
             @Override
-            public void onItemClicked(NavMenuItemData item) {
-                navigateWhenReady(item);
+            public void onMenuItemClick(Object item) {
+                navigateWhenReady((NavMenuItemData) item);
             }
 
             @Override
-            public void onMessage(String message) {
-                showOrPostMessage(message);
+            public void openUrl(String url) {
+                drawerLayout.setSaveEnabled(false);
+                closeDrawerIfOpen();
+                BaseClient.instance().openUrl(activity, url);
             }
 
             @Override
@@ -239,7 +242,7 @@ public abstract class NavMenuBase extends NavMenuHandler {
             }
 
             @Override
-            public void onAccountMetricsClicked() {
+            public void onSummaryActionClick() {
                 showAccountMetrics();
             }
         });
@@ -285,7 +288,7 @@ public abstract class NavMenuBase extends NavMenuHandler {
         onMenuViewReady(activity, recyclerView);
     }
 
-    public final void onMenuItemClicked(MenuAdapter menuAdapter, NavMenuItem item, View view) {
+    public final void onMenuItemClicked(NavMenuAdapterBase menuAdapter, NavMenuItem item, View view) {
         // Each type corresponds to a fixed item class, so the casts below rely on the type and the
         // class matching. Types not listed are ignored.
         switch (item.getType()) {
@@ -313,7 +316,7 @@ public abstract class NavMenuBase extends NavMenuHandler {
             case TWO_FACTOR_IMPACT: {
                 BasicNavMenuItem basicNavMenuItem = (BasicNavMenuItem) item;
                 MenuItemTwoFactorHolder twoFactor = (MenuItemTwoFactorHolder) basicNavMenuItem.getHolder();
-                handleTwoFactorAction(twoFactor.getPrimaryAction());
+                handleTwoFactorAction(twoFactor.primaryAction());
                 break;
             }
             case ACCOUNT_MENU_FORECAST_TRADER:
@@ -371,7 +374,7 @@ public abstract class NavMenuBase extends NavMenuHandler {
     }
 
     @Override
-    public void navigateTo(Class<?> activityToRun, Intent intentToRun) {
+    public void navigateTo(Class activityToRun, Intent intentToRun) {
         // Turning off state saving keeps the drawer's open state from being restored when the user
         // returns. The drawer is closed before leaving for the same reason.
         drawerLayout.setSaveEnabled(false);
@@ -381,6 +384,27 @@ public abstract class NavMenuBase extends NavMenuHandler {
 
     public void refreshMenu() {
         notifyMenuChanged();
+    }
+
+    /** Opens the screen of a menu entry (a tap on it in the drawer). */
+    public void openEntry(NavMenuItemData entry) {
+        navigateWhenReady(entry);
+    }
+
+    public void openScreen(Class activityToRun, Intent intentToRun) {
+        navigateTo(activityToRun, intentToRun);
+    }
+
+    /**
+     * The dismissed banner's row leaves the menu. (openDetails: the banner's details page has no screen in this
+     * program, so both buttons only dismiss.)
+     */
+    public void onDeprecationBannerClosed(NavMenuItem item, boolean openDetails) {
+        int position = adapter.findPosition(item);
+        if (position != RecyclerView.NO_POSITION) {
+            adapter.getItems().remove(position);
+            adapter.notifyItemRemoved(position);
+        }
     }
 
     @Override
@@ -461,7 +485,7 @@ public abstract class NavMenuBase extends NavMenuHandler {
 
         ExpandableMenuItem feedbackExpandedSection = !feedbackList.isEmpty() ? createExpandedItem() : null;
         if (feedbackExpandedSection != null) {
-            feedbackExpandedSection.getItems().addAll(feedbackList);
+            feedbackExpandedSection.subEntries().addAll(feedbackList);
         }
 
         NavMenuItemData friendReferralItem = predefinedSectionItems.get("FRIEND_REFERRAL");

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.navmenu.CarbonOffsetsMenuItem
-import atws.shared.ui.MenuAdapter
+import atws.shared.ui.HolderAdapter
 import resources.ResourceStrings
 import utils.NumberUtils
 import java.util.Calendar
@@ -13,10 +13,10 @@ import java.util.Calendar
 /**
  * The bound item must be a CarbonOffsetsMenuItem, or the cast in bindItem throws.
  */
-class NavMenuCarbonOffsetsHolder(inflater: LayoutInflater, parent: ViewGroup, adapter: MenuAdapter) : NavMenuViewHolders.BasicImpactViewHolder(inflater, parent, adapter, R.layout.nav_menu_item_with_dots_from_bottom) {
+class NavMenuCarbonOffsetsHolder(inflater: LayoutInflater, parent: ViewGroup, adapter: HolderAdapter) : NavMenuItemsAdapter.BasicImpactViewHolder(inflater, parent, adapter, R.layout.nav_menu_item_with_dots_from_bottom) {
 
-    override fun bind(item: Any?) {
-        bindItem(item as NavMenuItem?)
+    override fun bind(item: NavMenuItem?) {
+        bindItem(item)
     }
 
     override fun bindItem(item: NavMenuItem?) {

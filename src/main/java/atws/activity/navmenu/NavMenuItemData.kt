@@ -28,7 +28,8 @@ open class NavMenuItemData constructor(
         private val ssoServer: SsoServer? = null, private val tag: String? = "NULL", private val titleResId: Int? = null,
         private val descriptorId: String? = null, private val maxCount: Int? = null,
         private val handler: DepositDestination? = null,
-        private val linksDescriptor: LinksDescriptor? = null, private val action: Runnable? = null) {
+        private val linksDescriptor: LinksDescriptor? = null, private val action: Runnable? = null,
+        private val linkIndex: Int? = null) {
 
     /**
      * This form takes ten arguments and leaves maxCount, handler, linksDescriptor and action null.
@@ -120,6 +121,30 @@ open class NavMenuItemData constructor(
      */
     fun getDisplayTitle() = title ?: name
 
+    /** The menu key (name) the entry is kept under, e.g. "QUOTES". */
+    fun id(): String? = name
+
+    /** The menu shows the title, or the name of an entry made without one (a server link). */
+    fun displayName(): String? = getDisplayTitle()
+    fun title(): String? = getDisplayTitle()
+    fun iconRes(): Int? = iconResId
+
+    /** No entry has a second icon for its active state; the normal icon stays. */
+    fun activeIconRes(): Int? = null
+    fun badge(): Badge? = badge
+    fun intent(): Intent? = intent
+
+    /** Index of the server link this entry opens (links of an expanded section), else null. */
+    fun linkIndex(): Int? = linkIndex
+
+    /** The entry's screen is the one shown by this activity. */
+    fun isActive(activity: Activity): Boolean = matchesActivity(activity)
+
+    /** Delivers the icon to an observer that takes only a drawable (none when there is no icon). */
+    fun loadIcon(context: Context, iconObserver: Observer<Drawable>) {
+        deliverIcon(context, Observer { drawable -> if (drawable != null) iconObserver.onChanged(drawable) })
+    }
+
     fun getIconResId() = iconResId
     fun getMaxCount() = maxCount
     fun getSsoServer() = ssoServer
@@ -138,9 +163,16 @@ open class NavMenuItemData constructor(
 
     interface Badge {
         fun getText(): String?
+
+        fun text(): String? = getText()
     }
 
-    abstract class BaseBadge(private val descriptorId: String?) : Badge {
+    /** A badge that goes away once the user has opened its entry. */
+    interface ClearableBadge : Badge {
+        fun clear()
+    }
+
+    abstract class BaseBadge(private val descriptorId: String?) : ClearableBadge {
         abstract fun isDescriptorActive(): Boolean
 
         /**
@@ -156,6 +188,8 @@ open class NavMenuItemData constructor(
         fun markSeen() {
             descriptorId?.let { AppContext.instance().descriptorTracker().markSeen(it) }
         }
+
+        override fun clear() = markSeen()
     }
 
     internal class DescriptorBadge(descriptorId: String) : BaseBadge(descriptorId) {

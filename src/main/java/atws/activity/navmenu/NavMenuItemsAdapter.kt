@@ -27,7 +27,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.navigation.AppState
-import apptext.AppNameSubstitutor
+import resources.Resources2
 import atws.activity.account.AccountActivity
 import atws.activity.account.AccountFragment
 import atws.activity.base.CollapseController
@@ -61,13 +61,13 @@ import control.AppType
 import control.ControlRegistry
 import control.Features
 import impact.ImpactNavigationAccountSummaryItem
-import impact.NavMenuBasicItem
+import app.navmenu.BasicNavMenuItem
 import kotlin.LazyThreadSafetyMode
 import kotlin.math.roundToInt
 import resources.ResourceStrings
 import links.DepositDestination
 import login.LoginInfo
-import pages.Pages
+import app.navigation.ServiceLocator
 import common.StringUtils
 import utils.BuildFlavor
 import utils.DelayTimer
@@ -385,7 +385,7 @@ open class NavMenuItemsAdapter(
                 val groupColor = it.entry()
                 if (groupColor != null) {
                     val assignedAccountColorExists = groupColor.badge()?.text() != null
-                    colorDot.visibility = if (assignedAccountColorExists || Features.FORCE_BADGES.isEnabled()) {
+                    colorDot.visibility = if (assignedAccountColorExists || Features.FORCE_BADGES.get()) {
                         View.VISIBLE
                     } else {
                         View.GONE
@@ -415,7 +415,7 @@ open class NavMenuItemsAdapter(
                 if (badgeText != null) {
                     badge.visibility = View.VISIBLE
                     badge.text = badgeText
-                } else if (Features.FORCE_BADGES.isEnabled()) {
+                } else if (Features.FORCE_BADGES.get()) {
                     badge.visibility = View.VISIBLE
                     badge.setText(2132085054)
                 } else {
@@ -462,7 +462,7 @@ open class NavMenuItemsAdapter(
                         if (badgeText != null) {
                             badgeView.text = badgeText
                             badgeView.visibility = View.VISIBLE
-                        } else if (Features.FORCE_BADGES.isEnabled()) {
+                        } else if (Features.FORCE_BADGES.get()) {
                             badgeView.setText(2132085054)
                             badgeView.visibility = View.VISIBLE
                         } else {
@@ -513,7 +513,7 @@ open class NavMenuItemsAdapter(
         }
 
         override fun bind(item: NavMenuItem?) {
-            val accountCode = ControlRegistry.instance().account()?.accountCode() ?: ""
+            val accountCode = ControlRegistry.instance().account()?.getAccountCode() ?: ""
             val accountId = ControlRegistry.instance().account()?.accountId() ?: ""
             tvSingleAccountId.visibility = if (ControlRegistry.instance().accounts().isSingleAccount()) View.VISIBLE else View.GONE
             tvSingleAccountId.text = accountId
@@ -752,7 +752,7 @@ open class NavMenuItemsAdapter(
             view.findViewById<TextView>(2131429817).setText(labelRes)
         }
 
-        fun bindActions(view: View, entries: Map<String, NavMenuEntry>) {
+        fun bindActions(view: View, entries: Map<String, NavMenuItemData>) {
             val depositButton: View? = view.findViewById(2131428114)
             val closePositionsButton: View? = view.findViewById(2131428109)
             // While loading, the actions view is INVISIBLE and click listeners are not set. A
@@ -862,11 +862,11 @@ open class NavMenuItemsAdapter(
 
         fun setupAccountIconClick(accountIcon: View) {
             accountIcon.setOnClickListener { view ->
-                val intent = ActivityUtils.createIntentWithStringExtra(view.context, Pages.accountPage().key(), null, null)
+                val intent = ServiceLocator.getAccountIntentFactory().createAccountIntent(view.context)
                 intent.putExtra("no_collapse", "true")
                 navDrawer.openScreen(null, intent)
-                navDrawer.drawerLayout().isSaveEnabled = false
-                navDrawer.closeDrawer()
+                navDrawer.drawerLayout.isSaveEnabled = false
+                navDrawer.closeDrawerIfOpen()
             }
         }
 
@@ -1014,8 +1014,16 @@ open class NavMenuItemsAdapter(
         val title: TextView = itemView.findViewById(2131428280)
         val description: TextView = itemView.findViewById(2131428790)
 
+        fun titleView(): TextView = title
+
+        fun subtitleView(): TextView = description
+
         override fun bind(item: NavMenuItem?) {
-            val basicItem = item as NavMenuBasicItem
+            bindItem(item)
+        }
+
+        open fun bindItem(item: NavMenuItem?) {
+            val basicItem = item as BasicNavMenuItem
             val iconRes = basicItem.entry().iconRes()
             // A fixed fallback icon is used when the entry has no icon resource. The description
             // is hidden when null.
@@ -1064,7 +1072,7 @@ open class NavMenuItemsAdapter(
         override fun bind(item: NavMenuItem?) {
             if (item is ExcessLiquidityMenuItem) {
                 InfoIconHelper.setupWithTitle(item.hint(), itemView, icon, "SideMenu", 2132083637)
-                val text = item.hint().text()
+                val text = item.hint()
                 // A fixed localized string is used when the hint has no text.
                 description.text = text ?: ResourceStrings.getString(2132084450)
             }
@@ -1084,7 +1092,7 @@ open class NavMenuItemsAdapter(
             val firstChild = menuItem.children().firstOrNull() as NavMenuItem?
             if (firstChild is ExpandableMenuItem) {
                 val hasBadge = firstChild.subEntries().any { it.badge()?.text() != null } ||
-                    Features.FORCE_BADGES.isEnabled()
+                    Features.FORCE_BADGES.get()
                 BaseUIUtil.setVisible(badge, hasBadge)
             } else {
                 BaseUIUtil.setVisible(badge, false)
@@ -1126,32 +1134,32 @@ open class NavMenuItemsAdapter(
                     menuItem.subEntries().add(entries[key]!!)
                 }
             }
-            if (m_helper.hasExtraLinks()) {
-                val count = m_helper.extraLinksCount()
+            if (m_helper.getLinkCount() > 0) {
+                val count = m_helper.getLinkCount()
                 for (i in 0 until count) {
-                    menuItem.subEntries().add(NavMenuEntry(m_helper.linkAt(i)?.title(), null,
-                        NavMenuItems.iconFor(m_helper.linkAt(i)?.iconName()), linkIndex = i))
+                    menuItem.subEntries().add(NavMenuItemData(m_helper.getLink(i)?.title(), null,
+                        NavMenuItems.iconFor(m_helper.getLink(i)?.iconName()), linkIndex = i))
                 }
             }
             // super.bind hands subEntries to the grid, so it must run after the list is rebuilt.
             super.bind(item)
         }
 
-        override fun onEntryClick(item: NavMenuEntry) {
+        override fun onEntryClick(item: NavMenuItemData) {
             val linkIndex = item.linkIndex()
             if (linkIndex != null) {
-                navDrawer.drawerLayout().isSaveEnabled = false
-                navDrawer.closeDrawer()
+                navDrawer.drawerLayout.isSaveEnabled = false
+                navDrawer.closeDrawerIfOpen()
                 val hostActivity = this@NavMenuItemsAdapter.activity
                 // When the host supports it, the link opens only after the drawer has closed. The
                 // return stops a second open below.
                 if (hostActivity is DrawerCloseAware) {
                     (hostActivity as DrawerCloseAware).runAfterDrawerClosed {
-                        m_helper.openLink(hostActivity, m_helper.linkAt(linkIndex))
+                        m_helper.openLink(hostActivity, m_helper.getLink(linkIndex))
                     }
                     return
                 }
-                m_helper.openLink(hostActivity, m_helper.linkAt(linkIndex))
+                m_helper.openLink(hostActivity, m_helper.getLink(linkIndex))
             } else {
                 super.onEntryClick(item)
             }
@@ -1162,18 +1170,18 @@ open class NavMenuItemsAdapter(
          * bind rebuilds those from the helper.
          */
         override fun onLinksChanged() {
-            val list = ArrayList<NavMenuEntry>()
+            val list = ArrayList<NavMenuItemData>()
             val entries = NavMenuItems.allEntries(this@NavMenuItemsAdapter.activity, false)
             for (key in m_helper.menuKeys()) {
                 if (entries.containsKey(key)) {
                     list.add(entries[key]!!)
                 }
             }
-            if (m_helper.hasExtraLinks()) {
-                val count = m_helper.extraLinksCount()
+            if (m_helper.getLinkCount() > 0) {
+                val count = m_helper.getLinkCount()
                 for (i in 0 until count) {
-                    val entry = NavMenuEntry(m_helper.linkAt(i)?.title(), null,
-                        NavMenuItems.iconFor(m_helper.linkAt(i)?.iconName()), linkIndex = i)
+                    val entry = NavMenuItemData(m_helper.getLink(i)?.title(), null,
+                        NavMenuItems.iconFor(m_helper.getLink(i)?.iconName()), linkIndex = i)
                     list.add(entry)
                 }
             }
@@ -1199,12 +1207,12 @@ open class NavMenuItemsAdapter(
             gridAdapter.setEntries((item as ExpandableMenuItem).subEntries())
         }
 
-        open fun onEntryClick(item: NavMenuEntry) {
+        open fun onEntryClick(item: NavMenuItemData) {
             listener?.onMenuItemClick(item)
         }
 
         inner class GridAdapter : RecyclerView.Adapter<GridAdapter.EntryViewHolder>() {
-            private var entries: List<NavMenuEntry> = ArrayList()
+            private var entries: List<NavMenuItemData> = ArrayList()
 
             override fun onBindViewHolder(holder: EntryViewHolder, position: Int) {
                 val entry = entries[position]
@@ -1220,12 +1228,12 @@ open class NavMenuItemsAdapter(
                 holder.root.setOnClickListener {
                     val badge = entry.badge()
                     // A clearable badge is cleared before the click is forwarded.
-                    if (badge is NavMenuEntry.ClearableBadge) {
+                    if (badge is NavMenuItemData.ClearableBadge) {
                         badge.clear()
                     }
                     onEntryClick(entry)
                 }
-                val hasBadge = entry.badge()?.text() != null || Features.FORCE_BADGES.isEnabled()
+                val hasBadge = entry.badge()?.text() != null || Features.FORCE_BADGES.get()
                 BaseUIUtil.setVisible(holder.badge, hasBadge)
             }
 
@@ -1237,7 +1245,7 @@ open class NavMenuItemsAdapter(
             /**
              * Keeps the passed list itself, not a copy, and redraws the whole grid.
              */
-            fun setEntries(value: List<NavMenuEntry>) {
+            fun setEntries(value: List<NavMenuItemData>) {
                 entries = value
                 notifyDataSetChanged()
             }
@@ -1268,7 +1276,7 @@ open class NavMenuItemsAdapter(
         init {
             button.setOnClickListener {
                 activity.showDialog(3)
-                navDrawer.closeDrawer()
+                navDrawer.closeDrawerIfOpen()
             }
         }
 
@@ -1295,7 +1303,7 @@ open class NavMenuItemsAdapter(
                     intent.putExtra("open_in_root", true)
                     navDrawer.openScreen(AccountFragment::class.java, intent)
                 }
-                navDrawer.closeDrawer()
+                navDrawer.closeDrawerIfOpen()
             }
             val supportFragmentManager = activity.supportFragmentManager
             LorvaViaServicesFragment.setup(lorvaViaStatus, supportFragmentManager)
@@ -1519,8 +1527,8 @@ open class NavMenuItemsAdapter(
         val detailsButton: Button = itemView.findViewById(2131428133)
 
         init {
-            message.text = AppNameSubstitutor.substitute(ResourceStrings.getString(2132085033), "\${mobileTws}")
-            switchButton.text = ResourceStrings.getString(if (FeatureChecks.isNewNavigation()) 2132084754 else 2132083902)
+            message.text = Resources2.replacePlaceholder(ResourceStrings.getString(2132085033), "\${mobileTws}")
+            switchButton.text = ResourceStrings.getString(if (Features.isNewNavigation()) 2132084754 else 2132083902)
         }
 
         fun hideBanner(item: NavMenuItem, openDetails: Boolean = false, switchToNew: Boolean = false) {
@@ -1540,7 +1548,7 @@ open class NavMenuItemsAdapter(
 
         override fun bind(item: NavMenuItem?) {
             if (item != null) {
-                switchButton.setOnClickListener { hideBanner(item, switchToNew = FeatureChecks.isNewNavigation()) }
+                switchButton.setOnClickListener { hideBanner(item, switchToNew = Features.isNewNavigation()) }
                 closeButton.setOnClickListener { hideBanner(item) }
                 detailsButton.setOnClickListener { hideBanner(item, openDetails = true) }
             }
@@ -1560,7 +1568,7 @@ open class NavMenuItemsAdapter(
             val badge = badgeView
             if (badge != null && menuItem != null) {
                 val badgeText = menuItem.entry()?.badge()?.text()
-                val hasBadge = badgeText != null || Features.FORCE_BADGES.isEnabled()
+                val hasBadge = badgeText != null || Features.FORCE_BADGES.get()
                 BaseUIUtil.setVisible(badge, hasBadge)
             }
         }
@@ -1579,7 +1587,7 @@ open class NavMenuItemsAdapter(
                     val entry = menuItem.entry()
                     if (entry != null) {
                         val badge = entry.badge()
-                        if (badge is NavMenuEntry.ClearableBadge) {
+                        if (badge is NavMenuItemData.ClearableBadge) {
                             badge.clear()
                         }
                         listener?.onMenuItemClick(entry)
@@ -1634,7 +1642,7 @@ open class NavMenuItemsAdapter(
         fun onTwoFactorAction(action: MenuItemTwoFactorHolder.Action)
 
         /**
-         * Every caller shown passes a NavMenuEntry.
+         * Every caller shown passes a NavMenuItemData.
          */
         fun onMenuItemClick(item: Any)
 
@@ -1655,7 +1663,7 @@ open class NavMenuItemsAdapter(
                 if (badgeText != null) {
                     badge.text = badgeText
                     badge.visibility = View.VISIBLE
-                } else if (Features.FORCE_BADGES.isEnabled()) {
+                } else if (Features.FORCE_BADGES.get()) {
                     // With FORCE_BADGES, "-1" is shown when there is no badge text.
                     badge.text = "-1"
                     badge.visibility = View.VISIBLE
@@ -1669,7 +1677,7 @@ open class NavMenuItemsAdapter(
         override fun clickListener(menuItem: ExpandableMenuItem?): View.OnClickListener {
             return View.OnClickListener {
                 val badge = menuItem?.entry()?.badge()
-                if (badge is NavMenuEntry.ClearableBadge) {
+                if (badge is NavMenuItemData.ClearableBadge) {
                     badge.clear()
                 }
                 if (menuItem != null) {
@@ -1744,7 +1752,7 @@ open class NavMenuItemsAdapter(
             }
         }
 
-        fun openEntry(entry: NavMenuEntry) {
+        fun openEntry(entry: NavMenuItemData) {
             listener?.onMenuItemClick(entry)
         }
 
@@ -1752,7 +1760,7 @@ open class NavMenuItemsAdapter(
          * True only for badge text that is not null, not "0" and not "". The "Notifications" entry
          * never counts: "3" gives true, while "0", "" and null give false.
          */
-        fun hasBadge(entry: NavMenuEntry): Boolean {
+        fun hasBadge(entry: NavMenuItemData): Boolean {
             if (entry.badge()?.text() != "0") {
                 if (entry.badge()?.text() != "") {
                     if (entry.badge()?.text() != null && entry.id() != "Notifications") {
@@ -1861,7 +1869,7 @@ open class NavMenuItemsAdapter(
             val navMenuAdapter = this.adapter as NavMenuItemsAdapter
             // adapterPosition is read at click time, so a holder that has been recycled or removed
             // passes NO_POSITION. The adapter logs that case and does nothing else.
-            description.setOnLinkClick({ navMenuAdapter.openTwoFactorUrl(adapterPosition) }, true)
+            description.setLinkAction({ navMenuAdapter.openTwoFactorUrl(adapterPosition) }, true)
             primaryButton.setOnClickListener {
                 navMenuAdapter.triggerTwoFactorAction(adapterPosition, true)
             }
@@ -1878,7 +1886,7 @@ open class NavMenuItemsAdapter(
             icon.setImageResource(twoFactorItem.iconRes())
             icon.imageTintList = twoFactorItem.iconTint()
             description.text = twoFactorItem.text()
-            description.applyLinks()
+            description.prepareLinks()
             // A secondaryActionText of 0 means there is no secondary action. In that case the
             // primary text moves onto secondaryButton and primaryButton is hidden, which matches
             // the rule in the secondary click handler.
@@ -1899,7 +1907,7 @@ open class NavMenuItemsAdapter(
     inner class AdsViewHolder(parent: ViewGroup, private val m_tag: String, private val m_fragmentClass: Class<*>) :
         ViewHolderBase.Holder<NavMenuItem>(layoutInflater.inflate(2131625010, parent, false), this@NavMenuItemsAdapter),
         Detachable {
-        var fragment: RestWebAppFragment? = null
+        var fragment: RestWebAppFragment<*>? = null
 
         /**
          * Clearing the reference lets the next attach create a new fragment.
@@ -1917,8 +1925,8 @@ open class NavMenuItemsAdapter(
         fun attachFragment() {
             // Created only when none exists and the drawer is visible. The class must have a
             // no-argument constructor and be a RestWebAppFragment.
-            if (fragment == null && navDrawer.drawerLayout().isDrawerVisible(8388611)) {
-                fragment = m_fragmentClass.newInstance() as RestWebAppFragment
+            if (fragment == null && navDrawer.drawerLayout.isDrawerVisible(8388611)) {
+                fragment = m_fragmentClass.newInstance() as RestWebAppFragment<*>
                 val transaction = activity.supportFragmentManager.beginTransaction()
                 // commitNowAllowingStateLoss applies at once and does not throw if the activity's
                 // state is already saved.

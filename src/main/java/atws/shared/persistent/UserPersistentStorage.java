@@ -409,6 +409,24 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
         this.prefs.putString("LAST_TRADE_SORT_ID", str);
     }
 
+    /** The user has moved to the new account version (its icon in the menu differs). */
+    public boolean isNewAccountVersion() {
+        return this.prefs.getBoolean("NEW_ACCOUNT_VERSION", false);
+    }
+
+    public boolean showAccountVersionIcon() {
+        return this.prefs.getBoolean("SHOW_ACCOUNT_VERSION_ICON", true);
+    }
+
+    /** The menu's log-out row offers its option check box. */
+    public boolean isLogoutCheckboxEnabled() {
+        return this.prefs.getBoolean("LOGOUT_CHECKBOX_ENABLED", false);
+    }
+
+    public void setDeprecationBannerDismissed(boolean dismissed) {
+        this.prefs.putBoolean("NAV_MENU_DEPRECATION_BANNER_DISMISSED", dismissed);
+    }
+
     public boolean isAllowScreenshots() {
         return this.prefs.getBoolean("ALLOW_SCREENSHOTS", true);
     }

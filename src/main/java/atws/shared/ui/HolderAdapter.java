@@ -1,5 +1,7 @@
 package atws.shared.ui;
 
+import android.view.View;
+
 /**
  * The adapter that a ViewHolderBase.Holder belongs to.
  */
@@ -7,4 +9,8 @@ public interface HolderAdapter {
     Object getItemAt(int position);
 
     int getItemCount();
+
+    /** A tap on the row at position; by default nothing happens. */
+    default void onItemClick(int position, View view) {
+    }
 }
