@@ -53,4 +53,24 @@ public class ChallengeParams {
         m_contactUsPin = contactUsPin;
         return this;
     }
+
+    public String getChallenge() {
+        return m_challenge;
+    }
+
+    public String getSeamlessUrl() {
+        return m_seamlessUrl;
+    }
+
+    public boolean isReadOnly() {
+        return m_readOnly;
+    }
+
+    public boolean isPushless() {
+        return m_pushless;
+    }
+
+    public boolean isContactUsPin() {
+        return m_contactUsPin;
+    }
 }

@@ -1,0 +1,35 @@
+package settings;
+
+import android.app.Activity;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import atws.shared.persistent.PersistentSettings;
+import atws.shared.util.ThemeMode;
+
+/**
+ * Puts the user's theme choice (PersistentSettings.getThemeMode) into effect: light, dark, or as
+ * the system says.
+ */
+public final class ThemeSettings {
+
+    private ThemeSettings() {
+    }
+
+    public static int nightModeOf(ThemeMode mode) {
+        if (mode == ThemeMode.LIGHT) {
+            return AppCompatDelegate.MODE_NIGHT_NO;
+        }
+        if (mode == ThemeMode.DARK) {
+            return AppCompatDelegate.MODE_NIGHT_YES;
+        }
+        return AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
+    }
+
+    /** Applies the stored choice; the activity shows it once it is recreated. */
+    public static void applyTheme(Activity activity) {
+        PersistentSettings settings = PersistentSettings.instance;
+        ThemeMode mode = settings != null ? settings.getThemeMode() : ThemeMode.SYSTEM;
+        AppCompatDelegate.setDefaultNightMode(nightModeOf(mode));
+    }
+}
