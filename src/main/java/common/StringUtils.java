@@ -318,4 +318,9 @@ public final class StringUtils {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm != null ? cm.getActiveNetworkInfo() : null;
     }
+
+    /** A code (a response code, a PIN) as it is copied or sent: without the spaces and dashes that group it on screen. */
+    public static String formatCode(String code) {
+        return code == null ? null : code.replaceAll("[\\s-]", "");
+    }
 }

@@ -1,5 +1,7 @@
 package atws.activity.lorvavia;
 
+import atws.app.R;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
@@ -87,6 +89,31 @@ public abstract class LorvaViaAlertFragment extends LorvaViaBaseFragment {
      */
     public static int getBackgroundRes() {
         return AppType.impact() ? 0 : 2130969031;
+    }
+
+    /** The icon of a request that went through. */
+    public static int successParams() {
+        return R.drawable.ib_key_check_icon;
+    }
+
+    /** The icon of a request that waits for another step. */
+    public static int pendingParams() {
+        return getInfoIconRes();
+    }
+
+    /** The tint of the pending icon. */
+    public static int pendingButtonParams() {
+        return getBackgroundRes();
+    }
+
+    /** The icon of a request that was refused. */
+    public static int deniedParams() {
+        return getErrorIconRes();
+    }
+
+    /** The icon of a warning, for the current theme. */
+    public static int warningParams(Context ctx) {
+        return getTintedIconRes(ctx);
     }
 
     public static int getFooterIconRes() {

@@ -8,7 +8,6 @@ import containers.ContainerSubscription
 import java.util.concurrent.atomic.AtomicBoolean
 
 abstract class Gen2WebViewFragmentContainer<T : ContainerSubscription?> : BaseFragment<T>() {
-    abstract fun getFragmentTag(): String?
 
     private var fragment: Gen2WebViewFragment? = null
 

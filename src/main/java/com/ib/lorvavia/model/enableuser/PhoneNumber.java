@@ -1,0 +1,36 @@
+package com.ib.lorvavia.model.enableuser;
+
+/**
+ * A phone number that the authenticator's activation may send its code to, as the activation
+ * lists them (LorvaViaEnableUserPhoneFragment): a() the country (ISO code), b() the number,
+ * c() its kind (mobile, home ...).
+ */
+public final class PhoneNumber {
+
+    private final String m_country;
+    private final String m_number;
+    private final String m_kind;
+
+    public PhoneNumber(String country, String number, String kind) {
+        m_country = country;
+        m_number = number;
+        m_kind = kind;
+    }
+
+    public String a() {
+        return m_country;
+    }
+
+    public String b() {
+        return m_number;
+    }
+
+    public String c() {
+        return m_kind;
+    }
+
+    @Override
+    public String toString() {
+        return m_country + " " + m_number + " (" + m_kind + ")";
+    }
+}
