@@ -33,4 +33,12 @@ public interface RecordWithLegs extends ContractRecord {
     ConidExchange noConidEx();
 
     ConidExchange yesConidEx();
+
+    ConidExchange getNoConidEx();
+
+    ConidExchange getYesConidEx();
+
+    boolean isEventContract();
+
+    EventContractData.Side getEventSide();
 }

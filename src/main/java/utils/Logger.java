@@ -308,6 +308,10 @@ public final class Logger {
         return isEqual(a, b);
     }
 
+    public static boolean equalsSafe(Object a, Object b) {
+        return isEqual(a, b);
+    }
+
     public static boolean equalStrings(Object a, Object b) {
         return isEqual(a, b);
     }

@@ -20,6 +20,8 @@ public abstract class NumberUtils {
     public static final NumberFormat integerFormat;
     public static final NumberFormat preciseFormat;
     public static final NumberFormat oneDecimalFormat;
+    /** An exchange rate: up to 5 decimals, e.g. 1.08345. */
+    public static final NumberFormat RATE_FORMAT;
 
     static {
         defaultFormat = createFormat();
@@ -33,6 +35,22 @@ public abstract class NumberUtils {
         preciseFormat.setMinimumIntegerDigits(1);
         oneDecimalFormat = createFormat();
         oneDecimalFormat.setMaximumFractionDigits(1);
+        RATE_FORMAT = createFormat();
+        RATE_FORMAT.setMaximumFractionDigits(5);
+        RATE_FORMAT.setMinimumIntegerDigits(1);
+    }
+
+    public static String format(double value, NumberFormat format) {
+        return format.format(value);
+    }
+
+    /** A number in the default format (up to 2 decimals); null gives null. */
+    public static String formatNumber(Double value) {
+        return value == null ? null : defaultFormat.format(value);
+    }
+
+    public static Double toDouble(String numberText) {
+        return parseDoubleOrNull(numberText);
     }
 
     public static String makeDoubleAsThousands(double value) {

@@ -67,6 +67,10 @@ public final class OptionalValue {
       return p.test(value) ? this : empty();
   }
 
+  public boolean isEmpty() {
+    return !isPresent();
+  }
+
   public Object get() {
     if (value == null) {
       throw new NoSuchElementException("No value present");

@@ -54,6 +54,9 @@ class TwsLocalBroadcastObserver(
          * argument.
          */
         @JvmStatic
+        fun broadcast(action: String) = send(action)
+
+        @JvmStatic
         fun send(
             action: String
         ) {

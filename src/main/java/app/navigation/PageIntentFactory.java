@@ -93,6 +93,19 @@ public interface PageIntentFactory {
   Class getMenuPageClass();
   Intent createUriIntent(Context ctx, Uri uri);
   Class getOrderEntryPageClass();
+
+  /** The order ticket (a new order or one to modify). */
+  default Class getOrderActivityClass() {
+    return getOrderEntryPageClass();
+  }
+
+  default Class getOrderEntryActivity() {
+    return getOrderEntryPageClass();
+  }
+
+  default Class getActivityClass() {
+    return getOrderEntryPageClass();
+  }
   Class getPositionsPageClass();
   Class getQuoteDetailsPageClass();
   Class getReportsPageClass();

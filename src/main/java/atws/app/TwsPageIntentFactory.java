@@ -14,6 +14,10 @@ import atws.activity.image.WelcomeActivity;
 import atws.activity.launcher.LauncherActivity;
 import atws.activity.login.LoginActivity;
 import atws.activity.main.RootContainerActivity;
+import atws.activity.config.SettingsActivity;
+import atws.activity.orders.OrderEditActivity;
+import atws.activity.portfolio.PortfolioContainerActivity;
+import atws.activity.quotes.QuotesActivity;
 import atws.shared.persistent.PersistentSettings;
 import atws.shared.web.WebAppContext;
 
@@ -31,17 +35,17 @@ public class TwsPageIntentFactory implements PageIntentFactory {
 
     @Override
     public Class getPortfolioPageClass() {
-      return null;
+      return PortfolioContainerActivity.class;
     }
 
     @Override
     public Class getWatchlistPageClass() {
-      return null;
+      return QuotesActivity.class;
     }
 
     @Override
     public Class getTradePageClass() {
-      return null;
+      return OrderEditActivity.class;
     }
 
     @Override
@@ -66,7 +70,7 @@ public class TwsPageIntentFactory implements PageIntentFactory {
 
     @Override
     public Class getSettingsPageClass() {
-      return null;
+      return SettingsActivity.class;
     }
 
     @Override
@@ -276,7 +280,7 @@ public class TwsPageIntentFactory implements PageIntentFactory {
 
     @Override
     public Class getOrderEntryPageClass() {
-      return null;
+      return OrderEditActivity.class;
     }
 
     @Override

@@ -238,6 +238,18 @@ public class BaseClient implements AppState {
         return isLoggedIn() && !isDemo();
     }
 
+    /**
+     * The user confirms logins by SMS (the server's "smsSecondFactor" feature for the session):
+     * the screens offer to move to the authenticator app instead.
+     */
+    public boolean shouldShowSmsToLorvaViaPrompt() {
+        return isLoggedIn() && ControlRegistry.getInstance().getAllowedFeatures().has("smsSecondFactor");
+    }
+
+    public boolean shouldShowSmsAuthPrompt() {
+        return shouldShowSmsToLorvaViaPrompt();
+    }
+
     /** The session can be restored without the password. */
     @Override
     public boolean isTokenValid() {

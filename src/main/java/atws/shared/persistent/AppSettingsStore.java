@@ -95,4 +95,13 @@ public interface AppSettingsStore extends PersistentStore {
     default void setDialogSuppressed(String dialogId, boolean suppressed) {
         putString("suppressed_dialog." + dialogId, String.valueOf(suppressed));
     }
+
+    /** A banner that was closed for good (its key saved) isn't shown again. */
+    default boolean isBannerKeySaved(String key) {
+        return hasValue("closed_banner." + key, "true");
+    }
+
+    default void saveBannerKey(String key) {
+        putString("closed_banner." + key, "true");
+    }
 }

@@ -133,6 +133,10 @@ public class PersistentSettings extends BasePersistentStorage implements ConfigS
         return getBoolean("SHOW_ALL_ORDERS", false);
     }
 
+    public boolean showAllOrders() {
+        return isShowAllOrders();
+    }
+
     public void setSuppressRatingWizard(boolean b) {
         putBoolean("SUPPRESS_RATING_WIZARD", b);
     }

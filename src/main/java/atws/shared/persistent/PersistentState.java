@@ -253,6 +253,24 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     LinkedHashSet getStores();
 
+    /** The watchlist style: the quote table shows its columns (not the standard rows). */
+    boolean showsColumns();
+
+    void setShowsColumns(boolean showsColumns);
+
+    /** The contract details sections that the user left expanded, by id. */
+    LinkedHashSet<String> expandedSections();
+
+    void setExpandedSections(LinkedHashSet<String> ids);
+
+    /** The expanded partition sections of the contract details, by id, the last expanded last. */
+    LinkedHashSet<String> expandedPartitionSections();
+
+    void setExpandedPartitionSections(LinkedHashSet<String> ids);
+
+    /** Writes out the contract details sections that are kept in memory. */
+    void save();
+
     void setStores(LinkedHashSet linkedHashSet);
 
     String getVendor();

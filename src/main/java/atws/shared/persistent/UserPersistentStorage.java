@@ -779,6 +779,52 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
+    public boolean showsColumns() {
+        return this.prefs.getBoolean("WATCHLIST_SHOWS_COLUMNS", false);
+    }
+
+    @Override
+    public void setShowsColumns(boolean showsColumns) {
+        this.prefs.putBoolean("WATCHLIST_SHOWS_COLUMNS", showsColumns);
+    }
+
+    @Override
+    public LinkedHashSet<String> expandedSections() {
+        return readIds("EXPANDED_CD_SECTIONS");
+    }
+
+    @Override
+    public void setExpandedSections(LinkedHashSet<String> ids) {
+        this.prefs.putString("EXPANDED_CD_SECTIONS", String.join(",", ids));
+    }
+
+    @Override
+    public LinkedHashSet<String> expandedPartitionSections() {
+        return readIds("EXPANDED_CD_PARTITION_SECTIONS");
+    }
+
+    @Override
+    public void setExpandedPartitionSections(LinkedHashSet<String> ids) {
+        this.prefs.putString("EXPANDED_CD_PARTITION_SECTIONS", String.join(",", ids));
+    }
+
+    private LinkedHashSet<String> readIds(String key) {
+        LinkedHashSet<String> ids = new LinkedHashSet<>();
+        String joined = this.prefs.getString(key, "");
+        for (String id : joined.split(",")) {
+            if (!id.isEmpty()) {
+                ids.add(id);
+            }
+        }
+        return ids;
+    }
+
+    @Override
+    public void save() {
+        saveSectionOrder();
+    }
+
+    @Override
     public String getVendor() {
         return this.prefs.getString("ALERTS_SORT_TYPE", null);
     }

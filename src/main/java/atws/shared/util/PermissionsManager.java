@@ -49,6 +49,7 @@ public abstract class PermissionsManager {
 
   public final static int storageRequestCode = nextRequestCode();
   public final static int notificationRequestCode = nextRequestCode();
+  public static final int NOTIFICATION_REQUEST_CODE = notificationRequestCode;
 
   public static boolean requestNotificationPermissions(Activity activity) {
     if (PushNotifications.needsPermission() && !notificationPromptShown) {
