@@ -39,6 +39,4 @@ public interface RecordWithLegs extends ContractRecord {
     ConidExchange getYesConidEx();
 
     boolean isEventContract();
-
-    EventContractData.Side getEventSide();
 }
