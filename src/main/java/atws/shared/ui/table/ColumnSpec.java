@@ -38,6 +38,9 @@ public class ColumnSpec implements ColumnHeaderData {
     public int valueLayoutId;
     public int rowLayoutId;
     public int titleRes;
+    /** The colours (resource ids) of a cell's main and secondary texts; 0: the theme's. */
+    public int primaryTextColor;
+    public int secondaryTextColor;
     public int portraitWidthId;
     public int moreModeDimenId;
     public int fixedWidth;
@@ -132,6 +135,10 @@ public class ColumnSpec implements ColumnHeaderData {
         return getHeaderText();
     }
 
+    public String headerName() {
+        return getHeaderText();
+    }
+
     public String getHeaderTitle() {
         return getHeaderText();
     }
@@ -184,6 +191,18 @@ public class ColumnSpec implements ColumnHeaderData {
             default:
                 return gravity;
         }
+    }
+
+    public int cellGravity() {
+        return getGravity();
+    }
+
+    public void setPrimaryTextColor(int colorRes) {
+        primaryTextColor = colorRes;
+    }
+
+    public void setSecondaryTextColor(int colorRes) {
+        secondaryTextColor = colorRes;
     }
 
     public int headerGravity() {

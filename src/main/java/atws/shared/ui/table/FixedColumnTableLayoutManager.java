@@ -23,6 +23,14 @@ public class FixedColumnTableLayoutManager extends LinearLayoutManager {
         this.fixedColumnWidth = fixedColumnWidth;
     }
 
+    /**
+     * extraWidth: what the rows lose besides the leading columns (a padding); fixedColumns false: the
+     * leading columns scroll with the rest, so only extraWidth stays in place.
+     */
+    public FixedColumnTableLayoutManager(Context context, int fixedColumnWidth, int extraWidth, boolean fixedColumns) {
+        this(context, (fixedColumns ? fixedColumnWidth : 0) + extraWidth);
+    }
+
     public void setHorizontalScrollListener(OneWayScrollPaceableRecyclerView.HScrollListener listener) {
         horizontalScrollListener = listener;
     }
