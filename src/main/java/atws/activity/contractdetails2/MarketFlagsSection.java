@@ -231,7 +231,7 @@ public class MarketFlagsSection extends BaseCdSectionWrapper {
         @Override
         public void onRecordChanged(Record r, FieldFilter fields) {
             // Only updates that carry the DETAILS column are considered.
-            String details = Logger.isNullOrEmpty(fields) ? null : fields.get(ColumnIds.DETAILS);
+            String details = fields == null || !fields.hasChanges() ? null : fields.get(ColumnIds.DETAILS);
             if (details != null) {
                 SecurityType type = SecurityType.fromCode(r.getSecType());
                 if (type != SecurityType.UNKNOWN) {
