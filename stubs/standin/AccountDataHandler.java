@@ -3,7 +3,11 @@
  * account.AccountDataMessage; SUB_TYPE names the page). The "cash" page answers, under the request's
  * ID, the account's cash by currency as JSON: {"account", "baseCurrency", "values": {currency: amount}},
  * computed from the account's starting cash (stubs/data/cash.txt) and the order desk's fills (a buy
- * pays its value in the contract's currency, a sell receives it). Other pages are refused.
+ * pays its value in the contract's currency, a sell receives it). The "summary" page (the account
+ * screen's first page) answers the account's totals in its base currency: the cash, the market value
+ * of its positions at the prices now, their sum (net liquidation) and the unrealized and realized
+ * P&L; cash and positions in other currencies are left out of these totals (the stand-in has no
+ * exchange rates). Other pages are refused.
  */
 package standin;
 
@@ -26,6 +30,7 @@ import org.json.JSONObject;
 public final class AccountDataHandler implements MessageHandler {
     public static final String TYPE = "AD";
     public static final String CASH_PAGE = "cash";
+    public static final String SUMMARY_PAGE = "summary";
 
     private final Map<String, String> baseCurrency = new HashMap<>();
     private final Map<String, Double> startingCash = new HashMap<>();
@@ -58,7 +63,7 @@ public final class AccountDataHandler implements MessageHandler {
             session.reject(message, "Unknown account " + FieldDefs.ACCOUNT.get(message));
             return;
         }
-        if (!CASH_PAGE.equals(page)) {
+        if (!CASH_PAGE.equals(page) && !SUMMARY_PAGE.equals(page)) {
             session.reject(message, "No account data page " + page);
             return;
         }
@@ -72,13 +77,41 @@ public final class AccountDataHandler implements MessageHandler {
         }
         try {
             JSONObject values = new JSONObject();
-            for (Map.Entry<String, Double> e : cash.entrySet()) {
-                values.put(e.getKey(), String.format(java.util.Locale.US, "%.2f", e.getValue()));
+            if (SUMMARY_PAGE.equals(page)) {
+                summary(session, account, base, cash.get(base), values);
+            } else {
+                for (Map.Entry<String, Double> e : cash.entrySet()) {
+                    values.put(e.getKey(), money(e.getValue()));
+                }
             }
             JSONObject json = new JSONObject().put("account", account).put("baseCurrency", base).put("values", values);
             session.send(new Reply(TYPE).put(FieldDefs.ID, FieldDefs.ID.get(message)).put(FieldDefs.JSON_PAYLOAD, json.toString()));
         } catch (JSONException e) {
             session.reject(message, e.getMessage());
         }
+    }
+
+    /** The account's totals in its base currency (the class comment says which). */
+    private static void summary(ClientSession session, String account, String base, double cash, JSONObject values) throws JSONException {
+        long now = System.currentTimeMillis();
+        double marketValue = 0;
+        double unrealized = 0;
+        double realized = 0;
+        for (OrderDesk.Position p : session.server.desk.positions(account).values()) {
+            if (!base.equals(p.contract.currency)) {
+                continue;
+            }
+            realized += p.realizedPnl;
+            double value = p.quantity * session.server.market.last(p.contract, now) * p.contract.multiplier;
+            marketValue += value;
+            unrealized += value - p.quantity * p.avgCost * p.contract.multiplier;
+        }
+        values.put("NET_LIQUIDATION", money(cash + marketValue)).put("CASH_BALANCE", money(cash))
+                .put("MARKET_VALUE", money(marketValue)).put("UNREALIZED_PNL", money(unrealized))
+                .put("REALIZED_PNL", money(realized)).put("CURRENCY", base);
+    }
+
+    private static String money(double value) {
+        return String.format(java.util.Locale.US, "%.2f", value);
     }
 }

@@ -24,6 +24,7 @@ public class AllocationDataHolder {
     private final List<Account> m_accounts = new CopyOnWriteArrayList<>();
     private volatile boolean m_allocationActive;
     private volatile boolean m_impactEnabled;
+    private final AllocationDataRequestManager m_requestManager = new AllocationDataRequestManager(this);
 
     public AllocationDataHolder() {
         s_session = this;
@@ -103,6 +104,10 @@ public class AllocationDataHolder {
         m_accounts.clear();
         m_allocationActive = false;
         m_impactEnabled = false;
+    }
+
+    public AllocationDataRequestManager getRequestManager() {
+        return m_requestManager;
     }
 
     public List<Account> accounts() {

@@ -2,9 +2,9 @@ package atws.activity.account;
 
 import resources.ResourceStrings;
 
-import R3.AccountModel;
-import R3.AccountPage;
-import R3.PageLoadingState;
+import model.AccountModel;
+import model.AccountPage;
+import model.PageLoadingState;
 
 import app.attrs.AppContext;
 
@@ -53,8 +53,8 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import control.FeatureFlags;
 import control.ControlRegistry;
 
-import f.ChooserHolder;
-import f.LoadingNotifier;
+import chooser.ChooserHolder;
+import chooser.LoadingNotifier;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -301,7 +301,7 @@ public class AccountFragment extends TableListFragment<AccountSubscription> impl
       AppUiUtil.addCloseAllPositionsPage(baseActivity, m_pageConfigs, false);
 
       m_pageConfigs.add(new PageConfigContext(PageConfigContext.PageConfigType.SEPARATOR));
-      AppUiUtil.addPrivacyModePage(this::openCriteriaFlow, m_pageConfigs, getSettings());
+      AppUiUtil.addPrivacyModePage(this::getBaseActivity2, m_pageConfigs, getLogger());
     }
     return m_pageConfigs;
   }

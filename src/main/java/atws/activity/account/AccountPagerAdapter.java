@@ -2,9 +2,9 @@ package atws.activity.account;
 
 import common.StringUtils;
 
-import R3.AccountModel;
-import R3.AccountPage;
-import R3.PageDataSource;
+import model.AccountModel;
+import model.AccountPage;
+import model.PageDataSource;
 
 import account.SubAccountList;
 
@@ -20,15 +20,15 @@ import android.widget.ViewSwitcher;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import f.ChooserHolder;
+import chooser.ChooserHolder;
 
 import java.util.List;
 
-import P4.OrderTextParser;
+import account.Account;
+import account.AllocationDataHolder;
 
 import utils.Logger;
 
-import Y7.MarketDataMessage;
 
 /**
  * One page per ChooserHolder.ALL entry, indexed by pager position. Page count and tab order follow
@@ -229,7 +229,7 @@ public class AccountPagerAdapter extends RecyclerView.Adapter {
           if (StringUtils.isNotEmpty(key)) {
             // A key that parses gives its display name. Otherwise the raw sub-account name is
             // used.
-            MarketDataMessage parsed = OrderTextParser.parse(key);
+            Account parsed = AllocationDataHolder.findAccount(key);
             subAccountName = parsed != null ? parsed.getDisplayName() : subAccount.getName();
           } else {
             subAccountName = subAccount.getName();

@@ -299,7 +299,7 @@ public abstract class PartitionedPortfolioActivity extends PortfolioAdapter2 {
         // before the row animation is started.
         final Position position = row.getPosition();
         if (null != position) {
-            getPortfolioActivity().openPosition(rowIndex, row, position);
+            getPortfolioActivity().onPositionItemClick(rowIndex, row, position);
         }
 
         if (rowAnimation.canRun()) {

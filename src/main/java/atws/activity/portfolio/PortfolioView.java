@@ -3,6 +3,8 @@ package atws.activity.portfolio;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.ui.table.TableHost;
 
+import marketdata.MarketDataMessage;
+
 import portfolio.Position;
 
 import rows.TableRow;
@@ -19,7 +21,15 @@ public interface PortfolioView extends TableHost {
 
     void showPositionDetails(Position position);
 
-    void openPosition(int expandedRowsNum, TableRow detailIndicatorRowId, Position position);
+    void onPositionItemClick(int expandedRowsNum, TableRow detailIndicatorRowId, Position position);
+
+    void openPosition(Position position);
+
+    void notifyRowUpdate(int rowIndex);
+
+    boolean isPortfolioPage();
+
+    void onMessage(String templateId, MarketDataMessage message);
 
     PortfolioController getController();
 }

@@ -93,6 +93,11 @@ public class ActivityMask extends FragmentStateMask {
         return m_viewCreated;
     }
 
+    /** The page is on the screen (shown). */
+    public boolean isForeground() {
+        return isShown();
+    }
+
     public boolean isShown() {
         return m_shown;
     }

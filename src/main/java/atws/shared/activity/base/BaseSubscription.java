@@ -750,6 +750,11 @@ public class BaseSubscription {
             return this;
         }
 
+        /** The same key (name, id and priority) under another parent. */
+        public SubscriptionKey derive(SubscriptionKey parent) {
+            return new SubscriptionKey(m_name, parent, m_id, m_processPriority);
+        }
+
         /**
          * The launch counter: a screen launched later has a higher priority.
          */

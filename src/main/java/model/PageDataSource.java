@@ -1,0 +1,43 @@
+package model;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/** The rows an account page shows: each value of its page of account data, by name, in the server's order. */
+public class PageDataSource {
+    private final List<String> m_names = new ArrayList<>();
+    private final List<String> m_values = new ArrayList<>();
+
+    /** The values of an answer ({name: value ...}); none for null. */
+    public void setValues(JSONObject values) {
+        clear();
+        if (values == null) {
+            return;
+        }
+        for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
+            String name = keys.next();
+            m_names.add(name);
+            m_values.add(values.optString(name, ""));
+        }
+    }
+
+    public void clear() {
+        m_names.clear();
+        m_values.clear();
+    }
+
+    public int size() {
+        return m_names.size();
+    }
+
+    public String getName(int index) {
+        return m_names.get(index);
+    }
+
+    public String getValue(int index) {
+        return m_values.get(index);
+    }
+}
