@@ -142,7 +142,7 @@ class HsbcLoginActivity : ImpactLoginActivity() {
             // A null selection is ignored; otherwise the stored region id and the login state both
             // reset, so the next login starts from the new region.
             if (region != null) {
-                PersistentSettings.instance.hsbcRegion = region.getRegionId()
+                PersistentSettings.instance.partnerRegion = region.getRegionId()
                 selectedRegion.text = region.getRegionName()
                 AppContext.instance().loginSubscription().resetLoginState()
                 AppUtils.log("HSBC region changed to $region", true)

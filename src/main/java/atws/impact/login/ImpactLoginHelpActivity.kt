@@ -94,7 +94,7 @@ class ImpactLoginHelpActivity : BaseActivity(), SessionRestorer.DialogShower {
                 val appContext = AppContext.instance()
                 appContext.deeplinkProvider().requestDeeplink { schema ->
                     Logger.log("ImpactLoginHelpActivity->Start deeplink:$schema", true)
-                    appContext.openBrowser(schema, false)
+                    appContext.openUrl(schema, false)
                 }
             }
             override fun onSecondaryAction() {
