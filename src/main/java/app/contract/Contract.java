@@ -142,6 +142,12 @@ public class Contract implements control.Instrument {
             return this;
         }
 
+        /** Strike, right, last trading day (the expiry) and multiplier of a derivative. */
+        public ContractDetailsLaunchBuilder setOptionFields(String strike, String right, String lastTrade, String multiplier) {
+            m_contract.m_multiplier = multiplier;
+            return setOptionFields(lastTrade, strike, right);
+        }
+
         public String getSecType() { return m_contract.m_secType; }
         public String getTypeCode() { return m_contract.m_secType; }
         public String getComment() { return m_contract.m_comment; }

@@ -60,7 +60,7 @@ public class SecurityType
    public static final SecurityType BILL      = new SecurityType("BILL",    "Bill");
    public static final SecurityType FIXED      = new SecurityType("FIXED",   "Fixed");
    /** The same types under their codes. */
-   public static final SecurityType STK = STOCK, OPT = OPTION, FUT = FUTURE, IND = INDEX, CASH = FOREX, CMDTY = COMMODITY;
+   public static final SecurityType STK = STOCK, OPT = OPTION, FUT = FUTURE, IND = INDEX, CASH = FOREX, CMDTY = COMMODITY, NONE = UNKNOWN;
    public static final SecurityType FUTURE_OPTION = FOP, FUTURES_OPTION = FOP;
    public static final SecurityType ETF       = new SecurityType("ETF",     "ETF");
    public static final SecurityType FUND      = new SecurityType("FUND",    "Fund", Resources2.getString(Resources2.FUND_LABEL), Resources2.getString(Resources2.FUND_LABEL));

@@ -87,7 +87,8 @@ public class UnsupportedContractBottomSheetDialog extends ImpactBaseUnsupportedB
         if (StringUtils.isEmpty(cachedTitle)) {
             ContractDetailsData contractDetailsData = contractData;
             if (contractDetailsData != null) {
-                cachedTitle = contract.Contract.formatTitle(contractDetailsData.getContract().getSymbol(), contractData.getContract().getSecType(), contractData.getContract().getExchange(), contractData.getContract().getCurrency(), contractData.getContract().getLocalSymbol(), contractData.getContract().getExpiry(), contractData.getContract().getStrike()).toString();
+                Contract c = contractDetailsData.getContract();
+                cachedTitle = Contract.format(c.getSecType(), c.getSymbol(), c.getLocalSymbol(), c.getExpiry(), c.getStrike(), null, c.getExchange(), c.getCurrency());
             } else if (StringUtils.isNotEmpty(symbol)) {
                 cachedTitle = symbol;
             }
@@ -112,7 +113,7 @@ public class UnsupportedContractBottomSheetDialog extends ImpactBaseUnsupportedB
 
     public final boolean isUnsupportedType() {
         ContractDetailsData contractDetailsData = contractData;
-        return contractDetailsData != null && SecurityType.fromCode(contractDetailsData.getSecTypeCode()) == SecurityType.stockOnly;
+        return contractDetailsData != null && SecurityType.isStockInList(SecurityType.fromCode(contractDetailsData.getSecTypeCode()));
     }
 
     @Override
