@@ -21,9 +21,6 @@ public class PriceRule implements RatioFormatter {
     public int digitsInLastPosition;
     public boolean rounded;
     public boolean forced = false;
-    /** Whether a price of zero, or below zero (spreads), is a valid price under this rule. */
-    public boolean allowZero;
-    public boolean allowNegative;
 
     /**
      * Double.MIN_VALUE is the smallest positive double, not the most negative one.
@@ -244,48 +241,6 @@ public class PriceRule implements RatioFormatter {
      */
     public LastPriceInfo createPriceOrNull(Double d) {
         return d == null ? null : createPrice(d);
-    }
-
-    public LastPriceInfo priceOf(double price) {
-        return createPrice(price);
-    }
-
-    public LastPriceInfo validPrice(double price) {
-        return createPrice(price);
-    }
-
-    public LastPriceInfo validPrice(Double price) {
-        return createPriceOrNull(price);
-    }
-
-    public Double toDouble(String priceString) {
-        return parsePriceValue(priceString);
-    }
-
-    public boolean allowsZero() {
-        return allowZero;
-    }
-
-    public boolean allowsNegative() {
-        return allowNegative;
-    }
-
-    /**
-     * The price step of a tick range (a rule value of this rule's type: decimals, denominator or
-     * "digits,denominator"): one over the denominator, else ten to the minus decimals. A range that
-     * doesn't read gives this rule's own step.
-     */
-    public LastPriceInfo tickSize(String tickRange) {
-        PriceRule range = this;
-        if (!Logger.isEmpty(tickRange)) {
-            try {
-                range = parseRule(ruleType, tickRange);
-            } catch (RuntimeException e) {
-                Logger.err("Bad tick range '" + tickRange + "'", e);
-            }
-        }
-        double tick = range.denominator != 0 ? 1.0 / range.denominator : Math.pow(10, -range.decimals);
-        return range.createPrice(tick);
     }
 
     /** 

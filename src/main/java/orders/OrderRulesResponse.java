@@ -53,10 +53,6 @@ public class OrderRulesResponse {
         JSONObject rule = this.json.optJSONObject("priceRule");
         priceRule = rule != null ? PriceRule.parseRule(rule.has("type") ? rule.optInt("type") : null, rule.optString("value", null))
                 : PriceRule.createDefault();
-        if (rule != null) {
-            priceRule.allowZero = rule.optBoolean("allowZero");
-            priceRule.allowNegative = rule.optBoolean("allowNegative");
-        }
     }
 
     /** Rules of a contract whose rules are not known yet: default price rule, nothing allowed. */

@@ -36,7 +36,7 @@ open class NoteView(container: View, noteTextViewId: Int, private val parenthesi
     fun bindNote(record: Record?) {
         // A null record leaves the view as it was, without hiding it.
         if (record != null) {
-            val buildNote = record.note()
+            val buildNote = record.primaryNote()
             if (buildNote == null || isHiddenRecord(record)) {
                 this.noteView.visibility = View.GONE
             } else {

@@ -37,7 +37,7 @@ class OrderEditViews(
                 intentData.record(),
                 orderController.orderRules(),
                 orderSideChar,
-                intentData.linkedRecord()?.note(),
+                intentData.linkedRecord()?.primaryNote(),
                 orderController.currentOrder(),
                 orderController.timeInForce(),
                 null,

@@ -9,7 +9,7 @@ class TitleInsetsHelper(private val titlePanel: View) {
     private var insetApplied = false
 
     fun applyTopInset() {
-        val insets = ScreenMetrics.getSystemInsets()
+        val insets = ScreenMetrics.systemInsets
         // Insets are applied at most once, so repeated calls don't keep growing the heights. Null
         // insets change nothing, and a later call can still apply them.
         if (insets == null || insetApplied) return

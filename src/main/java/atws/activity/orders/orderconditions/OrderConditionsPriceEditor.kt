@@ -13,6 +13,7 @@ import android.widget.TextView
 import atws.shared.ui.editor.SpinnerItem
 import atws.shared.ui.editor.TwsSpinnerEditor
 import atws.shared.util.BaseUIUtil
+import app.navigation.ServiceLocator
 
 /**
  * Spinner editor whose text field applies every edit immediately and gives up focus when Done is

@@ -51,7 +51,7 @@ public abstract class CostReportPdfRequest implements ICostReportCallback {
     }
 
     @Override
-    public void onCostReport(JSONObject input, String details, final String pdfLink) {
+    public void onResult(JSONObject input, String details, final String pdfLink) {
         Activity activity = owner.getActivity();
         // Without an activity the download cannot be launched or the file opened, so this is
         // reported as a failure.

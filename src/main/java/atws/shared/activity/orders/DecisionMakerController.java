@@ -28,7 +28,7 @@ public abstract class DecisionMakerController extends DropDownOrderField {
      * Entry with an empty key and the localized "none" label. The label is resolved when the class
      * loads.
      */
-    public static final DecisionMakerRegistry.DecisionMaker emptyValue = new DecisionMakerRegistry.DecisionMaker("", ResourceStrings.getString(StringIds2.decisionMakerNone));
+    public static final DecisionMakerRegistry.DecisionMaker DECISION_MAKER = new DecisionMakerRegistry.DecisionMaker("", ResourceStrings.getString(StringIds2.decisionMakerNone));
 
     public DecisionMakerController(OrderParamHost host, View rootView, OrderEntryFieldBase2.ValueChangeListener valueChangeListener) {
         super(host, new ArrayList<>(), rootView, ViewIds.decisionMakerContainer, ViewIds.decisionMakerLabel, ViewIds.decisionMakerValue, valueChangeListener);
@@ -38,7 +38,7 @@ public abstract class DecisionMakerController extends DropDownOrderField {
      * The "none" entry is never selectable. Other entries follow the base rule.
      */
     public boolean isSelectableValue(DecisionMakerRegistry.DecisionMaker item) {
-        return !DecisionMakerRegistry.DecisionMaker.isNone(item) && super.isSelectable(item);
+        return !DecisionMakerRegistry.DecisionMaker.isEmptyEntry(item) && super.isSelectable(item);
     }
 
     @Override
@@ -51,7 +51,7 @@ public abstract class DecisionMakerController extends DropDownOrderField {
             List<DecisionMakerRegistry.DecisionMaker> dmSourceList = registry.getDecisionMakers();
             DecisionMakerRegistry.DecisionMaker selectedDecisionMaker = registry.getSelected();
             if (!dmSourceList.isEmpty()) {
-                if (DecisionMakerRegistry.DecisionMaker.isNone(selectedDecisionMaker)) {
+                if (DecisionMakerRegistry.DecisionMaker.isEmptyEntry(selectedDecisionMaker)) {
                     setValue(DecisionMakerRegistry.emptyEntry);
                 } else {
                     setValue(selectedDecisionMaker);
@@ -94,7 +94,7 @@ public abstract class DecisionMakerController extends DropDownOrderField {
     }
 
     public String toDisplayString(DecisionMakerRegistry.DecisionMaker item) {
-        return item != null ? item.displayName() : null;
+        return item != null ? item.getName() : null;
     }
 
     public static class DecisionMakerAdapter extends OrderTypeDropDownPresenter.DropDownAdapter {

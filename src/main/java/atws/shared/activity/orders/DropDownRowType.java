@@ -13,7 +13,7 @@ enum DropDownRowType {
     IBOT_KEY(1, OrderTypeToken.IBOT.displayName()),
     TIF_ORTH(2, TimeInForce.ORTH.getDescription()),
     EDIT_PRESET(3, OrderTypeToken.EDIT_PRESET.displayName()),
-    DECISION_MAKER(4, DecisionMakerController.DECISION_MAKER.displayName()),
+    DECISION_MAKER(4, DecisionMakerController.DECISION_MAKER.getName()),
     MIDPRICE(5, OrderTypeToken.MIDPRICE.displayName()),
     TIF_USE_ALGO(6,TimeInForce.USE_ALGO.getDescription()),
     ORDER_TYPE_IBALGO(7, OrderTypeToken.IB_ALGO.displayName()),

@@ -1194,7 +1194,7 @@ public abstract class OrderEntryManager {
         public CostSaveCallback saveCallback;
 
         @Override
-        public void onSaveUrlReceived(JSONObject payload, String saveOrderUrl, String baseSaveOrderUrl) {
+        public void onResult(JSONObject payload, String saveOrderUrl, String baseSaveOrderUrl) {
             HttpExecutor client = HttpExecutor.instance();
             Map headers = new HashMap<>();
             headers.put("Accept", "application/json");
