@@ -1217,7 +1217,7 @@ public class QuotesSubscription extends BaseActivityScreen implements QuotesPage
         if (fragment != null) {
             PageSwiper.PageEntry tableHolder = fragment.getTableHolder();
             if (tableHolder != null && tableHolder.getPage().getKey().equals(currentPage.getKey())) {
-                QuotesAdapter adapter = (QuotesAdapter) tableHolder.getAdapter();
+                QuotesAdapter adapter = (QuotesAdapter) tableHolder.getTag();
                 List<QuoteRow> rowsToDelete = (List<QuoteRow>) rows
                         .stream()
                         .filter(row -> isSameRecord(record, (QuoteRow) row))

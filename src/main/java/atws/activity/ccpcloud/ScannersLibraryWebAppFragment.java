@@ -86,7 +86,7 @@ public class ScannersLibraryWebAppFragment extends WatchlistLibraryWebAppFragmen
     }
 
     public void onFinishWebApp() {
-        BaseActivity activity = getBaseActivity();
+        BaseActivity activity = getBaseActivity2();
         if (activity != null) {
             NavMenuHandler.handleExit(activity, activity.getNavMenuController());
         } else {

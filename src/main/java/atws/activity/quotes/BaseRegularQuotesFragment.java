@@ -127,7 +127,7 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
         public void run() {
             // The animation reschedules itself every 300 ms until the watchlist is ready or the
             // fragment is detached. The text cycles "" → "." → ".." → "..." → "".
-            if (!subscription().isWatchlistReady() && getActivity() != null) {
+            if (!getQuotesSubscription().isWatchlistReady() && getActivity() != null) {
                 CharSequence dots = loadingTextView.getText();
                 int dotsCount = dots.length();
 
@@ -914,7 +914,7 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
 
         @Override
         public void refreshClarifications() {
-            List shownConidExList = subscription().getAddedSymbols();
+            List shownConidExList = getQuotesSubscription().getAddedSymbols();
 
             if (!shownConidExList.isEmpty()) {
                 clarificationLogic.requestAll(shownConidExList, ContractClarificationOrigin.CONTRACT_LIST);
@@ -1132,7 +1132,7 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
         if (page.isValid()) {
             // A normal page opens the default page when it has contracts or once the watchlist has
             // loaded. A special page asks for deletion instead.
-            if (!page.isSpecial() && (!page.getContracts().isEmpty() || subscription().isWatchlistLoaded())) {
+            if (!page.isSpecial() && (!page.getContracts().isEmpty() || getQuotesSubscription().isWatchlistLoaded())) {
                 openDefaultPage();
             } else if (page.isSpecial()) {
                 onDeleteRequested();

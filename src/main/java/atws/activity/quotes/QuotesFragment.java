@@ -109,7 +109,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
      * a non-empty page.
      */
     public final void showSimplifiedTooltip() {
-        BaseActivity activity = getBaseActivity();
+        BaseActivity activity = getBaseActivity2();
         if (activity == null || pageSwiper == null) return;
         PageHolder entry = (PageHolder) pageSwiper.getCurrentPageEntry();
         if (entry == null) return;
@@ -212,7 +212,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
 
     @Override
     public void onConfigChanged() {
-        BaseActivity baseActivity = getBaseActivity();
+        BaseActivity baseActivity = getBaseActivity2();
         if (baseActivity != null) {
             openColumnsEditor(baseActivity);
         }
@@ -225,7 +225,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
 
     @Override
     public void onLayoutReady() {
-        QuotePageSwiper pages = getPageSwiper();
+        QuotePageSwiper pages = getTableLayout();
         if (pages != null) {
             pages.onPageHolderChanged();
         }
@@ -252,11 +252,11 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
             getLogger().info(".configItemsList animation is running - no Page Configurable");
             return result;
         }
-        BaseActivity baseActivity = getBaseActivity();
+        BaseActivity baseActivity = getBaseActivity2();
         if (baseActivity == null) {
             return result;
         }
-        QuotesPageManager model = getModel();
+        QuotesPageManager model = getPageManager();
         if (model == null) {
             return result;
         }
@@ -320,7 +320,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
         addSeparator(result);
         result.addAll(createScannerItems());
         addSeparator(result);
-        AppUiUtil.addPrivacyModePage(this::getBaseActivity, result, getLogger());
+        AppUiUtil.addPrivacyModePage(this::getBaseActivity2, result, getLogger());
         if (syncEnabled) {
             PageConfigContext p11c = createSyncColumnsItem();
             result.add(p11c);
@@ -361,7 +361,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
         result.add(columnsItem);
         PageConfigContext tabsPageItem = createManageTabsItem();
         result.add(tabsPageItem);
-        AppUiUtil.addPrivacyModePage(this::getBaseActivity, result, getLogger());
+        AppUiUtil.addPrivacyModePage(this::getBaseActivity2, result, getLogger());
         addSeparator(result);
         PageConfigContext p11c = createSyncColumnsItem();
         result.add(p11c);
@@ -474,9 +474,9 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
 
     @Override
     public void onEditButtonClicked() {
-        BaseActivity activity = getBaseActivity();
+        BaseActivity activity = getBaseActivity2();
         if (activity == null) return;
-        QuotesPageManager model = getModel();
+        QuotesPageManager model = getPageManager();
         if (model == null) {
             return;
         }
@@ -517,7 +517,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
      */
     @Override
     public void onRestoreHook() {
-        boolean incomplete = getPageSwiper() == null;
+        boolean incomplete = getTableLayout() == null;
         super.onRestoreHook();
         if (!isSelectionLocked()) {
             if (!incomplete) {
@@ -554,7 +554,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
      */
     @Override
     public void refreshSymbols(String[] conids) {
-        ChangeTrackingList<Contract> contracts = getQuotesAdapter().getPage().getContracts();
+        ChangeTrackingList<Contract> contracts = getQuotesAdapter().getQuotesPage().getContracts();
         List<Contract> copy = new ArrayList<>(contracts);
         List<String> conidList = Arrays.asList(conids);
         for (Contract contract : copy) {
@@ -571,7 +571,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
             }
         }
         // The model and adapter are told only once, after every move is done.
-        getModel().notifyPagesChanged();
+        getPageManager().notifyPagesChanged();
         getQuotesAdapter().notifyRowsChanged();
         refreshReadOnlyState();
     }
@@ -583,7 +583,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
      */
     @Override
     public void addSymbolsToPages(String[] symbols, Object[] groupedConIds) {
-        ChangeTrackingList<Contract> rows = getQuotesAdapter().getPage().getContracts();
+        ChangeTrackingList<Contract> rows = getQuotesAdapter().getQuotesPage().getContracts();
         for (int i = 0; i < symbols.length; i++) {
             String symbol = symbols[i];
             List<String> group = Arrays.asList((String[]) groupedConIds[i]);
@@ -594,7 +594,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
                     return group.contains(row.getConidKey());
                 }
             });
-            List<QuotesPage> destinationPages = BaseUIUtil.filterList(getModel().getPages(), new RowFilter<QuotesPage>() {
+            List<QuotesPage> destinationPages = BaseUIUtil.filterList(getPageManager().getPages(), new RowFilter<QuotesPage>() {
 
                 @Override
                 public boolean accept(QuotesPage row) {
@@ -800,7 +800,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
                 @Override
                 public void run() {
                     if (QuotesFragment.this.isResumed()) {
-                        boolean nothingToSee = WatchlistAdapter.this.getPage().getContracts().isEmpty();
+                        boolean nothingToSee = WatchlistAdapter.this.getQuotesPage().getContracts().isEmpty();
                         // On an empty page, child 1 is expected to be the add-contract row.
                         if (nothingToSee && recycler.getChildCount() > 1) {
                             View view = recycler.getChildAt(1);
@@ -811,7 +811,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
                                 // 400.
                                 if (!scrollAdjusted && !ScreenMetrics.isPortraitMetrics(QuotesFragment.this.getContext())) {
                                     scrollAdjusted = true;
-                                    PageSwiper.PageEntry pageEntry = QuotesFragment.this.getPageSwiper().getCurrentPageEntry();
+                                    PageSwiper.PageEntry pageEntry = QuotesFragment.this.getTableLayout().getCurrentPageEntry();
                                     if (pageEntry != null) {
                                         OneWayScrollPaceableRecyclerView recyclerView = pageEntry.getRecycler();
                                         int offset = recyclerView.getHeight() / 2;
@@ -819,7 +819,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
                                     }
                                 }
                             } else {
-                                Logger.error("no ADD contract row found to adjust for page " + WatchlistAdapter.this.getPage());
+                                Logger.error("no ADD contract row found to adjust for page " + WatchlistAdapter.this.getQuotesPage());
                             }
                         }
                         QuotesFragment.this.refreshReadOnlyState();
@@ -912,7 +912,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
                         } else {
                             // Before the server has answered, the progress text shows instead of
                             // the empty-state view.
-                            boolean serverResponded = subscription.hasResponse();
+                            boolean serverResponded = subscription.isWatchlistLoaded();
                             infoView.setVisibility(View.GONE);
                             addRowContainer.setVisibility(View.GONE);
                             emptyStateView.setVisibility(serverResponded ? View.VISIBLE : View.GONE);
@@ -929,7 +929,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
                         addRowButton.setVisibility(ControlRegistry.getInstance().getSessionTracker().canSaveAsWatchlist() ? View.VISIBLE : View.GONE);
                         // On a read-only page, the progress text shows only while there is no
                         // response and no contracts.
-                        showProgress = !subscription.hasResponse() && watchlist.getContracts().isEmpty();
+                        showProgress = !subscription.isWatchlistLoaded() && watchlist.getContracts().isEmpty();
                         emptyText.setVisibility(showProgress ? View.VISIBLE : View.GONE);
                     }
                     if (ControlRegistry.isInteractiveLogin()) {
@@ -951,7 +951,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
                     TextView error = this.itemView.findViewById(2131428945);
                     if (error != null) {
                         BaseUIUtil.setVisible(error, showError);
-                        int titleRes = subscription.hasResponse() ? 2132085103 : 2132084783;
+                        int titleRes = subscription.isWatchlistLoaded() ? 2132085103 : 2132084783;
                         error.setText(titleRes);
                         BaseUIUtil.setVisible(this.itemView.findViewById(2131431153), !showError);
                     }
@@ -1055,7 +1055,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
     public final Unit onRecordAction(Record record, String actionName) {
         QuotesPage page = getSubscription().getModel().getCurrentPage();
         if (page != null) {
-            getSubscription().performAction(record, actionName, SimplifiedWatchlistScreenType.ATWS, page);
+            getSubscription().handleLongPressItem(record, actionName, SimplifiedWatchlistScreenType.ATWS, page);
         }
         return Unit.INSTANCE;
     }
@@ -1070,7 +1070,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
     }
 
     public final void openEditPageFromMenu() {
-        BaseActivity activity = getBaseActivity();
+        BaseActivity activity = getBaseActivity2();
         if (activity != null) {
             openEditPage(activity);
         } else {
@@ -1079,7 +1079,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
     }
 
     public final void openEditPage() {
-        BaseActivity activity = getBaseActivity();
+        BaseActivity activity = getBaseActivity2();
         if (activity != null) {
             openEditPage(activity);
         }
@@ -1139,7 +1139,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
     }
 
     public final void openManageColumns() {
-        BaseActivity activity = getBaseActivity();
+        BaseActivity activity = getBaseActivity2();
         if (activity != null) {
             openColumnsEditor(activity);
         } else {

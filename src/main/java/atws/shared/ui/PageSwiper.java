@@ -96,6 +96,10 @@ public abstract class PageSwiper implements DismissCallback {
             return m_model;
         }
 
+        public QuotesPage getPage() {
+            return m_model;
+        }
+
         public void release() {
         }
     }
