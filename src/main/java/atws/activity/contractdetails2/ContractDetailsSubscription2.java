@@ -104,6 +104,16 @@ public class ContractDetailsSubscription2 extends BaseSubscription {
         }
     }
 
+    /**
+     * The section's fields changed (another market type): the record is asked for their columns
+     * again; force asks the server even when the record already follows those columns.
+     */
+    public void requestUpdate(boolean force) {
+        if (record.addFlagsListener(sectionSet, true) || force) {
+            ControlRegistry.getInstance().queueMarketData(record);
+        }
+    }
+
     public SecurityType getMarketType() {
         return marketType;
     }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import common.StringUtils
 import resources.ResourceStrings
-import atws.shared.sydalio.SydaLioIcons
+import atws.shared.sydalio.ImpactIconLoader as SydaLioIcons
 import atws.shared.ui.component.LinkTextView
 import atws.shared.util.BaseUIUtil
 import quoteinfo.ItemDiffCallback

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.navigation.ServiceLocator
 import atws.activity.contractdetails.OptionFlagHelper
-import atws.shared.sydalio.SydaLioIcons
+import atws.shared.sydalio.ImpactIconLoader as SydaLioIcons
 import atws.shared.util.BaseUIUtil
 
 import common.StringUtils

@@ -217,7 +217,7 @@ public class ContractDetails4MktDataFragment extends ContractDetails4BaseFragmen
         String status = record.getDisclosureStatus();
         Long expires = record.getDisclosureExpiry();
         // The expiry is compared with System.currentTimeMillis, so it is epoch milliseconds.
-        boolean isVisible = strings.StringUtils.isNotEmpty(status) && expires != null && tabLayout.getSelectedTabPosition() == 0;
+        boolean isVisible = common.StringUtils.isNotEmpty(status) && expires != null && tabLayout.getSelectedTabPosition() == 0;
         BaseUIUtil.setVisibleOrGone(disclosureContainer, isVisible);
         if (isVisible) {
             // startRefresh does nothing when already scheduled. Once started, the task repeats
@@ -304,7 +304,7 @@ public class ContractDetails4MktDataFragment extends ContractDetails4BaseFragmen
     }
 
     public final void updateTabSelection(Record record) {
-        if (strings.StringUtils.isNotEmpty(RecordUtils.getTitleText(record))) {
+        if (common.StringUtils.isNotEmpty(RecordUtils.getTitleText(record))) {
             // The panel and underlying subscription are created once, on the first record with
             // non-empty title text. tabContent must already be looked up.
             if (underlyingPanel == null) {
@@ -345,8 +345,8 @@ public class ContractDetails4MktDataFragment extends ContractDetails4BaseFragmen
      * strip.
      */
     public final boolean isUnderlyingSelected(Record record) {
-        return strings.StringUtils.isNotEmpty(RecordUtils.getTitleText(record)) &&
-                record.getSecType() != SecurityType.CRYPTO;
+        return common.StringUtils.isNotEmpty(RecordUtils.getTitleText(record)) &&
+                record.getSecurityType() != SecurityType.CRYPTO;
     }
 
     /**
@@ -514,7 +514,7 @@ public class ContractDetails4MktDataFragment extends ContractDetails4BaseFragmen
         public void setupUnderlyingSubscription(Record record) {
             String underlyingCode = RecordUtils.getTitleText(record);
             // Builds the binder only once, and only when the record has an underlying code.
-            if (underlyingSubscription == null && strings.StringUtils.isNotEmpty(underlyingCode)) {
+            if (underlyingSubscription == null && common.StringUtils.isNotEmpty(underlyingCode)) {
                 Record underlyingRecord = ControlRegistry.getInstance().findRecordByCode(underlyingCode);
                 underlyingSubscription = new FragmentRecordBinder(underlyingRecord, buildMktDataFlags()) {
                     @Override
@@ -638,7 +638,7 @@ public class ContractDetails4MktDataFragment extends ContractDetails4BaseFragmen
         public void initAdapter(Record record) {
             String underlyingCode = RecordUtils.getTitleText(record);
             // Runs only once, and only for a record with an underlying code.
-            if (!strings.StringUtils.isNotEmpty(underlyingCode) || adapter != null) {
+            if (!common.StringUtils.isNotEmpty(underlyingCode) || adapter != null) {
                 return;
             }
             Record underlyingRecord = ControlRegistry.getInstance().findRecordByCode(underlyingCode);
@@ -649,7 +649,7 @@ public class ContractDetails4MktDataFragment extends ContractDetails4BaseFragmen
 
         public final void onOpenClick(final SectionSubscription subscription, final View view, View clickedView) {
             String conId = subscription.getContractDetailsData().getRecord().getUnderlyingConid();
-            if (strings.StringUtils.isNotEmpty(conId)) {
+            if (common.StringUtils.isNotEmpty(conId)) {
                 Record underlyingRecord = ControlRegistry.getInstance().findRecordByCode(conId);
                 // The details screen opens only through checkAndRun, with symbol and exchange.
                 subscription.checkAndRun(
