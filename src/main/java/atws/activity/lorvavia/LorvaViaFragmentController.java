@@ -18,7 +18,10 @@ import atws.activity.lorvavia.enableuser.LorvaViaUuidRecoveryActivity;
 import atws.lorvavia.LorvaViaError;
 import atws.shared.persistent.PersistentSettings;
 
-import profiling.ModelFunction;
+import atws.activity.lorvavia.debitcard.LorvaViaBasePinFragment;
+import atws.activity.lorvavia.debitcard.LorvaViaSimplePinFragment;
+
+import profiling.Transform;
 
 import utils.TaggedLogger;
 
@@ -49,11 +52,13 @@ public abstract class LorvaViaFragmentController implements LorvaViaAlertFragmen
 
     private final LorvaViaHostFragment host;
     private final int transactionId;
+    private final Bundle arguments;
     private Object model;
     private int alertId;
 
     private static final String PROGRESS_TAG = "LorvaViaFragmentController.progress";
     private static final String ALERT_TAG = "LorvaViaFragmentController.alert";
+    private static final String PIN_TAG = "LorvaViaFragmentController.pin.";
 
     /**
      * The spinner shown over the flow while a request is on its way.
@@ -66,8 +71,21 @@ public abstract class LorvaViaFragmentController implements LorvaViaAlertFragmen
     }
 
     public LorvaViaFragmentController(Bundle savedInstanceState, LorvaViaHostFragment hostFragment, int transactionId) {
+        this(savedInstanceState, hostFragment, transactionId, null);
+    }
+
+    /**
+     * @param arguments what the flow was started with (the host fragment's arguments)
+     */
+    public LorvaViaFragmentController(Bundle savedInstanceState, LorvaViaHostFragment hostFragment, int transactionId, Bundle arguments) {
         host = hostFragment;
         this.transactionId = transactionId;
+        this.arguments = arguments;
+    }
+
+    /** The flow's start arguments as the controller was given them. */
+    public Bundle getStartArguments() {
+        return arguments;
     }
 
     /**
@@ -133,8 +151,9 @@ public abstract class LorvaViaFragmentController implements LorvaViaAlertFragmen
     /**
      * The given model, or a new one when it is null, after function has been applied to it.
      */
-    public Object ensureModel(Object current, ModelFunction function) {
-        Object m = current != null ? current : createModel();
+    @SuppressWarnings("unchecked")
+    public <M> M ensureModel(M current, Transform<? super M, ?> function) {
+        M m = current != null ? current : (M) createModel();
         if (m != null && function != null) {
             function.apply(m);
         }
@@ -177,6 +196,69 @@ public abstract class LorvaViaFragmentController implements LorvaViaAlertFragmen
     /**
      * A child fragment put on the back stack takes Back first.
      */
+    // ---- the authenticator's PIN, which each request of a flow needs ----
+
+    /**
+     * The page that asks the PIN for request requestId: its window title, title, button text and
+     * button tint. Flows with a PIN page of their own override it.
+     */
+    public LorvaViaBasePinFragment createPinFragment(int requestId, int baseTitleRes, int title, int actionText, int actionTint) {
+        return LorvaViaSimplePinFragment.newInstance(baseTitleRes, title, actionText, actionTint);
+    }
+
+    /**
+     * Shows the PIN page for request requestId (on the back stack when addToBackStack); the PIN
+     * entered goes to onPinResult with the page's back stack entry id. allowBiometric: whether the
+     * device's biometric unlock may stand for the PIN (createBiometricManager); extras: more of the
+     * page's arguments. Answers the back stack entry's id, or -1.
+     */
+    public int requestPinInternal(final int requestId, boolean addToBackStack, int baseTitleRes, int title, int actionText, int actionTint,
+                                  boolean allowBiometric, Bundle extras) {
+        dismissProgressDialog();
+        LorvaViaBasePinFragment page = createPinFragment(requestId, baseTitleRes, title, actionText, actionTint);
+        if (extras != null) {
+            Bundle args = page.getArguments() != null ? page.getArguments() : new Bundle();
+            args.putAll(extras);
+            page.setArguments(args);
+        }
+        final int[] entry = {-1};
+        page.setPinListener(pin -> {
+            logPinSubmitted(pin);
+            onPinResult(requestId, entry[0], pin);
+        });
+        entry[0] = showFragmentOptionalBackstack(page, PIN_TAG + requestId, addToBackStack);
+        log.info(".requestPin: request " + requestId + (allowBiometric ? ", biometric unlock allowed" : ""));
+        return entry[0];
+    }
+
+    public int requestPinDefault(int requestId, boolean addToBackStack, int baseTitleRes, int title, int actionText, boolean allowBiometric, Bundle extras) {
+        return requestPinInternal(requestId, addToBackStack, baseTitleRes, title, actionText, 0, allowBiometric, extras);
+    }
+
+    /** The PIN page of an action (no window title of its own). */
+    public int requestPinForAction(int requestId, boolean addToBackStack, int title, int actionText, boolean allowBiometric, Bundle extras) {
+        return requestPinDefault(requestId, addToBackStack, 0, title, actionText, allowBiometric, extras);
+    }
+
+    public int requestPin2(int requestId, boolean addToBackStack, int baseTitleRes, int title, int actionText) {
+        return requestPinDefault(requestId, addToBackStack, baseTitleRes, title, actionText, true, null);
+    }
+
+    /**
+     * The PIN entered for request requestId; backstackId is its page's back stack entry. Flows
+     * override it to send their request with the PIN.
+     */
+    public void onPinResult(int requestId, int backstackId, String pin) {
+        log.warning("PIN for request " + requestId + " arrived, but the flow does not ask any.");
+    }
+
+    /**
+     * Back on the PIN page of request requestCode: true when the flow takes it (the page stays).
+     */
+    public boolean consumesBackPress(int requestCode) {
+        return false;
+    }
+
     public BackPressedResult handleBackPressed() {
         FragmentManager fm = getChildManager();
         if (fm.getBackStackEntryCount() > 0) {

@@ -1,0 +1,9 @@
+package contract;
+
+/**
+ * The currencies that an amount may be given in (the debit card pre-authorization's choice); the
+ * name is the ISO code.
+ */
+public enum Currency {
+    USD, EUR, AUD, CAD, CHF, CNH, CZK, DKK, GBP, ILS, INR, JPY, HKD, HUF, MXN, NOK, NZD, RUB, SEK, SGD
+}
