@@ -83,8 +83,10 @@ public abstract class LorvaViaHostFragment<T extends LorvaViaFragmentController,
         return controller != null && !controller.handleBackPressed().m_backNeeded;
     }
 
-    public LorvaViaFragmentController getController() {
-        return controller;
+    /** The flow's controller, as the host's type names it. */
+    @SuppressWarnings("unchecked")
+    public T getController() {
+        return (T) controller;
     }
 
     public boolean getHasCallingActivity() {

@@ -126,7 +126,7 @@ public class LorvaViaCardPreAuthSelectAmountFragment extends LorvaViaBaseFragmen
         amountLayout.getEditText().addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
-                validateAmount(amountLayout, LorvaViaPinStatus.NO_ERROR);
+                showInputError(amountLayout, LorvaViaPinStatus.NO_ERROR);
             }
         });
 
@@ -262,7 +262,7 @@ public class LorvaViaCardPreAuthSelectAmountFragment extends LorvaViaBaseFragmen
      * Shows the given validation result on the amount field; the next keystroke clears it again.
      */
     public void showAmountError(PinValidationResult result) {
-        validateAmount(amountLayout, result);
+        showInputError(amountLayout, result);
     }
 
     public interface PreAuthAmountListener {

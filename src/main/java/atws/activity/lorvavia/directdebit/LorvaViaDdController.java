@@ -479,7 +479,7 @@ public class LorvaViaDdController extends LorvaViaFragmentController implements 
             if (accountListInfo.getAuthRequest() != null) {
                 showAuthorization(accountListInfo.getAuthRequest(), true);
             } else if (accountListInfo.getCheckDetails() != null) {
-                ImageFragment.CheckImageInfo bitmap = imageFragment.getBitmap(accountListInfo.getCheckDetails().getId());
+                ImageFragment.CachedBitmap bitmap = imageFragment.getBitmap(accountListInfo.getCheckDetails().getId());
                 showCheckDetails(accountListInfo.getCheckDetails(), bitmap);
             } else if (accountListInfo.isAccountListMode()) {
                 showConfiguration(false);
@@ -690,7 +690,7 @@ public class LorvaViaDdController extends LorvaViaFragmentController implements 
 
     public void setupCheckFragment(DdCheck r, ImageFragment imageFragment)
     {
-        ImageFragment.CheckImageInfo bitmap = imageFragment.getBitmap(r.getId());
+        ImageFragment.CachedBitmap bitmap = imageFragment.getBitmap(r.getId());
         checkFragment.setDetailsFromImage(r, bitmap);
     }
 
@@ -700,7 +700,7 @@ public class LorvaViaDdController extends LorvaViaFragmentController implements 
         // must start first; only then is the check marked updating and the details screen opened,
         // possibly with a null image that onGetCheckByIdResult2(...) fills in later. If the model
         // refuses to start, nothing changes.
-        ImageFragment.CheckImageInfo bitmap = imageFragment.getBitmap(r.getId());
+        ImageFragment.CachedBitmap bitmap = imageFragment.getBitmap(r.getId());
         if (r.isLoaded() && bitmap != null) {
             accountListInfo.setCheckDetails(r);
             if (multiActivityMode)
@@ -805,7 +805,7 @@ public class LorvaViaDdController extends LorvaViaFragmentController implements 
         replaceFragment2(authFragment, "authorization", addToBackStack, "ddAuthorization");
     }
 
-    public void showCheckDetails(DdCheck r, ImageFragment.CheckImageInfo bitmap)
+    public void showCheckDetails(DdCheck r, ImageFragment.CachedBitmap bitmap)
     {
         // The check fragment is reused when one exists.
         if (checkFragment == null) {
@@ -1386,7 +1386,7 @@ public class LorvaViaDdController extends LorvaViaFragmentController implements 
                 accountListInfo.getCheckToUpdate().update(result.getCheckData());
                 // Images are cached in the retained image fragment under the check id, so a later
                 // navigateToCheckScreen2(...) can open the check without fetching again.
-                ImageFragment.CheckImageInfo bitmap = new ImageFragment.CheckImageInfo(result.getFrontImage(), result.getBackImage());
+                ImageFragment.CachedBitmap bitmap = new ImageFragment.CachedBitmap(result.getFrontImage(), result.getBackImage());
                 imageFragment.putBitmap(bitmap, result.getCheckData().id);
                 if (requestsFragment != null)
                     requestsFragment.notifyRequestChanged(accountListInfo.getCheckToUpdate());
