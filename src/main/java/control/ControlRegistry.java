@@ -2010,6 +2010,16 @@ public class ControlRegistry {
         return settings();
     }
 
+    /** Where the user's lists are kept: on the server's cloud storage (CCP) or on the device. */
+    public utils.FeaturesHelper ccpSettings() {
+        return settings();
+    }
+
+    /** A live connection to the server. */
+    public boolean isOnline() {
+        return isConnected();
+    }
+
     /** Whether the session's user may log in to a paper account (the server's "paperTrading" feature). */
     public FeatureSwitch getPaperTradingStatus() {
         return new FeatureSwitch(getAllowedFeatures(), "paperTrading");

@@ -573,6 +573,11 @@ public class Record implements RecordWithLegs, Instrument {
         return getEventContractData() != null;
     }
 
+    /** What a chart of this contract offers (its periods, bar sizes, extended hours). */
+    public chart.ChartSettings getChartSettings() {
+        return chart.ChartSettings.getInstance();
+    }
+
     public MktOpenStatus getMarketOpenStatus() {
         return MktOpenStatus.fromCode(value(ColumnIds.MARKET_STATUS));
     }

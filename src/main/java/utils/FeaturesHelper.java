@@ -213,6 +213,16 @@ public final class FeaturesHelper {
         return has("eventTrader");
     }
 
+    /** The watchlists are kept in the server's cloud storage (CCP). */
+    public boolean watchlistsOnCcp() {
+        return has("watchlistsOnCcp");
+    }
+
+    /** The scanners are kept in the server's cloud storage (CCP). */
+    public boolean scannersOnCcp() {
+        return has("scannersOnCcp");
+    }
+
     /** The scrollable rows of a table expand too, not only the fixed ones. */
     public boolean isScrollableExpandEnabled() {
         return has("scrollableExpand");

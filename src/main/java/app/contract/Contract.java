@@ -33,6 +33,8 @@ public class Contract implements control.Instrument {
     private String m_orderOrigin;
     private String m_marketRule;
     private String m_derivativeInfo;
+    /** The user's own name for the contract (kept when an order replaces it). */
+    private String m_alias;
     /** The side (YES or NO) of an event contract's quote; null for any other. */
     private control.EventContractData.Side m_side;
     private boolean m_locked;
@@ -73,6 +75,7 @@ public class Contract implements control.Instrument {
         m_strike = other.m_strike;
         m_right = other.m_right;
         m_rowType = other.m_rowType;
+        m_alias = other.m_alias;
     }
 
     /** Builds the contract that the contract details screen opens with. */
@@ -289,6 +292,7 @@ public class Contract implements control.Instrument {
     public ConidExchange getRoutedExchange() { return m_exchange != null && m_conidEx != null ? new ConidExchange(m_conidEx.getConid(), m_exchange) : m_conidEx; }
     public boolean hasConidExchange() { return !ConidExchange.isEmpty(m_conidEx); }
     public String getConidKey() { return m_conidEx != null ? m_conidEx.getConidExString() : null; }
+    public String getKey() { return getConidKey(); }
     public int getContractId() { return m_conidEx != null ? m_conidEx.getConid() : 0; }
     public int getRowId() { return getContractId(); }
     public String getSymbol() { return m_symbol; }
@@ -297,6 +301,11 @@ public class Contract implements control.Instrument {
     public String getCurrency() { return m_currency; }
     public String getExchange() { return m_exchange; }
     public String getDescription() { return m_description; }
+    public void setDescription(String description) { m_description = description; }
+    public void setCurrency(String currency) { m_currency = currency; }
+    public void setExchange(String exchange) { m_exchange = exchange; }
+    public String getAlias() { return m_alias; }
+    public void setAlias(String alias) { m_alias = alias; }
     /** The symbol and, when known, the description after it ("AAPL Apple Inc"). */
     public String symbolDescription() { return m_description == null || m_description.isEmpty() ? getSymbol() : getSymbol() + " " + m_description; }
     public String getDescriptionKey() { return m_description != null ? m_description : m_symbol; }
@@ -305,6 +314,7 @@ public class Contract implements control.Instrument {
     public String localSymbol() { return m_localSymbol; }
     public String getTradingClass() { return m_tradingClass; }
     public String getUnderlyingSymbol() { return m_underlyingSymbol; }
+    public String getUnderlying() { return m_underlyingSymbol; }
     public void setUnderlying(String underlying) { m_underlyingSymbol = underlying; }
     public String getDisplaySymbol() { return m_displaySymbol != null ? m_displaySymbol : m_symbol; }
     public String getExpiry() { return m_expiry; }
@@ -312,6 +322,7 @@ public class Contract implements control.Instrument {
     public String getRight() { return m_right; }
     public String getMultiplier() { return m_multiplier; }
     public String getMarketRule() { return m_marketRule; }
+    public String getMarketRuleCode() { return m_marketRule; }
     public String getComment() { return m_comment; }
     public String getSource() { return m_source; }
     public String getStatusMessage() { return m_statusMessage; }
@@ -332,6 +343,12 @@ public class Contract implements control.Instrument {
     public boolean isDirectSelect() { return hasConidExchange(); }
     public boolean isTradable() { return hasConidExchange() && !isDisabled(); }
     public boolean supportsPaging() { return hasConidExchange(); }
+    /** A contract the server knows (it has a conid): it can be subscribed to and acted on. */
+    public boolean isValid() { return hasConidExchange(); }
+    public boolean isSubscribable() { return hasConidExchange(); }
+    public boolean supportsActions() { return hasConidExchange(); }
+    /** A forecast (event) contract. */
+    public boolean isForecast() { return isEventContract(); }
     public boolean isCombo() { return m_conidEx != null && !m_conidEx.getLegs().isEmpty(); }
     public boolean isStock() { return "STK".equals(m_secType); }
     public boolean isOption() { return "OPT".equals(m_secType) || "FOP".equals(m_secType); }

@@ -35,6 +35,11 @@ public interface PageIntentFactory {
   /** The contract details screen: the legacy one when the user switched to it, else the new one. */
   Class getContractDetailsActivity();
 
+  Class contractDetails();
+
+  /** The other contract details screen than the one open (fromLegacy: the legacy one is open). */
+  Class alternateContractDetails(boolean fromLegacy);
+
   /** The contract details screen for a contract; a combination opens the same screen. */
   default Class getContractDetailsActivityClass(boolean combo) {
     return getContractDetailsActivity();

@@ -262,6 +262,16 @@ public abstract class ServiceLocator {
     return services.getPageIntentFactory();
   }
 
+  /** The activity classes of the screens (the page intent factory). */
+  public static PageIntentFactory activities() {
+    return services.getPageIntentFactory();
+  }
+
+  /** The contract details screen that opens by default. */
+  public static Class defaultContractDetails() {
+    return services.getPageIntentFactory().getContractDetailsActivity();
+  }
+
   public static SearchIntentFactory getSearchIntentFactory() {
     return services.getSearchIntentFactory();
   }

@@ -421,7 +421,7 @@ public class TwsAppServices implements AppServices {
 
     @Override
     public ChartSettings getChartSettings() {
-        return null;
+        return ChartSettings.getInstance();
     }
 
     @Override

@@ -79,6 +79,16 @@ public class TwsPageIntentFactory implements PageIntentFactory {
     }
 
     @Override
+    public Class contractDetails() {
+      return getContractDetailsActivity();
+    }
+
+    @Override
+    public Class alternateContractDetails(boolean fromLegacy) {
+      return fromLegacy ? ContractDetailsActivity4.class : ContractDetailsActivity2.class;
+    }
+
+    @Override
     public Intent createPageIntentFromBundle(Context ctx, String accounts, String symbol, String arg3, String arg4) {
       return null;
     }

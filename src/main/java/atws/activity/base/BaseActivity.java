@@ -692,6 +692,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     public void onNavMenuClick(View ignore) {
+        if (hasNavigationBackButton()) {
+            getOnBackPressedDispatcher().onBackPressed();
+            return;
+        }
         // Dispatchers defer the toggle until they are active. Otherwise it runs at once, and does
         // nothing while the controller is null.
         if (this instanceof RunnableDispatcher) {
@@ -1417,6 +1421,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         getExtension();
     }
 
+    /** The help pages (a screen's info button). */
+    public static void showHelp() {
+        help.HelpLauncher.openHelp();
+    }
+
     public static void openLoginOptions(Activity activity) {
         if (!(activity instanceof LoginOptionsActivity)) {
             activity.startActivity(new Intent(activity, LoginOptionsActivity.class));
@@ -1995,6 +2004,22 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     public boolean isRootActivity() {
         return isNavigationRoot();
+    }
+
+    /**
+     * The toolbar's navigation button goes back to the screen that opened this one (an inner
+     * screen) rather than opening the navigation menu.
+     */
+    public boolean hasNavigationBackButton() {
+        return hasBackNavigation();
+    }
+
+    public boolean hasBackNavigation() {
+        return showsBackNavigation();
+    }
+
+    public boolean showsBackNavigation() {
+        return !isNavigationRoot();
     }
 
     public void onEnterPip() {

@@ -182,6 +182,8 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
 
     public final ILogger getLogger() { return logger; }
 
+    public final ILogger logger() { return logger; }
+
     public boolean isDestroyed() { return destroyed; }
 
     public boolean isDestroyed2() { return destroyed; }

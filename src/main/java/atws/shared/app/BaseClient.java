@@ -276,6 +276,20 @@ public class BaseClient implements AppState {
         context.startActivity(intent);
     }
 
+    /** A page of the user's portal (a pending task): it opens from the screen in the browser. */
+    public void openSsoUrl(Context activity, String url) {
+        if (url == null) {
+            Logger.warning("BaseClient.openSsoUrl: no address");
+            return;
+        }
+        openUrl(activity, url);
+    }
+
+    /** Upgrading the application: its page in the app store opens. */
+    public void startUpgrade() {
+        openBrowser(atws.shared.util.BaseUIUtil.composeAppOpenOnMarketUrl(m_context.getPackageName()), true);
+    }
+
     /** external: in the browser rather than inside the application. */
     public void openBrowser(String url, boolean external) {
         if (url == null) {
