@@ -24,7 +24,7 @@ class SignUpWebSubscription(key: SubscriptionKey, webAppContext: WebAppContext?)
             "open_signup" -> {
                 // With no host activity the action is dropped. This branch returns null whether or
                 // not the sign-up screen opened.
-                onStartBlocked()?.hostActivity?.run { SignUpActivity.start(this) }
+                activity()?.run { SignUpActivity.start(this) }
                 return null
             }
             else -> super.handleAction(rawMessage, action)

@@ -44,8 +44,8 @@ class FeedbackWebAppFragment : RestWebAppFragment<ScreenerCriteriaStore>(),
         return ScreenerCriteriaStore(key, requireNotNull(initData) { "initData is null" })
     }
 
-    override fun createFragmentHandler(): BaseFragmentLogic =
-        object : RestWebAppFragment.RestWebAppFragmentHelper(this, navigator) {
+    override fun createLifecycleHelper(): BaseFragmentLogic =
+        object : RestWebAppFragmentHelper(this, navigator) {
             override fun isKeepAlive() = true
         }
 
@@ -53,7 +53,7 @@ class FeedbackWebAppFragment : RestWebAppFragment<ScreenerCriteriaStore>(),
         const val TAG = "FeedbackWebAppFragment"
     }
 
-    override fun createProcessor2(): RestWebAppProcessor {
+    override fun createWebProcessor(): RestWebAppProcessor {
         val options = HashMap<String, Any>()
         options["supportsUploadLogs"] = true
         val tool = MobileTool.FEEDBACK

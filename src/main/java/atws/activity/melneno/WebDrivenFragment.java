@@ -258,12 +258,35 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
      * shown elsewhere (e.g. in a bottom sheet) close their own container instead.
      */
     public void onWebAppClosed() {
+        if (this instanceof DismissCallback) {
+            // A page shown in a sheet closes the sheet, not the screen under it.
+            ((DismissCallback) this).dismissParentSheet();
+            return;
+        }
+        closeHost();
+    }
+
+    /** Closes what shows the page: its screen; a page inside another fragment overrides it to close that. */
+    public void closeHost() {
         Activity activity = getActivity();
         if (activity instanceof WebDrivenActivity) {
             ((WebDrivenActivity) activity).finishWebApp();
         } else if (activity != null) {
             activity.finish();
         }
+    }
+
+    /** An action the page posted, with its code when it gave one; pages that react to their events override it. */
+    public void onWebEvent(String action, Integer code) {
+    }
+
+    /** A page fragment whose page has the web app's configure menu. */
+    public interface ConfigMenuProvider {
+    }
+
+    /** A page fragment shown in a bottom sheet: the page's close dismisses that sheet. */
+    public interface DismissCallback {
+        void dismissParentSheet();
     }
 
     /** Where the page is shown. */

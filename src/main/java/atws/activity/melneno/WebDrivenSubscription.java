@@ -447,6 +447,7 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
     public String handleMessage(JSONObject message, String activityId) throws JSONException {
         if (message.has("action")) {
             String action = message.getString("action");
+            notifyWebEvent(action, message);
             String custom = preProcessCustomSentData(message, action);
             return custom != null ? handleAction(message, action) : null;
         }
@@ -546,12 +547,17 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
     /** Data for the app that no action took: a server-driven page sends it on to the server. */
     public String handleData(JSONObject message) throws JSONException {
         WebDrivenCommand command = m_command;
-        if (command != null) {
+        if (command != null && !shouldHandleLocally()) {
             ControlRegistry.getInstance().sendMessage(WebDrivenMessage.data(command.id(), command.type(), message), null);
         } else {
             logger().log(".handleData: nothing takes " + message, true);
         }
         return null;
+    }
+
+    /** The page's data stays in the app (a page shown before login): nothing goes to the server. */
+    public boolean shouldHandleLocally() {
+        return false;
     }
 
     /** A message the page sends and waits for (JSON text): its answer, or "undefined". */
@@ -705,6 +711,19 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
                 ((WebDrivenActivity) a).finishWebApp();
             } else if (a != null) {
                 a.finish();
+            }
+        });
+    }
+
+    /** Tells the page's fragment of the action it posted, with the action's "code" (at the top or in its data). */
+    private void notifyWebEvent(String action, JSONObject message) {
+        JSONObject data = message.optJSONObject("data");
+        Integer code = message.has("code") ? Integer.valueOf(message.optInt("code"))
+                : data != null && data.has("code") ? Integer.valueOf(data.optInt("code")) : null;
+        runOnUi(() -> {
+            WebDrivenFragmentHost consumer = m_consumer;
+            if (consumer instanceof WebDrivenFragment) {
+                ((WebDrivenFragment<?>) consumer).onWebEvent(action, code);
             }
         });
     }

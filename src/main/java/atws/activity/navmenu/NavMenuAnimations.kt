@@ -41,7 +41,7 @@ abstract class NavMenuAnimations {
                 AnimatorSet().apply {
                     // A negative Y moves the arrow up. The offset is truncated to Int before dp
                     // conversion, so 12.7 becomes 12 dp.
-                    val menuSlideUp = ObjectAnimator.ofFloat(arrow, "translationY", -BaseUIUtil.dpToPx(getSlideOffset().toInt())).apply {
+                    val menuSlideUp = ObjectAnimator.ofFloat(arrow, "translationY", -BaseUIUtil.dpToPx(getSlideOffset().toInt()).toFloat()).apply {
                         startDelay = 500
                         duration = 300
                     }
@@ -65,7 +65,7 @@ abstract class NavMenuAnimations {
                 accountSlideUp.start()
 
                 // A positive offset moves the view down, opposite to the arrows.
-                val accountSlideDown = ObjectAnimator.ofFloat(accountView, "translationY", BaseUIUtil.dpToPx(getSlideOffset().toInt())).apply {
+                val accountSlideDown = ObjectAnimator.ofFloat(accountView, "translationY", BaseUIUtil.dpToPx(getSlideOffset().toInt()).toFloat()).apply {
                     startDelay = 5800
                     duration = 300
                 }

@@ -745,7 +745,7 @@ open class NavMenuItemsAdapter(
             if (actions != null) {
                 bindActions(actions, entries)
             }
-            this@NavMenuItemsAdapter.getActivity6().bindPrivacyToggle(true, privacyToggle)
+            this@NavMenuItemsAdapter.getActivity6().setupPrivacyToggle(true, privacyToggle)
         }
 
         fun setRowLabel(view: View, labelRes: Int) {
@@ -838,7 +838,7 @@ open class NavMenuItemsAdapter(
                 if (!ControlRegistry.instance().accounts().isSingleAccount()) {
                     val accountSwitcher = itemView.findViewById<View>(2131427638)
                     accountSwitcher.setOnClickListener {
-                        Oe2AccountBottomSheetDialogFragment.showSheet(activity.supportFragmentManager)
+                        Oe2AccountBottomSheetDialogFragment.show(activity.supportFragmentManager)
                     }
                     itemView.findViewById<View>(2131427486)?.visibility = View.VISIBLE
                 } else {
@@ -1112,7 +1112,7 @@ open class NavMenuItemsAdapter(
 
         override fun canShowLinks(): Boolean {
             return if (getActivity() is BaseActivity) {
-                this@NavMenuItemsAdapter.activity.isRunning()
+                this@NavMenuItemsAdapter.activity.lifecycleState.isAlive()
             } else {
                 false
             }
@@ -1353,7 +1353,7 @@ open class NavMenuItemsAdapter(
          */
         override fun isTransferAvailable(): Boolean {
             val features = HsbcFeatureManager
-            return features.isTransfersEnabled() && features.isDepositEnabled() && features.isWithdrawalEnabled()
+            return features.hasFinancialAccess() && features.isDepositEnabled() && features.canSubmitOutbound()
         }
 
         override fun bindChart(investedAndCashChartGroup: Group, investedAndCashChartPB: ProgressBar,
@@ -1748,7 +1748,7 @@ open class NavMenuItemsAdapter(
             val tint = BaseUIUtil.getThemeColorForView(itemView, 2130968992)
             for (button in listOf(notifications1, notifications2, notifications3, notifications4)) {
                 button.setPadding(0, 0, 0, 0)
-                button.setTint(tint)
+                button.setColorFilter(tint)
             }
         }
 
@@ -1785,7 +1785,7 @@ open class NavMenuItemsAdapter(
                     notifications1.visibility = if (entry.id() == "Notifications") View.VISIBLE else View.GONE
                     icon1.visibility = if (entry.id() != "Notifications") View.VISIBLE else View.GONE
                     if (entry.id() == "Notifications") {
-                        notifications1.refreshState()
+                        notifications1.updateBadge()
                         slot1.setOnClickListener { notifications1.performClick() }
                     } else {
                         // Non-notification entries must have an icon resource, or this throws.
@@ -1801,7 +1801,7 @@ open class NavMenuItemsAdapter(
                     notifications2.visibility = if (entry.id() == "Notifications") View.VISIBLE else View.GONE
                     icon2.visibility = if (entry.id() != "Notifications") View.VISIBLE else View.GONE
                     if (entry.id() == "Notifications") {
-                        notifications2.refreshState()
+                        notifications2.updateBadge()
                         slot2.setOnClickListener { notifications2.performClick() }
                     } else {
                         icon2.setImageResource(entry.iconRes()!!)
@@ -1816,7 +1816,7 @@ open class NavMenuItemsAdapter(
                     notifications3.visibility = if (entry.id() == "Notifications") View.VISIBLE else View.GONE
                     icon3.visibility = if (entry.id() != "Notifications") View.VISIBLE else View.GONE
                     if (entry.id() == "Notifications") {
-                        notifications3.refreshState()
+                        notifications3.updateBadge()
                         slot3.setOnClickListener { notifications3.performClick() }
                     } else {
                         icon3.setImageResource(entry.iconRes()!!)
@@ -1834,7 +1834,7 @@ open class NavMenuItemsAdapter(
                     notifications4.visibility = if (entry.id() == "Notifications") View.VISIBLE else View.GONE
                     icon4.visibility = if (entry.id() != "Notifications") View.VISIBLE else View.GONE
                     if (entry.id() == "Notifications") {
-                        notifications4.refreshState()
+                        notifications4.updateBadge()
                         slot4.setOnClickListener { notifications4.performClick() }
                     } else {
                         icon4.setImageResource(entry.iconRes()!!)

@@ -18,7 +18,7 @@ import melneno.WebAppType
  */
 class RatingWebAppFragment : RestWebAppFragment<RatingSubscription>(), WebDrivenFragment.DismissCallback {
 
-    override fun getLayoutResId(): Int = R.layout.layout_web_app_fragment
+    override fun getLayoutId(): Int = R.layout.layout_web_app_fragment
 
     @Throws(JSONException::class)
     override fun onCreateGuarded2(savedInstanceState: Bundle?) {
@@ -38,10 +38,11 @@ class RatingWebAppFragment : RestWebAppFragment<RatingSubscription>(), WebDriven
         }
     }
 
-    override fun onBackPressed() {
-        super<WebDrivenFragmentHost>.onBackPressed()
+    override fun onBackPressed(): Boolean {
+        val handled = super.onBackPressed()
         // After back navigation the user may also cancel the sheet.
         enableParentCancel()
+        return handled
     }
 
     /**

@@ -75,6 +75,11 @@ object HsbcFeatureManager {
         }
     }
 
+    // if current region is HSBC and the user may deposit (inbound financial access)
+    fun isDepositEnabled(): Boolean {
+        return isHsbcRegion() && AccessRightHelper.hasAccess(UserAccessRight.FINANCIAL_INBOUND)
+    }
+
     fun canSubmitOutbound(): Boolean {
         return isHsbcRegion() && AccessRightHelper.hasAccess(UserAccessRight.FINANCIAL_OUTBOUND)
     }
