@@ -57,6 +57,14 @@ public enum AppType {
         return impact() && !globalTrader();
     }
 
+    /**
+     * The totals rows (portfolio.RowTypeFlags) the flavour's own portfolio screens show: the
+     * regular app shows the portfolio's value and its P&L.
+     */
+    public java.util.List<String> portfolioTotalsFlags() {
+        return this == ATWS ? java.util.Arrays.asList(portfolio.RowTypeFlags.VALUE, portfolio.RowTypeFlags.PNL) : java.util.Collections.<String>emptyList();
+    }
+
     /** The name external services (telemetry, ...) know this flavour by. */
     public String nameForExternalService(AppServiceType service) {
         return m_serviceName;

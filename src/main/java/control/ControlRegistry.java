@@ -688,29 +688,6 @@ public class ControlRegistry {
         logger.log("AccountListeners count(remove):" + accountListeners.size() + ":" + listener, true);
     }
 
-    /** The account listeners of the screens that hear only the selection (by listener). */
-    private final java.util.Map<account.AccountSelectionListener, account.AccountListener> selectionListeners = new java.util.concurrent.ConcurrentHashMap<>();
-
-    /** The listener hears each account the user selects. */
-    public void addAccountListener(final account.AccountSelectionListener listener) {
-        account.AccountListener heard = new account.AccountListener() {
-            @Override
-            public void accountSelected(account.Account account) {
-                listener.accountSelected(account);
-            }
-        };
-        if (selectionListeners.putIfAbsent(listener, heard) == null) {
-            addAccountListener(heard);
-        }
-    }
-
-    public void removeAccountListener(account.AccountSelectionListener listener) {
-        account.AccountListener heard = selectionListeners.remove(listener);
-        if (heard != null) {
-            removeAccountListener(heard);
-        }
-    }
-
     public final synchronized void clearFilters() {
         tradeFilter = null;
         positionFilter = null;

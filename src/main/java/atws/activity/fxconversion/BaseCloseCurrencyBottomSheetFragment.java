@@ -396,6 +396,20 @@ public abstract class BaseCloseCurrencyBottomSheetFragment extends TwsBottomShee
         });
     }
 
+    /** The sheet's symbols as its texts show them. */
+    public static String symbolsToDisplay(List symbols) {
+        return joinStrings(symbols);
+    }
+
+    public List getSymbols() {
+        return m_symbols;
+    }
+
+    /** The sheet's content view (createContentView). */
+    public View getContentView() {
+        return m_content;
+    }
+
     /**
      * [EUR, USD] gives "EUR, USD"; an empty list gives "".
      */
