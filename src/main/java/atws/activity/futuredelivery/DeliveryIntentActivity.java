@@ -27,6 +27,6 @@ public class DeliveryIntentActivity extends RestWebAppActivity {
     public void onNewIntentGuarded(Intent intent) {
         // The cast relies on the main fragment always being the one built by createMainFragment.
         DeliveryIntentContainerFragment fragment = (DeliveryIntentContainerFragment) getMainFragment();
-        fragment.onNewIntent(intent);
+        fragment.forwardIntent(intent);
     }
 }

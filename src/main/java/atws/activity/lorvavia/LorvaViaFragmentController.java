@@ -21,7 +21,11 @@ import atws.shared.persistent.PersistentSettings;
 import atws.activity.lorvavia.debitcard.LorvaViaBasePinFragment;
 import atws.activity.lorvavia.debitcard.LorvaViaSimplePinFragment;
 
+import ibkeymodel.LorvaViaChangePinModel;
+
 import profiling.Transform;
+
+import resources.ResourceStrings;
 
 import utils.TaggedLogger;
 
@@ -196,6 +200,21 @@ public abstract class LorvaViaFragmentController implements LorvaViaAlertFragmen
     /**
      * A child fragment put on the back stack takes Back first.
      */
+    /** Makes the flows' models and takes the progress down (getResourceUtil). */
+    public class ResourceUtil {
+        public LorvaViaChangePinModel createChangePinModel(int transactionId) {
+            return new LorvaViaChangePinModel(ResourceStrings.getString(R.string.NOT_AVAILABLE));
+        }
+
+        public void dismissProgress() {
+            dismissProgressDialog();
+        }
+    }
+
+    public ResourceUtil getResourceUtil() {
+        return new ResourceUtil();
+    }
+
     // ---- the authenticator's PIN, which each request of a flow needs ----
 
     /**
