@@ -1456,6 +1456,10 @@ public class Record implements RecordWithLegs, Instrument {
         return value(ColumnIds.HIGH);
     }
 
+    public String ivChange() {
+        return value(ColumnIds.IV_CHANGE);
+    }
+
     public String impliedVolatility() {
         return value(ColumnIds.IMPLIED_VOLATILITY);
     }

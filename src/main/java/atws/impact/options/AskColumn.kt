@@ -21,7 +21,7 @@ internal class AskColumn(name: String, uid: Int) : BaseQuoteColumn(name, uid, R.
     }
 
     override fun getQuantityText(record: ContractRecord): String {
-        val q = (record as Record).askSize()
+        val q = (record as Record).getAskSize()
         // For example, size "5" gives "x5". A null size gives empty secondary text.
         return if (StringUtils.isNotNull(q)) "x$q" else ""
     }

@@ -19,8 +19,8 @@ import rows.TableRow
  * Generic quote column - shows a value and a secondary text below or beside it,
  * each with its own text color
  */
-internal abstract class BaseQuoteColumn(
-    name: String, uid: Int, @StringRes nameRes: Int
+abstract class BaseQuoteColumn(
+    name: String?, uid: Int, @StringRes nameRes: Int
 
 ) : TableColumn(name, uid, Gravity.START, R.layout.table_quote_column_v1, arrayOf(ResourceStrings.getString(nameRes))) {
 
@@ -40,6 +40,8 @@ internal abstract class BaseQuoteColumn(
      * Subclasses supply the secondary text and both colors. A null color falls back to the
      * holder's defaultColor.
      */
+    /** The main value of the cell: the record's value on this column's side (a price, a volatility). */
+    abstract fun getSideValue(record: ContractRecord?) : String
     abstract fun getQuantityText(record: ContractRecord) : String
     abstract fun getSecondaryColor(record: ContractRecord, context: Context) : Int?
     abstract fun getPrimaryColor(record: ContractRecord, context: Context) : Int?

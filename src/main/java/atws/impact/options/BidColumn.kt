@@ -18,7 +18,7 @@ internal class BidColumn(name: String, uid: Int) : BaseQuoteColumn(name, uid, R.
     }
 
     override fun getQuantityText(record: ContractRecord): String {
-        val q = (record as Record).bidSize()
+        val q = (record as Record).getBidSize()
         return if (StringUtils.isNotNull(q)) "x$q" else ""
     }
 

@@ -44,7 +44,7 @@ internal class DualValueColumn(
         return arrayOf(ColumnIds.OPTION_VALUE, ColumnIds.OPTION_BUY_VALUE, ColumnIds.OPTION_SELL_VALUE, ColumnIds.OPTION_VALUE_DETAIL, ColumnIds.OPTION_VALUE_CHANGE)
     }
 
-    public override fun getSideValue(record: ContractRecord): String {
+    fun getSideValue(record: ContractRecord): String {
         val quoteRecord = record as Record
         val currentSide = headerIndex()
         // The buy header shows buyValue and the sell header shows sellValue. Any other index gives

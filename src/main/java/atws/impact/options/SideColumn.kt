@@ -42,7 +42,7 @@ internal class SideColumn(name: String, uid: Int) : TableColumn(
         return arrayOf(ColumnIds.BID_PRICE, ColumnIds.ASK_PRICE)
     }
 
-    public override fun getSideValue(record: ContractRecord): String {
+    fun getSideValue(record: ContractRecord): String {
         val quoteRecord = record as Record
         // The header index picks the side. The buy header shows the ask price, because buying
         // fills at the ask, and the sell header shows the bid. Any other index gives an empty

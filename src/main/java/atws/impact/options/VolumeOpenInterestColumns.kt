@@ -14,11 +14,11 @@ class VolumeOpenInterestColumns(name: String?, width: Int) : BaseQuoteColumn(nam
     /**
      * A non-Record record, including null, throws ClassCastException.
      */
-    override fun getPrimaryText(record: ContractRecord?): String = (record as Record).volume()
+    override fun getSideValue(record: ContractRecord?): String = (record as Record).volume()
 
-    override fun getSecondaryText(record: ContractRecord): String = (record as Record).openInterest()
+    override fun getQuantityText(record: ContractRecord): String = (record as Record).openInterest()
 
-    override fun getColumnKeys(): Array<Int> = arrayOf(ColumnIds.VOLUME, ColumnIds.OPEN_INTEREST)
+    override fun marketDataFields(): Array<Int> = arrayOf(ColumnIds.VOLUME, ColumnIds.OPEN_INTEREST)
 
     override fun getPrimaryColor(record: ContractRecord, context: Context): Nothing? = null
 
