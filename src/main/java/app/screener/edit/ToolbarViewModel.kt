@@ -1,17 +1,16 @@
 package app.screener.edit
 
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import androidx.lifecycle.ViewModel
-import e7.C
-import e7.c_2
-import e7.s_2
 
 class ToolbarViewModel : ViewModel() {
 
     /**
      * Starts with no title, empty hidden button, hidden icon and no pending click events.
      */
-    private val state: s_2<ToolbarSharedViewState> =
-        C.a(
+    private val state: MutableStateFlow<ToolbarSharedViewState> =
+        MutableStateFlow(
             ToolbarSharedViewState(
                 titleText = null,
                 actionButtonText = "",
@@ -22,7 +21,7 @@ class ToolbarViewModel : ViewModel() {
             )
         )
 
-    fun getState(): c_2<ToolbarSharedViewState> = state
+    fun getState(): StateFlow<ToolbarSharedViewState> = state
 
     fun setTitleText(text: String?) {
         // Each setter copies the whole state so the other fields keep their current values.

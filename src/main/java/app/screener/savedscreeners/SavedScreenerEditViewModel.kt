@@ -1,5 +1,7 @@
 package app.screener.savedscreeners
 
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import atws.activity.base.ActivityCallbacks
 import atws.shared.activity.base.ActionHelper
 import atws.shared.activity.base.BaseSubscription
@@ -7,8 +9,6 @@ import atws.shared.ui.defaulteditorscreen.DefaultEditorItem
 import atws.shared.ui.defaulteditorscreen.DefaultEditorPresenter
 import atws.shared.util.BaseUIUtil
 import control.FeatureFlags
-import e7.C
-import e7.c_2
 import screenermodel.SavedScreener
 import screenermodel.ScreenerDetails
 import screenermodel.ScreenerDetailsRequest
@@ -23,14 +23,14 @@ class SavedScreenerEditViewModel(key: BaseSubscription.SubscriptionKey) : Action
     /**
      * Starts as Queued, so the load started from init passes the Ongoing guard.
      */
-    private val state = C.a(
+    private val state = MutableStateFlow(
         SavedScreenerEditViewState(
             RequestState.Queued,
             null
         )
     )
 
-    val stateView: c_2<SavedScreenerEditViewState> = state
+    val stateView: StateFlow<SavedScreenerEditViewState> = state
     val defaultEditorScreen = DefaultEditorPresenter()
 
     private lateinit var unModifiedSavedScreenerList: List<SavedScreener>

@@ -1,10 +1,9 @@
 package atws.activity.screenersv2.industry
 
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import e7.C
-import e7.c_2
-import e7.s_2
 import screenerindustry.ChooserHolder
 import screenerindustry.CriteriaResult
 import screenerindustry.IndustryFilterUiState
@@ -18,7 +17,7 @@ import java.util.UUID
 internal class IndustryFilterViewModel(savedStateHandle: SavedStateHandle) : ViewModel(), ScreenerIndustrySelectorAdapter.Listener {
 
     val sectorFilterCode: String
-    private val state: s_2<IndustryFilterUiState>
+    private val state: MutableStateFlow<IndustryFilterUiState>
     private val savedState: SavedStateHandle
     /**
      * mutableMapOf keeps insertion order, so items are listed in the order the sectors are
@@ -79,7 +78,7 @@ internal class IndustryFilterViewModel(savedStateHandle: SavedStateHandle) : Vie
             groups[groupId] = ChooserHolder(groupId, sector, criteria, industries)
         }
 
-        state = C.a(
+        state = MutableStateFlow(
             IndustryFilterUiState(
                 showResetButton = showResetButton,
                 items = buildItems()
@@ -139,7 +138,7 @@ internal class IndustryFilterViewModel(savedStateHandle: SavedStateHandle) : Vie
 
     fun getUiState() = state.value
 
-    fun getStateFlow(): c_2<IndustryFilterUiState> {
+    fun getStateFlow(): StateFlow<IndustryFilterUiState> {
         return state
     }
 

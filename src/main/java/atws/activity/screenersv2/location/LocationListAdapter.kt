@@ -9,7 +9,6 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import resources.ResourceStrings
-import M1.LocationItemCallback
 import utils.inflate
 
 /**

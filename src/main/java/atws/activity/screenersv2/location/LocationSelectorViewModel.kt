@@ -4,21 +4,20 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import e7.C
-import e7.c_2
-import e7.s_2
-import M1.ScreenerLocationParams
-import M1.ScreenerLocationState
-import M1.SelectionResult
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import locationselector.ScreenerLocationParams
+import locationselector.ScreenerLocationState
+import locationselector.SelectionResult
 import selvetro.ScreenerFilterGroups
 import selvetro.ScreenerManager
 import selvetro.ScreenerNames
 import utils.TreeNode
 
 class LocationSelectorViewModel(private val savedStateHandle: SavedStateHandle) : ViewModel(), LocationListAdapter.LocationListener {
-    private val stateFlow: s_2<ScreenerLocationState> = C.a(ScreenerLocationState(listOf<UIScreenerLocationItem>()))
+    private val stateFlow: MutableStateFlow<ScreenerLocationState> = MutableStateFlow(ScreenerLocationState(listOf<UIScreenerLocationItem>()))
 
-    val uiState: c_2<ScreenerLocationState> = stateFlow
+    val uiState: StateFlow<ScreenerLocationState> = stateFlow
     private val savedState = savedStateHandle.get<SavedStateData>(SCREENER_LOCATION_SELECTOR_SAVED_STATE)
     private val nodesByCode = mutableMapOf<String, TreeNode<ScreenerFilterGroups.Location>>()
     private val rootNodes: List<TreeNode<ScreenerFilterGroups.Location>>

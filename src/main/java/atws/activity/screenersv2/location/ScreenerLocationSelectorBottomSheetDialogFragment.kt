@@ -1,8 +1,8 @@
 package atws.activity.screenersv2.location
 
 import atws.app.R
-import M1.ScreenerLocationParams
-import M1.ScreenerLocationState
+import locationselector.ScreenerLocationParams
+import locationselector.ScreenerLocationState
 import resources.ResourceStrings
 import android.os.Bundle
 import android.view.LayoutInflater
