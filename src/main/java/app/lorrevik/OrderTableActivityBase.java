@@ -61,10 +61,10 @@ public abstract class OrderTableActivityBase extends BaseLayoutActivity implemen
         OrderInfo order = row.getOrder();
         // An order without contract JSON cannot be edited: the click is logged and a toast is
         // shown.
-        if (strings.StringUtils.isEmpty(order.getContractJson())) {
+        if (common.StringUtils.isEmpty(order.getContractJson())) {
             Logger.error("Click on order without conidExch: " + order);
             Toast.makeText(this, ResourceStrings.getString(R.string.BB_CANNOT_MODIFY), Toast.LENGTH_SHORT).show();
-        } else if (OrderUtils.canModify(order.getFaGroup())) {
+        } else if (OrderUtils.isCancellationAllowed(order.getFaGroup())) {
             onPriceChanged(order, null);
         }
     }

@@ -27,9 +27,9 @@ import service.ServiceResponse;
  * Contract the order entry screen offers to its fields. It extends both the param host and the
  * activity callbacks, so a field reaches all of them through one reference.
  */
-public interface OrderEntryHost extends OrderParamHost, OrderActivityCallbacks {
+public interface OrderEntryHost extends OrderParamHost, OrderActivityCallbacks, OrderParamsProvider {
 
-    /** Both sides default to no record; a ticket with one overrides it. */
+    /** All sides give no record by default; a ticket with one overrides it. */
     @Override
     default Record getRecord() {
         return null;
