@@ -1214,6 +1214,17 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         }
     }
 
+    /** The drawer's log-out row offers an option (its check box); the user's choice on this screen. */
+    private boolean m_logoutOptionChecked;
+
+    public void toggleLogoutOption() {
+        m_logoutOptionChecked = !m_logoutOptionChecked;
+    }
+
+    public boolean isLogoutOptionChecked() {
+        return m_logoutOptionChecked;
+    }
+
     @Override
     public boolean isPrivacyModeOn() {
         // A null per-instance value, before onCreate sets it, falls back to the global setting.

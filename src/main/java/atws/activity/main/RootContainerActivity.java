@@ -1278,7 +1278,7 @@ public class RootContainerActivity extends FragmentHostActivity
 
     @Override
     public boolean isNavItemAvailable(String name) {
-        return navMenu.hasItem(name);
+        return navMenu.isNavItemSupported(name);
     }
 
     @Override

@@ -12,9 +12,8 @@ import app.nav.ActivityNavigator;
 import app.navigation.ActivityDialogs;
 import app.navigation.ServiceLocator;
 import app.navmenu.MenuItemsFactory;
-import push.PushState;
+import push.PushNotifications;
 import resources.ResourceStrings;
-import common.StringUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -116,7 +115,6 @@ public abstract class NavMenuHandler implements ControlListener, ConnectionListe
         }
     }
 
-    @Override
     public boolean shouldHandleClick() {
         return true;
     }
@@ -341,7 +339,7 @@ public abstract class NavMenuHandler implements ControlListener, ConnectionListe
                 ((ActivityNavigator) activity).openScreen(activityClz, extras);
             } else if (activity instanceof FragmentHostActivity) {
                 final ActivityCallbacks fragment = ((FragmentHostActivity) activity).getMainFragment();
-                final boolean found = fragment != null && StringUtils.isAssignable(activityClz, fragment.getClass());
+                final boolean found = fragment != null && activityClz.isAssignableFrom(fragment.getClass());
                 if (found && ((FragmentHostActivity) activity).initMainFragment(extras)) {
                     // the current fragment took the extras
                 } else {
@@ -446,7 +444,7 @@ public abstract class NavMenuHandler implements ControlListener, ConnectionListe
         // True when a config exists and bulletins are not disabled.
         boolean hasDisabledBulletin = appConfig != null && !appConfig.getAccountInfo().getPolicies().isBulletinDisabled();
         // Push off gives TWS_PUSH. Otherwise available bulletins give BULLETIN, else FYI.
-        NotificationMode mode = !PushState.getInstance().isEnabled() ? NotificationMode.TWS_PUSH : hasDisabledBulletin ? NotificationMode.BULLETIN : NotificationMode.FYI;
+        NotificationMode mode = !PushNotifications.isEnabled() ? NotificationMode.TWS_PUSH : hasDisabledBulletin ? NotificationMode.BULLETIN : NotificationMode.FYI;
         i.putExtra("atws.fyi.notification_mode", mode.codeName());
         openActivity(activity, null, i);
     }
