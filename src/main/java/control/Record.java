@@ -147,6 +147,10 @@ public class Record implements RecordWithLegs, Instrument {
         return removeListener(listener, true);
     }
 
+    public boolean release(RecordListener listener, boolean trackFlags) {
+        return removeListener(listener, trackFlags);
+    }
+
     public List<RecordListener> listeners() {
         return Collections.unmodifiableList(m_listeners);
     }
@@ -1560,6 +1564,10 @@ public class Record implements RecordWithLegs, Instrument {
         return value(ColumnIds.LAST);
     }
 
+    public String lastPriceText() {
+        return lastPrice();
+    }
+
     public Boolean lorreVikAvailable() {
         return optionalFlag(ColumnIds.LORRE_VIK_AVAILABLE);
     }
@@ -1734,6 +1742,10 @@ public class Record implements RecordWithLegs, Instrument {
 
     public String underlyingConid() {
         return value(ColumnIds.UNDERLYING_CONID);
+    }
+
+    public String getUnderlyingConid() {
+        return underlyingConid();
     }
 
     public boolean useSuperscript() {

@@ -91,6 +91,10 @@ public final class TextFormatter {
         return formatWithCurrency(currency, value, true);
     }
 
+    public static String formatAmount(String currency, String amount) {
+        return formatWithCurrency(currency, amount, true);
+    }
+
     /**
      * An amount of profit and loss with its currency ("-120 USD"), green when positive and red when
      * negative; empty when there is no amount.

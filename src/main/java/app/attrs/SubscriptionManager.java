@@ -78,6 +78,8 @@ public class SubscriptionManager extends AutoUnsubscriber {
   public static final SubscriptionKey closeAllKey = new SubscriptionKey(CloseAllPositionsActivity.class.getName());
 
   public static final SubscriptionKey lorreVikKey = new SubscriptionKey(LorreVikActivity.class.getName());
+  /** The key of the order screen's subscription (LorreVik). */
+  public static final SubscriptionKey KEY = lorreVikKey;
 
   public static final SubscriptionKey fullScreenChartKey = new SubscriptionKey(FullScreenChartActivity.class.getName());
 
@@ -146,6 +148,11 @@ public class SubscriptionManager extends AutoUnsubscriber {
    * Entries under SubscriptionKey.NONE are never stored. A destroyed subscription is still stored,
    * but the error is logged.
    */
+  /** A screen's subscription registers itself once it is set up. */
+  public static void register(BaseSubscription subscription) {
+    addSubscription(subscription);
+  }
+
   public static void addSubscription(BaseSubscription subscription) {
     if (subscription.getKey() != SubscriptionKey.NONE) {
       subscriptions.put(subscription.getKey(), subscription);

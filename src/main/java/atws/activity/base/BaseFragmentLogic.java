@@ -90,6 +90,39 @@ public class BaseFragmentLogic {
         }
     }
 
+    /** The activity of the host fragment (null while it is detached). */
+    public Activity getActivity() {
+        return fragment.getActivity();
+    }
+
+    public Activity activity() {
+        return getActivity();
+    }
+
+    /** The host's lifecycle, forwarded: resumed, the subscription takes the fragment back. */
+    public void onResume() {
+        BaseSubscription subscription = fragment.getSubscription4();
+        if (subscription != null) {
+            subscription.attachFragment(fragment);
+        }
+        onResumeHook();
+    }
+
+    public void onPause() {
+        onPauseSubscription();
+    }
+
+    /** Nothing more at stop or at a state save: the pause already let the subscription go. */
+    public void onStop() {
+    }
+
+    public void onSaveInstanceState() {
+    }
+
+    public void onDestroyView() {
+        releaseSubscription();
+    }
+
     public void onHideHook() {
     }
 

@@ -195,6 +195,27 @@ class ContractClarificationUILogic @JvmOverloads constructor(contentView: View,
         ClarificationManager.instance().request(clarificationType, origin, this.side, this.order, this.details, this.extras, listener)
     }
 
+    /** The clarifications of the contracts of a list (each asked for by its contract key). */
+    fun bind(contracts: List<app.contract.Contract>, origin: ContractClarificationOrigin) {
+        requestAll(contracts.map { it.getConidKey() }, origin)
+    }
+
+    /** Shows a clarification text that the screen already has. */
+    fun show(text: String?, origin: ContractClarificationOrigin) {
+        this.origin = origin
+        showText(text)
+    }
+
+    fun hide() {
+        hideContainer()
+    }
+
+    /** Drops the requests that wait and the items shown. */
+    fun dismiss() {
+        pendingTypes.clear()
+        reset()
+    }
+
     fun requestAll(clarificationTypes: List<String?>, origin: ContractClarificationOrigin) {
         for (clarificationType in clarificationTypes) {
             // Null entries are skipped. Every other entry shares the same origin and default side.

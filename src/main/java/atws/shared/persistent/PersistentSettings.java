@@ -345,6 +345,11 @@ public class PersistentSettings extends BasePersistentStorage implements ConfigS
         return getBoolean("CHART_ORTH");
     }
 
+    /** Charts show the hours outside the regular session. */
+    public boolean isExtendedHoursEnabled() {
+        return isChartOrth();
+    }
+
     public void setAccountTabName(String pTabName) {
         putString("ACCOUNT_TAB_NAME", pTabName);
     }
@@ -987,6 +992,12 @@ public class PersistentSettings extends BasePersistentStorage implements ConfigS
 
     public void setFarm(String lastFarmName) {
         putString("FARM", lastFarmName);
+    }
+
+    /** The app works with the customers' servers: no server (farm) of its own was chosen in the login options. */
+    public boolean isCustomer() {
+        String farm = getFarm();
+        return farm == null || farm.isEmpty();
     }
 
     public String getIbPushServiceFarm() {
