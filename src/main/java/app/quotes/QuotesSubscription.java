@@ -1165,7 +1165,7 @@ public class QuotesSubscription extends BaseActivityScreen implements QuotesPage
                     List<Contract> rows = page.getContracts();
                     for (int i = 0; i < rows.size(); i++) {
                         Contract contract = rows.get(i);
-                        if (contract.getConid().equals(record.getConid())) {
+                        if (String.valueOf(contract.getConid()).equals(record.getConid())) {
                             selectedContract.add(contract);
                             break;
                         }
@@ -1260,7 +1260,7 @@ public class QuotesSubscription extends BaseActivityScreen implements QuotesPage
     }
 
     public final boolean isWatchlistActive() {
-        return StringUtils.isEqual(SubscriptionManager.getWatchlistKey(), getSubscriptionKeyValue());
+        return StringUtils.isEqual(SubscriptionManager.getWatchlistKey(), getKey());
     }
 
     public void setPageStore(QuotesFieldProvider pageStore) {

@@ -629,7 +629,7 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
             private void notifyPageSelected() {
                 PageSwiper.PageEntry entry = pageSwiper != null ? pageSwiper.getCurrentPageEntry() : null;
                 if (entry != null) {
-                    getSubscription().onPageSelected(entry.getModel());
+                    getSubscription().onWatchlistPageChanged(entry.getModel());
                 }
             }
 

@@ -102,7 +102,7 @@ public abstract class SimpleQuotesFragment<T extends QuotesSubscription> extends
         if (pager == null) {
             // A rows adapter already held by the subscription is reused and rebound to this
             // fragment, so refresh state survives fragment recreation.
-            if (!getSubscription().hasRowsAdapter()) {
+            if (getSubscription().getRowsAdapter() == null) {
                 refreshState = new QuotesUpdateListener(this);
                 getSubscription().setRowsAdapter(refreshState);
             } else {
@@ -175,7 +175,7 @@ public abstract class SimpleQuotesFragment<T extends QuotesSubscription> extends
             subscription.setLoaded(false);
             // Pages and the page store are cleared before pager.reset and reloadPages, so the
             // reload starts from nothing.
-            subscription.clearPages();
+            subscription.getModel().clearPages();
             subscription.setPageStore(null);
 
             pager.reset();
@@ -297,7 +297,7 @@ public abstract class SimpleQuotesFragment<T extends QuotesSubscription> extends
         Record record = row.getRecord();
         if (record == null) {
             // Without a record there is nothing to request details for, so the click is dropped.
-            getLog().error(".contractRowClicked. Attempt to open Contract Details: record is not set into the Row.");
+            getLogger().error(".contractRowClicked. Attempt to open Contract Details: record is not set into the Row.");
             return;
         }
         ((QuotesSubscription) getSubscription4()).requestContractDetails(getActivity(), record, () -> showContractDetails(quotesAdapter, row));
