@@ -21,8 +21,7 @@ import java.util.LinkedHashMap
  * Singleton that shares one totals-only portfolio subscription; data is requested with the union
  * of the flags all listeners require.
  */
-internal enum class PortfolioTotalsManager : AccountSelectionListener, PortfolioListener {
-    INSTANCE;
+internal object PortfolioTotalsManager : AccountSelectionListener, PortfolioListener {
 
     interface PortfolioTotalsListener {
         fun onPartitionUpdated(partition: Partition) {}
