@@ -616,6 +616,16 @@ public abstract class BaseCloseCurrencyBottomSheetFragment extends TwsBottomShee
     }
 
     @Override
+    public BaseSubscription getSubscription4() {
+        return getSubscription();
+    }
+
+    /** The sheet holds no child pages to show or hide. */
+    @Override
+    public void setChildrenVisible(boolean visible) {
+    }
+
+    @Override
     public void onCancel(DialogInterface dialog) {
         // Cancelling the sheet also cancels the presenter's work.
         getSubscription().cancel();
