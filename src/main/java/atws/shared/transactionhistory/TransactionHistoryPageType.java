@@ -1,23 +1,34 @@
 package atws.shared.transactionhistory;
 
+import atws.app.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
+import resources.ResourceStrings;
+
 /** The tabs of the transaction history screen, each shown in one mode. */
 public enum TransactionHistoryPageType {
-    ORDERS("orders", TransactionHistoryMode.ORDER_MANAGEMENT),
-    TRADES("trades", TransactionHistoryMode.ORDER_MANAGEMENT),
-    RECURRING("recurring", TransactionHistoryMode.ORDER_MANAGEMENT),
-    TRANSACTIONS("transactions", TransactionHistoryMode.TRANSFER_HISTORY),
-    DIRECT_DEBITS("direct_debits", TransactionHistoryMode.TRANSFER_HISTORY),
-    CHECK_HISTORY("check_history", TransactionHistoryMode.TRANSFER_HISTORY);
+    ORDERS("orders", TransactionHistoryMode.ORDER_MANAGEMENT, R.string.ORDERS),
+    TRADES("trades", TransactionHistoryMode.ORDER_MANAGEMENT, R.string.TRADES),
+    RECURRING("recurring", TransactionHistoryMode.ORDER_MANAGEMENT, R.string.HISTORY_RECURRING),
+    TRANSACTIONS("transactions", TransactionHistoryMode.TRANSFER_HISTORY, R.string.HISTORY_TRANSACTIONS),
+    DIRECT_DEBITS("direct_debits", TransactionHistoryMode.TRANSFER_HISTORY, R.string.HISTORY_DIRECT_DEBITS),
+    CHECK_HISTORY("check_history", TransactionHistoryMode.TRANSFER_HISTORY, R.string.HISTORY_CHECK_HISTORY);
 
     private final String m_codeName;
     private final TransactionHistoryMode m_mode;
+    private final int m_titleRes;
 
-    TransactionHistoryPageType(String codeName, TransactionHistoryMode mode) {
+    TransactionHistoryPageType(String codeName, TransactionHistoryMode mode, int titleRes) {
         m_codeName = codeName;
         m_mode = mode;
+        m_titleRes = titleRes;
+    }
+
+    /** The tab's title. */
+    public String title() {
+        return ResourceStrings.getString(m_titleRes);
     }
 
     public String codeName() {
