@@ -671,7 +671,7 @@ public abstract class BaseOrderEntryDataHolder extends ArrayList implements Dism
             int size = list.size();
             if (size == 1) {
                 OrderEntryFieldBase2 entryFieldBase = (OrderEntryFieldBase2) list.get(0);
-                FieldDelegate.FieldDelegateCallback fieldCallback = entryFieldBase.getDelegateCallback();
+                OrderFlags.FieldDelegateCallback fieldCallback = entryFieldBase.getDelegateCallback();
                 if (fieldCallback != null) {
                     String hint = entryFieldBase.getHint();
                     if (StringUtils.isEmpty(hint)) {
@@ -684,7 +684,7 @@ public abstract class BaseOrderEntryDataHolder extends ArrayList implements Dism
                 builder.append(summaryHeader).append("\n");
                 StringBuilder b2 = new StringBuilder();
                 for (OrderEntryFieldBase2 b : (List<OrderEntryFieldBase2>) list) {
-                    FieldDelegate.FieldDelegateCallback fieldCallback = b.getDelegateCallback();
+                    OrderFlags.FieldDelegateCallback fieldCallback = b.getDelegateCallback();
                     if (fieldCallback != null) {
                         BaseUIUtil.appendSeparator(b2, "\n");
                         b2.append(formatRowText(b, fieldCallback.getLabel()));

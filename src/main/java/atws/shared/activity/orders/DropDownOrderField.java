@@ -50,7 +50,7 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
                                         int entryId,
                                         int hintId,
                                         ValueChangeListener valueListener) {
-        super(new HolderBuilder().activity(host.getActivity())
+        super(new OrderEntryViewBuilder().activity(host.getActivity())
                 .fields(entries)
                 .parentView(parentView)
                 .valueId(valueId)
@@ -66,8 +66,8 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
     }
 
     @Override
-    public FieldDelegate createDelegate(final HolderBuilder builder) {
-        return new FieldDelegate(this, builder) {
+    public OrderFlags createDelegate(final OrderEntryViewBuilder builder) {
+        return new OrderFlags(this, builder) {
             @Override
             public DropDownPresenter createPresenter() {
                 DropDownCallbacks callbacks = createCallbacks(this);
@@ -81,7 +81,7 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
         return new DropDownController(callbacks);
     }
 
-    public DropDownCallbacks createCallbacks(FieldDelegate delegate) {
+    public DropDownCallbacks createCallbacks(OrderFlags delegate) {
         return new DropDownCallbacks(delegate);
     }
 
@@ -458,9 +458,9 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
      * Routes holder callbacks to the field. onShow, onClosed and onDismiss open the decision maker
      * editor, preset editor and iBot activity respectively.
      */
-    public class DropDownCallbacks extends FieldDelegate.FieldHolderBase implements DropDownHolder.DropDownHolderCallbacks {
+    public class DropDownCallbacks extends OrderFlags.FieldHolderBase implements DropDownHolder.DropDownHolderCallbacks {
 
-        public DropDownCallbacks(FieldDelegate entry) {
+        public DropDownCallbacks(OrderFlags entry) {
             super(entry);
         }
 

@@ -88,7 +88,7 @@ public class MarketAwarePriceField extends OrderParamItemNumeric {
     }
 
     @Override
-    public FieldDelegate createDelegate(OrderEntryViewBuilder builder) {
+    public OrderFlags createDelegate(OrderEntryViewBuilder builder) {
         return new AlgoHintHolder(this, builder);
     }
 

@@ -116,7 +116,7 @@ public abstract class OrderEntryFieldBase extends OrderEntryFieldBase2 {
     }
 
     @Override
-    public FieldDelegate createDelegate(final OrderEntryViewBuilder delegate_) {
+    public OrderFlags createDelegate(final OrderEntryViewBuilder delegate_) {
         return new FieldPresenter(this, delegate_);
     }
 
@@ -428,8 +428,8 @@ public abstract class OrderEntryFieldBase extends OrderEntryFieldBase2 {
 	/**
 	 * Adapter that exposes this field's views and callbacks to EditTextFocusController.
 	 */
-	public class FieldCallbacks extends FieldDelegate.FieldHolderBase implements EditTextFocusController.EditTextHost {
-		public FieldCallbacks(FieldDelegate delegate_) {
+	public class FieldCallbacks extends OrderFlags.FieldHolderBase implements EditTextFocusController.EditTextHost {
+		public FieldCallbacks(OrderFlags delegate_) {
 			super(delegate_);
 		}
 
@@ -505,7 +505,7 @@ public abstract class OrderEntryFieldBase extends OrderEntryFieldBase2 {
 		}
 	}
 
-	public class FieldPresenter extends FieldDelegate {
+	public class FieldPresenter extends OrderFlags {
 		public FieldPresenter(OrderEntryFieldBase field_, OrderEntryViewBuilder delegate_) {
 			super(field_, delegate_);
 		}

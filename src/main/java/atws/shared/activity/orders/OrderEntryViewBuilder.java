@@ -79,6 +79,35 @@ public class OrderEntryViewBuilder {
         return this;
     }
 
+    public OrderEntryViewBuilder host(OrderParamHost owner) {
+        return setOwner(owner);
+    }
+
+    public OrderEntryViewBuilder parentView(View view) {
+        return setView(view);
+    }
+
+    public OrderEntryViewBuilder items(List entries) {
+        return setList(entries);
+    }
+
+    public OrderEntryViewBuilder fields(List entries) {
+        return setList(entries);
+    }
+
+    /** The id of the view that shows the field's value (its input). */
+    public OrderEntryViewBuilder valueId(int id) {
+        return withInput(id);
+    }
+
+    public OrderEntryViewBuilder fieldViewResId(int id) {
+        return withInput(id);
+    }
+
+    public OrderEntryViewBuilder titleResId(int id) {
+        return withTitle(id);
+    }
+
     /** The views the field's parts are looked up among (its path in the ticket). */
     public OrderEntryViewBuilder setList(List entries) {
         this.entries = entries != null ? entries : new ArrayList();

@@ -32,7 +32,7 @@ public abstract class OrderParamItemSpinner<T> extends OrderEntryFieldBase2
   public OrderParamItemSpinner( Activity activity, ArrayList<T> itemList, View parentView, int titleResId, int fieldViewResId,
                                 OrderEntryFieldBase2.ValueChangeListener listener )
   {
-    super( new HolderBuilder()
+    super( new OrderEntryViewBuilder()
              .activity( activity )
              .parentView( parentView )
              .titleResId( titleResId )
@@ -77,7 +77,7 @@ public abstract class OrderParamItemSpinner<T> extends OrderEntryFieldBase2
     // selection.
     if( isEnabled() )
     {
-      return getStoredValue();
+      return getValue();
     }
     Object selectedItem = getSpinnerView().getSelectedItem();
     // A String selection is mapped back through findValue and logged as an error, since the

@@ -80,7 +80,7 @@ public abstract class OrderParamItemTrailingUnit extends OrderParamItemDropDown
   }
 
   @Override
-  public DropDownOrderField.DropDownCallbacks createRenderer( FieldDelegate delegate )
+  public DropDownOrderField.DropDownCallbacks createRenderer( OrderFlags delegate )
   {
     return new TrailingUnitAdapter( this, delegate );
   }

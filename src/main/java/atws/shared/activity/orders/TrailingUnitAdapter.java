@@ -4,7 +4,7 @@ import android.graphics.Rect;
 
 public class TrailingUnitAdapter extends DropDownOrderField.DropDownCallbacks
 {
-  public TrailingUnitAdapter( OrderParamItemTrailingUnit outer, FieldDelegate delegate )
+  public TrailingUnitAdapter( OrderParamItemTrailingUnit outer, OrderFlags delegate )
   {
     // DropDownCallbacks is an inner class and needs the field as its enclosing instance.
     outer.super( delegate );
