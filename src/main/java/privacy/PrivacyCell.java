@@ -11,10 +11,12 @@ import atws.shared.ui.component.PrivacyModeTextView;
  * mask while privacy mode is on, as its display mode says.
  */
 public class PrivacyCell {
+    private final View m_container;
     private final TextView m_valueView;
     private final PrivacyDisplayMode m_mode;
 
     public PrivacyCell(View root, int valueViewId, PrivacyDisplayMode mode) {
+        m_container = root;
         View view = root.findViewById(valueViewId);
         m_valueView = view instanceof TextView ? (TextView) view : null;
         m_mode = mode != null ? mode : PrivacyDisplayMode.NORMAL;
@@ -25,6 +27,24 @@ public class PrivacyCell {
 
     public TextView getValueView() {
         return m_valueView;
+    }
+
+    /** The row the cell's value sits in; a click on the cell is a click on it. */
+    public View getContainer() {
+        return m_container;
+    }
+
+    /** The cell takes clicks (and focus, to be reached without touch). */
+    public void makeClickable() {
+        m_container.setClickable(true);
+        m_container.setFocusable(true);
+    }
+
+    /** The value's typeface style (Typeface.NORMAL, BOLD, ITALIC ...) in its own typeface. */
+    public void setTypefaceStyle(int style) {
+        if (m_valueView != null) {
+            m_valueView.setTypeface(m_valueView.getTypeface(), style);
+        }
     }
 
     public PrivacyDisplayMode getDisplayMode() {
