@@ -63,8 +63,8 @@ class ImpactSymbolColumn(title: String?, width: Int) : BaseTableRowFactory(title
                     val record = TableColumn.getRecord(row)
                     // The exchange-decorated spannable is used only for Record rows that pass the
                     // impact check; all other rows show the plain title.
-                    if (record is Record && ConnectionUtils.shouldShowImpactSymbol(record.secType, row.label, row.subtitle, record.exchange, record.listingExchange, record.companyName, row.isPrimary))
-                        setSymbol(ConnectionUtils.symbolExchangeSpannableForImpact(view?.context, title, row.formatText(defaultText)))
+                    if (record is Record && ConnectionUtils.shouldShowImpactSymbol(record.secType, row.label, row.subtitle, record.exchange, record.listingExchange(), record.companyName, row.isPrimary))
+                        setSymbol(ConnectionUtils.symbolExchangeSpannableForImpact(view?.context, title, row.formatText(view?.context)))
                     else setSymbol(StringUtils.notNull(title))
                     val columnKey = row.columnKey
                     exchangeView2?.let { BaseUIUtil.setBadgeText(it, columnKey) }

@@ -83,7 +83,7 @@ class SymbolRowFactory(title: String?, width: Int) :
                         )
                     ) {
                         symbol = ConnectionUtils.symbolExchangeSpannableForImpact(
-                            rowView?.context, symbol, row.formatText(getItemContext())
+                            rowView?.context, symbol, row.formatText(getContext())
                         )
                     }
                 } else {
@@ -101,7 +101,7 @@ class SymbolRowFactory(title: String?, width: Int) :
                         )
                     ) {
                         symbol = ConnectionUtils.symbolExchangeSpannableForImpact(
-                            rowView?.context, symbol, row.formatText(getItemContext())
+                            rowView?.context, symbol, row.formatText(getContext())
                         )
                     }
                 }

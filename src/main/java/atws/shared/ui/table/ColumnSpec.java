@@ -223,9 +223,14 @@ public class ColumnSpec implements ColumnHeaderData {
 
     public void bindHeader(TextView view) {
         if (view != null) {
-            view.setText(getHeaderText());
-            view.setGravity(headerGravity());
+            fillView(view);
         }
+    }
+
+    /** Fills the column's header view: its text and gravity. */
+    public void fillView(TextView view) {
+        view.setText(getHeaderText());
+        view.setGravity(headerGravity());
     }
 
     public void setupTextView(TextView view) {

@@ -28,6 +28,11 @@ public interface TableColumnInfo {
     return false;
   }
 
+  /** A header row (a section's title) rather than a row of values. */
+  default boolean isHeader() {
+    return false;
+  }
+
   default EventContractData.Side getSide() {
     return null;
   }
