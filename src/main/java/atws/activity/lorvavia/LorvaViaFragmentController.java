@@ -99,7 +99,9 @@ public abstract class LorvaViaFragmentController implements LorvaViaAlertFragmen
 
     public abstract Object createModel();
 
-    public abstract void onHostPause();
+    /** The host pauses; flows that hear their model only while shown let go of it here. */
+    public void onHostPause() {
+    }
 
     public abstract void onResumeHost();
 

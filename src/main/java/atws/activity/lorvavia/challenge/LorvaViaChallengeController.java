@@ -58,9 +58,6 @@ public class LorvaViaChallengeController extends LorvaViaFragmentController impl
         return new ChallengeModel(m_params);
     }
 
-    @Override
-    public void onHostPause() {
-    }
 
     @Override
     public void onResumeHost() {

@@ -38,9 +38,6 @@ public class LorvaViaHelpHostFragment extends LorvaViaHostFragment<LorvaViaHelpH
             return null;
         }
 
-        @Override
-        public void onHostPause() {
-        }
 
         @Override
         public void onResumeHost() {

@@ -77,9 +77,6 @@ public class LorvaViaCardPreAuthController extends LorvaViaBaseCardController
         return ResourceStrings.getString(R.string.NOT_AVAILABLE);
     }
 
-    @Override
-    public void onHostPause() {
-    }
 
     @Override
     public void onResumeHost() {

@@ -51,9 +51,6 @@ public class LorvaViaEnableUserController extends LorvaViaFragmentController imp
         return null;
     }
 
-    @Override
-    public void onHostPause() {
-    }
 
     @Override
     public void onResumeHost() {

@@ -52,9 +52,6 @@ public class RecoveryEnableUserController extends LorvaViaFragmentController imp
         return new RecoveryController();
     }
 
-    @Override
-    public void onHostPause() {
-    }
 
     @Override
     public void onResumeHost() {
