@@ -13,6 +13,8 @@ import atws.shared.util.BaseUIUtil;
 
 import account.Account;
 
+import commands.BaseCommand;
+
 import control.ControlRegistry;
 
 import java.util.List;
@@ -240,7 +242,7 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
         if (command != null) {
             m_command = null;
             try {
-                ControlRegistry.getInstance().sendMessage(WebDrivenMessage.unsubscribe(command.id()), null);
+                ControlRegistry.getInstance().sendMessage(WebDrivenMessage.unsubscribe(command.id()), (BaseCommand) null);
             } catch (JSONException e) {
                 logger().err(".onUnsubscribeImpl " + e);
             }
@@ -548,7 +550,7 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
     public String handleData(JSONObject message) throws JSONException {
         WebDrivenCommand command = m_command;
         if (command != null && !shouldHandleLocally()) {
-            ControlRegistry.getInstance().sendMessage(WebDrivenMessage.data(command.id(), command.type(), message), null);
+            ControlRegistry.getInstance().sendMessage(WebDrivenMessage.data(command.id(), command.type(), message), (BaseCommand) null);
         } else {
             logger().log(".handleData: nothing takes " + message, true);
         }
