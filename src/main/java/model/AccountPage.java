@@ -13,6 +13,7 @@ import android.widget.ViewSwitcher;
 import androidx.fragment.app.Fragment;
 
 import atws.app.R;
+import atws.shared.ui.table.FixedColumnTableAdapter;
 import atws.shared.ui.table.TableModel;
 
 import chooser.ChooserHolder;
@@ -39,7 +40,7 @@ public class AccountPage extends TableModel implements ListAdapter, LoadingNotif
     private boolean m_listening;
 
     public AccountPage(Fragment fragment, View view, AccountModel model, PageDataSource source, int rowLayoutId) {
-        super(null);
+        super((FixedColumnTableAdapter) null);
         m_model = model != null ? model : new AccountModel();
         m_source = source;
         m_inflater = LayoutInflater.from(view.getContext());
