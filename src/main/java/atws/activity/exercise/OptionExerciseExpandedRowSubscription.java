@@ -3,6 +3,7 @@ package atws.activity.exercise;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.base.SharedActionHost;
 import atws.shared.ui.table.BaseLayoutManager;
+import atws.shared.ui.table.ColumnSpec;
 
 import columns.ActionBarConfig;
 import columns.ColumnIds;
@@ -36,7 +37,10 @@ public class OptionExerciseExpandedRowSubscription extends SharedActionHost {
     @Override
     public ActionBarConfig prepare() {
       if (Logger.isEmpty(config.getColumns())) {
-        config.addColumns(BaseLayoutManager.optionExpirationLayout().getColumns());
+        // The market data of the expiration layout's columns.
+        for (ColumnSpec column : BaseLayoutManager.optionExpirationLayout().getColumns()) {
+          config.addAll(new ActionBarConfig(column.getIds()));
+        }
         config.addColumn(ColumnIds.DAYS_TO_EXPIRATION);
         config.addColumn(ColumnIds.OPTION_EXERCISE);
       }
