@@ -465,6 +465,11 @@ public class SecurityType
       }
    }
 
+   /** The type of a code, as fromCode gives it. */
+   public static SecurityType get(String code) {
+      return fromCode(code);
+   }
+
    public static String getNameHint()
    {
       Integer rule = FeaturesHelper.getInstance().getDisplayVariant();

@@ -70,7 +70,6 @@ import resources.ResourceStrings;
 
 import keys.KeyBase;
 
-import storage.SettingsStorage;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -407,7 +406,7 @@ public class TransactionHistoryFragment extends BaseFragment<TransactionHistoryS
         TransactionHistoryMode mode = viewModel.getMode();
         // The current mode is stored before the manage items screen opens with the
         // TRANSACTION_HISTORY_PAGES key.
-        SettingsStorage.instance.put("atws.activity.transactionhistory.mode", mode.name());
+        PersistentSettings.instance.putString("atws.activity.transactionhistory.mode", mode.name());
         ManageItemsActivity.Companion.start(getActivity(), "TRANSACTION_HISTORY_PAGES", false);
     }
 

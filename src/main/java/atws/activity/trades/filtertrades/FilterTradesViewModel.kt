@@ -3,7 +3,7 @@ package atws.activity.trades.filtertrades
 import atws.app.R
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import atws.activity.trades.filtertrades.FilterTradesItems.FilterSwitch
+import atws.activity.trades.filtertrades.FilterItems.Group as FilterSwitch
 import atws.activity.trades.unlimited.UnlimitedTradesSubscription
 import atws.activity.trades.unlimited.UnlimitedTradesSubscription.UnlimitedTradesGroupingType.GROUP_BY_ACCOUNT
 import atws.shared.persistent.UserPersistentStorage

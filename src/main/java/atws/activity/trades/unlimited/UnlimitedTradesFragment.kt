@@ -49,7 +49,7 @@ import java.text.NumberFormat
 import java.util.Date
 import kotlinx.coroutines.launch
 import org.json.JSONException
-import storage.Config
+import flags.FlagOverrides
 import resources.ResourceStrings
 import utils.NumberUtils
 import utils.PrivacyModeObserver
@@ -270,9 +270,9 @@ open class UnlimitedTradesFragment : BaseTradesFragment<UnlimitedTradesSubscript
             setOnRetryClick { (getSubscription() as UnlimitedTradesSubscription?)?.retry() }
             setOnRefreshClick { openPendingMessage() }
             setOnLegacyClick {
-                // The flag is stored in Config before the parent is told, so the parent sees
+                // The flag is stored in FlagOverrides before the parent is told, so the parent sees
                 // legacy mode already set.
-                Config.setFlag("FORCE_LEGACY_TRADES", true)
+                FlagOverrides.setFlag("FORCE_LEGACY_TRADES", true)
                 notifyParentFragment()
             }
             setOnHeaderActionClick { filtersAdapter?.clearAll() }
@@ -395,7 +395,7 @@ open class UnlimitedTradesFragment : BaseTradesFragment<UnlimitedTradesSubscript
             "atws.activity.feedback.feedback_bottom_sheet",
             this
         ) { _, _ ->
-            if (Config.getFlag("FORCE_LEGACY_TRADES")) {
+            if (FlagOverrides.isEnabled("FORCE_LEGACY_TRADES")) {
                 notifyParentFragment()
             }
         }
