@@ -69,6 +69,11 @@ public final class FeatureFlags {
         return true;
     }
 
+    /** The build supports the CCP (cloud) password login. */
+    public static boolean isCcpSupported() {
+        return true;
+    }
+
     public static boolean isContractCarouselEnabled() {
         return true;
     }

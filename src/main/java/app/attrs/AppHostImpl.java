@@ -28,7 +28,6 @@ import atws.impact.userapplstatus.UserApplicationStateManager;
 import atws.shared.activity.base.ActivityResultHandler;
 import atws.shared.app.Analytics;
 import atws.shared.app.BaseClient;
-import atws.shared.app.FeatureFlags;
 import atws.shared.app.TwsKeepForegroundService;
 import atws.shared.app.HsbcFeatureManager;
 import atws.shared.persistent.UserPersistentStorage;
@@ -48,6 +47,7 @@ import configs.LeftConfigSource;
 import configs.RightConfigSource;
 
 import control.AppType;
+import control.FeatureFlags;
 import control.AppTypeHolder;
 import control.ConfigSource;
 
@@ -218,7 +218,7 @@ public class AppHostImpl implements SectionStore {
 
   @Override
   public boolean isGlobalFeatureOn() {
-    return HsbcFeatureManager.instance.isHsbcUser();
+    return HsbcFeatureManager.INSTANCE.isHsbcUser();
   }
 
   @Override

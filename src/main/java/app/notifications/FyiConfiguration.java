@@ -1,0 +1,7 @@
+package app.notifications;
+
+/**
+ * The notifications (FYI) configuration that the host hands to the shared layer.
+ */
+public interface FyiConfiguration {
+}

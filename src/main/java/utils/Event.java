@@ -1,0 +1,7 @@
+package utils;
+
+/**
+ * An event that a Listener hears from its source.
+ */
+public class Event {
+}
