@@ -1432,6 +1432,12 @@ public class Record implements RecordWithLegs, Instrument {
         return value(ColumnIds.UNDERLYING);
     }
 
+    /** The underlying's symbol shows under the symbol once the record has one. */
+    public boolean isUnderlyingVisible() {
+        String underlying = getUnderlyingSymbol();
+        return underlying != null && !underlying.isEmpty();
+    }
+
     public String getVolume() {
         return value(ColumnIds.VOLUME);
     }

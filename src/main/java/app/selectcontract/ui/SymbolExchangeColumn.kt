@@ -45,7 +45,7 @@ class SymbolExchangeColumn(columnId: String, widthInPercent: kotlin.Int, columnN
         }
     }
 
-    class SymbolExchangeColumnViewHolder(val view: View?) :
+    class SymbolExchangeColumnViewHolder(view: View?) :
         SymbolExchangeViewHolder(view) {
 
         val textView: TextView? = view?.findViewById(R.id.badge)
@@ -61,12 +61,12 @@ class SymbolExchangeColumn(columnId: String, widthInPercent: kotlin.Int, columnN
                 val symbol = row.title
                 // records that qualify get the impact symbol/exchange styling
                 if (record is Record && ConnectionUtils.useImpactSymbolExchange(
-                        record.assetClass(),
+                        record.assetClass,
                         row.label,
                         row.subtitle,
-                        record.persistentEntries,
+                        record.persistentEntries(),
                         record.primaryExchange(),
-                        record.lastSnapshotRequestTime,
+                        record.lastSnapshotRequestTime(),
                         row.isPrimary
                     )
                 ) {

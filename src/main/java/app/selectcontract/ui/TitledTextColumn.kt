@@ -71,7 +71,7 @@ class TitledTextColumn(
                 // applied after it.
                 TableTextStyler.applyStyle(TableRowUtils.asRowItem(tableRow), primaryText, cellText(tableRow))
                 primaryText?.setTextColor(color)
-                secondaryText?.setTextColor(if (state != 6) ServiceLocator.GetIntentBroker().colorFor(getSecondaryValue(tableRow), context()) else color)
+                secondaryText?.setTextColor(if (state != 6) ServiceLocator.getIntentBroker().getValueColor(getSecondaryValue(tableRow), context()) else color)
                 primaryText?.setText(StringUtils.nullToEmpty(cellText(tableRow)))
                 secondaryText?.setText(StringUtils.nullToEmpty(getSecondaryValue(tableRow)))
             }

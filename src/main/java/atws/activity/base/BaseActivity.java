@@ -1279,7 +1279,17 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     public boolean usesNavMenuWrapper() {
-        return AppType.impact() || PersistentSettings.instance.isShowLegacyMenu();
+        return supportsNavigationDrawer() && (AppType.impact() || PersistentSettings.instance.isShowLegacyMenu());
+    }
+
+    /** The screen may sit in the navigation drawer; a screen that says no is never wrapped in it. */
+    public boolean supportsNavigationDrawer() {
+        return true;
+    }
+
+    /** The screen keeps the bottom menu out of its view. */
+    public boolean hidesBottomMenu() {
+        return false;
     }
 
     public boolean tryShowSmsSheet(Runnable afterVerified) {
