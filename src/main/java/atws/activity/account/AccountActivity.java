@@ -16,7 +16,6 @@ import java.util.List;
  */
 public class AccountActivity extends FragmentHostActivity implements BaseMarker, ConfigMenuListener, GatedHook {
 
-    @Override
     public boolean hasNavigationMenu() {
         return true;
     }
