@@ -32,7 +32,7 @@ class GroupRowHolder(val rowView: View) : BaseSectionViewHolder(rowView) {
         return rowView
     }
 
-    override fun bind(pRow: PortfolioRow, type: PartitionedPortfolioRowType?): View? {
+    override fun createRowView(pRow: PortfolioRow, type: PartitionedPortfolioRowType?): View? {
         val gr = pRow.getGroupRow()
         bindSectionData(gr)
 

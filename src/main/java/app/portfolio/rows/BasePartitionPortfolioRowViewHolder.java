@@ -112,7 +112,6 @@ public abstract class BasePartitionPortfolioRowViewHolder extends ColumnViewHold
         }
     }
 
-    @Override
     public View getChildView(View parent, TableRow row) {
         if (row instanceof PortfolioRow) {
             PortfolioRow portfolioRow = (PortfolioRow) row;

@@ -59,7 +59,6 @@ public abstract class BaseSectionViewHolder extends BasePartitionPortfolioRowVie
         AppUiUtil.setVisibleOrGone(expandView, visible);
     }
 
-    @Override
     public View getExtraView(View parent, TableRow row) {
         if ((row instanceof PortfolioRow) && ((PortfolioRow) row).getSectionState().isExpanded()) {
             if (extraView == null) {

@@ -48,7 +48,6 @@ public class SectionViewHolder extends BasePartitionPortfolioRowViewHolder {
         AppUiUtil.setVisibleOrGone(expandView, visible);
     }
 
-    @Override
     public View getExtraView(View parent, TableRow row) {
         if ((row instanceof PortfolioRow) && ((PortfolioRow) row).getSectionState().isExpanded()) {
             if (extraView == null) {
