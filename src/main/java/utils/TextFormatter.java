@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.view.inputmethod.InputMethodManager;
 
+import atws.app.R;
 import atws.shared.app.BaseApp;
+import control.OrderSide;
 
 /**
  * Text helpers of the screens: the soft keyboard, links opened outside the app.
@@ -93,6 +96,27 @@ public final class TextFormatter {
 
     public static String formatAmount(String currency, String amount) {
         return formatWithCurrency(currency, amount, true);
+    }
+
+    /**
+     * The colour of a trade's side (its side code): the theme's buy colour for a buy, its sell colour for a sale
+     * (short sales too); 0 (no colour) for another side or when the theme gives none.
+     */
+    public static int getSideColor(Character side, Context context) {
+        OrderSide orderSide = side == null ? OrderSide.NONE : OrderSide.fromCode(side);
+        int attr;
+        if (orderSide == OrderSide.BUY) {
+            attr = R.attr.buySideColor;
+        } else if (orderSide == OrderSide.SELL || orderSide == OrderSide.SELL_SHORT) {
+            attr = R.attr.sellSideColor;
+        } else {
+            return 0;
+        }
+        TypedValue value = new TypedValue();
+        if (!context.getTheme().resolveAttribute(attr, value, true)) {
+            return 0;
+        }
+        return value.resourceId != 0 ? context.getColor(value.resourceId) : value.data;
     }
 
     /**
