@@ -166,7 +166,7 @@ object ContractDetails4ActionsBuilder {
 
         result.add(
             PageConfigContext(
-                ResourceStrings.getString(control.R.string.PAGE_CFG_SECTIONS),
+                ResourceStrings.getString(R.string.PAGE_CFG_SECTIONS),
                 PageConfigType.ACTION,
                 Runnable { openTabEditor(activity) },
                 null,

@@ -40,7 +40,7 @@ abstract class ContractDetails4BaseWebappFragment<SubsT : ContractDetails4BaseWe
         return activity as? SectionSubscriptionHost
     }
 
-    override fun getFragmentSubscription(): ContractDetailsViewModel {
+    override fun getFragmentSubscription(): ContractDetailsViewModel? {
         return getSectionLogic().mainModel
     }
 
@@ -107,6 +107,9 @@ abstract class ContractDetails4BaseWebappFragment<SubsT : ContractDetails4BaseWe
             val withMktData: Boolean) : RestWebAppSubscription(key, sectionDescriptor.restWebAppDataHolder(record)) {
 
         private val recordBinder: FragmentRecordBinder?
+
+        /** Whether the section asks for the contract's market data (subclasses read it under this name). */
+        val isMktDataEnabled: Boolean get() = withMktData
 
         companion object {
             private val defaultFlags = ActionBarConfig(ColumnIds.SECTION_COLUMN, ColumnIds.SECTION_EXTRA_COLUMN)

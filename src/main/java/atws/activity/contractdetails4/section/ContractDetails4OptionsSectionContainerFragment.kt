@@ -15,9 +15,9 @@ class ContractDetails4OptionsSectionContainerFragment : WebAppComboContainerBase
      */
     override fun createFragment() = ContractDetails4OptionsSectionFragment().apply { arguments = this@ContractDetails4OptionsSectionContainerFragment.arguments }
 
-    override fun getPageFactory() = sectionLogic.host
+    override fun getPageFactory() = sectionLogic.parentActivity
 
-    override fun getFragmentSubscription(): ContractDetailsViewModel { return sectionLogic.mainModel }
+    override fun getFragmentSubscription(): ContractDetailsViewModel? { return sectionLogic.mainModel }
 
     override fun onAttach(context: Context) {
         // Created before super.onAttach, because getSectionLogic throws until fragLogic is set.

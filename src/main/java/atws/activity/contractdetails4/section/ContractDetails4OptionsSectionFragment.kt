@@ -39,9 +39,9 @@ class ContractDetails4OptionsSectionFragment : WebAppComboFragment<ContractDetai
 
     override fun isRefreshBlocked() = true
 
-    override fun getPageFactory() = sectionLogic.host
+    override fun getPageFactory() = sectionLogic.parentActivity
 
-    override fun getFragmentSubscription(): ContractDetailsViewModel { return sectionLogic.mainModel }
+    override fun getFragmentSubscription(): ContractDetailsViewModel? { return sectionLogic.mainModel }
 
     override fun onViewCreatedGuarded(v: View, savedInstanceState: Bundle?) {
         super.onViewCreatedGuarded(v, savedInstanceState)
@@ -107,7 +107,7 @@ class ContractDetails4OptionsSectionFragment : WebAppComboFragment<ContractDetai
         var isMaximized = false
 
         init {
-            val host = fragLogic.host
+            val host = fragLogic.parentActivity
             // Without a host the subscription is only logged, never registered.
             if (host != null) {
                 host.addSubscription(this, fragLogic.carouselIndex)

@@ -29,12 +29,12 @@ abstract class ContractDetails4FTWebappFragment<SubsT : ContractDetails4FTWebapp
     ) : ContractDetails4BaseWebappFragment.Subscription(messageHandler, sectionDescriptor, record, fragLogic, withUnderlying) {
         /**
          * This is final, so subclasses change URL logic only through createCdSubscription.
-         * isMktDataEnabled() is passed as its withUnderlying argument.
+         * isMktDataEnabled is passed as its withUnderlying argument.
          */
         final override fun createUrlLogic(): RestWebAppUrlLogic =
             createCdSubscription(
-                webClient(this), this, isMktDataEnabled(),
-                fragLogic.requireContractDetailsData()
+                webClient(this), this, isMktDataEnabled,
+                requireFragLogic().requireContractDetailsData()
             )
 
         /**
@@ -46,9 +46,9 @@ abstract class ContractDetails4FTWebappFragment<SubsT : ContractDetails4FTWebapp
         override fun createRecordBinder(): FragmentRecordBinder? {
             // With market data disabled there is no record binder, so no record updates reach the
             // fragment and no conid is pushed to the web app.
-            if (!isMktDataEnabled()) return null
+            if (!isMktDataEnabled) return null
             return WebappSubscriptionRequest(this, record,
-                sectionDescriptor.sectionMktDataFlags(fragLogic.requireContractDetailsData()))
+                sectionDescriptor.sectionMktDataFlags(requireFragLogic().requireContractDetailsData()))
         }
 
         companion object {

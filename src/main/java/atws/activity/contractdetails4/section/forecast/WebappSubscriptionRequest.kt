@@ -18,7 +18,7 @@ class WebappSubscriptionRequest(
         // The conid is sent at most once per subscription. The sent flag is set even when
         // webClient returns null, so a later record does not resend it.
         record.conidExchange()?.let { conid ->
-            if (subscription.isMktDataEnabled() && !subscription.isConidSent()) {
+            if (subscription.isMktDataEnabled && !subscription.isConidSent()) {
                 ContractDetails4FTWebappFragment.WebappSubscription.webClient(subscription)
                     ?.sendToWebApp(ConidExchange(conid).conid())
                 subscription.setConidSent(true)
