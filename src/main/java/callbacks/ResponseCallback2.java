@@ -1,17 +1,20 @@
 package callbacks;
 
+import commands.BaseCommand;
+
 import fix.message.ServerResponse;
 
 /**
- * Receives the reply to one request sent through ControlRegistry.sendMessage: a handler names it
- * handleRecord, a callback onResponse; each hands the reply to the other unless it is overridden.
+ * A command (sent with ControlRegistry.sendMessage) that gets each reply whole, an error reply too:
+ * a handler takes it in handleRecord, a callback in onResponse.
  */
-public interface ResponseCallback2 {
+public abstract class ResponseCallback2 extends BaseCommand {
 
-    default void onResponse(ServerResponse response) {
+    @Override
+    public void onResponse(ServerResponse response) {
         handleRecord(response);
     }
 
-    default void handleRecord(ServerResponse response) {
+    public void handleRecord(ServerResponse response) {
     }
 }

@@ -1383,16 +1383,6 @@ public class ControlRegistry {
      * only PreLoginMessage goes out. The command is registered before sending, so a fast reply
      * finds it.
      */
-    /** Sends a request whose reply goes to a callback (see sendMessage with a command). */
-    public String sendMessage(ConnectMessage message, callbacks.ResponseCallback2 callback) {
-        return sendMessage(message, new BaseCommand() {
-            @Override
-            public void onResponse(fix.message.ServerResponse response) {
-                callback.onResponse(response);
-            }
-        });
-    }
-
     public String sendMessage(ConnectMessage message, BaseCommand command) {
         boolean isConnected = connected;
         String requestId = null;

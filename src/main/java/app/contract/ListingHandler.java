@@ -14,7 +14,7 @@ import utils.StringList;
 /**
  * Handles different Security types
  */
-public class ListingHandler implements ResponseCallback2
+public class ListingHandler extends ResponseCallback2
 {
    public final ListingListener listener;
 
