@@ -1,6 +1,4 @@
 package impact;
-import java.util.ArrayList;
-import java.util.List;
 
 import atws.activity.navmenu.NavMenuItem;
 
@@ -9,6 +7,7 @@ import atws.activity.navmenu.NavMenuItem;
  * and the amounts its invested/cash chart and colours are computed from (NaN while unknown).
  */
 public class ImpactNavigationAccountSummaryItem implements NavMenuItem {
+
     private final String m_title;
     private final String m_netLiquidation;
     private final double m_netLiquidationAmount;
@@ -20,7 +19,9 @@ public class ImpactNavigationAccountSummaryItem implements NavMenuItem {
     private final String m_dailyPnlHint;
     private final String m_buyingPower;
 
-    public ImpactNavigationAccountSummaryItem(String title, String netLiquidation, double netLiquidationAmount, String secondaryValue, String cash, double cashAmount, double investedAmount, String dailyPnl, String dailyPnlHint, String buyingPower) {
+    public ImpactNavigationAccountSummaryItem(String title, String netLiquidation, double netLiquidationAmount,
+            String secondaryValue, String cash, double cashAmount, double investedAmount, String dailyPnl,
+            String dailyPnlHint, String buyingPower) {
         m_title = title;
         m_netLiquidation = netLiquidation;
         m_netLiquidationAmount = netLiquidationAmount;
@@ -36,16 +37,6 @@ public class ImpactNavigationAccountSummaryItem implements NavMenuItem {
     @Override
     public Type getType() {
         return Type.IMPACT_ACCOUNT_SUMMARY;
-    }
-
-    @Override
-    public List getChildren() {
-        return new ArrayList();
-    }
-
-    @Override
-    public int getChildCount() {
-        return 0;
     }
 
     public String title() {

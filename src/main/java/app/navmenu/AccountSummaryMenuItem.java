@@ -1,6 +1,4 @@
 package app.navmenu;
-import java.util.ArrayList;
-import java.util.List;
 
 import atws.activity.navmenu.NavMenuItem;
 
@@ -9,6 +7,7 @@ import atws.activity.navmenu.NavMenuItem;
  * hint its info icon shows, and whether the row is collapsed (null: not decided yet).
  */
 public class AccountSummaryMenuItem implements NavMenuItem {
+
     private final String m_netLiquidation;
     private final String m_netLiquidationHint;
     private final String m_cash;
@@ -19,7 +18,8 @@ public class AccountSummaryMenuItem implements NavMenuItem {
     private final String m_extraValueHint;
     private final Boolean m_collapsed;
 
-    public AccountSummaryMenuItem(String netLiquidation, String netLiquidationHint, String cash, String marketValue, String marketValueHint, String dailyPnl, String extraValue, String extraValueHint, Boolean collapsed) {
+    public AccountSummaryMenuItem(String netLiquidation, String netLiquidationHint, String cash, String marketValue,
+            String marketValueHint, String dailyPnl, String extraValue, String extraValueHint, Boolean collapsed) {
         m_netLiquidation = netLiquidation;
         m_netLiquidationHint = netLiquidationHint;
         m_cash = cash;
@@ -34,16 +34,6 @@ public class AccountSummaryMenuItem implements NavMenuItem {
     @Override
     public Type getType() {
         return Type.ACCOUNT_SUMMARY;
-    }
-
-    @Override
-    public List getChildren() {
-        return new ArrayList();
-    }
-
-    @Override
-    public int getChildCount() {
-        return 0;
     }
 
     public String netLiquidation() {

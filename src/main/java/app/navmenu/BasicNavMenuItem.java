@@ -1,8 +1,5 @@
 package app.navmenu;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import atws.activity.navmenu.NavMenuItem;
 
 /**
@@ -35,13 +32,4 @@ public class BasicNavMenuItem implements NavMenuItem {
         return m_type;
     }
 
-    @Override
-    public List getChildren() {
-        return new ArrayList();
-    }
-
-    @Override
-    public int getChildCount() {
-        return 0;
-    }
 }

@@ -1,8 +1,5 @@
 package atws.activity.navmenu;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The side menu's excess liquidity row: the hint its info icon and text show (null: the row's own text).
  */
@@ -23,13 +20,4 @@ public class ExcessLiquidityMenuItem implements NavMenuItem {
         return Type.EXCESS_LIQUIDITY;
     }
 
-    @Override
-    public List getChildren() {
-        return new ArrayList();
-    }
-
-    @Override
-    public int getChildCount() {
-        return 0;
-    }
 }

@@ -39,11 +39,6 @@ public class ExpandableMenuItem implements NavMenuItem {
         return m_children;
     }
 
-    @Override
-    public int getChildCount() {
-        return getChildren().size();
-    }
-
     public List<NavMenuItemData> getActions() {
         return m_actions;
     }

@@ -1,5 +1,6 @@
 package atws.activity.navmenu;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -27,7 +28,12 @@ public interface NavMenuItem {
 
     Type getType();
 
-    List getChildren();
+    /** The rows the item expands into; a plain row has none. */
+    default List getChildren() {
+        return Collections.emptyList();
+    }
 
-    int getChildCount();
+    default int getChildCount() {
+        return getChildren().size();
+    }
 }

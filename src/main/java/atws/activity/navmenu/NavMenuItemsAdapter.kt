@@ -132,7 +132,7 @@ open class NavMenuItemsAdapter(
     /**
      * The ads fragment is attached before the base class handles the attach.
      */
-    override fun onViewAttachedToWindow(holder: ViewHolderBase.Holder<*>) {
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         if (holder is AdsViewHolder) {
             holder.attachFragment()
         }
@@ -246,7 +246,7 @@ open class NavMenuItemsAdapter(
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int
-    ): ViewHolderBase.Holder<*> {
+    ): RecyclerView.ViewHolder {
         // viewType is the NavMenuItem.Type value returned by getItemViewType. A type with no
         // branch here throws IllegalArgumentException.
         return when (viewType) {
@@ -1052,9 +1052,14 @@ open class NavMenuItemsAdapter(
     class DebitCardViewHolder(
         inflater: LayoutInflater,
         parent: ViewGroup,
-        adapter: HolderAdapter,
+        private val holderAdapter: HolderAdapter,
         bitmapFragment: BitmapFragment
-    ) : PaymentCardAdapter.CardViewHolder(inflater, parent, adapter, bitmapFragment)
+    ) : PaymentCardAdapter.CardViewHolder(inflater, parent, null, bitmapFragment) {
+        /** The card row's tap goes to the drawer's adapter, whose click handler opens the card. */
+        override fun onItemClick() {
+            holderAdapter.onItemClick(adapterPosition, itemView)
+        }
+    }
 
     inner class DividerViewHolder(parent: ViewGroup) :
         ViewHolderBase.Holder<NavMenuItem>(layoutInflater.inflate(2131624325, parent, false), this@NavMenuItemsAdapter) {

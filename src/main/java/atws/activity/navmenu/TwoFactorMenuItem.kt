@@ -11,10 +11,6 @@ open class TwoFactorMenuItem(private val context: Context, private val holder: M
 
     override fun getType(): NavMenuItem.Type = NavMenuItem.Type.TWO_FACTOR_TWS
 
-    override fun getChildren(): List<Any> = emptyList()
-
-    override fun getChildCount(): Int = 0
-
     fun holder(): MenuItemTwoFactorHolder = holder
 
     /** The row's own text, shown instead of the entry's title (none here). */

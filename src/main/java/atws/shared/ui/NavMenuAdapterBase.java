@@ -18,7 +18,7 @@ import atws.activity.navmenu.NavMenuItem;
  * with children expands or collapses it (with singleExpanded, expanding one collapses the others); a tap on
  * another row goes to the click handler.
  */
-public abstract class NavMenuAdapterBase extends RecyclerView.Adapter<ViewHolderBase.Holder<?>> implements HolderAdapter {
+public abstract class NavMenuAdapterBase extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements HolderAdapter {
 
     /** Handles a tap on a row that doesn't expand. */
     public interface ItemClickHandler {
@@ -157,10 +157,15 @@ public abstract class NavMenuAdapterBase extends RecyclerView.Adapter<ViewHolder
         m_expanded.clear();
     }
 
+    /** Binds a row: a ViewHolderBase.Holder (told first whether it is expanded), or a menu row (a card). */
     @SuppressWarnings({"unchecked", "rawtypes"})
     @Override
-    public void onBindViewHolder(ViewHolderBase.Holder<?> holder, int position) {
-        holder.setExpanded(isExpandedAt(position));
-        ((ViewHolderBase.Holder) holder).bind(getItemAt(position));
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof ViewHolderBase.Holder) {
+            ((ViewHolderBase.Holder) holder).setExpanded(isExpandedAt(position));
+            ((ViewHolderBase.Holder) holder).bind(getItemAt(position));
+        } else if (holder instanceof MenuAdapter.MenuViewHolder) {
+            ((MenuAdapter.MenuViewHolder) holder).bind(getItemAt(position));
+        }
     }
 }
