@@ -290,8 +290,8 @@ public abstract class BaseOrderEntryDataHolder extends ArrayList implements Dism
      */
     public void clearRowsState() {
         for (OrderEntryFieldBase2 row : (Iterable<OrderEntryFieldBase2>) this) {
-            row.setChanged(false);
-            row.resetError();
+            row.setDirty(false);
+            row.setValidState(true);
         }
     }
 
@@ -409,7 +409,7 @@ public abstract class BaseOrderEntryDataHolder extends ArrayList implements Dism
         loadAccountRecord(getEntryHost().getRecord());
         return accountData;
     }
-    public abstract TimeInForce getOrderRules();
+    public abstract OrderRules getOrderRules();
 
     public void setSideCode(char sideCode) {
         this.sideCode = sideCode;

@@ -51,6 +51,8 @@ public abstract class OrderEntryFieldBase2 {
     public boolean active = true;
     public final Activity activity;
     public boolean loaded;
+    public boolean modifyMode;
+    public boolean checked;
 
     /**
      * createDelegate, onInit, initView and getFieldType are overridable and run from this
@@ -342,6 +344,34 @@ public abstract class OrderEntryFieldBase2 {
 
     public void setDirty(boolean pDirty) {
         dirty = pDirty;
+    }
+
+    /** Modify mode: the row edits a placed order. */
+    public void setModifyMode(boolean modifyMode) {
+        this.modifyMode = modifyMode;
+    }
+
+    /** Shows the enabled state again, after a change (such as modify mode) that bears on it. */
+    public void updateEnabled() {
+        applyState();
+    }
+
+    /** The row's value has been checked against the rules. */
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    /** True while the row's view is on screen. */
+    public boolean isShown() {
+        View view = getContainerView();
+        return view != null && view.isShown();
+    }
+
+    /** Tells the listener the row's current value, as a change would. */
+    public void notifyChanged() {
+        if (listener != null) {
+            listener.onValueChanged(this, getCurrentValue());
+        }
     }
 
     /**

@@ -11,6 +11,7 @@ import android.content.Intent;
 import atws.shared.web.WebAppContext;
 
 import control.Record;
+import control.RecordWithLegs;
 
 import java.util.Collection;
 
@@ -177,6 +178,28 @@ public interface OrderEntryHost extends OrderParamHost, OrderActivityCallbacks, 
     void updateView();
 
     boolean hasWarnings();
+
+    /** The contract the order is for. */
+    RecordWithLegs getContract();
+
+    boolean canEdit();
+
+    /** The order type changed: the screen shows the fields of the new one. */
+    void refreshOrderType();
+
+    boolean isAlgoSupported();
+
+    /** Asks the order rules again after a change that they depend on. */
+    void updateRules();
+
+    boolean hasValidInputs();
+
+    boolean isSubmitEnabled();
+
+    boolean isDisplayOnly();
+
+    /** Null while the screen doesn't know yet whether the order may be transmitted. */
+    Boolean canTransmit();
 
     /**
      * Default returns null, not an empty collection, so callers must check for null before
