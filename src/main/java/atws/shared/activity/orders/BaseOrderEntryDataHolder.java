@@ -147,7 +147,7 @@ public abstract class BaseOrderEntryDataHolder extends ArrayList implements Dism
             Fragment f = ((OrderEntryActivity)host).getFragment();
             Objects.requireNonNull(f);
             LifecycleOwner viewLifecycleOwner = f.getViewLifecycleOwner();
-            OrderConditionsViewModel conditionsViewModel = OrderConditionsViewModel.obtain((FragmentActivity) host.getActivity());
+            OrderConditionsViewModel conditionsViewModel = OrderConditionsViewModel.forPrimary((FragmentActivity) host.getActivity());
             conditionsController = new OrderConditionsController(conditionsView, host, BaseOrderEntryDataHolder.this, OrderConditionsController.DisplayMode.ORDER_ENTRY,
                     conditionsViewModel, viewLifecycleOwner);
         } else {
@@ -370,7 +370,7 @@ public abstract class BaseOrderEntryDataHolder extends ArrayList implements Dism
     }
 
     public ControlType getControlType() {
-        return (ControlType) controller.lastModifiedControl().getValue();
+        return controller.getLastModifiedControlLiveData().getValue();
     }
 
     /**

@@ -18,7 +18,7 @@ import app.ids.StringIds2
 import app.ids.ViewIds
 import app.orders.table.AbstractOrdersPage
 import app.orders.table.InvestmentOrderRow
-import liveorders.LiveOrderRow
+import app.orders.table.OrderRow as LiveOrderRow
 import orders.OrderInfo
 import orderslist.OrderRowAdapter
 import resources.ResourceStrings

@@ -86,8 +86,8 @@ public abstract class OrderEntryBase extends OrderSubscription {
         Activity a = getActivity();
         if (a instanceof FragmentActivity) {
             FragmentActivity fa = (FragmentActivity) a;
-            OrderConditionsViewModel.obtainPrimary(fa).requestRefresh();
-            OrderConditionsViewModel.obtainSecondary(fa).requestRefresh();
+            OrderConditionsViewModel.forPrimary(fa).requestRefresh();
+            OrderConditionsViewModel.forSecondary(fa).requestRefresh();
         }
         if (scheduleLoader != null) {
             scheduleLoader.loadSchedule();
@@ -103,8 +103,8 @@ public abstract class OrderEntryBase extends OrderSubscription {
         if (a instanceof FragmentActivity) {
             FragmentActivity fa = (FragmentActivity) a;
             // Both condition view models are cleared before the base resume runs.
-            OrderConditionsViewModel.obtainPrimary(fa).onCleared();
-            OrderConditionsViewModel.obtainSecondary(fa).onCleared();
+            OrderConditionsViewModel.forPrimary(fa).onCleared();
+            OrderConditionsViewModel.forSecondary(fa).onCleared();
         }
 
         super.onResumeSubscription();
