@@ -301,7 +301,7 @@ public class FullScreenChartActivity extends BaseActivity implements ChartActivi
         if (orderInfo == null) {
             bundle.putBoolean("finish_activity", true);
         }
-        getResultHandler().launch(intent, null, bundle);
+        getSubscriptionRegistry().launch(intent, null, bundle);
     }
 
     @Override
@@ -400,7 +400,7 @@ public class FullScreenChartActivity extends BaseActivity implements ChartActivi
 
     @Override
     public void onRefresh() {
-        getResultHandler().reset(null);
+        getSubscriptionRegistry().reset(null);
     }
 
     @Override
@@ -421,6 +421,6 @@ public class FullScreenChartActivity extends BaseActivity implements ChartActivi
     @Override
     public void onPriceChanged(OrderInfo orderInfo, Double price) {
         Logger.log(" openOrderEditActivity: newPrice=" + price + "; order=" + orderInfo);
-        getResultHandler().launch(BaseOrderEditFragment.buildIntentFromOrder(this, orderInfo, Boolean.TRUE, price), null, new Bundle());
+        getSubscriptionRegistry().launch(BaseOrderEditFragment.buildIntentFromOrder(this, orderInfo, Boolean.TRUE, price), null, new Bundle());
     }
 }

@@ -2013,6 +2013,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         return true;
     }
 
+    /** Whether the screen shows its toolbar header (headerEnabled). */
+    public boolean isHeaderEnabled() {
+        return headerEnabled;
+    }
+
     /** The navigation menu is offered on the navigation's root screens only (a screen opened from another one goes back). */
     public boolean isNavMenuAvailable() {
         return isRootActivity() && NavMenuHandler.isNavMenuHost(this);
