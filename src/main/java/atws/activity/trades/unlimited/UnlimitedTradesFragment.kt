@@ -39,7 +39,7 @@ import atws.shared.ui.component.PrivacyModeTextView
 import atws.shared.util.BaseUIUtil
 import atws.shared.util.RequestCodes
 import com.google.android.material.snackbar.Snackbar
-import common.AccountUtils
+import common.StringUtils
 import control.FeatureFlags
 import control.ControlRegistry
 import crypto.ContractClarificationOrigin
@@ -423,7 +423,7 @@ open class UnlimitedTradesFragment : BaseTradesFragment<UnlimitedTradesSubscript
                 var intentSymbol = args.getString("atws.activity.symbol")
                 // An empty symbol argument falls back to the symbol of the passed contract
                 // details.
-                if (AccountUtils.isEmpty(intentSymbol)) {
+                if (StringUtils.isEmpty(intentSymbol)) {
                     intentSymbol = arguments?.getParcelable<ContractDetailsData>("atws.contractdetails.data")?.contract()?.symbol()
                 }
 
