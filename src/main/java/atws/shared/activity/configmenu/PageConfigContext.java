@@ -288,6 +288,10 @@ public class PageConfigContext {
         return m_gravity;
     }
 
+    public void setGravity(int gravity) {
+        m_gravity = gravity;
+    }
+
     public int getCustomLayoutResId() {
         return m_customLayoutResId;
     }
