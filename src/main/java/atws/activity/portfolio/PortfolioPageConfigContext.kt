@@ -21,7 +21,7 @@ import utils.FeatureChecks
  * Binds the portfolio menu's deposit, withdrawal, close-all-positions and convert-currency
  * buttons.
  */
-internal class PortfolioPageConfigContext(private val fragment: BasePortfolioFragment) : PageConfigContext.ConfigListener {
+internal class PortfolioPageConfigContext(private val fragment: BasePortfolioFragment<*>) : PageConfigContext.ConfigListener {
 
     override fun bindConfig(pv: View, configurable: ConfigMenuProvider) {
         bindActionButton(configurable, pv)
@@ -59,7 +59,7 @@ internal class PortfolioPageConfigContext(private val fragment: BasePortfolioFra
     }
 
     private fun showDeposit(configurable: ConfigMenuProvider, activity: Activity) {
-        DepositBottomSheetFragment.showDepositChoice(activity)
+        DepositBottomSheetFragment.showForActivity(activity)
         configurable.closeConfigMenu()
     }
 
@@ -73,7 +73,7 @@ internal class PortfolioPageConfigContext(private val fragment: BasePortfolioFra
 
     private fun openWithdrawalPage(activity: Activity) {
         // Without outbound financial permission the page is not opened; a toast explains why.
-        if (FeatureChecks.canOutboundFinancial()) {
+        if (FeatureChecks.hasFinancialOutboundAccess()) {
             HelpLauncher.launch(activity, DepositDestination.WITHDRAWAL)
         } else {
             Toast.makeText(
@@ -90,8 +90,8 @@ internal class PortfolioPageConfigContext(private val fragment: BasePortfolioFra
     private fun closeAllPositions(configurable: ConfigMenuProvider, activity: Activity) {
         // Needs trader access and the account manager role; if either is missing, a long toast is
         // shown instead of opening the screen.
-        if (FeatureChecks.isTraderAccess()) {
-            if (!FeatureChecks.isAccountManager()) {
+        if (FeatureChecks.isTrader()) {
+            if (!FeatureChecks.isTraderManager()) {
                 Toast.makeText(activity, R.string.ONLY_ACCOUNT_MANAGERS_CAN_CLOSE_ALL_POSITIONS_TITLE, Toast.LENGTH_LONG).show()
             } else {
                 // The host activity must be a BaseActivity; the cast throws otherwise.
@@ -115,7 +115,7 @@ internal class PortfolioPageConfigContext(private val fragment: BasePortfolioFra
     private fun showConvertCurrency(configurable: ConfigMenuProvider, activity: Activity) {
         // The sheet uses the fragment's child fragment manager, so it belongs to this fragment
         // rather than the activity.
-        ConvertOrCloseCurrencyBottomSheetFragment.showDialogWithDefaults(fragment.childFragmentManager, activity, "clspcsh")
+        ConvertOrCloseCurrencyBottomSheetFragment.showDialog(fragment.childFragmentManager, activity, "clspcsh")
         configurable.closeConfigMenu()
     }
 

@@ -65,7 +65,7 @@ object PortfolioSsoLauncher {
                             .getAllocationHolder()
                             .accounts()
                     return accounts
-                        .map { acc -> acc.displayName() }
+                        .map { acc -> acc.displayName }
                         .toMutableList()
                 }
             })

@@ -30,4 +30,11 @@ public interface ConfigMenuProvider {
     default boolean isFeatureAvailable() {
         return true;
     }
+
+    /** Closes the page menu when this screen shows it (an action of the menu ran). */
+    default void closeConfigMenu() {
+        if (this instanceof ConfigMenuListener) {
+            ((ConfigMenuListener) this).closeMenu();
+        }
+    }
 }
