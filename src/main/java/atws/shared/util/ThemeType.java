@@ -14,6 +14,11 @@ public enum ThemeType {
         return name().toLowerCase(java.util.Locale.ROOT);
     }
 
+    /** The theme parameter of a web app's URL ("light", "dark"), as the web apps' URLs name it. */
+    public String getIdForWebApp() {
+        return name().toLowerCase(java.util.Locale.ROOT);
+    }
+
     /** The colours that mode gives: SYSTEM (or none) follows the night mode of the context. */
     public static ThemeType resolve(Context context, ThemeMode mode) {
         if (mode == ThemeMode.LIGHT) {
