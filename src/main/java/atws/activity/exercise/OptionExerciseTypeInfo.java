@@ -3,7 +3,7 @@ package atws.activity.exercise;
 import android.view.View;
 
 import atws.activity.portfolio.PortfolioColumn;
-import atws.shared.ui.table.RowHolder;
+import atws.shared.ui.table.ColumnViewHolder;
 
 import resources.ResourceStrings;
 
@@ -26,7 +26,7 @@ public class OptionExerciseTypeInfo extends PortfolioColumn {
     }
 
     @Override
-    public RowHolder createHolder(View view) {
+    public ColumnViewHolder createHolder(View view) {
         return new PortfolioColumnHolder(view);
     }
 

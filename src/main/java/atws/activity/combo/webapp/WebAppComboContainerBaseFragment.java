@@ -26,9 +26,10 @@ public abstract class WebAppComboContainerBaseFragment<T extends WebAppComboFrag
     }
 
     @Override
-    public WebAppComboFragment createChildFragment() {
+    @SuppressWarnings("unchecked")
+    public T createChildFragment() {
         // The child receives the container's arguments, so the start params reach it.
-        WebAppComboFragment fragment = createFragment();
+        T fragment = (T) createFragment();
         fragment.setArguments(getArguments());
         return fragment;
     }
