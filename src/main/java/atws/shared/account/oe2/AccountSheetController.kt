@@ -25,7 +25,7 @@ class AccountSheetController(arguments: Bundle) {
     private var root: View? = null
     private var callback: AccountSelectionCallback? = null
     private var fragmentManager: FragmentManager? = null
-    private var selected: Account? = args.primaryAccounts.orElse(null)
+    private var selected: Account? = args.primaryAccounts.value as? Account
 
     fun bindView(root: View) {
         this.root = root
