@@ -3,7 +3,7 @@ package atws.activity.combo.webapp;
 import atws.app.R;
 import common.StringUtils;
 
-import intents.IntentFactory;
+import atws.shared.util.IntentUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -102,7 +102,7 @@ public class WebAppComboActivity extends RestWebAppActivity implements ConfigMen
 
     @Override
     public void launchSearchScreen() {
-        Intent intent = IntentFactory.createSearchIntent(this);
+        Intent intent = IntentUtils.createSearchIntent(this);
         intent.putExtra("atws.intent.option.wizard.mode", OptionsWizardMode.DO_NOT_ADD.getId());
         startActivity(intent);
     }
