@@ -155,7 +155,7 @@ class DefaultEditorPresenter(
         moveItemToGroup(item.id, item.groupId, true)
     }
 
-    private fun removeItem(
+    fun removeItem(
         itemId: String,
         groupId: String,
         position: Int?,
