@@ -10,7 +10,7 @@ import resources.ResourceStrings
  */
 class TransactionHistoryPagesStore : ManageableItemsStore(STORAGE_KEY) {
 
-    override fun getLabelMap(): Map<String, String> = TransactionHistoryPageType.values().associate { it.codeName() to ResourceStrings.getString(labelOf(it)) }
+    override fun getLabelMap(): Map<String, String> = TransactionHistoryPageType.values().associate { it.codeName() to it.title() }
 
     override fun getCheckedMap(): Map<String, Boolean> = emptyMap()
 
@@ -26,14 +26,5 @@ class TransactionHistoryPagesStore : ManageableItemsStore(STORAGE_KEY) {
 
     companion object {
         const val STORAGE_KEY = "TRANSACTION_HISTORY_PAGES"
-
-        private fun labelOf(page: TransactionHistoryPageType): Int = when (page) {
-            TransactionHistoryPageType.ORDERS -> R.string.ORDERS
-            TransactionHistoryPageType.TRADES -> R.string.TRADES
-            TransactionHistoryPageType.RECURRING -> R.string.HISTORY_RECURRING
-            TransactionHistoryPageType.TRANSACTIONS -> R.string.HISTORY_TRANSACTIONS
-            TransactionHistoryPageType.DIRECT_DEBITS -> R.string.HISTORY_DIRECT_DEBITS
-            TransactionHistoryPageType.CHECK_HISTORY -> R.string.HISTORY_CHECK_HISTORY
-        }
     }
 }
