@@ -31,6 +31,15 @@ public interface ILogger {
         logFlagged(text, traceLog);
     }
 
+    default void logMessage(String text, boolean traceLog) {
+        logFlagged(text, traceLog);
+    }
+
+    /** A record (control.Record) as it is, for tracing what the server sent. */
+    default void logRecord(Object record) {
+        log(String.valueOf(record));
+    }
+
     default boolean isEnabled() {
         return true;
     }

@@ -15,12 +15,22 @@ import session.LoginSession;
 public class ConnectionAccount {
     private volatile LoginSession m_session;
 
+    /** What holds the tokens of this connection's login: its session (null before a login). */
+    public LoginSession tokenHolder() {
+        return m_session;
+    }
+
     public LoginSession getLoginSession() {
         return m_session;
     }
 
+    /** The token the login goes on with is for the partner region picked on the login screen. */
     public void setLoginSession(LoginSession session) {
         m_session = session;
+        com.connection.auth2.LoadedToken token = session != null && session.getTokenList() != null ? session.getTokenList().currentToken() : null;
+        if (token != null) {
+            token.setRegion(PersistentSettings.instance.getPartnerRegion());
+        }
     }
 
     /** A session that can connect again: a user with a password or stored tokens. */

@@ -1983,6 +1983,11 @@ public class ControlRegistry {
         return utils.FeaturesHelper.getInstance();
     }
 
+    /** The settings the navigation menu is built from (kept with the persisted settings). */
+    public atws.shared.persistent.PersistentSettings getMenuSettings() {
+        return atws.shared.persistent.PersistentSettings.instance;
+    }
+
     public utils.FeaturesHelper getUserSettings() {
         return settings();
     }

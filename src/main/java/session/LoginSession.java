@@ -82,6 +82,10 @@ public class LoginSession {
         return password;
     }
 
+    public LoadedTokenDataList tokenList() {
+        return tokenList;
+    }
+
     public LoadedTokenDataList getTokenList() {
         return tokenList;
     }

@@ -30,7 +30,7 @@ public class BroadcastLogger extends TaggedLogger  {
     listeners.dispatch(listener -> listener.trace(logPrefixed));
   }
 
-  @Override public void logRecord(Record record) {
+  @Override public void logRecord(Object record) {
     super.logRecord(record);
     // Records are passed on unchanged, with no prefix.
     listeners.dispatch(listener -> listener.logRecord(record));

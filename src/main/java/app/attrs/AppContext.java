@@ -191,6 +191,13 @@ public class AppContext {
         Logger.log("Signed-in page loaded: " + url, true);
     }
 
+    private final DeeplinkProvider m_deeplinkProvider = new DeeplinkProvider();
+
+    /** Gives the deeplink that opens the partner's sign-in app. */
+    public DeeplinkProvider deeplinkProvider() {
+        return m_deeplinkProvider;
+    }
+
     /** external: in the browser rather than inside the application. */
     public void openUrl(String url, boolean external) {
         BaseClient.getInstance().openBrowser(url, external);

@@ -206,8 +206,8 @@ public abstract class AppUiUtil extends BaseUIUtil {
     RecyclerView.Adapter<? extends RecyclerView.ViewHolder> adapter = viewPager.getAdapter();
     int itemIdForWorkaroundAndRestore = -1;
     if (adapter != null) {
-      if (adapter instanceof TabsPagerAdapter) {
-        itemIdForWorkaroundAndRestore = ((TabsPagerAdapter) adapter).getWorkaroundItemId();
+      if (adapter instanceof FakeTabIndexProvider) {
+        itemIdForWorkaroundAndRestore = ((FakeTabIndexProvider) adapter).getFakeTabIndex();
       }
     } else {
       String errorInfo = "UIUtil.viewPager2_bug175796502 can't make trick. ViewPager2 has no adapter";
@@ -462,15 +462,15 @@ public abstract class AppUiUtil extends BaseUIUtil {
   }
 
   public static void openCloseAllPositions(final BaseActivity activity) {
-    CloseAllPositionsActivity.open(activity);
+    CloseAllPositionsActivity.start(activity);
   }
 
   public static void openCloseCurrencies(final BaseActivity activity, String accountId) {
-    CloseCurrenciesActivity.open(activity, accountId);
+    CloseCurrenciesActivity.start(activity, accountId);
   }
 
   public static void openConverter(final BaseActivity activity) {
-    ConverterActivity.open(activity, null);
+    ConverterActivity.start(activity, null);
   }
 
   public static void togglePrivacyMode(ActivityProvider activityProvider, ILogger errorReporter) {

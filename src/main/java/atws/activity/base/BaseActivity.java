@@ -1971,6 +1971,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         return false;
     }
 
+    /** The screen takes part in the data-privacy (GDPR) consent; a passing web screen says no. */
+    public boolean supportsGdprCompliance() {
+        return true;
+    }
+
     public final void setupDecorView() {
         if (!skipsDecorSetup()) {
             BaseUIUtil.setupDecorView(getWindow().getDecorView());

@@ -34,11 +34,11 @@ public class DebugPingSubscription extends BaseSubscription {
     }
 
     public static void runCallback(DebugActivity dbgActivity, final PingStats callback) {
-        dbgActivity.findPingFragment().postToFragment(callback);
+        dbgActivity.findPingFragment().showStats(callback);
     }
 
     public static void runStatus(DebugActivity dbgActivity, final String message) {
-        dbgActivity.findPingFragment().setStatus(message);
+        dbgActivity.findPingFragment().showStatus(message);
     }
 
     /**

@@ -1251,6 +1251,10 @@ public class PersistentSettings extends BasePersistentStorage implements ConfigS
         return !FeatureFlags.requiresLegacyMenuOptIn() || getBoolean("SHOW_LEGACY_MENU", false);
     }
 
+    public void setShowLegacyMenu(boolean show) {
+        putBoolean("SHOW_LEGACY_MENU", show);
+    }
+
     public void setScanners(String value) {
         putString("SCANNERS", value);
     }

@@ -58,6 +58,17 @@ public class LoadedToken implements TokenData {
         return type;
     }
 
+    private volatile String m_region;
+
+    /** The region the token's login is for (null: none named). */
+    public String region() {
+        return m_region;
+    }
+
+    public void setRegion(String region) {
+        m_region = region;
+    }
+
     /** The token bytes as hex. */
     @Override
     public String value() {

@@ -41,6 +41,12 @@ public class LoadedTokenDataList extends HashMap<XYZSessionTokenType, LoadedToke
         return cpy;
     }
 
+    /** The token the login goes on with: the permanent one when there is one, else any. */
+    public LoadedToken currentToken() {
+        LoadedToken perm = getPermToken();
+        return perm != null ? perm : first();
+    }
+
     public LoadedToken first() {
         for (LoadedToken t : this.values()) {
             return t;

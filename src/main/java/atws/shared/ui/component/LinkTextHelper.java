@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import java.util.function.Consumer;
+
 /**
  * Makes the links of a text view run an action when clicked (and, unless the action replaces it,
  * open their address too).
@@ -32,6 +34,11 @@ public class LinkTextHelper {
 
     /** text with its address links replaced by links that run action. */
     public static CharSequence wrapLinks(CharSequence text, Runnable action, boolean replacesUrl) {
+        return wrapLinks(text, action == null ? null : url -> action.run(), replacesUrl);
+    }
+
+    /** text with its address links replaced by links that hand their address to handler. */
+    public static CharSequence wrapLinks(CharSequence text, Consumer<String> handler, boolean replacesUrl) {
         if (!(text instanceof Spanned)) {
             return text;
         }
@@ -41,17 +48,17 @@ public class LinkTextHelper {
             int end = s.getSpanEnd(url);
             int flags = s.getSpanFlags(url);
             s.removeSpan(url);
-            s.setSpan(new ActionSpan(url, action, replacesUrl), start, end, flags);
+            s.setSpan(new ActionSpan(url, handler, replacesUrl), start, end, flags);
         }
         return s;
     }
 
     private static final class ActionSpan extends ClickableSpan {
         private final URLSpan m_url;
-        private final Runnable m_action;
+        private final Consumer<String> m_action;
         private final boolean m_replacesUrl;
 
-        ActionSpan(URLSpan url, Runnable action, boolean replacesUrl) {
+        ActionSpan(URLSpan url, Consumer<String> action, boolean replacesUrl) {
             m_url = url;
             m_action = action;
             m_replacesUrl = replacesUrl;
@@ -60,7 +67,7 @@ public class LinkTextHelper {
         @Override
         public void onClick(@NonNull View widget) {
             if (m_action != null) {
-                m_action.run();
+                m_action.accept(m_url.getURL());
             }
             if (!m_replacesUrl || m_action == null) {
                 m_url.onClick(widget);

@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import java.util.function.Consumer;
+
 /**
  * A text whose links (the &lt;a&gt; parts of its HTML) are clickable. With a link action set, a
  * click on a link runs the action instead of opening the link's address (or before it, when the
@@ -13,7 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class LinkTextView extends AppCompatTextView {
 
-    private Runnable m_linkAction;
+    private Consumer<String> m_linkAction;
     private boolean m_replacesUrl = true;
 
     public LinkTextView(Context context) {
@@ -48,7 +50,14 @@ public class LinkTextView extends AppCompatTextView {
      * A click on a link runs action; with replacesUrl the link's address is not opened.
      */
     public void setLinkAction(Runnable action, boolean replacesUrl) {
-        m_linkAction = action;
+        setLinkClickHandler(action == null ? null : url -> action.run(), replacesUrl);
+    }
+
+    /**
+     * A click on a link hands the link's address to handler; with replacesUrl the address is not opened.
+     */
+    public void setLinkClickHandler(Consumer<String> handler, boolean replacesUrl) {
+        m_linkAction = handler;
         m_replacesUrl = replacesUrl;
         setText(getText(), BufferType.SPANNABLE);
     }
