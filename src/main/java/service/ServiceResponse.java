@@ -8,9 +8,6 @@ import org.json.JSONObject;
  * disclaimer, and what the screen may do next (no resolution, no explanation, don't retry).
  */
 public class ServiceResponse {
-    /** Debug: service answers are simulated (switched on and off from the debug menu). */
-    public static final utils.SimulationFlag simulationFlag = new utils.SimulationFlag("serviceResponse", Boolean.FALSE);
-
     private final JSONObject m_json;
 
     public ServiceResponse(JSONObject json) {
