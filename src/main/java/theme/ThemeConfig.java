@@ -26,6 +26,9 @@ public class ThemeConfig {
     public static ThemeConfig instance;
 
     public static class ThemeColors {
+        /** A cell's background when it isn't coloured: the theme's own background shows through. */
+        public static final int DEFAULT_BACKGROUND = Color.TRANSPARENT;
+
         public Integer foreground;
         public Integer background;
         public Integer border;

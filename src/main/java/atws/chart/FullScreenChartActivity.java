@@ -237,7 +237,7 @@ public class FullScreenChartActivity extends BaseActivity implements ChartActivi
             ContractDetailsData parcelableExtra = intent.getParcelableExtra("atws.contractdetails.data");
             BaseSubscription.SubscriptionKey subscriptionStatus = getSubscriptionStatus();
             FullScreenChartSubscription.ChartSubscriptionKey chartSubscriptionKey = new FullScreenChartSubscription.ChartSubscriptionKey(subscriptionStatus, intExtra, chartAvailable, parcelableExtra != null ? parcelableExtra.getKey() : "");
-            FullScreenChartSubscription fullScreenChartSubscription = (FullScreenChartSubscription) createSubscription(chartSubscriptionKey);
+            FullScreenChartSubscription fullScreenChartSubscription = (FullScreenChartSubscription) getSubscription(chartSubscriptionKey);
             if (fullScreenChartSubscription != null) {
                 this.m_subscription = fullScreenChartSubscription;
             } else {
@@ -342,7 +342,7 @@ public class FullScreenChartActivity extends BaseActivity implements ChartActivi
             if (PersistentSettings.instance.isShowFullScreenTvChartTooltip()) {
                 // The tooltip is delayed by 1000 ms, so the activity may be destroyed by the time
                 // it runs; showTradingViewTooltip checks for that.
-                getUiHandler().postDelayed(() -> showTradingViewTooltip(switchCompat), 1000L);
+                getWindow().getDecorView().postDelayed(() -> showTradingViewTooltip(switchCompat), 1000L);
             }
         }
     }

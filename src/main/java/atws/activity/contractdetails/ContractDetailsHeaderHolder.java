@@ -18,7 +18,7 @@ import atws.shared.util.CommR;
 import control.Record;
 import control.ControlRegistry;
 
-import portfolio.ValueUtils;
+import atws.shared.util.ValueUtils;
 
 import privacy.PrivacyCell;
 

@@ -14,12 +14,12 @@ import atws.shared.util.BaseUIUtil;
 import control.Record;
 import control.ControlRegistry;
 
-import portfolio.ValueUtils;
+import atws.shared.util.ValueUtils;
 
 import privacy.LabeledPrivacyCell;
 import privacy.PrivacyCell;
 
-import theme.ThemeColors;
+import theme.ThemeConfig.ThemeColors;
 
 /**
  * Abstract holder for a row of value cells bound from a {@link Record}.

@@ -26,7 +26,7 @@ import crypto.ContractClarificationOrigin;
 
 import portfolio.PortfolioData;
 import portfolio.PortfolioEntry;
-import portfolio.ValueUtils;
+import atws.shared.util.ValueUtils;
 
 public abstract class ContractDetailsSectionHolder extends ContractDetailsRowHolder {
     public final SectionGridAdapter adapter;

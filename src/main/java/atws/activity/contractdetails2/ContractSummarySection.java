@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import atws.shared.persistent.SectionState;
+import atws.shared.persistent.SectionDescriptor;
 import atws.shared.util.BaseUIUtil;
 
 import columns.ActionBarConfig;
@@ -52,7 +52,7 @@ public class ContractSummarySection extends BaseCdSectionWrapper {
     public ActionBarConfig fieldSet;
     public RecordListener recordListener = new RecordListener();
 
-    public static SectionState persistentDefaults = SectionState.SUMMARY;
+    public static SectionDescriptor persistentDefaults = SectionDescriptor.CONTRACT_SUMMARY;
 
     /**
      * Portfolio tags requested only while expanded; "dpl" is appended in bindData when extra PnL
@@ -104,7 +104,7 @@ public class ContractSummarySection extends BaseCdSectionWrapper {
     }
 
     public ContractSummarySection(ViewGroup parentLayout, ContractDetailsHost activity, ContractDescriptor def, String key) {
-        super(persistentDefaults.key(), parentLayout, activity, def, R.layout.cd_wrapper_collapsed, key);
+        super(persistentDefaults.getSectionKey(), parentLayout, activity, def, R.layout.cd_wrapper_collapsed, key);
     }
 
     @Override

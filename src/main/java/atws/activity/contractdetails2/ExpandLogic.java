@@ -2,7 +2,7 @@ package atws.activity.contractdetails2;
 
 import android.app.Activity;
 
-import atws.shared.persistent.SectionState;
+import atws.shared.persistent.SectionDescriptor;
 
 import common.StringUtils;
 
@@ -21,7 +21,7 @@ public class ExpandLogic extends ContractDetailsSubscription2 {
     public Record record;
 
     public ExpandLogic(Activity activity) {
-        super(activity, SectionState.SUMMARY.key());
+        super(activity, SectionDescriptor.CONTRACT_SUMMARY.getSectionKey());
     }
 
     @Override
@@ -33,12 +33,12 @@ public class ExpandLogic extends ContractDetailsSubscription2 {
     public void attachSection(ContractDetailsActivity2 activity) {
         super.attachSection(activity);
         ContractSummarySection sectionWrapper = (ContractSummarySection) getSectionWrapper();
-        dataHelper.bindListener(sectionWrapper.getRecordListener());
+        dataHelper.bind(sectionWrapper.getRecordListener());
 
         // Replays the cached record to the listener just bound, so a reattached section shows data
         // without waiting for the next update.
         if (record != null) {
-            dataHelper.deliver(record);
+            dataHelper.updateRecord(record);
         }
     }
 
@@ -47,7 +47,7 @@ public class ExpandLogic extends ContractDetailsSubscription2 {
         ContractSummarySection contractSummarySection = (ContractSummarySection) sectionWrapper;
         // Subscribes only when a record is loaded and the section is expanded.
         if (record != null && contractSummarySection.isExpanded()) {
-            dataHelper.bindListener(contractSummarySection.getRecordListener());
+            dataHelper.bind(contractSummarySection.getRecordListener());
             subscribeRecord(false);
         }
     }

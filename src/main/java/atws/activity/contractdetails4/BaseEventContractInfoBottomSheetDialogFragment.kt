@@ -77,13 +77,13 @@ abstract class BaseEventContractInfoBottomSheetDialogFragment()
 
     // Yes price
     val yesPrice = args.getString(KEY_EVENT_YES_BID_PRICE)
-    val yesDisplayName = ResourceStrings.getString(AEventSide.YES.getDisplayName())
+    val yesDisplayName = ResourceStrings.getString(AEventSide.YES.displayName)
 
     // With a bid price the formatted price is inserted and the result is parsed as HTML. Without
     // one, a different string shows only the side name.
     val displayYes: CharSequence =
       if (yesPrice != null) {
-        val formattedYes = OrderUtils.formatPriceWithCurrency(currency, true, yesPrice, "")
+        val formattedYes = OrderUtils.formatWithCurrency(currency, true, yesPrice, "")
         Html.fromHtml(ResourceStrings.getString(2132083769, yesDisplayName, formattedYes), Html.FROM_HTML_MODE_LEGACY)
       } else {
         ResourceStrings.getString(2132083770, yesDisplayName)
@@ -101,11 +101,11 @@ abstract class BaseEventContractInfoBottomSheetDialogFragment()
 
     // No price
     val noPrice = args.getString(KEY_EVENT_NO_BID_PRICE)
-    val noDisplayName = ResourceStrings.getString(AEventSide.NO.getDisplayName())
+    val noDisplayName = ResourceStrings.getString(AEventSide.NO.displayName)
 
     val displayNo: CharSequence =
       if (noPrice != null) {
-        val formattedNo = OrderUtils.formatPriceWithCurrency(currency, true, noPrice, "")
+        val formattedNo = OrderUtils.formatWithCurrency(currency, true, noPrice, "")
         Html.fromHtml(ResourceStrings.getString(2132083769, noDisplayName, formattedNo), Html.FROM_HTML_MODE_LEGACY)
       } else {
         ResourceStrings.getString(2132083770, noDisplayName)

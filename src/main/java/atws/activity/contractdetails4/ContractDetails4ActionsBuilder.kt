@@ -120,7 +120,7 @@ object ContractDetails4ActionsBuilder {
                 R.drawable.vd_transaction_history
             )
         )
-        if (RecurringInvestmentManager.instance().isEnabled() && record.isRecurringInvestmentEligible()) {
+        if (RecurringInvestmentManager.instance().isEnabled() && record.isRecurringInvestmentAllowed()) {
             // An existing recurring plan for this conid changes the label, marks the entry active,
             // and shows its description as a subtitle. Otherwise the entry offers to set one up.
             val dca = RecurringInvestmentManager.instance().findRow(record.contractInfo().conid())
@@ -306,7 +306,7 @@ object ContractDetails4ActionsBuilder {
                 ResourceStrings.getFormattedString(
                     R.string.TICKET_TITLE,
                     underlying,
-                    ResourceStrings.getString(side.getDisplayName())
+                    ResourceStrings.getString(side.displayName)
                 )
             } else {
                 ResourceStrings.getFormattedString(
@@ -468,7 +468,7 @@ object ContractDetails4ActionsBuilder {
     fun startPriceAlert(activity: Activity, title: String?, record: Record, source: String?) {
         val alertCondition = AccountProvider.AlertConditionItem().apply {
             conditionType(ConditionType.CONDITION_PRICE.key())
-            conidEx(record.conidEx())
+            conidEx(record.conidExchangeString())
             contractDescription(title)
             comparison("<=")
             val secType = record.secTypeObj()
@@ -481,11 +481,11 @@ object ContractDetails4ActionsBuilder {
         }
 
         ServiceLocator.getAlertIntentFactory()
-            .createIntent(
+            .createAlertIntent(
                 activity,
                 AlertDataParcel.AlertModelBuilder()
                     .conditions(conditions)
-                    .conidEx(record.conidEx())
+                    .conidEx(record.conidExchangeString())
                     .active(true)
                     .source(source)
                     .actionType(AlertsTelemetryManager.ActionType.Create.apiKey)
@@ -521,7 +521,7 @@ object ContractDetails4ActionsBuilder {
         TransactionHistoryIntentBuilder(TransactionHistoryPageType.TRADES)
             .mode(TransactionHistoryMode.ORDER_MANAGEMENT)
             .contract(cdModel.request)
-            .conidEx(record.conidEx())
+            .conidEx(record.conidExchangeString())
             .title(cdModel.title)
             .filterEnabled(false)
             .embedded(true)

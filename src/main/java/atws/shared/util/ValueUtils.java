@@ -3,7 +3,7 @@ package atws.shared.util;
 import utils.Logger;
 
 /**
- * Values the app keeps about how it was started.
+ * Values the app keeps about how it was started, and tests of shown values.
  */
 public class ValueUtils {
     private static volatile boolean s_startedFromVideoTask;
@@ -16,5 +16,15 @@ public class ValueUtils {
 
     public static boolean isStartedFromVideoTask() {
         return s_startedFromVideoTask;
+    }
+
+    /** A shown value has content: not empty, "N/A" or a dash. */
+    public static boolean hasValue(CharSequence value) {
+        return value != null && !BaseUIUtil.isNotAvailable(value.toString());
+    }
+
+    /** The value's sign, as the value is shown: all but a "-"-prefixed value count as positive. */
+    public static boolean isPositive(String value) {
+        return value == null || !value.trim().startsWith("-");
     }
 }

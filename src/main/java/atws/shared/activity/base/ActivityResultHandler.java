@@ -276,6 +276,25 @@ public class ActivityResultHandler {
         startIntent(intent);
     }
 
+    /**
+     * Starts intent in a read-write session (for a result when requestCode is given), then hands
+     * extras to the screen's handleResult, as a switch does.
+     */
+    public void launch(Intent intent, Integer requestCode, Bundle extras) {
+        Activity a = activity();
+        if (a == null) {
+            return;
+        }
+        runWithContext(a, c -> {
+            if (requestCode != null) {
+                a.startActivityForResult(intent, requestCode);
+            } else {
+                a.startActivity(intent);
+            }
+            requestSwitch(extras);
+        });
+    }
+
     public void openActivity(Intent intent) {
         startIntent(intent);
     }
