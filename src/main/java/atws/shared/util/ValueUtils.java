@@ -20,7 +20,8 @@ public class ValueUtils {
 
     /** A shown value has content: not empty, "N/A" or a dash. */
     public static boolean hasValue(CharSequence value) {
-        return value != null && !BaseUIUtil.isNotAvailable(value.toString());
+        String text = value != null ? value.toString().trim() : "";
+        return !text.isEmpty() && !"N/A".equalsIgnoreCase(text) && !"-".equals(text);
     }
 
     /** The value's sign, as the value is shown: all but a "-"-prefixed value count as positive. */
