@@ -130,6 +130,16 @@ public interface ActivityCallbacks extends ShowFlagsProvider {
         return showsNavigation();
     }
 
+    /** The page sits in the main screen's page container (the main screen answers it). */
+    default boolean isInMainContainer() {
+        return false;
+    }
+
+    /** The page limits which tabs its host shows. */
+    default boolean isTabRestricted() {
+        return false;
+    }
+
     /** The screen may show the feedback button (when its host enables it). */
     default boolean isFeedbackAllowed() {
         return true;

@@ -23,6 +23,8 @@ import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.base.FragmentHostBase;
 import atws.shared.activity.configmenu.ConfigMenuProvider;
 import atws.shared.bulletin.BulletinsMessageHandler;
+import atws.shared.transactionhistory.TransactionHistoryIntentBuilder;
+import atws.shared.transactionhistory.TransactionHistoryPageType;
 import atws.shared.ui.TwsToolbar;
 import atws.shared.ui.table.AdjustableTextView;
 import control.ControlRegistry;
@@ -456,7 +458,7 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
      * the new bundle and no instance is created. z puts the change on the back stack. Any
      * exception, e.g. from newInstance, is logged and swallowed.
      */
-    public void replaceOrAddFragment(Class cls, Bundle bundle, boolean z) {
+    public void replaceOrAddFragment(Class<?> cls, Bundle bundle, boolean z) {
         boolean isDebug = getLogger().isDebug();
         if (isDebug) {
             getLogger().debug(".changeFragment() fragmentClass=" + cls);
@@ -692,6 +694,106 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
             }
         }
         return false;
+    }
+
+    // Hooks of a screen that hosts pages; the main screen (RootContainerActivity) answers them
+    // from its main fragment.
+
+    /** The header shows the page's title. */
+    public boolean showsHeaderTitle() {
+        return true;
+    }
+
+    /** The page limits which tabs the screen shows. */
+    public boolean isTabRestricted() {
+        return false;
+    }
+
+    /** The page name that feedback is sent for; null when the screen names none. */
+    public String getFeedbackPageName() {
+        return null;
+    }
+
+    public boolean isQuotesFragment() {
+        return false;
+    }
+
+    /** This screen is the main screen that hosts the root pages. */
+    public boolean isRootContainer() {
+        return false;
+    }
+
+    public boolean isTopLevel() {
+        return false;
+    }
+
+    /** The class of the page shown, as the navigation menu marks it. */
+    public Class getTargetClass() {
+        return getClass();
+    }
+
+    /** Symbol search from this screen completes quotes' symbols. */
+    public boolean shouldQuoteSymbolAutoComplete() {
+        return false;
+    }
+
+    /** The navigation menu of this screen offers the item. */
+    public boolean isNavItemAvailable(String name) {
+        return false;
+    }
+
+    /** Opens the orders page of the transaction history. */
+    public void openOrders() {
+        startActivity(new TransactionHistoryIntentBuilder(TransactionHistoryPageType.ORDERS).build(this));
+    }
+
+    /** Opens the homepage; a screen without one does nothing. */
+    public void openHomepage() {
+    }
+
+    /** The page's tabs go into edit mode; a screen without editable tabs does nothing. */
+    public void editTabs() {
+    }
+
+    /** The screen became visible to the user. */
+    public void notifyScreenVisible() {
+    }
+
+    /** The privacy toggles follow the page's menu. */
+    public void refreshPrivacyToggles() {
+        updatePrivacyToggles(true);
+    }
+
+    /** A refresh of the content was asked for: the main page refreshes. */
+    public void onRefreshRequested() {
+        ActivityCallbacks mainFragment = this.mainFragment;
+        if (mainFragment != null) {
+            mainFragment.onRefresh();
+        }
+    }
+
+    /** The dialogs shown once the screen has its content (intros ...). */
+    public void initStartupDialogs() {
+    }
+
+    /** A dialog in front of the screen went away: the menu and toolbars are brought up to date. */
+    public void refreshAfterDialog() {
+        refreshNavAndToolbars();
+    }
+
+    /** Refreshes the items of the navigation menu. */
+    public void refreshMenu() {
+        refreshNavMenuState(this);
+    }
+
+    public boolean isInForeground() {
+        return getLifecycleState().isResumed() && !isFinishing();
+    }
+
+    /** Shows the page as the root one: the back stack is emptied first. */
+    public void setRootFragment(Class<?> cls, Bundle bundle) {
+        popBackStackToFirst();
+        changeFragment2(cls, bundle);
     }
 
     @Override

@@ -423,6 +423,16 @@ public class RootContainerActivity extends FragmentHostActivity
         default boolean isFragmentReady() {
             return true;
         }
+
+        /** The page is shown but can't be used (the screen's config menu is then off). */
+        default boolean isFragmentDisabled() {
+            return false;
+        }
+
+        /** The arguments the page is opened with again when it is the last active one. */
+        default Bundle getSavedArguments() {
+            return getHostFragment().getArguments();
+        }
     }
 
     @Override
@@ -640,7 +650,7 @@ public class RootContainerActivity extends FragmentHostActivity
         ContainerFragment fragment = (ContainerFragment) getMainFragment();
         if (fragment != null) {
             final String title = fragment.getTitle();
-            updateHeaderTitle(title, fragment.getTitleResId());
+            setStatus(title, fragment.getTitleResId());
             applyToolbarBehavior(fragment.getToolbarBehavior(), true, fragment.getHomeButtonVisibility());
         }
     }
@@ -767,7 +777,7 @@ public class RootContainerActivity extends FragmentHostActivity
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
         if (getMainFragment() != null) {
-            ActivityLogicBase logic = getActivityLogic();
+            ActivityLogicBase logic = getController();
             if (logic != null) {
                 logic.showStartupDialogs();
             }
@@ -899,8 +909,8 @@ public class RootContainerActivity extends FragmentHostActivity
     }
 
     @Override
-    public void onSaveState(Bundle bundle) {
-        super.onSaveState(bundle);
+    public void onSaveCustomState(Bundle bundle) {
+        super.onSaveCustomState(bundle);
         CoachmarkBase pager = introPager;
         if (pager != null) {
             pager.saveState(bundle);
@@ -921,7 +931,7 @@ public class RootContainerActivity extends FragmentHostActivity
     }
 
     @Override
-    public QuotesDataSource getQuotesAdapter() {
+    public QuotesDataSource getQuotesDataSource() {
         QuotesDataSource quotesAdapter = null;
         ContainerFragment fragment = (ContainerFragment) getMainFragment();
         if (fragment instanceof QuotesProvider) {
@@ -1089,8 +1099,8 @@ public class RootContainerActivity extends FragmentHostActivity
     }
 
     @Override
-    public void handleWindowFocusChanged(boolean hasFocus) {
-        super.handleWindowFocusChanged(hasFocus);
+    public void onWindowFocusRefresh(boolean hasFocus) {
+        super.onWindowFocusRefresh(hasFocus);
         ContainerFragment fragment = (ContainerFragment) getMainFragment();
         if (fragment != null) {
             fragment.onWindowFocusChanged(hasFocus);
@@ -1131,7 +1141,7 @@ public class RootContainerActivity extends FragmentHostActivity
 
             // The CES prompt is checked only while the activity is in the foreground.
             if (isInForeground()) {
-                CesConfigMgr.instance.showIfDue(getSupportFragmentManager());
+                CesConfigMgr.INSTANCE.showIfDue(getSupportFragmentManager());
             }
         }
     }
@@ -1207,7 +1217,7 @@ public class RootContainerActivity extends FragmentHostActivity
     public final InvestmentListener investmentListener = new InvestmentListener() {
         @Override
         public void onInvestmentsChanged() {
-            NavMenuBase navMenuController = getActivityLogic().getNavMenu();
+            NavMenuBase navMenuController = getController().getNavMenu();
             if (navMenuController != null) {
                 // The dismiss is posted rather than run inline.
                 BaseTwsPlatform.post(() -> navMenuController.dismiss());

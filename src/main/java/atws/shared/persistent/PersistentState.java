@@ -452,4 +452,27 @@ public interface PersistentState extends PersistentStore, Persistable {
     void setPortfolioPages(Stream stream);
 
     void invalidate();
+
+    /** The page last shown on the main screen (its class is stored as the last active fragment). */
+    default void setLastActiveFragment(Class fragmentClass) {
+        setNotificationClass(fragmentClass);
+    }
+
+    /** The arguments of that page, stored as its extra: the plain values of the bundle as JSON. */
+    default void setLastActiveFragmentArgs(android.os.Bundle args) {
+        JSONObject json = new JSONObject();
+        if (args != null) {
+            for (String key : args.keySet()) {
+                Object value = args.get(key);
+                if (value instanceof String || value instanceof Number || value instanceof Boolean) {
+                    try {
+                        json.put(key, value);
+                    } catch (org.json.JSONException e) {
+                        // a key that JSON can't hold is left out
+                    }
+                }
+            }
+        }
+        setJournal(json.toString());
+    }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
+import app.popups.PopupRequest
 import atws.shared.ui.tooltip.ActionTooltip
 import utils.Logger
 
@@ -13,8 +14,10 @@ import utils.Logger
  */
 abstract class CoachmarkBase(val activity: Activity, var contentView: View) {
 
-    /** A screen that shows coachmarks. */
-    interface CoachmarkListener
+    /** A screen that shows coachmarks: it tells whether a popup may show while one is up. */
+    interface CoachmarkListener {
+        fun shouldShow(request: PopupRequest): Boolean
+    }
 
     abstract var currentPage: Int
 

@@ -485,6 +485,16 @@ public class BaseSubscription {
         }
     }
 
+    /** The fragment stops listening to this subscription (it is detached from it). */
+    public void removeListener(ActivityCallbacks fragment) {
+        detachFragment(fragment);
+    }
+
+    /** The fragment's page is taken off the screen: the subscription's data stops. */
+    public void unsubscribe(ActivityCallbacks fragment) {
+        unsubscribe();
+    }
+
     /**
      * The fragment is destroyed: it is detached, and a subscription of a removed fragment (not one
      * that is only recreated) is destroyed with it.
