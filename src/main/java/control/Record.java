@@ -1188,6 +1188,11 @@ public class Record implements RecordWithLegs, Instrument {
         return value(ColumnIds.MARKET_DATA_STATUS);
     }
 
+    /** The market data availability that the screen that opened this one had for the contract. */
+    public void setMarketDataAvailability(String availability) {
+        setValue(ColumnIds.MARKET_DATA_STATUS, availability, null);
+    }
+
     public String getMarketDataState() {
         return value(ColumnIds.MARKET_DATA_STATUS);
     }

@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.stream.Collectors;
@@ -312,6 +313,11 @@ public class OrdersStorage extends RecordStorage implements AppRegistry {
         // The listener and records are dropped right away, without waiting for the server's reply.
         setListener(null);
         clear();
+    }
+
+    /** The orders received so far, by order id. */
+    public Map getOrders() {
+        return records;
     }
 
     public Set pollCollected() {

@@ -3,18 +3,17 @@ package app.orders.table;
 import app.contract.SecurityType;
 import app.ids.StringIds2;
 
-import atws.shared.logos.LogoManager;
+import atws.shared.logos.LogoLoader;
 
 import account.Account;
 
 import control.AppType;
 
-import loaders.LogoLoaders;
-
 import resources.ResourceStrings;
 
-import orderdata.BaseOrderRow;
-import orderdata.OrderManager;
+import managers.ManagerHolder;
+
+import orderrows.BaseOrderRow;
 
 import java.util.Arrays;
 import java.util.List;
@@ -28,9 +27,9 @@ import utils.BaseEntity;
 
 /**
  * Base for order pages. It tracks whether the page is shown and passes logo events to its
- * LogoManager.
+ * LogoLoader.
  */
-public abstract class AbstractOrdersPage extends BasePage implements LogoLoaders.LogoLoader, LogoManager.LogoListener {
+public abstract class AbstractOrdersPage extends BasePage implements LogoLoader.Listener {
     public boolean active = false;
     /**
      * One list shared by all instances and returned as is by getOrderTypes. Arrays.asList allows
@@ -41,7 +40,7 @@ public abstract class AbstractOrdersPage extends BasePage implements LogoLoaders
             S_2.e, S_2.k, S_2.l, S_2.d, S_2.w, S_2.y,
             S_2.t, S_2.E, S_2.F, S_2.J, S_2.x,
             S_2.I, S_2.G, S_2.W, S_2.V, S_2.Y);
-    public final LogoManager logos = new LogoManager(this);
+    public final LogoLoader logos = new LogoLoader(this);
     /**
      * Read once when the class loads.
      */
@@ -51,7 +50,7 @@ public abstract class AbstractOrdersPage extends BasePage implements LogoLoaders
      * Any loaded logo files trigger a full refresh.
      */
     @Override
-    public void onLoaded(List loadedFiles) {
+    public void onLogosLoaded(List<String> loadedFiles) {
         refresh();
     }
 
@@ -72,7 +71,7 @@ public abstract class AbstractOrdersPage extends BasePage implements LogoLoaders
      */
     @Override
     public void onHidden() {
-        ((OrderManager ) getManager()).selectAccount(null);
+        ((ManagerHolder) getManager()).selectAccount(null);
         super.onHidden();
         active = false;
     }
@@ -83,7 +82,7 @@ public abstract class AbstractOrdersPage extends BasePage implements LogoLoaders
     }
 
     public void reset() {
-        ((OrderManager ) getManager()).clear();
+        ((ManagerHolder) getManager()).clear();
         active = false;
     }
 
@@ -96,14 +95,13 @@ public abstract class AbstractOrdersPage extends BasePage implements LogoLoaders
     }
 
     @Override
-    public void onEvent(final String logoName, int drawable, SecurityType st, String attributePrefix) {
+    public void onLogoRequested(final String logoName, int drawable, SecurityType st, String attributePrefix) {
         // Logos are handled only in the global trader app; other apps ignore these events.
         if (isGlobal) {
-            logos.handleLogo(logoName, drawable, st, attributePrefix);
+            logos.requestLogo(logoName, drawable, st, attributePrefix);
         }
     }
 
-    @Override
     public void onMessage(final String loadedLogoName) { // no op
     }
 
@@ -115,7 +113,7 @@ public abstract class AbstractOrdersPage extends BasePage implements LogoLoaders
      * Selecting an account re-runs onShown, which also marks the page active.
      */
     public void setAccount(Account selectedAccount) {
-        ((OrderManager) getManager()).selectAccount(selectedAccount);
+        ((ManagerHolder) getManager()).selectAccount(selectedAccount);
         onShown();
     }
 }

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import orderdata.ManagerHolder;
+import managers.ManagerHolder;
 
 import utils.Logger;
 import utils.SortItem;

@@ -12,7 +12,6 @@ import atws.shared.recurringinvestment.RecurringInvestmentManager
 import atws.shared.ui.table.BaseTableAdapter
 import atws.shared.ui.table.FixedColumnTableAdapter
 import atws.shared.ui.table.FixedTableModelView
-import atws.shared.ui.table.RequestBundles
 import atws.shared.util.BaseUIUtil
 import app.ids.StringIds2
 import app.ids.ViewIds
@@ -20,7 +19,7 @@ import app.orders.table.AbstractOrdersPage
 import app.orders.table.InvestmentOrderRow
 import app.orders.table.OrderRow as LiveOrderRow
 import orders.OrderInfo
-import orderslist.OrderRowAdapter
+import orderlist.OrderRowAdapter
 import resources.ResourceStrings
 import common.StringUtils
 
@@ -75,7 +74,7 @@ abstract class ContractOrdersFragment<T : BaseSubscription> : SharedBaseFragment
         }
     }
 
-    val adapterTable: RequestBundles?
+    val adapterTable: FixedTableModelView?
         get() = adapter
 
     /**
@@ -174,7 +173,7 @@ abstract class ContractOrdersFragment<T : BaseSubscription> : SharedBaseFragment
             return
         }
         // Only orders whose FA group allows cancellation reach onOrderSelected, with no price.
-        if (order != null && OrderActions.isCancellationAllowed(order.faGroup)) {
+        if (order != null && OrderUtils.isCancellationAllowed(order.faGroup)) {
             onOrderSelected(order, null)
         }
     }

@@ -13,7 +13,7 @@ import control.ControlRegistry
 import orders.OrderTypeToken
 import common.StringUtils
 import utils.Logger
-import webdriven.WebDrivenExtras
+import atws.shared.activity.orders.OrderEntryBase.KeyValueOption as WebDrivenExtras
 
 open class OrderIntentData(data: Bundle) {
     val intent: Intent = Intent().putExtras(data)
@@ -102,6 +102,6 @@ open class OrderIntentData(data: Bundle) {
         get() {
             val active = activeRecord
             // Falls back to the active record when there is no forecast record for eventSide.
-            return EventOrderUtils.getForecastRecordForSide(active, eventSide) ?: active
+            return OrderUtils.getForecastRecordForSide(active, eventSide) ?: active
         }
 }

@@ -190,6 +190,21 @@ public abstract class OrderUtils {
 		return secType != null && SecurityType.isExtendedPrecision(SecurityType.fromCode(secType)) ? null : pair;
 	}
 
+	/**
+	 * The record of one side of an event contract: the record itself for its own side, else the
+	 * contract of the other side; null without a side or when that contract isn't known.
+	 */
+	public static Record getForecastRecordForSide(Record record, EventContractData.Side side) {
+		if (record == null || side == null) {
+			return null;
+		}
+		if (side == record.getEventSide()) {
+			return record;
+		}
+		ConidExchange conid = side == EventContractData.Side.YES ? record.getYesConidEx() : record.getNoConidEx();
+		return conid != null ? ControlRegistry.getInstance().getRecord(conid) : null;
+	}
+
 	public static String getCurrencySymbol(String cur) {
 		if (StringUtils.isEqual("USD", cur)) {
 			return "$";

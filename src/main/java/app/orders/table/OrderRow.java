@@ -1,0 +1,45 @@
+package app.orders.table;
+
+import orderrows.BaseOrderRow;
+
+import orders.OrderInfo;
+
+/**
+ * A row of the orders table. A row built for a newer state of an order keeps the table state
+ * (selected, checked, expanded) of the row it replaces.
+ */
+public class OrderRow extends BaseOrderRow {
+
+    public OrderRow() {
+        super(null);
+    }
+
+    public OrderRow(OrderInfo order, BaseOrderRow previous) {
+        super(order);
+        if (previous != null) {
+            selected = previous.isSelected();
+            checked = previous.isChecked();
+            expanded = previous.isExpanded();
+        }
+    }
+
+    /** The order's display title. */
+    public String getTitle() {
+        return order != null ? order.getDisplayTitle() : null;
+    }
+
+    /** The order id; -1 for a row without an order. */
+    public long getId() {
+        Long id = order != null ? order.getOrderId() : null;
+        return id != null ? id : -1;
+    }
+
+    /** A fixed row (summary, footer) is no order: it is not sorted and can't be selected. */
+    public boolean isFixed() {
+        return order == null;
+    }
+
+    public boolean isSummary() {
+        return false;
+    }
+}
