@@ -25,6 +25,8 @@ import melneno.BackgroundTaskRunner;
 
 import session.LoginSession;
 
+import startup.StartupActivity2;
+
 import utils.Logger;
 
 /**
@@ -52,6 +54,25 @@ public class AppContext {
 
     public static AppContext getInstance() {
         return s_instance;
+    }
+
+    /**
+     * Opens the login screen from the given screen, or from the one in front when null; finish closes
+     * that screen. Without auto login the form waits for the user.
+     */
+    public void startLogin(boolean finish, boolean autoLogin, Activity activity) {
+        Activity from = activity != null ? activity : m_activityTracker.getCurrentActivity();
+        if (from == null) {
+            Logger.warning("AppContext.startLogin: no screen to start the login from");
+            return;
+        }
+        if (autoLogin) {
+            StartupActivity2.startLogin(from, finish);
+        } else {
+            android.content.Intent intent = StartupActivity2.createLaunchIntent(from);
+            intent.putExtra("atws.paid.auto.login", false);
+            StartupActivity2.launchWithIntent(from, finish, intent);
+        }
     }
 
     public static BaseClient getClient() {

@@ -67,6 +67,14 @@ public interface AppServices {
 
   PageIntentFactory getPageIntentFactory();
 
+  /** The welcome screen's activity (the page factory's). */
+  default Class<?> welcomeActivityClass() {
+    return getPageIntentFactory().welcomePage();
+  }
+
+  /** The fragment that the main screen (RootContainerActivity) opens with. */
+  Class<?> rootFragmentClass();
+
   /** The contract details screen that the page factory names now. */
   default Class getContractDetailsActivityClass() {
     return getPageIntentFactory().getContractDetailsActivity();

@@ -38,6 +38,7 @@ import app.navigation.NotificationHelper;
 import app.navigation.OptionsIntentFactory;
 import app.navigation.OptionsPageFactory;
 import app.navigation.PageIntentFactory;
+import atws.activity.quotes.simplified.WatchlistSelectorFragment;
 import app.navigation.PlatformServices;
 import app.navigation.PortfolioIntentFactory;
 import app.navigation.QuoteIntentFactory;
@@ -173,6 +174,11 @@ public class TwsAppServices implements AppServices {
         if (platform != null) {
             platform.shutdown(true);
         }
+    }
+
+    @Override
+    public Class<?> rootFragmentClass() {
+        return WatchlistSelectorFragment.class;
     }
 
     @Override

@@ -62,6 +62,11 @@ public interface ActivityCallbacks extends ShowFlagsProvider {
         return true;
     }
 
+    /** The page shows its own title (a container asks its child). */
+    default boolean isPageTitleShown() {
+        return true;
+    }
+
     /**
      * Null means no extra arguments are saved.
      */

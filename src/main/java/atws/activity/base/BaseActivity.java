@@ -55,6 +55,7 @@ import android.view.InflateException;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.Window;
@@ -1512,6 +1513,22 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         }
     }
 
+    /** Gives each toolbar the action bar height of the current configuration (it differs by orientation). */
+    public void applyToolbarSizes() {
+        TypedValue value = new TypedValue();
+        if (!getTheme().resolveAttribute(androidx.appcompat.R.attr.actionBarSize, value, true)) {
+            return;
+        }
+        int height = TypedValue.complexToDimensionPixelSize(value.data, getResources().getDisplayMetrics());
+        for (TwsToolbar toolbar : toolbars) {
+            ViewGroup.LayoutParams params = toolbar == null ? null : toolbar.getLayoutParams();
+            if (params != null && params.height != height) {
+                params.height = height;
+                toolbar.setLayoutParams(params);
+            }
+        }
+    }
+
     public void handleConfigurationLayout(Configuration newConfig) {
         if (needsLayoutListener()) {
             View view = getContentView();
@@ -2401,6 +2418,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         // Runs only when the garbage collector finalizes the instance, not at destroy.
         trackInstanceCount(false);
         super.finalize();
+    }
+
+    /** A screen that closes itself because its content moved elsewhere (an external browser) lets go of its page first. */
+    public void beforeFinish() {
+        lifecycleState.markFinishing();
     }
 
     @Override

@@ -36,8 +36,8 @@ public class CalendarActivity extends RestWebAppActivity {
     }
 
     @Override
-    public void setActivityCallbacks(ActivityCallbacks callbacks) {
-        super.setActivityCallbacks(callbacks);
+    public void onMainFragmentSet(ActivityCallbacks callbacks) {
+        super.onMainFragmentSet(callbacks);
         // The toolbar is refreshed whenever the callbacks change, so it matches the new callbacks.
         refreshToolbar();
     }

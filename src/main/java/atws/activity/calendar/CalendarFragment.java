@@ -55,12 +55,10 @@ public class CalendarFragment extends RestWebAppFragment<CalendarSubscription> i
         return fragment;
     }
 
-    @Override
     public boolean isSearchable() {
         return true;
     }
 
-    @Override
     public boolean isStandalone() {
         return true;
     }
@@ -79,7 +77,6 @@ public class CalendarFragment extends RestWebAppFragment<CalendarSubscription> i
     @Override
     public RestWebAppProcessor createWebProcessor() {
         return new RestWebAppProcessor(this, null, null) {
-            @Override
             public boolean isEnabled() {
                 return true;
             }

@@ -27,7 +27,6 @@ public class DeliveryIntentFragment extends WebDrivenFragment<DeliverySubscripti
         return f;
     }
 
-    @Override
     public boolean shouldCloseOnBack() {
         return false;
     }
@@ -74,12 +73,10 @@ public class DeliveryIntentFragment extends WebDrivenFragment<DeliverySubscripti
         return subscription;
     }
 
-    @Override
     public String getTagName() {
         return "DeliveryIntentFragment";
     }
 
-    @Override
     public ActionBarConfig getFragmentType() {
         return ActionBarConfig.DEFAULT;
     }

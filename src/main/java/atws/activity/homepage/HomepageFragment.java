@@ -99,7 +99,6 @@ public class HomepageFragment<SubsT extends WebDrivenSubscription> extends WebDr
         return RestWebAppProcessor.create(this, params, null);
     }
 
-    @Override
     public boolean isBackNavigationAllowed() {
         return false;
     }
@@ -291,13 +290,13 @@ public class HomepageFragment<SubsT extends WebDrivenSubscription> extends WebDr
         if (activityContext != null) {
             // Only the extras, including open_in_root=true, reach an ActivityNavigator; the
             // intent's target class is used only on the fallback path.
-            Class<?> activityType = ServiceLocator.getInstance().getSettingsIntentFactory();
+            Class<?> activityType = ServiceLocator.getInstance().getPageIntentFactory().rootActivity();
             Intent intent = new Intent(activityContext, activityType);
             intent.putExtra("open_in_root", true);
 
             if (activityContext instanceof ActivityNavigator) {
                 ((ActivityNavigator) activityContext)
-                        .openScreen(ServiceLocator.getInstance().getBundleIntents(), intent.getExtras());
+                        .openScreen(ServiceLocator.getInstance().rootFragmentClass(), intent.getExtras());
             } else {
                 activityContext.finish(); //fallback code path
                 startActivity(intent);
@@ -394,7 +393,6 @@ public class HomepageFragment<SubsT extends WebDrivenSubscription> extends WebDr
         }
     };
 
-    @Override
     public ActionBarConfig getAccountChooserProvider() {
         return accountChooserOptions;
     }

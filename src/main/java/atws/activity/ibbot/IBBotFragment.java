@@ -192,7 +192,6 @@ public class IBBotFragment extends WebDrivenFragment<BotSubscription> {
         return "IBBotFragment";
     }
 
-    @Override
     public boolean isEnabled() {
         return shouldUseBackIcon(getArguments());
     }
@@ -217,7 +216,6 @@ public class IBBotFragment extends WebDrivenFragment<BotSubscription> {
         return ResourceStrings.getString(2132084278);
     }
 
-    @Override
     public ActionBarConfig getWebAppMode() {
         return ActionBarConfig.configWithContent;
     }

@@ -22,12 +22,11 @@ import utils.OptionalValue;
 public abstract class WebDrivenActivity extends atws.activity.base.FragmentHostActivity implements DefaultStyled, GatedHook {
 
    @Override
-   public boolean isAccessAllowed() {
+   public boolean isAllowedToShow() {
       // Access also requires an active login on top of the base checks.
-      return super.isAccessAllowed() && ControlRegistry.getInstance().isLoggedIn();
+      return super.isAllowedToShow() && ControlRegistry.getInstance().isLoggedIn();
    }
 
-   @Override
    public boolean showsHeaderTitle() {
       return false;
    }
@@ -37,12 +36,10 @@ public abstract class WebDrivenActivity extends atws.activity.base.FragmentHostA
       return true;
    }
 
-   @Override
    public boolean supportsRotation() {
       return true;
    }
 
-   @Override
    public boolean isAdjustResize() {
       return true;
    }

@@ -83,6 +83,11 @@ public class AppStartupParamsMgr {
             return LogoutReason.LOGIN;
         }
 
+        /** The mode's params are dropped when the web page container that shows it (no login) closes. */
+        public boolean resetOnCommonWebappContainerClose() {
+            return m_loginMode == LoginMode.NO_LOGIN_REQUIRED;
+        }
+
         /** The login screen is started again for the mode, so that it shows the mode's login. */
         public boolean restartLoginActivity() {
             return m_loginMode == LoginMode.LOGIN_REQUIRED;

@@ -22,7 +22,6 @@ public abstract class RestWebAppActivity extends FragmentHostActivity implements
         super.handleConfigurationLayout(config);
     }
 
-    @Override
     public boolean usesToolbar() {
         return true;
     }
@@ -32,7 +31,6 @@ public abstract class RestWebAppActivity extends FragmentHostActivity implements
         return true;
     }
 
-    @Override
     public boolean usesDefaultHeader() {
         return true;
     }
@@ -100,7 +98,6 @@ public abstract class RestWebAppActivity extends FragmentHostActivity implements
         }
     }
 
-    @Override
     public boolean isAdjustResize() {
         return true;
     }
@@ -120,18 +117,17 @@ public abstract class RestWebAppActivity extends FragmentHostActivity implements
     }
 
     @Override
-    public void showPrivacyModeToggles() {
+    public void updatePrivacyTogglesOnResume() {
         @SuppressWarnings("rawtypes")
         BaseContainerForWebAppWithAccountSelector baseContainer = (BaseContainerForWebAppWithAccountSelector) getMainFragment();
         if (baseContainer != null) {
             // Toggles follow the container's privacy state when a container is present.
             updatePrivacyToggles(baseContainer.getPrivacyModeState());
         } else {
-            super.showPrivacyModeToggles();
+            super.updatePrivacyTogglesOnResume();
         }
     }
 
-    @Override
     public boolean isPopupStyle() {
         return false;
     }

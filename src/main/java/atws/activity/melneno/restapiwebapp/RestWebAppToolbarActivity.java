@@ -25,7 +25,6 @@ public abstract class RestWebAppToolbarActivity extends WebDrivenActivity {
         return false;
     }
 
-    @Override
     public void initToolbar() {
         ensureInitData();
         String title = null;

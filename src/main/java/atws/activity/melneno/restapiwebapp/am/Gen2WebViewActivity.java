@@ -89,7 +89,6 @@ public class Gen2WebViewActivity extends RestWebAppToolbarActivity implements Co
         return gen2WebViewFragment;
     }
 
-    @Override
     public boolean allowsRefresh() {
         return false;
     }
@@ -134,7 +133,6 @@ public class Gen2WebViewActivity extends RestWebAppToolbarActivity implements Co
         super.onResumeLogic();
     }
 
-    @Override
     public boolean allowsNavigation() {
         // Navigation is allowed only while no web-app session exists.
         return getWebAppSession() == null;

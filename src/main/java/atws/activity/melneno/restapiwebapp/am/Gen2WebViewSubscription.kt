@@ -25,6 +25,7 @@ import atws.shared.app.AppStartupParamsMgr
 import atws.shared.app.BaseClient
 import atws.shared.app.BaseTwsPlatform
 import atws.shared.app.LogoutHandler
+import atws.shared.persistent.PersistentSettings
 import atws.shared.web.WebAppContext
 import control.FeatureFlags
 import control.LogoutOrigin
@@ -109,7 +110,7 @@ open class Gen2WebViewSubscription(key: SubscriptionKey, webAppContext: WebAppCo
             if (hostActivity != null) {
                 // While a reconnect is in progress, the link fetch waits for the
                 // connection-restored broadcast instead of running now.
-                if (BaseClient.getInstance().state().reconnectState() != null) {
+                if (ControlRegistry.getInstance().isAutoReconnect() && !ControlRegistry.getInstance().isConnected()) {
                     // fetch the link once the connection is restored
                     val lbRegistry = LocalBroadcastManager.getInstance(TwsApp.instance().applicationContext)
                     lbRegistry.registerReceiver(object : BroadcastReceiver() {
@@ -178,7 +179,7 @@ open class Gen2WebViewSubscription(key: SubscriptionKey, webAppContext: WebAppCo
     }
 
     fun openLoginScreen(): String? {
-        BaseClient.getInstance().state().loginMode().setPaper(false)
+        PersistentSettings.instance.setPaperTrading(false)
         LogoutHandler.logout(LogoutReason.LOGIN, true, LogoutOrigin.WEB_APP)
         return null
     }
@@ -187,7 +188,7 @@ open class Gen2WebViewSubscription(key: SubscriptionKey, webAppContext: WebAppCo
         // Cleared even when the startup mode check below fails. isStartupPending then returns
         // false after any open_login_email_verify action.
         startupPending = false
-        BaseClient.getInstance().state().loginMode().setPaper(false)
+        PersistentSettings.instance.setPaperTrading(false)
         val startupMode = AppStartupParamsMgr.startupMode()
         if (startupMode === AppStartupParamsMgr.StartupMode.EMAIL_VERIFICATION) {
             val activity: Activity? = host()?.getHostActivity()
@@ -215,7 +216,7 @@ open class Gen2WebViewSubscription(key: SubscriptionKey, webAppContext: WebAppCo
     }
 
     fun openPaperTrading(): String? {
-        BaseClient.getInstance().state().loginMode().setPaper(true)
+        PersistentSettings.instance.setPaperTrading(true)
         // In email-verification startup, open_paper just leaves the web app. Otherwise login
         // starts only if the registry isn't already paper.
         if (AppStartupParamsMgr.isStartupMode(AppStartupParamsMgr.StartupMode.EMAIL_VERIFICATION)) {
@@ -225,7 +226,7 @@ open class Gen2WebViewSubscription(key: SubscriptionKey, webAppContext: WebAppCo
                 }
             }
         } else {
-            val rightContext = ControlRegistry.getInstance().subscriptionRegistryInstance.isPaper()
+            val rightContext = ControlRegistry.getInstance().sessionTracker.isPaper()
             if (!rightContext) {
                 host()?.getHostActivity()?.runOnUiThread {
                     startLoginFlow()

@@ -29,7 +29,6 @@ import melneno.WebAppType;
 public class BalancesWebAppFragment extends RestWebAppFragment<BalancesSubscription>
         implements ConfigMenuListener, IAccountChooserProvider {
 
-    @Override
     public boolean isContainerMode() {
         return true;
     }
@@ -50,7 +49,6 @@ public class BalancesWebAppFragment extends RestWebAppFragment<BalancesSubscript
         return false;
     }
 
-    @Override
     public boolean isRetainable() {
         return true;
     }
@@ -73,7 +71,6 @@ public class BalancesWebAppFragment extends RestWebAppFragment<BalancesSubscript
         return FeatureFlags.accountSelectorFlag.isEnabled(true) || PersistentSettings.instance.isExtendedLog();
     }
 
-    @Override
     public ActionBarConfig getAccountChooserType() {
         return ActionBarConfig.ACCOUNT_CHOOSER;
     }

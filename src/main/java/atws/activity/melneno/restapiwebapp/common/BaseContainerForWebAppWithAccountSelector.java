@@ -372,11 +372,9 @@ public abstract class BaseContainerForWebAppWithAccountSelector<ChildFragmentTyp
         public void onStop() {
         }
 
-        @Override
         public void onPrepare(Activity activity) {
         }
 
-        @Override
         public void onReady(Activity activity) {
         }
 

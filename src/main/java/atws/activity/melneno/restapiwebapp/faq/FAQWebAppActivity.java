@@ -32,7 +32,6 @@ public class FAQWebAppActivity extends RestWebAppToolbarActivity implements Conf
         return f;
     }
 
-    @Override
     public boolean allowsRefresh() {
         return false;
     }

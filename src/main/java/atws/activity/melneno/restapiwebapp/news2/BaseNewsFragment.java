@@ -84,7 +84,6 @@ public abstract class BaseNewsFragment<T extends NewsSubscription> extends RestW
         }
     }
 
-    @Override
     public boolean isCloseEnabled() {
         NewsSubscription subscription = (NewsSubscription) getSubscription();
         // Close is offered only outside the detail and full-screen states, and never before a
@@ -106,7 +105,6 @@ public abstract class BaseNewsFragment<T extends NewsSubscription> extends RestW
                 toolbar.getNavDrawableDefault();
     }
 
-    @Override
     public boolean isNavigateUpAllowed() {
         NewsSubscription subscription = (NewsSubscription) getSubscription();
         // Up navigation follows the same rule as close.
@@ -121,7 +119,6 @@ public abstract class BaseNewsFragment<T extends NewsSubscription> extends RestW
     }
 
 
-    @Override
     public boolean isPullToRefreshEnabled() {
         NewsSubscription subscription = (NewsSubscription) getSubscription();
         // Pull to refresh needs an active trading session as well as the non-detail,

@@ -52,7 +52,6 @@ public class OptAnalysisActivity extends RestWebAppToolbarActivity implements Oc
         return 2131625680;
     }
 
-    @Override
     public void onRecordChanged(Record record) {
         // Record changes that arrive before onCreateContent or after destroy find no presenter and
         // are dropped.

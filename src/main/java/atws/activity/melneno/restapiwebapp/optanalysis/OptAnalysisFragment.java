@@ -22,7 +22,6 @@ public class OptAnalysisFragment extends RestWebAppFragment<OptAnalysisSubscript
         return fragment;
     }
 
-    @Override
     public boolean isCloseEnabled() {
         return false;
     }
@@ -33,12 +32,10 @@ public class OptAnalysisFragment extends RestWebAppFragment<OptAnalysisSubscript
         return WebAppType.RestApi_SSO_JSI;
     }
 
-    @Override
     public boolean isPullToRefreshEnabled() {
         return false;
     }
 
-    @Override
     public boolean isFeatureEnabled() {
         return false;
     }

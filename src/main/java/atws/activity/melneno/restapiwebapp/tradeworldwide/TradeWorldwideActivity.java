@@ -26,7 +26,6 @@ public class TradeWorldwideActivity extends RestWebAppToolbarActivity {
         return fragment;
     }
 
-    @Override
     public boolean allowBackNavigation() {
         return true;
     }

@@ -13,7 +13,6 @@ public class TradingViewChartLogic extends RestWebAppFragment.RestWebAppFragment
     /**
      * Left empty so this fragment does not configure the host toolbar.
      */
-    @Override
     public void setupToolbar() {
         // intentionally does nothing
     }

@@ -66,12 +66,10 @@ public class ImpLensWebAppFragment<Subs extends ImpLensSubscription> extends Res
         super.onResumeWebApp();
     }
 
-    @Override
     public boolean isRefreshOnResumeAllowed() {
         return true;
     }
 
-    @Override
     public boolean isToolbarVisible() {
         return true;
     }
@@ -127,7 +125,6 @@ public class ImpLensWebAppFragment<Subs extends ImpLensSubscription> extends Res
         return new Callbacks(this, this, getNavigator());
     }
 
-    @Override
     public ActionBarConfig getScreenMode() {
         return ActionBarConfig.DEFAULT;
     }
