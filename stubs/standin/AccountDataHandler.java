@@ -3,7 +3,8 @@
  * account.AccountDataMessage; SUB_TYPE names the page). The "cash" page answers, under the request's
  * ID, the account's cash by currency as JSON: {"account", "baseCurrency", "values": {currency: amount}},
  * computed from the account's starting cash (stubs/data/cash.txt) and the order desk's fills (a buy
- * pays its value in the contract's currency, a sell receives it). The "summary" page (the account
+ * pays its value in the contract's currency, a sell receives it; a currency pair's fill also moves its
+ * first currency by the size). The "summary" page (the account
  * screen's first page) answers the account's totals in its base currency: the cash, the market value
  * of its positions at the prices now, their sum (net liquidation) and the unrealized and realized
  * P&L; cash and positions in other currencies are left out of these totals (the stand-in has no
@@ -68,13 +69,7 @@ public final class AccountDataHandler implements MessageHandler {
             return;
         }
         String base = baseCurrency.get(account);
-        Map<String, Double> cash = new TreeMap<>();
-        cash.put(base, startingCash.get(account));
-        for (OrderDesk.Trade t : session.server.desk.trades(account)) {
-            Market.Contract c = t.order.contract;
-            double value = t.quantity * t.price * c.multiplier;
-            cash.merge(c.currency, t.order.isBuy() ? -value : value, Double::sum);
-        }
+        Map<String, Double> cash = cash(session, account);
         try {
             JSONObject values = new JSONObject();
             if (SUMMARY_PAGE.equals(page)) {
@@ -89,6 +84,30 @@ public final class AccountDataHandler implements MessageHandler {
         } catch (JSONException e) {
             session.reject(message, e.getMessage());
         }
+    }
+
+    /** The account's base currency; null for an account the data file doesn't hold. */
+    public String baseCurrency(String account) {
+        return baseCurrency.get(account);
+    }
+
+    /**
+     * The account's cash by currency: its starting cash and the fills (a buy pays its value in the
+     * contract's currency, a sell receives it; a currency pair's fill also moves its first currency
+     * by the size).
+     */
+    public Map<String, Double> cash(ClientSession session, String account) {
+        Map<String, Double> cash = new TreeMap<>();
+        cash.put(baseCurrency.get(account), startingCash.get(account));
+        for (OrderDesk.Trade t : session.server.desk.trades(account)) {
+            Market.Contract c = t.order.contract;
+            double value = t.quantity * t.price * c.multiplier;
+            cash.merge(c.currency, t.order.isBuy() ? -value : value, Double::sum);
+            if ("CASH".equals(c.secType) && c.symbol.indexOf('.') > 0) {
+                cash.merge(c.symbol.substring(0, c.symbol.indexOf('.')), t.order.isBuy() ? t.quantity : -t.quantity, Double::sum);
+            }
+        }
+        return cash;
     }
 
     /** The account's totals in its base currency (the class comment says which). */

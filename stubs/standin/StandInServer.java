@@ -81,7 +81,9 @@ public final class StandInServer {
         register(PortfolioHandler.TYPE, new PortfolioHandler());
         register(TradesHandler.TYPE, new TradesHandler());
         register(RecurringInvestmentHandler.TYPE, new RecurringInvestmentHandler(RecurringInvestmentHandler.defaultDataFile()));
-        register(AccountDataHandler.TYPE, new AccountDataHandler(AccountDataHandler.defaultDataFile()));
+        AccountDataHandler accountData = new AccountDataHandler(AccountDataHandler.defaultDataFile());
+        register(AccountDataHandler.TYPE, accountData);
+        register(FxConversionHandler.TYPE, new FxConversionHandler(accountData));
         register(ClarificationHandler.TYPE, new ClarificationHandler(market, ClarificationHandler.defaultDataFile()));
     }
 

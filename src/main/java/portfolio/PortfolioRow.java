@@ -9,6 +9,7 @@ import java.util.List;
 
 import app.contract.SecurityType;
 import atws.shared.activity.partitions.PartitionedPortfolioRowType;
+import portfoliorows.PieData;
 import rows.TableRow;
 
 /**
@@ -29,6 +30,7 @@ public class PortfolioRow extends TableRow {
     private RowAnimation m_animation;
     private ItemRow m_itemRow;
     private String m_wizardMessage;
+    private PieData m_pieData;
     private Bitmap m_iconBitmap;
     private String m_badgeValue;
 
@@ -77,6 +79,9 @@ public class PortfolioRow extends TableRow {
     public void setAnimation(RowAnimation animation) { m_animation = animation; }
 
     public String getWizardMessage() { return m_wizardMessage; }
+    /** The allocation pie a PIE row shows. */
+    public PieData getPieData() { return m_pieData; }
+    public void setPieData(PieData pieData) { m_pieData = pieData; }
     public void setWizardMessage(String wizardMessage) { m_wizardMessage = wizardMessage; }
 
     public String badgeValue() { return m_badgeValue; }

@@ -117,9 +117,9 @@ public class PortfolioModelsRowType extends BaseTableRowFactory {
                 }
             }
             ChartStyle style = pieData.getStyle();
-            int itemTextColor = style.getLabelColor();
-            int valueTextColor = style.getValueColor();
-            Typeface typeFace = style.getTypeface();
+            int itemTextColor = style.getBodyColor();
+            int valueTextColor = style.getPriceColor();
+            Typeface typeFace = style.labelFont;
             for (int i = 0; i < expectedSize; i++) {
                 PieSlice pieSlice = (PieSlice) pieSlices.get(i);
                 // i + 1 skips the first, non-model child.

@@ -318,7 +318,7 @@ public class AccountFragment extends TableListFragment<AccountSubscription> impl
 
   @Override
   public void setupTable() {
-    configureTable(getListView(), getTableModel());
+    currentPage().bindModel();
   }
 
   @Override

@@ -143,7 +143,7 @@ public abstract class BaseCloseCurrenciesFragment<T extends BaseCloseCurrenciesA
                     }
 
                     if (subscription != null) {
-                        ((BaseCloseCurrencyBottomSheetFragment) fragment).attachSubscription(subscription);
+                        ((BaseCloseCurrencyBottomSheetFragment) fragment).onSubscriptionChanged(subscription);
                     }
                 }
 

@@ -26,7 +26,9 @@ public abstract class PortfolioBannerController extends RefreshBannerController 
         return bannerText;
     }
 
-    public abstract Activity getActivity8();
+    public Activity getActivity8() {
+        return getHostActivity();
+    }
 
     public PortfolioBannerController(OneWayScrollPaceableRecyclerView recyclerView,
             SwipeRefreshLayout swipeLayout) {

@@ -1,5 +1,6 @@
 package atws.activity.portfolio;
 
+import atws.app.R;
 import common.StringUtils;
 
 import resources.ResourceStrings;
@@ -41,7 +42,7 @@ public class PortfolioCashTable extends BaseTableRowFactory {
                 100,
                 3,
                 2131427347,
-                new String[]{ResourceStrings.getString(atws.shared.R.string.MARKET_VALUE)});
+                new String[]{ResourceStrings.getString(R.string.MARKET_VALUE)});
     }
 
     @Override

@@ -1,5 +1,6 @@
 package atws.activity.portfolio;
 
+import atws.app.R;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -51,7 +52,7 @@ public class PortfolioFragment extends BaseRegularPortfolioFragment<PortfolioFra
 
     @Override
     public int getLayoutId() {
-        return atws.shared.R.layout.portfolio_fragment;
+        return R.layout.portfolio_fragment;
     }
 
     /**
@@ -72,7 +73,7 @@ public class PortfolioFragment extends BaseRegularPortfolioFragment<PortfolioFra
     @Override
     public void onViewCreatedGuarded(View view, Bundle savedInstanceState) throws JSONException {
         super.onViewCreatedGuarded(view, savedInstanceState);
-        this.titleView = view.findViewById(atws.shared.R.id.portfolioTitleView);
+        this.titleView = view.findViewById(R.id.portfolioTitleView);
         createRecyclerView();
 
         // The longer screen side is stored on every creation, so the next creation is compared

@@ -63,6 +63,27 @@ public enum PortfolioPages {
         return ResourceStrings.getString(m_titleId);
     }
 
+    /** What the page's tab says to accessibility: its title. */
+    public String contentDescription() {
+        return title();
+    }
+
+    /**
+     * A page that came after the user last ordered the pages (the saved order doesn't hold it) is
+     * new until its tab was shown once.
+     */
+    public boolean hasNewBadge() {
+        return savedPages().findAny().isPresent() && savedPage(this) == null;
+    }
+
+    /** The page joins the user's saved order (on, at its end), so its tab is no longer new. */
+    public void markNewBadgeAsShown() {
+        UserPersistentStorage storage = UserPersistentStorage.getInstance();
+        if (storage != null && hasNewBadge()) {
+            storage.setPortfolioPages(Stream.concat(savedPages(), Stream.of(new Pair(m_symbol, Boolean.TRUE))));
+        }
+    }
+
     /** A fragment id that follows the page, not its position. */
     public long itemId() {
         return ordinal() + 1;
@@ -140,6 +161,11 @@ public enum PortfolioPages {
             }
         }
         return ordered.stream().filter(PortfolioPages::pageEnabled);
+    }
+
+    /** The page of that name, or null. */
+    public static PortfolioPages byPageName(PortfolioPageNames name) {
+        return name != null ? byPageName(name.name()) : null;
     }
 
     /** The page of that name, or null. */

@@ -224,9 +224,9 @@ class Oe2AccountBottomSheetDialogFragment : TwsBottomSheetDialogFragment() {
             private set
         var showHeader: Boolean = false
             private set
-        var primaryAccounts: OptionalValue<Account> = OptionalValue.empty()
+        var primaryAccounts: OptionalValue = OptionalValue.empty()
             private set
-        var secondaryAccounts: OptionalValue<Account> = OptionalValue.empty()
+        var secondaryAccounts: OptionalValue = OptionalValue.empty()
             private set
         var isEnabled: Boolean = true
             private set
@@ -273,11 +273,11 @@ class Oe2AccountBottomSheetDialogFragment : TwsBottomSheetDialogFragment() {
             isShowBanner = showBanner
         }
 
-        fun setPrimaryAccounts(primaryAccounts: OptionalValue<Account>) = apply {
+        fun setPrimaryAccounts(primaryAccounts: OptionalValue) = apply {
             this.primaryAccounts = primaryAccounts
         }
 
-        fun setSecondaryAccounts(secondaryAccounts: OptionalValue<Account>) = apply {
+        fun setSecondaryAccounts(secondaryAccounts: OptionalValue) = apply {
             this.secondaryAccounts = secondaryAccounts
         }
 
@@ -296,8 +296,8 @@ class Oe2AccountBottomSheetDialogFragment : TwsBottomSheetDialogFragment() {
                 this.writeBoolean(isEnabled)
                 this.writeString(displayMode.name)
                 // An empty account is written as a null string.
-                this.writeString(primaryAccounts.transform(Account::getAccountName).orElse(null))
-                this.writeString(secondaryAccounts.transform(Account::getAccountName).orElse(null))
+                this.writeString(primaryAccounts.map { (it as Account).accountId() }.orElse(null) as String?)
+                this.writeString(secondaryAccounts.map { (it as Account).accountId() }.orElse(null) as String?)
             }
         }
 
