@@ -1385,11 +1385,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     @Override
     public void rebindController() {
         if (controller != null && !controller.isBoundTo(this)) {
-            bindController(controller);
+            attachController(controller);
         }
     }
 
-    public void bindController(ActivityLogicBase controller) {
+    public void attachController(ActivityLogicBase controller) {
         controller.bindTo(this);
     }
 
@@ -1441,6 +1441,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     public static void ensureExtension() {
         getExtension();
+    }
+
+    public static void ensureHelper() {
+        ensureExtension();
     }
 
     /** The help pages (a screen's info button). */
@@ -1982,6 +1986,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
                 }
             }
         }
+    }
+
+    private final Handler m_uiHandler = new Handler(Looper.getMainLooper());
+
+    /** Runs work on this screen's (the main) thread. */
+    public Handler getUiHandler() {
+        return m_uiHandler;
     }
 
     public boolean supportsTooltips() {

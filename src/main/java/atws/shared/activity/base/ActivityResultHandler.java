@@ -332,6 +332,11 @@ public class ActivityResultHandler {
         m_pendingRecord = null;
     }
 
+    /** Forgets what waited for the switch (the screen shows its data anew). */
+    public void reset(Object unused) {
+        clearSelection(unused);
+    }
+
     public void refresh(Object unused) {
         if (m_host instanceof atws.activity.base.ActivityCallbacks) {
             ((atws.activity.base.ActivityCallbacks) m_host).onRefresh();
