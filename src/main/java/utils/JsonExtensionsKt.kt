@@ -1,3 +1,5 @@
+@file:JvmName("JsonExtensionsKt")
+
 package utils
 
 import org.json.JSONArray

@@ -19,7 +19,7 @@ public class OptionExerciseListSubscription extends BasePortfolioFragmentSubscri
     }
 
     @Override
-    public String getLogTag() {
+    public String loggerName() {
         return OptionExerciseListSubscription.class.getSimpleName();
     }
 }

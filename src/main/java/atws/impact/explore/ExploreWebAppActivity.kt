@@ -1,7 +1,7 @@
 package atws.impact.explore
 
 import atws.app.R
-import account.AccountListener
+import account.AccountChangeListener
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -79,7 +79,7 @@ internal class ExploreWebAppActivity : RestWebAppActivity() {
     /**
      * An account change reapplies the fragment title, toolbar behaviour and navigation type.
      */
-    private val refreshCallback = object : AccountListener {
+    private val refreshCallback = object : AccountChangeListener() {
         override fun onAccountChanged() {
             onResumeFragment()
         }

@@ -12,7 +12,7 @@ import ui.input.TextInputViewHolder;
 
 import app.contract.Contract;
 
-import quotes.QuoteRowItem;
+import rows.QuoteRowItem;
 
 import quoteedit.EditableRow;
 

@@ -84,7 +84,7 @@ class ColorRankCalculator {
         val maxFactorValues = mutableMapOf<String, Double>()
         val minFactorValues = mutableMapOf<String, Double>()
 
-        val instruments = snapshot.instrumentsList()
+        val instruments = snapshot.getScores()
 
         // First pass: finds the min and max of the overall score and of each column. A null score
         // or null factor values throws.
