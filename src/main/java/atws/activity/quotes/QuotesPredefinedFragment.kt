@@ -70,33 +70,33 @@ open class QuotesPredefinedFragment : SimpleQuotesFragment<QuotesSearchSubscript
      */
     override fun getScreenName(): String = requireArguments().getString("atws.layout_id", "RECENT_CONTRACTS")
 
-    override fun createRowAdapter(page: QuotesPage, showLongPress: Boolean): QuotesAdapter {
+    override fun createAdapter(page: QuotesPage, showLongPress: Boolean): QuotesAdapter {
         // Subscription state is restored from the arguments every time an adapter is built. This
         // is skipped if there is no subscription yet.
         getSubscription()?.restoreState(arguments)
         return object : QuotesAdapter(
             this@QuotesPredefinedFragment, page, showLongPress,
             this@QuotesPredefinedFragment.refreshState,
-            simplifiedWatchlistLogicProvider(), R.layout.quotes_list_item,
+            quotesSubscription, R.layout.quotes_list_item,
             R.layout.quotes_list_item_all, R.layout.quotes_item_all,
             arguments?.getString("atws.layout_id")
         ) {
             // The header is shown only when the argument is present and true.
-            override fun showHeader(): Boolean = arguments?.getBoolean("atws.quoes.showHeader", false) ?: false
+            override fun hasHeader(): Boolean = arguments?.getBoolean("atws.quoes.showHeader", false) ?: false
 
             // Every row gets the same view type, whatever its content.
             override fun rowTypeOf(row: QuoteRow?): Int = 3
 
             // A row that is not a QuoteRow throws ClassCastException here. A null row passes
             // through.
-            override fun rowType(row: TableRow?): Int = rowTypeOf(row as QuoteRow?)
+            override fun getRowType(row: TableRow?): Int = rowTypeOf(row as QuoteRow?)
 
             // GFIS data needs an approved owner session. A missing flag counts as in use, and only
             // an explicit false turns it off.
-            override fun subscribeGfisData() {
+            override fun subscribe() {
                 if (ControlRegistry.instance().sessionTracker.isOwnerApproved) {
                     if (arguments?.getBoolean("atws.gfis_data_in_use") != false) {
-                        super.subscribeGfisData()
+                        super.subscribe()
                     }
                 }
             }
@@ -106,7 +106,7 @@ open class QuotesPredefinedFragment : SimpleQuotesFragment<QuotesSearchSubscript
     /**
      * The subscription comes from the helper. key and extraData are not used.
      */
-    override fun createSubscription(key: BaseSubscription.SubscriptionKey, vararg extraData: Any?): QuotesSearchSubscription = helper.getOrCreateFragment()
+    override fun createSubscription(key: BaseSubscription.SubscriptionKey, vararg extraData: Any?): QuotesSearchSubscription = helper.orCreateFragment
 
     override fun onRowClicked(position: Int, adapter: RecyclerView.Adapter<*>) {
         // The base click handling runs only through the helper's visibility check.

@@ -293,7 +293,7 @@ public abstract class SimpleQuotesFragment<T extends QuotesSubscription> extends
     }
 
     @Override
-    public void onContractRowClicked(QuoteRow row, QuotesAdapter quotesAdapter, int position) {
+    public void onRowSelected(QuoteRow row, QuotesAdapter quotesAdapter, int position) {
         Record record = row.getRecord();
         if (record == null) {
             // Without a record there is nothing to request details for, so the click is dropped.

@@ -61,7 +61,7 @@ import utils.TwsLocalBroadcastObserver;
 
 public abstract class BaseTableAdapter
         extends BaseAdapter
-        implements TableCallbacks {
+        implements TableCallbacks, TableListAdapter {
 
   public final LayoutInflater inflater;
   public final TableHost host;
@@ -755,6 +755,12 @@ public abstract class BaseTableAdapter
 
   public void resetCachedRows() {
     cachedRows = null;
+  }
+
+  /** The rows, for a caller that changes them and then redraws the table. */
+  @Override
+  public List getItems() {
+    return getRows();
   }
 
   public List getFilteredRows() {

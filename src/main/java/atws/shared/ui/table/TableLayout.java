@@ -40,6 +40,10 @@ public class TableLayout {
         addAll(extra, extraColumns);
     }
 
+    public static List<ColumnSpec> of(ColumnSpec... columns) {
+        return columnsOf(columns);
+    }
+
     public static List<ColumnSpec> columnsOf(ColumnSpec... columns) {
         List<ColumnSpec> list = new ArrayList<>();
         Collections.addAll(list, columns);
