@@ -12,6 +12,7 @@ import portfolio.PositionSummary;
 
 import positiondetails.PositionDetails;
 
+import rows.LegRow;
 import rows.TableRow;
 
 /**
@@ -19,7 +20,7 @@ import rows.TableRow;
  * a sub position (a child row) has no children of its own. (Its callers also name it
  * PositionTableRow, in the packages portfolio, rows, tables and positions too.)
  */
-public class PositionRow extends TableRow {
+public class PositionRow extends LegRow {
     private final PositionModel m_model;
     private final PositionSummary m_rowData;
 

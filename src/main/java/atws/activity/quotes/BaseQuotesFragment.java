@@ -247,7 +247,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
         // Zero means not computed yet. The value is computed once from the screen's longer side
         // and reused for the fragment's lifetime.
         if (viewportRowsCount == 0) {
-            final int longerSide = ScreenMetrics.getLongerSideWithInset(getScreenContext(), true);
+            final int longerSide = ScreenMetrics.getLongerSideWithInset(getActivity(), true);
             viewportRowsCount = BaseUIUtil.getQuotesViewportRows(longerSide , true);
         }
         return viewportRowsCount;
@@ -731,7 +731,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
             qa.refreshRows();
         }
 
-        qa.updateRows();
+        qa.notifyRowsUpdated();
         refreshWatchlistFlags();
 
         if(ControlRegistry.isInteractiveLogin()) {

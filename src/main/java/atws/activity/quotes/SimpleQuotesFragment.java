@@ -1,5 +1,6 @@
 package atws.activity.quotes;
 
+import androidx.fragment.app.FragmentActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -75,7 +76,6 @@ public abstract class SimpleQuotesFragment<T extends QuotesSubscription> extends
         return qa;
     }
 
-    @Override
     public boolean showsSortMenu() {
         return false;
     }
@@ -146,17 +146,15 @@ public abstract class SimpleQuotesFragment<T extends QuotesSubscription> extends
         getQuotesAdapter().refreshRows();
     }
 
-    @Override
     public boolean allowsPageEditing() {
         return false;
     }
 
     @Override
-    public Activity getHostActivity() {
+    public FragmentActivity getHostActivity() {
         return getActivity();
     }
 
-    @Override
     public boolean supportsPaging() {
         return true;
     }
@@ -188,7 +186,6 @@ public abstract class SimpleQuotesFragment<T extends QuotesSubscription> extends
         }
     }
 
-    @Override
     public boolean isRootScreen() {
         return getBaseActivity2() != null ? getBaseActivity2().isOpenInRoot() : false;
     }
@@ -260,7 +257,6 @@ public abstract class SimpleQuotesFragment<T extends QuotesSubscription> extends
         onActivityResultPending(requestCode, resultCode, data);
     }
 
-    @Override
     public void onTableRowClick(TableRow tableRow) {
         // nothing by default
     }
@@ -300,7 +296,7 @@ public abstract class SimpleQuotesFragment<T extends QuotesSubscription> extends
             getLogger().error(".contractRowClicked. Attempt to open Contract Details: record is not set into the Row.");
             return;
         }
-        ((QuotesSubscription) getSubscription4()).requestContractDetails(getActivity(), record, () -> showContractDetails(quotesAdapter, row));
+        ((QuotesSubscription) getSubscription4()).showAlertDialog(getActivity(), record, () -> showContractDetails(quotesAdapter, row));
     }
 
     @Override
@@ -398,7 +394,7 @@ public abstract class SimpleQuotesFragment<T extends QuotesSubscription> extends
             }
             QuotesAdapter adapter = (QuotesAdapter) page.getTag();
             adapter.setPageModel(adapter.getPageModel());
-            adapter.setRefreshState(SimpleQuotesFragment.this.refreshState);
+            adapter.setUpdateListener(SimpleQuotesFragment.this.refreshState);
             adapter.subscribe();
             SimpleQuotesFragment.this.refreshWatchlistFlags();
 
@@ -429,7 +425,7 @@ public abstract class SimpleQuotesFragment<T extends QuotesSubscription> extends
                 // restored when the page returns.
                 adapter.saveLayoutState(page.getRecycler());
                 adapter.detachAndRefresh();
-                adapter.unsubscribe();
+                adapter.unsubscribe(false);
                 FixedColumnTableLayoutManager layoutManager = (FixedColumnTableLayoutManager) page.getRecycler().getLayoutManager();
                 layoutManager.setFrozen(false);
             }

@@ -15,7 +15,7 @@ import utils.Logger;
  * Adapter that reads rows from its TableModel while bound, and from a snapshot taken at unbind
  * otherwise.
  */
-public abstract class FixedColumnTableAdapter extends BaseFixedColumnTableRowAdapter implements FixedTableModelView
+public abstract class FixedColumnTableAdapter extends BaseFixedColumnTableRowAdapter implements RequestBundles
 {
 	public TextView headerView;
 	public final TableModel model;
