@@ -171,12 +171,12 @@ public class QuotesPageEditActivity extends QuotesPageEditBaseActivity implement
             }
 
             @Override
-            public void onRowSelected(TableRow2 row) {
+            public void onToggle(TableRow2 row) {
                 toggleRow((QuoteEditRow) row);
             }
 
             public void toggleRow(QuoteEditRow row) {
-                super.onRowSelected(row);
+                super.onToggle(row);
                 checkBox.setChecked(!checkBox.isChecked());
             }
 
