@@ -8,5 +8,12 @@ import portfolio.Position;
  */
 public abstract class LegRow extends TableRow {
 
+    public LegRow() {
+    }
+
+    public LegRow(Object owner) {
+        super(owner);
+    }
+
     public abstract Position getPosition();
 }
