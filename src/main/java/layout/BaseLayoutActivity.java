@@ -4,7 +4,7 @@ import android.widget.ListView;
 
 import atws.activity.base.BaseActivity;
 import atws.shared.activity.base.ActivityResultHandler;
-import atws.shared.ui.table.TableModel;
+import atws.shared.ui.table.FixedTableModelView;
 
 /**
  * A screen whose layout holds a list of rows (its table, in the list view android.R.id.list):
@@ -24,7 +24,7 @@ public abstract class BaseLayoutActivity extends BaseActivity {
     }
 
     /** The table that the list shows. */
-    public abstract TableModel getTable();
+    public abstract FixedTableModelView getTable();
 
     /** Refreshes the table of the screen. */
     public void onRefresh2() {

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import atws.shared.activity.orders.BaseOrderEditFragment;
 import atws.shared.activity.orders.OrderUtils;
 import atws.shared.activity.orders.OrderViewCallback;
-import atws.shared.ui.table.TableModel;
+import atws.shared.ui.table.FixedTableModelView;
 import atws.shared.util.BaseUIUtil;
 
 import layout.BaseLayoutActivity;
@@ -53,8 +53,14 @@ public abstract class OrderTableActivityBase extends BaseLayoutActivity implemen
     }
 
     @Override
-    public TableModel getTable() {
+    public FixedTableModelView getTable() {
         return ordersModel;
+    }
+
+    /** The rows of the orders table changed. */
+    @Override
+    public void onOrderChanged() {
+        updateTable();
     }
 
     public void onOrderClicked(OrderRow row) {

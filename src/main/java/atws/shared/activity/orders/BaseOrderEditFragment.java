@@ -1042,6 +1042,12 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
 
     public abstract RecordViewer createQuoteHelper();
 
+    /** The ticket's subscription, typed as the ticket's own. */
+    @Override
+    public T getSubscription4() {
+        return getSubscription();
+    }
+
     public Intent getOrderIntent() {
         return orderIntent;
     }
