@@ -62,6 +62,22 @@ public class PrivacyCell {
         }
     }
 
+    public void setValue(String value) {
+        setText(value);
+    }
+
+    public void setTextColor(int textColor) {
+        if (m_valueView != null) {
+            m_valueView.setTextColor(textColor);
+        }
+    }
+
+    public void setBackgroundColor(int backgroundColor) {
+        if (m_valueView != null) {
+            m_valueView.setBackgroundColor(backgroundColor);
+        }
+    }
+
     /** The value (maybe with spans) in its colour. */
     public void setStyledText(CharSequence text, int textColor) {
         setText(text);

@@ -40,7 +40,7 @@ internal open class SymbolRelatedPositionsColumn : TextCdRow("rp.sy", 100, Gravi
                     PortfolioUtils.getAverageCost(record),
                     ContractDetailsUtils.getStatus(record),
                     BaseUIUtil.getColorCodeForRecord(record, record.symbol, false),
-                    if (PersistentSettings.UserFlags.isShowPositionValueInBaseCurrency) "" else record.persistentEntries,
+                    if (PersistentSettings.instance.isShowPositionValueInBaseCurrency) "" else record.persistentEntries,
                     record.cryptoPaxosMode,
                     record.conId,
                     record.marketName

@@ -176,7 +176,7 @@ public final class ActivityNavigator {
     public static void putContractExtras(Intent intent, ContractDetailsHost host, ContractDetailsData data) {
         intent.putExtra(ContractDetailsData.EXTRA, data);
         if (host != null && host.getSubscriptionStatus() != null) {
-            intent.putExtra(EXTRA_INDEX, host.getSubscriptionStatus().getIndex());
+            intent.putExtra(EXTRA_INDEX, host.getSubscriptionStatus().getId());
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import atws.activity.contractdetails.BaseButtonsPanelAdapter;
 import atws.activity.contractdetails.BaseTradingRestrictedBottomSheetDialog;
 import atws.activity.contractdetails.TradingRestrictedBottomSheetDialog;
-import atws.shared.persistent.UserFlags;
+import atws.shared.persistent.PersistentSettings;
 import atws.shared.util.BaseUIUtil;
 
 import control.Record;
@@ -32,7 +32,7 @@ public class ButtonsPanelAdapter extends BaseButtonsPanelAdapter {
     @Override
     public void addButtonViews() {
         // The user flag changes only the order of the two buttons. Both are always added.
-        if (UserFlags.instance.isTradeButtonSellBuy()) {
+        if (PersistentSettings.instance.isTradeButtonSellBuy()) {
             panelLayout.addView(buttonTwo);
             panelLayout.addView(buttonOne);
         } else {

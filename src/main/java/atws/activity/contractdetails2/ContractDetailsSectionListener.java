@@ -2,13 +2,44 @@ package atws.activity.contractdetails2;
 
 import atws.activity.contractdetails.ContractDetailsSections;
 
+import control.Record;
+
 /**
  * Section callbacks plus the header state a section is shown with.
  */
 public interface ContractDetailsSectionListener extends ContractDetailsSections.SectionCallbacks {
-    boolean isExpanded();
+    // The trade panel's screen implements only the callbacks: its header shows, expanded.
+    default boolean isExpanded() {
+        return true;
+    }
 
-    boolean isClickable();
+    default boolean isClickable() {
+        return isSelectionEnabled();
+    }
 
-    boolean isHeaderHidden();
+    default boolean isHeaderHidden() {
+        return false;
+    }
+
+    /** The screen has its record. */
+    default boolean isInitialized() {
+        return getRecord() != null;
+    }
+
+    /** The record's trading permissions haven't come yet. */
+    default boolean isProgressShown() {
+        Record record = getRecord();
+        return record != null && record.tradingPermissions() == null;
+    }
+
+    /** The record came with no market data types to trade in. */
+    default boolean hasNoMarketTypes() {
+        Record record = getRecord();
+        return record != null && "".equals(record.tradingPermissions());
+    }
+
+    /** The user may not trade here. */
+    default boolean hasNoPermissions() {
+        return !isTradingEnabled();
+    }
 }

@@ -30,7 +30,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import views.ValueViewHolder;
+import privacy.PrivacyCell;
 
 /**
  * Body of the market flags section. Fixed margin rows sit in their own container, and regular
@@ -139,7 +139,7 @@ public class MarginFieldsPanel {
     }
 
     public static int getRowHeight(Contract security) {
-        return ControlRegistry.getInstance().createRecordFromP(security).getDefaultRowHeight();
+        return ControlRegistry.getInstance().createRecordFromP(security).getRowId();
     }
 
     public final int defaultColor() {
@@ -297,7 +297,7 @@ public class MarginFieldsPanel {
         }
     }
 
-    public class ContractFieldRow extends ValueViewHolder {
+    public class ContractFieldRow extends PrivacyCell {
         public final ContractDetailsMarketField field;
 
         public ContractFieldRow(View cv, ContractDetailsMarketField f) {
@@ -333,7 +333,7 @@ public class MarginFieldsPanel {
             String newValue = valueFor(r);
             // Price styling is applied before the value is set.
             if (hasPriceRendering()) {
-                TableTextStyler.applyPriceStyle(tableSource, getValueView(), newValue);
+                TableTextStyler.applyStyle(tableSource, getValueView(), newValue);
             }
             setValue(newValue);
         }

@@ -88,7 +88,7 @@ public class OrderActionsHelper {
      */
     public static void putContractDetailsExtras(ContractDetailsData contractDetailsData, Intent intent, BaseSubscription.SubscriptionKey subscriptionKey) {
         intent.putExtra("atws.contractdetails.data", contractDetailsData);
-        intent.putExtra("atws.contractdetails.index", subscriptionKey.getIndex());
+        intent.putExtra("atws.contractdetails.index", subscriptionKey.getId());
     }
 
     /**

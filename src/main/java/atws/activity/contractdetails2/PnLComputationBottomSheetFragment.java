@@ -78,7 +78,7 @@ public class PnLComputationBottomSheetFragment extends TwsBottomSheetDialogFragm
      * call is dropped when no activity is attached.
      */
     public void showErrorMessage(String errorMessage) {
-        Activity activity = activity();
+        Activity activity = getHostActivity();
         if (activity != null) {
             activity.runOnUiThread(() -> showToastAndDismiss(activity, errorMessage));
         }
@@ -89,7 +89,7 @@ public class PnLComputationBottomSheetFragment extends TwsBottomSheetDialogFragm
     }
 
     @Override
-    public Activity activity() {
+    public Activity getHostActivity() {
         return lifecycleHelper.getActivity();
     }
 
@@ -108,8 +108,18 @@ public class PnLComputationBottomSheetFragment extends TwsBottomSheetDialogFragm
     }
 
     @Override
-    public BaseFragmentLogic fragmentLogic() {
+    public BaseFragmentLogic getPageState() {
         return lifecycleHelper;
+    }
+
+    @Override
+    public Fragment getHostFragment() {
+        return this;
+    }
+
+    /** The sheet shows no child pages. */
+    @Override
+    public void setChildrenVisible(boolean flag) {
     }
 
     @Override
@@ -120,7 +130,7 @@ public class PnLComputationBottomSheetFragment extends TwsBottomSheetDialogFragm
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Created here because activity(), fragmentLogic() and every lifecycle forwarder
+        // Created here because getHostActivity(), getPageState() and every lifecycle forwarder
         // dereference lifecycleHelper, so none of them may run before onCreate.
         this.lifecycleHelper = new BaseFragmentLogic(this, null);
     }
@@ -171,7 +181,7 @@ public class PnLComputationBottomSheetFragment extends TwsBottomSheetDialogFragm
         contentView.addItemDecoration(dividerItemDecoration);
 
         UserSettings.setup(view.findViewById(R.id.button_davanced), "mobile_pnl", R.string.ADVANCED_BUTTON);
-        new PrivacyModeSnackbar().show(this, rootView);
+        new PrivacyModeSnackbar().showInFragment(this, rootView);
     }
 
     @Override
@@ -185,7 +195,7 @@ public class PnLComputationBottomSheetFragment extends TwsBottomSheetDialogFragm
      * while detached.
      */
     public void updateItems(List result) {
-        Activity activity = activity();
+        Activity activity = getHostActivity();
         if (activity != null) {
             activity.runOnUiThread(() -> showItems(result));
         }

@@ -85,7 +85,7 @@ class ContractDetails4OptionsSectionFragment : WebAppComboFragment<ContractDetai
         return super.isTabsEditable()
     }
 
-    override fun shouldShowDisclaimer() = !PersistentSettings.UserFlags.isShowLegacyOptionChains() && super.shouldShowDisclaimer()
+    override fun shouldShowDisclaimer() = !PersistentSettings.instance.isShowLegacyOptionChains() && super.shouldShowDisclaimer()
 
     override fun getSectionLogic(): ContractDetails4SectionFragLogic {
         return fragLogic ?: throw IllegalStateException("Fragment logic was not initialized")
@@ -119,7 +119,7 @@ class ContractDetails4OptionsSectionFragment : WebAppComboFragment<ContractDetai
         /**
          * The legacy option chains flag disables this subscription, matching shouldShowDisclaimer.
          */
-        override fun isReadyToSubscribe() = !PersistentSettings.UserFlags.isShowLegacyOptionChains() && super.isReadyToSubscribe()
+        override fun isReadyToSubscribe() = !PersistentSettings.instance.isShowLegacyOptionChains() && super.isReadyToSubscribe()
 
         override fun onMaximizeRequested(): String? {
             // Asks listeners of this broadcast for more space. Returning null leaves nothing to
