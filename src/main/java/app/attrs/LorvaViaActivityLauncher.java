@@ -12,7 +12,7 @@ import atws.activity.lorvavia.directdebit.LorvaViaDdActivity;
 import atws.activity.lorvavia.enableuser.LorvaViaEnableUserActivity;
 import atws.activity.lorvavia.enableuser.LorvaViaRecoveryActivity;
 import atws.activity.lorvavia.enableuser.LorvaViaUuidRecoveryActivity;
-import atws.shared.util.DirectDebitUtil;
+import atws.shared.util.AppUtils;
 
 /**
  * Routes the SettingsDialogs calls to the LorvaVia direct debit, enable user and recovery activities.
@@ -30,7 +30,7 @@ public class LorvaViaActivityLauncher implements SettingsDialogs {
   }
 
   @Override
-  public Intent createSettingsIntentFor(Context c, DirectDebitUtil.RequestSelection selection) {
+  public Intent createSettingsIntentFor(Context c, AppUtils.RequestSelection selection) {
     return LorvaViaDdActivity.createIntentForAccount(c, selection);
   }
 
@@ -43,7 +43,7 @@ public class LorvaViaActivityLauncher implements SettingsDialogs {
    * Does nothing unless the given activity is already an LorvaViaDdActivity.
    */
   @Override
-  public void openSettingsFor(Activity activity, DirectDebitUtil.RequestSelection selection) {
+  public void openSettingsFor(Activity activity, AppUtils.RequestSelection selection) {
     if (isSettingsShowing(activity)) {
       ((LorvaViaDdActivity) activity).startWithAccount(selection);
     }

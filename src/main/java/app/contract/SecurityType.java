@@ -71,6 +71,8 @@ public class SecurityType
    public static final SecurityType SLB               = new SecurityType("SLB",     "SBL");
    public static final SecurityType CRYPTO            = new SecurityType("CRYPTO",   "CRYPTO", Resources2.getString(Resources2.CRYPTO_ALIAS));
    public static final SecurityType EVENT_CONTRACTS   = new SecurityType("EC",       "Event Contracts", SecurityType::getNameHint);
+   /** The same types under the names some screens use: a combination (combo, composite), a structured product, an event contract. */
+   public static final SecurityType COMBO = BAG, COMPOSITE = BAG, STRUCTURED_PRODUCT = IOPT, EVENT_CONTRACT = EVENT_CONTRACTS;
 
    public final String code;
    public final String label;
@@ -201,6 +203,10 @@ public class SecurityType
    }
 
    public String getKey() {
+      return code();
+   }
+
+   public String key() {
       return code();
    }
 

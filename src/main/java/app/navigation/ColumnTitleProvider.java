@@ -1,11 +1,13 @@
 package app.navigation;
 
-import atws.shared.sydalio.ColumnMetrics;
+import atws.shared.sydalio.SydaLioItem;
 
 public interface ColumnTitleProvider {
   /**
    * The title and the header come from the same column id and metrics.
    */
-  String getColumnTitle(int columnId, ColumnMetrics metrics);
-  String getColumnHeader(int columnId, ColumnMetrics metrics);
+  default String getColumnTitle(int columnId, SydaLioItem metrics) {
+    return getColumnHeader(columnId, metrics);
+  }
+  String getColumnHeader(int columnId, SydaLioItem metrics);
 }

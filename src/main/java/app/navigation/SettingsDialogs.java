@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
-import atws.shared.util.SettingsHelper;
+import atws.shared.util.AppUtils;
 
 /**
  * Manages settings fragment dialogs.
@@ -19,14 +19,14 @@ public interface SettingsDialogs {
 
   boolean isSettingsShowing(Activity activity);
 
-  void openSettingsFor(Activity activity, SettingsHelper.SettingsType typeOfSettings);
+  void openSettingsFor(Activity activity, AppUtils.RequestSelection typeOfSettings);
 
   void showAccountSettings(Context ctx, boolean append, boolean userAccountsOnly);
 
   /**
    * Chooses the screen by SettingsType. createSettingsScreenIntent below takes no type.
    */
-  Intent createSettingsIntentFor(Context ctx, SettingsHelper.SettingsType typeOfSettings);
+  Intent createSettingsIntentFor(Context ctx, AppUtils.RequestSelection typeOfSettings);
 
   Intent createSettingsScreenIntent(Context ctx);
 }

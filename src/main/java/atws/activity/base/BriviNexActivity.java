@@ -127,7 +127,7 @@ public abstract class BriviNexActivity extends BaseActivity {
                 if ( portfolioSubscription != null ) {
                     launchpadFragment.setPresenter((PortfolioBaseSubscription) portfolioSubscription);
                 } else {
-                    PortfolioBaseSubscription newSubscription = launchpadFragment.getPortfolioSubscription();
+                    PortfolioBaseSubscription newSubscription = launchpadFragment.getSubscription();
                     if ( newSubscription != null ) {
                         baseSubscription.addChildSubscription(newSubscription);
                     }
