@@ -288,7 +288,14 @@ public class ChartCallbacks extends ChartScreenLogic {
             return;
         }
         m_response = response;
+        if (!response.isError()) {
+            onChartLoaded(key);
+        }
         deliver(key, response);
+    }
+
+    /** The time series of the key has arrived. */
+    public void onChartLoaded(TimeSeriesKey key) {
     }
 
     private void deliver(final TimeSeriesKey key, final TimeSeriesResponse response) {
