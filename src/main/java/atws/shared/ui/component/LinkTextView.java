@@ -62,6 +62,10 @@ public class LinkTextView extends AppCompatTextView {
         setText(getText(), BufferType.SPANNABLE);
     }
 
+    public void setClickAction(Runnable action, boolean replacesUrl) {
+        setLinkAction(action, replacesUrl);
+    }
+
     public void setLinkClickAction(Runnable action, boolean replacesUrl) {
         setLinkAction(action, replacesUrl);
     }
