@@ -3,6 +3,9 @@ package referral;
 import android.app.Activity;
 import android.content.Intent;
 
+import account.Account;
+import account.AllocationDataHolder;
+
 import atws.activity.rating.TwsFriendReferralActivity;
 
 import control.ControlRegistry;
@@ -23,5 +26,15 @@ public class ReferralHelper {
 
     public Intent getIntent() {
         return TwsFriendReferralActivity.createIntent(m_activity);
+    }
+
+    /** A referral code can be asked for: the screen is available and the user has a master account. */
+    public boolean isAllowed() {
+        return isAvailable() && getMasterAccount() != null;
+    }
+
+    /** The account the referral code is asked for. */
+    public Account getMasterAccount() {
+        return AllocationDataHolder.getMasterAccount();
     }
 }

@@ -37,7 +37,6 @@ import app.ralvanor.RecurringInvestmentRowFactory;
 
 import app.trades.ExchangeColumn;
 import app.trades.TimeColumn;
-import app.trades.TradeSymbolColumn;
 import app.trades.TradeDescriptionColumn;
 import app.trades.DescriptionColumn;
 import app.trades.PriceColumn;
@@ -49,8 +48,6 @@ import app.trades.ui.TradeRowRenderer;
 
 import app.activity.relatedpositions.SymbolRelatedPositionsColumn;
 
-import app.optionchain.ChainAskColumn;
-import app.optionchain.ChainBidColumn;
 import app.optionchain.LastColumn;
 
 import app.orders.ui.ColorBarColumn;
@@ -75,15 +72,15 @@ import atws.activity.portfolio.UnrealizedPnlColumn;
 import atws.activity.portfolio.PortfolioCashTable;
 import atws.activity.trades.TradeNoteTable;
 import atws.activity.trades.unlimited.restore.UnlimitedRestoreHeaderColumn;
-import atws.activity.trades.unlimited.restore.TradeGroupPnlColumn;
-import atws.activity.trades.unlimited.restore.TradeGroupPriceColumn;
-import atws.activity.trades.unlimited.restore.TradeGroupSymbolColumn;
-import atws.activity.trades.unlimited.restore.AccountHeaderSymbolColumn;
-import atws.activity.trades.unlimited.restore.DateHeaderSymbolColumn;
-import atws.activity.trades.unlimited.restore.DateHeaderPnlColumn;
-import atws.activity.trades.unlimited.restore.TradeRowPnlColumn;
-import atws.activity.trades.unlimited.restore.TradeRowPriceColumn;
-import atws.activity.trades.unlimited.restore.TradeRowSymbolColumn;
+import atws.activity.trades.unlimited.restore.RestoreRightAlignedColumnC;
+import atws.activity.trades.unlimited.restore.RestoreRightAlignedColumnB;
+import atws.activity.trades.unlimited.restore.RestoreLeftAlignedColumnD;
+import atws.activity.trades.unlimited.restore.RestoreLeftAlignedColumnE;
+import atws.activity.trades.unlimited.restore.RestoreLeftAlignedColumnF;
+import atws.activity.trades.unlimited.restore.RestoreRightAlignedColumnG;
+import atws.activity.trades.unlimited.restore.RestoreRightAlignedColumnI;
+import atws.activity.trades.unlimited.restore.RestoreRightAlignedColumnH;
+import atws.activity.trades.unlimited.restore.RestoreLeftAlignedColumnJ;
 
 import atws.impact.options.VolumeOpenInterestColumns;
 import atws.impact.options.ItmColumn;
@@ -118,7 +115,7 @@ import control.AppType;
 import app.portfolio.columns.PositionCostColumn;
 import app.portfolio.columns.MarketValueColumn;
 import app.portfolio.columns.DailyPnlColumn;
-import app.portfolio.columns.GreekColumnFactory;
+import app.optionchain.GreekColumn2;
 
 import common.StringUtils;
 
@@ -412,7 +409,7 @@ public class LayoutTypes {
         public TableLayout createLayout(String layoutId) {
             List firstColumn = new ArrayList<>();
             firstColumn.add(new SparklineRow("ip.c", ResourceStrings.getInteger(2131492960)));
-            firstColumn.add(new StatusRow("iq.c", ResourceStrings.getInteger(2131492952)));
+            firstColumn.add(new StatusRow("iq.c", ResourceStrings.getInteger(2131492952), false));
             List bottomSections = new ArrayList<>();
             bottomSections.add(new PortfolioDetailRow());
             return new TableLayout(layoutId, this, new BasePortfolioRow("q.sy", ResourceStrings.getInteger(2131492954)), firstColumn, bottomSections);
@@ -428,7 +425,7 @@ public class LayoutTypes {
         public TableLayout createLayout(String layoutId) {
             List firstColumn = new ArrayList<>();
             firstColumn.add(new SparklineRow("ip.c", ResourceStrings.getInteger(2131492961)));
-            firstColumn.add(new StatusRow("iq.c", ResourceStrings.getInteger(2131492934)));
+            firstColumn.add(new StatusRow("iq.c", ResourceStrings.getInteger(2131492934), false));
             List bottomSections = new ArrayList<>();
             bottomSections.add(new PortfolioDetailRow());
             bottomSections.add(new PartitionedRowType());
@@ -501,7 +498,7 @@ public class LayoutTypes {
         public TableLayout createLayout(String layoutId) {
             List topSections = new ArrayList<>();
             topSections.add(new TimeColumn());
-            topSections.add(new TradeSymbolColumn());
+            topSections.add(new app.trades.SymbolColumn());
             List bottomSections = new ArrayList<>();
             bottomSections.add(new TradeDescriptionColumn());
             bottomSections.add(new QuantityColumn());
@@ -543,7 +540,7 @@ public class LayoutTypes {
         @Override
         public TableLayout createLayout(String layoutId) {
             List topSections = new ArrayList<>();
-            topSections.add(new TradeSymbolColumn());
+            topSections.add(new app.trades.SymbolColumn());
             List bottomSections = new ArrayList<>();
             bottomSections.add(new TradeRowRenderer());
             String uniqueId = BaseLayoutManager.getInstance().uniqueLayoutId(this, layoutId);
@@ -750,8 +747,8 @@ public class LayoutTypes {
         public TableLayout createLayout(String layoutId) {
             ArrayList top = new ArrayList<>();
             List bottom = new ArrayList<>();
-            bottom.add(ChainBidColumn.create());
-            bottom.add(ChainAskColumn.create());
+            bottom.add(app.optionchain.BidColumn.create());
+            bottom.add(app.optionchain.AskColumn.create());
             bottom.add(LastColumn.create());
             ArrayList sectionList = new ArrayList<>();
             String uniqueId = BaseLayoutManager.getInstance().uniqueLayoutId(this, layoutId);
@@ -769,7 +766,7 @@ public class LayoutTypes {
         public TableLayout createLayout(String layoutId) {
             List sub = new ArrayList<>();
             sub.add(PositionCostColumn.create());
-            sub.add(GreekColumnFactory.create(GreekColumn.GreekColumnType.DELTA));
+            sub.add(GreekColumn2.create(GreekColumn.GreekColumnType.DELTA));
             String uniqueId = BaseLayoutManager.getInstance().uniqueLayoutId(this, "OPTION_EXERCISE");
             OptionExerciseTypeInfo typeInfo = new OptionExerciseTypeInfo();
             List bottomSection = new ArrayList<>();
@@ -972,10 +969,10 @@ public class LayoutTypes {
         @Override
         public TableLayout createLayout(String layoutId) {
             List topSections = new ArrayList<>();
-            topSections.add(new TradeRowPriceColumn("t.pac", 25));
-            topSections.add(new TradeRowPnlColumn("t.pnl", 25));
+            topSections.add(new RestoreRightAlignedColumnH("t.pac", 25));
+            topSections.add(new RestoreRightAlignedColumnI("t.pnl", 25));
             ArrayList bottomSections = new ArrayList<>();
-            return new TableLayout(layoutId, this, new TradeRowSymbolColumn("t.sy", 50),
+            return new TableLayout(layoutId, this, new RestoreLeftAlignedColumnJ("t.sy", 50),
                     topSections, bottomSections);
         }
     };
@@ -987,9 +984,9 @@ public class LayoutTypes {
         @Override
         public TableLayout createLayout(String layoutId) {
             List topSections = new ArrayList<>();
-            topSections.add(new DateHeaderPnlColumn("t.pnl", 25));
+            topSections.add(new RestoreRightAlignedColumnG("t.pnl", 25));
             ArrayList bottomSections = new ArrayList<>();
-            return new TableLayout(layoutId, this, new DateHeaderSymbolColumn("t.sy", 50),
+            return new TableLayout(layoutId, this, new RestoreLeftAlignedColumnF("t.sy", 50),
                     topSections, bottomSections);
         }
     };
@@ -1002,7 +999,7 @@ public class LayoutTypes {
         public TableLayout createLayout(String layoutId) {
             ArrayList bottomSections = new ArrayList<>();
             ArrayList topSections = new ArrayList<>();
-            return new TableLayout(layoutId, this, new AccountHeaderSymbolColumn("t.sy", 100),
+            return new TableLayout(layoutId, this, new RestoreLeftAlignedColumnE("t.sy", 100),
                     bottomSections, topSections);
         }
     };
@@ -1015,10 +1012,10 @@ public class LayoutTypes {
         @Override
         public TableLayout createLayout(String layoutId) {
             List topSections = new ArrayList<>();
-            topSections.add(new TradeGroupPriceColumn("t.pac", 25));
-            topSections.add(new TradeGroupPnlColumn("t.pnl", 25));
+            topSections.add(new RestoreRightAlignedColumnB("t.pac", 25));
+            topSections.add(new RestoreRightAlignedColumnC("t.pnl", 25));
             ArrayList bottomSections = new ArrayList<>();
-            return new TableLayout(layoutId, this, new TradeGroupSymbolColumn("t.sy", 50),
+            return new TableLayout(layoutId, this, new RestoreLeftAlignedColumnD("t.sy", 50),
                     topSections, bottomSections);
         }
     };

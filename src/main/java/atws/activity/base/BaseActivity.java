@@ -2074,6 +2074,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     public boolean hasBackNavigation() {
+        return hasBackAction();
+    }
+
+    /** The screen goes back on its toolbar's navigation button (an inner screen). */
+    public boolean hasBackAction() {
         return showsBackNavigation();
     }
 

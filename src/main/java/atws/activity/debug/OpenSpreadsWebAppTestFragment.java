@@ -157,8 +157,8 @@ public class OpenSpreadsWebAppTestFragment extends BaseFragment<BaseSubscription
      */
     public final void startWebApp(final OptionsUtils.WebappStartParams params) {
         final FragmentActivity activity = requireActivity();
-        final OptionsUtils.ComboWebAppStartupMode mode = params.getMode();
-        log("Starting Spreads webapp in " + mode.codeName(), Color.BLACK);
+        final OptionsUtils.ComboWebAppStartupMode mode = params.mode();
+        log("Starting Spreads webapp in " + mode.name(), Color.BLACK);
         switch (mode) {
             case SINGLE_SELECTION:
             case MULTIPLE_SELECTION: {
@@ -232,7 +232,7 @@ public class OpenSpreadsWebAppTestFragment extends BaseFragment<BaseSubscription
      * is from log(). Example: "\n\n12:03:04.567 Activity started".
      */
     private void appendLog(boolean isTplAdd, String s, int color) {
-        final TextView log = requireViewById(R.id.log);
+        final TextView log = (TextView) requireViewById(R.id.log);
 
         final SpannableStringBuilder finalText = new SpannableStringBuilder(log.getText());
         final SpannableString appendedLine = new SpannableString("\n" + (isTplAdd ? "\n" : "") + timeFormat.format(System.currentTimeMillis()) + " " + s);

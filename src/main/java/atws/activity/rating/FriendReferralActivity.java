@@ -19,7 +19,7 @@ import atws.shared.util.BaseUIUtil;
 
 import control.ControlRegistry;
 
-import features.ReferralFeature;
+import referral.ReferralHelper;
 
 import java.text.MessageFormat;
 
@@ -259,7 +259,7 @@ public abstract class FriendReferralActivity extends FragmentHostActivity implem
     }
 
     public final void requestReferralCode() {
-        final ReferralFeature feature = new ReferralFeature(this);
+        final ReferralHelper feature = new ReferralHelper(this);
         if (feature.isAllowed()) {
             final FriendReferralFragment referralFragment = this.getReferralFragment();
             if (referralFragment != null) {
