@@ -35,6 +35,10 @@ public interface RecordListener {
 
     /** The columns this listener asks for; null leaves the record's own. */
     default ActionBarConfig getActionConfig() {
+        return getSubscribedFields();
+    }
+
+    default ActionBarConfig getSubscribedFields() {
         return null;
     }
 

@@ -45,7 +45,9 @@ public class PortfolioRow extends TableRow {
     /** A position row (a position, cash or a leg) under its section row (null at the top). */
     public static PortfolioRow position(PartitionedPortfolioRowType type, Position position, PortfolioRow parent) {
         String parentId = parent != null ? parent.getKey() + "/" : "";
-        return new PortfolioRow(type, parentId + position.getId(), position, null, parent);
+        return type == PartitionedPortfolioRowType.CASH
+                ? new CashRow(parentId + position.getId(), position, parent)
+                : new PortfolioRow(type, parentId + position.getId(), position, null, parent);
     }
 
     /** The header row of a partition group (SECTION) or subgroup (SUBSECTION). */

@@ -72,6 +72,7 @@ public class Position {
     /** What goes before the symbol of a derivative: its underlying. */
     public String getSymbolQualifier() { return value(ColumnIds.UNDERLYING); }
     public String getDescription() { return value(ColumnIds.CONTRACT_DESCRIPTION); }
+    public String getCompanyName() { return value(ColumnIds.COMPANY_NAME); }
     public String getDisplayName() { String d = getDescription(); return d != null ? d : getSymbol(); }
     public String getDisplayText() { return getDisplayName(); }
     public String getCurrency() { return value(ColumnIds.CURRENCY); }

@@ -35,7 +35,7 @@ class BriviNexSubscription(key: BaseSubscription.SubscriptionKey) :
 
         override fun onPartitionUpdated(partition: Partition) {
             BaseTwsPlatform.h {
-                (getCurrentFragment() as? TwsBriviNexFragment)?.updateSummary(partition)
+                (getFragment() as? TwsBriviNexFragment)?.updateSummary(partition)
             }
         }
 
@@ -45,11 +45,11 @@ class BriviNexSubscription(key: BaseSubscription.SubscriptionKey) :
     }
     private val linksListener = object : VideoLinkCallback {
         override fun onLinksReceived(linksMap: MutableMap<*, *>) {
-            (getCurrentFragment() as? TwsBriviNexFragment)?.populateToolbox()
+            (getFragment() as? TwsBriviNexFragment)?.populateToolbox()
         }
 
         override fun onLinksError(error: String?) {
-            broadcastLogger.logMessage(".onSubscribe Failed to get links for ${DepositDestination.TRADE}. Reason: ${StringUtils.nullToEmpty(error)}")
+            logger().log(".onSubscribe Failed to get links for ${DepositDestination.TRADE}. Reason: ${StringUtils.nullToEmpty(error)}")
         }
     }
 
@@ -58,7 +58,7 @@ class BriviNexSubscription(key: BaseSubscription.SubscriptionKey) :
         PortfolioTotalsManager.addListener(totalsListener, PartitionAllocationDataAdapter.ATWS_PORTFOLIO_TOTALS_TRADE_FLAGS)
         // The search runs only when the launchpad fragment is current and the store holds no
         // records. Any stored recent list skips it.
-        if (getCurrentFragment() is TwsBriviNexFragment && loadRecordsFromStore().isEmpty()) {
+        if (getFragment() is TwsBriviNexFragment && loadRecordsFromStore().isEmpty()) {
             fetchRecentInstruments()
         }
         AccessRightHelper.requestLinks(
@@ -79,30 +79,30 @@ class BriviNexSubscription(key: BaseSubscription.SubscriptionKey) :
         if (fragment is TwsBriviNexFragment) {
             // If the fragment attaches after the last totals update, this keeps its summary from
             // staying blank until the next partition arrives.
-            PortfolioTotalsManager.getLastPartition()?.let { fragment.updateSummary(it) }
+            PortfolioTotalsManager.lastPartition?.let { fragment.updateSummary(it) }
         }
     }
 
     override fun createColumns(): ActionBarConfig {
         val config = super.createColumns()
         config.addColumn(ColumnIds.DEFAULT_COLUMN)
-        config.addColumns(ContractDetailsOpener.defaultColumns())
+        config.addColumns(*ContractDetailsOpener.defaultColumns())
         if (FeatureFlags.isOptionalColumnEnabled()) {
             config.addColumn(ColumnIds.OPTIONAL_COLUMN)
         }
         return config
     }
 
-    override fun recentList(): MutableList<Record> {
+    override fun getRecords(): MutableList<Record> {
         // A non-empty base list always wins, and the searched records are shown only when it is
         // empty.
-        return super.recentList().ifEmpty { recentRecords }
+        return super.getRecords().ifEmpty { recentRecords }
     }
 
     override fun refreshView() {
-        val fragment = getCurrentFragment()
+        val fragment = getFragment()
         if (fragment is TwsBriviNexFragment) {
-            if (super.recentList().isNotEmpty()) {
+            if (super.getRecords().isNotEmpty()) {
                 fragment.showErrorMessage()
             } else {
                 fragment.showEmptyMessage()
@@ -129,7 +129,7 @@ class BriviNexSubscription(key: BaseSubscription.SubscriptionKey) :
                             }
                         }
                         subscribeRecords()
-                        (getCurrentFragment() as? TwsBriviNexFragment)?.showEmptyMessage()
+                        (getFragment() as? TwsBriviNexFragment)?.showEmptyMessage()
                     }
                 }
 
@@ -144,7 +144,7 @@ class BriviNexSubscription(key: BaseSubscription.SubscriptionKey) :
     }
 
     private fun subscribeRecords() {
-        val listener = m_recordListener
+        val listener = recordObserver
         val list = ArrayList<Record>().also { list ->
             recentRecords.forEach { record ->
                 if (record.subscribe(listener, true)) {
@@ -156,7 +156,7 @@ class BriviNexSubscription(key: BaseSubscription.SubscriptionKey) :
     }
 
     private fun unsubscribeRecords() {
-        val listener = m_recordListener
+        val listener = recordObserver
         val list = ArrayList<Record>().also { list ->
             recentRecords.forEach { record ->
                 if (record.unsubscribe(listener, true)) {

@@ -263,7 +263,7 @@ class TwsBriviNexFragment : BaseFragment<BriviNexSubscription>(), PortfolioScree
         }
     }
 
-    private fun populateToolbox() {
+    fun populateToolbox() {
         // Existing tiles are cleared first because this runs again on every recurring-investment
         // update. Without the clear, tiles would pile up.
         gridLayout?.removeAllViews()

@@ -91,7 +91,7 @@ public abstract class BaseOptionsListFragment<BPFS extends BasePortfolioFragment
         // instance.
         getViewLifecycleOwner().getLifecycle().addObserver(new TwsLocalBroadcastObserver(
                 Collections.singletonList("atws.SCROLL_UP_ACTION"),
-                (Context context, Intent intent) -> onScrollUpAction(rootView, context, intent)));
+                (Context context, Bundle params) -> onScrollUpAction(rootView, context, params)));
     }
 
     @Override
@@ -125,7 +125,7 @@ public abstract class BaseOptionsListFragment<BPFS extends BasePortfolioFragment
         processRowClick(rowIndex);
     }
 
-    public final Unit onScrollUpAction(View rootView, Context context, Intent intent) {
+    public final Unit onScrollUpAction(View rootView, Context context, Bundle params) {
         OneWayScrollPaceableRecyclerView rv = (OneWayScrollPaceableRecyclerView) rootView.findViewById(getRecyclerViewId());
         rv.smoothScrollToPosition(-10);
         return Unit.INSTANCE;

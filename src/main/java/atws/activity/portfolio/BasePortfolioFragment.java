@@ -193,10 +193,10 @@ public abstract class BasePortfolioFragment<BPFS extends BasePortfolioFragmentSu
         scrollListener.setIgnoreScroll(false);
         getViewLifecycleOwner().getLifecycle()
                 .addObserver(new TwsLocalBroadcastObserver(Collections.singletonList("atws.SCROLL_UP_ACTION"),
-                        (Context context, Intent intent) -> onScrollUpAction(context, intent)));
+                        (Context context, Bundle params) -> onScrollUpAction(context, params)));
     }
 
-    private Unit onScrollUpAction(Context context, Intent intent) {
+    private Unit onScrollUpAction(Context context, Bundle params) {
         OneWayScrollPaceableRecyclerView rv = getRecyclerView();
         // The flag is set even when no recycler view exists.
         scrollUpPending = true;
@@ -212,7 +212,7 @@ public abstract class BasePortfolioFragment<BPFS extends BasePortfolioFragmentSu
     }
 
     @Override
-    public Activity getHostActivity() {
+    public FragmentActivity getHostActivity() {
         return getActivity();
     }
 

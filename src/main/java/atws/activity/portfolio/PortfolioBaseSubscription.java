@@ -51,7 +51,7 @@ public abstract class PortfolioBaseSubscription extends atws.shared.activity.bas
         records.remove( record );
         refreshView();
       } else {
-        ActivityCallbacks callbacks = getCallbacks();
+        ActivityCallbacks callbacks = getActivityCallbacks();
         if ( callbacks instanceof OcaView) {
           ( (OcaView) callbacks ).onRecordUpdated( record );
         }
@@ -108,7 +108,7 @@ public abstract class PortfolioBaseSubscription extends atws.shared.activity.bas
     scheduleReload();
     PortfolioManager.getInstance().addObserver( portfolioObserver );
     RecurringInvestmentManager.getInstance().addListener( recurringInvestmentCallback );
-    ActivityCallbacks callbacks = getCallbacks();
+    ActivityCallbacks callbacks = getActivityCallbacks();
     if ( callbacks instanceof PortfolioScreen ) {
       ( (PortfolioScreen) callbacks ).onSubscriptionStarted();
     }
@@ -243,7 +243,7 @@ public abstract class PortfolioBaseSubscription extends atws.shared.activity.bas
   private void refreshActivityFragment() {
     // Callbacks that are not a PortfolioScreen throw ClassCastException here. Null is allowed and
     // skipped.
-    PortfolioScreen activityFragment = (PortfolioScreen) getCallbacks();
+    PortfolioScreen activityFragment = (PortfolioScreen) getActivityCallbacks();
     if ( activityFragment != null ) {
       activityFragment.onRecurringInvestmentsChanged();
     }

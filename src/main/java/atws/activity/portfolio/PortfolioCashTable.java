@@ -96,7 +96,7 @@ public class PortfolioCashTable extends BaseTableRowFactory {
                 // applied only when a value exists.
                 if (StringUtils.isNotEmpty(text)) {
                     marketValueView.setText(text);
-                    marketValueView.setTextColor(BaseUIUtil.getColorForType(position.getMarketValue(), getRowContext()));
+                    marketValueView.setTextColor(BaseUIUtil.getColorForType(position.getMarketValue(), itemView.getContext()));
                     Typeface typeface = marketValueView.getTypeface();
                     // The style is set on every bind, so a recycled holder never keeps italic from
                     // a frozen position.
@@ -111,7 +111,7 @@ public class PortfolioCashTable extends BaseTableRowFactory {
         }
 
         public String toString() {
-            return "PortfolioCashViewHolder[rowType=" + rowType() + "]";
+            return "PortfolioCashViewHolder[rowType=" + getRowType() + "]";
         }
     }
 }

@@ -115,6 +115,13 @@ object ScreenMetrics {
             max(widthPixels, heightPixels)
         }
 
+    /**
+     * The longer side that content gets: the screen less the system insets; with keepOutIme the
+     * keyboard's inset is not taken off (a list's row count stays while the keyboard shows).
+     */
+    @JvmStatic
+    fun getLongerSideWithInset(context: Context?, keepOutIme: Boolean): Int = getLongerSide(context, false, keepOutIme)
+
     /** The whole screen's width in pixels. */
     @JvmStatic
     @JvmOverloads
