@@ -1,5 +1,7 @@
 package scanner;
 
+import app.scanners.ScannerSubscription;
+
 import scanners.BlobScanner;
 import scanners.Scanner;
 import scanners.ScannerLookup;
@@ -25,7 +27,7 @@ import utils.Logger;
 
 public abstract class ScannerController {
     public View view;
-    public ScannerFragment fragment;
+    public ScannerHost fragment;
     public ScannerTableModel adapter;
     public Scanner scanner;
     public ScannerSubscription controller;
@@ -58,7 +60,7 @@ public abstract class ScannerController {
      * A BLOB extra takes precedence over looking the scanner up by name and instrument in the
      * stored list.
      */
-    public void init(ScannerFragment _fragment, View _view) {
+    public void init(ScannerHost _fragment, View _view) {
         fragment = _fragment;
         view = _view;
         BaseBundle extras = fragment.getIntent().getExtras();
@@ -92,8 +94,8 @@ public abstract class ScannerController {
         applyScanner();
         // This local shadows the field. An existing fragment subscription is reused, and a new one
         // is created only when none exists.
-        ScannerSubscription controller = fragment.getSubscription();
-        ScreenerCriteriaViewModel presenter = controller == null ? null : controller.getViewModel();
+        ScannerSubscription controller = (ScannerSubscription) fragment.getSubscription();
+        ScannerPresenter presenter = controller == null ? null : controller.getScannerPresenter();
         ListView listView = fragment.getListView();
         // An adapter from an earlier init is kept rather than rebuilt.
         if (adapter == null) {
@@ -107,7 +109,7 @@ public abstract class ScannerController {
         presenter = adapter.getPresenter();
         presenter.setScanner(scanner);
         if (controller == null) {
-            this.controller = fragment.createSubscription(presenter);
+            this.controller = (ScannerSubscription) fragment.createModel(presenter);
         } else {
             this.controller = controller;
         }
@@ -119,7 +121,7 @@ public abstract class ScannerController {
 
     public abstract AdapterView.OnItemClickListener getOnItemClickListener();
 
-    public abstract ScannerTableModel createAdapter(ScreenerCriteriaViewModel _presenter);
+    public abstract ScannerTableModel createAdapter(ScannerPresenter _presenter);
 
     public abstract void close();
 
@@ -141,7 +143,7 @@ public abstract class ScannerController {
             sparams.setFilters(scannerList);
             getScannerStore().save();
             scanner = scannerModel;
-            ScreenerCriteriaViewModel _model = adapter.getPresenter();
+            ScannerPresenter _model = adapter.getPresenter();
             _model.setScanner(scanner);
             controller.reload();
         }

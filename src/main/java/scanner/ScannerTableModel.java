@@ -20,7 +20,7 @@ public abstract class ScannerTableModel extends TableAdapter {
     public final LastPriceColumn headerModel;
     public final TitleColumn titleModel;
 
-    public ScannerTableModel(Activity _activity, ScreenerCriteriaViewModel _criteriaViewModel, int _tableRowLayoutId, IndexColumn indexTableRowFactory,
+    public ScannerTableModel(Activity _activity, ScannerPresenter _criteriaViewModel, int _tableRowLayoutId, IndexColumn indexTableRowFactory,
                              LastPriceColumn lastFactory, TitleColumn titleFactory, ChangeColumn changeFactory, AskColumn bidAskFactory, ThirdColumn _thirdColumnFactory) {
         // Columns are built statically because nothing can run before the super call.
         super(_activity, _criteriaViewModel, _tableRowLayoutId, buildColumns(indexTableRowFactory, lastFactory, titleFactory, changeFactory, bidAskFactory, _thirdColumnFactory));
@@ -83,20 +83,20 @@ public abstract class ScannerTableModel extends TableAdapter {
 
     @Override
     public TableModel newRowFor(TableAdapter adapter) {
-        return new ScreenerCriteriaViewModel((ScannerTableModel) adapter);
+        return new ScannerPresenter((ScannerTableModel) adapter);
     }
 
-    public ScreenerCriteriaViewModel getPresenter() {
-        return (ScreenerCriteriaViewModel) getModel();
+    public ScannerPresenter getPresenter() {
+        return (ScannerPresenter) getModel();
     }
 
     public void updateHeaders() {
-        ScreenerCriteriaViewModel presenter = getPresenter();
+        ScannerPresenter presenter = getPresenter();
         ScanDescription sparams = presenter.getDescription();
         // Each header column gets a single-entry array. The title column shows the scan title and
         // the last-price column shows the subtitle.
-        titleModel.setHeaders(new String[]{StringUtils.toDisplayString(sparams.getTitle())});
-        headerModel.setHeaders(new String[]{StringUtils.toDisplayString(sparams.getSubtitle())});
+        titleModel.setHeaders(new String[]{StringUtils.toDisplayText(sparams.getTitle())});
+        headerModel.setHeaders(new String[]{StringUtils.toDisplayText(sparams.getSubtitle())});
         // Redraws so the new headers appear.
         refresh();
     }

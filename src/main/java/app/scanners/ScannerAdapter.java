@@ -4,18 +4,17 @@ import android.app.Activity;
 import android.view.View;
 
 import atws.shared.activity.base.ActionHost;
-import atws.shared.ui.table.OrderEditFragmentHost;
-import atws.shared.ui.table.RowDecorator;
+import atws.shared.ui.table.IndexColumn;
+import atws.shared.ui.table.LastPriceColumn;
+import atws.shared.ui.table.TitleColumn;
 import atws.shared.ui.table.TableRowAdapter;
 import atws.shared.ui.table.ColumnViewHolder;
-import atws.shared.ui.table.TableExtension;
+import atws.shared.ui.table.ThirdColumn;
 import atws.shared.ui.table.TextViewHolder;
 import atws.shared.ui.table.RowFilter;
-import atws.shared.ui.table.RowHeight;
 
 import java.util.List;
 
-import scanner.ScannerBaseAdapter;
 import scanner.ScannerController;
 import scanner.ScannerListener;
 import scanner.ScannerPresenter;
@@ -31,7 +30,7 @@ import resources.ResourceStrings;
 /**
  * Table adapter showing scanner rows.
  */
-public class ScannerAdapter extends ScannerBaseAdapter {
+public class ScannerAdapter extends scanner.ScannerTableModel {
   /**
    * Row height is read from an integer resource once, at class load.
    */
@@ -52,12 +51,12 @@ public class ScannerAdapter extends ScannerBaseAdapter {
         activity,
         presenter,
         2131625368,
-        new OrderEditFragmentHost(),
-        new RowHeight(ROW_ID),
-        new RowDecorator(),
+        new IndexColumn(),
+        new LastPriceColumn(ROW_ID),
+        new TitleColumn(),
         null,
         null,
-        new TableExtension());
+        new ThirdColumn());
 
     this.parentCallbacks = parentCallbacks;
     String searchTerm = getPresenter().getTableModel().getFilterText();
@@ -101,7 +100,7 @@ public class ScannerAdapter extends ScannerBaseAdapter {
     @Override
     public ActionHost getHost() {
       // No action host when there is no controller or it has no listener.
-      ScannerListener listener = parentCallbacks != null ? parentCallbacks.getListener() : null;
+      ScannerListener listener = parentCallbacks != null ? parentCallbacks.getController() : null;
       return listener != null
           ? listener.getScreenActionHost()
           : null;

@@ -69,6 +69,12 @@ public class ScannerSubscription
     finishScannerActivity((ScannerActivity) activity);
   }
 
+  /** The scanner was edited: its presenter asks for the results again. */
+  public void reload() {
+    this.scannerSubscription.unsubscribe();
+    this.scannerSubscription.subscribe();
+  }
+
   @Override
   public void onSubscribe() {
     // The presenter subscribes before the base handling. Unsubscribe reverses this order: base

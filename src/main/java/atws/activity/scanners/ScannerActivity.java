@@ -37,8 +37,8 @@ import actions.RowAction;
 
 import scanner.ScannerLauncher;
 import scanner.ScannerHost;
-import scanner.ScannerModel;
-import scanner.ScannerParams;
+import scanner.ScannerListener;
+import scanner.ScannerPresenter;
 
 import app.layout.TableListActivity;
 
@@ -66,7 +66,7 @@ public class ScannerActivity extends TableListActivity implements ContextProvide
     public void onCreateContent(Bundle bundle) {
         setContentView(R.layout.scanner_activity);
         this.presenter = new ScannerListHost();
-        this.presenter.attach(this, getWindow().getDecorView());
+        this.presenter.init(this, getWindow().getDecorView());
         // The first restore reads the saved bundle. Later restores read intent extras, which
         // onSaveCustomState and refreshScanner write.
         this.listState = new ViewPortRestoreLogic((ScrollControlListView) findListView());
@@ -75,9 +75,9 @@ public class ScannerActivity extends TableListActivity implements ContextProvide
             @Override
             public void run() {
                 SharedActionHost sharedActionHost = null;
-                ScannerModel scannerView = ScannerActivity.this.presenter.getScannerModel();
+                ScannerListener scannerView = ScannerActivity.this.presenter.getController();
                 if (scannerView != null) {
-                    sharedActionHost = scannerView.getSharedActionHost();
+                    sharedActionHost = scannerView.getScreenActionHost();
                 }
                 if (sharedActionHost != null) {
                     sharedActionHost.refresh((ConidExchange) sharedActionHost.key());
@@ -105,8 +105,8 @@ public class ScannerActivity extends TableListActivity implements ContextProvide
     }
 
     @Override
-    public ScannerModel getModel() {
-        return (ScannerModel) getCurrentSubscription();
+    public ScannerListener getModel() {
+        return (ScannerListener) getCurrentSubscription();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ScannerActivity extends TableListActivity implements ContextProvide
     public void onResumeLogic() {
         // The presenter is re-attached to the current decor view on every resume, before super
         // runs.
-        this.presenter.attach(this, getWindow().getDecorView());
+        this.presenter.init(this, getWindow().getDecorView());
         super.onResumeLogic();
         ((ScannerAdapter) this.presenter.getAdapter()).resetCachedSize();
         if (this.listState != null) {
@@ -160,7 +160,7 @@ public class ScannerActivity extends TableListActivity implements ContextProvide
     @Override
     public BaseSubscription getSubscription() {
         // Returns null until onCreateContent has created the presenter.
-        return this.presenter != null ? (ScannerSubscription) this.presenter.getScannerModel() : null;
+        return this.presenter != null ? this.presenter.getController() : null;
     }
 
     @Override
@@ -189,7 +189,7 @@ public class ScannerActivity extends TableListActivity implements ContextProvide
     }
 
     @Override
-    public ScannerModel createModel(ScannerParams scannerParams) {
+    public ScannerListener createModel(ScannerPresenter scannerParams) {
         return new ScannerSubscription(scannerParams, getSubscriptionKey());
     }
 
@@ -223,7 +223,7 @@ public class ScannerActivity extends TableListActivity implements ContextProvide
         // -1 is RESULT_OK, so a cancelled edit leaves the scan unchanged. The base handling runs
         // for every result.
         if (requestCode == RequestCodes.SCANNER_EDIT && resultCode == -1) {
-            this.presenter.handleResult(requestCode, data);
+            this.presenter.onActivityResult(requestCode, data);
         }
         super.onActivityResultLogic(requestCode, resultCode, data);
     }

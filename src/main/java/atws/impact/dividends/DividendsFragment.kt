@@ -14,7 +14,7 @@ import atws.shared.ui.table.BaseFixedColumnTableRowAdapter
 import atws.shared.ui.table.BaseLayoutManager
 import atws.shared.ui.table.FixedColumnTableLayoutManager
 import atws.shared.ui.table.OneWayScrollPaceableRecyclerView
-import atws.shared.ui.table.TableDividerDecoration
+import atws.shared.ui.table.RowDividerDecoration
 import atws.shared.ui.table.TableHost
 import dividends.ContractAdjustment
 import app.dividends.ContractAdjustmentItem
@@ -36,7 +36,7 @@ class DividendsFragment : BaseFragment<DividendsSubscription>() {
         getOrCreateSubscription2()
     }
 
-    override fun onCreateViewGuarded(
+    override fun createViewGuarded(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -52,7 +52,7 @@ class DividendsFragment : BaseFragment<DividendsSubscription>() {
         val list = view.findViewById<OneWayScrollPaceableRecyclerView>(R.id.dividend_list)
         list.layoutManager =
             FixedColumnTableLayoutManager(requireContext(), ResourceStrings.getDimension(R.integer.DIVIDENDS_AMOUNT_COMPRESSION_FOR_SCREEN_WIDTH), 0, true)
-        val dividerDecoration = TableDividerDecoration(list.context)
+        val dividerDecoration = RowDividerDecoration(list.context)
         list.addItemDecoration(dividerDecoration)
         // With no item animator, refreshRows swaps the rows without change animations.
         list.itemAnimator = null
@@ -69,7 +69,7 @@ class DividendsFragment : BaseFragment<DividendsSubscription>() {
         val conidExchange = requireArguments().getString("atws.activity.conidExchange")
         return DividendsSubscription(
             conidExchange!!,
-            createSubscriptionKey()
+            key
         )
     }
 
@@ -96,8 +96,7 @@ class DividendsFragment : BaseFragment<DividendsSubscription>() {
         BaseLayoutManager.getInstance().getLayout("IMPACT_DIVIDENDS", "IMPACT_DIVIDENDS")
     ) {
 
-        override val pinnedLayoutId: Int
-            get() = R.id.pinned_column
+        override fun getPinnedLayoutId(): Int = R.id.pinned_column
 
         fun setItems(dividends: List<ContractAdjustment>) {
             // This fully replaces the rows rather than merging them. Duplicate adjustments are

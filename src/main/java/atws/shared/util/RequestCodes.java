@@ -59,7 +59,7 @@ public final class RequestCodes {
     public static final int REQUEST_SEARCH = 1047;
     public static final int REQUEST_SETTINGS = 1048;
     public static final int RESTART_REQUEST = 1049;
-    public static final int SCANNER_EDIT = 1050;
+    public static final int SCANNER_EDIT = EDIT_SCANNER;
     public static final int SCANNER_NAV = 1051;
     public static final int SCREENER_RESULT = 1052;
     public static final int SEARCH = 1053;
