@@ -206,7 +206,7 @@ public final class ActivityNavigator {
         Intent intent = BaseOrderEditFragment.buildOrderIntent(context, Boolean.TRUE, null, data, side, null, null, null);
         intent.putExtra(EXTRA_ORDER_CLOSE, isClose);
         if (partition != null) {
-            intent.putExtra(EXTRA_PARTITION, partition.getId());
+            intent.putExtra(EXTRA_PARTITION, partition.partitionId());
         }
         return intent;
     }

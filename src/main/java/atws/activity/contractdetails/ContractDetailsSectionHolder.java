@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import atws.activity.contractdetails2.ClickGuardListener;
-import atws.activity.contractdetails2.ContractDetailsBaseActivity;
+import atws.activity.contractdetails2.ContractDetailsHost;
 import atws.activity.contractdetails2.PnLComputationBottomSheetFragment;
 import atws.app.R;
 import atws.shared.crypto.ContractClarificationUILogic;
@@ -36,10 +36,10 @@ public abstract class ContractDetailsSectionHolder extends ContractDetailsRowHol
     public final View portfolioRow;
     public boolean expanded;
     public RecyclerView recyclerView;
-    public final ContractDetailsBaseActivity activity;
+    public final ContractDetailsHost activity;
     public final ContractClarificationUILogic clarificationLogic;
 
-    public ContractDetailsSectionHolder(View view, ContractDetailsBaseActivity activity) {
+    public ContractDetailsSectionHolder(View view, ContractDetailsHost activity) {
         super(view);
         // Sections start expanded, matching the toggle's first click, which collapses.
         expanded = true;

@@ -36,6 +36,7 @@ import column.WebAppColumnsDescriptorWrapper
 import alerts.AccountProvider
 import contractdetails.ContractDetailsData
 import control.ControlRegistry
+import control.EventContractData
 import control.Record
 import app.navigation.ServiceLocator
 import portfolio.PositionUtils
@@ -69,7 +70,7 @@ object ContractDetails4ActionsBuilder {
             if (OrderUtils.isTaxOptimizerAvailable(it)) {
                 result.add(
                     PageConfigContext(
-                        buildAlertDescription(activity, it, AEventSide.fromCode(it.side())),
+                        buildAlertDescription(activity, it, AEventSide.side(EventContractData.Side.fromKey(it.sideCode()))),
                         PageConfigType.ACTION,
                         Runnable { openRecordDetails(it, fragment, activity, mainCdData) },
                         null,
@@ -336,7 +337,7 @@ object ContractDetails4ActionsBuilder {
     }
 
     private fun openColumnsCustomizer(activity: FragmentActivity, secType: SecurityType) {
-        showColumnsChooser(activity, secType.key())
+        showColumnsChooser(activity, secType.code())
     }
 
     private fun openCompanyCustomizer(activity: FragmentActivity) {
@@ -447,7 +448,7 @@ object ContractDetails4ActionsBuilder {
     @JvmStatic
     fun startPriceAlertFromData(activity: Activity, cdData: ContractDetailsModel, source: String?) {
         val contractTitle = AlertTitles.build(
-            cdData.title, cdData.contract.subDescription(), cdData.contract.extraDescription()
+            cdData.title, cdData.record().subDescription(), cdData.record().extraDescription()
         )
         val record = cdData.record()
         startPriceAlert(activity, contractTitle, record, source)

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import atws.activity.liveorders.TransactionHistoryActivity;
 import atws.impact.transactionhistory.ImpactTransactionHistoryActivity;
+import contractdetails.ContractDetailsData;
 import control.AppType;
 
 /** Builds the intent that opens the transaction history at a tab, in a mode, with its options. */
@@ -62,6 +63,12 @@ public class TransactionHistoryIntentBuilder {
 
     public TransactionHistoryIntentBuilder conidEx(String conidEx) {
         m_extras.putString(PREFIX + "conidex", conidEx);
+        return this;
+    }
+
+    /** The contract whose trades the pages show (they read it as the contract details data). */
+    public TransactionHistoryIntentBuilder contract(ContractDetailsData data) {
+        m_extras.putParcelable(ContractDetailsData.EXTRA, data);
         return this;
     }
 

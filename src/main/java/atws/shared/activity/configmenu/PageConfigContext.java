@@ -249,6 +249,11 @@ public class PageConfigContext {
         return m_highlighted;
     }
 
+    /** An active row (a running plan, a chosen option) shows highlighted. */
+    public void setActive(boolean active) {
+        m_highlighted = active;
+    }
+
     public boolean isAccentTitle() {
         return m_accentTitle;
     }
@@ -306,6 +311,11 @@ public class PageConfigContext {
 
     public void setCompact(boolean compact) {
         m_compact = compact;
+    }
+
+    /** A padded separator keeps its gaps: the opposite of compact. */
+    public void setPadded(boolean padded) {
+        m_compact = !padded;
     }
 
     public boolean isFullWidth() {
