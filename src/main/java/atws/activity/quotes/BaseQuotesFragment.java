@@ -64,6 +64,7 @@ import watchlist.QuotesProvider;
 import watchlist.QuotesRowAdapter;
 import watchlist.EmptyQuoteRow;
 import watchlist.QuoteRow;
+import rows.TableRow;
 
 import app.contract.Contract;
 import contractdetails.ContractDetailsData;
@@ -158,9 +159,9 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
      * @param conid - contract conid to search
      * @return contract instance or <b>null</b> in case there is no contract with such conid
      */
-    public static Contract findContractByConid(final List<QuoteRow> l, String conid) {
+    public static Contract findContractByConid(final List<? extends TableRow> l, String conid) {
         for(int i=0; i<l.size(); i++) {
-            Contract c = l.get(i).getContract();
+            Contract c = ((QuoteRow) l.get(i)).getContract();
             if(StringUtils.equals(c != null || AppSession.getInstance().isStrictMode() ? c.getSymbol() : null, conid)) {
                 return c;
             }

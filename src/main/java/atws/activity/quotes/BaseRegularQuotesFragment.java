@@ -759,7 +759,7 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
     }
 
     public void showAddWatchlistSheet() {
-        NewWatchlistBottomSheetFragment.showDialog(getChildFragmentManager(), false);
+        NewWatchlistBottomSheetFragment.show(getChildFragmentManager(), false);
     }
 
     @Override

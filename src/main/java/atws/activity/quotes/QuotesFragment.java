@@ -159,7 +159,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
 
     public final void showNewWatchlistSheet() {
         if (getHostActivity() == null) return;
-        NewWatchlistBottomSheetFragment.showDialog(getChildFragmentManager(), false);
+        NewWatchlistBottomSheetFragment.show(getChildFragmentManager(), false);
     }
 
     /**
