@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import app.navigation.AppState;
+import app.notifications.AnalyticsTracker;
 
 import atws.shared.intro.IntroController;
 
@@ -52,6 +53,7 @@ public class BaseClient implements AppState {
     private final ActivityMonitor m_activityMonitor = new ActivityMonitor();
     private final AppSettings m_appSettings = new AppSettings();
     private final IntroController m_introState;
+    private final AnalyticsTracker m_fyiRegistration = new AnalyticsTracker();
 
     public BaseClient(Context context) {
         m_context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -116,6 +118,15 @@ public class BaseClient implements AppState {
 
     public ActivityMonitor activityMonitor() {
         return m_activityMonitor;
+    }
+
+    /** The notifications (FYI) client of the session (a stand-in: the FYI library is not in the first commit). */
+    public AnalyticsTracker getFyiRegistration() {
+        return m_fyiRegistration;
+    }
+
+    public AnalyticsTracker getAnalyticsTracker() {
+        return m_fyiRegistration;
     }
 
     public IntroController getIntroState() {
