@@ -24,7 +24,7 @@ import atws.activity.navmenu.DefaultNavMenuProvider;
 import atws.activity.quotes.managewatchlist.ManageWatchlistsActivity;
 import atws.activity.quotes.simplified.SimplifiedWatchlistScreenType;
 import atws.activity.quotes.simplified.SimplifiedWatchlistTooltip;
-import atws.activity.quotes.simplified.SimplifiedWatchlistViewHolder;
+import atws.activity.quotes.simplified.SimplifiedWatchlistViewHolder2;
 import atws.activity.quotes.simplified.WatchlistSelectorFragment;
 import atws.fragment.addtowatchlists.AddToWatchlistsUtils;
 import atws.fragment.newwatchlist.NewWatchlistBottomSheetFragment;
@@ -725,7 +725,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
          * A watchlist's empty state offers an add action. A writable scanner offers its editor.
          * Any other page gets no button.
          */
-        public WatchlistPageHolder(QuotesAdapter adapter, View view, OneWayScrollPaceableRecyclerView recycler, SimplifiedWatchlistViewHolder extraBinding, QuotesPage page, SimplifiedWatchlistPresenter extraPresenter, AppBarLayout appBar) {
+        public WatchlistPageHolder(QuotesAdapter adapter, View view, OneWayScrollPaceableRecyclerView recycler, SimplifiedWatchlistViewHolder2 extraBinding, QuotesPage page, SimplifiedWatchlistPresenter extraPresenter, AppBarLayout appBar) {
             super(adapter, view, recycler, extraBinding, page, extraPresenter, appBar);
             View viewById = view.requireViewById(2131428936);
             this.headerView = viewById;

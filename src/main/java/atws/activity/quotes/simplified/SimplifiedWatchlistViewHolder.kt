@@ -21,7 +21,7 @@ import app.contract.SecurityType
 import ui.ResourceUtils
 import common.StringUtils
 
-class SimplifiedWatchlistViewHolder(
+internal class SimplifiedWatchlistViewHolder(
     parent: ViewGroup,
     private val listener: Listener,
 ) : SimplifiedWatchlistAdapter.BaseViewHolder(parent, R.layout.simplified_watchlist_item) {
