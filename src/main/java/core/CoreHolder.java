@@ -49,6 +49,8 @@ public class CoreHolder {
     public static final SimulationFlag cqeTrackerFlag = new SimulationFlag("cqeTracker");
     public static final SimulationFlag pendingTasksFlag = new SimulationFlag("pendingTasks");
     public static final SimulationFlag secondCqeTrackerFlag = new SimulationFlag("secondCqeTracker");
+    /** Debug: the service answers are simulated (toggled from the debug menu; it starts off). */
+    public static final SimulationFlag serviceResponseFlag = new SimulationFlag("serviceResponse", Boolean.FALSE);
     /** Debug: a link that replaces the one in every answer. */
     public static String linkOverrideUrl;
 

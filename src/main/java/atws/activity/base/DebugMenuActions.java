@@ -111,8 +111,8 @@ public abstract class DebugMenuActions {
      * Toggles service response simulation flag
      */
     private static void resetCqeCounter(Activity activity) {
-        ServiceResponse.simulationFlag.toggle();
-        Toast.makeText(activity, ServiceResponse.simulationFlag.toString(), Toast.LENGTH_SHORT).show();
+        CoreHolder.serviceResponseFlag.toggle();
+        Toast.makeText(activity, CoreHolder.serviceResponseFlag.toString(), Toast.LENGTH_SHORT).show();
     }
 
     /**
