@@ -44,4 +44,13 @@ public abstract class BotLauncher {
             Logger.reportError("openIBotInFYIMode: couldn't open IBBotActivity " + e.getMessage(), true);
         }
     }
+
+    /** Opens the bot on its own, with no contract (the trade launchpad's tool). */
+    public static void launch(Context context) {
+        try {
+            context.startActivity(new Intent(context, ServiceLocator.getPageIntentFactory().getBotActivityClass()));
+        } catch (Exception e) {
+            Logger.reportError("launch: couldn't open IBBotActivity " + e.getMessage(), true);
+        }
+    }
 }

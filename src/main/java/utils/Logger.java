@@ -450,6 +450,11 @@ public final class Logger {
         return valueOrDefault(value, defaultValue);
     }
 
+    /** A flag that may be unset: its value, else the default (as a plain boolean). */
+    public static boolean valueOr(Boolean value, boolean defaultValue) {
+        return value != null ? value : defaultValue;
+    }
+
     public static boolean booleanValue(Boolean value, boolean defaultValue) {
         return value != null ? value : defaultValue;
     }

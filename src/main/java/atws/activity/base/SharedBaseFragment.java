@@ -491,6 +491,11 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
 
     public abstract boolean hasRootLayout();
 
+    /** The fragment's name in log lines: its class's simple name. */
+    public String fragmentName() {
+        return getClass().getSimpleName();
+    }
+
     public View requireViewById(int id) {
         // Throws if there is no root view yet or no view has that id.
         return Objects.requireNonNull(rootView).requireViewById(id);

@@ -3,7 +3,7 @@ package atws.activity.brivinex
 import formatting.StringUtils
 import resources.ResourceStrings
 import app.navigation.ServiceLocator
-import fyiregistry.FyiRegistration
+import app.notifications.AnalyticsTracker
 import app.contract.SecurityType
 import optionintents.IntentFactory
 import help.HelpLauncher
@@ -173,7 +173,7 @@ class TwsBriviNexFragment : BaseFragment<BriviNexSubscription>(), PortfolioScree
      * FYI callbacks are moved to the main thread and dropped once the fragment has no host
      * activity.
      */
-    private val rootContainerListener = object : FyiRegistration.TradeListener {
+    private val rootContainerListener = object : AnalyticsTracker.TradeListener {
         override fun accept(conf: Confirmation) {
             BaseUIUtil.runOnMainThread {
                 if (hostActivity != null)

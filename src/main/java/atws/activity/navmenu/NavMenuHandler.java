@@ -7,7 +7,7 @@ import app.contract.SecurityType;
 import core.CoreHolder;
 import links.DepositDestination;
 import help.HelpLauncher;
-import intents.IntentFactory;
+import optionintents.IntentFactory;
 import app.nav.ActivityNavigator;
 import app.navigation.ActivityDialogs;
 import app.navigation.ServiceLocator;

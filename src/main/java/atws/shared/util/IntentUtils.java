@@ -141,10 +141,10 @@ public class IntentUtils {
     }
 
     /** A search whose contract opens the contract details on the tab (a tab code). */
-    public static Intent searchIntentForContractDetailsWithTab(Context context, String contractQuery, boolean returnToParent, String tab, OptionsUtils.ComboWebAppStartupMode mode) {
+    public static Intent searchIntentForContractDetailsWithTab(Context context, String contractQuery, boolean returnToParent, char tab, OptionsUtils.ComboWebAppStartupMode mode) {
         Intent intent = redirect(createSearchIntent(context), RedirectTarget.CONTRACT_DETAILS)
                 .putExtra(RETURN_TO_PARENT, returnToParent)
-                .putExtra(TAB, tab);
+                .putExtra(TAB, String.valueOf(tab));
         if (contractQuery != null) {
             intent.putExtra(CONTRACT_QUERY, contractQuery);
         }
