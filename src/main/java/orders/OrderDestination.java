@@ -97,6 +97,11 @@ public class OrderDestination implements Comparable, Serializable {
         return new OrderDestination(TimeInForce.NONE.getCode(), -1);
     }
 
+    /** A destination with no time in force (createDefault's). */
+    public static OrderDestination empty() {
+        return createDefault();
+    }
+
     public static boolean isNoneDestination(OrderDestination od) {
         return od != null && StringUtils.objectsEqual(od.getDestination(), TimeInForce.NONE);
     }
@@ -158,6 +163,10 @@ public class OrderDestination implements Comparable, Serializable {
     }
 
     public TimeInForce getDestination() {
+        return destination;
+    }
+
+    public TimeInForce getTimeInForce() {
         return destination;
     }
 

@@ -32,6 +32,10 @@ public class OrdersModel extends AbstractOrdersPage {
         return manager;
     }
 
+    public Object getHolder() {
+        return manager;
+    }
+
     public List getColumns() {
         return columns;
     }

@@ -466,6 +466,10 @@ public abstract class OrderUtils {
 				!FeaturesHelper.instance().isEventContractsEnabled();
 	}
 
+	public static boolean isEventContract(Record record) {
+		return record != null && record.isEventContract();
+	}
+
 	public static boolean isEventContractEnabled(RecordWithLegs rec) {
 		return rec != null && rec.isEventContract() &&
 				FeaturesHelper.instance().isEventContractsEnabled();
