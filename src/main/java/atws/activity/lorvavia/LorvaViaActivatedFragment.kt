@@ -32,7 +32,7 @@ internal class LorvaViaActivatedFragment : LorvaViaAlertFragment() {
         } else {
             btnFaq.setVisibility(View.VISIBLE)
             btnFaq.setOnClickListener {
-                AppContext.getBrowser().openBrowser("https://www.broker.example/faq?id=35788356", true)
+                AppContext.getClient().openBrowser("https://www.broker.example/faq?id=35788356", true)
             }
         }
         val viewNotificationsRuntimePermission = view.findViewById<View>(R.id.notifications_access)

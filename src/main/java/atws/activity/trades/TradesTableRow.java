@@ -2,7 +2,7 @@ package atws.activity.trades;
 
 import android.content.Context;
 
-import atws.shared.sydalio.SydaLioItem;
+import atws.shared.sydalio.ColumnMetrics;
 import atws.shared.crypto.ContractClarificationUILogic;
 import atws.shared.ui.table.TableRowTypes;
 
@@ -160,8 +160,13 @@ public class TradesTableRow extends rows.TableRow implements ColumnTitleProvider
     }
 
     @Override
-    public String getColumnHeader(int id, SydaLioItem tableChooser) {
+    public String getColumnHeader(int id, ColumnMetrics tableChooser) {
         return tradeData != null ? tradeData.getColumnValue(id) : null;
+    }
+
+    @Override
+    public String getColumnTitle(int id, ColumnMetrics metrics) {
+        return getColumnHeader(id, metrics);
     }
 
     /**

@@ -339,7 +339,7 @@ public class VideoFragment extends WebDrivenFragment<VideoSubscription> {
         }
         try {
             if (pictureInPictureMode) {
-                activity.registerBroadcastReceiver(controlReceiver, new IntentFilter(ACTION_VIDEO_CONTROL), false);
+                activity.registerReceiverCompat(controlReceiver, new IntentFilter(ACTION_VIDEO_CONTROL), false);
                 receiverRegistered = true;
             } else {
                 // Leaving picture-in-picture also hands the chrome client a back press.

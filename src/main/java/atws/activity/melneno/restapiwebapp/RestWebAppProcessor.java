@@ -155,8 +155,13 @@ public class RestWebAppProcessor implements WebAppProcessor {
         if (webView == null) {
             return false;
         }
-        webView.evaluateJavascript("window.dispatchEvent(new MessageEvent('message',{data:" + JSONObject.quote(message) + "}));", null);
+        webView.evaluateJavascript(buildScript(message), null);
         return true;
+    }
+
+    /** The script that hands a message (JSON text) to the page: a message event on its window. */
+    public String buildScript(String jsonData) {
+        return "window.dispatchEvent(new MessageEvent('message',{data:" + JSONObject.quote(jsonData) + "}));";
     }
 
     /** What runs in the page once it has loaded: the app's features for the page. */
