@@ -38,7 +38,7 @@ class CompleteLoginCQEMessagesActivity : Gen2WebViewActivity() {
         }
     }
 
-    fun supportsGdprCompliance(): Boolean = false
+    override fun supportsGdprCompliance(): Boolean = false
 
     /**
      * Passes the intent extras, including the web app url data, to the fragment as its arguments.

@@ -152,8 +152,8 @@ public abstract class BaseNewsFragment<T extends NewsSubscription> extends RestW
     }
 
     @Override
-    public boolean isBackHandled() {
-        if (super.isBackHandled()) {
+    public boolean handleBackPressed() {
+        if (super.handleBackPressed()) {
             return true;
         }
         NewsSubscription subscription = (NewsSubscription) getSubscription();

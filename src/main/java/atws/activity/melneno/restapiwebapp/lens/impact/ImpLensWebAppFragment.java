@@ -47,8 +47,8 @@ public class ImpLensWebAppFragment<Subs extends ImpLensSubscription> extends Res
     }
 
     @Override
-    public void initFromBundle(Bundle args) throws JSONException {
-        super.initFromBundle(args);
+    public void onCreateGuarded2(Bundle args) throws JSONException {
+        super.onCreateGuarded2(args);
         // Retaining the instance keeps this fragment across activity re-creation instead of
         // building a new one.
         setRetainInstance(true);
@@ -62,8 +62,8 @@ public class ImpLensWebAppFragment<Subs extends ImpLensSubscription> extends Res
     }
 
     @Override
-    public void onResumeWebApp() {
-        super.onResumeWebApp();
+    public void onResumeGuarded() {
+        super.onResumeGuarded();
     }
 
     public boolean isRefreshOnResumeAllowed() {
@@ -83,13 +83,13 @@ public class ImpLensWebAppFragment<Subs extends ImpLensSubscription> extends Res
     }
 
     @Override
-    public boolean canNavigateBack() {
+    public boolean shouldHandleBackPress() {
         WebAppContext wc = WebAppArgsReader.readWebAppContext(getArguments());
         // On the root page, back navigation is refused whatever the superclass would allow.
         if (wc != null && UrlChecker.isRootPage(wc.getUrl())) {
             return false;
         }
-        return super.canNavigateBack();
+        return super.shouldHandleBackPress();
     }
 
     @Override
