@@ -32,6 +32,7 @@ public class SsoServer implements Parcelable {
     private final String m_id;
     private final String m_service;
     private final boolean m_inApp;
+    private final String m_title;
     private final Map<String, String> m_params = new LinkedHashMap<>();
     private RestWebAppSsoParamsMgr.SsoParamsHolder m_ssoParams;
 
@@ -42,9 +43,15 @@ public class SsoServer implements Parcelable {
      * @param params  parameters of the page (may be null)
      */
     public SsoServer(String id, String service, boolean inApp, Map<String, String> params) {
+        this(id, service, inApp, params, null);
+    }
+
+    /** @param title the title of the screen that shows the page (may be null) */
+    public SsoServer(String id, String service, boolean inApp, Map<String, String> params, String title) {
         m_id = id;
         m_service = service;
         m_inApp = inApp;
+        m_title = title;
         if (params != null) {
             m_params.putAll(params);
         }
@@ -71,9 +78,10 @@ public class SsoServer implements Parcelable {
     public String service() { return m_service; }
     public boolean inApp() { return m_inApp; }
     public Map<String, String> params() { return m_params; }
+    public String title() { return m_title; }
 
     public SsoServer copy() {
-        SsoServer copy = new SsoServer(m_id, m_service, m_inApp, m_params);
+        SsoServer copy = new SsoServer(m_id, m_service, m_inApp, m_params, m_title);
         copy.m_ssoParams = m_ssoParams;
         return copy;
     }
@@ -164,6 +172,7 @@ public class SsoServer implements Parcelable {
         dest.writeString(m_id);
         dest.writeString(m_service);
         dest.writeInt(m_inApp ? 1 : 0);
+        dest.writeString(m_title);
         dest.writeInt(m_params.size());
         for (Map.Entry<String, String> e : m_params.entrySet()) {
             dest.writeString(e.getKey());
@@ -184,11 +193,12 @@ public class SsoServer implements Parcelable {
             String id = in.readString();
             String service = in.readString();
             boolean inApp = in.readInt() != 0;
+            String title = in.readString();
             Map<String, String> params = new LinkedHashMap<>();
             for (int n = in.readInt(); n > 0; n--) {
                 params.put(in.readString(), in.readString());
             }
-            SsoServer server = new SsoServer(id, service, inApp, params);
+            SsoServer server = new SsoServer(id, service, inApp, params, title);
             if (in.readInt() != 0) {
                 server.m_ssoParams = new RestWebAppSsoParamsMgr.SsoParamsHolder(RestWebAppSsoParamsMgr.SSOTypeForWebApps.valueOf(in.readString()),
                         in.readString(), in.readString(), in.readLong(), false);

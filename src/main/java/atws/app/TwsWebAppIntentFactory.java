@@ -21,6 +21,6 @@ public class TwsWebAppIntentFactory implements WebAppIntentFactory {
 
     @Override
     public Intent createSsoWebAppIntent(Context ctx, SsoServer server) {
-        return createWebAppIntent(ctx, new WebAppContext().setSsoServer(server));
+        return createWebAppIntent(ctx, new WebAppContext().setSsoServer(server).setTitle(server.title()));
     }
 }
