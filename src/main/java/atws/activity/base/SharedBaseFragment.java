@@ -293,6 +293,11 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
      * position 3 and -1 becomes 2147483647.
      */
     public BaseSubscription.SubscriptionKey createSubscriptionKey2(String className, BaseSubscription.SubscriptionKey parentKey, int position) {
+        return createSubscriptionKeyImpl(className, parentKey, position);
+    }
+
+    /** The key itself; screens that name their key by more than their class (a contract's conid) override this or createSubscriptionKey2. */
+    public BaseSubscription.SubscriptionKey createSubscriptionKeyImpl(String className, BaseSubscription.SubscriptionKey parentKey, int position) {
         return position == -1
                 ? new BaseSubscription.SubscriptionKey(className, parentKey, Integer.MAX_VALUE, getProcessPriority())
                 : new BaseSubscription.SubscriptionKey(className, parentKey, position, getProcessPriority());

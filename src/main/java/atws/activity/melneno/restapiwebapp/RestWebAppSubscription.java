@@ -12,6 +12,13 @@ import atws.shared.app.BaseTwsPlatform;
 import atws.shared.persistent.PersistentSettings;
 import atws.shared.web.WebAppContext;
 
+import app.contract.Contract;
+
+import columns.ActionBarConfig;
+
+import control.ControlRegistry;
+import control.Record;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
@@ -46,6 +53,7 @@ public abstract class RestWebAppSubscription extends WebDrivenSubscription imple
      */
     public String inputText = "0";
     public final WebAppContext initData;
+    private volatile boolean m_refreshRequired;
     /**
      * Storage key cached once resolved. The resolve helpers keep any existing value, so the first
      * non-null key always wins.
@@ -242,6 +250,53 @@ public abstract class RestWebAppSubscription extends WebDrivenSubscription imple
         return true;
     }
 
+    /** Whether the page may load now; a page that waits for its contract's data says no until it is there. */
+    public boolean canLoadWebApp() {
+        return true;
+    }
+
+    /** The page's data changed while it showed (a section marks it so and clears it on a fresh start). */
+    public boolean isRefreshRequired() {
+        return m_refreshRequired;
+    }
+
+    public void setRefreshRequired(boolean refreshRequired) {
+        m_refreshRequired = refreshRequired;
+    }
+
+    /** The contract details that the page's screen loaded; a page that shows a contract takes them. */
+    public void onContractDetailsData(Contract.ContractDetailsLaunchBuilder cdDataBuilder) {
+    }
+
+    /** The record of a contract the page names (its conid and exchange). */
+    public Record findRecord(String conidExStr) {
+        return ControlRegistry.getInstance().findRecord(conidExStr);
+    }
+
+    /** Keeps the market data flags a page asked for with the record (a section shares them by security type). */
+    public void storeMktFlags(Record record, ActionBarConfig flagsHolder) {
+    }
+
+    @Override
+    public void unbind(ActivityCallbacks fragment) {
+        super.unbind(fragment);
+        unbindFragment(fragment);
+    }
+
+    /** The page's fragment is unbound from this subscription (it detaches). */
+    public void unbindFragment(ActivityCallbacks fragment) {
+    }
+
+    @Override
+    public void releaseFragment(ActivityCallbacks fragment) {
+        onFragmentReleased(fragment);
+        super.releaseFragment(fragment);
+    }
+
+    /** The page's fragment is destroyed, before the subscription lets it go. */
+    public void onFragmentReleased(ActivityCallbacks fragment) {
+    }
+
     public WebAppContext getRawInitData() {
         return initData;
     }
@@ -280,7 +335,7 @@ public abstract class RestWebAppSubscription extends WebDrivenSubscription imple
     }
 
     public final void refreshUrl() {
-        if (urlLogic != null) {
+        if (urlLogic != null && canLoadWebApp()) {
             urlLogic.load();
         }
     }
