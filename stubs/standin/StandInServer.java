@@ -80,6 +80,7 @@ public final class StandInServer {
         register(ContractDetailsHandler.TYPE, new ContractDetailsHandler());
         register(PortfolioHandler.TYPE, new PortfolioHandler());
         register(TradesHandler.TYPE, new TradesHandler());
+        register(AggTradesHandler.TYPE, new AggTradesHandler());
         register(RecurringInvestmentHandler.TYPE, new RecurringInvestmentHandler(RecurringInvestmentHandler.defaultDataFile()));
         AccountDataHandler accountData = new AccountDataHandler(AccountDataHandler.defaultDataFile());
         register(AccountDataHandler.TYPE, accountData);

@@ -46,6 +46,11 @@ public abstract class ServiceLocator {
   }
 
   /** The installed services themselves, for the members that have no static forwarder. */
+  /** A web service of the session by its name (ws.services.ServiceRegistry). */
+  public static Object getService(String name) {
+    return ws.services.ServiceRegistry.get(name);
+  }
+
   public static AppServices instance() {
     return services;
   }

@@ -223,7 +223,7 @@ public abstract class TradeDetailsActivity2 extends BaseActivity {
      */
     public void bindAggTradeDetails(final AggTradeDataService.AggTrade unlimitedTradeData, AggTradeDataService.AggTradeDetails aggTradeData) {
         Character orderSide = unlimitedTradeData.getSide().getCode();
-        String orderConId = unlimitedTradeData.getSide().getName();
+        String orderConId = unlimitedTradeData.getSide().getLabel();
         String description = QuoteFormatter.formatPrice(unlimitedTradeData.getQuantity());
         String exchange = unlimitedTradeData.getExchange();
         String filledQuantity = unlimitedTradeData.getFilledQuantity();
@@ -245,7 +245,7 @@ public abstract class TradeDetailsActivity2 extends BaseActivity {
         String underlyingContract = unlimitedTradeData.getUnderlyingContract();
         // Prefers the details' non-empty description. Otherwise it joins side name, quantity,
         // symbol and price with single spaces.
-        String account = aggTradeData != null && StringUtils.isNotEmpty(aggTradeData.getDescription()) ? aggTradeData.getDescription() : unlimitedTradeData.getSide().getName() + " " + unlimitedTradeData.getQuantity()
+        String account = aggTradeData != null && StringUtils.isNotEmpty(aggTradeData.getDescription()) ? aggTradeData.getDescription() : unlimitedTradeData.getSide().getLabel() + " " + unlimitedTradeData.getQuantity()
                 + " " + unlimitedTradeData.getSymbol() + " " + unlimitedTradeData.getPrice();
 
         showTradeDetails(orderSide, orderConId, description, null, exchange, filledQuantity, totalQuantity, status,
