@@ -104,7 +104,9 @@ public final class AggTradesHandler implements MessageHandler {
         }
         JSONObject all = new JSONObject()
                 .put("aggTradeId", "A" + o.id).put("tradeId", fills.get(0).execId).put("orderId", o.id)
-                .put("conid", o.contract.conidEx).put("symbol", o.contract.symbol).put("secType", o.contract.secType)
+                .put("conid", o.contract.conidEx).put("symbol", o.contract.symbol).put("description", o.contract.description)
+                .put("info", (o.isBuy() ? "Bought " : "Sold ") + OrderDesk.format(quantity) + " @ " + (quantity > 0 ? o.contract.round(value / quantity) : 0))
+                .put("secType", o.contract.secType)
                 .put("assetClass", o.contract.secType).put("side", o.isBuy() ? "B" : "S").put("orderType", o.orderType)
                 .put("quantity", quantity).put("filledQuantity", OrderDesk.format(o.filled))
                 .put("totalQuantity", OrderDesk.format(o.quantity)).put("shares", OrderDesk.format(quantity))

@@ -41,7 +41,7 @@ public class AggTradeDataService {
 
     /** The fields of an aggregated trade, by their JSON keys. */
     public enum AggTradeDataFields {
-        AGG_TRADE_ID("aggTradeId"), TRADE_ID("tradeId"), ORDER_ID("orderId"), CONID("conid"), SYMBOL("symbol"),
+        AGG_TRADE_ID("aggTradeId"), TRADE_ID("tradeId"), ORDER_ID("orderId"), CONID("conid"), SYMBOL("symbol"), DESCRIPTION("description"), INFO("info"),
         SEC_TYPE("secType"), ASSET_CLASS("assetClass"), SIDE("side"), ORDER_TYPE("orderType"), QUANTITY("quantity"),
         FILLED_QUANTITY("filledQuantity"), TOTAL_QUANTITY("totalQuantity"), SHARES("shares"), TOTAL_SHARES("totalShares"),
         PRICE("price"), CLOSE_PRICE("closePrice"), PREVIOUS_CLOSE("previousClose"), CURRENCY("currency"),
@@ -146,6 +146,16 @@ public class AggTradeDataService {
         public Long orderId() { return m_json.has(AggTradeDataFields.ORDER_ID.key()) ? m_json.optLong(AggTradeDataFields.ORDER_ID.key()) : null; }
         public String getSymbol() { return text(AggTradeDataFields.SYMBOL); }
         public String symbol() { return getSymbol(); }
+        public String getConid() { return text(AggTradeDataFields.CONID); }
+
+        /** The contract's name: its description, else its symbol. */
+        public String getName() {
+            String description = text(AggTradeDataFields.DESCRIPTION);
+            return description != null && !description.isEmpty() ? description : getSymbol();
+        }
+
+        /** The trade in a line (side, quantity and price), as the server words it. */
+        public String getInfo() { return text(AggTradeDataFields.INFO); }
         public SecurityType getSecType() { return SecurityType.fromCode(text(AggTradeDataFields.SEC_TYPE)); }
         public AggTradeContract contract() { return new AggTradeContract(text(AggTradeDataFields.ASSET_CLASS)); }
 
