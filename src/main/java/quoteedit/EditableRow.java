@@ -1,25 +1,22 @@
 package quoteedit;
 
 import app.contract.Contract;
+import editrows.QuoteEditRow;
 
 /**
- * A watchlist row in the page editor: the row's contract, keyed by its row id (the editor saves the
- * keys and finds the rows again by them), and whether it is checked (kept across re-creation).
+ * A watchlist row in the Impact page editor: the watchlist editor's row (editrows.QuoteEditRow: the
+ * row's contract, keyed by its row id, and whether it is checked), read as its contract.
  */
-public class EditableRow extends rows.EditableRow {
-    private final Contract m_contract;
-
+public class EditableRow extends QuoteEditRow {
     public EditableRow(Contract contract, boolean checked) {
-        super(String.valueOf(contract.getRowId()));
-        m_contract = contract;
-        setChecked(checked);
+        super(contract, checked);
     }
 
     public Contract getContract() {
-        return m_contract;
+        return contract;
     }
 
     public Contract getContractDetails() {
-        return m_contract;
+        return contract;
     }
 }

@@ -16,10 +16,13 @@ import tablemodel.QuoteTableModel;
  */
 public class ScannerPresenter extends QuoteTableModel {
     private volatile Scanner m_scanner;
+    private final ScannerTableModel m_adapter;
     private final scanner2.ScannerTableModel m_tableModel;
 
+    /** The scanner's table is a list (not a fixed-column table): the model redraws it through the adapter. */
     public ScannerPresenter(ScannerTableModel adapter) {
-        super(adapter);
+        super(null);
+        m_adapter = adapter;
         m_tableModel = new scanner2.ScannerTableModel(new ScannerView() {
             @Override
             public String getLabel() {
@@ -57,6 +60,17 @@ public class ScannerPresenter extends QuoteTableModel {
                 notifyRowsChanged();
             }
         });
+    }
+
+    @Override
+    public void notifyRowsChanged() {
+        post(m_adapter::refresh);
+    }
+
+    /** A list redraws its rows together. */
+    @Override
+    public void fireRowUpdated(int index) {
+        notifyRowsChanged();
     }
 
     public void setScanner(Scanner scanner) {

@@ -44,7 +44,7 @@ class SignUpActivity : RestWebAppToolbarActivity() {
      * before the app moves on.
      */
     private fun onCloseClick(activity: SignUpActivity, view: View) {
-        (activity.mainFragment as SignUpFragment?)?.webAppController?.close()
+        (activity.mainFragment as SignUpFragment?)?.subscription?.close()
         activity.onSetupComplete()
     }
 
