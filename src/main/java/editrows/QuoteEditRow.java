@@ -2,29 +2,25 @@ package editrows;
 
 import app.contract.Contract;
 import rowdata.RowData;
-import rows.EditableRow;
 
 /**
- * A watchlist row on the watchlist's edit screen: its contract, known by the contract's row id, and
- * whether the user checked it (to delete or move it).
+ * A watchlist row on the watchlist's edit screen (the page editor's row, quoteedit.EditableRow) as
+ * its symbol cell reads it: the contract, and whether the exchange is left out of the symbol text.
  */
-public class QuoteEditRow extends EditableRow implements RowData {
-    public final Contract contract;
+public class QuoteEditRow extends quoteedit.EditableRow implements RowData {
 
     public QuoteEditRow(Contract contract, boolean checked) {
-        super(String.valueOf(contract.getRowId()));
-        this.contract = contract;
-        setChecked(checked);
+        super(contract, checked);
     }
 
     @Override
     public Contract getRecord() {
-        return contract;
+        return getContract();
     }
 
     /** A row whose contract has no exchange of its own shows the symbol alone. */
     @Override
     public boolean hideExchange() {
-        return contract.getExchange() == null || contract.getExchange().isEmpty();
+        return getContract().getExchange() == null || getContract().getExchange().isEmpty();
     }
 }
