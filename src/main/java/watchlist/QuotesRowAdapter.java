@@ -80,6 +80,12 @@ public abstract class QuotesRowAdapter extends BaseFixedColumnTableRowAdapter im
         return pageName;
     }
 
+    /** Drops the paced update still due (the page is leaving the screen). */
+    public void cancelPendingRefresh() {
+        paceHandler.removeMessages(1);
+        paceScheduled = false;
+    }
+
     public QuotesPage getPageModel() {
         return pageName;
     }

@@ -3,7 +3,6 @@ package app.layout;
 import atws.shared.ui.table.BaseLayoutManager;
 import atws.shared.ui.table.TableLayout;
 import watchlist.QuotesPage;
-import watchlist.QuotesPageManager;
 import watchlist.QuotesRowAdapter;
 
 /**
@@ -32,9 +31,9 @@ public class ProgressDialogBuilder {
         return new ProgressDialogBuilder(page, screenName);
     }
 
-    /** The column layout of the page shown by the manager. */
-    public static TableLayout createColumnsLayout(QuotesPageManager manager, String screenName) {
-        return QuotesRowAdapter.layoutOf(manager.getCurrentPage());
+    /** The column layout of the page. */
+    public static TableLayout createColumnsLayout(QuotesPage page, String screenName) {
+        return QuotesRowAdapter.layoutOf(page);
     }
 
     public TableLayout getLayout() {

@@ -387,7 +387,7 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
     }
 
     public void openColumnsChooser(BaseActivity activity) {
-        WebAppColumnsChooserActivity.start(activity, ProgressDialogBuilder.createColumnsLayout(getQuotesAdapter().getModel(), getScreenName()));
+        WebAppColumnsChooserActivity.start(activity, ProgressDialogBuilder.createColumnsLayout(getQuotesAdapter().getPageModel(), getScreenName()));
     }
 
     public void hideProgress() {
@@ -1028,7 +1028,7 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
             }
 
             QuotesAdapter adapter = (QuotesAdapter) entry.getTag();
-            adapter.bindModel(adapter.getModel());
+            adapter.setPageModel(adapter.getPageModel());
             adapter.setUpdateListener(refreshState);
 
             adapter.subscribe();
