@@ -14,7 +14,7 @@ import atws.app.TwsApp
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.options.OptionsUtils
 import atws.shared.persistent.PersistentSettings
-import webapp.ContractDetailsSubscriptionBase
+import subscriptions.ContractDetailsSubscriptionBase
 
 class ContractDetails4OptionsSectionFragment : WebAppComboFragment<ContractDetails4OptionsSectionFragment.OptionsSectionSubscription>(), ContractDetails4FragmentHost {
 

@@ -28,9 +28,9 @@ class ContractDetails4ClarificationSectionFragment : ContractDetails4BaseFragmen
      * clearRootView.
      */
     override fun onRecordLoaded(record: Record, x: FieldFilter?) {
-        record.conid().let { conid ->
+        record.clarificationConid.let { conid ->
             val view = ControlRegistry.isPositionSource(record.source())
-            val origin = originFor(view, sectionLogic.getSectionPosition())
+            val origin = originFor(view, sectionLogic.sectionPosition)
 
             if (conid.isNullOrBlank() || origin == null) {
                 uiLogic?.reset()
