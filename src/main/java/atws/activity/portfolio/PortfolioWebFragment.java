@@ -44,13 +44,13 @@ public class PortfolioWebFragment extends RestWebAppFragment<PortfolioWebAppSubs
         super.onResumeGuarded();
         // Because of the short-circuit, consumeRefreshRequest is called only once the web app is
         // ready. Until then the request stays with the subscription.
-        if (isWebAppReady() && getWebAppSubscription().consumeRefreshRequest()) {
+        if (isWebAppReady() && getSubscription4().consumeRefreshRequest()) {
             sendToWebApp("{\"action\":\"refresh\"}");
         }
     }
 
     @Override
-    public PortfolioWebAppSubscription createWebAppSubscription(BaseSubscription.SubscriptionKey subscriptionKey, WebAppContext context) {
+    public PortfolioWebAppSubscription createSubscription(BaseSubscription.SubscriptionKey subscriptionKey, WebAppContext context) {
         // A null context is replaced by a new empty WebAppContext.
         return new PortfolioWebAppSubscription(
                 subscriptionKey,
@@ -61,7 +61,7 @@ public class PortfolioWebFragment extends RestWebAppFragment<PortfolioWebAppSubs
      * A missing subscription is only logged.
      */
     public void resetSubscription() {
-        PortfolioWebAppSubscription subscription = getWebAppSubscription();
+        PortfolioWebAppSubscription subscription = getSubscription4();
         if (subscription != null) {
             subscription.unsubscribe(false);
         } else {
@@ -80,7 +80,7 @@ public class PortfolioWebFragment extends RestWebAppFragment<PortfolioWebAppSubs
                     sendToWebApp("{\"action\":\"refresh\"}");
                 }
             } else {
-                requireSubscription().requestRefresh();
+                getSubscription4().requestRefresh();
             }
         }
     }
