@@ -3,7 +3,6 @@ package portfoliocolumns;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import alignment.ColumnAlignment;
@@ -39,14 +38,13 @@ public final class PortfolioColumns {
     public abstract static class ColoredRowHolder extends RowHolder {
         private final String m_key;
         private final TextView m_textView;
+        private final ColumnAlignment m_alignment;
 
         public ColoredRowHolder(View row, String key, ColumnAlignment alignment) {
             super(row);
             m_key = key;
-            m_textView = findText(row);
-            if (m_textView != null) {
-                m_textView.setGravity(gravity(alignment) | Gravity.CENTER_VERTICAL);
-            }
+            m_textView = BaseUIUtil.findFirstView(row, TextView.class);
+            m_alignment = alignment;
         }
 
         /** The text of the position's cell. */
@@ -58,6 +56,11 @@ public final class PortfolioColumns {
 
         public TextView getTextView() {
             return m_textView;
+        }
+
+        /** The alignment of the column that made the cell (the column gives the cell its gravity). */
+        public ColumnAlignment getAlignment() {
+            return m_alignment;
         }
 
         /** The cell's text for the row; empty for a row without a position. */
@@ -91,6 +94,9 @@ public final class PortfolioColumns {
             if (m_textView == null) {
                 return;
             }
+            if (getColumn() != null) {
+                m_textView.setGravity(getColumn().getGravity() | Gravity.CENTER_VERTICAL);
+            }
             m_textView.setText(getCellValue(row));
             m_textView.setTextColor(getTextColor(row));
             int background = getBackgroundColor(row, 0);
@@ -98,39 +104,6 @@ public final class PortfolioColumns {
                 m_textView.setBackgroundColor(background);
             } else {
                 m_textView.setBackground(null);
-            }
-        }
-
-        private static TextView findText(View view) {
-            if (view instanceof TextView) {
-                return (TextView) view;
-            }
-            if (view instanceof ViewGroup) {
-                ViewGroup group = (ViewGroup) view;
-                for (int i = 0; i < group.getChildCount(); i++) {
-                    TextView found = findText(group.getChildAt(i));
-                    if (found != null) {
-                        return found;
-                    }
-                }
-            }
-            return null;
-        }
-
-        private static int gravity(ColumnAlignment alignment) {
-            if (alignment == null) {
-                return Gravity.END;
-            }
-            switch (alignment) {
-                case START:
-                case TEXT:
-                    return Gravity.START;
-                case LEFT:
-                    return Gravity.LEFT;
-                case RIGHT:
-                    return Gravity.RIGHT;
-                default:
-                    return Gravity.END;
             }
         }
     }

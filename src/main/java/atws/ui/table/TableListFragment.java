@@ -15,6 +15,7 @@ import atws.shared.activity.base.ActivityMask;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.ui.table.FixedTableModelView;
 import atws.shared.ui.table.TableModel;
+import atws.shared.util.BaseUIUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,24 +129,9 @@ public abstract class TableListFragment<T extends BaseSubscription> extends Base
     /** The page's recycler view: the view of getListViewId, else the first one in the content view. */
     public RecyclerView getRecyclerView() {
         View list = findViewById(getListViewId());
-        return list instanceof RecyclerView ? (RecyclerView) list : findRecyclerView(m_contentView);
+        return list instanceof RecyclerView ? (RecyclerView) list : BaseUIUtil.findFirstView(m_contentView, RecyclerView.class);
     }
 
-    private static RecyclerView findRecyclerView(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                RecyclerView found = findRecyclerView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** The model the page's table shows; none by default. */
     public TableModel getTableModel() {
