@@ -59,7 +59,7 @@ class SharePostTradeBottomSheet : TwsBottomSheetDialogFragment() {
         // The web app fragment does not release on view destroy, so its subscription is cleaned up
         // here when the sheet itself is destroyed.
         childFragmentManager.fragments.forEach { fragments ->
-            (fragments as? SharePostTradeWebAppFragment)?.subscription?.cleanup(true)
+            (fragments as? SharePostTradeWebAppFragment)?.subscription?.unsubscribe(true)
         }
     }
 

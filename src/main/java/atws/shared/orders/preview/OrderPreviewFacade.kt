@@ -2,7 +2,7 @@ package atws.shared.orders.preview
 
 import atws.shared.activity.orders.OrderDataParcelable
 import atws.shared.activity.orders.OrderIntentData
-import atws.shared.activity.orders.OrderOptions
+import atws.shared.activity.orders.OrderEntryBase as OrderOptions
 import atws.shared.util.BaseUIUtil
 import app.contract.Contract
 import app.contract.SecurityType

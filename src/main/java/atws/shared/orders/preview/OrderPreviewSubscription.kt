@@ -12,7 +12,7 @@ import atws.shared.activity.orders.OrderDataParcelable
 import atws.shared.activity.orders.OrderEntryBuilder
 import atws.shared.activity.orders.OrderEntryManager
 import atws.shared.activity.orders.OrderInteractionListener
-import atws.shared.activity.orders.OrderOptions
+import atws.shared.activity.orders.OrderEntryBase as OrderOptions
 import atws.shared.activity.orders.OrderSubscription
 import contractdetails.ContractDetailsData
 import control.Record
