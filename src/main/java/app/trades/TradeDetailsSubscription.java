@@ -408,7 +408,7 @@ public class TradeDetailsSubscription extends ActionHelper implements RecordList
           cqeData = sr;
           final TradeDetailsActivity2 activity = (TradeDetailsActivity2) TradeDetailsSubscription.this.getActivity();
           if (activity != null) {
-            activity.runOnUiThread(() -> activity.onCqeDataLoaded(cqeData));
+            activity.runOnUiThread(() -> activity.updateLiquidationDialog(cqeData));
           }
         }
 
@@ -417,7 +417,7 @@ public class TradeDetailsSubscription extends ActionHelper implements RecordList
           Logger.logError("CQE request fail: " + errorMsg);
           final TradeDetailsActivity2 activity = (TradeDetailsActivity2) TradeDetailsSubscription.this.getActivity();
           if (activity != null) {
-            activity.runOnUiThread(() -> activity.onCqeDataFailed());
+            activity.runOnUiThread(() -> activity.dismissLiquidationDialog());
           }
         }
       });
@@ -436,8 +436,8 @@ public class TradeDetailsSubscription extends ActionHelper implements RecordList
     // only a single trade with an order id gets an order subscription
     if (tradeSubscription == null && aggTradeData == null) {
       Long orderId = null;
-      if (tradeDetails != null) {
-        orderId = tradeDetails.getOrderId();
+      if (tradeDetails != null && StringUtils.isNotEmpty(tradeDetails.getOrderId())) {
+        orderId = Long.valueOf(tradeDetails.getOrderId());
       }
       if (orderId != null) {
         final OrderSubscription t = ControlRegistry.getInstance().getOrderSubscription(orderId);
