@@ -273,7 +273,6 @@ public abstract class TradeDetailsActivity2 extends BaseActivity {
         return true;
     }
 
-    @Override
     public boolean allowsBackNavigation() {
         return true;
     }
