@@ -39,6 +39,11 @@ public interface RecordListener {
     }
 
     default ActionBarConfig getSubscribedFields() {
+        return getFields();
+    }
+
+    /** The fields of a listener that names its columns as fields (the quotes page's provider does). */
+    default ActionBarConfig getFields() {
         return null;
     }
 
