@@ -16,7 +16,7 @@ import app.navigation.ServiceLocator
  */
 class TwsLocalBroadcastObserver(
     listenableActions: List<String>,
-    callback: (context: Context, Bundle) -> Unit
+    callback: (context: Context, Intent) -> Unit
 ) : DefaultLifecycleObserver {
 
     /**

@@ -685,7 +685,7 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
     }
 
     @Override
-    public FragmentActivity getHostActivity() {
+    public Activity getHostActivity() {
         // Needs the helper from onCreate; if it was never built this throws NullPointerException.
         return lifecycleHelper.getSafeActivity();
     }

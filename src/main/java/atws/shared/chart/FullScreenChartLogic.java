@@ -231,7 +231,7 @@ public abstract class FullScreenChartLogic extends BaseChartLogic {
     /**
      * Returns Unit so this fits the Kotlin function type the observer expects.
      */
-    private Unit onTimeZoneSettingChanged(Context c, Bundle extras) {
+    private Unit onTimeZoneSettingChanged(Context c, Intent i) {
         headerPanel.refreshTimeZone();
 
         return Unit.INSTANCE;

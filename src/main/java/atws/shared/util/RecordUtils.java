@@ -302,7 +302,7 @@ public abstract class RecordUtils {
    * countFilledOrders and countOrders.
    */
   public static int countCancellableOrders(final OrdersModel ordersModel) {
-    Map orders = ((ManagerHolder)ordersModel.getHolder()).getOrdersManager().getOrders();
+    Map orders = ((ManagerHolder)ordersModel.getManager()).getOrdersManager().getOrders();
     int count = 0;
     if (orders != null) {
       for (Object order : orders.values()) {
@@ -333,7 +333,7 @@ public abstract class RecordUtils {
   }
 
   public static int countFilledOrders(final OrdersModel ordersModel) {
-    Map orders = ((ManagerHolder)ordersModel.getHolder()).getOrdersManager().getOrders();
+    Map orders = ((ManagerHolder)ordersModel.getManager()).getOrdersManager().getOrders();
     int count = 0;
     if (orders != null) {
       for (Object order : orders.values()) {
@@ -346,7 +346,7 @@ public abstract class RecordUtils {
   }
 
   public static int countOrders(final OrdersModel ordersModel) {
-    Map orders = ((ManagerHolder)ordersModel.getHolder()).getOrdersManager().getOrders();
+    Map orders = ((ManagerHolder)ordersModel.getManager()).getOrdersManager().getOrders();
     int count = 0;
     if (orders != null) {
       for (Object order : orders.values()) {

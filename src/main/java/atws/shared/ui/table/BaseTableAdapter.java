@@ -111,7 +111,7 @@ public abstract class BaseTableAdapter
     if (owner != null) {
       owner.getLifecycle().addObserver(new TwsLocalBroadcastObserver(
           Collections.singletonList("atws.INSET_CHANGE"),
-          (Function2<Context, Bundle, Unit>) (context, extras) -> onInsetChanged(context, extras)
+          (Function2<Context, Intent, Unit>) (context, intent) -> onInsetChanged(context, intent)
       ));
     }
   }
@@ -1206,7 +1206,7 @@ public abstract class BaseTableAdapter
     return ScreenMetrics.getTableWidth(context);
   }
 
-  public final Unit onInsetChanged(Context context, Bundle extras) {
+  public final Unit onInsetChanged(Context context, Intent intent) {
     // A forced relayout is needed because the layout version does not change when insets do.
     updateLayout(null, null, true);
     return Unit.INSTANCE;

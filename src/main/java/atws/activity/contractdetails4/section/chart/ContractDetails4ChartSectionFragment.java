@@ -146,7 +146,7 @@ public class ContractDetails4ChartSectionFragment extends ContractDetails4BaseFr
         // Tied to the view lifecycle, so the time zone broadcast stops being handled once the view
         // is destroyed.
         getViewLifecycleOwner().getLifecycle().addObserver(new TwsLocalBroadcastObserver(Collections.singletonList("atws.CHART_TIME_ZONE_SET_BY_USER"),
-                (Function2<Context, Bundle, Unit>) (context, extras) -> onTimeZoneBroadcast(context, extras)));
+                (Function2<Context, Intent, Unit>) (context, intent) -> onTimeZoneBroadcast(context, intent)));
     }
 
     private void showFullScreenChart3() {
@@ -389,7 +389,7 @@ public class ContractDetails4ChartSectionFragment extends ContractDetails4BaseFr
         }
     }
 
-    private Unit onTimeZoneBroadcast(Context context, Bundle extras) {
+    private Unit onTimeZoneBroadcast(Context context, Intent i) {
         timeZoneControl.refresh(false);
         return Unit.INSTANCE;
     }
