@@ -61,7 +61,7 @@ class ContractDetails4ClarificationSectionFragment : ContractDetails4BaseFragmen
         messageHandler: BaseSubscription.SubscriptionKey,
         fragLogic: ContractDetails4SectionFragLogic,
         contractDetailsData: ContractDetailsModel,
-        vararg moreData: Any
+        vararg moreData: Any?
     ): ClarificationSubscription =
         ClarificationSubscription(messageHandler, fragLogic, contractDetailsData, fragLogic.requireSectionDescriptor())
 
