@@ -108,6 +108,11 @@ public class ConfigMenuProvider extends ActionHelper {
         });
     }
 
+    /** Asks for the preview again (the balances or prices may have moved). */
+    public void reload() {
+        requestPreview();
+    }
+
     /** Places the orders of the preview; the sheet hears no error when they went in. */
     public void placeOrder() {
         send("place", new Answer() {
