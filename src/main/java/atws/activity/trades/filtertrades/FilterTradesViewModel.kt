@@ -260,7 +260,7 @@ class FilterTradesViewModel : ViewModel() {
          * Returns the "other" filter of this type, used for trades without a value for this field
          */
         fun getOtherFilter(): TradeFilter {
-            return TradeFilter(ResourceStrings.getString(com.connection.util.R.string.OTHER), this)
+            return TradeFilter(ResourceStrings.getString(R.string.OTHER), this)
         }
 
         companion object {
@@ -268,7 +268,7 @@ class FilterTradesViewModel : ViewModel() {
              * A trade matches when, for every filter type present in [types], at least one filter of that type matches it.
              */
             fun matches(trade: AggTrade, types: Set<TradeFilter>?): Boolean {
-                val otherName = ResourceStrings.getString(com.connection.util.R.string.OTHER)
+                val otherName = ResourceStrings.getString(R.string.OTHER)
 
                 // Each flag starts as null, meaning no filter of that type is selected. It becomes
                 // false once one is seen and true once any of that type matches. This gives OR
