@@ -1018,7 +1018,7 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
         a.getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                final Record current = getOrCreateSubscription2().getCurrentRecord();
+                final Record current = getOrCreateSubscription2().getRecord();
                 final OrderEntryBase data = getSubscription4();
                 if (current != null && data != null) {
                     data.getOrderEditorState().onRecordChanged(current);
@@ -1582,7 +1582,7 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
         if (recordViewer == null && isCompatibleOrder()) {
             recordViewer = createQuoteHelper();
             final T data = getSubscription4();
-            final Record record = data != null ? data.getLastRecord() : null;
+            final Record record = data != null ? data.getRecord() : null;
             if (record != null) {
                 RecordBinder binder = recordViewer;
                 if (binder != null) {
