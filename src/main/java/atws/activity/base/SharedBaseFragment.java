@@ -248,6 +248,8 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
 
     public ViewGroup getRootView() { return rootView; }
 
+    public ViewGroup rootView() { return rootView; }
+
     public final void releaseResources() {
         if (lifecycleHelper != null) {
             lifecycleHelper.onHideHook();

@@ -27,7 +27,7 @@ import org.json.JSONException;
 
 import ws.WebSocketConnection;
 import ws.services.AggTradeDataService;
-import ws.services.ServiceLocator;
+import app.navigation.ServiceLocator;
 
 /**
  * Debug screen that drives the shared web socket and the "agg-trade-data" service, writing their
@@ -38,17 +38,17 @@ public class WebSocketFragment extends BaseFragment<BaseSubscription> implements
 
     /**
      * Keys of issued requests, each stored once. They are saved with the state and each is
-     * cancelled in onDestroyFragment.
+     * cancelled in onBeforeDestroy.
      */
     final public ArrayList<String> requestKeys = new ArrayList<>();
 
     @Override
-    public void onCreateFragment(Bundle savedInstanceState) {
+    public void onCreateGuarded(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.web_socket_main_page, container, false);
         return v;
     }
@@ -89,7 +89,7 @@ public class WebSocketFragment extends BaseFragment<BaseSubscription> implements
     }
 
     @Override
-    public void onDestroyFragment() {
+    public void onBeforeDestroy() {
         // Cancels every tracked request and detaches the two sinks that requestTrades attaches.
         AggTradeDataService service = (AggTradeDataService) ServiceLocator.getService("agg-trade-data");
         requestKeys.forEach(service::cancelRequest);
@@ -98,12 +98,12 @@ public class WebSocketFragment extends BaseFragment<BaseSubscription> implements
 
         ControlRegistry.getInstance().getOrCreateWebSocket().getLogListeners().removeLogger(redLog);
 
-        super.onDestroyFragment();
+        super.onBeforeDestroy();
     }
 
     @Override
-    public void onSaveFragmentState(Bundle outState) {
-        super.onSaveFragmentState(outState);
+    public void saveInstanceGuarded(Bundle outState) {
+        super.saveInstanceGuarded(outState);
         // These bundle keys must match the ones read back in onFragmentViewCreated.
         outState.putString("Bundle.Key.Log", ((TextView) requireViewById(R.id.log)).getText().toString());
         outState.putStringArrayList("Requests.Keys", requestKeys);
@@ -115,8 +115,8 @@ public class WebSocketFragment extends BaseFragment<BaseSubscription> implements
     }
 
     @Override
-    public void onFragmentViewCreated(View parentView, Bundle savedInstanceState) throws JSONException {
-        super.onFragmentViewCreated(parentView, savedInstanceState);
+    public void onViewCreatedGuarded(View parentView, Bundle savedInstanceState) throws JSONException {
+        super.onViewCreatedGuarded(parentView, savedInstanceState);
 
         TextView logView = parentView.requireViewById(R.id.log);
         // Set before restoring, so appendLog and log can write from here on.
@@ -184,7 +184,7 @@ public class WebSocketFragment extends BaseFragment<BaseSubscription> implements
     public final void requestTrades(Date from, Date to) {
         AggTradeDataService service = (AggTradeDataService) ServiceLocator.getService("agg-trade-data");
 
-        // Attached on every request and removed only in onDestroyFragment. Service output is blue,
+        // Attached on every request and removed only in onBeforeDestroy. Service output is blue,
         // socket output red.
         service.getLogListeners().addLogger(blueLog);
 

@@ -32,12 +32,12 @@ public class LorvaViaErrorsFragment extends LorvaViaBaseFragment {
     }
 
     @Override
-    public void onCreateFragment(Bundle savedInstanceState) {
+    public void onCreateGuarded(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.error_list, container, false);
 
         RecyclerView recyclerView = view.findViewById(R.id.errors);
