@@ -39,8 +39,13 @@ public class AggTradeDataService {
     public static final String NAME = "agg-trade-data";
     public static final String MESSAGE_TYPE = "AGG_TRADES";
 
+    /** A field that a request names by its JSON key. */
+    public interface FieldKey {
+        String key();
+    }
+
     /** The fields of an aggregated trade, by their JSON keys. */
-    public enum AggTradeDataFields {
+    public enum AggTradeDataFields implements FieldKey {
         AGG_TRADE_ID("aggTradeId"), TRADE_ID("tradeId"), ORDER_ID("orderId"), CONID("conid"), SYMBOL("symbol"), DESCRIPTION("description"), INFO("info"),
         SEC_TYPE("secType"), ASSET_CLASS("assetClass"), SIDE("side"), ORDER_TYPE("orderType"), QUANTITY("quantity"),
         FILLED_QUANTITY("filledQuantity"), TOTAL_QUANTITY("totalQuantity"), SHARES("shares"), TOTAL_SHARES("totalShares"),
@@ -65,7 +70,7 @@ public class AggTradeDataService {
     }
 
     /** The fields of a trade's details, by their JSON keys. */
-    public enum AggTradeDetailsFields {
+    public enum AggTradeDetailsFields implements FieldKey {
         BID("bid"), ASK("ask"), DESCRIPTION("description"), EXECUTION_ID("executionId"), COUPON("coupon"),
         STRIKE("strike"), DELTA("delta"), GAMMA("gamma"), THETA("theta"), VEGA("vega"), CREATED_FROM("createdFrom"),
         UNREALIZED_PNL("unrealizedPnl"), UNREALIZED_RT_PNL("unrealizedRealtimePnl"), REALIZED_RT_PNL("realizedRealtimePnl"),
@@ -272,16 +277,7 @@ public class AggTradeDataService {
 
     /** Asks for the trades between the dates; the key names the request (for cancelRequest), null when it couldn't go out. */
     public String requestTrades(Date from, Date to, List<AggTradeDataFields> fields, AggTradesListener listener) {
-        JSONObject request = new JSONObject();
-        JSONArray keys = new JSONArray();
-        for (AggTradeDataFields field : fields) {
-            keys.put(field.key());
-        }
-        try {
-            request.put("action", "trades").put("from", from.getTime()).put("to", to.getTime()).put("fields", keys);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        JSONObject request = request("trades", fields, "from", from.getTime(), "to", to.getTime());
         String[] requestId = new String[1];
         BaseCommand command = new BaseCommand() {
             @Override
@@ -344,16 +340,7 @@ public class AggTradeDataService {
     }
 
     private String requestDetails(String idKey, String id, List<AggTradeDetailsFields> fields, AggTradeDetailsCallback callback) {
-        JSONObject request = new JSONObject();
-        JSONArray keys = new JSONArray();
-        for (AggTradeDetailsFields field : fields) {
-            keys.put(field.key());
-        }
-        try {
-            request.put("action", "details").put(idKey, id).put("fields", keys);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        JSONObject request = request("details", fields, idKey, id);
         String[] requestId = new String[1];
         BaseCommand command = new BaseCommand() {
             @Override
@@ -387,6 +374,23 @@ public class AggTradeDataService {
             callback.onError(id, "not connected");
         }
         return requestId[0];
+    }
+
+    /** A request's JSON: its action, the keys of the fields wanted and its parameters (name, value, ...). */
+    private static JSONObject request(String action, List<? extends FieldKey> fields, Object... params) {
+        JSONArray keys = new JSONArray();
+        for (FieldKey field : fields) {
+            keys.put(field.key());
+        }
+        try {
+            JSONObject request = new JSONObject().put("action", action).put("fields", keys);
+            for (int i = 0; i + 1 < params.length; i += 2) {
+                request.put((String) params[i], params[i + 1]);
+            }
+            return request;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private String send(JSONObject request, BaseCommand command) {
