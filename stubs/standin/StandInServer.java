@@ -68,6 +68,7 @@ public final class StandInServer {
         register(AccountParamsHandler.TYPE, new AccountParamsHandler());
         register(ProbabilityHandler.TYPE, new ProbabilityHandler());
         register(SsoHandler.TYPE, new SsoHandler());
+        register(AlertsHandler.TYPE, new AlertsHandler());
         register(LinksHandler.TYPE, new LinksHandler(LinksHandler.defaultDataFile()));
         register(CqeHandler.TYPE, new CqeHandler(CqeHandler.defaultDataFile()));
         register(WebDrivenHandler.TYPE, new WebDrivenHandler());

@@ -11,7 +11,8 @@ import org.json.JSONObject;
 /**
  * Alerts on the wire (message type "AL"). Saving one (forAlert) carries ID, ORDER_ID the alert's id
  * when it has one, NAME, TRANSMIT whether active, JSON_PAYLOAD its definition; asking about
- * several (forIds) carries ID and EXTRA_IDS their ids comma separated. The server answers under the
+ * several (forIds) carries ID and EXTRA_IDS their ids comma separated; asking for an account's alerts
+ * (forAccount) carries ID and ACCOUNT. The server answers under the
  * ID (AlertsCommand).
  */
 public class AlertsMessage extends FixMessage {
@@ -28,6 +29,14 @@ public class AlertsMessage extends FixMessage {
         m.addField(FieldDefs.NAME.create(alert.name));
         m.addField(FieldDefs.TRANSMIT.create(alert.active));
         m.addField(FieldDefs.JSON_PAYLOAD.create(alert.definition != null ? alert.definition.toString() : new JSONObject().toString()));
+        return m;
+    }
+
+    /** Asks for the account's alerts (AlertsStorage keeps them). */
+    public static AlertsMessage forAccount(String account) {
+        AlertsMessage m = new AlertsMessage();
+        m.addNewId();
+        m.addField(FieldDefs.ACCOUNT.create(account));
         return m;
     }
 

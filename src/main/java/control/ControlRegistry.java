@@ -1782,6 +1782,11 @@ public class ControlRegistry {
         }
     }
 
+    /** A new store of the current account's alerts, filled once subscribed. */
+    public alerts.AlertsStorage createAlertsStorage() {
+        return new alerts.AlertsStorage();
+    }
+
     public void sendAlertList(List alertIds, alerts.AlertsCallback callback) {
         sendMessage(alerts.AlertsMessage.forIds(alertIds), new alerts.AlertsCommand(callback));
     }

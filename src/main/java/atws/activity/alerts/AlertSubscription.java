@@ -142,7 +142,7 @@ public class AlertSubscription  extends AlertSubscriptionBase implements AlertsC
             // shown.
             if (account != null) {
                 if (alertManager == null)
-                    alertManager = ControlRegistry.getInstance().createRequestBuilder();
+                    alertManager = ControlRegistry.getInstance().createAlertsStorage();
                 alertManager.subscribe(account, listener);
                 loadingFlag.show();
             }

@@ -1,0 +1,83 @@
+/*
+ * Stand-in for the broker's server (not the real one): the user's alerts, kept in memory for each
+ * account. An alerts message ("AL") with ACCOUNT asks for that account's alerts and gets
+ * {"alerts": [{"id", "name", "status"}, ...]}; later saves are pushed to that request as
+ * {"alert": {...}}. One with NAME saves an alert (a new id when ORDER_ID is absent; TRANSMIT makes
+ * it active, status 0, else inactive, 1) and gets {"saved": {"new", "triggered", "name",
+ * "orderName"}}. One with EXTRA_IDS gets {"info": the names of those alerts}.
+ */
+package standin;
+
+import fields.FieldDefs;
+
+import fix.message.ServerMessage;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class AlertsHandler implements MessageHandler {
+    public static final String TYPE = "AL";
+
+    /** Alerts by account, each by id. */
+    public final Map<String, Map<Long, JSONObject>> alerts = new ConcurrentHashMap<>();
+    /** The list request of each account's session, that saves are pushed to. */
+    public final Map<String, Object[]> subscriptions = new ConcurrentHashMap<>();
+    public final AtomicLong nextId = new AtomicLong(1);
+
+    @Override
+    public void handle(ClientSession session, ServerMessage message) throws IOException {
+        String account = session.account != null ? session.account : "";
+        Map<Long, JSONObject> own = alerts.computeIfAbsent(account, a -> new ConcurrentHashMap<>());
+        String id = FieldDefs.ID.get(message);
+        try {
+            String name = FieldDefs.NAME.get(message);
+            String ids = FieldDefs.EXTRA_IDS.get(message);
+            if (name != null) {
+                Long alertId = FieldDefs.ORDER_ID.get(message);
+                boolean isNew = alertId == null || !own.containsKey(alertId);
+                if (alertId == null) {
+                    alertId = nextId.getAndIncrement();
+                }
+                boolean active = Boolean.TRUE.equals(FieldDefs.TRANSMIT.get(message));
+                JSONObject alert = new JSONObject().put("id", alertId).put("name", name).put("status", active ? 0 : 1);
+                own.put(alertId, alert);
+                reply(session, id, new JSONObject().put("saved", new JSONObject().put("new", isNew)
+                        .put("triggered", false).put("name", name).put("orderName", account)));
+                Object[] sub = subscriptions.get(account);
+                if (sub != null) {
+                    reply((ClientSession) sub[0], (String) sub[1], new JSONObject().put("alert", alert));
+                }
+            } else if (ids != null) {
+                List<String> names = new ArrayList<>();
+                for (String one : ids.split(",")) {
+                    JSONObject alert = one.trim().isEmpty() ? null : own.get(Long.valueOf(one.trim()));
+                    if (alert != null) {
+                        names.add(alert.getString("name"));
+                    }
+                }
+                reply(session, id, new JSONObject().put("info", String.join(", ", names)));
+            } else {
+                JSONArray list = new JSONArray();
+                for (JSONObject alert : own.values()) {
+                    list.put(alert);
+                }
+                subscriptions.put(account, new Object[] {session, id});
+                reply(session, id, new JSONObject().put("alerts", list));
+            }
+        } catch (JSONException | NumberFormatException e) {
+            session.reject(message, "bad alerts request: " + e.getMessage());
+        }
+    }
+
+    private static void reply(ClientSession session, String id, JSONObject payload) throws IOException {
+        session.send(new Reply(TYPE).put(FieldDefs.ID, id).put(FieldDefs.JSON_PAYLOAD, payload.toString()));
+    }
+}
