@@ -296,6 +296,7 @@ public class Contract implements control.Instrument {
     public int getContractId() { return m_conidEx != null ? m_conidEx.getConid() : 0; }
     public int getRowId() { return getContractId(); }
     public String getSymbol() { return m_symbol; }
+    public void setSymbol(String symbol) { m_symbol = symbol; }
     public String getSecType() { return m_secType; }
     public String getTypeName() { return m_secType != null ? SecurityType.fromCode(m_secType).toString() : null; }
     public String getCurrency() { return m_currency; }
@@ -325,6 +326,8 @@ public class Contract implements control.Instrument {
     public String getMarketRuleCode() { return m_marketRule; }
     public String getComment() { return m_comment; }
     public String getSource() { return m_source; }
+    /** Where the contract was opened from (a screen's tag). */
+    public void setSource(String source) { m_source = source; }
     public String getStatusMessage() { return m_statusMessage; }
     public String getOrderOrigin() { return m_orderOrigin; }
     public String getWatchlistSource() { return m_watchlistSource; }

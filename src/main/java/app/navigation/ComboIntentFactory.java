@@ -13,6 +13,10 @@ public interface ComboIntentFactory {
         return createComboIntentWithForecast(ctx, null, null, null);
     }
 
+    default Intent createIntent(Context ctx) {
+        return createComboIntent(ctx);
+    }
+
     void openCombo(Activity activity, String conId, String operationPid);
 
     Intent createComboIntentWithForecast(Context ctx, String symbol, String conId, ForecastVersions forecastVersions);

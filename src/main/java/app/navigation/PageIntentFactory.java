@@ -15,6 +15,10 @@ public interface PageIntentFactory {
   Class welcomePage();
 
   Class getPortfolioPageClass();
+  /** The main screen's portfolio page (its fragment). */
+  Class portfolioClass();
+  /** The main screen's home page (its fragment). */
+  Class homepageClass();
   Class getWatchlistPageClass();
   Class getTradePageClass();
   Class getAlertsPageClass();

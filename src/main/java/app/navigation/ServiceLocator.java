@@ -272,6 +272,15 @@ public abstract class ServiceLocator {
     return services.getPageIntentFactory();
   }
 
+  public static PageIntentFactory getActivityProvider() {
+    return activities();
+  }
+
+  /** The pages the main screen shows as its fragments (the page intent factory names them too). */
+  public static PageIntentFactory fragmentClasses() {
+    return activities();
+  }
+
   /** The contract details screen that opens by default. */
   public static Class defaultContractDetails() {
     return services.getPageIntentFactory().getContractDetailsActivity();

@@ -17,6 +17,8 @@ import atws.activity.main.RootContainerActivity;
 import atws.activity.config.SettingsActivity;
 import atws.activity.orders.OrderEditActivity;
 import atws.activity.portfolio.PortfolioContainerActivity;
+import atws.activity.homepage.HomepageFragment;
+import atws.activity.portfolio.PortfolioContainerFragment;
 import atws.activity.quotes.QuotesActivity;
 import atws.shared.persistent.PersistentSettings;
 import atws.shared.web.WebAppContext;
@@ -36,6 +38,16 @@ public class TwsPageIntentFactory implements PageIntentFactory {
     @Override
     public Class getPortfolioPageClass() {
       return PortfolioContainerActivity.class;
+    }
+
+    @Override
+    public Class portfolioClass() {
+      return PortfolioContainerFragment.class;
+    }
+
+    @Override
+    public Class homepageClass() {
+      return HomepageFragment.class;
     }
 
     @Override
