@@ -92,6 +92,16 @@ public class Account extends KeyBase {
         return a != null && a.hasFlag('E');
     }
 
+    /** An account of the demo session (the demo environment's accounts hold no real money). */
+    public static boolean isDemo(Account a) {
+        return a != null && environment.Environment.isDemo();
+    }
+
+    /** An account that holds something (positions or cash): there is money in it. */
+    public static boolean isFunded(Account a) {
+        return a != null && a.hasPositions();
+    }
+
     public static boolean supportsFxConversion(Account a) {
         return a != null && a.hasFlag('X');
     }

@@ -90,6 +90,30 @@ public abstract class ScannerTableModel extends TableAdapter {
         return (ScannerPresenter) getModel();
     }
 
+    /** Folds every expanded row of the table (one scanner row at a time is open). */
+    public void collapseAll() {
+        java.util.List list = getRows();
+        for (int i = 0; list != null && i < list.size(); i++) {
+            Object row = list.get(i);
+            if (row instanceof rows.TableRow) {
+                ((rows.TableRow) row).setExpanded(false);
+            }
+        }
+        notifyDataSetChanged();
+    }
+
+    /** Opens the row at index when it can be opened. */
+    public void expandRow(int index) {
+        java.util.List list = getRows();
+        if (list != null && index >= 0 && index < list.size() && list.get(index) instanceof rows.TableRow) {
+            rows.TableRow row = (rows.TableRow) list.get(index);
+            if (row.isExpandable()) {
+                row.setExpanded(true);
+                notifyDataSetChanged();
+            }
+        }
+    }
+
     public void updateHeaders() {
         ScannerPresenter presenter = getPresenter();
         ScanDescription sparams = presenter.getDescription();

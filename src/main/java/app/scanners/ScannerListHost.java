@@ -1,6 +1,6 @@
 package app.scanners;
 
-import app.navigation.AppRegistry;
+import app.navigation.ServiceLocator;
 
 import android.content.Intent;
 import android.view.View;
@@ -48,7 +48,7 @@ public class ScannerListHost extends ScannerController {
 
   public final void showContractDetails(ScannerRow row) {
     Intent intent;
-    intent = new Intent(getActivity(), AppRegistry.getInstance().getContractDetailsActivity());
+    intent = new Intent(getActivity(), ServiceLocator.defaultContractDetails());
 
     // The record's description is copied onto the contract info before it is packed into the
     // intent.

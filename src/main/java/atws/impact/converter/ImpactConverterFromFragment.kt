@@ -1,9 +1,9 @@
 package atws.impact.converter
 
 import atws.app.R
-import currencydata.CurrencyData
+import currency.Currency as CurrencyData
 import resources.ResourceStrings
-import imageloader.ImageProvider
+import images.IconLoader
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
@@ -20,7 +20,7 @@ import utils.NumberUtils
  * The "from" side of the converter. It lists the currencies to convert from, with the selected one
  * shown next to a currency-pair notice.
  */
-class ImpactConverterFromFragment : ImpactConverterSelectorFragment<ImpactConverterFromFragment.CurrencyListAdapter?>() {
+class ImpactConverterFromFragment : ImpactConverterSelectorFragment<ImpactConverterFromFragment.CurrencyListAdapter>() {
     private lateinit var m_adapter: CurrencyListAdapter
     override fun getConverterType(): ImpactConverterBaseFragment.Type {
         return ImpactConverterBaseFragment.Type.FROM
@@ -65,7 +65,7 @@ class ImpactConverterFromFragment : ImpactConverterSelectorFragment<ImpactConver
         // Kept so that bindSubscription can push later updates into this same adapter.
         m_adapter = CurrencyListAdapter(context, supportedCurrencies, unsupportedCurrencies)
         m_adapter.setSelectedCurrency(subs.getSelectedCurrency())
-        m_adapter.setListener(getListener())
+        m_adapter.setListener(listener)
         return m_adapter
     }
 
@@ -92,7 +92,7 @@ class ImpactConverterFromFragment : ImpactConverterSelectorFragment<ImpactConver
                     // The text comes from the selected currency at the moment the holder is
                     // created. bindItem leaves this row untouched.
                     linkTextView.setText(BaseUIUtil.fromHtml(ResourceStrings.getFormattedString(R.string.IMPACT_CONVERT_FROM_CURRENCY_PAIR, selectedCurrency?.getCode())), TextView.BufferType.SPANNABLE)
-                    linkTextView.makeLinksClickable()
+                    linkTextView.enableLinks()
                     linkTextView.setLinkClickHandler({ showFxPairsHelp() }, true)
                     return BaseViewHolder(view)
                 }
@@ -169,7 +169,7 @@ class ImpactConverterFromFragment : ImpactConverterSelectorFragment<ImpactConver
                 // The flag load is skipped for a null item or code, but the name is still
                 // formatted.
                 item?.getCode()?.let {
-                    ImageProvider.handler().loadImage(ImageProvider.flagUrl(it), flagView.hashCode()) { bitmap ->
+                    IconLoader.instance().load(IconLoader.currencyIconUrl(it), flagView.hashCode()) { bitmap ->
                         flagView.setImageBitmap(bitmap)
                     }
                 }

@@ -68,11 +68,10 @@ abstract class ImpactConverterSelectorFragment<T : RecyclerView.Adapter<*>> : Im
     /**
      * Reports the toolbar state restored at view creation, not the live state.
      */
-    override val isConversionEnabled: Boolean?
-    get() = toolbarExpanded
+    override fun isConversionEnabled(): Boolean? = toolbarExpanded
 
-    override val toolbarBehavior: BaseFragmentActivity.ToolbarBehavior
-    get() = if (ControlRegistry.instance().allocationHolder.isActive())
+    override fun getToolbarBehavior(): BaseFragmentActivity.ToolbarBehavior =
+        if (ControlRegistry.instance().allocationHolder.isActive())
                 BaseFragmentActivity.ToolbarBehavior.SHRINK
     else
             BaseFragmentActivity.ToolbarBehavior.NONE

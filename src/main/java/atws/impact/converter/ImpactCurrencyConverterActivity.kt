@@ -38,7 +38,7 @@ class ImpactCurrencyConverterActivity : FragmentHostActivity(), LifecycleDelegat
         return false
     }
 
-    override fun hasCustomNavigation(): Boolean {
+    fun hasCustomNavigation(): Boolean {
         return true
     }
 
@@ -62,7 +62,7 @@ class ImpactCurrencyConverterActivity : FragmentHostActivity(), LifecycleDelegat
         popBackStackToFirst()
     }
 
-    override fun getSelf(): ImpactCurrencyConverterActivity {
+    fun getSelf(): ImpactCurrencyConverterActivity {
         return this
     }
 
@@ -124,7 +124,7 @@ class ImpactCurrencyConverterActivity : FragmentHostActivity(), LifecycleDelegat
         if (fragment != null) {
             title = fragment.inputValue
             if (ControlRegistry.instance().allocationHolder.isActive()) {
-                applyToolbarBehavior(fragment.toolbarBehavior, true, fragment.isConversionEnabled)
+                applyToolbarBehavior(fragment.toolbarBehavior, true, fragment.isConversionEnabled())
             } else {
                 applyToolbarBehavior(BaseFragmentActivity.ToolbarBehavior.NONE, true, null)
             }
@@ -274,7 +274,7 @@ class ImpactCurrencyConverterActivity : FragmentHostActivity(), LifecycleDelegat
      * Acts when fx_from is false. The code is matched against the supported to-currencies and set
      * as the to-currency.
      */
-    val fromCallbacks: ConverterHandler = object : ConverterHandler(this) {
+    val fromCallbacks: ConverterHandler = object : ConverterHandler(this@ImpactCurrencyConverterActivity) {
 
         override fun parseCurrency(text: String?): Currency? {
             return Currency.fromCode(text, getSubscription().toCurrenciesSupported())
@@ -297,7 +297,7 @@ class ImpactCurrencyConverterActivity : FragmentHostActivity(), LifecycleDelegat
      * Acts only when fx_from is true. The code is matched against the supported from-currencies
      * and set as the from-currency. When the extra is absent, neither handler applies a currency.
      */
-    val toCallbacks: ConverterHandler = object : ConverterHandler(this) {
+    val toCallbacks: ConverterHandler = object : ConverterHandler(this@ImpactCurrencyConverterActivity) {
 
         override fun parseCurrency(text: String?): Currency? {
             return Currency.fromCode(text, getSubscription().fromCurrenciesSupported())

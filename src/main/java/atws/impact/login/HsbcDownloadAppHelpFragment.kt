@@ -12,13 +12,10 @@ class HsbcDownloadAppHelpFragment : ImpactLoginHelpFragment() {
     init {
         // Set in init, so every instance, including one the system recreates, carries these
         // arguments.
-        arguments = createArguments(
-            logo = 0,
-            titleText = R.string.IMPACT_ENHANCEMENT_TITLE,
-            textText = 0,
-            textHtml = R.string.IMPACT_ENHANCEMENT_HSBC_DOWNLOAD_TWS_ERROR,
-            layout = R.layout.impact_hsbc_app_download_layout
-        )
+        // The body text is set below; the one button opens the store page (the activity's
+        // secondary action).
+        arguments = createArgs(R.string.IMPACT_ENHANCEMENT_TITLE, R.string.DOWNLOAD,
+            content = R.layout.impact_hsbc_app_download_layout)
     }
 
     override fun onViewCreatedGuarded(view: View, savedInstanceState: Bundle?) {

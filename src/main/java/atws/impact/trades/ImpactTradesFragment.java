@@ -2,7 +2,7 @@ package atws.impact.trades;
 
 import resources.ResourceStrings;
 
-import confirm.Confirmation;
+import fyiconfig.Confirmation;
 
 import prompts.TradePushPrompt;
 
@@ -151,7 +151,7 @@ public class ImpactTradesFragment extends TradesFragment {
     @Override
     public void onViewCreatedGuarded(View view, Bundle bundle) throws JSONException {
         super.onViewCreatedGuarded(view, bundle);
-        ((TradesViewModel) locateSubscription()).setContractFilter(ContractKey.ofKind(127), true);
+        ((TradesViewModel) getOrCreateSubscription2()).setContractFilter(ContractKey.ofKind(127), true);
         ListView listView = this.listView;
         if (listView != null) {
             BaseUIUtil.removeDivider(listView);

@@ -2,8 +2,8 @@ package atws.impact.trades
 
 import atws.app.R
 import resources.ResourceStrings
-import fyi.Confirmation
-import tradepush.TradePushView
+import fyiconfig.Confirmation
+import prompts.TradePushPrompt as TradePushView
 import android.content.Intent
 import android.os.Bundle
 import android.view.View

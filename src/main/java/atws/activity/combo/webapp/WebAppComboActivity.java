@@ -84,7 +84,7 @@ public class WebAppComboActivity extends RestWebAppActivity implements ConfigMen
         // The first-time sheet is not shown when the screen is suppressed or the activity is
         // finishing. Dismissing the sheet clears the flag.
         if (PersistentSettings.INSTANCE.isLegacyOptionChainsFirstTime()
-                && !getScreenState().isSuppressed()
+                && !getLifecycleState().isSaved()
                 && !isFinishing()) {
             TrySpreadsBottomSheet bottomSheet = new TrySpreadsBottomSheet();
             bottomSheet.show(getSupportFragmentManager(), "");
