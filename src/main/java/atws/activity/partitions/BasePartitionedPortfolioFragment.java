@@ -30,11 +30,11 @@ import org.json.JSONException;
 import utils.Logger;
 
 /**
- * Portfolio fragment backed by a PartitionedPortfolioHeader adapter. Scrolling reports the visible
+ * Portfolio fragment backed by a PartitionedPortfolioActivity adapter. Scrolling reports the visible
  * row range to the adapter's model as its viewport.
  */
 public abstract class BasePartitionedPortfolioFragment<SubsT extends ModelSubscription> extends BasePortfolioFragment<SubsT> {
-    public PartitionedPortfolioHeader adapter;
+    public PartitionedPortfolioActivity adapter;
     public int cachedWidth;
     /**
      * Reads adapter at click time, so clicks go to whichever adapter initAdapter set last.
@@ -90,7 +90,7 @@ public abstract class BasePartitionedPortfolioFragment<SubsT extends ModelSubscr
         }
     }
 
-    public class PartitionedPortfolioAdapter extends PartitionedPortfolioHeader {
+    public class PartitionedPortfolioAdapter extends PartitionedPortfolioActivity {
         public PartitionedPortfolioAdapter(BasePartitionedPortfolioFragment basePartitionedPortfolioFragment, SubscriptionModel subscriptionModel) {
             super(basePartitionedPortfolioFragment, subscriptionModel);
         }
@@ -101,12 +101,12 @@ public abstract class BasePartitionedPortfolioFragment<SubsT extends ModelSubscr
         }
 
         @Override
-        public SubscriptionModel createModel(int index, PartitionedPortfolioHeader header) {
+        public SubscriptionModel createPartitionedModel(int index, PartitionedPortfolioActivity header) {
             return new SubscriptionModel(header, index, 0);
         }
 
         @Override
-        public PortfolioController createPortfolioController(SubscriptionModel subscriptionModel, BaseSubscription.SubscriptionKey subscriptionKey) {
+        public PortfolioController createController(SubscriptionModel subscriptionModel, BaseSubscription.SubscriptionKey subscriptionKey) {
             // Creating the controller also makes this subscription the fragment's current one.
             ModelSubscription modelSubscription = (ModelSubscription) BasePartitionedPortfolioFragment.this.getOrCreateSubscription(subscriptionModel);
             BasePartitionedPortfolioFragment.this.setSubscription(modelSubscription);
@@ -131,7 +131,7 @@ public abstract class BasePartitionedPortfolioFragment<SubsT extends ModelSubscr
     }
 
     @Override
-    public PartitionedPortfolioHeader getPortfolioAdapter() {
+    public PartitionedPortfolioActivity getPortfolioAdapter() {
         return this.adapter;
     }
 
@@ -177,7 +177,7 @@ public abstract class BasePartitionedPortfolioFragment<SubsT extends ModelSubscr
     }
 
     public void applyScrollPosition(boolean force, int firstRow, int lastRow) {
-        this.adapter.getPortfolioModel().setViewport(firstRow, lastRow, force);
+        this.adapter.getModel3().setViewport(firstRow, lastRow, force);
     }
 
     public void initAdapter(SubscriptionModel subscriptionModel) {

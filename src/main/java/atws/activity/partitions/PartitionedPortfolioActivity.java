@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Objects;
 
 import app.portfolio.rows.FxConversionViewHolder;
-import partitionedportfolio.PartitionedPortfolioModel3;
+import app.portfolio.rows.SubscriptionModel;
 import app.portfolio.rows.SectionViewHolder;
 import partitionedportfolio.SectionWideViewHolder;
 import partitionedportfolio.SubsectionViewHolder;
@@ -82,7 +82,7 @@ public abstract class PartitionedPortfolioActivity extends PortfolioAdapter2 {
     public OneWayScrollPaceableRecyclerView recyclerView;
 
 
-    public PartitionedPortfolioActivity(PortfolioView portfolioActivity, PartitionedPortfolioModel3 model) {
+    public PartitionedPortfolioActivity(PortfolioView portfolioActivity, SubscriptionModel model) {
         // The portfolio type is chosen once, from the FX setting at construction time. Changing
         // the setting later does not affect this instance.
         super(portfolioActivity, PersistentSettings.instance.isFxPortfolio() ? UPortfolioType.COMMON_FOREX : UPortfolioType.COMMON, model, TABLE_ROW_TYPE, -1,
@@ -95,7 +95,7 @@ public abstract class PartitionedPortfolioActivity extends PortfolioAdapter2 {
             portfolioController = createController(getModel3(), portfolioActivity.getSubscription());
         }
         setPortfolioContext(portfolioController);
-        ((PartitionedPortfolioModel3) getTableModel()).setController(portfolioController);
+        ((SubscriptionModel) getTableModel()).setController(portfolioController);
         updateSortIndicator();
     }
 
@@ -258,12 +258,12 @@ public abstract class PartitionedPortfolioActivity extends PortfolioAdapter2 {
     }
 
     /**
-     * Get associated Model as PartitionedPortfolioModel3
+     * Get associated Model as SubscriptionModel
      *
-     * @return PartitionedPortfolioModel3
+     * @return SubscriptionModel
      */
-    public PartitionedPortfolioModel3 getModel3() {
-        return (PartitionedPortfolioModel3) getTableModel();
+    public SubscriptionModel getModel3() {
+        return (SubscriptionModel) getTableModel();
     }
 
     public void onRowClick(int rowIndex) {
@@ -441,7 +441,7 @@ public abstract class PartitionedPortfolioActivity extends PortfolioAdapter2 {
                 Logger.debug(" got row: " + row);
             }
             String targetAnimationRowId = row.getKey();
-            PartitionedPortfolioModel3 model = getModel3();
+            SubscriptionModel model = getModel3();
             RowAnimation animation = getRowAnimation(recyclerView);
             // A second expand request never runs alongside the current one. The running animation
             // is cancelled, and the same request is re-issued from the model's cancel listener, so
@@ -501,7 +501,7 @@ public abstract class PartitionedPortfolioActivity extends PortfolioAdapter2 {
     }
 
     /**
-     * Collect all collapsible section rows into array list. Update collection in PartitionedPortfolioModel3.
+     * Collect all collapsible section rows into array list. Update collection in SubscriptionModel.
      */
     public void updateCollapsibleRows() {
         // Worked example: for sorted rows [SECTION, SUBSECTION, POSITION, SECTION], only index 1
@@ -602,7 +602,7 @@ public abstract class PartitionedPortfolioActivity extends PortfolioAdapter2 {
         return super.collectCells(fixed, view, templateLayout, rowViewType);
     }
 
-    public abstract PartitionedPortfolioModel3 createPartitionedModel(int mode, PartitionedPortfolioActivity portfolioActivity);
+    public abstract SubscriptionModel createPartitionedModel(int mode, PartitionedPortfolioActivity portfolioActivity);
 
     @Override
     public int getMinCellWidth() {
@@ -661,9 +661,14 @@ public abstract class PartitionedPortfolioActivity extends PortfolioAdapter2 {
         return holder;
     }
 
-    public abstract PortfolioController createController(PartitionedPortfolioModel3 model, BaseSubscription.SubscriptionKey subscriptionKey);
+    public abstract PortfolioController createController(SubscriptionModel model, BaseSubscription.SubscriptionKey subscriptionKey);
 
     public abstract String getHeaderTitle();
+
+    /** Whether the list shows the portfolio widget row (view type 19); a fragment's adapter turns it on. */
+    public boolean showsWidget() {
+        return false;
+    }
 
     public int getOuterPadding() {
         return AppType.impact() ? ResourceStrings.getDimension(2131165741) : 0;

@@ -46,10 +46,10 @@ public class PartitionedPortfolioFragment extends BasePartitionedPortfolioFragme
             super(recyclerView, swipeRefreshLayout);
             // Banner state comes from the adapter's model when an adapter exists. Otherwise the
             // banner starts hidden and bannerShown is left as it was.
-            PartitionedPortfolioHeader portfolioAdapter = PartitionedPortfolioFragment.this.getPortfolioAdapter();
+            PartitionedPortfolioActivity portfolioAdapter = PartitionedPortfolioFragment.this.getPortfolioAdapter();
             boolean shown;
             if (portfolioAdapter != null) {
-                shown = portfolioAdapter.getPortfolioModel().getState().isBannerShown();
+                shown = portfolioAdapter.getModel3().getState().isBannerShown();
                 this.bannerShown = shown;
             } else {
                 shown = false;
@@ -124,7 +124,7 @@ public class PartitionedPortfolioFragment extends BasePartitionedPortfolioFragme
 
                 @Override
                 public void onPortfolioTypeSelected(UPortfolioType uPortfolioType) {
-                    PartitionedPortfolioFragment.this.getPortfolioAdapter().getPortfolioModel().setPortfolioType(uPortfolioType);
+                    PartitionedPortfolioFragment.this.getPortfolioAdapter().getModel3().setPortfolioType(uPortfolioType);
                 }
             });
         }
@@ -150,7 +150,7 @@ public class PartitionedPortfolioFragment extends BasePartitionedPortfolioFragme
 
     public void showFailedState() {
         // Resets the model first, then notifies filters and clears all control subscriptions.
-        getPortfolioAdapter().getPortfolioModel().reset();
+        getPortfolioAdapter().getModel3().reset();
         ControlRegistry.getInstance().notifyFilters(false);
         ControlRegistry.getInstance().clearSubscriptions();
     }
@@ -173,7 +173,7 @@ public class PartitionedPortfolioFragment extends BasePartitionedPortfolioFragme
         if (resultCode == -1 && requestCode == RequestCodes.LOCAL_SEARCH && intent != null) {
             String stringExtra = intent.getStringExtra("atws.selectcontract.local_search_text");
             if (stringExtra != null) {
-                getPortfolioAdapter().getPortfolioModel().setFilterText(stringExtra);
+                getPortfolioAdapter().getModel3().setFilterText(stringExtra);
             }
         }
         super.onActivityResult(requestCode, resultCode, intent);
