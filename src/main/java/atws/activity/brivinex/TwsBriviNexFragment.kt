@@ -209,7 +209,7 @@ class TwsBriviNexFragment : BaseFragment<BriviNexSubscription>(), PortfolioScree
         recyclerView?.itemAnimator = null
 
         adapter = BriviNexAdapter(getOrCreateSubscription() as PortfolioBaseSubscription, requireContext()).also { adapter ->
-            adapter.setOnRecordClickListener { _, rec, _ -> openContractDetails(rec!!) }
+            adapter.setOnRecordClickListener { _, rec, _ -> openContractDetails(rec as Record) }
         }
 
         recyclerView?.adapter = adapter
@@ -249,12 +249,12 @@ class TwsBriviNexFragment : BaseFragment<BriviNexSubscription>(), PortfolioScree
                     // item limit of 10, which is two rows.
                     val columnsCount = parent.measuredWidth / (colWidth + 2 * colGap)
 
-                    adapter?.setItemLimit(columnsCount * 2)
+                    adapter?.maxItemCount = columnsCount * 2
                     adapter?.notifyDataSetChanged()
 
                     GridLayoutManager(activity, columnsCount)
                 } else {
-                    adapter?.setItemLimit(null)
+                    adapter?.maxItemCount = null
                     adapter?.notifyDataSetChanged()
                     LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
                 }
@@ -358,7 +358,7 @@ class TwsBriviNexFragment : BaseFragment<BriviNexSubscription>(), PortfolioScree
 
         ToolboxToolType.EVENT_TRADER -> {
             if (FeaturesHelper.instance().eventTraderInCombo()) {
-                ServiceLocator.getComboIntentFactory().createIntent(context).also {
+                ServiceLocator.getComboIntentFactory().createComboIntent(context).also {
                     startActivity(it)
                 }
             } else if (FeaturesHelper.instance().eventTraderInBrowser()) {
@@ -419,7 +419,7 @@ class TwsBriviNexFragment : BaseFragment<BriviNexSubscription>(), PortfolioScree
     }
 
     fun refreshView() {
-        val list = getOrCreateSubscription().getRecords()
+        val list = getOrCreateSubscription2().getRecords()
         // Shows progressView only when the list is non-empty.
         setEmptyVisibility(list.size)
         loadLogos(list)
@@ -493,7 +493,7 @@ class TwsBriviNexFragment : BaseFragment<BriviNexSubscription>(), PortfolioScree
         contract.setSecType(rec.getSecType())
         // The source tag marks the contract-details screen as opened from this launchpad.
         contract.setSource("BriviNex")
-        val intent = Intent(activity, ServiceLocator.getActivityProvider().getContractDetailsActivity())
+        val intent = Intent(activity, ServiceLocator.getPageIntentFactory().getContractDetailsActivity())
         val data = ContractDetailsData(contract)
         intent.putExtra("atws.contractdetails.data", data)
         activity.startActivity(intent)
