@@ -85,11 +85,11 @@ class ConverterSubscription(key: BaseSubscription.SubscriptionKey) : BaseSubscri
 
     @Synchronized
     fun fromCurrenciesSupported(): MutableCollection<Currency> =
-        currencies.filterTo(ArrayList()) { it != toCurrency && it.hasBalance() }
+        currencies.filterTo(ArrayList()) { it != toCurrency && it.amount > 0 }
 
     @Synchronized
     fun fromCurrenciesUnsupported(): MutableCollection<Currency> =
-        currencies.filterTo(ArrayList()) { it != toCurrency && !it.hasBalance() }
+        currencies.filterTo(ArrayList()) { it != toCurrency && it.amount <= 0 }
 
     fun toCurrency(): Currency? = toCurrency
 
