@@ -381,9 +381,6 @@ public class Contract implements control.Instrument {
     public int getConid() { return getContractId(); }
     public void setSecurityType(SecurityType type) { m_secType = type != null ? type.getCode() : null; }
     public void setSecType(String secType) { m_secType = secType; }
-    public void setSymbol(String symbol) { m_symbol = symbol; }
-    /** Where the contract was opened from (the contract details screen reads it with getSource). */
-    public void setSource(String source) { m_source = source; }
     /** The kind of row the contract is in a stored watchlist (null: a plain contract row). */
     public ccpcloud.WatchlistStorageMessage.WatchlistRowType getRowType() { return m_rowType; }
     public void setRowType(ccpcloud.WatchlistStorageMessage.WatchlistRowType rowType) { m_rowType = rowType; }

@@ -358,7 +358,7 @@ class TwsBriviNexFragment : BaseFragment<BriviNexSubscription>(), PortfolioScree
 
         ToolboxToolType.EVENT_TRADER -> {
             if (FeaturesHelper.instance().eventTraderInCombo()) {
-                ServiceLocator.getComboIntentFactory().createComboIntent(context).also {
+                ServiceLocator.getComboIntentFactory().createIntent(context).also {
                     startActivity(it)
                 }
             } else if (FeaturesHelper.instance().eventTraderInBrowser()) {
@@ -493,7 +493,7 @@ class TwsBriviNexFragment : BaseFragment<BriviNexSubscription>(), PortfolioScree
         contract.setSecType(rec.getSecType())
         // The source tag marks the contract-details screen as opened from this launchpad.
         contract.setSource("BriviNex")
-        val intent = Intent(activity, ServiceLocator.getPageIntentFactory().getContractDetailsActivity())
+        val intent = Intent(activity, ServiceLocator.getActivityProvider().getContractDetailsActivity())
         val data = ContractDetailsData(contract)
         intent.putExtra("atws.contractdetails.data", data)
         activity.startActivity(intent)
