@@ -105,6 +105,11 @@ public abstract class BasePage {
         m_listeners.remove(listener);
     }
 
+    /** Runs the update on the main thread, after the changes already posted. */
+    public void postUpdate(Runnable update) {
+        m_handler.post(update);
+    }
+
     /** Shows the rows again. */
     public void refresh() {
         notifyChanged();

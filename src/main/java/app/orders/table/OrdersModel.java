@@ -2,15 +2,23 @@ package app.orders.table;
 
 import app.contract.ConidExchange;
 
+import java.util.Collections;
 import java.util.List;
 
 import managers.ManagerHolder;
+
+import utils.Logger;
 
 /**
  * The orders of an account (of one contract when a conid is given) as an orders page: its manager
  * subscribes them while the page is shown or started, and keeps them until reset.
  */
 public class OrdersModel extends AbstractOrdersPage {
+    /**
+     * Order types that some pages (the chart's, the post-trade screen's) add to getOrderTypes; the
+     * first commit names none beyond the page's own list, and nothing reads the list's elements.
+     */
+    public static final List EXTRA_ORDER_TYPES = Collections.emptyList();
     public final ConidExchange conid;
     public final List columns;
     public final int sortColumn;
@@ -24,7 +32,16 @@ public class OrdersModel extends AbstractOrdersPage {
         this.conid = conid;
         this.columns = columns;
         this.sortColumn = sortColumn;
-        manager = new ManagerHolder(this, conid);
+        manager = createManager(conid, columns, sortColumn);
+    }
+
+    /** Makes the manager that keeps the page's orders; pages override this (or createAdapter, its other name). */
+    public ManagerHolder createManager(ConidExchange conid, List columns, int sortColumn) {
+        return createAdapter(conid, columns, sortColumn);
+    }
+
+    public ManagerHolder createAdapter(ConidExchange conid, List columns, int sortColumn) {
+        return new ManagerHolder(this, conid);
     }
 
     @Override
@@ -34,6 +51,66 @@ public class OrdersModel extends AbstractOrdersPage {
 
     public Object getHolder() {
         return manager;
+    }
+
+    /** The manager under the names other callers give it: the orders logic, the filter holder. */
+    public Object getLogic() {
+        return manager;
+    }
+
+    public Object getFilterHolder() {
+        return manager;
+    }
+
+    public ManagerHolder getFilter() {
+        return manager;
+    }
+
+    /** The page's title; pages override either name. */
+    @Override
+    public String getTitle() {
+        return getHeader();
+    }
+
+    public String getHeader() {
+        return super.getTitle();
+    }
+
+    /** The page's name; pages override either name. */
+    @Override
+    public String getModelName() {
+        return getTableName();
+    }
+
+    public String getTableName() {
+        return super.getModelName();
+    }
+
+    /** The prefix of the page's keys (contract details pages use "cd"); none by default. */
+    public String getKeyPrefix() {
+        return "";
+    }
+
+    public String getPrefix() {
+        return getKeyPrefix();
+    }
+
+    /** The order rows shown. */
+    public List getOrders() {
+        return getRows();
+    }
+
+    public void addExtraListener(Runnable listener) {
+        addListener(listener);
+    }
+
+    public void removeExtraListener(Runnable listener) {
+        removeListener(listener);
+    }
+
+    /** An error of the orders' subscription; pages that show errors override this. */
+    public void showError(String errorMsg) {
+        Logger.error("OrdersModel " + getModelName() + ": " + errorMsg);
     }
 
     public List getColumns() {
@@ -54,6 +131,23 @@ public class OrdersModel extends AbstractOrdersPage {
 
     public void stop() {
         manager.stop();
+    }
+
+    public boolean isSubscribed() {
+        return isRunning();
+    }
+
+    public void startSubscription() {
+        start();
+    }
+
+    public void stopSubscription() {
+        stop();
+    }
+
+    /** The page is done with: its subscription stops and its orders are dropped. */
+    public void release() {
+        reset();
     }
 
     @Override
