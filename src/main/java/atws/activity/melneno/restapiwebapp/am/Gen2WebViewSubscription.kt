@@ -340,7 +340,7 @@ open class Gen2WebViewSubscription(key: SubscriptionKey, webAppContext: WebAppCo
 
         fun openSignUpPage(subscription: Gen2WebViewSubscription) {
             (subscription.activity() as BaseActivity?)?.also {
-                CollapseController.getInstance().collapseToActivityWithDone(it, ServiceLocator.getInstance().welcomeActivityClass().javaClass, WelcomeActivityCallback())
+                CollapseController.getInstance().collapseToActivityWithDone(it, ServiceLocator.getInstance().welcomeActivityClass(), WelcomeActivityCallback())
             }
         }
 
