@@ -7,7 +7,7 @@ import android.view.View
 import atws.activity.base.ActivityCallbacks
 import atws.activity.contractdetails.BottomSheetToHeaderViewModel
 import atws.activity.contractdetails.ContractDetailsBasePositionFragment
-import atws.activity.contractdetails.ContractDetailsBasePositionFragment.AllocationHolder
+import atws.activity.contractdetails.ContractDetailsBasePositionFragment.AllocationPositionHolder
 import atws.activity.contractdetails.ContractDetailsBasePositionFragment.PositionHolder
 import atws.activity.contractdetails.SectionSubscriptionHost
 import atws.activity.contractdetails4.ContractDetails4FragmentHost
@@ -29,8 +29,8 @@ open class ContractDetails4PositionSectionFragment<T : ContractDetails4PositionS
     /**
      * Throws until onAttach has created the logic.
      */
-    override val sectionLogic: ContractDetails4SectionFragLogic
-        get() = fragLogic ?: throw IllegalStateException("Fragment logic was not initialized")
+    override fun getSectionLogic(): ContractDetails4SectionFragLogic =
+        fragLogic ?: throw IllegalStateException("Fragment logic was not initialized")
 
     override fun initContent(c: Bundle?) {
         // Requires the contract details model to be loaded, otherwise the logic throws
@@ -51,7 +51,7 @@ open class ContractDetails4PositionSectionFragment<T : ContractDetails4PositionS
         get() = 2131624213
 
     override fun onRecordLoaded(rec: Record, fieldFilter: FieldFilter?) {
-        super.onRecordLoaded(rec, fieldFilter)
+        super<ContractDetailsBasePositionFragment>.onRecordLoaded(rec, fieldFilter)
     }
 
     override fun onBeforeDestroy() {
@@ -75,11 +75,9 @@ open class ContractDetails4PositionSectionFragment<T : ContractDetails4PositionS
         return PositionSectionSubscription(k, sectionLogic)
     }
 
-    override val parentActivity: SectionSubscriptionHost?
-        get() = sectionLogic.parentActivity
+    override fun getPageFactory(): SectionSubscriptionHost? = sectionLogic.parentActivity
 
-    override val fragmentSubscription: ContractDetailsViewModel?
-        get() = sectionLogic.mainModel
+    override fun getFragmentSubscription(): ContractDetailsViewModel? = sectionLogic.mainModel
 
     override fun onAttach(context: Context) {
         // Created before super.onAttach, because sectionLogic throws until this field is set.
@@ -87,12 +85,12 @@ open class ContractDetails4PositionSectionFragment<T : ContractDetails4PositionS
         super.onAttach(context)
     }
 
-    override fun createPartitionHolder(rootView: View, inflater: LayoutInflater, partitionId: String): PositionHolder {
+    override fun createAllocationPositionHolder(rootView: View, inflater: LayoutInflater, partitionId: String): PositionHolder {
         // The inflater parameter is not used; the holder gets this fragment's own layoutInflater.
-        return AllocationHolder(rootView, layoutInflater, partitionId)
+        return AllocationPositionHolder(rootView, layoutInflater, partitionId)
     }
 
-    override fun createNoPartitionHolder(rootView: View, inflater: LayoutInflater): PositionHolder {
+    override fun createPositionHolder(rootView: View, inflater: LayoutInflater): PositionHolder {
         return PositionHolder(rootView, layoutInflater)
     }
 
@@ -101,7 +99,7 @@ open class ContractDetails4PositionSectionFragment<T : ContractDetails4PositionS
         return super.createSubscriptionKeyImpl("${className}_${sectionLogic.conid}", key, carouselIdx)
     }
 
-    override fun getViewModelClass() = BottomSheetToHeaderViewModel::class.java
+    override val viewModelClass = BottomSheetToHeaderViewModel::class.java
 
     open class PositionSectionSubscription(key: SubscriptionKey, logic: ContractDetails4SectionFragLogic) : ContractDetailsBasePositionFragment.PositionSubscription(key, logic.requireContractDetailsData()) {
 
