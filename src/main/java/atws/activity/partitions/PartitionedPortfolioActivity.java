@@ -95,7 +95,7 @@ public abstract class PartitionedPortfolioActivity extends PortfolioAdapter2 {
             portfolioController = createController(getModel3(), portfolioActivity.getSubscription());
         }
         setPortfolioContext(portfolioController);
-        ((SubscriptionModel) getTableModel()).setController(portfolioController);
+        ((SubscriptionModel) getModel()).setController(portfolioController);
         updateSortIndicator();
     }
 
@@ -263,7 +263,7 @@ public abstract class PartitionedPortfolioActivity extends PortfolioAdapter2 {
      * @return SubscriptionModel
      */
     public SubscriptionModel getModel3() {
-        return (SubscriptionModel) getTableModel();
+        return (SubscriptionModel) getModel();
     }
 
     public void onRowClick(int rowIndex) {

@@ -12,7 +12,7 @@ public abstract class PortfolioPresenter extends PortfolioAdapter2 {
 	 * The table model must be a PortfolioActivityBase, or this cast fails.
 	 */
 	public PortfolioActivityBase getTableAdapter() {
-		return (PortfolioActivityBase) getTableModel();
+		return (PortfolioActivityBase) getModel();
 	}
 
 	public PortfolioPresenter(TableHost host, UPortfolioType pType, TableModel tableModel, int mainRowLayoutId, int headerLayoutId, int tiledRowLayoutId, TableLayout tl) {
