@@ -49,6 +49,13 @@ public class ActivityUtils {
         Logger.log("connection dropped: " + reason, true);
     }
 
+    private volatile boolean m_fingerprintUsed;
+
+    /** The user confirmed with a fingerprint in this session. */
+    public void setFingerprintUsed(boolean used) {
+        m_fingerprintUsed = used;
+    }
+
     public void setSwitchToRw(boolean switchToRw) {
         m_switchToRw = switchToRw;
     }

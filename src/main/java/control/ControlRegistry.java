@@ -1945,6 +1945,16 @@ public class ControlRegistry {
         return connectionOptions;
     }
 
+    private TelemetryClient telemetryClient;
+
+    /** The usage metrics' reporter, made on first use. */
+    public synchronized TelemetryClient telemetryClient() {
+        if (telemetryClient == null) {
+            telemetryClient = new TelemetryClient();
+        }
+        return telemetryClient;
+    }
+
     public String sendDepthRequest(userdata.UserDataMessage message, userdata.DepthCallback callback) {
         return sendMessage(message, new userdata.DepthCommand(callback));
     }

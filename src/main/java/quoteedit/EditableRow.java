@@ -1,22 +1,25 @@
 package quoteedit;
 
 import app.contract.Contract;
-import editrows.QuoteEditRow;
 
 /**
- * A watchlist row in the Impact page editor: the watchlist editor's row (editrows.QuoteEditRow: the
- * row's contract, keyed by its row id, and whether it is checked), read as its contract.
+ * A watchlist row in the page editor: the row's contract, keyed by its row id (the editor saves the
+ * keys and finds the rows again by them), and whether it is checked (kept across re-creation).
  */
-public class EditableRow extends QuoteEditRow {
+public class EditableRow extends rows.EditableRow {
+    private final Contract m_contract;
+
     public EditableRow(Contract contract, boolean checked) {
-        super(contract, checked);
+        super(String.valueOf(contract.getRowId()));
+        m_contract = contract;
+        setChecked(checked);
     }
 
     public Contract getContract() {
-        return contract;
+        return m_contract;
     }
 
     public Contract getContractDetails() {
-        return contract;
+        return m_contract;
     }
 }

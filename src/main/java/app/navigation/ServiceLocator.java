@@ -2,6 +2,7 @@ package app.navigation;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentManager;
@@ -279,6 +280,16 @@ public abstract class ServiceLocator {
   /** The pages the main screen shows as its fragments (the page intent factory names them too). */
   public static PageIntentFactory fragmentClasses() {
     return activities();
+  }
+
+  /** Makes the intent of one page from the Context alone. */
+  public interface PageIntents {
+    Intent create(Context ctx);
+  }
+
+  /** The impact dashboard's intents (the page intent factory names its page class). */
+  public static PageIntents dashboardIntents() {
+    return ctx -> new Intent(ctx, services.getPageIntentFactory().getImpactDashboardPageClass());
   }
 
   /** The contract details screen that opens by default. */

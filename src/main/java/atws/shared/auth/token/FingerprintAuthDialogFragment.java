@@ -136,7 +136,7 @@ import utils.AppUtils;
                // Prefers a callback set through setResultCallback over the one in TstSettings.
                BiometricCallback callback = getResultCallback();
                if (callback != null) {
-                  ActivityUtils.getInstance().setFingerprintUsed(true);
+                  ActivityUtils.instance().setFingerprintUsed(true);
                   callback.onAuthSucceeded(getUid());
                } else {
                   AppUtils.logError("FingerprintAuthDialogFragment.onAuthenticationSucceeded ignored since callback is missing");
