@@ -88,6 +88,16 @@ public abstract class BaseSectionViewHolder extends BasePartitionPortfolioRowVie
         }
     }
 
+    /** A section or subsection row shows its group's data; its header view is the one the animation resizes. */
+    @Override
+    public View createRowView(PortfolioRow portfolioRow, PartitionedPortfolioRowType type) {
+        PortfolioRow.GroupRow group = portfolioRow.getGroupData();
+        if (group != null) {
+            bindSectionData(group);
+        }
+        return findTypeView(type);
+    }
+
     @Override
     public String toString() {
         return "BaseSectionViewHolder[rowType=" + getRowType() + "]";

@@ -442,6 +442,21 @@ public abstract class BasePortfolioFragment<BPFS extends BasePortfolioFragmentSu
 
     public abstract void onViewportPositionChanged(int itemIndex);
 
+    /** The subscription took this fragment: the web fragment it kept is this fragment's again. */
+    public void onSubscriptionAttached() {
+        PortfolioWebFragment kept = ((BasePortfolioFragmentSubscription) getSubscription()).getWebFragment();
+        if (kept != null) {
+            webFragment = kept;
+        }
+    }
+
+    /** The subscription lets this fragment go: it keeps the web fragment for the next one. */
+    public void onSubscriptionDetached() {
+        if (webFragment != null) {
+            ((BasePortfolioFragmentSubscription) getSubscription()).setWebFragment(webFragment);
+        }
+    }
+
     @Override
     public void onPauseGuarded() {
         // Scroll input is ignored while paused. onWindowFocusChanged(true) or the next

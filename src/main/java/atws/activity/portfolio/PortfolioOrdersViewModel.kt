@@ -4,12 +4,12 @@ import atws.activity.base.ActivityCallbacks
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.persistent.UserPersistentStorage
 import holders.IManagerHolderContract
-import holders.ManagerHolder
+import managers.ManagerHolder
 import app.orders.ui.LiveOrdersSubscription
 import orders.LiveOrderStatusFilterFlagType
-import stateflow.MutableState
-import stateflow.ObservableState
-import stateflow.StateFlows
+import state.MutableState
+import observable.ObservableState
+import state.StateFlows
 
 /**
  * Live updates are always on, so the table model keeps pushing changes while subscribed.
@@ -17,7 +17,7 @@ import stateflow.StateFlows
 class PortfolioOrdersViewModel(key: BaseSubscription.SubscriptionKey) : LiveOrdersSubscription(null, key) {
 
     var viewStateFlow: MutableState<PortfolioOrdersViewState> =
-        StateFlows.of(
+        StateFlows.create(
             PortfolioOrdersViewState(
                 localSearchMode = false,
                 ordersReceived = false,

@@ -6,9 +6,10 @@ import atws.shared.ui.table.TableModel;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import portfolio.PortfolioRecord;
+import control.Record;
+import control.RecordListener;
 
-import profiling.Profiler;
+import profiling.ThreadUtils;
 
 import tables.TaskHost;
 
@@ -18,7 +19,7 @@ import uportfolio.PortfolioSortField;
  * Table model for portfolio rows that also serves as a TaskHost. Tasks that arrive off the UI
  * thread, or before a view is attached, wait in pendingTasks until a view can run them.
  */
-public abstract class PortfolioTableBase extends TableModel implements TaskHost {
+public abstract class PortfolioTableBase extends TableModel implements TaskHost, RecordListener {
 
     public PortfolioController controller;
     public final ConcurrentLinkedQueue<Runnable> pendingTasks = new ConcurrentLinkedQueue<Runnable>();
@@ -33,7 +34,7 @@ public abstract class PortfolioTableBase extends TableModel implements TaskHost 
      */
     @Override
     public void runTask(final Runnable task) {
-        if (getTableView() == null || !Profiler.isUiThread()) {
+        if (getTableView() == null || !ThreadUtils.isUiThread()) {
             // Each wrapper removes itself from pendingTasks before running its task. A wrapper
             // posted twice, once here and once by setTableView, therefore runs the task only once,
             // and a wrapper cleared by destroy never runs it.
@@ -104,6 +105,15 @@ public abstract class PortfolioTableBase extends TableModel implements TaskHost 
 
     public abstract boolean applyFilters(PortfolioSortField filter, boolean appliedFilter, boolean loadFromServer, boolean uiInvoke);
 
+    /** The screen starts: the source asks for its data (a subclass listens to it as well). */
+    public void subscribe() {
+        requestData();
+    }
+
+    /** The screen ends: a subclass stops listening. */
+    public void unsubscribe() {
+    }
+
     public void setController(PortfolioController r) {
         controller = r;
     }
@@ -113,18 +123,43 @@ public abstract class PortfolioTableBase extends TableModel implements TaskHost 
         PortfolioAdapter2 adapter2 = (PortfolioAdapter2) getTableView();
         if (adapter2 != null) {
             adapter2.onRefreshChanged(false);
-            adapter2.getDataRequester().request();
+            requestData();
         }
     }
 
     @Override
-    public void onRecordUpdated(PortfolioRecord portfolioRecord) {
+    public void onRecordUpdated(Record portfolioRecord) {
         // A record not found among the rows causes a full refresh instead of a single-row update.
         int index = getRows().indexOf(portfolioRecord);
         if (index != -1) {
             updateRow(index);
         } else {
             updateAllRows();
+        }
+    }
+
+    /** Redraws the row at that index. */
+    public void updateRow(int index) {
+        FixedTableModelView view = getTableView();
+        if (view != null) {
+            view.showRowAt(index);
+        }
+    }
+
+    /** The list now starts at firstRow: that row is redrawn, or all rows when forced. */
+    public void updateRow(int firstRow, boolean force) {
+        if (force) {
+            updateAllRows();
+        } else {
+            updateRow(firstRow);
+        }
+    }
+
+    /** Redraws all rows. */
+    public void updateAllRows() {
+        FixedTableModelView view = getTableView();
+        if (view != null) {
+            view.refreshRows();
         }
     }
 }
