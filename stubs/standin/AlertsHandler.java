@@ -4,7 +4,9 @@
  * {"alerts": [{"id", "name", "status"}, ...]}; later saves are pushed to that request as
  * {"alert": {...}}. One with NAME saves an alert (a new id when ORDER_ID is absent; TRANSMIT makes
  * it active, status 0, else inactive, 1) and gets {"saved": {"new", "triggered", "name",
- * "orderName"}}. One with EXTRA_IDS gets {"info": the names of those alerts}.
+ * "orderName"}}. One with ORDER_ID and no NAME deletes that alert and gets {"info": its name} (the
+ * list request is told {"alert": {..., "removed": true}}). One with EXTRA_IDS gets {"info": the names
+ * of those alerts}.
  */
 package standin;
 
@@ -54,6 +56,14 @@ public final class AlertsHandler implements MessageHandler {
                 Object[] sub = subscriptions.get(account);
                 if (sub != null) {
                     reply((ClientSession) sub[0], (String) sub[1], new JSONObject().put("alert", alert));
+                }
+            } else if (FieldDefs.ORDER_ID.get(message) != null) {
+                JSONObject removed = own.remove(FieldDefs.ORDER_ID.get(message));
+                String removedName = removed != null ? removed.getString("name") : "";
+                reply(session, id, new JSONObject().put("info", removedName));
+                Object[] sub = subscriptions.get(account);
+                if (sub != null && removed != null) {
+                    reply((ClientSession) sub[0], (String) sub[1], new JSONObject().put("alert", new JSONObject(removed.toString()).put("removed", true)));
                 }
             } else if (ids != null) {
                 List<String> names = new ArrayList<>();

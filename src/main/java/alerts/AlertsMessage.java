@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Alerts on the wire (message type "AL"). Saving one (forAlert) carries ID, ORDER_ID the alert's id
  * when it has one, NAME, TRANSMIT whether active, JSON_PAYLOAD its definition; asking about
  * several (forIds) carries ID and EXTRA_IDS their ids comma separated; asking for an account's alerts
- * (forAccount) carries ID and ACCOUNT. The server answers under the
+ * (forAccount) carries ID and ACCOUNT; deleting one (forRemoval) carries ID and ORDER_ID. The server answers under the
  * ID (AlertsCommand).
  */
 public class AlertsMessage extends FixMessage {
@@ -37,6 +37,14 @@ public class AlertsMessage extends FixMessage {
         AlertsMessage m = new AlertsMessage();
         m.addNewId();
         m.addField(FieldDefs.ACCOUNT.create(account));
+        return m;
+    }
+
+    /** Asks the server to delete the alert (ORDER_ID without NAME). */
+    public static AlertsMessage forRemoval(Long alertId) {
+        AlertsMessage m = new AlertsMessage();
+        m.addNewId();
+        m.addField(FieldDefs.ORDER_ID.create(alertId));
         return m;
     }
 

@@ -113,7 +113,7 @@ public class AlertSubscription  extends AlertSubscriptionBase implements AlertsC
                 private void onNamesLoaded(final List alerts, ResultCallback loadingCallback) {
                     // The resulting list can hold null entries for ids that alertManager does not
                     // know, or for every id when alertManager is null.
-                    List names = (List) alerts.stream().map(this::resolveAlertName).collect(Collectors.toList());
+                    List names = (List) alerts.stream().map(id -> resolveAlertName((Long) id)).collect(Collectors.toList());
                     AlertSubscription.this.alertNames = names;
                     loadingCallback.onSuccess(alertNames);
                     // Stops the subscription once the names have arrived. The instance is kept and

@@ -442,6 +442,17 @@ public class ColumnSpec implements ColumnHeaderData {
         updateSortIndicator(header);
     }
 
+    /**
+     * Called at the end of a column's constructor, once its own overrides answer: the column
+     * starts unsorted, with its header texts in place.
+     */
+    public void initColumn() {
+        resetSort();
+        if (headerTexts == null || headerTexts.length == 0) {
+            headerTexts = new String[]{""};
+        }
+    }
+
     public boolean hasClickAction() {
         return false;
     }
