@@ -955,6 +955,11 @@ public class Record implements RecordWithLegs, Instrument {
         return value(ColumnIds.CHANGE);
     }
 
+    /** The contract's ASX data (the ASX fields of a contract on that exchange), or null when it has none. */
+    public String getAsxFields() {
+        return value(ColumnIds.ASX_DATA);
+    }
+
     public String getClarificationConid() {
         return value(ColumnIds.CLARIFICATION_CONID);
     }

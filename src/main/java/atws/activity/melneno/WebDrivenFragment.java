@@ -408,8 +408,16 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
 
     // ---- the screen around the page ----
 
+    /** Whether the page's title shows on the screen (a page inside another screen keeps that screen's). */
+    public boolean showsTitle() {
+        return true;
+    }
+
     @Override
     public void showTitle(String title) {
+        if (!showsTitle()) {
+            return;
+        }
         m_title = title;
         refreshToolbar();
     }

@@ -10,6 +10,7 @@ import atws.shared.app.BaseTwsPlatform;
 import atws.shared.persistent.PersistentSettings;
 import atws.shared.ui.TwsToolbar;
 import atws.shared.util.BaseUIUtil;
+import atws.shared.util.MobileTool;
 
 import account.Account;
 
@@ -589,6 +590,30 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
     public void handleUserInput(String action, JSONObject data) {
     }
 
+    /** What a web tool (MobileTool) that the page opens gets from it; null: the tool gets nothing of the page. */
+    public MobileTool.ParamsProvider createMobileToolParams(List<?> wrappers, String key) {
+        return null;
+    }
+
+    /** The page's side of a tool it opens: the tool's key and the page's items it was opened on. */
+    public abstract class BaseParams implements MobileTool.ParamsProvider {
+        private final String m_key;
+        private final List<?> m_wrappers;
+
+        public BaseParams(String key, List<?> wrappers) {
+            m_key = key;
+            m_wrappers = wrappers;
+        }
+
+        public String key() {
+            return m_key;
+        }
+
+        public List<?> wrappers() {
+            return m_wrappers;
+        }
+    }
+
     /** Whether the subscription handles this URL itself (e.g. a link the page opens). */
     public boolean handleUrl(WebDrivenFragmentHost consumer, String url) {
         return false;
@@ -609,6 +634,10 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
 
     public boolean directSendMessageToWebApp(String message) {
         return sendToWebApp(message);
+    }
+
+    public boolean sendToWebApp(JSONObject message) {
+        return sendJsonToWebApp(message);
     }
 
     public boolean sendJsonToWebApp(JSONObject message) {

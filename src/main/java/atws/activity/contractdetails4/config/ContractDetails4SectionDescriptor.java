@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentFactory;
 import atws.activity.contractdetails.ContractDetailsModel;
 import atws.app.R;
 import atws.shared.chart.ChartUtils;
+import atws.shared.web.WebAppContext;
 
 import columns.ActionBarConfig;
 import columns.ColumnIds;
@@ -18,6 +19,8 @@ import columns.ColumnIds;
 import contractdetails.ContractDetailsData;
 
 import control.Record;
+
+import melneno.RestWebAppName;
 
 import java.util.Arrays;
 import java.util.Set;
@@ -269,6 +272,31 @@ public enum ContractDetails4SectionDescriptor {
     /** The record gets a chart section. */
     public static boolean isChartSectionAllowed(Record record) {
         return CHART.allowedFor(record);
+    }
+
+    /**
+     * The web page of a web section for the record's contract: the server's web app that shows the
+     * section (news, calendar, omnivest, the forecast pages, the fundamentals for the widget
+     * sections), the section's server code and the contract.
+     */
+    public WebAppContext restWebAppDataHolder(Record record) {
+        RestWebAppName app;
+        switch (this) {
+            case HOT_NEWS: app = RestWebAppName.NEWS; break;
+            case CALENDAR: app = RestWebAppName.CALENDAR; break;
+            case OMNIVEST: app = RestWebAppName.OMNIVEST; break;
+            case PERFORMANCE: app = RestWebAppName.PERFORMANCE_DETAILS; break;
+            case FT_MONOLITH:
+            case FT_UNDERLYING:
+            case FT_RELATED: app = RestWebAppName.FORECAST_MARKETS_2; break;
+            default: app = RestWebAppName.FUNDAMENTALS;
+        }
+        WebAppContext context = WebAppContext.forApp(app.codeName()).addParam("section", iServerCodeName());
+        if (record != null) {
+            context.withConid(record.conid()).setConidExchange(record.conidExch());
+            context.setSymbol(record.getSymbol());
+        }
+        return context;
     }
 
     /** The market data the section needs. */

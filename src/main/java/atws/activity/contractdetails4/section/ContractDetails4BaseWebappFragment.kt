@@ -30,12 +30,12 @@ import columns.ActionBarConfig
 import columns.ColumnIds
 
 abstract class ContractDetails4BaseWebappFragment<SubsT : ContractDetails4BaseWebappFragment.Subscription> : RestWebAppFragment<SubsT>(), ContractDetails4FragmentHost {
-    override fun supportsFullscreen(): Boolean = false
-    override fun showsToolbar(): Boolean = false
-    override fun layoutResId(): Int = R.layout.cd4_webapp_section
+    fun supportsFullscreen(): Boolean = false
+    override fun shouldShowToolbar(): Boolean = false
+    override fun getLayoutId(): Int = R.layout.cd4_webapp_section
 
-    override fun webAppType(): WebAppType = WebAppType.RestApi_SSO_JSI
-    override fun createProcessor(): RestWebAppProcessor = RestWebAppProcessor(this)
+    override fun getWebAppType(): WebAppType = WebAppType.RestApi_SSO_JSI
+    override fun createWebProcessor(): RestWebAppProcessor = RestWebAppProcessor(this)
     override fun getPageFactory(): SectionSubscriptionHost? {
         return activity as? SectionSubscriptionHost
     }
@@ -58,9 +58,9 @@ abstract class ContractDetails4BaseWebappFragment<SubsT : ContractDetails4BaseWe
         getSectionLogic().bindView(view)
     }
 
-    override fun allowsRefresh(): Boolean = false
+    fun allowsRefresh(): Boolean = false
 
-    abstract fun createSectionSubscription(key: BaseSubscription.SubscriptionKey, fragLogic: ContractDetails4SectionFragLogic, sectionDescriptor: ContractDetails4SectionDescriptor, record: Record, withMktData: Boolean): Subscription
+    abstract fun createSubscription(key: BaseSubscription.SubscriptionKey, fragLogic: ContractDetails4SectionFragLogic, sectionDescriptor: ContractDetails4SectionDescriptor, record: Record, withMktData: Boolean): Subscription
 
     override fun isTabsEditable(): Boolean = false
 
@@ -87,7 +87,7 @@ abstract class ContractDetails4BaseWebappFragment<SubsT : ContractDetails4BaseWe
         val record = fragLogic.record
         val contract = record.secTypeObj()
         // Market data is used only for listed security types or FOP.
-        return createSectionSubscription(key, fragLogic, fragLogic.sectionDescriptor, record, isSecTypeSupported(contract))
+        return createSubscription(key, fragLogic, fragLogic.requireSectionDescriptor(), record, isSecTypeSupported(contract))
     }
 
     open fun isSecTypeSupported(secType: SecurityType): Boolean {
@@ -147,7 +147,7 @@ abstract class ContractDetails4BaseWebappFragment<SubsT : ContractDetails4BaseWe
 
         override fun findRecord(conidExStr: String): Record? {
             // Returns no record until contract details data has loaded.
-            fragLogic?.loadedContractDetailsData?.let {
+            fragLogic?.contractDetailsData?.let {
                 return ControlRegistry.getInstance().createRecordForSymbol(ConidExchange(conidExStr), it.portfolioId)
             }
             return null

@@ -17,16 +17,15 @@ import melneno.WebAppType
  */
 class ContractDetails4CalendarFragment : ContractDetails4BaseWebappFragment<ContractDetails4CalendarFragment.CalendarSubscription>() {
 
-  override fun useDefaultLayout(): Boolean = false
+  fun useDefaultLayout(): Boolean = false
 
-  override fun layoutResId(): Int = R.layout.earnings_calendar_layout
+  override fun getLayoutId(): Int = R.layout.earnings_calendar_layout
 
   /**
    * This web app type starts with its container hidden. The container is shown again in
    * onWebAppReady.
    */
-  override val webAppType: WebAppType
-    get() = WebAppType.RestApi_SSO_HideContainer
+  override fun getWebAppType(): WebAppType = WebAppType.RestApi_SSO_HideContainer
 
   override fun createSubscription(
       key: BaseSubscription.SubscriptionKey,
@@ -44,7 +43,7 @@ class ContractDetails4CalendarFragment : ContractDetails4BaseWebappFragment<Cont
       mktDataEnabled: Boolean
   ) : ContractDetails4BaseWebappFragment.Subscription(key, sectionDescriptor, record, fragLogic, mktDataEnabled) {
 
-    override fun createUrlLogic(): RestWebAppUrlLogic = object : WebappUrlLogic(webAppHandler, this@CalendarSubscription) {
+    override fun createUrlLogic(): RestWebAppUrlLogic = object : WebappUrlLogic(webAppContext, this@CalendarSubscription) {
       override fun webAppMode(): Int? {
         // The mode is derived from the record, the base mode and whether market data is enabled
         // for this section.
@@ -57,11 +56,11 @@ class ContractDetails4CalendarFragment : ContractDetails4BaseWebappFragment<Cont
       }
     }
 
-    override fun onWebAppReady() {
-      super.onWebAppReady()
+    override fun onWebAppLoaded() {
+      super.onWebAppLoaded()
 
       // The container becomes visible only once the web app reports that it is ready.
-      BaseUIUtil.setVisibleOrGone(fragmentHost()?.containerView, true)
+      BaseUIUtil.setVisibleOrGone(fragmentHost?.containerView, true)
     }
 
     override fun loggerName(): String = "ContractDetails4CalendarSubscription"

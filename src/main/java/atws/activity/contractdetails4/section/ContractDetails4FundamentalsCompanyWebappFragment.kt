@@ -32,7 +32,7 @@ class ContractDetails4FundamentalsCompanyWebappFragment : ContractDetails4Fundam
      * Opens the section editor with the customize-menu title for the company section.
      */
     override fun openCustomizeMenu() {
-      val activity = fragment()?.hostActivity
+      val activity = fragment()?.activity
       if (activity != null) {
         ContractDetails4ActionsBuilder.openSectionEditor(activity, R.string.CUSTOMIZE_MENU_TITLE, ContractDetails4SectionDescriptor.FUNDAMENTALS_COMPANY)
       } else {

@@ -31,7 +31,7 @@ abstract class ContractDetails4FundamentalsCustWebappFragment<SubsT : ContractDe
      * Handled URLs and the customize-menu path are consumed and return null. Only other paths pass
      * through to the superclass message.
      */
-    override fun getCustomizedMessage(rawMessage: JSONObject, urlPath: String?): String? {
+    override fun preProcessCustomSentData(rawMessage: JSONObject, urlPath: String?): String? {
       var message: String? = null
       when {
         tryHandleUrl(urlPath) -> {
@@ -40,7 +40,7 @@ abstract class ContractDetails4FundamentalsCustWebappFragment<SubsT : ContractDe
           openCustomizeMenu()
         }
         else -> {
-          message = super.getCustomizedMessage(rawMessage, urlPath)
+          message = super.preProcessCustomSentData(rawMessage, urlPath)
         }
       }
       return message

@@ -12,10 +12,10 @@ import control.Record
 class ContractDetails4FundamentalsMainWebappFragment
   : ContractDetails4FundamentalsCustWebappFragment<ContractDetails4FundamentalsMainWebappFragment.MainSubscription>() {
 
-  override fun useDefaultLayout(): Boolean = false
+  fun useDefaultLayout(): Boolean = false
 
   // Reuses the earnings calendar layout instead of the default layout.
-  override fun layoutResId(): Int = R.layout.earnings_calendar_layout
+  override fun getLayoutId(): Int = R.layout.earnings_calendar_layout
 
   override fun createSubscription(
       key: BaseSubscription.SubscriptionKey,
@@ -34,7 +34,7 @@ class ContractDetails4FundamentalsMainWebappFragment
   ) : FundamentalsCustSubscription(key, sectionDescriptor, record, fragLogic, mktDataEnabled) {
 
     override fun openCustomizeMenu() {
-      val activity = fragment()?.hostActivity
+      val activity = fragment()?.activity
       if (activity != null) {
         // Uses the overview title and FUNDAMENTALS_MAIN, unlike the company section.
         ContractDetails4ActionsBuilder.openSectionEditor(activity, R.string.CUSTOMIZE_OVERVIEW_TITLE, ContractDetails4SectionDescriptor.FUNDAMENTALS_MAIN)
@@ -52,9 +52,9 @@ class ContractDetails4FundamentalsMainWebappFragment
 
       // The account id and account type values are blanked for this section only. The company
       // section keeps the inherited ones.
-      override fun accountIdParam(account: Account): String = ""
+      override fun accountIdParameter(account: Account): String = ""
 
-      override fun accountTypeParam(account: Account): String = ""
+      override fun accountTypeParameter(account: Account): String = ""
 
     }
 

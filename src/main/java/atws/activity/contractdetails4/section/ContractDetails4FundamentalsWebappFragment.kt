@@ -52,7 +52,7 @@ abstract class ContractDetails4FundamentalsWebappFragment : ContractDetails4Base
      * Advertises widget handling and close prompts to the web app; the same map is passed for both
      * processor flag arguments.
      */
-    override fun createProcessor(): RestWebAppProcessor =
+    override fun createWebProcessor(): RestWebAppProcessor =
         mapOf(Pair("supportsHandleWidget", true), Pair("supportsClosePrompt", true)).let { flags ->
             RestWebAppProcessor(this, flags, flags)
         }
@@ -73,7 +73,7 @@ abstract class ContractDetails4FundamentalsWebappFragment : ContractDetails4Base
         }
     }
 
-    override fun handlesCustomActions() = true
+    fun handlesCustomActions() = true
 
     override fun createSubscription(
         key: BaseSubscription.SubscriptionKey,
@@ -90,16 +90,16 @@ abstract class ContractDetails4FundamentalsWebappFragment : ContractDetails4Base
         fragLogic: ContractDetails4SectionFragLogic,
         isMktDataEnabled: Boolean
     ) : ContractDetails4BaseWebappFragment.Subscription(key, sectionDescriptor, record, fragLogic, isMktDataEnabled) {
-        val serverCodeName: String = fragLogic.sectionDescriptor.iServerCodeName()
+        val serverCodeName: String = fragLogic.requireSectionDescriptor().iServerCodeName()
 
         private val sectionsEditorClosedReceiver = object : BroadcastReceiver() {
             override fun onReceive(ctx: Context?, intent: Intent?) {
                 // Only live subscriptions reload, and only when the closed editor's tab is this
                 // section.
-                if (intent != null && isRealTime()) {
+                if (intent != null && isSubscribed) {
                     val tabId = intent.getStringExtra("atws.contractdetails4.tabId")
                     if (StringUtils.areEqual(tabId, serverCodeName)) {
-                        reloadWebApp()
+                        reload()
                     }
                 }
             }
@@ -220,7 +220,7 @@ abstract class ContractDetails4FundamentalsWebappFragment : ContractDetails4Base
         inner class MobileToolParamsSubscription(
             key: String?,
             wrappers: List<*>?
-        ) : WebDrivenSubscription<ContractDetails4SectionFragLogic, SectionsSnapshotData>.BaseParams(key, wrappers) {
+        ) : BaseParams(key, wrappers) {
 
             override fun contractRecord() = record
 
@@ -236,13 +236,13 @@ abstract class ContractDetails4FundamentalsWebappFragment : ContractDetails4Base
                     record.symbol(),
                     record.exchange(),
                     record.currency(),
-                    record.localSymbol(),
+                    record.getLocalSymbol(),
                     record.expiry()
                 ).toString()
             }
         }
 
-        inner class FundamentalsUrlLogic : BaseWebappSubscription(webAppContext, this@FundamentalsWebappSubscription) {
+        open inner class FundamentalsUrlLogic : BaseWebappSubscription(webAppContext, this@FundamentalsWebappSubscription) {
             /**
              * Adds the stored widget states to the URL. The feedback flag is added only when it
              * has an id, and the support flags always match the processor flags.
@@ -263,11 +263,11 @@ abstract class ContractDetails4FundamentalsWebappFragment : ContractDetails4Base
 
             override fun webViewHeight() = ActivityNavigator.resolveHeight(logger(), record, super.webViewHeight(), isMktDataEnabled)
 
-            override fun getAccount() = account()
+            override fun getAccount() = this@FundamentalsWebappSubscription.account
 
-            override fun supportsWidgets() = true
+            fun supportsWidgets() = true
 
-            override fun urlParamInjectMethod() = RestWebAppUrlLogic.UrlParamInjectMethod.APPEND
+            override fun getUrlParamInjectMethod() = RestWebAppUrlLogic.UrlParamInjectMethod.APPEND
         }
 
         override fun loggerName(): String = "FundamentalsWebappSubscription"

@@ -16,12 +16,12 @@ class ContractDetails4HotNewsFragment : ContractDetails4BaseWebappFragment<Contr
 
     override fun showsTitle() = false
 
-    override fun layoutResId() = 2131625610
+    override fun getLayoutId() = 2131625610
 
     /**
      * The hide-container variant lets the section collapse until there is content.
      */
-    override val webAppType: WebAppType get() = WebAppType.RestApi_HideContainer
+    override fun getWebAppType(): WebAppType = WebAppType.RestApi_HideContainer
 
     override fun createSubscription(
         key: BaseSubscription.SubscriptionKey,
@@ -46,8 +46,8 @@ class ContractDetails4HotNewsFragment : ContractDetails4BaseWebappFragment<Contr
         /**
          * An empty news section is set to gone, so it takes no space in the details page.
          */
-        override fun onHasDataChanged(hasData: Boolean) {
-            BaseUIUtil.setVisibleOrGone(webDrivenFragment()?.containerView, hasData)
+        fun onHasDataChanged(hasData: Boolean) {
+            BaseUIUtil.setVisibleOrGone(consumer?.containerView, hasData)
         }
 
         override fun loggerName(): String = "HotNewsSubscription"

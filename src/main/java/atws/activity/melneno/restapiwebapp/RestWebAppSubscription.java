@@ -89,6 +89,10 @@ public abstract class RestWebAppSubscription extends WebDrivenSubscription imple
      * Never returns null. Without stored data, each call returns a new empty context that is not
      * kept.
      */
+    public WebAppContext getWebAppContext() {
+        return initData;
+    }
+
     public WebAppContext getInitData() {
         return this.initData == null ? new WebAppContext() : this.initData;
     }

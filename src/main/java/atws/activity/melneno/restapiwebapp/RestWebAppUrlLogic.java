@@ -251,6 +251,7 @@ public class RestWebAppUrlLogic extends BaseUrlBuilder {
                 if (account != null) {
                     appendParam(url, "acctId", accountIdParameter(account));
                     appendParam(url, "acctAlias", accountAliasParameter(account));
+                    appendParam(url, "acctType", accountTypeParameter(account));
                 }
             }
             if (addsUserName()) {
@@ -373,6 +374,7 @@ public class RestWebAppUrlLogic extends BaseUrlBuilder {
 
     public String accountIdParameter(Account account) { return account.code(); }
     public String accountAliasParameter(Account account) { return account.getAlias(); }
+    public String accountTypeParameter(Account account) { return Long.toString(account.getType()); }
 
     public boolean addsUserName() { return false; }
     public boolean addPaperParameter() { return true; }

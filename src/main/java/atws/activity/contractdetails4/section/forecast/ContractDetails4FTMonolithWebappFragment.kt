@@ -11,7 +11,7 @@ class ContractDetails4FTMonolithWebappFragment :
     /**
      * Reports this section as monolithic to the base fragment.
      */
-    override fun isMonolithic(): Boolean = true
+    fun isMonolithic(): Boolean = true
     /**
      * MonolithSubscription fills in a missing "from" parameter from the contract details request.
      */

@@ -43,6 +43,15 @@ abstract class ContractDetails4FTWebappFragment<SubsT : ContractDetails4FTWebapp
          */
         override fun shouldCloseOnError(): Boolean = true
 
+        /** Whether the page got the contract's conid (it is sent once, with the first record). */
+        private var conidSent = false
+
+        fun isConidSent(): Boolean = conidSent
+
+        fun setConidSent(sent: Boolean) {
+            conidSent = sent
+        }
+
         override fun createRecordBinder(): FragmentRecordBinder? {
             // With market data disabled there is no record binder, so no record updates reach the
             // fragment and no conid is pushed to the web app.
@@ -89,7 +98,7 @@ abstract class ContractDetails4FTWebappFragment<SubsT : ContractDetails4FTWebapp
             val urlBuilder = super.composeUrl(ssoParams)
             // "from" is appended only when the request contract carries a non-null value. The call
             // to super may throw URLComposeException.
-            cdData.fetchDetailRequest().contract().fromParam()?.let {
+            cdData.request.contract().source?.let {
                 BaseUrlBuilder.appendParam(urlBuilder, "from", it)
             }
             return urlBuilder

@@ -18,19 +18,19 @@ class MonolithSubscription(
     record,
     fragLogic, withUnderlying
 ) {
-    override fun fillDataBuilder(
+    override fun onContractDetailsData(
         cdDataBuilder: Contract.ContractDetailsLaunchBuilder
     ) {
         // A non-blank "from" already on the builder is kept. Otherwise the request contract's
         // value is copied, and only if it is non-null.
-        if (cdDataBuilder.fromParam().isNullOrBlank()) {
-            fragLogic.requireContractDetailsData().fetchDetailRequest()?.contract()?.let {
-                it.fromParam()?.let {
-                    cdDataBuilder.fromParam(it)
+        if (cdDataBuilder.contract.source.isNullOrBlank()) {
+            requireFragLogic().requireContractDetailsData().request?.contract()?.let {
+                it.source?.let {
+                    cdDataBuilder.withSource(it)
                 }
             }
         }
         // The base runs after the fill so it sees the copied "from" value.
-        super.fillDataBuilder(cdDataBuilder)
+        super.onContractDetailsData(cdDataBuilder)
     }
 }

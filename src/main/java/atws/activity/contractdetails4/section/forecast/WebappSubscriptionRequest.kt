@@ -4,6 +4,7 @@ import app.contract.ConidExchange
 import atws.activity.contractdetails4.FragmentRecordBinder
 import atws.activity.contractdetails4.ContractDetails4RecordAware
 import control.Record
+import org.json.JSONObject
 import control.FieldFilter
 import columns.ActionBarConfig
 
@@ -20,7 +21,7 @@ class WebappSubscriptionRequest(
         record.conidExchange()?.let { conid ->
             if (subscription.isMktDataEnabled && !subscription.isConidSent()) {
                 ContractDetails4FTWebappFragment.WebappSubscription.webClient(subscription)
-                    ?.sendToWebApp(ConidExchange(conid).conid())
+                    ?.let { subscription.sendToWebApp(JSONObject().put("conid", conid.conid())) }
                 subscription.setConidSent(true)
             }
         }
