@@ -2827,6 +2827,26 @@ public class ControlRegistry {
         return sessionTracker;
     }
 
+    /** The settings the server allows this session (its allowed features). */
+    public Features getSettings() {
+        return sessionTracker;
+    }
+
+    /** What this session may see (its allowed features). */
+    public Features getPermissions() {
+        return sessionTracker;
+    }
+
+    /** The session's access mode: a read-only session is restricted. */
+    public SessionTracker getAccessMode() {
+        return sessionTracker;
+    }
+
+    /** How values are displayed (privacy mode): the persistent settings. */
+    public atws.shared.persistent.PersistentSettings getDisplaySettings() {
+        return atws.shared.persistent.PersistentSettings.instance;
+    }
+
     public Features getServerFeatures() {
         return sessionTracker;
     }
@@ -2858,6 +2878,11 @@ public class ControlRegistry {
 
     public Record createRecordFromP(app.contract.Contract contract) {
         return getRecord(contract);
+    }
+
+    /** The record of a contract details screen's contract. */
+    public Record createRecordFromC(contractdetails.ContractDetailsData data) {
+        return getRecord(data.getContract());
     }
 
     /** The record of a one-time request (snapshot) of a conidEx. */

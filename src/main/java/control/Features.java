@@ -43,6 +43,18 @@ public class Features {
         return has("liquidation");
     }
 
+    public boolean canViewLiquidationInfo() {
+        return has("viewLiquidationInfo");
+    }
+
+    public boolean showsExtraTradeColumn() {
+        return has("extraTradeColumn");
+    }
+
+    public boolean isMarketDataAllowed() {
+        return has("marketData");
+    }
+
     public boolean isUnrealizedPnlAllowed() {
         return has("unrealizedPnl");
     }

@@ -125,6 +125,10 @@ public class PersistentSettings extends BasePersistentStorage implements ConfigS
         return getBoolean("PRIVACY_MODE", false) && FeatureFlags.privacyMode.isEnabled(true);
     }
 
+    public boolean isPrivacyModeOn() {
+        return isPrivacyMode();
+    }
+
     public void setShowAllOrders(boolean b) {
         putBoolean("SHOW_ALL_ORDERS", b);
     }
