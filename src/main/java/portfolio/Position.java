@@ -73,6 +73,7 @@ public class Position {
     public String getSymbolQualifier() { return value(ColumnIds.UNDERLYING); }
     public String getDescription() { return value(ColumnIds.CONTRACT_DESCRIPTION); }
     public String getCompanyName() { return value(ColumnIds.COMPANY_NAME); }
+    public String displayName() { return getDisplayName(); }
     public String getDisplayName() { String d = getDescription(); return d != null ? d : getSymbol(); }
     public String getDisplayText() { return getDisplayName(); }
     public String getCurrency() { return value(ColumnIds.CURRENCY); }
@@ -91,6 +92,9 @@ public class Position {
     public String getLastSize() { return value(ColumnIds.LAST_SIZE); }
     public String itmValue() { return value(ColumnIds.ITM_VALUE); }
     public String moneyness() { return value(ColumnIds.MONEYNESS); }
+    public String calendarDaysToLtd() { return value(ColumnIds.CALENDAR_DAYS_TO_LTD); }
+    public String optionExerciseExpiration() { return value(ColumnIds.OPTION_EXERCISE_EXPIRATION); }
+    public String optionExerciseShortDescription() { return value(ColumnIds.OPTION_EXERCISE_SHORT_DESCRIPTION); }
     public String getAvailableChartPeriods() { return m_record != null ? m_record.getAvailableChartPeriods() : null; }
     /** Price flags of the last price (TextBinder.bindPriceFlags): 1 delayed, 2 frozen. */
     public int getPriceFlags() {

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.StateFlow
 import listevents.ListLoadedEvent
 import listevents.ScreenerAddToWatchlistInfo
 import resources.ResourceStrings
-import screenerapi.SavedScreenerDetailsResponse
+import selvetro.model.SavedScreenerDetailsResponse
 import screenerapi.ScreenerCreateRequest
 import screenerapi.ScreenerCreateResponse
 import screenerapi.ScreenerDetailsRequest

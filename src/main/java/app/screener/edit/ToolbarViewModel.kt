@@ -1,7 +1,6 @@
 package app.screener.edit
 
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
 import androidx.lifecycle.ViewModel
 
 class ToolbarViewModel : ViewModel() {
@@ -9,7 +8,7 @@ class ToolbarViewModel : ViewModel() {
     /**
      * Starts with no title, empty hidden button, hidden icon and no pending click events.
      */
-    private val state: MutableStateFlow<ToolbarSharedViewState> =
+    val state: MutableStateFlow<ToolbarSharedViewState> =
         MutableStateFlow(
             ToolbarSharedViewState(
                 titleText = null,
@@ -20,8 +19,6 @@ class ToolbarViewModel : ViewModel() {
                 actionIconClickedEvent = null
             )
         )
-
-    fun getState(): StateFlow<ToolbarSharedViewState> = state
 
     fun setTitleText(text: String?) {
         // Each setter copies the whole state so the other fields keep their current values.
@@ -48,7 +45,7 @@ class ToolbarViewModel : ViewModel() {
     fun clearIconClickEvent() {
         // Later copy() calls start from this mutated instance, so the cleared event is not carried
         // into the next state.
-        state.value.setActionIconClickedEvent(null)
+        state.value.actionIconClickedEvent = null
     }
 
     fun triggerActionClick() {
@@ -57,6 +54,6 @@ class ToolbarViewModel : ViewModel() {
 
     // Marks the event as consumed on the current state without emitting a new one
     fun clearActionClickEvent() {
-        state.value.setActionButtonClickedEvent(null)
+        state.value.actionButtonClickedEvent = null
     }
 }

@@ -9,7 +9,7 @@ import atws.shared.ui.defaulteditorscreen.DefaultEditorItem
 import atws.shared.ui.defaulteditorscreen.DefaultEditorPresenter
 import atws.shared.util.BaseUIUtil
 import control.FeatureFlags
-import screenermodel.SavedScreener
+import selvetro.model.SavedScreener
 import screenermodel.ScreenerDetails
 import screenermodel.ScreenerDetailsRequest
 import screenermodel.SelvetroRequest

@@ -612,8 +612,16 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
             showDialog(82);
             return false; // empty options menu will prevent onXXX events from menu items to be fired
         }
+        if (!showsDefaultMenu()) {
+            return false;
+        }
 
         return super.onCreateOptionsMenu(menu);
+    }
+
+    /** The screen shows the options menu; a screen with its own toolbar buttons says no. */
+    public boolean showsDefaultMenu() {
+        return true;
     }
 
     @Override

@@ -47,6 +47,11 @@ public abstract class PortfolioColumn extends ColumnSpec {
         }
 
         public void onRowBound(PortfolioRow row) {}
+
+        /** The view that holds the cell's value (and a badge beside it, where the layout has one). */
+        public View valueContainer() {
+            return valueView != null ? (View) valueView.getParent() : null;
+        }
     }
 
     public PortfolioColumn(String value, int viewType, int minWidth, int displayWidth) {

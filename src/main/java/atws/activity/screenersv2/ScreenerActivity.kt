@@ -80,7 +80,7 @@ class ScreenerActivity : FragmentHostActivity() {
 
     override fun usesCustomHeader(): Boolean = true
 
-    override fun hostsSingleFragment(): Boolean = true
+    fun hostsSingleFragment(): Boolean = true
 
     override fun isImpactApp(): Boolean = false
 

@@ -58,7 +58,7 @@ abstract class BaseQuoteColumn(
          * Fallback color from table_header_font, used when a subclass returns null or the row has
          * no record.
          */
-        val defaultColor = BaseUIUtil.getColorFromTheme(view, R.attr.table_header_font)
+        private val defaultColor = BaseUIUtil.getColorFromTheme(view, R.attr.table_header_font)
 
         override fun isFlashEnabled(): Boolean = false
 

@@ -6,8 +6,8 @@ import android.text.Spanned
 import android.view.View
 import android.widget.TextView
 import atws.shared.ui.RoundedBackgroundSpan
-import atws.shared.ui.table.ColumnBase
-import atws.shared.ui.table.ColumnProvider
+import atws.shared.ui.table.ColumnSpec as ColumnBase
+import atws.shared.ui.table.ColumnViewHolderProvider as ColumnProvider
 import atws.shared.ui.table.ColumnViewHolder
 import atws.shared.util.BaseUIUtil
 import atws.shared.util.TooltipUtils

@@ -6,7 +6,7 @@ import resources.ResourceStrings
 import android.view.View
 import android.widget.TextView
 import atws.shared.ui.table.AdjustableTextView
-import atws.shared.ui.table.RowItemHelper
+import atws.shared.ui.table.ColoredTextCell as RowItemHelper
 import atws.shared.ui.table.TableTextStyler
 import atws.shared.util.BaseUIUtil
 import control.Record

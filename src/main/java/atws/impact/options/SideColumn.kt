@@ -67,7 +67,7 @@ internal class SideColumn(name: String, uid: Int) : TableColumn(
          */
         var persistentKey: String? = null
         val callColor = BaseUIUtil.getColorFromTheme(rowView, R.attr.table_call)
-        val defaultColor = BaseUIUtil.getColorFromTheme(rowView, R.attr.NEG_new)
+        private val defaultColor = BaseUIUtil.getColorFromTheme(rowView, R.attr.NEG_new)
         val highlightColor = BaseUIUtil.getColorFromTheme(rowView, R.attr.ATWS_LOGO_BLUE)
 
         /**

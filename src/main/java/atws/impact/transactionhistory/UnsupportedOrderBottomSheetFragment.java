@@ -40,6 +40,11 @@ public class UnsupportedOrderBottomSheetFragment extends ImpactBaseUnsupportedBo
         return create(info != null ? info.getDisplayTitle() : null, order != null ? order.getSecType() : null);
     }
 
+    /** An order of an order list: named by its status record. */
+    public static UnsupportedOrderBottomSheetFragment createFragment(OrderInfo order) {
+        return newInstance(order);
+    }
+
     private static UnsupportedOrderBottomSheetFragment create(String title, String secType) {
         UnsupportedOrderBottomSheetFragment fragment = new UnsupportedOrderBottomSheetFragment();
         Bundle args = new Bundle();

@@ -2,7 +2,7 @@ package atws.activity.screenersv2.criteria
 
 import atws.app.R
 import resources.ResourceStrings
-import selvetro.SavedScreenerDetailsResponse
+import selvetro.model.SavedScreenerDetailsResponse
 
 /**
  * Titles are resolved once, when the enum is first initialised.

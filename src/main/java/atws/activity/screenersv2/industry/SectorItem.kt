@@ -3,7 +3,7 @@ package atws.activity.screenersv2.industry
 /**
  * Uses the sector's filter value as id. groupId links it to its ChooserHolder.
  */
-internal data class SectorItem(
+data class SectorItem(
         override val id: String,
         val groupId: String,
         val filterValue: String,

@@ -116,8 +116,8 @@ abstract public class BaseContractDetailsOrdersFragment extends ContractOrdersFr
     }
 
     @Override
-    public void onOrderSelected(orders.Order order, Double portion) {
-        FragmentActivity activity = getHostActivity();
+    public void onOrderSelected(orders.OrderInfo order, Double portion) {
+        FragmentActivity activity = (FragmentActivity) getHostActivity();
         // Without a host activity, the selection is only logged.
         if (activity != null) {
             SecurityType securityType = SecurityType.fromCode(order.getSecType());

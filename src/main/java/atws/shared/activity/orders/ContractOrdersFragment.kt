@@ -65,6 +65,16 @@ abstract class ContractOrdersFragment<T : BaseSubscription> : SharedBaseFragment
         findEmptyViews()
     }
 
+    /** onCreate's body, under the name the order sections and the order ticket give it. */
+    override fun onCreateGuarded(savedInstanceState: Bundle?) {
+        onCreateGuarded2(savedInstanceState)
+    }
+
+    open fun onCreateGuarded2(savedInstanceState: Bundle?) {}
+
+    /** Shows or hides the section once its orders are bound; the sections decide from isAccountReady. */
+    open fun updateVisibility() {}
+
     fun applyAdapter() {
         // A ListView wins; the RecyclerView is used only when no ListView was found.
         listView?.let {
@@ -144,6 +154,7 @@ abstract class ContractOrdersFragment<T : BaseSubscription> : SharedBaseFragment
             adapter!!.notifyDataSetChanged()
             // Sets the same adapter again and calls bindModel on it.
             applyAdapter()
+            updateVisibility()
         }
     }
 

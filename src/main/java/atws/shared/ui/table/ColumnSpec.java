@@ -127,8 +127,19 @@ public class ColumnSpec implements ColumnHeaderData {
         headerTexts = headers != null ? headers : new String[]{""};
     }
 
+    /** Which of the header texts the header shows (a column of two sides names both and shows one). */
+    public int headerIndex;
+
+    public int headerIndex() {
+        return headerIndex;
+    }
+
+    public void setHeaderIndex(int headerIndex) {
+        this.headerIndex = headerIndex;
+    }
+
     public String getHeaderText() {
-        return headerTexts.length > 0 ? headerTexts[0] : "";
+        return headerTexts.length > 0 ? headerTexts[headerIndex < headerTexts.length ? headerIndex : 0] : "";
     }
 
     public String headerText() {
@@ -197,6 +208,10 @@ public class ColumnSpec implements ColumnHeaderData {
         return getGravity();
     }
 
+    public int gravity() {
+        return getGravity();
+    }
+
     public void setPrimaryTextColor(int colorRes) {
         primaryTextColor = colorRes;
     }
@@ -223,8 +238,13 @@ public class ColumnSpec implements ColumnHeaderData {
 
     public void bindHeader(TextView view) {
         if (view != null) {
-            fillView(view);
+            bindTextView(view);
         }
+    }
+
+    /** Binds the header's text view; the columns that name it so override this instead of fillView. */
+    public void bindTextView(TextView view) {
+        fillView(view);
     }
 
     /** Fills the column's header view: its text and gravity. */
@@ -338,6 +358,10 @@ public class ColumnSpec implements ColumnHeaderData {
     }
 
     public int cellLayoutId() {
+        return getCellLayout();
+    }
+
+    public int cellLayout() {
         return getCellLayout();
     }
 

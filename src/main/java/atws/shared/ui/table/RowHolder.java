@@ -28,6 +28,10 @@ public class RowHolder {
         return holderView;
     }
 
+    public View cellView() {
+        return holderView;
+    }
+
     public Context getContext() {
         return holderView != null ? holderView.getContext() : null;
     }

@@ -1,5 +1,7 @@
 package atws.shared.ui.table;
 
+import android.content.res.ColorStateList;
+import android.util.TypedValue;
 import android.view.View;
 
 import rows.TableRow;
@@ -15,6 +17,32 @@ public class TableColumn extends BaseTableRowFactory {
 
     public TableColumn(String id, int widthPercent, int gravity, int cellResId, String[] headerTexts) {
         super(id, widthPercent, gravity, cellResId, headerTexts);
+    }
+
+    /** The cell's border: a theme attribute naming its drawable, tinted by a colour resource. */
+    public int borderColorRes;
+    public int borderDrawableAttr;
+
+    public void setBorderColor(int colorRes) {
+        borderColorRes = colorRes;
+    }
+
+    public void setBorderDrawable(int drawableAttr) {
+        borderDrawableAttr = drawableAttr;
+    }
+
+    /** Each cell that this column makes takes the column's border as its background. */
+    @Override
+    public RowHolder createCellHolder(View cell, boolean compact) {
+        TypedValue value = new TypedValue();
+        if (cell != null && borderDrawableAttr != 0
+                && cell.getContext().getTheme().resolveAttribute(borderDrawableAttr, value, true) && value.resourceId != 0) {
+            cell.setBackgroundResource(value.resourceId);
+            if (borderColorRes != 0) {
+                cell.setBackgroundTintList(ColorStateList.valueOf(cell.getContext().getColor(borderColorRes)));
+            }
+        }
+        return super.createCellHolder(cell, compact);
     }
 
     public void setLayoutRes(int layoutId) {

@@ -20,6 +20,16 @@ public class TextColumnBase extends ColoredTextCell {
         super(view, textViewId, columnType);
     }
 
+    /** Whether a changed value flashes the cell; a column whose colours carry meaning of their own turns it off. */
+    public boolean isFlashEnabled() {
+        return true;
+    }
+
+    /** Whether the cell takes the row's highlight colour. */
+    public boolean isHighlightEnabled() {
+        return true;
+    }
+
     @Override
     public void bind(int position, TableRow row) {
         boundRow = row;

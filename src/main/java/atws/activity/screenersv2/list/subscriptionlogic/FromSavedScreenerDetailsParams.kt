@@ -1,6 +1,6 @@
 package atws.activity.screenersv2.list.subscriptionlogic
 
-import a8.SavedScreenerDetailsResponse
+import selvetro.model.SavedScreenerDetailsResponse
 import k5.TableSubscription
 
 /**

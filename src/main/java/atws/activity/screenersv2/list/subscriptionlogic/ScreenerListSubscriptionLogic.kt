@@ -30,7 +30,7 @@ import factorinfo.FactorInfo
 import columns.ActionBarConfig
 import columns.ColumnIds
 import resources.ResourceStrings
-import savedscreeners.SavedScreenerDetailsResponse
+import selvetro.model.SavedScreenerDetailsResponse
 import selvetro.PredefinedSelvetroMetadata
 import selvetro.ScreenerFactors
 import selvetro.ScreenerLocation

@@ -42,7 +42,7 @@ class SavedSelvetroEditActivity : FragmentHostActivity() {
 
     override fun supportsTooltips() = true
 
-    override fun hidesBottomNavigation() = true
+    override fun hidesBottomMenu() = true
 
     override fun isImpactApp(): Boolean {
         return false

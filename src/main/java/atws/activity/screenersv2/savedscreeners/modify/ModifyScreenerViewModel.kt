@@ -35,7 +35,7 @@ import modifyscreener.ScrollToPositionEffect
 import modifyscreener.UniverseChangeEffect
 import resources.ResourceStrings
 import savedscreener.ModifySavedScreenerRequest
-import savedscreener.SavedScreenerDetailsResponse
+import selvetro.model.SavedScreenerDetailsResponse
 import savedscreener.ScreenerSaveResult
 import screenercriteria.InitialSelectionParams
 import screenercriteria.SavedScreenerResult
