@@ -23,6 +23,11 @@ public final class OrderDialogUtils {
         return s_shown.contains(dialogId);
     }
 
+    /** The dialog's status message stood in for the dialog (the session was disconnected): it counts as shown. */
+    public static void showStatusMessage(int dialogId) {
+        markShown(dialogId);
+    }
+
     /** A dialog is active once shown in this run. */
     public static boolean isDialogActive(int dialogId) {
         return isShown(dialogId);

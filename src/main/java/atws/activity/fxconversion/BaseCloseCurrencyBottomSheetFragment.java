@@ -401,6 +401,10 @@ public abstract class BaseCloseCurrencyBottomSheetFragment extends TwsBottomShee
         return joinStrings(symbols);
     }
 
+    public View getWarningView() {
+        return m_warningView;
+    }
+
     public List getSymbols() {
         return m_symbols;
     }

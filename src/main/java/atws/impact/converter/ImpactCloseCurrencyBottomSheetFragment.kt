@@ -16,8 +16,7 @@ class ImpactCloseCurrencyBottomSheetFragment : BaseCloseCurrencyBottomSheetFragm
 
     lateinit var m_warningDescription: TextView
 
-    override val rowLayoutId: Int
-        get() = R.layout.view_close_currencies_warning_rejected_row
+    override fun getRowLayoutId(): Int = R.layout.view_close_currencies_warning_rejected_row
 
     /**
      * The warning views are bound here. onWarningShown uses them, so it throws if it runs before
