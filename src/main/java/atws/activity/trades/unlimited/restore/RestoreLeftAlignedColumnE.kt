@@ -6,24 +6,25 @@ import android.view.Gravity
 import android.view.View
 import atws.shared.ui.table.BaseTableRowFactory
 import atws.shared.ui.table.ColumnViewHolder
+import rows.TableRow
 
 /**
  * Left-aligned RowA column captioned CONTRACT, using blank_start_row. The caption string is
  * resolved once at construction, not on each bind.
  */
 class RestoreLeftAlignedColumnE(columnId: String, columnWeight: Int)
-        : BaseTableRowFactory<UnlimitedTradesRow.RowA>(columnId, columnWeight, Gravity.START, R.id.blank_start_row,
+        : BaseTableRowFactory(columnId, columnWeight, Gravity.START, R.id.blank_start_row,
         arrayOf(ResourceStrings.getString(R.string.CONTRACT))) {
     init {
         setRowLayout(R.layout.position_restore_market_dialog_row)
     }
 
-    override fun createViewHolder(view: View): ColumnViewHolder<UnlimitedTradesRow.RowA> {
+    override fun createViewHolder(view: View): ColumnViewHolder {
         return ViewHolder(view)
     }
 
-    private class ViewHolder(view: View): ColumnViewHolder<UnlimitedTradesRow.RowA>(view) {
-        override fun bindRow(row: UnlimitedTradesRow.RowA) {
+    private class ViewHolder(view: View): ColumnViewHolder(view) {
+        override fun bindRow(row: TableRow) {
         }
     }
 }

@@ -6,25 +6,26 @@ import android.view.Gravity
 import android.view.View
 import atws.shared.ui.table.BaseTableRowFactory
 import atws.shared.ui.table.ColumnViewHolder
+import rows.TableRow
 
 /**
  * Left-aligned RowE column captioned CUSTOM_FIELD_NAME, using blank_start_row. The caption string
  * is resolved once at construction, so it never changes afterwards.
  */
 class RestoreLeftAlignedColumnJ(columnId: String, columnWeight: Int)
-        : BaseTableRowFactory<UnlimitedTradesRow.RowE>(columnId, columnWeight, Gravity.START, R.id.blank_start_row,
+        : BaseTableRowFactory(columnId, columnWeight, Gravity.START, R.id.blank_start_row,
             arrayOf(ResourceStrings.getString(R.string.CUSTOM_FIELD_NAME))) {
 
     init {
         setRowLayout(R.layout.position_restore_market_dialog_row)
     }
 
-    override fun createViewHolder(view: View): ColumnViewHolder<UnlimitedTradesRow.RowE> {
+    override fun createViewHolder(view: View): ColumnViewHolder {
         return ViewHolder(view)
     }
 
-    private class ViewHolder(view: View): ColumnViewHolder<UnlimitedTradesRow.RowE>(view) {
-        override fun bindRow(row: UnlimitedTradesRow.RowE) {
+    private class ViewHolder(view: View): ColumnViewHolder(view) {
+        override fun bindRow(row: TableRow) {
         }
     }
 }

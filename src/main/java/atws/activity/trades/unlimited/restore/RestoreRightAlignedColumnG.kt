@@ -6,25 +6,26 @@ import android.view.Gravity
 import android.view.View
 import atws.shared.ui.table.BaseTableRowFactory
 import atws.shared.ui.table.ColumnViewHolder
+import rows.TableRow
 
 /**
  * Right-aligned RowB column captioned CUSTOM_FIELD_DISCARDED, using blank_block_row. The caption
  * is read from resources once, when the factory is built.
  */
 class RestoreRightAlignedColumnG(columnId: String, columnWeight: Int)
-        : BaseTableRowFactory<UnlimitedTradesRow.RowB>(columnId, columnWeight, Gravity.END, R.id.blank_block_row,
+        : BaseTableRowFactory(columnId, columnWeight, Gravity.END, R.id.blank_block_row,
             arrayOf(ResourceStrings.getString(R.string.CUSTOM_FIELD_DISCARDED))) {
 
     init {
         setRowLayout(R.layout.position_restore_market_dialog_row)
     }
 
-    override fun createViewHolder(view: View): ColumnViewHolder<UnlimitedTradesRow.RowB> {
+    override fun createViewHolder(view: View): ColumnViewHolder {
         return ViewHolder(view)
     }
 
-    private class ViewHolder(view: View): ColumnViewHolder<UnlimitedTradesRow.RowB>(view) {
-        override fun bindRow(row: UnlimitedTradesRow.RowB) {
+    private class ViewHolder(view: View): ColumnViewHolder(view) {
+        override fun bindRow(row: TableRow) {
         }
     }
 }

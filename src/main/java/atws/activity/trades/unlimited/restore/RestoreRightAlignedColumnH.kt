@@ -6,25 +6,26 @@ import android.view.Gravity
 import android.view.View
 import atws.shared.ui.table.BaseTableRowFactory
 import atws.shared.ui.table.ColumnViewHolder
+import rows.TableRow
 
 /**
  * Right-aligned RowE column captioned CUSTOM_FIELD_DISCARDED, using blank_row. The caption string
  * is resolved once at construction, so it never changes afterwards.
  */
 class RestoreRightAlignedColumnH(columnId: String, columnWeight: Int)
-        : BaseTableRowFactory<UnlimitedTradesRow.RowE>(columnId, columnWeight, Gravity.END,
+        : BaseTableRowFactory(columnId, columnWeight, Gravity.END,
             R.id.blank_row, arrayOf(ResourceStrings.getString(R.string.CUSTOM_FIELD_DISCARDED))) {
 
     init {
         setRowLayout(R.layout.position_restore_market_dialog_row)
     }
 
-    override fun createViewHolder(view: View): ColumnViewHolder<UnlimitedTradesRow.RowE> {
+    override fun createViewHolder(view: View): ColumnViewHolder {
         return ViewHolder(view)
     }
 
-    private class ViewHolder(view: View): ColumnViewHolder<UnlimitedTradesRow.RowE>(view) {
-        override fun bindRow(row: UnlimitedTradesRow.RowE) {
+    private class ViewHolder(view: View): ColumnViewHolder(view) {
+        override fun bindRow(row: TableRow) {
         }
     }
 }
