@@ -44,13 +44,13 @@ class RecurringInvestmentTable(fragment: BaseRecurringInvestmentFragment, viewId
         val rows = tableRows()
         rows.clear()
 
-        val subscription = fragment.subscription()!! as RecurringInvestmentSubscriptionBase
+        val subscription = fragment.getSubscription()!! as RecurringInvestmentSubscriptionBase
         val filteredItems = subscription.filteredItems
 
         if (filteredItems.isNotEmpty()) {
             val conidExchangeRecordMap = subscription.recordsById
             for (investment in filteredItems) {
-                val record = conidExchangeRecordMap[investment.conid()]
+                val record = conidExchangeRecordMap[investment.contractId()]
                     ?: throw IllegalArgumentException("Required value was null.")
                 rows.add(RecurringInvestmentRow(investment, record as Record))
             }

@@ -87,7 +87,7 @@ class RecurringInvestmentViewHolder(view: View, private val listener: ItemAction
             descriptionView.isSingleLine = false
             val subDescriptionEnabled = ConnectionUtils.useExtendedDescription(rec)
             val desc = if(subDescriptionEnabled) {
-                BaseUIUtil.wrapBidi(ConnectionUtils.buildDescription(descriptionView.context, rec.symbol(), BaseUIUtil.getRecordTextBold(column(), rec)))
+                BaseUIUtil.wrapBidi(ConnectionUtils.buildDescription(descriptionView.context, rec.symbol(), BaseUIUtil.getRecordTextBold(getColumn(), rec)))
             } else {
                 rec.symbol() ?: ""
             }

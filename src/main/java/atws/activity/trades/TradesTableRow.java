@@ -2,7 +2,7 @@ package atws.activity.trades;
 
 import android.content.Context;
 
-import atws.shared.sydalio.ColumnMetrics;
+import atws.shared.sydalio.SydaLioItem;
 import atws.shared.crypto.ContractClarificationUILogic;
 import atws.shared.ui.table.TableRowTypes;
 
@@ -160,12 +160,12 @@ public class TradesTableRow extends rows.TableRow implements ColumnTitleProvider
     }
 
     @Override
-    public String getColumnHeader(int id, ColumnMetrics tableChooser) {
+    public String getColumnHeader(int id, SydaLioItem tableChooser) {
         return tradeData != null ? tradeData.getColumnValue(id) : null;
     }
 
     @Override
-    public String getColumnTitle(int id, ColumnMetrics metrics) {
+    public String getColumnTitle(int id, SydaLioItem metrics) {
         return getColumnHeader(id, metrics);
     }
 
