@@ -96,7 +96,7 @@ public abstract class BaseTradesFragment<T extends OrdersSubscriptionBase> exten
         return !FeaturesHelper.getInstance().isModernTradesEnabled() || !FeatureFlags.isModernTradesSupported() || FlagOverrides.isEnabled("FORCE_LEGACY_TRADES");
     }
 
-    private boolean isTaxOptimizerRequested() {
+    public boolean isTaxOptimizerRequested() {
         return TransactionHistoryUtils.isContractScoped(getArguments());
     }
 
@@ -267,7 +267,9 @@ public abstract class BaseTradesFragment<T extends OrdersSubscriptionBase> exten
         return TransactionHistoryUtils.isAccountScoped(args) || TransactionHistoryUtils.isContractScoped(args) || TransactionHistoryUtils.isPeriodScoped(args);
     }
 
-    public abstract void onTradesRestore();
+    /** The page's data is restored with the screen; the legacy trades page redraws its table. */
+    public void onTradesRestore() {
+    }
 
     public void openTradeDetails(TradesTableRow row) {
         SecurityType secType = row.getSecType();

@@ -185,6 +185,21 @@ class FilterTradesViewModel : ViewModel() {
     }
 
     /**
+     * The filters applied now (set by updateAvailableFilters): the filter sheet shows them checked.
+     */
+    var appliedFilters: Set<TradeFilter> = emptySet()
+        private set
+
+    /**
+     * The filters that the trades offer (one group a trade), and those applied now; the selection
+     * itself is left as it is.
+     */
+    fun updateAvailableFilters(trades: List<AggTrade>?, applied: List<TradeFilter>) {
+        filterGroups.value = trades?.map { aggTrade -> createTradeFilters(aggTrade) }
+        appliedFilters = applied.toSet()
+    }
+
+    /**
      * Replaces the filter data and resets the selection to null. Null trades give null groups.
      */
     fun updateFilterData(trades: List<AggTrade>?, extraPills: List<Any>?) {
@@ -198,6 +213,9 @@ class FilterTradesViewModel : ViewModel() {
      * "other" filter, find an equal one in a set.
      */
     class TradeFilter (val filterName: String, val filterType: TradeFilterType) {
+        /** The page's name for filterType. */
+        val type: TradeFilterType get() = filterType
+
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (other !is TradeFilter) return false

@@ -96,10 +96,10 @@ open class UnlimitedTradesFragment : BaseTradesFragment<UnlimitedTradesSubscript
 
     init {
         // percent P&L is only kept while the percent mode is available
-        if (PersistentSettings.instance.isPnlPercentMode() && !forceLegacyTrades) {
+        if (PersistentSettings.instance.isUnlimitedTradesPnlInPercentage() && !forceLegacyTrades) {
             // Runs once per instance and reads the shared flag at that moment, so turning legacy
             // mode off later leaves percent mode set until the next fragment is created.
-            PersistentSettings.instance.setPnlPercentMode(false)
+            PersistentSettings.instance.setUnlimitedTradesPnlInPercentage(false)
         }
     }
 
@@ -195,8 +195,8 @@ open class UnlimitedTradesFragment : BaseTradesFragment<UnlimitedTradesSubscript
                 if (forceLegacyTrades) {
                     // The new mode is saved first, so setPnlValue picks the matching format: daily
                     // P&L with "%" in percent mode, total P&L with the base currency otherwise.
-                    val percentMode = !PersistentSettings.instance.isPnlPercentMode()
-                    PersistentSettings.instance.setPnlPercentMode(percentMode)
+                    val percentMode = !PersistentSettings.instance.isUnlimitedTradesPnlInPercentage()
+                    PersistentSettings.instance.setUnlimitedTradesPnlInPercentage(percentMode)
                     setPnlValue(getPnlValue(percentMode))
                 }
             }
@@ -299,7 +299,7 @@ open class UnlimitedTradesFragment : BaseTradesFragment<UnlimitedTradesSubscript
                         // the color comes from the value for the current mode.
                         m_pnl.isEnabled = forceLegacyTrades
                         m_pnl.refreshPrivacyMode()
-                        val pnlText = NumberUtils.formatDecimal(getPnlValue(settings.isPnlPercentMode()), 2).toString()
+                        val pnlText = NumberUtils.formatDecimal(getPnlValue(settings.isUnlimitedTradesPnlInPercentage()), 2).toString()
                         ColorStateList.valueOf(BaseUIUtil.getPnlColor(pnlText, context))
                     }
                     m_pnl.backgroundTintList = tint
@@ -369,7 +369,7 @@ open class UnlimitedTradesFragment : BaseTradesFragment<UnlimitedTradesSubscript
 
                 // Account and id groupings are both turned off, so the order's trades are listed
                 // ungrouped.
-                m_filterTradesViewModel.addFilterGroups(arrayListOf(
+                m_filterTradesViewModel.setSwitches(arrayListOf(
                     FilterItems.Group(UnlimitedTradesSubscription.UnlimitedTradesGroupingType.GROUP_BY_ACCOUNT.id, UnlimitedTradesSubscription.UnlimitedTradesGroupingType.GROUP_BY_ACCOUNT.title, false),
                     FilterItems.Group(UnlimitedTradesSubscription.UnlimitedTradesGroupingType.GROUP_BY_ID.id, UnlimitedTradesSubscription.UnlimitedTradesGroupingType.GROUP_BY_ID.title, false),
                 ))
@@ -424,7 +424,7 @@ open class UnlimitedTradesFragment : BaseTradesFragment<UnlimitedTradesSubscript
                 // An empty symbol argument falls back to the symbol of the passed contract
                 // details.
                 if (StringUtils.isEmpty(intentSymbol)) {
-                    intentSymbol = arguments?.getParcelable<ContractDetailsData>("atws.contractdetails.data")?.contract()?.symbol()
+                    intentSymbol = arguments?.getParcelable<ContractDetailsData>("atws.contractdetails.data")?.contract()?.getSymbol()
                 }
 
                 intentSymbol?.let {
@@ -619,13 +619,13 @@ open class UnlimitedTradesFragment : BaseTradesFragment<UnlimitedTradesSubscript
         // Total P&L is written only outside percent mode and not while loading, so the loading
         // placeholder is not overwritten.
         subscription.getTotalPnlLiveData().observe(viewLifecycleOwner) { totalPnl ->
-            if (subscription.getLoadingLiveData().value != true && !PersistentSettings.instance.isPnlPercentMode()) {
+            if (subscription.getLoadingLiveData().value != true && !PersistentSettings.instance.isUnlimitedTradesPnlInPercentage()) {
                 setPnlValue(totalPnl!!)
             }
         }
 
         subscription.getDailyPnlLiveData().observe(viewLifecycleOwner) { dailyPnl ->
-            if (subscription.getLoadingLiveData().value != true && PersistentSettings.instance.isPnlPercentMode() && forceLegacyTrades) {
+            if (subscription.getLoadingLiveData().value != true && PersistentSettings.instance.isUnlimitedTradesPnlInPercentage() && forceLegacyTrades) {
                 setPnlValue(dailyPnl!!)
             }
         }
@@ -643,7 +643,7 @@ open class UnlimitedTradesFragment : BaseTradesFragment<UnlimitedTradesSubscript
             }
         }
 
-        m_filterTradesViewModel.getSelectedFilters().observe(viewLifecycleOwner) { set ->
+        m_filterTradesViewModel.selectedFilters.observe(viewLifecycleOwner) { set ->
             if (set != null) {
                 (getSubscription() as UnlimitedTradesSubscription?)?.applyFilters(set)
             }
@@ -651,7 +651,7 @@ open class UnlimitedTradesFragment : BaseTradesFragment<UnlimitedTradesSubscript
 
         // The first group emission after setupGroupings is passed as a first load, and later
         // emissions are not.
-        m_filterTradesViewModel.getFilterGroups().observe(viewLifecycleOwner) { groups ->
+        m_filterTradesViewModel.switches.observe(viewLifecycleOwner) { groups ->
             subscription.applyGroupings(groups, firstLoad)
             firstLoad = false
         }
@@ -674,7 +674,7 @@ open class UnlimitedTradesFragment : BaseTradesFragment<UnlimitedTradesSubscript
         subscription.getPendingMessageLiveData().observe(viewLifecycleOwner) { message ->
             if (message != null && FeatureFlags.isTradeMessagesEnabled()) {
                 val title = ResourceStrings.getString(2132083904)
-                m_filterTradesViewModel.setActionItems(
+                m_filterTradesViewModel.setFilterButtons(
                     listOf(FilterItems.ActionItem(2131231756, title) { openPendingMessage() })
                 )
             }
@@ -704,7 +704,7 @@ open class UnlimitedTradesFragment : BaseTradesFragment<UnlimitedTradesSubscript
             ""
         } else {
             pnlView.setPrivacyDisplayMode(PrivacyDisplayMode.HIDE)
-            if (PersistentSettings.instance.isPnlPercentMode()) {
+            if (PersistentSettings.instance.isUnlimitedTradesPnlInPercentage()) {
                 TextFormatter.formatWithCurrency(null, pnlText, true) + "%"
             } else {
                 TextFormatter.formatWithCurrency(
@@ -749,17 +749,17 @@ open class UnlimitedTradesFragment : BaseTradesFragment<UnlimitedTradesSubscript
         // Re-armed so the groups added next are applied as a first load by the filter-groups
         // observer.
         firstLoad = true
-        m_filterTradesViewModel.addFilterGroups(groups)
+        m_filterTradesViewModel.setSwitches(groups)
     }
 
     open fun setupHintView(view: View) {
         val hintView = view.findViewById<View>(2131427955)
         val settings = PersistentSettings.instance
         // Without settings the hint keeps the visibility set in the layout.
-        if (settings != null && !settings.isTradesHintDismissed()) {
+        if (settings != null && !settings.isUnlimitedTradesIntroDismissed()) {
             hintView.visibility = View.VISIBLE
             hintView.findViewById<View>(2131429753).setOnClickListener {
-                PersistentSettings.instance?.setTradesHintDismissed(true)
+                PersistentSettings.instance?.setUnlimitedTradesIntroDismissed(true)
                 // Dismissal is saved before the 500 ms fade, so the hint stays hidden on the next
                 // view even if the fade is cut short.
                 hintView.animate().alpha(0.0f).setDuration(500L).setListener(object : AnimatorListenerAdapter() {
