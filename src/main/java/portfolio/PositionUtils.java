@@ -35,6 +35,11 @@ public final class PositionUtils {
         return isNumber(position) && Double.parseDouble(position.trim().replace(",", "")) != 0;
     }
 
+    /** The record's position size as the server sends it (null without one). */
+    public static String position(Record record) {
+        return record != null ? record.getPosition() : null;
+    }
+
     /** An exit strategy is built on the underlying, so the record must name one. */
     public static boolean isUnderlyingSupported(String underlying) {
         return StringUtils.isNotEmpty(underlying);

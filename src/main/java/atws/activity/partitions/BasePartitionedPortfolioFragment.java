@@ -130,7 +130,13 @@ public abstract class BasePartitionedPortfolioFragment<SubsT extends ModelSubscr
         }
     }
 
-    @Override
+    /** The row of the portfolio widget above the positions (view type 19, which the adapter doesn't bind). */
+    public class PortfolioWidgetHolder extends RecyclerView.ViewHolder {
+        public PortfolioWidgetHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
     public PartitionedPortfolioActivity getPortfolioAdapter() {
         return this.adapter;
     }
@@ -212,7 +218,7 @@ public abstract class BasePartitionedPortfolioFragment<SubsT extends ModelSubscr
     }
 
     @Override
-    public int getVisibleRowCount() {
+    public int getInitialMode() {
         // cachedWidth holds a row count. Any value below 12, including the initial 0, counts as
         // not computed, so it is recomputed on each call until it reaches 12 or more.
         if (this.cachedWidth < 12) {

@@ -92,7 +92,7 @@ public abstract class PartitionedPortfolioActivity extends PortfolioAdapter2 {
         // runs.
         PortfolioController portfolioController = portfolioActivity.getController();
         if (portfolioController == null) {
-            portfolioController = createController(getModel3(), portfolioActivity.getSubscription());
+            portfolioController = createController(getModel3(), portfolioActivity.getSubscriptionKey());
         }
         setPortfolioContext(portfolioController);
         ((SubscriptionModel) getModel()).setController(portfolioController);

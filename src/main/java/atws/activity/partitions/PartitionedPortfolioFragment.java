@@ -160,7 +160,7 @@ public class PartitionedPortfolioFragment extends BasePartitionedPortfolioFragme
         // Cash positions not in the base currency open the convert-or-close sheet instead of the
         // default handling.
         if (position.isCashPosition() && !position.isBaseCurrency()) {
-            ConvertOrCloseCurrencyBottomSheetFragment.showDialogForContract(getChildFragmentManager(), requireActivity(), "cls1pch", position);
+            ConvertOrCloseCurrencyBottomSheetFragment.showOrConvert(getChildFragmentManager(), requireActivity(), "cls1pch", position);
         } else {
             super.onPositionClick(position);
         }

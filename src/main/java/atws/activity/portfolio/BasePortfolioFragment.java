@@ -193,10 +193,10 @@ public abstract class BasePortfolioFragment<BPFS extends BasePortfolioFragmentSu
         scrollListener.setIgnoreScroll(false);
         getViewLifecycleOwner().getLifecycle()
                 .addObserver(new TwsLocalBroadcastObserver(Collections.singletonList("atws.SCROLL_UP_ACTION"),
-                        (Context context, Bundle params) -> onScrollUpAction(context, params)));
+                        (Context context, Intent intent) -> onScrollUpAction(context, intent)));
     }
 
-    private Unit onScrollUpAction(Context context, Bundle params) {
+    private Unit onScrollUpAction(Context context, Intent intent) {
         OneWayScrollPaceableRecyclerView rv = getRecyclerView();
         // The flag is set even when no recycler view exists.
         scrollUpPending = true;
@@ -247,6 +247,38 @@ public abstract class BasePortfolioFragment<BPFS extends BasePortfolioFragmentSu
     @Override
     public void openPosition(Position position) {
         openItem(position);
+    }
+
+    /** Runs the work on the UI thread of the fragment's activity; false while it has none. */
+    @Override
+    public boolean tryRunOnUiThread(Runnable runnable) {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return false;
+        }
+        activity.runOnUiThread(runnable);
+        return true;
+    }
+
+    /** A tap on a position: its details. */
+    public void onPositionClick(Position position) {
+        showPositionDetails(position);
+    }
+
+    /** Whether the page shows the positions by partitions (sections). */
+    public boolean isPartitioned() {
+        return false;
+    }
+
+    /** The position's details: its contract details page. */
+    @Override
+    public void showPositionDetails(Position position) {
+        openPosition(position);
+    }
+
+    @Override
+    public BaseSubscription.SubscriptionKey getSubscriptionKey() {
+        return getSubscriptionStatus();
     }
 
     @Override

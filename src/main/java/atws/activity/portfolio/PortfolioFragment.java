@@ -160,7 +160,7 @@ public class PortfolioFragment extends BaseRegularPortfolioFragment<PortfolioFra
                     return;
                 }
                 Position position1 = positionRow.getPosition();
-                openPosition(position, positionRow, position1);
+                onPositionItemClick(position, positionRow, position1);
             } else {
                 getLogger().log(".m_listItemClick.onRowClick ignored click on row num " + position + " since out of rows num=" + rowsSize);
             }
@@ -262,7 +262,7 @@ public class PortfolioFragment extends BaseRegularPortfolioFragment<PortfolioFra
     @Override
     public void showPositionDetails(Position position) {
         if (position.isCurrencyPosition() && !position.isClosed()) {
-            ConvertOrCloseCurrencyBottomSheetFragment.showDialogForContract(getChildFragmentManager(), requireActivity(), "cls1pch", position);
+            ConvertOrCloseCurrencyBottomSheetFragment.showOrConvert(getChildFragmentManager(), requireActivity(), "cls1pch", position);
         } else {
             super.showPositionDetails(position);
         }
