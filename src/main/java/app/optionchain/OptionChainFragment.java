@@ -24,7 +24,7 @@ import chain.ChainSettings;
 import control.Record;
 
 import contractdetails.ContractDetailsData;
-import contracts.ContractSelectCallback;
+import contract.ContractSelectCallback;
 
 import quotes.OptionQuote;
 import quotes.QuoteGroup;

@@ -45,7 +45,7 @@ public class QuotesScannerModel {
      */
     public QuotesScannerModel(QuotesSubscription pageModel) {
         final QuotesPage page = pageModel.getModel().getCurrentPage();
-        if (page.isScannerPage()) {
+        if (page.isScanner()) {
             this.pageModel = pageModel;
             pageId = pageModel.getModel().getCurrentPage().getId();
             subscribe();
@@ -139,6 +139,11 @@ public class QuotesScannerModel {
     public void stop() {
         ControlRegistry.getInstance().sendDispatcherText(scannerSubscriptionId); // cancel Scanner subscription
         clearScannerPageName();
+    }
+
+    /** The page no longer shows the scanner: its subscription is cancelled. */
+    public void release() {
+        stop();
     }
 
     public void updateQuotesInUi(final List rows, final String[] errors) {

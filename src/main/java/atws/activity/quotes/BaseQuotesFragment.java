@@ -763,6 +763,13 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
 
     public abstract void subscribeRows();
 
+    /** The quotes' update is complete (QuotesUpdateListener): the rows are drawn again. */
+    public void onQuotesUpdated() {
+        if (getQuotesAdapter() != null) {
+            getQuotesAdapter().notifyDataSetChanged();
+        }
+    }
+
     public void refreshWatchlistFlags() {
         AppContext.getInstance().refreshFlags();
 

@@ -753,6 +753,52 @@ public abstract class BaseTableAdapter
     }
   }
 
+  private BaseRowFactory m_rowFactory;
+  private TableRowAdapter m_rowSelector;
+
+  /** Makes the holders of whole rows and takes their clicks; a table of selectable rows gives a TableRowAdapter. */
+  public BaseRowFactory createRowFactory() {
+    return new TableRowAdapter();
+  }
+
+  public final BaseRowFactory getRowFactory() {
+    if (m_rowFactory == null) {
+      m_rowFactory = createRowFactory();
+    }
+    return m_rowFactory;
+  }
+
+  /** Keeps which row is selected: the row factory when it can, else one of the table's own. */
+  public final TableRowAdapter getRowSelector() {
+    BaseRowFactory factory = getRowFactory();
+    if (factory instanceof TableRowAdapter) {
+      return (TableRowAdapter) factory;
+    }
+    if (m_rowSelector == null) {
+      m_rowSelector = new TableRowAdapter();
+    }
+    return m_rowSelector;
+  }
+
+  /** The index of the first row the filter accepts; -1 when none does. */
+  public int findIndex(RowFilter filter) {
+    List rows = getRows();
+    if (rows != null) {
+      for (int i = 0; i < rows.size(); i++) {
+        if (filter.accept(rows.get(i))) {
+          return i;
+        }
+      }
+    }
+    return -1;
+  }
+
+  /** The rows are loaded again and drawn. */
+  public void refreshTable() {
+    resetCachedRows();
+    notifyDataSetChanged();
+  }
+
   public void resetCachedRows() {
     cachedRows = null;
   }
