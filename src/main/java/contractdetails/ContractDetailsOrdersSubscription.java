@@ -22,7 +22,7 @@ import control.Record;
 
 import resources.ResourceStrings;
 
-import tables.ManagerHolder;
+import managers.ManagerHolder;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -14,6 +14,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import atws.app.R;
+
 import app.contract.CommissionInfo;
 import app.contract.ConidExchange;
 import app.contract.Contract;
@@ -27,6 +29,8 @@ import fix.message.FixMessage;
 import fields.ChooserHolder;
 
 import mktdata.MarketRequest;
+
+import resources.ResourceStrings;
 
 /**
  * The live market data of one contract, keyed by its conidEx. The server's market-data messages carry
@@ -62,6 +66,18 @@ public class Record implements RecordWithLegs, Instrument {
 
         public String code() {
             return m_code;
+        }
+
+        /** The status as the screens show it; empty when unknown. */
+        public String displayName() {
+            switch (this) {
+                case OPEN: return ResourceStrings.getString(R.string.MKT_STATUS_OPEN);
+                case CLOSED: return ResourceStrings.getString(R.string.MKT_STATUS_CLOSED);
+                case PRE_OPEN: return ResourceStrings.getString(R.string.MKT_STATUS_PRE_OPEN);
+                case AFTER_HOURS: return ResourceStrings.getString(R.string.MKT_STATUS_AFTER_HOURS);
+                case OVERNIGHT: return ResourceStrings.getString(R.string.MKT_STATUS_OVERNIGHT);
+                default: return "";
+            }
         }
     }
 
@@ -507,8 +523,9 @@ public class Record implements RecordWithLegs, Instrument {
         return m_commissionInfo;
     }
 
-    public CommissionInfo getCommissionDetails() {
-        return m_commissionInfo;
+    /** The commission details line of the contract's info (null until the info is loaded). */
+    public String getCommissionDetails() {
+        return m_commissionInfo != null ? m_commissionInfo.getDetail() : null;
     }
 
     /**
@@ -571,6 +588,11 @@ public class Record implements RecordWithLegs, Instrument {
 
     public EventContractData getEventContractData() {
         return EventContractData.fromRecord(this);
+    }
+
+    /** Whether the server has sent the record's values yet (a record not loaded shows no data). */
+    public boolean isLoaded() {
+        return !m_values.isEmpty();
     }
 
     public boolean isEventContract() {

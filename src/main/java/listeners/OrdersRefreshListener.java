@@ -1,14 +1,12 @@
 package listeners;
 
-import orders.OrderInfo;
+import order.callbacks.OrderCallback;
 
 /**
  * A screen that shows the orders of a contract (the chart's trader lines): it reloads them when
- * they change, and edits an order whose price was moved on the screen.
+ * they change, and is told when one of them is cancelled, repriced on the screen or refreshed.
  */
-public interface OrdersRefreshListener {
+public interface OrdersRefreshListener extends OrderCallback {
 
     void refreshOrders();
-
-    void onPriceChanged(OrderInfo order, Double price);
 }

@@ -11,6 +11,7 @@ import atws.shared.ui.table.BaseLayoutManager;
 import atws.shared.ui.table.BaseTableAdapter;
 import atws.shared.ui.table.FixedTableModelView;
 import atws.shared.ui.table.RecordRow;
+import atws.shared.ui.table.TableLayout;
 import atws.shared.ui.table.TableModel;
 
 import java.util.ArrayList;
@@ -31,7 +32,12 @@ public class OrderRowAdapter extends BaseTableAdapter implements FixedTableModel
     public final OrderViewCallback callback;
 
     public OrderRowAdapter(Activity activity, AbstractOrdersPage page, OrderViewCallback callback) {
-        super(activity, LayoutIds2.order_item_row, BaseLayoutManager.ordersLayout());
+        this(activity, page, callback, LayoutIds2.order_item_row, BaseLayoutManager.ordersLayout());
+    }
+
+    /** An orders list in its own row layout and table layout (a section's compact rows). */
+    public OrderRowAdapter(Activity activity, AbstractOrdersPage page, OrderViewCallback callback, int rowLayoutId, TableLayout layout) {
+        super(activity, rowLayoutId, layout);
         this.page = page;
         this.callback = callback;
     }

@@ -300,6 +300,17 @@ public class TopPanelHolder extends BaseTopPanelHolder {
         }
     }
 
+    /** Shows the market's trading state (open, pre-market, after hours ...) of the record; hidden when unknown. */
+    private static void bindTradingHoursText(TextView view, Record record) {
+        if (view == null) {
+            return;
+        }
+        Record.MktOpenStatus status = record.getMktOpenStatus();
+        String text = status != null ? status.displayName() : "";
+        view.setText(text);
+        view.setVisibility(text.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
     public final void bindExpiry(final Record record) {
         if (!compactMode) {
             final String expiryDate = record.expiryDate();

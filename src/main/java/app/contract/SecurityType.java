@@ -218,6 +218,11 @@ public class SecurityType
       return OPTION.equals(this) || FOP.equals(this) || WARRANT.equals(this);
    }
 
+   /** Whether contracts of this type expire, so a trade can show its expiry date. */
+   public boolean supportsTradeExpiry() {
+      return futureTypes.contains(this);
+   }
+
    public boolean isListed()
    {
       return futureTypes.contains(this);

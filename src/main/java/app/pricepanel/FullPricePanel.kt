@@ -3,7 +3,7 @@ package app.pricepanel
 import atws.app.R
 import common.StringUtils
 import V3.ConfigDialogFactory
-import V3.ContentDescriptions
+import exchanges.ContentDescriptions
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView

@@ -8,7 +8,7 @@ import atws.shared.activity.orders.OrderUtils
 import atws.shared.util.BaseUIUtil
 import control.Record
 import app.lorrevik.EventContractPricePanel2
-import helptext.ContentDescriptions
+import exchanges.ContentDescriptions
 import orders.OrderRulesResponse
 import resources.ResourceStrings
 import snapshot.ConsolidatedSnapshotControl

@@ -14,7 +14,7 @@ import common.ILogger;
 import common.StringUtils;
 
 import configdialogs.ConfigDialogFactory;
-import configdialogs.ContentDescriptions;
+import exchanges.ContentDescriptions;
 
 import app.configmenu.PageConfigDialog;
 import app.configmenu.PageConfigDialog2;

@@ -27,7 +27,33 @@ public abstract class TextCdRow extends BaseTableRowFactory implements ColumnVie
         setAlignment(ColumnAlignment.START);
     }
 
+    /** The id of the cell's view that shows the value. */
+    private int m_valueViewId;
+
     public abstract String getLabel();
+
+    public int getValueViewId() {
+        return m_valueViewId;
+    }
+
+    public void setValueViewId(int valueViewId) {
+        m_valueViewId = valueViewId;
+    }
+
+    /** The section's layout (its cell). */
+    public void setLayout(int layoutId) {
+        setCellLayoutId(layoutId);
+    }
+
+    /** The layout inflated into the section's content view. */
+    public void setContentLayout(int layoutId) {
+        setValueLayoutId(layoutId);
+    }
+
+    /** The view of the section's layout that holds its content. */
+    public void setContentViewId(int viewId) {
+        cellResId = viewId;
+    }
 
     /**
      * null keeps the default text color.

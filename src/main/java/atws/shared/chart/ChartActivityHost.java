@@ -23,4 +23,10 @@ public interface ChartActivityHost extends ChartScreenLogic.Callback, RecordList
     boolean isChartActive();
 
     ChartController getChartController();
+
+    /** Whether the chart fills the screen (the full-screen chart) or is part of a page. */
+    boolean isChartFullScreen();
+
+    /** Runs before the screen goes, while its chart and subscription are still there. */
+    void onBeforeDestroy();
 }

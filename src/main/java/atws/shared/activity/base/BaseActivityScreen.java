@@ -109,6 +109,11 @@ public class BaseActivityScreen extends ActionHelper {
         return m_contentLoader;
     }
 
+    /** What shows the screen's content for the activity (its content loader: a chart's ChartCallbacks ...). */
+    public ContentLoader getActivityHolder() {
+        return getContentLoader();
+    }
+
     public void setContentLoader(ContentLoader loader) {
         m_contentCreated = true;
         m_contentLoader = loader;

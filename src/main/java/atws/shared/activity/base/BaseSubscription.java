@@ -246,6 +246,19 @@ public class BaseSubscription {
         }
     }
 
+    /**
+     * Ends the subscription for good (it unsubscribes and leaves the registry); clearAll says whether
+     * the subscriptions of the whole session go with it (see onSubscriptionClosed).
+     */
+    public void close(boolean clearAll) {
+        destroy();
+        onSubscriptionClosed(clearAll);
+    }
+
+    /** Called when the subscription was closed. */
+    public void onSubscriptionClosed(boolean clearAll) {
+    }
+
     public boolean isDestroyed() {
         return m_destroyed;
     }

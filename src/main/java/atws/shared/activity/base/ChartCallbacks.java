@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * the one before stale. It also keeps the chart's state, its settings and its chart trader, and
  * follows the record (innerChartSubscription).
  */
-public class ChartCallbacks extends ChartScreenLogic {
+public class ChartCallbacks extends ChartScreenLogic implements ChartCallbacksBase, RecordActivityView {
     /** A screen that shows the chart. */
     public interface Listener extends ChartScreenLogic.Callback {
     }
@@ -425,6 +425,18 @@ public class ChartCallbacks extends ChartScreenLogic {
 
     public void setTableModel(OrdersModel ordersModel) {
         m_ordersModel = ordersModel;
+    }
+
+    /** The live orders of the chart's contract (its trader lines). */
+    @Override
+    public void setLiveOrdersModel(OrdersModel ordersModel) {
+        setTableModel(ordersModel);
+    }
+
+    /** The screen's subscription stopped: the chart's pending history request is dropped. */
+    @Override
+    public void onUnsubscribe() {
+        unsubscribeTimeSeries();
     }
 
     /** The chart's state and settings, for another screen that takes the chart over. */

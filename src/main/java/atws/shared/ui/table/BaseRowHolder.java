@@ -10,8 +10,8 @@ import rows.TableRow;
  * fit the column when the table asks for it.
  */
 public class BaseRowHolder extends ColumnViewHolder {
-    public static final int DETAILS_LABEL = atws.app.R.string.table_label_details;
-    public static final int SNAPSHOT_LABEL = atws.app.R.string.table_label_snapshot;
+    public static final String DETAILS_LABEL = resources.ResourceStrings.getString(atws.app.R.string.table_label_details);
+    public static final String SNAPSHOT_LABEL = resources.ResourceStrings.getString(atws.app.R.string.table_label_snapshot);
 
     public final boolean columnTextAdjustable;
 

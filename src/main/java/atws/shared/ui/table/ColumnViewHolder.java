@@ -23,9 +23,13 @@ public class ColumnViewHolder extends RowHolder {
         return getDefaultColor();
     }
 
-    /** The id of the view that shows the value. */
-    public int getValueViewId() {
-        return atws.app.R.id.textView;
+    /** Shows the row in the cell: where the binding chain (bind, update, updateValue) ends. */
+    public void bindItem(TableRow row) {
+    }
+
+    @Override
+    public void updateValue(TableRow row) {
+        bindItem(row);
     }
 
     public int getTextColor(TableRow row) {
