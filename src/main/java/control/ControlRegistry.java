@@ -2837,6 +2837,16 @@ public class ControlRegistry {
         return sessionTracker;
     }
 
+    /** What the user may do (its allowed features). */
+    public Features userCapabilities() {
+        return sessionTracker;
+    }
+
+    /** The session's configuration from the server (its allowed features). */
+    public Features config() {
+        return sessionTracker;
+    }
+
     /** The session's access mode: a read-only session is restricted. */
     public SessionTracker getAccessMode() {
         return sessionTracker;

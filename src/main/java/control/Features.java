@@ -55,6 +55,14 @@ public class Features {
         return has("marketData");
     }
 
+    public boolean optionsRestricted() {
+        return has("optionsRestricted");
+    }
+
+    public boolean marginRestrictionEnabled() {
+        return has("marginRestriction");
+    }
+
     public boolean isUnrealizedPnlAllowed() {
         return has("unrealizedPnl");
     }

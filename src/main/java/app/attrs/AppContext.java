@@ -108,6 +108,11 @@ public class AppContext {
         return ControlRegistry.getInstance().isLoggedIn();
     }
 
+    /** The session is read-only: orders and edits are not offered. */
+    public boolean isRestrictedMode() {
+        return ControlRegistry.getInstance().getSessionTracker().isRestrictedMode();
+    }
+
     public ConnectionAccount getAccount() {
         return BaseClient.getInstance().getAuthListener();
     }

@@ -33,6 +33,10 @@ public interface AppServices {
   Class<?> loginActivityClass();
   /** The activity that runs one scanner and lists its results. */
   Class<?> scannerActivityClass();
+  /** The activity of the order ticket (the page factory names it). */
+  default Class<?> orderActivityClass() {
+    return getPageIntentFactory().getOrderActivityClass();
+  }
   /**
    * Returns a StoredObject.
    */
@@ -78,6 +82,10 @@ public interface AppServices {
   /** The contract details screen that the page factory names now. */
   default Class getContractDetailsActivityClass() {
     return getPageIntentFactory().getContractDetailsActivity();
+  }
+
+  default Class getContractDetailsActivity() {
+    return getContractDetailsActivityClass();
   }
   HomeIntentFactory getHomeIntentFactory();
   OptionsIntentFactory getOptionsIntentFactory();

@@ -36,6 +36,10 @@ public interface PageIntentFactory {
 
   Class getSettingsPageClass();
 
+  default Class settingsActivityClass() {
+    return getSettingsPageClass();
+  }
+
   /** The contract details screen: the legacy one when the user switched to it, else the new one. */
   Class getContractDetailsActivity();
 

@@ -215,6 +215,11 @@ public abstract class ServiceLocator {
   /**
    * Login and connection state. The same NullPointerException rule applies before setServices.
    */
+  /** The app state can be read: the services are set and hold one. */
+  public static boolean isAppStateReady() {
+    return services != null && services.getAppState() != null;
+  }
+
   public static AppState getAppState() {
     return services.getAppState();
   }

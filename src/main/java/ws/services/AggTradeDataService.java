@@ -138,6 +138,11 @@ public class AggTradeDataService {
             m_codeDescriptions = codeDescriptions != null ? codeDescriptions : Collections.emptyMap();
         }
 
+        /** The trade as the server sent it (a screen hands it on as this JSON and reads it back with the constructor). */
+        public JSONObject toJson() {
+            return m_json;
+        }
+
         private String text(AggTradeDataFields field) {
             return m_json.isNull(field.key()) ? null : m_json.optString(field.key(), null);
         }

@@ -4,7 +4,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The session's web services by name ("agg-trade-data" is the trade history): one instance a name,
+ * The session's web services by name ("agg-trade-data" is the trade history, "hmds" the sparklines): one instance a name,
  * made when first asked for.
  */
 public final class ServiceRegistry {
@@ -17,6 +17,9 @@ public final class ServiceRegistry {
     public static Object get(String name) {
         if (AggTradeDataService.NAME.equals(name)) {
             return s_services.computeIfAbsent(name, n -> new AggTradeDataService());
+        }
+        if (HmdsService.NAME.equals(name)) {
+            return s_services.computeIfAbsent(name, n -> new HmdsService());
         }
         return s_services.get(name);
     }

@@ -10,6 +10,7 @@ import android.text.InputFilter;
 import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -37,6 +38,8 @@ import lorvavia.TooltipManager;
 import lorvavia.UsernameInputFilter;
 
 import validation.PinValidationResult;
+import ibkeymodel.LorvaViaChangePinModel;
+import org.json.JSONException;
 
 import java.util.List;
 
@@ -236,6 +239,31 @@ public abstract class LorvaViaBaseFragment extends BaseFragment {
     public void clearError(TextInputLayout holder) {
         holder.setError(null);
         holder.setErrorEnabled(false);
+    }
+
+    /** Shows what is wrong with the PIN in the field (the change of PIN's rules), or clears its error. */
+    public void validateLayout(TextInputLayout holder) {
+        showInputError(holder, new LorvaViaChangePinModel.Validator().validatePin(holder.getEditText().getText().toString()));
+    }
+
+    /** The screen's view: a subclass gives it here or in onCreateViewGuarded. */
+    @Override
+    public View createViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return onCreateViewGuarded(inflater, container, savedInstanceState);
+    }
+
+    public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return null;
+    }
+
+    /** After the view is made, onViewCreated(Bundle) sets up what a subclass binds to it. */
+    @Override
+    public void onViewCreatedGuarded(View view, Bundle savedInstanceState) throws JSONException {
+        super.onViewCreatedGuarded(view, savedInstanceState);
+        onViewCreated(savedInstanceState);
+    }
+
+    public void onViewCreated(Bundle savedInstanceState) {
     }
 
     public InputFilter[] createDefaultInputFilters() {
