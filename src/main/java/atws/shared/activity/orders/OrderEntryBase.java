@@ -402,6 +402,14 @@ public abstract class OrderEntryBase extends OrderSubscription {
         }
     }
 
+    /** The screen that shows the order's account: it gets the current account at once. */
+    public void setAccountListener(atws.activity.orders.EditActivityCallback callback) {
+        Account account = getAccount();
+        if (callback != null && account != null) {
+            callback.setAccount(account);
+        }
+    }
+
     public void onAccountUpdated(Account account) {
         OrderSubscriptionLogic oc = controller;
         if (oc != null) {

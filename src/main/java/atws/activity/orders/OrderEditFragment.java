@@ -1,0 +1,324 @@
+package atws.activity.orders;
+
+import atws.app.R;
+
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.widget.NestedScrollView;
+import androidx.slidingpanelayout.widget.SlidingPaneLayout;
+
+import atws.activity.base.BaseActivity;
+import atws.shared.activity.base.BaseSubscription;
+import atws.shared.activity.base.FragmentStateMask;
+import atws.shared.activity.orders.BaseOrderEditFragment;
+import atws.shared.activity.orders.OrderEditState;
+import atws.shared.activity.orders.OrderIntentData;
+import atws.shared.activity.orders.OrderValueKey;
+import atws.shared.ui.RecordViewer;
+
+import app.lorrevik.OrderEditDelegate;
+import app.lorrevik.OrderEditSubscription;
+
+import control.EventContractData;
+import control.Record;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import orders.OrderInfo;
+
+import utils.Logger;
+
+/**
+ * The regular order ticket, hosted by OrderEditActivity: its form is an OrderEditDataHolder over
+ * the ticket's scroll view, its subscription an OrderEditSubscription, and with the sliding chart
+ * on it sits in front of a ChartPriceSelectFragment whose price lines follow the form.
+ */
+public class OrderEditFragment extends BaseOrderEditFragment<OrderEditDelegate, OrderEditSubscription, OrderEditDataHolder> {
+    public EditState editState = new EditState();
+    public ChartPriceSelectFragment chartFragment;
+
+    @Override
+    public void onCreateGuarded(Bundle savedInstanceState) {
+        onCreateGuarded2(savedInstanceState);
+    }
+
+    @Override
+    public View createViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.order_edit_fragment, container, false);
+        initViews(view, savedInstanceState);
+        return view;
+    }
+
+    @Override
+    public void onViewCreatedGuarded(View view, Bundle savedInstanceState) {
+        super.onViewCreatedGuarded(view, savedInstanceState);
+        OrderEditDataHolder holder = new OrderEditDataHolder(new OrderEditDelegate(this));
+        // The holder is bound before the subscription is created, which fills it.
+        bindOrderHolder(holder);
+        getOrCreateSubscription();
+        holder.setActive(true);
+    }
+
+    @Override
+    public void onResumeGuarded() {
+    }
+
+    @Override
+    public void onSaveState(Bundle outState) {
+        if (getOrderHolder() != null) {
+            super.onSaveState(outState);
+            saveState(outState);
+            editState.sideChar = getOrderSide();
+            editState.eventSide = getOrderSide2();
+            saveEnabledFlags();
+            outState.putParcelable("atws.act.order.edit_state", editState);
+        }
+    }
+
+    @Override
+    public void readArguments(Bundle savedInstanceState) {
+        OrderEditState state = restoreEditState(savedInstanceState);
+        if (state instanceof EditState) {
+            editState = (EditState) state;
+        }
+    }
+
+    @Override
+    public OrderEditState getEditStateHolder() {
+        return editState;
+    }
+
+    @Override
+    public OrderEditSubscription createSubscription(BaseSubscription.SubscriptionKey key, Object... params) {
+        OrderIntentData data = m_orderState;
+        // The launch's value key gives the exchange, outside-RTH and a limit price; a dominant
+        // price the ticket was opened with comes first. All-or-none starts off.
+        OrderValueKey valueKey = data.getAccountData();
+        Double price = data.getInitialDominantPrice();
+        if (Logger.isUnset(price)) {
+            price = valueKey != null ? valueKey.getLimitPrice() : null;
+        }
+        return new OrderEditSubscription(key, this, getPresetRecord(), getOrderSide(), valueKey != null && valueKey.getOutsideRth(), false,
+                valueKey != null ? valueKey.getExchange() : null, data.getOrderType(), price,
+                data.getRecord().getConidExchange().getConidEx(), false, valueKey);
+    }
+
+    @Override
+    public OrderEditDataHolder getOrderHolder() {
+        return (OrderEditDataHolder) super.getOrderHolder();
+    }
+
+    /** The form, once the view is built; null before. */
+    public OrderEditDataHolder getOrderPanel() {
+        return getOrderHolder();
+    }
+
+    /** The form's rows show the subscription's order again. */
+    public void refreshOrderPanel() {
+        getOrderHolder().refreshDisplay();
+    }
+
+    /** The form's rows are shown or hidden again for the order type and rules. */
+    public void updateOrderPanel() {
+        getOrderHolder().checkVisibility();
+        if (chartFragment != null) {
+            chartFragment.onOeChange(getOrderHolder(), null, getOrderHolder().getRulesResponse());
+        }
+    }
+
+    /** Reloads the order from the subscription, e.g. after fractional shares were allowed. */
+    public void refreshOrder() {
+        refreshHolderOrder();
+    }
+
+    /** The fractional shares ad: the order's rules again, which now tell the fractional sizes. */
+    public void showFractionsAd() {
+        checkOrderRules();
+    }
+
+    /** The form's state goes to the subscription before a preset is applied to it. */
+    public void syncOrderState() {
+        OrderEditSubscription subscription = getSubscription4();
+        if (subscription != null) {
+            subscription.clearAll();
+        }
+    }
+
+    public void startPostTradeDefault() {
+        notifyOrderStatus();
+    }
+
+    public void showError(String message) {
+        showMessage(message);
+    }
+
+    public List getConfigMenuItems() {
+        return new ArrayList();
+    }
+
+    /** The chart in the pane behind the ticket follows the form from now on. */
+    public void bindChartFragment(ChartPriceSelectFragment fragment) {
+        chartFragment = fragment;
+        if (getOrderHolder() != null) {
+            updateOrderPanel();
+        }
+    }
+
+    public SlidingPaneLayout getSlidingPane() {
+        View view = getActivity() != null ? getActivity().findViewById(R.id.sliding_pane_layout_container) : null;
+        return view instanceof SlidingPaneLayout ? (SlidingPaneLayout) view : null;
+    }
+
+    public void closeSlidingPane() {
+        SlidingPaneLayout pane = getSlidingPane();
+        if (pane != null) {
+            pane.closePane();
+        }
+    }
+
+    /** The chart reports where its price line is: the form scrolls the price row there. */
+    public void onPricePosition(double yPos) {
+        NestedScrollView scroll = getOrderHolder() != null ? getOrderHolder().getScrollView() : null;
+        if (scroll != null) {
+            scroll.smoothScrollTo(0, (int) yPos);
+        }
+    }
+
+    @Override
+    public void onOrderDone(String orderStatus) {
+        setActionEnabled(false);
+    }
+
+    @Override
+    public int getScheduleLayoutId() {
+        return R.layout.overnight_schedule_dialog;
+    }
+
+    /** No dialog of its own: the base's dialogs serve the regular ticket. */
+    @Override
+    public AlertDialog createAlertDialog(Bundle arguments) {
+        return null;
+    }
+
+    /** The regular ticket shows the quote in its own rows. */
+    @Override
+    public RecordViewer createQuoteHelper() {
+        return null;
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.order_edit_recurring;
+    }
+
+    @Override
+    public String getLogTag() {
+        return "Order edit";
+    }
+
+    @Override
+    public void showOrderError() {
+        String error = getLastError();
+        if (error != null) {
+            showMessage(error);
+        }
+    }
+
+    @Override
+    public void resetForm() {
+        clearForm();
+        OrderEditDataHolder holder = getOrderHolder();
+        if (holder != null) {
+            holder.resetModified();
+            holder.refreshDisplay();
+        }
+    }
+
+    @Override
+    public boolean isOrderClosedSide() {
+        return m_orderState != null && m_orderState.isOrderCloseSide();
+    }
+
+    @Override
+    public FragmentStateMask getAccountPanel() {
+        return getActivity() instanceof BaseActivity ? ((BaseActivity) getActivity()).getAccountPanel() : null;
+    }
+
+    @Override
+    public boolean hasRootLayout() {
+        return false;
+    }
+
+    @Override
+    public int getListViewId() {
+        return android.R.id.list;
+    }
+
+    /** A child order of this ticket's order opens in a ticket of its own. */
+    @Override
+    public void onOrderSelected(OrderInfo order, Double price) {
+        startActivity(buildIntentFromOrder(requireActivity(), order, Boolean.TRUE, price));
+    }
+
+    /** What the ticket keeps across a restart: the changed rows, the side and the event side. */
+    public static class EditState implements OrderEditState {
+        public static final Parcelable.Creator<EditState> CREATOR = new Parcelable.Creator<EditState>() {
+            @Override
+            public EditState createFromParcel(Parcel in) {
+                EditState state = new EditState();
+                state.enabledFlags = in.createBooleanArray();
+                state.sideChar = (char) in.readInt();
+                state.eventSide = EventContractData.Side.fromKey(in.readString());
+                return state;
+            }
+
+            @Override
+            public EditState[] newArray(int size) {
+                return new EditState[size];
+            }
+        };
+
+        public boolean[] enabledFlags;
+        public char sideChar;
+        public EventContractData.Side eventSide;
+
+        @Override
+        public boolean[] getEnabledFlags() {
+            return enabledFlags;
+        }
+
+        @Override
+        public void setEnabledFlags(boolean[] flags) {
+            enabledFlags = flags;
+        }
+
+        @Override
+        public char getSideChar() {
+            return sideChar;
+        }
+
+        @Override
+        public EventContractData.Side getEventSide() {
+            return eventSide;
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeBooleanArray(enabledFlags);
+            dest.writeInt(sideChar);
+            dest.writeString(eventSide != null ? eventSide.key() : null);
+        }
+    }
+}
