@@ -27,6 +27,7 @@ public class WebDrivenCommand extends BaseCommand {
         PRESETS("PRESETS"),
         TRADING_VIEW_CHART("TVC"),
         VIDEO("VIDEO"),
+        OPTION_CHAIN("OPTCHAIN"),
         HOMEPAGE("HOME"),
         BOT("BOT"),
         WATCHLIST_LIBRARY("WL");

@@ -20,7 +20,7 @@ class ContractDetails4OptionsSectionFragment : WebAppComboFragment<ContractDetai
 
     var fragLogic: ContractDetails4SectionFragLogic? = null
 
-    override fun contentLayoutId() = R.layout.cd_options
+    override fun getLayoutId() = R.layout.cd_options
 
     override fun onCreateGuarded2(savedInstanceState: Bundle?) {
         super.onCreateGuarded2(savedInstanceState)
@@ -61,7 +61,7 @@ class ContractDetails4OptionsSectionFragment : WebAppComboFragment<ContractDetai
     }
 
     override fun createSubscriptionWithArguments(subscriptionKey: BaseSubscription.SubscriptionKey, args: Bundle) =
-            OptionsSectionSubscription(subscriptionKey, sectionLogic, webAppParams(args))
+            OptionsSectionSubscription(subscriptionKey, sectionLogic, getStartParams(args))
 
     override fun onAttach(context: Context) {
         fragLogic = ContractDetails4SectionFragLogic(arguments, this)
@@ -82,7 +82,7 @@ class ContractDetails4OptionsSectionFragment : WebAppComboFragment<ContractDetai
             subscription4?.isMaximized = false
             return false
         }
-        return super.isTabsEditable()
+        return super<ContractDetails4FragmentHost>.isTabsEditable()
     }
 
     override fun shouldShowDisclaimer() = !PersistentSettings.instance.isShowLegacyOptionChains() && super.shouldShowDisclaimer()

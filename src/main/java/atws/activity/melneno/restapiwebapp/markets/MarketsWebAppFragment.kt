@@ -32,9 +32,9 @@ class MarketsWebAppFragment : RestWebAppFragment<MarketsSubscription>() {
         // account step is skipped.
         val acctSelectorContainer = parentFragment as ContainerForWebAppWithAccountSelector<*>?
         acctSelectorContainer?.getOrCreateSubscription2()?.setAccountLive(!marketsSettingsState)
-        val toolbarOwner = getToolbarOwner()
+        val toolbarOwner = getToolbarUpdater()
         if (toolbarOwner != null) {
-            toolbarOwner.setStatus(getTitle(), getSubtitle())
+            toolbarOwner.setStatus(getTitle(), getToolbarIconResId())
 
             // An open settings menu takes priority. It shows Close even on a nested page, where
             // Back would otherwise appear.
@@ -67,7 +67,7 @@ class MarketsWebAppFragment : RestWebAppFragment<MarketsSubscription>() {
             if (!subscription.configureMenu.isOpen) {
                 add(PageConfigContext(R.string.SETTINGS, PageConfigContext.PageConfigType.ACTION, { (this@MarketsWebAppFragment).applyMarketsMenu() }, null, "MarketsSettings", R.drawable.menu_settings_centered))
             }
-            AppUiUtil.addPrivacyModePage({ getBaseActivity2() }, this, privacyModeTarget())
+            AppUiUtil.addPrivacyModePage({ getBaseActivity2() }, this, getLogger())
         }
     }
 
