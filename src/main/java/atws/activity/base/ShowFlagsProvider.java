@@ -9,4 +9,9 @@ public interface ShowFlagsProvider {
     default boolean isDebugBuild() {
         return FeatureFlags.isDebug();
     }
+
+    /** Whether the screen's own feature is on (a screen behind a feature flag or setting says when). */
+    default boolean isFeatureEnabled() {
+        return true;
+    }
 }

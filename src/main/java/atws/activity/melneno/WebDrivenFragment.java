@@ -504,6 +504,12 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
      * screen's own handling.
      */
     public Boolean onNavMenuClick(View view) {
+        // the page took the navigation button over: its action goes to the page
+        T subscription = getSubscription();
+        if (subscription != null && StringUtils.isNotEmpty(subscription.getNavActionCode())) {
+            subscription.sendAction(subscription.getNavActionCode());
+            return null;
+        }
         // A history-back button takes the page back first; at the page's start it closes the screen.
         if (getBackButtonAction().isHistoryBack() && m_webView != null && goBackInHistory(m_webView)) {
             return null;

@@ -60,6 +60,8 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
     private boolean m_webAppReady;
     private String m_sessionId;
     private String m_title;
+    private String m_navActionCode;
+    private final java.util.Map<String, ToolbarAction> m_toolbarActions = new java.util.LinkedHashMap<>();
     private TwsToolbar.NavDefaultDrawable m_navDrawable;
     private Account m_account;
 
@@ -686,6 +688,42 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
     }
 
     // ---- the screen around the page ----
+
+    /** The page's action for the toolbar's navigation button (null: the button leaves the page as usual). */
+    public void applyNavAction(String actionCode) {
+        m_navActionCode = actionCode;
+    }
+
+    public String getNavActionCode() {
+        return m_navActionCode;
+    }
+
+    /** An action button the page put on the screen's toolbar: a tap sends its code to the page. */
+    public static class ToolbarAction {
+        public final String code;
+        public final String data;
+        public final String iconCode;
+
+        public ToolbarAction(String code, String data, String iconCode) {
+            this.code = code;
+            this.data = data;
+            this.iconCode = iconCode;
+        }
+    }
+
+    public void addToolbarAction(String data, String actionCode, String iconCode) {
+        m_toolbarActions.put(actionCode, new ToolbarAction(actionCode, data, iconCode));
+        refreshToolbar();
+    }
+
+    public void removeToolbarActions(java.util.Collection<String> actionCodes) {
+        m_toolbarActions.keySet().removeAll(actionCodes);
+        refreshToolbar();
+    }
+
+    public List<ToolbarAction> getToolbarActions() {
+        return new java.util.ArrayList<>(m_toolbarActions.values());
+    }
 
     public ConfigureMenuController getConfigureMenu() {
         if (m_configureMenu == null) {

@@ -54,7 +54,7 @@ public abstract class BaseNewsFragment<T extends NewsSubscription> extends RestW
                         Uri uri = request.getUrl();
                         String scheme = uri.getScheme();
 
-                        FragmentActivity activity = BaseNewsFragment.this.getHostActivity();
+                        FragmentActivity activity = BaseNewsFragment.this.getActivity();
                         NewsSubscription subscription = (NewsSubscription) BaseNewsFragment.this.getSubscription();
                         // Only http or https links that the subscription marks as external leave
                         // the web view. With no subscription yet, every link loads in place.
@@ -129,7 +129,7 @@ public abstract class BaseNewsFragment<T extends NewsSubscription> extends RestW
     @Override
     public boolean isFeatureEnabled() {
         NewsSubscription subscription = (NewsSubscription) getSubscription();
-        return !AppType.impact() && ShowFlagsProvider.super.isFeatureEnabled() && subscription != null && !((NewsSubscription) getSubscription()).isFullScreen();
+        return !AppType.impact() && super.isFeatureEnabled() && subscription != null && !((NewsSubscription) getSubscription()).isFullScreen();
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class ForecastMarkets2ContainerFragment extends ContainerForWebAppW
      */
     @Override
     public boolean isDebugBuild() {
-        if (ShowFlagsProvider.super.isDebugBuild()) {
+        if (super.isDebugBuild()) {
             ForecastMarketsWebAppFragment wf = childFragment;
             return wf != null && wf.isDebugBuild();
         }

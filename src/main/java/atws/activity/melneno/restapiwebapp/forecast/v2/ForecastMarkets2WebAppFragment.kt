@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class ForecastMarkets2WebAppFragment : ForecastMarketsWebAppFragment<ForecastMarkets2WebAppFragment.ForecastMarkets2WebAppSubscription>() {
     override fun getTitle(): String = subscription.title ?: ResourceStrings.getString(2132083763)
 
-    override fun isHeaderVisible() = false
+    fun isHeaderVisible() = false
 
     override fun onSubscriptionReady() = Unit
 
@@ -45,13 +45,13 @@ class ForecastMarkets2WebAppFragment : ForecastMarketsWebAppFragment<ForecastMar
     override fun createSubscription(key: BaseSubscription.SubscriptionKey, initData: WebAppContext?): ForecastMarkets2WebAppSubscription =
             ForecastMarkets2WebAppSubscription(key, initData)
 
-    override fun getScreenName() = "ForecastMarkets2WebAppFragment"
+    override fun getFragmentName() = "ForecastMarkets2WebAppFragment"
 
     class ForecastMarkets2WebAppSubscription(key: BaseSubscription.SubscriptionKey, ctx: WebAppContext?) :
             RestWebAppSubscription(key, ctx) {
         val callbacks = Callbacks()
 
-        var title: String? = null
+        // the page's title is the subscription's (getTitle/setTitle)
         var recentlyChanged = AtomicBoolean(false)
         var actionCode: String? = null
 
@@ -142,7 +142,7 @@ class ForecastMarkets2WebAppFragment : ForecastMarketsWebAppFragment<ForecastMar
             actionCode?.let { applyNavAction(it) }
             // The drawable lookup runs after applyNavAction, so it decides the icon that is shown.
             // With no attached fragment, the default icon is used.
-            findDrawable(attachedFragment)?.let { setNavDrawable(it) } ?: run {
+            findDrawable(callbacks())?.let { setNavDrawable(it) } ?: run {
                 setNavDrawable(TwsToolbar.defaultNavDrawable())
             }
 
@@ -188,7 +188,7 @@ class ForecastMarkets2WebAppFragment : ForecastMarketsWebAppFragment<ForecastMar
             super.onFragmentDetached(fragment)
         }
 
-        override fun getScreenName() =
+        override fun loggerName() =
                 "ForecastMarkets2WebAppSubscription"
 
         inner class Callbacks : WebAppEventListener() {
@@ -201,7 +201,7 @@ class ForecastMarkets2WebAppFragment : ForecastMarketsWebAppFragment<ForecastMar
                 // Stored on the subscription so the fragment's title getter reads it. The activity
                 // is only updated when this fragment is the attached one.
                 this@ForecastMarkets2WebAppSubscription.title = title
-                val topDestination = attachedFragment()
+                val topDestination = callbacks()
 
                 if (topDestination is ForecastMarkets2WebAppFragment) {
                     topDestination.updateActivityTitle()
@@ -259,8 +259,8 @@ class ForecastMarkets2WebAppFragment : ForecastMarketsWebAppFragment<ForecastMar
      */
     override fun isNavigationHidden() = subscription.isUrlMissing() || super.isNavigationHidden()
 
-    override fun getToolbarConfig(): ActionBarConfig = when {
+    override fun getBackButtonAction(): ActionBarConfig = when {
         subscription.isUrlMissing() -> ActionBarConfig.HIDDEN
-        else -> super.getToolbarConfig()
+        else -> super.getBackButtonAction()
     }
 }
