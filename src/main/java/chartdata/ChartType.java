@@ -1,11 +1,11 @@
 package chartdata;
 
 /**
- * How a chart draws its time series: price bars (open, high, low, close) or a line through the
- * closes. The code is what the chart settings keep (PersistentSettings.setChartType).
+ * How a chart draws its time series: price bars (open, high, low, close), candles or a line
+ * through the closes. The code is what the chart settings keep (PersistentSettings.setChartType).
  */
 public enum ChartType {
-    BAR("B"), LINE("L");
+    BAR("B"), LINE("L"), CANDLE("C");
 
     /** The type a chart gets when nothing asks for another. */
     public static final ChartType DEFAULT = LINE;

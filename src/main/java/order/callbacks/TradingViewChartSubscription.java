@@ -39,6 +39,7 @@ import atws.shared.web.WebAppContext;
 
 import chart.ChartGraph;
 
+import control.LastPriceInfo;
 import control.PriceRule;
 import control.Record;
 import control.ControlRegistry;
@@ -572,7 +573,7 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
                             ConidExchange conidExchange = orderRecord.getConidEx();
                             // Orders that carry no conid are skipped as well as those for other
                             // contracts. Only the chart's own contract is ever sent.
-                            if (conidExchange == null || contract.getConidEx().getConid() != conidExchange.getConid()) {
+                            if (conidExchange == null || contract.conidExchange().getConid() != conidExchange.getConid()) {
                                 logger.log("  ignore Attached order for another symbol " + orderRecord.getDescription());
                                 continue;
                             }
@@ -604,7 +605,7 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
 
                             // An order without a side is left out of the list. It is reported to
                             // analytics only once per process, because the flag is static.
-                            Character side = orderRecord.getSide();
+                            Character side = StringUtils.isNotEmpty(orderRecord.getSideCode()) ? orderRecord.getSideCode().charAt(0) : null;
                             if (side == null) {
                                 logger.critical("Error: orderRecord without side: " + orderRecord, true);
                                 if (!analyticsReported) {
@@ -630,7 +631,8 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
                                         // without a "price" key.
                                         double price = Double.MAX_VALUE;
                                         if (priceRule != null) {
-                                            price = priceRule.parsePrice(dominantPriceString);
+                                            LastPriceInfo parsed = priceRule.parsePrice(dominantPriceString);
+                                            price = parsed != null ? parsed.getPrice() : Double.MAX_VALUE;
                                             if (price != Double.MAX_VALUE) {
                                                 orderJson.put("price", price);
                                             } else {
@@ -712,7 +714,7 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
 
         // In this mode the order is not cancelled. The activity is only asked to refresh, and only
         // if it is an OrderCallback.
-        if (ServiceLocator.getAppState().isIndependentMode()) {
+        if (ServiceLocator.getAppState().isReadOnly()) {
             // the order can't be cancelled in this mode - just refresh the app
             BaseActivity baseActivity = (BaseActivity) getActivity();
             if (baseActivity instanceof OrderCallback) {
@@ -880,7 +882,7 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
         SecurityType security = SecurityType.fromCode(secType);
         String symbolType = getSymbolTypeName(security);
         String currency = contract.getCurrency();
-        String priceScale = contract.getPriceScale();
+        String priceScale = String.valueOf(contract.getPriceScale());
         String minMov = contract.getMinMove();
         String minMov2 = contract.getMinMove2();
         String directedExchange = contract.getDirectedExchange();
@@ -960,7 +962,7 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
                 allowedTimePeriods.put(allowedTimePeriod);
             }
             symbolDataJson.put("allowed_time_period", allowedTimePeriods);
-            boolean outsideRth = chartSettings.isOutsideRthSupported();
+            boolean outsideRth = chartSettings.supportsExtendedHours();
             // Sent as the string "true" or "false", not as a JSON boolean.
             symbolDataJson.put("outside_rth", Boolean.toString(outsideRth));
 
@@ -990,7 +992,7 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
             String orderIdStr = dataJson.optString("orderId");
             if (StringUtils.isNotEmpty(orderIdStr)) {
                 // A missing price is passed on as null rather than as a number.
-                String priceStr = JsonExtensionsKt.optStringOrNull(dataJson, "price");
+                String priceStr = JsonExtensionsKt.getStringOrNull(dataJson, "price");
                 modifyOrder(orderIdStr, priceStr != null ? NumberUtils.toDouble(priceStr) : null);
             }
         }
@@ -1012,7 +1014,7 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
             requestRefresh();
         }
 
-        postOnUi(() -> notifyOrderCancelled());
+        postOnUiThread(() -> notifyOrderCancelled());
     }
 
     private String getSymbolTypeName(SecurityType security) {
@@ -1025,9 +1027,9 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
             symbolType = "index";
         } else if (security == SecurityType.FOREX) {
             symbolType = "forex";
-        } else if (security == SecurityType.FUTURES) {
+        } else if (security == SecurityType.FUTURE) {
             symbolType = "futures";
-        } else if (security == SecurityType.SPREAD) {
+        } else if (security == SecurityType.BAG) {
             symbolType = "spread";
         } else if (security == SecurityType.CFD) {
             symbolType = "cfd";
@@ -1043,11 +1045,11 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
         String symbolDescription;
         // Option-like types and CFDs use "longName suffix". Futures use "underlying longName".
         // Forex uses the long name alone. Everything else uses the underlying.
-        if (security == SecurityType.FUTURES_OPTION || security == SecurityType.OPTION || security == SecurityType.WARRANT || security == SecurityType.STRUCTURED_PRODUCT || security == SecurityType.CFD) {
+        if (security == SecurityType.FUTURE_OPTION || security == SecurityType.OPTION || security == SecurityType.WARRANT || security == SecurityType.STRUCTURED_PRODUCT || security == SecurityType.CFD) {
             String suffix = contract.getSuffix();
             String longName = contract.getLongName();
             symbolDescription = longName + " " + suffix;
-        } else if (security == SecurityType.FUTURES) {
+        } else if (security == SecurityType.FUTURE) {
             String longName = contract.getLongName();
             String underlying = commissionInfo.getUnderlying();
             symbolDescription = underlying + " " + longName;
@@ -1096,7 +1098,7 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
             }
             timePeriod = null;
         }
-        String[] requestedDataType = chartSettings.getDataTypeSet(secType).toArray();
+        String[] requestedDataType = (String[]) chartSettings.getDataTypeSet(secType).toArray(new String[0]);
         String timeSeriesPeriod = chartSettings.getTimeSeriesPeriod(secType);
 
         // Only direction -1 pans backwards. Both 0 and 1 give NONE.
@@ -1236,7 +1238,7 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
             if (OrderStatus.cancellationAllowed(orderStatus)) {
                 BaseActivity baseActivity = (BaseActivity) getActivity();
                 if (baseActivity instanceof OrderCallback) {
-                    ((OrderCallback) baseActivity).modifyOrder(orderRecord, newPrice);
+                    ((OrderCallback) baseActivity).onPriceChanged(orderRecord, newPrice);
                 }
             } else {
                 logger.err("onModifyOrder: modification is not Allowed for orderStatus=" + orderStatus);
@@ -1626,7 +1628,7 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
         @Override
         public String getTimeZoneParamValue() {
             PersistentState state = UserPersistentStorage.getStorageApi();
-            return ChartTimeZoneType.getById(state != null ? state.getTimeZoneId() : null).getWebAppUrlParamValueName();
+            return ChartTimeZoneType.getById(state != null ? state.getChartTimeZoneTypeId() : null).getWebAppUrlParamValueName();
         }
 
         @Override
@@ -1704,7 +1706,7 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
             if (barSize != null) {
                 BaseUrlBuilder.appendParam(builder, "last_bar_size", barSize);
             }
-            String timePeriod = key.getTimePeriod();
+            String timePeriod = key.getPeriod();
             if (timePeriod != null) {
                 BaseUrlBuilder.appendParam(builder, "last_time_period", timePeriod);
             }
@@ -1724,13 +1726,13 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
             if (chartTypeStr != null) {
                 BaseUrlBuilder.appendParam(builder, "last_chart_type", chartTypeStr);
             }
-            Boolean outsideRth = key.getOutsideRth();
+            Boolean outsideRth = key.isOutsideRth();
             if (outsideRth != null) {
                 BaseUrlBuilder.appendParam(builder, "outside_rth", outsideRth.toString());
             }
             Record contract = (Record) chartSubscription.getContract();
-            BaseUrlBuilder.appendParam(builder, "conid", contract.getConidEx().toConidString());
-            String[] requestedDataTypes = key.getRequestedDataTypes();
+            BaseUrlBuilder.appendParam(builder, "conid", contract.conidExchange().conidString());
+            String[] requestedDataTypes = key.getDataTypes();
             // Volume is disabled when the key requests no data types.
             BaseUrlBuilder.appendRaw(builder, "volume_disabled" + "=" + Boolean.toString(!(requestedDataTypes != null && requestedDataTypes.length > 0)));
             BaseUrlBuilder.appendRaw(builder, "tradable" + "=" + Boolean.toString(isTradable(contract)));
