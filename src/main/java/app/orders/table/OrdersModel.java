@@ -1,6 +1,10 @@
 package app.orders.table;
 
+import account.Account;
+
 import app.contract.ConidExchange;
+
+import control.ControlRegistry;
 
 import java.util.Collections;
 import java.util.List;
@@ -19,10 +23,10 @@ public class OrdersModel extends AbstractOrdersPage {
      * first commit names none beyond the page's own list, and nothing reads the list's elements.
      */
     public static final List EXTRA_ORDER_TYPES = Collections.emptyList();
-    public final ConidExchange conid;
+    public ConidExchange conid;
     public final List columns;
     public final int sortColumn;
-    public final ManagerHolder manager;
+    public ManagerHolder manager;
 
     public OrdersModel(ConidExchange conid, List columns) {
         this(conid, columns, -1);
@@ -115,6 +119,25 @@ public class OrdersModel extends AbstractOrdersPage {
 
     public List getColumns() {
         return columns;
+    }
+
+    /** The page shows the orders of another contract (null: all): a new manager asks them, at once when the page runs. */
+    public void setConid(ConidExchange newConid) {
+        boolean running = isRunning();
+        Account account = manager.getAccount();
+        stop();
+        conid = newConid;
+        manager = createManager(newConid, columns, sortColumn);
+        manager.selectAccount(account);
+        if (running) {
+            start();
+        }
+    }
+
+    /** The account group (all accounts, a master, an allocation) whose orders the page shows; null for one account. */
+    public Account getAccountGroup() {
+        Account account = manager.getAccount() != null ? manager.getAccount() : ControlRegistry.getInstance().getCurrentAccount();
+        return account != null && account.isAggregated() ? account : null;
     }
 
     public int getSortColumn() {
