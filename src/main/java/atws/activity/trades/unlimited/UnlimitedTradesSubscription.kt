@@ -143,6 +143,8 @@ class UnlimitedTradesSubscription(key: BaseSubscription.SubscriptionKey) : Order
         loading.value = true
         requestState.value = RequestState.IN_PROGRESS
         handler.postDelayed(slowRequest, SLOW_REQUEST_MS)
+        // a range counted back from today moves with the day
+        dateRange.value?.dates?.let { dates.value = it }
         val range = dates.value!!
         val service = service
         if (service == null) {
