@@ -411,6 +411,11 @@ public abstract class Order {
             }
         }
 
+        /** The order's status as the server reported it. */
+        public OrderStatusRecord getStatusRecord() {
+            return new OrderStatusRecord(info);
+        }
+
         /** New rules leave the placed values; they only change what may be chosen. */
         public void applyRules(OrderRulesResponse rules) {
             this.rules = rules;

@@ -339,8 +339,8 @@ public class LorreVikController2 extends ChartController {
             }
             // With neither exit attached, OK and preview stay disabled, and so do both attach
             // switches.
-            if (hasParent && !strategyParent.getProfitTakerSideValue().isAttached()
-                    && !strategyParent.getStopLossSideValue().isAttached()) {
+            if (hasParent && !strategyParent.getProfitTakerSideValue().isEnabled()
+                    && !strategyParent.getStopLossSideValue().isEnabled()) {
                 hasParent = false;
             }
         }
@@ -419,7 +419,7 @@ public class LorreVikController2 extends ChartController {
            int colorAttr = isProfit ? 2130969997 : 2130969906;
            textColor = BaseUIUtil.getThemeColor(root, colorAttr);
            orderRow = strategyParent.getAttachOrder(isProfit);
-           boolean initial = orderRow.isAttached();
+           boolean initial = orderRow.isEnabled();
            attachSwitch = rowView.findViewById(2131427904);
            attachSwitch.setChecked(initial);
            tintSwitch();
@@ -535,7 +535,7 @@ public class LorreVikController2 extends ChartController {
 
         private void addDeltaToPrice(boolean increase, int multiplier) {
             PriceHelper helper = strategyParent.getChart().getPriceHelper();
-            String priceStr = orderRow.getPrice();
+            String priceStr = orderRow.getOrderKey();
             Double price = helper.parse(priceStr);
             if (price == null) {
                 Logger.error("addDeltaToPrice ignored: invalid attachOrderPriceStr=" + priceStr);
@@ -580,7 +580,7 @@ public class LorreVikController2 extends ChartController {
             }
 
             String newText = helper.format(current);
-            orderRow.setPrice(newText);
+            orderRow.setPriceText(newText);
             orderRow.setPriceModified(true);
             // Only new orders (orderId 0) are pushed away from the other exit; existing orders
             // rely on the last-price check above.
@@ -601,10 +601,10 @@ public class LorreVikController2 extends ChartController {
 
             // Applies only when the opposite exit is attached and all three prices parse;
             // otherwise the price stays as set.
-            if (order.isAttached()) {
+            if (order.isEnabled()) {
                 PriceHelper helper = strategyParent.getChart().getPriceHelper();
-                Double attachPrice = helper.parse(orderRow.getPrice());
-                Double sidePrice = helper.parse(order.getPrice());
+                Double attachPrice = helper.parse(orderRow.getOrderKey());
+                Double sidePrice = helper.parse(order.getOrderKey());
                 Double lastPrice = helper.parse(strategyParent.getOrderData().getCurrentText());
                 if (attachPrice != null && sidePrice != null && lastPrice != null) {
                     double spread = helper.tickSize(sidePrice);
@@ -617,11 +617,11 @@ public class LorreVikController2 extends ChartController {
 
                         if (attachPrice < sidePrice + spread) {
                             double adjusted = sidePrice + spread;
-                            orderRow.setPrice(helper.format(adjusted));
+                            orderRow.setPriceText(helper.format(adjusted));
                         }
                     } else if (attachPrice > sidePrice - spread) {
                         double adjusted = sidePrice - spread;
-                        orderRow.setPrice(helper.format(adjusted));
+                        orderRow.setPriceText(helper.format(adjusted));
                     }
                 }
             }
@@ -711,7 +711,7 @@ public class LorreVikController2 extends ChartController {
             }
             PriceHelper helper = strategyParent.getChart().getPriceHelper();
             String priceStr = helper.format(price);
-            orderRow.setPrice(priceStr);
+            orderRow.setPriceText(priceStr);
             orderRow.setPriceModified(true);
             if (orderId == 0L) {
                 adjustPriceToMarket();
@@ -766,7 +766,7 @@ public class LorreVikController2 extends ChartController {
             String priceStr = order.getClientTag();
             ChartState chart = strategyParent.getChart();
             // The price part shows only when the exit is attached and has a non-empty price.
-            boolean visible = StringUtils.isNotEmpty(priceStr) && orderRow.isAttached();
+            boolean visible = StringUtils.isNotEmpty(priceStr) && orderRow.isEnabled();
             ParabolaInfo parab = null;
             if (chart.getMode() != ChartView.Mode.lorreVikNoParabola) {
                 parab = orderRow.getParabola();

@@ -204,13 +204,13 @@ public class LorreVikSubscription extends OrderSubscription implements OrderActi
                 // A price change counts as a change only when both sides already show a price.
                 // Once secondary rules are loaded, both sides are re-derived from the new price
                 // and it always counts.
-                if (!StringUtils.isEmpty(m_profitTakerSide.getPriceText()) && !StringUtils.isEmpty(m_stopLossSide.getPriceText())) {
+                if (!StringUtils.isEmpty(m_profitTakerSide.getOrderKey()) && !StringUtils.isEmpty(m_stopLossSide.getOrderKey())) {
                     positionPriceChanged = true;
                 }
                 if (m_secondaryRules != null) {
                     Logger.log("position price " + newPrice + " changed/comes with delay, re-run to define InitialPrice", true);
-                    m_profitTakerSide.defineInitialPrice(m_secondaryRules, m_record, m_orderData);
-                    m_stopLossSide.defineInitialPrice(m_secondaryRules, m_record, m_orderData);
+                    m_profitTakerSide.buildAttach(m_secondaryRules, m_record, m_orderData);
+                    m_stopLossSide.buildAttach(m_secondaryRules, m_record, m_orderData);
                     positionPriceChanged = true;
                 }
             }
@@ -227,11 +227,11 @@ public class LorreVikSubscription extends OrderSubscription implements OrderActi
     private boolean tryDefinePrice(AttachOrderBuilder side) {
         // A side that already shows a price keeps it. A price is derived only for an empty side,
         // and only once secondary rules are loaded.
-        if (StringUtils.isEmpty(side.getPriceText())) {
+        if (StringUtils.isEmpty(side.getOrderKey())) {
             OrderRulesResponse rules = m_secondaryRules;
             if (rules != null) {
-                side.defineInitialPrice(rules, m_record, m_orderData);
-                return !StringUtils.isEmpty(side.getPriceText());
+                side.buildAttach(rules, m_record, m_orderData);
+                return !StringUtils.isEmpty(side.getOrderKey());
             }
         }
         return false;
@@ -268,8 +268,8 @@ public class LorreVikSubscription extends OrderSubscription implements OrderActi
     }
 
     private void applyOrderRules(OrderRulesResponse rules) {
-        m_profitTakerSide.defineInitialPrice(rules, m_record, m_orderData);
-        m_stopLossSide.defineInitialPrice(rules, m_record, m_orderData);
+        m_profitTakerSide.buildAttach(rules, m_record, m_orderData);
+        m_stopLossSide.buildAttach(rules, m_record, m_orderData);
         syncAll();
         checkFillStatus();
     }
@@ -490,7 +490,7 @@ public class LorreVikSubscription extends OrderSubscription implements OrderActi
         // Null for a disabled side, before primary rules are loaded, or when parsePriceOrNull
         // gives null for the text.
         if (side.isEnabled() && m_rules != null) {
-            String tif = side.getPriceText();
+            String tif = side.getOrderKey();
             PriceRule rule = m_rules.getPriceRule();
             result = rule.parsePriceOrNull(tif);
         }
@@ -832,10 +832,10 @@ public class LorreVikSubscription extends OrderSubscription implements OrderActi
         // Tokens go in profit taker then stop loss order, and only for sides still without a
         // probability. The reply is read back by position in the same order.
         if (profitTakerProbability == null) {
-            priceTokens.add(Double.toString(rule.parsePrice(m_profitTakerSide.getPriceText())));
+            priceTokens.add(Double.toString(rule.parsePrice(m_profitTakerSide.getOrderKey())));
         }
         if (stopLossProbability == null) {
-            priceTokens.add(Double.toString(rule.parsePrice(m_stopLossSide.getPriceText())));
+            priceTokens.add(Double.toString(rule.parsePrice(m_stopLossSide.getOrderKey())));
         }
 
         if (!priceTokens.isEmpty()) {

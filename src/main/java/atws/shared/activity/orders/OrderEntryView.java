@@ -18,14 +18,13 @@ import control.Record;
 
 import oca.OcaView;
 
+import orders.DisplayOverrides;
 import orders.OrderAvailability;
 import orders.OrderParamValue;
 import orders.OrderRequest;
 import orders.OrderRulesResponse;
 import orders.OrderRulesType;
-import orders.TradingHours;
 
-import preview.OrderPreview;
 import preview.OrderPreviewResult;
 
 import service.ServiceResponse;
@@ -45,7 +44,7 @@ public interface OrderEntryView extends OcaView, ActivityCallbacks, PriceConsume
 
   boolean hasChanges();
 
-  default void onPreviewUpdate( OrderPreview.Result result ) {}
+  default void onPreviewUpdate( OrderPreviewResult.ImpactResponse result ) {}
 
   void setActionEnabled( boolean enabled );
 
@@ -59,7 +58,7 @@ public interface OrderEntryView extends OcaView, ActivityCallbacks, PriceConsume
 
   boolean isOrderEditable();
 
-  default void onPreviewResult( OrderPreview.Result result ) {}
+  default void onPreviewResult( OrderPreviewResult.ImpactResponse result ) {}
 
   /**
    * The default only logs an error; views that offer overnight trading must override it.
@@ -204,7 +203,7 @@ public interface OrderEntryView extends OcaView, ActivityCallbacks, PriceConsume
   /**
    * Null by default, so callers must handle missing trading hours.
    */
-  default TradingHours getTradingHours() {
+  default DisplayOverrides getTradingHours() {
     return null;
   }
 

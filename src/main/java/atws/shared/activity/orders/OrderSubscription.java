@@ -410,7 +410,7 @@ public abstract class OrderSubscription extends BaseActivityScreen {
                     // state ends.
                     OrderUtils.requestCostReportPdf(m_costReportJson, new CostReportPdfRequest(OrderSubscription.this, m_previewHourglass) {
                         @Override
-                        public File targetFile() {
+                        public File getOutputFile() {
                             Record rec = OrderSubscription.this.getRecord();
                             String prefix = null;
                             if (rec != null && StringUtils.isNotEmpty(rec.symbol()))
