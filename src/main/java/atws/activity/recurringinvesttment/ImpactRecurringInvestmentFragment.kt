@@ -15,7 +15,7 @@ class ImpactRecurringInvestmentFragment : BaseRecurringInvestmentFragment() {
     override fun getLayoutResId() = R.layout.layout_recurring_investment_small_item
 
     override fun createLayout(): TableLayout {
-        return BaseLayoutManager.getImpactRecurringInvestmentsLayout(
+        return BaseLayoutManager.singleColumnLayout(
             RecurringInvestmentRowFactory(getOrCreateSubscription2() as ImpactRecurringInvestmentSubscription)
         )
     }
