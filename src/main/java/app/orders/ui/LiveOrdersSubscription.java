@@ -44,7 +44,7 @@ import rows.TableRow;
 
 import keys.KeyBase;
 import tablemodel.ManagerConstants;
-import tablemodel.ManagerHolder;
+import managers.ManagerHolder;
 
 import common.StringUtils;
 

@@ -52,7 +52,7 @@ import control.AppType;
 import control.ControlRegistry;
 
 import keys.KeyBase;
-import orderlogic.ManagerHolder;
+import managers.ManagerHolder;
 import orderlogic.OrdersLogic;
 
 import java.util.ArrayList;
@@ -651,7 +651,7 @@ public class OrdersFragment extends TableListFragment<LiveOrdersSubscription> im
                     if (ordId != -1) {
                         // The warning is decided by OCA membership of the chosen order within all
                         // orders known to the logic.
-                        Map<Long, OrderInfo> orders = ((ManagerHolder) ((LiveOrdersSubscription) getOrCreateSubscription2()).ordersModel.getLogic()).getOrderStore().getOrdersById();
+                        Map<Long, OrderInfo> orders = ((ManagerHolder) ((LiveOrdersSubscription) getOrCreateSubscription2()).tableModel.getLogic()).getOrderStore().getOrdersById();
                         if (orders != null && isContextMenuEnabled()) {
                             showWarning = OrderListUtils.isOcaMember(new ArrayList<>(orders.values()), orders.get(ordId));
                         }

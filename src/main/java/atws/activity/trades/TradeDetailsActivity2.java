@@ -36,7 +36,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-import orders.RootFragment;
+import orders.OrderSubscription;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,7 +72,7 @@ public abstract class TradeDetailsActivity2 extends BaseActivity {
             final String executionId, final String strike, final String vega, final String theta, final String gamma, final String delta, final String createdFrom,
             final String unrealizedPnl, final String unrealizedRealtimePnl, final String realizedRealtimePnl);
 
-    public abstract void onOrderUpdated(final RootFragment rootFragment, final boolean shouldBind);
+    public abstract void onOrderUpdated(final OrderSubscription order, final boolean shouldBind);
 
     public abstract void onRecordUpdated(final Record record);
 
