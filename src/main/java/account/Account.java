@@ -145,6 +145,14 @@ public class Account extends KeyBase {
     public boolean isOfType(long mask) { return (m_type & mask) != 0; }
 
     public boolean isAllocation() { return isOfType(TYPE_GROUP | TYPE_PROFILE | TYPE_MODEL); }
+
+    /** A financial advisor's master account (its sub-accounts trade under it). */
+    public boolean isFa() { return isOfType(TYPE_MASTER); }
+
+    /** An advisor's entry: the master account, all accounts, or an allocation of them. */
+    public boolean isAdvisor() { return isAggregated(); }
+
+    public boolean isDemo() { return isDemo(this); }
     /** Several accounts' data together (all accounts, a group, profile or model, a master). */
     public boolean isAggregated() { return isOfType(TYPE_ALL | TYPE_MASTER) || isAllocation(); }
 

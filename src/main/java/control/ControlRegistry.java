@@ -662,6 +662,11 @@ public class ControlRegistry {
         return tradeFilter;
     }
 
+    /** The records of the session's market data (the primary filter). */
+    public MarketDataRegistry recordManager() {
+        return getOrCreatePrimaryFilter();
+    }
+
     public void clearLastActivityTime() {
         lastActivityTime = 0L;
     }

@@ -291,6 +291,16 @@ public class MarketDataRegistry {
         return m_live;
     }
 
+    /** Streams again after a pause (setLive(false)): the records tell their listeners of changes. */
+    public void resume() {
+        setLive(true);
+    }
+
+    /** The record of a contract, made and kept here when missing. */
+    public Record getRecord(ConidExchange conidEx, ConidExchange displayExchange, String underComp) {
+        return getOrCreateRecord(conidEx, displayExchange, underComp);
+    }
+
     public Record findContract(ConidExchange conidEx, ConidExchange displayExchange, String underComp) {
         return getOrCreateRecord(conidEx, displayExchange, underComp);
     }

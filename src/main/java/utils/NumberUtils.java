@@ -44,6 +44,15 @@ public abstract class NumberUtils {
         return format.format(value);
     }
 
+    /** The value with exactly decimals fraction digits: 12.5 with 2 gives "12.50". */
+    public static String formatDecimal(double value, int decimals) {
+        DecimalFormat format = createFormat();
+        format.setMinimumIntegerDigits(1);
+        format.setMinimumFractionDigits(decimals);
+        format.setMaximumFractionDigits(decimals);
+        return format.format(value);
+    }
+
     /** A number in the default format (up to 2 decimals); null gives null. */
     public static String formatNumber(Double value) {
         return value == null ? null : defaultFormat.format(value);

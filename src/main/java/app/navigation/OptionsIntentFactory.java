@@ -11,4 +11,9 @@ public interface OptionsIntentFactory {
    */
   Intent createOptionsIntent(Context ctx, int intentCode, String param, String param2, String param3, String param4);
   Intent createComboIntent(Context context, OptionsUtils.ComboWebAppStartupMode mode);
+  /**
+   * The tax optimizer's page of a contract: its conid, symbol and description, and two more texts of the page
+   * (none from the trades screens).
+   */
+  Intent createTaxOptimizerIntent(Context ctx, int conid, String symbol, String description, String param, String param2);
 }

@@ -301,6 +301,16 @@ public class BaseClient implements AppState {
         openBrowser(atws.shared.util.BaseUIUtil.composeAppOpenOnMarketUrl(m_context.getPackageName()), true);
     }
 
+    /** A server message's link: its target with the message's query parameters, in the app or the browser. */
+    public void openLink(String target, boolean inApp, String params) {
+        if (target == null) {
+            Logger.warning("BaseClient.openLink: no target");
+            return;
+        }
+        String url = params == null || params.isEmpty() ? target : target + (target.indexOf('?') < 0 ? "?" : "&") + params;
+        openBrowser(url, !inApp);
+    }
+
     /** external: in the browser rather than inside the application. */
     public void openBrowser(String url, boolean external) {
         if (url == null) {

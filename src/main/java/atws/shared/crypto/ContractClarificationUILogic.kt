@@ -216,6 +216,11 @@ class ContractClarificationUILogic @JvmOverloads constructor(contentView: View,
         reset()
     }
 
+    /** The banners shown go (the trades list shows its contracts' clarifications again). */
+    fun clearBanners() = reset()
+
+    fun showClarifications(clarificationTypes: List<String?>, origin: ContractClarificationOrigin) = requestAll(clarificationTypes, origin)
+
     fun requestAll(clarificationTypes: List<String?>, origin: ContractClarificationOrigin) {
         for (clarificationType in clarificationTypes) {
             // Null entries are skipped. Every other entry shares the same origin and default side.

@@ -78,6 +78,12 @@ public class PrivacyModeTextView extends AppCompatTextView {
         }
     }
 
+    /** Shows the value or the mask again, as privacy mode is now; true while the mask hides the value. */
+    public boolean refreshPrivacyMode() {
+        updatePrivacyMode();
+        return m_displayMode != null && m_displayMode.isHidden();
+    }
+
     /**
      * Sets text on view, masked when it is a PrivacyModeTextView and privacy mode is on.
      */
