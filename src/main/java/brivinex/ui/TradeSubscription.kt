@@ -12,7 +12,7 @@ import atws.shared.activity.base.BaseSubscription
 import columns.ActionBarConfig
 import columns.ColumnIds
 import control.Record
-import details.Contract
+import app.contract.Contract
 import utils.NumberUtils
 
 class TradeSubscription(key: BaseSubscription.SubscriptionKey)

@@ -37,11 +37,11 @@ public class ConverterActivity extends FragmentHostActivity {
     }
 
     private void onRetry() {
-        ((ConverterFragment)getMainFragment()).startAccessibilityFlow(PersistentSettings.instance.isBasicDisplayMode());
+        ((ConverterFragment)getMainFragment()).startAccessibilityFlowForRate(PersistentSettings.instance.isBasicDisplayMode());
     }
 
     private void onAlertConfirm() {
-        ((CriteriaFlow)((ConverterFragment)getMainFragment()).getSubscription4()).onErrorAcknowledged();
+        ((ConverterChartFlow)((ConverterFragment)getMainFragment()).getSubscription4()).onErrorAcknowledged();
     }
 
     public static void start(BaseActivity activity, String selectedConId) {
@@ -115,12 +115,12 @@ public class ConverterActivity extends FragmentHostActivity {
                 alertDialog.setCancelable(true);
                 break;
             case 13:
-                // Dialogs 13 and 16 come from the main fragment's CriteriaFlow subscription, so
+                // Dialogs 13 and 16 come from the main fragment's ConverterChartFlow subscription, so
                 // both must exist when these ids are shown.
-                alertDialog = ((CriteriaFlow)((ConverterFragment)this.getMainFragment()).getSubscription4()).createInfoDialog();
+                alertDialog = ((ConverterChartFlow)((ConverterFragment)this.getMainFragment()).getSubscription4()).createInfoDialog();
                 break;
             case 16:
-                alertDialog = ((CriteriaFlow)((ConverterFragment)this.getMainFragment()).getSubscription4()).createConfirmDialog();
+                alertDialog = ((ConverterChartFlow)((ConverterFragment)this.getMainFragment()).getSubscription4()).createConfirmDialog();
                 break;
             case 91:
                 alertDialog = AlertDialogs.createErrorDialog(this, id);

@@ -36,6 +36,7 @@ import control.AppType;
 import control.ControlRegistry;
 
 import java.util.Collections;
+import java.util.function.Supplier;
 
 import kotlin.Unit;
 
@@ -258,6 +259,11 @@ public abstract class BasePortfolioFragment<BPFS extends BasePortfolioFragmentSu
         }
         activity.runOnUiThread(runnable);
         return true;
+    }
+
+    /** The page's table model as its subscription holds it (the portfolio source). */
+    public Supplier<PortfolioTableBase> getModelHolder() {
+        return () -> ((BasePortfolioFragmentSubscription) getSubscription()).getPortfolioSource();
     }
 
     /** A tap on a position: its details. */
