@@ -134,6 +134,9 @@ public class UPortfolio {
                     }
                 }
             }
+            for (PortfolioListener listener : m_listeners) {
+                listener.onPositionsChanged(this);
+            }
         }
         JSONObject partition = data.optJSONObject("partition");
         if (partition != null) {

@@ -258,6 +258,11 @@ public class SubscriptionModel extends PortfolioTableBase implements PortfolioLi
     }
 
     @Override
+    public void onPositionsChanged(UPortfolio portfolio) {
+        rebuildRows();
+    }
+
+    @Override
     public void onPartitionChanged(UPortfolio portfolio, Partition partition) {
         rebuildRows();
     }

@@ -447,11 +447,6 @@ public abstract class BaseCloseCurrencyBottomSheetFragment extends TwsBottomShee
         m_orderOrigin = arguments.getString("atws.act.contractdetails.orderOrigin");
     }
 
-    /** The warning box (the Impact sheet binds its texts and buttons in it). */
-    public View getWarningView() {
-        return m_warningView;
-    }
-
     public void bindWarningView() {
         m_warningView = m_content.findViewById(R.id.warning_box);
         View message = m_warningView.findViewById(R.id.noteTextView);

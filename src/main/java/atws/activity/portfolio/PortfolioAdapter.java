@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import atws.shared.activity.base.ActivityHandle;
 import atws.shared.activity.base.BaseSubscription;
-import atws.shared.app.BaseClient;
 import atws.shared.persistent.PersistentSettings;
 import atws.shared.ui.table.BaseLayoutManager;
 import atws.shared.ui.table.DualQuoteViewHolder;
@@ -133,7 +132,7 @@ public abstract class PortfolioAdapter extends PortfolioPresenter {
         PortfolioSortField portfolioSorting = PersistentSettings.instance.getPortfolioSorting();
         return new PortfolioTableModel(
                 (PortfolioAdapter) presenter,
-                BaseClient.instance(),
+                PersistentSettings.instance.isFxPortfolio() ? UPortfolioType.COMMON_FOREX : UPortfolioType.COMMON,
                 portfolioSorting,
                 PersistentSettings.instance.isPortfolioSortingAscending(),
                 PersistentSettings.instance.isPortfolioSortingAbs(),

@@ -29,6 +29,11 @@ public abstract class PortfolioPresenter extends PortfolioAdapter2 {
 		return (PortfolioView) getFragment();
 	}
 
+	/** The page's loading state follows the table's progress. */
+	public void setProgressVisible(boolean visible) {
+		refreshDeferred(visible);
+	}
+
 	public void refreshDeferred(final boolean pending) {
 		// Posted, so it runs later. If the fragment is no longer attached by then, the state is
 		// dropped.

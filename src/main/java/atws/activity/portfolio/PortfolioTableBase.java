@@ -1,5 +1,6 @@
 package atws.activity.portfolio;
 
+import atws.shared.ui.table.FixedColumnTableAdapter;
 import atws.shared.ui.table.FixedTableModelView;
 import atws.shared.ui.table.TableModel;
 
@@ -104,6 +105,20 @@ public abstract class PortfolioTableBase extends TableModel implements TaskHost,
     }
 
     public abstract boolean applyFilters(PortfolioSortField filter, boolean appliedFilter, boolean loadFromServer, boolean uiInvoke);
+
+    /** The table was created over this model (a subclass starts its data then). */
+    public void onTableCreated() {
+    }
+
+    /** Another view shows the model now (null: none does). */
+    public void onModelViewChanged(FixedTableModelView view) {
+        setTableView(view);
+    }
+
+    /** The adapter that presents the model. */
+    public FixedColumnTableAdapter getPresenter() {
+        return getBoundAdapter();
+    }
 
     /** The screen starts: the source asks for its data (a subclass listens to it as well). */
     public void subscribe() {

@@ -5,7 +5,7 @@ import resources.ResourceStrings;
 import atws.shared.persistent.PersistentSettings;
 import atws.shared.ui.table.RowIdProvider;
 
-import atws.activity.portfolio.PortfolioController;
+import tablecontrol.TableController;
 
 import experiments.ExperimentFlags;
 
@@ -43,7 +43,7 @@ public class PortfolioTableModel extends PortfolioActivityBase {
 
     public PortfolioTableModel(PortfolioAdapter view, UPortfolioType portfolioType, PortfolioSortField sortFieldName, boolean sortDesc, boolean setEmpty, int level, int sortField, Integer positionKey, Integer orderKey) {
         super(view);
-        setController(new PortfolioController(this, portfolioType, sortFieldName, sortDesc, setEmpty, level, sortField, positionKey, orderKey));
+        setController(new TableController(this, portfolioType, sortFieldName, sortDesc, setEmpty, level, sortField, positionKey, orderKey));
     }
 
     @Override
@@ -71,7 +71,7 @@ public class PortfolioTableModel extends PortfolioActivityBase {
             getController().applySorting(sortField, performSort, localSearch, isBank);
             return true;
         } else {
-            getLog().debug(".sortingTypeChanged ignored - snapshot not yet received");
+            logger().debug(".sortingTypeChanged ignored - snapshot not yet received");
             return false;
         }
     }
