@@ -163,6 +163,10 @@ public class LiveOrdersSubscription extends OrdersSubscriptionBase {
     return tableModel;
   }
 
+  public OrdersModel getOrdersModel() {
+    return tableModel;
+  }
+
   @Override
   public void onDetach(ActivityCallbacks fragment) {
     tableModel.release();

@@ -46,4 +46,9 @@ public class RecurringInvestmentRow {
     public boolean isSet() { return hasNextDate(); }
 
     public Date date() { return nextDate(); }
+
+    public Date getNextDate() { return nextDate(); }
+
+    /** How often it runs (its frequency, as the server words it). */
+    public String getSchedule() { return frequency(); }
 }
