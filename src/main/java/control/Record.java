@@ -969,6 +969,26 @@ public class Record implements RecordWithLegs, Instrument {
         return value(ColumnIds.CHANGE_PERCENT);
     }
 
+    public String change() {
+        return getChange();
+    }
+
+    public String changePercent() {
+        return getChangePercent();
+    }
+
+    public String marketCap() {
+        return value(ColumnIds.MARKETCAP);
+    }
+
+    public String peRatio() {
+        return value(ColumnIds.PE);
+    }
+
+    public String dividendYield() {
+        return value(ColumnIds.DIVIDEND);
+    }
+
     public String getChangePercentText() {
         return value(ColumnIds.CHANGE_PERCENT);
     }

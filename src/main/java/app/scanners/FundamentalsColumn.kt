@@ -35,8 +35,7 @@ class FundamentalsColumn(key: String?, code: Int) :
         }
     }
 
-    override val isSortable: Boolean
-        get() = true
+    override fun isSortable(): Boolean = true
 
     /**
      * Market cap, P/E and dividend are offered as sort keys regardless of the display mode.

@@ -17,9 +17,9 @@ class ScreenerPagerAdapter(fragment: Fragment, private val items: List<Any>) : F
   override fun createFragment(position: Int): Fragment {
     val item = items[position] as IScreenerPagerItem
     return when (item.type) {
-      IScreenerPagerItem.ItemType.SAVED_SELVETRO -> SavedSelvetroFragment.newInstance()
+      IScreenerPagerItem.ItemType.SAVED_SELVETRO -> SavedSelvetroFragment.create4()
       // The list page fragment is created from the item's name.
-      IScreenerPagerItem.ItemType.SCREENER_LIST -> ScreenerListFragment.factory.create(item.name)
+      IScreenerPagerItem.ItemType.SCREENER_LIST -> ScreenerListFragment.newInstance(item.name)
     }
   }
 

@@ -58,6 +58,10 @@ public abstract class ColoredTextCell extends FixedColumnViewHolder  {
         return (data instanceof RowIdProvider) ? (RowIdProvider)data : null;
     }
 
+    public static RowIdProvider from( TableRow data ) {
+        return asRowItem( data );
+    }
+
     public static RowIdProvider stateOf( TableRow data ) {
         return asRowItem( data );
     }

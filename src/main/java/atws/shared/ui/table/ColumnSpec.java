@@ -244,7 +244,26 @@ public class ColumnSpec implements ColumnHeaderData {
 
     /** Binds the header's text view; the columns that name it so override this instead of fillView. */
     public void bindTextView(TextView view) {
+        bindText(view);
+    }
+
+    /** The header's binder under the scanner columns' name. */
+    public void bindText(TextView view) {
         fillView(view);
+    }
+
+    public int columnGravity() {
+        return getGravity();
+    }
+
+    /** The display mode of a column of several header texts: the one its header shows. */
+    public int displayMode() {
+        return headerIndex();
+    }
+
+    /** The lines of text a cell shows: one per header text. */
+    public int textLines() {
+        return Math.max(1, headerTexts.length);
     }
 
     /** Fills the column's header view: its text and gravity. */
@@ -299,6 +318,24 @@ public class ColumnSpec implements ColumnHeaderData {
 
     public int getMinWidth() {
         return 0;
+    }
+
+    /** The cell's layout, under the name the table columns give it. */
+    public void setMinWidth(int cellLayoutId) {
+        setCellLayoutId(cellLayoutId);
+    }
+
+    /** The header's layout, under the names the table columns give it. */
+    public void setDisplayWidth(int headerLayoutId) {
+        setHeaderLayoutId(headerLayoutId);
+    }
+
+    public void setTotalWidth(int headerLayoutId) {
+        setHeaderLayoutId(headerLayoutId);
+    }
+
+    public int getTotalWidth() {
+        return getHeaderLayout();
     }
 
     public boolean hasMinimumWidth() {
@@ -525,7 +562,17 @@ public class ColumnSpec implements ColumnHeaderData {
     }
 
     public String extractValue(ContractRecord record) {
+        return getCellText(record);
+    }
+
+    /** The text of a cell of this column for the record; none by default. */
+    public String getCellText(ContractRecord record) {
         return "";
+    }
+
+    /** The market data fields the column's rows sort by: the fields it shows. */
+    public Integer[] getSortKeys() {
+        return getFieldIds();
     }
 
     /** The value of this column in a row: the text of the row's record. */

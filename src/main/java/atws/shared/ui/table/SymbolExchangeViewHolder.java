@@ -6,6 +6,7 @@ import android.widget.TextView;
 import atws.shared.util.BaseUIUtil;
 
 import app.ids.ViewIds;
+import rows.TableRow;
 
 /**
  * Either view may be missing from the row. Every setter then does nothing, and getSymbolView
@@ -69,5 +70,14 @@ public abstract class SymbolExchangeViewHolder extends TableColumnViewHolder {
     
     public TextView getSymbolView() {
         return symbolView;
+    }
+
+    /** The cell shows its row's symbol: a holder that fills it from the row overrides this. */
+    @Override
+    public void updateValue(TableRow row) {
+        bindSymbolRow(row);
+    }
+
+    public void bindSymbolRow(TableRow row) {
     }
 }

@@ -33,6 +33,16 @@ public interface TableColumnInfo {
     return false;
   }
 
+  /** A separator between sections (a header row), not a row of values. */
+  default boolean isSeparator() {
+    return isHeader();
+  }
+
+  /** The row's title, under the name the scanner's symbol cell reads. */
+  default String getRowTitle() {
+    return getTitle();
+  }
+
   default EventContractData.Side getSide() {
     return null;
   }

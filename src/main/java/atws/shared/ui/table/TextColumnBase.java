@@ -63,8 +63,30 @@ public class TextColumnBase extends ColoredTextCell {
     @Override
     public String getCellText(TableRow row) {
         ContractRecord record = ColumnSpec.getRecord(row);
-        String text = record != null ? getText(record) : null;
+        String text = record != null ? getPrimaryValue(record) : null;
         return text != null ? text : "";
+    }
+
+    /** The cell's main value for the record. */
+    public String getPrimaryValue(ContractRecord record) {
+        return record != null ? getText(record) : "";
+    }
+
+    public String cellValue(TableRow row) {
+        return cellText(row);
+    }
+
+    /** The row's state (rowState): ROW_STATE_UNAVAILABLE, ROW_STATE_NO_RECORD or 0. */
+    public int rowType(TableRow row) {
+        return rowState(row);
+    }
+
+    public boolean isDataAvailable() {
+        return isValueAvailable();
+    }
+
+    public android.content.Context viewContext() {
+        return context();
     }
 
     public String getText(ContractRecord record) {

@@ -62,4 +62,24 @@ abstract public class TextColumnHolder extends SymbolExchangeViewHolder
     {
         return normalColor;
     }
+
+    /** The value's colour when nothing marks it. */
+    public int getTextColor()
+    {
+        return normalColor;
+    }
+
+    public void setText( CharSequence text )
+    {
+        if( valueView != null ) {
+            valueView.setText( text );
+        }
+    }
+
+    public void setTextColor( int color )
+    {
+        if( valueView != null ) {
+            valueView.setTextColor( color );
+        }
+    }
 }
