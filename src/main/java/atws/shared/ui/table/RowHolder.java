@@ -40,6 +40,10 @@ public class RowHolder {
         return getContext();
     }
 
+    public Context viewContext() {
+        return getContext();
+    }
+
     /** The column that made this holder, when a column made it. */
     public ColumnSpec getColumn() {
         return column;

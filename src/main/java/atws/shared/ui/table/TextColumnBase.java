@@ -85,10 +85,6 @@ public class TextColumnBase extends ColoredTextCell {
         return isValueAvailable();
     }
 
-    public android.content.Context viewContext() {
-        return context();
-    }
-
     public String getText(ContractRecord record) {
         return formatValue(record);
     }
