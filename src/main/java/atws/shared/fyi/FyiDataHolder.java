@@ -15,4 +15,7 @@ public interface FyiDataHolder {
      * Triggers a refresh of the FYI data view.
      */
     void refreshView();
+
+    /** The screen is left: the data's requests and listeners are let go. */
+    void cleanup();
 }

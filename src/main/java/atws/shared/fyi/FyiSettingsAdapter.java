@@ -432,9 +432,9 @@ public class FyiSettingsAdapter {
         private final List propertyRows = new ArrayList();
         private final FyiSettingsLogic.FyiSectionData typeData;
         private final FyiSettingsLogic.FyiConfigurationData settingsData;
-        private final FyiDisclaimerFragment.Host disclaimerHost;
+        private final FyiDisclaimerFragment.DisclaimerHost disclaimerHost;
 
-        public FyiSettingItem(Confirmation config, FyiSettingsLogic.FyiConfigurationData settingsData, FyiSettingsLogic.FyiSectionData settings, ViewGroup container, RangeChangeListener rangeListener, FyiDisclaimerFragment.Host disclaimerHost) {
+        public FyiSettingItem(Confirmation config, FyiSettingsLogic.FyiConfigurationData settingsData, FyiSettingsLogic.FyiSectionData settings, ViewGroup container, RangeChangeListener rangeListener, FyiDisclaimerFragment.DisclaimerHost disclaimerHost) {
             this.config = config;
             this.typeData = settings;
             this.settingsData = settingsData;

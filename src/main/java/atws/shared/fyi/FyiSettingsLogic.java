@@ -2,7 +2,7 @@ package atws.shared.fyi;
 
 import common.StringUtils;
 
-import gcm.ConfigFlags;
+import config.ConfigFlags;
 import gcm.GcmListener;
 
 import requests.RequestCallback;
@@ -91,8 +91,8 @@ public class FyiSettingsLogic {
         host.post(runnable);
     }
 
-    public void removeHandler(ActionHelper.LoadState actionState) {
-        host.finish(actionState);
+    public void removeHandler(ActionHelper.ActionBase actionState) {
+        host.dismiss(actionState);
     }
 
     /**
