@@ -60,6 +60,14 @@ public class TransactionHistoryActivity extends FragmentHostActivity implements 
         return TransactionHistoryUtils.hasTransactionHistoryFlag(getIntent().getExtras()) || TransactionHistoryUtils.hasOrdersOnlyFlag(getIntent().getExtras());
     }
 
+    /**
+     * The screen shows a fixed selection (it was opened with page flags: orders only, a scoped
+     * history), so the menu's transaction history entry opens a new one rather than this.
+     */
+    public boolean isLocked() {
+        return hasPageFlags();
+    }
+
     @Override
     public boolean showsSearch() {
         return true;
