@@ -12,7 +12,6 @@ import control.Record
 
 class RecurringInvestmentTable(fragment: BaseRecurringInvestmentFragment, viewId: Int, tableLayout: TableLayout) :
     TableBase(fragment, viewId, tableLayout) {
-    var listView: ListView
     val fragment: BaseRecurringInvestmentFragment
 
     init {

@@ -218,11 +218,6 @@ public class AggTradeDataService {
             return legs;
         }
 
-        /** The trade as the server sent it (its details screen reads it back with this class's constructor). */
-        public JSONObject toJson() {
-            return m_json;
-        }
-
         @Override
         public String toString() {
             return "AggTrade" + m_json;
