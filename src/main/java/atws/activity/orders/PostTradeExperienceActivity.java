@@ -7,7 +7,7 @@ import android.os.Bundle;
 import atws.activity.contractdetails2.OrderActionsHelper;
 import atws.shared.activity.base.BaseSubscription;
 
-import trade.FragmentHostActivity;
+import atws.activity.base.FragmentHostActivity;
 
 public class PostTradeExperienceActivity extends FragmentHostActivity {
 
@@ -21,14 +21,14 @@ public class PostTradeExperienceActivity extends FragmentHostActivity {
     }
 
     @Override
-    public PostTradeExperienceFragment createFragment() {
+    public PostTradeExperienceFragment createMainFragment() {
         PostTradeExperienceFragment fragment = new PostTradeExperienceFragment();
         fragment.setArguments(getIntent().getExtras());
         return fragment;
     }
 
     @Override
-    public BaseSubscription getSubscriptionKey() {
+    public BaseSubscription.SubscriptionKey getSubscriptionKey() {
         return BaseSubscription.POST_TRADE_KEY;
     }
 
