@@ -14,7 +14,7 @@ public final class ForecastMarkets2ContainerFragment extends ContainerForWebAppW
     }
 
     @Override
-    public String getWebAppName() {
+    public String getFragmentName() {
         return "ForecastMarkets2ContainerFragment";
     }
 

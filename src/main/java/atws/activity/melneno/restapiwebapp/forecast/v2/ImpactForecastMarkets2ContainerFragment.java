@@ -16,7 +16,7 @@ public final class ImpactForecastMarkets2ContainerFragment extends ImpactContain
     }
 
     @Override
-    public String getWebAppName() {
+    public String getFragmentName() {
         return "ImpactForecastMarkets2ContainerFragment";
     }
 
