@@ -139,7 +139,15 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
         super.onDestroyView();
     }
 
+    /** Whether the page's view lets go of the subscription and web view when it is destroyed (a retained page keeps them). */
+    public boolean releaseOnViewDestroy() {
+        return true;
+    }
+
     public void onDestroyViewGuarded() {
+        if (!releaseOnViewDestroy()) {
+            return;
+        }
         T subscription = getSubscription();
         if (subscription != null && subscription.getConsumer() == this) {
             subscription.setConsumer(null);
@@ -221,6 +229,8 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
     public TextView getStatusView() { return m_statusView; }
     @Override
     public View getContainerView() { return m_containerView; }
+    /** The view that holds the web view (to size it), or null without a web view. */
+    public View getWebViewContainer() { return m_webView != null ? (View) m_webView.getParent() : null; }
     @Override
     public View getContentView() { return m_contentView; }
     @Override
@@ -258,6 +268,11 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
      * shown elsewhere (e.g. in a bottom sheet) close their own container instead.
      */
     public void onWebAppClosed() {
+        if (this instanceof WebAppCallbacks) {
+            // the page's fragment closes what holds it itself
+            ((WebAppCallbacks) this).closeWebApp();
+            return;
+        }
         if (this instanceof DismissCallback) {
             // A page shown in a sheet closes the sheet, not the screen under it.
             ((DismissCallback) this).dismissParentSheet();
@@ -282,6 +297,11 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
 
     /** A page fragment whose page has the web app's configure menu. */
     public interface ConfigMenuProvider {
+    }
+
+    /** A page fragment that closes what shows it itself when the page asks to close. */
+    public interface WebAppCallbacks {
+        void closeWebApp();
     }
 
     /** A page fragment shown in a bottom sheet: the page's close dismisses that sheet. */

@@ -45,6 +45,7 @@ public class RestWebAppProcessor implements WebAppProcessor {
     private final Map<String, ?> m_features;
     private final Map<String, ?> m_popups;
     private final ILogger m_logger;
+    private final MessageSource m_messageSource = new MessageSource();
     private WebView m_webView;
     private WebAppSession m_session;
     private int m_loads;
@@ -149,12 +150,37 @@ public class RestWebAppProcessor implements WebAppProcessor {
         webView.loadUrl(url);
     }
 
+    /** Who else hears the messages to and from the page (the debug screen shows them). */
+    public MessageSource getMessageSource() {
+        return m_messageSource;
+    }
+
+    /** Hands each message to and from the page to its listeners (loggers). */
+    public static class MessageSource {
+        private final List<ILogger> m_listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        public void addListener(ILogger listener) {
+            m_listeners.add(listener);
+        }
+
+        public void removeListener(ILogger listener) {
+            m_listeners.remove(listener);
+        }
+
+        void onMessage(String text) {
+            for (ILogger listener : m_listeners) {
+                listener.log(text);
+            }
+        }
+    }
+
     /** Sends a message (JSON text) to the page; false without a web view. */
     public boolean sendMessage(String message) {
         WebView webView = m_webView;
         if (webView == null) {
             return false;
         }
+        m_messageSource.onMessage("-> " + message);
         webView.evaluateJavascript(buildScript(message), null);
         return true;
     }
@@ -224,6 +250,7 @@ public class RestWebAppProcessor implements WebAppProcessor {
     public class JsBridge {
         @JavascriptInterface
         public void postMessage(String message) {
+            m_messageSource.onMessage("<- " + message);
             WebDrivenSubscription subscription = host.getSubscription();
             if (subscription != null) {
                 subscription.onWebAppMessage(message);
