@@ -135,6 +135,10 @@ public class ContractDetailsData implements Parcelable {
         return m_contract;
     }
 
+    public Contract getDescriptor() {
+        return getContract();
+    }
+
     public Contract getDetails() {
         return m_contract;
     }

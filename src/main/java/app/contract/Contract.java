@@ -311,6 +311,7 @@ public class Contract implements control.Instrument {
     public String symbolDescription() { return m_description == null || m_description.isEmpty() ? getSymbol() : getSymbol() + " " + m_description; }
     public String getDescriptionKey() { return m_description != null ? m_description : m_symbol; }
     public String getFullName() { return m_companyName != null ? m_companyName : m_description; }
+    public String getName() { return getFullName(); }
     public String getLocalSymbol() { return m_localSymbol; }
     public String localSymbol() { return m_localSymbol; }
     public String getTradingClass() { return m_tradingClass; }

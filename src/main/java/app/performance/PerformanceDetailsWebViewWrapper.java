@@ -2,6 +2,10 @@ package app.performance;
 
 import atws.app.R;
 import android.app.Activity;
+
+import atws.activity.base.BaseActivity;
+
+import header.HeaderController;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -189,6 +193,11 @@ public abstract class PerformanceDetailsWebViewWrapper implements WebDrivenFragm
 
     @Override public Activity getActivity() {
         return m_activity;
+    }
+
+    /** The header of the screen that shows the web app (null while no screen shows it). */
+    public HeaderController getHeaderController() {
+        return m_activity instanceof BaseActivity ? ((BaseActivity) m_activity).getHeaderController() : null;
     }
 
     @Override

@@ -1,9 +1,13 @@
 package atws.activity.contractdetails;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import control.Record;
+
+import orderrows.BaseOrderRow;
 
 /**
  * What the bottom sheet of the contract details tells its header: the order counts of the orders
@@ -87,7 +91,23 @@ public class BottomSheetToHeaderViewModel extends ViewModel {
     private final MutableLiveData<HeaderState> m_headerState = new MutableLiveData<>();
     private final MutableLiveData<TitleMode> m_titleMode = new MutableLiveData<>(TitleMode.SYMBOL);
     private final MutableLiveData<TitleMode> m_sectionTitleMode = new MutableLiveData<>(TitleMode.SYMBOL);
+    private final MutableLiveData<BaseOrderRow> m_selectedOrder = new MutableLiveData<>();
+    private final MediatorLiveData<Object> m_changeEvent = new MediatorLiveData<>();
     private boolean m_expanded;
+
+    public BottomSheetToHeaderViewModel() {
+        m_changeEvent.addSource(m_headerState, m_changeEvent::setValue);
+    }
+
+    /** Fires when the header's state (its counts) or the sheet's mode (expanded or header) changes. */
+    public LiveData<Object> getChangeEvent() {
+        return m_changeEvent;
+    }
+
+    /** The order the sheet shows (the first one while the sheet is locked to its header). */
+    public MutableLiveData<BaseOrderRow> getSelectedOrder() {
+        return m_selectedOrder;
+    }
 
     public MutableLiveData<HeaderState> getHeaderState() {
         return m_headerState;
@@ -123,7 +143,10 @@ public class BottomSheetToHeaderViewModel extends ViewModel {
     }
 
     public void setExpanded(boolean expanded) {
-        m_expanded = expanded;
+        if (m_expanded != expanded) {
+            m_expanded = expanded;
+            m_changeEvent.setValue(expanded);
+        }
     }
 
     public boolean isCollapsed() {

@@ -19,6 +19,11 @@ public final class ChartUtils {
         return RequestBundles.isChartSupported(record);
     }
 
+    /** Whether the chart trader's debug log is on. */
+    public static boolean isLogEnabled() {
+        return RequestBundles.isLogEnabled();
+    }
+
     public static boolean isChartSupported(Record record) {
         return RequestBundles.isChartSupported(record);
     }

@@ -121,6 +121,10 @@ public class ChooserHolder implements ChartEventListener {
         return createView();
     }
 
+    public View getView() {
+        return createView();
+    }
+
     public ChartView getChartView() {
         createView();
         return m_chartView;

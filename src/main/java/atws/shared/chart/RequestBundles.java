@@ -4,6 +4,11 @@ import android.view.MotionEvent;
 
 import app.contract.SecurityType;
 
+import atws.shared.activity.orders.AttachOrderBuilder;
+import atws.shared.activity.orders.OrderEntryDataHolder;
+import atws.shared.activity.orders.OrderParamAccessor;
+
+import control.OrderSide;
 import control.PriceRule;
 import control.Record;
 
@@ -12,7 +17,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import orders.Order;
 import orders.OrderInfo;
+import orders.OrderRulesResponse;
 import orders.OrderTypeToken;
 
 import utils.Logger;
@@ -33,6 +40,7 @@ public class RequestBundles {
     }
 
     private final List<ChartTraderLine> m_lines = new CopyOnWriteArrayList<>();
+    private final List<ChartTraderLine> m_exitLines = new CopyOnWriteArrayList<>();
     private final List<TraderLineListener> m_listeners = new CopyOnWriteArrayList<>();
     private OrderInfo m_activeOrder;
     private ChartTraderLinePriceType m_activePriceType = ChartTraderLinePriceType.limit;
@@ -90,8 +98,14 @@ public class RequestBundles {
         return type == OrderTypeToken.STOP ? "AUX_PRICE" : "LIMIT_PRICE";
     }
 
+    /** The order's lines, then its exit orders' lines. */
     public List<ChartTraderLine> getLines() {
-        return Collections.unmodifiableList(m_lines);
+        if (m_exitLines.isEmpty()) {
+            return Collections.unmodifiableList(m_lines);
+        }
+        List<ChartTraderLine> all = new ArrayList<>(m_lines);
+        all.addAll(m_exitLines);
+        return Collections.unmodifiableList(all);
     }
 
     public void setLines(List<ChartTraderLine> lines) {
@@ -139,6 +153,53 @@ public class RequestBundles {
 
     public void setPriceRule(PriceRule priceRule) {
         m_priceRule = priceRule;
+    }
+
+    /** The order rules of the contract: their price rule gives the lines' tick. */
+    public void setOrderRules(OrderRulesResponse rules) {
+        setPriceRule(rules != null ? rules.priceRule : null);
+        m_needsRefresh = true;
+    }
+
+    /**
+     * Follows the order ticket: one line for each price its order type has (stop, limit), at the
+     * ticket's price, on its side. A ticket that modifies a placed order (orderId) shows that order.
+     */
+    public void updateOrder(OrderEntryDataHolder data, Long orderId, OrderRulesResponse rules) {
+        setOrderRules(rules);
+        m_activeOrder = null;
+        boolean buy = OrderSide.fromCode(data.getSideCode()).isBuy();
+        Order order = data.getOrder();
+        List<ChartTraderLine> lines = new ArrayList<>();
+        for (ChartTraderLinePriceType type : getPriceTypes(data.getOrderType())) {
+            Object value = order != null ? order.values.get(type == ChartTraderLinePriceType.stop ? Order.STOP_PRICE : Order.LIMIT_PRICE) : null;
+            Double price = value instanceof Number ? Double.valueOf(((Number) value).doubleValue()) : parse(value != null ? value.toString() : null);
+            if (price != null) {
+                ChartTraderLineType lineType = orderId != null ? ChartTraderLineType.order : ChartTraderLineType.price;
+                lines.add(new ChartTraderLine(lineType, type, null, orderId, buy, formatPrice(price), false));
+            }
+        }
+        setLines(lines);
+    }
+
+    /**
+     * The exit orders of a new order: the profit taker's limit and the stop loss's stop price, each
+     * an order line on the side opposite to the order's (parent). Disabled ones show no line.
+     */
+    public void setExitOrders(List<AttachOrderBuilder> builders, OrderParamAccessor parent) {
+        boolean parentBuy = parent != null && OrderSide.fromCode(parent.getShortcut()).isBuy();
+        List<ChartTraderLine> lines = new ArrayList<>();
+        for (AttachOrderBuilder builder : builders) {
+            OrderInfo order = builder.getOrder();
+            Double price = builder.isEnabled() && order != null ? parse(order.getClientTag()) : null;
+            if (price != null) {
+                ChartTraderLinePriceType type = builder.isProfitTaker() ? ChartTraderLinePriceType.limit : ChartTraderLinePriceType.stop;
+                lines.add(new ChartTraderLine(ChartTraderLineType.order, type, order, null, !parentBuy, price, false));
+            }
+        }
+        m_exitLines.clear();
+        m_exitLines.addAll(lines);
+        m_needsRefresh = true;
     }
 
     /** A price on the contract's tick. */

@@ -15,6 +15,8 @@ import atws.shared.util.BaseUIUtil;
 
 import control.Record;
 
+import utils.DelayedRunner;
+
 /**
  * A panel that shows a record's market data: its price (the state views), the change (the left
  * views) and the change in percent (the right views), each in the colour of its sign. A screen
@@ -23,6 +25,9 @@ import control.Record;
  */
 public abstract class RecordViewStyler {
     private final View m_root;
+
+    /** Runs the panel's refreshes on the main thread after a delay; release drops the pending ones. */
+    public final DelayedRunner delayedRunner = new DelayedRunner();
 
     public RecordViewStyler(View root) {
         m_root = root;
@@ -49,6 +54,21 @@ public abstract class RecordViewStyler {
     public void bindWithState(Record record, int colorCode) {
         applyState(record, colorCode);
         updateViews(record, colorCode);
+    }
+
+    /** Binds the record in the colour of its change. */
+    public void bind(Record record) {
+        updateRecord(record, BaseUIUtil.getColorCodeForRecord(record, null, false));
+    }
+
+    /** Binds the record with its colour code. */
+    public void updateRecord(Record record, int colorCode) {
+        bindWithState(record, colorCode);
+    }
+
+    /** The panel goes: its pending refreshes are dropped. */
+    public void release() {
+        delayedRunner.cancel();
     }
 
     /** Takes the record's state (the subclass shows what else depends on it). */
