@@ -79,6 +79,12 @@ public interface AppServices {
   /** The fragment that the main screen (RootContainerActivity) opens with. */
   Class<?> rootFragmentClass();
 
+  /** The list of the options that the user may exercise. */
+  Class<?> getOptionExerciseListActivity();
+
+  /** The transaction history page as a fragment (a screen that shows pages in place opens it). */
+  Class<?> getTransactionHistoryFragment();
+
   /** The contract details screen that the page factory names now. */
   default Class getContractDetailsActivityClass() {
     return getPageIntentFactory().getContractDetailsActivity();

@@ -43,6 +43,10 @@ public interface PageIntentFactory {
   /** The contract details screen: the legacy one when the user switched to it, else the new one. */
   Class getContractDetailsActivity();
 
+  default Class getContractDetailsClass() {
+    return getContractDetailsActivity();
+  }
+
   Class contractDetails();
 
   /** The other contract details screen than the one open (fromLegacy: the legacy one is open). */

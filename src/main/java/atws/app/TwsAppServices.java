@@ -182,6 +182,16 @@ public class TwsAppServices implements AppServices {
     }
 
     @Override
+    public Class<?> getOptionExerciseListActivity() {
+        return atws.activity.exercise.OptionExerciseListActivity.class;
+    }
+
+    @Override
+    public Class<?> getTransactionHistoryFragment() {
+        return atws.activity.liveorders.TransactionHistoryFragment.class;
+    }
+
+    @Override
     public Class<?> loginActivityClass() {
         return LoginActivity.class;
     }
