@@ -311,6 +311,14 @@ public class BaseClient implements AppState {
         openBrowser(url, !inApp);
     }
 
+    /**
+     * A page of a mobile tool (MobileTool's address and a path) under its title. The page opens as
+     * openBrowser opens it, so the title and the tool's extra data have nowhere to show.
+     */
+    public void openBrowserForMobileTool(String url, boolean external, String title, Object extras) {
+        openBrowser(url, external);
+    }
+
     /** external: in the browser rather than inside the application. */
     public void openBrowser(String url, boolean external) {
         if (url == null) {

@@ -11,7 +11,7 @@ import atws.app.R;
 public class OpenIAActivity extends RestWebAppToolbarActivity {
 
     private void onCloseClick(View view) {
-        closeScreen();
+        finish();
     }
 
     @Override
