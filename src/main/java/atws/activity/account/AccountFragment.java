@@ -6,7 +6,6 @@ import model.AccountModel;
 import model.AccountPage;
 import model.PageLoadingState;
 
-import app.attrs.AppContext;
 
 import common.StringUtils;
 
@@ -370,7 +369,7 @@ public class AccountFragment extends TableListFragment<AccountSubscription> impl
 
         List<Pair<String, Boolean>> stateItems = new ArrayList<>();
 
-        stateItems.add(new Pair(ResourceStrings.getString(2132084854), AppContext.getAttrs().isEnabled()));
+        stateItems.add(new Pair(ResourceStrings.getString(2132084854), !FeatureFlags.isAccountManagementHidden()));
 
         boolean canSwitchAccount = currentPage().getModel().getChoices().size() > 1;
         stateItems.add(new Pair(ResourceStrings.getString(2132085975), canSwitchAccount));
