@@ -41,10 +41,10 @@ public class TradingSettingsSubscription extends WebDrivenSubscription {
   }
 
   @Override
-  public void bindActivity(BaseActivity baseActivity) {
+  public void attachBaseActivity(BaseActivity baseActivity) {
     // Accounts are refreshed before the base binding, and only when a manager instance exists.
     AppAccountManager.instance().ifPresent((Consumer<AppAccountManager>) AppAccountManager::refresh);
-    super.bindActivity(baseActivity);
+    super.attachBaseActivity(baseActivity);
   }
 
   @Override
@@ -83,19 +83,19 @@ public class TradingSettingsSubscription extends WebDrivenSubscription {
   }
 
   @Override
-  public String getHtmlPage() {
+  public String getHtmlFileName() {
     return "settings.html";
   }
 
   @Override
-  public void fillInitMessage(JSONObject message, JSONObject params) throws JSONException {
-    super.fillInitMessage(message, params);
+  public void prepareSubscribeRequest(JSONObject message, JSONObject params) throws JSONException {
+    super.prepareSubscribeRequest(message, params);
     // The version is put after the base fill, so it replaces any "V" value already in the message.
     message.put("V", getVersion());
   }
 
   @Override
-  public List getNativeCommands() {
+  public List getCapabilities() {
     // "NATIVE_BACK" is the only command handled natively.
     return Arrays.asList(new String[]{"NATIVE_BACK"});
   }
