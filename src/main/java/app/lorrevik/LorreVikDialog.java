@@ -149,7 +149,7 @@ public class LorreVikDialog extends BaseBottomSheetDialog {
         // Old rows are cleared first so that repeated calls do not stack duplicate rows.
         detailsContainer.removeAllViews();
 
-        OrderSide parentOrderSide = OrderSide.fromCode(StringUtils.getSymbol(orderData.getShortcut()));
+        OrderSide parentOrderSide = OrderSide.fromCode(orderData.getShortcut());
         SecurityType securityType = SecurityType.fromCode(orderData.getHint());
         Number numericValue = orderData.getNumericValue();
         // A missing numeric value formats as a size of 0.

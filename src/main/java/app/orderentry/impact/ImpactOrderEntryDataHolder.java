@@ -460,14 +460,14 @@ public class ImpactOrderEntryDataHolder
     @Override
     public boolean hasLimitPrice() {
         OrderParamValueHolder holder = (OrderParamValueHolder) orderTypeEditor.getCurrentValue();
-        OrderAvailability availability = holder != null ? (OrderAvailability) holder.a() : null;
+        OrderAvailability availability = holder != null ? (OrderAvailability) holder.getValue() : null;
         return availability != null && StringUtils.isEqual(availability.getToken(), OrderTypeToken.LIMIT);
     }
 
     @Override
     public boolean hasStopPrice() {
         OrderParamValueHolder holder = (OrderParamValueHolder) orderTypeEditor.getCurrentValue();
-        OrderAvailability availability = holder != null ? (OrderAvailability) holder.a() : null;
+        OrderAvailability availability = holder != null ? (OrderAvailability) holder.getValue() : null;
         return availability != null && StringUtils.isEqual(availability.getToken(), OrderTypeToken.STOP_LIMIT);
     }
 
@@ -623,11 +623,11 @@ public class ImpactOrderEntryDataHolder
     ) throws InvalidDataException {
         // The casts assume the order type, TIF, account, limit and stop editors all hold a value.
         // A missing one throws here.
-        OrderAvailability orderType = (OrderAvailability) ((OrderParamValueHolder) orderTypeEditor.getCurrentValue()).a();
-        OrderDestination tif = (OrderDestination) ((OrderParamValueHolder) tifEditor.getCurrentValue()).a();
-        Account account = accountEditor != null ? (Account) ((OrderParamValueHolder) accountEditor.getCurrentValue()).a() : null;
-        LastPriceInfo lastPriceInfo = (LastPriceInfo) ((OrderParamValueHolder) limitPriceEditor.getCurrentValue()).a();
-        LastPriceInfo stopLastPriceInfo = (LastPriceInfo) ((OrderParamValueHolder) stopPriceEditor.getCurrentValue()).a();
+        OrderAvailability orderType = (OrderAvailability) ((OrderParamValueHolder) orderTypeEditor.getCurrentValue()).getValue();
+        OrderDestination tif = (OrderDestination) ((OrderParamValueHolder) tifEditor.getCurrentValue()).getValue();
+        Account account = accountEditor != null ? (Account) ((OrderParamValueHolder) accountEditor.getCurrentValue()).getValue() : null;
+        LastPriceInfo lastPriceInfo = (LastPriceInfo) ((OrderParamValueHolder) limitPriceEditor.getCurrentValue()).getValue();
+        LastPriceInfo stopLastPriceInfo = (LastPriceInfo) ((OrderParamValueHolder) stopPriceEditor.getCurrentValue()).getValue();
         // Overnight requires three things at once: an overnight-eligible order type, a visible
         // market-hours editor and an overnight selection.
         boolean r3 = orderType.isOvernightEligible() && marketHoursEditor.isVisible() && marketHoursEditor.isOvernightSelected();
@@ -752,7 +752,7 @@ public class ImpactOrderEntryDataHolder
                 null,
                 null,
                 null,
-                tifEditor.hasValidValue() ? ((OrderDestination) ((OrderParamValueHolder) tifEditor.getCurrentValue()).a()).getTimeInForce().getCode() : null,
+                tifEditor.hasValidValue() ? ((OrderDestination) ((OrderParamValueHolder) tifEditor.getCurrentValue()).getValue()).getTimeInForce().getCode() : null,
                 overnight,
                 null,
                 null,
@@ -766,7 +766,7 @@ public class ImpactOrderEntryDataHolder
      * as stale numbers.
      */
     public final Object getValidValue(OrderDataHolder holder) {
-        return holder.hasValidValue() ? ((OrderParamValueHolder) holder.getCurrentValue()).a() : null;
+        return holder.hasValidValue() ? ((OrderParamValueHolder) holder.getCurrentValue()).getValue() : null;
     }
 
     public final void configureEditorBuilder(OrderEntryViewBuilder builder) {
@@ -900,7 +900,7 @@ public class ImpactOrderEntryDataHolder
             @Override
             public double getPriceValue() {
                 OrderParamValueHolder holder = (OrderParamValueHolder) quantityEditor.getCurrentValue();
-                return holder != null ? Logger.orDefault((Double) holder.a(), 0.0) : 0.0;
+                return holder != null ? Logger.orDefault((Double) holder.getValue(), 0.0) : 0.0;
             }
 
             // Acts only when the current editor has a focus view. Focus is cleared, the delegate
@@ -935,7 +935,7 @@ public class ImpactOrderEntryDataHolder
                 OrderParamValueHolder optBackValue =
                         (OrderParamValueHolder) orderTypeEditor.getCurrentValue();
                 return orderTypeEditor.isAllowedHolder(optBackValue) ?
-                        (OrderAvailability) optBackValue.a() : null;
+                        (OrderAvailability) optBackValue.getValue() : null;
             }
 
             @Override
@@ -946,7 +946,7 @@ public class ImpactOrderEntryDataHolder
             @Override
             public OrderDestination getTifValue() {
                 OrderParamValueHolder holder = (OrderParamValueHolder) tifEditor.getCurrentValue();
-                return tifEditor.isValidHolder(holder) ? (OrderDestination) holder.a() : null;
+                return tifEditor.isValidHolder(holder) ? (OrderDestination) holder.getValue() : null;
             }
 
             @Override
@@ -968,7 +968,7 @@ public class ImpactOrderEntryDataHolder
                 OrderParamValueHolder holder =
                         (OrderParamValueHolder) marketHoursEditor.getCurrentValue();
                 return marketHoursEditor.isAllowedHolder(holder) ?
-                        (MarketHours) holder.a() : null;
+                        (MarketHours) holder.getValue() : null;
             }
 
             @Override
@@ -1096,7 +1096,7 @@ public class ImpactOrderEntryDataHolder
         // A null or empty input yields Double.MAX_VALUE, not null, and callers test for that
         // sentinel.
         if (StringUtils.isNotEmpty(value)) {
-            return (Double) quantityEditor.findValue(value).a();
+            return (Double) quantityEditor.findValue(value).getValue();
         }
         return Double.MAX_VALUE;
     }
@@ -1137,7 +1137,7 @@ public class ImpactOrderEntryDataHolder
     @Override
     public TimeInForce getTimeInForce() {
         OrderParamValueHolder optBackValue = (OrderParamValueHolder) tifEditor.getCurrentValue();
-        Object holderValue = optBackValue != null ? optBackValue.a() : null;
+        Object holderValue = optBackValue != null ? optBackValue.getValue() : null;
         return holderValue != null ? ((OrderDestination) holderValue).getTimeInForce() : null;
     }
 
@@ -1152,14 +1152,14 @@ public class ImpactOrderEntryDataHolder
 
     public Double getStopPriceValue() {
         OrderParamValueHolder holder = (OrderParamValueHolder) stopPriceEditor.getCurrentValue();
-        LastPriceInfo stopPrice = holder != null ? (LastPriceInfo) holder.a() : null;
+        LastPriceInfo stopPrice = holder != null ? (LastPriceInfo) holder.getValue() : null;
         // Double.MAX_VALUE stands for "no stop price", matching parseNumber's sentinel.
         return stopPrice != null ? stopPrice.getPrice().doubleValue() : Double.MAX_VALUE;
     }
 
     public Double getLimitPriceValue() {
         OrderParamValueHolder holder = (OrderParamValueHolder) limitPriceEditor.getCurrentValue();
-        LastPriceInfo price = holder != null ? (LastPriceInfo) holder.a() : null;
+        LastPriceInfo price = holder != null ? (LastPriceInfo) holder.getValue() : null;
         // Double.MAX_VALUE stands for "no limit price".
         return price != null ? price.getPrice().doubleValue() : Double.MAX_VALUE;
     }
@@ -1211,12 +1211,12 @@ public class ImpactOrderEntryDataHolder
         // Market hours and TIF are different sources, so at most one of these branches runs.
         // Selecting OVERNIGHT requests overnight on; any other hours request it off.
         if (source == this.marketHoursEditor && newValue instanceof OrderParamValueHolder) {
-            this.requestOvernightToggle(((OrderParamValueHolder) newValue).a() == MarketHours.OVERNIGHT, null);
+            this.requestOvernightToggle(((OrderParamValueHolder) newValue).getValue() == MarketHours.OVERNIGHT, null);
         } else if (tifChanged) {
             getOrderEntryView().onTifChanged();
             final OrderParamValueHolder oldHolder = (OrderParamValueHolder) this.tifEditor.getPreviousValue();
-            final OrderDestination old = oldHolder != null ? (OrderDestination) oldHolder.a() : null;
-            final OrderDestination next = newValue != null ? (OrderDestination) ((OrderParamValueHolder) newValue).a() : null;
+            final OrderDestination old = oldHolder != null ? (OrderDestination) oldHolder.getValue() : null;
+            final OrderDestination next = newValue != null ? (OrderDestination) ((OrderParamValueHolder) newValue).getValue() : null;
             // A GTC TIF requests overnight on and anything else requests it off. The previous TIF
             // is passed as the rollback for the confirmation dialog.
             this.requestOvernightToggle(next != null && TimeInForce.isGtc(next.getTimeInForce()), old);
@@ -1262,7 +1262,7 @@ public class ImpactOrderEntryDataHolder
     public final void refreshLimitPrice() {
         final OrderDataHolder editor = this.quantityEditor;
         final OrderParamValueHolder mabyAmount = editor != null ? (OrderParamValueHolder) editor.getCurrentValue() : null;
-        final Double amount = mabyAmount != null ? (Double) mabyAmount.a() : null;
+        final Double amount = mabyAmount != null ? (Double) mabyAmount.getValue() : null;
         this.orderEntryView.setPrice(amount);
         if (isOrderTypeAllowed()) {
             this.limitPriceEditor.updateFromOrderDisplay();
@@ -1399,7 +1399,7 @@ public class ImpactOrderEntryDataHolder
     @Override
     public Account getAccount() {
         OrderParamValueHolder holder = (OrderParamValueHolder) accountEditor.getCurrentValue();
-        return holder != null ? (Account) holder.a() : null;
+        return holder != null ? (Account) holder.getValue() : null;
     }
 
     @Override
@@ -1592,7 +1592,7 @@ public class ImpactOrderEntryDataHolder
         }
         final OrderParamValueHolder accountValue = (OrderParamValueHolder) this.accountEditor.getCurrentValue();
         if (accountValue != null) {
-            this.getOrderEntryView().setAccount((Account) accountValue.a());
+            this.getOrderEntryView().setAccount((Account) accountValue.getValue());
         }
         this.refreshLimitPrice();
         this.updateRulesAfterChange();
@@ -1641,7 +1641,7 @@ public class ImpactOrderEntryDataHolder
         OrderParamValueHolder holder = (OrderParamValueHolder) getActiveQuantityEditor().getCurrentValue();
         // An empty editor counts as 0.0. When an order exists, the order adjusts the quantity
         // before it is returned.
-        Double quantity = holder != null ? ((Double) holder.a()).doubleValue() : 0.0;
+        Double quantity = holder != null ? ((Double) holder.getValue()).doubleValue() : 0.0;
         Order order = getOrder();
         return order != null ? order.adjustQuantity(quantity) : quantity;
     }
@@ -1657,11 +1657,11 @@ public class ImpactOrderEntryDataHolder
         Order order = getOrder();
         boolean hasOrder = order != null && order.isValid();
         OrderParamValueHolder accountHolder = (OrderParamValueHolder) accountEditor.getCurrentValue();
-        Account account = accountHolder != null ? (Account) accountHolder.a() : null;
+        Account account = accountHolder != null ? (Account) accountHolder.getValue() : null;
         OrderParamValueHolder orderTypeHolder = (OrderParamValueHolder) orderTypeEditor.getCurrentValue();
-        OrderAvailability orderType = orderTypeHolder != null ? (OrderAvailability) orderTypeHolder.a() : null;
+        OrderAvailability orderType = orderTypeHolder != null ? (OrderAvailability) orderTypeHolder.getValue() : null;
         OrderParamValueHolder tifHolder = (OrderParamValueHolder) tifEditor.getCurrentValue();
-        OrderDestination tif = tifHolder != null ? (OrderDestination) tifHolder.a() : null;
+        OrderDestination tif = tifHolder != null ? (OrderDestination) tifHolder.getValue() : null;
         OrderRules rules = getOrderRules();
         Boolean extendedFlag = rules != null ? rules.getExtendedFlag() : null;
         boolean overnight;
@@ -1769,7 +1769,7 @@ public class ImpactOrderEntryDataHolder
     @Override
     public OrderAvailability getOrderTypeItem() {
         OrderParamValueHolder holder = (OrderParamValueHolder) orderTypeEditor.getCurrentValue();
-        return holder != null ? (OrderAvailability) holder.a() : null;
+        return holder != null ? (OrderAvailability) holder.getValue() : null;
     }
 
     @Override
@@ -1783,7 +1783,7 @@ public class ImpactOrderEntryDataHolder
             editor = amountEditor;
         }
         if (editor.isVisible() && editor.getCurrentValue() != null) {
-            String summary = orderSummary = editor.formatValue((Double) ((OrderParamValueHolder) editor.getCurrentValue()).a(), false);
+            String summary = orderSummary = editor.formatValue((Double) ((OrderParamValueHolder) editor.getCurrentValue()).getValue(), false);
             orderEntryView.setTitle(summary);
         } else {
             orderSummary = "";
@@ -1817,7 +1817,7 @@ public class ImpactOrderEntryDataHolder
         try {
             OrderParamValueHolder holder = (OrderParamValueHolder) orderTypeEditor.getCurrentValue();
             boolean valid = orderTypeEditor.isAllowedHolder(holder);
-            OrderAvailability orderType = valid ? (OrderAvailability) holder.a() : null;
+            OrderAvailability orderType = valid ? (OrderAvailability) holder.getValue() : null;
             orderEntryView.decorateOrderType(orderType != null ? Oe2OrderType.Companion.fromOrderType(orderType) : null);
         } catch (Exception e) {
             logger.error("failed to decorate order type change", e);

@@ -163,6 +163,14 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderEditDelegate, 
         return new ArrayList();
     }
 
+    /** The contract's orders changed: the form's rows are shown or hidden again. */
+    @Override
+    public void onOrderChanged() {
+        if (getOrderHolder() != null) {
+            updateOrderPanel();
+        }
+    }
+
     /** The chart in the pane behind the ticket follows the form from now on. */
     public void bindChartFragment(ChartPriceSelectFragment fragment) {
         chartFragment = fragment;

@@ -11,7 +11,7 @@ import orders.OrderEntryMode;
 public class ModifyOrderEntryController extends OrderParamItemNumeric {
 
 
-    public ModifyOrderEntryController(OrderEntryHost host, OrderParamListeners.ValueChangeListener parent, OrderEntryDataHolder orderDataHolder) {
+    public ModifyOrderEntryController(OrderEntryHost host, OrderEntryFieldBase2.ValueChangeListener parent, OrderEntryDataHolder orderDataHolder) {
         // Binds the quantity container, label, value view and four step views.
         super(orderDataHolder, host, null, host.findViewById(ViewIds.quantity_container), ViewIds.quantity_label,
                 ViewIds.quantity_value, parent, ViewIds.quantity_step_1, ViewIds.quantity_step_2, ViewIds.quantity_step_3, ViewIds.quantity_step_4

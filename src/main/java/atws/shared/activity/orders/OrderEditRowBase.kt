@@ -16,9 +16,9 @@ import resources.ResourceStrings
 abstract class OrderEditRowBase(
     val holder: OrderEntryDataHolder?,
     host: OrderParamHost?,
-    items: ArrayList<*>?,
+    items: ArrayList<OrderDestination>?,
     valueView: View?,
-    listener: OrderParamBase.ValueChangeListener?,
+    listener: OrderEntryFieldBase2.ValueChangeListener?,
     name: String?
 ) : TimeInForceEditor(host, items, valueView, listener, name) {
 

@@ -21,7 +21,7 @@ public abstract class OrderParamItemDecimal extends MarketAwarePriceField {
 
     public static final String HINT_TEXT = ResourceStrings.getString(StringIds2.trailing_amount_hint);
 
-    public OrderParamItemDecimal(OrderEntryHost host, EditableField.ValueChangeListener listener, OrderEntryDataHolder dataHolder) {
+    public OrderParamItemDecimal(OrderEntryHost host, OrderEntryFieldBase2.ValueChangeListener listener, OrderEntryDataHolder dataHolder) {
         super(dataHolder, host, null, host.findViewById(ViewIds.modify_trailing_stop_amount_panel_ll),
                 ViewIds.modify_trailing_stop_amount_field,
                 ViewIds.label_trailing_stop_amount,
@@ -116,7 +116,7 @@ public abstract class OrderParamItemDecimal extends MarketAwarePriceField {
 
     @Override
     public Double findValue(String text) {
-        text = EditableField.normalizeText(text);
+        text = OrderEntryFieldBase2.normalizeText(text);
         Double val;
         // NONE text parses to MIN_SENTINEL. Other text uses the base rules, where empty text gives
         // MAX_SENTINEL.
@@ -139,7 +139,7 @@ public abstract class OrderParamItemDecimal extends MarketAwarePriceField {
     public Double getCurrentValue() {
         // Requires a text field, because its focus is checked below.
         View control = getTextField();
-        String text = EditableField.normalizeText(getCurrentText());
+        String text = OrderEntryFieldBase2.normalizeText(getCurrentText());
 
         Double value;
         if (PriceRule.isNone(text)) {

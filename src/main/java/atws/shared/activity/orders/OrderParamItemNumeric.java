@@ -34,7 +34,7 @@ public abstract class OrderParamItemNumeric extends OrderEntryFieldBase {
     public OrderRulesResponse rulesResponse;
 
     public OrderParamItemNumeric(OrderEntryDataHolder dataHolder, OrderEntryHost host, ArrayList recreateInfo, View parent, int layoutId, int labelId,
-                          EditableField.ValueChangeListener listener, int textFieldId, int helpButtonsId, int minusButtonsId, int plusButtonsId) {
+                          OrderEntryFieldBase2.ValueChangeListener listener, int textFieldId, int helpButtonsId, int minusButtonsId, int plusButtonsId) {
         super(dataHolder, host.getActivity(), recreateInfo, parent, layoutId, labelId, textFieldId, helpButtonsId, minusButtonsId, plusButtonsId, listener);
         this.host = host;
     }
@@ -43,7 +43,7 @@ public abstract class OrderParamItemNumeric extends OrderEntryFieldBase {
      * Also sets the units label. Nothing is set if the id does not resolve to a TextView.
      */
     public OrderParamItemNumeric(OrderEntryDataHolder dataHolder, OrderEntryHost host, ArrayList recreateInfo, View parent, int layoutId, int labelId,
-                          EditableField.ValueChangeListener listener, int textFieldId, int helpButtonsId, int minusButtonsId, int plusButtonsId, int unitsLabelId, int units) {
+                          OrderEntryFieldBase2.ValueChangeListener listener, int textFieldId, int helpButtonsId, int minusButtonsId, int plusButtonsId, int unitsLabelId, int units) {
         this(dataHolder, host, recreateInfo, parent, layoutId, labelId, listener, textFieldId,
                 helpButtonsId, minusButtonsId, plusButtonsId);
         View viewById = parent.findViewById(unitsLabelId);
@@ -246,7 +246,7 @@ public abstract class OrderParamItemNumeric extends OrderEntryFieldBase {
     public Double findValue(String text) {
         // Empty or unparseable text maps to MAX_SENTINEL rather than null, so callers must check
         // for the sentinel.
-        text = EditableField.normalizeText(text);
+        text = OrderEntryFieldBase2.normalizeText(text);
         Double price;
         if (StringUtils.isEmpty(text)) {
             price = PriceRule.MAX_SENTINEL;
@@ -274,7 +274,7 @@ public abstract class OrderParamItemNumeric extends OrderEntryFieldBase {
     public Double getCurrentValue() {
         // For integer-only fields, empty text reads as MAX_SENTINEL. Otherwise the base class
         // parses the text.
-        String text = EditableField.normalizeText(BaseUIUtil.stripBidiChars(getCurrentText()));
+        String text = OrderEntryFieldBase2.normalizeText(BaseUIUtil.stripBidiChars(getCurrentText()));
         Double value;
         if (StringUtils.isEmpty(text) && isIntegerOnly()) {
             value = PriceRule.MAX_SENTINEL;

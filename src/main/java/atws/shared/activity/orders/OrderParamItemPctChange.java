@@ -20,7 +20,7 @@ public class OrderParamItemPctChange extends OrderParamItemNumeric {
     public final OrderEntryDataHolder holder;
     public final OrderRulesResponse rulesResponse2 = OrderRulesResponse.createDefault();
 
-    public OrderParamItemPctChange(OrderEntryHost host, EditableField.ValueChangeListener listener, OrderEntryDataHolder holder1) {
+    public OrderParamItemPctChange(OrderEntryHost host, OrderEntryFieldBase2.ValueChangeListener listener, OrderEntryDataHolder holder1) {
         super(holder1, host, null, host.findViewById(ViewIds.modify_price_panel_ll),
                 ViewIds.modify_pct_change_field,
                 ViewIds.modify_pct_change_field_label,

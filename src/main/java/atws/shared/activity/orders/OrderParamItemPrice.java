@@ -26,7 +26,7 @@ public class OrderParamItemPrice extends OrderEntryFieldBase {
     public Double priceIncrement = 1.0;
     public PriceRule priceRules;
 
-    public OrderParamItemPrice(OrderEntryHost host, EditableField.ValueChangeListener listener, OrderEntryDataHolder dataHolder) {
+    public OrderParamItemPrice(OrderEntryHost host, OrderEntryFieldBase2.ValueChangeListener listener, OrderEntryDataHolder dataHolder) {
         super(dataHolder, host.getActivity(), null, host.findViewById(ViewIds.modify_size_panel_ll),
                 ViewIds.modify_size_field,
                 ViewIds.label_size,

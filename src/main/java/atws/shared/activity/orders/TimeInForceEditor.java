@@ -65,12 +65,12 @@ public abstract class TimeInForceEditor extends DropDownOrderField {
      */
     public View cryptoInfoView;
 
-    public TimeInForceEditor(OrderParamHost host, ArrayList<OrderDestination> items, View view, OrderField.ValueChangeListener lst, String tifLabel) {
+    public TimeInForceEditor(OrderParamHost host, ArrayList<OrderDestination> items, View view, OrderEntryFieldBase2.ValueChangeListener lst, String tifLabel) {
         this(host, items, view, ViewIds.tif_prim_text, ViewIds.tif_sec_text, ViewIds.tif_main_text, lst, tifLabel);
     }
 
     public TimeInForceEditor(OrderParamHost host, ArrayList<OrderDestination> items, View view, int primDropDownTextId, int secDropDownTextId, int mainDropDownTextId,
-            OrderField.ValueChangeListener lst, String tifLabel) {
+            OrderEntryFieldBase2.ValueChangeListener lst, String tifLabel) {
         super(host, items, view, primDropDownTextId, secDropDownTextId, mainDropDownTextId, lst);
         this.tifLabel = tifLabel;
     }
@@ -489,13 +489,13 @@ public abstract class TimeInForceEditor extends DropDownOrderField {
         }
 
         public final void notifyOrderChanged() {
-            OrderField.ValueChangeListener lst = TimeInForceEditor.this.getValueListener();
+            OrderEntryFieldBase2.ValueChangeListener lst = TimeInForceEditor.this.getValueListener();
 
             OrderDestination currentValue = (OrderDestination) TimeInForceEditor.this.getCurrentValue();
             // An extended listener gets the current value as both arguments. Otherwise a listener
             // must be set, since it is called without a null check.
-            if (lst instanceof OrderField.ExtendedValueChangeListener) {
-                ((OrderField.ExtendedValueChangeListener) lst).onValueChangedWithSource(TimeInForceEditor.this, currentValue, currentValue);
+            if (lst instanceof OrderEntryFieldBase2.ExtendedValueChangeListener) {
+                ((OrderEntryFieldBase2.ExtendedValueChangeListener) lst).onValueChangedWithSource(TimeInForceEditor.this, currentValue, currentValue);
             } else {
                 lst.onValueChanged(TimeInForceEditor.this, currentValue);
             }
