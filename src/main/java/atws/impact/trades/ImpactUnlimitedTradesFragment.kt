@@ -48,8 +48,8 @@ class ImpactUnlimitedTradesFragment : UnlimitedTradesFragment() {
 
     override fun openTradeDetails(event: OpenTradeDetailsEvent) {
         val intent = Intent(activity, ImpactTradeDetailsActivity::class.java).let {
-            it.putExtra("atws.trade.unlimited.json", event.tradeJson())
-            it.putExtra("atws.trade.unlimited.code_desc", event.codeDescription())
+            it.putExtra("atws.trade.unlimited.json", event.tradeJson)
+            it.putExtra("atws.trade.unlimited.code_desc", event.codeDescription)
             it
         }
         startActivity(intent)
@@ -65,7 +65,7 @@ class ImpactUnlimitedTradesFragment : UnlimitedTradesFragment() {
     /**
      * Left empty so the base class sets up no info banner on this screen.
      */
-    override fun setupInfoBanner(introView: View) { }
+    override fun setupHintView(introView: View) { }
 
     override fun showSnackbar(snack: Snackbar) {
         // The subscription can still be null here, in which case the base snackbar handling is
@@ -142,7 +142,7 @@ class ImpactUnlimitedTradesFragment : UnlimitedTradesFragment() {
         }
 
         private fun openFyiDisclaimer(fragment: ImpactUnlimitedTradesFragment) {
-            FyiDisclaimerFragment.B7(fragment.requireActivity(), TradePushAdvShowPoint.IMPACT_TRADES)
+            FyiDisclaimerFragment.open(fragment.requireActivity(), TradePushAdvShowPoint.IMPACT_TRADES)
         }
         private fun onNotNowClicked(fragment: ImpactUnlimitedTradesFragment) = TradePushAdvShowPoint.IMPACT_TRADES.processNotNowChoice(fragment)
     }

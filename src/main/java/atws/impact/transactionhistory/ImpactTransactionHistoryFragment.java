@@ -310,7 +310,7 @@ public class ImpactTransactionHistoryFragment extends BaseFragment implements Re
      */
     private void clearToolbarHelpers() {
         for (AccountToolbarBinding helper : toolbarHelpers) {
-            helper.release();
+            helper.dispose();
         }
         toolbarHelpers.clear();
     }

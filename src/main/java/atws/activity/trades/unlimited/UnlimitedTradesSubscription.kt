@@ -377,6 +377,15 @@ class UnlimitedTradesSubscription(key: BaseSubscription.SubscriptionKey) : Order
         }
     }
 
+    /** The page is the trades tab of the Impact transaction history (its fragment's argument). */
+    private var impactTransactionHistory = false
+
+    fun setImpactTransactionHistory(value: Boolean) {
+        impactTransactionHistory = value
+    }
+
+    fun isImpactTransactionHistory(): Boolean = impactTransactionHistory
+
     /** The Impact page has a bottom panel (the P&L summary) when there are trades. */
     fun hasBottomPanel(): Boolean = AppType.impact() && allTrades.isNotEmpty()
 
