@@ -1,7 +1,7 @@
 package atws.activity.contractdetails2;
 
 import atws.app.R;
-import adapters.OrderRowAdapter;
+import orderlist.OrderRowAdapter;
 
 import android.app.Activity;
 import android.view.LayoutInflater;

@@ -1,7 +1,7 @@
 package atws.impact.contractdetails3.sections;
 
 import atws.app.R;
-import adapters.OrderRowAdapter;
+import orderlist.OrderRowAdapter;
 
 import app.details.views.OrderRowViewHolder;
 import app.details.views.SectionDescriptorHolder;
