@@ -66,6 +66,10 @@ public final class StringUtils {
         return !isEmpty(c);
     }
 
+    public static boolean isEmpty(Object[] array) {
+        return array == null || array.length == 0;
+    }
+
     public static boolean isEmpty(Map<?, ?> m) {
         return isEmptyMap(m);
     }

@@ -682,6 +682,11 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
         return new QuotesPageAdapter(this, page, isActive, refreshState, getQuotesSubscription(), getScreenName());
     }
 
+    /** The rows of the page shown. */
+    public List getRows() {
+        return getQuotesAdapter().getRows();
+    }
+
     public final void reloadPages() {
         // Posted to the UI thread because it is also called from the fetchPage result callback in
         // onDeleteRequested. The subscription is marked as loading and unhidden before

@@ -507,7 +507,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
 
     @Override
     public void onRefreshRequested() {
-        refreshPages();
+        reloadPages();
     }
 
     /**

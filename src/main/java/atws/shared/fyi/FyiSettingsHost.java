@@ -24,7 +24,7 @@ public interface FyiSettingsHost extends FyiDisclaimerFragment.DisclaimerHost {
      * Updates the host with new FYI configuration data.
      * @param data the updated FYI configuration data
      */
-    void updateData(FyiSettingsLogic.FyiConfigurationData data);
+    void showData(FyiSettingsLogic.FyiConfigurationData data);
 
     /**
      * Gets the data holder containing FYI configuration.

@@ -199,7 +199,7 @@ public class FyiSettingsLogic {
                                 // exist, adding only new type codes.
                                 getConfigData(FyiSettingsLogic.this).init(getAllConfigs(FyiSettingsLogic.this), getActiveList(FyiSettingsLogic.this));
                             }
-                            fyiSettingsSheet.updateData(getConfigData(FyiSettingsLogic.this));
+                            fyiSettingsSheet.showData(getConfigData(FyiSettingsLogic.this));
                         }
                     } catch (Exception e) {
                         Logger.logException(e);
