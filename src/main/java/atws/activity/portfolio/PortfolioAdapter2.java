@@ -214,7 +214,7 @@ public abstract class PortfolioAdapter2 extends FixedColumnTableAdapter {
         if (position != null) {
             TableHost host = getTableHost();
             if (host instanceof PortfolioView) {
-                ((PortfolioView) host).openContractDetails(position);
+                ((PortfolioView) host).openPosition(position);
                 return;
             }
             Logger.error("Failed to open contract details for leg. Context is not instance of IBasePortfolioTableContext");

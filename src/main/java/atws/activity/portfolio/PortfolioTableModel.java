@@ -102,6 +102,26 @@ public class PortfolioTableModel extends PortfolioActivityBase {
             return m_syntheticRow;
         }
 
+        /** A cash balance row. */
+        public boolean isCashRow() {
+            return getPosition().isCashPosition();
+        }
+
+        /** A currency pair position, which the converter can convert. */
+        public boolean isCurrencyConversionRow() {
+            return getPosition().isCurrencyPosition();
+        }
+
+        /** A sub-position shown under its position. */
+        public boolean isExtraDetailsRow() {
+            return m_syntheticRow;
+        }
+
+        /** A position that heads its sub-positions. */
+        public boolean isGroupHeader() {
+            return getPosition().isEmphasized();
+        }
+
         @Override
         public int getRowId() {
             return getPosition().getId();
