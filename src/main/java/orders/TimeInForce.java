@@ -151,6 +151,10 @@ public class TimeInForce implements Serializable {
     public static boolean isOndOrOvt(TimeInForce tif) {
         return StringUtils.objectsEqual(tif, OND) || StringUtils.objectsEqual(tif, OVT);
     }
+    public static boolean isGtc(TimeInForce tif) {
+        return StringUtils.objectsEqual(tif, GTC);
+    }
+
     public static boolean isOvt(TimeInForce tif) {
         return StringUtils.objectsEqual(tif, OVT);
     }

@@ -133,7 +133,7 @@ public class LorreVikController extends OrderEntryManager {
         Double stopPrice = priceRule.parsePrice(orderStatusRecord.stopPrice());
         Double auxPrice = orderStatusRecord.auxPrice();
         Double extraAuxPrice = orderStatusRecord.extraAuxPrice();
-        String timeInForce = TimeInForce.DEFAULT.code();
+        String timeInForce = TimeInForce.DAY.getCode();
         Boolean useDefaultRouting = Boolean.FALSE;
         String comments = orderStatusRecord.comments();
 
@@ -162,7 +162,7 @@ public class LorreVikController extends OrderEntryManager {
         final String type = OrderTypeToken.STOP.code();
         String stopPrice = AttachOrderBuilder.resolvePrice(contractPositionRecord, preview);
 
-        String tif = TimeInForce.DEFAULT.code();
+        String tif = TimeInForce.DAY.getCode();
         Boolean useDefaultRoutingAndQualityDepthTicks = Boolean.FALSE;
 
         if (StringUtils.isEmpty(stopPrice)) {

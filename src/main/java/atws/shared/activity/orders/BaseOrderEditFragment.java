@@ -265,6 +265,12 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
         getOrCreateSubscription2().setPreviewLoading(false);
     }
 
+    /** The ticket's activity, for the cancel helper (CancelHost). */
+    @Override
+    public FragmentActivity getActivity2() {
+        return getActivity();
+    }
+
     public static Intent getFragmentIntent(final BaseOrderEditFragment f) {
         return f.orderIntent;
     }

@@ -301,6 +301,20 @@ public abstract class OrderUtils {
 	}
 
 	/**
+	 * The price formatted by the rule, or empty text for no value (null or the unset value); an
+	 * integer-only field shows the whole number.
+	 */
+	public static String formatPriceOrEmpty(Double value, PriceRule pr, boolean integerOnly) {
+		if (value == null || StringUtils.isUnset(value)) {
+			return "";
+		}
+		if (integerOnly) {
+			return Long.toString(Math.round(value));
+		}
+		return pr != null ? formatPrice(value, pr) : value.toString();
+	}
+
+	/**
 	 * Formats given price according to price rule.
 	 */
 	public static String formatPrice(Double aux_price, PriceRule pr) {

@@ -20,21 +20,21 @@ internal class Oe2TifType(
 
     companion object {
         val DAY = Oe2TifType(
-                TimeInForce.DAY.key(), 0, ResourceStrings.getString(StringIds2.tifDayTitle), StringIds2.tifDayDescription, ResourceIdsA.tifDayIcon)
+                TimeInForce.DAY.code, 0, ResourceStrings.getString(StringIds2.tifDayTitle), StringIds2.tifDayDescription, ResourceIdsA.tifDayIcon)
         val GTC = Oe2TifType(
-                TimeInForce.GTC.key(), 1, ResourceStrings.getString(StringIds2.tifGtcTitle), StringIds2.tifGtcDescription, ResourceIdsA.tifGtcIcon)
+                TimeInForce.GTC.code, 1, ResourceStrings.getString(StringIds2.tifGtcTitle), StringIds2.tifGtcDescription, ResourceIdsA.tifGtcIcon)
         val IOC = Oe2TifType(
-                TimeInForce.IOC.key(), 3, ResourceStrings.getString(StringIds2.tifIocTitle), StringIds2.tifIocDescription, ResourceIdsA.tifIocIcon)
+                TimeInForce.IOC.code, 3, ResourceStrings.getString(StringIds2.tifIocTitle), StringIds2.tifIocDescription, ResourceIdsA.tifIocIcon)
         /**
          * FOK is built on PAX, GTD on OVT and OPG on OND, and fromOrderTif maps them back the same
          * way. Keep both in step.
          */
         val FOK = Oe2TifType(
-                TimeInForce.PAX.key(), 2, ResourceStrings.getString(StringIds2.tifFokTitle), StringIds2.tifFokDescription, ResourceIdsA.tifFokIcon)
+                TimeInForce.PAX.code, 2, ResourceStrings.getString(StringIds2.tifFokTitle), StringIds2.tifFokDescription, ResourceIdsA.tifFokIcon)
         val GTD = Oe2TifType(
-                TimeInForce.OVT.key(), 4, ResourceStrings.getString(StringIds2.tifGtdTitle), StringIds2.tifGtdDescription, ResourceIdsA.tifGtdIcon)
+                TimeInForce.OVT.code, 4, ResourceStrings.getString(StringIds2.tifGtdTitle), StringIds2.tifGtdDescription, ResourceIdsA.tifGtdIcon)
         val OPG = Oe2TifType(
-                TimeInForce.OND.key(), index = 5,
+                TimeInForce.OND.code, index = 5,
                 title = ResourceStrings.getString(StringIds2.tifOpgTitle),
                 descriptionResource = StringIds2.tifOpgDescription,
                 iconResource = ResourceIdsA.tifGtdIcon)
@@ -59,7 +59,7 @@ internal class Oe2TifType(
                     TimeInForce.OND -> OPG
                     else -> {
                         val tif = it.destination
-                        Oe2TifType(tif.key(), it.priority, tif.displayName(), StringIds2.tifDayDescription, ResourceIdsA.tifDayIcon)
+                        Oe2TifType(tif.code, it.priority, tif.description, StringIds2.tifDayDescription, ResourceIdsA.tifDayIcon)
                     }
                 }
             }
