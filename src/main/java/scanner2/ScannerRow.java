@@ -7,17 +7,40 @@ import app.contract.Contract;
 
 import scanner.ScanResult;
 
+import control.Record;
+
 import rows.QuoteRowItem;
 
 /**
  * Table row built from one scan result; its contract supplies the conid/exchange pair.
  */
 public class ScannerRow extends QuoteRowItem {
+    private final Contract m_contract;
+    private Record m_record;
 
     public ScannerRow(ScanResult row) {
-        super(buildModel(row));
+        m_contract = buildModel(row);
 
         setDateTextValue(row);
+    }
+
+    /** The scan's result carries the row's values: it is the row's record. */
+    public void setDateTextValue(ScanResult result) {
+        m_record = result;
+    }
+
+    public Contract contract() {
+        return m_contract;
+    }
+
+    @Override
+    public Contract getContract() {
+        return m_contract;
+    }
+
+    @Override
+    public Record getRecord() {
+        return m_record;
     }
 
     /**
@@ -31,13 +54,12 @@ public class ScannerRow extends QuoteRowItem {
                 .exchange(row.exchange())
                 .currency(row.currency())
                 .localSymbol(commissionInfo.symbol())
-                .derivativeDetails(row.expiry(), row.strike(), row.right(), row.multiplier())
+                .derivativeInfo(row.expiry(), row.strike(), row.right(), row.multiplier())
                 .tradingClass(commissionInfo.tradingClass())
                 .secType(row.secType())
                 .build();
     }
 
-    @Override
     public String conidExString() {
         // Returns an empty string, not null, when there is no contract or it has no
         // conid/exchange.
@@ -45,12 +67,10 @@ public class ScannerRow extends QuoteRowItem {
         return conidExchange != null ? conidExchange.encoded() : "";
     }
 
-    @Override
     public boolean providesConidExchange() {
         return true;
     }
 
-    @Override
     public ConidExchange conidExchange() {
         Contract contract = contract();
         return contract != null && contract.hasConidExchange() ?
