@@ -1698,6 +1698,20 @@ public class Record implements RecordWithLegs, Instrument {
         return value(ColumnIds.PERSISTENT_ENTRIES);
     }
 
+    public String getPersistentEntries() {
+        return persistentEntries();
+    }
+
+    /** The demo switch that shows a fixed crypto exchange name (see cryptoPaxosMode). */
+    public boolean getCryptoPaxosMode() {
+        return cryptoPaxosMode;
+    }
+
+    /** The name of the contract's market (its exchange); a fixed name in paxosMode, as orders show it. */
+    public String getMarketName() {
+        return paxosMode ? "PaXoS" : getExchange();
+    }
+
     public String position() {
         return value(ColumnIds.POSITION);
     }

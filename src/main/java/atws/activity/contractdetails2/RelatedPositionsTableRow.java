@@ -73,6 +73,10 @@ public class RelatedPositionsTableRow extends TableRow implements RecordListener
         columnsState.addAll(columns);
     }
 
+    public Record record() {
+        return record;
+    }
+
     @Override
     public Record getRecord() {
         return record;

@@ -40,6 +40,27 @@ public abstract class TextCdRow extends BaseTableRowFactory implements ColumnVie
         m_valueViewId = valueViewId;
     }
 
+    /** The layout of the spacer between this column's cells and the next column's. */
+    private int m_spacerLayoutId;
+
+    public int getSpacerLayoutId() {
+        return m_spacerLayoutId;
+    }
+
+    public void setSpacerLayoutId(int spacerLayoutId) {
+        m_spacerLayoutId = spacerLayoutId;
+    }
+
+    /** The cell's layout (set by setLayoutId). */
+    public int getLayoutId() {
+        return getCellLayout();
+    }
+
+    /** Whether a tap on the row may open the screen's drawer of row actions. */
+    public boolean supportsDrawer() {
+        return true;
+    }
+
     /** The section's layout (its cell). */
     public void setLayout(int layoutId) {
         setCellLayoutId(layoutId);
