@@ -35,6 +35,19 @@ public final class PositionUtils {
         return isNumber(position) && Double.parseDouble(position.trim().replace(",", "")) != 0;
     }
 
+    /** The local search: the position's symbol or description holds the text, in any case; a blank text keeps all. */
+    public static boolean matchesText(Position position, String text) {
+        if (text == null || text.trim().isEmpty()) {
+            return true;
+        }
+        String needle = text.trim().toUpperCase(java.util.Locale.US);
+        return containsUpper(position.getSymbol(), needle) || containsUpper(position.getDescription(), needle);
+    }
+
+    private static boolean containsUpper(String value, String needle) {
+        return value != null && value.toUpperCase(java.util.Locale.US).contains(needle);
+    }
+
     /** The record's position size as the server sends it (null without one). */
     public static String position(Record record) {
         return record != null ? record.getPosition() : null;

@@ -2,11 +2,11 @@ package tablecontrol;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import atws.activity.portfolio.PortfolioTableModel;
 import control.ControlRegistry;
 import portfolio.Position;
+import portfolio.PositionUtils;
 import rows.TableRow;
 import uportfolio.PortfolioListener;
 import uportfolio.PortfolioSortField;
@@ -117,7 +117,7 @@ public class TableController implements PortfolioListener {
         List<Position> positions = new ArrayList<>();
         if (m_portfolio != null) {
             for (Position position : m_portfolio.getPositions()) {
-                if (matches(position)) {
+                if (PositionUtils.matchesText(position, m_filter)) {
                     positions.add(position);
                 }
             }
@@ -152,17 +152,5 @@ public class TableController implements PortfolioListener {
     @Override
     public void onPositionRemoved(UPortfolio portfolio, int id) {
         refresh(false);
-    }
-
-    private boolean matches(Position position) {
-        if (m_filter == null || m_filter.trim().isEmpty()) {
-            return true;
-        }
-        String needle = m_filter.trim().toUpperCase(Locale.US);
-        return contains(position.getSymbol(), needle) || contains(position.getDescription(), needle);
-    }
-
-    private static boolean contains(String value, String needle) {
-        return value != null && value.toUpperCase(Locale.US).contains(needle);
     }
 }

@@ -5,7 +5,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 
 import account.Account;
@@ -17,6 +16,7 @@ import control.ControlRegistry;
 import portfolio.Partition;
 import portfolio.PortfolioRow;
 import portfolio.Position;
+import portfolio.PositionUtils;
 import portfolio.RowAnimation;
 import rows.TableRow;
 import uportfolio.PortfolioListener;
@@ -318,16 +318,7 @@ public class SubscriptionModel extends PortfolioTableBase implements PortfolioLi
     }
 
     private boolean matchesSearch(Position position) {
-        String text = m_searchSymbol != null && !m_searchSymbol.isEmpty() ? m_searchSymbol : m_filterText;
-        if (text == null || text.trim().isEmpty()) {
-            return true;
-        }
-        String needle = text.trim().toUpperCase(Locale.US);
-        return contains(position.getSymbol(), needle) || contains(position.getDescription(), needle);
-    }
-
-    private static boolean contains(String value, String needle) {
-        return value != null && value.toUpperCase(Locale.US).contains(needle);
+        return PositionUtils.matchesText(position, m_searchSymbol != null && !m_searchSymbol.isEmpty() ? m_searchSymbol : m_filterText);
     }
 
     /** By symbol for the symbol field; the other fields keep the server's order. */
