@@ -5,18 +5,20 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
+import feature.fyi.lib.model.FyiItem;
 import fyiconfig.Confirmation;
 
 /**
  * Stand-in for the client of the notifications (FYI) library, which is not in the first commit (the
  * README names it). It keeps the user's notification settings of this session, one per type code,
- * each off until the user switches it on, answers the screens' questions about them, and tells the
- * listeners of a type when its setting changes. Nothing reaches a server.
+ * each off until the user switches it on, answers the screens' questions about them, and keeps the
+ * listeners of each type for what the service pushes. Nothing reaches a server, so nothing is pushed.
  */
 public class AnalyticsTracker {
 
-    /** Hears the settings of one type of notification. */
-    public interface TradeListener extends Consumer<Confirmation> {
+    /** Hears what the service pushes under one type of notification: trade confirmations and FYI messages. */
+    public interface TradeListener extends Consumer<confirmations.Confirmation> {
+        void onFyiItem(FyiItem item);
     }
 
     private final Map<String, Confirmation> m_settings = new ConcurrentHashMap<>();
@@ -40,19 +42,12 @@ public class AnalyticsTracker {
         requestConfiguration(type, callback);
     }
 
-    /** Switches this type on or off and tells its listeners. */
+    /** Switches this type on or off. */
     public void setOn(String type, boolean on) {
-        Confirmation setting = getConfiguration(type);
-        setting.setOn(on);
-        CopyOnWriteArrayList<TradeListener> listeners = m_listeners.get(type);
-        if (listeners != null) {
-            for (TradeListener listener : listeners) {
-                listener.accept(setting);
-            }
-        }
+        getConfiguration(type).setOn(on);
     }
 
-    /** The listener hears the changes of this type's setting. */
+    /** The listener hears what is pushed under this type. */
     public void subscribe(String type, TradeListener listener) {
         m_listeners.computeIfAbsent(type, t -> new CopyOnWriteArrayList<>()).addIfAbsent(listener);
     }

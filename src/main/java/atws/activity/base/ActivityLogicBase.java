@@ -13,7 +13,7 @@ import twofactor.AuthToken;
 import common.ILogger;
 import common.StringUtils;
 
-import configdialogs.ConfigDialogFactory;
+import dialogs.ConfigDialogFactory;
 import exchanges.ContentDescriptions;
 
 import app.configmenu.PageConfigDialog;

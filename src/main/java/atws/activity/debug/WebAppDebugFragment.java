@@ -1,7 +1,7 @@
 package atws.activity.debug;
 
 import atws.app.R;
-import common.MessageListener;
+import common.ILogger;
 import common.StringUtils;
 
 import android.graphics.Color;
@@ -36,8 +36,8 @@ import melneno.WebAppType;
  */
 public class WebAppDebugFragment extends RestWebAppFragment<WebAppDebugFragment.WebAppDebugSubscription>
         implements DebugLogger {
-    public final MessageListener redColorSource = new DebugLogSink(this, Color.RED);
-    public final MessageListener blueColorSource = new DebugLogSink(this, Color.BLUE);
+    public final ILogger redColorSource = new DebugLogSink(this, Color.RED);
+    public final ILogger blueColorSource = new DebugLogSink(this, Color.BLUE);
     public TextView statusView;
 
     @Override public WebAppType getWebAppType() {
