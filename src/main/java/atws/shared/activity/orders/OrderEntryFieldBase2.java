@@ -8,6 +8,7 @@ import app.ids.LayoutIds;
 
 import android.app.Activity;
 import android.app.Dialog;
+import atws.shared.util.BaseUIUtil;
 import android.view.View;
 import android.widget.TextView;
 
@@ -359,6 +360,11 @@ public abstract class OrderEntryFieldBase2 {
     /** The row's value has been checked against the rules. */
     public void setChecked(boolean checked) {
         this.checked = checked;
+    }
+
+    /** Shows or hides the row (its container view). */
+    public void setVisible(boolean visible) {
+        BaseUIUtil.setVisibleOrGone(getContainerView(), visible);
     }
 
     /** True while the row's view is on screen. */

@@ -94,7 +94,7 @@ public abstract class OrderParamItemDecimal extends MarketAwarePriceField {
     @Override
     public void refresh() {
         OrderEntryDataHolder data = getDataHolder();
-        setEnabled(data.isPriceEnabled() && !data.isOptionsHidden());
+        setFieldEnabled(data.isPriceEnabled() && !data.isOptionsHidden());
     }
 
     @Override

@@ -67,7 +67,7 @@ public class OrderParamItemPctChange extends OrderParamItemNumeric {
         // Enabled only when rules are available, percent change is allowed and the allocation
         // method is PctChange.
         OrderRules or = holder.getRulesValues();
-        setEnabled(or != null && or.isAvailable()
+        setFieldEnabled(or != null && or.isAvailable()
                 && holder.isPctChangeAllowed()
                 && holder.getAllocationMethod() == AllocationMethods.PctChange);
     }
