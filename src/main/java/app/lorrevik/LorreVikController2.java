@@ -56,7 +56,7 @@ import orders.RootFragment;
 
 import parabola.ParabolaInfo;
 
-import portfolio.PortfolioFields;
+import portfolio.TagSet;
 
 import records.RecordCallback;
 
@@ -82,7 +82,7 @@ public class LorreVikController2 extends ChartController {
     private String symbol = "";
     private double activeSize;
     private View.OnClickListener chartClickListener;
-    private static final PortfolioFields portfolioColumns = new PortfolioFields("fp", "p", "ap");
+    private static final TagSet portfolioColumns = new TagSet("fp", "p", "ap");
     /**
      * One shared instance with exactly two fraction digits. NumberFormat is not synchronized, so
      * callers must not use it from several threads at once.

@@ -46,6 +46,7 @@ import control.Record;
 import java.util.List;
 
 import portfolio.PortfolioHelper;
+import portfolio.PositionUtils;
 
 import utils.FeaturesHelper;
 import utils.TextFormatter;
@@ -209,7 +210,7 @@ public class ImpactButtonsPanelAdapter extends ContractButtonsAdapter {
                 // With a position, exercisable records turn the buy or sell button into a closing
                 // action. Otherwise the message replaces all trading buttons.
                 if (record.position() != null) {
-                    if (PortfolioHelper.isExercisable(record)) {
+                    if (PositionUtils.canExerciseOrLapse(record)) {
                         boolean isActionSell = PortfolioHelper.isClosing(record);
                         final String sLabelDependsOnAction = ResourceStrings.getString(isActionSell ? R.string.SELL : R.string.BUY);
                         // label framed by dots: the leading one is transparent, the trailing one a bold superscript

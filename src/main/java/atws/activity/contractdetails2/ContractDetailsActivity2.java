@@ -147,7 +147,7 @@ import org.json.JSONObject;
 
 import portfolio.IndependentPartitions;
 import portfolio.PartitionAllocation;
-import portfolio.PortfolioFields;
+import portfolio.TagSet;
 import portfolio.PortfolioUtils;
 
 import pricealert.PriceAlertHelper;
@@ -904,8 +904,8 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         }
 
         @Override
-        public PortfolioFields portfolioFields() {
-            final PortfolioFields res = new PortfolioFields( PORTFOLIO_FIELDS );
+        public TagSet portfolioFields() {
+            final TagSet res = new TagSet( PORTFOLIO_FIELDS );
             // The daily PnL field is requested only when the account has it.
             if( AccountManager.instance().hasDailyPnl() ) {
                 res.add( "dpl" );

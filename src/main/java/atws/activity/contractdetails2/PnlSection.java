@@ -25,7 +25,9 @@ import control.ControlRegistry;
 import control.Record;
 
 import portfolio.PnlData;
+import portfolio.PortfolioUtils;
 import portfolio.PositionActions;
+import portfolio.PositionUtils;
 
 import columns.ActionBarConfig;
 import columns.ColumnIds;
@@ -239,7 +241,7 @@ public class PnlSection extends ExpandableTextCdSection {
             boolean showRefresh = SecurityType.isOptionOrFop(type) && ControlRegistry.getInstance().getSessionTracker().allowsRollPosition();
             getAdapter().setButton(2, showRefresh ? refreshButton : null);
 
-            boolean showClose = PositionActions.canExercise(rec);
+            boolean showClose = PositionUtils.canExerciseOrLapse(rec);
             getAdapter().setButton(3, showClose ? closeButton : null);
 
             // Delivery is offered only when ordering is also allowed.
@@ -249,7 +251,7 @@ public class PnlSection extends ExpandableTextCdSection {
             boolean showSetup = PnlSection.this.isRecordEligible(rec);
             getAdapter().setButton(6, showSetup ? pnlButton : null);
 
-            boolean showFlags = PositionActions.canExchange(boundRecord);
+            boolean showFlags = PortfolioUtils.isMutualFundExchangeAvailable(boundRecord);
             getAdapter().setButton(9, showFlags ? detailsButton2 : null);
         }
 

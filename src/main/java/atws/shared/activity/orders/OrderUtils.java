@@ -68,7 +68,7 @@ import orders.TimeInForce;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import portfolio.PortfolioNumberUtils;
+import portfolio.PositionUtils;
 
 import links.DepositDestination;
 import links.LinkEntry;
@@ -432,7 +432,7 @@ public abstract class OrderUtils {
 
 	public static boolean isValidQuantityString(String qtyStr) {
 		return StringUtils.isNotEmpty(qtyStr) &&
-				PortfolioNumberUtils.isNumber(qtyStr) &&
+				PositionUtils.isNumber(qtyStr) &&
 				Logger.isNumeric(CodecUtils.normalizeNumber(qtyStr));
 	}
 
