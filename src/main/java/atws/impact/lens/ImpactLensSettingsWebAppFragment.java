@@ -32,7 +32,7 @@ public class ImpactLensSettingsWebAppFragment extends BaseLensSettingsWebAppFrag
     }
 
     @Override
-    public final boolean isToolbarVisible() {
+    public final boolean shouldShowToolbar() {
         return true;
     }
 
@@ -49,8 +49,8 @@ public class ImpactLensSettingsWebAppFragment extends BaseLensSettingsWebAppFrag
     @Override
     public void onStartGuarded() {
         super.onStartGuarded();
-        if (isToolbarVisible()) {
-            // isToolbarVisible is final and true, so the listener is always added here and removed
+        if (shouldShowToolbar()) {
+            // shouldShowToolbar is final and true, so the listener is always added here and removed
             // in onDestroy.
             ControlRegistry.getInstance().addAccountListener(accountListener);
         }
@@ -64,7 +64,7 @@ public class ImpactLensSettingsWebAppFragment extends BaseLensSettingsWebAppFrag
 
     @Override
     public void onDestroy() {
-        if (isToolbarVisible()) {
+        if (shouldShowToolbar()) {
             ControlRegistry.getInstance().removeAccountListener(accountListener);
         }
         super.onDestroy();

@@ -55,7 +55,7 @@ class SavedScreenerTableActivity : FragmentHostActivity() {
             // return, so the header views are never touched while stopped.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 toolbarSharedViewModel.state.collect { state ->
-                    actionButton.visibility = if (state.actionButtonVisible) View.VISIBLE else View.GONE
+                    actionButton.visibility = if (state.isActionButtonVisible) View.VISIBLE else View.GONE
                     title.text = state.titleText
                 }
             }
