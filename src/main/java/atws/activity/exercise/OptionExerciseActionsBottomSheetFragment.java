@@ -161,9 +161,13 @@ public class OptionExerciseActionsBottomSheetFragment extends TwsBottomSheetDial
         return BaseSubscription.DEFAULT;
     }
 
-    @Override
+    /** The sheet keeps no subscription of its own. */
     public BaseSubscription.SubscriptionKey getSubscriptionKey() {
         return BaseSubscription.SubscriptionKey.DEFAULT;
+    }
+
+    @Override
+    public void setChildrenVisible(boolean flag) {
     }
 
     @Override

@@ -7,18 +7,18 @@ import app.navigation.ServiceLocator
 import atws.impact.options.wizard.OptionsWizardActivity
 import atws.impact.options.wizard.OptionsWizardActivity.TitleHeader
 import atws.shared.activity.configmenu.ConfigMenuListener
-import atws.shared.options.OptionsParams
+import atws.shared.options.OptionsUtils.OptionsParams
 import atws.shared.options.OptionsUtils
 import atws.shared.ui.TwsToolbar
 import control.Record
 import columns.ActionBarConfig
-import webapp.ColumnIds
+import columns.ColumnIds
 
 class TwsOptionWizardWebAppActivity : OptionsWizardActivity(), ConfigMenuListener {
     /**
      * The config menu is offered only in debug builds.
      */
-    override fun isConfigMenuAvailable() = isDebugBuild()
+    override fun isConfigMenuEnabled() = isDebugBuild()
 
     override fun createWebAppHandler() = ActionBarConfig(ColumnIds.PRIMARY, ColumnIds.SECONDARY)
 

@@ -147,4 +147,35 @@ public final class OptionsUtils {
             }
         };
     }
+
+    /**
+     * What an options page (the chain, the wizard) starts with: the underlying's conid and exchange,
+     * the security type of its legs (options or futures options) and its symbol, as the page's
+     * intent extras carry them; and whether the page returns its choice to its caller.
+     */
+    public static final class OptionsParams {
+        private final String m_conidExchange;
+        private final String m_legSecType;
+        private final String m_symbol;
+        private final boolean m_returnResult;
+
+        private OptionsParams(String conidExchange, String legSecType, String symbol, boolean returnResult) {
+            m_conidExchange = conidExchange;
+            m_legSecType = legSecType;
+            m_symbol = symbol;
+            m_returnResult = returnResult;
+        }
+
+        /** The options of the record's contract (its futures options for a future). */
+        public static OptionsParams prepareParamsRegularMode(Record record, boolean returnResult) {
+            ConidExchange underlying = record.conidEx();
+            return new OptionsParams(underlying != null ? underlying.encode() : null,
+                    WebappStartParams.optionTypeFor(record.getSecurityType()).code(), record.getSymbol(), returnResult);
+        }
+
+        public String conidExchange() { return m_conidExchange; }
+        public String legSecType() { return m_legSecType; }
+        public String symbol() { return m_symbol; }
+        public boolean returnResult() { return m_returnResult; }
+    }
 }
