@@ -212,7 +212,7 @@ public abstract class PortfolioAdapter2 extends FixedColumnTableAdapter {
     public void openContractDetails(LegRow leg) {
         Position position = leg.getPosition();
         if (position != null) {
-            TableHost host = getTableHost();
+            TableHost host = getHost();
             if (host instanceof PortfolioView) {
                 ((PortfolioView) host).openPosition(position);
                 return;

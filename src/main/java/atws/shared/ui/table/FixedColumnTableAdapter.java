@@ -1,6 +1,11 @@
 package atws.shared.ui.table;
 
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -158,6 +163,32 @@ public abstract class FixedColumnTableAdapter extends BaseFixedColumnTableRowAda
 
 	public void postToModel( Runnable r ){
 		model.post( r );
+	}
+
+	/** The fragment that shows the table; null when an activity does. */
+	public Fragment getFragment() {
+		return tableHost instanceof TableHost.FragmentHost ? ((TableHost.FragmentHost) tableHost).callbacks.getHostFragment() : null;
+	}
+
+	public boolean isFragmentAttached() {
+		Fragment fragment = getFragment();
+		return fragment != null && fragment.isAdded();
+	}
+
+	/** The screen that shows the table: its fragment, or its activity. */
+	public Object getOwner() {
+		Fragment fragment = getFragment();
+		return fragment != null ? fragment : tableHost.getActivity();
+	}
+
+	public boolean isActivityAttached() {
+		Activity activity = tableHost.getActivity();
+		return activity != null && !activity.isFinishing();
+	}
+
+	/** Runs the action later on the UI thread, after what runs there now. */
+	public void postAction(Runnable action) {
+		new Handler(Looper.getMainLooper()).post(action);
 	}
 
 	public void setHeaderView( TextView headerText ){
