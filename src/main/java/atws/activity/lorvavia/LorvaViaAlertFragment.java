@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import alerts.AlertConditions;
+import push.PushUtils;
 
 import atws.activity.base.BaseActivity;
 import atws.shared.util.BaseUIUtil;
@@ -128,10 +128,10 @@ public abstract class LorvaViaAlertFragment extends LorvaViaBaseFragment {
     @Override
     public void onCreateGuarded2(Bundle savedInstanceState) {
         super.onCreateGuarded2(savedInstanceState);
-        // Only alert id 4 checks AlertConditions, and dialog 140 is shown only when it reports a
+        // Only alert id 4 checks the battery exemption (PushUtils), and dialog 140 is shown only when it reports a
         // warning.
         if (getAlertId() == 4) {
-            boolean philServer = AlertConditions.shouldShowWarning(getActivity(), false);
+            boolean philServer = PushUtils.shouldRequestBatteryExemption(getActivity(), false);
             if (philServer) {
                 getActivity().showDialog(140);
             }

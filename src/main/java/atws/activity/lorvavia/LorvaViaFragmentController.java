@@ -21,6 +21,8 @@ import atws.shared.persistent.PersistentSettings;
 import atws.activity.lorvavia.debitcard.LorvaViaBasePinFragment;
 import atws.activity.lorvavia.debitcard.LorvaViaSimplePinFragment;
 
+import ddmodel.LorvaViaDdModel;
+
 import ibkeymodel.LorvaViaChangePinModel;
 
 import profiling.Transform;
@@ -63,6 +65,7 @@ public abstract class LorvaViaFragmentController implements LorvaViaAlertFragmen
     private static final String PROGRESS_TAG = "LorvaViaFragmentController.progress";
     private static final String ALERT_TAG = "LorvaViaFragmentController.alert";
     private static final String PIN_TAG = "LorvaViaFragmentController.pin.";
+    private static final String TRANSACTION_PREFIX_ARG = "LorvaViaFragmentController.transactionPrefix";
 
     /**
      * The spinner shown over the flow while a request is on its way.
@@ -154,6 +157,27 @@ public abstract class LorvaViaFragmentController implements LorvaViaAlertFragmen
         this.model = model;
     }
 
+    /** Makes model the flow's model and lets the controller hear it (registerModelCallbacks). */
+    public void assignAndRegisterModel(Object model) {
+        setModel(model);
+        registerModelCallbacks();
+    }
+
+    /** The controller starts hearing its model (the host's onPostCreate). */
+    public void registerModelCallbacks() {
+    }
+
+    /** The host is back (restored or resumed): flows that load their data load it here. */
+    public void onResumeLoad() {
+    }
+
+    /** The arguments common to the flows of one transaction prefix. */
+    public static Bundle newTransactionArgs(String transactionPrefix) {
+        Bundle args = new Bundle();
+        args.putString(TRANSACTION_PREFIX_ARG, transactionPrefix);
+        return args;
+    }
+
     /**
      * The given model, or a new one when it is null, after function has been applied to it.
      */
@@ -206,6 +230,10 @@ public abstract class LorvaViaFragmentController implements LorvaViaAlertFragmen
     public class ResourceUtil {
         public LorvaViaChangePinModel createChangePinModel(int transactionId) {
             return new LorvaViaChangePinModel(ResourceStrings.getString(R.string.NOT_AVAILABLE));
+        }
+
+        public LorvaViaDdModel createDdModel(int transactionId) {
+            return new LorvaViaDdModel(ResourceStrings.getString(R.string.NOT_AVAILABLE));
         }
 
         public void dismissProgress() {
@@ -354,6 +382,11 @@ public abstract class LorvaViaFragmentController implements LorvaViaAlertFragmen
         return showFragmentOptionalBackstack(alert, ALERT_TAG, addToBackStack);
     }
 
+    /** An alert page with its own title and text (no note), an image and its buttons. */
+    public int showSimpleAlert(int id, boolean addToBackStack, String customTitle, String content, int imgRes, int positiveButton, int negativeButton) {
+        return showAlertExtended(id, addToBackStack, 0, false, customTitle, content, null, imgRes, 0, positiveButton, negativeButton);
+    }
+
     public int showAlertWithBackstack(int id, boolean addToBackStack, int title, String customTitle, String content, String note,
                                       int imgRes, int imgResTintAttr, int positiveButton, int negativeButton) {
         return showAlertExtended(id, addToBackStack, title, false, customTitle, content, note, imgRes, imgResTintAttr, positiveButton, negativeButton);
@@ -365,6 +398,12 @@ public abstract class LorvaViaFragmentController implements LorvaViaAlertFragmen
     public int handleErrorInternal(LorvaViaError error, int id, boolean addToBackStack) {
         return showAlertExtended(id, addToBackStack, R.string.ERROR, false, null, error != null ? error.getMessage() : null, null,
                 LorvaViaAlertFragment.getErrorIconRes(), LorvaViaAlertFragment.getBackgroundRes(), R.string.OK, 0);
+    }
+
+    /** The error as an alert with id whose button says buttonText; answers its back stack entry's id. */
+    public int handleErrorWithText(LorvaViaError error, int id, boolean addToBackStack, int buttonText) {
+        return showAlertExtended(id, addToBackStack, R.string.ERROR, false, null, error != null ? error.getMessage() : null, null,
+                LorvaViaAlertFragment.getErrorIconRes(), LorvaViaAlertFragment.getBackgroundRes(), buttonText, 0);
     }
 
     public void handleError(LorvaViaError error) {

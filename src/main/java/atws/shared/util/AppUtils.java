@@ -4,6 +4,11 @@ import android.os.Bundle;
 
 import java.io.Serializable;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import utils.Logger;
+
 /**
  * The direct-debit request a screen opens on (RequestSelection) and its place in a screen's
  * arguments.
@@ -43,5 +48,22 @@ public class AppUtils {
     /** The selection the arguments carry, or null (the screen then lists all requests). */
     public static RequestSelection requestSelectionFrom(Bundle args) {
         return args != null ? (RequestSelection) args.getSerializable(REQUEST_SELECTION) : null;
+    }
+
+    /**
+     * The request that a direct-debit link names in its data parameter (a JSON object: accountId,
+     * requestId, selectionDetails), or null when the data names none.
+     */
+    public static RequestSelection accountFor(String startupData) {
+        if (startupData == null) {
+            return null;
+        }
+        try {
+            JSONObject data = new JSONObject(startupData);
+            return new RequestSelection(data.getString("accountId"), data.getString("requestId"), data.optString("selectionDetails", null));
+        } catch (JSONException e) {
+            Logger.err("AppUtils.accountFor: no direct-debit request in the link's data: " + e.getMessage());
+            return null;
+        }
     }
 }

@@ -514,7 +514,7 @@ public class LorvaViaCheckDepositFragment extends LorvaViaBaseFragment {
     if (accountId != null && accounts.length > 0) {
       int position = accounts.length - 1;
       // The default is stored only when an id is given and the list is not empty.
-      while (position > 0 && !accounts[position].getAccountId().equals(accountId)) {
+      while (position > 0 && !accounts[position].getId().equals(accountId)) {
         --position;
       }
       arguments.putInt("LorvaViaCheckDepositFragment.accountDefault", position);
@@ -544,7 +544,7 @@ public class LorvaViaCheckDepositFragment extends LorvaViaBaseFragment {
       int selectedIndex = accountCheck.getSelected();
       String accountId = null;
       if (selectedIndex >= 0) {
-        accountId = accountHolder.accountAt(selectedIndex).getAccountId();
+        accountId = accountHolder.accountAt(selectedIndex).getId();
       }
       listener.onSubmit(account, amount, accountId);
     }

@@ -309,7 +309,7 @@ public class DataItemAdapter extends SwipeableAdapter {
          */
         @Override
         public void onClick() {
-            ((DataItemAdapter) adapter).handleItemClick(getAdapterPosition(), clickedView);
+            ((DataItemAdapter) adapter).handleItemClick(getAdapterPosition(), itemView);
         }
 
         @Override

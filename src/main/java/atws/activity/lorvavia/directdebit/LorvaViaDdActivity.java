@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import atws.activity.lorvavia.directdebit.LorvaViaDdController.AccountListInfo;
 import atws.shared.app.AppStartupParamsMgr;
 import atws.shared.util.AppUtils;
-import atws.shared.util.AppUtils.ConfigMenuProvider;
+import atws.shared.util.AppUtils.RequestSelection;
 import atws.shared.util.RequestCodes;
 
 import lorvavia.BaseLorvaViaActivity;
@@ -46,7 +46,7 @@ public class LorvaViaDdActivity extends BaseLorvaViaActivity<LorvaViaDdHostFragm
         return intent;
     }
 
-    public static Intent createIntentForAccount(final Context ctx, final ConfigMenuProvider account) {
+    public static Intent createIntentForAccount(final Context ctx, final RequestSelection account) {
         final Bundle a = LorvaViaDdController.argumentsForRequest(account);
         return createIntentWithArguments(ctx, a);
     }
@@ -80,7 +80,7 @@ public class LorvaViaDdActivity extends BaseLorvaViaActivity<LorvaViaDdHostFragm
      * A non-null account opens a new instance of this activity for that account, with its result
      * under DIRECT_DEBIT. A null account re-shows the host fragment here instead.
      */
-    public void startWithAccount(ConfigMenuProvider account) {
+    public void startWithAccount(RequestSelection account) {
         if (account != null) {
             startActivityForResult(createIntentForAccount(this, account), RequestCodes.DIRECT_DEBIT);
         } else {

@@ -41,7 +41,7 @@ public class LorvaViaDdConfigFragment extends LorvaViaBaseFragment {
         this.accounts = accounts;
         // Before attach there is no adapter yet, so the list is only stored.
         if (adapter != null) {
-            adapter.setAccounts(accounts);
+            adapter.setItemsArray(accounts);
         }
     }
 

@@ -685,7 +685,7 @@ public class LorvaViaDdController extends LorvaViaFragmentController implements 
     public void setupAuthFragment(DdRequest r)
     {
         authFragment.setAccountState(r);
-        authFragment.setAuthListener(this);
+        authFragment.setRequestListener(this);
     }
 
     public void setupCheckFragment(DdCheck r, ImageFragment imageFragment)

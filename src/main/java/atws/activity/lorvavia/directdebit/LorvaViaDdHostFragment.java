@@ -58,7 +58,7 @@ public class LorvaViaDdHostFragment extends LorvaViaHostFragment<LorvaViaDdContr
         }
     }
 
-    @Override public String loggerTag() {
+    @Override public String logTag() {
         return "LorvaViaDdHostFragment";
     }
 }

@@ -13,6 +13,8 @@ import atws.shared.ui.MenuAdapter;
 
 import ddmodel.DdListItem;
 
+import java.util.Arrays;
+
 import org.json.JSONException;
 
 /**
@@ -70,7 +72,7 @@ public abstract class LorvaViaDdRequestsFragment<Listener extends LorvaViaDdRequ
         });
         adapter.setActionListener(new DataItemAdapter.ItemActionListener() {
             @Override
-            public void onEnrollDismissed() {
+            public void onAction() {
                 enrollDismissed = Boolean.TRUE;
             }
         });
@@ -89,7 +91,7 @@ public abstract class LorvaViaDdRequestsFragment<Listener extends LorvaViaDdRequ
         // The pending items are flushed here, where enrollDismissed is set and the adapter exists
         // from onAttach.
         if (pendingRequests != null) {
-            adapter.setItems(filterRequests(pendingRequests, enrollDismissed), pendingPositions);
+            adapter.setItems(Arrays.asList(filterRequests(pendingRequests, enrollDismissed)), pendingPositions);
             pendingRequests = null;
             pendingPositions = null;
         }
@@ -97,7 +99,7 @@ public abstract class LorvaViaDdRequestsFragment<Listener extends LorvaViaDdRequ
 
     public void notifyRequestChanged(final DdListItem request) {
         if (adapter != null) {
-            int index = adapter.indexOf(request);
+            int index = adapter.getItemPosition(request);
             // A request that is not in the list is ignored.
             if (index != RecyclerView.NO_POSITION) {
                 adapter.notifyItemChanged(index);
@@ -111,7 +113,7 @@ public abstract class LorvaViaDdRequestsFragment<Listener extends LorvaViaDdRequ
      */
     public void setRequests(DdListItem[] requests, int... selectedPositions) {
         if (enrollDismissed != null && adapter != null) {
-            adapter.setItems(filterRequests(requests, enrollDismissed), selectedPositions);
+            adapter.setItems(Arrays.asList(filterRequests(requests, enrollDismissed)), selectedPositions);
         } else {
             pendingRequests = requests;
             pendingPositions = selectedPositions;
