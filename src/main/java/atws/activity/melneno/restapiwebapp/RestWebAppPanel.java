@@ -13,7 +13,7 @@ import android.widget.TextView;
 import atws.activity.contractdetails2.ContractDetailsHost;
 import atws.activity.contractdetails2.WebAppCdSection;
 import atws.shared.activity.base.BaseSubscription;
-import atws.shared.persistent.AppSettings;
+import atws.shared.persistent.SectionDescriptor;
 import atws.shared.util.BaseUIUtil;
 
 import control.Record;
@@ -26,11 +26,11 @@ import melneno.WebAppType;
  */
 public class RestWebAppPanel extends WebAppCdSection {
 
-    public final AppSettings settings;
+    public final SectionDescriptor settings;
 
     public TextView actionView;
 
-    public RestWebAppPanel(AppSettings appSettings, ViewGroup parentView, ContractDetailsHost contractDetailsHost, Contract contract, int position) {
+    public RestWebAppPanel(SectionDescriptor appSettings, ViewGroup parentView, ContractDetailsHost contractDetailsHost, Contract contract, int position) {
         super(appSettings.getSectionKey(), parentView, contractDetailsHost, contract, position, appSettings.getDataSource());
         settings = appSettings;
     }
@@ -126,7 +126,7 @@ public class RestWebAppPanel extends WebAppCdSection {
         return WebAppType.RestApi_SSO;
     }
 
-    public RestWebAppSectionSubscription createWebApp(AppSettings appSettings, boolean z, Record record) {
+    public RestWebAppSectionSubscription createWebApp(SectionDescriptor appSettings, boolean z, Record record) {
         return new RestWebAppSectionSubscription(appSettings, z, record);
     }
 }

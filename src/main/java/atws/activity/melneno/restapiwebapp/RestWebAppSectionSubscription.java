@@ -8,7 +8,7 @@ import atws.activity.melneno.WebDrivenHost;
 import atws.activity.melneno.WebDrivenSubscription;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.persistent.PersistentSettings;
-import atws.shared.persistent.WebAppSection;
+import atws.shared.persistent.SectionDescriptor;
 import atws.shared.util.RequestCodes;
 import atws.shared.web.WebAppContext;
 
@@ -42,7 +42,7 @@ import melneno.WebDrivenDataProvider;
  */
 public class RestWebAppSectionSubscription extends SectionSubscription {
 
-    public final WebAppSection sectionItem;
+    public final SectionDescriptor sectionItem;
     public final RestWebAppSectionUrlLogic urlLogic;
     public final Record record;
     public Integer conId;
@@ -52,14 +52,14 @@ public class RestWebAppSectionSubscription extends SectionSubscription {
      */
     public boolean ssoValid = true;
 
-    public RestWebAppSectionSubscription(WebAppSection sectionItem, boolean canOpenMore, Record record) {
+    public RestWebAppSectionSubscription(SectionDescriptor sectionItem, boolean canOpenMore, Record record) {
         super(sectionItem.getId());
 
         this.sectionItem = sectionItem;
         this.canOpenMore = canOpenMore;
         this.record = record;
 
-        WebAppSection.RestWebAppData restWebappData = sectionItem.getRestWebAppData();
+        SectionDescriptor.RestWebAppData restWebappData = sectionItem.getRestWebAppData();
 
         // The conid is also read live by the URL logic through getConid, so a later setConId takes
         // effect.
