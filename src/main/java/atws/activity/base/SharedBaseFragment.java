@@ -333,6 +333,9 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
 
     public void onSaveState(Bundle outState) { }
 
+    /** The save hook under the name the FYI screens override (run by saveInstanceGuarded after onSaveState). */
+    public void onSaveInstanceStateGuarded(Bundle outState) { }
+
     public final void setSubscription(BaseSubscription subscription) {
         this.subscription = subscription;
     }
@@ -654,6 +657,7 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
 
     public void saveInstanceGuarded(Bundle outState) {
         onSaveState(outState);
+        onSaveInstanceStateGuarded(outState);
         if (lifecycleHelper != null) {
             lifecycleHelper.onPauseSubscription();
         }

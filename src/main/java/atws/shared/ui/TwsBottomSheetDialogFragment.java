@@ -40,7 +40,7 @@ public class TwsBottomSheetDialogFragment extends BottomSheetDialogFragment {
     }
 
     /**
-     * The sheet's content; one of the four factories is overridden.
+     * The sheet's content; one of the five factories is overridden.
      */
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
@@ -58,6 +58,10 @@ public class TwsBottomSheetDialogFragment extends BottomSheetDialogFragment {
         return null;
     }
 
+    public View inflateLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return null;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
@@ -70,6 +74,9 @@ public class TwsBottomSheetDialogFragment extends BottomSheetDialogFragment {
             }
             if (v == null) {
                 v = onCreateViewGuarded(inflater, container, savedInstanceState);
+            }
+            if (v == null) {
+                v = inflateLayout(inflater, container, savedInstanceState);
             }
             return v != null ? v : super.onCreateView(inflater, container, savedInstanceState);
         } catch (RuntimeException e) {

@@ -535,7 +535,7 @@ public abstract class AlertPresenter {
 
                 String accountId = model.getAccountField().getAccountId();
 
-                ServiceLocator.getAlertIntentFactory().openAlertEditor(view.getActivity(), reactivationLauncher, alertDataParcel, accountId, false, true);
+                ServiceLocator.getAlertIntentFactory().launchAlert(view.getActivity(), reactivationLauncher, alertDataParcel, accountId, false, true);
             } else {
                 // Without loaded alert data nothing opens.
                 controller.showError("Unable to reactivate alert, data missing");
