@@ -1000,6 +1000,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         if (isAllowedToCreate(false)) {
             DeviceCheck.onSave();
             onSaveCustomState(outState);
+            onSaveInstanceStateGuarded(outState);
             if (controller != null) {
                 controller.onSaveState();
             }
@@ -1383,6 +1384,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     public void onSaveCustomState(Bundle bundle) {
+    }
+
+    /** The save hook under the name the search and details screens override (run by saveState after onSaveCustomState). */
+    public void onSaveInstanceStateGuarded(Bundle outState) {
     }
 
     @Override
