@@ -160,15 +160,6 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
     }
 
     @Override
-    public void saveInstanceGuarded(Bundle outState) {
-        super.saveInstanceGuarded(outState);
-        onSaveInstanceStateGuarded(outState);
-    }
-
-    public void onSaveInstanceStateGuarded(Bundle outState) {
-    }
-
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         onActivityResultGuarded(requestCode, resultCode, data);
