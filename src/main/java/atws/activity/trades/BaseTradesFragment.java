@@ -73,7 +73,7 @@ public abstract class BaseTradesFragment<T extends OrdersSubscriptionBase> exten
         }
 
         @Override
-        public void accept(Object confirmation) {
+        public void accept(Confirmation confirmation) {
             onConfirmation((Confirmation) confirmation);
         }
 

@@ -28,7 +28,7 @@ import androidx.constraintlayout.helper.widget.Flow;
 import atws.activity.contractdetails.ActivityNavigator;
 import atws.activity.contractdetails.PricePanelViewModel;
 import atws.activity.contractdetails2.OrderActionsHelper;
-import atws.activity.trades.unlimited.FillsFormatter;
+import atws.activity.trades.unlimited.UnlimitedTrades;
 import atws.activity.melneno.restapiwebapp.taxlot.TaxOptimizerWebAppActivity;
 import atws.shared.activity.configmenu.ConfigMenuListener;
 import atws.shared.activity.orders.OrderDataParcelable;
@@ -566,7 +566,7 @@ public class TradeDetailsActivity extends TradeDetailsActivity2 implements Confi
         if (Logger.hasElements(fills)) {
             items.add(TradeDetailItem.fromBuilder(new TradeDetailItem.Builder(
                     ResourceStrings.getString(2132086103),
-                    FillsFormatter.format(this, fills),
+                    UnlimitedTrades.describeLegs(this, fills),
                     PrivacyDisplayMode.NORMAL,
                     false)));
         }

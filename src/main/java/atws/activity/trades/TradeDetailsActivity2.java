@@ -125,6 +125,11 @@ public abstract class TradeDetailsActivity2 extends BaseActivity {
         return tradeDetails;
     }
 
+    /** The screen's model (its subscription), under the name the details screen reads it. */
+    public TradeDetailsSubscription getModel() {
+        return getSubscription();
+    }
+
     @Override
     public BaseSubscription.SubscriptionKey getSubscriptionStatus() {
         return SubscriptionManager.tradeDetailsKey;

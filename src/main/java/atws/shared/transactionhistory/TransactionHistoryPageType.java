@@ -5,6 +5,8 @@ import atws.app.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import control.AppType;
+
 import resources.ResourceStrings;
 
 /** The tabs of the transaction history screen, each shown in one mode. */
@@ -14,7 +16,9 @@ public enum TransactionHistoryPageType {
     RECURRING("recurring", TransactionHistoryMode.ORDER_MANAGEMENT, R.string.HISTORY_RECURRING),
     TRANSACTIONS("transactions", TransactionHistoryMode.TRANSFER_HISTORY, R.string.HISTORY_TRANSACTIONS),
     DIRECT_DEBITS("direct_debits", TransactionHistoryMode.TRANSFER_HISTORY, R.string.HISTORY_DIRECT_DEBITS),
-    CHECK_HISTORY("check_history", TransactionHistoryMode.TRANSFER_HISTORY, R.string.HISTORY_CHECK_HISTORY);
+    CHECK_HISTORY("check_history", TransactionHistoryMode.TRANSFER_HISTORY, R.string.HISTORY_CHECK_HISTORY),
+    /** The carbon offsets bought: only the Impact history has a page for them (ImpactCarbonTransactionHistoryFragment). */
+    CARBON_TRANSACTIONS("carbon_transactions", TransactionHistoryMode.TRANSFER_HISTORY, R.string.CARBON_OFFSETS);
 
     private final String m_codeName;
     private final TransactionHistoryMode m_mode;
@@ -52,7 +56,7 @@ public enum TransactionHistoryPageType {
         TransactionHistoryMode pagesMode = mode != null ? mode : TransactionHistoryMode.getDefaultMode();
         List<TransactionHistoryPageType> pages = new ArrayList<>();
         for (TransactionHistoryPageType type : values()) {
-            if (type.m_mode == pagesMode) {
+            if (type.m_mode == pagesMode && (type != CARBON_TRANSACTIONS || AppType.impact())) {
                 pages.add(type);
             }
         }
