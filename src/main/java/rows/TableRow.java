@@ -74,6 +74,16 @@ public class TableRow {
         return placeholder;
     }
 
+    /** Whether a tap can select the row: a row that shows data. */
+    public boolean isSelectable() {
+        return !placeholder && !readOnly;
+    }
+
+    /** The name the row is shown and sorted under: its key unless the row says more. */
+    public String getDisplayName() {
+        return getKey();
+    }
+
     public boolean isSelected() {
         return selected;
     }

@@ -196,7 +196,7 @@ public abstract class BaseFixedColumnTableRowAdapter extends RecyclerView.Adapte
         return rowHolders;
     }
 
-    public List<RowHolder> createRowCells(boolean fixedPart, View rowContainer, TableLayout tableLayout, int viewType) {
+    public List<RowHolder> collectCells(boolean fixedPart, View rowContainer, TableLayout tableLayout, int viewType) {
         List<RowHolder> rowHolders = new ArrayList<>();
         try {
             if (fixedPart) {
@@ -786,7 +786,12 @@ public abstract class BaseFixedColumnTableRowAdapter extends RecyclerView.Adapte
         // Selected rows use the custom type, which is the spacer type 2 by default.
         // onBindViewHolder casts these to SpacerHolder, so the two must stay consistent.
         if (isRowSelected(tableRow)) return getCustomViewType(tableRow);
-        else return getRowViewType(tableRow);
+        else return getViewType(tableRow);
+    }
+
+    /** The view type of a data row; getRowViewType unless a subclass decides here. */
+    public int getViewType(TableRow row) {
+        return getRowViewType(row);
     }
 
     @Override
@@ -830,6 +835,10 @@ public abstract class BaseFixedColumnTableRowAdapter extends RecyclerView.Adapte
 
     public FixedRowHolder createRowHolder(View container, List<RowHolder> cellHolders, boolean singleCell) {
         return new FixedRowHolder(container, cellHolders, singleCell);
+    }
+
+    public FixedRowHolder createFixedRowHolder(View container, List<RowHolder> cellHolders, boolean singleCell) {
+        return createRowHolder(container, cellHolders, singleCell);
     }
 
     public int getCustomViewType(TableRow rowModel) {
@@ -926,6 +935,47 @@ public abstract class BaseFixedColumnTableRowAdapter extends RecyclerView.Adapte
     }
 
     public interface OnRowClickListener extends RowClickListener {
+    }
+
+    /** The row is picked as if its line was tapped: the click listener gets its index. */
+    public void selectRow(TableRow row) {
+        int index = getRows().indexOf(row);
+        if (index >= 0) {
+            onRowClicked(index);
+        }
+    }
+
+    /** Whether the table's data is being loaded again; the header row shows it. */
+    public boolean refreshing;
+
+    public void setRefreshing(boolean refreshing) {
+        if (this.refreshing != refreshing) {
+            this.refreshing = refreshing;
+            if (hasHeader()) {
+                notifyItemChanged(0);
+            }
+        }
+    }
+
+    public boolean isRefreshing() {
+        return refreshing;
+    }
+
+    /** What the table keeps between its rebuilds: the expanded row and the selected rows. */
+    public final TableState tableState = new TableState();
+
+    public class TableState {
+        /** Forgets it: no row stays expanded or selected. */
+        public void reset() {
+            for (TableRow row : getRows()) {
+                row.setSelected(false);
+            }
+            if (ExpandLogic.isActive(expandLogic)) {
+                expandLogic.expandedKey = null;
+                expandLogic.refresh(getSortedRows());
+            }
+            notifyDataSetChanged();
+        }
     }
 
     /** Redraws the row, where it is shown. */
@@ -1588,22 +1638,31 @@ public abstract class BaseFixedColumnTableRowAdapter extends RecyclerView.Adapte
         }
     }
 
+    /**
+     * The header of a list that shows a banner above its rows (the pull-to-refresh notice): the
+     * banner (expand_panel) shows while isBannerVisible(), with getBannerText() in its label; a tap
+     * on it is BANNER_CLICK and its close button (expand_toggle) BANNER_CLOSE, both handed to
+     * onBannerClicked. A subclass gives the banner under these names or under the header ones
+     * (getHeaderText, isHeaderVisible, onHeaderClick, onHeaderAction).
+     */
     public abstract class ExpandableHolder extends HeaderHolder {
+        public static final int BANNER_CLICK = 0;
+        public static final int BANNER_CLOSE = 1;
+
         public final View expandView;
         public final TextView labelView;
 
         public ExpandableHolder(View container, TableLayout tableLayout, int w) {
             super(container, tableLayout, w);
             expandView = container.findViewById(ViewIds.expand_panel);
-            View toggleBtn = container.findViewById(ViewIds.expand_toggle);
-            if (toggleBtn != null) {
-                toggleBtn.setOnClickListener(this::onToggleClicked);
+            if (expandView != null) {
+                expandView.setOnClickListener(v -> onBannerClicked(BANNER_CLICK));
+            }
+            View closeBtn = container.findViewById(ViewIds.expand_toggle);
+            if (closeBtn != null) {
+                closeBtn.setOnClickListener(v -> onBannerClicked(BANNER_CLOSE));
             }
             labelView = (TextView) container.findViewById(ViewIds.expand_label);
-        }
-
-        private void onToggleClicked(View view) {
-            onExpandClick();
         }
 
         @Override
@@ -1619,23 +1678,49 @@ public abstract class BaseFixedColumnTableRowAdapter extends RecyclerView.Adapte
             super.bind(position);
 
             if (expandView != null) {
-                boolean expandable = isExpandable();
-                BaseUIUtil.setVisible(expandView, expandable);
-                if (expandable) {
-                    final String expandText = getExpandText();
-                    labelView.setText(expandText);
+                boolean visible = isBannerVisible();
+                BaseUIUtil.setVisible(expandView, visible);
+                if (visible && labelView != null) {
+                    labelView.setText(getBannerText());
                 }
             }
-            onBindExtra(position);
         }
 
-        public abstract String getExpandText();
+        public String getBannerText() {
+            return getHeaderText();
+        }
 
-        public abstract void onBindExtra(int position);
+        public boolean isBannerVisible() {
+            return isHeaderVisible();
+        }
 
-        public abstract void onExpandClick();
+        /** A tap on the banner (BANNER_CLICK) or on its close button (BANNER_CLOSE). */
+        public void onBannerClicked(int action) {
+            if (action == BANNER_CLOSE) {
+                resetBanner();
+            } else {
+                onHeaderClick();
+            }
+        }
 
-        public abstract boolean isExpandable();
+        /** The banner is closed. */
+        public void resetBanner() {
+            onHeaderAction(BANNER_CLOSE);
+        }
+
+        public String getHeaderText() {
+            return null;
+        }
+
+        public boolean isHeaderVisible() {
+            return false;
+        }
+
+        public void onHeaderClick() {
+        }
+
+        public void onHeaderAction(int action) {
+        }
     }
 
     public class ExpandableCells extends RowHolder {

@@ -415,7 +415,7 @@ public abstract class BaseTableAdapter
       applyColumnWidths(ScreenMetrics.getScreenWidthOf(host.getActivity()));
       rowLayout = null;
     } else {
-      rowLayout = getRowLayout(row);
+      rowLayout = tableLayoutOf(row);
     }
     layoutColumns(containingView, rowLayout);
   }
@@ -428,7 +428,7 @@ public abstract class BaseTableAdapter
     // Row view tags hold the holder list, with the LayoutVersionHolder at index 0, as created by
     // createRowHolders.
     LayoutVersionHolder layoutVerHolder = (LayoutVersionHolder) holders.get(0);
-    TableLayout rowLayout = getRowLayout(row);
+    TableLayout rowLayout = tableLayoutOf(row);
 
     String rowLayoutId = rowLayout.getLayoutId();
     if (!StringUtils.areEqual(rowLayoutId, layoutVerHolder.getLayoutId())) {
@@ -473,7 +473,7 @@ public abstract class BaseTableAdapter
           }
           rowView = convertView;
         } else {
-          rowView = inflater.inflate(getRowLayoutId(row), parent, false);
+          rowView = inflater.inflate(layoutIdOf(row), parent, false);
         }
         holders = createRowHolders(rowView, row);
         rowView.setTag(holders);
@@ -509,7 +509,7 @@ public abstract class BaseTableAdapter
           + "; rowTypeNotMatched=" + rowTypeNotMatched + "; convertView=" + convertView);
       if (convertView != null && inHolders != null) {
         Logger.error(" inHolders=" + inHolders);
-        Logger.error(" rowLayout=" + getRowLayout(row));
+        Logger.error(" rowLayout=" + tableLayoutOf(row));
         Logger.error(" holders=" + (ArrayList) convertView.getTag());
       }
       throw npe;
@@ -525,7 +525,7 @@ public abstract class BaseTableAdapter
 
   public final ArrayList createRowHolders(View rv, TableRow row) {
     ArrayList rowHolders;
-    TableLayout rowLayout = getRowLayout(row);
+    TableLayout rowLayout = tableLayoutOf(row);
     rowHolders = new ArrayList<>(rowLayout.getColumns().size() + 2);
     // The version holder must stay first: isLayoutVersionMismatch reads index 0.
     rowHolders.add(new LayoutVersionHolder(rowLayout));
@@ -734,10 +734,42 @@ public abstract class BaseTableAdapter
 
   @Override
   public int getItemViewType(int position) {
-    return getRowViewType(getItem(position));
+    return viewTypeOf(getItem(position));
   }
 
-  public abstract List loadRows();
+  /** The view type of the row; getRowViewType unless a subclass decides here. */
+  public int viewTypeOf(TableRow row) {
+    return getRowViewType(row);
+  }
+
+  /** The rows of a table that keeps its own (filled through getTableRows); a table over a model gives the model's. */
+  private final List m_ownRows = new ArrayList();
+
+  public List loadRows() {
+    return m_ownRows;
+  }
+
+  /** The list the rows are loaded from, for a table that fills it itself and then calls notifyRowsChanged. */
+  public List getTableRows() {
+    return loadRows();
+  }
+
+  /** The rows changed: they are loaded again and drawn. */
+  public void notifyRowsChanged() {
+    refreshTable();
+  }
+
+  /** The rows are sorted again by the sort helper, filtered and drawn. */
+  public void applySort() {
+    refreshCachedRows();
+    applyRowFilter();
+    notifyDataSetChanged();
+  }
+
+  /** The text of the row that stands for no rows; none unless the table names one. */
+  public String getEmptyMessage() {
+    return "";
+  }
 
   public int getRowViewType(TableRow row) {
     return 0;
@@ -894,11 +926,11 @@ public abstract class BaseTableAdapter
     return column.createHolder(parentView, allowTextStyle);
   }
 
-  public TableLayout getRowLayout(TableRow row) {
+  public TableLayout tableLayoutOf(TableRow row) {
     return layout;
   }
 
-  public int getRowLayoutId(TableRow row) {
+  public int layoutIdOf(TableRow row) {
     return rowLayoutId;
   }
 
@@ -1036,6 +1068,10 @@ public abstract class BaseTableAdapter
     return host.findViewById(id);
   }
 
+  public View findView(int id) {
+    return findViewById(id);
+  }
+
   public void setListView(ListView listView) {
     this.listView = listView;
   }
@@ -1147,7 +1183,7 @@ public abstract class BaseTableAdapter
         container.setVisibility(View.GONE);
       } else {
         for (TableRow row : (List<TableRow>) rowsToDisplay) {
-          int childRowLayoutId = getRowLayoutId(row);
+          int childRowLayoutId = layoutIdOf(row);
           View v = inflater.inflate(childRowLayoutId, childContainer, false);
           childContainer.addView(v);
           ChildRowHolder crh = new ChildRowHolder(v, row);

@@ -1,5 +1,8 @@
 package atws.shared.ui.table;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import alignment.ColumnAlignment;
 
 /**
@@ -35,5 +38,14 @@ public class BaseTableRowFactory extends ColumnSpec {
 
     public static <C extends ColumnSpec> C wrap(C column) {
         return column;
+    }
+
+    /** The columns made so far, by key: the last column made under a key stands for it. */
+    private static final Map<String, BaseTableRowFactory> REGISTERED = new ConcurrentHashMap<>();
+
+    public static void register(BaseTableRowFactory column) {
+        if (column.getKey() != null) {
+            REGISTERED.put(column.getKey(), column);
+        }
     }
 }

@@ -428,6 +428,39 @@ public class ColumnSpec implements ColumnHeaderData {
         return isLayoutResource(cellResId) ? 0 : cellResId;
     }
 
+    /** The cell layout the column inflates. */
+    public void setCellLayout(int layoutId) {
+        setCellLayoutId(layoutId);
+    }
+
+    /** The id of the text view in the cell that shows the column's text (0: the cell's own view). */
+    public int textViewId;
+
+    public void setTextViewId(int textViewId) {
+        this.textViewId = textViewId;
+    }
+
+    public int getTextViewId() {
+        return textViewId != 0 ? textViewId : getCellViewId();
+    }
+
+    /** The view its cell holders bind: the id of the cell's text view. */
+    public int getViewType() {
+        return getTextViewId();
+    }
+
+    /** The space (px) its cells keep at their sides; none unless a column sets it. */
+    public int horizontalPadding;
+
+    public int getHorizontalPadding() {
+        return horizontalPadding;
+    }
+
+    /** The key the column is saved and found by. */
+    public String getColumnKey() {
+        return getKey();
+    }
+
     /** A column with its own cell layout is one of the scrolling columns. */
     public boolean isScrollable() {
         return getCellLayout() != 0;

@@ -2,6 +2,7 @@ package atws.shared.ui.table;
 
 import android.view.View;
 
+import java.util.Collections;
 import java.util.List;
 
 import actions.RowAction;
@@ -155,6 +156,19 @@ public class ExpandLogic {
     }
 
     public void sort(List rows, String column, int order) {
+    }
+
+    /**
+     * Rows from pos on were updated; rowCodes are their keys. Says whether the expanded row is among
+     * them, so that its expanded part is drawn again.
+     */
+    public boolean onRowsUpdated(int pos, List rowCodes) {
+        return expandedKey != null && rowCodes != null && rowCodes.contains(expandedKey);
+    }
+
+    /** The keys of the expanded rows: the one expanded row, or none. */
+    public List<String> getExpandedRows() {
+        return expandedKey == null ? Collections.<String>emptyList() : Collections.singletonList(expandedKey);
     }
 
     // ---- hooks

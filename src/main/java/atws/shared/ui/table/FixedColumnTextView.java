@@ -42,6 +42,11 @@ public class FixedColumnTextView extends AdjustableTextView implements CellBackg
         applyStyle();
     }
 
+    /** The alignment as a Gravity value (the cell's own gravity, vertically centred). */
+    public void setColumnAlignment(int gravity) {
+        setGravity(gravity | Gravity.CENTER_VERTICAL);
+    }
+
     public void setColumnAlignment(ColumnAlignment alignment) {
         switch (alignment) {
             case START:

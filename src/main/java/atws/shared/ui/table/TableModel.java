@@ -26,7 +26,17 @@ public class TableModel {
     }
 
     public String getTag() {
+        return getModelTag();
+    }
+
+    /** The name the model's log lines carry. */
+    public String getModelTag() {
         return getClass().getSimpleName();
+    }
+
+    /** The text the table shows when it has no rows; none unless the model names one. */
+    public String getEmptyMessage() {
+        return "";
     }
 
     public String getModelName() {
