@@ -2765,6 +2765,17 @@ public class ControlRegistry {
         return utils.Logger.isInfoEnabled();
     }
 
+    /** Whether the holder's record carries event (forecast) contract info. */
+    public static boolean hasEvent(RecordWithLegs holder) {
+        Record record = holder != null ? holder.record() : null;
+        return record != null && record.hasEventInfo();
+    }
+
+    /** Whether the holder's position holds grants: no market-data field tells of grants, so none does. */
+    public static boolean hasGrants(RecordWithLegs holder) {
+        return false;
+    }
+
     /** Event (forecast) contracts are off unless the server allows the "eventContracts" feature. */
     public static boolean isEventContractsDisabled() {
         return !INSTANCE.sessionTracker.has("eventContracts");

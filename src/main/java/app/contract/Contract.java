@@ -331,6 +331,7 @@ public class Contract implements control.Instrument {
     public void setSource(String source) { m_source = source; }
     public String getStatusMessage() { return m_statusMessage; }
     public String getOrderOrigin() { return m_orderOrigin; }
+    public void setOrderOrigin(String orderOrigin) { m_orderOrigin = orderOrigin; }
     public String getWatchlistSource() { return m_watchlistSource; }
     public void setWatchlistSource(String source) { m_watchlistSource = source; }
     public control.EventContractData.Side getSide() { return m_side; }

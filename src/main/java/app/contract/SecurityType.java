@@ -436,6 +436,15 @@ public class SecurityType
       return sb.toString();
    }
 
+   /** A type outside the allowed (tradable) types. */
+   public boolean isExcluded() {
+      return !allowedTypes.contains(this);
+   }
+
+   public static boolean isExcluded(SecurityType sec) {
+      return sec == null || sec.isExcluded();
+   }
+
    public static List getAllowedTypes() {
       return allowedTypes;
    }

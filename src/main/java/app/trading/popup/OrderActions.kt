@@ -19,6 +19,7 @@ import control.AppType
 import control.RecordWithLegs
 import control.ControlRegistry
 import app.contract.Contract
+import app.contract.SecurityType
 import contractdetails.ContractDetailsData
 
 object OrderActions {
@@ -47,7 +48,7 @@ object OrderActions {
 
     fun canTradeOptions(marketDataHolder: RecordWithLegs): Boolean {
         // Excluded security types are refused under impact before the record is even read.
-        if (AppType.impact() && marketDataHolder.securityType().isExcluded()) return false
+        if (AppType.impact() && SecurityType.fromCode(marketDataHolder.getSecType()).isExcluded()) return false
 
         val record = marketDataHolder.record()
         // Passes when the record is absent or all leg and record data is present; hasOptions may
@@ -68,7 +69,7 @@ object OrderActions {
     fun needsOrderRedirect(marketDataHolder: RecordWithLegs, isSwap: Boolean = false, isCloseOrder: Boolean = false): Boolean =
             if (isImpactRestricted(marketDataHolder)) false
             else if (AppContext.instance().isRestrictedMode()) false
-            else marketDataHolder.securityType().supports(marketDataHolder)
+            else SecurityType.fromCode(marketDataHolder.getSecType()).isSupportedFor(marketDataHolder)
                     && OptionFlagHelper.isSupported(marketDataHolder)
                     && run {
                         val hasEvent = ControlRegistry.hasEvent(marketDataHolder)
@@ -122,9 +123,9 @@ object OrderActions {
         override fun startActivityForResult(intent: Intent, requestCode: Int) {}
         override fun showProgress(show: Boolean) {}
         override fun getContext() = activity
-        override fun roRwSwitchLogic(): ActivityResultHandler = activity.roRwSwitchLogic()
+        override fun getSubscriptionRegistry(): ActivityResultHandler = activity.getSubscriptionRegistry()
         override fun getSubscriptionStatus() = null
-        override fun states(): FragmentStateMask = activity.states()
+        override fun getNavigator(): FragmentStateMask = activity.getLifecycleState()
     }
 
     fun openTraderForContract(activity: BaseActivity, isClose: Boolean, marketDataHolder: RecordWithLegs) =
@@ -135,7 +136,7 @@ object OrderActions {
         // A fresh record is built for the given conidExchange, and the order origin is set before
         // navigation.
         ContractDetailsData.fromRecord(ControlRegistry.getInstance().createRecordSimple(conidExchange)).also {
-            it.params().setOrderOrigin(orderOrigin)
+            it.contract().setOrderOrigin(orderOrigin)
             ActivityNavigator.openContractDetails(createContractCallbacks(activity), marketDataHolder, it, isClose)
         }
     }
@@ -152,7 +153,7 @@ object OrderActions {
                 createContractCallbacks(activity),
                 marketDataHolder,
                 null,
-                ContractDetailsData(Contract.ContractDetailsLaunchBuilder(marketDataHolder.conidEx()).description(marketDataHolder.contractDescription()).locked(marketDataHolder.isLocked()).orderOrigin(orderOrigin).build()),
+                ContractDetailsData(Contract.ContractDetailsLaunchBuilder(marketDataHolder.conidEx()).description(marketDataHolder.record()?.contractDescription()).locked(marketDataHolder.isLocked()).orderOrigin(orderOrigin).build()),
                 action,
                 isClose)
 

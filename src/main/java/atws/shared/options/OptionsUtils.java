@@ -1,5 +1,6 @@
 package atws.shared.options;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -8,7 +9,10 @@ import android.util.Pair;
 import app.contract.ConidExchange;
 
 import app.contract.SecurityType;
+import app.navigation.ServiceLocator;
+import common.ILogger;
 import control.Record;
+import control.RecordWithLegs;
 import utils.FeaturesHelper;
 
 /** The options screens' shared helpers: how the option chain web app starts. */
@@ -24,6 +28,31 @@ public final class OptionsUtils {
     public static boolean allowsProtectiveCollar(Record record) {
         return record != null && SecurityType.STK.code().equals(record.getSecType())
                 && FeaturesHelper.getInstance().isProtectiveCollarSupported();
+    }
+
+    /** Options are listed for the types that have a chain (SecurityType.optionTypes). */
+    public static boolean hasOptions(RecordWithLegs holder, Record record) {
+        return holder != null && SecurityType.optionTypes.contains(SecurityType.fromCode(holder.getSecType()));
+    }
+
+    /** Opens the option chain of the holder's contract; nothing opens before its record is known. */
+    public static void openImpactOptions(Activity activity, RecordWithLegs holder, Record record, ILogger logger) {
+        if (record == null) {
+            logger.log("openImpactOptions: no record for " + holder.conidEx());
+            return;
+        }
+        activity.startActivity(ServiceLocator.getOptionsPageFactory()
+                .createOptionsChainIntent(activity, OptionsParams.prepareParamsRegularMode(record, false)));
+    }
+
+    /** Opens the options order page of a stock held, where the collar's put and call are picked. */
+    public static void openProtectiveCollar(RecordWithLegs holder, Record record, Activity activity, ILogger logger) {
+        if (!allowsProtectiveCollar(record)) {
+            logger.log("openProtectiveCollar: no collar for " + holder.conidEx());
+            return;
+        }
+        activity.startActivity(ServiceLocator.getOptionsPageFactory()
+                .createOptionsOrderIntent(activity, WebappStartParams.prepareParamsRegularMode(record, false)));
     }
 
     /**

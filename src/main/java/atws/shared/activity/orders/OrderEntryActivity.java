@@ -2,6 +2,17 @@ package atws.shared.activity.orders;
 
 import account.Account;
 import account.AccountEvent;
+import account.AccountInfo;
+import android.content.Intent;
+import atws.shared.web.WebAppContext;
+import control.ControlRegistry;
+import control.RecordWithLegs;
+import oca.OcaView;
+import orders.OrderAvailability;
+import orders.OrderParamValue;
+import orders.OrderRulesResponse;
+import orders.OrderRulesType;
+import utils.TextFormatter;
 import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 import atws.activity.base.BaseActivity;
@@ -24,7 +35,7 @@ import androidx.fragment.app.Fragment;
  * or null) where the view has no such call. A ticket's own adapter overrides what it handles
  * otherwise (OrderEditDelegate for the regular ticket, ImpactOrderWrapper for the impact one).
  */
-public abstract class OrderEntryActivity {
+public abstract class OrderEntryActivity implements OrderEntryHost {
     protected final OrderEntryView host;
 
     public OrderEntryActivity(OrderEntryView host) {
@@ -370,5 +381,367 @@ public abstract class OrderEntryActivity {
 
     public void updateView() {
         host.updateView();
+    }
+
+    // OrderEntryHost: what the ticket's fields and logic ask of the screen, answered by the view.
+
+    @Override
+    public Activity getHostActivity() {
+        return host.getHostActivity();
+    }
+
+    @Override
+    public ViewGroup getParentView() {
+        return getContentView();
+    }
+
+    @Override
+    public ViewGroup getView() {
+        return getContentView();
+    }
+
+    @Override
+    public Record getRecord() {
+        return host.getRecord();
+    }
+
+    @Override
+    public Record getOrderRecord() {
+        return host.getRecord();
+    }
+
+    @Override
+    public Record getRecord9() {
+        return host.getRecordSnapshot();
+    }
+
+    @Override
+    public RecordWithLegs getContract() {
+        return null;
+    }
+
+    @Override
+    public void setAccount(Account account) {
+        onAccountChanged(account);
+    }
+
+    @Override
+    public void setAccount2(Account account) {
+        onAccountChanged(account);
+    }
+
+    @Override
+    public AccountInfo getAccountInfo() {
+        return null;
+    }
+
+    @Override
+    public boolean isReadOnly() {
+        return !host.isOrderEditable();
+    }
+
+    @Override
+    public boolean isDisplayOnly() {
+        return !host.isOrderEditable();
+    }
+
+    @Override
+    public boolean isEditable() {
+        return host.isOrderEditable();
+    }
+
+    @Override
+    public boolean canEdit() {
+        return host.isOrderEditable();
+    }
+
+    /** The ticket's view is the one that shows the order's prices. */
+    @Override
+    public OcaView getPriceModel() {
+        return host;
+    }
+
+    @Override
+    public OcaView getPriceModelOrNull() {
+        return host;
+    }
+
+    @Override
+    public OcaView getPriceTable() {
+        return host;
+    }
+
+    @Override
+    public void clearOrder() {
+        host.clearForm();
+    }
+
+    @Override
+    public void resetForm() {
+        host.onReset();
+    }
+
+    @Override
+    public void onClear2() {
+        host.onFormCleared();
+    }
+
+    @Override
+    public boolean hasPendingChanges() {
+        return host.hasChanges();
+    }
+
+    @Override
+    public void handleIntent(Intent intent) {
+        host.onActivityResult(intent);
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return host.isActive();
+    }
+
+    @Override
+    public boolean isActive() {
+        return host.isActive();
+    }
+
+    @Override
+    public boolean isInitialized() {
+        return host.getActiveData() != null;
+    }
+
+    @Override
+    public void setOrderTypeSelection(OrderPreviewResult.ImpactResponse order) {
+        host.onPreviewResult(order);
+    }
+
+    @Override
+    public void applyOrderChange(OrderPreviewResult.ImpactResponse impactResponse) {
+        onOrderPreviewData(impactResponse);
+    }
+
+    @Override
+    public void showMessage(String msg, AccountEvent severity) {
+        showMessage(msg);
+    }
+
+    @Override
+    public void clearErrors() {
+    }
+
+    @Override
+    public boolean hasError() {
+        return getLastError() != null;
+    }
+
+    @Override
+    public boolean hasWarnings() {
+        Collection warnings = getWarnings();
+        return warnings != null && !warnings.isEmpty();
+    }
+
+    @Override
+    public void submit() {
+        host.submitOrder();
+    }
+
+    @Override
+    public void onSubmit() {
+        host.onOrderSent();
+    }
+
+    @Override
+    public void refresh() {
+        host.refreshView();
+    }
+
+    @Override
+    public void refreshOrderType() {
+        host.refreshView();
+    }
+
+    @Override
+    public void reload() {
+        host.refreshQuote();
+    }
+
+    @Override
+    public void notifyChanged() {
+        host.updateView();
+    }
+
+    @Override
+    public void onDataChanged() {
+        onOrderDataChanged();
+    }
+
+    @Override
+    public void updateLayout() {
+        host.onLayoutChanged();
+    }
+
+    @Override
+    public void setCompact(boolean compact) {
+    }
+
+    @Override
+    public void showPreview() {
+    }
+
+    @Override
+    public void validate() {
+    }
+
+    @Override
+    public void beginEdit() {
+    }
+
+    @Override
+    public void updateRules() {
+    }
+
+    @Override
+    public void dismissKeyboard() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            TextFormatter.hideKeyboard(activity);
+        }
+    }
+
+    @Override
+    public char getSideCode() {
+        return host.getOrderSide();
+    }
+
+    @Override
+    public OrderParamValue getOrderType() {
+        return null;
+    }
+
+    @Override
+    public void setOrderTypeValue(OrderParamValue value) {
+        host.setOrderParams(value);
+    }
+
+    @Override
+    public OrderAvailability getOrder() {
+        return host.getOrderAvailability();
+    }
+
+    @Override
+    public OrderRulesResponse getOrderRules() {
+        OrderEntryBase subscription = getSubscription();
+        return subscription != null ? subscription.getOrderRules() : null;
+    }
+
+    @Override
+    public void onOrderRules(OrderRulesResponse rules, char selectedSide) {
+        host.applyRules(rules, selectedSide);
+    }
+
+    @Override
+    public void setOrderRulesType(OrderRulesType type) {
+        host.setRulesType(type, false);
+    }
+
+    @Override
+    public void setPreviewListener(OrderPreviewState view) {
+        host.setValidator(view);
+    }
+
+    @Override
+    public String getSymbolText() {
+        return host.getDescription();
+    }
+
+    @Override
+    public String getOrderText() {
+        return null;
+    }
+
+    @Override
+    public void setQuantityEnabled(boolean enabled) {
+    }
+
+    @Override
+    public void setPriceEditable(boolean editable) {
+    }
+
+    @Override
+    public void onDataLoaded() {
+        host.onOrderRulesLoaded();
+    }
+
+    @Override
+    public void setPrice(Double value) {
+        if (value != null) {
+            host.setPrice(value);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        onStart3();
+    }
+
+    @Override
+    public void onStop() {
+        onStop3();
+    }
+
+    @Override
+    public boolean isConnected() {
+        return ControlRegistry.getInstance().isConnected();
+    }
+
+    @Override
+    public boolean isRequired() {
+        return false;
+    }
+
+    @Override
+    public Boolean getFlag() {
+        return host.getSavedFlag();
+    }
+
+    @Override
+    public void setQuoteListener(ServiceResponse listener) {
+        onDataUpdate(listener);
+    }
+
+    @Override
+    public boolean isAlgoSupported() {
+        return isAlgoOrder();
+    }
+
+    @Override
+    public boolean hasValidInputs() {
+        return isFormValid();
+    }
+
+    @Override
+    public boolean isSubmitEnabled() {
+        return isTransmitEnabled();
+    }
+
+    @Override
+    public Boolean canTransmit() {
+        return isTransmitEnabled();
+    }
+
+    @Override
+    public OrderRequest createRequest(OrderRequestParams params) {
+        return null;
+    }
+
+    @Override
+    public void openEditor(Activity root, Long specialType, String editorName) {
+        host.openOrderDialog(root, specialType, editorName);
+    }
+
+    @Override
+    public WebAppContext getWebContext() {
+        return null;
     }
 }

@@ -475,6 +475,11 @@ public abstract class OrderUtils {
 						byPosSide.charValue() == 'S');
 	}
 
+	/** The order ticket (with the tax optimizer's choice of lots) opens for a contract that may be ordered. */
+	public static boolean isTaxOptimizerAvailable(RecordWithLegs rec) {
+		return rec != null && rec.isOrderable();
+	}
+
 	public static boolean isFeatureDisabledForOrder(RecordWithLegs rec) {
 		return rec != null && rec.isEventContract() &&
 				!FeaturesHelper.instance().isEventContractsEnabled();
