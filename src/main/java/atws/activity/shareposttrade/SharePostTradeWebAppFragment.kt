@@ -25,7 +25,7 @@ class SharePostTradeWebAppFragment : RestWebAppFragment<SharePostTradeSubscripti
     }
 
     override fun createLifecycleHelper() = object : BaseFragmentLogic(this, navigator) {
-        override fun bindService(): Boolean = true
+        override fun isKeepAlive(): Boolean = true
     }
 
     override fun releaseOnViewDestroy() = false // do not close subscription/release web-view on onViewDestroyed. Needed in a case of retain instance
@@ -36,7 +36,7 @@ class SharePostTradeWebAppFragment : RestWebAppFragment<SharePostTradeSubscripti
         // 1800 px.
         webViewContainer?.apply {
             // Max 90% of the screen size
-            layoutParams.height = (ScreenMetrics.getLongerSideOrDefault() * 0.90).toInt()
+            layoutParams.height = (ScreenMetrics.getLongerSide() * 0.90).toInt()
         }
         return view
     }

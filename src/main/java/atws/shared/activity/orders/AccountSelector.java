@@ -38,13 +38,13 @@ public class AccountSelector extends OrderParamItemSpinner {
         accountChoicer.attach(view);
         return new AccountSelector(activity, accounts, view,
                 ViewIds.account_label, ViewIds.account_spinner,
-                OrderParamItem.ValueChangeListener.DEFAULT, accountChoicer);
+                OrderEntryFieldBase2.ValueChangeListener.NO_OP, accountChoicer);
     }
 
     // Construction
 
     public AccountSelector(Activity activity, ArrayList<Account> accounts, View view, int fieldLabelId,
-                           int editId, OrderParamItem.ValueChangeListener valueChangeListener, AccountChoicerHelper accountChoicer) {
+                           int editId, OrderEntryFieldBase2.ValueChangeListener valueChangeListener, AccountChoicerHelper accountChoicer) {
         super(activity, accounts, view, fieldLabelId, editId, valueChangeListener);
         this.accountChoicer = accountChoicer;
     }
@@ -52,7 +52,7 @@ public class AccountSelector extends OrderParamItemSpinner {
     // Overrides
 
     @Override
-    public void updateFromOrder(Object value) {
+    public void applyValue(Object value) {
         // Only an Order or an AccountProvider is read. Any other value, or a null account, leaves
         // the current selection unchanged.
         Object accountNameObj = null;
@@ -93,7 +93,7 @@ public class AccountSelector extends OrderParamItemSpinner {
     public Account findValue(String key) {
         // The first match in list order wins. A name must match exactly, but any description
         // containing the key also matches, so a short key can hit an earlier account.
-        for (Account account : (List<Account>) getItemList2()) {
+        for (Account account : (List<Account>) getItemList()) {
             String description = account.getDescription();
             if (account.getName().equals(key) ||
                     description != null && description.contains(key)) {
@@ -113,8 +113,8 @@ public class AccountSelector extends OrderParamItemSpinner {
         // The base class method is called directly because the setValue override routes back here.
         // This keeps the spinner value and the choicer view in step without recursion.
         super.setValue(account);
-        ((AccountChoicerView) getEditView()).setAccount(account);
-        ((AccountChoicerView) getEditView()).refreshState();
+        ((AccountChoicerView) getFieldView()).setAccount(account);
+        ((AccountChoicerView) getFieldView()).refreshState();
     }
 
     @Override

@@ -156,7 +156,9 @@ public abstract class OrderEntryFieldBase2 {
 
     public abstract void applyValue(Object value);
 
-    public abstract void updateControls(Object value);
+    /** After a value is set: a field whose other controls follow its value overrides this. */
+    public void updateControls(Object value) {
+    }
 
     public int getTitleRes() {
         return ResourceStrings.getInt(LayoutIds.n1);
