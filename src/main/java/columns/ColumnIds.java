@@ -609,6 +609,16 @@ public class ColumnIds {
     public static final int FEE_RATE = 10598;
     /** The portfolio row shows its expanded part. */
     public static final int EXPANDED_ROW = 10599;
+    /** The short sale's borrow fee: FEE_RATE under the contract details' name. */
+    public static final int BORROW_FEE = 10598;
+    /** The quote is delayed (a flag). */
+    public static final int DELAYED_FLAG = 10600;
+    public static final int PROFIT_FACTOR = 10601;
+    public static final int ESG_SCORE = 10602;
+    /** The contract has news (a flag). */
+    public static final int NEWS_FLAG = 10603;
+    /** The contract has corporate events (a flag). */
+    public static final int EVENTS_FLAG = 10604;
 
     private final Set<Integer> m_ids = new HashSet<>();
 

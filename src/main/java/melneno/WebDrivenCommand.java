@@ -30,7 +30,8 @@ public class WebDrivenCommand extends BaseCommand {
         OPTION_CHAIN("OPTCHAIN"),
         HOMEPAGE("HOME"),
         BOT("BOT"),
-        WATCHLIST_LIBRARY("WL");
+        WATCHLIST_LIBRARY("WL"),
+        COLUMNS("COLS");
 
         private final String m_type;
 

@@ -31,7 +31,7 @@ internal class SydaLioAdapter(
     private val itemWidth: Int
 
     init {
-        val screenWidth = ScreenMetrics.getScreenWidthOrDefault(m_activity)
+        val screenWidth = ScreenMetrics.getScreenWidthOf(m_activity)
         val padding = getDimensionPixelSize(R.dimen.web_app_column_layout_min_margin)
         // Four cells span the screen minus the margin on both sides, e.g. (1080 - 2 * 24) / 4 =
         // 258 px, rounded down.
@@ -102,7 +102,7 @@ internal class SydaLioAdapter(
             params.width = width - itemView.paddingEnd
             textView.layoutParams = params
 
-            m_webAppColumn.bindTitleView(textView)
+            m_webAppColumn.bindHeader(textView)
             valueView.bindRow(bindingAdapterPosition, expanderRow)
             textView.gravity = Gravity.START
 

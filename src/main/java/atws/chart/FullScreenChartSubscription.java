@@ -170,7 +170,7 @@ public class FullScreenChartSubscription extends BaseActivityScreen implements C
     public void detachActivity(FullScreenChartActivity fullScreenChartActivity) {
         super.onActivityDetached(fullScreenChartActivity);
         this.m_chartPresenter.updateSubscription(fullScreenChartActivity);
-        TableModel tableModel = this.m_chartActivity.getTableModel();
+        OrdersModel tableModel = this.m_chartActivity.getTableModel();
         if (tableModel != null) {
             // The table model gets a new host built from getActivity() as it stands after
             // detaching.

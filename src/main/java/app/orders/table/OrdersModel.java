@@ -2,6 +2,8 @@ package app.orders.table;
 
 import account.Account;
 
+import atws.shared.ui.table.TableHost;
+
 import app.contract.ConidExchange;
 
 import control.ControlRegistry;
@@ -27,6 +29,7 @@ public class OrdersModel extends AbstractOrdersPage {
     public final List columns;
     public final int sortColumn;
     public ManagerHolder manager;
+    public TableHost tableHost;
 
     public OrdersModel(ConidExchange conid, List columns) {
         this(conid, columns, -1);
@@ -119,6 +122,11 @@ public class OrdersModel extends AbstractOrdersPage {
 
     public List getColumns() {
         return columns;
+    }
+
+    /** Where the page's table lives now (the chart screen's activity once the chart takes the page over). */
+    public void setTableHost(TableHost host) {
+        this.tableHost = host;
     }
 
     /** The page shows the orders of another contract (null: all): a new manager asks them, at once when the page runs. */

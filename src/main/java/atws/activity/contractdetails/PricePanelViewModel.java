@@ -977,6 +977,18 @@ public abstract class PricePanelViewModel extends RecordViewStyler {
         return changed;
     }
 
+    /** The price views' click listener (null clears it while the screen is paused). */
+    public void setPriceClickListener(View.OnClickListener listener) {
+        for (View view : getStateViews()) {
+            view.setOnClickListener(listener);
+        }
+    }
+
+    /** The details button's listener under the name the legacy screen gives it. */
+    public void setListener(View.OnClickListener listener) {
+        setCollapsingButtonListener(listener);
+    }
+
     public void setCollapsingButtonListener(View.OnClickListener listener) {
         bottomIndicatorA.setOnClickListener(listener);
         collapsingButton.setDetailsListener(listener);

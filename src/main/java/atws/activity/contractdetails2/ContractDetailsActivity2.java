@@ -50,7 +50,6 @@ import atws.activity.contractdetails.ContractDetailsOrderBottomSheet;
 import atws.activity.contractdetails.ContractPricePanel;
 import atws.activity.contractdetails.JsMessageDialog;
 import atws.activity.contractdetails.PartitionUtils;
-import atws.activity.contractdetails.PositionUtils;
 import atws.activity.contractdetails.PricePanelViewModel;
 import atws.activity.contractdetails.TradingPermissions;
 import atws.activity.contractdetails.quoteinfopermission.QuoteInfoPermissionSection;
@@ -59,7 +58,7 @@ import atws.activity.futurespread.FutureSpreadActivity;
 import atws.activity.orders.OrderActionsViewModel;
 import atws.activity.orders.PostTradeExperienceFragment;
 import atws.activity.orders.posttrade.PostTradeActions;
-import atws.activity.melneno.restapiwebapp.RestWebAppSection;
+import atws.activity.melneno.restapiwebapp.RestWebAppPanel;
 import atws.activity.melneno.restapiwebapp.fundamentals.FundamentalsWebAppActivity;
 import atws.activity.melneno.restapiwebapp.tradingview.TradingViewChartWebAppFragment;
 import atws.app.TwsApp;
@@ -136,7 +135,7 @@ import java.util.Map;
 import java.util.Set;
 
 import columns.ActionBarConfig;
-import mktdata.MktDataField;
+import columns.ColumnIds;
 
 import orderrows.BaseOrderRow;
 
@@ -149,6 +148,7 @@ import portfolio.IndependentPartitions;
 import portfolio.PartitionAllocation;
 import portfolio.TagSet;
 import portfolio.PortfolioUtils;
+import portfolio.PositionUtils;
 
 import pricealert.PriceAlertHelper;
 import pricealert.PriceAlertHost;
@@ -207,22 +207,22 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
     private XScroll scrollView;
     private static final ILogger LOG = new TaggedLogger( "ContractDetailsActivity2: " );
     private static final ActionBarConfig QUOTE_FIELDS = new ActionBarConfig(
-            MktDataField.SYMBOL,
-            MktDataField.LAST_PRICE,
-            MktDataField.BID_PRICE,
-            MktDataField.ASK_PRICE,
-            MktDataField.BID_SIZE,
-            MktDataField.ASK_SIZE,
-            MktDataField.HIGH,
-            MktDataField.LOW,
-            MktDataField.OPEN,
-            MktDataField.CLOSE,
-            MktDataField.CHANGE,
-            MktDataField.CHANGE_PERCENT,
-            MktDataField.VOLUME,
-            MktDataField.MARKET_STATUS,
-            MktDataField.EXCHANGE,
-            MktDataField.DELAYED_FLAG
+            ColumnIds.SYMBOL,
+            ColumnIds.LAST_PRICE,
+            ColumnIds.BID_PRICE,
+            ColumnIds.ASK_PRICE,
+            ColumnIds.BID_SIZE,
+            ColumnIds.ASK_SIZE,
+            ColumnIds.HIGH,
+            ColumnIds.LOW,
+            ColumnIds.OPEN,
+            ColumnIds.CLOSE,
+            ColumnIds.CHANGE,
+            ColumnIds.CHANGE_PERCENT,
+            ColumnIds.VOLUME,
+            ColumnIds.MARKET_STATUS,
+            ColumnIds.EXCHANGE,
+            ColumnIds.DELAYED_FLAG
     );
     private static final ActionBarConfig ALL_FIELDS = new ActionBarConfig(
             ContractDetailsModel.BASE_FIELDS,
@@ -643,7 +643,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
                     } else if( id.id().equals( SectionDescriptor.idFor( "calendar" ) ) ) {
                         section = new CalendarSection( meta, sectionsLayout, this, contract, R.layout.regular_section_webapp_container);
                     } else {
-                        section = new RestWebAppSection( meta, sectionsLayout, this, contract, R.layout.regular_section_webapp_container);
+                        section = new RestWebAppPanel( meta, sectionsLayout, this, contract, R.layout.regular_section_webapp_container);
                     }
                     addSection( section );
                 } else {
@@ -703,7 +703,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         updateTitle(model.title());
 
         final int alertId = BaseUIUtil.alertIdFor( rec, rec.alertData(), false);
-        pricePanel.update(rec, alertId);
+        pricePanel.updateRecord(rec, alertId);
         if( controlInstance().features().profitFactor() && !rec.isExpired() ) {
             final boolean profitFactorAvailable = PortfolioUtils.isProfitFactorAvailable( rec );
             updateProfitFactor( profitFactorAvailable );
@@ -870,34 +870,34 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
                 conf.addAll(ExtraFields.EXTENDED);
             }
             if (cFeatures.profitFactor()) {
-                conf.add(MktDataField.PROFIT_FACTOR);
+                conf.add(ColumnIds.PROFIT_FACTOR);
             }
 
             if( ContractDetailsModel.hasGreeks( model.record().secType() ) ) {
                 conf
-                .add( MktDataField.DELTA )
-                .add( MktDataField.GAMMA )
-                .add( MktDataField.THETA )
-                .add( MktDataField.VEGA )
+                .add( ColumnIds.DELTA )
+                .add( ColumnIds.GAMMA )
+                .add( ColumnIds.THETA )
+                .add( ColumnIds.VEGA )
                 ;
             }
 
             if( cFeatures.dividendYield() )
-                conf.add( MktDataField.DIVIDEND_YIELD );
+                conf.add( ColumnIds.DIVIDEND_YIELD );
 
             if( cFeatures.shortableShares() )
-                conf.add( MktDataField.SHORTABLE_SHARES );
+                conf.add( ColumnIds.SHORTABLE_SHARES );
 
             if( cFeatures.borrowFee() )
-                conf.add( MktDataField.BORROW_FEE );
+                conf.add( ColumnIds.BORROW_FEE );
 
             if( cFeatures.webAppSections() )
-                conf.add( MktDataField.NEWS_FLAG );
+                conf.add( ColumnIds.NEWS_FLAG );
 
             if( cFeatures.esgScore() )
-                conf.add( MktDataField.ESG_SCORE );
+                conf.add( ColumnIds.ESG_SCORE );
             if( Features.eventsEnabled() )
-                conf.add( MktDataField.EVENTS_FLAG );
+                conf.add( ColumnIds.EVENTS_FLAG );
 
             conf.addAll( QuoteInfoPermissionSection.FIELDS );
             return conf;
@@ -945,8 +945,8 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
     @Override
     public void onToggleChanged( final boolean checked ) {
         for (final BaseCdSectionWrapper wrp : (Collection<BaseCdSectionWrapper>) sections.values()) {
-            if( wrp instanceof RestWebAppSection ) {
-                 ((RestWebAppSection) wrp).onToggleChanged( checked );
+            if( wrp instanceof RestWebAppPanel ) {
+                 ((RestWebAppPanel) wrp).onToggleChanged( checked );
             }
         }
     }
@@ -970,7 +970,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
             int[] location = new int[2];
             // Collapses the price panel first, so the chart position read next reflects the
             // collapsed header.
-            pricePanel.setExpanded(false, false);
+            pricePanel.setCollapsingLayoutState(false, false);
             chartAdapter.getView().getLocationInWindow( location );
             int[] scrollLoc = new int[2];
             scrollView.getLocationInWindow( scrollLoc );
@@ -1243,7 +1243,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
 
     private void startWebAppSections() {
         // The hot news descriptor goes first, followed by the record's list. Only entries whose
-        // wrapper is a RestWebAppSection are started and subscribed.
+        // wrapper is a RestWebAppPanel are started and subscribed.
         List sectionIds = model.record().webAppSections();
         List finalIds = new ArrayList();
 
@@ -1258,8 +1258,8 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         if (Logger.hasItems(finalIds)) {
             for (SectionDescriptor si : (List<SectionDescriptor>) finalIds) {
                 final BaseCdSectionWrapper wrp = (BaseCdSectionWrapper) sections.get(si.id());
-                if (wrp instanceof RestWebAppSection) {
-                    final RestWebAppSection webSection = (RestWebAppSection) wrp;
+                if (wrp instanceof RestWebAppPanel) {
+                    final RestWebAppPanel webSection = (RestWebAppPanel) wrp;
                     webSection.start();
                     subscription.subscribeWebApp(si, webSection);
                 }

@@ -182,6 +182,16 @@ public class BaseSubscription {
         }
     }
 
+    /** addChildSubscription under the contract details' name. */
+    public void addChild(BaseSubscription child) {
+        addChildSubscription(child);
+    }
+
+    /** The part no longer runs with this subscription (its owner has stopped it). */
+    public void removeChild(BaseSubscription child) {
+        m_children.remove(child);
+    }
+
     /**
      * Stops the data; with destroy the subscription is also dropped from SubscriptionManager.
      */

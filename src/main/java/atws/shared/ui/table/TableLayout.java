@@ -1,5 +1,7 @@
 package atws.shared.ui.table;
 
+import atws.shared.sydalio.WebAppColumn;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -128,6 +130,22 @@ public class TableLayout {
 
     public List<ColumnSpec> getColumns() {
         return allColumns();
+    }
+
+    /** The web columns of the layout, in its order (the cells of a market data panel). */
+    public List<ColumnSpec> webAppColumns() {
+        List<ColumnSpec> list = new ArrayList<>();
+        for (ColumnSpec column : allColumns()) {
+            if (column instanceof WebAppColumn) {
+                list.add(column);
+            }
+        }
+        return list;
+    }
+
+    /** The security type of a market data panel's layout: the panels' layouts are kept under the type's key (BaseLayoutManager.marketDataPanelLayout). */
+    public String getSecType() {
+        return getId();
     }
 
     public List<ColumnSpec> getColumnsList() {
