@@ -1716,6 +1716,16 @@ public class Record implements RecordWithLegs, Instrument {
         return value(ColumnIds.POSITION);
     }
 
+    /** The P&L of the position this record holds (or its combo legs hold); null without a position. */
+    public portfolio.PnlData pnlData() {
+        return portfolio.PnlData.of(this);
+    }
+
+    /** The record's positions by account and allocation. */
+    public portfolio.PortfolioData getPortfolioData() {
+        return new portfolio.PortfolioData(this);
+    }
+
     public String previousClose() {
         return value(ColumnIds.PREVIOUS_CLOSE);
     }
