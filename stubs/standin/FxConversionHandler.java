@@ -11,6 +11,10 @@
  *    the converted amounts less the commissions;
  *  - "place" places those orders on the order desk (they fill at once) and answers with no error.
  * A currency without a balance, the base currency itself or one without a pair is refused.
+ * The converter screen's actions (JSON {"action", ...} too): "currencies" answers every currency of a
+ * CASH pair; "rate" ({"from", "to"}) the pair's base, quote, bid, ask and conidEx now; "convert"
+ * ({"account", "from", "to", "amount"}) places a market order of the pair that turns amount of FROM
+ * into TO (refused beyond the FROM balance) and answers the amounts moved.
  */
 package standin;
 
@@ -60,6 +64,11 @@ public final class FxConversionHandler implements MessageHandler {
     public void handle(ClientSession session, ServerMessage message) throws IOException {
         try {
             JSONObject params = new JSONObject(FieldDefs.JSON_PAYLOAD.get(message));
+            String converterAction = params.optString("action");
+            if ("currencies".equals(converterAction) || "rate".equals(converterAction) || "convert".equals(converterAction)) {
+                converter(session, message, params, converterAction);
+                return;
+            }
             String account = OrderFields.account(session, params.optString("account", null));
             String base = account != null ? accountData.baseCurrency(account) : null;
             if (base == null) {
@@ -105,6 +114,76 @@ public final class FxConversionHandler implements MessageHandler {
         } catch (JSONException | RuntimeException e) {
             session.reject(message, "Bad currency conversion request: " + e.getMessage());
         }
+    }
+
+    /**
+     * The converter's actions: "currencies" (every currency of a CASH pair), "rate" (the FROM/TO pair's bid
+     * and ask now) and "convert" (the amount of FROM into TO through the pair, as a market order that fills).
+     */
+    private void converter(ClientSession session, ServerMessage message, JSONObject params, String action) throws IOException, JSONException {
+        Market market = session.server.market;
+        long now = System.currentTimeMillis();
+        Reply reply = new Reply(TYPE).put(FieldDefs.ID, FieldDefs.ID.get(message));
+        if ("currencies".equals(action)) {
+            java.util.TreeSet<String> codes = new java.util.TreeSet<>();
+            for (Market.Contract c : market.contracts.values()) {
+                if ("CASH".equals(c.secType) && c.symbol.indexOf('.') > 0) {
+                    codes.add(c.symbol.substring(0, c.symbol.indexOf('.')));
+                    codes.add(c.symbol.substring(c.symbol.indexOf('.') + 1));
+                }
+            }
+            session.send(reply.put(FieldDefs.JSON_PAYLOAD, new JSONObject().put("currencies", new JSONArray(codes)).toString()));
+            return;
+        }
+        String from = params.optString("from");
+        String to = params.optString("to");
+        Market.Contract pair = null;
+        boolean fromIsBase = false;
+        for (Market.Contract c : market.contracts.values()) {
+            if ("CASH".equals(c.secType) && (c.symbol.equals(from + "." + to) || c.symbol.equals(to + "." + from))) {
+                pair = c;
+                fromIsBase = c.symbol.equals(from + "." + to);
+            }
+        }
+        if (pair == null) {
+            session.reject(message, "No market to convert " + from + " into " + to);
+            return;
+        }
+        double bid = market.bid(pair, now);
+        double ask = market.ask(pair, now);
+        if ("rate".equals(action)) {
+            String[] codes = pair.symbol.split("\\.");
+            session.send(reply.put(FieldDefs.JSON_PAYLOAD, new JSONObject().put("base", codes[0]).put("quote", codes[1])
+                    .put("bid", bid).put("ask", ask).put("conidEx", pair.conidEx).toString()));
+            return;
+        }
+        String account = OrderFields.account(session, params.optString("account", null));
+        if (account == null) {
+            session.reject(message, "Unknown account " + params.optString("account", null));
+            return;
+        }
+        double amount = params.optDouble("amount");
+        Double balance = accountData.cash(session, account).get(from);
+        if (Double.isNaN(amount) || amount <= 0) {
+            session.reject(message, "No amount to convert");
+            return;
+        }
+        if (balance == null || balance + 0.005 < amount) {
+            session.reject(message, "Not enough " + from + " to convert " + money(amount));
+            return;
+        }
+        // FROM.TO: FROM is sold at the bid; TO.FROM: TO is bought with FROM at the ask
+        OrderDesk.Order o = new OrderDesk.Order(session.server.desk.newOrderId(), account, pair);
+        o.side = fromIsBase ? "S" : "B";
+        o.quantity = fromIsBase ? amount : amount / ask;
+        o.orderType = "MKT";
+        o.tif = "DAY";
+        o.orderRef = params.optString("origin", null);
+        double received = fromIsBase ? amount * bid : amount / ask;
+        session.server.log("currency conversion " + o.id + ": " + o.side + " " + o.quantity + " " + pair.symbol);
+        session.server.desk.place(o, now);
+        session.send(reply.put(FieldDefs.JSON_PAYLOAD, new JSONObject().put("orderId", o.id).put("from", from).put("to", to)
+                .put("amountFrom", money(amount)).put("amountTo", money(received)).toString()));
     }
 
     /** Adds the conversion of currency's balance into base, or says why there is none. */

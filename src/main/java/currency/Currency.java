@@ -29,6 +29,16 @@ public class Currency extends CurrencyBalance {
         return getCurrency();
     }
 
+    /** The decimals of the currency's amounts (2 for most, 0 for JPY); null for a code that is no ISO currency. */
+    public Integer getDecimals() {
+        try {
+            int digits = java.util.Currency.getInstance(getCode()).getDefaultFractionDigits();
+            return digits >= 0 ? digits : null;
+        } catch (IllegalArgumentException | NullPointerException e) {
+            return null;
+        }
+    }
+
     @Override
     public String toString() {
         return getCode();

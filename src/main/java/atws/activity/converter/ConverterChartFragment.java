@@ -26,6 +26,10 @@ import control.ControlRegistry;
 
 import converterui.ChartSubscription;
 
+import fx.CurrencyRate;
+
+import fxui.ScreenerCriteriaState;
+
 import currency.ConverterSelection;
 
 import columns.ActionBarConfig;
@@ -172,6 +176,29 @@ public class ConverterChartFragment extends BaseFragment<ChartSubscription> impl
 
             chart.destroy();
             chart = null;
+        }
+    }
+
+    /** A rate of the chosen pair came: the chart shows the pair (the same pair leaves it as it is). */
+    public void updateRate(CurrencyRate rate) {
+        if (rate != null && rate.getConidEx() != null) {
+            startChart(new ConverterSelection(rate.getConidEx()));
+        }
+    }
+
+    /** A chart made again shows the pair the converter kept of the last one. */
+    public void applyCriteria(ScreenerCriteriaState criteria) {
+        if (criteria != null && criteria.getConidEx() != null) {
+            startChart(new ConverterSelection(criteria.getConidEx()));
+        }
+    }
+
+    /** The chart's space changed (the keyboard closed): it takes its size and asks for its data again. */
+    public void reloadData() {
+        ChartCallbacks controller = getController();
+        if (chart != null && currentRecord != null && controller != null) {
+            updateChartSize();
+            controller.requestChartData(currentRecord.getConidEx(), currentRecord);
         }
     }
 

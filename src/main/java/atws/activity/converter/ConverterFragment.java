@@ -10,10 +10,10 @@ import fxui.ScreenerCriteriaState;
 
 import fx.ConversionInfo;
 import fx.CurrencyRate;
-import fx.CurrencyModel;
+import currency.Currency;
 import fx.CurrencyConverter;
 
-import account.AccountModel;
+import account.Account;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -51,9 +51,9 @@ import atws.shared.util.UserSettings;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import content.ContentCallback;
-import content.ContentItem;
-import content.ContentType;
+import links.DepositDestination;
+import links.LinkEntry;
+import links.VideoLinkCallback;
 
 import control.ServiceLocator;
 import control.ControlRegistry;
@@ -147,7 +147,7 @@ public class ConverterFragment extends BaseFragment<ConverterChartFlow> implemen
     public TextView mRateLabel;
     public View mAlertBox;
     public FormattedTextView mToBalanceText;
-    public List<ContentItem> mAlerts;
+    public List<LinkEntry> mAlerts;
     public View mAlertsLink;
     /**
      * Currency passed in the arguments or the saved state.
@@ -297,7 +297,7 @@ public class ConverterFragment extends BaseFragment<ConverterChartFlow> implemen
                 // Nothing happens when not logged in. A read-only account gets a dialog instead of
                 // the rate flow.
                 if( ControlRegistry.getInstance().isLoggedIn() ) {
-                    AccountModel acct = ControlRegistry.getInstance().getCurrentAccount();
+                    Account acct = ControlRegistry.getInstance().getCurrentAccount();
                     if( acct != null && acct.isReadOnly() ) {
                         showDialog(91);
                     } else {
@@ -457,7 +457,7 @@ public class ConverterFragment extends BaseFragment<ConverterChartFlow> implemen
         new PrivacyModeSnackbar().showInFragment( this, view.findViewById( R.id.converter_main_layout ) );
     }
 
-    public void updateAccount(AccountModel accountModel) {
+    public void updateAccount(Account accountModel) {
         if( mManualOrderController != null )
             mManualOrderController.onAccountChanged( accountModel );
     }
@@ -628,7 +628,7 @@ public class ConverterFragment extends BaseFragment<ConverterChartFlow> implemen
      */
     @Override public boolean isValid() {
         // Also decides whether the manual order panel is shown; see updatePanelVisibility.
-        return AccountModel.allowsManualOrder(ControlRegistry.getInstance().getCurrentAccount());
+        return Account.isManualCancelTimeAllowed(ControlRegistry.getInstance().getCurrentAccount());
     }
 
     public void startAccessibilityFlowForRate(boolean read) {
@@ -653,10 +653,10 @@ public class ConverterFragment extends BaseFragment<ConverterChartFlow> implemen
     }
 
     public final void loadAlerts() {
-        ContentType contentType = ContentType.CONVERTER;
+        DepositDestination contentType = DepositDestination.FX_CONVERSION;
 
         ServiceLocator.getInstance().request(contentType,
-            new ContentCallback() {
+            new VideoLinkCallback() {
             @Override
             public void onFailed(String reason) {
                 Logger.warning("Failed to get " + contentType);
@@ -666,7 +666,7 @@ public class ConverterFragment extends BaseFragment<ConverterChartFlow> implemen
             public void onLoaded(Map result) {
                 // The result map is keyed by the content type key. A missing entry leaves the link
                 // hidden.
-                mAlerts = (List<ContentItem>) result.get(contentType.getKey());
+                mAlerts = (List<LinkEntry>) result.get(contentType.key());
 
                 if (mAlerts != null) {
                     Activity activity = getActivity();
@@ -743,13 +743,13 @@ public class ConverterFragment extends BaseFragment<ConverterChartFlow> implemen
             if( parent.equals(mFromSpinner) ) {
                 Object item = mFromAdapter.getItem(position);
                 // Position 0 stands for no selection; a null item clears the currency in the flow.
-                CurrencyModel fromCurrency = item != null ? (CurrencyModel) item : null;
+                Currency fromCurrency = item != null ? (Currency) item : null;
                 ((ConverterChartFlow) getSubscription4()).setFromCurrency(fromCurrency);
                 // The touch area is shown again when position 0, meaning no currency, is selected.
                 BaseUIUtil.setVisibleOrGone(mFromTouchArea, position == 0);
             } else if( parent.equals(mToSpinner) ) {
                 Object item = mToAdapter.getItem(position);
-                CurrencyModel toCurrency = item != null ? (CurrencyModel) item : null;
+                Currency toCurrency = item != null ? (Currency) item : null;
                 ((ConverterChartFlow) getSubscription4()).setToCurrency(toCurrency);
                 BaseUIUtil.setVisibleOrGone(mToTouchArea, position == 0);
             }
@@ -826,8 +826,8 @@ public class ConverterFragment extends BaseFragment<ConverterChartFlow> implemen
         @Override
         public void onSelected(TwsSpinnerEditor editor, int pos)
         {
-            CurrencyModel inputFrom = ((ConverterChartFlow) getSubscription4()).getFromCurrency();
-            CurrencyModel inputTo = ((ConverterChartFlow) getSubscription4()).getToCurrency();
+            Currency inputFrom = ((ConverterChartFlow) getSubscription4()).getFromCurrency();
+            Currency inputTo = ((ConverterChartFlow) getSubscription4()).getToCurrency();
             CurrencyRate rate = ((ConverterChartFlow) getSubscription4()).getRate();
             // The selection is the amount entered as a Double, and it may be null.
             Double val = (Double) editor.getSelection();
@@ -870,7 +870,7 @@ public class ConverterFragment extends BaseFragment<ConverterChartFlow> implemen
         }
     };
 
-    public final boolean isAmountMatching(CurrencyModel model, Double amount, boolean isFrom) {
+    public final boolean isAmountMatching(Currency model, Double amount, boolean isFrom) {
         // A null amount never matches, so the balance text is shown for empty editors.
         if( amount == null ) return false;
 
@@ -878,7 +878,7 @@ public class ConverterFragment extends BaseFragment<ConverterChartFlow> implemen
         // example, a TO amount of 500 matches a balance of -500.
         Double leftAmount = isFrom ? amount : amount * -1.0;
 
-        return model.getBalance() == leftAmount;
+        return model.getAmount() == leftAmount;
     }
 
     public final BaseConverterFlow.RefreshListener mParentReloadListener = new BaseConverterFlow.RefreshListener() {
@@ -945,16 +945,16 @@ public class ConverterFragment extends BaseFragment<ConverterChartFlow> implemen
         if( isDestroyed2() ) return;
 
         ConverterChartFlow state = (ConverterChartFlow) getSubscription4();
-        CurrencyModel from = state.getFromCurrency();
-        CurrencyModel to = state.getToCurrency();
+        Currency from = state.getFromCurrency();
+        Currency to = state.getToCurrency();
         CurrencyRate rate = state.getRate();
 
         if( from != null && to != null && rate != null ) {
             // The rate is taken in the direction of the FROM currency, as units of TO for one unit
             // of FROM.
             double bidToAsk = CurrencyConverter.INSTANCE.rateFor( rate, from );
-            CharSequence text = BaseUIUtil.fromHtml("1 " + from.getSymbol() + " = "
-                + NumberUtils.RATE_FORMAT.format( bidToAsk ) + " " + to.getSymbol());
+            CharSequence text = BaseUIUtil.fromHtml("1 " + from.getCode() + " = "
+                + NumberUtils.RATE_FORMAT.format( bidToAsk ) + " " + to.getCode());
             mRateLabel.setText( text );
         } else {
             ConversionInfo info = ConversionInfo.INSTANCE;
@@ -973,7 +973,7 @@ public class ConverterFragment extends BaseFragment<ConverterChartFlow> implemen
      * Called when a spinner adapter is reloaded.
      */
     public final void bindSpinner(Spinner spinner, CurrencyAdapter adapter,
-            Collection<CurrencyModel> currencies, Collection<CurrencyModel> previousSecondary,
+            Collection<Currency> currencies, Collection<Currency> previousSecondary,
             View touchArea, View spinnerText, boolean isFrom) {
         // Temporarily remove selection listener to prevent events during setup
         spinner.setOnItemSelectedListener(null);
@@ -982,16 +982,16 @@ public class ConverterFragment extends BaseFragment<ConverterChartFlow> implemen
         // count as user selections.
         adapter.setCurrencies(currencies);
 
-        CurrencyModel selected = null;
+        Currency selected = null;
         int selectedPos = 0;
 
         if( mInitialCurrency != null ) {
-            CurrencyModel initial = CurrencyModel.find(mInitialCurrency, currencies);
+            Currency initial = Currency.fromCode(mInitialCurrency, currencies);
 
             // The FROM side takes the initial currency whenever its list contains it. The TO side
             // takes it only when the FROM list does not also contain it, so both sides do not
             // start with the same currency.
-            if( initial != null && ( isFrom || (CurrencyModel.find(mInitialCurrency, previousSecondary) == null ) ) ) {
+            if( initial != null && ( isFrom || (Currency.fromCode(mInitialCurrency, previousSecondary) == null ) ) ) {
                 // Cleared right away, so the initial currency is applied only once, on the first
                 // side that takes it.
                 mInitialCurrency = null;
@@ -1048,14 +1048,14 @@ public class ConverterFragment extends BaseFragment<ConverterChartFlow> implemen
 
         // Update TO editor - shows AmountAdapter when TO currency is set
         ConverterChartFlow state = (ConverterChartFlow) getSubscription4();
-        CurrencyModel from = state.getFromCurrency();
-        CurrencyModel to = state.getToCurrency();
+        Currency from = state.getFromCurrency();
+        Currency to = state.getToCurrency();
         Double fromAmount = state.getFromAmount();
         Double toAmount = state.getToAmount();
         CurrencyRate rate = state.getRate();
 
         if( to != null ) {
-            Integer decimals = to.getFormat().getDecimals();
+            Integer decimals = to.getDecimals();
             // A positive decimal count is passed as is. Null or zero decimals give 1000.0.
             double precision = decimals != null && decimals.intValue() > 0 ? decimals.intValue() : 1000.0;
 
@@ -1084,9 +1084,9 @@ public class ConverterFragment extends BaseFragment<ConverterChartFlow> implemen
 
         // Update FROM editor - shows AmountAdapter when FROM currency is set
         if( from != null ) {
-            Integer decimals = from.getFormat().getDecimals();
+            Integer decimals = from.getDecimals();
             double precision = decimals != null && decimals.intValue() > 0 ? decimals.intValue() : 1000.0;
-            double multiplier = from.getBalance();
+            double multiplier = from.getAmount();
             // The FROM adapter is kept in a field so updateBalanceView can later set its maximum
             // to the FROM balance.
             mAmountAdapter = new AmountAdapter(getContext(), precision, null, multiplier);
@@ -1120,7 +1120,7 @@ public class ConverterFragment extends BaseFragment<ConverterChartFlow> implemen
      */
     public AmountAdapter mAmountAdapter;
 
-    public final void updateBalanceView(CurrencyAmountEditor editor, FormattedTextView balanceView, CurrencyModel currency, boolean isFrom) {
+    public final void updateBalanceView(CurrencyAmountEditor editor, FormattedTextView balanceView, Currency currency, boolean isFrom) {
         editor.setBalanceFromCurrency(currency);
 
         if( currency != null && currency.hasBalance() ) {
@@ -1129,12 +1129,12 @@ public class ConverterFragment extends BaseFragment<ConverterChartFlow> implemen
             if( isAmountMatching(currency, (Double) editor.getSelection(), isFrom) ) {
                 balanceView.setText( NOT_AVAILABLE_STRING );
             } else {
-                double amount = currency.getBalance();
+                double amount = currency.getAmount();
                 balanceView.setAmount( amount, AVAILABLE_STRING );
             }
             // Only the FROM side caps the amount at its balance.
             if (isFrom && mAmountAdapter != null) {
-                mAmountAdapter.setMaxAmount( currency.getBalance() );
+                mAmountAdapter.setMaxAmount( currency.getAmount() );
             }
 
             balanceView.setVisibility( View.VISIBLE );
