@@ -10,7 +10,7 @@ import android.widget.TextView;
 import atws.activity.fxconversion.BaseCloseCurrencyBottomSheetFragment;
 import atws.shared.activity.configmenu.ConfigMenuListener;
 import atws.shared.activity.configmenu.PageConfigContext;
-import atws.shared.activity.orders.OrderField;
+import atws.shared.activity.orders.OrderEntryFieldBase2;
 import atws.shared.activity.orders.OrderParamValidator;
 import atws.shared.util.BaseUIUtil;
 import atws.shared.util.UserSettings;
@@ -66,7 +66,7 @@ public class CloseCurrenciesFragment extends BaseCloseCurrenciesFragment<CloseCu
         this.setActionButton((Button)parentView.findViewById(2131428597));
         this.emptyView = parentView.findViewById(2131428076);
         TextView hintText = (TextView)parentView.findViewById(2131428493);
-        ConverterFragment.setHintText(hintText, this.emptyView, BaseUIUtil.getViewThemeColor(parentView, 2130968934), ResourceStrings.getString(2132083385));
+        ConverterFragment.showPrivacyModeHint(hintText, this.emptyView, BaseUIUtil.getViewThemeColor(parentView, 2130968934), ResourceStrings.getString(2132083385));
         this.initOrderTimeEditor(parentView, savedInstanceState);
         this.initCancelTimeEditor(parentView, savedInstanceState);
         this.onViewVisibilityChanged(parentView, false);
@@ -85,7 +85,7 @@ public class CloseCurrenciesFragment extends BaseCloseCurrenciesFragment<CloseCu
             savedTime = savedInstanceState.getString("atws.close.currencies.order.time.extra");
         }
 
-        this.orderTimeEditor = new TimeEditor(this, this.getHostActivity2(), this.orderTimeView, OrderField.ValueChangeListener.DEFAULT);
+        this.orderTimeEditor = new TimeEditor(this, this.getHostActivity2(), this.orderTimeView, OrderEntryFieldBase2.ValueChangeListener.NO_OP);
         if (StringUtils.isNotEmpty(savedTime)) {
             this.orderTimeEditor.setValueFromString(savedTime);
         } else {
@@ -111,7 +111,7 @@ public class CloseCurrenciesFragment extends BaseCloseCurrenciesFragment<CloseCu
             savedTime = savedInstanceState.getString("atws.close.currencies.order.cancel.time.extra");
         }
 
-        this.cancelTimeEditor = new TimeEditor(this, this.getHostActivity2(), this.cancelTimeView, OrderField.ValueChangeListener.DEFAULT);
+        this.cancelTimeEditor = new TimeEditor(this, this.getHostActivity2(), this.cancelTimeView, OrderEntryFieldBase2.ValueChangeListener.NO_OP);
         if (StringUtils.isNotEmpty(savedTime)) {
             this.cancelTimeEditor.setValueFromString(savedTime);
         } else {
@@ -144,7 +144,7 @@ public class CloseCurrenciesFragment extends BaseCloseCurrenciesFragment<CloseCu
     }
 
     @Override
-    public List getPageConfigMenu() {
+    public List getConfigMenuItems() {
         List items = new ArrayList<>();
         items.add(new PageConfigContext(2132083718, PageConfigContext.PageConfigType.ACTION, () -> openFaq(), null, "FAQ", 2131231502));
         return items;

@@ -479,7 +479,7 @@ public class ConverterFragment extends BaseFragment<ConverterChartFlow> implemen
         }
     };
 
-    @Override public List<PageConfigContext> getPageConfigMenu() {
+    @Override public List<PageConfigContext> getConfigMenuItems() {
         ArrayList<PageConfigContext> ret = new ArrayList<>();
         ret.add(new PageConfigContext(R.string.FX_CONVERT_CURRENCY_TITLE, PageConfigContext.PageConfigType.ACTION, () -> logConvertCurrency(), null, "FAQ", R.drawable.ic_menu_wht_faq) );
         return ret;
