@@ -28,6 +28,8 @@ public class Contract implements control.Instrument {
     private String m_multiplier;
     private String m_comment;
     private String m_source;
+    private String m_commissionRate;
+    private String m_commissionCurrency;
     private String m_statusMessage;
     private String m_watchlistSource;
     private String m_orderOrigin;
@@ -305,6 +307,9 @@ public class Contract implements control.Instrument {
     public void setDescription(String description) { m_description = description; }
     public void setCurrency(String currency) { m_currency = currency; }
     public void setExchange(String exchange) { m_exchange = exchange; }
+    /** The commission the contract's record gave (its rate and currency), kept for the details opened from it. */
+    public void setCommissionRate(String rate) { m_commissionRate = rate; }
+    public void setCommissionCurrency(String currency) { m_commissionCurrency = currency; }
     public String getAlias() { return m_alias; }
     public void setAlias(String alias) { m_alias = alias; }
     /** The symbol and, when known, the description after it ("AAPL Apple Inc"). */

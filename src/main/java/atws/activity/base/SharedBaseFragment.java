@@ -153,6 +153,10 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
     @Override
     public final T getSubscription() { return (T) subscription; }
 
+    /** The screen's subscription as ActivityCallbacks hands it out; fragments of a special kind override it. */
+    @Override
+    public BaseSubscription getSubscription4() { return getSubscription(); }
+
     public final BaseSubscription findSubscription() {
         return ServiceLocator.getSubscriptionHost().findSubscription(getSubscriptionStatus());
     }

@@ -39,7 +39,6 @@ public final class ImpactCarbonTransactionReceiptActivity extends FragmentHostAc
         }
     }
 
-    @Override
     public boolean hasFragmentContent() {
         return true;
     }
@@ -58,13 +57,12 @@ public final class ImpactCarbonTransactionReceiptActivity extends FragmentHostAc
         return impactWebAppFragment;
     }
 
-    @Override
     public boolean supportsOrientationChange() {
         return false;
     }
 
     @Override
-    public boolean showsNavigationMenu() {
+    public boolean supportsNavigationDrawer() {
         return false;
     }
 

@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat
  * Fragment to display the receipt of an impact carbon transaction.
  */
 class ImpactCarbonTransactionReceiptFragment : SharedBaseFragment<BaseSubscription?>() {
-    override fun onCreateGuarded2(bundle: Bundle?) {}
+    override fun onCreateGuarded(bundle: Bundle?) {}
 
     override fun onResumeGuarded() {}
 
@@ -79,7 +79,7 @@ class ImpactCarbonTransactionReceiptFragment : SharedBaseFragment<BaseSubscripti
         }
         // createSubscription returns NULL_SUBSCRIPTION, so this receipt gets no live data and
         // shows only the arguments.
-        ensureSubscription()
+        getOrCreateSubscription()
         val statusIcon = contentView.findViewById<ImageView>(R.id.statusIcon)
         statusIcon.setImageResource(status.iconResource)
         statusIcon.setColorFilter(BaseUIUtil.resolveColor(statusIcon, status.iconColor))

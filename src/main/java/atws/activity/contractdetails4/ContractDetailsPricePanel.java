@@ -285,7 +285,7 @@ public class ContractDetailsPricePanel extends RecordViewStyler {
         contractInfoButton = root.requireViewById(2131429014);
         contractInfoButton.setOnClickListener(this::onBondInfoClick);
         notificationButton = root.requireViewById(2131430400);
-        notificationButton.setup();
+        notificationButton.updateBadge();
         alertGroup = root.requireViewById(2131431409);
         alertOnButton = root.requireViewById(2131431406);
         alertOffButton = root.requireViewById(2131431403);

@@ -16,12 +16,15 @@ import androidx.fragment.app.FragmentTransaction;
 import atws.app.R;
 import atws.activity.lorvavia.enableuser.LorvaViaUuidRecoveryActivity;
 import atws.lorvavia.LorvaViaError;
+import atws.shared.auth.biometric.IbBiometricManager;
 import atws.shared.persistent.PersistentSettings;
 
 import atws.activity.lorvavia.debitcard.LorvaViaBasePinFragment;
 import atws.activity.lorvavia.debitcard.LorvaViaSimplePinFragment;
 
 import ddmodel.LorvaViaDdModel;
+
+import fingerprint.BiometricCallback;
 
 import ibkeymodel.LorvaViaChangePinModel;
 
@@ -251,6 +254,14 @@ public abstract class LorvaViaFragmentController implements LorvaViaAlertFragmen
      * The page that asks the PIN for request requestId: its window title, title, button text and
      * button tint. Flows with a PIN page of their own override it.
      */
+    /**
+     * The biometric unlock that may stand for the PIN on fragment's screen, reporting to
+     * biometricCallback: a biometric or the device's own credential; flows narrow it.
+     */
+    public IbBiometricManager createBiometricManager(Fragment fragment, BiometricCallback biometricCallback) {
+        return new IbBiometricManager(fragment.requireActivity(), biometricCallback, IbBiometricManager.AUTHENITATORS_TO_USE.BIOMETRY_OR_DEVICE_CREDENTIAL);
+    }
+
     public LorvaViaBasePinFragment createPinFragment(int requestId, int baseTitleRes, int title, int actionText, int actionTint) {
         return LorvaViaSimplePinFragment.newInstance(baseTitleRes, title, actionText, actionTint);
     }

@@ -271,6 +271,11 @@ public interface PersistentState extends PersistentStore, Persistable {
     /** Writes out the contract details sections that are kept in memory. */
     void save();
 
+    /** The contract details market data panel shows its underlying tab (set when the user picks it). */
+    void setMuted(boolean underlyingTabSelected);
+
+    boolean isInstalled();
+
     void setStores(LinkedHashSet linkedHashSet);
 
     String getVendor();

@@ -789,6 +789,16 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
+    public void setMuted(boolean underlyingTabSelected) {
+        this.prefs.putBoolean("CD_MKT_DATA_UNDERLYING_TAB", underlyingTabSelected);
+    }
+
+    @Override
+    public boolean isInstalled() {
+        return this.prefs.getBoolean("CD_MKT_DATA_UNDERLYING_TAB", false);
+    }
+
+    @Override
     public LinkedHashSet<String> expandedSections() {
         return readIds("EXPANDED_CD_SECTIONS");
     }

@@ -25,6 +25,19 @@ public enum TransactionStatus {
 
     public String getDisplayName() { return m_displayName; }
 
+    /** The status icon: done, refused, or waiting. */
+    public int getIconResource() {
+        switch (this) {
+            case CONFIRMED:
+            case PROCESSED:
+                return R.drawable.transaction_status_icon_done;
+            case REJECTED:
+                return R.drawable.transaction_status_icon_rejected;
+            default:
+                return R.drawable.transaction_status_icon_pending;
+        }
+    }
+
     /** The theme attribute of the status colour. */
     public int getIconColor() { return m_iconColor; }
 

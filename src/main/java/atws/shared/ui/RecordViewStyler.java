@@ -15,7 +15,10 @@ import atws.shared.util.BaseUIUtil;
 
 import control.Record;
 
+import common.ILogger;
+
 import utils.DelayedRunner;
+import utils.TaggedLogger;
 
 /**
  * A panel that shows a record's market data: its price (the state views), the change (the left
@@ -39,6 +42,11 @@ public abstract class RecordViewStyler {
 
     public String getLogTag() {
         return getClass().getSimpleName();
+    }
+
+    /** The panel's log, under its tag. */
+    public ILogger getLogger() {
+        return new TaggedLogger(getLogTag());
     }
 
     /** The views that show the change. */

@@ -384,7 +384,7 @@ public class ContractDetails4MktDataFragment extends ContractDetails4BaseFragmen
                 key,
                 logic,
                 model,
-                logic.getDescriptor());
+                logic.getSectionDescriptor());
     }
 
     /**
@@ -525,7 +525,7 @@ public class ContractDetails4MktDataFragment extends ContractDetails4BaseFragmen
 
                     @Override
                     public void subscribeRecord() {
-                        Record record = getRecord3();
+                        Record record = getRecord();
                         // The record is propagated only when subscribe returns true.
                         if (record.subscribe(getRecordListener(), true)) {
                             ControlRegistry.getInstance().propagateRecordOnly(record);
@@ -533,7 +533,7 @@ public class ContractDetails4MktDataFragment extends ContractDetails4BaseFragmen
                     }
                 };
                 // The fragment may not be set yet; onSubscribed attaches it later in that case.
-                ContractDetails4FragmentHost fragmentHost = (ContractDetails4FragmentHost) getFragmentRef().get();
+                ContractDetails4FragmentHost fragmentHost = (ContractDetails4FragmentHost) fragment();
                 if (fragmentHost != null) {
                     underlyingSubscription.attachFragment(fragmentHost);
                 }
@@ -604,7 +604,7 @@ public class ContractDetails4MktDataFragment extends ContractDetails4BaseFragmen
 
         public static void openUnderlyingDetails(Record record, View view) {
             // Commission is copied only when the record has it.
-            contractdesc.Contract underlyingContract = new contractdesc.Contract(record.getConidEx());
+            app.contract.Contract underlyingContract = new app.contract.Contract(record.getConidEx());
             CommissionInfo commissionInfo = record.getCommissionInfo();
             if (commissionInfo != null) {
                 underlyingContract.setCommissionRate(commissionInfo.getRate());

@@ -31,12 +31,12 @@ public class RestWebAppPanel extends WebAppCdSection {
     public TextView actionView;
 
     public RestWebAppPanel(SectionDescriptor appSettings, ViewGroup parentView, ContractDetailsHost contractDetailsHost, Contract contract, int position) {
-        super(appSettings.getSectionKey(), parentView, contractDetailsHost, contract, position, appSettings.getDataSource());
+        super(appSettings.getSectionKey(), parentView, contractDetailsHost, contract, position, appSettings.getTitle());
         settings = appSettings;
     }
 
     public RestWebAppSectionSubscription findWebAppFragment() {
-        return getHost().getSubscription().getSectionSubscription(settings);
+        return getHost().getSubscription().getRestApiSection(settings);
     }
 
     public final void onActionClicked(View view) {

@@ -18,7 +18,7 @@ import crypto.ContractClarificationOrigin
 import control.ControlRegistry
 
 class ContractDetails4ClarificationSectionFragment : ContractDetails4BaseFragment<ClarificationSubscription>() {
-    override fun getTitle(): String = "ContractDetails4ClarificationSectionFragment"
+    fun getTitle(): String = "ContractDetails4ClarificationSectionFragment"
 
     var uiLogic: ContractClarificationUILogic? = null
 

@@ -153,7 +153,7 @@ class ContractDetails4RelatedPositionsFragment :
         )[BottomSheetToHeaderViewModel::class.java]
         headerViewModel = model
 
-        val sub = orCreateSubscription as RelatedPositionsSubscription
+        val sub = getOrCreateSubscription() as RelatedPositionsSubscription
 
         val tableHost: TableHost = TableHost.FragmentTableHost(this)
         val relatedAdapter = sub.getRelatedAdapter()
