@@ -60,7 +60,7 @@ public class NewsActivity extends RestWebAppToolbarActivity {
     @Override
     public void onResumeLogic() {
         super.onResumeLogic();
-        updateToolbar();
+        refreshToolbar();
     }
 
     @Override
