@@ -72,7 +72,7 @@ class ImpactMktDataIconsColumn : TableColumn("no", 95, Gravity.START, 2131427347
                 // updating icons once an earlier change was seen.
                 val secondaryIconChanged = setSecondaryIcon(column.getSecondaryText(record)) || exchangeIconChanged
                 val quoteRow = row as QuoteRowItem
-                val quoteLevel = BaseUIUtil.getColorCodeForRecord(quoteRow.marketDataStatus, quoteRow.quoteData.updateSource, true)
+                val quoteLevel = BaseUIUtil.getColorCodeForRecord(quoteRow.record, quoteRow.record?.marketDataAvailability, true)
                 // The group is laid out again only when any icon changed
                 if (setLevelIcon(quoteLevel) || secondaryIconChanged) iconGroup?.refresh()
             } else {

@@ -25,4 +25,7 @@ class WatchlistPopupListBuilder : LongPressPopupSubscriptionLogic() {
             } else null
         }
     }
+
+    /** The page's rows changed: an open popup's items may no longer hold, so it closes. */
+    fun refresh() = dismissView()
 }

@@ -3,7 +3,7 @@ package atws.activity.quotes.simplified
 import app.contract.SecurityType
 import control.EventContractData
 
-internal data class InstrumentDescription(
+data class InstrumentDescription(
     val symbol: String?,
     val companyName: String?,
     val secType: SecurityType,
@@ -20,6 +20,6 @@ internal data class InstrumentDescription(
          * Placeholder description: every nullable field is null, the security type is UNKNOWN and
          * the zig-zag icon is hidden.
          */
-        internal fun createUnknown() = InstrumentDescription(null, null, SecurityType.UNKNOWN, null, null, null, null, null, null, false)
+        fun createUnknown() = InstrumentDescription(null, null, SecurityType.UNKNOWN, null, null, null, null, null, null, false)
     }
 }

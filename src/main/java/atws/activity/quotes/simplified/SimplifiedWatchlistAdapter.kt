@@ -30,7 +30,7 @@ internal class SimplifiedWatchlistAdapter(
         override fun onItemClick(position: Int) {
             val tappedItem = currentList[position]
 
-            when (tappedItem.itemType()) {
+            when (tappedItem.itemType) {
                 ISimplifiedWatchlistItem.ItemType.CONTRACT -> {
                     listener.onContractAction(tappedItem.id)
                 }
@@ -59,7 +59,7 @@ internal class SimplifiedWatchlistAdapter(
             )
         }
 
-        override fun onOpenContract(itemId: String, conId: Int, secType: SecurityType?, logoTheme: String) {
+        override fun onOpenContract(itemId: String, conId: Int, secType: SecurityType, logoTheme: String) {
             listener.onLogoRequested(itemId, conId, secType, logoTheme)
         }
     }
@@ -123,7 +123,7 @@ internal class SimplifiedWatchlistAdapter(
      * The view type is the ItemType id. onCreateViewHolder maps it back, and unknown ids fall back
      * to the contract holder.
      */
-    override fun getItemViewType(position: Int) = currentList[position].itemType().id
+    override fun getItemViewType(position: Int) = currentList[position].itemType.id
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         return when (viewType) {
@@ -147,13 +147,13 @@ internal class SimplifiedWatchlistAdapter(
     private fun bindItem(holder: BaseViewHolder, position: Int) {
         val item = currentList[position]
 
-        when (item.itemType()) {
+        when (item.itemType) {
             ISimplifiedWatchlistItem.ItemType.CONTRACT -> {
                 (holder as SimplifiedWatchlistViewHolder).bind(item as SimplifiedWatchlistRowData, metricType)
             }
 
             ISimplifiedWatchlistItem.ItemType.CONTRACT_CLARIFICATION -> {
-                (holder as ContractClarificationViewHolder).bindClarification(item as ContractClarificationRow)
+                (holder as ContractClarificationViewHolder).bindClarification(item as ClarificationItem)
             }
 
             else -> {}
@@ -165,7 +165,7 @@ internal class SimplifiedWatchlistAdapter(
      */
     override fun canDrag(position: Int): Boolean {
         val item = currentList[position]
-        if (item.itemType() != ISimplifiedWatchlistItem.ItemType.CONTRACT) return false
+        if (item.itemType != ISimplifiedWatchlistItem.ItemType.CONTRACT) return false
         return listener.canDrag(item.id)
     }
 
@@ -176,7 +176,7 @@ internal class SimplifiedWatchlistAdapter(
 
     override fun dismissPermitted(position: Int): Boolean {
         val item = currentList[position]
-        if (item.itemType() != ISimplifiedWatchlistItem.ItemType.CONTRACT) return false
+        if (item.itemType != ISimplifiedWatchlistItem.ItemType.CONTRACT) return false
         return listener.canDismiss(item.id)
     }
 
@@ -235,7 +235,7 @@ internal class SimplifiedWatchlistAdapter(
             }
         }
 
-        fun bindClarification(data: ContractClarificationRow) {
+        fun bindClarification(data: ClarificationItem) {
             // Clarification text is parsed as HTML and set as spannable.
             titleView.setText(BaseUIUtil.fromHtml(data.text), TextView.BufferType.SPANNABLE)
         }

@@ -48,13 +48,14 @@ internal class SimplifiedWatchlistFragment : QuotesFragment(), ShowFlagsProvider
         val recyclerView = pageLayout.requireViewById<OneWayScrollPaceableRecyclerView>(R.id.scrollableRecyclerView)
         val holder = SimplifiedWatchlistViewHolder2(
             activity = requireActivity(),
-            view = pageLayout,
+            itemView = pageLayout,
             lifecycleOwner = viewLifecycleOwner,
-            parentLogger = logger(),
-            simplifiedWatchlistViewHolderLogic = (getOrCreateSubscription() as SimplifiedWatchlistSubscription).getLogicFor(page),
-            configSource = saveInstanceArgs(),
+            logger = logger(),
+            subscriptionLogic = (getOrCreateSubscription() as SimplifiedWatchlistSubscription).getLogicFor(page),
+            savedInstanceState = saveInstanceArgs(),
+            actionsToolbarListener = this,
             layoutInflater = layoutInflater,
-            shouldShowLaunchpad = (requireActivity() as BriviNexActivity<*>).shouldShowLaunchpad(),
+            withSpacing = (requireActivity() as BriviNexActivity).shouldShowLaunchpad(),
         )
         // The holder is stored as the entry's annotation; scrollToTop, onSaveState and
         // clearRootView require it to be non-null.

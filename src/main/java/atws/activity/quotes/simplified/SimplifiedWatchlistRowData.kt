@@ -9,14 +9,16 @@ import java.util.UUID
 import common.StringUtils
 
 data class SimplifiedWatchlistRowData(
-    override val id: String,
+    private val itemId: String,
     val logoData: LogoData,
     val instrumentDescription: InstrumentDescription,
     val sparkChart: SparklineChartData?,
     val metrics: Metrics,
     val mktDataShowMode: Int,
 ) : ISimplifiedWatchlistItem {
-    override val itemType: ISimplifiedWatchlistItem.ItemType get() = ISimplifiedWatchlistItem.ItemType.CONTRACT
+    override fun getId(): String = itemId
+
+    override fun getItemType(): ISimplifiedWatchlistItem.ItemType = ISimplifiedWatchlistItem.ItemType.CONTRACT
 
     /**
      * Refreshes only the descriptive fields; position and showZigZagIcon are kept from the given
@@ -149,7 +151,7 @@ data class SimplifiedWatchlistRowData(
             return SimplifiedWatchlistRowData(
                 itemId,
                 LogoData(conId, secType, UUID.randomUUID().toString()),
-                InstrumentDescription.empty(),
+                InstrumentDescription.createUnknown(),
                 null,
                 Metrics(),
                 3

@@ -2,7 +2,9 @@ package atws.activity.quotes.simplified;
 
 import control.Record;
 
-import quotes.MarketPage;
+import kotlinx.coroutines.flow.Flow;
+
+import watchlist.QuotesPage;
 import watchlist.QuotesPageManager;
 
 /**
@@ -11,7 +13,7 @@ import watchlist.QuotesPageManager;
  */
 public interface SimplifiedWatchlistScreen {
 
-    e7.c_2 getAdapter();
+    Flow<SimplifiedWatchlistContainerViewState> getAdapter();
 
     QuotesPageManager getRowsProvider();
 
@@ -21,5 +23,8 @@ public interface SimplifiedWatchlistScreen {
 
     void onRefresh();
 
-    void showDetails(Record row, String title, MarketPage marketPage);
+    void showDetails(Record row, String title, QuotesPage marketPage);
+
+    /** The add-instrument row was tapped. */
+    void onAddInstrument();
 }

@@ -6,7 +6,7 @@ import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import atws.activity.base.IntentCounterSource
 import atws.activity.orders.orderconditions.OrderConditionFields
-import atws.activity.quotes.longpresspopup.LongPressPopupHelper
+import atws.activity.quotes.longpresspopup.WatchlistPopupListBuilder as LongPressPopupHelper
 import atws.activity.quotes.longpresspopup.WatchlistLongPressPopupItem
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.app.BaseTwsPlatform
@@ -16,18 +16,17 @@ import atws.shared.util.BaseUIUtil
 import atws.shared.util.ContractListCache
 import atws.shared.util.RequestCodes
 import utils.Logger
-import clarification.Clarification
-import clarification.ContractClarificationManager
+import clarification.ClarificationInfo as Clarification
+import clarification.ClarificationManager as ContractClarificationManager
 import app.navigation.ServiceLocator
 import app.contract.ConidExchange
 import contract.ContractCheck
-import contract.SecType
+import app.contract.SecurityType as SecType
 import contractdetails.ContractDetailsData
 import control.AppType
-import control.ClarificationTarget
 import control.ControlRegistry
 import control.Record
-import control.RecordChange
+import control.FieldFilter as RecordChange
 import crypto.ContractClarificationOrigin
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -37,8 +36,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import columns.ColumnIds as MktDataField
 import columns.ActionBarConfig as MktDataFields
-import quote.QuotePersistentItem
-import quotepage.QuotePage
+import app.contract.Contract as QuotePersistentItem
+import watchlist.QuotesPage as QuotePage
 import quotepage.QuotePageUtils
 import utils.ComparatorUtils
 import utils.MultiMapUtils
@@ -58,13 +57,13 @@ class SimplifiedWatchlistSubscriptionLogic(
     quotePage: QuotePage,
     private val viewPortDataHolder: ViewPortDataHolder = DefaultViewPortDataHolder(),
     private val subscription: BaseSubscription,
-    simplifiedWatchlistContainer: SimplifiedWatchlistContainer,
+    simplifiedWatchlistContainer: SimplifiedWatchlistScreen,
     val screenType: SimplifiedWatchlistScreenType,
-) : SimplifiedWatchlistCallbacks.ItemListener,
+) : SimplifiedWatchlistAdapter.ItemActionListener,
     ViewPortUpdater.DataSource,
     ViewPortUpdater.Listener,
     ViewPortDataHolder,
-    SimplifiedWatchlistCallbacks.ActionListener,
+    SimplifiedWatchlistAdapter.PopupItemsProvider,
     LogoLoader.Listener {
 
     private val container = simplifiedWatchlistContainer
@@ -74,7 +73,7 @@ class SimplifiedWatchlistSubscriptionLogic(
     private val stateFlow = MutableStateFlow(
         QuotesViewState(
             listItems = emptyList(),
-            selectedMetric = simplifiedWatchlistContainer.currentSettings().selectedMetric,
+            selectedMetric = simplifiedWatchlistContainer.table.selectedMetric,
             isEmpty = true,
             showGuidelines = QuotePageUtils.showGuidelines(quotePage),
             showGuidelinesBrandLabel = QuotePageUtils.showGuidelinesBrandLabel(quotePage),
@@ -105,7 +104,7 @@ class SimplifiedWatchlistSubscriptionLogic(
 
     // Clarification type -> ids of the rows that reported it
     private val clarificationOwners = mutableMapOf<String, MutableSet<String>>()
-    private val clarificationListener = object : ContractClarificationManager.Listener {
+    private val clarificationListener = object : ContractClarificationManager.ClarificationListener {
         override fun onClarification(
             clarificationType: String,
             clarification: Clarification?,
@@ -114,10 +113,10 @@ class SimplifiedWatchlistSubscriptionLogic(
             // A clarification is added only when its text is not blank, it is not already listed,
             // and some row still owns its type. Later updates for a listed type are ignored until
             // the user dismisses it.
-            if (clarification?.text.let { it.isNullOrBlank() }.not() && !clarificationItems.containsKey(clarificationType) && clarificationOwners.containsKey(clarificationType)) {
+            if (clarification?.text().let { it.isNullOrBlank() }.not() && !clarificationItems.containsKey(clarificationType) && clarificationOwners.containsKey(clarificationType)) {
                 clarificationItems[clarificationType] = ClarificationItem(
                     clarificationType,
-                    clarification?.text.orEmpty()
+                    clarification?.text().orEmpty()
                 )
                 stateFlow.value = stateFlow.value.copy(
                     listItems = buildItems(false),
@@ -140,7 +139,7 @@ class SimplifiedWatchlistSubscriptionLogic(
     private fun subscribeQuotes() {
         // Clearing the flag lets the first change from the new page post a reload.
         reloadScheduled = false
-        quotePage.quoteItems().addChangeListener { scheduleReload() }
+        quotePage.contracts.setChangeListener { scheduleReload() }
     }
 
     private var rows = ArrayList<RowHolder>()
@@ -173,11 +172,11 @@ class SimplifiedWatchlistSubscriptionLogic(
             MktDataField.TRADING_CLASS,
             -1
         ).also {
-            it.addAll(WatchlistLongPressPopupItem.requiredFields())
+            it.addAll(WatchlistLongPressPopupItem.requiredMktDataFlagsForItemAllowedCheck)
             if (AppType.impact()) {
                 it.addAll(ServiceLocator.impact().watchlist().mktDataFields())
             }
-            if (PersistentStorage.instance.showPositions() && quotePage.isUserPage()) {
+            if (PersistentStorage.instance.showPositions() && quotePage.isUserList()) {
                 it.add(MktDataField.POSITION)
             }
             if (ControlRegistry.instance().serverFeatures().extendedInfoSupported()) {
@@ -211,19 +210,19 @@ class SimplifiedWatchlistSubscriptionLogic(
         // Only rows indexed by the last buildItems(true) can be opened; any other id does nothing.
         val recordIndex = indexByRecord[record] ?: return
         val conRow = rows[recordIndex].contractRow
-        val cle = QuotePersistentItem.Builder(ConidExchange(conRow.getId()))
-            .secType(conRow.contractInfo.secType.key)
-            .originator("Watchlist")
+        val cle = QuotePersistentItem.ContractDetailsLaunchBuilder(ConidExchange(conRow.getId()))
+            .secType(conRow.instrumentDescription.secType.key())
+            .orderOrigin("Watchlist")
 
         ContractCheck().run(subscription.ContractCheckCallback(), activity, cle) {
             val contractData = cle.build()
-            val hasUnderlying = conRow.contractInfo.underlying != null
+            val hasUnderlying = record.underlying() != null
             // All rows of the list go along, so the details screen can page through them
             val listData = Array(rows.size) { index ->
                 val row = rows[index].contractRow
                 ContractDetailsData(
-                    QuotePersistentItem.Builder(ConidExchange(row.getId()))
-                        .secType(row.contractInfo.secType.key)
+                    QuotePersistentItem.ContractDetailsLaunchBuilder(ConidExchange(row.getId()))
+                        .secType(row.instrumentDescription.secType.key())
                         .build()
                 )
             }
@@ -233,7 +232,7 @@ class SimplifiedWatchlistSubscriptionLogic(
             val intent = Intent(activity, ServiceLocator.navigation().contractDetailsActivity(hasUnderlying))
             intent.putExtra(
                 "atws.contractdetails.data",
-                ContractDetailsData(contractData, ControlRegistry.instance().getRecord(contractData.conidExch).contractDetails())
+                ContractDetailsData(contractData, ControlRegistry.instance().getRecord(contractData.conidKey).contractDetails())
             )
             intent.putExtra("atws.intent.counter", counter)
             ContractListCache.put(counter, listData)
@@ -244,10 +243,10 @@ class SimplifiedWatchlistSubscriptionLogic(
         }
     }
 
-    override fun onLogoRequested(contractItemId: String, logoSize: Int, secType: SecType?, logoTheme: String) = logoHelper.load(contractItemId, logoSize, secType, logoTheme)
+    override fun onLogoRequested(contractItemId: String, logoSize: Int, secType: SecType?, logoTheme: String) = logoHelper.requestLogo(contractItemId, logoSize, secType, logoTheme)
 
     override fun onClarificationClicked(clarificationType: String) {
-        ContractClarificationManager.instance().dismiss(clarificationType, ContractClarificationOrigin.CONTRACT_LIST, null, null)
+        ContractClarificationManager.instance().cancel(clarificationType, ContractClarificationOrigin.CONTRACT_LIST, null, null)
         clarificationItems.remove(clarificationType)
         viewPortUpdater.refresh()
         stateFlow.value = stateFlow.value.copy(
@@ -258,14 +257,14 @@ class SimplifiedWatchlistSubscriptionLogic(
     override fun onItemSwiped(contractItemId: String) {
         // The removal is remembered by its index in the full page, hidden items included, so
         // scrollToPendingRow can put it back there.
-        val index = quotePage.quoteItems().indexOfFirst {
-            it.conidExch == contractItemId
+        val index = quotePage.contracts.indexOfFirst {
+            it.conidKey == contractItemId
         }.takeIf { it != -1 } ?: return
         val row = indexByRecord[ControlRegistry.instance().getRecord(contractItemId)] ?: return
         pendingRemoval = RemovedQuote(index, contractItemId)
         onPopupActionSelected(contractItemId, WatchlistLongPressPopupItem.REMOVE.id)
         stateFlow.value = stateFlow.value.copy(
-            showRemovedSnackBar = RemovedItemSnackBar(rows[row].contractRow.contractInfo.companyName.orEmpty()),
+            showRemovedSnackBar = RemovedItemSnackBar(rows[row].contractRow.instrumentDescription.companyName.orEmpty()),
         )
     }
 
@@ -283,15 +282,15 @@ class SimplifiedWatchlistSubscriptionLogic(
         }
     }
 
-    override fun onItemsChanged(itemIds: List<String>) {
+    override fun onLogosLoaded(itemIds: List<String>) {
         rows.forEachIndexed { index, row ->
             if (itemIds.contains(row.contractRow.getId())) {
                 // A new random changeFlag makes the row data differ, so the list redraws this
                 // row's logo.
                 rows[index].contractRow = rows[index].contractRow.let {
                     it.copy(
-                        logo = it.logo.copy(
-                            changeFlag = UUID.randomUUID().toString()
+                        logoData = it.logoData.copy(
+                            updateFlag = UUID.randomUUID().toString()
                         )
                     )
                 }
@@ -307,19 +306,21 @@ class SimplifiedWatchlistSubscriptionLogic(
     override fun getPopupItems(itemId: String): List<Any> {
         val record = ControlRegistry.instance().getRecord(itemId)
 
-        return longPressPopup.getItems(record, screenType, quotePage)
+        return longPressPopup.buildPopupItems(record, screenType, quotePage)
     }
 
     override fun onPopupActionSelected(contractItemId: String, popupListItemId: String) {
         val record = ControlRegistry.instance().getRecord(contractItemId)
-        container.onPopupAction(record, popupListItemId, quotePage)
+        container.showDetails(record, popupListItemId, quotePage)
     }
 
-    override fun onPopupDismissed() {
+    fun onPopupDismissed() {
         stateFlow.value = stateFlow.value.copy(popupDismissEvent = PopupDismissedEvent())
     }
 
-    override fun onRefresh() = container.refresh()
+    fun onRefresh() = container.onRefresh()
+
+    override fun onEmptyAreaClicked() = container.onAddInstrument()
 
     fun markPendingRefresh() {
         pendingRefresh = true
@@ -410,9 +411,9 @@ class SimplifiedWatchlistSubscriptionLogic(
         val currentById = rows.associateBy { it.contractRow.getId() }.toMutableMap()
         val newRows = ArrayList<RowHolder>()
 
-        for (item in quotePage.quoteItems()) {
-            if (item.displayMode.isHidden) continue
-            val conId = item.conidExch
+        for (item in quotePage.contracts) {
+            if (item.isDisabled) continue
+            val conId = item.conidKey
             // The record is seeded with the persisted cached data before a new row reads it
             // through its snapshot.
             ControlRegistry.instance().getRecord(conId).setCachedData(item.cachedData)
@@ -420,10 +421,10 @@ class SimplifiedWatchlistSubscriptionLogic(
             // If the same conid appears twice on the page, only the first copy reuses the old row;
             // the second gets a fresh one.
             val row = (currentById.remove(conId) ?: run {
-                val contractRow = SimplifiedWatchlistRowData.create(
+                val contractRow = SimplifiedWatchlistRowData.createEmpty(
                     conId,
-                    SecType.get(item.secType),
-                    item.symbol
+                    SecType.fromCode(item.secType),
+                    item.contractId
                 )
                 RowHolder(
                     contractRow = contractRow,
@@ -458,7 +459,7 @@ class SimplifiedWatchlistSubscriptionLogic(
         // when the restored row is not visible.
         val pendingSelectionAnchor = pendingSelectConId?.let { selectedConId ->
             items.indexOfFirst { item ->
-                item.getType() == ISimplifiedWatchlistItem.ItemType.CONTRACT &&
+                item.itemType == ISimplifiedWatchlistItem.ItemType.CONTRACT &&
                     (item as? SimplifiedWatchlistRowData)?.getId() == selectedConId
             }.takeIf { it != -1 }?.let { ItemIndex(it) }
         }
@@ -475,7 +476,7 @@ class SimplifiedWatchlistSubscriptionLogic(
             scrollRequest = scrollRequest,
             pendingSelectionAnchor = pendingSelectionAnchor,
         )
-        container.onListRebuilt()
+        container.onUpdate()
     }
 
     private fun removeClarifications(itemsToRemove: Collection<RowHolder>) {
@@ -501,18 +502,18 @@ class SimplifiedWatchlistSubscriptionLogic(
     // Puts the last removed quote back at its former position
     fun scrollToPendingRow() {
         val pendingRemoval = pendingRemoval ?: return
-        val quoteItems = quotePage.quoteItems()
+        val quoteItems = quotePage.contracts
         // The quote is restored only while the page is below MAX_SIZE and the quote is not already
         // present. The index is clamped, so index 7 on a page now holding 5 items lands at 5, the
         // end.
-        if (quoteItems.size >= QuotePage.MAX_SIZE) return
-        if (quoteItems.any { it.conidExch == pendingRemoval.conIdEx }) return
+        if (quoteItems.size >= QuotePage.MAX_ITEMS) return
+        if (quoteItems.any { it.conidKey == pendingRemoval.conIdEx }) return
         val targetIndex = pendingRemoval.index.coerceIn(0, quoteItems.size)
-        quotePage.add(
-            QuotePersistentItem(ConidExchange(pendingRemoval.conIdEx)),
-            targetIndex
+        quotePage.contracts.add(
+            targetIndex,
+            QuotePersistentItem(ConidExchange(pendingRemoval.conIdEx))
         )
-        container.quotesListController().notifyChanged()
+        container.rowsProvider.notifyPagesChanged()
         // The next rebuild anchors the selection on this row instead of emitting a fresh scroll
         // request.
         pendingSelectConId = pendingRemoval.conIdEx
@@ -542,7 +543,7 @@ class SimplifiedWatchlistSubscriptionLogic(
         if (isObserving) return
         isObserving = true
         subscriptionJob = scope.launch {
-            container.getAdapter().collect { settings ->
+            container.adapter.collect { settings ->
                 if (stateFlow.value.selectedMetric != settings.selectedMetric) {
                     // While viewport updates run, they are paused around the field swap and then
                     // resumed.
@@ -587,7 +588,7 @@ class SimplifiedWatchlistSubscriptionLogic(
         viewPortUpdater.stop()
         // Market data is stripped once updates stop, so stale prices are not shown.
         rows.forEach { row ->
-            row.contractRow = row.contractRow.withoutMarketData()
+            row.contractRow = row.contractRow.clearData()
         }
         stateFlow.value = stateFlow.value.copy(
             listItems = buildItems(false),
@@ -619,7 +620,7 @@ class SimplifiedWatchlistSubscriptionLogic(
         val source = if (useSnapshot) sortingSnapshotRecord else record
         if (!source.isInvalid() && (SecType.isSupportedInWatchlist(source.secType()) || !SecType.isKnownType(source.secType()))) {
             val current = row.contractRow
-            row.contractRow = if (useSnapshot) current.withSnapshot(source) else current.withRecord(source)
+            row.contractRow = if (useSnapshot) current.updateSorting(source) else current.updateFromRecord(source)
             row.quotePersistentItem.update(source)
             // Null values never overwrite the last known ones, so sorting keeps using the most
             // recent real value.
@@ -650,7 +651,7 @@ class SimplifiedWatchlistSubscriptionLogic(
                 ContractClarificationManager.instance().request(
                     clarificationCode,
                     ContractClarificationOrigin.CONTRACT_LIST,
-                    ClarificationTarget.WATCHLIST,
+                    null,
                     null,
                     null,
                     null,
@@ -663,8 +664,8 @@ class SimplifiedWatchlistSubscriptionLogic(
             }
         } else {
             // The contract can no longer be shown, so it leaves the page
-            quotePage.remove(row.quotePersistentItem)
-            container.quotesListController().notifyChanged()
+            quotePage.removeContract(row.quotePersistentItem)
+            container.rowsProvider.notifyPagesChanged()
             rebuildItems(recordsIndex = true)
         }
         longPressPopup.refresh()
@@ -825,7 +826,7 @@ class SimplifiedWatchlistSubscriptionLogic(
     enum class SortType {
         INSTRUMENT {
             override fun getComparableValueForSort(wrapper: RowHolder): String? {
-                val companyName = wrapper.contractRow.contractInfo.companyName
+                val companyName = wrapper.contractRow.instrumentDescription.companyName
                 return if (Logger.isNull(companyName)) null else companyName
             }
 

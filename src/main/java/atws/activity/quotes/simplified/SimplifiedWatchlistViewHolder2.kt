@@ -78,7 +78,7 @@ class SimplifiedWatchlistViewHolder2(
         itemView.saveHierarchyState(stateArray)
         // Keyed by instanceId so each holder's view state has its own bundle entry and the restore
         // in init reads back the same key.
-        outState.putSparseParcelableArray(subscriptionLogic.instanceId, stateArray)
+        outState.putSparseParcelableArray(subscriptionLogic.currentInstanceId, stateArray)
     }
 
     override fun scrollToTop(animated: Boolean) {
@@ -95,7 +95,7 @@ class SimplifiedWatchlistViewHolder2(
     private fun renderState(state: QuotesViewState) {
         val deleted = state.deletedRow()
         if (deleted != null) {
-            subscriptionLogic.clearPendingUpdate()
+            subscriptionLogic.consumeRemovedSnackBar()
             // Any earlier removal snackbar is dismissed, so at most one undo message is on screen.
             snackbar?.dismiss()
             snackbar = Snackbar.make(
@@ -113,7 +113,7 @@ class SimplifiedWatchlistViewHolder2(
         // The anchor is handed to the toolbar listener once and then cleared in subscriptionLogic.
         state.pendingAnchor()?.let {
             actionsToolbarListener.onPendingAnchor()
-            subscriptionLogic.clearPendingAnchor()
+            subscriptionLogic.consumePopupDismissEvent()
         }
 
         val showOnlyError = state.showOnlyError()
@@ -121,11 +121,11 @@ class SimplifiedWatchlistViewHolder2(
         // index refers to the new items.
         adapter.submitList(state.items()) {
             if (state.scrollToTopRequest() != null) {
-                subscriptionLogic.clearPendingRemoval()
+                subscriptionLogic.consumeScrollRequest()
                 scrollToTop(false)
             }
             state.scrollToPositionRequest()?.let {
-                subscriptionLogic.clearPendingSelection()
+                subscriptionLogic.consumeSelectionAnchor()
                 scrollToPosition(it.index)
             }
         }
@@ -209,9 +209,9 @@ class SimplifiedWatchlistViewHolder2(
                 it.installTouchInterceptor(recyclerView)
             }
         adapter = SimplifiedWatchlistAdapter(
-            swipeToDismissLogicParent = recyclerView,
-            swipeAbleViewLogic = subscriptionLogic,
-            itemDismissCallback = subscriptionLogic,
+            recyclerView = recyclerView,
+            listener = subscriptionLogic,
+            dataProvider = subscriptionLogic,
             metricType = currentState,
             longPressPopupViewLogic = longPressPopupViewLogic,
             screenType = subscriptionLogic.screenType
@@ -254,14 +254,14 @@ class SimplifiedWatchlistViewHolder2(
         // STARTED; collectLatest cancels handling of a state once a newer one arrives.
         lifecycleOwner.lifecycleScope.launch {
             lifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                subscriptionLogic.stateFlow.collectLatest {
+                subscriptionLogic.stateObservable.collectLatest {
                     this@SimplifiedWatchlistViewHolder2.renderState(it)
                 }
             }
         }
         savedInstanceState?.apply {
             val recyclerSavedState = getSparseParcelableArray<Parcelable>(
-                subscriptionLogic.instanceId
+                subscriptionLogic.currentInstanceId
             )
             // A missing entry leaves the views in their default state.
             if (recyclerSavedState != null) {
