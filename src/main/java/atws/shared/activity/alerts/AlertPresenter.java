@@ -533,7 +533,8 @@ public abstract class AlertPresenter {
                         .conditions(itemsList)
                         .build();
 
-                String accountId = model.getAccountField().getAccountId();
+                Object account = model.getAccountField() != null ? model.getAccountField().getValue() : null;
+                String accountId = account instanceof Account ? ((Account) account).getAccountCode() : null;
 
                 ServiceLocator.getAlertIntentFactory().launchAlert(view.getActivity(), reactivationLauncher, alertDataParcel, accountId, false, true);
             } else {
