@@ -18,6 +18,11 @@ public class SubscriptionRegistry {
         m_subscriptions.remove(requestId);
     }
 
+    /** The session holds server subscriptions (none before login and after a logout). */
+    public boolean isEnabled() {
+        return !m_subscriptions.isEmpty();
+    }
+
     public void clear() {
         m_subscriptions.clear();
     }

@@ -2,16 +2,16 @@ package layout;
 
 import android.widget.ListView;
 
-import atws.activity.base.BaseActivity;
+import atws.activity.base.FragmentHostActivity;
 import atws.shared.activity.base.ActivityResultHandler;
 import atws.shared.ui.table.FixedTableModelView;
 
 /**
- * A screen whose layout holds a list of rows (its table, in the list view android.R.id.list):
+ * A screen that hosts its main fragment and whose layout holds a list of rows (its table, in the list view android.R.id.list):
  * a data refresh refreshes the table, and the screens it opens start through its read-write
  * switch.
  */
-public abstract class BaseLayoutActivity extends BaseActivity {
+public abstract class BaseLayoutActivity extends FragmentHostActivity {
 
     private ListView m_listView;
 

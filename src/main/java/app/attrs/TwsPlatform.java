@@ -306,6 +306,12 @@ public class TwsPlatform extends BaseTwsPlatform
 		}
 	}
 
+	/** The login options screen let go of the settings it edits: the connection takes them up again. */
+	@Override
+	protected void applyConnectionSettings() {
+		ClientSettings.apply( null, true, null );
+	}
+
 	@Override
 	public boolean isReady() {
 		return initialized;

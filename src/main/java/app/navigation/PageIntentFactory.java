@@ -43,6 +43,11 @@ public interface PageIntentFactory {
   /** The contract details screen: the legacy one when the user switched to it, else the new one. */
   Class getContractDetailsActivity();
 
+  /** The contract details screen for a position; both screens follow live data themselves. */
+  default Class getContractDetailsActivity(boolean liveData) {
+    return getContractDetailsActivity();
+  }
+
   default Class getContractDetailsClass() {
     return getContractDetailsActivity();
   }

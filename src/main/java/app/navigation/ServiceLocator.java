@@ -278,6 +278,10 @@ public abstract class ServiceLocator {
     return services.getPageIntentFactory();
   }
 
+  public static PageIntentFactory getActivityFactory() {
+    return activities();
+  }
+
   public static PageIntentFactory getActivityProvider() {
     return activities();
   }

@@ -140,7 +140,7 @@ public class OptionChainTableAdapter implements ChainListener {
 
         // The middle panel's width is computed before the side adapters so they can share what is
         // left.
-        int mainWidth = ScreenMetrics.getShorterSide(host.getActivity()) * widthPercent / 100;
+        int mainWidth = ScreenMetrics.getScreenShorterSide(host.getActivity()) * widthPercent / 100;
         View dataPanel = (View)dataListView.getParent();
         dataPanel.getLayoutParams().width = mainWidth;
         // Each side panel gets half of the remaining width. For example, a 1920 px screen with a

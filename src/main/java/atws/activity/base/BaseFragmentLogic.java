@@ -41,6 +41,11 @@ public class BaseFragmentLogic {
     public boolean visible;
 
     public boolean isKeepAlive() {
+        return bindService();
+    }
+
+    /** isKeepAlive's other name (the share sheet's web app overrides this one). */
+    public boolean bindService() {
         return false;
     }
 

@@ -94,6 +94,15 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
         return mainFragment;
     }
 
+    /** getMainFragment's other names (the order ticket's screens and their subscription call these). */
+    public final ActivityCallbacks getFragment() {
+        return mainFragment;
+    }
+
+    public final ActivityCallbacks getCurrentFragment() {
+        return mainFragment;
+    }
+
     public void onMainFragmentSet(ActivityCallbacks activityCallbac) {
     }
 

@@ -159,6 +159,21 @@ public abstract class BaseTwsPlatform {
         m_subscriptions.onResume();
     }
 
+    /**
+     * The login options screen let go of the settings it edits: the connection takes them up again
+     * (the host setting and SSL), as at the platform's start.
+     */
+    public static void release() {
+        BaseTwsPlatform platform = s_instance;
+        if (platform != null) {
+            platform.applyConnectionSettings();
+        }
+    }
+
+    /** Hands the login options' connection settings to the connection; the shared layer has none. */
+    protected void applyConnectionSettings() {
+    }
+
     /** A screen of the application attached to the platform: the first one brings it to the foreground. */
     public synchronized void connect() {
         if (m_connectedScreens++ == 0) {
