@@ -8,7 +8,7 @@ enum class OptionFilter(val id: String) {
     LONG_AND_SHORT("long_and_short"),
     UPCOMING_EXP_AND_DIV("upcoming_exp_and_div"),
     EXP_IN_DAYS("exp_in_days"),
-    GROUP_BY_STRATEGY("group_by_strategy");
+    STRATEGY("group_by_strategy");
 
     companion object {
         /** Every position, long and short. */
