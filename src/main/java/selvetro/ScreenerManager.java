@@ -1,16 +1,74 @@
 package selvetro;
 
+import app.webdata.SelectorRequest;
+
+import commands.BaseCommand;
+
+import control.ControlRegistry;
+
+import fields.FieldDefs;
+
+import fix.message.FixMessage;
+import fix.message.ServerResponse;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import screenerapi.ScreenerSaveResponse;
+
+import screenermodel.SelvetroRequest;
+
+import selvetro.model.SavedScreener;
+import selvetro.model.SavedScreenerDetailsResponse;
+
+import utils.Logger;
+import utils.ResultCallback;
 
 /**
  * The screeners of the session: what the server gave of the saved screeners and their metadata,
- * by request. A new session starts without (reset).
+ * by request. A new session starts without (reset). Each request goes to the server as a SCREENER
+ * message whose JSON names the action ("metadata": the predefined screeners by category,
+ * "customMetadata": what a custom screener may filter on, "selector": the factors of a selector);
+ * the answer is kept under the request's key, so a second request for it is answered at once.
  */
 public class ScreenerManager {
+    public static final String MESSAGE_TYPE = "SCREENER";
+
+    /** The key of the predefined screeners (their categories). */
+    public static final String PREDEFINED_METADATA_REQUEST = "metadata";
+    /** The key of the custom screeners' metadata. */
+    public static final String CUSTOM_METADATA_REQUEST = "customMetadata";
+
+    private static final String SAVED_SCREENERS_REQUEST = "savedScreeners";
+
     private static final ScreenerManager INSTANCE = new ScreenerManager();
 
     private final Map<String, Object> m_loaded = new ConcurrentHashMap<>();
+    private final List<Listener> m_listeners = new CopyOnWriteArrayList<>();
+
+    /** Hears the changes of the saved screeners. */
+    public interface Listener {
+        default void onScreenerSaved(ScreenerSaveResponse response, String newScreenerName) {
+        }
+
+        default void onScreenerDeleted() {
+        }
+
+        default void onSelvetroChanged() {
+        }
+    }
+
+    /** Makes the session's object from the server's answer. */
+    private interface Parser<T> {
+        T parse(JSONObject json) throws JSONException;
+    }
 
     public static ScreenerManager instance() {
         return INSTANCE;
@@ -22,5 +80,138 @@ public class ScreenerManager {
 
     public void reset() {
         m_loaded.clear();
+    }
+
+    public void addListener(Listener listener) {
+        if (!m_listeners.contains(listener)) {
+            m_listeners.add(listener);
+        }
+    }
+
+    public void removeListener(Listener listener) {
+        m_listeners.remove(listener);
+    }
+
+    /** The predefined screeners by category, under the request's key. */
+    public void requestMetadata(String requestKey, ResultCallback<ScreenerCategories> callback) {
+        request(requestKey, new JSONObject(), "metadata", ScreenerCategories::fromJson, callback);
+    }
+
+    /** What a custom screener may filter on, under the request's key. */
+    public void requestCustomMetadata(String requestKey, ResultCallback<CustomScreenerMetadata> callback) {
+        request(requestKey, new JSONObject(), "customMetadata", CustomScreenerMetadata::fromJson, callback);
+    }
+
+    /** The factors of the request's selector (an asset class, or a saved screener's selector). */
+    public void requestSelector(SelectorRequest selectorRequest, ResultCallback<PredefinedFactors> callback) {
+        JSONObject params = new JSONObject();
+        try {
+            for (Map.Entry<String, String> e : selectorRequest.params().entrySet()) {
+                params.put(e.getKey(), e.getValue());
+            }
+        } catch (JSONException e) {
+            callback.fail(e.getMessage());
+            return;
+        }
+        request("selector:" + selectorRequest.selector.getSelector(), params, "selector", PredefinedFactors::fromJson, callback);
+    }
+
+    /**
+     * The user's saved screeners, in the server's order; with useCache the list the session has is
+     * answered at once. Each screener's details are kept (getSavedScreener).
+     */
+    public void requestSelvetro(SelvetroRequest request, ResultCallback<List<SavedScreener>> callback, boolean useCache) {
+        if (!useCache) {
+            m_loaded.remove(SAVED_SCREENERS_REQUEST);
+        }
+        request(SAVED_SCREENERS_REQUEST, new JSONObject(), SAVED_SCREENERS_REQUEST, this::readSavedScreeners, callback);
+    }
+
+    /** The details of a saved screener that the list of saved screeners gave; null before. */
+    public SavedScreenerDetailsResponse getSavedScreener(String screenerId) {
+        Object loaded = m_loaded.get(savedScreenerKey(screenerId));
+        return loaded instanceof SavedScreenerDetailsResponse ? (SavedScreenerDetailsResponse) loaded : null;
+    }
+
+    private static String savedScreenerKey(String screenerId) {
+        return "screener:" + screenerId;
+    }
+
+    /** {"screeners": [{"id", "name", "sortCriteria": [field codes]}]} */
+    private List<SavedScreener> readSavedScreeners(JSONObject json) {
+        List<SavedScreener> screeners = new ArrayList<>();
+        JSONArray array = json.optJSONArray("screeners");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject screener = array.optJSONObject(i);
+            if (screener == null) {
+                continue;
+            }
+            String id = screener.optString("id");
+            String name = screener.optString("name");
+            List<String> sortCriteria = new ArrayList<>();
+            JSONArray sorts = screener.optJSONArray("sortCriteria");
+            for (int j = 0; sorts != null && j < sorts.length(); j++) {
+                sortCriteria.add(sorts.optString(j));
+            }
+            screeners.add(new SavedScreener(id, name));
+            m_loaded.put(savedScreenerKey(id), new SavedScreenerDetailsResponse(id, name, sortCriteria));
+        }
+        return screeners;
+    }
+
+    /** The predefined screeners that the request's key loaded; only called once they are. */
+    public ScreenerCategories requirePredefinedScreenerData(String requestKey) {
+        return require(requestKey, ScreenerCategories.class);
+    }
+
+    private <T> T require(String requestKey, Class<T> type) {
+        Object loaded = m_loaded.get(requestKey);
+        if (!type.isInstance(loaded)) {
+            throw new IllegalStateException(requestKey + " is not loaded");
+        }
+        return type.cast(loaded);
+    }
+
+    private <T> void request(String requestKey, JSONObject params, String action, Parser<T> parser, ResultCallback<T> callback) {
+        Object loaded = m_loaded.get(requestKey);
+        if (loaded != null) {
+            callback.done((T) loaded);
+            return;
+        }
+        BaseCommand command = new BaseCommand() {
+            @Override
+            public void onResponse(JSONObject json, ServerResponse response) {
+                if (json == null) {
+                    onMessage(action + " answer without data");
+                    return;
+                }
+                T result;
+                try {
+                    result = parser.parse(json);
+                } catch (JSONException e) {
+                    onMessage(action + " answer unreadable: " + e.getMessage());
+                    return;
+                }
+                m_loaded.put(requestKey, result);
+                callback.done(result);
+            }
+
+            @Override
+            public void onMessage(String message) {
+                Logger.warning("Screener " + action + " failed: " + message);
+                callback.fail(message);
+            }
+        };
+        FixMessage message = new FixMessage(MESSAGE_TYPE);
+        message.addNewId();
+        try {
+            message.addField(FieldDefs.JSON_PAYLOAD.create(params.put("action", action).toString()));
+        } catch (JSONException e) {
+            callback.fail(e.getMessage());
+            return;
+        }
+        if (ControlRegistry.getInstance().sendMessage(message, command) == null) {
+            callback.fail("not connected");
+        }
     }
 }

@@ -4,6 +4,7 @@ import screenerapi.ScreenerSaveResponse
 import app.webdata.ScreenerCriteriaRequest
 import app.webdata.SelectorRequest
 import atws.activity.base.ActivityCallbacks
+import atws.activity.screenersv2.IScreenerPagerItem
 import atws.activity.screenersv2.ScreenerCategoryHeader
 import atws.activity.screenersv2.ScreenerItem
 import atws.activity.screenersv2.criteria.ScreenerCriteriaStore
@@ -108,7 +109,7 @@ class ScreenerContainerSubscription(
         )
     }
 
-    fun clearSavedState() {
+    fun clearScreenerSavedEvent() {
         // Nulls the event on the current value in place. No new value is emitted, but a later read
         // of the value will not see the event again.
         viewStateFlow.value.screenerSavedEvent = null
@@ -262,7 +263,7 @@ class ScreenerContainerSubscription(
         viewStateFlow.value = viewStateFlow.value.copy(
             isError = false,
             isLoading = false,
-            pagerItemList = ArrayList<Any>().apply {
+            pagerItemList = ArrayList<IScreenerPagerItem>().apply {
                 add(ScreenerCategoryHeader(ResourceStrings.getString(2132085001)))
                 addAll(predefinedMetadata.allCategories().map { ScreenerItem(display = it.name()) })
             }

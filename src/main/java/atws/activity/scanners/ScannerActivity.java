@@ -9,7 +9,7 @@ import app.scanners.ScannerAdapter;
 import app.scanners.ScannerListHost;
 import app.scanners.ScannerSubscription;
 
-import marketdata.CustomScan;
+import scanners.ScannerModel;
 import marketdata.MarketDataMessage;
 
 import android.content.Intent;
@@ -23,7 +23,7 @@ import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.base.SharedActionHost;
 import atws.shared.activity.configmenu.PageConfigContext;
 import atws.shared.activity.configmenu.ConfigMenuListener;
-import atws.shared.ui.table.TableController;
+import atws.shared.ui.table.BaseTableAdapter;
 import rows.TableRow;
 import atws.shared.ui.table.ScrollControlListView;
 import atws.shared.util.RequestCodes;
@@ -50,7 +50,7 @@ public class ScannerActivity extends TableListActivity implements ContextProvide
     public ViewPortRestoreLogic listState;
 
     private void launchEditScanner() {
-        startActivityForResult(ScannerLauncher.createScannerIntent(this, (CustomScan) this.presenter.getScanner()), RequestCodes.SCANNER_EDIT);
+        startActivityForResult(ScannerLauncher.createScannerIntent(this, (ScannerModel) this.presenter.getScanner()), RequestCodes.SCANNER_EDIT);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class ScannerActivity extends TableListActivity implements ContextProvide
     }
 
     @Override
-    public TableController getTableController() {
+    public BaseTableAdapter getTableController() {
         return this.presenter.getAdapter();
     }
 
@@ -167,8 +167,8 @@ public class ScannerActivity extends TableListActivity implements ContextProvide
     public List getPageConfigs() {
         List<PageConfigContext> res = new ArrayList<>();
         // Only custom scans get the edit action, since launchEditScanner casts the scanner to
-        // CustomScan.
-        if (this.presenter.getScanner() instanceof CustomScan) {
+        // ScannerModel.
+        if (this.presenter.getScanner() instanceof ScannerModel) {
             res.add(new PageConfigContext(ResourceStrings.getString(R.string.EDIT_SCANNER), PageConfigContext.PageConfigType.ACTION, new Runnable() {
                 @Override
                 public void run() {

@@ -24,7 +24,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import screener.container.ScreenerContainerSubscription
-import screener.container.ScreenerContainerViewState
+import screener.container.ScreenerContainerFragmentViewState as ScreenerContainerViewState
 import screener.container.ScreenerSavedEvent
 
 class ScreenerContainerFragment : BaseFragment<ScreenerContainerSubscription>(),
@@ -41,7 +41,7 @@ class ScreenerContainerFragment : BaseFragment<ScreenerContainerSubscription>(),
      */
     private var pagerAdapter: ScreenerPagerAdapter? = null
 
-    class Binding(
+    internal class Binding(
         val screenerPager: ViewPager2,
         val screenerTabs: TabLayout,
         val progressBar: ProgressBar,
@@ -77,11 +77,11 @@ class ScreenerContainerFragment : BaseFragment<ScreenerContainerSubscription>(),
 
         getBinding().failedStateViewHolder.bind(
             RequestStateViewHolderBindParams(
-                backgroundRes = BaseUIUtil.getThemeResourceId(requireContext(), R.attr.wshThemedPrimaryActionBg),
+                iconResId = BaseUIUtil.getThemeResourceId(requireContext(), R.attr.wshThemedPrimaryActionBg),
                 title = ResourceStrings.getString(R.string.SCREENER_FAILED_LOAD),
-                button = RequestStateActionButtonParams(
-                    text = ResourceStrings.getString(R.string.SCREENER_RETRY_BTN),
-                    onClick = { retryLoad() },
+                actionButtonBindParams = RequestStateActionButtonParams(
+                    actionText = ResourceStrings.getString(R.string.SCREENER_RETRY_BTN),
+                    onActionButtonClicked = { retryLoad() },
                 )
             )
         )
@@ -89,7 +89,7 @@ class ScreenerContainerFragment : BaseFragment<ScreenerContainerSubscription>(),
         // Tied to the view lifecycle, so collection stops before the binding is cleared.
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                getOrCreateSubscription().viewState.collectLatest {
+                getOrCreateSubscription2().viewState.collectLatest {
                     applyState(it)
                 }
             }
@@ -103,7 +103,7 @@ class ScreenerContainerFragment : BaseFragment<ScreenerContainerSubscription>(),
         state.screenerSavedEvent?.let {
             // Cleared before the snackbar is shown so the event is consumed once. A later state
             // still carrying it would otherwise show the snackbar again.
-            getOrCreateSubscription().clearScreenerSavedEvent()
+            getOrCreateSubscription2().clearScreenerSavedEvent()
             showSnackbar(it, state)
         }
 
@@ -116,7 +116,7 @@ class ScreenerContainerFragment : BaseFragment<ScreenerContainerSubscription>(),
             // Navigate to initial tab on content load
             if (state.navigateToInitialTabEvent != null) {
                 // If no SCREENER_LIST item exists, the pager stays on its default first page.
-                getOrCreateSubscription().clearNavigateToInitialTabEvent()
+                getOrCreateSubscription2().clearNavigateToInitialTabEvent()
                 val initialPage = pagerItems.indexOfFirst { it.itemType == IScreenerPagerItem.ItemType.SCREENER_LIST }
                 if (initialPage != -1) {
                     getBinding().screenerPager.setCurrentItem(initialPage, false)
@@ -144,7 +144,7 @@ class ScreenerContainerFragment : BaseFragment<ScreenerContainerSubscription>(),
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 // The items list is the same one given to the adapter, so positions match.
-                getOrCreateSubscription().onMessage(items[position].name)
+                getOrCreateSubscription2().onMessage(items[position].name)
             }
         })
 
@@ -165,7 +165,7 @@ class ScreenerContainerFragment : BaseFragment<ScreenerContainerSubscription>(),
     }
 
     private fun retryLoad() {
-        getOrCreateSubscription().reloadMetadata()
+        getOrCreateSubscription2().reloadMetadata()
     }
 
     private fun showSavedSelvetro(state: ScreenerContainerViewState, fragment: ScreenerContainerFragment, view: View) {
@@ -180,7 +180,7 @@ class ScreenerContainerFragment : BaseFragment<ScreenerContainerSubscription>(),
         // Duration is in milliseconds. The action uses the state captured when the event arrived.
         Snackbar.make(
             getBinding().screenerPager,
-            ResourceStrings.getFormattedString(R.string.SCREENER_EDIT_SCREEN_SCREENER_SAVED, it.screenerName),
+            ResourceStrings.getFormattedString(R.string.SCREENER_EDIT_SCREEN_SCREENER_SAVED, it.newScreenerName),
             5000
         ).setAction(ResourceStrings.getString(R.string.SCREENER_EDIT_SCREEN_VIEW_ACTION)) { showSavedSelvetro(state, this, it) }
             .show()

@@ -236,7 +236,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         editLogic?.dataHolder?.localOrderIdLiveData?.value as String?
 
     override fun getOvernightMessage(): String? =
-        (getOrCreateSubscription() as ImpactOrderSubscription).selectedOption?.label
+        (getOrCreateSubscription2() as ImpactOrderSubscription).selectedOption?.label
 
     override fun requestClarification(): Boolean {
         logger.warning("requestClarification Not yet implemented")
@@ -337,7 +337,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
 
         // The subscription is created only after intentData is set, because createSubscription
         // reads the contract, side, price and rules from it.
-        val currentSubscription = getOrCreateSubscription() as ImpactOrderSubscription
+        val currentSubscription = getOrCreateSubscription2() as ImpactOrderSubscription
 
         // The layout must contain title_container; the !! throws otherwise.
         val titleContainer = view.findViewById<View>(R.id.title_container)!!
@@ -433,7 +433,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         (childFragmentManager.findFragmentByTag("UNSUPPORTED_ORDER_PRESET") as? AlertDialogFragment)
             ?.setListener(unsupportedOrderListener)
 
-        (getOrCreateSubscription() as ImpactOrderSubscription).orderEditorState.run {
+        (getOrCreateSubscription2() as ImpactOrderSubscription).orderEditorState.run {
             onPriceChanged(getSecType(), !isConidOverride(), this@ImpactFocusedOrderEditFragment.intentData.isWarned())
             onDismissed()
             onMessage("focused_order_ticket")
@@ -446,8 +446,8 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         // removed when the view is destroyed.
         activity.onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                (getOrCreateSubscription() as ImpactOrderSubscription).record?.let {
-                    (getOrCreateSubscription() as ImpactOrderSubscription).orderEditorState.onRecordChanged(it)
+                (getOrCreateSubscription2() as ImpactOrderSubscription).record?.let {
+                    (getOrCreateSubscription2() as ImpactOrderSubscription).orderEditorState.onRecordChanged(it)
                 }
 
                 isEnabled = false
@@ -471,7 +471,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
             isWarned(),
             false,
             null,
-            (getOrCreateSubscription() as ImpactOrderSubscription).selectedOption
+            (getOrCreateSubscription2() as ImpactOrderSubscription).selectedOption
         )
     }
 
@@ -564,7 +564,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
     }
 
     override fun refreshQuote() {
-        OrderHelper.submitOrder(this, (getOrCreateSubscription() as ImpactOrderSubscription).orderController.orderKey())
+        OrderHelper.submitOrder(this, (getOrCreateSubscription2() as ImpactOrderSubscription).orderController.orderKey())
     }
 
     override fun onOrderSubmitted(activity: Activity?, orderId: Long?, message: String?) {
@@ -624,7 +624,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
     }
 
     override fun getSavedFlag(): Boolean? {
-        return (getOrCreateSubscription() as ImpactOrderSubscription).selectedOption?.booleanValue
+        return (getOrCreateSubscription2() as ImpactOrderSubscription).selectedOption?.booleanValue
     }
 
     override fun isConidOverride(): Boolean {
@@ -749,7 +749,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
             OrderSide.get(intentData.orderSide()),
             intentData.accountName().orEmpty()
         )
-            .setSelectedOption((getOrCreateSubscription() as ImpactOrderSubscription).selectedOption)
+            .setSelectedOption((getOrCreateSubscription2() as ImpactOrderSubscription).selectedOption)
             .setFromOrderEntry(true)
             .setLimitPrice(price)
             .build()
@@ -854,7 +854,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
     }
 
     open fun applyRecord(target: Record) {
-        (getOrCreateSubscription() as ImpactOrderSubscription).orderEditorState.run {
+        (getOrCreateSubscription2() as ImpactOrderSubscription).orderEditorState.run {
             onRecordLoaded(target)
             onRecordSelected(target)
         }

@@ -8,7 +8,7 @@ import app.contract.SecurityType;
 import app.format.QuoteFormatter;
 import app.trades.ui.TradeRowRenderer;
 
-import tradedata.TradeInfo;
+import tradedata.TradeData;
 
 import impactui.TradeDetailsPresenter;
 
@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import orders.Order;
+import orders.OrderSubscription;
 
 import remotefileloader.BaseRemoteFileDownloader;
 
@@ -74,7 +74,7 @@ public class ImpactTradeDetailsActivity extends TradeDetailsActivity2 {
      * Kept in a field so the same instance that was added can be removed in
      * onBeforeControllerDestroy.
      */
-    public final BaseRemoteFileDownloader.ILogoListener logoListener;
+    public final BaseRemoteFileDownloader.LogoDownloadListener logoListener;
 
     public ImpactTradeDetailsActivity() {
         logoListener = (name, path) -> onLogoLoaded(name, path);
@@ -88,7 +88,7 @@ public class ImpactTradeDetailsActivity extends TradeDetailsActivity2 {
     }
 
     private void applyRecord(Record record) {
-        this.detailsHeader.bindRecord(record, this.symbol);
+        this.detailsHeader.bind(record, this.symbol);
         loadCompanyLogo();
     }
 
@@ -128,7 +128,7 @@ public class ImpactTradeDetailsActivity extends TradeDetailsActivity2 {
     /**
      * Same rule as bindAggTitle, applied to a single trade's info.
      */
-    public final void bindTitle(TradeInfo tradeInfo, boolean multiLeg) {
+    public final void bindTitle(TradeData tradeInfo, boolean multiLeg) {
         if (!SecurityType.isStockOnly(this.secType) && !SecurityType.isStockType(this.secType)) {
             TextView textView = this.titleView;
             if (textView != null) {
@@ -220,7 +220,7 @@ public class ImpactTradeDetailsActivity extends TradeDetailsActivity2 {
     }
 
     @Override
-    public void bindTradeDetails(TradeInfo tradeInfo, boolean multiLeg) {
+    public void bindTradeDetails(TradeData tradeInfo, boolean multiLeg) {
         super.bindTradeDetails(tradeInfo, multiLeg);
         bindTitle(tradeInfo, multiLeg);
     }
@@ -261,7 +261,7 @@ public class ImpactTradeDetailsActivity extends TradeDetailsActivity2 {
     }
 
     @Override
-    public void onOrderUpdated(Order order, boolean updated) {
+    public void onOrderUpdated(OrderSubscription order, boolean updated) {
     }
 
     @Override
@@ -289,7 +289,7 @@ public class ImpactTradeDetailsActivity extends TradeDetailsActivity2 {
     }
 
     @Override
-    public void bindAggTradeDetails(AggTradeDataService.AggTrade aggTrade, AggTradeDataService.AggTradeExtras aggTradeExtras) {
+    public void bindAggTradeDetails(AggTradeDataService.AggTrade aggTrade, AggTradeDataService.AggTradeDetails aggTradeExtras) {
         super.bindAggTradeDetails(aggTrade, aggTradeExtras);
         bindAggTitle(aggTrade, aggTradeExtras != null ? aggTradeExtras.isMultiLeg() : false);
     }
@@ -385,7 +385,7 @@ public class ImpactTradeDetailsActivity extends TradeDetailsActivity2 {
     public List getPrivacyToggles() {
         DetailsHeader detailsHeader = this.detailsHeader;
         // Before onCreateContent builds the header, there are no toggles.
-        return detailsHeader != null ? detailsHeader.getPrivacyToggles() : Collections.emptyList();
+        return detailsHeader != null ? detailsHeader.getCheckBoxes() : Collections.emptyList();
     }
 
     public static class DetailsAdapter extends BaseTableAdapter {
@@ -403,6 +403,19 @@ public class ImpactTradeDetailsActivity extends TradeDetailsActivity2 {
 
         public DetailsHeader(FragmentActivity fragmentActivity, ViewGroup viewGroup, ViewGroup viewGroup2, SecurityType securityType) {
             super(fragmentActivity, fragmentActivity.getSupportFragmentManager(), viewGroup, viewGroup2, securityType);
+        }
+
+        /** Back closes the contract's preview, when it shows. */
+        public void handleBack() {
+            if (binder != null) {
+                binder.dismiss();
+                binder = null;
+            }
+        }
+
+        /** The screen went to the background: its preview closes, as on back. */
+        public void pause() {
+            handleBack();
         }
 
         public void bindContract(String symbol, SecurityType securityType, String description, String exchange, String badgeText) {

@@ -126,7 +126,7 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
                 // A missing or differently typed RESULT_KEY parcelable is ignored, so the criteria
                 // stay unchanged.
                 if (savedScreenerResult != null) {
-                    getOrCreateSubscription().updateCriteria(
+                    getOrCreateSubscription2().updateCriteria(
                         savedScreenerResult.criteriaId,
                         savedScreenerResult.criteriaValues
                     )
@@ -167,7 +167,7 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
         bindViews(view)
 
         failedStateBindParams = RequestStateViewHolderBindParams.createLarge(requireContext()) {
-            getOrCreateSubscription().retry()
+            getOrCreateSubscription2().retry()
         }
         emptyStateBindParams = RequestStateViewHolderBindParams.createDefault(requireContext())
         requestStateViewHolder = RequestStateViewHolder(view.findViewById(R.id.no_data_view))
@@ -175,7 +175,7 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
 
         screenerSelectorAdapter = FilterListAdapter(
             requireContext(),
-            getOrCreateSubscription()
+            getOrCreateSubscription2()
         )
 
         rvScannerSelector.apply {
@@ -184,7 +184,7 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
         }
 
         swipeRefreshLayout.setOnRefreshListener {
-            getOrCreateSubscription().refresh()
+            getOrCreateSubscription2().refresh()
             // The pull-to-refresh spinner is stopped at once. Loading is shown by progressBar in
             // renderScreenerState instead.
             swipeRefreshLayout.isRefreshing = false
@@ -210,19 +210,19 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
 
         criteriaPillAdapter = CriteriaPillAdapter(
             rvCriteriaPill,
-            getOrCreateSubscription()
+            getOrCreateSubscription2()
         )
         rvCriteriaPill.adapter = criteriaPillAdapter
 
         // The current state is drawn at once with isInitialRender true, which keeps the header and
         // the empty/progress container hidden. Later states from the flow are drawn with false.
-        renderScreenerState(getOrCreateSubscription().stateValue, true)
+        renderScreenerState(getOrCreateSubscription2().stateValue, true)
 
         viewLifecycleOwner.lifecycleScope.launch {
             // Collection stops when the view leaves RESUMED and starts again on resume, so the
             // latest state is drawn again after each pause.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                getOrCreateSubscription().stateHolder.collectLatest { state ->
+                getOrCreateSubscription2().stateHolder.collectLatest { state ->
                     renderScreenerState(state, false)
                 }
             }
@@ -242,7 +242,7 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
 
                     sharedState.actionButtonClickedEvent?.let {
                         toolbarSharedViewModel.clearActionClickEvent()
-                        val screenerState = getOrCreateSubscription().stateValue
+                        val screenerState = getOrCreateSubscription2().stateValue
                         // The save menu opens only when the state is neither failed nor loading.
                         // The flag passed is true when there are results.
                         if (screenerState.isFailed.not() && screenerState.isLoading.not()) {
@@ -274,7 +274,7 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
         ) { _, bundle ->
             val savedScreenerResult = bundle.getParcelable<Parcelable>("RESULT_KEY") as? SavedScreenerResult
             if (savedScreenerResult != null) {
-                getOrCreateSubscription().updateCriteria(
+                getOrCreateSubscription2().updateCriteria(
                     savedScreenerResult.criteriaId,
                     savedScreenerResult.criteriaValues
                 )
@@ -287,7 +287,7 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
         ) { _, bundle ->
             val industryData = bundle.getParcelable<Parcelable>("RESULT") as? CriteriaResult
             if (industryData != null) {
-                getOrCreateSubscription().onIndustrySelected(industryData)
+                getOrCreateSubscription2().onIndustrySelected(industryData)
             }
         }
 
@@ -298,9 +298,9 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
             val itemId = bundle.getInt("SCREENER_SAVE_MENU_ITEM_ID")
             // Unknown ids fall through to the empty branch and do nothing.
             when (ScreenerSaveMenuItem.fromId(itemId)) {
-                ScreenerSaveMenuItem.ADD_TO_WATCHLIST -> getOrCreateSubscription().openWatchlistSelector()
+                ScreenerSaveMenuItem.ADD_TO_WATCHLIST -> getOrCreateSubscription2().openWatchlistSelector()
                 ScreenerSaveMenuItem.SAVE_SCREENER -> {
-                    getOrCreateSubscription().navigateToSelectedItem()
+                    getOrCreateSubscription2().navigateToSelectedItem()
                 }
 
                 else -> {}
@@ -315,7 +315,7 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
                 // Only result code 1 clears the criteria. Any other code, such as a dismissed
                 // dialog, keeps them.
                 1 -> {
-                    getOrCreateSubscription().clearCriteria()
+                    getOrCreateSubscription2().clearCriteria()
                 }
 
                 else -> {}
@@ -330,7 +330,7 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
                 1 -> {
                     // The entered name can be null and is passed on as is.
                     val screenerName = bundle.getString("TWS_DIALOG_FRAGMENT_INPUT_RESULT")
-                    getOrCreateSubscription().setSearchText(screenerName)
+                    getOrCreateSubscription2().setSearchText(screenerName)
                 }
 
                 else -> {}
@@ -350,7 +350,7 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
         // The clear-all icon appears only with two or more criteria pills, for example hidden with
         // 1 and shown with 2.
         toolbarSharedViewModel.setActionIconVisible(
-            getOrCreateSubscription().stateValue.criteriaPills.size > 1
+            getOrCreateSubscription2().stateValue.criteriaPills.size > 1
         )
     }
 
@@ -359,7 +359,7 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
 
         // populate name dialog, if loaded
         screenerState.nameInfo?.let { nameData ->
-            getOrCreateSubscription().hideLoading()
+            getOrCreateSubscription2().hideLoading()
             TwsDialogFragment.showIfAbsent(
                 childFragmentManager,
                 DialogFactory.createNameDialog(nameData.defaultName, ScreenerNames.savedScreenerNames()),
@@ -385,7 +385,7 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
         screenerState.sortInfo?.let {
             // The subscription's sort and the controller's sort are both reset, so the two stay in
             // step.
-            getOrCreateSubscription().clearSort()
+            getOrCreateSubscription2().clearSort()
             tableController?.resetSort()
         }
 
@@ -397,7 +397,7 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
                 contractData.searchParams,
                 true
             )
-            getOrCreateSubscription().clearNavigation()
+            getOrCreateSubscription2().clearNavigation()
         }
 
         // Open contract details
@@ -412,11 +412,11 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
                 false,
                 false
             )
-            getOrCreateSubscription().clearDialog()
+            getOrCreateSubscription2().clearDialog()
         }
 
         screenerState.criteriaInfo?.let { criteriaData ->
-            getOrCreateSubscription().clearSelection()
+            getOrCreateSubscription2().clearSelection()
 
             // If the fragment is detached there is no activity and nothing is launched, but
             // clearSelection has already been called.
@@ -445,7 +445,7 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
 
         // show the add criteria bottom sheet
         screenerState.addCriteriaInfo?.let { addCriteriaData ->
-            getOrCreateSubscription().clearToast()
+            getOrCreateSubscription2().clearToast()
             AddCriteriaBottomSheet.show(
                 childFragmentManager,
                 addCriteriaData.criteria,
@@ -458,7 +458,7 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
 
         // show the industry selector bottom sheet
         screenerState.industrySelectorInfo?.let { industrySelectorInfo ->
-            getOrCreateSubscription().clearMessage()
+            getOrCreateSubscription2().clearMessage()
             ScreenerIndustrySelectorBottomSheetDialogFragment.show(
                 childFragmentManager,
                 industrySelectorInfo.industry,
@@ -590,13 +590,13 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
         // Create the adapter for table rows
         resultAdapter = ScreenerListAdapter(
             tableController!!,
-            getOrCreateSubscription(),
+            getOrCreateSubscription2(),
             requireContext()
         )
 
         // Bind the adapter to the subscription
         TableBinder.bind(
-            getOrCreateSubscription(),
+            getOrCreateSubscription2(),
             rvList,
             resultAdapter!!,
             logger()
@@ -612,7 +612,7 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
         }
 
         headerAdapter = HeaderCellAdapter(
-            getOrCreateSubscription(),
+            getOrCreateSubscription2(),
             rvHeader,
             true
         )

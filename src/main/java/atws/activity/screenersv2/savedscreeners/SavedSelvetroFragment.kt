@@ -1,7 +1,6 @@
 package atws.activity.screenersv2.savedscreeners
 
 import atws.app.R
-import screenerlist.ScreenerListState
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -41,7 +40,7 @@ class SavedSelvetroFragment : BaseFragment<BaseSubscription>() {
     private lateinit var toolbarSharedViewModel: ToolbarViewModel
     private var binding: SavedSelvetroBinding? = null
 
-    class SavedSelvetroBinding(
+    internal class SavedSelvetroBinding(
         val savedScreenerAdapter: SavedSelvetroAdapter,
         val swipeRefreshLayout: SwipeRefreshLayout,
         val rvList: RecyclerView,
@@ -87,12 +86,12 @@ class SavedSelvetroFragment : BaseFragment<BaseSubscription>() {
                 title = ResourceStrings.getString(R.string.FAILED_TO_LOAD_SAVED_SELVETRO),
                 actionButtonBindParams = RequestStateActionButtonParams(
                     actionText = ResourceStrings.getString(R.string.RETRY),
-                    onActionButtonClicked = { viewModel.loadSelvetro(force = false) }
+                    onActionButtonClicked = { viewModel.loadSelvetro(forceRefresh = false) }
                 )
             ))
 
             swipeRefreshLayout.setOnRefreshListener {
-                viewModel.loadSelvetro(force = false)
+                viewModel.loadSelvetro(forceRefresh = false)
                 // The pull spinner is dismissed at once; ongoing loading is shown by the progress
                 // bar, and the swipe layout is hidden until loading finishes.
                 swipeRefreshLayout.isRefreshing = false

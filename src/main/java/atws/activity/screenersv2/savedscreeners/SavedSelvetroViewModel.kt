@@ -1,12 +1,8 @@
 package atws.activity.screenersv2.savedscreeners
 
-import screenerlist.ScreenerListInfo
-import screenerlist.ScreenerListState
-import screenerlist.ScreenerSelection
-
-import screenermessages.ScreenerListItem
-import screenermessages.ScreenerSaveResponse
-import screenermessages.SelvetroRequest
+import screenerapi.ScreenerSaveResponse
+import screenermodel.SelvetroRequest
+import selvetro.model.SavedScreener as ScreenerListItem
 
 import androidx.lifecycle.ViewModel
 
@@ -101,7 +97,7 @@ class SavedSelvetroViewModel : ViewModel(), SavedSelvetroAdapter.ScreenerClickLi
                     val screenerData = screenerManager.getSavedScreener(screener.id())
                     // A screener that ScreenerManager does not return gets UNKNOWN instead of
                     // being skipped.
-                    val type = if (screenerData != null) ScreenerType.fromSavedScreener(screenerData) else ScreenerType.UNKNOWN
+                    val type = if (screenerData != null) ScreenerType.fromDetailsResponse(screenerData) else ScreenerType.UNKNOWN
                     viewModel.selvetro[screener.id()] = UISavedScreener(screener.id(), screener.name(), type)
                 }
                 // A successful load also replaces info with a fresh ScreenerListInfo.

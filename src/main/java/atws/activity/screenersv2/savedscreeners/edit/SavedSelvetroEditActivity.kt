@@ -57,7 +57,7 @@ class SavedSelvetroEditActivity : FragmentHostActivity() {
         onBackPressed()
     }
 
-    companion object {
+    companion object Launcher {
         fun start(activity: Activity) {
             activity.startActivity(Intent(activity, SavedSelvetroEditActivity::class.java))
         }
