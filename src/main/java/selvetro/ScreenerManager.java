@@ -21,6 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import screenerapi.ScreenerDetailsRequest;
 import screenerapi.ScreenerSaveResponse;
 
 import screenermodel.SelvetroRequest;
@@ -45,6 +46,8 @@ public class ScreenerManager {
     public static final String PREDEFINED_METADATA_REQUEST = "metadata";
     /** The key of the custom screeners' metadata. */
     public static final String CUSTOM_METADATA_REQUEST = "customMetadata";
+    /** The custom screeners' metadata, under the name the location picker asks it by. */
+    public static final String METADATA_REQUEST = CUSTOM_METADATA_REQUEST;
 
     private static final String SAVED_SCREENERS_REQUEST = "savedScreeners";
 
@@ -133,12 +136,24 @@ public class ScreenerManager {
         return loaded instanceof SavedScreenerDetailsResponse ? (SavedScreenerDetailsResponse) loaded : null;
     }
 
+    /** The details of a saved screener, from the server unless the session has them. */
+    public void loadScreenerDetails(ScreenerDetailsRequest request, ResultCallback<SavedScreenerDetailsResponse> callback) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("id", request.screenerId());
+        } catch (JSONException e) {
+            callback.fail(e.getMessage());
+            return;
+        }
+        request(savedScreenerKey(request.screenerId()), params, "screenerDetails", json -> readScreenerDetails(json.optJSONObject("screener")), callback);
+    }
+
     private static String savedScreenerKey(String screenerId) {
         return "screener:" + screenerId;
     }
 
-    /** {"screeners": [{"id", "name", "sortCriteria": [field codes]}]} */
-    private List<SavedScreener> readSavedScreeners(JSONObject json) {
+    /** {"screeners": [screener details]} */
+    private List<SavedScreener> readSavedScreeners(JSONObject json) throws JSONException {
         List<SavedScreener> screeners = new ArrayList<>();
         JSONArray array = json.optJSONArray("screeners");
         for (int i = 0; array != null && i < array.length(); i++) {
@@ -146,22 +161,34 @@ public class ScreenerManager {
             if (screener == null) {
                 continue;
             }
-            String id = screener.optString("id");
-            String name = screener.optString("name");
-            List<String> sortCriteria = new ArrayList<>();
-            JSONArray sorts = screener.optJSONArray("sortCriteria");
-            for (int j = 0; sorts != null && j < sorts.length(); j++) {
-                sortCriteria.add(sorts.optString(j));
-            }
-            screeners.add(new SavedScreener(id, name));
-            m_loaded.put(savedScreenerKey(id), new SavedScreenerDetailsResponse(id, name, sortCriteria));
+            SavedScreenerDetailsResponse details = readScreenerDetails(screener);
+            screeners.add(new SavedScreener(details.screenerId(), details.name()));
+            m_loaded.put(savedScreenerKey(details.screenerId()), details);
         }
         return screeners;
+    }
+
+    /** {"id", "name", "sortCriteria": [field codes]} */
+    private static SavedScreenerDetailsResponse readScreenerDetails(JSONObject screener) throws JSONException {
+        if (screener == null) {
+            throw new JSONException("no screener");
+        }
+        List<String> sortCriteria = new ArrayList<>();
+        JSONArray sorts = screener.optJSONArray("sortCriteria");
+        for (int j = 0; sorts != null && j < sorts.length(); j++) {
+            sortCriteria.add(sorts.optString(j));
+        }
+        return new SavedScreenerDetailsResponse(screener.optString("id"), screener.optString("name"), sortCriteria);
     }
 
     /** The predefined screeners that the request's key loaded; only called once they are. */
     public ScreenerCategories requirePredefinedScreenerData(String requestKey) {
         return require(requestKey, ScreenerCategories.class);
+    }
+
+    /** The custom screeners' metadata that the request's key loaded; only called once it is. */
+    public CustomScreenerMetadata requireCustomSelvetroMetadataByMetadataRequest(String requestKey) {
+        return require(requestKey, CustomScreenerMetadata.class);
     }
 
     private <T> T require(String requestKey, Class<T> type) {

@@ -10,8 +10,8 @@ import atws.shared.ui.defaulteditorscreen.DefaultEditorPresenter
 import atws.shared.util.BaseUIUtil
 import control.FeatureFlags
 import selvetro.model.SavedScreener
-import screenermodel.ScreenerDetails
-import screenermodel.ScreenerDetailsRequest
+import selvetro.model.SavedScreenerDetailsResponse as ScreenerDetails
+import screenerapi.ScreenerDetailsRequest
 import screenermodel.SelvetroRequest
 import app.screener.edit.RequestStateHolder
 import selvetro.ScreenerManager
@@ -128,7 +128,7 @@ class SavedScreenerEditViewModel(key: BaseSubscription.SubscriptionKey) : Action
         var loadedCount = 0
         if (newScreenerList.isNotEmpty()) {
             newScreenerList.forEach {
-                ScreenerManager.getInstance().loadScreener(
+                ScreenerManager.getInstance().loadScreenerDetails(
                     ScreenerDetailsRequest(it.id()),
                     object : ResultCallback<ScreenerDetails> {
                         override fun onError(message: String?) {

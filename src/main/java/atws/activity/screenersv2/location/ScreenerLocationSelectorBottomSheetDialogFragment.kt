@@ -116,14 +116,14 @@ class ScreenerLocationSelectorBottomSheetDialogFragment : TwsBottomSheetDialogFr
      */
     private fun dismissWithFirstResult() {
         parentFragmentManager.setFragmentResult(
-            TAG, bundleOf(RESULT_KEY to viewModel.savedSelection)
+            TAG, bundleOf(RESULT_KEY to viewModel.getSavedSelection())
         )
         dismiss()
     }
 
     private fun dismissWithSecondResult() {
         parentFragmentManager.setFragmentResult(
-            TAG, bundleOf(RESULT_KEY to viewModel.allCodes)
+            TAG, bundleOf(RESULT_KEY to viewModel.getAllCodes())
         )
         dismiss()
     }
