@@ -196,7 +196,11 @@ class SimplifiedWatchlistSubscriptionLogic(
 
     override fun getViewPort(): ViewPort? = viewPortDataHolder.getViewPort()
 
-    override fun setViewPort(viewPort: ViewPort?) = viewPortDataHolder.setViewPort(viewPort)
+    override fun setViewPort(viewPort: ViewPort?) {
+        viewPortDataHolder.setViewPort(viewPort)
+        // The updater follows the rows now in view.
+        viewPortUpdater.refresh()
+    }
 
     override fun getRecordsByIndex(): Map<Int, Record> = recordsByIndex
 
