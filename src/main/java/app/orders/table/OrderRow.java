@@ -1,8 +1,12 @@
 package app.orders.table;
 
+import android.content.Context;
+
 import orderrows.BaseOrderRow;
 
 import orders.OrderInfo;
+
+import utils.TextFormatter;
 
 /**
  * A row of the orders table. A row built for a newer state of an order keeps the table state
@@ -41,5 +45,15 @@ public class OrderRow extends BaseOrderRow {
 
     public boolean isSummary() {
         return false;
+    }
+
+    /** The side (right) code of the row's order; null for a row without an order. */
+    public Character getRightChar() {
+        return order != null ? order.getRightChar() : null;
+    }
+
+    /** The colour of the order's side: the theme's buy or sell colour. */
+    public int getColorFor(Context context) {
+        return TextFormatter.getSideColor(getRightChar(), context);
     }
 }

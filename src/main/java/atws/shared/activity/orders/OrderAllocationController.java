@@ -23,7 +23,7 @@ public class OrderAllocationController extends DropDownOrderField {
     public final OrderEntryDataHolder orderEntryDataHolder;
 
     public OrderAllocationController(OrderEntryDataHolder holder, List<AllocationMethods> items, View rootView, OrderEntryFieldBase2.ValueChangeListener valueChangeListener) {
-        super(holder.getParamHost(), items, rootView, ViewIds.allocationContainer, ViewIds.allocationLabel, ViewIds.allocationValue, valueChangeListener);
+        super(holder.getEntryHost(), items, rootView, ViewIds.allocationContainer, ViewIds.allocationLabel, ViewIds.allocationValue, valueChangeListener);
         orderEntryDataHolder = holder;
     }
 

@@ -172,6 +172,15 @@ public class OrderFlags {
     /** What the ticket reads of a field through its editor's side (the invalid fields' summary). */
     public interface FieldDelegateCallback {
         String getLabel();
+
+        /** Shows the text in the field. */
+        void setText(String text);
+
+        /** The hint the field shows while it is empty. */
+        void setHint(String hint);
+
+        /** Shows the string resource as the field's label. */
+        void setLabelText(int labelResId);
     }
 
     /**
@@ -234,6 +243,27 @@ public class OrderFlags {
         public String getLabel() {
             TextView label = delegate.getLabelView();
             return label != null ? String.valueOf(label.getText()) : delegate.field.getLabel();
+        }
+
+        @Override
+        public void setText(String text) {
+            delegate.setText(text);
+        }
+
+        @Override
+        public void setHint(String hint) {
+            TextView textView = delegate.getTextView();
+            if (textView != null) {
+                textView.setHint(hint);
+            }
+        }
+
+        @Override
+        public void setLabelText(int labelResId) {
+            TextView label = delegate.getLabelView();
+            if (label != null) {
+                label.setText(labelResId);
+            }
         }
     }
 }
