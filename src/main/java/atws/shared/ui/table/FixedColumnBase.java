@@ -39,8 +39,13 @@ public class FixedColumnBase extends TableColumnViewHolder {
         return textView != null ? textView.getTextSize() : 0f;
     }
 
-    /** The text of the cell for a row. */
+    /** The text of the cell for a row: getText, which a cell overrides to show its own. */
     public String getCellText(TableRow row) {
+        return getText(row);
+    }
+
+    /** The column's text of the row. */
+    public String getText(TableRow row) {
         ColumnSpec column = getColumn();
         return column != null && row != null ? column.getText(row) : "";
     }
