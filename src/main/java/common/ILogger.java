@@ -84,6 +84,10 @@ public interface ILogger {
         log(text);
     }
 
+    default void logInfo(String text) {
+        info(text);
+    }
+
     default void info(String text, boolean traceLog) {
         logFlagged(text, traceLog);
     }

@@ -327,4 +327,14 @@ public final class StringUtils {
     public static String formatCode(String code) {
         return code == null ? null : code.replaceAll("[\\s-]", "");
     }
+
+    /** The value as text, or null for none. */
+    public static String nullableToString(Object value) {
+        return value == null ? null : value.toString();
+    }
+
+    /** Two symbols are the same whatever their case and surrounding blanks; none matches nothing. */
+    public static boolean isSameSymbol(String a, String b) {
+        return a != null && b != null && a.trim().equalsIgnoreCase(b.trim());
+    }
 }

@@ -574,6 +574,11 @@ public abstract class NavMenuBase extends NavMenuHandler {
         adapter.setItems(buildItems(activity, true));
     }
 
+    /** reloadItems' other name (the portfolio rebuilds the menu after its page editor closed). */
+    public final void refreshItems() {
+        reloadItems();
+    }
+
     public void refreshItem(NavMenuItem item) {
         notifyItemRefreshed(item, null);
     }
