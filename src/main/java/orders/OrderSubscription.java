@@ -38,6 +38,15 @@ public class OrderSubscription extends OrderInfo implements AppRegistry {
         }
     }
 
+    /** Stops following the order: its listener hears no more and the status request is dropped. */
+    public void unsubscribe() {
+        listener = null;
+        if (requestId != null) {
+            ControlRegistry.getInstance().sendDispatcherText(requestId);
+            requestId = null;
+        }
+    }
+
     @Override
     public void onOrders(OrdersSnapshot snapshot) {
         for (Object o : snapshot.getOrders()) {
