@@ -18,7 +18,7 @@ import atws.activity.base.ActivityCallbacks;
 import atws.activity.liveorders.OrdersFragment;
 import atws.shared.activity.base.ActionHelper;
 import atws.shared.activity.base.BaseSubscription;
-import atws.shared.persistent.UserFlags;
+import atws.shared.persistent.PersistentSettings;
 
 import clarification.ClarificationChecker;
 
@@ -102,10 +102,10 @@ public class LiveOrdersSubscription extends OrdersSubscriptionBase {
     // Optional columns go at the end. When both flags are set, days to expiry comes before company
     // name.
     List<Integer> columns = new ArrayList<>(DEFAULT_COLUMNS);
-    if (UserFlags.instance.isFutureRoll()) {
+    if (PersistentSettings.instance.isFutureRoll()) {
       columns.add(ColumnIds.DAYS_TO_EXPIRY);
     }
-    if (UserFlags.instance.isCompanyNameShown()) {
+    if (PersistentSettings.instance.isCompanyNameShown()) {
       columns.add(ColumnIds.COMPANY_NAME);
     }
     return columns;

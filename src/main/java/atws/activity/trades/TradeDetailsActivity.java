@@ -189,8 +189,8 @@ public class TradeDetailsActivity extends TradeDetailsActivity2 implements Confi
         refreshRow = findViewById(2131428067);
         refreshButton = findViewById(2131430034);
 
-        // Built last because it needs contractDescription, which super.onCreateContent provides.
-        pricePanel = new DetailsPanel(this, findViewById(2131430827), contractDescription);
+        // Built last because it needs the contract description (tradeInfo), which super.onCreateContent provides.
+        pricePanel = new DetailsPanel(this, findViewById(2131430827), tradeInfo);
     }
 
     public final void openLink(Record record, View view) {
