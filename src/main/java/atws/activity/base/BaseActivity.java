@@ -354,6 +354,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     public void onActivityResultHook(int requestCode, int resultCode, Intent data) {
+        onActivityResultGuarded(requestCode, resultCode, data);
+    }
+
+    /** The result hook under the name the contract search and details screens override (run by onActivityResultHook). */
+    public void onActivityResultGuarded(int requestCode, int resultCode, Intent data) {
     }
 
     public void onResumeLogic2() {
@@ -881,6 +886,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         if (shouldProceedOnResume()) {
             proceedWithStartupMode(AppStartupParamsMgr.getStartupMode());
         }
+        onResumeGuarded();
+    }
+
+    /** The resume hook under the name the contract search and details screens override (run at the end of onResumeLogic). */
+    public void onResumeGuarded() {
     }
 
     public void proceedWithStartupMode(final AppStartupParamsMgr.StartupMode startupMode) {
@@ -972,6 +982,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         logLifecycle("onStop() saved=" + getLifecycleState().isSaved());
         stopped = true;
         super.onStop();
+        onStopGuarded();
+    }
+
+    /** The stop hook under the name the contract details screen overrides (run by onStop). */
+    public void onStopGuarded() {
     }
 
     @Override
@@ -1114,7 +1129,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
      *
      * @param savedInstanceState Bundle received.
      */
-    public abstract void onCreateContent(Bundle savedInstanceState);
+    public void onCreateContent(Bundle savedInstanceState) {
+        onCreateGuarded(savedInstanceState);
+    }
+
+    /** The create hook under the name the contract search and details screens override (run by onCreateContent). */
+    public void onCreateGuarded(Bundle savedInstanceState) {
+    }
 
     public BaseSubscription getSubscription(BaseSubscription.SubscriptionKey key) {
         return SubscriptionManager.getSubscription(key);
@@ -1316,6 +1337,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     public void onRestoreState(Bundle savedInstanceState) {
+        onRestoreInstanceStateGuarded(savedInstanceState);
+    }
+
+    /** The restore hook under the name the contract search and details screens override (run by onRestoreState). */
+    public void onRestoreInstanceStateGuarded(Bundle savedInstanceState) {
     }
 
     public ActivityLogicBase.ActivityHost createCallbacks() {

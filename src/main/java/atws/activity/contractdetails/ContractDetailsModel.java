@@ -109,7 +109,7 @@ public class ContractDetailsModel {
      * Editable only while settings are disabled and the current filter supports the record.
      */
     public boolean isEditable() {
-        return !isSettingsEnabled() && getFilter().supports(getRecord());
+        return !isSettingsEnabled() && getFilter().isSupportedFor(getRecord());
     }
 
     public Contract getContract() {
@@ -163,7 +163,7 @@ public class ContractDetailsModel {
     }
 
     public boolean isFilterActive() {
-        return getFilter().isFilterActive();
+        return !SecurityType.isUnknownOrNull(getFilter());
     }
 
     public boolean isActive() {

@@ -356,9 +356,9 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
     }
 
     @Override
-    public void onSectionExpanding(String sid, BaseCdSectionWrapper wrp, boolean notify) {
+    public void onSectionShown(String sid, BaseCdSectionWrapper wrp, boolean notify) {
         // Remembers whether the scroll view was blocked on key 2L and lifts that block while the
-        // section expands. onSectionExpanded applies it again.
+        // section expands. onSectionHidden applies it again.
         scrollBlocked = scrollView.isBlocked( 2L );
         if( scrollBlocked ) {
             scrollView.unblock( 2L );
@@ -937,7 +937,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
     }
 
     @Override
-    public SectionWrapperListener sectionListener() { return this; }
+    public SectionWrapperListener getSectionListener() { return this; }
     @Override
     public boolean allowsRefresh() { return false; }
     @Override
@@ -1371,6 +1371,43 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         }
     }
 
+    // The sections' names (ContractDetailsHost) of the screen's actions
+
+    @Override
+    public void exerciseOption2() {
+        exerciseOption();
+    }
+
+    @Override
+    public void rollPosition2() {
+        rollPosition();
+    }
+
+    @Override
+    public void onExchangePosition2() {
+        onExchangePosition();
+    }
+
+    @Override
+    public void openComboLegsQuotes() {
+        openComboLegs();
+    }
+
+    @Override
+    public void openDeliveryIntent() {
+        onDeliveryIntent();
+    }
+
+    @Override
+    public void showMessage( final String message ) {
+        showMessage( message, null, null );
+    }
+
+    @Override
+    public Activity getActivity3() {
+        return this;
+    }
+
     @Override
     public void onDeliveryIntent() {
         LOG.log( "onDeliveryIntent()" );
@@ -1435,7 +1472,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
     }
 
     @Override
-    public void onSectionExpanded( String id, BaseCdSectionWrapper wrp, boolean expanded ) {
+    public void onSectionHidden( String id, BaseCdSectionWrapper wrp, boolean expanded ) {
         if( expanded ) {
             final int adjustment = wrp.expandAdjustment();
 
@@ -1461,7 +1498,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
                 }
             }
         }
-        // Restores the scroll block on key 2L that onSectionExpanding lifted. The two callbacks
+        // Restores the scroll block on key 2L that onSectionShown lifted. The two callbacks
         // must stay paired, or the scroll view is left unblocked.
         if( scrollBlocked ) {
             scrollView.block( 2L );

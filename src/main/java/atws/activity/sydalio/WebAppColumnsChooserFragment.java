@@ -60,7 +60,7 @@ public class WebAppColumnsChooserFragment extends WebDrivenFragment<WebAppColumn
      * fragmentNumber is ignored, so the key depends only on url and mainKey.
      */
     @Override
-    public BaseSubscription.SubscriptionKey createSubscriptionKey(String url, BaseSubscription.SubscriptionKey mainKey, int fragmentNumber) {
+    public BaseSubscription.SubscriptionKey createSubscriptionKey2(String url, BaseSubscription.SubscriptionKey mainKey, int fragmentNumber) {
         return new BaseSubscription.SubscriptionKey(url, mainKey);
     }
 
@@ -69,8 +69,8 @@ public class WebAppColumnsChooserFragment extends WebDrivenFragment<WebAppColumn
      * the new extras are not applied here.
      */
     @Override
-    public void onIntentUpdated(Intent intent) {
-        super.onIntentUpdated(intent);
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
         WebAppColumnsSubscription subscription = (WebAppColumnsSubscription) getSubscription();
         if (subscription != null && subscription.isInitialized()) {
             initializeSubscription(subscription, intent.getExtras());
