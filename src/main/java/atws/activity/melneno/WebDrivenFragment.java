@@ -224,6 +224,13 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
     public View getWebViewContainer() { return m_webView != null ? (View) m_webView.getParent() : null; }
     @Override
     public View getContentView() { return m_contentView; }
+    /** The page's subscription, or the one kept under its key; null when there is none yet. */
+    @SuppressWarnings("unchecked")
+    public T getActiveSubscription() {
+        T subscription = getSubscription();
+        return subscription != null ? subscription : (T) findSubscription();
+    }
+
     @Override
     public RestWebAppProcessor getRestApiWebApp() { return m_processor; }
     public RestWebAppProcessor getWebAppController() { return m_processor; }

@@ -58,8 +58,13 @@ public interface WebDrivenFragmentHost {
    }
 
    default boolean needsSsoToken() {
-      // A token is needed only when the web app type asks for one and SSO for web apps is allowed.
-      return getWebAppType().needSSOToken() && !isSsoDisabled();
+      // A token is needed only when the web app type asks for one and SSO is on for this page.
+      return getWebAppType().needSSOToken() && isSsoEnabled();
+   }
+
+   /** SSO is on for this page: by default while SSO for web apps is allowed; pages that decide it otherwise override it. */
+   default boolean isSsoEnabled() {
+      return !isSsoDisabled();
    }
 
    boolean isRefreshing();

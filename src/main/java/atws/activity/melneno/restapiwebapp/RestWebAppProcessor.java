@@ -43,7 +43,7 @@ public class RestWebAppProcessor implements WebAppProcessor {
 
     protected final WebDrivenFragmentHost host;
     private final Map<String, ?> m_features;
-    private final Map<String, ?> m_popups;
+    private final Map<String, ?> m_params;
     private final ILogger m_logger;
     private final MessageSource m_messageSource = new MessageSource();
     private WebView m_webView;
@@ -57,12 +57,13 @@ public class RestWebAppProcessor implements WebAppProcessor {
 
     /**
      * @param features what the page is told the app supports (name to value)
-     * @param popups   pages that may open windows of their own (name to flag)
+     * @param params   the page's start parameters (name to value), handed to the page once its
+     *                 web view is ready (onWebViewReady)
      */
-    public RestWebAppProcessor(WebDrivenFragmentHost host, Map<String, ?> features, Map<String, ?> popups) {
+    public RestWebAppProcessor(WebDrivenFragmentHost host, Map<String, ?> features, Map<String, ?> params) {
         this.host = host;
         m_features = features;
-        m_popups = popups;
+        m_params = params;
         m_logger = new TaggedLogger(getProcessorName());
     }
 
@@ -70,12 +71,12 @@ public class RestWebAppProcessor implements WebAppProcessor {
         return new RestWebAppProcessor(host);
     }
 
-    public static RestWebAppProcessor create(WebDrivenFragmentHost host, Map<String, ?> features, Map<String, ?> popups) {
-        return new RestWebAppProcessor(host, features, popups);
+    public static RestWebAppProcessor create(WebDrivenFragmentHost host, Map<String, ?> features, Map<String, ?> params) {
+        return new RestWebAppProcessor(host, features, params);
     }
 
-    public static RestWebAppProcessor createProcessor(WebDrivenFragmentHost host, Map<String, ?> features, Map<String, ?> popups) {
-        return create(host, features, popups);
+    public static RestWebAppProcessor createProcessor(WebDrivenFragmentHost host, Map<String, ?> features, Map<String, ?> params) {
+        return create(host, features, params);
     }
 
     public String getProcessorName() {
@@ -104,13 +105,27 @@ public class RestWebAppProcessor implements WebAppProcessor {
         if (host.getWebAppType().hasJsInterface()) {
             webView.addJavascriptInterface(new JsBridge(), JS_INTERFACE);
         }
+        onWebViewReady(webView);
+    }
+
+    /** The web view is set up (settings, clients, bridge); processors that hand the page more do it here. */
+    public void onWebViewReady(WebView webView) {
+    }
+
+    /** The screen the processor works for. */
+    public WebDrivenFragmentHost getOwner() {
+        return host;
+    }
+
+    /** The page's start parameters (null: none). */
+    public Map<String, ?> getParams() {
+        return m_params;
     }
 
     public void configureWebView(WebView webView) {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        settings.setSupportMultipleWindows(m_popups != null && !m_popups.isEmpty());
     }
 
     public WebViewClient createWebViewClient() {

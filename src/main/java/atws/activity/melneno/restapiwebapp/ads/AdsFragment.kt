@@ -18,7 +18,7 @@ internal class AdsFragment : RestWebAppFragment<AdsSubscription>() {
     /**
      * Always true, matching the RestApi_SSO type returned by getWebAppType.
      */
-    val isSsoEnabled: Boolean get() = true
+    override fun isSsoEnabled(): Boolean = true
 
     override fun logTag(): String = "AdsFragment"
 
