@@ -5,12 +5,39 @@ import org.json.JSONObject
 
 /**
  * The predefined screeners the server offers, by category (ScreenerManager's "metadata" answer:
- * {"categories": [{"name", "scanners": [{"selected", "requests": [{"selector"}]}]}]}). A category
- * is one page of the screener screen; a selected scanner has its factors loaded with it.
+ * {"categories": [{"name", "scanners": [{"selected", "requests": [{"selector"}]}]}],
+ * "sectorFilterCode", "sectors": [{"name", "value", "industries": [{"name", "value"}]}]}). A
+ * category is one page of the screener screen; a selected scanner has its factors loaded with it.
+ * The sectors and their industries are what the industry filter (its code: sectorFilterCode)
+ * chooses from.
  */
-class ScreenerCategories(private val categories: List<ScreenerDataContainer>) {
+class ScreenerCategories(
+    private val categories: List<ScreenerDataContainer>,
+    private val sectorFilterCode: String,
+    private val sectors: List<Sector>,
+) {
 
     fun allCategories(): List<ScreenerDataContainer> = categories
+
+    fun sectorFilterCode(): String = sectorFilterCode
+
+    fun sectors(): List<Sector> = sectors
+
+    /** A sector: its name, its filter value and its industries. */
+    class Sector(private val name: String, private val value: String, private val industries: List<Industry>) {
+        fun name(): String = name
+
+        fun value(): String = value
+
+        fun industries(): List<Industry> = industries
+    }
+
+    /** An industry of a sector: its name and filter value. */
+    class Industry(private val name: String, private val value: String) {
+        fun name(): String = name
+
+        fun value(): String = value
+    }
 
     /** One category: its name and its scanners. */
     class ScreenerDataContainer(private val name: String, private val scanners: List<ScannerData>) {
@@ -47,7 +74,16 @@ class ScreenerCategories(private val categories: List<ScreenerDataContainer>) {
                 }
                 categories.add(ScreenerDataContainer(category.optString("name"), scanners))
             }
-            return ScreenerCategories(categories)
+            val sectors = ArrayList<Sector>()
+            val sectorArray = json.optJSONArray("sectors")
+            for (i in 0 until (sectorArray?.length() ?: 0)) {
+                val sector = sectorArray!!.optJSONObject(i) ?: continue
+                val industryArray = sector.optJSONArray("industries")
+                val industries = (0 until (industryArray?.length() ?: 0)).mapNotNull { industryArray!!.optJSONObject(it) }
+                    .map { Industry(it.optString("name"), it.optString("value")) }
+                sectors.add(Sector(sector.optString("name"), sector.optString("value"), industries))
+            }
+            return ScreenerCategories(categories, json.optString("sectorFilterCode"), sectors)
         }
     }
 }

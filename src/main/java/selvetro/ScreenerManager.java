@@ -44,6 +44,8 @@ public class ScreenerManager {
 
     /** The key of the predefined screeners (their categories). */
     public static final String PREDEFINED_METADATA_REQUEST = "metadata";
+    /** The predefined metadata, under the name the industry filter asks its sectors by. */
+    public static final String industryMetadataRequest = PREDEFINED_METADATA_REQUEST;
     /** The key of the custom screeners' metadata. */
     public static final String CUSTOM_METADATA_REQUEST = "customMetadata";
     /** The custom screeners' metadata, under the name the location picker asks it by. */
@@ -184,6 +186,11 @@ public class ScreenerManager {
     /** The predefined screeners that the request's key loaded; only called once they are. */
     public ScreenerCategories requirePredefinedScreenerData(String requestKey) {
         return require(requestKey, ScreenerCategories.class);
+    }
+
+    /** The predefined metadata (with its sectors) that the request's key loaded; only called once it is. */
+    public ScreenerCategories requirePredefinedScreenerDataByMetadataRequest(String requestKey) {
+        return requirePredefinedScreenerData(requestKey);
     }
 
     /** The custom screeners' metadata that the request's key loaded; only called once it is. */

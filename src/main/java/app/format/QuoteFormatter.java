@@ -65,4 +65,17 @@ public final class QuoteFormatter {
         }
         return title.toString();
     }
+
+    /**
+     * A trade's title, as buildTradeTitle gives an aggregated trade's: its symbol and the contract it
+     * traded (the underlying's description), or a combination's description (its legs).
+     */
+    public static CharSequence buildContractLabel(TradeData trade, boolean multiLeg) {
+        StringBuilder title = new StringBuilder(StringUtils.notNull(trade.getSymbol()));
+        String detail = multiLeg ? trade.getDescription() : trade.getUnderlyingContract();
+        if (StringUtils.isNotEmpty(detail)) {
+            title.append(' ').append(detail);
+        }
+        return title.toString();
+    }
 }

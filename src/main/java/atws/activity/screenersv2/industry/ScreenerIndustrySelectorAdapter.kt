@@ -34,11 +34,11 @@ class ScreenerIndustrySelectorAdapter(
     }
 
     interface Listener {
-        fun onSectorSelected(groupId: String, filterValue: String?)
+        fun onSectorSelected(groupId: String, filterValue: String)
 
         fun onToggleSector(groupId: String)
 
-        fun onIndustrySelected(groupId: String, filterValue: String?)
+        fun onIndustrySelected(groupId: String, filterValue: String)
     }
 
     override fun getItemViewType(position: Int): Int = getItem(position).itemType.id
@@ -207,7 +207,7 @@ class ScreenerIndustrySelectorAdapter(
             // Assumes the parent supplies MarginLayoutParams. Reassigning them applies the changed
             // start margin.
             val layoutParams = itemView.layoutParams as ViewGroup.MarginLayoutParams
-            layoutParams.marginStart = ResourceStrings.getDimensionPixelSize(atws.shared.R.dimen.si_scanner_dialog_divider_start_margin)
+            layoutParams.marginStart = ResourceStrings.getDimensionPixelSize(R.dimen.si_scanner_dialog_divider_start_margin)
             itemView.layoutParams = layoutParams
         }
     }

@@ -18,7 +18,7 @@ import atws.shared.ui.TwsBottomSheetDialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import selvetro.IndustryFilterUiState
+import screenerindustry.IndustryFilterUiState
 import resources.ResourceStrings
 
 class ScreenerIndustrySelectorBottomSheetDialogFragment : TwsBottomSheetDialogFragment() {
@@ -32,7 +32,7 @@ class ScreenerIndustrySelectorBottomSheetDialogFragment : TwsBottomSheetDialogFr
      * without notifying the result listener.
      */
     private fun dismissWithSelectedResult() {
-        val result = viewModel.selectionResult
+        val result = viewModel.getSelectionResult()
         if (result != null) {
             parentFragmentManager.setFragmentResult(
                 TAG,
@@ -94,23 +94,23 @@ class ScreenerIndustrySelectorBottomSheetDialogFragment : TwsBottomSheetDialogFr
         adapter = adapterInstance
 
         val bottomSheetButtonsView = BottomSheetButtonsView(
-            view.requireViewById<View>(atws.shared.R.id.bottom_sheet_buttons_view)
+            view.requireViewById<View>(R.id.bottom_sheet_buttons_view)
         )
 
         bottomSheetButtonsView.bind(
             BottomSheetButtonsConfig(
-                title = ResourceStrings.getString(atws.shared.activity.orders.bt.R.string.FILTER),
-                topSpacing = ResourceStrings.getDimensionPixelSize(atws.shared.R.dimen.si_user_input_margin),
-                neutralButton = if (viewModel.uiState.showResetButton) {
+                title = ResourceStrings.getString(R.string.FILTER),
+                topSpacing = ResourceStrings.getDimensionPixelSize(R.dimen.si_user_input_margin),
+                neutralButton = if (viewModel.getUiState().showResetButton) {
                     BottomSheetButtonsConfig.BottomSheetButton(
-                        ResourceStrings.getString(atws.shared.activity.orders.bt.R.string.RESET),
+                        ResourceStrings.getString(R.string.RESET),
                         ::dismissWithEmptyResult
                     )
                 } else {
                     null
                 },
                 positiveButton = BottomSheetButtonsConfig.BottomSheetButton(
-                    ResourceStrings.getString(atws.app.R.string.DONE_BUTTON),
+                    ResourceStrings.getString(R.string.DONE_BUTTON),
                     ::dismissWithSelectedResult
                 )
             )
@@ -120,7 +120,7 @@ class ScreenerIndustrySelectorBottomSheetDialogFragment : TwsBottomSheetDialogFr
             // Collection stops while the view is below STARTED and resumes with the latest state
             // when it restarts.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.stateFlow.collectLatest {
+                viewModel.getStateFlow().collectLatest {
                     submitUiState(it)
                 }
             }
