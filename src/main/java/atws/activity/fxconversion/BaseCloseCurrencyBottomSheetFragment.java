@@ -198,7 +198,7 @@ public abstract class BaseCloseCurrencyBottomSheetFragment extends TwsBottomShee
      */
     public static void showManualCancelTimeDialog(FragmentManager fm, String symbolString, String orderOrigin) {
         final CashBalanceManualCancelTimeDialog rowsList = new CashBalanceManualCancelTimeDialog();
-        rowsList.initialize(ControlRegistry.getInstance().getCurrentAccount(), symbolString, orderOrigin);
+        rowsList.showCloseCurrencyDialog(ControlRegistry.getInstance().getCurrentAccount(), symbolString, orderOrigin);
         rowsList.show(fm, "manualCancelTime");
     }
 
@@ -277,7 +277,6 @@ public abstract class BaseCloseCurrencyBottomSheetFragment extends TwsBottomShee
     /**
      * ensureLoaded runs first so the presenter is built from loaded arguments rather than nulls.
      */
-    @Override
     public ConfigMenuProvider getSubscription() {
         if (m_presenter == null) {
             ensureLoaded();
@@ -574,7 +573,7 @@ public abstract class BaseCloseCurrencyBottomSheetFragment extends TwsBottomShee
         BaseSubscription.SubscriptionKey targetKey = getSubscriptionKey();
         loadArguments();
         BaseSubscription resSubscription = null;
-        List<BaseSubscription> subscriptions = subscription.getSubscriptions();
+        List<BaseSubscription> subscriptions = subscription.getChildSubscriptions();
         for (BaseSubscription cfdSubscription : subscriptions) {
             if (cfdSubscription.getKey().equals(targetKey)) {
                 resSubscription = cfdSubscription;
@@ -584,7 +583,7 @@ public abstract class BaseCloseCurrencyBottomSheetFragment extends TwsBottomShee
         if (resSubscription == null) {
             ConfigMenuProvider presenter = getSubscription();
             if (presenter != null) {
-                subscription.addSubscription(presenter);
+                subscription.addChildSubscription(presenter);
             }
         } else {
             setPresenter((ConfigMenuProvider) resSubscription);

@@ -124,7 +124,7 @@ public class PortfolioTableModel extends PortfolioActivityBase {
 
         @Override
         public int getRowId() {
-            return getPosition().getId();
+            return getPosition().getId().hashCode();
         }
 
         @Override
