@@ -1064,6 +1064,17 @@ public abstract class BasePortfolioContainerFragment<SubscT extends BasePortfoli
             return new ArrayList();
         }
 
+        /** A page that is new (its tab not shown yet) shows the new-page dot; the others no icon. */
+        public int getPageIcon( int position ) {
+            return hasNewBadgeAt( position ) ? R.drawable.ico_circle : 0;
+        }
+
+        /** The page's menu is the full bottom sheet: it has one and doesn't ask for the short list. */
+        public boolean supportsBottomSheetConfigMenu( int position ) {
+            Fragment fragment = getFragmentAt( position );
+            return hasConfigMenu( position ) && !( fragment instanceof ConfigMenuListener && ((ConfigMenuListener)fragment).useSimpleMenu() );
+        }
+
         public boolean isConfigMenuOpen( int pagePosition ) {
             Fragment fragment = getFragmentAt( pagePosition );
             if( fragment instanceof ConfigMenuListener ) {

@@ -63,7 +63,7 @@ public class PortfolioContainerFragment extends BasePortfolioContainerFragment<P
   public class PortfolioPageChangeListener extends BasePortfolioContainerFragment.PageChangeListener {
 
     @Override
-    public List<PortfolioPages> getTrackedPages() {
+    public List<PortfolioPages> getPages() {
       // Only the positions and options pages are tracked by the page change listener.
       return PairLists.of( PortfolioPages.POSITIONS, PortfolioPages.OPTIONS );
     }
@@ -94,7 +94,7 @@ public class PortfolioContainerFragment extends BasePortfolioContainerFragment<P
     ViewPager2 pager = getPager();
     BasePortfolioContainerFragment.PageAdapter portfolioPageAdapter = getPagerAdapter();
     if ( portfolioPageAdapter != null && pager != null ) {
-      return portfolioPageAdapter.supportsConfigMenu( pager.getCurrentItem() );
+      return portfolioPageAdapter.hasConfigMenu( pager.getCurrentItem() );
     } else {
       return PersistentSettings.INSTANCE.isConfigMenuEnabled();
     }
