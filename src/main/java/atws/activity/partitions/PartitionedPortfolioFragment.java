@@ -107,8 +107,8 @@ public class PartitionedPortfolioFragment extends BasePartitionedPortfolioFragme
     }
 
     @Override
-    public List configMenuItems() {
-        BaseActivity baseActivity = (BaseActivity) getBaseActivity();
+    public List getConfigMenuItems() {
+        BaseActivity baseActivity = getBaseActivity2();
         // Without a BaseActivity, the interface's default menu is returned.
         if (baseActivity != null) {
             return PortfolioPages.POSITIONS.configItemsList(baseActivity, new PortfolioPages.ConfigCallback() {
@@ -128,7 +128,7 @@ public class PartitionedPortfolioFragment extends BasePartitionedPortfolioFragme
                 }
             });
         }
-        return ConfigMenuListener.super.configMenuItems();
+        return super.getConfigMenuItems();
     }
 
     @Override
