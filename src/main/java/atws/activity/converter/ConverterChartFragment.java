@@ -10,7 +10,6 @@ import android.view.ViewTreeObserver;
 import atws.activity.base.BaseFragment;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.base.ChartCallbacks;
-import atws.shared.activity.base.ChartHost;
 import atws.shared.chart.ChartEventListener;
 import atws.shared.chart.ChartView;
 import atws.shared.chart.ChooserHolder;
@@ -151,9 +150,9 @@ public class ConverterChartFragment extends BaseFragment<ChartSubscription> impl
      */
     public final void stopChart() {
         if (currentRecord != null) {
-            ChartHost host = this.getController();
+            ChartCallbacks host = this.getController();
             if (host != null) {
-                host.cancelChartData(currentRecord.getConidEx(), true);
+                host.unsubscribeTimeSeries();
             }
 
             currentRecord = null;
@@ -198,7 +197,7 @@ public class ConverterChartFragment extends BaseFragment<ChartSubscription> impl
         ChartCallbacks controller = getController();
         if (chart != null && currentRecord != null && controller != null) {
             updateChartSize();
-            controller.requestChartData(currentRecord.getConidEx(), currentRecord);
+            controller.reloadChart();
         }
     }
 
