@@ -1,7 +1,6 @@
 package atws.activity.portfolio;
 
 import atws.app.R;
-import platform.ActivityTracker;
 
 import android.app.Activity;
 import android.content.Context;
@@ -115,7 +114,7 @@ public class PortfolioContainerFragment extends BasePortfolioContainerFragment<P
   }
 
   public final void openManageMetrics() {
-    Activity activity = ActivityTracker.getTopActivity();
+    Activity activity = app.navigation.ServiceLocator.getTopActivity();
     if ( activity != null ) {
       ManageItemsActivity.start( activity, "PORTFOLIO_RIBBON_DYNAMIC_METRICS_ORDER_AND_VISIBILITY", true );
       // The dialog is dismissed only when there is a top activity to start the editor from.
@@ -325,7 +324,7 @@ public class PortfolioContainerFragment extends BasePortfolioContainerFragment<P
 
 
   public AccountChoicerView initAccountChooser() {
-    ribbonContainer = requireViewById( R.id.ribbon_container );
+    ribbonContainer = (ViewGroup) requireViewById( R.id.ribbon_container );
     // The helper is created and attached once per fragment. Later calls only refresh
     // ribbonContainer.
     if ( accountChoicerHelper == null ) {
