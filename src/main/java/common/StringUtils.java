@@ -36,6 +36,18 @@ public final class StringUtils {
         return isNotEmpty(s);
     }
 
+    /** No text among the values (none, or each blank). */
+    public static boolean isBlank(String[] values) {
+        if (values != null) {
+            for (String v : values) {
+                if (!isBlank(v)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
     public static boolean isBlank(CharSequence s) {
         return s == null || s.toString().trim().isEmpty();
     }

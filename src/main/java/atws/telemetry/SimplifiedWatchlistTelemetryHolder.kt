@@ -27,7 +27,7 @@ class SimplifiedWatchlistTelemetryHolder (
                         // same class keys both wasSent and send. The list mode is read only on the
                         // first send.
                         if (!BaseTelemetryHolder.wasSent(this::class.java)) {
-                                create(SimplifiedWatchlistFragment.isListMode()).send(this::class.java)
+                                create(SimplifiedWatchlistFragment.isSimplifiedWatchlistEnabled()).send(this::class.java)
                         }
                 }
         }

@@ -187,6 +187,15 @@ public class BaseSubscription {
         addChildSubscription(child);
     }
 
+    /** The child subscriptions' names in the close-currencies sheet. */
+    public List<BaseSubscription> getSubscriptions() {
+        return getChildSubscriptions();
+    }
+
+    public void addSubscription(BaseSubscription child) {
+        addChildSubscription(child);
+    }
+
     /** The part no longer runs with this subscription (its owner has stopped it). */
     public void removeChild(BaseSubscription child) {
         m_children.remove(child);

@@ -8,10 +8,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A screen (activity or fragment) with a page menu: the items it lists and how the menu shows.
- * The menu is the activity's managed dialog CONFIG_MENU_DIALOG_ID.
+ * A screen (activity or fragment) with a page menu: the items it lists (its getConfigItems, as a
+ * ConfigMenuProvider) and how the menu shows. The menu is the activity's managed dialog
+ * CONFIG_MENU_DIALOG_ID.
  */
-public interface ConfigMenuListener {
+public interface ConfigMenuListener extends ConfigMenuProvider {
 
     int CONFIG_MENU_DIALOG_ID = 82;
 
@@ -28,7 +29,20 @@ public interface ConfigMenuListener {
     }
 
     default List getConfigMenuItems() {
-        return this instanceof ConfigMenuProvider ? ((ConfigMenuProvider) this).getConfigItems() : new ArrayList();
+        return getConfigItems();
+    }
+
+    /** The menu's items under the transaction history's name (its pages add theirs to it). */
+    default List<PageConfigContext> getConfigContexts() {
+        return configItemsList();
+    }
+
+    default List<PageConfigContext> getPageConfigItems() {
+        return getPageConfigs();
+    }
+
+    default boolean hasConfigMenuItems() {
+        return !configItemsList().isEmpty();
     }
 
     default boolean isConfigMenuEnabled() {
