@@ -75,6 +75,7 @@ public final class StandInServer {
         register(LensHandler.TYPE, new LensHandler());
         register(MarketDataHandler.TYPE, new MarketDataHandler(market));
         register(ScannerHandler.TYPE, new ScannerHandler());
+        register(ScreenerHandler.TYPE, new ScreenerHandler(market, ScreenerHandler.defaultDataFile()));
         register(InstrumentFilterHandler.TYPE, new InstrumentFilterHandler());
         register(ContractSearchHandler.TYPE, new ContractSearchHandler());
         register(WatchlistStorageHandler.TYPE, new WatchlistStorageHandler());
