@@ -24,6 +24,11 @@ public class ConnectionAccount {
         return m_session;
     }
 
+    /** The user name, password or tokens and options that the current login connects with. */
+    public login.Credentials getCredentials() {
+        return login.LoginManager.getInstance().credentials;
+    }
+
     /** The token the login goes on with is for the partner region picked on the login screen. */
     public void setLoginSession(LoginSession session) {
         m_session = session;

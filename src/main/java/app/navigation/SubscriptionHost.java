@@ -32,6 +32,11 @@ public interface SubscriptionHost {
   ComboSelector getComboSelector();
   void addSubscription(final BaseSubscription s);
 
+  /** addSubscription's other name (the order ticket keeps its subscription here). */
+  default void register(final BaseSubscription s) {
+    addSubscription(s);
+  }
+
   /** The kept subscription of key, or null. */
   default BaseSubscription findSubscription(final BaseSubscription.SubscriptionKey subscriptionKey) {
     return app.attrs.SubscriptionManager.getSubscription(subscriptionKey);

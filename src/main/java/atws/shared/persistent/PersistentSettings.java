@@ -54,6 +54,12 @@ public class PersistentSettings extends BasePersistentStorage implements ConfigS
 
     private final List<ConnectionListener> m_changeListeners = new CopyOnWriteArrayList<>();
 
+    /** A switch of the settings by its key (the FYI types' subscription settings); off until set. */
+    public static boolean isEnabled(String key) {
+        PersistentSettings settings = instance;
+        return settings != null && settings.getBoolean(key, false);
+    }
+
     /** The listener hears each setting written from now on (its key and new value). */
     public void addChangeListener(ConnectionListener listener) {
         m_changeListeners.add(listener);
