@@ -152,6 +152,11 @@ public abstract class BaseCdSectionWrapper implements RecordListener {
         return sectionKey;
     }
 
+    /** The section's key under the screen's name for it (its expanded state is kept by it). */
+    public String id() {
+        return getKey();
+    }
+
     /**
      * Inflates the content only once, attached to bodyContainer. With attachToRoot true, inflate
      * returns bodyContainer itself, so contentView ends up referring to the body. onContentCreated

@@ -1,7 +1,7 @@
 package atws.activity.contractdetails2;
 
 import atws.app.R;
-import account.AccountManager;
+import app.attrs.AppContext;
 
 import analytics.ContractAnalytics;
 
@@ -907,7 +907,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         public TagSet portfolioFields() {
             final TagSet res = new TagSet( PORTFOLIO_FIELDS );
             // The daily PnL field is requested only when the account has it.
-            if( AccountManager.instance().hasDailyPnl() ) {
+            if( AppContext.getInstance().isDailyPnlEnabled() ) {
                 res.add( "dpl" );
             }
             return res;
@@ -1237,7 +1237,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         return Contract.title(rec.conidExchange(), rec.secType(), rec.symbol(), rec.expiry(), rec.strike(), rec.right(), rec.isExpired() );
     }
 
-    public static Control controlInstance() {
+    public static ControlRegistry controlInstance() {
         return ControlRegistry.instance();
     }
 

@@ -148,7 +148,7 @@ public abstract class ContractDetailsSubscription extends ContractDetailsSubscri
     public static ChartCallbacks findByRequestId(int requestId) {
         String viewKey = ContractDetailsActivity2.class.getName();
         ContractDetailsSubscription3 sub = (ContractDetailsSubscription) SubscriptionManager.getSubscription(new BaseSubscription.SubscriptionKey(viewKey, requestId));
-        return sub != null ? sub.getActivityView() : null;
+        return sub != null ? (ChartCallbacks) sub.getActivityView() : null;
     }
 
     /**
@@ -207,6 +207,11 @@ public abstract class ContractDetailsSubscription extends ContractDetailsSubscri
     @Override
     public void onActivityAttached(Activity activity) {
         onActivityDetach((ContractDetailsActivity2) activity);
+    }
+
+    /** The screen's chart: its activity view (createActivityView makes it). */
+    public ChartCallbacks getChartCallbacks() {
+        return (ChartCallbacks) getActivityView();
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import atws.shared.activity.base.ChartCallbacks;
+import atws.shared.persistent.Config;
 import control.Record;
 import chartdata.TimeSeriesKey;
 
@@ -48,7 +49,7 @@ public class ChartAdapter extends ChooserHolder {
     public void onFullScreenRequested() {
     }
 
-    /** Hook: the chart shows the contract's open orders (once a chart); the screen may point them out at anchor. */
+    /** Hook: the chart shows the contract's open orders (once a chart, while the tooltip is pending); the screen may point them out at anchor. */
     public void showOpenOrdersHint(View anchor) {
     }
 
@@ -90,7 +91,7 @@ public class ChartAdapter extends ChooserHolder {
             return;
         }
         super.onDataReceived(key, response);
-        if (!m_hintShown && !response.isStale() && response.getSeries() != null && !response.getSeries().isEmpty()
+        if (!m_hintShown && Config.INSTANCE.isOpenOrdersTooltipPending() && !response.isStale() && response.getSeries() != null && !response.getSeries().isEmpty()
                 && !getChartView().getTraderLines().isEmpty()) {
             m_hintShown = true;
             showOpenOrdersHint(getChartView());

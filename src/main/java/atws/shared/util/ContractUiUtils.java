@@ -1,0 +1,41 @@
+package atws.shared.util;
+
+import android.content.Context;
+import android.util.SparseArray;
+
+import app.contract.Contract;
+import contractdetails.ContractDetailsData;
+
+/**
+ * The contract details screen's helpers: the list of contracts a screen was opened with (kept
+ * under the request code its intent carries as "atws.intent.counter", so that the next screen can
+ * go on stepping through it), the contract's title and texts.
+ */
+public class ContractUiUtils {
+    private static final SparseArray<ContractDetailsData[]> s_details = new SparseArray<>();
+
+    private ContractUiUtils() {
+    }
+
+    /** The contracts kept under the request code, or null. */
+    public static ContractDetailsData[] getDetails(int requestCode) {
+        synchronized (s_details) {
+            return s_details.get(requestCode);
+        }
+    }
+
+    public static void putDetails(int requestCode, ContractDetailsData[] details) {
+        synchronized (s_details) {
+            s_details.put(requestCode, details);
+        }
+    }
+
+    /** The contract's title as the screen's toolbar shows it: its symbol and exchange. */
+    public static String title(Contract contract) {
+        return BaseUIUtil.getContractTitle(contract);
+    }
+
+    public static CharSequence text(Context context, int resId) {
+        return context.getText(resId);
+    }
+}
