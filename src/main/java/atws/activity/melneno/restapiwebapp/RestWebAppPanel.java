@@ -35,6 +35,16 @@ public class RestWebAppPanel extends WebAppCdSection {
         settings = appSettings;
     }
 
+    /** The section's "more" page may open: it shows expanded (the state its web app starts with). */
+    public boolean isReadyToShow() {
+        return isExpanded();
+    }
+
+    /** Shows the section with its web view, so that its web app has a view to load into. */
+    public void start() {
+        showSection();
+    }
+
     public RestWebAppSectionSubscription findWebAppFragment() {
         return getHost().getSubscription().getRestApiSection(settings);
     }
