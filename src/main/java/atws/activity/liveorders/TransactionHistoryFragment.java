@@ -573,7 +573,7 @@ public class TransactionHistoryFragment extends BaseFragment<TransactionHistoryS
 
         int currentTab = viewPager.getCurrentItem();
         if (pagerAdapter.isOrdersPage(currentTab)) {
-            configContexts.addAll(getOrdersFragment().getPageConfigItems());
+            configContexts.addAll(getOrdersFragment().getConfigContexts());
         } else if (pagerAdapter.isTradesPage(currentTab)) {
             configContexts.addAll(getTradesFragment().getConfigItems());
         } else if (pagerAdapter.isTransactionsPage(currentTab)) {

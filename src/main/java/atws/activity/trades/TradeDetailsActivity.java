@@ -123,7 +123,7 @@ public class TradeDetailsActivity extends TradeDetailsActivity2 implements Confi
         pos -= listView.getHeaderViewsCount();
         // Only highlighted rows open liquidation info, and showTradeDetails highlights only the
         // side row, and only when liquidation applies.
-        if (pos >= 0 && ((ContractClarificationTable.ContractClarificationItemBase) adapter.getItem(pos)).isHighlighted()) {
+        if (pos >= 0 && ((ContractClarificationTable.ClarificationItemBase) adapter.getItem(pos)).isHighlighted()) {
             showLiquidationInfo();
         }
     }
@@ -205,7 +205,7 @@ public class TradeDetailsActivity extends TradeDetailsActivity2 implements Confi
         PersistentState storageApi = UserPersistentStorage.getStorageApi();
         if (storageApi != null) {
             boolean wasExpanded = storageApi.isTradeActionsExpanded();
-            storageApi.setInvert(!wasExpanded);
+            storageApi.setTradeActionsExpanded(!wasExpanded);
 
             if (!wasExpanded) {
                 expandedGroup.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class TradeDetailsActivity extends TradeDetailsActivity2 implements Confi
     }
 
     @Override
-    public boolean canShowConfigMenu() {
+    public boolean isConfigMenuEnabled() {
         // The config menu is offered only in debug builds.
         return isDebugBuild();
     }
@@ -423,7 +423,7 @@ public class TradeDetailsActivity extends TradeDetailsActivity2 implements Confi
     @Override
     public TradeDetailsSubscription createModel(String trdOrderKey, String recordKey) {
         return new TradeDetailsSubscription(trdOrderKey, recordKey,
-                getListener());
+                getSubscriptionStatus());
     }
 
     @Override
@@ -719,7 +719,7 @@ public class TradeDetailsActivity extends TradeDetailsActivity2 implements Confi
         container.removeViews(1, container.getChildCount() - 1);
 
         // Add items
-        if (isEligibleForClosePosition && OrderUtils.isTaxOptimizerValid(
+        if (isEligibleForClosePosition && OrderUtils.isTaxOptimizerAvailable(
                 record1)) {
             // contractButton now refers to the close-position item, which showRecord later enables
             // or disables; when not eligible, no item is added and the field keeps its previous
