@@ -14,7 +14,7 @@ import atws.shared.activity.partitions.PartitionedPortfolioRowType
 import atws.shared.ui.component.Chevron
 import atws.shared.ui.component.ChevronView
 import atws.util.AppUiUtil
-import logos.ImageCacheHolder
+import images.IconLoader
 import logos.ImageRegistry
 import portfolio.PortfolioRow
 import portfolio.PortfolioRow.ItemRow
@@ -162,7 +162,7 @@ open class PortfolioRowHolder2(val rowView: View) : BasePortfolioRowHolder(rowVi
         if (docInfo != null) {
             // The load is tagged with the logo view's hash code, or 0 when there is no logo view.
             // A null bitmap hides the logo in setLogo.
-            ImageCacheHolder.imageLoader.load(
+            IconLoader.instance().load(
                 docInfo.getImageUrl(),
                 logoView?.hashCode() ?: 0
             ) { output: Bitmap? ->
