@@ -1,12 +1,18 @@
 package app.notifications;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import feature.fyi.lib.model.FyiItem;
+import fyiconfig.ActiveConfigListener;
+import fyiconfig.AllConfigListener;
 import fyiconfig.Confirmation;
+
+import requests.RequestCallback;
 
 /**
  * Stand-in for the client of the notifications (FYI) library, which is not in the first commit (the
@@ -23,6 +29,7 @@ public class AnalyticsTracker {
 
     private final Map<String, Confirmation> m_settings = new ConcurrentHashMap<>();
     private final Map<String, CopyOnWriteArrayList<TradeListener>> m_listeners = new ConcurrentHashMap<>();
+    private final Map<String, Boolean> m_pushSubscribed = new ConcurrentHashMap<>();
 
     /** The setting of this type (off until the user switches it on). */
     private Confirmation getConfiguration(String type) {
@@ -58,5 +65,59 @@ public class AnalyticsTracker {
 
     public void registerListener(String type, TradeListener listener) {
         subscribe(type, listener);
+    }
+
+    /** Every kind of notification offered: the kinds this session holds settings for. */
+    public void requestAllConfigurations(AllConfigListener listener) {
+        listener.onConfigurations(0, new ArrayList<>(m_settings.values()));
+        listener.onComplete(0);
+    }
+
+    /** The user's settings, one per kind. */
+    public void requestActiveConfigurations(ActiveConfigListener listener) {
+        listener.onConfigurations(0, new ArrayList<>(m_settings.values()));
+        listener.onComplete(0);
+    }
+
+    /** The user's settings (Confirmation, one per kind) replace those of their kinds. */
+    public void saveConfigurations(List configurations, RequestCallback callback) {
+        for (Object each : configurations) {
+            Confirmation configuration = (Confirmation) each;
+            m_settings.put(configuration.getKey(), configuration);
+        }
+        callback.onComplete(0);
+    }
+
+    /** Whether the account gets push notifications. */
+    public void savePushSettings(String account, boolean subscribed, RequestCallback callback) {
+        m_pushSubscribed.put(String.valueOf(account), subscribed);
+        callback.onComplete(0);
+    }
+
+    /** Each configuration of to takes the settings (bounds) it lacks from the one of its kind in from. */
+    public static void syncConfigurations(List from, List to) {
+        if (from == null || to == null) {
+            return;
+        }
+        for (Object each : to) {
+            Confirmation target = (Confirmation) each;
+            Confirmation source = getConfigByTypeCode(from, target.getKey());
+            if (source != null && source != target) {
+                source.getBounds().forEach(target.getBounds()::putIfAbsent);
+            }
+        }
+    }
+
+    /** The configuration of this kind in the list, or null. */
+    public static Confirmation getConfigByTypeCode(List configurations, String typeCode) {
+        if (configurations != null) {
+            for (Object each : configurations) {
+                Confirmation configuration = (Confirmation) each;
+                if (configuration.getKey() != null && configuration.getKey().equals(typeCode)) {
+                    return configuration;
+                }
+            }
+        }
+        return null;
     }
 }
