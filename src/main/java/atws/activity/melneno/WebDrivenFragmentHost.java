@@ -58,8 +58,13 @@ public interface WebDrivenFragmentHost {
    }
 
    default boolean needsSsoToken() {
-      // A token is needed only when the web app type asks for one and SSO is on for this page.
-      return getWebAppType().needSSOToken() && isSsoEnabled();
+      // A token is needed only when the web app type asks for one and this page requires SSO.
+      return getWebAppType().needSSOToken() && isSsoRequired();
+   }
+
+   /** This page requires SSO: by default when SSO is on for it (isSsoEnabled); pages that always or never sign on override it. */
+   default boolean isSsoRequired() {
+      return isSsoEnabled();
    }
 
    /** SSO is on for this page: by default while SSO for web apps is allowed; pages that decide it otherwise override it. */
