@@ -16,6 +16,18 @@ public interface AlertIntentFactory {
   Intent createAlertIntent(Context ctx, AlertDataParcel alertData);
 
   /**
+   * The alert screen for an alert made on an account's behalf: the account (or none) goes along as
+   * "atws.act.order.account", which the alert's conditions screen reads.
+   */
+  default Intent createIntent(Context ctx, AlertDataParcel alertData, String accountId) {
+    Intent intent = createAlertIntent(ctx, alertData);
+    if (accountId != null) {
+      intent.putExtra("atws.act.order.account", accountId);
+    }
+    return intent;
+  }
+
+  /**
    * Starts the alert screen through launcher instead of returning an Intent, so its result arrives
    * at the launcher's callback.
    */
