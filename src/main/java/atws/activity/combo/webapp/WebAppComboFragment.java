@@ -87,7 +87,7 @@ public class WebAppComboFragment<SubsT extends ContractDetailsSubscriptionBase> 
      * param.
      */
     @Override
-    public RestWebAppProcessor createWebDrivenWebAppProcessor() {
+    public RestWebAppProcessor createWebProcessor() {
         final Map<String, String> facadeParams = new HashMap<>();
         final Map<String, Object> initParams = new HashMap<>();
 
@@ -148,7 +148,7 @@ public class WebAppComboFragment<SubsT extends ContractDetailsSubscriptionBase> 
         if (parentActivity instanceof WebAppComboActivity) {
             ((WebAppComboActivity) parentActivity).openOptionChain();
         }
-        dismissConfigMenu();
+        closeMenu();
     }
 
     @Override
@@ -220,7 +220,7 @@ public class WebAppComboFragment<SubsT extends ContractDetailsSubscriptionBase> 
      * Otherwise the list is empty.
      */
     @Override
-    public List createPageConfigContexts() {
+    public List configItemsList() {
         List<PageConfigContext> result = new ArrayList<>();
         if (PersistentSettings.INSTANCE.isSwitchToLegacyOptionsChainEnabled()) {
             result.add(new PageConfigContext(
