@@ -162,6 +162,11 @@ public class ContractDetailsModel {
         }
     }
 
+    /** The record may have changed: the security type filter follows its type again. */
+    public void refresh() {
+        m_securityFilter = SecurityType.fromCode(m_record.getSecType());
+    }
+
     public boolean isFilterActive() {
         return !SecurityType.isUnknownOrNull(getFilter());
     }

@@ -225,7 +225,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
             ColumnIds.DELAYED_FLAG
     );
     private static final ActionBarConfig ALL_FIELDS = new ActionBarConfig(
-            ContractDetailsModel.BASE_FIELDS,
+            ContractDetailsModel.DEFAULT_COLUMNS,
             QUOTE_FIELDS
     );
 
@@ -470,7 +470,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
     }
 
     public void showFullScreenChart( final boolean priceSelectMode ) {
-        final FragmentStateMask cs = getFragmentState();
+        final FragmentStateMask cs = getLifecycleState();
         LOG.log("showFullScreenChart() priceSelectMode=" + priceSelectMode + "; states: " + cs);
         // Ignored while paused. Otherwise ChartAdapter is unfrozen before the full-screen chart
         // starts.
@@ -591,7 +591,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
                     // The partitions container is added ahead of the trade actions section and
                     // only for non-combo contracts. Otherwise partitionsLayout stays null and
                     // updatePartitionAllocations does nothing.
-                    partitionsLayout = inflate( R.layout.related_positions_section_container );
+                    partitionsLayout = (ViewGroup) getLayoutInflater().inflate( R.layout.related_positions_section_container, null );
                     sectionsLayout.addView( partitionsLayout );
                     initPartitionSections( partitionsLayout );
                     addSection( new TradeActionsSection( sectionsLayout, this, contract, true ) );
@@ -720,7 +720,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
             // From then on, record updates skip the chart for the life of this page.
             final Boolean restrictDataSubscription = rec.restrictChart();
             if( restrictDataSubscription != null && restrictDataSubscription ) {
-                logger().warning( "got delayed restrictChart flag - hiding the chart" );
+                getLogger().warning( "got delayed restrictChart flag - hiding the chart" );
                 chartAdapter.destroy();
                 chartAdapter = null;
             }
@@ -959,7 +959,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
     }
 
     @Override
-    public Activity getHostActivity() {
+    public FragmentActivity getHostActivity() {
         return this;
     }
 
@@ -1661,16 +1661,16 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         final Bundle extras = getIntent().getExtras();
 
         initModel();
-        Logger.logInfo( "Contract details open for: " + model.contract(), true );
+        Logger.log( "Contract details open for: " + model.contract(), true );
 
         // Creates the subscription before any view is built, because initSections and
         // subscribeModel use the field directly.
         getSubscription();
-        setContentView( rootView = inflate( R.layout.contract_details2_activity ) );
+        setContentView( rootView = (ViewGroup) getLayoutInflater().inflate( R.layout.contract_details2_activity, null ) );
 
-        titleView = (TextView) getTwsToolbar().getTitleView().findViewById( R.id.title );
+        titleView = (TextView) getToolbar().getTitleView().findViewById( R.id.title );
         banner = new TradingBannerController( rootView, this );
-        getTwsToolbar().getNavigationView().setOnClickListener(v -> onNavigationClick( v ));
+        getToolbar().getNavigationView().setOnClickListener(v -> onNavigationClick( v ));
 
         updateTitle(ContractUiUtils.title(model.contract()));
 
@@ -1761,7 +1761,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
 
     private void onSecTypeKnown( final SecurityType sectType ) {
         subscription.setSecType( sectType );
-        ContractAnalytics.trackOpen( getApplicationContext(), getRecord(), logger() );
+        ContractAnalytics.trackOpen( getApplicationContext(), getRecord(), getLogger() );
 
         for( final BaseCdSectionWrapper wrp : (Collection<BaseCdSectionWrapper>)sections.values() ) {
             wrp.onSecTypeChanged( sectType );
@@ -2044,7 +2044,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
 
             // During recreation the chart is destroyed without freezing ChartAdapter. A real exit
             // freezes it, and showFullScreenChart unfreezes it again.
-            if( getFragmentState().isRecreating() ) {
+            if( getLifecycleState().isRecreating() ) {
                 return;
             }
             ChartAdapter.setFrozen(true);

@@ -161,7 +161,7 @@ public class ContractDetailsOrdersSection extends BaseCdSectionWrapper {
                     Activity fragmentActivity = ContractDetailsOrdersSection.this.getHost().getActivity3();
                     if (fragmentActivity instanceof ContractDetailsActivity2) {
                         ContractDetailsActivity2 activity = (ContractDetailsActivity2) fragmentActivity;
-                        activity.openOrderSheet(row);
+                        activity.showOrder(row);
                     }
                 }
             }

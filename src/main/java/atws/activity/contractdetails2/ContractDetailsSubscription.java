@@ -367,11 +367,11 @@ public abstract class ContractDetailsSubscription extends ContractDetailsSubscri
         super.attachActivity(activity, activity.getDataProvider());
     }
 
-    public OrderRow getPositionModel() {
+    public OrderRow getOrderRow() {
         return positionModel;
     }
 
-    public void setPositionModel(OrderRow positionModel) {
+    public void setOrderRow(OrderRow positionModel) {
         this.positionModel = positionModel;
     }
 

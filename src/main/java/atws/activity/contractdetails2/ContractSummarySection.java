@@ -231,9 +231,9 @@ public class ContractSummarySection extends BaseCdSectionWrapper {
         }
 
         public final boolean shouldShowStatus() {
-            // True for any secType other than SecurityType.l, including a code that maps to
+            // True for any secType other than SecurityType.OPTION, including a code that maps to
             // something else.
-            boolean nonOption = SecurityType.fromCode(record.secType()) != SecurityType.l;
+            boolean nonOption = SecurityType.fromCode(record.secType()) != SecurityType.OPTION;
             boolean isResting = BaseUIUtil.isSpecialType(displayMode);
             return nonOption && isResting;
         }
@@ -460,7 +460,7 @@ public class ContractSummarySection extends BaseCdSectionWrapper {
                     subSection = null;
                     subSection = new TradeActionsSection(legsContainer, getHost(), getDataSource(), false);
                 } else {
-                    subSection.bindRecord(r);
+                    subSection.onRecordUpdated(r);
                 }
             }
             // Divider shown when PnL rows are shown, or when the position is non-empty and not

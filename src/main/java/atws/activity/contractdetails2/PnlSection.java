@@ -251,7 +251,7 @@ public class PnlSection extends ExpandableTextCdSection {
             boolean showSetup = PnlSection.this.isRecordEligible(rec);
             getAdapter().setButton(6, showSetup ? pnlButton : null);
 
-            boolean showFlags = PortfolioUtils.isMutualFundExchangeAvailable(boundRecord);
+            boolean showFlags = PortfolioUtils.isMutualFundExchangeAvailable(rec);
             getAdapter().setButton(9, showFlags ? detailsButton2 : null);
         }
 

@@ -89,7 +89,7 @@ public class TradeActionsSection extends ExpandableTextCdSection {
         expandedColumns = new ActionBarConfig(allColumns);
 
         // A bond gets the yield column and anything else gets close price, never both.
-        if (SecurityType.isBond(SecurityType.fromCode(getContract().getSecType()))) {
+        if (SecurityType.isBond(SecurityType.fromCode(getDataSource().getSecType()))) {
             collapsedColumns.add(ColumnIds.BOND_YIELD);
             expandedColumns.add(ColumnIds.BOND_YIELD);
         } else {

@@ -3,14 +3,14 @@ package atws.shared.chart;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.widget.ScrollView;
+import androidx.core.widget.NestedScrollView;
 
 /**
  * A vertical scroll view that its screen can hold still: each reason (a bit) blocks it until that
  * reason is cleared; while any reason holds it neither scrolls by touch nor moves by scrollTo (a
  * chart being dragged keeps the page still).
  */
-public class XScroll extends ScrollView {
+public class XScroll extends NestedScrollView {
 
     private long m_blockReasons;
 
