@@ -118,12 +118,12 @@ public class ScreenerManager {
             callback.fail(e.getMessage());
             return;
         }
-        request("selector:" + selectorRequest.selector.getSelector(), params, "selector", PredefinedFactors::fromJson, callback);
+        request(selectorKey(selectorRequest), params, "selector", PredefinedFactors::fromJson, callback);
     }
 
     /**
      * The user's saved screeners, in the server's order; with useCache the list the session has is
-     * answered at once. Each screener's details are kept (getSavedScreener).
+     * answered at once. Each screener's details are kept (findScreenerDetails).
      */
     public void requestSelvetro(SelvetroRequest request, ResultCallback<List<SavedScreener>> callback, boolean useCache) {
         if (!useCache) {
@@ -133,7 +133,7 @@ public class ScreenerManager {
     }
 
     /** The details of a saved screener that the list of saved screeners gave; null before. */
-    public SavedScreenerDetailsResponse getSavedScreener(String screenerId) {
+    public SavedScreenerDetailsResponse findScreenerDetails(String screenerId) {
         Object loaded = m_loaded.get(savedScreenerKey(screenerId));
         return loaded instanceof SavedScreenerDetailsResponse ? (SavedScreenerDetailsResponse) loaded : null;
     }
@@ -181,6 +181,16 @@ public class ScreenerManager {
             sortCriteria.add(sorts.optString(j));
         }
         return new SavedScreenerDetailsResponse(screener.optString("id"), screener.optString("name"), sortCriteria);
+    }
+
+    /** The factors of the request's selector that the session has; null before they are loaded. */
+    public PredefinedFactors findPredefinedFactors(SelectorRequest selectorRequest) {
+        Object loaded = m_loaded.get(selectorKey(selectorRequest));
+        return loaded instanceof PredefinedFactors ? (PredefinedFactors) loaded : null;
+    }
+
+    private static String selectorKey(SelectorRequest selectorRequest) {
+        return "selector:" + selectorRequest.selector.getSelector();
     }
 
     /** The predefined screeners that the request's key loaded; only called once they are. */

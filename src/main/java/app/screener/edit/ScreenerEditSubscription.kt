@@ -193,7 +193,7 @@ class ScreenerEditSubscription(
             screenerManager.findPredefinedFactors(selectorRequest)?.let { predefinedFactors ->
                 onFactorsLoaded(predefinedFactors)
             } ?: run {
-                screenerManager.loadPredefinedFactors(selectorRequest, object : ResultCallback<PredefinedFactors> {
+                screenerManager.requestSelector(selectorRequest, object : ResultCallback<PredefinedFactors> {
                     override fun onFailure(message: String?) {
                         BaseUIUtil.onUiThread {
                             uiState.value = uiState.value.copy(loadState = RequestState.Failed)
@@ -388,7 +388,7 @@ class ScreenerEditSubscription(
 
         val screenerManager = ScreenerManager.getInstance()
         val metadata = screenerManager.requireCustomSelvetroMetadataByMetadataRequest(ScreenerManager.METADATA_REQUEST)
-        val sectorFilterCode = screenerManager.requireSectorMetadata(ScreenerManager.SECTOR_FILTER_REQUEST).sectorFilterCode()
+        val sectorFilterCode = screenerManager.requirePredefinedScreenerData(ScreenerManager.PREDEFINED_METADATA_REQUEST).sectorFilterCode()
         val assetClass = metadata.requireAssetClassForSelector(screenerDetails.selector().assetClass())
 
         // Factors whose id has no predefined definition are dropped. If two factors share a name,

@@ -956,7 +956,7 @@ class ScreenerCriteriaSelectorViewModelLogic(
 
   init {
     val metadata = ScreenerManager.instance()
-      .requireCustomSelvetroMetadataByMetadataRequest(ScreenerManager.customSelvetroMetadataRequest)
+      .requireCustomSelvetroMetadataByMetadataRequest(ScreenerManager.CUSTOM_METADATA_REQUEST)
     val assetClassData = metadata.requireAssetClassForSelector(assetClass)
     val allFilters = assetClassData.supportedFilterDefinitions().toList()
     allFilters.forEach { filterDef ->

@@ -94,7 +94,7 @@ class SavedSelvetroViewModel : ViewModel(), SavedSelvetroAdapter.ScreenerClickLi
                 // A newer request has replaced this one
                 if (requestId != viewModel.currentRequestId) return
                 for (screener in response) {
-                    val screenerData = screenerManager.getSavedScreener(screener.id())
+                    val screenerData = screenerManager.findScreenerDetails(screener.id())
                     // A screener that ScreenerManager does not return gets UNKNOWN instead of
                     // being skipped.
                     val type = if (screenerData != null) ScreenerType.fromDetailsResponse(screenerData) else ScreenerType.UNKNOWN

@@ -123,7 +123,7 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
      * with the lateinit fields left unassigned.
      */
     init {
-        val details = ScreenerManager.getInstance().getSavedScreenerDetails(params.screenerId)
+        val details = ScreenerManager.getInstance().findScreenerDetails(params.screenerId)
         if (details != null) {
             savedScreenerDetails = details
 
