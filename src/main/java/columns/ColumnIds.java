@@ -619,6 +619,10 @@ public class ColumnIds {
     public static final int NEWS_FLAG = 10603;
     /** The contract has corporate events (a flag). */
     public static final int EVENTS_FLAG = 10604;
+    /** An order's mode, error code and error text (the live orders' status columns). */
+    public static final int ORDER_MODE = 10605;
+    public static final int ORDER_ERROR_CODE = 10606;
+    public static final int ORDER_ERROR_MESSAGE = 10607;
 
     private final Set<Integer> m_ids = new HashSet<>();
 

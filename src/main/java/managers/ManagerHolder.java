@@ -18,6 +18,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import orderlogic.OrdersLogic;
+import orderrows.BaseOrderRow;
+
+import orders.LiveOrderStatusFilterFlagType;
 import orders.OrderInfo;
 import orders.OrdersSnapshot;
 import orders.OrdersStatusFilter;
@@ -30,9 +34,13 @@ import utils.ContractPredicate;
  * Keeps the orders of an orders page: while running, it subscribes the live orders of the
  * selected account (of one contract when the page has one) and hands the page the orders that
  * pass its filters: the record filter (each order message is asked once; an order stays once
- * accepted) and, unless completed ones are shown, only orders that are neither done nor cancelled.
+ * accepted) and, unless completed ones are shown, only orders that are neither done nor cancelled;
+ * a filterable manager also keeps only the orders of its filter key (an account). The live orders
+ * page builds it with its columns and sort, and with what its subscription asks of the server
+ * (status flags, broker orders only, at most so many orders); populate and removeExtraRows let it
+ * add rows that stand for no order (a summary, a notice) to the page's rows and take them out again.
  */
-public class ManagerHolder implements OrdersStorageListener {
+public class ManagerHolder implements OrdersStorageListener, OrdersLogic {
     private final BasePage m_page;
     private final ConidExchange m_conid;
     private final Set<Long> m_accepted = new HashSet<>();
@@ -42,10 +50,147 @@ public class ManagerHolder implements OrdersStorageListener {
     private ContractPredicate m_recordFilter;
     private boolean m_showCompleted = true;
     private boolean m_running;
+    private final BasePage m_rowsPage;
+    private List m_allColumns;
+    private List m_previewColumns;
+    private final int m_defaultSortColumn;
+    private int m_sortColumn;
+    private int m_sortOrder;
+    private final boolean m_sorted;
+    private final LiveOrderStatusFilterFlagType m_statusFlags;
+    private final Boolean m_brokerOnly;
+    private final Integer m_maxCount;
+    private String m_filterKey;
 
     public ManagerHolder(BasePage page, ConidExchange conid) {
+        this(page, page, conid, null, null, -1, -1, 0, false, null, null, null);
+    }
+
+    /**
+     * @param page the page whose name the subscription carries
+     * @param rowsPage the page handed the orders (its rows)
+     * @param allColumns the page's columns; columnIds those shown in the row's preview
+     * @param defaultSortColumn the sort column the page starts with; sortColumn, sortOrder the present sort
+     * @param sorted the rows come in their sort order (handed to populate)
+     * @param statusFlags, brokerOnly, maxCount what the live orders subscription asks (null: the server's default)
+     */
+    public ManagerHolder(BasePage page, BasePage rowsPage, ConidExchange conid, List allColumns, List columnIds,
+                         int defaultSortColumn, int sortColumn, int sortOrder, boolean sorted,
+                         LiveOrderStatusFilterFlagType statusFlags, Boolean brokerOnly, Integer maxCount) {
         m_page = page;
+        m_rowsPage = rowsPage;
         m_conid = conid;
+        m_allColumns = allColumns;
+        m_previewColumns = columnIds;
+        m_defaultSortColumn = defaultSortColumn;
+        m_sortColumn = sortColumn;
+        m_sortOrder = sortOrder;
+        m_sorted = sorted;
+        m_statusFlags = statusFlags;
+        m_brokerOnly = brokerOnly;
+        m_maxCount = maxCount;
+    }
+
+    /** Adds the rows that stand for no order (a summary, a notice) to the rows built from the orders. */
+    public void populate(List rows, boolean sorted) {
+    }
+
+    /** Takes out of the rows those that populate added. */
+    public void removeExtraRows(List rows) {
+    }
+
+    /** Whether the filter key narrows the orders. */
+    public boolean isFilterable() {
+        return true;
+    }
+
+    public boolean isSorted() {
+        return m_sorted;
+    }
+
+    public List getAllColumns() {
+        return m_allColumns;
+    }
+
+    @Override
+    public void setAllColumns(List columns) {
+        m_allColumns = columns;
+    }
+
+    public List getPreviewColumns() {
+        return m_previewColumns;
+    }
+
+    @Override
+    public void setPreviewColumns(List columns) {
+        m_previewColumns = columns;
+    }
+
+    public int getDefaultSortColumn() {
+        return m_defaultSortColumn;
+    }
+
+    public int getSortColumn() {
+        return m_sortColumn;
+    }
+
+    public int getSortOrder() {
+        return m_sortOrder;
+    }
+
+    public void setSort(int sortColumn, int sortOrder) {
+        m_sortColumn = sortColumn;
+        m_sortOrder = sortOrder;
+    }
+
+    @Override
+    public void setFilterKey(String key) {
+        m_filterKey = key;
+    }
+
+    public String getFilterKey() {
+        return m_filterKey;
+    }
+
+    @Override
+    public OrdersStatusFilter getStatusFilter() {
+        return m_statusFilter;
+    }
+
+    /** The storage under the name the orders page asks it by. */
+    public OrdersStorage getOrderStore() {
+        return m_storage;
+    }
+
+    @Override
+    public int indexOf(long orderId) {
+        int index = 0;
+        for (Object row : m_rowsPage.getRows()) {
+            if (row instanceof BaseOrderRow && ((BaseOrderRow) row).getOrder() != null
+                    && Long.valueOf(orderId).equals(((BaseOrderRow) row).getOrder().getId())) {
+                return index;
+            }
+            index++;
+        }
+        return -1;
+    }
+
+    @Override
+    public boolean canCancelAll() {
+        for (Object row : m_rowsPage.getRows()) {
+            if (row instanceof BaseOrderRow && ((BaseOrderRow) row).getOrder() != null
+                    && OrderStatus.isCancellable(((BaseOrderRow) row).getOrder().getStatus())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void refresh() {
+        if (m_storage != null) {
+            showOrders(m_storage);
+        }
     }
 
     public boolean isRunning() {
@@ -59,7 +204,8 @@ public class ManagerHolder implements OrdersStorageListener {
             return;
         }
         m_storage = ControlRegistry.getInstance().createOrdersStorage(null);
-        m_storage.subscribeLiveOrders(account, m_conid, m_statusFilter, null, null, null, this, m_page.getModelName(), null, null, null);
+        m_storage.subscribeLiveOrders(account, m_conid, m_statusFilter, null, null, null, this, m_page.getModelName(),
+                m_statusFlags, m_brokerOnly, m_maxCount);
         m_running = true;
     }
 
@@ -90,7 +236,7 @@ public class ManagerHolder implements OrdersStorageListener {
         if (m_storage != null) {
             m_storage.clear();
         }
-        m_page.clearRows();
+        m_rowsPage.clearRows();
     }
 
     /** The storage of the subscribed orders (null before the first start). */
@@ -123,14 +269,20 @@ public class ManagerHolder implements OrdersStorageListener {
                 }
             }
         }
+        showOrders(storage);
+    }
+
+    private void showOrders(OrdersStorage storage) {
+        String filterKey = isFilterable() ? m_filterKey : null;
         List<OrderInfo> orders = new ArrayList<>();
         for (Object item : storage.getOrders().values()) {
             OrderInfo order = (OrderInfo) item;
             if ((m_recordFilter == null || m_accepted.contains(order.getId()))
-                    && (m_showCompleted || !OrderStatus.doneOrCancelled(order.getStatus()))) {
+                    && (m_showCompleted || !OrderStatus.doneOrCancelled(order.getStatus()))
+                    && (filterKey == null || filterKey.equals(order.getAccount()))) {
                 orders.add(order);
             }
         }
-        m_page.setEntities(orders);
+        m_rowsPage.setEntities(orders);
     }
 }

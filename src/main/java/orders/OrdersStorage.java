@@ -320,6 +320,12 @@ public class OrdersStorage extends RecordStorage implements AppRegistry {
         return records;
     }
 
+    /** The same orders, typed: each order by its id. */
+    @SuppressWarnings("unchecked")
+    public Map<Long, OrderInfo> getOrdersById() {
+        return (Map) records;
+    }
+
     public Set pollCollected() {
         // Non-blocking; returns null when nothing has been collected.
         return (Set) pendingResults.poll();

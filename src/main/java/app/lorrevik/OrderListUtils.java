@@ -2,6 +2,7 @@ package app.lorrevik;
 
 import common.StringUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -31,5 +32,10 @@ public class OrderListUtils {
 
     public static boolean isInOcaGroup(List<OrderInfo> orders, OrderInfo order) {
         return isOcaMember(orders, order);
+    }
+
+    /** A list of its own with the same items, which the given list's later changes leave as it is. */
+    public static List copyItems(List items) {
+        return items != null ? new ArrayList<>(items) : new ArrayList<>();
     }
 }

@@ -69,17 +69,28 @@ public abstract class BasePage {
             for (TableRow row : m_rows) {
                 previous.put(row.getKey(), row);
             }
+            removeExtraRows(m_rows);
             List<TableRow> rows = new ArrayList<>();
             for (BaseEntity entity : entities) {
                 rows.add(createModel(entity, previous.get(String.valueOf(entity.getId()))));
             }
+            addExtraRows(rows);
             m_rows.clear();
             m_rows.addAll(rows);
             notifyChanged();
         });
     }
 
+    /** Rows that stand for no entity (a summary, a notice) are added here to the rows just built. */
+    protected void addExtraRows(List<TableRow> rows) {
+    }
+
+    /** Takes out of the shown rows those that addExtraRows put there, before the rows are built again. */
+    protected void removeExtraRows(List<TableRow> rows) {
+    }
+
     public void clearRows() {
+        removeExtraRows(m_rows);
         m_rows.clear();
         notifyChanged();
     }

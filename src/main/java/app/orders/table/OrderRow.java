@@ -38,6 +38,15 @@ public class OrderRow extends BaseOrderRow {
         return id != null ? id : -1;
     }
 
+    public long getOrderId() {
+        return getId();
+    }
+
+    /** The account of the row's order; null for a row without an order. */
+    public String getAccountId() {
+        return order != null ? order.getAccount() : null;
+    }
+
     /** A fixed row (summary, footer) is no order: it is not sorted and can't be selected. */
     public boolean isFixed() {
         return order == null;

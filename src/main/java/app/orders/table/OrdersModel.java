@@ -13,6 +13,8 @@ import java.util.List;
 
 import managers.ManagerHolder;
 
+import rows.TableRow;
+
 import utils.Logger;
 
 /**
@@ -28,6 +30,9 @@ public class OrdersModel extends AbstractOrdersPage {
     public ConidExchange conid;
     public final List columns;
     public final int sortColumn;
+    public static final int SORT_ASCENDING = 1;
+    public static final int SORT_DESCENDING = -1;
+    private int sortOrder = SORT_ASCENDING;
     public ManagerHolder manager;
     public TableHost tableHost;
 
@@ -150,6 +155,42 @@ public class OrdersModel extends AbstractOrdersPage {
 
     public int getSortColumn() {
         return sortColumn;
+    }
+
+    /** The order of the sort column: SORT_ASCENDING (the start) or SORT_DESCENDING. */
+    public int getSortOrder() {
+        return sortOrder;
+    }
+
+    public void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
+    /** The rows shown, extra rows (summary, notices) included. */
+    public List getRowList() {
+        return getRows();
+    }
+
+    /**
+     * The row at index (a notice that opens or closes itself) now shows more, or less: the page
+     * shows its rows again.
+     */
+    public void insertRowAt(int index) {
+        notifyChanged();
+    }
+
+    public void removeRowAt(int index) {
+        notifyChanged();
+    }
+
+    @Override
+    protected void addExtraRows(List<TableRow> rows) {
+        manager.populate(rows, manager.isSorted());
+    }
+
+    @Override
+    protected void removeExtraRows(List<TableRow> rows) {
+        manager.removeExtraRows(rows);
     }
 
     public boolean isRunning() {

@@ -129,7 +129,7 @@ public class OrderEditActivity extends OrderEditActivityBase implements Runnable
     }
 
     @Override
-    public OrderEditFragment createFragment() {
+    public OrderEditFragment createMainFragment() {
         OrderEditFragment orderEditFragment = new OrderEditFragment();
         Bundle args = getIntent().getExtras();
         orderEditFragment.setArguments(args);

@@ -430,6 +430,11 @@ public abstract class OrderUtils {
 		return side == 'S' && !isCashQuantity ? -Math.abs(qty) : Math.abs(qty);
 	}
 
+	/** An order in this status may still be modified: as it may be cancelled (see orders.Order.isModifiable). */
+	public static boolean isModifiable(String status) {
+		return OrderStatus.cancellationAllowed(status);
+	}
+
 	public static boolean isValidQuantityString(String qtyStr) {
 		return StringUtils.isNotEmpty(qtyStr) &&
 				PositionUtils.isNumber(qtyStr) &&
