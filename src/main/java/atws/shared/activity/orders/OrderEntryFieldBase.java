@@ -157,7 +157,7 @@ public abstract class OrderEntryFieldBase extends OrderEntryFieldBase2 {
         if (getTextField().hasFocus()) {
             findValue(getCurrentText());
         }
-        return getValue3();
+        return getValue();
     }
 
     /**
@@ -207,7 +207,7 @@ public abstract class OrderEntryFieldBase extends OrderEntryFieldBase2 {
         // The old value is kept for comparison. Only a real change marks the field loaded,
         // re-applies bold styling through onDetach, and notifies the listener. Extended listeners
         // also receive the old value.
-        Object old = getValue3();
+        Object old = getValue();
         setValue(value);
         if (!StringUtils.areEqual(value, old)) {
             setLoaded(true);
@@ -348,6 +348,11 @@ public abstract class OrderEntryFieldBase extends OrderEntryFieldBase2 {
 		return textField;
 	}
 
+	/** The view that takes the focus when the text field gives it up: the field's container. */
+	public View getHelperView() {
+		return getContainerView();
+	}
+
 	public boolean isSelectable() {
 		return false;
 	}
@@ -418,7 +423,6 @@ public abstract class OrderEntryFieldBase extends OrderEntryFieldBase2 {
 		updateVisibility(!shouldShowPlaceholder());
 	}
 
-	@Override
 	public void displayTextValue(Object value) {
 		// Unlike displayValue, a missing value shows empty text, and the formatted text is
 		// trimmed.
@@ -465,7 +469,7 @@ public abstract class OrderEntryFieldBase extends OrderEntryFieldBase2 {
 		}
 
 		@Override
-		public View getFocusView() {
+		public View getHelperView() {
 			return OrderEntryFieldBase.this.getHelperView();
 		}
 
@@ -480,13 +484,13 @@ public abstract class OrderEntryFieldBase extends OrderEntryFieldBase2 {
 		}
 
 		@Override
-		public EditText getEditText() {
+		public EditText getTextField() {
 			return OrderEntryFieldBase.getTextFieldView(OrderEntryFieldBase.this);
 		}
 
 		@Override
-		public String getValueText() {
-			return OrderEntryFieldBase.this.toText(OrderEntryFieldBase.this.getValue3());
+		public String getCurrentText() {
+			return OrderEntryFieldBase.this.toText(OrderEntryFieldBase.this.getValue());
 		}
 
 		@Override

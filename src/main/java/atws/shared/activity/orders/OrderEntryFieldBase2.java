@@ -165,8 +165,13 @@ public abstract class OrderEntryFieldBase2 {
     }
 
     public void onValueSet(Object value) {
-        updateText(value);
+        displayValue(value);
         updateControls(value);
+    }
+
+    /** Shows a value just set: its text; a field that shows it elsewhere too overrides this. */
+    public void displayValue(Object value) {
+        updateText(value);
     }
 
     /**
