@@ -1059,7 +1059,7 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
     }
 
     @Override
-    public boolean isCancellable() {
+    public boolean isCancelAllowed() {
         // Assumes a preview request exists. Cancelling also needs the session online, a placed
         // order and a status that allows cancellation.
         return ControlRegistry.getInstance().isOnline() && getOrCreateSubscription2().getOrderPreviewRequest().isPlaced()
