@@ -34,6 +34,28 @@ public abstract class TradeColumn extends BaseTableRowFactory implements CellVal
   public abstract String cellText(TradesTableRow row);
 
   /**
+   * The column's name where the columns are chosen: the trade columns give it as their long name or their title
+   * (getLongName, title), and the table asks getTitle.
+   */
+  @Override
+  public String getTitle() {
+    return getLongName();
+  }
+
+  public String getLongName() {
+    return title();
+  }
+
+  public String title() {
+    return super.getTitle();
+  }
+
+  /** The kinds of trade data the column shows (each column names its own); none by default. */
+  public Integer[] columnTypes() {
+    return new Integer[0];
+  }
+
+  /**
    * By default the value is the cell text.
    */
   public Object cellValue(TradesTableRow row) {

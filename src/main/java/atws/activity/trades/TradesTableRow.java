@@ -48,6 +48,11 @@ public class TradesTableRow extends rows.TableRow implements ColumnTitleProvider
         return tradeData != null && tradeData.isSelectable();
     }
 
+    /** A row that can't be picked (a message or header row without a trade) is shown disabled in the list. */
+    public boolean isDisabled() {
+        return !isSelectable();
+    }
+
     @Override
     public TradeData getTradeData() {
         return tradeData;
