@@ -8,13 +8,20 @@ import java.util.Objects;
  */
 public final class FyiType {
     private final String m_code;
+    private final String m_name;
 
-    public FyiType(String code) {
+    public FyiType(String code, String name) {
         m_code = code;
+        m_name = name;
     }
 
     public String getCode() {
         return m_code;
+    }
+
+    /** The setting's name as the settings screen shows it. */
+    public String getName() {
+        return m_name;
     }
 
     @Override

@@ -3,8 +3,8 @@ package atws.shared.fyi;
 import app.navigation.ServiceLocator;
 
 import fyiconfig.Confirmation;
-import fyiconfig.PropertyBounds;
-import fyiconfig.PropertyType;
+import fyiconfig.FyiBounds;
+import fyiconfig.FyiType;
 
 import app.ids.LayoutIds2;
 import app.ids.StringIds;
@@ -168,9 +168,9 @@ public class FyiSettingsAdapter {
             var rangeChangeListener = this.makeRangeChangeListener(data);
             ((List<Confirmation>) data.getBaseList()).forEach(fyiConfig -> {
                 Logger.log(" next fyiConfig: " + describeConfiguration(fyiConfig));
-                for (Map.Entry entry : (Set<Map.Entry>) fyiConfig.getProperties().entrySet()) {
-                    PropertyType key = (PropertyType) entry.getKey();
-                    PropertyBounds value = (PropertyBounds) entry.getValue();
+                for (Map.Entry entry : (Set<Map.Entry>) fyiConfig.getBounds().entrySet()) {
+                    FyiType key = (FyiType) entry.getKey();
+                    FyiBounds value = (FyiBounds) entry.getValue();
                     Logger.log("  key: " + describePropertyType(key) + ";  value=" + describePropertyBounds(value));
                 }
                 FyiSettingsLogic.FyiSectionData fyiSettings = data.getSection(fyiConfig.getType().getCode());
@@ -402,7 +402,7 @@ public class FyiSettingsAdapter {
      * is used, so equal min and max means no slider.
      */
     private static boolean hasRange(FyiSettingsLogic.FyiPropertyData property) {
-        return property != null && property.getMin() != property.getMax();
+        return property != null && property.getBoundMin() != property.getBoundMax();
     }
 
     /**
@@ -445,7 +445,7 @@ public class FyiSettingsAdapter {
             container.addView(rowView);
             this.rowView = rowView.requireViewById(ViewIds.itemRow);
             // Row taps are wired only for sections that can be disabled.
-            if (settings.canDisable()) {
+            if (settings.isEnabled()) {
                 this.rowView.setOnClickListener(this::onRowClicked);
             }
 
@@ -472,7 +472,7 @@ public class FyiSettingsAdapter {
             // hides.
             this.titleView = rowView.requireViewById(ViewIds.itemNote);
             // Properties without a range get no editor, so propertyRows can be empty.
-            for (PropertyType propertyType : (Set<PropertyType>) config.getProperties().keySet()) {
+            for (FyiType propertyType : (Set<FyiType>) config.getBounds().keySet()) {
                 var property = settings.getProperty(propertyType.getCode());
                 if (hasRange(property)) {
                     adapter = new FyiPropertyAdapter(propertyType, property, settingsLayout, changeListener);
@@ -503,7 +503,7 @@ public class FyiSettingsAdapter {
             // A section that cannot be disabled is always shown checked. Restricted types are
             // additionally gated on the master switch.
             boolean isChecked = this.typeData.isOn();
-            boolean canDisable = this.typeData.canDisable();
+            boolean canDisable = this.typeData.isEnabled();
             boolean isEnabled = canDisable;
             if (restrictedTypes.contains(this.config.getType().getCode())) {
                 isEnabled = canDisable && toggleSwitch.isEnabled();
@@ -604,7 +604,7 @@ public class FyiSettingsAdapter {
      */
     public static class FyiPropertyAdapter {
 
-        private final PropertyType property;
+        private final FyiType property;
         private final FyiSettingsLogic.FyiPropertyData propertyData;
         /**
          * Bounds are captured once at construction, and applyData clamps stored values to them.
@@ -613,17 +613,17 @@ public class FyiSettingsAdapter {
         private final float maxValue;
         private final FyiRangeHolder rangeHolder;
 
-        public FyiPropertyAdapter(PropertyType property, final FyiSettingsLogic.FyiPropertyData propertyData, ViewGroup containerLayout, RangeChangeListener rangeListener) {
+        public FyiPropertyAdapter(FyiType property, final FyiSettingsLogic.FyiPropertyData propertyData, ViewGroup containerLayout, RangeChangeListener rangeListener) {
             this.property = property;
             this.propertyData = propertyData;
             var inflater = LayoutInflater.from(containerLayout.getContext());
             View mainView = inflater.inflate(LayoutIds2.fyiPropertyItem, null);
             containerLayout.addView(mainView);
 
-            float min = propertyData.getMin();
-            float max = propertyData.getMax();
+            float min = propertyData.getBoundMin();
+            float max = propertyData.getBoundMax();
             float step = propertyData.getStep();
-            int fractionDigits = propertyData.getFractionDigits();
+            int fractionDigits = propertyData.getDecimals();
             float activeMin = propertyData.getCurrentMin();
             float activeMax = propertyData.getCurrentMax();
 
@@ -646,10 +646,10 @@ public class FyiSettingsAdapter {
         public void applyData() {
             float activeMin = propertyData.getCurrentMin();
             float activeMax = propertyData.getCurrentMax();
-            float min = propertyData.getMin();
-            float max = propertyData.getMax();
+            float min = propertyData.getBoundMin();
+            float max = propertyData.getBoundMax();
             float step = propertyData.getStep();
-            int fractionDigits = propertyData.getFractionDigits();
+            int fractionDigits = propertyData.getDecimals();
 
             Logger.log(" BaseFyiPropertyAdapter.applyDataToView(" + this.property.getCode() + " min=" + min +
                     "; max=" + max + "; step=" + step + "; fractionDigits=" + fractionDigits);
@@ -798,11 +798,11 @@ public class FyiSettingsAdapter {
         return "FYIConfiguration[enabled=" + fyiConfig.isEnabled() + ", type=" + describeType(fyiConfig.getType()) + "]";
     }
 
-    private static String describePropertyBounds(PropertyBounds propertyBounds) {
-        return "FYIPropertyBounds[encode=" + propertyBounds.getEncode() + "]";
+    private static String describePropertyBounds(FyiBounds propertyBounds) {
+        return "FYIPropertyBounds[encode=" + propertyBounds.encode() + "]";
     }
 
-    private static String describePropertyType(PropertyType propertyType) {
+    private static String describePropertyType(FyiType propertyType) {
         return "FYIPropertyType[name=" + propertyType.getName() + ", code=" + propertyType.getCode() + "]";
     }
 
