@@ -168,7 +168,7 @@ public class FyiSettingsAdapter {
             var rangeChangeListener = this.makeRangeChangeListener(data);
             ((List<Confirmation>) data.getBaseList()).forEach(fyiConfig -> {
                 Logger.log(" next fyiConfig: " + describeConfiguration(fyiConfig));
-                for (Map.Entry entry : (Set<Map.Entry>) fyiConfig.getBounds().entrySet()) {
+                for (Map.Entry entry : fyiConfig.getBounds().entrySet()) {
                     FyiType key = (FyiType) entry.getKey();
                     FyiBounds value = (FyiBounds) entry.getValue();
                     Logger.log("  key: " + describePropertyType(key) + ";  value=" + describePropertyBounds(value));
