@@ -172,7 +172,7 @@ public class WatchlistLibraryWebAppFragment<Su extends WatchlistLibraryWebAppSub
     }
 
     @Override
-    public WatchlistLibraryWebAppSubscription createSubscriptionWithArgs(BaseSubscription.SubscriptionKey key, Object... args) {
+    public WatchlistLibraryWebAppSubscription createSubscription(BaseSubscription.SubscriptionKey key, Object... args) {
         Bundle arguments = getArguments();
         WatchlistLibraryWebAppSubscription watchlistLibraryWebAppSubscription = createSubscription(key);
         // Arguments come from the launching intent's extras. A missing bundle leaves the tab null
@@ -204,12 +204,12 @@ public class WatchlistLibraryWebAppFragment<Su extends WatchlistLibraryWebAppSub
         if (AppType.impact()) {
             return false;
         }
-        return ConfigMenuListener.super.hasConfigMenu();
+        return super.hasConfigMenu();
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
+    public View createViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.createViewGuarded(inflater, container, savedInstanceState);
         // tabLayout is assigned only when a header exists. Code that touches tabLayout must check
         // it for null.
         if (getHeaderView() != null) {
@@ -367,7 +367,7 @@ public class WatchlistLibraryWebAppFragment<Su extends WatchlistLibraryWebAppSub
         if (AppType.impact()) {
             return false;
         }
-        return ShowFlagsProvider.super.showNavigationIcon();
+        return super.showNavigationIcon();
     }
 
     @Override public Dialog onCreateDialog(int id, Bundle args, final Activity activity) {
@@ -394,8 +394,8 @@ public class WatchlistLibraryWebAppFragment<Su extends WatchlistLibraryWebAppSub
 
     }
 
-    @Override public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
+    @Override public void saveInstanceGuarded(Bundle outState) {
+        super.saveInstanceGuarded(outState);
         if (tabLayout != null) {
             // getSelectedTabPosition returns -1 when no tab is selected, which addTabs treats as
             // no override.

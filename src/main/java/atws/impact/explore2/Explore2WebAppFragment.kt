@@ -200,7 +200,7 @@ class Explore2WebAppFragment : RestWebAppFragment<Explore2WebAppFragment.Explore
          * Explore2 runs without SSO and ignores the account: empty path and query, and no reload
          * on account change.
          */
-        override fun needsSso(): Boolean = false
+        override fun requiresSso(): Boolean = false
 
         override fun getAccountPath(account: Account): String = ""
 

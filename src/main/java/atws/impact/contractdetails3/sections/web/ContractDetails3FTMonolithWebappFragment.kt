@@ -15,7 +15,7 @@ import melneno.WebAppType
 
 internal class ContractDetails3FTMonolithWebappFragment :
     ContractDetailsWebappFragment<ContractDetails3FTMonolithWebappFragment.ContractDetails3FTMonolithWebappSubscription>() {
-    override val subscriptionName: String get() = "ContractDetails3FTMonolithWebappFragment"
+    override fun getFragmentName(): String = "ContractDetails3FTMonolithWebappFragment"
 
     companion object {
         @JvmField
@@ -57,10 +57,10 @@ internal class ContractDetails3FTMonolithWebappFragment :
             }
         }
 
-        override val subscriptionName: String get() = "ContractDetails3FTMonolithWebappSubscription"
+        override fun getSubscriptionName(): String = "ContractDetails3FTMonolithWebappSubscription"
     }
 
-    override val webAppType: WebAppType get() = WebAppType.RestApi_SSO_JSI
+    override fun getWebAppType(): WebAppType = WebAppType.RestApi_SSO_JSI
     override fun isSsoRequired(): Boolean = true
     /**
      * The section is offered only for records that have an underlying conid, matching the

@@ -12,7 +12,7 @@ import webapp.WebappSubscription
 internal class ContractDetails3MonoWebappFragment :
     ContractDetailsWebappFragment<ContractDetails3MonoWebappFragment.ContractDetails3MonoWebappSubscription>() {
 
-    override val subscriptionName: String get() = "ContractDetails3MonoWebappFragment"
+    override fun getFragmentName(): String = "ContractDetails3MonoWebappFragment"
 
     internal class ContractDetails3MonoWebappSubscription(
         subscriptionKey: BaseSubscription.SubscriptionKey,
@@ -38,7 +38,7 @@ internal class ContractDetails3MonoWebappFragment :
                 }
             }
 
-        override val subscriptionName: String get() = "ContractDetails3MonoWebappSubscription"
+        override fun getSubscriptionName(): String = "ContractDetails3MonoWebappSubscription"
     }
 
     /**

@@ -8,7 +8,7 @@ import webapp.WebappSubscription
 
 internal class HotNewsWebAppFragment : ContractDetailsWebappFragment<HotNewsWebAppFragment.HotNewsWebAppSubscription>() {
 
-    override val subscriptionName: String get() = "HotNewsWebAppFragment"
+    override fun getFragmentName(): String = "HotNewsWebAppFragment"
 
     internal class HotNewsWebAppSubscription(subscriptionKey: BaseSubscription.SubscriptionKey, webAppContext: WebAppContext?) : WebappSubscription(subscriptionKey, webAppContext) {
 
