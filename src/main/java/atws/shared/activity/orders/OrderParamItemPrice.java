@@ -95,7 +95,7 @@ public class OrderParamItemPrice extends OrderEntryFieldBase {
     @Override
     public void refresh() {
         OrderEntryDataHolder data = getDataHolder();
-        setEnabled(data.isPriceEditable() && !data.isOptionsHidden());
+        setFieldEnabled(data.isPriceEditable() && !data.isOptionsHidden());
     }
 
     @Override
@@ -116,7 +116,7 @@ public class OrderParamItemPrice extends OrderEntryFieldBase {
 
         LastPriceInfo startIncrement = priceRules.createPriceOrNull(priceIncrement);
         Dialog dialog = new PriceEditDialog(activity, priceRules, value, startIncrement, null, null, this,
-                null, getDataHolder().getRulesHolder().getParentView(), viewArea, false, getDataHolder(), true);
+                null, getDataHolder().getEntryHost().getParentView(), viewArea, false, getDataHolder(), true);
         showDialog(dialog);
     }
 
