@@ -225,9 +225,8 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
             ColumnIds.DELAYED_FLAG
     );
     private static final ActionBarConfig ALL_FIELDS = new ActionBarConfig(
-            ContractDetailsModel.DEFAULT_COLUMNS,
-            QUOTE_FIELDS
-    );
+            ContractDetailsModel.DEFAULT_COLUMNS
+    ).addAll( QUOTE_FIELDS );
 
     private static final String[] PORTFOLIO_FIELDS = new String[]{"c", "cl", "cs", "fp", "p", "ap","fupl", "rpl", "mv", "a", "cb",};
     private ViewGroup rootView;
@@ -1121,7 +1120,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
                 getSubscription().addSubscription( fragment.createSubscription());
             }
             else {
-                fragment.setSubscription((PnlComputationSubscription)existedSubscription);
+                fragment.setController((PnlComputationSubscription)existedSubscription);
             }
         } else {
             if( instance instanceof TradingViewChartWebAppFragment ) {
@@ -1140,7 +1139,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
     private void updateSections(final Map wrappersMap ) {
         final Record rec = model.record();
         for (final BaseCdSectionWrapper wrp : (Collection<BaseCdSectionWrapper>) wrappersMap.values()) {
-            wrp.setRecord(rec);
+            wrp.onRecordUpdated(rec);
         }
     }
 
@@ -1764,7 +1763,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         ContractAnalytics.trackOpen( getApplicationContext(), getRecord(), getLogger() );
 
         for( final BaseCdSectionWrapper wrp : (Collection<BaseCdSectionWrapper>)sections.values() ) {
-            wrp.onSecTypeChanged( sectType );
+            wrp.onDataChanged( sectType );
         }
     }
 
@@ -1921,9 +1920,9 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
                 } else if( btnId == R.id.btn_trade_close_position ) {
                     ContractDetailsActivity2.this.openFullScreenChart();
                 } else if( btnId == R.id.trading_allowed_button ) {
-                    ActivityNavigator.openTradingPermissions( ContractDetailsActivity2.this, model.details().conidExchange().conid(), false );
+                    ActivityNavigator.openTradingPermissions( ContractDetailsActivity2.this, model.details().getConidExchange().conid(), false );
                 } else if( btnId == R.id.btn_open_simplified_account ) {
-                    ActivityNavigator.openTradingPermissions( ContractDetailsActivity2.this, model.details().conidExchange().conid(), true );
+                    ActivityNavigator.openTradingPermissions( ContractDetailsActivity2.this, model.details().getConidExchange().conid(), true );
                 }
             }
 

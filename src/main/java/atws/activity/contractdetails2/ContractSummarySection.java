@@ -19,7 +19,6 @@ import common.StringUtils;
 
 import app.attrs.AppContext;
 
-import contract.ContractDescriptor;
 import app.contract.SecurityType;
 
 import app.contract.Contract;
@@ -103,7 +102,7 @@ public class ContractSummarySection extends BaseCdSectionWrapper {
         });
     }
 
-    public ContractSummarySection(ViewGroup parentLayout, ContractDetailsHost activity, ContractDescriptor def, String key) {
+    public ContractSummarySection(ViewGroup parentLayout, ContractDetailsHost activity, Contract def, String key) {
         super(persistentDefaults.getSectionKey(), parentLayout, activity, def, R.layout.cd_wrapper_collapsed, key);
     }
 
@@ -176,7 +175,7 @@ public class ContractSummarySection extends BaseCdSectionWrapper {
 
             Activity activity = getHost().getActivity3();
 
-            Intent cdIntent = new Intent(activity, ServiceLocator.instance().getSubscriptionHost());
+            Intent cdIntent = new Intent(activity, ServiceLocator.activities().contractDetails());
             ContractDetailsData cdData = new ContractDetailsData(newContract);
 
             cdIntent.putExtra("atws.contractdetails.data", cdData);
@@ -314,7 +313,7 @@ public class ContractSummarySection extends BaseCdSectionWrapper {
         }
 
         public final void bindDescription(TextView descriptionView, Record r) {
-            String symbol = BaseUIUtil.formatSymbol(ContractDescriptor.symbol(r), r.secType());
+            String symbol = BaseUIUtil.formatSymbol(r.symbol(), r.secType());
             String name = r.description();
             String format = StringUtils.notNull(symbol) + " " + StringUtils.notNull(name);
             // The view is only updated when symbol plus name changes; the symbol is highlighted

@@ -26,7 +26,6 @@ import app.contract.Contract;
 
 import control.Record;
 
-import descriptor.ContractDescriptor;
 
 import contractdetails.ContractDetailsData;
 
@@ -126,10 +125,10 @@ public class RelatedPositionsSection extends BaseCdSectionWrapper {
                 // The click id is used directly as the row index in the adapter.
                 RelatedPositionsTableRow row = (RelatedPositionsTableRow) adapterFrom(RelatedPositionsSection.this).getRowAt(id);
                 Record record = row.getRowRecord();
-                ContractDescriptor contract = new ContractDescriptor(record.getConid());
+                Contract contract = new Contract(record.conidExchange());
                 contract.setExchange(record.getExchange());
 
-                Intent i = new Intent(getHost().getActivity3(), ServiceLocator.getInstance().getSubscriptionHost());
+                Intent i = new Intent(getHost().getActivity3(), ServiceLocator.activities().contractDetails());
                 i.putExtra("atws.contractdetails.data", new ContractDetailsData(contract));
 
                 if (getHost().isSameActivity()) {
