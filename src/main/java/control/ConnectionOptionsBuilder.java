@@ -1,7 +1,5 @@
 package control;
 
-import com.connection.connect.ConnectOptions;
-
 /**
  * Builds the options of the next connection: whether a drop reconnects and whether closing it logs
  * out (by default it reconnects and doesn't log out).

@@ -23,7 +23,6 @@ import com.connection.connect.BaseConnectLogic;
 import com.connection.connect.BaseDispatcher;
 import com.connection.connect.ConnectListener;
 import com.connection.connect.ConnectMessage;
-import com.connection.connect.ConnectOptions;
 import com.connection.connect.ConnectParams;
 import com.connection.connect.Connection;
 import com.connection.connect.ConnectionError;

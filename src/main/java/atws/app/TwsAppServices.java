@@ -95,6 +95,42 @@ public class TwsAppServices implements AppServices {
     private final FyiProcessor m_fyiProcessor = new TwsFyiProcessor();
     private volatile String m_pendingPage;
 
+    /** The trading screen is the page factory's trade page, opened with the given intent flags. */
+    private final TradeIntentFactory m_trades = new TradeIntentFactory() {
+        @Override
+        public Intent createTradeIntent(Context ctx, int flags) {
+            return new Intent(ctx, m_pages.getTradePageClass()).addFlags(flags);
+        }
+
+        @Override
+        public Intent createTradeIntentFor(Context ctx, int i, String param, boolean flag) {
+            return null; // no screen of its own in this program
+        }
+    };
+
+    /** The account screen and the login screen; logout and profile have no screen of their own in this program. */
+    private final AccountIntentFactory m_accounts = new AccountIntentFactory() {
+        @Override
+        public Intent createAccountIntent(Context ctx) {
+            return new Intent(ctx, atws.activity.account.AccountActivity.class);
+        }
+
+        @Override
+        public Intent createLoginIntent(Context ctx) {
+            return new Intent(ctx, loginActivityClass());
+        }
+
+        @Override
+        public Intent createLogoutIntent(Context ctx) {
+            return null;
+        }
+
+        @Override
+        public Intent createProfileIntent(Context ctx) {
+            return null;
+        }
+    };
+
     public TwsAppServices(TwsApp app) {
         m_app = app;
     }
@@ -327,7 +363,8 @@ public class TwsAppServices implements AppServices {
 
     @Override
     public HomeIntentFactory getHomeIntentFactory() {
-        return null;
+        // home is the main screen (the program has no home page of its own)
+        return m_pages::createMainIntent;
     }
 
     @Override
@@ -342,7 +379,7 @@ public class TwsAppServices implements AppServices {
 
     @Override
     public TradeIntentFactory getTradeIntentFactory() {
-        return null;
+        return m_trades;
     }
 
     @Override
@@ -357,7 +394,7 @@ public class TwsAppServices implements AppServices {
 
     @Override
     public SettingsIntentFactory getSettingsIntentFactory() {
-        return null;
+        return ctx -> new Intent(ctx, m_pages.getSettingsPageClass());
     }
 
     @Override
@@ -372,7 +409,7 @@ public class TwsAppServices implements AppServices {
 
     @Override
     public AccountIntentFactory getAccountIntentFactory() {
-        return null;
+        return m_accounts;
     }
 
     @Override

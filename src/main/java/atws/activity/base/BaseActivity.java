@@ -442,6 +442,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         Boolean statusBarOverride = getLightStatusBarOverride();
         boolean isDark = statusBarOverride != null ? statusBarOverride : ThemeUtil.isDarkTheme(this);
         WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(!isDark);
+        if (isAdjustResize()) {
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        }
 
         // Snapshot of the legacy-menu setting. onResume recreates the activity when the setting no
         // longer matches.
@@ -1790,8 +1793,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         return false;
     }
 
+    /** The window resizes for the keyboard (screens with input fields at the bottom say so). */
+    public boolean isAdjustResize() {
+        return false;
+    }
+
     public boolean shouldIncludeIme() {
-        boolean inclueIme = false;
+        boolean inclueIme = isAdjustResize();
         try {
             int mode = getPackageManager().getActivityInfo(getComponentName(), 0).softInputMode;
             // Only adjustResize counts. adjustPan, adjustNothing or an unresolvable activity means
@@ -2092,7 +2100,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     /** The navigation menu is offered on the navigation's root screens only (a screen opened from another one goes back). */
     public boolean isNavMenuAvailable() {
-        return isRootActivity() && NavMenuHandler.isNavMenuHost(this);
+        return supportsNavigationMenu() && isRootActivity() && NavMenuHandler.isNavMenuHost(this);
+    }
+
+    /** A screen that never offers the navigation menu says so. */
+    public boolean supportsNavigationMenu() {
+        return true;
     }
 
     /** A screen that the navigation opens as one of its roots. */

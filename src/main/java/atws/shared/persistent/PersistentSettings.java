@@ -127,12 +127,6 @@ public class PersistentSettings extends BasePersistentStorage implements ConfigS
         putBoolean("PRIVACY_MODE", b);
     }
 
-    /** The named switch (a setting the user turned on, such as TRADE_PUSH_SETTING) is on. */
-    public static boolean isEnabled(String key) {
-        PersistentSettings settings = instance;
-        return settings != null && settings.getBoolean(key, false);
-    }
-
     public boolean isPrivacyMode() {
         return getBoolean("PRIVACY_MODE", false) && FeatureFlags.privacyMode.isEnabled(true);
     }

@@ -88,6 +88,10 @@ public class BaseActivityScreen extends ActionHelper {
         m_loaded = loaded;
     }
 
+    /** The screen's data changed state (loaded, failed): a screen that shows it overrides this. */
+    public void onStateChanged() {
+    }
+
     public boolean isLoadingFlagSet() {
         return m_loadingFlag;
     }

@@ -19,6 +19,13 @@ public class SharedActionHost implements ActionHost, BaseActionHost, ActivityHan
      * A screen whose list has an expanded row.
      */
     public interface SharedActionListener {
+        /** A row that an action changed. */
+        default void onItemUpdated(actions.RowAction rowAction) {
+        }
+
+        /** Market data of the shared subscription, by its key. */
+        default void onSubscriptionUpdate(String key, marketdata.MarketDataMessage message) {
+        }
     }
 
     private final BaseSubscription m_owner;

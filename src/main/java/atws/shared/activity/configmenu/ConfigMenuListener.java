@@ -20,8 +20,7 @@ public interface ConfigMenuListener extends ConfigMenuProvider {
      * The menu's items as a new list, which the menu may extend.
      */
     default List<PageConfigContext> configItemsList() {
-        List items = getConfigMenuItems();
-        return items != null ? new ArrayList<PageConfigContext>(items) : new ArrayList<>();
+        return new ArrayList<>(getConfigContexts());
     }
 
     default List<PageConfigContext> getPageConfigs() {
@@ -34,7 +33,8 @@ public interface ConfigMenuListener extends ConfigMenuProvider {
 
     /** The menu's items under the transaction history's name (its pages add theirs to it). */
     default List<PageConfigContext> getConfigContexts() {
-        return configItemsList();
+        List items = getConfigMenuItems();
+        return items != null ? new ArrayList<PageConfigContext>(items) : new ArrayList<>();
     }
 
     default List<PageConfigContext> getPageConfigItems() {
