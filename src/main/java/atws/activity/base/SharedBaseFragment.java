@@ -138,13 +138,13 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
      * The result is cached, so additionalParams only count on the first call. A subscription found
      * in the host is dropped and rebuilt when isSubscriptionReusable() returns false.
      */
-    public final BaseSubscription getOrCreateSubscription(Object... additionalParams) {
+    public final T getOrCreateSubscription(Object... additionalParams) {
         if (subscription == null) {
             subscription = findSubscription();
             if (subscription != null && !isSubscriptionReusable()) subscription = null;
             if (subscription == null) subscription = createSubscription(getSubscriptionStatus(), additionalParams);
         }
-        return subscription;
+        return (T) subscription;
     }
 
     /** The subscription as the fragment's own type, created when there is none yet. */
