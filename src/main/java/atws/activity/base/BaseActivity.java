@@ -163,7 +163,7 @@ import utils.TaggedLogger;
  * Consult this class to implement common functions.
  * For example, override onKeyDown to ignore KEYCODE_BACK or do something else with key.
  */
-public abstract class BaseActivity extends AppCompatActivity implements ActivityHost, BaseActivity2, ViewHost, ContextHolder, BulletinListener, ContentRefreshListener, IntentCounterSource, PrivacyModeHost, SnackbarHost, SubscriptionProvider, MessageHost, AlertDialogs.AlertCallback, InAppMessageListener, TelemetryHost {
+public abstract class BaseActivity extends AppCompatActivity implements ActivityHost, BaseActivity2, ViewHost, ContextHolder, BulletinListener, ContentRefreshListener, IntentCounterSource, PrivacyModeHost, SnackbarHost, SubscriptionProvider, MessageHost, AlertDialogs.AlertCallback, InAppMessageListener, TelemetryHost, ShowFlagsProvider {
 
     public ActivityLogicBase controller;
     public ContractDetailsData contractDetailsData;

@@ -53,6 +53,14 @@ public abstract class BaseFragment<T extends BaseSubscription> extends SharedBas
         return a instanceof BaseActivity ? (BaseActivity) a: null;
     }
 
+    /** The page menu (the activity's config dialog) closes. */
+    public void dismissConfigDialog() {
+        BaseActivity activity = getBaseActivity2();
+        if (activity != null) {
+            activity.dismissConfigDialog();
+        }
+    }
+
     @Override
     @Nullable
     public FragmentStateMask getAccountPanel() {

@@ -43,7 +43,7 @@ import java.util.Queue;
  * results, bulletins, config menu) to it. It also tracks the views it adds to toolbars on the
  * fragment's behalf.
  */
-public abstract class FragmentHostActivity extends BaseFragmentActivity implements ToolbarUpdater, FragmentHostBase, ConfigMenuProvider, ShowFlagsProvider {
+public abstract class FragmentHostActivity extends BaseFragmentActivity implements ToolbarUpdater, FragmentHostBase, ConfigMenuProvider {
     /**
      * Every view added by emptyRecords, loadRecords or loadPage, one entry per toolbar per call.
      * reset and removeToolbarViews take them out of the toolbars again.
@@ -689,7 +689,7 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
         ShowFlagsProvider showFlagsProvider = getMainFragment();
         // True only when the default is true and the main fragment, if any, agrees; a missing
         // fragment does not veto.
-        return ShowFlagsProvider.super.isDebugBuild() && (showFlagsProvider == null || showFlagsProvider.isDebugBuild());
+        return super.isDebugBuild() && (showFlagsProvider == null || showFlagsProvider.isDebugBuild());
     }
 
     @Override

@@ -208,8 +208,13 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
 
     public void onPreCreate(Bundle savedInstanceState) { }
 
-    /** Runs when the host hides the fragment, after its state is saved. */
-    public void onPostCreate() { }
+    /** Runs when the host hides the fragment, after its state is saved (its pause: onPauseGuarded). */
+    public void onPostCreate() {
+        onPauseGuarded();
+    }
+
+    /** The fragment leaves the screen (paused or hidden); the hide's message names it so. */
+    public void onPauseGuarded() { }
 
     public abstract void onCreateGuarded(Bundle savedInstanceState) throws JSONException;
 

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import atws.activity.base.BaseFragment;
-import atws.activity.base.BaseFragmentLogic;
 import atws.shared.activity.base.ActivityMask;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.ui.table.FixedTableModelView;
@@ -183,17 +182,6 @@ public abstract class TableListFragment<T extends BaseSubscription> extends Base
     /** The page's state (created, shown, destroyed ...). */
     public ActivityMask getFragmentState() {
         return interactionState;
-    }
-
-    @Override
-    public BaseFragmentLogic createLifecycleHelper() {
-        return new BaseFragmentLogic(this, interactionState) {
-            @Override
-            public void hide(boolean recursively) {
-                super.hide(recursively);
-                onPauseGuarded();
-            }
-        };
     }
 
     /** The page leaves the screen. */
