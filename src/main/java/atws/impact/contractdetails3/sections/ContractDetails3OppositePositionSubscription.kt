@@ -31,5 +31,5 @@ internal class ContractDetails3OppositePositionSubscription(key: BaseSubscriptio
         subscribe(true)
     }
 
-    override val subscriptionName: String get() = "ContractDetails3OppositePositionSubscription"
+    override fun getSubscriptionName(): String = "ContractDetails3OppositePositionSubscription"
 }
