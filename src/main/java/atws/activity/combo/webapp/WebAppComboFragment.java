@@ -28,7 +28,7 @@ import atws.shared.activity.configmenu.ConfigMenuListener;
 import atws.shared.activity.configmenu.PageConfigContext;
 import atws.shared.options.OptionsUtils;
 import atws.shared.persistent.PersistentSettings;
-import app.impact.WebAppUtils;
+import atws.shared.web.WebAppUtils;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
@@ -190,7 +190,6 @@ public class WebAppComboFragment<SubsT extends ContractDetailsSubscriptionBase> 
         }
     }
 
-    @Override
     public boolean isRefreshable() {
         return true;
     }
