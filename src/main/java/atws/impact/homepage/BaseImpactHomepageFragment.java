@@ -1,7 +1,7 @@
 package atws.impact.homepage;
 
 import atws.app.R;
-import webapp.WebAppUtils;
+import atws.shared.web.WebAppUtils;
 
 import android.os.Bundle;
 import android.view.View;
@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.json.JSONException;
 
-import homepage.HomepageSubscription;
+import atws.activity.homepage.HomepageSubscription;
 
 /**
  * Homepage base that owns one AccountToolbarBinding per activity toolbar from start until stop.

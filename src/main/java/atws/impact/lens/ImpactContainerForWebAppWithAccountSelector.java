@@ -26,7 +26,7 @@ import java.util.List;
 
 import org.json.JSONException;
 
-import webapp.WebAppUtils;
+import atws.shared.web.WebAppUtils;
 
 /**
  * Web-app container that shows account choice as an AllocationSheet in each activity toolbar

@@ -32,7 +32,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.button.MaterialButton
 import common.StringUtils
-import confirmation.Confirmation
+import confirmations.Confirmation
 import app.contract.SecurityType
 import control.AppType
 import control.ControlRegistry

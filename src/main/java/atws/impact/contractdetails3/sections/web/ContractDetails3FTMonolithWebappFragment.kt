@@ -7,10 +7,10 @@ import atws.shared.activity.base.BaseSubscription
 import atws.shared.web.WebAppContext
 import app.contract.ConidExchange
 import control.Record
-import launcher.Contract
+import app.contract.Contract
 import columns.ActionBarConfig
 import columns.ColumnIds
-import webapp.WebappSubscription
+import app.webapp.WebAppSubscription as WebappSubscription
 import melneno.WebAppType
 
 internal class ContractDetails3FTMonolithWebappFragment :
@@ -34,8 +34,8 @@ internal class ContractDetails3FTMonolithWebappFragment :
         /**
          * Once contract details launch data is configured, the hosting activity is finished.
          */
-        override fun configureCdData(cdDataBuilder: Contract.ContractDetailsLaunchBuilder) {
-            super.configureCdData(cdDataBuilder)
+        override fun onContractDetailsData(cdDataBuilder: Contract.ContractDetailsLaunchBuilder) {
+            super.onContractDetailsData(cdDataBuilder)
             (activity() as BaseActivity?)?.finish()
         }
 
@@ -52,7 +52,7 @@ internal class ContractDetails3FTMonolithWebappFragment :
             // Only the first underlying conid is applied. Later record updates never overwrite a
             // conid already set in the context. The string goes through ConidExchange and only its
             // conid part is kept.
-            if (webAppContext?.conid() == null) {
+            if (webAppContext?.getConid() == null) {
                 webAppContext?.let { it.setConid(ConidExchange(underlyingConid).conid()) }
             }
         }
@@ -77,7 +77,7 @@ internal class ContractDetails3FTMonolithWebappFragment :
         super.onRecordChanged(record)
         // The cast relies on subscription() being the instance built by createSubscription.
         record.underlyingConid()?.let {
-            (subscription() as ContractDetails3FTMonolithWebappSubscription).setUnderlyingConid(it)
+            (getSubscription() as ContractDetails3FTMonolithWebappSubscription).setUnderlyingConid(it)
         }
     }
 }

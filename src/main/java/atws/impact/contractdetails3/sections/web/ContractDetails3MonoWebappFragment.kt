@@ -7,7 +7,7 @@ import atws.shared.web.WebAppContext
 import control.Record
 import ssoserver.RestWebAppSsoParamsMgr
 import utils.BaseUrlBuilder
-import webapp.WebappSubscription
+import app.webapp.WebAppSubscription as WebappSubscription
 
 internal class ContractDetails3MonoWebappFragment :
     ContractDetailsWebappFragment<ContractDetails3MonoWebappFragment.ContractDetails3MonoWebappSubscription>() {

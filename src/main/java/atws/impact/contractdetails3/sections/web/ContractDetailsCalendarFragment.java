@@ -1,6 +1,6 @@
 package atws.impact.contractdetails3.sections.web;
 
-import contractwebapp.WebappSubscription;
+import app.webapp.WebAppSubscription;
 
 import account.Account;
 
@@ -37,7 +37,7 @@ public class ContractDetailsCalendarFragment extends ContractDetailsWebappFragme
     }
   }
 
-  public static class CalendarSubscription extends WebappSubscription {
+  public static class CalendarSubscription extends WebAppSubscription {
 
     public CalendarSubscription(SubscriptionKey key, WebAppContext context) {
       super(key, context);

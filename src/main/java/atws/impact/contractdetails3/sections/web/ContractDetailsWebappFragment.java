@@ -2,7 +2,7 @@ package atws.impact.contractdetails3.sections.web;
 
 import common.StringUtils;
 
-import contractwebapp.WebappSubscription;
+import app.webapp.WebAppSubscription;
 
 import app.details.views.SectionDescriptorHolder;
 
@@ -34,7 +34,7 @@ import melneno.WebAppType;
  * Contract details section hosting a REST web app. Subclasses choose the subscription type by
  * overriding createSubscription(key, context).
  */
-public class ContractDetailsWebappFragment<SubscriptionT extends WebappSubscription> extends RestWebAppFragment<SubscriptionT>
+public class ContractDetailsWebappFragment<SubscriptionT extends WebAppSubscription> extends RestWebAppFragment<SubscriptionT>
     implements ContractDetailsView {
 
   public SectionDescriptorHolder sectionProvider;
@@ -231,9 +231,9 @@ public class ContractDetailsWebappFragment<SubscriptionT extends WebappSubscript
   @Override
   @SuppressWarnings("unchecked")
   public SubscriptionT createSubscription(SubscriptionKey key, WebAppContext context) {
-    // The base builds a plain WebappSubscription behind an unchecked cast. Subclasses with a
+    // The base builds a plain WebAppSubscription behind an unchecked cast. Subclasses with a
     // narrower type must override this.
-    return (SubscriptionT) new WebappSubscription(key, context);
+    return (SubscriptionT) new WebAppSubscription(key, context);
   }
 
   private void updateHeader() {

@@ -4,7 +4,7 @@ import atws.activity.contractdetails.BaseWebappSubscription
 import atws.activity.melneno.restapiwebapp.RestWebAppUrlLogic
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.web.WebAppContext
-import webapp.WebappSubscription
+import app.webapp.WebAppSubscription as WebappSubscription
 
 internal class HotNewsWebAppFragment : ContractDetailsWebappFragment<HotNewsWebAppFragment.HotNewsWebAppSubscription>() {
 
