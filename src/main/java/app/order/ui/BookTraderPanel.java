@@ -70,7 +70,7 @@ import columns.ActionBarConfig;
 
 import records.RecordCallback;
 
-import config.ConfigDialogFactory;
+import dialogs.ConfigDialogFactory;
 
 import app.contract.Contract;
 

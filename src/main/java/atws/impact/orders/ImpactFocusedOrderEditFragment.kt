@@ -659,7 +659,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
             val orderType = getSelectedOrderType() ?: orderData?.let { OrderType(it.orderTypeKey()) }
             val contractDetails = getContractRecord()!!.contractDetails()
             val timeInForce = editLogic?.destination?.timeInForce()
-                ?: TimeInForce.fromKey(orderData?.timeInForceKey(), false)
+                ?: TimeInForce.parse(orderData?.timeInForceKey(), false)
             logic.updateClarification(
                 clarificationKey,
                 ContractClarificationOrigin.ORDER,

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import atws.activity.base.FragmentHostActivity;
+import atws.shared.activity.configmenu.ConfigMenuListener;
 import atws.shared.activity.configmenu.PageConfigContext;
 import atws.shared.ui.TwsToolbar;
 import atws.shared.util.UserSettings;
@@ -19,7 +20,7 @@ import java.util.List;
  * Hosts the one-cancels-another order fragment with a custom title toolbar and a config menu that
  * holds a single help entry.
  */
-public final class OneCancelsAnotherOrderActivity extends FragmentHostActivity {
+public final class OneCancelsAnotherOrderActivity extends FragmentHostActivity implements ConfigMenuListener {
 
     private static final void logOpen() {
         UserSettings.showHelp("oca_mobile", ResourceStrings.getString(R.string.CONFIGURE_SMART_OCA));
@@ -41,7 +42,7 @@ public final class OneCancelsAnotherOrderActivity extends FragmentHostActivity {
     }
 
     @Override
-    public List configMenuItems() {
+    public List getConfigMenuItems() {
         List<PageConfigContext> res = new ArrayList<PageConfigContext>();
         // The help action calls logOpen, which opens the help topic under the same title string
         // the toolbar shows.

@@ -18,7 +18,7 @@ import orders.OrderAvailability;
 import orders.OrderTypeToken;
 
 /**
- * {@link OrderField} that could display warning for IB Algo usage.
+ * {@link OrderEntryFieldBase2} that could display warning for IB Algo usage.
  */
 public abstract class AlgoAwareOrderField extends OrderTypeUtils {
 
@@ -27,7 +27,7 @@ public abstract class AlgoAwareOrderField extends OrderTypeUtils {
     /**
      * dataHolder is used unchecked in every algo check, so it must not be null.
      */
-    public AlgoAwareOrderField(OrderParamHost host, ArrayList<OrderAvailability> items, View view, OrderField.ValueChangeListener lst, OrderEntryDataHolder dataHolder) {
+    public AlgoAwareOrderField(OrderParamHost host, ArrayList<OrderAvailability> items, View view, OrderEntryFieldBase2.ValueChangeListener lst, OrderEntryDataHolder dataHolder) {
         super(host, items, view, lst);
         this.dataHolder = dataHolder;
     }

@@ -482,6 +482,11 @@ public abstract class OrderEntryFieldBase2 {
         return isLoaded() && isDirty();
     }
 
+    /** The mode a ticket panel's fields are made in (the converter's manual order panel takes DEFAULT). */
+    public enum Mode {
+        DEFAULT
+    }
+
     public interface ValueChangeListener {
         /**
          * Listener for callers that need a non-null instance but ignore changes.
