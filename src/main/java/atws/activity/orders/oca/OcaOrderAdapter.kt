@@ -59,7 +59,7 @@ class OcaOrderAdapter(private val listener: OrderActionListener) :
      */
     fun notifyConidChanged(conidEx: String) {
         for (i in orders.indices) {
-            if (StringUtils.areEqual(orders[i].contract().conidExchange().conIdExchange(), conidEx)) {
+            if (StringUtils.areEqual(orders[i].contract().conidExchange().getConidEx(), conidEx)) {
                 notifyItemChanged(i)
             }
         }
@@ -128,7 +128,7 @@ class OcaOrderAdapter(private val listener: OrderActionListener) :
             val record = ControlRegistry.getInstance().getRecord(desc)
             val context = itemView.context
 
-            loadLogo(exchangeLogo, desc.conIdExchange(), record.secType())
+            loadLogo(exchangeLogo, desc.getConidEx(), record.secType())
 
             symbolText.text = TextFormatter.buildSymbolLine(
                 TextFormatter.formatSymbol(record),
@@ -179,7 +179,7 @@ class OcaOrderAdapter(private val listener: OrderActionListener) :
             val conidExchange = ConidExchange(fullExchange)
             CompanyLogoManager.getInstance().requestLogoByIdentifier(
                 conidExchange.conid(),
-                ConditionLogoHandler.logoType(),
+                ConditionLogoHandler.logoType,
                 imageView.hashCode().toString()
             ) { bitmap ->
                 if (bitmap != null) {
