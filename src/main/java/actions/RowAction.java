@@ -1,9 +1,10 @@
 package actions;
 
 /**
- * Something done to one row of a table: expand it, collapse it, or toggle it.
+ * Something done to one row of a table (expand it, collapse it, or toggle it): the row it changed,
+ * which its listener updates (SharedActionListener.onItemUpdated).
  */
-public class RowAction {
+public class RowAction extends rows.TableRow {
     public enum Type { EXPAND, COLLAPSE, TOGGLE }
 
     public final Type type;

@@ -23,8 +23,8 @@ import screenerapi.ScreenerUpdateRequest
 import screenerapi.ScreenerUpdateResponse
 import selvetro.PredefinedFactors
 import selvetro.ScreenerManager
-import tables.TableSubscription
-import tables.TableSubscriptionDelegate
+import viewport.ViewPortDataHolder
+import viewport.DefaultViewPortDataHolder
 import utils.RequestState
 import utils.ResultCallback
 import utils.addToMultiMap
@@ -34,7 +34,7 @@ class ScreenerEditSubscription(
     key: BaseSubscription.SubscriptionKey,
     private val savedScreenerId: String,
     savedScreenerName: String
-) : ActionHelper(key), ScreenerListSubscriptionLogic.ItemsSource, TableSubscription by TableSubscriptionDelegate(),
+) : ActionHelper(key), ScreenerListSubscriptionLogic.ItemsSource, ViewPortDataHolder by DefaultViewPortDataHolder(),
     ScreenerListSubscriptionLogic.Listener, ScreenerListAdapter.ScreenerRowListener {
 
     private val uiState = MutableStateFlow(

@@ -136,7 +136,7 @@ public class ScannerActivity extends TableListActivity implements ContextProvide
     }
 
     public void updateRows(TableRow tableRow) {
-        ((ScannerAdapter) this.presenter.getAdapter()).updateRow(tableRow);
+        ((ScannerAdapter) this.presenter.getAdapter()).notifySingleRow(tableRow);
     }
 
     @Override

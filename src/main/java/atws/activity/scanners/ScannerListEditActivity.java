@@ -2,11 +2,10 @@ package atws.activity.scanners;
 
 import utils.Tokenizer;
 
-import scannerdata.ScannerContract;
-import scannerdata.ScannerDefinition;
-import scannerdata.ScannerEntry;
-import scannerdata.ScannerModel;
-import scannerdata.ScannerUtils;
+import scanners.ScannerLookup;
+import scanners.ScannerModel;
+import scanners.ScannerParams;
+import scanners.ScannerStore;
 
 import resources.ResourceStrings;
 
@@ -34,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import tablerow.BaseTableRow;
+import rows.EditableRow;
 
 import scanner.ScannerLauncher;
 
@@ -97,10 +96,10 @@ public class ScannerListEditActivity extends QuotesPageEditBaseActivity {
     }
 
     public static List getScannerList() {
-        return getScannerModel().getScanners();
+        return getScannerModel().getScannerList();
     }
 
-    public static ScannerModel getScannerModel() {
+    public static ScannerStore getScannerModel() {
         return ScannerLauncher.getInstance();
     }
 
@@ -113,7 +112,7 @@ public class ScannerListEditActivity extends QuotesPageEditBaseActivity {
         Tokenizer tokenizer = new Tokenizer(data, itemSeparator);
         String name = tokenizer.nextToken();
         String code = tokenizer.nextToken();
-        return ScannerUtils.indexOf(getScannerList(), name, code);
+        return ScannerLookup.indexOf(getScannerList(), name, code);
     }
 
     @Override
@@ -121,8 +120,8 @@ public class ScannerListEditActivity extends QuotesPageEditBaseActivity {
         if (instate == null) {
             String[] scannersZ = new String[getScannerList().size()];
             for (int i = 0; i < scannersZ.length; i++) {
-                ScannerContract scanner = ((ScannerEntry) getScannerList().get(i)).getContract();
-                String item = scanner.getName() + itemSeparator + scanner.getCode();
+                ScannerParams scanner = ((ScannerModel) getScannerList().get(i)).getParams();
+                String item = scanner.getName() + itemSeparator + scanner.getInstrument();
                 scannersZ[i] = item;
             }
             Bundle bundle = new Bundle();
@@ -255,7 +254,7 @@ public class ScannerListEditActivity extends QuotesPageEditBaseActivity {
 
         // The definitions are looked up before clearScanners, because indexOfScanner reads the
         // very list that clearScanners empties.
-        final List<ScannerDefinition> updated = new CopyOnWriteArrayList<>();
+        final List<ScannerModel> updated = new CopyOnWriteArrayList<>();
 
         for (int i = 0; i < size; i++) {
             final Selectable item = getRowAt(i);
@@ -263,19 +262,19 @@ public class ScannerListEditActivity extends QuotesPageEditBaseActivity {
                 // Rows whose key no longer matches a scanner in the model are dropped.
                 int index = indexOfScanner(item.getKey());
                 if (index >= 0) {
-                    updated.add((ScannerDefinition) getScannerList().get(index));
+                    updated.add((ScannerModel) getScannerList().get(index));
                 }
             }
         }
 
-        getScannerModel().clearScanners();
+        getScannerList().clear();
 
         for (int i = 0; i < updated.size(); i++) {
             // Position i stores the scanners in the edited order.
-            getScannerModel().addScanner(updated.get(i), i);
+            getScannerList().add(i, updated.get(i));
         }
 
-        getScannerModel().saveScanners();
+        getScannerModel().save();
 
         // The caller only checks RESULT_OK, so the intent carries no extras.
         setResult(Activity.RESULT_OK, new Intent());
@@ -286,7 +285,7 @@ public class ScannerListEditActivity extends QuotesPageEditBaseActivity {
      * Holds the raw key. The display name is resolved once from the model and is empty when the
      * key matches no scanner.
      */
-    public static class ScannerItem extends BaseTableRow implements Selectable {
+    public static class ScannerItem extends EditableRow implements Selectable {
         public final String key;
         public final String name;
         public boolean selected;
@@ -295,7 +294,7 @@ public class ScannerListEditActivity extends QuotesPageEditBaseActivity {
             this.selected = selected;
             this.key = data;
             int index = indexOfScanner(key);
-            name = index >= 0 ? ((ScannerDefinition) getScannerList().get(index)).getName() : "";
+            name = index >= 0 ? ((ScannerModel) getScannerList().get(index)).getTitle() : "";
         }
 
         @Override

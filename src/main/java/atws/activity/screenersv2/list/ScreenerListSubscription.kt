@@ -31,7 +31,7 @@ import tabs.TabSubscription
 import tabs.TabSubscriptionContainer
 import utils.RequestState
 import viewport.DefaultViewPortDataHolder
-import viewport.TableSubscription
+import viewport.ViewPortDataHolder
 
 /**
  * Manages subscription updates and state for the Screener List screen.
@@ -53,7 +53,7 @@ class ScreenerListSubscription(
     key: BaseSubscription.SubscriptionKey,
     private val categoryName: String,
     tabSubscriptionContainer: TabSubscriptionContainer,
-    private val viewPortDataHolder: TableSubscription = DefaultViewPortDataHolder()
+    private val viewPortDataHolder: ViewPortDataHolder = DefaultViewPortDataHolder()
 ) : ActionHelper(key),
     ChooserHolder.ResultSubscription,
     HeaderCellAdapter.HeaderCellSubscription,
@@ -61,7 +61,7 @@ class ScreenerListSubscription(
     ScreenerListSubscriptionLogic.Listener,
     CriteriaPillAdapter.CriteriaPillListener,
     ScreenerListSubscriptionLogic.ItemsSource,
-    TableSubscription by viewPortDataHolder,
+    ViewPortDataHolder by viewPortDataHolder,
     TabSubscription {
 
     /**

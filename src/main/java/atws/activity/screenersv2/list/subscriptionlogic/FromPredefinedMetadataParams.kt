@@ -1,6 +1,6 @@
 package atws.activity.screenersv2.list.subscriptionlogic
 
-import k5.TableSubscription
+import viewport.ViewPortDataHolder
 import selvetro.ScreenerCategories
 
 /**
@@ -8,8 +8,8 @@ import selvetro.ScreenerCategories
  * instantiated from predefined metadata
  */
 internal data class FromPredefinedMetadataParams(
-    override val customCriteriaDataProvider: ScreenerListSubscriptionLogic.ItemsSource,
-    override val viewPortDataHolder: TableSubscription,
+    val customCriteriaDataProvider: ScreenerListSubscriptionLogic.ItemsSource,
+    val viewPortDataHolder: ViewPortDataHolder,
     val scannerData: ScreenerCategories.ScreenerDataContainer.ScannerData
 ) : IScreenerListSubscriptionLogicParams {
 
@@ -17,6 +17,10 @@ internal data class FromPredefinedMetadataParams(
      * Each params class returns a fixed type, so itemType tells which extra field (here
      * scannerData) comes with it.
      */
-    override val itemType: IScreenerListSubscriptionLogicParams.ItemType
-        get() = IScreenerListSubscriptionLogicParams.ItemType.FROM_PREDEFINED_METADATA
+    override fun getItemType(): IScreenerListSubscriptionLogicParams.ItemType =
+        IScreenerListSubscriptionLogicParams.ItemType.FROM_PREDEFINED_METADATA
+
+    override fun getListener(): ScreenerListSubscriptionLogic.ItemsSource = customCriteriaDataProvider
+
+    override fun getDataSource(): ViewPortDataHolder = viewPortDataHolder
 }

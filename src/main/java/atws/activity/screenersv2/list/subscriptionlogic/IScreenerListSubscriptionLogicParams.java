@@ -33,7 +33,7 @@ public interface IScreenerListSubscriptionLogicParams {
 
     ScreenerListSubscriptionLogic.ItemsSource getListener();
 
-    table.TableSubscription getDataSource();
+    viewport.ViewPortDataHolder getDataSource();
 
     ItemType getItemType();
 }

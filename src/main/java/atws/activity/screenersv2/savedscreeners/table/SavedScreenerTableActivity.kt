@@ -20,12 +20,12 @@ class SavedScreenerTableActivity : FragmentHostActivity() {
 
     override fun createMainFragment(): SavedScreenerTableFragment = SavedScreenerTableFragment.create(intent.extras)
 
-    override fun usesDefaultTitle(): Boolean = false
+    fun usesDefaultTitle(): Boolean = false
 
     fun hasCustomToolbar(): Boolean = true
-    override fun showsNavigationIcon(): Boolean = true
+    fun showsNavigationIcon(): Boolean = true
 
-    override fun isRootScreen(): Boolean = false
+    fun isRootScreen(): Boolean = false
 
     private lateinit var toolbarSharedViewModel: ToolbarViewModel
 
