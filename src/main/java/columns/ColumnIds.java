@@ -623,6 +623,8 @@ public class ColumnIds {
     public static final int ORDER_MODE = 10605;
     public static final int ORDER_ERROR_CODE = 10606;
     public static final int ORDER_ERROR_MESSAGE = 10607;
+    /** The contract's extended information (asked only when the server's features support it). */
+    public static final int EXTENDED_INFO = 10608;
 
     private final Set<Integer> m_ids = new HashSet<>();
 

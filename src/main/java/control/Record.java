@@ -2038,6 +2038,57 @@ public class Record implements RecordWithLegs, Instrument {
         return value(ColumnIds.CLARIFICATION_KEY);
     }
 
+    /** The type of the clarification the contract needs (the CLARIFICATION field), or null when it needs none. */
+    public String clarificationType() {
+        String type = value(ColumnIds.CLARIFICATION);
+        return type == null || type.isEmpty() ? null : type;
+    }
+
+    /** The absolute change of the last price (CHANGE), beside changePercent. */
+    public String changePrice() {
+        return getChange();
+    }
+
+    public String directedExchange() {
+        return getDirectedExchange();
+    }
+
+    public String mktDataAvailability() {
+        return getMarketDataAvailability();
+    }
+
+    /** The server marked the contract invalid (VALID sent and not set); a record without that field yet is not invalid. */
+    public boolean isInvalid() {
+        return Boolean.FALSE.equals(optionalFlag(ColumnIds.VALID));
+    }
+
+    /**
+     * A detached copy of the values as they are now, for sorting: rows sorted on it keep their
+     * places while the live record goes on changing.
+     */
+    public Record getSortingSnapshotRecord() {
+        Record snapshot = new Record(m_conidEx);
+        snapshot.m_values.putAll(m_values);
+        return snapshot;
+    }
+
+    /** The values to keep with a saved watchlist item (see Contract.update). */
+    public Map<Integer, String> getCachedData() {
+        return new java.util.HashMap<>(m_values);
+    }
+
+    /** Seeds the record with values kept from before; fields that already have a live value keep it. */
+    public void setCachedData(Map<Integer, String> cachedData) {
+        if (cachedData == null) {
+            return;
+        }
+        for (Map.Entry<Integer, String> e : cachedData.entrySet()) {
+            if (e.getKey() != null && e.getValue() != null) {
+                m_values.putIfAbsent(e.getKey(), e.getValue());
+            }
+        }
+    }
+
     public String descriptor1() {
         return value(ColumnIds.DESCRIPTOR1);
     }

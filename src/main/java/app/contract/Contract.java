@@ -46,6 +46,7 @@ public class Contract implements control.Instrument {
     private ccpcloud.WatchlistStorageMessage.WatchlistRowType m_rowType;
     private String m_underlyingExchange;
     private int m_sortPosition = -1;
+    private java.util.Map<Integer, String> m_cachedData;
 
     public Contract(ConidExchange conidEx) {
         m_conidEx = conidEx;
@@ -400,4 +401,20 @@ public class Contract implements control.Instrument {
     /** The row's place in the sorted table; -1 when the table is not sorted. */
     public int getSortPosition() { return m_sortPosition; }
     public void setSortPosition(int position) { m_sortPosition = position; }
+
+    /** The market data last seen for the item (see update), to show before live data comes. */
+    public java.util.Map<Integer, String> getCachedData() { return m_cachedData; }
+
+    /** Takes the record's description of the contract (where it has one) and keeps its values as the cached data. */
+    public void update(control.Record record) {
+        if (record == null) {
+            return;
+        }
+        if (record.symbol() != null) { m_symbol = record.symbol(); }
+        if (record.secType() != null) { m_secType = record.secType(); }
+        if (record.currency() != null) { m_currency = record.currency(); }
+        if (record.companyName() != null) { m_companyName = record.companyName(); }
+        if (record.getContractDescription() != null) { m_description = record.getContractDescription(); }
+        m_cachedData = record.getCachedData();
+    }
 }

@@ -485,6 +485,11 @@ public class SecurityType
       }
    }
 
+   /** The code names one of the types above (fromCode doesn't give UNKNOWN for it). */
+   public static boolean isKnownType(String code) {
+      return fromCode(code) != UNKNOWN;
+   }
+
    /** The type of a code, as fromCode gives it. */
    public static SecurityType get(String code) {
       return fromCode(code);

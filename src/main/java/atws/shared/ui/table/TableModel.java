@@ -3,7 +3,9 @@ package atws.shared.ui.table;
 import android.os.Handler;
 import android.os.Looper;
 
+import amc.table.ListState;
 import rows.RowSet;
+import table.ListTableModel;
 import utils.TaggedLogger;
 
 /**
@@ -11,7 +13,7 @@ import utils.TaggedLogger;
  * model stays while tables attach to it and go. One table view is attached at a time; work for it
  * is posted to the main thread.
  */
-public class TableModel {
+public class TableModel implements ListTableModel {
     public final RowSet rows = new RowSet();
     public final Handler handler = new Handler(Looper.getMainLooper());
     public FixedTableModelView tableView;
@@ -20,6 +22,9 @@ public class TableModel {
     public TaggedLogger logger;
     /** Where the model's table lives now (its activity or fragment). */
     public TableHost tableHost;
+
+    private volatile ListState m_listState;
+    private volatile String m_listStateMessage;
 
     public TableModel(FixedColumnTableAdapter adapter) {
         this.tableView = adapter;
@@ -37,6 +42,23 @@ public class TableModel {
     /** The text the table shows when it has no rows; none unless the model names one. */
     public String getEmptyMessage() {
         return "";
+    }
+
+    /** The state set last; until one is set, the list is loading while it has no rows. */
+    @Override
+    public ListState getListState() {
+        ListState state = m_listState;
+        return state != null ? state : getRowCount() > 0 ? ListState.LOADED : ListState.LOADING;
+    }
+
+    /** The text the list shows in its state (e.g. "Loading..." or "No results"). */
+    public String getListStateMessage() {
+        return m_listStateMessage;
+    }
+
+    public void setListState(ListState state, String message) {
+        m_listState = state;
+        m_listStateMessage = message;
     }
 
     public String getModelName() {
