@@ -67,6 +67,7 @@ public abstract class BaseTableAdapter
   public final TableHost host;
   public final TableLayout layout;
   public final int rowLayoutId;
+  public int childRowsLayoutId;
   public ListView listView;
   public List cachedRows;
   public List filteredRows;
@@ -86,6 +87,15 @@ public abstract class BaseTableAdapter
 
   public BaseTableAdapter(Activity activity, int rowLayoutId, TableLayout layout) {
     this(new TableHost.ActivityHost(activity), rowLayoutId, layout);
+  }
+
+  /**
+   * A one-column table of an activity; childRowsLayoutId is the layout of the rows' child rows
+   * (getChildRowsCount), 0 when they have none.
+   */
+  public BaseTableAdapter(Activity activity, int rowLayoutId, int childRowsLayoutId, ColumnSpec column) {
+    this(activity, rowLayoutId, new TableLayout(TableLayout.columnsOf(column)));
+    this.childRowsLayoutId = childRowsLayoutId;
   }
 
   public BaseTableAdapter(ActivityCallbacks actCb, int rowLayoutId, TableLayout layout) {
@@ -1007,6 +1017,11 @@ public abstract class BaseTableAdapter
     updateLayout(parentView, row, false);
   }
 
+  /** Redraws the one row where it shows (notifySingleRow). */
+  public void updateRow(TableRow row) {
+    notifySingleRow(row);
+  }
+
   public void bindCells(View parentView, TableRow row, ArrayList holders, int position) {
     for (ColumnViewHolder holder : (ArrayList<ColumnViewHolder>) holders) {
       holder.bind(position, row);
@@ -1261,7 +1276,7 @@ public abstract class BaseTableAdapter
   }
 
   public int getChildRowsCount() {
-    return 0;
+    return childRowsLayoutId;
   }
 
   public void sortRows(List modelRows) {
