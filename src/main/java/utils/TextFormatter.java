@@ -98,6 +98,39 @@ public final class TextFormatter {
         return formatWithCurrency(currency, amount, true);
     }
 
+    /** A list row's symbol line: the symbol, then the contract's title beside it when there is one. */
+    public static CharSequence buildSymbolLine(CharSequence symbol, CharSequence title) {
+        if (title == null || title.length() == 0) {
+            return symbol != null ? symbol : "";
+        }
+        if (symbol == null || symbol.length() == 0) {
+            return title;
+        }
+        return android.text.TextUtils.concat(symbol, " ", title);
+    }
+
+    /** The record's symbol as a row shows it; empty without a record. */
+    public static String formatSymbol(control.Record record) {
+        String symbol = record != null ? record.getSymbol() : null;
+        return symbol != null ? symbol : "";
+    }
+
+    /** The account that a row's order goes to: the session's account shown to the user; empty when none. */
+    public static String formatAccount(control.Record record, Context context) {
+        String account = control.ControlRegistry.getInstance().getDisplayAccount();
+        return account != null ? account : "";
+    }
+
+    /** An order's price in its side's colour (buy or sell); empty when there is no price. */
+    public static Spannable formatPrice(Context context, String price, OrderSide side) {
+        SpannableString text = new SpannableString(price != null ? price : "");
+        int color = side != null ? getSideColor(side.code(), context) : 0;
+        if (color != 0 && text.length() > 0) {
+            text.setSpan(new ForegroundColorSpan(color), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return text;
+    }
+
     /**
      * The colour of a trade's side (its side code): the theme's buy colour for a buy, its sell colour for a sale
      * (short sales too); 0 (no colour) for another side or when the theme gives none.

@@ -1,5 +1,10 @@
 package app.lorrevik;
 
+import android.view.View;
+import android.widget.TextView;
+
+import atws.activity.orders.AttachedOrderType;
+
 import common.StringUtils;
 
 import java.util.ArrayList;
@@ -37,5 +42,26 @@ public class OrderListUtils {
     /** A list of its own with the same items, which the given list's later changes leave as it is. */
     public static List copyItems(List items) {
         return items != null ? new ArrayList<>(items) : new ArrayList<>();
+    }
+
+    /**
+     * An attached order's line (profit taker or stop loss) with its kind's icon: its order type before
+     * its text; hidden when the order has none.
+     */
+    public static void setAttachedOrderText(TextView view, String text, String orderType, AttachedOrderType kind) {
+        boolean present = StringUtils.isNotEmpty(text);
+        view.setVisibility(present ? View.VISIBLE : View.GONE);
+        if (!present) {
+            return;
+        }
+        view.setText(StringUtils.isNotEmpty(orderType) ? orderType + " " + text : text);
+        view.setCompoundDrawablesRelativeWithIntrinsicBounds(kind != null ? kind.getIconResId() : 0, 0, 0, 0);
+    }
+
+    /** An attached order's price; hidden when there is none. */
+    public static void setAttachedOrderPrice(TextView view, String price) {
+        boolean present = StringUtils.isNotEmpty(price);
+        view.setVisibility(present ? View.VISIBLE : View.GONE);
+        view.setText(present ? price : "");
     }
 }

@@ -128,7 +128,7 @@ class OcaOrderAdapter(private val listener: OrderActionListener) :
             val record = ControlRegistry.getInstance().getRecord(desc)
             val context = itemView.context
 
-            loadLogo(exchangeLogo, desc.getConidEx(), record.secType())
+            loadLogo(exchangeLogo, desc.getConidEx(), SecurityType.fromCode(record.secType()))
 
             symbolText.text = TextFormatter.buildSymbolLine(
                 TextFormatter.formatSymbol(record),

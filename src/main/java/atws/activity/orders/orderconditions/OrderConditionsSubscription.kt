@@ -556,7 +556,7 @@ open class OrderConditionsSubscription(key: BaseSubscription.SubscriptionKey, pr
     }
 
     open fun getConditionType(conditionKey: String): IOrderConditionType {
-        return OrderConditionType.fromKey(conditionKey)
+        return OrderConditionType.findByKey(conditionKey)
     }
 
     /**

@@ -329,6 +329,16 @@ public class OrderDataParcelable implements Parcelable {
         return stopPrice();
     }
 
+    /** The order type of the attached profit taker, as the ticket kept it. */
+    public String profitTakerType() {
+        return get("profitTakerType");
+    }
+
+    /** The order type of the attached stop loss, as the ticket kept it. */
+    public String stopLossType() {
+        return get("stopLossType");
+    }
+
     public String adaptive() {
         return get("adaptive");
     }

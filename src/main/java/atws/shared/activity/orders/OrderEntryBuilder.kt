@@ -6,7 +6,7 @@ import orders.OrderTypeToken
 /**
  * The class is used for combining params, which are common for any order type.
  */
-class OrderEntryBuilder(val orderSubscription: OrderSubscription,
+class OrderEntryBuilder(val subscription: OrderSubscription,
                         val myInterface: OrderInteractionListener,
                         val provider: OrderActivityCallbacks) {
     /**
@@ -44,31 +44,37 @@ class OrderEntryBuilder(val orderSubscription: OrderSubscription,
     var valueKey: OrderValueKey? = null
         private set
 
+    /** Flags and symbol that the ticket's rules request reads; a caller sets them when it has them. */
+    var closePosition: Boolean? = null
+    var oca: Boolean? = null
+    var flagD: Boolean? = null
+    var symbol: String? = null
+
     /**
      * Each setter stores its value and returns this builder so calls can be chained; calling one
      * twice keeps only the last value.
      */
-    fun record(v: Record): OrderEntryBuilder {
+    fun setRecord(v: Record): OrderEntryBuilder {
         record = v
         return this
     }
 
-    fun secondaryRecord(v: Record): OrderEntryBuilder {
+    fun setSecondaryRecord(v: Record): OrderEntryBuilder {
         secondaryRecord = v
         return this
     }
 
-    fun side(v: Char): OrderEntryBuilder {
+    fun setSide(v: Char): OrderEntryBuilder {
         side = v
         return this
     }
 
-    fun extendedHours(v: Boolean): OrderEntryBuilder {
+    fun setExtendedHours(v: Boolean): OrderEntryBuilder {
         extendedHours = v
         return this
     }
 
-    fun allOrNone(v: Boolean): OrderEntryBuilder {
+    fun setAllOrNone(v: Boolean): OrderEntryBuilder {
         allOrNone = v
         return this
     }
@@ -76,32 +82,32 @@ class OrderEntryBuilder(val orderSubscription: OrderSubscription,
     /**
      * This and the following nullable setters accept null, which clears any value set earlier.
      */
-    fun exchange(v: String?): OrderEntryBuilder {
+    fun setExchange(v: String?): OrderEntryBuilder {
         exchange = v
         return this
     }
 
-    fun orderType(v: OrderTypeToken?): OrderEntryBuilder {
+    fun setOrderType(v: OrderTypeToken?): OrderEntryBuilder {
         orderType = v
         return this
     }
 
-    fun price(v: Double?): OrderEntryBuilder {
+    fun setPrice(v: Double?): OrderEntryBuilder {
         price = v
         return this
     }
 
-    fun account(v: String?): OrderEntryBuilder {
+    fun setAccount(v: String?): OrderEntryBuilder {
         account = v
         return this
     }
 
-    fun reduceOnly(v: Boolean): OrderEntryBuilder {
+    fun setReduceOnly(v: Boolean): OrderEntryBuilder {
         reduceOnly = v
         return this
     }
 
-    fun valueKey(v: OrderValueKey?): OrderEntryBuilder {
+    fun setValueKey(v: OrderValueKey?): OrderEntryBuilder {
         valueKey = v
         return this
     }

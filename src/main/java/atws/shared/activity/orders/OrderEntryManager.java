@@ -111,7 +111,7 @@ public abstract class OrderEntryManager {
      */
     public final AlgoConfigService.Listener algoListener = new AlgoConfigService.Listener() {
         private boolean isSameAlgo(AlgoConfigResponse.Algo first, AlgoConfigResponse.Algo second) {
-            return StringUtils.equals(first.getName(), second.getName());
+            return StringUtils.equals(first.getAlgoName(), second.getAlgoName());
         }
 
         @Override
@@ -452,7 +452,7 @@ public abstract class OrderEntryManager {
      * these paths goes through sendCostReport, which cancels the timer.
      */
     public void sendCostReportOrFinish(final OrderRequest request, final OrderSubmitCallback callback) {
-        OrderPreviewResult.ImpactResponse previewResult = (OrderPreviewResult.ImpactResponse) liveDataHolder.getPreview().getValue();
+        OrderPreviewResult.ImpactResponse previewResult = (OrderPreviewResult.ImpactResponse) liveDataHolder.getEventData().getValue();
         if (previewResult == null || costReport == null) {
             sendCostReport(request, callback);
             return;
@@ -674,11 +674,11 @@ public abstract class OrderEntryManager {
 
     // LIVE DATA AND VALIDATION
     public OrderPreviewResult.ImpactResponse getPreviewResult() {
-        return (OrderPreviewResult.ImpactResponse) liveDataHolder.getPreview().getValue();
+        return (OrderPreviewResult.ImpactResponse) liveDataHolder.getEventData().getValue();
     }
 
     public OrderRulesResponse getRulesResponse() {
-        return (OrderRulesResponse) liveDataHolder.getRules().getValue();
+        return (OrderRulesResponse) liveDataHolder.getRulesData().getValue();
     }
 
     public OrderStatusInfo getOrderInfo() {
@@ -704,7 +704,7 @@ public abstract class OrderEntryManager {
         }
         // The rules already held are re-dispatched with ON_RESUME as their type, so listeners
         // refresh without a new request.
-        OrderRulesResponse response = (OrderRulesResponse) liveDataHolder.getRules().getValue();
+        OrderRulesResponse response = (OrderRulesResponse) liveDataHolder.getRulesData().getValue();
         if (response != null) {
             response.setRequestType(OrderRulesType.ON_RESUME);
             onRulesRefreshed(response, orderSide);
@@ -753,7 +753,7 @@ public abstract class OrderEntryManager {
     }
 
     public final void resetLiveData() {
-        liveDataHolder.setPreview(null);
+        liveDataHolder.setEventData(null);
     }
 
     public String getHint() {
@@ -804,7 +804,7 @@ public abstract class OrderEntryManager {
                         LOG.warning("Ignoring Secondary Order Rules response as user has closed hourglass state.");
                         return;
                     }
-                    OrderRulesResponse currentRulesResponse = (OrderRulesResponse) owner.liveDataHolder.getRules().getValue();
+                    OrderRulesResponse currentRulesResponse = (OrderRulesResponse) owner.liveDataHolder.getRulesData().getValue();
                     // The response is applied only while the side and the conidex it was requested
                     // for still match the current ones. A response for an earlier side or event
                     // contract side is dropped without touching live data.
@@ -831,11 +831,11 @@ public abstract class OrderEntryManager {
 
                                 OrderRules.applyLimitPrice(response.getOrderRules(), price, response);
                             }
-                            owner.liveDataHolder.setRules(response);
+                            owner.liveDataHolder.setRulesData(response);
                             owner.onRulesApplied(response);
                         }
 
-                        OrderRulesResponse rulesResponse = (OrderRulesResponse) owner.liveDataHolder.getRules().getValue();
+                        OrderRulesResponse rulesResponse = (OrderRulesResponse) owner.liveDataHolder.getRulesData().getValue();
                         // The refresh is posted rather than run here, so the loading guard is
                         // re-shown after this update has finished.
                         owner.postRequestRules(type);
@@ -924,7 +924,7 @@ public abstract class OrderEntryManager {
                 }
             }
 
-            OrderPreviewResult.ImpactResponse res = (OrderPreviewResult.ImpactResponse) liveDataHolder.getPreview().getValue();
+            OrderPreviewResult.ImpactResponse res = (OrderPreviewResult.ImpactResponse) liveDataHolder.getEventData().getValue();
             // A valid preview already held in live data is reused instead of sending a new
             // request.
             if (res != null && res.isValid()) {
@@ -984,7 +984,7 @@ public abstract class OrderEntryManager {
 
                 public final void handleResult(OrderPreviewResult.ImpactResponse responseResult) {
                     if (responseResult.isValid()) {
-                        liveDataHolder.setPreview(responseResult);
+                        liveDataHolder.setEventData(responseResult);
                         costReport = responseResult.getJson();
                         costReportStats.onPreviewReceived();
                     }
@@ -1024,7 +1024,7 @@ public abstract class OrderEntryManager {
             // An invalid preview is stored only when the subscription asks to keep invalid
             // previews, but it is always passed on to onPreviewResult.
             if (responseResult.isValid() || subscription.keepInvalidPreview()) {
-                liveDataHolder.setPreview(responseResult);
+                liveDataHolder.setEventData(responseResult);
                 costReport = responseResult.getJson();
             }
             if (ControlRegistry.isInteractiveLogin()) {
