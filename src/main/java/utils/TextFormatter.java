@@ -109,18 +109,6 @@ public final class TextFormatter {
         return android.text.TextUtils.concat(symbol, " ", title);
     }
 
-    /** The record's symbol as a row shows it; empty without a record. */
-    public static String formatSymbol(control.Record record) {
-        String symbol = record != null ? record.getSymbol() : null;
-        return symbol != null ? symbol : "";
-    }
-
-    /** The account that a row's order goes to: the session's account shown to the user; empty when none. */
-    public static String formatAccount(control.Record record, Context context) {
-        String account = control.ControlRegistry.getInstance().getDisplayAccount();
-        return account != null ? account : "";
-    }
-
     /** An order's price in its side's colour (buy or sell); empty when there is no price. */
     public static Spannable formatPrice(Context context, String price, OrderSide side) {
         SpannableString text = new SpannableString(price != null ? price : "");
