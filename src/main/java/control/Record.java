@@ -701,8 +701,9 @@ public class Record implements RecordWithLegs, Instrument {
         return optionalLong(ColumnIds.LAST_TIME);
     }
 
-    public Long getLastUpdate() {
-        return getTimestamp();
+    /** Whether the last update is stale (the P&L header shows its text in italics then). */
+    public boolean getLastUpdate() {
+        return isStale();
     }
 
     // ---- snapshots

@@ -23,6 +23,11 @@ public abstract class BaseLayoutActivity extends FragmentHostActivity {
         return m_listView;
     }
 
+    /** Another list becomes the screen's table list (a section's list inside the screen). */
+    public void setListView(ListView listView) {
+        m_listView = listView;
+    }
+
     /** The table that the list shows. */
     public abstract FixedTableModelView getTable();
 

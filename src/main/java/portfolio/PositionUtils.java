@@ -73,4 +73,9 @@ public final class PositionUtils {
         SecurityType secType = record.secTypeObj();
         return (secType == SecurityType.OPTION || secType == SecurityType.FOP) && isPosition(record);
     }
+
+    /** The position's secondary action (its delivery) is offered for the record. */
+    public static boolean isSecondaryActionAvailable(Record record) {
+        return record != null && record.isSecondaryActionAllowed();
+    }
 }

@@ -26,6 +26,7 @@ import crypto.ContractClarificationOrigin;
 
 import portfolio.PortfolioData;
 import portfolio.PortfolioEntry;
+import atws.shared.util.BaseUIUtil;
 import atws.shared.util.ValueUtils;
 
 public abstract class ContractDetailsSectionHolder extends ContractDetailsRowHolder {
@@ -168,6 +169,11 @@ public abstract class ContractDetailsSectionHolder extends ContractDetailsRowHol
         if (StringUtils.isNotEmpty(conid) && SecurityType.isCrypto(r.getAssetClass())) {
             clarificationLogic.requestClarification(conid, ContractClarificationOrigin.POSITION);
         }
+    }
+
+    /** The text colour of a signed value (gain, loss or neutral). */
+    public int getValueColor(String value) {
+        return BaseUIUtil.getValueColor(value, container.getContext());
     }
 
     public SectionGridAdapter getAdapter() {

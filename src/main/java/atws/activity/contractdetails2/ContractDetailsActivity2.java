@@ -67,6 +67,8 @@ import atws.fragment.addtowatchlists.AddToWatchlistsBottomSheetDialogFragment;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.base.ChartCallbacks;
 import atws.shared.activity.base.FragmentStateMask;
+import app.orders.table.OrdersModel;
+import orderlist.OrderRowAdapter;
 import atws.shared.activity.configmenu.ConfigMenuController;
 import atws.shared.activity.configmenu.ConfigMenuListener;
 import atws.shared.activity.configmenu.PageConfigContext;
@@ -1405,6 +1407,27 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
     @Override
     public Activity getActivity3() {
         return this;
+    }
+
+    @Override
+    public ContractDetailsActivity2 getActivity() {
+        return this;
+    }
+
+    @Override
+    public FragmentStateMask getDisplayState() {
+        return getLifecycleState();
+    }
+
+    /** The live orders of the contract (the orders section shows them). */
+    public OrdersModel getOrdersModel() {
+        return getSubscription().liveOrdersModel;
+    }
+
+    /** The orders section's list is the screen's orders table. */
+    public void bindTable(ListView listView, OrderRowAdapter adapter) {
+        ordersModel = adapter;
+        setListView(listView);
     }
 
     @Override

@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 
 import androidx.fragment.app.FragmentManager;
 
+import atws.shared.activity.base.FragmentStateMask;
+
 import control.Record;
 
 import portfolio.OrderParams;
@@ -45,4 +47,10 @@ public interface ContractDetailsHost {
     ContractDetailsSubscription getSubscription();
 
     LayoutInflater getLayoutInflater();
+
+    /** The screen itself (its orders model, its table). */
+    ContractDetailsActivity2 getActivity();
+
+    /** Where the screen is in its life (whether it shows now). */
+    FragmentStateMask getDisplayState();
 }

@@ -50,7 +50,7 @@ public class ContractDetailsOrdersSection extends BaseCdSectionWrapper {
             Activity act = getHost().getActivity3();
             if (act instanceof ContractDetailsActivity2) {
                 ContractDetailsActivity2 activity = (ContractDetailsActivity2) act;
-                activity.updateOrderSheet(ContractDetailsOrdersSection.this.adapter.getOrders());
+                activity.updateOrderRows(ContractDetailsOrdersSection.this.adapter.getOrders());
             }
 
         }

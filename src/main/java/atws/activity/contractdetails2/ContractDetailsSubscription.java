@@ -2,6 +2,7 @@ package atws.activity.contractdetails2;
 
 import app.attrs.SubscriptionManager;
 import app.contract.ConidExchange;
+import app.contract.Contract;
 import app.contract.SecurityType;
 import app.navigation.ServiceLocator;
 import app.orders.table.OrderRow;
@@ -34,8 +35,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-
-import launcher.ContractLaunch;
 
 import orders.OrdersStatusFilter;
 
@@ -162,7 +161,7 @@ public abstract class ContractDetailsSubscription extends ContractDetailsSubscri
             double tickSize = activity.getTickSize();
             char side = tickSize > 0D ? 'S' : 'B';
             ContractDetailsData data = new ContractDetailsData(
-                    new ContractLaunch.ContractDetailsLaunchBuilder(new ConidExchange(conidEx))
+                    new Contract.ContractDetailsLaunchBuilder(new ConidExchange(conidEx))
                             .withDescription(getRecord().getContractInfo().getDescription()).withSecType(SecurityType.OPTION.getCode()).build());
             Intent i = new Intent(activity.getBaseContext(), ServiceLocator.getPageIntentFactory().getOrderEntryActivity());
             i.putExtra("atws.contractdetails.data", data);

@@ -26,7 +26,7 @@ import atws.shared.options.OptionsUtils;
 import atws.shared.util.BaseUIUtil;
 import atws.shared.util.RequestCodes;
 
-import conditions.AlertCondition;
+import alerts.AccountProvider;
 
 import app.contract.ConidExchange;
 import app.contract.Contract;
@@ -110,7 +110,7 @@ public class OrderActionsHelper {
         } else {
             conidExchange = null;
         }
-        AlertCondition.AlertConditionItem condition = new AlertCondition.AlertConditionItem();
+        AccountProvider.AlertConditionItem condition = new AccountProvider.AlertConditionItem();
         condition.setType(ConditionType.CONDITION_TRADE.key());
         // The contract pattern is "<symbol>@*", e.g. symbol XYZ gives "XYZ@*". With no contract it
         // is "*@*".

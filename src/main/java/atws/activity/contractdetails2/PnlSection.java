@@ -26,7 +26,6 @@ import control.Record;
 
 import portfolio.PnlData;
 import portfolio.PortfolioUtils;
-import portfolio.PositionActions;
 import portfolio.PositionUtils;
 
 import columns.ActionBarConfig;
@@ -233,7 +232,7 @@ public class PnlSection extends ExpandableTextCdSection {
 
             bindAll(rec, colorCode, referenceExchange, account, contractSymbol, link, conid, expiry, optionRight);
 
-            boolean showOrder = pd.isOrderAllowed() && OrderUtils.isTaxOptimizerValid(rec);
+            boolean showOrder = pd.isOrderAllowed() && OrderUtils.isTaxOptimizerAvailable(rec);
             // Slot indices are fixed positions in the adapter. Each button always goes into the
             // same slot, with null when it is not applicable.
             getAdapter().setButton(4, showOrder ? orderButton : null);
@@ -245,7 +244,7 @@ public class PnlSection extends ExpandableTextCdSection {
             getAdapter().setButton(3, showClose ? closeButton : null);
 
             // Delivery is offered only when ordering is also allowed.
-            boolean showDelivery = showOrder && PositionActions.isSecondaryActionAvailable(rec);
+            boolean showDelivery = showOrder && PositionUtils.isSecondaryActionAvailable(rec);
             getAdapter().setButton(5, showDelivery ? actionButton : null);
 
             boolean showSetup = PnlSection.this.isRecordEligible(rec);

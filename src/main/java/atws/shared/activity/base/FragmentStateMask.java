@@ -57,6 +57,11 @@ public class FragmentStateMask {
         return is(CREATED) && !is(DESTROYED) && !is(FINISHING) && !(m_activity != null && m_activity.isFinishing());
     }
 
+    /** Shown to the user now: resumed and alive (what a screen subscribes at once). */
+    public boolean isActive() {
+        return is(RESUMED) && isAlive();
+    }
+
     public boolean isCreated() {
         return is(CREATED);
     }
