@@ -53,8 +53,17 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
     @Override
     public abstract WebAppType getWebAppType();
 
+    /** The layout with the web view; a screen overrides one of its names (getLayoutId, getWebLayoutId, layoutResId). */
     @Override
     public int getLayoutId() {
+        return getWebLayoutId();
+    }
+
+    public int getWebLayoutId() {
+        return layoutResId();
+    }
+
+    public int layoutResId() {
         return R.layout.web_view_fragment;
     }
 

@@ -5,6 +5,7 @@ import android.view.View;
 
 import atws.activity.base.ActivityCallbacks;
 import atws.activity.base.BaseActivity;
+import atws.activity.melneno.restapiwebapp.RestWebAppProcessor;
 import atws.shared.activity.base.ActionHelper;
 import atws.shared.app.BaseTwsPlatform;
 import atws.shared.persistent.PersistentSettings;
@@ -23,6 +24,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import melneno.BackgroundTaskRunner;
 import melneno.MessageHandler;
+import melneno.WebAppPayload;
 import melneno.WebDrivenCommand;
 import melneno.WebDrivenData;
 import melneno.WebDrivenDataProvider;
@@ -64,6 +66,8 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
     private final java.util.Map<String, ToolbarAction> m_toolbarActions = new java.util.LinkedHashMap<>();
     private TwsToolbar.NavDefaultDrawable m_navDrawable;
     private Account m_account;
+    private WebAppPayload m_payload;
+    private final RestWebAppProcessor.MessageSource m_messageSource = new RestWebAppProcessor.MessageSource();
 
     public WebDrivenSubscription(SubscriptionKey key) {
         super(key);
@@ -86,6 +90,24 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
 
     /** The data the page starts with, sent with the subscribe request (null: none). */
     public WebDrivenData createInitData() {
+        return null;
+    }
+
+    /** The start data of the page (a version and the page's own keys), made once by createWebAppBridge; null: none. */
+    public WebAppPayload getPayload() {
+        if (m_payload == null) {
+            m_payload = createWebAppBridge();
+        }
+        return m_payload;
+    }
+
+    /** Sets the start data; null makes it again at the next start. */
+    public void setPayload(WebAppPayload payload) {
+        m_payload = payload;
+    }
+
+    /** Makes the start data of the page (null: none). */
+    public WebAppPayload createWebAppBridge() {
         return null;
     }
 
@@ -295,6 +317,10 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
         if (initData != null) {
             subscribe.put("data", initData.toJson());
         }
+        WebAppPayload payload = getPayload();
+        if (payload != null) {
+            payload.appendTo(subscribe);
+        }
     }
 
     /** The server took the subscription; the page it named is being loaded. */
@@ -302,8 +328,14 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
     }
 
     /** Everything the server sends for this page. */
+    /** Who else hears what the server sends for this page and the errors (the debug screen shows them). */
+    public RestWebAppProcessor.MessageSource getSubscriptionMessageSource() {
+        return m_messageSource;
+    }
+
     @Override
     public void onData(JSONObject message) {
+        m_messageSource.onMessage("<- " + message);
         MessageHandler handler = createMessageHandler();
         if (handler != null) {
             handler.onMessage(message);
@@ -405,6 +437,7 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
     }
 
     public void reportError(String message) {
+        m_messageSource.onMessage("! " + message);
         logger().err("." + getTypeName() + ": " + message);
     }
 

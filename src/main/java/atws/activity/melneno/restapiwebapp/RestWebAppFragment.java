@@ -80,6 +80,11 @@ public abstract class RestWebAppFragment<T extends RestWebAppSubscription> exten
 
     public abstract RestWebAppSubscription createSubscription(BaseSubscription.SubscriptionKey subId, WebAppContext initData);
 
+    /** Whether this page is the portfolio web app (the portfolio screen's page says so). */
+    public boolean isPortfolioWebApp() {
+        return false;
+    }
+
     @Override
     public BaseFragmentLogic createLifecycleHelper() {
         return new RestWebAppFragmentHelper(this, getNavigator());

@@ -182,7 +182,7 @@ public class RestWebAppProcessor implements WebAppProcessor {
             m_listeners.remove(listener);
         }
 
-        void onMessage(String text) {
+        public void onMessage(String text) {
             for (ILogger listener : m_listeners) {
                 listener.log(text);
             }

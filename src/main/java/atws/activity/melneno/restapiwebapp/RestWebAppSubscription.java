@@ -85,6 +85,11 @@ public abstract class RestWebAppSubscription extends WebDrivenSubscription imple
         return null;
     }
 
+    /** The name the subscription is known by (a page's subscription gives its own). */
+    public String getSubscriptionName() {
+        return getTypeName();
+    }
+
     /**
      * Never returns null. Without stored data, each call returns a new empty context that is not
      * kept.

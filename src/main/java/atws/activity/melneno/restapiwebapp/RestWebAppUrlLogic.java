@@ -229,7 +229,9 @@ public class RestWebAppUrlLogic extends BaseUrlBuilder {
         about.put("conidex", ctx.getConidExchange());
         about.put("symbol", ctx.getSymbol());
         about.put("exchange", ctx.getExchange());
-        about.put("currency", ctx.getCurrency());
+        if (includeCurrencyParam()) {
+            about.put("currency", ctx.getCurrency());
+        }
         about.put("execId", ctx.getExecId());
         about.put("side", ctx.getSide());
         about.put("model", ctx.getModelCode());
@@ -257,7 +259,7 @@ public class RestWebAppUrlLogic extends BaseUrlBuilder {
             if (addsUserName()) {
                 appendParam(url, "user", ControlRegistry.getInstance().getUserName());
             }
-            if (addPaperParameter() && ControlRegistry.isSimulatedEnvironment()) {
+            if (includeSandboxParam() && ControlRegistry.isSimulatedEnvironment()) {
                 appendParam(url, "paper", "true");
             }
             if (addsVersion()) {
@@ -266,17 +268,23 @@ public class RestWebAppUrlLogic extends BaseUrlBuilder {
             if (addsDeviceInfo()) {
                 appendPlatform(url);
             }
-            if (addDebugParameter()) {
+            if (includeDebugParam()) {
                 appendParam(url, "debug", "true");
             }
-            if (getTimeZoneParamName() != null) {
+            if (includeTimezoneParam()) {
                 appendParam(url, getTimeZoneParamName(), getTimeZoneParamValue());
             }
             if (keepsSession()) {
                 appendParam(url, "session", ControlRegistry.getInstance().getSessionCode());
             }
+            if (includeSourceParam()) {
+                appendParam(url, "source", getSource());
+            }
+            if (includeModeParam()) {
+                appendParam(url, "mode", isSectionMode() ? "section" : "embedded");
+            }
         }
-        if (params != null && params.getToken() != null) {
+        if (includeSsoParams() && params != null && params.getToken() != null) {
             appendParam(url, SSO_TOKEN, params.getToken());
         }
         return url;
@@ -333,6 +341,11 @@ public class RestWebAppUrlLogic extends BaseUrlBuilder {
         return webAppContext != null && !webAppContext.isSkipSso() && !webAppContext.isSsoDisabled();
     }
 
+    /** The SSO token goes into the URL (when the page signed in). */
+    public boolean includeSsoParams() {
+        return requiresSso();
+    }
+
     public RestWebAppSsoParamsMgr.SSOTypeForWebApps ssoType() {
         RestWebAppSsoParamsMgr.SSOTypeForWebApps type = webAppContext != null ? webAppContext.ssoType() : null;
         return type != null ? type : RestWebAppSsoParamsMgr.SSOTypeForWebApps.REUTERS2;
@@ -342,14 +355,18 @@ public class RestWebAppUrlLogic extends BaseUrlBuilder {
     public boolean isStandalone() { return isStandaloneApp(); }
     public boolean isStandaloneApp() { return webAppContext != null && webAppContext.isStandalone(); }
 
-    public boolean addsLocale() { return addLocaleParameter(); }
+    public boolean addsLocale() { return includeLanguageParam(); }
+    public boolean includeLanguageParam() { return includeLocaleParam(); }
+    public boolean includeLocaleParam() { return addLocaleParameter(); }
     public boolean addLocaleParameter() { return true; }
 
-    public boolean addsTheme() { return addThemeParameter(); }
+    public boolean addsTheme() { return includeThemeParam(); }
+    public boolean includeThemeParam() { return addThemeParameter(); }
     public boolean addThemeParameter() { return true; }
     public boolean supportsDarkMode() { return true; }
 
-    public boolean addsAccountId() { return addAccountParameter(); }
+    public boolean addsAccountId() { return includeAccountParam(); }
+    public boolean includeAccountParam() { return addAccountParameter(); }
     public boolean addAccountParameter() { return isAccountAware(); }
     public boolean isAccountAware() { return true; }
     public boolean requiresAccount() { return false; }
@@ -372,24 +389,45 @@ public class RestWebAppUrlLogic extends BaseUrlBuilder {
         return null;
     }
 
+    /** The context's currency goes into the URL. */
+    public boolean includeCurrencyParam() { return true; }
+
     public String accountIdParameter(Account account) { return account.code(); }
     public String accountAliasParameter(Account account) { return account.getAlias(); }
     public String accountTypeParameter(Account account) { return Long.toString(account.getType()); }
 
-    public boolean addsUserName() { return false; }
+    public boolean addsUserName() { return includeUserParam(); }
+    public boolean includeUserParam() { return false; }
+    /** The paper (simulated) session's parameter. */
+    public boolean includeSandboxParam() { return addPaperParameter(); }
     public boolean addPaperParameter() { return true; }
-    public boolean addsVersion() { return true; }
-    public boolean addsDeviceInfo() { return addDeviceParameter(); }
+    public boolean addsVersion() { return includeVersionParam(); }
+    public boolean includeVersionParam() { return true; }
+    public boolean addsDeviceInfo() { return includeDeviceParam(); }
+    public boolean includeDeviceParam() { return includePlatformParam(); }
+    public boolean includePlatformParam() { return addDeviceParameter(); }
     public boolean addDeviceParameter() { return true; }
+    public boolean includeDebugParam() { return addDebugParameter(); }
     /** Pages of a debug context get debug=true (release builds never). */
     public boolean addDebugParameter() { return !isReleaseBuild(); }
     public boolean isReleaseBuild() { return webAppContext == null || !webAppContext.isDebugMode(); }
 
     /** A page that shows times in a chosen zone: the parameter that names the zone (null: none). */
     public String getTimeZoneParamName() { return null; }
+    public boolean includeTimezoneParam() { return getTimeZoneParamName() != null; }
     public String getTimeZoneParamValue() { return null; }
 
-    public boolean keepsSession() { return addSessionParameter(); }
+    public boolean keepsSession() { return includeSessionParam(); }
+    public boolean includeSessionParam() { return addSessionParameter(); }
+
+    /** Where the page was opened from (e.g. "CD": a contract details section), sent as "source"; null: not sent. */
+    public String getSource() { return null; }
+    public boolean includeSourceParam() { return getSource() != null; }
+
+    /** The page shows inside a native screen (embedded), or as a section of one (section mode): sent as "mode". */
+    public boolean isEmbedded() { return false; }
+    public boolean isSectionMode() { return false; }
+    public boolean includeModeParam() { return isSectionMode() || isEmbedded(); }
     public boolean addSessionParameter() { return isSessionAware(); }
     public boolean isSessionAware() { return false; }
 }
