@@ -138,6 +138,14 @@ public final class ClarificationManager {
         m_answers.remove(key);
     }
 
+    /**
+     * Whether a list still has to show the clarification row of a type (a list names it by the
+     * exchange of its crypto orders): not while the user dismissed it at this origin in this run.
+     */
+    public boolean isRequired(String type, ContractClarificationOrigin origin) {
+        return type != null && !type.isEmpty() && !m_dismissed.contains(key(type, origin, OrderSide.NO_SIDE, null));
+    }
+
     /** Whether a clarification for the contract (conid) at this origin is known and not dismissed. */
     public boolean isClarificationNeeded(String conid, ContractClarificationOrigin origin) {
         if (conid == null || conid.isEmpty()) {

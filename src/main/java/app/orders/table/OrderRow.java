@@ -52,6 +52,11 @@ public class OrderRow extends BaseOrderRow {
         return order == null;
     }
 
+    /** A row between the orders (summary, footer, clarification): it holds no order to open. */
+    public boolean isSeparator() {
+        return isFixed();
+    }
+
     public boolean isSummary() {
         return false;
     }

@@ -147,6 +147,11 @@ public class OrdersModel extends AbstractOrdersPage {
         }
     }
 
+    /** The contract whose orders the page shows (null for all): a cancel of the page's orders names it. */
+    public ConidExchange getGroupKey() {
+        return conid;
+    }
+
     /** The account group (all accounts, a master, an allocation) whose orders the page shows; null for one account. */
     public Account getAccountGroup() {
         Account account = manager.getAccount() != null ? manager.getAccount() : ControlRegistry.getInstance().getCurrentAccount();

@@ -20,7 +20,7 @@ import atws.shared.activity.base.ActionHelper;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.persistent.PersistentSettings;
 
-import clarification.ClarificationChecker;
+import clarification.ClarificationManager;
 
 import columns.ColumnIds;
 
@@ -149,6 +149,11 @@ public class LiveOrdersSubscription extends OrdersSubscriptionBase {
     getLogger().debug(".changeConidEx new ConidEx = " + newConid);
     tableModel.setConid(newConid);
     updateView();
+  }
+
+  /** The orders model's rows are drawn again (the contract filter changed). */
+  public void updateView() {
+    tableModel.refresh();
   }
 
   public Intent getIntent() {
@@ -313,7 +318,7 @@ public class LiveOrdersSubscription extends OrdersSubscriptionBase {
           List rows = ListDiffUtils.filter(list, row -> isEligibleRow((TableRow) row));
           if (Logger.hasItems(rows)) {
             String exchange = ((OrderRow) rows.get(0)).getOrderInfo().getCryptoExchange();
-            if (ClarificationChecker.getInstance().isRequired(exchange, ContractClarificationOrigin.POSITION_LIST)) {
+            if (ClarificationManager.getInstance().isRequired(exchange, ContractClarificationOrigin.POSITION_LIST)) {
               // The row is given updateRow as its callback, so it can later insert or remove
               // itself.
               list.add(clarificationRow = new OrderItemRow(exchange, this::updateRow));

@@ -8,6 +8,7 @@ import app.orders.table.OrdersModel;
 import app.orders.table.OrdersTableAdapter;
 
 import account.Account;
+import account.AllocationDataHolder;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -251,6 +252,16 @@ public class OrdersFragment extends TableListFragment<LiveOrdersSubscription> im
         ((LiveOrdersSubscription) getOrCreateSubscription2()).changeConid(conidExchange);
     }
 
+    /** The page came in sight: its orders model is shown again (it resumes and redraws its rows). */
+    public void refreshView() {
+        ((LiveOrdersSubscription) getOrCreateSubscription2()).getTableModel().onShown();
+    }
+
+    /** The page left sight: its orders model is hidden (it stops following the orders until shown). */
+    public void clearView() {
+        ((LiveOrdersSubscription) getOrCreateSubscription2()).getTableModel().onHidden();
+    }
+
     public void setPendingRefresh(boolean refresh) {
         needsRefresh = refresh;
     }
@@ -272,6 +283,10 @@ public class OrdersFragment extends TableListFragment<LiveOrdersSubscription> im
     }
 
     @Override
+    public LiveOrdersSubscription createSubscription(BaseSubscription.SubscriptionKey key, Object... args) {
+        return createController(key, args);
+    }
+
     public LiveOrdersSubscription createController(BaseSubscription.SubscriptionKey key, Object... args) {
         Bundle bundle = getArguments();
         String symbol = bundle == null ? null : bundle.getString("atws.activity.conidExchange");
@@ -314,7 +329,7 @@ public class OrdersFragment extends TableListFragment<LiveOrdersSubscription> im
         // The flag is reset before restart so that one request causes exactly one restart.
         if (needsRefresh) {
             needsRefresh = false;
-            ((LiveOrdersSubscription) getOrCreateSubscription2()).restart();
+            ((LiveOrdersSubscription) getOrCreateSubscription2()).reload();
         }
 
         // Runs last so the adapter picks up the columns set above.
@@ -350,7 +365,7 @@ public class OrdersFragment extends TableListFragment<LiveOrdersSubscription> im
             // Null rows, rows without an order, non-cancellable statuses and accounts that
             // Account.find cannot resolve are all skipped.
             if (oi != null && OrderStatus.cancellationAllowed(oi.getStatus())) {
-                Account account = Account.find(cur.getAccountId());
+                Account account = AllocationDataHolder.findAccount(cur.getAccountId());
                 if (account != null) {
                     ret.add(account);
                 }
@@ -435,11 +450,11 @@ public class OrdersFragment extends TableListFragment<LiveOrdersSubscription> im
     }
 
     public final void cancelAllWithTime(ManualCancelTimeDialog manualOrderCancelTime) {
-        cancelAllOrdersOfAccount(manualOrderCancelTime.getManualCancelTime());
+        cancelAllOrdersOfAccount(manualOrderCancelTime.getSelectedTimeMillis());
     }
 
     public final void cancelAccountWithTime(ManualCancelTimeDialog manualCancelAccountOrderTime) {
-        cancelAccountOrdersWithTime(manualCancelAccountOrderTime.getManualCancelTime());
+        cancelAccountOrdersWithTime(manualCancelAccountOrderTime.getSelectedTimeMillis());
     }
 
     public final void cancelAccountOrdersWithTime(Long ManualOrderCancelTime) {
@@ -464,7 +479,7 @@ public class OrdersFragment extends TableListFragment<LiveOrdersSubscription> im
     }
 
     public final void cancelOrderWithTime(Long orderId, ManualCancelTimeDialog fragment) {
-        cancelOrderWithAccount(orderId, fragment.getManualCancelTime());
+        cancelOrderWithAccount(orderId, fragment.getSelectedTimeMillis());
         // Cleared only after the cancel request is sent.
         pendingCancelOrderId = null;
     }
@@ -501,7 +516,7 @@ public class OrdersFragment extends TableListFragment<LiveOrdersSubscription> im
         Activity act = getActivity();
 
         OrderInfo oi = orderRow.getOrder();
-        String conidExch = oi != null ? oi.getConidExchange() : null;
+        String conidExch = oi != null && oi.getConidExchange() != null ? oi.getConidExchange().getConidExString() : null;
         // Both a contract id and a BaseActivity host are needed. Anything else logs a warning and
         // shows an error toast.
         if (conidExch != null && act instanceof BaseActivity) {
@@ -514,7 +529,7 @@ public class OrdersFragment extends TableListFragment<LiveOrdersSubscription> im
                     // order editor.
                     if (oi.isFutureDelivery()) {
                         final Bundle b = new Bundle();
-                        b.putString("atws.activity.conidExchange", oi.getConidExchange());
+                        b.putString("atws.activity.conidExchange", conidExch);
                         final Intent scanIntent = BaseUIUtil.createIntent(getContext(), DeliveryIntentActivity.class, b);
                         getSubscriptionRegistry().startActivity(scanIntent);
                     } else {
@@ -525,7 +540,7 @@ public class OrdersFragment extends TableListFragment<LiveOrdersSubscription> im
                     UnsupportedOrderBottomSheetFragment.newInstance(oi).showIn(getParentFragmentManager());
                 }
             } else {
-                ((LiveOrdersSubscription) getOrCreateSubscription2()).showOrderDetails(oi);
+                ((LiveOrdersSubscription) getOrCreateSubscription2()).showOrderDialog(oi);
             }
         } else {
             getLogger().warning(".m_listItemClick.onItemClick Click on order without conidExch: " + orderRow.getOrder() + " activity: " + act);
@@ -612,9 +627,9 @@ public class OrdersFragment extends TableListFragment<LiveOrdersSubscription> im
     }
 
     public final void bindDialogCallback(ManualCancelTimeDialog dialog, Runnable r) {
-        dialog.setCallback(ManualCancelTimeDialog.createCallback(r, null, null));
-        // State is refreshed after the callback is set so the dialog reflects the new binding.
-        dialog.refreshState();
+        dialog.setButtonListener(ManualCancelTimeDialog.createButtonListener(r, null, null));
+        // The dialog gets its title and confirm caption once its buttons are bound.
+        dialog.setDefaultArguments();
     }
 
     public final void showCancelAllOrdersDialog() {
