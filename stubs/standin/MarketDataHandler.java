@@ -4,7 +4,8 @@
  * answered under the request's ID with the values of the asked columns, computed from the contract
  * of the data file and the price rule of Market at the time of the answer. A streamed request
  * (REQUEST_TYPE 1) is kept: once a second the changed values of its records are sent again. A group
- * without columns ends the record's stream. An unknown contract gets no values.
+ * without columns ends the record's stream. An unknown contract gets no values. An option also gets
+ * the greeks of its model (delta, gamma, theta, vega).
  */
 package standin;
 
@@ -143,7 +144,7 @@ public final class MarketDataHandler implements MessageHandler {
     public Map<Integer, String> values(Market.Contract c, long now) {
         Map<Integer, String> v = new HashMap<>();
         double last = market.last(c, now);
-        double close = c.basePrice;
+        double close = market.close(c, now);
         double change = c.round(last - close);
         v.put(ColumnIds.SYMBOL, c.symbol);
         v.put(ColumnIds.CONTRACT_DESCRIPTION, c.description);
@@ -165,6 +166,13 @@ public final class MarketDataHandler implements MessageHandler {
         v.put(ColumnIds.VOLUME, String.valueOf(volume(c, now)));
         v.put(ColumnIds.MARKET_DATA_STATUS, "L");
         v.put(ColumnIds.LAST_TIME, String.valueOf(now / 1000));
+        if (c instanceof Market.Option) {
+            double[] model = market.model((Market.Option) c, now);
+            v.put(ColumnIds.DELTA, String.format(Locale.US, "%.3f", model[1]));
+            v.put(ColumnIds.GAMMA, String.format(Locale.US, "%.4f", model[2]));
+            v.put(ColumnIds.THETA, String.format(Locale.US, "%.3f", model[3]));
+            v.put(ColumnIds.VEGA, String.format(Locale.US, "%.3f", model[4]));
+        }
         return v;
     }
 

@@ -89,6 +89,7 @@ public final class StandInServer {
         register(AccountDataHandler.TYPE, accountData);
         register(FxConversionHandler.TYPE, new FxConversionHandler(accountData));
         register(ClarificationHandler.TYPE, new ClarificationHandler(market, ClarificationHandler.defaultDataFile()));
+        register(OptionChainHandler.TYPE, new OptionChainHandler(market, OptionChainHandler.defaultDataFile()));
     }
 
     /** Starts a plain (not TLS) server on free ports with the given data file. */

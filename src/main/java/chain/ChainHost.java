@@ -80,4 +80,7 @@ public interface ChainHost {
     void updateStrikes();
 
     void updateStatus();
+
+    /** The table shows these rows of the page (a row's symbol, or "first-last" for a run): their quotes are wanted. */
+    void requestSymbols(ChainModel model, List<String> symbols);
 }

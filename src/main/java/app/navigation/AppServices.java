@@ -137,4 +137,9 @@ public interface AppServices {
   FyiProcessor getFyiProcessor();
   void setAccountUser(LoginSession user);
   SubscriptionHost getSubscriptionHost();
+
+  /** The contract-select callback kept under the counter a screen was opened with (the subscription host keeps it). */
+  default contract.ContractSelectCallback getSelectCallback(int counter) {
+    return getSubscriptionHost().getOrderSubscription(counter);
+  }
 }

@@ -12,6 +12,7 @@ import atws.shared.activity.combo.ChainSubscription;
 import atws.shared.ui.TextBinder;
 
 import chain.ChainHost;
+import chain.ChainModel;
 import chain.ChainRequest;
 import chain.ChainSettings;
 
@@ -187,5 +188,13 @@ public class OptionChainHost implements ChainHost {
     @Override
     public void updateStatus() {
         activity.updateStatus();
+    }
+
+    @Override
+    public void requestSymbols(ChainModel model, List<String> symbols) {
+        OptionChainFragment subscription = activity.getSubscription();
+        if (subscription != null) {
+            subscription.subscriptionLogic.requestSymbols(model, symbols);
+        }
     }
 }
