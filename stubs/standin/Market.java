@@ -25,7 +25,7 @@ public final class Market {
     public static final long CYCLE_MS = 10 * 60 * 1000L;
     public static final double SWING = 0.01;
 
-    public static final class Contract {
+    public static class Contract {
         public final String conidEx;
         public final String symbol;
         public final String secType;
