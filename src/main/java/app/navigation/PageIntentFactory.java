@@ -54,6 +54,11 @@ public interface PageIntentFactory {
 
   Class contractDetails();
 
+  /** The contract details screen a list row opens; a derivative (with an underlying) opens the same one. */
+  default Class contractDetailsActivity(boolean hasUnderlying) {
+    return getContractDetailsActivity();
+  }
+
   /** The other contract details screen than the one open (fromLegacy: the legacy one is open). */
   Class alternateContractDetails(boolean fromLegacy);
 

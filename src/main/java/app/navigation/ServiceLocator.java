@@ -278,6 +278,11 @@ public abstract class ServiceLocator {
     return services.getPageIntentFactory();
   }
 
+  /** The screens that a list opens (the page intent factory names them). */
+  public static PageIntentFactory navigation() {
+    return activities();
+  }
+
   public static PageIntentFactory getActivityFactory() {
     return activities();
   }

@@ -401,7 +401,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
             // labelRes is 0 when the manifest gives no label resource. In that case the default
             // title is left alone.
             int titleRes = getPackageManager().getActivityInfo(getComponentName(), 0).labelRes;
-            if (titleRes != 0)
+            if (titleRes != 0 && usesDefaultTitle())
                 setTitle(titleRes);
         } catch (PackageManager.NameNotFoundException e) {
             Logger.error("Activity title resolution failed.", e);
@@ -2110,6 +2110,16 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     /** A screen that the navigation opens as one of its roots. */
     public boolean isNavigationRoot() {
+        return isRootScreen();
+    }
+
+    /** The screen is one of the navigation's roots; an inner screen says no. */
+    public boolean isRootScreen() {
+        return true;
+    }
+
+    /** The screen takes its title from its manifest label; a screen that sets its own title says no. */
+    public boolean usesDefaultTitle() {
         return true;
     }
 

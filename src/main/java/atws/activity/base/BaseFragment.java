@@ -2,6 +2,9 @@ package atws.activity.base;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
@@ -20,6 +23,41 @@ public abstract class BaseFragment<T extends BaseSubscription> extends SharedBas
     }
 
     public void onCreateGuarded2(Bundle savedInstanceState) throws JSONException {
+        onCreateFragment(savedInstanceState);
+    }
+
+    /** The fragment's own onCreate body, for screens that name it so. */
+    public void onCreateFragment(Bundle savedInstanceState) {
+    }
+
+    /** onCreateView's body; screens give it as createViewGuarded or as createFragmentView. */
+    @Override
+    public View createViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return createFragmentView(inflater, container, savedInstanceState);
+    }
+
+    /** The fragment's view; none by default, as with Fragment.onCreateView. */
+    public View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return null;
+    }
+
+    @Override
+    public void onViewCreatedGuarded(View view, Bundle savedInstanceState) throws JSONException {
+        onFragmentViewCreated(view, savedInstanceState);
+    }
+
+    /** The fragment's own onViewCreated body, for screens that name it so. */
+    public void onFragmentViewCreated(View view, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        onFragmentViewDestroyed();
+    }
+
+    /** The fragment's view was destroyed: what is bound to it is released here. */
+    public void onFragmentViewDestroyed() {
     }
 
     /** onAttach's body; screens give it as onAttachGuarded2. */

@@ -650,6 +650,9 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
 
     @Override
     public void setNavDrawable(TwsToolbar.NavDefaultDrawable type) {
+        if (!showsNavigationIcon()) {
+            type = TwsToolbar.NavDefaultDrawable.NONE;
+        }
         Iterator it = getToolbars().iterator();
         while (it.hasNext()) {
             TwsToolbar twsToolbar = (TwsToolbar) it.next();
@@ -657,6 +660,11 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
                 twsToolbar.setNavigationType(type);
             }
         }
+    }
+
+    /** The toolbars show the navigation button that the page asks for; a screen without one says no. */
+    public boolean showsNavigationIcon() {
+        return true;
     }
 
     public int getContentLayoutId() {

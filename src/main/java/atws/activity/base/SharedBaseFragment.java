@@ -232,6 +232,21 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
     public abstract View createViewGuarded(LayoutInflater inflater, ViewGroup container,
                                            Bundle savedInstanceState) throws ParseException, JSONException;
 
+    /**
+     * The view of the fragment, as onCreateView asks for it: createViewGuarded's, or a screen's that
+     * gives it under this name (a screen calling super here gets its base's view).
+     */
+    public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        try {
+            return createViewGuarded(inflater, container, savedInstanceState);
+        } catch (ParseException | JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The view is being destroyed: what a screen bound to it is released here. */
+    public void onDestroyViewGuarded() { }
+
     public void onBeforeDestroy() { }
 
     /** Runs after onBeforeDestroy, while the subscription is still there (released right after). */
@@ -445,7 +460,7 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
         logLifecycle("onCreateView()");
         try {
             if (isActivityAlive()) {
-                View view = createViewGuarded(inflater, container, savedInstanceState);
+                View view = onCreateViewGuarded(inflater, container, savedInstanceState);
 
                 // By default shouldWrapView() returns true, so the content wrapper is used only
                 // when a subclass returns false and has a root layout.
@@ -571,6 +586,7 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
         interactionState.onDestroyView();
         super.onDestroyView();
         try {
+            onDestroyViewGuarded();
             clearRootView();
         } catch (Throwable e) {
             getLogger().err("Error in onDestroyView() on " + this + " : " + e, e);
