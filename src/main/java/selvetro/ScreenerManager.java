@@ -1,5 +1,8 @@
 package selvetro;
 
+import app.webdata.ApiRequest;
+import app.webdata.ConidListResponse;
+import app.webdata.FactorScoreResponse;
 import app.webdata.SelectorRequest;
 
 import commands.BaseCommand;
@@ -132,6 +135,34 @@ public class ScreenerManager {
         request(SAVED_SCREENERS_REQUEST, new JSONObject(), SAVED_SCREENERS_REQUEST, this::readSavedScreeners, callback);
     }
 
+    /**
+     * Runs a custom screener: the request's body (JSON: selector, locations, sort direction id,
+     * filters) goes to the server, which answers the matching contracts in rank order. Each run
+     * asks the server again.
+     */
+    public void requestCustomScannerSnapshot(ApiRequest request, ResultCallback<ConidListResponse> callback) {
+        requestSnapshot(request, "customScannerSnapshot", ConidListResponse::new, callback);
+    }
+
+    /**
+     * Runs a factor screener: the request's body (JSON: selector, locations, factors, filters) goes
+     * to the server, which answers the contracts with their overall and per-factor scores.
+     */
+    public void requestFactorSnapshot(ApiRequest request, ResultCallback<FactorScoreResponse> callback) {
+        requestSnapshot(request, "factorSnapshot", FactorScoreResponse::new, callback);
+    }
+
+    private <T> void requestSnapshot(ApiRequest request, String action, Parser<T> parser, ResultCallback<T> callback) {
+        JSONObject params;
+        try {
+            params = new JSONObject(request.body());
+        } catch (JSONException e) {
+            callback.fail(e.getMessage());
+            return;
+        }
+        request(null, params, action, parser, callback);
+    }
+
     /** The details of a saved screener that the list of saved screeners gave; null before. */
     public SavedScreenerDetailsResponse findScreenerDetails(String screenerId) {
         Object loaded = m_loaded.get(savedScreenerKey(screenerId));
@@ -216,8 +247,9 @@ public class ScreenerManager {
         return type.cast(loaded);
     }
 
+    /** A null request key asks the server each time and keeps no answer. */
     private <T> void request(String requestKey, JSONObject params, String action, Parser<T> parser, ResultCallback<T> callback) {
-        Object loaded = m_loaded.get(requestKey);
+        Object loaded = requestKey != null ? m_loaded.get(requestKey) : null;
         if (loaded != null) {
             callback.done((T) loaded);
             return;
@@ -236,7 +268,9 @@ public class ScreenerManager {
                     onMessage(action + " answer unreadable: " + e.getMessage());
                     return;
                 }
-                m_loaded.put(requestKey, result);
+                if (requestKey != null) {
+                    m_loaded.put(requestKey, result);
+                }
                 callback.done(result);
             }
 

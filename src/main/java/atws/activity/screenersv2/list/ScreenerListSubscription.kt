@@ -374,7 +374,7 @@ class ScreenerListSubscription(
         listLogic.subscriptionLogic().invalidate()
         val updatedItems = mutableListOf<IScreenerCriteriaPillItem>()
         updatedItems.add(addCriteriaItem)
-        updatedItems.addAll(newScreenerCriteriaList.map { ScreenerRowCell(it.id, it.name) })
+        updatedItems.addAll(newScreenerCriteriaList.map { CriteriaPillItem(it.id, it.name) })
         stateHolder.value = stateValue.copy(criteriaPillItems = updatedItems)
     }
 

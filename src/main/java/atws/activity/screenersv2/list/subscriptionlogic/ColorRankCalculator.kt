@@ -151,8 +151,9 @@ class ColorRankCalculator {
             val colorItemData = ColorRankCellData(colorItem, ratio)
 
             val rankData = ColorRankRowData(colorItemData, columnIdMap)
-            // If two instruments share a contract key, the later one wins.
-            resultsMap[record.contractKey()] = rankData
+            // Keyed by the record's conid@exchange, the key the list reads the ranks by. If two
+            // instruments share it, the later one wins.
+            resultsMap[record.conidExch()] = rankData
         }
 
         colorRankResults = resultsMap

@@ -43,11 +43,11 @@ import utils.RequestState
 import utils.ResultCallback
 import utils.TaggedLogger
 import utils.TextFormatter
-import webapp.CustomScannerSnapshotResult
-import webapp.FactorSnapshotResult
+import app.webdata.ConidListResponse
+import app.webdata.FactorScoreResponse
 import app.webdata.ScreenerCriteriaRequest
 import app.webdata.SelectorRequest
-import webapp.WebAppRequest
+import app.webdata.ApiRequest
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import java.util.HashSet
@@ -458,27 +458,27 @@ class ScreenerListSubscriptionLogic(
     marketDataSubscription.unsubscribe()
     clearState()
 
-    val request = object : WebAppRequest {
+    val request = object : ApiRequest {
+      override fun params(): Map<String, String>? = null
       override fun body(): String = body
       override fun method(): String = "POST"
-      override fun headers(): Void? = null
     }
 
     when (snapshotRequest.snapshotType) {
       SnapshotType.CUSTOM_SCANNER_SNAPSHOT -> {
         ScreenerManager.getInstance().requestCustomScannerSnapshot(
           request,
-          object : ResultCallback<CustomScannerSnapshotResult> {
+          object : ResultCallback<ConidListResponse> {
             override fun onError(message: String?) {
               BaseUIUtil.runOnMainThread {
                 onRequestFailed(body)
               }
             }
 
-            override fun onSuccess(result: CustomScannerSnapshotResult) {
+            override fun onSuccess(result: ConidListResponse) {
               BaseUIUtil.runOnMainThread {
-                onRequestCompleted(body, result.records().size, result.totalCount()) {
-                  val records = result.records()
+                onRequestCompleted(body, result.getConids().size, result.getTotal()) {
+                  val records = result.getConids()
                   records.forEach { record ->
                     val conidExch = conidExchOf(record)
 
@@ -505,22 +505,22 @@ class ScreenerListSubscriptionLogic(
       SnapshotType.FACTOR_SNAPSHOT -> {
         ScreenerManager.getInstance().requestFactorSnapshot(
           request,
-          object : ResultCallback<FactorSnapshotResult> {
+          object : ResultCallback<FactorScoreResponse> {
             override fun onError(message: String?) {
               BaseUIUtil.runOnMainThread {
                 onRequestFailed(body)
               }
             }
 
-            override fun onSuccess(result: FactorSnapshotResult) {
+            override fun onSuccess(result: FactorScoreResponse) {
               BaseUIUtil.runOnMainThread {
-                onRequestCompleted(body, result.instrumentsList().size, result.totalCount()) {
+                onRequestCompleted(body, result.getScores().size, result.getTotal()) {
                   val snapshotResult = result
                   // Color ranks are computed from the whole result before any row exists.
                   // refreshRow reads them by conidExch.
                   columnEntryCache.computeColorRanks(snapshotResult, factors)
-                  snapshotResult.instrumentsList().forEach { fullQuote ->
-                    val record = fullQuote.value()!! as Record
+                  snapshotResult.getScores().forEach { fullQuote ->
+                    val record = fullQuote.record
                     val conidExch = conidExchOf(record)
 
                     rows.add(
@@ -878,7 +878,7 @@ class ScreenerListSubscriptionLogic(
           }
           IColumnData.Type.RANK -> {
             // The rank is 1-based: the row at index 0 shows 1.
-            RankCell(column.id(), rowIndex + 1, colorRanks?.rowColor())
+            RankCell(column.id(), rowIndex + 1, colorRanks?.colorRankDataHolder)
           }
 
           IColumnData.Type.DYNAMIC -> {
@@ -890,13 +890,13 @@ class ScreenerListSubscriptionLogic(
                 TextFormatter.getAppName(exchangeRecord),
                 TextFormatter.getName(exchangeRecord),
                 descriptor.fieldDescriptor(),
-                colorRanks?.rowColor()
+                colorRanks?.colorRankDataHolder
               )
               descriptor.fieldDescriptor().isPlainText() -> TextCell(
                 descriptor.id(),
                 exchangeSnapshotRecord.getField(descriptor.fieldKey()),
                 descriptor.fieldDescriptor(),
-                colorRanks?.columnColors()?.get(descriptor.id())
+                colorRanks?.columnIdToColorRankCellDataMap?.get(descriptor.id())
               )
 
               else -> {
@@ -910,7 +910,7 @@ class ScreenerListSubscriptionLogic(
                   mdShowGlobal,
                   exchangeSnapshotRecord.isExpired(),
                   if ((fieldDescriptor.isHtml() && fieldValue != null)) Html.fromHtml(fieldValue) else null,
-                  colorRanks?.columnColors()?.get(descriptor.id())
+                  colorRanks?.columnIdToColorRankCellDataMap?.get(descriptor.id())
                 )
 
                 if (fieldDescriptor.hasTicker()) {
