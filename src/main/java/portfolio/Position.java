@@ -4,6 +4,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import atws.shared.chart.sparkline.SparklineData;
+
 import columns.ColumnIds;
 
 import control.Record;
@@ -107,6 +109,29 @@ public class Position {
             flags |= 2;
         }
         return flags;
+    }
+
+    /** The record lists the day's closes for the sparkline in its SPARKLINE field. */
+    public boolean hasSparkline() {
+        String closes = value(ColumnIds.SPARKLINE);
+        return closes != null && !closes.trim().isEmpty();
+    }
+
+    /** The sparkline of the SPARKLINE field's comma-separated closes, drawn from the first close. */
+    public SparklineData getSparklineData() {
+        if (!hasSparkline()) {
+            return SparklineData.empty();
+        }
+        String[] closes = value(ColumnIds.SPARKLINE).split(",");
+        double[] values = new double[closes.length];
+        for (int i = 0; i < closes.length; i++) {
+            try {
+                values[i] = Double.parseDouble(closes[i].trim());
+            } catch (NumberFormatException e) {
+                values[i] = Double.NaN;
+            }
+        }
+        return new SparklineData(values, values[0]);
     }
 
     public boolean isShort() {

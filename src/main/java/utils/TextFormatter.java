@@ -34,6 +34,19 @@ public final class TextFormatter {
     private TextFormatter() {
     }
 
+    /** The formatter the position columns call format(prefix, text, numeric) on. */
+    public static final TextFormatter instance = new TextFormatter();
+
+    /**
+     * A cell's text: the text after its prefix (a symbol after its qualifier), when there is one; a
+     * number stays left to right in a right-to-left layout.
+     */
+    public CharSequence format(String prefix, String text, boolean numeric) {
+        String value = text == null ? "" : text;
+        String joined = prefix == null || prefix.isEmpty() ? value : prefix + " " + value;
+        return numeric ? format(joined) : joined;
+    }
+
     /** A symbol or name shown in a left-to-right cell: it stays left to right in a right-to-left layout. */
     public static String format(String text) {
         return text == null ? null : androidx.core.text.BidiFormatter.getInstance().unicodeWrap(text, androidx.core.text.TextDirectionHeuristicsCompat.LTR);

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import alignment.ColumnAlignment
 import atws.activity.portfolio.PortfolioColumn
-import atws.activity.portfolio.PortfolioColumnHolder
+import atws.activity.portfolio.PortfolioColumn.PortfolioColumnHolder
 import atws.shared.ui.table.ColumnViewHolder
 import atws.shared.ui.table.ContractAddInfoCellLayout
 import atws.shared.ui.table.IdsSupplier

@@ -1,6 +1,5 @@
 package app.partitions
 
-import accessibility.ChooserHolder
 import android.content.res.ColorStateList
 import android.view.View
 import android.view.View.OnClickListener
@@ -8,6 +7,7 @@ import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.AccessibilityDelegateCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import app.navigation.ServiceLocator
@@ -198,7 +198,7 @@ class PositionColumn(title: String?, width: Int) : BaseColumn(
                     .toBuilder()
                     .setAllCorners(
                         CornerFamily.ROUNDED,
-                        ResourceStrings.getDimension(R.dimen.corner_cut_size)
+                        ResourceStrings.getDimension(R.dimen.corner_cut_size).toFloat()
                     )
                     .build()
             )
@@ -387,7 +387,7 @@ class PositionColumn(title: String?, width: Int) : BaseColumn(
     /**
      * Row delegate that announces a labelled click action.
      */
-    class ClickAccessibilityDelegate : ChooserHolder() {
+    class ClickAccessibilityDelegate : AccessibilityDelegateCompat() {
         override fun onInitializeAccessibilityNodeInfo(v: View, info: AccessibilityNodeInfoCompat) {
             super.onInitializeAccessibilityNodeInfo(v, info)
             // Add a labelled click action for accessibility.

@@ -165,7 +165,6 @@ public abstract class BasePortfolioContainerFragment<SubscT extends BasePortfoli
             BaseUIUtil.runOnMainThread( this::refreshTabTitles );
         }
 
-        @Override
         public void onFirstStart() {
 
         }
@@ -191,7 +190,6 @@ public abstract class BasePortfolioContainerFragment<SubscT extends BasePortfoli
             PortfolioManager.getInstance().register( portfolioListener );
         }
 
-        @Override
         public void onSaveState( Activity activity ) {
 
         }
@@ -216,14 +214,13 @@ public abstract class BasePortfolioContainerFragment<SubscT extends BasePortfoli
         }
 
         @Override
-        public void onFragmentDestroyed( ActivityCallbacks f ) {
+        public void onDispose( ActivityCallbacks f ) {
             // Unregistered only on destroy, not on detach, so an editor close while detached still
             // sets the flag.
             LocalBroadcastManager.getInstance( TwsApp.getInstance().getApplicationContext() ).unregisterReceiver( editorClosedReceiver );
-            super.onFragmentDestroyed( f );
+            super.onDispose( f );
         }
 
-        @Override
         public void onStopped() {
 
         }

@@ -20,10 +20,13 @@ import atws.activity.base.ActivityCallbacks;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.base.SharedActionHost;
 import atws.shared.activity.configmenu.ConfigMenuListener;
+import atws.shared.ui.table.BaseFixedColumnTableRowAdapter;
 import atws.shared.ui.table.ExpandListener;
 import atws.shared.ui.table.ExpandableRow;
 import atws.shared.ui.table.FixedColumnTableLayoutManager;
+import atws.shared.ui.table.FixedTableModelView;
 import atws.shared.ui.table.OneWayScrollPaceableRecyclerView;
+import atws.shared.ui.table.RecordRow;
 import atws.shared.ui.table.RowDividerDecoration;
 import atws.shared.ui.table.TableLayout;
 import atws.shared.util.RecordUtils;
@@ -47,6 +50,8 @@ import org.json.JSONException;
 import portfolio.Position;
 
 import resources.ResourceStrings;
+
+import java.util.List;
 
 import rows.TableRow;
 
@@ -385,6 +390,14 @@ public abstract class BasePortfolioFragment<BPFS extends BasePortfolioFragmentSu
         return recyclerView;
     }
 
+    /** Scrolls the table so that its item at this position is the first one shown. */
+    public void setFirstColumn(int position) {
+        OneWayScrollPaceableRecyclerView rv = getRecyclerView();
+        if (rv != null && rv.getLayoutManager() instanceof FixedColumnTableLayoutManager) {
+            ((FixedColumnTableLayoutManager) rv.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+        }
+    }
+
     public boolean hasItemDecoration() {
         return true;
     }
@@ -405,9 +418,22 @@ public abstract class BasePortfolioFragment<BPFS extends BasePortfolioFragmentSu
         return root;
     }
 
-    @Override
     public void onExpand(ExpandableRow row) {
-        getTableModelView().bindRow(row);
+        if (row instanceof RecordRow) {
+            getTableModelView().bindRow((RecordRow) row);
+        }
+    }
+
+    /** The table opened its row at this index of the rows shown: the row is bound open. */
+    @Override
+    public void onRowExpanded(int matchedRowIdx) {
+        FixedTableModelView view = getTableModelView();
+        if (view instanceof BaseFixedColumnTableRowAdapter) {
+            List<TableRow> rows = ((BaseFixedColumnTableRowAdapter) view).getSortedRows();
+            if (matchedRowIdx >= 0 && matchedRowIdx < rows.size() && rows.get(matchedRowIdx) instanceof RecordRow) {
+                view.bindRow((RecordRow) rows.get(matchedRowIdx));
+            }
+        }
     }
 
     public final void shareItem(Position position) {

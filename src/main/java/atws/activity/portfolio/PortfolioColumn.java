@@ -2,9 +2,11 @@ package atws.activity.portfolio;
 
 import android.view.Gravity;
 import android.view.View;
+import android.widget.TextView;
 
 import atws.shared.ui.table.ColumnSpec;
 import atws.shared.ui.table.TextColumnHolder;
+import atws.shared.util.BaseUIUtil;
 
 import portfolio.PortfolioRow;
 
@@ -27,6 +29,13 @@ public abstract class PortfolioColumn extends ColumnSpec {
 
         @Override
         public final void bind(TableRow row) {
+            // The flat portfolio table's rows are position rows: their cells show the row's name.
+            if (row instanceof PositionRow) {
+                setText(((PositionRow) row).getDisplayName());
+                setTextColor(getTextColor());
+                onRowBound((PositionRow) row);
+                return;
+            }
             // Rows that are not portfolio rows leave the cell's earlier text in place.
             if (!(row instanceof PortfolioRow)) return;
 
@@ -47,6 +56,27 @@ public abstract class PortfolioColumn extends ColumnSpec {
         }
 
         public void onRowBound(PortfolioRow row) {}
+
+        public void onRowBound(PositionRow row) {}
+
+        /** The cell's first line: the symbol. */
+        public void setFirstLine(String text) {
+            setSymbol(text);
+        }
+
+        /** The cell's second line (the contract's description), or null when the layout has none. */
+        public TextView getSecondLineView() {
+            return exchangeView;
+        }
+
+        public TextView getDescriptionView() {
+            return getSecondLineView();
+        }
+
+        /** The colour a theme attribute gives in the cell's context. */
+        public int resolveColor(int attr) {
+            return BaseUIUtil.resolveColor(getContext(), attr);
+        }
 
         /** The view that holds the cell's value (and a badge beside it, where the layout has one). */
         public View valueContainer() {
