@@ -1,5 +1,6 @@
 package atws.activity.contractdetails2;
 
+import app.performance.PerformanceDetailsWebViewWrapper;
 import atws.app.R;
 import app.attrs.AppContext;
 
@@ -49,7 +50,8 @@ import atws.activity.contractdetails.ContractDetailsModel;
 import atws.activity.contractdetails.ContractDetailsOrderBottomSheet;
 import atws.activity.contractdetails.ContractPricePanel;
 import atws.activity.contractdetails.JsMessageDialog;
-import atws.activity.contractdetails.PartitionUtils;
+import atws.shared.util.DeviceUtils;
+import atws.shared.util.RecordUtils;
 import atws.activity.contractdetails.PricePanelViewModel;
 import atws.activity.contractdetails.TradingPermissions;
 import atws.activity.contractdetails.quoteinfopermission.QuoteInfoPermissionSection;
@@ -64,6 +66,7 @@ import atws.activity.melneno.restapiwebapp.tradingview.TradingViewChartWebAppFra
 import atws.app.TwsApp;
 import atws.chart.FullScreenChartActivity;
 import atws.fragment.addtowatchlists.AddToWatchlistsBottomSheetDialogFragment;
+import atws.activity.base.ActivityCallbacks;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.base.ChartCallbacks;
 import atws.shared.activity.base.FragmentStateMask;
@@ -159,7 +162,6 @@ import resources.ResourceStrings;
 
 import research.ResearchSection;
 import research.ResearchUtils;
-import research.WebViewWrapper;
 
 import subscription.FieldsProvider;
 import subscription.RecordCallback;
@@ -407,11 +409,11 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
     }
 
     @Override
-    public WebViewWrapper webViewWrapper(String sectionId) {
+    public PerformanceDetailsWebViewWrapper webViewWrapper(String sectionId) {
         // Logs and returns null when the section is missing or is not a web app section.
         BaseCdSectionWrapper sectWrapper = (BaseCdSectionWrapper)sections.get( sectionId );
         if( sectWrapper instanceof WebAppCdSection ) {
-            return ((WebAppCdSection)sectWrapper).webViewWrapper();
+            return ((WebAppCdSection)sectWrapper).getWebAppView();
         }
         Logger.logError( "ContractDetailsActivity2.webViewWrapper: wrong type for section with ID=" + sectionId );
         return null;
@@ -757,7 +759,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         // Shown at most once, because the hint is turned off right after it is shown. It also
         // needs the offer to still be open and a host that is not finishing.
         if( ControlRegistry.instance().features().newModeAvailable() && Config.INSTANCE.isNewModeOffered() && Config.INSTANCE.isNewModeHintEnabled() && !getHostActivity().isFinishing() ) {
-            final Snackbar snb = Snackbar.make( snackbarAnchor(), ContractUiUtils.text( this, R.string.ADVANCED_QUOTE_SWITCH_TRY_NEW_MODE ), Snackbar.LENGTH_INDEFINITE );
+            final Snackbar snb = Snackbar.make( getSnackbarAnchorView(), ContractUiUtils.text( this, R.string.ADVANCED_QUOTE_SWITCH_TRY_NEW_MODE ), Snackbar.LENGTH_INDEFINITE );
             snb.setAction( R.string.NO, view -> dismissSnackbar( snb, view ) );
             snb.show();
             Config.INSTANCE.setNewModeHintEnabled( false );
@@ -1102,7 +1104,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
     }
 
     public void placeCloseSideOrder( boolean puts ) {
-        getSubscription().placeCloseSideOrder( puts );
+        getSubscription().closeCombo( puts );
     }
 
     @Override
@@ -1262,7 +1264,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
                 if (wrp instanceof RestWebAppPanel) {
                     final RestWebAppPanel webSection = (RestWebAppPanel) wrp;
                     webSection.start();
-                    subscription.subscribeWebApp(si, webSection);
+                    subscription.subscribeRestApiSection(si, webSection);
                 }
             }
         }
@@ -1271,6 +1273,21 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
     @Override
     public void createPriceAlert(String startPrice, String qty, long endTime) {
         PriceAlertHelper.create( startPrice, qty, endTime, this );
+    }
+
+    /** The screen's content is its own sections layout: it hosts no main fragment. */
+    @Override
+    public ActivityCallbacks createMainFragment() {
+        return null;
+    }
+
+    /** The screen is leaving or not in front: no sheet is shown then. */
+    private boolean isFinishingOrPaused() {
+        return isFinishing() || getLifecycleState().isPaused();
+    }
+
+    private boolean isLandscape() {
+        return !DeviceUtils.isPortrait(this);
     }
 
     public void showOrder(final OrderRow orderRow) {
@@ -1304,7 +1321,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
                 final Activity activity = ContractDetailsActivity2.this.getActivity();
                 // The tooltip shows after a 1 second delay, and only if the activity has not been
                 // destroyed by then. Hiding it clears the pending flag.
-                ContractDetailsActivity2.this.handler().postDelayed( () -> showOpenOrdersTooltip( activity, anchor ), 1000L );
+                ContractDetailsActivity2.this.getUiHandler().postDelayed( () -> showOpenOrdersTooltip( activity, anchor ), 1000L );
             }
 
             public final void showOpenOrdersTooltip( final Activity activity, final View anchor ) {
@@ -1558,7 +1575,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
     @Override
     public void updatePartitionAllocations() {
         if( partitionsLayout != null ) {
-            if (PartitionUtils.hasPartitions(getRecord())) {
+            if (RecordUtils.isPartitioned(getRecord())) {
                 final Record rec = model.record();
                 final IndependentPartitions independentPartitions = rec.independentPartitions();
                 if (independentPartitions != null) {
@@ -1997,7 +2014,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         if( requestCode == RequestCodes.ESG_PREFERENCES || requestCode == RequestCodes.FUNDAMENTALS_WEB_APP && resultCode == FundamentalsWebAppActivity.RESULT_ESG_UPDATED ) {
             final BaseCdSectionWrapper wrapper = getSection(SectionDescriptor.idFor("esg"));
             if(wrapper instanceof WebAppCdSection) {
-                final WebViewWrapper webView = ((WebAppCdSection)wrapper).webViewWrapper();
+                final PerformanceDetailsWebViewWrapper webView = ((WebAppCdSection)wrapper).getWebAppView();
                 if( webView != null ) {
                     webView.sendMessage( "{\"action\":\"refresh\"}" );
                 } else {

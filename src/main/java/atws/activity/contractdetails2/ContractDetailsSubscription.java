@@ -366,6 +366,12 @@ public abstract class ContractDetailsSubscription extends ContractDetailsSubscri
         super.attachActivity(activity, activity.getDataProvider());
     }
 
+    /** This (retained) subscription is the one of the record: the same contract. */
+    public boolean matches(Record record) {
+        Record own = getRecord();
+        return record != null && own != null && StringUtils.areEqual(own.getConidEx(), record.getConidEx());
+    }
+
     public OrderRow getOrderRow() {
         return positionModel;
     }

@@ -93,6 +93,16 @@ public abstract class WebAppCdSection extends BaseCdSectionWrapper implements We
         }
     }
 
+    /** Starts the section's web app: the section shows with its web view. */
+    public void start() {
+        showSection();
+    }
+
+    /** The web app was started (its web view exists). */
+    public boolean isStarted() {
+        return webAppView != null;
+    }
+
     public int getLayoutResId() {
         return R.layout.price_webview_layout;
     }
