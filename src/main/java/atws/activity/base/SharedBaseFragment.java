@@ -99,6 +99,10 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
 
     /** The screen's name in the log, as the screens give it (their fragment name by default). */
     public String getLoggerName() {
+        return getLogName();
+    }
+
+    public String getLogName() {
         return getFragmentName();
     }
 
@@ -332,7 +336,10 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
     public BaseSubscription.ProcessPriority getProcessPriority() { return BaseSubscription.ProcessPriority.NORMAL; }
 
     @Override
-    public boolean onDialogResult(int code, Dialog dialog, Bundle data) { return false; }
+    public boolean onDialogResult(int code, Dialog dialog, Bundle data) { return onPrepareDialog(code, dialog, data); }
+
+    /** The host shows the fragment's dialog of this id again with these arguments (onDialogResult's other name). */
+    public boolean onPrepareDialog(int dialogId, Dialog dialog, Bundle args) { return false; }
 
     @Override
     public Bundle saveInstanceArgs() {
@@ -662,11 +669,19 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
     public void onStart() {
         logLifecycle("onStart()");
         super.onStart();
+        onStartGuarded();
     }
+
+    /** The fragment becomes visible (its onStart). */
+    public void onStartGuarded() { }
+
+    /** The fragment is no longer visible (its onStop, before the base's). */
+    public void onStopGuarded() { }
 
     @Override
     public void onStop() {
         logLifecycle("onStop()");
+        onStopGuarded();
         super.onStop();
         if (lifecycleHelper != null) {
             lifecycleHelper.onResumeHook();
@@ -723,6 +738,11 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
 
     @Override
     public Dialog createDialog(int dialogId, Bundle args, Activity activity) {
+        return onCreateDialog(dialogId, args, activity);
+    }
+
+    /** The host asks the fragment for its dialog of this id (createDialog's other name); null: not the fragment's. */
+    public Dialog onCreateDialog(int dialogId, Bundle args, Activity activity) {
         // Searches sibling fragments in the parent manager, and only while added.
         if (isAdded()) {
             FragmentManager manager = getParentFragmentManager();

@@ -125,24 +125,6 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        onStartGuarded();
-    }
-
-    public void onStartGuarded() {
-    }
-
-    @Override
-    public void onStop() {
-        onStopGuarded();
-        super.onStop();
-    }
-
-    public void onStopGuarded() {
-    }
-
-    @Override
     public void onDestroyView() {
         onDestroyViewGuarded();
         super.onDestroyView();

@@ -19,6 +19,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
 import atws.activity.base.BaseFragment;
+import atws.activity.base.BaseFragmentLogic;
 import atws.activity.base.IAccountChooserProvider;
 import atws.activity.main.RootContainerActivity;
 import atws.activity.melneno.WebDrivenFragment;
@@ -62,6 +63,16 @@ public abstract class BaseContainerForWebAppWithAccountSelector<ChildFragmentTyp
 
     public boolean isAccountChangeAllowed() {
         return true;
+    }
+
+    /** The fragment's lifecycle logic: a container may give its own (createCallbacks). */
+    @Override
+    public BaseFragmentLogic createLifecycleHelper() {
+        return createCallbacks();
+    }
+
+    public BaseFragmentLogic createCallbacks() {
+        return super.createLifecycleHelper();
     }
 
     @Override
@@ -380,6 +391,11 @@ public abstract class BaseContainerForWebAppWithAccountSelector<ChildFragmentTyp
 
         public final void observeAccount(LifecycleOwner owner, Observer observer) {
             accountLiveData.observe(owner, observer);
+        }
+
+        /** The live flag is whether the account chooser is enabled. */
+        public final void observeEnabledState(LifecycleOwner owner, Observer<Boolean> observer) {
+            observeAccount(owner, observer);
         }
 
         public void setAccount(Account account) {
