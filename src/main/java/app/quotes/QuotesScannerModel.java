@@ -2,8 +2,6 @@ package app.quotes;
 
 import org.json.JSONObject;
 
-import mktdata.ScannerInstruments;
-import mktdata.ScannerQuotesListener;
 import mktdata.ScannerRequest;
 
 import android.app.Activity;
@@ -13,14 +11,20 @@ import common.StringUtils;
 
 import atws.shared.util.BaseUIUtil;
 
+import app.contract.ConidExchange;
+
 import control.ControlRegistry;
 
 import watchlist.QuotesPage;
 
+import scanner.ScannerData;
 import scanner.ScannerLauncher;
+import scanner.ScannerResults;
+import scanner.ScannerRowsCallback;
 
 import utils.Logger;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -91,10 +95,13 @@ public class QuotesScannerModel {
                 // again until it changes or clearScannerPageName() runs.
                 scannerPageName = areqPageName;
 
-                ScannerInstruments instruments = null;
+                // The page keeps its scanner as the scanner store does: {"name", "instrument",
+                // "type", "location", "filters"}.
+                scanner.ScannerRequest instruments = null;
                 try {
                     JSONObject scannerJson = new JSONObject(scannerPageName);
-                    instruments = ScannerInstruments.fromJson(page.getScanType(), scannerJson);
+                    instruments = new scanner.ScannerRequest(scannerJson.getString("type"),
+                            scannerJson.optString("instrument", page.getScanType()), scannerJson.optString("location"), 0);
                 } catch (Exception e) {
                     Logger.error("QuotesScannerModel.onScannerInstruments", e);
                 }
@@ -116,15 +123,19 @@ public class QuotesScannerModel {
     /**
      * Callback for getting results.
      */
-    public final ScannerQuotesListener quotesListener = new ScannerQuotesListener() {
+    public final ScannerRowsCallback quotesListener = new ScannerRowsCallback() {
         @Override
-        public void onError(String[] errors) {
+        public void onFail(String[] errors) {
             updateQuotesInUi(Collections.emptyList(), errors);
         }
 
         @Override
-        public void onQuotes(List rows) {
-            updateQuotesInUi(rows, null);
+        public void onResults(ScannerResults results) {
+            List<ConidExchange> found = new ArrayList<>();
+            for (ScannerData.Row row : results.rows()) {
+                found.add(new ConidExchange(row.conidEx));
+            }
+            updateQuotesInUi(found, null);
         }
     };
 
@@ -155,7 +166,7 @@ public class QuotesScannerModel {
                         String currentPageId = pageModel.getModel().getCurrentPage().getId();
                         // make sure we are on the same page here
                         if (StringUtils.equals(currentPageId, pageId)) {
-                            pageModel.showScannerQuotes(rows);
+                            pageModel.saveScannerRows(rows);
                         } else {
                             Logger.debug(String.format("QuotesScannerModel.onScannerQuotesInUI: skipped update since Scanner was requested for ID=%s, current ID=%s", pageId, currentPageId));
                         }

@@ -824,6 +824,21 @@ public class QuotesSubscription extends BaseActivityScreen implements QuotesPage
         return model;
     }
 
+    /** The contracts of the current page whose records ask for a clarification (see Record.clarificationType). */
+    public List<Contract> getClarificationContracts() {
+        List<Contract> out = new ArrayList<>();
+        QuotesPage page = getModel().getCurrentPage();
+        if (page == null) {
+            return out;
+        }
+        for (Contract contract : page.getContracts()) {
+            if (contract.hasConidExchange() && ControlRegistry.getInstance().getRecord(contract).clarificationType() != null) {
+                out.add(contract);
+            }
+        }
+        return out;
+    }
+
     /**
      * Order matters: sec-type check, row diff, scanner registration, base resume, CCP watchlist,
      * then scanner rows. The current page must be non-null.

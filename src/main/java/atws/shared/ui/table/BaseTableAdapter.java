@@ -1017,11 +1017,6 @@ public abstract class BaseTableAdapter
     updateLayout(parentView, row, false);
   }
 
-  /** Redraws the one row where it shows (notifySingleRow). */
-  public void updateRow(TableRow row) {
-    notifySingleRow(row);
-  }
-
   public void bindCells(View parentView, TableRow row, ArrayList holders, int position) {
     for (ColumnViewHolder holder : (ArrayList<ColumnViewHolder>) holders) {
       holder.bind(position, row);
