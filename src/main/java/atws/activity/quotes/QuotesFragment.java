@@ -214,7 +214,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
     public void onConfigChanged() {
         BaseActivity baseActivity = getBaseActivity2();
         if (baseActivity != null) {
-            openColumnsEditor(baseActivity);
+            openColumnsChooser(baseActivity);
         }
     }
 
@@ -852,7 +852,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
         }
 
         @Override
-        public BaseFixedColumnTableRowAdapter.SpacerHolder createRowHolder(View view) {
+        public BaseFixedColumnTableRowAdapter.SpacerHolder createSpacerHolder(View view) {
             return new WatchlistRowHolder(view);
         }
 
@@ -965,7 +965,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
             @Override
             public void onClick(View v) {
                 // Selects the row this holder is currently bound to.
-                WatchlistAdapter.this.selectRowAt(rowIndex);
+                WatchlistAdapter.this.selectRowAt(position);
             }
         }
     }
@@ -1141,7 +1141,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
     public final void openManageColumns() {
         BaseActivity activity = getBaseActivity2();
         if (activity != null) {
-            openColumnsEditor(activity);
+            openColumnsChooser(activity);
         } else {
             getLogger().warn(".createManageColumnsMenuItem can't configure columns. Activity is null");
         }

@@ -1330,9 +1330,14 @@ public abstract class BaseFixedColumnTableRowAdapter extends RecyclerView.Adapte
             // The holder is cleared before it is reused for another selected row.
             clear();
             this.position = position;
+            bindRow();
         }
 
         public void clear() {
+        }
+
+        /** Fills the holder's views for the row at position (the watchlist's add-row and empty-state views). */
+        public void bindRow() {
         }
     }
 
