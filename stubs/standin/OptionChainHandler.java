@@ -1,14 +1,18 @@
 /*
- * Stand-in for the broker's server (not the real one): option chains ("OC", JSON {conidEx, symbol},
- * see atws.shared.activity.combo.OptionChainSubscriptionLogic). The underlyings with options, and
- * how their chains are laid out, are the lines of stubs/data/optionchains.txt. A chain has the
- * line's number of monthly expiries (the third Friday of each month, from today on, and not after
- * a future underlying's own expiry) and, each expiry, the strikes on the line's step around the
- * underlying's base price (the given number each side). Every strike has a call and a put; each
- * option becomes a contract of the market (Market.option, priced by its model) under a conid made
- * from the underlying, expiry, strike and right, so the same chain gets the same conids again.
- * Answer: {symbol, secType, expiries: [{expiry, strikes: [{strike, call, put}]}]} with the options'
- * conidEx (conid@exchange); {error} for an underlying without options.
+ * Stand-in for the broker's server (not the real one): option chains ("OC", JSON {conidEx or symbol,
+ * expiry?}, see chain.OptionChain and atws.shared.activity.combo.OptionChainSubscriptionLogic). The
+ * underlyings with options, and how their chains are laid out, are the lines of
+ * stubs/data/optionchains.txt; an underlying is its conidEx, else the first contract of the data
+ * file with the symbol. A chain has the line's number of monthly expiries (the third Friday of each
+ * month, from today on, and not after a future underlying's own expiry) and, each expiry, the
+ * strikes on the line's step around the underlying's base price (the given number each side). Every
+ * strike has a call and a put; each option becomes a contract of the market (Market.option, priced
+ * by its model) under a conid made from the underlying, expiry, strike and right, so the same chain
+ * gets the same conids again.
+ * Answer: {symbol, secType, expiries: [{expiry, regular, strikes: [{strike, call, put}]}]} with the
+ * options' conidEx (conid@exchange); with an expiry, that expiry's options with their prices now:
+ * {expiry, contracts: [{conidEx, name, strike, right, price}]}; {error} for an underlying without
+ * options or an expiry it doesn't have.
  */
 package standin;
 
@@ -90,29 +94,74 @@ public final class OptionChainHandler implements MessageHandler {
     }
 
     JSONObject answer(JSONObject request, LocalDate today) throws JSONException {
-        Market.Contract underlying = market.contract(request.optString("conidEx"));
+        Market.Contract underlying = request.has("conidEx") ? market.contract(request.optString("conidEx"))
+                : bySymbol(request.optString("symbol"));
         Layout layout = underlying != null ? layouts.get(underlying.conidEx) : null;
         if (layout == null) {
-            return new JSONObject().put("error", "No options for " + request.optString("symbol", request.optString("conidEx")));
+            return new JSONObject().put("error", "No options for " + request.optString("conidEx", request.optString("symbol")));
         }
-        JSONArray expiries = new JSONArray();
-        for (String expiry : expiries(layout, underlying, today)) {
-            JSONArray strikes = new JSONArray();
-            double center = Math.round(underlying.basePrice / layout.step) * layout.step;
-            for (int i = -layout.strikesEachSide; i <= layout.strikesEachSide; i++) {
-                double strike = center + i * layout.step;
-                if (strike > 0) {
-                    strikes.put(new JSONObject().put("strike", Market.strike(strike))
-                            .put("call", conidEx(option(layout, underlying, expiry, strike, 'C')))
-                            .put("put", conidEx(option(layout, underlying, expiry, strike, 'P'))));
+        List<String> dates = expiries(layout, underlying, today);
+        if (request.has("expiry")) {
+            String expiry = request.optString("expiry");
+            if (!dates.contains(expiry)) {
+                return new JSONObject().put("error", "No expiry " + expiry + " for " + underlying.symbol);
+            }
+            JSONArray contracts = new JSONArray();
+            long now = System.currentTimeMillis();
+            for (double strike : strikes(layout, underlying)) {
+                for (char right : new char[]{'C', 'P'}) {
+                    Market.Option o = option(layout, underlying, expiry, strike, right);
+                    contracts.put(new JSONObject().put("conidEx", conidEx(o)).put("name", o.description)
+                            .put("strike", Market.strike(strike)).put("right", String.valueOf(right))
+                            .put("price", MarketDataHandler.price(o, market.last(o, now))));
                 }
             }
-            expiries.put(new JSONObject().put("expiry", expiry).put("strikes", strikes));
+            return new JSONObject().put("expiry", expiry).put("contracts", contracts);
+        }
+        JSONArray expiries = new JSONArray();
+        for (String expiry : dates) {
+            JSONArray strikes = new JSONArray();
+            for (double strike : strikes(layout, underlying)) {
+                strikes.put(new JSONObject().put("strike", Market.strike(strike))
+                        .put("call", conidEx(option(layout, underlying, expiry, strike, 'C')))
+                        .put("put", conidEx(option(layout, underlying, expiry, strike, 'P'))));
+            }
+            // the stand-in lists monthly expiries only: each is a regular one
+            expiries.put(new JSONObject().put("expiry", expiry).put("regular", true).put("strikes", strikes));
         }
         if (expiries.length() == 0) {
             return new JSONObject().put("error", "No option expiries for " + underlying.symbol);
         }
         return new JSONObject().put("symbol", underlying.symbol).put("secType", layout.secType).put("expiries", expiries);
+    }
+
+    /** The first contract of the data file with the symbol that has an option chain (else the first with it). */
+    private Market.Contract bySymbol(String symbol) {
+        Market.Contract first = null;
+        synchronized (market.contracts) {
+            for (Market.Contract c : market.contracts.values()) {
+                if (c.symbol.equals(symbol) && !(c instanceof Market.Option)) {
+                    if (layouts.containsKey(c.conidEx)) {
+                        return c;
+                    }
+                    first = first != null ? first : c;
+                }
+            }
+        }
+        return first;
+    }
+
+    /** The strikes of a chain: on the step around the underlying's base price, the given number each side. */
+    static List<Double> strikes(Layout layout, Market.Contract underlying) {
+        List<Double> strikes = new ArrayList<>();
+        double center = Math.round(underlying.basePrice / layout.step) * layout.step;
+        for (int i = -layout.strikesEachSide; i <= layout.strikesEachSide; i++) {
+            double strike = center + i * layout.step;
+            if (strike > 0) {
+                strikes.add(strike);
+            }
+        }
+        return strikes;
     }
 
     /** The third Fridays of the coming months (this month's when it is still ahead), up to a future's expiry. */

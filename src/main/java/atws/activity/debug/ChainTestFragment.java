@@ -15,7 +15,7 @@ import atws.app.R;
 import atws.shared.activity.base.BaseSubscription;
 
 import chain.Contract;
-import app.contract.ContractGroup;
+import chain.ContractGroup;
 import chain.Expiration;
 import chain.LoadCallback;
 import chain.OptionChain;

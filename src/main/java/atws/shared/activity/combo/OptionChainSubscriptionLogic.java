@@ -12,6 +12,7 @@ import chain.ChainListener;
 import chain.ChainModel;
 import chain.ChainRequest;
 import chain.ChainSettings;
+import chain.OptionChain;
 
 import commands.BaseCommand;
 
@@ -46,8 +47,8 @@ import utils.StringList;
 
 /**
  * The work of an option chain's subscription, kept across re-creation of its screen (the screen is
- * its host). It asks the server for the chain of the underlying (message "OC", JSON {conidEx,
- * symbol}); the answer names the options' security type and, per expiry, the strikes with the
+ * its host). It asks the server for the chain of the underlying (message "OC" as chain.OptionChain
+ * sends it, JSON {conidEx, symbol}); the answer names the options' security type and, per expiry, the strikes with the
  * call's and the put's contract ({secType, expiries: [{expiry, strikes: [{strike, call, put}]}]},
  * or {error}). Each expiry becomes a page (a ChainModel) of rows, one row a strike; a row's key
  * (its symbol) is its strike. The quotes of the rows the table shows are asked for as the table
@@ -55,7 +56,6 @@ import utils.StringList;
  * quote goes to the host. Paused (screen hidden) the quotes are let go and asked again on resume.
  */
 public class OptionChainSubscriptionLogic implements QuoteGroup.Listener {
-    public static final String TYPE = "OC";
 
     /** What the chain does when the server can't give it: the host is told (by default its status shows the reason). */
     public interface OnFailAction {
@@ -378,7 +378,7 @@ public class OptionChainSubscriptionLogic implements QuoteGroup.Listener {
         };
         try {
             JSONObject payload = new JSONObject().put("conidEx", conid).put("symbol", symbol);
-            FixMessage message = new FixMessage(TYPE);
+            FixMessage message = new FixMessage(OptionChain.TYPE);
             message.addNewId();
             message.addField(FieldDefs.JSON_PAYLOAD.create(payload.toString()));
             logPerformance("option chain requested: " + conid);
