@@ -625,6 +625,8 @@ public class ColumnIds {
     public static final int ORDER_ERROR_MESSAGE = 10607;
     /** The contract's extended information (asked only when the server's features support it). */
     public static final int EXTENDED_INFO = 10608;
+    /** The web widgets the contract has (the contract details' web section shows them). */
+    public static final int WIDGETS = 10609;
 
     private final Set<Integer> m_ids = new HashSet<>();
 

@@ -1831,6 +1831,10 @@ public class Record implements RecordWithLegs, Instrument {
         return underlyingConid();
     }
 
+    public String widgets() {
+        return value(ColumnIds.WIDGETS);
+    }
+
     public boolean useSuperscript() {
         return flag(ColumnIds.USE_SUPERSCRIPT);
     }

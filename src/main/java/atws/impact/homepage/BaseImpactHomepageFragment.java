@@ -87,7 +87,6 @@ public abstract class BaseImpactHomepageFragment extends HomepageFragment<Homepa
         return false;
     }
 
-    @Override
     public String getScreenName() {
         return "Homepage";
     }
@@ -124,17 +123,15 @@ public abstract class BaseImpactHomepageFragment extends HomepageFragment<Homepa
         return false;
     }
 
-    @Override
     public boolean getTargetClass() {
         return false;
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.d2_impact_homepage;
     }
 
-    @Override
     public void setupScrollListener(final WebView webView) {
         // Only a NestedScrollingWebView reports vertical scroll; other web views get no listener.
         if (webView instanceof NestedScrollingWebView) {
