@@ -20,12 +20,12 @@ class SavedScreenerTableActivity : FragmentHostActivity() {
 
     override fun createMainFragment(): SavedScreenerTableFragment = SavedScreenerTableFragment.create(intent.extras)
 
-    fun usesDefaultTitle(): Boolean = false
+    override fun usesDefaultTitle(): Boolean = false
 
     fun hasCustomToolbar(): Boolean = true
-    fun showsNavigationIcon(): Boolean = true
+    override fun showsNavigationIcon(): Boolean = true
 
-    fun isRootScreen(): Boolean = false
+    override fun isRootScreen(): Boolean = false
 
     private lateinit var toolbarSharedViewModel: ToolbarViewModel
 
