@@ -131,11 +131,11 @@ class OcaOrderAdapter(private val listener: OrderActionListener) :
             loadLogo(exchangeLogo, desc.getConidEx(), SecurityType.fromCode(record.secType()))
 
             symbolText.text = TextFormatter.buildSymbolLine(
-                TextFormatter.formatSymbol(record),
+                record.symbol ?: "",
                 BaseUIUtil.getRecordTextBold(context, record)
             )
             accountText.visibility = if (FeatureFlags.showAccountInfo()) View.VISIBLE else View.GONE
-            accountText.text = TextFormatter.formatAccount(record, context)
+            accountText.text = ControlRegistry.getInstance().displayAccount ?: ""
             priceText.text = TextFormatter.formatPrice(
                 itemView.context,
                 order.price(),
@@ -364,8 +364,8 @@ class OcaOrderAdapter(private val listener: OrderActionListener) :
         BaseViewHolder(parent, R.layout.atws_empty_divider_text)
 
     interface OrderActionListener {
-        fun onOrderCancel(order: ChildOrder?)
-        fun onOrderEdit(order: ChildOrder?)
+        fun onOrderCancel(order: ChildOrder)
+        fun onOrderEdit(order: ChildOrder)
         fun onOrderSideSelected(side: Char)
         fun onGroupTypeChanged()
         fun showAlert(title: Int, message: Int)

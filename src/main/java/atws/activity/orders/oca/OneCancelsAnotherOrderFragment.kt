@@ -115,7 +115,7 @@ class OneCancelsAnotherOrderFragment : BaseFragment<OcaPresenter>(), OcaView, Oc
         }
 
         // Only result code 1 discards; the order id comes back through the "EXTRA" bundle given to
-        // showIfAbsent in onOrderEdit.
+        // showIfAbsent in onOrderCancel.
         childFragmentManager.setFragmentResultListener(
             "DISCARD_OCA_ORDER_DIALOG_FRAGMENT_TAG",
             this
@@ -156,7 +156,7 @@ class OneCancelsAnotherOrderFragment : BaseFragment<OcaPresenter>(), OcaView, Oc
         FyiBottomSheet.show(childFragmentManager, titleStringId, bodyStringId)
     }
 
-    override fun onOrderEdit(childOrder: ChildOrder) {
+    override fun onOrderCancel(childOrder: ChildOrder) {
         val showed = TwsDialogFragment.showIfAbsent(
             fragmentManager = childFragmentManager,
             params = DialogFactory(
@@ -176,7 +176,7 @@ class OneCancelsAnotherOrderFragment : BaseFragment<OcaPresenter>(), OcaView, Oc
         if (!showed) subscription.discardChildOrder(childOrder.localOrderId())
     }
 
-    override fun onOrderCancel(childOrder: ChildOrder) {
+    override fun onOrderEdit(childOrder: ChildOrder) {
         // Nothing is launched while the fragment has no activity.
         activity?.let { ActivityResultHandler.executeWithContext(it) { ctx -> launchChildOrderEdit(childOrder, ctx) } }
     }
@@ -198,7 +198,7 @@ class OneCancelsAnotherOrderFragment : BaseFragment<OcaPresenter>(), OcaView, Oc
                 putExtra("atws.act.order.account.data", OrderValueKey(
                     groupOrderData.currency,
                     groupOrderData.exchange,
-                    NumberUtils.parseDoubleOrNull(groupOrderData.limitPrice)
+                    NumberUtils.parseDoubleOrNull(groupOrderData.limitPrice())
                 ))
             }
         }
@@ -230,7 +230,7 @@ class OneCancelsAnotherOrderFragment : BaseFragment<OcaPresenter>(), OcaView, Oc
         ).apply {
             putExtra("atws.selectcontract.title", ResourceStrings.getString(2132085738))
             val groupOrder = OrderManager.getInstance().groupOrder()
-            val groupConid = groupOrder?.contractDetails()?.conidEx()
+            val groupConid = groupOrder?.contractDetails()?.conidExchange
             // An exchange override on the record wins over its own conidExch.
             val groupExch = ControlRegistry.getInstance().createRecordSimple(groupConid)
                 .let { r -> r.conidExchOverride() ?: r.conidExch() }
@@ -242,7 +242,7 @@ class OneCancelsAnotherOrderFragment : BaseFragment<OcaPresenter>(), OcaView, Oc
                 putExtra("atws.act.order.account.data", OrderValueKey(
                     groupOrderData.currency,
                     groupOrderData.exchange,
-                    NumberUtils.parseDoubleOrNull(groupOrderData.limitPrice)
+                    NumberUtils.parseDoubleOrNull(groupOrderData.limitPrice())
                 ))
             }
         }

@@ -38,7 +38,7 @@ class ConditionLogoHandler(private val listener: ConditionsChangeListener) : Ord
                 // else changed.
                 it.item =
                     newCellItem.copy(
-                        conditionParams = newCellItem.conditionParams.copy(
+                        uiParam = newCellItem.uiParam.copy(
                             id = UUID.randomUUID().toString()
                         )
                     )
@@ -70,7 +70,7 @@ class ConditionLogoHandler(private val listener: ConditionsChangeListener) : Ord
      * without a conid are ignored.
      */
     override fun addItem(item: ConditionCellItem) {
-        val conid = item.uiOrderConditionParam.conIdEx ?: return
+        val conid = item.uiParam.conIdEx ?: return
         val idEx = ConidExchange(conid)
         val logoUrl = CompanyLogoManager.getInstance().buildLogoUrl(
             idEx.conid(), logoType,
@@ -95,8 +95,8 @@ class ConditionLogoHandler(private val listener: ConditionsChangeListener) : Ord
 
     override fun updateItem(conditionCellRef: ConditionCell) {
         val item = conditionCellRef.item as ConditionCellItem
-        val conid = item.uiOrderConditionParam.conIdEx ?: return
-        val securityType = SecurityType.get(item.uiOrderConditionParam.secType)
+        val conid = item.uiParam.conIdEx ?: return
+        val securityType = SecurityType.get(item.uiParam.secType())
 
         // Unsupported security types are never tracked and trigger no listener or logo request.
         if (CompanyLogoManager.isSupported(securityType)) {

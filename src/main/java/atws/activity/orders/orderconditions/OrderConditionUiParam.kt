@@ -30,7 +30,9 @@ data class OrderConditionUiParam(
     var conditionCon0Cnv: String? = null,
     var conditionCon0Ex: String? = null,
     var dailyPnl: Int? = null,
-    var marginCushion: Int? = null
+    var marginCushion: Int? = null,
+    /** Set anew to tell a redrawn copy of a cell from the one before it (its logo came). */
+    var id: String? = null
 ) {
     /** The conidEx of the chosen contract, the key of its record. */
     val conId: String?

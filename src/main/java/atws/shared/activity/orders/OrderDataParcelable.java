@@ -329,6 +329,16 @@ public class OrderDataParcelable implements Parcelable {
         return stopPrice();
     }
 
+    /** The currency of the order's account data (a group order's, which its children share). */
+    public String getCurrency() {
+        return get("currency");
+    }
+
+    /** The exchange the order is routed to, as the ticket kept it. */
+    public String getExchange() {
+        return get("exchange");
+    }
+
     /** The order type of the attached profit taker, as the ticket kept it. */
     public String profitTakerType() {
         return get("profitTakerType");

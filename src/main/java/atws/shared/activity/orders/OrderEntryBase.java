@@ -30,7 +30,7 @@ import orders.OrderParamValue;
 import orders.OrderRequest;
 import orders.OrderRulesResponse;
 
-import preview.ImpactResponse;
+import preview.OrderPreviewResult;
 import preview.OrderEvents;
 
 /**
@@ -127,7 +127,7 @@ public abstract class OrderEntryBase extends OrderSubscription {
         // the same reference. The other forwarding methods follow the same pattern.
         OrderEntryManager oc = controller;
         if (oc != null) {
-            oc.setSide(value);
+            oc.setEventSide(value);
         }
     }
 
@@ -174,9 +174,9 @@ public abstract class OrderEntryBase extends OrderSubscription {
         return controller != null ? controller.getOrderDataHolder() : null;
     }
 
-    public ImpactResponse getQuoteSnapshot() {
+    public OrderPreviewResult.ImpactResponse getQuoteSnapshot() {
         OrderEntryManager oc = controller;
-        return oc != null ? oc.getQuoteSnapshot() : null;
+        return oc != null ? oc.getPreviewResult() : null;
     }
 
     public RecordCallback getCurrentPreview() {
@@ -213,7 +213,7 @@ public abstract class OrderEntryBase extends OrderSubscription {
     public void setRecordValue(Record v, String recCode) {
         OrderEntryManager oc = controller;
         if (oc != null) {
-            oc.setValue(v, recCode);
+            oc.applyRecordWithString(v, recCode);
         }
     }
 
@@ -306,7 +306,7 @@ public abstract class OrderEntryBase extends OrderSubscription {
     public void cancelPendingRequest() {
         OrderEntryManager oc = controller;
         if (oc != null) {
-            oc.cancel();
+            oc.cancelRequests();
         }
     }
 

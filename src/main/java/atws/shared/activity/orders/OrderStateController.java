@@ -27,33 +27,33 @@ public abstract class OrderStateController extends OrderEntryManager {
     }
 
     @Override
-    public void handleOrderRules(OrderRulesResponse rules, OrderRulesType type, String errorMessage, char side, Record rec) {
+    public void dispatchRulesResponse(OrderRulesResponse rules, OrderRulesType type, String errorMessage, char side, Record rec) {
         // Rules that arrive after the order reached a final status are only logged. This keeps a
         // late response from repainting a finished order.
         if (!isOrderDone()) {
-            super.handleOrderRules(rules, type, errorMessage, side, rec);
+            super.dispatchRulesResponse(rules, type, errorMessage, side, rec);
         } else {
-            logger.info("Order done: handleOrderRules ignored");
+            LOG.info("Order done: handleOrderRules ignored");
         }
     }
 
     @Override
-    public void handleOrderRulesFail(OrderRulesType orderRulesType, String errorMessage) {
+    public void onRulesFailed(OrderRulesType orderRulesType, String errorMessage) {
         // Failures are dropped the same way once the order is final, so no error shows for a
         // finished order.
         if (!isOrderDone()) {
-            super.handleOrderRulesFail(orderRulesType, errorMessage);
+            super.onRulesFailed(orderRulesType, errorMessage);
         } else {
-            logger.info(String.format("Order done:handleOrderRulesFail \"%s\" ignored", errorMessage));
+            LOG.info(String.format("Order done:handleOrderRulesFail \"%s\" ignored", errorMessage));
         }
     }
 
     public Order getOrder() {
-        return (Order) getStore().getLiveData().getValue();
+        return (Order) liveDataHolder.getResponseData().getValue();
     }
 
     public void setOrder(Order order) {
-        getStore().put(order);
+        liveDataHolder.setResponseData(order);
     }
 
     public void setQuantity(Double quantity) {
@@ -77,20 +77,20 @@ public abstract class OrderStateController extends OrderEntryManager {
     public void onPreviewStart() {
         // The callbacks are hidden only when a preview result exists. Without one the screen stays
         // as it is.
-        if (holder.getPreviewResult() != null) {
+        if (getPreviewResult() != null) {
             getCallbacks().onHide();
         }
     }
 
     @Override
     public void onEditorClosed() {
-        if (holder.getPreviewResult() != null) {
+        if (getPreviewResult() != null) {
             getCallbacks().onShow();
         }
     }
 
     @Override
-    public void onOrderRulesReceived(OrderRulesResponse response, char side) {
+    public void onRulesRefreshed(OrderRulesResponse response, char side) {
         // Rules are forwarded only while a request is pending. Otherwise the response is ignored
         // and rulesHandled keeps its value.
         if (holder.getPendingRequest() != null) {

@@ -553,7 +553,7 @@ public class OrderSubscriptionLogic
         && pendingRefresh))) {
       // The flag is cleared before the request so a re-entrant call does not request twice.
       pendingRefresh = false;
-      refreshOrderRules(getRecord(), getOrderSide(), getInitialRulesType(), preMargin);
+      requestRulesWithFlag(getRecord(), getOrderSide(), getInitialRulesType(), preMargin);
     }
   }
 
@@ -617,7 +617,7 @@ public class OrderSubscriptionLogic
   }
 
   @Override
-  public void onOrderRulesReceived(OrderRulesResponse response) {
+  public void onRulesApplied(OrderRulesResponse response) {
     Order order = getOrder();
     // An existing active order takes the new rules in place; in every other case a new order is
     // built from the rules.
@@ -716,7 +716,7 @@ public class OrderSubscriptionLogic
 
   /**
    * The added flag is set even when no parent order id is known yet, in which case nothing is
-   * registered. onOrderRulesReceived resets it through removeAccountListener when an account key
+   * registered. onRulesApplied resets it through removeAccountListener when an account key
    * arrives, and then registers again.
    */
   public void registerAccountListenerIfNeeded() {
@@ -1227,7 +1227,7 @@ public class OrderSubscriptionLogic
   public final void subscribeOrder() {
     if (getRulesResponse() == null) {
       if (!OrderEntryManager.session().getSessionTracker().isPending()) {
-        requestOrderRules(getRecord(), getOrderSide(), getInitialRulesType());
+        requestRulesDefault(getRecord(), getOrderSide(), getInitialRulesType());
       } else {
         releaseOrderRulesSubscription();
         m_orderRulesSubscription = new DeferredTask("OrderSubscriptionLogic-OrdRules") {
@@ -1238,7 +1238,7 @@ public class OrderSubscriptionLogic
             // The started flag makes the deferred task request rules at most once, even if it
             // executes more than once.
             if (!started.getAndSet(true)) {
-              requestOrderRules(getRecord(), getOrderSide(), getInitialRulesType());
+              requestRulesDefault(getRecord(), getOrderSide(), getInitialRulesType());
             }
           }
         };
@@ -1272,7 +1272,7 @@ public class OrderSubscriptionLogic
       data.put("FLDS", PriceCapSavePresetRequest.toFields(priceCap));
       // A changed price cap uses the change-and-save rules type; an unchanged one uses the plain
       // change type.
-      requestOrderRulesWithData(getRecord(), getOrderSide(), isChanged ? OrderRulesType.PRICE_CAP_CHANGE_AND_SAVE : OrderRulesType.PRICE_CAP_CHANGE, data, null);
+      requestRules(getRecord(), getOrderSide(), isChanged ? OrderRulesType.PRICE_CAP_CHANGE_AND_SAVE : OrderRulesType.PRICE_CAP_CHANGE, data, null);
     } catch (JSONException e) {
       Logger.err("Error creating PriceCapSavePresetRequest: " + e.getMessage(), e);
       Toast.makeText(ServiceLocator.getPlatformServices().getContext(), StringIds2.request_error, Toast.LENGTH_SHORT).show();
