@@ -308,6 +308,11 @@ public abstract class BaseCdSectionWrapper implements RecordListener {
         AppUiUtil.setVisibleOrGone(bodyContainer, expanded);
     }
 
+    /** How much of a newly expanded section must show above the screen's bottom: its preview height. */
+    public int expandAdjustment() {
+        return getPreviewHeight();
+    }
+
     public int getPreviewHeight() {
         // A fixed 120sp, converted to pixels for the current display.
         return BaseUIUtil.spToPx(120);
@@ -363,6 +368,16 @@ public abstract class BaseCdSectionWrapper implements RecordListener {
     }
 
     public void onRefresh() {
+    }
+
+    /** The screen is back in front: the section refreshes what another screen may have changed meanwhile. */
+    public void onResume() {
+        onRefresh();
+    }
+
+    /** The screen is destroyed: the section lets go of its listeners and views. */
+    public void destroy() {
+        clearListeners();
     }
 
     public ContractDetailsSubscription2 getController() {

@@ -1751,7 +1751,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         updateProfitFactor(PortfolioUtils.isProfitFactorAvailable(rec));
         initSections( model.contract() );
 
-        if(!SecurityType.isUnknown( secType) ) {
+        if(!SecurityType.isUnknownOrNull( secType) ) {
             onSecTypeKnown( secType );
         }
 
