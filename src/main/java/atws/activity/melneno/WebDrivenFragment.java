@@ -53,7 +53,7 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
     @Override
     public abstract WebAppType getWebAppType();
 
-    /** The layout with the web view; a screen overrides one of its names (getLayoutId, getWebLayoutId, layoutResId). */
+    /** The layout with the web view; a screen overrides one of its names (getLayoutId, getWebLayoutId, layoutResId, getLayoutResId). */
     @Override
     public int getLayoutId() {
         return getWebLayoutId();
@@ -64,6 +64,10 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
     }
 
     public int layoutResId() {
+        return getLayoutResId();
+    }
+
+    public int getLayoutResId() {
         return R.layout.web_view_fragment;
     }
 

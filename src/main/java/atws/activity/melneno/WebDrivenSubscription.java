@@ -232,7 +232,12 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
 
     // ---- subscribing ----
 
+    /** Whether subscribing starts the page now (a page waiting for its data says not yet: isReadyToSubscribe). */
     public boolean canSubscribe() {
+        return isReadyToSubscribe();
+    }
+
+    public boolean isReadyToSubscribe() {
         return !isDestroyed();
     }
 

@@ -243,6 +243,7 @@ public class BaseSubscription {
      * Active subscriptions run their data; an inactive one is stopped until it is activated again.
      */
     public void setActive(boolean active) {
+        boolean changed = m_active != active;
         m_active = active;
         if (active) {
             if (!m_subscribed && (m_activity != null || m_fragment != null)) {
@@ -251,6 +252,13 @@ public class BaseSubscription {
         } else {
             unsubscribe();
         }
+        if (changed) {
+            onActiveChanged(active);
+        }
+    }
+
+    /** The subscription was activated or deactivated (setActive). */
+    public void onActiveChanged(boolean active) {
     }
 
     public boolean isActive() {
