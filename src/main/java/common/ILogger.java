@@ -108,6 +108,11 @@ public interface ILogger {
         warning(text);
     }
 
+    /** Logs a throwable as an error, with its trace. */
+    default void error(Throwable t) {
+        errorWithThrowable(String.valueOf(t), t);
+    }
+
     default void error(String text) {
         log(text);
     }

@@ -1613,6 +1613,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     public void onSetupLayout(int viewId) {
     }
 
+    /** The activity's state (its lifecycle mask). */
+    public FragmentStateMask getStateMask() {
+        return lifecycleState;
+    }
+
     public List<TwsToolbar> getToolbars() {
         return toolbars;
     }

@@ -375,6 +375,25 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
         removeToolbarViews(arrayList);
     }
 
+    @Override
+    public List addToolbarToolView(int iconRes, int viewId, String tag) {
+        // Tracked in toolbarViews, so removeToolbarViews takes them off again.
+        List added = new ArrayList();
+        for (TwsToolbar toolbar : getToolbars()) {
+            if (toolbar == null) {
+                continue;
+            }
+            ImageView view = new ImageView(this);
+            view.setImageResource(iconRes);
+            view.setId(viewId);
+            view.setTag(tag);
+            toolbar.addIconView(view, toolbar.getIconSize(), toolbar.getIconSize(), Gravity.CENTER_VERTICAL);
+            toolbarViews.add(view);
+            added.add(view);
+        }
+        return added;
+    }
+
     public void removeToolbarViews(List list) {
         // Views not in toolbarViews are ignored; tracked ones are removed from every toolbar.
         Iterator it = list.iterator();

@@ -173,6 +173,11 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
         }
     }
 
+    /** The fragment may put its tools on its host's toolbar: it is shown, in a host with toolbars. */
+    public boolean isToolbarAvailable() {
+        return isUserVisible() && getHostCallbacks() != null;
+    }
+
     public boolean isUserVisible() {
         // Fragments that are not HideableFragment always count as visible.
         return !(this instanceof HideableFragment) || !isHidden();

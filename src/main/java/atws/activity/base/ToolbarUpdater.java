@@ -81,6 +81,9 @@ public interface ToolbarUpdater {
         }
     }
     void reset();
+
+    /** Adds an icon (with view id and tag) to each toolbar; returns the views added, one a toolbar. */
+    List addToolbarToolView(int iconRes, int viewId, String tag);
     List loadRecords(final int minPrice, final int minAsk, final int maxBid, final int maxAsk, final int passedPriceLimit, final int minBid, String filter);
     List findRecords(String filter);
 

@@ -23,6 +23,8 @@ abstract class BaseCommonSettingFragment : SharedPreferenceFragmentCompat(), Act
      * showListRunnable.
      */
     private val handler = Handler()
+
+    val logger: common.ILogger = utils.TaggedLogger(javaClass.simpleName)
     private val showListRunnable = Runnable {
         listView.visibility = View.VISIBLE
     }

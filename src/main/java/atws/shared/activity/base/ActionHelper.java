@@ -251,6 +251,10 @@ public class ActionHelper extends BaseSubscription {
     /**
      * Opens url in a browser on the bound activity.
      */
+    public void openUrl(String url) {
+        openUrl(url, false, null);
+    }
+
     public void openUrl(String url, boolean external, Runnable onDone) {
         ActivityState open = new ActivityState() {
             @Override

@@ -22,6 +22,11 @@ public class FragmentStateMask {
         m_activity = activity;
     }
 
+    /** The activity works only with a connection (a screen that needs the session). */
+    public boolean requiresConnection() {
+        return m_activity instanceof atws.activity.base.BaseActivity && ((atws.activity.base.BaseActivity) m_activity).isSessionRequired();
+    }
+
     public void markCreated() {
         m_state = CREATED;
     }
