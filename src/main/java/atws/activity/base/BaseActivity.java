@@ -231,7 +231,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         return getClass().getSimpleName();
     }
 
-    public final FragmentStateMask lifecycleState = new FragmentStateMask(this);
+    public final FragmentStateMask lifecycleState = new FragmentStateMask(this) {
+        @Override
+        public boolean requiresConnection() {
+            return isSessionRequired();
+        }
+    };
     public boolean activityResultInProgress; // onActivityResult working flag
     public boolean destroyed;
 
@@ -2110,6 +2115,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     /** A screen that never offers the navigation menu says so. */
     public boolean supportsNavigationMenu() {
+        return showsNavigationMenu();
+    }
+
+    public boolean showsNavigationMenu() {
+        return showNavigationMenu();
+    }
+
+    public boolean showNavigationMenu() {
         return true;
     }
 

@@ -106,6 +106,11 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
         return getFragmentName();
     }
 
+    /** The screen's name in feedback and analytics (its fragment name unless it says otherwise). */
+    public String getScreenName() {
+        return getFragmentName();
+    }
+
     /** The fragment's own name (its class name unless it says otherwise). */
     public String getFragmentName() {
         return getClass().getSimpleName();
@@ -726,6 +731,11 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
     }
 
     public ActivityResultHandler createSwitch() {
+        return createRoRwSwitchLogic();
+    }
+
+    /** The read-only/read-write switch of the screen (screens with their own results give theirs). */
+    public ActivityResultHandler createRoRwSwitchLogic() {
         return new ActivityResultHandler(this);
     }
 

@@ -125,6 +125,11 @@ public class BaseSubscription {
     }
 
     public String loggerName() {
+        return getLogName();
+    }
+
+    /** The subscription's name in the log (its class name unless it says otherwise). */
+    public String getLogName() {
         return getClass().getSimpleName();
     }
 

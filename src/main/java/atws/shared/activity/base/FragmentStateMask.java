@@ -22,9 +22,9 @@ public class FragmentStateMask {
         m_activity = activity;
     }
 
-    /** The activity works only with a connection (a screen that needs the session). */
+    /** The activity works only with a connection; an activity that needs the session says so. */
     public boolean requiresConnection() {
-        return m_activity instanceof atws.activity.base.BaseActivity && ((atws.activity.base.BaseActivity) m_activity).isSessionRequired();
+        return false;
     }
 
     public void markCreated() {
