@@ -23,7 +23,7 @@ import atws.shared.persistent.PersistentState;
 import atws.shared.persistent.UserPersistentStorage;
 import atws.shared.transactionhistory.TransactionHistoryMode;
 import atws.shared.transactionhistory.TransactionHistoryPageType;
-import atws.shared.transactionhistory.TransactionHistoryRequest;
+import atws.shared.transactionhistory.TransactionHistoryIntentBuilder;
 import atws.shared.ui.TwsCollapsingLayout;
 import atws.shared.ui.TwsToolbar;
 import atws.shared.util.DeviceUtils;
@@ -304,7 +304,7 @@ public class BookTraderOrderEntryActivity extends OrderEntryActivity implements 
     public void openTransactionHistory() {
         // Intent extras are passed through unchanged; any that are absent become null in the
         // request.
-        Intent intent = new TransactionHistoryRequest(TransactionHistoryPageType.ORDERS)
+        Intent intent = new TransactionHistoryIntentBuilder(TransactionHistoryPageType.ORDERS)
                 .mode(TransactionHistoryMode.ORDER_MANAGEMENT)
                 .contractDetails((ContractDetailsData) getIntent().getParcelableExtra("atws.contractdetails.data"))
                 .conidExchange(getIntent().getStringExtra("atws.activity.conidExchange"))

@@ -28,7 +28,7 @@ import atws.shared.recurringinvestment.RecurringInvestmentManager;
 import atws.shared.recurringinvestment.RecurringInvestmentRow;
 import atws.shared.transactionhistory.TransactionHistoryMode;
 import atws.shared.transactionhistory.TransactionHistoryPageType;
-import atws.shared.transactionhistory.TransactionHistoryRequestBuilder;
+import atws.shared.transactionhistory.TransactionHistoryIntentBuilder;
 import atws.shared.util.BaseUIUtil;
 
 import control.OrderSide;
@@ -215,7 +215,7 @@ public abstract class BasePostTradeExperienceFragment<T extends AbstractOrderAct
 
     public Intent buildTransactionHistoryIntent() {
         final Bundle args = getArguments();
-        return new TransactionHistoryRequestBuilder(TransactionHistoryPageType.TRADES)
+        return new TransactionHistoryIntentBuilder(TransactionHistoryPageType.TRADES)
                 .mode(TransactionHistoryMode.ORDER_MANAGEMENT)
                 .conidExchange(args.getString("atws.activity.conidExchange", null))
                 .symbol(args.getString("atws.activity.symbol.extended", args.getString("atws.activity.symbol", null)))

@@ -72,6 +72,39 @@ public class TransactionHistoryIntentBuilder {
         return this;
     }
 
+    /** The contract details (contract's other name). */
+    public TransactionHistoryIntentBuilder contractDetails(ContractDetailsData data) {
+        return contract(data);
+    }
+
+    /** The contract the pages narrow to, as they read it ("atws.activity.conidExchange"). */
+    public TransactionHistoryIntentBuilder conidExchange(String conidExchange) {
+        m_extras.putString("atws.activity.conidExchange", conidExchange);
+        return this;
+    }
+
+    public TransactionHistoryIntentBuilder symbol(String symbol) {
+        m_extras.putString("atws.activity.symbol", symbol);
+        return this;
+    }
+
+    public TransactionHistoryIntentBuilder underlyingSecType(String secType) {
+        m_extras.putString("atws.activity.underlying.secType", secType);
+        return this;
+    }
+
+    /** The order whose trades the trades page lists (with the contract: the unlimited trades page narrows to it). */
+    public TransactionHistoryIntentBuilder orderId(long orderId) {
+        m_extras.putLong("atws.act.order.orderId", orderId);
+        return this;
+    }
+
+    public TransactionHistoryIntentBuilder showHeader(boolean show) { return flag("show_header", show); }
+
+    public TransactionHistoryIntentBuilder fromOrderEntry(boolean fromOrderEntry) { return flag("from_order_entry", fromOrderEntry); }
+
+    public TransactionHistoryIntentBuilder filterByOrder(boolean filter) { return flag("filter_by_order", filter); }
+
     public TransactionHistoryIntentBuilder title(String title) {
         m_extras.putString(PREFIX + "title", title);
         return this;
