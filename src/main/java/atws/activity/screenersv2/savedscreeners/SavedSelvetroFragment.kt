@@ -48,7 +48,7 @@ class SavedSelvetroFragment : BaseFragment<BaseSubscription>() {
         val failedStateHolder: RequestStateViewHolder,
     )
 
-    override fun onCreateGuarded2(savedInstanceState: Bundle?) {
+    override fun onCreateFragment(savedInstanceState: Bundle?) {
         viewModel = ViewModelProvider(this)[SavedSelvetroViewModel::class.java]
         /**
          * Taken from the activity so the toolbar state is shared with the host screen.
@@ -56,19 +56,19 @@ class SavedSelvetroFragment : BaseFragment<BaseSubscription>() {
         toolbarSharedViewModel = ViewModelProvider(requireActivity())[ToolbarViewModel::class.java]
     }
 
-    override fun createViewGuarded(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun createFragmentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.selvetro, container, false)
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onFragmentViewDestroyed() {
+        super.onFragmentViewDestroyed()
         // Dropping the binding releases the views after the view is destroyed; getBinding throws
         // from then on.
         binding = null
     }
 
-    override fun onViewCreatedGuarded(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreatedGuarded(view, savedInstanceState)
+    override fun onFragmentViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onFragmentViewCreated(view, savedInstanceState)
         val adapter = SavedSelvetroAdapter(viewModel)
         binding = SavedSelvetroBinding(
             adapter,
