@@ -33,9 +33,9 @@ import selvetro.Filter
 import selvetro.ScreenerFilterGroups
 import selvetro.ScreenerManager
 import selvetro.ScreenerRequest
-import stateflow.MutableState
-import stateflow.StateFlow
-import stateflow.StateFlows
+import state.MutableState
+import state.State as StateFlow
+import state.StateFlows
 import utils.DateUtils2
 import utils.NumberUtils
 import utils.RequestState

@@ -24,9 +24,9 @@ import screenerlist.ScreenerListState
 import screenerlist.ScreenerSelectorItem
 import screenerlist.WatchlistSelectionData
 import selvetro.ScreenerCatalogManager
-import stateflow.MutableStateHolder
-import stateflow.StateFlows
-import stateflow.StateHolder
+import state.MutableState as MutableStateHolder
+import state.StateFlows
+import state.State as StateHolder
 import tabs.TabSubscription
 import tabs.TabSubscriptionContainer
 import utils.RequestState
