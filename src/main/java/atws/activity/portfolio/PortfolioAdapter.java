@@ -70,7 +70,7 @@ public abstract class PortfolioAdapter extends PortfolioPresenter {
             // which are not yet assigned.
             controller = createController(getModel4(), view.getSubscriptionKey());
         }
-        setController(controller);
+        setPortfolioContext(controller);
         getModel4().setController(controller);
         setHasStableIds(true);
         initialize();
@@ -101,12 +101,12 @@ public abstract class PortfolioAdapter extends PortfolioPresenter {
     public abstract PortfolioController createController(PortfolioTableModel model, BaseSubscription.SubscriptionKey key);
 
     @Override
-    public TableLayout getLayoutForType(int type) {
+    public TableLayout getColumnsOf(int type) {
         // Cash rows (type 14) use the cash row layout.
         if (type == 14) {
             return BaseLayoutManager.cashRowLayout(false);
         } else {
-            return super.getLayoutForType(type);
+            return super.getColumnsOf(type);
         }
     }
 
@@ -127,7 +127,7 @@ public abstract class PortfolioAdapter extends PortfolioPresenter {
      * The model starts from the persisted sort key, direction and abs flag, plus the page mode.
      */
     @Override
-    public TableModel createTableModel(FixedColumnTableAdapter presenter) {
+    public TableModel createModel(FixedColumnTableAdapter presenter) {
         PortfolioView view = getPortfolioView();
         PortfolioSortField portfolioSorting = PersistentSettings.instance.getPortfolioSorting();
         return new PortfolioTableModel(
@@ -147,7 +147,7 @@ public abstract class PortfolioAdapter extends PortfolioPresenter {
     }
 
     @Override
-    public SortHelper createSortHelper(Context context) {
+    public SortHelper createSortModel(Context context) {
         return new SortHelper(
                 context,
                 this,
@@ -185,7 +185,7 @@ public abstract class PortfolioAdapter extends PortfolioPresenter {
                         inflateView(
                                 convertRowLayout,
                                 parent),
-                        getLayoutForType(viewType),
+                        getColumnsOf(viewType),
                         viewType);
             } else {
                 return createViewHolderWithDefaults(
@@ -242,7 +242,7 @@ public abstract class PortfolioAdapter extends PortfolioPresenter {
 
         @Override
         public ActivityHandle activityHandle() {
-            return PortfolioAdapter.this.getController().getActivityHandle();
+            return PortfolioAdapter.this.getPortfolioContext().getActivityHandle();
         }
 
         /**
@@ -267,7 +267,7 @@ public abstract class PortfolioAdapter extends PortfolioPresenter {
                 };
             } else if (type == 14 && !AppType.impact()) {
                 // Non-impact cash rows get an FX conversion holder.
-                return new FxConversionViewHolder(PortfolioAdapter.this.getHostContext(), view);
+                return new FxConversionViewHolder(PortfolioAdapter.this.getActivity(), view);
             }
             return null;
         }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import atws.shared.persistent.PersistentSettings;
+import atws.shared.ui.table.BaseFixedColumnTableRowAdapter;
 import atws.shared.ui.table.OneWayScrollPaceableRecyclerView;
 
 import refresh.RefreshBannerController;
@@ -74,6 +75,15 @@ public abstract class PortfolioBannerController extends RefreshBannerController 
 
     public boolean isBannerVisible() {
         return bannerShown && PersistentSettings.instance.isShowPortfolioPullDownBanner();
+    }
+
+    /** A tap on the banner (BANNER_CLICK) refreshes the list; its close button (BANNER_CLOSE) turns it off. */
+    public void onBannerClicked(int action) {
+        if (action == BaseFixedColumnTableRowAdapter.ExpandableHolder.BANNER_CLOSE) {
+            resetBanner();
+        } else {
+            onBannerClick();
+        }
     }
 
     public void resetBanner() {

@@ -131,7 +131,7 @@ public class PortfolioContainerFragment extends BasePortfolioContainerFragment<P
       return portfolioPageAdapter.supportsBottomSheetConfigMenu( pager.getCurrentItem() );
     } else {
       getLogger().warning( ".supportsBottomSheetConfigMenu can't determine visibility of bottom sheet. Default value used" );
-      return RootContainerActivity.ContainerFragment.super.isTabRestricted();
+      return super.isTabRestricted();
     }
   }
 

@@ -143,7 +143,7 @@ public class PortfolioFragment extends BaseRegularPortfolioFragment<PortfolioFra
                }
            });
         }
-        return ConfigMenuProvider.super.getConfigItems();
+        return super.getConfigItems();
     }
 
     /**
@@ -252,6 +252,11 @@ public class PortfolioFragment extends BaseRegularPortfolioFragment<PortfolioFra
         }
     }
 
+    /** The page's controller is its subscription, made with the table model it keeps. */
+    public PortfolioFragmentSubscription createPortfolioController(PortfolioTableModel model) {
+        return getOrCreateSubscription(model);
+    }
+
     private PortfolioRefreshHelper getSwipeHelper() {
         return swipeHelper;
     }
@@ -269,7 +274,7 @@ public class PortfolioFragment extends BaseRegularPortfolioFragment<PortfolioFra
     }
 
     @Override
-    public FixedTableModelView getTableView() {
+    public FixedTableModelView getTableModelView() {
         return adapter;
     }
 
