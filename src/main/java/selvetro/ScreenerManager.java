@@ -53,6 +53,10 @@ public class ScreenerManager {
     public static final String CUSTOM_METADATA_REQUEST = "customMetadata";
     /** The custom screeners' metadata, under the name the location picker asks it by. */
     public static final String METADATA_REQUEST = CUSTOM_METADATA_REQUEST;
+    /** The custom screeners' metadata, under the name the screener list asks it by (its selectors' columns and filters). */
+    public static final String SELECTOR_REQUEST = CUSTOM_METADATA_REQUEST;
+    /** The predefined metadata, under the name the screener list asks it by. */
+    public static final String PREDEFINED_REQUEST = PREDEFINED_METADATA_REQUEST;
 
     private static final String SAVED_SCREENERS_REQUEST = "savedScreeners";
 
