@@ -2062,6 +2062,34 @@ public class Record implements RecordWithLegs, Instrument {
         return getMarketDataAvailability();
     }
 
+    /** Who holds the contract's position outside the account (EXTERNAL_POSITION_HOLDER), or null. */
+    public String extPosHolder() {
+        return value(ColumnIds.EXTERNAL_POSITION_HOLDER);
+    }
+
+    /** The record lists the day's closes for the sparkline in its SPARKLINE field. */
+    public boolean hasSparkline() {
+        String closes = value(ColumnIds.SPARKLINE);
+        return closes != null && !closes.trim().isEmpty();
+    }
+
+    /** The sparkline of the SPARKLINE field's comma-separated closes, compared with the first one. */
+    public atws.shared.chart.sparkline.SparklineChartData sparkline() {
+        if (!hasSparkline()) {
+            return atws.shared.chart.sparkline.SparklineChartData.empty();
+        }
+        String[] closes = value(ColumnIds.SPARKLINE).split(",");
+        double[] values = new double[closes.length];
+        for (int i = 0; i < closes.length; i++) {
+            try {
+                values[i] = Double.parseDouble(closes[i].trim());
+            } catch (NumberFormatException e) {
+                values[i] = Double.NaN;
+            }
+        }
+        return new atws.shared.chart.sparkline.SparklineChartData(values, values[0]);
+    }
+
     /** The server marked the contract invalid (VALID sent and not set); a record without that field yet is not invalid. */
     public boolean isInvalid() {
         return Boolean.FALSE.equals(optionalFlag(ColumnIds.VALID));

@@ -69,6 +69,28 @@ public class QuotesPageManager implements app.quotes.PageTracker {
         storePages(list, null);
     }
 
+    /** The pages are the user's stored ones (a search's results keep their pages to themselves). */
+    public boolean isPersistent() {
+        return true;
+    }
+
+    /** Stores the pages that changed and the page choice. */
+    public void persist() {
+        for (QuotesPage page : pages) {
+            if (page.isChanged()) {
+                savePage(page);
+            }
+        }
+        storeIndex();
+    }
+
+    private void storeIndex() {
+        UserPersistentStorage storage = UserPersistentStorage.getInstance();
+        if (storage != null && isPersistent()) {
+            storage.setLimit(currentIndex);
+        }
+    }
+
     // ---- loading
 
     public void reload() {
@@ -80,6 +102,12 @@ public class QuotesPageManager implements app.quotes.PageTracker {
      * no pages stored and addDefaultPageIfNothingSelected, an empty watchlist is made the first page.
      */
     public void reload(boolean addDefaultPageIfNothingSelected) {
+        if (!isPersistent()) {
+            // Nothing is stored for these pages: they stay as they are.
+            loaded = true;
+            fireChanged();
+            return;
+        }
         String currentId = getCurrentPage() != null ? getCurrentPage().getId() : null;
         List<QuotesPage> old = new ArrayList<>(pages);
         pages.clear();
@@ -194,13 +222,10 @@ public class QuotesPageManager implements app.quotes.PageTracker {
         return true;
     }
 
-    /** Shows the page at the index and stores the choice. */
+    /** Shows the page at the index and stores the choice (unless the pages are not persistent). */
     public void setCurrentIndex(int index) {
         currentIndex = pages.isEmpty() ? 0 : Math.max(0, Math.min(index, pages.size() - 1));
-        UserPersistentStorage storage = UserPersistentStorage.getInstance();
-        if (storage != null) {
-            storage.setLimit(currentIndex);
-        }
+        storeIndex();
     }
 
     public void setCurrentPageIndex(int index) {

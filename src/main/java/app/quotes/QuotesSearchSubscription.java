@@ -64,7 +64,7 @@ public class QuotesSearchSubscription extends QuotesSubscription {
         ActivityCallbacks parentFrag = getHostFragment();
         // Once no unsubscribed rows remain, the hosting predefined fragment refreshes its list.
         // The Impact variant is checked first.
-        if (ListDiffUtils.filter(getQuoteRows(), item -> isUnsubscribed((QuoteRow) item)).isEmpty()) {
+        if (ListDiffUtils.filter(getRows(), item -> isUnsubscribed((QuoteRow) item)).isEmpty()) {
             // let the predefined fragment refresh its list
             if (parentFrag instanceof ImpactQuotesPredefinedFragment) {
                 ((ImpactQuotesPredefinedFragment) parentFrag).refreshResults();
