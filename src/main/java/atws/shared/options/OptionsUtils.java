@@ -35,6 +35,44 @@ public final class OptionsUtils {
         return holder != null && SecurityType.optionTypes.contains(SecurityType.fromCode(holder.getSecType()));
     }
 
+    /** A position of the contract can be protected (after a fill): by a protective collar. */
+    public static boolean canProtectPosition(Record record) {
+        return allowsProtectiveCollar(record);
+    }
+
+    /** The record whose option chain a contract opens: an option's underlying, else the contract itself. */
+    private static Record chainRecordOf(Record record, Record underlyingRecord) {
+        return record != null && SecurityType.isOptionLike(record.getSecurityType()) ? underlyingRecord : record;
+    }
+
+    /** The option chain is offered when the contract (for an option: its underlying) has options. */
+    public static boolean isOptionChainAvailable(Record record, Record underlyingRecord) {
+        Record chain = chainRecordOf(record, underlyingRecord);
+        return hasOptions(chain, chain);
+    }
+
+    /** Opens the option chain of the contract (for an option: of its underlying). */
+    public static void openChain(Record record, Record underlyingRecord, Activity activity, ILogger logger) {
+        Record chain = chainRecordOf(record, underlyingRecord);
+        if (chain == null) {
+            logger.log("openChain: no underlying for " + (record != null ? record.conidEx() : null));
+            return;
+        }
+        activity.startActivity(ServiceLocator.getOptionsPageFactory()
+                .createOptionsChainIntent(activity, OptionsParams.prepareParamsRegularMode(chain, false)));
+    }
+
+    /** Opens the option chain of a quote's contract, whose security type (secType) tells the options' type. */
+    public static void openOptionChain(Record record, String secType, Activity activity, ILogger logger) {
+        if (record == null || record.conidEx() == null) {
+            logger.log("openOptionChain: no contract");
+            return;
+        }
+        OptionsParams params = new OptionsParams(record.conidEx().encode(),
+                WebappStartParams.optionTypeFor(SecurityType.fromCode(secType)).code(), record.getSymbol(), false);
+        activity.startActivity(ServiceLocator.getOptionsPageFactory().createOptionsChainIntent(activity, params));
+    }
+
     /** Opens the option chain of the holder's contract; nothing opens before its record is known. */
     public static void openImpactOptions(Activity activity, RecordWithLegs holder, Record record, ILogger logger) {
         if (record == null) {
