@@ -2,7 +2,7 @@ package app.pricepanel
 
 import atws.app.R
 import common.StringUtils
-import V3.ConfigDialogFactory
+import dialogs.ConfigDialogFactory
 import exchanges.ContentDescriptions
 import android.view.View
 import android.widget.ImageView
@@ -61,7 +61,7 @@ class FullPricePanel(pricePanelView: View) : PricePanel {
      */
     init {
         UserPersistentStorage.getStorageApi()?.run {
-            val isModified = isModified
+            val isModified = isPricePanelExpanded
             summaryView.visibility = if (isModified) View.GONE else View.VISIBLE
             detailsContainer.visibility = if (isModified) View.VISIBLE else View.GONE
         } ?: run {
@@ -87,7 +87,7 @@ class FullPricePanel(pricePanelView: View) : PricePanel {
         // a click changes neither.
         expandButton.setOnClickListener {
             UserPersistentStorage.getStorageApi()?.apply {
-                setWithLabels(true)
+                setPricePanelExpanded(true)
                 summaryView.visibility = View.GONE
                 detailsContainer.visibility = View.VISIBLE
             }
@@ -95,7 +95,7 @@ class FullPricePanel(pricePanelView: View) : PricePanel {
 
         collapseButton.setOnClickListener {
             UserPersistentStorage.getStorageApi()?.apply {
-                setWithLabels(false)
+                setPricePanelExpanded(false)
                 summaryView.visibility = View.VISIBLE
                 detailsContainer.visibility = View.GONE
             }
@@ -140,7 +140,7 @@ class FullPricePanel(pricePanelView: View) : PricePanel {
      */
     private fun bindActive(rec: Record) {
         if (rec.hasSnapshot()) {
-            val hasVoiceOrderLabel = rec.snapshotPending().get()
+            val hasVoiceOrderLabel = rec.snapshotPending()
             bidIcon.visibility = if (hasVoiceOrderLabel) View.GONE else View.VISIBLE
             quantityValueRow.visibility = if (hasVoiceOrderLabel) View.GONE else View.VISIBLE
             lastPriceView.visibility = View.VISIBLE
@@ -168,7 +168,7 @@ class FullPricePanel(pricePanelView: View) : PricePanel {
      * NO_VALUE instead of the time.
      */
     private fun bindInactive(rec: Record) {
-        val hasVoiceOrderLabel = rec.snapshotPending().get()
+        val hasVoiceOrderLabel = rec.snapshotPending()
         bidIcon.isEnabled = !hasVoiceOrderLabel
         quantityValueRow.isEnabled = !hasVoiceOrderLabel
         if (!hasVoiceOrderLabel) {
@@ -212,9 +212,9 @@ class FullPricePanel(pricePanelView: View) : PricePanel {
         detailAskView.text = formatPriceText(rec.askPrice(), priceText)
         detailLastView.text = formatPriceText(rec.lastPrice(), priceText)
         // The views named high, low and volume receive the bid, ask and last sizes.
-        detailHighView.text = formatQuantity(rec.bidSize())
-        detailLowView.text = formatQuantity(rec.askSize())
-        detailVolumeView.text = formatQuantity(rec.lastSize())
+        detailHighView.text = formatQuantity(rec.bidSize)
+        detailLowView.text = formatQuantity(rec.askSize)
+        detailVolumeView.text = formatQuantity(rec.lastSize)
         val primaryNote = rec.primaryNote()
         primaryNoteView.text = primaryNote
         // currentRecord is already rec here, because bind assigns it before calling bindDetails.

@@ -77,7 +77,7 @@ interface PricePanel {
                 if (StringUtils.isNotEmpty(it)) OrderUtils.formatNoPricePrecision(it, true, color, "") else color
             }
             // The bid is tinted by the record's price change, then bidi-wrapped.
-            val colorCode = BaseUIUtil.getColorCodeForRecord(record, record.priceChange(), false)
+            val colorCode = BaseUIUtil.getColorCodeForRecord(record, record.priceChange, false)
             BaseUIUtil.wrapBidi(BaseUIUtil.getTitleSpan(colorCode, priceText.toString()))
         } else OrderHelper.emDash
     }

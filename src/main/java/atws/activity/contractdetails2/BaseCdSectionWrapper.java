@@ -362,6 +362,11 @@ public abstract class BaseCdSectionWrapper implements RecordListener {
 
     public void setRootVisible(boolean visible) {
         AppUiUtil.setVisibleOrGone(rootView, visible);
+        onVisibilityChanged(visible);
+    }
+
+    /** The section was shown or hidden (setRootVisible). */
+    public void onVisibilityChanged(boolean isVisible) {
     }
 
     public void onRecordUpdated(Record record) {

@@ -74,7 +74,7 @@ public class HotNewsWebAppSectionFactory extends RestWebAppPanel {
             }
             // The web view container is shown or hidden according to visible.
             PerformanceDetailsWebViewWrapper viewWrapper = (PerformanceDetailsWebViewWrapper) getViewWrapper();
-            if (viewWrapper != null) viewWrapper.getContainer().setVisibility(visible ? View.VISIBLE : View.GONE);
+            if (viewWrapper != null) viewWrapper.getContainerView().setVisibility(visible ? View.VISIBLE : View.GONE);
         }
 
         @Override
@@ -87,7 +87,7 @@ public class HotNewsWebAppSectionFactory extends RestWebAppPanel {
                                Contract contract, int sectionLayout) {
         super(sectionKey, parent, host, contract, sectionLayout);
         // The panel is set as not expandable before initWebApp runs.
-        setExpandable(false);
+        setClickable(false);
         initWebApp();
     }
 

@@ -93,6 +93,16 @@ public abstract class WebAppCdSection extends BaseCdSectionWrapper implements We
         }
     }
 
+    /** Creates the section's web app view (before the section is shown). */
+    public void initWebApp() {
+        showWebApp();
+    }
+
+    /** The section's web app view exists. */
+    public boolean hasWebApp() {
+        return webAppView != null;
+    }
+
     /** Starts the section's web app: the section shows with its web view. */
     public void start() {
         showSection();
