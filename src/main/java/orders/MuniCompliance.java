@@ -26,6 +26,11 @@ public class MuniCompliance {
     public String error;
     public final List comparables = new ArrayList();
 
+    /** The compliance error that the ticket shows before the order may go out; null when there is none. */
+    public String getMessage() {
+        return error;
+    }
+
     public class MuniComparable {
         public final String conid;
         public final String last;

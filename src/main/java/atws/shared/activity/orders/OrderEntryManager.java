@@ -757,7 +757,7 @@ public abstract class OrderEntryManager {
     }
 
     public String getHint() {
-        return callbacks.getHintText();
+        return callbacks.getHint();
     }
 
     public void setEditorParams(Long orderId, Long requestId, String symbol) {

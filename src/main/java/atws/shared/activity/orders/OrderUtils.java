@@ -205,6 +205,18 @@ public abstract class OrderUtils {
 		return conid != null ? ControlRegistry.getInstance().getRecord(conid) : null;
 	}
 
+	/** The conidEx of an event contract's side: the record's own for its side, else its YES or NO contract's; null without one. */
+	public static String getConidEx(Record record, EventContractData.Side side) {
+		if (record == null || side == null) {
+			return null;
+		}
+		if (side == record.getEventSide()) {
+			return record.getConidEx();
+		}
+		ConidExchange conid = side == EventContractData.Side.YES ? record.getYesConidEx() : record.getNoConidEx();
+		return conid != null ? conid.getConidEx() : null;
+	}
+
 	public static String getCurrencySymbol(String cur) {
 		if (StringUtils.isEqual("USD", cur)) {
 			return "$";
