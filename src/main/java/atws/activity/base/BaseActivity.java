@@ -501,7 +501,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
                 Intent starterIntent = getIntent();
                 Bundle starterExtras = starterIntent != null ? starterIntent.getExtras() : null;
                 if (starterExtras != null) {
-                    transparent = starterExtras.getBoolean("atws.activity.transparent", false);
+                    transparent = supportsTransparentLaunch() && starterExtras.getBoolean("atws.activity.transparent", false);
                     openInRoot = starterExtras.getBoolean("open_in_root", false);
                 }
 
@@ -1328,7 +1328,15 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     /** The screen keeps the bottom menu out of its view. */
     public boolean hidesBottomMenu() {
-        return false;
+        return !showsBottomNavigation();
+    }
+
+    public boolean showsBottomNavigation() {
+        return showBottomNavigation();
+    }
+
+    public boolean showBottomNavigation() {
+        return true;
     }
 
     public boolean tryShowSmsSheet(Runnable afterVerified) {
@@ -1665,12 +1673,19 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         startActivity(IntentUtils.createSearchIntent(this));
     }
 
+    /** The toolbars offer the search button (a screen without it says no). */
+    public boolean hasSearchButton() {
+        return true;
+    }
+
     public final void attachSearchListeners() {
         for (TwsToolbar toolbar : toolbars) {
             if (toolbar != null) {
                 View view = toolbar.getSearchView();
 
-                if (view != null) {
+                if (view != null && !hasSearchButton()) {
+                    view.setVisibility(View.GONE);
+                } else if (view != null) {
                     View.OnClickListener onClickListener = createSearchClickListener();
                     view.setOnClickListener(onClickListener);
 
@@ -1686,6 +1701,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     public boolean usesCustomHeader() {
+        return hasCustomHeader();
+    }
+
+    /** The screen shows the app's header: without its own title, with the header or the navigation menu. */
+    public boolean hasCustomHeader() {
         return !customTitle && (headerEnabled || isNavMenuAvailable());
     }
 
@@ -2004,6 +2024,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         customTitle = true;
     }
 
+    /** The screen may open over the one before it (the starter's "transparent" extra). */
+    public boolean supportsTransparentLaunch() {
+        return true;
+    }
+
     public boolean isTransparent() {
         return transparent;
     }
@@ -2123,7 +2148,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     public boolean showNavigationMenu() {
-        return true;
+        return !hideNavigationMenu();
+    }
+
+    public boolean hideNavigationMenu() {
+        return false;
     }
 
     /** A screen that the navigation opens as one of its roots. */
