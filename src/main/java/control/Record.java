@@ -1136,6 +1136,10 @@ public class Record implements RecordWithLegs, Instrument {
         return EventContractData.Side.fromKey(value(ColumnIds.EVENT_SIDE));
     }
 
+    public EventContractData.Side eventSide() {
+        return getEventSide();
+    }
+
     public String getExchange() {
         return value(ColumnIds.EXCHANGE);
     }

@@ -54,7 +54,7 @@ class ContractSelectorSubscription(
             add(ColumnIds.COMPANY_NAME)
         }
         marketDataFlags = ActionBarConfig(mktDataFields.toTypedArray())
-        marketDataFlags.addFlags(params.type.additionalMktDataFlags)
+        marketDataFlags.addAll(params.type.additionalMktDataFlags)
 
         val trSess = ControlRegistry.getInstance()
         val recordManager = trSess.recordManager()
@@ -156,7 +156,7 @@ class ContractSelectorSubscription(
         BaseUIUtil.runOnMainThread {
             // A null update always refreshes the item. Otherwise an update that touches none of
             // the requested fields is ignored.
-            if (recordUpdate != null && marketDataFlags.flags().none { recordUpdate.fields().contains(it) }) return@runOnMainThread
+            if (recordUpdate != null && marketDataFlags.toList().none { recordUpdate.contains(it) }) return@runOnMainThread
             // getValue throws for a record that was not created in init.
             val id = recordToId.getValue(record)
             val item = itemsById.getValue(id).item.copy(
@@ -195,7 +195,7 @@ class ContractSelectorSubscription(
         when (type) {
             ContractSelectorType.WATCHLIST -> {
                 val details = records.map { record ->
-                    Contract.ContractDetailsLaunchBuilder(record.conid())
+                    Contract.ContractDetailsLaunchBuilder(ConidExchange(record.conid()))
                         .setExchange(record.exchange()).build()
                 }
                 mutableState.value = mutableState.value.copy(selection = WatchlistSelection(details))
