@@ -87,7 +87,7 @@ public class PortfolioContainerFragment extends BasePortfolioContainerFragment<P
 
 
   @Override
-  public boolean supportsConfigMenu() {
+  public boolean hasConfigMenu() {
     // With a pager and adapter, support depends on the current page. Otherwise the persistent
     // setting decides.
     ViewPager2 pager = getPager();
