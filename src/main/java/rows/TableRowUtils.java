@@ -1,7 +1,8 @@
 package rows;
 
-import portfolio.PortfolioRow;
 import portfolio.Position;
+
+import portfoliocolumns.PortfolioColumns;
 
 /**
  * What the portfolio's cells read of a table row.
@@ -11,11 +12,8 @@ public final class TableRowUtils {
     private TableRowUtils() {
     }
 
-    /** The position a row shows (a portfolio row or a position's leg), or null for a row without one. */
+    /** The position a row shows (a portfolio or a partitioned portfolio row), or null for a row without one. */
     public static Position getTableRowPosition(TableRow row) {
-        if (row instanceof PortfolioRow) {
-            return ((PortfolioRow) row).getPosition();
-        }
-        return row instanceof LegRow ? ((LegRow) row).getPosition() : null;
+        return PortfolioColumns.positionOf(row);
     }
 }
