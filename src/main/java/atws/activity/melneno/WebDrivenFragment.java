@@ -113,8 +113,17 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
             m_processor = createWebProcessor();
             m_processor.setWebView(m_webView);
             BaseUIUtil.setVisibleOrGone(m_webView, !getWebAppType().hideContainer());
+            setupWebView(m_webView);
         }
         return view;
+    }
+
+    /** The page's web view was made: a screen sets up what it needs of it (e.g. its scroll listener). */
+    public void setupWebView(WebView webView) {
+        setupScrollListener(webView);
+    }
+
+    public void setupScrollListener(WebView webView) {
     }
 
     @Override
@@ -528,6 +537,11 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
             return null;
         }
         return false;
+    }
+
+    /** The page can be used: its web app said it is ready. */
+    public boolean isReady() {
+        return isWebAppReady();
     }
 
     public boolean isSubscriptionReady() {

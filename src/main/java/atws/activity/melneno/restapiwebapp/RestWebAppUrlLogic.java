@@ -428,6 +428,9 @@ public class RestWebAppUrlLogic extends BaseUrlBuilder {
     public boolean isEmbedded() { return false; }
     public boolean isSectionMode() { return false; }
     public boolean includeModeParam() { return isSectionMode() || isEmbedded(); }
+
+    /** The page shows its own buttons (a page that does adds its parameter for it, e.g. the calendar section's). */
+    public boolean shouldShowButtons() { return false; }
     public boolean addSessionParameter() { return isSessionAware(); }
     public boolean isSessionAware() { return false; }
 }
