@@ -17,6 +17,11 @@ public final class ScreenerCriteriaRequest {
         return params;
     }
 
+    /** The selector, as the screener list reads a saved screener's and an asset class's name. */
+    public String name() {
+        return params;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof ScreenerCriteriaRequest && Objects.equals(params, ((ScreenerCriteriaRequest) o).params);
