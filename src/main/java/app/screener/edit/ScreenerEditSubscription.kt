@@ -407,7 +407,7 @@ class ScreenerEditSubscription(
         screenerDetails.filters().filter { screenerFilter ->
             screenerFilter.code() != sectorFilterCode
         }.forEach { screenerFilter ->
-            val filterDefinition = metadata.findFilterDefinition(screenerFilter.code())
+            val filterDefinition = metadata.getFilterDefinition(screenerFilter.code())
             if (filterDefinition == null) {
                 return@forEach
             }

@@ -471,7 +471,7 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
             if (allowedSortColumn && columnToSort != null) {
                 val columnsFromExisting = ArrayList<String>()
                 savedScreenerDetails.filters().forEach { filter ->
-                    val definition = customSelvetro.filterDefinition(filter.code())
+                    val definition = customSelvetro.getFilterDefinition(filter.code())
                     if (definition != null) {
                         definition.columns().forEach { column ->
                             columnsFromExisting.addAll(column.allScannerSortIds())
@@ -480,7 +480,7 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
                 }
                 val columnsFromAdded = ArrayList<String>()
                 allFilters.forEach { filter ->
-                    val definition = customSelvetro.filterDefinition(filter.code())
+                    val definition = customSelvetro.getFilterDefinition(filter.code())
                     if (definition != null) {
                         definition.columns().forEach { column ->
                             columnsFromAdded.addAll(column.allScannerSortIds())
