@@ -1005,7 +1005,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
             items.add( Pair.create( ResourceStrings.string(R.string.BUY), enabled) );
             items.add( Pair.create( ResourceStrings.string(R.string.SELL), enabled ) );
 
-            items.add( Pair.create( ResourceStrings.string(R.string.CLOSE_POSITION), enabledBuySellAccessType && OrderUtils.canClosePosition(model.record())) );
+            items.add( Pair.create( ResourceStrings.string(R.string.CLOSE_POSITION), enabledBuySellAccessType && PortfolioUtils.canClose(model.record())) );
 
             boolean fundAccountEnabled = true;
             boolean enableTradingEnabled = false;

@@ -10,6 +10,7 @@ import atws.shared.activity.base.FragmentStateMask;
 import control.Record;
 
 import portfolio.OrderParams;
+import portfolio.PartitionAllocation;
 
 /**
  * Host of contract details sections. It supplies the record, the subscription and the order,
@@ -23,6 +24,9 @@ public interface ContractDetailsHost {
     void onExchangePosition2();
 
     void showOrderDialog(char side, boolean closing, OrderParams intentSource);
+
+    /** An order ticket on the side 'B' or 'S'; from the chart's settings, for a partition's allocation (or none). */
+    void openOrderEntry(char buySellChar, boolean chartSettings, PartitionAllocation partData);
 
     void showMessage(String message);
 

@@ -265,7 +265,7 @@ public class TradeActionsSection extends ExpandableTextCdSection {
         public void updateButtons(String secType, boolean isDisabled) {
             super.updateButtons(secType, isDisabled);
 
-            boolean canTrade = OrderUtils.canTrade(record);
+            boolean canTrade = record != null && record.canTrade();
             // canTrade sets both the accent color and whether buy and sell appear.
             int textColor = canTrade ? getAccentColor(secType) : defaultTextColor;
 
@@ -298,7 +298,7 @@ public class TradeActionsSection extends ExpandableTextCdSection {
 
                 // While an account change is pending, the close slot keeps its earlier state.
                 if (!ControlRegistry.getInstance().isAccountChangePending()) {
-                    boolean optOpen = OrderUtils.canTrade(record);
+                    boolean optOpen = record != null && record.canTrade();
                     getAdapter().setButton(5,
                             optOpen && PortfolioUtils.canClose(record) ? closePositionButton : null);
                 } else {
@@ -308,12 +308,12 @@ public class TradeActionsSection extends ExpandableTextCdSection {
         }
 
         @Override
-        public void onSectionClick() {
+        public void onActionRequested() {
             TradeActionsSection.this.getHost().showActions(null);
         }
 
         public final void onAdjustClick(View v) {
-            TradeActionsSection.this.getHost().openMutualFundExchange();
+            TradeActionsSection.this.getHost().onExchangePosition2();
         }
 
         private void onCancelClick(View v) {
@@ -325,7 +325,7 @@ public class TradeActionsSection extends ExpandableTextCdSection {
         }
 
         public final void onRollClick(View v) {
-            TradeActionsSection.this.getHost().openRoll();
+            TradeActionsSection.this.getHost().rollPosition2();
         }
 
         public final void showCloseSheet(ContractDetailsHost host, View v) {
