@@ -60,7 +60,7 @@ class ColorRankCalculator {
     }
 
     fun computeColorRanks(snapshot: FactorScoreResponse, factorsInOrder: List<FactorSnapshotRequest.FactorItem> ) {
-        val scoreData = ScreenerManager.requireCustomSelvetroMetadata().getMetadataByMetadataRequest(ScreenerManager.SCREENER_ID_SINGLETON)
+        val scoreData = ScreenerManager.getInstance().requireCustomSelvetroMetadataByMetadataRequest(ScreenerManager.SELECTOR_REQUEST)
 
         val resultsMap = mutableMapOf<String, ColorRankRowData>()
 
@@ -68,8 +68,8 @@ class ColorRankCalculator {
         // whole computation. Column order follows factorsInOrder, and factorValues are indexed the
         // same way.
         val numericalDescriptors = factorsInOrder.map { factorRequestItem ->
-            val screenerColumnDescriptor = scoreData.findFilterItem(factorRequestItem.factorId())?.columns()?.firstOrNull()
-            val columnId = screenerColumnDescriptor?.descriptor?.columnId()
+            val screenerColumnDescriptor = scoreData.getFilterDefinition(factorRequestItem.factorId())?.columns()?.firstOrNull()
+            val columnId = screenerColumnDescriptor?.columnDescriptor()?.id
 
             if (columnId == null) {
                 logger.warning("Could not process color rank information: factorId does not have corresponding columnId")
