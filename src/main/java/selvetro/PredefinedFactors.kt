@@ -1,21 +1,26 @@
 package selvetro
 
+import column.WebAppColumnsDescriptorWrapper
+import column.WebAppColumnsDescriptorWrapper.ColumnDescriptor
 import org.json.JSONObject
 
 /**
  * The factors a selector's screeners rank by (ScreenerManager's "selector" answer:
- * {"factors": [{"id", "name"}]}), by their ids.
+ * {"factors": [{"id", "name", "columns": [web column ids]}]}), by their ids.
  */
 class PredefinedFactors(private val definitions: Map<String, FactorDefinition>) {
 
     /** The factor of the id; null when the selector has none of that id. */
     fun getDefinition(id: String?): FactorDefinition? = definitions[id]
 
-    /** One factor: its id and the name it shows under. */
-    class FactorDefinition(private val id: String, private val name: String) {
+    /** One factor: its id, the name it shows under and the web columns of its values. */
+    class FactorDefinition(private val id: String, private val name: String, private val columnIds: List<String>) {
         fun id(): String = id
 
         fun name(): String = name
+
+        /** Its columns that the web column descriptors know. */
+        fun columns(): List<ColumnDescriptor> = columnIds.mapNotNull { WebAppColumnsDescriptorWrapper.descriptor(it) }
     }
 
     companion object {
@@ -26,7 +31,7 @@ class PredefinedFactors(private val definitions: Map<String, FactorDefinition>) 
             for (i in 0 until (array?.length() ?: 0)) {
                 val factor = array!!.optJSONObject(i) ?: continue
                 val id = factor.optString("id")
-                definitions[id] = FactorDefinition(id, factor.optString("name", id))
+                definitions[id] = FactorDefinition(id, factor.optString("name", id), factor.optJSONArray("columns").strings())
             }
             return PredefinedFactors(definitions)
         }

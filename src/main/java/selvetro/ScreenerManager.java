@@ -224,6 +224,11 @@ public class ScreenerManager {
         return loaded instanceof PredefinedFactors ? (PredefinedFactors) loaded : null;
     }
 
+    /** The factors of the request's selector; only called once they are loaded. */
+    public PredefinedFactors requirePredefinedFactorsByMetadataRequest(SelectorRequest selectorRequest) {
+        return require(selectorKey(selectorRequest), PredefinedFactors.class);
+    }
+
     private static String selectorKey(SelectorRequest selectorRequest) {
         return "selector:" + selectorRequest.selector.getSelector();
     }

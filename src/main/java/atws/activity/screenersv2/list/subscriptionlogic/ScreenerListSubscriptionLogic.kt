@@ -202,7 +202,7 @@ class ScreenerListSubscriptionLogic(
 
     val assetClass = ScreenerManager.PREDEFINED_REQUEST
     val assetClassMetadata =
-      screenerManager.requirePredefinedSelvetroMetadataByMetadataRequest(assetClass)
+      screenerManager.requirePredefinedScreenerDataByMetadataRequest(assetClass)
 
     val factorsMetadata = screenerManager.requirePredefinedFactorsByMetadataRequest(SelectorRequest(details.name()))
 
@@ -255,7 +255,7 @@ class ScreenerListSubscriptionLogic(
     }
 
     factorsFromInitialData = details.factors().map { detailFactorItem ->
-      factorsMetadata.findFactor(detailFactorItem.id())?.let {
+      factorsMetadata.getDefinition(detailFactorItem.id())?.let {
         it.columns().forEach { columnDescriptor ->
           headColumnDescriptors.add(columnDescriptor)
         }

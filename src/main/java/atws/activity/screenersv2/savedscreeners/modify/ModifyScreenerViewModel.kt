@@ -87,7 +87,7 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
     private val customSelvetro =
         selvetroRepository.requireCustomSelvetroMetadataByMetadataRequest(ScreenerManager.CUSTOM_METADATA_REQUEST)
     private val predefinedSelvetro =
-        selvetroRepository.requirePredefinedSelvetroMetadataByMetadataRequest(ScreenerManager.PREDEFINED_METADATA_REQUEST)
+        selvetroRepository.requirePredefinedScreenerDataByMetadataRequest(ScreenerManager.PREDEFINED_METADATA_REQUEST)
     private val sectorFilterCode: String = predefinedSelvetro.sectorFilterCode()
     /**
      * Delegates.notNull throws if this is read before setIndustryEnabled runs. Init sets it only
