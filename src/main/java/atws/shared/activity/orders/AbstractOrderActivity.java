@@ -63,7 +63,7 @@ public abstract class AbstractOrderActivity extends BaseActivityScreen implement
         }
 
         @Override
-        public ActionBarConfig getActionBarConfig() {
+        public ActionBarConfig getActionConfig() {
             return createOrderInfo();
         }
 
@@ -122,7 +122,7 @@ public abstract class AbstractOrderActivity extends BaseActivityScreen implement
 
         recurringChangeListener = new RecurringChangeListener() {
             @Override
-            public void onSettingsChanged() {
+            public void onRecurringInvestmentsChanged() {
                 scheduleRecordRefresh();
             }
         };
@@ -152,7 +152,7 @@ public abstract class AbstractOrderActivity extends BaseActivityScreen implement
         RecordView rv = (RecordView) getActivityCallbacks();
         Record r = getRecord();
         if (rv != null) {
-            rv.updateRecord(r);
+            rv.onRecordChanged(r);
         }
     }
 

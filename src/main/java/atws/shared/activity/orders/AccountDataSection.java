@@ -120,7 +120,7 @@ public class AccountDataSection {
     }
 
     public final void onLinkClick(View view) {
-        controller.refresh();
+        controller.refreshState();
     }
 
     public void updateCurrencyRow(OrderPreviewState obj, Record record) {

@@ -693,7 +693,7 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
         final OrderCancelHelper helper = new OrderCancelHelper(this);
         final BaseOrderEntryDataHolder holder = getOrderHolder();
         if (holder != null) {
-            helper.start(holder.getAccount());
+            helper.startCancel(holder.getAccount());
         }
     }
 

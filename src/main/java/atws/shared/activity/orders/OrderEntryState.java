@@ -29,4 +29,16 @@ public interface OrderEntryState {
 
     public boolean isReadOnly();
 
+    /** A new order (not the modification of a placed one). */
+    public boolean isNewOrder();
+
+    /** The account holds a position in the order's contract. */
+    public boolean isPositionAvailable();
+
+    /** An order for a combination of contracts (legs). */
+    public boolean isComboOrder();
+
+    /** An order attached to another (profit taker, stop loss). */
+    public boolean isAttachedOrder();
+
 }

@@ -864,12 +864,12 @@ public abstract class OrderUtils {
 				isValidQuantityString(tif1) &&
 				FeaturesHelper.instance().isCloseQuantityCheckEnabled() &&
 				FeaturesHelper.instance().isCloseQuantitySupported() &&
-				!state.getSecType().isDerivative() &&
-				!SecurityType.isExtendedPrecision(state.getSecType()) &&
+				!state.getOrderTemplate().isDerivative() &&
+				!SecurityType.isExtendedPrecision(state.getOrderTemplate()) &&
 				!state.isAttachedOrder()) {
 			Account account = state.getAccount();
 			if (account != null && account.hasPositions()) {
-				char side = state.getSide();
+				char side = state.getSideCode();
 				// A positive quantity on a sell or a negative one on a buy counts as closing. The
 				// parse cannot fail because isValidQuantityString already accepted the same
 				// normalized text.
@@ -1026,9 +1026,9 @@ public abstract class OrderUtils {
 			errMessage =
 					ResourceStrings.get(StringIds.OCA_FORCE_CONFLICT);
 		} else if (algoConfig != null &&
-				orderRules.exceedsAlgoLimit(algoConfig.getName(), monetaryValue)) {
+				orderRules.exceedsAlgoLimit(algoConfig.getAlgoName(), monetaryValue)) {
 			errMessage =
-					ResourceStrings.format(StringIds.ACCOUNT_LIMIT_EXCEEDED, algoConfig.getName());
+					ResourceStrings.format(StringIds.ACCOUNT_LIMIT_EXCEEDED, algoConfig.getAlgoName());
 		}
 
 		return errMessage;
