@@ -261,6 +261,9 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
     /** The view is being destroyed: what a screen bound to it is released here. */
     public void onDestroyViewGuarded() { }
 
+    /** The fragment is destroyed (after onBeforeDestroy); its subscription is released right after. */
+    public void onDestroyGuarded() { }
+
     public void onBeforeDestroy() { }
 
     /** Runs after onBeforeDestroy, while the subscription is still there (released right after). */
@@ -277,6 +280,7 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
 
         if (lifecycleHelper != null) {
             onBeforeDestroy();
+            onDestroyGuarded();
             onBeforeControllerDestroy();
             lifecycleHelper.releaseSubscription();
         }

@@ -201,14 +201,4 @@ public abstract class TableListFragment<T extends BaseSubscription> extends Base
     /** The page is on the screen again. */
     public void onResume2() {
     }
-
-    @Override
-    public void onBeforeDestroy() {
-        super.onBeforeDestroy();
-        onDestroyGuarded();
-    }
-
-    /** The page is destroyed; its subscription is released right after. */
-    public void onDestroyGuarded() {
-    }
 }

@@ -28,6 +28,11 @@ public interface ConfigMenuListener extends ConfigMenuProvider {
     }
 
     default List getConfigMenuItems() {
+        return getPages();
+    }
+
+    /** The menu's pages, as screens that list pages name them. */
+    default List<PageConfigContext> getPages() {
         return getConfigItems();
     }
 
