@@ -2077,10 +2077,10 @@ public class Record implements RecordWithLegs, Instrument {
         return closes != null && !closes.trim().isEmpty();
     }
 
-    /** The sparkline of the SPARKLINE field's comma-separated closes, compared with the first one. */
-    public atws.shared.chart.sparkline.SparklineChartData sparkline() {
+    /** The sparkline of the SPARKLINE field's comma-separated closes, drawn from the first close. */
+    public atws.shared.chart.sparkline.SparklineData sparkline() {
         if (!hasSparkline()) {
-            return atws.shared.chart.sparkline.SparklineChartData.empty();
+            return atws.shared.chart.sparkline.SparklineData.empty();
         }
         String[] closes = value(ColumnIds.SPARKLINE).split(",");
         double[] values = new double[closes.length];
@@ -2091,7 +2091,7 @@ public class Record implements RecordWithLegs, Instrument {
                 values[i] = Double.NaN;
             }
         }
-        return new atws.shared.chart.sparkline.SparklineChartData(values, values[0]);
+        return new atws.shared.chart.sparkline.SparklineData(values, values[0]);
     }
 
     /** The server marked the contract invalid (VALID sent and not set); a record without that field yet is not invalid. */

@@ -113,25 +113,12 @@ public class Position {
 
     /** The record lists the day's closes for the sparkline in its SPARKLINE field. */
     public boolean hasSparkline() {
-        String closes = value(ColumnIds.SPARKLINE);
-        return closes != null && !closes.trim().isEmpty();
+        return m_record != null && m_record.hasSparkline();
     }
 
-    /** The sparkline of the SPARKLINE field's comma-separated closes, drawn from the first close. */
+    /** The record's sparkline (Record.sparkline). */
     public SparklineData getSparklineData() {
-        if (!hasSparkline()) {
-            return SparklineData.empty();
-        }
-        String[] closes = value(ColumnIds.SPARKLINE).split(",");
-        double[] values = new double[closes.length];
-        for (int i = 0; i < closes.length; i++) {
-            try {
-                values[i] = Double.parseDouble(closes[i].trim());
-            } catch (NumberFormatException e) {
-                values[i] = Double.NaN;
-            }
-        }
-        return new SparklineData(values, values[0]);
+        return m_record != null ? m_record.sparkline() : SparklineData.empty();
     }
 
     public boolean isShort() {
