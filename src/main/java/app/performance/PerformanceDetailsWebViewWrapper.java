@@ -42,7 +42,7 @@ import ssoserver.BrowserType;
 
 import utils.Logger;
 
-import melneno.WebAppRequestData;
+import melneno.WebDrivenRequest;
 import melneno.WebAppType;
 
 /** WebAppWrapper based on RestWebApp processor */
@@ -220,11 +220,11 @@ public abstract class PerformanceDetailsWebViewWrapper implements WebDrivenFragm
      * The dismiss listener runs after OK as well as after cancel. OK loads the edited URL; cancel
      * loads the original.
      */
-    public final void onUrlDialogDismissed(WebAppRequestData webAppRequestData, DialogInterface dialog) {
+    public final void onUrlDialogDismissed(WebDrivenRequest webAppRequestData, DialogInterface dialog) {
         loadRequest(webAppRequestData);
     }
 
-    @Override public void dispatchRequest(WebAppRequestData data) {
+    @Override public void dispatchRequest(WebDrivenRequest data) {
         // Requests arriving before a successful inflation are dropped.
         if (!m_initialized) {
             return;
@@ -245,13 +245,13 @@ public abstract class PerformanceDetailsWebViewWrapper implements WebDrivenFragm
         }
     }
 
-    private void loadRequest(WebAppRequestData data) {
+    private void loadRequest(WebDrivenRequest data) {
         if (m_initialized) {
             m_webAppProcessor.load(data);
         }
     }
 
-    public final void showUrlEditDialog(WebAppRequestData webAppRequestData) {
+    public final void showUrlEditDialog(WebDrivenRequest webAppRequestData) {
         if (m_activity != null) {
             final EditText editText = new EditText(m_activity);
             editText.setText(webAppRequestData.getUrl());
@@ -270,7 +270,7 @@ public abstract class PerformanceDetailsWebViewWrapper implements WebDrivenFragm
     /**
      * This changes the request in place, so the dismiss listener loads the trimmed, edited URL.
      */
-    public static void applyEditedUrl(WebAppRequestData webAppRequestData, EditText editText, DialogInterface dialog, int which) {
+    public static void applyEditedUrl(WebDrivenRequest webAppRequestData, EditText editText, DialogInterface dialog, int which) {
         webAppRequestData.setUrl(editText.getText().toString().trim());
     }
 

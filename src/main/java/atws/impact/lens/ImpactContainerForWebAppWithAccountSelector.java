@@ -32,7 +32,7 @@ import atws.shared.web.WebAppUtils;
  * Web-app container that shows account choice as an AllocationSheet in each activity toolbar
  * instead of an AccountChoicerView.
  */
-public abstract class ImpactContainerForWebAppWithAccountSelector<ChildFragmentType extends RestWebAppFragment<?>> extends BaseContainerForWebAppWithAccountSelector<ChildFragmentType> {
+public abstract class ImpactContainerForWebAppWithAccountSelector<ChildFragmentType extends RestWebAppFragment<?>> extends BaseContainerForWebAppWithAccountSelector<ChildFragmentType> implements RootContainerActivity.RootFragmentCallbacks {
     /**
      * Rebuilt by refreshAccountToolbars and disposed in onDestroy.
      */
