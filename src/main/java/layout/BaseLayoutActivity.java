@@ -3,7 +3,6 @@ package layout;
 import android.widget.ListView;
 
 import atws.activity.base.FragmentHostActivity;
-import atws.shared.activity.base.ActivityResultHandler;
 import atws.shared.ui.table.FixedTableModelView;
 
 /**
@@ -39,10 +38,5 @@ public abstract class BaseLayoutActivity extends FragmentHostActivity {
     public void onDataRefresh() {
         super.onDataRefresh();
         onRefresh2();
-    }
-
-    /** Opens other screens in a read-write session. */
-    public ActivityResultHandler getNavigator() {
-        return getSubscriptionRegistry();
     }
 }

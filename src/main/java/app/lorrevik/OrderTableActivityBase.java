@@ -83,6 +83,6 @@ public abstract class OrderTableActivityBase extends BaseLayoutActivity implemen
 
     public void onPriceChanged(orders.OrderInfo orderInfo, Double price) {
         Intent intent = BaseOrderEditFragment.buildIntentFromOrder(this, orderInfo, Boolean.TRUE, price );
-        getNavigator().launch(intent);
+        getSubscriptionRegistry().launch(intent);
     }
 }

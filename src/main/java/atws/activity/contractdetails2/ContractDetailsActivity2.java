@@ -177,7 +177,8 @@ import webview.EmbeddedWebSection;
 
 public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         ChartCallbacks.Listener, ConfigMenuListener, TradingBannerListener, ContractDetailsHost, TradeActionsListener,
-        PriceAlertHost, SectionWrapperListener, ChartHost, ContractDetailsCallbacks
+        PriceAlertHost, SectionWrapperListener, ChartHost, ContractDetailsCallbacks,
+        atws.activity.contractdetails.ContractDetailsHost
 {
     /**
      * Returns the subscription owned by the activity.
@@ -1434,6 +1435,17 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
     @Override
     public FragmentStateMask getDisplayState() {
         return getLifecycleState();
+    }
+
+    /** The screen's life state, as the full-screen chart and the screens it opens ask their host. */
+    @Override
+    public FragmentStateMask getNavigator() {
+        return getLifecycleState();
+    }
+
+    /** The screen shows no progress of its own (as ContractDetailsActivity4). */
+    @Override
+    public void showProgress(boolean visible) {
     }
 
     /** The live orders of the contract (the orders section shows them). */
