@@ -448,6 +448,12 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         return fragment == null ? chartAdapter : fragment.chartListener();
     }
 
+    /** Where the chart's events go (ChartScreenLogic.Callback's name for chartListener). */
+    @Override
+    public ChartEventListener getChartEventListener() {
+        return chartListener();
+    }
+
     private int defaultChartHeight( int width ) {
         boolean isMaximized = Config.INSTANCE.isChartMaximized();
         // Available height is the root height minus the header, the fab area (or the control line
