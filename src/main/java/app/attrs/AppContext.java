@@ -158,6 +158,11 @@ public class AppContext {
         return isLoggedIn();
     }
 
+    /** The feature switches the server allows in this session. */
+    public utils.FeaturesHelper getFeatures() {
+        return utils.FeaturesHelper.getInstance();
+    }
+
     /** The quote tables may show the extended columns the server offers. */
     public boolean hasExtendedColumns() {
         return utils.FeaturesHelper.getInstance().extendedColumnsEnabled();

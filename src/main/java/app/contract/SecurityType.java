@@ -244,6 +244,10 @@ public class SecurityType
       return sec == null || UNKNOWN == sec;
    }
 
+   public static boolean isUnknown(SecurityType sec) {
+      return isUnknownOrNull(sec);
+   }
+
    public static boolean isOption(SecurityType sec) {
       return OPTION == sec;
    }
