@@ -209,7 +209,7 @@ class ScreenerListSubscriptionLogic(
     // An id in the details takes precedence over the one looked up for the selector.
     val screenerId = details.screenerId() ?: assetClassMetadata.getScreenerIdForSelector(selector)?.screenerId()
 
-    val screenerType = ScreenerType.fromDetails(details)
+    val screenerType = ScreenerType.fromDetailsResponse(details)
 
     val headColumnDescriptors = LinkedHashSet<ColumnDescriptor>()
     val tailColumnDescriptors = LinkedHashSet<ColumnDescriptor>()
@@ -760,7 +760,7 @@ class ScreenerListSubscriptionLogic(
       val selectorMetadata = metadataCache.getScreenerMetadata(savedScreenerDetailsResponse.name().name()) ?: return false
 
       // check screener type
-      if (ScreenerType.fromDetails(savedScreenerDetailsResponse) == ScreenerType.STANDARD) {
+      if (ScreenerType.fromDetailsResponse(savedScreenerDetailsResponse) == ScreenerType.STANDARD) {
         val screenerId = savedScreenerDetailsResponse.screenerId() ?: return false
         val screenerMetadatas = selectorMetadata.selvetro()
         val isScreenerSupported = screenerMetadatas.any {
