@@ -40,7 +40,7 @@ public class OptionExerciseFragment extends WebDrivenFragment<OptionExerciseSubs
             throw new IllegalArgumentException("Webapp init data missed");
         }
         // The key passed to this method is not used; the fragment's own subscription key is.
-        return newSubscription(getSubscriptionKey(), data);
+        return newSubscription(getSubscriptionStatus(), data);
     }
 
     /**

@@ -129,12 +129,17 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
     @Override
     public void onViewCreatedGuarded(View view, Bundle savedInstanceState) throws JSONException {
         super.onViewCreatedGuarded(view, savedInstanceState);
+        onContentViewCreated(view, savedInstanceState);
         T subscription = getSubscription();
         if (subscription != null) {
             subscription.setConsumer(this);
             subscription.attachFragment(this);
             subscription.subscribe();
         }
+    }
+
+    /** The page's view was made (its content view is there): a page adds what it shows over it. */
+    public void onContentViewCreated(View view, Bundle savedInstanceState) throws JSONException {
     }
 
     @Override

@@ -46,7 +46,6 @@ import atws.impact.search.RecentSearches;
 import atws.shared.activity.base.ActionHelper;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.app.StartupManager;
-import atws.shared.options.OptionsLaunchParams;
 import atws.shared.options.OptionsUtils;
 import atws.shared.selectcontract.RedirectTarget;
 import atws.shared.util.RequestCodes;
@@ -1255,8 +1254,8 @@ public class QueryContractSubscription extends ActionHelper implements ContractS
     saveToRecentSearch(cg, symbol);
     // Defaults to OPTION when the section has no sec type code.
     String searchType = cs.getSecTypeCode() == null ? SecurityType.OPTION.getKey() : cs.getSecTypeCode();
-    OptionsLaunchParams params = new OptionsLaunchParams(Integer.toString(cg.getConid()), searchType, symbol);
-    final Intent intent = ServiceLocator.getOptionsPageFactory().createIntent(activity, params);
+    OptionsUtils.OptionsParams params = new OptionsUtils.OptionsParams(Integer.toString(cg.getConid()), searchType, symbol);
+    final Intent intent = ServiceLocator.getOptionsPageFactory().createOptionsChainIntent(activity, params);
     startSelectActivity(intent);
   }
 

@@ -233,6 +233,11 @@ public final class OptionsUtils {
             m_returnResult = returnResult;
         }
 
+        /** The options page of a searched underlying; it returns no result. */
+        public OptionsParams(String conidExchange, String legSecType, String symbol) {
+            this(conidExchange, legSecType, symbol, false);
+        }
+
         /** The options of the record's contract (its futures options for a future). */
         public static OptionsParams prepareParamsRegularMode(Record record, boolean returnResult) {
             ConidExchange underlying = record.conidEx();

@@ -14,7 +14,7 @@ import atws.shared.ui.TwsToolbar
 import atws.shared.util.BaseUIUtil
 import columns.ActionBarConfig
 import control.Record
-import menu.ConfigMenuProvider
+import atws.activity.navmenu.DefaultNavMenuProvider
 import common.StringUtils
 
 abstract class OptionsWizardActivity : WebDrivenActivity() {
@@ -24,7 +24,7 @@ abstract class OptionsWizardActivity : WebDrivenActivity() {
      */
     private var titleHeader: TitleHeader? = null
 
-    override fun supportsLandscape() = false
+    override fun supportsRotation() = false
 
     override fun getHeaderTitle() = "OptionsWizard"
 
@@ -32,7 +32,7 @@ abstract class OptionsWizardActivity : WebDrivenActivity() {
         super.onCreateContent(savedInstanceState)
         // Built after super so the primary toolbar already exists for the subclass header.
         titleHeader = createHeader()
-        ConfigMenuProvider.instance.refresh()
+        DefaultNavMenuProvider.instance.refresh()
     }
 
     override fun isImpactApp() = false
@@ -78,12 +78,12 @@ abstract class OptionsWizardActivity : WebDrivenActivity() {
          */
         fun updateTitle(data: Record) {
             val symbol = data.symbol
-            val price = data.price
+            val price = data.lastPrice()
             val currency = data.currency
 
             // Title shows "<symbol> <price>" with the symbol colored
             if (!StringUtils.isNullOrEmpty(currency) && !StringUtils.isNullOrEmpty(price) && !StringUtils.isNullOrEmpty(symbol)) {
-                val priceStr = OrderUtils.formatPriceWithCurrency(price, true, currency, "")
+                val priceStr = OrderUtils.formatWithCurrency(currency, true, price, "")
                 val sBuilder = SpannableStringBuilder("$symbol $priceStr")
                 // Only the symbol is colored. For "AAPL <price>" the span covers indices 0 to 4
                 // and the price keeps the default color.
