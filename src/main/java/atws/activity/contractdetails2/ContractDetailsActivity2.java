@@ -651,7 +651,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
                     } else if( id.id().equals( SectionDescriptor.idFor( "news" ) ) ) {
                         section = new NewsSubscriptionSection( meta, sectionsLayout, this, contract, R.layout.regular_section_webapp_container);
                     } else if( id.id().equals( SectionDescriptor.idFor( "calendar" ) ) ) {
-                        section = new CalendarSection( meta, sectionsLayout, this, contract, R.layout.regular_section_webapp_container);
+                        section = new CalendarWebAppCdSection( meta, sectionsLayout, this, contract, R.layout.regular_section_webapp_container);
                     } else {
                         section = new RestWebAppPanel( meta, sectionsLayout, this, contract, R.layout.regular_section_webapp_container);
                     }
@@ -1126,9 +1126,9 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
             PnLComputationBottomSheetFragment fragment = (PnLComputationBottomSheetFragment)instance;
             // A PnL sheet reuses the existing subscription with the same key when one is present,
             // so a recreated sheet is bound to it rather than creating a second one.
-            final BaseSubscription existedSubscription = getSubscription().findSubscription( fragment.subscriptionKey() );
+            final BaseSubscription existedSubscription = getSubscription().findSubscription( fragment.getLogger() );
             if (existedSubscription == null) {
-                getSubscription().addSubscription( fragment.createSubscription());
+                getSubscription().addSubscription( fragment.getSubscription4());
             }
             else {
                 fragment.setController((PnlComputationSubscription)existedSubscription);
@@ -1162,7 +1162,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         Map sids = null;
         PersistentState ps = UserPersistentStorage.instance();
         if( ps != null ) {
-            sids = ps.sectionVisibility();
+            sids = ps.getSectionStates();
             // An empty stored map counts as absent, so the default visibility is used.
             if( StringUtils.isEmpty( sids ) ) {
                 sids = null;

@@ -201,6 +201,16 @@ public class BaseSubscription {
         addChildSubscription(child);
     }
 
+    /** The child subscription kept under the key (a part that comes back reuses it), or null. */
+    public BaseSubscription findSubscription(SubscriptionKey key) {
+        for (BaseSubscription child : m_children) {
+            if (child.getKey().equals(key)) {
+                return child;
+            }
+        }
+        return null;
+    }
+
     /** The part no longer runs with this subscription (its owner has stopped it). */
     public void removeChild(BaseSubscription child) {
         m_children.remove(child);
