@@ -81,7 +81,7 @@ class OrderConditionsFragment2(key: BaseSubscription.SubscriptionKey,
     }
 
     override fun getConditionType(conditionKey: String): ConditionCellBehavior {
-        return AlertConditionType.fromKey(conditionKey)
+        return AlertConditionType.findByKey(conditionKey)
     }
 
     public override fun onAccountEvent(event: String?) {

@@ -6,7 +6,7 @@ import android.os.Bundle
 import atws.activity.base.FragmentHostActivity
 import atws.shared.options.OptionsUtils
 import atws.shared.ui.TwsToolbar
-import configmenu.ConfigMenuProvider
+import atws.activity.navmenu.DefaultNavMenuProvider
 
 class ImpactOptionChainActivity : FragmentHostActivity() {
 
@@ -19,7 +19,7 @@ class ImpactOptionChainActivity : FragmentHostActivity() {
         enableCustomTitle()
         super.onCreateContent(savedInstanceState)
         // Runs after the content exists.
-        ConfigMenuProvider.instance.refresh()
+        DefaultNavMenuProvider.instance.refresh()
     }
 
     @Override
