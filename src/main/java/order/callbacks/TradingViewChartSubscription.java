@@ -1196,7 +1196,7 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
                         return (Long) orderRecord.getId();
                     }
                 }
-        ).cancel(getControlSingleton().getAccount());
+        ).startCancel(getControlSingleton().getAccount());
     }
 
     /**
