@@ -2,6 +2,7 @@ package orderrows;
 
 import common.StringUtils;
 
+import orders.Order;
 import orders.OrderInfo;
 
 import rows.TableRow;
@@ -33,6 +34,31 @@ public class BaseOrderRow extends TableRow {
     public String orderId() {
         Long id = order != null ? order.getOrderId() : null;
         return id != null ? id.toString() : null;
+    }
+
+    /** The order id as text: the row's id, by which a newer row of the same order is found. */
+    public String id() {
+        return orderId();
+    }
+
+    /** The row's order as an order the server holds; null for a row without an order. */
+    public Order order() {
+        return order != null ? new Order.ActiveOrder(order, null) : null;
+    }
+
+    /** The order's status id (OrderStatus ids); null for a row without an order. */
+    public String status() {
+        return order != null ? order.getStatus() : null;
+    }
+
+    /** The order's account; null for a row without an order. */
+    public String account() {
+        return order != null ? order.getAccount() : null;
+    }
+
+    /** A submitted order is one the server gave an id. */
+    public boolean isSubmitted() {
+        return order != null && order.getOrderId() != null;
     }
 
     @Override

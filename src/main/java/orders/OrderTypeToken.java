@@ -95,6 +95,10 @@ public final class OrderTypeToken implements Serializable {
         return fromKey(code);
     }
 
+    public static OrderTypeToken fromString(String key) {
+        return fromKey(key);
+    }
+
     public static OrderTypeToken getByKey(String key) {
         return fromKey(key);
     }

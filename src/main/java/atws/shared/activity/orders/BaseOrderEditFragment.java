@@ -331,6 +331,11 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
                 orderId, null, orderInfo.getAccountAlias());
     }
 
+    /** The ticket that modifies an existing order: buildIntentFromOrder's intent. */
+    public static Intent createModifyIntent(final Context ctx, final OrderInfo orderInfo, final Boolean saveRecentRecord, final Double dominantPrice) {
+        return buildIntentFromOrder(ctx, orderInfo, saveRecentRecord, dominantPrice);
+    }
+
     public static boolean isOrderDone(final Order order) {
         // Null-safe. An order counts as done only after it has been placed.
         return order != null && order.isPlaced() && OrderStatus.orderDone((String) order.getStatusCode());

@@ -35,6 +35,7 @@ import control.PriceRule;
 import control.Record;
 import control.RecordWithLegs;
 import control.ServiceLocator;
+import contractdetails.ContractDetailsData;
 import control.ControlRegistry;
 
 import orderrows.BaseOrderRow;
@@ -959,6 +960,22 @@ public abstract class OrderUtils {
 		}
 
 		return new Pair<>(legsHolder, side);
+	}
+
+	/*
+	 * The close of a forecast contract's position as closePositionForecastContract makes it, for a
+	 * ticket opened from contract details: the opposite contract's details and a buy when the
+	 * contract closes through its opposite, else the given details and side.
+	 */
+	public static Pair resolveForecastClosePair(Record record, ContractDetailsData contractDetails, char side) {
+		if (isEventContractEnabled(record) && Logger.booleanValue(record.shouldCloseOpposite(), false)) {
+			final ConidExchange oppositeConidEx = record.getOppositeConidEx();
+			if (!StringUtils.isNull(oppositeConidEx)) {
+				return new Pair<>(ContractDetailsData.fromRecord(ControlRegistry.getInstance().getRecord(oppositeConidEx)), 'B');
+			}
+			logger.warn("resolveForecastClosePair:: opposite conidex of " + record.conidExchange() + " is missing.");
+		}
+		return new Pair<>(contractDetails, side);
 	}
 
 	/**
