@@ -1870,6 +1870,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         return true;
     }
 
+    /** isBackAllowed under the name the web-driven screens override (they defer to their main fragment). */
+    public boolean canNavigateBack() {
+        return isBackAllowed();
+    }
+
     public void applyWindowInsets(View v, Insets statusBars, Insets ime, boolean includeIme) {
         if (includeIme) {
             // Per side maximum. For example, bottom nav 48 and IME 800 give a bottom of 800.

@@ -113,4 +113,9 @@ public abstract class BaseFragment<T extends BaseSubscription> extends SharedBas
         // With no BaseActivity host, including a null activity, this reports true.
         return !(activity instanceof BaseActivity) || ((BaseActivity) activity).hasRootLayout();
     }
+
+    /** Whether back leaves the screen showing this fragment; as BaseActivity.isBackAllowed, yes unless a screen says no. */
+    public boolean canNavigateBack() {
+        return true;
+    }
 }
