@@ -87,13 +87,13 @@ public abstract class BasePostTradeExperienceFragment<T extends AbstractOrderAct
     @Override
     public void onCreateGuarded2(Bundle savedInstanceState) {
         getSubscription4();
-        FragmentActivity host = getFragmentActivity();
+        FragmentActivity host = getActivity2();
         if (host != null) {
             // A cancel-time dialog that outlived recreation is found by its tag and handed to a
             // new helper, so its result still reaches this fragment.
             Fragment f = host.getSupportFragmentManager().findFragmentByTag("manualCancelTimeTag");
             if (f != null) {
-                new OrderCancelHelper(this).restoreDialog((ManualCancelTimeDialog) f);
+                new OrderCancelHelper(this).initDialog((ManualCancelTimeDialog) f);
             }
         }
 
