@@ -30,8 +30,7 @@ internal class SimplifiedWatchlistFragment : QuotesFragment(), ShowFlagsProvider
     override fun isDebugBuild() = super<ShowFlagsProvider>.isDebugBuild() &&
         (getOrCreateSubscription() as SimplifiedWatchlistSubscription).screenType.allowFeedback()
 
-    override val loggerName: String
-        get() = "SimplifiedWatchlistFragment"
+    override fun loggerName(): String = "SimplifiedWatchlistFragment"
 
     /**
      * Resolved at construction, so creating this fragment throws IllegalArgumentException on any
@@ -86,7 +85,7 @@ internal class SimplifiedWatchlistFragment : QuotesFragment(), ShowFlagsProvider
                         reset()
                         if (this@SimplifiedWatchlistFragment.isToolbarAvailable() && simplifiedWatchlistUiState.showEditIconInToolbar) {
                             // Only the first view returned for the added tool is wired up.
-                            addToolbarToolView(R.drawable.icon_toolbar_quote_edit, -1, "modify").first().apply {
+                            (addToolbarToolView(R.drawable.icon_toolbar_quote_edit, -1, "modify").first() as View).apply {
                                 setOnClickListener { v ->
                                     baseActivity2?.onPageConfigMenuClick(v)
                                 }
