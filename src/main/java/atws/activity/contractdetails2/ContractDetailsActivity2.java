@@ -823,7 +823,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
 
         final PostTradeExperienceFragment.ActionsState actExp = PostTradeActions.availability(orderRow.isSubmitted(), orderHasStop, orderTypeToken, getRecord(), autoCancelOrderAmount, o.side());
         // Confirm is enabled in the sheet only when the post-trade actions are available.
-        orderBottomSheet.init( orderRow, model, actExp.availability() == OrderActionsViewModel.OrderActionAvailability.AVAILABLE);
+        orderBottomSheet.setData( orderRow, model, actExp.availability() == OrderActionsViewModel.OrderActionAvailability.AVAILABLE);
     }
 
     public void updateOrderRows( List rows ) {
@@ -835,7 +835,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
 
         for (final BaseOrderRow row : (List<BaseOrderRow>) rows) {
             if( StringUtils.areEqual(row.id(), subscription.getOrderRow().id()) ) {
-                orderBottomSheet.updateOrder( row );
+                orderBottomSheet.onOrderUpdated( row );
             }
         }
     }
