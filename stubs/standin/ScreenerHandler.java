@@ -3,9 +3,19 @@
  * selvetro.ScreenerManager). "metadata" answers the predefined screeners: one category a security
  * type of the market's contracts (its one screener selects that type), with the sectors and
  * industries of the data file (stubs/data/screener.txt) for the industry filter. "customMetadata"
- * answers, for each asset class the data file names, its location tree. "selector" answers the
- * factors a screener ranks by. "savedScreeners" answers the user's saved screeners (the data file's,
- * kept per user while the server runs), "screenerDetails" one of them by "id".
+ * answers, for each asset class the data file names, its location tree, the filters and factors it
+ * supports, the sortable columns, the filters and their tab groups, and its default result columns.
+ * "selector" answers the factors a screener ranks by. "savedScreeners" answers the user's saved
+ * screeners (the data file's, kept per user while the server runs), "screenerDetails" one of them by
+ * "id". "customScannerSnapshot" runs a custom screener: the market's contracts of the selector's
+ * security type, in the locations asked (a location holds the ones below it; a contract is at
+ * "secType.exchange"), that pass every filter (the industry filter: the contract's industry or its
+ * sector; a filter's min/max key: its field at least/at most the value), ranked by the column whose
+ * ascending or descending sort id "directionId" is. "factorSnapshot" scores those contracts instead:
+ * per factor its rank among them (1 the best, 0 the worst; the factor's value's sign is its
+ * direction), overall the mean weighted by the values' sizes, best first. The fields: PRICE (last),
+ * CHANGE_PERC (change since the close, %), VOLUME (the day's so far), MKT_CAP (last x the data
+ * file's shares outstanding, millions).
  */
 package standin;
 
@@ -43,11 +53,26 @@ public final class ScreenerHandler implements MessageHandler {
     /** The data file's saved screeners: [user, id, name, sort criteria]. */
     private final List<String[]> initialSaved = new ArrayList<>();
     private final Map<String, List<String[]>> savedByUser = new ConcurrentHashMap<>();
+    /** Each contract's industry filter value and shares outstanding (millions), by conid. */
+    private final Map<String, String[]> members = new LinkedHashMap<>();
+    /** The sector filter value of each industry filter value. */
+    private final Map<String, String> sectorOfIndustry = new LinkedHashMap<>();
+    /** The sortable columns: [id (its field), hmds id, ascending sort id, descending sort id, starts ascending]. */
+    private final List<String[]> columns = new ArrayList<>();
+    /** The filters: [id (its field), group, min key, max key, default value]. */
+    private final List<String[]> filters = new ArrayList<>();
+    /** The asset classes: [name, filter ids, factor ids, multi sort]. */
+    private final List<String[]> assetClasses = new ArrayList<>();
+    /** The default result columns: [asset class, head column ids, tail column ids]. */
+    private final List<String[]> defaultColumns = new ArrayList<>();
 
     /**
      * The data file's lines: sectorFilterCode|code; sector|name|value|industry name:value,...;
      * factor|id|name; location|asset class|code|name|parent code (empty at the top);
-     * saved|user|id|name|sort field codes (comma separated).
+     * saved|user|id|name|sort field codes (comma separated); member|conid|industry value|shares
+     * outstanding (millions); column|id|hmds id|ascending sort id|descending sort id|starts ascending;
+     * filter|id|group|min key|max key|default value; assetClass|name|filter ids|factor ids|multi sort;
+     * defaultColumns|asset class|head column ids|tail column ids (ids comma separated).
      */
     public ScreenerHandler(Market market, Path file) throws IOException {
         this.market = market;
@@ -67,6 +92,7 @@ public final class ScreenerHandler implements MessageHandler {
                         for (String industry : cols[3].split(",")) {
                             String[] nameValue = industry.split(":");
                             industries.put(new JSONObject().put("name", nameValue[0]).put("value", nameValue[1]));
+                            sectorOfIndustry.put(nameValue[1], cols[2]);
                         }
                         sectors.put(new JSONObject().put("name", cols[1]).put("value", cols[2]).put("industries", industries));
                         break;
@@ -78,6 +104,21 @@ public final class ScreenerHandler implements MessageHandler {
                         break;
                     case "saved":
                         initialSaved.add(new String[]{cols[1], cols[2], cols[3], cols[4]});
+                        break;
+                    case "member":
+                        members.put(cols[1], new String[]{cols[2], cols[3]});
+                        break;
+                    case "column":
+                        columns.add(new String[]{cols[1], cols[2], cols[3], cols[4], cols[5]});
+                        break;
+                    case "filter":
+                        filters.add(new String[]{cols[1], cols[2], cols[3], cols[4], cols[5]});
+                        break;
+                    case "assetClass":
+                        assetClasses.add(new String[]{cols[1], cols[2], cols[3], cols[4]});
+                        break;
+                    case "defaultColumns":
+                        defaultColumns.add(new String[]{cols[1], cols[2], cols[3]});
                         break;
                     default:
                         throw new IOException("bad screener line in " + file + ": " + line);
@@ -115,6 +156,12 @@ public final class ScreenerHandler implements MessageHandler {
                     }
                     answer = new JSONObject().put("screeners", screeners);
                     break;
+                case "customScannerSnapshot":
+                    answer = customScannerSnapshot(request);
+                    break;
+                case "factorSnapshot":
+                    answer = factorSnapshot(request);
+                    break;
                 case "screenerDetails":
                     String[] screener = find(session, request.optString("id"));
                     if (screener == null) {
@@ -126,6 +173,10 @@ public final class ScreenerHandler implements MessageHandler {
                 default:
                     session.reject(message, "Unknown action " + action);
                     return;
+            }
+            if (answer == null) {
+                session.reject(message, "Unknown sort, factor or filter in " + action);
+                return;
             }
             session.send(new Reply(TYPE).put(FieldDefs.ID, FieldDefs.ID.get(message)).put(FieldDefs.JSON_PAYLOAD, answer.toString()));
         } catch (JSONException e) {
@@ -153,7 +204,235 @@ public final class ScreenerHandler implements MessageHandler {
         for (Map.Entry<String, List<String[]>> e : locations.entrySet()) {
             entries.put(new JSONObject().put("key", e.getKey()).put("locations", tree(e.getValue(), "")));
         }
-        return new JSONObject().put("entries", entries);
+        JSONArray columnsJson = new JSONArray();
+        for (String[] column : columns) {
+            columnsJson.put(new JSONObject().put("id", column[0]).put("hmdsId", column[1]).put("columnId", column[2])
+                    .put("title", column[3]).put("ascending", Boolean.parseBoolean(column[4])));
+        }
+        JSONArray filtersJson = new JSONArray();
+        Set<String> groups = new LinkedHashSet<>();
+        for (String[] filter : filters) {
+            groups.add(filter[1]);
+            JSONObject f = new JSONObject().put("id", filter[0]).put("group", filter[1]).put("minFilterKey", filter[2])
+                    .put("maxFilterKey", filter[3]).put("columns", new JSONArray().put(filter[0]));
+            if (!filter[4].isEmpty()) {
+                f.put("defaultValue", filter[4]);
+            }
+            filtersJson.put(f);
+        }
+        JSONArray classes = new JSONArray();
+        for (String[] assetClass : assetClasses) {
+            JSONObject a = new JSONObject().put("name", assetClass[0]).put("filters", ids(assetClass[1]))
+                    .put("multiSort", Boolean.parseBoolean(assetClass[3]));
+            if (!assetClass[2].isEmpty()) {
+                a.put("factors", ids(assetClass[2]));
+            }
+            classes.put(a);
+        }
+        JSONArray defaults = new JSONArray();
+        for (String[] d : defaultColumns) {
+            defaults.put(new JSONObject().put("name", d[0]).put("headColumns", ids(d[1])).put("tailColumns", ids(d[2])));
+        }
+        return new JSONObject().put("entries", entries).put("columns", columnsJson).put("filters", filtersJson)
+                .put("assetClasses", classes).put("defaultColumns", defaults).put("filterGroups", new JSONArray(groups));
+    }
+
+    private static JSONArray ids(String commaSeparated) {
+        JSONArray out = new JSONArray();
+        for (String id : commaSeparated.split(",")) {
+            if (!id.isEmpty()) {
+                out.put(id);
+            }
+        }
+        return out;
+    }
+
+    /** The ranked contracts, {"total", "instruments": [{"conid"}]}; null for an unknown sort id or filter. */
+    private JSONObject customScannerSnapshot(JSONObject request) throws JSONException {
+        String directionId = request.optString("directionId");
+        String field = null;
+        int direction = 0;
+        for (String[] column : columns) {
+            if (column[2].equals(directionId) || column[3].equals(directionId)) {
+                field = column[0];
+                direction = column[2].equals(directionId) ? 1 : -1;
+            }
+        }
+        List<Market.Contract> found = select(request);
+        if (field == null || found == null) {
+            return null;
+        }
+        long now = System.currentTimeMillis();
+        String sortField = field;
+        int sign = direction;
+        found.sort((a, b) -> Double.compare(sign * value(a, sortField, now), sign * value(b, sortField, now)));
+        JSONArray instruments = new JSONArray();
+        for (Market.Contract c : found) {
+            instruments.put(new JSONObject().put("conid", Integer.parseInt(c.conidEx)));
+        }
+        return new JSONObject().put("total", found.size()).put("instruments", instruments);
+    }
+
+    /**
+     * The scored contracts, {"total", "instruments": [{"conid", "score", "factor_scores": [one a
+     * factor, in the request's order]}]}, best first; null for an unknown factor or filter.
+     */
+    private JSONObject factorSnapshot(JSONObject request) throws JSONException {
+        List<Market.Contract> found = select(request);
+        JSONArray factorsAsked = request.optJSONArray("factors");
+        if (found == null || factorsAsked == null) {
+            return null;
+        }
+        long now = System.currentTimeMillis();
+        int n = found.size();
+        double[][] scores = new double[n][factorsAsked.length()];
+        double[] weights = new double[factorsAsked.length()];
+        for (int f = 0; f < factorsAsked.length(); f++) {
+            JSONObject factor = factorsAsked.getJSONObject(f);
+            String field = factor.optString("id");
+            if (!isFactor(field)) {
+                return null;
+            }
+            int sign = factor.optInt("value") < 0 ? -1 : 1;
+            weights[f] = Math.abs(factor.optInt("value"));
+            for (int i = 0; i < n; i++) {
+                double mine = sign * value(found.get(i), field, now);
+                int worse = 0;
+                for (int j = 0; j < n; j++) {
+                    if (sign * value(found.get(j), field, now) < mine) {
+                        worse++;
+                    }
+                }
+                scores[i][f] = n > 1 ? (double) worse / (n - 1) : 1;
+            }
+        }
+        double weightSum = 0;
+        for (double w : weights) {
+            weightSum += w;
+        }
+        List<Object[]> ranked = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            double total = 0;
+            for (int f = 0; f < weights.length; f++) {
+                total += scores[i][f] * (weightSum > 0 ? weights[f] / weightSum : 1.0 / weights.length);
+            }
+            ranked.add(new Object[]{found.get(i), total, scores[i]});
+        }
+        ranked.sort((a, b) -> Double.compare((Double) b[1], (Double) a[1]));
+        JSONArray instruments = new JSONArray();
+        for (Object[] r : ranked) {
+            JSONArray factorScores = new JSONArray();
+            for (double score : (double[]) r[2]) {
+                factorScores.put(Math.round(score * 1000) / 1000.0);
+            }
+            instruments.put(new JSONObject().put("conid", Integer.parseInt(((Market.Contract) r[0]).conidEx))
+                    .put("score", Math.round((Double) r[1] * 1000) / 1000.0).put("factor_scores", factorScores));
+        }
+        return new JSONObject().put("total", n).put("instruments", instruments);
+    }
+
+    private boolean isFactor(String id) {
+        for (int i = 0; i < factors.length(); i++) {
+            if (factors.optJSONObject(i).optString("id").equals(id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The contracts of the request's selector (a security type), in its locations (all without
+     * any), that pass its filters; null when a filter code is unknown or its value no number.
+     */
+    private List<Market.Contract> select(JSONObject request) throws JSONException {
+        String selector = request.optString("selector");
+        JSONArray locationsAsked = request.optJSONArray("locations");
+        JSONArray filtersAsked = request.optJSONArray("filters");
+        long now = System.currentTimeMillis();
+        List<Market.Contract> found = new ArrayList<>();
+        for (Market.Contract c : market.contracts.values()) {
+            if (!c.secType.equals(selector) || !inLocations(c, locationsAsked)) {
+                continue;
+            }
+            boolean passes = true;
+            for (int i = 0; filtersAsked != null && i < filtersAsked.length() && passes; i++) {
+                JSONObject filter = filtersAsked.getJSONObject(i);
+                Boolean pass = passes(c, filter.optString("code"), filter.optString("value"), now);
+                if (pass == null) {
+                    return null;
+                }
+                passes = pass;
+            }
+            if (passes) {
+                found.add(c);
+            }
+        }
+        return found;
+    }
+
+    private boolean inLocations(Market.Contract c, JSONArray locationsAsked) {
+        if (locationsAsked == null || locationsAsked.length() == 0) {
+            return true;
+        }
+        List<String[]> tree = locations.getOrDefault(c.secType, new ArrayList<>());
+        for (int i = 0; i < locationsAsked.length(); i++) {
+            // The contract's place and each location above it.
+            String at = c.secType + "." + c.exchange;
+            while (!at.isEmpty()) {
+                if (at.equals(locationsAsked.optString(i))) {
+                    return true;
+                }
+                String parent = "";
+                for (String[] location : tree) {
+                    if (location[0].equals(at)) {
+                        parent = location[2];
+                    }
+                }
+                at = parent;
+            }
+        }
+        return false;
+    }
+
+    /** Whether the contract passes the filter; null for an unknown code or a value that is no number. */
+    private Boolean passes(Market.Contract c, String code, String value, long now) {
+        if (code.equals(sectorFilterCode)) {
+            String[] member = members.get(c.conidEx);
+            String industry = member != null ? member[0] : "";
+            return industry.equals(value) || value.equals(sectorOfIndustry.get(industry));
+        }
+        for (String[] filter : filters) {
+            boolean min = code.equals(filter[2]);
+            if (min || code.equals(filter[3])) {
+                try {
+                    double bound = Double.parseDouble(value);
+                    double mine = value(c, filter[0], now);
+                    return min ? mine >= bound : mine <= bound;
+                } catch (NumberFormatException e) {
+                    return null;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A contract's field now: PRICE, CHANGE_PERC, VOLUME or MKT_CAP (0 for any other). */
+    private double value(Market.Contract c, String field, long now) {
+        double last = market.last(c, now);
+        switch (field) {
+            case "PRICE":
+                return last;
+            case "CHANGE_PERC":
+                double close = market.close(c, now);
+                return (last - close) / close * 100;
+            case "VOLUME":
+                return MarketDataHandler.volume(c, now);
+            case "MKT_CAP":
+                String[] member = members.get(c.conidEx);
+                return member != null ? last * Double.parseDouble(member[1]) : 0;
+            default:
+                return 0;
+        }
     }
 
     /** The locations inside the parent (the top ones for an empty parent), each with its own inside it. */

@@ -163,6 +163,11 @@ public abstract class ScannerController {
         });
     }
 
+    /** Shows these symbols as the table's rows until their results arrive (placeholder rows, in this order). */
+    public void setItems(String[] symbols) {
+        adapter.getPresenter().getTableModel().setSymbols(symbols);
+    }
+
     public Scanner getScanner() {
         return scanner;
     }
