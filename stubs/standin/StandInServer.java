@@ -90,6 +90,7 @@ public final class StandInServer {
         register(FxConversionHandler.TYPE, new FxConversionHandler(accountData));
         register(ClarificationHandler.TYPE, new ClarificationHandler(market, ClarificationHandler.defaultDataFile()));
         register(OptionChainHandler.TYPE, new OptionChainHandler(market, OptionChainHandler.defaultDataFile()));
+        register(AlgoConfigHandler.TYPE, new AlgoConfigHandler(market, AlgoConfigHandler.defaultDataFile()));
     }
 
     /** Starts a plain (not TLS) server on free ports with the given data file. */

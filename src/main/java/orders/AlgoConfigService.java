@@ -15,11 +15,11 @@ import java.util.Collection;
 
 /**
  * Asks the server for the algorithms (algo strategies) that a contract's exchange offers, and for the
- * parameters of one of them (message type "AC": ID, CONIDEX, and SEC_TYPE and ALGO_NAME for one algo's
+ * parameters of one of them (message type "ALGO": ID, CONIDEX, and SEC_TYPE and ALGO_NAME for one algo's
  * details). The answer carries CONIDEX and the ALGO_CONFIG JSON that AlgoConfigResponse parses.
  */
 public class AlgoConfigService {
-    public static final String TYPE = "AC";
+    public static final String TYPE = "ALGO";
 
     private static final AlgoConfigService INSTANCE = new AlgoConfigService();
 
