@@ -91,6 +91,7 @@ public final class StandInServer {
         register(ClarificationHandler.TYPE, new ClarificationHandler(market, ClarificationHandler.defaultDataFile()));
         register(OptionChainHandler.TYPE, new OptionChainHandler(market, OptionChainHandler.defaultDataFile()));
         register(AlgoConfigHandler.TYPE, new AlgoConfigHandler(market, AlgoConfigHandler.defaultDataFile()));
+        register(CloseAllHandler.TYPE, new CloseAllHandler());
     }
 
     /** Starts a plain (not TLS) server on free ports with the given data file. */

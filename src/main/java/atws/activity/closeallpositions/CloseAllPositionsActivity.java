@@ -197,7 +197,7 @@ public class CloseAllPositionsActivity extends BaseActivity implements CloseAllC
         // Prefers the cached subscription and builds a new one under closeAllKey only if none
         // exists; the result is kept in m_closeAllController for later calls.
         if (m_closeAllController == null) {
-            m_closeAllController = (CloseAllController) getCachedSubscription();
+            m_closeAllController = (CloseAllController) getRetainedSubscription();
         }
         return m_closeAllController == null ?
                 (m_closeAllController = new CloseAllController(getSubscriptionStatus()))
@@ -290,7 +290,7 @@ public class CloseAllPositionsActivity extends BaseActivity implements CloseAllC
     public void requestPreviewWithCostReport() {
         CloseAllController controller = getSubscription();
         controller.setPreviewPending(true);
-        if (!PermissionsManager.requestStoragePermissions(getPermissionHost())) {
+        if (!PermissionsManager.requestStoragePermissions(this)) {
             controller.setPreviewPending(false);
             previewCloseAll();
         } else {
