@@ -57,10 +57,11 @@ public class ManagerHolder implements OrdersStorageListener, OrdersLogic {
     private int m_sortColumn;
     private int m_sortOrder;
     private final boolean m_sorted;
-    private final LiveOrderStatusFilterFlagType m_statusFlags;
+    private LiveOrderStatusFilterFlagType m_statusFlags;
     private final Boolean m_brokerOnly;
     private final Integer m_maxCount;
     private String m_filterKey;
+    private boolean m_received;
 
     public ManagerHolder(BasePage page, ConidExchange conid) {
         this(page, page, conid, null, null, -1, -1, 0, false, null, null, null);
@@ -203,6 +204,7 @@ public class ManagerHolder implements OrdersStorageListener, OrdersLogic {
         if (m_running || account == null) {
             return;
         }
+        m_received = false;
         m_storage = ControlRegistry.getInstance().createOrdersStorage(null);
         m_storage.subscribeLiveOrders(account, m_conid, m_statusFilter, null, null, null, this, m_page.getModelName(),
                 m_statusFlags, m_brokerOnly, m_maxCount);
@@ -252,6 +254,22 @@ public class ManagerHolder implements OrdersStorageListener, OrdersLogic {
         m_recordFilter = recordFilter;
     }
 
+    /** True once the server sent the orders of the running subscription (none may be there). */
+    public boolean hasReceivedData() {
+        return m_received;
+    }
+
+    /** Which done orders (filled, cancelled) the live orders subscription asks besides the working ones. */
+    public LiveOrderStatusFilterFlagType liveOrderStatusFilter() {
+        return m_statusFlags;
+    }
+
+    /** Takes effect at the next start (the page resubscribes). */
+    @Override
+    public void setLiveOrderStatusFilter(LiveOrderStatusFilterFlagType statusFlags) {
+        m_statusFlags = statusFlags;
+    }
+
     /** Which orders the server sends; takes effect at the next start. */
     public void setStatusFilter(OrdersStatusFilter statusFilter) {
         m_statusFilter = statusFilter;
@@ -262,6 +280,7 @@ public class ManagerHolder implements OrdersStorageListener, OrdersLogic {
         if (storage != m_storage) {
             return;
         }
+        m_received = true;
         if (m_recordFilter != null) {
             for (FixMessage message : snapshot.getOrders()) {
                 if (m_recordFilter.accept(message)) {

@@ -2,6 +2,7 @@ package orderlogic;
 
 import java.util.List;
 
+import orders.LiveOrderStatusFilterFlagType;
 import orders.OrdersStatusFilter;
 
 /**
@@ -26,6 +27,9 @@ public interface OrdersLogic {
     OrdersStatusFilter getStatusFilter();
 
     void setStatusFilter(OrdersStatusFilter statusFilter);
+
+    /** Which done orders (filled, cancelled) the live orders subscription asks; the page resubscribes after. */
+    void setLiveOrderStatusFilter(LiveOrderStatusFilterFlagType statusFlags);
 
     /** Hands the page the kept orders again, through the filters as they are now. */
     void refresh();

@@ -26,19 +26,20 @@ public enum LiveOrderStatusFilterFlagType {
         return flags;
     }
 
+    /** The filter an orders page goes back to after the user's settings changed: the one they choose. */
     public static LiveOrderStatusFilterFlagType defaultType() {
-        return ALL;
+        return getBySharedPref();
     }
 
     public static LiveOrderStatusFilterFlagType of(boolean filled, boolean cancelled) {
         return filled ? (cancelled ? ALL : WITH_FILLED) : (cancelled ? WITH_CANCELLED : WORKING_ONLY);
     }
 
-    /** The user's choice; the default without a logged-in user's settings. */
+    /** The user's choice; all of them without a logged-in user's settings (both settings default to shown). */
     public static LiveOrderStatusFilterFlagType getBySharedPref() {
         UserPersistentStorage storage = UserPersistentStorage.instance;
         if (storage == null) {
-            return defaultType();
+            return ALL;
         }
         return of(storage.prefs.getBoolean(SHOW_FILLED, true), storage.prefs.getBoolean(SHOW_CANCELLED, true));
     }

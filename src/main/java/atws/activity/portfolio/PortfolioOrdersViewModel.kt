@@ -3,7 +3,7 @@ package atws.activity.portfolio
 import atws.activity.base.ActivityCallbacks
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.persistent.UserPersistentStorage
-import holders.IManagerHolderContract
+import orderlogic.OrdersLogic as IManagerHolderContract
 import managers.ManagerHolder
 import app.orders.ui.LiveOrdersSubscription
 import orders.LiveOrderStatusFilterFlagType
@@ -41,7 +41,7 @@ class PortfolioOrdersViewModel(key: BaseSubscription.SubscriptionKey) : LiveOrde
      */
     private val refreshAction = Runnable {
         viewStateFlow.value = viewStateFlow.value.copy(
-            ordersReceived = tableModel.isSubscribed() && tableModel.holder<ManagerHolder>().hasReceivedData(),
+            ordersReceived = tableModel.isSubscribed() && tableModel.manager.hasReceivedData(),
             extraListenerEmitEvent = PortfolioConstants2()
         )
     }
@@ -53,18 +53,18 @@ class PortfolioOrdersViewModel(key: BaseSubscription.SubscriptionKey) : LiveOrde
     override fun onFragmentUnbound(fragment: ActivityCallbacks) {
         // Removed here and on unsubscribe end, so neither path leaves the listener attached to the
         // table model.
-        tableModel.removeUpdateListener(refreshAction)
+        tableModel.removeExtraListener(refreshAction)
         super.onFragmentUnbound(fragment)
     }
 
-    override fun onSubscribeStart() {
-        super.onSubscribeStart()
-        tableModel.addUpdateListener(refreshAction)
+    override fun onSubscribe() {
+        super.onSubscribe()
+        tableModel.addExtraListener(refreshAction)
     }
 
-    override fun onUnsubscribeEnd() {
-        super.onUnsubscribeEnd()
-        tableModel.removeUpdateListener(refreshAction)
+    override fun onUnsubscribe() {
+        super.onUnsubscribe()
+        tableModel.removeExtraListener(refreshAction)
     }
 
     fun clearExtraListenerEmit() {
@@ -120,8 +120,8 @@ class PortfolioOrdersViewModel(key: BaseSubscription.SubscriptionKey) : LiveOrde
         val target = LiveOrderStatusFilterFlagType.defaultType()
 
         // Comparing first avoids a resubscribe when the filter already has the default.
-        if (liveOrdersTableModel().holder<ManagerHolder>().liveOrderStatusFilter() != target) {
-            val holder: IManagerHolderContract? = liveOrdersTableModel().holder<ManagerHolder?>()
+        if (tableModel.manager.liveOrderStatusFilter() != target) {
+            val holder: IManagerHolderContract? = tableModel.manager
             holder?.setLiveOrderStatusFilter(target)
             resubscribe()
         }
