@@ -166,6 +166,12 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
     @Override
     public BaseSubscription getSubscription4() { return getSubscription(); }
 
+    /** The fragment's subscription: the one kept for it, else a new one (getOrCreateSubscription). */
+    public final T locateSubscription() { return getOrCreateSubscription(); }
+
+    /** The page is the first of its screen (nothing to go back to); web pages tell by their history. */
+    public boolean isTopLevel() { return false; }
+
     public final BaseSubscription findSubscription() {
         return ServiceLocator.getSubscriptionHost().findSubscription(getSubscriptionStatus());
     }
@@ -406,7 +412,17 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
     public void onActivityCreated(Bundle savedInstanceState) {
         logLifecycle("onActivityCreated()");
         super.onActivityCreated(savedInstanceState);
+        if (isActivityAlive()) {
+            try {
+                onActivityCreatedGuarded(savedInstanceState);
+            } catch (Throwable t) {
+                getLogger().err(".onActivityCreated Error in onActivityCreatedGuarded() on " + this + " : " + t, t);
+            }
+        }
     }
+
+    /** Runs once the host activity's onCreate is done (the option exercise list finds its subscription there). */
+    public void onActivityCreatedGuarded(Bundle savedInstanceState) { }
 
     @Override // from Fragment
     public void onAttach(Context context) {

@@ -91,7 +91,7 @@ public abstract class BaseOptionsListFragment<BPFS extends BasePortfolioFragment
         // instance.
         getViewLifecycleOwner().getLifecycle().addObserver(new TwsLocalBroadcastObserver(
                 Collections.singletonList("atws.SCROLL_UP_ACTION"),
-                (Context context, Bundle params) -> onScrollUpAction(rootView, context, params)));
+                (Context context, Intent params) -> onScrollUpAction(rootView, context, params.getExtras())));
     }
 
     @Override
@@ -126,7 +126,7 @@ public abstract class BaseOptionsListFragment<BPFS extends BasePortfolioFragment
     }
 
     public final Unit onScrollUpAction(View rootView, Context context, Bundle params) {
-        OneWayScrollPaceableRecyclerView rv = (OneWayScrollPaceableRecyclerView) rootView.findViewById(getRecyclerViewId());
+        OneWayScrollPaceableRecyclerView rv = (OneWayScrollPaceableRecyclerView) rootView.findViewById(getListViewId());
         rv.smoothScrollToPosition(-10);
         return Unit.INSTANCE;
     }
@@ -172,7 +172,7 @@ public abstract class BaseOptionsListFragment<BPFS extends BasePortfolioFragment
     }
 
     @Override
-    public int getRecyclerViewId() {
+    public int getListViewId() {
         return 2131430479;
     }
 }
