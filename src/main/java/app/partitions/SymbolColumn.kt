@@ -10,7 +10,7 @@ import columns.BaseColumn.BaseColumnHolder
 import control.AppType
 import control.Record
 import control.ControlRegistry
-import portfolio.PortfolioTableRow
+import atws.activity.portfolio.PortfolioTableModel.PortfolioTableRow
 import portfolio.Position
 import resources.ResourceStrings
 import rows.TableRow
