@@ -524,7 +524,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         final boolean showTradingTab = isChartVisible();
         boolean useIb = false;
         if( showTradingTab && useTradingView() ) {
-            TradingViewChartWebAppFragment.attach( getSupportFragmentManager(), model, rootView );
+            TradingViewChartWebAppFragment.addChartFragment( getSupportFragmentManager(), model, rootView );
             useIb = true;
         }
         ViewGroup container = (ViewGroup)rootView.findViewById( R.id.ib_chart_layout );
@@ -1136,7 +1136,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         } else {
             if( instance instanceof TradingViewChartWebAppFragment ) {
                 TradingViewChartWebAppFragment frag = (TradingViewChartWebAppFragment) instance;
-                frag.setChartCallbacks( getSubscription().getChartCallbacks() );
+                frag.setChartListener( getSubscription().getChartCallbacks() );
                 // Kept so that chartListener routes chart events to the TradingView fragment
                 // instead of the built-in adapter.
                 tradingViewFragment = frag;

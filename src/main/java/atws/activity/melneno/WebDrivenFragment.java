@@ -476,7 +476,7 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
         toolbar.setStatus(getTitle(), getToolbarIconResId());
         T subscription = getSubscription();
         TwsToolbar.NavDefaultDrawable nav = subscription != null ? subscription.getNavDrawable() : null;
-        if (nav == null && shouldShowToolbar() && !isInRootContainer()) {
+        if (nav == null && showNavigationIcon()) {
             nav = getBackButtonAction().getNavDrawable();
         }
         if (nav != null) {
@@ -516,6 +516,11 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
     /** Whether the screen's toolbar shows the navigation button of getBackButtonAction. */
     public boolean shouldShowToolbar() {
         return getBackButtonAction().isVisible();
+    }
+
+    /** The toolbar shows the back action's navigation icon: it is visible and the screen is not a root page. */
+    public boolean showNavigationIcon() {
+        return shouldShowToolbar() && !isInRootContainer();
     }
 
     public boolean goBackInHistory(WebView webView) {

@@ -433,4 +433,25 @@ public class RestWebAppUrlLogic extends BaseUrlBuilder {
     public boolean shouldShowButtons() { return false; }
     public boolean addSessionParameter() { return isSessionAware(); }
     public boolean isSessionAware() { return false; }
+
+    /**
+     * Parameters that only the web app debug screen names (it turns each off to load a bare URL): no page of this
+     * app asks for them, so buildUrl adds none of them.
+     */
+    public boolean includeOrientationParam() { return false; }
+    public boolean includeBrandParam() { return false; }
+    public boolean includeDisplayParam() { return false; }
+    public boolean includeRegionParam() { return false; }
+    public boolean includeCapabilitiesParam() { return false; }
+    public boolean includeFeaturesParam() { return false; }
+    public boolean includeClientParam() { return false; }
+    public boolean includeNetworkParam() { return false; }
+    public boolean includeReadOnlyParam() { return false; }
+    public boolean includeProfileParam() { return false; }
+    public boolean includeBuildParam() { return false; }
+    public boolean includeChannelParam() { return false; }
+    public boolean includeNavigationParam() { return false; }
+    public boolean includeFontScaleParam() { return false; }
+    public boolean includeEnvironmentParam() { return false; }
+    public boolean includeDensityParam() { return false; }
 }
