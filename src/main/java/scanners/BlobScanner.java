@@ -18,4 +18,10 @@ public class BlobScanner implements Scanner {
     public String getTitle() {
         return m_name;
     }
+
+    /** Handed over whole, it is not in the user's store. */
+    @Override
+    public boolean isPredefined() {
+        return true;
+    }
 }

@@ -34,4 +34,9 @@ public class ScannerModel implements Scanner {
     public String getTitle() {
         return m_params.getName();
     }
+
+    @Override
+    public boolean isPredefined() {
+        return false;
+    }
 }

@@ -8,17 +8,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import common.StringUtils;
+import mktdata.ScannerRequest;
 import utils.Logger;
 
 /**
  * The user's scanners (ScannerModel), kept as one serialized blob where the subclass stores it:
  * a JSON array of {"name", "instrument", "type", "location", "filters": [{"name", "value"}]}.
- * The list is read from the blob on first use; save() writes it back.
+ * The list is read from the blob on first use; save() writes it back and tells the listeners.
  */
 public abstract class ScannerStore {
     protected static volatile ScannerStore instance;
 
     private List m_scanners;
+    private final List<ScannerRequest.Listener> m_listeners = new CopyOnWriteArrayList<>();
 
     public abstract void setEnabled(boolean enable);
 
@@ -37,8 +39,28 @@ public abstract class ScannerStore {
         return m_scanners;
     }
 
-    public synchronized void save() {
-        setBlob(serialize(getScannerList()));
+    /** The scanners list's name for the list. */
+    public List getScanners() {
+        return getScannerList();
+    }
+
+    public void save() {
+        synchronized (this) {
+            setBlob(serialize(getScannerList()));
+        }
+        for (ScannerRequest.Listener listener : m_listeners) {
+            listener.onInstruments();
+        }
+    }
+
+    /**
+     * The listener (a scanner page) is told that the scanners' definitions are there: at once, as
+     * the list is read on demand, and again after each save.
+     */
+    public void addListener(ScannerRequest.Listener listener) {
+        m_listeners.add(listener);
+        getScannerList();
+        listener.onInstruments();
     }
 
     /** An empty or unreadable blob gives an empty list. */

@@ -11,8 +11,8 @@ import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.base.ActionHelper;
 import atws.shared.app.StartupManager;
 
+import scanner.ScannerPage;
 import scanner.ScannersListHost;
-import scanner.ScannersListListener;
 
 import utils.Logger;
 
@@ -21,7 +21,7 @@ import utils.Logger;
  *
  */
 public class ScannersListSubscription extends ActionHelper
-    implements ScannersListListener {
+    implements ScannerPage {
 
   public ScannersListHost listHost;
   /**
