@@ -60,7 +60,6 @@ public class OptionExerciseFragment extends WebDrivenFragment<OptionExerciseSubs
         return OptionExerciseFragment.class.getSimpleName();
     }
 
-    @Override
     public FragmentMode getFragmentMode() {
         return FragmentMode.DEFAULT;
     }

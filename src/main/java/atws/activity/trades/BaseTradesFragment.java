@@ -267,6 +267,14 @@ public abstract class BaseTradesFragment<T extends OrdersSubscriptionBase> exten
         return TransactionHistoryUtils.isAccountScoped(args) || TransactionHistoryUtils.isContractScoped(args) || TransactionHistoryUtils.isPeriodScoped(args);
     }
 
+    /**
+     * Back reached the transaction history (its hasUnsavedChanges resets the pages): true when the
+     * trades page used it itself; the trades pages keep no state of their own to step back from.
+     */
+    public boolean onBackPressed() {
+        return false;
+    }
+
     /** The page's data is restored with the screen; the legacy trades page redraws its table. */
     public void onTradesRestore() {
     }

@@ -83,6 +83,8 @@ public class TradeDetailsActivity extends TradeDetailsActivity2 implements Confi
     public DetailsPanel pricePanel;
     public Record currentRecord;
     public boolean panelInitialized = false;
+    /** The trade's account, as the last showTradeDetails gave it: the tax optimizer opens on it. */
+    public String accountId;
 
     public final View addItemView(ViewGroup container, Flow flow,
             int icon, int textResId) {
@@ -362,7 +364,7 @@ public class TradeDetailsActivity extends TradeDetailsActivity2 implements Confi
             Intent intent = OrderActionsHelper.createAlertIntent(
                     this,
                     helper.getContractDetails(),
-                    helper.getContractDetails().getContract(),
+                    helper.getContractDetails().getContract().getSecType(),
                     acct,
                     "trade_details");
 
@@ -388,7 +390,7 @@ public class TradeDetailsActivity extends TradeDetailsActivity2 implements Confi
 
         taxOptIntent.putExtra("atws.activity.transparent", true);
 
-        getNavigator().openActivity(taxOptIntent);
+        getSubscriptionRegistry().openActivity(taxOptIntent);
     }
 
     public final void onRefreshClick(View view) {
@@ -508,6 +510,7 @@ public class TradeDetailsActivity extends TradeDetailsActivity2 implements Confi
             String lastExecutionTime
     ) {
         Record record1 = ControlRegistry.getInstance().getRecord(recordKey);
+        accountId = account;
         List items = adapter.getRows();
 
         // Rows are cleared first, so each call rebuilds the list rather than appending to it.
