@@ -396,6 +396,22 @@ public class SecurityType
       }
    }
 
+   /**
+    * The codes of a stored type list as parseTypes splits it, in a list the caller may change
+    * (the contract search drops types from it): null gives an empty list, blank entries are left out.
+    */
+   public static List<String> parseList(String val) {
+      List<String> list = new ArrayList<>();
+      if (val != null) {
+         for (String code : val.split(";")) {
+            if (!code.trim().isEmpty()) {
+               list.add(code.trim());
+            }
+         }
+      }
+      return list;
+   }
+
    /** The search filter's types while the user chose none: every selectable type. */
    public static List defaults() {
       return new ArrayList(selectableTypes);
@@ -425,6 +441,10 @@ public class SecurityType
     * Inverse of the split in parseTypes: {"STK","OPT"} gives "STK;OPT", and an empty array gives
     * "".
     */
+   public static String joinCodes(List<String> codes) {
+      return joinCodes(codes.toArray(new String[0]));
+   }
+
    public static String joinCodes(String[] codes) {
       StringBuilder sb = new StringBuilder();
       int len = codes.length;
