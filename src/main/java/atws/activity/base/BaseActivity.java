@@ -2145,6 +2145,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     /** A screen that never offers the navigation menu says so. */
     public boolean supportsNavigationMenu() {
+        return hasNavMenu();
+    }
+
+    public boolean hasNavMenu() {
         return showsNavigationMenu();
     }
 

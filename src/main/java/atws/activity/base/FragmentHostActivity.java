@@ -697,6 +697,16 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
         return subscription2 == null ? new NoopSubscription(getSubscriptionStatus()) : subscription2;
     }
 
+    /** The items of the screen's page menu (the portfolio's are its main fragment's); none by default. */
+    public List getExtraFragments() {
+        return new ArrayList();
+    }
+
+    @Override
+    public List getConfigItems() {
+        return getExtraFragments();
+    }
+
     @Override
     public List getDrawerItems() {
         if (getMainFragment() instanceof ConfigMenuProvider) {

@@ -136,7 +136,7 @@ public abstract class BaseOptionsListFragment<BPFS extends BasePortfolioFragment
             getLogger().err(".onRowClick Can't process click. Adapter is absent");
             return;
         }
-        int size = adapter.getRowItems().size();
+        int size = adapter.getSortedRows().size();
         // Clicks at or beyond the current row count are logged and ignored.
         if (rowIndex < size) {
             OptionExerciseListRow row = (OptionExerciseListRow) adapter.getRowAt(rowIndex);

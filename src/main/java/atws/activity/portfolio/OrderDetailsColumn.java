@@ -26,7 +26,7 @@ import com.google.android.material.shape.ShapeAppearanceModel;
 
 import control.OrderSide;
 
-import orderrow.BaseOrderRow;
+import orderrows.BaseOrderRow;
 
 import java.text.DateFormat;
 import java.text.ParseException;
