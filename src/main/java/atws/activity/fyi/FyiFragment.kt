@@ -3,7 +3,7 @@ package atws.activity.fyi
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.fyi.BaseFyiListLogic
 import atws.shared.fyi.FyiListLogic
-import fyi.FyiSubscription
+import app.fyi.FyiSubscription
 
 /**
  * Builds the subscription from the key alone; extraData is not passed on.

@@ -33,7 +33,7 @@ import atws.shared.util.BaseUIUtil
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 
-import fragments.SelectableFragment
+import selection.SelectableFragment
 
 /**
  * Notification screen with tabbed pages, including bulletin and push pages, plus a dismissible
@@ -132,7 +132,7 @@ class NotificationFragment : BaseNotificationFragment(), FyiPageHost {
         super.saveSelectedMode(position)
         bulletinFragment?.let {
             val isBulletinTab = position == getPagerAdapter()?.getModePosition(NotificationMode.BULLETIN)
-            it.setTabSelected(isBulletinTab)
+            it.setSelected(isBulletinTab)
         }
     }
 
@@ -174,7 +174,7 @@ class NotificationFragment : BaseNotificationFragment(), FyiPageHost {
     override fun createBulletinFragment(): ActivityCallbacks? =
         BulletinDetailsFragment().also {
             it.arguments = arguments
-            it.setTabSelected(
+            it.setSelected(
                 tabLayout?.selectedTabPosition == getPagerAdapter()?.getModePosition(NotificationMode.BULLETIN)
             )
             bulletinFragment = it

@@ -1312,7 +1312,7 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
 
         if (activity instanceof BaseActivity) {
             BaseActivity baseActivity = (BaseActivity) activity;
-            baseActivity.getBaseSettings().refresh(baseActivity);
+            baseActivity.getBaseSettings().refresh();
         }
     }
 

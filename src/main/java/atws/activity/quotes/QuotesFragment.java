@@ -62,6 +62,7 @@ import app.contract.Contract;
 import control.AppType;
 import control.Record;
 import control.ControlRegistry;
+import control.FeatureFlags;
 
 import crypto.ContractClarificationOrigin;
 
@@ -403,7 +404,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
         AppType app = AppType.currentApp();
         if (app == AppType.GLOBAL_TRADER) {
             return new PageConfigContext(2132084865, PageConfigContext.PageConfigType.ACTION, this::openManageWatchlists, null, "BrowseLists", 2131231967);
-        } else if (AddToWatchlistsUtils.isWatchlistLibraryEnabled()) {
+        } else if (FeatureFlags.isWatchlistLibraryEnabled()) {
             return new PageConfigContext(2132084865, PageConfigContext.PageConfigType.ACTION, this::openWatchlistLibrary, null, "BrowseLists", 2131231809);
         }
         return null;
@@ -1011,7 +1012,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
         // snackbar.
         if (message != null && pageIndex != -1) {
             boolean addToSelectedLater = getSubscription().isAddToSelectedLater();
-            AddToWatchlistsUtils addUtils = AddToWatchlistsUtils.instance;
+            AddToWatchlistsUtils addUtils = AddToWatchlistsUtils.INSTANCE;
             FragmentActivity act = requireActivity();
             View parentView = requireActivity().requireViewById(2131428600);
             // The snackbar's jump-to-tab action is enabled only when the target tab is not already
@@ -1166,9 +1167,9 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
             if (rowContract == null) {
                 continue;
             }
-            String rowConid = rowContract.getConidEx().getConid();
+            String rowConid = String.valueOf(rowContract.getConidEx().getConid());
             if (rowConid.equals(conid)) {
-                openContractDetails(row, adapter, exchange);
+                openContractDetails(adapter, row, isEditable(), exchange);
                 return;
             }
         }

@@ -11,7 +11,7 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import atws.shared.chart.sparkline.SparklineChartData
 import atws.shared.chart.sparkline.SparklineChartView
-import atws.shared.logos.LogoLoader
+import atws.shared.logos.LogoImageBinder
 import atws.shared.util.BaseUIUtil
 import atws.shared.util.ThemeUtil
 import com.google.android.material.shape.CornerFamily
@@ -30,7 +30,7 @@ internal class SimplifiedWatchlistViewHolder(
     /**
      * Null when the layout has no logo view; logos are then skipped.
      */
-    private val logoLoader = logoView?.let { LogoLoader(it.context, true) }
+    private val logoLoader = logoView?.let { LogoImageBinder(it.context, true) }
     private val symbolView = itemView.requireViewById<TextView>(R.id.symbol)
     private val descriptionView = itemView.requireViewById<TextView>(R.id.description)
     private val secondaryTitleView = itemView.requireViewById<TextView>(R.id.secondary_title)
@@ -69,7 +69,7 @@ internal class SimplifiedWatchlistViewHolder(
     fun bind(item: SimplifiedWatchlistRowData, metricType: MetricType, animate: Boolean = true) {
         // Called on every bind, including rebinds of a recycled holder.
         listener.onOpenContract(item.id, item.logoData.conId, item.logoData.secType, logoResourceId)
-        logoLoader?.loadLogo(logoView, item.logoData.conId, item.logoData.secType, logoView.hashCode().toString())
+        logoLoader?.bind(logoView, item.logoData.conId, item.logoData.secType, logoView.hashCode().toString())
 
         bindDescription(item.instrumentDescription, animate)
         bindIcon(item.mktDataShowMode)

@@ -128,8 +128,13 @@ public class BaseSubscription {
         return getLogName();
     }
 
-    /** The subscription's name in the log (its class name unless it says otherwise). */
+    /** The subscription's name in the log (its own name unless it says otherwise). */
     public String getLogName() {
+        return getSubscriptionName();
+    }
+
+    /** The subscription's own name: its class name unless it says otherwise. */
+    public String getSubscriptionName() {
         return getClass().getSimpleName();
     }
 
