@@ -162,6 +162,14 @@ public class ContractDetailsModel {
         }
     }
 
+    /**
+     * The screen follows the record through the subscription: its presenter hands each update of
+     * the record to callback and asks for the fields callback names.
+     */
+    public void subscribe(atws.activity.contractdetails2.ContractDetailsSubscription screenSubscription, subscription.RecordCallback callback) {
+        screenSubscription.setPresenter(new RecordCallback(callback::onRecordUpdate, callback.marketDataFields()));
+    }
+
     /** The record may have changed: the security type filter follows its type again. */
     public void refresh() {
         m_securityFilter = SecurityType.fromCode(m_record.getSecType());

@@ -909,7 +909,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
             if( Features.eventsEnabled() )
                 conf.add( ColumnIds.EVENTS_FLAG );
 
-            conf.addAll( QuoteInfoPermissionSection.FIELDS );
+            conf.addAll( QuoteInfoPermissionSection.infoStyle );
             return conf;
         }
 
@@ -963,6 +963,12 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
 
     @Override
     public boolean isDefaultContractDetails() { return defaultContractDetails; }
+
+    /** Contract details open in this same screen class (a related position's page replaces this one). */
+    @Override
+    public boolean isSameActivity() {
+        return ServiceLocator.activities().contractDetails() == getClass();
+    }
 
     public final void openActivity(final Class activityClass, final String action) {
         ActivityNavigator.openActivity( this, model.record(), model.details(), activityClass, action );

@@ -52,6 +52,14 @@ public class PnlSection extends ExpandableTextCdSection {
         return new PnlSection(sectionId, container, activity, contract, true);
     }
 
+    /**
+     * A partition allocation's section. It starts collapsed: the screen restores the stored
+     * expansion right after adding it, and expands the partition it was opened for.
+     */
+    public static PnlSection create(String sectionId, ViewGroup container, ContractDetailsHost activity, Contract contract) {
+        return createCollapsed(sectionId, container, activity, contract);
+    }
+
     public static PnlSection createCollapsed(String sectionId, ViewGroup container, ContractDetailsHost activity, Contract contract) {
         return new PnlSection(sectionId, container, activity, contract, false);
     }

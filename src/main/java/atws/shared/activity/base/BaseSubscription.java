@@ -133,8 +133,13 @@ public class BaseSubscription {
         return getSubscriptionName();
     }
 
-    /** The subscription's own name: its class name unless it says otherwise. */
+    /** The subscription's own name: its tag unless it says otherwise. */
     public String getSubscriptionName() {
+        return getTag();
+    }
+
+    /** The subscription's tag (what subclasses name themselves in the log); the class name by default. */
+    public String getTag() {
         return getClass().getSimpleName();
     }
 
