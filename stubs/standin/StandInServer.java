@@ -75,6 +75,7 @@ public final class StandInServer {
         register(LensHandler.TYPE, new LensHandler());
         register(MarketDataHandler.TYPE, new MarketDataHandler(market));
         register(ScannerHandler.TYPE, new ScannerHandler());
+        register(ScannerParamsHandler.TYPE, new ScannerParamsHandler());
         register(ScreenerHandler.TYPE, new ScreenerHandler(market, ScreenerHandler.defaultDataFile()));
         register(InstrumentFilterHandler.TYPE, new InstrumentFilterHandler());
         register(ContractSearchHandler.TYPE, new ContractSearchHandler());

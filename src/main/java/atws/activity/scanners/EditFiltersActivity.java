@@ -24,7 +24,7 @@ public class EditFiltersActivity extends BaseActivity implements FilterEditorHos
     public ScannerSupport m_presenter;
 
     @Override
-    public boolean allowsNavigationDrawer() {
+    public boolean supportsNavigationDrawer() {
         return false;
     }
 
