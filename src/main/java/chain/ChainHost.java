@@ -8,11 +8,15 @@ import app.optionchain.OptionChainTableAdapter;
 import atws.shared.activity.combo.ChainSubscription;
 import atws.shared.ui.TextBinder;
 
+import contract.ColumnSpec;
+
 import java.util.List;
 
 import market.TickerField;
 
 import oca.OcaView;
+
+import orders.OrderParams;
 
 import quotes.OptionQuote;
 
@@ -80,6 +84,13 @@ public interface ChainHost {
     void updateStrikes();
 
     void updateStatus();
+
+    /**
+     * A tap on an option of the page of expiry (params: the option and its picked side; right: the
+     * calls' or the puts' panel): picks it to sell (the bid's cell) or to buy, or unpicks it when
+     * it was picked so. True when a pick changed (the table is drawn again).
+     */
+    boolean applyOrderChange(OrderParams params, ColumnSpec right, String expiry, boolean sell);
 
     /** The table shows these rows of the page (a row's symbol, or "first-last" for a run): their quotes are wanted. */
     void requestSymbols(ChainModel model, List<String> symbols);

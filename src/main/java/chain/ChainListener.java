@@ -27,4 +27,7 @@ public interface ChainListener {
     void notifyDataSetChanged();
 
     void updateSnapshotText(Record record);
+
+    /** The page's view has had its first layout (its lists have their sizes): the table may fill them. */
+    void onLayoutReady();
 }

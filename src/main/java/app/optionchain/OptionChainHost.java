@@ -12,6 +12,10 @@ import atws.shared.activity.combo.ChainSubscription;
 import atws.shared.ui.TextBinder;
 
 import chain.ChainHost;
+
+import contract.ColumnSpec;
+
+import orders.OrderParams;
 import chain.ChainModel;
 import chain.ChainRequest;
 import chain.ChainSettings;
@@ -120,6 +124,11 @@ public class OptionChainHost implements ChainHost {
     @Override
     public boolean handleAction(String action) {
         return activity.handleAction(action);
+    }
+
+    @Override
+    public boolean applyOrderChange(OrderParams params, ColumnSpec right, String expiry, boolean sell) {
+        return activity.applyOrderChange(params, right, expiry, sell);
     }
 
     @Override

@@ -632,7 +632,7 @@ public class OptionChainTableAdapter implements ChainListener {
             return 0;
         }
 
-        @Override public ColumnViewHolder createCell(BaseTableRowFactory column, View rowView, boolean accent) {
+        @Override public ColumnViewHolder createCell(atws.shared.ui.table.ColumnSpec column, View rowView, boolean accent) {
             return ((MiddleColumn)column).createViewHolder(rowView, attrResolver);
         }
 
@@ -698,7 +698,7 @@ public class OptionChainTableAdapter implements ChainListener {
             return 0;
         }
 
-        @Override public ColumnViewHolder createCell(BaseTableRowFactory column, View rowView, boolean accent) {
+        @Override public ColumnViewHolder createCell(atws.shared.ui.table.ColumnSpec column, View rowView, boolean accent) {
             ColumnViewHolder cell;
             // Option columns build their own holder. Column-chooser cells get the resolver and
             // chooser options, plus a touch listener whose toggle flag comes from the column.

@@ -21,11 +21,15 @@ import atws.shared.ui.TwsToolbar;
 import chain.ChainRequest;
 import chain.ChainSettings;
 
+import contract.ColumnSpec;
+
 import control.Record;
 
 import market.TickerField;
 
 import oca.OcaView;
+
+import orders.OrderParams;
 
 import quotes.OptionQuote;
 
@@ -117,6 +121,12 @@ public class OptionChainActivity extends BaseActivity {
 
     public TextBinder getTextBinder() {
         return m_textBinder;
+    }
+
+    /** A tap on an option of the table (see ChainHost.applyOrderChange): the chain's logic picks it. */
+    public boolean applyOrderChange(OrderParams params, ColumnSpec right, String expiry, boolean sell) {
+        OptionChainFragment subscription = getSubscription();
+        return subscription != null && subscription.subscriptionLogic.applyOrderChange(params, right, expiry, sell);
     }
 
     /** A quote of the chain changed: the table shows it when it is published (true: it was shown). */

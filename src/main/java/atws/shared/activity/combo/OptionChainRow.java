@@ -2,6 +2,7 @@ package atws.shared.activity.combo;
 
 import columns.ColumnIds;
 import control.OrderSide;
+import orders.OrderParams;
 import quotes.OptionQuote;
 import rows.TableRow;
 import utils.NumberUtils;
@@ -51,6 +52,12 @@ public class OptionChainRow extends TableRow {
 
     public OptionQuote getQuote(boolean isCall) {
         return isCall ? m_call : m_put;
+    }
+
+    /** The order a tap on the call (or the put) of this strike stands for: that option and its picked side. */
+    public OrderParams buildOrder(boolean isCall) {
+        OptionQuote quote = getQuote(isCall);
+        return quote != null ? new OrderParams(quote.getConidEx(), quote.getSide()) : new OrderParams(null, null);
     }
 
     public String getLast(boolean isCall) { return value(isCall, ColumnIds.LAST); }

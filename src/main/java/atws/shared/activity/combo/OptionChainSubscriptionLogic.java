@@ -16,9 +16,12 @@ import chain.OptionChain;
 
 import commands.BaseCommand;
 
+import contract.ColumnSpec;
+
 import contractdetails.ContractDetailsData;
 
 import control.ControlRegistry;
+import control.OrderSide;
 import control.Record;
 
 import fields.FieldDefs;
@@ -35,6 +38,8 @@ import market.TickerField;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import orders.OrderParams;
 
 import quotes.OptionQuote;
 import quotes.QuoteGroup;
@@ -350,6 +355,35 @@ public class OptionChainSubscriptionLogic implements QuoteGroup.Listener {
             }
         }
         return -1;
+    }
+
+    /**
+     * A tap on an option of the page of expiry: the option (params' key, on the calls' or the puts'
+     * side) is picked to sell or to buy, or unpicked when it was picked so already. A pick in
+     * selection mode hands the option to the screen that asked for it (onContractsSelected). True
+     * when a pick changed.
+     */
+    public boolean applyOrderChange(OrderParams params, ColumnSpec right, String expiry, boolean sell) {
+        int index = pageOf(expiry);
+        String key = params.getKey();
+        OptionQuote quote = null;
+        for (int i = 0; index >= 0 && quote == null && i < m_pages.get(index).getRows().size(); i++) {
+            OptionQuote candidate = m_pages.get(index).getRows().get(i).getQuote(right.isCall());
+            if (candidate != null && key != null && key.equals(candidate.getConidEx())) {
+                quote = candidate;
+            }
+        }
+        if (quote == null) {
+            return false;
+        }
+        OrderSide side = sell ? OrderSide.SELL : OrderSide.BUY;
+        quote.setSide(quote.getSide() == side ? null : side);
+        ChainHost h = host;
+        if (quote.getSide() != null && h != null && h.isSelectionMode()) {
+            Record record = quote.getRecord() != null ? quote.getRecord() : ControlRegistry.getInstance().getRecord(key);
+            onContractsSelected(new ContractDetailsData[]{ContractDetailsData.fromRecord(record)});
+        }
+        return true;
     }
 
     /** Asks the server for the chain of the underlying. */
