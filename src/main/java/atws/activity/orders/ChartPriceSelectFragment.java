@@ -475,7 +475,7 @@ public class ChartPriceSelectFragment<PA extends BaseActivity> extends BaseFragm
             return false;
         }
 
-        final String exchange = ContractDetailsData.fromIntent(host.getIntent()).getExchange();
+        final String exchange = ContractDetailsData.fromIntent(host.getIntent()).getExchange().getExchange();
         boolean isBagOrCloseSide = StringUtils.areEqual(SecurityType.BAG.getKey(), exchange);
         boolean editable = (a_oeData.isEditable() || a_oeData.isFieldEditable(RequestBundles.getPriceField(type)));
         if (RequestBundles.isLogEnabled()) {

@@ -447,6 +447,12 @@ public abstract class OrderSubscription extends BaseActivityScreen {
         }
     }
 
+    /** The order request sent last while it is pending (its id not yet dropped by an unsubscribe), or null. */
+    public String getPendingRequest() {
+        String id = m_lastRequestId;
+        return id != null && m_pendingIds.contains(id) ? id : null;
+    }
+
     /** The id of the order request sent last: its results name it as their subscription id. */
     public String getSubscriptionId() {
         return m_lastRequestId;
