@@ -152,7 +152,6 @@ public class CloseAllPositionsActivity extends BaseActivity implements CloseAllC
         state.putString("atws.cap.order.cancel.time.extra", m_times.getCancelTime());
     }
 
-    @Override
     public boolean usesPrimaryToolbar() {
         return true;
     }

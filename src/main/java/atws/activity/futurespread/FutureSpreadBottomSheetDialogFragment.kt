@@ -16,7 +16,7 @@ import atws.shared.util.BaseUIUtil
 import atws.shared.util.ThemeUtil
 import futures.SpreadContract
 import common.StringUtils
-import details.Contract
+import app.contract.Contract
 import contractdetails.ContractDetailsData
 import login.MaintenanceManager
 import java.text.SimpleDateFormat
@@ -74,7 +74,7 @@ class FutureSpreadBottomSheetDialogFragment : TwsBottomSheetDialogFragment() {
         // still dismissed.
         val fm = fragmentManager
         if (fm != null) {
-            AddToWatchlistsBottomSheetDialogFragment.show(listOf(contract.conid()), fm)
+            AddToWatchlistsBottomSheetDialogFragment.show(listOf(contract.contract), fm)
         }
         dismiss()
     }
@@ -82,12 +82,12 @@ class FutureSpreadBottomSheetDialogFragment : TwsBottomSheetDialogFragment() {
     private fun openContractDetails(contractDetails: ContractDetailsData) {
         val activity = activity
         if (activity != null) {
-            val contractIntent = Intent(activity, ServiceLocator.pageIntentFactory.contractDetailsActivity())
+            val contractIntent = Intent(activity, ServiceLocator.getPageIntentFactory().contractDetailsActivity)
             contractIntent.putExtra("atws.contractdetails.data", contractDetails)
             contractIntent.putExtra("atws.activity.transparent", true)
             startActivity(contractIntent)
         } else {
-            logger.err("Activity is null for FutureSpreadFragment")
+            logger().err("Activity is null for FutureSpreadFragment")
         }
     }
 

@@ -3,9 +3,10 @@ package atws.activity.futurespread;
 import atws.app.R;
 import spreadlist.DisplayParams;
 import spreadlist.SpreadAdapter;
-import spreadlist.SpreadItem;
 
 import spreadsub.FutureSpreadSubscription;
+
+import futures.SpreadContract;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -134,7 +135,7 @@ public class FutureSpreadFragment extends BaseFragment<FutureSpreadSubscription>
         if (bundle == null) {
             throw new IllegalArgumentException("Can not create FutureSpreadSubscription");
         }
-        return new FutureSpreadSubscription(getSubscriptionStatus(), SpreadContractArgs.factory.create(bundle));
+        return new FutureSpreadSubscription(getSubscriptionStatus(), SpreadContractArgs.factory.fromBundle(bundle));
     }
 
     public void selectExchange(String exchange) {
@@ -164,7 +165,7 @@ public class FutureSpreadFragment extends BaseFragment<FutureSpreadSubscription>
     }
 
     @Override
-    public void onSpreadItemClick(SpreadItem item) {
+    public void onSpreadItemClick(SpreadContract item) {
         FutureSpreadSubscription subscription = getSubscription4();
         if (subscription == null) {
             return;

@@ -7,6 +7,9 @@ import spreadsub.FutureSpreadUtils
 
 class SpreadContractArgs(val conid: String, val exchange: String, val symbol: String?) {
     companion object SpreadContractArgsFactory {
+        @JvmField
+        val factory: SpreadContractArgsFactory = this
+
         fun fromBundle(arguments: Bundle): SpreadContractArgs {
             return SpreadContractArgs(readConid(arguments),
                     readExchange(arguments),
