@@ -206,7 +206,7 @@ public class FutureSpreadActivity extends FragmentHostActivity implements Config
     }
 
     @Override
-    public boolean shouldShowBackButton() {
+    public boolean hasNavigationBackButton() {
         // The back button is shown only in debug builds.
         return isDebugBuild();
     }
