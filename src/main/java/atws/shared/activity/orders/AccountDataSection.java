@@ -93,7 +93,7 @@ public class AccountDataSection {
      */
     public static void applyConvertedAmount(String value, OrderEntryDataHolder orderEntryDataHolder, View v) {
         value = CodecUtils.decode(value);
-        final double d = Math.abs(BaseUIUtil.parseNumberOrZero(value).doubleValue());
+        final double d = Math.abs(BaseUIUtil.parseNumberOrZero(value));
         if (d > 0) {
             orderEntryDataHolder.applyAmount(d);
         }
@@ -137,7 +137,7 @@ public class AccountDataSection {
             final boolean apiMode = FeatureFlags.ORDER_DISCLOSURE.isEnabled(true);
             BaseUIUtil.setVisibleOrGone(disclosureRow, apiMode);
             disclosureText.setText(warningId);
-            AnnotationViewUtil.showAnnotation(accountEvent, disclosureRow, disclosureIcon, "OrderEntry", StringIds.disclosure_annotation);
+            AnnotationViewUtil.bindAnnotation(accountEvent, disclosureRow, disclosureIcon, "OrderEntry", StringIds.disclosure_annotation);
         } else {
             disclosureRow.setVisibility(View.GONE);
         }
