@@ -123,6 +123,10 @@ public final class StringUtils {
         return areEqual(a, b);
     }
 
+    public static boolean textEquals(String a, String b) {
+        return areEqual(a, b);
+    }
+
     public static boolean objectEquals(Object a, Object b) {
         return areEqual(a, b);
     }

@@ -1321,6 +1321,11 @@ public class PersistentSettings extends BasePersistentStorage implements ConfigS
         return getBoolean("TRADE_BUTTON_SELL_BUY");
     }
 
+    /** The details' trade buttons stand sell first (the buy/sell order switch of the page menu). */
+    public boolean reverseButtonsOrder() {
+        return isTradeButtonSellBuy();
+    }
+
     public void setServiceAgreementAccepted(boolean b) {
         putBoolean("SERVICE_AGREEMENT_ACCEPTED", b);
     }
