@@ -38,6 +38,11 @@ public class ConidExchange {
         m_exchange = parseExchange(m_text);
     }
 
+    /** The same contract key (an empty one for null). */
+    public ConidExchange(ConidExchange other) {
+        this(other != null ? other.m_text : (String) null);
+    }
+
     /**
      * @param exchangeOnly true when the text may be a bare exchange (no conid), as a routing override
      */

@@ -15,7 +15,7 @@ import atws.shared.activity.base.BaseSubscription
 import atws.shared.util.BaseUIUtil
 import atws.shared.util.ScreenMetrics
 import control.Record
-import records.OcaView
+import oca.OcaView
 
 class BriviNexQuotesFragment : BaseFragment<BriviNexQuotesSubscription>(), OcaView {
     private var titleView: TextView? = null
