@@ -19,11 +19,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ScannerLauncher extends ScannerStore {
     /**
      * Carries the scanner as JSON plus its name; unlike createScannerIntent, no instrument code is
-     * set.
+     * set. The JSON goes under BLOB, the extra the scanner screen's controller reads it from.
      */
     public static Intent createCloudScannerIntent(Context ctx, String scannerName, String cloudScannerJson) {
         Intent i = new Intent(ctx, ServiceLocator.instance().scannerActivityClass());
-        i.putExtra("CCP_CLOUD_JSON_SCANNER", cloudScannerJson);
+        i.putExtra("BLOB", cloudScannerJson);
         i.putExtra("SCANNER_NAME", scannerName);
         return i;
     }
