@@ -200,8 +200,9 @@ public class ContractDetailsData implements Parcelable {
         return m_contract.getDescription();
     }
 
-    public String contractDescription() {
-        return m_contract.getDescription();
+    /** The contract the details describe (its key names it in lists and watchlists). */
+    public Contract contractDescription() {
+        return m_contract;
     }
 
     public OrderParams getOrderParams() {

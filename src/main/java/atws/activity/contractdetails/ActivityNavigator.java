@@ -275,7 +275,8 @@ public final class ActivityNavigator {
     }
 
     /** As openPositionAction, for a section fragment. */
-    public static void openPositionDetails(Fragment fragment, ContractDetailsData data, boolean roll, ILogger logger) {
+    public static void openPositionDetails(Fragment fragment, ContractDetailsModel model, boolean roll, ILogger logger) {
+        ContractDetailsData data = model.getRequest();
         if (logger != null) {
             logger.log(".openPositionDetails roll=" + roll + " " + data, true);
         }

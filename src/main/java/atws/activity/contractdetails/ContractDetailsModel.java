@@ -116,6 +116,10 @@ public class ContractDetailsModel {
         return m_contract;
     }
 
+    public ContractDetailsData request() {
+        return m_request;
+    }
+
     public ContractDetailsData getRequest() {
         return m_request;
     }

@@ -389,7 +389,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
             int count = allFullDetails.length;
             Activity activity = this;
             for(int i = 0; i < count; i++) {
-                if( allFullDetails[i].contractDescription().key().equals( model.details().contractDescription().key() ) ) {
+                if( allFullDetails[i].contractDescription().getKey().equals( model.details().contractDescription().getKey() ) ) {
                     // Wraps the index in both directions. Adding count keeps the sum non-negative
                     // for a delta of -1. With count 5: i 0 and -1 gives 4, and i 4 and +1 gives 0.
                     int newIdx = (i + insertion + count) % count;

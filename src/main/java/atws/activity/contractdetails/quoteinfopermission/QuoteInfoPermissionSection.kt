@@ -60,6 +60,9 @@ class QuoteInfoPermissionSection(
         BaseUIUtil.runOnMainThread { populateItems(this@QuoteInfoPermissionSection, record) }
     }
 
+    /** The price panels' name of updateRecord. */
+    fun update(record: Record) = updateRecord(record)
+
     companion object {
         private fun showPermissionDialog(record: Record, isLinkableRestriction: Boolean, view: View) {
             val topActivity = ServiceLocator.topActivity
