@@ -1,6 +1,7 @@
 package app.selectcontract.ui
 
 import atws.app.R
+import atws.activity.contractdetails.ContractDetailsHeaderHolder
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
@@ -47,7 +48,7 @@ class SymbolRowFactory(title: String?, width: Int) :
 
     /**
      * Custom RowHolder derived from [SymbolExchangeViewHolder], allowing to present
-     * [Record.getDisplayTitle] instead of standard symbol.
+     * [ContractDetailsHeaderHolder.getDisplayTitle] instead of standard symbol.
      */
     class SymbolRowHolder(val rowView: View?) : SymbolExchangeViewHolder(rowView) {
 
@@ -67,8 +68,8 @@ class SymbolRowFactory(title: String?, width: Int) :
                 val contract = (row as? OptionsRow)?.getContractRecord()
                 if (contract != null && contract is Record) {
                     // The display title wins over the row title. The !! throws if both are null.
-                    symbol = (if (contract.getDisplayTitle() != null) {
-                        contract.getDisplayTitle()
+                    symbol = (if (ContractDetailsHeaderHolder.getDisplayTitle(contract) != null) {
+                        ContractDetailsHeaderHolder.getDisplayTitle(contract)
                     } else {
                         row.getTitle()
                     })!!
@@ -78,7 +79,7 @@ class SymbolRowFactory(title: String?, width: Int) :
                             row.getSubtitle(),
                             contract.getPersistentEntries(),
                             contract.getImpactType(),
-                            contract.getLastSnapshotRequestTime(),
+                            contract.lastSnapshotRequestTime(),
                             row.isPrimary()
                         )
                     ) {

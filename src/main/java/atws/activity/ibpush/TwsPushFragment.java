@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 
 import atws.activity.base.ActivityCallbacks;
 import atws.shared.activity.base.BaseSubscription;
-import atws.shared.ui.table.RowPredicate;
+import atws.shared.ui.table.RowFilter;
 import atws.shared.ui.table.ScrollControlListView;
 import atws.shared.ui.table.TableModel;
 import atws.shared.util.BaseUIUtil;
@@ -118,7 +118,7 @@ public class TwsPushFragment extends TableListFragment<PushSubscription> impleme
             pendingScrollAction = new Runnable() {
                 @Override
                 public void run() {
-                    int position = adapter.findRowIndex(new RowPredicate() {
+                    int position = adapter.findRowIndex(new RowFilter() {
                         public boolean matchesKey(PushRow row) {
                             return row.getId().equals(lastExpanded);
                         }

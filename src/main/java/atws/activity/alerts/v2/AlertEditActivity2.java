@@ -74,7 +74,7 @@ public final class AlertEditActivity2 extends FragmentHostActivity implements Co
             primaryToolbar2.setTitleText(ResourceStrings.getString(titleText));
         }
         // The privacy-mode snackbar is anchored to the alert scroll container.
-        PrivacyModeSnackbar.attach(new PrivacyModeSnackbar(0, null, 3, null), this, (View)findViewById(R.id.alert_scroll_container), null, 4, null);
+        new PrivacyModeSnackbar().showInActivity(this, (View)findViewById(R.id.alert_scroll_container));
     }
 
     @Override

@@ -17,7 +17,6 @@ import atws.activity.alerts.AlertSubscription
 import atws.activity.base.BaseFragment
 import atws.shared.activity.alerts.AlertDataParcel
 import atws.shared.activity.alerts.AlertPresenter
-import atws.shared.activity.alerts.AlertState
 import atws.shared.activity.alerts.AlertView
 import atws.shared.activity.alerts.AlertViewProvider
 import atws.shared.activity.base.BaseSubscription
@@ -51,7 +50,7 @@ class AlertEditFragment : BaseFragment<AlertSubscription>(), AlertViewProvider, 
         }
         // The privacy snackbar appears only when editing an existing alert, not a new one.
         if (presenter?.alertId != null) {
-            PrivacyModeSnackbar().show(this, findViewById(R.id.default_container))
+            PrivacyModeSnackbar().showInFragment(this, findViewById(R.id.default_container))
         }
         // Only on first creation, so a configuration change does not send "open_edit" twice.
         // Telemetry state is reset before the event and only sent when an existing alert (alertId
@@ -119,7 +118,7 @@ class AlertEditFragment : BaseFragment<AlertSubscription>(), AlertViewProvider, 
             BaseUIUtil.hideSoftKeyboard(fragmentActivity)
         }
 
-        override fun addLoadListener(callback: ResultCallback) {
+        override fun addLoadListener(callback: ResultCallback<*>?) {
             getOrCreateSubscription().loadAlertNames(callback)
         }
 
@@ -138,7 +137,7 @@ class AlertEditFragment : BaseFragment<AlertSubscription>(), AlertViewProvider, 
         // Never null; a fragment without arguments yields an empty Bundle.
         override fun getExtras(): Bundle = arguments ?: Bundle()
 
-        override fun getAlertState(): AlertState = getOrCreateSubscription()
+        override fun getAlertState(): AlertSubscription = getOrCreateSubscription()
 
         override fun onSubmitted() {
             requireActivity().finish()

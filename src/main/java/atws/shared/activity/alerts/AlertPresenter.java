@@ -438,10 +438,10 @@ public abstract class AlertPresenter {
     }
 
     public void onClose() {
-        // Submittable alerts go through finish2. Otherwise the submission is recorded and a
+        // Submittable alerts ask whether to save their changes (showSaveChangesDialog). Otherwise the submission is recorded and a
         // telemetry event is sent if needed.
         if (isSubmittable()) {
-            view.finish2();
+            view.showSaveChangesDialog();
         } else {
             submitAction();
             AlertState controller = getController();

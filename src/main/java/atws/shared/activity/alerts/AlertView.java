@@ -19,7 +19,7 @@ import utils.ResultCallback;
  * AlertSubscription that the presenter asks for all alert data.
  */
 public interface AlertView extends OrderEntryCallbacks {
-    void finish2();
+    void showSaveChangesDialog();
 
     void refreshAlert();
 
