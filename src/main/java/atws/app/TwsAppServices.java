@@ -93,6 +93,7 @@ public class TwsAppServices implements AppServices {
     private final IntentBroker m_intentBroker = new TwsIntentBroker();
     private final WebAppIntentFactory m_webApps = new TwsWebAppIntentFactory();
     private final FyiProcessor m_fyiProcessor = new TwsFyiProcessor();
+    private final OptionsPageFactory m_optionsPages = new TwsOptionsPageFactory();
     private volatile String m_pendingPage;
 
     /** The trading screen is the page factory's trade page, opened with the given intent flags. */
@@ -454,7 +455,7 @@ public class TwsAppServices implements AppServices {
 
     @Override
     public OptionsPageFactory getOptionsPageFactory() {
-        return null;
+        return m_optionsPages;
     }
 
     @Override
