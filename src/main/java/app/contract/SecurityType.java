@@ -401,15 +401,7 @@ public class SecurityType
     * (the contract search drops types from it): null gives an empty list, blank entries are left out.
     */
    public static List<String> parseList(String val) {
-      List<String> list = new ArrayList<>();
-      if (val != null) {
-         for (String code : val.split(";")) {
-            if (!code.trim().isEmpty()) {
-               list.add(code.trim());
-            }
-         }
-      }
-      return list;
+      return StringUtils.split(val, ";", true);
    }
 
    /** The search filter's types while the user chose none: every selectable type. */
