@@ -8,6 +8,9 @@ import atws.shared.chart.sparkline.SparklineData;
 
 import columns.ColumnIds;
 
+import app.contract.ConidExchange;
+
+import control.EventContractData;
 import control.Record;
 
 /**
@@ -75,11 +78,18 @@ public class Position {
     public String getSymbolQualifier() { return value(ColumnIds.UNDERLYING); }
     public String getDescription() { return value(ColumnIds.CONTRACT_DESCRIPTION); }
     public String getCompanyName() { return value(ColumnIds.COMPANY_NAME); }
+    /** The contract's full name, as a Contract's: the company name, else the description. */
+    public String getFullName() { String name = getCompanyName(); return name != null ? name : getDescription(); }
+    public String getName() { return getFullName(); }
     public String displayName() { return getDisplayName(); }
     public String getDisplayName() { String d = getDescription(); return d != null ? d : getSymbol(); }
     public String getDisplayText() { return getDisplayName(); }
     public String getCurrency() { return value(ColumnIds.CURRENCY); }
     public String getExchange() { return value(ColumnIds.EXCHANGE); }
+    public String getListingExchange() { return value(ColumnIds.LISTING_EXCHANGE); }
+    public ConidExchange getConidExchange() { return m_record != null ? m_record.getConidExchange() : null; }
+    /** The side (yes or no) of an event contract's position. */
+    public EventContractData.Side getEventSide() { return m_record != null ? m_record.getEventSide() : null; }
     public String currency() { return getCurrency(); }
     public String getExpiry() { return value(ColumnIds.EXPIRY); }
     public String getPositionType() { return value(ColumnIds.SEC_TYPE); }
