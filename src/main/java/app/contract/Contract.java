@@ -321,6 +321,7 @@ public class Contract implements control.Instrument {
     public String getLocalSymbol() { return m_localSymbol; }
     public String localSymbol() { return m_localSymbol; }
     public String getTradingClass() { return m_tradingClass; }
+    public void setTradingClass(String tradingClass) { m_tradingClass = tradingClass; }
     public String getUnderlyingSymbol() { return m_underlyingSymbol; }
     public String getUnderlying() { return m_underlyingSymbol; }
     public void setUnderlying(String underlying) { m_underlyingSymbol = underlying; }

@@ -30,7 +30,6 @@ import resources.ResourceStrings
 import java.util.regex.Pattern
 import matching.ContractMatcher
 import utils.Logger
-import watchlist.WatchlistContract
 
 /**
  * Type-ahead adapter: a header row followed by one [DerivativeItem] row per contract group,
@@ -282,7 +281,7 @@ class TypeAheadAdapter(
 
                     // The match key is built from the same instrumentSymbol used for the impact
                     // check, plus the trading class.
-                    val contract = WatchlistContract(ConidExchange(instrumentSymbol))
+                    val contract = Contract(ConidExchange(instrumentSymbol))
                     contract.setTradingClass(derivativeItem.getTradingClass())
                     val found = ContractMatcher.matches(contract, defaultWatchlist)
                     if (found) {
