@@ -151,6 +151,14 @@ public class ContractDetails3OrdersFragment extends BaseContractDetailsOrdersFra
         updateButtonVisibility();
     }
 
+    /** The rows of the orders list changed (its adapter tells): the empty and locked states follow them. */
+    @Override
+    public void onOrderChanged() {
+        if (viewModel != null) {
+            updateButtonVisibility();
+        }
+    }
+
     /**
      * In header mode the empty view is hidden. The locked state needs header type 1 and an active
      * allocation holder. When locked and orders exist, the first order becomes the selected one.
