@@ -44,14 +44,14 @@ public class ContractDetailsCalendarFragment extends ContractDetailsWebappFragme
     }
 
     @Override
-    public String getFragmentName() {
+    public String getSubscriptionName() {
       return "ContractDetails3CalendarSubscription";
     }
 
     @Override
     public RestWebAppUrlLogic createUrlLogic() {
-      // URL logic is built from the subscription's contract record and the subscription itself.
-      return new BaseWebappSubscription(contractRecord, this);
+      // URL logic is built from the subscription's web app context and the subscription itself.
+      return new BaseWebappSubscription(getWebAppContext(), this);
     }
   }
 }
