@@ -356,6 +356,21 @@ public abstract class ContractDetailsSubscription extends ContractDetailsSubscri
         }
     }
 
+    /** The page knows its contract's security type: the live orders and every section get it. */
+    public void setSecType(SecurityType securityType) {
+        updateLiveOrders(securityType);
+    }
+
+    /** The page has built its sections: the section subscriptions of sections it no longer shows go. */
+    public void onSectionsInitialized(ContractDetailsActivity2 activity) {
+        destroyUnmatchedSections(activity);
+    }
+
+    /** The page's chart has started (or was restored): its market data child is subscribed once. */
+    public void onChartStarted(boolean chartRestored) {
+        subscribeChartIfNeeded();
+    }
+
     public void onActivityAttach(ContractDetailsActivity2 activity) {
         if (activity.getChartController() != null) activity.detachChart();
         super.onActivityDetached(activity);
