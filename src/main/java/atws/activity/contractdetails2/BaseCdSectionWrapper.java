@@ -360,6 +360,11 @@ public abstract class BaseCdSectionWrapper implements RecordListener {
     public void onContentCreated() {
     }
 
+    /** Whether the section's root view shows (setRootVisible's state; Kotlin sections read it as rootVisible). */
+    public boolean isRootVisible() {
+        return rootView.getVisibility() == View.VISIBLE;
+    }
+
     public void setRootVisible(boolean visible) {
         AppUiUtil.setVisibleOrGone(rootView, visible);
         onVisibilityChanged(visible);
