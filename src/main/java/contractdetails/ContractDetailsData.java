@@ -280,6 +280,7 @@ public class ContractDetailsData implements Parcelable {
         dest.writeString(c.getRight());
         dest.writeString(c.getMultiplier());
         dest.writeString(c.getOrderOrigin());
+        dest.writeString(c.getSource());
         dest.writeInt(c.isEventContract() ? 1 : 0);
         dest.writeString(m_recordKey != null ? m_recordKey.getConidExString() : null);
         dest.writeString(m_underlying != null ? m_underlying.getConidExString() : null);
@@ -302,6 +303,7 @@ public class ContractDetailsData implements Parcelable {
                     .underlyingSymbol(in.readString())
                     .derivativeInfo(in.readString(), in.readString(), in.readString(), in.readString())
                     .orderOrigin(in.readString())
+                    .withSource(in.readString())
                     .setEventContract(in.readInt() == 1)
                     .build();
             String recordKey = in.readString();

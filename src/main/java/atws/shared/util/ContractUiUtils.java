@@ -1,6 +1,7 @@
 package atws.shared.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.SparseArray;
 
 import app.contract.Contract;
@@ -33,6 +34,13 @@ public class ContractUiUtils {
     /** The contract's title as the screen's toolbar shows it: its symbol and exchange. */
     public static String title(Contract contract) {
         return BaseUIUtil.getContractTitle(contract);
+    }
+
+    /** Where the details screen was opened from: the source of the contract its intent carries (null without one). */
+    public static String source(Intent intent) {
+        ContractDetailsData data = ContractDetailsData.fromIntent(intent);
+        Contract contract = data != null ? data.getContract() : null;
+        return contract != null ? contract.getSource() : null;
     }
 
     public static CharSequence text(Context context, int resId) {

@@ -65,7 +65,7 @@ class QuoteInfoPermissionSection(
 
     companion object {
         private fun showPermissionDialog(record: Record, isLinkableRestriction: Boolean, view: View) {
-            val topActivity = ServiceLocator.topActivity
+            val topActivity = ServiceLocator.getTopActivity()
             // The dialog needs a FragmentActivity's fragment manager; otherwise the click does
             // nothing.
             if (topActivity is FragmentActivity) {
