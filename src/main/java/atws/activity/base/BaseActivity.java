@@ -1323,6 +1323,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     /** The screen may sit in the navigation drawer; a screen that says no is never wrapped in it. */
     public boolean supportsNavigationDrawer() {
+        return showsNavigationDrawer();
+    }
+
+    public boolean showsNavigationDrawer() {
         return true;
     }
 
@@ -1675,6 +1679,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     /** The toolbars offer the search button (a screen without it says no). */
     public boolean hasSearchButton() {
+        return supportsSearch();
+    }
+
+    public boolean supportsSearch() {
         return true;
     }
 
@@ -2201,6 +2209,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     public boolean showsBackNavigation() {
+        return useBackNavigation();
+    }
+
+    public boolean useBackNavigation() {
         return !isNavigationRoot();
     }
 

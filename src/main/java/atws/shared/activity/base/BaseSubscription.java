@@ -140,6 +140,10 @@ public class BaseSubscription {
 
     /** The subscription's tag (what subclasses name themselves in the log); the class name by default. */
     public String getTag() {
+        return getLogTag();
+    }
+
+    public String getLogTag() {
         return getClass().getSimpleName();
     }
 
