@@ -251,15 +251,15 @@ public abstract class Order {
         return null;
     }
 
-    public Object getStatus() {
+    public String getStatus() {
         return null;
     }
 
-    public Object status() {
+    public String status() {
         return getStatus();
     }
 
-    public Object getStatusCode() {
+    public String getStatusCode() {
         return getStatus();
     }
 
@@ -447,7 +447,7 @@ public abstract class Order {
         }
 
         @Override
-        public Object getStatus() {
+        public String getStatus() {
             return info.getStatus();
         }
 

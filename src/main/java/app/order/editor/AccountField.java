@@ -8,7 +8,7 @@ import atws.shared.activity.orders.OrderUtils;
 import atws.shared.activity.orders.OrderParamValueHolder;
 import atws.shared.activity.orders.OrderFlags;
 import atws.shared.activity.orders.OrderEntryViewBuilder;
-import atws.shared.activity.orders.OrderEntryController;
+import atws.shared.activity.orders.OrderSubscriptionLogic;
 import atws.shared.activity.orders.oe2.Oe2EditorType;
 import atws.shared.util.BaseUIUtil;
 
@@ -153,7 +153,7 @@ public class AccountField extends OrderDataHolder {
         super.onRulesLoaded(orderRules);
 
         // Data holds the primary allocation accounts, each wrapped in a holder.
-        final List<Account> source = OrderEntryController.getPrimaryAllocationAccounts(orderRules);
+        final List<Account> source = OrderSubscriptionLogic.getPrimaryAllocationAccounts(orderRules);
 
         List/*<OrderParamValueHolder>*/ accounts = new ArrayList();
         for (Account a : source) {

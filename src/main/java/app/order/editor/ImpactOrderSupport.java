@@ -5,7 +5,7 @@ import app.orderentry.impact.ImpactOrderWrapper;
 
 import atws.impact.options.details.ImpactOptPerfDetailFragment;
 import atws.shared.activity.orders.OrderEntryBuilder;
-import atws.shared.activity.orders.OrderEntryController;
+import atws.shared.activity.orders.OrderSubscriptionLogic;
 
 import control.ContractRecord;
 import control.OrderTypes;
@@ -20,14 +20,14 @@ import orders.OrderRulesResponse;
 
 import utils.Logger;
 
-public class ImpactOrderSupport extends OrderEntryController {
+public class ImpactOrderSupport extends OrderSubscriptionLogic {
     public ImpactOrderSupport(OrderEntryBuilder dataHolder, ImpactOrderWrapper orderWrapper, boolean readOnly) {
         super(dataHolder, orderWrapper, readOnly);
     }
 
     @Override
     public List getAllocationsFor(OrderRulesResponse orderRules) {
-        return OrderEntryController.getSecondaryAllocationAccounts(orderRules);
+        return OrderSubscriptionLogic.getSecondaryAllocationAccounts(orderRules);
     }
 
     @Override

@@ -38,7 +38,7 @@ import android.widget.TextView;
 import atws.activity.contractdetails.PricePanelViewModel;
 import atws.shared.account.ExpandableAllocationDisplayMode;
 import atws.shared.activity.alerts.AlertDialogs;
-import atws.shared.activity.orders.OrderEntryController;
+import atws.shared.activity.orders.OrderSubscriptionLogic;
 import atws.shared.app.BaseTwsPlatform;
 import atws.shared.persistent.PersistentState;
 import atws.shared.persistent.UserPersistentStorage;
@@ -464,7 +464,7 @@ public abstract class BookTraderPanel {
                 // Without an account on the subscription, one is picked from the chooser accounts,
                 // the current account and the rules' default account.
                 if (acc == null) {
-                    acc = OrderEntryController.chooseAccount(AllocationDataHolder.createChooserAccounts(216L, rules.getAccountList()), ControlRegistry.getInstance().getCurrentAccount(), defAccount, false, false, null);
+                    acc = OrderSubscriptionLogic.chooseAccount(AllocationDataHolder.createChooserAccounts(216L, rules.getAccountList()), ControlRegistry.getInstance().getCurrentAccount(), defAccount, false, false, null);
                 }
 
                 spinner.setSelectedAccount(acc);

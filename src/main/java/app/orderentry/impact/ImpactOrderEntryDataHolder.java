@@ -25,7 +25,7 @@ import atws.shared.activity.orders.CryptoDisplayRule;
 import atws.shared.activity.orders.OrderDataParcelable;
 import atws.shared.activity.orders.OrderEntryActivity;
 import atws.shared.activity.orders.OrderEntryContext;
-import atws.shared.activity.orders.OrderEntryController;
+import atws.shared.activity.orders.OrderSubscriptionLogic;
 import atws.shared.activity.orders.OrderEntryHost;
 import atws.shared.activity.orders.OrderEntryScreen;
 import atws.shared.activity.orders.OrderEntryViewBuilder;
@@ -1797,7 +1797,7 @@ public class ImpactOrderEntryDataHolder
     }
 
     @Override
-    public OrderEntryController getController() {
+    public OrderSubscriptionLogic getController() {
         return controller;
     }
 

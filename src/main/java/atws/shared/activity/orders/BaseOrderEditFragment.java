@@ -1097,8 +1097,8 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
         }
     }
 
-    public BaseOrderEntryDataHolder getOrderHolder() {
-        return orderHolder;
+    public H getOrderHolder() {
+        return (H) orderHolder;
     }
 
     public OrderEditState restoreEditState(Bundle state) {

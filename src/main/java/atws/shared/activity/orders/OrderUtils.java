@@ -156,7 +156,7 @@ public abstract class OrderUtils {
 		List accountIds = orderResponse.getAccounts();
 		if (Logger.isEmpty(accountIds)) {
 			accountIds = new ArrayList();
-			List<Account> accs = (List<Account>) OrderEntryController.getPrimaryAllocationAccounts(orderResponse);
+			List<Account> accs = (List<Account>) OrderSubscriptionLogic.getPrimaryAllocationAccounts(orderResponse);
 			for (Account acc : accs) {
 				String alias = acc.getAlias();
 				if (StringUtils.isEmpty(alias)) {
@@ -1068,14 +1068,14 @@ public abstract class OrderUtils {
 	                                         boolean comboLeg,
 	                                         boolean handleSSO,
 	                                         String position) {
-		List accs = secondary ? OrderEntryController.getSecondaryAllocationAccounts(orRul) : OrderEntryController.getPrimaryAllocationAccounts(orRul);
+		List accs = secondary ? OrderSubscriptionLogic.getSecondaryAllocationAccounts(orRul) : OrderSubscriptionLogic.getPrimaryAllocationAccounts(orRul);
 
 		// The owner account is kept when there is no allocation list or the list contains it.
 		// Otherwise chooseAccount picks one, with the account manager's selection, if any, offered
 		// as the preference.
 		Account workingOrderAcc =  ownerAcc != null && (Logger.isEmpty(accs) || accs.contains(ownerAcc)) ?
 				ownerAcc :
-				OrderEntryController.chooseAccount(accs,
+				OrderSubscriptionLogic.chooseAccount(accs,
 						ownerAcc,
 						(Account) AppAccountManager.instanceOptional()
 								.map(manager -> getOrderAccountOption(orRul, manager))
