@@ -9,6 +9,7 @@ import atws.activity.base.FragmentHostActivity;
 import atws.activity.base.GatedHook;
 import atws.shared.activity.configmenu.ConfigMenuListener;
 import atws.shared.ui.TwsToolbar;
+import atws.util.ActivityLogger;
 import atws.util.ConfigMenu;
 
 import control.ControlRegistry;
@@ -49,6 +50,11 @@ public class OptionExerciseListActivity extends FragmentHostActivity implements 
     @Override
     public List getRows() {
         return ((OptionExerciseListFragment) getMainFragment()).getRows();
+    }
+
+    @Override
+    public ActivityLogger getLogger2() {
+        return new ActivityLogger(OptionExerciseListActivity.class);
     }
 
     @Override

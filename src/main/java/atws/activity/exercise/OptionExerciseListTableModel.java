@@ -53,7 +53,7 @@ public class OptionExerciseListTableModel extends PortfolioActivityBase {
     }
 
     public void applyFilter(String filter) {
-        getController().setSearchText(filter);
+        getController().setFilter(filter);
     }
 
 }
