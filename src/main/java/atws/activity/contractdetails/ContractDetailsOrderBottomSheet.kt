@@ -268,7 +268,7 @@ class ContractDetailsOrderBottomSheet : TwsBottomSheetDialogFragment(), OrderCan
                     if (activity is ContractDetailsActivity2) {
                         activity.openDeliveryIntent()
                     } else if (activity is ContractDetailsHost) {
-                        ContractDetailsLauncher.openActivity(
+                        ActivityNavigator.openActivity(
                             activity,
                             contractDetailsData?.getRecord(),
                             contractDetailsData?.getRequest(),

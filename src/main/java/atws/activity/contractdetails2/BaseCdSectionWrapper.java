@@ -360,8 +360,8 @@ public abstract class BaseCdSectionWrapper implements RecordListener {
     public void onContentCreated() {
     }
 
-    /** Whether the section's root view shows (setRootVisible's state; Kotlin sections read it as rootVisible). */
-    public boolean isRootVisible() {
+    /** Whether the section's root view shows (setRootVisible's state; Kotlin sections use the pair as the property rootVisible). */
+    public boolean getRootVisible() {
         return rootView.getVisibility() == View.VISIBLE;
     }
 
