@@ -2,8 +2,9 @@
  * Stand-in for the broker's server (not the real one): contract search ("CS", see
  * contract.ContractMessage). It looks the search text up in the contracts of the data file: by
  * SYMBOL the symbols that start with it, by NAME the descriptions that hold it, by
- * SYMBOL_AND_COMPANY either (exact symbol matches first, then the rest by symbol). IS_FIRST keeps
- * only the exact symbol matches, SEC_TYPE only contracts of that type. An unknown text gives an
+ * SYMBOL_AND_COMPANY either (exact symbol matches first, then the rest by symbol); a text
+ * "SYMBOL:conid" (a picked result searched again) finds that contract. IS_FIRST keeps only the
+ * exact symbol matches, SEC_TYPE (one type or a ";" list) only contracts of those types. An unknown text gives an
  * empty list. The answer, under the request's ID, is {"contracts": [{"conidEx", "symbol",
  * "secType", "description", "exchange"} ...]}.
  */
@@ -15,6 +16,7 @@ import fix.message.ServerMessage;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -45,9 +47,16 @@ public final class ContractSearchHandler implements MessageHandler {
         boolean bySymbol = !"NAME".equals(lookupType);
         boolean byName = !"SYMBOL".equals(lookupType);
         List<Market.Contract> found = new ArrayList<>();
-        if (!key.isEmpty()) {
+        List<String> types = secType == null || secType.isEmpty() ? null : Arrays.asList(secType.split(";"));
+        int colon = key.indexOf(':');
+        if (colon > 0) {
+            Market.Contract c = market.contract(key.substring(colon + 1));
+            if (c != null && c.symbol.equalsIgnoreCase(key.substring(0, colon))) {
+                found.add(c);
+            }
+        } else if (!key.isEmpty()) {
             for (Market.Contract c : market.contracts.values()) {
-                if (secType != null && !secType.equals(c.secType)) {
+                if (types != null && !types.contains(c.secType)) {
                     continue;
                 }
                 boolean exact = c.symbol.equalsIgnoreCase(key);

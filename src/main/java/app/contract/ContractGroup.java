@@ -17,7 +17,7 @@ import fix.message.MessageToken;
  * One result of a contract search: a symbol with its company and the contract definitions under it
  * (secDefs: the stock itself, its options, futures, warrants ...).
  */
-public class ContractGroup {
+public class ContractGroup implements contractdata.ContractGroupParticipant {
     /** Matches the contracts of one market rule (ListDiffUtils.indexOf). */
     public static class MarketRuleMatcher implements Predicate<Object> {
         private final MarketRule m_rule;
@@ -211,6 +211,8 @@ public class ContractGroup {
     public boolean isRestricted() { return m_restricted; }
     public boolean isHidden() { return m_hidden; }
     public boolean isException() { return m_exception; }
+    @Override
+    public boolean isHeader() { return false; }
     /** A group that is not a plain listed product (an index or forex pair shown apart). */
     public boolean isSpecial() { return isIndex() || isForex(); }
     public boolean isForex() { return "CASH".equals(m_secType); }

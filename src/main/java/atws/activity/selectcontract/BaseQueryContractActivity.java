@@ -6,7 +6,6 @@ import common.StringUtils;
 
 import app.contract.SecurityType;
 import app.contract.ContractGroup;
-import contractdata.ContractInfo;
 import app.contract.MarketRule;
 
 import contractdetails.ContractDetailsData;
@@ -436,13 +435,13 @@ public abstract class BaseQueryContractActivity extends AppBaseActivity {
     }
 
     public final void putContractExtras(Intent intent, ContractDetailsData contractDetailsData) {
-        final ContractInfo contract = contractDetailsData.getContractInfo();
-        final String secType = contract.secType();
-        final String symbolTitle = BaseUIUtil.buildTitle(contractDetailsData.getConidEx(), SecurityType.fromCode(secType), contract.localSymbol(), contract.symbol(), contract.expiry(), contract.strike(), contract.right());
+        final Contract contract = contractDetailsData.getContractInfo();
+        final String secType = contract.getSecType();
+        final String symbolTitle = BaseUIUtil.buildTitle(contractDetailsData.getConidEx(), SecurityType.fromCode(secType), contract.localSymbol(), contract.getSymbol(), contract.getExpiry(), contract.getStrike(), contract.getRight());
         intent.putExtra("atws.activity.conidExchange", contractDetailsData.getConidEx());
         intent.putExtra("atws.activity.secType", secType);
         intent.putExtra("atws.activity.symbol", symbolTitle);
-        intent.putExtra("atws.activity.shortSymbol", TextFormatter.getShortSymbol(SecurityType.fromCode(secType), contract.symbol(), contract.localSymbol()));
+        intent.putExtra("atws.activity.shortSymbol", TextFormatter.getShortSymbol(SecurityType.fromCode(secType), contract.getSymbol(), contract.localSymbol()));
         intent.putExtra("atws.activity.exchange", contractDetailsData.getRecord().exchange());
         intent.putExtra("atws.activity.ext_pos_holder", contractDetailsData.getRecord().extPosHolder());
     }
@@ -597,9 +596,9 @@ public abstract class BaseQueryContractActivity extends AppBaseActivity {
 
     public final Intent createTaxOptimizerIntent(ContractDetailsData contractDetailsData) {
         final int conid = contractDetailsData.getConidExInfo().getConid();
-        final ContractInfo p = contractDetailsData.getContractInfo();
+        final Contract p = contractDetailsData.getContractInfo();
         final String secType = contractDetailsData.getRecord().secType();
-        final String description = ContractInfo.buildDescription(contractDetailsData.getConidExInfo(), contractDetailsData.getSecType(), contractDetailsData.getRecord().primaryExchange(), p.symbol(), p.expiry(), p.strike(), p.right()).toString();
+        final String description = ContractInfo.buildDescription(contractDetailsData.getConidExInfo(), contractDetailsData.getSecType(), contractDetailsData.getRecord().primaryExchange(), p.getSymbol(), p.getExpiry(), p.getStrike(), p.getRight()).toString();
         return TaxOptimizerWebAppActivity.createIntent(this, conid, description, secType, null, null);
     }
 

@@ -63,7 +63,7 @@ public class ContractSelectedHandler extends ActionHelper.ActivityState
       }
       SecurityType secType = m_owner.m_searchService.getSecType();
       MarketRule marketRule = m_owner.m_searchService.getMarketRule();
-      ContractSelector.ContractSection cs = m_owner.m_searchService.getSection();
+      ContractSelector.Section cs = m_owner.m_searchService.getSection();
       if (cs == null)
       {
         m_owner.getLogger().error(".m_contractSelected.showImpl section data is absent");

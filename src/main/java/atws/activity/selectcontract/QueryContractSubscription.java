@@ -760,7 +760,7 @@ public class QueryContractSubscription extends ActionHelper implements ContractS
    */
   public final void resolveRecordThen(ContractDetailsData cond, final ResultCallback callback)
   {
-    final Record record = ControlRegistry.getInstance().findRecordByCode(cond.getRecordKey());
+    final Record record = ControlRegistry.getInstance().findRecordByCode(cond.getRecordKey().getKey());
     ColumnIds ids = new ColumnIds(ColumnIds.CONTRACT_DESCRIPTION, ColumnIds.ORDER_TYPES, ColumnIds.SEC_TYPE);
     cancelPending();
     // Main-looper handler, so the timeout fires on the UI thread.
@@ -849,7 +849,7 @@ public class QueryContractSubscription extends ActionHelper implements ContractS
     ContractGroup cg = m_searchService.getContractGroup();
     if (cg != null)
     {
-      details.Contract contract = cond.getContract();
+      app.contract.Contract contract = cond.getContract();
       String sType = contract.getSecType();
       // Combo and crypto picks are not saved to recent searches. The group symbol falls back to
       // the contract's own symbol when empty.
@@ -1248,7 +1248,7 @@ public class QueryContractSubscription extends ActionHelper implements ContractS
     startSelectActivity(intent);
   }
 
-  public final void startContractOptions(Activity activity, ContractSelector.ContractSection cs, ContractGroup cg)
+  public final void startContractOptions(Activity activity, ContractSelector.Section cs, ContractGroup cg)
   {
     String symbol = cg.getSymbol();
     saveToRecentSearch(cg, symbol);
