@@ -40,11 +40,6 @@ public class RestWebAppPanel extends WebAppCdSection {
         return isExpanded();
     }
 
-    /** Shows the section with its web view, so that its web app has a view to load into. */
-    public void start() {
-        showSection();
-    }
-
     public RestWebAppSectionSubscription findWebAppFragment() {
         return getHost().getSubscription().getRestApiSection(settings);
     }
