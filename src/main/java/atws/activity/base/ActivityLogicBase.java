@@ -211,6 +211,11 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
         host.getSubscription().bindActivity(activity);
     }
 
+    /** The resumed screen's subscription reports to it (a screen's logic may bind it its own way). */
+    public void bindSubscription(ActivityHost activityHost) {
+        activityHost.getSubscription().bindActivity(activityHost.getBaseActivity());
+    }
+
     /** The screen's logic keeps no page state of its own. */
     public PageState getPageState() {
         return PageState.empty();
@@ -559,7 +564,7 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
         // Binding happens before setVisible, so a subscription only turns visible once an activity
         // is attached.
         if(host.hasSession())
-            subscription.bindActivity(baseActivity);
+            bindSubscription(host);
         if(session != null)
             session.bindActivity(baseActivity);
         if(host.hasSession())

@@ -1373,6 +1373,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     public ActivityLogicBase createController(ActivityLogicBase.ActivityHost callbacks) {
+        return createSubscriptionCallback(callbacks);
+    }
+
+    /** The screen's activity logic (the contract search binds its subscription its own way). */
+    public ActivityLogicBase createSubscriptionCallback(ActivityLogicBase.ActivityHost callbacks) {
         return AppType.impact() ? new WebAppUtils(callbacks) : new NavMenuActivityHelper(callbacks);
     }
 
