@@ -3,7 +3,7 @@ package alerts.ui
 import atws.activity.orders.orderconditions.AsyncInitialParams
 import atws.activity.orders.orderconditions.ConditionLogoHandler
 import atws.activity.orders.orderconditions.ConditionMarketDataManager
-import atws.activity.orders.orderconditions.ConditionRuleManager
+import atws.activity.orders.orderconditions.OrderRulesMarketDataManager as ConditionRuleManager
 import atws.activity.orders.orderconditions.FooterConditionItem
 import atws.activity.orders.orderconditions.IConditionItem
 import atws.activity.orders.orderconditions.MarginCushionManager

@@ -2,6 +2,7 @@ package atws.activity.orders.orderconditions
 
 import atws.shared.activity.base.ActionHelper
 import atws.shared.activity.base.BaseSubscription
+import atws.activity.orders.orderconditions.OrderRulesMarketDataManager as ConditionRuleManager
 import conditiontype.IOrderConditionType
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow

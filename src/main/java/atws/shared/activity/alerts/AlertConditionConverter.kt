@@ -3,7 +3,7 @@ package atws.shared.activity.alerts
 import alerts.AccountProvider
 import alerts.AlertTriggerMethod
 import app.contract.SecurityType
-import atws.activity.orders.orderconditions.ConditionRuleManager
+import atws.activity.orders.orderconditions.OrderRulesMarketDataManager as ConditionRuleManager
 import atws.activity.orders.orderconditions.OrderCondition
 import atws.activity.orders.orderconditions.OrderConditionParam
 import atws.activity.orders.orderconditions.PriceTriggerMethod
