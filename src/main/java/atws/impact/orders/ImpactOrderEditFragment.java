@@ -219,7 +219,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
         public final void handleSlide(View view) {
             ImpactOrderEntryDataHolder orderDataHolder = getOrderHolder();
-            ImpactOrderSubscription subscription = getSubscriptionOrNull();
+            ImpactOrderSubscription subscription = getSubscription4();
             // Slides are ignored entirely while disconnected or before the holder and subscription
             // exist.
             if (ControlRegistry.instance().isConnected() && orderDataHolder != null && subscription != null) {
@@ -398,8 +398,8 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
     private void refreshTitle() {
         if (titleViewModel != null) {
-            TimeInForce timeInForce = orderEntryDataHolder != null ? ((ImpactOrderEntryDataHolder) orderEntryDataHolder).getTimeInForce() : null;
-            Order.ActiveOrder activeOrder = orderEntryDataHolder != null ? ((ImpactOrderEntryDataHolder) orderEntryDataHolder).getActiveOrder() : null;
+            TimeInForce timeInForce = orderHolder != null ? ((ImpactOrderEntryDataHolder) orderHolder).getTimeInForce() : null;
+            Order.ActiveOrder activeOrder = orderHolder != null ? ((ImpactOrderEntryDataHolder) orderHolder).getActiveOrder() : null;
             OrderSnapshot orderInfo = activeOrder != null ? activeOrder.getOrderInfo() : null;
             titleViewModel.update(getRecord(), getOrderSide(), getTitleText(), isOrderEditable(), isOrderModify(),
                     isOvernightAvailable(), timeInForce, getOrCreateSubscription().getWebDrivenExtras(), orderInfo);
@@ -416,7 +416,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
             BaseUIUtil.setVisible(orderButtonContainer, !orderDataHolder.hasMenu() || shouldShowDetails());
             BaseUIUtil.setVisible(menuIcon, orderDataHolder.hasMenu() && !shouldShowDetails());
             //
-            ImpactOrderSubscription subscription = getSubscriptionOrNull();
+            ImpactOrderSubscription subscription = getSubscription4();
 
             Order order = subscription != null ? subscription.getOrder() : null;
 
@@ -581,7 +581,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         recurringTv = (TextView) v.findViewById(R.id.recurring_text);
         recurringFrame.setOnClickListener(this::onRecurringClick);
 
-        ImpactOrderSubscription subscription = getSubscriptionOrNull();
+        ImpactOrderSubscription subscription = getSubscription4();
         if (subscription != null) {
             showOvernightAd(v, subscription.getOrderRules());
             showHsbcDisclaimer(subscription.getDisclaimerResponse());
@@ -651,7 +651,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     public final void toggleDetails() {
-        ImpactOrderSubscription subscription = getSubscriptionOrNull();
+        ImpactOrderSubscription subscription = getSubscription4();
         // Precondition: a subscription exists. The expanded flag lives on the subscription so
         // setupPerformanceDetails can restore it after recreation.
         boolean newDetails = !subscription.isDetailsExpanded();
@@ -721,7 +721,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     @Override
     public void refreshQuote() {
         ImpactOrderEntryDataHolder dataHolder = getOrderHolder();
-        ImpactOrderSubscription subscription = getSubscriptionOrNull();
+        ImpactOrderSubscription subscription = getSubscription4();
 
         if (dataHolder != null && subscription != null) {
             // Validation errors take priority: the first non-empty error text is shown and no
@@ -768,7 +768,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
             ImpactOrderEditActivity orderEditActivity = getOrderEditActivity();
 
-            if (orderEntryDataHolder != null && orderEditActivity != null
+            if (orderHolder != null && orderEditActivity != null
                     && orderEditActivity.applyOrderSideTheme(false)) {
                 Drawable drawable = AppCompatResources.getDrawable(orderEditActivity, BaseUIUtil.resolveAttrResId(orderEditActivity, R.attr.orderEntryNotTransmittedGradient));
 
@@ -776,14 +776,14 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                     appBar.setBackground(drawable);
                 }
 
-                ((ImpactOrderEntryDataHolder) orderEntryDataHolder).applySideTheme();
+                ((ImpactOrderEntryDataHolder) orderHolder).applySideTheme();
 
                 int textColor = BaseUIUtil.resolveColor(orderEditActivity, R.attr.forcedTextColor, false);
 
                 if (transmitSlider != null) {
-                    ((ImpactOrderEntryDataHolder) orderEntryDataHolder).bindSlider(transmitSlider);
+                    ((ImpactOrderEntryDataHolder) orderHolder).bindSlider(transmitSlider);
                     transmitSlider.setLabelColor(textColor);
-                    Drawable drawable2 = AppCompatResources.getDrawable(orderEditActivity, ((ImpactOrderEntryDataHolder) orderEntryDataHolder).getSliderDrawableRes());
+                    Drawable drawable2 = AppCompatResources.getDrawable(orderEditActivity, ((ImpactOrderEntryDataHolder) orderHolder).getSliderDrawableRes());
                     transmitSlider.setThumbDrawable(drawable2);
                 }
 
@@ -902,8 +902,8 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         // On first creation the mode comes from the intent and defaults to status mode. On
         // recreation it comes from the saved edit state, and also defaults to status mode when
         // none was saved.
-        if (savedInstanceState == null && intentData != null) {
-            newStatusMode = intentData.getIntent().getBooleanExtra("impact.orderedit.orderstatus_mode", true);
+        if (savedInstanceState == null && m_orderState != null) {
+            newStatusMode = m_orderState.getIntent().getBooleanExtra("impact.orderedit.orderstatus_mode", true);
         } else {
             ParcelableOrder orderState = getEditState();
             newStatusMode = orderState == null || orderState.isOrderStatusMode();
@@ -1005,7 +1005,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         if (savedInstanceState == null && !isEmptyLegs) {
             Bundle fragmentArguments = new Bundle();
             fragmentArguments.putString("atws.activity.conidExchange", getPresetRecord().getConidEx());
-            fragmentArguments.putParcelable("atws.contractdetails.data", intentData.getContractDetails());
+            fragmentArguments.putParcelable("atws.contractdetails.data", m_orderState.getRequest());
 
             Fragment fragment = new ImpactComboOrderLegsFragment();
             fragment.setArguments(fragmentArguments);
@@ -1020,7 +1020,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         //
         UserSettings.bindHint(view.findViewById(R.id.oe_alerts_settings), "options_greeks");
         //
-        ImpactOrderSubscription subscription = getSubscriptionOrNull();
+        ImpactOrderSubscription subscription = getSubscription4();
 
         if (subscription != null && isSimpleMode2()) {
             Record record = getRecordForForecast();
@@ -1121,15 +1121,15 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                 getPresetRecord(),
                 editStateFlag,
                 Logger.booleanValue(isClose, false),
-                intentData.getPresetParams(),
-                intentData.getPresetExtras(),
-                intentData.getPresetOrder(),
-                OrderPreviewFacade.getOrderOrigin(intentData),
+                m_orderState.getPresetParams(),
+                m_orderState.getPresetExtras(),
+                m_orderState.getPresetOrder(),
+                OrderPreviewFacade.getOrderOrigin(m_orderState),
                 getOrderFormTitle(),
                 getTypeFromRecord());
         // A preset price of exactly 0.0 counts as "no preset price".
-        if (intentData.getPresetPrice() != 0.0) {
-            sub.setPresetPrice(intentData.getPresetPrice());
+        if (m_orderState.getPresetPrice() != 0.0) {
+            sub.setPresetPrice(m_orderState.getPresetPrice());
         }
         // Only an editable (existing) order gets its id on the subscription.
         if (isOrderEditable()) {
@@ -1172,15 +1172,15 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
             pricePanelEventContract.update(presetRecord, getEventSide());
         }
 
-        ImpactOrderSubscription subscription = getSubscriptionOrNull();
+        ImpactOrderSubscription subscription = getSubscription4();
 
         if (subscription != null) {
             // The order data kept in the subscription state is re-applied on top of the new rules,
             // so edits survive a rules refresh.
             OrderDataParcelable currentOrder = (OrderDataParcelable) subscription.getOrderState().getOrderData().getValue();
 
-            if (currentOrder != null && orderEntryDataHolder != null) {
-                ((ImpactOrderEntryDataHolder) orderEntryDataHolder).restoreOrderData(currentOrder, true, OrderRulesType.ON_RESUME);
+            if (currentOrder != null && orderHolder != null) {
+                ((ImpactOrderEntryDataHolder) orderHolder).restoreOrderData(currentOrder, true, OrderRulesType.ON_RESUME);
             }
         }
     }
@@ -1323,7 +1323,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         //
         BaseUIUtil.setVisible(orderModifyContainer, !overnightAvailable);
         //
-        OrderEntryBase subscription = getSubscriptionOrNull();
+        OrderEntryBase subscription = getSubscription4();
 
         BuyingPowerDisplay buyingPower = subscription != null ? subscription.getOrderFields() : null;
 
@@ -1414,7 +1414,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                 secondaryInfoContainer.setVisibility(View.GONE);
             }
         }
-        ImpactOrderSubscription subscription = getSubscriptionOrNull();
+        ImpactOrderSubscription subscription = getSubscription4();
         if (subscription != null) {
             showHsbcDisclaimer(subscription.getDisclaimerResponse());
         }
@@ -1422,7 +1422,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
     @Override
     public Account getAccount() {
-        return ((ImpactOrderEntryDataHolder) orderEntryDataHolder).getAccount();
+        return ((ImpactOrderEntryDataHolder) orderHolder).getAccount();
     }
 
     @Override
@@ -1491,7 +1491,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
     @Override
     public OrderAvailability getOrderAvailability() {
-        return orderEntryDataHolder != null ? ((ImpactOrderEntryDataHolder) orderEntryDataHolder).getOrderAvailability() : null;
+        return orderHolder != null ? ((ImpactOrderEntryDataHolder) orderHolder).getOrderAvailability() : null;
     }
 
     public final void onPerformanceClick(View v) {
@@ -1561,7 +1561,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     @Override
     public OrderRequest buildOrder() {
         OrderRequest order = getOrderHolder().buildOrderRequest(getPresetRecord().getConidExchange(), getOrderId(), localOrderId, isClose, partitionId);
-        order.setOrderOrigin(OrderPreviewFacade.getOrderOrigin(intentData));
+        order.setOrderOrigin(OrderPreviewFacade.getOrderOrigin(m_orderState));
         return order;
     }
 
@@ -1647,7 +1647,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
     private void requestOrderPreview() {
         ImpactOrderEntryDataHolder dataHolder = getOrderHolder();
-        ImpactOrderSubscription subscription = getSubscriptionOrNull();
+        ImpactOrderSubscription subscription = getSubscription4();
 
         if (dataHolder != null && subscription != null) {
             String error = dataHolder.getValidationErrors().toString();
@@ -1672,8 +1672,8 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                 Bundle intent = new Bundle();
                 intent.putString("atws.activity.symbol.extended", securityType);
                 intent.putString("atws.activity.underlying.secType", SecurityType.fromCode(presetRecord.getSecType()).code());
-                intent.putParcelable("atws.contractdetails.data", intentData.getContractDetails());
-                intent.putString("atws.activity.conidExchange", intentData.getContractDetails().getConidExchange());
+                intent.putParcelable("atws.contractdetails.data", m_orderState.getRequest());
+                intent.putString("atws.activity.conidExchange", m_orderState.getRequest().getConidExchange());
                 intent.putBoolean("atws.act.contractdetails.orderClose", Logger.booleanValue(isClose, false));
                 intent.putBoolean("atws.activity.impact.preview.opened_from_swap_order", false);
                 intent.putParcelable("atws.act.order.orderData", order);
@@ -1685,7 +1685,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                 }
                 intent.putChar("atws.act.contractdetails.orderSide", side.code());
                 intent.putBoolean("impact.activity.status.close_screen_on_submit", true);
-                intent.putString("atws.act.contractdetails.orderOrigin", OrderPreviewFacade.getOrderOrigin(intentData));
+                intent.putString("atws.act.contractdetails.orderOrigin", OrderPreviewFacade.getOrderOrigin(m_orderState));
                 //
                 OrderRulesResponse rulesOe = dataHolder.getOrderRules();
                 // Without holder rules the header currency is the empty string.
@@ -1724,7 +1724,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
     @Override
     public void setOrderParams(OrderParamValue params) {
-        ((ImpactOrderEntryDataHolder) orderEntryDataHolder).setOrderParams(params);
+        ((ImpactOrderEntryDataHolder) orderHolder).setOrderParams(params);
     }
 
     @Override

@@ -10,6 +10,7 @@ import control.FeatureFlags;
 import ui.input.TextInputConfig;
 import ui.input.TextInputViewHolder;
 
+import app.contract.SecurityType;
 import app.contract.Contract;
 
 import rows.QuoteRowItem;
@@ -40,8 +41,8 @@ import atws.fragment.addtowatchlists.AddToWatchlistsBottomSheetDialogFragment;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.app.BaseTwsPlatform;
 import atws.shared.ccpcloud.WatchlistToCcpStorageMgr;
-import atws.shared.logos.LogoImageLoader;
-import atws.shared.logos.LogoRequester;
+import atws.shared.logos.LogoImageBinder;
+import atws.shared.logos.LogoLoader;
 import atws.shared.persistent.WatchlistItem;
 import atws.shared.ui.table.QuoteRowViews;
 import atws.shared.ui.table.TableRow2;
@@ -148,7 +149,7 @@ public class ImpactQuotesPageEditActivity extends QuotesPageEditBaseActivity {
     public void onCreateContent(Bundle savedInstanceState) {
         super.onCreateContent(savedInstanceState);
 
-        logoId = ThemeUtil.getTheme(getContext()).getIdForLogo();
+        logoId = ThemeUtil.getThemeType(getContext()).getIdForLogo();
 
         // Keeps an existing subscription for this screen if there is one; a new one is made only
         // when none is returned.
@@ -475,16 +476,16 @@ public class ImpactQuotesPageEditActivity extends QuotesPageEditBaseActivity {
                 .show(rows, getSupportFragmentManager(), false, true, pageId, true, true, false, true);
     }
 
-    public static class PageEditSubscription extends BaseSubscription implements LogoRequester.Listener {
+    public static class PageEditSubscription extends BaseSubscription implements LogoLoader.Listener {
 
-        public final LogoRequester logoLoader = new LogoRequester(this);
+        public final LogoLoader logoLoader = new LogoLoader(this);
 
         public PageEditSubscription(BaseSubscription.SubscriptionKey key) {
             super(key);
         }
 
         @Override
-        public void onRowsChanged(List rows) {
+        public void onLogosLoaded(List rows) {
             ImpactQuotesPageEditActivity activity = (ImpactQuotesPageEditActivity) getActivity();
             // The activity can be null while none is attached; rows are then not refreshed.
             if (activity != null) {
@@ -518,6 +519,11 @@ public class ImpactQuotesPageEditActivity extends QuotesPageEditBaseActivity {
 
         public void updateRowState(String rowKey, int conid, String logoId) {
             logoLoader.requestLogo(rowKey, conid, null, logoId);
+        }
+
+        @Override
+        public void onLogoRequested(String rowKey, int conid, SecurityType secType, String logoId) {
+            logoLoader.requestLogo(rowKey, conid, secType, logoId);
         }
 
         public void scrollToRow(int adapterPosition) {
@@ -638,7 +644,7 @@ public class ImpactQuotesPageEditActivity extends QuotesPageEditBaseActivity {
             public final QuoteRowViews.Holder rowText;
             public final CheckBox checkBox;
             public final View rowContainer;
-            public final LogoImageLoader logoLoader;
+            public final LogoImageBinder logoLoader;
             public final ImageView logoView;
 
             public RowViewHolder(View itemView, EditListener listener) {
@@ -659,7 +665,7 @@ public class ImpactQuotesPageEditActivity extends QuotesPageEditBaseActivity {
                 checkBox = (CheckBox) itemView.findViewById(R.id.check_box);
                 rowContainer = itemView.findViewById(R.id.container);
                 logoView = (ImageView) itemView.findViewById(R.id.logo_view);
-                logoLoader = new LogoImageLoader(logoView.getContext(), false);
+                logoLoader = new LogoImageBinder(logoView.getContext(), false);
                 // setChecked triggers the box's change listener and so toggles the row's
                 // selection; then the list scrolls to keep the row in view.
                 itemView.setOnClickListener(view -> {
@@ -693,7 +699,7 @@ public class ImpactQuotesPageEditActivity extends QuotesPageEditBaseActivity {
                 // The tag is derived from the image view itself, so each view gets its own key for
                 // logo loading.
                 String tag = String.valueOf(logoView.hashCode());
-                logoLoader.loadLogo(logoView, conid, null, tag);
+                logoLoader.bind(logoView, conid, null, tag);
                 ImpactQuotesPageEditActivity.getSubscription(ImpactQuotesPageEditActivity.this)
                         .updateRowState(rowKey, conid, getLogoId(ImpactQuotesPageEditActivity.this));
             }
