@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import atws.shared.control.AEventSide;
-import atws.shared.logos.LogoImageLoader;
+import atws.shared.logos.LogoImageBinder;
 import atws.shared.orders.OrderStatus;
 import atws.shared.recurringinvestment.RecurringInvestmentRow;
 import atws.shared.ui.table.ColumnViewHolder;
@@ -86,7 +86,7 @@ public class OrderRowViewHolder extends ColumnViewHolder {
     public final TextView detailView;
     public final String logoId;
     public final ImageView logoView;
-    public final LogoImageLoader logoLoader;
+    public final LogoImageBinder logoLoader;
     public final LogoLoader logoListener;
     public final boolean isCompact;
     public final TextView dateView;
@@ -131,11 +131,11 @@ public class OrderRowViewHolder extends ColumnViewHolder {
       BaseUIUtil.setVisibleOrGone(logoView, isGlobal);
       // statusIcon always refers to the icon made visible above.
       this.statusIcon = isGlobal ? secondStatusIcon : localStatusIcon;
-      LogoImageLoader loader;
+      LogoImageBinder loader;
       // The logo loader exists only in global mode. A null loader disables all logo requests in
       // update.
       if (isGlobal) {
-        loader = new LogoImageLoader(view.getContext(), false);
+        loader = new LogoImageBinder(view.getContext(), false);
       } else {
         loader = null;
       }
@@ -301,7 +301,7 @@ public class OrderRowViewHolder extends ColumnViewHolder {
                 SecurityType secType = SecurityType.fromCode(order.getSecType());
                 String orderId = ((Long) order.getOrderId()).toString();
                 // The view's hash code keys the load to this view instance.
-                logoLoader.loadLogo(logoView, conId, secType, String.valueOf(logoView.hashCode()));
+                logoLoader.bind(logoView, conId, secType, String.valueOf(logoView.hashCode()));
                 logoListener.requestLogo(orderId, conId, secType, logoId);
               }
             }
@@ -380,7 +380,7 @@ public class OrderRowViewHolder extends ColumnViewHolder {
                 int secondConId = new ConidExchange(order.getSwapContract()).getConid();
                 String secondOrderId = order.getOrderId() + "_swap_row";
                    SecurityType secondSecType = SecurityType.fromCode(order.getSecType());
-                logoLoader.loadLogo(swapLogo, secondConId, secondSecType, String.valueOf(swapLogo.hashCode()));
+                logoLoader.bind(swapLogo, secondConId, secondSecType, String.valueOf(swapLogo.hashCode()));
                 logoListener.requestLogo(secondOrderId, secondConId, secondSecType, logoId);
               }
             } else {

@@ -58,7 +58,6 @@ import control.OrderSide;
 import control.Record;
 import control.ControlRegistry;
 
-import debug.DebugMode;
 
 import dialog.MessageDialog;
 import orders.OrderDialogUtils;
@@ -969,7 +968,7 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
     public void restartWhenReady() {
         final Runnable restartCommand = () -> restartActivity();
         // in debug mode the restart runs at once instead of waiting for the UI queue
-        if (DebugMode.isEnabled()) {
+        if (AppSession.getInstance().isDebugMode()) {
             restartCommand.run();
         } else {
             runOnUi(restartCommand);
