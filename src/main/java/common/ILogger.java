@@ -104,6 +104,11 @@ public interface ILogger {
         warning(text);
     }
 
+    /** traceLog: write the warning even when debug logging is off. */
+    default void warning(String text, boolean traceLog) {
+        logFlagged(text, traceLog);
+    }
+
     default void logWarning(String text) {
         warning(text);
     }

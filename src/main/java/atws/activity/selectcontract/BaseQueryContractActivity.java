@@ -11,6 +11,8 @@ import app.contract.MarketRule;
 import contractdetails.ContractDetailsData;
 import contractdetails.ContractWindowLauncher;
 
+import app.attrs.SubscriptionManager;
+
 import app.navigation.ServiceLocator;
 
 import help.HelpLauncher;
@@ -34,6 +36,7 @@ import atws.activity.selectcontract.QueryContractSubscription.ScreenState;
 import atws.activity.melneno.restapiwebapp.taxlot.TaxOptimizerWebAppActivity;
 import atws.app.TwsApp;
 import atws.impact.search.SearchProvider;
+import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.base.NavLaunchCallback;
 import atws.shared.persistent.PersistentState;
 import atws.shared.persistent.UserPersistentStorage;
@@ -393,7 +396,7 @@ public abstract class BaseQueryContractActivity extends AppBaseActivity {
     }
 
     public void addToWatchlist(final ContractGroup contractGroup, final Contract selectedSecDef, final ContractSelector.QuickAddToWatchlist watchListData) {
-        getSubscription().quickAddToWatchlist(watchListData, contractGroup, selectedSecDef, this, fundFamilyConidEx);
+        getSubscription().selectContract(watchListData, contractGroup, selectedSecDef, this, fundFamilyConidEx);
     }
 
     public void searchContracts(String queryString, SearchBy searchBy, String preferredSecTypes, SearchType searchType) {
@@ -629,6 +632,22 @@ public abstract class BaseQueryContractActivity extends AppBaseActivity {
     @Override
     public boolean shouldShowToolbar() {
         return true;
+    }
+
+    /** A new subscription for the search, under this screen's key (the impact search sets it up further). */
+    public QueryContractSubscription createSubscription() {
+        return new QueryContractSubscription(createSubscriptionKey());
+    }
+
+    /** The search's subscription: the one kept under this screen's key, else a new one registered there. */
+    @Override
+    public QueryContractSubscription getSubscription() {
+        BaseSubscription subscription = getSubscription2();
+        if (!(subscription instanceof QueryContractSubscription)) {
+            subscription = createSubscription();
+            SubscriptionManager.addSubscription(subscription);
+        }
+        return (QueryContractSubscription) subscription;
     }
 
     @Override

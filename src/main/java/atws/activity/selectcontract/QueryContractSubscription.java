@@ -129,7 +129,7 @@ public class QueryContractSubscription extends ActionHelper implements ContractS
   public final LoadingState m_loadingState;
   public final TypeGroupLoadedState m_typeGroupLoaded;
   public final TypeGroupLoadFailedState m_typeGroupLoadFailed;
-  public final ActionHelper.BoundState m_watchlistChanged;
+  public final ActionHelper.ActivityState m_watchlistChanged;
   public final ContractRedirectState m_selectFirstContractRedirect;
   public final ContractsRedirectState m_selectFirstWebContractRedirect;
   public final IntentStartState m_startIntentDelayedAdapter;
