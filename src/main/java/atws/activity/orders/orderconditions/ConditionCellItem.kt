@@ -42,6 +42,10 @@ data class ConditionCellItem(
 
     fun cell(): OrderConditionUiParam = uiParam
 
+    /** uiParam under the order rules manager's name. */
+    val uiOrderConditionParam: OrderConditionUiParam
+        get() = uiParam
+
     fun conId(): String = cellRefId
 
     fun inputValue(): String? = currentValue
