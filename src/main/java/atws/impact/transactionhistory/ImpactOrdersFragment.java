@@ -23,7 +23,7 @@ import atws.shared.util.BaseUIUtil;
 import app.orders.ui.ColorBarColumn;
 import app.orders.ui.LiveOrdersSubscription;
 
-import filters.ManagerHolder;
+import managers.ManagerHolder;
 import filters.OrderFilterManager;
 
 import java.util.ArrayList;
