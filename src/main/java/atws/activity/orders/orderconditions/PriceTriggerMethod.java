@@ -3,8 +3,7 @@ package atws.activity.orders.orderconditions;
 import java.util.ArrayList;
 import java.util.List;
 
-import atws.app.R;
-import resources.ResourceStrings;
+import alerts.AlertTriggerMethod;
 
 /**
  * Which prices make an order's price condition trigger (the last trade, the bid and ask, their
@@ -14,39 +13,38 @@ import resources.ResourceStrings;
  * selector passes it in its arguments and result.
  */
 public enum PriceTriggerMethod {
-    DEFAULT(0, R.string.TRIGGER_METHOD_DEFAULT),
-    DOUBLE_BIDASK(1, R.string.TRIGGER_METHOD_DOUBLE_BIDASK),
-    LAST(2, R.string.TRIGGER_METHOD_LAST),
-    DOUBLE_LAST(3, R.string.TRIGGER_METHOD_DOUBLE_LAST),
-    BID_ASK(4, R.string.TRIGGER_METHOD_BID_ASK),
-    LAST_OR_BIDASK(7, R.string.TRIGGER_METHOD_LAST_OR_BIDASK),
-    MIDPOINT(8, R.string.TRIGGER_METHOD_MIDPOINT);
+    DEFAULT(AlertTriggerMethod.DEFAULT),
+    DOUBLE_BIDASK(AlertTriggerMethod.DOUBLE_BIDASK),
+    LAST(AlertTriggerMethod.LAST),
+    DOUBLE_LAST(AlertTriggerMethod.DOUBLE_LAST),
+    BID_ASK(AlertTriggerMethod.BID_ASK),
+    LAST_OR_BIDASK(AlertTriggerMethod.LAST_OR_BIDASK),
+    MIDPOINT(AlertTriggerMethod.MIDPOINT);
 
-    private final int m_code;
-    private final int m_nameId;
+    /** The alerts' method of the same code and name. */
+    private final AlertTriggerMethod m_alertMethod;
 
-    PriceTriggerMethod(int code, int nameId) {
-        m_code = code;
-        m_nameId = nameId;
+    PriceTriggerMethod(AlertTriggerMethod alertMethod) {
+        m_alertMethod = alertMethod;
     }
 
     public int getCode() {
-        return m_code;
+        return m_alertMethod.key();
     }
 
     public String getId() {
-        return String.valueOf(m_code);
+        return String.valueOf(getCode());
     }
 
     public String getDisplayName() {
-        return ResourceStrings.getString(m_nameId);
+        return m_alertMethod.displayName();
     }
 
     /** The method of this code; DEFAULT for none or a code the app does not know. */
     public static PriceTriggerMethod fromCode(Integer code) {
         if (code != null) {
             for (PriceTriggerMethod method : values()) {
-                if (method.m_code == code) {
+                if (method.getCode() == code) {
                     return method;
                 }
             }
