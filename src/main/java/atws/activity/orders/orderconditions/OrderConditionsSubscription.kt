@@ -3,6 +3,8 @@ package atws.activity.orders.orderconditions
 import atws.shared.activity.base.ActionHelper
 import atws.shared.activity.base.BaseSubscription
 import atws.activity.orders.orderconditions.OrderRulesMarketDataManager as ConditionRuleManager
+import atws.activity.orders.orderconditions.GroupVerticalEdgeItem as EdgeItem
+import atws.activity.orders.orderconditions.PlaceholderItem as LogoItem
 import conditiontype.IOrderConditionType
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
