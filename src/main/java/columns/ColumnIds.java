@@ -640,6 +640,11 @@ public class ColumnIds {
         return m_ids.contains(id);
     }
 
+    /** The column ids of the set. */
+    public Collection<Integer> ids() {
+        return m_ids;
+    }
+
     /** True when the two column sets name different columns (null counts as empty). */
     public static boolean differ(ActionBarConfig a, ActionBarConfig b) {
         return !ActionBarConfig.idsOf(a).equals(ActionBarConfig.idsOf(b));
