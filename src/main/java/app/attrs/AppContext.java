@@ -202,6 +202,10 @@ public class AppContext {
         return !utils.FeaturesHelper.getInstance().extraColumnsEnabled();
     }
 
+    /** The flags above are read from the session's allowed features at each call: nothing is kept to refresh. */
+    public void refreshFlags() {
+    }
+
     /** The quote pages offer the order types menu. */
     public boolean isOrderTypesEnabled() {
         return utils.FeaturesHelper.getInstance().has("orderTypes");

@@ -152,6 +152,11 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
         return R.id.fragment_container;
     }
 
+    /** The screen shows its main fragment in the fragment container (the alert screens say so); nothing reads it yet. */
+    public boolean usesFragmentContainer() {
+        return false;
+    }
+
     public void onResumeFragment() {
     }
 

@@ -9,6 +9,7 @@ import login.MaintenanceManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -704,6 +705,19 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
 
     /** The fragment becomes visible (its onStart). */
     public void onStartGuarded() { }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        try {
+            onActivityResultGuarded(requestCode, resultCode, data);
+        } catch (Throwable t) {
+            getLogger().err(".onActivityResult Error in onActivityResultGuarded() on " + this + " : " + t, t);
+        }
+    }
+
+    /** A result of an activity this fragment started (its onActivityResult, guarded). */
+    public void onActivityResultGuarded(int requestCode, int resultCode, Intent data) { }
 
     /** The fragment is no longer visible (its onStop, before the base's). */
     public void onStopGuarded() { }

@@ -169,11 +169,6 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        onActivityResultGuarded(requestCode, resultCode, data);
-    }
-
     public void onActivityResultGuarded(int requestCode, int resultCode, Intent data) {
         onActivityResultHandled(requestCode, resultCode, data);
     }
