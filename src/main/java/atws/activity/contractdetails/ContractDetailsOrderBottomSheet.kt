@@ -62,8 +62,7 @@ class ContractDetailsOrderBottomSheet : TwsBottomSheetDialogFragment(), OrderCan
     override val screenName: String
         get() = "ContractDetailsOrderBottomSheet"
 
-    override val activity2: BaseActivity?
-        get() {
+    override fun getActivity2(): BaseActivity? {
             val fragmentActivity = activity
             if (fragmentActivity !is BaseActivity) {
                 return null
@@ -74,7 +73,7 @@ class ContractDetailsOrderBottomSheet : TwsBottomSheetDialogFragment(), OrderCan
     fun refreshAllocation() {
         // This runs after the OCA warning is confirmed. It needs setData to have run first,
         // because order!! throws while order is null.
-        OrderCancelHelper(this).cancelOrder(AllocationDataHolder.fromAccount(order!!.account()))
+        OrderCancelHelper(this).startCancel(AllocationDataHolder.findAccount(order!!.account()))
         cancelDialogShown = false
     }
 
@@ -143,11 +142,9 @@ class ContractDetailsOrderBottomSheet : TwsBottomSheetDialogFragment(), OrderCan
         return null
     }
 
-    override val orderId: Long
-        get() = order!!.orderId()
+    override fun getOrderId(): Long = order!!.orderId()
 
-    override val orderCallback: OrderListener
-        get() = object : OrderListener {
+    override fun getOrderCallback(): OrderListener = object : OrderListener {
             override fun onResult(orderResponse: OrdersRequest?) {
                 // Copied to a local so the mutable property can be smart-cast.
                 val progressDialog = progressDialog
@@ -201,7 +198,7 @@ class ContractDetailsOrderBottomSheet : TwsBottomSheetDialogFragment(), OrderCan
         // helper.
         progressDialog =
             childFragmentManager.findFragmentByTag(progressTag) as ProgressDialogFragment?
-        (activity2
+        (getActivity2()
             ?.supportFragmentManager
             ?.findFragmentByTag("manualCancelTimeTag") as ManualCancelTimeDialog?)
             ?.let { dialog ->
@@ -236,7 +233,7 @@ class ContractDetailsOrderBottomSheet : TwsBottomSheetDialogFragment(), OrderCan
         order?.let { order ->
             orderRowViewHolder?.update(order)
             order.orderInfo()?.let { orderInfo ->
-                if (orderInfo.isDeliveryIntent()) {
+                if (orderInfo.isFutureDelivery()) {
                     modifyOrder.findViewById<TextView>(R.id.modify_page_name).setText(
                         R.string.DELIVERY_INTENT
                     )
@@ -261,10 +258,10 @@ class ContractDetailsOrderBottomSheet : TwsBottomSheetDialogFragment(), OrderCan
                     logger().err("modifyOrder.setOnClickListener click listener: can't process event. Activity is null")
                     return@setOnClickListener
                 }
-                if (StringUtils.isEmpty(orderInfo.conidExch())) {
+                if (StringUtils.isEmpty(orderInfo.conidExchange?.conidExString)) {
                     logger().err("modifyOrder.setOnClickListener Click on order without conidExch: $orderInfo")
                     Toast.makeText(activity, R.string.MODIFY_ORDER_TOAST, 0).show()
-                } else if (orderInfo.isDeliveryIntent()) {
+                } else if (orderInfo.isFutureDelivery()) {
                     if (activity is ContractDetailsActivity2) {
                         activity.openDeliveryIntent()
                     } else if (activity is ContractDetailsHost) {
@@ -277,7 +274,7 @@ class ContractDetailsOrderBottomSheet : TwsBottomSheetDialogFragment(), OrderCan
                         )
                     }
                 } else if (OrderUtils.isModifiable(orderInfo.orderType())) {
-                    val intent = BaseOrderEditFragment.getStartIntent(
+                    val intent = BaseOrderEditFragment.createModifyIntent(
                         activity, orderInfo, true, null
                     )
                     intentStarter().startActivity(intent)
@@ -332,7 +329,7 @@ class ContractDetailsOrderBottomSheet : TwsBottomSheetDialogFragment(), OrderCan
                 val intent = LorreVikActivity.createIntent(context, orderSide)
                 // orderId reads order!!, which is safe here because order was checked non-null
                 // above.
-                intent.putExtra("atws.act.order.orderId", orderId)
+                intent.putExtra("atws.act.order.orderId", getOrderId())
                 intent.putExtra("atws.contractdetails.data", contractDetailsData?.getRequest())
                 (context as Activity).startActivityForResult(
                     intent,
