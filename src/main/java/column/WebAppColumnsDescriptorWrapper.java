@@ -16,20 +16,31 @@ import utils.Logger;
 public class WebAppColumnsDescriptorWrapper {
     public static volatile WebAppColumnsDescriptorWrapper instance;
 
-    /** One web column: its id, its name and the legacy column id it stands for. */
+    /** One web column: its id, its name, the legacy column id it stands for and the screener factor it shows (none for most). */
     public static class ColumnDescriptor {
         public final String id;
         public final String name;
         public final String legacyId;
+        public final String factorId;
 
-        public ColumnDescriptor(String id, String name, String legacyId) {
+        public ColumnDescriptor(String id, String name, String legacyId, String factorId) {
             this.id = id;
             this.name = name;
             this.legacyId = legacyId;
+            this.factorId = factorId;
         }
 
         public String getId() {
             return id;
+        }
+
+        public String id() {
+            return id;
+        }
+
+        /** The id of the screener factor (a key of the screener metadata's columns); null when the column shows none. */
+        public String factorId() {
+            return factorId;
         }
 
         public String getName() {
@@ -39,14 +50,14 @@ public class WebAppColumnsDescriptorWrapper {
 
     public final Map<String, ColumnDescriptor> byId = new LinkedHashMap<>();
 
-    /** Loads the descriptors of the file's text: {"columns": [{"id", "name", "legacyId"}]}. */
+    /** Loads the descriptors of the file's text: {"columns": [{"id", "name", "legacyId", "factorId"}]}. */
     public static void initialize(String json) {
         try {
             WebAppColumnsDescriptorWrapper wrapper = new WebAppColumnsDescriptorWrapper();
             JSONArray columns = new JSONObject(json).optJSONArray("columns");
             for (int i = 0; columns != null && i < columns.length(); i++) {
                 JSONObject column = columns.getJSONObject(i);
-                ColumnDescriptor descriptor = new ColumnDescriptor(column.getString("id"), column.optString("name", null), column.optString("legacyId", null));
+                ColumnDescriptor descriptor = new ColumnDescriptor(column.getString("id"), column.optString("name", null), column.optString("legacyId", null), column.optString("factorId", null));
                 wrapper.byId.put(descriptor.id, descriptor);
             }
             instance = wrapper;
@@ -67,6 +78,11 @@ public class WebAppColumnsDescriptorWrapper {
     public static ColumnDescriptor descriptor(String id) {
         WebAppColumnsDescriptorWrapper wrapper = instance;
         return wrapper != null && id != null ? wrapper.byId.get(id) : null;
+    }
+
+    /** The descriptor of a numeric column id (the screener's hmds and field ids are the descriptor ids' numbers). */
+    public static ColumnDescriptor findById(int id) {
+        return descriptor(Integer.toString(id));
     }
 
     /** The descriptor id of a web column id, when the descriptors know it. */
