@@ -196,7 +196,7 @@ public class HomepageFragment<SubsT extends WebDrivenSubscription> extends WebDr
 
         final boolean isImpact = AppType.impact();
         final boolean loggedIn = ControlRegistry.getInstance().getSessionTracker().isSessionActive();
-        final boolean isImpactBlock = FeatureChecks.isImpactBlocked();
+        final boolean isImpactBlock = FeatureFlags.isImpactDisabled();
         final boolean dev = isDebugBuild();
 
         if (loggedIn) {

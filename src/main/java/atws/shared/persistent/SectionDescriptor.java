@@ -95,6 +95,17 @@ public enum SectionDescriptor {
         return m_id;
     }
 
+    /** A web-app section's web app: its code name (the id less "web."); null for the other sections. */
+    public String getWebAppName() {
+        return m_id.startsWith("web.") ? m_id.substring(4) : null;
+    }
+
+    /** The page a section shows: a web-app section's is its web app's page. */
+    public String getPageName() {
+        String webAppName = getWebAppName();
+        return webAppName != null ? webAppName : m_id;
+    }
+
     public int getTitleResId() {
         return m_titleResId;
     }

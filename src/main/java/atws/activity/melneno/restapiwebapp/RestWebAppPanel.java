@@ -69,13 +69,21 @@ public class RestWebAppPanel extends WebAppCdSection {
         return webAppCdFragment2;
     }
 
+    /** The screen's toggle changed: the section's web app shows or hides its hot news (only the hot news section has any). */
+    public void onToggleChanged(boolean checked) {
+        RestWebAppSectionSubscription subscription = findWebAppFragment();
+        if (subscription != null) {
+            subscription.setHotNewsVisible(checked);
+        }
+    }
+
     public final void updateActionVisibility(boolean z) {
         RestWebAppSectionSubscription webAppCdFragment2 = findWebAppFragment();
         if (webAppCdFragment2 != null) {
             boolean z2 = true;
             // The action shows only when the caller's flag is true, the section is expanded, the
             // account has a non-empty allocation and SSO is valid. Any failed check hides it.
-            if (!z || !isExpanded() || !StringUtils.isNotEmpty(this.settings.getAccount().getAllocation()) || !webAppCdFragment2.isSsoValid()) {
+            if (!z || !isExpanded() || !StringUtils.isNotEmpty(control.ControlRegistry.getInstance().getCurrentAccount().getAllocation()) || !webAppCdFragment2.isSsoValid()) {
                 z2 = false;
             }
             BaseUIUtil.setVisibleOrGone(this.actionView, z2);

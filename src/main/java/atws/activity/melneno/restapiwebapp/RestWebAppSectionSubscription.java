@@ -16,7 +16,7 @@ import control.Record;
 
 import app.contract.Contract;
 
-import navigation.WebAppNavigator;
+import atws.activity.melneno.restapiwebapp.fundamentals.FundamentalsWebAppActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,11 +59,12 @@ public class RestWebAppSectionSubscription extends SectionSubscription {
         this.canOpenMore = canOpenMore;
         this.record = record;
 
-        SectionDescriptor.RestWebAppData restWebappData = sectionItem.getRestWebAppData();
+        // The section's web app as the server described it (null when it described none).
+        BackgroundTaskRunner restWebappData = BackgroundTaskRunner.forApp(RestWebAppName.byCodeName(sectionItem.getWebAppName()));
 
         // The conid is also read live by the URL logic through getConid, so a later setConId takes
         // effect.
-        WebAppContext initData = new WebAppContext().withWebAppName(restWebappData.getWebAppName()).withConid(getConId()).withCompanyName(record.getCompanyName());
+        WebAppContext initData = new WebAppContext().withWebAppName(sectionItem.getWebAppName()).withConid(getConId()).withCompanyName(record.getCompanyName());
 
         String reuters2NossoCustomUrl = PersistentSettings.instance.getReuters2NossoCustomUrl();
         // In debug mode a saved custom URL replaces the section URL, and SSO is skipped.
@@ -72,7 +73,7 @@ public class RestWebAppSectionSubscription extends SectionSubscription {
             initData.setSkipSso(true);
             Logger.logWarning("RestWebAppSectionSubscription: is using custom URL, it will skip SSO authentication");
         } else {
-            initData.setUrl(restWebappData.getUrl());
+            initData.setUrl(restWebappData != null ? restWebappData.getWebAppContext().getUrl() : null);
         }
 
         this.urlLogic = createUrlLogic(initData);
@@ -150,10 +151,10 @@ public class RestWebAppSectionSubscription extends SectionSubscription {
             logger().error(".openMoreUrl: activity is null OR already destroyed");
             return;
         }
-        String symbol = sectionItem.getRestWebAppData().getSymbol();
+        String symbol = record.getSymbol();
         Integer conidForUrl = getConId();
         logger().debug(String.format("RestWebAppSectionSubscription.openMoreUrl %s (%s)", symbol, conidForUrl));
-        Intent intent = WebAppNavigator.getWebIntentFactory().createIntent(masterActivity, symbol, conidForUrl, record.getSecType(), record.getCompanyName(), moreUrl, "CD", null);
+        Intent intent = FundamentalsWebAppActivity.createIntent(masterActivity, symbol, conidForUrl, null, null, moreUrl, null, null);
         if (intent != null) {
             masterActivity.startActivityForResult(intent, RequestCodes.OPEN_WEB_APP);
         } else {
