@@ -10,6 +10,8 @@ import columns.ColumnIds;
 
 import app.contract.ConidExchange;
 
+import images.IconLoader;
+
 import control.EventContractData;
 import control.Record;
 
@@ -159,6 +161,14 @@ public class Position {
     public boolean isEmphasized() { return m_parent == null && !m_children.isEmpty(); }
     public boolean hasCloseRestriction() { return m_record != null && m_record.isRestricted(); }
     /** A live, open, non-cash position can be closed with an order. */
+    /** Rows that stand for no contract (a placeholder or a total) show no icon. */
+    public boolean isIconHidden() { return isDummy() || isTotalRow(); }
+    /** The row's icon: a cash position shows its currency's flag; other positions have none (a plain circle). */
+    public String getIconUrl() { return isCash() ? IconLoader.currencyIconUrl(getCurrency()) : null; }
+    /** The exchange the position is held on, which the row's title names after the symbol. */
+    public String getExchangeFlag() { return getExchange(); }
+    /** False when the contract is restricted (the hsbc row's "not available" mark). */
+    public boolean isAvailable() { return !isLocked(); }
     public boolean canClose() { return isRecordBacked() && !isClosed() && !isCash() && !m_closing && !hasCloseRestriction(); }
 
     @Override

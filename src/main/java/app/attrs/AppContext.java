@@ -104,6 +104,15 @@ public class AppContext {
         return ServiceLocator.getAppState();
     }
 
+    public static AppState getCurrentState() {
+        return ServiceLocator.getAppState();
+    }
+
+    /** The user's table layouts (restored from the settings or changed on a screen) are kept. */
+    public boolean isLayoutCustomized() {
+        return atws.shared.ui.table.BaseLayoutManager.instance != null && !atws.shared.ui.table.BaseLayoutManager.instance.layoutsByType.isEmpty();
+    }
+
     public boolean isLoggedIn() {
         return ControlRegistry.getInstance().isLoggedIn();
     }

@@ -180,6 +180,16 @@ public class ConidExchange {
         return m_exchange != null && !isOvernight();
     }
 
+    /** The European exchanges (their listing rules name the exchange in a position's title). */
+    private static final java.util.Set<String> EUROPEAN_EXCHANGES = new java.util.HashSet<>(java.util.Arrays.asList(
+            "IBIS", "IBIS2", "FWB", "FWB2", "SWB", "GETTEX", "TGATE", "LSE", "LSEETF", "SBF", "AEB", "ENEXT.BE",
+            "BVL", "BVME", "BM", "EBS", "VSE", "SFB", "OMXNO", "CPH", "HEX", "WSE", "PRA", "BUX", "ISE", "EUREX", "MEFFRV"));
+
+    /** Whether the exchange is a European one. */
+    public boolean isEuropean() {
+        return m_exchange != null && EUROPEAN_EXCHANGES.contains(m_exchange.toUpperCase(java.util.Locale.ROOT));
+    }
+
     /** True when an exchange other than this one's is given for the same conid. */
     public boolean differsFrom(ConidExchange other) {
         return other != null && !equals(other);

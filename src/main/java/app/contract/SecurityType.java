@@ -80,6 +80,11 @@ public class SecurityType
    public String code() {
       return code;
    }
+
+   /** The theme colour (an attribute) that a row's second line of this type is drawn in. */
+   public int getColorAttr() {
+      return android.R.attr.textColorSecondary;
+   }
    public String alias;
    public final String altLabel;
 

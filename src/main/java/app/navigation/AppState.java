@@ -36,6 +36,11 @@ public interface AppState {
 
   boolean isPaidAccount();
 
+  /** The session's state has come (the user is logged in). */
+  default boolean isInitialized() {
+    return isLoggedIn();
+  }
+
   static AppState instance() {
     return ServiceLocator.getAppState();
   }

@@ -7,7 +7,7 @@ import atws.shared.ui.table.ColumnViewHolder
 import atws.shared.util.BaseUIUtil
 import atws.shared.util.RecordUtils
 import contract.Currency
-import logos.CurrencyLogos
+import images.IconLoader
 import portfolio.PortfolioRow
 import remotefileloader.BaseRemoteFileDownloader.LogoDownloadListener
 import resources.ResourceStrings
@@ -46,7 +46,7 @@ class ContractInfoRow(key: String, weight: Int, val contractInfoEnabled: Boolean
                     }
                 })
             } else {
-                showDescription(RecordUtils.getCurrencyDescription(currency), descriptionTf, true)
+                showDescription(RecordUtils.getCurrencyName(currency), descriptionTf, true)
             }
         }
 
@@ -70,17 +70,17 @@ class ContractInfoRow(key: String, weight: Int, val contractInfoEnabled: Boolean
             }
             // The listener is added before the request so that a later download can still fill the
             // view. It is removed after the first bitmap callback.
-            CurrencyLogos.getDownloader().addListener(logoListener)
-            CurrencyLogos.getDownloader().request(CurrencyLogos.logoKey(currency))
+            IconLoader.instance().addListener(logoListener)
+            IconLoader.instance().download(IconLoader.currencyIconUrl(currency), currency)
             // Throws if the row has no currency.
             loadLogo(currency!!)
         }
 
         fun loadLogo(currency: String) {
             // The logo view's hash code serves as the request id, with 0 when there is no view.
-            CurrencyLogos.getDownloader().loadBitmap(CurrencyLogos.logoKey(currency), getLogoView()?.hashCode() ?: 0) { bitmap ->
+            IconLoader.instance().load(IconLoader.currencyIconUrl(currency), getLogoView()?.hashCode() ?: 0) { bitmap ->
                 getLogoView()?.setImageBitmap(bitmap)
-                CurrencyLogos.getDownloader().removeListener(logoListener)
+                IconLoader.instance().removeListener(logoListener)
             }
         }
 

@@ -18,7 +18,7 @@ import atws.shared.ui.TwsToolbar;
 
 import control.AppType;
 
-import registry.ImageRegistry;
+import logos.ImageRegistry;
 
 public class ReadOnlyPartitionActivity extends FragmentHostActivity {
     /**
@@ -41,7 +41,7 @@ public class ReadOnlyPartitionActivity extends FragmentHostActivity {
             // the registry has an entry for it.
             if (StringUtils.isNotEmpty(modelId)) {
                 intent.putExtra("impact.partition.ia.model.id", modelId);
-                ImageRegistry.ImageInfo info = ImageRegistry.INSTANCE.get(modelId);
+                ImageRegistry.ImageInfo info = ImageRegistry.instance.find(modelId);
                 if (info != null) {
                     intent.putExtra("impact.partition.ia.data", info.getData().toString());
                 }

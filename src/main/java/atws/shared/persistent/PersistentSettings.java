@@ -1429,6 +1429,11 @@ public class PersistentSettings extends BasePersistentStorage implements ConfigS
         return PortfolioSortField.fromCode(getString("PORFOLIO_SORTING"));
     }
 
+    /** Whether the screens offer their page-configuration menu (on unless the user turned it off). */
+    public boolean isConfigMenuEnabled() {
+        return getBoolean("CONFIG_MENU_ENABLED", true);
+    }
+
     public boolean isPortfolioSortingAscending() {
         return getBoolean("PORFOLIO_SORTING_ASCENDING", false);
     }
