@@ -12,7 +12,29 @@ public final class OrderDialogUtils {
     private static final Set<Integer> s_suppressed = new HashSet<>();
     private static final Set<Integer> s_acceptedDisclaimers = new HashSet<>();
 
-    private OrderDialogUtils() {
+    private final boolean m_showing;
+    private final boolean m_transmitForced;
+
+    /**
+     * The transmit state of one order message: whether an order dialog is showing now, and
+     * whether the order may only be transmitted after the user saw the message.
+     */
+    public OrderDialogUtils(boolean showing, boolean transmitForced) {
+        m_showing = showing;
+        m_transmitForced = transmitForced;
+    }
+
+    public boolean isShowing() {
+        return m_showing;
+    }
+
+    public boolean isTransmitForced() {
+        return m_transmitForced;
+    }
+
+    /** The message line must be seen before the order is transmitted (OrderTextParser's mark). */
+    public static boolean hasTransmitFlag(String line) {
+        return dialogs.OrderTextParser.hasTransmitMark(line);
     }
 
     public static synchronized void markShown(int dialogId) {

@@ -557,14 +557,14 @@ public abstract class OrderSubscription extends BaseActivityScreen {
                 // The id 16 must match dialogId().
                 dialog = new OrderDialog(activity,
                         DialogBuilderFactory.create()
-                                .dialogId(16)
-                                .key(dialogKey)
-                                .cancelable(true)
-                                .reopened(isReopened())
-                                .layout(LayoutIds2.order_warning_dialog)
-                                .options(Collections.EMPTY_LIST)
-                                .delay(0)
-                                .waitForParams(warning.needsParams()));
+                                .withDialogId(16)
+                                .withKey(dialogKey)
+                                .withCancelable(true)
+                                .withReopened(isReopened())
+                                .withLayout(LayoutIds2.order_warning_dialog)
+                                .withOptions(Collections.EMPTY_LIST)
+                                .withDelay(0)
+                                .withWaitForParams(warning.needsParams()));
 
                 ((OrderDialog) dialog).setWarningText(BaseUIUtil.formatMessage(message));
                 dialog.setTitle(ResourceStrings.getString(StringIds2.warning_title));
