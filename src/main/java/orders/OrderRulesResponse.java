@@ -508,8 +508,22 @@ public class OrderRulesResponse {
         return Collections.unmodifiableList(out);
     }
 
-    public List features() {
-        return getFeatures();
+    /** The features that the rules name (their "features" list). */
+    public Features features() {
+        return new Features(getFeatures());
+    }
+
+    public static final class Features {
+        private final List m_names;
+
+        Features(List names) {
+            m_names = names;
+        }
+
+        /** The order's EU cost report can be had (the feature EU_COST_REPORT). */
+        public boolean isCostReportAvailable() {
+            return m_names.contains("EU_COST_REPORT");
+        }
     }
 
     public String helpHtml() {

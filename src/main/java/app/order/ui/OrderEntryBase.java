@@ -4,6 +4,8 @@ import atws.shared.activity.base.ActionHelper;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.orders.OrderSubscription;
 
+import control.Record;
+
 import resources.ResourceStrings;
 
 /**
@@ -56,6 +58,12 @@ public abstract class OrderEntryBase extends OrderSubscription {
         // clearBusyFlag does nothing when no activity is attached, so reloading after a detach
         // leaves no flag to clear.
         runOnActivity(this::clearBusyFlag);
+    }
+
+    /** The order is for the screen's record. */
+    @Override
+    public Record getOrderRecord() {
+        return getRecord();
     }
 
     @Override

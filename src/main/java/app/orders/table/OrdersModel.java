@@ -8,10 +8,13 @@ import app.contract.ConidExchange;
 
 import control.ControlRegistry;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import managers.ManagerHolder;
+
+import orders.OrderColumnIds;
 
 import rows.TableRow;
 
@@ -27,6 +30,14 @@ public class OrdersModel extends AbstractOrdersPage {
      * first commit names none beyond the page's own list, and nothing reads the list's elements.
      */
     public static final List EXTRA_ORDER_TYPES = Collections.emptyList();
+    /**
+     * The order status columns that a contract's orders section appends to its own columns (as the
+     * live orders page appends them): mode, error code and message, time in force, quantity, conid.
+     */
+    public static final List EXTRA_COLUMNS = Collections.unmodifiableList(Arrays.asList(OrderColumnIds.MODE,
+            OrderColumnIds.ERROR_CODE, OrderColumnIds.ERROR_MSG, OrderColumnIds.TIF, OrderColumnIds.QTY, OrderColumnIds.CONID));
+    /** EXTRA_COLUMNS under the name the legacy contract details screen uses. */
+    public static final List EXTENDED_COLUMNS = EXTRA_COLUMNS;
     public ConidExchange conid;
     public final List columns;
     public final int sortColumn;

@@ -87,6 +87,7 @@ import orders.AttachOrderDisplayStatus;
 import orders.Order;
 import orders.OrderExtras;
 import orders.OrderInfo;
+import orders.OrderListener;
 import orders.OrderPreset;
 import orders.OrderRules;
 import orders.OrderRulesResponse;
@@ -262,6 +263,23 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
 
     private void clearPreviewLoading() {
         getOrCreateSubscription2().setPreviewLoading(false);
+    }
+
+    /**
+     * The answer to the ticket's cancel (CancelHost): a refusal shows its reason; an accepted
+     * cancel comes back as the order's status, which closes the ticket.
+     */
+    @Override
+    public OrderListener getOrderCallback() {
+        return new OrderListener() {
+            @Override
+            public void onError(String error) {
+                T subscription = getSubscription4();
+                if (subscription != null) {
+                    subscription.showError(error);
+                }
+            }
+        };
     }
 
     /** The ticket's activity, for the cancel helper (CancelHost). */

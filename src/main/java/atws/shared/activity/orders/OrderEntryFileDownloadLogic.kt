@@ -59,11 +59,11 @@ class OrderEntryFileDownloadLogic(
             logger,
             object : ResultCallback<String> {
                 override fun onFail(error: String?) {
-                    fragmentRef.get()?.subscription?.orderContext?.onDownloadFailed()
+                    fragmentRef.get()?.subscription?.controller?.onDownloadFailed()
                 }
 
                 override fun onSuccess(result: String?) {
-                    fragmentRef.get()?.subscription?.orderContext?.onDownloadSucceeded()
+                    fragmentRef.get()?.subscription?.controller?.onDownloadSucceeded()
                 }
             }
         )
@@ -91,7 +91,7 @@ class OrderEntryFileDownloadLogic(
             logger.warning("Fragment reference is null")
             return
         }
-        val subscription = fragment.findSubscription()
+        val subscription = fragment.subscription
         if (subscription == null) {
             logger.warning("Failed to request Order Preview - no subscription available")
             return

@@ -673,6 +673,14 @@ public abstract class OrderEntryManager {
     }
 
     // LIVE DATA AND VALIDATION
+    /** A preview request is about to be sent. */
+    public void onPreviewStart() {
+    }
+
+    /** The ticket's field editor closed. */
+    public void onEditorClosed() {
+    }
+
     public OrderPreviewResult.ImpactResponse getPreviewResult() {
         return (OrderPreviewResult.ImpactResponse) liveDataHolder.getEventData().getValue();
     }
@@ -950,6 +958,7 @@ public abstract class OrderEntryManager {
                 return;
             }
 
+            onPreviewStart();
             OrderPreviewResult previewRequest = new OrderPreviewResult();
             orderRequest.fillPreviewRequest(previewRequest);
             requestId = (String) RequestIds.GENERATOR.nextId(previewRequest);

@@ -77,6 +77,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.FeaturesHelper;
+import resources.ResourceStrings;
+
 import utils.Logger;
 import utils.OptionalValue;
 import utils.ResultCallback;
@@ -1001,6 +1003,16 @@ public class OrderSubscriptionLogic
 
   public boolean isPreviewInFlight() {
     return this.previewInFlight.get();
+  }
+
+  /** The cost report that the download manager fetched could not be had: the user is told. */
+  public void onDownloadFailed() {
+    m_orderView.showMessage(ResourceStrings.getString(StringIds2.cost_report_failed));
+  }
+
+  /** The cost report arrived; the download manager's receiver opens it. */
+  public void onDownloadSucceeded() {
+    Logger.log("OrderSubscriptionLogic: cost report downloaded", true);
   }
 
   @Override
