@@ -176,7 +176,7 @@ public abstract class AbstractOrderActivity extends BaseActivityScreen implement
         super.subscribeOnStart();
         ControlRegistry tsc = ControlRegistry.getInstance();
         // The returned id is passed back to sendDispatcherText in unsubscribeOnStop.
-        subscriptionId = tsc.sendOrderTypeRequest(new OrderCancelRequest(conidExchange.getConid(), orderSide, null, null), rulesCallback);
+        subscriptionId = tsc.sendOrderTypeRequest(new OrderCancelRequest(conidExchange.getConidEx(), orderSide, null, null), rulesCallback);
         cancelTimer.start(true);
         subscribeRecord(getRecord());
         RecurringInvestmentManager.getInstance().addListener(recurringChangeListener);
