@@ -24,6 +24,12 @@ object AccessRightHelper {
     /** The links of a type that came before, or null while they haven't come. */
     fun getRights(destination: DepositDestination): List<LinkEntry>? = ServiceLocator.getInstance().getRights(destination.key())
 
+    /** The address of the shown link of a descriptor that the server gave, or null. */
+    fun linkUrl(descriptor: LinksDescriptor): String? =
+        getRights(descriptor.linkType())
+            ?.firstOrNull { it.id() == descriptor.linkId() && !it.isHidden && !it.url().isNullOrEmpty() }
+            ?.url()
+
     fun hasAccess(right: UserAccessRight): Boolean = LinksDescriptor.entries.any { descriptor ->
         descriptor.uar() == right && sequenceOf(DepositDestination.ALL, descriptor.linkType())
             .mapNotNull { getRights(it) }

@@ -164,6 +164,8 @@ public class ControlRegistry {
     public boolean pendingSwitch;
     public ExecutionsState executionFilter;
     public String loginMessage;
+    /** The challenge of the server's last second-factor request on this connection (dialog 163 shows it), or null. */
+    public volatile String deviceChallenge;
     public final utils.ListenerList loginListeners = new utils.ListenerList();
     public final utils.ListenerList accountListeners = new utils.ListenerList();
     public final AllocationDataHolder allocationHolder = new AllocationDataHolder();
@@ -508,6 +510,7 @@ public class ControlRegistry {
      * connection is being replaced.
      */
     public final void resetConnectionState() {
+        deviceChallenge = null;
         cleanupSession(false);
         ActivityUtils.instance().onConnectionReset();
     }
@@ -1138,6 +1141,7 @@ public class ControlRegistry {
 
             @Override
             public void onAuthMessage(com.connection.auth2.AuthMessage message) {
+                deviceChallenge = message.challenge();
                 ConnectListener listener = connectionListener;
                 if (listener != null) {
                     listener.onAuthMessage(message);
@@ -1289,6 +1293,10 @@ public class ControlRegistry {
 
     public OrdersStorage createOrdersStorage(String idField) {
         return new OrdersStorage(idField);
+    }
+
+    public String getDeviceChallenge() {
+        return deviceChallenge;
     }
 
     public String getLoginMessage() {

@@ -15,6 +15,11 @@ public final class ExperimentFlags {
     private ExperimentFlags() {
     }
 
+    /** Some experiment is switched on (the portfolio then shows its experiment layouts). */
+    public static boolean isActive() {
+        return !active.isEmpty();
+    }
+
     public static boolean isActive(String name) {
         return active.contains(name);
     }

@@ -302,6 +302,16 @@ public class ConnectionHandler extends Connection {
         return loginTag;
     }
 
+    /** What this connection keeps of the user's credentials for the next login and reconnects. */
+    public interface CredentialStore {
+        void clear();
+    }
+
+    /** The stored session token (TokenStorage): cleared, the next login starts from the user's own credentials. */
+    public CredentialStore getCredentialStore() {
+        return com.connection.auth2.TokenStorage::clear;
+    }
+
     public boolean isConnected() {
         return out != null && !closing;
     }

@@ -172,6 +172,11 @@ public class AppContext {
         return utils.FeaturesHelper.getInstance();
     }
 
+    /** The server's feature switches apply to a session that is logged in (the logout dialog's note). */
+    public boolean isFeatureActive() {
+        return isLoggedIn();
+    }
+
     /** The quote tables may show the extended columns the server offers. */
     public boolean hasExtendedColumns() {
         return utils.FeaturesHelper.getInstance().extendedColumnsEnabled();

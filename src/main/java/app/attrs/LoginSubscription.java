@@ -182,6 +182,15 @@ public class LoginSubscription extends BaseSubscription implements ActiveSession
         }
     }
 
+    /**
+     * The user chose read-only access instead of a second factor: the session is marked read-only
+     * (screens that trade ask for a full login) and the held credentials log in again.
+     */
+    public void loginReadOnly() {
+        ControlRegistry.getInstance().setReadOnlyMode(true);
+        login.LoginManager.getInstance().onConnected(System.currentTimeMillis(), false);
+    }
+
     /** The session ended (logout, lost connection): a login that was still running stops. */
     public void resetLoginState() {
         m_blocked = m_loginInProgress;

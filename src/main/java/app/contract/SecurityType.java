@@ -72,6 +72,16 @@ public class SecurityType
    public static final SecurityType CRYPTO            = new SecurityType("CRYPTO",   "CRYPTO", Resources2.getString(Resources2.CRYPTO_ALIAS));
    public static final SecurityType EVENT_CONTRACTS   = new SecurityType("EC",       "Event Contracts", SecurityType::getNameHint);
    /** The same types under the names some screens use: a combination (combo, composite), a structured product, an event contract. */
+   /**
+    * Markers that the record lists share with the type codes (the record's "types" text, a type
+    * compared by code): a record of ALTERNATE_TITLE shows its alternate title, MARKED and KEYWORD
+    * flag a listed match, SESSION a session-bound entry. No contract type has their codes.
+    */
+   public static final SecurityType ALTERNATE_TITLE   = new SecurityType("ALT_TITLE", "Alternate title");
+   public static final SecurityType MARKED            = new SecurityType("MARKED",   "Marked");
+   public static final SecurityType KEYWORD           = new SecurityType("KEYWORD",  "Keyword");
+   public static final SecurityType SESSION           = new SecurityType("SESSION",  "Session");
+
    public static final SecurityType COMBO = BAG, COMPOSITE = BAG, STRUCTURED_PRODUCT = IOPT, EVENT_CONTRACT = EVENT_CONTRACTS;
 
    public final String code;
@@ -455,6 +465,26 @@ public class SecurityType
       }
 
       return sb.toString();
+   }
+
+   /** Orders can't be placed on a type outside the allowed (tradable) types. */
+   public boolean blocksOrders() {
+      return isExcluded();
+   }
+
+   /** An order of an unknown type can't be edited (its fields aren't known). */
+   public boolean blocksEditing() {
+      return this == UNKNOWN;
+   }
+
+   /** The program lists and shows contracts of this type. */
+   public static boolean isSupported(SecurityType sec) {
+      return sec != null && listedTypes.contains(sec);
+   }
+
+   /** Records of a known type carry a title. */
+   public static boolean hasTitle(SecurityType sec) {
+      return !isUnknownOrNull(sec);
    }
 
    /** A type outside the allowed (tradable) types. */

@@ -262,7 +262,7 @@ public class TwsPageIntentFactory implements PageIntentFactory {
 
     @Override
     public Class getAccountPageClass() {
-      return null;
+      return atws.activity.account.AccountActivity.class;
     }
 
     @Override

@@ -43,6 +43,7 @@ import atws.activity.main.RunnableDispatcher;
 import atws.activity.selectcontract.QueryContractActivity;
 import atws.shared.activity.base.ActivityResultHandler;
 import atws.shared.activity.base.NavLaunchCallback;
+import access.AccessRightHelper;
 import atws.shared.app.ActiveSession;
 import atws.shared.app.BaseClient;
 import atws.shared.app.LogoutHandler;
@@ -255,7 +256,10 @@ public abstract class NavMenuHandler implements ControlListener, ConnectionListe
             return;
         }
         if (documentId != null) {
-            TextFormatter.showLinks(documentId);
+            String url = AccessRightHelper.instance.linkUrl(documentId);
+            if (url != null) {
+                TextFormatter.open(url);
+            }
             return;
         }
         openActivity(navMenuItemData.getTargetClass(), navMenuItemData.getSsoServer(), intent);

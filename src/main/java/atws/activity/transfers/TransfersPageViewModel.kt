@@ -97,10 +97,6 @@ class TransfersPageViewModel : ViewModel() {
         @JvmStatic
         fun transferCryptoUrl(): String? = linkUrl(LinksDescriptor.CRYPTO_TRANSFERS)
 
-        /** The address of a shown transfer link that the server gave, or null. */
-        private fun linkUrl(descriptor: LinksDescriptor): String? =
-            AccessRightHelper.getRights(descriptor.linkType())
-                ?.firstOrNull { it.id() == descriptor.linkId() && !it.isHidden && !it.url().isNullOrEmpty() }
-                ?.url()
+        private fun linkUrl(descriptor: LinksDescriptor): String? = AccessRightHelper.linkUrl(descriptor)
     }
 }

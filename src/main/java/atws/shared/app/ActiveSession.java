@@ -2,6 +2,8 @@ package atws.shared.app;
 
 import android.app.Activity;
 
+import login.LoginProcessor;
+
 import session.LoginSession;
 
 /**
@@ -14,4 +16,12 @@ public interface ActiveSession {
 
     /** The login succeeded: the steps after it run, then the main screen opens. */
     void onLoginSuccess(LoginSession session);
+
+    /** The user goes on without the second factor: the login runs again with read-only access. */
+    void loginReadOnly();
+
+    /** What the login in progress holds between its steps (second factor, certificate), or null: none here. */
+    default LoginProcessor getLoginProcessor() {
+        return null;
+    }
 }

@@ -328,4 +328,25 @@ public class BaseClient implements AppState {
         Logger.log("BaseClient.openBrowser " + url + (external ? " (external)" : ""), true);
         openUrl(m_context, url);
     }
+
+    /**
+     * Opens the account screen (the second-factor choice was cancelled: the user stays on the
+     * account side). newTask: started from the application, outside any screen's task.
+     */
+    public void openAccountPage(boolean newTask) {
+        Intent intent = new Intent(m_context, app.navigation.ServiceLocator.getPageIntentFactory().getAccountPageClass());
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        m_context.startActivity(intent);
+    }
+
+    /**
+     * The session comes back from its stored tokens (a login with a session token runs): screens
+     * ask whether to continue or reset the session (dialog 93).
+     */
+    public boolean isTokenRefreshPending() {
+        login.Credentials credentials = LoginManager.getInstance().credentials;
+        return LoginManager.getInstance().isLoginInProgress() && credentials != null && credentials.hasSessionToken();
+    }
 }

@@ -33,6 +33,7 @@ public class ActionHelper extends BaseSubscription {
     private Object m_state;
     private LoadingGuard m_progressGuard;
     private Dialog m_progressDialog;
+    private static volatile String s_lastMessage;
 
     public ActionHelper(SubscriptionKey key) {
         super(key);
@@ -61,6 +62,11 @@ public class ActionHelper extends BaseSubscription {
     }
 
     // ---- threads ----
+
+    /** What the message dialog (76) shows: the message of the action shown last. */
+    public static utils.DialogParams getDialogParams() {
+        return new utils.DialogParams(null, s_lastMessage);
+    }
 
     public static boolean isUiThread() {
         return Looper.myLooper() == Looper.getMainLooper();
@@ -447,6 +453,7 @@ public class ActionHelper extends BaseSubscription {
 
         public void show(String message) {
             m_message = message;
+            s_lastMessage = message;
             arm();
         }
 
