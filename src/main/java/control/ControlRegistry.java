@@ -2201,6 +2201,38 @@ public class ControlRegistry {
         return currentAccount;
     }
 
+    /**
+     * One trade's details: asks the current account's trades (the trades message, with the columns)
+     * and answers with the one of the execution id; an error when there is no account or no such trade.
+     */
+    public void requestTradeDetails(final String execId, String conidKey, columns.ActionBarConfig columns, final app.tradedetails.TradeDetailsCallback callback) {
+        account.Account account = getCurrentAccount();
+        if (account == null) {
+            callback.onError("No account");
+            return;
+        }
+        sendMessage(amc.datamodel.trades.TradesMessage.create(account.code(), columns != null ? columns.encode() : null),
+                new commands.JsonCommand(new commands.JsonCallback() {
+                    @Override
+                    public void onData(org.json.JSONObject data) {
+                        org.json.JSONArray trades = data.optJSONArray("trades");
+                        for (int i = 0; trades != null && i < trades.length(); i++) {
+                            tradedata.TradeData trade = new tradedata.TradeData(trades.optJSONObject(i));
+                            if (execId != null && execId.equals(trade.getExecutionId())) {
+                                callback.onLoaded(trade);
+                                return;
+                            }
+                        }
+                        callback.onError("No trade " + execId);
+                    }
+
+                    @Override
+                    public void onFail(String error) {
+                        callback.onError(error);
+                    }
+                }));
+    }
+
     public void registerAlertListener(alerts.AlertListener listener) {
         if (alertManager == null) {
             alertManager = new alerts.AlertManager();

@@ -1345,8 +1345,9 @@ public class Record implements RecordWithLegs, Instrument {
         return value(ColumnIds.PRIMARY_VALUE);
     }
 
-    public String getQuote() {
-        return value(ColumnIds.QUOTE);
+    /** The record's quote: the contract's name, symbol and description as its market data holds them now. */
+    public contract.QuoteNew getQuote() {
+        return new contract.QuoteNew(getContractName(), getSymbol(), getDescription());
     }
 
     public String getRange() {

@@ -150,6 +150,8 @@ public class TradeData {
     public String getUnderlyingContract() { return text(UNDERLYING); }
     public String getTotalShares() { return text(TOTAL_SHARES); }
     public String getCreatedFrom() { return text(CREATED_FROM); }
+    /** The context the liquidation explanation is asked with: the trade as the server gave it (its JSON). */
+    public String getExplainContext() { return m_fields.toString(); }
     public Double getUnrealizedPnl() { return number(UNREALIZED_PNL); }
     public Double getUnrealizedRealtimePnl() { return number(UNREALIZED_REALTIME_PNL); }
     public Double getRealizedRealtimePnl() { return number(REALIZED_REALTIME_PNL); }

@@ -71,6 +71,8 @@ public class SecurityType
    public static final SecurityType SLB               = new SecurityType("SLB",     "SBL");
    public static final SecurityType CRYPTO            = new SecurityType("CRYPTO",   "CRYPTO", Resources2.getString(Resources2.CRYPTO_ALIAS));
    public static final SecurityType EVENT_CONTRACTS   = new SecurityType("EC",       "Event Contracts", SecurityType::getNameHint);
+   /** The type of a trade history row that sums the fills of one order (an aggregated trade). */
+   public static final SecurityType AGGREGATE = new SecurityType("AGG", "Aggregate");
    /** The same types under the names some screens use: a combination (combo, composite), a structured product, an event contract. */
    /**
     * Markers that the record lists share with the type codes (the record's "types" text, a type

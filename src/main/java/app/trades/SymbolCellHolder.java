@@ -3,7 +3,7 @@ package app.trades;
 import android.view.View;
 import android.widget.TextView;
 
-import app.contract.SecType;
+import app.contract.SecurityType;
 import rows.TableRow;
 import tradedata.TradeData;
 import common.StringUtils;
@@ -28,7 +28,7 @@ public class SymbolCellHolder extends TradeColumn.TradeCellHolder {
       TradeData tradeData = ((TradesTableRow) row).getTradeData();
       if (tradeData != null) {
         String title = tradeData.getTitle();
-        boolean isAgg = SecType.AGGREGATE.key().equals(tradeData.getSecType());
+        boolean isAgg = SecurityType.AGGREGATE.key().equals(tradeData.getSecType());
         text = StringUtils.isNotEmpty(title) && !isAgg ? title : "";
       }
     }

@@ -181,7 +181,7 @@ public class TradeDetailsSubscription extends ActionHelper implements RecordList
   }
 
   @Override
-  public ActionBarConfig buildColumns() {
+  public ActionBarConfig getFields() {
     ActionBarConfig columns = new ActionBarConfig(ContractDetailsModel.DEFAULT_COLUMNS);
     if (FeaturesHelper.instance().extendedColumnsEnabled()) {
       columns.addAll(TradeColumnSets.EXTENDED);

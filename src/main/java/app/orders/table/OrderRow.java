@@ -57,6 +57,21 @@ public class OrderRow extends BaseOrderRow {
         return isFixed();
     }
 
+    /** The text the row's symbol cell shows: the order's display title. */
+    public String getDisplayText() {
+        return getTitle();
+    }
+
+    /**
+     * The order's size as a level for the size bar: the number of digits of its whole quantity
+     * (1 to 9: 1, 10 to 99: 2 ...), at most 5; 0 for a row without an order or quantity.
+     */
+    public int getSizeLevel() {
+        Number quantity = order != null ? order.getQuantity() : null;
+        long size = quantity != null ? Math.abs(quantity.longValue()) : 0;
+        return size == 0 ? 0 : Math.min(5, String.valueOf(size).length());
+    }
+
     public boolean isSummary() {
         return false;
     }

@@ -276,6 +276,11 @@ public class TradeDetailsActivity extends TradeDetailsActivity2 implements Confi
         }
 
 
+        /** The panel before its first record: no market data yet, so the bid and ask exchanges stay hidden. */
+        public void initPanel() {
+            setExchangeContainersVisible(false);
+        }
+
         private void onLastExchangeClick(View view) {
             TradeDetailsActivity.this.getModel().openExplainLiquidation();
         }

@@ -30,6 +30,11 @@ public class WebAppColumn<T> extends ColumnSpec {
         return getId();
     }
 
+    /** A tap on this column's cell picks the other side of the order: a bid column (a tap on a bid sells, as on BidColumn). */
+    public boolean isToggle() {
+        return getId() != null && getId().toLowerCase(java.util.Locale.US).contains("bid");
+    }
+
     /** Cells of web columns are laid out compact when more than three of them share the row. */
     public static boolean isCompactLayout(List columns) {
         int count = 0;
