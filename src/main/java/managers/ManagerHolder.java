@@ -92,6 +92,32 @@ public class ManagerHolder implements OrdersStorageListener, OrdersLogic {
         m_maxCount = maxCount;
     }
 
+    /** The orders the user selected in the page's table. */
+    public Selection getSelection() {
+        return new Selection(m_rowsPage);
+    }
+
+    /** The selected rows of a page: their keys. */
+    public static class Selection {
+        private final BasePage m_rowsPage;
+
+        public Selection(BasePage rowsPage) {
+            m_rowsPage = rowsPage;
+        }
+
+        public Set<String> getSelectedKeys() {
+            Set<String> keys = new HashSet<>();
+            if (m_rowsPage != null) {
+                for (rows.TableRow row : m_rowsPage.getRows()) {
+                    if (row.isSelected()) {
+                        keys.add(row.getKey());
+                    }
+                }
+            }
+            return keys;
+        }
+    }
+
     /** Adds the rows that stand for no order (a summary, a notice) to the rows built from the orders. */
     public void populate(List rows, boolean sorted) {
     }

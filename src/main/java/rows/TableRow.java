@@ -10,7 +10,7 @@ import java.util.Map;
  * expanded, placeholder) and the rows that hang under it (sub rows shown when it is expanded,
  * child rows shown under it).
  */
-public class TableRow {
+public class TableRow implements utils.SortableRow {
     public final Map<Integer, String> values = new HashMap<>();
     public final List<TableRow> subRows = new ArrayList<>();
     public final List<TableRow> children = new ArrayList<>();
@@ -24,6 +24,12 @@ public class TableRow {
     public Object owner;
 
     public TableRow() {
+    }
+
+    /** A header row keeps its place when the table sorts; data rows are not headers. */
+    @Override
+    public boolean isHeader() {
+        return false;
     }
 
     public TableRow(Object owner) {

@@ -98,16 +98,64 @@ public class SortHelper {
         bindHeader(header, column);
     }
 
-    /** A sorted copy of the rows; the rows as they are when no column is chosen. */
+    /** The rows sorted: sortRows decides (a table with rows of its own kind decides there). */
     public List sort(List rows) {
+        itemRows = rows != null ? rows : new ArrayList();
+        return sortRows(rows);
+    }
+
+    /** A sorted copy of the rows; the rows as they are when no column is chosen. */
+    public List sortRows(List rows) {
         if (rows == null || sortColumn == null) {
             return rows;
         }
         List sorted = new ArrayList(rows);
         final ColumnSpec column = sortColumn;
-        Comparator<Object> byValue = (a, b) -> compareValues(column.getValue((TableRow) a), column.getValue((TableRow) b));
-        Collections.sort(sorted, ascending ? byValue : byValue.reversed());
+        Collections.sort(sorted, (a, b) -> compareByColumn(column, (TableRow) a, (TableRow) b));
         return sorted;
+    }
+
+    /** A sorted copy of the rows by the comparator. */
+    public List sort(List rows, Comparator comparator) {
+        List sorted = new ArrayList(rows);
+        Collections.sort(sorted, comparator);
+        return sorted;
+    }
+
+    /** Compares two rows by the column's values, in the sort's direction. */
+    public int compareByColumn(ColumnSpec column, TableRow row1, TableRow row2) {
+        int result = compareValues(column.getValue(row1), column.getValue(row2));
+        return ascending ? result : -result;
+    }
+
+    /** The rows last given to sort. */
+    private List itemRows = new ArrayList();
+
+    /** The keys of the rows last given to sort. */
+    public List getItemKeys() {
+        List keys = new ArrayList();
+        for (Object row : itemRows) {
+            keys.add(((TableRow) row).getKey());
+        }
+        return keys;
+    }
+
+    /** The row the user checked last (a tap on it); null before any. */
+    private TableRow checkedItem;
+
+    public TableRow getCheckedItem() {
+        return checkedItem;
+    }
+
+    /** The user checked a row: it is the checked row now, the one checked before is no longer. */
+    public void onItemChecked(TableRow item) {
+        if (checkedItem != null && checkedItem != item) {
+            checkedItem.setChecked(false);
+        }
+        checkedItem = item;
+        if (item != null) {
+            item.setChecked(true);
+        }
     }
 
     public List applySort(List rows) {

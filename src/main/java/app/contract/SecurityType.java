@@ -369,6 +369,11 @@ public class SecurityType
               : stockOrCryptoTypes.contains(sec);
    }
 
+   /** Whether the app supports (opens and modifies) contracts of the type: a known type the user can select; the sub type doesn't narrow it. */
+   public static boolean isSupported(SecurityType sec, String subType) {
+      return !isUnknownOrNull(sec) && selectableTypes.contains(sec);
+   }
+
    public static boolean allowedWithFlag(SecurityType sec, boolean flag) {
       return flag || spreadTypes.contains(sec);
    }

@@ -32,6 +32,12 @@ public class OrderItemRow extends OrderRow implements TableRowTypes.Clarificatio
         return clarification;
     }
 
+    /** The row shows its label. */
+    @Override
+    public String getDisplayName() {
+        return label;
+    }
+
     @Override
     public String getKey() {
         return "clarification." + label;

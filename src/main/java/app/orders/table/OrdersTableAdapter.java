@@ -7,7 +7,7 @@ import app.ids.LayoutIds2;
 import atws.activity.base.ActivityCallbacks;
 import atws.shared.ui.table.BaseLayoutManager;
 import atws.shared.ui.table.BaseTableAdapter;
-import atws.shared.ui.table.BaseTableRowFactory;
+import atws.shared.ui.table.ColumnSpec;
 import atws.shared.ui.table.ExpandableRow;
 import atws.shared.ui.table.ItemRowAdapter;
 import atws.shared.ui.table.PageTableAdapter;
@@ -28,7 +28,7 @@ import java.util.Set;
 import managers.ManagerHolder;
 
 import utils.Logger;
-import utils.SortItem;
+import utils.SortableRow;
 
 /**
  * Table adapter for the orders page. Item, summary and footer rows each get their own view type,
@@ -198,7 +198,7 @@ public class OrdersTableAdapter extends PageTableAdapter {
      * updated from the row's data.
      */
     @Override
-    public boolean onRowSelected(BaseTableRowFactory item, Boolean checked, boolean fromEvent, boolean fromUser) {
+    public boolean onRowSelected(TableRow item, Boolean checked, boolean fromEvent, boolean fromUser) {
         super.onRowSelected(item, checked, fromEvent, fromUser);
         updateSelection(null, item.getData(), checked);
         return true;
@@ -227,9 +227,9 @@ public class OrdersTableAdapter extends PageTableAdapter {
         public SortComparator createComparator() {
             return new SortComparator() {
                 @Override
-                public int compareItems(SortItem item1, SortItem item2) {
+                public int compareItems(SortableRow item1, SortableRow item2) {
                     if (RowModel.this.hasSortColumn()) {
-                        return compareRows(RowModel.this, RowModel.this.getSortColumn(), (OrderRow) item1, (OrderRow) item2);
+                        return RowModel.compareRows(RowModel.this, RowModel.this.getSortColumn(), (OrderRow) item1, (OrderRow) item2);
                     }
                     return super.compareItems(item1, item2);
                 }
@@ -242,12 +242,12 @@ public class OrdersTableAdapter extends PageTableAdapter {
          * row clears the override and collapses the previously checked row if it was expandable.
          */
         @Override
-        public void onItemChecked(BaseTableRowFactory item) {
-            final BaseTableRowFactory old = getCheckedItem();
+        public void onItemChecked(TableRow item) {
+            final TableRow old = getCheckedItem();
             if (item instanceof ExpandableRow && ((ExpandableRow) item).isExpandable()) {
                 final ExpandableRow orderItem = (ExpandableRow) item;
                 if (old == item) {
-                    if (getSortColumn() == -1) {
+                    if (getSortColumn() == null) {
                         orderItem.toggle();
                         // Collapsed sets false and turns sorting off; expanded sets null and falls
                         // back to the base isSortable.
@@ -291,7 +291,7 @@ public class OrdersTableAdapter extends PageTableAdapter {
             return ret;
         }
 
-        public static int compareRows(RowModel adapter, int sortColumn, TableRow item1, TableRow item2) {
+        public static int compareRows(RowModel adapter, ColumnSpec sortColumn, TableRow item1, TableRow item2) {
             return adapter.compareByColumn(sortColumn, item1, item2);
         }
     }

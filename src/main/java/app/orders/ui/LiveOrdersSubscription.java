@@ -98,6 +98,15 @@ public class LiveOrdersSubscription extends OrdersSubscriptionBase {
     return STATUS_COLUMNS;
   }
 
+  /** The ids of the default columns, as text (the ids the table's layout gives its columns). */
+  public static List<String> defaultColumns() {
+    List<String> ids = new ArrayList<>();
+    for (Integer column : getDefaultColumns()) {
+      ids.add(String.valueOf(column));
+    }
+    return ids;
+  }
+
   public static List<Integer> getDefaultColumns() {
     // Optional columns go at the end. When both flags are set, days to expiry comes before company
     // name.

@@ -308,7 +308,7 @@ public class OrdersFragment extends TableListFragment<LiveOrdersSubscription> im
 
         // create list of columns for possible modification
         List<String> transColumns = new ArrayList<>(LiveOrdersSubscription.defaultColumns());
-        List<String> curColumns = ordersAdapter.getLayout().allColumns();
+        List<String> curColumns = ordersAdapter.getLayout().allColumnIds();
         if (!Logger.isNullOrEmpty(curColumns)) {
             transColumns.addAll(curColumns);
         }

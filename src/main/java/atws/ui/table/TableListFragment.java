@@ -77,6 +77,13 @@ public abstract class TableListFragment<T extends BaseSubscription> extends Base
     public void onViewCreatedGuarded(View view, Bundle savedInstanceState) throws JSONException {
         super.onViewCreatedGuarded(view, savedInstanceState);
         onContentViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null) {
+            onRestoreState(savedInstanceState);
+        }
+    }
+
+    /** The page's view was made again after the page was recreated: the state it saved comes back. */
+    public void onRestoreState(Bundle savedInstanceState) {
     }
 
     public void onContentViewCreated(View view, Bundle savedInstanceState) {
@@ -131,6 +138,19 @@ public abstract class TableListFragment<T extends BaseSubscription> extends Base
         return list instanceof RecyclerView ? (RecyclerView) list : BaseUIUtil.findFirstView(m_contentView, RecyclerView.class);
     }
 
+
+    /** The adapter of the page's table (a list's or a recycler view's); none unless the page shows one. */
+    public Object getTableAdapter() {
+        return null;
+    }
+
+    /** The page's data is loaded again into its table (when the page is shown again). */
+    public void onRefreshData() {
+        Object adapter = getTableAdapter();
+        if (adapter instanceof atws.shared.ui.table.BaseTableAdapter) {
+            ((atws.shared.ui.table.BaseTableAdapter) adapter).refreshTable();
+        }
+    }
 
     /** The model the page's table shows; none by default. */
     public TableModel getTableModel() {
@@ -196,6 +216,7 @@ public abstract class TableListFragment<T extends BaseSubscription> extends Base
     public void onResumeGuarded() {
         super.onResumeGuarded();
         onResume2();
+        onRefreshData();
     }
 
     /** The page is on the screen again. */

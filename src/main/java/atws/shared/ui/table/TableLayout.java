@@ -132,6 +132,24 @@ public class TableLayout {
         return allColumns();
     }
 
+    /** The ids of all the layout's columns. */
+    public List<String> allColumnIds() {
+        return idsOf(allColumns());
+    }
+
+    /** The ids of the columns a row shows first (its preview): the primary ones. */
+    public List<String> previewColumns() {
+        return idsOf(primary);
+    }
+
+    private static List<String> idsOf(List<ColumnSpec> columns) {
+        List<String> ids = new ArrayList<>();
+        for (ColumnSpec column : columns) {
+            ids.add(column.getId());
+        }
+        return ids;
+    }
+
     /** The web columns of the layout, in its order (the cells of a market data panel). */
     public List<ColumnSpec> webAppColumns() {
         List<ColumnSpec> list = new ArrayList<>();
