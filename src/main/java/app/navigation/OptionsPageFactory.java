@@ -22,4 +22,6 @@ public interface OptionsPageFactory {
    */
   Intent createOptionsEditIntent(Context ctx, ContractDetailsData contract, String seriesId);
   Intent createOptionsStrategyIntent(Context ctx, StrategyParams params);
+  /** The extras of the options page of the details' contract on its primary exchange (a search's result that opens the options). */
+  android.os.Bundle buildExtras(android.app.Activity activity, ContractDetailsData contract, String primaryExch);
 }

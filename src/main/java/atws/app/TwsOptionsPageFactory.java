@@ -66,6 +66,18 @@ public class TwsOptionsPageFactory implements OptionsPageFactory {
         return WebAppComboActivity.createIntent(ctx, params, params.returnResult());
     }
 
+    /** The extras of the chain's intent for the contract, on its primary exchange (its options of the contract's kind). */
+    @Override
+    public android.os.Bundle buildExtras(android.app.Activity activity, ContractDetailsData contract, String primaryExch) {
+        Record record = contract.getRecord();
+        SecurityType type = record != null ? record.getSecurityType() : null;
+        OptionsUtils.OptionsParams params = new OptionsUtils.OptionsParams(
+                new ConidExchange(contract.getConidExchange().getConid(), primaryExch).encode(),
+                OptionsUtils.WebappStartParams.optionTypeFor(type).code(), record != null ? record.getSymbol() : null);
+        android.os.Bundle extras = createOptionsChainIntent(activity, params).getExtras();
+        return extras != null ? extras : new android.os.Bundle();
+    }
+
     /** No page of the app edits an option series; no screen asks for one. */
     @Override
     public Intent createOptionsEditIntent(Context ctx, ContractDetailsData contract, String seriesId) {
