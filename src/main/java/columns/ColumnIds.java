@@ -627,6 +627,18 @@ public class ColumnIds {
     public static final int EXTENDED_INFO = 10608;
     /** The web widgets the contract has (the contract details' web section shows them). */
     public static final int WIDGETS = 10609;
+    /** The link of the contract's price information page. */
+    public static final int PRICE_INFO = 10610;
+    /** The option exercise web app's parameters for the contract. */
+    public static final int EXERCISE_INFO = 10611;
+    /** The ";" list of the web app sections the contract details show. */
+    public static final int WEB_APP_SECTIONS = 10612;
+    /** The contract's FinLens alignment (finlens_low/medium/high) and its second FinLens field. */
+    public static final int FIN_LENS_PRIMARY = 10613;
+    public static final int FIN_LENS_SECONDARY = 10614;
+    /** The contract's Impact alignment (impact_hurting/neutral/helping) and its impact flags (a comma list). */
+    public static final int IMPACT_PRIMARY = 10615;
+    public static final int IMPACT_SECONDARY = 10616;
 
     private final Set<Integer> m_ids = new HashSet<>();
 

@@ -99,6 +99,10 @@ public class Features {
         return has("finLens");
     }
 
+    public boolean impactLensAllowed() {
+        return has("impactLens");
+    }
+
     public boolean useWebAppColumnIds() {
         return has("webAppColumnIds");
     }

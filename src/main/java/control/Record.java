@@ -653,6 +653,66 @@ public class Record implements RecordWithLegs, Instrument {
         return out;
     }
 
+    /** The contract's FinLens alignment with the user's values (finlens_low/medium/high, or impact_no_settings). */
+    public String finLensAlignment() {
+        return value(ColumnIds.FIN_LENS_PRIMARY);
+    }
+
+    /** The contract's Impact alignment (impact_hurting/neutral/helping, or impact_no_settings). */
+    public String impactAlignment() {
+        return value(ColumnIds.IMPACT_PRIMARY);
+    }
+
+    /** The contract's impact flags, a comma list. */
+    public String impactFlags() {
+        return value(ColumnIds.IMPACT_SECONDARY);
+    }
+
+    /** The ids of the quote's flags (fates): the comma list of the FATES field; null without one. */
+    public List<String> fates() {
+        String v = value(ColumnIds.FATES);
+        if (v == null || v.isEmpty()) {
+            return null;
+        }
+        List<String> out = new ArrayList<>();
+        for (String id : v.split(",")) {
+            if (!id.trim().isEmpty()) {
+                out.add(id.trim());
+            }
+        }
+        return out;
+    }
+
+    /** The position's partitions (one allocation per partition; none when the field is absent). */
+    public portfolio.IndependentPartitions independentPartitions() {
+        return new portfolio.IndependentPartitions(partitionsMap());
+    }
+
+    /** The link of the page that explains the contract's price (the price panel's info link). */
+    public String priceInfo() {
+        return value(ColumnIds.PRICE_INFO);
+    }
+
+    /** The parameters the option exercise web app is opened with for this contract ("a=1&b=2"). */
+    public String exerciseInfo() {
+        return value(ColumnIds.EXERCISE_INFO);
+    }
+
+    /** The web app sections the server offers for the contract: its ";" list of section ids, unknown ids left out. */
+    public List webAppSections() {
+        List out = new ArrayList();
+        String v = value(ColumnIds.WEB_APP_SECTIONS);
+        if (v != null) {
+            for (String id : v.split(";")) {
+                atws.shared.persistent.SectionDescriptor d = atws.shared.persistent.SectionDescriptor.forId(id.trim());
+                if (d != null) {
+                    out.add(d);
+                }
+            }
+        }
+        return out;
+    }
+
     /** Partition key to value, from the "key=value;key=value" PARTITIONS field. */
     public Map<String, String> partitionsMap() {
         Map<String, String> out = new java.util.LinkedHashMap<>();

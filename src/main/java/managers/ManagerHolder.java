@@ -232,8 +232,9 @@ public class ManagerHolder implements OrdersStorageListener, OrdersLogic {
         }
         m_received = false;
         m_storage = ControlRegistry.getInstance().createOrdersStorage(null);
+        LiveOrderStatusFilterFlagType statusFlags = m_statusFlags == null && m_persistent ? LiveOrderStatusFilterFlagType.defaultType() : m_statusFlags;
         m_storage.subscribeLiveOrders(account, m_conid, m_statusFilter, null, null, null, this, m_page.getModelName(),
-                m_statusFlags, m_brokerOnly, m_maxCount);
+                statusFlags, m_brokerOnly, m_maxCount);
         m_running = true;
     }
 
@@ -294,6 +295,17 @@ public class ManagerHolder implements OrdersStorageListener, OrdersLogic {
     @Override
     public void setLiveOrderStatusFilter(LiveOrderStatusFilterFlagType statusFlags) {
         m_statusFlags = statusFlags;
+    }
+
+    private boolean m_persistent = true;
+
+    /**
+     * A persistent filter follows the user's saved choice of done orders (filled, cancelled) when it
+     * was given none; one that is not persistent (a screen's own) asks only for what it was given.
+     * Takes effect at the next start.
+     */
+    public void setPersistent(boolean persistent) {
+        m_persistent = persistent;
     }
 
     /** Which orders the server sends; takes effect at the next start. */

@@ -8,7 +8,19 @@ import java.util.List;
  */
 public final class IndependentPartitions {
 
-    private IndependentPartitions() {
+    private final List<PartitionAllocation> m_allocations;
+
+    /** The partitions of the record's "key=value;..." partitions field, in its order (none: empty). */
+    public IndependentPartitions(java.util.Map<String, String> partitions) {
+        m_allocations = new java.util.ArrayList<>();
+        for (String id : partitions.keySet()) {
+            m_allocations.add(new PartitionAllocation(id));
+        }
+    }
+
+    /** One allocation per partition. */
+    public List<PartitionAllocation> allocations() {
+        return m_allocations;
     }
 
     /** The position is allocated to partitions: there is at least one allocation. */

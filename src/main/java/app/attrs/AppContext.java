@@ -187,6 +187,16 @@ public class AppContext {
         return utils.FeaturesHelper.getInstance().has("flagsColumn");
     }
 
+    /** The contract details show a bond's yields (the server's "bondYields" feature). */
+    public control.FeatureSwitch getContractDetailsSettings() {
+        return new control.FeatureSwitch(ControlRegistry.getInstance().getAllowedFeatures(), "bondYields");
+    }
+
+    /** The server manages the screens' settings (its "managedSettings" feature): the user can't edit them. */
+    public boolean isSettingsEnabled() {
+        return utils.FeaturesHelper.getInstance().has("managedSettings");
+    }
+
     /** Funds transfers and deposits (the server's "fundsTransfer" feature). */
     public static control.FeatureSwitch getAppConfig() {
         return new control.FeatureSwitch(ControlRegistry.getInstance().getAllowedFeatures(), "fundsTransfer");

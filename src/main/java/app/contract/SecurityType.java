@@ -84,6 +84,14 @@ public class SecurityType
    public static final SecurityType KEYWORD           = new SecurityType("KEYWORD",  "Keyword");
    public static final SecurityType SESSION           = new SecurityType("SESSION",  "Session");
 
+   /** The type whose description carries no exchange (a currency pair trades on no one exchange). */
+   public static final SecurityType NO_EXCHANGE = FOREX;
+   /** The type whose title is prefixed by its underlying (an event contract's title names its underlying first). */
+   public static final SecurityType PREFIXED = EVENT_CONTRACTS;
+   /** The type whose contract details show yields (a bond's last, bid and ask yields). */
+   public static final SecurityType SUPPORTED = BOND;
+   /** The type whose contract details show the margin flags (the initial and maintenance margins of futures). */
+   public static final SecurityType MARGIN_TYPE = FUTURE;
    public static final SecurityType COMBO = BAG, COMPOSITE = BAG, STRUCTURED_PRODUCT = IOPT, EVENT_CONTRACT = EVENT_CONTRACTS;
 
    public final String code;
@@ -492,6 +500,21 @@ public class SecurityType
    /** Records of a known type carry a title. */
    public static boolean hasTitle(SecurityType sec) {
       return !isUnknownOrNull(sec);
+   }
+
+   /** A type that the app lists (its contracts can be shown). */
+   public boolean isAvailable() {
+      return isVisibleType(this);
+   }
+
+   /** The types whose contracts have related positions: those with derivatives or an underlying. */
+   public boolean supportsRelatedPositions() {
+      return optionTypes.contains(this) || futureTypes.contains(this);
+   }
+
+   /** The types a combo is built of (the combo search offers them). */
+   public static List comboTypes() {
+      return optionTypes;
    }
 
    /** A type outside the allowed (tradable) types. */

@@ -82,6 +82,12 @@ public interface AppServices {
   /** The list of the options that the user may exercise. */
   Class<?> getOptionExerciseListActivity();
 
+  /** Opens the option exercise web app for one contract, with the parameters its record gives (exerciseInfo). */
+  default void exerciseOption(Activity activity, String exerciseInfo) {
+    activity.startActivity(new android.content.Intent(activity, atws.activity.exercise.OptionExerciseActivity.class)
+        .putExtra(atws.shared.util.WebAppArgsReader.WEB_APP_DATA, new atws.shared.web.WebAppContext().withParams(exerciseInfo)));
+  }
+
   /** The transaction history page as a fragment (a screen that shows pages in place opens it). */
   Class<?> getTransactionHistoryFragment();
 

@@ -60,6 +60,11 @@ public abstract class ServiceLocator {
     return services;
   }
 
+  /** The services that run the app's actions (the contract details' option exercise). */
+  public static AppServices engine() {
+    return services;
+  }
+
   public static HomeIntentFactory getHomeIntentFactory() {
     return services.getHomeIntentFactory();
   }

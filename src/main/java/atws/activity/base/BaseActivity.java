@@ -2287,6 +2287,25 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         return false;
     }
 
+    /** The stack of screens opened from this one (back comes back here). */
+    public Navigation getNavigation() {
+        return new Navigation(this);
+    }
+
+    /** Opens screens on top of an activity, which stays under them. */
+    public static class Navigation {
+        private final Activity m_activity;
+
+        public Navigation(Activity activity) {
+            m_activity = activity;
+        }
+
+        /** The screen of the intent goes on top of the stack. */
+        public void push(android.content.Intent intent) {
+            m_activity.startActivity(intent);
+        }
+    }
+
     /** The platform that hosts the screens' navigation (null before it is set up). */
     @Override
     public TwsPlatform getNavigationHost() {

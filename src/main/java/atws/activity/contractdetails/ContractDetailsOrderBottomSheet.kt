@@ -59,8 +59,7 @@ class ContractDetailsOrderBottomSheet : TwsBottomSheetDialogFragment(), OrderCan
     private var visibleFlag: Boolean? = null
     private var cancelDialogShown = false
 
-    override val screenName: String
-        get() = "ContractDetailsOrderBottomSheet"
+    override fun getScreenName(): String = "ContractDetailsOrderBottomSheet"
 
     override fun getActivity2(): BaseActivity? {
             val fragmentActivity = activity
@@ -142,7 +141,7 @@ class ContractDetailsOrderBottomSheet : TwsBottomSheetDialogFragment(), OrderCan
         return null
     }
 
-    override fun getOrderId(): Long = order!!.orderId()
+    override fun getOrderId(): Long = order!!.orderId().toLong()
 
     override fun getOrderCallback(): OrderListener = object : OrderListener {
             override fun onResult(orderResponse: OrdersRequest?) {
@@ -273,11 +272,11 @@ class ContractDetailsOrderBottomSheet : TwsBottomSheetDialogFragment(), OrderCan
                             null
                         )
                     }
-                } else if (OrderUtils.isModifiable(orderInfo.orderType())) {
+                } else if (OrderUtils.isModifiable(order.status())) {
                     val intent = BaseOrderEditFragment.createModifyIntent(
                         activity, orderInfo, true, null
                     )
-                    intentStarter().startActivity(intent)
+                    startActivity(intent)
                 }
             }
             dismiss()
@@ -309,7 +308,7 @@ class ContractDetailsOrderBottomSheet : TwsBottomSheetDialogFragment(), OrderCan
                 } else {
                     (context as Activity).showDialog(
                         12,
-                        bundleOf("atws.act.order.orderId" to order.orderInfo()?.id())
+                        bundleOf("atws.act.order.orderId" to order.orderId().toLong())
                     )
                 }
             }

@@ -173,7 +173,7 @@ import utils.FeaturesHelper;
 import common.ILogger;
 import utils.TaggedLogger;
 
-import webview.EmbeddedWebSection;
+import app.webapps.IServerWebView;
 
 public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         ChartCallbacks.Listener, ConfigMenuListener, TradingBannerListener, ContractDetailsHost, TradeActionsListener,
@@ -540,7 +540,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
     /**
      * Can return null when the related positions section is absent.
      */
-    public RelatedPositions relatedPositions() { return relatedPositionsSection == null ? null : relatedPositionsSection.relatedPositions(); }
+    public RelatedPositionsTableModel relatedPositions() { return relatedPositionsSection == null ? null : relatedPositionsSection.relatedPositions(); }
 
     public RelatedPositionsTable getTableAdapter() { return relatedPositionsSection == null ? null : relatedPositionsSection.getTableAdapter(); }
     private boolean showContractSummary() {
@@ -628,7 +628,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
             } else if( StringUtils.areEqual( id, SectionDescriptor.EMBEDDED_WEB ) ) {
                 if(contract.isFuture() && controlInstance().features().extendedSections()) {
                     try {
-                        final WebAppCdSection webSect =  new EmbeddedWebSection( sectionsLayout, this, contract );
+                        final WebAppCdSection webSect =  new IServerWebView( sectionsLayout, this, contract );
                         addSection( webSect );
                         webSect.start();
                         subscription.subscribeEmbeddedWeb();
@@ -724,7 +724,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
 
         banner.setTradeBannerVisible(isTradingEnabled() && ContractUiUtils.isTradingBannerApplicable(rec));
         buttonsPanel.update();
-        updateTradingMode(rec.tradingMode(), model.contract().hasDisclaimer());
+        updateTradingMode(rec.tradingMode(), StringUtils.isNotEmpty(rec.getDisclosure()));
         if( chartAdapter != null ) {
             // A restrictChart flag of true destroys the built-in chart and clears the reference.
             // From then on, record updates skip the chart for the life of this page.
@@ -1085,7 +1085,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
     }
 
     private void openOptionsWebApp() {
-        startActivity( IntentUtils.comboWebApp( this, new String[]{SecurityType.STOCK.toString()}, null, SecurityType.codes( SecurityType.comboTypes() ), OptionsUtils.ComboWebAppStartupMode.SINGLE_SELECTION ) );
+        startActivity( IntentUtils.comboWebApp( this, new String[]{SecurityType.STOCK.toString()}, null, SecurityType.joinTypeCodes( SecurityType.comboTypes() ), OptionsUtils.ComboWebAppStartupMode.SINGLE_SELECTION ) );
     }
 
     private void onTitleClick( View view ) {
@@ -1253,6 +1253,11 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         return Contract.title(rec.conidExchange(), rec.secType(), rec.symbol(), rec.expiry(), rec.strike(), rec.right(), rec.isExpired() );
     }
 
+    /** The app's settings that the details screens read (the server's feature switches). */
+    public static AppContext getAppSettings() {
+        return AppContext.instance();
+    }
+
     public static ControlRegistry controlInstance() {
         return ControlRegistry.instance();
     }
@@ -1281,6 +1286,61 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
                 }
             }
         }
+    }
+
+    /** The chart of the screen (its adapter; null without a chart). */
+    public ChartAdapter getChartController() {
+        return chartAdapter;
+    }
+
+    /** The screen leaves its subscription: the chart stops updating. */
+    public void detachChart() {
+        chartAdapter.setPaused( true );
+    }
+
+    /** The screen is back with its subscription: the chart updates again. */
+    public void attachChart() {
+        chartAdapter.setPaused( false );
+    }
+
+    /** Passes the subscription's record updates on to the screen. */
+    public control.RecordListener getDataProvider() {
+        return new control.RecordListener() {
+            @Override
+            public void onRecordUpdated( Record record ) {
+                recordCallback.onRecordUpdate( record );
+            }
+        };
+    }
+
+    /**
+     * The size of the position that closing a combo leg trades: positive (long) sells, negative
+     * (short) buys; 0 without a position.
+     */
+    public double getTickSize() {
+        final String position = getRecord() != null ? getRecord().getPosition() : null;
+        try {
+            return StringUtils.isEmpty( position ) ? 0D : Double.parseDouble( position.replace( ",", "" ) );
+        } catch( final NumberFormatException e ) {
+            return 0D;
+        }
+    }
+
+    /** The order's editor (an order the server holds), at price when the chart gave one. */
+    private void openOrderEdit( final Order order, final Double price ) {
+        if( order instanceof Order.ActiveOrder ) {
+            startActivity( atws.shared.activity.orders.BaseOrderEditFragment.createModifyIntent( this, ((Order.ActiveOrder) order).info, true, price ) );
+        }
+    }
+
+    /** The order ticket on a side; closing, it closes the position of the source's account. */
+    @Override
+    public void showOrderDialog( final char side, final boolean closing, final portfolio.OrderParams intentSource ) {
+        final Intent intent = ActivityNavigator.orderIntent( this, model.details(), side, closing, null );
+        if( intentSource != null && intentSource.getAccount() != null ) {
+            intent.putExtra( "atws.act.order.account", intentSource.getAccount() );
+        }
+        startActivity( intent );
     }
 
     @Override

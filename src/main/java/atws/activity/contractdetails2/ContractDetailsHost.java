@@ -38,6 +38,9 @@ public interface ContractDetailsHost {
 
     void updatePartitionAllocations();
 
+    /** The web view of the screen's web app section with the id (null when it has none). */
+    app.performance.PerformanceDetailsWebViewWrapper webViewWrapper(String sectionId);
+
     CharSequence getTitle();
 
     SectionWrapperListener getSectionListener();

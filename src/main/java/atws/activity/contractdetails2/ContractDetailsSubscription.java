@@ -517,6 +517,48 @@ public abstract class ContractDetailsSubscription extends ContractDetailsSubscri
         control.ControlRegistry.getInstance().clearSubscriptions();
     }
 
+    /** The screen whose research section gets the record's research data (set once it started). */
+    public ContractDetailsActivity2 researchHost;
+    public String lastResearchData;
+
+    /** The research section has started: the screen's research data goes to its page from now on. */
+    public void subscribeResearch(ContractDetailsActivity2 activity) {
+        researchHost = activity;
+        lastResearchData = null;
+    }
+
+    /** The record's research data goes to the research page when it changed. */
+    public void updateResearch(Record record) {
+        final ContractDetailsActivity2 host = researchHost;
+        final String data = record.researchData();
+        if (host == null || data == null || data.equals(lastResearchData)) {
+            return;
+        }
+        final app.performance.PerformanceDetailsWebViewWrapper page = host.webViewWrapper(SectionDescriptor.RESEARCH.getKey());
+        if (page != null && page.sendMessage(data)) {
+            lastResearchData = data;
+        }
+    }
+
+    /** The embedded (server-driven) web section has started: its page loads from the web app host. */
+    public void subscribeEmbeddedWeb() {
+        final String host = atws.shared.persistent.PersistentConfig.instance.getWebAppHost();
+        final ContractDetailsActivity2 activity = (ContractDetailsActivity2) getActivity();
+        if (host == null || activity == null) {
+            LOG.err("subscribeEmbeddedWeb: no web app host or screen yet");
+            return;
+        }
+        final app.performance.PerformanceDetailsWebViewWrapper page = activity.webViewWrapper(host);
+        if (page != null) {
+            page.loadUrl(host, null);
+        }
+    }
+
+    /** The screen rebuilt its sections: the new orders table shows the kept live orders model. */
+    public void restoreTableState() {
+        getActivityView().setLiveOrdersModel(liveOrdersModel);
+    }
+
     public final void stopLiveOrders() {
         if (liveOrdersModel != null && liveOrdersModel.isActive()) liveOrdersModel.onHidden();
     }

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import atws.shared.app.BaseClient
 import atws.shared.sydalio.AlignmentStyles
-import atws.shared.persistent.PersistentSettings
+import atws.shared.persistent.SectionDescriptor
 import atws.shared.ui.component.ImpactFlagsIcon
 import atws.shared.util.BaseUIUtil
 import atws.shared.util.MobileTool
@@ -25,7 +25,7 @@ import columns.ActionBarConfig
 import columns.ColumnIds
 import common.StringUtils
 
-class FinLensImpactCdSection(sectionsContainer: ViewGroup, cdSectionHelper: ContractDetailsHost, contractInfo: Contract) : BaseCdSectionWrapper(PersistentSettings.instance.impactSection(), sectionsContainer, cdSectionHelper, contractInfo, 2131624619, PersistentSettings.instance.impactSectionDefaults()) {
+class FinLensImpactCdSection(sectionsContainer: ViewGroup, cdSectionHelper: ContractDetailsHost, contractInfo: Contract) : BaseCdSectionWrapper(SectionDescriptor.FIN_LENS.key, sectionsContainer, cdSectionHelper, contractInfo, 2131624619, SectionDescriptor.FIN_LENS.titleResId) {
     @JvmField var lastFinLensValue: String? = null
     @JvmField var lastImpactValue: String? = null
     @JvmField var lastSymbolsValue: String? = null
@@ -152,12 +152,12 @@ class FinLensImpactCdSection(sectionsContainer: ViewGroup, cdSectionHelper: Cont
             // The FinLens page is opened through account validation with the web app tag, and the
             // Impact page through login confirmation; both append the contract key id to the tool
             // URL.
-            BaseClient.getInstance().validateWithAccounts("${MobileTool.FIN_LENS.url()}/contract_details/${record.contractKey().id()}", webTags)
+            BaseClient.getInstance().validateWithAccounts("${MobileTool.FIN_LENS.url()}/contract_details/${record.contractKey.conid()}", webTags)
         }
 
         @JvmStatic
         fun onImpactClicked(record: Record, view: View?) {
-            BaseClient.getInstance().confirmLoginName("${MobileTool.IMPACT_LENS.url()}/contract_details_info/${record.contractKey().id()}")
+            BaseClient.getInstance().confirmLoginName("${MobileTool.IMPACT_LENS.url()}/contract_details_info/${record.contractKey.conid()}")
         }
     }
 }

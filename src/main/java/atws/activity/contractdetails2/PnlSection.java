@@ -115,6 +115,15 @@ public class PnlSection extends ExpandableTextCdSection {
         buttonsAdapter = new PnlButtonsAdapter(getView(), getHost());
     }
 
+    /** The partition this section shows (null for the whole position's section). */
+    public portfolio.PartitionAllocation allocation;
+
+    /** A partition's section: it keeps the allocation and shows the record's P&L. */
+    public void setAllocation(Record rec, portfolio.PartitionAllocation allocation) {
+        this.allocation = allocation;
+        bindPnl(rec, PnlData.of(rec));
+    }
+
     /**
      * Bind Profit n Loss computation result.
      */

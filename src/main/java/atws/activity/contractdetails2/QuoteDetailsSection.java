@@ -33,6 +33,14 @@ public class QuoteDetailsSection extends BaseCdSectionWrapper {
     public void bindData(Object security) {
     }
 
+    /** The section's header names the contract (the screen's title); empty keeps the section's own title. */
+    public void setTitle(CharSequence title) {
+        TextView titleText = getView().findViewById(R.id.section_title);
+        if (titleText != null) {
+            titleText.setText(title != null && title.length() > 0 ? title : persistenceType.getTitle());
+        }
+    }
+
     @Override
     public void onContentCreated() {
         getView().findViewById(R.id.quote_text_then).setVisibility(View.GONE);

@@ -174,6 +174,11 @@ public class RelatedPositionsSection extends BaseCdSectionWrapper {
         }
     }
 
+    /** The related positions the section lists: its controller's model (null before it has one). */
+    public RelatedPositionsTableModel relatedPositions() {
+        return getController() instanceof RelatedPositionsController ? ((RelatedPositionsController) getController()).getPositionsModel() : null;
+    }
+
     public RelatedPositionsTable getTableAdapter() {
         return tableAdapter;
     }

@@ -277,6 +277,19 @@ public class BaseClient implements AppState {
         return m_account.getAccount() != null ? m_account.getAccount().getId() : null;
     }
 
+    /**
+     * Opens a tool page that works on the user's accounts, with its tags (the "tags" parameter); it
+     * needs an account, so without one nothing opens.
+     */
+    public void validateWithAccounts(String url, java.util.List<String> tags) {
+        if (m_account.getAccount() == null) {
+            Logger.warning("BaseClient.validateWithAccounts: no account for " + url);
+            return;
+        }
+        String tagList = tags == null ? "" : String.join(",", tags);
+        openBrowser(tagList.isEmpty() ? url : url + (url.contains("?") ? "&" : "?") + "tags=" + android.net.Uri.encode(tagList), false);
+    }
+
     /** Opens a link that the user chose. */
     public void confirmLoginName(String url) {
         openBrowser(url, false);

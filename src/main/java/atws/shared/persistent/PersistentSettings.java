@@ -54,6 +54,52 @@ public class PersistentSettings extends BasePersistentStorage implements ConfigS
 
     private final List<ConnectionListener> m_changeListeners = new CopyOnWriteArrayList<>();
 
+    public static PersistentSettings getInstance() {
+        return instance;
+    }
+
+    /** The ";" list of the quote flags (fates) the user hides. */
+    public static final String HIDDEN_QUOTE_FLAGS = "HIDDEN_QUOTE_FLAGS";
+
+    /** The quote flag (fate) with the id as the user sees it (null for no id). */
+    public QuoteFlagEntry getEntry(String fateId) {
+        if (fateId == null || fateId.isEmpty()) {
+            return null;
+        }
+        String hidden = getString(HIDDEN_QUOTE_FLAGS, "");
+        return new QuoteFlagEntry(fateId, java.util.Arrays.asList(hidden.split(";")).contains(fateId));
+    }
+
+    /**
+     * A flag a quote can carry (a fate: its id in the record's FATES field): shown with the server's
+     * icon of its id, unless the user hid it; the non-tradeable flag ("NT") is the one that stops trading.
+     */
+    public static class QuoteFlagEntry {
+        private final String m_id;
+        private final boolean m_hidden;
+
+        public QuoteFlagEntry(String id, boolean hidden) {
+            m_id = id;
+            m_hidden = hidden;
+        }
+
+        public boolean isHidden() {
+            return m_hidden;
+        }
+
+        public android.graphics.drawable.Drawable getIcon(Context context) {
+            return atws.shared.sydalio.ImpactIconLoader.INSTANCE.loadIcon(context, m_id);
+        }
+
+        public boolean isTradeable() {
+            return !"NT".equals(m_id);
+        }
+
+        public String label(Context context) {
+            return m_id;
+        }
+    }
+
     /** A switch of the settings by its key (the FYI types' subscription settings); off until set. */
     public static boolean isEnabled(String key) {
         PersistentSettings settings = instance;

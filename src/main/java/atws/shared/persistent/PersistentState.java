@@ -186,6 +186,9 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     boolean isWide();
 
+    /** The user asked for the extended market data fields on the contract details. */
+    boolean extendedFieldsEnabled();
+
     String getWebUrl();
 
     String getWindowTitle();

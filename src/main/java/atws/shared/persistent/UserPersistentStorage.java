@@ -1759,6 +1759,11 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
+    public boolean extendedFieldsEnabled() {
+        return this.prefs.getBoolean("CD_EXTENDED_FIELDS", false);
+    }
+
+    @Override
     public void setWide(boolean value) {
         this.prefs.putBoolean("BOTTOM_HELP_POPUP_SHOWN", value);
     }

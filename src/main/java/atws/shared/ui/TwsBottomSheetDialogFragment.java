@@ -39,6 +39,11 @@ public class TwsBottomSheetDialogFragment extends BottomSheetDialogFragment {
         return m_logger;
     }
 
+    /** The sheet's name in the screen reports (its class name unless it says otherwise). */
+    public String getScreenName() {
+        return getClass().getSimpleName();
+    }
+
     /**
      * The sheet's content; one of the five factories is overridden.
      */

@@ -32,6 +32,21 @@ public class ContractUiUtils {
     }
 
     /** The contract's title as the screen's toolbar shows it: its symbol and exchange. */
+    /** The trading banner applies to a record that can be traded and has not expired. */
+    public static boolean isTradingBannerApplicable(control.Record record) {
+        return record != null && record.canTrade() && !record.isExpired();
+    }
+
+    /** The label of the contract's trading mode (the server's name of it); null when it has none. */
+    public static String tradingModeLabel(String tradingMode) {
+        return tradingMode == null || tradingMode.trim().isEmpty() ? null : tradingMode.trim();
+    }
+
+    /** What the trading mode asks of the user: to read the contract's disclaimer when it has one (showAD). */
+    public static String tradingModeDescription(String tradingMode, boolean showAD) {
+        return tradingModeLabel(tradingMode) != null && showAD ? resources.ResourceStrings.getString(atws.app.R.string.TRADING_MODE_DISCLAIMER) : null;
+    }
+
     public static String title(Contract contract) {
         return BaseUIUtil.getContractTitle(contract);
     }

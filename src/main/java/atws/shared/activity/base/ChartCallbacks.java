@@ -393,6 +393,23 @@ public class ChartCallbacks extends ChartScreenLogic implements ChartCallbacksBa
         return m_chartSettings;
     }
 
+    private atws.shared.chart.ChartUIHelper m_chartUiHelper;
+
+    /** The chart's on-screen state (paused, zoom), made on first use. */
+    public atws.shared.chart.ChartUIHelper getChartUiHelper() {
+        if (m_chartUiHelper == null) {
+            m_chartUiHelper = new atws.shared.chart.ChartUIHelper(this);
+        }
+        return m_chartUiHelper;
+    }
+
+    /** The screen has laid the chart out (it has its size): the chart starts unless it already did. */
+    public void onLayoutReady() {
+        if (!isActive()) {
+            activate();
+        }
+    }
+
     /** The state of the chart's views (kept while the screen is recreated). */
     public Bundle getChartStates() {
         return m_chartSettings;

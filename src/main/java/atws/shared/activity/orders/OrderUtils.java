@@ -444,6 +444,11 @@ public abstract class OrderUtils {
 	}
 
 	/** An order in this status may still be modified: as it may be cancelled (see orders.Order.isModifiable). */
+	/** The record's contract is shown by the alternate details screen (an event contract has its own). */
+	public static boolean requiresAlternateDetails(control.Record record) {
+		return record != null && record.isEventContract();
+	}
+
 	public static boolean isModifiable(String status) {
 		return OrderStatus.cancellationAllowed(status);
 	}

@@ -28,6 +28,19 @@ public abstract class TableAdapter extends BaseTableAdapter {
         return model != null ? model.getRows() : new java.util.ArrayList();
     }
 
+    /** The table was put on a list: the model asks for its data and the rows show. */
+    public void onAttached() {
+        if (model != null) {
+            model.requestData();
+        }
+        refresh();
+    }
+
+    /** The table left its list: the rows it kept are dropped (the next attach loads them again). */
+    public void onDetached() {
+        resetCachedRows();
+    }
+
     /** Reloads the rows and redraws the table (after its headers or rows changed). */
     public void refresh() {
         resetCachedRows();
