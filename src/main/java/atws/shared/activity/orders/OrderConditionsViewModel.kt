@@ -27,6 +27,18 @@ abstract class OrderConditionsViewModel : OrderRulesViewModel() {
 
     fun release() {}
 
+    /**
+     * The ticket's subscription stopped (or the view model went): the next conditions start their
+     * requests afresh.
+     */
+    public override fun onCleared() {
+        super.onCleared()
+        requestStates.clear()
+        conIds = emptyList()
+        requestState = RequestState.NotQueued
+        dailyPnlEnabled = false
+    }
+
     private var requestState: RequestState = RequestState.NotQueued
 
     private var dailyPnlEnabled = false

@@ -26,12 +26,12 @@ import java.io.Serializable;
 import java.util.Collection;
 
 import orders.Order;
+import orders.OrderListener;
 import orders.OrderParamValue;
 import orders.OrderRequest;
 import orders.OrderRulesResponse;
 
 import preview.OrderPreviewResult;
-import preview.OrderEvents;
 
 /**
  * Subscription for an order entry screen. Most calls forward to the controller and do nothing, or
@@ -67,7 +67,7 @@ public abstract class OrderEntryBase extends OrderSubscription {
 
     private void notifyViewRecord() {
         // The view can be absent, in which case the record notice is dropped.
-        OrderEntryView view = (OrderEntryView) getView();
+        OrderEntryView view = (OrderEntryView) getActivityCallbacks();
         if (view != null) {
             view.onRecordLoaded(getContractRecord());
         }
@@ -117,6 +117,12 @@ public abstract class OrderEntryBase extends OrderSubscription {
             controller.setCloseOnUnsubscribe(flag);
     }
     
+
+    /** The contract the ticket is for: its controller's record (null without a controller). */
+    public Record getContractRecord() {
+        OrderEntryManager oc = controller;
+        return oc != null ? oc.getRecord() : null;
+    }
 
     public void setController(OrderSubscriptionLogic controller) {
         this.controller = controller;
@@ -183,13 +189,13 @@ public abstract class OrderEntryBase extends OrderSubscription {
         return controller != null ? controller.getOrderPreview() : null;
     }
 
-    public OrderEvents.OrderListener getPreparedOrder() {
-        return controller != null ? controller.getOrderCancelCallback() : null;
+    public OrderListener getPreparedOrder() {
+        return controller != null ? controller.getCancelCallback() : null;
     }
 
     public Long getContractId() {
         OrderEntryManager oc = controller;
-        return oc != null ? oc.getParentOrderId() : null;
+        return oc != null ? oc.getOrderId() : null;
     }
 
     public abstract OrderParamValue getOrderDefinition();
@@ -348,10 +354,10 @@ public abstract class OrderEntryBase extends OrderSubscription {
     public void releaseLoading(ActionHelper.LoadState state) {
         // With a reload flag as the load state, preview data is cleared before the base release.
         // Account state is released after it whenever a controller exists.
-        if (getLoadState() instanceof ActionHelper.ReloadFlag) {
+        if (currentState() instanceof ActionHelper.ReloadFlag) {
             OrderSubscriptionLogic oc = controller;
             if (oc != null) {
-                oc.clearPreviewData();
+                oc.clearPreview();
             }
         }
         super.releaseLoading(state);
@@ -390,8 +396,8 @@ public abstract class OrderEntryBase extends OrderSubscription {
         OrderSubscriptionLogic oc = controller;
         if (oc != null) {
             // An order error clears both the preview data and the order record.
-            oc.clearPreviewData();
-            oc.clearOrderRecord();
+            oc.clearPreview();
+            oc.setOrder(null);
         }
     }
 

@@ -130,8 +130,13 @@ public abstract class OrderSubscription extends BaseActivityScreen {
         return null;
     }
 
-    public Order getOrderPreviewRequest() {
+    /** The screen's order (null until there is one); the order screens' subscriptions give theirs. */
+    public Order getOrder() {
         return null;
+    }
+
+    public Order getOrderPreviewRequest() {
+        return getOrder();
     }
 
     public OrderSubmitCallback getOrderRequestHelper() {
@@ -143,6 +148,26 @@ public abstract class OrderSubscription extends BaseActivityScreen {
         // Only these three states count as busy; the CQE, simple message and preview states do
         // not.
         return (state == m_hourglass) || (state == m_messageDialog) || (state == m_warningHandler);
+    }
+
+    @Override
+    public void subscribeOnStart() {
+        super.subscribeOnStart();
+        onPauseSubscription();
+    }
+
+    @Override
+    public void unsubscribeOnStop() {
+        onResumeSubscription();
+        super.unsubscribeOnStop();
+    }
+
+    /** The order screen's data starts (on each subscribe): the screens register their listeners here. */
+    public void onPauseSubscription() {
+    }
+
+    /** The order screen's data stops (on each unsubscribe): the screens remove their listeners here. */
+    public void onResumeSubscription() {
     }
 
     @Override
