@@ -88,6 +88,7 @@ import orders.Order;
 import orders.OrderExtras;
 import orders.OrderInfo;
 import orders.OrderListener;
+import orders.OrderRequest;
 import orders.OrderPreset;
 import orders.OrderRules;
 import orders.OrderRulesResponse;
@@ -263,6 +264,23 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
 
     private void clearPreviewLoading() {
         getOrCreateSubscription2().setPreviewLoading(false);
+    }
+
+    /**
+     * Transmits the ticket's order: the request the subscription builds from the form goes out
+     * through the controller (with its cost report, when a preview brought one); the answer comes
+     * to the subscription's submit callback.
+     */
+    @Override
+    public void submitOrder() {
+        T subscription = getSubscription4();
+        OrderSubscriptionLogic controller = subscription != null ? subscription.controller : null;
+        OrderRequest request = controller != null ? subscription.createOrderRequest() : null;
+        if (request == null) {
+            getLogger().warning("submitOrder: no order request to send");
+            return;
+        }
+        controller.sendCostReportOrFinish(request, subscription.getOrderRequestHelper());
     }
 
     /**

@@ -16,7 +16,7 @@ import preview.OrderPreviewResult;
 
 /**
  * Callbacks for an order screen. Every method here has a no-op, null, false or empty default
- * except applyOrderChange, createRequest, openEditor and onOrderRules, so an implementer overrides
+ * except applyOrderChange, createOrderRequest, openEditor and onOrderRules, so an implementer overrides
  * only what it uses.
  */
 public interface OrderActivityCallbacks extends OrderEntryCallbacks {
@@ -37,7 +37,7 @@ public interface OrderActivityCallbacks extends OrderEntryCallbacks {
         return null;
     }
 
-    OrderRequest createRequest(OrderRequestParams p);
+    OrderRequest createOrderRequest(OrderDataProvider provider);
 
     default void onShow() {
     }

@@ -731,11 +731,6 @@ public abstract class OrderEntryActivity implements OrderEntryHost {
     }
 
     @Override
-    public OrderRequest createRequest(OrderRequestParams params) {
-        return null;
-    }
-
-    @Override
     public void openEditor(Activity root, Long specialType, String editorName) {
         host.openOrderDialog(root, specialType, editorName);
     }

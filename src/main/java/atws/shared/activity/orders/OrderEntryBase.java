@@ -341,7 +341,7 @@ public abstract class OrderEntryBase extends OrderSubscription {
         // Returns null when there is no controller or no activity callbacks.
         OrderActivityCallbacks orderActivityCallbacks = oc != null ? oc.getCallbacks() : null;
         if (orderActivityCallbacks != null) {
-            result = orderActivityCallbacks.buildRequest(new OrderRequestOptions(false, true, true, false));
+            result = orderActivityCallbacks.createOrderRequest(new OrderRequestOptions(false, true, true, false));
         }
         return result;
     }

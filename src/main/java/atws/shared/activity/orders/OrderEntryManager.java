@@ -947,7 +947,7 @@ public abstract class OrderEntryManager {
                 // callbacks report that preview is not possible.
                 boolean isPositionAware = !OrderManager.getInstance().getOpenOrders().isEmpty()
                         && !getCallbacks().canPreview();
-                orderRequest = getCallbacks().createOrderRequest(new PreviewRequestOptions(true, true, true, isPositionAware));
+                orderRequest = getCallbacks().createOrderRequest(new OrderRequestOptions(true, true, true, isPositionAware));
                 if (isPositionAware) {
                     orderRequest.setFlag(true);
                 }

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import atws.shared.activity.base.ActivityBoundSubscription.ActivityState
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.activity.orders.OrderActivityCallbacks
-import atws.shared.activity.orders.OrderCreationParams
+import atws.shared.activity.orders.OrderDataProvider
 import atws.shared.activity.orders.OrderDataParcelable
 import atws.shared.activity.orders.OrderEntryBuilder
 import atws.shared.activity.orders.OrderEntryManager
@@ -117,7 +117,7 @@ class OrderPreviewSubscription(
             override fun getActivity(): Activity? = activity ?: hostActivity()
             override fun openEditor(activity: Activity, gateway: Long?, account: String?) {}
             override fun showError(error: String?) {}
-            override fun buildOrderRequest(creationParams: OrderCreationParams): OrderRequest = buildOrder()
+            override fun createOrderRequest(provider: OrderDataProvider?): OrderRequest = buildOrder()
         }
     }
 
