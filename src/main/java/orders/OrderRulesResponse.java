@@ -442,6 +442,13 @@ public class OrderRulesResponse {
         return value != null && max != null && value > max;
     }
 
+    /** The limit on an order's value that an algo has (limits.algos). */
+    public boolean exceedsAlgoLimit(String algoName, Double value) {
+        JSONObject byAlgo = limits().optJSONObject("algos");
+        Double max = byAlgo != null && algoName != null ? number(byAlgo, algoName) : null;
+        return value != null && max != null && value > max;
+    }
+
     public boolean hasAmountWarning() {
         return json.optBoolean("amountWarning", false);
     }

@@ -529,8 +529,8 @@ public abstract class OrderUtils {
 
 	public static boolean isTokenSupported(OrderTypeToken t, OrderDestination time) {
 		// An empty supported-token list means the destination accepts every order type.
-		return Logger.isEmpty(time.getSupportedTokens()) ||
-				time.getSupportedTokens().contains(t);
+		return Logger.isEmpty(time.getOrderTypes()) ||
+				time.getOrderTypes().contains(t);
 	}
 
 	public static boolean isOrderTypeMatch(OrderTypeToken t, OrderAvailability ot) {
