@@ -57,6 +57,11 @@ public class ChartSettings {
         return getTimePeriods(secType).contains(period);
     }
 
+    /** Studies draw over the bars of a period that the charts offer. */
+    public boolean supportsStudies(String period) {
+        return PERIODS.contains(period);
+    }
+
     /** The period a chart of the security type opens with. */
     public String getTimeSeriesPeriod(String secType) {
         return getTimePeriods(secType).get(0);

@@ -75,6 +75,15 @@ public class WebAppColumnsDescriptorWrapper {
         return wrapper != null && id != null && wrapper.byId.containsKey(id);
     }
 
+    /**
+     * Whether a contract of the security type (app.contract.SecurityType, or its code) gets web columns: once the
+     * descriptors came, for every known type ("UNK" is the unknown type's code).
+     */
+    public static boolean isSupported(Object secType) {
+        WebAppColumnsDescriptorWrapper wrapper = instance;
+        return wrapper != null && !wrapper.byId.isEmpty() && secType != null && !"UNK".equals(secType.toString());
+    }
+
     public static ColumnDescriptor descriptor(String id) {
         WebAppColumnsDescriptorWrapper wrapper = instance;
         return wrapper != null && id != null ? wrapper.byId.get(id) : null;

@@ -194,7 +194,8 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
     }
 
     public void requestRefresh() {
-        executeAction(updateTimer);
+        // The guard marks the refresh as pending until reset drops it.
+        updateTimer.start();
     }
 
     @Override
@@ -1002,8 +1003,8 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
     private void onOrderCancelledFromDialog(OrdersRequest confirmation) {
         logger.log("onOrderCancelled confirmation=" + confirmation);
 
-        String cancelledOrderId = confirmation.getCancelledOrderId();
-        String failureList = confirmation.getFailureList();
+        String cancelledOrderId = confirmation.getSecondRef();
+        String failureList = confirmation.getPendingRef();
         logger.log("onOrderCancelled: " + cancelledOrderId + ", failureList=" + failureList);
 
         // A non-empty failure list is shown as an error. Otherwise a refresh is requested. In both
@@ -1117,7 +1118,7 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
     private void onStudiesConverted(ServerResponse serv) {
         logger.log("ConvertTradingViewStudiesMessage.response: message=" + serv);
 
-        String json = FieldDefs.STUDIES.toJsonString(serv.getContent());
+        String json = FieldDefs.STUDIES.get(serv.getFields());
         logger.log(" json=" + json);
         // A null conversion result sends nothing, and the web app gets no indicators reply.
         if (json != null) {
@@ -1327,7 +1328,8 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
         List studies = null;
         // Studies are offered only if the contract's time-series period supports them.
         if (chartSettings.supportsStudies(chartSettings.getTimeSeriesPeriod(securityTypeStr))) {
-            studies = ChartCallbacks.getStudies(securityTypeStr);
+            String studyConfig = ChartCallbacks.getStudies(securityTypeStr);
+            studies = studyConfig != null ? java.util.Collections.singletonList(studyConfig) : null;
         }
         // An empty or missing studies list is answered right away with an empty indicators list.
         // Otherwise the answer comes back asynchronously in onStudiesConverted.
@@ -1340,7 +1342,12 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
             logger.log("requesting ConvertTradingViewStudies convertRequest=" + convertRequest);
             ControlRegistry.getInstance().sendMessage(
                     convertRequest,
-                    this::onStudiesConverted
+                    new commands.BaseCommand() {
+                        @Override
+                        public void onResponse(ServerResponse response) {
+                            onStudiesConverted(response);
+                        }
+                    }
             );
         }
         return null;
@@ -1530,7 +1537,7 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
     }
 
     private void writePriceDisplayRule(TickSeries graphData, JSONObject mdHistoryJson) throws JSONException {
-        PriceRule priceRule = graphData.getPriceRule();
+        PriceRule priceRule = chartSubscription.getPriceRule();
         Integer ruleType = priceRule.getRuleType();
         String denomDisplayValue = priceRule.getDenomDisplayValue();
         // The rule is written only if it has a type or a denominator display value.
@@ -1543,8 +1550,9 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
                 rule.put("denomDisplayValue", denomDisplayValue);
             }
 
-            List lowEdges = graphData.getLowEdges();
-            List values = graphData.getIncrementValues();
+            // The chart's price rule has one increment for all prices: one band from zero.
+            List lowEdges = java.util.Collections.singletonList("0");
+            List values = java.util.Collections.singletonList(BigDecimal.valueOf(priceRule.getIncrement()).toPlainString());
             if (lowEdges != null && values != null) {
                 int numberOfIncrements = lowEdges.size();
                 // Increments are written only when both lists are present and the same length.
@@ -1681,7 +1689,7 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
             boolean readOnly = contract.isReadOnly();
             // Tradable requires all of these: a tradable type, chart-trader support, the option
             // flag check, no restrictions, and not read-only.
-            return securityType.isTradable(contract) && RequestBundles.isChartTraderSupported(contract) && OptionFlagHelper.isAllowed(contract) && StringUtils.isBlank(contract.getRestrictions()) && !readOnly;
+            return securityType.isSupportedFor(contract) && RequestBundles.isChartTraderSupported(contract) && OptionFlagHelper.isAllowed(contract) && StringUtils.isBlank(contract.getRestrictions()) && !readOnly;
         }
 
         @Override

@@ -384,7 +384,7 @@ object ContractDetails4ActionsBuilder {
     private fun openExercise(fragment: ContractDetailsFragment4, record: Record) {
         // No-op when the fragment is no longer attached.
         fragment.activity?.let { activity ->
-            ServiceLocator.getNotificationHelper().open(activity, record.conidEx())
+            ServiceLocator.getNotificationHelper().showNotification(activity, record.conidEx().encode())
         }
     }
 
@@ -394,9 +394,9 @@ object ContractDetails4ActionsBuilder {
         mainCdData: ContractDetailsModel
     ) {
         val request = mainCdData.request
-        // There may be no current position, in which case no exit strategy info is passed.
-        val position = record.positions().current()
-        ActivityNavigator.startLorreVik(fragment, record, request, position?.lorreVikInfo())
+        // The exit-strategy screen reads no exit strategy of the position (nothing reads
+        // ActivityNavigator.EXTRA_EXIT_STRATEGY), so none is passed.
+        ActivityNavigator.startLorreVik(fragment, record, request, null)
     }
 
     /**

@@ -123,7 +123,7 @@ public class ContractDetails4MktDataFragment extends ContractDetails4BaseFragmen
         tabLayout.getTabAt(0).setText(tabTitle);
         // The adapter exists only for types with a market data panel. With no adapter, the span
         // lookup and updateGridSpan do nothing.
-        if (WebAppColumnsDescriptorWrapper.supportsMktDataPanel(contractType)) {
+        if (WebAppColumnsDescriptorWrapper.isSupported(contractType)) {
             mktDataAdapter = new SydaLioAdapter(requireActivity(), logic.getRecord(), this::runUpdateCallback);
         }
         recyclerView = view.findViewById(R.id.cd4mktDataPanelLayout);

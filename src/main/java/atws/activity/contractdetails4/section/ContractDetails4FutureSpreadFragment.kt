@@ -12,12 +12,12 @@ import atws.shared.activity.base.BaseSubscription
 class ContractDetails4FutureSpreadFragment : FutureSpreadFragment(), ContractDetails4FragmentHost {
     var fragLogic: ContractDetails4SectionFragLogic? = null
 
-    override val pageFactory get() = fragLogic?.parentActivity
+    override fun getPageFactory() = fragLogic?.parentActivity
     /**
      * Throws if accessed before onAttach or after onDestroy.
      */
-    override val sectionLogic: ContractDetails4SectionFragLogic get() = fragLogic ?: throw IllegalStateException("Fragment logic was not initialized")
-    override val fragmentSubscription get() = sectionLogic.getMainModel()
+    override fun getSectionLogic(): ContractDetails4SectionFragLogic = fragLogic ?: throw IllegalStateException("Fragment logic was not initialized")
+    override fun getFragmentSubscription() = getSectionLogic().mainModel
 
     override fun clearRootView() {
         fragLogic?.unregisterRefreshReceiver()
@@ -59,7 +59,7 @@ class ContractDetails4FutureSpreadFragment : FutureSpreadFragment(), ContractDet
      * The conid suffix keeps the keys of different contracts apart, for example "Name_12345", so
      * each contract gets its own subscription.
      */
-    override fun createSubscriptionKey2(className: String, subscriptionType: BaseSubscription.SubscriptionKey?, dataType: Int): BaseSubscription.SubscriptionKey = super.createSubscriptionKey2("${className}_${sectionLogic.getConid()}", subscriptionType, dataType)
+    override fun createSubscriptionKey2(className: String, subscriptionType: BaseSubscription.SubscriptionKey?, dataType: Int): BaseSubscription.SubscriptionKey = super.createSubscriptionKey2("${className}_${getSectionLogic().conid}", subscriptionType, dataType)
 
     class FutureSpreadSubscription(
         key: BaseSubscription.SubscriptionKey,

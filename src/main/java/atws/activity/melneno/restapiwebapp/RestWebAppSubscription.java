@@ -41,9 +41,9 @@ import melneno.WebDrivenDataProvider;
 import melneno.MessageHandler;
 
 /**
- * Abstract subscription for REST API webapps.
+ * Subscription for REST API webapps.
  */
-public abstract class RestWebAppSubscription extends WebDrivenSubscription implements SubscriptionRegistry {
+public class RestWebAppSubscription extends WebDrivenSubscription implements SubscriptionRegistry {
 
     public RestWebAppUrlLogic urlLogic;
     public final List subscriptions = new CopyOnWriteArrayList<>();
@@ -154,7 +154,15 @@ public abstract class RestWebAppSubscription extends WebDrivenSubscription imple
         clearState(true);
     }
 
-    public abstract RestWebAppUrlLogic createUrlLogic();
+    /** The page of the context as it is (pages with their own URL logic override this). */
+    public RestWebAppUrlLogic createUrlLogic() {
+        return new RestWebAppUrlLogic(getInitData(), this);
+    }
+
+    /** The promo page to show: the page gets it as its "promoType" parameter. */
+    public void setPromoType(Enum<?> promoType) {
+        getInitData().addParam("promoType", promoType != null ? promoType.name() : null);
+    }
 
     @Override
     public void attachActivity(Activity activity) {

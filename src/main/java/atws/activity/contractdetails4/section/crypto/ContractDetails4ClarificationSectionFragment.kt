@@ -15,7 +15,7 @@ import atws.shared.crypto.ContractClarificationUILogic
 import control.Record
 import control.FieldFilter
 import crypto.ContractClarificationOrigin
-import control.ControlRegistry
+import portfolio.PositionUtils
 
 class ContractDetails4ClarificationSectionFragment : ContractDetails4BaseFragment<ClarificationSubscription>() {
     fun getTitle(): String = "ContractDetails4ClarificationSectionFragment"
@@ -29,7 +29,7 @@ class ContractDetails4ClarificationSectionFragment : ContractDetails4BaseFragmen
      */
     override fun onRecordLoaded(record: Record, x: FieldFilter?) {
         record.clarificationConid.let { conid ->
-            val view = ControlRegistry.isPositionSource(record.source())
+            val view = PositionUtils.isPosition(record)
             val origin = originFor(view, sectionLogic.sectionPosition)
 
             if (conid.isNullOrBlank() || origin == null) {

@@ -155,7 +155,7 @@ class ContractDetails4RelatedPositionsFragment :
 
         val sub = getOrCreateSubscription() as RelatedPositionsSubscription
 
-        val tableHost: TableHost = TableHost.FragmentTableHost(this)
+        val tableHost: TableHost = TableHost.FragmentHost(this)
         val relatedAdapter = sub.getRelatedAdapter()
         val relatedTable = RelatedPositionsTableAdapter(
             tableHost,
