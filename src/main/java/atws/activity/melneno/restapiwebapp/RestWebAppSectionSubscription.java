@@ -34,6 +34,8 @@ import ssoserver.RestWebAppSsoParamsMgr.SsoParamsHolder;
 import utils.AppSession;
 import utils.Logger;
 
+import melneno.BackgroundTaskRunner;
+import melneno.RestWebAppName;
 import melneno.WebDrivenCommand;
 import melneno.WebDrivenDataProvider;
 

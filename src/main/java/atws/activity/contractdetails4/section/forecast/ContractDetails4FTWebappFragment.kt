@@ -93,6 +93,15 @@ abstract class ContractDetails4FTWebappFragment<SubsT : ContractDetails4FTWebapp
         override fun prefix(account: Account): String = ""
         override fun suffix(account: Account): String = ""
 
+        /** The priority the page's data comes with: none of its own (null). */
+        open fun getPriority(): Int? = null
+
+        /**
+         * The priority of a page that shows the underlying's market data: the highest, as a
+         * subscription key's (SubscriptionManager: a lower number is a lower priority).
+         */
+        fun getMktDataPriority(): Int? = Int.MAX_VALUE
+
         @Throws(RestWebAppUrlLogic.URLComposeException::class)
         override fun composeUrl(ssoParams: RestWebAppSsoParamsMgr.SsoParamsHolder): StringBuilder {
             val urlBuilder = super.composeUrl(ssoParams)
