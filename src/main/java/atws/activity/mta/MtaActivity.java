@@ -39,7 +39,6 @@ public class MtaActivity extends FragmentHostActivity implements RunnableDispatc
         startActivity(IntentUtils.createMainIntent(this));
     }
 
-    @Override
     public boolean handlesBackPress() {
         return true;
     }
