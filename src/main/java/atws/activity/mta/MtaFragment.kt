@@ -134,7 +134,7 @@ class MtaFragment : BaseFragment<MtaSubscription?>(), MtaHost, RootContainerActi
             val dialog = it.createDialog(dialogId, activity)
             if (dialog != null) return dialog
         }
-        return super.createDialog(dialogId, bundle, activity)
+        return super<BaseFragment>.createDialog(dialogId, bundle, activity)
     }
 
     override fun onAccountChanged(account: AccountProvider?) {
