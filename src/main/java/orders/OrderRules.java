@@ -23,6 +23,25 @@ import utils.Logger;
  * create, is the preset a secondary rules request sends for the attached orders.
  */
 public class OrderRules {
+    /**
+     * The copy text of one side of an event contract's book: the contract, the order's price and
+     * size, and in brackets the price of the other side's order it pairs with.
+     */
+    public static String buildOrderText(String contractLabel, String price, String size, String pairedPrice) {
+        StringBuilder text = new StringBuilder();
+        if (contractLabel != null && !contractLabel.isEmpty()) {
+            text.append(contractLabel).append(' ');
+        }
+        text.append(price);
+        if (size != null && !size.isEmpty()) {
+            text.append(" x ").append(size);
+        }
+        if (pairedPrice != null && !pairedPrice.isEmpty()) {
+            text.append(" (").append(pairedPrice).append(')');
+        }
+        return text.toString();
+    }
+
     public final JSONObject json;
 
     public OrderRules(JSONObject json) {

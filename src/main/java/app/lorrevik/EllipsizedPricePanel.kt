@@ -18,9 +18,9 @@ class EllipsizedPricePanel(
         val fMaxWidth = ResourceStrings.getDimension(R.dimen.COMBO_VALUE_FLOATING_CELL_MAX_WIDTH)
         // A zero dimension means no width cap and the text passes through unchanged; otherwise it
         // is cut at the end to fit that width.
-        if (fMaxWidth != 0.0f) {
+        if (fMaxWidth != 0) {
             text =
-                TextUtils.ellipsize(charSequence, textView.paint, fMaxWidth, TextUtils.TruncateAt.END)
+                TextUtils.ellipsize(charSequence, textView.paint, fMaxWidth.toFloat(), TextUtils.TruncateAt.END)
         }
         super.setFieldText(textView, text)
     }

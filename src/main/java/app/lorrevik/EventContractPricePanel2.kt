@@ -154,10 +154,10 @@ class EventContractPricePanel2(pricePanel: View, smallSpan: Boolean) {
             }
 
             if (fresh) {
-                // The !! means AEventSide.fromSide must map every non-null Side; otherwise
+                // The !! means AEventSide.side must map every non-null Side; otherwise
                 // rendering throws. Unswapped, bid is red and ask gets the side color; shortcut
                 // swaps them.
-                val sideColorAttr = AEventSide.fromSide(side)!!.colorSideAttr
+                val sideColorAttr = AEventSide.side(side)!!.colorSideAttr
                 bidPrice.setTextColor(BaseUIUtil.getViewThemeColor(bidPrice, if (shortcut) sideColorAttr else R.attr.action_red))
                 askPrice.setTextColor(BaseUIUtil.getViewThemeColor(askPrice, if (shortcut) R.attr.action_red else sideColorAttr))
             }
