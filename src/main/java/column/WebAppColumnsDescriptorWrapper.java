@@ -22,6 +22,12 @@ public class WebAppColumnsDescriptorWrapper {
         public final String name;
         public final String legacyId;
         public final String factorId;
+        /** The column's options (JSON "options": their type names), e.g. that sorting by it is slow. */
+        public final java.util.List<WebColumnOptionData> options = new java.util.ArrayList<>();
+
+        public java.util.List<WebColumnOptionData> getOptions() {
+            return options;
+        }
 
         public ColumnDescriptor(String id, String name, String legacyId, String factorId) {
             this.id = id;
@@ -58,6 +64,13 @@ public class WebAppColumnsDescriptorWrapper {
             for (int i = 0; columns != null && i < columns.length(); i++) {
                 JSONObject column = columns.getJSONObject(i);
                 ColumnDescriptor descriptor = new ColumnDescriptor(column.getString("id"), column.optString("name", null), column.optString("legacyId", null), column.optString("factorId", null));
+                JSONArray options = column.optJSONArray("options");
+                for (int j = 0; options != null && j < options.length(); j++) {
+                    WebColumnOptionData option = WebColumnOptionData.of(options.optString(j));
+                    if (option != null) {
+                        descriptor.options.add(option);
+                    }
+                }
                 wrapper.byId.put(descriptor.id, descriptor);
             }
             instance = wrapper;

@@ -12,6 +12,9 @@ import atws.shared.activity.partitions.PartitionedPortfolioRowType;
 import portfoliorows.PieData;
 import rows.TableRow;
 
+import atws.shared.ui.table.PositionRowData;
+import atws.shared.ui.table.TableRowRecord;
+
 /**
  * A row of the portfolio list. A position (or cash, or a combo's leg) row carries its Position; a section
  * row carries the partition group it heads (an advisor's group or model with its accounts), a subsection
@@ -19,7 +22,21 @@ import rows.TableRow;
  * section (expanded or not) and, while a section opens or closes, the running RowAnimation.
  * (Also known to its callers as IPortfolioRow.)
  */
-public class PortfolioRow extends TableRow {
+public class PortfolioRow extends TableRow implements PositionRowData {
+    private final TableRowRecord m_record = new TableRowRecord();
+
+    /** The row's view state (expanded as the row was last set). */
+    @Override
+    public TableRowRecord getRecord() {
+        return m_record;
+    }
+
+    @Override
+    public void setExpanded(boolean expanded) {
+        super.setExpanded(expanded);
+        m_record.getState().setExpanded(expanded);
+    }
+
     private final PartitionedPortfolioRowType m_type;
     private final String m_rowId;
     private final Position m_position;

@@ -2,12 +2,22 @@ package portfolio;
 
 import app.contract.ConidExchange;
 
+import atws.shared.ui.table.PositionRowData;
+import atws.shared.ui.table.TableRowRecord;
+
 /**
  * What a portfolio table row stands for: its position, set once the row is made or when a sub
  * position gets its own row. (Also named PositionHolder by its callers.)
  */
-public class PositionSummary {
+public class PositionSummary implements PositionRowData {
     private Position m_position;
+    private final TableRowRecord m_record = new TableRowRecord();
+
+    /** The row's view state (its row sets whether it is expanded). */
+    @Override
+    public TableRowRecord getRecord() {
+        return m_record;
+    }
 
     public PositionSummary() {
     }

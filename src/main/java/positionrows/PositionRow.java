@@ -39,6 +39,14 @@ public class PositionRow extends LegRow {
     }
 
     @Override
+    public void setExpanded(boolean expanded) {
+        super.setExpanded(expanded);
+        if (m_rowData != null) {
+            m_rowData.getRecord().getState().setExpanded(expanded);
+        }
+    }
+
+    @Override
     public PositionSummary getRowData() {
         return m_rowData;
     }

@@ -2783,6 +2783,22 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         return toolbars.isEmpty() ? null : toolbars.get(0);
     }
 
+    /** The primary toolbar's navigation icon (back, menu, none). */
+    public void setNavigationIcon(TwsToolbar.NavDefaultDrawable type) {
+        TwsToolbar toolbar = getPrimaryToolbar();
+        if (toolbar != null) {
+            toolbar.setNavigationType(type);
+        }
+    }
+
+    /** Shows or hides (a View visibility) the header's logo, when the header has one. */
+    public void setLogoVisibility(int visibility) {
+        android.view.View logo = findViewById(atws.app.R.id.logo);
+        if (logo != null) {
+            logo.setVisibility(visibility);
+        }
+    }
+
     public void showImpactDialogIfNeeded2() {
     }
 

@@ -9,6 +9,10 @@ import org.json.JSONObject;
 
 import account.Account;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+
 import atws.activity.base.ActivityCallbacks;
 import atws.shared.activity.base.ActionHelper;
 import atws.shared.activity.base.BaseSubscription;
@@ -22,6 +26,8 @@ import currency.BaseCurrencyProvider;
 import custom.CustomMessage;
 
 import fix.message.ServerResponse;
+
+import flows.CriteriaFlow;
 
 /**
  * The close-currency sheet's subscription. It learns the account's base currency and then has the
@@ -40,6 +46,56 @@ public class ConfigMenuProvider extends ActionHelper {
     private BaseCloseCurrencyBottomSheetFragment.ScreenDisplayMode m_screenMode = BaseCloseCurrencyBottomSheetFragment.ScreenDisplayMode.NULL;
     private CurrencyConversionPreview m_preview;
     private int m_request;
+    private ChooserHolder m_error;
+
+    /** The error the sheet was told last (the error dialog shows it). */
+    public static class ChooserHolder {
+        public final String message;
+
+        public ChooserHolder(String message) {
+            this.message = message;
+        }
+    }
+
+    /** The dialog of an error: its text and an OK button. */
+    public class ErrorDialog {
+        final ConfigMenuProvider m_owner = ConfigMenuProvider.this;
+        private final ChooserHolder m_holder;
+
+        public ErrorDialog(ChooserHolder holder) {
+            m_holder = holder;
+        }
+
+        public Dialog build(Activity activity, int dialogId, boolean cancelable) {
+            return new AlertDialog.Builder(activity).setMessage(m_holder.message).setPositiveButton(android.R.string.ok, null).setCancelable(cancelable).create();
+        }
+    }
+
+    static ChooserHolder getChooserHolder(ConfigMenuProvider owner) {
+        return owner.m_error;
+    }
+
+    static List getSymbols(ConfigMenuProvider owner) {
+        return owner.m_symbols;
+    }
+
+    static String getOrderOrigin(ConfigMenuProvider owner) {
+        return owner.m_orderOrigin;
+    }
+
+    static long getOrderTime(ConfigMenuProvider owner) {
+        return owner.m_orderTime;
+    }
+
+    static long getCancelTime(ConfigMenuProvider owner) {
+        return owner.m_cancelTime;
+    }
+
+    /** Places the closing orders with the flow's currencies, origin and times. */
+    public void submitOrder(CriteriaFlow flow) {
+        setOrderParameters(flow.getSymbols(), flow.getOrderOrigin(), flow.getOrderTime(), flow.getCancelTime());
+        placeOrder();
+    }
 
     public ConfigMenuProvider(BaseSubscription.SubscriptionKey key, List symbols, String orderOrigin, long orderTime, long cancelTime) {
         super(key);
@@ -145,6 +201,7 @@ public class ConfigMenuProvider extends ActionHelper {
                 return;
             }
             if (response.isError()) {
+                m_error = new ChooserHolder(response.getErrorText());
                 sheet.showError(response.getErrorText());
             } else {
                 onAnswer(sheet, response);
@@ -154,6 +211,7 @@ public class ConfigMenuProvider extends ActionHelper {
         @Override
         public void onMessage(String message) {
             BaseCloseCurrencyBottomSheetFragment sheet = current();
+            m_error = new ChooserHolder(message);
             if (sheet != null) {
                 sheet.showError(message);
             }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import atws.activity.portfolio.PortfolioAdapter2;
 import atws.activity.portfolio.PortfolioController;
 import atws.activity.portfolio.PortfolioView;
-import atws.shared.activity.base.ActivityContext;
+import atws.shared.activity.base.ActivityHandle;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.partitions.PartitionedPortfolioRowType;
 import atws.shared.persistent.PersistentSettings;
@@ -237,7 +237,7 @@ public abstract class PartitionedPortfolioActivity extends PortfolioAdapter2 {
                     }
                 };
             } else if (viewType == 14 && !AppType.impact()) {
-                res = new FxConversionViewHolder(PartitionedPortfolioActivity.this.activity(), rowView);
+                res = new FxConversionViewHolder(PartitionedPortfolioActivity.this.getActivity(), rowView);
 
             } else {
                 res = null;
@@ -246,13 +246,13 @@ public abstract class PartitionedPortfolioActivity extends PortfolioAdapter2 {
         }
 
         @Override
-        public ColumnViewHolder createViewHolderForRow(View rowView, TableRow row) {
+        public ColumnViewHolder createHolderForRow(View rowView, TableRow row) {
             return createPositionViewHolder(rowView, (PortfolioRow) row);
         }
 
         @Override
-        public ActivityContext activityContext() {
-            return PartitionedPortfolioActivity.this.getPortfolioContext().getActivityContext();
+        public ActivityHandle activityHandle() {
+            return PartitionedPortfolioActivity.this.getPortfolioContext().getActivityHandle();
         }
 
     }

@@ -94,6 +94,11 @@ public abstract class BasePortfolioFragment<BPFS extends BasePortfolioFragmentSu
      */
     public int attachedId = -1;
 
+    /** Whether the page is the app's main screen (a page of the portfolio tab says so). */
+    public boolean isMainScreen() {
+        return false;
+    }
+
     public OneWayScrollPaceableRecyclerView recyclerView;
 
     /**

@@ -31,6 +31,9 @@ public abstract class PortfolioActivityBase extends PortfolioTableBase implement
   @Override
   public void onDataDone() {
     controller3.onDataDone();
+    if (getTableView() instanceof PortfolioAdapter2) {
+      ((PortfolioAdapter2) getTableView()).onDataChanged(false);
+    }
   }
   
   @Override

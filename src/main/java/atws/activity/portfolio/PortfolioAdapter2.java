@@ -76,6 +76,16 @@ public abstract class PortfolioAdapter2 extends FixedColumnTableAdapter {
         return false;
     }
 
+    /** The indexes of the rows that open and close (the section rows); none by default. */
+    public List getCollapsibleRowIndexes() {
+        return java.util.Collections.emptyList();
+    }
+
+    /** The portfolio's rows came or changed (partial: more are coming): the table is drawn again. */
+    public void onDataChanged(boolean partial) {
+        notifyTableChanged();
+    }
+
     public void onRefreshChanged(boolean z) {
         tableHeader.refresh();
     }

@@ -29,6 +29,13 @@ import uportfolio.UPortfolioType;
  */
 public class PortfolioTableModel extends PortfolioActivityBase {
 
+    private final app.portfolio.rows.SubscriptionModel.State m_state = new app.portfolio.rows.SubscriptionModel.State();
+
+    /** What the screen shows above the list (the banner). */
+    public app.portfolio.rows.SubscriptionModel.State gettModel() {
+        return m_state;
+    }
+
     public void setFilterText(String filterValue) {
         getController().setFilter(filterValue);
     }

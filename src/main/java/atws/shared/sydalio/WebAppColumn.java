@@ -35,6 +35,23 @@ public class WebAppColumn<T> extends ColumnSpec {
         return getId() != null && getId().toLowerCase(java.util.Locale.US).contains("bid");
     }
 
+    /** The column's descriptor (an empty one when the descriptors don't know the id). */
+    public WebAppColumnsDescriptorWrapper.ColumnDescriptor getColumnData() {
+        WebAppColumnsDescriptorWrapper.ColumnDescriptor descriptor = WebAppColumnsDescriptorWrapper.descriptor(getId());
+        return descriptor != null ? descriptor : new WebAppColumnsDescriptorWrapper.ColumnDescriptor(getId(), null, null, null);
+    }
+
+    public String getWebColumnId() {
+        return getId();
+    }
+
+    /** The legacy id of the column that this web column replaces (its own id when none). */
+    @Override
+    public String getColumnId() {
+        String legacyId = getColumnData().legacyId;
+        return legacyId != null ? legacyId : getId();
+    }
+
     /** Cells of web columns are laid out compact when more than three of them share the row. */
     public static boolean isCompactLayout(List columns) {
         int count = 0;

@@ -544,8 +544,79 @@ public abstract class BaseFixedColumnTableRowAdapter extends RecyclerView.Adapte
         return null;
     }
 
+    /** Rows of view type 4 take the alternate row layout, the others the main one (both the table's row layout unless a subclass says). */
     public int getRowLayoutIdFor(int viewType) {
+        return viewType == 4 ? getAlternateLayoutId() : getMainLayoutId();
+    }
+
+    public int getMainLayoutId() {
         return rowLayoutId;
+    }
+
+    public int getAlternateLayoutId() {
+        return rowLayoutId;
+    }
+
+    /** The heights (px) the header row and the rows are given; WRAP_CONTENT keeps their layouts' own. */
+    public int getHeaderHeight() {
+        return ViewGroup.LayoutParams.WRAP_CONTENT;
+    }
+
+    public int getRowHeight() {
+        return ViewGroup.LayoutParams.WRAP_CONTENT;
+    }
+
+    private static View applyHeight(View view, int height) {
+        if (height != ViewGroup.LayoutParams.WRAP_CONTENT) {
+            ViewGroup.LayoutParams params = view.getLayoutParams();
+            if (params != null) {
+                params.height = height;
+            } else {
+                view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+            }
+        }
+        return view;
+    }
+
+    /** The table's header row: its sort marks and its cells drawn again (nothing while it isn't shown). */
+    public final TableHeader tableHeader = new TableHeader();
+
+    public class TableHeader {
+        public HeaderHolder holder;
+
+        public void refresh() {
+            if (holder != null) {
+                holder.bind(0);
+            }
+        }
+
+        /** Marks the column sorted (descending or not) and the other columns unsorted; abs sorting shows as the same mark. */
+        public void setSortColumn(ColumnSpec column, boolean descending, boolean abs) {
+            for (ColumnSpec spec : getColumns()) {
+                spec.setSortDirection(spec.equals(column) ? (descending ? -1 : 1) : 0);
+            }
+            refresh();
+        }
+    }
+
+    /** The table's rows or columns changed: all is drawn again. */
+    public void notifyTableChanged() {
+        update();
+    }
+
+    /** Expands the row, or collapses it when it is expanded. */
+    public void toggleRow(TableRow row) {
+        int position = getRows().indexOf(row);
+        if (position >= 0 && ExpandLogic.isActive(expandLogic)) {
+            expandLogic.setExpanded(position, getRows(), !row.isExpanded());
+            refreshRows();
+        }
+    }
+
+    /** The table is done with: no paced update runs any more. */
+    public void destroy() {
+        paceHandler.removeCallbacksAndMessages(null);
+        pendingRunnables.clear();
     }
 
     public List<ColumnSpec> getColumns() {
@@ -806,12 +877,14 @@ public abstract class BaseFixedColumnTableRowAdapter extends RecyclerView.Adapte
         switch (viewType) {
             // Header
             case 1:
-                return createHeaderHolder(inflateView(getHeaderLayoutId(), viewGroup), columns, getTableWidthAvailable());
+                HeaderHolder header = createHeaderHolder(applyHeight(inflateView(getHeaderLayoutId(), viewGroup), getHeaderHeight()), columns, getTableWidthAvailable());
+                tableHeader.holder = header;
+                return header;
             case 2:
                 return createSpacerHolder(inflateView(getSpacerLayoutId(), viewGroup));
             case 3:
             case 4:
-                return createClickableRowHolder(inflateView(getRowLayoutIdFor(viewType), viewGroup), getColumnsOf(viewType), viewType);
+                return createClickableRowHolder(applyHeight(inflateView(getRowLayoutIdFor(viewType), viewGroup), getRowHeight()), getColumnsOf(viewType), viewType);
             default:
                 throw new RuntimeException("unsupported viewType=" + viewType);
         }
@@ -901,6 +974,9 @@ public abstract class BaseFixedColumnTableRowAdapter extends RecyclerView.Adapte
         // Only the upper bound against the current row count is checked. Stale clicks after rows
         // shrank are logged and ignored.
         if (position < numRows) {
+            if (ExpandLogic.isActive(expandLogic)) {
+                expandLogic.onRowClicked(getRows().get(position));
+            }
             RowClickListener listener = clickListener;
             if (listener != null) {
                 listener.onRowClick(position, this);

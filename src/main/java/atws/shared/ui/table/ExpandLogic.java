@@ -176,6 +176,32 @@ public class ExpandLogic {
     public void onRefresh() {
     }
 
+    /** The table's local search text (a table with a search box sets it); null: none. */
+    public String filterText;
+
+    public String getFilterText() {
+        return filterText;
+    }
+
+    /** Rows of a type with their nested rows are shown: the expanded one is marked; false keeps them out. */
+    public boolean processRows(int type, List nestedTables) {
+        refresh(nestedTables);
+        return true;
+    }
+
+    /** A row's line was tapped (before the table's click listener hears it). */
+    public void onRowClicked(TableRow row) {
+    }
+
+    /** The table's rows or columns changed. */
+    public void onTableChanged() {
+    }
+
+    /** The screen that the expanded rows' actions run in; none by default. */
+    public atws.shared.activity.base.ActivityHandle activityHandle() {
+        return null;
+    }
+
     public void onRowTap(TableRow row) {
     }
 

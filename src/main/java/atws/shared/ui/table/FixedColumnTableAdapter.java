@@ -131,6 +131,20 @@ public abstract class FixedColumnTableAdapter extends BaseFixedColumnTableRowAda
 		return this.bound && model.getBoundAdapter() == this;
 	}
 
+	/** The adapter starts showing its model's rows. */
+	public void initialize() {
+		bindModel();
+	}
+
+	/** The adapter lets go of its model (the model itself stays). */
+	@Override
+	public void destroy() {
+		if (isBoundToModel()) {
+			onUnbind();
+		}
+		super.destroy();
+	}
+
 	@Override
 	public void bindModel(){
 		// bound is set before attach so isBoundToModel is already true once the model refers back.
