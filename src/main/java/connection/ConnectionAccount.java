@@ -4,9 +4,21 @@ import account.Account;
 
 import atws.shared.persistent.PersistentSettings;
 
+import atws.shared.auth.token.OauthDhRestAPI;
+
+import com.connection.auth2.XYZSessionTokenType;
+
 import control.ControlRegistry;
 
+import credentials.DhAuthCode;
+
+import oauth.AuthParams;
+
 import session.LoginSession;
+
+import utils.CodecUtils;
+import utils.Logger;
+import utils.Services;
 
 /**
  * Whose connection this is: the login session that the client connects with (set when a login
@@ -62,6 +74,41 @@ public class ConnectionAccount {
             PersistentSettings.instance.setPaperTrading(paper);
             login.LoginCoordinator.instance().onLoginTypeChanged();
         }
+    }
+
+    /**
+     * An OAuth/DH sign-in whose authorization code came with the start (a sign-up that the user
+     * authorized): the REST exchange (OauthDhRestAPI) turns the code into the session's shared key,
+     * then the connection logs in as the user with that key (a Zenith token).
+     */
+    public void startZenithAuth(DhAuthCode authCode) {
+        String authorizationId = Services.current().authorizationId();
+        if (authorizationId == null) {
+            Logger.logError("ConnectionAccount.startZenithAuth: no authorization in progress");
+            return;
+        }
+        new OauthDhRestAPI(false, new OauthDhRestAPI.Callback() {
+            @Override
+            public void onAuthorizationReady(String authorizationUrl, String id) {
+            }
+
+            @Override
+            public void onSessionEstablished(String encryptedSharedKeyHex, String encryptedUserId) {
+                LoginSession session = login.LoginActLogic.createSession(CodecUtils.decryptWithMac(encryptedUserId),
+                        CodecUtils.decryptWithMac(encryptedSharedKeyHex), XYZSessionTokenType.ZENITH_KEY,
+                        PersistentSettings.instance.isPaperTrading());
+                app.navigation.ServiceLocator.setAccountUser(session);
+            }
+
+            @Override
+            public void onError(String error) {
+                Logger.logError("ConnectionAccount.startZenithAuth: " + error);
+            }
+
+            @Override
+            public void onRequestStarted(OauthDhRestAPI.RequestType request) {
+            }
+        }).linkAuthorization(AuthParams.of(authCode), authorizationId);
     }
 
     public Account getAccount() {

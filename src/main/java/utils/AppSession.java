@@ -138,6 +138,11 @@ public final class AppSession {
         return Build.MODEL;
     }
 
+    /** The operating system and its release. */
+    public String osName() {
+        return "Android " + Build.VERSION.RELEASE;
+    }
+
     public String getHardwareInfo() {
         return getManufacturer() + " " + getModel();
     }

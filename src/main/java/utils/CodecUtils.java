@@ -12,6 +12,8 @@ import common.StringUtils;
  * requests, and the scrambling of user names inside stored tokens.
  */
 public final class CodecUtils {
+    private static final byte[] PROCESS_KEY = keys.SessionKeys.create();
+
 
     /** The key of the user-name scrambling (applying it twice gives the input back). */
     private static final byte SCRAMBLE_KEY = 0x5A;
@@ -117,6 +119,19 @@ public final class CodecUtils {
     public static String maskEncoded(String text, String value) {
         String encoded = encode(value);
         return encoded == null || encoded.isEmpty() ? text : text.replace(encoded, atws.shared.util.MaskUtils.mask(value));
+    }
+
+    /**
+     * A secret handed between the app's own parts in sealed form: AES-GCM (common.Cipher2) under
+     * this process's own key, so it can be read back (decryptWithMac) here and nowhere else.
+     */
+    public static String encryptWithMac(String text) {
+        return text == null ? null : common.Cipher2.encrypt(text, PROCESS_KEY);
+    }
+
+    /** The text that encryptWithMac sealed; null when it isn't one of this process. */
+    public static String decryptWithMac(String sealed) {
+        return sealed == null ? null : common.Cipher2.bytesToString(common.Cipher2.decryptToBytes(sealed, PROCESS_KEY));
     }
 
     /** Each byte xor-ed with a fixed key: the same call scrambles and unscrambles. */

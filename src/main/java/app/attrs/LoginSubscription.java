@@ -191,6 +191,12 @@ public class LoginSubscription extends BaseSubscription implements ActiveSession
         login.LoginManager.getInstance().onConnected(System.currentTimeMillis(), false);
     }
 
+    /** Bulletins come to users whose allowed features (given at login) include "bulletins". */
+    @Override
+    public AccountInfo getAccountInfo() {
+        return () -> () -> !FeaturesHelper.getInstance().has("bulletins");
+    }
+
     /** The session ended (logout, lost connection): a login that was still running stops. */
     public void resetLoginState() {
         m_blocked = m_loginInProgress;

@@ -425,7 +425,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         Boolean edgeToEdgeDarkMode = getEdgeToEdgeDarkOverride();
         boolean darkMode = edgeToEdgeDarkMode != null ? edgeToEdgeDarkMode : ThemeUtil.isDarkTheme(this);
 
-        if (ScreenMetrics.edgeToEdgeEnabled) {
+        if (isDialogStyle()) {
+            // A dialog-style screen sits over the one before it: a touch outside closes it.
+            setFinishOnTouchOutside(true);
+        }
+        if (isEdgeToEdge()) {
             SystemBarStyle statusBarStyle = darkMode
                     ? SystemBarStyle.dark(ScreenMetrics.getDarkOverlayColor())
                     : SystemBarStyle.light(
@@ -1469,6 +1473,21 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         return ThemeUtil.getThemeRes(this);
     }
 
+    /** The screen draws under the system bars (the app's setting by default). */
+    public boolean isEdgeToEdge() {
+        return ScreenMetrics.edgeToEdgeEnabled;
+    }
+
+    /** The screen shows as a dialog over the one before it. */
+    public boolean isDialogStyle() {
+        return false;
+    }
+
+    /** The screen takes the app's toolbar header; false: its page brings its own. */
+    public boolean useDefaultHeader() {
+        return true;
+    }
+
     public Boolean getEdgeToEdgeDarkOverride() {
         return null;
     }
@@ -1719,7 +1738,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     /** The screen shows the app's header: without its own title, with the header or the navigation menu. */
     public boolean hasCustomHeader() {
-        return !customTitle && (headerEnabled || isNavMenuAvailable());
+        return !customTitle && useDefaultHeader() && (headerEnabled || isNavMenuAvailable());
     }
 
     /** The screen shows the app's title bar (its header); such screens take part in the session's dialogs. */

@@ -20,6 +20,18 @@ public interface ActiveSession {
     /** The user goes on without the second factor: the login runs again with read-only access. */
     void loginReadOnly();
 
+    /** The user's side of the session: the server's policies for the user. */
+    AccountInfo getAccountInfo();
+
+    interface AccountInfo {
+        Policies getPolicies();
+    }
+
+    /** What the server lets the session's user receive. */
+    interface Policies {
+        boolean isBulletinDisabled();
+    }
+
     /** What the login in progress holds between its steps (second factor, certificate), or null: none here. */
     default LoginProcessor getLoginProcessor() {
         return null;

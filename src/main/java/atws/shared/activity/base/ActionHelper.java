@@ -59,6 +59,20 @@ public class ActionHelper extends BaseSubscription {
     @Override
     public void onUnsubscribe() {
         stopDataRequest();
+        onStopped();
+    }
+
+    /** The helper stopped (its subscription ended); a subclass lets go of what it held. */
+    public void onStopped() {
+    }
+
+    /** Drops what waits to run (the queued actions by default). */
+    public void cancelPending() {
+        clearTasks();
+    }
+
+    /** The screen left: a subclass hands its states on to the next screen that binds. */
+    public void detachStates() {
     }
 
     // ---- threads ----
@@ -225,6 +239,7 @@ public class ActionHelper extends BaseSubscription {
                 action.closeDialog();
             }
             closeProgressDialog();
+            detachStates();
         }
         super.unbindActivity(activity);
     }

@@ -7,4 +7,7 @@ public interface ActionHost extends ContentLoader {
     Object key();
 
     void setFlag(Object key, boolean flag);
+
+    /** The row under key becomes the one held, with value as its data. */
+    void setValue(Object key, Object value);
 }

@@ -73,6 +73,12 @@ public class SharedActionHost implements ActionHost, BaseActionHost, ActivityHan
         m_flags.put(key, flag);
     }
 
+    @Override
+    public void setValue(Object key, Object value) {
+        setKey(key);
+        setData(value);
+    }
+
     public boolean getFlag(Object key) {
         Boolean b = m_flags.get(key);
         return b != null && b;

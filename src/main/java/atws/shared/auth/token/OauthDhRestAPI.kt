@@ -103,8 +103,8 @@ class OauthDhRestAPI(
         }
         val meta = JSONObject().also {
             val app = AppSession.instance()
-            it.put("deviceInfo", app.deviceInfo())
-            it.put("appVersion", app.appVersion())
+            it.put("deviceInfo", app.getHardwareInfo())
+            it.put("appVersion", app.getVersion())
             it.put("os", app.osName())
             // Brand and model are sanitized before being joined with a comma.
             it.put("hardware", StringUtils.sanitize(Build.BRAND) + "," + StringUtils.sanitize(Build.MODEL))
@@ -135,7 +135,7 @@ class OauthDhRestAPI(
         sendRequest(RequestType.Userinfo, json, userinfoHandler)
     }
 
-    fun sendRequest(type: RequestType, json: JSONObject?, callback: ResultCallback) {
+    fun sendRequest(type: RequestType, json: JSONObject?, callback: ResultCallback<Any>) {
         val content = json?.toString()
         // The length is counted in UTF-8 bytes, not characters: "é" is one character but two
         // bytes.
@@ -173,11 +173,11 @@ class OauthDhRestAPI(
         queue.submit(httpRequest, callback)
     }
 
-    abstract inner class BaseHandler(private val type: RequestType, private val handlerCallback: Callback) : ResultCallback {
+    abstract inner class BaseHandler(private val type: RequestType, private val handlerCallback: Callback) : ResultCallback<Any> {
 
         override fun onFailure(reason: String) {
             val message = "${requestType().path}->failed:$reason"
-            log.writeError(message)
+            log.error(message)
             callback().onError(message)
             // The error is recorded on the telemetry holder before the failure telemetry is sent,
             // so the report includes it.
@@ -303,13 +303,13 @@ class OauthDhRestAPI(
             // non-empty.
             if (StringUtils.isNotEmpty(authorizationId) && StringUtils.isNotEmpty(authorizationUrl)) {
                 if (SimulationFlag.isSimulationRunning() && PersistentSettings.instance.isDhAuthFailSimulation) {
-                    log.writeDebug("Simulated AUTH ID corruption")
+                    log.debug("Simulated AUTH ID corruption")
                     id = id.reversed()
                 }
                 callback().onAuthorizationReady(authorizationUrl, id)
             } else {
                 callback().onError("Authorization-> authorizationId is missing")
-                log.writeError("Authorization-> authorizationId is missing")
+                log.error("Authorization-> authorizationId is missing")
             }
         }
     }
