@@ -1,6 +1,5 @@
 package atws.impact.transactionhistory;
 
-import impactui.ImpactIntentActions;
 import impactui.ImpactOrdersTableAdapter;
 import impactui.OrderRowItem;
 
@@ -10,13 +9,15 @@ import app.orders.table.OrdersTableAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import atws.activity.liveorders.OrdersFragment;
 import atws.shared.ui.table.LayoutType;
-import atws.shared.ui.table.TableAdapter;
+import atws.shared.ui.table.BaseTableAdapter;
 import atws.shared.ui.table.TableLayout;
 import atws.shared.util.BaseUIUtil;
 
@@ -24,7 +25,6 @@ import app.orders.ui.ColorBarColumn;
 import app.orders.ui.LiveOrdersSubscription;
 
 import managers.ManagerHolder;
-import filters.OrderFilterManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,8 +60,8 @@ public class ImpactOrdersFragment extends OrdersFragment {
     }
 
     @Override
-    public View createContentView() {
-        View view = super.createContentView();
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.createContentView(inflater, container, savedInstanceState);
         if (view instanceof ListView) {
             BaseUIUtil.removeDivider((ListView) view);
         }
@@ -70,19 +70,19 @@ public class ImpactOrdersFragment extends OrdersFragment {
 
     @Override
     public void updateFilter(boolean z) {
-        OrderFilterManager orderFilterManager = (OrderFilterManager) ((LiveOrdersSubscription) getSubscription()).getOrdersModel().getFilterHolder();
-        // Only a true flag resets the filter; false leaves it as it is.
+        ManagerHolder orderFilterManager = (ManagerHolder) ((LiveOrdersSubscription) getSubscription()).getOrdersModel().getFilterHolder();
+        // Only a true flag refreshes the orders; false leaves them as they are.
         if (z) {
-            orderFilterManager.reset();
+            orderFilterManager.refresh();
         }
     }
 
     private void updateEmptyStateVisibility() {
         OrdersModel ordersModel = ((LiveOrdersSubscription) locateSubscription()).getOrdersModel();
-        TableAdapter tableAdapter = getTableAdapter();
+        BaseTableAdapter tableAdapter = getTableAdapter();
         // Does nothing until the text view and adapter exist, the model is active and the filter
         // is ready. An empty row list counts as all placeholders, so the text shows.
-        if (this.mTextView != null && tableAdapter != null && ordersModel.isActive() && ((ManagerHolder) ordersModel.getFilterHolder()).isReady()) {
+        if (this.mTextView != null && tableAdapter != null && ordersModel.isActive() && ((ManagerHolder) ordersModel.getFilterHolder()).hasReceivedData()) {
             // The empty text is shown only when every row is a placeholder
             boolean allPlaceholders = true;
             for (TableRow row : (List<TableRow>) getTableAdapter().getRows()) {
@@ -98,10 +98,10 @@ public class ImpactOrdersFragment extends OrdersFragment {
     public void onViewCreatedGuarded(View view, Bundle bundle) {
         this.mTextView = (TextView) view.requireViewById(2131428947);
         super.onViewCreatedGuarded(view, bundle);
-        ((LiveOrdersSubscription) locateSubscription()).getOrdersModel().setOnUpdateListener(() -> updateEmptyStateVisibility());
+        ((LiveOrdersSubscription) locateSubscription()).getOrdersModel().addExtraListener(() -> updateEmptyStateVisibility());
         // Tied to the view lifecycle, so the scroll-to-top observer lives only as long as this
         // fragment's view.
-        getViewLifecycleOwner().getLifecycle().addObserver(new TwsLocalBroadcastObserver(ImpactIntentActions.actionFor("atws.SCROLL_UP_ACTION"),
+        getViewLifecycleOwner().getLifecycle().addObserver(new TwsLocalBroadcastObserver(Collections.singletonList("atws.SCROLL_UP_ACTION"),
                 (Function2<Context, Intent, Unit>) (context, intent) -> scrollToTop(context, intent)));
     }
 

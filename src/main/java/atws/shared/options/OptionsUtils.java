@@ -21,6 +21,19 @@ public final class OptionsUtils {
     private OptionsUtils() {
     }
 
+    /** What the Impact option chain opens on: its underlying's conidEx, symbol and security type. */
+    public static final class StartupParam implements java.io.Serializable {
+        public final String conidEx;
+        public final String symbol;
+        public final String secType;
+
+        public StartupParam(String conidEx, String symbol, String secType) {
+            this.conidEx = conidEx;
+            this.symbol = symbol;
+            this.secType = secType;
+        }
+    }
+
     /**
      * A protective collar (a put bought and a call sold against a stock held) is offered for a
      * stock when the server supports it.
