@@ -639,6 +639,8 @@ public class ColumnIds {
     /** The contract's Impact alignment (impact_hurting/neutral/helping) and its impact flags (a comma list). */
     public static final int IMPACT_PRIMARY = 10615;
     public static final int IMPACT_SECONDARY = 10616;
+    /** The market data that the Impact options wizard's page shows about the chosen options. */
+    public static final int OPTIONS_WIZARD = 10617;
 
     private final Set<Integer> m_ids = new HashSet<>();
 

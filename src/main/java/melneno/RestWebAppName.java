@@ -23,6 +23,7 @@ public enum RestWebAppName {
     OMNIVEST("omnivest"),
     OPTION_ANALYSIS("opt_analysis"),
     OPTION_EXERCISE("option_exercise"),
+    OPTIONS_WIZARD("options_wizard"),
     PERFORMANCE_DETAILS("performance_details"),
     PHYSICAL_DELIVERY("physical_delivery"),
     POST_TRADE("post_trade"),

@@ -23,11 +23,11 @@ class ImpactOptionChainActivity : FragmentHostActivity() {
     }
 
     @Override
-    public override fun getTwsToolbars(): MutableList<TwsToolbar?> {
+    public override fun getToolbars(): MutableList<TwsToolbar> {
         // The list is empty until the main fragment and its toolbar exist.
         val optionChainFragment = mainFragment as ImpactOptionChainFragment?
         val primaryToolbar = optionChainFragment?.toolbar
-        return arrayListOf<TwsToolbar?>().apply{
+        return arrayListOf<TwsToolbar>().apply{
             primaryToolbar?.let { this.add(it) }
         }
     }
@@ -43,7 +43,7 @@ class ImpactOptionChainActivity : FragmentHostActivity() {
     public override fun supportsNavigationMenu(): Boolean = false
 
     @Override
-    public override fun hasContentFragment(): Boolean = true
+    public override fun usesFragmentContainer(): Boolean = true
 
     /**
      * Reads hostFragment, not mainFragment as getTwsToolbars does.

@@ -21,7 +21,7 @@ class ImpactOptionExpirationActivity : FragmentHostActivity() {
         }
         super.onCreateContent(savedInstanceState)
 
-        for (toolbar in twsToolbars) {
+        for (toolbar in getToolbars()) {
             // The navigation icon acts as back.
             toolbar.navigationView?.setOnClickListener { onBackPressed() }
         }
@@ -42,7 +42,7 @@ class ImpactOptionExpirationActivity : FragmentHostActivity() {
         // Bindings are rebuilt on every resume. Clearing first keeps a repeated resume from
         // leaving stale ones bound.
         openedToolbarsList.clear()
-        for (toolbar in twsToolbars) {
+        for (toolbar in getToolbars()) {
             val accountToolbar = AccountToolbarBinding(this, toolbar)
             openedToolbarsList.add(accountToolbar)
         }
@@ -80,7 +80,7 @@ class ImpactOptionExpirationActivity : FragmentHostActivity() {
         return false
     }
 
-    override fun hasContentFragment(): Boolean {
+    override fun usesFragmentContainer(): Boolean {
         return true
     }
 

@@ -44,8 +44,8 @@ class MarkerDecoration(context: Context) : TableDecoration(context) {
         markerPosition?.let { position ->
             val manager = parent.layoutManager
             if (manager is FixedColumnTableLayoutManager) {
-                val firstPos = manager.firstVisiblePosition()
-                val lastPos = manager.lastVisiblePosition()
+                val firstPos = manager.findFirstVisibleItemPosition()
+                val lastPos = manager.findLastVisibleItemPosition()
                 // Only drawn while the row is on screen. The child index is the position minus the
                 // first visible one, e.g. position 12 with first 10 gives child 2.
                 if (firstPos <= position && position <= lastPos) {

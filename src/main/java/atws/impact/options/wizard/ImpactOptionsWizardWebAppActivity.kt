@@ -6,7 +6,7 @@ import atws.app.R
 import atws.shared.options.OptionsUtils
 import atws.shared.ui.TwsToolbar
 import columns.ActionBarConfig
-import config.ColumnIds
+import columns.ColumnIds
 import control.Record
 import app.navigation.ServiceLocator
 

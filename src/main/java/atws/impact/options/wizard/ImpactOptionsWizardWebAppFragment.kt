@@ -15,7 +15,7 @@ import wizard.WizardSubscription
 
 class ImpactOptionsWizardWebAppFragment : WebDrivenFragment<WizardSubscription>() {
 
-    override fun createWebAppConfig(): RestWebAppProcessor {
+    override fun createWebProcessor(): RestWebAppProcessor {
         // The same map fills both parameter slots of the processor and tells the web app whether
         // protective collars are supported.
         val paramsMap = mapOf("supportsProtectiveCollar" to FeaturesHelper.getInstance().isProtectiveCollarSupported())
@@ -26,7 +26,7 @@ class ImpactOptionsWizardWebAppFragment : WebDrivenFragment<WizardSubscription>(
         return WebAppType.IServer
     }
 
-    override fun getTagName(): String {
+    fun getTagName(): String {
         return "ImpactOptionsWizardWebAppFragment"
     }
 
@@ -43,7 +43,7 @@ class ImpactOptionsWizardWebAppFragment : WebDrivenFragment<WizardSubscription>(
         }
     }
 
-    override fun prepareDialog(id: Int, dialog: Dialog?, bundle: Bundle?): Boolean {
+    override fun onPrepareDialog(id: Int, dialog: Dialog?, bundle: Bundle?): Boolean {
         return when (id) {
             // Both dialog paths read the back-action JSON from the bundle. Preparing rebinds it,
             // so a reused dialog sends the current action.
@@ -51,9 +51,9 @@ class ImpactOptionsWizardWebAppFragment : WebDrivenFragment<WizardSubscription>(
                 val backActionJson = bundle?.getString("WEB_APP_BACK_ACTION_JSON")
                 // The cast throws if dialog 196 is not an AlertDialog. With no subscription, the
                 // back action is dropped.
-                BackActionDialogs.setupBackAction(dialog as AlertDialog, { getSubscription()?.sendBackAction(BackActionDialogs.createAction(backActionJson)) }, backActionJson)
+                BackActionDialogs.setupBackAction(dialog as AlertDialog, { getSubscription()?.sendAction(BackActionDialogs.createAction(backActionJson)) }, backActionJson)
             }
-            else -> super.prepareDialog(id, dialog, bundle)
+            else -> super.onPrepareDialog(id, dialog, bundle)
         }
     }
 
@@ -61,7 +61,7 @@ class ImpactOptionsWizardWebAppFragment : WebDrivenFragment<WizardSubscription>(
         return when (id) {
             196 -> {
                 val backActionJson = bundle?.getString("WEB_APP_BACK_ACTION_JSON")
-                BackActionDialogs.createDialog(activity, { getSubscription()?.sendBackAction(BackActionDialogs.createAction(backActionJson)) }, backActionJson)
+                BackActionDialogs.createDialog(activity, { getSubscription()?.sendAction(BackActionDialogs.createAction(backActionJson)) }, backActionJson)
             }
             else -> super.createDialog(id, bundle, activity)
         }
