@@ -104,6 +104,17 @@ public class QuotesPage extends WatchlistItem {
         return contracts.isEmpty();
     }
 
+    /** A page of the overnight session: it has contracts and each routes to the overnight exchange. */
+    public boolean isOvernight() {
+        List<Contract> contracts = getContracts();
+        for (Contract contract : contracts) {
+            if (contract.getConidExchange() == null || !contract.getConidExchange().isOvernight()) {
+                return false;
+            }
+        }
+        return !contracts.isEmpty();
+    }
+
     public boolean isLoaded() {
         return loaded;
     }

@@ -126,7 +126,19 @@ public abstract class QuotesRowAdapter extends BaseFixedColumnTableRowAdapter im
         List<TableRow> rows = getRows();
         rows.clear();
         rows.addAll(createRows(page));
+        if (!isUpsellHidden()) {
+            addUpsellRow();
+        }
         refreshDisplayedRows();
+    }
+
+    /** Adds the row that offers what the page lacks (the Impact watchlist's bulk-load disclaimer); none here. */
+    public void addUpsellRow() {
+    }
+
+    /** Whether the page shows no such row; a page that offers one says when. */
+    public boolean isUpsellHidden() {
+        return true;
     }
 
     public List<TableRow> getDisplayedRows() {

@@ -1,6 +1,6 @@
 package app.screener.edit
 
-import params.ImpactParams
+import modifyscreener.ImpactParams
 
 /**
  * Keeps one ImpactParams fixed for the holder's lifetime, with read access only.

@@ -8,8 +8,8 @@ import atws.activity.screenersv2.list.subscriptionlogic.ScreenerListSubscription
 import atws.shared.activity.base.ActionHelper
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.util.BaseUIUtil
-import criteriaedit.ImpactParams
-import criteriaselection.InitialSelectionParams
+import modifyscreener.ImpactParams
+import screenercriteria.InitialSelectionParams
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import listevents.ListLoadedEvent

@@ -1,6 +1,5 @@
 package atws.impact.quotes;
 
-import quotes.ContractCellAdapter;
 import app.quotes.QuotesSubscription;
 import app.quotes.QuotesSubscriptionBase;
 import watchlist.QuoteRow;
@@ -67,12 +66,12 @@ public class ImpactQuotesFragment<T extends QuotesSubscription> extends SimpleQu
     public Boolean toolbarExpanded = true;
 
     @Override
-    public ContractCellAdapter createAdapter(QuotesPage quotesSettingsHolder, boolean isRestore) {
+    public app.quotes.QuotesAdapter createAdapter(QuotesPage quotesSettingsHolder, boolean isRestore) {
         return new QuotesAdapter(quotesSettingsHolder, isRestore);
     }
 
     public final void onToolbarClicked(View v) {
-        openWatchlistEditor((BaseActivity) getActivity());
+        openEditPage((BaseActivity) getActivity());
     }
 
     public int getLayoutId6() {
@@ -96,13 +95,12 @@ public class ImpactQuotesFragment<T extends QuotesSubscription> extends SimpleQu
             refreshWatchlistFlags();
         }
 
-        ((QuotesAdapter) getTableAdapter()).setSkipRefresh(false);
+        ((QuotesAdapter) getQuotesAdapter()).setSkipRefresh(false);
         // setSkipRefresh(false) above clears hasAdjustedScroll, so the landscape half-height
         // scroll may run again on the next layout restore.
         subscribeRows();
     }
 
-    @Override
     public String getPageName() {
         return "Watchlist";
     }
@@ -156,7 +154,7 @@ public class ImpactQuotesFragment<T extends QuotesSubscription> extends SimpleQu
     @Override
     public void onSaveState(Bundle outState) {
         super.onSaveState(outState);
-        BaseActivity baseActivity = getHostActivity();
+        BaseActivity baseActivity = (BaseActivity) getHostActivity();
         // The expanded state is saved only when the host activity has a collapsing layout.
         // Otherwise the restore falls back to true.
         if (baseActivity != null && baseActivity.getCollapsingLayout() != null) {
@@ -272,7 +270,7 @@ public class ImpactQuotesFragment<T extends QuotesSubscription> extends SimpleQu
             // allowed, and onUpdateFinished is always called last.
             hostCallbacks.reset();
 
-            if (isEditAllowed()) {
+            if (isEditable()) {
                 List<View> views = (List<View>) hostCallbacks.loadPage(R.drawable.ic_pencil_mobile, -1, "modify");
                 for (View view : views) {
                     view.setOnClickListener(this::onToolbarClicked);
@@ -292,7 +290,7 @@ public class ImpactQuotesFragment<T extends QuotesSubscription> extends SimpleQu
             super(ImpactQuotesFragment.this,
                     quotesSettingsHolder,
                     isRestore,
-                    ImpactQuotesFragment.this.presenter,
+                    ImpactQuotesFragment.this.refreshState,
                     (QuotesSubscription) ImpactQuotesFragment.this.getSubscription4(),
                     R.layout.impact_quotes,
                     R.layout.impact_quotes_row,
@@ -302,7 +300,7 @@ public class ImpactQuotesFragment<T extends QuotesSubscription> extends SimpleQu
 
         private boolean hasAddContractRow() {
             // True when at least one contract on the page passes the visible filter.
-            return !BaseUIUtil.filterList(quotesPage.getContracts(), ContractCellAdapter.VISIBLE_FILTER).isEmpty();
+            return !BaseUIUtil.filterList(getQuotesPage().getContracts(), app.quotes.QuotesAdapter.VISIBLE_FILTER).isEmpty();
         }
 
         @Override
@@ -316,7 +314,7 @@ public class ImpactQuotesFragment<T extends QuotesSubscription> extends SimpleQu
                         // Adjusts only an empty page whose list has a second child, and only once
                         // per adapter in landscape. The list is scrolled down by half its height,
                         // e.g. an 800 px recycler moves 400 px.
-                        if (getPage().getContracts().isEmpty() &&
+                        if (getQuotesPage().getContracts().isEmpty() &&
                                 recyclerView.getChildCount() > 1) {
                             if (recyclerView.getChildAt(1) != null) {
 
@@ -347,7 +345,6 @@ public class ImpactQuotesFragment<T extends QuotesSubscription> extends SimpleQu
             return getItemViewTypeFor((QuoteRow) row);
         }
 
-        @Override
         public void bindRow(TableRow row) {
             applyRecord((QuoteRow) row);
         }
@@ -356,7 +353,7 @@ public class ImpactQuotesFragment<T extends QuotesSubscription> extends SimpleQu
         public void applyRecord(QuoteRow quoteRow) {
             super.applyRecord(quoteRow);
 
-            ((QuotesSubscription) ImpactQuotesFragment.this.getConnectLogicSubscription()).checkSecTypesArrived();
+            ((QuotesSubscription) ImpactQuotesFragment.this.getSubscription4()).checkSecTypesArrived();
         }
 
         public void setSkipRefresh(boolean skipRefresh) {
@@ -384,7 +381,7 @@ public class ImpactQuotesFragment<T extends QuotesSubscription> extends SimpleQu
         }
 
         @Override
-        public BaseFixedColumnTableRowAdapter.SpacerHolder createContractViewHolder(android.view.View view) {
+        public BaseFixedColumnTableRowAdapter.SpacerHolder createSpacerHolder(android.view.View view) {
             return new ContractViewHolder(view);
         }
 
@@ -407,8 +404,8 @@ public class ImpactQuotesFragment<T extends QuotesSubscription> extends SimpleQu
         }
 
         @Override
-        public List getHeaderItems() {
-            List list = super.getHeaderItems();
+        public List getColumnIds() {
+            List list = super.getColumnIds();
             // Appends to the list super returns, so that list must be mutable. The trailing column
             // always comes last.
             list.add(ColumnIds.TRAILING_COLUMN);
@@ -426,7 +423,7 @@ public class ImpactQuotesFragment<T extends QuotesSubscription> extends SimpleQu
                 TextView contractTitle = view.findViewById(R.id.disclaimer_title);
                 // Overnight pages use the settings title and the overnight disclaimer text. Other
                 // pages use the activation variants.
-                boolean prioritySettings = quotesPage.isOvernight();
+                boolean prioritySettings = getQuotesPage().isOvernight();
                 contractTitle.setText(prioritySettings ? R.string.CONDITION_ORDER_SETTINGS_TITLE : R.string.CONDITION_ORDER_ACTIVATE);
                 setupLink(view);
             }
@@ -437,7 +434,7 @@ public class ImpactQuotesFragment<T extends QuotesSubscription> extends SimpleQu
                 // reloaded after the bulk-load flag is set.
                 if (null != userPersistentState) {
                     userPersistentState.setBulkLoadEnabled(true);
-                    QuotesAdapter.this.reloadRows();
+                    QuotesAdapter.this.reload();
                 }
             }
 
@@ -453,7 +450,7 @@ public class ImpactQuotesFragment<T extends QuotesSubscription> extends SimpleQu
             }
 
             public final void setupLink(View cellView) {
-                CharSequence text = ImpactQuotesFragment.this.getText(quotesPage.isOvernight() ? R.string.CONDITION_ORDER_DISCLAIMER_OVERNIGHT : R.string.CONDITION_ORDER_DISCLAIMER);
+                CharSequence text = ImpactQuotesFragment.this.getText(getQuotesPage().isOvernight() ? R.string.CONDITION_ORDER_DISCLAIMER_OVERNIGHT : R.string.CONDITION_ORDER_DISCLAIMER);
                 // The string resource must be a SpannedString with at least one Annotation.
                 // Otherwise the cast or annotations[0] throws.
                 SpannedString sp = (SpannedString) text;
@@ -495,13 +492,13 @@ public class ImpactQuotesFragment<T extends QuotesSubscription> extends SimpleQu
             }
 
             @Override
-            public void updateState() {
+            public void bindRow() {
                 // Any visible contract expands the row. Otherwise the row stays collapsed until
                 // the watchlist has loaded.
                 if (hasAddContractRow()) {
                     showExpandedContent();
                 } else {
-                    setContentCollapsed(!((QuotesSubscription) ImpactQuotesFragment.this.getConnectLogicSubscription()).isWatchlistLoaded());
+                    setContentCollapsed(!((QuotesSubscription) ImpactQuotesFragment.this.getSubscription4()).isWatchlistLoaded());
                 }
             }
 
@@ -547,12 +544,12 @@ public class ImpactQuotesFragment<T extends QuotesSubscription> extends SimpleQu
             }
 
             private void onSettingsClicked(View v) {
-                ImpactQuotesFragment.this.openWatchlistEditor((BaseActivity) ImpactQuotesFragment.this.getActivity());
+                ImpactQuotesFragment.this.openEditPage((BaseActivity) ImpactQuotesFragment.this.getActivity());
             }
 
             private void onActionClick(View v) {
-                // Opens the add-contract flow for the row this holder is currently bound to.
-                QuotesAdapter.this.openAddContract(rowIndex);
+                // Opens the add-contract flow of the current page.
+                ImpactQuotesFragment.this.onPlaceholderClick();
             }
 
             @Override
@@ -578,7 +575,7 @@ public class ImpactQuotesFragment<T extends QuotesSubscription> extends SimpleQu
                 infoMessage.setVisibility(!ControlRegistry.isSimulatedEnvironment() ? View.VISIBLE : View.GONE);
                 infoContainer.setVisibility(View.VISIBLE);
                 infoSettings.setVisibility(View.VISIBLE);
-                List symbols = ((QuotesSubscription) ImpactQuotesFragment.this.getConnectLogicSubscription()).getAddedSymbols();
+                List symbols = ((QuotesSubscription) ImpactQuotesFragment.this.getSubscription4()).getAddedSymbols();
                 // Clarification is requested only when symbols were added.
                 if (!symbols.isEmpty()) {
                     clarificationUILogic.requestAll(symbols, ContractClarificationOrigin.CONTRACT_LIST);

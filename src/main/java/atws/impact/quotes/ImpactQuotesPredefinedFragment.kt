@@ -75,7 +75,7 @@ class ImpactQuotesPredefinedFragment : ImpactQuotesFragment<QuotesSearchSubscrip
     }
 
     override fun createSubscription(key: BaseSubscription.SubscriptionKey, vararg extraData: Any?): QuotesSearchSubscription {
-        return presenter.createSubscription()
+        return presenter.orCreateFragment
     }
 
     override fun onCreateViewGuarded(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -98,8 +98,8 @@ class ImpactQuotesPredefinedFragment : ImpactQuotesFragment<QuotesSearchSubscrip
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             val layoutManager = recyclerView.layoutManager
             if (layoutManager is FixedColumnTableLayoutManager) {
-                val lastVisibleIndex = layoutManager.lastVisiblePosition
-                val rows: List<QuoteRow>? = quotesAdapter?.rows
+                val lastVisibleIndex = layoutManager.findLastVisibleItemPosition()
+                val rows: List<QuoteRow>? = quotesAdapter?.rowsList
                 if (rows != null) {
                     // The last row is on screen when its index plus one equals the row count, e.g.
                     // 20 rows with last visible position 19.
@@ -114,10 +114,10 @@ class ImpactQuotesPredefinedFragment : ImpactQuotesFragment<QuotesSearchSubscrip
                                         val list = ArrayList<Contract>().apply {
                                             results.forEach { record ->
                                                 record as Record?
-                                                val contract = Contract(record?.h())
+                                                val contract = Contract(record?.conidEx())
                                                 // A null record still produces a Contract, built
                                                 // from a null value.
-                                                contract.setRecord(record)
+                                                contract.update(record)
 
                                                 if (presenter.isShowLogos) {
                                                     CompanyLogoManager.getInstance().requestLogo(
@@ -155,7 +155,7 @@ class ImpactQuotesPredefinedFragment : ImpactQuotesFragment<QuotesSearchSubscrip
         return super.createSubscriptionKeyImpl("$className${getScreenName()}", key, age)
     }
 
-    override fun onAttachGuarded() {
+    fun onAttachGuarded() {
         // base behaviour is deliberately skipped
     }
 
@@ -179,10 +179,10 @@ class ImpactQuotesPredefinedFragment : ImpactQuotesFragment<QuotesSearchSubscrip
         return requireArguments().getString("atws.layout_id",if (AppType.globalTrader()) "GLOBAL_SEARCH_CONTRACTS_RECENT" else "IMPACT_SEARCH_CONTRACTS_RECENT")
     }
 
-    override fun createAdapter(m: QuotesPage, isSnapshot: Boolean): QuotesAdapter? {
+    override fun createAdapter(m: QuotesPage, isSnapshot: Boolean): app.quotes.QuotesAdapter? {
         // max width for options columns
         val layoutId = requireArguments().getString("atws.layout_id")
-        return object : QuotesAdapter(
+        return object : app.quotes.QuotesAdapter(
             this@ImpactQuotesPredefinedFragment,
             m,
             isSnapshot,
@@ -220,7 +220,7 @@ class ImpactQuotesPredefinedFragment : ImpactQuotesFragment<QuotesSearchSubscrip
         presenter.invokeIfVisible(position, adapter, ::onListItemClickInt)
     }
 
-    override fun onRowSelected(row: QuoteRow?, adapter: QuotesAdapter?, position: Int) {
+    override fun onRowSelected(row: QuoteRow?, adapter: app.quotes.QuotesAdapter?, position: Int) {
         // With redirect on, the selection goes only to an IQueryContractActivity host. Any other
         // host gets no action, and a null row is logged and dropped.
         val shouldRedirectQuotes = requireArguments().getBoolean("atws.selectcontract.redirect", false)
@@ -231,7 +231,7 @@ class ImpactQuotesPredefinedFragment : ImpactQuotesFragment<QuotesSearchSubscrip
                     (activity as IQueryContractActivity).onContractSelected(
                         ContractDetailsData(
                             it.contract,
-                            it.record?.t()
+                            it.record?.conidEx()
                         )
                     )
                 }
@@ -245,7 +245,7 @@ class ImpactQuotesPredefinedFragment : ImpactQuotesFragment<QuotesSearchSubscrip
         return false
     }
 
-    override fun openContractDetails(adapter: QuotesAdapter?, row: QuoteRow?, replace: Boolean, toastMessage: String?) {
+    override fun openContractDetails(adapter: app.quotes.QuotesAdapter?, row: QuoteRow?, replace: Boolean, toastMessage: String?) {
         super.openContractDetails(adapter, row, replace, toastMessage)
         // The presenter's finishIfNotKept runs after the details screen has been opened.
         presenter.finishIfNotKept()

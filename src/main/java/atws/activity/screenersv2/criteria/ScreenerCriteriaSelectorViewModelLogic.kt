@@ -22,7 +22,7 @@ import screenerpanel.EmptyTransition
 import screenerpanel.ErrorTransition
 import atws.activity.screenersv2.criteria.FilterItem
 import screenerpanel.FilterPanelState
-import screenerpanel.InitialSelectionParams
+import screenercriteria.InitialSelectionParams
 import screenerpanel.SavedScreenerResult
 import screenerpanel.ScreenerCriteria
 import screenerpanel.ScreenerFilterDescriptor

@@ -13,7 +13,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import atws.activity.base.BaseActivity
 import atws.activity.base.FragmentHostActivity
 import kotlinx.coroutines.launch
-import screenerdata.ImpactParams
+import modifyscreener.ImpactParams
 import app.screener.edit.ToolbarViewModel
 
 /**
