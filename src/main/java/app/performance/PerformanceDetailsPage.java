@@ -24,7 +24,7 @@ public class PerformanceDetailsPage extends BaseWebDrivenPage {
     public WebDrivenCommand webDrivenCommand;
 
     public PerformanceDetailsPage() {
-        super(PersistentStore.instance.getSessionProvider());
+        super(RestWebAppName.PERFORMANCE_DETAILS.codeName());
     }
 
     public static boolean isSymbolSupported(String symbol) {

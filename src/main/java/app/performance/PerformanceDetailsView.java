@@ -21,7 +21,7 @@ public class PerformanceDetailsView extends WebAppCdSection {
      * must be initialised before this section is built.
      */
     public PerformanceDetailsView(ViewGroup containerView, ContractDetailsHost host, Contract contract) {
-        super(PersistentStore.instance.getSessionProvider(), containerView, host, contract, R.layout.performance_details_web_view, PersistentStore.instance.getLayoutSettings());
+        super(melneno.RestWebAppName.PERFORMANCE_DETAILS.codeName(), containerView, host, contract, R.layout.performance_details_web_view, R.string.CD_SECTION_PERFORMANCE);
     }
 
     @Override

@@ -81,10 +81,11 @@ public abstract class PerformanceDetailsWebViewWrapper implements WebDrivenFragm
             // subscription is set.
             m_continueReceiver = new BroadcastReceiver() {
                 @Override public void onReceive(Context context, Intent intent) {
-                    final BaseSubscription activeSubscription = getSubscription();
+                    final WebDrivenSubscription activeSubscription = getSubscription();
                     if (activeSubscription != null) {
                         setupLayout(activity, frame);
-                        activeSubscription.continueWithCurrentWebView(true);
+                        // The laid-out view is the page's consumer again: the page goes on in it.
+                        activeSubscription.setConsumer(PerformanceDetailsWebViewWrapper.this);
                     }
                 }
             };
@@ -147,7 +148,9 @@ public abstract class PerformanceDetailsWebViewWrapper implements WebDrivenFragm
         // Without a subscription the URL is reported as not handled.
         final ActionHelper helper = m_subscription;
         if (helper != null) {
-            return helper.openUrl(url, BrowserType.INTERNAL, null, true, null, null, null);
+            // An address the page asks for opens inside the app.
+            helper.openUrl(url, false, null);
+            return true;
         }
         return false;
     }

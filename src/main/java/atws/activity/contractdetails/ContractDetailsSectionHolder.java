@@ -176,6 +176,18 @@ public abstract class ContractDetailsSectionHolder extends ContractDetailsRowHol
         return BaseUIUtil.getValueColor(value, container.getContext());
     }
 
+    /** The section's action button is offered unless the contract's actions are disabled. */
+    public void updateButtons(String secType, boolean isDisabled) {
+        if (actionButton != null) {
+            actionButton.setEnabled(!isDisabled);
+        }
+    }
+
+    /** The colour of a tradable contract's buttons: the theme's accent. */
+    public int getAccentColor(String secType) {
+        return BaseUIUtil.getColorFromAttr(container.getContext(), R.attr.atws_accent);
+    }
+
     public SectionGridAdapter getAdapter() {
         return adapter;
     }

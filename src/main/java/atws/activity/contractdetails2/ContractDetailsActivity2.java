@@ -1326,6 +1326,27 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         }
     }
 
+    @Override
+    public void showActions( final View anchor ) {
+        openOptionsMenu();
+    }
+
+    /** The contract's first working order opens in its sheet, which cancels it. */
+    @Override
+    public void cancelOrders() {
+        for( final Object row : subscription.getLiveOrdersModel().getRows() ) {
+            if( row instanceof OrderRow && ((OrderRow) row).isSubmitted() ) {
+                showOrder( (OrderRow) row );
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void showExchangeDetails() {
+        showMessage( ResourceStrings.string( R.string.PRIMARY_LISTING_EXCHANGE ) + ": " + getRecord().primaryExchange() );
+    }
+
     /** The order's editor (an order the server holds), at price when the chart gave one. */
     private void openOrderEdit( final Order order, final Double price ) {
         if( order instanceof Order.ActiveOrder ) {
@@ -2131,7 +2152,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
             if( orderBottomSheet != null ) {
                 // Marks a confirmation as pending. Both confirm and cancel remove dialog 12 so it
                 // is built afresh next time.
-                orderBottomSheet.setConfirmPending( true );
+                orderBottomSheet.setCancelDialogShown( true );
                 return BaseUIUtil.confirmDialog( getHostActivity(),
                         ResourceStrings.string( R.string.SHARE_ORDER_CONTENT_MESSAGE ),
                         R.string.SHARE_BUTTON,
@@ -2221,7 +2242,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         final Activity activity = (BaseActivity) getHostActivity();
         if (activity != null) {
             activity.removeDialog( 12 );
-            orderBottomSheet.confirm();
+            orderBottomSheet.refreshAllocation();
         }
     }
 
@@ -2229,7 +2250,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         final Activity activity = (BaseActivity) getHostActivity();
         if (activity != null) {
             activity.removeDialog( 12 );
-            orderBottomSheet.setConfirmPending( false );
+            orderBottomSheet.setCancelDialogShown( false );
         }
     }
 

@@ -38,6 +38,15 @@ public interface ContractDetailsHost {
 
     void updatePartitionAllocations();
 
+    /** The screen's actions (its menu), from the view that asked (or none). */
+    void showActions(android.view.View anchor);
+
+    /** The contract's working orders are offered for cancelling. */
+    void cancelOrders();
+
+    /** Tells which exchange is the contract's primary listing. */
+    void showExchangeDetails();
+
     /** The web view of the screen's web app section with the id (null when it has none). */
     app.performance.PerformanceDetailsWebViewWrapper webViewWrapper(String sectionId);
 

@@ -305,7 +305,7 @@ public class OrderActionsHelper {
     }
 
     public void openContract() {
-        ServiceLocator.getNotificationHelper().show(this.activity, this.contractDetails.getContractKey());
+        ActivityNavigator.openContractDetails(this.activity, this.contractDetails.getConidExchange().getConid(), false);
     }
 
 

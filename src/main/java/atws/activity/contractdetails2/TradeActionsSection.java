@@ -206,6 +206,7 @@ public class TradeActionsSection extends ExpandableTextCdSection {
         public Button cancelButton;
         public CloseSideBottomSheet closeSheet;
 
+        public final Button closePositionButton;
         public final Button rollButton;
         public final Button adjustButton;
         public final int defaultTextColor;
@@ -233,6 +234,8 @@ public class TradeActionsSection extends ExpandableTextCdSection {
             getAdapter().setButton(3,
                     PortfolioUtils.canCancel(record) ? cancelButton : null);
 
+            closePositionButton = createButton(host, R.layout.cd_action_button, R.string.CLOSE_POSITION,
+                    view -> host.getActivity().closePosition());
             rollButton = createButton(host, R.layout.cd_action_button, R.string.ROLL_BUTTON,
                     view -> onRollClick(view));
             getAdapter().setButton(6,

@@ -10,4 +10,9 @@ public class PersistentConfig {
     public String getWebAppHost() {
         return BackgroundTaskRunner.host();
     }
+
+    /** The name of the section that shows the server-driven web page on the contract details. */
+    public String getWebAppOptions() {
+        return resources.ResourceStrings.getString(atws.app.R.string.CD2_SECTION_EMBEDDED_WEB);
+    }
 }
