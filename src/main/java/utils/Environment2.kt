@@ -18,5 +18,13 @@ class Environment2 private constructor() {
     companion object {
         @JvmStatic
         val current: Environment2 = Environment2()
+
+        /** The session's state (restricted, interactive). */
+        @JvmField
+        val state: EnvironmentState = EnvironmentState()
+
+        /** Benchmark runs: any order may be cancelled (OrderUtils.isCancellationAllowed). */
+        @JvmField
+        val BENCHMARKS: ConfigToggle = ConfigToggle("benchmarks")
     }
 }
