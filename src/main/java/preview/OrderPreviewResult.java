@@ -137,8 +137,9 @@ public class OrderPreviewResult extends FixMessage {
         }
 
         /** Seconds to wait for the cost report to be saved. */
-        public String getTimeout() {
-            return text("timeout");
+        /** The seconds the preview's cost report may take to save (null when the preview names none). */
+        public Integer getTimeout() {
+            return json != null && json.has("timeout") ? json.optInt("timeout") : null;
         }
 
         private JSONObject section(String key) {

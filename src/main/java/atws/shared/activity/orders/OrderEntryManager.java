@@ -544,7 +544,7 @@ public abstract class OrderEntryManager {
         // Any warning discards the preview by applying an empty response instead of the received
         // one. getWarnings is expected to return a list, never null.
         if (!warnings.isEmpty()) {
-            subscription.showWarnings(warnings, response.getErrorPayload(), false);
+            subscription.requestCqeForMessagesWithFallback(warnings, response.getErrorPayload(), false);
             clearPreview();
         } else {
             getCallbacks().applyOrderChange(response);

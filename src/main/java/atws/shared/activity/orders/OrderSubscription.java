@@ -162,6 +162,51 @@ public abstract class OrderSubscription extends BaseActivityScreen {
         super.unsubscribeOnStop();
     }
 
+    /** The order rules' loading guard: shown (as the screen's state) while the rules load. */
+    public class RulesGuard extends ActionHelper.LoadingGuard {
+        public RulesGuard() {
+            super(false);
+        }
+
+        @Override
+        public void start() {
+            showGuard(this);
+        }
+    }
+
+    /** The secondary rules' loading guard: modal when it says so; cancelling it runs onCancel. */
+    public class RulesLoading extends ActionHelper.LoadingGuard {
+        public RulesLoading(boolean modal, Runnable onCancel) {
+            super(modal, onCancel);
+        }
+
+        @Override
+        public void start() {
+            showGuard(this);
+        }
+    }
+
+    /** The screen's progress follows its current state: shown while that is an active guard. */
+    public void refreshGuard() {
+        Object state = currentState();
+        applyLoadingGuard(state instanceof ActionHelper.LoadingGuard ? (ActionHelper.LoadingGuard) state : null);
+    }
+
+    /** An update of the order screen (a rules answer, a status tick): it runs on the UI thread. */
+    public void setOnUpdate(Runnable update) {
+        runOnUi(update);
+    }
+
+    /** The order's status is followed by its recurring timer (order screens may turn it off). */
+    public boolean isRecurringEnabled() {
+        return true;
+    }
+
+    /** A preview that came back invalid is kept as the screen's preview (off by default). */
+    public boolean keepInvalidPreview() {
+        return false;
+    }
+
     /** The order screen's data starts (on each subscribe): the screens register their listeners here. */
     public void onPauseSubscription() {
     }

@@ -689,6 +689,14 @@ public abstract class OrderUtils {
 				});
 	}
 
+	/** A long text cut for the log: its first 1000 characters and how many more there were. */
+	public static String truncate(String text) {
+		if (text == null || text.length() <= 1000) {
+			return text;
+		}
+		return text.substring(0, 1000) + "... (" + (text.length() - 1000) + " more)";
+	}
+
 	public static boolean isCancellationAllowed(String tifTemplate) {
 		ConfigToggle benchmarks = Environment2.BENCHMARKS;
 		boolean isBenchMarksEnabled = benchmarks.isAvailable() && benchmarks.isEnabled();
