@@ -123,6 +123,10 @@ open class ContractDetails4SectionFragLogic(private val args: Bundle?, fragment:
         return contractDetailsData ?: throw IllegalStateException("Contract details data was not found")
     }
 
+    /** The screen's contract details data (the sections' name for requireContractDetailsData). */
+    val cdData: ContractDetailsModel
+        get() = requireContractDetailsData()
+
     val record: Record
         get() = requireContractDetailsData().record
 

@@ -16,6 +16,7 @@ import control.FieldFilter
 import control.Record
 import columns.ActionBarConfig
 import ssoserver.RestWebAppSsoParamsMgr
+import utils.BaseUrlBuilder
 
 class ContractDetails4OmnivestWebappFragment : ContractDetails4BaseWebappFragment<ContractDetails4OmnivestWebappFragment.SectionSubscription>() {
     override fun createSubscription(
@@ -27,7 +28,7 @@ class ContractDetails4OmnivestWebappFragment : ContractDetails4BaseWebappFragmen
     ) = SectionSubscription(key, sectionDescriptor, record, fragLogic, mktDataEnabled)
 
     override fun getLogName() = "ContractDetails4OmnivestWebappFragment"
-    override fun allowsPriceAlert() = true
+    fun allowsPriceAlert() = true
 
     class SectionSubscription(
         key: BaseSubscription.SubscriptionKey,
@@ -41,7 +42,7 @@ class ContractDetails4OmnivestWebappFragment : ContractDetails4BaseWebappFragmen
          * The market-data flag is passed as the isOrdersOnly argument, so with market data enabled
          * the web app uses the orders-only row count.
          */
-        override fun createUrlLogic(): RestWebAppUrlLogic = createWebappSubscription(webController, this, isMktDataEnabled, fragLogic.cdData)
+        override fun createUrlLogic(): RestWebAppUrlLogic = createWebappSubscription(webAppContext, this, isMktDataEnabled, requireFragLogic().cdData)
 
         override fun createRecordBinder(): FragmentRecordBinder? {
             // With market data disabled no record binder exists, so record updates do not reach
@@ -49,7 +50,7 @@ class ContractDetails4OmnivestWebappFragment : ContractDetails4BaseWebappFragmen
             return if (!isMktDataEnabled) {
                 null
             } else {
-                val mktDataFlags = sectionDescriptor.sectionMktDataFlags(fragLogic.cdData)
+                val mktDataFlags = sectionDescriptor.sectionMktDataFlags(requireFragLogic().cdData)
                 OmnivestRecordListener(record, mktDataFlags)
             }
         }
@@ -57,6 +58,15 @@ class ContractDetails4OmnivestWebappFragment : ContractDetails4BaseWebappFragmen
         private fun createWebappSubscription(webController: WebAppContext?, underlyingSubscription: SectionSubscription, isOrdersOnly: Boolean, contractData: ContractDetailsModel) = WebappSubscription(webController, underlyingSubscription, isOrdersOnly, contractData)
 
         override fun getLogName() = "ContractDetails4OmnivestWebappSubscription"
+
+        /** The contract went to the web app (once, with the first record update that carries it). */
+        private var contractLoaded = false
+
+        fun isContractLoaded() = contractLoaded
+
+        fun setContractLoaded(loaded: Boolean) {
+            contractLoaded = loaded
+        }
 
         /**
          * mktDataFlags must not be null here; the non-null assertion throws NullPointerException
@@ -67,12 +77,12 @@ class ContractDetails4OmnivestWebappFragment : ContractDetails4BaseWebappFragmen
                 val symbol = record.conidExchange()
                 // Pushes the contract to the web app once, on the first record update carrying it
                 if (isMktDataEnabled && !isContractLoaded() && symbol != null) {
-                    webController?.updateContract(ConidExchange(symbol).conid())
+                    webAppContext?.setConid(ConidExchange(symbol).conid())
                     setContractLoaded(true)
                 }
                 // Record updates that arrive before the web app reports it is ready are not
                 // forwarded from here.
-                if (isReadyForData()) {
+                if (isWebAppReady()) {
                     super.notifyFragment(fragment, record, fieldId)
                 }
             }
@@ -88,15 +98,15 @@ class ContractDetails4OmnivestWebappFragment : ContractDetails4BaseWebappFragmen
         @Throws(RestWebAppUrlLogic.URLComposeException::class)
         override fun composeURL(holder: RestWebAppSsoParamsMgr.SsoParamsHolder): StringBuilder {
             val sb = super.composeURL(holder)
-            val contract = cdData.request.quoteItem()
+            val contract = cdData.request.contract()
 
             // A null symbol or exchange skips that replacement, so that part of the URL stays as
             // the base composeURL built it.
-            contract.symbol()?.let {
-                replaceAll(sb, "symbol", "{symbol}", it)
+            contract.getSymbol()?.let {
+                BaseUrlBuilder.replaceText(sb, "{symbol}", it)
             }
-            contract.exchange()?.let {
-                replaceAll(sb, "exchange", "{exchange}", it)
+            contract.getExchange()?.let {
+                BaseUrlBuilder.replaceText(sb, "{exchange}", it)
             }
 
             return sb

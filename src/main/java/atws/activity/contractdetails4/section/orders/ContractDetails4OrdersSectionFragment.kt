@@ -26,7 +26,7 @@ import atws.shared.util.BaseUIUtil
 import atws.shared.util.RecordUtils
 import contractdetails.ContractDetailsOrdersSubscription
 import control.ControlRegistry
-import datamodel.BaseOrderRow
+import orderrows.BaseOrderRow
 import orderlist.OrderRowAdapter
 import orders.OrderTypeToken
 import ordersheet.OrderSheetHost
