@@ -59,8 +59,8 @@ class ContractDetails4OrdersSectionFragment : BaseContractDetailsOrdersFragment(
             BaseUIUtil.setVisibleOrGone(summaryView, showActions.not())
             // ordersCount includes recurring-investment actions, so the model can still have no
             // rows; this check guards rows()[0].
-            if (showActions && !subscription.model.rows().isEmpty()) {
-                m_headerViewModel.selectedOrder.value = subscription.model.rows()[0] as BaseOrderRow
+            if (showActions && !subscription.ordersModel.rows().isEmpty()) {
+                m_headerViewModel.selectedOrder.value = subscription.ordersModel.rows()[0] as BaseOrderRow
             }
         } else {
             BaseUIUtil.setVisibleOrGone(headerView, true)
@@ -83,7 +83,7 @@ class ContractDetails4OrdersSectionFragment : BaseContractDetailsOrdersFragment(
         if (data != null) {
             val summaryRow = LorreVikAvailability.buildLorreVikAvailability(row.orderStatus(), data.trailingPercent != null, OrderTypeToken.getByKey(data.clearingIntent), record, data.lotSize, data.isAllowPartial)
             sheet.onOrderUpdated(row)
-            val ocaRows = subscription.model.dataHolder().ocaManager().ocaOrders()?.values?.toList()
+            val ocaRows = subscription.ordersModel.dataHolder().ocaManager().ocaOrders()?.values?.toList()
             sheet.setOcaOrders(ocaRows)
             // The sheet enables its actions only when the exit-strategy availability is AVAILABLE.
             sheet.setData(row, contractData, summaryRow.availability == OrderActionsViewModel.OrderActionAvailability.AVAILABLE)
@@ -156,12 +156,12 @@ class ContractDetails4OrdersSectionFragment : BaseContractDetailsOrdersFragment(
     val refreshRunnable = Runnable { refreshModel(this) }
 
     override fun onPostCreate() {
-        subscription.model.removeListener(refreshRunnable)
+        subscription.ordersModel.removeListener(refreshRunnable)
         super.onPostCreate()
     }
 
     override fun onRestoreHook() {
-        subscription.model.addListener(refreshRunnable)
+        subscription.ordersModel.addListener(refreshRunnable)
         // A sheet that already exists under "ORDER_SHEET" is re-initialised from the row stored in
         // the subscription.
         val sheetLiveOrder = childFragmentManager.findFragmentByTag("ORDER_SHEET") as ContractDetailsOrderBottomSheet?
@@ -260,7 +260,7 @@ class ContractDetails4OrdersSectionFragment : BaseContractDetailsOrdersFragment(
     companion object {
         private fun refreshModel(fragment: ContractDetails4OrdersSectionFragment) {
             fragment.apply {
-                val ordersModel = subscription.model
+                val ordersModel = subscription.ordersModel
                 val orders = ordersModel.rows()
                 val orderRows = ArrayList<BaseOrderRow>()
                 for (order in orders) {
