@@ -24,11 +24,6 @@ public final class ExperimentFlags {
         return active.contains(name);
     }
 
-    /** Some experiment is switched on (the portfolio's rows then take their experiment layouts). */
-    public static boolean isActive() {
-        return !active.isEmpty();
-    }
-
     public static void setActive(String name, boolean on) {
         if (on) {
             active.add(name);

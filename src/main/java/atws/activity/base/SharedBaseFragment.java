@@ -768,6 +768,21 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
         return createRoRwSwitchLogic();
     }
 
+    /**
+     * The screen's banner: in a read-only session, a line in container (before anchor when given, else
+     * at its end) says that trading needs a full-access login.
+     */
+    public void setupBanner(ViewGroup container, View anchor) {
+        if (container == null || !atws.shared.activity.base.ActivityResultHandler.isReadOnly()) {
+            return;
+        }
+        android.widget.TextView banner = new android.widget.TextView(container.getContext());
+        banner.setId(atws.app.R.id.banner);
+        banner.setText(atws.app.R.string.READ_ONLY_ACCESS_MESSAGE);
+        int index = anchor != null ? container.indexOfChild(anchor) : -1;
+        container.addView(banner, index >= 0 ? index : container.getChildCount());
+    }
+
     /** The read-only/read-write switch of the screen (screens with their own results give theirs). */
     public ActivityResultHandler createRoRwSwitchLogic() {
         return new ActivityResultHandler(this);

@@ -17,7 +17,7 @@ import control.Record
 import common.StringUtils
 import utils.ViewInflater
 
-class BriviNexAdapter(sub: PortfolioBaseSubscription, context: Context) : RecordAdapter(sub, context) {
+open class BriviNexAdapter(sub: PortfolioBaseSubscription, context: Context) : RecordAdapter(sub, context) {
 
     /**
      * Logo bitmaps keyed by logo id, so rebinding a row shows its logo without a new request.

@@ -206,7 +206,7 @@ public class ConverterFragment extends BaseFragment<ConverterChartFlow> implemen
 
         // Progress indicator
         mProgressIndicator = new ProgressIndicatorController(ret.findViewById(R.id.progress_indicator));
-        setupBanner(ret, false);
+        setupBanner(ret, null);
 
         // Setup currency selection spinners
         mFromAdapter = new CurrencyAdapter(getContext());
