@@ -641,6 +641,10 @@ public class ColumnIds {
     public static final int IMPACT_SECONDARY = 10616;
     /** The market data that the Impact options wizard's page shows about the chosen options. */
     public static final int OPTIONS_WIZARD = 10617;
+    /** The watchlist row's zig-zag mark (a flag). */
+    public static final int ZIGZAG = 10651;
+    /** The number of decimals the contract's prices show (the server's rendering hint). */
+    public static final int PRICE_RENDERING_HINT = 10652;
 
     private final Set<Integer> m_ids = new HashSet<>();
 

@@ -16,9 +16,20 @@ public final class ContractSelector {
     /** The part of a search result's group that was picked: the contracts of one security type (its code). */
     public static final class Section {
         private final String m_secTypeCode;
+        private final Legs m_legs;
 
         public Section(String secTypeCode) {
+            this(secTypeCode, java.util.Collections.<String>emptyList());
+        }
+
+        /** legExchanges: the exchanges the group's contracts of this type list on (a spread's legs). */
+        public Section(String secTypeCode, java.util.List<String> legExchanges) {
             m_secTypeCode = secTypeCode;
+            m_legs = new Legs(legExchanges);
+        }
+
+        public Legs getLegs() {
+            return m_legs;
         }
 
         public String getSecTypeCode() {
@@ -28,6 +39,19 @@ public final class ContractSelector {
         /** An options section (options or futures options, SecurityType.isOptionOrFop): its picks go on to an options page. */
         public boolean isOptionsSection() {
             return "OPT".equals(m_secTypeCode) || "FOP".equals(m_secTypeCode);
+        }
+    }
+
+    /** The legs a section's contracts make for a spread: the exchanges they list on, as the spread screen takes them. */
+    public static final class Legs {
+        private final java.util.List<String> m_exchanges;
+
+        Legs(java.util.List<String> exchanges) {
+            m_exchanges = exchanges;
+        }
+
+        public java.util.List<String> getSecTypes() {
+            return m_exchanges;
         }
     }
 }

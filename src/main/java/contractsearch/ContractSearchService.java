@@ -11,6 +11,8 @@ import commands.BaseCommand;
 import contract.ContractMessage;
 import contract.ContractSelector;
 
+import common.StringUtils;
+
 import contractdata.SearchFilter;
 
 import control.ControlRegistry;
@@ -107,7 +109,14 @@ public class ContractSearchService {
     public void selectContract(ContractGroup cg, Contract contract, ContractSelector.QuickAddToWatchlist addToWatchlistMode) {
         m_group = cg;
         m_contract = contract;
-        m_section = new ContractSelector.Section(contract.getSecType());
+        List<String> legExchanges = new ArrayList<>();
+        for (Contract c : cg.getSecDefs()) {
+            String exchange = c.getExchange();
+            if (StringUtils.equals(c.getSecType(), contract.getSecType()) && exchange != null && !legExchanges.contains(exchange)) {
+                legExchanges.add(exchange);
+            }
+        }
+        m_section = new ContractSelector.Section(contract.getSecType(), legExchanges);
         m_callback.onContractSelected(addToWatchlistMode);
     }
 

@@ -65,6 +65,7 @@ public class EventContractData {
     private final Side m_side;
     private final String m_date;
     private final String m_strike;
+    private String m_title;
 
     public EventContractData(Side side, String date, String strike) {
         m_side = side;
@@ -75,7 +76,12 @@ public class EventContractData {
     /** The event data of a record, or null when the record is no event contract. */
     public static EventContractData fromRecord(Record record) {
         Side side = record == null ? null : Side.fromKey(record.value(ColumnIds.EVENT_SIDE));
-        return side == null ? null : new EventContractData(side, record.value(ColumnIds.EXPIRY), record.value(ColumnIds.STRIKE));
+        if (side == null) {
+            return null;
+        }
+        EventContractData data = new EventContractData(side, record.value(ColumnIds.EXPIRY), record.value(ColumnIds.STRIKE));
+        data.m_title = record.value(ColumnIds.EVENT_TITLE);
+        return data;
     }
 
     public Side getSide() {
@@ -88,5 +94,10 @@ public class EventContractData {
 
     public String getStrike() {
         return m_strike;
+    }
+
+    /** The event's title (what a row shows for the contract); null when the record has none. */
+    public String title() {
+        return m_title;
     }
 }

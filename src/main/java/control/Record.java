@@ -381,6 +381,46 @@ public class Record implements RecordWithLegs, Instrument {
         return m_conidEx.getConidExString();
     }
 
+    /** What the row of the record shows of its exchange. */
+    public ExchangeInfo exchangeInfo() {
+        return new ExchangeInfo(getExchange(), symbol());
+    }
+
+    /** The record's exchange and how its listings are best named. */
+    public static final class ExchangeInfo {
+        private final String m_exchange;
+        private final String m_symbol;
+
+        ExchangeInfo(String exchange, String symbol) {
+            m_exchange = exchange;
+            m_symbol = symbol;
+        }
+
+        public String exchange() {
+            return m_exchange;
+        }
+
+        /** A listing whose symbol is a number (as some exchanges give them) is known by its company name. */
+        public boolean prefersCompanyName() {
+            return m_symbol != null && !m_symbol.isEmpty() && m_symbol.chars().allMatch(Character::isDigit);
+        }
+    }
+
+    /** The watchlist row's zig-zag mark (ZigZagUtil reads it). */
+    public String zigZagState() {
+        return value(ColumnIds.ZIGZAG);
+    }
+
+    /** The number of decimals the prices show, or null when the server gave none. */
+    public Integer priceRenderingHint() {
+        String v = value(ColumnIds.PRICE_RENDERING_HINT);
+        try {
+            return v == null || v.isEmpty() ? null : Integer.valueOf(v.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     public ConidExchange conidEx() {
         return m_conidEx;
     }
@@ -584,6 +624,10 @@ public class Record implements RecordWithLegs, Instrument {
 
     public SecurityType secTypeObj() {
         return getSecurityType();
+    }
+
+    public EventContractData eventContractData() {
+        return getEventContractData();
     }
 
     public EventContractData getEventContractData() {

@@ -3,6 +3,10 @@ package scanners;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * What a stored scanner scans: its name, the instrument (e.g. "STK"), the scan type (e.g.
  * "TOP_PERC_GAIN"), the location (e.g. "STK.US.MAJOR") and its filters (ScannerFilter).
@@ -48,5 +52,16 @@ public class ScannerParams {
 
     public void setFilters(List filters) {
         m_filters = filters != null ? filters : new ArrayList();
+    }
+
+    /** The scanner as the store and a scanner page keep it: {"name", "instrument", "type", "location", "filters": [{"name", "value"}]}. */
+    public JSONObject getDefinition() throws JSONException {
+        JSONArray filters = new JSONArray();
+        for (Object f : m_filters) {
+            ScannerFilter filter = (ScannerFilter) f;
+            filters.put(new JSONObject().put("name", filter.getName()).put("value", filter.getValue()));
+        }
+        return new JSONObject().put("name", m_name).put("instrument", m_instrument)
+                .put("type", m_scanType).put("location", m_location).put("filters", filters);
     }
 }

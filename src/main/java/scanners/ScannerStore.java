@@ -92,14 +92,7 @@ public abstract class ScannerStore {
         JSONArray array = new JSONArray();
         try {
             for (Object o : scanners) {
-                ScannerParams p = ((ScannerModel) o).getParams();
-                JSONArray filters = new JSONArray();
-                for (Object f : p.getFilters()) {
-                    ScannerFilter filter = (ScannerFilter) f;
-                    filters.put(new JSONObject().put("name", filter.getName()).put("value", filter.getValue()));
-                }
-                array.put(new JSONObject().put("name", p.getName()).put("instrument", p.getInstrument())
-                        .put("type", p.getScanType()).put("location", p.getLocation()).put("filters", filters));
+                array.put(((ScannerModel) o).getParams().getDefinition());
             }
         } catch (JSONException e) {
             Logger.error("ScannerStore: scanners not saved " + e);

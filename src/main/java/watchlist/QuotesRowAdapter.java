@@ -308,14 +308,33 @@ public abstract class QuotesRowAdapter extends BaseFixedColumnTableRowAdapter im
         if (row != null) {
             rowSelection.select(row);
             if (row instanceof QuoteRow) {
-                onRowClicked((QuoteRow) row);
+                rowFactory.onRowClick(row);
             }
         }
         super.onRowClicked(position);
     }
 
+    /** Selects the row at position (the row a holder is bound to). */
+    public void selectRowAt(int position) {
+        TableRow row = getRowAt(position);
+        if (row != null) {
+            rowSelection.select(row);
+            refreshRows();
+        }
+    }
+
+    /** The row factory hands a row's click over to the adapter. */
     public void onRowClicked(QuoteRow row) {
-        rowFactory.onRowClick(row);
+        onItemClick(row);
+    }
+
+    /** How far (px) the list's header reaches over its first row: none by default (a screen's adapter pulls it up). */
+    public int getHeaderOffset() {
+        return 0;
+    }
+
+    /** A row was clicked: a screen's adapter acts on it (nothing by default). */
+    public void onItemClick(TableRow row) {
     }
 
     public RowSelection getRowSelection() {

@@ -94,6 +94,9 @@ public class SecurityType
    public static final SecurityType MARGIN_TYPE = FUTURE;
    public static final SecurityType COMBO = BAG, COMPOSITE = BAG, STRUCTURED_PRODUCT = IOPT, EVENT_CONTRACT = EVENT_CONTRACTS;
 
+   /** The types whose quotes show no exchange after the symbol (a currency pair trades on one venue). */
+   public static final SecurityType HIDDEN_EXCHANGE = FOREX, HIDDEN_EXCHANGE_ALT = CRYPTO;
+
    public final String code;
    public final String label;
 
@@ -564,6 +567,12 @@ public class SecurityType
          SecurityType sec = (SecurityType)byCode.get(code);
          return sec == null?UNKNOWN:sec;
       }
+   }
+
+   /** A watchlist row is one contract's quote: every type but the combinations can be one. */
+   public static boolean isSupportedInWatchlist(String code) {
+      SecurityType type = fromCode(code);
+      return type != BAG && type != INT_BAG;
    }
 
    /** The code names one of the types above (fromCode doesn't give UNKNOWN for it). */

@@ -52,6 +52,11 @@ public abstract class ServiceLocator {
     return ws.services.ServiceRegistry.get(name);
   }
 
+  /** The impact flavour's parts that the shared screens use. */
+  public static ImpactServices impact() {
+    return ImpactServices.INSTANCE;
+  }
+
   public static AppServices instance() {
     return services;
   }

@@ -58,7 +58,7 @@ import resources.ResourceStrings;
 
 import app.contract.Contract;
 
-import scanner.ScannerConfig;
+import scanners.ScannerParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -926,7 +926,21 @@ public class QuotesSubscription extends BaseActivityScreen implements QuotesPage
      * Runs 300 ms later and reads the current page then. If the page is a watchlist by that time,
      * the scanner definition is not saved.
      */
-    public void saveChangedScanner(final ScannerConfig scannerConfig) {
+    /**
+     * An add goes to the page that gets selected later: the screen shows a single page (no tabs), so
+     * a contract of another page switches to it (BaseQuotesFragment.processContractDetails).
+     */
+    public boolean isAddToSelectedLater() {
+        ActivityCallbacks screen = getScreen();
+        return screen instanceof BaseQuotesFragment && ((BaseQuotesFragment) screen).getTableLayout() == null;
+    }
+
+    /** The scanner picked for the current page (a scanner page) becomes its definition. */
+    public void setScannerParams(ScannerParams scannerParams) {
+        saveChangedScanner(scannerParams);
+    }
+
+    public void saveChangedScanner(final ScannerParams scannerConfig) {
         BaseTwsPlatform.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -935,7 +949,12 @@ public class QuotesSubscription extends BaseActivityScreen implements QuotesPage
                     Logger.err("QuotesSubscription.saveChangedScanner: got saveScanner for Watchlist=" + page);
                     return;
                 }
-                page.setContent(scannerConfig.getDefinition().toString());
+                try {
+                    page.setContent(scannerConfig.getDefinition().toString());
+                } catch (org.json.JSONException e) {
+                    Logger.err("QuotesSubscription.saveChangedScanner: " + e);
+                    return;
+                }
                 page.save();
                 getModel().fireChanged();
             }
@@ -1210,7 +1229,6 @@ public class QuotesSubscription extends BaseActivityScreen implements QuotesPage
         }
     }
 
-    @Override
     public boolean isNavMenuAvailable() {
         return false;
     }

@@ -74,11 +74,11 @@ class SymbolRowFactory(title: String?, width: Int) :
                         row.getTitle()
                     })!!
                     if (ConnectionUtils.isImpactApplicable(
-                            contract.isImpact(),
+                            contract.getAssetClass(),
                             row.getLabel(),
                             row.getSubtitle(),
                             contract.getPersistentEntries(),
-                            contract.getImpactType(),
+                            contract.primaryExchange(),
                             contract.lastSnapshotRequestTime(),
                             row.isPrimary()
                         )

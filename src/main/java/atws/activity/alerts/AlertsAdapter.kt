@@ -121,7 +121,7 @@ class AlertsAdapter(
 
     override fun getItemCount(): Int = items.size
 
-    override fun onStateChanged(state: Int) {}
+    fun onStateChanged(state: Int) {}
 
     override fun canDrag(position: Int): Boolean = false
 

@@ -93,6 +93,11 @@ public class WatchlistLibraryWebAppFragment<Su extends WatchlistLibraryWebAppSub
         }
     }
 
+    /** The screen runs as a nav-menu page (its nav icon is the menu's, not back): the page handles the nav click, and finishing exits through the nav menu. */
+    public boolean isEnabled() {
+        return navMenuMode;
+    }
+
     public final void setNavDrawer(final boolean isNavMode) {
         navMenuMode = isNavMode;
         if (getToolbarUpdater() != null) {
@@ -195,8 +200,14 @@ public class WatchlistLibraryWebAppFragment<Su extends WatchlistLibraryWebAppSub
         return WebAppType.IServer;
     }
 
-    @Override public boolean isFullScreen() {
+    public boolean isFullScreen() {
         return false;
+    }
+
+    /** The header above the page: the library's tabs, when the layout has them. */
+    public View getHeaderView() {
+        View container = getContainerView();
+        return container != null ? container.findViewById(R.id.tabs) : null;
     }
 
 

@@ -62,8 +62,8 @@ class ContractSelectorSubscription(
             val conidExch = ConidExchange(conid.toInt().toString())
             val record = recordManager.getRecord(conidExch, null, null)
             val id = record.conidExch()
-            val symbol = TextFormatter.layoutChecker.symbolOf(record)
-            val exchange = TextFormatter.layoutChecker.exchangeOf(record)
+            val symbol = record.symbol()
+            val exchange = record.exchange()
             val item = SelectableContractItem(
                 id = id,
                 symbol = symbol,
@@ -160,8 +160,8 @@ class ContractSelectorSubscription(
             // getValue throws for a record that was not created in init.
             val id = recordToId.getValue(record)
             val item = itemsById.getValue(id).item.copy(
-                symbol = TextFormatter.layoutChecker.symbolOf(record),
-                exchange = TextFormatter.layoutChecker.exchangeOf(record),
+                symbol = record.symbol(),
+                exchange = record.exchange(),
                 companyName = record.companyName(),
             )
             itemsById.getValue(item.id).item = item

@@ -244,6 +244,21 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
     /**
      * Opens the quotes search screen so the user can pick one of several matching contracts.
      */
+    /**
+     * The shown page's rows changed (reloaded or switched): an open long-press popup closes, as its
+     * items may no longer hold, and the screen's menu follows the page.
+     */
+    public void onPageContentChanged() {
+        T subscription = getSubscription();
+        if (subscription != null) {
+            subscription.getLongPressMenu().refresh();
+        }
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.invalidateOptionsMenu();
+        }
+    }
+
     public void openQuotesSearch(String pattern, List<Contract> foundContracts, int foundCount) {
         Intent intent = new Intent(getContext(), QuotesSearchActivity.class);
         // foundCount must not exceed foundContracts.size(). searchLocal passes the list's own
@@ -257,7 +272,7 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
 
         intent.putExtra("atws.quotes.contracts", foundDetails);
         intent.putExtra("atws.quotes.pageName", pattern);
-        getNavigator2().startForResult(intent);
+        getQuotesNavigator().openSearchResults(intent);
     }
 
     @Override
@@ -501,7 +516,7 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
             getQuotesSubscription().setLoadingFlag(true);
         } else if (requestCode == RequestCodes.REQUEST_SCANNER) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                ScannerParams scannerParams = ScannerController.fromIntent(data);
+                ScannerParams scannerParams = ScannerController.readScannerParams(data);
                 getQuotesSubscription().setScannerParams(scannerParams);
             } else if (resultCode == Activity.RESULT_CANCELED && data != null) {
                 String scannerError = data.getStringExtra("SCANNER_ERROR");
@@ -520,7 +535,6 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
         return null;
     }
 
-    @Override
     public boolean keepsPageOnRotate() {
         return false;
     }
@@ -917,7 +931,6 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
             }
         }
 
-        @Override
         public void refreshClarifications() {
             List shownConidExList = getQuotesSubscription().getAddedSymbols();
 
@@ -1096,7 +1109,6 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
         }
     }
 
-    @Override
     public void onSortChanged(TableRow row) {
         if (isSelectionLocked()) {
             return;
@@ -1328,7 +1340,6 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
         getSubscription().showAlertDialog(activity, record, () -> addSymbolToRow(adapter, row, clazz));
     }
 
-    @Override
     public Activity getHostActivityOrNull() {
         return getActivity();
     }
@@ -1451,7 +1462,7 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
     }
 
     @Override
-    public void processContractDetails(QuotesPageManager model, final ContractDetailsData[] details, int pageIdx, final int indexOfEnlarged) {
+    public void onPageSwitched(QuotesPageManager model, final ContractDetailsData[] details, int pageIdx, final int indexOfEnlarged) {
         // rebuild the tabs when no target page is given
         if (pageIdx == -1) {
             // pageIdx of -1 clears all pages and rebuilds the tabs, then shows page 0. The details
@@ -1464,7 +1475,7 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
         getTableLayout().gotoPageAnimated(pageIdx, new Runnable() {
             @Override
             public void run() {
-                applyContractDetails(details, indexOfEnlarged);
+                processContractDetails(details, indexOfEnlarged);
                 ViewHelper.applyConfigState(getActivity().getWindow().getDecorView(), ActivityDialogs.isConfigMenuShowing(getActivity()));
             }
         });

@@ -77,7 +77,6 @@ public class QuotesActivity extends FragmentHostActivity implements ContextProvi
         }
     }
 
-    @Override
     public boolean supportsWideScreen() {
         return true;
     }
@@ -87,7 +86,6 @@ public class QuotesActivity extends FragmentHostActivity implements ContextProvi
         return true;
     }
 
-    @Override
     public boolean showsConnectionStatus() {
         return true;
     }
@@ -122,7 +120,6 @@ public class QuotesActivity extends FragmentHostActivity implements ContextProvi
         return true;
     }
 
-    @Override
     public List getRows() {
         return ((BaseRegularQuotesFragment) getMainFragment()).getRows();
     }

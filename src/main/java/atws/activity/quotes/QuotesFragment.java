@@ -158,6 +158,11 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
         showDialogWithArgs(5, args);
     }
 
+    /** Save as watchlist: the new watchlist sheet asks the name of the watchlist to make. */
+    public final void showSaveAsWatchlistPlaceholder() {
+        showNewWatchlistSheet();
+    }
+
     public final void showNewWatchlistSheet() {
         if (getHostActivity() == null) return;
         NewWatchlistBottomSheetFragment.show(getChildFragmentManager(), false);
@@ -186,7 +191,6 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
         showDialog(dialog);
     }
 
-    @Override
     public void onSyncChanged(boolean checked) {
         updateSettingFlag(checked);
         DefaultNavMenuProvider provider = DefaultNavMenuProvider.instance;
@@ -211,7 +215,6 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
         }
     }
 
-    @Override
     public void onConfigChanged() {
         BaseActivity baseActivity = getBaseActivity2();
         if (baseActivity != null) {
@@ -507,7 +510,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onRefresh() {
         reloadPages();
     }
 
@@ -531,7 +534,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
     @Override
     public void onCreateGuarded(final Bundle savedInstanceState) {
         super.onCreateGuarded(savedInstanceState);
-        SimplifiedWatchlistTelemetryHolder.sendWatchlistView();
+        SimplifiedWatchlistTelemetryHolder.sendOnce();
     }
 
     @Override
@@ -539,7 +542,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
         super.onViewCreatedGuarded(view, savedInstanceState);
         // Created here and released in onDestroyView, so it lives as long as the view. Page
         // holders built before this point get no touch interceptor.
-        contextMenu = new LongPressPopupViewLogic(getSubscription().getActionHelper());
+        contextMenu = new LongPressPopupViewLogic(getSubscription().getLongPressMenu());
         contextMenu.subscribe();
         // The listeners are tied to this fragment's lifecycle and reload pages when a child sheet
         // reports back.
@@ -633,7 +636,6 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
         }
     }
 
-    @Override
     public boolean supportsPageConfig() {
         return true;
     }
@@ -788,7 +790,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
             super.applyRecord(row);
             QuotesSubscription subscription = QuotesFragment.this.getSubscription();
             subscription.checkSecTypesArrived();
-            subscription.getActionHelper().invalidate();
+            subscription.getLongPressMenu().refresh();
         }
 
         @Override
@@ -1050,7 +1052,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
         if (page == null) {
             return new ArrayList<>();
         }
-        return getSubscription().getActionHelper().getActions(record, SimplifiedWatchlistScreenType.ATWS, page);
+        return getSubscription().getLongPressMenu().buildPopupItems(record, SimplifiedWatchlistScreenType.ATWS, page);
     }
 
     public final Unit onRecordAction(Record record, String actionName) {

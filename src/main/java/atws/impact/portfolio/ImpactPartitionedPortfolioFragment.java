@@ -204,8 +204,7 @@ public class ImpactPartitionedPortfolioFragment extends BasePartitionedPortfolio
 		}
 
 		// Rows can be swiped but never dragged or moved.
-		RecyclerSwipeHelper.attachTo(recyclerView, new DragCallback(new DragCallback.SwipeListener() {
-			@Override
+		RecyclerSwipeHelper.attachTo(recyclerView, new DragCallback(new DragCallback.Listener() {
 			public boolean allowsDirection(int dir) {
 				return false;
 			}
@@ -226,9 +225,9 @@ public class ImpactPartitionedPortfolioFragment extends BasePartitionedPortfolio
 				return false;
 			}
 
-			@Override public void onItemIdle(int direction) { }
+			public void onItemIdle(int direction) { }
 			@Override public void onDragStateChanged(boolean isDragging) { }
-			@Override public boolean isDraggable(int position) {
+			@Override public boolean canDrag(int position) {
 				return false;
 			}
 
@@ -251,7 +250,7 @@ public class ImpactPartitionedPortfolioFragment extends BasePartitionedPortfolio
 						"SwipeToClose"
 				);
 			}
-		}, new DragCallback.Appearance(null, DragCallback.Background.create(recyclerView.getContext()), null)));
+		}, new DragCallback.Config(null, DragCallback.Settings.createDefault(recyclerView.getContext()), null)));
 	}
 
 	public final Position getPortfolioAt(int position) {

@@ -259,6 +259,11 @@ public interface PersistentState extends PersistentStore, Persistable {
     /** The watchlist style: the quote table shows its columns (not the standard rows). */
     boolean showsColumns();
 
+    /** The watchlist style menu's divider is hidden: no setting hides it, so it shows. */
+    default boolean isStyleDividerHidden() {
+        return false;
+    }
+
     void setShowsColumns(boolean showsColumns);
 
     /** The contract details sections that the user left expanded, by id. */

@@ -454,12 +454,10 @@ public class QuotesPageEditActivity extends QuotesPageEditBaseActivity implement
         }
     }
 
-    @Override
     public boolean isAlwaysShowToolbar() {
         return control.FeatureFlags.alwaysShowToolbar();
     }
 
-    @Override
     public boolean isEditScreen() {
         return true;
     }

@@ -21,7 +21,7 @@ internal class SimplifiedWatchlistAdapter(
     private var metricType: MetricType,
     private val longPressPopupViewLogic: LongPressPopupViewLogic,
     screenType: SimplifiedWatchlistScreenType
-) : ListAdapter<ISimplifiedWatchlistItem, RecyclerView.ViewHolder>(SimplifiedWatchlistItemDiff.ITEM_KEY), DragCallback.DragListener {
+) : ListAdapter<ISimplifiedWatchlistItem, RecyclerView.ViewHolder>(SimplifiedWatchlistItemDiff.ITEM_KEY), DragCallback.Listener {
 
     /**
      * Taps act only on CONTRACT rows; taps on any other row type are ignored.
@@ -91,7 +91,7 @@ internal class SimplifiedWatchlistAdapter(
     }
 
     init {
-        RecyclerSwipeHelper.attach(recyclerView, swipeHelper)
+        RecyclerSwipeHelper.attachTo(recyclerView, swipeHelper)
 
         // Hint is shown only if neither this process nor the intro state has ruled it out. One
         // callback sets the process-wide flag; the other marks the descriptor seen.
@@ -174,20 +174,20 @@ internal class SimplifiedWatchlistAdapter(
         listener.onItemTapped(currentList[position].id)
     }
 
-    override fun dismissPermitted(position: Int): Boolean {
+    override fun canSwipe(position: Int): Boolean {
         val item = currentList[position]
         if (item.itemType != ISimplifiedWatchlistItem.ItemType.CONTRACT) return false
         return listener.canDismiss(item.id)
     }
 
-    override fun onItemDismissed(position: Int) {
+    override fun onSwiped(position: Int) {
         listener.onItemSwiped(currentList[position].id)
     }
 
     /**
      * Reordering rows by drag is never permitted.
      */
-    override fun moveRequestPermitted(fromPosition: Int, toPosition: Int) = false
+    override fun onMove(fromPosition: Int, toPosition: Int) = false
 
     /**
      * Any drag state change closes an open long-press popup.

@@ -127,7 +127,7 @@ data class SimplifiedWatchlistRowData(
          */
         fun getSubtitle(record: Record): String? {
             // The display symbol from contract details wins over the raw symbol when present.
-            var subtitle = record.contractDetails()?.displaySymbol() ?: record.symbol()
+            var subtitle = record.getDisplaySymbol() ?: record.symbol()
             val secType = record.secTypeObj()
 
             if (secType == SecurityType.OPTION) {

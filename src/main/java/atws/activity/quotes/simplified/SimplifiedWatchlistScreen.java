@@ -27,4 +27,7 @@ public interface SimplifiedWatchlistScreen {
 
     /** The add-instrument row was tapped. */
     void onAddInstrument();
+
+    /** A row's metric was tapped: every row shows the next metric (MetricType's order, round). */
+    void selectNextMetric();
 }

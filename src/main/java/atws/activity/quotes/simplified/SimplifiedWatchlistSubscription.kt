@@ -67,6 +67,11 @@ internal class SimplifiedWatchlistSubscription(
         handleLongPressItem(row, title, screenType, marketPage)
     }
 
+    override fun selectNextMetric() {
+        val metrics = MetricType.values()
+        settings.value = settings.value.copy(selectedMetric = metrics[(settings.value.selectedMetric.ordinal + 1) % metrics.size])
+    }
+
     /** As a tap on the regular list's placeholder row: the search that adds a contract to the page. */
     override fun onAddInstrument() {
         (screen as? BaseQuotesFragment<*>)?.onPlaceholderClick()

@@ -236,7 +236,7 @@ class SimplifiedWatchlistSubscriptionLogic(
             val intent = Intent(activity, ServiceLocator.navigation().contractDetailsActivity(hasUnderlying))
             intent.putExtra(
                 "atws.contractdetails.data",
-                ContractDetailsData(contractData, ControlRegistry.instance().getRecord(contractData.conidKey).contractDetails())
+                ContractDetailsData(contractData, ControlRegistry.instance().getRecord(contractData.conidKey).getContractKey())
             )
             intent.putExtra("atws.intent.counter", counter)
             ContractListCache.put(counter, listData)
@@ -325,6 +325,9 @@ class SimplifiedWatchlistSubscriptionLogic(
     fun onRefresh() = container.onRefresh()
 
     override fun onEmptyAreaClicked() = container.onAddInstrument()
+
+    /** The row's metric button: the screen switches all rows to the next metric. */
+    override fun onActionClicked() = container.selectNextMetric()
 
     fun markPendingRefresh() {
         pendingRefresh = true

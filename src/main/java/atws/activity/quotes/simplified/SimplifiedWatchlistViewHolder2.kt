@@ -270,10 +270,10 @@ class SimplifiedWatchlistViewHolder2(
         }
         // Collapse requests a descending sort and expand requests an ascending one.
         collapseButton.setOnClickListener {
-            subscriptionLogic.toggleSortState(requestAscending = false)
+            subscriptionLogic.toggleSortState(false)
         }
         expandButton.setOnClickListener {
-            subscriptionLogic.toggleSortState(requestAscending = true)
+            subscriptionLogic.toggleSortState(true)
         }
 
         if (subscriptionLogic.screenType.showHeaderForSparklineChart()) {

@@ -759,6 +759,15 @@ public class BaseSubscription {
             + (m_fragment != null ? ",fragment" : "") + (m_destroyed ? ",destroyed" : "") + "]";
     }
 
+    /** Tells the user, on the screen that asked, that a contract was refused (contract.ContractCheck). */
+    public class ContractCheckCallback implements contract.ContractCheck.Callback {
+        @Override
+        public void onContractCheckFailed(Activity activity, String message) {
+            logger().warning("contract check failed: " + message);
+            android.widget.Toast.makeText(activity, message, android.widget.Toast.LENGTH_LONG).show();
+        }
+    }
+
     /**
      * Names a subscription: the screen's class name and its launch counter. Two keys are equal when
      * both are; the parent (the key of the screen that holds this one), the group and the process

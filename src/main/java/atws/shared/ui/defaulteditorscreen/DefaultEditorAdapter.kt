@@ -39,7 +39,7 @@ class DefaultEditorAdapter(
      */
     private val dragHelper = RecyclerSwipeHelper.attachTo(
         recyclerView,
-        DragCallback(listener, DragCallback.Config.create(recyclerView.context).let { DragCallback.Configs(it, it) })
+        DragCallback(listener, DragCallback.Config(DragCallback.Settings.createDefault(recyclerView.context), DragCallback.Settings.createDefault(recyclerView.context), null))
     )
 
     fun loadDrawable(name: String): Drawable {
@@ -129,7 +129,7 @@ class DefaultEditorAdapter(
             // The position is NO_POSITION while a row is being removed or is not yet laid out. The
             // icon is hidden in that case.
             val pos = bindingAdapterPosition
-            dragIconContainer.isVisible = pos != RecyclerView.NO_POSITION && listener.canMoveFromDrag(pos)
+            dragIconContainer.isVisible = pos != RecyclerView.NO_POSITION && listener.canDrag(pos)
         }
 
         fun updateRemoveIconVisibility(ivRemove: ImageView) {

@@ -11,7 +11,7 @@ import utils.ViewInflater
 class DefaultEditorPresenter(
     private val beforeRemoveCallback: ((IDefaultEditorItem) -> Boolean)? = null,
     private val beforeMoveCallback: ((IDefaultEditorItem) -> Boolean)? = null,
-) : DefaultEditorScreenLogic, DefaultEditorAdapter.DefaultEditorAdapterListener, DragCallback.DragListener {
+) : DefaultEditorScreenLogic, DefaultEditorAdapter.DefaultEditorAdapterListener {
 
     override var items = mutableListOf<IDefaultEditorItem>()
 
@@ -190,7 +190,7 @@ class DefaultEditorPresenter(
 
     fun getGroupItems(groupId: String) = groupsById[groupId]!!.items
 
-    override fun canDelete(position: Int): Boolean {
+    override fun canSwipe(position: Int): Boolean {
         val item = items[position]
         if (!item.itemType.isEditable()) return false
         val group = groupsById[item.groupId]!!
@@ -201,7 +201,7 @@ class DefaultEditorPresenter(
         removeItemAtPosition(position)
     }
 
-    override fun removeItemFromGesture(position: Int) {
+    override fun onSwiped(position: Int) {
         removeItemAtPosition(position)
     }
 
@@ -215,7 +215,7 @@ class DefaultEditorPresenter(
         return groupsById[item.groupId]!!.isLastItem(item.id)
     }
 
-    override fun moveItem(from: Int, to: Int): Boolean {
+    override fun onMove(from: Int, to: Int): Boolean {
         if (from !in items.indices || to !in items.indices) return false
         val fromItem = items[from]
         val toItem = items[to]
@@ -232,9 +232,9 @@ class DefaultEditorPresenter(
         return true
     }
 
-    override fun canMoveFromGesture(position: Int) = canMove(position)
+    override fun canDrop(position: Int) = canMove(position)
 
-    override fun canMoveFromDrag(position: Int) = canMove(position)
+    override fun canDrag(position: Int) = canMove(position)
 
     private fun canMove(position: Int): Boolean {
         val item = items[position]
@@ -248,8 +248,8 @@ class DefaultEditorPresenter(
      */
     override fun getDrawableResId(groupId: String) = groupsById[groupId]!!.moveTarget!!.targetPosition
 
-    override fun setDragging(dragging: Boolean) {
-        super.setDragging(dragging)
+    override fun onDragStateChanged(dragging: Boolean) {
+        super.onDragStateChanged(dragging)
     }
 
     private data class LastRemovedInfo(
@@ -409,7 +409,9 @@ class DefaultEditorPresenter(
 
     override fun isRemovable(position: Int) = canMove(position)
 
-    override fun swipeRemove(position: Int) {
+    override fun tapPermitted(position: Int) = canSwipe(position)
+
+    override fun onItemTapped(position: Int) {
         removeItemAtPosition(position)
     }
 }
