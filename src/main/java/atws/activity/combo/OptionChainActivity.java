@@ -143,8 +143,14 @@ public class OptionChainActivity extends BaseActivity {
 
     public void onRowsLoaded(ChainRequest request, List initialData) {
         OptionChainTableAdapter adapter = getTableAdapter();
+        OptionChainFragment subscription = getSubscription();
         if (adapter != null) {
             adapter.onDataChanged();
+        } else if (subscription != null && subscription.subscriptionLogic.getCurrentPage() != null) {
+            // The first rows of the chain: its table is built on the chain's view (it attaches itself to it).
+            new OptionChainTableAdapter(subscription.subscriptionLogic.host, subscription.subscriptionLogic.getCurrentPage(),
+                    findViewById(R.id.option_chain_calls), findViewById(R.id.option_chain_strikes), findViewById(R.id.option_chain_puts),
+                    m_textBinder, findViewById(R.id.option_chain_table));
         }
         hideLoading();
         updateStatus();
