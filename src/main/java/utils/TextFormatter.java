@@ -34,6 +34,14 @@ public final class TextFormatter {
     private TextFormatter() {
     }
 
+    /** The mark of a value the order needs: "(required)" when it is required, none when not; brief: "*" instead. */
+    public static String toDisplayString(boolean required, boolean brief) {
+        if (!required) {
+            return "";
+        }
+        return brief ? "*" : resources.ResourceStrings.getString(R.string.ORDER_VALUE_REQUIRED);
+    }
+
     /** The formatter the position columns call format(prefix, text, numeric) on. */
     public static final TextFormatter instance = new TextFormatter();
 
