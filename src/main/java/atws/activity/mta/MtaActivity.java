@@ -49,7 +49,7 @@ public class MtaActivity extends FragmentHostActivity implements RunnableDispatc
      */
     @Override
     public void onBackPressed() {
-        ((MtaFragment) getMainFragment()).runWhenActive(() -> finishBackPress());
+        ((MtaFragment) getMainFragment()).postToFragment(() -> finishBackPress());
     }
 
     @Override
@@ -77,7 +77,7 @@ public class MtaActivity extends FragmentHostActivity implements RunnableDispatc
 
     @Override
     public void runWhenActive(Runnable r) {
-        getMtaFragment().runWhenActive(r);
+        getMtaFragment().postToFragment(r);
     }
 
     /**
