@@ -470,7 +470,8 @@ public class TwsAppServices implements AppServices {
 
     @Override
     public NotificationHelper getNotificationHelper() {
-        return null;
+        // The message shows on the screen that asked, briefly.
+        return (activity, message) -> Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
