@@ -1,8 +1,8 @@
 package utils;
 
 /**
- * A switch of the app's configuration that may be set or not (a SimulationFlag): it is available
- * once set, and enabled when set on.
+ * A switch of the app's configuration (a SimulationFlag): available when it is set on; it takes
+ * effect where the session allows such switches (SimulationFlag.isEnabled).
  */
 public class ConfigToggle extends SimulationFlag {
 
@@ -11,10 +11,6 @@ public class ConfigToggle extends SimulationFlag {
     }
 
     public boolean isAvailable() {
-        return override != null;
-    }
-
-    public boolean isEnabled() {
         return isSimulationOn();
     }
 }

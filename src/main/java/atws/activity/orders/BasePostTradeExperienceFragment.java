@@ -253,7 +253,7 @@ public abstract class BasePostTradeExperienceFragment<T extends AbstractOrderAct
     public Long getSubscriptionOrderId() {
         final AbstractOrderActivity subscription = (AbstractOrderActivity) getSubscription4();
         Order order = subscription != null ? subscription.getOrder() : null;
-        return order != null ? order.getOrderId() : null;
+        return order != null && order.getOrderId() != null ? Long.valueOf(order.getOrderId()) : null;
     }
 
     /**
@@ -280,7 +280,7 @@ public abstract class BasePostTradeExperienceFragment<T extends AbstractOrderAct
     public void onRecordChanged(Record rec) {
         // The error panel appears whenever the record carries a last snapshot request time, unless
         // a subclass turns it off through canShowError.
-        if (StringUtils.isNotEmpty(rec.lastSnapshotRequestTime()) && canShowError()) {
+        if (rec.lastSnapshotRequestTime() > 0 && canShowError()) {
             errorPanel.setVisibility(View.VISIBLE);
             errorText.setText(ResourceStrings.getString(2132086037, BaseUIUtil.formatTime(rec.lastSnapshotRequestTime(), rec.getTimeZone())));
         } else {

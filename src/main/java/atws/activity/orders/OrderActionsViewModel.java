@@ -47,6 +47,7 @@ import kotlin.Triple;
 
 import orders.Order;
 import orders.OrderAvailability;
+import orders.OrderTypeToken;
 
 import utils.Logger;
 
@@ -168,8 +169,8 @@ public class OrderActionsViewModel {
         // A missing closing-position flag counts as false. When the flag is set, sell-side
         // duplicate and opposite buttons stay visible but UNAVAILABLE rather than hidden.
         boolean disableShorting = Logger.valueOrDefault(order.getClosingPosition(), false);
-        SecurityType securityType = rec != null ? rec.getSecType() : null;
-        OrderSide side = OrderSide.fromCode(StringUtils.nullToEmpty(order.getSide()));
+        SecurityType securityType = rec != null ? rec.getSecurityType() : null;
+        OrderSide side = OrderSide.fromCode(StringUtils.firstChar(order.getSide()));
         Pair<OrderAction, OrderActionAvailability> duplicateRes;
         Pair<OrderAction, OrderActionAvailability> oppositeRes;
         if (LorreVikAvailability.canDuplicate(side, order, securityType)) {
@@ -216,8 +217,8 @@ public class OrderActionsViewModel {
         boolean nonGuaranteeOrder = Logger.valueOrDefault(order.getNonGuaranteed(), true);
         Number quantity = (Number) order.getQuantity();
         Object orderData = order.getOrderTypeData();
-        String orderType = orderData instanceof OrderAvailability ? ((OrderAvailability) orderData).getOrderType() : null;
-        PostTradeExperienceFragment.SummaryRow result = LorreVikAvailability.evaluate(ostatus, isClosingPosition, orderType, record, quantity,
+        OrderTypeToken orderType = orderData instanceof OrderAvailability ? ((OrderAvailability) orderData).getOrderType() : null;
+        PostTradeExperienceFragment.SummaryRow result = LorreVikAvailability.buildLorreVikAvailability(ostatus, isClosingPosition, orderType, record, quantity,
                 nonGuaranteeOrder);
         String hidingReason = result.getLabel();
         OrderActionAvailability availability = result.getAvailability();

@@ -24,7 +24,7 @@ public abstract class LorreVikAvailability {
      * True only for a submitted buy or sell order that has no parent order id and whose security
      * type is neither physical nor a stock type.
      */
-    public static boolean isLorreVikEnabled(OrderSide orderSide, Order order, SecurityType securityType) {
+    public static boolean canDuplicate(OrderSide orderSide, Order order, SecurityType securityType) {
         return order.isSubmitted() && (orderSide.isBuy() || orderSide.isSell()) && !SecurityType.isPhysical(securityType) && !StringUtils.isNotEmpty(order.getParentOrderId()) && !SecurityType.isStockType(securityType);
     }
 

@@ -171,6 +171,11 @@ public abstract class AbstractOrderActivity extends BaseActivityScreen implement
 
     public abstract Order createOrderRequest();
 
+    /** The order the screen is about, as its subscription builds it. */
+    public Order getOrder() {
+        return createOrderRequest();
+    }
+
     @Override
     public void subscribeOnStart() {
         super.subscribeOnStart();
