@@ -45,6 +45,7 @@ public class Contract implements control.Instrument {
     private boolean m_disabled;
     private ccpcloud.WatchlistStorageMessage.WatchlistRowType m_rowType;
     private String m_underlyingExchange;
+    private String m_primaryExchange;
     private int m_sortPosition = -1;
     private java.util.Map<Integer, String> m_cachedData;
 
@@ -399,6 +400,19 @@ public class Contract implements control.Instrument {
     public String getCompanyName() { return m_companyName; }
     public String getUnderlyingExchange() { return m_underlyingExchange; }
     public void setUnderlyingExchange(String exchange) { m_underlyingExchange = exchange; }
+    /** The exchange the contract is listed on, as its record gave it (see update); null before. */
+    public String getPrimaryExchange() { return m_primaryExchange; }
+
+    /** The marker after the contract's symbol: its exchange (the primary one when known) in the given android.graphics.Typeface style. */
+    public CharSequence getMarkerText(int style) {
+        String exchange = m_primaryExchange != null ? m_primaryExchange : m_exchange;
+        if (exchange == null) {
+            return null;
+        }
+        android.text.SpannableString marker = new android.text.SpannableString(exchange);
+        marker.setSpan(new android.text.style.StyleSpan(style), 0, exchange.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return marker;
+    }
     /** The row's place in the sorted table; -1 when the table is not sorted. */
     public int getSortPosition() { return m_sortPosition; }
     public void setSortPosition(int position) { m_sortPosition = position; }
@@ -414,6 +428,7 @@ public class Contract implements control.Instrument {
         if (record.symbol() != null) { m_symbol = record.symbol(); }
         if (record.secType() != null) { m_secType = record.secType(); }
         if (record.currency() != null) { m_currency = record.currency(); }
+        if (record.primaryExchange() != null) { m_primaryExchange = record.primaryExchange(); }
         if (record.companyName() != null) { m_companyName = record.companyName(); }
         if (record.getContractDescription() != null) { m_description = record.getContractDescription(); }
         m_cachedData = record.getCachedData();

@@ -13,7 +13,7 @@ import ui.input.TextInputViewHolder;
 import app.contract.SecurityType;
 import app.contract.Contract;
 
-import rows.QuoteRowItem;
+import rowdata.RowData;
 
 import quoteedit.EditableRow;
 
@@ -44,7 +44,7 @@ import atws.shared.ccpcloud.WatchlistToCcpStorageMgr;
 import atws.shared.logos.LogoImageBinder;
 import atws.shared.logos.LogoLoader;
 import atws.shared.persistent.WatchlistItem;
-import atws.shared.ui.table.QuoteRowViews;
+import atws.shared.ui.table.SymbolColumn;
 import atws.shared.ui.table.TableRow2;
 import atws.shared.util.BaseUIUtil;
 import atws.shared.util.ConnectionUtils;
@@ -510,11 +510,11 @@ public class ImpactQuotesPageEditActivity extends QuotesPageEditBaseActivity {
         }
 
         @Override
-        public void onPageShown() {
+        public void onShow() {
         }
 
         @Override
-        public void onPageHidden() {
+        public void onHide() {
         }
 
         public void updateRowState(String rowKey, int conid, String logoId) {
@@ -641,7 +641,7 @@ public class ImpactQuotesPageEditActivity extends QuotesPageEditBaseActivity {
         }
 
         public class RowViewHolder extends ItemViewHolder {
-            public final QuoteRowViews.Holder rowText;
+            public final SymbolColumn.CellHolder rowText;
             public final CheckBox checkBox;
             public final View rowContainer;
             public final LogoImageBinder logoLoader;
@@ -649,15 +649,16 @@ public class ImpactQuotesPageEditActivity extends QuotesPageEditBaseActivity {
 
             public RowViewHolder(View itemView, EditListener listener) {
                 super(itemView, listener);
-                rowText = new QuoteRowViews.Holder(itemView, 75, false) {
+                rowText = new SymbolColumn.CellHolder(itemView, 75, false) {
                     @Override
-                    public CharSequence getSymbolText(QuoteRowItem dataRow) {
-                        CharSequence s = super.getSymbolText(dataRow);
+                    public CharSequence getSymbolText(RowData item) {
+                        CharSequence s = super.getSymbolText(item);
+                        EditableRow dataRow = (EditableRow) item;
                         // A marker is appended to the symbol only when ConnectionUtils.needsMarker
                         // reports one is needed for the row's contract and delay state.
                         if (ConnectionUtils.needsMarker(true, dataRow.getContract().getSecType(), dataRow.getContract().getExchange(),
                                 null, dataRow.getContract().getPrimaryExchange(), dataRow.getContract().getCurrency(), dataRow.isDelayed())) {
-                            return ConnectionUtils.appendMarker(itemView.getContext(), s, dataRow.getContract().getMarkerText(getMarkerStyle()));
+                            return ConnectionUtils.appendMarker(itemView.getContext(), s, dataRow.getContract().getMarkerText(getHighlightStyle()));
                         }
                         return s;
                     }
