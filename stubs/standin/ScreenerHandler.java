@@ -103,7 +103,7 @@ public final class ScreenerHandler implements MessageHandler {
                         locations.computeIfAbsent(cols[1], k -> new ArrayList<>()).add(new String[]{cols[2], cols[3], cols[4]});
                         break;
                     case "saved":
-                        initialSaved.add(new String[]{cols[1], cols[2], cols[3], cols[4]});
+                        initialSaved.add(new String[]{cols[1], cols[2], cols[3], cols[4], at(cols, 5), at(cols, 6), at(cols, 7), at(cols, 8)});
                         break;
                     case "member":
                         members.put(cols[1], new String[]{cols[2], cols[3]});
@@ -468,14 +468,41 @@ public final class ScreenerHandler implements MessageHandler {
         return null;
     }
 
-    /** A saved screener [id, name, sort field codes] as the app reads it. */
+    /**
+     * A saved screener [id, name, sort field codes, selector, location codes, filters (code=value),
+     * factors (id=weight)] as the app reads it.
+     */
     private static JSONObject toJson(String[] saved) throws JSONException {
         JSONArray sorts = new JSONArray();
-        for (String code : saved[2].split(",")) {
+        for (String code : at(saved, 2).split(",")) {
             if (!code.isEmpty()) {
                 sorts.put(code);
             }
         }
-        return new JSONObject().put("id", saved[0]).put("name", saved[1]).put("sortCriteria", sorts);
+        JSONArray locations = new JSONArray();
+        for (String code : at(saved, 4).split(",")) {
+            if (!code.isEmpty()) {
+                locations.put(code);
+            }
+        }
+        return new JSONObject().put("id", saved[0]).put("name", saved[1]).put("sortCriteria", sorts)
+                .put("selector", at(saved, 3)).put("locations", locations)
+                .put("filters", pairs(at(saved, 5), "code", "value")).put("factors", pairs(at(saved, 6), "id", "value"));
+    }
+
+    /** "a=1,b=2" as [{key: a, value: 1}, ...]. */
+    private static JSONArray pairs(String text, String key, String value) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (String pair : text.split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                out.put(new JSONObject().put(key, pair.substring(0, eq)).put(value, pair.substring(eq + 1)));
+            }
+        }
+        return out;
+    }
+
+    private static String at(String[] cols, int index) {
+        return index < cols.length ? cols[index] : "";
     }
 }

@@ -205,7 +205,7 @@ public class ScreenerManager {
         return screeners;
     }
 
-    /** {"id", "name", "sortCriteria": [field codes]} */
+    /** {"id", "name", "sortCriteria": [field codes], "selector", "locations": [codes], "filters": [{code, value}], "factors": [{id, value}]} */
     private static SavedScreenerDetailsResponse readScreenerDetails(JSONObject screener) throws JSONException {
         if (screener == null) {
             throw new JSONException("no screener");
@@ -215,7 +215,25 @@ public class ScreenerManager {
         for (int j = 0; sorts != null && j < sorts.length(); j++) {
             sortCriteria.add(sorts.optString(j));
         }
-        return new SavedScreenerDetailsResponse(screener.optString("id"), screener.optString("name"), sortCriteria);
+        List<ScreenerLocation> locations = new ArrayList<>();
+        JSONArray codes = screener.optJSONArray("locations");
+        for (int j = 0; codes != null && j < codes.length(); j++) {
+            locations.add(new ScreenerLocation(codes.optString(j)));
+        }
+        List<SavedScreenerDetailsResponse.FilterEntry> filters = new ArrayList<>();
+        JSONArray filterArray = screener.optJSONArray("filters");
+        for (int j = 0; filterArray != null && j < filterArray.length(); j++) {
+            JSONObject filter = filterArray.getJSONObject(j);
+            filters.add(new SavedScreenerDetailsResponse.FilterEntry(filter.getString("code"), filter.getString("value")));
+        }
+        List<ScreenerFactors.FactorEntry> factors = new ArrayList<>();
+        JSONArray factorArray = screener.optJSONArray("factors");
+        for (int j = 0; factorArray != null && j < factorArray.length(); j++) {
+            JSONObject factor = factorArray.getJSONObject(j);
+            factors.add(new ScreenerFactors.FactorEntry(factor.getString("id"), factor.getInt("value")));
+        }
+        return new SavedScreenerDetailsResponse(screener.optString("id"), screener.optString("name"), sortCriteria,
+                new ScreenerCriteriaRequest(screener.optString("selector")), locations, filters, factors);
     }
 
     /** The factors of the request's selector that the session has; null before they are loaded. */

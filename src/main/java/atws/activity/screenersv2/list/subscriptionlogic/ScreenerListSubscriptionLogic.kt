@@ -191,7 +191,7 @@ class ScreenerListSubscriptionLogic(
     // Throws IllegalArgumentException when isSupported() rejects the details.
     require(isSupported(details)) { "Provided saved screener details must be supported" }
 
-    this.selector = details.name().name()
+    this.selector = details.selector().name()
     this.locations = details.locations()
     this.implicitFilters = emptyList()
     pollSelector(selector)
@@ -204,7 +204,7 @@ class ScreenerListSubscriptionLogic(
     val assetClassMetadata =
       screenerManager.requirePredefinedScreenerDataByMetadataRequest(assetClass)
 
-    val factorsMetadata = screenerManager.requirePredefinedFactorsByMetadataRequest(SelectorRequest(details.name()))
+    val factorsMetadata = screenerManager.requirePredefinedFactorsByMetadataRequest(SelectorRequest(details.selector()))
 
     // An id in the details takes precedence over the one looked up for the selector.
     val screenerId = details.screenerId() ?: assetClassMetadata.getScreenerIdForSelector(selector)?.screenerId()
@@ -757,7 +757,7 @@ class ScreenerListSubscriptionLogic(
         .requireCustomSelvetroMetadataByMetadataRequest(ScreenerManager.SELECTOR_REQUEST)
 
       // check selector
-      val selectorMetadata = metadataCache.getScreenerMetadata(savedScreenerDetailsResponse.name().name()) ?: return false
+      val selectorMetadata = metadataCache.getScreenerMetadata(savedScreenerDetailsResponse.selector().name()) ?: return false
 
       // check screener type
       if (ScreenerType.fromDetailsResponse(savedScreenerDetailsResponse) == ScreenerType.STANDARD) {
