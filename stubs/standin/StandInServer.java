@@ -93,6 +93,7 @@ public final class StandInServer {
         register(OptionChainHandler.TYPE, new OptionChainHandler(market, OptionChainHandler.defaultDataFile()));
         register(AlgoConfigHandler.TYPE, new AlgoConfigHandler(market, AlgoConfigHandler.defaultDataFile()));
         register(CloseAllHandler.TYPE, new CloseAllHandler());
+        register(PnlHandler.TYPE, new PnlHandler());
         register(FutureSpreadHandler.TYPE, new FutureSpreadHandler(market));
     }
 

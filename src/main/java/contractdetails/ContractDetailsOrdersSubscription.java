@@ -61,7 +61,7 @@ public class ContractDetailsOrdersSubscription extends ActionHelper {
         // registered with SubscriptionManager.
         ordersModel = createModel(record, new ArrayList<>(ORDER_FIELD_IDS), contractDetailsModel);
 
-        ((ManagerHolder) ordersModel.getAdapter()).setFilter(OrdersStatusFilter.buildSpecificFilter());
+        ordersModel.getFilter().setStatusFilter(OrdersStatusFilter.buildSpecificFilter());
         SubscriptionManager.addSubscription(this);
     }
 
@@ -160,7 +160,7 @@ public class ContractDetailsOrdersSubscription extends ActionHelper {
         }
 
         private void refreshTable() {
-            ((ManagerHolder) ordersModel.getAdapter()).setData(ordersModel.getData());
+            ordersModel.getFilter().refresh();
             ordersModel.notifyChanged();
         }
     };

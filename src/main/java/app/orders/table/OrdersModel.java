@@ -63,6 +63,11 @@ public class OrdersModel extends AbstractOrdersPage {
         return createAdapter(conid, columns, sortColumn);
     }
 
+    /** The table's settings of done orders (filled, cancelled): the user's choice. */
+    public orders.LiveOrderStatusFilterFlagType getTableSettings() {
+        return orders.LiveOrderStatusFilterFlagType.defaultType();
+    }
+
     public ManagerHolder createAdapter(ConidExchange conid, List columns, int sortColumn) {
         return new ManagerHolder(this, conid);
     }

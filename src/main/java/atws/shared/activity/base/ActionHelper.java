@@ -162,8 +162,29 @@ public class ActionHelper extends BaseSubscription {
         Object old = m_state;
         m_state = state;
         if (old instanceof ActionBase && old != state) {
+            ((ActionBase) old).onExit();
             ((ActionBase) old).onStop();
         }
+    }
+
+    public void setCurrentState(Object state) {
+        setState(state);
+    }
+
+    /**
+     * A fragment was bound: a current state that always shows (isAlwaysVisible) shows on it again.
+     */
+    public void onStateChanged(ActivityCallbacks fragment) {
+        Object state = getState();
+        if (state instanceof ActionBase && ((ActionBase) state).isAlwaysVisible()) {
+            ((ActionBase) state).onEnter();
+        }
+    }
+
+    @Override
+    public void bind(ActivityCallbacks fragment) {
+        super.bind(fragment);
+        onStateChanged(fragment);
     }
 
     public boolean isCurrent(Object state) {
@@ -450,6 +471,7 @@ public class ActionHelper extends BaseSubscription {
         }
 
         public void reset() {
+            onReset();
             arm();
         }
 
@@ -634,6 +656,18 @@ public class ActionHelper extends BaseSubscription {
         public void onEnter() {
         }
 
+        /** The state was left (another became the screen's state). */
+        public void onExit() {
+        }
+
+        public void onReset() {
+        }
+
+        /** The state shows again on a fragment bound while it is the current one. */
+        public boolean isAlwaysVisible() {
+            return false;
+        }
+
         public void onBind() {
         }
 
@@ -759,6 +793,13 @@ public class ActionHelper extends BaseSubscription {
             setState(this);
             onLoading();
             super.show();
+        }
+
+        /** Entered, the load state is the screen's state (the one before it is left). */
+        @Override
+        public void enter() {
+            setState(this);
+            super.enter();
         }
     }
 
