@@ -27,6 +27,8 @@ import custom.CustomMessage;
 
 import fix.message.ServerResponse;
 
+import dialogs.OrderDialog;
+
 import flows.CriteriaFlow;
 
 /**
@@ -47,6 +49,7 @@ public class ConfigMenuProvider extends ActionHelper {
     private CurrencyConversionPreview m_preview;
     private int m_request;
     private ChooserHolder m_error;
+    private OrderDialog m_orderDialog;
 
     /** The error the sheet was told last (the error dialog shows it). */
     public static class ChooserHolder {
@@ -89,6 +92,30 @@ public class ConfigMenuProvider extends ActionHelper {
 
     static long getCancelTime(ConfigMenuProvider owner) {
         return owner.m_cancelTime;
+    }
+
+    /** The order dialog the sheet has open (its errors close it: ErrorCallback); null: none. */
+    static OrderDialog getOrderDialog(ConfigMenuProvider owner) {
+        return owner.m_orderDialog;
+    }
+
+    static void setOrderDialog(ConfigMenuProvider owner, OrderDialog dialog) {
+        owner.m_orderDialog = dialog;
+    }
+
+    public void closeDialog(Dialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    /** An error came after the order dialog closed: it is kept for the error dialog and the sheet shows it. */
+    void dispatchError(String message) {
+        m_error = new ChooserHolder(message);
+        BaseCloseCurrencyBottomSheetFragment sheet = sheet();
+        if (sheet != null) {
+            sheet.showError(message);
+        }
     }
 
     /** Places the closing orders with the flow's currencies, origin and times. */

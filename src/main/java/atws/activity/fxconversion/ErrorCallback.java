@@ -14,6 +14,11 @@ public class ErrorCallback implements OrderDialog.OrderDialogHandler {
         m_orderDialog = orderDialog;
     }
 
+    /** The close-currency presenter the error goes to. */
+    ConfigMenuProvider owner() {
+        return m_errorDialog.m_owner;
+    }
+
     /**
      * The owner's order dialog is closed and its reference cleared before the error is posted
      * through StartupManager for later dispatch.
