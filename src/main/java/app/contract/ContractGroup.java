@@ -216,6 +216,10 @@ public class ContractGroup implements contractdata.ContractGroupParticipant {
     /** A group that is not a plain listed product (an index or forex pair shown apart). */
     public boolean isSpecial() { return isIndex() || isForex(); }
     public boolean isForex() { return "CASH".equals(m_secType); }
+    /** A company's shares (a stock group). */
+    public boolean isCompany() { return "STK".equals(m_secType); }
+    /** The group's issuer has a logo: a company, a fund or an ETF. */
+    public boolean hasLogo() { return isCompany() || "FUND".equals(m_secType) || "ETF".equals(m_secType); }
     public boolean isFuture() { return "FUT".equals(m_secType); }
     public boolean isIndex() { return "IND".equals(m_secType); }
 

@@ -150,7 +150,7 @@ public class OptionExerciseListAdapter extends PortfolioPresenter {
   }
 
   public OptionExerciseListTableModel getPortfolioModel() {
-    return (OptionExerciseListTableModel) getTableModel();
+    return (OptionExerciseListTableModel) getModel();
   }
 
   @Override

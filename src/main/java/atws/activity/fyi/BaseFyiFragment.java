@@ -87,7 +87,7 @@ public abstract class BaseFyiFragment<T extends FyiSubscription> extends TableLi
         // A list view left from an earlier view creation is released before a new layout is
         // inflated.
         if (listView != null) {
-            releaseListView();
+            releaseTable();
         }
         rootView = inflater.inflate(R.layout.fyi, container, false);
         // Arguments are read only when the state was not saved by this fragment
@@ -143,7 +143,7 @@ public abstract class BaseFyiFragment<T extends FyiSubscription> extends TableLi
 
     @Override
     public void onViewCreatedGuarded(View view, Bundle savedInstanceState) {
-        listView = (ScrollControlListView) findListView();
+        listView = (ScrollControlListView) getListView();
         // ViewPortRestoreLogic wraps the list view, so the list view must be found first.
         listHelper = new ViewPortRestoreLogic(listView);
         listHelper.restore(savedInstanceState);

@@ -99,7 +99,7 @@ public class TwsPushFragment extends TableListFragment<PushSubscription> impleme
     @Override
     public void onViewCreatedGuarded(View view, Bundle savedInstanceState) throws JSONException {
         super.onViewCreatedGuarded(view, savedInstanceState);
-        listView = (ScrollControlListView) getTableView();
+        listView = (ScrollControlListView) getListView();
         listStateHelper = new ViewPortRestoreLogic(listView);
         listStateHelper.restoreState(savedInstanceState);
         PushSource pushSource = ((PushSubscription) getSubscription()).getPushSource();

@@ -167,9 +167,22 @@ public abstract class TableListFragment<T extends BaseSubscription> extends Base
         return model != null ? model.getTableView() : null;
     }
 
-    /** Binds the page's model to its table (when the subscription binds the page). */
+    /** Binds the page's model to its table (when the subscription binds the page); its rows are then ready. */
     public void setupTable() {
         configureTable(getListView(), getTableModelView());
+        onTableReady();
+    }
+
+    /** The table has its rows (its model is bound): a page acts on them now (scrolls to one, ...). */
+    public void onTableReady() {
+    }
+
+    /** Lets go of the table of an earlier view (the view is made again): its model no longer feeds it. */
+    public void releaseTable() {
+        FixedTableModelView tableView = getTableModelView();
+        if (tableView != null) {
+            tableView.onUnbind();
+        }
     }
 
     public void configureTable(ListView listView, FixedTableModelView tableView) {

@@ -249,7 +249,7 @@ class DefaultEditorPresenter(
     override fun getDrawableResId(groupId: String) = groupsById[groupId]!!.moveTarget!!.targetPosition
 
     override fun onDragStateChanged(dragging: Boolean) {
-        super.onDragStateChanged(dragging)
+        super<DefaultEditorAdapter.DefaultEditorAdapterListener>.onDragStateChanged(dragging)
     }
 
     private data class LastRemovedInfo(
