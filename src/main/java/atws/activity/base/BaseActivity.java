@@ -2307,15 +2307,15 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     /** The stack of screens opened from this one (back comes back here). */
-    public Navigation getNavigation() {
-        return new Navigation(this);
+    public ScreenNavigation getNavigation() {
+        return new ScreenNavigation(this);
     }
 
     /** Opens screens on top of an activity, which stays under them. */
-    public static class Navigation {
+    public static class ScreenNavigation {
         private final Activity m_activity;
 
-        public Navigation(Activity activity) {
+        public ScreenNavigation(Activity activity) {
             m_activity = activity;
         }
 
