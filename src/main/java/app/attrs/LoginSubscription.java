@@ -191,6 +191,13 @@ public class LoginSubscription extends BaseSubscription implements ActiveSession
         login.LoginManager.getInstance().onConnected(System.currentTimeMillis(), false);
     }
 
+    private final atws.shared.bulletin.BulletinStore m_bulletinStore = new atws.shared.bulletin.BulletinStore();
+
+    @Override
+    public atws.shared.bulletin.BulletinStore getBulletinStore() {
+        return m_bulletinStore;
+    }
+
     /** Bulletins come to users whose allowed features (given at login) include "bulletins". */
     @Override
     public AccountInfo getAccountInfo() {

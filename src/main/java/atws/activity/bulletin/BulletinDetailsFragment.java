@@ -36,7 +36,7 @@ import selection.SelectableFragment;
 /**
  * Fragment which displays bulletin content and provides navigation between bulletins
  */
-public class BulletinDetailsFragment extends BaseFragment implements ActivityCallbacks, SelectableFragment {
+public class BulletinDetailsFragment extends BaseFragment implements ActivityCallbacks, SelectableFragment, BulletinsMessageHandler.Listener {
     /**
      * Order id of selected bulletin, we use it to restore previous selection
      * Contains -1 if nothing is selected.

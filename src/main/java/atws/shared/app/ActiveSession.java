@@ -20,6 +20,9 @@ public interface ActiveSession {
     /** The user goes on without the second factor: the login runs again with read-only access. */
     void loginReadOnly();
 
+    /** The session's bulletins. */
+    atws.shared.bulletin.BulletinStore getBulletinStore();
+
     /** The user's side of the session: the server's policies for the user. */
     AccountInfo getAccountInfo();
 

@@ -12,12 +12,37 @@ public class BulletinsMessageHandler {
 
     public enum Action { NEXT, PREVIOUS }
 
+    /** The screen that shows the selected bulletin. */
+    public interface Listener {
+        void showBulletin(Bulletin bulletin);
+    }
+
     private final List<Bulletin> m_bulletins = new ArrayList<>();
     private int m_position = -1;
+    private Listener m_listener;
 
     public BulletinsMessageHandler(List<Bulletin> bulletins) {
         if (bulletins != null) {
             m_bulletins.addAll(bulletins);
+        }
+    }
+
+    /** The screen told when the bulletins change; null: none. */
+    public void setListener(Listener listener) {
+        m_listener = listener;
+    }
+
+    /** The bulletins changed: the same bulletin stays selected (by its order id) when it is still there, and the listener shows it. */
+    public void setBulletins(List<Bulletin> bulletins) {
+        Bulletin current = getCurrentBulletin();
+        m_bulletins.clear();
+        if (bulletins != null) {
+            m_bulletins.addAll(bulletins);
+        }
+        m_position = -1;
+        Bulletin shown = current != null ? getBulletinByOrderId(current.getOrderId()) : getDefaultBulletin(true);
+        if (m_listener != null) {
+            m_listener.showBulletin(shown);
         }
     }
 
