@@ -3,6 +3,7 @@ package selvetro;
 import app.webdata.ApiRequest;
 import app.webdata.ConidListResponse;
 import app.webdata.FactorScoreResponse;
+import app.webdata.ScreenerCriteriaRequest;
 import app.webdata.SelectorRequest;
 
 import commands.BaseCommand;
