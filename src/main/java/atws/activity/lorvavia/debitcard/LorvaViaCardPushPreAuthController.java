@@ -11,17 +11,13 @@ import atws.activity.lorvavia.LorvaViaAlertFragment;
 import atws.activity.lorvavia.LorvaViaHostFragment;
 import atws.app.R;
 
-import merchant.PreauthorizeModel;
-
-import resources.ResourceStrings;
-
 /**
  * A pre-authorization that a merchant pushed (its message, the request's reference number, the
- * account and the authorization): the confirmation page with the payment, then the PIN, then the
- * pre-authorization itself (LorvaViaBaseCardController). The authenticator's card service is not in
- * this program: the pre-authorization answers that it is not available.
+ * account and the authorization): the confirmation page with the payment instead of the card and
+ * amount pages, then the PIN and the pre-authorization as LorvaViaCardPreAuthController has them
+ * (the authenticator's card service is not in this program: it answers that it is not available).
  */
-public class LorvaViaCardPushPreAuthController extends LorvaViaBaseCardController implements LorvaViaCardPushPreAuthFragment.PreAuthActionListener {
+public class LorvaViaCardPushPreAuthController extends LorvaViaCardPreAuthController implements LorvaViaCardPushPreAuthFragment.PreAuthActionListener {
     private static final String MSG_TEXT = "LorvaViaCardPushPreAuthController.msgText";
     private static final String PRN = "LorvaViaCardPushPreAuthController.prn";
     private static final String ACCOUNT = "LorvaViaCardPushPreAuthController.accountId";
@@ -51,31 +47,6 @@ public class LorvaViaCardPushPreAuthController extends LorvaViaBaseCardControlle
             setPayment(new PaymentInfo(m_msgText, args.getString(ACCOUNT), 0, null));
             setCard(new Card(args.getString(AUTH), m_msgText, null));
         }
-    }
-
-    @Override
-    public String getTransactionPrefix() {
-        return PreauthorizeModel.TRANSACTION_PREFIX;
-    }
-
-    @Override
-    public Object createModel() {
-        return new PreauthorizeModel(ResourceStrings.getString(R.string.NOT_AVAILABLE));
-    }
-
-    @Override
-    public PreauthorizeModel.ModelCallback createPinCallback() {
-        return this;
-    }
-
-    @Override
-    public int getErrorTitleId() {
-        return R.string.ERROR;
-    }
-
-    @Override
-    public String getErrorMessage(long expiration) {
-        return ResourceStrings.getString(R.string.NOT_AVAILABLE);
     }
 
     @Override
