@@ -1848,6 +1848,19 @@ public class Record implements RecordWithLegs, Instrument {
         return value(ColumnIds.PRICE_FORMAT);
     }
 
+    /** The price format of the record's decimals ("0.00" for 2) when the server gave none. */
+    public String defaultPriceFormat() {
+        int decimals = Math.max(0, getNumDecimals());
+        StringBuilder sb = new StringBuilder("0");
+        if (decimals > 0) {
+            sb.append('.');
+            for (int i = 0; i < decimals; i++) {
+                sb.append('0');
+            }
+        }
+        return sb.toString();
+    }
+
     public String priceSuffix() {
         return value(ColumnIds.PRICE_SUFFIX);
     }

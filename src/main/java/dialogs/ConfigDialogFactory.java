@@ -90,6 +90,13 @@ public class ConfigDialogFactory extends Dialog {
     }
 
     /** The dialog of the arguments that show put in. */
+    /** A time (ms) in the format, in the device's zone when local, else in UTC. */
+    public static String formatTime(long timeMillis, java.text.DateFormat format, boolean local) {
+        java.text.DateFormat f = (java.text.DateFormat) format.clone();
+        f.setTimeZone(local ? java.util.TimeZone.getDefault() : java.util.TimeZone.getTimeZone("UTC"));
+        return f.format(new java.util.Date(timeMillis));
+    }
+
     public static Dialog createDialog(Activity activity, Bundle args) {
         return new ConfigDialogFactory(activity, args);
     }

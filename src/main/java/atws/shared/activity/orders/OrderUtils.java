@@ -444,6 +444,15 @@ public abstract class OrderUtils {
 	}
 
 	/** An order in this status may still be modified: as it may be cancelled (see orders.Order.isModifiable). */
+	/**
+	 * A price as the server gave it (it carries its own precision; the format is not applied, as
+	 * BaseUIUtil.formatNumber leaves it), with the suffix; an empty value gives the suffix alone.
+	 */
+	public static String formatNoPricePrecision(String format, boolean trim, String value, String suffix) {
+		String text = value == null ? "" : (trim ? value.trim() : value);
+		return text + (suffix == null ? "" : suffix);
+	}
+
 	/** The record's contract is shown by the alternate details screen (an event contract has its own). */
 	public static boolean requiresAlternateDetails(control.Record record) {
 		return record != null && record.isEventContract();
