@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.Collections;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -683,6 +684,12 @@ public abstract class OrderEntryManager {
 
     public OrderPreviewResult.ImpactResponse getPreviewResult() {
         return (OrderPreviewResult.ImpactResponse) liveDataHolder.getEventData().getValue();
+    }
+
+    /** The warnings of the current preview (none without a preview). */
+    public Collection getWarnings() {
+        OrderPreviewResult.ImpactResponse preview = getPreviewResult();
+        return preview != null ? preview.getWarnings() : Collections.emptyList();
     }
 
     public OrderRulesResponse getRulesResponse() {
