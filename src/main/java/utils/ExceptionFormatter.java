@@ -2,10 +2,13 @@ package utils;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Formats exceptions (message and stack) as text for the log, and, once installed, logs every
- * exception that no thread catches before handing it to the handler that was there before.
+ * exception that no thread catches before handing it to the handler that was there before (while
+ * not started, it keeps them until flush).
  */
 public class ExceptionFormatter implements Thread.UncaughtExceptionHandler {
 
@@ -18,6 +21,7 @@ public class ExceptionFormatter implements Thread.UncaughtExceptionHandler {
     private Thread.UncaughtExceptionHandler m_previous;
     private boolean m_started;
     private boolean m_installed;
+    private final List<String> m_pending = new ArrayList<>();
 
     public static synchronized ExceptionFormatter instance() {
         if (s_instance == null) {
@@ -61,6 +65,18 @@ public class ExceptionFormatter implements Thread.UncaughtExceptionHandler {
         m_started = false;
     }
 
+    /** The exceptions that came while logging was off go to the log now. */
+    public void flush() {
+        List<String> pending;
+        synchronized (m_pending) {
+            pending = new ArrayList<>(m_pending);
+            m_pending.clear();
+        }
+        for (String text : pending) {
+            Logger.error(text);
+        }
+    }
+
     public synchronized void install() {
         if (!m_installed) {
             m_installed = true;
@@ -81,6 +97,10 @@ public class ExceptionFormatter implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable t) {
         if (m_started) {
             Logger.errorWithThrowable("Uncaught exception in " + thread.getName(), t);
+        } else {
+            synchronized (m_pending) {
+                m_pending.add("Uncaught exception in " + thread.getName() + "\n" + format(t));
+            }
         }
         if (m_previous != null) {
             m_previous.uncaughtException(thread, t);
