@@ -50,6 +50,16 @@ public class BaseWebappSubscription extends RestWebAppUrlLogic {
         return null;
     }
 
+    /** The number of rows the section's page shows, or null for the page's own. */
+    public Integer getPreferredRowCount() {
+        return null;
+    }
+
+    /** The number of rows when the page shows only the contract's orders, or null for the page's own. */
+    public Integer getOrdersOnlyRowCount() {
+        return null;
+    }
+
     public String getAccountTitle(Account account) {
         return account.getAlias();
     }
@@ -90,6 +100,10 @@ public class BaseWebappSubscription extends RestWebAppUrlLogic {
         if (isCdEnabled()) {
             appendBoolean(url, "cd", true);
             appendParam(url, "contractType", getContractType());
+        }
+        Integer rows = getPreferredRowCount();
+        if (rows != null) {
+            appendParam(url, "rows", rows.toString());
         }
         return url;
     }

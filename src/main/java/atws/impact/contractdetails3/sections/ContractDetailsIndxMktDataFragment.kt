@@ -101,11 +101,11 @@ class ContractDetailsIndxMktDataFragment : BaseMarketDataFragment<BaseSubscripti
 
         // The 52-week high and low are passed twice, once as range bounds and once as the labelled
         // max and min markers.
-        this.lowSeparator?.update(
-            openValue,
-            closeValue,
+        this.lowSeparator?.setValues(
             fiftyTwoWeekLowValue,
             fiftyTwoWeekHighValue,
+            openValue,
+            closeValue,
             fiftyTwoWeekHighValue,
             maxLabel,
             fiftyTwoWeekLowValue,
@@ -133,7 +133,7 @@ class ContractDetailsIndxMktDataFragment : BaseMarketDataFragment<BaseSubscripti
 
         // The day band passes no min marker (Double.MAX_VALUE with null labels) and uses the
         // 52-week high as its max marker, with no label.
-        this.highSeparator?.update(
+        this.highSeparator?.setValues(
             dayHighValue,
             dayLowValue,
             lastValueValue,

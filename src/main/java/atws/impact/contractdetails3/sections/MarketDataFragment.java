@@ -157,7 +157,7 @@ public class MarketDataFragment extends BaseMarketDataFragment {
 
         // High and low are passed twice: once as the band's bounds and once as the positions of
         // the labelled markers.
-        primaryBand.setValues(last, close, low, high, high, highLabel, low,  lowLabel,false, bandLabelPrimary);
+        primaryBand.setValues(low, high, last, close, high, highLabel, low,  lowLabel,false, bandLabelPrimary);
 
         double impliedVol = parsePrice(r.impliedVolatility());
 

@@ -110,7 +110,7 @@ public class MarketOptDataFragment extends BaseMarketDataFragment {
 
         // As in the stock section, high and low are both the band's bounds and the positions of
         // the labelled markers.
-        optionBand.setValues(last, close, low, high, high, highLabel, low,  lowLabel,false, bandLabel);
+        optionBand.setValues(low, high, last, close, high, highLabel, low,  lowLabel,false, bandLabel);
 
         String openStr = r.openInterest();
         if (StringUtils.isNotEmpty(openStr)) {
