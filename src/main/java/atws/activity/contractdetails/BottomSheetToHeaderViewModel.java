@@ -92,16 +92,23 @@ public class BottomSheetToHeaderViewModel extends ViewModel {
     private final MutableLiveData<TitleMode> m_titleMode = new MutableLiveData<>(TitleMode.SYMBOL);
     private final MutableLiveData<TitleMode> m_sectionTitleMode = new MutableLiveData<>(TitleMode.SYMBOL);
     private final MutableLiveData<BaseOrderRow> m_selectedOrder = new MutableLiveData<>();
+    private final MutableLiveData<Integer> m_rowCount = new MutableLiveData<>(0);
     private final MediatorLiveData<Object> m_changeEvent = new MediatorLiveData<>();
     private boolean m_expanded;
 
     public BottomSheetToHeaderViewModel() {
         m_changeEvent.addSource(m_headerState, m_changeEvent::setValue);
+        m_changeEvent.addSource(m_rowCount, m_changeEvent::setValue);
     }
 
-    /** Fires when the header's state (its counts) or the sheet's mode (expanded or header) changes. */
+    /** Fires when the header's state (its counts, the section's row count) or the sheet's mode (expanded or header) changes. */
     public LiveData<Object> getChangeEvent() {
         return m_changeEvent;
+    }
+
+    /** The number of rows the sheet's section shows (the related positions). */
+    public MutableLiveData<Integer> getRowCountLiveData() {
+        return m_rowCount;
     }
 
     /** The order the sheet shows (the first one while the sheet is locked to its header). */

@@ -273,7 +273,7 @@ public class ContractDetails4MktDataFragment extends ContractDetails4BaseFragmen
         TableLayout layout;
         SecurityType securityType = getSectionLogic().requireContractDetailsData().getSecType();
         if (mktDataAdapter != null) {
-            layout = TableLayoutProvider.marketDataPanelLayout(securityType.getLayoutKey());
+            layout = TableLayoutProvider.marketDataPanelLayout(securityType.getKey());
             List fields = layout.getColumns();
             mktDataAdapter.setLayout(layout);
             if (fields.size() != 0 && fields.size() <= 16) {
@@ -545,7 +545,7 @@ public class ContractDetails4MktDataFragment extends ContractDetails4BaseFragmen
             // Starts from the status icon flags and adds the descriptor layout flags when a layout
             // exists.
             ActionBarConfig mktFlags = new ActionBarConfig(RecordUtils.statusIconIds);
-            TableLayout subscribeLayout = TableLayoutProvider.getDescriptorLayout(getContractDetailsData().getSecType().getLayoutKey());
+            TableLayout subscribeLayout = TableLayoutProvider.getDescriptorLayout(getContractDetailsData().getSecType().getKey());
             if (subscribeLayout != null) {
                 mktFlags.add(subscribeLayout.getFlags());
             }
@@ -621,7 +621,7 @@ public class ContractDetails4MktDataFragment extends ContractDetails4BaseFragmen
         }
 
         public void refreshAdapter() {
-            final TableLayout subscribeLayout = TableLayoutProvider.getDescriptorLayout(subscription.getContractDetailsData().getSecType().getLayoutKey());
+            final TableLayout subscribeLayout = TableLayoutProvider.getDescriptorLayout(subscription.getContractDetailsData().getSecType().getKey());
             if (subscribeLayout == null || mktDataAdapter == null) {
                 return;
             }

@@ -129,7 +129,7 @@ class ContractDetails4RelatedPositionsFragment :
         val widthSpec = View.MeasureSpec.makeMeasureSpec(rv.width, View.MeasureSpec.AT_MOST)
         var totalHeight = 0
         for (i in 0 until count) {
-            val vh = adapter.onCreateViewHolder(null, adapter.getItemViewType(i))
+            val vh = adapter.onCreateViewHolder(rv, adapter.getItemViewType(i))
             vh.itemView.measure(widthSpec, View.MeasureSpec.UNSPECIFIED)
             totalHeight += vh.itemView.measuredHeight
         }
@@ -251,7 +251,7 @@ class ContractDetails4RelatedPositionsFragment :
             if (relatedModel != null) {
                 // The model gets the current table before the table binds to it, and the base
                 // class is bound last; without a stored model only the table is bound.
-                relatedModel.setTable(adapter)
+                relatedModel.setTableView(adapter)
                 relatedModel.setAutoUpdate(true)
             }
             if (adapter != null) {
@@ -283,7 +283,7 @@ class ContractDetails4RelatedPositionsFragment :
                 // A reload always loads with auto-update and refreshes; an empty symbol or a
                 // missing model leaves the rows as they are.
                 relatedModel.loadRelatedRows(symbol, true)
-                relatedModel.refresh()
+                relatedModel.requestData()
             }
         }
 
