@@ -52,11 +52,49 @@ public class WebAppColumnsDescriptorWrapper {
         public String getName() {
             return name;
         }
+
+        /** The market data fields the column shows (JSON "fields"), the first one its main value. */
+        public java.util.List<FieldDescriptor> fields() {
+            return fields;
+        }
+
+        public final java.util.List<FieldDescriptor> fields = new java.util.ArrayList<>();
+    }
+
+    /** One market data field of a web column: its field id and how its value shows (plain text, HTML, with an up/down ticker). */
+    public static class FieldDescriptor {
+        public final int fieldId;
+        public final boolean plainText;
+        public final boolean html;
+        public final boolean ticker;
+
+        public FieldDescriptor(int fieldId, boolean plainText, boolean html, boolean ticker) {
+            this.fieldId = fieldId;
+            this.plainText = plainText;
+            this.html = html;
+            this.ticker = ticker;
+        }
+
+        public int fieldId() {
+            return fieldId;
+        }
+
+        public boolean isPlainText() {
+            return plainText;
+        }
+
+        public boolean isHtml() {
+            return html;
+        }
+
+        public boolean hasTicker() {
+            return ticker;
+        }
     }
 
     public final Map<String, ColumnDescriptor> byId = new LinkedHashMap<>();
 
-    /** Loads the descriptors of the file's text: {"columns": [{"id", "name", "legacyId", "factorId"}]}. */
+    /** Loads the descriptors of the file's text: {"columns": [{"id", "name", "legacyId", "factorId", "fields": [{"id", "plainText", "html", "ticker"}]}]}. */
     public static void initialize(String json) {
         try {
             WebAppColumnsDescriptorWrapper wrapper = new WebAppColumnsDescriptorWrapper();
@@ -70,6 +108,11 @@ public class WebAppColumnsDescriptorWrapper {
                     if (option != null) {
                         descriptor.options.add(option);
                     }
+                }
+                JSONArray fields = column.optJSONArray("fields");
+                for (int j = 0; fields != null && j < fields.length(); j++) {
+                    JSONObject field = fields.getJSONObject(j);
+                    descriptor.fields.add(new FieldDescriptor(field.getInt("id"), field.optBoolean("plainText"), field.optBoolean("html"), field.optBoolean("ticker")));
                 }
                 wrapper.byId.put(descriptor.id, descriptor);
             }
@@ -105,6 +148,19 @@ public class WebAppColumnsDescriptorWrapper {
     /** The descriptor of a numeric column id (the screener's hmds and field ids are the descriptor ids' numbers). */
     public static ColumnDescriptor findById(int id) {
         return descriptor(Integer.toString(id));
+    }
+
+    /** The descriptor of the column of this name (e.g. "INSTRUMENT"); null when the descriptors have none. */
+    public static ColumnDescriptor findByName(String name) {
+        WebAppColumnsDescriptorWrapper wrapper = instance;
+        if (wrapper != null && name != null) {
+            for (ColumnDescriptor descriptor : wrapper.byId.values()) {
+                if (name.equals(descriptor.name)) {
+                    return descriptor;
+                }
+            }
+        }
+        return null;
     }
 
     /** The descriptor id of a web column id, when the descriptors know it. */

@@ -935,9 +935,9 @@ class ScreenerListSubscriptionLogic(
       }
 
       val stringRow = rows[rowIndex]
-      // Only columns and tag are replaced; the other row properties are kept from the existing
+      // Only cells and contractDescription are replaced; the other row properties are kept from the existing
       // row.
-      rows[rowIndex] = stringRow.copy(columns = columns, tag = TextFormatter.getTag(exchangeRecord))
+      rows[rowIndex] = stringRow.copy(cells = columns, contractDescription = TextFormatter.getTag(exchangeRecord))
       listener?.onRowUpdated()
     }
   }

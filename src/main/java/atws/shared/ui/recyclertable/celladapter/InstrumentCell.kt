@@ -1,0 +1,13 @@
+package atws.shared.ui.recyclertable.celladapter
+
+import column.WebAppColumnsDescriptorWrapper.FieldDescriptor
+import screenerui.ColorRankCellData
+
+/** The instrument column's cell: the symbol as the app shows it and the contract's name. */
+data class InstrumentCell(
+    val id: String,
+    val symbol: String?,
+    val name: String?,
+    val field: FieldDescriptor,
+    val colorRank: ColorRankCellData?
+)

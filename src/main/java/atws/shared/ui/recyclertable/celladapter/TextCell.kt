@@ -1,0 +1,7 @@
+package atws.shared.ui.recyclertable.celladapter
+
+import column.WebAppColumnsDescriptorWrapper.FieldDescriptor
+import screenerui.ColorRankCellData
+
+/** A plain-text value cell. */
+data class TextCell(val id: String, val text: String?, val field: FieldDescriptor, val colorRank: ColorRankCellData?)
