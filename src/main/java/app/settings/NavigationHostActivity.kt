@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination
-import androidx.navigation.Navigation as NavControllers
+import androidx.navigation.Navigation
 import atws.activity.base.BaseFragmentActivity
 import atws.activity.config.BaseCommonSettingFragment
 import atws.shared.activity.config.ConfigHost
@@ -57,7 +57,7 @@ abstract class NavigationHostActivity () : BaseFragmentActivity(), ConfigHost {
      * navigation icon acts as back.
      */
     fun setupNavigation() {
-        val controller = NavControllers.findNavController(this, R.id.nav_host_fragment)
+        val controller = Navigation.findNavController(this, R.id.nav_host_fragment)
         controller.addOnDestinationChangedListener { controller, destination, arguments ->
             onDestinationChanged(this, controller, destination, arguments)
         }
