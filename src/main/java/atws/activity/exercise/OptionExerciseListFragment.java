@@ -65,7 +65,7 @@ public class OptionExerciseListFragment extends BaseOptionsListFragment<OptionEx
   }
 
   @Override
-  public void onPositionAction(Position position) {
+  public void openPosition(Position position) {
     OptionExerciseActionsBottomSheetFragment.showSheet(getChildFragmentManager(), ContractDetailsData.of(position));
   }
 
@@ -74,7 +74,7 @@ public class OptionExerciseListFragment extends BaseOptionsListFragment<OptionEx
    * other state, or a null model, leaves visibility unchanged.
    */
   private void updateViewState() {
-    ListTableModel model = (OptionExerciseListTableModel) getTableAdapter().getTableModel();
+    ListTableModel model = (OptionExerciseListTableModel) getTableAdapter().getModel();
     if (model != null) {
       ListState state = model.getListState();
 
@@ -123,7 +123,7 @@ public class OptionExerciseListFragment extends BaseOptionsListFragment<OptionEx
   }
 
   /**
-   * Kept as a single instance so that removeCallback in onPause4 removes the same Runnable that
+   * Kept as a single instance so that removeCallback in onPauseGuarded removes the same Runnable that
    * onRestoreHook posted.
    */
   public final Runnable stateUpdater = () -> updateViewState();
@@ -163,13 +163,13 @@ public class OptionExerciseListFragment extends BaseOptionsListFragment<OptionEx
   }
 
   @Override
-  public void onPause4() {
+  public void onPauseGuarded() {
     // overlay stays null when hosted in PortfolioContainerFragment or when no coordinator view was
     // found.
     if (overlay != null) {
       overlay.pause();
     }
-    super.onPause4();
+    super.onPauseGuarded();
     ((BaseFixedColumnTableRowAdapter) getTableAdapter()).removeCallback(stateUpdater);
   }
 

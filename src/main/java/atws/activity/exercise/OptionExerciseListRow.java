@@ -71,6 +71,11 @@ public class OptionExerciseListRow extends PositionRow {
         return m_rows;
     }
 
+    /** A section header row (long or short positions): its conid is a section's marker conid. */
+    public boolean isSectionRow() {
+        return getSectionRowType() != null;
+    }
+
     /**
      * True only when the row's type maps to a section row type.
      */

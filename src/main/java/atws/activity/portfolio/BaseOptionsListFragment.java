@@ -70,7 +70,7 @@ public abstract class BaseOptionsListFragment<BPFS extends BasePortfolioFragment
         // logged and dropped.
         OptionExerciseListAdapter adapter = this.adapter;
         if (adapter != null) {
-            adapter.getViewportTracker().setFirstVisibleRow(itemIndex, false);
+            adapter.getTableAdapter().updateRow(itemIndex, false);
         } else {
             getLogger().err(".onViewportPositionChanged can't process event. Adapter is absent");
         }
@@ -157,6 +157,12 @@ public abstract class BaseOptionsListFragment<BPFS extends BasePortfolioFragment
 
     @Override
     public FixedTableModelView getTableModelView() {
+        return adapter;
+    }
+
+    /** The list's adapter (null before the view is made and after it is gone). */
+    @Override
+    public OptionExerciseListAdapter getTableAdapter() {
         return adapter;
     }
 
