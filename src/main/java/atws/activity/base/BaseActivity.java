@@ -1326,6 +1326,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     /** The screen may sit in the navigation drawer; a screen that says no is never wrapped in it. */
+    /** A screen that places or changes orders. */
+    public boolean isTradingPage() {
+        return false;
+    }
+
     public boolean supportsNavigationDrawer() {
         return showsNavigationDrawer();
     }

@@ -61,7 +61,7 @@ public class BookTraderActivity extends BaseActivity implements BookView, Config
         onBackPressed();
     }
 
-    private void refreshSubscription() {
+    private void refreshBookSubscription() {
         // The presenter is null until onCreateContent assigns it. Until then, neither the refresh
         // nor the dialog dismissal happens.
         if (presenter != null) {
@@ -77,7 +77,7 @@ public class BookTraderActivity extends BaseActivity implements BookView, Config
         // formatted.
         String displaySymbol = BaseUIUtil.wrapBidi(symbol == null ? "" : symbol).toString();
         // This refresh action is the only entry in the config list.
-        pages.add(new PageConfigContext(ResourceStrings.format(2132085979, displaySymbol), PageConfigContext.PageConfigType.ACTION, this::refreshSubscription, null, "SymbolTransactions", Integer.valueOf(2131232426)));
+        pages.add(new PageConfigContext(ResourceStrings.format(2132085979, displaySymbol), PageConfigContext.PageConfigType.ACTION, this::refreshBookSubscription, null, "SymbolTransactions", Integer.valueOf(2131232426)));
         return pages;
     }
 

@@ -34,6 +34,8 @@ public class ActionHelper extends BaseSubscription {
     private LoadingGuard m_progressGuard;
     private Dialog m_progressDialog;
     private static volatile String s_lastMessage;
+    /** The subscription's refresh (it subscribes again) as a task to post. */
+    protected final Runnable refreshTask = this::refresh;
 
     public ActionHelper(SubscriptionKey key) {
         super(key);
