@@ -10,4 +10,12 @@ public abstract class AppBaseActivity extends BaseActivity {
     public static BaseSubscription.SubscriptionKey queryContractKey(int reqId) {
         return new BaseSubscription.SubscriptionKey(AppBaseActivity.class.getName(), reqId);
     }
+
+    /** Shows or hides the screen's type-ahead progress while a search runs; a screen without one (this base) shows nothing. */
+    public void setTypeAheadLoadingVisible(boolean visible) {
+    }
+
+    /** Puts the text in the screen's search field; a screen without one (this base) ignores it. */
+    public void setSearchText(String text) {
+    }
 }

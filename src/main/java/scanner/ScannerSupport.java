@@ -32,6 +32,23 @@ public class ScannerSupport {
     private String m_location;
     private Bundle m_filters = new Bundle();
 
+    /**
+     * A cloud scanner page can be edited when it holds its definition (the JSON object that the
+     * scanner screen opens as its BLOB); a page without one, or with text that is no JSON object,
+     * has nothing to edit.
+     */
+    public static boolean isEditable(String definition) {
+        if (StringUtils.isEmpty(definition)) {
+            return false;
+        }
+        try {
+            new org.json.JSONObject(definition);
+            return true;
+        } catch (org.json.JSONException e) {
+            return false;
+        }
+    }
+
     public void bind(FilterEditorHost host, View view) {
         m_host = host;
         host.setTitleResource(R.string.EDIT_SCANNER);

@@ -437,6 +437,11 @@ public class SecurityType
       return StringUtils.split(val, ";", true);
    }
 
+   /** The codes a search by name never asks for: a combo (BAG) is built from its legs, not found by its symbol. */
+   public static List<String> searchExcluded() {
+      return Collections.singletonList(BAG.code);
+   }
+
    /** The search filter's types while the user chose none: every selectable type. */
    public static List defaults() {
       return new ArrayList(selectableTypes);

@@ -123,7 +123,7 @@ public abstract class BaseQueryContractActivity extends AppBaseActivity {
                     // recent-search view. Any pending paced request is cancelled so it cannot
                     // overwrite that view.
                     if (StringUtils.isEmpty(s.toString()) || !ControlRegistry.getInstance().allowedFeatures().typeAheadSearch()) {
-                        getSubscription().resetSearch();
+                        getSubscription().clearResults();
                         showRecentSearch();
                         getSearchEditText().requestFocus();
                         cancelTypeAheadTask();
@@ -137,6 +137,14 @@ public abstract class BaseQueryContractActivity extends AppBaseActivity {
     }
 
     public abstract EditText getSearchEditText();
+
+    /** The text goes into the search field with the cursor after it. */
+    @Override
+    public void setSearchText(String text) {
+        EditText editor = getSearchEditText();
+        editor.setText(text);
+        editor.setSelection(editor.length());
+    }
 
     public void showRecentSearch() {
         setScreenState(ScreenState.RECENT_SEARCH);
@@ -203,7 +211,7 @@ public abstract class BaseQueryContractActivity extends AppBaseActivity {
         if (!hasNonBlankText(text) || settings == null) {
             return;
         }
-        setBusy(true);
+        setTypeAheadLoadingVisible(true);
         setScreenState(ScreenState.TYPE_AHEAD_SEARCH);
         String preferredSecTypes = getFilteredSecTypes(settings);
         // Company search is used only when the feature is allowed and at least one security type
@@ -221,7 +229,7 @@ public abstract class BaseQueryContractActivity extends AppBaseActivity {
      * SecurityType.searchExcluded() are always removed before joining.
      */
     public final String getFilteredSecTypes(PersistentState settings) {
-        String preferredSecTypes = companySearchSecTypes != null ? companySearchSecTypes : settings.searchSecTypes();
+        String preferredSecTypes = companySearchSecTypes != null ? companySearchSecTypes : settings.getSessionToken();
         List<String> secTypes = SecurityType.parseList(preferredSecTypes);
         secTypes.removeAll(SecurityType.searchExcluded());
         preferredSecTypes = SecurityType.joinCodes(secTypes);
@@ -353,7 +361,7 @@ public abstract class BaseQueryContractActivity extends AppBaseActivity {
     public void onResumeGuarded() {
         getSubscription().setPaused(false);
         getSearchEditText().addTextChangedListener(textWatcher);
-        setBusy(false);
+        setTypeAheadLoadingVisible(false);
         super.onResumeGuarded();
 
         // Query and type-ahead results are kept across a resume. Any other state falls back to
@@ -470,7 +478,7 @@ public abstract class BaseQueryContractActivity extends AppBaseActivity {
                 final WebAppContext wad = WebAppArgsReader.fromBundle(intent.getExtras());
                 if (wad != null) {
                     if (wad.getConid() != null) {
-                        conidEx = Integer.toString(wad.getConid());
+                        conidEx = wad.getConid();
                     }
                     if (StringUtils.isEmpty(conidEx)) {
                         conidEx = wad.getConidExchange();
@@ -582,7 +590,7 @@ public abstract class BaseQueryContractActivity extends AppBaseActivity {
                 }
             }
         } else if (someRedirectTarget == RedirectTarget.BOOK_TRADER) {
-            getSubscription().openBookTrader(intent, contractDetailsData);
+            getSubscription().selectContractWithIntent(intent, contractDetailsData);
         } else if (supportsCustomRedirect(someRedirectTarget)) {
             onCustomRedirect(intent, contractDetailsData, someRedirectTarget);
         } else {

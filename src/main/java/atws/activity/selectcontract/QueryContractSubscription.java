@@ -360,7 +360,7 @@ public class QueryContractSubscription extends ActionHelper implements ContractS
     {
       if ((a instanceof BaseQueryContractActivity))
       {
-        ((BaseQueryContractActivity)a).finishSelection(m_startIntent, m_clearTopMy);
+        ((BaseQueryContractActivity)a).finishExit(m_startIntent, m_clearTopMy);
       }
     }
   }
@@ -429,7 +429,7 @@ public class QueryContractSubscription extends ActionHelper implements ContractS
       AppBaseActivity a = (AppBaseActivity)QueryContractSubscription.this.getActivity();
       if (a != null)
       {
-        a.showLoading(state);
+        a.setTypeAheadLoadingVisible(state);
       }
     }
 
@@ -568,7 +568,7 @@ public class QueryContractSubscription extends ActionHelper implements ContractS
       if ((a instanceof BaseQueryContractActivity))
       {
         BaseQueryContractActivity baseQueryContractActivity = (BaseQueryContractActivity)a;
-        baseQueryContractActivity.handleSearchResult(QueryContractSubscription.this.getTraditionalList(), QueryContractSubscription.this.getTypeAheadList(), QueryContractSubscription.this.getSearchText(), QueryContractSubscription.this.getResultsState(), m_searchType, QueryContractSubscription.this.getFiltered(), QueryContractSubscription.this.getTypeAheadResults());
+        baseQueryContractActivity.showSearchResults(QueryContractSubscription.this.getTraditionalList(), QueryContractSubscription.this.getTypeAheadList(), QueryContractSubscription.this.getSearchText(), QueryContractSubscription.this.getResultsState(), m_searchType, QueryContractSubscription.this.getFiltered(), QueryContractSubscription.this.getTypeAheadResults());
         // clearResults runs only on the first show after reset(). setLoadedFlag(true) re-arms the
         // state without it.
         if (!m_firstLoading)
