@@ -38,7 +38,7 @@ import selvetro.ScreenerManager
 import selvetro.ScreenerType
 import subscription.MarketDataSubscription
 import tablecells.TableCellData
-import utils.CollectionUtils
+import app.partitions.CollectionUtils
 import utils.RequestState
 import utils.ResultCallback
 import utils.TaggedLogger
