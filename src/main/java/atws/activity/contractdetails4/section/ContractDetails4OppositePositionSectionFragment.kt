@@ -150,11 +150,11 @@ class ContractDetails4OppositePositionSectionFragment : ContractDetails4Position
     override fun getFragmentName() = "ContractDetails4OppositePositionSectionFragment"
 
     class OppositePositionSubscription(key: BaseSubscription.SubscriptionKey, fragLogic: ContractDetails4SectionFragLogic)
-        : ContractDetails4PositionSectionFragment.PositionSubscription(key, fragLogic) {
+        : ContractDetails4PositionSectionFragment.PositionSectionSubscription(key, fragLogic) {
 
         // Subscribes only when the opposite contract differs from the main one.
         override fun isReadyToSubscribe(): Boolean {
-            val isReady = mainRecordBinder().record().conidEx().conid() != recordBinder().record().conidEx().conid() && super.isReadyToSubscribe()
+            val isReady = mainRecordBinder().record().conidEx().conid() != helper.record.conidEx().conid() && super.isReadyToSubscribe()
             logger().debug(".isReadyToSubscribe condition: $isReady")
             return isReady
         }
@@ -163,7 +163,7 @@ class ContractDetails4OppositePositionSectionFragment : ContractDetails4Position
 
         fun bindOppositeContract(conidEx: ConidExchange) {
             // Rebinding to the contract already bound is a no-op.
-            if (conidEx.conid() == recordBinder().record().conidEx().conid()) {
+            if (conidEx.conid() == helper.record.conidEx().conid()) {
                 return
             }
             if (isSubscribed()) {
@@ -179,7 +179,7 @@ class ContractDetails4OppositePositionSectionFragment : ContractDetails4Position
             if (fragment is ContractDetails4FragmentHost) {
                 fragRecordNotifier.attachFragment(fragment as ContractDetails4RecordAware)
             }
-            setRecordBinder(fragRecordNotifier)
+            helper = fragRecordNotifier
             // Subscribes again against the new binder, which isReadyToSubscribe then checks
             // against the main record.
             resubscribe(true)

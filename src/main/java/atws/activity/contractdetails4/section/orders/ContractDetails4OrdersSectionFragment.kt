@@ -69,6 +69,13 @@ class ContractDetails4OrdersSectionFragment : BaseContractDetailsOrdersFragment(
         }
     }
 
+    /** The rows of the orders list changed (its adapter tells): the header, summary and actions follow them. */
+    override fun onOrderChanged() {
+        if (::m_headerViewModel.isInitialized) {
+            updateHeaderVisibility()
+        }
+    }
+
     private fun initSheetFromOrder(row: OrderRow?, sheet: ContractDetailsOrderBottomSheet) {
         if (row == null) {
             logger.err(".initSheetFromOrder can't init Order bottom sheet due row is null")
@@ -95,7 +102,7 @@ class ContractDetails4OrdersSectionFragment : BaseContractDetailsOrdersFragment(
     private fun updateOrderSheets(orderRows: List<BaseOrderRow>) {
         if (hostActivity != null) {
             val sheetLiveOrder = childFragmentManager.findFragmentByTag("ORDER_SHEET")
-            val bottomSheetRow = (activeSubscription() as OrderSheetHost?)?.sheetRow()
+            val bottomSheetRow = (subscription as OrderSheetHost?)?.sheetRow()
             if (sheetLiveOrder != null && bottomSheetRow != null) {
                 for (liveOrderOrRow in orderRows) {
                     // Only rows whose order id matches the sheet's stored row update the open
@@ -165,7 +172,7 @@ class ContractDetails4OrdersSectionFragment : BaseContractDetailsOrdersFragment(
         // A sheet that already exists under "ORDER_SHEET" is re-initialised from the row stored in
         // the subscription.
         val sheetLiveOrder = childFragmentManager.findFragmentByTag("ORDER_SHEET") as ContractDetailsOrderBottomSheet?
-        val bottomSheetRow = (activeSubscription() as OrderSheetHost?)?.sheetRow()
+        val bottomSheetRow = (subscription as OrderSheetHost?)?.sheetRow()
         if (sheetLiveOrder != null && bottomSheetRow != null) {
             initSheetFromOrder(bottomSheetRow, sheetLiveOrder)
         }
@@ -197,10 +204,10 @@ class ContractDetails4OrdersSectionFragment : BaseContractDetailsOrdersFragment(
                 sheetLiveOrder.setCancelDialogShown(true)
                 BaseUIUtil.createDialogSimple(activity, ResourceStrings.getString(R.string.ORDER_CANCELED_HINT_TEXT), R.string.YES, R.string.WAIT, { dismissOrderSheet(activity, sheetLiveOrder) }, { cancelOrderSheet(activity, sheetLiveOrder) })
             } else {
-                super.createDialog(id, bundle, activity)
+                super<BaseContractDetailsOrdersFragment>.createDialog(id, bundle, activity)
             }
         }
-        else -> super.createDialog(id, bundle, activity)
+        else -> super<BaseContractDetailsOrdersFragment>.createDialog(id, bundle, activity)
     }
 
     override fun onRowClick(row: OrderRow) {
@@ -234,7 +241,7 @@ class ContractDetails4OrdersSectionFragment : BaseContractDetailsOrdersFragment(
                         val sheetLiveOrder = ContractDetailsOrderBottomSheet()
                         initSheetFromOrder(row, sheetLiveOrder)
                         sheetLiveOrder.show(childFragmentManager, "ORDER_SHEET")
-                        (activeSubscription() as OrderSheetHost?)?.updateSheetRow(row)
+                        (subscription as OrderSheetHost?)?.updateSheetRow(row)
                     }
                     else -> logger.err(".onLiveOrderClick bottom sheet dialog was not shown due childFragmentManager has been saved")
                 }
