@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.FragmentActivity;
 
 import atws.activity.contractdetails.BaseTradingRestrictedBottomSheetDialog;
-import atws.activity.contractdetails.ButtonsPanelAdapter;
+import atws.activity.contractdetails2.ButtonsPanelAdapter;
 import atws.activity.contractdetails.TradingRestrictedBottomSheetDialog;
 import atws.activity.contractdetails2.ContractDetailsSectionListener;
 import atws.shared.activity.orders.OrderUtils;
