@@ -59,7 +59,7 @@ import atws.activity.futuredelivery.DeliveryIntentActivity;
 import atws.activity.futurespread.FutureSpreadActivity;
 import atws.activity.orders.OrderActionsViewModel;
 import atws.activity.orders.PostTradeExperienceFragment;
-import atws.activity.orders.posttrade.PostTradeActions;
+import atws.activity.orders.posttrade.LorreVikAvailability;
 import atws.activity.melneno.restapiwebapp.RestWebAppPanel;
 import atws.activity.melneno.restapiwebapp.fundamentals.FundamentalsWebAppActivity;
 import atws.activity.melneno.restapiwebapp.tradingview.TradingViewChartWebAppFragment;
@@ -821,9 +821,9 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         final boolean orderHasStop = o.stopPrice() != null;
         final OrderTypeToken orderTypeToken = OrderTypeToken.fromString( o.orderType());
 
-        final PostTradeExperienceFragment.ActionsState actExp = PostTradeActions.availability(orderRow.isSubmitted(), orderHasStop, orderTypeToken, getRecord(), autoCancelOrderAmount, o.side());
+        final PostTradeExperienceFragment.SummaryRow actExp = LorreVikAvailability.buildLorreVikAvailability(orderRow.status(), orderHasStop, orderTypeToken, getRecord(), autoCancelOrderAmount, orderRow.isSubmitted());
         // Confirm is enabled in the sheet only when the post-trade actions are available.
-        orderBottomSheet.setData( orderRow, model, actExp.availability() == OrderActionsViewModel.OrderActionAvailability.AVAILABLE);
+        orderBottomSheet.setData( orderRow, model, actExp.getAvailability() == OrderActionsViewModel.OrderActionAvailability.AVAILABLE);
     }
 
     public void updateOrderRows( List rows ) {

@@ -244,7 +244,7 @@ public abstract class BasePostTradeExperienceFragment<T extends AbstractOrderAct
         AbstractOrderActivity orderActivity = (AbstractOrderActivity) getSubscription4();
         if (orderActivity != null) {
             Record rec = orderActivity.getRecord();
-            OptionsUtils.openPositionProtect(rec, rec.getPositionInfo(), getHostActivity(), getLogger());
+            OptionsUtils.openProtectiveCollar(rec, rec, getHostActivity(), getLogger());
         } else {
             getLogger().err(".openPositionProtect. Failed: subscription not found");
         }

@@ -75,6 +75,22 @@ public final class OptionsUtils {
                 .createOptionsChainIntent(activity, OptionsParams.prepareParamsRegularMode(chain, false)));
     }
 
+    /** The options wizard builds a strategy from the option chain: it is offered where the chain is. */
+    public static boolean isOptionWizardAvailable(Record record, Record underlyingRecord) {
+        return isOptionChainAvailable(record, underlyingRecord);
+    }
+
+    /** Opens the options wizard on the chain of the contract (for an option: of its underlying). */
+    public static void openWizard(Record record, Record underlyingRecord, Activity activity, ILogger logger) {
+        Record chain = chainRecordOf(record, underlyingRecord);
+        if (chain == null) {
+            logger.log("openWizard: no underlying for " + (record != null ? record.conidEx() : null));
+            return;
+        }
+        activity.startActivity(atws.activity.optionwizard.TwsOptionWizardWebAppActivity.createIntent(activity,
+                OptionsParams.prepareParamsRegularMode(chain, false)));
+    }
+
     /** Opens the option chain of a quote's contract, whose security type (secType) tells the options' type. */
     public static void openOptionChain(Record record, String secType, Activity activity, ILogger logger) {
         if (record == null || record.conidEx() == null) {
