@@ -55,7 +55,7 @@ import atws.shared.activity.orders.OrderDataParcelable;
 import atws.shared.activity.orders.OrderEntryBase;
 import atws.shared.activity.orders.OrderIntentData;
 import atws.shared.activity.orders.OrderMarketDataHelper;
-import atws.shared.activity.orders.OrderRequestSource;
+import atws.shared.activity.orders.OrderDataProvider;
 import atws.shared.activity.orders.OrderSubscriptionLogic;
 import atws.shared.activity.orders.OrderUtils;
 import atws.shared.activity.orders.oe2.Oe2EditorBottomSheetDialog;
@@ -686,7 +686,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     @Override
-    public OrderRequest createOrderRequest(OrderRequestSource source) {
+    public OrderRequest createOrderRequest(OrderDataProvider provider) {
         return buildOrder();
     }
 
@@ -1119,18 +1119,15 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         ImpactOrderSubscription sub = new ImpactOrderSubscription(
                 this,
                 getPresetRecord(),
-                editStateFlag,
-                Logger.booleanValue(isClose, false),
-                m_orderState.getPresetParams(),
-                m_orderState.getPresetExtras(),
-                m_orderState.getPresetOrder(),
-                OrderPreviewFacade.getOrderOrigin(m_orderState),
-                getOrderFormTitle(),
-                getTypeFromRecord());
-        // A preset price of exactly 0.0 counts as "no preset price".
-        if (m_orderState.getPresetPrice() != 0.0) {
-            sub.setPresetPrice(m_orderState.getPresetPrice());
-        }
+                m_orderState.getOrderSide(),
+                false,
+                null,
+                m_orderState.getOrderType(),
+                // The intent's dominant price is the preset price; the order type is LIMIT only when it is set.
+                m_orderState.getOrderType() == OrderTypeToken.LIMIT ? m_orderState.getInitialDominantPrice() : null,
+                getAccountName(),
+                false,
+                account);
         // Only an editable (existing) order gets its id on the subscription.
         if (isOrderEditable()) {
             sub.setOrderId(getOrderId(), false);
