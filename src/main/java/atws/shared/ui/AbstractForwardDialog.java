@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import app.contract.OrderRequestData;
 import app.ids.StringIds2;
-import order.OrderDialog;
+import dialogs.OrderDialog;
 import resources.ResourceStrings;
 
 import atws.shared.util.BaseUIUtil;

@@ -193,6 +193,48 @@ public class ActionHelper extends BaseSubscription {
         return m_state == state;
     }
 
+    /**
+     * The screen shows its current state: a guard as progress while it is active, a dialog state
+     * as its dialog when it has one to show.
+     */
+    public void updateState() {
+        Object state = m_state;
+        if (state instanceof LoadingGuard) {
+            applyLoadingGuard((LoadingGuard) state);
+        } else if (state instanceof DialogState && ((DialogState) state).shouldShowDialog()) {
+            ((DialogState) state).show();
+        }
+    }
+
+    /** The state has ended: it is closed and, when it is the current one, the screen has none. */
+    public void finishState(LoadingGuard state) {
+        dismiss(state);
+    }
+
+    public void finishState(ActionBase state) {
+        dismiss(state);
+    }
+
+    /** Shows or hides the screen's progress (the active guard's, else a plain one). */
+    public void setHourglassVisible(boolean visible) {
+        if (visible) {
+            showProgress(m_progressGuard);
+        } else {
+            dismissProgress();
+        }
+    }
+
+    /** Asks the screen's data again: the retry of an error message. */
+    protected final Runnable m_retryAction = () -> {
+        stopDataRequest();
+        startDataRequest();
+    };
+
+    /** Sets the orientation of each activity that binds; null leaves it as it is. */
+    public OrientationSetter orientationSetter() {
+        return null;
+    }
+
     // ---- pending actions ----
 
     void queue(ActionBase action) {
@@ -241,6 +283,10 @@ public class ActionHelper extends BaseSubscription {
     @Override
     public void bindActivity(Activity activity) {
         super.bindActivity(activity);
+        OrientationSetter orientation = orientationSetter();
+        if (activity != null && orientation != null) {
+            orientation.setOrientation(activity);
+        }
         if (activity != null) {
             runOnUi(() -> {
                 if (getActivity() == activity) {
@@ -851,6 +897,21 @@ public class ActionHelper extends BaseSubscription {
     public class DialogState extends DialogHandler {
         public DialogState() {
         }
+
+        /** Whether updateState shows the dialog now (a dialog state with something to show). */
+        public boolean shouldShowDialog() {
+            return true;
+        }
+
+        /** The id of the dialog this state shows; -1 when it has no numbered dialog. */
+        public int dialogId() {
+            return -1;
+        }
+
+        /** This state becomes the screen's state again (the progress before it is left). */
+        public void restoreState() {
+            setState(this);
+        }
     }
 
     /**
@@ -933,7 +994,28 @@ public class ActionHelper extends BaseSubscription {
      * An error or reload message shown as a dialog until dismissed.
      */
     public class ReloadFlag extends ActionBase {
+        private Runnable m_action;
+
         public ReloadFlag() {
+        }
+
+        @Override
+        public void showMessage(String message) {
+            showMessageWithAction(message, null);
+        }
+
+        /** Shows message; its OK button runs action (null: it only closes). */
+        public void showMessageWithAction(String message, Runnable action) {
+            m_action = action;
+            show(message);
+        }
+
+        @Override
+        public void onConfirm() {
+            Runnable action = m_action;
+            if (action != null) {
+                action.run();
+            }
         }
     }
 

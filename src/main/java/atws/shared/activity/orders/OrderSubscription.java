@@ -97,7 +97,7 @@ public abstract class OrderSubscription extends BaseActivityScreen {
     public final ActionHelper.LoadingGuard m_previewHourglass = new ActionHelper.LoadingGuard(true, new Runnable() {
         @Override
         public void run() {
-            m_previewHourglass.clear();
+            m_previewHourglass.finish();
             updateState();
         }
     });
@@ -144,7 +144,7 @@ public abstract class OrderSubscription extends BaseActivityScreen {
     }
 
     public boolean isInProgress() {
-        ActionHelper.LoadState state = currentState();
+        Object state = currentState();
         // Only these three states count as busy; the CQE, simple message and preview states do
         // not.
         return (state == m_hourglass) || (state == m_messageDialog) || (state == m_warningHandler);
@@ -241,7 +241,7 @@ public abstract class OrderSubscription extends BaseActivityScreen {
     public void stopHourglass() {
         // Enters the m_hourglass state, which isInProgress reports as busy and reloadUnlessBusy
         // skips; it is called right before an order message is sent.
-        m_hourglass.enter();
+        showGuard(m_hourglass);
     }
 
     public Dialog getWarningDialog() {
@@ -424,7 +424,7 @@ public abstract class OrderSubscription extends BaseActivityScreen {
         }
         // The preview hourglass is entered only after the request was built, so the early returns
         // above leave the state untouched.
-        m_previewHourglass.enter();
+        showGuard(m_previewHourglass);
 
         OrderPreviewResult orderPreviewResult = new OrderPreviewResult();
         orderRequest.fillPreview(orderPreviewResult);
