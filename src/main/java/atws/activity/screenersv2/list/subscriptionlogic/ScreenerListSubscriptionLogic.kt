@@ -963,7 +963,7 @@ class ScreenerListSubscriptionLogic(
       return@map when (iColumnData.type()) {
         IColumnData.Type.DYNAMIC -> {
           val dynamicColumnData = iColumnData as DynamicColumnData
-          val selectedItem = sortState.getSelectedItem()
+          val selectedItem = sortState.selectedItem
           // A sort arrow is shown only on the selected column, and never for a factor snapshot.
           val sign = if (snapshotRequest?.snapshotType != SnapshotType.FACTOR_SNAPSHOT) {
             selectedItem?.let {
@@ -994,7 +994,7 @@ class ScreenerListSubscriptionLogic(
     FACTOR_SNAPSHOT
   }
 
-  class ScreenerColumnState {
+  internal class ScreenerColumnState {
     var screenerId: String? = null
 
     /**
@@ -1126,7 +1126,7 @@ class ScreenerListSubscriptionLogic(
         val customScannerSnapshotDirectionId =
           if (snapshotType == SnapshotType.CUSTOM_SCANNER_SNAPSHOT) {
             // The selected sort item's direction wins; the screener id is the fallback.
-            screenerListSubscriptionLogic.sortState.getSelectedItem()?.scannerDirectionId
+            screenerListSubscriptionLogic.sortState.selectedItem?.selectedScanner
               ?: screenerListSubscriptionLogic.screenerState.screenerId
           } else {
             null
