@@ -59,8 +59,8 @@ class ContractDetails4OrdersSectionFragment : BaseContractDetailsOrdersFragment(
             BaseUIUtil.setVisibleOrGone(summaryView, showActions.not())
             // ordersCount includes recurring-investment actions, so the model can still have no
             // rows; this check guards rows()[0].
-            if (showActions && !subscription.ordersModel.rows().isEmpty()) {
-                m_headerViewModel.selectedOrder.value = subscription.ordersModel.rows()[0] as BaseOrderRow
+            if (showActions && !subscription.ordersModel.rows.isEmpty()) {
+                m_headerViewModel.selectedOrder.value = subscription.ordersModel.rows[0] as BaseOrderRow
             }
         } else {
             BaseUIUtil.setVisibleOrGone(headerView, true)
@@ -88,9 +88,9 @@ class ContractDetails4OrdersSectionFragment : BaseContractDetailsOrdersFragment(
         }
         val data = row.orderInfo()
         if (data != null) {
-            val summaryRow = LorreVikAvailability.buildLorreVikAvailability(row.orderStatus(), data.trailingPercent != null, OrderTypeToken.getByKey(data.clearingIntent), record, data.lotSize, data.isAllowPartial)
+            val summaryRow = LorreVikAvailability.buildLorreVikAvailability(row.status(), data.trailingPercent != null, OrderTypeToken.getByKey(data.clearingIntent), record, data.lotSize, data.isAllowPartial)
             sheet.onOrderUpdated(row)
-            val ocaRows = subscription.ordersModel.dataHolder().ocaManager().ocaOrders()?.values?.toList()
+            val ocaRows = subscription.ordersModel.filter.orderStore?.ordersById?.values?.toList()
             sheet.setOcaOrders(ocaRows)
             // The sheet enables its actions only when the exit-strategy availability is AVAILABLE.
             sheet.setData(row, contractData, summaryRow.availability == OrderActionsViewModel.OrderActionAvailability.AVAILABLE)
@@ -217,7 +217,7 @@ class ContractDetails4OrdersSectionFragment : BaseContractDetailsOrdersFragment(
             return
         }
         if (row is InvestmentOrderRow) {
-            RecurringInvestmentManager.openInvestment(activity, row.investment().id(), row.investment().details())
+            RecurringInvestmentManager.openInvestment(activity, row.investment.id(), row.investment.details())
             return
         }
         val data = row.orderInfo()
@@ -268,7 +268,7 @@ class ContractDetails4OrdersSectionFragment : BaseContractDetailsOrdersFragment(
         private fun refreshModel(fragment: ContractDetails4OrdersSectionFragment) {
             fragment.apply {
                 val ordersModel = subscription.ordersModel
-                val orders = ordersModel.rows()
+                val orders = ordersModel.rows
                 val orderRows = ArrayList<BaseOrderRow>()
                 for (order in orders) {
                     // Only rows that carry orderInfo are kept, because the sheet OCA list and the
