@@ -52,6 +52,11 @@ public class BookPresenter implements BookTraderController.BookTraderView {
         BookTraderModel model = model();
         if (model != null) {
             model.unsubscribe();
+            // The screen's intent names the contract: a new intent may have brought another one.
+            String conidEx = m_view.getIntent() != null ? m_view.getIntent().getStringExtra("atws.activity.conidExchange") : null;
+            if (conidEx != null) {
+                model.conidEx(conidEx);
+            }
             model.subscribe();
             onBookChanged(model);
         }

@@ -745,6 +745,18 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     public void onNewIntentGuarded(Intent intent) {
     }
 
+    /** Takes a new intent in: it becomes the screen's intent and the screen asks its data again from it. */
+    public IntentProcessor getIntentProcessor() {
+        return intent -> {
+            setIntent(intent);
+            onDataRefresh();
+        };
+    }
+
+    public interface IntentProcessor {
+        void processIntent(Intent intent);
+    }
+
     @Override
     public void onPageConfigMenuClick(View ignore) {
         prepareConfigMenu();

@@ -107,7 +107,7 @@ public class BookTraderActivity extends BaseActivity implements BookView, Config
     }
 
     @Override
-    public boolean supportsNavigation() {
+    public boolean supportsNavigationMenu() {
         return true;
     }
 
@@ -125,7 +125,7 @@ public class BookTraderActivity extends BaseActivity implements BookView, Config
     }
 
     @Override
-    public void refreshData() {
+    public void onDataRefresh() {
         presenter.refresh();
     }
 
@@ -134,7 +134,6 @@ public class BookTraderActivity extends BaseActivity implements BookView, Config
         return false;
     }
 
-    @Override
     public void updateState(int changes) {
         presenter.onStateChanged(changes);
     }
@@ -145,7 +144,7 @@ public class BookTraderActivity extends BaseActivity implements BookView, Config
     }
 
     @Override
-    public void handleNewIntent(Intent intent) {
+    public void onNewIntentGuarded(Intent intent) {
         getIntentProcessor().processIntent(intent);
     }
 
@@ -174,17 +173,17 @@ public class BookTraderActivity extends BaseActivity implements BookView, Config
         }
 
         @Override
-        public void subscribe(Activity activity) {
+        public void startUpdates(Activity activity) {
             startSubscription((BookTraderActivity)activity);
         }
 
         @Override
-        public void bind(Activity activity) {
+        public void bindActivity(Activity activity) {
             resumeWithUi((BookTraderActivity) activity);
         }
 
         @Override
-        public void unbind(Activity activity) {
+        public void unbindActivity(Activity activity) {
             stopWithUi((BookTraderActivity) activity);
         }
 
@@ -192,7 +191,7 @@ public class BookTraderActivity extends BaseActivity implements BookView, Config
          * stop shares the unbind path, so the view is reset in both cases.
          */
         @Override
-        public void stop(BaseActivity activity) {
+        public void stopUpdates(Activity activity) {
             stopWithUi((BookTraderActivity) activity);
         }
 
@@ -203,21 +202,21 @@ public class BookTraderActivity extends BaseActivity implements BookView, Config
 
         public void startSubscription(BookTraderActivity activity) {
             // The base subscription starts before the book trader request.
-            super.subscribe(activity);
+            super.startUpdates(activity);
             startBookTrader();
         }
 
         public void resumeWithUi(BookTraderActivity activity) {
             // The base bind runs before the content update, so the presenter works from a bound
             // subscription.
-            super.bind(activity);
+            super.bindActivity(activity);
             activity.updateContent();
 
         }
 
         public void stopWithUi(BookTraderActivity activity) {
             // The base stop runs first, then the view is reset to its empty state.
-            super.stop(activity);
+            super.stopUpdates(activity);
             activity.refreshView();
 
         }
