@@ -26,17 +26,19 @@ abstract class OrderEditRowBase(
      * For a cash OPG value the hint names the destination's description. Otherwise it falls back
      * to the base hint.
      */
-    override val hint: String?
-        get() {
-            val destination = currentValue as OrderDestination?
-            if (destination != null && isCashOrder(destination)) {
-                return String.format(
-                    ResourceStrings.getString(R.string.tif_not_supported),
-                    destination.getDestination().getDescription()
-                )
-            }
-            return super.hint
+    override fun getHint(): String? {
+        val destination = currentValue as OrderDestination?
+        if (destination != null && isCashOrder(destination)) {
+            return String.format(
+                ResourceStrings.getString(R.string.tif_not_supported),
+                destination.getDestination().getDescription()
+            )
         }
+        return super.getHint()
+    }
+
+    /** Values that this row offers but that can't be chosen now; none unless a row names some. */
+    open fun disabledValues(): Collection<OrderDestination?> = emptyList()
 
     open fun isDisabled(): Boolean {
         // Disabled when not dirty, already loaded, listed in disabledValues, or not selectable.
