@@ -1,7 +1,25 @@
 package appbase;
 
+import android.widget.Toast;
+
+import app.attrs.SubscriptionManager;
+import app.contract.Contract;
+import app.quotes.QuotesSubscription;
+
 import atws.activity.base.BaseActivity;
 import atws.shared.activity.base.BaseSubscription;
+
+import contract.ContractMessage;
+import contract.ContractSelector;
+
+import fields.FieldDefs;
+
+import java.util.List;
+
+import resources.ResourceStrings;
+
+import watchlist.QuotesPage;
+import watchlist.QuotesPageManager;
 
 /** The base of the contract search and select screens: one contract query subscription per request. */
 public abstract class AppBaseActivity extends BaseActivity {
@@ -17,5 +35,31 @@ public abstract class AppBaseActivity extends BaseActivity {
 
     /** Puts the text in the screen's search field; a screen without one (this base) ignores it. */
     public void setSearchText(String text) {
+    }
+
+    /** The search's picks (contract.ContractMessage, each with its CONID_EX) go to the watchlist as mode says. */
+    public void showQuickAddToWatchlist(List selectedResults, ContractSelector.QuickAddToWatchlist mode) {
+        addContractsToWatchlist(selectedResults, mode);
+    }
+
+    /**
+     * ADD puts the contracts on the watchlist screen's current page, REMOVE takes them off it (NONE, or no
+     * watchlist page open, does nothing); a toast tells what changed.
+     */
+    public void addContractsToWatchlist(List<ContractMessage> contractsDefs, ContractSelector.QuickAddToWatchlist mode) {
+        QuotesSubscription watchlist = SubscriptionManager.getCurrentWatchlistSubscription();
+        QuotesPage page = watchlist != null ? watchlist.getModel().getCurrentPage() : null;
+        if (mode == ContractSelector.QuickAddToWatchlist.NONE || contractsDefs == null || page == null) {
+            return;
+        }
+        boolean add = mode == ContractSelector.QuickAddToWatchlist.ADD;
+        boolean changed = false;
+        for (ContractMessage def : contractsDefs) {
+            Contract contract = new Contract(def.getFieldValue(FieldDefs.CONID_EX.getTag()));
+            changed = (add ? QuotesPageManager.addContract(page, contract) : QuotesPageManager.removeContract(page, contract)) || changed;
+        }
+        if (changed) {
+            Toast.makeText(this, ResourceStrings.getString(add ? atws.app.R.string.WATCHLIST_QUOTES_ADDED : atws.app.R.string.WATCHLIST_QUOTES_REMOVED, page.getName()), Toast.LENGTH_SHORT).show();
+        }
     }
 }

@@ -643,6 +643,13 @@ public class Record implements RecordWithLegs, Instrument {
         return getEventContractData() != null;
     }
 
+    private String m_source;
+
+    /** Where the record's contract was picked (a screen's tag, such as "search"). */
+    public void setSource(String source) {
+        m_source = source;
+    }
+
     /** What a chart of this contract offers (its periods, bar sizes, extended hours). */
     public chart.ChartSettings getChartSettings() {
         return chart.ChartSettings.getInstance();

@@ -35,6 +35,13 @@ public class MarketDataMessage extends FixMessage {
         super(TYPE);
     }
 
+    /** The contract named by symbol on exchange (an underlying looked up by them: BaseQuotesFragment.requestUnderlying). */
+    public MarketDataMessage(String symbol, String exchange) {
+        super(TYPE);
+        addField(FieldDefs.SYMBOL.create(symbol));
+        addField(FieldDefs.EXCHANGE.create(exchange));
+    }
+
     /** An answer from the server, its fields in the order they came (repeated tags kept). */
     public MarketDataMessage(ServerMessage message) {
         super(TYPE);

@@ -7,6 +7,13 @@ import java.util.Vector;
  */
 public class StringList extends Vector<String> {
 
+    public StringList() {
+    }
+
+    public StringList(String[] values) {
+        super(java.util.Arrays.asList(values));
+    }
+
     public String getString(int index) {
         return get(index);
     }

@@ -80,6 +80,11 @@ public final class TextFormatter {
     }
 
     /** A contract's symbol followed by its exchange, when it has one. */
+    /** The short name of a contract of type (a security type, its code as text): a derivative's local symbol when it has one, else its symbol. */
+    public static String getShortSymbol(Object type, String symbol, String localSymbol) {
+        return type != null && !"STK".equals(type.toString()) && localSymbol != null && !localSymbol.isEmpty() ? localSymbol : symbol;
+    }
+
     public static String formatSymbolAndExchange(String symbol, String exchange) {
         String s = symbol != null ? symbol : "";
         return exchange == null || exchange.isEmpty() ? s : s + " " + exchange;

@@ -36,6 +36,7 @@ import atws.activity.scanners.ScannersListActivity;
 import atws.activity.selectcontract.QueryContractSubscription;
 import atws.activity.trades.TradeDetailsActivity;
 import atws.chart.FullScreenChartActivity;
+import atws.shared.activity.base.ActionHelper;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.base.BaseSubscription.ProcessPriority;
 import atws.shared.activity.base.BaseSubscription.SubscriptionKey;
@@ -383,6 +384,12 @@ public class SubscriptionManager extends AutoUnsubscriber {
       .stream()
       .filter(Objects::nonNull)
       .filter(subscription -> isNotPlaceholder(subscription));
+  }
+
+  /** The host's status is dropped (the current state and progress of each subscription bound to it), as when its page changes. */
+  public static void clearStatus(android.app.Activity host) {
+    activeSubscriptions().filter(s -> host != null && s.getActivity() == host && s instanceof ActionHelper)
+      .forEach(s -> { ((ActionHelper) s).setState(null); ((ActionHelper) s).dismissProgress(); });
   }
 
   public static void unbindAll(BaseSubscription topSubscription) {

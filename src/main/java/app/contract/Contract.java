@@ -47,6 +47,8 @@ public class Contract implements control.Instrument {
     private String m_underlyingExchange;
     private String m_primaryExchange;
     private int m_sortPosition = -1;
+    private String m_legSide;
+    private int m_legRatio = 1;
     private java.util.Map<Integer, String> m_cachedData;
 
     public Contract(ConidExchange conidEx) {
@@ -342,6 +344,10 @@ public class Contract implements control.Instrument {
     public void setOrderOrigin(String orderOrigin) { m_orderOrigin = orderOrigin; }
     public String getWatchlistSource() { return m_watchlistSource; }
     public void setWatchlistSource(String source) { m_watchlistSource = source; }
+    /** As a combo's leg: its side and ratio (a picked contract keeps the ones of the leg it was picked for). */
+    public String getLegSide() { return m_legSide; }
+    public int getLegRatio() { return m_legRatio; }
+    public void setLegParams(String side, int ratio) { m_legSide = side; m_legRatio = ratio; }
     public control.EventContractData.Side getSide() { return m_side; }
     public control.EventContractData.Side side() { return m_side; }
     public boolean isLocked() { return m_locked; }

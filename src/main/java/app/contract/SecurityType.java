@@ -92,6 +92,8 @@ public class SecurityType
    public static final SecurityType SUPPORTED = BOND;
    /** The type whose contract details show the margin flags (the initial and maintenance margins of futures). */
    public static final SecurityType MARGIN_TYPE = FUTURE;
+   /** The type whose contract rows the selection screen doesn't let pick (an unknown type's rows only show). */
+   public static final SecurityType NO_SELECTION_TYPE = UNKNOWN;
    public static final SecurityType COMBO = BAG, COMPOSITE = BAG, STRUCTURED_PRODUCT = IOPT, EVENT_CONTRACT = EVENT_CONTRACTS;
 
    /** The types whose quotes show no exchange after the symbol (a currency pair trades on one venue). */

@@ -96,6 +96,11 @@ public interface AppServices {
     return getPageIntentFactory().getContractDetailsActivity();
   }
 
+  /** The screen a picked contract opens: the contract details (an event contract's too: the screen shows its record as one). */
+  default Class getContractClass(boolean eventContract) {
+    return getContractDetailsActivityClass();
+  }
+
   default Class getContractDetailsActivity() {
     return getContractDetailsActivityClass();
   }

@@ -11,6 +11,14 @@ import app.navigation.ServiceLocator;
 
 import marketdata.MarketDataMessage;
 
+import contract.ContractMessage;
+import contracts.ContractSearchCallback;
+import fields.FieldDefs;
+import atws.shared.persistent.SharedPersistentStorage;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -770,6 +778,33 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
         }
     }
 
+    /**
+     * Looks up the underlying named by request (its symbol on its exchange) with a contract search and keeps the
+     * first match of that symbol (SharedPersistentStorage.findUnderlying finds it then); the rows show it.
+     */
+    public void requestUnderlying(final int rowId, MarketDataMessage request) {
+        final String symbol = FieldDefs.SYMBOL.get(request);
+        final String exchange = FieldDefs.EXCHANGE.get(request);
+        ControlRegistry.getInstance().sendContractSearch(null, ContractMessage.SearchBy.SYMBOL, symbol, new ContractSearchCallback() {
+            @Override
+            public void onData(JSONObject data) {
+                JSONArray found = data.optJSONArray("contracts");
+                for (int i = 0; found != null && i < found.length(); i++) {
+                    JSONObject c = found.optJSONObject(i);
+                    if (c != null && StringUtils.equals(symbol, c.optString("symbol"))) {
+                        SharedPersistentStorage.getInstance().putUnderlying(exchange, symbol, c.optString("conidEx"));
+                        Activity a = getActivity();
+                        if (a != null) {
+                            a.runOnUiThread(() -> onQuotesUpdated());
+                        }
+                        return;
+                    }
+                }
+                Logger.log("No underlying found for row " + rowId + ": " + symbol + "@" + exchange, true);
+            }
+        }, ContractMessage.SearchType.TRADITIONAL, null, null, null);
+    }
+
     public void refreshWatchlistFlags() {
         AppContext.getInstance().refreshFlags();
 
@@ -1078,7 +1113,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
                 // added as a row without subscribing.
                 if (pageIndex != qm.getCurrentIndex()) { //add in which page should appear
                     ((QuotesSubscription) getOrCreateSubscription()).clearDialogs();
-                    SubscriptionManager.clearStatus(getHostContext());
+                    SubscriptionManager.clearStatus(getActivity());
                     qm.setCurrentIndex(pageIndex);
                     QuotesPageManager.addContractToPage(qm.getCurrentPage(), contract);
                 } else {

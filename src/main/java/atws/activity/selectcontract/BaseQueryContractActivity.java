@@ -9,7 +9,7 @@ import app.contract.ContractGroup;
 import app.contract.MarketRule;
 
 import contractdetails.ContractDetailsData;
-import contractdetails.ContractWindowLauncher;
+import contractsearch.ContractWindowLauncher;
 
 import app.attrs.SubscriptionManager;
 
@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import atws.activity.base.CollapseController;
+import atws.activity.booktrader.BookTraderActivity;
 import atws.activity.selectcontract.QueryContractSubscription.ScreenState;
 import atws.activity.melneno.restapiwebapp.taxlot.TaxOptimizerWebAppActivity;
 import atws.app.TwsApp;
@@ -346,7 +347,6 @@ public abstract class BaseQueryContractActivity extends AppBaseActivity {
         return false;
     }
 
-    @Override
     public boolean usesToolbarNavigation() {
         return false;
     }
@@ -505,7 +505,7 @@ public abstract class BaseQueryContractActivity extends AppBaseActivity {
                             final Class<?> target1 = target != null
                                     ? isEventContractDetailsRedirect && (target == RedirectTarget.DEFAULT || target == RedirectTarget.CONTRACT_DETAILS)
                                     ? ServiceLocator.getInstance().getContractClass(isEventContractDetailsRedirect)
-                                    : target.getRedirectClass() : ServiceLocator.getInstance().getContractClass(isEventContractDetailsRedirect);
+                                    : redirectClass(target) : ServiceLocator.getInstance().getContractClass(isEventContractDetailsRedirect);
                             intent.setClass(BaseQueryContractActivity.this, target1);
                             // Extras named by the target are copied from the intent that started
                             // this activity, not from the result intent.
@@ -549,6 +549,20 @@ public abstract class BaseQueryContractActivity extends AppBaseActivity {
         // With collapseStackOnDone this method does not finish the activity.
         if (!collapseStackOnDone) {
             finish();
+        }
+    }
+
+    /** The screen a redirect target opens with the picked contract. */
+    public static Class<?> redirectClass(RedirectTarget target) {
+        switch (target) {
+            case BOOK_TRADER:
+                return BookTraderActivity.class;
+            case TAX_OPTIMIZER:
+                return TaxOptimizerWebAppActivity.class;
+            case OPTIONS:
+                return ServiceLocator.getOptionsPageFactory().getOptionsPageClass();
+            default:
+                return ServiceLocator.getInstance().getContractDetailsActivityClass();
         }
     }
 
@@ -609,7 +623,7 @@ public abstract class BaseQueryContractActivity extends AppBaseActivity {
         final int conid = contractDetailsData.getConidExInfo().getConid();
         final Contract p = contractDetailsData.getContractInfo();
         final String secType = contractDetailsData.getRecord().secType();
-        final String description = ContractInfo.buildDescription(contractDetailsData.getConidExInfo(), contractDetailsData.getSecType(), contractDetailsData.getRecord().primaryExchange(), p.getSymbol(), p.getExpiry(), p.getStrike(), p.getRight()).toString();
+        final String description = Contract.format(contractDetailsData.getSecType(), p.getSymbol(), null, p.getExpiry(), p.getStrike(), p.getRight(), contractDetailsData.getRecord().primaryExchange(), null);
         return TaxOptimizerWebAppActivity.createIntent(this, conid, description, secType, null, null);
     }
 
@@ -637,7 +651,6 @@ public abstract class BaseQueryContractActivity extends AppBaseActivity {
         return title != null ? title : (redirectTarget != null ? redirectTarget.title() : null);
     }
 
-    @Override
     public boolean shouldShowToolbar() {
         return true;
     }
@@ -858,8 +871,7 @@ public abstract class BaseQueryContractActivity extends AppBaseActivity {
      * Recent searches are looked up per getSearchKey(), so each subclass has its own history.
      */
     public boolean hasRecentSearches() {
-        SearchProvider provider = SearchProvider.INSTANCE.create(TwsApp.getInstance().getApplicationContext(), getSearchKey());
-        return provider.getResults().size() > 0;
+        return SearchProvider.INSTANCE.create(TwsApp.getInstance().getApplicationContext(), getSearchKey()).getResults().size() > 0;
     }
 
     public void setSuppressTextChange(boolean suppressTextChange) {

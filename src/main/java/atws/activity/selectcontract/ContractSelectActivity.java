@@ -72,19 +72,18 @@ public class ContractSelectActivity extends AppBaseActivity implements ConfigMen
      * setItems or updateOptions.
      */
     public static final ContractChoices EMPTY_CHOICES = new ContractChoices(new ArrayList<>(Arrays.asList("", "")));
-    private ContractSearchService getModel() { return getActivityModel().getContractSearch(); }
+    private ContractSearchService getModel() { return getActivityModel().getSearchDataProvider(); }
+    /** The screen's model: the contract search subscription that opened it (found under the intent's counter). */
+    private QueryContractSubscription getActivityModel() { return (QueryContractSubscription) getSubscription(); }
     public ContractSelector.QuickAddToWatchlist quickAddToWatchlist;
 
-    @Override
     public void onSelectionToggled(boolean added) {}
 
-    @Override
     public int getLayoutResId() { return 2131625671; }
 
     public ContractAdapter contractAdapter;
     public RecyclerView optionsList;
 
-    @Override
     public boolean shouldShowToolbar() { return true; }
 
     public SpinnerField exchangeField, contractMonthField, issuerField, listingExchangeField,
@@ -96,7 +95,6 @@ public class ContractSelectActivity extends AppBaseActivity implements ConfigMen
      */
     public final Map bondFields = new Hashtable();
 
-    @Override
     public boolean isTradingEnabled() {
         return FeatureFlags.isTradingAllowed();
     }
@@ -108,7 +106,7 @@ public class ContractSelectActivity extends AppBaseActivity implements ConfigMen
     @Override
     public void onCreateGuarded(Bundle savedInstanceState) {
         setContentView(2131624253);
-        TwsToolbar toolbar = getTwsToolbar();
+        TwsToolbar toolbar = getToolbar();
         if (toolbar != null) {
             final ContractSelectActivity activity = this;
             toolbar.getNavigationViewOptional().ifPresent(view ->
@@ -209,7 +207,7 @@ public class ContractSelectActivity extends AppBaseActivity implements ConfigMen
                         continueButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                openLink(section.getLink());
+                                getActivityModel().openUrl(section.getLink());
                             }
                         });
                     }
@@ -237,7 +235,7 @@ public class ContractSelectActivity extends AppBaseActivity implements ConfigMen
 
     public final void setupHeader(ContractSelector.Section section, ContractGroup contractGroup) {
       final SecurityType securityType = SecurityType.fromCode(section.getSecTypeCode());
-      TwsToolbar toolbar = getTwsToolbar();
+      TwsToolbar toolbar = getToolbar();
 
       if (toolbar != null) {
           toolbar.getTitleViewOptional().filter((Predicate<View>) view -> isTextView(view))
@@ -434,8 +432,7 @@ public class ContractSelectActivity extends AppBaseActivity implements ConfigMen
                 @Override
                 public void onValueSelected(Object selectedItem) {
                     clearDependentFields();
-                    MarketDataMessage putCallMessage = (MarketDataMessage) selectedItem;
-                    getModel().setRight(putCallMessage.getValue());
+                    getModel().setRight(selectedItem.toString());
                 }
 
                 @Override
@@ -949,7 +946,6 @@ public class ContractSelectActivity extends AppBaseActivity implements ConfigMen
         };
     }
 
-    @Override
     public void onHeaderVisibilityChanged(boolean headerVisible) {}
 
     @Override

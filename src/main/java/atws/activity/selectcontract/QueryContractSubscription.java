@@ -65,7 +65,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import utils.Callback;
 
 /**
  * Search and selection state for the contract query screens, kept in the subscription rather than
@@ -135,6 +134,7 @@ public class QueryContractSubscription extends ActionHelper implements ContractS
   public final IntentStartState m_startIntentDelayedAdapter;
   public final ActionHelper.MessageQueue m_messageQueue;
   public final ContractSearchService m_searchService;
+  public Runnable m_repeatSearch;
 
   public QueryContractSubscription(BaseSubscription.SubscriptionKey key)
   {
@@ -746,11 +746,67 @@ public class QueryContractSubscription extends ActionHelper implements ContractS
     }
   }
 
-  public void openContractInfo(final Context context, final int id, final Callback callback)
+  public void openContractInfo(final Context context, final int id, final utils.ResultCallback callback)
   {
     cancelPending();
     final ContractWindowLauncher launcher = ContractWindowLauncher.INSTANCE;
     launcher.open(context, id, callback);
+  }
+
+  /** Asks the representative contract of the event contract underlying conid (ContractWindowLauncher); callback hears it. */
+  public void requestEventRepresentative(Activity activity, int conid, utils.ResultCallback<ContractWindowLauncher.ContractEventResult> callback)
+  {
+    cancelPending();
+    ContractWindowLauncher.INSTANCE.requestEventRepresentative(conid, callback);
+  }
+
+  /** The search screen shows again (false) or hides (true): the subscription is active while it shows. */
+  public void setPaused(boolean paused)
+  {
+    setActive(!paused);
+  }
+
+  /** The contract select screen shows (true) or hides: as setPaused(!resumed). */
+  public void setResumed(boolean resumed)
+  {
+    setPaused(!resumed);
+  }
+
+  /** Subscribes the records of the contracts (conidExs, ";" separated) for the fields; each answer shows the results again. */
+  public void requestContractData(String contracts, int[] additionalFields)
+  {
+    for (String conidEx : contracts.split(";"))
+    {
+      ControlRegistry.getInstance().getRecord(conidEx).subscribe(new RequestCallback(rec -> notifyTypesGroupsLoaded(), new ColumnIds(additionalFields)));
+    }
+  }
+
+  /** The picked result (conidEx of secType) opens: the search's pending dialogs close, then onDone runs on the screen. */
+  public void showSearchDialog(Activity activity, String conidEx, String secType, Runnable onDone)
+  {
+    getLogger().log(".showSearchDialog " + conidEx + " " + secType, true);
+    clearTasks();
+    activity.runOnUiThread(onDone);
+  }
+
+  /** The search holds results (of a traditional or a type-ahead search) that a screen coming back shows. */
+  public boolean hasPendingResult()
+  {
+    return m_traditionalListV != null || m_typeAheadListV != null;
+  }
+
+  public void deliverPendingResult(BaseQueryContractActivity activity)
+  {
+    notifyTypesGroupsLoaded();
+  }
+
+  /** Runs the last search again, as it was asked. */
+  public void repeatSearch()
+  {
+    if (m_repeatSearch != null)
+    {
+      m_repeatSearch.run();
+    }
   }
 
   /**
@@ -1009,6 +1065,7 @@ public class QueryContractSubscription extends ActionHelper implements ContractS
    */
   public void search(String text, ContractMessage.SearchBy by, String exchange, ContractMessage.SearchType searchType, String cont, String newTAS, String newTAK)
   {
+    m_repeatSearch = () -> search(text, by, exchange, searchType, cont, newTAS, newTAK);
     m_searchExchange = cont;
     m_searchText = text.trim();
     m_searchType = searchType;

@@ -542,6 +542,15 @@ public abstract class SharedPersistentStorage extends PersistentStorageBase impl
         }
     }
 
+    /** The underlying (its conidEx) kept for the symbol on the exchange by an earlier lookup, or null. */
+    public String findUnderlying(String exchange, String symbol) {
+        return storage.getString("underlying." + exchange + "." + symbol);
+    }
+
+    public void putUnderlying(String exchange, String symbol, String conidEx) {
+        storage.putString("underlying." + exchange + "." + symbol, conidEx);
+    }
+
     public void saveString(String value, String key) {
         storage.putString(key, value);
     }

@@ -11,6 +11,12 @@ enum class RedirectTarget {
     TAX_OPTIMIZER,
     OPTIONS;
 
+    /** The extras of the search's own intent that the target's screen takes over: no target names any. */
+    fun intentExtrasKeys(): List<String>? = null
+
+    /** The search screen's title for the target: none of these gives one (the screen keeps its own). */
+    fun title(): String? = null
+
     companion object {
         private val BUILT_IN = setOf(DEFAULT, CONTRACT_DETAILS, BOOK_TRADER, TAX_OPTIMIZER, OPTIONS)
 

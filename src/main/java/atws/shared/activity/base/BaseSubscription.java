@@ -385,6 +385,11 @@ public class BaseSubscription {
         }
     }
 
+    /** A screen that the subscription serves besides its own (a screen it opened) binds to it: as bindActivity. */
+    public void subscribeActivity(Activity activity) {
+        bindActivity(activity);
+    }
+
     /**
      * Null unbinds whatever activity is bound.
      */
