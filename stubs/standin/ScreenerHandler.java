@@ -7,7 +7,7 @@
  * supports, the sortable columns, the filters and their tab groups, and its default result columns.
  * "selector" answers the factors a screener ranks by. "savedScreeners" answers the user's saved
  * screeners (the data file's, kept per user while the server runs), "screenerDetails" one of them by
- * "id". "customScannerSnapshot" runs a custom screener: the market's contracts of the selector's
+ * "id"; "saveScreener" keeps one more for the user. "customScannerSnapshot" runs a custom screener: the market's contracts of the selector's
  * security type, in the locations asked (a location holds the ones below it; a contract is at
  * "secType.exchange"), that pass every filter (the industry filter: the contract's industry or its
  * sector; a filter's min/max key: its field at least/at most the value), ranked by the column whose
@@ -155,6 +155,9 @@ public final class ScreenerHandler implements MessageHandler {
                         screeners.put(toJson(saved));
                     }
                     answer = new JSONObject().put("screeners", screeners);
+                    break;
+                case "saveScreener":
+                    answer = save(session, request);
                     break;
                 case "customScannerSnapshot":
                     answer = customScannerSnapshot(request);
@@ -457,6 +460,26 @@ public final class ScreenerHandler implements MessageHandler {
             }
             return list;
         });
+    }
+
+    /** Keeps a screener the app saves (JSON as toJson writes it, without the id) under a new id. */
+    private JSONObject save(ClientSession session, JSONObject request) throws JSONException {
+        List<String[]> list = saved(session);
+        String id = "S" + (list.size() + 1) + "-" + System.currentTimeMillis();
+        list.add(new String[]{id, request.optString("name"), join(request.optJSONArray("sortCriteria"), null, null),
+                request.optString("selector"), join(request.optJSONArray("locations"), null, null),
+                join(request.optJSONArray("filters"), "code", "value"), join(request.optJSONArray("factors"), "id", "value")});
+        return new JSONObject().put("id", id).put("name", request.optString("name"));
+    }
+
+    /** A JSON array as the data file's comma separated text: its strings, or its objects' key=value. */
+    private static String join(JSONArray array, String key, String value) {
+        List<String> parts = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject o = array.optJSONObject(i);
+            parts.add(key == null || o == null ? array.optString(i) : o.optString(key) + "=" + o.optString(value));
+        }
+        return String.join(",", parts);
     }
 
     private String[] find(ClientSession session, String id) {

@@ -25,6 +25,8 @@ public final class FeatureFlags {
     public static final SimulationFlag m3Simulation = new SimulationFlag("m3Simulation");
     public static final SimulationFlag o3Simulation = new SimulationFlag("o3Simulation");
     public static final SimulationFlag ALLOW_EXIT_STRATEGY = new SimulationFlag("ALLOW_EXIT_STRATEGY");
+    public static final SimulationFlag FORCE_SNAPSHOT_FINISHED = new SimulationFlag("FORCE_SNAPSHOT_FINISHED");
+    public static final SimulationFlag FORCE_SNAPSHOT_FAILED = new SimulationFlag("FORCE_SNAPSHOT_FAILED");
 
     private FeatureFlags() {
     }

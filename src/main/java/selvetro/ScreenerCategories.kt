@@ -2,6 +2,7 @@ package selvetro
 
 import app.webdata.ScreenerCriteriaRequest
 import org.json.JSONObject
+import selvetro.model.SavedScreenerDetailsResponse
 
 /**
  * The predefined screeners the server offers, by category (ScreenerManager's "metadata" answer:
@@ -47,10 +48,74 @@ class ScreenerCategories(
         fun scanners(): List<ScannerData> = scanners
 
         /**
-         * One predefined scanner: whether it is selected (null: the server didn't say) and the
-         * requests that load its results, its criteria first.
+         * One predefined scanner: whether it is selected (null: the server didn't say), the
+         * requests that load its results (its criteria first), its screener id, the locations it
+         * looks in, its implicit filters and its columns.
          */
-        class ScannerData(val isSelected: Boolean?, val requests: List<Any>)
+        class ScannerData(
+            val isSelected: Boolean?,
+            val requests: List<Any>,
+            private val screenerId: String? = null,
+            private val locations: List<ScreenerLocation> = emptyList(),
+            private val filters: List<SavedScreenerDetailsResponse.FilterEntry> = emptyList(),
+            private val columns: List<ColumnInfo> = emptyList(),
+        ) {
+            /** The criteria requests of the scanner; the first one's name is its selector. */
+            fun name(): List<ScreenerCriteriaRequest> = requests.filterIsInstance<ScreenerCriteriaRequest>()
+
+            fun screenerId(): String? = screenerId
+
+            fun locations(): List<ScreenerLocation> = locations
+
+            fun filters(): List<SavedScreenerDetailsResponse.FilterEntry> = filters
+
+            fun columns(): List<ColumnInfo> = columns
+        }
+    }
+
+    /** The scanner whose selector (its first criteria request) is the given one, or null. */
+    fun getScreenerIdForSelector(selector: String): ScreenerDataContainer.ScannerData? =
+        categories.flatMap { it.scanners() }.firstOrNull { it.name().firstOrNull()?.name() == selector }
+
+    /**
+     * A column of a predefined scanner ({"hmdsId", "selector", "value", "factorId", "factorValue",
+     * "itemId", "ascending"}): a factor column when it has a factor id and value, else a sort
+     * candidate when it has a selector or value (its scanner sort id is itemId).
+     */
+    class ColumnInfo(
+        private val hmdsId: Int,
+        private val selector: String?,
+        private val value: String?,
+        private val factorId: String?,
+        private val factorValue: Int?,
+        private val itemId: String?,
+        private val ascending: Boolean?,
+    ) {
+        fun hmdsId(): Int = hmdsId
+
+        fun selector(): String? = selector
+
+        fun value(): String? = value
+
+        fun factorId(): String? = factorId
+
+        fun factorValue(): Int? = factorValue
+
+        fun itemId(): String? = itemId
+
+        fun isAscending(): Boolean? = ascending
+
+        companion object {
+            fun fromJson(json: JSONObject) = ColumnInfo(
+                json.optInt("hmdsId"),
+                json.optStringOrNull("selector"),
+                json.optStringOrNull("value"),
+                json.optStringOrNull("factorId"),
+                if (json.has("factorValue") && !json.isNull("factorValue")) json.optInt("factorValue") else null,
+                json.optStringOrNull("itemId"),
+                json.optBooleanOrNull("ascending"),
+            )
+        }
     }
 
     companion object {
@@ -70,7 +135,17 @@ class ScreenerCategories(
                         requestArray!!.optJSONObject(k)?.optString("selector", null)?.let { requests.add(ScreenerCriteriaRequest(it)) }
                     }
                     val selected = if (scanner.has("selected")) scanner.optBoolean("selected") else null
-                    scanners.add(ScreenerDataContainer.ScannerData(selected, requests))
+                    val filterArray = scanner.optJSONArray("filters")
+                    val filters = (0 until (filterArray?.length() ?: 0)).mapNotNull { filterArray!!.optJSONObject(it) }
+                        .map { SavedScreenerDetailsResponse.FilterEntry(it.optString("code"), it.optString("value")) }
+                    val columnArray = scanner.optJSONArray("columns")
+                    val columns = (0 until (columnArray?.length() ?: 0)).mapNotNull { columnArray!!.optJSONObject(it) }.map { ColumnInfo.fromJson(it) }
+                    scanners.add(
+                        ScreenerDataContainer.ScannerData(
+                            selected, requests, scanner.optStringOrNull("screenerId"),
+                            scanner.optJSONArray("locations").strings().map { ScreenerLocation(it) }, filters, columns
+                        )
+                    )
                 }
                 categories.add(ScreenerDataContainer(category.optString("name"), scanners))
             }

@@ -168,6 +168,52 @@ public class ScreenerManager {
         request(null, params, action, parser, callback);
     }
 
+    /**
+     * Saves a screener under a name (JSON like a saved screener's details: selector, locations, the
+     * sort direction id, filters and factors); the saved screeners are asked again after it and the
+     * listeners hear the saved screener with its name.
+     */
+    public void saveScreener(String name, ScreenerCriteriaRequest selector, List<ScreenerLocation> locations, String sortId,
+                             List<SavedScreenerDetailsResponse.FilterEntry> filters, List<ScreenerFactors.FactorEntry> factors) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("name", name).put("selector", selector.name());
+            JSONArray codes = new JSONArray();
+            for (ScreenerLocation location : locations) {
+                codes.put(location.code());
+            }
+            params.put("locations", codes);
+            JSONArray sorts = new JSONArray();
+            if (sortId != null) {
+                sorts.put(sortId);
+            }
+            params.put("sortCriteria", sorts);
+            JSONArray filterArray = new JSONArray();
+            for (SavedScreenerDetailsResponse.FilterEntry filter : filters) {
+                filterArray.put(new JSONObject().put("code", filter.code()).put("value", filter.value()));
+            }
+            params.put("filters", filterArray);
+            JSONArray factorArray = new JSONArray();
+            for (ScreenerFactors.FactorEntry factor : factors) {
+                factorArray.put(new JSONObject().put("id", factor.id()).put("value", factor.value()));
+            }
+            params.put("factors", factorArray);
+        } catch (JSONException e) {
+            Logger.warning("Screener save failed: " + e.getMessage());
+            return;
+        }
+        request(null, params, "saveScreener", json -> new ScreenerSaveResponse(json.optString("id"), json.optString("name", name)),
+                new ResultCallback<ScreenerSaveResponse>() {
+                    @Override
+                    public void onDone(ScreenerSaveResponse result) {
+                        m_loaded.remove(SAVED_SCREENERS_REQUEST);
+                        for (Listener listener : m_listeners) {
+                            listener.onScreenerSaved(result, name);
+                        }
+                    }
+                });
+    }
+
     /** The details of a saved screener that the list of saved screeners gave; null before. */
     public SavedScreenerDetailsResponse findScreenerDetails(String screenerId) {
         Object loaded = m_loaded.get(savedScreenerKey(screenerId));

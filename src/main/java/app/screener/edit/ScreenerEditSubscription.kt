@@ -29,6 +29,7 @@ import utils.RequestState
 import utils.ResultCallback
 import utils.addToMultiMap
 import app.webdata.SelectorRequest
+import factorinfo.FactorInfo
 
 class ScreenerEditSubscription(
     key: BaseSubscription.SubscriptionKey,
@@ -93,7 +94,7 @@ class ScreenerEditSubscription(
     override fun isAutoRefreshEnabled() = false
 
     override fun onRowClicked(rowId: String) {
-        val record = subscriptionLogic?.getRecordByRowId(rowId) ?: return
+        val record = subscriptionLogic?.getRecord(rowId) ?: return
         uiState.value = uiState.value.copy(
             primaryMessage = ScreenerAddToWatchlistInfo(record, ActionHelper.DialogOptions())
         )
@@ -119,11 +120,11 @@ class ScreenerEditSubscription(
                     loadState = RequestState.Finished,
                     items = logic.rowsWithFooter,
                     extraItems = logic.createHeaderCells(),
-                    snapshot = logic.getColumnWidthData(),
+                    snapshot = logic.columnWidthData,
                     statusMessage = logic.statusMessage,
                     lastUpdateTime = logic.lastUpdateTime,
-                    hasNoRows = logic.hasNoRows(),
-                    pinnedColumnCount = logic.pinnedColumnCount2,
+                    hasNoRows = logic.hasNoRows,
+                    pinnedColumnCount = logic.pinnedColumnCount,
                     listLoadedEvent = ListLoadedEvent(),
                 )
             }
@@ -136,7 +137,7 @@ class ScreenerEditSubscription(
         }
     }
 
-    override fun onRowUnavailable(id: String) {
+    override fun onItemClicked(id: String) {
         // The selection prompt is shown only when sortByColumn reports true.
         if (subscriptionLogic?.sortByColumn(id) == true) {
             uiState.value = uiState.value.copy(selectionPrompt = CriteriaFlow())
@@ -179,7 +180,7 @@ class ScreenerEditSubscription(
     }
 
     private fun onScreenerDetailsLoaded(details: SavedScreenerDetailsResponse) {
-        this.isPredefined = ScreenerListSubscriptionLogic.isPredefined(details)
+        this.isPredefined = ScreenerListSubscriptionLogic.isSupported(details)
         uiState.value = uiState.value.copy(name = details.name())
         // Only predefined selvetro load rows; any other screener ends in Failed.
         if (isPredefined == true) {
@@ -234,11 +235,11 @@ class ScreenerEditSubscription(
         }
         // The listener is attached before activate(), so state changes raised during activation
         // reach onStateChanged.
-        logic.setListener(this)
+        logic.listener = this
         logic.activate()
     }
 
-    override fun getItems(): List<Any> {
+    override fun getItems(): List<FactorInfo> {
         return emptyList()
     }
 
@@ -259,7 +260,7 @@ class ScreenerEditSubscription(
 
     fun saveScreener() {
         val logic = subscriptionLogic ?: return
-        val directionId = logic.getCustomScannerDirectionId() ?: return
+        val directionId = logic.getRequestStateFinishedLastUpdate() ?: return
         val screener = ScreenerManager.getInstance().findScreenerDetails(savedScreenerId) ?: return
         // A save is dropped, not queued, while a load or another save is running. It also needs
         // existing logic, a direction id and cached details.

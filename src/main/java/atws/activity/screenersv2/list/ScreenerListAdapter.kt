@@ -15,7 +15,7 @@ import resources.ResourceStrings
 import screenerlist.ScreenerListItemDiff
 import screenerui.ChipAdapter
 import tablelogic.RowRecyclerBinder
-import tablelogic.ScreenerTableController
+import table.ScreenerTableController
 import common.StringUtils
 import utils.inflate
 
@@ -163,7 +163,7 @@ class ScreenerListAdapter(
             row: ScreenerRow,
             clickedView: View,
         ) {
-            adapter.listener.onRowSelected(row.id)
+            adapter.listener.onRowClicked(row.id)
         }
     }
 
@@ -171,7 +171,5 @@ class ScreenerListAdapter(
 
     abstract inner class ListViewHolder(parent: ViewGroup, layout: Int) : RecyclerView.ViewHolder(parent.inflate(layout))
 
-    interface ScreenerRowListener : HeaderCellAdapter.HeaderCellSubscription {
-        fun onRowSelected(rowId: String)
-    }
+    interface ScreenerRowListener : HeaderCellAdapter.HeaderCellSubscription
 }

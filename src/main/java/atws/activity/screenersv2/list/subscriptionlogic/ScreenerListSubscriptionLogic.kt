@@ -17,13 +17,12 @@ import atws.shared.ui.recyclertable.celladapter.PlaceholderCell
 import atws.shared.ui.recyclertable.celladapter.RankCell
 import atws.shared.ui.recyclertable.celladapter.TextCell
 import atws.shared.ui.recyclertable.celladapter.TickerlessCell
-import atws.shared.ui.table.TableTextStyler
 import atws.shared.util.BaseUIUtil
 import column.WebAppColumnsDescriptorWrapper
 import column.WebAppColumnsDescriptorWrapper.ColumnDescriptor
-import columnwidth.ColumnWidthData
+import screenertable.ScreenerSnapshot as ColumnWidthData
 import com.google.gson.GsonBuilder
-import control.ControlRegistry
+import control.FeatureFlags
 import control.FieldFilter
 import control.Record
 import factorinfo.FactorInfo
@@ -31,7 +30,7 @@ import columns.ActionBarConfig
 import columns.ColumnIds
 import resources.ResourceStrings
 import selvetro.model.SavedScreenerDetailsResponse
-import selvetro.PredefinedSelvetroMetadata
+import selvetro.ScreenerCategories
 import selvetro.ScreenerFactors
 import selvetro.ScreenerLocation
 import selvetro.ScreenerManager
@@ -42,7 +41,6 @@ import app.partitions.CollectionUtils
 import utils.RequestState
 import utils.ResultCallback
 import utils.TaggedLogger
-import utils.TextFormatter
 import app.webdata.ConidListResponse
 import app.webdata.FactorScoreResponse
 import app.webdata.ScreenerCriteriaRequest
@@ -285,8 +283,8 @@ class ScreenerListSubscriptionLogic(
     // Throws NoSuchElementException when no default column set matches the selector's asset class.
     // This must run before rebuildColumns(), which reads both sets.
     val defaultColumns = metadata.defaultColumns().first { it.name() == assetClass.name().name() }
-    headColumnDescriptors = TextFormatter.convert(defaultColumns.headColumns())
-    tailColumnDescriptors = TextFormatter.convert(defaultColumns.tailColumns())
+    headColumnDescriptors = defaultColumns.headColumns().toSet()
+    tailColumnDescriptors = defaultColumns.tailColumns().toSet()
   }
 
   val hasNoRows: Boolean
@@ -389,13 +387,13 @@ class ScreenerListSubscriptionLogic(
   fun startSnapshot() {
     // These control switches end the request without sending anything and without clearing the
     // current rows.
-    if (ControlRegistry.FORCE_SNAPSHOT_FINISHED.isEnabled(true)) {
+    if (FeatureFlags.FORCE_SNAPSHOT_FINISHED.isEnabled(true)) {
       requestState = RequestState.Finished
       listener?.onStateChanged()
       return
     }
 
-    if (ControlRegistry.FORCE_SNAPSHOT_FAILED.isEnabled(true)) {
+    if (FeatureFlags.FORCE_SNAPSHOT_FAILED.isEnabled(true)) {
       requestState = RequestState.Failed
       listener?.onStateChanged()
       return
@@ -579,7 +577,7 @@ class ScreenerListSubscriptionLogic(
       ScreenerCriteriaRequest(snapshotRequest.selector),
       snapshotRequest.locations.map { ScreenerLocation(it) },
       snapshotRequest.customScannerSnapshotDirectionId,
-      snapshotRequest.filters.map { selvetro.Filter.Entry(it.code, it.value) },
+      snapshotRequest.filters.map { SavedScreenerDetailsResponse.FilterEntry(it.code, it.value) },
       snapshotRequest.factors.map { ScreenerFactors.FactorEntry(it.id, it.value) }
     )
   }
@@ -611,7 +609,7 @@ class ScreenerListSubscriptionLogic(
     // Conids in row order, because mutableMapOf keeps insertion order. Returns null until a
     // snapshot has finished.
     return if (requestState == RequestState.Finished) {
-      recordToIndex.keys.map { it.header().conid() }
+      recordToIndex.keys.map { it.conid().toString() }
     } else {
       null
     }
@@ -694,7 +692,7 @@ class ScreenerListSubscriptionLogic(
     )
 
     marketDataFlags = ActionBarConfig(extendedFlags)
-    marketDataFlags.addFlags(columnMktDataFlagList)
+    marketDataFlags.addAll(columnMktDataFlagList)
   }
 
   fun createInstrumentColumn(): DynamicColumnData {
@@ -722,7 +720,7 @@ class ScreenerListSubscriptionLogic(
 
   companion object {
     private val baseFlags = ActionBarConfig(
-      *ConditionMarketDataManager.mktDataFlags(),
+      *ConditionMarketDataManager.mktDataFlags().toIntArray(),
       ColumnIds.COMMON_PRIMARY,
       ColumnIds.COMMON_SECONDARY,
       ColumnIds.BASE_ONLY
@@ -803,7 +801,7 @@ class ScreenerListSubscriptionLogic(
       factors: MutableList<FactorItem>,
       arrayListColumnsFactor: MutableSet<ColumnDescriptor>,
       arrayListColumnsAsc: MutableSet<ColumnDescriptor>,
-      column: PredefinedSelvetroMetadata.ColumnInfo
+      column: ScreenerCategories.ColumnInfo
     ) {
       val hmdsId = column.hmdsId()
       val code = column.selector()
@@ -840,8 +838,8 @@ class ScreenerListSubscriptionLogic(
         // The update is skipped when its field filter shares no flag with the columns' dynamic
         // flags. With no filter, the row is always refreshed.
         var hasIntersection = false
-        for (key in marketDataFlags.flags()) {
-          if (it.flags().contains(key)) {
+        for (key in marketDataFlags.toList()) {
+          if (it.contains(key)) {
             hasIntersection = true
             break
           }
@@ -862,13 +860,7 @@ class ScreenerListSubscriptionLogic(
       val columnDataGroups = columnDataList
       val colorRanks = columnEntryCache.getColorRankResults()[exchangeSnapshotRecord.conidExch()]
       val symbolName = exchangeSnapshotRecord.symbol()
-      val mdShowGlobal = BaseUIUtil.getMktDataShowMode(
-        symbolName,
-        exchangeSnapshotRecord.mktDataAvailability(),
-        exchangeSnapshotRecord.mktDataType(),
-        exchangeSnapshotRecord.mktDataState(),
-        false
-      )
+      val mdShowGlobal = BaseUIUtil.getMktDataShowMode(exchangeSnapshotRecord, exchangeSnapshotRecord.mktDataAvailability(), false)
 
       val columns = columnDataGroups.map { column ->
         return@map when (column.type()) {
@@ -887,25 +879,25 @@ class ScreenerListSubscriptionLogic(
             when {
               descriptor.isInstrument() -> InstrumentCell(
                 descriptor.id(),
-                TextFormatter.getAppName(exchangeRecord),
-                TextFormatter.getName(exchangeRecord),
+                exchangeRecord.symbol(),
+                exchangeRecord.companyName(),
                 descriptor.fieldDescriptor(),
                 colorRanks?.colorRankDataHolder
               )
               descriptor.fieldDescriptor().isPlainText() -> TextCell(
                 descriptor.id(),
-                exchangeSnapshotRecord.getField(descriptor.fieldKey()),
+                exchangeSnapshotRecord.value(descriptor.fieldKey()),
                 descriptor.fieldDescriptor(),
                 colorRanks?.columnIdToColorRankCellDataMap?.get(descriptor.id())
               )
 
               else -> {
-                val fieldValue = exchangeSnapshotRecord.getField(descriptor.fieldKey())
+                val fieldValue = exchangeSnapshotRecord.value(descriptor.fieldKey())
                 val fieldDescriptor = descriptor.fieldDescriptor()
                 val colorEntry = TableCellData(
                   fieldValue,
                   fieldDescriptor,
-                  TableTextStyler.textColor(fieldValue, exchangeSnapshotRecord.fieldStyle()),
+                  BaseUIUtil.getHexForRecord(exchangeSnapshotRecord, fieldValue, false),
                   symbolName,
                   mdShowGlobal,
                   exchangeSnapshotRecord.isExpired(),
@@ -937,7 +929,7 @@ class ScreenerListSubscriptionLogic(
       val stringRow = rows[rowIndex]
       // Only cells and contractDescription are replaced; the other row properties are kept from the existing
       // row.
-      rows[rowIndex] = stringRow.copy(cells = columns, contractDescription = TextFormatter.getTag(exchangeRecord))
+      rows[rowIndex] = stringRow.copy(cells = columns, contractDescription = exchangeRecord.description())
       listener?.onRowUpdated()
     }
   }

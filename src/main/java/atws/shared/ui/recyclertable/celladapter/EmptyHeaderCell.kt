@@ -1,4 +1,6 @@
 package atws.shared.ui.recyclertable.celladapter
 
 /** The empty header of a margin or rank column. */
-data class EmptyHeaderCell(val id: String)
+data class EmptyHeaderCell(override val id: String) : ITableCell {
+    override fun itemType(): ITableCell.ItemType = ITableCell.ItemType.EMPTY_HEADER
+}

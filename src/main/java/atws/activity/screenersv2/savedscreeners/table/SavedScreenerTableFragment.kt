@@ -1,0 +1,109 @@
+package atws.activity.screenersv2.savedscreeners.table
+
+import atws.app.R
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.core.view.isVisible
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.recyclerview.widget.RecyclerView
+import app.screener.edit.ScreenerEditSubscription
+import app.screener.edit.ScreenerEditUiState
+import app.screener.edit.ToolbarViewModel
+import atws.activity.base.BaseFragment
+import atws.activity.screenersv2.list.ScreenerListAdapter
+import atws.shared.activity.base.BaseSubscription
+import atws.shared.ui.recyclertable.TableContainerLayoutManager
+import atws.shared.ui.recyclertable.TableRowLayoutManager
+import atws.shared.ui.recyclertable.celladapter.HeaderCellAdapter
+import atws.shared.util.BaseUIUtil
+import kotlinx.coroutines.launch
+import table.ScreenerTableController
+import utils.RequestState
+
+/**
+ * A saved screener's results as a table (the saved screener edit subscription runs it): the
+ * toolbar shows its name, a pull of the table runs it again.
+ */
+class SavedScreenerTableFragment : BaseFragment<ScreenerEditSubscription>() {
+
+    private lateinit var rvList: RecyclerView
+    private lateinit var rvHeader: RecyclerView
+    private lateinit var progressBar: ProgressBar
+    private lateinit var tvResultCount: TextView
+    private lateinit var tvGeneratedTimeStamp: TextView
+    private lateinit var toolbarSharedViewModel: ToolbarViewModel
+    private var tableController: ScreenerTableController? = null
+    private var resultAdapter: ScreenerListAdapter? = null
+    private var headerAdapter: HeaderCellAdapter? = null
+
+    override fun onCreateGuarded(savedInstanceState: Bundle?) {
+        toolbarSharedViewModel = ViewModelProvider(requireActivity())[ToolbarViewModel::class.java]
+    }
+
+    override fun createViewGuarded(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_screener_list_v2, container, false)
+
+    override fun onViewCreatedGuarded(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreatedGuarded(view, savedInstanceState)
+        rvList = view.findViewById(R.id.rvList)
+        rvHeader = view.findViewById(R.id.rvHeader)
+        progressBar = view.findViewById(R.id.progressBar)
+        tvResultCount = view.findViewById(R.id.tvResultCount)
+        tvGeneratedTimeStamp = view.findViewById(R.id.tvGeneratedTimeStamp)
+        toolbarSharedViewModel.setActionButtonVisible(false)
+
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                getOrCreateSubscription2().readOnlyUiState.collect { renderState(it) }
+            }
+        }
+    }
+
+    private fun renderState(state: ScreenerEditUiState) {
+        toolbarSharedViewModel.setTitleText(state.name)
+        val snapshot = state.snapshot
+        if (snapshot != null && tableController?.getSnapshot() != snapshot) {
+            val controller = ScreenerTableController(rvList, rvHeader, BaseUIUtil.getScreenWidth(activity), snapshot, arguments)
+            tableController = controller
+            resultAdapter = ScreenerListAdapter(controller, getOrCreateSubscription2(), requireContext())
+            rvList.adapter = resultAdapter
+            rvList.layoutManager = TableContainerLayoutManager(controller, requireContext())
+            headerAdapter = HeaderCellAdapter(getOrCreateSubscription2(), rvHeader, true)
+            rvHeader.layoutManager = TableRowLayoutManager(controller)
+            rvHeader.adapter = headerAdapter
+        }
+        tableController?.updateTableState(state.pinnedColumnCount)
+        val loading = state.loadState == RequestState.Ongoing
+        val showContent = state.loadState == RequestState.Finished && !state.hasNoRows
+        progressBar.isVisible = loading
+        rvList.isVisible = showContent
+        rvHeader.isVisible = showContent
+        tvResultCount.isVisible = showContent
+        tvResultCount.text = state.statusMessage
+        tvGeneratedTimeStamp.isVisible = showContent
+        tvGeneratedTimeStamp.text = state.lastUpdateTime
+        @Suppress("UNCHECKED_CAST")
+        resultAdapter?.submitList(if (showContent) state.items as List<atws.activity.screenersv2.list.IScreenerListItem> else null)
+        headerAdapter?.submitList(if (showContent) state.extraItems else null)
+    }
+
+    override fun createSubscription(key: BaseSubscription.SubscriptionKey, vararg extraData: Any?): ScreenerEditSubscription {
+        val params = requireNotNull(arguments?.getBundle("SAVED_SCREENER_TABLE_PARAMS")) { "Saved screener table params must be provided" }
+        return ScreenerEditSubscription(
+            key,
+            requireNotNull(params.getString("SAVED_SCREENER_ID_PARAM_KEY")),
+            params.getString("SAVED_SCREENER_NAME_PARAM_KEY").orEmpty()
+        )
+    }
+
+    companion object {
+        fun create(extras: Bundle?): SavedScreenerTableFragment = SavedScreenerTableFragment().apply { arguments = extras }
+    }
+}
