@@ -645,6 +645,8 @@ public class ColumnIds {
     public static final int ZIGZAG = 10651;
     /** The number of decimals the contract's prices show (the server's rendering hint). */
     public static final int PRICE_RENDERING_HINT = 10652;
+    /** The marks of a position's average price (an estimated one is marked); none when it is plain. */
+    public static final int AVERAGE_PRICE_ATTRIBUTES = 10653;
 
     private final Set<Integer> m_ids = new HashSet<>();
 

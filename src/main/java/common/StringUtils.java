@@ -106,6 +106,25 @@ public final class StringUtils {
         return o != null;
     }
 
+    /**
+     * A decimal number's text with grouping and its own decimals ("1234.50" gives "1,234.50");
+     * text that is no number stays as it is.
+     */
+    public static String formatDecimal(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            java.math.BigDecimal number = new java.math.BigDecimal(value.trim().replace(",", ""));
+            java.text.DecimalFormat format = new java.text.DecimalFormat("#,##0");
+            format.setMinimumFractionDigits(Math.max(number.scale(), 0));
+            format.setMaximumFractionDigits(Math.max(number.scale(), 0));
+            return format.format(number);
+        } catch (NumberFormatException e) {
+            return value;
+        }
+    }
+
     /** Null-safe equality of two values (two nulls are equal). */
     public static boolean areEqual(Object a, Object b) {
         return Objects.equals(a, b);

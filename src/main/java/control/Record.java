@@ -2080,6 +2080,10 @@ public class Record implements RecordWithLegs, Instrument {
         return value(ColumnIds.AVERAGE_PRICE);
     }
 
+    public String averagePriceAttributes() {
+        return value(ColumnIds.AVERAGE_PRICE_ATTRIBUTES);
+    }
+
     public String week52High() {
         return value(ColumnIds.WEEK52_HIGH);
     }

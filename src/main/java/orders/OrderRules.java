@@ -135,6 +135,11 @@ public class OrderRules {
         return code != null ? AllocationDataHolder.findAccount(code) : null;
     }
 
+    /** The code of the account the order goes to, or null. */
+    public String account() {
+        return json.optString("account", null);
+    }
+
     public OrderPreset getDefaultOrderPreset() {
         return OrderPreset.of(json, "defaultPreset");
     }

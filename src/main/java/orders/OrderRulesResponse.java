@@ -463,6 +463,11 @@ public class OrderRulesResponse {
         return orderRules;
     }
 
+    /** The order defaults of the rules: the order part (its account and default preset). */
+    public OrderRules orderDefaults() {
+        return orderRules;
+    }
+
     public OrderRules getRules() {
         return orderRules;
     }

@@ -98,6 +98,10 @@ public class SecurityType
 
    /** The types whose quotes show no exchange after the symbol (a currency pair trades on one venue). */
    public static final SecurityType HIDDEN_EXCHANGE = FOREX, HIDDEN_EXCHANGE_ALT = CRYPTO;
+   /** The default type, as isDefaultFor names it: a fund (its title leads with its local symbol). */
+   public static final SecurityType DEFAULT = FUND;
+   /** A crypto-style (perpetual) future is a future; its market data tab has its own title. */
+   public static final SecurityType CRYPTO_STYLE_FUTURE = FUTURE;
 
    public final String code;
    public final String label;

@@ -93,6 +93,7 @@ public class BottomSheetToHeaderViewModel extends ViewModel {
     private final MutableLiveData<TitleMode> m_sectionTitleMode = new MutableLiveData<>(TitleMode.SYMBOL);
     private final MutableLiveData<BaseOrderRow> m_selectedOrder = new MutableLiveData<>();
     private final MutableLiveData<Integer> m_rowCount = new MutableLiveData<>(0);
+    private final MutableLiveData<ContractDetailsPnLMode> m_pnlMode = new MutableLiveData<>(ContractDetailsPnLMode.Companion.getPersistedMode());
     private final MediatorLiveData<Object> m_changeEvent = new MediatorLiveData<>();
     private boolean m_expanded;
 
@@ -141,6 +142,11 @@ public class BottomSheetToHeaderViewModel extends ViewModel {
     }
 
     /** The title mode a section asks for (the opposite-position section sets it). */
+    /** How the position sections show P&L (absolute or relative); starts from the stored choice. */
+    public MutableLiveData<ContractDetailsPnLMode> pnlMode() {
+        return m_pnlMode;
+    }
+
     public MutableLiveData<TitleMode> sectionTitleMode() {
         return m_sectionTitleMode;
     }

@@ -19,6 +19,7 @@ import control.FieldFilter
 import control.Record
 import portfolio.ChooserHolder
 import rows.RowViewHolder
+import utils.NumberUtils
 
 /**
  * The base of the contract details position sections (contract details 4's and the impact one's):
@@ -67,6 +68,12 @@ abstract class ContractDetailsBasePositionFragment<T : ContractDetailsBasePositi
     }
 
     fun currentRecord(): Record? = record
+
+    /** The blocks of the position that is held (one per partition, or one without partitions); none without a position. */
+    fun optionPositions(): List<PositionHolder> {
+        val held = NumberUtils.parseDoubleOrNull(record?.position())
+        return if (held != null && held != 0.0) holders.values.toList() else emptyList()
+    }
 
     /** The view that holds the position blocks. */
     fun sectionContentView(): View = contentView ?: throw IllegalStateException("The section's view is not created")
@@ -209,6 +216,18 @@ abstract class ContractDetailsBasePositionFragment<T : ContractDetailsBasePositi
      */
     open class PositionSubscription(key: BaseSubscription.SubscriptionKey, val cdData: ContractDetailsModel) : BaseSubscription(key) {
         var fragment: ContractDetailsBasePositionFragment<*, *>? = null
+
+        /** The page's main contract (its record); a section about another contract compares with it. */
+        fun mainRecordBinder(): ContractDetailsModel = cdData
+
+        /** Whether the section's data can be asked now; one that is not ready stays unsubscribed. */
+        open fun isReadyToSubscribe(): Boolean = true
+
+        override fun subscribe() {
+            if (isReadyToSubscribe()) {
+                super.subscribe()
+            }
+        }
 
         /** The market data columns the section shows. */
         open fun getPortfolioSource(): ActionBarConfig? = null

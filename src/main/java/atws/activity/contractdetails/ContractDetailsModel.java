@@ -3,6 +3,7 @@ package atws.activity.contractdetails;
 import common.StringUtils;
 
 import app.contract.CommissionInfo;
+import app.contract.ConidExchange;
 import app.contract.Contract;
 import app.contract.ContractDetailsOpener;
 import app.contract.SecurityType;
@@ -236,6 +237,14 @@ public class ContractDetailsModel {
     public boolean hasPosition() {
         Double position = NumberUtils.parseDoubleOrNull(m_record.getPosition());
         return position != null && position != 0;
+    }
+
+    /**
+     * The overnight venue: its quotes have no day session, so the price panel shows no market
+     * status or day range there and shows the option price and theoretical values instead.
+     */
+    public static boolean isSpecialExchange(String exchange) {
+        return ConidExchange.OVERNIGHT.equals(exchange);
     }
 
     /** Options and futures options carry greeks. */

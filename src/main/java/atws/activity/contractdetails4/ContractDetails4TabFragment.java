@@ -179,7 +179,7 @@ public class ContractDetails4TabFragment extends ContractDetails4BaseFragment<Se
    }
 
    @Override
-   public void onCreateGuarded2(Bundle savedInstanceState) {
+   public void onCreateGuarded2(Bundle savedInstanceState) throws JSONException {
       super.onCreateGuarded2(savedInstanceState);
       // Relies on tabDescriptor having been set in onAttach.
       sections = tabDescriptor.getSections(getSectionLogic().requireContractDetailsData());

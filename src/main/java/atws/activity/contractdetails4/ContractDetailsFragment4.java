@@ -29,6 +29,8 @@ import control.Record;
 
 import java.util.List;
 
+import org.json.JSONException;
+
 /**
  * One page of the contract details 4 screen: the price panel of its contract on top, and below it
  * the contract's tabs (in the user's order, see {@link ContractDetails4TabDescriptor#getTabs}),
@@ -166,7 +168,7 @@ public class ContractDetailsFragment4 extends ContractDetails4BaseFragment<Contr
     }
 
     @Override
-    public void onViewCreatedGuarded(View view, Bundle savedInstanceState) {
+    public void onViewCreatedGuarded(View view, Bundle savedInstanceState) throws JSONException {
         super.onViewCreatedGuarded(view, savedInstanceState);
         ContractDetailsFragment4Subscription subscription = getSubscription4();
         ContractDetailsModel model = mainContract();

@@ -453,7 +453,7 @@ public class ContractDetailsPricePanel extends RecordViewStyler {
             // Fallback title from the contract. For the default security type the local symbol is
             // put in front, separated by a space.
             title = BaseUIUtil.getSomeKeyString(priceFormatter);
-            if (StringUtils.isSameValue(SecurityType.DEFAULT.getCode(), priceFormatter.getSecType())
+            if (StringUtils.areEqual(SecurityType.DEFAULT.getCode(), priceFormatter.getSecType())
                     && StringUtils.isNotEmpty(priceFormatter.localSymbol())) {
                 title = priceFormatter.localSymbol() + " " + title;
             }

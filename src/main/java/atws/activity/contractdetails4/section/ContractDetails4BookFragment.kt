@@ -23,15 +23,15 @@ import utils.OptionalValue
 /**
  * Handles book trader widget displayed in contract details.
  */
-class ContractDetails4BookFragment : ContractDetails4BaseFragment<ContractDetails4BookFragment.BookSubscription>(), book.BookView {
+class ContractDetails4BookFragment : ContractDetails4BaseFragment<ContractDetails4BookFragment.BookSubscription>(), bookview.BookView {
 
-  private var bookPresenter: book.BookPresenter? = null
+  private var bookPresenter: bookview.BookPresenter? = null
 
   override fun createViewGuarded(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     val topView = inflater.inflate(R.layout.bto_book_trader_main, container, false)
     // The subscription is fetched or created here, before the view is returned, so the presenter
     // gets its book context at construction time.
-    bookPresenter = book.BookPresenter(this, topView, inflater, getOrCreateSubscription2() as BookTraderContext?)
+    bookPresenter = bookview.BookPresenter(this, topView, inflater, getOrCreateSubscription2() as BookTraderContext?)
     return topView
   }
 
@@ -99,9 +99,9 @@ class ContractDetails4BookFragment : ContractDetails4BaseFragment<ContractDetail
       }
     }
 
-    override fun bookView(): book.BookView? {
+    override fun getBookView(): bookview.BookView? {
       // Returns null when no fragment is attached.
-      return fragment() as book.BookView?
+      return fragment() as bookview.BookView?
     }
 
     override fun attachFragment(fragment: ActivityCallbacks) {
@@ -109,7 +109,7 @@ class ContractDetails4BookFragment : ContractDetails4BaseFragment<ContractDetail
       // stops the book trader when the default account differs from the account of the order rules
       AppAccountManager.instance().ifPresent { accountManager ->
         if (isActive()) {
-          val orderRulesResponse = orderRules()
+          val orderRulesResponse = getOrderRules()
           val acctData = accountManager.getDefaultAccountData(OptionalValue.ofNullable(orderRulesResponse))
           // When no default account data is found, the book trader is stopped as well.
           if (acctData != AppAccountManager.EMPTY_ACCOUNT_DATA) {
@@ -128,8 +128,8 @@ class ContractDetails4BookFragment : ContractDetails4BaseFragment<ContractDetail
       }
     }
 
-    override fun onSubscribe(f: ActivityCallbacks?) {
-      super.onSubscribe(f)
+    override fun onSubscribe() {
+      super.onSubscribe()
       // Starts the book trader on every subscribe, after the base subscription logic.
       startBookTrader()
     }

@@ -69,7 +69,7 @@ class ContractDetails4OppositePositionSectionFragment : ContractDetails4Position
                 // mode and re-renders. The choice is also persisted for later sessions.
                 val mode = pnlMode.inverse()
                 mainModel.pnlMode().value = mode
-                UserPersistentStorage.getStorageApi()?.setPnlMode(mode.persistValue())
+                UserPersistentStorage.getStorageApi()?.setShowPnlPercent(mode.persistValue())
             }
         }
     }
@@ -91,7 +91,7 @@ class ContractDetails4OppositePositionSectionFragment : ContractDetails4Position
             BaseUIUtil.setVisibleOrGone(sectionContentView(), hasOptions)
         }
 
-        val side = r.side()
+        val side = r.eventSide()
         if (!hasOptions) {
             // With no option positions only the side view is refreshed. The other views keep their
             // previous text.
@@ -128,7 +128,7 @@ class ContractDetails4OppositePositionSectionFragment : ContractDetails4Position
         }
         if (filter == null || filter.contains(ColumnIds.DAILY_PNL) || filter.contains(ColumnIds.DAILY_PNL_PCT)) {
             val ctx = context ?: return
-            dailyPnlView?.text = PnLFormatter.formatDailyPnl(ctx, r.currency(), r.dailyPnl(), r.dailyPnlPercent(), pnlMode, BaseUIUtil.getColorCodeForRecord(r, r.colorValue(), false), r.pnlFlags())
+            dailyPnlView?.text = PnLFormatter.formatDailyPnl(ctx, r.currency(), r.getDailyPnl(), r.dailyPnlPercent(), pnlMode, BaseUIUtil.getColorCodeForRecord(r, r.colorValue(), false), r.pnlFlags())
         }
     }
 
@@ -171,8 +171,8 @@ class ContractDetails4OppositePositionSectionFragment : ContractDetails4Position
                 // outlive its old record.
                 onStop()
             }
-            val fragRecordNotifier = FragmentRecordBinder(conidEx, portfolioSource, portfolio)
-            val fragment = attachedFragment()
+            val fragRecordNotifier = FragmentRecordBinder(conidEx, getPortfolioSource(), getPortfolio())
+            val fragment = getAttachedFragment()
             logger().debug(".oppositeContractConidEx preBind. Frag: $fragment")
             // The cast requires every host fragment reaching here to also implement
             // ContractDetails4RecordAware.
@@ -182,7 +182,7 @@ class ContractDetails4OppositePositionSectionFragment : ContractDetails4Position
             helper = fragRecordNotifier
             // Subscribes again against the new binder, which isReadyToSubscribe then checks
             // against the main record.
-            resubscribe(true)
+            resubscribe()
         }
     }
 }

@@ -229,6 +229,11 @@ public class ActivityResultHandler {
         requestSwitch(extras);
     }
 
+    /** The screen got a new intent: a switch's result that it carries goes on as handleResult. */
+    public void onNewIntent(Intent intent) {
+        dispatch(activity(), intent);
+    }
+
     final void dispatch(Activity activity, Intent data) {
         Logger.log(getLogicName() + ".dispatch " + data, true);
         handleResult(activity, data);

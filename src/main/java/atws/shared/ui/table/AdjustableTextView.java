@@ -1,6 +1,7 @@
 package atws.shared.ui.table;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -38,6 +39,11 @@ public class AdjustableTextView extends AppCompatTextView {
             ((AdjustableTextView) view).baseTextSizePx = textSizePx;
         }
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
+    }
+
+    /** Shows the text in the typeface style (Typeface.NORMAL, ITALIC ...). */
+    public void applyStyle(int style) {
+        setTypeface(Typeface.create(getTypeface(), style));
     }
 
     public void setOverflowMode(int mode) {

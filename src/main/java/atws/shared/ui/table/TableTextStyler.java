@@ -1,6 +1,7 @@
 package atws.shared.ui.table;
 
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.widget.TextView;
 
 import java.util.Map;
@@ -38,6 +39,11 @@ public final class TableTextStyler {
 
     public static void style(Object row, TextView view, String value) {
         apply(row instanceof RowIdProvider ? (RowIdProvider) row : null, view, value);
+    }
+
+    /** The typeface style of a value: italic when the server marks it (an estimated value), else normal. */
+    public static int styleFor(String value, String attributes) {
+        return StringUtils.isNotEmpty(value) && StringUtils.isNotEmpty(attributes) ? Typeface.ITALIC : Typeface.NORMAL;
     }
 
     /** Colors the view by the size of what it stands for: wider than the mark's width shows it. */
