@@ -18,7 +18,7 @@ public class PortfolioData {
     public PortfolioData(Record record) {
         String account = record.accountId();
         if (StringUtils.isNotEmpty(account) && StringUtils.isNotEmpty(record.position())) {
-            m_entries.put(account, new PortfolioEntry(record.position()));
+            m_entries.put(account, new PortfolioEntry(record.position(), record.getPositionPrice()));
         }
         for (Map.Entry<String, String> partition : record.partitionsMap().entrySet()) {
             m_entries.put(partition.getKey(), new PortfolioEntry(partition.getValue()));

@@ -25,6 +25,11 @@ public class PriceProbability implements Parcelable {
         this.probability = probability;
     }
 
+    /** The probability as a whole percent ("45%"), as the exit strategy's price row shows it. */
+    public String getLabel() {
+        return Math.round(probability * 100) + "%";
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -8,6 +8,8 @@ import control.FieldFilter;
 import control.Record;
 import control.RecordListener;
 
+import portfolio.TagSet;
+
 /**
  * A record listener that hands each change on: to a function, or to the listener set last
  * (setListener). It needs the given columns (null: the listener's own, else the default).
@@ -16,6 +18,7 @@ public class RecordCallback implements RecordListener {
     private final Consumer<Record> m_onUpdate;
     private final ActionBarConfig m_columns;
     private volatile RecordListener m_listener;
+    private TagSet m_portfolioTags = TagSet.NONE;
 
     public RecordCallback(Consumer<Record> onUpdate, ActionBarConfig columns) {
         m_onUpdate = onUpdate;
@@ -30,6 +33,12 @@ public class RecordCallback implements RecordListener {
     public RecordCallback(RecordListener listener, ActionBarConfig columns) {
         this((Consumer<Record>) null, columns);
         m_listener = listener;
+    }
+
+    /** Hands each change to listener, asking for the given columns and the position's portfolio tags. */
+    public RecordCallback(RecordListener listener, ActionBarConfig columns, TagSet portfolioTags) {
+        this(listener, columns);
+        m_portfolioTags = portfolioTags;
     }
 
     public void setListener(RecordListener listener) {

@@ -34,7 +34,7 @@ public class LorreVikChartSubscription extends ChartCallbacks {
      * Study configuration changes are ignored; the key always takes its study config from
      * ChartCallbacks.getStudies for the record's security type.
      */
-    @Override public void onStudyConfigChanged(String studyConfig) {
+    public void onStudyConfigChanged(String studyConfig) {
         /* no-op */
     }
 

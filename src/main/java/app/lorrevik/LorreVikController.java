@@ -2,6 +2,9 @@ package app.lorrevik;
 
 import android.app.Activity;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
 import atws.activity.contractdetails.ContractDetailsSectionHolder;
 import atws.activity.orders.LorreVikActivity;
 import atws.shared.activity.base.BaseActivityScreen;
@@ -11,6 +14,7 @@ import atws.shared.activity.orders.OrderActivityCallbacks;
 import atws.shared.activity.orders.OrderEntryBuilder;
 import atws.shared.activity.orders.OrderEntryManager;
 import atws.shared.activity.orders.RecurringOrderTimer;
+import atws.shared.util.BaseUIUtil;
 
 import records.RecordCallback;
 
@@ -22,11 +26,14 @@ import control.ControlRegistry;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import orders.OrderInfo;
+import orders.OrderQueryCallback;
 import orders.OrderRules;
 import orders.OrderRulesResponse;
 import orders.OrderRulesType;
 import orders.OrderStatusRecord;
 import orders.OrderTypeToken;
+import orders.RootFragment;
 import orders.TimeInForce;
 
 import common.StringUtils;
@@ -45,7 +52,7 @@ public class LorreVikController extends OrderEntryManager {
     public RecordCallback _previewListener;
     /**
      * Set only after position-based bracket rules have been sent, so later previews don't request
-     * them again. Only requestSecondaryRulesForPosition reads or sets it.
+     * them again. Only requestPositionRules reads or sets it.
      */
     public final AtomicBoolean _secondaryRulesRequested = new AtomicBoolean();
     /**
@@ -63,6 +70,7 @@ public class LorreVikController extends OrderEntryManager {
     public final OrderActivityCallbacks _host;
     public boolean _isAdjustable;
     public Record _cachedRecord;
+    public final MutableLiveData<RootFragment> _currentOrder = new MutableLiveData<>();
 
     public LorreVikController(LorreVikSubscription subscription, OrderEntryBuilder builder) {
         super(builder);
@@ -72,7 +80,7 @@ public class LorreVikController extends OrderEntryManager {
         // For adjustable types the order record is looked up once here. getOrderRecord looks it up
         // again later if this first lookup found nothing.
         if (_isAdjustable) {
-            _cachedRecord = ControlRegistry.getInstance().findRecord(getOrderId());
+            _cachedRecord = ControlRegistry.getInstance().findRecord(getRecordOrderId());
         }
         _host = builder.getProvider();
         _subscriptionHost = subscription;
@@ -81,7 +89,7 @@ public class LorreVikController extends OrderEntryManager {
     }
 
     public ChartCallbacks getBaseState() {
-        return (ChartCallbacks) _subscriptionHost.getScreenState();
+        return (ChartCallbacks) _subscriptionHost.getContentLoader();
     }
 
     /**
@@ -90,26 +98,26 @@ public class LorreVikController extends OrderEntryManager {
      */
     private Record getOrderRecord() {
         if (_cachedRecord == null) {
-            _cachedRecord = ControlRegistry.getInstance().findRecord(getOrderId());
+            _cachedRecord = ControlRegistry.getInstance().findRecord(getRecordOrderId());
         }
         return _cachedRecord;
     }
 
-    public final String getOrderId() {
-        return contractRecord().orderId();
+    public final String getRecordOrderId() {
+        return super.getRecord().getOrderId();
     }
 
     public Record getRecord() {
         // Adjustable orders show the order record, which may still be null. All other orders show
         // the contract record.
-        return _isAdjustable ? getOrderRecord() : contractRecord();
+        return _isAdjustable ? getOrderRecord() : super.getRecord();
     }
 
-    public RecordCallback getPreviewListener() {
+    public RecordCallback getRecordCallback() {
         return _previewListener;
     }
 
-    public void setPreviewListener(RecordCallback _previewListener) {
+    public void setRecordCallback(RecordCallback _previewListener) {
         this._previewListener = _previewListener;
     }
 
@@ -129,19 +137,19 @@ public class LorreVikController extends OrderEntryManager {
         boolean isCashQuantity = orderStatusRecord.isCashQuantity();
         String limitPriceString = orderStatusRecord.limitPrice();
         String priceString = orderStatusRecord.price();
-        Double limitPrice = priceRule.parsePrice(isLimit ? limitPriceString : priceString);
-        Double stopPrice = priceRule.parsePrice(orderStatusRecord.stopPrice());
+        Double limitPrice = priceRule.parsePriceOrNull(isLimit ? limitPriceString : priceString);
+        Double stopPrice = priceRule.parsePriceOrNull(orderStatusRecord.stopPrice());
         Double auxPrice = orderStatusRecord.auxPrice();
         Double extraAuxPrice = orderStatusRecord.extraAuxPrice();
         String timeInForce = TimeInForce.DAY.getCode();
         Boolean useDefaultRouting = Boolean.FALSE;
         String comments = orderStatusRecord.comments();
 
-        requestRules(orderRulesType, OrderRules.create(priceRule, orderRulesType, false,
+        requestSecondaryRules(orderRulesType, OrderRules.create(priceRule, orderRulesType, false,
                 !isCashQuantity ? quantity : null, isCashQuantity ? quantity : null, orderStatusRecord.entryPrice(),
                 orderTypeCode, limitPrice, stopPrice, stopPrice,
                 auxPrice, extraAuxPrice, timeInForce, useDefaultRouting,
-                comments, null, null, null));
+                comments, null, null, null).json);
     }
 
     /**
@@ -149,14 +157,14 @@ public class LorreVikController extends OrderEntryManager {
      * size of 300. It returns early on a null preview or once rules were already sent. An empty
      * resolved stop price returns without setting the flag, so a later preview can try again.
      */
-    public void requestSecondaryRulesForPosition(OrderRulesResponse preview) {
+    public void requestPositionRules(OrderRulesResponse preview) {
         if (preview == null || _secondaryRulesRequested.get()) {
             return;
         }
         PriceRule priceRule = preview.getPriceRule();
         final OrderRulesType orderRulesType = OrderRulesType.ATTACH_BRACKET;
-        final Record contractPositionRecord = contractRecord();
-        final Double dS = NumberUtils.parseDoubleOrNull(ContractDetailsSectionHolder.getPosition(contractPositionRecord, m_subscription.getPositionKey()));
+        final Record contractPositionRecord = super.getRecord();
+        final Double dS = NumberUtils.parseDoubleOrNull(ContractDetailsSectionHolder.resolveFieldValue(contractPositionRecord, m_subscription.getAccountId()));
         // A missing or unparseable position gives a size of 0 rather than aborting.
         double sizeAbs = (dS) == null ? 0d : Math.abs(dS.doubleValue());
         final String type = OrderTypeToken.STOP.code();
@@ -171,17 +179,48 @@ public class LorreVikController extends OrderEntryManager {
 
         Logger.log("requestSecondaryRules for position", true);
 
-        requestRules(orderRulesType, OrderRules.create(priceRule, orderRulesType, false, sizeAbs, null, null,
+        requestSecondaryRules(orderRulesType, OrderRules.create(priceRule, orderRulesType, false, sizeAbs, null, null,
                 type, stopPrice, null, null, null, null, tif, useDefaultRoutingAndQualityDepthTicks,
-                null, null, null, null));
+                null, null, null, null).json);
         // Set only after requestRules has run, so the early returns above leave retries possible.
         _secondaryRulesRequested.set(true);
+    }
+
+    /** The parent order of the exit strategy, once requestOrder has it. */
+    public LiveData<RootFragment> getCurrentOrder() {
+        return _currentOrder;
+    }
+
+    /**
+     * Asks the server for the parent order by its id; the answer becomes the current order and the
+     * host hears onOrderChanged.
+     */
+    public void requestOrder(long orderId, boolean includeDetails) {
+        ControlRegistry.getInstance().sendOrderQuery(orderId, includeDetails, 0, new OrderQueryCallback() {
+            @Override
+            public void onOrder(OrderInfo order) {
+                _currentOrder.postValue(new RootFragment(order));
+                BaseUIUtil.runOnMainThread(() -> getCallbacks().onOrderChanged());
+            }
+
+            @Override
+            public void onError(String error) {
+                getCallbacks().orderRequestFailed(error);
+            }
+        });
+    }
+
+    /** Stops following the order's record (adjustable orders follow it, see subscribeRecord). */
+    public void unsubscribeRecord() {
+        if (_isAdjustable) {
+            ControlRegistry.getInstance().sendSnapshotFor(getRecordOrderId());
+        }
     }
 
     public void subscribeRecord() {
         // Order fields are delivered to _recordListener, and from there to the current preview
         // listener.
-        ControlRegistry.getInstance().requestSnapshot(getOrderId(), _recordListener, OrderTypes.ORDER_FIELDS);
+        ControlRegistry.getInstance().requestSnapshot(getRecordOrderId(), _recordListener, OrderTypes.ORDER_FIELDS);
         final Activity act = _host.getActivity();
         if (act != null) {
             ((LorreVikActivity) act).onRefresh();
@@ -195,13 +234,12 @@ public class LorreVikController extends OrderEntryManager {
     public void enableAdjust() {
         if (!_isAdjustable) {
             _isAdjustable = true;
-            _cachedRecord = ControlRegistry.getInstance().findRecord(getOrderId());
+            _cachedRecord = ControlRegistry.getInstance().findRecord(getRecordOrderId());
             _previewListener.onRecordChanged(_cachedRecord);
             subscribeRecord();
         }
     }
 
-    @Override
     public boolean shouldProcessRules(OrderRulesResponse orderRulesResponse, OrderRulesType orderRulesType) {
         // Returns false for every response and rules type.
         return false;
@@ -211,55 +249,52 @@ public class LorreVikController extends OrderEntryManager {
      * Mirror of cleanup. Each listener, snapshot and timer started here is released there.
      */
     public void subscribeListeners() {
-        contractRecord().addListener(_previewListener);
+        super.getRecord().addListener(_previewListener);
 
         if (_isAdjustable) {
             subscribeRecord();
         }
 
-        final RecurringOrderTimer timer = getRulesTimer();
+        final RecurringOrderTimer timer = getRecurringTimer();
         if (timer != null) {
             timer.schedule(false);
         }
     }
 
     public void requestInitialRules() {
-        requestOrderRules(contractRecord(), rulesContext(), OrderRulesType.INITIAL);
+        requestRulesDefault(super.getRecord(), getOrderSide(), OrderRulesType.INITIAL);
     }
 
-    @Override
     public void cleanup() {
         // Releases what subscribeListeners set up, in the same order, before the base cleanup
         // runs. The order snapshot is released only in adjustable mode, because only that mode
         // subscribed to it.
-        contractRecord().removeListener(_previewListener, true);
+        super.getRecord().removeListener(_previewListener, true);
         if (_isAdjustable) {
-            ControlRegistry.getInstance().sendSnapshotFor(getOrderId());
+            ControlRegistry.getInstance().sendSnapshotFor(getRecordOrderId());
         }
-        final RecurringOrderTimer timer = getRulesTimer();
+        final RecurringOrderTimer timer = getRecurringTimer();
         if (timer != null) {
             timer.cancel();
         }
-        super.cleanup();
+        cancelRequests();
     }
 
     @Override
-    public void onRulesResponse(OrderRulesResponse response, char action) {
+    public void onRulesRefreshed(OrderRulesResponse response, char action) {
         // Every response goes to the subscription, whatever the action.
-        m_subscription.onRulesResponse(response);
+        m_subscription.onRulesReceived(response);
     }
 
-    @Override
-    public void onActivityDetached(Activity host) {
-        super.onActivityDetached(host);
+    public void detachActivity(Activity host) {
+        super.onActivityPaused(host);
         // Unlike _recordListener, this assumes the preview listener is set.
-        _previewListener.setActivity(null);
+        _previewListener.setListener(null);
     }
 
-    @Override
-    public void onActivityAttached(Activity host) {
-        super.onActivityAttached(host);
-        _previewListener.setActivity((LorreVikActivity) host);
+    public void attachActivity(Activity host) {
+        super.onActivityResumed(host);
+        _previewListener.setListener((LorreVikActivity) host);
         // Pushes the current record only while the subscription host is active. Adjustable orders
         // also make the activity refresh first.
         if (_subscriptionHost.isActive()) {

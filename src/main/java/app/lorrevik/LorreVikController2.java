@@ -23,7 +23,7 @@ import atws.shared.activity.base.ChartCallbacks;
 import atws.shared.activity.orders.AttachOrderBuilder;
 import atws.shared.activity.orders.ExchangeRowController;
 import atws.shared.activity.orders.OrderParamAccessor;
-import atws.shared.chart.ChartController;
+import atws.shared.chart.BaseChartLogic;
 import atws.shared.chart.ChooserHolder;
 import atws.shared.chart.ChartState;
 import atws.shared.chart.ChartTraderLine;
@@ -45,6 +45,8 @@ import control.OrderTypes;
 import control.PriceRule;
 import control.Record;
 
+import contractdetails.ContractDetailsData;
+
 import dialogs.ConfigDialogFactory;
 
 import java.text.NumberFormat;
@@ -54,9 +56,10 @@ import orders.OrderRulesResponse;
 import orders.OrderTypeToken;
 import orders.RootFragment;
 
-import parabola.ParabolaInfo;
 
 import portfolio.TagSet;
+
+import probability.PriceProbability;
 
 import records.RecordCallback;
 
@@ -67,9 +70,9 @@ import common.StringUtils;
 import utils.Logger;
 import utils.NumberUtils;
 
-public class LorreVikController2 extends ChartController {
+public class LorreVikController2 extends BaseChartLogic {
     private LorreVikActivity activity;
-    private Scanner strategyParent;
+    private LorreVikSubscription strategyParent;
     private long orderId;
     private String allocation;
     private ExchangeRowController previewController;
@@ -157,9 +160,8 @@ public class LorreVikController2 extends ChartController {
         this.activity = activity;
         this.orderId = orderId;
         this.allocation = allocation;
-        super.init(activity, chartLayout);
 
-        strategyParent = activity.getLorreVikParent();
+        strategyParent = activity.getSubscription();
         // The callback is created once and kept on the parent, so a later initialize reuses it.
         // Each record update refreshes the rules.
         if (strategyParent.getChartData() == null) {
@@ -178,18 +180,18 @@ public class LorreVikController2 extends ChartController {
         lossRow = new PriceRow(chartLayout, false);
         strategyParent.pushExitOrders();
 
-        previewContainer = findView(2131428367);
+        previewContainer = chartLayout.findViewById(2131428367);
         // Must be set before ensurePreviewController, which passes it to the preview row.
         chartClickListener = view -> controller.onEditClick(activity, view);
         ensurePreviewController();
 
-        tooltipAnchor = findView(2131428822);
+        tooltipAnchor = chartLayout.findViewById(2131428822);
         tooltipAnchor.setOnClickListener(view -> controller.onHintClick(view));
 
-        okButton = findView(2131427774);
+        okButton = chartLayout.findViewById(2131427774);
         okButton.setOnClickListener(view -> controller.onOkClick(view));
 
-        previewButton = findView(2131428628);
+        previewButton = chartLayout.findViewById(2131428628);
         previewButton.setOnClickListener(view -> controller.onPreviewButtonClick(view));
 
         loadParentOrder();
@@ -220,7 +222,7 @@ public class LorreVikController2 extends ChartController {
     }
 
     private void onParentUpdated() {
-        updatePreviewRecord(strategyParent.getPresenterRecord());
+        updatePreviewRecord(strategyParent.getOrderRecord());
     }
 
     private void refreshChartLines() {
@@ -228,7 +230,7 @@ public class LorreVikController2 extends ChartController {
         // Skipped until the chart holder exists. The parent chart's mode is copied before the
         // lines are redrawn.
         if (chart != null) {
-            chart.getChartView().setMode(strategyParent.getChart().getMode());
+            chart.getChartView().setMode(strategyParent.getSubscription().getChartState().getMode());
             profitRow.refreshRow();
             lossRow.refreshRow();
         }
@@ -283,25 +285,30 @@ public class LorreVikController2 extends ChartController {
        }
    }
 
+    /** The record of the contract the screen's intent names: the record the exit strategy is built for. */
+    public Record getChartModel() {
+        return ContractDetailsData.fromIntent(activity.getIntent()).getRecord();
+    }
+
     public void scheduleChartRefresh() {
         var controller = this;
         // May be called from any thread; the refresh itself runs on the UI thread.
         activity.runOnUiThread(() -> controller.refreshChartLines());
     }
 
-    private void refreshParent() {
+    public void refresh() {
         strategyParent.requestProbabilityIfNeeded();
     }
 
     public void saveState(Bundle outState) {
         if (getChartHolder() != null) {
-            getChartHolder().saveState(outState);
+            getChartHolder().saveStates(outState);
         }
     }
 
     public void restoreState(Bundle savedInstanceState) {
         if (getChartHolder() != null) {
-            getChartHolder().restoreState(savedInstanceState);
+            getChartHolder().restoreStates(savedInstanceState);
         }
     }
 
@@ -329,9 +336,9 @@ public class LorreVikController2 extends ChartController {
         } else {
             RootFragment order = strategyParent.getCurrentOrderValue();
             hasParent = true;
-            if (orderParam.getOrderId() != null) {
+            if (orderParam.getRowId() != null) {
                 // A cancelled parent with zero or no quantity counts as having no parent.
-                boolean isCanceled = StringUtils.areEqual(OrderStatus.CANCELLED.getId(), order.getStatus());
+                boolean isCanceled = StringUtils.areEqual(OrderStatus.CANCELLED.getId(), order.getOrderStatus());
                 boolean hasActiveSize = order.getQuantity() != null && order.getQuantity().doubleValue() != 0.0;
                 if (isCanceled && !hasActiveSize) {
                     hasParent = false;
@@ -357,14 +364,14 @@ public class LorreVikController2 extends ChartController {
     }
 
     @Override
-    public ChooserHolder createChartHolder(ViewGroup parent) {
-        ChartCallbacks subscription = activity.getLorreVikParent().getSubscription();
+    public ChooserHolder createChartView(ViewGroup parent) {
+        ChartCallbacks subscription = activity.getSubscription().getSubscription();
         var controller = this;
         ChartView.Mode mode = subscription.getChartState().getMode();
         return new ChooserHolder(activity, parent, true, subscription, mode, getRecord()) {
 
             @Override
-            public void onTraderLineMoved(ChartTraderLine line, MotionEvent event) {
+            public void onTraderLineTouched(ChartTraderLine line, MotionEvent event) {
                 // Limit lines drive the profit row; any other line type drives the loss row.
                 PriceRow controls = line.getPriceType() == ChartTraderLinePriceType.limit
                         ? controller.profitRow
@@ -375,7 +382,7 @@ public class LorreVikController2 extends ChartController {
     }
 
     @Override
-    public ChartCallbacks getCallbacks() {
+    public ChartCallbacks getChartActivity() {
         return strategyParent.getSubscription();
     }
 
@@ -388,7 +395,7 @@ public class LorreVikController2 extends ChartController {
         if (OrderTypes.isActive(r.getOrderStatus())) {
             strategyParent.stopPriceUpdates();
         }
-        updatePreviewRecord(strategyParent.getPresenterRecord());
+        updatePreviewRecord(strategyParent.getOrderRecord());
     }
 
     public class PriceRow {
@@ -418,7 +425,7 @@ public class LorreVikController2 extends ChartController {
            rowView.post(row::onLayoutReady);
            int colorAttr = isProfit ? 2130969997 : 2130969906;
            textColor = BaseUIUtil.getThemeColor(root, colorAttr);
-           orderRow = strategyParent.getAttachOrder(isProfit);
+           orderRow = strategyParent.getSideFor(isProfit);
            boolean initial = orderRow.isEnabled();
            attachSwitch = rowView.findViewById(2131427904);
            attachSwitch.setChecked(initial);
@@ -534,7 +541,7 @@ public class LorreVikController2 extends ChartController {
         }
 
         private void addDeltaToPrice(boolean increase, int multiplier) {
-            PriceHelper helper = strategyParent.getChart().getPriceHelper();
+            PriceHelper helper = strategyParent.getSubscription().getChartState().getPriceHelper();
             String priceStr = orderRow.getOrderKey();
             Double price = helper.parse(priceStr);
             if (price == null) {
@@ -602,7 +609,7 @@ public class LorreVikController2 extends ChartController {
             // Applies only when the opposite exit is attached and all three prices parse;
             // otherwise the price stays as set.
             if (order.isEnabled()) {
-                PriceHelper helper = strategyParent.getChart().getPriceHelper();
+                PriceHelper helper = strategyParent.getSubscription().getChartState().getPriceHelper();
                 Double attachPrice = helper.parse(orderRow.getOrderKey());
                 Double sidePrice = helper.parse(order.getOrderKey());
                 Double lastPrice = helper.parse(strategyParent.getOrderData().getCurrentText());
@@ -666,7 +673,7 @@ public class LorreVikController2 extends ChartController {
        private void onAttachChecked(CompoundButton button, boolean value) {
            // The attached flag is set before updateButtons, which reads it to enable OK and
            // preview.
-           orderRow.setAttached(value);
+           orderRow.setEnabled(value);
            if (orderId == 0L) {
                adjustPriceToMarket();
            }
@@ -684,7 +691,7 @@ public class LorreVikController2 extends ChartController {
            applySelectedPrice();
            priceEditor.dismissDropDown();
            priceEditor.clearFocus();
-           refreshParent();
+           refresh();
        }
 
        private void onPriceTextSelected(CharSequence text) {
@@ -695,10 +702,10 @@ public class LorreVikController2 extends ChartController {
        }
 
        public void onChartLineMoved(ChartTraderLine line) {
-           PriceHelper helper = strategyParent.getChart().getPriceHelper();
-           orderRow.applyChartLine(line, helper);
+           PriceHelper helper = strategyParent.getSubscription().getChartState().getPriceHelper();
+           orderRow.updateFromLine(line, helper);
            refreshRow();
-           refreshParent();
+           refresh();
         }
 
         private void applySelectedPrice() {
@@ -709,7 +716,7 @@ public class LorreVikController2 extends ChartController {
             if (price == null) {
                 return;
             }
-            PriceHelper helper = strategyParent.getChart().getPriceHelper();
+            PriceHelper helper = strategyParent.getSubscription().getChartState().getPriceHelper();
             String priceStr = helper.format(price);
             orderRow.setPriceText(priceStr);
             orderRow.setPriceModified(true);
@@ -764,12 +771,12 @@ public class LorreVikController2 extends ChartController {
             // changes do not rebuild it.
             updatePriceEditorAdapter();
             String priceStr = order.getClientTag();
-            ChartState chart = strategyParent.getChart();
+            ChartState chart = strategyParent.getSubscription().getChartState();
             // The price part shows only when the exit is attached and has a non-empty price.
             boolean visible = StringUtils.isNotEmpty(priceStr) && orderRow.isEnabled();
-            ParabolaInfo parab = null;
+            PriceProbability parab = null;
             if (chart.getMode() != ChartView.Mode.lorreVikNoParabola) {
-                parab = orderRow.getParabola();
+                parab = orderRow.getProbability();
             }
 
             // INVISIBLE keeps the row's space when there is no parabola to show; GONE collapses it
@@ -840,8 +847,8 @@ public class LorreVikController2 extends ChartController {
                     }
 
                     priceText.setText(text);
-                    orderRow.setPnl(profit, text);
-                    orderRow.setTokenMatch(StringUtils.areEqual(order.getClearingIntent(), OrderTypeToken.LIMIT.getKey()));
+                    orderRow.setOverride(profit, text);
+                    orderRow.setAttachEnabled(StringUtils.areEqual(order.getClearingIntent(), OrderTypeToken.LIMIT.getKey()));
                 }
             }
 

@@ -14,9 +14,9 @@ import atws.shared.activity.base.ActionHelper;
 import atws.shared.activity.base.ChartCallbacks;
 import atws.shared.activity.base.SubscriptionCallbacks;
 import atws.shared.activity.orders.AttachOrderBuilder;
-import atws.shared.activity.orders.OnSubmitAction;
 import atws.shared.activity.orders.OrderActions;
 import atws.shared.activity.orders.OrderActivityCallbacks;
+import atws.shared.activity.orders.OrderDataProvider;
 import atws.shared.activity.orders.OrderEntryBuilder;
 import atws.shared.activity.orders.OrderEntryDataHolder;
 import atws.shared.activity.orders.OrderParamAccessor;
@@ -33,23 +33,26 @@ import account.Account;
 import com.google.gson.GsonBuilder;
 
 import control.LastPriceInfo;
+import control.OrderSide;
 import control.PriceRule;
 import control.Record;
 import control.ControlRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import orders.OrderPreset;
 import orders.OrderRequest;
 import orders.OrderRules;
 import orders.OrderRulesResponse;
 import orders.OrderRulesType;
+import orders.OrderStatusRecord;
 import orders.OrderTypeToken;
 import orders.RootFragment;
 import orders.TimeInForce;
 
-import portfolio.PositionInfo;
+import portfolio.PortfolioEntry;
 
 import probability.IPriceProbabilityProcessor;
 import probability.PriceProbability;
@@ -109,8 +112,17 @@ public class LorreVikSubscription extends OrderSubscription implements OrderActi
             }
 
             @Override
-            public OrderRequest buildOrderRequest(OnSubmitAction paramIOnSubmitAction) {
+            public OrderRequest createOrderRequest(OrderDataProvider provider) {
                 return null;
+            }
+
+            @Override
+            public void showError(String msg) {
+                showMessage(msg);
+            }
+
+            @Override
+            public void onDataChanged() {
             }
 
             @Override
@@ -125,7 +137,7 @@ public class LorreVikSubscription extends OrderSubscription implements OrderActi
                     // onOrderRulesLoaded requests the secondary rules once they arrive, because
                     // m_currentOrder is set by then.
                     if (m_rules != null) {
-                        m_presenter.requestSecondaryRules(currentOrder, m_rules);
+                        m_presenter.requestSecondaryRules(new OrderStatusRecord(currentOrder), m_rules);
                     } else {
                         Logger.err("orderRules not yet loaded - skipped requestSecondaryRules");
                     }
@@ -135,7 +147,7 @@ public class LorreVikSubscription extends OrderSubscription implements OrderActi
                         applyOrderRules(m_secondaryRules);
                     }
                 }
-                getChart().showOrder(m_currentOrder);
+                getChart().showOrder(m_currentOrder, isParentBuy());
                 LorreVikActivity activity = (LorreVikActivity) LorreVikSubscription.this.getActivity();
                 if (activity != null) {
                     activity.updateOnUiThread();
@@ -164,6 +176,10 @@ public class LorreVikSubscription extends OrderSubscription implements OrderActi
             }
 
         };
+    }
+
+    private boolean isParentBuy() {
+        return m_orderData != null && OrderSide.fromCode(m_orderData.getShortcut()).isBuy();
     }
 
     private void checkFillStatus() {
@@ -239,7 +255,7 @@ public class LorreVikSubscription extends OrderSubscription implements OrderActi
 
     private void syncAll() {
         pushExitOrders();
-        getChart().showOrder(m_currentOrder);
+        getChart().showOrder(m_currentOrder, isParentBuy());
         requestProbabilityIfNeeded();
         LorreVikActivity lorreVikActivity = (LorreVikActivity)getActivity();
         if (lorreVikActivity != null) {
@@ -279,16 +295,16 @@ public class LorreVikSubscription extends OrderSubscription implements OrderActi
     }
 
     public void startPriceUpdates() {
-        m_presenter.subscribePrices();
+        m_presenter.subscribeListeners();
     }
 
     public void stopPriceUpdates() {
-        m_presenter.unsubscribePrices();
+        m_presenter.cleanup();
     }
 
     @Override
     public void onCancel() {
-        m_presenter.cancel();
+        m_presenter.cancelRequests();
     }
 
     public void submitOrder() {
@@ -315,7 +331,7 @@ public class LorreVikSubscription extends OrderSubscription implements OrderActi
             return;
         }
         showProgress();
-        control.sendOrderRequest(request, getOrderCallback());
+        control.sendOrderRequest(request, getOrderRequestHelper());
     }
 
     private void attachExitOrders(OrderRequest orderRequest) {
@@ -365,7 +381,7 @@ public class LorreVikSubscription extends OrderSubscription implements OrderActi
         OrderRequest orderRequest = new OrderRequest(description, conid, action, quantity.doubleValue(), parentOrder == null ? null : parentOrder.getCashQuantity(), orderType,
                 priceRule.parsePriceOrNull(parentOrder == null ? null : parentOrder.getLimitPrice()),
                 priceRule.parsePriceOrNull(parentOrder == null ? null : parentOrder.getStopPrice()),
-                parentOrder == null ? null : parentOrder.getTrailingAmount(), parentOrder == null ? null : parentOrder.getTrailingPercent(),
+                parentOrder == null ? null : parentOrder.getTrailingAmount(), parentOrder == null ? null : Objects.toString(parentOrder.getTrailingPercent(), null),
                 parentOrder == null ? null : parentOrder.getLimitOffset(), timeInForce, null, null, rowId, parentOrder == null ? null : parentOrder.getOutsideRth(),
                 parentOrder == null ? null : parentOrder.getTriggerMethod(), user, null, Boolean.FALSE,
                 parentOrder == null ? null : parentOrder.getDiscretionaryAmount(), parentOrder == null ? null : parentOrder.getSecondaryExchange(), parentOrder == null ? null : parentOrder.getExchange(), parentOrder == null ? null : parentOrder.getAllOrNone(),
@@ -387,8 +403,8 @@ public class LorreVikSubscription extends OrderSubscription implements OrderActi
         // least one condition.
         if (StringUtils.isNotEmpty(conditions)) {
             OrderConditionsMessage message = new GsonBuilder().create().fromJson(conditions, OrderConditionsMessage.class);
-            if (message != null && !Logger.isEmpty(message.getConditions().getConditionList())) {
-                orderRequest.setConditions(new GsonBuilder().create().toJson(message.getConditions()));
+            if (message != null && !Logger.isEmpty(message.getDetails().getConditions())) {
+                orderRequest.setConditions(new GsonBuilder().create().toJson(message.getDetails()));
             }
         }
         attachExitOrders(orderRequest);
@@ -400,7 +416,7 @@ public class LorreVikSubscription extends OrderSubscription implements OrderActi
         Boolean outsideRth = Boolean.FALSE;
         // Every exit order takes the side opposite to the parent, is GTC, and has both outside
         // regular hours flags set to false.
-        char exitAction = OrderEntryDataHolder.oppositeSide(parent.getSide());
+        char exitAction = OrderSide.fromCode(parent.getSide()).opposite().code();
         Boolean allOrNone = parent.getAllOrNone();
         String exchange = parent.getExchange();
 
@@ -462,8 +478,8 @@ public class LorreVikSubscription extends OrderSubscription implements OrderActi
     }
 
     private double getPriceFor(AttachOrderBuilder side) {
-        String priceToken = side.getPriceHolder().getValue();
-        return m_rules.getPriceRule().parsePrice(priceToken);
+        String priceToken = side.getOrderKey();
+        return m_rules.getPriceRule().parsePriceValue(priceToken);
     }
 
     public Intent buildResultIntent() {
@@ -524,7 +540,7 @@ public class LorreVikSubscription extends OrderSubscription implements OrderActi
             // position rules are requested. For an order not yet loaded, onOrderChanged makes the
             // request later.
             if (m_currentOrder != null) {
-                m_presenter.requestSecondaryRules(m_currentOrder, rules);
+                m_presenter.requestSecondaryRules(new OrderStatusRecord(m_currentOrder), rules);
             } else if (m_orderId == 0) {
                 m_presenter.requestPositionRules(rules);
             }
@@ -576,7 +592,8 @@ public class LorreVikSubscription extends OrderSubscription implements OrderActi
         handleError(user);
     }
 
-    public Record getPresenterRecord() {
+    @Override
+    public Record getOrderRecord() {
         return m_presenter.getRecord();
     }
 
@@ -604,7 +621,7 @@ public class LorreVikSubscription extends OrderSubscription implements OrderActi
 
     @Override
     public void onClose() {
-        m_presenter.close();
+        m_presenter.cleanup();
     }
 
     public ChartCallbacks getSubscription() {
@@ -613,13 +630,13 @@ public class LorreVikSubscription extends OrderSubscription implements OrderActi
 
     @Override
     public SubscriptionCallbacks createCallbacks() {
-        return m_chart = new LorreVikChartCallbacks(this);
+        return m_chart = new LorreVikChartSubscription(this);
     }
 
     @Override
     public void unsubscribe() {
         // The presenter is unsubscribed before the base class.
-        m_presenter.onUnsubscribe();
+        m_presenter.cleanup();
         super.unsubscribe();
     }
 
@@ -680,7 +697,7 @@ public class LorreVikSubscription extends OrderSubscription implements OrderActi
     public void refreshRules() {
         // The record listener is reset to onRecordChanged before position rules are requested
         // again with the loaded primary rules.
-        setRecordListener(() -> onRecordChanged());
+        setOnUpdate(() -> onRecordChanged());
         getPresenterInstance().requestPositionRules(m_rules);
     }
 
@@ -696,7 +713,7 @@ public class LorreVikSubscription extends OrderSubscription implements OrderActi
         return m_orderData;
     }
 
-    private boolean hasBothRules() {
+    public boolean hasBothRules() {
         return m_rules != null && m_secondaryRules != null;
     }
 
@@ -719,7 +736,7 @@ public class LorreVikSubscription extends OrderSubscription implements OrderActi
             // With an account id, that account's position price is used. Otherwise the record's
             // position price is used.
             if (StringUtils.isNotEmpty(m_accountId)) {
-                PositionInfo pp = m_record.getPositions().getPosition(m_accountId);
+                PortfolioEntry pp = m_record.getPortfolioData().getEntry(m_accountId);
                 if (pp != null) {
                     priceToken = pp.getPrice();
                 }
@@ -810,7 +827,7 @@ public class LorreVikSubscription extends OrderSubscription implements OrderActi
         }
     }
 
-    private void requestProbabilityIfNeeded() {
+    public void requestProbabilityIfNeeded() {
         if (m_rules == null) {
             Logger.err("ignore requestProbabilityIfNeeded - no orderRules");
             return;
@@ -832,10 +849,10 @@ public class LorreVikSubscription extends OrderSubscription implements OrderActi
         // Tokens go in profit taker then stop loss order, and only for sides still without a
         // probability. The reply is read back by position in the same order.
         if (profitTakerProbability == null) {
-            priceTokens.add(Double.toString(rule.parsePrice(m_profitTakerSide.getOrderKey())));
+            priceTokens.add(Double.toString(rule.parsePriceValue(m_profitTakerSide.getOrderKey())));
         }
         if (stopLossProbability == null) {
-            priceTokens.add(Double.toString(rule.parsePrice(m_stopLossSide.getOrderKey())));
+            priceTokens.add(Double.toString(rule.parsePriceValue(m_stopLossSide.getOrderKey())));
         }
 
         if (!priceTokens.isEmpty()) {

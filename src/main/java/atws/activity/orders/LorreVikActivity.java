@@ -118,7 +118,6 @@ public class LorreVikActivity extends BaseActivity implements ChartCallbacks.Act
         presenter.refresh();
     }
 
-    @Override
     public boolean handlesBackNavigation() {
         return true;
     }
@@ -135,7 +134,6 @@ public class LorreVikActivity extends BaseActivity implements ChartCallbacks.Act
         presenter.scheduleChartRefresh();
     }
 
-    @Override
     public void onOcaUpdate() {
     }
 
@@ -149,9 +147,9 @@ public class LorreVikActivity extends BaseActivity implements ChartCallbacks.Act
         if (id == 175) {
             dialog = new LorreVikDialog(this);
         } else if (id == 13) {
-            dialog = lorreVikController.createConfirmDialog();
+            dialog = lorreVikController.getMessageDialog();
         } else if (id == 16) {
-            dialog = lorreVikController.createInfoDialog();
+            dialog = lorreVikController.getWarningDialog();
         } else {
             dialog = super.onCreateDialog(id, arg1);
             // Unknown ids that the base class does not handle are logged, and null is returned.
@@ -179,7 +177,7 @@ public class LorreVikActivity extends BaseActivity implements ChartCallbacks.Act
     @Override
     public LorreVikSubscription getSubscription() {
         if (lorreVikController == null) {
-            final LorreVikSubscription controller1 = (LorreVikSubscription) createSubscription(getSubscriptionStatus());
+            final LorreVikSubscription controller1 = (LorreVikSubscription) getSubscription(getSubscriptionStatus());
             lorreVikController = (controller1 != null) ? controller1 : new LorreVikSubscription(orderId, orderSide, presenter.getChartModel(), partitionId);
         }
         return lorreVikController;
@@ -208,8 +206,18 @@ public class LorreVikActivity extends BaseActivity implements ChartCallbacks.Act
      */
     public final void updateRecord(Record a_rec) {
         if (!isDestroyed()) {
-            presenter.setRecord(a_rec);
+            presenter.onRecordChanged(a_rec);
         }
+    }
+
+    @Override
+    public void onRecordUpdate(Record record) {
+        OcaView.super.onRecordUpdate(record);
+    }
+
+    @Override
+    public void onRecordUpdated(Record record) {
+        OcaView.super.onRecordUpdated(record);
     }
 
     @Override
@@ -239,7 +247,7 @@ public class LorreVikActivity extends BaseActivity implements ChartCallbacks.Act
 
     @Override
     public ChartEventListener getChartListener() {
-        return presenter.getChartListener();
+        return presenter.getEventListener();
     }
 
     @Override

@@ -14,7 +14,7 @@ import atws.shared.util.ColumnSpec;
  */
 public class LorreVikPriceEditor extends TwsSpinnerEditor<SpinnerItem> {
 
-    public ColumnSpec listener;
+    public ColumnSpec<CharSequence> listener;
 
     public LorreVikPriceEditor(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -49,7 +49,7 @@ public class LorreVikPriceEditor extends TwsSpinnerEditor<SpinnerItem> {
         }
     }
 
-    public void setListener(ColumnSpec listener) {
+    public void setListener(ColumnSpec<CharSequence> listener) {
         this.listener = listener;
     }
 }

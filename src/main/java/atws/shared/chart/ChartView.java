@@ -59,7 +59,7 @@ public class ChartView extends View {
 
     public static final DrawStats drawProfiler = new DrawStats();
 
-    private final Mode m_mode;
+    private Mode m_mode;
     private final BarGraphPainter m_painter = new BarGraphPainter(null, true, null);
     private final Paint m_statusPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint m_linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -89,6 +89,12 @@ public class ChartView extends View {
 
     public Mode getMode() {
         return m_mode;
+    }
+
+    /** Shows the chart in another mode (the exit strategy copies its screen's mode). */
+    public void setMode(Mode mode) {
+        m_mode = mode;
+        invalidate();
     }
 
     public BarGraphPainter getPainter() {

@@ -7,7 +7,7 @@ import control.PriceRule;
  * Reads and writes prices by a contract's price rule, and gives the rule's tick: the step between
  * two prices the chart's lines can take (1 / 10^decimals, or the fraction of a fractional rule).
  */
-public class PriceHelper {
+public class PriceHelper implements ChartPriceFormatter {
     private final PriceRule m_rule;
 
     public PriceHelper(PriceRule rule) {
@@ -20,6 +20,7 @@ public class PriceHelper {
         return p != null ? p.getPrice() : null;
     }
 
+    @Override
     public String format(double price) {
         return m_rule.createPrice(price).getFormatted();
     }

@@ -54,7 +54,7 @@ public class ChartCallbacks extends ChartScreenLogic implements ChartCallbacksBa
     }
 
     /** An activity that shows the chart (the exit-strategy screen). */
-    public interface ActivityListener {
+    public interface ActivityListener extends control.RecordListener {
         ChartEventListener getChartListener();
 
         default boolean supportsChart() {

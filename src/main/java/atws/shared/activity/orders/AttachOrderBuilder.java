@@ -1,5 +1,7 @@
 package atws.shared.activity.orders;
 
+import probability.PriceProbability;
+
 import common.StringUtils;
 
 import atws.shared.chart.ChartPriceFormatter;
@@ -38,6 +40,10 @@ public class AttachOrderBuilder {
     public String overrideValue;
     public boolean attachExpanded;
     public boolean attachEnabled;
+    /** The user moved the price (a step, a picked price); not the guessed one any more. */
+    public boolean priceModified;
+    /** How likely the market reaches the price (the server's answer; null until asked). */
+    public PriceProbability probability;
 
     public AttachOrderBuilder(boolean isProfitTaker) {
         profitTaker = isProfitTaker;
@@ -339,6 +345,18 @@ public class AttachOrderBuilder {
         if (!StringUtils.areEqual(oldPrice, price)) {
             this.rulesState = null;
         }
+    }
+
+    public void setPriceModified(boolean priceModified) {
+        this.priceModified = priceModified;
+    }
+
+    public PriceProbability getProbability() {
+        return probability;
+    }
+
+    public void setProbability(PriceProbability probability) {
+        this.probability = probability;
     }
 
     public void setOverride(boolean hasOverride, String overrideValue) {

@@ -68,6 +68,14 @@ public interface OrderActivityCallbacks extends OrderEntryCallbacks {
     default void onPreviewClosed() {
     }
 
+    /** The order the screen follows changed (it arrived, or the server sent a new state of it). */
+    default void onOrderChanged() {
+    }
+
+    /** The order the screen asked for could not be had. */
+    default void orderRequestFailed(String reason) {
+    }
+
     /**
      * The default only logs a warning and shows nothing. Screens that offer the schedule have to
      * override it.
