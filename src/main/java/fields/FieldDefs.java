@@ -514,4 +514,6 @@ public final class FieldDefs {
     public static final LongField END_TIME = new LongField(6302, "END_TIME");
     /** Of a portfolio request: the encoded row-type flags of the totals asked (RowTypeFlags). */
     public static final StringField ROW_TYPES = new StringField(6303, "ROW_TYPES");
+    /** Of a portfolio request: a filtered list's filter (tag=value pairs joined by FixUtils.SEPARATOR, e.g. OE=ALL). */
+    public static final StringField PORTFOLIO_FILTER = new StringField(6304, "PORTFOLIO_FILTER");
 }

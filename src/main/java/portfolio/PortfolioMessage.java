@@ -28,9 +28,10 @@ public class PortfolioMessage extends FixMessage {
 
     /**
      * Subscribes the portfolio of the account: the totals of the row types (RowTypeFlags' encoded
-     * flags) with the given columns, or the positions when no row types are given.
+     * flags) with the given columns, or the positions when no row types are given; a filtered list's
+     * positions with its filter (FilterBuilderBase).
      */
-    public static PortfolioMessage create(String account, String rowTypes, String columns) {
+    public static PortfolioMessage create(String account, String rowTypes, String columns, String filter) {
         PortfolioMessage m = create(true, false);
         if (account != null) {
             m.addField(FieldDefs.ACCOUNT.create(account));
@@ -40,6 +41,9 @@ public class PortfolioMessage extends FixMessage {
         }
         if (columns != null) {
             m.addField(FieldDefs.COLUMNS.create(columns));
+        }
+        if (filter != null) {
+            m.addField(FieldDefs.PORTFOLIO_FILTER.create(filter));
         }
         return m;
     }

@@ -3,7 +3,7 @@ package tablecontrol;
 import java.util.ArrayList;
 import java.util.List;
 
-import atws.activity.portfolio.PortfolioTableModel;
+import atws.activity.portfolio.PortfolioActivityBase;
 import control.ControlRegistry;
 import portfolio.Position;
 import portfolio.PositionUtils;
@@ -19,7 +19,7 @@ import uportfolio.UPortfolioType;
  * fields) and kept to those whose symbol or description holds the filter text.
  */
 public class TableController implements PortfolioListener {
-    private final PortfolioTableModel m_model;
+    private final PortfolioActivityBase m_model;
     private UPortfolioType m_portfolioType;
     private PortfolioSortField m_sortField;
     private boolean m_ascending;
@@ -33,7 +33,7 @@ public class TableController implements PortfolioListener {
      * @param absValues the persisted absolute-values flag (kept with the sorting)
      * @param pageMode  the rows the page shows at once
      */
-    public TableController(PortfolioTableModel model, UPortfolioType portfolioType, PortfolioSortField sortField,
+    public TableController(PortfolioActivityBase model, UPortfolioType portfolioType, PortfolioSortField sortField,
                            boolean ascending, boolean absValues, int pageMode, int firstRow, Integer positionKey, Integer orderKey) {
         m_model = model;
         m_portfolioType = portfolioType != null ? portfolioType : UPortfolioType.COMMON;
@@ -55,6 +55,11 @@ public class TableController implements PortfolioListener {
         }
         m_portfolio = portfolio;
         portfolio.addListener(this);
+        requestData(portfolio);
+    }
+
+    /** Asks the server for the portfolio's positions (a filtered list asks with its filter). */
+    public void requestData(UPortfolio portfolio) {
         portfolio.requestData(null, null);
     }
 
@@ -95,7 +100,7 @@ public class TableController implements PortfolioListener {
         m_sortField = sortField != null ? sortField : PortfolioSortField.SYMBOL;
         m_ascending = ascending;
         if (fromServer && m_portfolio != null) {
-            m_portfolio.requestData(null, null);
+            requestData(m_portfolio);
         } else {
             refresh(false);
         }
@@ -111,7 +116,7 @@ public class TableController implements PortfolioListener {
     /** Builds the rows anew from the portfolio's positions; with reload the server is asked again first. */
     public void refresh(boolean reload) {
         if (reload && m_portfolio != null) {
-            m_portfolio.requestData(null, null);
+            requestData(m_portfolio);
             return;
         }
         List<Position> positions = new ArrayList<>();

@@ -95,6 +95,11 @@ public class UPortfolio {
      * flags) with the given columns, or the positions alone when typesFlag is null.
      */
     public void requestData(String typesFlag, String columns) {
+        requestData(typesFlag, columns, null);
+    }
+
+    /** As requestData(typesFlag, columns), for a filtered list (its filter tags, null: all positions). */
+    public void requestData(String typesFlag, String columns, String filter) {
         unsubscribe();
         ControlRegistry registry = ControlRegistry.getInstance();
         m_command = new PortfolioCommand(new PortfolioCallback() {
@@ -103,7 +108,7 @@ public class UPortfolio {
                 onPortfolioData(data);
             }
         });
-        registry.sendMessage(PortfolioMessage.create(m_account != null ? m_account.getId() : null, typesFlag, columns), m_command);
+        registry.sendMessage(PortfolioMessage.create(m_account != null ? m_account.getId() : null, typesFlag, columns, filter), m_command);
     }
 
     private void unsubscribe() {

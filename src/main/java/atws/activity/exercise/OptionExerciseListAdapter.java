@@ -9,16 +9,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import atws.activity.portfolio.BasePortfolioFragmentSubscription;
 import atws.activity.portfolio.PortfolioAdapter2;
-import atws.activity.portfolio.BaseRegularPortfolioFragment;
 import atws.activity.portfolio.PortfolioPresenter;
-import atws.shared.activity.base.DataSource;
-import atws.shared.ui.table.BaseTableRowFactory;
+import atws.shared.activity.base.ActivityHandle;
+import atws.shared.persistent.PersistentSettings;
+import atws.shared.ui.table.ColumnSpec;
 import atws.shared.ui.table.ColumnViewHolder;
 import atws.shared.ui.table.DualQuoteViewHolder;
 import atws.shared.ui.table.ExpandLogic;
 import atws.shared.ui.table.ExpandableRow;
 import atws.shared.ui.table.FixedColumnRowLayout;
 import atws.shared.ui.table.FixedColumnTableAdapter;
+import atws.shared.ui.table.RowHolder;
 import atws.shared.ui.table.TableHost;
 import atws.shared.ui.table.TableLayout;
 import atws.shared.ui.table.TableModel;
@@ -33,7 +34,6 @@ import resources.ResourceStrings;
 
 import rows.TableRow;
 
-import uportfolio.PortfolioLayout;
 import uportfolio.UPortfolioType;
 
 /**
@@ -52,10 +52,10 @@ public class OptionExerciseListAdapter extends PortfolioPresenter {
         AppType.impact() ? 2131624729 : 2131625078,
         -1,
         AppType.impact() ? 2131624770 : 2131625494,
-        OptionExerciseListTableModel.getColumnModel());
+        OptionExerciseListTableModel.getTableLayout());
     sub.setPortfolioSource(getPortfolioModel());
-    bindSubscription(sub);
-    getPortfolioModel().setSubscription(sub);
+    setPortfolioContext(sub);
+    getPortfolioModel().setController(sub);
     this.setHasStableIds(true);
   }
 
@@ -86,7 +86,7 @@ public class OptionExerciseListAdapter extends PortfolioPresenter {
   }
 
   @Override
-  public List<ColumnViewHolder> collectCells(boolean hasChanged, View view, TableLayout columnLayout, int m_viewType) {
+  public List<RowHolder> collectCells(boolean hasChanged, View view, TableLayout columnLayout, int m_viewType) {
     // Regular rows use the default cell collection. A section row yields a single header holder.
     if (m_viewType != 16) {
       return super.collectCells(hasChanged, view, columnLayout, m_viewType);
@@ -96,15 +96,15 @@ public class OptionExerciseListAdapter extends PortfolioPresenter {
     return addSectionRow(view, m_viewType, viewHolder);
   }
 
-  private List<ColumnViewHolder> addSectionRow(View _view, int _viewType, ColumnViewHolder _viewHolder) {
-    prepareCell(_view, _viewType, _viewHolder);
-    List<ColumnViewHolder> result = new ArrayList<ColumnViewHolder>();
+  private List<RowHolder> addSectionRow(View _view, int _viewType, ColumnViewHolder _viewHolder) {
+    updateCellWidth(_view, _viewType, _viewHolder);
+    List<RowHolder> result = new ArrayList<RowHolder>();
     result.add(_viewHolder);
     return result;
   }
 
   public final RecyclerView.ViewHolder createSectionViewHolder(ViewGroup parent, int viewType) {
-    return inflateHolder(parent, viewType, 2131625079);
+    return createViewHolderWithDefaults(parent, viewType, 2131625079);
   }
 
   @Override
@@ -114,7 +114,7 @@ public class OptionExerciseListAdapter extends PortfolioPresenter {
         : super.onCreateViewHolder(parent, viewType);
   }
 
-  @Override public boolean onColumnChanged(BaseTableRowFactory oldFactory, Boolean fixedColumn, boolean usePersistedOrder, boolean triggerUpdate) {
+  @Override public boolean onColumnChanged(ColumnSpec oldFactory, Boolean fixedColumn, boolean usePersistedOrder, boolean triggerUpdate) {
     // Any column change refreshes everything and always reports the change as handled.
     refreshAll();
 
@@ -155,10 +155,9 @@ public class OptionExerciseListAdapter extends PortfolioPresenter {
 
   @Override
   public TableModel createModel(FixedColumnTableAdapter adapter) {
-    // The adapter's context must be a BaseRegularPortfolioFragment, or this cast fails.
+    // The list is sorted as the portfolio is (the persisted sort field).
     return new OptionExerciseListTableModel((OptionExerciseListAdapter) adapter,
-        UPortfolioType.OPTION_EXERCISE, AppType.impact() ? PortfolioLayout.IMPACT : PortfolioLayout.STANDARD, !AppType.impact(),
-        ((BaseRegularPortfolioFragment) getContext2()).getPortfolioSettings(), 0, null, null);
+        UPortfolioType.OPTION_EXERCISE, PersistentSettings.instance.getPortfolioSorting(), !AppType.impact(), 0, 0, null, null);
   }
 
   @Override
@@ -183,7 +182,7 @@ public class OptionExerciseListAdapter extends PortfolioPresenter {
     }
 
     public void onRowClicked(OptionExerciseListRow row) {
-      handleRowClick(row);
+      toggleRow(row);
     }
 
     @Override
@@ -201,22 +200,22 @@ public class OptionExerciseListAdapter extends PortfolioPresenter {
       };
     }
 
-    @Override public boolean onUpdate(int viewType, List pendingUpdates) {
-      boolean result = super.onUpdate(viewType, pendingUpdates);
+    @Override public boolean processRows(int viewType, List pendingUpdates) {
+      boolean result = super.processRows(viewType, pendingUpdates);
       // The model filter is re-applied after every update batch.
-      getPortfolioModel().applyFilter(getItems());
+      getPortfolioModel().applyFilter(getFilterText());
       return result;
     }
 
-    @Override public DataSource getDataSource() {
-      return getSubscription().getDataSource();
+    @Override public ActivityHandle activityHandle() {
+      return getPortfolioContext().getActivityHandle();
     }
 
-    @Override public void reload() {
+    @Override public void onRefresh() {
       refreshRows();
     }
 
-    @Override public void onRowBound(TableRow tableRow) {
+    @Override public void onRowClicked(TableRow tableRow) {
       onRowClicked((OptionExerciseListRow) tableRow);
     }
   }

@@ -153,7 +153,7 @@ public class OptionExerciseListFragment extends BaseOptionsListFragment<OptionEx
   }
 
   @Override
-  public void onCreateGuarded2(Bundle savedInstanceState) {
+  public void onCreateGuarded2(Bundle savedInstanceState) throws JSONException {
     super.onCreateGuarded2(savedInstanceState);
     // viewModel is only created while attached to an activity. onViewCreatedGuarded dereferences
     // it without a null check.

@@ -2,17 +2,19 @@ package atws.activity.exercise;
 
 import android.app.Activity;
 
-import atws.activity.melneno.WebAppRequestImpl;
 import atws.activity.melneno.WebDrivenSubscription;
 import atws.activity.melneno.restapiwebapp.RestWebAppInitLogic;
 import atws.activity.melneno.restapiwebapp.RestWebAppNamedLogic;
 import atws.activity.melneno.restapiwebapp.RestWebAppUrlLogic;
 import atws.shared.activity.base.BaseSubscription;
+import atws.shared.persistent.PersistentSettings;
 import atws.shared.web.WebAppContext;
 
 import common.StringUtils;
 
 import control.ControlRegistry;
+
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +24,7 @@ import ssoserver.RestWebAppSsoParamsMgr;
 import utils.BaseUrlBuilder;
 
 import melneno.RestWebAppName;
-import melneno.WebAppRequest;
+import melneno.WebAppPayload;
 import melneno.WebDrivenCommand;
 
 /**
@@ -40,9 +42,9 @@ public class OptionExerciseSubscription extends WebDrivenSubscription {
     }
 
     @Override
-    public WebAppRequest createRequest() {
-        // Uses the init data passed in from the fragment arguments.
-        return new WebAppRequestImpl(getWebContext(), null, webAppData.getInitData());
+    public WebAppPayload createWebAppBridge() {
+        // Uses the init data passed in from the fragment arguments (its parameters).
+        return new WebAppPayload(getVersion(), new JSONObject(webAppData.getExtraParams()));
     }
 
     @Override
@@ -57,20 +59,19 @@ public class OptionExerciseSubscription extends WebDrivenSubscription {
         super.onUnsubscribe();
     }
 
-    @Override
     public void sendUserInput(final JSONObject param) throws JSONException {
         // Wraps the input as {"action":"user_input","data":param}.
         final JSONObject data = new JSONObject();
         data.put("action", "user_input");
         data.put("data", param);
-        sendText(data.toString());
+        sendToWebApp(data.toString());
     }
 
     @Override
-    public void startSession() {
+    public void startWebApp() {
         // The previous URL logic is stopped first, so restarting a session never leaves two
         // running.
-        active.set(false);
+        restartRequired.set(false);
         if (urlLogic != null) {
             urlLogic.stop();
         }
@@ -80,8 +81,8 @@ public class OptionExerciseSubscription extends WebDrivenSubscription {
         urlLogic.start();
         this.urlLogic = urlLogic;
 
-        loadWebApp();
-        WebDrivenCommand command = new WebDrivenCommand(getUrl(), getParams(), getCommandType().type());
+        onWebAppStarted();
+        WebDrivenCommand command = new WebDrivenCommand(getCommandId(), getCommandListener(), getCommandType().type());
         ControlRegistry.getInstance().setCommand(command);
         this.command = command;
     }
@@ -92,7 +93,7 @@ public class OptionExerciseSubscription extends WebDrivenSubscription {
     }
 
     @Override
-    public String handleMessage(JSONObject json) {
+    public String preProcessReceivedData(JSONObject json) {
         try {
             // "P" is read before the type is checked. A message without it raises JSONException,
             // which is logged, and null is returned.
@@ -137,11 +138,26 @@ public class OptionExerciseSubscription extends WebDrivenSubscription {
         return null;
     }
 
+    /** The handshake answer's header: who the page talks to (the user and the current account). */
+    public JSONObject addHeader(JSONObject data) throws JSONException {
+        JSONObject header = new JSONObject();
+        header.put("user", ControlRegistry.getInstance().getUserName());
+        header.put("account", getCurrentAccount() != null ? getCurrentAccount().getId() : null);
+        return data.put("header", header);
+    }
+
+    /** The handshake answer's attributes: the app's language and privacy mode. */
+    public JSONObject addAttribs(JSONObject data) throws JSONException {
+        JSONObject attribs = new JSONObject();
+        attribs.put("locale", Locale.getDefault().toLanguageTag());
+        attribs.put("privacyMode", PersistentSettings.instance.isPrivacyMode());
+        return data.put("attribs", attribs);
+    }
+
     public String serializePrompt(JSONObject params) {
         return params.toString();
     }
 
-    @Override
     public String getTitleSuffix() {
         return null;
     }
@@ -160,12 +176,10 @@ public class OptionExerciseSubscription extends WebDrivenSubscription {
             super(OptionExerciseSubscription.this, webapp, webAppContext);
         }
 
-        @Override
         public boolean allowsBack() {
             return false;
         }
 
-        @Override
         public boolean requiresToken() {
             return false;
         }
@@ -176,8 +190,8 @@ public class OptionExerciseSubscription extends WebDrivenSubscription {
         }
 
         @Override
-        public StringBuilder buildParams(RestWebAppSsoParamsMgr.SsoParamsHolder params) throws RestWebAppUrlLogic.URLComposeException {
-            StringBuilder sb = super.buildParams(params);
+        public StringBuilder buildUrl(RestWebAppSsoParamsMgr.SsoParamsHolder params) throws RestWebAppUrlLogic.URLComposeException {
+            StringBuilder sb = super.buildUrl(params);
             sb = BaseUrlBuilder.appendPrivacyMode(sb);
             return sb;
         }
