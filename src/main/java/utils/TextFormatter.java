@@ -60,6 +60,11 @@ public final class TextFormatter {
         return text == null ? null : androidx.core.text.BidiFormatter.getInstance().unicodeWrap(text, androidx.core.text.TextDirectionHeuristicsCompat.LTR);
     }
 
+    /** A count as the context's locale writes it (grouped digits). */
+    public static String format(int amount, Context context) {
+        return java.text.NumberFormat.getIntegerInstance(context.getResources().getConfiguration().getLocales().get(0)).format(amount);
+    }
+
     /** Hides the soft keyboard that the view (or the activity's focused view) shows. */
     public static void hideKeyboard(Activity activity, View view) {
         if (activity == null) {

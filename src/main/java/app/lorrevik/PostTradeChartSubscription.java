@@ -2,6 +2,7 @@ package app.lorrevik;
 
 import atws.shared.activity.base.BaseActivityScreen;
 import atws.shared.activity.base.ChartCallbacks;
+import atws.shared.chart.ChartEventListener;
 import atws.shared.chart.ChartUtils;
 import atws.shared.chart.ChartView;
 import atws.shared.persistent.PersistentSettings;
@@ -11,6 +12,7 @@ import chart.ChartSettings;
 import chartdata.ChartType;
 import chartdata.TimeSeriesKey;
 
+import app.contract.Contract;
 import app.contract.ConidExchange;
 
 import control.Record;
@@ -32,6 +34,42 @@ public class PostTradeChartSubscription extends ChartCallbacks {
 
     public PostTradeChartSubscription(BaseActivityScreen activityScreen) {
         super(activityScreen, true, ChartView.Mode.postTradeExperience);
+    }
+
+    /** The post-trade fragment whose chart shows this data; null while none is attached. */
+    private ChartListener m_chartListener;
+
+    public void attachFragment(ChartListener listener) {
+        m_chartListener = listener;
+    }
+
+    @Override
+    public void removeListener(ChartListener listener) {
+        if (m_chartListener == listener) {
+            m_chartListener = null;
+        }
+        super.removeListener(listener);
+    }
+
+    @Override
+    public ChartEventListener currentEventListener() {
+        ChartListener listener = m_chartListener;
+        return listener != null ? listener.getChartListener() : super.currentEventListener();
+    }
+
+    /** Shows the contract's record: its price history is asked. */
+    public void setRecord(Contract contract, Record record) {
+        putRecord(contract.conidExchange(), record);
+        setSubscribed(contract, true);
+    }
+
+    /** Starts or stops the chart's price history of the contract. */
+    public void setSubscribed(Contract contract, boolean subscribed) {
+        if (subscribed) {
+            activate();
+        } else {
+            unsubscribeTimeSeries();
+        }
     }
 
     @Override

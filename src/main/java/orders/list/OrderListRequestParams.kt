@@ -112,6 +112,7 @@ class OrderListRequestParams(
          * Differs from the unsubscribe params only in the two flag sets; both ask for all statuses
          * and exclude attached OCA orders. A null accountId falls back to the current account.
          */
+        @JvmStatic
         fun createSubscribeParams(
             ocaGroupId: String,
             accountId: String?

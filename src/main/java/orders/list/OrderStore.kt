@@ -24,6 +24,14 @@ class OrderStore private constructor(private val message: FixMessage) {
 
     fun message(): FixMessage = message
 
+    /** The order's note: the comment the server keeps with it. */
+    fun getNote(): String? = FieldDefs.COMMENT.read(message)
+
+    fun getDescription(): String? = FieldDefs.DESCRIPTION.read(message)
+
+    /** The first status flag, the one that makes the list hand on the order's contract (OrderListManager). */
+    fun isHighlighted(): Boolean? = statusFlags()?.let { (it and 1L) != 0L }
+
     /** The order with the fields of delta merged over its own. */
     fun update(delta: FixMessage): Update {
         val merged = FixMessage(message)

@@ -72,8 +72,8 @@ public abstract class BasePostTradeExperienceFragment<T extends AbstractOrderAct
      * This field and iconStatus are saved in onSaveState and read back in onViewCreatedGuarded, so
      * a recreated view resumes the last state.
      */
-    public OrderStatusRequest orderStatusRequest = OrderStatusRequest.SUBSCRIBED;
-    public Long argumentOrderId;
+    public OrderStatusRequest subscribeState = OrderStatusRequest.SUBSCRIBED;
+    public Long orderId;
     public ImageView loadingIcon;
     public ImageView submittedCircleIcon;
     public ImageView submittedMarkIcon;
@@ -100,8 +100,8 @@ public abstract class BasePostTradeExperienceFragment<T extends AbstractOrderAct
         Bundle savedArguments = getArguments();
         // Long.MAX_VALUE stands for no order id when arguments or the key are missing; getOrderId
         // prefers the live subscription's id.
-        argumentOrderId = savedArguments != null ? savedArguments.getLong("atws.act.order.orderId", Long.MAX_VALUE) : Long.MAX_VALUE;
-        getLogger().log("BasePostTradeExperienceFragment.created for orderId=" + argumentOrderId + ": " + this);
+        orderId = savedArguments != null ? savedArguments.getLong("atws.act.order.orderId", Long.MAX_VALUE) : Long.MAX_VALUE;
+        getLogger().log("BasePostTradeExperienceFragment.created for orderId=" + orderId + ": " + this);
     }
 
     @Override
@@ -113,7 +113,7 @@ public abstract class BasePostTradeExperienceFragment<T extends AbstractOrderAct
     @Override
     public void onSaveState(Bundle outState) {
         super.onSaveState(outState);
-        outState.putSerializable("ORDER_SUBSCRIBE_STATE", orderStatusRequest);
+        outState.putSerializable("ORDER_SUBSCRIBE_STATE", subscribeState);
         outState.putSerializable("ORDER_ICON_STATUS", iconStatus);
     }
 
@@ -135,14 +135,14 @@ public abstract class BasePostTradeExperienceFragment<T extends AbstractOrderAct
                 iconStatus = (OrderIconStatus) savedInstanceState.getSerializable("ORDER_ICON_STATUS");
             }
             if (savedInstanceState.containsKey("ORDER_SUBSCRIBE_STATE")) {
-                orderStatusRequest = (OrderStatusRequest) savedInstanceState.getSerializable("ORDER_SUBSCRIBE_STATE");
+                subscribeState = (OrderStatusRequest) savedInstanceState.getSerializable("ORDER_SUBSCRIBE_STATE");
             }
         }
 
         // Only a fresh view starts the LOADING animation; a restored FAILED state leaves every
         // icon at alpha 0.
         if (iconStatus == OrderIconStatus.NONE) {
-            setOrderIconStatus(OrderIconStatus.LOADING);
+            setIconStatus(OrderIconStatus.LOADING);
         } else {
             loadingIcon.setAlpha(iconStatus == OrderIconStatus.LOADING ? 1.0f : 0.0f);
             submittedCircleIcon.setAlpha(iconStatus == OrderIconStatus.SUBMITTED ? 1.0f : 0.0f);
@@ -164,7 +164,7 @@ public abstract class BasePostTradeExperienceFragment<T extends AbstractOrderAct
     @Override
     public Long getOrderId() {
         final Long orderId = getSubscriptionOrderId();
-        return orderId == null ? argumentOrderId : orderId;
+        return orderId == null ? this.orderId : orderId;
     }
 
     @Override
@@ -306,7 +306,7 @@ public abstract class BasePostTradeExperienceFragment<T extends AbstractOrderAct
      * restarts nothing. iconStatus is assigned last, so every check here compares against the
      * previous state.
      */
-    public void setOrderIconStatus(OrderIconStatus status) {
+    public void setIconStatus(OrderIconStatus status) {
         // the cancel animation hides the other icons, so bring them back before showing a new state
         if (iconStatus == OrderIconStatus.CANCELLED && (status == OrderIconStatus.LOADING || status == OrderIconStatus.SUBMITTED || status == OrderIconStatus.FILLED)) {
             resetIcons();

@@ -400,7 +400,7 @@ public class OrderActionsViewModel {
 
     public void updateAvailabilities(Order order, Record record, Record underlyingRecord) {
         updateOrderActions(order, record);
-        updateOptionActions(record, underlyingRecord);
+        refreshAvailabilities(record, underlyingRecord);
     }
 
     /**
@@ -435,7 +435,7 @@ public class OrderActionsViewModel {
         m_buttons.get(action).setOnClickListener(new HintOnClickListener(listener, title));
     }
 
-    public void updateOptionActions(Record record, Record underlyingRecord) {
+    public void refreshAvailabilities(Record record, Record underlyingRecord) {
         List<Pair<OrderAction, OrderActionAvailability>> optionsActions = new ArrayList<>();
         optionsActions.add(optionWizardAvailability(record, underlyingRecord));
         optionsActions.add(optionChainAvailability(record, underlyingRecord));
@@ -471,7 +471,7 @@ public class OrderActionsViewModel {
     /**
      * rec is dereferenced by recurringInvestmentAvailability, so it must be non-null here even
      * though the other checks accept null. Option actions are applied separately in
-     * updateOptionActions.
+     * refreshAvailabilities.
      */
     public final void updateOrderActions(Order order, Record rec) {
         List<Pair<OrderAction, OrderActionAvailability>> updates = new ArrayList<>(OrderAction.values().length);

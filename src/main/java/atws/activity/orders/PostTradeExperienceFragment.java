@@ -49,10 +49,10 @@ import atws.activity.calendar.CalendarFragment;
 import atws.activity.combo.webapp.WebAppComboActivity;
 import atws.activity.contractdetails2.OrderActionsHelper;
 import atws.activity.customereffortscore.BaseCustomerEffortScoreBottomSheet;
+import atws.activity.orders.posttrade.OrderSummary;
 import atws.activity.orders.posttrade.OrderSummaryData;
 import atws.activity.orders.posttrade.PostTradeAdapter;
 import atws.activity.orders.posttrade.PostTradeState;
-import atws.activity.orders.posttrade.SummarySection;
 import atws.activity.shareposttrade.SharePostTradeBottomSheet;
 import atws.activity.trades.BaseTradesFragment;
 import atws.activity.trades.unlimited.UnlimitedTradesActivity;
@@ -60,14 +60,13 @@ import atws.activity.melneno.restapiwebapp.posttrade.PostTradeWebAppFragment;
 import atws.shared.activity.alerts.AlertHelper;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.base.ChartCallbacks;
-import atws.shared.activity.base.RecordUpdater;
-import atws.shared.activity.orders.BaseOrderSubscription;
+import atws.shared.activity.orders.AbstractOrderActivity;
 import atws.shared.activity.orders.OrderCancelHelper;
 import atws.shared.activity.orders.OrderDataParcelable;
 import atws.shared.activity.orders.OrderEntryCallbacks;
 import atws.shared.activity.orders.OrderUtils;
 import atws.shared.app.BaseTwsPlatform;
-import atws.shared.chart.ChartController;
+import atws.shared.chart.ChooserHolder;
 import atws.shared.chart.ChartEventListener;
 import atws.shared.chart.ChartView;
 import atws.shared.chart.XScroll;
@@ -112,7 +111,7 @@ public class PostTradeExperienceFragment extends BasePostTradeExperienceFragment
     public SectionRowItem detailsToggle;
     public ViewGroup contentContainer;
     public ImageView statusIcon;
-    public ChartController chart;
+    public ChooserHolder chart;
     public XScroll scrollView;
     public ViewGroup chartHolder;
     public TextView statusText;
@@ -239,7 +238,7 @@ public class PostTradeExperienceFragment extends BasePostTradeExperienceFragment
         // Both observers are bound to the view lifecycle, so they stop when the view is destroyed
         // even if the fragment survives.
         getOrCreateSubscription().observeState(getViewLifecycleOwner(), this::applyOrderState);
-        OrderUtils.attachStatusFailListener(requireActivity());
+        OrderUtils.reattachStatusFailListener(requireActivity());
         getOrCreateSubscription().observeDetails(getViewLifecycleOwner(), this::onScrollRequest);
         view.requireViewById(R.id.share_option).setOnClickListener(it -> shareViaEmail(it));
         fyiView = view.findViewById(R.id.fyi_hub_stub);
@@ -309,7 +308,6 @@ public class PostTradeExperienceFragment extends BasePostTradeExperienceFragment
         BaseUIUtil.setVisibleOrGone(tradeActionsView, !hideTradeActions);
     }
 
-    @Override
     public void updateRecurringButton(Record record) {
         // With no record, or no recurring rows at all, the button text and badges are left
         // untouched.
@@ -357,7 +355,7 @@ public class PostTradeExperienceFragment extends BasePostTradeExperienceFragment
         // webapp flag off, and initPostTradeWebapp needs it on.
         boolean webAppAllowedForAccount = !ss.isWebAppEnabled() && ss.isCalendarAllowed();
         if (webAppAllowedForAccount && calendarContainer != null) {
-            BaseOrderSubscription subscription = getSubscription();
+            AbstractOrderActivity subscription = getSubscription();
             if (subscription != null) {
                 WebAppContext data = new WebAppContext();
                 data.setUrl(subscription.getConidExchange().toString());
@@ -374,7 +372,7 @@ public class PostTradeExperienceFragment extends BasePostTradeExperienceFragment
     public final void initPostTradeWebapp(View root) {
         postTradeWebappView = root.findViewById(R.id.web_holder);
         if (ControlRegistry.getInstance().getSessionTracker().isWebAppEnabled() && postTradeWebappView != null) {
-            BaseOrderSubscription subscription = getSubscription();
+            AbstractOrderActivity subscription = getSubscription();
             if (subscription != null) {
                 updateWebappVisibility();
                 Bundle args = PostTradeWebAppFragment.createArguments(subscription.getConidExchange());
@@ -444,7 +442,7 @@ public class PostTradeExperienceFragment extends BasePostTradeExperienceFragment
         Long lastOrder = getOrderId();
         // orderId follows whatever getOrderId returns now. A change is logged so that a replaced
         // order id shows up in the log.
-        if (!StringUtils.sameValue(lastOrder, orderId)) {
+        if (!StringUtils.equal(lastOrder, orderId)) {
             getLogger().info("localUpdateMainOrderFromOrderData: orderId changed " + orderId + " -> " + lastOrder);
             orderId = lastOrder;
         }
@@ -557,7 +555,7 @@ public class PostTradeExperienceFragment extends BasePostTradeExperienceFragment
     }
 
     @Override
-    public ChartEventListener getChartView() {
+    public ChartEventListener getChartListener() {
         return chart;
     }
 
@@ -566,7 +564,6 @@ public class PostTradeExperienceFragment extends BasePostTradeExperienceFragment
         return getSubscription();
     }
 
-    @Override
     public boolean shouldShowOrderDetails() {
         return !getOrCreateSubscription().getState().isLoaded();
     }
@@ -581,9 +578,9 @@ public class PostTradeExperienceFragment extends BasePostTradeExperienceFragment
         super.onRecordChanged(record);
         PostTradeExperienceSubscription subscription = getSubscription();
         if (subscription != null) {
-            subscription.setRecord(record);
+            subscription.loadUnderlying(record);
         }
-        ChartController currentChart = chart;
+        ChooserHolder currentChart = chart;
         if (currentChart != null) {
             currentChart.updateRecord(record);
         }
@@ -616,7 +613,7 @@ public class PostTradeExperienceFragment extends BasePostTradeExperienceFragment
         PostTradeExperienceSubscription subscription = getSubscription();
         Record record = subscription != null ? subscription.getRecord() : null;
         if (record != null) {
-            RecordUpdater updater = subscription.getChartSubscription();
+            PostTradeChartSubscription updater = subscription.getChartSubscription();
             if (updater != null) {
                 updater.setSubscribed(record.getContract(), false);
             }
@@ -720,7 +717,7 @@ public class PostTradeExperienceFragment extends BasePostTradeExperienceFragment
         Activity activity = getActivity();
         if (activity != null) {
             ContractDetailsData data = ContractDetailsData.fromIntent(activity.getIntent());
-            OrderActionsHelper.openLorreVik(activity, getOrderAccount(), data, orderId, getOrderSide());
+            OrderActionsHelper.showLorreVik(activity, getActivity2().getSubscriptionKey(), data, orderId, getOrderSide());
         }
     }
 
@@ -800,7 +797,7 @@ public class PostTradeExperienceFragment extends BasePostTradeExperienceFragment
     }
 
     public void showStatusMessage(String body) {
-        OrderUtils.showOrderStatusFailDialog(requireActivity(), body);
+        OrderUtils.showOrderStatusRequestFail(requireActivity(), body);
     }
 
     /**
@@ -810,7 +807,7 @@ public class PostTradeExperienceFragment extends BasePostTradeExperienceFragment
         return fragment.buttonsScroll;
     }
 
-    public static ChartController getChart(PostTradeExperienceFragment fragment) {
+    public static ChooserHolder getChart(PostTradeExperienceFragment fragment) {
         return fragment.chart;
     }
 
@@ -850,9 +847,9 @@ public class PostTradeExperienceFragment extends BasePostTradeExperienceFragment
             return;
         }
         chartHolder.setVisibility(View.VISIBLE);
-        chart = new ChartController(activity,
+        chart = new ChooserHolder(activity,
                 chartHolder, false, chartSubscription, ChartView.Mode.postTradeExperience, subscription.getRecord());
-        chart.setClickListener(clickListener);
+        chart.setChartClickListener(clickListener);
         View view = chart.getView();
         chartHolder.addView(view);
         // This is a one-shot layout listener. The chart is attached and sized only once the holder
@@ -938,7 +935,7 @@ public class PostTradeExperienceFragment extends BasePostTradeExperienceFragment
                 values.add(new Pair<>(item.getLabel(), value));
             }
         }
-        adapter.submitList(SingletonLists.singletonList(new SummarySection("main_order", null, null, values)));
+        adapter.submitList(SingletonLists.singletonList(new OrderSummary("main_order", null, null, values)));
     }
 
     public static void enableClick(View view) {
@@ -984,7 +981,7 @@ public class PostTradeExperienceFragment extends BasePostTradeExperienceFragment
             OrderSide orderSide = getOrderSide();
 
             final String orderAccount = ((Account) currentOrder.getAccount()).getAccountId();
-            final String conid = record.getContract().getConid();
+            final int conid = record.getContract().getConid();
             SharePostTradeBottomSheet.showSheet(getParentFragmentManager(), conid, orderSide, orderAccount);
         } else {
             getLogger().warn("Ignored Share Via Email, subscription is missing.");
@@ -1022,12 +1019,12 @@ public class PostTradeExperienceFragment extends BasePostTradeExperienceFragment
     }
 
     public final void refreshAllocation() {
-        getSubscription().refreshAllocation();
+        getSubscription().refreshAlerts();
     }
 
     @Override
     public void prepareCancel() {
-        BaseOrderSubscription orderActivity = getSubscription();
+        AbstractOrderActivity orderActivity = getSubscription();
         if (orderActivity != null) {
             orderActivity.resetLoading();
         }
@@ -1035,7 +1032,7 @@ public class PostTradeExperienceFragment extends BasePostTradeExperienceFragment
 
     @Override
     public boolean isCancelAllowed() {
-        BaseOrderSubscription orderActivity = getSubscription();
+        AbstractOrderActivity orderActivity = getSubscription();
         // Cancel is refused when there is no subscription.
         return orderActivity != null && orderActivity.isCancellable();
     }

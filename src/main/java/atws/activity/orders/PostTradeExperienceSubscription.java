@@ -10,7 +10,7 @@ import atws.activity.base.ActivityCallbacks;
 import atws.activity.orders.posttrade.OrderSummary;
 import atws.activity.orders.posttrade.OrderSummaryData;
 import atws.activity.orders.posttrade.PostTradeState;
-import atws.shared.activity.alerts.Alerts;
+import atws.shared.activity.alerts.AlertHelper;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.base.ChartCallbacks;
 import atws.shared.activity.orders.AbstractOrderActivity;
@@ -53,8 +53,8 @@ import managers.ManagerHolder;
 
 import fix.message.FixMessage;
 
-import orderlist.OrderListItem;
 import orders.list.OrderListManager;
+import orders.list.OrderStore;
 import orders.list.OrderListRequestParams;
 
 import orders.Order;
@@ -104,7 +104,7 @@ public class PostTradeExperienceSubscription extends AbstractOrderActivity
 
             // The parent id field is a string, so the current id is compared as its decimal text.
             final String recordIdForFilter = Long.toString(getCurrentIdForFilter(PostTradeExperienceSubscription.this));
-            String parentIdStr = (String) FieldDefs.PARENT_ORDER_ID.get(message);
+            String parentIdStr = Objects.toString(FieldDefs.PARENT_ORDER_ID.get(message), null);
             final String idStr = id != null ? Long.toString(id) : null;
             // remember the parent of an order, later messages may not carry it
             if (parentIdStr == null) {
@@ -125,11 +125,11 @@ public class PostTradeExperienceSubscription extends AbstractOrderActivity
         }
     };
 
-    public Alerts.AlertHelper alertHelper;
+    public AlertHelper alertHelper;
     public MutableLiveData detailsState;
     public boolean stopped;
 
-    public void observeState(LifecycleOwner lifecycleOwner, Observer observer) {
+    public void observeState(LifecycleOwner lifecycleOwner, Observer<PostTradeState> observer) {
         state.observe(lifecycleOwner, observer);
     }
 
@@ -218,7 +218,7 @@ public class PostTradeExperienceSubscription extends AbstractOrderActivity
                 // current, and nothing queues them.
                 if (fragment instanceof PostTradeExperienceFragment &&
                         fragment.getHostActivity() != null) {
-                    ((PostTradeExperienceFragment) fragment).onOrderUpdated(record, fieldFilter);
+                    ((PostTradeExperienceFragment) fragment).onUnderlyingRecordUpdate(record, fieldFilter);
                 }
             }
 
@@ -244,7 +244,7 @@ public class PostTradeExperienceSubscription extends AbstractOrderActivity
                 final ActivityCallbacks fragment = currentFragment();
                 if (fragment instanceof PostTradeExperienceFragment &&
                         fragment.getHostActivity() != null) {
-                    ((PostTradeExperienceFragment) fragment).onPositionUpdated(record, fieldFilter);
+                    ((PostTradeExperienceFragment) fragment).onRecordUpdate(record, fieldFilter);
                 }
             }
 
@@ -259,7 +259,7 @@ public class PostTradeExperienceSubscription extends AbstractOrderActivity
         };
 
         pendingRefresh = new AtomicBoolean(false);
-        tableModel = new OrdersModel(getConidExchange(), new ArrayList(DEFAULT_COLUMNS.getFieldIds())) {
+        tableModel = new OrdersModel(getConidExchange(), new ArrayList(DEFAULT_COLUMNS.toList())) {
             @Override
             public String getModelName() {
                 return "PostTradeExperienceSubscription.ContractLiveOrdersTableModel";
@@ -321,13 +321,13 @@ public class PostTradeExperienceSubscription extends AbstractOrderActivity
             if (!Objects.requireNonNull((PostTradeState) state.getValue()).hasOcaGroup()) {
                 PostTradeChartSubscription subscription = new PostTradeChartSubscription(this);
                 subscription.putRecord(getConidExchange(), record);
-                setScreen(subscription);
+                setContentLoader(subscription);
             }
         }
 
         // This must come after setScreen, because the table model is handed to the chart screen
         // only once one exists.
-        ChartCallbacks callbacks = getExperienceFragment();
+        ChartCallbacks callbacks = getChartSubscription();
         if (callbacks != null) {
             callbacks.setTableModel(tableModel);
         }
@@ -343,19 +343,19 @@ public class PostTradeExperienceSubscription extends AbstractOrderActivity
     }
 
     @Override
-    public void onError2(String s) {
-        getActivityHost().showError(s);
+    public void onError(String s) {
+        if (experience != null) experience.showError(s);
     }
 
     public static long getCurrentId(PostTradeExperienceSubscription subscription) {
-        return subscription.currentOrderId;
+        return subscription.orderId;
     }
 
     /**
      * Returns the same value as getCurrentId, and the filter compares it as decimal text.
      */
     public static long getCurrentIdForFilter(PostTradeExperienceSubscription subscription) {
-        return subscription.currentOrderId;
+        return subscription.orderId;
     }
 
     public final void updateSummaries(Long orderId, Map orders) {
@@ -369,7 +369,7 @@ public class PostTradeExperienceSubscription extends AbstractOrderActivity
         } else {
             // Here orderId must already be in both orders and summaryById, otherwise
             // requireNonNull throws.
-            final OrderListItem order = (OrderListItem) orders.get(orderId);
+            final OrderStore order = (OrderStore) orders.get(orderId);
             Objects.requireNonNull(order);
             final OrderSummary oldSummary = (OrderSummary) summaryById.get(orderId);
             Objects.requireNonNull(oldSummary);
@@ -405,7 +405,7 @@ public class PostTradeExperienceSubscription extends AbstractOrderActivity
     public final void putSummary(Map.Entry entry) {
         final Long key = (Long) entry.getKey();
         final long id = key;
-        final OrderListItem order = (OrderListItem) entry.getValue();
+        final OrderStore order = (OrderStore) entry.getValue();
         List summary = new ArrayList();
         for (OrderSummaryData orderSummaryData : OrderSummaryData.getEntries()) {
             final String value = orderSummaryData.getValueFromOrderRecord(order);
@@ -423,7 +423,6 @@ public class PostTradeExperienceSubscription extends AbstractOrderActivity
         }
     }
 
-    @Override
     public void P1(String s) {
         final PostTradeExperienceSubscription self = this;
         // The message is shown on the UI thread.
@@ -453,13 +452,13 @@ public class PostTradeExperienceSubscription extends AbstractOrderActivity
         // steps.
         super.subscribeOnStart();
         attachAllSummaries();
-        if (getExperienceFragment() != null) {
+        if (getChartSubscription() != null) {
             startTableModel();
         }
         if (Objects.requireNonNull((PostTradeState) state.getValue()).hasOcaGroup()) {
             // This cannot throw, since hasOcaGroup was computed from ocaGroupId being non-null.
             Objects.requireNonNull(ocaGroupId);
-            orderListManager.subscribe(OrderListRequestParams.forOcaGroup(ocaGroupId, account));
+            orderListManager.subscribe(OrderListRequestParams.createSubscribeParams(ocaGroupId, account));
         }
     }
 
@@ -472,7 +471,7 @@ public class PostTradeExperienceSubscription extends AbstractOrderActivity
         // Cleared first, so rule responses arriving during teardown find it null and are ignored.
         experience = null;
 
-        if (getExperienceFragment() != null) {
+        if (getChartSubscription() != null) {
             stopTableModel();
         }
         detachAllSummaries();
@@ -488,9 +487,9 @@ public class PostTradeExperienceSubscription extends AbstractOrderActivity
     }
 
     public void refreshAlerts() {
-        Alerts.AlertHelper helper = alertHelper;
+        AlertHelper helper = alertHelper;
         if (helper == null) {
-            helper = new Alerts.AlertHelper(this);
+            helper = new AlertHelper(this);
             alertHelper = helper;
         }
         helper.refresh();
@@ -575,7 +574,7 @@ public class PostTradeExperienceSubscription extends AbstractOrderActivity
 
     @Override
     public Order createOrderRequest() {
-        return getCancelTimer().createOrder(orderParams());
+        return getCancelTimer().createOrder(getOrderRules());
     }
 
     @Override
@@ -585,7 +584,7 @@ public class PostTradeExperienceSubscription extends AbstractOrderActivity
         }
     }
 
-    public void observeDetails(LifecycleOwner lifecycleOwner, Observer observer) {
+    public void observeDetails(LifecycleOwner lifecycleOwner, Observer<EmptyState> observer) {
         detailsState.observe(lifecycleOwner, observer);
     }
 
@@ -597,9 +596,9 @@ public class PostTradeExperienceSubscription extends AbstractOrderActivity
         return underlyingRecord;
     }
 
-    public PostTradeChartSubscription getExperienceFragment() {
+    public PostTradeChartSubscription getChartSubscription() {
         // The base screen must be a PostTradeChartSubscription or null, or this cast throws.
-        return (PostTradeChartSubscription) super.getScreen();
+        return (PostTradeChartSubscription) getContentLoader();
     }
 
     public final void detachAllSummaries() {
@@ -654,12 +653,12 @@ public class PostTradeExperienceSubscription extends AbstractOrderActivity
     // the current order goes first, the others follow in ascending order
     public final int compareByEntryTime(Map.Entry o1, Map.Entry o2) {
         // The values compared are order ids, so a higher id sorts later.
-        final long time1 = ((OrderListItem) o1.getValue()).getOrderId();
-        final long time2 = ((OrderListItem) o2.getValue()).getOrderId();
-        if (time1 == currentOrderId || time1 < time2) {
+        final long time1 = ((OrderStore) o1.getValue()).orderId();
+        final long time2 = ((OrderStore) o2.getValue()).orderId();
+        if (time1 == orderId || time1 < time2) {
             return -1;
         }
-        if (time2 == currentOrderId || time2 < time1) {
+        if (time2 == orderId || time2 < time1) {
             return 1;
         }
         return 0;

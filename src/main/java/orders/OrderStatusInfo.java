@@ -1,0 +1,34 @@
+package orders;
+
+import atws.shared.orders.OrderStatus;
+
+/**
+ * The last status of a followed order (RecurringOrderTimer): the server's record of the order, or
+ * none before the first answer.
+ */
+public class OrderStatusInfo {
+    public static final OrderStatusInfo NONE = new OrderStatusInfo(null);
+
+    private final OrderInfo m_info;
+
+    public OrderStatusInfo(OrderInfo info) {
+        m_info = info;
+    }
+
+    public OrderInfo getInfo() {
+        return m_info;
+    }
+
+    public boolean hasStatus() {
+        return m_info != null && m_info.getStatus() != null;
+    }
+
+    /** The order can't be changed any more: it is done (filled, cancelled ...) or not tradable. */
+    public boolean isReadOnly() {
+        return m_info == null || !m_info.isTradable() || OrderStatus.orderDone(m_info.getStatus());
+    }
+
+    public String getOrderType() {
+        return m_info != null ? m_info.getOrderTypeKey() : null;
+    }
+}
