@@ -11,8 +11,8 @@ import androidx.lifecycle.SavedStateViewModelFactory
 import androidx.lifecycle.ViewModelProvider
 import atws.activity.base.BaseActivity
 import atws.activity.base.FragmentHostActivity
-import screener.ScreenerCriteria
-import screener.ScreenerCriteriaViewModel
+import screenercriteria.ScreenerCriteria
+import screenercriteria.ScreenerCriteriaViewModel
 
 class ScreenerCriteriaActivity : FragmentHostActivity() {
   lateinit var viewModel: ScreenerCriteriaViewModel
@@ -42,13 +42,13 @@ class ScreenerCriteriaActivity : FragmentHostActivity() {
 
   override fun supportsTooltips(): Boolean = true
 
-  override fun showsNavigationButton(): Boolean = true
+  override fun showsNavigationIcon(): Boolean = true
 
   override fun onSaveCustomState(outState: Bundle?) {
     super.onSaveCustomState(outState)
 
     // Criteria model state is saved together with the activity state.
-    viewModel.criteriaModel().saveState()
+    viewModel.actions.saveState()
   }
 
   override fun isImpactApp(): Boolean = false
@@ -68,7 +68,7 @@ class ScreenerCriteriaActivity : FragmentHostActivity() {
    */
   private fun onSearchClicked(searchLayout: View, activity: ScreenerCriteriaActivity) {
     if (searchLayout.hasFocus()) {
-      activity.viewModel.criteriaModel().performSearch()
+      activity.viewModel.actions.startLoading()
     } else {
       // Search only once the search bar has taken the focus
       searchLayout.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus -> onSearchFocusChanged(searchLayout, activity, v, hasFocus) }
@@ -81,7 +81,7 @@ class ScreenerCriteriaActivity : FragmentHostActivity() {
     // because hasFocus is not checked.
     searchLayout.onFocusChangeListener = null
 
-    activity.viewModel.criteriaModel().performSearch()
+    activity.viewModel.actions.startLoading()
   }
 
   companion object {

@@ -22,13 +22,14 @@ import atws.shared.activity.base.BaseSubscription
 import atws.shared.ui.TextBadge
 import atws.shared.ui.TwsToolbar
 import atws.shared.util.RequestCodes
+import atws.shared.util.BaseUIUtil
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import resources.ResourceStrings
 import screenercriteria.CriteriaPagerAdapter
-import screenercriteria.FilterPanelState
+import screenerpanel.FilterPanelState
 import screenercriteria.ScreenerCriteriaViewModel
 import ui.input.TextInputConfig
 import ui.input.TextInputViewHolder
@@ -101,7 +102,7 @@ class ScreenerCriteriaFragment : BaseFragment<BaseSubscription>() {
     override fun onViewCreatedGuarded(view: View, savedInstanceState: Bundle?) {
         super.onViewCreatedGuarded(view, savedInstanceState)
         val activity = requireActivity()
-        activity.setTitle(viewModel.actions.getScreenerType().title)
+        activity.setTitle(viewModel.actions.getScreenType().title)
 
         binding = CriteriaBinding(
             criteriaGroupTabs = view.requireViewById(R.id.criteria_group_tabs),
@@ -134,7 +135,7 @@ class ScreenerCriteriaFragment : BaseFragment<BaseSubscription>() {
         view.requireViewById<ImageView>(R.id.iv_toolbar_help).setOnClickListener(::onHelpClick)
         requireBinding().ivOpenSearch.setOnClickListener(::onSearchButtonClick)
 
-        val tabTitles = viewModel.actions.getTabs().getTitles()
+        val tabTitles = viewModel.actions.getCurrentState().tabs
 
         adapter = CriteriaPagerAdapter(
             this,
@@ -150,12 +151,12 @@ class ScreenerCriteriaFragment : BaseFragment<BaseSubscription>() {
         // The stored tab is restored before the page callback is registered, so this call does not
         // report back through onTabSelected.
         requireBinding().criteriaListPager.setCurrentItem(
-            viewModel.actions.getCurrentTab()
+            viewModel.actions.getSelectedTabIndex()
         )
         requireBinding().criteriaListPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
-                viewModel.actions.onTabSelected(position)
+                viewModel.actions.selectTab(position)
             }
         })
 
@@ -163,7 +164,7 @@ class ScreenerCriteriaFragment : BaseFragment<BaseSubscription>() {
         // a newer state arrives.
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.actions.states.collectLatest { renderState(it) }
+                viewModel.actions.getStateFlow().collectLatest { renderState(it) }
             }
         }
     }
@@ -179,7 +180,7 @@ class ScreenerCriteriaFragment : BaseFragment<BaseSubscription>() {
 
         // Only the tab at the selected index gets the badge. renderState needs one tab to match,
         // because allActiveCounterBadgeVH is lateinit.
-        if (position == viewModel.actions.getTabs().getSelectedIndex()) {
+        if (position == viewModel.actions.getSelectedTabIndex()) {
             requireBinding().allActiveCounterBadgeVH = TextBadge(view.requireViewById<TextView>(R.id.tv_badge))
         }
 
@@ -191,8 +192,8 @@ class ScreenerCriteriaFragment : BaseFragment<BaseSubscription>() {
      * again when collection restarts after a resume.
      */
     private fun renderState(state: FilterPanelState) {
-        state.requestStateHolder?.let { requestStateHolder ->
-            viewModel.actions.onStateRendered()
+        state.activeSource?.let { requestStateHolder ->
+            viewModel.actions.clearInitialSelection()
 
             when (requestStateHolder.requestState) {
                 RequestState.Ongoing -> {
@@ -205,13 +206,13 @@ class ScreenerCriteriaFragment : BaseFragment<BaseSubscription>() {
             }
         }
 
-        if (state.maxCriteriaReached != null) {
-            viewModel.actions.onMaxCriteriaMessageShown()
+        if (state.errorEvent != null) {
+            viewModel.actions.clearSearchMode()
             requireBinding().maxCriteriaCountReachedSnackbar.showIfDue()
         }
 
-        state.result?.let { results ->
-            viewModel.actions.onResultConsumed()
+        state.resultEvent?.let { results ->
+            viewModel.actions.clearDialogState()
             val activity = requireActivity()
 
             // Hands the result back to the calling activity and closes it, which ends this screen.
@@ -225,38 +226,38 @@ class ScreenerCriteriaFragment : BaseFragment<BaseSubscription>() {
         // While searching, the panel takes the place of the tabs. The tabs and search button
         // become INVISIBLE rather than GONE, so the layout keeps their space.
         requireBinding().searchPanel.visibility = when {
-            state.isSearchVisible -> View.VISIBLE
+            state.isSearchActive -> View.VISIBLE
             else -> View.GONE
         }
         requireBinding().ivOpenSearch.visibility = when {
-            state.isSearchVisible -> View.INVISIBLE
+            state.isSearchActive -> View.INVISIBLE
             else -> View.VISIBLE
         }
         requireBinding().criteriaGroupTabs.visibility = when {
-            state.isSearchVisible -> View.INVISIBLE
+            state.isSearchActive -> View.INVISIBLE
             else -> View.VISIBLE
         }
-        requireBinding().allActiveCounterBadgeVH.update(state.activeCount.toString())
+        requireBinding().allActiveCounterBadgeVH.update(state.maxSelected.toString())
 
         // The search text is cleared first. The reveal waits for the next layout because the panel
         // was just made visible and its width is only known after layout.
-        if (state.panelAnimation != null) {
-            viewModel.actions.onFilterPanelOpened()
+        if (state.anchorPositionForSearchItems != null) {
+            viewModel.actions.clearNotice()
             requireBinding().textInputViewHolder.update(null)
             requireBinding().searchPanel.addOnLayoutChangeListener(layoutChangeListener)
         }
     }
 
-    override fun getSubscription(
+    override fun createSubscription(
         key: BaseSubscription.SubscriptionKey,
-        vararg extraData: Any,
+        vararg extraData: Any?,
     ): BaseSubscription {
         // This screen uses no subscription.
         return BaseSubscription.NULL_SUBSCRIPTION
     }
 
     private fun onSearchTextChanged(text: String) {
-        viewModel.actions.onSearchTextChanged(text)
+        viewModel.actions.setSearchFilter(text)
     }
 
     private fun onToolbarClick(view: View) {
@@ -269,11 +270,11 @@ class ScreenerCriteriaFragment : BaseFragment<BaseSubscription>() {
 
     private fun onHelpClick(view: View) {
         TextFormatter.hideKeyboard(activity)
-        viewModel.actions.onHelpClicked()
+        BaseUIUtil.showPopupDropDown(view, ResourceStrings.getString(R.string.SCREENER_CRITERIA_HELP))
     }
 
     private fun onSearchButtonClick(view: View) {
-        viewModel.actions.onSearchOpened()
+        viewModel.actions.enterSearchMode()
     }
 
     /**

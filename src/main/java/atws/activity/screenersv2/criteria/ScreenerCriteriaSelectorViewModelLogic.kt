@@ -23,8 +23,8 @@ import screenerpanel.ErrorTransition
 import atws.activity.screenersv2.criteria.FilterItem
 import screenerpanel.FilterPanelState
 import screenercriteria.InitialSelectionParams
-import screenerpanel.SavedScreenerResult
-import screenerpanel.ScreenerCriteria
+import screenercriteria.SavedScreenerResult
+import screenercriteria.ScreenerCriteria
 import screenerpanel.ScreenerFilterDescriptor
 import screenerpanel.ScreenerItemsWrapper
 import screenerpanel.SearchAnchor

@@ -1,7 +1,7 @@
 package atws.activity.screenersv2.criteria.list
 
 import atws.app.R
-import selvetro.ScreenerCriteriaViewModel
+import screenercriteria.ScreenerCriteriaViewModel
 import selvetro.TabState
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -61,7 +61,7 @@ class ScreenerCriteriaListFragment : BaseFragment<BaseSubscription>() {
         adapter = ScreenerCriteriaAdapter(
             baseActivity = baseActivity() ?: throw IllegalStateException("Activity is not found"),
             rv = rv,
-            store = viewModel.store,
+            store = viewModel.actions,
             popupListManager = requireNotNull(popupListManager),
             fragmentManager = parentFragmentManager,
             clickBlock = requireNotNull(parentFragment)
@@ -76,7 +76,7 @@ class ScreenerCriteriaListFragment : BaseFragment<BaseSubscription>() {
             // collectLatest drops a state still being handled when a newer one arrives.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel
-                    .store
+                    .actions
                     .getGroupState(filterGroup)
                     .collectLatest {
                         submitState(it)
@@ -108,7 +108,7 @@ class ScreenerCriteriaListFragment : BaseFragment<BaseSubscription>() {
         // Any non-null target scrolls to the top, then the store's items for this group are reset.
         state.scrollTarget()?.let {
             (recyclerView!!.layoutManager as LinearLayoutManager).scrollToPosition(0)
-            viewModel.store.resetGroupItems(filterGroup)
+            viewModel.actions.resetGroupItems(filterGroup)
         }
     }
 

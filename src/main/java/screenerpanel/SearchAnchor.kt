@@ -1,0 +1,4 @@
+package screenerpanel
+
+/** The search panel was opened: it is revealed once laid out. */
+class SearchAnchor
