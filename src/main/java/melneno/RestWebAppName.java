@@ -16,6 +16,7 @@ public enum RestWebAppName {
     FORECAST_MARKETS_2("forecast_markets2"),
     FUNDAMENTALS("fundamentals"),
     IMP_LENS("imp_lens"),
+    LEGAL("legal"),
     INVESTMENT_THEMES("investment_themes"),
     MARKETS("markets"),
     NEWS("news"),

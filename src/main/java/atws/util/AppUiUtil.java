@@ -433,6 +433,16 @@ public abstract class AppUiUtil extends BaseUIUtil {
   }
 
   public static void enableAppBarDragging(AppBarLayout appBarLayout) {
+    // Dragging is always allowed, including when the content under the app bar can't scroll.
+    setAppBarDraggable(appBarLayout, true);
+  }
+
+  /** A touch on the app bar never drags it (it still moves with the content's scroll). */
+  public static void disableAppBarDragging(AppBarLayout appBarLayout) {
+    setAppBarDraggable(appBarLayout, false);
+  }
+
+  private static void setAppBarDraggable(AppBarLayout appBarLayout, boolean draggable) {
     // Requires CoordinatorLayout params; the cast fails otherwise. Any behavior already set is
     // replaced.
     CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
@@ -440,10 +450,9 @@ public abstract class AppUiUtil extends BaseUIUtil {
     behavior.setDragCallback(new AppBarLayout.Behavior.DragCallback() {
       @Override
       public boolean canDrag(@NonNull AppBarLayout appBarLayout) {
-        return true;
+        return draggable;
       }
     });
-    // Dragging is always allowed, including when the content under the app bar can't scroll.
     params.setBehavior(behavior);
   }
 

@@ -33,7 +33,7 @@ class OptionOrderFieldsBuilder(oeFragment: OrderEntryView) : OrderMarketDataHelp
                 if (ImpactOptPerfDetailFragment.supportsGreeks(orderFragment().getPresetRecord()?.secType())) {
                     // Greek columns are requested only when the preset record's security type
                     // supports greeks. A missing record passes null to that check.
-                    columnIds.addColumns(ImpactOptionGreekView.GREEK_COLUMNS).add(ColumnIds.GREEKS)
+                    columnIds.addColumns(*ImpactOptionGreekView.GREEK_COLUMNS).add(ColumnIds.GREEKS)
                 }
                 // The extra columns depend on a feature flag that is read on every build.
                 if (FeaturesHelper.instance().extraColumnsEnabled()) {

@@ -33,7 +33,7 @@ import atws.activity.lorvavia.enableuser.LorvaViaEnableUserActivity;
 import atws.activity.lorvavia.enableuser.LorvaViaRecoveryActivity;
 import atws.activity.lorvavia.enableuser.LorvaViaUuidRecoveryActivity;
 import atws.impact.account.AccountMetricsBottomSheetDialogFragment;
-import atws.impact.account.details.AccountDetailsActivity;
+import atws.activity.account.AccountActivity;
 import atws.shared.ui.NavMenuAdapterBase;
 import atws.shared.util.BaseUIUtil;
 
@@ -307,7 +307,7 @@ public abstract class NavMenuBase extends NavMenuHandler {
                 openApplication();
                 break;
             case IMPACT_ACCOUNT_SUMMARY: {
-                Intent intent = BaseUIUtil.createIntent(activity, AccountDetailsActivity.class);
+                Intent intent = BaseUIUtil.createIntent(activity, AccountActivity.class);
                 intent.putExtra("no_collapse", "true");
                 intent.putExtra("open_in_root", true);
                 navigateTo(null, intent);

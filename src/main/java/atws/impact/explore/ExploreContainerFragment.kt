@@ -20,7 +20,7 @@ import common.StringUtils
  */
 internal class ExploreContainerFragment() : ImpactContainerForWebAppWithAccountSelector<ExploreWebAppFragment>(), RootContainerActivity.RootFragmentCallbacks {
 
-    override val feedbackName: String
+    val feedbackName: String
         get() = "Explore Main"
 
     private var exploreMode: Boolean = false
@@ -69,7 +69,7 @@ internal class ExploreContainerFragment() : ImpactContainerForWebAppWithAccountS
     }
 
     override fun getToolbarBehavior(): BaseFragmentActivity.ToolbarBehavior {
-        return if (exploreMode) BaseFragmentActivity.ToolbarBehavior.SHRINK else super.getToolbarBehavior()
+        return if (exploreMode) BaseFragmentActivity.ToolbarBehavior.SHRINK else super<ImpactContainerForWebAppWithAccountSelector>.getToolbarBehavior()
     }
 
     override fun getChildContainerId(): Int {
@@ -77,7 +77,7 @@ internal class ExploreContainerFragment() : ImpactContainerForWebAppWithAccountS
     }
 
     override fun createLifecycleHelper(): BaseFragmentLogic {
-        return ImpactContainerForWebAppWithAccountSelector.PreloadAccountCallback(this, navigator)
+        return PreloadAccountCallback(this, navigator)
     }
 
     override fun getLayoutId2(): Int {
@@ -88,7 +88,7 @@ internal class ExploreContainerFragment() : ImpactContainerForWebAppWithAccountS
         private const val SAVE_TOOLBAR_EXPANDED = "toolbar_expanded"
 
         fun getUrlFromArguments(arguments: Bundle?): String? {
-            return WebAppArgsReader.fromArguments<WebAppContext>(arguments)?.getRoute()
+            return WebAppArgsReader.fromArguments<WebAppContext>(arguments)?.getAction()
         }
 
         /**

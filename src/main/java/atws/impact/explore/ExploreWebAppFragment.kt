@@ -21,7 +21,7 @@ import atws.activity.melneno.restapiwebapp.RestWebAppSubscription
 class ExploreWebAppFragment : RestWebAppFragment<RestWebAppSubscription>() {
 
     override fun createSubscription(key: BaseSubscription.SubscriptionKey, webAppContext: WebAppContext?): RestWebAppSubscription {
-        return RestWebAppSubscription(createSubscriptionKey(), webAppContext)
+        return RestWebAppSubscription(key, webAppContext)
     }
 
     override fun getWebAppType(): WebAppType {
@@ -41,7 +41,7 @@ class ExploreWebAppFragment : RestWebAppFragment<RestWebAppSubscription>() {
         retainInstance = true
     }
 
-    override fun isScrollable(): Boolean {
+    fun isScrollable(): Boolean {
         return true
     }
 
@@ -52,9 +52,9 @@ class ExploreWebAppFragment : RestWebAppFragment<RestWebAppSubscription>() {
 
     override fun getTitle(): String {
         val args = WebAppArgsReader.fromArguments<WebAppContext>(arguments)
-        // URLs matching an allowed pattern get an empty title; all others get EXPLORE_TITLE. The
+        // Allowed pages (news stories) get an empty title; all others get EXPLORE_TITLE. The
         // !! throws if that string cannot be resolved.
-        return if (UrlChecker.matchesAny(UrlChecker.ALLOWED_PATTERNS, args?.getUrl())) "" else ResourceStrings.getString(R.string.EXPLORE_TITLE)!!
+        return if (UrlChecker.isAllowed(UrlChecker.ALLOWED_TYPE, args?.getUrl())) "" else ResourceStrings.getString(R.string.EXPLORE_TITLE)!!
     }
 
     override fun setupWebView(webView: WebView) {

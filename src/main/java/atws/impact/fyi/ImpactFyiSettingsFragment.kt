@@ -4,18 +4,17 @@ import android.os.Bundle
 import android.view.View
 import atws.activity.fyi.BaseFyiSettingsFragment
 import atws.shared.fyi.FyiSettingsPresenter
-import impactfyi.ImpactSettingsLogic
 
 class ImpactFyiSettingsFragment : BaseFyiSettingsFragment() {
 
     override fun getScreenName() = "ImpactFyiSettingsFragment"
 
     /**
-     * The saved state is passed on to ImpactSettingsLogic, which serves as this screen's
+     * The saved state is passed on to the FyiSettingsPresenter, which serves as this screen's
      * presenter.
      */
     override fun createSettingsLogic(savedInstanceState: Bundle?): FyiSettingsPresenter {
-        return ImpactSettingsLogic(this, savedInstanceState)
+        return FyiSettingsPresenter(this, savedInstanceState)
     }
 
     /**

@@ -11,7 +11,7 @@ class ImpactLegalFragment : RestWebAppFragment<LegalWebApp>() {
 
     override fun getWebAppType(): WebAppType = WebAppType.RestApi_SSO
 
-    override fun getBackNavigationType() = ActionBarConfig.NATIVE_BACK
+    fun getBackNavigationType() = ActionBarConfig.NATIVE_BACK
 
     override fun getScreenName() = "ImpactLegalFragment"
 
@@ -26,5 +26,5 @@ class ImpactLegalFragment : RestWebAppFragment<LegalWebApp>() {
      */
     override fun isBackEnabled() = false
 
-    override fun isNativeNavigationEnabled() = true
+    fun isNativeNavigationEnabled() = true
 }

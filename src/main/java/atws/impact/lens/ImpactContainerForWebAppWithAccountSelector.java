@@ -124,7 +124,7 @@ public abstract class ImpactContainerForWebAppWithAccountSelector<ChildFragmentT
     public BaseFragmentActivity.ToolbarBehavior getToolbarBehavior() {
         // Uses the alpha toolbar when UrlChecker says so for the account list; otherwise uses the
         // root-fragment default.
-        return UrlChecker.usesAlphaToolbar(getAccountsList()) ? BaseFragmentActivity.ToolbarBehavior.ALPHA : RootContainerActivity.RootFragmentCallbacks.super.getToolbarBehavior();
+        return UrlChecker.usesAlphaToolbar(getAccountsList()) ? BaseFragmentActivity.ToolbarBehavior.ALPHA : super.getToolbarBehavior();
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.google.android.material.appbar.AppBarLayout;
 
 import control.ControlRegistry;
 
-import imagecache.ImageCacheHolder;
+import atws.shared.logos.CompanyLogoManager;
 
 import java.util.List;
 
@@ -81,7 +81,7 @@ public class ImpactPartitionedPortfolioFragment extends BasePartitionedPortfolio
 	@Override
 	public void onAttachGuarded2(Context context) {
 		// Registered on attach and removed in onDetach through the same field instance.
-		ImageCacheHolder.instance.addListener(fileDownloadListener);
+		CompanyLogoManager.getInstance().addListener(fileDownloadListener);
 		super.onAttachGuarded2(context);
     }
 
@@ -278,7 +278,7 @@ public class ImpactPartitionedPortfolioFragment extends BasePartitionedPortfolio
 
 	@Override
 	public void onDetach() {
-		ImageCacheHolder.instance.removeListener(fileDownloadListener);
+		CompanyLogoManager.getInstance().removeListener(fileDownloadListener);
 		super.onDetach();
 	}
 

@@ -107,8 +107,8 @@ class ImpactQuotesPredefinedFragment : ImpactQuotesFragment<QuotesSearchSubscrip
 
                         // A non-null callback means a load is already in progress, so repeated
                         // scroll events near the end do not start duplicate loads. Loading only
-                        // happens when the host activity implements IQueryContractActivity.
-                        if (recordListCallback == null && activity is IQueryContractActivity) {
+                        // happens when the host activity implements ContractSelectionListener.
+                        if (recordListCallback == null && activity is ContractSelectionListener) {
                             recordListCallback = object : RecordListCallback {
                                     override fun onRecordsLoaded(results: List<*>) {
                                         val list = ArrayList<Contract>().apply {
@@ -221,14 +221,14 @@ class ImpactQuotesPredefinedFragment : ImpactQuotesFragment<QuotesSearchSubscrip
     }
 
     override fun onRowSelected(row: QuoteRow?, adapter: app.quotes.QuotesAdapter?, position: Int) {
-        // With redirect on, the selection goes only to an IQueryContractActivity host. Any other
+        // With redirect on, the selection goes only to a ContractSelectionListener host. Any other
         // host gets no action, and a null row is logged and dropped.
         val shouldRedirectQuotes = requireArguments().getBoolean("atws.selectcontract.redirect", false)
         if (shouldRedirectQuotes) {
-            if (activity is IQueryContractActivity) {
+            if (activity is ContractSelectionListener) {
                 row ?: run { logger.warn("contractRowClicked:: row is null") }
                 row?.also {
-                    (activity as IQueryContractActivity).onContractSelected(
+                    (activity as ContractSelectionListener).onContractSelected(
                         ContractDetailsData(
                             it.contract,
                             it.record?.conidEx()
@@ -255,7 +255,7 @@ class ImpactQuotesPredefinedFragment : ImpactQuotesFragment<QuotesSearchSubscrip
         fun onRecordSelected(record: Record)
     }
 
-    interface IQueryContractActivity {
+    interface ContractSelectionListener {
         fun onContractSelected(contractDetailsData: ContractDetailsData)
     }
 

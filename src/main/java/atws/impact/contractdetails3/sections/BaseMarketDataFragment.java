@@ -71,7 +71,7 @@ public abstract class BaseMarketDataFragment<T extends BaseSubscription> extends
         }
     }
 
-    public SecurityType getSecType() {
+    public SecurityType getCurrency() {
         return record != null ? SecurityType.fromCode(record.getSecType()) : SecurityType.UNKNOWN;
     }
 }

@@ -17,7 +17,6 @@ public class ContractDetailsGreeksFragment extends BaseMarketDataFragment {
 
     public ImpactOptionGreekView greekView;
 
-    @Override
     public ActionBarConfig getActionBarConfig() {
         return ImpactOptionGreekView.ACTION_BAR_CONFIG;
     }
@@ -39,7 +38,7 @@ public class ContractDetailsGreeksFragment extends BaseMarketDataFragment {
     @Override
     public void updateMarketData(Record record) {
         // greekView is set in onViewCreatedGuarded. This only runs while the fragment is resumed.
-        greekView.updateFromRecord(record);
+        greekView.bind(record);
     }
 
     @Override

@@ -34,7 +34,7 @@ class ContractDetailsIndxMktDataFragment : BaseMarketDataFragment<BaseSubscripti
     private var valueTextView: TextView? = null
     private var lowTextView: TextView? = null
 
-    override fun requestedFields(): ActionBarConfig {
+    fun requestedFields(): ActionBarConfig {
         return FIELDS
     }
 
@@ -78,22 +78,22 @@ class ContractDetailsIndxMktDataFragment : BaseMarketDataFragment<BaseSubscripti
         val prevClose = record.closePrice()
         if (StringUtils.isNotEmpty(prevClose)) {
             prevCloseTextView?.text = prevClose
-            closeValue = parseValue(prevClose)
+            closeValue = parsePrice(prevClose)
         }
 
         var openValue = Double.MAX_VALUE
         val open = record.openPrice()
         if (StringUtils.isNotEmpty(open)) {
             openTextView?.text = open
-            openValue = parseValue(open)
+            openValue = parsePrice(open)
         }
 
         // 52 Week
         val fiftyTwoWeekLow = record.week52Low()
         val fiftyTwoWeekHigh = record.week52High()
 
-        val fiftyTwoWeekLowValue = parseValue(fiftyTwoWeekLow)
-        val fiftyTwoWeekHighValue = parseValue(fiftyTwoWeekHigh)
+        val fiftyTwoWeekLowValue = parsePrice(fiftyTwoWeekLow)
+        val fiftyTwoWeekHighValue = parsePrice(fiftyTwoWeekHigh)
 
         // Labels are null when the bound is empty, so the band shows no text for that end.
         val maxLabel = if (StringUtils.isNotEmpty(fiftyTwoWeekHigh)) ResourceStrings.format(R.string.CD_MAX_PLACEHOLDER, fiftyTwoWeekHigh) else null
@@ -115,20 +115,20 @@ class ContractDetailsIndxMktDataFragment : BaseMarketDataFragment<BaseSubscripti
         )
 
         // Day
-        val lastValueValue = parseValue(record.currentPrice())
+        val lastValueValue = parsePrice(record.currentPrice())
 
         var dayLowValue = Double.MAX_VALUE
         val dayLow = record.dayLow()
         if (StringUtils.isNotEmpty(dayLow)) {
             lowTextView?.text = dayLow
-            dayLowValue = parseValue(dayLow)
+            dayLowValue = parsePrice(dayLow)
         }
 
         var dayHighValue = Double.MAX_VALUE
         val dayHigh = record.dayHigh()
         if (StringUtils.isNotEmpty(dayHigh)) {
             valueTextView?.text = dayHigh
-            dayHighValue = parseValue(dayHigh)
+            dayHighValue = parsePrice(dayHigh)
         }
 
         // The day band passes no min marker (Double.MAX_VALUE with null labels) and uses the

@@ -110,7 +110,7 @@ class ContractDetailsOptionExerciseFragment : BaseContractDetailsFragment<BaseSu
         ServiceLocator.getNotificationHelper().showNotification(activity, cdData.record().contractId())
     }
 
-    override fun updateFromRecord(record: Record) {
+    override fun onRecordChanged(record: Record) {
         this.record = record
         val rootView = this.rootView ?: return
         var countPotentialExercise: Boolean
@@ -138,7 +138,7 @@ class ContractDetailsOptionExerciseFragment : BaseContractDetailsFragment<BaseSu
         }
         // While hidden, the related button and status text are not updated.
         if (rootView.visibility != 0) return
-        relatedButton?.also { BaseUIUtil.setVisibleOrGone(it, ControlRegistry.hasRelated(record)) }
+        relatedButton?.also { BaseUIUtil.setVisibleOrGone(it, record.securityType().supportsRelatedPositions()) }
         exerciseStatusView?.also {
             // 0 and 1 get fixed labels. Any other count is formatted into a long or short label
             // and wrapped for bidirectional text.
@@ -181,7 +181,7 @@ class ContractDetailsOptionExerciseFragment : BaseContractDetailsFragment<BaseSu
         relatedButton?.isEnabled = true
     }
 
-    override fun requestedFields(): ActionBarConfig {
+    fun requestedFields(): ActionBarConfig {
         return ActionBarConfig(ColumnIds.POSITION, ColumnIds.EXERCISE_ALLOWED, ColumnIds.EXERCISE_QUANTITY)
     }
 }

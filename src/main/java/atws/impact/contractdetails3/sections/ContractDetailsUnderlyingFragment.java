@@ -53,7 +53,6 @@ public class ContractDetailsUnderlyingFragment extends BaseMarketDataFragment<Co
         ColumnIds.LOGO
     );
 
-    @Override
     public ActionBarConfig getColumns() {
         return columns;
     }
@@ -163,9 +162,16 @@ public class ContractDetailsUnderlyingFragment extends BaseMarketDataFragment<Co
             }
         }
 
+        /** The record's price change, coloured by its sign. */
+        public void setPriceChange(TextView view, Record record) {
+            String change = record.change();
+            setTextIfChanged(view, BaseUIUtil.wrapBidi(change));
+            view.setTextColor(pickColor(false, false, change));
+        }
+
         public void updateFromRecord(Record record) {
             requestLogo(record);
-            setTextIfChanged(lastPriceText, record.lastValue().toDisplayString());
+            setTextIfChanged(lastPriceText, record.lastPrice());
 
             setTextIfChanged(percentChangeText, BaseUIUtil.wrapBidi(record.highPrice()));
             // A layout without the price change field logs an error instead of failing.

@@ -82,7 +82,6 @@ public class MarketDataFragment extends BaseMarketDataFragment {
     public int getLayoutResId() {
         return R.layout.impact_contractdetails3_market_data_fragment;
     }
-    @Override
     public ActionBarConfig getMarketDataColumns() {
         return columns;
     }
@@ -206,7 +205,7 @@ public class MarketDataFragment extends BaseMarketDataFragment {
             double maxValue;
             if (bottom < top) {
                 maxValue = top;
-                impliedVolText = NumberUtils.formatShortened(top, null);
+                impliedVolText = NumberUtils.makeDoubleAsThousands(top, null);
             } else {
                 maxValue = bottom;
             }

@@ -50,7 +50,6 @@ public class MarketOptDataFragment extends BaseMarketDataFragment {
         return R.layout.impact_contractdetails3_market_opt_data_fragment;
     }
 
-    @Override
     public ActionBarConfig getMarketDataColumns() {
         return columns;
     }

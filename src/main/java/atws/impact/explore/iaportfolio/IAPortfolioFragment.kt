@@ -5,10 +5,10 @@ import atws.activity.base.ActionBarConfig
 import atws.activity.melneno.restapiwebapp.RestWebAppFragment
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.web.WebAppContext
-import portfolio.PortfolioSubscription
+import atws.activity.portfolio.PortfolioWebAppSubscription
 import melneno.WebAppType
 
-class IAPortfolioFragment : RestWebAppFragment<PortfolioSubscription>() {
+class IAPortfolioFragment : RestWebAppFragment<PortfolioWebAppSubscription>() {
 
     /**
      * Uses RestApi_JSI, unlike the invest fragment's plain RestApi.
@@ -18,17 +18,17 @@ class IAPortfolioFragment : RestWebAppFragment<PortfolioSubscription>() {
     /**
      * While in edit mode the click answers null instead of true.
      */
-    override fun onNavMenuClick(view: View?) = if (isInEditMode) null else true
+    override fun onNavMenuClick(view: View?) = if (view?.isInEditMode == true) null else true
 
     override fun createSubscription(
         key: BaseSubscription.SubscriptionKey,
         x: WebAppContext?
-    ): PortfolioSubscription {
-        return PortfolioSubscription(key, x)
+    ): PortfolioWebAppSubscription {
+        return PortfolioWebAppSubscription(key, x)
     }
 
     override fun getLoggerName(): String = "IAPortfolioFragment"
 
-    override fun getActionBarConfig() = ActionBarConfig.HISTORY_BACK
+    fun getActionBarConfig() = ActionBarConfig.HISTORY_BACK
 
 }

@@ -1,6 +1,7 @@
 package atws.impact.options.exercise
 
 import android.os.Bundle
+import android.view.View
 import atws.activity.exercise.OptionExerciseFragment
 import atws.activity.exercise.OptionExerciseSubscription
 import atws.shared.activity.base.BaseSubscription
@@ -14,16 +15,16 @@ import atws.shared.web.WebAppContext
 class ImpactOptionExerciseFragment : OptionExerciseFragment() {
     fun getTagName() = "ImpactOptionExerciseFragment"
 
-    override fun initFaqViews(savedInstanceState: Bundle?) {
+    override fun onContentViewCreated(view: View, savedInstanceState: Bundle?) {
         // Base setup runs first. With a null toolbar updater or no FAQ records, nothing gets
         // tagged.
-        super.initFaqViews(savedInstanceState)
+        super.onContentViewCreated(view, savedInstanceState)
         // Tag every FAQ view in the toolbar with the options exercise topic
         toolbarUpdater?.findRecords("FAQ")?.forEach {
-            UserSettings.setFaqTag(it, "options_exercise")
+            UserSettings.setFaqTag(it as View, "options_exercise")
         }
     }
 
-    override fun createSubscription(key: BaseSubscription.SubscriptionKey, initData: WebAppContext): OptionExerciseSubscription =
+    override fun newSubscription(key: BaseSubscription.SubscriptionKey, initData: WebAppContext): OptionExerciseSubscription =
         ImpactOptionExerciseSubscription(key, initData)
 }

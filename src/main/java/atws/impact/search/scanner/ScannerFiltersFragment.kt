@@ -138,7 +138,7 @@ class ScannerFiltersFragment : BaseFragment<ScannerSubscription>(), ConfigMenuLi
                     (activity as? ImpactQuotesPredefinedFragment.ContractSelectionListener)?.run {
                         onContractSelected(instrument)
                     } ?: Logger.warning("Activity result arrived, but " +
-                            "host Activity doesn't implement IQueryContractActivity.")
+                            "host Activity doesn't implement ContractSelectionListener.")
                 } else {
                     Logger.warning("Activity result arrived for REQUEST_SCANNER_INSTRUMENT " +
                             "without selected Instrument. This should not happen.")

@@ -15,11 +15,11 @@ import contractwebapp.NewsWebappSubscription;
 import control.Record;
 
 import columns.ActionBarConfig;
-import actionbar.ColumnIds;
+import columns.ColumnIds;
 
 public class ContractDetailsNewsWebAppFragment extends ContractDetailsWebappFragment<NewsWebappSubscription> {
 
-  public static final ActionBarConfig DEFAULT_CONFIG = new ActionBarConfig(ColumnIds.NEWS);
+  public static final ActionBarConfig DEFAULT_CONFIG = new ActionBarConfig(ColumnIds.NEWS_FLAG);
 
   @Override
   public String getFragmentName() {
@@ -61,7 +61,7 @@ public class ContractDetailsNewsWebAppFragment extends ContractDetailsWebappFrag
       return false;
     }
 
-    if (!type.isListed() && type != SecurityType.PHYSICAL) {
+    if (!type.isListed() && !SecurityType.isPhysical(type)) {
       return true;
     } else {
       return StringUtils.isNotEmpty(record.getContentUrl());
