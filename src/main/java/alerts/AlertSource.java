@@ -29,4 +29,46 @@ public class AlertSource {
     public boolean isActive() {
         return m_status == AlertStatus.ACTIVE.id();
     }
+
+    /** The text the list searches besides the title: the alert's name. */
+    public String getLabel() {
+        return m_name;
+    }
+
+    /** The symbol the alert watches; the list knows none (it sorts such alerts first). */
+    public String getSymbol() {
+        return null;
+    }
+
+    /** The alert's order reference: its id, newer alerts have higher ones. */
+    public Long getOrderRef() {
+        return m_id;
+    }
+
+    public boolean getTriggered() {
+        return m_status == AlertStatus.TRIGGERED.id();
+    }
+
+    /** A triggered alert that can be switched on again; the list knows none. */
+    public boolean getRepeatable() {
+        return false;
+    }
+
+    public boolean isOn() {
+        return isActive();
+    }
+
+    /** Paused by the user. */
+    public boolean isSuspended() {
+        return m_status == AlertStatus.INACTIVE.id();
+    }
+
+    /** Waiting for the user's action (isPending and not isCompleted); the list knows none. */
+    public boolean isPending() {
+        return false;
+    }
+
+    public boolean isCompleted() {
+        return m_status == AlertStatus.TRIGGERED.id() || m_status == AlertStatus.CANCELLED.id();
+    }
 }

@@ -25,6 +25,8 @@ import orders.AlertNamesListener;
  * tells its listener the ids. After unsubscribe the replies are dropped.
  */
 public class AlertsStorage extends BaseCommand {
+    /** The alerts every storage has heard of, by id (a request about an alert of a list names it from here). */
+    private static final Map<Long, AlertSource> KNOWN = new ConcurrentHashMap<>();
     private final Map<Long, AlertSource> m_alerts = new ConcurrentHashMap<>();
     private volatile AlertNamesListener m_listener;
 
@@ -39,6 +41,10 @@ public class AlertsStorage extends BaseCommand {
 
     public AlertSource getAlert(Long id) {
         return id != null ? m_alerts.get(id) : null;
+    }
+
+    public static AlertSource findKnown(Long id) {
+        return id != null ? KNOWN.get(id) : null;
     }
 
     @Override
@@ -87,6 +93,8 @@ public class AlertsStorage extends BaseCommand {
     }
 
     private static AlertSource toAlert(JSONObject json) {
-        return new AlertSource(json.optLong("id"), json.optString("name"), json.optInt("status", AlertStatus.INACTIVE.id()));
+        AlertSource alert = new AlertSource(json.optLong("id"), json.optString("name"), json.optInt("status", AlertStatus.INACTIVE.id()));
+        KNOWN.put(alert.getId(), alert);
+        return alert;
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
  * the ones that changed), or the error text instead.
  */
 public interface AlertNamesListener {
-    void onAlerts(List alerts, boolean full);
+    void onAlerts(List<Long> alerts, boolean full);
 
     void onError(String message);
 }

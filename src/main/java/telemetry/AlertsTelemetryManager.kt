@@ -86,6 +86,11 @@ object AlertsTelemetryManager {
         Analytics.getInstance().sendEvent(JSONObject(gson.toJson(holder)), TITLE)
     }
 
+    /** Reports the filters the alerts list was set to. */
+    fun sendFilterEvent(holder: AlertsTelemetryHolder.FilterAlertHolder) {
+        Analytics.getInstance().sendEvent(JSONObject(gson.toJson(holder)), TITLE)
+    }
+
     @JvmOverloads
     fun sendAlertEvent(action: String, actionType: String?, alert: AccountProvider?, source: String?, aborted: Boolean? = null) {
         val info = alert?.let { AlertsTelemetryHolder.createAlertInfo(it, priorStatus?.apiKey) }

@@ -13,11 +13,14 @@ import atws.shared.activity.base.BaseSubscription
 import atws.shared.persistent.UserPersistentStorage
 import account.AccountSelectionListener
 import control.ControlRegistry
-import e7.C
-import e7.c_2
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import resources.ResourceStrings
-import screener.ScreenerCriteriaStore
-import orders.OrderListener
+import model.Alert as ScreenerCriteriaStore
+import atws.activity.alerts.AlertsHolderB as AlertsRefreshHolder
+import atws.activity.alerts.AlertsHolderC as AlertsSelectionHolder
+import atws.activity.alerts.AlertsHolderD as AlertsModeHolder
+import orders.AlertNamesListener
 import telemetry.AlertsTelemetryHolder
 import telemetry.AlertsTelemetryManager
 import java.util.Locale
@@ -48,15 +51,15 @@ class AlertsListSubscription(subscriptionKey: BaseSubscription.SubscriptionKey) 
     /**
      * Sort type and filters start from the persisted user settings.
      */
-    private val state = C.a(
+    private val state = MutableStateFlow(
         SectionStore(
             alerts = mutableListOf(),
             items = mutableListOf(),
             loading = false,
-            sortType = AlertsSortType.fromKey(UserPersistentStorage.storageApi?.alertsSortType),
+            sortType = AlertsSortType.fromKey(UserPersistentStorage.instance?.alertsSortType),
             searchActive = false,
             searchText = null,
-            filters = AlertsFilterType.deserialize(UserPersistentStorage.storageApi?.filterSetting),
+            filters = AlertsFilterType.deserialize(UserPersistentStorage.instance?.filterSetting),
             bulkEdit = false,
             message = null,
             countHolder = null,
@@ -137,6 +140,12 @@ class AlertsListSubscription(subscriptionKey: BaseSubscription.SubscriptionKey) 
         }
     }
 
+    /** Another account was chosen: its alerts are listed instead. */
+    private fun reloadAccount() {
+        storage.unsubscribe()
+        subscribeAlerts()
+    }
+
     /**
      * Account selection listener.
      */
@@ -145,7 +154,7 @@ class AlertsListSubscription(subscriptionKey: BaseSubscription.SubscriptionKey) 
     /**
      * Order listener for alert orders.
      */
-    private val orderListener = object : OrderListener {
+    private val orderListener = object : AlertNamesListener {
         override fun onError(message: String) {
             // Loading is set here as well, so a fragment attached later still gets a refresh
             // holder.
@@ -153,14 +162,14 @@ class AlertsListSubscription(subscriptionKey: BaseSubscription.SubscriptionKey) 
             runOnUi { getFragment()?.showError(message) }
         }
 
-        override fun onUpdate(orderIds: MutableList<Number>, entireUpdate: Boolean) {
+        override fun onAlerts(orderIds: MutableList<Long>, entireUpdate: Boolean) {
             val alerts = stateValue.alerts
             if (entireUpdate) {
                 // The list is cleared and refilled in place. Earlier state copies that share this
                 // list see the new contents too.
                 alerts.clear()
                 for (id in orderIds) {
-                    val value = storage.findAlert(id.toLong())
+                    val value = storage.getAlert(id.toLong())
                     alerts.add(ScreenerCriteriaStore(value, null))
                 }
                 // Filters must be reset before the rows are built, because buildRowsFromList reads
@@ -175,7 +184,7 @@ class AlertsListSubscription(subscriptionKey: BaseSubscription.SubscriptionKey) 
                 // A partial update is treated as a single alert, so only the first id is read and
                 // the list must not be empty.
                 val orderId = orderIds[0].toLong()
-                val source = storage.findAlert(orderId)
+                val source = storage.getAlert(orderId)
                 val it = alerts.indexOfFirst { it.orderId == orderId }
                 if (it >= 0 && it < alerts.size) {
                     val alert = alerts[it]
@@ -304,7 +313,7 @@ class AlertsListSubscription(subscriptionKey: BaseSubscription.SubscriptionKey) 
     fun setAlertStatus(alertRow: ScreenerCriteriaStore, active: Boolean) {
         AlertsTelemetryManager.run {
             reset()
-            setAlertStatus(alertRow.source)
+            alertRow.source?.let { setAlertStatus(it) }
         }
         val alertId = alertRow.alertId
         val request = AlertStatusRequest()
@@ -322,7 +331,7 @@ class AlertsListSubscription(subscriptionKey: BaseSubscription.SubscriptionKey) 
 
                 override fun onSuccess() {
                     if (logger.isVerbose) logger.info("[alertId=$alertId] Alert status set to active=$active")
-                    AlertsTelemetryManager.sendAlertEvent("submit", "alert_management", alertRow.source)
+                    alertRow.source?.let { AlertsTelemetryManager.sendAlertEvent("submit", "alert_management", it) }
                     getOrCreateInFlightFlag(alertId).set(false)
                 }
             }
@@ -335,14 +344,13 @@ class AlertsListSubscription(subscriptionKey: BaseSubscription.SubscriptionKey) 
         // rows; sort and search behave the same way.
         if (s.bulkEdit) return
         if (filters != s.filters) {
-            UserPersistentStorage.storageApi?.setFilterSetting(AlertsFilterType.serialize(filters))
+            UserPersistentStorage.instance?.setFilterSetting(AlertsFilterType.serialize(filters))
             // The new filters go into the current state before updateRows, which reads them and
             // publishes a new copy. Assigning them afterwards would build rows with the old
             // filters.
             s.filters = filters
             updateRows()
-            ControlRegistry.instance.getOrCreateExecutionFilter()
-                .sendEvent(AlertsTelemetryHolder.FilterAlertHolder(toApiKeys(filters, true)))
+            AlertsTelemetryManager.sendFilterEvent(AlertsTelemetryHolder.FilterAlertHolder(toApiKeys(filters, true)))
         }
     }
 
@@ -360,7 +368,7 @@ class AlertsListSubscription(subscriptionKey: BaseSubscription.SubscriptionKey) 
         val s = stateValue
         if (s.bulkEdit) return
         if (s.sortType != sortType) {
-            UserPersistentStorage.storageApi?.setAlertsSortType(sortType.key)
+            UserPersistentStorage.instance?.setAlertsSortType(sortType.key)
             s.sortType = sortType
             updateRows()
             AlertsTelemetryManager.sendAlertEvent(AlertsTelemetryHolder("sort", sortType.apiKey()))
@@ -411,7 +419,7 @@ class AlertsListSubscription(subscriptionKey: BaseSubscription.SubscriptionKey) 
     }
 
     /** Show status message with handling for base page */
-    fun showMessage(message: String? = null) {
+    override fun showMessage(message: String?) {
         ShowMessageAction(message).execute()
     }
 
@@ -426,7 +434,7 @@ class AlertsListSubscription(subscriptionKey: BaseSubscription.SubscriptionKey) 
         // An empty selection returns before progress begins, so no request or loading state is
         // started.
         if (selection.isEmpty()) return
-        progress.begin()
+        showProgress(progress)
         val request = AlertStatusRequest()
         val ids = selection.map { it.row.alertId }
         // Activation does not unsubscribe first, unlike bulk delete, so order updates keep
@@ -467,7 +475,7 @@ class AlertsListSubscription(subscriptionKey: BaseSubscription.SubscriptionKey) 
         val filter = toApiKeys(this.stateValue.filters, false)
         val sortType = this.stateValue.sortType.apiKey()
         if (selection.isEmpty()) return
-        progress.begin()
+        showProgress(progress)
         // ignore order updates while the delete runs; resubscribe once it completes
         storage.unsubscribe()
         val request = DeleteAlertRequest()
@@ -520,7 +528,7 @@ class AlertsListSubscription(subscriptionKey: BaseSubscription.SubscriptionKey) 
         // Only an empty list clears anything. The fields are changed in place without publishing,
         // so callers must publish a new state copy afterwards.
         if (isEmpty) {
-            UserPersistentStorage.storageApi?.setFilterSetting(null)
+            UserPersistentStorage.instance?.setFilterSetting(null)
             val value = stateValue
             value.searchActive = false
             value.searchText = null
@@ -610,11 +618,11 @@ class AlertsListSubscription(subscriptionKey: BaseSubscription.SubscriptionKey) 
         })
     }
 
-    fun getStateHolder(): c_2<SectionStore> = state
+    fun getStateHolder(): StateFlow<SectionStore> = state
 
 
     fun refreshFragment() {
-        getFragment()?.openFilterSheet(stateValue.filters)
+        getFragment()?.showFilters(stateValue.filters)
     }
 
     fun clearMessage() {

@@ -381,6 +381,24 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
         this.prefs.putBoolean("RECURRING_TRANSACTIONS", value);
     }
 
+    /** The alerts list's sort (AlertsSortType key). */
+    public String getAlertsSortType() {
+        return this.prefs.getString("ALERTS_SORT_TYPE");
+    }
+
+    public void setAlertsSortType(String key) {
+        this.prefs.putString("ALERTS_SORT_TYPE", key);
+    }
+
+    /** The alerts list's filters (AlertsFilterType.serialize; empty for none). */
+    public String getFilterSetting() {
+        return this.prefs.getString("ALERTS_FILTERS");
+    }
+
+    public void setFilterSetting(String filters) {
+        this.prefs.putString("ALERTS_FILTERS", StringUtils.notNull(filters));
+    }
+
     @Override
     public String getFilter() {
         return this.prefs.getString("QUOTE_DETAILS_TABS");
