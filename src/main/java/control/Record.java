@@ -2016,6 +2016,31 @@ public class Record implements RecordWithLegs, Instrument {
         return value(ColumnIds.LISTING_EXCHANGE);
     }
 
+    /** The exchanges and sizes of the last trade, the bid and the ask (the order ticket's quote lines). */
+    public String lastExchange() {
+        return value(ColumnIds.LAST_EXCHANGE);
+    }
+
+    public String bidExchange() {
+        return value(ColumnIds.BID_EXCHANGE);
+    }
+
+    public String askExchange() {
+        return value(ColumnIds.ASK_EXCHANGE);
+    }
+
+    public String lastSize() {
+        return value(ColumnIds.LAST_SIZE);
+    }
+
+    public String bidSize() {
+        return value(ColumnIds.BID_SIZE);
+    }
+
+    public String askSize() {
+        return value(ColumnIds.ASK_SIZE);
+    }
+
     public String primaryExchange() {
         return value(ColumnIds.LISTING_EXCHANGE);
     }

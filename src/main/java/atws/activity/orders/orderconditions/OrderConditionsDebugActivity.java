@@ -11,7 +11,7 @@ public final class OrderConditionsDebugActivity extends FragmentHostActivity {
 
     @Override
     public OrderConditionsDebugFragment createMainFragment() {
-        return OrderConditionsDebugFragment.INSTANCE.newInstance();
+        return OrderConditionsDebugFragment.Companion.newInstance();
     }
 
     @Override
