@@ -150,6 +150,11 @@ public final class TextFormatter {
         return text;
     }
 
+    /** An order's description in its side's colour (buy or sell), as formatPrice shows its price. */
+    public static Spannable formatDescription(Context context, String description, OrderSide side) {
+        return formatPrice(context, description, side);
+    }
+
     /**
      * The colour of a trade's side (its side code): the theme's buy colour for a buy, its sell colour for a sale
      * (short sales too); 0 (no colour) for another side or when the theme gives none.

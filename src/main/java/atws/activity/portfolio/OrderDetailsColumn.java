@@ -248,7 +248,7 @@ public class OrderDetailsColumn extends BaseTableRowFactory implements WideColum
             if (side.isBuy() || side.isSell()) {
                 // Filled orders add the trading class and open ones the local symbol. An empty
                 // value keeps the base title.
-                if (OrderStatus.orderFilled(orderRow.getStatus())) {
+                if (OrderStatus.orderFilled(orderRow.status())) {
                     String tradingClass = order.getTradingClass();
                     if (StringUtils.isNotEmpty(tradingClass)) {
                         mainTitle = ResourceStrings.formatString(2132083734, sharedName, tradingClass);
