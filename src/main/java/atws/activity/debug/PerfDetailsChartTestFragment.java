@@ -119,8 +119,8 @@ public class PerfDetailsChartTestFragment extends BaseFragment<PerfDetailsChartT
         }
 
         @Override
-        public void attachCallbacks(ActivityCallbacks activitycallbacks) {
-            super.attachCallbacks(activitycallbacks);
+        public void attachFragment(ActivityCallbacks activitycallbacks) {
+            super.attachFragment(activitycallbacks);
             // Reattaching pushes the stored state right away, so a new fragment shows it without
             // sending another request.
             updateFragmentChart(activitycallbacks);
@@ -156,7 +156,7 @@ public class PerfDetailsChartTestFragment extends BaseFragment<PerfDetailsChartT
                 }
 
                 public final void notifyFragment() {
-                    final ActivityCallbacks activityCallbacks = PerfDetailsPresenter.this.getCallbacks();
+                    final ActivityCallbacks activityCallbacks = PerfDetailsPresenter.this.getActivityCallbacks();
                     // With no fragment attached, the result stays stored and is delivered later by
                     // attachCallbacks.
                     if (activityCallbacks != null)
