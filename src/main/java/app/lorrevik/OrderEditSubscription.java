@@ -40,7 +40,8 @@ import records.RecordCallback;
 
 import app.attrs.SubscriptionManager;
 
-import tablemodel.TableDataModel;
+import app.contract.ConidExchange;
+import app.orders.table.OrdersModel;
 
 /**
  * Subscription for the order editor.
@@ -49,7 +50,10 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
 
     public EditActivityCallback m_editActivity;
 
-    public atws.activity.contractdetails.ContractOrdersTableModel m_childOrdersModel;
+    public OrdersModel m_childOrdersModel;
+
+    /** A recurring investment changed: the edited order is asked again (it may be one of them). */
+    public final Runnable m_recurringCallback = () -> controller.subscribeOrder();
 
     /**
      * Column set for the child orders table. ensureChildOrdersTable copies it into a new ArrayList
@@ -86,16 +90,16 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
     }
 
     public void resetEditor() {
-        controller.resetEditor();
+        controller.resetRules();
     }
 
     @Override
     public Record getOrderRecord() {
-        return controller.getOrderRecord();
+        return controller.getCurrentRecord();
     }
 
     public void cancelPending() {
-        controller.cancelPending();
+        controller.cancelRequests();
     }
 
     public void setSaveEnabled(boolean saveEnabled) {
@@ -107,7 +111,7 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
      */
     @Override
     public boolean isInProgress() {
-        return super.isInProgress() || controller.isInProgress();
+        return super.isInProgress() || controller.isPreviewInFlight();
     }
 
     @Override
@@ -151,7 +155,7 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
     }
 
     public void setSide(char side) {
-        controller.setSide(side);
+        controller.setOrderSide(side);
         controller.reloadOrderRules();
     }
 
@@ -165,7 +169,7 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
     public void clearAll() {
         controller.onAccountChanged();
         controller.applyAllocationData();
-        controller.saveOrderState();
+        controller.reapplyStoredState();
     }
 
     @Override
@@ -182,7 +186,7 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
         // Returns false when no table exists yet, for example before ensureChildOrdersTable has
         // run.
         if (m_childOrdersModel != null && !m_childOrdersModel.isActive()) {
-            m_childOrdersModel.activate();
+            m_childOrdersModel.onShown();
             return true;
         }
         return false;
@@ -198,7 +202,7 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
     }
 
     public void loadRecord(Record record, char orderSide, OrderRulesType orderRulesType) {
-        controller.loadRecord(record, orderSide, orderRulesType);
+        controller.requestRulesIfNeeded(record, orderSide, orderRulesType);
     }
 
     public final void refreshFragment(OrderEditFragment fragment) {
@@ -218,12 +222,12 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
      */
     public final void closeContractDetails() {
         if (m_childOrdersModel != null && m_childOrdersModel.isActive()) {
-            m_childOrdersModel.deactivate();
+            m_childOrdersModel.onHidden();
         }
     }
 
     public boolean isEditable() {
-        return controller.isEditable();
+        return !controller.isOrderDone();
     }
 
     public void attachFragment(OrderEditFragment fragment) {
@@ -232,7 +236,7 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
 
     @Override
     public void stopHourglass() {
-        controller.stopHourglass();
+        controller.cancelRequests();
         super.stopHourglass();
     }
 
@@ -244,17 +248,17 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
 
     @Override
     public OrderParamValue getOrderDefinition() {
-        return controller.getOrderDefinition();
+        return controller.getOrderState();
     }
 
     @Override
     public String getSymbol() {
-        return controller.getSymbol();
+        return controller.getBuilderSymbol();
     }
 
     @Override
     public void initOrderUi() {
-        controller.refreshOrder();
+        controller.subscribeOrder();
     }
 
     @Override
@@ -264,7 +268,7 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
 
     @Override
     public Account getAccount() {
-        return controller.getCurrentAccount();
+        return controller.getAccount();
     }
 
     @Override
@@ -319,7 +323,7 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
         return m_editActivity;
     }
 
-    public atws.activity.contractdetails.ContractOrdersTableModel getChildOrdersTable() {
+    public OrdersModel getChildOrdersTable() {
         return m_childOrdersModel;
     }
 
@@ -329,7 +333,7 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
      */
     public void bindActivity(OrderEditActivity activity) {
         if (m_childOrdersModel != null) {
-            m_childOrdersModel.unbind();
+            m_childOrdersModel.setTableHost(null);
         }
         super.attachActivity(activity);
     }
@@ -348,24 +352,23 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
         // The table is built once, and only when the session config is enabled. Later calls with a
         // different conid keep the first table.
         if (ControlRegistry.getInstance().getConfig().isEnabled() && m_childOrdersModel == null) {
-            m_childOrdersModel = new atws.activity.contractdetails.ContractOrdersTableModel(conid, new ArrayList(s_childOrderFieldIds)) {
+            m_childOrdersModel = new OrdersModel(new ConidExchange(conid.intValue()), new ArrayList(s_childOrderFieldIds)) {
 
                 @Override
                 public String getTableName() {
                     return "OrderSubscription.ChildOrdersTableModel";
                 }
 
-                @Override
                 public String getSource() {
                     return "oe";
                 }
             };
-            ((TableDataModel) m_childOrdersModel.getDataModel()).setAccount(getAccount());
-            ((TableDataModel) m_childOrdersModel.getDataModel()).setActive(false);
+            m_childOrdersModel.setAccount(getAccount());
+            m_childOrdersModel.onHidden();
         }
     }
 
-    public atws.activity.contractdetails.ContractOrdersTableModel loadChildOrdersTable(Long conid) {
+    public OrdersModel loadChildOrdersTable(Long conid) {
         ensureChildOrdersTable(conid);
         return m_childOrdersModel;
     }
@@ -417,7 +420,7 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
     public void setOrderMessage( OrderRecord orderRecord ) {
         super.setOrderMessage( orderRecord );
         // The hourglass is stopped only after the base class has handled the order message.
-        controller.stopHourglass();
+        controller.cancelRequests();
     }
 
     public void setOrderPreset(OrderRequest orderRequest) {

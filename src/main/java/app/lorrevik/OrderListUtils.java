@@ -1,6 +1,9 @@
 package app.lorrevik;
 
+import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import atws.activity.orders.AttachedOrderType;
@@ -10,6 +13,8 @@ import common.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+
+import orderrows.BaseOrderRow;
 
 import orders.OrderInfo;
 
@@ -68,5 +73,32 @@ public class OrderListUtils {
         boolean present = StringUtils.isNotEmpty(price);
         view.setVisibility(present ? View.VISIBLE : View.GONE);
         view.setText(present ? price : "");
+    }
+
+    /** An order row's icon (a drawable resource, as the row's getIconType gives it); hidden when it has none (0). */
+    public static void setIcon(ImageView view, int iconResId) {
+        view.setVisibility(iconResId != 0 ? View.VISIBLE : View.GONE);
+        if (iconResId != 0) {
+            view.setImageResource(iconResId);
+        }
+    }
+
+    /** The title of an order row: its order's display title (symbol and contract); null without an order. */
+    public static String getTitle(BaseOrderRow row) {
+        OrderInfo order = row != null ? row.getOrder() : null;
+        return order != null ? order.getDisplayTitle() : null;
+    }
+
+    /** An order shown under another name (its override name) gets a footer with that name's colour. */
+    public static boolean hasFooter(OrderInfo order) {
+        return order != null && StringUtils.isNotEmpty(order.getOverrideName());
+    }
+
+    /** The footer colour of an override name: one hue per name, so that two names tell apart; grey without a name. */
+    public static int getFooterColor(String overrideName, Context context) {
+        if (StringUtils.isEmpty(overrideName)) {
+            return androidx.core.content.ContextCompat.getColor(context, android.R.color.darker_gray);
+        }
+        return Color.HSVToColor(new float[]{Math.floorMod(overrideName.hashCode(), 360), 0.45f, 0.85f});
     }
 }
