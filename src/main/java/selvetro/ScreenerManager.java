@@ -214,6 +214,12 @@ public class ScreenerManager {
                 });
     }
 
+    /** The user's saved screeners that the session has; null before they are loaded. */
+    @SuppressWarnings("unchecked")
+    public List<SavedScreener> findSavedScreeners() {
+        return (List<SavedScreener>) m_loaded.get(SAVED_SCREENERS_REQUEST);
+    }
+
     /** The details of a saved screener that the list of saved screeners gave; null before. */
     public SavedScreenerDetailsResponse findScreenerDetails(String screenerId) {
         Object loaded = m_loaded.get(savedScreenerKey(screenerId));

@@ -21,6 +21,10 @@ abstract class ScreenerNames {
             return uniqueScreenerName(userSelectedName, savedScreenerList)
         }
 
+        /** The names of the user's saved screeners that the session has (none before they are loaded). */
+        @JvmStatic
+        fun savedScreenerNames(): List<String> = ScreenerManager.getInstance().findSavedScreeners().orEmpty().map { it.name() }
+
         fun buildLocationTrees(
             locationStructure: List<ScreenerFilterGroups.FilterGroupRef>,
             selectedLocationCodes: List<String>,

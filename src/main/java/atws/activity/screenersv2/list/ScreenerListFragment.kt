@@ -22,8 +22,6 @@ import atws.activity.base.BaseFragment
 import atws.activity.base.SharedBaseFragment
 import atws.activity.base.IntentCounterSource
 import atws.activity.contractselector.ContractSelectorActivity
-import atws.activity.screenersv2.AddCriteriaBottomSheet
-import atws.activity.screenersv2.ScreenerContainerFragmentSubscription
 import atws.activity.screenersv2.ScreenerSaveMenuBottomSheetDialogFragment
 import atws.activity.screenersv2.ScreenerSaveMenuItem
 import atws.activity.screenersv2.criteria.ScreenerCriteriaActivity
@@ -46,12 +44,13 @@ import screenercriteria.SavedScreenerResult
 import screenercriteria.ScreenerCriteria
 import screenerindustry.CriteriaResult
 import selvetro.ScreenerNames
-import screenerstate.ScreenerState
+import screenerlist.ScreenerListState as ScreenerState
+import screener.container.ScreenerContainerSubscription
 import screenertable.ScreenerSnapshot
-import screenertable.ScreenerTableController
-import screenertable.TableItemDecoration
+import table.ScreenerTableController
+import atws.shared.ui.table.TableItemDecoration
 import app.attrs.SubscriptionManager
-import tablebinding.TableBinder
+import table.TableBinder
 import app.screener.edit.ToolbarViewModel
 import resources.ResourceStrings
 import utils.RecyclerViewUtils
@@ -119,7 +118,7 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
             }
         }
 
-        if (result.resultCode == RequestCodes.SCREENER_RESULT) {
+        if (result.resultCode == RequestCodes.SCREENER_CRITERIA_RESULT) {
             result.data?.extras?.let { bundle ->
 
                 val savedScreenerResult = bundle.getParcelable<Parcelable>("RESULT_KEY") as? SavedScreenerResult
@@ -127,8 +126,8 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
                 // stay unchanged.
                 if (savedScreenerResult != null) {
                     getOrCreateSubscription2().updateCriteria(
-                        savedScreenerResult.criteriaId,
-                        savedScreenerResult.criteriaValues
+                        savedScreenerResult.criteria,
+                        savedScreenerResult.screenType
                     )
                 }
             }
@@ -167,7 +166,7 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
         bindViews(view)
 
         failedStateBindParams = RequestStateViewHolderBindParams.createLarge(requireContext()) {
-            getOrCreateSubscription2().retry()
+            getOrCreateSubscription2().refresh()
         }
         emptyStateBindParams = RequestStateViewHolderBindParams.createDefault(requireContext())
         requestStateViewHolder = RequestStateViewHolder(view.findViewById(R.id.no_data_view))
@@ -199,7 +198,7 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
             override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
                 for (i in positionStart until (positionStart + itemCount)) {
                     val item = screenerSelectorAdapter.currentList[i]
-                    if (item.isSelected) {
+                    if (item.isSelected()) {
                         val layoutManager = rvScannerSelector.layoutManager as LinearLayoutManager
                         layoutManager.scrollToPosition(i)
                         break
@@ -222,7 +221,7 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
             // Collection stops when the view leaves RESUMED and starts again on resume, so the
             // latest state is drawn again after each pause.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                getOrCreateSubscription2().stateHolder.collectLatest { state ->
+                getOrCreateSubscription2().state().collectLatest { state ->
                     renderScreenerState(state, false)
                 }
             }
@@ -275,8 +274,8 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
             val savedScreenerResult = bundle.getParcelable<Parcelable>("RESULT_KEY") as? SavedScreenerResult
             if (savedScreenerResult != null) {
                 getOrCreateSubscription2().updateCriteria(
-                    savedScreenerResult.criteriaId,
-                    savedScreenerResult.criteriaValues
+                    savedScreenerResult.criteria,
+                    savedScreenerResult.screenType
                 )
             }
         }
@@ -350,7 +349,7 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
         // The clear-all icon appears only with two or more criteria pills, for example hidden with
         // 1 and shown with 2.
         toolbarSharedViewModel.setActionIconVisible(
-            getOrCreateSubscription2().stateValue.criteriaPills.size > 1
+            getOrCreateSubscription2().stateValue.criteriaPillItems.size > 1
         )
     }
 
@@ -358,8 +357,8 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
     fun renderScreenerState(screenerState: ScreenerState, isInitialRender: Boolean) {
 
         // populate name dialog, if loaded
-        screenerState.nameInfo?.let { nameData ->
-            getOrCreateSubscription2().hideLoading()
+        screenerState.navigationEvent?.let { nameData ->
+            getOrCreateSubscription2().clearNavigation()
             TwsDialogFragment.showIfAbsent(
                 childFragmentManager,
                 DialogFactory.createNameDialog(nameData.defaultName, ScreenerNames.savedScreenerNames()),
@@ -380,7 +379,7 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
 
         // This runs after any rebuild, so a new controller gets the current table state too.
         // Before the first snapshot it does nothing.
-        tableController?.updateTableState(screenerState.tableState)
+        tableController?.updateTableState(screenerState.columnCount)
 
         screenerState.sortInfo?.let {
             // The subscription's sort and the controller's sort are both reset, so the two stay in
@@ -390,75 +389,52 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
         }
 
         // Handle contract selector navigation
-        screenerState.contractSelectorInfo?.let { contractData ->
+        screenerState.selection?.let { contractData ->
             ContractSelectorActivity.launch(
                 requireActivity(),
                 activityResultLauncher,
                 contractData.searchParams,
                 true
             )
-            getOrCreateSubscription2().clearNavigation()
+            getOrCreateSubscription2().clearSelection()
         }
 
         // Open contract details
-        screenerState.addToWatchlistInfo?.let { watchlistData ->
+        screenerState.contractDetailsData?.let { watchlistData ->
             ContractDetailsOpener().open(
-                watchlistData.contract,
+                watchlistData.openParams,
                 requireActivity(),
-                ContractDetailsLaunchBuilder(watchlistData.quote.conid)
-                    .withExchange(watchlistData.quote.exchange)
+                ContractDetailsLaunchBuilder(watchlistData.record.conidExch())
+                    .withExchange(watchlistData.record.exchange())
                     .withSource("Screener"),
                 null,
                 false,
                 false
             )
-            getOrCreateSubscription2().clearDialog()
+            getOrCreateSubscription2().clearContractDetailsData()
         }
 
-        screenerState.criteriaInfo?.let { criteriaData ->
-            getOrCreateSubscription2().clearSelection()
+        screenerState.criteriaScreenData?.let { criteriaData ->
+            getOrCreateSubscription2().clearCriteriaScreenData()
 
             // If the fragment is detached there is no activity and nothing is launched, but
-            // clearSelection has already been called.
+            // the event has already been cleared.
             activity?.let {
-
-                // If two filters share a code, the later value wins.
-                val filterMap = hashMapOf<String, String>()
-                criteriaData.filters.forEach { item ->
-                    filterMap[item.code] = item.value
-                }
-
-                ScreenerCriteriaActivity.launch(
-                    it,
-                    activityResultLauncher,
-                    ScreenerCriteria(
-                        criteriaData.screenerId,
-                        criteriaData.screenerName,
-                        filterMap,
-                        criteriaData.sortField,
-                        criteriaData.sortOrder,
-                        criteriaData.screenType
-                    ), true
-                )
+                ScreenerCriteriaActivity.start(it, activityResultLauncher, criteriaData.criteria, true)
             }
         }
 
-        // show the add criteria bottom sheet
-        screenerState.addCriteriaInfo?.let { addCriteriaData ->
-            getOrCreateSubscription2().clearToast()
-            AddCriteriaBottomSheet.show(
-                childFragmentManager,
-                addCriteriaData.criteria,
-                addCriteriaData.screenType,
-                addCriteriaData.criteriaList,
-                addCriteriaData.industryId,
-                addCriteriaData.isEdit
-            )
+        // adding criteria opens the criteria screen with the chosen ones selected
+        screenerState.screenerActionData?.let { addCriteriaData ->
+            getOrCreateSubscription2().clearScreenerActionData()
+            activity?.let {
+                ScreenerCriteriaActivity.start(it, activityResultLauncher, addCriteriaData.criteria, true)
+            }
         }
 
         // show the industry selector bottom sheet
-        screenerState.industrySelectorInfo?.let { industrySelectorInfo ->
-            getOrCreateSubscription2().clearMessage()
+        screenerState.screenerIndustrySelectorData?.let { industrySelectorInfo ->
+            getOrCreateSubscription2().clearScreenerIndustrySelectorData()
             ScreenerIndustrySelectorBottomSheetDialogFragment.show(
                 childFragmentManager,
                 industrySelectorInfo.industry,
@@ -483,7 +459,7 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
         tvResultCount.text = screenerState.resultCountText
 
         tvGeneratedTimeStamp.isVisible = showContentView
-        tvGeneratedTimeStamp.text = screenerState.generatedTimeStamp
+        tvGeneratedTimeStamp.text = screenerState.updateTime
 
         // Same rule as showContentView, except the header also stays hidden on the initial render.
         rvHeader.isVisible = isInitialRender
@@ -501,23 +477,24 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
         // retry.
         when {
             screenerState.isFailed -> {
-                requestStateViewHolder.isVisible = true
+                requestStateViewHolder.root.isVisible = true
                 requestStateViewHolder.bind(failedStateBindParams)
             }
 
             showEmptyView -> {
-                requestStateViewHolder.isVisible = true
+                requestStateViewHolder.root.isVisible = true
                 requestStateViewHolder.bind(emptyStateBindParams)
             }
 
             else -> {
-                requestStateViewHolder.isVisible = false
+                requestStateViewHolder.root.isVisible = false
             }
         }
 
         if (showContentView) {
-            resultAdapter?.submitList(screenerState.screenerItems)
-            headerAdapter?.submitList(screenerState.headerItems)
+            @Suppress("UNCHECKED_CAST")
+            resultAdapter?.submitList(screenerState.rows as List<IScreenerListItem>)
+            headerAdapter?.submitList(screenerState.headerCells)
         } else {
             // Submitting null empties the table while it is not shown. Both adapters are null
             // until the first snapshot, so before that these calls do nothing.
@@ -526,8 +503,8 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
         }
 
         // The selector and pills are updated in every state, including loading and failure.
-        screenerSelectorAdapter.submitList(screenerState.criteriaRows)
-        criteriaPillAdapter.submitList(screenerState.criteriaPills)
+        screenerSelectorAdapter.submitList(screenerState.selectorItems)
+        criteriaPillAdapter.submitList(screenerState.criteriaPillItems)
         updateMultiSelectToolbar()
     }
 
@@ -562,7 +539,7 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
 
         // The list subscription works with the parent container fragment's subscription
         val parentScreenerRootFragment =
-            SubscriptionManager.getSubscription((parentFragment as SharedBaseFragment<*>).getSubscriptionStatus()) as ScreenerContainerFragmentSubscription
+            SubscriptionManager.getSubscription((parentFragment as SharedBaseFragment<*>).getSubscriptionStatus()) as ScreenerContainerSubscription
 
         return ScreenerListSubscription(
             key,

@@ -1,18 +1,19 @@
 package atws.activity.screenersv2.list
 
 import atws.activity.contractselector.ContractSelectorType
-import atws.activity.screenersv2.criteria.CriteriaConverter
 import atws.activity.screenersv2.criteria.ScreenerCriteriaScreenType
 import atws.activity.screenersv2.list.subscriptionlogic.Filter
+import atws.activity.screenersv2.criteria.SavedFilterState
 import atws.activity.screenersv2.list.subscriptionlogic.ScreenerListSubscriptionLogic
 import atws.shared.activity.base.ActionHelper
 import atws.shared.activity.base.BaseSubscription
-import atws.shared.ui.recyclertable.celladapter.HeaderCellAdapter
 import selection.ContractSelectorParams
-import industryselector.IndustrySelectorResult
+import factorinfo.FactorInfo
+import screenercriteria.InitialSelectionParams
+import screenerindustry.CriteriaResult
 import resources.ResourceStrings
 import screenercriteria.ScreenerCriteria
-import screenercriteria.ScreenerCriteriaRequest
+import screenerpanel.ScreenerFilterDescriptor
 import screenerlist.ContractDetailsData
 import screenerlist.CriteriaScreenData
 import screenerlist.IndustrySelectorData
@@ -22,8 +23,9 @@ import screenerlist.ScreenerActionData
 import screenerlist.ScreenerListLogic
 import screenerlist.ScreenerListState
 import screenerlist.ScreenerSelectorItem
+import screenerlist.SortInfo
 import screenerlist.WatchlistSelectionData
-import selvetro.ScreenerCatalogManager
+import selvetro.ScreenerManager
 import state.MutableState as MutableStateHolder
 import state.StateFlows
 import state.State as StateHolder
@@ -55,8 +57,7 @@ class ScreenerListSubscription(
     tabSubscriptionContainer: TabSubscriptionContainer,
     private val viewPortDataHolder: ViewPortDataHolder = DefaultViewPortDataHolder()
 ) : ActionHelper(key),
-    ChooserHolder.ResultSubscription,
-    HeaderCellAdapter.HeaderCellSubscription,
+    ScreenerListAdapter.ScreenerRowListener,
     FilterListAdapter.FilterListener,
     ScreenerListSubscriptionLogic.Listener,
     CriteriaPillAdapter.CriteriaPillListener,
@@ -84,7 +85,7 @@ class ScreenerListSubscription(
     private var screenType: ScreenerCriteriaScreenType? = null
     private val itemsById = mutableMapOf<String, ScreenerSelectorItem>()
     private val addCriteriaItem = AddCriteriaPillItem("add_criteria")
-    private var criteriaList: MutableList<ScreenerCriteria> = mutableListOf()
+    private var criteriaList: MutableList<ScreenerFilterDescriptor> = mutableListOf()
     /**
      * Stays unset if the category has no scanners, and reading it at the ScreenerListLogic call
      * below then throws.
@@ -94,14 +95,15 @@ class ScreenerListSubscription(
     private val stateHolder: MutableStateHolder<ScreenerListState>
 
     init {
-        val categories = ScreenerCatalogManager.instance().catalog(ScreenerCatalogManager.DEFAULT_CATALOG).allCategories()
-        // Throws if no category in the default catalog has this display name.
-        val category = categories.firstOrNull { it.displayName() == categoryName }!!
+        val predefinedMetadata = ScreenerManager.getInstance().requirePredefinedScreenerData(ScreenerManager.PREDEFINED_METADATA_REQUEST)
+        val industryGroup = predefinedMetadata.sectorFilterCode().takeIf { it.isNotEmpty() }
+        // Throws if no category of the predefined metadata has this name.
+        val category = predefinedMetadata.allCategories().firstOrNull { it.name() == categoryName }!!
         val screenerItems = category.scanners()
         // The first scanner starts selected. Ids are scanner names, and the map keeps insertion
         // order, so the selector shows scanners in catalog order.
         screenerItems.forEachIndexed { index, item ->
-            val id = item.name()
+            val id = item.name()[0].name()
             val isSelected = index == 0
             itemsById[id] = ScreenerSelectorItem(id, id, false, isSelected)
             if (isSelected) {
@@ -111,7 +113,7 @@ class ScreenerListSubscription(
 
         // Added after the scanners, so this entry always sits last in the selector. It exists only
         // for categories with an industry group.
-        if (category.industryGroup() != null) {
+        if (industryGroup != null) {
             val title = ResourceStrings.getString(MORE_INDUSTRIES_TITLE_RES_ID)
             itemsById[MORE_INDUSTRIES_ITEM_ID] =
                 ScreenerSelectorItem(MORE_INDUSTRIES_ITEM_ID, title, true, false)
@@ -119,7 +121,7 @@ class ScreenerListSubscription(
 
         listLogic = ScreenerListLogic(
             screenerItems,
-            category.industryGroup(),
+            industryGroup,
             this,
             this,
             this,
@@ -132,7 +134,7 @@ class ScreenerListSubscription(
                 selectorItems = selectorItems,
                 rows = emptyList(),
                 headerCells = emptyList(),
-                filterList = null,
+                resultCountText = null,
                 criteriaPillItems = listOf(addCriteriaItem),
                 isError = false,
                 isLoading = true,
@@ -156,18 +158,25 @@ class ScreenerListSubscription(
         tabSubscriptionContainer.addSubscription(this)
     }
 
-    override fun onScreenerActionRequested() {
-        val stockQuery = listLogic.currentQuery() ?: return
-        // A criteria request is sent only when at least one criterion exists. Otherwise null is
-        // passed.
+    override fun onAddCriteria() {
         stateHolder.value = stateValue.copy(
-            screenerActionData = ScreenerActionData(
-                stockQuery,
-                listLogic.filters(),
-                listLogic.sorts(),
-                if (criteriaList.isEmpty()) null else ScreenerCriteriaRequest(criteriaList.map { CriteriaConverter.convert(it) }),
-                listLogic.isAscending()
-            )
+            screenerActionData = ScreenerActionData(criteriaParams(screenType ?: ScreenerCriteriaScreenType.STANDARD))
+        )
+    }
+
+    /**
+     * The criteria screen's params for the selected scanner: its selector and locations, the
+     * filters of its runs, the chosen criteria as the initial selection.
+     */
+    private fun criteriaParams(screenerType: ScreenerCriteriaScreenType): ScreenerCriteria {
+        val scanner = listLogic.currentQuery()
+        return ScreenerCriteria(
+            scanner.name()[0].name(),
+            scanner.locations().map { it.code() },
+            listLogic.filters().associate { it.code to it.value },
+            InitialSelectionParams(criteriaList.map { SavedFilterState(it.filterId, it.filterValues, it.factorId, it.valueWeight) }),
+            false,
+            screenerType
         )
     }
 
@@ -179,14 +188,6 @@ class ScreenerListSubscription(
 
     }
 
-    override fun showProgress() {
-        listLogic.showProgress()
-    }
-
-    override fun hideProgress() {
-        listLogic.hideProgress()
-    }
-
     override val subscriptionName: String
         get() = "ScreenerListSubscription"
 
@@ -194,23 +195,25 @@ class ScreenerListSubscription(
      * Request states other than the three handled here leave the current state unchanged.
      */
     override fun onStateChanged() {
-        when (listLogic.subscriptionLogic().requestState()) {
+        val logic = listLogic.subscriptionLogic()
+        when (logic.requestState) {
             RequestState.Ongoing -> {
                 stateHolder.value = stateValue.copy(isError = false, isLoading = true)
             }
 
             RequestState.Finished -> {
                 stateHolder.value = stateValue.copy(
-                    rows = listLogic.subscriptionLogic().rows(),
-                    headerCells = listLogic.subscriptionLogic().headerCells(),
-                    filterList = listLogic.subscriptionLogic().filterList(),
+                    rows = logic.rowsWithFooter,
+                    headerCells = logic.createHeaderCells(),
+                    resultCountText = logic.statusMessage,
                     isError = false,
                     isLoading = false,
-                    isLastUpdatedVisible = listLogic.subscriptionLogic().isLastUpdatedVisible(),
-                    updateTime = listLogic.subscriptionLogic().updateTime(),
-                    hasContractsInRows = listLogic.subscriptionLogic().hasContractsInRows(),
-                    columnCount = listLogic.subscriptionLogic().columnCount(),
-                    messageData = MessageData()
+                    isLastUpdatedVisible = logic.lastUpdateTime != null,
+                    updateTime = logic.lastUpdateTime,
+                    hasContractsInRows = !logic.hasNoRows,
+                    columnCount = logic.pinnedColumnCount,
+                    messageData = MessageData(),
+                    snapshot = logic.columnWidthData
                 )
             }
 
@@ -259,7 +262,7 @@ class ScreenerListSubscription(
     }
 
     override fun onRowClicked(rowId: String) {
-        listLogic.subscriptionLogic().findRecord(rowId)?.let { record ->
+        listLogic.subscriptionLogic().getRecord(rowId)?.let { record ->
             val viewModel = ActionHelper.OpenParams()
             stateHolder.value = stateValue.copy(contractDetailsData = ContractDetailsData(record, viewModel))
         }
@@ -267,7 +270,7 @@ class ScreenerListSubscription(
 
     override fun onRowUpdated() {
         stateHolder.value = stateValue.copy(
-            rows = listLogic.subscriptionLogic().rows()
+            rows = listLogic.subscriptionLogic().rowsWithFooter
         )
     }
 
@@ -282,15 +285,15 @@ class ScreenerListSubscription(
      * Applies the filter and reloads, unless the same industry is already shown. If another
      * screener was selected, selection moves to the industry entry.
      */
-    fun onIndustrySelected(screenerIndustrySelectorResult: IndustrySelectorResult) {
+    fun onIndustrySelected(screenerIndustrySelectorResult: CriteriaResult) {
         if (selectedScreenerItemId == MORE_INDUSTRIES_ITEM_ID) {
-            if (selectedIndustryId == screenerIndustrySelectorResult.industryId) {
+            if (selectedIndustryId == screenerIndustrySelectorResult.value) {
                 return
             }
 
             val currentSelectedItem = itemsById[selectedScreenerItemId]!!
             itemsById[selectedScreenerItemId] =
-                currentSelectedItem.copy(title = screenerIndustrySelectorResult.industryName)
+                currentSelectedItem.copy(title = screenerIndustrySelectorResult.fieldName)
 
         } else {
             itemsById[selectedScreenerItemId] =
@@ -298,7 +301,7 @@ class ScreenerListSubscription(
             selectedScreenerItemId = MORE_INDUSTRIES_ITEM_ID
             val currentSelectedItem = itemsById[selectedScreenerItemId]!!
             itemsById[MORE_INDUSTRIES_ITEM_ID] = currentSelectedItem.copy(
-                title = screenerIndustrySelectorResult.industryName,
+                title = screenerIndustrySelectorResult.fieldName,
                 isSelected = true
             )
         }
@@ -306,25 +309,30 @@ class ScreenerListSubscription(
         // The filter is set before reload() so the new request includes it.
         listLogic.setFilter(
             Filter(
-                screenerIndustrySelectorResult.filterKey,
-                screenerIndustrySelectorResult.industryId
+                screenerIndustrySelectorResult.fieldKey,
+                screenerIndustrySelectorResult.value
             )
         )
         listLogic.reload()
 
-        selectedIndustryId = screenerIndustrySelectorResult.industryId
+        selectedIndustryId = screenerIndustrySelectorResult.value
 
         stateHolder.value = stateValue.copy(
             selectorItems = selectorItems
         )
     }
 
+    /** Runs the selected screener again (a pull of the list, or a retry after a failure). */
+    override fun refresh() {
+        listLogic.reload()
+    }
+
     fun resetFilters() {
-        listLogic.subscriptionLogic().restart()
+        listLogic.subscriptionLogic().refreshSnapshot()
     }
 
     fun resetSortOrder() {
-        listLogic.subscriptionLogic().restart()
+        listLogic.subscriptionLogic().refreshSnapshot()
     }
 
     /**
@@ -364,17 +372,17 @@ class ScreenerListSubscription(
      * after it.
      */
     fun updateCriteria(
-        newScreenerCriteriaList: List<ScreenerCriteria>,
+        newScreenerCriteriaList: List<ScreenerFilterDescriptor>,
         screenTypeCriteriaWasChangedFrom: ScreenerCriteriaScreenType
     ) {
         screenType = screenTypeCriteriaWasChangedFrom
         // The list is copied, so later removals through onCriteriaChanged do not touch the
         // caller's list.
         criteriaList = newScreenerCriteriaList.toMutableList()
-        listLogic.subscriptionLogic().invalidate()
+        listLogic.subscriptionLogic().reloadIfSubscriptionChanged()
         val updatedItems = mutableListOf<IScreenerCriteriaPillItem>()
         updatedItems.add(addCriteriaItem)
-        updatedItems.addAll(newScreenerCriteriaList.map { CriteriaPillItem(it.id, it.name) })
+        updatedItems.addAll(newScreenerCriteriaList.map { CriteriaPillItem(it.filterId, it.title) })
         stateHolder.value = stateValue.copy(criteriaPillItems = updatedItems)
     }
 
@@ -384,30 +392,36 @@ class ScreenerListSubscription(
      */
     fun clearCriteria() {
         criteriaList.clear()
-        listLogic.subscriptionLogic().invalidate()
+        listLogic.subscriptionLogic().reloadIfSubscriptionChanged()
         stateHolder.value = stateValue.copy(criteriaPillItems = listOf(addCriteriaItem))
     }
 
     fun setSearchText(searchText: String?) {
-        listLogic.subscriptionLogic().setSearchText(searchText)
+        listLogic.subscriptionLogic().saveScreener(searchText)
     }
 
     fun navigateToSelectedItem() {
         // Navigation happens only after a successful load. A selected item with a null title emits
         // nothing.
-        if (listLogic.subscriptionLogic().requestState() != RequestState.Finished) {
+        if (listLogic.subscriptionLogic().requestState != RequestState.Finished) {
             return
         }
 
-        val rowData = stateValue.selectorItems.firstOrNull { it.id == selectedScreenerItemId } ?: return
+        val rowData = stateValue.selectorItems.firstOrNull { it.code() == selectedScreenerItemId } ?: return
 
-        rowData.title?.let { title ->
+        rowData.title().let { title ->
             stateHolder.value = stateValue.copy(navigationEvent = NavigationEvent(title))
         }
     }
 
     override fun onItemClicked(id: String) {
-        listLogic.subscriptionLogic().openItem(id)
+        if (listLogic.subscriptionLogic().sortByColumn(id)) {
+            stateHolder.value = stateValue.copy(sortInfo = SortInfo(id))
+        }
+    }
+
+    fun clearSort() {
+        stateValue.sortInfo = null
     }
 
     /**
@@ -417,27 +431,24 @@ class ScreenerListSubscription(
         get() =   itemsById.values.toList()
 
     /**
-     * Exposes criteriaList directly, so it reflects later changes to that list.
+     * The chosen criteria as the runs' factors and filters, read again at each run.
      */
-    override val items: List<Any>
-        get() = criteriaList
+    override fun getItems(): List<FactorInfo> =
+        criteriaList.map { FactorInfo(it.factorId, it.valueWeight, it.valueSet.toList(), it.filterValues) }
 
     fun openWatchlistSelector() {
         // Without contracts no watchlist selection is emitted.
-        val stockIds = listLogic.subscriptionLogic().contractsForWatchlist() ?: return
+        val stockIds = listLogic.subscriptionLogic().getRecordIds() ?: return
         val typedStockIds =
             ContractSelectorParams(stockIds, ContractSelectorType.WATCHLIST)
         stateHolder.value = stateValue.copy(selection = WatchlistSelectionData(typedStockIds))
     }
 
-    override val canLoadMore: Boolean
-        get() = false
-
     override fun onCriteriaChanged(id: String, criteriaWasRemoved: Boolean) {
         if (criteriaWasRemoved) {
             // removeIf drops every entry with this id, in both the criteria and the pills.
-            criteriaList.removeIf { it.id == id }
-            listLogic.subscriptionLogic().invalidate()
+            criteriaList.removeIf { it.filterId == id }
+            listLogic.subscriptionLogic().reloadIfSubscriptionChanged()
 
             val updatedList = stateValue.criteriaPillItems.toMutableList()
             updatedList.removeIf { it.id == id }
@@ -446,20 +457,10 @@ class ScreenerListSubscription(
             return
         }
 
-        val stockQuery = listLogic.currentQuery() ?: return
         // screenType is set only by updateCriteria. Until then, editing a criterion opens nothing.
         val screenerType = screenType ?: return
         stateHolder.value =
-            stateValue.copy(criteriaScreenData =
-                CriteriaScreenData(
-                    stockQuery,
-                    listLogic.filters(),
-                    listLogic.sorts(),
-                    if (criteriaList.isEmpty()) null else ScreenerCriteriaRequest(criteriaList.map { CriteriaConverter.convert(it) }),
-                    true,
-                    screenerType
-                )
-            )
+            stateValue.copy(criteriaScreenData = CriteriaScreenData(criteriaParams(screenerType)))
     }
 
     override fun getInputText(): String {
