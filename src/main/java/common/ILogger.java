@@ -48,6 +48,11 @@ public interface ILogger {
         return Logger.isDebugEnabled();
     }
 
+    /** Whether extended logging (whole messages) is on. */
+    default boolean isExtLogEnabled() {
+        return isDebugEnabled();
+    }
+
     default boolean isDebug() {
         return isDebugEnabled();
     }

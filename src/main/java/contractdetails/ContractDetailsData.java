@@ -192,6 +192,11 @@ public class ContractDetailsData implements Parcelable {
         return m_contract.getSecType();
     }
 
+    /** Options trade on the contract (its type is one that options are written on). */
+    public boolean hasOptions() {
+        return SecurityType.optionTypes.contains(SecurityType.fromCode(getSecType()));
+    }
+
     public String getSecTypeCode() {
         return m_contract.getSecType();
     }

@@ -58,7 +58,7 @@ class PerformanceDetailsSubscription(
         // Clears any pending reload and state before a new command is registered.
         pendingReload.set(false)
         resetState()
-        val webDrivenCommand = WebDrivenCommand(commandKey, commandParams, getType().type())
+        val webDrivenCommand = WebDrivenCommand(commandId, commandListener, commandType.type())
         ControlRegistry.getInstance().setCommand(webDrivenCommand)
         // Kept so that unsubscribe unsets the same command instance it registered.
         command = webDrivenCommand
@@ -67,11 +67,11 @@ class PerformanceDetailsSubscription(
     override fun unsubscribe() {
         // The command is unset before resources are released and the base class unsubscribes.
         ControlRegistry.getInstance().unsetCommand(command)
-        releaseResources()
+        releaseData()
         super.unsubscribe()
     }
 
-    override fun getType(): WebDrivenCommand.Type {
+    override fun getCommandType(): WebDrivenCommand.Type {
         return WebDrivenCommand.Type.PERF
     }
 
@@ -79,7 +79,7 @@ class PerformanceDetailsSubscription(
         if (i != index) {
             index = i
             if (isAttached) {
-                sendData(IndexChangeMessage.create(i))
+                sendToWebApp(IndexChangeMessage.create(i))
             }
         }
     }

@@ -8,6 +8,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import atws.app.R;
 
+import app.contract.SecurityType;
+
 import control.Record;
 
 import java.util.ArrayList;
@@ -41,9 +43,32 @@ public abstract class BaseButtonsPanelAdapter implements ButtonsPanel {
         panelLayout.removeAllViews();
         addOptionalView();
         addButtonViews();
+        addIcons();
         panelLayout.addView(messageView);
+        bindListeners();
+        setupPanelScrolling();
         adjustLayout();
         refreshState();
+    }
+
+    /** Adds the panel's icons after the buttons; none unless a subclass has some. */
+    public void addIcons() {
+    }
+
+    /** Binds the clicks of the panel's views (a subclass binds its own). */
+    public void bindListeners() {
+    }
+
+    /** Lets a panel wider than the screen scroll; a panel that fits does nothing. */
+    public void setupPanelScrolling() {
+    }
+
+    /** Shows the icons the contract allows (a subclass shows its own). */
+    public void updateIcons() {
+    }
+
+    /** Shows the buttons of an option contract, or the others. */
+    public void applyOptionMode(boolean isOption) {
     }
 
     /** Adds the trade buttons to panelLayout, in the user's order. */
@@ -115,7 +140,9 @@ public abstract class BaseButtonsPanelAdapter implements ButtonsPanel {
         Record rec = listener.getRecord();
         if (rec != null) {
             updateVisibility(rec);
+            applyOptionMode(SecurityType.isOption(rec.getSecurityType()));
         }
+        updateIcons();
         refreshState();
         adjustLayout();
     }

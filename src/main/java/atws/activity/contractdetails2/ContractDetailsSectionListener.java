@@ -2,6 +2,8 @@ package atws.activity.contractdetails2;
 
 import atws.activity.contractdetails.ContractDetailsSections;
 
+import contractdetails.ContractDetailsData;
+
 import control.Record;
 
 /**
@@ -36,6 +38,21 @@ public interface ContractDetailsSectionListener extends ContractDetailsSections.
     default boolean hasNoMarketTypes() {
         Record record = getRecord();
         return record != null && "".equals(record.tradingPermissions());
+    }
+
+    /** The trade panel can show its state: the screen has its record. */
+    default boolean isPanelReady() {
+        return isInitialized();
+    }
+
+    /** The trade panel hides where the user may not trade. */
+    default boolean isPanelHidden() {
+        return !isTradingEnabled();
+    }
+
+    /** The contract the screen shows (from its record). */
+    default ContractDetailsData getContractDetails() {
+        return ContractDetailsData.fromRecord(getRecord());
     }
 
     /** The user may not trade here. */

@@ -31,7 +31,7 @@ public class ContractDetailsButtonsPanelAdapter extends ButtonsPanelAdapter {
     }
 
     @Override
-    public String getName() {
+    public String getAdapterName() {
         return "ButtonsPanelAdapter4";
     }
 
@@ -43,16 +43,16 @@ public class ContractDetailsButtonsPanelAdapter extends ButtonsPanelAdapter {
     @Override
     public void findViews() {
         super.findViews();
-        leftIcon = panel.findViewById(R.id.left_icon);
-        rightIcon = panel.findViewById(R.id.right_icon);
+        leftIcon = panelLayout.findViewById(R.id.left_icon);
+        rightIcon = panelLayout.findViewById(R.id.right_icon);
 
-        leftButton = panel.findViewById(R.id.left_button);
-        rightButton = panel.findViewById(R.id.right_button);
+        leftButton = panelLayout.findViewById(R.id.left_button);
+        rightButton = panelLayout.findViewById(R.id.right_button);
     }
 
     @Override
-    public void updateFromRecord(Record r) {
-        super.updateFromRecord(r);
+    public void updateVisibility(Record r) {
+        super.updateVisibility(r);
         // The left button is shown only when isFeatureDisabledForOrder holds. The right button
         // also needs a secondary action to be allowed.
         BaseUIUtil.setVisibleOrGone(leftButton, OrderUtils.isFeatureDisabledForOrder(r));
@@ -60,40 +60,40 @@ public class ContractDetailsButtonsPanelAdapter extends ButtonsPanelAdapter {
     }
 
     @Override
-    public List<View> collectViews() {
-        List<View> res = super.collectViews();
+    public List getViews() {
+        List res = super.getViews();
         res.add(leftIcon);
         res.add(rightIcon);
         return res;
     }
 
     @Override
-    public void addButtons() {
+    public void addButtonViews() {
         // The reversed order swaps both the primary and secondary pair and the left and right
         // pair.
         if (PersistentSettings.instance.reverseButtonsOrder()) {
-            panel.addView(secondaryButton);
-            panel.addView(primaryButton);
-            panel.addView(rightButton);
-            panel.addView(leftButton);
+            panelLayout.addView(buttonTwo);
+            panelLayout.addView(buttonOne);
+            panelLayout.addView(rightButton);
+            panelLayout.addView(leftButton);
         } else {
-            panel.addView(primaryButton);
-            panel.addView(secondaryButton);
-            panel.addView(leftButton);
-            panel.addView(rightButton);
+            panelLayout.addView(buttonOne);
+            panelLayout.addView(buttonTwo);
+            panelLayout.addView(leftButton);
+            panelLayout.addView(rightButton);
         }
     }
 
     @Override
     public void addIcons() {
         // The left and right icons are added before the base class icons.
-        panel.addView(leftIcon);
-        panel.addView(rightIcon);
+        panelLayout.addView(leftIcon);
+        panelLayout.addView(rightIcon);
         super.addIcons();
     }
 
     @Override
-    public BaseTradingRestrictedBottomSheetDialog createTradingRestrictedDialog(CharSequence title) {
+    public BaseTradingRestrictedBottomSheetDialog createDialog(CharSequence title) {
         return TradingRestrictedBottomSheetDialog.newInstance(title);
     }
 
@@ -108,7 +108,7 @@ public class ContractDetailsButtonsPanelAdapter extends ButtonsPanelAdapter {
         // ready. Otherwise only listeners are bound.
         if (((ContractDetailsSectionListener) listener).isPanelReady()) {
             updateIcons();
-            BaseUIUtil.setVisibleOrGone(panel, !((ContractDetailsSectionListener) listener).isPanelHidden());
+            BaseUIUtil.setVisibleOrGone(panelLayout, !((ContractDetailsSectionListener) listener).isPanelHidden());
         }
     }
 

@@ -25,6 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import melneno.BackgroundTaskRunner;
 import melneno.MessageHandler;
 import melneno.WebAppPayload;
+import melneno.WebAppRequest;
 import melneno.WebDrivenCommand;
 import melneno.WebDrivenData;
 import melneno.WebDrivenDataProvider;
@@ -51,6 +52,7 @@ import org.json.JSONObject;
  */
 public abstract class WebDrivenSubscription extends ActionHelper implements WebDrivenHost, WebDrivenCommand.Listener {
     private static int s_nextCommandId = 1;
+    private String m_commandId;
 
     /** Set when the page must be loaded again from the start (e.g. after a reconnect) at the next start. */
     public final AtomicBoolean restartRequired = new AtomicBoolean(false);
@@ -250,6 +252,7 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
     public void onSubscribe() {
         if (canSubscribe()) {
             onSubscribeImpl();
+            startSubscription();
         }
     }
 
@@ -302,8 +305,12 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
     public void onWebAppStarted() {
     }
 
+    /** The page's channel id: the same for all the subscription sends and gets. */
     public synchronized String getCommandId() {
-        return "wd" + (s_nextCommandId++);
+        if (m_commandId == null) {
+            m_commandId = "wd" + (s_nextCommandId++);
+        }
+        return m_commandId;
     }
 
     public WebDrivenCommand.Listener getCommandListener() {
@@ -341,6 +348,7 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
     @Override
     public void onData(JSONObject message) {
         m_messageSource.onMessage("<- " + message);
+        dataReceived.set(true);
         MessageHandler handler = createMessageHandler();
         if (handler != null) {
             handler.onMessage(message);
@@ -354,7 +362,7 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
                 return;
             }
             String payload = handleReceivedData(message, message.optString("id", null));
-            if (payload != null) {
+            if (payload != null && isForwardingRequired()) {
                 sendToWebApp(payload);
             }
         } catch (JSONException e) {
@@ -380,6 +388,67 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
     public String extractPayload(JSONObject message) {
         JSONObject payload = message.optJSONObject("P");
         return payload != null ? payload.toString() : null;
+    }
+
+    // ---- a page that asks its own data (a contract details section) ----
+
+    /** Whether the server's data came since the page's data was last asked. */
+    public final AtomicBoolean dataReceived = new AtomicBoolean(false);
+
+    /** The page's own data request; null for a page that the server drives alone. */
+    public WebAppRequest createRequest() {
+        return null;
+    }
+
+    /** Starts the page's own data when the subscription starts; a page that asks its data itself overrides it. */
+    public void startSubscription() {
+    }
+
+    /** Asks the page's data (createRequest) on the page's channel. */
+    public void subscribeData() {
+        WebAppRequest request = createRequest();
+        if (request != null) {
+            sendRequest(request);
+        }
+    }
+
+    /** Sends a request of the page (its data, or a change of it) on the page's channel. */
+    public void sendRequest(WebAppRequest request) {
+        WebDrivenCommand.Type type = getCommandType();
+        try {
+            ControlRegistry.getInstance().sendMessage(WebDrivenMessage.data(getCommandId(), type != null ? type.type() : null, request.toJson()), (BaseCommand) null);
+        } catch (JSONException e) {
+            logger().err(".sendRequest " + e);
+        }
+    }
+
+    /** Stops the page's data on its channel. */
+    public void unsubscribeData() {
+        try {
+            ControlRegistry.getInstance().sendMessage(WebDrivenMessage.unsubscribe(getCommandId()), (BaseCommand) null);
+        } catch (JSONException e) {
+            logger().err(".unsubscribeData " + e);
+        }
+        releaseData();
+    }
+
+    /** Lets go of the data the page got. */
+    public void releaseData() {
+        clearReceivedData();
+    }
+
+    public void clearReceivedData() {
+        dataReceived.set(false);
+    }
+
+    /** Starts the page's state over (not ready, no session), keeping its screen. */
+    public void resetState() {
+        clearState(false);
+    }
+
+    /** Whether the server's data goes on to the page as it comes. */
+    public boolean isForwardingRequired() {
+        return true;
     }
 
     /** Starts over: subscribes again, which loads the page again. */
@@ -456,9 +525,39 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
         reload();
     }
 
-    /** The page said it is ready (or, without the ready message, it has loaded). */
+    /** The page said it is ready (or, without the ready message, it has loaded): it gets its command. */
     public void onWebAppLoaded() {
         m_webAppReady = true;
+        pendingReload.set(false);
+        sendPageCommand();
+    }
+
+    /** A reload of the page's data asked while the page was not ready: its load does it. */
+    public final AtomicBoolean pendingReload = new AtomicBoolean(false);
+
+    /** What the page is told once it is loaded (its parameters); null: nothing. */
+    public WebDrivenRequest createCommand() {
+        return null;
+    }
+
+    /** Tells the page its command again; a page that is not ready gets it when it loads. */
+    public void reloadData() {
+        if (!isWebAppReady()) {
+            pendingReload.set(true);
+            return;
+        }
+        sendPageCommand();
+    }
+
+    private void sendPageCommand() {
+        WebDrivenRequest command = createCommand();
+        if (command != null) {
+            try {
+                sendToWebApp(command.toJson());
+            } catch (JSONException e) {
+                logger().err(".sendPageCommand " + e);
+            }
+        }
     }
 
     public boolean isWebAppReady() {

@@ -39,7 +39,7 @@ class ContractDetails4PerformanceSectionFragment : ContractDetails4BaseWebappFra
     override fun onLayoutReady() {
         val s = subscription4
         if (s != null && s.isActive()) {
-            s.refresh(false)
+            s.refresh()
         }
     }
 
@@ -87,7 +87,7 @@ class ContractDetails4PerformanceSectionFragment : ContractDetails4BaseWebappFra
             dataReceived.set(false)
             resetState()
             // The command is stored so onStop can unset exactly the instance registered here.
-            val newCommand = WebDrivenCommand(commandId(), commandListener(), commandType.type())
+            val newCommand = WebDrivenCommand(getCommandId(), getCommandListener(), commandType.type())
             ControlRegistry.getInstance().setCommand(newCommand)
             command = newCommand
             subscribeData()
@@ -97,11 +97,9 @@ class ContractDetails4PerformanceSectionFragment : ContractDetails4BaseWebappFra
             clearReceivedData()
         }
 
-        override val commandType: WebDrivenCommand.Type
-            get() = WebDrivenCommand.Type.PERF
+        override fun getCommandType(): WebDrivenCommand.Type = WebDrivenCommand.Type.PERF
 
-        override val isForwardingRequired: Boolean
-            get() = true
+        override fun isForwardingRequired(): Boolean = true
 
         /**
          * Returns the "P" object as text. Returns null when "P" is missing, is not an object, is
@@ -127,9 +125,9 @@ class ContractDetails4PerformanceSectionFragment : ContractDetails4BaseWebappFra
         var command: WebDrivenCommand? = null
     }
 
-    override fun onStopped() {
+    override fun onStopGuarded() {
         sectionLogic.unregisterRefreshReceiver()
-        super.onStopped()
+        super.onStopGuarded()
     }
 
     override fun onRecordLoaded(record: Record, ff: FieldFilter?) {
