@@ -23,14 +23,14 @@ import atws.shared.ui.TwsBottomSheetDialogFragment
 
 import app.navigation.ServiceLocator
 
-import posttrade.DismissListener
-import posttrade.ImpactPostTradeExperienceSubscription
+import atws.activity.customereffortscore.DismissListener
+import atws.activity.orders.PostTradeExperienceSubscription
 
 /**
  * Post trade bottom sheet dialog
  */
 class OrderStatusBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), ActivityCallbacks, DismissListener {
-    private var subscription: ImpactPostTradeExperienceSubscription? = null
+    private var subscription: PostTradeExperienceSubscription? = null
 
     private var subscriptionKey: SubscriptionKey? = null
     private lateinit var m_content: View
@@ -75,15 +75,15 @@ class OrderStatusBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), Act
      */
     override fun onSubscriptionChanged(parentSubscription: BaseSubscription) {
         val key = getSubscriptionKey()
-        var patentSub: ImpactPostTradeExperienceSubscription? = null
+        var patentSub: PostTradeExperienceSubscription? = null
         parentSubscription.childSubscriptions.forEach {
-            if (it.subscriptionKey == key) {
-                patentSub = it as ImpactPostTradeExperienceSubscription
+            if (it.subscriptionKey() == key) {
+                patentSub = it as PostTradeExperienceSubscription
             }
         }
 
         if (patentSub == null) {
-            parentSubscription.attach(getSubscription())
+            parentSubscription.attach(getSubscription4())
             return
         }
 
@@ -97,7 +97,7 @@ class OrderStatusBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), Act
         super.onCreate(savedInstanceState)
         // Creates the subscription early; requireArguments throws unless arguments were set, as
         // newInstance does.
-        getSubscription()
+        getSubscription4()
         arguments?.let {
             openedFromSwap = it.getBoolean("atws.activity.impact.preview.opened_from_swap_order")
         }
@@ -107,12 +107,12 @@ class OrderStatusBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), Act
         return activity as BaseActivity
     }
 
-    override fun getSubscription(): ImpactPostTradeExperienceSubscription? {
+    override fun getSubscription4(): PostTradeExperienceSubscription? {
         if (subscription == null) {
-            subscription = ImpactPostTradeExperienceSubscription(getSubscriptionKey(), requireArguments())
+            subscription = PostTradeExperienceSubscription(getSubscriptionKey(), requireArguments())
         }
         // Never null here, since it was just created if missing.
-        return subscription as ImpactPostTradeExperienceSubscription
+        return subscription as PostTradeExperienceSubscription
     }
 
     override fun onDestroy() {

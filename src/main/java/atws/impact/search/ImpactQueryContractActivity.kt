@@ -271,14 +271,14 @@ class ImpactQueryContractActivity : BaseQueryContractActivity(), ImpactQuotesPre
         }
     }
 
-    override fun onRedirect(intent: Intent, cd: ContractDetailsData?, target: RedirectTarget?) {
+    override fun onCustomRedirect(intent: Intent, cd: ContractDetailsData?, target: RedirectTarget?) {
         // Targets that are not custom redirects are ignored. For custom ones, options-restricted
         // users get a permission request instead of the redirect.
         if (supportsCustomRedirect(target)) {
             if (ControlRegistry.instance().userCapabilities().optionsRestricted()) {
                 (subscription as IOptionsUserCapabilitiesHelper).requestOptionsPermission()
             } else {
-                startRedirect(intent, target, isReturnToParent())
+                finishWithResult(intent, target, isReturnToParent())
             }
         }
     }

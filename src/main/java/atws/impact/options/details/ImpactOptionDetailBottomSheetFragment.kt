@@ -559,8 +559,8 @@ class ImpactOptionDetailBottomSheetFragment :
 
         initAddToWatchList()
 
-        buyColor = BaseUIUtil.getViewThemeColor(rootView, atws.shared.R.attr.appColorBuy)
-        sellColor = BaseUIUtil.getViewThemeColor(rootView, atws.shared.R.attr.appColorSell)
+        buyColor = BaseUIUtil.getViewThemeColor(rootView, atws.app.R.attr.appColorBuy)
+        sellColor = BaseUIUtil.getViewThemeColor(rootView, atws.app.R.attr.appColorSell)
 
         val legsList = rootView.findViewById<RecyclerView>(R.id.leg_list)
         val onSelect = createLegSelectHandler()
@@ -578,7 +578,7 @@ class ImpactOptionDetailBottomSheetFragment :
                 legsList.context,
                 DividerItemDecoration.VERTICAL
             )
-            AppCompatResources.getDrawable(rootView.context, atws.shared.R.drawable.quote_list_divider)
+            AppCompatResources.getDrawable(rootView.context, atws.app.R.drawable.quote_list_divider)
                 ?.let { itemDecor.setDrawable(it) }
             legsList.addItemDecoration(itemDecor)
         }

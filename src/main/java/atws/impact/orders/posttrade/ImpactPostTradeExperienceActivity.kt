@@ -2,31 +2,30 @@ package atws.impact.orders.posttrade
 
 import androidx.fragment.app.Fragment
 
-import hostactivity.PostTradeBaseActivity
 import atws.activity.base.BaseActivity
+import atws.activity.base.FragmentHostActivity
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.app.CounterMgr
 
 import atws.activity.customereffortscore.DismissListener
 
-class ImpactPostTradeExperienceActivity : PostTradeBaseActivity(), DismissListener {
+class ImpactPostTradeExperienceActivity : FragmentHostActivity(), DismissListener {
 
-    override val baseActivity: BaseActivity
-        get() = this
+    override fun getBaseActivity(): BaseActivity = this
 
-    override fun createFragment(): ImpactPostTradeExperienceFragment =
+    override fun createMainFragment(): ImpactPostTradeExperienceFragment =
         ImpactPostTradeExperienceFragment.newInstance().apply { arguments = intent.extras }
 
-    override fun isSubscriptionRequired(): Boolean = true
+    fun isSubscriptionRequired(): Boolean = true
 
-    override fun allowsBackNavigation(): Boolean = false
+    fun allowsBackNavigation(): Boolean = false
 
     /**
      * Throws if read before the fragment exists; the cast relies on the type createFragment
      * returns.
      */
-    override val subscription: BaseSubscription
-        get() = (currentFragment!! as ImpactPostTradeExperienceFragment).getOrCreateSubscription()
+    override fun getSubscription(): BaseSubscription =
+        (mainFragment!! as ImpactPostTradeExperienceFragment).getOrCreateSubscription()
 
     override fun onPause() {
         super.onPause()
@@ -36,9 +35,9 @@ class ImpactPostTradeExperienceActivity : PostTradeBaseActivity(), DismissListen
         }
     }
 
-    override fun onChildFragmentAttached(childFragment: Fragment) {
-        super.onChildFragmentAttached(childFragment)
-        (currentFragment as ImpactPostTradeExperienceFragment).setDismissListener(this)
+    override fun onAttachFragment(childFragment: Fragment) {
+        super.onAttachFragment(childFragment)
+        (childFragment as? ImpactPostTradeExperienceFragment)?.setDismissListener(this)
     }
 
     override fun onDismiss() {

@@ -37,9 +37,9 @@ import orders.OrderListener
 import utils.Logger
 
 import atws.activity.customereffortscore.DismissListener
-import posttradeflow.PostTradeSubscription
+import atws.activity.orders.PostTradeExperienceSubscription
 
-class ImpactPostTradeExperienceFragment : BasePostTradeExperienceFragment<PostTradeSubscription>() {
+class ImpactPostTradeExperienceFragment : BasePostTradeExperienceFragment<PostTradeExperienceSubscription>() {
 
     lateinit var m_done: View
     lateinit var m_orderStatusDescription: TextView
@@ -98,7 +98,7 @@ class ImpactPostTradeExperienceFragment : BasePostTradeExperienceFragment<PostTr
     }
 
     override fun createSubscription(key: BaseSubscription.SubscriptionKey, vararg extraData: Any?) =
-        PostTradeSubscription(createSubscriptionKey(), if (extraData.isNotEmpty()) extraData[0] as Bundle else Bundle())
+        PostTradeExperienceSubscription(key, if (extraData.isNotEmpty()) extraData[0] as Bundle else Bundle())
 
     override fun getOrderCallback(): OrderListener? = subscription
 

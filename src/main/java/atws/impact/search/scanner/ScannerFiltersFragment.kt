@@ -53,7 +53,7 @@ class ScannerFiltersFragment : BaseFragment<ScannerSubscription>(), ConfigMenuLi
         container: ViewGroup?,
         bundle: Bundle?
     ): View {
-        val view: View = inflater.inflate(atws.shared.R.layout.scanner_filters_fragment, container, false)
+        val view: View = inflater.inflate(atws.app.R.layout.scanner_filters_fragment, container, false)
         flipper = view.findViewById(R.id.scanner_filters_flipper)
         recyclerView = view.findViewById<RecyclerView>(R.id.scanner_filters_recycler_view).apply {
             adapter = this@ScannerFiltersFragment.adapter
