@@ -132,16 +132,16 @@ class SwapHoldingsActivity : BaseActivity(), ImpactQuotesPredefinedFragment.Cont
     }
 
     private fun putContractExtras(intent: Intent, contractDetailsData: ContractDetailsData) {
-        val contract = contractDetailsData.contractInfo()
-        val secType = contract.secType()
+        val contract = contractDetailsData.contractInfo
+        val secType = contract.secType
         // The security type code is converted to a SecurityType only for building the display
         // title.
-        val symbol = BaseUIUtil.buildTitle(contractDetailsData.conidExchange(), SecurityType.fromCode(secType), contract.symbol(), contract.expiry(),
-                contract.strike(), contract.right(), contract.tradingClass())
-        intent.putExtra("atws.activity.conidExchange", contractDetailsData.conidExchange())
+        val symbol = BaseUIUtil.buildTitle(contractDetailsData.conidEx, SecurityType.fromCode(secType), contract.localSymbol, contract.symbol, contract.expiry,
+                contract.strike, contract.right)
+        intent.putExtra("atws.activity.conidExchange", contractDetailsData.conidEx)
         intent.putExtra("atws.activity.secType", secType)
         intent.putExtra("atws.activity.symbol", symbol)
-        intent.putExtra("atws.activity.exchange", contractDetailsData.contract().exchange())
+        intent.putExtra("atws.activity.exchange", contract.exchange)
     }
 
     private var subscription: SwapHoldingsSubscription? = null
