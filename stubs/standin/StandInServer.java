@@ -64,6 +64,7 @@ public final class StandInServer {
         register("r", orderAction);
         LiveOrdersHandler liveOrders = new LiveOrdersHandler();
         register(LiveOrdersHandler.TYPE, liveOrders);
+        register(OrderQueryHandler.TYPE, new OrderQueryHandler());
         register("ll", liveOrders);
         register(AccountParamsHandler.TYPE, new AccountParamsHandler());
         register(ProbabilityHandler.TYPE, new ProbabilityHandler());

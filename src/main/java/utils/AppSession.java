@@ -109,6 +109,11 @@ public final class AppSession {
         return isDebugBuild();
     }
 
+    /** The session may run without SSL: only an internal build whose platform lets it talk plain traffic. */
+    public boolean isSslDisabled() {
+        return isInternalBuild() && isCleartextAllowed();
+    }
+
     public boolean isStrictMode() {
         return isDebugBuild();
     }

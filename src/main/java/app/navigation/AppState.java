@@ -50,6 +50,11 @@ public interface AppState {
     return isLoggedIn();
   }
 
+  /** Screens open inside the root container (embedded navigation); this build opens each screen as its own activity. */
+  default boolean isEmbeddedNavigation() {
+    return false;
+  }
+
   /** The partner's logo of a private label build; this build has none. */
   default android.graphics.Bitmap brandLogo() {
     return null;
