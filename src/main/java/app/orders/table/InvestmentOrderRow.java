@@ -1,6 +1,11 @@
 package app.orders.table;
 
+import app.contract.ConidExchange;
+
 import atws.shared.recurringinvestment.RecurringInvestmentRow;
+
+import control.ControlRegistry;
+import control.Record;
 
 /**
  * A row of an orders list that shows a recurring investment of the contract instead of an order;
@@ -19,6 +24,11 @@ public class InvestmentOrderRow extends OrderRow {
 
     public RecurringInvestmentRow getRecurringInvestment() {
         return investment;
+    }
+
+    /** The record of the investment's contract. */
+    public Record getRecord() {
+        return ControlRegistry.getInstance().getRecord(new ConidExchange(investment.conid()));
     }
 
     @Override

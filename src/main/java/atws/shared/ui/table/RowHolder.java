@@ -66,6 +66,11 @@ public class RowHolder {
     }
 
     public void bindRow(int position, TableRow row) {
+        update(position, row);
+    }
+
+    /** The row at its position (a holder drawn by its place in the list overrides this). */
+    public void update(int position, TableRow row) {
         onBindRow(position, row);
     }
 
