@@ -38,6 +38,8 @@ data class ConditionCellItem(
 
     override fun isDisabled(): Boolean = disabled
 
+    override fun isConditionCell(): Boolean = true
+
     fun behavior(): ConditionCellBehavior = conditionType
 
     fun cell(): OrderConditionUiParam = uiParam

@@ -47,7 +47,7 @@ import utils.TextFormatter
  * Lists order-condition rows of several view types and forwards every user action to
  * ConditionListener. The adapter keeps no condition state beyond the date and time formats.
  */
-class ConditionsAdapter(
+open class ConditionsAdapter(
         context: Context,
         val listener: ConditionListener
 ) : ListAdapter<IConditionItem, ConditionsAdapter.ConditionViewHolder>(ConditionItemDiffCallback) {
@@ -61,27 +61,27 @@ class ConditionsAdapter(
         // Conditions
         fun selectAvailableCondition(item: AvailableConditionItem, contract: ContractSearchResult?)
 
-        fun setTextValue(conId: String?, value: String)
-        fun removeCondition(conId: String?)
-        fun addCondition(conId: String?)
-        fun setConditionEnabled(conId: String?, isEnabled: Boolean)
+        fun setTextValue(cellRefId: String, value: String)
+        fun removeCondition(itemRefId: String)
+        fun onAndItemClicked(itemRefId: String)
+        fun deleteCondition(cellRefId: String, showConfirmation: Boolean)
 
         // Binary Selector
-        fun setSelectorParams(params: BinarySelector.SelectorParams)
-        fun updateCondition(conId: String?, params: BinarySelector.SelectorParams)
+        fun onHeaderSelectorChanged(newParams: BinarySelector.SelectorParams)
+        fun updateCondition(cellRefId: String, newParams: BinarySelector.SelectorParams)
 
         // InputCell
-        fun updateInputValue(conId: String?, params: OrderConditionsInputCell.InputCellParams)
+        fun onOrderConditionsInputCellParamsChanged(cellRefId: String, newParams: OrderConditionsInputCell.InputCellParams)
 
         // Date Time
-        fun pickDate(conId: String?)
-        fun pickTime(conId: String?)
+        fun pickDate(cellRefId: String)
+        fun pickTime(cellRefId: String)
 
         // Notify Change
         fun notifyChanged()
 
         // Info
-        fun showInfo(conId: String?)
+        fun showInfo(cellRefId: String)
     }
 
     private val dateTimePattern: String
@@ -139,7 +139,7 @@ class ConditionsAdapter(
         // Dispatch uses the type the holder was created with. Types without a branch here, such as
         // GFIS_AD and MODIFICATION_DISCLAIMER, show their layout as inflated.
         when (holder.viewType) {
-            ConditionItemType.HEADER.id -> (holder as HeaderHolder).bindItem(item as ConditionHeaderItem)
+            ConditionItemType.HEADER.id -> (holder as HeaderHolder).bindItem(item as HeaderConditionItem)
             ConditionItemType.ALLOW_EXT_HOURS.id -> (holder as AllowExtHoursHolder).bindItem(item as AllowExtHoursItem)
             ConditionItemType.INFO_BANNER.id -> (holder as InfoBannerHolder).bindBanner(item as InfoBannerItem)
             ConditionItemType.AVAILABLE_CONDITION_ITEM.id -> (holder as AvailableConditionHolder).bindItem(item as AvailableConditionItem)
@@ -165,7 +165,7 @@ class ConditionsAdapter(
         private val titleView: TextView = itemView.findViewById(R.id.header_title)
         private val valueView: TextView = itemView.findViewById(R.id.header_summary)
 
-        fun bindItem(item: ConditionHeaderItem) {
+        fun bindItem(item: HeaderConditionItem) {
             // Primary headers read TRIGGER_WHEN; all others read OPERATOR.
             titleView.text = ResourceStrings.getString(if (item.isPrimary()) R.string.TRIGGER_WHEN else R.string.OPERATOR)
             valueView.text = Html.fromHtml(ResourceStrings.getString(if (item.isSecondary()) R.string.CONDITIONS_SUMMARY_SECONDARY else R.string.CONDITIONS_SUMMARY_PRIMARY), Html.FROM_HTML_MODE_LEGACY)
@@ -701,7 +701,7 @@ class ConditionsAdapter(
     private fun onAndOrClicked(item: AndOrItem, view: View) {
         // An addable pair adds a condition for the item's conId; otherwise it removes one. The
         // interaction is reported after the change.
-        if (item.isAddable()) listener.addCondition(item.conId()) else listener.removeCondition(item.conId())
+        if (item.isAddable()) listener.onAndItemClicked(item.conId()) else listener.removeCondition(item.conId())
         listener.onUserInteraction()
     }
 
@@ -713,7 +713,7 @@ class ConditionsAdapter(
     // Header
     private fun onHeaderParamsChanged(params: BinarySelector.SelectorParams) {
         listener.onUserInteraction()
-        listener.setSelectorParams(params)
+        listener.onHeaderSelectorChanged(params)
     }
 
     private fun onHeaderClicked(view: View) {
@@ -739,20 +739,20 @@ class ConditionsAdapter(
     // Input Cell
     private fun onInputParamsChanged(item: ConditionCellItem, params: OrderConditionsInputCell.InputCellParams) {
         // Input edits go straight to updateInputValue without calling onUserInteraction.
-        listener.updateInputValue(item.conId(), params)
+        listener.onOrderConditionsInputCellParamsChanged(item.conId(), params)
     }
 
     // Delete
     private fun onDeleteClicked(item: ConditionCellItem, view: View) {
         listener.onUserInteraction()
-        listener.setConditionEnabled(item.conId(), true)
+        listener.deleteCondition(item.conId(), true)
     }
 
     // Placeholder
     private fun onPlaceholderClicked(item: PlaceholderItem, view: View) {
         // Placeholder taps send the same enable call as the delete icon and do not report user
         // interaction.
-        listener.setConditionEnabled(item.conId(), true)
+        listener.deleteCondition(item.conId(), true)
     }
 
     // Date Time Cell

@@ -52,4 +52,9 @@ public interface IConditionItem {
     default boolean isDisabled() {
         return false;
     }
+
+    /** A condition cell (not a header, connector or notice of the list). */
+    default boolean isConditionCell() {
+        return false;
+    }
 }

@@ -5,7 +5,7 @@ import atws.shared.activity.base.BaseSubscription
 import atws.activity.orders.orderconditions.OrderRulesMarketDataManager as ConditionRuleManager
 import atws.activity.orders.orderconditions.GroupVerticalEdgeItem as EdgeItem
 import atws.activity.orders.orderconditions.PlaceholderItem as LogoItem
-import conditiontype.IOrderConditionType
+import orders.conditioncell.ConditionCellBehavior as IOrderConditionType
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import atws.activity.orders.orderconditions.StringResources
