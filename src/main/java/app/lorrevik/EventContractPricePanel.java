@@ -77,7 +77,7 @@ public class EventContractPricePanel extends PricePanelViewModel {
         // contracts.
         sidePanel.setAction(rules.action());
         if (OrderUtils.isEventContract(r)) {
-            sidePanel.updatePrices(r, side);
+            sidePanel.updateSide(r, side);
         }
     }
 
@@ -118,12 +118,12 @@ public class EventContractPricePanel extends PricePanelViewModel {
     public void updateViews(Record r, int state) {
         // Event contracts bypass super.updateViews and bind only the bond header and price fields.
         if (OrderUtils.isEventContract(r)) {
-            sidePanel.setEventContractMode(true);
-            sidePanel.updatePrices(r, sidePanel.getSide());
+            sidePanel.setContainerVisible(true);
+            sidePanel.updateSide(r, sidePanel.getSide());
             bindBondHeader(r, true);
             bindPriceFields(r, true);
         } else {
-            sidePanel.setEventContractMode(false);
+            sidePanel.setContainerVisible(false);
             super.updateViews(r, state);
         }
     }

@@ -122,7 +122,7 @@ public abstract class AbstractPriceField extends OrderDataHolder {
         // shown right away.
         setPriceHolder(new OrderParamValueHolder(computeHolder((OrderParamValueHolder) getHolder(), getDataHost(), getOrderRules(), b)));
 
-        OrderFlags.Host orderEditorHost = getEditor().getHost();
+        OrderEditorView.Host orderEditorHost = getEditor().getHost();
         // Without a host, the announcement uses a fallback string in place of the order type name.
         CharSequence orderTypeName = orderEditorHost != null ? orderEditorHost.getOrderTypeName() : ResourceStrings.getString(2132085434);
 
@@ -160,7 +160,7 @@ public abstract class AbstractPriceField extends OrderDataHolder {
                 OrderUtils.getCurrencySymbol(currencyCode);
 
         return OrderUtils.isBoundedValue(rawPrice)
-                ? OrderUtils.formatPriceWithPrefix(rawPrice, getOrderRules().getPriceRule(), currency)
+                ? OrderUtils.formatPrice(rawPrice, getOrderRules().getPriceRule(), currency)
                 : "";
     }
 
@@ -309,7 +309,7 @@ public abstract class AbstractPriceField extends OrderDataHolder {
         // For rounded rules, the signed flag is added to the existing input type rather than
         // replacing it.
         if (priceRule.getRounded()) {
-            final OrderFlags orderEditorView = getEditor();
+            final OrderEditorView orderEditorView = getEditor();
             if (orderEditorView != null) {
                 final EditText priceTextControl = (EditText) orderEditorView.getControlView();
                 if (priceTextControl != null) {

@@ -144,7 +144,7 @@ public class AccountField extends OrderDataHolder {
         if (control != null && control.hasView()) {
             control.setVisible(allocEnabled);
         } else {
-            BaseUIUtil.setVisible(allocEnabled, getContainerView());
+            BaseUIUtil.setVisible(getContainerView(), allocEnabled);
         }
     }
 

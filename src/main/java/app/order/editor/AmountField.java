@@ -84,7 +84,7 @@ public class AmountField extends OrderParams {
         if (orderEditorView.hasView()) {
             orderEditorView.setVisible(isAmountVisible);
         } else {
-            BaseUIUtil.setVisible(isAmountVisible, getContainerView());
+            BaseUIUtil.setVisible(getContainerView(), isAmountVisible);
         }
     }
 

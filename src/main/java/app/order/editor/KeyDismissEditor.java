@@ -36,7 +36,7 @@ public abstract class KeyDismissEditor extends OrderEditorView {
     @Override
     public boolean isFocusable() {
         // Focusable only for value types that need decimal input.
-        return QuantityParamItem.needsDecimalInput(getDataHolder().getValueType());
+        return QuantityParamItem.needsDecimalInput(getDataHolder().getOrderRules());
     }
 
     @Override

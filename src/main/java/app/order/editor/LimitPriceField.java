@@ -4,6 +4,7 @@ import common.StringUtils;
 
 import atws.shared.activity.orders.BaseOrderEntryDataHolder;
 import atws.shared.activity.orders.OrderParamValueHolder;
+import atws.shared.activity.orders.OrderUtils;
 import atws.shared.activity.orders.OrderFlags;
 import atws.shared.activity.orders.OrderEntryViewBuilder;
 import atws.shared.activity.orders.oe2.Oe2EditorType;
@@ -74,7 +75,7 @@ public class LimitPriceField extends AbstractPriceField {
         // Empty text becomes Double.MAX_VALUE, the same marker getPriceValue uses for a missing
         // price.
         final Double price = StringUtils.isNotEmpty(value)
-                ? parsePrice(StringUtils.normalize(value), getOrderRules())
+                ? OrderUtils.parsePrice(StringUtils.normalize(value), getOrderRules())
                 : Double.MAX_VALUE;
         return new OrderParamValueHolder(orderRules.getPriceRule().createPriceOrNull(price));
     }

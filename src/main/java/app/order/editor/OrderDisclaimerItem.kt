@@ -7,7 +7,7 @@ import atws.shared.activity.orders.OrderEntryViewBuilder
 import atws.shared.activity.orders.oe2.Oe2EditorType
 import atws.shared.ui.TwsDisclaimerBottomSheet
 import atws.shared.util.BaseUIUtil
-import orderparams.OrderDataHolder
+import orderbase.OrderDataHolder
 
 /**
  * Quantity disclaimer row with a hint, a sheet opener and an accept toggle.

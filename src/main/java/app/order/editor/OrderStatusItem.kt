@@ -11,16 +11,16 @@ import atws.impact.orders.orderstatus.ImpactOrderStatusDescriptionActivity
 import atws.shared.activity.orders.OrderEntryViewBuilder
 import atws.shared.activity.orders.oe2.Oe2EditorType
 import control.AppType
-import orderparams.OrderDataHolder
-import orderparams.OrderEditorView
+import orderbase.OrderDataHolder
+import orderbase.OrderEditorView
 
 /**
  * Shows the order status and an icon that opens the status description screen.
  */
 class OrderStatusItem(orderParamItem: OrderDataHolder, params: OrderEntryViewBuilder) :
     OrderEditorView(Oe2EditorType.ORDER_STATUS_DETAILS, orderParamItem, params) {
-    val titleView: TextView? = contentView().findViewById(R.id.status)
-    val iconView: ImageView? = contentView().findViewById(R.id.statusIcon)
+    val titleView: TextView? = getContentView().findViewById(R.id.status)
+    val iconView: ImageView? = getContentView().findViewById(R.id.statusIcon)
 
     init {
         // On hsbc the icon gets no click or layout listener.

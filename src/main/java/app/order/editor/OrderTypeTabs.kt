@@ -4,7 +4,7 @@ import atws.shared.activity.orders.OrderEntryViewBuilder
 import atws.shared.activity.orders.OrderParamValueHolder
 import atws.shared.activity.orders.oe2.Oe2EditorType
 import com.google.android.material.tabs.TabLayout
-import orderparams.OrderEditorView
+import orderbase.OrderEditorView
 import orders.OrderAvailability
 import orders.OrderTypeToken
 
@@ -14,7 +14,7 @@ import orders.OrderTypeToken
 class OrderTypeTabs(editorType: Oe2EditorType, orderParamItem: ImpactOrderTypeField, params: OrderEntryViewBuilder?) :
     OrderEditorView(editorType, orderParamItem, params) {
     private val orderParam: ImpactOrderTypeField = orderParamItem
-    private val tabLayout: TabLayout? = valueView() as TabLayout?
+    private val tabLayout: TabLayout? = getFieldView() as TabLayout?
     private val tabListener = TabSelectionListener()
     init {
         tabLayout?.addOnTabSelectedListener(tabListener)
@@ -34,9 +34,9 @@ class OrderTypeTabs(editorType: Oe2EditorType, orderParamItem: ImpactOrderTypeFi
     fun applyOrderType(n: OrderAvailability) {
         val orderTypeHolder = OrderParamValueHolder(n)
         // The field normalizes the value before applying it.
-        orderParam.applyValue(orderParam.normalizeHolder(orderTypeHolder))
+        orderParam.applyHolder(orderParam.normalizeHolder(orderTypeHolder))
     }
-    override fun selectTab(s: String?) {
+    fun selectTab(s: String?) {
         selectTabByLabel(s)
     }
     /**

@@ -9,8 +9,8 @@ import atws.shared.activity.orders.OrderParamValueHolder
 import atws.shared.activity.orders.OrderUtils
 import atws.shared.control.AEventSide
 import atws.shared.util.BaseUIUtil
-import orderparams.OrderDataHolder
-import orderparams.OrderEntryDataHost
+import orderbase.OrderDataHolder
+import orderbase.OrderEntryDataHost
 import orders.Order
 import portfolio.PortfolioUtils
 import resources.ResourceStrings
@@ -29,7 +29,7 @@ class PairParamItem(
     /**
      * Looked up in the wrapper rather than in this row's content. It may be null.
      */
-    private val sideView: TextView? = provider.findViewById(R.id.side)
+    private val sideView: TextView? = provider.findViewById(R.id.side) as TextView?
 
     fun setPairValue(value: OrderParamValueHolder?) {
         super.setValue(value)
@@ -51,8 +51,8 @@ class PairParamItem(
         val component = rowView()
         // Visible only when event contracts are enabled and the pair's first element has text. A
         // null holder or pair hides the row.
-        val visible = if (OrderUtils.isEventContractEnabled(provider().orderData())) {
-            val textValue = (currentValue() as OrderParamValueHolder?)?.value as Pair<*, *>?
+        val visible = if (OrderUtils.isEventContractEnabled(getDataHost().getRecord())) {
+            val textValue = (getHolder() as OrderParamValueHolder?)?.value as Pair<*, *>?
             PortfolioUtils.hasText(textValue?.first as String?)
         } else {
             false

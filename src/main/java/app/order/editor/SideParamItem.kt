@@ -6,8 +6,8 @@ import atws.shared.activity.orders.OrderParamValueHolder
 import atws.shared.control.AEventSide
 import atws.shared.util.BaseUIUtil
 import control.Record
-import orderparams.OrderDataHolder
-import orderparams.OrderEntryDataHost
+import orderbase.OrderDataHolder
+import orderbase.OrderEntryDataHost
 import orders.Order
 import resources.ResourceStrings
 
@@ -18,7 +18,7 @@ class SideParamItem(
 
     init {
         // The container is shown only in compact mode.
-        BaseUIUtil.setVisibleOrGone(params.container(), oeProvider.isCompact())
+        BaseUIUtil.setVisibleOrGone(params.getView(), oeProvider.isCompact())
         val s = ResourceStrings.getString(R.string.FB_LABEL_SIDE)
         paramLabel().setText(s)
     }
@@ -47,7 +47,7 @@ class SideParamItem(
     }
 
     override fun updateVisibility() {
-        val compact = provider().isCompact()
+        val compact = getDataHost().isCompact()
         // Row visibility follows compact mode on every update.
         BaseUIUtil.setVisibleOrGone(rowView(), compact)
     }

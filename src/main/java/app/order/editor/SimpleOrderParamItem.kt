@@ -2,7 +2,7 @@ package app.order.editor
 
 import atws.shared.activity.orders.OrderEntryViewBuilder
 import atws.shared.activity.orders.oe2.Oe2EditorType
-import orderparams.OrderDataHolder
+import orderbase.OrderDataHolder
 
 /**
  * Uses KeyDismissEditor behaviour unchanged for the given editor type.

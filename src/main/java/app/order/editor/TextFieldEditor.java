@@ -100,7 +100,7 @@ public class TextFieldEditor extends OrderEditorView {
 
     @Override
     public OrderDialogController createAccessibilityListener() {
-        return new OrderDialogController(new OrderFlags.DialogCallback(this)) {
+        return new OrderDialogController(new OrderFlags.FieldHolderBase(this)) {
             @Override
             public void onDialogButton(int buttonId) {
                 // Both the dialog button and dialog creation first pull the editor text into the

@@ -4,8 +4,8 @@ import atws.app.R
 import atws.shared.activity.orders.OrderEntryViewBuilder
 import atws.shared.activity.orders.OrderParamValueHolder
 import atws.shared.util.BaseUIUtil
-import orderparams.OrderDataHolder
-import orderparams.OrderEntryDataHost
+import orderbase.OrderDataHolder
+import orderbase.OrderEntryDataHost
 import orders.Order
 import resources.ResourceStrings
 
@@ -29,7 +29,7 @@ class TextParamItem(
 
     init {
         // The container is shown only in compact mode.
-        BaseUIUtil.setVisibleOrGone(params.container(), oeProvider.isCompact())
+        BaseUIUtil.setVisibleOrGone(params.getView(), oeProvider.isCompact())
         paramLabel()?.setText(ResourceStrings.getString(R.string.FB_NA_LABEL))
     }
     override fun setValue(value: Any?) {

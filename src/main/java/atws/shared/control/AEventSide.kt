@@ -45,6 +45,13 @@ enum class AEventSide(val side: EventContractData.Side, val colorSideAttr: Int, 
                 null -> null
             }
         }
+        /** The side of a side code ("Y"/"N" or the side's name); null for none or another code. */
+        @JvmStatic
+        fun fromCode(code: String?): AEventSide? = side(EventContractData.Side.fromKey(code))
+
+        @JvmStatic
+        fun fromCode(eventSide: EventContractData.Side?): AEventSide? = side(eventSide)
+
         @JvmStatic
         fun findSide(b: Boolean?): AEventSide? {
             // Returns null when fromBoolean returns null.

@@ -1,0 +1,202 @@
+package orderbase;
+
+import android.view.View;
+import android.widget.TextView;
+
+import atws.shared.activity.orders.OrderEntryViewBuilder;
+import atws.shared.activity.orders.OrderFlags;
+import atws.shared.activity.orders.OrderParamValueHolder;
+import atws.shared.activity.orders.oe2.Oe2EditorType;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import orders.Order;
+import orders.OrderEntryMode;
+import orders.OrderRulesResponse;
+
+/**
+ * One field of the order ticket (account, order type, a price ...): its value holder, the values it
+ * offers (its data), the rules it follows and its editor (OrderEditorView) on the ticket
+ * (OrderEntryDataHost). A field makes its editor in createEditor and shows its value there.
+ */
+public abstract class OrderDataHolder {
+    private final OrderEntryDataHost m_dataHost;
+    private final OrderEntryViewBuilder m_builder;
+    private final OrderFlags m_editor;
+    private Object m_holder;
+    private List m_data = new ArrayList();
+    private OrderRulesResponse m_orderRules;
+    private boolean m_locked;
+
+    public OrderDataHolder(OrderEntryDataHost dataHost, OrderEntryViewBuilder builder) {
+        m_dataHost = dataHost;
+        m_builder = builder;
+        m_editor = createEditor(builder);
+        if (m_editor instanceof OrderEditorView) {
+            ((OrderEditorView) m_editor).attachListeners();
+        }
+    }
+
+    /** The field's editor on the ticket; none by default. */
+    public OrderFlags createEditor(OrderEntryViewBuilder builder) {
+        return null;
+    }
+
+    public OrderEditorView getEditor() {
+        return m_editor instanceof OrderEditorView ? (OrderEditorView) m_editor : null;
+    }
+
+    public OrderEntryDataHost getDataHost() {
+        return m_dataHost;
+    }
+
+    public View getContainerView() {
+        return m_editor != null ? m_editor.getContainerView() : m_builder != null ? m_builder.getView() : null;
+    }
+
+    // the value
+
+    public Object getHolder() {
+        return m_holder;
+    }
+
+    public void setHolder(Object holder) {
+        m_holder = holder;
+    }
+
+    public void setValue(Object value) {
+        setHolder(value);
+    }
+
+    /** The value for a text (typed, or stored); the text itself by default. */
+    public OrderParamValueHolder findByString(String value) {
+        return new OrderParamValueHolder(value);
+    }
+
+    public String formatValue(Object value) {
+        return value != null ? value.toString() : "";
+    }
+
+    /** The editor's text becomes the field's value (the Enter key, a dialog button). */
+    public void updateFromEditor(Oe2EditorType type) {
+        OrderEditorView editor = getEditor();
+        if (editor != null && editor.getTextView() != null) {
+            setValue(findByString(editor.getTextView().getText().toString()));
+        }
+    }
+
+    /** The Enter key on the editor: its text is taken. */
+    public void submit() {
+        OrderEditorView editor = getEditor();
+        updateFromEditor(editor != null ? editor.getEditorType() : null);
+    }
+
+    /** A price stepper was pressed (up or down); fields with steps override it. */
+    public void onEditingChanged(boolean ascending) {
+    }
+
+    /** The value of the order to show (a working order being modified). */
+    public void applyOrderParam(Order order) {
+    }
+
+    public boolean isValid(Object input) {
+        return true;
+    }
+
+    /** The message of an invalid value; null when the value is valid. */
+    public String getErrorText() {
+        return null;
+    }
+
+    // the values offered
+
+    public List getData() {
+        return m_data;
+    }
+
+    public void setData(List data) {
+        m_data = data != null ? data : new ArrayList();
+    }
+
+    public List getValues() {
+        return Collections.emptyList();
+    }
+
+    // the rules and the state
+
+    public OrderRulesResponse getOrderRules() {
+        return m_orderRules;
+    }
+
+    public void onRulesLoaded(OrderRulesResponse orderRules) {
+        m_orderRules = orderRules;
+        refreshState();
+    }
+
+    /** Shows the field as the ticket's state wants it (visible, enabled); nothing by default. */
+    public void refreshState() {
+    }
+
+    public void setEnabled(boolean enabled) {
+        OrderEditorView editor = getEditor();
+        if (editor != null) {
+            editor.setEnabledState(enabled && !m_locked);
+        }
+    }
+
+    /** A locked field keeps its value: its editor is read-only. */
+    public void setLocked(boolean locked) {
+        m_locked = locked;
+        OrderEditorView editor = getEditor();
+        if (editor != null) {
+            editor.setReadOnly(locked, false);
+        }
+    }
+
+    public int getLayoutId() {
+        return View.NO_ID;
+    }
+
+    /** The help topic of the field (its field's id); none by default. */
+    public int getHelpId() {
+        return 0;
+    }
+
+    public OrderEntryMode getDataType() {
+        return null;
+    }
+
+    // a field shown as a row of the builder's container (no editor of its own)
+
+    /** The row of the field: the builder's container. */
+    public View rowView() {
+        return m_builder != null ? m_builder.getView() : null;
+    }
+
+    public TextView paramLabel() {
+        return (TextView) findInRow(m_builder != null ? m_builder.labelId : View.NO_ID);
+    }
+
+    public TextView valueText() {
+        return (TextView) findInRow(m_builder != null ? m_builder.textViewId : View.NO_ID);
+    }
+
+    private View findInRow(int id) {
+        View row = rowView();
+        return row != null && id != View.NO_ID ? row.findViewById(id) : null;
+    }
+
+    /** The order the ticket shows changed; a row field that shows the order's value follows it. */
+    public void onOrderChanged(Order order) {
+    }
+
+    /** Shows or hides the field's row as the ticket's state wants it; nothing by default. */
+    public void updateVisibility() {
+    }
+
+    /** The field leaves the ticket. */
+    public void onDetach() {
+    }
+}

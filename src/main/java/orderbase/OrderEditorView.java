@@ -1,0 +1,116 @@
+package orderbase;
+
+import android.view.View;
+
+import atws.shared.activity.orders.OrderDialogController;
+import atws.shared.activity.orders.OrderEntryViewBuilder;
+import atws.shared.activity.orders.OrderFlags;
+import atws.shared.activity.orders.oe2.Oe2EditorType;
+import atws.shared.util.BaseUIUtil;
+
+/**
+ * The views of one order field (OrderDataHolder) on the ticket, by its editor type: the field's
+ * views as OrderFlags finds them (its control is the value input), its visible, enabled and
+ * read-only states, the soft keyboard of its input and the ticket (Host) it shows in.
+ */
+public class OrderEditorView extends OrderFlags {
+
+    /** The ticket an editor shows in: the name of the order's type and the hints it shows. */
+    public interface Host {
+        CharSequence getOrderTypeName();
+
+        void showHint(String hint);
+    }
+
+    /** Shows and hides the soft keyboard of a view. */
+    public static class Keyboard {
+        public void show(View view) {
+            BaseUIUtil.showSoftKeyboard(view);
+        }
+
+        public void hide(View view) {
+            BaseUIUtil.hideSoftKeyboardForView(view);
+        }
+    }
+
+    private static final Keyboard KEYBOARD = new Keyboard();
+
+    private final Oe2EditorType m_editorType;
+    private final OrderDataHolder m_dataHolder;
+
+    public OrderEditorView(Oe2EditorType type, OrderDataHolder holder, OrderEntryViewBuilder builder) {
+        super(null, builder);
+        m_editorType = type;
+        m_dataHolder = holder;
+        init();
+    }
+
+    public Oe2EditorType getEditorType() {
+        return m_editorType;
+    }
+
+    public OrderDataHolder getDataHolder() {
+        return m_dataHolder;
+    }
+
+    /** The ticket, when the field's host is one. */
+    public Host getHost() {
+        OrderEntryDataHost host = m_dataHolder != null ? m_dataHolder.getDataHost() : null;
+        return host instanceof Host ? (Host) host : null;
+    }
+
+    /** The view that takes the value (the input). */
+    public View getControlView() {
+        return getFieldView();
+    }
+
+    public View getInputView() {
+        return getFieldView();
+    }
+
+    public Keyboard getKeyboard() {
+        return KEYBOARD;
+    }
+
+    public boolean hasView() {
+        return getContentView() != null;
+    }
+
+    public void setVisible(boolean visible) {
+        if (getContentView() != null) {
+            getContentView().setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void setEnabledState(boolean enable) {
+        updateEnabledState(enable, true);
+    }
+
+    /** Read-only takes the taps off the value; excludeAppearance keeps its enabled look. */
+    public void setReadOnly(boolean isReadOnly, boolean excludeAppearance) {
+        setReadOnly(isReadOnly);
+        if (!excludeAppearance) {
+            updateEnabledState(!isReadOnly, false);
+        }
+    }
+
+    public boolean isFocusable() {
+        return getControlView() != null && getControlView().isFocusable();
+    }
+
+    public void requestFocusOnEditor() {
+        if (getControlView() != null) {
+            getControlView().requestFocus();
+        }
+    }
+
+    /** What the accessibility action of the field opens; none by default. */
+    public OrderDialogController createAccessibilityListener() {
+        return null;
+    }
+
+    /** Hooks the field's views up (its editor, the accessibility action); the field calls it once its editor is made. */
+    public void attachListeners() {
+        initListeners();
+    }
+}
