@@ -381,6 +381,19 @@ public class PriceRule implements RatioFormatter {
     /** An empty price (no value entered); the same value as "none" parses to. */
     public static final Double EMPTY = MIN_SENTINEL;
 
+    /** A price with no bound; the same value as MAX_SENTINEL. */
+    public static final Double UNBOUNDED = MAX_SENTINEL;
+
+    /** Text that equals UNBOUNDED's own string form stands for UNBOUNDED. */
+    public static boolean isUnbounded(String priceText) {
+        return String.valueOf(UNBOUNDED).equals(priceText);
+    }
+
+    /** A decimal rule (no denominator, no ticks): its prices print as plain decimals. */
+    public boolean isCompact() {
+        return denominator == 0 && !hasDigitsInLastPosition();
+    }
+
     public static boolean isEmpty(Double price) {
         return price == null || isMinSentinel(price);
     }

@@ -626,6 +626,16 @@ public class Record implements RecordWithLegs, Instrument {
         return getSecurityType();
     }
 
+    /** The record's category: its security type's code (null while the record has none). */
+    public String categoryKey() {
+        return getSecType();
+    }
+
+    /** The record's category as its security type. */
+    public SecurityType category() {
+        return getSecurityType();
+    }
+
     public EventContractData eventContractData() {
         return getEventContractData();
     }

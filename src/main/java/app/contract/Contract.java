@@ -96,6 +96,18 @@ public class Contract implements control.Instrument {
             this(conidEx == null ? null : new ConidExchange(conidEx));
         }
 
+        /** A builder that starts from a copy of the contract. */
+        public static ContractDetailsLaunchBuilder fromContract(Contract contract) {
+            return new ContractDetailsLaunchBuilder(new Contract(contract));
+        }
+
+        private ContractDetailsLaunchBuilder(Contract contract) {
+            m_contract = contract;
+        }
+
+        public ContractDetailsLaunchBuilder withConidExchange(ConidExchange v) { m_contract.m_conidEx = v; return this; }
+        public ContractDetailsLaunchBuilder withPrimaryExchange(String v) { m_contract.m_primaryExchange = v; return this; }
+
         public Contract build() {
             return m_contract;
         }

@@ -92,6 +92,8 @@ public class SecurityType
    public static final SecurityType SUPPORTED = BOND;
    /** The type whose contract details show the margin flags (the initial and maintenance margins of futures). */
    public static final SecurityType MARGIN_TYPE = FUTURE;
+   /** The primary type, stocks: the type an order ticket's record category is matched against. */
+   public static final SecurityType PRIMARY = STOCK;
    /** The type whose contract rows the selection screen doesn't let pick (an unknown type's rows only show). */
    public static final SecurityType NO_SELECTION_TYPE = UNKNOWN;
    public static final SecurityType COMBO = BAG, COMPOSITE = BAG, STRUCTURED_PRODUCT = IOPT, EVENT_CONTRACT = EVENT_CONTRACTS;
@@ -197,6 +199,10 @@ public class SecurityType
 
    public static boolean isDefaultFor(RecordWithLegs record) {
       return record != null && FUND == fromCode(record.getSecType());
+   }
+
+   public boolean isPrimary() {
+      return equals(PRIMARY);
    }
 
    public boolean isStock() {
@@ -645,6 +651,43 @@ public class SecurityType
    public static boolean initializedCheck()
    {
       return AppSession.getInstance().isActive() && initialized.get();
+   }
+
+   /** A currency pair's code (forex): its symbol names both currencies. */
+   public static boolean isPairType(String code)
+   {
+      return FOREX.code.equals(code);
+   }
+
+   /** Crypto sizes and prices keep all the rules' decimals (fractions of a coin). */
+   public static boolean isExtendedPrecision(SecurityType sec)
+   {
+      return CRYPTO == sec;
+   }
+
+   /** Stocks and funds may be sized from the position side (fractional sizes). */
+   public static boolean supportsPositionSide(SecurityType sec)
+   {
+      return stockOnly.contains(sec);
+   }
+
+   /** Types that have no quote of their own (the search's excluded types: combos). */
+   public static boolean isSnapshotExcluded(String code)
+   {
+      return searchExcluded().contains(code);
+   }
+
+   /** A percent quantity of types other than stocks and funds needs the account's support. */
+   public static boolean requiresAccountPercentSupport(SecurityType sec)
+   {
+      return !stockOnly.contains(sec);
+   }
+
+   /** The session's default types are crypto alone. */
+   public static boolean isCryptoDefault()
+   {
+      List types = getDefaultTypes();
+      return types != null && types.size() == 1 && types.contains(CRYPTO);
    }
 
    public static boolean isEventContract(SecurityType sec)

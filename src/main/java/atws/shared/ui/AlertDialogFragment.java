@@ -21,6 +21,7 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
     private static final String NEUTRAL = "atws.alert.neutral";
     private static final String REQUEST_CODE = "atws.alert.request_code";
     private static final String AUTO_DISMISS = "atws.alert.auto_dismiss";
+    private static final String CANCELABLE = "atws.alert.cancelable";
 
     /**
      * Hears an alert. Each event has two names; override either.
@@ -130,6 +131,14 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
             return this;
         }
 
+        /**
+         * Back or a tap outside cancels the alert (the default) or not.
+         */
+        public Builder setCancelable(boolean cancelable) {
+            m_args.putBoolean(CANCELABLE, cancelable);
+            return this;
+        }
+
         public Bundle build() {
             return new Bundle(m_args);
         }
@@ -183,6 +192,7 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
     public static AlertDialogFragment newInstance(Builder builder) {
         AlertDialogFragment f = new AlertDialogFragment();
         f.setArguments(builder.build());
+        f.setCancelable(builder.m_args.getBoolean(CANCELABLE, true));
         return f;
     }
 

@@ -24,7 +24,7 @@ import utils.ResultCallback;
  * (by default it opens the file and tells the callback). Without the storage permission the download
  * waits until onPermissionGranted. A helper that handles the download itself is only told of the request.
  */
-public class DownloadManagerMediator implements DownloadListener {
+public class DownloadManagerMediator implements DownloadListener, WebSession {
 
     /** The screen behind the downloads. */
     public interface Helper {

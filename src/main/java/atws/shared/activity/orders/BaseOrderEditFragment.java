@@ -28,6 +28,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import atws.activity.base.RequestCodeHost;
+import atws.activity.base.SharedBaseFragment;
 import atws.activity.contractdetails.OptionFlagHelper;
 import atws.activity.orders.OvernightTradingScheduleResponse;
 import atws.shared.msg.ProspectusMandatoryAcceptanceManager;
@@ -181,7 +182,7 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
                 clearForm();
                 orderHolder.refreshDisplay();
                 orderHolder.setVisible(true);
-                orderHolder.refreshAfterSubmit();
+                orderHolder.resetModified();
             }
         }
     };
@@ -232,12 +233,12 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
         stateHandler = createStateHandler();
         alertListener = new AlertDialogFragment.AlertDialogListener() {
             @Override
-            public void onCancelled(final int requestCode, final DialogInterface dialog) {
+            public void onDialogCancelled(final int requestCode, final DialogInterface dialog) {
                 // do nothing
             }
 
             @Override
-            public void onButtonClicked(final int requestCode, final DialogInterface dialog, final int button) {
+            public void onDialogButtonClicked(final int requestCode, final DialogInterface dialog, final int button) {
                 // 208 is the request code of the conditions removal dialog; only the positive
                 // button clears conditions.
                 if (requestCode == 208) {
@@ -248,7 +249,7 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
                         }
                     }
                 } else if (requestCode == 216 && button == DialogInterface.BUTTON_POSITIVE) {
-                    OptionsPanel panel = orderHolder.getOptionsPanel();
+                    OptionsPanelController panel = orderHolder.getOptionsPanel();
                     if (panel != null) {
                         panel.removeCurrentOption();
                     }
@@ -256,7 +257,7 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
             }
 
             @Override
-            public void onDismissed(final int requestCode, final DialogInterface dialog) {
+            public void onDialogDismissed(final int requestCode, final DialogInterface dialog) {
                 // do nothing
             }
         };
@@ -317,7 +318,7 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
                 .withComment(orderInfo.getComment())
                 .withSecType(orderInfo.getSecType())
                 .withStatusMessage(orderInfo.getStatusMessage())
-                .withUnderlying(orderInfo.getLongName(), orderInfo.getUnderlyingSymbol(), orderInfo.getUnderlyingType(), orderInfo.getIssuer())
+                .withUnderlying(orderInfo.getUnderlyingSymbol()).companyName(orderInfo.getLongName())
                 .withExchange(orderInfo.getExchange());
         return new ContractDetailsData(builder.build());
     }
@@ -359,7 +360,7 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
 
     public static Intent buildIntentFromOrder(final Context ctx, final OrderInfo orderInfo, final Boolean saveRecentRecord, final Double dominantPrice) {
         final Character orderSide = orderInfo.getRightChar();
-        final Long orderId = (Long) orderInfo.getClientTag();
+        final Long orderId = orderInfo.orderId;
         return buildOrderIntent(ctx, saveRecentRecord, dominantPrice,
                 buildContractDetails(orderInfo),
                 orderSide,
@@ -453,9 +454,9 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
         return m_orderState != null ? m_orderState.getActiveRecord() : null;
     }
 
-    @Override
     public OrderPreset getOrderPreset() {
-        return getOrCreateSubscription2().getOrderPreset();
+        final OrderRulesResponse response = getOrCreateSubscription2().getOrderRules();
+        return response != null && response.getRules() != null ? response.getRules().preset() : null;
     }
 
     public final void restartActivity() {
@@ -712,10 +713,9 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
         }
     }
 
-    @Override
     public void showOcaRemoveDialog() {
         AlertDialogFragment alertDialogFragment = AlertDialogFragment.create(new AlertDialogFragment.Builder()
-                .setRequestCode(216)
+                .requestCode(216)
                 .setTitle(ResourceStrings.getString(StringIds2.ocaRemoveTitle))
                 .setMessage(ResourceStrings.getString(StringIds2.ocaRemoveMessage))
                 .setPositiveButton(ResourceStrings.getString(StringIds2.ocaRemoveConfirm))
@@ -727,6 +727,18 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
         if (fm.findFragmentByTag("OCA_REMOVE_DIALOG_TAG") == null) {
             alertDialogFragment.show(fm, "OCA_REMOVE_DIALOG_TAG");
         }
+    }
+
+    /** The ticket is its own host fragment (OrderEntryView names the shared base). */
+    @Override
+    public SharedBaseFragment getHostFragment() {
+        return this;
+    }
+
+    /** The ticket's quote and order data are asked again (the retry of a failed request). */
+    @Override
+    public void refreshQuote() {
+        getSubscriptionRegistry().refresh(null);
     }
 
     public void refreshHolderOrder() {
@@ -1161,7 +1173,6 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
         state.setEnabledFlags(flags);
     }
 
-    @Override
     public void refreshOvernightSchedule() {
         final BaseOrderEntryDataHolder holder = getOrderHolder();
         if (holder != null) {
@@ -1235,10 +1246,9 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
         }
     }
 
-    @Override
     public void showOrderRuleError() {
         DialogFragment alertDialogFragment = AlertDialogFragment.create(new AlertDialogFragment.Builder()
-                .setRequestCode(209)
+                .requestCode(209)
                 .setMessage(ResourceStrings.getString(StringIds2.accountNotSelected))
                 .setPositiveButton(ResourceStrings.getString(StringIds2.okLabel)));
         FragmentManager fm = requireActivity().getSupportFragmentManager();
@@ -1273,7 +1283,6 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
         }
     }
 
-    @Override
     public String getContractDescription() {
         return getAccountData2().getDescription();
     }
@@ -1388,7 +1397,6 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
         return m_orderState != null ? m_orderState.getOrderId() : null;
     }
 
-    @Override
     public OrderExtras getOrderExtras() {
         BaseOrderEntryDataHolder holder = getOrderHolder();
         Order order = holder != null ? holder.getOrder() : null;
@@ -1485,16 +1493,16 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
                 }
                 break;
             case 13:
-                dialog = getOrCreateSubscription2().createSubmitDialog();
+                dialog = getOrCreateSubscription2().getMessageDialog();
                 break;
             case 16:
-                dialog = getOrCreateSubscription2().createWarningDialog();
+                dialog = getOrCreateSubscription2().getWarningDialog();
                 break;
             case 20:
                 dialog = progressDialog;
                 break;
             case 124:
-                dialog = InvalidPresetsDialog.create(a, arguments);
+                dialog = InvalidPresetsDialog.createDialog(a, arguments);
                 break;
             case 165:
                 // Request code 165 expects the trading currency and price magnifier strings in the
@@ -1554,13 +1562,13 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
         return m_orderState != null && m_orderState.isRecordEligible();
     }
 
-    @Override
     public void requestOrderRules(OrderRulesType type, boolean force) {
         final BaseOrderEntryDataHolder holder = getOrderHolder();
         // The holder may build no request, and then nothing is sent.
-        final JSONObject request = holder != null ? holder.buildRulesRequest(type, force) : null;
+        final JSONObject request = holder != null ? holder.buildRulesJson(type, force) : null;
         if (request != null) {
-            getOrCreateSubscription2().sendRulesRequest(type, request);
+            final OrderEntryManager controller = getOrCreateSubscription2().controller;
+            controller.requestRules(controller.getRecord(), controller.getOrderSide(), type, request, null);
         }
     }
 
@@ -1568,7 +1576,7 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
         // A stored event side wins. The record's side is used and stored only when none is set.
         EventContractData.Side side = getOrderSide2();
         if (side == null) {
-            side = record != null ? record.getSide() : null;
+            side = record != null ? record.getEventSide() : null;
             if (side != null) {
                 setOrderSide(side);
             }
@@ -1611,7 +1619,6 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
         progressDialog.setAction(r);
     }
 
-    @Override
     public abstract void resetForm();
 
     @Override
@@ -1655,7 +1662,7 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
     }
 
     public void setRulesType(OrderRulesType type) {
-        orderHolder.applyOrderWithRules(getOrCreateSubscription2().getOrderPreviewRequest(), true, type);
+        orderHolder.applyOrderOptions(getOrCreateSubscription2().getOrderPreviewRequest(), true, type);
         checkOrderRules();
     }
 
@@ -1671,8 +1678,8 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
 
     public void applyRecord(Record record) {
         final OrderEntryTelemetryListener editorState = getOrCreateSubscription2().getOrderEditorState();
-        editorState.setRecord(record);
-        editorState.trackRecord(record);
+        editorState.onRecordLoaded(record);
+        editorState.onRecordSelected(record);
         // The banner shows only when the record has flags and the flag array is non-null. Any
         // other case hides it.
         if (OptionFlagHelper.hasFlags(record)) {
@@ -1688,7 +1695,7 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
         }
         final ContractDetailsData request = m_orderState != null ? m_orderState.getRequest() : null;
         String alias = null;
-        if ((request == null || StringUtils.isEmpty(request.getDetails().getConid()) || StringUtils.isEmpty(request.getDetails().getConid()))
+        if ((request == null || StringUtils.isZeroId(request.getDetails().getConid()) || StringUtils.isZeroId(request.getDetails().getConid()))
                 && StringUtils.isNotEmpty(record.getConidEx())) {
             final ContractDetailsData replacement = ContractDetailsData.fromRecord(record);
             if (request != null) {
@@ -1712,7 +1719,6 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
         }
     }
 
-    @Override
     public boolean isWarned() {
         return isClose;
     }
@@ -1738,12 +1744,10 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
         }
     }
 
-    @Override
     public void onRecordChanged(Record record) {
         runOnUi(() -> updateRecordIfNotSaved(record));
     }
 
-    @Override
     public void refreshOptionalViews() {
         final ViewGroup rootView = getRootView();
         if (rootView != null) {
@@ -1781,7 +1785,7 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
 
     public String getContractSymbol() {
         OrderEntryBase.KeyValueOption option = getOrCreateSubscription2().getSelectedOption();
-        return option != null ? option.getBooleanValue2() : null;
+        return option != null ? option.getValue() : null;
     }
 
     @Override
@@ -1817,12 +1821,10 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
         return (m_orderState != null ? m_orderState.getSideAdjustedRecord() : null);
     }
 
-    @Override
     public void onOrderSubmitted() {
         runOnUi(submitRunnable);
     }
 
-    @Override
     public void updateScheduleView() {
         initRulesView(getRootView());
     }
@@ -1849,10 +1851,9 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
         return order != null && order.isPlaced() && hasChanges();
     }
 
-    @Override
     public void showConditionsRemoveDialog() {
         AlertDialogFragment alertDialogFragment = AlertDialogFragment.create(new AlertDialogFragment.Builder()
-                .setRequestCode(208)
+                .requestCode(208)
                 .setTitle(ResourceStrings.getString(StringIds2.conditionsRemoveTitle))
                 .setMessage(ResourceStrings.getString(StringIds2.conditionsRemoveMessage))
                 .setPositiveButton(ResourceStrings.getString(StringIds2.conditionsRemoveConfirm))
@@ -1899,7 +1900,7 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
             if (side != 'B' && side != 'S') {
                 side = 'B';
             }
-            final FragmentActivity a = fragment.getHostActivity();
+            final FragmentActivity a = fragment.getActivity();
             if (a != null) {
                 final Intent intent = IntentUtils.createComboSearchIntent(a, side, comboId, true, OptionsUtils.ComboWebAppStartupMode.MULTIPLE_SELECTION);
                 BaseOrderEditFragment.this.startActivity(intent);

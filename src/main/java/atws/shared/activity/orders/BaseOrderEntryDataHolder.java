@@ -155,6 +155,21 @@ public abstract class BaseOrderEntryDataHolder extends ArrayList implements Dism
         }
     }
 
+    /** Overnight trading by the rules: available when they offer it; null before rules arrive. */
+    public OvernightState getOvernightState() {
+        OrderRulesResponse response = rulesResponse;
+        if (response == null) {
+            return null;
+        }
+        return response.isOvernightEligible() ? OvernightState.AVAILABLE : OvernightState.UNAVAILABLE;
+    }
+
+    /** The form starts a new order: the stored order goes and no row counts as modified. */
+    public void prepareNewOrder() {
+        order = null;
+        resetModified();
+    }
+
     public void setDataState(int dataState) {
         this.dataState = dataState;
     }
@@ -165,7 +180,8 @@ public abstract class BaseOrderEntryDataHolder extends ArrayList implements Dism
     public boolean needsRulesCheck() {
         OrderRulesResponse rulesResponse = this.rulesResponse;
         if (rulesResponse != null && !rulesResponse.isError()) {
-            return TimeInForce.isRulesDependent(getOrderRules());
+            OrderRules rules = getOrderRules();
+            return rules != null && rules.isOvernightInfoAvailable();
         }
         return false;
     }

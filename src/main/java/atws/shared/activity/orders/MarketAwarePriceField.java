@@ -66,7 +66,7 @@ public class MarketAwarePriceField extends OrderParamItemNumeric {
         setHintText();
         // The presenter must be the AlgoHintHolder that createDelegate returns, or this cast
         // throws.
-        algoHint = (AlgoHintHolder) createPresenter();
+        algoHint = (AlgoHintHolder) getDelegate();
 
         // Set only for crypto contracts on the price field itself. Otherwise it is null, and
         // setOrderRules skips it.
@@ -79,12 +79,12 @@ public class MarketAwarePriceField extends OrderParamItemNumeric {
      */
     @Override
     public boolean isIntegerOnly() {
-        return getHost().isAmountMode();
+        return getDataHolder().getControlType() == BaseOrderEntryDataHolder.ControlType.AMOUNT;
     }
 
     @Override
     public boolean isEmptyAllowed() {
-        return !getHost().isAmountMode();
+        return getDataHolder().getControlType() != BaseOrderEntryDataHolder.ControlType.AMOUNT;
     }
 
     @Override
@@ -139,7 +139,7 @@ public class MarketAwarePriceField extends OrderParamItemNumeric {
         boolean isAlgo = isAlgoMarket2();
         boolean isVisible = shouldShowPlaceholder();
         BaseUIUtil.setVisible(getTextField(), isVisible && !isAlgo);
-        setButtonsVisible(!isAlgo && isVisible);
+        setSideViewsVisible(isAlgo || !isVisible);
         algoHint.setHintVisible(isVisible && isAlgo);
     }
 
@@ -155,7 +155,7 @@ public class MarketAwarePriceField extends OrderParamItemNumeric {
         if (!isPriceType()) {
             return false;
         }
-        return getHost().getDropDownMode().isAlgoMarket();
+        return getDataHolder().getDropDownMode().isAlgoMarket();
     }
 
     public final boolean isPriceType() {
@@ -186,10 +186,9 @@ public class MarketAwarePriceField extends OrderParamItemNumeric {
     }
 
     public void applyPrimaryValue() {
-        setValueAndNotify(getCurrentValue());
+        setValue(getCurrentValue());
     }
 
-    @Override
     public int getContainerId() {
         return ViewIds.price_container;
     }
@@ -212,11 +211,11 @@ public class MarketAwarePriceField extends OrderParamItemNumeric {
      */
     @Override
     public boolean allowsEmpty() {
-        BaseOrderEntryDataHolder h = getHost();
+        BaseOrderEntryDataHolder h = getDataHolder();
         if (h == null) {
             return false;
         }
-        OrderRulesResponse r = getRulesResponse();
+        OrderRulesResponse r = getOrderRules();
         return isPriceType() && r != null && (!h.isTransmittable() || h.isComplete()) && r.orderTypes(true).find(OrderTypeToken.MARKET) != null;
     }
 
@@ -227,7 +226,7 @@ public class MarketAwarePriceField extends OrderParamItemNumeric {
 
     @Override
     public void refresh() {
-        setReadOnly(getHost().isPriceReadOnly());
+        setReadOnly(getDataHolder().isReadOnly());
     }
 
     @Override
@@ -238,9 +237,8 @@ public class MarketAwarePriceField extends OrderParamItemNumeric {
     /**
      * All four conditions must hold. Preview-only holders never offer midprice.
      */
-    @Override
     public boolean isMidpriceAvailable() {
-        OrderEntryDataHolder holder = getHost();
+        OrderEntryDataHolder holder = getDataHolder();
         return !holder.isPreviewOnly() && holder.getOrderTypes().contains(new OrderAvailability(OrderTypeToken.MIDPRICE.key())) && holder.isMidpriceSupported() && holder.isComplete();
     }
 
@@ -257,7 +255,6 @@ public class MarketAwarePriceField extends OrderParamItemNumeric {
         }
     }
 
-    @Override
     public boolean isValueAllowed() {
         return true;
     }
@@ -265,9 +262,8 @@ public class MarketAwarePriceField extends OrderParamItemNumeric {
     /**
      * In algo market mode the field shows the IB Algo market text instead of a formatted price.
      */
-    @Override
     public String getFieldText(Double value) {
-        return isAlgoMarket2() ? ResourceStrings.getString(StringIds2.ib_algo_market) : super.getFieldText(value);
+        return isAlgoMarket2() ? ResourceStrings.getString(StringIds2.ib_algo_market) : super.formatValue(value);
     }
 
     /**
@@ -276,7 +272,7 @@ public class MarketAwarePriceField extends OrderParamItemNumeric {
      */
     @Override
     public Double getDefaultValue() {
-        OrderEntryDataHolder host = getHost();
+        OrderEntryDataHolder host = getDataHolder();
         Double bid = host.getBid();
         Double ask = host.getAsk();
         if (!Logger.isInvalid(bid) && !Logger.isInvalid(ask)) {
@@ -285,7 +281,6 @@ public class MarketAwarePriceField extends OrderParamItemNumeric {
         return super.getDefaultValue();
     }
 
-    @Override
     public int getMinWidth() {
         return ResourceStrings.getDimension(DimenIds.price_min_width);
     }
@@ -299,7 +294,7 @@ public class MarketAwarePriceField extends OrderParamItemNumeric {
         public AlgoHintHolder(OrderEntryFieldBase base,
                        OrderEntryViewBuilder builder) {
             super(base, builder);
-            hintView = (TextView) getView().findViewById(ViewIds.algo_hint);
+            hintView = (TextView) getContainerView().findViewById(ViewIds.algo_hint);
             if (hintView != null) {
                 hintView.setText(ResourceStrings.getString(StringIds2.ib_algo_market));
             }

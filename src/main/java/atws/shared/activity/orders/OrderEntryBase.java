@@ -161,6 +161,29 @@ public abstract class OrderEntryBase extends OrderSubscription {
         }
     }
 
+    /** The overnight schedule is asked again (its loader is made first when there is none). */
+    public void requestOvernightSchedule() {
+        initScheduleLoader();
+        if (scheduleLoader != null) {
+            scheduleLoader.loadSchedule();
+        }
+    }
+
+    /** The screen refreshes, so its title follows the current record. */
+    public void refreshTitle() {
+        OrderEntryManager oc = controller;
+        OrderActivityCallbacks callback = oc != null ? oc.getCallbacks() : null;
+        if (callback != null) {
+            callback.onRefresh();
+        }
+    }
+
+    /** A new order doesn't start from the defaults while its rules say ordering is unavailable. */
+    public boolean isSimpleOrderBlocked() {
+        OrderRulesResponse response = getOrderRules();
+        return response != null && response.getRules() != null && !response.getRules().isAvailable();
+    }
+
     public Runnable getPendingAction() {
         return pendingAction;
     }
@@ -172,7 +195,7 @@ public abstract class OrderEntryBase extends OrderSubscription {
     public void clearOrderInput() {
         OrderEntryManager oc = controller;
         if (oc != null) {
-            oc.clearInput();
+            oc.clearPreview();
         }
     }
 
@@ -247,9 +270,9 @@ public abstract class OrderEntryBase extends OrderSubscription {
     }
     
     public void submitOrderPayload() {
-        OrderEntryManager oc = controller;
+        OrderSubscriptionLogic oc = controller;
         if (oc != null) {
-            oc.submitOrder(getOrder());
+            oc.submitOrder();
         }
     }
 
@@ -267,7 +290,9 @@ public abstract class OrderEntryBase extends OrderSubscription {
         }
     }
     
-    public abstract RecordCallback getCurrentPreviewAbstract();
+    public RecordCallback getCurrentPreviewAbstract() {
+        return getCurrentPreview();
+    }
 
     public abstract void setCurrentPreview(RecordCallback preview);
     
@@ -281,7 +306,7 @@ public abstract class OrderEntryBase extends OrderSubscription {
     public void resetOrderEditor() {
         OrderEntryManager oc = controller;
         if (oc != null) {
-            oc.reset();
+            oc.resetRules();
         }
     }
 

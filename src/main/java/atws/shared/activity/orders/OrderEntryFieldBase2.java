@@ -190,6 +190,11 @@ public abstract class OrderEntryFieldBase2 {
         // Takes effect immediately, with the current forceRefresh flag.
         this.enabled = mEnabled;
         applyState();
+        onEnabledChanged(mEnabled);
+    }
+
+    /** The field was enabled or disabled. */
+    public void onEnabledChanged(boolean enabled) {
     }
 
     public void setTag(Object tag) {

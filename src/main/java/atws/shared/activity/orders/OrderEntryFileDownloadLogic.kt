@@ -114,6 +114,11 @@ class OrderEntryFileDownloadLogic(
         subscription.showMessage(placeholderText)
     }
 
+    /** The ticket closed: its cost report link no longer asks for previews. */
+    fun onClose() {
+        contentButton?.setOnClickListener(null)
+    }
+
     fun updateVisibility(orderRulesResponse: OrderRulesResponse?) {
         // Hidden when the response or its features are null.
         BaseUIUtil.setVisibleOrGone(contentButton, orderRulesResponse?.features()?.isCostReportAvailable() == true)

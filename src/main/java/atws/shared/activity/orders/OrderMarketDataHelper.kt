@@ -37,6 +37,19 @@ open class OrderMarketDataHelper(val oeFragment: OrderEntryView) {
         return fs
     }
 
+    /** The view that shows the attached (OCA) orders: the ticket itself. */
+    fun getOcaView(): oca.OcaView = oeFragment
+
+    /** Market data on subscribes the ticket's record; off stops it. */
+    fun setEnabled(enabled: Boolean) {
+        if (enabled) subscribeMarketData(false) else stop()
+    }
+
+    /** The ticket's record updates stop reaching it. */
+    fun stop() {
+        oeFragment.subscription?.setOrderPreview(null)
+    }
+
     // Switches the subscription to snapshot mode once, when the subscription asks for it
     fun ensureSnapshotMode() {
         // Outside simple mode nothing happens, not even creating the preview.

@@ -1465,6 +1465,23 @@ public class OrderSubscriptionLogic
     return forecastRecord != null ? forecastRecord : context;
   }
 
+  /** Rules that arrive as JSON for a request type: a rules response for the current record and side. */
+  public void applyRules(OrderRulesType type, JSONObject json) {
+    Record record = getRecord();
+    dispatchRulesResponse(new OrderRulesResponse(json), type, OrderUtils.getConidEx(record, side), getOrderSide(), record);
+  }
+
+  /** The ticket's contract becomes the conid's known record; its rules are asked again unless silent. */
+  public void setContract(Long conid, boolean silent) {
+    Record record = ControlRegistry.getInstance().findRecord(String.valueOf(conid));
+    if (record != null) {
+      builder.setRecord(record);
+      if (!silent) {
+        requestRulesDefault(record, getOrderSide(), OrderRulesType.INITIAL);
+      }
+    }
+  }
+
   public void setCloseOnUnsubscribe(boolean isCloseOnUnsubscribe) {
     m_closeOnUnsubscribe = isCloseOnUnsubscribe;
   }

@@ -238,7 +238,7 @@ public abstract class OrderUtils {
 		// A null or empty price is rounded as 0. Rounding goes through the rule's formatted string
 		// so it follows the same tick rules as display.
 		String tmpPx = orRul.formatPrice(price == null || PriceRule.isEmpty(price) ? 0 : price);
-		return orRul.getPriceRule().round(tmpPx).toDouble();
+		return orRul.getPriceRule().toDouble(tmpPx);
 	}
 
 	/**
@@ -887,7 +887,7 @@ public abstract class OrderUtils {
 				isValidQuantityString(tif1) &&
 				FeaturesHelper.instance().isCloseQuantityCheckEnabled() &&
 				FeaturesHelper.instance().isCloseQuantitySupported() &&
-				!state.getOrderTemplate().isDerivative() &&
+				!SecurityType.isDerivative(state.getOrderTemplate()) &&
 				!SecurityType.isExtendedPrecision(state.getOrderTemplate()) &&
 				!state.isAttachedOrder()) {
 			Account account = state.getAccount();
@@ -918,7 +918,7 @@ public abstract class OrderUtils {
 			errorMessage = ResourceStrings.get(StringIds.ORDER_STATUS_REQUEST_FAILED);
 		}
 		AlertDialogFragment orderStatusRequestFailDialog = AlertDialogFragment.newInstance(
-				new AlertDialogFragment.Builder().setDialogId(219).setMessage(errorMessage).
+				new AlertDialogFragment.Builder().dialogId(219).setMessage(errorMessage).
 						setPositiveButton(ResourceStrings.get(StringIds.DIALOG_POSITIVE_BUTTON)));
 		orderStatusRequestFailDialog.setListener(finishActivityListener(activity));
 		// Not cancelable, so the positive button, which finishes the activity, is the only way
@@ -977,7 +977,7 @@ public abstract class OrderUtils {
 				side = 'B';
 			} else {
 				logger.warn(String.format("closePositionForecastContract:: failed since opposite conidex:" +
-						"[eventSide=%s, eventNoConidEx=%s, eventYesConidEx=%s] are missing.", activeRec.getEventSide(), noConidEx, yesConidEx));
+						"[eventSide=%s, eventNoConidEx=%s, eventYesConidEx=%s] are missing.", activeRec.record().getEventSide(), noConidEx, yesConidEx));
 			}
 		}
 
@@ -1142,8 +1142,10 @@ public abstract class OrderUtils {
 			}
 
 			@Override
-			public void onPositiveClick(int sender, DialogInterface dialog, int which) {
-				activity.finish();
+			public void onButtonClick(int sender, DialogInterface dialog, int which) {
+				if (which == DialogInterface.BUTTON_POSITIVE) {
+					activity.finish();
+				}
 			}
 
 			@Override

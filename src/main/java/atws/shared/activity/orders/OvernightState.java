@@ -1,0 +1,6 @@
+package atws.shared.activity.orders;
+
+/** Whether the order ticket's contract can trade overnight (from its order rules). */
+public enum OvernightState {
+    AVAILABLE, UNAVAILABLE
+}
