@@ -19,7 +19,7 @@ import fix.message.MessageToken;
  */
 public class ContractGroup implements contractdata.ContractGroupParticipant {
     /** Matches the contracts of one market rule (ListDiffUtils.indexOf). */
-    public static class MarketRuleMatcher implements Predicate<Object> {
+    public static class MarketRuleMatcher implements utils.ContractPredicate {
         private final MarketRule m_rule;
 
         public MarketRuleMatcher(MarketRule rule) {
@@ -27,7 +27,7 @@ public class ContractGroup implements contractdata.ContractGroupParticipant {
         }
 
         @Override
-        public boolean test(Object o) {
+        public boolean accept(Object o) {
             return o instanceof Contract && m_rule.toString().equals(((Contract) o).getMarketRule());
         }
     }

@@ -62,7 +62,7 @@ public class ContractListAdapter extends BaseContractAdapter {
     /**
      * Security type codes for which a card subsection shows the quick add-to-watchlist button.
      */
-    public static final Set m_watchlistTypes = SetFactory.of(SecurityType.l.code(), SecurityType.i.code(), SecurityType.r.code(), SecurityType.s.code(), SecurityType.q.code(), SecurityType.n.code(), SecurityType.t.code(), SecurityType.w.code(), SecurityType.o.code(), SecurityType.C.code());
+    public static final Set m_watchlistTypes = SetFactory.of(SecurityType.STOCK.code(), SecurityType.OPTION.code(), SecurityType.FUTURE.code(), SecurityType.FOP.code(), SecurityType.WARRANT.code(), SecurityType.CFD.code(), SecurityType.BOND.code(), SecurityType.FUND.code(), SecurityType.FOREX.code(), SecurityType.CRYPTO.code());
 
     public final OptionsWizardMode m_wizardMode;
     public boolean m_isAutoSelected;
@@ -209,7 +209,7 @@ public class ContractListAdapter extends BaseContractAdapter {
                 // The flag is set before opening, so it already reads true while the selection is
                 // handled. Nothing in this class sets it back to false.
                 m_isAutoSelected = true;
-                getActivity().getController().setAutoSelected(true);
+                getActivity().getSubscription().setFinishWhenDone(true);
                 openContract((ContractGroup) m_products.get(0), (Contract) contracts.get(0), ContractSelector.QuickAddToWatchlist.NONE);
             }
         }
@@ -220,10 +220,10 @@ public class ContractListAdapter extends BaseContractAdapter {
     }
 
     /**
-     * Only contracts whose sec type matches SecurityType.i count as matches.
+     * Only stock contracts count as matches.
      */
     public static boolean isWatchlistEligible(final Contract contract) {
-        return SecurityType.i.codeMatches(contract.getSecType());
+        return SecurityType.STOCK.codeMatches(contract.getSecType());
     }
 
     public final void openContract(final ContractGroup group, final Contract contract, ContractSelector.QuickAddToWatchlist quickAddToWatchlist) {
@@ -235,7 +235,7 @@ public class ContractListAdapter extends BaseContractAdapter {
         // The activity can be null here, for example when the footer is clicked after the adapter
         // is detached; the selection is then dropped.
         if (appBaseActivity != null) {
-            appBaseActivity.selectSearchText(newText);
+            appBaseActivity.setSearchText(newText);
         }
     }
 
@@ -479,7 +479,7 @@ public class ContractListAdapter extends BaseContractAdapter {
                     // For this sec type the accessibility keyword is chosen by comparing the type
                     // name with localized strings. If nothing matches, the description key is used
                     // if present; otherwise the keyword stays the raw sec type.
-                    if (StringUtils.areEqual(keyword, SecurityType.p.toString())) {
+                    if (StringUtils.areEqual(keyword, SecurityType.BAG.toString())) {
                         if (StringUtils.areEqual(ResourceStrings.getString(R.string.FUTURE_SPREAD), typeName)) {
                             keyword = "FUT_SPREAD";
                         } else if (StringUtils.areEqual(ResourceStrings.getString(R.string.SPREADS_TEMPLATES), typeName)) {
