@@ -12,7 +12,7 @@ class Explore2WebAppActivity : RestWebAppActivity() {
     override fun onResumeFragment() {
         // A null main fragment falls back to the base title handling; a non-null fragment of
         // another type throws ClassCastException at this cast.
-        val fragment = mainFragment as BaseContainerForWebAppWithAccountSelector?
+        val fragment = mainFragment as BaseContainerForWebAppWithAccountSelector<*>?
         if (fragment != null) {
             setToolbarTitle(fragment.getTitle(), fragment.titleResId)
         } else {
@@ -20,7 +20,7 @@ class Explore2WebAppActivity : RestWebAppActivity() {
         }
     }
 
-    override fun createMainFragment(): BaseContainerForWebAppWithAccountSelector {
+    override fun createMainFragment(): BaseContainerForWebAppWithAccountSelector<*> {
         return ImpactExplore2ContainerFragment().apply {
             // The container receives this activity's extras, including the web app context put in
             // by createIntent.

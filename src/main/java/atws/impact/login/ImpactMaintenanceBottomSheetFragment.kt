@@ -22,7 +22,7 @@ class ImpactMaintenanceBottomSheetFragment : BaseMaintenanceBottomSheetFragment(
         /**
          * Typed as the base dialog fragment so callers need not know the subclass.
          */
-        fun newInstance(): TwsBottomSheetDialogFragment {
+        fun create(): TwsBottomSheetDialogFragment {
             return ImpactMaintenanceBottomSheetFragment()
         }
     }

@@ -86,7 +86,7 @@ class ContractDetails3RelatedPositionsFragment :
             tableHost, null, subscription.controller,
             R.layout.related_positions_table_row,
             ResourceStrings.getDimension(R.dimen.options_util_top_padding),
-            BaseLayoutManager.getRelatedPositionsLayoutForCd3(),
+            BaseLayoutManager.relatedPositionsLayout(),
         ).also {
             // The subscription keeps the table's model so untapImpl can rewire it to a table and
             // tapImpl can detach it.
@@ -176,8 +176,9 @@ class ContractDetails3RelatedPositionsFragment :
         var totalHeight = 0
         for (i in 0 until itemCount) {
             val viewType = relatedData.getItemViewType(i)
-            // Each row is measured from a newly created holder that is not bound to row data.
-            val holder = relatedData.onCreateViewHolder(null, viewType)
+            // Each row is measured from a newly created holder (in the list as its parent) that is not
+            // bound to row data.
+            val holder = relatedData.onCreateViewHolder(recycler, viewType)
             val view = holder.itemView
             view.measure(widthSpec, heightSpec)
             totalHeight += view.measuredHeight
@@ -197,7 +198,7 @@ class ContractDetails3RelatedPositionsFragment :
         // rows.
         if (!StringUtils.isNotEmpty(cdRecord) || ctrl == null) {
             rootView.visibility = View.GONE
-            viewModel.relatedCount().value = 0
+            viewModel.getRowCountLiveData().value = 0
             return
         }
         rootView.visibility = View.VISIBLE
@@ -213,7 +214,7 @@ class ContractDetails3RelatedPositionsFragment :
         updateListHeight()
         // The count is published after the height update, so the header sees the same rows that
         // were measured.
-        viewModel.relatedCount().value = ctrl.rowCount()
+        viewModel.getRowCountLiveData().value = ctrl.rowCount
     }
 
     class RelatedPositionsSubscription(
@@ -232,7 +233,7 @@ class ContractDetails3RelatedPositionsFragment :
         private fun createFieldRequest(): ActionBarConfig = ActionBarConfig(ColumnIds.RELATED_POSITIONS)
 
         private fun tableOf(callbacks: ActivityCallbacks?): RelatedPositionsTable? {
-            val fragment = callbacks?.hostFragment() as ContractDetails3RelatedPositionsFragment?
+            val fragment = callbacks?.hostFragment as ContractDetails3RelatedPositionsFragment?
             return fragment?.adapter
         }
 
@@ -240,7 +241,7 @@ class ContractDetails3RelatedPositionsFragment :
          * Unbinding happens before the base tap, which is the reverse of the order in untapImpl.
          */
         override fun tapImpl(callbacks: ActivityCallbacks) {
-            tableOf(callbacks)?.unbindModel()
+            tableOf(callbacks)?.onUnbind()
             helper.detachFragment()
             super.tapImpl(callbacks)
         }
@@ -250,7 +251,7 @@ class ContractDetails3RelatedPositionsFragment :
             val ctrl = controller
             // The model is attached to the table and set to auto-update before the table binds to
             // it.
-            ctrl?.setTable(table)
+            ctrl?.setTableView(table)
             ctrl?.setAutoUpdate(true)
             table?.bindModel()
             // The host must implement ContractDetails4RecordAware or this cast throws.
@@ -262,17 +263,17 @@ class ContractDetails3RelatedPositionsFragment :
          * The record subscription starts before rows load; rows are requested only for a non-empty
          * symbol.
          */
-        override fun untapRefreshImpl() {
+        override fun startDataRequest() {
             helper.subscribeRecord()
             val ctrl = controller
-            val symbol = helper.getRecord3().getSymbol()
+            val symbol = helper.record.getSymbol()
             if (StringUtils.isNotEmpty(symbol) && ctrl != null) {
                 ctrl.loadRelatedRows(symbol, true)
-                ctrl.refreshRows()
+                ctrl.requestData()
             }
         }
 
-        override fun tapRefreshImpl() {
+        override fun stopDataRequest() {
             helper.unsubscribeRecord()
             // With the key cleared, the next onRecordLoaded always counts the symbol as changed.
             currentRecordKey = null

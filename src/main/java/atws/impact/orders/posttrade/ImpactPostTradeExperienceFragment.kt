@@ -60,11 +60,9 @@ class ImpactPostTradeExperienceFragment : BasePostTradeExperienceFragment<PostTr
      * Casting null to a non-null type throws, so this is usable only after setDismissListener has
      * been called with a listener.
      */
-    override val hostActivity: BaseActivity
-        get() = dismissListener?.baseActivity as BaseActivity
+    override fun getActivity2(): BaseActivity = dismissListener?.baseActivity as BaseActivity
 
-    override val logTag: String
-        get() = "ImpactPostTradeExperienceFragment"
+    override fun getLogTag(): String = "ImpactPostTradeExperienceFragment"
 
     /**
      * Acts only in FAILED state: it shows the failure text and hides the order details and every

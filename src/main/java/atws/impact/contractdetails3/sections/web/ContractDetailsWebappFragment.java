@@ -151,7 +151,6 @@ public class ContractDetailsWebappFragment<SubscriptionT extends WebAppSubscript
     return "ContractDetailsWebappFragment";
   }
 
-  @Override
   public boolean isPullToRefreshEnabled() {
     return false;
   }
@@ -211,7 +210,6 @@ public class ContractDetailsWebappFragment<SubscriptionT extends WebAppSubscript
     return subscriptionKey;
   }
 
-  @Override
   public boolean usesSharedSubscription() {
     // Each section keeps its own subscription, never a shared one.
     return false;
@@ -260,7 +258,7 @@ public class ContractDetailsWebappFragment<SubscriptionT extends WebAppSubscript
     }
 
     // Update dynamic description link
-    String contentUrl = descriptor.getCustomTitle();
+    String contentUrl = descriptor.getTitle();
     // The link appears only with a non-empty custom title. A click opens the content provider's
     // text.
     if (linkView != null && StringUtils.isNotEmpty(contentUrl)) {
