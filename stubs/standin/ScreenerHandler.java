@@ -7,7 +7,7 @@
  * supports, the sortable columns, the filters and their tab groups, and its default result columns.
  * "selector" answers the factors a screener ranks by. "savedScreeners" answers the user's saved
  * screeners (the data file's, kept per user while the server runs), "screenerDetails" one of them by
- * "id"; "saveScreener" keeps one more for the user. "customScannerSnapshot" runs a custom screener: the market's contracts of the selector's
+ * "id"; "saveScreener" keeps one more for the user, "updateScreener" saves one again by "id" (its locations stay), "deleteScreener" drops it. "customScannerSnapshot" runs a custom screener: the market's contracts of the selector's
  * security type, in the locations asked (a location holds the ones below it; a contract is at
  * "secType.exchange"), that pass every filter (the industry filter: the contract's industry or its
  * sector; a filter's min/max key: its field at least/at most the value), ranked by the column whose
@@ -158,6 +158,24 @@ public final class ScreenerHandler implements MessageHandler {
                     break;
                 case "saveScreener":
                     answer = save(session, request);
+                    break;
+                case "updateScreener":
+                case "deleteScreener":
+                    String[] kept = find(session, request.optString("id"));
+                    if (kept == null) {
+                        session.reject(message, "No such screener");
+                        return;
+                    }
+                    if (action.equals("deleteScreener")) {
+                        saved(session).remove(kept);
+                    } else {
+                        kept[1] = request.optString("name", kept[1]);
+                        kept[2] = join(request.optJSONArray("sortCriteria"), null, null);
+                        kept[3] = request.optString("selector", kept[3]);
+                        kept[5] = join(request.optJSONArray("filters"), "code", "value");
+                        kept[6] = join(request.optJSONArray("factors"), "id", "value");
+                    }
+                    answer = new JSONObject().put("id", kept[0]);
                     break;
                 case "customScannerSnapshot":
                     answer = customScannerSnapshot(request);

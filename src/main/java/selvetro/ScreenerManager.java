@@ -26,7 +26,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import screenerapi.ScreenerDetailsRequest;
+import screenerapi.ScreenerDeleteRequest;
+import screenerapi.ScreenerDeleteResponse;
 import screenerapi.ScreenerSaveResponse;
+import screenerapi.ScreenerUpdateRequest;
+import screenerapi.ScreenerUpdateResponse;
 
 import screenermodel.SelvetroRequest;
 
@@ -175,29 +179,14 @@ public class ScreenerManager {
      */
     public void saveScreener(String name, ScreenerCriteriaRequest selector, List<ScreenerLocation> locations, String sortId,
                              List<SavedScreenerDetailsResponse.FilterEntry> filters, List<ScreenerFactors.FactorEntry> factors) {
-        JSONObject params = new JSONObject();
+        JSONObject params;
         try {
-            params.put("name", name).put("selector", selector.name());
+            params = screenerJson(name, selector, sortId, filters, factors);
             JSONArray codes = new JSONArray();
             for (ScreenerLocation location : locations) {
                 codes.put(location.code());
             }
             params.put("locations", codes);
-            JSONArray sorts = new JSONArray();
-            if (sortId != null) {
-                sorts.put(sortId);
-            }
-            params.put("sortCriteria", sorts);
-            JSONArray filterArray = new JSONArray();
-            for (SavedScreenerDetailsResponse.FilterEntry filter : filters) {
-                filterArray.put(new JSONObject().put("code", filter.code()).put("value", filter.value()));
-            }
-            params.put("filters", filterArray);
-            JSONArray factorArray = new JSONArray();
-            for (ScreenerFactors.FactorEntry factor : factors) {
-                factorArray.put(new JSONObject().put("id", factor.id()).put("value", factor.value()));
-            }
-            params.put("factors", factorArray);
         } catch (JSONException e) {
             Logger.warning("Screener save failed: " + e.getMessage());
             return;
@@ -212,6 +201,75 @@ public class ScreenerManager {
                         }
                     }
                 });
+    }
+
+    /**
+     * Saves a saved screener again under its id (its name, selector, description, sort direction,
+     * filters and factors); the session asks its details and the saved screeners again after it.
+     */
+    public void updateScreener(ScreenerUpdateRequest request, ResultCallback<ScreenerUpdateResponse> callback) {
+        JSONObject params;
+        try {
+            params = screenerJson(request.getName(), request.getSelector(), request.getDirectionId(), request.getFilters(), request.getFactors())
+                    .put("id", request.getScreenerId()).put("description", request.getDescription());
+        } catch (JSONException e) {
+            callback.fail(e.getMessage());
+            return;
+        }
+        request(null, params, "updateScreener", json -> new ScreenerUpdateResponse(json.optString("id")),
+                changed(request.getScreenerId(), callback, Listener::onSelvetroChanged));
+    }
+
+    /** Deletes a saved screener; the listeners hear it once the server has. */
+    public void deleteScreener(ScreenerDeleteRequest request, ResultCallback<ScreenerDeleteResponse> callback) {
+        JSONObject params;
+        try {
+            params = new JSONObject().put("id", request.getScreenerId());
+        } catch (JSONException e) {
+            callback.fail(e.getMessage());
+            return;
+        }
+        request(null, params, "deleteScreener", json -> new ScreenerDeleteResponse(json.optString("id")),
+                changed(request.getScreenerId(), callback, Listener::onScreenerDeleted));
+    }
+
+    /** A saved screener changed: its details and the saved screeners are asked again, the listeners hear it, then the callback. */
+    private <T> ResultCallback<T> changed(String screenerId, ResultCallback<T> callback, java.util.function.Consumer<Listener> event) {
+        return new ResultCallback<T>() {
+            @Override
+            public void done(T result) {
+                m_loaded.remove(savedScreenerKey(screenerId));
+                m_loaded.remove(SAVED_SCREENERS_REQUEST);
+                m_listeners.forEach(event);
+                callback.done(result);
+            }
+
+            @Override
+            public void fail(String message) {
+                callback.fail(message);
+            }
+        };
+    }
+
+    /** A screener as the server keeps it: name, selector, the sort direction (none: no sort), filters and factors. */
+    private static JSONObject screenerJson(String name, ScreenerCriteriaRequest selector, String sortId,
+                                           List<SavedScreenerDetailsResponse.FilterEntry> filters, List<ScreenerFactors.FactorEntry> factors) throws JSONException {
+        JSONObject json = new JSONObject().put("name", name).put("selector", selector.name());
+        JSONArray sorts = new JSONArray();
+        if (sortId != null) {
+            sorts.put(sortId);
+        }
+        json.put("sortCriteria", sorts);
+        JSONArray filterArray = new JSONArray();
+        for (SavedScreenerDetailsResponse.FilterEntry filter : filters) {
+            filterArray.put(new JSONObject().put("code", filter.code()).put("value", filter.value()));
+        }
+        json.put("filters", filterArray);
+        JSONArray factorArray = new JSONArray();
+        for (ScreenerFactors.FactorEntry factor : factors) {
+            factorArray.put(new JSONObject().put("id", factor.id()).put("value", factor.value()));
+        }
+        return json.put("factors", factorArray);
     }
 
     /** The user's saved screeners that the session has; null before they are loaded. */
@@ -286,7 +344,8 @@ public class ScreenerManager {
             factors.add(new ScreenerFactors.FactorEntry(factor.getString("id"), factor.getInt("value")));
         }
         return new SavedScreenerDetailsResponse(screener.optString("id"), screener.optString("name"), sortCriteria,
-                new ScreenerCriteriaRequest(screener.optString("selector")), locations, filters, factors);
+                new ScreenerCriteriaRequest(screener.optString("selector")), locations, filters, factors,
+                screener.isNull("description") ? null : screener.optString("description", null));
     }
 
     /** The factors of the request's selector that the session has; null before they are loaded. */

@@ -8,7 +8,7 @@ import selvetro.ScreenerLocation
  * The details of one saved screener: its id, the name the user gave it, the criteria it sorts by
  * (field codes in sort order; a screener with sort criteria is a multi-sort screener), and what it
  * runs: its selector (the asset class), the locations it looks in, its filters (code and
- * value) and the factors it ranks by.
+ * value) and the factors it ranks by; a description the user may have given it.
  */
 data class SavedScreenerDetailsResponse(
     private val screenerId: String?,
@@ -17,7 +17,8 @@ data class SavedScreenerDetailsResponse(
     private val selector: ScreenerCriteriaRequest,
     private val locations: List<ScreenerLocation>,
     private val filters: List<FilterEntry>,
-    private val factors: List<ScreenerFactors.FactorEntry>
+    private val factors: List<ScreenerFactors.FactorEntry>,
+    private val description: String? = null
 ) {
     /** A filter of the screener: the filter key it sends and the value. */
     data class FilterEntry(private val code: String, private val value: String) {
@@ -40,6 +41,9 @@ data class SavedScreenerDetailsResponse(
     fun factors(): List<ScreenerFactors.FactorEntry> = factors
 
     fun sortCriteria(): List<String> = sortCriteria
+
+    /** The screener's description, null without one. */
+    fun description(): String? = description
 
     /** The sort criteria, under the name the criteria screen reads. */
     fun sortFields(): List<String> = sortCriteria

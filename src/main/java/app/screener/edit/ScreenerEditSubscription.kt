@@ -16,8 +16,8 @@ import listevents.ListLoadedEvent
 import listevents.ScreenerAddToWatchlistInfo
 import resources.ResourceStrings
 import selvetro.model.SavedScreenerDetailsResponse
-import screenerapi.ScreenerCreateRequest
-import screenerapi.ScreenerCreateResponse
+import screenerapi.ScreenerDeleteRequest
+import screenerapi.ScreenerDeleteResponse
 import screenerapi.ScreenerDetailsRequest
 import screenerapi.ScreenerUpdateRequest
 import screenerapi.ScreenerUpdateResponse
@@ -80,18 +80,18 @@ class ScreenerEditSubscription(
         loadScreener()
     }
 
-    override fun startLogic() {
+    override fun onSubscribe() {
         subscriptionLogic?.startMarketData()
     }
 
-    override fun stopLogic() {
+    override fun onUnsubscribe() {
         subscriptionLogic?.stopMarketData()
     }
 
     /**
      * Returns false regardless of uiState.isAutoRefreshEnabled.
      */
-    override fun isAutoRefreshEnabled() = false
+    fun isAutoRefreshEnabled() = false
 
     override fun onRowClicked(rowId: String) {
         val record = subscriptionLogic?.getRecord(rowId) ?: return
@@ -169,7 +169,7 @@ class ScreenerEditSubscription(
                         }
                     }
 
-                    override fun onResponse(result: SavedScreenerDetailsResponse) {
+                    override fun onSuccess(result: SavedScreenerDetailsResponse) {
                         BaseUIUtil.onUiThread {
                             onScreenerDetailsLoaded(result)
                         }
@@ -201,7 +201,7 @@ class ScreenerEditSubscription(
                         }
                     }
 
-                    override fun onResponse(result: PredefinedFactors) {
+                    override fun onSuccess(result: PredefinedFactors) {
                         BaseUIUtil.onUiThread {
                             onFactorsLoaded(result)
                         }
@@ -230,7 +230,7 @@ class ScreenerEditSubscription(
         subscriptionLogic = logic
         // Market data starts here only if the subscription is already enabled; otherwise
         // startLogic starts it later.
-        if (isSubscriptionEnabled()) {
+        if (isSubscribed()) {
             logic.startMarketData()
         }
         // The listener is attached before activate(), so state changes raised during activation
@@ -283,7 +283,7 @@ class ScreenerEditSubscription(
                     BaseUIUtil.onUiThread { updateSaveState(RequestState.Failed) }
                 }
 
-                override fun onResponse(result: ScreenerUpdateResponse) {
+                override fun onSuccess(result: ScreenerUpdateResponse) {
                     BaseUIUtil.onUiThread {
                         updateSaveState(RequestState.Finished)
                         // A successful save renames with the cached name, which clears the
@@ -352,14 +352,14 @@ class ScreenerEditSubscription(
             uiState.value = uiState.value.copy(itemsPrompt = ItemsPrompt())
         } else {
             updateLoadState(RequestState.Ongoing)
-            ScreenerManager.getInstance().createScreener(ScreenerCreateRequest(savedScreenerId), object : ResultCallback<ScreenerCreateResponse> {
+            ScreenerManager.getInstance().deleteScreener(ScreenerDeleteRequest(savedScreenerId), object : ResultCallback<ScreenerDeleteResponse> {
                 override fun onFailure(message: String?) {
                     // Failure and success both end in Finished, so the Ongoing guard is released
                     // either way.
                     BaseUIUtil.onUiThread { updateLoadState(RequestState.Finished) }
                 }
 
-                override fun onResponse(result: ScreenerCreateResponse) {
+                override fun onSuccess(result: ScreenerDeleteResponse) {
                     BaseUIUtil.onUiThread { updateLoadState(RequestState.Finished) }
                 }
             })
@@ -372,7 +372,7 @@ class ScreenerEditSubscription(
         uiState.value = uiState.value.copy(
             name = updatedScreenerName,
             isAutoRefreshEnabled = false,
-            errorMessage = MessageHolder(ResourceStrings.getString(2132086360, updatedScreenerName))
+            errorMessage = ErrorMessage(ResourceStrings.getString(2132086360, updatedScreenerName))
         )
         reloadScreener()
     }
@@ -390,7 +390,7 @@ class ScreenerEditSubscription(
         val screenerManager = ScreenerManager.getInstance()
         val metadata = screenerManager.requireCustomSelvetroMetadataByMetadataRequest(ScreenerManager.METADATA_REQUEST)
         val sectorFilterCode = screenerManager.requirePredefinedScreenerData(ScreenerManager.PREDEFINED_METADATA_REQUEST).sectorFilterCode()
-        val assetClass = metadata.requireAssetClassForSelector(screenerDetails.selector().assetClass())
+        val assetClass = metadata.requireAssetClassForSelector(screenerDetails.selector().name())
 
         // Factors whose id has no predefined definition are dropped. If two factors share a name,
         // toMap keeps the last one.

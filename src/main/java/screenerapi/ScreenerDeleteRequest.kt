@@ -1,0 +1,4 @@
+package screenerapi
+
+/** A saved screener to delete, by its id. */
+data class ScreenerDeleteRequest(val screenerId: String)
