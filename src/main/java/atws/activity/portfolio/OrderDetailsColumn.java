@@ -27,6 +27,7 @@ import com.google.android.material.shape.ShapeAppearanceModel;
 import control.OrderSide;
 
 import orderrows.BaseOrderRow;
+import app.orders.table.OrderRow;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -143,7 +144,7 @@ public class OrderDetailsColumn extends BaseTableRowFactory implements WideColum
             if (order == null) return;
             OrderListUtils.setIcon(orderIcon, orderRow.getIconType());
 
-            int quantity = orderRow.getLevel();
+            int quantity = orderRow instanceof OrderRow ? ((OrderRow) orderRow).getSizeLevel() : 0;
             // Level 0 hides the bar. Otherwise its width is the level scaled by a base dimension.
             if (quantity == 0) {
                 quantityBar.setVisibility(View.GONE);
