@@ -1,6 +1,10 @@
 package orderrows;
 
+import atws.app.R;
+
 import common.StringUtils;
+
+import control.OrderSide;
 
 import orders.Order;
 import orders.OrderInfo;
@@ -76,6 +80,12 @@ public class BaseOrderRow extends TableRow {
     public Character getSide() {
         String code = order != null ? order.getSideCode() : null;
         return StringUtils.isEmpty(code) ? null : code.charAt(0);
+    }
+
+    /** The row's icon, a drawable of its side (buy, sell); 0 (none) for another side. */
+    public int getIconType() {
+        OrderSide side = OrderSide.fromCode(getSide());
+        return side.isBuy() ? R.drawable.material_ic_buy : side.isSell() ? R.drawable.material_ic_sell : 0;
     }
 
     public String getDescription() {

@@ -25,7 +25,7 @@ import common.StringUtils;
 
 public class OrderInfo extends BaseEntity {
 
-    public OrderInfo attachedOrder = null;
+    public OrderChain attachedOrder = null;
     public String overrideName;
     public String cachedDisplayName;
     public Long orderId;
@@ -154,11 +154,12 @@ public class OrderInfo extends BaseEntity {
         return (String) FieldDefs.AUX_PRICE.getValue(message);
     }
 
-    public OrderInfo getAttachedOrder() {
+    /** The chain of attached orders the order stands in; null when it stands alone. */
+    public OrderChain getAttachedOrder() {
         return attachedOrder;
     }
 
-    public void setAttachedOrder(OrderInfo attachedOrder) {
+    public void setAttachedOrder(OrderChain attachedOrder) {
         this.attachedOrder = attachedOrder;
     }
 
