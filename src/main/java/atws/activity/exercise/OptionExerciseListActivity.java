@@ -39,7 +39,6 @@ public class OptionExerciseListActivity extends FragmentHostActivity implements 
         return new OptionExerciseListFragment();
     }
 
-    @Override
     public boolean usesSingleFragment() {
         return true;
     }
@@ -47,9 +46,8 @@ public class OptionExerciseListActivity extends FragmentHostActivity implements 
     /**
      * Assumes the main fragment is an OptionExerciseListFragment.
      */
-    @Override
     public List getRows() {
-        return ((OptionExerciseListFragment) getMainFragment()).getRows();
+        return ((OptionExerciseListFragment) getMainFragment()).getTableAdapter().getRows();
     }
 
     @Override
@@ -63,7 +61,6 @@ public class OptionExerciseListActivity extends FragmentHostActivity implements 
         return isOpenInRoot();
     }
 
-    @Override
     public ConfigMenu getConfigMenu() {
         return new ConfigMenu(ResourceStrings.getString(R.string.PAPER_TRADING_OPTION_EXERCISE));
     }
