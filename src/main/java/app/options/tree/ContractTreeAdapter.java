@@ -212,8 +212,8 @@ public class ContractTreeAdapter extends ExpandableAdapter {
             });
 
             // getSymbol() returns the contract's security type, so the add button depends on the
-            // type being listed in watchlistTypes.
-            if(item.isExpanded() && ContractListAdapter.watchlistTypes.contains(item.getSymbol())) {
+            // type being listed in m_watchlistTypes.
+            if(item.isExpanded() && ContractListAdapter.m_watchlistTypes.contains(item.getSymbol())) {
                 this.addButton.setVisibility(View.VISIBLE);
                 this.addButton.setOnClickListener(v -> {
                     onAddClicked(v);

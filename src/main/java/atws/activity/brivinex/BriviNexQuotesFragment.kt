@@ -43,7 +43,7 @@ class BriviNexQuotesFragment : BaseFragment<BriviNexQuotesSubscription>(), OcaVi
 
     override fun createSubscription(key: BaseSubscription.SubscriptionKey, vararg extraData: Any?) = BriviNexQuotesSubscription(key)
 
-    override fun getFeedbackName() = "BriviNexQuotesFragment"
+    fun getFeedbackName() = "BriviNexQuotesFragment"
 
     private fun setupViews(view: View) {
         titleView = view.findViewById(R.id.ll_summary_title)
