@@ -1868,6 +1868,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         return getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
+    private boolean m_refreshEnabled = true;
+
     public boolean shouldRefreshOnFocus() {
         return false;
     }
@@ -2168,8 +2170,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         return this.controller != null ? this.controller.getNavMenu() : null;
     }
 
+    /** Whether the screen refreshes when it gets the focus back; a page that must not be disturbed (a playing video) turns it off. */
+    public void setRefreshEnabled(boolean enabled) {
+        m_refreshEnabled = enabled;
+    }
+
     public void onWindowFocusRefresh(boolean hasFocus) {
-        if (shouldRefreshOnFocus() && hasFocus) {
+        if (m_refreshEnabled && shouldRefreshOnFocus() && hasFocus) {
             schedulePendingNotification();
         }
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import account.Account;
 
+import atws.activity.base.BaseActivity;
 import atws.activity.base.BaseFragment;
 import atws.activity.base.ActionBarConfig;
 import atws.activity.base.ToolbarUpdater;
@@ -224,6 +225,9 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
     public TextView getStatusView() { return m_statusView; }
     @Override
     public View getContainerView() { return m_containerView; }
+
+    /** The screen that contains the page. */
+    public BaseActivity getContainer() { return (BaseActivity) getActivity(); }
     /** The view that holds the web view (to size it), or null without a web view. */
     public View getWebViewContainer() { return m_webView != null ? (View) m_webView.getParent() : null; }
     @Override
