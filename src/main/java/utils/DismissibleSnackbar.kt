@@ -83,7 +83,7 @@ class DismissibleSnackbar(
         }
     }
 
-    private fun show() {
+    fun show() {
         // The flag is set before showing, so further showIfDue calls do nothing while it is
         // visible.
         arguments.putBoolean(dismissedKey, true)

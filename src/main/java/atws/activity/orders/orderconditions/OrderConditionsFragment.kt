@@ -46,8 +46,8 @@ import resources.ResourceStrings
 import utils.DatePickerDialogFragment
 import utils.DatePickerDialogParams
 import utils.DatePickerResult
-import utils.DeviceLayoutChecker
 import utils.DismissibleSnackbar
+import utils.TextFormatter
 import utils.TimePickerDialogFragment
 import utils.TimePickerDialogFragmentParams
 import utils.TimePickerDialogFragmentResult
@@ -69,7 +69,7 @@ open class OrderConditionsFragment<T : OrderConditionsSubscription?> : BaseFragm
 
     override fun onResumeState() {
         super.onResumeState()
-        DeviceLayoutChecker.hideSoftKeyboard(activity)
+        TextFormatter.hideKeyboard(activity)
     }
 
     override fun onCreateGuarded(savedInstanceState: Bundle?) {
@@ -147,7 +147,7 @@ open class OrderConditionsFragment<T : OrderConditionsSubscription?> : BaseFragm
         failedToAddConditionSnackbar = DismissibleSnackbar("failed_to_add_condition_snackbar", this, btnDone, ResourceStrings.getString(2132083702))
         timeInThePastWasPickedSnackbar = DismissibleSnackbar("time_in_the_past_was_picked_snackbar", this, btnDone, Html.fromHtml(ResourceStrings.getString(2132085760), Html.FROM_HTML_MODE_LEGACY), 6000, 0)
         // Animations follow the subscription's state as read when the view is created.
-        if (subscription().stateValue.animationsEnabled) {
+        if (subscription().stateValue.useListAnimations) {
             // With change animations off, updated cells rebind in place instead of cross-fading.
             rvList.itemAnimator = DefaultItemAnimator().apply { supportsChangeAnimations = false }
         } else {
@@ -157,17 +157,17 @@ open class OrderConditionsFragment<T : OrderConditionsSubscription?> : BaseFragm
 
         // Done proceeds only when validateConditions passes.
         btnDone.setOnClickListener {
-            DeviceLayoutChecker.hideSoftKeyboard(activity)
+            TextFormatter.hideKeyboard(activity)
             if (subscription().validateConditions()) {
                 confirmModificationDisclaimer()
             }
         }
         rvList.adapter = adapter
         view.setOnClickListener {
-            DeviceLayoutChecker.hideSoftKeyboard(activity)
+            TextFormatter.hideKeyboard(activity)
         }
         activity?.findViewById<TwsToolbar>(R.id.toolbar)?.setOnClickListener {
-            DeviceLayoutChecker.hideSoftKeyboard(activity)
+            TextFormatter.hideKeyboard(activity)
         }
 
         // Collects only while the view is STARTED. Collection restarts on each return to STARTED,
@@ -258,7 +258,7 @@ open class OrderConditionsFragment<T : OrderConditionsSubscription?> : BaseFragm
             // it is shown, back handling stops here and the CHANGES_WILL_BE_LOST listener finishes
             // navigation on confirm. In every other case the screen closes directly.
             if (subscription().stateValue.isScreenReadyToDisplay && subscription().hasUnsavedChanges() == true) {
-                val isNew = subscription().stateValue.isNewOrder
+                val isNew = !subscription().stateValue.isModifyMode
                 if (TwsDialogFragment.showIfAbsent(
                         childFragmentManager,
                         DialogFactory(
@@ -305,23 +305,23 @@ open class OrderConditionsFragment<T : OrderConditionsSubscription?> : BaseFragm
         progressBar.visibility = if (!state.isScreenReadyToDisplay) View.VISIBLE else View.GONE
         if (!state.isScreenReadyToDisplay) return
         val context = context ?: return
-        if (state.showSelectedDateTimeOccurInThePastErrorEvent != null) {
+        if (state.pastDateTimeState != null) {
             timeInThePastWasPickedSnackbar.show()
             subscription().clearInputState()
         }
-        if (state.closeSoftKeyboardEvent != null) {
-            DeviceLayoutChecker.hideSoftKeyboard(activity)
+        if (state.loadingErrorState != null) {
+            TextFormatter.hideKeyboard(activity)
             subscription().clearTimePickerState()
         }
-        if (state.showNotAllCellsFilledErrorEvent != null) {
+        if (state.inputErrorState != null) {
             notAllFieldsFilledSnackbar.show()
             subscription().clearAndOrState()
         }
-        if (state.showStandaloneLteTimeConditionErrorEvent != null) {
+        if (state.invalidDateConditionsState != null) {
             standaloneLteTimeConditionErrorSnackbar.show()
             subscription().clearErrorState()
         }
-        state.showDiscardConditionDialogEvent?.let {
+        state.removeConditionState?.let {
             // When showIfAbsent returns false, the cell is removed at once without waiting for a
             // dialog result.
             if (!TwsDialogFragment.showIfAbsent(
@@ -342,26 +342,26 @@ open class OrderConditionsFragment<T : OrderConditionsSubscription?> : BaseFragm
             }
             subscription().clearSelectorState()
         }
-        state.showTimePickerEvent?.let {
+        state.timePickerState?.let {
             showTimePicker(it.cellRefId, it.time, it.timeZone)
             subscription().clearAlertState()
         }
-        state.showDatePickerEvent?.let {
+        state.datePickerState?.let {
             showDatePicker(it.cellRefId, it.date, it.timeZone)
             subscription().clearListPickerState()
         }
-        state.showPriceTriggerSelectorEvent?.let {
+        state.infoState?.let {
             // Not shown again if a selector is already attached; the event is still cleared.
             if (childFragmentManager.findFragmentByTag("PriceMethodSelectorBottomSheetDialogFragment") == null) {
                 PriceMethodSelectorBottomSheetDialogFragment.newInstance(
                     it.itemId,
-                    it.priceMethods,
-                    it.selectedPriceMethodId
+                    it.selectedPriceMethodId,
+                    it.priceMethods
                 ).show(childFragmentManager, "PriceMethodSelectorBottomSheetDialogFragment")
             }
             subscription().clearDialogState()
         }
-        state.showContractSearchEvent?.let {
+        state.toolSearchState?.let {
             logger.log("showContractSearchEvent")
             resultLauncher.launch(IntentUtils.contractSearchIntent(requireActivity()).apply {
                 putExtra("atws.form.selectcontract.returnToParent", true)
@@ -377,13 +377,13 @@ open class OrderConditionsFragment<T : OrderConditionsSubscription?> : BaseFragm
                 putExtra("atws.form.selectcontract.secTypeFilter", arrayOf(SecurityType.SEARCH_FILTER.key()))
                 putExtra("atws.selectcontract.title", ResourceStrings.getString(2132085737))
                 // The order's current contract conid is passed along with the search.
-                putExtra("atws.activity.conidExchange", state.contractConid)
+                putExtra("atws.activity.conidExchange", state.contractConidEx)
                 OptionsUtils.ComboWebAppStartupMode.SINGLE_SELECTION.putIntoIntent(this)
 
             })
             subscription().clearPriceMethodState()
         }
-        if (state.attemptToAddConditionOverMaxLimitEvent != null) {
+        if (state.showConditionsStubB != null) {
             maxConditionsReachedSnackbar.show()
             subscription().clearDatePickerState()
         }
@@ -391,17 +391,17 @@ open class OrderConditionsFragment<T : OrderConditionsSubscription?> : BaseFragm
         view?.setBackgroundColor(
             BaseUIUtil.getAttrColor(
                 context,
-                if (state.hasConditionCells) 2130968739 else android.R.attr.windowBackground
+                if (state.hasAndOrGroups) 2130968739 else android.R.attr.windowBackground
             )
         )
         // Submitted last, after events are handled and the background is updated.
-        adapter.submitList(state.conditionList)
+        adapter.submitList(state.conditionsItems)
     }
 
     open fun isBottomPanelVisible(state: OrderConditionsViewState): Boolean {
         // The panel is hidden in read-only mode, and for a new order until at least one condition
         // cell exists.
-        return (!state.isNewOrder || state.hasConditionCells) && !subscription().isReadOnly()
+        return (state.isModifyMode || state.hasAndOrGroups) && !subscription().isReadOnly()
     }
 
     open val notAllFieldsFilledText: String
@@ -480,7 +480,7 @@ open class OrderConditionsFragment<T : OrderConditionsSubscription?> : BaseFragm
     open fun confirmModificationDisclaimer() {
         // The disclaimer is skipped when the state says so or nothing changed. On confirm, the
         // MODIFICATION_DISCLAIMER listener calls finishWithResult.
-        if (!subscription().stateValue.skipModificationDisclaimer && subscription().hasUnsavedChanges() == true) {
+        if (subscription().stateValue.isModifyMode && subscription().hasUnsavedChanges() == true) {
             if (TwsDialogFragment.showIfAbsent(
                     childFragmentManager,
                     DialogFactory(
@@ -526,7 +526,7 @@ open class OrderConditionsFragment<T : OrderConditionsSubscription?> : BaseFragm
             }
             activity.setResult(requestCode, intent)
             // The saved-changes toast appears only when an existing order was modified.
-            if (subscription().hasUnsavedChanges() && !subscription().stateValue.isNewOrder) {
+            if (subscription().hasUnsavedChanges() && subscription().stateValue.isModifyMode) {
                 Toast.makeText(
                     activity,
                     ResourceStrings.getString(2132085250),

@@ -47,8 +47,8 @@ open class OrderConditionsSubscription(key: BaseSubscription.SubscriptionKey, pr
     open fun createMarketDataManagers(logoManager: ConditionLogoHandler, params: OrderConditionsFragmentParams): Map<IOrderConditionType, List<MarketDataManager>> {
         return mapOf(
 
-                OrderConditionType.DAILY_PNL to listOf(DailyPnlManager(this, params.accountId)),
-                OrderConditionType.MARGIN_CUSHION to listOf(MarginCushionManager(this, params.accountId)),
+                OrderConditionType.DAILY_PNL to listOf(DailyPnlManager(this, params.selectedAccountOrAllocId)),
+                OrderConditionType.MARGIN_CUSHION to listOf(MarginCushionManager(this, params.selectedAccountOrAllocId)),
 
                 OrderConditionType.LAST_PRICE to listOf(lastPriceHelper,
                         volumeHelper,
@@ -159,9 +159,9 @@ open class OrderConditionsSubscription(key: BaseSubscription.SubscriptionKey, pr
         // Taken after restoring, so the baseline already excludes dropped unknown types and
         // matches what buildOrderConditionsMessage can produce.
         orderConditionsMessageBeforeModification = buildOrderConditionsMessage()
-        stateFlow.value = stateFlow.value.copy(pageLoaded = true, conditionsItems = buildItemList(), hasAndOrGroups = andOrGroups.isNotEmpty())
+        stateFlow.value = stateFlow.value.copy(isScreenReadyToDisplay = true, conditionsItems = buildItemList(), hasAndOrGroups = andOrGroups.isNotEmpty())
         // onResume may have run before the page loaded, when managers were skipped. It is replayed
-        // now that pageLoaded is true.
+        // now that isScreenReadyToDisplay is true.
         if (isResumed) {
             onResume()
         }
@@ -567,7 +567,7 @@ open class OrderConditionsSubscription(key: BaseSubscription.SubscriptionKey, pr
      * null groupId makes a selection start a new OR group.
      */
     fun createAvailableConditionList(groupId: String? = null): List<AvailableConditionItem> {
-        val allowedConditions = availableConditionList.conditions.filter { getConditionType(it.key).allowed(params.accountId) }
+        val allowedConditions = availableConditionList.conditions.filter { getConditionType(it.key).allowed(params.selectedAccountOrAllocId) }
         return allowedConditions.mapIndexed { index: Int, it ->
             AvailableConditionItem(
                     UUID.randomUUID().toString(),
@@ -842,7 +842,7 @@ open class OrderConditionsSubscription(key: BaseSubscription.SubscriptionKey, pr
     }
 
     override fun onResume() {
-        if (stateFlow.value.pageLoaded) {
+        if (stateFlow.value.isScreenReadyToDisplay) {
             orderConditionTypeToMarketDataManagerMap.values.forEach { list ->
                 list.forEach { marketDataManager ->
                     marketDataManager.resume()
@@ -853,7 +853,7 @@ open class OrderConditionsSubscription(key: BaseSubscription.SubscriptionKey, pr
     }
 
     override fun onPause() {
-        if (stateFlow.value.pageLoaded) {
+        if (stateFlow.value.isScreenReadyToDisplay) {
             orderConditionTypeToMarketDataManagerMap.values.forEach { list ->
                 list.forEach { marketDataManager -> marketDataManager.pause() }
             }
@@ -953,23 +953,25 @@ open class OrderConditionsSubscription(key: BaseSubscription.SubscriptionKey, pr
     }
 
     init {
-        marketDataSubscriber = MarketDataSubscriber(params.conidex, this)
+        marketDataSubscriber = MarketDataSubscriber(params.contractConidEx, this)
         // Missing conditions JSON means no saved conditions. The available conditions JSON is
         // required, and its absence throws.
-        val orderConditionsMessage = params.orderConditionsJson?.let { JsonUtils.fromJson(it, OrderConditionsMessage::class.java) } ?: OrderConditionsMessage.empty()
+        val orderConditionsMessage = params.orderConditionsMessageJson?.let { JsonUtils.fromJson(it, OrderConditionsMessage::class.java) } ?: OrderConditionsMessage.empty()
         orderConditionDetails = orderConditionsMessage.details
-        availableConditionList = JsonUtils.fromJson(params.availableConditionsJson, AvailableConditionList::class.java) ?: throw RuntimeException("AvailableConditionList must be provided")
+        availableConditionList = JsonUtils.fromJson(params.availableConditionListJson, AvailableConditionList::class.java) ?: throw RuntimeException("AvailableConditionList must be provided")
         // Keyed by condition key. restoreConditions drops saved conditions whose key is absent
         // here.
         conditionsByKey = availableConditionList.conditions.associateBy { conditionItem -> conditionItem.key }.toMutableMap()
         stateFlow = MutableStateFlow(OrderConditionsViewState(
-                conidex = params.conidex,
+                contractConidEx = params.contractConidEx,
                 hasAndOrGroups = false,
                 conditionsItems = emptyList(),
                 isPageLoading = params.isPageLoading,
                 isGtcType = params.isGtc,
                 showConditionsStubA = orderConditionDetails.conditions.isEmpty(),
-                pageLoaded = false,
+                isScreenReadyToDisplay = false,
+                useListAnimations = params.useListAnimations,
+                isModifyMode = params.isModifyMode,
                 showConditionsStubB = null,
                 infoState = null,
                 datePickerState = null,
