@@ -41,7 +41,7 @@ public class FilterResultFragment extends BaseFragment {
         List<SecurityType> secTypes = new ArrayList<>(SecurityType.getSelectableTypes());
         secTypes.removeAll(SecurityType.getOptionList());
 
-        adapter = new CacheInvalidator(new AppRegistry(secTypes, UserPersistentStorage.getStorageApi()));
+        adapter = new CacheInvalidator(new AppRegistry(secTypes, UserPersistentStorage.current()));
 
         recyclerView.setAdapter(adapter);
         view.findViewById(R.id.btnClearSearchHistory).setOnClickListener(this::clearSearchHistory);
