@@ -257,7 +257,7 @@ public class LorreVikController extends OrderEntryManager {
 
         final RecurringOrderTimer timer = getRecurringTimer();
         if (timer != null) {
-            timer.schedule(false);
+            timer.start(false);
         }
     }
 
@@ -275,7 +275,7 @@ public class LorreVikController extends OrderEntryManager {
         }
         final RecurringOrderTimer timer = getRecurringTimer();
         if (timer != null) {
-            timer.cancel();
+            timer.stop();
         }
         cancelRequests();
     }

@@ -240,7 +240,6 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
         super.stopHourglass();
     }
 
-    @Override
     public void showMessageLater(final String message) {
         // Posted to the UI thread, so this can be called from any thread.
         postToUi(() -> showMessage2(message));
@@ -251,7 +250,6 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
         return controller.getOrderState();
     }
 
-    @Override
     public String getSymbol() {
         return controller.getBuilderSymbol();
     }
@@ -397,7 +395,7 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
     }
 
     @Override
-    public String getName() {
+    public String getSubscriptionName() {
         return "OrderSubscription";
     }
 

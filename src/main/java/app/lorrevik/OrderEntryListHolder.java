@@ -69,9 +69,9 @@ public class OrderEntryListHolder extends OrderPanelBase {
         TextView tvTradeInfo = (TextView) view.findViewById(R.id.muni_compliance_list_item_trade_info);
 
         // Null parts become empty, so symbol "ABC" with no suffix shows "ABC".
-        tvSymbol.setText(StringUtils.nullToEmpty(order.getField(FieldDefs.SYMBOL)) + StringUtils.nullToEmpty(order.getField(FieldDefs.SYMBOL_SUFFIX)));
+        tvSymbol.setText(StringUtils.nullToEmpty(order.getMdField(FieldDefs.SYMBOL)) + StringUtils.nullToEmpty(order.getMdField(FieldDefs.SYMBOL_SUFFIX)));
 
-        tvShortDesc.setText(order.getField(FieldDefs.SHORT_DESCRIPTION));
+        tvShortDesc.setText(order.getMdField(FieldDefs.SHORT_DESCRIPTION));
 
         // Builds text such as "Quantity: 100 (note) lots". The parentheses appear only when the
         // note is not empty.
@@ -108,7 +108,7 @@ public class OrderEntryListHolder extends OrderPanelBase {
             @Override
             public void onClick(View v) {
                 ContractDetailsData contractDetailsData = new ContractDetailsData(new ContractDetailsLaunch.Builder(new ConidExchange(order.getConid()))
-                        .setSecType(order.getField(FieldDefs.SEC_TYPE)).setSymbol(order.getField(FieldDefs.SYMBOL), null, null, null).build());
+                        .setSecType(order.getMdField(FieldDefs.SEC_TYPE)).setSymbol(order.getMdField(FieldDefs.SYMBOL), null, null, null).build());
 
                 Intent intent = new Intent(context, ServiceLocator.instance().getContractDetailsActivity());
                 intent.putExtra("atws.contractdetails.data", contractDetailsData);
@@ -121,7 +121,7 @@ public class OrderEntryListHolder extends OrderPanelBase {
         // A null compliance leaves the existing rows and visibility unchanged.
         if (compliance != null) {
             entriesContainer.removeAllViews();
-            List<MuniCompliance.MuniComparable> orders = compliance.getEntries();
+            List<MuniCompliance.MuniComparable> orders = compliance.getComparables();
             // Rows are rebuilt from scratch on each call, so repeated calls do not duplicate them.
             // The panel is hidden when there are no entries.
             getContentView().setVisibility(orders.size() > 0 ? View.VISIBLE : View.GONE);
