@@ -71,7 +71,7 @@ public class SessionTracker extends Features {
     public void setPaper(boolean paper) { m_paper = paper; changed(); }
     public void setLoaded(boolean loaded) { m_loaded = loaded; changed(); }
     public void setRestoring(boolean restoring) { m_restoring = restoring; }
-    public void setPending(boolean pending) { m_pending = pending; }
+    public void setPending(boolean pending) { m_pending = pending; changed(); }
     public void setSnapshotMode(boolean snapshotMode) { m_snapshotMode = snapshotMode; changed(); }
     public void setCachedTokens(boolean cachedTokens) { m_cachedTokens = cachedTokens; }
     public void setWebTrading(boolean webTrading) { m_webTrading = webTrading; }

@@ -411,6 +411,11 @@ public abstract class Order {
             }
         }
 
+        /** The placed order's extras (its server record). */
+        public OrderExtras getExtras() {
+            return new OrderExtras(info);
+        }
+
         /** The order's status as the server reported it. */
         public OrderStatusRecord getStatusRecord() {
             return new OrderStatusRecord(info);

@@ -8,6 +8,8 @@ import control.FieldFilter;
 import control.Record;
 import control.RecordListener;
 
+import oca.OcaView;
+
 import portfolio.TagSet;
 
 /**
@@ -51,6 +53,16 @@ public class RecordCallback implements RecordListener {
     }
 
     /** Stops handing changes to listener (null: to whichever listener is bound). */
+    /** A view that shows the record gets each update (its onRecordUpdated). */
+    public void bind(OcaView view) {
+        setListener(view == null ? null : new RecordListener() {
+            @Override
+            public void onRecordUpdated(Record record) {
+                view.onRecordUpdated(record);
+            }
+        });
+    }
+
     public void release(RecordListener listener) {
         if (listener == null || m_listener == listener) {
             m_listener = null;

@@ -1,6 +1,8 @@
 package atws.shared.activity.orders;
 
 import account.Account;
+import account.AccountEvent;
+import account.AllocationDataHolder;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -94,6 +96,8 @@ import orders.OrderPreset;
 import orders.OrderRules;
 import orders.OrderRulesResponse;
 import orders.OrderRulesType;
+import orders.OrderAvailability;
+import orders.OrderParamValue;
 import orders.OvernightState;
 
 import org.json.JSONObject;
@@ -727,6 +731,145 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
         if (fm.findFragmentByTag("OCA_REMOVE_DIALOG_TAG") == null) {
             alertDialogFragment.show(fm, "OCA_REMOVE_DIALOG_TAG");
         }
+    }
+
+    // ---- OrderEntryView: what the ticket's adapters (OrderEntryActivity, OrderEditDelegate) forward
+
+    @Override
+    public String getTitle() {
+        final Record record = getRecord();
+        return record != null ? RecordUtils.getTitleText(record) : null;
+    }
+
+    @Override
+    public String getCustomTitle() {
+        return m_orderDetails != null ? m_orderDetails.getDescription() : null;
+    }
+
+    @Override
+    public void setActionEnabled(boolean enabled) {
+        if (orderHolder != null) {
+            orderHolder.getEntryHost().setSubmitEnabled(enabled);
+        }
+    }
+
+    @Override
+    public void updateView() {
+        if (orderHolder != null) {
+            orderHolder.refreshDisplay();
+        }
+    }
+
+    @Override
+    public void refreshView() {
+        applyEnabledFlags();
+        updateView();
+    }
+
+    /** The account of the id becomes the order's account. */
+    @Override
+    public void loadAccount(String accountId, AccountEvent accountEvent) {
+        final Account account = AllocationDataHolder.findAccount(accountId);
+        if (account != null && orderHolder != null) {
+            orderHolder.getEntryHost().setAccount(account);
+        }
+    }
+
+    @Override
+    public void onSettingsChanged() {
+        updateView();
+    }
+
+    @Override
+    public void onPriceTouched() {
+        updateView();
+    }
+
+    @Override
+    public void setPrice(double price) {
+        if (orderHolder != null) {
+            orderHolder.getEntryHost().setPrice(price);
+        }
+    }
+
+    /** The ticket opens again on the order of the id. */
+    @Override
+    public void openOrderDialog(Activity activity, Long initialId, String orderIntentInitialTime) {
+        setOrderId(initialId);
+        restartActivity();
+    }
+
+    @Override
+    public void applyRules(OrderRulesResponse rules, char side) {
+        if (orderHolder != null && rules != null) {
+            orderHolder.applyRules(rules, side);
+            updateView();
+        }
+    }
+
+    /** The form's data, once a form holder is bound. */
+    @Override
+    public OrderEntryData getActiveData() {
+        return orderHolder != null ? new OrderEntryData() : null;
+    }
+
+    @Override
+    public void onReset() {
+        resetForm();
+    }
+
+    @Override
+    public void setValidator(OrderPreviewState buyingPowerDisplay) {
+        if (orderHolder != null) {
+            orderHolder.getEntryHost().setPreviewListener(buyingPowerDisplay);
+        }
+    }
+
+    @Override
+    public Account getAccount() {
+        return orderHolder != null ? orderHolder.getAccount() : null;
+    }
+
+    @Override
+    public OrderAvailability getOrderAvailability() {
+        return orderHolder != null ? orderHolder.getOrderTypeItem() : null;
+    }
+
+    @Override
+    public void setQuantity(Double quantity) {
+        final OrderEntryBase subscription = getSubscription4();
+        if (subscription != null && subscription.controller != null) {
+            subscription.controller.setQuantity(quantity);
+        }
+    }
+
+    @Override
+    public void onPageSelected() {
+        updateView();
+    }
+
+    /** The order as the ticket would send it now. */
+    @Override
+    public OrderRequest getLastOrder() {
+        final OrderEntryBase subscription = getSubscription4();
+        return subscription != null ? subscription.createOrderRequest() : null;
+    }
+
+    @Override
+    public boolean isPreviewAvailable() {
+        return isOrderPreviewAllowed();
+    }
+
+    @Override
+    public void setOrderParams(OrderParamValue params) {
+        if (orderHolder != null) {
+            orderHolder.getEntryHost().setOrderTypeValue(params);
+        }
+    }
+
+    @Override
+    public void onBack() {
+        requireActivity().getOnBackPressedDispatcher().onBackPressed();
     }
 
     /** The ticket is its own host fragment (OrderEntryView names the shared base). */
@@ -1646,7 +1789,7 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
     }
 
     public void resetToDefault() {
-        setRulesType(null);
+        setRulesType(null, false);
     }
 
     @Override
@@ -1661,7 +1804,8 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
     public void onNoAccount() {
     }
 
-    public void setRulesType(OrderRulesType type) {
+    @Override
+    public void setRulesType(OrderRulesType type, boolean openPrice) {
         orderHolder.applyOrderOptions(getOrCreateSubscription2().getOrderPreviewRequest(), true, type);
         checkOrderRules();
     }
@@ -1728,7 +1872,7 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
     }
 
     public void applyParcelable(final OrderDataParcelable orderData) {
-        orderHolder.applyOrder(orderData);
+        orderHolder.applyOrder(orderData.toOrder());
     }
 
     public void setSideOnHolder(final char code) {
@@ -1813,7 +1957,7 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
     }
 
     public boolean isOrderEditable2() {
-        return m_orderState != null && m_orderState.isEditable();
+        return m_orderState != null && m_orderState.isEligibleForOrder();
     }
 
     @Override

@@ -39,6 +39,7 @@ import messages.InvalidDataException;
 
 import orders.Order;
 import orders.OrderAvailability;
+import orders.OvernightState;
 import orders.OrderDestination;
 import orders.OrderEntryMode;
 import orders.OrderRules;

@@ -90,6 +90,21 @@ public class OrderDataParcelable implements Parcelable {
         return d;
     }
 
+    /** The saved values as an order for the ticket's form (fromOrder's fields read back). */
+    public Order toOrder() {
+        Order order = new Order() { };
+        order.set(Order.ACCOUNT, accountId());
+        order.set(Order.SIDE, getSide());
+        order.set(Order.QUANTITY, number(quantity()));
+        String type = orderTypeKey();
+        order.set(Order.ORDER_TYPE, type != null ? new OrderAvailability(type) : null);
+        order.set(Order.LIMIT_PRICE, number(limitPrice()));
+        order.set(Order.STOP_PRICE, number(stopPrice()));
+        String tif = get("tif");
+        order.set(Order.TIF, tif != null ? new OrderDestination(tif, 0, true) : null);
+        return order;
+    }
+
     /** The data of an order of a one-cancels-another group. */
     public static OrderDataParcelable fromChildOrder(OrderDataParcelable data) {
         return copyOf(data);

@@ -66,7 +66,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import portfolio.OrderManager;
+import oca.OrderManager;
 
 import preview.CostReportStats;
 import preview.OrderPreviewResult;
@@ -578,7 +578,7 @@ public abstract class OrderEntryManager {
         // it was created with.
         if (recurringTimer == null) {
             this.orderId = orderId;
-            recurringTimer = new RecurringOrderTimer(builder.getTimerSource(), this.orderId, this::onRecurringTimerEvent);
+            recurringTimer = new RecurringOrderTimer(builder.getSubscription(), this.orderId, this::onRecurringTimerEvent);
             subscription.setOnUpdate(new Runnable() {
                 @Override
                 public void run() {
@@ -952,7 +952,7 @@ public abstract class OrderEntryManager {
             try {
                 // The order request is marked position-aware only when open orders exist and the
                 // callbacks report that preview is not possible.
-                boolean isPositionAware = !OrderManager.getInstance().getOpenOrders().isEmpty()
+                boolean isPositionAware = !OrderManager.getInstance().childOrders().isEmpty()
                         && !getCallbacks().canPreview();
                 orderRequest = getCallbacks().createOrderRequest(new OrderRequestOptions(true, true, true, isPositionAware));
                 if (isPositionAware) {

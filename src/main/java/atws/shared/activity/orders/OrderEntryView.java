@@ -97,7 +97,7 @@ public interface OrderEntryView extends OcaView, ActivityCallbacks, PriceConsume
     Logger.err("switchToOvernightTrading implementation is missing");
   }
 
-  boolean isChecked();
+  default boolean isChecked() { return false; }
 
   /**
    * False by default, so overnight features stay hidden unless a view enables them.
@@ -122,7 +122,7 @@ public interface OrderEntryView extends OcaView, ActivityCallbacks, PriceConsume
 
   WebSession getWebSession();
 
-  OrderRequest buildOrder( OrderBuildContext context );
+  default OrderRequest buildOrder( OrderBuildContext context ) { return null; }
 
   default void onRecordUpdated( Record record ) {}
 
@@ -147,7 +147,7 @@ public interface OrderEntryView extends OcaView, ActivityCallbacks, PriceConsume
 
   boolean isExpanded();
 
-  OrderEntryData getEntryData();
+  default OrderEntryData getEntryData() { return getActiveData(); }
 
   default void onAccountChanged( Account account ) {}
 
@@ -171,7 +171,7 @@ public interface OrderEntryView extends OcaView, ActivityCallbacks, PriceConsume
 
   default void onOrderSent() {}
 
-  OrderEntryData createEntryData( Object... args );
+  default OrderEntryData createEntryData( Object... args ) { return new OrderEntryData(); }
 
   Record getRecord();
 
@@ -219,7 +219,7 @@ public interface OrderEntryView extends OcaView, ActivityCallbacks, PriceConsume
 
   default void onOrderRulesLoaded() {}
 
-  boolean isNightMode();
+  default boolean isNightMode() { return false; }
 
   void setRulesType( OrderRulesType mode, boolean openPrice );
 
@@ -229,7 +229,7 @@ public interface OrderEntryView extends OcaView, ActivityCallbacks, PriceConsume
 
   default void onActivityResult( Intent data ) {}
 
-  void onAdvanced();
+  default void onAdvanced() {}
 
   void setQuantity( Double quantity );
 

@@ -64,7 +64,7 @@ public abstract class OrderStateController extends OrderEntryManager {
      * False when no order is stored. A null status is turned into a string before the done or
      * cancelled check.
      */
-    public final boolean isOrderDone() {
+    public boolean isOrderDone() {
         Order order = getOrder();
         return order != null && OrderStatus.doneOrCancelled(StringUtils.nullableToString(order.getStatus()));
     }

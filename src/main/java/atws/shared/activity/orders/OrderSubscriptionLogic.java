@@ -18,7 +18,6 @@ import android.app.Activity;
 import android.widget.Toast;
 
 import atws.activity.base.ActivityCallbacks;
-import atws.shared.activity.alerts.AlertSupport;
 import atws.shared.activity.base.ActionHelper;
 import atws.shared.app.AppAccountManager;
 import atws.shared.app.BaseTwsPlatform;
@@ -68,7 +67,7 @@ import orders.OrderRequest;
 import orders.OrderRules;
 import orders.OrderRulesResponse;
 import orders.OrderRulesType;
-import orders.OrderStatusHolder;
+import orders.OrderStatusInfo;
 import orders.OrderSubmitError;
 import orders.OrderTypeToken;
 import orders.OrdersRequest;
@@ -108,7 +107,7 @@ public class OrderSubscriptionLogic
   public RecordCallback m_fullListener;
   public final OrderTypeToken m_orderTypeToken;
   public RecordCallback m_compactListener;
-  public ActionHelper.LoadingGuard m_orderViewModel;
+  public ActionHelper.ActivationGuard m_orderViewModel;
   public final RecordCallback orderIdsListener = new RecordCallback() {
     @Override
     public ActionBarConfig getActionConfig() {
@@ -148,7 +147,7 @@ public class OrderSubscriptionLogic
       if (StringUtils.isNotEmpty(reason)) {
         m_orderView.showError(reason);
       } else {
-        m_orderView.dismiss(null);
+        m_orderView.dismiss((ActionHelper.LoadingGuard) null);
       }
     }
   };
@@ -230,8 +229,8 @@ public class OrderSubscriptionLogic
   public AccountEvent orderPreview;
   public ActionHelper.RequestGuard m_presetView;
   public ServiceResponse m_quoteData;
-  public ActionHelper.LoadingGuard m_orderPreviewView;
-  public AlertSupport.ProgressTask m_previewRequester;
+  public ActionHelper.ActivationGuard m_orderPreviewView;
+  public ActionHelper.ProgressState m_previewRequester;
   public String m_orderKey;
   public boolean pendingRefresh;
 
@@ -246,7 +245,7 @@ public class OrderSubscriptionLogic
     m_orderScreen = screen;
     m_telemetryDisabled = telemetryDisabled;
     m_orderViewModel = m_orderView.new ActivationGuard();
-    m_previewRequester = new AlertSupport.ProgressTask(m_orderView);
+    m_previewRequester = m_orderView.new ProgressState();
     m_orderKey = builder.getAccount();
     if (ControlRegistry.getInstance().getSessionTracker().isActivationEnabled()) {
       m_orderPreviewView = new ActivationTask(m_orderView);
@@ -387,14 +386,14 @@ public class OrderSubscriptionLogic
       m_orderScreen.setOrderTypeValue(orderState);
     }
     orderIdsListener.bind(m_orderScreen.getPriceTable());
-    final Record oca = getUnderlyingRecord();
+    final Record oca = getSecondaryRecord();
     if (oca != null) {
       orderIdsListener.onRecordUpdated(oca);
     }
   }
 
   public final void forwardPageUpdate(ActivityCallbacks page) {
-    super.onPageChanged(page);
+    super.onActivityResumedState(page);
   }
 
   public final void notifyDataChanged() {
@@ -425,7 +424,7 @@ public class OrderSubscriptionLogic
   }
 
   public void clearRecordListeners() {
-    final Record oca = getUnderlyingRecord();
+    final Record oca = getSecondaryRecord();
     if (oca != null) {
       oca.removeListener(orderIdsListener);
     }
@@ -538,7 +537,7 @@ public class OrderSubscriptionLogic
   }
 
   public final OrderRulesType getInitialRulesType() {
-    if (!Logger.isNull(getLimitPrice()) && OrderTypeToken.LIMIT.equals(m_orderTypeToken)) {
+    if (!Logger.isNull(getBuilderPrice()) && OrderTypeToken.LIMIT.equals(m_orderTypeToken)) {
       return OrderRulesType.INITIAL_LIMIT;
     }
     return OrderRulesType.INITIAL;
@@ -560,13 +559,13 @@ public class OrderSubscriptionLogic
   }
 
   public final boolean hasActiveOrderState() {
-    OrderStatusHolder orderState = getOrderStatusHolder();
+    OrderStatusInfo orderState = getOrderInfo();
     return orderState != null && orderState.hasStatus();
   }
 
   public final boolean isOrderDone() {
-    OrderStatusHolder status = getOrderStatusHolder();
-    return status != null && status.hasStatus() && OrderStatus.doneOrCancelled(status.getStatus());
+    OrderStatusInfo status = getOrderInfo();
+    return status != null && status.hasStatus() && OrderStatus.doneOrCancelled(status.getInfo().getStatus());
   }
 
   public void sendOrderEntryTelemetry() {
@@ -584,27 +583,25 @@ public class OrderSubscriptionLogic
     OrderEntryTelemetryManager.INSTANCE.sendTradeSubmitted(request, record, orderSelectScreen);
   }
 
-  @Override
   public void rebuildOrder() {
-    setOrder(getOrderFactory().createOrder(getRulesResponse()));
+    setOrder(getRecurringTimer().createOrder(getRulesResponse()));
   }
 
   @Override
-  public void onStatusUpdate(OrderStatusTracker.StatusUpdate update) {
+  public void onRecurringTimerEvent(RecurringOrderTimer.TimerEvent update) {
     boolean orderDone = isOrderDone();
     // A changed status flags a refresh only while the order is still open. A finished order clears
     // any pending flag.
-    if (update != null && update.isChanged() && !orderDone) {
+    if (update == RecurringOrderTimer.TimerEvent.STATUS && !orderDone) {
       pendingRefresh = true;
     } else if (orderDone) {
       pendingRefresh = false;
     }
-    if (!m_orderScreen.isRefreshSuspended()) {
+    if (!m_orderScreen.hasPendingChanges()) {
       refreshIfAllowed(false);
     }
   }
 
-  @Override
   public void clearOrderRules() {
     m_orderView.post(new Runnable() {
       @Override
@@ -643,7 +640,7 @@ public class OrderSubscriptionLogic
       // Startup telemetry is sent only when the override flag is false or absent and the rule
       // value is true.
       if (!Logger.toBoolean(orderRules.getOverride(), false)) {
-        if (Logger.isTrue(orderRules.getValue())) {
+        if (Boolean.parseBoolean(orderRules.getValue())) {
           sendOrderEntryTelemetry();
         }
       }
@@ -679,16 +676,16 @@ public class OrderSubscriptionLogic
     }
     // An account named by the allocation settings takes precedence over the chosen default.
     Account defaultAccountNew = Account.isNullOrEmpty(accountFromAllocation)
-        ? chooseAccount(allocation, defaultAccount, userSpecificAccount, isOcaOrder(), isBracketOrder(), getOrigin())
+        ? chooseAccount(allocation, defaultAccount, userSpecificAccount, isOcaOrder(), isBracketOrder(), m_originScreen)
         : accountFromAllocation;
 
     if (!StringUtils.equalsObject(defaultAccount, defaultAccountNew)) {
       Logger.log(String.format("OrderSubscriptionLogic.processOrderRules: ignoring default account %s since is of range %s, selecting %s", defaultAccount, allocation, defaultAccountNew), true);
     }
 
-    prepareNewOrder();
+    resetLiveData();
 
-    Order.NewOrder newOrder = new Order.NewOrder(rules, m_orderContext, getOrderSide(), isOcaOrder(), defaultAccountNew, m_orderKey, m_orderScreen.getOrderText(), ignoreAllocation);
+    Order.NewOrder newOrder = new Order.NewOrder(rules, m_orderScreen, getOrderSide(), isOcaOrder(), defaultAccountNew, m_orderKey, m_orderScreen.getOrderText(), ignoreAllocation);
 
     if (allocAccount != null) {
       String methodKey = allocAccount.getMethodKey();
@@ -741,9 +738,8 @@ public class OrderSubscriptionLogic
     return this.orderDataHolder;
   }
 
-  @Override
   public void onOrderUpdated(OrderRequest request, OrderSubmitCallback callback) {
-    super.onOrderUpdated(request, callback);
+    sendCostReportOrFinish(request, callback);
     Record record = getRecord();
     if (record == null) {
       record = ControlRegistry.getInstance().findRecordByCode(request.getConidEx());
@@ -759,7 +755,6 @@ public class OrderSubscriptionLogic
     return this.orderDataHolder.getSelectedValue();
   }
 
-  @Override
   public void onAccountChanged() {
     applyAccountRelatedData(m_orderScreen.getAccount());
   }
@@ -808,7 +803,7 @@ public class OrderSubscriptionLogic
       return;
     }
     this.crossMarketingChecked = true;
-    String fallbackOrigin = getOrigin();
+    String fallbackOrigin = m_originScreen;
     String origin = CrossMarketingController.INSTANCE.getCrossMarketingOrigin(symbol, record.getSymbol());
     if (StringUtils.isNotEmpty(origin)) {
       this.crossMarketingOrigin = origin;
@@ -880,13 +875,12 @@ public class OrderSubscriptionLogic
     return telemetryEvent;
   }
 
-  @Override
   public void onStop(Activity a) {
     // m_fullListener is dereferenced without a check, so it must be set before stop.
     // m_compactListener may be null.
-    m_fullListener.bind(null);
+    m_fullListener.release(null);
     if (m_compactListener != null) {
-      m_compactListener.bind(null);
+      m_compactListener.release(null);
     }
     // The timer is cancelled and lastSnapshotTime cleared under the same lock the timer task uses,
     // so a record update after restart can arm a fresh timer.
@@ -896,7 +890,7 @@ public class OrderSubscriptionLogic
       }
       lastSnapshotTime = null;
     }
-    super.onStop(a);
+    super.onActivityPaused(a);
   }
 
   /**
@@ -995,7 +989,7 @@ public class OrderSubscriptionLogic
     // An empty handler id means the message was not sent. The flag is cleared here, because no
     // callback will arrive.
     if (StringUtils.isEmpty(requestHandlerId)) {
-      getPreviewCallback().onResult(new OrderPreviewResult.ImpactResponse());
+      onPreviewResult(new OrderPreviewResult.ImpactResponse());
       Logger.log("requestOrderPreviewForOCAValidation failed to send, probably not connected yet.", true);
       handlePreviewResponse(null);
     }
@@ -1015,7 +1009,6 @@ public class OrderSubscriptionLogic
     Logger.log("OrderSubscriptionLogic: cost report downloaded", true);
   }
 
-  @Override
   public void onPageChanged(final ActivityCallbacks loader) {
     runWithSnapshot(new Runnable() {
       @Override
@@ -1025,7 +1018,6 @@ public class OrderSubscriptionLogic
     });
   }
 
-  @Override
   public void subscribeStatus(Long orderId, Long parentId, boolean isChainRequestEnabled) {
     // A different order id means the rules belong to another order, so a refresh is flagged.
     if (!StringUtils.equalsObject(getOrderId(), orderId)) {
@@ -1037,7 +1029,7 @@ public class OrderSubscriptionLogic
       Logger.log("Status Subscription is starting with Parent ID=" + parentId + " instead of Order ID=" + orderId, true);
       orderId = parentId;
     }
-    subscribeOrderStatus(orderId, isChainRequestEnabled);
+    startRecurring(orderId, isChainRequestEnabled);
   }
 
   @Override
@@ -1061,13 +1053,11 @@ public class OrderSubscriptionLogic
     OrderEntryTelemetryManager.INSTANCE.logMessage(message);
   }
 
-  @Override
   public void onOrderStatusUpdate(Long orderId, Long permId, String guiStatus) {
-    super.onOrderStatusUpdate(orderId, permId, guiStatus);
+    startRecurring(orderId, true);
     refreshIfAllowed(true);
   }
 
-  @Override
   public boolean supportsStreaming() {
     return true;
   }
@@ -1080,8 +1070,8 @@ public class OrderSubscriptionLogic
     }
 
     @Override
-    public ActionBarConfig getDataState() {
-      return m_compactListener == null ? ActionBarConfig.EMPTY : m_compactListener.getDataState();
+    public ActionBarConfig getActionConfig() {
+      return m_compactListener == null ? ActionBarConfig.EMPTY : m_compactListener.getActionConfig();
     }
 
     /**
@@ -1194,7 +1184,7 @@ public class OrderSubscriptionLogic
    * Adds the snapshot listener on the underlying record
    */
   public void addSnapshotListener() {
-    Record record = getUnderlyingRecord();
+    Record record = getSecondaryRecord();
     if (record != null) {
       record.addListener(orderIdsListener);
     }
@@ -1260,8 +1250,8 @@ public class OrderSubscriptionLogic
     refreshSnapshot();
 
     // The factory is made non-editable unless the order was submitted and is already done.
-    if (getOrderFactory() != null && (!getOrder().isSubmitted() || !OrderStatus.orderDone((String) getOrder().getStatus()))) {
-      getOrderFactory().setEditable(false);
+    if (getRecurringTimer() != null && (!getOrder().isSubmitted() || !OrderStatus.orderDone((String) getOrder().getStatus()))) {
+      getRecurringTimer().setEditable(false);
     }
 
     // currentAccount is assigned before the parameter request and before listener registration,
@@ -1400,7 +1390,7 @@ public class OrderSubscriptionLogic
   }
 
   public void registerListener() {
-    this.m_orderScreen.registerInfoView();
+    this.m_orderScreen.setPreviewListener(orderDataHolder);
   }
 
   public final void releaseOrderRulesSubscription() {
@@ -1418,21 +1408,23 @@ public class OrderSubscriptionLogic
     this.orderDataHolder.setAmountText(null);
   }
 
-  @Override
   public void scheduleUnsubscribe() {
     BaseUIUtil.runOnUi(this::unsubscribeAll);
   }
 
   public void reconcileRecordSnapshot() {
-    Record record = getUnderlyingRecord();
+    Record record = getSecondaryRecord();
     Record snapshotRecord = isMobileOptionRoll() ? getCurrentRecord() : getRecord();
     // When no underlying record is set, one is looked up by the snapshot record's title text, and
     // the snapshot listener is attached to it.
     if (record == null && snapshotRecord != null) {
       String symbol = RecordUtils.getTitleText(snapshotRecord);
       if (StringUtils.isNotEmpty(symbol)) {
-        m_orderParams.setUnderlyingRecord(ControlRegistry.getInstance().findRecordByCode(symbol));
-        addSnapshotListener();
+        Record underlying = ControlRegistry.getInstance().findRecordByCode(symbol);
+        if (underlying != null) {
+          builder.setSecondaryRecord(underlying);
+          addSnapshotListener();
+        }
       }
     }
   }
@@ -1461,7 +1453,7 @@ public class OrderSubscriptionLogic
     if (!OrderUtils.isEventContractEnabled(context)) {
       return context;
     }
-    Record forecastRecord = OrderUtils.getForecastRecordForSide(context, getOrderSide());
+    Record forecastRecord = OrderUtils.getForecastRecordForSide(context, getEventSide());
     return forecastRecord != null ? forecastRecord : context;
   }
 
@@ -1480,6 +1472,16 @@ public class OrderSubscriptionLogic
         requestRulesDefault(record, getOrderSide(), OrderRulesType.INITIAL);
       }
     }
+  }
+
+  /** An order of a one-cancels-another group (the builder's OCA flag). */
+  public boolean isOcaOrder() {
+    return Logger.toBoolean(builder.getOca(), false);
+  }
+
+  /** An order placed under a parent order (its parent's id is known). */
+  public boolean isBracketOrder() {
+    return parentOrderId != null;
   }
 
   public void setCloseOnUnsubscribe(boolean isCloseOnUnsubscribe) {
@@ -1511,7 +1513,7 @@ public class OrderSubscriptionLogic
     // The record is closed only when closing was requested and a save was also requested, or when
     // a close is forced.
     getRecord().unsubscribe(m_fullListener, m_closeOnUnsubscribe && m_closeSaveRequested || m_forceClose, true);
-    Record r = getUnderlyingRecord();
+    Record r = getSecondaryRecord();
     if (r != null) {
       r.unsubscribe(m_fullListener, m_closeOnUnsubscribe && m_closeSaveRequested || m_forceClose, true);
     }
@@ -1519,8 +1521,8 @@ public class OrderSubscriptionLogic
     // The close flags are reset so that a later unsubscribe does not close again unless asked to.
     m_closeOnUnsubscribe = false;
     m_forceClose = false;
-    if (getOrderFactory() != null) {
-      getOrderFactory().release();
+    if (getRecurringTimer() != null) {
+      getRecurringTimer().detach();
     }
     releaseOrderRulesSubscription();
     if (isMobileOptionRoll() && !m_reloading) {

@@ -1,4 +1,4 @@
-package atws.shared.activity.orders;
+package orders;
 
 /** Whether the order ticket's contract can trade overnight (from its order rules). */
 public enum OvernightState {
