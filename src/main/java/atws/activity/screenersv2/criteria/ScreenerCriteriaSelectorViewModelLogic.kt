@@ -168,7 +168,7 @@ class ScreenerCriteriaSelectorViewModelLogic(
   private var closed: Boolean = false
   private var loading: Boolean = false
 
-  private fun flattenItems(list: List<FilterItem>?): List<Any> {
+  private fun flattenItems(list: List<FilterItem>?): List<IScreenerCriteriaItem> {
     if (list == null) return emptyList()
     return buildList {
       list.forEachIndexed { index, filterItem ->
@@ -178,7 +178,7 @@ class ScreenerCriteriaSelectorViewModelLogic(
     }
   }
 
-  private fun getItemsForGroup(groupId: String): List<Any> {
+  private fun getItemsForGroup(groupId: String): List<IScreenerCriteriaItem> {
     return flattenItems(groupedItems[groupId])
   }
 

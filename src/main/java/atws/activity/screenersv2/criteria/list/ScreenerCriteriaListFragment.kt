@@ -2,7 +2,7 @@ package atws.activity.screenersv2.criteria.list
 
 import atws.app.R
 import screenercriteria.ScreenerCriteriaViewModel
-import selvetro.TabState
+import screenerpanel.TabState
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -15,6 +15,7 @@ import androidx.lifecycle.SavedStateViewModelFactory
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import atws.activity.base.BaseActivity
 import atws.activity.base.BaseFragment
 import atws.activity.screenersv2.criteria.ScreenerCriteriaStore
 import atws.shared.activity.base.BaseSubscription
@@ -59,12 +60,12 @@ class ScreenerCriteriaListFragment : BaseFragment<BaseSubscription>() {
         super.onViewCreatedGuarded(view, savedInstanceState)
         val rv = view.requireViewById<RecyclerView>(R.id.recyclerView)
         adapter = ScreenerCriteriaAdapter(
-            baseActivity = baseActivity() ?: throw IllegalStateException("Activity is not found"),
-            rv = rv,
-            store = viewModel.actions,
+            activity = activity as? BaseActivity ?: throw IllegalStateException("Activity is not found"),
+            recyclerView = rv,
+            actionListener = viewModel.actions,
             popupListManager = requireNotNull(popupListManager),
-            fragmentManager = parentFragmentManager,
-            clickBlock = requireNotNull(parentFragment)
+            fragmentManagerForDatePickerDialog = parentFragmentManager,
+            lifecycleOwnerForDatePickerDialog = requireNotNull(parentFragment)
         ).also {
             rv.adapter = it
         }

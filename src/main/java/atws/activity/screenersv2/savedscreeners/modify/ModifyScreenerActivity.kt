@@ -49,9 +49,9 @@ class ModifyScreenerActivity : FragmentHostActivity() {
     }
 
     override fun isAdjustResize(): Boolean = true
-    override fun shouldDisconnectOnStopImpl(): Boolean = false
+    fun shouldDisconnectOnStopImpl(): Boolean = false
     override fun supportsNavigationDrawer(): Boolean = false
-    override fun hasBackgroundColor(): Boolean = true
+    fun hasBackgroundColor(): Boolean = true
     override fun supportsTooltips(): Boolean = true
     override fun showNavigationMenu(): Boolean = true
 

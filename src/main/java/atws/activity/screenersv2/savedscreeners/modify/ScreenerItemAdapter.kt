@@ -19,7 +19,7 @@ import com.google.android.material.textfield.TextInputLayout
 import resources.ResourceStrings
 import app.navigation.ServiceLocator
 import popup.PopupListManager
-import screenerdata.ScreenerCriteria
+import modifyscreener.ScreenerCriteria
 import screenerdata.ScreenerItemDiffCallback
 import utils.inflate
 
@@ -48,7 +48,7 @@ class ScreenerItemAdapter internal constructor(
         when (getItem(position).itemType) {
             IModifyScreenerItem.ItemType.SELECTOR_ITEM -> {
                 val selector = holder as SelectorViewHolder
-                selector.bind(getItem(position) as SelectorItem)
+                selector.bind(getItem(position) as ScreenerSelectorItem)
             }
 
             IModifyScreenerItem.ItemType.ADD_CRITERIA_PANEL -> {
@@ -160,14 +160,14 @@ class ScreenerItemAdapter internal constructor(
         private val label: TextView = itemView.requireViewById(R.id.title)
         private val value: TextView = itemView.requireViewById(R.id.value)
 
-        fun bind(selector: SelectorItem) {
+        fun bind(selector: ScreenerSelectorItem) {
             icon.setImageResource(selector.type.iconResId)
             label.text = selector.type.label
             value.text = selector.value
             // Popup rows open a list from getPopupItems; other rows hand the id to onItemSelected.
             row.setOnClickListener {
                 if (selector.type.isPopupMenuAction) {
-                    popupListManager.showPopup(
+                    popupListManager.show(
                         row,
                         listener.getPopupItems(selector.id),
                         selector.value,
@@ -199,7 +199,7 @@ class ScreenerItemAdapter internal constructor(
         }
     }
 
-    interface ScreenerItemListener : ScreenerActionsPanel.ScreenerActionsListener {
+    internal interface ScreenerItemListener : ScreenerActionsPanel.ScreenerActionsListener {
         fun onAddCriteriaRequested(isDialogConfigured: Boolean)
         fun onItemSelected(id: String)
         fun onSortChanged(screenerCriteria: ScreenerCriteria, isAfterItems: Boolean)
