@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewStub
+import androidx.fragment.app.FragmentActivity
 import atws.activity.base.BaseActivity
 import atws.activity.base.BaseFragmentActivity
 import atws.activity.base.CollapseController
@@ -15,13 +16,13 @@ import atws.shared.util.RequestCodes
 import atws.shared.util.UserSettings
 import control.ControlRegistry
 import common.ILogger
-import screens.ImpactFragmentActivity
+import converterui.BaseCloseCurrenciesActivity
 
-class ImpactCloseCurrenciesActivity : ImpactFragmentActivity(), LifecycleDelegate.LifecycleHost {
+class ImpactCloseCurrenciesActivity : BaseCloseCurrenciesActivity(), LifecycleDelegate.LifecycleHost {
 
     private val lifecycleDelegate = LifecycleDelegate(this)
 
-    override fun createFragment(): ImpactCloseCurrenciesFragment {
+    override fun createMainFragment(): ImpactCloseCurrenciesFragment {
         return ImpactCloseCurrenciesFragment().apply {
             arguments = intent.extras
         }
@@ -35,7 +36,7 @@ class ImpactCloseCurrenciesActivity : ImpactFragmentActivity(), LifecycleDelegat
         super.onCreateContent(savedInstanceState)
         // Attached after the content exists and detached in onBeforeControllerDestroy, before the
         // controller goes away.
-        lifecycleDelegate.attach(savedInstanceState)
+        lifecycleDelegate.onCreate(savedInstanceState)
 
         for (toolbar in toolbars) {
             toolbar.navigationView?.setOnClickListener { onBackPressed() }
@@ -66,7 +67,7 @@ class ImpactCloseCurrenciesActivity : ImpactFragmentActivity(), LifecycleDelegat
     }
 
     override fun onBeforeControllerDestroy() {
-        lifecycleDelegate.detach()
+        lifecycleDelegate.onDestroy()
         super.onBeforeControllerDestroy()
     }
 
@@ -77,7 +78,7 @@ class ImpactCloseCurrenciesActivity : ImpactFragmentActivity(), LifecycleDelegat
 
     override fun onPause() {
         super.onPause()
-        lifecycleDelegate.onPauseLogic()
+        lifecycleDelegate.onPause()
     }
 
     override fun onSaveCustomState(outState: Bundle?) {
@@ -93,8 +94,8 @@ class ImpactCloseCurrenciesActivity : ImpactFragmentActivity(), LifecycleDelegat
 
     override fun getActivity(): ImpactCloseCurrenciesActivity = this
 
-    override fun getHostActivity(): Activity {
-        return activity
+    override fun getHostActivity(): FragmentActivity {
+        return this
     }
 
     override fun getHeaderLayoutRes() = if (ControlRegistry.instance().allocationHolder.isImpactEnabled()) R.layout.header_impact_collapsing_toolbar else R.layout.header_impact_empty_collapsing_toolbar
@@ -103,17 +104,17 @@ class ImpactCloseCurrenciesActivity : ImpactFragmentActivity(), LifecycleDelegat
         return false
     }
 
-    override fun useFragmentContainer(): Boolean {
+    override fun usesFragmentContainer(): Boolean {
         return true
     }
 
     /**
      * Without impact, both the theme and the header layout switch to their non-impact variants.
      */
-    override fun getThemeResId() = if (ControlRegistry.instance().allocationHolder.isImpactEnabled()) super.getThemeResId() else R.style.Theme_Main_WhiteStatusBar
+    override fun getThemeRes() = if (ControlRegistry.instance().allocationHolder.isImpactEnabled()) super.getThemeRes() else R.style.Theme_Main_WhiteStatusBar
 
-    override fun logger(): ILogger {
-        return super.logger()
+    fun logger(): ILogger {
+        return logger
     }
 
     companion object {
@@ -125,7 +126,7 @@ class ImpactCloseCurrenciesActivity : ImpactFragmentActivity(), LifecycleDelegat
             // twice.
             if (CollapseController.isActivityOf(activity, ImpactCloseCurrenciesActivity::class.java)) return
             // The activity must be non-null past the check. The order origin travels in the intent
-            // extras, which createFragment hands over as fragment arguments.
+            // extras, which createMainFragment hands over as fragment arguments.
             ActivityResultHandler.startActivityForResult(activity!!, Intent(activity, ImpactCloseCurrenciesActivity::class.java).apply {
                 putExtra("atws.act.contractdetails.orderOrigin", orderOrigin)
             }, RequestCodes.CLOSE_CURRENCIES)

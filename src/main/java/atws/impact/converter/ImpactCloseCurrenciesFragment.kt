@@ -12,7 +12,7 @@ import utils.Logger
 
 class ImpactCloseCurrenciesFragment : BaseCloseCurrenciesFragment<ImpactCloseCurrenciesActivity>() {
 
-    override fun getLayoutId3b(): Int = R.layout.fragment_impact_close_currencies
+    override fun getLayoutId3(): Int = R.layout.fragment_impact_close_currencies
 
     override fun onAccountChanged(campaignAccount: Account?) = Unit
 

@@ -4,7 +4,7 @@ import atws.app.R
 import currencydata.CurrencyData
 import currencydata.CurrencyDataManager
 import resources.ResourceStrings
-import imageloader.ImageProvider
+import images.IconLoader
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -46,7 +46,7 @@ class ImpactConversionOptionsBottomSheetDialog : TwsBottomSheetDialogFragment() 
 
         // prefetch currency images
         symbol?.let {
-            ImageProvider.handler().prefetchImage(ImageProvider.flagUrl(it))
+            IconLoader.instance().download(IconLoader.currencyIconUrl(it))
         }
     }
 
@@ -95,13 +95,13 @@ class ImpactConversionOptionsBottomSheetDialog : TwsBottomSheetDialogFragment() 
 
         // A finished logo download reloads the flag. The same listener instance is removed in
         // onDestroyView, so the handler keeps no reference to a destroyed view.
-        ImageProvider.handler().addListener(dataListener)
+        IconLoader.instance().addListener(dataListener)
         loadCurrencyFlag()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        ImageProvider.handler().removeListener(dataListener)
+        IconLoader.instance().removeListener(dataListener)
     }
 
     // stop the currency data subscription while paused
@@ -158,7 +158,7 @@ class ImpactConversionOptionsBottomSheetDialog : TwsBottomSheetDialogFragment() 
     private fun loadCurrencyFlag() {
         symbol?.let {
             // The image view's hash code is the request key for this view.
-            ImageProvider.handler().loadImage(ImageProvider.flagUrl(it), m_currencyFlag.hashCode()) { flag ->
+            IconLoader.instance().load(IconLoader.currencyIconUrl(it), m_currencyFlag.hashCode()) { flag ->
                 m_currencyFlag.setImageBitmap(flag)
             }
         }

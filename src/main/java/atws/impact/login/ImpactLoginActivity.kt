@@ -16,7 +16,7 @@ import atws.shared.ui.TwsBottomSheetDialogFragment
 import atws.shared.util.ThemeUtil
 import control.AppType
 import app.login.LoginView
-import server.ServerReason
+import common.ErrorInfo
 import utils.AppSession
 
 open class ImpactLoginActivity : BaseMainLoginActivity() {
@@ -31,7 +31,7 @@ open class ImpactLoginActivity : BaseMainLoginActivity() {
         // do nothing
     }
 
-    override fun setProgressVisible(isVisible: Boolean) {
+    fun setProgressVisible(isVisible: Boolean) {
         // do nothing
     }
 
@@ -56,7 +56,7 @@ open class ImpactLoginActivity : BaseMainLoginActivity() {
         // The stored setting is set to true only when the session allows SSL; when SSL is disabled
         // it is left untouched.
         if (!sslDisabled) {
-            PersistentSettings.instance.useSsl = useSsl
+            PersistentSettings.instance.setUseSsl(useSsl)
         }
     }
 
@@ -70,7 +70,7 @@ open class ImpactLoginActivity : BaseMainLoginActivity() {
         super.onResumeLogic()
 
         // Startup-mode handling takes precedence and ends this resume early.
-        if (handleStartupMode()) return
+        if (isSetupNavigationNeeded()) return
 
         if (!AppContext.instance().isLoggedIn()) {
             // Per-user storage is reset before a new login flow while logged out.
@@ -87,17 +87,16 @@ open class ImpactLoginActivity : BaseMainLoginActivity() {
         }
     }
 
-    override fun onAccountChanged(reason: ServerReason) {
-        super.onAccountChanged(reason)
+    fun onAccountChanged(reason: ErrorInfo) {
         (loginHelper as LoginView?)?.handleServerReason(reason)
     }
 
-    fun postStartup(startupRunnable: Runnable?, serverReason: ServerReason?, startupMode: AppStartupParamsMgr.StartupMode) {
+    fun postStartup(startupRunnable: Runnable?, serverReason: ErrorInfo?, startupMode: AppStartupParamsMgr.StartupMode) {
         // May be called from any thread; runOnUiThread runs at once when already on the UI thread.
         runOnUiThread { runStartup(startupRunnable, serverReason, startupMode) }
     }
 
-    private fun runStartup(startupRunnable: Runnable?, serverReason: ServerReason?, startupMode: AppStartupParamsMgr.StartupMode) {
+    private fun runStartup(startupRunnable: Runnable?, serverReason: ErrorInfo?, startupMode: AppStartupParamsMgr.StartupMode) {
         (loginHelper as LoginView?)?.showLoginError(startupRunnable, serverReason, startupMode)
     }
 }

@@ -105,7 +105,7 @@ class ImpactOptionSettingFragment : BaseImpactSettingFragment() {
         PersistentSettings.instance.apply {
             // Flips the stored flag and ignores newValue. Returning true lets the preference store
             // its own new value as well.
-            hideWeeklies = !hideWeeklies
+            isHideWeeklies = !isHideWeeklies
         }
         chainFragment?.refreshOptionsIfNeeded()
         return true

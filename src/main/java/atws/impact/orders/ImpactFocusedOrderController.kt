@@ -31,7 +31,7 @@ import d4.EditorHost
 import d4.EditorIntentData
 import d4.EditorRequest
 import d4.EditorValueSource
-import d4.OrderDataHolder
+import orderbase.OrderDataHolder
 import java.util.function.Predicate
 import messages.InvalidDataException
 import orders.AbstractOrderData

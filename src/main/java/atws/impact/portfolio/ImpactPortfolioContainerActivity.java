@@ -2,11 +2,17 @@ package atws.impact.portfolio;
 
 import atws.activity.portfolio.BasePortfolioActivity;
 import atws.util.ActivityDescriptor;
+import atws.util.ActivityLogger;
 
 public class ImpactPortfolioContainerActivity extends BasePortfolioActivity {
     @Override
     public int getHeaderLayoutRes() {
         return 2131624807;
+    }
+
+    @Override
+    public ActivityLogger getLogger2() {
+        return new ActivityLogger(ImpactPortfolioContainerActivity.class);
     }
 
     @Override
