@@ -9,7 +9,6 @@ public class OrderPresetsActivity extends BaseActivity {
     /**
      * Options are always reported as disabled, and content creation adds nothing to this screen.
      */
-    @Override
     public boolean isOptionEnabled() {
         return false;
     }

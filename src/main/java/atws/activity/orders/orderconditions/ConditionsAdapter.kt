@@ -563,7 +563,7 @@ open class ConditionsAdapter(
             titleView.text = item.behavior().conditionCellItemHeader()
             // The clock shows the current time in the condition's zone. A null zone makes
             // TextClock use the device default.
-            timeView.timeZone = item.cell().timeZone()
+            timeView.timeZone = item.cell().timeZone()?.id
 
             bindDeleteIcon(iconView, item)
             selector.bindSelector(item)
@@ -620,7 +620,7 @@ open class ConditionsAdapter(
         // this call returns, isLoaded is already true at the check below, so the placeholder is
         // not drawn over it. A later delivery replaces the placeholder when it arrives. A null
         // bitmap leaves the placeholder.
-        CompanyLogoManager.getInstance().requestLogoByIdentifier(conId, ConditionLogoHandler.defaultLogoType(), hashCode().toString()) {
+        CompanyLogoManager.getInstance().requestLogoByIdentifier(conId, ConditionLogoHandler.logoType, hashCode().toString()) {
             if (it != null) {
                 isLoaded.element = true
                 setImageBitmap(it)

@@ -54,6 +54,9 @@ data class OrderConditionUiParam(
 
     fun time(): LocalTime? = orderConditionTime
 
+    /** The price trigger method's code (PriceTriggerMethod). */
+    fun priceTriggerMethod(): Int? = triggerMethod
+
     fun timeZone(): TimeZone? = timeZoneString?.let { TimeZone.getTimeZone(it) }
 
     companion object {
