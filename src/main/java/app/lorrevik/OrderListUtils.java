@@ -18,6 +18,8 @@ import orderrows.BaseOrderRow;
 
 import orders.OrderInfo;
 
+import utils.NumberUtils;
+
 /**
  * Helpers of the order lists.
  */
@@ -100,5 +102,34 @@ public class OrderListUtils {
             return androidx.core.content.ContextCompat.getColor(context, android.R.color.darker_gray);
         }
         return Color.HSVToColor(new float[]{Math.floorMod(overrideName.hashCode(), 360), 0.45f, 0.85f});
+    }
+
+    /**
+     * An order's size as its row title shows it: the cash amount of an order sized in cash, else
+     * "filled/size" while only part of it is filled, else its size; then its unit.
+     */
+    public static String formatQuantity(Number quantity, Number filled, String unit, Double displayQuantity) {
+        String size;
+        if (displayQuantity != null) {
+            size = NumberUtils.format(displayQuantity, NumberUtils.defaultFormat);
+        } else if (quantity == null) {
+            size = "";
+        } else if (filled != null && filled.doubleValue() > 0 && filled.doubleValue() < quantity.doubleValue()) {
+            size = NumberUtils.format(filled.doubleValue(), NumberUtils.defaultFormat) + "/" + NumberUtils.format(quantity.doubleValue(), NumberUtils.defaultFormat);
+        } else {
+            size = NumberUtils.format(quantity.doubleValue(), NumberUtils.defaultFormat);
+        }
+        return StringUtils.isNotEmpty(unit) ? size + " " + unit : size;
+    }
+
+    /** The order type and price of a row's order ("LMT 12.50"; the type alone without a price). */
+    public static String formatPrice(BaseOrderRow row) {
+        OrderInfo order = row != null ? row.getOrder() : null;
+        if (order == null) {
+            return "";
+        }
+        String type = StringUtils.notNull(order.getOrderType());
+        String price = order.getPriceText();
+        return StringUtils.isNotEmpty(price) ? type + " " + price : type;
     }
 }
