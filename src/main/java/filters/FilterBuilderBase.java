@@ -56,10 +56,14 @@ public abstract class FilterBuilderBase extends TableController {
         appendFilter(filter);
         StringBuilder columns = new StringBuilder();
         for (Object column : getColumns()) {
+            String id = ((ColumnSpec) column).getId();
+            if (id == null) {
+                continue;
+            }
             if (columns.length() > 0) {
                 columns.append(FixUtils.SEPARATOR);
             }
-            columns.append(((ColumnSpec) column).getId());
+            columns.append(id);
         }
         portfolio.requestData(null, columns.toString(), filter.toString());
     }
