@@ -97,6 +97,11 @@ public class AccountProvider {
         m_active = active;
     }
 
+    /** An alert that is a working order; an alert of this model only notifies (it carries no order). */
+    public boolean isOrder() {
+        return false;
+    }
+
     public boolean isTriggered() {
         return m_triggered;
     }
