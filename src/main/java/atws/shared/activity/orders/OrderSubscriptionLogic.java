@@ -56,7 +56,7 @@ import java.util.function.Function;
 
 import orders.AccountDataCallback;
 import orders.AccountDataListener;
-import orders.AccountOrderData;
+import orders.AccountRelatedData;
 import orders.AccountParamsCallback;
 import orders.AccountRelatedDataManager;
 import orders.DecisionMakerRegistry;
@@ -161,7 +161,7 @@ public class OrderSubscriptionLogic
   public final AccountDataListener accountDataListener;
   public final AccountDataCallback ordersResponseListener = new AccountDataCallback() {
     @Override
-    public void onAccountData(AccountOrderData accountOrderDataHolder) {
+    public void onAccountData(AccountRelatedData accountOrderDataHolder) {
       // A null account code applies to whatever account is current. A non-null code is applied
       // only when it matches the current account, so data arriving for a previously selected
       // account is dropped.
@@ -1292,14 +1292,14 @@ public class OrderSubscriptionLogic
       m_presetView.show();
 
       PriceCapPresetRequest requestMessage = new PriceCapPresetRequest(getRecord().getContract().getConid(), getOrderSide());
-      PriceCapGetPresetCallback callback = new PriceCapGetPresetCallback(new ResultCallback() {
+      PriceCapPresetCallback callback = new PriceCapPresetCallback(new ResultCallback() {
         @Override
         public void onFailure(String error) {
           m_orderView.dismiss(m_presetView);
         }
 
         @Override
-        public void onSuccess(Object response) {
+        public void onResult(Object response) {
           onPresetReceived((PriceCapGetPresetResponse) response);
         }
 
@@ -1472,6 +1472,11 @@ public class OrderSubscriptionLogic
         requestRulesDefault(record, getOrderSide(), OrderRulesType.INITIAL);
       }
     }
+  }
+
+  /** The order's contract: its record. */
+  public Record getContract() {
+    return getRecord();
   }
 
   /** An order of a one-cancels-another group (the builder's OCA flag). */
