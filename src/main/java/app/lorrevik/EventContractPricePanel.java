@@ -57,7 +57,7 @@ public class EventContractPricePanel extends PricePanelViewModel {
 
     public void clearPriceText() {
         // In snapshot mode the price holder is reset to 0 along with the text.
-        if (snapshot) {
+        if (snapshotEnabled) {
             priceHolder.update(0L, priceField);
         }
         priceTypeView.setText("");
@@ -68,7 +68,7 @@ public class EventContractPricePanel extends PricePanelViewModel {
         sidePanel.setSide(side, isVisible);
         if (r != null) {
             updateDialogButtonVisibility(r);
-            refresh(r);
+            bind(r);
         }
     }
 
@@ -84,7 +84,7 @@ public class EventContractPricePanel extends PricePanelViewModel {
     public void setOrderStatus(Record r, OrderStatusRecord orderStatus) {
         // Stored before the refresh so that formatRecordTitle uses the new status.
         this.orderStatus = orderStatus;
-        refresh(r);
+        bind(r);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class EventContractPricePanel extends PricePanelViewModel {
         super.updateDialogButtonVisibility(r);
         // Snapshot mode and event contracts hide the price flag. The text already set is left
         // unchanged.
-        if (snapshot || OrderUtils.isEventContract(r)) {
+        if (snapshotEnabled || OrderUtils.isEventContract(r)) {
             priceVisibility = View.GONE;
         } else {
             String txt;
