@@ -6,9 +6,20 @@ import org.json.JSONObject
 
 /**
  * The factors a selector's screeners rank by (ScreenerManager's "selector" answer:
- * {"factors": [{"id", "name", "columns": [web column ids]}]}), by their ids.
+ * {"factors": [{"id", "name", "columns": [web column ids]}], "weights": {"somewhatImportant",
+ * "important", "veryImportant"}}), by their ids, and the weight of each importance a factor may
+ * have (its size; its sign is the factor's direction; 1, 2 and 3 when the answer gives none).
  */
-class PredefinedFactors(private val definitions: Map<String, FactorDefinition>) {
+class PredefinedFactors(
+    private val definitions: Map<String, FactorDefinition>,
+    private val weights: JSONObject? = null
+) {
+
+    fun somewhatImportantWeight(): Int = weights?.optInt("somewhatImportant", 1) ?: 1
+
+    fun importantWeight(): Int = weights?.optInt("important", 2) ?: 2
+
+    fun veryImportantWeight(): Int = weights?.optInt("veryImportant", 3) ?: 3
 
     /** The factor of the id; null when the selector has none of that id. */
     fun getDefinition(id: String?): FactorDefinition? = definitions[id]
@@ -33,7 +44,7 @@ class PredefinedFactors(private val definitions: Map<String, FactorDefinition>) 
                 val id = factor.optString("id")
                 definitions[id] = FactorDefinition(id, factor.optString("name", id), factor.optJSONArray("columns").strings())
             }
-            return PredefinedFactors(definitions)
+            return PredefinedFactors(definitions, json.optJSONObject("weights"))
         }
     }
 }
