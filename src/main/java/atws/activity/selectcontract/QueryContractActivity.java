@@ -150,6 +150,13 @@ public class QueryContractActivity extends BaseQueryContractActivity {
         addToWatchlist(group, contract, quickAdd);
     }
 
+    /** The option tree's header (app.options.tree.ContractTreeAdapter): its title shows as the screen's title (none keeps the current one); the expanded rows stay the tree's own. */
+    public void updateHeader(String title, int[] expandedPositions) {
+        if (title != null) {
+            setTitle(title);
+        }
+    }
+
     public void onContractSelected(ContractGroup group, Contract contract, ContractSelector.QuickAddToWatchlist quickAdd) {
         addToWatchlist(group, contract, quickAdd);
     }
