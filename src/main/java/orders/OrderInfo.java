@@ -450,13 +450,20 @@ public class OrderInfo extends BaseEntity {
         return !StringUtils.isEmpty(getAvgPrice()) ? getAvgPrice() : getPriceText();
     }
 
-    public Long getOrderTime() {
-        return FieldDefs.TRANSACT_TIME.get(message);
+    /** The order's last change as the 12-character GMT stamp yyMMddHHmmss (what the order rows parse); null without one. */
+    public String getOrderTime() {
+        Long time = FieldDefs.TRANSACT_TIME.get(message);
+        if (time == null) {
+            return null;
+        }
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyMMddHHmmss", java.util.Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        return format.format(new java.util.Date(time));
     }
 
     /** The order's last change as HH:mm:ss local time; null without one. */
     public String getTimeText() {
-        Long time = getOrderTime();
+        Long time = FieldDefs.TRANSACT_TIME.get(message);
         return time == null ? null : new java.text.SimpleDateFormat("HH:mm:ss", java.util.Locale.US).format(new java.util.Date(time));
     }
 
@@ -511,9 +518,10 @@ public class OrderInfo extends BaseEntity {
     }
 
     /** The event contract side (YES/NO) an order on an event contract is for. */
-    public Boolean getEventSide() {
+    /** The event contract side the order is on: YES for a yes or buy code, NO otherwise; null without a side. */
+    public EventContractData.Side getEventSide() {
         String side = getSideCode();
-        return side == null ? null : "Y".equals(side) || "B".equals(side);
+        return side == null ? null : "Y".equals(side) || "B".equals(side) ? EventContractData.Side.YES : EventContractData.Side.NO;
     }
 
     /** A swap order's target contract and its symbol. */

@@ -54,8 +54,8 @@ import orders.OrderDialogUtils;
 import editors.EditorDelegate;
 import editors.EditorRequest;
 import editors.EditorValueSource;
-import editors.OrderDataHolder;
-import editors.OrderEntryDataHost;
+import orderbase.OrderDataHolder;
+import orderbase.OrderEntryDataHost;
 
 import app.order.editor.AccountField;
 import app.order.editor.AdjustedLimitPriceEditor;
