@@ -83,7 +83,7 @@ class OrderStatusBottomSheetDialogFragment : TwsBottomSheetDialogFragment(), Act
         }
 
         if (patentSub == null) {
-            parentSubscription.attach(getSubscription4())
+            parentSubscription.addSubscription(getSubscription4())
             return
         }
 

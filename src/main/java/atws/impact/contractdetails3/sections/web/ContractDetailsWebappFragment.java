@@ -171,8 +171,8 @@ public class ContractDetailsWebappFragment<SubscriptionT extends WebAppSubscript
 
   @Override
   public void onNameChanged(String title) {
-    // A title change resubscribes with the new title.
-    resubscribe(title);
+    // The screen's message (e.g. its refresh action) goes to the section's page.
+    sendToWebApp(title);
   }
 
   @Override
