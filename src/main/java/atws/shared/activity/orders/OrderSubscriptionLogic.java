@@ -1498,7 +1498,7 @@ public class OrderSubscriptionLogic
   }
 
   public void setOrderScreen(OrderEntryHost screen) {
-    attachHost(screen);
+    setCallbacks(screen);
     m_orderScreen = screen;
   }
 
