@@ -103,7 +103,7 @@ public class ImpactOrderTypeField extends OrderDataHolder {
     public List/*<OrderParamValueHolder> */ getValues() {
         // Only the three allowed order types from the rules reach the field. The rules must
         // already be loaded here, since they are not null-checked.
-        return (List) getOrderRules().getOrderTypes(true)
+        return (List) getOrderRules().orderTypes(true)
                 .stream()
                 .filter(ALLOWED_FILTER)
                 .collect(Collectors.toList());
