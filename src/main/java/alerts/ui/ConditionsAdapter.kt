@@ -37,12 +37,11 @@ class ConditionsAdapter(
         }
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
-        // The cast holds because onCreateViewHolder only creates ConditionViewHolder subclasses.
-        bindHolderWithPayloads(holder as ConditionViewHolder, position, payloads)
+    override fun onBindViewHolder(holder: ConditionViewHolder, position: Int, payloads: MutableList<Any>) {
+        bindHolderWithPayloads(holder, position, payloads)
     }
 
-    override fun bindHolderWithPayloads(holder: ConditionViewHolder, position: Int, payloads: List<Any>) {
+    fun bindHolderWithPayloads(holder: ConditionViewHolder, position: Int, payloads: List<Any>) {
         // The casts below rely on the holder's view type matching the type of the item at this
         // position.
         val item = currentList[position] as IConditionItem
