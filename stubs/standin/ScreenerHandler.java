@@ -4,7 +4,7 @@
  * type of the market's contracts (its one screener selects that type), with the sectors and
  * industries of the data file (stubs/data/screener.txt) for the industry filter. "customMetadata"
  * answers, for each asset class the data file names, its location tree, the filters and factors it
- * supports, the sortable columns, the filters and their tab groups, and its default result columns.
+ * supports, the sortable columns, the filters (each its own histogram and column) and their tab groups, and its default result columns.
  * "selector" answers the factors a screener ranks by. "savedScreeners" answers the user's saved
  * screeners (the data file's, kept per user while the server runs), "screenerDetails" one of them by
  * "id"; "saveScreener" keeps one more for the user, "updateScreener" saves one again by "id" (its locations stay), "deleteScreener" drops it. "customScannerSnapshot" runs a custom screener: the market's contracts of the selector's
@@ -15,7 +15,8 @@
  * per factor its rank among them (1 the best, 0 the worst; the factor's value's sign is its
  * direction), overall the mean weighted by the values' sizes, best first. The fields: PRICE (last),
  * CHANGE_PERC (change since the close, %), VOLUME (the day's so far), MKT_CAP (last x the data
- * file's shares outstanding, millions).
+ * file's shares outstanding, millions). "histogram" counts the contracts by a filter's field, in
+ * bins, with those that pass the other filters.
  */
 package standin;
 
@@ -43,6 +44,7 @@ import org.json.JSONObject;
 
 public final class ScreenerHandler implements MessageHandler {
     public static final String TYPE = "SCREENER";
+    private static final int HISTOGRAM_BINS = 10;
 
     private final Market market;
     private String sectorFilterCode = "";
@@ -183,6 +185,9 @@ public final class ScreenerHandler implements MessageHandler {
                 case "factorSnapshot":
                     answer = factorSnapshot(request);
                     break;
+                case "histogram":
+                    answer = histogram(request);
+                    break;
                 case "screenerDetails":
                     String[] screener = find(session, request.optString("id"));
                     if (screener == null) {
@@ -235,7 +240,8 @@ public final class ScreenerHandler implements MessageHandler {
         for (String[] filter : filters) {
             groups.add(filter[1]);
             JSONObject f = new JSONObject().put("id", filter[0]).put("group", filter[1]).put("minFilterKey", filter[2])
-                    .put("maxFilterKey", filter[3]).put("columns", new JSONArray().put(filter[0]));
+                    .put("maxFilterKey", filter[3]).put("columns", new JSONArray().put(filter[0]))
+                    .put("histogramId", filter[0]).put("columnId", filter[0]);
             if (!filter[4].isEmpty()) {
                 f.put("defaultValue", filter[4]);
             }
@@ -350,6 +356,57 @@ public final class ScreenerHandler implements MessageHandler {
                     .put("score", Math.round((Double) r[1] * 1000) / 1000.0).put("factor_scores", factorScores));
         }
         return new JSONObject().put("total", n).put("instruments", instruments);
+    }
+
+    /**
+     * A filter's histogram: its field's values over the selector's contracts in the locations asked,
+     * in HISTOGRAM_BINS equal bins from the smallest to the largest, {"total", "chart_start",
+     * "chart_end", "metric": [each bin's lower bound], "count": [contracts a bin], "filtered":
+     * [those of them that pass the request's filters], "filtered_total", "expires" (epoch seconds,
+     * a minute on)}; null for an unknown histogram id (a filter's id) or filter.
+     */
+    private JSONObject histogram(JSONObject request) throws JSONException {
+        String field = request.optString("histogramId");
+        boolean known = false;
+        for (String[] filter : filters) {
+            known |= filter[0].equals(field);
+        }
+        List<Market.Contract> all = select(new JSONObject(request.toString()).put("filters", new JSONArray()));
+        List<Market.Contract> passing = select(request);
+        if (!known || all == null || passing == null) {
+            return null;
+        }
+        long now = System.currentTimeMillis();
+        double low = Double.MAX_VALUE;
+        double high = -Double.MAX_VALUE;
+        for (Market.Contract c : all) {
+            low = Math.min(low, value(c, field, now));
+            high = Math.max(high, value(c, field, now));
+        }
+        int[] counts = new int[all.isEmpty() ? 0 : HISTOGRAM_BINS];
+        int[] filtered = new int[counts.length];
+        double width = (high - low) / HISTOGRAM_BINS;
+        for (Market.Contract c : all) {
+            int bin = width > 0 ? Math.min(HISTOGRAM_BINS - 1, (int) ((value(c, field, now) - low) / width)) : 0;
+            counts[bin]++;
+            if (passing.contains(c)) {
+                filtered[bin]++;
+            }
+        }
+        JSONArray metric = new JSONArray();
+        JSONArray count = new JSONArray();
+        JSONArray filteredCount = new JSONArray();
+        for (int i = 0; i < counts.length; i++) {
+            metric.put(low + i * width);
+            count.put(counts[i]);
+            filteredCount.put(filtered[i]);
+        }
+        JSONObject answer = new JSONObject().put("total", all.size()).put("metric", metric).put("count", count)
+                .put("filtered", filteredCount).put("filtered_total", passing.size()).put("expires", now / 1000 + 60);
+        if (!all.isEmpty()) {
+            answer.put("chart_start", low).put("chart_end", high);
+        }
+        return answer;
     }
 
     private boolean isFactor(String id) {

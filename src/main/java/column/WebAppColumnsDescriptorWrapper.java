@@ -53,6 +53,23 @@ public class WebAppColumnsDescriptorWrapper {
             return name;
         }
 
+        /** The name a screener criterion shows for the column. */
+        public String displayName() {
+            return name;
+        }
+
+        /** The column's description (JSON "description"); null when the file gives none. */
+        public String description() {
+            return description;
+        }
+
+        /** The id the column's message (its tooltip text) is looked up by: the column's own id. */
+        public String messageId() {
+            return id;
+        }
+
+        public String description;
+
         /** The market data fields the column shows (JSON "fields"), the first one its main value. */
         public java.util.List<FieldDescriptor> fields() {
             return fields;
@@ -94,7 +111,7 @@ public class WebAppColumnsDescriptorWrapper {
 
     public final Map<String, ColumnDescriptor> byId = new LinkedHashMap<>();
 
-    /** Loads the descriptors of the file's text: {"columns": [{"id", "name", "legacyId", "factorId", "fields": [{"id", "plainText", "html", "ticker"}]}]}. */
+    /** Loads the descriptors of the file's text: {"columns": [{"id", "name", "legacyId", "factorId", "description", "fields": [{"id", "plainText", "html", "ticker"}]}]}. */
     public static void initialize(String json) {
         try {
             WebAppColumnsDescriptorWrapper wrapper = new WebAppColumnsDescriptorWrapper();
@@ -102,6 +119,7 @@ public class WebAppColumnsDescriptorWrapper {
             for (int i = 0; columns != null && i < columns.length(); i++) {
                 JSONObject column = columns.getJSONObject(i);
                 ColumnDescriptor descriptor = new ColumnDescriptor(column.getString("id"), column.optString("name", null), column.optString("legacyId", null), column.optString("factorId", null));
+                descriptor.description = column.optString("description", null);
                 JSONArray options = column.optJSONArray("options");
                 for (int j = 0; options != null && j < options.length(); j++) {
                     WebColumnOptionData option = WebColumnOptionData.of(options.optString(j));

@@ -12,6 +12,22 @@ class Filter private constructor() {
     /** What a filter's typed value must be; a filter with none takes any number. */
     enum class InputValidation { INT }
 
+    /** A filter with both a lower and an upper key takes a range; one with a single key, one bound. */
+    enum class Type { RANGE, SINGLE }
+
+    /** One filter value of a screener request: a filter key (a filter's min or max key) and its value. */
+    class ScreenerFilterValue(private val key: String, private val value: String) {
+        fun key(): String = key
+
+        fun value(): String = value
+
+        override fun equals(other: Any?): Boolean = other is ScreenerFilterValue && other.key == key && other.value == value
+
+        override fun hashCode(): Int = 31 * key.hashCode() + value.hashCode()
+
+        override fun toString(): String = "$key=$value"
+    }
+
     /**
      * One filter a custom screener can apply: its id, the tab group it shows under, the filter keys a
      * screener request sends for its lower and upper bound (a saved screener's filter codes), the
@@ -29,6 +45,7 @@ class Filter private constructor() {
         private val columns: List<CustomScreenerMetadata.ColumnMetadata>,
         private val barSizeMinutes: Int?,
         private val isDate: Boolean?,
+        private val isTime: Boolean?,
         private val isThousands: Boolean?,
         private val isMillions: Boolean?,
         private val isAnnualized: Boolean?,
@@ -56,6 +73,11 @@ class Filter private constructor() {
 
         fun isDate(): Boolean? = isDate
 
+        /** Whether the values are times (UTC epoch seconds); dates are epoch days. */
+        fun isTime(): Boolean? = isTime
+
+        fun type(): Type = if (minFilterKey != null && maxFilterKey != null) Type.RANGE else Type.SINGLE
+
         fun isThousands(): Boolean? = isThousands
 
         fun isMillions(): Boolean? = isMillions
@@ -70,7 +92,7 @@ class Filter private constructor() {
         companion object {
             /**
              * {"id", "group", "minFilterKey", "maxFilterKey", "defaultValue", "histogramId", "columnId",
-             * "columnHmdsIds": [..], "columns": [column ids of the metadata], "barSizeMinutes", "isDate",
+             * "columnHmdsIds": [..], "columns": [column ids of the metadata], "barSizeMinutes", "isDate", "isTime",
              * "isThousands", "isMillions", "isAnnualized", "inputValidation"}
              */
             @JvmStatic
@@ -87,6 +109,7 @@ class Filter private constructor() {
                     json.optJSONArray("columns").strings().mapNotNull { columnsById[it] },
                     if (json.has("barSizeMinutes")) json.optInt("barSizeMinutes") else null,
                     json.optBooleanOrNull("isDate"),
+                    json.optBooleanOrNull("isTime"),
                     json.optBooleanOrNull("isThousands"),
                     json.optBooleanOrNull("isMillions"),
                     json.optBooleanOrNull("isAnnualized"),

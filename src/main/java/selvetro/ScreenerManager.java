@@ -1,6 +1,7 @@
 package selvetro;
 
 import app.webdata.ApiRequest;
+import app.webdata.ChartResponse;
 import app.webdata.ConidListResponse;
 import app.webdata.FactorScoreResponse;
 import app.webdata.ScreenerCriteriaRequest;
@@ -159,6 +160,14 @@ public class ScreenerManager {
      */
     public void requestFactorSnapshot(ApiRequest request, ResultCallback<FactorScoreResponse> callback) {
         requestSnapshot(request, "factorSnapshot", FactorScoreResponse::new, callback);
+    }
+
+    /**
+     * Asks for a filter's histogram under the request's other filters (JSON body: selector,
+     * locations, filters, histogram id); the server answers the chart each time it is asked.
+     */
+    public void requestHistogramSnapshot(ScreenerRequest request, ResultCallback<ChartResponse> callback) {
+        requestSnapshot(request, "histogram", ChartResponse::new, callback);
     }
 
     private <T> void requestSnapshot(ApiRequest request, String action, Parser<T> parser, ResultCallback<T> callback) {

@@ -112,6 +112,39 @@ public class ChartResponse extends ResultBase {
         return Objects.hash(super.hashCode(), chartStart, chartEnd, expires, metrics, counts, filteredCounts, filteredTotal);
     }
 
+    public Double chartStart() {
+        return chartStart;
+    }
+
+    public Double chartEnd() {
+        return chartEnd;
+    }
+
+    public Date expires() {
+        return expires;
+    }
+
+    public List<Double> metric() {
+        return metrics;
+    }
+
+    public List<Integer> count() {
+        return counts;
+    }
+
+    public List<Integer> filtered() {
+        return filteredCounts;
+    }
+
+    public Integer filteredTotal() {
+        return filteredTotal;
+    }
+
+    /** The number of records the chart counts (the answer's total). */
+    public int recordsNum() {
+        return total;
+    }
+
     public boolean hasChart() {
         return this.chartStart != null && this.chartEnd != null && !metrics.isEmpty();
     }

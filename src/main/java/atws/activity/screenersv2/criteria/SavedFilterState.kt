@@ -2,6 +2,7 @@ package atws.activity.screenersv2.criteria
 
 import android.os.Parcel
 import android.os.Parcelable
+import screenerpanel.ScreenerFilterDescriptor
 
 /**
  * A criterion of a saved screener as the criteria screens start from it: its filter id, the
@@ -12,7 +13,7 @@ data class SavedFilterState(
     val filterId: String,
     val values: Map<String, String>,
     val factorId: String?,
-    val count: Int?
+    val factorWeight: Int?
 ) : Parcelable {
 
     override fun describeContents() = 0
@@ -25,10 +26,14 @@ data class SavedFilterState(
             dest.writeString(value)
         }
         dest.writeString(factorId)
-        dest.writeValue(count)
+        dest.writeValue(factorWeight)
     }
 
     companion object {
+        /** The criterion a selected filter saves: its values and its factor with the factor's weight. */
+        fun from(descriptor: ScreenerFilterDescriptor) =
+            SavedFilterState(descriptor.filterId, descriptor.filterValues, descriptor.factorId, descriptor.valueWeight)
+
         @JvmField
         val CREATOR: Parcelable.Creator<SavedFilterState> = object : Parcelable.Creator<SavedFilterState> {
             override fun createFromParcel(parcel: Parcel): SavedFilterState {

@@ -451,22 +451,22 @@ class ScreenerCriteriaSelectorViewModelLogic(
     refreshGroupState(skipAnim = true)
   }
 
-  override fun onRangeChanged(
+  override fun onFilterRangeChanged(
     filterId: String,
-    newValue: FilterCriteria.FilterValueRange,
-    fullOrRange: Boolean,
-    rangeConfirmed: Boolean
+    newValue: FilterPanelItem.FilterValueRange,
+    fromValuePressed: Boolean,
+    toValuePressed: Boolean
   ) {
     val filterItem = criteriaItems.getValue(filterId)
     // Setting the same range again is a no-op, so no refresh is triggered.
-    if (newValue == filterItem.criteria.currentSelection) {
+    if (newValue == filterItem.criteria.valueRange) {
       return
     }
     val wasApplied = filterItem.criteria.isApplied
     filterItem.criteria = filterItem.criteria.copy(
-      currentSelection = newValue,
-      fullOrRange = fullOrRange,
-      rangeConfirmed = rangeConfirmed
+      valueRange = newValue,
+      fromValuePressed = fromValuePressed,
+      toValuePressed = toValuePressed
     )
     // Request filters are rebuilt only if the filter counted before or after the change.
     if (wasApplied || filterItem.criteria.isApplied) {
@@ -479,12 +479,12 @@ class ScreenerCriteriaSelectorViewModelLogic(
     stateFlow.value.errorEvent = null
   }
 
-  override fun onHistogramReset(filterId: String) {
+  override fun onFilterPanelBound(filterId: String) {
     val filterItem = criteriaItems.getValue(filterId)
     val theFilter = filterItem.criteria
 
     // A filter already showing a histogram in full search mode is not requested again.
-    val isSearch = theFilter.histogram != null && theFilter.fullSearchMode
+    val isSearch = theFilter.chartData != null && theFilter.fullSearchMode
     if (isSearch) {
       return
     }
@@ -545,7 +545,7 @@ class ScreenerCriteriaSelectorViewModelLogic(
           handler.postDelayed(removeFromGroupRunnable, delayMs)
         }
 
-        fun runIfActive(c: FilterCriteria, d: ResultCallback<ChartResponse>, function: () -> Unit) {
+        fun runIfActive(c: FilterPanelItem, d: ResultCallback<ChartResponse>, function: () -> Unit) {
           // After close, late responses are dropped and no new request is made.
           if (closed) {
             return
@@ -572,7 +572,7 @@ class ScreenerCriteriaSelectorViewModelLogic(
         fun applyHistogramResult(
           o: ChartResponse,
           filterId: String,
-          c: FilterCriteria
+          c: FilterPanelItem
         ) {
           if (logger.isDebugEnabled()) {
             val chartStart = o.chartStart()
@@ -594,26 +594,26 @@ class ScreenerCriteriaSelectorViewModelLogic(
 
           // requireNotNull throws if the response has a chart but no start or end.
           val defaultMinValueRaw = requireNotNull(o.chartStart()).toFloat()
-          val defaultMinValue = scaleValue(defaultMinValueRaw, c.filterDefinition)
+          val defaultMinValue = scaleValue(defaultMinValueRaw, c.filter)
 
           val defaultMaxValueRaw = requireNotNull(o.chartEnd()).toFloat()
-          val defaultMaxValue = scaleValue(defaultMaxValueRaw, c.filterDefinition)
+          val defaultMaxValue = scaleValue(defaultMaxValueRaw, c.filter)
 
-          val previousSelection = filterResponse.criteria.currentSelection
+          val previousSelection = filterResponse.criteria.valueRange
           val newSelection =
-            FilterCriteria.FilterValueRange(
-              minValue = filterResponse.criteria.currentSelection?.minValue?.coerceIn(defaultMinValue, defaultMaxValue)
+            FilterPanelItem.FilterValueRange(
+              from = filterResponse.criteria.valueRange?.from?.coerceIn(defaultMinValue, defaultMaxValue)
                 ?: defaultMinValue,
-              maxValue = filterResponse.criteria.currentSelection?.maxValue?.coerceIn(defaultMinValue, defaultMaxValue)
+              to = filterResponse.criteria.valueRange?.to?.coerceIn(defaultMinValue, defaultMaxValue)
                 ?: defaultMaxValue,
             )
           filterResponse.criteria = filterResponse.criteria.copy(
-            histogram = o,
+            chartData = o,
             fullSearchMode = true,
-            currentSelection = newSelection,
-            fullOrRange = true,
-            rangeConfirmed = true,
-            hasSearchErrors = false,
+            valueRange = newSelection,
+            fromValuePressed = true,
+            toValuePressed = true,
+            isAddable = false,
             refreshToken = UUID.randomUUID().toString()
           )
           // The total from the response is kept to show how many results remain with the filter
@@ -639,9 +639,9 @@ class ScreenerCriteriaSelectorViewModelLogic(
           val filterResponse = criteriaItems.getValue(filterId)
 
           filterResponse.criteria = filterResponse.criteria.copy(
-            histogram = null,
+            chartData = null,
             fullSearchMode = true,
-            hasSearchErrors = true,
+            isAddable = true,
             refreshToken = UUID.randomUUID().toString()
           )
 
@@ -674,7 +674,7 @@ class ScreenerCriteriaSelectorViewModelLogic(
       if (isSimulation) {
         val errorMessage = "Fail due to simulation"
         callback.onError(errorMessage)
-      } else if (theFilter.filterDefinition.histogramId() == null) {
+      } else if (theFilter.filter.histogramId() == null) {
         val errorMessage = "Histogram id is null"
         callback.onError(errorMessage)
       } else {
@@ -753,7 +753,7 @@ class ScreenerCriteriaSelectorViewModelLogic(
       // The filter list and token are rebuilt before the histogram request, so the request
       // snapshots the new token and uses the current filters.
       updateSelectedFilters()
-      onHistogramReset(filterId)
+      onFilterPanelBound(filterId)
     }
     refreshGroupState()
   }
@@ -828,7 +828,7 @@ class ScreenerCriteriaSelectorViewModelLogic(
     refreshGroupState()
   }
 
-  override fun findCriteria(filterId: String): FilterCriteria? {
+  override fun findCriteria(filterId: String): FilterPanelItem? {
     return criteriaItems[filterId]?.criteria
   }
 
@@ -848,15 +848,15 @@ class ScreenerCriteriaSelectorViewModelLogic(
     return groupStates.getValue(groupId)
   }
 
-  private fun buildFilterRequest(criteria: FilterCriteria): ScreenerRequest {
+  private fun buildFilterRequest(criteria: FilterPanelItem): ScreenerRequest {
     // Without a selection, this filter's own min and max keys are removed from the request, so
     // only the other filters narrow its histogram.
-    val filters = if (criteria.currentSelection != null) {
+    val filters = if (criteria.valueRange != null) {
       this.currentFilters
     } else {
       val mutable = this.currentFilters.toMutableList()
       mutable.removeIf {
-        it.key() == criteria.filterDefinition.minFilterKey() || it.key() == criteria.filterDefinition.maxFilterKey()
+        it.key() == criteria.filter.minFilterKey() || it.key() == criteria.filter.maxFilterKey()
       }
       mutable
     }
@@ -866,7 +866,7 @@ class ScreenerCriteriaSelectorViewModelLogic(
         add(ScreenerFilterGroups.FilterGroupRef(location))
       }
     }
-    val desiredKey = requireNotNull(criteria.filterDefinition.histogramId())
+    val desiredKey = requireNotNull(criteria.filter.histogramId())
 
     return ScreenerRequest(arItems, locItems, filters, desiredKey)
   }
@@ -1014,7 +1014,7 @@ class ScreenerCriteriaSelectorViewModelLogic(
         argMsgId
       )
 
-      val filterCriteria = FilterCriteria.create(savedFilterStates[filterId]?.values, filterDef)
+      val filterCriteria = FilterPanelItem.create(savedFilterStates[filterId]?.values, filterDef)
 
       val searchState = FilterSearchState(UUID.randomUUID().toString(), filterId, 0)
       val token = FilterToken(UUID.randomUUID().toString(), filterId)
