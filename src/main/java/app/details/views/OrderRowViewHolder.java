@@ -30,7 +30,6 @@ import atws.shared.util.BaseUIUtil;
 import atws.shared.util.ConnectionUtils;
 import atws.shared.util.ThemeUtil;
 
-import control.EventContractData;
 import control.OrderSide;
 import control.Record;
 
@@ -308,8 +307,7 @@ public class OrderRowViewHolder extends ColumnViewHolder {
             }
 
             if (order != null) {
-              Long orderTime = order.getOrderTime();
-              time = orderTime != null ? orderTimeParser.format(new Date(orderTime)) : "";
+              time = order.getOrderTime();
             }
             // Order time comes as a 12 character GMT timestamp
             if (StringUtils.isNotEmpty(time)) {
@@ -416,7 +414,7 @@ public class OrderRowViewHolder extends ColumnViewHolder {
               String status = order.getStatusText();
               if (order.isEventContract()) {
                   // Event contracts append the event side's display name to the status.
-                  AEventSide eventSide = AEventSide.side(EventContractData.Side.side(order.getEventSide()));
+                  AEventSide eventSide = AEventSide.side(order.getEventSide());
                 if (eventSide != null && StringUtils.isNotEmpty(status)) {
                   status = status + " " + ResourceStrings.getString(eventSide.getDisplayName());
                 }
