@@ -159,6 +159,15 @@ public class Record implements RecordWithLegs, Instrument {
         return removeListener(listener, trackFlags);
     }
 
+    /** Removes the listener; with close the record's market-data request goes again at once, without the columns it needed. */
+    public boolean unsubscribe(RecordListener listener, boolean close, boolean trackFlags) {
+        boolean removed = removeListener(listener, trackFlags);
+        if (close && removed) {
+            ControlRegistry.getInstance().requestRecordUpdate(this);
+        }
+        return removed;
+    }
+
     public boolean unsubscribe(RecordListener listener) {
         return removeListener(listener, true);
     }

@@ -17,8 +17,15 @@ import fields.FieldDefs;
 import fix.message.FixMessage;
 import fix.message.ServerResponse;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Order status record, keeps the fields of one order
+ * Order status record, keeps the fields of one order. A question the server asks about an order
+ * (a warning to confirm: its text, title, answer options, labels, help link and reply input) comes
+ * in the same record, its details in the JSON payload; the answer goes back as a record with the
+ * question's id, the order id, the chosen answer and the typed reply.
  */
 public class OrderRecord {
     public final static String DELIMITER = FixUtils.SEPARATOR;
@@ -36,6 +43,9 @@ public class OrderRecord {
     public final OrderDetails details;
     public boolean settled;
     public int sessionFlags;
+    public final JSONObject question;
+    public final String replyText;
+    public final String replyInput;
 
     /**
      * THIRD_IDS is split only when present and EXTRA_IDS only when non-empty; in those cases an
@@ -69,6 +79,14 @@ public class OrderRecord {
                                        clientRef);
       // Each construction adds this order's first ids to the shared StringSetRegistry.
       StringSetRegistry.addEntries(firstIds);
+      question = parseQuestion(FieldDefs.JSON_PAYLOAD.get(orderInfo.getMessage()));
+      replyText = null;
+      replyInput = null;
+    }
+
+    /** The answer to the question of this id about the order: the chosen answer and the typed reply (or null). */
+    public OrderRecord(String messageId, Long orderId, String answer, String input) {
+        this(messageId, orderId, null, 0, answer, input);
     }
 
     /**
@@ -76,6 +94,10 @@ public class OrderRecord {
      * false.
      */
     public OrderRecord(String orderId, Long orderSequence, String marketData, int sessionFlags) {
+        this(orderId, orderSequence, marketData, sessionFlags, null, null);
+    }
+
+    private OrderRecord(String orderId, Long orderSequence, String marketData, int sessionFlags, String replyText, String replyInput) {
         this.orderId = orderId;
         this.sequence = orderSequence;
         this.details = new OrderDetails(marketData);
@@ -85,6 +107,77 @@ public class OrderRecord {
         this.orderRef = null;
         this.parentRef = null;
         this.tradeRef = null;
+        this.question = new JSONObject();
+        this.replyText = replyText;
+        this.replyInput = replyInput;
+    }
+
+    private static JSONObject parseQuestion(String payload) {
+        try {
+            return payload != null ? new JSONObject(payload) : new JSONObject();
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    /** The question's id (the record's ID). */
+    public String messageId() {
+        return orderId;
+    }
+
+    /** The order the question is about (the record's ORDER_ID). */
+    public Long orderId() {
+        return sequence;
+    }
+
+    public String text() {
+        return question.optString("text", null);
+    }
+
+    public String title() {
+        return question.optString("title", null);
+    }
+
+    /** The answers to choose from. */
+    public CapabilitySet options() {
+        CapabilitySet options = new CapabilitySet();
+        JSONArray array = question.optJSONArray("options");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            options.add(array.optString(i));
+        }
+        return options;
+    }
+
+    public String defaultChoice() {
+        return question.optString("default", null);
+    }
+
+    public int severity() {
+        return question.optInt("severity", 0);
+    }
+
+    public String confirmLabel() {
+        return question.optString("confirm", null);
+    }
+
+    public String cancelLabel() {
+        return question.optString("cancel", null);
+    }
+
+    public String helpLink() {
+        return question.optString("help", null);
+    }
+
+    public boolean inputRequired() {
+        return question.optBoolean("inputRequired", false);
+    }
+
+    public String inputPrompt() {
+        return question.optString("inputPrompt", null);
+    }
+
+    public String inputValue() {
+        return question.optString("inputValue", null);
     }
 
     /**
@@ -177,6 +270,12 @@ public class OrderRecord {
         writer.addField(FieldDefs.SESSION_FLAGS.create(sessionFlags));
         if (details != null) {
             writeDetails(writer, details);
+        }
+        if (replyText != null) {
+            writer.addField(FieldDefs.REPLY_TEXT.create(replyText));
+        }
+        if (replyInput != null) {
+            writer.addField(FieldDefs.JSON_PAYLOAD.create(new JSONObject(java.util.Collections.singletonMap("input", replyInput)).toString()));
         }
     }
 

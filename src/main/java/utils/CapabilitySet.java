@@ -12,4 +12,9 @@ public class CapabilitySet extends StringList {
     public CharSequence[] getLabels() {
         return toArray(new CharSequence[0]);
     }
+
+    /** The codes as an array (an order question's answers, one button each). */
+    public String[] mask() {
+        return toArray(new String[0]);
+    }
 }

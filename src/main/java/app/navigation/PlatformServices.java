@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 
+import atws.impact.search.ScreenerCriteriaStore;
 import atws.shared.app.BaseTwsPlatform;
 
 import com.ibpush.service.PushListener;
@@ -40,5 +41,10 @@ public interface PlatformServices {
 
   default boolean isLoggingEnabled() {
     return utils.AppSession.getInstance().isLoggingEnabled();
+  }
+
+  /** The recent contracts (those picked from a search or traded): the default search history. */
+  default ScreenerCriteriaStore getRecentStore() {
+    return ScreenerCriteriaStore.getInstance(getContext(), null);
   }
 }

@@ -48,6 +48,8 @@ class OrderEntryBuilder(val subscription: OrderSubscription,
     var closePosition: Boolean? = null
     var oca: Boolean? = null
     var flagD: Boolean? = null
+    /** The user chose to ignore the allocation settings (valueKey's) that are turned off. */
+    var ignoreAllocation: Boolean? = null
     var symbol: String? = null
 
     /**

@@ -47,7 +47,6 @@ import java.util.Collections;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import messages.InvalidDataException;
 
 import orders.AlgoConfigResponse;
 import orders.AlgoConfigService;
@@ -949,20 +948,13 @@ public abstract class OrderEntryManager {
             }
 
             final OrderRequest orderRequest;
-            try {
-                // The order request is marked position-aware only when open orders exist and the
-                // callbacks report that preview is not possible.
-                boolean isPositionAware = !OrderManager.getInstance().childOrders().isEmpty()
-                        && !getCallbacks().canPreview();
-                orderRequest = getCallbacks().createOrderRequest(new OrderRequestOptions(true, true, true, isPositionAware));
-                if (isPositionAware) {
-                    orderRequest.setFlag(true);
-                }
-            } catch (InvalidDataException e) {
-                subscription.showMessage(e.getMessage());
-                getCallbacks().applyOrderChange(new OrderPreviewResult.ImpactResponse());
-                LOG.errorWithTrace(String.format("OrderPreview request failed due '%s'", e.getMessage()), e);
-                return;
+            // The order request is marked position-aware only when open orders exist and the
+            // callbacks report that preview is not possible.
+            boolean isPositionAware = !OrderManager.getInstance().childOrders().isEmpty()
+                    && !getCallbacks().canPreview();
+            orderRequest = getCallbacks().createOrderRequest(new OrderRequestOptions(true, true, true, isPositionAware));
+            if (isPositionAware) {
+                orderRequest.setFlag(true);
             }
 
             onPreviewStart();

@@ -19,6 +19,7 @@ import app.ids.LayoutIds;
 import app.ids.StringIds;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -48,6 +49,13 @@ OrderMessageDialogBuilder {
     public final List secondaryLabels = new ArrayList();
     public final List flags = new ArrayList();
     public final List rawSymbols = new ArrayList();
+    public final List options = new ArrayList();
+    public String messageType;
+    public String defaultChoice;
+    public int severity;
+    public boolean inputRequired;
+    public String inputPrompt;
+    public String inputValue;
 
     /**
      * Takes symbols, messages and options from the request data. There are no alternate symbols or
@@ -134,6 +142,64 @@ OrderMessageDialogBuilder {
         this.confirmText = confirmText;
         this.cancelText = cancelText;
         this.helpUrl = helpUrl;
+    }
+
+    /**
+     * An order question: its text, the answers to choose from (one button each), the dialog's own
+     * confirm and cancel labels and help link, and a reply input when the server asks for one. The
+     * confirm button answers with the default choice when there is one.
+     */
+    public
+    OrderMessageDialogBuilder(String[] options, String[] altSymbolsArr, String messageType, String text, String title, String defaultChoice, int severity, String confirmText, String cancelText, String helpUrl, boolean dialogCancelable, boolean inputRequired, String inputPrompt, String inputValue) {
+        if (options != null) {
+            Collections.addAll(this.options, options);
+        }
+        altSymbols = altSymbolsArr != null ? new ArrayList<>(Arrays.asList(altSymbolsArr)) : null;
+        labels.add(text);
+        this.messageType = messageType;
+        this.title = title;
+        this.defaultChoice = defaultChoice;
+        this.severity = severity;
+        this.cancelable = dialogCancelable;
+        this.timeoutMs = 0L;
+        this.confirmText = confirmText;
+        this.cancelText = cancelText;
+        this.helpUrl = helpUrl;
+        this.inputRequired = inputRequired;
+        this.inputPrompt = inputPrompt;
+        this.inputValue = inputValue;
+    }
+
+    public String
+    messageType() {
+        return messageType;
+    }
+
+    /** The reply typed into the dialog, or null when it has no reply input. */
+    public String
+    collectInput(OrderDialog dialog) {
+        return dialog.replyText();
+    }
+
+    /** The question's dialog under its id; reopened: shown again (its answers work at once). */
+    public OrderDialog
+    buildDialog(Activity activity, int dialogId, boolean reopened) {
+        OrderDialog dialog = new OrderDialog(activity, DialogBuilderFactory.create()
+                .withDialogId(dialogId)
+                .withReopened(reopened)
+                .withCancelable(cancelable)
+                .withOptions(options)
+                .withConfirmText(confirmText)
+                .withCancelText(cancelText)
+                .withHelpUrl(helpUrl));
+        dialog.setTitle(StringUtils.isEmpty(title) ? ResourceStrings.getString(StringIds.ORDER_MESSAGE_TITLE) : title);
+        dialog.setLabel(BaseUIUtil.fromHtml((String) labels.get(0)));
+        if (inputRequired) {
+            dialog.setupReplyInput(inputValue, null, inputPrompt, createButtonHandler(dialog));
+        } else {
+            dialog.setup(rawSymbols, altSymbols, null, createButtonHandler(dialog));
+        }
+        return dialog;
     }
 
     public List
@@ -246,8 +312,25 @@ OrderMessageDialogBuilder {
         return dialog;
     }
 
-    public abstract OrderDialog.OrderDialogHandler
-    createButtonHandler(OrderDialog dialog);
+    /** The answers go to the action callback: the chosen or typed one (the default choice for confirm), or cancel. */
+    public OrderDialog.OrderDialogHandler
+    createButtonHandler(OrderDialog dialog) {
+        OrderDialog.ActionCallback callback = actionCallback(dialog);
+        return new OrderDialog.OrderDialogHandler() {
+            @Override
+            public void onSubmit(String text) {
+                callback.onAction(OrderDialog.ACTION_OK.equals(text) && defaultChoice != null ? defaultChoice : text);
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onAction(OrderDialog.ACTION_CANCEL);
+            }
+        };
+    }
+
+    public abstract OrderDialog.ActionCallback
+    actionCallback(OrderDialog dialog);
 
     public String
     getTitle() {

@@ -478,7 +478,7 @@ public abstract class OrderSubscription extends BaseActivityScreen {
                 } else {
                     // The PDF request gets the preview hourglass guard, which decides when that
                     // state ends.
-                    OrderUtils.requestCostReportPdf(m_costReportJson, new CostReportPdfRequest(OrderSubscription.this, m_previewHourglass) {
+                    OrderUtils.requestCostReportLinks(m_costReportJson, new CostReportPdfRequest(OrderSubscription.this, m_previewHourglass) {
                         @Override
                         public File getOutputFile() {
                             Record rec = OrderSubscription.this.getRecord();

@@ -659,8 +659,8 @@ public class OrderSubscriptionLogic
     AllocationMethods allocationMethod = null;
 
     List allocation = getAllocationsFor(rules);
-    OrderValueKey allocAccount = m_orderParams.getAllocationSettings();
-    boolean userIgnoreAlloc = Logger.toBoolean(m_orderParams.getIgnoreAllocation(), false);
+    OrderValueKey allocAccount = builder.getValueKey();
+    boolean userIgnoreAlloc = Logger.toBoolean(builder.getIgnoreAllocation(), false);
     // Allocation settings are dropped when they are disabled and the user has not set the ignore
     // flag, or whenever the screen reports warnings.
     if (allocAccount != null) {

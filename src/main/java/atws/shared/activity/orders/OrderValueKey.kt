@@ -7,7 +7,12 @@ class OrderValueKey(
     val currency: String?,
     val exchange: String? = null,
     val limitPrice: Double? = null,
-    val outsideRth: Boolean = false
+    val outsideRth: Boolean = false,
+    /** The allocation settings the ticket opens with: the account, the method's key and amount. */
+    val account: String? = null,
+    val methodKey: String? = null,
+    val amount: Double? = null,
+    val isEnabled: Boolean = account != null
 ) : Serializable {
 
     /**

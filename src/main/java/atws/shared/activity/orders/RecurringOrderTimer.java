@@ -43,6 +43,7 @@ public class RecurringOrderTimer {
     private OrderEntryCallbacks m_callbacks;
     private boolean m_running;
     private boolean m_paused;
+    private volatile boolean m_editable = true;
 
     public RecurringOrderTimer(BaseSubscription source, Long orderId, TimerListener listener) {
         m_source = source;
@@ -58,6 +59,12 @@ public class RecurringOrderTimer {
     public Order createOrder(OrderRulesResponse rules) {
         OrderInfo info = m_status.getInfo();
         return info != null ? new Order.ActiveOrder(info, rules) : null;
+    }
+
+    /** Not editable: the followed order's status reads as read-only (its order type is not asked with the rules). */
+    public void setEditable(boolean editable) {
+        m_editable = editable;
+        m_status = new OrderStatusInfo(m_status.getInfo(), !editable);
     }
 
     public void setListener(OrderEntryCallbacks callbacks) {
@@ -122,7 +129,7 @@ public class RecurringOrderTimer {
     }
 
     private void onStatus(OrderInfo order) {
-        m_status = new OrderStatusInfo(order);
+        m_status = new OrderStatusInfo(order, !m_editable);
         m_listener.onEvent(TimerEvent.STATUS);
         if (m_callbacks != null) {
             m_callbacks.onDataChanged();
