@@ -45,6 +45,6 @@ public interface PlatformServices {
 
   /** The recent contracts (those picked from a search or traded): the default search history. */
   default ScreenerCriteriaStore getRecentStore() {
-    return ScreenerCriteriaStore.getInstance(getContext(), null);
+    return ScreenerCriteriaStore.Companion.getInstance(getContext(), null);
   }
 }
