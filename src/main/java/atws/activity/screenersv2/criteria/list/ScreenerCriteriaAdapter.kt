@@ -170,7 +170,7 @@ class ScreenerCriteriaAdapter(
             // columnId is parsed with toInt, so it must be numeric. With no column, or no tooltip
             // text, the info icon is hidden.
             tooltipText = item.columnId?.let {
-                WebAppColumnsDescriptorWrapper.descriptorFor(it.toInt())?.tooltipText()
+                WebAppColumnsDescriptorWrapper.findById(it.toInt())?.description()
             }
             infoIcon.isVisible = StringUtils.isNotEmpty(tooltipText)
         }
@@ -350,7 +350,7 @@ class ScreenerCriteriaAdapter(
                                                 extra.isFromValuePressed,
                                                 result.year,
                                                 result.month,
-                                                result.day
+                                                result.dayOfMonth
                                             ),
                                         ))
                                 } else {
@@ -359,7 +359,7 @@ class ScreenerCriteriaAdapter(
                                     applyFilterValue(
                                         criteriaItem,
                                         extra.isFromValuePressed,
-                                        LocalDate.of(result.year, result.month, result.day)
+                                        LocalDate.of(result.year, result.month, result.dayOfMonth)
                                             .toEpochDay().toFloat()
                                     )
                                 }
@@ -730,7 +730,7 @@ class ScreenerCriteriaAdapter(
 
         fun bindHistogram(
             chartData: ChartResponse,
-            filter: Filter.Definition,
+            filter: Filter.ScreenerFilterDefinition,
             valueRange: FilterPanelItem.FilterValueRange,
             fromValuePressed: Boolean,
             toValuePressed: Boolean
