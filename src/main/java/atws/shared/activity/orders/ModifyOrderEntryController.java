@@ -20,7 +20,7 @@ public class ModifyOrderEntryController extends OrderParamItemNumeric {
 
     @Override
     public int getMaxWidth() {
-        return FieldDefs.QUANTITY.getWidth();
+        return FieldDefs.QUANTITY.id();
     }
 
     @Override

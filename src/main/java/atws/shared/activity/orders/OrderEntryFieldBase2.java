@@ -432,6 +432,11 @@ public abstract class OrderEntryFieldBase2 {
         viewDelegate.setReadOnly(this.readOnly);
     }
 
+    /** An editable field takes the user's input; a field that isn't is read-only. */
+    public void setEditable(boolean editable) {
+        setReadOnly(!editable);
+    }
+
     public boolean isDirty() {
         return dirty;
     }

@@ -52,7 +52,7 @@ public class OrderParamItemPrice extends OrderEntryFieldBase {
 
     @Override
     public int getMaxWidth() {
-        return FieldDefs.SIZE.getValue();
+        return FieldDefs.SIZE.id();
     }
 
     @Override

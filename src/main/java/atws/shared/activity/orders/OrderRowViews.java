@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import atws.shared.sydalio.ColumnIcons;
+import atws.shared.sydalio.ImpactIconLoader;
 import atws.shared.util.BaseUIUtil;
 
 import control.AppType;
@@ -92,7 +92,7 @@ public class OrderRowViews {
         BaseUIUtil.setVisibleOrGone(primaryTextView, !emptyPrimaryItem);
 
         if (!emptyPrimaryItem) {
-            Drawable up = ColumnIcons.getIcon(firstImageView.getContext(), primaryLine.getIconPath());
+            Drawable up = ImpactIconLoader.loadIcon(firstImageView.getContext(), primaryLine.getIconPath());
             firstImageView.setImageDrawable(up);
             // Primary text is flattened to a plain string, dropping HTML styling. The secondary
             // description below keeps the styled text.
