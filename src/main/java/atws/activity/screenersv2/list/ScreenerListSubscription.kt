@@ -188,8 +188,7 @@ class ScreenerListSubscription(
 
     }
 
-    override val subscriptionName: String
-        get() = "ScreenerListSubscription"
+    override fun getSubscriptionName(): String = "ScreenerListSubscription"
 
     /**
      * Request states other than the three handled here leave the current state unchanged.

@@ -1,4 +1,4 @@
-package atws.shared.activity.orders;
+package legs;
 
 import control.Record;
 
