@@ -102,6 +102,11 @@ public class OrderDestination implements Comparable, Serializable {
         return createDefault();
     }
 
+    /** No destination, or one with no time in force. */
+    public static boolean isEmpty(OrderDestination od) {
+        return od == null || isNoneDestination(od);
+    }
+
     public static boolean isNoneDestination(OrderDestination od) {
         return od != null && StringUtils.objectsEqual(od.getDestination(), TimeInForce.NONE);
     }

@@ -18,6 +18,13 @@ import atws.activity.base.ActivityCallbacks;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import atws.shared.util.LinksUtils;
+
+import links.DepositDestination;
+import links.LinkEntry;
+import links.VideoLinkCallback;
 
 /**
  * A subscription that runs UI work for its screen: actions, dialogs, messages and progress wait
@@ -343,6 +350,32 @@ public class ActionHelper extends BaseSubscription {
      */
     public void openUrl(String url) {
         openUrl(url, false, null);
+    }
+
+    /** Finds the link of the type and hands its URL, with params added to its query, to the callback (nothing when there is none). */
+    public void requestLink(DepositDestination type, Map<String, String> params, LinksUtils.LinkCallback callback) {
+        control.ServiceLocator.instance().requestLink(type, new VideoLinkCallback() {
+            @Override
+            public void onLinksResolved(Map<String, LinkEntry> links) {
+                LinkEntry link = control.ServiceLocator.findLink(type, links);
+                if (link == null || link.url() == null) {
+                    logger().warn(".requestLink: no " + type.key() + " link");
+                    return;
+                }
+                Uri.Builder url = Uri.parse(link.url()).buildUpon();
+                if (params != null) {
+                    for (Map.Entry<String, String> param : params.entrySet()) {
+                        url.appendQueryParameter(param.getKey(), param.getValue());
+                    }
+                }
+                callback.onResult(url.build().toString());
+            }
+
+            @Override
+            public void onLinksError(String reason) {
+                logger().warn(".requestLink failed: " + reason);
+            }
+        });
     }
 
     public void openUrl(String url, boolean external, Runnable onDone) {

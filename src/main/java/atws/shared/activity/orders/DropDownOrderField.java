@@ -38,13 +38,13 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
 
     public final List items = new ArrayList<>();
     public ArrayAdapter adapter;
-    public DropDownHolder dropDownHolder;
+    public OrderTypeDropDownPresenter dropDownHolder;
     public final TextView hintView;
     public Object selectedItem;
     public Object pendingItem;
     public ContractPredicate filter;
 
-    public DropDownOrderField(FieldHost host, List entries,
+    public DropDownOrderField(OrderParamHost host, List entries,
                                         View parentView,
                                         int valueId,
                                         int entryId,
@@ -60,16 +60,16 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
         );
         // A hint id of Integer.MAX_VALUE means the field has no hint view.
         hintView = hintId != Integer.MAX_VALUE ? (TextView) parentView.findViewById(hintId) : null;
-        // dropDownHolder must already be set here by createPresenter. It has no field initializer,
+        // dropDownHolder must already be set here by createEditor. It has no field initializer,
         // so a value assigned while the super constructor runs is not overwritten.
-        dropDownHolder.initialize();
+        dropDownHolder.attachToView();
     }
 
     @Override
     public OrderFlags createDelegate(final OrderEntryViewBuilder builder) {
         return new OrderFlags(this, builder) {
             @Override
-            public DropDownPresenter createPresenter() {
+            public OrderDialogController createEditor() {
                 DropDownCallbacks callbacks = createCallbacks(this);
                 dropDownHolder = createDropDownHolder(callbacks);
                 return dropDownHolder;
@@ -77,7 +77,7 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
         };
     }
 
-    public DropDownHolder createDropDownHolder(DropDownCallbacks callbacks) {
+    public OrderTypeDropDownPresenter createDropDownHolder(DropDownCallbacks callbacks) {
         return new DropDownController(callbacks);
     }
 
@@ -85,9 +85,9 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
         return new DropDownCallbacks(delegate);
     }
 
-    public DropDownHolder.DropDownAdapter createAdapter(Activity activity, List values, DropDownHolder holder) {
+    public OrderTypeDropDownPresenter.DropDownAdapter createAdapter(Activity activity, List values, OrderTypeDropDownPresenter holder) {
         int layout = LayoutIds2.dropDownItem;
-        return new DropDownHolder.DropDownAdapter(activity, layout, values, holder);
+        return new OrderTypeDropDownPresenter.DropDownAdapter(activity, layout, values, holder);
     }
 
     public abstract Object resolveItem(String key);
@@ -101,9 +101,9 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
         Object value = getCurrentValue();
         // With no current value, the first item is selected.
         if (value != null) {
-            dropDownHolder.selectItem(value);
+            dropDownHolder.setSelectedValue(value);
         } else {
-            dropDownHolder.selectPosition(0);
+            dropDownHolder.selectItem(0);
         }
     }
 
@@ -180,7 +180,7 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
 
     public void selectValue(Object value) {
         setValue(value);
-        Object currentValue = getRawValue();
+        Object currentValue = getValue();
         // Notifies the listener with the stored raw value only when it differs from the requested
         // value.
         if (!StringUtils.areEqual(value, currentValue)) {
@@ -200,12 +200,22 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
         // Moves the selection only to a changed position. Position -1 is used only when no
         // selection is allowed. Otherwise the item is reselected and the view refreshed.
         if (newPos != pos && (newPos != -1 || allowsNoSelection())) {
-            dropDownHolder.selectPosition(newPos);
+            dropDownHolder.selectItem(newPos);
         } else {
-            dropDownHolder.selectItem(selectedItem);
-            dropDownHolder.updateView();
+            dropDownHolder.setSelectedValue(selectedItem);
+            dropDownHolder.updateViewText();
         }
-        updateUi();
+        applyState();
+    }
+
+    /** The user is about to pick: from now on the field's edits count. */
+    public void onBeforeUserInput() {
+        setLoaded(true);
+    }
+
+    /** The fixed text shown in place of the drop-down (the builder's entry view). */
+    public TextView getEntryTextView() {
+        return (TextView) getContentView().findViewById(getDelegate().builder.entryId);
     }
 
     public boolean allowsNoSelection() {
@@ -216,9 +226,9 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
     // updates dropdown to the current value
     public void syncSelection() {
         if (getCurrentValue() != null) {
-            dropDownHolder.selectItem(getCurrentValue());
+            dropDownHolder.setSelectedValue(getCurrentValue());
         } else {
-            dropDownHolder.selectPosition(0);
+            dropDownHolder.selectItem(0);
         }
     }
 
@@ -229,8 +239,8 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
     }
 
     @Override
-    public void setControllerEnabled(boolean enabled) {
-        super.setControllerEnabled(enabled);
+    public void setFieldEnabled(boolean enabled) {
+        super.setFieldEnabled(enabled);
         if (enabled) {
             resetDropDown();
         }
@@ -259,7 +269,7 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
             public void run() {
                 replaceItems(all);
 
-                Object savedValue = dropDownHolder.getSelectedItem();
+                Object savedValue = dropDownHolder.getSelectedValue();
 
                 // Suppresses a notification per add. The single notifyDataSetChanged at the end
                 // also turns auto-notify back on.
@@ -275,7 +285,7 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
                             // Only the first item equal to the previous selection is applied.
                             if (!found && StringUtils.areEqual(savedValue, item)) {
                                 found = true;
-                                applySelection(item);
+                                setRawValue(item);
                             }
                         }
                     }
@@ -285,14 +295,14 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
                         if (found && savedValue != null) {
                             // dropdown has old value match - reselect it
                             selectedItem = savedValue;
-                            applySelection(selectedItem);
-                            dropDownHolder.selectPosition(adapter.getPosition(selectedItem));
+                            setRawValue(selectedItem);
+                            dropDownHolder.selectItem(adapter.getPosition(selectedItem));
                         } else if (adapter.getCount() > 0) {
                             // keep spinner in synch with selection
                             final Object oldItem = selectedItem;
                             selectedItem = adapter.getItem(0);
-                            applySelection(selectedItem);
-                            dropDownHolder.selectPosition(0);
+                            setRawValue(selectedItem);
+                            dropDownHolder.selectItem(0);
                             onSelectionChanged(oldItem, selectedItem);
                         } else {
                             selectedItem = null;
@@ -301,7 +311,7 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
                 }
                 // Re-adds the pending item after the clear, so it survives every rebuild.
                 addPendingItem();
-                updateUi();
+                applyState();
                 adapter.notifyDataSetChanged();
             }
         }.run();
@@ -338,7 +348,7 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
         // Locks the field to plain text when it is read-only or its value is the only valid
         // choice.
         if (isReadOnly() || (hasSingleItem() && isValidValue(newValue))) {
-            getEntryTextView().setText(formatItem(newValue));
+            getEntryTextView().setText(toText(newValue));
             setEditingMode(true);
         }
     }
@@ -347,10 +357,10 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
      * True shows the entry text and hides the value view and hint. False does the reverse.
      */
     public void setEditingMode(boolean isEdit) {
-        getValueView().setVisibility(isEdit ? View.GONE : View.VISIBLE);
+        getTextView().setVisibility(isEdit ? View.GONE : View.VISIBLE);
         getEntryTextView().setVisibility(isEdit ? View.VISIBLE : View.GONE);
         if (dropDownHolder != null) {
-          dropDownHolder.setEditing(isEdit);
+          dropDownHolder.setClickBlocked(isEdit);
         }
         if (hintView != null) {
             BaseUIUtil.setVisibleOrGoneAll(!isEdit, hintView);
@@ -383,7 +393,7 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
 
     // resets current selection in dropdown
     public void resetDropDown() {
-        dropDownHolder.reset();
+        dropDownHolder.selectItem(dropDownHolder.getSelectedPosition());
     }
 
     public void clearPending() {
@@ -393,8 +403,8 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
 
     @Override
     public Object getCurrentValue() {
-        Object value = dropDownHolder.getSelectedItem();
-        Object currentValue = getRawValue();
+        Object value = dropDownHolder.getSelectedValue();
+        Object currentValue = getValue();
         // A read-only field with no dropdown selection falls back to the stored raw value.
         if (isReadOnly() && value == null) {
             value = currentValue;
@@ -406,14 +416,14 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
         return adapter;
     }
 
-    public DropDownHolder getDropDownHolder() {
+    public OrderTypeDropDownPresenter getDropDownHolder() {
         return dropDownHolder;
     }
 
     public void refreshDropDown() {
-        DropDownHolder holder = getDropDownHolder();
+        OrderTypeDropDownPresenter holder = getDropDownHolder();
         if (holder != null) {
-            holder.updateView();
+            holder.updateViewText();
         }
     }
 
@@ -439,7 +449,7 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
 
     @Override
     public String getHelpText() {
-        OrderRulesResponse response = getRulesResponse();
+        OrderRulesResponse response = getOrderRules();
         OrderRules rules = response != null ? response.getRules() : null;
         String helpText = rules != null ? rules.getHelpText() : null;
         // The rules help text takes precedence; the inherited text is the fallback.
@@ -458,7 +468,7 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
      * Routes holder callbacks to the field. onShow, onClosed and onDismiss open the decision maker
      * editor, preset editor and iBot activity respectively.
      */
-    public class DropDownCallbacks extends OrderFlags.FieldHolderBase implements DropDownHolder.DropDownHolderCallbacks {
+    public class DropDownCallbacks extends OrderFlags.FieldHolderBase implements OrderTypeDropDownPresenter.DropDownView {
 
         public DropDownCallbacks(OrderFlags entry) {
             super(entry);
@@ -471,7 +481,7 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
 
         @Override
         public float measureItem(TextPaint textPaint, Object item) {
-            return textPaint.measureText(formatItem(item));
+            return textPaint.measureText(toText(item));
         }
 
         @Override
@@ -481,7 +491,7 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
 
         @Override
         public ViewGroup getParentView() {
-            return DropDownOrderField.this.getHost().getParentView();
+            return DropDownOrderField.this.getOwner().getParentView();
         }
 
         @Override
@@ -491,7 +501,7 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
 
         @Override
         public View getTargetView() {
-            return DropDownOrderField.this.getValueView();
+            return DropDownOrderField.this.getTextView();
         }
 
         @Override
@@ -500,8 +510,8 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
         }
 
         @Override
-        public Activity getHostActivity() {
-            return DropDownOrderField.this.getHost().getActivity();
+        public Activity getActivity() {
+            return DropDownOrderField.this.getOwner().getActivity();
         }
 
         @Override
@@ -511,7 +521,7 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
 
         @Override
         public String formatItem(Object item) {
-            return DropDownOrderField.this.formatItem(item);
+            return DropDownOrderField.this.toText(item);
         }
 
         @Override
@@ -540,30 +550,30 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
         }
 
         @Override
-        public void onDismiss() {
+        public void onDismiss2() {
             DropDownOrderField.this.openIBotActivity();
         }
     }
 
-    public class DropDownController extends DropDownHolder {
+    public class DropDownController extends OrderTypeDropDownPresenter {
         public DropDownController(DropDownCallbacks callbacks) {
             super(callbacks);
         }
 
         @Override
-        public void showDropDown(Activity activity, final View parentView) {
+        public void createDialog(Activity activity, final View parentView) {
             // Runs before the dropdown opens and before a pick is handled, so the field sees user
             // input first.
             DropDownOrderField.this.onBeforeUserInput();
-            super.showDropDown(activity, parentView);
+            super.createDialog(activity, parentView);
         }
 
         @Override
-        public void onItemPicked(Object oldValue, Object newValue) {
+        public void onSelectionChanged(Object oldValue, Object newValue) {
             DropDownOrderField.this.onBeforeUserInput();
             DropDownOrderField.this.onItemSelected(oldValue, newValue);
-            updateView();
-            DropDownOrderField.this.updateUi();
+            updateViewText();
+            DropDownOrderField.this.applyState();
         }
     }
 }

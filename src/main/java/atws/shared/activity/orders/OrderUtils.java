@@ -1275,4 +1275,29 @@ public abstract class OrderUtils {
 		return Logger.isNotEmpty(filteredActiveItems) ?
 				(OrderParamValueHolder) filteredActiveItems.get(0) : new OrderParamValueHolder(OrderDestination.empty());
 	}
+
+    /** The first of the time-in-force items whose code is key; its item() is null when none is (or items is null). */
+    public static KeyMatch findByKey(List<OrderDestination> items, String key) {
+        if (items != null) {
+            for (OrderDestination item : items) {
+                if (item != null && StringUtils.stringsEqual(item.getDestination().getCode(), key)) {
+                    return new KeyMatch(item);
+                }
+            }
+        }
+        return new KeyMatch(null);
+    }
+
+    /** What findByKey found. */
+    public static final class KeyMatch {
+        private final Object m_item;
+
+        KeyMatch(Object item) {
+            m_item = item;
+        }
+
+        public Object item() {
+            return m_item;
+        }
+    }
 }

@@ -78,9 +78,9 @@ public abstract class TimeInForceEditor extends DropDownOrderField {
     @Override
     public void onInit() {
         // Looked up in the container on init, so the row views exist only after onInit has run.
-        primaryRowView = getContainer().findViewById(ViewIds.tif_limit_advanced_cell);
-        secondaryRowView = getContainer().findViewById(ViewIds.tif_prim_cell);
-        cryptoInfoView = getContainer().findViewById(ViewIds.tip_crypt_info_cell);
+        primaryRowView = getContainerView().findViewById(ViewIds.tif_limit_advanced_cell);
+        secondaryRowView = getContainerView().findViewById(ViewIds.tif_prim_cell);
+        cryptoInfoView = getContainerView().findViewById(ViewIds.tip_crypt_info_cell);
     }
 
     @Override
@@ -164,12 +164,18 @@ public abstract class TimeInForceEditor extends DropDownOrderField {
 
     }
 
+    /**
+     * Hook for subclasses, after the selected item's text is shown; does nothing here.
+     */
+    public void onTextUpdated() {
+    }
+
     @Override
-    public OrderDestination find(String str) {
+    public OrderDestination findValue(String str) {
         // Linear scan over the current items by destination key; returns null when nothing
         // matches.
         for (OrderDestination orderDestination : (List<OrderDestination>) TimeInForceEditor.this.getItems()) {
-            if (Logger.safeEquals(orderDestination.getDestination().getKey(), str)) {
+            if (Logger.safeEquals(orderDestination.getDestination().getCode(), str)) {
                 return orderDestination;
             }
         }
@@ -211,7 +217,7 @@ public abstract class TimeInForceEditor extends DropDownOrderField {
      * @return the value.
      */
     public String getItemKey(OrderDestination item) {
-        return item != null ? item.getDestination().getKey() : "";
+        return item != null ? item.getDestination().getCode() : "";
     }
 
     /**
@@ -316,7 +322,7 @@ public abstract class TimeInForceEditor extends DropDownOrderField {
      */
     public void setPrimaryFlag(Boolean b) {
         primaryFlag = b;
-        refreshHolder();
+        refreshDropDown();
     }
 
     /**
@@ -326,7 +332,7 @@ public abstract class TimeInForceEditor extends DropDownOrderField {
      */
     public void setSecondaryFlag(Boolean flag) {
         secondaryFlag = flag;
-        refreshHolder();
+        refreshDropDown();
     }
 
     /**
@@ -397,7 +403,7 @@ public abstract class TimeInForceEditor extends DropDownOrderField {
             getDropDownAdapter().remove(item);
             applyState();
         }
-        refreshHolder();
+        refreshDropDown();
     }
 
     public class TimeInForceViewState extends DropDownCallbacks {
@@ -440,10 +446,10 @@ public abstract class TimeInForceEditor extends DropDownOrderField {
             // Without a host text view nothing is updated, including the toggle and crypto info
             // rows.
             if (text != null) {
-                OrderDestination orderDestination = (OrderDestination) getSelectedItem();
+                OrderDestination orderDestination = (OrderDestination) getSelectedValue();
                 String str = getHost().formatItem(orderDestination);
                 text.setText(str);
-                TimeInForceEditor.this.getValueView().setText(str);
+                TimeInForceEditor.this.getTextView().setText(str);
 
                 updatePrimaryRow();
                 updateSecondaryRow();
@@ -470,7 +476,7 @@ public abstract class TimeInForceEditor extends DropDownOrderField {
             if (secondaryRowView != null) {
                 // The row shows only when the field is visible, the matching toggle item is
                 // offered, the flag is known and it is checked.
-                if (TimeInForceEditor.this.isFieldVisible() && TimeInForceEditor.this.shouldShowSecondaryItem() && (secondaryFlag != null)) {
+                if (TimeInForceEditor.this.isShown() && TimeInForceEditor.this.shouldShowSecondaryItem() && (secondaryFlag != null)) {
                     BaseUIUtil.setVisibleOrGone(secondaryRowView, TimeInForceEditor.this.isSecondaryChecked());
                 } else {
                     secondaryRowView.setVisibility(View.GONE);
@@ -480,7 +486,7 @@ public abstract class TimeInForceEditor extends DropDownOrderField {
 
         public final void updatePrimaryRow() {
             if (primaryRowView != null) {
-                if (TimeInForceEditor.this.isFieldVisible() && TimeInForceEditor.this.shouldShowLimitItem() && (primaryFlag != null)) {
+                if (TimeInForceEditor.this.isShown() && TimeInForceEditor.this.shouldShowLimitItem() && (primaryFlag != null)) {
                     BaseUIUtil.setVisibleOrGone(primaryRowView, TimeInForceEditor.this.isPrimaryChecked());
                 } else {
                     primaryRowView.setVisibility(View.GONE);
@@ -489,7 +495,7 @@ public abstract class TimeInForceEditor extends DropDownOrderField {
         }
 
         public final void notifyOrderChanged() {
-            OrderEntryFieldBase2.ValueChangeListener lst = TimeInForceEditor.this.getValueListener();
+            OrderEntryFieldBase2.ValueChangeListener lst = TimeInForceEditor.this.getListener();
 
             OrderDestination currentValue = (OrderDestination) TimeInForceEditor.this.getCurrentValue();
             // An extended listener gets the current value as both arguments. Otherwise a listener
@@ -524,8 +530,8 @@ public abstract class TimeInForceEditor extends DropDownOrderField {
             // relies on this check for a non-null cryptoInfoView.
             if ((primaryRowView != null) && (secondaryRowView != null) && (cryptoInfoView != null)) {
                 if (val) {
-                    bindRowClick(primaryRowView);
-                    bindRowClick(secondaryRowView);
+                    setClickListener(primaryRowView);
+                    setClickListener(secondaryRowView);
                     bindCryptoInfoItem(TimeInForceEditor.this, (OrderDestination) TimeInForceEditor.this.getCurrentValue());
                 } else {
                     primaryRowView.setOnClickListener(null);
@@ -739,7 +745,7 @@ public abstract class TimeInForceEditor extends DropDownOrderField {
         }
 
         public final void showLinks() {
-            ActiveSession s = ServiceLocator.getInstance().getActiveSession();
+            ActiveSession s = ServiceLocator.getAppState().getAppConfig();
             // Nothing happens unless the active session is an ActionHelper. The link result is
             // cast to String before opening.
             if (s instanceof ActionHelper) {
