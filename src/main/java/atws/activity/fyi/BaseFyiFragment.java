@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import atws.activity.base.ActivityCallbacks;
-import atws.shared.activity.base.ActivityUtils;
+import atws.shared.activity.base.ActivityResultHandler;
 import atws.shared.fyi.BaseFyiListLogic;
 import atws.shared.fyi.FyiScreen;
 import atws.shared.ui.table.RequestBundles;
@@ -105,7 +105,7 @@ public abstract class BaseFyiFragment<T extends FyiSubscription> extends TableLi
 
     @Override
     public void setCallback(final ColumnSpec column) {
-        ActivityUtils.applyColumnSpec(getActivity(), column);
+        ActivityResultHandler.runWithContext(getActivity(), column);
     }
 
     @Override
@@ -143,7 +143,7 @@ public abstract class BaseFyiFragment<T extends FyiSubscription> extends TableLi
 
     @Override
     public void onViewCreatedGuarded(View view, Bundle savedInstanceState) {
-        listView = (ScrollControlListView) getListView();
+        listView = view.findViewById(getListViewId());
         // ViewPortRestoreLogic wraps the list view, so the list view must be found first.
         listHelper = new ViewPortRestoreLogic(listView);
         listHelper.restore(savedInstanceState);
@@ -157,8 +157,8 @@ public abstract class BaseFyiFragment<T extends FyiSubscription> extends TableLi
     }
 
     @Override
-    public View getRootView() {
-        return rootView;
+    public ViewGroup getRootView() {
+        return (ViewGroup) rootView;
     }
 
     @Override
@@ -187,7 +187,6 @@ public abstract class BaseFyiFragment<T extends FyiSubscription> extends TableLi
         return R.id.fyiListViewer;
     }
 
-    @Override
     public RequestBundles getFyiTable() {
         return listLogic.getTable();
     }

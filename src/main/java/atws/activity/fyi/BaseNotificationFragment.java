@@ -101,7 +101,7 @@ public abstract class BaseNotificationFragment
         Bundle args = getArguments();
         // A missing or unknown mode code falls back to FYI.
         NotificationMode mode = NotificationMode.getByCodeName(args != null ? args.getString("atws.fyi.notification_mode") : null);
-        int index = adapter.getPositionOf(mode != null ? mode : NotificationMode.FYI);
+        int index = adapter.getModePosition(mode != null ? mode : NotificationMode.FYI);
         // -1 means the adapter has no page for that mode, and the pager stays on its default page.
         if (index != -1) {
             viewPager.setCurrentItem(index, false);

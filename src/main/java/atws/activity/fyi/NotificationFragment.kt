@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 
-import control.AppStateWrapper
+import app.navigation.ServiceLocator
 
 import atws.activity.base.ActivityCallbacks
 import atws.activity.base.BaseActivity
@@ -92,7 +92,7 @@ class NotificationFragment : BaseNotificationFragment(), FyiPageHost {
         super.onViewCreatedGuarded(view, savedInstanceState)
     }
 
-    private fun refreshTabs() {
+    fun refreshTabs() {
         BaseActivity.refreshToolbars(activity)
         val tabs = tabLayout ?: return
         // Posted to the UI thread, so titles and the badge are synced after the current work. The
@@ -110,7 +110,7 @@ class NotificationFragment : BaseNotificationFragment(), FyiPageHost {
             customView.findViewById<TextView>(R.id.badge_text_view)?.let { badge ->
                 val textBadge = badge.tag as TextBadge? ?: TextBadge(badge)
                 textBadge.setText(
-                    AppStateWrapper.impl().session().account().bulletinMessages().totalNumOfBulletins().toString()
+                    ServiceLocator.getAppState().appConfig.bulletinStore.bulletins.size.toString()
                 )
                 badge.tag = textBadge
             }
@@ -196,11 +196,11 @@ class NotificationFragment : BaseNotificationFragment(), FyiPageHost {
         tab.customView?.findViewById<TextView>(R.id.badge_text_view)?.let { badge ->
             badge.backgroundTintList = BaseUIUtil.getThemeColorStateList(
                 badge.context,
-                atws.shared.R.attr.badge_color_state_list_selector
+                R.attr.badge_color_state_list_selector
             )
             badge.setTextColor(BaseUIUtil.getThemeColorStateList(
                 badge.context,
-                atws.shared.R.attr.tabs_text_color_selector
+                R.attr.tabs_text_color_selector
             ))
         }
     }

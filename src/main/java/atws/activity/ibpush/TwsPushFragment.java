@@ -61,7 +61,6 @@ public class TwsPushFragment extends TableListFragment<PushSubscription> impleme
         Logger.log("TwsPushFragment:onCreateGuarded");
     }
 
-    @Override
     public int getRootViewId() {
         return R.id.tws_push_root_view;
     }

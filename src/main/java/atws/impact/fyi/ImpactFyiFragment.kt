@@ -15,7 +15,7 @@ class ImpactFyiFragment : BaseFyiFragment<ImpactFyiClickHandler>() {
     /**
      * extraData is ignored. A handler depends only on the subscription key.
      */
-    override fun createClickHandler(key: BaseSubscription.SubscriptionKey, vararg extraData: Any?): ImpactFyiClickHandler {
+    override fun createSubscription(key: BaseSubscription.SubscriptionKey, vararg extraData: Any?): ImpactFyiClickHandler {
         return ImpactFyiClickHandler(key)
     }
 }

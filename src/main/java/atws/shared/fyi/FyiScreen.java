@@ -22,7 +22,7 @@ public interface FyiScreen {
      * Returns the associated activity.
      * @return the activity instance
      */
-    Activity getActivity5();
+    Activity getScreenActivity();
 
     /**
      * Gets the title of the FYI section.

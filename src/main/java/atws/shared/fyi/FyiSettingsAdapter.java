@@ -10,6 +10,7 @@ import app.ids.LayoutIds2;
 import app.ids.StringIds;
 import app.ids.StringIds2;
 import app.ids.ViewIds;
+import app.webdata.ListUtils;
 
 import common.StringUtils;
 
@@ -146,7 +147,7 @@ public class FyiSettingsAdapter {
         settingsButton = host.findViewById(ViewIds.settingsButton);
         // Returning from the system settings screen re-evaluates availability, so the switch
         // reflects a newly granted permission.
-        notificationLauncher = host.registerResultLauncher(this::onNotificationResult);
+        notificationLauncher = host.registerResultLauncher(res -> onNotificationResult((ActivityResult) res));
     }
 
     /**
@@ -298,13 +299,13 @@ public class FyiSettingsAdapter {
     }
 
     /**
-     * Persists the master switch through setVibrate and flags the push setting as changed when
+     * Persists the master switch and flags the push setting as changed when
      * data is loaded.
      */
     private void saveState() {
         var storage = UserPersistentStorage.getStorageApi();
         if (storage != null) {
-            storage.setVibrate(toggleSwitch.isChecked());
+            storage.setPushNotificationsEnabled(toggleSwitch.isChecked());
         }
         if (data != null) {
             data.markPushChanged();

@@ -566,6 +566,11 @@ public class FyiSettingsLogic {
             on = val;
         }
 
+        /** The row's note (the notification can't be switched off) shows. */
+        public boolean isNoteVisible() {
+            return !enabled;
+        }
+
         public boolean isEnabled() {
             return enabled;
         }
