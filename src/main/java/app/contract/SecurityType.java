@@ -62,6 +62,8 @@ public class SecurityType
    /** The same types under their codes. */
    public static final SecurityType STK = STOCK, OPT = OPTION, FUT = FUTURE, IND = INDEX, CASH = FOREX, CMDTY = COMMODITY, NONE = UNKNOWN;
    public static final SecurityType FUTURE_OPTION = FOP, FUTURES_OPTION = FOP;
+   /** The type a condition's contract search leaves out: combos. */
+   public static final SecurityType SEARCH_FILTER = BAG;
    public static final SecurityType ETF       = new SecurityType("ETF",     "ETF");
    public static final SecurityType FUND      = new SecurityType("FUND",    "Fund", Resources2.getString(Resources2.FUND_LABEL), Resources2.getString(Resources2.FUND_LABEL));
    public static final SecurityType PHYSICAL_STANDARD = new SecurityType("PHYSS",   "Physical Standard");

@@ -81,6 +81,6 @@ public final class RequestCodes {
     public static final int ADD_TO_WATCHLIST_RESULT = 3;
     public static final int ALERT_DATA_RESULT = 4;
     public static final int CONDITIONS_RESULT_CODE = 5;
-    public static final int ORDER_CONDITIONS_RESULT = 6;
+    public static final int ORDER_CONDITIONS_RESULT = CONDITIONS_RESULT_CODE;
     public static final int SCREENER_CRITERIA_RESULT = 7;
 }

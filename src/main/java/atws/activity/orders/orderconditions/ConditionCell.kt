@@ -1,7 +1,7 @@
 package atws.activity.orders.orderconditions
 
 /**
- * A place in the conditions list, named by its cellRefId: it holds the item shown there, which is
- * replaced as the user edits the condition.
+ * A place in the conditions list, named by its id (the cellRefId of its item): it holds the item
+ * shown there, which is replaced as the user edits the condition.
  */
-class ConditionCell(val cellRefId: String, var item: IConditionItem)
+class ConditionCell(val id: String, var item: IConditionItem)

@@ -2,39 +2,37 @@ package atws.activity.orders.orderconditions
 
 import control.ControlRegistry
 import orders.conditioncell.ConditionCellBehavior
-import rules.OrderRulesState
 import utils.NumberUtils
 
 /**
  * One condition cell of the conditions list: its condition type (the behaviour of the cell), the
- * values being edited (uiParam) and the data the screen loaded for it (subscription). cellRefId
- * names the cell in the list; currentValue is the text of its input and hasError whether that text
- * was refused.
+ * values being edited (orderParams) and the data the screen loaded for it (extras). cellRefId names
+ * the cell in the list and groupContainerId its and-group; currentValue is the text of its input
+ * and hasError whether the cell still lacks its value.
  */
 data class ConditionCellItem(
-    val conditionType: ConditionCellBehavior,
-    val uiParam: OrderConditionUiParam,
-    val subscription: Subscription,
+    private val id: String,
     val cellRefId: String,
-    private val disabled: Boolean = false,
-    private val inputCellRequired: Boolean = false
+    val groupContainerId: String?,
+    private val disabled: Boolean,
+    var hasError: Boolean,
+    val conditionType: ConditionCellBehavior,
+    var currentValue: String?,
+    val orderParams: OrderConditionUiParam,
+    val extras: ConditionCellExtras
 ) : IConditionItem {
 
-    /** What the screen loaded for a cell: the order rules of its contract, the contract's details and the account's values. */
-    interface Subscription {
-        val orderRulesState: OrderRulesState?
-        val contractDetails: Any?
-        val dailyPnl: String?
-        val dailyPnlCurrency: String?
-        val marginCushion: String?
-    }
+    /** orderParams under the condition types' name. */
+    val uiParam: OrderConditionUiParam
+        get() = orderParams
 
-    var currentValue: String? = null
-    var hasError: Boolean = false
+    /** extras under the condition types' name. */
+    val subscription: ConditionCellExtras
+        get() = extras
 
     override fun getType(): IConditionItem.ConditionItemType = conditionType.itemViewType()
 
-    override fun getId(): String = cellRefId
+    override fun getId(): String = id
 
     override fun isDisabled(): Boolean = disabled
 
@@ -42,18 +40,20 @@ data class ConditionCellItem(
 
     fun behavior(): ConditionCellBehavior = conditionType
 
-    fun cell(): OrderConditionUiParam = uiParam
+    fun cell(): OrderConditionUiParam = orderParams
 
-    /** uiParam under the order rules manager's name. */
+    fun marketData(): ConditionCellExtras = extras
+
+    /** orderParams under the order rules manager's name. */
     val uiOrderConditionParam: OrderConditionUiParam
-        get() = uiParam
+        get() = orderParams
 
     fun conId(): String = cellRefId
 
     fun inputValue(): String? = currentValue
 
-    /** Whether the screen asks for this cell's input (an empty one is then marked). */
-    fun isInputCellRequired(): Boolean = inputCellRequired
+    /** The cell is marked until its input is filled. */
+    fun isInputCellRequired(): Boolean = hasError
 
     /** The input shows this text, as if typed. */
     fun updateInputText(text: String) {
@@ -66,11 +66,11 @@ data class ConditionCellItem(
      * from the market. True when a price was filled in.
      */
     fun prefillInitialValue(ready: Boolean): Boolean {
-        if (!ready || uiParam.orderConditionPrice != null) return false
-        val conId = uiParam.conId ?: return false
+        if (!ready || orderParams.orderConditionPrice != null) return false
+        val conId = orderParams.conId ?: return false
         val lastPrice = ControlRegistry.getInstance().findRecordByCode(conId).lastPrice() ?: return false
         val price = NumberUtils.parseDoubleOrNull(lastPrice) ?: return false
-        uiParam.orderConditionPrice = price
+        orderParams.orderConditionPrice = price
         updateInputText(price.toString())
         return true
     }

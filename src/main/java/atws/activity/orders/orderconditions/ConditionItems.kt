@@ -135,7 +135,7 @@ object ConditionItemDiffCallback : DiffUtil.ItemCallback<IConditionItem>() {
     override fun areContentsTheSame(oldItem: IConditionItem, newItem: IConditionItem): Boolean = oldItem == newItem
 
     override fun getChangePayload(oldItem: IConditionItem, newItem: IConditionItem): Any? =
-        if (oldItem is ConditionCellItem && newItem is ConditionCellItem && oldItem.copy(subscription = newItem.subscription) == newItem)
+        if (oldItem is ConditionCellItem && newItem is ConditionCellItem && oldItem.copy(extras = newItem.extras) == newItem)
             ConditionCellChangePayloadType.MARKET_DATA
         else null
 }

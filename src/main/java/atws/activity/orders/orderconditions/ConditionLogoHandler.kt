@@ -38,7 +38,7 @@ class ConditionLogoHandler(private val listener: ConditionsChangeListener) : Ord
                 // else changed.
                 it.item =
                     newCellItem.copy(
-                        uiParam = newCellItem.uiParam.copy(
+                        orderParams = newCellItem.orderParams.copy(
                             id = UUID.randomUUID().toString()
                         )
                     )

@@ -470,7 +470,7 @@ open class ConditionsAdapter(
             val label = item.cell().label().orEmpty()
             // The subtitle, prefixed with " - ", is looked up only when a conId is present.
             // Otherwise it is empty.
-            val subtitle = conId?.let { ControlRegistry.getInstance().getRecord(it).subtitle() }
+            val subtitle = conId?.let { ControlRegistry.getInstance().getRecord(it).description() }
                     ?.let { " - $it" } ?: ""
 
             SpannableString("$label $subtitle").apply {
@@ -478,7 +478,7 @@ open class ConditionsAdapter(
                 // The ratio of the two dimensions scales only the label part. For example, 16 and
                 // 14 make the label 16/14 ≈ 1.14 times the view's text size. Both spans cover 0
                 // until label.length, so the subtitle keeps the base size and weight.
-                val relativeSize = ResourceStrings.getDimension(R.dimen.condition_label_text_size) / ResourceStrings.getDimension(R.dimen.condition_description_text_size)
+                val relativeSize = ResourceStrings.getDimension(R.dimen.condition_label_text_size).toFloat() / ResourceStrings.getDimension(R.dimen.condition_description_text_size)
                 setSpan(RelativeSizeSpan(relativeSize), 0, label.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }.let { detailView.text = it }
         }
@@ -608,7 +608,7 @@ open class ConditionsAdapter(
 
     // region Methods
     private fun TextView.bindSymbolText(item: ConditionCellItem) {
-        val symbol = ControlRegistry.getInstance().getRecord(item.cell().conId()).badgeText()
+        val symbol = ControlRegistry.getInstance().getRecord(item.cell().conId()).badgeText
         BaseUIUtil.setBadgeText(this, symbol)
     }
 
@@ -631,7 +631,7 @@ open class ConditionsAdapter(
 
     private fun TextView.bindRecordText(item: ConditionCellItem, context: Context) {
         val record = ControlRegistry.getInstance().getRecord(item.cell().conId())
-        text = TextFormatter.format(TextFormatter.describe(record), BaseUIUtil.getRecordTextBold(context, record))
+        text = TextFormatter.buildSymbolLine(BaseUIUtil.getRecordTextBold(context, record), record.description())
     }
 
     private fun OrderConditionsInputCell.bindInputCell(item: ConditionCellItem) {
@@ -644,7 +644,7 @@ open class ConditionsAdapter(
                 getConditionUnitString(item),
                 item.isInputCellRequired() && item.behavior().isInputCellFilled(item.cell()) == false,
                 item.behavior().inputCellInputType(item.cell()),
-                orderRules?.getOrderRulesResponse(),
+                orderRules?.orderRulesResponse,
                 item.behavior().getInputCellInputFilters(item.cell()),
                 item.behavior().inputCellPlaceHolderText(item.cell())
         )
@@ -677,7 +677,7 @@ open class ConditionsAdapter(
         return when (item.behavior().getConditionUnitStringSource()) {
             ConditionUnitStringSource.NORMAL -> item.behavior().inputCellUnitString()
             ConditionUnitStringSource.MARKET_DATA -> item.marketData().unitString()
-            ConditionUnitStringSource.RECORD_CURRENCY -> ControlRegistry.getInstance().getRecord(item.cell().conId()).currencyString()
+            ConditionUnitStringSource.RECORD_CURRENCY -> ControlRegistry.getInstance().getRecord(item.cell().conId()).currency()
         }.orEmpty()
     }
     // endregion

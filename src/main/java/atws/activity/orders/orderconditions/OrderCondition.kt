@@ -6,8 +6,8 @@ package atws.activity.orders.orderconditions
  * JSON (OrderConditionsMessage).
  */
 data class OrderCondition(
-    val conditionType: String,
-    val conjunction: String?,
+    val type: String,
+    val checkMethod: String?,
     val param: OrderConditionParam
 ) {
     /** The contract a condition watches; its conid is the conidEx of the condition's contract. */
@@ -15,7 +15,7 @@ data class OrderCondition(
         fun conid(): String? = conidEx
     }
 
-    fun type(): String = conditionType
+    fun type(): String = type
 
     fun contract(): Contract = Contract(param.conId)
 }

@@ -57,8 +57,8 @@ enum class OrderConditionType(
             // A failed rules request counts as up to date as well as a received response, so the
             // cell does not wait forever on a failed request. Readiness also needs both a selected
             // contract and loaded contract details.
-            val isConditionResponseUpToDate = priceRulesResponseSubscription.orderRulesState?.orderRulesResponse != null
-                    || priceRulesResponseSubscription.orderRulesState?.isFailed == true
+            val isConditionResponseUpToDate = priceRulesResponseSubscription.priceRuleResult?.orderRulesResponse != null
+                    || priceRulesResponseSubscription.priceRuleResult?.isFailed == true
             val isContractSelected = item.uiParam.contract != null && item.subscription.contractDetails != null
             return isConditionResponseUpToDate && isContractSelected
         }

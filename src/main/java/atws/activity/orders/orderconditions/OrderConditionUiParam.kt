@@ -50,6 +50,9 @@ data class OrderConditionUiParam(
 
     fun label(): String? = tradeSymbol
 
+    /** The text of an instruments-traded cell's editor (the exchanges, "ANY" for all). */
+    fun editorValue(): String? = multiCdtyAndOr
+
     fun date(): LocalDate? = orderConditionDate
 
     fun time(): LocalTime? = orderConditionTime

@@ -90,7 +90,7 @@ open class OrderConditionsFragment<T : OrderConditionsSubscription?> : BaseFragm
             if (res.getInt("TWS_DIALOG_FRAGMENT_RESULT_CODE") == 1) {
                 val conditionId = res.getBundle("EXTRA")?.getString("EXTRA") ?: return@setFragmentResultListener
                 (subscription().findConditionItem(conditionId))?.let {
-                    subscription().removeConditionCell(it.cellRefId, false)
+                    subscription().deleteCondition(it.cellRefId, false)
                 }
             }
         }
@@ -132,7 +132,7 @@ open class OrderConditionsFragment<T : OrderConditionsSubscription?> : BaseFragm
             val result = res.getParcelable<Parcelable>("RESULT_KEY") as? TimePickerDialogFragmentResult ?: return@setFragmentResultListener
             val cellRefId = res.getBundle("EXTRA")?.getString("CELL_REF_ID_EXTRA_KEY") ?: return@setFragmentResultListener
             // LocalTime.of throws if hour is outside 0..23 or minute outside 0..59.
-            subscription().setTimeCondition(cellRefId, LocalTime.of(result.hour, result.minute))
+            subscription().setTimeCondition(cellRefId, LocalTime.of(result.hourOfDay, result.minute))
         }
 
         rvList = view.findViewById(R.id.rvList)
@@ -174,7 +174,7 @@ open class OrderConditionsFragment<T : OrderConditionsSubscription?> : BaseFragm
         // and the current state is rendered again.
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                subscription().stateFlow.collect { renderState(it) }
+                subscription().getStateFlow().collect { renderState(it) }
             }
         }
     }
@@ -216,6 +216,9 @@ open class OrderConditionsFragment<T : OrderConditionsSubscription?> : BaseFragm
             }
         }
     }
+
+    /** The screen's subscription, made on first use. */
+    fun subscription(): OrderConditionsSubscription = getOrCreateSubscription() as OrderConditionsSubscription
 
     open fun createAdapter(context: Context): ConditionsAdapter {
         return ConditionsAdapter(context, subscription())
@@ -338,7 +341,7 @@ open class OrderConditionsFragment<T : OrderConditionsSubscription?> : BaseFragm
                     bundleOf("EXTRA" to it.conditionItem.id)
                 )
             ) {
-                subscription().removeConditionCell(it.conditionItem.cellRefId, false)
+                subscription().deleteCondition(it.conditionItem.cellRefId, false)
             }
             subscription().clearSelectorState()
         }
@@ -512,7 +515,7 @@ open class OrderConditionsFragment<T : OrderConditionsSubscription?> : BaseFragm
                 val conditionsModel = subscription().buildOrderConditionsMessage()
                 // When there are no conditions the JSON extra is left out, so its absence means an
                 // empty list.
-                if (conditionsModel.conditions.items.isNotEmpty()) {
+                if (conditionsModel.details.conditions.isNotEmpty()) {
                     val gson = GsonBuilder().disableHtmlEscaping().create()
                     it.putExtra(
                         "atws.act.order.orderData.conditions.json",
@@ -542,7 +545,7 @@ open class OrderConditionsFragment<T : OrderConditionsSubscription?> : BaseFragm
      */
     open fun getChangesLostMessageCode(isNew: Boolean): Int = if (isNew) 210 else 212
 
-    override fun isBackButtonEnabled(): Boolean {
+    open fun isBackButtonEnabled(): Boolean {
         return true
     }
 

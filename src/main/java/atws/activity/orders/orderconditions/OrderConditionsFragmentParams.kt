@@ -1,6 +1,7 @@
 package atws.activity.orders.orderconditions
 
 import com.google.gson.annotations.SerializedName
+import orders.TimeInForce
 
 /**
  * Launch parameters for the conditions screen. SerializedName pins the JSON keys, so renaming a
@@ -42,5 +43,23 @@ data class OrderConditionsFragmentParams(
     val alertSource: String? = null,
 
     @SerializedName("alertActionType")
-    val alertActionType: String? = null
-)
+    val alertActionType: String? = null,
+
+    @SerializedName("isPageLoading")
+    val isPageLoading: Boolean = false
+) {
+    val isGtc: Boolean
+        get() = TimeInForce.parse(timeInForceTokenDisplayName, false) == TimeInForce.GTC
+
+    val canBeModified: Boolean
+        get() = isConditionalCancellationAllowed
+
+    val notCancellableConditions: List<String>
+        get() = cancelIfSupportedOrderTypeDisplayNames
+
+    val hideExtHoursInfo: Boolean
+        get() = isOutsideTradingHoursAllowed
+
+    val extHoursInfoParam: String
+        get() = timeInForceTokenDisplayName
+}

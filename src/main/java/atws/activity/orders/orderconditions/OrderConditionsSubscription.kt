@@ -8,7 +8,7 @@ import atws.activity.orders.orderconditions.PlaceholderItem as LogoItem
 import orders.conditioncell.ConditionCellBehavior as IOrderConditionType
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import atws.activity.orders.orderconditions.StringResources
+import resources.ResourceStrings as StringResources
 import utils.BinarySelector
 import utils.JsonUtils
 import utils.OrderConditionsInputCell
@@ -44,7 +44,7 @@ open class OrderConditionsSubscription(key: BaseSubscription.SubscriptionKey, pr
      * lastPriceHelper, volumeHelper and logoManager are shared instances listed under several
      * types. Each one gets onCellAdded, onItemRemoved, resume and pause once per listing.
      */
-    open fun createMarketDataManagers(logoManager: ConditionLogoHandler, params: OrderConditionsFragmentParams): Map<IOrderConditionType, List<MarketDataManager>> {
+    open fun createMarketDataManagers(logoManager: ConditionLogoHandler, params: OrderConditionsFragmentParams): Map<IOrderConditionType, List<OrderConditionsController2>> {
         return mapOf(
 
                 OrderConditionType.DAILY_PNL to listOf(DailyPnlManager(this, params.selectedAccountOrAllocId)),
@@ -100,13 +100,13 @@ open class OrderConditionsSubscription(key: BaseSubscription.SubscriptionKey, pr
         newParams.let {
             // Left means "<=" and right means ">=". When the selector already matches the saved
             // descriptor, nothing changes.
-            if (conditionItem.orderParams.conditionDescriptor == "<=" && it.isLeftSelected || conditionItem.orderParams.conditionDescriptor == ">=" && !it.isLeftSelected) {
+            if (conditionItem.orderParams.orderConditionComparison == "<=" && it.isLeftSelected || conditionItem.orderParams.orderConditionComparison == ">=" && !it.isLeftSelected) {
                 return
             }
             val newValue = if (it.isLeftSelected) "<=" else ">="
 
             conditionCell.item = conditionItem.conditionType.changeConditionCellItemBasedOnNewSelectorValue(
-                    conditionItem.copy(orderParams = conditionItem.orderParams.copy(conditionDescriptor = newValue)),
+                    conditionItem.copy(orderParams = conditionItem.orderParams.copy(orderConditionComparison = newValue)),
                     it.isLeftSelected
             )
         }
@@ -119,7 +119,7 @@ open class OrderConditionsSubscription(key: BaseSubscription.SubscriptionKey, pr
         refreshState()
     }
 
-    override fun onConditionCellChanged(cellRef: ConditionCell) {
+    override fun onCellUpdate(cellRef: ConditionCell) {
         lastPriceHelper.refresh(cellRef)
         onConditionsChanged()
     }
@@ -256,11 +256,11 @@ open class OrderConditionsSubscription(key: BaseSubscription.SubscriptionKey, pr
      * Only cells currently displayed as ConditionCellItem contribute. Cells shown as placeholders
      * are skipped.
      */
-    fun getSourceItems(): List<ConditionRuleManager.RuleItem> {
+    fun getSourceItems(): List<ConditionRuleManager.ConditionPriceRuleResult> {
         return stateFlow.value.conditionsItems
                 .filterIsInstance<ConditionCellItem>()
                 .mapNotNull { cellItem ->
-                    cellItem.extras.ruleItem
+                    cellItem.extras.priceRuleResult
                 }
     }
 
@@ -316,7 +316,7 @@ open class OrderConditionsSubscription(key: BaseSubscription.SubscriptionKey, pr
             proposedGroup.allTypeList.addAll(listOf(conditionCell, andCell))
             itemsByCellRef[conditionCellId] = conditionCell
             itemsByCellRef[andCellId] = andCell
-            orderConditionTypeToMarketDataManagerMap[availableCondition.conditionType]?.forEach { marketdata -> marketdata.onCellAdded(conditionCell) }
+            orderConditionTypeToMarketDataManagerMap[availableCondition.conditionType]?.forEach { marketdata -> marketdata.updateItem(conditionCell) }
         } else {
             val conditionGroup = createSingleItemGroup(availableCondition.conditionType, null, contractSearchResult)
             andOrGroups.lastOrNull()?.also {
@@ -449,7 +449,7 @@ open class OrderConditionsSubscription(key: BaseSubscription.SubscriptionKey, pr
         // Every deletion removes exactly one condition. Its managers are told, and its placeholder
         // is dropped.
         conditionCount--
-        orderConditionTypeToMarketDataManagerMap[cellItem.conditionType]?.forEach { it.onItemRemoved(cellItem) }
+        orderConditionTypeToMarketDataManagerMap[cellItem.conditionType]?.forEach { it.addItem(cellItem) }
         itemsByCellRef.remove(cellItem.cellRefId)
         logoItems.remove(cellRefId)
         stateFlow.value = stateFlow.value.copy(conditionsItems = buildItemList(), hasAndOrGroups = andOrGroups.isNotEmpty())
@@ -512,7 +512,7 @@ open class OrderConditionsSubscription(key: BaseSubscription.SubscriptionKey, pr
                         true,
                         parentGroupId,
                         stateFlow.value.isPageLoading))
-        orderConditionTypeToMarketDataManagerMap[conditionType]?.forEach { it.onCellAdded(itemsContainer) }
+        orderConditionTypeToMarketDataManagerMap[conditionType]?.forEach { it.updateItem(itemsContainer) }
         itemsByCellRef[itemsContainer.id] = itemsContainer
         itemsByCellRef[orInbetweenCell.id] = orInbetweenCell
         return mutableListOf(itemsContainer, orInbetweenCell)
@@ -555,7 +555,7 @@ open class OrderConditionsSubscription(key: BaseSubscription.SubscriptionKey, pr
         // Written into the params in place, with no refresh posted.
         val conditionCell: ConditionCell = itemsByCellRef[cellRefId] ?: return
         val cellItem = conditionCell.item as? ConditionCellItem ?: return
-        cellItem.orderParams.textValue = value
+        cellItem.orderParams.multiCdtyAndOr = value
     }
 
     open fun getConditionType(conditionKey: String): IOrderConditionType {
@@ -580,7 +580,7 @@ open class OrderConditionsSubscription(key: BaseSubscription.SubscriptionKey, pr
         }
     }
 
-    fun MutableList<Any>.addAllItemsTo() {
+    fun MutableList<IConditionItem>.addAllItemsTo() {
         andOrGroups.forEach {
             addAll(it.buildItems())
         }
@@ -605,7 +605,7 @@ open class OrderConditionsSubscription(key: BaseSubscription.SubscriptionKey, pr
             return
         }
         if (stateFlow.value.datePickerState == null) {
-            stateFlow.value = stateFlow.value.copy(datePickerState = DatePickerState(cellRefId, conditionItem.orderParams.date, asyncInitialParams.timeZoneId))
+            stateFlow.value = stateFlow.value.copy(datePickerState = DatePickerState(cellRefId, conditionItem.orderParams.orderConditionDate, asyncInitialParams.timeZoneId))
         }
     }
 
@@ -617,7 +617,7 @@ open class OrderConditionsSubscription(key: BaseSubscription.SubscriptionKey, pr
             return
         }
         if (stateFlow.value.timePickerState == null) {
-            stateFlow.value = stateFlow.value.copy(timePickerState = TimePickerState(cellRefId, conditionItem.orderParams.time, asyncInitialParams.timeZoneId))
+            stateFlow.value = stateFlow.value.copy(timePickerState = TimePickerState(cellRefId, conditionItem.orderParams.orderConditionTime, asyncInitialParams.timeZoneId))
         }
     }
 
@@ -644,7 +644,7 @@ open class OrderConditionsSubscription(key: BaseSubscription.SubscriptionKey, pr
                 group.allTypeList.all { itemCell ->
                     if (itemCell.item.isConditionCell) {
                         val cellItem = itemCell.item as ConditionCellItem
-                        cellItem.conditionType == OrderConditionType.DATE_TIME && cellItem.orderParams.conditionDescriptor == "<="
+                        cellItem.conditionType == OrderConditionType.DATE_TIME && cellItem.orderParams.orderConditionComparison == "<="
                     } else {
                         true
                     }
@@ -691,7 +691,7 @@ open class OrderConditionsSubscription(key: BaseSubscription.SubscriptionKey, pr
         val cellItem = conditionCell.item as? ConditionCellItem ?: return
         // The past check runs only when a date is already set. Now in the device zone is moved to
         // the asyncInitialParams zone and compared with the picked date and time in that zone.
-        cellItem.orderParams.date?.let { date ->
+        cellItem.orderParams.orderConditionDate?.let { date ->
             val zoned_now = ZonedDateTime.of(LocalDateTime.now(), ZoneId.of(TimeZone.getDefault().id))
                     .withZoneSameInstant(ZoneId.of(asyncInitialParams.timeZoneId))
             val zoned_TimeFromUser =
@@ -703,7 +703,7 @@ open class OrderConditionsSubscription(key: BaseSubscription.SubscriptionKey, pr
             }
         }
 
-        val conditionItem = cellItem.copy(orderParams = cellItem.orderParams.copy(time = selectedTime))
+        val conditionItem = cellItem.copy(orderParams = cellItem.orderParams.copy(orderConditionTime = selectedTime))
         // hasError is recomputed only when already set, so picking a value can clear an error but
         // never raise one.
         if (conditionItem.hasError) {
@@ -717,7 +717,7 @@ open class OrderConditionsSubscription(key: BaseSubscription.SubscriptionKey, pr
         val conditionCell = itemsByCellRef[cellRefId] ?: return
         val cellItem = conditionCell.item as? ConditionCellItem ?: return
         // Same past check as setTimeCondition, run only when a time is already set.
-        cellItem.orderParams.time?.let { time ->
+        cellItem.orderParams.orderConditionTime?.let { time ->
             val zoned_now = ZonedDateTime.of(LocalDateTime.now(), ZoneId.of(TimeZone.getDefault().id))
                     .withZoneSameInstant(ZoneId.of(asyncInitialParams.timeZoneId))
             val zoned_TimeFromUser =
@@ -728,7 +728,7 @@ open class OrderConditionsSubscription(key: BaseSubscription.SubscriptionKey, pr
                 return
             }
         }
-        val conditionItem = cellItem.copy(orderParams = cellItem.orderParams.copy(date = selectedDate))
+        val conditionItem = cellItem.copy(orderParams = cellItem.orderParams.copy(orderConditionDate = selectedDate))
         if (conditionItem.hasError) {
             conditionItem.hasError = conditionItem.conditionType.isInputCellFilled(conditionItem.orderParams) == false
         }
@@ -786,7 +786,7 @@ open class OrderConditionsSubscription(key: BaseSubscription.SubscriptionKey, pr
             val conditionCell = itemsByCellRef[cellRefId] ?: return
             val cellItem = conditionCell.item as ConditionCellItem
             conditionCell.item = cellItem.copy(
-                    orderParams = cellItem.orderParams.copy(priceMethod = selectedPriceMethodId)
+                    orderParams = cellItem.orderParams.copy(triggerMethod = selectedPriceMethodId.toIntOrNull())
             )
             refreshState()
         }
@@ -795,6 +795,9 @@ open class OrderConditionsSubscription(key: BaseSubscription.SubscriptionKey, pr
     fun getParams(): OrderConditionsFragmentParams {
         return params
     }
+
+    /** The conditions are shown, not edited (page-loading mode). */
+    fun isReadOnly(): Boolean = stateFlow.value.isPageLoading
 
     val stateValue get() = stateFlow.value
 
@@ -814,7 +817,7 @@ open class OrderConditionsSubscription(key: BaseSubscription.SubscriptionKey, pr
      * Extended-hours and GFIS items appear only with at least one condition, and the modification
      * disclaimer only with none. The cancel banner is hidden while the page is loading.
      */
-    open fun buildItemList(): List<Any> = mutableListOf<Any>().apply {
+    open fun buildItemList(): List<IConditionItem> = mutableListOf<IConditionItem>().apply {
         add(getHeaderItem())
         if (!stateFlow.value.isPageLoading) cancelInfoItem?.let { add(it) }
         addAllItemsTo()
@@ -835,7 +838,7 @@ open class OrderConditionsSubscription(key: BaseSubscription.SubscriptionKey, pr
         cellItem!!.let { conditionCellItem ->
             if (stateFlow.value.infoState == null) {
                 stateFlow.value = stateFlow.value.copy(
-                        infoState = ConditionInfoState(cellRefId, conditionCellItem.orderParams.priceMethod, conditionCellItem.extras.priceMethods!!)
+                        infoState = ConditionInfoState(cellRefId, conditionCellItem.orderParams.triggerMethod?.toString(), conditionCellItem.extras.priceMethods!!)
                 )
             }
         }
@@ -845,7 +848,7 @@ open class OrderConditionsSubscription(key: BaseSubscription.SubscriptionKey, pr
         if (stateFlow.value.isScreenReadyToDisplay) {
             orderConditionTypeToMarketDataManagerMap.values.forEach { list ->
                 list.forEach { marketDataManager ->
-                    marketDataManager.resume()
+                    marketDataManager.refresh()
                 }
             }
         }
@@ -855,7 +858,7 @@ open class OrderConditionsSubscription(key: BaseSubscription.SubscriptionKey, pr
     override fun onPause() {
         if (stateFlow.value.isScreenReadyToDisplay) {
             orderConditionTypeToMarketDataManagerMap.values.forEach { list ->
-                list.forEach { marketDataManager -> marketDataManager.pause() }
+                list.forEach { marketDataManager -> marketDataManager.clearItems() }
             }
         }
         isResumed = false
@@ -872,8 +875,8 @@ open class OrderConditionsSubscription(key: BaseSubscription.SubscriptionKey, pr
         /**
          * Item order is top edge, cells, open picker, bottom edge, then the or-connector.
          */
-        fun buildItems(): List<Any> {
-            return mutableListOf<Any>().apply {
+        fun buildItems(): List<IConditionItem> {
+            return mutableListOf<IConditionItem>().apply {
                 add(topEdgeItem)
                 addAll(allTypeList.map {
                     if (it.item.isConditionCell) {
@@ -923,7 +926,7 @@ open class OrderConditionsSubscription(key: BaseSubscription.SubscriptionKey, pr
     private val volumeHelper = VolumeHelper(this)
     private val orderConditionDetails: OrderConditionDetails
     private val availableConditionList: AvailableConditionList
-    private lateinit var orderConditionTypeToMarketDataManagerMap: Map<IOrderConditionType, List<MarketDataManager>>
+    private lateinit var orderConditionTypeToMarketDataManagerMap: Map<IOrderConditionType, List<OrderConditionsController2>>
     private val conditionsByKey: MutableMap<String, AvailableCondition>
     private lateinit var orderConditionsHeaderItem: HeaderConditionItem
     private var cancelInfoItem: InfoBannerItem? = null

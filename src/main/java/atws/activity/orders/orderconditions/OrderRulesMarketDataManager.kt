@@ -55,7 +55,7 @@ class OrderRulesMarketDataManager(
             val newResultCellItem = conditionCellRef.item as ConditionCellItem
             conditionCellRef.item =
                 newResultCellItem.copy(
-                    conditionParams = newResultCellItem.conditionParams
+                    extras = newResultCellItem.extras
                         .copy(priceRuleResult = result)
                 )
             listener.onCellUpdate(conditionCellRef)
@@ -117,7 +117,7 @@ class OrderRulesMarketDataManager(
                 val newCellItem = cell.item as ConditionCellItem
                 cell.item =
                     newCellItem.copy(
-                        conditionParams = newCellItem.conditionParams
+                        extras = newCellItem.extras
                             .copy(priceRuleResult = failedResult)
                     )
             }
@@ -148,7 +148,7 @@ class OrderRulesMarketDataManager(
                 val newCellItem = cell.item as ConditionCellItem
                 cell.item =
                     newCellItem.copy(
-                        conditionParams = newCellItem.conditionParams
+                        extras = newCellItem.extras
                             .copy(priceRuleResult = result)
                     )
                 cells.forEach {
