@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RadioButton
-import settings.SettingsLogic
+import settings.ThemeSettings
 import atws.shared.activity.config.SettingScreen
 import atws.shared.persistent.PersistentSettings
 import atws.shared.util.ThemeMode
@@ -91,7 +91,7 @@ class DisplaySettingFragment : BaseSettingFragment() {
                 // If no activity is attached, the choice is still saved, but the theme is not
                 // applied now.
                 activity?.let { activity ->
-                    SettingsLogic.applyTheme(activity)
+                    ThemeSettings.applyTheme(activity)
                     activity.recreate()
                 }
             }
@@ -104,7 +104,7 @@ class DisplaySettingFragment : BaseSettingFragment() {
                 darkRadio.isChecked = true
                 systemRadio.isChecked = false
                 activity?.let { activity ->
-                    SettingsLogic.applyTheme(activity)
+                    ThemeSettings.applyTheme(activity)
                     activity.recreate()
                 }
             }
@@ -117,7 +117,7 @@ class DisplaySettingFragment : BaseSettingFragment() {
                 darkRadio.isChecked = false
                 systemRadio.isChecked = true
                 activity?.let { activity ->
-                    SettingsLogic.applyTheme(activity)
+                    ThemeSettings.applyTheme(activity)
                     activity.recreate()
                 }
             }
