@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import utils.NumberUtils;
 
 /**
  * The order an order ticket shows: the value of each of its fields (account, side, size, order
@@ -332,6 +333,28 @@ public abstract class Order {
         return false;
     }
 
+    /** The server's record of the order is here. */
+    public boolean isLoaded() {
+        return isPlaced();
+    }
+
+    public boolean canModify() {
+        return isModifiable();
+    }
+
+    public String getDescription() {
+        return null;
+    }
+
+    public String getDisplayName() {
+        return null;
+    }
+
+    /** The filled and the whole size, as "filled/size". */
+    public String getSizeAndFills() {
+        return null;
+    }
+
     /**
      * A new order: the rules' defaults for the contract (order type, time in force, size, prices)
      * with the ticket's side, account and text.
@@ -501,6 +524,22 @@ public abstract class Order {
             double filled = info.getFilledQuantity().doubleValue();
             Object q = getQuantity();
             return filled > 0 && q instanceof Number && filled < ((Number) q).doubleValue();
+        }
+
+        @Override
+        public String getDescription() {
+            return info.getDescription();
+        }
+
+        @Override
+        public String getDisplayName() {
+            return info.getNameOrDefault();
+        }
+
+        @Override
+        public String getSizeAndFills() {
+            Number size = info.getQuantity();
+            return size != null ? NumberUtils.formatNumber(info.getFilledQuantity().doubleValue()) + "/" + NumberUtils.formatNumber(size.doubleValue()) : null;
         }
 
         /** A placed order keeps at least what is filled. */

@@ -232,6 +232,22 @@ public abstract class BasePostTradeExperienceFragment<T extends AbstractOrderAct
 
     public abstract void initViews();
 
+    /** Asks for a fresh state of the order. */
+    public void onOrderUpdateRequested() {
+    }
+
+    /** Shows the contract's recurring investment; told on each record change. */
+    public void updateRecurringInvestment(Record record) {
+    }
+
+    @Override
+    public void prepareCancel() {
+        AbstractOrderActivity orderActivity = (AbstractOrderActivity) getSubscription4();
+        if (orderActivity != null) {
+            orderActivity.resetLoading();
+        }
+    }
+
     public OrderSide getOrderSide() {
         final AbstractOrderActivity subscription = (AbstractOrderActivity) getSubscription4();
         final Order order = subscription != null ? subscription.getOrder() : null;
@@ -286,6 +302,7 @@ public abstract class BasePostTradeExperienceFragment<T extends AbstractOrderAct
         } else {
             errorPanel.setVisibility(View.GONE);
         }
+        updateRecurringInvestment(rec);
     }
 
     public boolean isRecurringInvestmentAllowed(Record rec) {

@@ -8,10 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
+import atws.activity.base.ActivityCallbacks;
 import atws.shared.activity.base.BaseSubscription;
 
 import common.ILogger;
@@ -37,6 +40,15 @@ public class TwsBottomSheetDialogFragment extends BottomSheetDialogFragment {
             m_logger = BaseSubscription.taggedLogger(logName());
         }
         return m_logger;
+    }
+
+    /** The sheet's child pages are shown or hidden with it. */
+    public void setChildrenVisible(boolean flag) {
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            if (child instanceof ActivityCallbacks) {
+                ((ActivityCallbacks) child).setChildrenVisible(flag);
+            }
+        }
     }
 
     /** The sheet's name in the screen reports (its class name unless it says otherwise). */

@@ -92,7 +92,7 @@ class ImpactPostTradeExperienceFragment : BasePostTradeExperienceFragment<PostTr
     }
 
     override fun onOrderUpdateRequested() {
-        subscription?.requestOrderUpdate()
+        subscription?.refreshOrderState()
     }
 
     override fun createSubscription(key: BaseSubscription.SubscriptionKey, vararg extraData: Any?) =
@@ -177,7 +177,7 @@ class ImpactPostTradeExperienceFragment : BasePostTradeExperienceFragment<PostTr
             // refuse modification.
             m_modifyOrder.visibility =
                 if (openedFromSwapOrder || isCancelling || isFilled || !order.canModify()) View.GONE else View.VISIBLE
-            updateOptionsVisibility(subscription.record())
+            updateOptionsVisibility(subscription.record)
         } else {
             // FAILED is sticky here: a later update without a loaded order keeps the failed icon
             // and does not revert to SUBSCRIBED.
@@ -198,7 +198,7 @@ class ImpactPostTradeExperienceFragment : BasePostTradeExperienceFragment<PostTr
         val order = subscription?.order
         val status = StringUtils.nullToEmpty(order?.getStatus())
         val isFilled = StringUtils.containsId(OrderStatus.FILLED.id, status)
-        optionsLayout?.visibility = if (isFilled && OptionsUtils.hasOptions(record)) View.VISIBLE else View.GONE
+        optionsLayout?.visibility = if (isFilled && OptionsUtils.hasOptions(record, record)) View.VISIBLE else View.GONE
     }
 
     override fun onRestoreHook() {
@@ -331,7 +331,7 @@ class ImpactPostTradeExperienceFragment : BasePostTradeExperienceFragment<PostTr
 
     override fun initViews() {
         // The sheet is shown only if eligible, under this transaction id.
-        BaseCustomerEffortScoreBottomSheet.showIfEligible(
+        BaseCustomerEffortScoreBottomSheet.showSheetIfEligible(
             CUSTOMER_EFFORT_SCORE_TRANSACTION_ID,
             childFragmentManager
         )

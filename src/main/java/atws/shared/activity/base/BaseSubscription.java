@@ -58,6 +58,7 @@ public class BaseSubscription {
     private boolean m_visible;
     private boolean m_destroyed;
     private boolean m_saved;
+    private boolean m_released;
 
     private final List<BaseSubscription> m_children = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -325,6 +326,18 @@ public class BaseSubscription {
 
     public void setSaved(boolean saved) {
         m_saved = saved;
+    }
+
+    public boolean isReleased() {
+        return m_released;
+    }
+
+    /** Its host let it go: a released subscription is destroyed, not kept for a fragment that comes back. */
+    public void setReleased(boolean released) {
+        m_released = released;
+        if (released && !m_destroyed) {
+            destroy();
+        }
     }
 
     public SurvivalLevel survivalLevel() {
