@@ -252,8 +252,9 @@ public final class FeatureFlags {
         return false;
     }
 
+    /** The side menu of the regular app is shown only to a user who turned it on (setLegacyMenuEnabled). */
     public static boolean requiresLegacyMenuOptIn() {
-        return false;
+        return true;
     }
 
     public static boolean restrictsFxPrecision() {

@@ -303,6 +303,7 @@ public abstract class StartupActivity2 extends BaseActivity implements ContextPr
         subscription = (StartupSubscription) getSubscription2();
         super.onResumeLogic();
         if (subscription != null) {
+            subscription.bindActivity(this);
             handleSubscriptionState(subscription.getState());
         }
     }

@@ -51,7 +51,8 @@ public class StartCommand {
 
     /**
      * Starts the stand-in server (stubs/) on 127.0.0.1 when the build has it, and points the
-     * program's host setting (FARM, the login options' server) at it.
+     * program's host setting (FARM, the login options' server) at it, without SSL (USE_SSL, the
+     * login options' switch): the stand-in starts without its certificate here.
      */
     private static Object startStandIn() throws Exception {
         Class<?> standIn;
@@ -64,7 +65,8 @@ public class StartCommand {
         Object server = standIn.getMethod("start", Path.class).invoke(null, standIn.getMethod("defaultDataFile").invoke(null));
         String hostSetting = (String) standIn.getMethod("hostSetting").invoke(server);
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit().putString("FARM", hostSetting).commit();
+        app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit().putString("FARM", hostSetting).putBoolean("USE_SSL", false).commit();
+        http.HttpExecutor.hostOverride = (String) standIn.getMethod("restBaseUrl").invoke(server);
         System.out.println("stand-in server: " + hostSetting);
         return server;
     }

@@ -258,6 +258,10 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
      * gives it under this name (a screen calling super here gets its base's view).
      */
     public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return createGuardedView(inflater, container, savedInstanceState);
+    }
+
+    private View createGuardedView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             return createViewGuarded(inflater, container, savedInstanceState);
         } catch (ParseException | JSONException e) {
@@ -499,6 +503,10 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
         try {
             if (isActivityAlive()) {
                 View view = onCreateViewGuarded(inflater, container, savedInstanceState);
+                // A base that answers null there (LorvaViaBaseFragment) leaves the view to createViewGuarded.
+                if (view == null) {
+                    view = createGuardedView(inflater, container, savedInstanceState);
+                }
 
                 // By default shouldWrapView() returns true, so the content wrapper is used only
                 // when a subclass returns false and has a root layout.

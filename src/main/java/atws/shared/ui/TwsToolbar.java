@@ -20,6 +20,7 @@ import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.core.widget.ImageViewCompat;
 
 import atws.app.R;
+import atws.shared.fyi.TwsNotificationButton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +116,9 @@ public class TwsToolbar extends LinearLayout {
         addView(m_customContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         m_searchView = icon(AppCompatResources.getDrawable(context, androidx.appcompat.R.drawable.abc_ic_search_api_material));
-        m_notificationView = icon(AppCompatResources.getDrawable(context, android.R.drawable.ic_popup_reminder));
+        m_notificationView = new TwsNotificationButton(context);
+        m_notificationView.setImageDrawable(AppCompatResources.getDrawable(context, android.R.drawable.ic_popup_reminder));
+        m_notificationView.setScaleType(ImageView.ScaleType.CENTER);
         m_privacyModeToggleView = new CheckableImageView(context);
         m_privacyModeToggleView.setImageDrawable(AppCompatResources.getDrawable(context, android.R.drawable.ic_menu_view));
         m_privacyModeToggleView.setScaleType(ImageView.ScaleType.CENTER);
