@@ -148,6 +148,11 @@ public final class OrderTypeToken implements Serializable {
         return token == MARKET || token == LIMIT || token == MARGINAL;
     }
 
+    /** Types with a limit price. */
+    public boolean hasLimitPrice() {
+        return this == LIMIT || this == STOP_LIMIT || this == TRAILING_STOP_LIMIT || this == LIMIT_ON_CLOSE || this == RELATIVE;
+    }
+
     /** Types with a second (stop or trigger) price. */
     public boolean hasAuxPrice() {
         return this == STOP || this == STOP_LIMIT || this == TRAILING_STOP || this == TRAILING_STOP_LIMIT;

@@ -261,6 +261,25 @@ public class Contract implements control.Instrument {
         return d == null || d.isEmpty() ? s : s + " " + d;
     }
 
+    /**
+     * A preview's title from the contract's parts: the symbol (the info's when none is given), the
+     * description, the exchange after '@' and the account (the given one, else the preferred one),
+     * each when there is one; a combo's title is its symbol alone.
+     */
+    public static String describe(CommissionInfo info, String secTypeCode, String description, String exchange, String symbol,
+                                  String preferredAccount, String suffix, boolean combo, String account) {
+        StringBuilder sb = new StringBuilder(symbol != null ? symbol : info != null && info.symbol() != null ? info.symbol() : "");
+        if (!combo) {
+            append(sb, description);
+            if (exchange != null && !exchange.isEmpty()) {
+                append(sb, "@" + exchange);
+            }
+            append(sb, account != null ? account : preferredAccount);
+            append(sb, suffix);
+        }
+        return sb.toString();
+    }
+
     public static String getDisplayText(Record record) {
         return describe(record);
     }

@@ -96,6 +96,9 @@ public class SecurityType
    public static final SecurityType MARGIN_TYPE = FUTURE;
    /** The primary type, stocks: the type an order ticket's record category is matched against. */
    public static final SecurityType PRIMARY = STOCK;
+
+   /** Contracts held for one account (stock borrow and lend): a title names the account. */
+   public static final SecurityType ACCOUNT_BOUND = SLB;
    /** The type whose contract rows the selection screen doesn't let pick (an unknown type's rows only show). */
    public static final SecurityType NO_SELECTION_TYPE = UNKNOWN;
    public static final SecurityType COMBO = BAG, COMPOSITE = BAG, STRUCTURED_PRODUCT = IOPT, EVENT_CONTRACT = EVENT_CONTRACTS;

@@ -28,7 +28,7 @@ abstract class OrderPreviewFacade {
         fun getOrderOrigin(intentData: OrderIntentData?): String? {
             var orderOrigin = intentData?.intent?.getStringExtra("atws.act.contractdetails.orderOrigin")
             if (orderOrigin.isNullOrEmpty()) {
-                orderOrigin = intentData?.request?.originInfo()?.orderOrigin()
+                orderOrigin = intentData?.request?.contract()?.orderOrigin
             }
             return orderOrigin
         }
@@ -48,7 +48,7 @@ abstract class OrderPreviewFacade {
                     } else {
                         suffix ?: getPreferredAccount(record, overrides)
                     }
-                    "${record.underlyingSymbol()} $suffix"
+                    "${record.underlyingSymbol} $suffix"
                 } else {
                     // The null from buildPreviewText is turned into an empty string so the title
                     // stays non-null.
@@ -72,14 +72,14 @@ abstract class OrderPreviewFacade {
         }
 
         fun getPreferredAccount(record: Record?, overrides: DisplayOverrides?): String? {
-            return overrides?.account() ?: record?.account()
+            return overrides?.account() ?: record?.accountId()
         }
 
         fun createOrder(orderData: OrderDataParcelable, conid: String?, side: Char, forceFlag: Boolean): OrderRequest {
             val conidEx = orderData.conidEx()
             var orderRef = orderData.orderRef()
-            // A reference that Logger.isInvalid rejects is not sent with the order.
-            if (orderRef != null && Logger.isInvalid(orderRef)) {
+            // A blank reference is not sent with the order.
+            if (orderRef != null && Logger.isBlank(orderRef)) {
                 orderRef = null
             }
             val quantity = orderData.quantity()
@@ -182,7 +182,7 @@ abstract class OrderPreviewFacade {
                 Contract.describe(
                     record.contractInfo(),
                     record.secTypeCode(),
-                    record.extras()?.description(),
+                    record.contractInfo()?.description(),
                     getPreferredExchange(record, overrides),
                     getPreferredSymbol(record, overrides),
                     getPreferredAccount(record, overrides),
@@ -213,8 +213,8 @@ abstract class OrderPreviewFacade {
             // disabled, time in force not excluded, and the option absent or false.
             return !AppType.hsbc() && !skipFirst && !skipSecond &&
                     isFlagSet(record?.securityType(), record?.isCombo()) &&
-                    record?.contractInfo()?.isDisabled() == false &&
-                    !TimeInForce.isExcluded(timeInForce) &&
+                    record?.contractInfo() != null && record?.isDisabled() == false &&
+                    !TimeInForce.isOndOrOvt(timeInForce) &&
                     (option == null || !Logger.toBoolean(option.booleanValue, false))
         }
     }
