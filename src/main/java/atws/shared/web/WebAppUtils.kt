@@ -1,7 +1,9 @@
 package atws.shared.web
 
+import android.content.Context
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
+import atws.activity.base.ToolbarUpdater
 import org.json.JSONObject
 import utils.OptionalValue
 import utils.Logger
@@ -17,6 +19,18 @@ class WebAppUtils {
 
     companion object {
         const val PARAMS_INTERFACE = "\$appParams"
+
+        private var warmView: WebView? = null
+
+        /** Once the impact home page's view exists: the web engine starts, so the first web app opens at once. */
+        @JvmStatic
+        fun initialize(host: ToolbarUpdater?) = preload(host)
+
+        /** Before a web app with an account selector shows: one web view on the app's context starts the engine, if none has yet. */
+        @JvmStatic
+        fun preload(host: ToolbarUpdater?) {
+            if (warmView == null && host is Context) warmView = WebView(host.applicationContext)
+        }
 
         /**
          * Hands a screen's start parameters (name to value) to the page of its web view. The bridge
