@@ -1,6 +1,9 @@
 package app.notifications;
 
+import android.os.Build;
+
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -30,6 +33,7 @@ public class AnalyticsTracker {
     private final Map<String, Confirmation> m_settings = new ConcurrentHashMap<>();
     private final Map<String, CopyOnWriteArrayList<TradeListener>> m_listeners = new ConcurrentHashMap<>();
     private final Map<String, Boolean> m_pushSubscribed = new ConcurrentHashMap<>();
+    private final CopyOnWriteArrayList<String> m_devices = new CopyOnWriteArrayList<>();
 
     /** The setting of this type (off until the user switches it on). */
     private Confirmation getConfiguration(String type) {
@@ -88,10 +92,23 @@ public class AnalyticsTracker {
         callback.onComplete(0);
     }
 
-    /** Whether the account gets push notifications. */
+    /** Whether the account gets push notifications; switched on, this device gets them. */
     public void savePushSettings(String account, boolean subscribed, RequestCallback callback) {
         m_pushSubscribed.put(String.valueOf(account), subscribed);
+        if (subscribed) {
+            m_devices.addIfAbsent(Build.MODEL);
+        }
         callback.onComplete(0);
+    }
+
+    /** The devices that get the user's push notifications. */
+    public List<String> getDevices() {
+        return new ArrayList<>(m_devices);
+    }
+
+    /** These devices no longer get the user's push notifications. */
+    public void removeDevices(Collection<String> devices) {
+        m_devices.removeAll(devices);
     }
 
     /** Each configuration of to takes the settings (bounds) it lacks from the one of its kind in from. */

@@ -136,7 +136,7 @@ class ManageDevicesFragment : BaseFragment<ManageDevicesSubscription>() {
             activity.onMessageShown(TAG_EDIT)
             // The Done button is loaded only when none exists yet. This keeps repeated renders
             // from stacking buttons, and the click listener is reattached on every render.
-            if (activity.findViewInToolbar(TAG_DONE).isEmpty()) {
+            if (activity.findToolbarViewsByTag(TAG_DONE).isEmpty()) {
                 activity.loadRecords(
                     R.layout.right_button_layout,
                     ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -147,16 +147,16 @@ class ManageDevicesFragment : BaseFragment<ManageDevicesSubscription>() {
                     TAG_DONE
                 )
             }
-            val doneTextView = activity.findViewInToolbar(TAG_DONE)
+            val doneTextView = activity.findToolbarViewsByTag(TAG_DONE)
             for (textView in doneTextView)
-                textView.setOnClickListener { onDoneClicked() }
+                (textView as View).setOnClickListener { onDoneClicked() }
         } else {
             activity.setNavDrawable(TwsToolbar.NavDefaultDrawable.BACK)
             activity.setTitle(ResourceStrings.getString(R.string.MANAGE_DEVICES_SCREEN_TITLE))
             activity.onMessageShown(TAG_DONE)
             // Edit is offered only when there are devices. An Edit view that already exists still
             // gets its listener when the list is empty.
-            if (hasDevices && activity.findViewInToolbar(TAG_EDIT).isEmpty()) {
+            if (hasDevices && activity.findToolbarViewsByTag(TAG_EDIT).isEmpty()) {
                 activity.loadRecords(
                     R.layout.right_text_button_layout,
                     ResourceStrings.getDimension(R.dimen.toolbar_button_width),
@@ -167,9 +167,9 @@ class ManageDevicesFragment : BaseFragment<ManageDevicesSubscription>() {
                     TAG_EDIT
                 )
             }
-            val editTextView = activity.findViewInToolbar(TAG_EDIT)
+            val editTextView = activity.findToolbarViewsByTag(TAG_EDIT)
             for (textView in editTextView)
-                textView.setOnClickListener { onEditClicked() }
+                (textView as View).setOnClickListener { onEditClicked() }
         }
     }
 

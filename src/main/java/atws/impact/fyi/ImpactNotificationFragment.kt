@@ -21,7 +21,7 @@ class ImpactNotificationFragment : BaseNotificationFragment() {
     override fun onViewCreatedGuarded(view: View, savedInstanceState: Bundle?) {
         super.onViewCreatedGuarded(view, savedInstanceState)
         // User swipes are off. Pages change only from code.
-        view.findViewById<ViewPager2>(R.id.view_pager).isUserInputEnabled = false
+        view.findViewById<ViewPager2>(R.id.viewPager).isUserInputEnabled = false
     }
 
     /**
