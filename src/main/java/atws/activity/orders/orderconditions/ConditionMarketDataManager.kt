@@ -86,10 +86,9 @@ class ConditionMarketDataManager @JvmOverloads constructor(
         }
     }
 
+    /** The records stop (the screen paused); refresh subscribes them again. */
     override fun clearItems() {
         records.values.forEach { it.unsubscribe(recordListener, true) }
-        records.clear()
-        cellsByConid.clear()
     }
 
     /** The cell is tracked, and its contract's record subscribed with this type's fields. */
@@ -104,7 +103,7 @@ class ConditionMarketDataManager @JvmOverloads constructor(
         }
     }
 
-    /** The subscribed records are asked again (after the connection came back). */
+    /** The records are subscribed again (the screen resumed, or the connection came back). */
     override fun refresh() {
         records.values.forEach {
             it.unsubscribe(recordListener, true)
