@@ -94,7 +94,7 @@ public class ControlRegistry {
     public static boolean disabledByDefault = false;
     public static boolean activeByDefault = true;
     public static final ControlRegistry INSTANCE = new ControlRegistry();
-    public SettingsBuilder settingsBuilder;
+    private SettingsBuilder settingsBuilder;
     public long accountTimestamp;
     public scanner.ScannerResults scannerData;
     public String displayAccount;
