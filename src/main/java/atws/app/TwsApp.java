@@ -5,7 +5,12 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
 
+import app.attrs.AppHostImpl;
+import app.attrs.LoginAwareApp;
+import app.navigation.ServiceLocator;
 import atws.shared.app.BaseApp;
+import atws.shared.app.ClientConfig;
+import atws.shared.persistent.PersistentSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +23,7 @@ import utils.ExceptionFormatter;
  * receivers registered for the whole application) and is reached through instance() by code
  * without a Context.
  */
-public class TwsApp extends BaseApp {
+public class TwsApp extends LoginAwareApp {
 
     private static volatile boolean s_launched;
 
@@ -60,6 +65,15 @@ public class TwsApp extends BaseApp {
     /** The application's log is set up (the platform installed its exception handler). */
     public static boolean isLogInitialized() {
         return ExceptionFormatter.handler() != null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        PersistentSettings.init(this);
+        AppHostImpl.initAppType();
+        ClientConfig.init();
+        ServiceLocator.setServices(new TwsAppServices(this));
     }
 
     public void setLaunched(boolean launched) {

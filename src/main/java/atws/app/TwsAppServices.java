@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import java.util.Collections;
 import java.util.List;
 
+import app.attrs.SubscriptionManager;
 import app.attrs.TwsPlatform;
 import atws.activity.scanners.ScannerActivity;
 import app.navigation.AccountIntentFactory;
@@ -56,6 +57,8 @@ import atws.activity.base.Dismissible;
 import atws.activity.base.MessageHost;
 import atws.activity.login.LoginActivity;
 import atws.activity.orders.orderconditions.OrderConditionsFragmentParams;
+import atws.shared.activity.base.BaseSubscription;
+import atws.shared.activity.combo.ComboSelector;
 import atws.shared.app.BaseClient;
 import atws.shared.app.BaseTwsPlatform;
 import atws.activity.fyi.NotificationActivity;
@@ -67,6 +70,11 @@ import atws.shared.persistent.AppSettingsStore;
 import atws.shared.persistent.SharedPersistentStorage;
 
 import chart.ChartSettings;
+
+import common.MarketSource;
+import contract.ContractSelectCallback;
+import factories.ComboFactory;
+import factories.WebAppFactory;
 
 import com.ibpush.service.PushListener;
 import com.ibpush.service.PushService;
@@ -93,6 +101,7 @@ public class TwsAppServices implements AppServices {
     private final IntentBroker m_intentBroker = new TwsIntentBroker();
     private final WebAppIntentFactory m_webApps = new TwsWebAppIntentFactory();
     private final FyiProcessor m_fyiProcessor = new TwsFyiProcessor();
+    private final SubscriptionHost m_subscriptionHost = new TwsSubscriptionHost();
     private final OptionsPageFactory m_optionsPages = new TwsOptionsPageFactory();
     private volatile String m_pendingPage;
 
@@ -519,6 +528,65 @@ public class TwsAppServices implements AppServices {
 
     @Override
     public SubscriptionHost getSubscriptionHost() {
-        return null;
+        return m_subscriptionHost;
+    }
+
+    /** The screens' subscriptions are kept by SubscriptionManager; a screen opened with a counter finds its callback by it. */
+    private static class TwsSubscriptionHost implements SubscriptionHost {
+        @Override
+        public MarketSource getMarketSource() {
+            return null;
+        }
+
+        @Override
+        public void refreshSubscriptions() {
+            SubscriptionManager.activeSubscriptions().forEach(BaseSubscription::refresh);
+        }
+
+        @Override
+        public void removeSubscription(BaseSubscription s) {
+            SubscriptionManager.removeSubscription(s);
+        }
+
+        @Override
+        public BaseSubscription createSubscription(BaseSubscription.SubscriptionKey subscriptionKey) {
+            return null;
+        }
+
+        @Override
+        public WebAppFactory getWebAppIntentFactory() {
+            return null;
+        }
+
+        @Override
+        public ComboFactory getComboIntentFactory() {
+            return null;
+        }
+
+        @Override
+        public void clearSubscriptions() {
+            SubscriptionManager.unsubscribeAll(null);
+        }
+
+        @Override
+        public ContractSelectCallback getOrderSubscription(int id) {
+            return (ContractSelectCallback) SubscriptionManager.activeSubscriptions()
+                    .filter(s -> s instanceof ContractSelectCallback && s.getKey().getId() == id).findFirst().orElse(null);
+        }
+
+        @Override
+        public boolean isSubscribed() {
+            return SubscriptionManager.activeSubscriptions().anyMatch(BaseSubscription::isSubscribed);
+        }
+
+        @Override
+        public ComboSelector getComboSelector() {
+            return null;
+        }
+
+        @Override
+        public void addSubscription(BaseSubscription s) {
+            SubscriptionManager.addSubscription(s);
+        }
     }
 }
