@@ -81,6 +81,11 @@ public final class CodecUtils {
         return join(label, value);
     }
 
+    /** A label as shown beside its value: trimmed, "" for null. */
+    public static String formatLabel(String label) {
+        return normalize(label);
+    }
+
     /** The text trimmed, "" for null. */
     public static String normalize(String text) {
         return StringUtils.trimToEmpty(text);

@@ -400,6 +400,17 @@ public class Contract implements control.Instrument {
     /** A forecast (event) contract. */
     public boolean isForecast() { return isEventContract(); }
     public boolean isCombo() { return m_conidEx != null && !m_conidEx.getLegs().isEmpty(); }
+    /** A combo's legs with their ratios; none for a single contract. */
+    public java.util.List<ConidExchange.Leg> getLegs() { return m_conidEx != null ? m_conidEx.legs() : java.util.Collections.emptyList(); }
+    /** The leg of this combo that is the given contract (its ratio: negative for a leg sold when the combo is bought); ratio 0 when it is no leg of it. */
+    public ConidExchange.Leg relativeTo(Contract leg) {
+        for (ConidExchange.Leg l : getLegs()) {
+            if (l.conidEx().getConid() == leg.getConid()) {
+                return l;
+            }
+        }
+        return new ConidExchange.Leg(leg.m_conidEx, 0);
+    }
     public boolean isStock() { return "STK".equals(m_secType); }
     public boolean isOption() { return "OPT".equals(m_secType) || "FOP".equals(m_secType); }
     public boolean isFuture() { return "FUT".equals(m_secType); }

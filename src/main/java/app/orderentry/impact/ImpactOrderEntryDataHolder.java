@@ -51,9 +51,9 @@ import control.ControlRegistry;
 
 import orders.OrderDialogUtils;
 
-import editors.EditorDelegate;
-import editors.EditorRequest;
-import editors.EditorValueSource;
+import editor.EditorDelegate;
+import editor.EditorRequest;
+import editor.EditorValueSource;
 import orderbase.OrderDataHolder;
 import orderbase.OrderEntryDataHost;
 

@@ -3,7 +3,7 @@ package atws.impact.orders
 import atws.app.R
 import android.view.View
 import android.widget.TextView
-import atws.shared.activity.orders.BuyingPowerDisplay
+import atws.shared.activity.orders.OrderPreviewState
 import atws.shared.activity.orders.OrderEntryView
 import atws.shared.app.BaseTwsPlatform
 import resources.ResourceStrings
@@ -56,7 +56,7 @@ internal class AccountRelatedDataUpdateLogic(contentView: View, val fragment: Or
         }
     }
 
-    fun postUpdate(buyingPower: BuyingPowerDisplay?) {
+    fun postUpdate(buyingPower: OrderPreviewState?) {
         // Texts keep their last values while in error mode. They are only refreshed by the next
         // postUpdate after switching back to Normal.
         if (mode == DisplayMode.AccountError)
@@ -67,7 +67,7 @@ internal class AccountRelatedDataUpdateLogic(contentView: View, val fragment: Or
         BaseTwsPlatform.runOnUiThread { updateTexts(buyingPower) }
     }
 
-    private fun updateTexts(buyingPower: BuyingPowerDisplay?) {
+    private fun updateTexts(buyingPower: OrderPreviewState?) {
         // A null buyingPower leaves all texts unchanged.
         buyingPower?.let {
             val record = fragment.record
@@ -86,7 +86,7 @@ internal class AccountRelatedDataUpdateLogic(contentView: View, val fragment: Or
                                     buyingPower.buildAmountText(record) to ResourceStrings.getString(R.string.BUYING_POWER_LABEL)
                                 }
                                 else -> {
-                                    it.getDisplayBuyingPower() to CodecUtils.formatLabel(it.getLabel())
+                                    it.buyingPower() to CodecUtils.formatLabel(it.getLabel())
                                 }
                             }
 

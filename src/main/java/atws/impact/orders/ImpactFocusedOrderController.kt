@@ -27,10 +27,10 @@ import atws.shared.ui.component.WheelAdapterLogicHolder
 import control.LastPriceInfo
 import control.OrderSide
 import control.Record
-import d4.EditorHost
-import d4.EditorIntentData
-import d4.EditorRequest
-import d4.EditorValueSource
+import editor.EditorHost
+import editor.EditorIntentData
+import editor.EditorRequest
+import editor.EditorValueSource
 import orderbase.OrderDataHolder
 import java.util.function.Predicate
 import messages.InvalidDataException

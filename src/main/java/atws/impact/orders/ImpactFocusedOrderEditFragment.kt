@@ -51,8 +51,8 @@ import control.ControlRegistry
 import control.OrderSide
 import control.Record
 import crypto.ContractClarificationOrigin
-import editordata.EditorIntentData
-import editordata.EditorRequest
+import editor.EditorIntentData
+import editor.EditorRequest
 import notices.OrderNotice
 import orders.OrderDestination
 import orders.OrderRequest

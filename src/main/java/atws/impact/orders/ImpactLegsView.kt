@@ -212,18 +212,18 @@ class ImpactLegsView(context: Context?, attributeSet: AttributeSet?) : LinearLay
                 // shown, e.g. -2 on a buy order gives "SELL 2 <leg name>".
                 val relativeInfo = parentRecord.contract.relativeTo(leg.contract)
                 val sideText = if (showSideText) {
-                    val (name, color) = if (isLegOnSide(side, relativeInfo.quantity)) {
-                        OrderSide.SELL_SIDE.name() to BaseUIUtil.getViewThemeColor(this, StringIds.sellSideColor)
+                    val (name, color) = if (isLegOnSide(side, relativeInfo.ratio())) {
+                        OrderSide.SELL_SIDE.name to BaseUIUtil.getViewThemeColor(this, StringIds.sellSideColor)
                     } else {
-                        OrderSide.BUY_SIDE.name() to BaseUIUtil.getViewThemeColor(this, StringIds.buySideColor)
+                        OrderSide.BUY_SIDE.name to BaseUIUtil.getViewThemeColor(this, StringIds.buySideColor)
                     }
                     SpannableString(name).apply {
                         setSpan(ForegroundColorSpan(color), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }
                 } else {
                     // Same side choice as above, but without colour.
-                    val text = if (isLegOnSide(side, relativeInfo.quantity)) OrderSide.SELL_SIDE else OrderSide.BUY_SIDE
-                    SpannableString(text.name())
+                    val text = if (isLegOnSide(side, relativeInfo.ratio())) OrderSide.SELL_SIDE else OrderSide.BUY_SIDE
+                    SpannableString(text.name)
                 }
                 val legName = Contract.describeLeg(leg)
                 // legs without a name are added anyway, but only the named ones are counted
@@ -233,7 +233,7 @@ class ImpactLegsView(context: Context?, attributeSet: AttributeSet?) : LinearLay
 
                 val rowContent = TextUtils.concat(
                     sideText, " ",
-                    abs(relativeInfo.quantity).toString(), " ",
+                    abs(relativeInfo.ratio()).toString(), " ",
                     legName
                 )
 
@@ -265,7 +265,7 @@ class ImpactLegsView(context: Context?, attributeSet: AttributeSet?) : LinearLay
         if (showSideLabels && legsComplete) {
             for (row in legRows) {
                 row.sideLabel?.text = row.m_record.title
-                val status = row.m_record.status
+                val status = row.m_record.statusText
                 row.statusText?.text = status
                 val bgResId = statusBackground(status)
 
@@ -277,7 +277,7 @@ class ImpactLegsView(context: Context?, attributeSet: AttributeSet?) : LinearLay
                     row.statusText?.background = null
                 }
 
-                row.statusText?.setTextColor(ServiceLocator.getIntentBroker().resolveColor(status, context))
+                row.statusText?.setTextColor(ServiceLocator.getIntentBroker().getValueColor(status, context))
             }
         }
     }

@@ -50,7 +50,7 @@ import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.base.FragmentStateMask;
 import atws.shared.activity.base.ActivityResultHandler;
 import atws.shared.activity.orders.BaseOrderEditFragment;
-import atws.shared.activity.orders.BuyingPowerDisplay;
+import atws.shared.activity.orders.OrderPreviewState;
 import atws.shared.activity.orders.OrderDataParcelable;
 import atws.shared.activity.orders.OrderEntryBase;
 import atws.shared.activity.orders.OrderIntentData;
@@ -472,7 +472,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
             }
 
             if (autoCurrencyButton != null && subscription != null) {
-                BaseUIUtil.setVisible(autoCurrencyButton, BuyingPowerDisplay.isAvailable(subscription.getOrderFields()));
+                BaseUIUtil.setVisible(autoCurrencyButton, OrderPreviewState.isApplicable(subscription.getOrderFields()));
                 autoCurrencyButton.setOnClickListener(v -> onAutoCurrencyClick(v));
             }
         }
@@ -1322,11 +1322,11 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         //
         OrderEntryBase subscription = getSubscription4();
 
-        BuyingPowerDisplay buyingPower = subscription != null ? subscription.getOrderFields() : null;
+        OrderPreviewState buyingPower = subscription != null ? subscription.getOrderFields() : null;
 
         currencyLabel = (TextView) buttonContainer.findViewById(R.id.auto_currency_panel);
         if (currencyLabel != null) {
-            BaseUIUtil.setVisible(currencyLabel, BuyingPowerDisplay.isAvailable(buyingPower));
+            BaseUIUtil.setVisible(currencyLabel, OrderPreviewState.isApplicable(buyingPower));
             currencyLabel.setOnClickListener(view -> onCurrencyLinkClick(view));
         }
         overnightInfoLink = (TextView) buttonContainer.findViewById(R.id.overnight_info_link);
@@ -1362,7 +1362,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     @Override
-    public void onBuyingPowerUpdate(BuyingPowerDisplay buyingPower) {
+    public void onBuyingPowerUpdate(OrderPreviewState buyingPower) {
         AccountRelatedDataUpdateLogic dataLogic = accountDataLogic;
         if (dataLogic != null) {
             dataLogic.update(buyingPower);
@@ -1695,7 +1695,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                                 side,
                                 order));
                 //
-                BuyingPowerDisplay buyingPower = subscription.getOrderFields();
+                OrderPreviewState buyingPower = subscription.getOrderFields();
                 intent.putBoolean("shared.activity.oe.cross.currency.available_cash_estimated",
                         Logger.booleanValue(buyingPower != null ? buyingPower.isCashEstimated() : null, false));
                 intent.putSerializable("atws.act.order.webDrivenExtras", getOrCreateSubscription().getWebDrivenExtras());
@@ -1806,8 +1806,8 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         }
     }
 
-    public final void updateBuyingPower(BuyingPowerDisplay orderFields) {
-        BaseUIUtil.setVisible(currencyLabel, BuyingPowerDisplay.isAvailable(orderFields));
+    public final void updateBuyingPower(OrderPreviewState orderFields) {
+        BaseUIUtil.setVisible(currencyLabel, OrderPreviewState.isApplicable(orderFields));
     }
 
     private void prepareActivityArguments(Bundle extras) {
