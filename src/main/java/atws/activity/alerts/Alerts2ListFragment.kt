@@ -33,6 +33,7 @@ import com.google.android.material.textfield.TextInputLayout
 import control.ControlRegistry
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
+import model.Alert
 import app.navigation.ServiceLocator
 import resources.ResourceStrings
 import common.StringUtils
@@ -45,7 +46,7 @@ import utils.dialog.TwsDialogFragment
  */
 class Alerts2ListFragment : BaseFragment<AlertsListSubscription>() {
 
-    companion object
+    companion object {}
 
     lateinit var accountChooser: AccountChoicerHelper
 
@@ -83,7 +84,7 @@ class Alerts2ListFragment : BaseFragment<AlertsListSubscription>() {
      */
     private val globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
         btnContainer.visibility =
-            if (getOrCreateSubscription().hasAlerts() && !isKeyboardShown()) View.VISIBLE else View.GONE
+            if (getOrCreateSubscription().hasAlertsNow() && !isKeyboardShown()) View.VISIBLE else View.GONE
     }
 
     /**
@@ -92,8 +93,8 @@ class Alerts2ListFragment : BaseFragment<AlertsListSubscription>() {
      */
     private val backPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
-            if (getOrCreateSubscription().stateValue.isBulkEdit) {
-                getOrCreateSubscription().exitBulkEdit()
+            if (getOrCreateSubscription().getStateValueNow().bulkEdit) {
+                getOrCreateSubscription().showMessage(null)
             } else {
                 // Disable this callback before re-dispatching, otherwise onBackPressed would route
                 // straight back into this handler instead of reaching the next one.
@@ -128,8 +129,8 @@ class Alerts2ListFragment : BaseFragment<AlertsListSubscription>() {
         }
 
         childFragmentManager.setFragmentResultListener("AlertsFilterBottomSheet.RESULT_ID", this) { _, result ->
-            val filters = AlertsFilterType.fromKeys(
-                result.getStringArray("AlertsFilterBottomSheet.FILTERS_EXTRA")?.toList()
+            val filters = AlertsFilterType.deserialize(
+                result.getStringArray("AlertsFilterBottomSheet.FILTERS_EXTRA")?.joinToString(",")
             )
             getOrCreateSubscription().setFilters(filters)
         }
@@ -138,7 +139,7 @@ class Alerts2ListFragment : BaseFragment<AlertsListSubscription>() {
         // the dialog returns result code 1.
         childFragmentManager.setFragmentResultListener("Alerts2ListFragment.DELETE_CONFIRMATION_TAG", this) { _, bundle ->
             if (bundle.getInt("TWS_DIALOG_FRAGMENT_RESULT_CODE") == 1) {
-                getOrCreateSubscription().deleteSelected()
+                getOrCreateSubscription().submitBulkDelete()
             }
         }
 
@@ -147,12 +148,12 @@ class Alerts2ListFragment : BaseFragment<AlertsListSubscription>() {
 
         createAlertButton = rootView.requireViewById<View>(2131428112).apply {
             setOnClickListener {
-                getOrCreateSubscription().createAlert()
+                shareAlerts(getOrCreateSubscription().getStateValueNow().alerts)
             }
         }
 
         noAlertsButton = rootView.requireViewById<TextView>(2131428126).apply {
-            setOnClickListener { getOrCreateSubscription().onNoAlertsButtonClicked() }
+            setOnClickListener { getOrCreateSubscription().clearAllFilters() }
         }
 
         emptyImage = rootView.requireViewById(2131428934)
@@ -176,7 +177,7 @@ class Alerts2ListFragment : BaseFragment<AlertsListSubscription>() {
                 override fun onTextChanged(c: CharSequence?, start: Int, before: Int, count: Int) {}
 
                 override fun afterTextChanged(editable: Editable?) {
-                    getOrCreateSubscription().setSearchText(etFilter.text.toString())
+                    getOrCreateSubscription().setSearch(etFilter.text.toString())
                 }
             })
         }
@@ -196,7 +197,7 @@ class Alerts2ListFragment : BaseFragment<AlertsListSubscription>() {
         btnSort = rootView.requireViewById<View>(2131431411).apply {
             setOnClickListener {
                 clearSearchFocus()
-                AlertsSortBottomSheet.show(childFragmentManager, getOrCreateSubscription().stateValue.sortType.key)
+                AlertsSortBottomSheet.show(childFragmentManager, getOrCreateSubscription().getStateValueNow().sortType.key)
             }
         }
 
@@ -205,7 +206,7 @@ class Alerts2ListFragment : BaseFragment<AlertsListSubscription>() {
         btnFilter = rootView.requireViewById<View>(2131429178).apply {
             setOnClickListener {
                 clearSearchFocus()
-                getOrCreateSubscription().openFilters()
+                getOrCreateSubscription().refreshFragment()
             }
         }
 
@@ -221,17 +222,17 @@ class Alerts2ListFragment : BaseFragment<AlertsListSubscription>() {
             listAdapter = AlertsAdapter(
                 { alert -> openAlert(alert) },
                 { alert, isChecked, switchView ->
-                    if (getOrCreateSubscription().isUpdateInProgress(alert.alertId)) {
+                    if (getOrCreateSubscription().setInFlight(alert.alertId)) {
                         // Revert the switch without notifying its listener while an update is pending
                         if (switchView is SilentSwitchCompat) {
                             switchView.setCheckedSilently(!isChecked)
                         }
                     } else {
-                        getOrCreateSubscription().setAlertActive(alert, isChecked)
+                        getOrCreateSubscription().setAlertStatus(alert, isChecked)
                     }
                 },
-                { alertId -> getOrCreateSubscription().onAlertLongPressed(alertId) },
-                { row, isSelected -> getOrCreateSubscription().setRowSelected(row.id, isSelected) },
+                { alertId -> getOrCreateSubscription().deleteAlert(alertId) },
+                { row, isSelected -> getOrCreateSubscription().setAlertActive(row.row, isSelected) },
                 this
             )
             adapter = listAdapter
@@ -255,17 +256,17 @@ class Alerts2ListFragment : BaseFragment<AlertsListSubscription>() {
 
         btnPause = rootView.requireViewById(2131428130)
         btnPause.setOnClickListener {
-            getOrCreateSubscription().setSelectedActive(false)
+            getOrCreateSubscription().submitBulkActivation(false)
         }
 
         btnActivate = rootView.requireViewById(2131428102)
         btnActivate.setOnClickListener {
-            getOrCreateSubscription().setSelectedActive(true)
+            getOrCreateSubscription().submitBulkActivation(true)
         }
 
-        hostCallbacks()?.findViewInToolbar(2131428901)?.forEach { toolbarButton ->
-            toolbarButton.setOnClickListener {
-                getOrCreateSubscription().onEditClicked()
+        hostCallbacks?.getRecordCount(2131428901)?.forEach { toolbarButton ->
+            (toolbarButton as View).setOnClickListener {
+                getOrCreateSubscription().openBulkEdit()
             }
         }
 
@@ -281,7 +282,7 @@ class Alerts2ListFragment : BaseFragment<AlertsListSubscription>() {
     /**
      * Full rebind, used only when a fetch completes.
      */
-    fun refreshList(newList: List<AlertSelectionRow>) {
+    fun refreshList(newList: List<AlertListItem>) {
         listAdapter.setItems(newList)
         listAdapter.notifyDataSetChanged()
     }
@@ -306,35 +307,35 @@ class Alerts2ListFragment : BaseFragment<AlertsListSubscription>() {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // Collection is tied to the view lifecycle and stops below STARTED, so handleState
                 // never touches views of a stopped or destroyed view.
-                getOrCreateSubscription().stateHolder.collectLatest {
+                getOrCreateSubscription().getStateHolder().collectLatest {
                     handleState(it)
                 }
             }
         }
     }
 
-    fun openAlert(alert: AlertRows.AlertListItem) {
+    fun openAlert(alert: Alert) {
         // An alert without a key cannot be opened and the tap is ignored.
-        val conid = alert.key ?: return
+        val conid = alert.alertId ?: return
         val intent = ServiceLocator.getAlertIntentFactory()
             .createAlertIntentForId(
-                hostFragment().requireActivity(),
-                (conid.key() as Number).toLong(),
+                requireActivity(),
+                conid,
                 "alert_management"
             )
-        hostFragment().startActivity(intent)
+        startActivity(intent)
     }
 
-    fun shareAlerts(alerts: List<AlertRows.AlertListItem>) {
+    fun shareAlerts(alerts: List<Alert>) {
         val symbols = alerts.map {
             // A missing symbol becomes an empty string, so the symbol list stays the same length
             // as the alerts list.
-            it.symbol ?: ""
+            it.source?.symbol ?: ""
         }
 
         val intent = ServiceLocator
             .getAlertIntentFactory()
-            .createAlertsIntent(hostFragment().requireActivity(), symbols)
+            .createAlertsIntent(requireActivity(), ArrayList(symbols))
             .apply {
                 putExtra(
                     "atws.activity.alerts.AlertData",
@@ -367,46 +368,46 @@ class Alerts2ListFragment : BaseFragment<AlertsListSubscription>() {
             hideKeyboard()
         }
 
-        val isBulkEdit = state.isBulkEdit
+        val isBulkEdit = state.bulkEdit
 
         // Acknowledge the one-shot export event before sharing, so collecting the same state again
         // does not start a second share.
-        if (state.exportEvent != null) {
-            getOrCreateSubscription().onExportHandled()
+        if (state.resetHolder != null) {
+            getOrCreateSubscription().clearResetHolder()
             shareAlerts(state.alerts)
         }
 
-        val uiRows = state.uiRows
+        val uiRows = state.items
 
         accountChooser.accountChoicerView()?.visibility = if (!isBulkEdit) View.VISIBLE else View.GONE
 
-        if (state.isReady) {
+        if (state.loading) {
             progressBar.visibility = View.GONE
 
             // The list is rebuilt wholesale only on a fetch. Single-row changes and removals use
             // positional notifications below.
-            if (state.fetchEvent != null) {
+            if (state.message != null) {
                 refreshList(uiRows)
                 rvContainer.isRefreshing = false
-                getOrCreateSubscription().onFetchHandled()
+                getOrCreateSubscription().clearMessage()
             }
 
-            state.changedRow?.let {
-                updateRow(uiRows, it.position, false)
-                getOrCreateSubscription().onRowChangeHandled()
+            state.countHolder?.let {
+                updateRow(uiRows, it.value, false)
+                getOrCreateSubscription().clearCountHolder()
             }
 
-            state.removedRow?.let {
-                updateRow(uiRows, it.position, true)
-                getOrCreateSubscription().onRowRemovalHandled()
+            state.idHolder?.let {
+                updateRow(uiRows, it.value, true)
+                getOrCreateSubscription().clearIdHolder()
             }
 
             // Bulk edit entry and exit also swap the title and disable pull-to-refresh while rows
             // are being selected.
-            if (state.bulkEditEvent != null) {
+            if (state.actionHolder != null) {
                 clearSearchFocus()
-                listAdapter.setBulkEdit(isBulkEdit)
-                getOrCreateSubscription().onBulkEditChangeHandled()
+                listAdapter.setEditMode(isBulkEdit)
+                getOrCreateSubscription().clearActionHolder()
                 hostActivity?.setTitle(ResourceStrings.getString(if (isBulkEdit) 2132084857 else 2132082784))
                 // Pull-to-refresh is off during bulk edit so a refresh cannot rebuild rows
                 // mid-selection.
@@ -422,7 +423,7 @@ class Alerts2ListFragment : BaseFragment<AlertsListSubscription>() {
 
         tvSortPicker.setText(state.sortType.title())
 
-        val isSearchActive = state.isSearchActive
+        val isSearchActive = state.searchActive
 
         if (!isSearchActive) {
             hideKeyboard()
@@ -450,13 +451,13 @@ class Alerts2ListFragment : BaseFragment<AlertsListSubscription>() {
         val isListEmpty = uiRows.isEmpty()
         logger.log("isBulkEdit: $isBulkEdit, ui rows not empty: ${!isListEmpty}")
 
-        hostCallbacks()?.run {
-            findViewInToolbar(2131428901).forEach { toolbarButton ->
-                toolbarButton.visibility = if (!isBulkEdit && !isListEmpty) View.VISIBLE else View.GONE
+        hostCallbacks?.run {
+            getRecordCount(2131428901).forEach { toolbarButton ->
+                (toolbarButton as View).visibility = if (!isBulkEdit && !isListEmpty) View.VISIBLE else View.GONE
             }
 
-            findViewInToolbar("privacy").forEach { privacyButton ->
-                privacyButton.visibility = if (!isBulkEdit && PersistentSettings.instance.isPrivacyMode && ControlRegistry.getInstance().isPrimaryAllocationMode) {
+            findRecords("privacy").forEach { privacyButton ->
+                (privacyButton as View).visibility = if (!isBulkEdit && PersistentSettings.instance.isPrivacyMode && ControlRegistry.getInstance().isPrimaryAllocationMode) {
                     View.VISIBLE
                 } else {
                     View.GONE
@@ -464,28 +465,28 @@ class Alerts2ListFragment : BaseFragment<AlertsListSubscription>() {
             }
         }
 
-        if (state.selectionEvent != null) {
+        if (state.bulkAction != null) {
             // all() is true for an empty list, so with no rows the select-all box shows as
             // checked.
-            val isSelectAllCurrentState = uiRows.all { it.isSelected }
+            val isSelectAllCurrentState = uiRows.all { it.selected }
 
             // Update the checkbox without triggering the select-all callback
             btnSelectAll.setOnCheckedChangeListener(null)
             btnSelectAll.isChecked = isSelectAllCurrentState
             btnSelectAll.setOnCheckedChangeListener { _, newIsChecked ->
-                getOrCreateSubscription().selectAll(newIsChecked)
+                getOrCreateSubscription().setAllSelected(newIsChecked)
             }
 
             tvSelectAll.text = ResourceStrings.getString(if (isSelectAllCurrentState) 2132083494 else 2132085762)
 
-            btnDelete.isEnabled = uiRows.any { it.isSelected }
+            btnDelete.isEnabled = uiRows.any { it.selected }
             // Pause and activate are enabled only if at least one selected row allows that action.
-            btnPause.isEnabled = uiRows.any { it.isSelected && AlertsListSubscription.canPause(it.id) }
-            btnActivate.isEnabled = uiRows.any { it.isSelected && AlertsListSubscription.canActivate(it.id) }
+            btnPause.isEnabled = uiRows.any { it.selected && AlertsListSubscription.isActive(it.row) }
+            btnActivate.isEnabled = uiRows.any { it.selected && AlertsListSubscription.isInactive(it.row) }
 
             // Each event is acknowledged after handling so it is not replayed on the next
             // emission.
-            getOrCreateSubscription().onSelectionHandled()
+            getOrCreateSubscription().clearBulkAction()
         }
     }
 
@@ -498,7 +499,7 @@ class Alerts2ListFragment : BaseFragment<AlertsListSubscription>() {
                 ResourceStrings.getString(2132082911),
                 ResourceStrings.getPlural(
                     2132086040,
-                    getOrCreateSubscription().stateValue.uiRows.count { it.isSelected }
+                    getOrCreateSubscription().getStateValueNow().items.count { it.selected }
                 ),
                 ResourceStrings.getString(2132083472),
                 iconAttr = 2130968946
@@ -510,7 +511,7 @@ class Alerts2ListFragment : BaseFragment<AlertsListSubscription>() {
     /**
      * A null list is treated the same as an empty one and shows the empty state.
      */
-    fun updateEmptyState(uiRows: List<AlertSelectionRow>?) {
+    fun updateEmptyState(uiRows: List<AlertListItem>?) {
         if (uiRows.isNullOrEmpty()) {
             emptyState.visibility = View.VISIBLE
             rvContainer.visibility = View.GONE
@@ -549,7 +550,7 @@ class Alerts2ListFragment : BaseFragment<AlertsListSubscription>() {
         etFilter.clearFocus()
     }
 
-    fun updateRow(uiRows: List<AlertSelectionRow>, position: Int, isRemoved: Boolean) {
+    fun updateRow(uiRows: List<AlertListItem>, position: Int, isRemoved: Boolean) {
         // A position of -1 means the row is not in the list, so no notification is sent.
         if (position == -1) return
 

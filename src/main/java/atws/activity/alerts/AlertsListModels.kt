@@ -2,6 +2,7 @@ package atws.activity.alerts
 
 import alertdata.AlertStatusHolder
 import alerts.AlertStatus
+import atws.app.R
 import model.Alert
 
 /**
@@ -44,14 +45,17 @@ class AlertListItem(val row: Alert, var selected: Boolean = false) {
 }
 
 /** How the alerts list is sorted; key: as the user's setting keeps it. */
-enum class AlertsSortType(val key: String) {
-    STATUS("status"),
-    MOST_RECENT("most_recent"),
-    LEAST_RECENT("least_recent"),
-    ALPHABETICAL_ASC("alphabetical_asc"),
-    ALPHABETICAL_DESC("alphabetical_desc");
+enum class AlertsSortType(val key: String, private val titleId: Int) {
+    STATUS("status", R.string.ALERTS_SORT_STATUS),
+    MOST_RECENT("most_recent", R.string.ALERTS_SORT_MOST_RECENT),
+    LEAST_RECENT("least_recent", R.string.ALERTS_SORT_LEAST_RECENT),
+    ALPHABETICAL_ASC("alphabetical_asc", R.string.ALERTS_SORT_A_Z),
+    ALPHABETICAL_DESC("alphabetical_desc", R.string.ALERTS_SORT_Z_A);
 
     fun apiKey(): String = key
+
+    /** The sort's name (a string resource). */
+    fun title(): Int = titleId
 
     companion object {
         /** The sort of that key; the status sort for none or an unknown one. */
@@ -61,13 +65,16 @@ enum class AlertsSortType(val key: String) {
 }
 
 /** The alerts list's filters: the alerts in one status each. */
-enum class AlertsFilterType(private val status: AlertStatus) {
-    ACTIVE(AlertStatus.ACTIVE),
-    INACTIVE(AlertStatus.INACTIVE),
-    TRIGGERED(AlertStatus.TRIGGERED),
-    CANCELLED(AlertStatus.CANCELLED);
+enum class AlertsFilterType(private val status: AlertStatus, private val titleId: Int) {
+    ACTIVE(AlertStatus.ACTIVE, R.string.ALERTS_FILTER_ACTIVE),
+    INACTIVE(AlertStatus.INACTIVE, R.string.ALERTS_FILTER_INACTIVE),
+    TRIGGERED(AlertStatus.TRIGGERED, R.string.ALERTS_FILTER_TRIGGERED),
+    CANCELLED(AlertStatus.CANCELLED, R.string.ALERTS_FILTER_CANCELLED);
 
     fun apiKey(): String = status.apiKey
+
+    /** The filter's name (a string resource). */
+    fun title(): Int = titleId
 
     fun isAlertMatchesFilter(alert: Alert): Boolean = AlertStatusHolder.fromSource(alert.source)?.status == status
 

@@ -392,7 +392,7 @@ class AlertsListSubscription(subscriptionKey: BaseSubscription.SubscriptionKey) 
         }
     }
 
-    inner class ShowMessageAction(val message: String?) : ActionHelper.ActivityState() {
+    inner class ShowMessageAction(private val message: String?) : ActionHelper.ActivityState() {
         override fun onActivity(activity: Activity) = clearAndShow(activity as Alerts2ListActivity)
         fun clearAndShow(activity: Alerts2ListActivity) {
             // Every selection is cleared and bulk edit turned off before the message is shown.
