@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import app.navigation.PageIntentFactory;
 
+import atws.activity.alerts.Alerts2ListActivity;
 import atws.activity.contractdetails2.ContractDetailsActivity2;
 import atws.activity.contractdetails4.ContractDetailsActivity4;
 import atws.activity.ibbot.IBBotActivity;
@@ -62,7 +63,7 @@ public class TwsPageIntentFactory implements PageIntentFactory {
 
     @Override
     public Class getAlertsPageClass() {
-      return null;
+      return Alerts2ListActivity.class;
     }
 
     @Override

@@ -31,7 +31,7 @@ object AlertConditionConverter {
                 // changed through this path; non-price wrappers are returned as they are.
                 val condition = condition.copy()
                 val lastPrice =
-                    orderRules[condition.conidEx()]?.priceRule()?.parsePrice(condition.value())?.asDouble()
+                    orderRules[condition.conidEx()]?.priceRule()?.parsePrice(condition.value())?.value()
                 if (lastPrice != null) {
                     condition.value(lastPrice.toString())
                 }
@@ -53,7 +53,7 @@ object AlertConditionConverter {
             addAll(conditions.mapIndexed { i, cond ->
                 val joiner = when {
                     i != conditions.lastIndex ->
-                        when (conditions[i + 1].conjunction) {
+                        when (conditions[i + 1].checkMethod) {
                             "and" -> "a"
                             "or" -> "o"
                             else -> "n"
@@ -123,10 +123,10 @@ object AlertConditionConverter {
                             else -> PriceTriggerMethod.DEFAULT
                         }
                         OrderConditionParam(
-                            cond.condition().conidEx(),
-                            cond.condition().operator(),
-                            NumberUtils.parseDouble(cond.condition().value()) ?: 0.0,
-                            alertTriggerMethod.id
+                            conId = cond.condition().conidEx(),
+                            orderConditionComparison = cond.condition().operator(),
+                            orderConditionPrice = NumberUtils.parseDouble(cond.condition().value()) ?: 0.0,
+                            triggerMethod = alertTriggerMethod.code
                         )
                     }
 
@@ -136,24 +136,24 @@ object AlertConditionConverter {
                         // mapping near the end of toAlertCondition.
                         val split = cond.condition().conidEx().split("@")
                         OrderConditionParam(
-                            execution = toAnyIfDefault(
+                            conditionCon0Cnv = toAnyIfDefault(
                                 cond.condition().value()
                             ),
-                            relTime = anyIfWildcard(split[1]),
-                            symbol = anyIfWildcard(split[0])
+                            multiCdtyAndOr = anyIfWildcard(split[1]),
+                            conditionCon0Ex = anyIfWildcard(split[0])
                         )
                     }
 
                     AlertConditionType.CONDITION_MARGIN -> {
                         // A null value stays null, while non-numeric text makes toInt throw
                         // NumberFormatException.
-                        OrderConditionParam(op = cond.condition().operator(), value = cond.condition().value()?.toInt())
+                        OrderConditionParam(orderConditionComparison = cond.condition().operator(), marginCushion = cond.condition().value()?.toInt())
                     }
 
                     AlertConditionType.CONDITION_TIME -> {
                         OrderConditionParam(
-                            op = cond.condition().operator(),
-                            dateTime = DateUtils2.parseDate(cond.condition().value()).time
+                            orderConditionComparison = cond.condition().operator(),
+                            orderConditionDateTime = DateUtils2.formatDateTime(DateUtils2.parseDate(cond.condition().value()))
                         )
                     }
                 }
@@ -186,12 +186,12 @@ object AlertConditionConverter {
     ): AccountProvider.AlertConditionItem {
         val item = AccountProvider.AlertConditionItem()
         item.conjunction(s)
-        val type = AlertConditionType.findByKey(conditionType)
+        val type = AlertConditionType.findByKey(type())
         item.type(type.alertConditionType().key())
         val cond = param
         when (type) {
             AlertConditionType.CONDITION_PRICE -> {
-                item.operator(cond.op)
+                item.operator(cond.orderConditionComparison)
                 val priceTriggerMethod = PriceTriggerMethod.fromId(cond.triggerMethod)
                 val triggerMethod = when (priceTriggerMethod) {
                     PriceTriggerMethod.DEFAULT -> AlertTriggerMethod.DEFAULT
@@ -202,37 +202,37 @@ object AlertConditionConverter {
                     PriceTriggerMethod.LAST_OR_BIDASK -> AlertTriggerMethod.LAST_OR_BIDASK
                     PriceTriggerMethod.MIDPOINT -> AlertTriggerMethod.MIDPOINT
                 }
-                item.conidEx(cond.conidEx)
+                item.conidEx(cond.conId)
                 item.triggerMethod(triggerMethod.key())
                 val instrument = ControlRegistry.getInstance().getRecord(item.conidEx())
 
-                item.description(TextFormatter.format(instrument))
+                item.description(TextFormatter.format(instrument.contractDescription()))
                 // The price is formatted through the matching price rule when one exists for this
                 // conidEx. Otherwise the raw double's toString is used.
-                val value = priceRules.find { it.conId == cond.conidEx }
+                val value = priceRules.find { it.conIdEx == cond.conId }
                     ?.orderRulesResponse
                     ?.priceRule()
-                    ?.createPriceOrNull(cond.price)
-                    ?.toString() ?: cond.price.toString()
+                    ?.createPriceOrNull(cond.orderConditionPrice)
+                    ?.toString() ?: cond.orderConditionPrice.toString()
 
                 item.value(value)
             }
 
             AlertConditionType.CONDITION_TRADE -> {
-                val s = cond.relTime
+                val s = cond.multiCdtyAndOr
                 // "ANY" in any letter case is stored back as "*", undoing anyIfWildcard.
-                item.conidEx(cond.symbol + "@" + (if ("ANY".equals(s, true)) "*" else s))
-                item.value(cond.execution)
+                item.conidEx(cond.conditionCon0Ex + "@" + (if ("ANY".equals(s, true)) "*" else s))
+                item.value(cond.conditionCon0Cnv)
             }
 
             AlertConditionType.CONDITION_MARGIN -> {
-                item.operator(cond.op)
-                item.value(cond.value?.toString())
+                item.operator(cond.orderConditionComparison)
+                item.value(cond.marginCushion?.toString())
             }
 
             AlertConditionType.CONDITION_TIME -> {
-                item.operator(cond.op)
-                item.value(utils.DateUtils2.formatDate(cond.dateTime))
+                item.operator(cond.orderConditionComparison)
+                item.value(cond.orderConditionDateTime)
             }
         }
         return item

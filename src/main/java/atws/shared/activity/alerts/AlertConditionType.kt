@@ -20,7 +20,7 @@ import java.time.ZoneId
 import java.time.ZonedDateTime
 import orders.AccountRelatedDataManager
 import app.ids.ResourceIdsA
-import utils.TextFormatter
+import atws.shared.util.BaseUIUtil
 
 /**
  * Holds Alert related condition types
@@ -35,20 +35,20 @@ enum class AlertConditionType(private val key: String, private val iconResId: In
         override fun inputCellInputType(param: OrderConditionUiParam) = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
 
         // Zero and PriceRule.MIN_SENTINEL count as empty, so a prefilled placeholder price never
-        // marks the cell as complete. Contract details must also be loaded.
-        override fun isInputCellFilled(param: OrderConditionUiParam) = param.price() != null && param.contractDetails() != null && param.price() != 0.0 && param.price() != PriceRule.MIN_SENTINEL
+        // marks the cell as complete. A contract must also be chosen.
+        override fun isInputCellFilled(param: OrderConditionUiParam) = param.orderConditionPrice != null && param.contract != null && param.orderConditionPrice != 0.0 && param.orderConditionPrice != PriceRule.MIN_SENTINEL
 
-        override fun getInputCellValue(param: OrderConditionUiParam): String = param.price()?.toString().orEmpty()
+        override fun getInputCellValue(param: OrderConditionUiParam): String = param.orderConditionPrice?.toString().orEmpty()
 
         // Unparsable text is stored as null, so the cell reads as not filled.
-        override fun saveInputCellValue(param: OrderConditionUiParam, newValueString: String) = param.setPrice(newValueString.toDoubleOrNull())
+        override fun saveInputCellValue(param: OrderConditionUiParam, newValueString: String) { param.orderConditionPrice = newValueString.toDoubleOrNull() }
 
         override fun isReadyToDisplay(item: ConditionCellItem): Boolean {
             // Also ready when the first rules fetch failed
-            val responseReady = (item.ruleManager().rulesResult()?.orderRulesResponse != null || item.ruleManager().rulesResult()?.isFailed == true)
-            // Display waits for a rules result (a response or a failed fetch), contract details
-            // and market data; any one missing keeps the cell not ready.
-            return responseReady && item.uiParam().contractDetails() != null && item.ruleManager().marketData() != null
+            val responseReady = (item.extras.priceRuleResult?.orderRulesResponse != null || item.extras.priceRuleResult?.isFailed == true)
+            // Display waits for a rules result (a response or a failed fetch), a chosen contract
+            // and its data; any one missing keeps the cell not ready.
+            return responseReady && item.uiParam.contract != null && item.extras.contractDetails != null
         }
 
         override fun supportsMarketDataInitialValue() = true
@@ -60,14 +60,14 @@ enum class AlertConditionType(private val key: String, private val iconResId: In
         }
 
         override fun getMarketDataSpannable(item: ConditionCellItem, context: Context): Spannable {
-            return TextFormatter.formatMarketData(ControlRegistry.getInstance().findRecordByCode(item.uiParam().recordCode()), context)
+            return BaseUIUtil.recordPriceSpannable(ControlRegistry.getInstance().findRecordByCode(item.uiParam.conId), context)
         }
 
         override fun availableConditionRowTitle() = alertConditionType().displayName()
 
         override fun conditionCellItemHeader() = alertConditionType().conditionHeader()
 
-        override fun getInitialUIOrderConditionParam(contractTimeZoneString: String) = OrderConditionUiParam(gteLtePrefix = "<=", contractTimeZoneString = contractTimeZoneString)
+        override fun getInitialUIOrderConditionParam(contractTimeZoneString: String) = OrderConditionUiParam(orderConditionComparison = "<=", timeZoneString = contractTimeZoneString)
 
         override fun itemViewType() = IConditionItem.ConditionItemType.CONDITION_CELL_PRICE
 
@@ -75,7 +75,7 @@ enum class AlertConditionType(private val key: String, private val iconResId: In
         // param.
         override fun getCleanOrderConditionParamForResult(orderConditionParam: OrderConditionParam): OrderConditionParam {
             return with(orderConditionParam) {
-                OrderConditionParam(conidex(), comparison(), price(), exchange())
+                OrderConditionParam(conId = conId, orderConditionComparison = orderConditionComparison, orderConditionPrice = orderConditionPrice, triggerMethod = triggerMethod)
             }
         }
 
@@ -88,13 +88,13 @@ enum class AlertConditionType(private val key: String, private val iconResId: In
 
         override fun conditionCellItemHeader() = alertConditionType().conditionHeader()
 
-        override fun getInitialUIOrderConditionParam(contractTimeZoneString: String) = OrderConditionUiParam(conjunction = "ANY", contractTimeZoneString = contractTimeZoneString)
+        override fun getInitialUIOrderConditionParam(contractTimeZoneString: String) = OrderConditionUiParam(multiCdtyAndOr = "ANY", timeZoneString = contractTimeZoneString)
 
         override fun hasGteLteSelector() = false
         override fun getCleanOrderConditionParamForResult(orderConditionParam: OrderConditionParam): OrderConditionParam {
             return with(orderConditionParam) {
-                // A trade alert keeps only the session, dStr and trigger method fields.
-                OrderConditionParam(outsideRth = outsideRth(), dStr = dStr(), triggerMethod = triggerMethod())
+                // A trade alert keeps only the exchange ("ANY" for all), the security type and the symbol.
+                OrderConditionParam(multiCdtyAndOr = multiCdtyAndOr, conditionCon0Cnv = conditionCon0Cnv, conditionCon0Ex = conditionCon0Ex)
             }
         }
     },
@@ -108,31 +108,31 @@ enum class AlertConditionType(private val key: String, private val iconResId: In
 
         override fun inputCellUnitString() = "%"
 
-        override fun isInputCellFilled(param: OrderConditionUiParam) = param.marginPercent() != null
+        override fun isInputCellFilled(param: OrderConditionUiParam) = param.marginCushion != null
 
-        override fun getInputCellValue(param: OrderConditionUiParam) = param.marginPercent()?.toString().orEmpty()
+        override fun getInputCellValue(param: OrderConditionUiParam) = param.marginCushion?.toString().orEmpty()
 
         override fun getInputCellInputFilters(uiOrderConditionParam: OrderConditionUiParam) = listOf(RangeInputFilter(1..99))
 
         // Non-integer text is stored as null, which makes isInputCellFilled false; the 1..99
         // filter limits what can be typed.
-        override fun saveInputCellValue(param: OrderConditionUiParam, newValueString: String) = param.setMarginPercent(newValueString.toIntOrNull())
+        override fun saveInputCellValue(param: OrderConditionUiParam, newValueString: String) { param.marginCushion = newValueString.toIntOrNull() }
 
         override fun availableConditionRowTitle() = alertConditionType().displayName()
 
         override fun conditionCellItemHeader() = alertConditionType().conditionHeader()
 
-        override fun getInitialUIOrderConditionParam(contractTimeZoneString: String) = OrderConditionUiParam(gteLtePrefix = "<=", contractTimeZoneString = contractTimeZoneString)
+        override fun getInitialUIOrderConditionParam(contractTimeZoneString: String) = OrderConditionUiParam(orderConditionComparison = "<=", timeZoneString = contractTimeZoneString)
 
         override fun getCleanOrderConditionParamForResult(orderConditionParam: OrderConditionParam): OrderConditionParam {
             return with(orderConditionParam) {
                 // Only the comparison and margin are kept for the result.
-                OrderConditionParam(comparison = comparison(), margin = margin())
+                OrderConditionParam(orderConditionComparison = orderConditionComparison, marginCushion = marginCushion)
             }
         }
 
         // Missing market data text shows as an empty span rather than failing.
-        override fun getMarketDataSpannable(item: ConditionCellItem, context: Context) = SpannableString(item.ruleManager().marketDataText() ?: "")
+        override fun getMarketDataSpannable(item: ConditionCellItem, context: Context) = SpannableString(item.extras.marginCushion ?: "")
 
         override fun allowed(accountOrAllocId: String): Boolean {
             val allowedForAccount =
@@ -161,7 +161,7 @@ enum class AlertConditionType(private val key: String, private val iconResId: In
             val defaultDate = ZonedDateTime.of(LocalDate.now(contractTimeZoneZoneId), LocalTime.now(contractTimeZoneZoneId), contractTimeZoneZoneId)
                     .run { toLocalDateTime().plusDays(1).toLocalDate() }
             val defaultTime = LocalTime.NOON
-            return OrderConditionUiParam(gteLtePrefix = "<=", date = defaultDate, time = defaultTime, contractTimeZoneString = contractTimeZoneString)
+            return OrderConditionUiParam(orderConditionComparison = "<=", orderConditionDate = defaultDate, orderConditionTime = defaultTime, timeZoneString = contractTimeZoneString)
         }
 
         override fun availableConditionRowTitle() = alertConditionType().displayName()
@@ -170,8 +170,8 @@ enum class AlertConditionType(private val key: String, private val iconResId: In
 
         override fun getCleanOrderConditionParamForResult(orderConditionParam: OrderConditionParam): OrderConditionParam {
             return with(orderConditionParam) {
-                // Only the comparison and time are kept; the separate UI date is not copied here.
-                OrderConditionParam(comparison = comparison(), time = time())
+                // Only the comparison and the date and time are kept.
+                OrderConditionParam(orderConditionComparison = orderConditionComparison, orderConditionDateTime = orderConditionDateTime)
             }
         }
     };
