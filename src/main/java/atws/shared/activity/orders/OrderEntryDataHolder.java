@@ -53,6 +53,13 @@ public abstract class OrderEntryDataHolder extends BaseOrderEntryDataHolder {
 
     public abstract boolean isReadOnly();
 
+    /** The order's size takes no decimals: the rules give none (or there are no rules yet). */
+    public boolean requiresWholeNumber() {
+        OrderRulesResponse rules = getRulesResponse();
+        Integer decimals = rules != null ? rules.getSizeDecimals() : null;
+        return decimals == null || decimals == 0;
+    }
+
     public abstract boolean isOptionsHidden();
 
     public abstract boolean isFieldEditable(String field);

@@ -330,6 +330,16 @@ public abstract class OrderEntryFieldBase2 {
         return BaseOrderEntryDataHolder.EMPTY_TYPE;
     }
 
+    /** The order value (FieldDefs id) the field edits; none by default. */
+    public int getKeyId() {
+        return View.NO_ID;
+    }
+
+    /** The layout of the field's row; none by default. */
+    public int getLayoutId() {
+        return View.NO_ID;
+    }
+
     /**
      * Find value presented with some string.
      *

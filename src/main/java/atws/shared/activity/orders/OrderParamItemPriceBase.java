@@ -9,7 +9,7 @@ import orders.OrderEntryMode;
 
 public abstract class OrderParamItemPriceBase extends OrderParamItemNumeric
 {
-  public OrderParamItemPriceBase( OrderEntryPage page, OrderEntryFieldBase2.ValueChangeListener listener, OrderEntryDataHolder dataHolder )
+  public OrderParamItemPriceBase( OrderEntryHost page, OrderEntryFieldBase2.ValueChangeListener listener, OrderEntryDataHolder dataHolder )
   {
     super( dataHolder,
            page,
@@ -31,8 +31,8 @@ public abstract class OrderParamItemPriceBase extends OrderParamItemNumeric
     // The bid side reads the primary offset and the other side the secondary offset; both use the
     // OFFSET_VALUE key.
     Object value = isUsingBidSide() ? order.getOffsetValue() : order.getSecondaryOffsetValue();
-    setFieldValue( value );
-    setActive( !getDataHolder().isLocked() );
+    setValueFromObject( value );
+    setActive( !getDataHolder().isOrderLocked() );
   }
 
   public abstract boolean isUsingBidSide();

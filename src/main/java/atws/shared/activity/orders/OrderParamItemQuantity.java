@@ -13,7 +13,7 @@ import orders.OrderEntryMode;
  */
 public class OrderParamItemQuantity extends OrderParamItemNumeric
 {
-  public OrderParamItemQuantity( OrderEntryPage page, OrderEntryFieldBase2.ValueChangeListener listener, OrderEntryDataHolder holder )
+  public OrderParamItemQuantity( OrderEntryHost page, OrderEntryFieldBase2.ValueChangeListener listener, OrderEntryDataHolder holder )
   {
     super( holder,
            page,
@@ -39,9 +39,9 @@ public class OrderParamItemQuantity extends OrderParamItemNumeric
   @Override
   public void applyValue( Object o )
   {
-    setFieldValue( ((Order)o).getOffsetValue() );
+    setValueFromObject( ((Order)o).getOffsetValue() );
     // A locked data holder makes the field inactive.
-    setActive( !getDataHolder().isLocked() );
+    setActive( !getDataHolder().isOrderLocked() );
   }
 
   @Override

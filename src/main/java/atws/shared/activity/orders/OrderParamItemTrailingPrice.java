@@ -23,7 +23,7 @@ public abstract class OrderParamItemTrailingPrice extends OrderParamItemNumeric
    */
   public final OrderEntryDataHolder dataHolder2;
 
-  public OrderParamItemTrailingPrice( OrderEntryPage page, OrderEntryFieldBase2.ValueChangeListener listener,
+  public OrderParamItemTrailingPrice( OrderEntryHost page, OrderEntryFieldBase2.ValueChangeListener listener,
                                       OrderEntryDataHolder dataHolder )
   {
     super( dataHolder,
@@ -50,16 +50,16 @@ public abstract class OrderParamItemTrailingPrice extends OrderParamItemNumeric
     Object value = order.getTrailingAmount();
     // Order updates are applied only while the edit box lacks focus and the user has not edited
     // it, so incoming data never overwrites typing.
-    if( !getEditText().hasFocus() && !isChangedByUser() )
+    if( !getTextField().hasFocus() && !isDirty() )
     {
-      setFieldValue( value );
+      setValueFromObject( value );
     }
-    else if( LOG.isDebugEnabled() )
+    else if( logger.isDebugEnabled() )
     {
-      LOG.debug( String.format( " ignored update hasFocus=%s , changedByUsr=%s", getEditText().hasFocus(), isChangedByUser() ) );
+      logger.debug( String.format( " ignored update hasFocus=%s , changedByUsr=%s", getTextField().hasFocus(), isDirty() ) );
     }
     // The active state is updated even when the value update is ignored.
-    setActive( !dataHolder2.isLocked() );
+    setActive( !dataHolder2.isOrderLocked() );
   }
 
   @Override
@@ -122,7 +122,7 @@ public abstract class OrderParamItemTrailingPrice extends OrderParamItemNumeric
     if( rules != null )
     {
       // Widens the edit box to 5 ems for more than 4 price decimals; otherwise it uses 4.
-      getEditText().setEms( rules.getPriceRule().getDecimals() > 4 ? 5 : 4 );
+      getTextField().setEms( rules.getPriceRule().getDecimals() > 4 ? 5 : 4 );
     }
   }
 

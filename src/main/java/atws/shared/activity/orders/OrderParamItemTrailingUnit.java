@@ -14,7 +14,7 @@ import common.StringUtils;
 
 import orders.Order;
 
-public abstract class OrderParamItemTrailingUnit extends OrderParamItemDropDown
+public abstract class OrderParamItemTrailingUnit extends DropDownOrderField
 {
   /**
    * "amt" is also the value used when an order carries no unit.
@@ -35,7 +35,7 @@ public abstract class OrderParamItemTrailingUnit extends OrderParamItemDropDown
 
   public final OrderEntryDataHolder dataHolder;
 
-  public OrderParamItemTrailingUnit( OrderEntryPage page, OrderEntryFieldBase2.ValueChangeListener listener, OrderEntryDataHolder dataHolder )
+  public OrderParamItemTrailingUnit( OrderEntryHost page, OrderEntryFieldBase2.ValueChangeListener listener, OrderEntryDataHolder dataHolder )
   {
     // The field gets a fresh ArrayList rather than the shared fixed-size UNIT_OPTIONS list.
     super( page, new ArrayList<>( UNIT_OPTIONS ), page.findViewById( ViewIds.trailing_amount_row ), ViewIds.trailing_unit_label, ViewIds.trailing_unit_value, ViewIds.trailing_unit_dropdown, listener );
@@ -53,7 +53,7 @@ public abstract class OrderParamItemTrailingUnit extends OrderParamItemDropDown
     // may be empty.
     setValue( StringUtils.isNotEmpty( unit ) ? unit : "amt" );
     getTextView().setText( unit );
-    setActive( !dataHolder.isLocked() );
+    setActive( !dataHolder.isOrderLocked() );
   }
 
   @Override
@@ -80,7 +80,7 @@ public abstract class OrderParamItemTrailingUnit extends OrderParamItemDropDown
   }
 
   @Override
-  public DropDownOrderField.DropDownCallbacks createRenderer( OrderFlags delegate )
+  public DropDownOrderField.DropDownCallbacks createCallbacks( OrderFlags delegate )
   {
     return new TrailingUnitAdapter( this, delegate );
   }
