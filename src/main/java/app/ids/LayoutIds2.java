@@ -36,7 +36,7 @@ public final class LayoutIds2 {
     public static final int fingerprintDialog = R.layout.fingerprint_dialog;
     public static final int fyiPropertyItem = R.layout.fyi_property_item;
     public static final int fyiSettingItem = R.layout.fyi_setting_item;
-    public static final int fyiSettings = R.layout.fyi_settings;
+    public static final int fyiSettings = R.layout.fyi_settings_content;
     public static final int groupHeaderItem = R.layout.group_header_item;
     public static final int manual_cancel_time_dialog = R.layout.manual_cancel_time_dialog;
     public static final int orderPreviewDetail = R.layout.order_preview_detail;
