@@ -63,6 +63,7 @@ import atws.shared.app.BaseClient;
 import atws.shared.app.BaseTwsPlatform;
 import atws.activity.fyi.NotificationActivity;
 import atws.impact.fyi.ImpactNotificationActivity;
+import atws.impact.login.ImpactLoginActivity;
 import atws.shared.fyi.FyiProcessor;
 import atws.shared.fyi.NotificationMode;
 import control.AppType;
@@ -239,7 +240,7 @@ public class TwsAppServices implements AppServices {
 
     @Override
     public Class<?> loginActivityClass() {
-        return LoginActivity.class;
+        return AppType.impact() ? ImpactLoginActivity.class : LoginActivity.class;
     }
 
     @Override
