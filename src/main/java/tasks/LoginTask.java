@@ -27,9 +27,13 @@ public abstract class LoginTask extends CredentialsCallback {
         onSession(session);
     }
 
+    /** The login screen shows why the login failed (its error line; the next login clears it). */
     @Override
     public void onFailure() {
         super.onFailure();
+        if (!getErrors().isEmpty()) {
+            host.setErrorText(String.join("\n", getErrors()));
+        }
         onSession(LoginSession.FAILED);
     }
 }

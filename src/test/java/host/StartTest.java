@@ -1,0 +1,56 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import atws.activity.login.LoginActivity;
+import http.HttpExecutor;
+import standin.StandInServer;
+
+/**
+ * The program as Android starts it (TwsApp, then the launcher) against the stand-in server: a new
+ * user accepts the service agreement and goes from the welcome screen to the login screen, where
+ * the server's refusal of a wrong password shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(StandInServer.defaultDataFile());
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
+                .putString("FARM", server.hostSetting()).putBoolean("USE_SSL", false).commit();
+        HttpExecutor.hostOverride = server.restBaseUrl();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        HttpExecutor.hostOverride = null;
+        server.stop();
+    }
+
+    @Test
+    public void startsToTheLoginScreenWhichRefusesAWrongPassword() {
+        Host host = new Host().startLauncher();
+        host.tap("service_agreement_warning_continue_button").waitMillis(3000);
+        host.tap("welcome_action_button_t").waitMillis(1000);
+        assertEquals(LoginActivity.class, host.foreground().getClass());
+
+        host.type("username_edit", "alice").type("password_edit", "wrong").tap("loginButton").waitMillis(3000);
+        assertEquals(LoginActivity.class, host.foreground().getClass());
+        assertEquals("invalid username or password", ((TextView) host.find("errorMsg")).getText().toString());
+    }
+}
