@@ -1,6 +1,7 @@
 package impact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,7 +17,7 @@ import host.Host;
 /**
  * The impact flavour, selected as the program selects it (the build simulation setting, read when the
  * app type is set up): past the service agreement the launcher opens the flavour's splash screen, which
- * routes to the flavour's own login screen.
+ * routes to the flavour's own login screen, with its fields.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImpactStartTest {
@@ -37,5 +38,6 @@ public class ImpactStartTest {
             host.waitMillis(500);
         }
         assertEquals(ImpactLoginActivity.class, host.foreground().getClass());
+        assertNotNull(host.find("password_edit"));
     }
 }
