@@ -22,7 +22,7 @@ import orders.AlertNamesListener;
  * The alerts of one account as the server reports them: subscribe asks for the account's alerts
  * (AlertsMessage.forAccount) and keeps the answer, {"alerts": [{"id", "name", "status"}, ...]} the
  * whole list, later {"alert": {...}} one alert that changed ("removed": true when it is gone), and
- * tells its listener the ids. After unsubscribe the replies are dropped.
+ * tells its listener the ids (all of them for a new alert). After unsubscribe the replies are dropped.
  */
 public class AlertsStorage extends BaseCommand {
     /** The alerts every storage has heard of, by id (a request about an alert of a list names it from here). */
@@ -73,14 +73,20 @@ public class AlertsStorage extends BaseCommand {
         JSONObject changed = json.optJSONObject("alert");
         if (changed != null) {
             AlertSource alert = toAlert(changed);
+            // An alert saved meanwhile is in no list yet: the listener hears the whole list again.
+            boolean added = !changed.optBoolean("removed") && !m_alerts.containsKey(alert.getId());
             if (changed.optBoolean("removed")) {
                 m_alerts.remove(alert.getId());
             } else {
                 m_alerts.put(alert.getId(), alert);
             }
             List<Long> ids = new ArrayList<>();
-            ids.add(alert.getId());
-            listener.onAlerts(ids, false);
+            if (added) {
+                ids.addAll(m_alerts.keySet());
+            } else {
+                ids.add(alert.getId());
+            }
+            listener.onAlerts(ids, added);
         }
     }
 
