@@ -8,7 +8,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import android.view.ContextThemeWrapper;
+import android.widget.FrameLayout;
+
 import atws.activity.orders.orderconditions.ConditionCellItem;
+import atws.activity.orders.orderconditions.ConditionsAdapter;
 import atws.activity.orders.orderconditions.IConditionItem;
 import atws.activity.orders.orderconditions.OrderCondition;
 import atws.activity.orders.orderconditions.OrderConditionType;
@@ -20,11 +24,12 @@ import atws.shared.activity.base.BaseSubscription;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The conditions editor: an order's saved conditions come back as its groups (a condition whose type
  * the order may no longer have is dropped and its "or" passes to the next one), the message built
- * back from them is unchanged, and deleting a condition counts as a change.
+ * back from them is unchanged, every row of the list binds, and deleting a condition counts as a change.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderConditionsSubscriptionTest {
@@ -42,6 +47,14 @@ public class OrderConditionsSubscriptionTest {
 
         assertEquals("[MARGIN_C null 20, DAILY_PNL and -100, DATETIME or 20990101-12:00:00]", describe(subscription.buildOrderConditionsMessage()));
         assertFalse(subscription.hasUnsavedChanges());
+
+        ContextThemeWrapper context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), atws.app.R.style.AppTheme);
+        ConditionsAdapter adapter = new ConditionsAdapter(context, subscription);
+        adapter.submitList(subscription.getStateValue().getConditionsItems());
+        assertEquals(subscription.getStateValue().getConditionsItems().size(), adapter.getItemCount());
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            adapter.onBindViewHolder(adapter.onCreateViewHolder(new FrameLayout(context), adapter.getItemViewType(i)), i, new ArrayList<>());
+        }
 
         for (IConditionItem item : subscription.getStateValue().getConditionsItems()) {
             if (item instanceof ConditionCellItem && ((ConditionCellItem) item).getConditionType() == OrderConditionType.DAILY_PNL) {
