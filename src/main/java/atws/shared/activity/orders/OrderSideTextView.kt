@@ -46,7 +46,7 @@ class OrderSideTextView(
      * An unknown or missing side code leaves both the text and its colour as they were.
      */
     fun updateFromRecord(record: Record?) {
-        val side = AEventSide.fromCode(record?.side())
+        val side = AEventSide.fromCode(record?.eventSide())
         if (side != null) {
             setTextValue(ResourceStrings.getString(side.displayName))
             getTextView().setTextColor(side.color(getTextView().context))
