@@ -662,6 +662,12 @@ public class Record implements RecordWithLegs, Instrument {
         return getEventContractData() != null;
     }
 
+    /** An event contract whose event (its title) has not come from the server yet. */
+    public boolean isPendingEvent() {
+        EventContractData data = getEventContractData();
+        return data != null && data.title() == null;
+    }
+
     private String m_source;
 
     /** Where the record's contract was picked (a screen's tag, such as "search"). */

@@ -59,11 +59,11 @@ class TitleViewModel(titlePanel: View, private val titleContext: TitleContext) {
         // Order matters: a stock in preview, forced-summary or search mode shows price info before
         // the option and event checks apply.
         return when {
-            isPreviewOrForcedSummary && SecurityType.isStockType(secType) -> record.priceInfo.text
+            isPreviewOrForcedSummary && SecurityType.isStockType(secType) -> record.priceInfo()
             SecurityType.isOptionOrPhysical(secType) ->
                 subtitleSource?.getSubtitle() ?: record.displayName
             // Event subtitle: symbol, display name, middle dot, exchange.
-            record.isEvent -> "${record.symbol} ${record.displayName} \u00b7 ${record.contract.exchange}"
+            record.isEventContract -> "${record.symbol} ${record.displayName} \u00b7 ${record.contract.exchange}"
             else -> BaseUIUtil.getRecordSpannable(context, record, false)
         }
     }
@@ -114,13 +114,13 @@ class TitleViewModel(titlePanel: View, private val titleContext: TitleContext) {
             record != null -> {
                 val secType = record.secTypeObj()
                 val sideAction = OrderSide.get(mkt)
-                val eventSide = AEventSide.parse(record.sideCode)
+                val eventSide = AEventSide.fromCode(record.sideCode())
 
                 val title = when {
                     SecurityType.isOption(secType) || SecurityType.isPhysical(secType) ->
-                        "${sideAction.name()} ${record.symbol}"
+                        "${sideAction.name} ${record.symbol}"
 
-                    record.isEvent && eventSide != null -> {
+                    record.isEventContract && eventSide != null -> {
                         val sideStr = ResourceStrings.getString(
                             if ((isPreview || searchMode) && record.isPendingEvent == false) {
                                 eventSide.displayName
@@ -136,7 +136,7 @@ class TitleViewModel(titlePanel: View, private val titleContext: TitleContext) {
                     }
 
                     else -> {
-                        "${sideAction.name()} ${BaseUIUtil.wrapBidi(StringUtils.normalize(underlying))}"
+                        "${sideAction.name} ${BaseUIUtil.wrapBidi(StringUtils.normalize(underlying))}"
                     }
 
                 }.let {
@@ -162,7 +162,7 @@ class TitleViewModel(titlePanel: View, private val titleContext: TitleContext) {
                     subtitleSource
                 )
 
-                val summary = record.summary
+                val summary = record.description
 
                 // do not show the subtitle if it is empty or equal to the summary
                 if (!StringUtils.isBlank(subTitle) && !StringUtils.sameText(summary, subTitle.toString())) {
