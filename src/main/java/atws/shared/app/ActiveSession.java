@@ -35,6 +35,11 @@ public interface ActiveSession {
         boolean isBulletinDisabled();
     }
 
+    /** Runs the task on the main thread. */
+    default void runOnUiThread(Runnable task) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(task);
+    }
+
     /** What the login in progress holds between its steps (second factor, certificate), or null: none here. */
     default LoginProcessor getLoginProcessor() {
         return null;

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import atws.activity.base.RequestCodeHost;
 
-import events.DialogEvent;
+import bulletin.BulletinEvent;
 
 import listeners.DialogListener;
 
@@ -14,14 +14,14 @@ import listeners.DialogListener;
 public class PendingDialogListener implements DialogListener {
 
 	public final ActiveSession session;
-	public DialogEvent pendingDialog;
+	public BulletinEvent pendingDialog;
 	
 	public PendingDialogListener(ActiveSession session) {
 		this.session = session;
 	}
 
 	@Override
-	public void onDialogReady(DialogEvent dialog) {
+	public void onDialogReady(BulletinEvent dialog) {
 		// A newer event replaces one not yet delivered.
 		this.pendingDialog = dialog;
 		scheduleShow();
