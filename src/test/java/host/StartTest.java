@@ -14,13 +14,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import atws.activity.login.LoginActivity;
+import atws.activity.main.RootContainerActivity;
 import http.HttpExecutor;
 import standin.StandInServer;
 
 /**
  * The program as Android starts it (TwsApp, then the launcher) against the stand-in server: a new
  * user accepts the service agreement and goes from the welcome screen to the login screen, where
- * the server's refusal of a wrong password shows.
+ * the server's refusal of a wrong password shows; the right one opens the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,7 +44,7 @@ public class StartTest {
     }
 
     @Test
-    public void startsToTheLoginScreenWhichRefusesAWrongPassword() {
+    public void startsToTheLoginScreenWhichRefusesAWrongPasswordThenLogsIn() {
         Host host = new Host().startLauncher();
         host.tap("service_agreement_warning_continue_button").waitMillis(3000);
         host.tap("welcome_action_button_t").waitMillis(1000);
@@ -52,5 +53,10 @@ public class StartTest {
         host.type("username_edit", "alice").type("password_edit", "wrong").tap("loginButton").waitMillis(3000);
         assertEquals(LoginActivity.class, host.foreground().getClass());
         assertEquals("invalid username or password", ((TextView) host.find("errorMsg")).getText().toString());
+
+        // the screen ignores a second login within a second (real time) of the first
+        host.waitMillis(6000);
+        host.type("password_edit", "alice-pass-1").tap("loginButton").waitMillis(3000);
+        assertEquals(RootContainerActivity.class, host.foreground().getClass());
     }
 }

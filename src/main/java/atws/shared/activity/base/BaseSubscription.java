@@ -232,10 +232,13 @@ public class BaseSubscription {
     }
 
     /**
-     * Stops the data; with destroy the subscription is also dropped from SubscriptionManager.
+     * Stops the data of a subscribed subscription; with destroy the subscription is also dropped from
+     * SubscriptionManager.
      */
     public void unsubscribe(boolean destroy) {
-        unsubscribe();
+        if (isSubscribed()) {
+            unsubscribe();
+        }
         if (destroy) {
             destroy();
         }
