@@ -1,7 +1,9 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.TextView;
 
@@ -13,15 +15,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import atws.activity.launcher.LauncherActivity;
 import atws.activity.login.LoginActivity;
 import atws.activity.main.RootContainerActivity;
+import atws.app.TwsApp;
 import http.HttpExecutor;
 import standin.StandInServer;
 
 /**
  * The program as Android starts it (TwsApp, then the launcher) against the stand-in server: a new
  * user accepts the service agreement and goes from the welcome screen to the login screen, where
- * the server's refusal of a wrong password shows; the right one opens the main screen.
+ * the server's refusal of a wrong password shows; the right one opens the main screen. A startup
+ * error stops at the launcher's crash screen, whose copy puts the report on the clipboard.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,5 +63,16 @@ public class StartTest {
         host.waitMillis(6000);
         host.type("password_edit", "alice-pass-1").tap("loginButton").waitMillis(3000);
         assertEquals(RootContainerActivity.class, host.foreground().getClass());
+    }
+
+    @Test
+    public void aStartupErrorShowsTheLaunchersCrashScreen() {
+        TwsApp.instance().setStartupError(new IllegalStateException("broken start"));
+        Host host = new Host().startLauncher();
+        assertEquals(LauncherActivity.class, host.foreground().getClass());
+        assertTrue(((TextView) host.find("crashData_2")).getText().toString().contains("broken start"));
+        host.tap("crashCopy");
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("broken start"));
     }
 }
