@@ -7,20 +7,13 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import atws.activity.launcher.LauncherActivity;
 import atws.activity.login.LoginActivity;
 import atws.activity.main.RootContainerActivity;
 import atws.app.TwsApp;
-import http.HttpExecutor;
-import standin.StandInServer;
 
 /**
  * The program as Android starts it (TwsApp, then the launcher) against the stand-in server: a new
@@ -28,25 +21,7 @@ import standin.StandInServer;
  * the server's refusal of a wrong password shows; the right one opens the main screen. A startup
  * error stops at the launcher's crash screen, whose copy puts the report on the clipboard.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartTest {
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandInServer.start(StandInServer.defaultDataFile());
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
-                .putString("FARM", server.hostSetting()).putBoolean("USE_SSL", false).commit();
-        HttpExecutor.hostOverride = server.restBaseUrl();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        HttpExecutor.hostOverride = null;
-        server.stop();
-    }
+public class StartTest extends StandInTest {
 
     @Test
     public void startsToTheLoginScreenWhichRefusesAWrongPasswordThenLogsIn() {

@@ -1,0 +1,51 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import atws.activity.main.RootContainerActivity;
+import http.HttpExecutor;
+import standin.StandInServer;
+
+/**
+ * Base of the tests that run the program from its start against the stand-in server, as the
+ * README's start command does: the server runs on this machine, the login options point at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class StandInTest {
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(StandInServer.defaultDataFile());
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
+                .putString("FARM", server.hostSetting()).putBoolean("USE_SSL", false).commit();
+        HttpExecutor.hostOverride = server.restBaseUrl();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        HttpExecutor.hostOverride = null;
+        server.stop();
+    }
+
+    /** A new user's start (service agreement, welcome, login screen), logged in to the main screen. */
+    protected Host logIn(String user, String password) {
+        Host host = new Host().startLauncher();
+        host.tap("service_agreement_warning_continue_button").waitMillis(3000);
+        host.tap("welcome_action_button_t").waitMillis(1000);
+        host.type("username_edit", user).type("password_edit", password).tap("loginButton").waitMillis(3000);
+        assertEquals(RootContainerActivity.class, host.foreground().getClass());
+        return host;
+    }
+}
