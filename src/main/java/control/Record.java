@@ -40,6 +40,7 @@ import resources.ResourceStrings;
  * that request, and add/remove of listeners say when it must be sent again.
  */
 public class Record implements RecordWithLegs, Instrument {
+    private static final AtomicInteger s_nextServerId = new AtomicInteger();
     public static final Record EMPTY_RECORD = new Record(new ConidExchange(""));
     /** Demo switches that show fixed exchange names in place of the server's. */
     public static boolean paxosMode;
@@ -80,8 +81,6 @@ public class Record implements RecordWithLegs, Instrument {
             }
         }
     }
-
-    private static final AtomicInteger s_nextServerId = new AtomicInteger();
 
     private final ConidExchange m_conidEx;
     private final String m_serverId;

@@ -190,8 +190,9 @@ public class OrderPreviewResult extends FixMessage {
             return json != null && !json.has("error");
         }
 
+        /** The preview's EU cost report (saved before the order goes out), or null without one. */
         public JSONObject getJson() {
-            return json;
+            return json != null ? json.optJSONObject("euCostReport") : null;
         }
 
         public boolean hasEuCostReport() {

@@ -9,6 +9,7 @@ import atws.shared.activity.orders.OrderDataParcelable;
 import atws.shared.activity.orders.OrderEntryDataHolder;
 import atws.shared.activity.orders.OrderEntryFieldBase2;
 import atws.shared.activity.orders.OrderEntryHost;
+import atws.shared.activity.orders.OrderEntryManager;
 
 import common.StringUtils;
 
@@ -69,6 +70,13 @@ public class OrderEditDataHolder extends OrderEntryDataHolder {
     public void setOrderTypeItem(OrderAvailability orderType) {
         this.orderType = orderType;
         checkVisibility();
+    }
+
+    /** The form shows once the rules of its order came. */
+    @Override
+    public void applyRules(OrderRulesResponse rules, char sideCode) {
+        super.applyRules(rules, sideCode);
+        setVisible(true);
     }
 
     /** Algo strategies apply to market orders, or while no order type is chosen yet. */
@@ -181,10 +189,10 @@ public class OrderEditDataHolder extends OrderEntryDataHolder {
         return ResourceStrings.getColor(R.color.top_panel_negative_text);
     }
 
-    /** The chosen account, else the host's. */
+    /** The chosen account, else the session's default (the host asks this holder for its account). */
     @Override
     public Account getAccount() {
-        return account != null ? account : host.getAccount();
+        return account != null ? account : OrderEntryManager.session().getDefaultAccount();
     }
 
     public void setAccount(Account account) {

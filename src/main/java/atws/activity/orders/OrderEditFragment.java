@@ -3,11 +3,14 @@ package atws.activity.orders;
 import atws.app.R;
 
 import android.os.Bundle;
+import android.text.Html;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.widget.NestedScrollView;
@@ -18,7 +21,14 @@ import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.base.FragmentStateMask;
 import atws.shared.activity.orders.BaseOrderEditFragment;
 import atws.shared.activity.orders.OrderEditState;
+import account.Account;
+
+import app.contract.SecurityType;
+
+import atws.shared.activity.orders.OrderDataProvider;
 import atws.shared.activity.orders.OrderIntentData;
+import atws.shared.activity.orders.OrderPreviewState;
+import atws.shared.activity.orders.OrderUtils;
 import atws.shared.activity.orders.OrderValueKey;
 import atws.shared.ui.RecordViewer;
 
@@ -28,12 +38,22 @@ import app.lorrevik.OrderEditSubscription;
 import control.EventContractData;
 import control.Record;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
+import orders.Order;
+import orders.OrderAvailability;
+import orders.OrderDestination;
 import orders.OrderInfo;
+import orders.OrderParamValue;
+import orders.OrderRequest;
+import orders.OrderTypeToken;
+
+import preview.OrderPreviewResult;
 
 import utils.Logger;
+import utils.NumberUtils;
 
 /**
  * The regular order ticket, hosted by OrderEditActivity: its form is an OrderEditDataHolder over
@@ -43,6 +63,11 @@ import utils.Logger;
 public class OrderEditFragment extends BaseOrderEditFragment<OrderEditDelegate, OrderEditSubscription, OrderEditDataHolder> {
     public EditState editState = new EditState();
     public ChartPriceSelectFragment chartFragment;
+    public EditText quantityField;
+    public EditText priceField;
+    public TextView errorView;
+    public TextView previewView;
+    public TextView statusView;
 
     @Override
     public void onCreateGuarded(Bundle savedInstanceState) {
@@ -53,7 +78,101 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderEditDelegate, 
     public View createViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.order_edit_fragment, container, false);
         initViews(view, savedInstanceState);
+        bindForm(view);
         return view;
+    }
+
+    /** The form's quantity and limit price rows, its preview and place buttons and its message lines. */
+    public void bindForm(View view) {
+        quantityField = view.findViewById(R.id.quantity_edit);
+        priceField = view.findViewById(R.id.price_field);
+        errorView = view.findViewById(R.id.price_error);
+        previewView = view.findViewById(R.id.previewDescription);
+        statusView = view.findViewById(R.id.statusText);
+        view.findViewById(R.id.preview).setOnClickListener(v -> previewOrder());
+        view.findViewById(R.id.submit).setOnClickListener(v -> submitOrder());
+    }
+
+    /** The what-if of the form's order; its amount, commission and margins come to onOrderPreviewData. */
+    public void previewOrder() {
+        OrderEditSubscription subscription = getSubscription4();
+        if (subscription != null && subscription.controller != null && createOrderRequest(null) != null) {
+            subscription.controller.requestPreviewIfNeeded(subscription.getOrder());
+        }
+    }
+
+    /**
+     * The form's order: the subscription's order (the rules' defaults) with the quantity and limit
+     * price typed in; null, with the reason on the form, when the rules refuse the quantity.
+     */
+    @Override
+    public OrderRequest createOrderRequest(OrderDataProvider provider) {
+        OrderEditSubscription subscription = getSubscription4();
+        Order order = subscription != null ? subscription.getOrder() : null;
+        Record record = getRecord();
+        if (order == null || record == null || quantityField == null) {
+            return null;
+        }
+        String quantityText = quantityField.getText().toString();
+        Double quantity = NumberUtils.parseDoubleOrNull(quantityText);
+        OrderAvailability type = (OrderAvailability) order.getOrderType();
+        String error = OrderUtils.validateMonetaryValue(quantity, quantityText, getAccount(), type, subscription.getOrderRules(), false, null,
+                SecurityType.fromCode(record.getSecType()), false);
+        errorView.setText(error);
+        errorView.setVisibility(error != null ? View.VISIBLE : View.GONE);
+        if (error != null) {
+            return null;
+        }
+        Double price = NumberUtils.parseDoubleOrNull(priceField.getText().toString());
+        boolean market = type == null || OrderTypeToken.MARKET.equals(type.getToken());
+        Account account = getAccount();
+        OrderDestination tif = (OrderDestination) order.getTifValue();
+        return OrderRequest.create(account != null ? account.getAccountId() : null, record.getConidEx(), quantity, null, null,
+                getContractDescription(), type != null ? type.getToken() : null, getOrderSide(),
+                price != null && !market ? price : Double.MAX_VALUE, Double.MAX_VALUE, m_localOrderId, null,
+                tif != null ? tif.getTimeInForce().getCode() : null, false, null, null, null, false);
+    }
+
+    /** The preview's lines: the amount and commission, then the margins. */
+    @Override
+    public void onOrderPreviewData(OrderPreviewResult.ImpactResponse response) {
+        StringBuilder text = new StringBuilder();
+        appendLines(text, response.getUpperPrimaryItems(), response.getUpperSecondaryItems());
+        appendLines(text, response.getLowerPrimaryItems(), response.getLowerSecondaryItems());
+        previewView.setText(text.toString().trim());
+    }
+
+    private static void appendLines(StringBuilder text, List<OrderPreviewResult.PrimaryLine> primary,
+                                    List<OrderPreviewResult.SecondaryLine> secondary) {
+        for (OrderPreviewResult.PrimaryLine line : primary) {
+            text.append(Html.fromHtml(line.getHtmlText(), Html.FROM_HTML_MODE_COMPACT)).append('\n');
+        }
+        for (OrderPreviewResult.SecondaryLine line : secondary) {
+            text.append(line.text).append(' ').append(Html.fromHtml(line.htmlText, Html.FROM_HTML_MODE_COMPACT)).append('\n');
+        }
+    }
+
+    /** The form shows the order's quantity and limit price until the user types them. */
+    @Override
+    public void updateView() {
+        super.updateView();
+        OrderEditSubscription subscription = getSubscription4();
+        Order order = subscription != null ? subscription.getOrder() : null;
+        if (order != null && quantityField != null) {
+            showIfEmpty(quantityField, order.quantity());
+            showIfEmpty(priceField, (Number) order.getLimitPrice());
+        }
+    }
+
+    private static void showIfEmpty(EditText field, Number value) {
+        if (value != null && field.getText().length() == 0) {
+            field.setText(BigDecimal.valueOf(value.doubleValue()).stripTrailingZeros().toPlainString());
+        }
+    }
+
+    /** The ticket shows no buying power row of its own. */
+    @Override
+    public void setValidator(OrderPreviewState buyingPowerDisplay) {
     }
 
     @Override
@@ -63,6 +182,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderEditDelegate, 
         // The holder is bound before the subscription is created, which fills it.
         bindOrderHolder(holder);
         getOrCreateSubscription();
+        setMarketDataEnabled(true);
         holder.setActive(true);
     }
 
@@ -161,6 +281,12 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderEditDelegate, 
 
     public List getConfigMenuItems() {
         return new ArrayList();
+    }
+
+    /** The account's order parameters came: the form shows again. */
+    @Override
+    public void setOrderParams(OrderParamValue params) {
+        updateView();
     }
 
     /** The contract's orders changed: the form's rows are shown or hidden again. */

@@ -319,6 +319,7 @@ public abstract class OrderEntryManager {
                 onRulesFailed(requestType, errorRequest);
             }
         });
+        subscription.addPendingId(rulesRequestId);
     }
 
     public void clearPreview() {
@@ -1003,7 +1004,7 @@ public abstract class OrderEntryManager {
                     // to be dismissed. This lets an edited report saved with OK replace the cost
                     // report in applyPreview.
                     JSONObject costReport = responseResult.getJson();
-                    if (costReport != null && DEBUG_EU_COSTS.isEnabled()) {
+                    if (costReport != null && DEBUG_EU_COSTS.isSimulationOn()) {
                         postJsonDialog(responseResult, costReport);
                     } else {
                         applyPreview(responseResult);

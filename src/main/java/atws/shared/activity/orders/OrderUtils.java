@@ -196,10 +196,10 @@ public abstract class OrderUtils {
 	 * contract of the other side; null without a side or when that contract isn't known.
 	 */
 	public static Record getForecastRecordForSide(Record record, EventContractData.Side side) {
-		if (record == null || side == null) {
+		if (record == null) {
 			return null;
 		}
-		if (side == record.getEventSide()) {
+		if (side == null || side == record.getEventSide()) {
 			return record;
 		}
 		ConidExchange conid = side == EventContractData.Side.YES ? record.getYesConidEx() : record.getNoConidEx();
@@ -208,10 +208,10 @@ public abstract class OrderUtils {
 
 	/** The conidEx of an event contract's side: the record's own for its side, else its YES or NO contract's; null without one. */
 	public static String getConidEx(Record record, EventContractData.Side side) {
-		if (record == null || side == null) {
+		if (record == null) {
 			return null;
 		}
-		if (side == record.getEventSide()) {
+		if (side == null || side == record.getEventSide()) {
 			return record.getConidEx();
 		}
 		ConidExchange conid = side == EventContractData.Side.YES ? record.getYesConidEx() : record.getNoConidEx();
