@@ -75,6 +75,7 @@ public class ControlLoginCallback implements LoginCallback {
         String accounts = FieldDefs.ACCOUNTS.get(message);
         if (accounts != null) {
             registry.parseAndUpdatePendingAccounts(accounts);
+            registry.changeAccount(registry.getDefaultAccount(), false);
         }
         Integer heartbeat = FieldDefs.HEARTBEAT_INTERVAL.get(message);
         if (heartbeat != null && heartbeat > 0) {

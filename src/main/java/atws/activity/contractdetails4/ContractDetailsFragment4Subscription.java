@@ -172,7 +172,7 @@ public class ContractDetailsFragment4Subscription extends SectionSubscription im
                                     learnMoreLink = linkEntries.get(0);
                                 }
 
-                                tabsLoaded.setValue((learnMoreLink != null));
+                                tabsLoaded.postValue((learnMoreLink != null));
                             }
 
                             // On failure tabsLoaded keeps its current value; the error is only

@@ -91,7 +91,7 @@ public final class ViewHelper {
      */
     public static void applyConfigMenuMode(View decor, boolean fullScreen) {
         if (decor != null) {
-            decor.setTag(android.R.id.content, fullScreen);
+            decor.setTag(atws.app.R.id.content, fullScreen);
         }
     }
 
