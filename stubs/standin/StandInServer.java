@@ -96,6 +96,7 @@ public final class StandInServer {
         register(CloseAllHandler.TYPE, new CloseAllHandler());
         register(PnlHandler.TYPE, new PnlHandler());
         register(FutureSpreadHandler.TYPE, new FutureSpreadHandler(market));
+        register(FyiHandler.TYPE, new FyiHandler(FyiHandler.defaultDataFile()));
     }
 
     /** Starts a plain (not TLS) server on free ports with the given data file. */

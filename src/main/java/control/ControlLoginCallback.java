@@ -66,6 +66,7 @@ public class ControlLoginCallback implements LoginCallback {
         registry.sessionCode = FieldDefs.SESSION_ID.get(message);
         registry.loginStatusCode = 0;
         registry.loggedIn = true;
+        registry.sessionTracker.setMode(registry.readOnlyMode ? SessionTracker.READ_ONLY : SessionTracker.READ_WRITE);
         Long serverTime = FieldDefs.SERVER_TIME.get(message);
         if (serverTime != null) {
             registry.updateServerTimeDiff(serverTime);

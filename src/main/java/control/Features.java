@@ -336,7 +336,7 @@ public class Features {
     }
 
     public boolean isNotificationAllowed() {
-        return has("notification");
+        return hasNotifications();
     }
 
     private static volatile Features s_session;

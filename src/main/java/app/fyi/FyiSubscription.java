@@ -1,25 +1,33 @@
 package app.fyi;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
 import app.notifications.NotificationListener;
+import atws.app.R;
 import atws.shared.activity.base.BaseSubscription;
+import atws.shared.app.BaseClient;
 import atws.shared.app.BaseTwsPlatform;
 import atws.shared.fyi.BaseFyiTableModelAdapter;
 import atws.shared.fyi.FyiDialogs;
 import atws.shared.fyi.FyiModel;
-import feature.fyi.lib.model.FyiItem;
+import feature.fyi.lib.model.FYINotification;
+import resources.ResourceStrings;
 
 /**
- * The notifications (FYI) list screen's subscription: keeps the notifications the service hands to
- * it (as its NotificationListener) and shows them in the screen's table.
+ * The notifications (FYI) list screen's subscription: asks the service for the user's notifications
+ * while subscribed, keeps what it hands back (as its NotificationListener) and shows them in the
+ * screen's table; a notification opened is marked read, a long press offers to delete it.
  */
 public class FyiSubscription extends BaseSubscription implements FyiModel, NotificationListener {
-    private final List<FyiItem> m_notifications = new ArrayList<>();
+    private final List<FYINotification> m_notifications = new ArrayList<>();
     private BaseFyiTableModelAdapter m_table;
 
     public FyiSubscription(BaseSubscription.SubscriptionKey key) {
@@ -27,7 +35,7 @@ public class FyiSubscription extends BaseSubscription implements FyiModel, Notif
     }
 
     @Override
-    public synchronized List<FyiItem> getNotifications() {
+    public synchronized List<FYINotification> getNotifications() {
         return new ArrayList<>(m_notifications);
     }
 
@@ -36,16 +44,38 @@ public class FyiSubscription extends BaseSubscription implements FyiModel, Notif
         m_table = table;
     }
 
-    /** A row opens or closes; another click shows the notification's disclaimer. */
+    @Override
+    public void onSubscribe() {
+        super.onSubscribe();
+        BaseClient.getInstance().getFyiRegistration().requestNotifications(this);
+    }
+
+    @Override
+    public void markRead(FYINotification notification) {
+        BaseClient.getInstance().getFyiRegistration().markRead(notification, this);
+    }
+
+    /** A row opens or closes; a long press shows the notification's text, with its delete button. */
     @Override
     public void onItemClicked(BaseFyiTableModelAdapter adapter, String disclaimerText, BaseFyiTableModelAdapter.Origin origin, String extraData) {
         if (origin == BaseFyiTableModelAdapter.Origin.ROW_CLICK) {
             adapter.handleItemClick(origin, extraData);
             return;
         }
-        Activity activity = getActivity();
+        Activity activity = adapter.getActivity();
         if (activity != null) {
-            FyiDialogs.createHtmlDialog(activity, disclaimerText).show();
+            Dialog dialog = FyiDialogs.createHtmlDialog(activity, disclaimerText);
+            ((AlertDialog) dialog).setButton(DialogInterface.BUTTON_NEGATIVE, ResourceStrings.getString(R.string.delete), (d, which) -> delete(extraData));
+            dialog.show();
+        }
+    }
+
+    private synchronized void delete(String id) {
+        for (int i = 0; i < m_notifications.size(); i++) {
+            if (m_notifications.get(i).getId().equals(id)) {
+                BaseClient.getInstance().getFyiRegistration().delete(m_notifications.get(i), i, this);
+                return;
+            }
         }
     }
 
@@ -56,9 +86,9 @@ public class FyiSubscription extends BaseSubscription implements FyiModel, Notif
     }
 
     @Override
-    public synchronized void onNotificationUpdated(FyiItem notification, List flags) {
+    public synchronized void onNotificationUpdated(FYINotification notification, List flags) {
         for (int i = 0; i < m_notifications.size(); i++) {
-            if (Objects.equals(m_notifications.get(i).getCode(), notification.getCode())) {
+            if (Objects.equals(m_notifications.get(i).getId(), notification.getId())) {
                 m_notifications.set(i, notification);
                 refreshTable();
                 return;

@@ -10,18 +10,33 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
+import atws.shared.app.FyiCounterHandler;
+import commands.BaseCommand;
+import control.ControlRegistry;
+import feature.fyi.lib.model.FYINotification;
 import feature.fyi.lib.model.FyiItem;
+import fields.FieldDefs;
+import fix.message.FixMessage;
+import fix.message.ServerResponse;
 import fyiconfig.ActiveConfigListener;
 import fyiconfig.AllConfigListener;
 import fyiconfig.Confirmation;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import requests.RequestCallback;
+import utils.Logger;
 
 /**
  * Stand-in for the client of the notifications (FYI) library, which is not in the first commit (the
  * README names it). It keeps the user's notification settings of this session, one per type code,
  * each off until the user switches it on, answers the screens' questions about them, and keeps the
- * listeners of each type for what the service pushes. Nothing reaches a server, so nothing is pushed.
+ * listeners of each type for what the service pushes. The user's notifications come from the server:
+ * a message of type FYI_TYPE with SUB_TYPE "list", "read" or "delete" (EXTRA_IDS the notification's
+ * id) is answered with the list {"notifications": [{"id", "type", "title", "text", "read"}]} or the
+ * id read or deleted, and "unread", the count of unread notifications.
  */
 public class AnalyticsTracker {
 
@@ -29,6 +44,8 @@ public class AnalyticsTracker {
     public interface TradeListener extends Consumer<confirmations.Confirmation> {
         void onFyiItem(FyiItem item);
     }
+
+    public static final String FYI_TYPE = "FYI";
 
     private final Map<String, Confirmation> m_settings = new ConcurrentHashMap<>();
     private final Map<String, CopyOnWriteArrayList<TradeListener>> m_listeners = new ConcurrentHashMap<>();
@@ -109,6 +126,62 @@ public class AnalyticsTracker {
     /** These devices no longer get the user's push notifications. */
     public void removeDevices(Collection<String> devices) {
         m_devices.removeAll(devices);
+    }
+
+    /** Asks for the user's notifications; the listener gets them all (latest first). */
+    public void requestNotifications(NotificationListener listener) {
+        send("list", null, json -> {
+            List<FYINotification> notifications = new ArrayList<>();
+            JSONArray rows = json.getJSONArray("notifications");
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject row = rows.getJSONObject(i);
+                notifications.add(new FYINotification(row.getString("id"), row.optString("type"), row.optString("title"),
+                        row.optString("text"), row.optBoolean("read")));
+            }
+            listener.onNotificationsReplaced(notifications);
+        });
+    }
+
+    /** Marks the notification read; the listener hears it updated. */
+    public void markRead(FYINotification notification, NotificationListener listener) {
+        send("read", notification.getId(), json -> {
+            notification.setRead(true);
+            listener.onNotificationUpdated(notification, null);
+        });
+    }
+
+    /** Deletes the notification, at this index of the listener's list. */
+    public void delete(FYINotification notification, int index, NotificationListener listener) {
+        send("delete", notification.getId(), json -> listener.onNotificationRemoved(index));
+    }
+
+    private interface Reply {
+        void accept(JSONObject json) throws JSONException;
+    }
+
+    private static void send(String action, String id, Reply reply) {
+        FixMessage message = new FixMessage(FYI_TYPE);
+        message.addNewId();
+        message.addField(FieldDefs.SUB_TYPE.create(action));
+        if (id != null) {
+            message.addField(FieldDefs.EXTRA_IDS.create(id));
+        }
+        ControlRegistry.getInstance().sendMessage(message, new BaseCommand() {
+            @Override
+            public void onResponse(JSONObject json, ServerResponse response) {
+                try {
+                    FyiCounterHandler.instance().setCount(json.getInt("unread"), false);
+                    reply.accept(json);
+                } catch (JSONException | NullPointerException e) {
+                    onMessage("bad FYI reply: " + e);
+                }
+            }
+
+            @Override
+            public void onMessage(String text) {
+                Logger.err("FYI " + action + " " + id + ": " + text);
+            }
+        });
     }
 
     /** Each configuration of to takes the settings (bounds) it lacks from the one of its kind in from. */

@@ -1,6 +1,6 @@
 package app.notifications;
 
-import feature.fyi.lib.model.FyiItem;
+import feature.fyi.lib.model.FYINotification;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ public interface NotificationListener {
     /**
      * flags is a raw List; its element type is not checked here.
      */
-    void onNotificationUpdated(FyiItem notification, List flags);
+    void onNotificationUpdated(FYINotification notification, List flags);
     void onNotificationsLoaded(List data);
     void onNotificationsReplaced(List replacements);
     /**

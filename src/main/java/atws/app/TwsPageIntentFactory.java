@@ -10,6 +10,7 @@ import app.navigation.PageIntentFactory;
 import atws.activity.alerts.Alerts2ListActivity;
 import atws.activity.contractdetails2.ContractDetailsActivity2;
 import atws.activity.contractdetails4.ContractDetailsActivity4;
+import atws.activity.fyi.ManageDevicesActivity;
 import atws.activity.ibbot.IBBotActivity;
 import atws.activity.image.WelcomeActivity;
 import atws.activity.launcher.LauncherActivity;
@@ -211,9 +212,10 @@ public class TwsPageIntentFactory implements PageIntentFactory {
       return new Intent(activity, RootContainerActivity.class).setData(uri);
     }
 
+    /** The notification settings' details: the devices that get the push notifications. */
     @Override
     public Class getSettingsDetailsPageClass() {
-      return null;
+      return ManageDevicesActivity.class;
     }
 
     @Override

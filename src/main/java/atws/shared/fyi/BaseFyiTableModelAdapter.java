@@ -1,6 +1,8 @@
 package atws.shared.fyi;
 
 import android.app.Activity;
+import android.graphics.Typeface;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,12 +18,12 @@ import java.util.Set;
 import atws.shared.ui.table.RecordRow;
 import atws.shared.ui.table.RequestBundles;
 import atws.shared.ui.table.TableModel;
-import feature.fyi.lib.model.FyiItem;
+import feature.fyi.lib.model.FYINotification;
 import rows.TableRow;
 
 /**
- * The notifications list: one row a notification (its name, and its text, in full while the row
- * is open). A row click, or a long click for the disclaimer, goes to the model.
+ * The notifications list: one row a notification (its title, bold while unread, and its text, in
+ * full while the row is open). A row click, or a long click, goes to the model.
  */
 public class BaseFyiTableModelAdapter extends BaseAdapter implements RequestBundles {
 
@@ -31,7 +33,7 @@ public class BaseFyiTableModelAdapter extends BaseAdapter implements RequestBund
     private final FyiScreen m_screen;
     private final FyiModel m_model;
     private final Set<String> m_expanded = new HashSet<>();
-    private List<FyiItem> m_rows;
+    private List<FYINotification> m_rows;
     private boolean m_expandLatestUnread;
 
     public BaseFyiTableModelAdapter(FyiScreen screen, FyiModel model) {
@@ -41,20 +43,15 @@ public class BaseFyiTableModelAdapter extends BaseAdapter implements RequestBund
         ListView list = screen.getListView();
         if (list != null) {
             list.setAdapter(this);
-            list.setOnItemClickListener((parent, view, position, id) ->
-                    m_model.onItemClicked(this, getItem(position).getDescription(), Origin.ROW_CLICK, getItem(position).getCode()));
-            list.setOnItemLongClickListener((parent, view, position, id) -> {
-                m_model.onItemClicked(this, getItem(position).getDescription(), Origin.DISCLAIMER_CLICK, getItem(position).getCode());
-                return true;
-            });
         }
         bindModel();
     }
 
-    /** A row click opens the notification of this code, or closes it when open. */
-    public void handleItemClick(Origin origin, String code) {
-        if (!m_expanded.remove(code)) {
-            m_expanded.add(code);
+    /** A row click opens the notification of this id (it is read then), or closes it when open. */
+    public void handleItemClick(Origin origin, String id) {
+        if (!m_expanded.remove(id)) {
+            m_expanded.add(id);
+            m_rows.stream().filter(row -> row.getId().equals(id) && !row.isRead()).findFirst().ifPresent(m_model::markRead);
         }
         super.notifyDataSetChanged();
     }
@@ -77,7 +74,7 @@ public class BaseFyiTableModelAdapter extends BaseAdapter implements RequestBund
     }
 
     @Override
-    public FyiItem getItem(int position) {
+    public FYINotification getItem(int position) {
         return m_rows.get(position);
     }
 
@@ -90,11 +87,17 @@ public class BaseFyiTableModelAdapter extends BaseAdapter implements RequestBund
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView
                 : LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_2, parent, false);
-        FyiItem item = getItem(position);
+        FYINotification item = getItem(position);
         TextView title = view.findViewById(android.R.id.text1);
         TextView text = view.findViewById(android.R.id.text2);
-        title.setText(item.getName() != null ? item.getName() : item.getCode());
-        text.setText(item.getText());
+        title.setText(item.getTitle());
+        title.setTypeface(null, item.isRead() ? Typeface.NORMAL : Typeface.BOLD);
+        text.setText(Html.fromHtml(item.getText(), Html.FROM_HTML_MODE_LEGACY));
+        view.setOnClickListener(v -> m_model.onItemClicked(this, item.getText(), Origin.ROW_CLICK, item.getId()));
+        view.setOnLongClickListener(v -> {
+            m_model.onItemClicked(this, item.getText(), Origin.DISCLAIMER_CLICK, item.getId());
+            return true;
+        });
         text.setMaxLines(isExpanded(position) ? Integer.MAX_VALUE : 1);
         return view;
     }
@@ -129,7 +132,7 @@ public class BaseFyiTableModelAdapter extends BaseAdapter implements RequestBund
             if (expand) {
                 expandRow(index);
             } else if (index < m_rows.size()) {
-                m_expanded.remove(m_rows.get(index).getCode());
+                m_expanded.remove(m_rows.get(index).getId());
                 super.notifyDataSetChanged();
             }
             callback.run();
@@ -143,13 +146,13 @@ public class BaseFyiTableModelAdapter extends BaseAdapter implements RequestBund
 
     @Override
     public boolean isExpanded(int index) {
-        return index >= 0 && index < m_rows.size() && m_expanded.contains(m_rows.get(index).getCode());
+        return index >= 0 && index < m_rows.size() && m_expanded.contains(m_rows.get(index).getId());
     }
 
     @Override
     public void expandRow(int index) {
         if (index >= 0 && index < m_rows.size()) {
-            m_expanded.add(m_rows.get(index).getCode());
+            m_expanded.add(m_rows.get(index).getId());
             super.notifyDataSetChanged();
         }
     }
@@ -192,7 +195,7 @@ public class BaseFyiTableModelAdapter extends BaseAdapter implements RequestBund
 
     @Override
     public void onExpandedKeyDeleted() {
-        m_expanded.removeIf(code -> m_rows.stream().noneMatch(row -> Objects.equals(row.getCode(), code)));
+        m_expanded.removeIf(code -> m_rows.stream().noneMatch(row -> Objects.equals(row.getId(), code)));
     }
 
     @Override

@@ -2,7 +2,7 @@ package atws.shared.fyi;
 
 import java.util.List;
 
-import feature.fyi.lib.model.FyiItem;
+import feature.fyi.lib.model.FYINotification;
 
 /**
  * The model behind an FYI (notification) list screen: the screen's subscription
@@ -10,10 +10,13 @@ import feature.fyi.lib.model.FyiItem;
  */
 public interface FyiModel {
     /** The notifications, latest first. */
-    List<FyiItem> getNotifications();
+    List<FYINotification> getNotifications();
 
     /** The table that shows the notifications now; null when none does. */
     void setTable(BaseFyiTableModelAdapter table);
 
     void onItemClicked(BaseFyiTableModelAdapter adapter, String disclaimerText, BaseFyiTableModelAdapter.Origin origin, String extraData);
+
+    /** The user opened the notification: it is read now. */
+    void markRead(FYINotification notification);
 }

@@ -255,7 +255,7 @@ public class FyiSettingsAdapter {
 
     private static void openSettings(View view) {
         Context context = view.getContext();
-        Intent intent = new Intent(context, ServiceLocator.getPageIntentFactory().getActivityClass());
+        Intent intent = new Intent(context, ServiceLocator.getPageIntentFactory().getSettingsDetailsPageClass());
         context.startActivity(intent);
     }
 

@@ -19,6 +19,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.core.widget.ImageViewCompat;
 
+import atws.activity.main.HeaderNotificationMgr;
 import atws.app.R;
 import atws.shared.fyi.TwsNotificationButton;
 
@@ -119,6 +120,8 @@ public class TwsToolbar extends LinearLayout {
         m_notificationView = new TwsNotificationButton(context);
         m_notificationView.setImageDrawable(AppCompatResources.getDrawable(context, android.R.drawable.ic_popup_reminder));
         m_notificationView.setScaleType(ImageView.ScaleType.CENTER);
+        m_notificationView.setId(R.id.notification_button);
+        m_notificationView.setOnClickListener(v -> HeaderNotificationMgr.handleClick(activity(), HeaderNotificationMgr.ClickSource.Fyi));
         m_privacyModeToggleView = new CheckableImageView(context);
         m_privacyModeToggleView.setImageDrawable(AppCompatResources.getDrawable(context, android.R.drawable.ic_menu_view));
         m_privacyModeToggleView.setScaleType(ImageView.ScaleType.CENTER);

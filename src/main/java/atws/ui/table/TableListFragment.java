@@ -47,15 +47,11 @@ public abstract class TableListFragment<T extends BaseSubscription> extends Base
         onInitialize(getArguments());
     }
 
+    /** The page's view (onCreateViewGuarded asks for it): its content view, unless the page builds it otherwise. */
     @Override
     public View createViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        m_contentView = onCreateViewGuarded(inflater, container, savedInstanceState);
+        m_contentView = createContentView(inflater, container, savedInstanceState);
         return m_contentView;
-    }
-
-    /** The page's view: its content view, unless the page builds it otherwise. */
-    public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return createContentView(inflater, container, savedInstanceState);
     }
 
     /** Inflates the page's layout (getLayoutId). */
