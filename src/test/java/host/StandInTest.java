@@ -12,6 +12,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import atws.activity.main.RootContainerActivity;
+import atws.shared.app.BaseTwsPlatform;
+import atws.shared.app.ClientSettings;
+import atws.shared.persistent.PersistentSettings;
 import http.HttpExecutor;
 import standin.StandInServer;
 
@@ -31,6 +34,12 @@ public abstract class StandInTest {
         app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
                 .putString("FARM", server.hostSetting()).putBoolean("USE_SSL", false).commit();
         HttpExecutor.hostOverride = server.restBaseUrl();
+        // one JVM runs the tests: what the app keeps for its process (the settings, the upgrade
+        // state, the connection's hosts) starts again as on a new install with these settings
+        PersistentSettings.instance = null;
+        PersistentSettings.init(app);
+        BaseTwsPlatform.setUpgradeState(null);
+        ClientSettings.apply(null, true, null);
     }
 
     @After

@@ -25,11 +25,13 @@ import account.Account;
 
 import app.contract.SecurityType;
 
+import atws.shared.activity.orders.OrderCancelHelper;
 import atws.shared.activity.orders.OrderDataProvider;
 import atws.shared.activity.orders.OrderIntentData;
 import atws.shared.activity.orders.OrderPreviewState;
 import atws.shared.activity.orders.OrderUtils;
 import atws.shared.activity.orders.OrderValueKey;
+import atws.shared.orders.OrderStatus;
 import atws.shared.ui.RecordViewer;
 
 import app.lorrevik.OrderEditDelegate;
@@ -48,6 +50,8 @@ import orders.OrderDestination;
 import orders.OrderInfo;
 import orders.OrderParamValue;
 import orders.OrderRequest;
+import orders.OrderRulesResponse;
+import orders.OrderStatusInfo;
 import orders.OrderTypeToken;
 
 import preview.OrderPreviewResult;
@@ -68,6 +72,8 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderEditDelegate, 
     public TextView errorView;
     public TextView previewView;
     public TextView statusView;
+    public TextView submitButton;
+    public View cancelButton;
 
     @Override
     public void onCreateGuarded(Bundle savedInstanceState) {
@@ -89,8 +95,33 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderEditDelegate, 
         errorView = view.findViewById(R.id.price_error);
         previewView = view.findViewById(R.id.previewDescription);
         statusView = view.findViewById(R.id.statusText);
+        submitButton = view.findViewById(R.id.submit);
+        cancelButton = view.findViewById(R.id.cancel_order);
         view.findViewById(R.id.preview).setOnClickListener(v -> previewOrder());
-        view.findViewById(R.id.submit).setOnClickListener(v -> submitOrder());
+        submitButton.setOnClickListener(v -> submitOrder());
+        cancelButton.setOnClickListener(v -> new OrderCancelHelper(this).startCancel(getAccount()));
+    }
+
+    /**
+     * The placed order's state came (its status poller's answer): the ticket now holds that order,
+     * shows its status, and while it works offers to modify or cancel it.
+     */
+    @Override
+    public void onOrderDataChanged() {
+        OrderEditSubscription subscription = getSubscription4();
+        OrderStatusInfo status = subscription != null && subscription.controller != null ? subscription.controller.getOrderInfo() : null;
+        if (status == null || !status.hasStatus()) {
+            return;
+        }
+        OrderInfo info = status.getInfo();
+        subscription.controller.rebuildOrder();
+        setOrderId(info.getOrderId());
+        onOrderSubmitted();
+        statusView.setText(info.getStatusText());
+        boolean working = !OrderStatus.orderDone(info.getStatus());
+        submitButton.setText(working ? R.string.MODIFY_ORDER : R.string.PLACE_ORDER);
+        submitButton.setEnabled(working);
+        cancelButton.setVisibility(working ? View.VISIBLE : View.GONE);
     }
 
     /** The what-if of the form's order; its amount, commission and margins come to onOrderPreviewData. */
@@ -127,10 +158,14 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderEditDelegate, 
         boolean market = type == null || OrderTypeToken.MARKET.equals(type.getToken());
         Account account = getAccount();
         OrderDestination tif = (OrderDestination) order.getTifValue();
-        return OrderRequest.create(account != null ? account.getAccountId() : null, record.getConidEx(), quantity, null, null,
+        OrderRequest request = OrderRequest.create(account != null ? account.getAccountId() : null, record.getConidEx(), quantity, null, null,
                 getContractDescription(), type != null ? type.getToken() : null, getOrderSide(),
                 price != null && !market ? price : Double.MAX_VALUE, Double.MAX_VALUE, m_localOrderId, null,
                 tif != null ? tif.getTimeInForce().getCode() : null, false, null, null, null, false);
+        if (order instanceof Order.ActiveOrder && order.isActive()) {
+            request.orderId = ((Order.ActiveOrder) order).info.getOrderId();
+        }
+        return request;
     }
 
     /** The preview's lines: the amount and commission, then the margins. */
@@ -159,14 +194,17 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderEditDelegate, 
         OrderEditSubscription subscription = getSubscription4();
         Order order = subscription != null ? subscription.getOrder() : null;
         if (order != null && quantityField != null) {
-            showIfEmpty(quantityField, order.quantity());
-            showIfEmpty(priceField, (Number) order.getLimitPrice());
+            Number quantity = order.quantity();
+            Object price = order.getLimitPrice();
+            OrderRulesResponse rules = subscription.getOrderRules();
+            showIfEmpty(quantityField, quantity != null ? BigDecimal.valueOf(quantity.doubleValue()).stripTrailingZeros().toPlainString() : null);
+            showIfEmpty(priceField, price instanceof Number && rules != null ? rules.formatPrice(((Number) price).doubleValue()) : null);
         }
     }
 
-    private static void showIfEmpty(EditText field, Number value) {
-        if (value != null && field.getText().length() == 0) {
-            field.setText(BigDecimal.valueOf(value.doubleValue()).stripTrailingZeros().toPlainString());
+    private static void showIfEmpty(EditText field, String text) {
+        if (text != null && field.getText().length() == 0) {
+            field.setText(text);
         }
     }
 
@@ -281,6 +319,16 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderEditDelegate, 
 
     public List getConfigMenuItems() {
         return new ArrayList();
+    }
+
+    /** The rules came: the form takes them and their progress ends. */
+    @Override
+    public void applyRules(OrderRulesResponse rules, char side) {
+        super.applyRules(rules, side);
+        OrderEditSubscription subscription = getSubscription4();
+        if (subscription != null && subscription.controller != null) {
+            subscription.controller.initialRulesGuard.finish();
+        }
     }
 
     /** The account's order parameters came: the form shows again. */

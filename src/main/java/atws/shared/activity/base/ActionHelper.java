@@ -420,17 +420,15 @@ public class ActionHelper extends BaseSubscription {
         showProgress(null);
     }
 
+    /** The guard becomes the current state; the screen shows progress while it is active (started, not finished). */
     public void showGuard(LoadingGuard guard) {
         setState(guard);
-        showProgress(guard);
+        applyLoadingGuard(guard);
     }
 
-    /**
-     * A state shown as the screen's progress: it becomes the current state.
-     */
+    /** The state becomes the current state. */
     public void showGuard(ActionBase state) {
         setState(state);
-        showProgress(null);
     }
 
     public void applyLoadingGuard(LoadingGuard guard) {

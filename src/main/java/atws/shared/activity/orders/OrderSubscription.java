@@ -170,6 +170,7 @@ public abstract class OrderSubscription extends BaseActivityScreen {
 
         @Override
         public void start() {
+            super.start();
             showGuard(this);
         }
     }
@@ -182,6 +183,7 @@ public abstract class OrderSubscription extends BaseActivityScreen {
 
         @Override
         public void start() {
+            super.start();
             showGuard(this);
         }
     }

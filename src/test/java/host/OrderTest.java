@@ -1,0 +1,79 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import app.contract.ConidExchange;
+import app.contract.Contract;
+import atws.activity.contractdetails.ActivityNavigator;
+import atws.activity.main.RootContainerActivity;
+import atws.activity.orders.OrderEditActivity;
+import contractdetails.ContractDetailsData;
+import standin.OrderDesk;
+
+/**
+ * The order ticket against the stand-in: an order is previewed and placed and its status shows; a
+ * quantity the rules refuse shows why and places nothing; a working order is modified and cancelled.
+ */
+public class OrderTest extends StandInTest {
+
+    @Test
+    public void previewsAndPlacesAMarketableOrderWhichFills() {
+        Host host = openTicket();
+        host.type("quantity_edit", "10").type("price_field", "250");
+        host.tap("Preview").waitMillis(2000);
+        assertTrue(text(host, "previewDescription"), text(host, "previewDescription").startsWith("Amount "));
+
+        host.tap("Place order").waitMillis(4000);
+        assertEquals("Filled", text(host, "statusText"));
+        OrderDesk.Order order = onlyOrder();
+        assertEquals(10, order.quantity, 0);
+        assertEquals("B", order.side);
+    }
+
+    @Test
+    public void aQuantityAboveTheRulesMaximumIsRefusedWithItsReason() {
+        Host host = openTicket();
+        host.type("quantity_edit", "2000000").tap("Place order").waitMillis(2000);
+        assertEquals("Quantity 2000000.0 exceeds the maximum of 1000000", text(host, "price_error"));
+        assertTrue(server.desk.orders.isEmpty());
+    }
+
+    @Test
+    public void modifiesThenCancelsAWorkingOrder() {
+        Host host = openTicket();
+        host.type("quantity_edit", "10").type("price_field", "150").tap("Place order").waitMillis(4000);
+        assertEquals("Submitted", text(host, "statusText"));
+
+        host.type("price_field", "151.5").tap("Modify order").waitMillis(3000);
+        assertEquals(151.5, onlyOrder().limitPrice, 0);
+
+        host.tap("Cancel order").tap("Cancel at this time").waitMillis(4000);
+        assertEquals(OrderDesk.CANCELLED, onlyOrder().status);
+        assertEquals(RootContainerActivity.class, host.foreground().getClass());
+    }
+
+    private Host openTicket() {
+        Host host = logIn("alice", "alice-pass-1");
+        Contract contract = new Contract(new ConidExchange(265598, "NASDAQ"), "AAPL", "STK", "USD");
+        Intent intent = ActivityNavigator.orderIntent(host.foreground(), new ContractDetailsData(contract), 'B', false, null);
+        host.foreground().startActivity(intent);
+        host.waitMillis(2000);
+        assertEquals(OrderEditActivity.class, host.foreground().getClass());
+        return host;
+    }
+
+    private OrderDesk.Order onlyOrder() {
+        assertEquals(1, server.desk.orders.size());
+        return server.desk.orders.values().iterator().next();
+    }
+
+    private static String text(Host host, String id) {
+        return ((TextView) host.find(id)).getText().toString();
+    }
+}
