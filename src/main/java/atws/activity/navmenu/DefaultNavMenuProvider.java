@@ -13,12 +13,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.navigation.AccountIntentFactory;
 import app.navigation.PageIntentFactory;
 import app.navigation.ServiceLocator;
+import atws.activity.brivinex.TwsBriviNexFragment;
+import atws.activity.liveorders.TransactionsContainerFragment;
+import atws.activity.quotes.simplified.WatchlistSelectorFragment;
 import atws.app.R;
 import resources.ResourceStrings;
 
 /**
  * The entries of the navigation menu (drawer and bottom bar), by menu key: one entry for each
- * screen that the app's locator can open (its page classes and intents). The entries are built on
+ * screen that the app's locator can open (a page of the main screen by its fragment class, another
+ * screen by its intent). The entries are built on
  * first use and kept until refreshed; a refresh tells the listeners.
  */
 public class DefaultNavMenuProvider implements MenuItemsSource {
@@ -81,11 +85,14 @@ public class DefaultNavMenuProvider implements MenuItemsSource {
         }
         PageIntentFactory pages = ServiceLocator.getPageIntentFactory();
         if (pages != null) {
-            addClass(items, "POTFOLIO_POSITIONS", R.string.PORTFOLIO, pages.getPortfolioPageClass());
-            addClass(items, "QUOTES", R.string.WATCHLIST, pages.getWatchlistPageClass());
-            addClass(items, "ORDER_TICKET", R.string.TRADE, pages.getTradePageClass());
-            addClass(items, "ALERTS", R.string.ALERTS, pages.getAlertsPageClass());
-            addClass(items, "CONFIG", R.string.SETTINGS, pages.getSettingsPageClass());
+            addClass(items, "PORTFOLIO", R.string.PORTFOLIO, pages.portfolioClass());
+            addClass(items, "POTFOLIO_POSITIONS", R.string.PORTFOLIO, pages.portfolioClass());
+            addClass(items, "QUOTES", R.string.WATCHLIST, WatchlistSelectorFragment.class);
+            addClass(items, "TRADE", R.string.TRADE, TwsBriviNexFragment.class);
+            addClass(items, "TRANSACTION_HISTORY", R.string.TRANSACTION_HISTORY, TransactionsContainerFragment.class);
+            addActivity(context, items, "ORDER_TICKET", R.string.TRADE, pages.getTradePageClass());
+            addActivity(context, items, "ALERTS", R.string.ALERTS, pages.getAlertsPageClass());
+            addActivity(context, items, "CONFIG", R.string.SETTINGS, pages.getSettingsPageClass());
         }
         AccountIntentFactory accounts = ServiceLocator.getAccountIntentFactory();
         if (accounts != null) {
@@ -97,6 +104,12 @@ public class DefaultNavMenuProvider implements MenuItemsSource {
     private static void addClass(Map<String, NavMenuItemData> items, String key, int titleResId, Class<?> target) {
         if (target != null) {
             items.put(key, new NavMenuItemData(key, ResourceStrings.getString(titleResId), null, null, null, target, null, key, titleResId, null));
+        }
+    }
+
+    private static void addActivity(Context context, Map<String, NavMenuItemData> items, String key, int titleResId, Class<?> target) {
+        if (target != null) {
+            addIntent(items, key, titleResId, new Intent(context, target));
         }
     }
 

@@ -582,7 +582,7 @@ public class BaseSubscription {
 
     /** The fragment's page is taken off the screen: the subscription's data stops. */
     public void unsubscribe(ActivityCallbacks fragment) {
-        unsubscribe();
+        unsubscribe(false);
     }
 
     /**

@@ -87,8 +87,9 @@ public abstract class FixedColumnTableAdapter extends BaseFixedColumnTableRowAda
 	@Override
 	public void showRowAt(int pos)
 	{
-		// pos indexes the sorted rows, not the model's order.
-		super.showRow( (TableRow) this.getSortedRows().get(pos) );
+		// pos indexes the sorted rows, not the model's order; a position off the rows (the header) shows none.
+		if( pos >= 0 && pos < this.getSortedRows().size() )
+			super.showRow( (TableRow) this.getSortedRows().get(pos) );
 	}
 
 	@Override
