@@ -80,7 +80,7 @@ public final class StandInServer {
         register(ScreenerHandler.TYPE, new ScreenerHandler(market, ScreenerHandler.defaultDataFile()));
         register(InstrumentFilterHandler.TYPE, new InstrumentFilterHandler());
         register(ContractSearchHandler.TYPE, new ContractSearchHandler());
-        register(WatchlistStorageHandler.TYPE, new WatchlistStorageHandler());
+        register(WatchlistStorageHandler.TYPE, new WatchlistStorageHandler(market));
         register(HistoryHandler.TYPE, new HistoryHandler());
         register(ContractDetailsHandler.TYPE, new ContractDetailsHandler());
         register(PortfolioHandler.TYPE, new PortfolioHandler());

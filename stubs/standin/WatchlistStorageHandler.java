@@ -6,7 +6,8 @@
  * the pages of the "ids", "C" create an empty watchlist of the "name" (refused when a page has that
  * name, in any case), "G" the page of the first id and its later changes, "U" end that. Answers go
  * under the request's ID as {"items": [...]}; a page stored by a session is sent to every other
- * "G" subscription to it.
+ * "G" subscription to it. A user's pages start as one watchlist, "Default", of the stocks of the
+ * contracts data file (Market).
  */
 package standin;
 
@@ -47,6 +48,11 @@ public final class WatchlistStorageHandler implements MessageHandler {
     public final Map<String, Map<String, JSONObject>> pagesByUser = new ConcurrentHashMap<>();
     public final CopyOnWriteArrayList<Subscription> subscriptions = new CopyOnWriteArrayList<>();
     public final AtomicLong ids = new AtomicLong(1);
+    public final Market market;
+
+    public WatchlistStorageHandler(Market market) {
+        this.market = market;
+    }
 
     @Override
     public void handle(ClientSession session, ServerMessage message) throws IOException {
@@ -56,8 +62,12 @@ public final class WatchlistStorageHandler implements MessageHandler {
             return;
         }
         String user = session.user.name;
-        Map<String, JSONObject> pages = pagesByUser.computeIfAbsent(user, u -> new LinkedHashMap<>());
         try {
+            Map<String, JSONObject> pages = pagesByUser.get(user);
+            if (pages == null) {
+                pagesByUser.putIfAbsent(user, defaultPages());
+                pages = pagesByUser.get(user);
+            }
             JSONObject request = new JSONObject(FieldDefs.JSON_PAYLOAD.get(message));
             String action = request.optString("action");
             JSONArray items = new JSONArray();
@@ -119,6 +129,20 @@ public final class WatchlistStorageHandler implements MessageHandler {
         } catch (JSONException e) {
             session.reject(message, "Bad watchlist storage request: " + e.getMessage());
         }
+    }
+
+    private Map<String, JSONObject> defaultPages() throws JSONException {
+        JSONArray rows = new JSONArray();
+        synchronized (market.contracts) {
+            for (Market.Contract c : market.contracts.values()) {
+                if ("STK".equals(c.secType)) {
+                    rows.put(new JSONObject().put("conidEx", c.conidEx).put("symbol", c.symbol).put("secType", c.secType).put("currency", c.currency));
+                }
+            }
+        }
+        Map<String, JSONObject> pages = new LinkedHashMap<>();
+        pages.put("D1", new JSONObject().put("id", "D1").put("name", "Default").put("type", "W").put("rows", rows));
+        return pages;
     }
 
     private static String firstId(JSONObject request) {

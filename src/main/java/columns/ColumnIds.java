@@ -155,13 +155,13 @@ public class ColumnIds {
     public static final int EXERCISE_ALLOWED = 10147;
     public static final int EXERCISE_QUANTITY = 10148;
     public static final int EXTENDED = 10149;
-    public static final int EXTENDED_COLUMN = 10150;
+    public static final Integer EXTENDED_COLUMN = 10150;
     public static final int EXTENDED_FIELD = 10151;
     public static final int EXTENDED_FIFTH = 10152;
     public static final int EXTENDED_FIRST = 10153;
     public static final int EXTENDED_FOURTH = 10154;
     public static final int EXTENDED_SECOND = 10155;
-    public static final int EXTENDED_SECONDARY_COLUMN = 10156;
+    public static final Integer EXTENDED_SECONDARY_COLUMN = 10156;
     public static final int EXTENDED_THIRD = 10157;
     public static final int EXTERNAL_POSITION_HOLDER = 10158;
     public static final int FAIR_VALUE = 10159;

@@ -27,6 +27,7 @@ public class QuotesPageManager implements app.quotes.PageTracker {
 
     public QuotesPageManager(String name) {
         this.name = name;
+        reload();
     }
 
     public String getName() {

@@ -109,23 +109,19 @@ public abstract class QuotesRowAdapter extends BaseFixedColumnTableRowAdapter im
 
     // ---- rows
 
-    /** One row for each contract of the page. */
+    /** The contracts of the page that get a row (QuotesAdapter keeps the visible ones). */
     public List createRows(QuotesPage page) {
-        List<QuoteRow> rows = new ArrayList<>();
-        if (page != null) {
-            for (Contract contract : page.getContracts()) {
-                QuoteRow row = new QuoteRow(contract);
-                row.bindListener(updateListener);
-                rows.add(row);
-            }
-        }
-        return rows;
+        return page != null ? new ArrayList<>(page.getContracts()) : new ArrayList<>();
     }
 
     public void loadRows(QuotesPage page) {
         List<TableRow> rows = getRows();
         rows.clear();
-        rows.addAll(createRows(page));
+        for (Object contract : createRows(page)) {
+            QuoteRow row = new QuoteRow((Contract) contract);
+            row.bindListener(updateListener);
+            rows.add(row);
+        }
         if (!isUpsellHidden()) {
             addUpsellRow();
         }

@@ -724,6 +724,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
             action.run();
         }
 
+        refreshWatchlistFlags();
         subscribeRows();
 
         QuotesAdapter qa = getQuotesAdapter();
@@ -741,7 +742,6 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
         }
 
         qa.notifyRowsUpdated();
-        refreshWatchlistFlags();
 
         if(ControlRegistry.isInteractiveLogin()) {
             Logger.info("BaseQuotesFragment.onResumeGuarded() -> subscribeRows...");

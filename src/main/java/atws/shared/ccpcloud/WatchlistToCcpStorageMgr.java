@@ -103,9 +103,13 @@ public final class WatchlistToCcpStorageMgr {
         public boolean watchlistsChanged;
         public boolean scannersChanged;
 
+        /** Reports at once when the list came already: the pages are the list's. */
         public void start() {
             state = listActionFinished ? SyncState.DONE : SyncState.SYNCING;
             syncListeners.addIfAbsent(this);
+            if (listActionFinished) {
+                onCcpSyncFinished(true, false);
+            }
         }
 
         public void stop() {

@@ -109,7 +109,7 @@ public class FixedColumnTableLayoutManager extends LinearLayoutManager {
     public boolean frozen;
     public boolean scrollPending;
 
-    /** While frozen the rows keep their layout: the table is being rebuilt under them. */
+    /** Frozen while a page's saved layout state is restored; unfreezing lays the rows out again. */
     public void setFrozen(boolean frozen) {
         this.frozen = frozen;
         if (!frozen) {
@@ -130,13 +130,6 @@ public class FixedColumnTableLayoutManager extends LinearLayoutManager {
         if (force) {
             removeAllViews();
             requestLayout();
-        }
-    }
-
-    @Override
-    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        if (!frozen) {
-            super.onLayoutChildren(recycler, state);
         }
     }
 
