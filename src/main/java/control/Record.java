@@ -2169,8 +2169,10 @@ public class Record implements RecordWithLegs, Instrument {
         return value(ColumnIds.CONTRACT_ID);
     }
 
+    /** The contract's conidEx as the market data names it, else the record's own key. */
     public String conidExch() {
-        return value(ColumnIds.CONTRACT_ID);
+        String conidEx = value(ColumnIds.CONTRACT_ID);
+        return conidEx != null ? conidEx : getConidEx();
     }
 
     public String conidExchOverride() {

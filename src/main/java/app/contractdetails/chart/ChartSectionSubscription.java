@@ -25,6 +25,7 @@ public class ChartSectionSubscription extends SectionSubscription {
                                     ContractDetails4SectionDescriptor sectionDescriptor, ContractDetailsModel model) {
         super(key, logic, model, sectionDescriptor);
         m_chart = new ChartCallbacks(this, false, ChartView.Mode.contractDetails4);
+        setContentLoader(m_chart);
         Record record = getRecord();
         if (record != null) {
             m_chart.putRecord(record.conidExchange(), record);

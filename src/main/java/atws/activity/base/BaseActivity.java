@@ -1430,6 +1430,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         }
 
         @Override
+        public BaseSubscription getSubscription() {
+            return BaseActivity.this.getSubscription();
+        }
+
+        @Override
         public Activity getActivity() {
             return BaseActivity.this;
         }

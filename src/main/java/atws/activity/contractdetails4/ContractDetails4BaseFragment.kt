@@ -25,6 +25,7 @@ abstract class ContractDetails4BaseFragment<SubscT : BaseSubscription> : BaseFra
 
   override fun onCreateGuarded(savedInstanceState: Bundle?) {
     getOrCreateSubscription()
+    super.onCreateGuarded(savedInstanceState)
   }
 
   /**

@@ -11,6 +11,7 @@ import atws.shared.activity.base.ChartScreenLogic;
 
 import contractdetails.ContractDetailsData;
 
+import control.ControlRegistry;
 import control.Record;
 
 /**
@@ -20,6 +21,7 @@ import control.Record;
 public abstract class BaseChartLogic {
     private ChooserHolder m_holder;
     private boolean m_destroyed;
+    private Record m_record;
 
     /** The chart part of the screen's subscription. */
     public abstract ChartScreenLogic getChartActivity();
@@ -57,7 +59,11 @@ public abstract class BaseChartLogic {
         return getRecord();
     }
 
+    /** The record of the screen's contract once getContract found it, else the chart's. */
     public Record getRecord() {
+        if (m_record != null) {
+            return m_record;
+        }
         ChartScreenLogic logic = getChartActivity();
         return logic != null ? logic.getRecord() : null;
     }
@@ -66,6 +72,7 @@ public abstract class BaseChartLogic {
     public Contract getContract(Activity activity, View root) {
         ContractDetailsData data = ContractDetailsData.fromIntent(activity.getIntent());
         if (data != null) {
+            m_record = ControlRegistry.getInstance().getRecord(data.getRecordKey());
             return data.getContract();
         }
         Record record = getRecord();

@@ -16,6 +16,8 @@ import atws.shared.web.WebAppContext;
 import columns.ActionBarConfig;
 import columns.ColumnIds;
 
+import common.StringUtils;
+
 import contractdetails.ContractDetailsData;
 
 import control.Record;
@@ -221,7 +223,7 @@ public enum ContractDetails4SectionDescriptor {
         if (record == null) {
             return false;
         }
-        String secType = record.getSecType();
+        String secType = StringUtils.notNull(record.getSecType());
         boolean event = record.isEventContract();
         switch (this) {
             case CHART:

@@ -1,0 +1,52 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import app.contract.ConidExchange;
+import atws.activity.contractdetails.ActivityNavigator;
+import atws.activity.contractdetails4.ContractDetailsActivity4;
+import atws.chart.FullScreenChartActivity;
+import atws.shared.chart.TimeSeriesResponse;
+import control.ControlRegistry;
+import control.Record;
+
+/**
+ * Contract details against the stand-in: the screen opens on a contract with its price panel live
+ * from the server's market data and the Overview tab's chart section; a tap on the chart opens the
+ * full-screen chart of the same contract with its price history from the server.
+ */
+public class ContractDetailsTest extends StandInTest {
+
+    @Test
+    public void opensWithTheLivePricePanelAndTheChartWhichOpensFullScreenWithTheServersHistory() {
+        Host host = logIn("alice", "alice-pass-1");
+        ActivityNavigator.openContractDetails(host.foreground(), 265598, false);
+        host.waitMillis(3000);
+        assertEquals(ContractDetailsActivity4.class, host.foreground().getClass());
+
+        Record record = ControlRegistry.getInstance().getRecord(new ConidExchange(265598));
+        assertEquals("APPLE INC", record.getContractDescription());
+        assertTrue("the last price shows: " + host.describe(), host.describe().stream().anyMatch(ContractDetailsTest::isStandInPrice));
+        assertNotNull(host.find("APPLE INC"));
+        assertNotNull(host.find("Overview"));
+        assertNotNull("the chart section's periods", host.find("5D"));
+
+        host.tap("chart_view").waitMillis(2000);
+        assertEquals(FullScreenChartActivity.class, host.foreground().getClass());
+        TimeSeriesResponse history = ((FullScreenChartActivity) host.foreground()).getSubscription().getChartActivity().getResponse();
+        assertFalse(history.getErrorText(), history.isError());
+        assertEquals("265598", history.getKey().getConidExString());
+        assertFalse("the stand-in's bars", history.getSeries().isEmpty());
+    }
+
+    /** A shown price of AAPL: the stand-in moves it a few percent around 190.00. */
+    private static boolean isStandInPrice(String line) {
+        String text = line.substring(line.indexOf(']') + 1).trim();
+        return text.matches("\\d+\\.\\d\\d") && Math.abs(Double.parseDouble(text) - 190) < 20;
+    }
+}
