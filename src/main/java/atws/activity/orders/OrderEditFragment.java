@@ -3,9 +3,9 @@ package atws.activity.orders;
 import atws.app.R;
 
 import android.os.Bundle;
-import android.text.Html;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,13 +20,9 @@ import atws.activity.base.BaseActivity;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.base.FragmentStateMask;
 import atws.shared.activity.orders.BaseOrderEditFragment;
-import atws.shared.activity.orders.OrderEditState;
-import account.Account;
-
-import app.contract.SecurityType;
-
 import atws.shared.activity.orders.OrderCancelHelper;
 import atws.shared.activity.orders.OrderDataProvider;
+import atws.shared.activity.orders.OrderEditState;
 import atws.shared.activity.orders.OrderIntentData;
 import atws.shared.activity.orders.OrderPreviewState;
 import atws.shared.activity.orders.OrderUtils;
@@ -34,6 +30,9 @@ import atws.shared.activity.orders.OrderValueKey;
 import atws.shared.orders.OrderStatus;
 import atws.shared.ui.RecordViewer;
 
+import account.Account;
+
+import app.contract.SecurityType;
 import app.lorrevik.OrderEditDelegate;
 import app.lorrevik.OrderEditSubscription;
 
