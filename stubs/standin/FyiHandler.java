@@ -1,11 +1,13 @@
 /*
- * Stand-in for the broker's server (not the real one): the user's notifications (FYIs), from
- * stubs/data/fyis.txt (user|id|type code|title|text, latest first). A notifications message ("FYI")
- * with SUB_TYPE "list" gets {"notifications": [{"id", "type", "title", "text", "read"}]}, the user's
- * notifications not deleted; "read" marks the one of EXTRA_IDS read and gets {"read": id}; "delete"
- * deletes it and gets {"deleted": id}. Each answer tells "unread", the count of the user's unread
- * ones. An id the user has no notification under is refused. What was read or deleted is kept while
- * the server runs.
+ * Stand-in for the broker's server (not the real one): the user's notifications (FYIs) and the kinds
+ * of them, from stubs/data/fyis.txt (user|id|type code|title|text, latest first; @type|code|name|
+ * description). A notifications message ("FYI") with SUB_TYPE "list" gets {"notifications": [{"id",
+ * "type", "title", "text", "read"}]}, the user's notifications not deleted; "read" marks the one of
+ * EXTRA_IDS read and gets {"read": id}; "delete" deletes it and gets {"deleted": id}; "settings" gets
+ * {"settings": [{"type", "name", "description", "on"}]}, each kind with whether the user gets it (off
+ * until saved); "save" sets those of JSON_PAYLOAD ({type code: on}) and gets the settings. Each answer
+ * tells "unread", the count of the user's unread ones. An id the user has no notification under, or
+ * an unknown kind, is refused. What was read, deleted or saved is kept while the server runs.
  */
 package standin;
 
@@ -31,6 +33,9 @@ public final class FyiHandler implements MessageHandler {
     public static final String TYPE = "FYI";
 
     private final List<String[]> notifications = new ArrayList<>();
+    private final List<String[]> types = new ArrayList<>();
+    /** "user|type code" of the kinds switched on. */
+    private final Set<String> on = ConcurrentHashMap.newKeySet();
     /** "user|id" of the notifications read and of those deleted. */
     private final Set<String> read = ConcurrentHashMap.newKeySet();
     private final Set<String> deleted = ConcurrentHashMap.newKeySet();
@@ -38,7 +43,7 @@ public final class FyiHandler implements MessageHandler {
     public FyiHandler(Path file) throws IOException {
         for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
             if (!line.trim().isEmpty() && !line.startsWith("#")) {
-                notifications.add(line.split("\\|", -1));
+                (line.startsWith("@type|") ? types : notifications).add(line.split("\\|", -1));
             }
         }
     }
@@ -64,6 +69,26 @@ public final class FyiHandler implements MessageHandler {
             } else if (("read".equals(action) || "delete".equals(action)) && own(user).stream().anyMatch(n -> n[1].equals(id))) {
                 ("read".equals(action) ? read : deleted).add(user + "|" + id);
                 answer.put("read".equals(action) ? "read" : "deleted", id);
+            } else if ("settings".equals(action) || "save".equals(action)) {
+                JSONObject saved = "save".equals(action) ? new JSONObject(String.valueOf(FieldDefs.JSON_PAYLOAD.get(message))) : new JSONObject();
+                for (String code : saved.keySet()) {
+                    if (types.stream().noneMatch(t -> t[1].equals(code))) {
+                        session.reject(message, "no notification type " + code);
+                        return;
+                    }
+                }
+                JSONArray settings = new JSONArray();
+                for (String[] t : types) {
+                    if (saved.has(t[1])) {
+                        if (saved.getBoolean(t[1])) {
+                            on.add(user + "|" + t[1]);
+                        } else {
+                            on.remove(user + "|" + t[1]);
+                        }
+                    }
+                    settings.put(new JSONObject().put("type", t[1]).put("name", t[2]).put("description", t[3]).put("on", on.contains(user + "|" + t[1])));
+                }
+                answer.put("settings", settings);
             } else {
                 session.reject(message, "no notification " + id + " to " + action);
                 return;

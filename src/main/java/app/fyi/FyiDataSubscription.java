@@ -48,9 +48,10 @@ public class FyiDataSubscription extends ActionHelper implements FyiDataHolder {
         }
     }
 
-    /** The screen was left: the logic stops listening and its pending actions end. */
+    /** The screen was left: the user's changes are saved, the logic stops listening and its pending actions end. */
     @Override
     public void cleanup() {
+        m_logic.saveFyiConfig();
         m_logic.unsubscribe();
     }
 }

@@ -33,10 +33,12 @@ import utils.Logger;
  * Stand-in for the client of the notifications (FYI) library, which is not in the first commit (the
  * README names it). It keeps the user's notification settings of this session, one per type code,
  * each off until the user switches it on, answers the screens' questions about them, and keeps the
- * listeners of each type for what the service pushes. The user's notifications come from the server:
- * a message of type FYI_TYPE with SUB_TYPE "list", "read" or "delete" (EXTRA_IDS the notification's
- * id) is answered with the list {"notifications": [{"id", "type", "title", "text", "read"}]} or the
- * id read or deleted, and "unread", the count of unread notifications.
+ * listeners of each type for what the service pushes. The user's notifications and the kinds the
+ * service offers come from the server: a message of type FYI_TYPE with SUB_TYPE "list", "read" or
+ * "delete" (EXTRA_IDS the notification's id) is answered with the list {"notifications": [{"id",
+ * "type", "title", "text", "read"}]} or the id read or deleted; "settings", or "save" (JSON_PAYLOAD
+ * {type code: on}), with {"settings": [{"type", "name", "description", "on"}]}; each with "unread",
+ * the count of unread notifications.
  */
 public class AnalyticsTracker {
 
@@ -88,10 +90,12 @@ public class AnalyticsTracker {
         subscribe(type, listener);
     }
 
-    /** Every kind of notification offered: the kinds this session holds settings for. */
+    /** Every kind of notification the server offers, with the user's settings (requestActiveConfigurations answers them). */
     public void requestAllConfigurations(AllConfigListener listener) {
-        listener.onConfigurations(0, new ArrayList<>(m_settings.values()));
-        listener.onComplete(0);
+        send("settings", null, null, json -> {
+            listener.onConfigurations(0, readSettings(json));
+            listener.onComplete(0);
+        }, listener::onError);
     }
 
     /** The user's settings, one per kind. */
@@ -100,13 +104,35 @@ public class AnalyticsTracker {
         listener.onComplete(0);
     }
 
-    /** The user's settings (Confirmation, one per kind) replace those of their kinds. */
+    /** The user's settings (Confirmation, one per kind) are saved on the server, and replace those of their kinds. */
     public void saveConfigurations(List configurations, RequestCallback callback) {
-        for (Object each : configurations) {
-            Confirmation configuration = (Confirmation) each;
-            m_settings.put(configuration.getKey(), configuration);
+        JSONObject on = new JSONObject();
+        try {
+            for (Object each : configurations) {
+                Confirmation configuration = (Confirmation) each;
+                on.put(configuration.getKey(), configuration.isOn());
+            }
+        } catch (JSONException e) {
+            callback.onError(e.toString());
+            return;
         }
-        callback.onComplete(0);
+        send("save", null, on.toString(), json -> {
+            readSettings(json);
+            callback.onComplete(0);
+        }, callback::onError);
+    }
+
+    /** The kinds of the server's answer (one Confirmation each); the user's settings of them are kept. */
+    private List<Confirmation> readSettings(JSONObject json) throws JSONException {
+        List<Confirmation> kinds = new ArrayList<>();
+        JSONArray rows = json.getJSONArray("settings");
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            FyiItem kind = new FyiItem(row.getString("type"), row.optString("name"), row.optString("description"), null);
+            kinds.add(new Confirmation(kind, true));
+            m_settings.put(kind.getCode(), new Confirmation(kind.getCode(), true, row.optBoolean("on")));
+        }
+        return kinds;
     }
 
     /** Whether the account gets push notifications; switched on, this device gets them. */
@@ -130,7 +156,7 @@ public class AnalyticsTracker {
 
     /** Asks for the user's notifications; the listener gets them all (latest first). */
     public void requestNotifications(NotificationListener listener) {
-        send("list", null, json -> {
+        send("list", null, null, json -> {
             List<FYINotification> notifications = new ArrayList<>();
             JSONArray rows = json.getJSONArray("notifications");
             for (int i = 0; i < rows.length(); i++) {
@@ -139,32 +165,36 @@ public class AnalyticsTracker {
                         row.optString("text"), row.optBoolean("read")));
             }
             listener.onNotificationsReplaced(notifications);
-        });
+        }, null);
     }
 
     /** Marks the notification read; the listener hears it updated. */
     public void markRead(FYINotification notification, NotificationListener listener) {
-        send("read", notification.getId(), json -> {
+        send("read", notification.getId(), null, json -> {
             notification.setRead(true);
             listener.onNotificationUpdated(notification, null);
-        });
+        }, null);
     }
 
     /** Deletes the notification, at this index of the listener's list. */
     public void delete(FYINotification notification, int index, NotificationListener listener) {
-        send("delete", notification.getId(), json -> listener.onNotificationRemoved(index));
+        send("delete", notification.getId(), null, json -> listener.onNotificationRemoved(index), null);
     }
 
     private interface Reply {
         void accept(JSONObject json) throws JSONException;
     }
 
-    private static void send(String action, String id, Reply reply) {
+    /** Sends a request of this action (the notification's id, the JSON payload when given); a failure goes to onError, else to the log. */
+    private static void send(String action, String id, String payload, Reply reply, Consumer<String> onError) {
         FixMessage message = new FixMessage(FYI_TYPE);
         message.addNewId();
         message.addField(FieldDefs.SUB_TYPE.create(action));
         if (id != null) {
             message.addField(FieldDefs.EXTRA_IDS.create(id));
+        }
+        if (payload != null) {
+            message.addField(FieldDefs.JSON_PAYLOAD.create(payload));
         }
         ControlRegistry.getInstance().sendMessage(message, new BaseCommand() {
             @Override
@@ -180,6 +210,9 @@ public class AnalyticsTracker {
             @Override
             public void onMessage(String text) {
                 Logger.err("FYI " + action + " " + id + ": " + text);
+                if (onError != null) {
+                    onError.accept(text);
+                }
             }
         });
     }
