@@ -1,11 +1,12 @@
 /*
  * Stand-in for the broker's server (not the real one): the user's notifications (FYIs) and the kinds
- * of them, from stubs/data/fyis.txt (user|id|type code|title|text, latest first; @type|code|name|
+ * of them, and the bulletins, from stubs/data/fyis.txt (user|id|type code|title|text, latest first; @type|code|name|
  * description). A notifications message ("FYI") with SUB_TYPE "list" gets {"notifications": [{"id",
  * "type", "title", "text", "read"}]}, the user's notifications not deleted; "read" marks the one of
  * EXTRA_IDS read and gets {"read": id}; "delete" deletes it and gets {"deleted": id}; "settings" gets
  * {"settings": [{"type", "name", "description", "on"}]}, each kind with whether the user gets it (off
- * until saved); "save" sets those of JSON_PAYLOAD ({type code: on}) and gets the settings. Each answer
+ * until saved); "save" sets those of JSON_PAYLOAD ({type code: on}) and gets the settings; "bulletins"
+ * gets {"bulletins": [{"id", "content"}]} (@bulletin|id|html), for users allowed "bulletins". Each answer
  * tells "unread", the count of the user's unread ones. An id the user has no notification under, or
  * an unknown kind, is refused. What was read, deleted or saved is kept while the server runs.
  */
@@ -21,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -34,6 +36,7 @@ public final class FyiHandler implements MessageHandler {
 
     private final List<String[]> notifications = new ArrayList<>();
     private final List<String[]> types = new ArrayList<>();
+    private final List<String[]> bulletins = new ArrayList<>();
     /** "user|type code" of the kinds switched on. */
     private final Set<String> on = ConcurrentHashMap.newKeySet();
     /** "user|id" of the notifications read and of those deleted. */
@@ -43,7 +46,7 @@ public final class FyiHandler implements MessageHandler {
     public FyiHandler(Path file) throws IOException {
         for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
             if (!line.trim().isEmpty() && !line.startsWith("#")) {
-                (line.startsWith("@type|") ? types : notifications).add(line.split("\\|", -1));
+                (line.startsWith("@type|") ? types : line.startsWith("@bulletin|") ? bulletins : notifications).add(line.split("\\|", -1));
             }
         }
     }
@@ -69,6 +72,14 @@ public final class FyiHandler implements MessageHandler {
             } else if (("read".equals(action) || "delete".equals(action)) && own(user).stream().anyMatch(n -> n[1].equals(id))) {
                 ("read".equals(action) ? read : deleted).add(user + "|" + id);
                 answer.put("read".equals(action) ? "read" : "deleted", id);
+            } else if ("bulletins".equals(action)) {
+                JSONArray list = new JSONArray();
+                for (String[] b : bulletins) {
+                    if (Arrays.asList(session.user.features.split(",")).contains("bulletins")) {
+                        list.put(new JSONObject().put("id", Integer.parseInt(b[1])).put("content", b[2]));
+                    }
+                }
+                answer.put("bulletins", list);
             } else if ("settings".equals(action) || "save".equals(action)) {
                 JSONObject saved = "save".equals(action) ? new JSONObject(String.valueOf(FieldDefs.JSON_PAYLOAD.get(message))) : new JSONObject();
                 for (String code : saved.keySet()) {

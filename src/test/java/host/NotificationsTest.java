@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -29,7 +30,7 @@ import resources.ResourceStrings;
 /**
  * The notifications (Part N) from the start: the header's notifications button opens the FYI list
  * that the stand-in serves (stubs/data/fyis.txt); opening a notification marks it read, a long press
- * deletes it. Its settings button opens the notification settings, which the stand-in keeps; with
+ * deletes it; the bulletins page shows the user's bulletins one by one. Its settings button opens the notification settings, which the stand-in keeps; with
  * the device's push service (Google services, installed here) and the permission to notify, push can
  * be switched on and off, and the devices screen lists this device, which can be removed there.
  */
@@ -53,6 +54,17 @@ public class NotificationsTest extends StandInTest {
         assertNotNull(host.find("Order filled"));
         assertNull(host.find("Dividend paid"));
         assertFalse(isBold(host.find("Margin notice")));
+    }
+
+    @Test
+    public void bulletinsShowOneByOne() {
+        Host host = logIn("alice", "alice-pass-1");
+        host.tap("notification_button").waitMillis(1000).tap("Bulletins").waitMillis(1000);
+        assertEquals("1 of 2", ((TextView) host.find("messageCounter")).getText().toString());
+        assertTrue(shadowOf((WebView) host.find("webView")).getLastLoadDataWithBaseURL().data.contains("Trading hours"));
+        host.tap("nextButton").waitMillis(700);
+        assertEquals("2 of 2", ((TextView) host.find("messageCounter")).getText().toString());
+        assertTrue(shadowOf((WebView) host.find("webView")).getLastLoadDataWithBaseURL().data.contains("New fees"));
     }
 
     @Test

@@ -173,6 +173,9 @@ public class LoginSubscription extends BaseSubscription implements ActiveSession
         progressDialogState.applyFlag(true);
         Logger.log("LoginSubscription.onLoginSuccess " + session, true);
         UserPersistentStorage.init(session.getUsername(), TwsApp.instance());
+        if (!getAccountInfo().getPolicies().isBulletinDisabled()) {
+            BaseClient.getInstance().getFyiRegistration().requestBulletins(m_bulletinStore);
+        }
         PostLoginTask task = new PostLoginTask(this);
         StartupManager manager = StartupManager.instance();
         if (manager != null) {

@@ -10,7 +10,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
+import atws.shared.app.BaseTwsPlatform;
 import atws.shared.app.FyiCounterHandler;
+import atws.shared.bulletin.BulletinStore;
+import bulletin.Bulletin;
 import commands.BaseCommand;
 import control.ControlRegistry;
 import feature.fyi.lib.model.FYINotification;
@@ -37,8 +40,8 @@ import utils.Logger;
  * service offers come from the server: a message of type FYI_TYPE with SUB_TYPE "list", "read" or
  * "delete" (EXTRA_IDS the notification's id) is answered with the list {"notifications": [{"id",
  * "type", "title", "text", "read"}]} or the id read or deleted; "settings", or "save" (JSON_PAYLOAD
- * {type code: on}), with {"settings": [{"type", "name", "description", "on"}]}; each with "unread",
- * the count of unread notifications.
+ * {type code: on}), with {"settings": [{"type", "name", "description", "on"}]}; "bulletins" with
+ * {"bulletins": [{"id", "content"}]}; each with "unread", the count of unread notifications.
  */
 public class AnalyticsTracker {
 
@@ -179,6 +182,18 @@ public class AnalyticsTracker {
     /** Deletes the notification, at this index of the listener's list. */
     public void delete(FYINotification notification, int index, NotificationListener listener) {
         send("delete", notification.getId(), null, json -> listener.onNotificationRemoved(index), null);
+    }
+
+    /** The user's bulletins from the server go to the session's store. */
+    public void requestBulletins(BulletinStore store) {
+        send("bulletins", null, null, json -> {
+            List<Bulletin> bulletins = new ArrayList<>();
+            JSONArray rows = json.getJSONArray("bulletins");
+            for (int i = 0; i < rows.length(); i++) {
+                bulletins.add(new Bulletin(rows.getJSONObject(i).getInt("id"), rows.getJSONObject(i).getString("content")));
+            }
+            BaseTwsPlatform.postOnUiThread(() -> store.setBulletins(bulletins));
+        }, null);
     }
 
     private interface Reply {

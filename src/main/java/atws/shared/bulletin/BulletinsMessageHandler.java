@@ -87,11 +87,15 @@ public class BulletinsMessageHandler {
         }
     }
 
+    /** Moves to the next or previous bulletin, which the listener shows. */
     public Bulletin navigate(Action action) {
         if (action == Action.NEXT && hasNext()) {
             m_position++;
         } else if (action == Action.PREVIOUS && hasPrevious()) {
             m_position--;
+        }
+        if (m_listener != null) {
+            m_listener.showBulletin(getCurrentBulletin());
         }
         return getCurrentBulletin();
     }
