@@ -2,6 +2,8 @@ package login;
 
 import android.view.View;
 
+import atws.app.R;
+
 import control.AppType;
 
 /**
@@ -13,7 +15,7 @@ public class LoginController extends LoginActLogic {
     public final int errorViewId;
 
     public LoginController(LoginViewHost host, int progressViewId, int errorViewId) {
-        super(host, 0, 0);
+        super(host, R.string.PAPER_LOGIN, 0);
         this.progressViewId = progressViewId;
         this.errorViewId = errorViewId;
     }

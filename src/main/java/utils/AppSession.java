@@ -81,7 +81,7 @@ public final class AppSession {
     }
 
     public String buildVersion() {
-        return getVersion();
+        return buildId();
     }
 
     public boolean isDebugBuild() {

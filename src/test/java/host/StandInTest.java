@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.attrs.TwsPlatform;
 import atws.activity.main.RootContainerActivity;
 import atws.shared.app.BaseTwsPlatform;
 import atws.shared.app.ClientSettings;
@@ -29,6 +30,8 @@ public abstract class StandInTest {
 
     @Before
     public void startServer() throws Exception {
+        // a new process, whatever test ran before
+        endProcess();
         server = StandInServer.start(StandInServer.defaultDataFile());
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
@@ -44,8 +47,25 @@ public abstract class StandInTest {
 
     @After
     public void stopServer() throws Exception {
+        endProcess();
+        // the next test's Application reads its own (new) settings
+        PersistentSettings.instance = null;
         HttpExecutor.hostOverride = null;
         server.stop();
+    }
+
+    /**
+     * The program's process ends, as Android ends it after the program's own restart or between two
+     * starts (under Robolectric the classes keep their state): the platform shuts down, and the next
+     * start creates it again.
+     */
+    protected static void endProcess() {
+        TwsPlatform platform = TwsPlatform.getInstance();
+        if (platform != null && TwsPlatform.isInitialized()) {
+            platform.destroyApp(true, true, false);
+        }
+        TwsPlatform.instance = null;
+        BaseTwsPlatform.setUpgradeState(null);
     }
 
     /** A new user's start (service agreement, welcome, login screen), logged in to the main screen. */

@@ -112,7 +112,11 @@ public class TwsApp extends LoginAwareApp {
         synchronized (m_appReceivers) {
             m_appReceivers.remove(receiver);
         }
-        super.unregisterReceiver(receiver);
+        try {
+            super.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            // already unregistered: unregisterAppReceivers drops every app receiver, the platform's shutdown its own again
+        }
     }
 
     public void unregisterAppReceivers() {

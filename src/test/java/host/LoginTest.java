@@ -1,0 +1,64 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import atws.activity.config.LoginOptionsActivity;
+import atws.activity.login.LoginActivity;
+import atws.activity.main.RootContainerActivity;
+import control.ControlRegistry;
+
+/**
+ * The login's own jobs from the program's start against the stand-in server: the login options'
+ * server setting, saved there, is the one the next start logs in to; the paper login of the login
+ * screen's menu.
+ */
+public class LoginTest extends StandInTest {
+
+    @Test
+    public void theServerSavedInTheLoginOptionsIsTheOneTheNextStartLogsInTo() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit().putString("FARM", "nowhere@127.0.0.1:1").commit();
+        Host host = new Host().startLauncher();
+        host.tap("service_agreement_warning_continue_button").waitMillis(3000);
+        host.tap("welcome_action_button_t").waitMillis(1000);
+        // five quick taps on the login screen's title open the login options
+        for (int i = 0; i < 5; i++) {
+            host.tap("main_login_feature_title");
+        }
+        assertEquals(LoginOptionsActivity.class, host.foreground().getClass());
+        host.tap("Server (farm)").type("edit", server.hostSetting()).tap("button1");
+        // the program restarts itself for the new server
+        host.waitMillis(1000);
+        endProcess();
+
+        host = new Host().startLauncher().waitMillis(3000);
+        host.tap("welcome_action_button_t").waitMillis(1000);
+        assertEquals(LoginActivity.class, host.foreground().getClass());
+        host.type("username_edit", "alice").type("password_edit", "alice-pass-1").tap("loginButton").waitMillis(3000);
+        assertEquals(RootContainerActivity.class, host.foreground().getClass());
+    }
+
+    @Test
+    public void aPaperLoginOpensThePaperAccountAndIsRefusedToAUserWithoutOne() {
+        Host host = new Host().startLauncher();
+        host.tap("service_agreement_warning_continue_button").waitMillis(3000);
+        host.tap("welcome_action_button_t").waitMillis(1000);
+        host.tap("login_menu_subtitle").tap("Paper login");
+        assertEquals("Paper login", ((TextView) host.find("loginButton")).getText().toString());
+
+        host.type("username_edit", "bob").type("password_edit", "bob-pass-2").tap("loginButton").waitMillis(3000);
+        assertEquals(LoginActivity.class, host.foreground().getClass());
+        assertEquals("no paper trading account for bob", ((TextView) host.find("errorMsg")).getText().toString());
+
+        host.waitMillis(2000);
+        host.type("username_edit", "alice").type("password_edit", "alice-pass-1").tap("loginButton").waitMillis(3000);
+        assertEquals(RootContainerActivity.class, host.foreground().getClass());
+        assertEquals("DU100001", ControlRegistry.getInstance().getDefaultAccount().code());
+    }
+}
