@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import atws.activity.config.LoginOptionsActivity;
 import atws.activity.login.LoginActivity;
 import atws.activity.main.RootContainerActivity;
-import control.ControlRegistry;
+import standin.ClientSession;
 
 /**
  * The login's own jobs from the program's start against the stand-in server: the login options'
@@ -59,6 +59,7 @@ public class LoginTest extends StandInTest {
         host.waitMillis(2000);
         host.type("username_edit", "alice").type("password_edit", "alice-pass-1").tap("loginButton").waitMillis(3000);
         assertEquals(RootContainerActivity.class, host.foreground().getClass());
-        assertEquals("DU100001", ControlRegistry.getInstance().getDefaultAccount().code());
+        ClientSession session = server.sessions.stream().filter(ClientSession::isLoggedIn).findFirst().get();
+        assertEquals("DU100001", session.account);
     }
 }
