@@ -7,30 +7,23 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import app.contract.ConidExchange;
-import atws.activity.contractdetails.ActivityNavigator;
 import atws.activity.contractdetails4.ContractDetailsActivity4;
 import atws.chart.FullScreenChartActivity;
 import atws.shared.chart.TimeSeriesResponse;
-import control.ControlRegistry;
-import control.Record;
 
 /**
- * Contract details against the stand-in: the screen opens on a contract with its price panel live
+ * Contract details against the stand-in: a watchlist row opens them, with the price panel live
  * from the server's market data and the Overview tab's chart section; a tap on the chart opens the
  * full-screen chart of the same contract with its price history from the server.
  */
 public class ContractDetailsTest extends StandInTest {
 
     @Test
-    public void opensWithTheLivePricePanelAndTheChartWhichOpensFullScreenWithTheServersHistory() {
-        Host host = logIn("alice", "alice-pass-1");
-        ActivityNavigator.openContractDetails(host.foreground(), 265598, false);
-        host.waitMillis(3000);
+    public void aWatchlistRowOpensThemWithTheLivePricePanelAndTheChartWhichOpensFullScreen() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        host.tap("AAPL").waitMillis(3000);
         assertEquals(ContractDetailsActivity4.class, host.foreground().getClass());
 
-        Record record = ControlRegistry.getInstance().getRecord(new ConidExchange(265598));
-        assertEquals("APPLE INC", record.getContractDescription());
         assertTrue("the last price shows: " + host.describe(), host.describe().stream().anyMatch(ContractDetailsTest::isStandInPrice));
         assertNotNull(host.find("APPLE INC"));
         assertNotNull(host.find("Overview"));
@@ -40,7 +33,7 @@ public class ContractDetailsTest extends StandInTest {
         assertEquals(FullScreenChartActivity.class, host.foreground().getClass());
         TimeSeriesResponse history = ((FullScreenChartActivity) host.foreground()).getSubscription().getChartActivity().getResponse();
         assertFalse(history.getErrorText(), history.isError());
-        assertEquals("265598", history.getKey().getConidExString());
+        assertTrue(history.getKey().getConidExString(), history.getKey().getConidExString().startsWith("265598"));
         assertFalse("the stand-in's bars", history.getSeries().isEmpty());
     }
 

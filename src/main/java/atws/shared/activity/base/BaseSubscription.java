@@ -49,6 +49,7 @@ public class BaseSubscription {
     private final SubscriptionKey m_key;
     private final ILogger m_logger;
     private Activity m_activity;
+    private Activity m_binding;
     private ActivityCallbacks m_fragment;
     private Object m_source;
     private boolean m_activityCreated;
@@ -371,11 +372,14 @@ public class BaseSubscription {
 
     /**
      * The screen's activity shows: the subscription binds to it, and starts its data when active.
+     * A hook that binds the same activity again while it is being bound (the legacy details'
+     * attachActivity) finds it bound.
      */
     public void bindActivity(Activity activity) {
-        if (activity == null) {
+        if (activity == null || activity == m_binding) {
             return;
         }
+        m_binding = activity;
         m_activity = activity;
         if (!m_activityCreated) {
             m_activityCreated = true;
@@ -399,6 +403,7 @@ public class BaseSubscription {
         if (m_active && !m_subscribed) {
             subscribe();
         }
+        m_binding = null;
     }
 
     /** A screen that the subscription serves besides its own (a screen it opened) binds to it: as bindActivity. */
