@@ -1,9 +1,9 @@
 /*
  * Stand-in for the broker's server (not the real one): the user's alerts, kept in memory for each
  * account. An alerts message ("AL") with ACCOUNT asks for that account's alerts and gets
- * {"alerts": [{"id", "name", "status"}, ...]}; later saves are pushed to that request as
+ * {"alerts": [{"id", "name", "status", "definition"}, ...]}; later saves are pushed to that request as
  * {"alert": {...}}. One with NAME saves an alert (a new id when ORDER_ID is absent; TRANSMIT makes
- * it active, status 0, else inactive, 1) and gets {"saved": {"new", "triggered", "name",
+ * it active, status 0, else inactive, 1; JSON_PAYLOAD is its definition, kept as the app sent it) and gets {"saved": {"new", "triggered", "name",
  * "orderName"}}. One with ORDER_ID and no NAME deletes that alert and gets {"info": its name} (the
  * list request is told {"alert": {..., "removed": true}}). One with EXTRA_IDS gets {"info": the names
  * of those alerts}.
@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONArray;
@@ -30,8 +31,8 @@ public final class AlertsHandler implements MessageHandler {
 
     /** Alerts by account, each by id. */
     public final Map<String, Map<Long, JSONObject>> alerts = new ConcurrentHashMap<>();
-    /** The list request of each account's session, that saves are pushed to. */
-    public final Map<String, Object[]> subscriptions = new ConcurrentHashMap<>();
+    /** The list requests of each account (session and request id), that saves are pushed to. */
+    public final Map<String, List<Object[]>> subscriptions = new ConcurrentHashMap<>();
     public final AtomicLong nextId = new AtomicLong(1);
 
     @Override
@@ -49,21 +50,19 @@ public final class AlertsHandler implements MessageHandler {
                     alertId = nextId.getAndIncrement();
                 }
                 boolean active = Boolean.TRUE.equals(FieldDefs.TRANSMIT.get(message));
-                JSONObject alert = new JSONObject().put("id", alertId).put("name", name).put("status", active ? 0 : 1);
+                String definition = FieldDefs.JSON_PAYLOAD.get(message);
+                JSONObject alert = new JSONObject().put("id", alertId).put("name", name).put("status", active ? 0 : 1)
+                        .put("definition", definition != null ? new JSONObject(definition) : new JSONObject());
                 own.put(alertId, alert);
                 reply(session, id, new JSONObject().put("saved", new JSONObject().put("new", isNew)
                         .put("triggered", false).put("name", name).put("orderName", account)));
-                Object[] sub = subscriptions.get(account);
-                if (sub != null) {
-                    reply((ClientSession) sub[0], (String) sub[1], new JSONObject().put("alert", alert));
-                }
+                push(account, new JSONObject().put("alert", alert));
             } else if (FieldDefs.ORDER_ID.get(message) != null) {
                 JSONObject removed = own.remove(FieldDefs.ORDER_ID.get(message));
                 String removedName = removed != null ? removed.getString("name") : "";
                 reply(session, id, new JSONObject().put("info", removedName));
-                Object[] sub = subscriptions.get(account);
-                if (sub != null && removed != null) {
-                    reply((ClientSession) sub[0], (String) sub[1], new JSONObject().put("alert", new JSONObject(removed.toString()).put("removed", true)));
+                if (removed != null) {
+                    push(account, new JSONObject().put("alert", new JSONObject(removed.toString()).put("removed", true)));
                 }
             } else if (ids != null) {
                 List<String> names = new ArrayList<>();
@@ -79,11 +78,23 @@ public final class AlertsHandler implements MessageHandler {
                 for (JSONObject alert : own.values()) {
                     list.put(alert);
                 }
-                subscriptions.put(account, new Object[] {session, id});
+                subscriptions.computeIfAbsent(account, a -> new CopyOnWriteArrayList<>()).add(new Object[] {session, id});
                 reply(session, id, new JSONObject().put("alerts", list));
             }
         } catch (JSONException | NumberFormatException e) {
             session.reject(message, "bad alerts request: " + e.getMessage());
+        }
+    }
+
+    /** Tells each list request of the account; a request whose session ended is dropped. */
+    private void push(String account, JSONObject payload) {
+        List<Object[]> subs = subscriptions.getOrDefault(account, List.of());
+        for (Object[] sub : subs) {
+            try {
+                reply((ClientSession) sub[0], (String) sub[1], payload);
+            } catch (IOException e) {
+                subs.remove(sub);
+            }
         }
     }
 

@@ -1,5 +1,7 @@
 package alerts;
 
+import org.json.JSONObject;
+
 /**
  * An alert as the alerts list knows it: its id, name and where it stands (AlertStatus id).
  */
@@ -7,11 +9,22 @@ public class AlertSource {
     private final Long m_id;
     private final String m_name;
     private final int m_status;
+    private final JSONObject m_definition;
 
     public AlertSource(Long id, String name, int status) {
+        this(id, name, status, null);
+    }
+
+    public AlertSource(Long id, String name, int status, JSONObject definition) {
         m_id = id;
         m_name = name;
         m_status = status;
+        m_definition = definition;
+    }
+
+    /** What the alert does (its conditions and how it tells the user), as the server keeps it; null when not given. */
+    public JSONObject getDefinition() {
+        return m_definition;
     }
 
     public Long getId() {

@@ -99,7 +99,7 @@ public class AlertsStorage extends BaseCommand {
     }
 
     private static AlertSource toAlert(JSONObject json) {
-        AlertSource alert = new AlertSource(json.optLong("id"), json.optString("name"), json.optInt("status", AlertStatus.INACTIVE.id()));
+        AlertSource alert = new AlertSource(json.optLong("id"), json.optString("name"), json.optInt("status", AlertStatus.INACTIVE.id()), json.optJSONObject("definition"));
         KNOWN.put(alert.getId(), alert);
         return alert;
     }

@@ -3,6 +3,7 @@ package alerts.ui
 import common.StringUtils
 import resources.ResourceStrings
 import app.navigation.ServiceLocator
+import account.Account
 import alerts.AccountProvider
 import alerts.AlertTriggerMethod
 import alerts.ConditionType
@@ -18,7 +19,7 @@ import atws.shared.activity.alerts.AlertFields
 import atws.shared.activity.alerts.AlertListAdapter
 import atws.shared.activity.alerts.AlertPresenter
 import atws.shared.activity.alerts.AlertView
-import atws.shared.activity.orders.ConditionsListViewState
+import atws.shared.activity.orders.RulesStateHolder
 import atws.shared.activity.orders.OrderEntryFieldBase2
 import atws.shared.activity.orders.OrderEntryViewBuilder
 import atws.shared.app.BaseTwsPlatform
@@ -69,7 +70,7 @@ class AlertConditionsView(
     private val dataHolder: AlertFields,
     private val provider: AlertView
 ) : AlertListAdapter(
-    OrderEntryViewBuilder().activity(ctx).data(data).view(view).id(id).maxItems(Int.MAX_VALUE).callback(callback)
+    OrderEntryViewBuilder().activity(ctx).items(data).container(view).entryId(id).listener(callback)
 ) {
 
     private lateinit var editButton: View
@@ -92,7 +93,7 @@ class AlertConditionsView(
             BaseTwsPlatform.runOnUiThread(Runnable { this@AlertConditionsView.rebuildList() })
         }
 
-        override fun getActionBarConfig(): ActionBarConfig {
+        override fun getActionConfig(): ActionBarConfig {
             // Asks for the label column plus the market data fields that conditions use, so a
             // subscribed record can produce a row label.
             val fieldIds: Array<Int> = arrayOf(ColumnIds.LABEL, *ConditionMarketDataManager.marketDataFields())
@@ -113,12 +114,12 @@ class AlertConditionsView(
     }
 
     init {
-        val owner = provider.viewLifecycleOwner()
+        val owner = provider.lifecycleOwner
         owner.lifecycleScope.launch {
             // Collects only while the owner is at least STARTED and restarts on each start.
             // collectLatest drops a result still being handled when a newer one arrives.
             owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.actionResults.collectLatest {
+                viewModel.rulesUpdates.collectLatest {
                     handleActionResult(it)
                 }
             }
@@ -133,7 +134,7 @@ class AlertConditionsView(
         if (value is AccountProvider) {
             // The edit button shows only for an editable alert when editing is not disabled.
             editButton.visibility =
-                if (AlertPresenter.isAlertEditable(value) && !isEditDisabled) View.VISIBLE else View.GONE
+                if (AlertPresenter.isEditable(value) && !isReadOnly) View.VISIBLE else View.GONE
             setConditions(value.conditionList.let { AlertListAdapter.toAdapterItems(it) })
         }
     }
@@ -142,7 +143,8 @@ class AlertConditionsView(
 
     override fun getConditionsData(): StringList {
         val result = StringList()
-        result.addAll(conditions.map { it.condition() })
+        @Suppress("UNCHECKED_CAST")
+        (result as MutableList<Any>).addAll(conditions.map { it.condition() })
         return result
     }
 
@@ -165,11 +167,11 @@ class AlertConditionsView(
                 val rawValue = item.value ?: "0"
                 val conidEx = item.conidEx()
                 if (conidEx != null) {
-                    val response = viewModel.findRule(conidEx)
+                    val response = viewModel.getRule(conidEx)
                     if (response != null) {
                         val priceRule = response.priceRule
                         if (priceRule != null) {
-                            val price = priceRule.parsePrice(rawValue)
+                            val price = rawValue.toDoubleOrNull()?.let { priceRule.createPrice(it).formatted }
                             if (price != null) {
                                 val formattedPrice = price.toString()
                                 val currency = response.currency
@@ -282,7 +284,7 @@ class AlertConditionsView(
             return null
         }
         val record = ControlRegistry.getInstance().getRecord(conidEx)
-        val formatted = TextFormatter.formatRecord(record)
+        val formatted = StringUtils.notNull(record.value(ColumnIds.LABEL))
         // Once a record has a label it is unsubscribed and dropped from pendingRecords. Until then
         // it stays subscribed, so recordListener rebuilds the list when the data lands, and the
         // caller uses fallbackLabel meanwhile.
@@ -306,8 +308,8 @@ class AlertConditionsView(
         return StringUtils.isBlank(value) || StringUtils.areEqual("*", value)
     }
 
-    private fun handleActionResult(state: ConditionsListViewState) {
-        state.updateConditionListEvent?.let {
+    private fun handleActionResult(state: RulesStateHolder) {
+        state.rulesEvent?.let {
             rebuildList()
             // The editor opens from here only when alertState reports pending work. If rules are
             // still incomplete, the user gets a toast instead.
@@ -329,13 +331,14 @@ class AlertConditionsView(
         }
     }
 
-    override fun initView(activity: Activity, list: List<AlertConditionWrapper>?) {
+    override fun initView(activity: Activity, list: MutableList<Any?>?) {
         super.initView(activity, list)
         editButton = contentView.findViewById(R.id.order_edit_btn2)
         listContainer = contentView.findViewById(R.id.conditionList)
         // Each initView starts a new list. A null list leaves it empty.
         conditions = mutableListOf()
-        replaceConditions(list)
+        @Suppress("UNCHECKED_CAST")
+        replaceConditions(list as List<AlertConditionWrapper>?)
         editButton.setOnClickListener { onEditClick() }
     }
 
@@ -357,14 +360,14 @@ class AlertConditionsView(
         val filledConditions = AlertConditionConverter.fillPriceValues(conditions, viewModel.getOrderRulesMap())
         val intentFactory = ServiceLocator.getAlertIntentFactory()
         val activity = provider.activity
-        val launcher = provider.activityResultLauncher()
+        val launcher = provider.reactivateLauncher
         val alertData = AlertDataParcel.Builder().withConditions(filledConditions).build()
         intentFactory.launchAlert(
             activity,
             launcher,
             alertData,
-            dataHolder.source().id(),
-            isAutoMode,
+            (dataHolder.accountField?.value as? Account)?.accountCode,
+            modifyMode,
             false
         )
     }
@@ -415,7 +418,7 @@ class AlertConditionsView(
                         inflater.inflate(R.layout.order_list_cd_group_margin, null)
                     val textView = marginTextView.findViewById<TextView>(R.id.marginTextView)
                     textView.paint.textSize =
-                        ResourceStrings.getDimension(R.dimen.order_default_text_size)
+                        ResourceStrings.getDimension(R.dimen.order_default_text_size).toFloat()
                     val params = textView.layoutParams as ViewGroup.MarginLayoutParams
                     params.setMargins(0, BaseUIUtil.dpToPx(8), 0, BaseUIUtil.dpToPx(8))
                     textView.layoutParams = params
@@ -436,7 +439,7 @@ class AlertConditionsView(
                 appendView.findViewById<TextView>(R.id.condition_number_tv)
             val textViewDescription =
                 appendView.findViewById<TextView>(R.id.condition_description_tv)
-            val textSize = ResourceStrings.getDimension(R.dimen.order_default_text_size)
+            val textSize = ResourceStrings.getDimension(R.dimen.order_default_text_size).toFloat()
             textViewNumber.paint.textSize = textSize
             textViewDescription.paint.textSize = textSize
             textViewNumber.text = "$rowIndex. "
@@ -456,7 +459,7 @@ class AlertConditionsView(
 
             rowIndex++
             textViewDescription.text = stringBuilder
-            BaseUIUtil.setBoldStyle(textViewDescription, this.isBoldRow())
+            BaseUIUtil.setBoldStyle(textViewDescription, this.isDirty)
             group?.addView(appendView)
         }
 
@@ -464,7 +467,7 @@ class AlertConditionsView(
         // condition is treated as following "n".
         conditions.map { it.condition() }
             .forEachIndexed { index, item ->
-                val groupCode = if (index > 0) conditions[index - 1].condition().getGroupCode() else "n"
+                val groupCode = if (index > 0) conditions[index - 1].condition().conjunction() else "n"
                 when {
                     "a".equals(groupCode, true) -> addConditionToGroup(item, groupCode, false)
                     "n".equals(groupCode, true) || "o".equals(groupCode, true) -> {
@@ -474,7 +477,7 @@ class AlertConditionsView(
                             // After an "n" or "o" link, a condition whose own code is "a" opens a
                             // new card. Any other condition is deferred.
                             if ("a".equals(
-                                    conditions[index].condition().getGroupCode(),
+                                    conditions[index].condition().conjunction(),
                                     true
                                 )
                             ) addConditionToGroup(item, groupCode, false) else

@@ -101,6 +101,7 @@ public class TwsAppServices implements AppServices {
     private final PlatformServices m_platformServices = new TwsPlatformServices();
     private final IntentBroker m_intentBroker = new TwsIntentBroker();
     private final WebAppIntentFactory m_webApps = new TwsWebAppIntentFactory();
+    private final AlertIntentFactory m_alerts = new TwsAlertIntentFactory();
     private final FyiProcessor m_fyiProcessor = new TwsFyiProcessor();
     private final SubscriptionHost m_subscriptionHost = new TwsSubscriptionHost();
     private final OptionsPageFactory m_optionsPages = new TwsOptionsPageFactory();
@@ -395,7 +396,7 @@ public class TwsAppServices implements AppServices {
 
     @Override
     public AlertIntentFactory getAlertIntentFactory() {
-        return null;
+        return m_alerts;
     }
 
     @Override

@@ -58,6 +58,7 @@ public class AlertSubscription  extends AlertSubscriptionBase implements AlertsC
      * Null means the names have not been loaded yet.
      */
     public List alertNames = null;
+    private boolean m_editPending;
 
     @Override
     public void saveAlert(boolean isPaper, AccountProvider accProvider, boolean isLongAlert, Boolean transmit, Runnable onSuccess, Runnable onFailure) {
@@ -66,6 +67,19 @@ public class AlertSubscription  extends AlertSubscriptionBase implements AlertsC
 
     public AlertSubscription(BaseSubscription.SubscriptionKey subscriptionKey) {
         super(subscriptionKey);
+    }
+
+    /** The user asked to edit the conditions before their rules came: the editor opens when they come. */
+    public void refreshState() {
+        m_editPending = true;
+    }
+
+    public boolean hasPendingRecords() {
+        return m_editPending;
+    }
+
+    public void flushPending() {
+        m_editPending = false;
     }
 
     @Override

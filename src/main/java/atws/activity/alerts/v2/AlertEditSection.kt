@@ -29,15 +29,15 @@ class AlertEditSection(provider: AlertView, val logic: AlertEditFragment.AlertEd
     private var nameField: AlertEditNameField? = null
     private var emailField: AlertEditEmailField? = null
     private var ordersField: AlertNotePresenter? = null
-    private val topView = provider.requireViewById<View>(R.id.alert_order_outside_rth_top)
-    private val bottomView = provider.requireViewById<View>(R.id.alert_order_outside_rth_bottom)
+    private val topView = provider.requireViewById(R.id.alert_order_outside_rth_top)
+    private val bottomView = provider.requireViewById(R.id.alert_order_outside_rth_bottom)
 
     override fun getNameValue(): String {
-        return emailField?.getCurrentValue() ?: ""
+        return nameField?.getCurrentValue() ?: ""
     }
 
     override fun getEmailValue(): String {
-        return ordersField?.getCurrentValue() ?: ""
+        return emailField?.getCurrentValue() ?: ""
     }
 
     override fun restoreFromParcel(parcel: AlertDataParcel) {
@@ -69,7 +69,7 @@ class AlertEditSection(provider: AlertView, val logic: AlertEditFragment.AlertEd
         add(ordersField)
     }
 
-    override fun createAccountItem(provider: AlertView, activity: Activity): AccountSelector = AccountSelector.createAccountItemForEditAlertScreen(activity, ArrayList(), provider.requireViewById<View>(R.id.alerts_account_filter_container) as LinearLayout, false)
+    override fun createAccountItem(provider: AlertView, activity: Activity): AccountSelector = AccountSelector.create(activity, ArrayList(), provider.requireViewById(R.id.alerts_account_filter_container) as LinearLayout, false)
 
     override fun createEditItem(activity: Activity): AlertListAdapter =
         AlertConditionsView(activity, ArrayList(), activity.requireViewById<View>(R.id.alert_conditions_content_container), R.id.alert_conditions_container, m_callback, this, m_provider)
@@ -148,12 +148,12 @@ class AlertEditSection(provider: AlertView, val logic: AlertEditFragment.AlertEd
         override fun refresh() {
             // The bottom view follows the description container, shown only while the description
             // itself is visible.
-            val visible = container().visibility == View.VISIBLE
+            val visible = containerView.visibility == View.VISIBLE
             bottomView.visibility = if (visible) View.VISIBLE else View.GONE
         }
     }
 
-    private inner class AlertEditNameField(provider: AlertView, callback: OrderEntryFieldBase2.Callback) : AlertEditTextField(
+    private inner class AlertEditNameField(provider: AlertView, callback: OrderEntryFieldBase2.FlaggedValueListener) : AlertEditTextField(
         provider, R.id.alert_edit_name_container, R.id.alert_edit_name_field, Int.MAX_VALUE, callback) {
 
         override fun applyValue(data: Any) {
@@ -162,13 +162,13 @@ class AlertEditSection(provider: AlertView, val logic: AlertEditFragment.AlertEd
         }
 
         override fun validateValue(currentValue: String?): String? {
-            return logic.validateName(currentValue)
+            return logic.getConditionError(currentValue)
         }
 
         override fun getFieldType(): OrderEntryMode = AlertFields.NAME
     }
 
-    private inner class AlertEditEmailField(provider: AlertView, callback: OrderEntryFieldBase2.Callback) : AlertEditTextField(
+    private inner class AlertEditEmailField(provider: AlertView, callback: OrderEntryFieldBase2.FlaggedValueListener) : AlertEditTextField(
         provider, R.id.alert_edit_email_container, R.id.alert_edit_email_field, Int.MAX_VALUE, callback) {
 
         override fun applyValue(data: Any) {
@@ -177,7 +177,7 @@ class AlertEditSection(provider: AlertView, val logic: AlertEditFragment.AlertEd
         }
 
         override fun validateValue(currentValue: String?): String? {
-            return logic.validateEmail(currentValue)
+            return logic.getEmailError(currentValue)
         }
 
         override fun getFieldType(): OrderEntryMode = AlertFields.EMAIL

@@ -15,13 +15,13 @@ import resources.ResourceStrings
 import alerts.AccountProvider
 import orders.OrderEntryMode
 
-class AlertNotePresenter(private val provider: AlertView) : BaseOrderFieldPresenter<String>(
+class AlertNotePresenter(private val provider: AlertView) : BaseOrderFieldPresenter(
     provider.activity,
     provider.requireViewById(R.id.outside_rth_layout),
     R.id.alert_message_text
 ) {
 
-    override fun getFieldKey(): OrderEntryMode = AlertFields.MESSAGE
+    override fun getFieldType(): OrderEntryMode = AlertFields.MESSAGE
 
     private val messageView: TextView = provider.requireViewById(R.id.alert_message_text) as TextView
 
@@ -50,7 +50,7 @@ class AlertNotePresenter(private val provider: AlertView) : BaseOrderFieldPresen
         updateViews(null)
     }
 
-    override fun bindData(data: Any?) {
+    override fun updateFromOrder(data: Any?) {
         (data as? AccountProvider)?.let { accountInfo ->
             val message = accountInfo.message()
             // A message equal to the literal placeholder token counts as no note. The value is
@@ -67,30 +67,30 @@ class AlertNotePresenter(private val provider: AlertView) : BaseOrderFieldPresen
 
     fun updateViews(accountInfo: AccountProvider?) {
         messageView.apply {
-            visibility = if (StringUtils.isEmpty(value)) View.GONE else View.VISIBLE
+            visibility = if (StringUtils.isEmpty(value as String?)) View.GONE else View.VISIBLE
         }
         editButton.apply {
             // The label reads ADD_NOTE when there is no note and CHANGE_ALL_CAPS otherwise.
-            text = if (StringUtils.isEmpty(value)) ResourceStrings.getString(R.string.ADD_NOTE) else ResourceStrings.getString(R.string.CHANGE_ALL_CAPS)
+            text = if (StringUtils.isEmpty(value as String?)) ResourceStrings.getString(R.string.ADD_NOTE) else ResourceStrings.getString(R.string.CHANGE_ALL_CAPS)
             val isVisible = AlertPresenter.isEditable(accountInfo)
             visibility = if (isVisible) View.VISIBLE else View.GONE
         }
         clearButton.apply {
             val isVisible = AlertPresenter.isEditable(accountInfo)
             // Clear is offered only when the alert is editable and a note exists.
-            visibility = if (isVisible && !StringUtils.isEmpty(value)) View.VISIBLE else View.GONE
+            visibility = if (isVisible && !StringUtils.isEmpty(value as String?)) View.VISIBLE else View.GONE
         }
     }
 
     override fun refreshDisplay() {
         super.refreshDisplay()
         // The note is shown bold while it differs from the stored value.
-        BaseUIUtil.setBoldStyle(messageView, isModified())
+        BaseUIUtil.setBoldStyle(messageView, isDirty())
     }
 
     override fun onRefresh() {
         super.onRefresh()
-        updateViews(provider.alertState.currentAlert())
+        updateViews(provider.alertState.alert)
     }
 
     companion object {
@@ -98,16 +98,16 @@ class AlertNotePresenter(private val provider: AlertView) : BaseOrderFieldPresen
         private const val PLACEHOLDER: String = "\$MESSAGE\$"
 
         private fun onEditClicked(activity: FragmentActivity, presenter: AlertNotePresenter, view: View) {
-            AlertNoteEditBottomSheet.showNoteEditor(activity.supportFragmentManager, presenter.value)
+            AlertNoteEditBottomSheet.showNoteEditor(activity.supportFragmentManager, presenter.value as String?)
         }
 
         private fun onClearClicked(presenter: AlertNotePresenter, view: View) {
             // The field is marked modified before the value is cleared. refreshAlert then
             // re-evaluates the fragment's save button.
-            presenter.setModified(true)
+            presenter.setDirty(true)
             presenter.setValue(null)
             presenter.provider.refreshAlert()
-            presenter.updateViews(presenter.provider.alertState.currentAlert())
+            presenter.updateViews(presenter.provider.alertState.alert)
         }
 
         private fun onResultReceived(presenter: AlertNotePresenter, requestKey: String, result: Bundle) {
@@ -116,12 +116,12 @@ class AlertNotePresenter(private val provider: AlertView) : BaseOrderFieldPresen
             // the field modified. Trimming in the sheet means adding only trailing spaces to "abc"
             // also counts as unchanged.
             if (!StringUtils.areEqual(message, presenter.value)) {
-                presenter.setModified(true)
+                presenter.setDirty(true)
                 presenter.setValue(message)
                 presenter.provider.refreshAlert()
-                presenter.updateViews(presenter.provider.alertState.currentAlert())
+                presenter.updateViews(presenter.provider.alertState.alert)
                 presenter.refreshDisplay()
-                presenter.listener().onValueChanged(presenter, presenter.value)
+                presenter.listener.onValueChanged(presenter, presenter.value)
             }
         }
     }

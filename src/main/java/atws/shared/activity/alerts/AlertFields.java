@@ -1,6 +1,9 @@
 package atws.shared.activity.alerts;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
+
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,8 +11,11 @@ import java.util.List;
 import account.Account;
 
 import alerts.AccountProvider;
+import alerts.AlertIcon;
+import alerts.AlertStatus;
 
 import atws.shared.activity.orders.AccountSelector;
+import atws.shared.activity.orders.BaseOrderFieldPresenter;
 import atws.shared.activity.orders.OrderEntryFieldBase2;
 
 import common.StringUtils;
@@ -32,6 +38,15 @@ public abstract class AlertFields {
 
     protected final AlertView m_provider;
     public final UpdateGuard updateGuard = new UpdateGuard();
+    /** Told of each field the user changes: the screen shows its buttons again. */
+    protected final OrderEntryFieldBase2.FlaggedValueListener m_callback = new OrderEntryFieldBase2.FlaggedValueListener() {
+        @Override
+        public void onValueChanged(Object currentField, Object value) {
+            if (isEnabled() && !isIgnoringChanges()) {
+                m_provider.refreshAlert();
+            }
+        }
+    };
 
     private final List<Object> m_items = new ArrayList<>();
     private boolean m_itemsMade;
@@ -83,12 +98,24 @@ public abstract class AlertFields {
 
     public abstract OrderEntryFieldBase2 createToggleItem(AlertView provider);
 
+    /** The alert's name field; null where the screen keeps the name elsewhere. */
+    public AlertFieldItem createNameField(AlertView provider) {
+        return null;
+    }
+
+    /** The field that describes where the alert stands; null where the screen has none. */
+    public BaseOrderFieldPresenter createDescriptionItem(AlertView provider, Activity activity) {
+        return null;
+    }
+
     public void initItems(AlertView provider, Activity activity) {
         m_accountField = createAccountItem(provider, activity);
         m_conditionsField = createEditItem(activity);
+        add(createNameField(provider));
         add(createTextItem(provider));
         add(createTitleItem(provider));
         add(createToggleItem(provider));
+        add(createDescriptionItem(provider, activity));
     }
 
     public void collectItems() {
@@ -221,10 +248,10 @@ public abstract class AlertFields {
         return m_baseAlert;
     }
 
-    /** Every field shows the form's alert. */
+    /** Every field shows the form's alert (the one set, with the values the fields don't hold). */
     public void updateFields() {
         ensureItems();
-        AccountProvider alert = buildAlert();
+        AccountProvider alert = copy(m_draft);
         updateGuard.begin();
         try {
             for (Object item : m_items) {
@@ -265,8 +292,8 @@ public abstract class AlertFields {
         AccountProvider alert = copy(m_draft);
         alert.setName(getNameValue());
         alert.setEmail(getEmailValue());
-        if (m_accountField != null && m_accountField.getCurrentValue() instanceof Account) {
-            alert.setAccount(((Account) m_accountField.getCurrentValue()).getAccountCode());
+        if (m_accountField != null && m_accountField.getValue() instanceof Account) {
+            alert.setAccount(((Account) m_accountField.getValue()).getAccountCode());
         }
         if (m_conditionsField != null && m_conditionsField.getConditionsData() != null) {
             alert.setConditions(m_conditionsField.getConditionsData());
@@ -290,13 +317,9 @@ public abstract class AlertFields {
                 || !now.encodeConditions(now.getConditions()).equals(base.encodeConditions(base.getConditions()));
     }
 
-    /** Drops the user's changes: the fields show the base alert again. */
+    /** Drops the form kept for a restart; the fields keep what they show. */
     public void discard() {
-        if (m_baseAlert != null) {
-            m_draft = copy(m_baseAlert);
-        }
         m_storedAlert = null;
-        updateFields();
     }
 
     /** Forgets the base and the stored form, so the alert shown next (reloaded) is the base. */
@@ -344,6 +367,22 @@ public abstract class AlertFields {
 
     public boolean isEditable() {
         return m_editable;
+    }
+
+    /** Where the alert stands, as its status says. */
+    public String getDisplayText(AccountProvider alert) {
+        AlertStatus status = AlertStatus.getById(alert.getStatus());
+        return status != null ? status.getApiKey() : "";
+    }
+
+    /** The icon of the alert's status; null for an unknown status. */
+    public Drawable getIconDrawable(AccountProvider alert) {
+        for (AlertIcon icon : AlertIcon.values()) {
+            if (icon.name().equals(String.valueOf(AlertStatus.getById(alert.getStatus())))) {
+                return AppCompatResources.getDrawable(m_provider.getActivity(), icon.iconResId());
+            }
+        }
+        return null;
     }
 
     public static AccountProvider copy(AccountProvider alert) {

@@ -23,7 +23,7 @@ public abstract class AlertListAdapter extends OrderEntryFieldBase2 {
      * Null data gives an empty list. Every element must be an AccountProvider.AlertConditionItem,
      * or the cast fails.
      */
-    public static ArrayList toAdapterItems(StringList conditionsData) {
+    public static ArrayList<AlertConditionWrapper> toAdapterItems(StringList conditionsData) {
         ArrayList<AlertConditionWrapper> itemsList = new ArrayList<>();
         if (conditionsData != null) {
             for (Object cond : conditionsData) {

@@ -134,6 +134,11 @@ public abstract class AlertPresenter {
         return alert != null && AlertStatus.getById(alert.getStatus()) == AlertStatus.CANCELLED;
     }
 
+    /** The user may change the alert: a new one, or one that can be saved. */
+    public static boolean isEditable(AccountProvider alert) {
+        return canSave(alert);
+    }
+
     public static boolean canSave(AccountProvider alert) {
         return !isReadOnly(alert) && allConditionsSupported(alert);
     }

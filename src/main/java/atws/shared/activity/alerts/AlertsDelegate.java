@@ -1,5 +1,7 @@
 package atws.shared.activity.alerts;
 
+import android.app.Activity;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +33,7 @@ public class AlertsDelegate {
     private String m_markedName;
     private AccountProvider m_selected;
     private final List<String> m_names = new ArrayList<>();
+    private Long m_shownId;
 
     public AlertsDelegate(BaseAlertsSubscription subscription) {
         m_subscription = subscription;
@@ -84,8 +87,9 @@ public class AlertsDelegate {
         return m_names;
     }
 
+    /** The alert of this id (null for a new alert) is the one the screen shows: it is loaded as the screen subscribes. */
     public void removeAlert(Long alertId) {
-        deleteAlert(alertId, null);
+        m_shownId = alertId;
     }
 
     /** The alert the subscription shows. */
@@ -114,7 +118,20 @@ public class AlertsDelegate {
     // ---- the subscription
 
     public void onSubscribe() {
-        subscribeAlerts();
+        if (m_shownId != null) {
+            m_subscription.loadAlert(m_shownId, false, this::showLoadedAlert);
+        } else {
+            subscribeAlerts();
+        }
+    }
+
+    /** The screen's alert view shows the alert that was loaded. */
+    private void showLoadedAlert() {
+        Activity activity = m_subscription.getActivity();
+        AlertView view = activity instanceof AlertViewProvider ? ((AlertViewProvider) activity).getAlertView() : null;
+        if (view != null) {
+            view.showAlert(m_subscription.getAlert());
+        }
     }
 
     public void onUnsubscribe() {
@@ -181,6 +198,7 @@ public class AlertsDelegate {
         alert.setStatus(source.getStatus());
         alert.setActive(source.isActive());
         alert.setTriggered(source.getStatus() == AlertStatus.TRIGGERED.id());
+        AlertsListDelegate.applyDefinition(alert, source.getDefinition());
         return alert;
     }
 

@@ -1,5 +1,6 @@
 package atws.shared.activity.alerts;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -117,6 +118,23 @@ public class AlertsListDelegate extends AlertsDelegate {
         if (runnable != null) {
             m_subscription.runOnUi(runnable);
         }
+    }
+
+    /** The alert takes what its definition (as definitionOf makes it) says; nothing without one. */
+    public static void applyDefinition(AccountProvider alert, JSONObject definition) {
+        if (definition == null) {
+            return;
+        }
+        JSONArray conditions = definition.optJSONArray("conditions");
+        alert.setConditions(AccountProvider.decodeConditions(conditions != null ? conditions.toString() : null));
+        alert.setMessage(definition.optString("message", null));
+        alert.setEmail(definition.optString("email", null));
+        alert.setAccount(definition.optString("account", null));
+        alert.setTif(definition.optString("tif", null));
+        alert.setExpirationTime(definition.optString("expirationTime", null));
+        alert.setOutsideRth(definition.optBoolean("outsideRth"));
+        alert.setShowPopup(definition.optBoolean("showPopup"));
+        alert.setRepeatable(definition.optBoolean("repeatable"));
     }
 
     /** What the alert does, as the server keeps it: its conditions and how it tells the user. */

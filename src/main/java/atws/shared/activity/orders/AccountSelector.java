@@ -113,8 +113,8 @@ public class AccountSelector extends OrderParamItemSpinner {
         // The base class method is called directly because the setValue override routes back here.
         // This keeps the spinner value and the choicer view in step without recursion.
         super.setValue(account);
-        ((AccountChoicerView) getFieldView()).setAccount(account);
-        ((AccountChoicerView) getFieldView()).refreshState();
+        accountChoicer.getChoicerView().setAccount(account);
+        accountChoicer.getChoicerView().refreshState();
     }
 
     @Override

@@ -29,6 +29,20 @@ public abstract class BaseOrderFieldPresenter extends OrderEntryFieldBase2 {
     public void updateFromOrder(Object order) {
     }
 
+    /** Shows the field's value again (refresh); nothing by default. */
+    public void refreshDisplay() {
+    }
+
+    /** The field is refreshed; nothing by default. */
+    public void onRefresh() {
+    }
+
+    @Override
+    public void refresh() {
+        onRefresh();
+        refreshDisplay();
+    }
+
     /** Shows the field's enabled state again. */
     public void refreshEnabled() {
         applyState();
