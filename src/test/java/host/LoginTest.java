@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import atws.activity.config.LoginOptionsActivity;
 import atws.activity.login.LoginActivity;
@@ -16,7 +17,7 @@ import standin.ClientSession;
 /**
  * The login's own jobs from the program's start against the stand-in server: the login options'
  * server setting, saved there, is the one the next start logs in to; the paper login of the login
- * screen's menu.
+ * screen's menu; a server setting that the options refuse.
  */
 public class LoginTest extends StandInTest {
 
@@ -24,14 +25,7 @@ public class LoginTest extends StandInTest {
     public void theServerSavedInTheLoginOptionsIsTheOneTheNextStartLogsInTo() {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit().putString("FARM", "nowhere@127.0.0.1:1").commit();
-        Host host = new Host().startLauncher();
-        host.tap("service_agreement_warning_continue_button").waitMillis(3000);
-        host.tap("welcome_action_button_t").waitMillis(1000);
-        // five quick taps on the login screen's title open the login options
-        for (int i = 0; i < 5; i++) {
-            host.tap("main_login_feature_title");
-        }
-        assertEquals(LoginOptionsActivity.class, host.foreground().getClass());
+        Host host = openLoginOptions();
         host.tap("Server (farm)").type("edit", server.hostSetting()).tap("button1");
         // the program restarts itself for the new server
         host.waitMillis(1000);
@@ -61,5 +55,25 @@ public class LoginTest extends StandInTest {
         assertEquals(RootContainerActivity.class, host.foreground().getClass());
         ClientSession session = server.sessions.stream().filter(ClientSession::isLoggedIn).findFirst().get();
         assertEquals("DU100001", session.account);
+    }
+
+    @Test
+    public void theLoginOptionsRefuseAWrongServerSettingAndKeepTheSavedOne() {
+        Host host = openLoginOptions();
+        host.tap("Server (farm)").type("edit", "stand in@127.0.0.1").tap("button1");
+        assertEquals("Wrong connection string", ShadowToast.getTextOfLatestToast());
+        assertEquals(server.hostSetting(), ((TextView) host.find("summary")).getText().toString());
+    }
+
+    /** A new user's start to the login screen, where five quick taps on its title open the login options. */
+    private static Host openLoginOptions() {
+        Host host = new Host().startLauncher();
+        host.tap("service_agreement_warning_continue_button").waitMillis(3000);
+        host.tap("welcome_action_button_t").waitMillis(1000);
+        for (int i = 0; i < 5; i++) {
+            host.tap("main_login_feature_title");
+        }
+        assertEquals(LoginOptionsActivity.class, host.foreground().getClass());
+        return host;
     }
 }
