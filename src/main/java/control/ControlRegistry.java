@@ -1065,6 +1065,7 @@ public class ControlRegistry {
                 boolean wasLoggedIn = loggedIn;
                 connected = false;
                 loggedIn = false;
+                sessionTracker.setMode(SessionTracker.NOT_CONNECTED);
                 if (wasConnected) {
                     utils.BaseDeviceInfo.instance().onConnectionLost();
                 }

@@ -2,6 +2,7 @@ package host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.ids.StringIds2;
 import atws.activity.config.SettingsActivity;
@@ -32,7 +34,8 @@ import resources.ResourceStrings;
  * that the stand-in serves (stubs/data/fyis.txt); opening a notification marks it read, a long press
  * deletes it; the bulletins page shows the user's bulletins one by one. Its settings button opens the notification settings, which the stand-in keeps; with
  * the device's push service (Google services, installed here) and the permission to notify, push can
- * be switched on and off, and the devices screen lists this device, which can be removed there.
+ * be switched on and off, and the devices screen lists this device, which can be removed there. With
+ * the connection lost, the notifications say the connection is being made and do not open.
  */
 public class NotificationsTest extends StandInTest {
 
@@ -54,6 +57,15 @@ public class NotificationsTest extends StandInTest {
         assertNotNull(host.find("Order filled"));
         assertNull(host.find("Dividend paid"));
         assertFalse(isBold(host.find("Margin notice")));
+    }
+
+    @Test
+    public void withTheConnectionLostTheNotificationsSayItIsConnecting() throws Exception {
+        Host host = logIn("alice", "alice-pass-1");
+        server.stop();
+        host.waitMillis(1000).tap("notification_button").waitMillis(500);
+        assertEquals(ResourceStrings.getString(R.string.GATEWAY_CONNECTING_AUTH_MESSAGE), ShadowToast.getTextOfLatestToast());
+        assertNotEquals(NotificationActivity.class, host.foreground().getClass());
     }
 
     @Test
