@@ -3,15 +3,13 @@ package host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.widget.TextView;
 
 import org.junit.Test;
 
-import app.contract.ConidExchange;
-import app.contract.Contract;
 import atws.activity.contractdetails.ActivityNavigator;
-import atws.activity.main.RootContainerActivity;
+import atws.activity.contractdetails4.ContractDetailsActivity4;
 import atws.activity.orders.OrderEditActivity;
 import contractdetails.ContractDetailsData;
 import standin.OrderDesk;
@@ -55,14 +53,19 @@ public class OrderTest extends StandInTest {
 
         host.tap("Cancel order").tap("Cancel at this time").waitMillis(4000);
         assertEquals(OrderDesk.CANCELLED, onlyOrder().status);
-        assertEquals(RootContainerActivity.class, host.foreground().getClass());
+        assertEquals(ContractDetailsActivity4.class, host.foreground().getClass());
     }
 
+    /**
+     * The watchlist's AAPL row opens its contract details; the ticket opens there as the details'
+     * order action does (ActivityNavigator.startOrderEntry: the order intent of the screen's contract).
+     */
     private Host openTicket() {
         Host host = logIn("alice", "alice-pass-1");
-        Contract contract = new Contract(new ConidExchange(265598, "NASDAQ"), "AAPL", "STK", "USD");
-        Intent intent = ActivityNavigator.orderIntent(host.foreground(), new ContractDetailsData(contract), 'B', false, null);
-        host.foreground().startActivity(intent);
+        host.waitMillis(2000).tap("AAPL").waitMillis(2000);
+        Activity details = host.foreground();
+        assertEquals(ContractDetailsActivity4.class, details.getClass());
+        details.startActivity(ActivityNavigator.orderIntent(details, ContractDetailsData.fromIntent(details.getIntent()), 'B', false, null));
         host.waitMillis(2000);
         assertEquals(OrderEditActivity.class, host.foreground().getClass());
         return host;
