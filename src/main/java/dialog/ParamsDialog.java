@@ -57,6 +57,7 @@ public class ParamsDialog extends TextDialog {
     public void setParams(DialogParams params) {
         m_params = params;
         if (params != null) {
+            setTitle(params.getTitle());
             setMessageText(params.getMessage());
         }
     }

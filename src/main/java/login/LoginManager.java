@@ -3,6 +3,10 @@ package login;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.attrs.AppContext;
+
+import atws.shared.app.SslCertificateController;
+
 import com.connection.auth2.AuthMessage;
 import com.connection.auth2.LoadedToken;
 import com.connection.auth2.LoadedTokenDataList;
@@ -14,6 +18,7 @@ import com.connection.connect.BaseConnectLogic;
 import com.connection.connect.ConnectListener;
 import com.connection.connect.Connection;
 import com.connection.connect.ConnectionError;
+import com.connection.connect.ConnectionInfo;
 
 import control.ControlRegistry;
 
@@ -123,6 +128,27 @@ public class LoginManager implements LoginHandler, ConnectListener {
     public void onDisconnected(ConnectionError error, Connection connection) {
         if (error != null && callback != null) {
             fail(error.reason());
+            ConnectionInfo info = connection != null ? connection.info() : null;
+            if (error.code() == ConnectionError.UNTRUSTED_CERTIFICATE && info != null && info.certificate != null) {
+                post(() -> checkTrust(info, error.reason()));
+            }
+        }
+    }
+
+    /**
+     * The server's certificate is not trusted: the login's processor checks it and asks the user to
+     * trust it; accepted (by the user, or by itself where it auto-accepts), the login runs again.
+     */
+    public static void checkTrust(ConnectionInfo info, String message) {
+        SslCertificateController trust = AppContext.getInstance().getLoginSubscription().getLoginProcessor();
+        trust.checkCertificateTrust(info);
+        if (trust.isCanProceed()) {
+            return;
+        }
+        if (trust.isAutoAccept()) {
+            trust.onCertificateAccepted("auto", info.host(), info.certificate);
+        } else {
+            trust.getProblemDialog().showProblem(info.host(), info.certificate, message);
         }
     }
 

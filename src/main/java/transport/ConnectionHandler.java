@@ -100,6 +100,7 @@ public class ConnectionHandler extends Connection {
                 ssl.startHandshake();
                 Certificate[] chain = ssl.getSession().getPeerCertificates();
                 info.certificate = chain.length > 0 && chain[0] instanceof X509Certificate ? (X509Certificate) chain[0] : null;
+                info.trusted = true;
             }
             out = s.getOutputStream();
         } catch (SocketTimeoutException e) {
@@ -150,6 +151,7 @@ public class ConnectionHandler extends Connection {
     public final SSLContext sslContext() throws GeneralSecurityException {
         TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         factory.init((KeyStore) null);
+        info.keyStoreLoaded = true;
         final X509TrustManager system = (X509TrustManager) factory.getTrustManagers()[0];
         X509TrustManager trust = new X509TrustManager() {
             @Override

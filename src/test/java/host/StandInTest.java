@@ -32,10 +32,10 @@ public abstract class StandInTest {
     public void startServer() throws Exception {
         // a new process, whatever test ran before
         endProcess();
-        server = StandInServer.start(StandInServer.defaultDataFile());
+        server = StandInServer.start(StandInServer.defaultDataFile(), ssl());
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
-                .putString("FARM", server.hostSetting()).putBoolean("USE_SSL", false).commit();
+                .putString("FARM", server.hostSetting()).putBoolean("USE_SSL", ssl()).commit();
         HttpExecutor.hostOverride = server.restBaseUrl();
         // one JVM runs the tests: what the app keeps for its process (the settings, the upgrade
         // state, the connection's hosts) starts again as on a new install with these settings
@@ -43,6 +43,11 @@ public abstract class StandInTest {
         PersistentSettings.init(app);
         BaseTwsPlatform.setUpgradeState(null);
         ClientSettings.apply(null, true, null);
+    }
+
+    /** Whether the server speaks TLS (with its self-signed certificate) and the login options use SSL. */
+    protected boolean ssl() {
+        return false;
     }
 
     @After

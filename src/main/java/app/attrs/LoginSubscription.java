@@ -14,10 +14,11 @@ import app.navigation.ActivityDialogs;
 import app.navigation.ServiceLocator;
 
 import atws.app.TwsApp;
-import atws.shared.activity.base.BaseSubscription;
+import atws.shared.activity.base.ActionHelper;
 import atws.shared.app.ActiveSession;
 import atws.shared.app.BaseClient;
 import atws.shared.app.BaseTwsPlatform;
+import atws.shared.app.SslCertificateController;
 import atws.shared.app.StartupManager;
 import atws.shared.persistent.PersistentSettings;
 import atws.shared.persistent.UserPersistentStorage;
@@ -35,7 +36,7 @@ import utils.Logger;
  * after it (PostLoginTask, then the main screen), what the login screen shows when it comes back
  * (an error, a cleared password), and the prompts that the login flow leaves for the screens.
  */
-public class LoginSubscription extends BaseSubscription implements ActiveSession {
+public class LoginSubscription extends ActionHelper implements ActiveSession {
 
     /** Whether the login progress is shown while the steps after a login run. */
     public static class ProgressDialogState {
@@ -133,6 +134,7 @@ public class LoginSubscription extends BaseSubscription implements ActiveSession
     private volatile boolean m_finishDeferred;
     private volatile String m_pendingError;
     private volatile Runnable m_pendingTask;
+    private SslCertificateController m_sslController;
 
     public LoginSubscription() {
         super(new SubscriptionKey("LoginSubscription"));
@@ -158,6 +160,16 @@ public class LoginSubscription extends BaseSubscription implements ActiveSession
 
     public Components getComponents() {
         return m_components;
+    }
+
+    /** The login's check of the server's certificate, whose dialogs ask the user to trust it. */
+    @Override
+    public synchronized SslCertificateController getLoginProcessor() {
+        if (m_sslController == null) {
+            m_sslController = new SslCertificateController(this, this);
+            m_sslController.createDialogs();
+        }
+        return m_sslController;
     }
 
     /**

@@ -3,9 +3,19 @@ package app.navigation;
 import atws.shared.app.ActiveSession;
 import atws.shared.app.AppSettings;
 
+import com.connection.connect.BaseConnectLogic;
+import com.connection.connect.ConnectParams;
+import com.connection.connect.LoginMode;
+
 import connection.ConnectionAccount;
 
+import control.ControlRegistry;
+
 import session.LoginSession;
+
+import settings.TstSettings;
+
+import transport.ConnectionHandler;
 
 /**
  * App-wide login, connection and session state, reached through ServiceLocator.getAppState().
@@ -35,6 +45,29 @@ public interface AppState {
   }
 
   boolean isPaidAccount();
+
+  TstSettings getPlatformStatus();
+
+  /** Connects again and logs the session in (RELOGIN: the same user, e.g. once the server's certificate is trusted). */
+  void connectWith(LoginSession session, LoginMode mode);
+
+  /** What the last connect used (its server address, a redirect), or null before the first. */
+  default ConnectParams getConnectionParams() {
+    ConnectionHandler handler = ControlRegistry.getInstance().getActiveConnectionHandler();
+    return handler != null ? handler.params : null;
+  }
+
+  /** The address of the server of the last connect, or null. */
+  default String getServerUrl() {
+    ConnectParams params = getConnectionParams();
+    return params != null ? params.address().toString() : null;
+  }
+
+  /** The login goes to the server that redirectUrl names, and logs the session in there. */
+  default void notifyServer(String redirectUrl) {
+    BaseConnectLogic.instance().redirectHost = redirectUrl;
+    connectWith(getAuthListener().getLoginSession(), LoginMode.RELOGIN);
+  }
 
   /** The session's state has come (the user is logged in). */
   default boolean isInitialized() {

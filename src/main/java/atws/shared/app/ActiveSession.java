@@ -44,4 +44,9 @@ public interface ActiveSession {
     default LoginProcessor getLoginProcessor() {
         return null;
     }
+
+    /** The user's credentials of the last login, to log in with again. */
+    default LoginSession getLoginParams() {
+        return app.navigation.AppState.instance().getAuthListener().getLoginSession();
+    }
 }

@@ -14,6 +14,7 @@ import com.connection.auth2.ConnectionState;
 import com.connection.auth2.LoadedTokenDataList;
 import com.connection.auth2.TokenStorage;
 import com.connection.auth2.XYZSessionTokenType;
+import com.connection.connect.LoginMode;
 
 import common.TokenCrypto;
 
@@ -196,6 +197,12 @@ public class BaseClient implements AppState {
                 s_activeSession.onLoginSuccess(loggedIn);
             }
         });
+    }
+
+    @Override
+    public void connectWith(LoginSession session, LoginMode mode) {
+        Logger.log("BaseClient.connectWith " + mode, true);
+        loginWithSession(session);
     }
 
     /** A started login that waits for the user's answer (a second factor) is dropped. */

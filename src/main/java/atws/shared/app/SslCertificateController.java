@@ -26,7 +26,7 @@ import atws.shared.persistent.PersistentSettings;
 import com.connection.auth2.AuthHandler;
 import com.connection.auth2.AuthProcessor;
 import com.connection.auth2.MobileAuthParams;
-import com.connection.connect.ConnectionParams;
+import com.connection.connect.ConnectParams;
 import com.connection.connect.LoginMode;
 
 import control.LogoutReason;
@@ -144,7 +144,7 @@ public class SslCertificateController implements LoginProcessor {
         
         AppState controller = getController();
 
-        ConnectionParams cp = controller.getConnectionParams();
+        ConnectParams cp = controller.getConnectionParams();
         
         Logger.log("ConnectionParams=" + cp);
         

@@ -90,13 +90,15 @@ public class BaseConnectLogic implements ConnectLogic {
     @Override
     public ConnectParams connectParams(long connectTimeoutMs) {
         HostAddress address = parseHost(hostSetting);
+        String redirect = null;
         if (address == null) {
             address = parseHost(redirectHost);
+            redirect = address != null ? redirectHost : null;
         }
         if (address == null) {
             address = new HostAddress(null, Environment.defaultHost(), Environment.defaultPort());
         }
-        return new ConnectParams(address, ssl, reconnectAttempts > 0, connectTimeoutMs);
+        return new ConnectParams(address, ssl, reconnectAttempts > 0, connectTimeoutMs, redirect);
     }
 
     @Override
