@@ -2,21 +2,21 @@ package portfolio;
 
 import app.contract.ConidExchange;
 
-import atws.shared.ui.table.PositionRowData;
-import atws.shared.ui.table.TableRowRecord;
+import atws.shared.ui.table.RecordRow;
+
+import control.Record;
 
 /**
  * What a portfolio table row stands for: its position, set once the row is made or when a sub
  * position gets its own row. (Also named PositionHolder by its callers.)
  */
-public class PositionSummary implements PositionRowData {
+public class PositionSummary implements RecordRow {
     private Position m_position;
-    private final TableRowRecord m_record = new TableRowRecord();
 
-    /** The row's view state (its row sets whether it is expanded). */
+    /** The market data of the position's contract, which its row shows. */
     @Override
-    public TableRowRecord getRecord() {
-        return m_record;
+    public Record getRecord() {
+        return m_position != null ? m_position.getRecord() : null;
     }
 
     public PositionSummary() {

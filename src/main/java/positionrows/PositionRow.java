@@ -12,6 +12,9 @@ import portfolio.PositionSummary;
 
 import positiondetails.PositionDetails;
 
+import atws.shared.ui.table.PositionRowData;
+import atws.shared.ui.table.TableRowRecord;
+
 import rows.LegRow;
 import rows.TableRow;
 
@@ -23,6 +26,7 @@ import rows.TableRow;
 public class PositionRow extends LegRow {
     private final PositionModel m_model;
     private final PositionSummary m_rowData;
+    private final TableRowRecord m_viewState = new TableRowRecord();
 
     public PositionRow(PositionModel model, Position position) {
         this(model, new PositionSummary(position));
@@ -41,9 +45,13 @@ public class PositionRow extends LegRow {
     @Override
     public void setExpanded(boolean expanded) {
         super.setExpanded(expanded);
-        if (m_rowData != null) {
-            m_rowData.getRecord().getState().setExpanded(expanded);
-        }
+        m_viewState.getState().setExpanded(expanded);
+    }
+
+    /** The row's view state (whether it is expanded), as the row's holders read it. */
+    @Override
+    public Object getData() {
+        return (PositionRowData) () -> m_viewState;
     }
 
     @Override

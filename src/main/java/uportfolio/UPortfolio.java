@@ -9,7 +9,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import columns.ColumnIds;
 import control.ControlRegistry;
+import control.Record;
 import portfolio.Partition;
 import portfolio.PortfolioCallback;
 import portfolio.PortfolioCommand;
@@ -118,6 +120,11 @@ public class UPortfolio {
         }
     }
 
+    /** An answer's position values, kept in the position's record under their columns. */
+    private static final Object[][] POSITION_FIELDS = {{"symbol", ColumnIds.SYMBOL}, {"position", ColumnIds.POSITION},
+        {"marketPrice", ColumnIds.MARKET_PRICE}, {"marketValue", ColumnIds.MARKET_VALUE}, {"averageCost", ColumnIds.AVERAGE_COST},
+        {"unrealizedPnl", ColumnIds.UNREALIZED_PNL}};
+
     /** An answer: its positions (ids kept in order), its totals and whether they are shown. */
     void onPortfolioData(JSONObject data) {
         JSONArray positions = data.optJSONArray("positions");
@@ -128,7 +135,11 @@ public class UPortfolio {
                 JSONObject json = positions.optJSONObject(i);
                 String conidEx = json != null ? json.optString("conidEx", null) : null;
                 if (conidEx != null) {
-                    current.add(new Position(json.optString("id", conidEx), ControlRegistry.getInstance().getRecord(conidEx)));
+                    Record record = ControlRegistry.getInstance().getRecord(conidEx);
+                    for (Object[] field : POSITION_FIELDS) {
+                        record.setValue((Integer) field[1], json.optString((String) field[0], null), null);
+                    }
+                    current.add(new Position(json.optString("id", conidEx), record));
                 }
             }
             setPositions(current);

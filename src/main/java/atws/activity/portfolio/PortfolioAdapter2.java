@@ -278,7 +278,7 @@ public abstract class PortfolioAdapter2 extends FixedColumnTableAdapter {
                 if (portfolioForAutoSelect != null) {
                     List positions = portfolioForAutoSelect.getPositions();
                     if (!positions.isEmpty()) {
-                        clarificationLogic.requestAll(positions, ContractClarificationOrigin.POSITION_LIST);
+                        clarificationLogic.requestAll(((List<Position>) positions).stream().map(Position::getKey).collect(java.util.stream.Collectors.toList()), ContractClarificationOrigin.POSITION_LIST);
                     }
                 }
             }

@@ -93,8 +93,10 @@ public class ColumnSpec implements ColumnHeaderData {
     }
 
     /** The record a row shows, or null for a row without one. */
+    /** The record of a row that is one, or whose data is one (a position's row: its position's record). */
     public static ContractRecord getRecord(TableRow row) {
-        return row instanceof RecordRow ? ((RecordRow) row).getRecord() : null;
+        return row instanceof RecordRow ? ((RecordRow) row).getRecord()
+                : row != null && row.getRowData() instanceof RecordRow ? ((RecordRow) row.getRowData()).getRecord() : null;
     }
 
     public static ContractRecord recordOf(TableRow row) {

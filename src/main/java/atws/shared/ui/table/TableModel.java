@@ -1,5 +1,7 @@
 package atws.shared.ui.table;
 
+import tableevents.TableEventListener;
+
 import android.os.Handler;
 import android.os.Looper;
 
@@ -115,6 +117,9 @@ public class TableModel implements ListTableModel {
     public void attach(FixedColumnTableAdapter adapter) {
         this.boundAdapter = adapter;
         setTableView(adapter);
+        if (this instanceof TableEventListener) {
+            ((TableEventListener) this).onTableCreated();
+        }
     }
 
     public FixedColumnTableAdapter getBoundAdapter() {
