@@ -3,6 +3,7 @@ package host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -10,11 +11,13 @@ import org.junit.Test;
 import atws.activity.contractdetails4.ContractDetailsActivity4;
 import atws.chart.FullScreenChartActivity;
 import atws.shared.chart.TimeSeriesResponse;
+import atws.shared.persistent.PersistentSettings;
 
 /**
  * Contract details against the stand-in: a watchlist row opens them, with the price panel live
  * from the server's market data and the Overview tab's chart section; a tap on the chart opens the
- * full-screen chart of the same contract with its price history from the server.
+ * full-screen chart of the same contract with its price history from the server, which it draws
+ * itself once the user switches the TradingView chart off.
  */
 public class ContractDetailsTest extends StandInTest {
 
@@ -34,6 +37,23 @@ public class ContractDetailsTest extends StandInTest {
         TimeSeriesResponse history = ((FullScreenChartActivity) host.foreground()).getSubscription().getChartActivity().getResponse();
         assertFalse(history.getErrorText(), history.isError());
         assertTrue(history.getKey().getConidExString(), history.getKey().getConidExString().startsWith("265598"));
+        assertFalse("the stand-in's bars", history.getSeries().isEmpty());
+    }
+
+    @Test
+    public void theFullScreenChartSwitchedOffTradingViewDrawsTheServersHistoryItself() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        host.tap("AAPL").waitMillis(3000);
+        host.tap("chart_view").waitMillis(2000);
+        assertNull("the TradingView page shows", host.find("5D"));
+
+        // the TradingView switch (the session allows it), then the confirmation's OK
+        host.foreground().findViewById(2131432041).performClick();
+        host.settle().tap("button1").waitMillis(3000);
+        assertFalse(PersistentSettings.instance.isTradingViewChart());
+        assertEquals(FullScreenChartActivity.class, host.foreground().getClass());
+        assertNotNull("the chart's periods", host.find("5D"));
+        TimeSeriesResponse history = ((FullScreenChartActivity) host.foreground()).getSubscription().getChartActivity().getResponse();
         assertFalse("the stand-in's bars", history.getSeries().isEmpty());
     }
 
