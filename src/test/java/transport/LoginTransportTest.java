@@ -202,12 +202,15 @@ public class LoginTransportTest {
         startServer(true);
         ConnectionError refused = (ConnectionError) login("bob", "bob-pass-2", false).get(10, TimeUnit.SECONDS);
         assertEquals(ConnectionError.UNTRUSTED_CERTIFICATE, refused.code());
+        assertTrue(connection.info().isKeyStoreLoaded());
+        assertFalse(connection.info().isTrusted());
         X509Certificate certificate = connection.info().getCertificate();
         assertTrue(certificate.getSubjectX500Principal().getName().contains("CN=standin"));
         TrustedCertificateStore.addTrusted(connection.info().host(), certificate);
         try {
             Object result = login("bob", "bob-pass-2", false).get(10, TimeUnit.SECONDS);
             assertEquals("bob", FieldDefs.USERNAME.get(((ServerResponse) result).getMessage()));
+            assertTrue(connection.info().isTrusted());
         } finally {
             TrustedCertificateStore.removeHost(connection.info().host());
         }
