@@ -6,7 +6,8 @@
  * it active, status 0, else inactive, 1; JSON_PAYLOAD is its definition, kept as the app sent it) and gets {"saved": {"new", "triggered", "name",
  * "orderName"}}. One with ORDER_ID and no NAME deletes that alert and gets {"info": its name} (the
  * list request is told {"alert": {..., "removed": true}}). One with EXTRA_IDS gets {"info": the names
- * of those alerts}.
+ * of those alerts}. An active alert whose price conditions hold at the market's moving prices is
+ * triggered (status 2), and its account's list requests are told.
  */
 package standin;
 
@@ -34,6 +35,67 @@ public final class AlertsHandler implements MessageHandler {
     /** The list requests of each account (session and request id), that saves are pushed to. */
     public final Map<String, List<Object[]>> subscriptions = new ConcurrentHashMap<>();
     public final AtomicLong nextId = new AtomicLong(1);
+    private final Market market;
+
+    public AlertsHandler(Market market) {
+        this.market = market;
+    }
+
+    /** Starts the watcher that triggers the alerts as prices move. */
+    public void start(StandInServer server) {
+        Thread watcher = new Thread(() -> {
+            while (!server.serverSocket.isClosed()) {
+                try {
+                    Thread.sleep(500);
+                    trigger(System.currentTimeMillis());
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "standin alert watcher");
+        watcher.setDaemon(true);
+        watcher.start();
+    }
+
+    /** Each active alert whose conditions hold now becomes triggered (status 2). */
+    public void trigger(long now) {
+        for (Map.Entry<String, Map<Long, JSONObject>> own : alerts.entrySet()) {
+            for (JSONObject alert : own.getValue().values()) {
+                if (alert.optInt("status") == 0 && holds(alert.optJSONObject("definition"), now)) {
+                    try {
+                        alert.put("status", 2);
+                        push(own.getKey(), new JSONObject().put("alert", alert));
+                    } catch (JSONException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The price conditions (type 1: the contract's last price against the value, by the operator
+     * ">=" or "<="), each joined to those before by the conjunction of the one before it ("a" and,
+     * else or); false without one.
+     */
+    private boolean holds(JSONObject definition, long now) {
+        JSONArray conditions = definition != null ? definition.optJSONArray("conditions") : null;
+        Boolean result = null;
+        String joiner = null;
+        for (int i = 0; conditions != null && i < conditions.length(); i++) {
+            JSONObject condition = conditions.optJSONObject(i);
+            Market.Contract contract = condition.optInt("type") == 1 ? market.contract(condition.optString("conidex")) : null;
+            if (contract != null) {
+                double price = market.last(contract, now);
+                double value = condition.optDouble("value", Double.NaN);
+                String operator = condition.optString("operator");
+                boolean holds = ">=".equals(operator) ? price >= value : "<=".equals(operator) && price <= value;
+                result = result == null ? holds : "a".equals(joiner) ? result && holds : result || holds;
+            }
+            joiner = condition.optString("conjunction", null);
+        }
+        return Boolean.TRUE.equals(result);
+    }
 
     @Override
     public void handle(ClientSession session, ServerMessage message) throws IOException {

@@ -69,7 +69,7 @@ public final class StandInServer {
         register(AccountParamsHandler.TYPE, new AccountParamsHandler());
         register(ProbabilityHandler.TYPE, new ProbabilityHandler());
         register(SsoHandler.TYPE, new SsoHandler());
-        register(AlertsHandler.TYPE, new AlertsHandler());
+        register(AlertsHandler.TYPE, new AlertsHandler(market));
         register(LinksHandler.TYPE, new LinksHandler(LinksHandler.defaultDataFile()));
         register(CqeHandler.TYPE, new CqeHandler(CqeHandler.defaultDataFile()));
         register(WebDrivenHandler.TYPE, new WebDrivenHandler());
@@ -175,6 +175,7 @@ public final class StandInServer {
         acceptor.start();
         rest.start();
         desk.start(this);
+        ((AlertsHandler) handlers.get(AlertsHandler.TYPE)).start(this);
         log("listening on " + hostSetting() + ", REST on " + rest.baseUrl());
     }
 

@@ -1,9 +1,13 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,12 +19,16 @@ import org.junit.Test;
 import atws.activity.alerts.Alerts2ListActivity;
 import atws.activity.main.RootContainerActivity;
 import atws.activity.navmenu.DefaultNavMenuProvider;
+import app.ids.StringIds2;
+import atws.app.R;
+import resources.ResourceStrings;
 import standin.AlertsHandler;
 
 /**
  * The alerts jobs from the start against the stand-in server, which keeps the alerts: the list
  * opened from the main screen's navigation menu shows the account's alerts; an alert opened from
- * the list is edited in the alert editor and saved.
+ * the list is edited in the alert editor and saved (not with a bad email), or deleted there; an alert whose price condition
+ * holds is triggered.
  */
 public class AlertsTest extends StandInTest {
 
@@ -43,6 +51,16 @@ public class AlertsTest extends StandInTest {
     }
 
     @Test
+    public void anAlertWithABadEmailIsNotSaved() throws Exception {
+        Host host = openAlertsList();
+        host.tap("AAPL above 200").waitMillis(2000);
+        host.type("alert_edit_email_field", "alice.example.com").tap("save_button").waitMillis(2000);
+        assertEquals(ResourceStrings.getString(StringIds2.alert_email_invalid), ((TextView) host.find("message")).getText().toString());
+        JSONObject kept = ((AlertsHandler) server.handlers.get(AlertsHandler.TYPE)).alerts.get("U1000001").get(7L);
+        assertEquals("alice@example.com", kept.getJSONObject("definition").getString("email"));
+    }
+
+    @Test
     public void anAlertIsDeleted() throws Exception {
         Host host = openAlertsList();
         host.tap("AAPL above 200").waitMillis(2000);
@@ -52,14 +70,38 @@ public class AlertsTest extends StandInTest {
         assertNull(host.find("AAPL above 200"));
     }
 
-    /** Alice's account has an alert (AAPL at 200 or more); she logs in and opens the alerts list. */
-    private Host openAlertsList() throws Exception {
-        JSONObject condition = new JSONObject().put("type", 1).put("operator", ">=").put("conidex", "265598")
-                .put("triggerMethod", 0).put("description", "AAPL").put("value", "200");
+    @Test
+    public void anAlertWhosePriceConditionHoldsIsTriggered() throws Exception {
+        seed(8, "AAPL at 150 or more", ">=", "150");
+        Host host = openAlertsList();
+        host.waitMillis(1000);
+        CompoundButton triggered = switchOf(host.find("AAPL at 150 or more"));
+        assertFalse(triggered.isChecked() || triggered.isEnabled());
+        CompoundButton waiting = switchOf(host.find("AAPL above 200"));
+        assertTrue(waiting.isChecked() && waiting.isEnabled());
+    }
+
+    private static CompoundButton switchOf(View title) {
+        View row = title;
+        while (row.findViewById(R.id.alertSwitch) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.alertSwitch);
+    }
+
+    /** An active alert of Alice's account: the contract's last price compared with the value. */
+    private void seed(long id, String name, String operator, String value) throws Exception {
+        JSONObject condition = new JSONObject().put("type", 1).put("operator", operator).put("conidex", "265598")
+                .put("triggerMethod", 0).put("description", "AAPL").put("value", value);
         JSONObject definition = new JSONObject().put("conditions", new JSONArray().put(condition))
                 .put("email", "alice@example.com").put("account", "U1000001");
         ((AlertsHandler) server.handlers.get(AlertsHandler.TYPE)).alerts.computeIfAbsent("U1000001", a -> new ConcurrentHashMap<>())
-                .put(7L, new JSONObject().put("id", 7).put("name", "AAPL above 200").put("status", 0).put("definition", definition));
+                .put(id, new JSONObject().put("id", id).put("name", name).put("status", 0).put("definition", definition));
+    }
+
+    /** Alice's account has an alert (AAPL at 200 or more); she logs in and opens the alerts list. */
+    private Host openAlertsList() throws Exception {
+        seed(7, "AAPL above 200", ">=", "200");
         Host host = logIn("alice", "alice-pass-1");
         RootContainerActivity main = (RootContainerActivity) host.foreground();
         // the screen of the navigation menu's Alerts item (the main screen shows no button to the menu)

@@ -3,12 +3,12 @@ package atws.shared.activity.alerts;
 import android.app.Activity;
 import android.text.Editable;
 import android.text.InputFilter;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
 import atws.shared.activity.orders.OrderEntryFieldBase2;
 import atws.shared.activity.orders.OrderEntryViewBuilder;
+import atws.shared.ui.SimpleTextWatcher;
 
 import common.StringUtils;
 
@@ -24,15 +24,7 @@ public abstract class AlertFieldItem extends OrderEntryFieldBase2 {
         super(new OrderEntryViewBuilder().activity(activity).container(container).valueId(editTextId).listener(listener));
         fieldView = (EditText) getFieldView();
         fieldView.setFilters(new InputFilter[] {new InputFilter.LengthFilter(maxLength)});
-        fieldView.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        fieldView.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 if (!StringUtils.equals(s.toString(), (String) getValue())) {
