@@ -14,7 +14,6 @@ import app.navigation.AccountIntentFactory;
 import app.navigation.PageIntentFactory;
 import app.navigation.ServiceLocator;
 import atws.activity.brivinex.TwsBriviNexFragment;
-import atws.activity.liveorders.TransactionsContainerFragment;
 import atws.activity.quotes.simplified.WatchlistSelectorFragment;
 import atws.app.R;
 import resources.ResourceStrings;
@@ -89,7 +88,7 @@ public class DefaultNavMenuProvider implements MenuItemsSource {
             addClass(items, "POTFOLIO_POSITIONS", R.string.PORTFOLIO, pages.portfolioClass());
             addClass(items, "QUOTES", R.string.WATCHLIST, WatchlistSelectorFragment.class);
             addClass(items, "TRADE", R.string.TRADE, TwsBriviNexFragment.class);
-            addClass(items, "TRANSACTION_HISTORY", R.string.TRANSACTION_HISTORY, TransactionsContainerFragment.class);
+            addClass(items, "TRANSACTION_HISTORY", R.string.TRANSACTION_HISTORY, ServiceLocator.getInstance().getTransactionHistoryFragment());
             addActivity(context, items, "ORDER_TICKET", R.string.TRADE, pages.getTradePageClass());
             addActivity(context, items, "ALERTS", R.string.ALERTS, pages.getAlertsPageClass());
             addActivity(context, items, "CONFIG", R.string.SETTINGS, pages.getSettingsPageClass());

@@ -46,7 +46,7 @@ public class TradesAdapter extends BaseTableAdapter {
     public final TableLayout viewFactory;
     public final ListView listView;
     public TradesDataModel dataModel;
-    public TradeSortMethod sortMethod;
+    public TradeSortMethod sortMethod = TradeSortMethod.Companion.getDefault();
 
     public TradesAdapter(TradesFragment fragment) {
         this(fragment, 2131624076, BaseLayoutManager.tradesNewLayout());
