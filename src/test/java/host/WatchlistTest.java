@@ -8,6 +8,8 @@ import java.util.List;
 
 import org.junit.Test;
 
+import atws.activity.base.BaseActivity;
+
 /**
  * The watchlist page of the main screen against the stand-in server: its default watchlist (the
  * stocks of the stand-in's data) shows one row a stock with live quotes.
@@ -24,6 +26,14 @@ public class WatchlistTest extends StandInTest {
         assertTrue(before, before.matches("(?s).*AAPL\\n\\d+\\.\\d\\d\\n[-+]\\d+\\.\\d\\d\\n.*"));
         host.waitMillis(15000);
         assertNotEquals(before, rowTexts(host));
+    }
+
+    @Test
+    public void theToolbarSearchShowsTheStandInsMatches() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        ((BaseActivity) host.foreground()).getToolbars().get(0).getSearchView().performClick();
+        host.settle().type("search_edit_text", "EUR").waitMillis(3000);
+        assertTrue(host.describe().toString(), host.describe().toString().contains("[instruments_row_symbol] EUR.USD"));
     }
 
     /** The shown texts from the first row's symbol on, one a line. */

@@ -126,7 +126,9 @@ public class QueryContractActivity extends BaseQueryContractActivity {
 
     @Override
     public void clearResults() {
-        m_adapter.setItems(null);
+        if (m_adapter.isItemListEmpty()) {
+            m_noResults.setVisibility(View.VISIBLE);
+        }
     }
 
     /** The recent searches are kept per required derivative type (none: the default history). */

@@ -535,6 +535,7 @@ public class ActionHelper extends BaseSubscription {
     public class ActionBase {
         private boolean m_armed;
         private boolean m_ran;
+        private boolean m_deferred;
         private boolean m_cancelled;
         private int m_shownCount;
         protected String m_message;
@@ -548,6 +549,7 @@ public class ActionHelper extends BaseSubscription {
          */
         public final void arm() {
             m_armed = true;
+            m_deferred = false;
             m_ran = false;
             m_cancelled = false;
             queue(this);
@@ -665,7 +667,14 @@ public class ActionHelper extends BaseSubscription {
             }
             if (!m_ran) {
                 if (shouldSkip()) {
-                    done();
+                    if (!m_deferred) {
+                        m_deferred = true;
+                        UI.post(() -> {
+                            if (getActivity() == activity) {
+                                runOn(activity);
+                            }
+                        });
+                    }
                     return;
                 }
                 m_ran = true;
@@ -725,6 +734,7 @@ public class ActionHelper extends BaseSubscription {
             return true;
         }
 
+        /** True passes this run by: the action stays armed and runs on a later pass (one is posted). */
         public boolean shouldSkip() {
             return false;
         }
