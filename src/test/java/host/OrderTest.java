@@ -22,7 +22,7 @@ public class OrderTest extends StandInTest {
 
     @Test
     public void previewsAndPlacesAMarketableOrderWhichFills() {
-        Host host = openTicket();
+        Host host = openTicket(logIn("alice", "alice-pass-1"));
         host.type("quantity_edit", "10").type("price_field", "250");
         host.tap("Preview").waitMillis(2000);
         assertTrue(text(host, "previewDescription"), text(host, "previewDescription").startsWith("Amount "));
@@ -36,7 +36,7 @@ public class OrderTest extends StandInTest {
 
     @Test
     public void aQuantityAboveTheRulesMaximumIsRefusedWithItsReason() {
-        Host host = openTicket();
+        Host host = openTicket(logIn("alice", "alice-pass-1"));
         host.type("quantity_edit", "2000000").tap("Place order").waitMillis(2000);
         assertEquals("Quantity 2000000.0 exceeds the maximum of 1000000", text(host, "price_error"));
         assertTrue(server.desk.orders.isEmpty());
@@ -44,7 +44,7 @@ public class OrderTest extends StandInTest {
 
     @Test
     public void modifiesThenCancelsAWorkingOrder() {
-        Host host = openTicket();
+        Host host = openTicket(logIn("alice", "alice-pass-1"));
         host.type("quantity_edit", "10").type("price_field", "150").tap("Place order").waitMillis(4000);
         assertEquals("Submitted", text(host, "statusText"));
 
@@ -60,8 +60,7 @@ public class OrderTest extends StandInTest {
      * The watchlist's AAPL row opens its contract details; the ticket opens there as the details'
      * order action does (ActivityNavigator.startOrderEntry: the order intent of the screen's contract).
      */
-    private Host openTicket() {
-        Host host = logIn("alice", "alice-pass-1");
+    static Host openTicket(Host host) {
         host.waitMillis(2000).tap("AAPL").waitMillis(2000);
         Activity details = host.foreground();
         assertEquals(ContractDetailsActivity4.class, details.getClass());

@@ -2,18 +2,12 @@ package host;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
-
-import atws.activity.contractdetails.ActivityNavigator;
-import atws.activity.contractdetails4.ContractDetailsActivity4;
-import atws.activity.orders.OrderEditActivity;
-import contractdetails.ContractDetailsData;
 
 /**
  * The transaction history from the main screen's bottom bar: an order placed and filled through
@@ -23,13 +17,7 @@ public class TradesTest extends StandInTest {
 
     @Test
     public void aFilledOrderShowsAsATradeInTheTransactionHistory() {
-        Host host = logIn("alice", "alice-pass-1");
-        host.waitMillis(2000).tap("AAPL").waitMillis(2000);
-        Activity details = host.foreground();
-        assertEquals(ContractDetailsActivity4.class, details.getClass());
-        details.startActivity(ActivityNavigator.orderIntent(details, ContractDetailsData.fromIntent(details.getIntent()), 'B', false, null));
-        host.waitMillis(2000);
-        assertEquals(OrderEditActivity.class, host.foreground().getClass());
+        Host host = OrderTest.openTicket(logIn("alice", "alice-pass-1"));
         host.type("quantity_edit", "10").type("price_field", "250").tap("Place order").waitMillis(4000);
         host.back().waitMillis(1000).back().waitMillis(1000);
 
