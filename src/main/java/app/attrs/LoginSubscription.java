@@ -17,6 +17,7 @@ import atws.app.TwsApp;
 import atws.shared.activity.base.ActionHelper;
 import atws.shared.app.ActiveSession;
 import atws.shared.app.BaseClient;
+import atws.activity.navmenu.NavMenuBlankActivity;
 import atws.shared.app.BaseTwsPlatform;
 import atws.shared.app.SslCertificateController;
 import atws.shared.app.StartupManager;
@@ -350,7 +351,7 @@ public class LoginSubscription extends ActionHelper implements ActiveSession {
     private void openMainScreen() {
         Activity current = ActivityDialogs.getCurrentActivity();
         Context context = current != null ? current : TwsApp.instance();
-        Intent intent = ServiceLocator.getPageIntentFactory().createMainIntent(context);
+        Intent intent = new Intent(context, NavMenuBlankActivity.class);
         if (current == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -403,7 +403,7 @@ public abstract class AppUiUtil extends BaseUIUtil {
    * recreated in a new process has no platform under it), and not while a logout tears down.
    */
   public static boolean canShow(Activity activity) {
-    return TwsApp.isCorrStart() && !AutoLogoutMgr.isLogoutInProgress() && !BaseUIUtil.isShuttingDown;
+    return TwsApp.isCorrStart() && !AutoLogoutMgr.isLogoutInProgress() && !BaseUIUtil.isShuttingDown && !CollapseController.getInstance().handleCollapse(activity);
   }
 
   /**

@@ -6,10 +6,12 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import atws.activity.base.BaseActivity;
+import atws.shared.util.IntentUtils;
 
 /**
  * The empty screen at the bottom of the stack that carries only the navigation menu: the stack
- * collapses to it before a menu item's screen opens on top.
+ * collapses to it before a menu item's screen opens on top. Shown with no collapse pending (at
+ * its start, or back from a menu item's screen), it opens the main screen on top of itself.
  */
 public class NavMenuBlankActivity extends BaseActivity {
 
@@ -20,5 +22,20 @@ public class NavMenuBlankActivity extends BaseActivity {
     @Override
     public void onCreateContent(Bundle savedInstanceState) {
         setContentView(new FrameLayout(this));
+    }
+
+    private boolean collapsedTo;
+
+    @Override
+    public void onStart() {
+        collapsedTo = isCollapsing();
+        super.onStart();
+    }
+
+    @Override
+    public void onResumeGuarded() {
+        if (!collapsedTo) {
+            startActivity(IntentUtils.createMainIntent(this));
+        }
     }
 }
