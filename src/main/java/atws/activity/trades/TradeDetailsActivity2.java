@@ -203,22 +203,17 @@ public abstract class TradeDetailsActivity2 extends BaseActivity {
     }
 
     /**
-     * Regular trades have no legs, strike or greeks, so those slots get null. PnL values are
-     * formatted for display.
+     * Each of the trade's values goes to the slot where showTradeDetails shows it; a trade has no
+     * legs, order ticket, amounts or P&L, so those slots get null.
      */
     public void bindTradeDetails(final TradeData tradeData, final boolean showLiquidation) {
-        showTradeDetails(tradeData.getOrderSide(), tradeData.getOrderConId(), tradeData.getDescription(), tradeData.getAccount(), tradeData.getOrderId(),
-                tradeData.getPercentageFilled(), tradeData.getPreviousCloseValue(), tradeData.getSymbol(),
-                tradeData.getStatus(), tradeData.getCurrency(), tradeData.getTotalQuantity(), tradeData.getExchange(), tradeData.getFilledQuantity(),
-                QuoteFormatter.formatDateText(tradeData, Calendar.getInstance()),
-                QuoteFormatter.formatBidPrice(tradeData), QuoteFormatter.formatAskPrice(tradeData), QuoteFormatter.formatLastPrice(tradeData),
-                tradeData.isBidChanged(), tradeData.isAskChanged(), tradeData.isLastChanged(), tradeData.getContractType(), tradeData.getConid(),
-                tradeData.getWarrantStatus(), tradeData.isShowUp(), tradeData.getCoupon(), tradeData.getUnderlyingContract(), tradeData.isShowLeverage(),
-                tradeData.isShowCapInflows(), tradeData.isShowCapOutflows(), tradeData.getTotalShares(), tradeData.getCompanyName(), showLiquidation, null,
-                tradeData.getExecutionId(), null, null,
-                null, null, null,
-                tradeData.getCreatedFrom(), QuoteFormatter.formatPrice(tradeData.getUnrealizedPnl()),
-                QuoteFormatter.formatPrice(tradeData.getUnrealizedRealtimePnl()), QuoteFormatter.formatPrice(tradeData.getRealizedRealtimePnl()));
+        showTradeDetails(tradeData.getOrderSide(), null, QuoteFormatter.formatPrice(tradeData.getPrice()), null,
+                tradeData.getCurrency(), null, null, tradeData.getAccount(), null, tradeData.getTradeId(), tradeData.getExecutionId(),
+                null, null, null, null, null, null,
+                false, false, Character.valueOf('S').equals(tradeData.getOrderSide()), null, tradeData.getConid(),
+                null, false, null, tradeData.getStatus(), false, false, false, tradeData.getConid(), tradeData.getSymbol(), showLiquidation, null,
+                tradeData.getNote(), null, null, null, tradeData.getTotalQuantity(), null, null, tradeData.getFilledQuantity(),
+                null, QuoteFormatter.formatDateText(tradeData, Calendar.getInstance()));
     }
 
     /**
