@@ -1,11 +1,13 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +57,19 @@ public class LoginTest extends StandInTest {
         assertEquals(RootContainerActivity.class, host.foreground().getClass());
         ClientSession session = server.sessions.stream().filter(ClientSession::isLoggedIn).findFirst().get();
         assertEquals("DU100001", session.account);
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void theMenusLogOutEndsTheSessionOnTheLoginScreen() {
+        Host host = logIn("alice", "alice-pass-1");
+        ClientSession session = server.sessions.stream().filter(ClientSession::isLoggedIn).findFirst().get();
+        // what the menu's log-out button does (NavMenuBase.onMenuItemClicked, LOG_OUT); the menu shows only with the legacy menu on
+        host.foreground().showDialog(3);
+        host.tap("button1").waitMillis(2000);
+        assertEquals(LoginActivity.class, host.foreground().getClass());
+        // the server logged the session out (a dropped connection would leave it logged in)
+        assertFalse(session.isLoggedIn());
     }
 
     @Test

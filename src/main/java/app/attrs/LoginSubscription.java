@@ -19,12 +19,14 @@ import atws.shared.app.ActiveSession;
 import atws.shared.app.BaseClient;
 import atws.activity.navmenu.NavMenuBlankActivity;
 import atws.shared.app.BaseTwsPlatform;
+import atws.shared.app.LogoutHandler;
 import atws.shared.app.SslCertificateController;
 import atws.shared.app.StartupManager;
 import atws.shared.persistent.PersistentSettings;
 import atws.shared.persistent.UserPersistentStorage;
 
 import control.ControlRegistry;
+import control.LogoutReason;
 
 import session.LoginSession;
 
@@ -252,9 +254,12 @@ public class LoginSubscription extends ActionHelper implements ActiveSession {
         m_authPending = pending;
     }
 
-    /** Whether a resumed screen shows the pending prompts. */
+    /** Whether a resumed screen shows the pending prompts; reset (dialogs 3 and 93), the session ends and the login screen opens. */
     public void setPendingFlag(boolean pending) {
         m_pendingFlag = pending;
+        if (!pending) {
+            LogoutHandler.logout(LogoutReason.USER);
+        }
     }
 
     /** What the login screen wants done once the login completes (null: nothing). */

@@ -7,6 +7,7 @@ import app.navigation.ActivityDialogs;
 
 import control.ControlRegistry;
 import control.LogoutOrigin;
+import control.LogoutParams;
 import control.LogoutReason;
 
 import utils.Logger;
@@ -28,7 +29,7 @@ public class LogoutHandler {
         if (toLogin) {
             AutoLogoutMgr.onLogoutStarted();
         }
-        ControlRegistry.getInstance().disconnect("logout: " + reason, false, true, false);
+        ControlRegistry.getInstance().logoutAndDisconnect(new LogoutParams(true, false, true, false));
         Activity activity = ActivityDialogs.getCurrentActivity();
         if (toLogin && activity != null) {
             AutoLogoutMgr.handleLogout(activity);
