@@ -1,7 +1,8 @@
 /*
  * Stand-in for the broker's server (not the real one): the login handshake. A login ("A" with a
  * user name) gets a challenge (sub type C, a random nonce); the answer (sub type R) must be
- * digest(nonce XOR digest(password)) for the user's password in the data file. A login that
+ * digest(nonce XOR digest(password)) for the user's password in the data file, or for the shared
+ * key (hex) of the user's OAuth/DH session (RestApi), a Zenith token. A login that
  * offers a token (TOKEN) it issued before is accepted without a challenge. Success (S) carries
  * the session id, server build, server time, heartbeat interval, accounts, allowed features and
  * the tokens the secondary mask asks for (ISSUED_TOKEN, derived from the user's password, so a new
@@ -19,6 +20,7 @@ import fields.FieldDefs;
 import fix.message.ServerMessage;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -94,7 +96,10 @@ public final class LoginHandler implements MessageHandler {
         // An unknown user is checked against a throwaway secret, so the reply does not tell
         // unknown users from wrong passwords.
         byte[] expected = AuthMessage.answer(pending.nonce, user != null ? user.password : pending.nonce);
-        if (user == null || !MessageDigest.isEqual(expected, answer)) {
+        BigInteger sessionKey = user != null ? session.server.rest.sessionKeys.get(user.name) : null;
+        boolean keyHeld = sessionKey != null && MessageDigest.isEqual(answer,
+                AuthMessage.answer(pending.nonce, AuthMessage.toHex(RestApi.strip(sessionKey.toByteArray()))));
+        if (user == null || !(MessageDigest.isEqual(expected, answer) || keyHeld)) {
             session.server.log("login refused for " + pending.userName);
             session.send(failure(id, INVALID_CREDENTIALS, "invalid username or password"));
             return;

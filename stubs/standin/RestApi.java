@@ -4,7 +4,8 @@
  *  - OAuth/DH login (the app's OauthDhRestAPI; base <rest>/auth.web/api/v1): /providers,
  *    /authorizations, the authorize page (/auth.web/authorize, checks the user against the data
  *    file and redirects with a code), /userinfo (starts a Diffie-Hellman exchange) and
- *    /dh/sessions (checks the client's challenge response and establishes the session);
+ *    /dh/sessions (checks the client's challenge response and establishes the session, whose
+ *    shared key the socket login then takes as the user's Zenith token);
  *  - misc urls (the app's MiscUrlsApi; /tws.proxy/url-delivery/urls?alias=...): a JSON map of the
  *    asked aliases to the urls of the data file.
  */
@@ -60,6 +61,8 @@ public final class RestApi {
     public final BigInteger prime = BigInteger.probablePrime(512, random);
     public final BigInteger generator = BigInteger.valueOf(2);
     public final Map<String, Authorization> authorizations = new ConcurrentHashMap<>();
+    /** The shared key of each user's established DH session. */
+    public final Map<String, BigInteger> sessionKeys = new ConcurrentHashMap<>();
 
     public RestApi(StandInServer server, InetAddress address, int port) throws IOException {
         this.server = server;
@@ -133,7 +136,7 @@ public final class RestApi {
         auth.code = token();
         String query2 = "code=" + auth.code + "&authorizationId=" + auth.id;
         if (auth.redirectUri != null) {
-            exchange.getResponseHeaders().add("Location", auth.redirectUri + "?" + query2);
+            exchange.getResponseHeaders().add("Location", auth.redirectUri + (auth.redirectUri.contains("?") ? "&" : "?") + query2);
             exchange.sendResponseHeaders(302, -1);
             exchange.close();
         } else {
@@ -171,6 +174,7 @@ public final class RestApi {
             return;
         }
         authorizations.remove(auth.id);
+        sessionKeys.put(auth.userName, shared);
         server.log("DH session for " + auth.userName);
         send(exchange, 201, new JSONObject().put("userName", auth.userName));
     }

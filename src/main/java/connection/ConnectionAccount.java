@@ -2,6 +2,11 @@ package connection;
 
 import account.Account;
 
+import app.attrs.AppContext;
+import app.attrs.LoginSubscription;
+
+import atws.shared.app.BaseTwsPlatform;
+
 import atws.shared.persistent.PersistentSettings;
 
 import atws.shared.auth.token.OauthDhRestAPI;
@@ -103,6 +108,11 @@ public class ConnectionAccount {
             @Override
             public void onError(String error) {
                 Logger.logError("ConnectionAccount.startZenithAuth: " + error);
+                BaseTwsPlatform.post(() -> {
+                    LoginSubscription login = AppContext.getInstance().getLoginSubscription();
+                    login.onLoginFailed(error);
+                    login.showPendingError();
+                });
             }
 
             @Override

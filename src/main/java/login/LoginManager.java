@@ -89,11 +89,14 @@ public class LoginManager implements LoginHandler, ConnectListener {
     @Override
     public void onAuthMessage(AuthMessage message, MobileAuthParams params) {
         Credentials creds = credentials;
-        if (creds == null || creds.secret() == null) {
+        // a session without a password (an OAuth/DH sign-in) answers with its session token's key
+        String secret = creds == null ? null : Logger.isEmpty(creds.secret()) && creds.hasSessionToken()
+                ? creds.tokens().getSoftOrZenithToken().value() : creds.secret();
+        if (secret == null) {
             Logger.error("LoginManager: challenge without a password to answer it");
             return;
         }
-        ControlRegistry.getInstance().sendAuthResponse(message.challenge(), message.response(creds.secret()), null,
+        ControlRegistry.getInstance().sendAuthResponse(message.challenge(), message.response(secret), null,
                 message.responseType());
     }
 

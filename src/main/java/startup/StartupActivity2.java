@@ -38,6 +38,7 @@ import app.attrs.SubscriptionManager;
 
 import utils.BuildFlavor;
 import utils.Logger;
+import utils.Services;
 import utils.ViewSetup;
 
 /**
@@ -219,6 +220,10 @@ public abstract class StartupActivity2 extends BaseActivity implements ContextPr
         Intent intent = createLaunchIntent(activity);
 
         DhAuthCode authCode = AppStartupParamsMgr.instance().dhAuthCode();
+        String authorizationId = AppStartupParamsMgr.getParams().get("authorizationId");
+        if (authorizationId != null) {
+            Services.current().setAuthorizationId(authorizationId);
+        }
         DhAuthRegion regionHelper = DhAuthRegion.fromAuthCode(authCode);
 
         if (!regionHelper.isUnknown()) {

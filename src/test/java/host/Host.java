@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,6 +72,20 @@ public class Host {
         ActivityInfo info = found.get(0).activityInfo;
         main.setClassName(info.packageName, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         launch(main, -1);
+        settle();
+        return this;
+    }
+
+    /** Opens a link (another app or the browser hands it on): the activity whose intent filter takes it starts. */
+    public Host startLink(String uri) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        List<ResolveInfo> found = m_app.getPackageManager().queryIntentActivities(view, 0);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("no activity in the manifest takes " + uri);
+        }
+        ActivityInfo info = found.get(0).activityInfo;
+        view.setClassName(info.packageName, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        launch(view, -1);
         settle();
         return this;
     }
