@@ -14,6 +14,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -132,7 +135,10 @@ public class Host {
         return waitMillis(100);
     }
 
-    /** Taps the view with that id name (as in R.id), or else the first shown view with that text. */
+    /**
+     * Taps the view with that id name (as in R.id), or else the first shown view with that text; in a
+     * list (a popup's, a dialog's) it chooses the item that holds the view.
+     */
     public Host tap(String target) {
         View view = find(target);
         if (view == null) {
@@ -140,10 +146,31 @@ public class Host {
         }
         View clickable = view;
         while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+            if (clickable.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) clickable.getParent();
+                int position = list.getPositionForView(clickable);
+                list.performItemClick(clickable, position, list.getItemIdAtPosition(position));
+                return settle();
+            }
             clickable = (View) clickable.getParent();
         }
         (clickable.isClickable() ? clickable : view).performClick();
         return settle();
+    }
+
+    /** Long-presses the view with that id name, or else the first shown view with that text. */
+    public Host press(String target) {
+        View view = find(target);
+        if (view == null) {
+            throw new IllegalArgumentException("no view '" + target + "' on " + describeTop());
+        }
+        View pressable = view;
+        while (!pressable.isLongClickable() && pressable.getParent() instanceof View) {
+            pressable = (View) pressable.getParent();
+        }
+        (pressable.isLongClickable() ? pressable : view).performLongClick();
+        // a popup that it opens lays out its items at a later frame
+        return waitMillis(500);
     }
 
     public Host type(String target, String text) {
@@ -156,7 +183,7 @@ public class Host {
         return settle();
     }
 
-    /** The shown view whose id name or text is target, in the top dialog first, then the activity. */
+    /** The shown view whose id name or text is target: in a shown popup, the top dialog, then the activity. */
     public View find(String target) {
         for (View root : roots()) {
             for (int id : idsOf(target)) {
@@ -232,6 +259,15 @@ public class Host {
 
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
+        // popup windows (a long press menu, a drop-down) are sub-windows of the screen, newest first
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View w = windows.get(i);
+            int type = w.getLayoutParams() instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) w.getLayoutParams()).type : 0;
+            if (type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW && w.isShown()) {
+                roots.add(w);
+            }
+        }
         Dialog dialog = topDialog();
         if (dialog != null && dialog.getWindow() != null) {
             roots.add(dialog.getWindow().getDecorView());

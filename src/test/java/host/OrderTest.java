@@ -3,15 +3,12 @@ package host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.TextView;
 
 import org.junit.Test;
 
-import atws.activity.contractdetails.ActivityNavigator;
-import atws.activity.contractdetails4.ContractDetailsActivity4;
+import atws.activity.main.RootContainerActivity;
 import atws.activity.orders.OrderEditActivity;
-import contractdetails.ContractDetailsData;
 import standin.OrderDesk;
 
 /**
@@ -53,19 +50,12 @@ public class OrderTest extends StandInTest {
 
         host.tap("Cancel order").tap("Cancel at this time").waitMillis(4000);
         assertEquals(OrderDesk.CANCELLED, onlyOrder().status);
-        assertEquals(ContractDetailsActivity4.class, host.foreground().getClass());
+        assertEquals(RootContainerActivity.class, host.foreground().getClass());
     }
 
-    /**
-     * The watchlist's AAPL row opens its contract details; the ticket opens there as the details'
-     * order action does (ActivityNavigator.startOrderEntry: the order intent of the screen's contract).
-     */
+    /** The watchlist's AAPL row, long-pressed, shows its popup; its Buy opens the ticket. */
     static Host openTicket(Host host) {
-        host.waitMillis(2000).tap("AAPL").waitMillis(2000);
-        Activity details = host.foreground();
-        assertEquals(ContractDetailsActivity4.class, details.getClass());
-        details.startActivity(ActivityNavigator.orderIntent(details, ContractDetailsData.fromIntent(details.getIntent()), 'B', false, null));
-        host.waitMillis(2000);
+        host.waitMillis(2000).press("AAPL").tap("Buy").waitMillis(2000);
         assertEquals(OrderEditActivity.class, host.foreground().getClass());
         return host;
     }

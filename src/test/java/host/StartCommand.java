@@ -20,6 +20,7 @@ import java.util.List;
  * Application, then the MAIN/LAUNCHER activity) and follows the steps of the file named by
  * -Dscript, one a line:
  *   tap NAME|TEXT        tap the view with id NAME, or else the shown view with that text
+ *   press NAME|TEXT      long-press it
  *   type NAME|HINT TEXT  type TEXT into the field with id NAME (or that hint text)
  *   back                 press back
  *   wait MILLIS          let time pass
@@ -85,6 +86,9 @@ public class StartCommand {
             switch (words[0]) {
                 case "tap":
                     host.tap(step.substring(4).trim());
+                    break;
+                case "press":
+                    host.press(step.substring(6).trim());
                     break;
                 case "type":
                     host.type(words[1], words.length > 2 ? words[2] : "");

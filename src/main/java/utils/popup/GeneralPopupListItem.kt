@@ -1,5 +1,6 @@
 package utils.popup
 
+import android.view.View
 import atws.app.R
 import resources.ResourceStrings
 
@@ -7,9 +8,13 @@ import resources.ResourceStrings
  * One row of a long-press popup list: the id the click listener gets back and how the row looks
  * (its text, and whether it is an action that takes something away, shown in the warning colour).
  */
-class GeneralPopupListItem(val id: String, val params: Params) {
+class GeneralPopupListItem(val id: String, val params: Params) : ListPopup.Item {
 
     fun text(): String = ResourceStrings.getString(params.textId)
+
+    override fun popupItemId() = id
+
+    override fun popupItemText(view: View): CharSequence = text()
 
     fun isDestructive(): Boolean = params.destructive
 

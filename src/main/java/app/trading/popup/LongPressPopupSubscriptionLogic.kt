@@ -62,6 +62,8 @@ abstract class LongPressPopupSubscriptionLogic() : PopupSubscriptionLogic {
 
     fun dismissView() { viewLogic?.dismissView() }
 
+    fun refreshView() { viewLogic?.refreshView() }
+
     class SubscriptionRecordListener(private val config: ActionBarConfig, private val predicate: (Record) -> Boolean, private val ref: Ref.BooleanRef, private val owner: LongPressPopupSubscriptionLogic) : RecordListener {
         override fun getActionConfig(): ActionBarConfig? = config
 

@@ -11,6 +11,8 @@ class LongPressPopupViewLogic(private val longPressPopupSubscriptionLogic: Popup
 
     override fun dismissView() { popup?.hide() }
 
+    override fun refreshView() { popup?.refresh() }
+
     fun subscribe() = longPressPopupSubscriptionLogic.subscribe(this)
     fun unsubscribe() = longPressPopupSubscriptionLogic.unsubscribe()
 

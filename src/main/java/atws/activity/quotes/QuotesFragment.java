@@ -790,7 +790,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
             super.applyRecord(row);
             QuotesSubscription subscription = QuotesFragment.this.getSubscription();
             subscription.checkSecTypesArrived();
-            subscription.getLongPressMenu().refresh();
+            subscription.getLongPressMenu().invalidate();
         }
 
         @Override

@@ -28,4 +28,7 @@ class WatchlistPopupListBuilder : LongPressPopupSubscriptionLogic() {
 
     /** The page's rows changed: an open popup's items may no longer hold, so it closes. */
     fun refresh() = dismissView()
+
+    /** A row's record changed: an open popup reads its items again. */
+    fun invalidate() = refreshView()
 }
