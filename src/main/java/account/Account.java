@@ -111,7 +111,7 @@ public class Account extends KeyBase {
     }
 
     public static boolean isManualCancelTimeAllowed(Account a) {
-        return a != null && !a.isAllocation();
+        return requiresManualCancelTime(a);
     }
 
     /** Whether the account with this code needs a manual cancel time (looked up in the session's list). */

@@ -1,14 +1,19 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.TextView;
 
 import org.junit.Test;
 
+import atws.activity.contractdetails.ActivityNavigator;
 import atws.activity.main.RootContainerActivity;
 import atws.activity.orders.OrderEditActivity;
+import contractdetails.ContractDetailsData;
+import resources.ResourceStrings;
 import standin.OrderDesk;
 
 /**
@@ -48,9 +53,20 @@ public class OrderTest extends StandInTest {
         host.type("price_field", "151.5").tap("Modify order").waitMillis(3000);
         assertEquals(151.5, onlyOrder().limitPrice, 0);
 
-        host.tap("Cancel order").tap("Cancel at this time").waitMillis(4000);
+        host.tap("Cancel order").waitMillis(4000);
         assertEquals(OrderDesk.CANCELLED, onlyOrder().status);
         assertEquals(RootContainerActivity.class, host.foreground().getClass());
+    }
+
+    @Test
+    public void aTicketOpenedForItsResultTellsItsOpenerWhenItClosesOnItsOrder() {
+        Host host = logIn("alice", "alice-pass-1");
+        Activity details = host.waitMillis(2000).tap("AAPL").waitMillis(2000).foreground();
+        ActivityNavigator.openOrderEntry(details, null, null, ContractDetailsData.fromIntent(details.getIntent()), 'B', false);
+        host.waitMillis(2000).type("quantity_edit", "10").type("price_field", "150").tap("Place order").waitMillis(4000);
+        host.tap("Cancel order").waitMillis(4000);
+        assertEquals(details, host.foreground());
+        assertNotNull(host.find(ResourceStrings.getString(2132085280)));
     }
 
     /** The watchlist's AAPL row, long-pressed, shows its popup; its Buy opens the ticket. */

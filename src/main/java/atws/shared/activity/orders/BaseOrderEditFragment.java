@@ -205,10 +205,10 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
             // A finishing activity is not finished a second time.
             if (a != null && !a.isFinishing()) {
                 final BaseOrderEntryDataHolder holder = getOrderHolder();
-                // RESULT_OK is reported only when the holder has a live status. Otherwise the
-                // caller gets the default result.
+                // RESULT_OK (with a result intent, which the opener reads) is reported only when
+                // the holder has a live status. Otherwise the caller gets the default result.
                 if (holder != null && holder.hasLiveStatus()) {
-                    a.setResult(Activity.RESULT_OK);
+                    a.setResult(Activity.RESULT_OK, new Intent());
                 }
                 a.finish();
             }

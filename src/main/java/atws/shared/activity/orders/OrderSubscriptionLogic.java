@@ -340,7 +340,7 @@ public class OrderSubscriptionLogic
   }
 
   public boolean isMobileOptionRoll() {
-    return isSupportedOrder();
+    return isSupportedOrder() && ORIGINS_IGNORING_ALLOCATION.contains(m_originScreen);
   }
 
   public boolean isSupportedOrder() {
