@@ -124,6 +124,15 @@ public class NotificationsTest extends StandInTest {
         assertNull(host.find(Build.MODEL));
     }
 
+    @Test
+    public void withoutTheDevicesPushServicePushStaysOffAndSaysWhy() {
+        Host host = logIn("alice", "alice-pass-1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        host.tap("notification_button").waitMillis(1000).tap("config_button").waitMillis(1000);
+        assertFalse(host.find("notificationsSwitch").isEnabled());
+        assertEquals(ResourceStrings.getString(R.string.PUSH_NOTIFICATIONS_UNAVAILABLE), ((TextView) host.find("notificationsOffReason")).getText().toString());
+    }
+
     private static CompoundButton switchOf(Host host, String title) {
         View row = host.find(title);
         while (row.findViewById(R.id.itemSwitch) == null) {
