@@ -266,8 +266,8 @@ public class SimulationFlag {
 
     public static boolean isSimulationRunning() {
         AppSession session = AppSession.getInstance();
-        // No session instance means no simulation.
-        return session != null && session.isActive();
+        // No session instance means no simulation; only a debug build runs simulations.
+        return session != null && session.isDebugBuild();
     }
 
     public static boolean isSimulationActive() {

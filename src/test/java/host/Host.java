@@ -140,10 +140,7 @@ public class Host {
      * list (a popup's, a dialog's) it chooses the item that holds the view.
      */
     public Host tap(String target) {
-        View view = find(target);
-        if (view == null) {
-            throw new IllegalArgumentException("no view '" + target + "' on " + describeTop());
-        }
+        View view = shown(target);
         View clickable = view;
         while (!clickable.isClickable() && clickable.getParent() instanceof View) {
             if (clickable.getParent() instanceof AdapterView) {
@@ -160,10 +157,7 @@ public class Host {
 
     /** Long-presses the view with that id name, or else the first shown view with that text. */
     public Host press(String target) {
-        View view = find(target);
-        if (view == null) {
-            throw new IllegalArgumentException("no view '" + target + "' on " + describeTop());
-        }
+        View view = shown(target);
         View pressable = view;
         while (!pressable.isLongClickable() && pressable.getParent() instanceof View) {
             pressable = (View) pressable.getParent();
@@ -171,6 +165,14 @@ public class Host {
         (pressable.isLongClickable() ? pressable : view).performLongClick();
         // a popup that it opens lays out its items at a later frame
         return waitMillis(500);
+    }
+
+    private View shown(String target) {
+        View view = find(target);
+        if (view == null) {
+            throw new IllegalArgumentException("no view '" + target + "' on " + describeTop());
+        }
+        return view;
     }
 
     public Host type(String target, String text) {

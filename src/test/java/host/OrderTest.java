@@ -10,6 +10,7 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import atws.activity.contractdetails.ActivityNavigator;
+import atws.app.R;
 import atws.activity.main.RootContainerActivity;
 import atws.activity.orders.OrderEditActivity;
 import contractdetails.ContractDetailsData;
@@ -41,6 +42,14 @@ public class OrderTest extends StandInTest {
         Host host = openTicket(logIn("alice", "alice-pass-1"));
         host.type("quantity_edit", "2000000").tap("Place order").waitMillis(2000);
         assertEquals("Quantity 2000000.0 exceeds the maximum of 1000000", text(host, "price_error"));
+        assertTrue(server.desk.orders.isEmpty());
+    }
+
+    @Test
+    public void anEmptyQuantityIsRefusedWithTheFormsOwnMessage() {
+        Host host = openTicket(logIn("alice", "alice-pass-1"));
+        host.type("quantity_edit", "").tap("Place order").waitMillis(1000);
+        assertEquals(ResourceStrings.getString(R.string.INVALID_VALUE), text(host, "price_error"));
         assertTrue(server.desk.orders.isEmpty());
     }
 
