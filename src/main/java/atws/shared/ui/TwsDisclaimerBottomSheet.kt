@@ -11,7 +11,7 @@ import app.ids.StringIds2
 import app.ids.ViewIds
 import resources.ResourceStrings
 
-class TwsDisclaimerBottomSheet : TwsBottomSheetDialogFragment() {
+open class TwsDisclaimerBottomSheet : TwsBottomSheetDialogFragment() {
     companion object {
         @JvmStatic
         fun show(fragmentManager: FragmentManager, title: String, body: CharSequence) {

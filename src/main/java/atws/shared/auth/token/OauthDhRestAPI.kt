@@ -150,10 +150,10 @@ class OauthDhRestAPI(
         json?.also {
             val userName = it.optString("userName")
             BaseUIUtil.addExtraSymbol(userName)
-            val maskedString: String = if (LogFlags.isFullLoggingEnabled()) {
+            val maskedString: String = if (LogFlags.isFullLoggingEnabled() || userName.isEmpty()) {
                 json.toString()
             } else {
-                // Unless full logging is on, every occurrence of the user name in the logged JSON
+                // Unless full logging is on (or the request names no user), every occurrence of the user name in the logged JSON
                 // is replaced by its masked form.
                 json.toString().replace(userName, SensitiveDataMasker.maskUserSensitiveData(userName))
             }
