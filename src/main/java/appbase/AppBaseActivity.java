@@ -29,6 +29,15 @@ public abstract class AppBaseActivity extends BaseActivity {
         return new BaseSubscription.SubscriptionKey(AppBaseActivity.class.getName(), reqId);
     }
 
+    /** The search and the select screens it opens share the query subscription of the request (the intent's counter). */
+    @Override
+    public BaseSubscription.SubscriptionKey getSubscriptionKey() {
+        if (subscriptionKey == null) {
+            subscriptionKey = queryContractKey(getIntent().getIntExtra("atws.intent.counter", -1));
+        }
+        return subscriptionKey;
+    }
+
     /** Shows or hides the screen's type-ahead progress while a search runs; a screen without one (this base) shows nothing. */
     public void setTypeAheadLoadingVisible(boolean visible) {
     }
@@ -43,12 +52,16 @@ public abstract class AppBaseActivity extends BaseActivity {
     }
 
     /**
-     * ADD puts the contracts on the watchlist screen's current page, REMOVE takes them off it (NONE, or no
-     * watchlist page open, does nothing); a toast tells what changed.
+     * ADD puts the contracts on the watchlist screen's current page (the stored one when the screen's is gone),
+     * REMOVE takes them off it (NONE, or no page, does nothing); a toast tells what changed.
      */
     public void addContractsToWatchlist(List<ContractMessage> contractsDefs, ContractSelector.QuickAddToWatchlist mode) {
         QuotesSubscription watchlist = SubscriptionManager.getCurrentWatchlistSubscription();
-        QuotesPage page = watchlist != null ? watchlist.getModel().getCurrentPage() : null;
+        QuotesPageManager pages = watchlist != null ? watchlist.getModel() : new QuotesPageManager(null);
+        if (watchlist == null) {
+            pages.reload(false);
+        }
+        QuotesPage page = pages.getCurrentPage();
         if (mode == ContractSelector.QuickAddToWatchlist.NONE || contractsDefs == null || page == null) {
             return;
         }

@@ -1,5 +1,6 @@
 package host;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,12 +8,20 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import atws.activity.base.BaseActivity;
+import atws.activity.quotes.QuotesFragment;
+import standin.WatchlistStorageHandler;
 
 /**
  * The watchlist page of the main screen against the stand-in server: its default watchlist (the
- * stocks of the stand-in's data) shows one row a stock with live quotes.
+ * stocks of the stand-in's data) shows one row a stock with live quotes; a search match added from
+ * the search screen is stored in the stand-in's cloud storage.
  */
 public class WatchlistTest extends StandInTest {
 
@@ -34,6 +43,43 @@ public class WatchlistTest extends StandInTest {
         ((BaseActivity) host.foreground()).getToolbars().get(0).getSearchView().performClick();
         host.settle().type("search_edit_text", "EUR").waitMillis(3000);
         assertTrue(host.describe().toString(), host.describe().toString().contains("[instruments_row_symbol] EUR.USD"));
+    }
+
+    @Test
+    public void aSearchMatchAddedGoesToTheStoredWatchlist() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        ((BaseActivity) host.foreground()).getToolbars().get(0).getSearchView().performClick();
+        host.settle().type("search_edit_text", "EUR").waitMillis(3000);
+        host.tap("watchlist_button").waitMillis(3000).tap("+").waitMillis(2000);
+        assertEquals("Added to Default", ShadowToast.getTextOfLatestToast());
+        WatchlistStorageHandler storage = (WatchlistStorageHandler) server.handler(WatchlistStorageHandler.TYPE);
+        String stored = storage.pagesByUser.get("alice").get("D1").toString();
+        assertTrue(stored, stored.contains("\"conidEx\":\"12087792\""));
+    }
+
+    @Test
+    public void anUnknownSymbolShowsNoResults() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        ((BaseActivity) host.foreground()).getToolbars().get(0).getSearchView().performClick();
+        host.settle().type("search_edit_text", "QQXZ").waitMillis(3000);
+        assertTrue(host.describe().toString(), host.describe().contains("  [type_ahead_no_results] No results"));
+    }
+
+    @Test
+    public void noWatchlistImportIsAskedAfterLogin() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        QuotesFragment quotes = find(((FragmentActivity) host.foreground()).getSupportFragmentManager(), QuotesFragment.class);
+        assertEquals(Boolean.FALSE, quotes.needImportDialog);
+    }
+
+    static <F> F find(FragmentManager manager, Class<F> type) {
+        for (Fragment f : manager.getFragments()) {
+            F found = type.isInstance(f) ? type.cast(f) : find(f.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The shown texts from the first row's symbol on, one a line. */

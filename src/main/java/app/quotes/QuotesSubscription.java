@@ -358,6 +358,7 @@ public class QuotesSubscription extends BaseActivityScreen implements QuotesPage
         // Cleared here so the next plain unsubscribe flushes again.
         reloadPending = false;
         ccpListener.stop();
+        hide();
         watchlistSubscription = null;
         addedSymbols.clear();
         Logger.log("QuotesSubscription unsubscribed quotes", true);

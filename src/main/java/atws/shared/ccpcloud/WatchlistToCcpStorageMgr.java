@@ -178,9 +178,9 @@ public final class WatchlistToCcpStorageMgr {
 
     // ---- state
 
+    /** An import of watchlists waits for the user (the import dialog's answer clears it). */
     public static boolean watchlistsEnabled() {
-        ControlRegistry registry = ControlRegistry.getInstance();
-        return registry != null && registry.isConnected();
+        return pendingImport;
     }
 
     public static boolean scannersEnabled() {
