@@ -2,22 +2,29 @@ package host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
+import atws.activity.main.RootContainerActivity;
+import atws.activity.recurringinvesttment.RecurringInvestmentCreateActivity;
 import atws.activity.trades.TradeDetailsActivity;
+import atws.app.R;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
 
 import standin.OrderDesk;
+import standin.RecurringInvestmentHandler;
 import utils.NumberUtils;
 
 /**
  * The transaction history from the main screen's bottom bar: an order placed and filled through
- * the ticket shows on its trades page, and its row opens the fill's details.
+ * the ticket shows on its trades page, and its row opens the fill's details; the recurring page lists
+ * the account's recurring investments and a row opens the investment's web page.
  */
 public class TradesTest extends StandInTest {
 
@@ -43,6 +50,31 @@ public class TradesTest extends StandInTest {
         assertNotNull(host.find(NumberUtils.formatNumber(fill.price)));
         assertNotNull(host.find("U1000001"));
         assertNotNull(host.find(fill.execId));
+    }
+
+    @Test
+    public void theRecurringPageListsTheInvestmentsAndOpensOneInItsWebPage() throws Exception {
+        Host host = logIn("alice", "alice-pass-1");
+        host.tap("Transaction history").waitMillis(3000).tap("Recurring").waitMillis(3000);
+        ListView list = host.foreground().findViewById(R.id.recurringInvestmentList);
+        assertEquals(2, list.getCount());
+        assertNotNull(host.find("Invest 100.00 USD, MONTHLY"));
+        assertNotNull(host.find("Invest 50.00 USD, WEEKLY"));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        host.waitMillis(2000);
+        assertEquals(RecurringInvestmentCreateActivity.class, host.foreground().getClass());
+        WebView page = (WebView) host.find("webViewContent");
+        assertEquals("https://www.broker.example/recurring-investment?id=1", shadowOf(page).getLastLoadedUrl());
+
+        // the page deletes the investment at the broker's and closes: the list shows what is left
+        ((RecurringInvestmentHandler) server.handlers.get(RecurringInvestmentHandler.TYPE)).investments.remove(0);
+        Object app = shadowOf(page).getJavascriptInterface("$app");
+        app.getClass().getMethod("postMessage", String.class).invoke(app, "{\"action\":\"close\"}");
+        host.waitMillis(3000);
+        assertEquals(RootContainerActivity.class, host.foreground().getClass());
+        assertEquals(1, list.getCount());
+        assertNotNull(host.find("Invest 50.00 USD, WEEKLY"));
     }
 
     /** Buys 10 AAPL through the ticket (filled at once), then opens the history's trades page. */

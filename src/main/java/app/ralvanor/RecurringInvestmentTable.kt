@@ -16,7 +16,7 @@ class RecurringInvestmentTable(fragment: BaseRecurringInvestmentFragment, viewId
 
     init {
         this.fragment = fragment
-        listView = findView(R.id.recurring_investment_list) as ListView
+        listView = findView(R.id.recurringInvestmentList) as ListView
         listView.adapter = this
     }
 

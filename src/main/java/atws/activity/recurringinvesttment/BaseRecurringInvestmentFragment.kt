@@ -63,7 +63,7 @@ abstract class BaseRecurringInvestmentFragment : BaseFragment<RecurringInvestmen
         var conidExchange = arguments?.getString("atws.activity.conidExchange")
         if (StringUtils.isEmpty(conidExchange)) {
             val contract = arguments?.getParcelable<ContractDetailsData>("atws.contractdetails.data")?.contract()
-            conidExchange = contract?.conidExchange().toString()
+            conidExchange = contract?.conidExchange()?.toString()
         }
 
         // With a key, select it. Without one, only a previous ConidExchangeKey selection is
@@ -137,7 +137,7 @@ abstract class BaseRecurringInvestmentFragment : BaseFragment<RecurringInvestmen
         return RecurringInvestmentSubscriptionBase(key)
     }
 
-    fun getCurrentSelection(): KeyBase = getOrCreateSubscription2().selectedKey()
+    fun getCurrentSelection(): KeyBase? = getOrCreateSubscription2().selectedKey()
 
     fun updateSelection(selection: KeyBase?, isRestore: Boolean): Boolean {
         return getOrCreateSubscription2().selectKey(selection, isRestore)

@@ -7,6 +7,9 @@ import account.Account;
 import account.InvestmentListener;
 import account.UpdateListener;
 
+import atws.shared.util.WebAppArgsReader;
+import atws.shared.web.WebAppContext;
+
 import commands.BaseCommand;
 
 import control.ControlRegistry;
@@ -26,6 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import utils.BaseUrlBuilder;
 import utils.InstructionFormatter;
 import utils.Logger;
 import utils.ResultCallback;
@@ -38,10 +42,6 @@ import utils.ResultCallback;
  */
 public class RecurringInvestmentManager {
     public static final String RECURRING_TYPE = "RI";
-    public static final String EXTRA_ID = "recurring.id";
-    public static final String EXTRA_CONID = "recurring.conid";
-    public static final String EXTRA_ACCOUNT = "recurring.account";
-    public static final String EXTRA_DATA = "recurring.data";
     private static final String CREATE_ACTIVITY = "atws.activity.recurringinvesttment.RecurringInvestmentCreateActivity";
     private static final String WEB_APP_URL = "https://www.broker.example/recurring-investment";
     private static final RecurringInvestmentManager INSTANCE = new RecurringInvestmentManager();
@@ -266,16 +266,13 @@ public class RecurringInvestmentManager {
 
     // --- the web app (create, modify, delete)
     private static void open(Context context, Integer id, Integer conid, String account, String data) {
-        // By name: the web view activity waits in excluded-sources for the web app screens (Part M).
         Intent intent = new Intent().setClassName(context, CREATE_ACTIVITY);
-        if (id != null) {
-            intent.putExtra(EXTRA_ID, id.intValue());
-        }
-        if (conid != null) {
-            intent.putExtra(EXTRA_CONID, conid.intValue());
-        }
-        intent.putExtra(EXTRA_ACCOUNT, account);
-        intent.putExtra(EXTRA_DATA, data);
+        // the page (a Gen2 web view) loads this URL as it is: the investment's id, contract and account go in it
+        StringBuilder url = new StringBuilder(WEB_APP_URL);
+        BaseUrlBuilder.appendParam(url, "id", id != null ? id.toString() : null);
+        BaseUrlBuilder.appendParam(url, "conid", conid != null ? conid.toString() : null);
+        BaseUrlBuilder.appendParam(url, "acctId", account);
+        intent.putExtra(WebAppArgsReader.WEB_APP_DATA, new WebAppContext().setUrl(url.toString()));
         context.startActivity(intent);
     }
 
