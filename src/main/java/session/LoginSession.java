@@ -111,9 +111,11 @@ public class LoginSession {
         return !paperTrading;
     }
 
+    /** The session is logged in: its user is the last user, whom the login screen shows next time. */
     public void onLoggedIn() {
         loggedInAt = System.currentTimeMillis();
         setCurrent(this);
+        atws.shared.persistent.PersistentSettings.instance.setUname(userName);
     }
 
     /** Data kept for this session only; cleared at logout. */

@@ -68,6 +68,8 @@ public class LoginTest extends StandInTest {
         host.foreground().showDialog(3);
         host.tap("button1").waitMillis(2000);
         assertEquals(LoginActivity.class, host.foreground().getClass());
+        // the login screen shows the last user (saving user names is on by default)
+        assertEquals("alice", ((TextView) host.find("username_edit")).getText().toString());
         // the server logged the session out (a dropped connection would leave it logged in)
         assertFalse(session.isLoggedIn());
     }
