@@ -67,28 +67,22 @@ public class Host {
 
     /** Starts the activity that the manifest names as MAIN/LAUNCHER, as the home screen does. */
     public Host startLauncher() {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(m_app.getPackageName());
-        List<ResolveInfo> found = m_app.getPackageManager().queryIntentActivities(main, 0);
-        if (found.isEmpty()) {
-            throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
-        }
-        ActivityInfo info = found.get(0).activityInfo;
-        main.setClassName(info.packageName, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        launch(main, -1);
-        settle();
-        return this;
+        return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(m_app.getPackageName()));
     }
 
     /** Opens a link (another app or the browser hands it on): the activity whose intent filter takes it starts. */
     public Host startLink(String uri) {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
-        List<ResolveInfo> found = m_app.getPackageManager().queryIntentActivities(view, 0);
+        return start(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE));
+    }
+
+    private Host start(Intent intent) {
+        List<ResolveInfo> found = m_app.getPackageManager().queryIntentActivities(intent, 0);
         if (found.isEmpty()) {
-            throw new IllegalStateException("no activity in the manifest takes " + uri);
+            throw new IllegalStateException("no activity in the manifest takes " + intent);
         }
         ActivityInfo info = found.get(0).activityInfo;
-        view.setClassName(info.packageName, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        launch(view, -1);
+        intent.setClassName(info.packageName, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        launch(intent, -1);
         settle();
         return this;
     }
