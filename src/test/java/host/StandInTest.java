@@ -16,6 +16,8 @@ import atws.activity.main.RootContainerActivity;
 import atws.shared.app.BaseTwsPlatform;
 import atws.shared.app.ClientSettings;
 import atws.shared.persistent.PersistentSettings;
+import control.ControlRegistry;
+import control.LogoutParams;
 import http.HttpExecutor;
 import standin.StandInServer;
 
@@ -71,6 +73,8 @@ public abstract class StandInTest {
         }
         TwsPlatform.instance = null;
         BaseTwsPlatform.setUpgradeState(null);
+        // the session's user and accounts end with the process (the next test's user has others)
+        ControlRegistry.getInstance().clearSessionAttributes(new LogoutParams(false, false, false, false));
     }
 
     /** A new user's start (service agreement, welcome, login screen), logged in to the main screen. */

@@ -8,6 +8,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import atws.activity.main.RootContainerActivity;
 import atws.activity.recurringinvesttment.RecurringInvestmentCreateActivity;
 import atws.activity.trades.TradeDetailsActivity;
@@ -24,13 +26,14 @@ import utils.NumberUtils;
 /**
  * The transaction history from the main screen's bottom bar: an order placed and filled through
  * the ticket shows on its trades page, and its row opens the fill's details; the recurring page lists
- * the account's recurring investments and a row opens the investment's web page.
+ * the account's recurring investments and a row opens the investment's web page. A user with modern
+ * trades sees the unlimited trades page in its place.
  */
 public class TradesTest extends StandInTest {
 
     @Test
     public void aFilledOrderShowsAsATradeInTheTransactionHistory() {
-        ListView trades = tradesPage(logIn("alice", "alice-pass-1"));
+        ListView trades = buyAndOpenTrades(logIn("alice", "alice-pass-1")).foreground().findViewById(2131431820);
         assertEquals(1, trades.getCount());
         ArrayList<View> symbols = new ArrayList<>();
         trades.findViewsWithText(symbols, "AAPL", View.FIND_VIEWS_WITH_TEXT);
@@ -39,8 +42,8 @@ public class TradesTest extends StandInTest {
 
     @Test
     public void aTradeRowOpensTheDetailsOfItsFill() {
-        Host host = logIn("alice", "alice-pass-1");
-        ListView trades = tradesPage(host);
+        Host host = buyAndOpenTrades(logIn("alice", "alice-pass-1"));
+        ListView trades = host.foreground().findViewById(2131431820);
         trades.performItemClick(trades.getChildAt(0), 0, 0);
         host.waitMillis(2000);
 
@@ -77,12 +80,28 @@ public class TradesTest extends StandInTest {
         assertNotNull(host.find("Invest 50.00 USD, WEEKLY"));
     }
 
+    @Test
+    public void theUnlimitedTradesPageShowsTheDaysFillAndOpensItsDetails() {
+        Host host = buyAndOpenTrades(logIn("bob", "bob-pass-2"));
+        RecyclerView trades = host.foreground().findViewById(R.id.trade_recycler);
+        assertEquals(2, trades.getAdapter().getItemCount());
+        OrderDesk.Trade fill = server.desk.trades("U2000001").get(0);
+        ArrayList<View> rows = new ArrayList<>();
+        trades.findViewsWithText(rows, "Bought 10 @ " + NumberUtils.formatNumber(fill.price), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, rows.size());
+
+        host.tap("AAPL").waitMillis(2000);
+        assertEquals(TradeDetailsActivity.class, host.foreground().getClass());
+        assertNotNull(host.find("Buy"));
+        assertNotNull(host.find(NumberUtils.formatNumber(fill.price)));
+        assertNotNull(host.find(fill.execId));
+    }
+
     /** Buys 10 AAPL through the ticket (filled at once), then opens the history's trades page. */
-    private static ListView tradesPage(Host host) {
+    private static Host buyAndOpenTrades(Host host) {
         OrderTest.openTicket(host);
         host.type("quantity_edit", "10").type("price_field", "250").tap("Place order").waitMillis(4000);
         host.back().waitMillis(1000).back().waitMillis(1000);
-        host.tap("Transaction history").waitMillis(3000).tap("Trades").waitMillis(3000);
-        return host.foreground().findViewById(2131431820);
+        return host.tap("Transaction history").waitMillis(3000).tap("Trades").waitMillis(3000);
     }
 }

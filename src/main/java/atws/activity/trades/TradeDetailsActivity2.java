@@ -21,6 +21,7 @@ import atws.shared.ui.table.TableListAdapter;
 
 import clarification.ClarificationManager;
 
+import control.OrderSide;
 import control.Record;
 
 import crypto.ContractClarificationOrigin;
@@ -217,48 +218,23 @@ public abstract class TradeDetailsActivity2 extends BaseActivity {
     }
 
     /**
-     * Maps an aggregated trade plus optional details onto showTradeDetails. Every read of
-     * aggTradeData is guarded, because the details may be null, and falls back to "", null or
-     * false.
+     * Each of the aggregated trade's values goes to the slot where showTradeDetails shows it; the
+     * details may be null, and then their values are left out. Without the details' description the
+     * order is described by side, quantity, symbol and price, joined with single spaces.
      */
     public void bindAggTradeDetails(final AggTradeDataService.AggTrade unlimitedTradeData, AggTradeDataService.AggTradeDetails aggTradeData) {
-        Character orderSide = unlimitedTradeData.getSide().getCode();
-        String orderConId = unlimitedTradeData.getSide().getLabel();
-        String description = QuoteFormatter.formatPrice(unlimitedTradeData.getQuantity());
-        String exchange = unlimitedTradeData.getExchange();
-        String filledQuantity = unlimitedTradeData.getFilledQuantity();
-        String totalQuantity = unlimitedTradeData.getTotalQuantity();
-        String status = unlimitedTradeData.getStatus();
-        String currency = unlimitedTradeData.getCurrency();
-        String bidPrice = aggTradeData != null ? aggTradeData.getBidPrice() : "";
-        String askPrice = aggTradeData != null ? aggTradeData.getAskPrice() : "";
-        String lastPrice = unlimitedTradeData.getStatus();
-        String timeString = DateUtils2.DATE_TIME_FORMAT.format(unlimitedTradeData.getTime());
-        String previousCloseValue = QuoteFormatter.formatPrice(unlimitedTradeData.getPreviousCloseValue());
-        String totalShares = QuoteFormatter.formatPrice(unlimitedTradeData.getTotalShares());
-        String closePrice = QuoteFormatter.formatPrice(unlimitedTradeData.getClosePrice());
-        boolean showCapInflows = aggTradeData != null && aggTradeData.isShowCapInflows();
-        boolean showCapOutflows = unlimitedTradeData.isShowCapOutflows();
-        // Without details, liquidation is shown exactly when the previous close value equals 0.
-        boolean showLiquidation = aggTradeData != null ? aggTradeData.isShowLiquidation() : unlimitedTradeData.getPreviousCloseValue() == 0;
-        Long contractType = unlimitedTradeData.getContractType();
-        String underlyingContract = unlimitedTradeData.getUnderlyingContract();
-        // Prefers the details' non-empty description. Otherwise it joins side name, quantity,
-        // symbol and price with single spaces.
-        String account = aggTradeData != null && StringUtils.isNotEmpty(aggTradeData.getDescription()) ? aggTradeData.getDescription() : unlimitedTradeData.getSide().getLabel() + " " + unlimitedTradeData.getQuantity()
+        OrderSide side = unlimitedTradeData.getSide();
+        String orderDescription = aggTradeData != null && StringUtils.isNotEmpty(aggTradeData.getDescription()) ? aggTradeData.getDescription() : side.getLabel() + " " + unlimitedTradeData.getQuantity()
                 + " " + unlimitedTradeData.getSymbol() + " " + unlimitedTradeData.getPrice();
 
-        showTradeDetails(orderSide, orderConId, description, null, exchange, filledQuantity, totalQuantity, status,
-                "", currency, bidPrice, askPrice, lastPrice, timeString, previousCloseValue, totalShares, closePrice,
-                showCapInflows, showCapOutflows, showLiquidation, contractType, underlyingContract, account,
-                aggTradeData != null && aggTradeData.isShowUp(),
-                aggTradeData != null ? QuoteFormatter.formatPrice(aggTradeData.getCoupon()) : "", unlimitedTradeData.getUnderlyingSymbol(), aggTradeData != null && aggTradeData.isShowLeverage(),
-                aggTradeData != null && aggTradeData.isCapInflowsEnabled(), aggTradeData != null && aggTradeData.isCapOutflowsEnabled(), unlimitedTradeData.getShares(), "",
-                aggTradeData != null && aggTradeData.isLiquidation(), unlimitedTradeData.getLegs(), aggTradeData != null ? aggTradeData.getExecutionId() : "",
-                aggTradeData != null ? aggTradeData.getStrike() : null, aggTradeData != null ? aggTradeData.getVega() : null,
-                aggTradeData != null ? aggTradeData.getTheta() : null, aggTradeData != null ? aggTradeData.getGamma() : null, aggTradeData != null ? aggTradeData.getDelta() : null,
-                aggTradeData != null ? aggTradeData.getCreatedFrom() : null, aggTradeData != null ? QuoteFormatter.formatPrice(aggTradeData.getUnrealizedPnl()) : null,
-                aggTradeData != null ? QuoteFormatter.formatPrice(aggTradeData.getUnrealizedRealtimePnl()) : null, aggTradeData != null ? QuoteFormatter.formatPrice(aggTradeData.getRealizedRealtimePnl()) : null);
+        showTradeDetails(side.getCode(), side.getLabel(), QuoteFormatter.formatPrice(unlimitedTradeData.getPrice()), null,
+                unlimitedTradeData.getCurrency(), null, null, null, null, unlimitedTradeData.getTradeId(), aggTradeData != null ? aggTradeData.getExecutionId() : null,
+                orderDescription, null, null, null, null, null,
+                false, false, side.isSell(), null, unlimitedTradeData.getConid(),
+                null, false, null, unlimitedTradeData.getStatus(), false, false, false, unlimitedTradeData.getConid(), unlimitedTradeData.getSymbol(),
+                aggTradeData != null && aggTradeData.isLiquidation(), unlimitedTradeData.getLegs(),
+                null, null, unlimitedTradeData.orderType(), null, unlimitedTradeData.getTotalQuantity(), null, null, unlimitedTradeData.getFilledQuantity(),
+                null, DateUtils2.DATE_TIME_FORMAT.format(unlimitedTradeData.getTime()));
     }
 
     /**
