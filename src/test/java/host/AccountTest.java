@@ -1,6 +1,7 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -13,24 +14,30 @@ import atws.activity.navmenu.NavMenuHandler;
 import atws.app.R;
 
 /**
- * The account screen from the navigation menu's Account entry: its summary page shows the totals
- * that the stand-in computes for the session's account (alice starts with her cash alone).
+ * The account screen from the navigation menu's Account entry: after a buy through the ticket, its
+ * summary page shows the totals that the stand-in computes for the session's account from its
+ * starting cash (stubs/data/cash.txt) and the fill.
  */
 public class AccountTest extends StandInTest {
 
     @Test
-    public void theMenusAccountEntryShowsTheAccountSummary() {
+    public void theMenusAccountEntryShowsTheAccountSummaryAfterAFill() {
         Host host = logIn("alice", "alice-pass-1");
+        OrderTest.openTicket(host);
+        host.type("quantity_edit", "10").type("price_field", "250").tap("Place order").waitMillis(4000);
+        host.back().waitMillis(1000).back().waitMillis(1000);
+
         NavMenuHandler.openNavIntent(host.foreground(), ServiceLocator.getAccountIntentFactory().createAccountIntent(host.foreground()));
         host.waitMillis(3000);
         assertEquals(AccountActivity.class, host.foreground().getClass());
-        assertEquals("100000.00", valueOf(host, "CASH_BALANCE"));
-        assertEquals("100000.00", valueOf(host, "NET_LIQUIDATION"));
-        assertEquals("0.00", valueOf(host, "MARKET_VALUE"));
+        double cash = valueOf(host, "CASH_BALANCE");
+        double marketValue = valueOf(host, "MARKET_VALUE");
+        assertTrue(cash < 100000 && marketValue > 0);
+        assertEquals(cash + marketValue, valueOf(host, "NET_LIQUIDATION"), 0.005);
     }
 
-    private static String valueOf(Host host, String name) {
+    private static double valueOf(Host host, String name) {
         View row = (View) host.find(name).getParent();
-        return ((TextView) row.findViewById(R.id.value)).getText().toString();
+        return Double.parseDouble(((TextView) row.findViewById(R.id.value)).getText().toString());
     }
 }
