@@ -102,7 +102,7 @@ public class ConnectionAccount {
                 LoginSession session = login.LoginActLogic.createSession(CodecUtils.decryptWithMac(encryptedUserId),
                         CodecUtils.decryptWithMac(encryptedSharedKeyHex), XYZSessionTokenType.ZENITH_KEY,
                         PersistentSettings.instance.isPaperTrading());
-                app.navigation.ServiceLocator.setAccountUser(session);
+                BaseTwsPlatform.post(() -> app.navigation.ServiceLocator.setAccountUser(session));
             }
 
             @Override
