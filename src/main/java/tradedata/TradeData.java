@@ -26,35 +26,20 @@ public class TradeData {
     public static final String CURRENCY = "currency";
     public static final String ACCOUNT = "account";
     public static final String ORDER_ID = "orderId";
-    public static final String ORDER_CONID = "orderConid";
     public static final String QUANTITY = "quantity";
     public static final String AVG_FILL_QUANTITY = "avgFillQuantity";
     public static final String TOTAL_QUANTITY = "totalQuantity";
     public static final String FILLED_QUANTITY = "filledQuantity";
-    public static final String PERCENTAGE_FILLED = "percentageFilled";
     public static final String PRICE = "price";
     public static final String BID = "bid";
     public static final String ASK = "ask";
     public static final String LAST = "last";
-    public static final String PREVIOUS_CLOSE = "previousClose";
     public static final String STATUS = "status";
     public static final String TIME = "time";
     public static final String NOTE = "note";
     public static final String COMPANY_NAME = "companyName";
-    public static final String CONTRACT_TYPE = "contractType";
-    public static final String WARRANT_STATUS = "warrantStatus";
-    public static final String COUPON = "coupon";
     public static final String UNDERLYING = "underlying";
-    public static final String TOTAL_SHARES = "totalShares";
-    public static final String CREATED_FROM = "createdFrom";
-    public static final String UNREALIZED_PNL = "unrealizedPnl";
-    public static final String UNREALIZED_REALTIME_PNL = "unrealizedRealtimePnl";
-    public static final String REALIZED_REALTIME_PNL = "realizedRealtimePnl";
     public static final String LIQUIDATION = "liquidation";
-    public static final String SHOW_UP = "showUp";
-    public static final String SHOW_LEVERAGE = "showLeverage";
-    public static final String SHOW_CAP_INFLOWS = "showCapInflows";
-    public static final String SHOW_CAP_OUTFLOWS = "showCapOutflows";
 
     private final JSONObject m_fields;
     private JSONObject m_previous;
@@ -124,12 +109,10 @@ public class TradeData {
     public String getCurrency() { return text(CURRENCY); }
     public String getAccount() { return text(ACCOUNT); }
     public String getOrderId() { return text(ORDER_ID); }
-    public String getOrderConId() { return m_fields.has(ORDER_CONID) ? text(ORDER_CONID) : getConid(); }
     public String getQuantity() { return text(QUANTITY); }
     public String getAvgFillQuantity() { return text(AVG_FILL_QUANTITY); }
     public String getTotalQuantity() { return text(TOTAL_QUANTITY); }
     public String getFilledQuantity() { return text(FILLED_QUANTITY); }
-    public String getPercentageFilled() { return text(PERCENTAGE_FILLED); }
     public Double getPrice() { return number(PRICE); }
     public String getBidPrice() { return text(BID); }
     public String getAskPrice() { return text(ASK); }
@@ -137,29 +120,16 @@ public class TradeData {
     public boolean isBidChanged() { return changed(BID); }
     public boolean isAskChanged() { return changed(ASK); }
     public boolean isLastChanged() { return changed(LAST); }
-    public String getPreviousCloseValue() { return text(PREVIOUS_CLOSE); }
     public String getStatus() { return text(STATUS); }
     /** The execution time, milliseconds since the epoch. */
     public long getTradeTime() { return m_fields.optLong(TIME, 0L); }
     public long getTime() { return getTradeTime(); }
     public String getNote() { return text(NOTE); }
     public String getCompanyName() { return text(COMPANY_NAME); }
-    public Long getContractType() { return m_fields.has(CONTRACT_TYPE) ? m_fields.optLong(CONTRACT_TYPE) : null; }
-    public String getWarrantStatus() { return text(WARRANT_STATUS); }
-    public String getCoupon() { return text(COUPON); }
     public String getUnderlyingContract() { return text(UNDERLYING); }
-    public String getTotalShares() { return text(TOTAL_SHARES); }
-    public String getCreatedFrom() { return text(CREATED_FROM); }
     /** The context the liquidation explanation is asked with: the trade as the server gave it (its JSON). */
     public String getExplainContext() { return m_fields.toString(); }
-    public Double getUnrealizedPnl() { return number(UNREALIZED_PNL); }
-    public Double getUnrealizedRealtimePnl() { return number(UNREALIZED_REALTIME_PNL); }
-    public Double getRealizedRealtimePnl() { return number(REALIZED_REALTIME_PNL); }
     public boolean isLiquidation() { return flag(LIQUIDATION); }
-    public boolean isShowUp() { return flag(SHOW_UP); }
-    public boolean isShowLeverage() { return flag(SHOW_LEVERAGE); }
-    public boolean isShowCapInflows() { return flag(SHOW_CAP_INFLOWS); }
-    public boolean isShowCapOutflows() { return flag(SHOW_CAP_OUTFLOWS); }
 
     /** A trade opens its details; a trade without an execution id can't be asked for them. */
     public boolean isSelectable() {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -95,6 +97,18 @@ public class TradesTest extends StandInTest {
         assertNotNull(host.find("Buy"));
         assertNotNull(host.find(NumberUtils.formatNumber(fill.price)));
         assertNotNull(host.find(fill.execId));
+    }
+
+    @Test
+    public void aSymbolWithoutTradesSaysNoTradesMatchTheFilters() {
+        Host host = buyAndOpenTrades(logIn("bob", "bob-pass-2")).tap("filter_search").waitMillis(1000);
+        EditText symbols = (EditText) host.find("Trade filter type symbol");
+        symbols.setText("MSFT");
+        symbols.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.settle().waitMillis(2000);
+
+        assertEquals(RootContainerActivity.class, host.foreground().getClass());
+        assertNotNull(host.find("No trades match the filters: tap to clear them"));
     }
 
     /** Buys 10 AAPL through the ticket (filled at once), then opens the history's trades page. */

@@ -4,8 +4,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import atws.shared.util.BaseUIUtil;
-
 import common.StringUtils;
 
 import tradedata.TradeData;
@@ -38,18 +36,6 @@ public final class QuoteFormatter {
         traded.setTimeInMillis(time);
         boolean sameDay = traded.get(Calendar.YEAR) == now.get(Calendar.YEAR) && traded.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR);
         return (sameDay ? DateUtils2.timeFormat : DateUtils2.DATE_TIME_FORMAT).format(new Date(time));
-    }
-
-    public static String formatBidPrice(TradeData tradeData) {
-        return BaseUIUtil.formatNumber(StringUtils.notNull(tradeData.getBidPrice()));
-    }
-
-    public static String formatAskPrice(TradeData tradeData) {
-        return BaseUIUtil.formatNumber(StringUtils.notNull(tradeData.getAskPrice()));
-    }
-
-    public static String formatLastPrice(TradeData tradeData) {
-        return BaseUIUtil.formatNumber(StringUtils.notNull(tradeData.getLastPrice()));
     }
 
     /**

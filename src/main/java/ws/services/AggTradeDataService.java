@@ -180,11 +180,7 @@ public class AggTradeDataService {
         public double getQuantity() { return number(AggTradeDataFields.QUANTITY); }
         public String getFilledQuantity() { return text(AggTradeDataFields.FILLED_QUANTITY); }
         public String getTotalQuantity() { return text(AggTradeDataFields.TOTAL_QUANTITY); }
-        public String getShares() { return text(AggTradeDataFields.SHARES); }
-        public double getTotalShares() { return number(AggTradeDataFields.TOTAL_SHARES); }
         public double getPrice() { return number(AggTradeDataFields.PRICE); }
-        public double getClosePrice() { return number(AggTradeDataFields.CLOSE_PRICE); }
-        public double getPreviousCloseValue() { return number(AggTradeDataFields.PREVIOUS_CLOSE); }
         public String getCurrency() { return text(AggTradeDataFields.CURRENCY); }
         public String currency() { return getCurrency(); }
         public String getExchange() { return text(AggTradeDataFields.EXCHANGE); }
@@ -200,13 +196,8 @@ public class AggTradeDataService {
         public double realizedPnl() { return number(AggTradeDataFields.REALIZED_PNL); }
         public String optionRight() { return text(AggTradeDataFields.OPTION_RIGHT); }
 
-        public Long getContractType() {
-            return m_json.has(AggTradeDataFields.CONTRACT_TYPE.key()) ? m_json.optLong(AggTradeDataFields.CONTRACT_TYPE.key()) : null;
-        }
-
         public String getUnderlyingContract() { return text(AggTradeDataFields.UNDERLYING_CONTRACT); }
         public String getUnderlyingSymbol() { return text(AggTradeDataFields.UNDERLYING_SYMBOL); }
-        public boolean isShowCapOutflows() { return m_json.optBoolean(AggTradeDataFields.SHOW_CAP_OUTFLOWS.key()); }
 
         /** The legs of a combination's trade (their descriptions). */
         public ArrayList<String> getLegs() {
@@ -248,22 +239,11 @@ public class AggTradeDataService {
         public String getAskPrice() { return text(AggTradeDetailsFields.ASK); }
         public String getDescription() { return text(AggTradeDetailsFields.DESCRIPTION); }
         public String getExecutionId() { return text(AggTradeDetailsFields.EXECUTION_ID); }
-        public Double getCoupon() { return number(AggTradeDetailsFields.COUPON); }
         public String getStrike() { return text(AggTradeDetailsFields.STRIKE); }
         public String getDelta() { return text(AggTradeDetailsFields.DELTA); }
         public String getGamma() { return text(AggTradeDetailsFields.GAMMA); }
         public String getTheta() { return text(AggTradeDetailsFields.THETA); }
         public String getVega() { return text(AggTradeDetailsFields.VEGA); }
-        public String getCreatedFrom() { return text(AggTradeDetailsFields.CREATED_FROM); }
-        public Double getUnrealizedPnl() { return number(AggTradeDetailsFields.UNREALIZED_PNL); }
-        public Double getUnrealizedRealtimePnl() { return number(AggTradeDetailsFields.UNREALIZED_RT_PNL); }
-        public Double getRealizedRealtimePnl() { return number(AggTradeDetailsFields.REALIZED_RT_PNL); }
-        public boolean isShowUp() { return flag(AggTradeDetailsFields.SHOW_UP); }
-        public boolean isShowLeverage() { return flag(AggTradeDetailsFields.SHOW_LEVERAGE); }
-        public boolean isShowCapInflows() { return flag(AggTradeDetailsFields.SHOW_CAP_INFLOWS); }
-        public boolean isShowLiquidation() { return flag(AggTradeDetailsFields.SHOW_LIQUIDATION); }
-        public boolean isCapInflowsEnabled() { return flag(AggTradeDetailsFields.CAP_INFLOWS_ENABLED); }
-        public boolean isCapOutflowsEnabled() { return flag(AggTradeDetailsFields.CAP_OUTFLOWS_ENABLED); }
         public boolean isLiquidation() { return flag(AggTradeDetailsFields.LIQUIDATION); }
         public boolean isMultiLeg() { return flag(AggTradeDetailsFields.MULTI_LEG); }
 
