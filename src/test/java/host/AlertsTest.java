@@ -16,9 +16,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import alerts.ConditionType;
 import atws.activity.alerts.Alerts2ListActivity;
+import atws.activity.alerts.conditions.AlertConditionsActivity;
 import atws.activity.main.RootContainerActivity;
 import atws.activity.navmenu.DefaultNavMenuProvider;
+import atws.activity.selectcontract.QueryContractActivity;
 import app.ids.StringIds2;
 import atws.app.R;
 import resources.ResourceStrings;
@@ -27,8 +30,9 @@ import standin.AlertsHandler;
 /**
  * The alerts jobs from the start against the stand-in server, which keeps the alerts: the list
  * opened from the main screen's navigation menu shows the account's alerts; an alert opened from
- * the list is edited in the alert editor and saved (not with a bad email), or deleted there; an alert whose price condition
- * holds is triggered.
+ * the list is edited in the alert editor and saved (not with a bad email, nor without a condition), or deleted there; its
+ * price condition is changed in the conditions screen; a new alert starts at the conditions screen; an alert whose price
+ * condition holds is triggered.
  */
 public class AlertsTest extends StandInTest {
 
@@ -79,6 +83,41 @@ public class AlertsTest extends StandInTest {
         assertFalse(triggered.isChecked() || triggered.isEnabled());
         CompoundButton waiting = switchOf(host.find("AAPL above 200"));
         assertTrue(waiting.isChecked() && waiting.isEnabled());
+    }
+
+    @Test
+    public void aNewAlertStartsAtItsConditions() throws Exception {
+        Host host = openAlertsList();
+        host.tap("x7f0b0310").waitMillis(2000);
+        assertEquals(AlertConditionsActivity.class, host.foreground().getClass());
+        assertNotNull(host.find(ConditionType.CONDITION_PRICE.displayName()));
+        host.tap(ConditionType.CONDITION_PRICE.displayName()).waitMillis(2000);
+        assertEquals(QueryContractActivity.class, host.foreground().getClass());
+    }
+
+    @Test
+    public void anAlertsPriceConditionIsEdited() throws Exception {
+        Host host = openAlertsList();
+        host.tap("AAPL above 200").waitMillis(2000);
+        host.tap("order_edit_btn2").waitMillis(3000);
+        assertEquals(AlertConditionsActivity.class, host.foreground().getClass());
+        host.type("200.0", "210").waitMillis(500);
+        host.tap("btnDone").waitMillis(2000);
+        assertEquals("APPLE INC Default \u2265 210.00 USD", ((TextView) host.find("condition_description_tv")).getText().toString());
+        host.tap("save_button").waitMillis(2000);
+        JSONObject kept = ((AlertsHandler) server.handlers.get(AlertsHandler.TYPE)).alerts.get("U1000001").get(7L);
+        assertEquals(210, kept.getJSONObject("definition").getJSONArray("conditions").getJSONObject(0).getDouble("value"), 0.001);
+    }
+
+    @Test
+    public void anAlertWithoutAConditionIsNotSaved() throws Exception {
+        JSONObject definition = new JSONObject().put("conditions", new JSONArray()).put("email", "alice@example.com").put("account", "U1000001");
+        ((AlertsHandler) server.handlers.get(AlertsHandler.TYPE)).alerts.computeIfAbsent("U1000001", a -> new ConcurrentHashMap<>())
+                .put(9L, new JSONObject().put("id", 9L).put("name", "No condition").put("status", 0).put("definition", definition));
+        Host host = openAlertsList();
+        host.tap("No condition").waitMillis(2000);
+        host.tap("save_button").waitMillis(2000);
+        assertEquals(ResourceStrings.getString(StringIds2.alert_no_conditions), ((TextView) host.find("message")).getText().toString());
     }
 
     private static CompoundButton switchOf(View title) {

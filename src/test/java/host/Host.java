@@ -406,6 +406,10 @@ public class Host {
             pause(below);
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        if (below != null && requestCode >= 0) {
+            // started for a result: the activity knows its caller
+            shadowOf(controller.get()).setCallingActivity(below.activity().getComponentName());
+        }
         m_stack.add(new Entry(controller, requestCode));
         if (m_first == null) {
             m_first = controller.get();

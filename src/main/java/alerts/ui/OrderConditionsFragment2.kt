@@ -1,6 +1,6 @@
 package alerts.ui
 
-import atws.activity.orders.orderconditions.AsyncInitialParams
+import atws.activity.orders.orderconditions.OrderConditionsAsyncInitialParams as AsyncInitialParams
 import atws.activity.orders.orderconditions.ConditionLogoHandler
 import atws.activity.orders.orderconditions.ConditionMarketDataManager
 import atws.activity.orders.orderconditions.OrderRulesMarketDataManager as ConditionRuleManager
@@ -13,10 +13,11 @@ import atws.activity.orders.orderconditions.OrderConditionsSubscription
 import atws.shared.activity.alerts.AlertConditionType
 import atws.shared.activity.base.BaseSubscription
 import orders.AccountDataCallback
-import orders.AccountDataWatcher
+import orders.AccountDataListener
 import orders.AccountRelatedData
 import orders.AccountRelatedDataManager
 import orders.conditioncell.ConditionCellBehavior
+import orders.conditioncell.ConditionCellBehavior as IOrderConditionType
 
 class OrderConditionsFragment2(key: BaseSubscription.SubscriptionKey,
         params: OrderConditionsFragmentParams
@@ -27,27 +28,25 @@ class OrderConditionsFragment2(key: BaseSubscription.SubscriptionKey,
     /**
      * Only the "Cushion" account field is watched.
      */
-    private val accountDataListener = AccountDataWatcher(setOf("Cushion"), this@OrderConditionsFragment2)
+    private val accountDataListener = AccountDataListener(setOf("Cushion"), this@OrderConditionsFragment2, false)
 
     override fun onResume() {
         super.onResume()
         // The listener is active only between resume and pause. The same account id is used for
         // adding and removing, so the removal matches.
-        AccountRelatedDataManager.addListener(params.selectedAccountOrAllocId, null, accountDataListener)
+        AccountRelatedDataManager.addListener(getParams().selectedAccountOrAllocId, null, accountDataListener)
     }
 
     override fun onPause() {
-        AccountRelatedDataManager.removeListener(params.selectedAccountOrAllocId, accountDataListener)
+        AccountRelatedDataManager.removeListener(getParams().selectedAccountOrAllocId, accountDataListener)
         super.onPause()
     }
 
-    fun getAccountId(): String {
-        return params.alertActionType
-    }
+    val alertActionType: String?
+        get() = getParams().alertActionType
 
-    fun getAccountCode(): String {
-        return params.alertSource
-    }
+    val alertSource: String?
+        get() = getParams().alertSource
 
     override fun setAsyncInitialParams(orderConditionsAsyncInitialParams: AsyncInitialParams) {
         // footerItem is lateinit, so it is set before the super call. Calling buildItemList before
@@ -56,20 +55,19 @@ class OrderConditionsFragment2(key: BaseSubscription.SubscriptionKey,
         super.setAsyncInitialParams(orderConditionsAsyncInitialParams)
     }
 
-    fun isOrdersAllowed(): Boolean {
-        return params.isModifyMode
-    }
+    val isOrdersAllowed: Boolean
+        get() = getParams().isModifyMode
 
     /**
      * Order is header, conditions, footer, then the GFIS item only when itemCount is above zero.
      */
     override fun buildItemList(): List<IConditionItem> {
         val list = ArrayList<IConditionItem>()
-        list.add(this.headerItem)
-        addAllItemsTo(list)
+        list.add(getHeaderItem())
+        list.addAllItemsTo()
         list.add(footerItem)
-        if (itemCount > 0) {
-            list.add(gfisItem)
+        if (conditionCount > 0) {
+            list.add(getGfisItem())
         }
         return list
     }
@@ -77,7 +75,7 @@ class OrderConditionsFragment2(key: BaseSubscription.SubscriptionKey,
     public override fun onAccountDataChanged(accountRelatedData: AccountRelatedData) {
         // Pending items are cleared before the state is refreshed.
         resetPendingItems()
-        refreshStateIfHasConditions()
+        refreshStateIfNeeded()
     }
 
     override fun getConditionType(conditionKey: String): ConditionCellBehavior {
@@ -90,16 +88,16 @@ class OrderConditionsFragment2(key: BaseSubscription.SubscriptionKey,
         super<AccountDataCallback>.onAccountEvent(event)
     }
 
-    override fun createMarketDataManagers(logoManager: ConditionLogoHandler, params: OrderConditionsFragmentParams): Map<AlertConditionType, List<OrderConditionsController2>> {
+    override fun createMarketDataManagers(logoManager: ConditionLogoHandler, params: OrderConditionsFragmentParams): Map<IOrderConditionType, List<OrderConditionsController2>> {
         val marketDataFields = ConditionMarketDataManager
         // Price conditions get the last price and volume helpers both directly and inside their
         // market data manager. Trade conditions get no rule manager. Margin conditions get only a
         // cushion manager for the selected account.
         return mapOf(
                 AlertConditionType.CONDITION_PRICE to listOf(
-                        lastPriceHelper,
+                        getLastPriceHelper(),
                         getVolumeHelper(),
-                        ConditionMarketDataManager(this, marketDataFields.priceConditionFields(), listOf(lastPriceHelper, getVolumeHelper())),
+                        ConditionMarketDataManager(this, marketDataFields.priceConditionFields(), listOf(getLastPriceHelper(), getVolumeHelper())),
                         logoManager,
                         ConditionRuleManager(this)
                 ),

@@ -476,6 +476,13 @@ public class SecurityType
       return sb.toString();
    }
 
+   /** The types a contract search may ask for, event contracts left out. */
+   public static List<SecurityType> supportedSearchableSecTypesNoEc() {
+      List<SecurityType> types = new ArrayList<>(selectableTypes);
+      types.remove(EVENT_CONTRACTS);
+      return types;
+   }
+
    public static List getListedTypes() {
       return listedTypes;
    }

@@ -27,6 +27,11 @@ public interface AlertIntentFactory {
     return intent;
   }
 
+  /** The same, with the names of the account's alerts as "atws.activity.alerts.AlertNames". */
+  default Intent createIntent(Context ctx, AlertDataParcel alertData, ArrayList<String> alertNames, String accountId) {
+    return createIntent(ctx, alertData, accountId).putStringArrayListExtra("atws.activity.alerts.AlertNames", alertNames);
+  }
+
   /**
    * Starts the alert screen through launcher instead of returning an Intent, so its result arrives
    * at the launcher's callback.

@@ -7,12 +7,13 @@ import androidx.activity.result.ActivityResultLauncher;
 
 import app.navigation.AlertIntentFactory;
 
+import atws.activity.alerts.conditions.AlertConditionsActivity;
 import atws.activity.alerts.v2.AlertEditActivity2;
 import atws.shared.activity.alerts.AlertDataParcel;
 
 import java.util.ArrayList;
 
-/** The program's alert screens: an alert, new (with the values handed over) or saved (by its id), opens in the alert editor. */
+/** The program's alert screens: an alert, new (with the values handed over) or saved (by its id), opens in the alert editor; a new alert starts at its conditions, and an alert's conditions are edited there. */
 public class TwsAlertIntentFactory implements AlertIntentFactory {
     public static final String ALERT_DATA = "atws.activity.alerts.AlertData";
 
@@ -23,7 +24,8 @@ public class TwsAlertIntentFactory implements AlertIntentFactory {
 
     @Override
     public void launchAlert(Context ctx, ActivityResultLauncher launcher, AlertDataParcel alertData, String description, boolean sourceRecord, boolean editMode) {
-        launcher.launch(createIntent(ctx, alertData, description));
+        launcher.launch(new Intent(ctx, AlertConditionsActivity.class).putExtra(ALERT_DATA, alertData).putExtra("atws.act.order.account", description)
+                .putExtra("AlertConditionsFragment.isModifyMode", sourceRecord).putExtra("AlertConditionsFragment.isReactivate", editMode));
     }
 
     @Override
@@ -43,6 +45,6 @@ public class TwsAlertIntentFactory implements AlertIntentFactory {
 
     @Override
     public Intent createAlertsIntent(Context activity, ArrayList alerts) {
-        return new Intent(activity, AlertEditActivity2.class);
+        return new Intent(activity, AlertConditionsActivity.class).putStringArrayListExtra("atws.activity.alerts.AlertNames", alerts);
     }
 }

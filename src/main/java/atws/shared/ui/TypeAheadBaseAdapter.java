@@ -28,12 +28,13 @@ public abstract class TypeAheadBaseAdapter extends RecyclerView.Adapter<TypeAhea
         public BaseHolder(View itemView, TypeAheadBaseAdapter adapter) {
             super(itemView);
             parentAdapter = adapter;
+            itemView.setOnClickListener(v -> resetWatchlistState());
         }
 
         public abstract void bindItem(Object item);
 
         /**
-         * Forgets the add-to-watchlist state of a recycled row.
+         * A tap on the row: an instrument row hands its contract on with no watchlist change.
          */
         public void resetWatchlistState() {
         }

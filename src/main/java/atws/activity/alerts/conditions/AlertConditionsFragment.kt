@@ -48,8 +48,8 @@ class AlertConditionsFragment : OrderConditionsFragment<OrderConditionsFragment2
 
     override fun subtitleResId(): Int? = null
 
-    override fun onBackPressed(callback: OnBackPressedCallback) {
-        super.onBackPressed(callback)
+    override fun closeAfterBackPressed(callback: OnBackPressedCallback) {
+        super.closeAfterBackPressed(callback)
 
         val fragment2 = subscription
         // Telemetry is sent only for the alert flow, that is when a subscription exists and orders
@@ -75,13 +75,13 @@ class AlertConditionsFragment : OrderConditionsFragment<OrderConditionsFragment2
         // a newly built alert.
         if (isModifyMode) {
             (activity ?: run {
-                logger().err("FragmentActivity was null inside ${describeFragment()}")
+                logger.err("FragmentActivity was null inside $logTag")
                 null
             })?.let { activity ->
                 val conditionsSubscription = getOrCreateSubscription() as OrderConditionsFragment2
                 val message = conditionsSubscription.buildOrderConditionsMessage()
                 activity.setResult(
-                    RequestCodes.ORDER_CONDITIONS,
+                    RequestCodes.ALERT_DATA_RESULT,
                     Intent().apply {
                         // The alert extra is added only when there are conditions. The wasModified
                         // flag is always added.
@@ -89,8 +89,8 @@ class AlertConditionsFragment : OrderConditionsFragment<OrderConditionsFragment2
                             putExtra(
                                 "atws.activity.alerts.AlertData",
                                 AlertConditionConverter.createAlert(
-                                    conditions = message.details.conditions,
-                                    items = conditionsSubscription.sourceItems,
+                                    condition = message.details.conditions,
+                                    priceRules = conditionsSubscription.getSourceItems(),
                                     alertSource = conditionsSubscription.alertSource,
                                     alertActionType = conditionsSubscription.alertActionType
                                 )
@@ -98,14 +98,14 @@ class AlertConditionsFragment : OrderConditionsFragment<OrderConditionsFragment2
                         }
                         putExtra(
                             "atws.act.order.orderData.conditions.wasModified",
-                            conditionsSubscription.hasUnsavedChanges
+                            conditionsSubscription.hasUnsavedChanges()
                         )
                     }
                 )
                 // The confirmation appears only when an existing, non-empty set of conditions was
                 // changed.
-                if (conditionsSubscription.hasUnsavedChanges &&
-                    !conditionsSubscription.stateValue.isStartedWithEmptyList
+                if (conditionsSubscription.hasUnsavedChanges() &&
+                    !conditionsSubscription.stateValue.showConditionsStubA
                 ) {
                     Toast.makeText(
                         activity,
@@ -117,7 +117,7 @@ class AlertConditionsFragment : OrderConditionsFragment<OrderConditionsFragment2
             }
         } else {
             (activity ?: run {
-                logger().err("FragmentActivity was null inside ${describeFragment()}")
+                logger.err("FragmentActivity was null inside $logTag")
                 null
             })?.let { activity ->
                 val conditionsSubscription = getOrCreateSubscription() as OrderConditionsFragment2
@@ -130,24 +130,24 @@ class AlertConditionsFragment : OrderConditionsFragment<OrderConditionsFragment2
                     // alone.
                     val alert = if (alertData != null) {
                         AlertConditionConverter.createAlert(
-                            conditions = message.details.conditions,
-                            items = conditionsSubscription.sourceItems,
+                            condition = message.details.conditions,
+                            priceRules = conditionsSubscription.getSourceItems(),
                             name = alertData.name(),
                             message = alertData.message(),
-                            enabled = alertData.isActive(),
+                            activated = alertData.isActive(),
                             accountCode = alertData.accountCode(),
                             repeatable = alertData.isRepeatable(),
-                            outsideRTH = alertData.isOutsideTradingHours(),
+                            outsideRth = alertData.isOutsideTradingHours(),
                             alertSource = alertData.alertSource(),
                         )
                     } else {
                         AlertConditionConverter.createAlert(
-                            conditions = message.details.conditions,
-                            items = conditionsSubscription.sourceItems,
+                            condition = message.details.conditions,
+                            priceRules = conditionsSubscription.getSourceItems(),
                         )
                     }
                     activity.startActivity(
-                        ServiceLocator.alertIntentFactory.createIntent(
+                        ServiceLocator.getAlertIntentFactory().createIntent(
                             activity,
                             alert,
                             activity.intent.getStringArrayListExtra("atws.activity.alerts.AlertNames"),
@@ -162,13 +162,13 @@ class AlertConditionsFragment : OrderConditionsFragment<OrderConditionsFragment2
 
     override fun canSubmit(state: OrderConditionsViewState): Boolean {
         // Submit needs at least one condition cell, and hasMarketDataErrors must be exactly false.
-        return state.hasConditionCells &&
-                (getOrCreateSubscription() as OrderConditionsFragment2).hasMarketDataErrors == false
+        return state.hasAndOrGroups &&
+                (getOrCreateSubscription() as OrderConditionsFragment2).hasMarketDataErrors() == false
     }
 
     override fun createSubscription(
         key: BaseSubscription.SubscriptionKey,
-        vararg extraData: Any
+        vararg extraData: Any?
     ): OrderConditionsFragment2 {
         // newInstance always writes these params. A fragment created without them fails here.
         val jsonParams =
@@ -186,10 +186,11 @@ class AlertConditionsFragment : OrderConditionsFragment<OrderConditionsFragment2
             PrivacyModeSnackbar()
                 .showInFragmentWithCallback(
                     fragment = this,
-                    view = findViewById(R.id.parent)
+                    rootView = findViewById(R.id.parent),
+                    callback = null
                 )
         }
-        view.requireViewById<Button>(R.id.submitButton).text = if (isModifyMode) {
+        view.requireViewById<Button>(R.id.btnDone).text = if (isModifyMode) {
             ResourceStrings.getString(R.string.BOTTOM_APPLY_BUTTON)
         } else {
             ResourceStrings.getString(R.string.ADD_PRODUCT_CONDITION_LBL)
@@ -219,7 +220,7 @@ class AlertConditionsFragment : OrderConditionsFragment<OrderConditionsFragment2
     override fun createAdapter(context: Context): ConditionsAdapter =
         AlertConditionsAdapter(
             context,
-            getOrCreateSubscription() as ConditionsAdapter.Listener
+            getOrCreateSubscription() as ConditionsAdapter.ConditionListener
         )
 
     override fun helpText(): String = ResourceStrings.getString(R.string.ALERT_CONDITIONS_ALERT_HELP)
@@ -253,29 +254,29 @@ class AlertConditionsFragment : OrderConditionsFragment<OrderConditionsFragment2
             val initialOrder = alertData?.let {
                 OrderConditionsMessage(
                     details = (OrderConditionDetails(
-                        exchangeRouted = false,
-                        useRth = false,
+                        isOptionSelected = false,
+                        allowExtHours = false,
                         conditions = AlertConditionConverter.toOrderConditions(it.conditions())
                     ))
                 )
             }
             return OrderConditionsFragmentParams(
-                initialOrderMassageJson = initialOrder?.let { GsonFactory.create().toJson(it) },
+                orderConditionsMessageJson = initialOrder?.let { GsonFactory.create().toJson(it) },
                 availableConditionListJson = GsonFactory.create().toJson(
                     createAlertConditions(
-                        SecurityType.supportedSearchableSecTypesNoEc().map { it.apiName() }),
+                        SecurityType.supportedSearchableSecTypesNoEc().map { it.code() }),
                 ),
-                exchangeRouted = false,
-                useRth = false,
-                tif = "",
-                outsideRth = false,
+                isConditionalCancellationAllowed = false,
+                isOutsideTradingHoursAllowed = false,
+                timeInForceTokenDisplayName = "",
+                useListAnimations = false,
                 isModifyMode = bundle.getBoolean("AlertConditionsFragment.isModifyMode"),
-                accountCode = bundle.getString("atws.act.order.account") ?: ControlRegistry
-                    .getInstance().currentAccount?.accountNumber ?: "",
-                contractConidEx = (alertData?.contractConidEx()) ?: "",
+                selectedAccountOrAllocId = bundle.getString("atws.act.order.account") ?: ControlRegistry
+                    .getInstance().currentAccount?.accountCode ?: "",
+                contractConidEx = (alertData?.conidEx()) ?: "",
                 alertSource = alertData?.alertSource(),
-                limitedByContractId = emptyList(),
-                alertActionType = alertData?.alertActionType()
+                cancelIfSupportedOrderTypeDisplayNames = emptyList(),
+                alertActionType = alertData?.getApiKey()
             )
         }
 

@@ -97,7 +97,7 @@ open class OrderConditionsFragment<T : OrderConditionsSubscription?> : BaseFragm
 
         childFragmentManager.setFragmentResultListener("MODIFICATION_DISCLAIMER_DIALOG_FRAGMENT_TAG", this) { _: String, res: Bundle ->
             if (res.getInt("TWS_DIALOG_FRAGMENT_RESULT_CODE") == 1) {
-                finishWithResult()
+                onSubmit()
             }
         }
 
@@ -154,6 +154,8 @@ open class OrderConditionsFragment<T : OrderConditionsSubscription?> : BaseFragm
             rvList.itemAnimator = null
         }
         adapter = createAdapter(context)
+        submitButtonText()?.let { btnDone.text = it }
+        title()?.let { activity?.title = it }
 
         // Done proceeds only when validateConditions passes.
         btnDone.setOnClickListener {
@@ -230,7 +232,7 @@ open class OrderConditionsFragment<T : OrderConditionsSubscription?> : BaseFragm
             PageConfigContext(
                 2132082689,
                 PageConfigContext.PageConfigType.ACTION,
-                { UserSettings.showHelpPage("conditional_mobile", ResourceStrings.getString(2132082689), false) },
+                { UserSettings.showHelpPage("conditional_mobile", helpText(), false) },
                 null,
                 "AboutOrderConditions",
                 2131231503
@@ -305,6 +307,7 @@ open class OrderConditionsFragment<T : OrderConditionsSubscription?> : BaseFragm
         bottomPanel.visibility = if (state.isScreenReadyToDisplay && isBottomPanelVisible) View.VISIBLE else View.GONE
         separator.visibility = if (state.isScreenReadyToDisplay && isBottomPanelVisible) View.VISIBLE else View.GONE
         btnDone.visibility = if (state.isScreenReadyToDisplay && isBottomPanelVisible) View.VISIBLE else View.GONE
+        btnDone.isEnabled = canSubmit(state)
         progressBar.visibility = if (!state.isScreenReadyToDisplay) View.VISIBLE else View.GONE
         if (!state.isScreenReadyToDisplay) return
         val context = context ?: return
@@ -499,8 +502,31 @@ open class OrderConditionsFragment<T : OrderConditionsSubscription?> : BaseFragm
                 return
             }
         }
-        finishWithResult()
+        onSubmit()
     }
+
+    /** The done button's action once the conditions are valid: the default returns them to the caller. */
+    open fun onSubmit() = finishWithResult()
+
+    open fun canSubmit(state: OrderConditionsViewState): Boolean = isEmptyListAllowed() || state.hasAndOrGroups
+
+    /** Whether the done button may return a list without conditions. */
+    open fun isEmptyListAllowed(): Boolean = true
+
+    open fun submitButtonText(): String? = null
+
+    /** The screen's title; null keeps the activity's own. */
+    open fun title(): String? = null
+
+    open fun subtitleResId(): Int? = null
+
+    open fun pageCode(): String? = null
+
+    open fun helpText(): String = ResourceStrings.getString(2132082689)
+
+    open fun createConditions(): List<Any> = ArrayList()
+
+    open fun requestCodeFor(modify: Boolean): Int = RequestCodes.ORDER_CONDITIONS
 
     private fun finishWithResult() {
         val activity = activity

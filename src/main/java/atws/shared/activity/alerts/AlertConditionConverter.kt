@@ -76,6 +76,10 @@ object AlertConditionConverter {
         showPopup: Boolean = false,
         emailAddress: String? = null,
         iBMessage: String? = null,
+        alertSource: String? = null,
+        alertActionType: String? = null,
+        accountCode: String? = null,
+        repeatable: Boolean = false,
     ): AlertDataParcel {
         return AlertDataParcel.AlertModelBuilder().apply {
             val conditionWrappers = wrapConditions(condition, priceRules)
@@ -90,6 +94,10 @@ object AlertConditionConverter {
             outsideRth(outsideRth)
             showPopup(showPopup)
             iBMessage(iBMessage)
+            source(alertSource)
+            actionType(alertActionType)
+            accountCode(accountCode)
+            repeatable(repeatable)
         }.build()
     }
 

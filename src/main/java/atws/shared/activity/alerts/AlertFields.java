@@ -248,14 +248,14 @@ public abstract class AlertFields {
         return m_baseAlert;
     }
 
-    /** Every field shows the form's alert (the one set, with the values the fields don't hold). */
+    /** Every field shows the form's alert (the one set, with the values the fields don't hold), but a field the user set (loaded) keeps its value. */
     public void updateFields() {
         ensureItems();
         AccountProvider alert = copy(m_draft);
         updateGuard.begin();
         try {
             for (Object item : m_items) {
-                if (item instanceof OrderEntryFieldBase2) {
+                if (item instanceof OrderEntryFieldBase2 && !((OrderEntryFieldBase2) item).isLoaded()) {
                     ((OrderEntryFieldBase2) item).applyValue(alert);
                 }
             }
