@@ -5,7 +5,9 @@ import android.os.Looper;
 
 import app.attrs.AppContext;
 
+import atws.shared.app.BaseClient;
 import atws.shared.app.SslCertificateController;
+import atws.shared.persistent.SharedPersistentStorage;
 
 import com.connection.auth2.AuthMessage;
 import com.connection.auth2.LoadedToken;
@@ -118,6 +120,8 @@ public class LoginManager implements LoginHandler, ConnectListener {
         LoadedToken permanent = tokens == null ? null : tokens.get(XYZSessionTokenType.PERM_TOKEN);
         if (permanent != null && permanent.data != null) {
             TokenStorage.storeToken(SessionToken.createPermanent(new BigNumber(1, permanent.data.getData())));
+            BaseClient.getInstance().getSessionTokens().set(tokens);
+            SharedPersistentStorage.instance().pstStorage.store(permanent);
         }
     }
 

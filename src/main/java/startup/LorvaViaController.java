@@ -1,10 +1,7 @@
 package startup;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
-
-import app.navigation.ServiceLocator;
 
 import atws.activity.image.WelcomeFragment;
 import atws.activity.lorvavia.LorvaViaFragmentController;
@@ -54,7 +51,7 @@ public class LorvaViaController extends LorvaViaFragmentController implements Si
     private void openLogin() {
         Activity activity = activity();
         if (activity != null) {
-            activity.startActivity(new Intent(activity, ServiceLocator.instance().loginActivityClass()));
+            StartupActivity2.startLogin(activity, false);
         }
     }
 

@@ -2,6 +2,7 @@ package host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.widget.TextView;
@@ -14,6 +15,8 @@ import org.robolectric.shadows.ShadowToast;
 import atws.activity.config.LoginOptionsActivity;
 import atws.activity.login.LoginActivity;
 import atws.activity.main.RootContainerActivity;
+import atws.shared.app.BaseClient;
+import atws.shared.persistent.SharedPersistentStorage;
 import standin.ClientSession;
 
 /**
@@ -34,7 +37,6 @@ public class LoginTest extends StandInTest {
         endProcess();
 
         host = new Host().startLauncher().waitMillis(3000);
-        host.tap("welcome_action_button_t").waitMillis(1000);
         assertEquals(LoginActivity.class, host.foreground().getClass());
         host.type("username_edit", "alice").type("password_edit", "alice-pass-1").tap("loginButton").waitMillis(3000);
         assertEquals(RootContainerActivity.class, host.foreground().getClass());
@@ -57,6 +59,20 @@ public class LoginTest extends StandInTest {
         assertEquals(RootContainerActivity.class, host.foreground().getClass());
         ClientSession session = server.sessions.stream().filter(ClientSession::isLoggedIn).findFirst().get();
         assertEquals("DU100001", session.account);
+    }
+
+    @Test
+    public void aStartAfterTheProcessEndedRestoresTheSessionWithoutThePassword() {
+        logIn("alice", "alice-pass-1");
+        endProcess();
+        // a new process holds only what the program saved
+        BaseClient.getInstance().getSessionTokens().clear();
+        SharedPersistentStorage.setInstance(null);
+        ClientSession first = server.sessions.stream().filter(ClientSession::isLoggedIn).findFirst().get();
+
+        Host host = new Host().startLauncher().waitMillis(4000);
+        assertEquals(RootContainerActivity.class, host.foreground().getClass());
+        assertTrue(server.sessions.stream().anyMatch(s -> s != first && s.isLoggedIn() && "alice".equals(s.user.name)));
     }
 
     @Test

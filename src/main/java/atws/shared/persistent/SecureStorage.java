@@ -1,6 +1,10 @@
 package atws.shared.persistent;
 
+import atws.shared.app.BaseClient;
+
+import com.connection.auth2.AuthMessage;
 import com.connection.auth2.LoadedToken;
+import com.connection.auth2.LoadedTokenDataList;
 
 import utils.Logger;
 
@@ -13,9 +17,19 @@ public class SecureStorage extends PrefixedStorage {
         super(prefix, saver);
     }
 
-    /** Called after the stored text was decoded: reports what the store holds. */
+    /**
+     * Called after the stored text was decoded: the last user's token becomes the client's session
+     * token, which the start restores the session from.
+     */
     public void load() {
         Logger.log(prefix() + size() + " tokens loaded", true);
+        String userName = PersistentSettings.instance.getUname();
+        Object value = userName != null ? get(userName) : null;
+        BaseClient client = BaseClient.instance();
+        if (value != null && client != null) {
+            LoadedToken token = client.getAppSettings().loadToken(AuthMessage.fromHex((String) value), userName, "");
+            client.getSessionTokens().set(new LoadedTokenDataList(token));
+        }
     }
 
     public boolean hasData() {

@@ -102,9 +102,9 @@ public class MobileAuthParams {
         return messageType;
     }
 
-    /** Nothing offered and nothing held: a login by user name and password. */
+    /** Made for no login (no auth protocol version), as for an auth message of the server. */
     public boolean isAnonymous() {
-        return authMask == 0L && tokenMask == 0L && tokens.isEmpty();
+        return version == null;
     }
 
     /** Tokens held but none offered: asks to switch the session to read-write. */
