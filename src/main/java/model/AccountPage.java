@@ -62,11 +62,16 @@ public class AccountPage extends TableModel implements ListAdapter, LoadingNotif
 
     @Override
     public void prepare() {
+        listen();
+        super.prepare();
+    }
+
+    /** The page hears the model's loading from its first binding or showing, whichever comes first. */
+    private void listen() {
         if (!m_listening) {
             m_model.addListener(this);
             m_listening = true;
         }
-        super.prepare();
     }
 
     @Override
@@ -76,6 +81,7 @@ public class AccountPage extends TableModel implements ListAdapter, LoadingNotif
 
     /** Shows the model's selected page for the page's account. */
     public void bindModel() {
+        listen();
         m_shown = true;
         requestData();
         fill();

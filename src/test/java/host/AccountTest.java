@@ -16,12 +16,12 @@ import atws.app.R;
 /**
  * The account screen from the navigation menu's Account entry: after a buy through the ticket, its
  * summary page shows the totals that the stand-in computes for the session's account from its
- * starting cash (stubs/data/cash.txt) and the fill.
+ * starting cash (stubs/data/cash.txt) and the fill, and its cash page the cash by currency.
  */
 public class AccountTest extends StandInTest {
 
     @Test
-    public void theMenusAccountEntryShowsTheAccountSummaryAfterAFill() {
+    public void theMenusAccountEntryShowsTheAccountSummaryAndCashAfterAFill() {
         Host host = logIn("alice", "alice-pass-1");
         OrderTest.openTicket(host);
         host.type("quantity_edit", "10").type("price_field", "250").tap("Place order").waitMillis(4000);
@@ -34,6 +34,9 @@ public class AccountTest extends StandInTest {
         double marketValue = valueOf(host, "MARKET_VALUE");
         assertTrue(cash < 100000 && marketValue > 0);
         assertEquals(cash + marketValue, valueOf(host, "NET_LIQUIDATION"), 0.005);
+
+        host.tap("Cash").waitMillis(2000);
+        assertEquals(cash, valueOf(host, "USD"), 0.005);
     }
 
     private static double valueOf(Host host, String name) {
