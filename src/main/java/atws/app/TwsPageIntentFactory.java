@@ -74,7 +74,7 @@ public class TwsPageIntentFactory implements PageIntentFactory {
 
     @Override
     public Intent createMainIntent(Context ctx) {
-      return new Intent(ctx, rootActivity());
+      return new Intent(ctx, rootActivity()).putExtra("atws.root.fragment", app.navigation.ServiceLocator.getInstance().rootFragmentClass());
     }
 
     @Override
