@@ -8,6 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import atws.activity.base.SharedBaseFragment;
 import atws.activity.contractdetails4.ContractDetailsActivity4;
 import atws.chart.FullScreenChartActivity;
 import atws.shared.chart.TimeSeriesResponse;
@@ -55,6 +61,32 @@ public class ContractDetailsTest extends StandInTest {
         assertNotNull("the chart's periods", host.find("5D"));
         TimeSeriesResponse history = ((FullScreenChartActivity) host.foreground()).getSubscription().getChartActivity().getResponse();
         assertFalse("the stand-in's bars", history.getSeries().isEmpty());
+    }
+
+    @Test
+    public void theOverviewsWebAndBotSectionsAreCreatedWithTheirSubscriptions() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        host.tap("AAPL").waitMillis(3000);
+        FragmentManager fragments = ((FragmentActivity) host.foreground()).getSupportFragmentManager();
+
+        for (String section : new String[] {"cd4_section_performance", "cd4_section_hotNews", "cd4_section_options"}) {
+            Fragment fragment = byTag(fragments, section);
+            assertNotNull(section, fragment);
+            Fragment shown = section.endsWith("options") ? fragment.getChildFragmentManager().getFragments().get(0) : fragment;
+            assertNotNull(section + "'s subscription", ((SharedBaseFragment<?>) shown).getSubscription());
+        }
+        TextView bot = (TextView) host.find("x7f0b08ca");
+        assertTrue(bot.getText().toString(), bot.getText().toString().contains("NASDAQ"));
+    }
+
+    private static Fragment byTag(FragmentManager manager, String tag) {
+        for (Fragment f : manager.getFragments()) {
+            Fragment found = tag.equals(f.getTag()) ? f : byTag(f.getChildFragmentManager(), tag);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** A shown price of AAPL: the stand-in moves it a few percent around 190.00. */

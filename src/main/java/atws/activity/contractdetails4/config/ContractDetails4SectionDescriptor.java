@@ -8,9 +8,11 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentFactory;
 
+import atws.activity.combo.webapp.WebAppComboFragment;
 import atws.activity.contractdetails.ContractDetailsModel;
 import atws.app.R;
 import atws.shared.chart.ChartUtils;
+import atws.shared.options.OptionsUtils;
 import atws.shared.web.WebAppContext;
 
 import columns.ActionBarConfig;
@@ -346,6 +348,9 @@ public enum ContractDetails4SectionDescriptor {
         ContractDetailsData data = model != null ? model.getRequest() : record != null ? ContractDetailsData.fromRecord(record) : null;
         if (data != null) {
             args.putParcelable(ContractDetailsData.EXTRA, data);
+        }
+        if (section == OPTIONS && record != null) {
+            WebAppComboFragment.putStartParams(args, OptionsUtils.WebappStartParams.prepareParamsRegularMode(record, false));
         }
         return args;
     }

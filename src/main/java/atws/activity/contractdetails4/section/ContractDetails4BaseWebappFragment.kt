@@ -82,7 +82,7 @@ abstract class ContractDetails4BaseWebappFragment<SubsT : ContractDetails4BaseWe
 
     private var sectionLogic: ContractDetails4SectionFragLogic? = null
 
-    final override fun createSubscription(key: BaseSubscription.SubscriptionKey, x: WebAppContext): Subscription {
+    final override fun createSubscription(key: BaseSubscription.SubscriptionKey, x: WebAppContext?): Subscription {
         val fragLogic = getSectionLogic()
         val record = fragLogic.record
         val contract = record.secTypeObj()
