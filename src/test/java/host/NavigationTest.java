@@ -1,22 +1,36 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import org.junit.Test;
+import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import app.configmenu.PageConfigDialog2;
 import atws.activity.alerts.Alerts2ListActivity;
 import atws.activity.base.FragmentHostActivity;
 import atws.activity.config.SettingsActivity;
 import atws.activity.main.RootContainerActivity;
 import atws.activity.navmenu.NavMenuHandler;
 import atws.activity.portfolio.PortfolioContainerFragment;
+import atws.activity.quotes.managewatchlist.ManageWatchlistsActivity;
 import atws.activity.quotes.simplified.WatchlistSelectorFragment;
+import resources.ResourceStrings;
+import standin.AlertsHandler;
 
 /**
  * The main screen's bottom bar, as a user taps it after logging in: each entry opens its page in
- * the main screen (the portfolio, then back to the watchlist).
+ * the main screen (the portfolio, then back to the watchlist); a menu entry opens its screen; the
+ * toolbar's page menu shows the page's entries; the account chosen on the portfolio page is the one
+ * the other screens show.
  */
 public class NavigationTest extends StandInTest {
 
@@ -38,6 +52,34 @@ public class NavigationTest extends StandInTest {
         assertEquals(RootContainerActivity.class, host.foreground().getClass());
         openMenuEntry(host, Alerts2ListActivity.class);
         assertEquals(Alerts2ListActivity.class, host.foreground().getClass());
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void theToolbarsPageMenuListsTheWatchlistsEntriesAndOpensManageWatchlists() {
+        Host host = logIn("alice", "alice-pass-1");
+        host.tap("page_menu_button").waitMillis(500);
+        assertTrue(host.topDialog() instanceof PageConfigDialog2);
+        assertNotNull(host.find(ResourceStrings.getString(2132085587)));
+        host.tap(ResourceStrings.getString(2132084864)).waitMillis(1500);
+        assertEquals(ManageWatchlistsActivity.class, host.foreground().getClass());
+    }
+
+    @Test
+    public void theAccountChosenOnThePortfolioPageIsTheOneTheAlertsListShows() throws Exception {
+        for (String account : new String[] {"U1000001", "U1000002"}) {
+            JSONObject definition = new JSONObject().put("conditions", new JSONArray()).put("account", account);
+            ((AlertsHandler) server.handlers.get(AlertsHandler.TYPE)).alerts.computeIfAbsent(account, a -> new ConcurrentHashMap<>())
+                    .put(1L, new JSONObject().put("id", 1).put("name", "alert of " + account).put("status", 0).put("definition", definition));
+        }
+        Host host = logIn("alice", "alice-pass-1");
+        host.tap("Portfolio").waitMillis(2000);
+        host.tap("U1000001").waitMillis(500).tap("U1000002").waitMillis(2000);
+        assertNotNull(host.find("U1000002"));
+        openMenuEntry(host, Alerts2ListActivity.class);
+        host.waitMillis(1000);
+        assertNotNull(host.find("alert of U1000002"));
+        assertNull(host.find("alert of U1000001"));
     }
 
     /** What the navigation menu's entry does on a tap (the menu itself shows only with the legacy menu on). */

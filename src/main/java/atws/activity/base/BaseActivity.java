@@ -166,6 +166,7 @@ import utils.TaggedLogger;
 public abstract class BaseActivity extends AppCompatActivity implements ActivityHost, BaseActivity2, ViewHost, ContextHolder, BulletinListener, ContentRefreshListener, IntentCounterSource, PrivacyModeHost, SnackbarHost, SubscriptionProvider, MessageHost, AlertDialogs.AlertCallback, InAppMessageListener, TelemetryHost, ShowFlagsProvider {
 
     public ActivityLogicBase controller;
+    private boolean m_pageMenuAsked;
     public ContractDetailsData contractDetailsData;
     public BaseSubscription.SubscriptionKey subscriptionKey;
     public View contentView;
@@ -760,7 +761,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     @Override
     public void onPageConfigMenuClick(View ignore) {
         prepareConfigMenu();
+        m_pageMenuAsked = true;
         showDialog(82);
+        m_pageMenuAsked = false;
+    }
+
+    /** The user asks for the page menu now (its toolbar button). */
+    public boolean isPageMenuAsked() {
+        return m_pageMenuAsked;
     }
 
     @Override

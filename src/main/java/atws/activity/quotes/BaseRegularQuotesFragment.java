@@ -570,7 +570,7 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
         return getQuotesAdapter();
     }
 
-    public List newEmptyPageList() {
+    public List getConfigItems() {
         return new ArrayList<>();
     }
 

@@ -250,7 +250,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
      * Global Trader app takes its own branch even when the simplified watchlist is enabled.
      */
     @Override
-    public List newEmptyPageList() {
+    public List getConfigItems() {
         List<PageConfigContext> result = new ArrayList<>();
         if (isAnimationRunning()) {
             getLogger().info(".configItemsList animation is running - no Page Configurable");

@@ -10,11 +10,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModel;
 
+import java.util.List;
+
 import atws.activity.base.ActivityCallbacks;
 import atws.activity.base.BaseFragment;
 import atws.activity.main.RootContainerActivity;
 import atws.app.R;
 import atws.shared.activity.base.BaseSubscription;
+import atws.shared.activity.configmenu.ConfigMenuProvider;
 
 /**
  * A main page that shows one of several pages, picked by its view model (a version, a setting):
@@ -91,6 +94,13 @@ public abstract class BaseSelectorFragment<VM extends BaseSelectorFragment.Selec
     public ActivityCallbacks getChildCallbacks() {
         Fragment child = isAdded() ? getChildFragmentManager().findFragmentById(R.id.selector_container) : null;
         return child instanceof ActivityCallbacks ? (ActivityCallbacks) child : null;
+    }
+
+    /** The page menu's items are the shown page's. */
+    @Override
+    public List getConfigItems() {
+        ActivityCallbacks child = getChildCallbacks();
+        return child instanceof ConfigMenuProvider ? ((ConfigMenuProvider) child).getConfigItems() : RootContainerActivity.ContainerFragment.super.getConfigItems();
     }
 
     public boolean isMenuEnabled() {

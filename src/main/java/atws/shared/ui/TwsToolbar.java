@@ -132,6 +132,8 @@ public class TwsToolbar extends LinearLayout {
             addView(v, iconParams());
         }
         m_optionsMenuView.setTag("options_menu");
+        m_optionsMenuView.setId(R.id.page_menu_button);
+        m_optionsMenuView.setOnClickListener(v -> HeaderNotificationMgr.handleClick(activity(), HeaderNotificationMgr.ClickSource.PageMenu));
         m_feedbackView.setTag("feedback");
         setNavigationType(NavDefaultDrawable.NONE);
     }

@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
 
+import atws.activity.base.BaseActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,10 +80,10 @@ public interface ConfigMenuListener extends ConfigMenuProvider {
     }
 
     /**
-     * Screens that show the menu themselves tell whether it is up.
+     * The user asks for the page menu now and it has items: its dialog is made only then.
      */
     default boolean isMenuShowing() {
-        return false;
+        return this instanceof BaseActivity && ((BaseActivity) this).isPageMenuAsked() && hasConfigMenu();
     }
 
     default boolean isConfigMenuOpen() {

@@ -1,0 +1,61 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import atws.activity.config.SettingsActivity;
+import atws.activity.navmenu.NavMenuHandler;
+import atws.app.R;
+import resources.ResourceStrings;
+
+/**
+ * The settings from the start against the stand-in: the advanced screen's extended log switched on is
+ * kept over a restart; the search finds screens by their settings and refuses a character it can't
+ * search with the code's message.
+ */
+public class SettingsTest extends StandInTest {
+
+    @Test
+    public void theExtendedLogSwitchedOnIsKeptOverARestart() {
+        Host host = openSettings(logIn("alice", "alice-pass-1"));
+        host.tap("Advanced").waitMillis(1000);
+        assertFalse(((CompoundButton) host.find("switchWidget")).isChecked());
+        host.tap("Extended log").waitMillis(500);
+        endProcess();
+
+        host = new Host().startLauncher().waitMillis(3000);
+        host.tap("welcome_action_button_t").waitMillis(1000);
+        host.type("username_edit", "alice").type("password_edit", "alice-pass-1").tap("loginButton").waitMillis(3000);
+        openSettings(host).tap("Advanced").waitMillis(1000);
+        assertTrue(((CompoundButton) host.find("switchWidget")).isChecked());
+    }
+
+    @Test
+    public void theSearchFindsScreensAndRefusesACharacterItCanNotSearch() {
+        Host host = openSettings(logIn("alice", "alice-pass-1"));
+        host.type("settings_search", "extended");
+        assertNotNull(host.find("Advanced"));
+        assertNull(host.find("Display"));
+        host.type("settings_search", "caf\u00e9");
+        assertEquals(ResourceStrings.getString(R.string.LOCALIZATION_ASCII_TEXT_INPUT_INVALID_CHAR), ShadowToast.getTextOfLatestToast());
+        assertEquals("caf", ((TextView) host.find("settings_search")).getText().toString());
+    }
+
+    /** What the navigation menu's Settings entry does on a tap (the menu shows only with the legacy menu on). */
+    private static Host openSettings(Host host) {
+        NavMenuHandler.openNavIntent(host.foreground(), new Intent(host.foreground(), SettingsActivity.class));
+        host.waitMillis(2000);
+        assertEquals(SettingsActivity.class, host.foreground().getClass());
+        return host;
+    }
+}
