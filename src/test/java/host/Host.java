@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
-import android.widget.AdapterView;
+import android.widget.AbsListView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -137,8 +137,8 @@ public class Host {
         View view = shown(target);
         View clickable = view;
         while (!clickable.isClickable() && clickable.getParent() instanceof View) {
-            if (clickable.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) clickable.getParent();
+            if (clickable.getParent() instanceof AbsListView) {
+                AbsListView list = (AbsListView) clickable.getParent();
                 int position = list.getPositionForView(clickable);
                 list.performItemClick(clickable, position, list.getItemIdAtPosition(position));
                 return settle();
