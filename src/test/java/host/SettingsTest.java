@@ -33,9 +33,8 @@ public class SettingsTest extends StandInTest {
         host.tap("Extended log").waitMillis(500);
         endProcess();
 
-        host = new Host().startLauncher().waitMillis(3000);
-        host.tap("welcome_action_button_t").waitMillis(1000);
-        host.type("username_edit", "alice").type("password_edit", "alice-pass-1").tap("loginButton").waitMillis(3000);
+        // the start restores the session from its stored token
+        host = new Host().startLauncher().waitMillis(5000);
         openSettings(host).tap("Advanced").waitMillis(1000);
         assertTrue(((CompoundButton) host.find("switchWidget")).isChecked());
     }
