@@ -2,7 +2,7 @@ package contract;
 
 /** How the options wizard takes a contract picked in search. */
 public enum OptionsWizardMode {
-    /** Pick the underlying only; derivatives are not offered. */
+    /** A plain pick: the contract is not added to the wizard. */
     DO_NOT_ADD,
     /** The picked option replaces the wizard's option chain. */
     REPLACE_OPTION_CHAIN;

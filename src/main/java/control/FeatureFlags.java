@@ -48,7 +48,7 @@ public final class FeatureFlags {
     }
 
     public static boolean cfdForexEnabled() {
-        return true;
+        return false;
     }
 
     public static boolean checkSecTypes() {

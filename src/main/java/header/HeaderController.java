@@ -49,7 +49,9 @@ public class HeaderController {
     }
 
     public void refreshIcons() {
-        BaseActivity.updateIconsVisibility(m_activity);
+        for (TwsToolbar toolbar : m_activity.getToolbars()) {
+            toolbar.refresh();
+        }
     }
 
     /** Shows the title again and refreshes the icons. */
@@ -57,6 +59,6 @@ public class HeaderController {
         if (m_title != null) {
             setTitle(m_title);
         }
-        refreshIcons();
+        BaseActivity.updateIconsVisibility(m_activity);
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import androidx.fragment.app.Fragment;
@@ -15,13 +16,15 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import atws.activity.base.BaseActivity;
+import atws.app.R;
 import atws.activity.quotes.QuotesFragment;
+import resources.ResourceStrings;
 import standin.WatchlistStorageHandler;
 
 /**
  * The watchlist page of the main screen against the stand-in server: its default watchlist (the
  * stocks of the stand-in's data) shows one row a stock with live quotes; a search match added from
- * the search screen is stored in the stand-in's cloud storage.
+ * the search screen is stored in the stand-in's cloud storage and shows as a row.
  */
 public class WatchlistTest extends StandInTest {
 
@@ -55,6 +58,31 @@ public class WatchlistTest extends StandInTest {
         WatchlistStorageHandler storage = (WatchlistStorageHandler) server.handler(WatchlistStorageHandler.TYPE);
         String stored = storage.pagesByUser.get("alice").get("D1").toString();
         assertTrue(stored, stored.contains("\"conidEx\":\"12087792\""));
+        host.back().waitMillis(1000).back().waitMillis(2000);
+        assertTrue(rowTexts(host), rowTexts(host).contains("EUR.USD\n"));
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void aNewWatchlistFromThePageMenuIsStoredAndShownAsATab() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        host.tap("page_menu_button").waitMillis(500).tap(ResourceStrings.getString(2132085063)).waitMillis(500);
+        host.type("Clearable hint", "Tech").tap("ok_button").waitMillis(3000);
+        WatchlistStorageHandler storage = (WatchlistStorageHandler) server.handler(WatchlistStorageHandler.TYPE);
+        String stored = storage.pagesByUser.get("alice").toString();
+        assertTrue(stored, stored.contains("\"Tech\""));
+        assertNotNull(host.find("Tech"));
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void aNewWatchlistNamedAsAnExistingOneIsRefusedWithTheCodesMessage() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        host.tap("page_menu_button").waitMillis(500).tap(ResourceStrings.getString(2132085063)).waitMillis(500);
+        host.type("Clearable hint", "Default").tap("ok_button").waitMillis(1000);
+        assertNotNull(host.describe().toString(), host.find(ResourceStrings.getString(R.string.TITLE_DUPLICATE_FOUND)));
+        WatchlistStorageHandler storage = (WatchlistStorageHandler) server.handler(WatchlistStorageHandler.TYPE);
+        assertEquals(1, storage.pagesByUser.get("alice").size());
     }
 
     @Test

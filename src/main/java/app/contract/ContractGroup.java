@@ -107,7 +107,7 @@ public class ContractGroup implements contractdata.ContractGroupParticipant {
         return g;
     }
 
-    /** The group's own contracts first, then (unless the wizard takes no derivatives) the derivatives. */
+    /** The group's own contracts first, then the derivatives. */
     public static List<Contract> sortContracts(List derivatives, List contracts, OptionsWizardMode mode) {
         List<Contract> out = new ArrayList<>();
         if (contracts != null) {
@@ -117,7 +117,7 @@ public class ContractGroup implements contractdata.ContractGroupParticipant {
                 }
             }
         }
-        if (derivatives != null && mode != OptionsWizardMode.DO_NOT_ADD) {
+        if (derivatives != null) {
             for (Object d : derivatives) {
                 if (!out.contains(d)) {
                     out.add((Contract) d);
@@ -134,9 +134,6 @@ public class ContractGroup implements contractdata.ContractGroupParticipant {
             return out;
         }
         for (Object type : subsections) {
-            if (mode == OptionsWizardMode.DO_NOT_ADD && DERIVATIVES.contains(type)) {
-                continue;
-            }
             for (Object c : contracts) {
                 if (type.equals(((Contract) c).getSecType())) {
                     out.add((Contract) c);

@@ -9,6 +9,7 @@ import common.ILogger;
 import common.StringUtils;
 
 import bulletin.BulletinMessage;
+import bulletin.BulletinEvent;
 import C7.InAppMessage;
 
 import F0.ThemeRecreator;
@@ -163,7 +164,7 @@ import utils.TaggedLogger;
  * Consult this class to implement common functions.
  * For example, override onKeyDown to ignore KEYCODE_BACK or do something else with key.
  */
-public abstract class BaseActivity extends AppCompatActivity implements ActivityHost, BaseActivity2, ViewHost, ContextHolder, BulletinListener, ContentRefreshListener, IntentCounterSource, PrivacyModeHost, SnackbarHost, SubscriptionProvider, MessageHost, AlertDialogs.AlertCallback, InAppMessageListener, TelemetryHost, ShowFlagsProvider {
+public abstract class BaseActivity extends AppCompatActivity implements ActivityHost, BaseActivity2, ViewHost, ContextHolder, BulletinListener, ContentRefreshListener, IntentCounterSource, PrivacyModeHost, SnackbarHost, SubscriptionProvider, MessageHost, AlertDialogs.AlertCallback, InAppMessageListener, TelemetryHost, ShowFlagsProvider, RequestCodeHost {
 
     public ActivityLogicBase controller;
     private boolean m_pageMenuAsked;
@@ -1145,6 +1146,21 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     @Override
     public void onNavigationChanged() {
         runOnUiThread(this::refreshNavAndToolbars);
+    }
+
+    @Override
+    public void onNavigationReset() {
+        onNavigationChanged();
+    }
+
+    @Override
+    public boolean isReady() {
+        return getLifecycleState().isAlive();
+    }
+
+    @Override
+    public void onEventReceived(BulletinEvent e) {
+        showMessageIfAllowed(e.getMessage());
     }
 
     @Override
