@@ -115,6 +115,10 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
             m_processor.setWebView(m_webView);
             BaseUIUtil.setVisibleOrGone(m_webView, !getWebAppType().hideContainer());
             setupWebView(m_webView);
+            T subscription = getSubscription();
+            if (subscription != null) {
+                subscription.setConsumer(this);
+            }
         }
         return view;
     }

@@ -41,7 +41,7 @@ public abstract class ContainerForWebAppWithAccountSelector<ChildFragmentType ex
             getLogger().warning(".setupAccountChooser can't setup choicer view. View not found");
         }
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        choicerContainer.addView(chooserHelper.getView(), layoutParams);
+        choicerContainer.addView(chooserHelper.getContainer(), layoutParams);
         // requireViewById throws if the chooser layout has no watermark wrapper.
         chooserHelper.getView().requireViewById(R.id.login_type_watermark_wrapper).setVisibility(isLoginTypeWatermarkShown() ? View.VISIBLE : View.GONE);
         choicerHelper = chooserHelper;

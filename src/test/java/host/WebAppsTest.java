@@ -1,0 +1,100 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.junit.Test;
+
+import atws.activity.calendar.CalendarActivity;
+import atws.activity.homepage.HomepageActivity;
+import atws.activity.ibbot.IBBotActivity;
+import atws.activity.melneno.restapiwebapp.balances.BalancesWebAppActivity;
+import atws.activity.navmenu.NavMenuHandler;
+import atws.activity.video.VideoActivity;
+import atws.app.R;
+import atws.shared.ui.component.AccountChoicerView;
+
+/**
+ * The web app screens, opened from the navigation menu after logging in: each loads its page in its
+ * web view (a REST web app with the session's account and the stand-in's sign-on token, a
+ * server-driven page where the stand-in names it); a page's posted action reaches the app.
+ */
+public class WebAppsTest extends StandInTest {
+
+    @Test
+    public void theCalendarLoadsItsPageSignedOnForTheSessionsAccount() {
+        String url = loadedUrl(open(logIn("alice", "alice-pass-1"), CalendarActivity.class));
+        assertTrue(url, url.startsWith("https://webapps.example/calendar/index.html?"));
+        assertTrue(url, url.contains("acctId=U1000001"));
+        assertTrue(url, url.matches(".*&ssoToken=[0-9a-f]{64}$"));
+    }
+
+    @Test
+    public void theBalancesPageLoadsUnderItsAccountChooser() {
+        Host host = open(logIn("alice", "alice-pass-1"), BalancesWebAppActivity.class);
+        String url = loadedUrl(host);
+        assertTrue(url, url.startsWith("https://webapps.example/balances/index.html?"));
+        assertTrue(url, url.contains("acctId=U1000001"));
+        ViewGroup chooser = host.foreground().findViewById(R.id.account_chooser_container_wrapper);
+        assertTrue(chooser.getChildAt(0).findViewById(R.id.login_type_watermark_wrapper).getParent() instanceof AccountChoicerView);
+    }
+
+    @Test
+    public void aPagesUserInputShowsTheKeyboardWhoseKeysGoBackToThePage() throws Exception {
+        Host host = open(logIn("alice", "alice-pass-1"), BalancesWebAppActivity.class);
+        post(host, "{\"action\":\"user_input_on\",\"data\":{\"text\":\"12\",\"options\":[]}}");
+        assertNotNull(host.find("7"));
+        host.tap("7").waitMillis(500);
+        String sent = shadowOf(webView(host)).getLastEvaluatedJavascript();
+        assertTrue(sent, sent.contains("user_input") && sent.contains("127"));
+    }
+
+    @Test
+    public void theHomepageLoadsTheServersPage() {
+        String url = loadedUrl(open(logIn("alice", "alice-pass-1"), HomepageActivity.class));
+        assertTrue(url, url.startsWith(server.restBaseUrl() + "/webapps/homepage.html?type=HOME&"));
+    }
+
+    @Test
+    public void theBotLoadsTheServersPage() {
+        String url = loadedUrl(open(logIn("alice", "alice-pass-1"), IBBotActivity.class));
+        assertTrue(url, url.startsWith(server.restBaseUrl() + "/webapps/ibbot.html?type=BOT&"));
+    }
+
+    @Test
+    public void theVideoPageLoadsInItsPlayer() {
+        Host host = open(logIn("alice", "alice-pass-1"), VideoActivity.class);
+        String url = loadedUrl(host);
+        assertTrue(url, url.startsWith(server.restBaseUrl() + "/webapps/video.html?type=VIDEO&"));
+        assertEquals(2131430386, ((ViewGroup) webView(host).getParent()).getId());
+    }
+
+    /** What the navigation menu's entry does on a tap. */
+    private static Host open(Host host, Class<?> screen) {
+        NavMenuHandler.openNavIntent(host.foreground(), new Intent(host.foreground(), screen));
+        host.waitMillis(3000);
+        assertEquals(screen, host.foreground().getClass());
+        return host;
+    }
+
+    private static WebView webView(Host host) {
+        return (WebView) host.find("webViewContent");
+    }
+
+    private static String loadedUrl(Host host) {
+        return shadowOf(webView(host)).getLastLoadedUrl();
+    }
+
+    /** The page posts a message to the app, as its script does through the app's interface. */
+    private static void post(Host host, String message) throws Exception {
+        Object app = shadowOf(webView(host)).getJavascriptInterface("$app");
+        app.getClass().getMethod("postMessage", String.class).invoke(app, message);
+        host.waitMillis(1000);
+    }
+}
