@@ -7,7 +7,10 @@
  *    /dh/sessions (checks the client's challenge response and establishes the session, whose
  *    shared key the socket login then takes as the user's Zenith token);
  *  - misc urls (the app's MiscUrlsApi; /tws.proxy/url-delivery/urls?alias=...): a JSON map of the
- *    asked aliases to the urls of the data file.
+ *    asked aliases to the urls of the data file;
+ *  - watchlists (the app's WatchlistRestApiManager; /tws.proxy/ccpgw/watchlist/): "list" the cloud
+ *    pages of the user logged in on the socket (its session stands for the gateway's cookie) as
+ *    {"watchlists": [{id, name, hash}]}, "delete" the page of the "id" (an error when it has none).
  */
 package standin;
 
@@ -38,6 +41,7 @@ public final class RestApi {
     public static final String AUTH_BASE = "/auth.web/api/v1";
     public static final String AUTHORIZE = "/auth.web/authorize";
     public static final String MISC_URLS = "/tws.proxy/url-delivery/urls";
+    public static final String WATCHLISTS = "/tws.proxy/ccpgw/watchlist/";
     public static final String DIGEST = "SHA-256";
 
     /** One OAuth authorization, from /authorizations to /dh/sessions. */
@@ -70,6 +74,7 @@ public final class RestApi {
         http.createContext(AUTH_BASE, this::handleAuthApi);
         http.createContext(AUTHORIZE, this::handleAuthorize);
         http.createContext(MISC_URLS, this::handleMiscUrls);
+        http.createContext(WATCHLISTS, this::handleWatchlists);
     }
 
     public void start() {
@@ -191,6 +196,45 @@ public final class RestApi {
                     if (url != null) {
                         out.put(alias, url.replace("{base}", baseUrl()));
                     }
+                }
+            }
+        } catch (JSONException e) {
+            send(exchange, 500, errorJson(e.getMessage()));
+            return;
+        }
+        send(exchange, 200, out);
+    }
+
+    public void handleWatchlists(HttpExchange exchange) throws IOException {
+        String action = exchange.getRequestURI().getPath().substring(WATCHLISTS.length());
+        String user = null;
+        for (ClientSession session : server.sessions) {
+            if (session.isLoggedIn()) {
+                user = session.user.name;
+            }
+        }
+        Map<String, JSONObject> pages = user == null ? null : ((WatchlistStorageHandler) server.handler(WatchlistStorageHandler.TYPE)).pagesByUser.get(user);
+        if (pages == null) {
+            send(exchange, 401, errorJson("Not logged in"));
+            return;
+        }
+        JSONObject out = new JSONObject();
+        try {
+            synchronized (pages) {
+                if ("list".equals(action)) {
+                    JSONArray list = new JSONArray();
+                    for (JSONObject page : pages.values()) {
+                        list.put(new JSONObject().put("id", page.getString("id")).put("name", page.optString("name")).put("hash", page.toString().hashCode()));
+                    }
+                    out.put("watchlists", list);
+                } else if ("delete".equals(action) && "DELETE".equals(exchange.getRequestMethod())) {
+                    String id = form(exchange.getRequestURI().getRawQuery()).get("id");
+                    if (id == null || pages.remove(id) == null) {
+                        out.put("error", "No watchlist " + id);
+                    }
+                } else {
+                    send(exchange, 404, errorJson("Unknown watchlist call " + action));
+                    return;
                 }
             }
         } catch (JSONException e) {

@@ -30,7 +30,7 @@ public final class IconLoader extends BaseHandler {
 
     /** The icon of a currency (its flag); null when there is no currency. */
     public static String currencyIconUrl(String currency) {
-        return currency == null || currency.isEmpty() ? null : "/currency/" + currency.toUpperCase(java.util.Locale.ROOT) + ".png";
+        return currency == null || currency.isEmpty() ? null : "currency/" + currency.toUpperCase(java.util.Locale.ROOT) + ".png";
     }
 
     /** Gives the callback the icon of url for the view id (the icon is cached once loaded). */

@@ -71,13 +71,13 @@ public class LinkEntry {
         return uri != null && uri.getScheme() != null && uri.getHost() != null;
     }
 
-    /** The scheme and host of the URL ("https://host"), or null. */
+    /** The scheme and host of the URL ("https://host/"), or null. */
     public String baseUrl() {
         if (!isValid()) {
             return null;
         }
         Uri uri = Uri.parse(m_url);
-        return uri.getScheme() + "://" + uri.getEncodedAuthority();
+        return uri.getScheme() + "://" + uri.getEncodedAuthority() + "/";
     }
 
     @Override

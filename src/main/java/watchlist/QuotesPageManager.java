@@ -206,21 +206,10 @@ public class QuotesPageManager implements app.quotes.PageTracker {
         }
     }
 
-    /**
-     * Adds an empty watchlist with this name, stores it and shows it; false when a page has the name
-     * already or no more pages fit.
-     */
+    /** Takes the name for the shown page (the page name dialog's rename); false when another page has it. */
     public boolean addPageByName(String pageName) {
-        if (StringUtils.isEmpty(pageName) || indexOfTitle(pageName) >= 0 || pages.size() >= MAX_PAGES) {
-            return false;
-        }
-        QuotesPage page = new QuotesPage(pageName, false, null);
-        page.setLoaded(true);
-        pages.add(page);
-        savePage(page);
-        setCurrentIndex(pages.size() - 1);
-        fireChanged();
-        return true;
+        int index = indexOfTitle(pageName);
+        return StringUtils.isNotEmpty(pageName) && (index < 0 || index == currentIndex);
     }
 
     /** Shows the page at the index and stores the choice (unless the pages are not persistent). */

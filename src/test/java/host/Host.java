@@ -293,6 +293,10 @@ public class Host {
         if (v.getId() == View.NO_ID) {
             return "-";
         }
+        // an id the code gives a view itself (a table's cells: 0x6f...) is no resource and has no name
+        if (v.getId() >>> 24 != 0x7f && v.getId() >>> 24 != 0x01) {
+            return "0x" + Integer.toHexString(v.getId());
+        }
         try {
             return v.getResources().getResourceEntryName(v.getId());
         } catch (RuntimeException e) {

@@ -1,11 +1,15 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
+
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -18,6 +22,7 @@ import androidx.fragment.app.FragmentManager;
 import atws.activity.base.BaseActivity;
 import atws.app.R;
 import atws.activity.quotes.QuotesFragment;
+import atws.activity.sydalio.WebAppColumnsChooserActivity;
 import resources.ResourceStrings;
 import standin.WatchlistStorageHandler;
 
@@ -72,6 +77,44 @@ public class WatchlistTest extends StandInTest {
         String stored = storage.pagesByUser.get("alice").toString();
         assertTrue(stored, stored.contains("\"Tech\""));
         assertNotNull(host.find("Tech"));
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void theWatchlistRenamedFromThePageMenuIsStoredAndShownAsItsTab() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        host.tap("page_menu_button").waitMillis(500).tap(ResourceStrings.getString(2132085587)).waitMillis(500);
+        host.type("text_input_field", "Main").tap("button1").waitMillis(3000);
+        assertNotNull(host.find("Main"));
+        WatchlistStorageHandler storage = (WatchlistStorageHandler) server.handler(WatchlistStorageHandler.TYPE);
+        assertEquals(1, storage.pagesByUser.get("alice").size());
+        String stored = storage.pagesByUser.get("alice").get("D1").toString();
+        assertTrue(stored, stored.contains("\"name\":\"Main\""));
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void aWatchlistDeletedOnTheManageScreenIsGoneFromTheStorageAndTheTabs() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        host.tap("page_menu_button").waitMillis(500).tap(ResourceStrings.getString(2132085063)).waitMillis(500);
+        host.type("Clearable hint", "Tech").tap("ok_button").waitMillis(3000);
+        host.tap("page_menu_button").waitMillis(500).tap(ResourceStrings.getString(2132084864)).waitMillis(3000);
+        ((View) host.find("Tech").getParent().getParent()).findViewById(R.id.removeIcon).performClick();
+        host.settle().tap(ResourceStrings.getString(R.string.OK)).waitMillis(3000);
+        WatchlistStorageHandler storage = (WatchlistStorageHandler) server.handler(WatchlistStorageHandler.TYPE);
+        assertFalse(storage.pagesByUser.get("alice").toString(), storage.pagesByUser.get("alice").toString().contains("Tech"));
+        host.back().waitMillis(3000);
+        assertNull(host.describe().toString(), host.find("Tech"));
+        assertNotNull(host.find("Default"));
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void thePageMenusEditColumnsOpensTheWatchlistsColumnsChooser() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        host.tap("page_menu_button").waitMillis(500).tap(ResourceStrings.getString(2132084858)).waitMillis(2000);
+        assertEquals(WebAppColumnsChooserActivity.class, host.foreground().getClass());
+        assertEquals("WATCHLIST", host.foreground().getIntent().getStringExtra("atws.layout_id"));
     }
 
     @Test

@@ -463,8 +463,8 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
     }
 
     public final boolean validatePageName(String pageName) {
-        // The trimmed text of the rename field becomes a new page. This returns false, after a
-        // toast, when a page with that name already exists.
+        // The trimmed text of the rename field becomes the page's name. This returns false, after a
+        // toast, when another page has that name.
         return addPage(searchEdit.getText().toString().trim());
     }
 

@@ -1,5 +1,7 @@
 package atws.fragment.selector;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,6 +103,20 @@ public abstract class BaseSelectorFragment<VM extends BaseSelectorFragment.Selec
     public List getConfigItems() {
         ActivityCallbacks child = getChildCallbacks();
         return child instanceof ConfigMenuProvider ? ((ConfigMenuProvider) child).getConfigItems() : RootContainerActivity.ContainerFragment.super.getConfigItems();
+    }
+
+    /** The shown page's dialogs (its page menu's) are the page's to make and prepare. */
+    @Override
+    public Dialog createDialog(int dialogId, Bundle args, Activity activity) {
+        ActivityCallbacks child = getChildCallbacks();
+        Dialog dialog = child != null ? child.createDialog(dialogId, args, activity) : null;
+        return dialog != null ? dialog : super.createDialog(dialogId, args, activity);
+    }
+
+    @Override
+    public boolean onDialogResult(int dialogId, Dialog dialog, Bundle args) {
+        ActivityCallbacks child = getChildCallbacks();
+        return child != null && child.onDialogResult(dialogId, dialog, args) || super.onDialogResult(dialogId, dialog, args);
     }
 
     public boolean isMenuEnabled() {

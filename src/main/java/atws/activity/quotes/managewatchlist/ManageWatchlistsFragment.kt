@@ -18,11 +18,12 @@ import atws.shared.activity.base.BaseSubscription
 import atws.shared.ui.defaulteditorscreen.DefaultEditorScreenViewImpl
 import atws.shared.util.BaseUIUtil
 import kotlinx.coroutines.launch
+import resources.ResourceStrings
 
 /**
  * The manage watchlists screen: the user's watchlists (on this device, and the cloud's others) in
- * the editor list, where they are moved, removed and shown or hidden on the device; a new one is
- * created from the add button. Going back saves the new order first.
+ * the editor list, where they are moved, removed (once the user confirms) and shown or hidden on the
+ * device; a new one is created from the add button. Going back saves the new order first.
  */
 class ManageWatchlistsFragment : BaseFragment<ManageWatchlistSubscription>() {
 
@@ -71,7 +72,13 @@ class ManageWatchlistsFragment : BaseFragment<ManageWatchlistSubscription>() {
                     }
                 }
                 launch {
-                    model.selectedItemState.collect { if (it != null) model.clearSelectedItemState() }
+                    model.selectedItemState.collect { item ->
+                        item?.let {
+                            model.clearSelectedItemState()
+                            BaseUIUtil.createTitledDialog(requireContext(), it.name, R.string.OK, R.string.CANCEL,
+                                { model.removeWatchlist(it.itemId) }, null, ResourceStrings.getString(R.string.ARE_YOU_SURE_TO_DELETE_PAGE)).show()
+                        }
+                    }
                 }
             }
         }
