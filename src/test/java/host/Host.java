@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,7 +35,9 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The Android host's part under Robolectric: Robolectric has created the Application from the
@@ -59,6 +63,9 @@ public class Host {
             return controller.get();
         }
     }
+
+    private static final Map<String, ServiceController<? extends Service>> s_services = new HashMap<>();
+    private static int s_startId;
 
     private final List<Entry> m_stack = new ArrayList<>();
     private final Application m_app = RuntimeEnvironment.getApplication();
@@ -101,7 +108,7 @@ public class Host {
     public Host settle() {
         for (int round = 0; round < 100; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!startNext() && !finishDone()) {
+            if (!startNext() && !finishDone() && !runService()) {
                 break;
             }
         }
@@ -347,6 +354,45 @@ public class Host {
                 collectTexts(g.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * Hands the next service start that the program asked for to its service (created on its first
+     * start, destroyed once it stops itself, as Android does); false when there is none.
+     */
+    private boolean runService() {
+        Intent intent = shadowOf(m_app).getNextStartedService();
+        if (intent == null) {
+            return false;
+        }
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> service = s_services.get(name);
+        if (service == null) {
+            service = Robolectric.buildService(serviceClass(name), intent).create();
+            s_services.put(name, service);
+        }
+        service.withIntent(intent).startCommand(0, ++s_startId);
+        if (shadowOf(service.get()).isStoppedBySelf()) {
+            s_services.remove(name).destroy();
+        }
+        return true;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(String name) {
+        try {
+            return (Class<? extends Service>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The process ends: its running services end with it. */
+    public static void endServices() {
+        for (ServiceController<? extends Service> service : s_services.values()) {
+            service.destroy();
+        }
+        s_services.clear();
     }
 
     /** Starts the next activity that the program asked for; false when there is none. */

@@ -73,6 +73,7 @@ public abstract class StandInTest {
         }
         TwsPlatform.instance = null;
         BaseTwsPlatform.setUpgradeState(null);
+        Host.endServices();
         // the session's user and accounts end with the process (the next test's user has others)
         ControlRegistry.getInstance().clearSessionAttributes(new LogoutParams(false, false, false, false));
     }

@@ -22,6 +22,7 @@ import atws.shared.app.BaseTwsPlatform;
 import atws.shared.app.LogoutHandler;
 import atws.shared.app.SslCertificateController;
 import atws.shared.app.StartupManager;
+import atws.shared.app.TwsKeepForegroundService;
 import atws.shared.persistent.PersistentSettings;
 import atws.shared.persistent.UserPersistentStorage;
 
@@ -188,6 +189,7 @@ public class LoginSubscription extends ActionHelper implements ActiveSession {
         progressDialogState.applyFlag(true);
         Logger.log("LoginSubscription.onLoginSuccess " + session, true);
         UserPersistentStorage.init(session.getUsername(), TwsApp.instance());
+        TwsKeepForegroundService.start(TwsApp.instance());
         if (!getAccountInfo().getPolicies().isBulletinDisabled()) {
             BaseClient.getInstance().getFyiRegistration().requestBulletins(m_bulletinStore);
         }

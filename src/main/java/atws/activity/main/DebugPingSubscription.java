@@ -151,8 +151,8 @@ public class DebugPingSubscription extends BaseSubscription {
             int newCnt = count + 1;
 
             double roundAvg = Math.round((((count * avgMs) + duration) / newCnt) * 1000) / 1000.;
-            long newMax = duration >= maxMs && maxMs != 0 ? maxMs : duration;
-            long newMin = duration <= minMs && minMs != 0 ? minMs : duration;
+            long newMax = duration <= maxMs && maxMs != 0 ? maxMs : duration;
+            long newMin = duration >= minMs && minMs != 0 ? minMs : duration;
 
             AppUtils.log("Processing:" + duration + " avg:" + roundAvg + " msgr:" + newCnt);
 

@@ -30,6 +30,7 @@ public class LogoutHandler {
             AutoLogoutMgr.onLogoutStarted();
         }
         ControlRegistry.getInstance().logoutAndDisconnect(new LogoutParams(true, false, true, false));
+        TwsKeepForegroundService.stop(BaseApp.instance());
         Activity activity = ActivityDialogs.getCurrentActivity();
         if (toLogin && activity != null) {
             AutoLogoutMgr.handleLogout(activity);

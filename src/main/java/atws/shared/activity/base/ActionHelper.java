@@ -141,14 +141,6 @@ public class ActionHelper extends BaseSubscription {
         return getFragment();
     }
 
-    /** The bound activity, else the activity of the bound fragment: a page's actions and dialogs run there. */
-    @Override
-    public Activity getActivity() {
-        Activity activity = super.getActivity();
-        ActivityCallbacks fragment = activity == null ? getFragment() : null;
-        return fragment != null && fragment.getHostFragment() != null ? fragment.getHostFragment().getActivity() : activity;
-    }
-
     public ActivityCallbacks activityCallbacks() {
         return getFragment();
     }

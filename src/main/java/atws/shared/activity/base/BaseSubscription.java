@@ -525,9 +525,10 @@ public class BaseSubscription {
     public void onActivityUnbound(Activity activity) {
     }
 
-
+    /** The bound activity, else the activity of the bound fragment: a page's actions and dialogs run there. */
     public Activity getActivity() {
-        return m_activity;
+        ActivityCallbacks fragment = m_activity == null ? getFragment() : null;
+        return fragment != null && fragment.getHostFragment() != null ? fragment.getHostFragment().getActivity() : m_activity;
     }
 
     public final Activity activity() {

@@ -1,0 +1,60 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.ids.StringIds2;
+import atws.activity.debug.DebugActivity;
+import atws.activity.login.LoginActivity;
+import atws.activity.navmenu.NavMenuHandler;
+import resources.ResourceStrings;
+
+/**
+ * The other screens from the start against the stand-in: the keep-alive service holds the app in
+ * the foreground, with its ongoing notification, from the login to the logout; the debug screen's
+ * ping page times the server's answers.
+ */
+public class OtherScreensTest extends StandInTest {
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void theKeepAliveNotificationShowsFromTheLoginToTheLogout() {
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Host host = logIn("alice", "alice-pass-1");
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(ResourceStrings.string(StringIds2.keep_foreground_text), shadowOf(notification).getContentText().toString());
+        assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+
+        // what the menu's log-out button does (NavMenuBase.onMenuItemClicked, LOG_OUT)
+        host.foreground().showDialog(3);
+        host.tap("button1").waitMillis(2000);
+        assertEquals(LoginActivity.class, host.foreground().getClass());
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void theDebugScreensPingPageTimesTheServersAnswers() {
+        Host host = logIn("alice", "alice-pass-1");
+        // what the navigation menu's DEBUG entry does on a tap (the menu shows only with the legacy menu on)
+        NavMenuHandler.openNavIntent(host.foreground(), new Intent(host.foreground(), DebugActivity.class));
+        host.waitMillis(2000);
+        assertEquals(DebugActivity.class, host.foreground().getClass());
+        host.tap("Ping").waitMillis(1000);
+        host.type("etInterval", "1").tap("buttonPing").waitMillis(10000);
+        String stats = ((TextView) host.find("tvStats")).getText().toString();
+        assertTrue(stats, stats.startsWith("Msg processed: ") && !stats.startsWith("Msg processed: 0"));
+        host.tap("buttonStop");
+    }
+}
