@@ -6,7 +6,8 @@ package melneno;
  * <li>RestApi: the page URL is built on the device (a REST web app); IServer: the server names the page (a web
  * driven command);</li>
  * <li>SSO: the URL carries a single-sign-on token;</li>
- * <li>JSI: the page gets the app's JavaScript interface and posts JSON actions to it;</li>
+ * <li>JSI: the page gets the app's JavaScript interface and posts JSON actions to it (a REST web app always
+ * gets it: the chart page posts its actions without the flag);</li>
  * <li>HideContainer: the web view stays hidden until the page has loaded;</li>
  * <li>READYMSG: the page says when it is ready; messages to it wait until then;</li>
  * <li>AccountSupport: the screen has an account chooser and tells the page the chosen account.</li>
@@ -34,7 +35,7 @@ public enum WebAppType {
     }
 
     public boolean hasJsInterface() {
-        return has("JSI");
+        return isRestApi() || has("JSI");
     }
 
     public boolean hideContainer() {

@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 
 import atws.activity.calendar.CalendarActivity;
@@ -18,12 +21,14 @@ import atws.activity.melneno.restapiwebapp.balances.BalancesWebAppActivity;
 import atws.activity.navmenu.NavMenuHandler;
 import atws.activity.video.VideoActivity;
 import atws.app.R;
+import atws.chart.FullScreenChartActivity;
 import atws.shared.ui.component.AccountChoicerView;
 
 /**
  * The web app screens, opened from the navigation menu after logging in: each loads its page in its
  * web view (a REST web app with the session's account and the stand-in's sign-on token, a
- * server-driven page where the stand-in names it); a page's posted action reaches the app.
+ * server-driven page where the stand-in names it); a page's posted action reaches the app, and the
+ * chart page's request for price history is answered with the stand-in's bars.
  */
 public class WebAppsTest extends StandInTest {
 
@@ -51,8 +56,26 @@ public class WebAppsTest extends StandInTest {
         post(host, "{\"action\":\"user_input_on\",\"data\":{\"text\":\"12\",\"options\":[]}}");
         assertNotNull(host.find("7"));
         host.tap("7").waitMillis(500);
-        String sent = shadowOf(webView(host)).getLastEvaluatedJavascript();
-        assertTrue(sent, sent.contains("user_input") && sent.contains("127"));
+        JSONObject sent = lastMessageToThePage(host);
+        assertEquals("user_input", sent.getString("action"));
+        assertEquals("127", sent.getJSONObject("data").getString("text"));
+    }
+
+    @Test
+    public void theChartPageAsksForPriceHistoryAndGetsTheServersBars() throws Exception {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        host.tap("AAPL").waitMillis(3000).tap("chart_view").waitMillis(3000);
+        assertEquals(FullScreenChartActivity.class, host.foreground().getClass());
+        String url = loadedUrl(host);
+        assertTrue(url, url.startsWith("https://webapps.example/tvchart/index.html?") && url.contains("conid=265598"));
+
+        post(host, "{\"action\":\"get_md_history\",\"data\":{\"requestID\":2,\"period\":\"1d\",\"bar\":\"30min\",\"first_request\":1}}");
+        host.waitMillis(2000);
+        JSONObject answer = lastMessageToThePage(host);
+        assertEquals("md_history", answer.getString("action"));
+        assertEquals(2, answer.getJSONObject("data").getInt("requestID"));
+        JSONArray bars = answer.getJSONObject("data").getJSONObject("md_history").getJSONArray("data");
+        assertTrue(bars.toString(), bars.length() > 0 && bars.getJSONObject(0).getDouble("c") > 0);
     }
 
     @Test
@@ -89,6 +112,13 @@ public class WebAppsTest extends StandInTest {
 
     private static String loadedUrl(Host host) {
         return shadowOf(webView(host)).getLastLoadedUrl();
+    }
+
+    /** The last message the app sent to the page (the script that hands it to the page's window). */
+    private static JSONObject lastMessageToThePage(Host host) throws Exception {
+        String script = shadowOf(webView(host)).getLastEvaluatedJavascript();
+        String quoted = script.substring(script.indexOf("{data:") + 6, script.lastIndexOf("}));"));
+        return new JSONObject((String) new JSONTokener(quoted).nextValue());
     }
 
     /** The page posts a message to the app, as its script does through the app's interface. */
