@@ -2,6 +2,7 @@ package host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import atws.activity.video.VideoActivity;
 import atws.app.R;
 import atws.chart.FullScreenChartActivity;
 import atws.shared.ui.component.AccountChoicerView;
+import standin.SsoHandler;
 
 /**
  * The web app screens, opened from the navigation menu after logging in: each loads its page in its
@@ -38,6 +40,15 @@ public class WebAppsTest extends StandInTest {
         assertTrue(url, url.startsWith("https://webapps.example/calendar/index.html?"));
         assertTrue(url, url.contains("acctId=U1000001"));
         assertTrue(url, url.matches(".*&ssoToken=[0-9a-f]{64}$"));
+    }
+
+    @Test
+    public void aRefusedSignOnShowsItsReasonInPlaceOfThePage() {
+        Host host = logIn("alice", "alice-pass-1");
+        server.handlers.remove(SsoHandler.TYPE);
+        open(host, CalendarActivity.class);
+        assertNull(host.find("webViewContent"));
+        assertNotNull(host.find("unsupported message type SSO"));
     }
 
     @Test

@@ -954,8 +954,8 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
         if (content != null && show) {
             BaseUIUtil.setVisibleOrGone(content, false);
         }
+        BaseUIUtil.setVisibleOrGone(host.getStatusView(), !show);
         if (show) {
-            BaseUIUtil.setVisibleOrGone(host.getStatusView(), false);
             BaseUIUtil.setVisibleOrGone(host.getProgressBar(), false);
         }
     }
