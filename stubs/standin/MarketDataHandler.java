@@ -148,6 +148,8 @@ public final class MarketDataHandler implements MessageHandler {
         double change = c.round(last - close);
         v.put(ColumnIds.SYMBOL, c.symbol);
         v.put(ColumnIds.CONTRACT_DESCRIPTION, c.description);
+        v.put(ColumnIds.RECORD_FIRST, c.description);
+        v.put(ColumnIds.RECORD_SECOND, c.exchange);
         v.put(ColumnIds.SEC_TYPE, c.secType);
         v.put(ColumnIds.EXCHANGE, c.exchange);
         v.put(ColumnIds.CURRENCY, c.currency);

@@ -572,8 +572,6 @@ public class ColumnIds {
     public static final int CHART_LIMITATION = 10562;
     public static final int SNAPSHOT = 10563;
     public static final int CLARIFICATION_KEY = 10564;
-    public static final int DESCRIPTOR1 = 10565;
-    public static final int DESCRIPTOR2 = 10566;
     public static final int EVENT_QUOTE_FLAG = 10567;
     public static final int CHANGE_VALUE = 10568;
     public static final int BUY_VALUE = 10569;

@@ -2307,11 +2307,11 @@ public class Record implements RecordWithLegs, Instrument {
     }
 
     public String descriptor1() {
-        return value(ColumnIds.DESCRIPTOR1);
+        return value(ColumnIds.RECORD_FIRST);
     }
 
     public String descriptor2() {
-        return value(ColumnIds.DESCRIPTOR2);
+        return value(ColumnIds.RECORD_SECOND);
     }
 
     public String eventQuoteFlag() {

@@ -15,6 +15,12 @@ public abstract class BaseOptionColumn extends TableColumn {
         super(key, width, gravity, flags, titles);
     }
 
+    /** A cell of two lines (ValueCellHolder's). */
+    @Override
+    public int getCellLayout() {
+        return atws.app.R.layout.option_chain_cell;
+    }
+
     /**
      * Without side information, this builds a put-side holder whose resolver returns 0 for every
      * attribute. Any theme-derived color is then 0.

@@ -41,6 +41,12 @@ public class MiddleColumn extends TableColumn {
         return new Integer[]{ColumnIds.LAST_PRICE};
     }
 
+    /** A cell of two lines (ValueCellHolder's), the strike on the first. */
+    @Override
+    public int getCellLayout() {
+        return atws.app.R.layout.option_chain_cell;
+    }
+
     public ColumnViewHolder createViewHolder(View view, ThemeAttrResolver theme) {
         // The three tint colors are resolved once per holder. When created through createHolder,
         // they are all 0.

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import app.attrs.SubscriptionManager;
 import app.optionchain.OptionChainFragment;
 import app.optionchain.OptionChainTableAdapter;
 
@@ -91,7 +92,7 @@ public class OptionChainActivity extends BaseActivity {
             // The first start of this chain; a re-created screen finds its subscription under its key.
             Intent intent = getIntent();
             String symbol = intent.getStringExtra(SYMBOL);
-            new OptionChainFragment(this, symbol, intent.getStringExtra(CONID_EX), symbol, null);
+            SubscriptionManager.addSubscription(new OptionChainFragment(this, symbol, intent.getStringExtra(CONID_EX), symbol, null));
         }
     }
 

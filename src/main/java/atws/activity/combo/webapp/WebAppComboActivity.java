@@ -25,6 +25,8 @@ import contract.OptionsWizardMode;
 
 import control.ControlRegistry;
 
+import java.util.List;
+
 /**
  * Hosts the web option chain. Phones are kept in portrait, and the header shows the symbol and
  * exchange from the start params.
@@ -98,6 +100,12 @@ public class WebAppComboActivity extends RestWebAppActivity implements ConfigMen
         // requires the start params.
         fragment.setArguments(getIntent().getExtras());
         return fragment;
+    }
+
+    /** The page menu's items are the web page's (its container hands them on). */
+    @Override
+    public List getExtraFragments() {
+        return getMainFragment() instanceof ConfigMenuListener ? ((ConfigMenuListener) getMainFragment()).configItemsList() : super.getExtraFragments();
     }
 
     @Override

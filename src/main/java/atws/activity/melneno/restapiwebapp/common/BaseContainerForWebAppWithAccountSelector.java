@@ -153,6 +153,13 @@ public abstract class BaseContainerForWebAppWithAccountSelector<ChildFragmentTyp
         return childFragment != null ? childFragment.isSearchEnabled() : super.isSearchEnabled();
     }
 
+    /** The page menu's items are the child page's. */
+    @Override
+    public List configItemsList() {
+        ConfigMenuListener childFragment = this.childFragment;
+        return childFragment != null ? childFragment.configItemsList() : RootContainerActivity.RootFragmentCallbacks.super.configItemsList();
+    }
+
     @Override
     public boolean isAccountSelectorShown() {
         ConfigMenuListener childFragment = this.childFragment;
