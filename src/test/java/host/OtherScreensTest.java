@@ -1,6 +1,7 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,20 +11,28 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.ids.StringIds2;
 import atws.activity.debug.DebugActivity;
+import atws.activity.ibbot.IBBotActivity;
+import atws.activity.image.WelcomeActivity;
 import atws.activity.login.LoginActivity;
 import atws.activity.navmenu.NavMenuHandler;
+import atws.shared.util.LinksUtils;
+import atws.shared.web.WebAppContext;
 import resources.ResourceStrings;
 
 /**
  * The other screens from the start against the stand-in: the keep-alive service holds the app in
  * the foreground, with its ongoing notification, from the login to the logout; the debug screen's
- * ping page times the server's answers.
+ * ping page times the server's answers; the contract details' bot section opens the bot on its contract;
+ * a promotion's link shows the promotion page on the welcome screen.
  */
 public class OtherScreensTest extends StandInTest {
 
@@ -56,5 +65,29 @@ public class OtherScreensTest extends StandInTest {
         String stats = ((TextView) host.find("tvStats")).getText().toString();
         assertTrue(stats, stats.startsWith("Msg processed: ") && !stats.startsWith("Msg processed: 0"));
         host.tap("buttonStop");
+    }
+
+    @Test
+    public void theContractDetailsBotSectionOpensTheBotOnTheContract() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        host.tap("AAPL").waitMillis(3000);
+        host.tap("x7f0b022b").waitMillis(2000);
+        assertEquals(IBBotActivity.class, host.foreground().getClass());
+        Intent intent = host.foreground().getIntent();
+        assertEquals("QuoteDetails", intent.getStringExtra("bot_origin"));
+        assertTrue(intent.getStringExtra("bot_conidex"), intent.getStringExtra("bot_conidex").startsWith("265598"));
+    }
+
+    @Test
+    public void aPromotionLinkShowsThePromotionPageOnTheWelcomeScreen() {
+        new Host().startLauncher().tap("service_agreement_warning_continue_button").waitMillis(3000);
+        endProcess();
+        Host host = new Host().startLink("comexampletradingapp://entertk/?startup_mode=promotion_notification&push_type=offer&campaign_params=spring").waitMillis(5000);
+        assertEquals(WelcomeActivity.class, host.foreground().getClass());
+        Fragment sheet = ((FragmentActivity) host.foreground()).getSupportFragmentManager().findFragmentByTag("promotion");
+        assertNotNull("the promotion sheet", sheet);
+        WebAppContext page = sheet.getChildFragmentManager().getFragments().get(0).requireArguments().getParcelable("atws.activity.webapp.url.data");
+        assertEquals(LinksUtils.promotionLink(), page.getUrl());
+        assertEquals("offer", page.getPushType());
     }
 }

@@ -200,6 +200,17 @@ public class WelcomeActivity extends BaseLorvaViaActivity implements ConfigMenuL
         startupMode.proceedInMode(this, createPromotionAction());
     }
 
+    /** A mode that drops to the welcome screen is handled here, once. */
+    @Override
+    public void proceedWithStartupMode(AppStartupParamsMgr.StartupMode startupMode) {
+        if (startupMode != null && startupMode.loginMode() == AppStartupParamsMgr.LoginMode.NO_LOGIN_REQUIRED_DROP_TO_WELCOME) {
+            handleStartupModeByLogin(startupMode);
+            AppStartupParamsMgr.reset();
+        } else {
+            super.proceedWithStartupMode(startupMode);
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(int dialogId, Bundle bundle) {
         // Try create dialog in WelcomeHostFragment
