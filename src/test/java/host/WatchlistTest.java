@@ -94,6 +94,19 @@ public class WatchlistTest extends StandInTest {
 
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
+    public void aRenameToAnotherWatchlistsNameIsRefusedWithTheCodesMessage() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        host.tap("page_menu_button").waitMillis(500).tap(ResourceStrings.getString(2132085063)).waitMillis(500);
+        host.type("Clearable hint", "Tech").tap("ok_button").waitMillis(3000);
+        host.tap("page_menu_button").waitMillis(500).tap(ResourceStrings.getString(2132085587)).waitMillis(500);
+        host.type("text_input_field", "Tech").tap("button1").waitMillis(2000);
+        assertEquals(ResourceStrings.getString(R.string.FAV_PAGE_EXISTS), ShadowToast.getTextOfLatestToast());
+        WatchlistStorageHandler storage = (WatchlistStorageHandler) server.handler(WatchlistStorageHandler.TYPE);
+        assertTrue(storage.pagesByUser.get("alice").toString(), storage.pagesByUser.get("alice").get("D1").toString().contains("\"name\":\"Default\""));
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
     public void aWatchlistDeletedOnTheManageScreenIsGoneFromTheStorageAndTheTabs() {
         Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
         host.tap("page_menu_button").waitMillis(500).tap(ResourceStrings.getString(2132085063)).waitMillis(500);
