@@ -374,14 +374,9 @@ public class QuotesSubscription extends BaseActivityScreen implements QuotesPage
         }
 
         unsubscribeWatchlist();
-        // the rows' adapter and the page store come with the page swiper: a page closed before it has neither
-        if (rowsAdapter != null) {
-            rowsAdapter.setFragment(null);
-        }
-        if (pageStore != null) {
-            pageStore.refreshFields();
-            pageStore.setPage(null);
-        }
+        rowsAdapter.setFragment(null);
+        pageStore.refreshFields();
+        pageStore.setPage(null);
         quotesFragment = null;
         stopScannerSubscription();
         super.onScreenClosed(fragment);
