@@ -21,7 +21,6 @@ import atws.activity.alerts.Alerts2ListActivity;
 import atws.activity.alerts.conditions.AlertConditionsActivity;
 import atws.activity.main.RootContainerActivity;
 import atws.activity.navmenu.DefaultNavMenuProvider;
-import atws.activity.selectcontract.QueryContractActivity;
 import app.ids.StringIds2;
 import atws.app.R;
 import resources.ResourceStrings;
@@ -31,8 +30,8 @@ import standin.AlertsHandler;
  * The alerts jobs from the start against the stand-in server, which keeps the alerts: the list
  * opened from the main screen's navigation menu shows the account's alerts; an alert opened from
  * the list is edited in the alert editor and saved (not with a bad email, nor without a condition), or deleted there; its
- * price condition is changed in the conditions screen; a new alert starts at the conditions screen; an alert whose price
- * condition holds is triggered.
+ * price condition is changed in the conditions screen; a new alert starts at the conditions screen, where a contract picked
+ * by search gets a price condition, and is saved; an alert whose price condition holds is triggered.
  */
 public class AlertsTest extends StandInTest {
 
@@ -86,13 +85,22 @@ public class AlertsTest extends StandInTest {
     }
 
     @Test
-    public void aNewAlertStartsAtItsConditions() throws Exception {
+    public void aNewAlertIsCreatedForAContractPickedBySearch() throws Exception {
         Host host = openAlertsList();
         host.tap("x7f0b0310").waitMillis(2000);
-        assertEquals(AlertConditionsActivity.class, host.foreground().getClass());
-        assertNotNull(host.find(ConditionType.CONDITION_PRICE.displayName()));
         host.tap(ConditionType.CONDITION_PRICE.displayName()).waitMillis(2000);
-        assertEquals(QueryContractActivity.class, host.foreground().getClass());
+        host.settle().type("search_edit_text", "MSFT").waitMillis(3000);
+        host.tap("instruments_row_symbol").waitMillis(3000).tap("MSFT @NASDAQ").waitMillis(3000);
+        assertEquals(AlertConditionsActivity.class, host.foreground().getClass());
+        assertEquals("MSFT NASDAQ MICROSOFT CORP", ((TextView) host.find("title")).getText().toString());
+        host.tap("btnDone").waitMillis(2000);
+        host.type("alert_edit_name_field", "MSFT at 406").type("alert_edit_email_field", "alice@example.com");
+        host.tap("save_button").waitMillis(2000);
+        host.back().waitMillis(1000);
+        assertEquals(Alerts2ListActivity.class, host.foreground().getClass());
+        assertNotNull(host.find("MSFT at 406"));
+        String kept = ((AlertsHandler) server.handlers.get(AlertsHandler.TYPE)).alerts.get("U1000001").toString();
+        assertTrue(kept, kept.contains("\"name\":\"MSFT at 406\"") && kept.contains("\"conidex\":\"272093"));
     }
 
     @Test

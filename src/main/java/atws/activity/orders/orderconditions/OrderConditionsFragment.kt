@@ -387,7 +387,7 @@ open class OrderConditionsFragment<T : OrderConditionsSubscription?> : BaseFragm
                 OptionsUtils.ComboWebAppStartupMode.SINGLE_SELECTION.putIntoIntent(this)
 
             })
-            subscription().clearPriceMethodState()
+            subscription().clearListPickerState()
         }
         if (state.showConditionsStubB != null) {
             maxConditionsReachedSnackbar.show()

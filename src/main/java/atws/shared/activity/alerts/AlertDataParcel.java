@@ -20,8 +20,8 @@ public class AlertDataParcel implements Parcelable {
     private String m_source;
     private String m_sourceId;
     private String m_apiKey;
-    private String m_name;
-    private String m_message;
+    private String m_name = "";
+    private String m_message = "";
     private String m_tif;
     private String m_email;
     private boolean m_outsideRth;

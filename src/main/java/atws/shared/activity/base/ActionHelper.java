@@ -706,6 +706,10 @@ public class ActionHelper extends BaseSubscription {
                 }
             }
             if (m_armed && m_dialog == null && isOneShot()) {
+                if (this instanceof BoundState && isReady()) {
+                    m_ran = false;
+                    return;
+                }
                 m_armed = false;
                 unqueue(this);
             }
@@ -853,6 +857,12 @@ public class ActionHelper extends BaseSubscription {
         @Override
         public boolean shouldSkip() {
             return m_activeOnly && !ActionHelper.this.isActive();
+        }
+
+        /** True after a run on an activity that was not the one the state needs: it runs again on the next one bound. */
+        @Override
+        public boolean isReady() {
+            return false;
         }
     }
 
