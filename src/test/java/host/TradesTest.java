@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,6 +66,7 @@ public class TradesTest extends StandInTest {
         assertEquals(2, list.getCount());
         assertNotNull(host.find("Invest 100.00 USD, MONTHLY"));
         assertNotNull(host.find("Invest 50.00 USD, WEEKLY"));
+        assertEquals("AAPL", ((TextView) list.getChildAt(0).findViewById(R.id.symbol)).getText().toString());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         host.waitMillis(2000);

@@ -101,7 +101,9 @@ open class RecurringInvestmentSubscriptionBase(key: BaseSubscription.Subscriptio
                             .getInstance()
                             .getRecord(row.contractId().toString())
                     recordsById[row.contractId()] = record
-                    record.subscribe(recordListener)
+                    if (record.subscribe(recordListener)) {
+                        ControlRegistry.getInstance().propagateRecordOnly(record)
+                    }
                 }
             }
             // Added after the records exist, so symbol filtering finds a record for every item.
