@@ -8,7 +8,8 @@
  * screen's first page) answers the account's totals in its base currency: the cash, the market value
  * of its positions at the prices now, their sum (net liquidation) and the unrealized and realized
  * P&L; cash and positions in other currencies are left out of these totals (the stand-in has no
- * exchange rates). Other pages are refused.
+ * exchange rates), and "labels" ({name: label}) names each total as the page shows it. Other pages
+ * are refused.
  */
 package standin;
 
@@ -32,6 +33,10 @@ public final class AccountDataHandler implements MessageHandler {
     public static final String TYPE = "AD";
     public static final String CASH_PAGE = "cash";
     public static final String SUMMARY_PAGE = "summary";
+
+    private static final JSONObject SUMMARY_LABELS = new JSONObject(Map.of("NET_LIQUIDATION", "Net Liquidation",
+            "CASH_BALANCE", "Total Cash", "MARKET_VALUE", "Market Value", "UNREALIZED_PNL", "Unrealized P&L",
+            "REALIZED_PNL", "Realized P&L", "CURRENCY", "Currency"));
 
     private final Map<String, String> baseCurrency = new HashMap<>();
     private final Map<String, Double> startingCash = new HashMap<>();
@@ -72,14 +77,15 @@ public final class AccountDataHandler implements MessageHandler {
         Map<String, Double> cash = cash(session, account);
         try {
             JSONObject values = new JSONObject();
+            JSONObject json = new JSONObject().put("account", account).put("baseCurrency", base).put("values", values);
             if (SUMMARY_PAGE.equals(page)) {
                 summary(session, account, base, cash.get(base), values);
+                json.put("labels", SUMMARY_LABELS);
             } else {
                 for (Map.Entry<String, Double> e : cash.entrySet()) {
                     values.put(e.getKey(), money(e.getValue()));
                 }
             }
-            JSONObject json = new JSONObject().put("account", account).put("baseCurrency", base).put("values", values);
             session.send(new Reply(TYPE).put(FieldDefs.ID, FieldDefs.ID.get(message)).put(FieldDefs.JSON_PAYLOAD, json.toString()));
         } catch (JSONException e) {
             session.reject(message, e.getMessage());

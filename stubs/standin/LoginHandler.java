@@ -141,7 +141,10 @@ public final class LoginHandler implements MessageHandler {
         return type.id() + ":" + AuthMessage.toHex(AuthMessage.sha256(secret.getBytes(StandardCharsets.UTF_8)));
     }
 
-    /** "code,alias;code,alias" (FixUtils.LIST_SEPARATOR inside an account, SEPARATOR between). */
+    /**
+     * "code,alias;code,alias" (FixUtils.LIST_SEPARATOR inside an account, SEPARATOR between); an account
+     * with flags is "code,alias,,flags" (no type: a plain account).
+     */
     public static String encodeAccounts(List<UserData.Account> accounts) {
         StringBuilder sb = new StringBuilder();
         for (UserData.Account account : accounts) {
@@ -149,6 +152,9 @@ public final class LoginHandler implements MessageHandler {
                 sb.append(FixUtils.SEPARATOR);
             }
             sb.append(account.code).append(FixUtils.LIST_SEPARATOR).append(account.alias);
+            if (!account.flags.isEmpty()) {
+                sb.append(FixUtils.LIST_SEPARATOR).append(FixUtils.LIST_SEPARATOR).append(account.flags);
+            }
         }
         return sb.toString();
     }

@@ -19,11 +19,13 @@ public final class UserData {
         public final String code;
         public final String alias;
         public final boolean paper;
+        public final String flags;
 
-        Account(String code, String alias, boolean paper) {
+        Account(String code, String alias, boolean paper, String flags) {
             this.code = code;
             this.alias = alias;
             this.paper = paper;
+            this.flags = flags;
         }
     }
 
@@ -74,7 +76,7 @@ public final class UserData {
             List<Account> accounts = new ArrayList<>();
             for (String spec : cols[2].split(",")) {
                 String[] parts = spec.split(":");
-                accounts.add(new Account(parts[0], parts[1], "paper".equals(parts[2])));
+                accounts.add(new Account(parts[0], parts[1], "paper".equals(parts[2]), parts.length > 3 ? parts[3] : ""));
             }
             data.users.put(cols[0], new User(cols[0], cols[1], accounts, cols[3]));
         }

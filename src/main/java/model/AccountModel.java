@@ -30,6 +30,7 @@ public class AccountModel extends LoadingNotifier {
     private volatile ChooserHolder m_selected = ChooserHolder.ALL[0];
     private final Map<ChooserHolder, String> m_accountByPage = new ConcurrentHashMap<>();
     private final Map<ChooserHolder, JSONObject> m_values = new ConcurrentHashMap<>();
+    private final Map<ChooserHolder, JSONObject> m_labels = new ConcurrentHashMap<>();
     private volatile boolean m_subscribed;
 
     public ChooserHolder getSelected() {
@@ -112,6 +113,11 @@ public class AccountModel extends LoadingNotifier {
         return page != null ? m_values.get(page) : null;
     }
 
+    /** The names the server gives the page's values to show them by ({name: label}). */
+    public JSONObject getLabels(ChooserHolder page) {
+        return page != null ? m_labels.get(page) : null;
+    }
+
     private Account accountOf(ChooserHolder page) {
         String key = getAccountKey(page);
         return key != null ? AllocationDataHolder.findAccount(key) : null;
@@ -139,6 +145,8 @@ public class AccountModel extends LoadingNotifier {
             @Override
             public void onData(JSONObject data) {
                 JSONObject values = data.optJSONObject("values");
+                JSONObject labels = data.optJSONObject("labels");
+                m_labels.put(page, labels != null ? labels : new JSONObject());
                 m_values.put(page, values != null ? values : new JSONObject());
                 notifyLoadingChanged(false);
             }

@@ -145,7 +145,7 @@ public class AccountPage extends TableModel implements ListAdapter, LoadingNotif
     }
 
     private void fill() {
-        m_source.setValues(m_model.getValues(m_model.getSelected()));
+        m_source.setValues(m_model.getValues(m_model.getSelected()), m_model.getLabels(m_model.getSelected()));
         m_observable.notifyChanged();
     }
 

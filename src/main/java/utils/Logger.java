@@ -392,8 +392,9 @@ public final class Logger {
         return isInvalid(value);
     }
 
+    /** An amount (an order's size or value) that is not there, unset, or not above zero. */
     public static boolean isInvalidAmount(Number value) {
-        return isInvalid(value);
+        return isInvalid(value) || value.doubleValue() <= 0;
     }
 
     public static boolean isMissing(Number value) {

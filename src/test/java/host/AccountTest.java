@@ -30,10 +30,10 @@ public class AccountTest extends StandInTest {
         NavMenuHandler.openNavIntent(host.foreground(), ServiceLocator.getAccountIntentFactory().createAccountIntent(host.foreground()));
         host.waitMillis(3000);
         assertEquals(AccountActivity.class, host.foreground().getClass());
-        double cash = valueOf(host, "CASH_BALANCE");
-        double marketValue = valueOf(host, "MARKET_VALUE");
+        double cash = valueOf(host, "Total Cash");
+        double marketValue = valueOf(host, "Market Value");
         assertTrue(cash < 100000 && marketValue > 0);
-        assertEquals(cash + marketValue, valueOf(host, "NET_LIQUIDATION"), 0.005);
+        assertEquals(cash + marketValue, valueOf(host, "Net Liquidation"), 0.005);
 
         host.tap("Cash").waitMillis(2000);
         assertEquals(cash, valueOf(host, "USD"), 0.005);

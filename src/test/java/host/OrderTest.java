@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import atws.activity.closeallpositions.CloseAllPositionsActivity;
 import atws.activity.contractdetails.ActivityNavigator;
 import atws.app.R;
 import atws.activity.main.RootContainerActivity;
@@ -19,7 +22,8 @@ import standin.OrderDesk;
 
 /**
  * The order ticket against the stand-in: an order is previewed and placed and its status shows; a
- * quantity the rules refuse shows why and places nothing; a working order is modified and cancelled.
+ * quantity the rules refuse shows why and places nothing; a working order is modified and cancelled;
+ * the portfolio page's menu closes all positions.
  */
 public class OrderTest extends StandInTest {
 
@@ -46,9 +50,11 @@ public class OrderTest extends StandInTest {
     }
 
     @Test
-    public void anEmptyQuantityIsRefusedWithTheFormsOwnMessage() {
+    public void anEmptyOrZeroQuantityIsRefusedWithTheFormsOwnMessage() {
         Host host = openTicket(logIn("alice", "alice-pass-1"));
         host.type("quantity_edit", "").tap("Place order").waitMillis(1000);
+        assertEquals(ResourceStrings.getString(R.string.INVALID_VALUE), text(host, "price_error"));
+        host.type("quantity_edit", "0").tap("Place order").waitMillis(1000);
         assertEquals(ResourceStrings.getString(R.string.INVALID_VALUE), text(host, "price_error"));
         assertTrue(server.desk.orders.isEmpty());
     }
@@ -76,6 +82,24 @@ public class OrderTest extends StandInTest {
         host.tap("Cancel order").waitMillis(4000);
         assertEquals(details, host.foreground());
         assertNotNull(host.find(ResourceStrings.getString(2132085280)));
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void closeAllPositionsFromThePortfolioMenuPreviewsAndPlacesTheClosingOrders() {
+        Host host = openTicket(logIn("alice", "alice-pass-1"));
+        host.type("quantity_edit", "10").type("price_field", "250").tap("Place order").waitMillis(4000);
+        host.back().waitMillis(1000).back().waitMillis(1000);
+        host.tap("Portfolio").waitMillis(3000).tap("page_menu_button").waitMillis(1000);
+        host.tap(ResourceStrings.getString(R.string.CLOSE_ALL_POSITIONS)).waitMillis(2000);
+        assertEquals(CloseAllPositionsActivity.class, host.foreground().getClass());
+
+        host.tap(ResourceStrings.getString(R.string.PREVIEW)).waitMillis(2000);
+        assertNotNull(host.find("S 10 AAPL MKT"));
+        host.tap(ResourceStrings.getString(R.string.SUBMIT_ORDER)).waitMillis(3000);
+        assertEquals(ResourceStrings.getString(R.string.close_all_placed, 1), ShadowToast.getTextOfLatestToast());
+        assertEquals(RootContainerActivity.class, host.foreground().getClass());
+        assertEquals(0, server.desk.positions("U1000001").values().iterator().next().quantity, 0);
     }
 
     /** The watchlist's AAPL row, long-pressed, shows its popup; its Buy opens the ticket. */
