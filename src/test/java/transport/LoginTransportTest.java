@@ -135,7 +135,7 @@ public class LoginTransportTest {
         Object result = login("alice", "alice-pass-1", false).get(10, TimeUnit.SECONDS);
         ServerResponse response = (ServerResponse) result;
         assertEquals("alice", FieldDefs.USERNAME.get(response.getMessage()));
-        assertEquals("U1000001,Alice main;U1000002,Alice joint", FieldDefs.ACCOUNTS.get(response.getMessage()));
+        assertEquals("U1000001,Alice main,,B;U1000002,Alice joint", FieldDefs.ACCOUNTS.get(response.getMessage()));
         assertTrue(FieldDefs.ALLOWED_FEATURES.get(response.getMessage()).contains("orderPreview"));
         assertEquals(StandInServer.BUILD, FieldDefs.SERVER_BUILD.get(response.getMessage()));
         assertNotNull(FieldDefs.SESSION_ID.get(response.getMessage()));
