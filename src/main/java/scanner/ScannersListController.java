@@ -102,9 +102,9 @@ public class ScannersListController {
         return null;
     }
 
-    /** Starts the new-scanner flow; the scanner comes back to handleActivityResult. */
+    /** Starts the new-scanner flow from the screen, whose result its page hears (onActivityResultHandled, then handleActivityResult). */
     public void createScanner() {
-        m_host.startActivityForResult(new Intent(m_host.getActivity(), SelectInstrumentActivity.class), RequestCodes.SELECT_INSTRUMENT);
+        m_host.getActivity().startActivityForResult(new Intent(m_host.getActivity(), SelectInstrumentActivity.class), RequestCodes.SELECT_INSTRUMENT);
     }
 
     /** Takes the scanner of the row out of the store; a position outside the rows (-1: none selected) does nothing. */

@@ -16,6 +16,7 @@ import app.navigation.ServiceLocator;
 import atws.activity.brivinex.TwsBriviNexFragment;
 import atws.activity.quotes.simplified.WatchlistSelectorFragment;
 import atws.app.R;
+import atws.ui.scanner.AScannerType;
 import resources.ResourceStrings;
 
 /**
@@ -97,6 +98,8 @@ public class DefaultNavMenuProvider implements MenuItemsSource {
         if (accounts != null) {
             addIntent(items, "ACCOUNT", R.string.ACCOUNT, accounts.createAccountIntent(context));
         }
+        addIntent(items, AScannerType.STOCK_SCANNER.menuItemConstant(), R.string.TOOL_STOCK_SCANNER, AScannerType.STOCK_SCANNER.intentToOpenScreen(context, null));
+        addIntent(items, AScannerType.SCREENER.menuItemConstant(), R.string.TOOL_ADVANCED_SCREENER, AScannerType.SCREENER.intentToOpenScreen(context, null));
         return items;
     }
 

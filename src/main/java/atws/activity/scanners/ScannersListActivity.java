@@ -34,6 +34,11 @@ public class ScannersListActivity extends FragmentHostActivity implements BaseMa
     }
 
     @Override
+    public List getConfigItems() {
+        return getDrawerItems();
+    }
+
+    @Override
     public boolean isEnabled() {
         return isOpenInRoot();
     }

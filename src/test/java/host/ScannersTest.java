@@ -1,0 +1,46 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import atws.activity.main.RootContainerActivity;
+import atws.activity.navmenu.DefaultNavMenuProvider;
+import atws.activity.navmenu.NavMenuHandler;
+import atws.activity.scanners.ScannerActivity;
+import atws.activity.scanners.ScannersListActivity;
+import resources.ResourceStrings;
+
+/**
+ * The scanners from the start against the stand-in server: the navigation menu's scanners entry
+ * opens the scanners list, whose page menu creates a scanner (instrument, scan type, name and
+ * location from what the server can scan); the new scanner's results are the server's scan of the
+ * market's stocks.
+ */
+public class ScannersTest extends StandInTest {
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void aNewScannerListsTheScanOfTheMarketsStocks() {
+        Host host = logIn("alice", "alice-pass-1");
+        RootContainerActivity main = (RootContainerActivity) host.foreground();
+        NavMenuHandler.openNavIntent(main, DefaultNavMenuProvider.instance.getMenuItems(main).get("SCANNERS").getIntent());
+        host.waitMillis(2000);
+        assertEquals(ScannersListActivity.class, host.foreground().getClass());
+        host.tap("page_menu_button").waitMillis(500);
+        host.tap(ResourceStrings.getString(2132083381)).waitMillis(2000);
+        host.tap("STK").waitMillis(2000);
+        host.tap("Top % gainers").waitMillis(2000);
+        host.type("scanner_name", "My gainers").tap("NASDAQ").waitMillis(500).tap("first_button").waitMillis(2000);
+        assertEquals(ScannersListActivity.class, host.foreground().getClass());
+        host.tap("My gainers").waitMillis(4000);
+        assertEquals(ScannerActivity.class, host.foreground().getClass());
+        for (String stock : new String[] {"AAPL", "IBM", "MSFT", "TSLA"}) {
+            assertNotNull(stock, host.find(stock));
+        }
+        assertNull(host.find("EUR.USD"));
+    }
+}
