@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -14,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import atws.activity.base.SharedBaseFragment;
+import atws.activity.contractdetails4.ContractDetails4TabEditActivity;
 import atws.activity.contractdetails4.ContractDetailsActivity4;
 import atws.chart.FullScreenChartActivity;
 import atws.shared.chart.TimeSeriesResponse;
@@ -77,6 +79,17 @@ public class ContractDetailsTest extends StandInTest {
         }
         TextView bot = (TextView) host.find("x7f0b08ca");
         assertTrue(bot.getText().toString(), bot.getText().toString().contains("NASDAQ"));
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void thePageMenuOfTheToolbarOpensTheTabsEditor() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        host.tap("AAPL").waitMillis(3000);
+        host.tap("page_menu_button").waitMillis(500);
+        assertNotNull("the page menu's entries", host.find("Transaction history"));
+        host.tap("Sections").waitMillis(1000);
+        assertEquals(ContractDetails4TabEditActivity.class, host.foreground().getClass());
     }
 
     private static Fragment byTag(FragmentManager manager, String tag) {

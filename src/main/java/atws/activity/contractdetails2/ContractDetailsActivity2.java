@@ -1794,6 +1794,11 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
     }
 
     @Override
+    public void onCreateContent( final Bundle b ) {
+        onCreateGuarded( b );
+    }
+
+    @Override
     public void onCreateGuarded( final Bundle b ) {
         if( b == null ) {
             // Counts only fresh opens; a restore with a saved state is not counted.
@@ -2224,6 +2229,11 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
     @Override
     public int getToolbarLayoutId() {
         return 2131625641;
+    }
+
+    @Override
+    public int getHeaderLayoutRes() {
+        return getToolbarLayoutId();
     }
 
     @Override

@@ -364,6 +364,9 @@ public abstract class ContractDetailsSubscription extends ContractDetailsSubscri
     /** The page has built its sections: the section subscriptions of sections it no longer shows go. */
     public void onSectionsInitialized(ContractDetailsActivity2 activity) {
         destroyUnmatchedSections(activity);
+        for (Object section : sectionsById.values()) {
+            ((ContractDetailsSubscription2) section).bindActivity(activity);
+        }
     }
 
     /** The page's chart has started (or was restored): its market data child is subscribed once. */

@@ -26,7 +26,7 @@ public class ContractDetailsSubscription2 extends BaseSubscription {
     public RecordCallback sectionSet = new RecordCallback();
 
     public ContractDetailsSubscription2(Activity activity, String sectionId) {
-        super(activity);
+        super(createKey(activity));
         // The activity must be a ContractDetailsActivity2, or the cast throws.
         ContractDetailsActivity2 cda = (ContractDetailsActivity2) activity;
         record = cda.getRecord();

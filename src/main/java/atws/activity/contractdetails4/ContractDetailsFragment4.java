@@ -14,9 +14,11 @@ import app.contract.Contract;
 import atws.activity.contractdetails.ContractDetailsModel;
 import atws.activity.contractdetails4.config.ContractDetails4TabDescriptor;
 import atws.activity.contractdetails4.section.ContractDetails4SectionFragLogic;
+import atws.activity.base.ToolbarUpdater;
 import atws.app.R;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.configmenu.PageConfigContext;
+import atws.shared.ui.TwsToolbar;
 import atws.shared.util.BaseUIUtil;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -27,6 +29,7 @@ import contractdetails.ContractDetailsData;
 import control.FieldFilter;
 import control.Record;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -170,6 +173,7 @@ public class ContractDetailsFragment4 extends ContractDetails4BaseFragment<Contr
     @Override
     public void onViewCreatedGuarded(View view, Bundle savedInstanceState) throws JSONException {
         super.onViewCreatedGuarded(view, savedInstanceState);
+        ToolbarUpdater.updateToolbars(Collections.singletonList((TwsToolbar) m_toolbar), requireActivity(), this);
         ContractDetailsFragment4Subscription subscription = getSubscription4();
         ContractDetailsModel model = mainContract();
         View panelRoot = view.findViewById(R.id.cd4_price_panel);
