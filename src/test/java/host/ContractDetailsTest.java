@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import android.view.KeyEvent;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -20,6 +21,7 @@ import atws.activity.contractdetails4.ContractDetailsActivity4;
 import atws.chart.FullScreenChartActivity;
 import atws.shared.chart.TimeSeriesResponse;
 import atws.shared.persistent.PersistentSettings;
+import resources.ResourceStrings;
 
 /**
  * Contract details against the stand-in: a watchlist row opens them, with the price panel live
@@ -66,6 +68,20 @@ public class ContractDetailsTest extends StandInTest {
     }
 
     @Test
+    public void switchingTradingViewOffByMistakeAsksFirstAndCancelKeepsIt() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        host.tap("AAPL").waitMillis(3000);
+        host.tap("chart_view").waitMillis(2000);
+        host.foreground().findViewById(2131432041).performClick();
+        host.settle();
+        assertNotNull("the code's own question", host.find(ResourceStrings.getString(2132084719)));
+        host.tap("button2").waitMillis(1000);
+        assertTrue(PersistentSettings.instance.isTradingViewChart());
+        assertTrue(((android.widget.Checkable) host.foreground().findViewById(2131432041)).isChecked());
+        assertNull("the TradingView page stays", host.find("5D"));
+    }
+
+    @Test
     public void theOverviewsWebAndBotSectionsAreCreatedWithTheirSubscriptions() {
         Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
         host.tap("AAPL").waitMillis(3000);
@@ -78,18 +94,38 @@ public class ContractDetailsTest extends StandInTest {
             assertNotNull(section + "'s subscription", ((SharedBaseFragment<?>) shown).getSubscription());
         }
         TextView bot = (TextView) host.find("x7f0b08ca");
-        assertTrue(bot.getText().toString(), bot.getText().toString().contains("NASDAQ"));
+        assertTrue(bot.getText().toString(), bot.getText().toString().contains("AAPL @NASDAQ"));
     }
 
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
-    public void thePageMenuOfTheToolbarOpensTheTabsEditor() {
+    public void theTabsMovedInTheEditorOfThePageMenuKeepTheirOrderWhenTheDetailsOpenAgain() {
         Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
         host.tap("AAPL").waitMillis(3000);
+        assertTrue(indexOf(host, "Company") < indexOf(host, "Related"));
         host.tap("page_menu_button").waitMillis(500);
-        assertNotNull("the page menu's entries", host.find("Transaction history"));
         host.tap("Sections").waitMillis(1000);
-        assertEquals(ContractDetails4TabEditActivity.class, host.foreground().getClass());
+        ContractDetails4TabEditActivity editor = (ContractDetails4TabEditActivity) host.foreground();
+        // the user drags Related above Company (the list's drag moves the row in the adapter), then goes back
+        editor.getEditAdapter().onItemMoved(2, 1);
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.waitMillis(1000);
+        assertEquals(ContractDetailsActivity4.class, host.foreground().getClass());
+
+        host.back().waitMillis(1000);
+        host.tap("AAPL").waitMillis(3000);
+        assertEquals(ContractDetailsActivity4.class, host.foreground().getClass());
+        assertTrue(host.describe().toString(), indexOf(host, "Related") < indexOf(host, "Company"));
+    }
+
+    private static int indexOf(Host host, String tab) {
+        java.util.List<String> lines = host.describe();
+        for (int i = 0; i < lines.size(); i++) {
+            if (lines.get(i).endsWith("] " + tab)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static Fragment byTag(FragmentManager manager, String tag) {

@@ -12,6 +12,7 @@ import atws.shared.util.RequestCodes;
 import columns.ActionBarConfig;
 import columns.ColumnIds;
 import contractdetails.ContractDetailsData;
+import control.ControlRegistry;
 import portfolio.Position;
 import utils.Logger;
 
@@ -69,7 +70,11 @@ public class ContractDetailsOpener {
             return;
         }
         s_portfolioMode = false;
-        start(activity, new ContractDetailsData(contract), onDone, clearTop, forResult);
+        // a contract named by its id alone (a list's row) takes what the session's record of it knows
+        ContractDetailsData data = contract.getSymbol() == null
+                ? ContractDetailsData.fromRecord(ControlRegistry.getInstance().getRecord(contract.getConidExchange()), contract.getConidExchange())
+                : new ContractDetailsData(contract);
+        start(activity, data, onDone, clearTop, forResult);
     }
 
     /** Opens the contract of a position, in portfolio mode. */

@@ -1,10 +1,10 @@
 package atws.activity.contractdetails4;
 
 import atws.activity.contractdetails4.config.ContractDetails4TabDescriptor;
-import atws.shared.ui.table.TableRow2;
+import rows.EditableRow;
 
 /** A tab in the tab editor: the user moves it to reorder the tabs. */
-public class TabRowItem extends TableRow2 {
+public class TabRowItem extends EditableRow {
     private final ContractDetails4TabDescriptor m_tab;
 
     public TabRowItem(ContractDetails4TabDescriptor tab) {
