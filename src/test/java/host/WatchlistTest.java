@@ -71,8 +71,7 @@ public class WatchlistTest extends StandInTest {
     @Config(shadows = ShadowManagedDialogs.class)
     public void aNewWatchlistFromThePageMenuIsStoredAndShownAsATab() {
         Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
-        host.tap("page_menu_button").waitMillis(500).tap(ResourceStrings.getString(2132085063)).waitMillis(500);
-        host.type("Clearable hint", "Tech").tap("ok_button").waitMillis(3000);
+        newWatchlist(host, "Tech").waitMillis(3000);
         WatchlistStorageHandler storage = (WatchlistStorageHandler) server.handler(WatchlistStorageHandler.TYPE);
         String stored = storage.pagesByUser.get("alice").toString();
         assertTrue(stored, stored.contains("\"Tech\""));
@@ -96,8 +95,7 @@ public class WatchlistTest extends StandInTest {
     @Config(shadows = ShadowManagedDialogs.class)
     public void aRenameToAnotherWatchlistsNameIsRefusedWithTheCodesMessage() {
         Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
-        host.tap("page_menu_button").waitMillis(500).tap(ResourceStrings.getString(2132085063)).waitMillis(500);
-        host.type("Clearable hint", "Tech").tap("ok_button").waitMillis(3000);
+        newWatchlist(host, "Tech").waitMillis(3000);
         host.tap("page_menu_button").waitMillis(500).tap(ResourceStrings.getString(2132085587)).waitMillis(500);
         host.type("text_input_field", "Tech").tap("button1").waitMillis(2000);
         assertEquals(ResourceStrings.getString(R.string.FAV_PAGE_EXISTS), ShadowToast.getTextOfLatestToast());
@@ -109,8 +107,7 @@ public class WatchlistTest extends StandInTest {
     @Config(shadows = ShadowManagedDialogs.class)
     public void aWatchlistDeletedOnTheManageScreenIsGoneFromTheStorageAndTheTabs() {
         Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
-        host.tap("page_menu_button").waitMillis(500).tap(ResourceStrings.getString(2132085063)).waitMillis(500);
-        host.type("Clearable hint", "Tech").tap("ok_button").waitMillis(3000);
+        newWatchlist(host, "Tech").waitMillis(3000);
         host.tap("page_menu_button").waitMillis(500).tap(ResourceStrings.getString(2132084864)).waitMillis(3000);
         ((View) host.find("Tech").getParent().getParent()).findViewById(R.id.removeIcon).performClick();
         host.settle().tap(ResourceStrings.getString(R.string.OK)).waitMillis(3000);
@@ -134,8 +131,7 @@ public class WatchlistTest extends StandInTest {
     @Config(shadows = ShadowManagedDialogs.class)
     public void aNewWatchlistNamedAsAnExistingOneIsRefusedWithTheCodesMessage() {
         Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
-        host.tap("page_menu_button").waitMillis(500).tap(ResourceStrings.getString(2132085063)).waitMillis(500);
-        host.type("Clearable hint", "Default").tap("ok_button").waitMillis(1000);
+        newWatchlist(host, "Default").waitMillis(1000);
         assertNotNull(host.describe().toString(), host.find(ResourceStrings.getString(R.string.TITLE_DUPLICATE_FOUND)));
         WatchlistStorageHandler storage = (WatchlistStorageHandler) server.handler(WatchlistStorageHandler.TYPE);
         assertEquals(1, storage.pagesByUser.get("alice").size());
@@ -154,6 +150,12 @@ public class WatchlistTest extends StandInTest {
         Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
         QuotesFragment quotes = find(((FragmentActivity) host.foreground()).getSupportFragmentManager(), QuotesFragment.class);
         assertEquals(Boolean.FALSE, quotes.needImportDialog);
+    }
+
+    /** The page menu's New watchlist, named in its sheet. */
+    static Host newWatchlist(Host host, String name) {
+        host.tap("page_menu_button").waitMillis(500).tap(ResourceStrings.getString(2132085063)).waitMillis(500);
+        return host.type("Clearable hint", name).tap("ok_button");
     }
 
     static <F> F find(FragmentManager manager, Class<F> type) {
