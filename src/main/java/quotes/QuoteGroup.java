@@ -48,7 +48,9 @@ public class QuoteGroup {
             record = ControlRegistry.getInstance().getRecord(quote.getConidEx());
             if (record != null) {
                 quote.setRecord(record);
-                record.subscribe(this);
+                if (record.subscribe(this)) {
+                    ControlRegistry.getInstance().propagateRecordOnly(record);
+                }
             }
         }
 

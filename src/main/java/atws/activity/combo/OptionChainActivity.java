@@ -148,10 +148,11 @@ public class OptionChainActivity extends BaseActivity {
         if (adapter != null) {
             adapter.onDataChanged();
         } else if (subscription != null && subscription.subscriptionLogic.getCurrentPage() != null) {
-            // The first rows of the chain: its table is built on the chain's view (it attaches itself to it).
+            // The first rows of the chain: its table is built on the chain's view (it attaches itself to it)
+            // and asks the quotes of the rows in sight once it is laid out.
             new OptionChainTableAdapter(subscription.subscriptionLogic.host, subscription.subscriptionLogic.getCurrentPage(),
                     findViewById(R.id.option_chain_calls), findViewById(R.id.option_chain_strikes), findViewById(R.id.option_chain_puts),
-                    m_textBinder, findViewById(R.id.option_chain_table));
+                    m_textBinder, findViewById(R.id.option_chain_table)).onDataChanged();
         }
         hideLoading();
         updateStatus();
