@@ -2,7 +2,9 @@
  * Stand-in for the broker's server (not the real one): the login handshake. A login ("A" with a
  * user name) gets a challenge (sub type C, a random nonce); the answer (sub type R) must be
  * digest(nonce XOR digest(password)) for the user's password in the data file, or for the shared
- * key (hex) of the user's OAuth/DH session (RestApi), a Zenith token. A login that
+ * key (hex) of the user's OAuth/DH session (RestApi), a Zenith token. A user with a second-factor
+ * PIN then gets a second challenge (RESPONSE_TYPE second factor, a new nonce) that must be answered
+ * with the same digest of the PIN (the app's authenticator computes it). A login that
  * offers a token (TOKEN) it issued before is accepted without a challenge. Success (S) carries
  * the session id, server build, server time, heartbeat interval, accounts, allowed features and
  * the tokens the secondary mask asks for (ISSUED_TOKEN, derived from the user's password, so a new
@@ -39,12 +41,14 @@ public final class LoginHandler implements MessageHandler {
         final String nonce;
         final boolean paper;
         final long secondaryMask;
+        final boolean secondFactor;
 
-        Pending(String userName, String nonce, boolean paper, long secondaryMask) {
+        Pending(String userName, String nonce, boolean paper, long secondaryMask, boolean secondFactor) {
             this.userName = userName;
             this.nonce = nonce;
             this.paper = paper;
             this.secondaryMask = secondaryMask;
+            this.secondFactor = secondFactor;
         }
     }
 
@@ -55,11 +59,9 @@ public final class LoginHandler implements MessageHandler {
         String id = FieldDefs.ID.get(message);
         String subType = FieldDefs.SUB_TYPE.get(message);
         if (subType == null) {
-            byte[] nonce = new byte[16];
-            random.nextBytes(nonce);
             Long secondaryMask = FieldDefs.SECONDARY_MASK.get(message);
-            Pending pending = new Pending(FieldDefs.USERNAME.get(message), AuthMessage.toHex(nonce),
-                    FieldDefs.PAPER.readFlag(message), secondaryMask != null ? secondaryMask : 0L);
+            Pending pending = new Pending(FieldDefs.USERNAME.get(message), nonce(),
+                    FieldDefs.PAPER.readFlag(message), secondaryMask != null ? secondaryMask : 0L, false);
             List offered = message.getList(FieldDefs.TOKEN.tag());
             if (!offered.isEmpty()) {
                 UserData.User user = session.server.users.user(pending.userName);
@@ -85,6 +87,12 @@ public final class LoginHandler implements MessageHandler {
         }
     }
 
+    public String nonce() {
+        byte[] nonce = new byte[16];
+        random.nextBytes(nonce);
+        return AuthMessage.toHex(nonce);
+    }
+
     public void verify(ClientSession session, String id, Pending pending, String answerHex) throws IOException {
         UserData.User user = session.server.users.user(pending.userName);
         byte[] answer;
@@ -92,6 +100,15 @@ public final class LoginHandler implements MessageHandler {
             answer = AuthMessage.fromHex(answerHex);
         } catch (IllegalArgumentException e) {
             answer = new byte[0];
+        }
+        if (pending.secondFactor) {
+            if (MessageDigest.isEqual(AuthMessage.answer(pending.nonce, user.secondFactorPin), answer)) {
+                accept(session, id, pending, user);
+            } else {
+                session.server.log("second factor refused for " + pending.userName);
+                session.send(failure(id, INVALID_CREDENTIALS, "invalid second factor response"));
+            }
+            return;
         }
         // An unknown user is checked against a throwaway secret, so the reply does not tell
         // unknown users from wrong passwords.
@@ -102,6 +119,13 @@ public final class LoginHandler implements MessageHandler {
         if (user == null || !(MessageDigest.isEqual(expected, answer) || keyHeld)) {
             session.server.log("login refused for " + pending.userName);
             session.send(failure(id, INVALID_CREDENTIALS, "invalid username or password"));
+            return;
+        }
+        if (!user.secondFactorPin.isEmpty()) {
+            Pending second = new Pending(pending.userName, nonce(), pending.paper, pending.secondaryMask, true);
+            session.pending.put(id, second);
+            session.send(reply(id, LoginMessage.CHALLENGE).put(FieldDefs.CHALLENGE, second.nonce)
+                    .put(FieldDefs.RESPONSE_TYPE, AuthMessage.RESPONSE_SECOND_FACTOR));
             return;
         }
         accept(session, id, pending, user);

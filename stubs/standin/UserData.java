@@ -34,12 +34,15 @@ public final class UserData {
         public final String password;
         public final List<Account> accounts;
         public final String features;
+        /** The PIN of the user's second factor (the authenticator), or empty when the login asks none. */
+        public final String secondFactorPin;
 
-        User(String name, String password, List<Account> accounts, String features) {
+        User(String name, String password, List<Account> accounts, String features, String secondFactorPin) {
             this.name = name;
             this.password = password;
             this.accounts = accounts;
             this.features = features;
+            this.secondFactorPin = secondFactorPin;
         }
 
         public List<Account> accounts(boolean paper) {
@@ -78,7 +81,7 @@ public final class UserData {
                 String[] parts = spec.split(":");
                 accounts.add(new Account(parts[0], parts[1], "paper".equals(parts[2]), parts.length > 3 ? parts[3] : ""));
             }
-            data.users.put(cols[0], new User(cols[0], cols[1], accounts, cols[3]));
+            data.users.put(cols[0], new User(cols[0], cols[1], accounts, cols[3], cols.length > 4 ? cols[4] : ""));
         }
         return data;
     }

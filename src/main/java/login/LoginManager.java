@@ -1,9 +1,16 @@
 package login;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
 import app.attrs.AppContext;
+import app.navigation.ActivityDialogs;
+
+import atws.activity.lorvavia.challenge.LorvaViaChallengeActivity;
+import atws.app.TwsApp;
 
 import atws.shared.app.BaseClient;
 import atws.shared.app.SslCertificateController;
@@ -90,6 +97,10 @@ public class LoginManager implements LoginHandler, ConnectListener {
 
     @Override
     public void onAuthMessage(AuthMessage message, MobileAuthParams params) {
+        if (message.responseType() == AuthMessage.RESPONSE_SECOND_FACTOR) {
+            post(() -> openChallenge(message.challenge()));
+            return;
+        }
         Credentials creds = credentials;
         // a session without a password (an OAuth/DH sign-in) answers with its session token's key
         String secret = creds == null ? null : Logger.isEmpty(creds.secret()) && creds.hasSessionToken()
@@ -140,6 +151,17 @@ public class LoginManager implements LoginHandler, ConnectListener {
                 post(() -> checkTrust(info, error.reason()));
             }
         }
+    }
+
+    /** The server asks for a second factor: the challenge screen answers it (LorvaViaChallengeController). */
+    public static void openChallenge(String challenge) {
+        Activity current = ActivityDialogs.getCurrentActivity();
+        Context context = current != null ? current : TwsApp.instance();
+        Intent intent = new Intent(context, LorvaViaChallengeActivity.class).putExtra("atws.auth.challenge", challenge);
+        if (current == null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     /**

@@ -10,6 +10,8 @@ import java.security.NoSuchAlgorithmException;
  */
 public class AuthMessage {
     public static final int RESPONSE_DIGEST = 1;
+    /** A second factor's challenge: answered with the same digest of the authenticator's PIN. */
+    public static final int RESPONSE_SECOND_FACTOR = 2;
 
     public final String requestId;
     public final String challenge;

@@ -7,11 +7,17 @@ import androidx.fragment.app.Fragment;
 
 import atws.activity.lorvavia.LorvaViaFragmentController;
 import atws.activity.lorvavia.LorvaViaHostFragment;
+import atws.activity.lorvavia.debitcard.LorvaViaBasePinFragment;
 import atws.app.R;
 import atws.lorvavia.LorvaViaError;
+import atws.lorvavia.LorvaViaPinStatus;
 import atws.shared.log.Uploader;
 
 import challengemodel.ChallengeModel;
+
+import com.connection.auth2.AuthMessage;
+
+import control.ControlRegistry;
 
 import challengeparams.ChallengeParams;
 
@@ -22,13 +28,15 @@ import resources.ResourceStrings;
 /**
  * The second-factor challenge screen's controller: it shows LorvaViaChallengeFragment in the mode
  * that the start gave (a seamless link, a challenge from the server, the contact-us PIN, or a
- * challenge that the user types) and takes its buttons. The response code is the authenticator
- * engine's to compute, which this program does not hold: this stand-in answers a request for it as
- * not available.
+ * challenge that the user types) and takes its buttons. The server's challenge at login is answered
+ * with the authenticator's PIN (AuthMessage's digest of the challenge with it) and the login goes on;
+ * the other modes need the authenticator engine, which this program does not hold: this stand-in
+ * answers a request for them as not available.
  */
 public class LorvaViaChallengeController extends LorvaViaFragmentController implements LorvaViaChallengeFragment.ChallengeListener {
 
     private static final String CHALLENGE_TAG = "LorvaViaChallengeFragment";
+    private static final int LOGIN_PIN = 1;
 
     private final ChallengeParams m_params;
 
@@ -88,12 +96,28 @@ public class LorvaViaChallengeController extends LorvaViaFragmentController impl
     @Override
     public void onPasscodeSubmitted(String pinCode) {
         logPinSubmitted(pinCode);
-        generate(pinCode);
+        onGenerateClicked();
     }
 
     @Override
     public void onGenerateClicked() {
-        generate(m_params.getChallenge());
+        if (getChallengeMode() == LorvaViaChallengeMode.PIN) {
+            requestPinForAction(LOGIN_PIN, true, R.string.IB_KEY_PIN_EMPTY, R.string.GENERATE, false, null);
+        } else {
+            generate(m_params.getChallenge());
+        }
+    }
+
+    /** The PIN for the server's challenge: its response goes to the login, which then goes on. */
+    @Override
+    public void onPinResult(int requestId, int backstackId, String pin) {
+        if (StringUtils.isEmpty(pin)) {
+            ((LorvaViaBasePinFragment) getChildManager().findFragmentById(getTransactionId())).updatePinState(LorvaViaPinStatus.EMPTY);
+            return;
+        }
+        ControlRegistry.getInstance().sendAuthResponse(m_params.getChallenge(), AuthMessage.answer(m_params.getChallenge(), pin),
+                null, AuthMessage.RESPONSE_SECOND_FACTOR);
+        getHost().requireActivity().finish();
     }
 
     /** The code was read: the user goes back to where it is typed. */
