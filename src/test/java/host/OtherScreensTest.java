@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import app.ids.StringIds2;
 import atws.activity.debug.DebugActivity;
@@ -24,6 +26,8 @@ import atws.activity.ibbot.IBBotActivity;
 import atws.activity.image.WelcomeActivity;
 import atws.activity.login.LoginActivity;
 import atws.activity.navmenu.NavMenuHandler;
+import atws.activity.transfers.TransfersPageActivity;
+import atws.app.R;
 import atws.shared.util.LinksUtils;
 import atws.shared.web.WebAppContext;
 import resources.ResourceStrings;
@@ -31,8 +35,10 @@ import resources.ResourceStrings;
 /**
  * The other screens from the start against the stand-in: the keep-alive service holds the app in
  * the foreground, with its ongoing notification, from the login to the logout; the debug screen's
- * ping page times the server's answers; the contract details' bot section opens the bot on its contract;
- * a promotion's link shows the promotion page on the welcome screen.
+ * ping page times the server's answers, its chain and CQE pages show the server's chains and services, its
+ * PIN confirmation is refused on a device without a screen lock; the transfers page offers the user's transfers
+ * and opens the deposit page; the contract details' bot section opens the bot on its contract; a promotion's link
+ * shows the promotion page on the welcome screen.
  */
 public class OtherScreensTest extends StandInTest {
 
@@ -55,16 +61,44 @@ public class OtherScreensTest extends StandInTest {
 
     @Test
     public void theDebugScreensPingPageTimesTheServersAnswers() {
-        Host host = logIn("alice", "alice-pass-1");
-        // what the navigation menu's DEBUG entry does on a tap (the menu shows only with the legacy menu on)
-        NavMenuHandler.openNavIntent(host.foreground(), new Intent(host.foreground(), DebugActivity.class));
-        host.waitMillis(2000);
-        assertEquals(DebugActivity.class, host.foreground().getClass());
+        Host host = openDebugScreen();
         host.tap("Ping").waitMillis(1000);
         host.type("etInterval", "1").tap("buttonPing").waitMillis(10000);
         String stats = ((TextView) host.find("tvStats")).getText().toString();
         assertTrue(stats, stats.startsWith("Msg processed: ") && !stats.startsWith("Msg processed: 0"));
         host.tap("buttonStop");
+    }
+
+    @Test
+    public void theDebugScreensChainAndCqePagesShowTheServersAnswers() {
+        Host host = openDebugScreen();
+        host.tap("Chain").waitMillis(1000);
+        host.type("x7f0b04b1", "AAPL").tap("load_expirations").waitMillis(3000);
+        assertEquals("loaded 3 expirations", ((TextView) host.find("x7f0b0a44")).getText().toString());
+        host.tap("labelTitle").waitMillis(1000).tap("load_contracts").waitMillis(3000);
+        assertEquals("loaded 26 contracts", ((TextView) host.find("contracts_status")).getText().toString());
+        host.tap("CQE").waitMillis(1000).tap("fetch_services").waitMillis(3000);
+        String log = ((TextView) host.find("log_view")).getText().toString();
+        assertTrue(log, log.contains("Service id: explain_liquidation_trades") && log.contains("Service id: hsbc_disclaimer"));
+    }
+
+    @Test
+    public void theDebugScreensPinConfirmationIsRefusedWithoutAScreenLock() {
+        Host host = openDebugScreen();
+        host.tap("Authentication").waitMillis(1000).tap("pin_btn").waitMillis(2000);
+        assertEquals(ResourceStrings.getString(StringIds2.keyguardNotSecure), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theTransfersPageOffersTheUsersTransfersAndOpensTheDepositPage() {
+        Host host = logIn("alice", "alice-pass-1");
+        // what the navigation menu's transfer button does (NavMenuItemsAdapter's openTransfers)
+        NavMenuHandler.openNavIntent(host.foreground(), new Intent(host.foreground(), TransfersPageActivity.class).putExtra("no_collapse", "true"));
+        host.waitMillis(3000);
+        assertNotNull(host.find(ResourceStrings.getString(R.string.TRANSFERS_WITHDRAW_FUNDS)));
+        assertNotNull(host.find(ResourceStrings.getString(R.string.TRANSFER_HISTORY)));
+        host.tap(ResourceStrings.getString(R.string.TRANSFERS_DEPOSIT_FUNDS)).waitMillis(3000);
+        assertEquals("https://portal.example/transfers/deposit", shadowOf((WebView) host.find("webViewContent")).getLastLoadedUrl());
     }
 
     @Test
@@ -89,5 +123,14 @@ public class OtherScreensTest extends StandInTest {
         WebAppContext page = sheet.getChildFragmentManager().getFragments().get(0).requireArguments().getParcelable("atws.activity.webapp.url.data");
         assertEquals(LinksUtils.promotionLink(), page.getUrl());
         assertEquals("offer", page.getPushType());
+    }
+
+    private Host openDebugScreen() {
+        Host host = logIn("alice", "alice-pass-1");
+        // what the navigation menu's DEBUG entry does on a tap (the menu shows only with the legacy menu on)
+        NavMenuHandler.openNavIntent(host.foreground(), new Intent(host.foreground(), DebugActivity.class));
+        host.waitMillis(2000);
+        assertEquals(DebugActivity.class, host.foreground().getClass());
+        return host;
     }
 }
