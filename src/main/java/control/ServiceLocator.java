@@ -116,7 +116,9 @@ public class ServiceLocator {
                 cached = null;
                 break;
             }
-            cached.put(key, links);
+            if (!links.isEmpty()) {
+                cached.put(key, links);
+            }
         }
         if (cached != null) {
             callback.onResult(cached);
@@ -147,7 +149,7 @@ public class ServiceLocator {
         }
     }
 
-    /** Reads an answer {"links": {key: [link, ...]}} into the cache and the map the callbacks get. */
+    /** Reads an answer {"links": {key: [link, ...]}} into the cache and the map the callbacks get (the keys that have links). */
     public Map<String, List<LinkEntry>> store(JSONObject answer) throws JSONException {
         Map<String, List<LinkEntry>> out = new HashMap<>();
         JSONObject links = answer.optJSONObject("links");
@@ -160,7 +162,9 @@ public class ServiceLocator {
                     list.add(LinkEntry.fromJson(entries.getJSONObject(i)));
                 }
                 m_cache.put(key, list);
-                out.put(key, list);
+                if (!list.isEmpty()) {
+                    out.put(key, list);
+                }
             }
         }
         return out;

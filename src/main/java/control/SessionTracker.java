@@ -26,7 +26,6 @@ public class SessionTracker extends Features {
     private volatile boolean m_pending;
     private volatile boolean m_snapshotMode;
     private volatile boolean m_cachedTokens;
-    private volatile boolean m_webTrading;
 
     public SessionTracker() {
         setSession(this);
@@ -74,7 +73,6 @@ public class SessionTracker extends Features {
     public void setPending(boolean pending) { m_pending = pending; changed(); }
     public void setSnapshotMode(boolean snapshotMode) { m_snapshotMode = snapshotMode; changed(); }
     public void setCachedTokens(boolean cachedTokens) { m_cachedTokens = cachedTokens; }
-    public void setWebTrading(boolean webTrading) { m_webTrading = webTrading; }
 
     @Override
     public void setAllowedFeatures(String text) {
@@ -101,7 +99,7 @@ public class SessionTracker extends Features {
     public boolean isAvailable() { return isConnected(); }
     public boolean isRestoring() { return m_restoring; }
     public boolean isPending() { return m_pending; }
-    public boolean isWebTrading() { return m_webTrading; }
+    public boolean isWebTrading() { return has("webTrading"); }
     public boolean isExtendedMode() { return m_mode == READ_WRITE; }
     public boolean isSnapshotMode() { return m_snapshotMode; }
     public boolean isSnapshotEnabled() { return m_snapshotMode; }

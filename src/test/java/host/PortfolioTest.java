@@ -1,9 +1,12 @@
 package host;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -11,17 +14,24 @@ import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import app.contract.ConidExchange;
 import app.contract.Contract;
 import atws.activity.contractdetails.ActivityNavigator;
+import atws.activity.converter.CloseCurrenciesActivity;
+import atws.activity.converter.ConverterActivity;
+import atws.activity.converter.CurrencyAmountEditor;
 import atws.activity.main.RootContainerActivity;
+import atws.app.R;
 import contractdetails.ContractDetailsData;
+import resources.ResourceStrings;
 import standin.OrderDesk;
 
 /**
  * The portfolio against the stand-in: a bought position shows on the portfolio page with the
- * values the server computes from its fill (its average cost, its market value).
+ * values the server computes from its fill (its average cost, its market value); the page menu's
+ * currency conversion is an order the server fills at its rate.
  */
 public class PortfolioTest extends StandInTest {
 
@@ -43,6 +53,72 @@ public class PortfolioTest extends StandInTest {
         assertTrue(texts.toString(), texts.contains("AAPL"));
         assertTrue(texts.toString(), texts.contains(String.format(Locale.US, "%.2f", position.avgCost)));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("\\d{4}\\.\\d{2}")));
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void thePageMenusConvertCurrencyConvertsAnAmountAtTheServersRate() {
+        Host host = openConverter();
+        enterAmount(host, "1000");
+        host.tap("convert_button").tap(ResourceStrings.getString(R.string.OK)).waitMillis(2000);
+
+        OrderDesk.Trade fill = server.desk.trades("U1000001").get(0);
+        assertEquals("EUR.USD", fill.order.contract.symbol);
+        assertEquals(1000, fill.quantity * fill.price, 0.005);
+        assertTrue(host.describe().toString(), host.find(String.format(Locale.US, "1000.00 USD -> %.2f EUR", fill.quantity)) != null);
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void anAmountOfZeroIsRefusedWithTheConvertersErrorMessage() {
+        Host host = openConverter();
+        enterAmount(host, "0");
+        host.tap("convert_button").tap(ResourceStrings.getString(R.string.OK)).waitMillis(2000);
+
+        assertTrue(host.describe().toString(), host.find(ResourceStrings.getString(R.string.CONVERT_CURRENCY_ERROR_TITLE)) != null);
+        assertTrue(server.desk.trades("U1000001").isEmpty());
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void closeCashPositionsSellsTheConvertedBalanceBackIntoTheBaseCurrency() {
+        Host host = openConverter();
+        enterAmount(host, "1000");
+        host.tap("convert_button").tap(ResourceStrings.getString(R.string.OK)).waitMillis(2000);
+        double euros = server.desk.trades("U1000001").get(0).quantity;
+        host.tap(ResourceStrings.getString(R.string.OK)).back().waitMillis(1000);
+
+        host.tap("page_menu_button").waitMillis(500).tap(ResourceStrings.getString(R.string.CLOSE_CASH_POSITIONS)).waitMillis(3000);
+        assertEquals(CloseCurrenciesActivity.class, host.foreground().getClass());
+        host.tap("close_currency_item").tap(ResourceStrings.getString(R.string.CLOSE_CASH_POSITIONS)).waitMillis(3000);
+        host.tap("ok").waitMillis(3000);
+        assertEquals("2.00", ((TextView) host.find("commission_value")).getText().toString());
+        host.tap("reloadButton").waitMillis(3000);
+
+        OrderDesk.Trade close = server.desk.trades("U1000001").get(1);
+        assertEquals("EUR.USD", close.order.contract.symbol);
+        assertTrue(!close.order.isBuy() && Math.abs(close.quantity - euros) < 0.005);
+    }
+
+    /** Portfolio, its page menu's convert button, the sheet's convert option; USD into EUR chosen. */
+    private Host openConverter() {
+        Host host = logIn("alice", "alice-pass-1");
+        host.tap("Portfolio").waitMillis(3000);
+        host.tap("page_menu_button").waitMillis(1000);
+        host.tap("convertCurrencyBtn").waitMillis(1000);
+        host.tap(ResourceStrings.getString(R.string.CONVERT_CURRENCY_OPTION_TITLE)).waitMillis(3000);
+        assertEquals(ConverterActivity.class, host.foreground().getClass());
+        host.tap("from_spinner_touch").tap("USD").waitMillis(1000);
+        host.tap("to_spinner_touch").tap("EUR").waitMillis(2000);
+        return host;
+    }
+
+    /** Types the amount to convert and ends it with the keyboard's Done key. */
+    private static void enterAmount(Host host, String amount) {
+        EditText field = ((CurrencyAmountEditor) host.find("from_amount_edtr")).editText;
+        field.setText(amount);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        host.waitMillis(500);
     }
 
     private static void collectTexts(View v, List<String> out) {

@@ -76,15 +76,11 @@ public class ConverterChartFlow extends BaseConverterFlow {
         }
     }
 
-    /** Both currencies are chosen, differ, have a rate and an amount to convert. */
+    /** Both currencies are chosen and differ: the pair's rate is asked for, and an amount can be converted. */
     public boolean canConvert() {
         Currency from = getFromCurrency();
         Currency to = getToCurrency();
-        if (from == null || to == null || from.getCode().equals(to.getCode()) || getRate() == null) {
-            return false;
-        }
-        Double amount = amountToConvert();
-        return amount != null && amount > 0;
+        return from != null && to != null && !from.getCode().equals(to.getCode());
     }
 
     /** The amount of the FROM currency: as entered, or what the entered TO amount costs at the rate. */
@@ -151,8 +147,9 @@ public class ConverterChartFlow extends BaseConverterFlow {
         }
         ConversionInfo.INSTANCE.clearError();
         ConverterFragment fragment = converterFragment();
-        if (fragment != null) {
-            fragment.getChartListener().onRateUpdate(rate);
+        Activity activity = getActivity();
+        if (fragment != null && activity != null) {
+            activity.runOnUiThread(() -> fragment.getChartListener().onRateUpdate(rate));
             fragment.getRefreshListener().onRefresh();
         }
     }
@@ -168,7 +165,7 @@ public class ConverterChartFlow extends BaseConverterFlow {
 
     /** Asks the user to confirm the conversion. */
     public void convert() {
-        if (!canConvert() || isConverting()) {
+        if (!canConvert() || getRate() == null || amountToConvert() == null || isConverting()) {
             reloadSlider();
             return;
         }
