@@ -12,13 +12,15 @@ import atws.activity.navmenu.DefaultNavMenuProvider;
 import atws.activity.navmenu.NavMenuHandler;
 import atws.activity.scanners.ScannerActivity;
 import atws.activity.scanners.ScannersListActivity;
+import atws.activity.screenersv2.ScreenerActivity;
 import resources.ResourceStrings;
 
 /**
  * The scanners from the start against the stand-in server: the navigation menu's scanners entry
  * opens the scanners list, whose page menu creates a scanner (instrument, scan type, name and
  * location from what the server can scan); the new scanner's results are the server's scan of the
- * market's stocks.
+ * market's stocks. The screener's tabs are the server's categories and its saved page lists the
+ * user's saved screeners.
  */
 public class ScannersTest extends StandInTest {
 
@@ -42,5 +44,20 @@ public class ScannersTest extends StandInTest {
             assertNotNull(stock, host.find(stock));
         }
         assertNull(host.find("EUR.USD"));
+    }
+
+    @Test
+    public void theScreenerShowsItsCategoriesAndTheSavedScreeners() {
+        Host host = logIn("alice", "alice-pass-1");
+        RootContainerActivity main = (RootContainerActivity) host.foreground();
+        NavMenuHandler.openNavIntent(main, DefaultNavMenuProvider.instance.getMenuItems(main).get("SCREENER").getIntent());
+        host.waitMillis(3000);
+        assertEquals(ScreenerActivity.class, host.foreground().getClass());
+        for (String category : new String[] {"STK", "CASH", "FUT"}) {
+            assertNotNull(category, host.find(category));
+        }
+        host.tap(ResourceStrings.getString(2132085001)).waitMillis(3000);
+        assertNotNull(host.find("Big movers"));
+        assertNotNull(host.find("Cheap tech"));
     }
 }

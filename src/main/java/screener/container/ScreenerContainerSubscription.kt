@@ -28,7 +28,7 @@ class ScreenerContainerSubscription(
     key: BaseSubscription.SubscriptionKey,
     private val tabSubscriptionContainer: TabSubscriptionContainer = DefaultTabSubscriptionContainer()
 ) :
-    ActionHelper(key), TabSubscriptionContainer by tabSubscriptionContainer, ScreenerManager.Listener {
+    ActionHelper(key, true), TabSubscriptionContainer by tabSubscriptionContainer, ScreenerManager.Listener {
 
     /**
      * Starts in loading because init fires the metadata requests straight away.
