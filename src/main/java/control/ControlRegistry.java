@@ -748,6 +748,7 @@ public class ControlRegistry {
         clarify.ClarificationCache.instance().clear();
         ContractCache.instance().clear();
         QuoteCache.instance().clear();
+        ServiceLocator.instance().clear();
         changeDeviceTask = null;
         cancelLoginTask = null;
         redirectTarget = null;

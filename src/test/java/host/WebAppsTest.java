@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,14 +17,28 @@ import org.json.JSONTokener;
 import org.junit.Test;
 
 import atws.activity.calendar.CalendarActivity;
+import atws.activity.config.SettingsActivity;
 import atws.activity.homepage.HomepageActivity;
 import atws.activity.ibbot.IBBotActivity;
+import atws.activity.login.LoginActivity;
+import atws.activity.main.RootContainerActivity;
+import atws.activity.melneno.restapiwebapp.am.Gen2WebViewActivity;
 import atws.activity.melneno.restapiwebapp.balances.BalancesWebAppActivity;
+import atws.activity.melneno.restapiwebapp.discover.DiscoverActivity;
+import atws.activity.melneno.restapiwebapp.disclosures.DisclosuresActivity;
+import atws.activity.melneno.restapiwebapp.faq.FAQWebAppActivity;
+import atws.activity.melneno.restapiwebapp.invthemes.InvestmentThemesActivity;
+import atws.activity.melneno.restapiwebapp.lens.fin.FinLensWebAppActivity;
+import atws.activity.melneno.restapiwebapp.markets.MarketsWebAppActivity;
+import atws.activity.melneno.restapiwebapp.news2.NewsActivity;
+import atws.activity.melneno.restapiwebapp.taxlot.TaxOptimizerWebAppActivity;
 import atws.activity.navmenu.NavMenuHandler;
 import atws.activity.video.VideoActivity;
 import atws.app.R;
 import atws.chart.FullScreenChartActivity;
 import atws.shared.ui.component.AccountChoicerView;
+import atws.shared.web.WebAppContext;
+import resources.ResourceStrings;
 import standin.SsoHandler;
 
 /**
@@ -109,11 +124,100 @@ public class WebAppsTest extends StandInTest {
         assertEquals(2131430386, ((ViewGroup) webView(host).getParent()).getId());
     }
 
+    @Test
+    public void theTaxOptimizerLoadsItsPageForTheTradesContractAndAccount() {
+        Host host = logIn("alice", "alice-pass-1");
+        // what the trade details' tax lots button opens
+        String url = loadedUrl(open(host, TaxOptimizerWebAppActivity.createIntent(host.foreground(), 265598, "U1000001", "AAPL", "USD", "NASDAQ")));
+        assertTrue(url, url.startsWith("https://webapps.example/taxlot/index.html?conid=265598&"));
+        assertTrue(url, url.contains("acctId=U1000001") && url.contains("ssoToken=") && url.endsWith("&symbol=AAPL"));
+    }
+
+    @Test
+    public void aUserWithoutTheTaxOptimizerGetsTheCodesMessageInPlaceOfThePage() {
+        Host host = logIn("bob", "bob-pass-2");
+        open(host, TaxOptimizerWebAppActivity.createIntent(host.foreground(), 265598, "U2000001", "AAPL", "USD", "NASDAQ"));
+        assertNull(host.find("webViewContent"));
+        assertNotNull(host.find(ResourceStrings.getString(2132085107)));
+    }
+
+    @Test
+    public void theInvestmentThemesLoadTheirPageSignedOn() {
+        Host host = logIn("alice", "alice-pass-1");
+        String url = loadedUrl(open(host, InvestmentThemesActivity.createIntent(host.foreground(), null, null)));
+        assertTrue(url, url.startsWith("https://webapps.example/themes/index.html?") && url.matches(".*&ssoToken=[0-9a-f]{64}$"));
+    }
+
+    @Test
+    public void theDisclosuresShowTheirHeaderAndText() {
+        Host host = logIn("alice", "alice-pass-1");
+        open(host, DisclosuresActivity.buildIntent(host.foreground(), "Risks", "Prices move.", null));
+        String page = shadowOf(webView(host)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("<h3>Risks</h3>Prices move."));
+    }
+
+    @Test
+    public void theFinancialLensLoadsItsPageForTheSessionsAccount() {
+        Host host = logIn("alice", "alice-pass-1");
+        String url = loadedUrl(open(host, FinLensWebAppActivity.createIntent(host.foreground())));
+        assertTrue(url, url.startsWith("https://webapps.example/lens/fin/index.html?") && url.contains("acctId=U1000001"));
+    }
+
+    @Test
+    public void theMenusRestWebAppsLoadTheirDescriptorsPages() {
+        Host host = logIn("alice", "alice-pass-1");
+        assertTrue(loadedUrl(open(host, NewsActivity.createIntent(host.foreground(), new WebAppContext()))).startsWith("https://webapps.example/news/index.html?"));
+        host.back().waitMillis(1000);
+        assertTrue(loadedUrl(open(host, new Intent(host.foreground(), MarketsWebAppActivity.class))).startsWith("https://webapps.example/markets/index.html?"));
+        host.back().waitMillis(1000);
+        assertTrue(loadedUrl(open(host, DiscoverActivity.buildIntent(host.foreground(), null))).startsWith("https://webapps.example/discover/index.html?"));
+        host.back().waitMillis(1000);
+        String faq = loadedUrl(open(host, new Intent(host.foreground(), FAQWebAppActivity.class)));
+        assertTrue(faq, faq.startsWith("https://webapps.example/faq/index.html?") && !faq.contains("ssoToken"));
+    }
+
+    @Test
+    public void theAccountSettingsPageLoadsTheServersSignOnLink() {
+        String url = loadedUrl(openAllAccountSettings(logIn("alice", "alice-pass-1")));
+        assertTrue(url, url.startsWith(server.restBaseUrl() + "/sso/Dispatcher?action=AM.LOGIN&id=settings&token="));
+    }
+
+    @Test
+    public void theGen2PagesOpenPaperActionLogsInToPaperTrading() throws Exception {
+        Host host = openAllAccountSettings(logIn("alice", "alice-pass-1"));
+        post(host, "{\"action\":\"open_paper\"}");
+        host.waitMillis(4000);
+        assertEquals(RootContainerActivity.class, host.foreground().getClass());
+        host.tap("Portfolio").waitMillis(2000);
+        assertNotNull(host.find("DU100001"));
+    }
+
+    @Test
+    public void theGen2PagesOpenLoginActionLogsOutToTheLoginScreen() throws Exception {
+        Host host = openAllAccountSettings(logIn("alice", "alice-pass-1"));
+        post(host, "{\"action\":\"open_login\"}");
+        host.waitMillis(3000);
+        assertEquals(LoginActivity.class, host.foreground().getClass());
+        assertEquals("alice", ((TextView) host.find("username_edit")).getText().toString());
+    }
+
+    /** Settings, Account, All account settings: the portal's page in the Gen2 web view. */
+    private static Host openAllAccountSettings(Host host) {
+        NavMenuHandler.openNavIntent(host.foreground(), new Intent(host.foreground(), SettingsActivity.class));
+        host.waitMillis(2000).tap("Account").waitMillis(1500).tap("All account settings").waitMillis(3000);
+        assertEquals(Gen2WebViewActivity.class, host.foreground().getClass());
+        return host;
+    }
+
     /** What the navigation menu's entry does on a tap. */
     private static Host open(Host host, Class<?> screen) {
-        NavMenuHandler.openNavIntent(host.foreground(), new Intent(host.foreground(), screen));
+        return open(host, new Intent(host.foreground(), screen));
+    }
+
+    private static Host open(Host host, Intent intent) {
+        NavMenuHandler.openNavIntent(host.foreground(), intent);
         host.waitMillis(3000);
-        assertEquals(screen, host.foreground().getClass());
+        assertEquals(intent.getComponent().getClassName(), host.foreground().getClass().getName());
         return host;
     }
 

@@ -138,8 +138,6 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
         T subscription = getSubscription();
         if (subscription != null) {
             subscription.setConsumer(this);
-            subscription.attachFragment(this);
-            subscription.subscribe();
         }
     }
 
