@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ids.StringIds2;
+import atws.activity.base.BaseActivity;
 import atws.activity.debug.DebugActivity;
 import atws.activity.ibbot.IBBotActivity;
 import atws.activity.image.WelcomeActivity;
@@ -37,7 +38,7 @@ import resources.ResourceStrings;
  * the foreground, with its ongoing notification, from the login to the logout; the debug screen's
  * ping page times the server's answers, its chain and CQE pages show the server's chains and services, its
  * PIN confirmation is refused on a device without a screen lock; the transfers page offers the user's transfers
- * and opens the deposit page; the contract details' bot section opens the bot on its contract; a promotion's link
+ * and opens the deposit page; the feedback sheet loads the feedback page; the contract details' bot section opens the bot on its contract; a promotion's link
  * shows the promotion page on the welcome screen.
  */
 public class OtherScreensTest extends StandInTest {
@@ -99,6 +100,17 @@ public class OtherScreensTest extends StandInTest {
         assertNotNull(host.find(ResourceStrings.getString(R.string.TRANSFER_HISTORY)));
         host.tap(ResourceStrings.getString(R.string.TRANSFERS_DEPOSIT_FUNDS)).waitMillis(3000);
         assertEquals("https://portal.example/transfers/deposit", shadowOf((WebView) host.find("webViewContent")).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theFeedbackSheetLoadsTheFeedbackPage() {
+        Host host = logIn("alice", "alice-pass-1");
+        // what the page menu's Feedback row does (PageConfigItemHolder.openFeedback; the row shows in debug builds)
+        BaseActivity screen = (BaseActivity) host.foreground();
+        screen.getFeedbackHelper().startFeedback(screen.getScreenName());
+        host.waitMillis(3000);
+        String url = shadowOf((WebView) host.find("webViewContent")).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://webapps.example/ces/index.html?") && url.contains("ssoToken=") && url.contains("clientVersion=Android/"));
     }
 
     @Test

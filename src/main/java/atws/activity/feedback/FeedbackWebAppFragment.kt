@@ -8,7 +8,7 @@ import atws.activity.melneno.restapiwebapp.RestWebAppProcessor
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.util.MobileTool
 import atws.shared.web.WebAppContext
-import subscription.ScreenerCriteriaStore
+import app.uservoice.UserVoiceSubscription
 import org.json.JSONException
 import melneno.WebAppType
 import java.util.HashMap
@@ -16,7 +16,7 @@ import java.util.HashMap
 /**
  * Feedback web app meant to live inside FeedbackBottomSheet.
  */
-class FeedbackWebAppFragment : RestWebAppFragment<ScreenerCriteriaStore>(),
+class FeedbackWebAppFragment : RestWebAppFragment<UserVoiceSubscription>(),
     WebDrivenFragment.ConfigMenuProvider {
 
     override fun getWebAppType(): WebAppType = WebAppType.RestApi_SSO
@@ -39,9 +39,9 @@ class FeedbackWebAppFragment : RestWebAppFragment<ScreenerCriteriaStore>(),
         }
     }
 
-    override fun createSubscription(key: BaseSubscription.SubscriptionKey, initData: WebAppContext?): ScreenerCriteriaStore {
+    override fun createSubscription(key: BaseSubscription.SubscriptionKey, initData: WebAppContext?): UserVoiceSubscription {
         // Throws IllegalArgumentException when no WebAppContext was supplied.
-        return ScreenerCriteriaStore(key, requireNotNull(initData) { "initData is null" })
+        return UserVoiceSubscription(key, requireNotNull(initData) { "initData is null" })
     }
 
     override fun createLifecycleHelper(): BaseFragmentLogic =
