@@ -59,14 +59,14 @@ public final class PortfolioUtils {
         return PositionUtils.isPosition(record) && !record.isRestricted();
     }
 
-    /** The contract has an order working that can be cancelled. */
+    /** The contract has an order working that can be cancelled (none before the record is there). */
     public static boolean canCancel(Record record) {
-        return hasValue(record.pendingOrder());
+        return record != null && hasValue(record.pendingOrder());
     }
 
     /** A held mutual fund can be exchanged for another fund of the family. */
     public static boolean isMutualFundExchangeAvailable(Record record) {
-        return SecurityType.FUND == SecurityType.fromCode(record.getSecType()) && PositionUtils.isPosition(record);
+        return PositionUtils.isPosition(record) && SecurityType.FUND == SecurityType.fromCode(record.getSecType());
     }
 
     /** The profit factor is computed from a held position's unrealized P&L. */

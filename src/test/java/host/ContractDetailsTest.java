@@ -16,8 +16,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import atws.activity.base.SharedBaseFragment;
+import atws.activity.contractdetails2.CdSectionEditorActivity;
+import atws.activity.contractdetails2.ContractDetailsActivity2;
 import atws.activity.contractdetails4.ContractDetails4TabEditActivity;
 import atws.activity.contractdetails4.ContractDetailsActivity4;
+import atws.app.R;
 import atws.chart.FullScreenChartActivity;
 import atws.shared.chart.TimeSeriesResponse;
 import atws.shared.persistent.PersistentSettings;
@@ -116,6 +119,36 @@ public class ContractDetailsTest extends StandInTest {
         host.tap("AAPL").waitMillis(3000);
         assertEquals(ContractDetailsActivity4.class, host.foreground().getClass());
         assertTrue(host.describe().toString(), indexOf(host, "Related") < indexOf(host, "Company"));
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void theLegacyScreenShowsTheContractsSectionsAndASectionHiddenInItsEditorStaysHiddenWhenItOpensAgain() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        host.tap("AAPL").waitMillis(3000);
+        host.tap("page_menu_button").waitMillis(500);
+        host.tap(ResourceStrings.getString(R.string.CD_CONTACT_LEGACY_SUPPORT)).waitMillis(3000);
+        assertEquals(ContractDetailsActivity2.class, host.foreground().getClass());
+        host.tap("button1").waitMillis(500);
+        assertNotNull(host.find("APPLE INC"));
+        assertTrue("the last price shows: " + host.describe(), host.describe().stream().anyMatch(ContractDetailsTest::isStandInPrice));
+        assertNotNull(host.find("Key statistics"));
+        assertNotNull(host.find("Stock info"));
+
+        host.tap("page_menu_button").waitMillis(500);
+        host.tap(ResourceStrings.getString(R.string.CONFIG_MENU_SECTION_EDITOR)).waitMillis(1000);
+        CdSectionEditorActivity editor = (CdSectionEditorActivity) host.foreground();
+        host.tap("Key statistics").waitMillis(500);
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.waitMillis(1000);
+        assertEquals(ContractDetailsActivity2.class, host.foreground().getClass());
+        assertNull(host.find("Key statistics"));
+
+        host.back().waitMillis(1000);
+        host.tap("AAPL").waitMillis(3000);
+        assertEquals(ContractDetailsActivity2.class, host.foreground().getClass());
+        assertNotNull(host.find("Stock info"));
+        assertNull(host.describe().toString(), host.find("Key statistics"));
     }
 
     private static int indexOf(Host host, String tab) {

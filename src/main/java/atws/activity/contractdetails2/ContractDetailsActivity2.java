@@ -1820,6 +1820,8 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         titleView = (TextView) getToolbar().getTitleView().findViewById( R.id.title );
         banner = new TradingBannerController( rootView, this );
         getToolbar().getNavigationView().setOnClickListener(v -> onNavigationClick( v ));
+        // The screen has no main fragment to show the page menu's button for it.
+        getToolbar().getOptionsMenuView().setVisibility( View.VISIBLE );
 
         updateTitle(ContractUiUtils.title(model.contract()));
 
