@@ -29,7 +29,6 @@ import atws.activity.melneno.restapiwebapp.disclosures.DisclosuresActivity;
 import atws.activity.melneno.restapiwebapp.faq.FAQWebAppActivity;
 import atws.activity.melneno.restapiwebapp.invthemes.InvestmentThemesActivity;
 import atws.activity.melneno.restapiwebapp.lens.fin.FinLensWebAppActivity;
-import atws.activity.melneno.restapiwebapp.markets.MarketsWebAppActivity;
 import atws.activity.melneno.restapiwebapp.news2.NewsActivity;
 import atws.activity.melneno.restapiwebapp.taxlot.TaxOptimizerWebAppActivity;
 import atws.activity.navmenu.NavMenuHandler;
@@ -168,12 +167,18 @@ public class WebAppsTest extends StandInTest {
         Host host = logIn("alice", "alice-pass-1");
         assertTrue(loadedUrl(open(host, NewsActivity.createIntent(host.foreground(), new WebAppContext()))).startsWith("https://webapps.example/news/index.html?"));
         host.back().waitMillis(1000);
-        assertTrue(loadedUrl(open(host, new Intent(host.foreground(), MarketsWebAppActivity.class))).startsWith("https://webapps.example/markets/index.html?"));
-        host.back().waitMillis(1000);
         assertTrue(loadedUrl(open(host, DiscoverActivity.buildIntent(host.foreground(), null))).startsWith("https://webapps.example/discover/index.html?"));
         host.back().waitMillis(1000);
         String faq = loadedUrl(open(host, new Intent(host.foreground(), FAQWebAppActivity.class)));
         assertTrue(faq, faq.startsWith("https://webapps.example/faq/index.html?") && !faq.contains("ssoToken"));
+    }
+
+    @Test
+    public void theBottomBarsMarketsPageLoadsItsPageInTheMainScreen() {
+        Host host = logIn("alice", "alice-pass-1").tap("Markets").waitMillis(3000);
+        assertEquals(RootContainerActivity.class, host.foreground().getClass());
+        String url = loadedUrl(host);
+        assertTrue(url, url.startsWith("https://webapps.example/markets/index.html?") && url.contains("acctId=U1000001"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import app.navigation.AccountIntentFactory;
 import app.navigation.PageIntentFactory;
 import app.navigation.ServiceLocator;
 import atws.activity.brivinex.TwsBriviNexFragment;
+import atws.activity.melneno.restapiwebapp.markets.MarketsWebAppContainerFragment;
 import atws.activity.quotes.simplified.WatchlistSelectorFragment;
 import atws.app.R;
 import atws.ui.scanner.AScannerType;
@@ -90,6 +91,7 @@ public class DefaultNavMenuProvider implements MenuItemsSource {
             addClass(items, "QUOTES", R.string.WATCHLIST, WatchlistSelectorFragment.class);
             addClass(items, "TRADE", R.string.TRADE, TwsBriviNexFragment.class);
             addClass(items, "TRANSACTION_HISTORY", R.string.TRANSACTION_HISTORY, ServiceLocator.getInstance().getTransactionHistoryFragment());
+            addClass(items, "MARKETS", R.string.MARKETS, MarketsWebAppContainerFragment.class);
             addActivity(context, items, "ORDER_TICKET", R.string.TRADE, pages.getTradePageClass());
             addActivity(context, items, "ALERTS", R.string.ALERTS, pages.getAlertsPageClass());
             addActivity(context, items, "CONFIG", R.string.SETTINGS, pages.getSettingsPageClass());
