@@ -58,9 +58,7 @@ public class PortfolioTest extends StandInTest {
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
     public void thePageMenusConvertCurrencyConvertsAnAmountAtTheServersRate() {
-        Host host = openConverter();
-        enterAmount(host, "1000");
-        host.tap("convert_button").tap(ResourceStrings.getString(R.string.OK)).waitMillis(2000);
+        Host host = convert("1000");
 
         OrderDesk.Trade fill = server.desk.trades("U1000001").get(0);
         assertEquals("EUR.USD", fill.order.contract.symbol);
@@ -71,9 +69,7 @@ public class PortfolioTest extends StandInTest {
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
     public void anAmountOfZeroIsRefusedWithTheConvertersErrorMessage() {
-        Host host = openConverter();
-        enterAmount(host, "0");
-        host.tap("convert_button").tap(ResourceStrings.getString(R.string.OK)).waitMillis(2000);
+        Host host = convert("0");
 
         assertTrue(host.describe().toString(), host.find(ResourceStrings.getString(R.string.CONVERT_CURRENCY_ERROR_TITLE)) != null);
         assertTrue(server.desk.trades("U1000001").isEmpty());
@@ -82,9 +78,7 @@ public class PortfolioTest extends StandInTest {
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
     public void closeCashPositionsSellsTheConvertedBalanceBackIntoTheBaseCurrency() {
-        Host host = openConverter();
-        enterAmount(host, "1000");
-        host.tap("convert_button").tap(ResourceStrings.getString(R.string.OK)).waitMillis(2000);
+        Host host = convert("1000");
         double euros = server.desk.trades("U1000001").get(0).quantity;
         host.tap(ResourceStrings.getString(R.string.OK)).back().waitMillis(1000);
 
@@ -98,6 +92,14 @@ public class PortfolioTest extends StandInTest {
         OrderDesk.Trade close = server.desk.trades("U1000001").get(1);
         assertEquals("EUR.USD", close.order.contract.symbol);
         assertTrue(!close.order.isBuy() && Math.abs(close.quantity - euros) < 0.005);
+    }
+
+    /** Converts the amount of USD into EUR in the converter (confirmed). */
+    private Host convert(String amount) {
+        Host host = openConverter();
+        enterAmount(host, amount);
+        host.tap("convert_button").tap(ResourceStrings.getString(R.string.OK)).waitMillis(2000);
+        return host;
     }
 
     /** Portfolio, its page menu's convert button, the sheet's convert option; USD into EUR chosen. */

@@ -190,10 +190,10 @@ public abstract class FixedColumnTableAdapter extends BaseFixedColumnTableRowAda
 		return fragment != null && fragment.isAdded();
 	}
 
-	/** The screen that shows the table: its fragment, or its activity. */
+	/** The screen that shows the table: its fragment (the host itself when it is one), or its activity. */
 	public Object getOwner() {
 		Fragment fragment = getFragment();
-		return fragment != null ? fragment : tableHost.getActivity();
+		return fragment != null ? fragment : tableHost instanceof Fragment ? tableHost : tableHost.getActivity();
 	}
 
 	public boolean isActivityAttached() {
