@@ -9,9 +9,9 @@ import utils.SimulationFlag;
  */
 public final class FeatureFlags {
     public static final SimulationFlag privacyMode = new SimulationFlag("privacyMode");
-    public static final SimulationFlag simulateError = new SimulationFlag("simulateError");
-    public static final SimulationFlag isRefreshDelayed = new SimulationFlag("isRefreshDelayed");
-    public static final SimulationFlag isSimulationFailure = new SimulationFlag("isSimulationFailure");
+    public static final SimulationFlag simulateError = new SimulationFlag("simulateError", false);
+    public static final SimulationFlag isRefreshDelayed = new SimulationFlag("isRefreshDelayed", false);
+    public static final SimulationFlag isSimulationFailure = new SimulationFlag("isSimulationFailure", false);
     public static final SimulationFlag EU_COST_REPORT_SIMULATION = new SimulationFlag("EU_COST_REPORT_SIMULATION");
     public static final SimulationFlag impactConfigMenu = new SimulationFlag("impactConfigMenu");
     public static final SimulationFlag accountSelectorFlag = new SimulationFlag("accountSelectorFlag");
@@ -25,8 +25,8 @@ public final class FeatureFlags {
     public static final SimulationFlag m3Simulation = new SimulationFlag("m3Simulation");
     public static final SimulationFlag o3Simulation = new SimulationFlag("o3Simulation");
     public static final SimulationFlag ALLOW_EXIT_STRATEGY = new SimulationFlag("ALLOW_EXIT_STRATEGY");
-    public static final SimulationFlag FORCE_SNAPSHOT_FINISHED = new SimulationFlag("FORCE_SNAPSHOT_FINISHED");
-    public static final SimulationFlag FORCE_SNAPSHOT_FAILED = new SimulationFlag("FORCE_SNAPSHOT_FAILED");
+    public static final SimulationFlag FORCE_SNAPSHOT_FINISHED = new SimulationFlag("FORCE_SNAPSHOT_FINISHED", false);
+    public static final SimulationFlag FORCE_SNAPSHOT_FAILED = new SimulationFlag("FORCE_SNAPSHOT_FAILED", false);
 
     private FeatureFlags() {
     }

@@ -13,6 +13,7 @@ import atws.activity.navmenu.NavMenuHandler;
 import atws.activity.scanners.ScannerActivity;
 import atws.activity.scanners.ScannersListActivity;
 import atws.activity.screenersv2.ScreenerActivity;
+import atws.activity.screenersv2.savedscreeners.edit.SavedSelvetroEditActivity;
 import resources.ResourceStrings;
 
 /**
@@ -20,17 +21,14 @@ import resources.ResourceStrings;
  * opens the scanners list, whose page menu creates a scanner (instrument, scan type, name and
  * location from what the server can scan); the new scanner's results are the server's scan of the
  * market's stocks. The screener's tabs are the server's categories and its saved page lists the
- * user's saved screeners.
+ * user's saved screeners, which its editor lists too.
  */
 public class ScannersTest extends StandInTest {
 
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
     public void aNewScannerListsTheScanOfTheMarketsStocks() {
-        Host host = logIn("alice", "alice-pass-1");
-        RootContainerActivity main = (RootContainerActivity) host.foreground();
-        NavMenuHandler.openNavIntent(main, DefaultNavMenuProvider.instance.getMenuItems(main).get("SCANNERS").getIntent());
-        host.waitMillis(2000);
+        Host host = openFromMenu("SCANNERS");
         assertEquals(ScannersListActivity.class, host.foreground().getClass());
         host.tap("page_menu_button").waitMillis(500);
         host.tap(ResourceStrings.getString(2132083381)).waitMillis(2000);
@@ -48,10 +46,7 @@ public class ScannersTest extends StandInTest {
 
     @Test
     public void theScreenerShowsItsCategoriesAndTheSavedScreeners() {
-        Host host = logIn("alice", "alice-pass-1");
-        RootContainerActivity main = (RootContainerActivity) host.foreground();
-        NavMenuHandler.openNavIntent(main, DefaultNavMenuProvider.instance.getMenuItems(main).get("SCREENER").getIntent());
-        host.waitMillis(3000);
+        Host host = openFromMenu("SCREENER");
         assertEquals(ScreenerActivity.class, host.foreground().getClass());
         for (String category : new String[] {"STK", "CASH", "FUT"}) {
             assertNotNull(category, host.find(category));
@@ -59,5 +54,17 @@ public class ScannersTest extends StandInTest {
         host.tap(ResourceStrings.getString(2132085001)).waitMillis(3000);
         assertNotNull(host.find("Big movers"));
         assertNotNull(host.find("Cheap tech"));
+        host.tap("action_button").waitMillis(3000);
+        assertEquals(SavedSelvetroEditActivity.class, host.foreground().getClass());
+        assertNotNull(host.find("Cheap tech"));
+        host.tap("btn_primary2").waitMillis(3000);
+        assertEquals(ScreenerActivity.class, host.foreground().getClass());
+    }
+
+    private Host openFromMenu(String entry) {
+        Host host = logIn("alice", "alice-pass-1");
+        RootContainerActivity main = (RootContainerActivity) host.foreground();
+        NavMenuHandler.openNavIntent(main, DefaultNavMenuProvider.instance.getMenuItems(main).get(entry).getIntent());
+        return host.waitMillis(3000);
     }
 }
