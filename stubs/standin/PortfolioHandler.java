@@ -5,7 +5,9 @@
  * now, market value, average cost, unrealized P&L), and with ROW_TYPES the account's totals as a
  * "partition" (market value, unrealized and realized P&L summed over the positions). It answers
  * once per request; a client asks again to refresh. REQUEST_TYPE 0 ends a subscription: an
- * empty answer.
+ * empty answer. A request filtered for the option exercise list (an "OE=" tag in PORTFOLIO_FILTER)
+ * gets the option positions alone. Each answer also carries the account's "summary": its count of fills, of working
+ * orders and of option positions (the portfolio screen's tab counters).
  */
 package standin;
 
@@ -47,14 +49,18 @@ public final class PortfolioHandler implements MessageHandler {
         double marketValue = 0;
         double unrealized = 0;
         double realized = 0;
+        int options = 0;
+        Object filter = FieldDefs.PORTFOLIO_FILTER.get(message);
+        boolean optionsOnly = filter != null && String.valueOf(filter).contains("OE=");
         for (OrderDesk.Position p : session.server.desk.positions(account).values()) {
             realized += p.realizedPnl;
-            if (p.quantity == 0) {
+            if (p.quantity == 0 || optionsOnly && !(p.contract instanceof Market.Option)) {
                 continue;
             }
             double price = session.server.market.last(p.contract, now);
             double value = p.quantity * price * p.contract.multiplier;
             double pnl = value - p.quantity * p.avgCost * p.contract.multiplier;
+            options += p.contract instanceof Market.Option ? 1 : 0;
             marketValue += value;
             unrealized += pnl;
             positions.put(new JSONObject().put("id", p.contract.conidEx).put("conidEx", p.contract.conidEx)
@@ -62,7 +68,9 @@ public final class PortfolioHandler implements MessageHandler {
                     .put("marketPrice", money(price)).put("marketValue", money(value))
                     .put("averageCost", money(p.avgCost)).put("unrealizedPnl", money(pnl)));
         }
-        JSONObject json = new JSONObject().put("account", account).put("positions", positions);
+        JSONObject json = new JSONObject().put("account", account).put("positions", positions)
+                .put("summary", new JSONObject().put("trades", session.server.desk.trades(account).size())
+                        .put("orders", session.server.desk.working(account).size()).put("options", options));
         if (FieldDefs.ROW_TYPES.get(message) != null) {
             json.put("partition", new JSONObject().put("MARKET_VALUE", money(marketValue))
                     .put("UNREALIZED_PNL", money(unrealized)).put("REALIZED_PNL", money(realized)));

@@ -97,8 +97,9 @@ public final class OrderTypes {
         return oneOf(secType, "OPT", "FOP", "WAR", "IOPT");
     }
 
+    /** An event contract's order is made on its event (the underlying), whose side gives the traded record. */
     public static boolean usesUnderlyingRecord(String secType) {
-        return isOptionRelated(secType);
+        return oneOf(secType, "EC");
     }
 
     public static boolean isOrderTypeSelectable(String secType) {

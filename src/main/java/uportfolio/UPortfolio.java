@@ -125,7 +125,10 @@ public class UPortfolio {
         {"marketPrice", ColumnIds.MARKET_PRICE}, {"marketValue", ColumnIds.MARKET_VALUE}, {"averageCost", ColumnIds.AVERAGE_COST},
         {"unrealizedPnl", ColumnIds.UNREALIZED_PNL}};
 
-    /** An answer: its positions (ids kept in order), its totals and whether they are shown. */
+    /**
+     * An answer: its positions (ids kept in order), its totals, whether they are shown, and the
+     * account's summary (the counters of its trades, orders and options) for the portfolio screens.
+     */
     void onPortfolioData(JSONObject data) {
         JSONArray positions = data.optJSONArray("positions");
         if (positions != null) {
@@ -160,6 +163,11 @@ public class UPortfolio {
             for (PortfolioListener listener : m_listeners) {
                 listener.onPartitionChanged(this, totals);
             }
+        }
+        JSONObject summary = data.optJSONObject("summary");
+        if (summary != null) {
+            portfolio.PortfolioManager.getInstance().setSummary(new portfolio.PortfolioSummary.Summary(data.optString("account", null),
+                    summary.optInt("trades"), summary.optInt("orders"), summary.optInt("options"), null));
         }
         if (data.has("visible")) {
             boolean visible = data.optBoolean("visible");

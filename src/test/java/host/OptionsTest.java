@@ -2,43 +2,74 @@ package host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import app.contract.ConidExchange;
+import app.contract.Contract;
 import atws.activity.combo.OptionChainActivity;
+import atws.activity.contractdetails.ActivityNavigator;
+import atws.activity.main.RootContainerActivity;
 import atws.activity.combo.webapp.WebAppComboActivity;
 import atws.shared.activity.combo.OptionChainRow;
 import atws.shared.persistent.PersistentSettings;
+import contractdetails.ContractDetailsData;
 import utils.NumberUtils;
 
 /**
  * Options against the stand-in: a watchlist row's long-press menu opens the option chain of its
  * contract (the combo web app), whose page menu reverts to the legacy chain of the stand-in's
- * strikes with their quotes.
+ * strikes with their quotes; an option bought there brings the portfolio's Options page.
  */
 public class OptionsTest extends StandInTest {
 
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
     public void aWatchlistRowsOptionChainShowsTheStandInsStrikesWithTheirQuotes() {
-        // a user who had the legacy chain before keeps the way back to it
-        PersistentSettings.instance.setSwitchToLegacyOptionsChainEnabled(true);
         Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
-        host.press("AAPL").waitMillis(1000).tap("Option chain").waitMillis(3000);
-        assertEquals(WebAppComboActivity.class, host.foreground().getClass());
-        assertNotNull(host.find("AAPL"));
-
-        host.tap("page_menu_button").waitMillis(500).tap("Revert to legacy option chain").waitMillis(6000);
-        assertEquals(OptionChainActivity.class, host.foreground().getClass());
+        OptionChainActivity chain = legacyChain(host);
         assertTrue(PersistentSettings.instance.isShowLegacyOptionChains());
-        String title = ((OptionChainActivity) host.foreground()).getSubscription().getTitle();
+        String title = chain.getSubscription().getTitle();
         assertTrue(title, title.startsWith("AAPL 20"));
         assertNotNull("the strike at the money", host.find("190"));
-        OptionChainRow atTheMoney = ((OptionChainActivity) host.foreground()).getSubscription().getSelectedRow();
+        OptionChainRow atTheMoney = chain.getSubscription().getSelectedRow();
         assertEquals("190", atTheMoney.getStrike());
         assertNotNull("the call's bid from the stand-in", NumberUtils.parseDoubleOrNull(atTheMoney.getBidPrice(true)));
         assertNotNull("the put's bid from the stand-in", NumberUtils.parseDoubleOrNull(atTheMoney.getBidPrice(false)));
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void anOptionBoughtShowsThePortfoliosOptionsPage() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        String call = legacyChain(host).getSubscription().getSelectedRow().getQuote(true).getConidEx();
+        host.back().waitMillis(1000);
+        Contract contract = new Contract(new ConidExchange(call), "AAPL", "OPT", "USD");
+        host.foreground().startActivity(ActivityNavigator.orderIntent(host.foreground(), new ContractDetailsData(contract), 'B', false, null));
+        host.waitMillis(2000).type("quantity_edit", "2").type("price_field", "100").tap("Place order").waitMillis(4000);
+        assertEquals(2, server.desk.positions("U1000001").get(call.split("@")[0]).quantity, 0);
+        while (!(host.foreground() instanceof RootContainerActivity)) {
+            host.back().waitMillis(1000);
+        }
+
+        // the portfolio's tabs follow the summary its positions' answer brings (one option), heard while it is not shown
+        host.tap("Portfolio").waitMillis(4000);
+        assertNull(host.find("Options"));
+        host.back().waitMillis(1000).tap("Portfolio").waitMillis(4000).tap("Options").waitMillis(2000);
+        assertNotNull(host.find("filterContainer"));
+    }
+
+    /** The legacy chain of AAPL, opened from its watchlist row's option chain (a user who had the legacy chain before). */
+    private static OptionChainActivity legacyChain(Host host) {
+        PersistentSettings.instance.setSwitchToLegacyOptionsChainEnabled(true);
+        host.press("AAPL").waitMillis(1000).tap("Option chain").waitMillis(3000);
+        assertEquals(WebAppComboActivity.class, host.foreground().getClass());
+        assertNotNull(host.find("AAPL"));
+        host.tap("page_menu_button").waitMillis(500).tap("Revert to legacy option chain").waitMillis(6000);
+        assertEquals(OptionChainActivity.class, host.foreground().getClass());
+        return (OptionChainActivity) host.foreground();
     }
 }
