@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -12,6 +16,7 @@ import app.contract.ConidExchange;
 import app.contract.Contract;
 import atws.activity.combo.OptionChainActivity;
 import atws.activity.contractdetails.ActivityNavigator;
+import atws.activity.contractdetails4.ContractDetailsActivity4;
 import atws.activity.main.RootContainerActivity;
 import atws.activity.combo.webapp.WebAppComboActivity;
 import atws.shared.activity.combo.OptionChainRow;
@@ -22,7 +27,8 @@ import utils.NumberUtils;
 /**
  * Options against the stand-in: a watchlist row's long-press menu opens the option chain of its
  * contract (the combo web app), whose page menu reverts to the legacy chain of the stand-in's
- * strikes with their quotes; an option bought there brings the portfolio's Options page.
+ * strikes with their quotes; an option bought there shows on the portfolio's Options page, whose row
+ * opens the position's actions.
  */
 public class OptionsTest extends StandInTest {
 
@@ -43,7 +49,7 @@ public class OptionsTest extends StandInTest {
 
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
-    public void anOptionBoughtShowsThePortfoliosOptionsPage() {
+    public void anOptionBoughtShowsOnThePortfoliosOptionsPageAndOpensItsActions() {
         Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
         String call = legacyChain(host).getSubscription().getSelectedRow().getQuote(true).getConidEx();
         host.back().waitMillis(1000);
@@ -59,7 +65,18 @@ public class OptionsTest extends StandInTest {
         host.tap("Portfolio").waitMillis(4000);
         assertNull(host.find("Options"));
         host.back().waitMillis(1000).tap("Portfolio").waitMillis(4000).tap("Options").waitMillis(2000);
-        assertNotNull(host.find("filterContainer"));
+        RecyclerView list = (RecyclerView) host.find("portfolioRecyclerView2");
+        View optionRow = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildViewHolder(list.getChildAt(i)).getItemViewType() == 3) {
+                optionRow = list.getChildAt(i);
+            }
+        }
+        assertNotNull("the option's row on the Options page", optionRow);
+        optionRow.performClick();
+        host.waitMillis(2000).tap("Send instructions").waitMillis(4000);
+        assertEquals(ContractDetailsActivity4.class, host.foreground().getClass());
+        assertTrue(host.describe().stream().anyMatch(line -> line.matches(".*AAPL 20\\d{6} 190 C")));
     }
 
     /** The legacy chain of AAPL, opened from its watchlist row's option chain (a user who had the legacy chain before). */

@@ -87,6 +87,7 @@ public abstract class BaseOptionsListFragment<BPFS extends BasePortfolioFragment
         // The subscription's portfolio source must be an OptionExerciseListTableModel, or the cast
         // in setupAdapter throws.
         setupAdapter(rootView, createRecyclerView(), (BasePortfolioFragmentSubscription) locateSubscription());
+        setupTable();
         // Registered on the view lifecycle, not the fragment's, so it is tied to this view
         // instance.
         getViewLifecycleOwner().getLifecycle().addObserver(new TwsLocalBroadcastObserver(
