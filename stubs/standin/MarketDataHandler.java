@@ -5,7 +5,8 @@
  * of the data file and the price rule of Market at the time of the answer. A streamed request
  * (REQUEST_TYPE 1) is kept: once a second the changed values of its records are sent again. A group
  * without columns ends the record's stream. An unknown contract gets no values. An option also gets
- * the greeks of its model (delta, gamma, theta, vega).
+ * the greeks of its model (delta, gamma, theta, vega). A stock allows recurring investments
+ * (RECURRING_INVESTMENT_ALLOWED), other types don't.
  */
 package standin;
 
@@ -168,6 +169,7 @@ public final class MarketDataHandler implements MessageHandler {
         v.put(ColumnIds.VOLUME, String.valueOf(volume(c, now)));
         v.put(ColumnIds.MARKET_DATA_STATUS, "L");
         v.put(ColumnIds.LAST_TIME, String.valueOf(now / 1000));
+        v.put(ColumnIds.RECURRING_INVESTMENT_ALLOWED, "STK".equals(c.secType) ? "1" : "0");
         if (c instanceof Market.Option) {
             double[] model = market.model((Market.Option) c, now);
             v.put(ColumnIds.DELTA, String.format(Locale.US, "%.3f", model[1]));

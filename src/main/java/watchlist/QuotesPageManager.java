@@ -160,8 +160,12 @@ public class QuotesPageManager implements app.quotes.PageTracker {
         loaded = false;
     }
 
+    /** Marks the pages changed here (true), or clean again (false): then they are the stored ones. */
     public void setDirty(boolean dirty) {
         this.dirty = dirty;
+        if (!dirty) {
+            reload(false);
+        }
     }
 
     // ---- pages

@@ -21,7 +21,9 @@ import atws.app.R;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
+import resources.ResourceStrings;
 import standin.OrderDesk;
 import standin.RecurringInvestmentHandler;
 import utils.NumberUtils;
@@ -82,6 +84,20 @@ public class TradesTest extends StandInTest {
         assertEquals(RootContainerActivity.class, host.foreground().getClass());
         assertEquals(1, list.getCount());
         assertNotNull(host.find("Invest 50.00 USD, WEEKLY"));
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void theDetailsMenuSetsUpARecurringInvestmentOnItsWebPage() {
+        Host host = logIn("alice", "alice-pass-1");
+        // the recurring page asks the user's investments (the entry shows once recurring investments are enabled)
+        host.tap("Transaction history").waitMillis(3000).tap("Recurring").waitMillis(3000);
+        host.back().waitMillis(3000).tap("MSFT").waitMillis(3000);
+        host.tap("page_menu_button").waitMillis(1000);
+        host.tap(ResourceStrings.getString(R.string.SET_UP_RECURRING_INVESTMENT)).waitMillis(2000);
+        assertEquals(RecurringInvestmentCreateActivity.class, host.foreground().getClass());
+        WebView page = (WebView) host.find("webViewContent");
+        assertEquals("https://www.broker.example/recurring-investment?conid=272093", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test

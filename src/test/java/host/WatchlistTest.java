@@ -80,6 +80,22 @@ public class WatchlistTest extends StandInTest {
 
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
+    public void aRowAddedToAnotherWatchlistFromItsLongPressMenuShowsThere() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        newWatchlist(host, "Tech").waitMillis(3000);
+        host.tap("Default").waitMillis(2000).press("MSFT").waitMillis(1000);
+        host.tap(ResourceStrings.getString(R.string.ADD_TO_MORE_WATCHLISTS)).waitMillis(2000);
+        host.tap("Tech").waitMillis(500).tap("save_button").waitMillis(3000);
+        WatchlistStorageHandler storage = (WatchlistStorageHandler) server.handler(WatchlistStorageHandler.TYPE);
+        String tech = storage.pagesByUser.get("alice").values().stream().map(Object::toString).filter(p -> p.contains("\"name\":\"Tech\"")).findFirst().orElse("");
+        assertTrue(tech, tech.contains("\"conidEx\":\"272093\""));
+        host.tap("Tech").waitMillis(3000);
+        String shown = host.describe().toString();
+        assertTrue(shown, shown.contains("] MSFT,") && !shown.contains("] AAPL,"));
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
     public void theWatchlistRenamedFromThePageMenuIsStoredAndShownAsItsTab() {
         Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
         host.tap("page_menu_button").waitMillis(500).tap(ResourceStrings.getString(2132085587)).waitMillis(500);

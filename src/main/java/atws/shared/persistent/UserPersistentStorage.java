@@ -798,12 +798,12 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
 
     @Override
     public boolean showsColumns() {
-        return this.prefs.getBoolean("WATCHLIST_SHOWS_COLUMNS", false);
+        return isKeepAlive();
     }
 
     @Override
     public void setShowsColumns(boolean showsColumns) {
-        this.prefs.putBoolean("WATCHLIST_SHOWS_COLUMNS", showsColumns);
+        setActive(showsColumns);
     }
 
     @Override
