@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentManager;
 import atws.activity.base.BaseActivity;
 import atws.app.R;
 import atws.activity.quotes.QuotesFragment;
+import atws.activity.quotes.simplified.SimplifiedWatchlistFragment;
 import atws.activity.sydalio.WebAppColumnsChooserActivity;
 import resources.ResourceStrings;
 import standin.WatchlistStorageHandler;
@@ -92,6 +93,19 @@ public class WatchlistTest extends StandInTest {
         host.tap("Tech").waitMillis(3000);
         String shown = host.describe().toString();
         assertTrue(shown, shown.contains("] MSFT,") && !shown.contains("] AAPL,"));
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void theStandardStyleShowsTheSimplifiedWatchlistWithLiveQuotes() {
+        Host host = logIn("dana", "dana-pass-4").waitMillis(2000);
+        host.tap("page_menu_button").waitMillis(500);
+        // the page menu's watchlist style: Standard
+        host.topDialog().findViewById(2131432234).performClick();
+        host.waitMillis(5000);
+        assertNotNull(find(((FragmentActivity) host.foreground()).getSupportFragmentManager(), SimplifiedWatchlistFragment.class));
+        String shown = host.describe().toString();
+        assertTrue(shown, shown.matches("(?s).*\\[symbol\\] AAPL,.*\\[main_metric\\] \\d+\\.\\d\\d,.*"));
     }
 
     @Test

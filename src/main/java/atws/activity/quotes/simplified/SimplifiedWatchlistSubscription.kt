@@ -30,12 +30,33 @@ internal class SimplifiedWatchlistSubscription(
     /** The logic of the page, made the first time the page is shown and kept while it stays. */
     fun getLogicFor(page: QuotesPage): SimplifiedWatchlistSubscriptionLogic {
         val logic = logics.getOrPut(page.pageNameOrId()) {
-            SimplifiedWatchlistSubscriptionLogic(page, DefaultViewPortDataHolder(), this, this, screenType)
+            SimplifiedWatchlistSubscriptionLogic(page, DefaultViewPortDataHolder(), this, this, screenType).also {
+                if (isActive) start(it)
+            }
         }
         if (logic.quotePage !== page) {
             logic.setQuotePage(page)
         }
         return logic
+    }
+
+    /** The pages' rows follow their records' market data while the screen is subscribed. */
+    override fun onResume() {
+        super.onResume()
+        logics.values.forEach { start(it) }
+    }
+
+    override fun unsubscribe() {
+        logics.values.forEach {
+            it.stopViewPortUpdates()
+            it.stopObserving()
+        }
+        super.unsubscribe()
+    }
+
+    private fun start(logic: SimplifiedWatchlistSubscriptionLogic) {
+        logic.startObserving()
+        logic.startViewPortUpdates()
     }
 
     /** Shows the page of this title and opens the contract's details on the tab asked for. */
