@@ -124,16 +124,12 @@ public class ContractDetailsTest extends StandInTest {
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
     public void theLegacyScreenShowsTheContractsSectionsAndASectionHiddenInItsEditorStaysHiddenWhenItOpensAgain() {
-        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
-        host.tap("AAPL").waitMillis(3000);
-        host.tap("page_menu_button").waitMillis(500);
-        host.tap(ResourceStrings.getString(R.string.CD_CONTACT_LEGACY_SUPPORT)).waitMillis(3000);
-        assertEquals(ContractDetailsActivity2.class, host.foreground().getClass());
-        host.tap("button1").waitMillis(500);
+        Host host = openLegacyDetails();
         assertNotNull(host.find("APPLE INC"));
         assertTrue("the last price shows: " + host.describe(), host.describe().stream().anyMatch(ContractDetailsTest::isStandInPrice));
         assertNotNull(host.find("Key statistics"));
-        assertNotNull(host.find("Stock info"));
+        host.tap("Stock info").waitMillis(1000);
+        assertNotNull("the expanded section's fields", host.find("Market cap"));
 
         host.tap("page_menu_button").waitMillis(500);
         host.tap(ResourceStrings.getString(R.string.CONFIG_MENU_SECTION_EDITOR)).waitMillis(1000);
@@ -149,6 +145,26 @@ public class ContractDetailsTest extends StandInTest {
         assertEquals(ContractDetailsActivity2.class, host.foreground().getClass());
         assertNotNull(host.find("Stock info"));
         assertNull(host.describe().toString(), host.find("Key statistics"));
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void theLegacyTradePanelRefusesAContractTheRecordDoesNotLetTradeAndATapSaysWhy() {
+        Host host = openLegacyDetails();
+        String refusal = ResourceStrings.getString(R.string.INSUFFICIENT_PERMISSIONS);
+        host.tap(refusal).waitMillis(500);
+        assertEquals(refusal, ((TextView) host.find("trading_restricted_title")).getText().toString());
+        assertNull("the buy button", host.find("button1"));
+    }
+
+    /** The page menu's way back to the legacy details, whose first opening shows its first-time dialog. */
+    private Host openLegacyDetails() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        host.tap("AAPL").waitMillis(3000);
+        host.tap("page_menu_button").waitMillis(500);
+        host.tap(ResourceStrings.getString(R.string.CD_CONTACT_LEGACY_SUPPORT)).waitMillis(3000);
+        assertEquals(ContractDetailsActivity2.class, host.foreground().getClass());
+        return host.tap("button1").waitMillis(500);
     }
 
     private static int indexOf(Host host, String tab) {
