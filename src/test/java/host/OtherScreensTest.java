@@ -38,7 +38,8 @@ import resources.ResourceStrings;
  * the foreground, with its ongoing notification, from the login to the logout; the debug screen's
  * ping page times the server's answers, its chain and CQE pages show the server's chains and services, its
  * PIN confirmation is refused on a device without a screen lock; the transfers page offers the user's transfers
- * and opens the deposit page; the feedback sheet loads the feedback page; the contract details' bot section opens the bot on its contract; a promotion's link
+ * and opens the deposit page, as does the portfolio menu's Deposit, which a user without deposits is refused with the
+ * code's own toast; the feedback sheet loads the feedback page; the contract details' bot section opens the bot on its contract; a promotion's link
  * shows the promotion page on the welcome screen.
  */
 public class OtherScreensTest extends StandInTest {
@@ -103,6 +104,20 @@ public class OtherScreensTest extends StandInTest {
     }
 
     @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void thePortfolioMenusDepositOpensTheDepositPage() {
+        Host host = openDeposit("alice", "alice-pass-1");
+        assertEquals("https://portal.example/transfers/deposit", shadowOf((WebView) host.find("webViewContent")).getLastLoadedUrl());
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void thePortfolioMenusDepositIsRefusedToAUserWithoutDeposits() {
+        Host host = openDeposit("bob", "bob-pass-2");
+        assertEquals(ResourceStrings.format(R.string.FUND_DEPOSIT_NO_OPTIONS_TOAST, ResourceStrings.getString(R.string.FUND_DEPOSIT_DISABLED_MESSAGE)), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theFeedbackSheetLoadsTheFeedbackPage() {
         Host host = logIn("alice", "alice-pass-1");
         // what the page menu's Feedback row does (PageConfigItemHolder.openFeedback; the row shows in debug builds)
@@ -143,6 +158,13 @@ public class OtherScreensTest extends StandInTest {
         NavMenuHandler.openNavIntent(host.foreground(), new Intent(host.foreground(), DebugActivity.class));
         host.waitMillis(2000);
         assertEquals(DebugActivity.class, host.foreground().getClass());
+        return host;
+    }
+
+    private Host openDeposit(String user, String password) {
+        Host host = logIn(user, password);
+        host.tap("Portfolio").waitMillis(3000);
+        host.tap("page_menu_button").waitMillis(1000).tap("depositMenuBtn").waitMillis(3000);
         return host;
     }
 }
