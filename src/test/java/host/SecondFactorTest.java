@@ -7,15 +7,22 @@ import android.widget.TextView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import atws.activity.login.LoginActivity;
 import atws.activity.lorvavia.challenge.LorvaViaChallengeActivity;
+import atws.activity.lorvavia.depositcheck.LorvaViaCheckActivity;
 import atws.activity.main.RootContainerActivity;
+import atws.app.R;
+
+import resources.ResourceStrings;
 
 /**
  * The second factor (the authenticator, atws.activity.lorvavia) from the program's start against the
  * stand-in server: a user whose login asks for a second factor answers the server's challenge on the
- * challenge screen with the PIN.
+ * challenge screen with the PIN; the portfolio page menu's Deposit opens the check deposit for a user
+ * allowed it, and tells a user without a deposit option so.
  */
 public class SecondFactorTest extends StandInTest {
 
@@ -30,7 +37,7 @@ public class SecondFactorTest extends StandInTest {
 
     private static Host enterPin(Host host, String pin) {
         ((TextInputLayout) host.find("pin_input")).getEditText().setText(pin);
-        return host.tap("Generate").waitMillis(3000);
+        return host.tap("x7f0b05d2").waitMillis(3000);
     }
 
     @Test
@@ -41,6 +48,28 @@ public class SecondFactorTest extends StandInTest {
 
         enterPin(host, "2468");
         assertEquals(RootContainerActivity.class, host.foreground().getClass());
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void thePortfoliosDepositOpensTheCheckDepositWhichAsksThePin() {
+        Host host = enterPin(challengedLogin(), "2468");
+        host.tap("Portfolio").waitMillis(4000).tap("page_menu_button").waitMillis(1000);
+        host.tap("depositMenuBtn").waitMillis(1000);
+        assertEquals(LorvaViaCheckActivity.class, host.foreground().getClass());
+        // the deposit's service is the authenticator's, which this program does not hold
+        enterPin(host, "2468");
+        assertEquals(ResourceStrings.getString(R.string.NOT_AVAILABLE), ((TextView) host.find("contentText")).getText().toString());
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void aUserWithoutADepositOptionIsToldSo() {
+        Host host = logIn("bob", "bob-pass-2");
+        host.tap("Portfolio").waitMillis(4000).tap("page_menu_button").waitMillis(1000);
+        host.tap("depositMenuBtn").waitMillis(1000);
+        assertEquals(ResourceStrings.format(R.string.FUND_DEPOSIT_NO_OPTIONS_TOAST, ResourceStrings.getString(R.string.FUND_DEPOSIT_DISABLED_MESSAGE)),
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test
