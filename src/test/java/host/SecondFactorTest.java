@@ -1,20 +1,28 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
+import android.os.PowerManager;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import atws.activity.login.LoginActivity;
 import atws.activity.lorvavia.challenge.LorvaViaChallengeActivity;
 import atws.activity.lorvavia.depositcheck.LorvaViaCheckActivity;
+import atws.activity.lorvavia.enableuser.LorvaViaUuidRecoveryActivity;
 import atws.activity.main.RootContainerActivity;
 import atws.app.R;
+import atws.shared.persistent.PersistentSettings;
 
 import resources.ResourceStrings;
 
@@ -22,7 +30,8 @@ import resources.ResourceStrings;
  * The second factor (the authenticator, atws.activity.lorvavia) from the program's start against the
  * stand-in server: a user whose login asks for a second factor answers the server's challenge on the
  * challenge screen with the PIN; the portfolio page menu's Deposit opens the check deposit for a user
- * allowed it, and tells a user without a deposit option so.
+ * allowed it, and tells a user without a deposit option so; settings restored from another device
+ * offer the authenticator's recovery at login, whose Quit is kept.
  */
 public class SecondFactorTest extends StandInTest {
 
@@ -70,6 +79,24 @@ public class SecondFactorTest extends StandInTest {
         host.tap("depositMenuBtn").waitMillis(1000);
         assertEquals(ResourceStrings.format(R.string.FUND_DEPOSIT_NO_OPTIONS_TOAST, ResourceStrings.getString(R.string.FUND_DEPOSIT_DISABLED_MESSAGE)),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void settingsFromAnotherDeviceOfferTheAuthenticatorsRecoveryAtLoginAndQuitIsKept() {
+        // the settings were restored from another device (its device id), and the app may run in the background
+        PersistentSettings.instance.putString("DEVICE_UUID", "another-device");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        Host host = new Host().startLauncher();
+        host.tap("service_agreement_warning_continue_button").waitMillis(3000);
+        host.tap("welcome_action_button_t").waitMillis(1000);
+        assertEquals(LorvaViaUuidRecoveryActivity.class, host.foreground().getClass());
+        assertEquals(ResourceStrings.getString(R.string.NOT_AVAILABLE), ((TextView) host.find("streamlineProgressMessage")).getText().toString());
+
+        host.tap(ResourceStrings.getString(R.string.QUIT_BTN)).waitMillis(2000);
+        assertTrue(PersistentSettings.instance.isLorvaViaUuidRecoveryDeclined());
+        host.type("username_edit", "alice").type("password_edit", "alice-pass-1").tap("loginButton").waitMillis(3000);
+        assertEquals(RootContainerActivity.class, host.foreground().getClass());
     }
 
     @Test
