@@ -754,7 +754,6 @@ public class ControlRegistry {
         redirectTarget = null;
         sessionDetails = null;
         preview.PreviewCache.clear();
-        ServiceLocator.getInstance().clear();
         utils.AppSession.holder().ifPresent((Consumer<utils.AppSession>) utils.AppSession::reset);
         selvetro.ScreenerManager.instance().reset();
     }

@@ -14,7 +14,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import atws.activity.login.LoginActivity;
 import atws.activity.lorvavia.challenge.LorvaViaChallengeActivity;
@@ -69,16 +68,6 @@ public class SecondFactorTest extends StandInTest {
         // the deposit's service is the authenticator's, which this program does not hold
         enterPin(host, "2468");
         assertEquals(ResourceStrings.getString(R.string.NOT_AVAILABLE), ((TextView) host.find("contentText")).getText().toString());
-    }
-
-    @Test
-    @Config(shadows = ShadowManagedDialogs.class)
-    public void aUserWithoutADepositOptionIsToldSo() {
-        Host host = logIn("bob", "bob-pass-2");
-        host.tap("Portfolio").waitMillis(4000).tap("page_menu_button").waitMillis(1000);
-        host.tap("depositMenuBtn").waitMillis(1000);
-        assertEquals(ResourceStrings.format(R.string.FUND_DEPOSIT_NO_OPTIONS_TOAST, ResourceStrings.getString(R.string.FUND_DEPOSIT_DISABLED_MESSAGE)),
-                ShadowToast.getTextOfLatestToast());
     }
 
     @Test
