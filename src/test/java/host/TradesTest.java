@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import atws.activity.liveorders.TransactionHistoryActivity;
 import atws.activity.main.RootContainerActivity;
 import atws.activity.recurringinvesttment.RecurringInvestmentCreateActivity;
 import atws.activity.trades.TradeDetailsActivity;
@@ -30,7 +31,7 @@ import utils.NumberUtils;
 
 /**
  * The transaction history from the main screen's bottom bar: an order placed and filled through
- * the ticket shows on its trades page, and its row opens the fill's details; the recurring page lists
+ * the ticket shows on its trades page (and on the contract details' own history), and its row opens the fill's details; the recurring page lists
  * the account's recurring investments and a row opens the investment's web page. A user with modern
  * trades sees the unlimited trades page in its place.
  */
@@ -43,6 +44,16 @@ public class TradesTest extends StandInTest {
         ArrayList<View> symbols = new ArrayList<>();
         trades.findViewsWithText(symbols, "AAPL", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, symbols.size());
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void theDetailsMenusTransactionHistoryShowsTheContractsTrade() {
+        Host host = buy(logIn("alice", "alice-pass-1")).tap("AAPL").waitMillis(3000);
+        host.tap("page_menu_button").waitMillis(1000).tap(ResourceStrings.getString(R.string.TRANSACTION_HISTORY)).waitMillis(3000);
+        assertEquals(TransactionHistoryActivity.class, host.foreground().getClass());
+        ListView trades = host.tap("Trades").waitMillis(3000).foreground().findViewById(2131431820);
+        assertEquals(1, trades.getCount());
     }
 
     @Test
@@ -131,9 +142,13 @@ public class TradesTest extends StandInTest {
 
     /** Buys 10 AAPL through the ticket (filled at once), then opens the history's trades page. */
     private static Host buyAndOpenTrades(Host host) {
+        return buy(host).tap("Transaction history").waitMillis(3000).tap("Trades").waitMillis(3000);
+    }
+
+    /** Buys 10 AAPL through the ticket (filled at once) and goes back to the main screen. */
+    private static Host buy(Host host) {
         OrderTest.openTicket(host);
         host.type("quantity_edit", "10").type("price_field", "250").tap("Place order").waitMillis(4000);
-        host.back().waitMillis(1000).back().waitMillis(1000);
-        return host.tap("Transaction history").waitMillis(3000).tap("Trades").waitMillis(3000);
+        return host.back().waitMillis(1000).back().waitMillis(1000);
     }
 }
