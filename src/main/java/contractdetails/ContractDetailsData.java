@@ -217,7 +217,10 @@ public class ContractDetailsData implements Parcelable {
     /** The session's record of the contract (made when the session has none yet). */
     public Record getRecord() {
         Record record = m_sourceRecord;
-        return record != null ? record : ControlRegistry.getInstance().getRecord(m_recordKey);
+        if (record != null) {
+            return record;
+        }
+        return m_recordKey.equals(m_contract.getConidExchange()) ? ControlRegistry.getInstance().getRecord(m_contract) : ControlRegistry.getInstance().getRecord(m_recordKey);
     }
 
     /** The record that the data was made from, e.g. a portfolio position's; the session's record when none. */

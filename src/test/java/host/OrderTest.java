@@ -11,8 +11,10 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import atws.activity.base.BaseActivity;
 import atws.activity.closeallpositions.CloseAllPositionsActivity;
 import atws.activity.contractdetails.ActivityNavigator;
+import atws.activity.contractdetails4.ContractDetailsActivity4;
 import atws.app.R;
 import atws.activity.main.RootContainerActivity;
 import atws.activity.orders.OrderEditActivity;
@@ -23,7 +25,7 @@ import standin.OrderDesk;
 /**
  * The order ticket against the stand-in: an order is previewed and placed and its status shows; a
  * quantity the rules refuse shows why and places nothing; a working order is modified and cancelled;
- * the portfolio page's menu closes all positions.
+ * the portfolio page's menu closes all positions; a future's details list its calendar spreads.
  */
 public class OrderTest extends StandInTest {
 
@@ -100,6 +102,17 @@ public class OrderTest extends StandInTest {
         assertEquals(ResourceStrings.getString(R.string.close_all_placed, 1), ShadowToast.getTextOfLatestToast());
         assertEquals(RootContainerActivity.class, host.foreground().getClass());
         assertEquals(0, server.desk.positions("U1000001").values().iterator().next().quantity, 0);
+    }
+
+    @Test
+    public void aFuturesDetailsListItsCalendarSpreadWhoseDetailsOpen() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        ((BaseActivity) host.foreground()).getToolbars().get(0).getSearchView().performClick();
+        host.settle().type("search_edit_text", "ES").waitMillis(3000);
+        host.tap("ES - E-mini S&P 500 MAR").waitMillis(4000).tap("ES @CME").waitMillis(4000);
+        host.tap("Mar 21 2025 Mar - Jun 20 2025 Jun").waitMillis(2000).tap("view_details").waitMillis(4000);
+        assertEquals(ContractDetailsActivity4.class, host.foreground().getClass());
+        assertNotNull(host.find("ES MAR-JUN calendar spread"));
     }
 
     /** The watchlist's AAPL row, long-pressed, shows its popup; its Buy opens the ticket. */

@@ -352,6 +352,11 @@ public enum ContractDetails4SectionDescriptor {
         if (section == OPTIONS && record != null) {
             WebAppComboFragment.putStartParams(args, OptionsUtils.WebappStartParams.prepareParamsRegularMode(record, false));
         }
+        if (section == FUTURE_SPREAD && record != null) {
+            args.putString("atws.activity.conidExchange", record.getConidEx());
+            args.putStringArray("atws.activity.exchangelist", new String[]{record.getExchange()});
+            args.putString("atws.activity.symbol", record.getSymbol());
+        }
         return args;
     }
 }
