@@ -23,6 +23,7 @@ import atws.activity.converter.CloseCurrenciesActivity;
 import atws.activity.converter.ConverterActivity;
 import atws.activity.converter.CurrencyAmountEditor;
 import atws.activity.main.RootContainerActivity;
+import atws.activity.mta.MtaActivity;
 import atws.app.R;
 import contractdetails.ContractDetailsData;
 import resources.ResourceStrings;
@@ -31,7 +32,8 @@ import standin.OrderDesk;
 /**
  * The portfolio against the stand-in: a bought position shows on the portfolio page with the
  * values the server computes from its fill (its average cost, its market value); the page menu's
- * currency conversion is an order the server fills at its rate.
+ * currency conversion is an order the server fills at its rate; the Trade tab's launchpad lists the
+ * server's top instruments and opens its tools.
  */
 public class PortfolioTest extends StandInTest {
 
@@ -53,6 +55,15 @@ public class PortfolioTest extends StandInTest {
         assertTrue(texts.toString(), texts.contains("AAPL"));
         assertTrue(texts.toString(), texts.contains(String.format(Locale.US, "%.2f", position.avgCost)));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("\\d{4}\\.\\d{2}")));
+    }
+
+    @Test
+    public void theTradeTabOpensTheLaunchpadWithTheTopInstrumentsAndItsTools() {
+        Host host = logIn("alice", "alice-pass-1");
+        host.tap("Trade").waitMillis(3000);
+        assertTrue(host.describe().toString(), host.find("lastTextView") != null);
+        host.tap(ResourceStrings.getString(R.string.TOOL_TRADING_ASSISTANT)).waitMillis(2000);
+        assertEquals(MtaActivity.class, host.foreground().getClass());
     }
 
     @Test

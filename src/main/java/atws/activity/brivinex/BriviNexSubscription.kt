@@ -45,7 +45,7 @@ class BriviNexSubscription(key: BaseSubscription.SubscriptionKey) :
     }
     private val linksListener = object : VideoLinkCallback {
         override fun onLinksReceived(linksMap: MutableMap<*, *>) {
-            (getFragment() as? TwsBriviNexFragment)?.populateToolbox()
+            BaseTwsPlatform.h { (getFragment() as? TwsBriviNexFragment)?.populateToolbox() }
         }
 
         override fun onLinksError(error: String?) {
