@@ -15,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import atws.activity.calendar.CalendarActivity;
 import atws.activity.config.SettingsActivity;
@@ -27,9 +28,11 @@ import atws.activity.melneno.restapiwebapp.balances.BalancesWebAppActivity;
 import atws.activity.melneno.restapiwebapp.discover.DiscoverActivity;
 import atws.activity.melneno.restapiwebapp.disclosures.DisclosuresActivity;
 import atws.activity.melneno.restapiwebapp.faq.FAQWebAppActivity;
+import atws.activity.melneno.restapiwebapp.forecast.v2.ForecastMarkets2WebAppActivity;
 import atws.activity.melneno.restapiwebapp.invthemes.InvestmentThemesActivity;
 import atws.activity.melneno.restapiwebapp.lens.fin.FinLensWebAppActivity;
 import atws.activity.melneno.restapiwebapp.news2.NewsActivity;
+import atws.activity.melneno.restapiwebapp.omnivest.OmnivestWebAppActivity;
 import atws.activity.melneno.restapiwebapp.taxlot.TaxOptimizerWebAppActivity;
 import atws.activity.navmenu.NavMenuHandler;
 import atws.activity.video.VideoActivity;
@@ -110,6 +113,13 @@ public class WebAppsTest extends StandInTest {
     }
 
     @Test
+    public void theHomepageHoldsTheAccountChooserOverItsPage() {
+        Host host = open(logIn("alice", "alice-pass-1"), HomepageActivity.class);
+        ViewGroup panel = host.foreground().findViewById(R.id.account_chooser_panel);
+        assertTrue(((ViewGroup) panel.getChildAt(0)).getChildAt(0) instanceof AccountChoicerView);
+    }
+
+    @Test
     public void theBotLoadsTheServersPage() {
         String url = loadedUrl(open(logIn("alice", "alice-pass-1"), IBBotActivity.class));
         assertTrue(url, url.startsWith(server.restBaseUrl() + "/webapps/ibbot.html?type=BOT&"));
@@ -130,6 +140,17 @@ public class WebAppsTest extends StandInTest {
         String url = loadedUrl(open(host, TaxOptimizerWebAppActivity.createIntent(host.foreground(), 265598, "U1000001", "AAPL", "USD", "NASDAQ")));
         assertTrue(url, url.startsWith("https://webapps.example/taxlot/index.html?conid=265598&"));
         assertTrue(url, url.contains("acctId=U1000001") && url.contains("ssoToken=") && url.endsWith("&symbol=AAPL"));
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void theContractsTradesPageOpensTheTaxOptimizerForTheContract() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000).tap("AAPL").waitMillis(3000);
+        host.tap("page_menu_button").waitMillis(1000).tap(ResourceStrings.getString(R.string.TRANSACTION_HISTORY)).waitMillis(3000);
+        host.tap("Trades").waitMillis(3000);
+        host.tap("page_menu_button").waitMillis(1000).tap(ResourceStrings.getString(2132083177)).waitMillis(3000);
+        String url = loadedUrl(host);
+        assertTrue(url, url.startsWith("https://webapps.example/taxlot/index.html?conid=265598&") && url.contains("acctId=U1000001"));
     }
 
     @Test
@@ -160,6 +181,20 @@ public class WebAppsTest extends StandInTest {
         Host host = logIn("alice", "alice-pass-1");
         String url = loadedUrl(open(host, FinLensWebAppActivity.createIntent(host.foreground())));
         assertTrue(url, url.startsWith("https://webapps.example/lens/fin/index.html?") && url.contains("acctId=U1000001"));
+    }
+
+    @Test
+    public void theOmnivestPageLoadsForTheSessionsAccount() {
+        Host host = logIn("alice", "alice-pass-1");
+        String url = loadedUrl(open(host, OmnivestWebAppActivity.createIntent(host.foreground(), null, null)));
+        assertTrue(url, url.startsWith("https://webapps.example/omnivest/index.html?") && url.contains("acctId=U1000001"));
+    }
+
+    @Test
+    public void theForecastMarketsLoadTheirPage() {
+        Host host = logIn("alice", "alice-pass-1");
+        String url = loadedUrl(open(host, ForecastMarkets2WebAppActivity.createIntent(host.foreground(), null, null)));
+        assertTrue(url, url.startsWith("https://webapps.example/forecast/index.html?"));
     }
 
     @Test

@@ -52,13 +52,18 @@ import app.navigation.SubscriptionHost;
 import app.navigation.TradeIntentFactory;
 import app.navigation.WebAppIntentFactory;
 import app.navigation.WebIntentFactory;
+import app.contract.SecurityType;
 
 import atws.activity.base.Dismissible;
 import atws.activity.base.MessageHost;
 import atws.activity.login.LoginActivity;
+import atws.activity.melneno.restapiwebapp.taxlot.TaxOptimizerWebAppActivity;
 import atws.activity.orders.orderconditions.OrderConditionsFragmentParams;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.combo.ComboSelector;
+import atws.shared.options.OptionsUtils;
+import atws.shared.selectcontract.RedirectTarget;
+import atws.shared.util.IntentUtils;
 import atws.shared.app.BaseClient;
 import atws.shared.app.BaseTwsPlatform;
 import atws.activity.fyi.NotificationActivity;
@@ -117,6 +122,28 @@ public class TwsAppServices implements AppServices {
         @Override
         public Intent createTradeIntentFor(Context ctx, int i, String param, boolean flag) {
             return null; // no screen of its own in this program
+        }
+    };
+
+    /**
+     * The tax optimizer of a contract (for the current account), or the stock search that opens it for the
+     * chosen contract, as the trade launchpad's tax optimizer tool does.
+     */
+    private final OptionsIntentFactory m_options = new OptionsIntentFactory() {
+        @Override
+        public Intent createOptionsIntent(Context ctx, int intentCode, String param, String param2, String param3, String param4) {
+            return null; // no screen asks for one
+        }
+
+        @Override
+        public Intent createComboIntent(Context ctx, OptionsUtils.ComboWebAppStartupMode mode) {
+            String[] types = {SecurityType.STOCK.toString(), SecurityType.OPTION.toString(), SecurityType.BOND.toString()};
+            return IntentUtils.searchIntent(ctx, types, SecurityType.joinTypeCodes(SecurityType.getStockTypes()), RedirectTarget.TAX_OPTIMIZER, mode);
+        }
+
+        @Override
+        public Intent createTaxOptimizerIntent(Context ctx, int conid, String symbol, String description, String currency, String exchange) {
+            return TaxOptimizerWebAppActivity.createIntent(ctx, conid, null, symbol, currency, exchange);
         }
     };
 
@@ -381,7 +408,7 @@ public class TwsAppServices implements AppServices {
 
     @Override
     public OptionsIntentFactory getOptionsIntentFactory() {
-        return null;
+        return m_options;
     }
 
     @Override

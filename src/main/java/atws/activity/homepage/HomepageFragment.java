@@ -169,7 +169,7 @@ public class HomepageFragment<SubsT extends WebDrivenSubscription> extends WebDr
     @Override
     public void onResumeGuarded() {
         super.onResumeGuarded();
-        refreshAccountChooser(getContentView());
+        refreshAccountChooser(getView());
     }
 
     @Override

@@ -62,8 +62,7 @@ public class TransactionHistoryIntentBuilder {
     public TransactionHistoryIntentBuilder includeClosed(boolean include) { return flag("include_closed", include); }
 
     public TransactionHistoryIntentBuilder conidEx(String conidEx) {
-        m_extras.putString(PREFIX + "conidex", conidEx);
-        return this;
+        return conidExchange(conidEx);
     }
 
     /** The contract whose trades the pages show (they read it as the contract details data). */

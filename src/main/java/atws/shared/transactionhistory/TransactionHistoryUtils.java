@@ -14,7 +14,7 @@ public final class TransactionHistoryUtils {
     private static final String PREFIX = "atws.activity.transactionhistory.";
     private static final String DESTINATION_TAB = PREFIX + "destination.tab";
     public static final String SEARCH_TEXT = "atws.selectcontract.local_search_text";
-    public static final String CONIDEX = PREFIX + "conidex";
+    public static final String CONIDEX = "atws.activity.conidExchange";
     public static final String ACCOUNT = PREFIX + "account";
     public static final String PERIOD = PREFIX + "period";
     public static final String TRANSACTION_HISTORY = PREFIX + "transaction_history";
