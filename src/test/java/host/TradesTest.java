@@ -1,6 +1,7 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.orders.table.OrderRow;
 
 import atws.activity.liveorders.TransactionHistoryActivity;
 import atws.activity.main.RootContainerActivity;
@@ -44,6 +47,19 @@ public class TradesTest extends StandInTest {
         ArrayList<View> symbols = new ArrayList<>();
         trades.findViewsWithText(symbols, "AAPL", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, symbols.size());
+    }
+
+    @Test
+    public void aRestingLimitOrderShowsOnTheOrdersPage() {
+        Host host = OrderTest.openTicket(logIn("alice", "alice-pass-1"));
+        host.type("quantity_edit", "10").type("price_field", "150").tap("Place order").waitMillis(4000);
+        host.back().waitMillis(1000).back().waitMillis(1000);
+        ListView orders = host.tap("Transaction history").waitMillis(3000).tap("Orders").waitMillis(3000)
+                .foreground().findViewById(R.id.orders_list);
+        ArrayList<View> lines = new ArrayList<>();
+        orders.findViewsWithText(lines, "LMT 10 @ 150.0", View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(lines.isEmpty());
+        assertEquals(server.desk.orders.keySet().iterator().next().longValue(), ((OrderRow) orders.getItemAtPosition(0)).getId());
     }
 
     @Test

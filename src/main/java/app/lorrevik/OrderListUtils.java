@@ -14,8 +14,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import liveorders.LiveOrdersAdapter;
+
 import orderrows.BaseOrderRow;
 
+import orders.OrderChain;
 import orders.OrderInfo;
 
 import utils.NumberUtils;
@@ -49,6 +52,37 @@ public class OrderListUtils {
 
     public static boolean isInOcaGroup(List<OrderInfo> orders, OrderInfo order) {
         return isOcaMember(orders, order);
+    }
+
+    /**
+     * Joins each shown order with the orders attached to it (its chain: a parent order, then the
+     * attached orders that follow it in the rows), as the rows' connectors draw it.
+     */
+    public static void prepareRows(List rows) {
+        List<OrderInfo> chain = new ArrayList<>();
+        for (Object row : rows) {
+            OrderInfo order = row instanceof BaseOrderRow ? ((BaseOrderRow) row).getOrder() : null;
+            if (order == null) {
+                continue;
+            }
+            String parent = order.getParentOrderId();
+            if (StringUtils.isEmpty(parent) || chain.isEmpty() || !parent.equals(String.valueOf(chain.get(0).getOrderId()))) {
+                chain = new ArrayList<>();
+            }
+            chain.add(order);
+            order.setAttachedOrder(new OrderChain(chain, chain.size() - 1));
+        }
+    }
+
+    /** The symbol of a row's order; empty for a row without one. */
+    public static String getSymbol(BaseOrderRow row) {
+        OrderInfo order = row != null ? row.getOrder() : null;
+        return order != null ? StringUtils.notNull(order.getSymbol()) : "";
+    }
+
+    /** The rows in the order of the sorting model's comparator (rows without an order last). */
+    public static List applySorting(List rows, LiveOrdersAdapter.LiveOrdersSortingModel sortingModel) {
+        return sortingModel.sort(rows);
     }
 
     /** A list of its own with the same items, which the given list's later changes leave as it is. */

@@ -76,6 +76,16 @@ public class OrderRow extends BaseOrderRow {
         return false;
     }
 
+    /** A row over the orders of several symbols (symbols() names them); an order's row is of one. */
+    public boolean isMultiSymbol() {
+        return false;
+    }
+
+    /** The symbols of a row over several symbols; null for a row of one. */
+    public java.util.List<String> symbols() {
+        return null;
+    }
+
     /** The side (right) code of the row's order; null for a row without an order. */
     public Character getRightChar() {
         return order != null ? order.getRightChar() : null;

@@ -14,7 +14,7 @@ import atws.shared.ui.table.BaseLayoutManager
 import control.OrderSide
 import fields.FieldDefs
 import sorting.SortComparator
-import sorting.SortingModel
+import sorting.SortHelper as SortingModel
 import common.StringUtils
 import utils.SortableRow
 
@@ -51,7 +51,7 @@ internal class PortfolioOrdersAdapter(context: ActivityCallbacks, model: OrdersM
         if (filterCriteria.isEmpty()) return true
         // Summary rows for a single symbol always pass; multi-symbol summaries are matched against
         // each of their symbols.
-        if (row.isSummaryRow() && !row.isMultiSymbol()) return true
+        if (row.isSummary() && !row.isMultiSymbol()) return true
 
         val rowSearchTerms = mutableSetOf<String>()
         if (row.isMultiSymbol()) {
@@ -102,8 +102,8 @@ internal class PortfolioOrdersAdapter(context: ActivityCallbacks, model: OrdersM
 
         override fun compareRows(left: SortableRow, right: SortableRow): Int {
             if (bothPortfolioRows(left, right)) {
-                val leftRank = statusRank(left.asPortfolioRow().statusId())
-                val rightRank = statusRank(right.asPortfolioRow().statusId())
+                val leftRank = statusRank(left.asPortfolioRow().status())
+                val rightRank = statusRank(right.asPortfolioRow().status())
                 return if (StringUtils.areEqual(leftRank, rightRank)) {
                     super.compareRows(left, right)
                 } else if (leftRank > rightRank) 1 else -1
@@ -135,18 +135,18 @@ internal class PortfolioOrdersAdapter(context: ActivityCallbacks, model: OrdersM
                 PortfolioOrdersSortType.MOST_RECENT,
                 PortfolioOrdersSortType.ALPHABETICAL_SYMBOL_REVERSED -> Unit
                 PortfolioOrdersSortType.ALPHABETICAL_SYMBOL -> {
-                    stringKeys.add(FieldDefs.SYMBOL.tag())
-                    stringKeys.add(FieldDefs.SECURITY_TYPE.tag())
-                    stringKeys.add(FieldDefs.UNDERLYING.tag())
-                    stringKeys.add(FieldDefs.EXPIRY.tag())
-                    stringKeys.add(FieldDefs.STRIKE.tag())
-                    stringKeys.add(FieldDefs.RIGHT.tag())
+                    stringKeys.add(FieldDefs.SYMBOL.tag().toString())
+                    stringKeys.add(FieldDefs.SECURITY_TYPE.tag().toString())
+                    stringKeys.add(FieldDefs.UNDERLYING.tag().toString())
+                    stringKeys.add(FieldDefs.EXPIRY.tag().toString())
+                    stringKeys.add(FieldDefs.STRIKE.tag().toString())
+                    stringKeys.add(FieldDefs.RIGHT.tag().toString())
                 }
                 PortfolioOrdersSortType.ORDER_STATUS ->
-                    stringKeys.add(FieldDefs.ORDER_STATUS.tag())
+                    stringKeys.add(FieldDefs.ORDER_STATUS.tag().toString())
                 PortfolioOrdersSortType.BUYS_SELLS,
                 PortfolioOrdersSortType.SELLS_BUYS ->
-                    stringKeys.add(FieldDefs.SIDE.tag())
+                    stringKeys.add(FieldDefs.SIDE.tag().toString())
             }
             return stringKeys
         }
@@ -210,8 +210,8 @@ internal class PortfolioOrdersAdapter(context: ActivityCallbacks, model: OrdersM
             if (!bothPortfolioRows(left, right)) {
                 super.compareRows(left, right)
             } else {
-                val leftSide = left.asPortfolioRow().sideCode()
-                val rightSide = right.asPortfolioRow().sideCode()
+                val leftSide = left.asPortfolioRow().getSide()
+                val rightSide = right.asPortfolioRow().getSide()
                 when {
                     leftSide == null || rightSide == null -> super.compareRows(left, right)
                     else -> {
