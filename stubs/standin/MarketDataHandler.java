@@ -6,7 +6,8 @@
  * (REQUEST_TYPE 1) is kept: once a second the changed values of its records are sent again. A group
  * without columns ends the record's stream. An unknown contract gets no values. An option also gets
  * the greeks of its model (delta, gamma, theta, vega). A stock allows recurring investments
- * (RECURRING_INVESTMENT_ALLOWED), other types don't.
+ * (RECURRING_INVESTMENT_ALLOWED) and an exit strategy (LORRE_VIK_AVAILABLE), other types don't; a
+ * contract's underlying (UNDERLYING) is its symbol.
  */
 package standin;
 
@@ -170,6 +171,8 @@ public final class MarketDataHandler implements MessageHandler {
         v.put(ColumnIds.MARKET_DATA_STATUS, "L");
         v.put(ColumnIds.LAST_TIME, String.valueOf(now / 1000));
         v.put(ColumnIds.RECURRING_INVESTMENT_ALLOWED, "STK".equals(c.secType) ? "1" : "0");
+        v.put(ColumnIds.UNDERLYING, c.symbol);
+        v.put(ColumnIds.LORRE_VIK_AVAILABLE, "STK".equals(c.secType) ? "1" : "0");
         if (c instanceof Market.Option) {
             double[] model = market.model((Market.Option) c, now);
             v.put(ColumnIds.DELTA, String.format(Locale.US, "%.3f", model[1]));

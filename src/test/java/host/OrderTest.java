@@ -2,6 +2,7 @@ package host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import atws.activity.contractdetails.ActivityNavigator;
 import atws.activity.contractdetails4.ContractDetailsActivity4;
 import atws.app.R;
 import atws.activity.main.RootContainerActivity;
+import atws.activity.orders.LorreVikActivity;
 import atws.activity.orders.OrderEditActivity;
 import contractdetails.ContractDetailsData;
 import resources.ResourceStrings;
@@ -25,7 +27,8 @@ import standin.OrderDesk;
 /**
  * The order ticket against the stand-in: an order is previewed and placed and its status shows; a
  * quantity the rules refuse shows why and places nothing; a working order is modified and cancelled;
- * the portfolio page's menu closes all positions; a future's details list its calendar spreads.
+ * the portfolio page's menu closes all positions; a future's details list its calendar spreads; a
+ * held stock's details open its exit strategy.
  */
 public class OrderTest extends StandInTest {
 
@@ -113,6 +116,20 @@ public class OrderTest extends StandInTest {
         host.tap("Mar 21 2025 Mar - Jun 20 2025 Jun").waitMillis(2000).tap("view_details").waitMillis(4000);
         assertEquals(ContractDetailsActivity4.class, host.foreground().getClass());
         assertNotNull(host.find("ES MAR-JUN calendar spread"));
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void aHeldStocksDetailsOpenItsExitStrategyWithItsTwoExits() {
+        Host host = openTicket(logIn("alice", "alice-pass-1"));
+        host.type("quantity_edit", "10").type("price_field", "250").tap("Place order").waitMillis(4000);
+        host.back().waitMillis(1000).back().waitMillis(1000);
+        host.tap("AAPL").waitMillis(3000).tap("page_menu_button").waitMillis(1000);
+        host.tap(ResourceStrings.getString(R.string.EXIT_STRATEGY)).waitMillis(3000);
+        assertEquals(LorreVikActivity.class, host.foreground().getClass());
+        assertNull(host.topDialog());
+        assertNotNull(host.find(ResourceStrings.getString(2132085475)));
+        assertNotNull(host.find(ResourceStrings.getString(2132085928)));
     }
 
     /** The watchlist's AAPL row, long-pressed, shows its popup; its Buy opens the ticket. */

@@ -283,6 +283,7 @@ public class LorreVikController extends OrderEntryManager {
     @Override
     public void onRulesRefreshed(OrderRulesResponse response, char action) {
         // Every response goes to the subscription, whatever the action.
+        (OrderRulesType.secondary(response.getRulesType()) ? secondaryRulesGuard : initialRulesGuard).finish();
         m_subscription.onRulesReceived(response);
     }
 

@@ -50,7 +50,8 @@ public class ContractDetailsModel {
             ColumnIds.CONTRACT_DESCRIPTION, ColumnIds.EXCHANGE, ColumnIds.CURRENCY, ColumnIds.EXPIRY,
             ColumnIds.STRIKE, ColumnIds.RIGHT, ColumnIds.MULTIPLIER, ColumnIds.IMPLIED_VOL,
             ColumnIds.DELTA, ColumnIds.MARKET_STATUS, ColumnIds.HALTED, ColumnIds.WEEK52_HIGH,
-            ColumnIds.WEEK52_LOW, ColumnIds.DIVIDEND_YIELD, ColumnIds.PE_RATIO, ColumnIds.RECURRING_INVESTMENT_ALLOWED);
+            ColumnIds.WEEK52_LOW, ColumnIds.DIVIDEND_YIELD, ColumnIds.PE_RATIO, ColumnIds.RECURRING_INVESTMENT_ALLOWED,
+            ColumnIds.UNDERLYING, ColumnIds.LORRE_VIK_AVAILABLE);
 
     /**
      * Reads the request from the intent extras; portfolio mode comes from ContractDetailsOpener.

@@ -776,7 +776,10 @@ public class BaseSubscription {
      * Lets go of the screen: the activity and the fragment are unbound, the data keeps running.
      */
     public void unbind() {
-        unbindActivity(null);
+        Activity activity = getActivity();
+        if (activity != null) {
+            unbindActivity(activity);
+        }
         detachFragment(null);
     }
 
