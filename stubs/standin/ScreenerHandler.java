@@ -1,7 +1,8 @@
 /*
  * Stand-in for the broker's server (not the real one): the screeners ("SCREENER", JSON payload, see
  * selvetro.ScreenerManager). "metadata" answers the predefined screeners: one category a security
- * type of the market's contracts (its one screener selects that type), with the sectors and
+ * type of the market's contracts (its one screener selects that type; its columns are the sortable
+ * columns, sorted by the first one's descending sort id at first), with the sectors and
  * industries of the data file (stubs/data/screener.txt) for the industry filter. "customMetadata"
  * answers, for each asset class the data file names, its location tree, the filters and factors it
  * supports, the sortable columns, the filters (each its own histogram and column) and their tab groups, and its default result columns.
@@ -217,8 +218,14 @@ public final class ScreenerHandler implements MessageHandler {
             types.add(c.secType);
         }
         JSONArray categories = new JSONArray();
+        String defaultSort = columns.isEmpty() ? null : columns.get(0)[3];
+        JSONArray sortColumns = new JSONArray();
+        for (String[] column : columns) {
+            sortColumns.put(new JSONObject().put("hmdsId", Integer.parseInt(column[1])).put("selector", column[2]).put("value", column[3])
+                    .put("itemId", defaultSort).put("ascending", Boolean.parseBoolean(column[4])));
+        }
         for (String type : types) {
-            JSONObject scanner = new JSONObject().put("selected", true)
+            JSONObject scanner = new JSONObject().put("selected", true).put("screenerId", defaultSort).put("columns", sortColumns)
                     .put("requests", new JSONArray().put(new JSONObject().put("selector", type)));
             categories.put(new JSONObject().put("name", type).put("scanners", new JSONArray().put(scanner)));
         }
@@ -241,7 +248,7 @@ public final class ScreenerHandler implements MessageHandler {
             groups.add(filter[1]);
             JSONObject f = new JSONObject().put("id", filter[0]).put("group", filter[1]).put("minFilterKey", filter[2])
                     .put("maxFilterKey", filter[3]).put("columns", new JSONArray().put(filter[0]))
-                    .put("histogramId", filter[0]).put("columnId", filter[0]);
+                    .put("histogramId", filter[0]).put("columnId", hmdsId(filter[0])).put("columnHmdsIds", new JSONArray().put(hmdsId(filter[0])));
             if (!filter[4].isEmpty()) {
                 f.put("defaultValue", filter[4]);
             }
@@ -262,6 +269,16 @@ public final class ScreenerHandler implements MessageHandler {
         }
         return new JSONObject().put("entries", entries).put("columns", columnsJson).put("filters", filtersJson)
                 .put("assetClasses", classes).put("defaultColumns", defaults).put("filterGroups", new JSONArray(groups));
+    }
+
+    /** The hmds id (web column) of the sortable column of a field; the field itself when none is. */
+    private String hmdsId(String field) {
+        for (String[] column : columns) {
+            if (column[0].equals(field)) {
+                return column[1];
+            }
+        }
+        return field;
     }
 
     private static JSONArray ids(String commaSeparated) {

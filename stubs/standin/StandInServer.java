@@ -97,6 +97,7 @@ public final class StandInServer {
         register(PnlHandler.TYPE, new PnlHandler());
         register(FutureSpreadHandler.TYPE, new FutureSpreadHandler(market));
         register(FyiHandler.TYPE, new FyiHandler(FyiHandler.defaultDataFile()));
+        register(WebAppFilesHandler.TYPE, new WebAppFilesHandler(WebAppFilesHandler.defaultDataFile()));
     }
 
     /** Starts a plain (not TLS) server on free ports with the given data file. */

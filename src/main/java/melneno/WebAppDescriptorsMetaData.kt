@@ -3,7 +3,12 @@ package melneno
 import atws.shared.persistent.ScreenerCriteriaStore
 import atws.shared.persistent.SharedPersistentStorage
 import column.WebAppColumnsDescriptorWrapper
+import commands.BaseCommand
 import control.ControlRegistry
+import fields.FieldDefs
+import fix.message.FixMessage
+import fix.message.ServerResponse
+import org.json.JSONArray
 import org.json.JSONObject
 import quote.QuoteInfo
 import common.StringUtils
@@ -118,6 +123,31 @@ enum class WebAppDescriptorsMetaData(val fileName: String) {
          * Loads all metadata from persistent storage.
          */
         fun loadAllFromPersistence() = entries.forEach { it.loadFromPersistence() }
+
+        /**
+         * Sends the server the stored files' payloads ("WAF"): it answers the files whose version differs, which are
+         * stored; then all are loaded.
+         */
+        @JvmStatic
+        fun requestFiles() {
+            val files = JSONArray()
+            collectFilePayloads().forEach { files.put(JSONObject().put("name", it.fileName).put("version", it.version)) }
+            val message = FixMessage("WAF")
+            message.addNewId()
+            message.addField(FieldDefs.JSON_PAYLOAD.create(JSONObject().put("files", files).toString()))
+            ControlRegistry.getInstance().sendMessage(message, object : BaseCommand() {
+                override fun onResponse(json: JSONObject?, response: ServerResponse) {
+                    val received = json?.optJSONArray("files") ?: return
+                    for (i in 0 until received.length()) {
+                        val file = received.getJSONObject(i)
+                        findByFileName(file.getString("name"))?.saveFile(file.getString("version"), file.getString("content"))
+                    }
+                    loadAllFromPersistence()
+                }
+
+                override fun onMessage(message: String?) = logger.warn(".requestFiles failed: $message")
+            })
+        }
 
         /**
          * Checks the persistence state of all descriptor files.

@@ -38,15 +38,19 @@ class ScreenerListLogic(
     /** The filters of the runs: the scanner's own, then the user's. */
     fun filters(): List<Filter> = currentQuery().filters().map { Filter(it.code(), it.value()) } + listOfNotNull(userFilter)
 
+    /** Runs the selected scanner, its rows following their market data. */
     fun start() {
         started = true
+        subscriptionLogic().startMarketData()
         subscriptionLogic().activate()
     }
 
     fun selectScreener(id: String) {
         subscriptionLogic().deactivate()
+        subscriptionLogic().stopMarketData()
         selectedId = id
         if (started) {
+            subscriptionLogic().startMarketData()
             subscriptionLogic().activate()
         }
     }

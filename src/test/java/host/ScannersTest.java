@@ -14,14 +14,16 @@ import atws.activity.scanners.ScannerActivity;
 import atws.activity.scanners.ScannersListActivity;
 import atws.activity.screenersv2.ScreenerActivity;
 import atws.activity.screenersv2.savedscreeners.edit.SavedSelvetroEditActivity;
+import atws.activity.screenersv2.savedscreeners.table.SavedScreenerTableActivity;
 import resources.ResourceStrings;
 
 /**
  * The scanners from the start against the stand-in server: the navigation menu's scanners entry
  * opens the scanners list, whose page menu creates a scanner (instrument, scan type, name and
  * location from what the server can scan); the new scanner's results are the server's scan of the
- * market's stocks. The screener's tabs are the server's categories and its saved page lists the
- * user's saved screeners, which its editor lists too.
+ * market's stocks. The screener's tabs are the server's categories, a category's list its stocks in
+ * the web columns (the descriptors the server sends after login); its saved page lists the user's
+ * saved screeners, which its editor lists too, and a saved screener's table runs it.
  */
 public class ScannersTest extends StandInTest {
 
@@ -59,6 +61,30 @@ public class ScannersTest extends StandInTest {
         assertNotNull(host.find("Cheap tech"));
         host.tap("btn_primary2").waitMillis(3000);
         assertEquals(ScreenerActivity.class, host.foreground().getClass());
+    }
+
+    @Test
+    public void aScreenerCategoryListsItsStocksInTheWebColumns() {
+        Host host = openFromMenu("SCREENER").waitMillis(3000);
+        for (String column : new String[] {"INSTRUMENT", "Last \u25bc", "Change %"}) {
+            assertNotNull(column, host.find(column));
+        }
+        for (String stock : new String[] {"AAPL", "IBM", "MSFT", "TSLA"}) {
+            assertNotNull(stock, host.find(stock));
+        }
+        assertNull(host.find("EUR.USD"));
+    }
+
+    @Test
+    public void aSavedScreenersTableListsItsStocks() {
+        Host host = openFromMenu("SCREENER");
+        host.tap(ResourceStrings.getString(2132085001)).waitMillis(3000);
+        host.tap("Big movers").waitMillis(5000);
+        assertEquals(SavedScreenerTableActivity.class, host.foreground().getClass());
+        assertNotNull(host.find("Big movers"));
+        for (String stock : new String[] {"AAPL", "IBM", "MSFT", "TSLA"}) {
+            assertNotNull(stock, host.find(stock));
+        }
     }
 
     private Host openFromMenu(String entry) {

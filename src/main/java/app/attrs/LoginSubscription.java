@@ -29,6 +29,8 @@ import atws.shared.persistent.UserPersistentStorage;
 import control.ControlRegistry;
 import control.LogoutReason;
 
+import melneno.WebAppDescriptorsMetaData;
+
 import session.LoginSession;
 
 import utils.FeaturesHelper;
@@ -193,6 +195,7 @@ public class LoginSubscription extends ActionHelper implements ActiveSession {
         if (!getAccountInfo().getPolicies().isBulletinDisabled()) {
             BaseClient.getInstance().getFyiRegistration().requestBulletins(m_bulletinStore);
         }
+        WebAppDescriptorsMetaData.requestFiles();
         PostLoginTask task = new PostLoginTask(this);
         StartupManager manager = StartupManager.instance();
         if (manager != null) {

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.screener.edit.ScreenerEditSubscription
 import app.screener.edit.ScreenerEditUiState
 import app.screener.edit.ToolbarViewModel
+import app.attrs.SubscriptionManager
 import atws.activity.base.BaseFragment
 import atws.activity.screenersv2.list.ScreenerListAdapter
 import atws.shared.activity.base.BaseSubscription
@@ -58,10 +59,12 @@ class SavedScreenerTableFragment : BaseFragment<ScreenerEditSubscription>() {
         tvResultCount = view.findViewById(R.id.tvResultCount)
         tvGeneratedTimeStamp = view.findViewById(R.id.tvGeneratedTimeStamp)
         toolbarSharedViewModel.setActionButtonVisible(false)
+        // Made before the screen resumes, so that it is subscribed (its rows' market data) with the screen.
+        val subscription = getOrCreateSubscription2()
 
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                getOrCreateSubscription2().readOnlyUiState.collect { renderState(it) }
+                subscription.readOnlyUiState.collect { renderState(it) }
             }
         }
     }
@@ -100,7 +103,7 @@ class SavedScreenerTableFragment : BaseFragment<ScreenerEditSubscription>() {
             key,
             requireNotNull(params.getString("SAVED_SCREENER_ID_PARAM_KEY")),
             params.getString("SAVED_SCREENER_NAME_PARAM_KEY").orEmpty()
-        )
+        ).also { SubscriptionManager.register(it) }
     }
 
     companion object {
