@@ -23,7 +23,8 @@ import resources.ResourceStrings;
  * location from what the server can scan); the new scanner's results are the server's scan of the
  * market's stocks. The screener's tabs are the server's categories, a category's list its stocks in
  * the web columns (the descriptors the server sends after login); its saved page lists the user's
- * saved screeners, which its editor lists too, and a saved screener's table runs it.
+ * saved screeners, which its editor lists too, and a saved screener's table runs it; a category's
+ * run is saved under the name given in the save menu.
  */
 public class ScannersTest extends StandInTest {
 
@@ -85,6 +86,16 @@ public class ScannersTest extends StandInTest {
         for (String stock : new String[] {"AAPL", "IBM", "MSFT", "TSLA"}) {
             assertNotNull(stock, host.find(stock));
         }
+    }
+
+    @Test
+    public void aCategorysRunIsSavedUnderTheNameGiven() {
+        Host host = openFromMenu("SCREENER").waitMillis(3000);
+        host.tap("action_button").waitMillis(1000).tap("saveScreenerButton").waitMillis(1000);
+        host.type("et_input", "My stocks").tap("tv_ok").waitMillis(3000);
+        host.tap(ResourceStrings.getString(2132085001)).waitMillis(3000);
+        assertNull(host.find("et_input"));
+        assertNotNull(host.find("My stocks"));
     }
 
     private Host openFromMenu(String entry) {
