@@ -29,6 +29,7 @@ import atws.activity.melneno.restapiwebapp.discover.DiscoverActivity;
 import atws.activity.melneno.restapiwebapp.disclosures.DisclosuresActivity;
 import atws.activity.melneno.restapiwebapp.faq.FAQWebAppActivity;
 import atws.activity.melneno.restapiwebapp.forecast.v2.ForecastMarkets2WebAppActivity;
+import atws.activity.melneno.restapiwebapp.fundamentals.FundamentalsWebAppActivity;
 import atws.activity.melneno.restapiwebapp.invthemes.InvestmentThemesActivity;
 import atws.activity.melneno.restapiwebapp.lens.fin.FinLensWebAppActivity;
 import atws.activity.melneno.restapiwebapp.news2.NewsActivity;
@@ -195,6 +196,16 @@ public class WebAppsTest extends StandInTest {
         Host host = logIn("alice", "alice-pass-1");
         String url = loadedUrl(open(host, ForecastMarkets2WebAppActivity.createIntent(host.foreground(), null, null)));
         assertTrue(url, url.startsWith("https://webapps.example/forecast/index.html?"));
+    }
+
+    @Test
+    public void theContractsFundamentalsSectionKeepsItsDescriptorForTheFundamentalsScreen() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000).tap("AAPL").waitMillis(3000);
+        // the details' fundamentals section loaded its web app's page: the fundamentals screen opens on it
+        Intent intent = FundamentalsWebAppActivity.createIntent(host.foreground(), "AAPL", 265598, null, null, null, null, null);
+        assertNotNull(intent);
+        String url = loadedUrl(open(host, intent));
+        assertTrue(url, url.startsWith("https://webapps.example/fundamentals/index.html?") && url.contains("conid=265598"));
     }
 
     @Test
