@@ -64,7 +64,7 @@ public final class FeatureFlags {
     }
 
     public static boolean hasSimplifiedDisplay() {
-        return true;
+        return false;
     }
 
     public static boolean isActive() {

@@ -11,12 +11,15 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import atws.activity.config.LoginOptionsActivity;
 import atws.activity.login.LoginActivity;
+import atws.activity.lorvavia.challenge.LorvaViaChallengeActivity;
 import atws.activity.main.RootContainerActivity;
 import atws.shared.app.BaseClient;
 import atws.shared.persistent.SharedPersistentStorage;
+import push.PushUtils;
 import standin.ClientSession;
 
 /**
@@ -73,6 +76,24 @@ public class LoginTest extends StandInTest {
         Host host = new Host().startLauncher().waitMillis(4000);
         assertEquals(RootContainerActivity.class, host.foreground().getClass());
         assertTrue(server.sessions.stream().anyMatch(s -> s != first && s.isLoggedIn() && "alice".equals(s.user.name)));
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void aStartAskingForTheBatteryExemptionRestoresTheSessionOnceTheKeyAppIsLeft() {
+        logIn("alice", "alice-pass-1");
+        endProcess();
+        BaseClient.getInstance().getSessionTokens().clear();
+        SharedPersistentStorage.setInstance(null);
+        // a new process, not exempt from battery optimization: its login screen asks once (dialog 140)
+        ReflectionHelpers.setStaticField(PushUtils.class, "s_exemptionRequested", false);
+
+        Host host = new Host().startLauncher().waitMillis(4000);
+        assertEquals(LoginActivity.class, host.foreground().getClass());
+        host.tap("button1").waitMillis(500);
+        assertEquals(LorvaViaChallengeActivity.class, host.foreground().getClass());
+        host.back().waitMillis(4000);
+        assertEquals(RootContainerActivity.class, host.foreground().getClass());
     }
 
     @Test

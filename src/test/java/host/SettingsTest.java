@@ -10,17 +10,21 @@ import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import atws.activity.config.SettingsActivity;
 import atws.activity.navmenu.NavMenuHandler;
 import atws.app.R;
+import atws.shared.util.ThemeUtil;
 import resources.ResourceStrings;
 
 /**
- * The settings from the start against the stand-in: the advanced screen's extended log switched on is
- * kept over a restart; the search finds screens by their settings and refuses a character it can't
+ * The settings from the start against the stand-in: the advanced screen's extended log switched on and
+ * the display screen's dark theme are kept over a restart; the search finds screens by their settings and refuses a character it can't
  * search with the code's message.
  */
 public class SettingsTest extends StandInTest {
@@ -37,6 +41,24 @@ public class SettingsTest extends StandInTest {
         host = new Host().startLauncher().waitMillis(5000);
         openSettings(host).tap("Advanced").waitMillis(1000);
         assertTrue(((CompoundButton) host.find("switchWidget")).isChecked());
+    }
+
+    @Test
+    public void theDarkThemeChosenOnTheDisplayScreenIsKeptOverARestart() {
+        Host host = openSettings(logIn("alice", "alice-pass-1"));
+        host.tap("Display").waitMillis(1000);
+        assertTrue(((CompoundButton) host.find("system_radio")).isChecked());
+        // the app's screens are recreated in the dark theme
+        host.tap("dark_option").waitMillis(1000);
+        endProcess();
+
+        host = new Host().startLauncher().waitMillis(5000);
+        assertTrue(ThemeUtil.isDarkTheme(host.foreground()));
+        openSettings(host).tap("Display").waitMillis(1000);
+        assertTrue(((CompoundButton) host.find("dark_radio")).isChecked());
+        assertFalse(((CompoundButton) host.find("system_radio")).isChecked());
+        // the next test's process starts with the system's night mode
+        ReflectionHelpers.setStaticField(AppCompatDelegate.class, "sDefaultNightMode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
     @Test

@@ -31,6 +31,7 @@ import atws.shared.persistent.PersistentSettings;
 import atws.shared.ui.TwsBottomSheetDialogFragment;
 import atws.shared.ui.TwsToolbar;
 import atws.shared.ui.tooltip.Tooltip;
+import atws.shared.util.RequestCodes;
 import atws.shared.util.BaseUIUtil;
 import atws.shared.web.WebAppContext;
 import atws.util.AppUiUtil;
@@ -103,6 +104,15 @@ public abstract class BaseMainLoginActivity extends BaseLoginActivity implements
         m_subtitleView = m_menuButtonView.findViewById(R.id.login_menu_subtitle);
 
         login.LoginCoordinator.instance().onCreate(savedInstanceState);
+    }
+
+    /** The key app that dialog 140 opened is closed: the startup that the dialog held back goes on. */
+    @Override
+    public void onActivityResultGuarded(int requestCode, int resultCode, Intent data) {
+        super.onActivityResultGuarded(requestCode, resultCode, data);
+        if (requestCode == RequestCodes.KEY_APP) {
+            handleStartup(loginHelper.getSavedState());
+        }
     }
 
     @Override public LoginType getLoginType() {
