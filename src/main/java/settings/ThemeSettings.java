@@ -2,6 +2,7 @@ package settings;
 
 import android.app.Activity;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import atws.shared.persistent.PersistentSettings;
@@ -26,10 +27,10 @@ public final class ThemeSettings {
         return AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
     }
 
-    /** Applies the stored choice; the activity shows it once it is recreated. */
+    /** Applies the stored choice to the activity; it shows it once it is recreated (the others take it as they start). */
     public static void applyTheme(Activity activity) {
         PersistentSettings settings = PersistentSettings.instance;
         ThemeMode mode = settings != null ? settings.getThemeMode() : ThemeMode.SYSTEM;
-        AppCompatDelegate.setDefaultNightMode(nightModeOf(mode));
+        ((AppCompatActivity) activity).getDelegate().setLocalNightMode(nightModeOf(mode));
     }
 }

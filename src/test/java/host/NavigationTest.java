@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
@@ -23,13 +24,15 @@ import atws.activity.navmenu.NavMenuHandler;
 import atws.activity.portfolio.PortfolioContainerFragment;
 import atws.activity.quotes.managewatchlist.ManageWatchlistsActivity;
 import atws.activity.quotes.simplified.WatchlistSelectorFragment;
+import atws.ui.manageitems.ManageItemsActivity;
+import atws.app.R;
 import resources.ResourceStrings;
 import standin.AlertsHandler;
 
 /**
  * The main screen's bottom bar, as a user taps it after logging in: each entry opens its page in
  * the main screen (the portfolio, then back to the watchlist); a menu entry opens its screen; the
- * toolbar's page menu shows the page's entries; the account chosen on the portfolio page is the one
+ * toolbar's page menu shows the page's entries (the transaction history's opens its manage tabs); the account chosen on the portfolio page is the one
  * the other screens show.
  */
 public class NavigationTest extends StandInTest {
@@ -63,6 +66,25 @@ public class NavigationTest extends StandInTest {
         assertNotNull(host.find(ResourceStrings.getString(2132085587)));
         host.tap(ResourceStrings.getString(2132084864)).waitMillis(1500);
         assertEquals(ManageWatchlistsActivity.class, host.foreground().getClass());
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void theTransactionHistorysManageTabsOrderIsKeptForTheNextStart() {
+        Host host = logIn("alice", "alice-pass-1");
+        host.tap("Transaction history").waitMillis(3000).tap("page_menu_button").waitMillis(500);
+        host.tap(ResourceStrings.getString(R.string.MANAGE_TABS_)).waitMillis(1500);
+        assertEquals(ManageItemsActivity.class, host.foreground().getClass());
+        // the first row, Orders, is taken out of the shown pages; the next start puts it back last
+        host.tap("manage_item_action").waitMillis(500).back().waitMillis(1000);
+        endProcess();
+
+        // the start restores the session from its stored token
+        host = new Host().startLauncher().waitMillis(5000);
+        host.tap("Transaction history").waitMillis(3000);
+        List<String> shown = host.describe();
+        assertTrue(shown.toString(), shown.indexOf("  [text1] Trades") < shown.indexOf("  [text1] Recurring")
+                && shown.indexOf("  [text1] Recurring") < shown.indexOf("  [text1] Orders"));
     }
 
     @Test

@@ -2,9 +2,11 @@ package host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -89,6 +91,16 @@ public class OtherScreensTest extends StandInTest {
         Host host = openDebugScreen();
         host.tap("Authentication").waitMillis(1000).tap("pin_btn").waitMillis(2000);
         assertEquals(ResourceStrings.getString(StringIds2.keyguardNotSecure), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theDebugScreensFingerprintConfirmationIsNotStartedWithoutAFingerprintReader() {
+        // the manifest's USE_FINGERPRINT is of normal protection: granted at install
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        Host host = openDebugScreen();
+        host.tap("Authentication").waitMillis(1000).tap("finger_btn").waitMillis(2000);
+        assertEquals(ResourceStrings.getString(StringIds2.fingerprintNotStarted), ShadowToast.getTextOfLatestToast());
+        assertNull(host.topDialog());
     }
 
     @Test

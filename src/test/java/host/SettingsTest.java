@@ -10,11 +10,8 @@ import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegate;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import atws.activity.config.SettingsActivity;
 import atws.activity.navmenu.NavMenuHandler;
@@ -57,8 +54,6 @@ public class SettingsTest extends StandInTest {
         openSettings(host).tap("Display").waitMillis(1000);
         assertTrue(((CompoundButton) host.find("dark_radio")).isChecked());
         assertFalse(((CompoundButton) host.find("system_radio")).isChecked());
-        // the next test's process starts with the system's night mode
-        ReflectionHelpers.setStaticField(AppCompatDelegate.class, "sDefaultNightMode", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
     @Test

@@ -559,6 +559,12 @@ public class TransactionHistoryFragment extends BaseFragment<TransactionHistoryS
         return "noFilter";
     }
 
+    /** The main screen asks its page's menu items under this name. */
+    @Override
+    public List getConfigMenuItems() {
+        return getConfigContexts();
+    }
+
     @Override
     public List<PageConfigContext> getConfigContexts() {
         ArrayList<PageConfigContext> configContexts = new ArrayList<>();

@@ -3,7 +3,13 @@ package atws.shared.transactionhistory;
 import atws.app.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import app.manageitems.TransactionHistoryPagesStore;
+import atws.shared.persistent.PersistentState;
+import atws.shared.persistent.UserPersistentStorage;
+import atws.shared.ui.manageitems.ManageableItemConfig;
 
 import control.AppType;
 
@@ -55,12 +61,26 @@ public enum TransactionHistoryPageType {
     public static List<TransactionHistoryPageType> getPages(boolean hasPageArgs, TransactionHistoryMode mode) {
         TransactionHistoryMode pagesMode = mode != null ? mode : TransactionHistoryMode.getDefaultMode();
         List<TransactionHistoryPageType> pages = new ArrayList<>();
-        for (TransactionHistoryPageType type : values()) {
-            if (type.m_mode == pagesMode && (type != CARBON_TRANSACTIONS || AppType.impact())) {
+        for (TransactionHistoryPageType type : userOrder()) {
+            if (type != null && type.m_mode == pagesMode && (type != CARBON_TRANSACTIONS || AppType.impact())) {
                 pages.add(type);
             }
         }
         return pages;
+    }
+
+    /** The pages the user keeps shown, in the user's order (the manage tabs screen's store); all without one. */
+    private static List<TransactionHistoryPageType> userOrder() {
+        PersistentState storage = UserPersistentStorage.getStorageApi();
+        ManageableItemConfig config = storage != null ? storage.getItemConfig(TransactionHistoryPagesStore.STORAGE_KEY) : null;
+        if (config == null) {
+            return Arrays.asList(values());
+        }
+        List<TransactionHistoryPageType> order = new ArrayList<>();
+        for (String codeName : config.visibleItems()) {
+            order.add(byCodeName(codeName));
+        }
+        return order;
     }
 
     public static int pagesQty(TransactionHistoryMode mode) {
