@@ -7,7 +7,9 @@
  * without columns ends the record's stream. An unknown contract gets no values. An option also gets
  * the greeks of its model (delta, gamma, theta, vega). A stock allows recurring investments
  * (RECURRING_INVESTMENT_ALLOWED) and an exit strategy (LORRE_VIK_AVAILABLE), other types don't; a
- * contract's underlying (UNDERLYING) is its symbol.
+ * contract's underlying (UNDERLYING) is its symbol. A contract that has not expired may be traded
+ * (VALID, TRADING_ALLOWED, CAN_TRADE, CAN_SELL, and its type as TRADING_PERMISSIONS); an expired one
+ * may not (empty permissions).
  */
 package standin;
 
@@ -20,6 +22,9 @@ import fix.message.MessageToken;
 import fix.message.ServerMessage;
 
 import java.io.IOException;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -31,6 +36,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class MarketDataHandler implements MessageHandler {
     public static final String TYPE = "M";
     public static final long UPDATE_MS = 1000L;
+    public static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd").withZone(ZoneOffset.UTC);
 
     /** One record a session follows: what it asks and what it was sent last. */
     public static final class Stream {
@@ -173,6 +179,12 @@ public final class MarketDataHandler implements MessageHandler {
         v.put(ColumnIds.RECURRING_INVESTMENT_ALLOWED, "STK".equals(c.secType) ? "1" : "0");
         v.put(ColumnIds.UNDERLYING, c.symbol);
         v.put(ColumnIds.LORRE_VIK_AVAILABLE, "STK".equals(c.secType) ? "1" : "0");
+        String tradable = c.expiry == null || c.expiry.compareTo(DAY.format(Instant.ofEpochMilli(now))) >= 0 ? "1" : "0";
+        v.put(ColumnIds.VALID, "1");
+        v.put(ColumnIds.TRADING_ALLOWED, tradable);
+        v.put(ColumnIds.CAN_TRADE, tradable);
+        v.put(ColumnIds.CAN_SELL, tradable);
+        v.put(ColumnIds.TRADING_PERMISSIONS, "1".equals(tradable) ? c.secType : "");
         if (c instanceof Market.Option) {
             double[] model = market.model((Market.Option) c, now);
             v.put(ColumnIds.DELTA, String.format(Locale.US, "%.3f", model[1]));

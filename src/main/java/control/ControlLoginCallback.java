@@ -16,7 +16,7 @@ import login.LoginHandler;
 /**
  * The callback of one ControlRegistry.login. On the server's success it marks the session logged
  * in, takes the user, session code, server time, accounts and allowed features from the
- * response, starts pinging at half the server's heartbeat interval, and hands the issued tokens
+ * response (trading is on when the session's account may trade: enabled, not read-only), starts pinging at half the server's heartbeat interval, and hands the issued tokens
  * and the session to the login handler.
  * A refusal goes to the login handler with the server's code and text.
  */
@@ -77,6 +77,7 @@ public class ControlLoginCallback implements LoginCallback {
         if (accounts != null) {
             registry.parseAndUpdatePendingAccounts(accounts);
             registry.changeAccount(registry.getDefaultAccount(), false);
+            registry.setTradingEnabled(account.Account.isEligible(registry.getDefaultAccount()));
         }
         Integer heartbeat = FieldDefs.HEARTBEAT_INTERVAL.get(message);
         if (heartbeat != null && heartbeat > 0) {

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -20,11 +25,13 @@ import atws.activity.contractdetails2.CdSectionEditorActivity;
 import atws.activity.contractdetails2.ContractDetailsActivity2;
 import atws.activity.contractdetails4.ContractDetails4TabEditActivity;
 import atws.activity.contractdetails4.ContractDetailsActivity4;
+import atws.activity.orders.OrderEditActivity;
 import atws.app.R;
 import atws.chart.FullScreenChartActivity;
 import atws.shared.chart.TimeSeriesResponse;
 import atws.shared.persistent.PersistentSettings;
 import resources.ResourceStrings;
+import standin.WatchlistStorageHandler;
 
 /**
  * Contract details against the stand-in: a watchlist row opens them, with the price panel live
@@ -124,7 +131,7 @@ public class ContractDetailsTest extends StandInTest {
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
     public void theLegacyScreenShowsTheContractsSectionsAndASectionHiddenInItsEditorStaysHiddenWhenItOpensAgain() {
-        Host host = openLegacyDetails();
+        Host host = openLegacyDetails("AAPL");
         assertNotNull(host.find("APPLE INC"));
         assertTrue("the last price shows: " + host.describe(), host.describe().stream().anyMatch(ContractDetailsTest::isStandInPrice));
         assertNotNull(host.find("Key statistics"));
@@ -149,8 +156,22 @@ public class ContractDetailsTest extends StandInTest {
 
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
-    public void theLegacyTradePanelRefusesAContractTheRecordDoesNotLetTradeAndATapSaysWhy() {
-        Host host = openLegacyDetails();
+    public void theLegacyScreensTradePanelBuysATradableContractThroughTheOrderTicket() {
+        Host host = openLegacyDetails("AAPL");
+        assertNotNull("the trade section", host.find(ResourceStrings.getString(R.string.CD2_SECTION_TRADE_ACTIONS)));
+        assertNull(host.find("info_message"));
+        host.tap("button1").waitMillis(2000);
+        assertEquals(OrderEditActivity.class, host.foreground().getClass());
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void theLegacyTradePanelRefusesAnExpiredContractAndATapSaysWhy() throws Exception {
+        // alice's watchlist, kept on the server, holds a future that has expired
+        JSONObject expired = new JSONObject().put("conidEx", "495512557").put("symbol", "ES").put("secType", "FUT").put("currency", "USD");
+        ((WatchlistStorageHandler) server.handler(WatchlistStorageHandler.TYPE)).pagesByUser.put("alice", new LinkedHashMap<>(Map.of("D1",
+                new JSONObject().put("id", "D1").put("name", "Default").put("type", "W").put("rows", new JSONArray().put(expired)))));
+        Host host = openLegacyDetails("ES");
         String refusal = ResourceStrings.getString(R.string.INSUFFICIENT_PERMISSIONS);
         host.tap(refusal).waitMillis(500);
         assertEquals(refusal, ((TextView) host.find("trading_restricted_title")).getText().toString());
@@ -158,9 +179,9 @@ public class ContractDetailsTest extends StandInTest {
     }
 
     /** The page menu's way back to the legacy details, whose first opening shows its first-time dialog. */
-    private Host openLegacyDetails() {
+    private Host openLegacyDetails(String symbol) {
         Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
-        host.tap("AAPL").waitMillis(3000);
+        host.tap(symbol).waitMillis(3000);
         host.tap("page_menu_button").waitMillis(500);
         host.tap(ResourceStrings.getString(R.string.CD_CONTACT_LEGACY_SUPPORT)).waitMillis(3000);
         assertEquals(ContractDetailsActivity2.class, host.foreground().getClass());

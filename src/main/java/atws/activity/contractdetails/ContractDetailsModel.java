@@ -51,7 +51,8 @@ public class ContractDetailsModel {
             ColumnIds.STRIKE, ColumnIds.RIGHT, ColumnIds.MULTIPLIER, ColumnIds.IMPLIED_VOL,
             ColumnIds.DELTA, ColumnIds.MARKET_STATUS, ColumnIds.HALTED, ColumnIds.WEEK52_HIGH,
             ColumnIds.WEEK52_LOW, ColumnIds.DIVIDEND_YIELD, ColumnIds.PE_RATIO, ColumnIds.RECURRING_INVESTMENT_ALLOWED,
-            ColumnIds.UNDERLYING, ColumnIds.LORRE_VIK_AVAILABLE);
+            ColumnIds.UNDERLYING, ColumnIds.LORRE_VIK_AVAILABLE,
+            ColumnIds.VALID, ColumnIds.TRADING_ALLOWED, ColumnIds.CAN_TRADE, ColumnIds.CAN_SELL, ColumnIds.TRADING_PERMISSIONS);
 
     /**
      * Reads the request from the intent extras; portfolio mode comes from ContractDetailsOpener.

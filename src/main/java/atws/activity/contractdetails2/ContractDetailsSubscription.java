@@ -305,6 +305,8 @@ public abstract class ContractDetailsSubscription extends ContractDetailsSubscri
                 secSub = new ContractDetailsDefaultSubscription(activity);
             } else if (SectionDescriptor.CONTRACT_SECTION.getId().equals(id)) {
                 secSub = new ContractDetailsSectionSubscription(activity);
+            } else if (SectionDescriptor.CONTRACT_SUMMARY.getId().equals(id)) {
+                secSub = new ExpandLogic(activity);
             } else {
                 secSub = new ContractDetailsSubscription2(activity, id);
             }
