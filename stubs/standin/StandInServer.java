@@ -98,6 +98,7 @@ public final class StandInServer {
         register(FutureSpreadHandler.TYPE, new FutureSpreadHandler(market));
         register(FyiHandler.TYPE, new FyiHandler(FyiHandler.defaultDataFile()));
         register(WebAppFilesHandler.TYPE, new WebAppFilesHandler(WebAppFilesHandler.defaultDataFile()));
+        register(DividendsHandler.TYPE, new DividendsHandler(DividendsHandler.defaultDataFile()));
     }
 
     /** Starts a plain (not TLS) server on free ports with the given data file. */

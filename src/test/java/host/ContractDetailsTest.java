@@ -6,11 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -21,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import atws.activity.base.SharedBaseFragment;
+import atws.activity.base.BaseActivity;
 import atws.activity.contractdetails2.CdSectionEditorActivity;
 import atws.activity.contractdetails2.ContractDetailsActivity2;
 import atws.activity.contractdetails4.ContractDetails4TabEditActivity;
@@ -31,7 +27,6 @@ import atws.chart.FullScreenChartActivity;
 import atws.shared.chart.TimeSeriesResponse;
 import atws.shared.persistent.PersistentSettings;
 import resources.ResourceStrings;
-import standin.WatchlistStorageHandler;
 
 /**
  * Contract details against the stand-in: a watchlist row opens them, with the price panel live
@@ -131,12 +126,14 @@ public class ContractDetailsTest extends StandInTest {
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
     public void theLegacyScreenShowsTheContractsSectionsAndASectionHiddenInItsEditorStaysHiddenWhenItOpensAgain() {
-        Host host = openLegacyDetails("AAPL");
+        Host host = openLegacyDetails();
         assertNotNull(host.find("APPLE INC"));
         assertTrue("the last price shows: " + host.describe(), host.describe().stream().anyMatch(ContractDetailsTest::isStandInPrice));
         assertNotNull(host.find("Key statistics"));
         host.tap("Stock info").waitMillis(1000);
         assertNotNull("the expanded section's fields", host.find("Market cap"));
+        host.tap(ResourceStrings.getString(R.string.CD2_SECTION_DIVIDENDS)).waitMillis(1000);
+        assertTrue("the stand-in's dividends: " + host.describe(), host.describe().stream().anyMatch(line -> line.contains(" 0.25 USD ")));
 
         host.tap("page_menu_button").waitMillis(500);
         host.tap(ResourceStrings.getString(R.string.CONFIG_MENU_SECTION_EDITOR)).waitMillis(1000);
@@ -157,7 +154,7 @@ public class ContractDetailsTest extends StandInTest {
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
     public void theLegacyScreensTradePanelBuysATradableContractThroughTheOrderTicket() {
-        Host host = openLegacyDetails("AAPL");
+        Host host = openLegacyDetails();
         assertNotNull("the trade section", host.find(ResourceStrings.getString(R.string.CD2_SECTION_TRADE_ACTIONS)));
         assertNull(host.find("info_message"));
         host.tap("button1").waitMillis(2000);
@@ -166,12 +163,12 @@ public class ContractDetailsTest extends StandInTest {
 
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
-    public void theLegacyTradePanelRefusesAnExpiredContractAndATapSaysWhy() throws Exception {
-        // alice's watchlist, kept on the server, holds a future that has expired
-        JSONObject expired = new JSONObject().put("conidEx", "495512557").put("symbol", "ES").put("secType", "FUT").put("currency", "USD");
-        ((WatchlistStorageHandler) server.handler(WatchlistStorageHandler.TYPE)).pagesByUser.put("alice", new LinkedHashMap<>(Map.of("D1",
-                new JSONObject().put("id", "D1").put("name", "Default").put("type", "W").put("rows", new JSONArray().put(expired)))));
-        Host host = openLegacyDetails("ES");
+    public void theLegacyTradePanelRefusesAnExpiredContractAndATapSaysWhy() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        ((BaseActivity) host.foreground()).getToolbars().get(0).getSearchView().performClick();
+        host.settle().type("search_edit_text", "ES").waitMillis(3000);
+        host.tap("ES - E-mini S&P 500 MAR").waitMillis(4000).tap("ES @CME").waitMillis(4000);
+        host = openLegacyDetails(host);
         String refusal = ResourceStrings.getString(R.string.INSUFFICIENT_PERMISSIONS);
         host.tap(refusal).waitMillis(500);
         assertEquals(refusal, ((TextView) host.find("trading_restricted_title")).getText().toString());
@@ -179,9 +176,12 @@ public class ContractDetailsTest extends StandInTest {
     }
 
     /** The page menu's way back to the legacy details, whose first opening shows its first-time dialog. */
-    private Host openLegacyDetails(String symbol) {
+    private Host openLegacyDetails() {
         Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
-        host.tap(symbol).waitMillis(3000);
+        return openLegacyDetails(host.tap("AAPL").waitMillis(3000));
+    }
+
+    private static Host openLegacyDetails(Host host) {
         host.tap("page_menu_button").waitMillis(500);
         host.tap(ResourceStrings.getString(R.string.CD_CONTACT_LEGACY_SUPPORT)).waitMillis(3000);
         assertEquals(ContractDetailsActivity2.class, host.foreground().getClass());
