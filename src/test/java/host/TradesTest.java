@@ -26,6 +26,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import resources.ResourceStrings;
 import standin.OrderDesk;
@@ -60,6 +61,26 @@ public class TradesTest extends StandInTest {
         orders.findViewsWithText(lines, "LMT 10 @ 150.0", View.FIND_VIEWS_WITH_TEXT);
         assertFalse(lines.isEmpty());
         assertEquals(server.desk.orders.keySet().iterator().next().longValue(), ((OrderRow) orders.getItemAtPosition(0)).getId());
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void cancelAllOnTheOrdersPageCancelsTheWorkingOrder() {
+        Host host = OrderTest.openTicket(logIn("alice", "alice-pass-1"));
+        host.type("quantity_edit", "10").type("price_field", "150").tap("Place order").waitMillis(4000);
+        host.back().waitMillis(1000).back().waitMillis(1000).tap("Transaction history").waitMillis(3000);
+        host.tap("page_menu_button").waitMillis(1000).tap(ResourceStrings.getString(R.string.ORDERS_CANCEL_ALL_MENU_TITLE)).waitMillis(1000);
+        host.tap("OK").waitMillis(3000);
+        assertEquals(OrderDesk.CANCELLED, server.desk.orders.values().iterator().next().status);
+        assertEquals(OrderDesk.CANCELLED, ((OrderRow) ((ListView) host.find("orders_list")).getItemAtPosition(0)).status());
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void cancelAllWithoutAWorkingOrderIsRefusedWithItsToast() {
+        Host host = logIn("alice", "alice-pass-1").tap("Transaction history").waitMillis(3000);
+        host.tap("page_menu_button").waitMillis(1000).tap(ResourceStrings.getString(R.string.ORDERS_CANCEL_ALL_MENU_TITLE)).waitMillis(1000);
+        assertEquals(ResourceStrings.getString(R.string.ORDERS_ALREADY_IN_PROCESS), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -116,10 +137,7 @@ public class TradesTest extends StandInTest {
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
     public void theDetailsMenuSetsUpARecurringInvestmentOnItsWebPage() {
-        Host host = logIn("alice", "alice-pass-1");
-        // the recurring page asks the user's investments (the entry shows once recurring investments are enabled)
-        host.tap("Transaction history").waitMillis(3000).tap("Recurring").waitMillis(3000);
-        host.back().waitMillis(3000).tap("MSFT").waitMillis(3000);
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000).tap("MSFT").waitMillis(3000);
         host.tap("page_menu_button").waitMillis(1000);
         host.tap(ResourceStrings.getString(R.string.SET_UP_RECURRING_INVESTMENT)).waitMillis(2000);
         assertEquals(RecurringInvestmentCreateActivity.class, host.foreground().getClass());

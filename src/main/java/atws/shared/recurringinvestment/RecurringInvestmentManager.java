@@ -176,7 +176,8 @@ public class RecurringInvestmentManager {
     }
 
     // --- state
-    public boolean isEnabled() { return m_enabled; }
+    /** Enabled when the session's allowed features name them (as the list's answer says too). */
+    public boolean isEnabled() { return m_enabled || ControlRegistry.getInstance().getAllowedFeatures().has("recurringInvestment"); }
 
     public boolean isAvailable() { return m_enabled; }
 
