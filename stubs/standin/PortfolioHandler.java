@@ -6,7 +6,8 @@
  * "partition" (market value, unrealized and realized P&L summed over the positions). It answers
  * once per request; a client asks again to refresh. REQUEST_TYPE 0 ends a subscription: an
  * empty answer. A request filtered for the option exercise list (an "OE=" tag in PORTFOLIO_FILTER)
- * gets the option positions alone. Each answer also carries the account's "summary": its count of fills, of working
+ * gets the option positions alone. An option position says whether it can be exercised (held long) and the
+ * parameters of its exercise page (conidex, account, quantity). Each answer also carries the account's "summary": its count of fills, of working
  * orders and of option positions (the portfolio screen's tab counters).
  */
 package standin;
@@ -63,10 +64,15 @@ public final class PortfolioHandler implements MessageHandler {
             options += p.contract instanceof Market.Option ? 1 : 0;
             marketValue += value;
             unrealized += pnl;
-            positions.put(new JSONObject().put("id", p.contract.conidEx).put("conidEx", p.contract.conidEx)
+            JSONObject position = new JSONObject().put("id", p.contract.conidEx).put("conidEx", p.contract.conidEx)
                     .put("symbol", p.contract.symbol).put("position", OrderDesk.format(p.quantity))
                     .put("marketPrice", money(price)).put("marketValue", money(value))
-                    .put("averageCost", money(p.avgCost)).put("unrealizedPnl", money(pnl)));
+                    .put("averageCost", money(p.avgCost)).put("unrealizedPnl", money(pnl));
+            if (p.contract instanceof Market.Option) {
+                position.put("exercisable", p.quantity > 0 ? "1" : "0").put("exerciseInfo", "conidex=" + p.contract.conidEx
+                        + "&account=" + account + "&quantity=" + OrderDesk.format(p.quantity));
+            }
+            positions.put(position);
         }
         JSONObject json = new JSONObject().put("account", account).put("positions", positions)
                 .put("summary", new JSONObject().put("trades", session.server.desk.trades(account).size())

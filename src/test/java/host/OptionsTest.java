@@ -5,20 +5,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import app.contract.ConidExchange;
 import app.contract.Contract;
 import atws.activity.combo.OptionChainActivity;
+import atws.activity.combo.dalbedex.DalbeDexActivity;
 import atws.activity.contractdetails.ActivityNavigator;
 import atws.activity.contractdetails4.ContractDetailsActivity4;
+import atws.activity.exercise.OptionExerciseActivity;
+import atws.activity.exercise.OptionExerciseFragment;
 import atws.activity.main.RootContainerActivity;
 import atws.activity.combo.webapp.WebAppComboActivity;
+import atws.app.R;
 import atws.shared.activity.combo.OptionChainRow;
 import atws.shared.persistent.PersistentSettings;
 import contractdetails.ContractDetailsData;
@@ -27,8 +36,8 @@ import utils.NumberUtils;
 /**
  * Options against the stand-in: a watchlist row's long-press menu opens the option chain of its
  * contract (the combo web app), whose page menu reverts to the legacy chain of the stand-in's
- * strikes with their quotes; an option bought there shows on the portfolio's Options page, whose row
- * opens the position's actions.
+ * strikes with their quotes, and its page menu the chain settings; an option bought there shows on the
+ * portfolio's Options page, whose row opens the position's actions, and from its details its exercise page.
  */
 public class OptionsTest extends StandInTest {
 
@@ -49,7 +58,7 @@ public class OptionsTest extends StandInTest {
 
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
-    public void anOptionBoughtShowsOnThePortfoliosOptionsPageAndOpensItsActions() {
+    public void anOptionBoughtShowsOnThePortfoliosOptionsPageWhoseActionsLeadToItsExercise() {
         Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
         String call = legacyChain(host).getSubscription().getSelectedRow().getQuote(true).getConidEx();
         host.back().waitMillis(1000);
@@ -77,6 +86,28 @@ public class OptionsTest extends StandInTest {
         host.waitMillis(2000).tap("Send instructions").waitMillis(4000);
         assertEquals(ContractDetailsActivity4.class, host.foreground().getClass());
         assertTrue(host.describe().stream().anyMatch(line -> line.matches(".*AAPL 20\\d{6} 190 C")));
+
+        // the position is held long, so the stand-in marks it exercisable: its menu opens the exercise page
+        host.tap("page_menu_button").waitMillis(500).tap("Exercise lapse").waitMillis(4000);
+        OptionExerciseActivity exercise = (OptionExerciseActivity) host.foreground();
+        String url = shadowOf((WebView) host.find("webViewContent")).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://webapps.example/exercise/") && url.contains("acctId=U1000001"));
+        assertEquals(call.split("@")[0], ((OptionExerciseFragment) exercise.getMainFragment()).getSubscription().webAppData.getExtraParams().get("conidex"));
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void theChainsSettingsKeepTheStrikesChosenAndRefuseAWrongCustomCount() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        legacyChain(host);
+        host.tap("page_menu_button").waitMillis(500).tap("Settings").waitMillis(1000);
+        assertEquals(DalbeDexActivity.class, host.foreground().getClass());
+        host.tap("Strikes 8").back().waitMillis(500);
+        assertEquals(OptionChainActivity.class, host.foreground().getClass());
+        host.tap("page_menu_button").waitMillis(500).tap("Settings").waitMillis(1000);
+        assertTrue(((RadioButton) ((View) host.find("Strikes 8").getParent()).findViewById(R.id.selected)).isChecked());
+        host.type("Custom", "0").back().waitMillis(500);
+        assertEquals("Chain settings validation error", ShadowToast.getTextOfLatestToast());
     }
 
     /** The legacy chain of AAPL, opened from its watchlist row's option chain (a user who had the legacy chain before). */

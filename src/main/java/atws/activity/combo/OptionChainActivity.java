@@ -16,6 +16,9 @@ import app.optionchain.OptionChainFragment;
 import app.optionchain.OptionChainTableAdapter;
 
 import atws.activity.base.BaseActivity;
+import atws.activity.combo.dalbedex.DalbeDexActivity;
+import atws.shared.activity.configmenu.ConfigMenuListener;
+import atws.shared.activity.configmenu.PageConfigContext;
 import atws.shared.ui.TextBinder;
 import atws.shared.ui.TwsToolbar;
 
@@ -34,8 +37,11 @@ import orders.OrderParams;
 
 import quotes.OptionQuote;
 
+import resources.ResourceStrings;
+
 import utils.CapabilitySet;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -44,7 +50,7 @@ import java.util.List;
  * quotes across re-creation; this screen shows them. Opened for a selection (a contract picked for
  * another screen), the chosen contracts go back to that screen.
  */
-public class OptionChainActivity extends BaseActivity {
+public class OptionChainActivity extends BaseActivity implements ConfigMenuListener {
     private static final String CONID_EX = "atws.optionchain.conidex";
     private static final String SYMBOL = "atws.optionchain.symbol";
     private static final String SEC_TYPE = "atws.optionchain.sectype";
@@ -56,6 +62,7 @@ public class OptionChainActivity extends BaseActivity {
     private TextView m_status;
     private View m_progress;
     private TextBinder m_textBinder;
+    private OptionChainFragment m_subscription;
 
     /**
      * selectContractTarget: the chain picks contracts for the screen that opened it (under counter,
@@ -88,22 +95,37 @@ public class OptionChainActivity extends BaseActivity {
         m_status = findViewById(R.id.option_chain_status);
         m_progress = findViewById(R.id.option_chain_progress);
         m_textBinder = new TextBinder(findViewById(R.id.option_chain_title));
-        if (getSubscription2() == null) {
+        // The screen has no main fragment to show the page menu's button for it.
+        getPrimaryToolbar().getOptionsMenuView().setVisibility(View.VISIBLE);
+        m_subscription = (OptionChainFragment) getSubscription2();
+        if (m_subscription == null) {
             // The first start of this chain; a re-created screen finds its subscription under its key.
             Intent intent = getIntent();
             String symbol = intent.getStringExtra(SYMBOL);
-            SubscriptionManager.addSubscription(new OptionChainFragment(this, symbol, intent.getStringExtra(CONID_EX), symbol, null));
+            m_subscription = new OptionChainFragment(this, symbol, intent.getStringExtra(CONID_EX), symbol, null);
+            SubscriptionManager.addSubscription(m_subscription);
         }
     }
 
+    /** Kept by the screen: a screen opened over it (its settings, a ticket) cleans the registered subscriptions up. */
     @Override
     public OptionChainFragment getSubscription() {
-        return (OptionChainFragment) getSubscription2();
+        return m_subscription;
     }
 
     public ChainSettings getDalbeDex() {
         OptionChainFragment subscription = getSubscription();
         return subscription != null ? subscription.getDalbeDex() : null;
+    }
+
+    /** The page menu: the chain settings of this underlying (DalbeDexActivity, keyed by its conidex). */
+    @Override
+    public List getConfigItems() {
+        List<PageConfigContext> items = new ArrayList<>();
+        items.add(new PageConfigContext(ResourceStrings.getString(R.string.SETTINGS), PageConfigContext.PageConfigType.ACTION,
+                () -> startActivity(new Intent(this, DalbeDexActivity.class).putExtra("conidex", getIntent().getStringExtra(CONID_EX))),
+                null, "ChainSettings"));
+        return items;
     }
 
     /** The security type of the options shown (options, or futures options for a future). */

@@ -384,7 +384,7 @@ object ContractDetails4ActionsBuilder {
     private fun openExercise(fragment: ContractDetailsFragment4, record: Record) {
         // No-op when the fragment is no longer attached.
         fragment.activity?.let { activity ->
-            ServiceLocator.getNotificationHelper().showNotification(activity, record.conidEx().encode())
+            ServiceLocator.engine().exerciseOption(activity, record.exerciseInfo())
         }
     }
 
