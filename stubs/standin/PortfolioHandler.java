@@ -3,9 +3,10 @@
  * portfolio.PortfolioMessage and uportfolio.UPortfolio.requestData). The answer, under the
  * request's ID, is a JSON payload: the positions the fills of the order desk made (quantity, price
  * now, market value, average cost, unrealized P&L), and with ROW_TYPES the account's totals as a
- * "partition" (market value, unrealized and realized P&L summed over the positions). It answers
- * once per request; a client asks again to refresh. REQUEST_TYPE 0 ends a subscription: an
- * empty answer. A request filtered for the option exercise list (an "OE=" tag in PORTFOLIO_FILTER)
+ * "partition" (market value, unrealized and realized P&L summed over the positions). A request
+ * subscribes: the answer is sent again each second with the values of the moving prices and the
+ * fills since (a later request for the same portfolio of the session takes its place; a closed
+ * session's end). REQUEST_TYPE 0 gets an empty answer. A request filtered for the option exercise list (an "OE=" tag in PORTFOLIO_FILTER)
  * gets the option positions alone. An option position says whether it can be exercised (held long) and the
  * parameters of its exercise page (conidex, account, quantity). Each answer also carries the account's "summary": its count of fills, of working
  * orders and of option positions (the portfolio screen's tab counters).
@@ -17,6 +18,8 @@ import fields.FieldDefs;
 import fix.message.ServerMessage;
 
 import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,6 +27,36 @@ import org.json.JSONObject;
 
 public final class PortfolioHandler implements MessageHandler {
     public static final String TYPE = "PF";
+
+    /** The subscribed requests by session and portfolio (account, totals or not, filter). */
+    private final Map<String, Object[]> subscriptions = new ConcurrentHashMap<>();
+
+    /** Starts sending each subscription's answer again every second. */
+    public void start(StandInServer server) {
+        Thread pusher = new Thread(() -> {
+            while (!server.serverSocket.isClosed()) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                for (Map.Entry<String, Object[]> e : subscriptions.entrySet()) {
+                    ClientSession session = (ClientSession) e.getValue()[0];
+                    try {
+                        if (session.socket.isClosed()) {
+                            subscriptions.remove(e.getKey());
+                        } else {
+                            answer(session, (ServerMessage) e.getValue()[1]);
+                        }
+                    } catch (IOException | JSONException ex) {
+                        subscriptions.remove(e.getKey());
+                    }
+                }
+            }
+        }, "standin portfolio");
+        pusher.setDaemon(true);
+        pusher.start();
+    }
 
     @Override
     public void handle(ClientSession session, ServerMessage message) throws IOException {
@@ -82,6 +115,8 @@ public final class PortfolioHandler implements MessageHandler {
                     .put("UNREALIZED_PNL", money(unrealized)).put("REALIZED_PNL", money(realized)));
         }
         session.send(reply.put(FieldDefs.JSON_PAYLOAD, json.toString()));
+        subscriptions.put(System.identityHashCode(session) + "/" + account + "/" + (FieldDefs.ROW_TYPES.get(message) != null) + "/" + filter,
+                new Object[] {session, message});
     }
 
     private static String money(double value) {

@@ -178,6 +178,7 @@ public final class StandInServer {
         rest.start();
         desk.start(this);
         ((AlertsHandler) handlers.get(AlertsHandler.TYPE)).start(this);
+        ((PortfolioHandler) handlers.get(PortfolioHandler.TYPE)).start(this);
         log("listening on " + hostSetting() + ", REST on " + rest.baseUrl());
     }
 

@@ -82,6 +82,10 @@ public class PortfolioRow extends TableRow implements PositionRowData {
     public Position getPosition() { return m_position; }
     public Position position() { return m_position; }
 
+    /** A position's row shows its contract's market data (the row's cells read its record); the row itself is its data. */
+    @Override public Object getRowData() { return m_position != null ? new PositionSummary(m_position) : this; }
+    @Override public Object getData() { return this; }
+
     public GroupRow getGroup() { return m_group; }
     public GroupRow getGroupData() { return m_group; }
     public GroupRow getGroupRow() { return m_group; }

@@ -31,15 +31,39 @@ import standin.OrderDesk;
 
 /**
  * The portfolio against the stand-in: a bought position shows on the portfolio page with the
- * values the server computes from its fill (its average cost, its market value); the page menu's
+ * values the server computes from its fill (its average cost, its market value as the price moves); the page menu's
  * currency conversion is an order the server fills at its rate; the Trade tab's launchpad lists the
- * server's top instruments and opens its tools.
+ * server's top instruments and opens its tools. A user with partitions gets the partitioned page: the
+ * account's section and its position rows.
  */
 public class PortfolioTest extends StandInTest {
 
     @Test
-    public void aFilledBuyShowsOnThePortfolioPageWithItsValues() {
-        Host host = logIn("alice", "alice-pass-1");
+    public void aFilledBuyShowsOnThePortfolioPageWithItsLiveValues() {
+        Host host = buyAndOpenPortfolio(logIn("alice", "alice-pass-1"));
+        List<String> texts = new ArrayList<>();
+        collectTexts(host.foreground().getWindow().getDecorView(), texts);
+        OrderDesk.Position position = server.desk.positions("U1000001").values().iterator().next();
+        assertTrue(texts.toString(), texts.contains("AAPL"));
+        assertTrue(texts.toString(), texts.contains(String.format(Locale.US, "%.2f", position.avgCost)));
+        String marketValue = texts.stream().filter(t -> t.matches("\\d{4}\\.\\d{2}")).findFirst().orElse(null);
+        assertTrue(texts.toString(), marketValue != null);
+        for (long end = System.currentTimeMillis() + 30000; host.find(marketValue) != null && System.currentTimeMillis() < end; ) {
+            host.waitMillis(1000);
+        }
+        assertTrue("the market value follows the price", host.find(marketValue) == null);
+    }
+
+    @Test
+    public void aPartitionedPortfolioShowsTheAccountsSectionWithThePositionsRow() {
+        Host host = buyAndOpenPortfolio(logIn("dana", "dana-pass-4"));
+        OrderDesk.Position position = server.desk.positions("U4000001").values().iterator().next();
+        assertTrue(host.describe().toString(), host.find("progress_bar_check") != null);
+        assertTrue(host.describe().toString(), host.find(String.format(Locale.US, "%.2f", position.avgCost)) != null);
+    }
+
+    /** Buys 10 AAPL through the order ticket (marketable: the server fills it), then opens the Portfolio tab. */
+    private static Host buyAndOpenPortfolio(Host host) {
         Contract contract = new Contract(new ConidExchange(265598, "NASDAQ"), "AAPL", "STK", "USD");
         host.foreground().startActivity(ActivityNavigator.orderIntent(host.foreground(), new ContractDetailsData(contract), 'B', false, null));
         host.waitMillis(2000);
@@ -47,14 +71,7 @@ public class PortfolioTest extends StandInTest {
         while (!(host.foreground() instanceof RootContainerActivity)) {
             host.back().waitMillis(1000);
         }
-
-        host.tap("Portfolio").waitMillis(4000);
-        List<String> texts = new ArrayList<>();
-        collectTexts(host.foreground().getWindow().getDecorView(), texts);
-        OrderDesk.Position position = server.desk.positions("U1000001").values().iterator().next();
-        assertTrue(texts.toString(), texts.contains("AAPL"));
-        assertTrue(texts.toString(), texts.contains(String.format(Locale.US, "%.2f", position.avgCost)));
-        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("\\d{4}\\.\\d{2}")));
+        return host.tap("Portfolio").waitMillis(4000);
     }
 
     @Test

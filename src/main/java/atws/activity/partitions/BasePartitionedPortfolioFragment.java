@@ -192,6 +192,7 @@ public abstract class BasePartitionedPortfolioFragment<SubsT extends ModelSubscr
         OneWayScrollPaceableRecyclerView recyclerView = getRecyclerView();
         recyclerView.setAdapter(newAdapter);
         newAdapter.setRecyclerView(recyclerView);
+        newAdapter.bindModel();
     }
 
     @Override

@@ -20,7 +20,7 @@ import resources.ResourceStrings;
 
 import rows.TableRow;
 
-import positionrows.PositionRow;
+import portfoliocolumns.PortfolioColumns;
 
 /**
  * Right-aligned last-price column. One definition serves both the positions table and the pp
@@ -61,7 +61,7 @@ public class PortfolioTableDefinition extends PositionColumn {
                 // in the cell.
                 TextBinder.bindColors(ColoredTextCell.stateOf(row), lastTextView, getTextColor(row));
                 TextBinder.bindRowIndex(lastTextView, position);
-                Position position_ = ((PositionRow) row).getPosition();
+                Position position_ = PortfolioColumns.positionOf(row);
                 // Rows without a position get price flags 0.
                 TextBinder.bindPriceFlags(lastTextView, position_ != null ? position_.getPriceFlags() : 0);
                 super.bind(row, position);
