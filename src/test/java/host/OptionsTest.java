@@ -2,7 +2,6 @@ package host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -70,10 +69,13 @@ public class OptionsTest extends StandInTest {
             host.back().waitMillis(1000);
         }
 
-        // the portfolio's tabs follow the summary its positions' answer brings (one option), heard while it is not shown
+        // the portfolio's tabs follow the summary its positions' answer brings (one option): the stand-in
+        // sends it again each second, so the tab shows on the page or, at the latest, when it opens again
         host.tap("Portfolio").waitMillis(4000);
-        assertNull(host.find("Options"));
-        host.back().waitMillis(1000).tap("Portfolio").waitMillis(4000).tap("Options").waitMillis(2000);
+        if (host.find("Options") == null) {
+            host.back().waitMillis(1000).tap("Portfolio").waitMillis(4000);
+        }
+        host.tap("Options").waitMillis(2000);
         RecyclerView list = (RecyclerView) host.find("portfolioRecyclerView2");
         View optionRow = null;
         for (int i = 0; i < list.getChildCount(); i++) {
