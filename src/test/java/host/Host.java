@@ -125,6 +125,14 @@ public class Host {
         return this;
     }
 
+    /** Lets time pass until the target shows, for at most ten seconds of the main looper's clock. */
+    public Host waitFor(String target) {
+        for (int tries = 0; tries < 100 && find(target) == null; tries++) {
+            waitMillis(100);
+        }
+        return this;
+    }
+
     public Host back() {
         Dialog dialog = topDialog();
         if (dialog != null) {

@@ -134,7 +134,7 @@ public class OrderTest extends StandInTest {
 
     /** The watchlist's AAPL row, long-pressed, shows its popup; its Buy opens the ticket. */
     static Host openTicket(Host host) {
-        host.waitMillis(2000).press("AAPL").tap("Buy").waitMillis(2000);
+        host.waitMillis(2000).press("AAPL").tap("Buy").waitFor("quantity_edit");
         assertEquals(OrderEditActivity.class, host.foreground().getClass());
         return host;
     }
