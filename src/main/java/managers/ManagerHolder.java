@@ -15,6 +15,7 @@ import fix.message.FixMessage;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -118,8 +119,14 @@ public class ManagerHolder implements OrdersStorageListener, OrdersLogic {
         }
     }
 
-    /** Adds the rows that stand for no order (a summary, a notice) to the rows built from the orders. */
+    /**
+     * Adds the rows that stand for no order (a summary, a notice) to the rows built from the orders;
+     * a row handed more than once (the live rows are the order rows themselves) is kept once.
+     */
     public void populate(List rows, boolean sorted) {
+        List distinct = new ArrayList(new LinkedHashSet(rows));
+        rows.clear();
+        rows.addAll(distinct);
     }
 
     /** Takes out of the rows those that populate added. */

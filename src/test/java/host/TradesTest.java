@@ -1,7 +1,6 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,11 +54,13 @@ public class TradesTest extends StandInTest {
         Host host = OrderTest.openTicket(logIn("alice", "alice-pass-1"));
         host.type("quantity_edit", "10").type("price_field", "150").tap("Place order").waitMillis(4000);
         host.back().waitMillis(1000).back().waitMillis(1000);
-        ListView orders = host.tap("Transaction history").waitMillis(3000).tap("Orders").waitMillis(3000)
+        ListView orders = host.tap("Transaction history").waitFor("Orders").tap("Orders").waitFor("AAPL DAY")
                 .foreground().findViewById(R.id.orders_list);
         ArrayList<View> lines = new ArrayList<>();
         orders.findViewsWithText(lines, "LMT 10 @ 150.0", View.FIND_VIEWS_WITH_TEXT);
-        assertFalse(lines.isEmpty());
+        assertEquals(1, lines.size());
+        assertEquals(1, orders.getCount());
+        assertNotNull(host.find("AAPL DAY"));
         assertEquals(server.desk.orders.keySet().iterator().next().longValue(), ((OrderRow) orders.getItemAtPosition(0)).getId());
     }
 

@@ -10,6 +10,8 @@ import atws.activity.orders.AttachedOrderType;
 
 import common.StringUtils;
 
+import control.Formatting;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -119,10 +121,10 @@ public class OrderListUtils {
         }
     }
 
-    /** The title of an order row: its order's display title (symbol and contract); null without an order. */
+    /** The title of an order row: its order's symbol and time in force; null without an order. */
     public static String getTitle(BaseOrderRow row) {
         OrderInfo order = row != null ? row.getOrder() : null;
-        return order != null ? order.getDisplayTitle() : null;
+        return order != null ? Formatting.formatTitle(order.getSymbol(), order.getTifCode()) : null;
     }
 
     /** An order shown under another name (its override name) gets a footer with that name's colour. */

@@ -2,6 +2,8 @@ package app.orders.table;
 
 import android.content.Context;
 
+import app.lorrevik.OrderListUtils;
+
 import orderrows.BaseOrderRow;
 
 import orders.OrderInfo;
@@ -29,7 +31,7 @@ public class OrderRow extends BaseOrderRow {
 
     /** The order's display title. */
     public String getTitle() {
-        return order != null ? order.getDisplayTitle() : null;
+        return OrderListUtils.getTitle(this);
     }
 
     /** The order id; -1 for a row without an order. */
