@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -199,9 +203,12 @@ public class WebAppsTest extends StandInTest {
     }
 
     @Test
-    public void theContractsFundamentalsSectionKeepsItsDescriptorForTheFundamentalsScreen() {
-        Host host = logIn("alice", "alice-pass-1").waitMillis(2000).tap("AAPL").waitMillis(3000);
-        // the details' fundamentals section loaded its web app's page: the fundamentals screen opens on it
+    public void theContractsFundamentalsSectionShowsItsPageAndKeepsItsDescriptorForTheFundamentalsScreen() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000).tap("AAPL").waitFor("APPLE INC").waitMillis(2000);
+        List<String> sectionPages = new ArrayList<>();
+        collectLoadedUrls(host.foreground().getWindow().getDecorView(), sectionPages);
+        assertTrue(sectionPages.toString(), sectionPages.stream().anyMatch(page -> page.startsWith("https://webapps.example/fundamentals/index.html?conid=265598&")));
+        // the section kept its web app's descriptor: the fundamentals screen opens on it
         Intent intent = FundamentalsWebAppActivity.createIntent(host.foreground(), "AAPL", 265598, null, null, null, null, null);
         assertNotNull(intent);
         String url = loadedUrl(open(host, intent));
@@ -270,6 +277,16 @@ public class WebAppsTest extends StandInTest {
         host.waitMillis(3000);
         assertEquals(intent.getComponent().getClassName(), host.foreground().getClass().getName());
         return host;
+    }
+
+    private static void collectLoadedUrls(View view, List<String> urls) {
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            urls.add(shadowOf((WebView) view).getLastLoadedUrl());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectLoadedUrls(((ViewGroup) view).getChildAt(i), urls);
+            }
+        }
     }
 
     private static WebView webView(Host host) {

@@ -4,8 +4,10 @@ import android.view.ViewGroup;
 
 import account.Account;
 import atws.activity.melneno.WebDrivenHost;
+import atws.activity.melneno.restapiwebapp.RestWebAppInitLogic;
 import atws.activity.melneno.restapiwebapp.RestWebAppUrlLogic;
 import atws.shared.web.WebAppContext;
+import melneno.RestWebAppName;
 import ssoserver.RestWebAppSsoParamsMgr.SsoParamsHolder;
 
 /**
@@ -14,10 +16,10 @@ import ssoserver.RestWebAppSsoParamsMgr.SsoParamsHolder;
  * details flag with the contract type, the mode it opens in. Sections change the parts through the hooks below (a
  * compact section adds its flag itself).
  */
-public class BaseWebappSubscription extends RestWebAppUrlLogic {
+public class BaseWebappSubscription extends RestWebAppInitLogic {
 
     public BaseWebappSubscription(WebAppContext webAppContext, WebDrivenHost host) {
-        super(webAppContext, host);
+        super(host, webAppContext != null ? RestWebAppName.byCodeName(webAppContext.getWebAppName()) : null, webAppContext);
     }
 
     /** The page the web app is opened from, or null when the URL names none. */

@@ -11,25 +11,16 @@ import atws.activity.melneno.WebDrivenHost;
 import atws.activity.melneno.WebDrivenSubscription;
 import atws.shared.web.WebAppContext;
 
-import common.StringUtils;
-
 import control.ControlRegistry;
-import control.ServiceLocator;
 
 import java.util.Locale;
 import java.util.Map;
 
-import links.LinkEntry;
-import links.VideoLinkCallback;
-
 import melneno.BackgroundTaskRunner;
-import melneno.RestWebAppName;
 import melneno.WebDrivenRequest;
 
 import ssoserver.RestWebAppSsoParamsMgr;
 import ssoserver.RestWebAppSsoParamsMgr.SsoParamsHolder;
-
-import resources.ResourceStrings;
 
 import utils.AppSession;
 import utils.BaseUrlBuilder;
@@ -131,9 +122,6 @@ public class RestWebAppUrlLogic extends BaseUrlBuilder {
             onLoadFailed(300, "No web app to load");
             return;
         }
-        if (!loadDescriptor()) {
-            return;
-        }
         if (!requiresSso()) {
             deliver(compose(SsoParamsHolder.NONE));
             return;
@@ -155,42 +143,6 @@ public class RestWebAppUrlLogic extends BaseUrlBuilder {
                 onLoadFailed(401, reason);
             }
         });
-    }
-
-    /**
-     * A page of a web app that the server describes and whose context names no page: the context becomes the web
-     * app's descriptor with what the caller set, as the named logic's do. False while the descriptor is asked for
-     * (kept when it comes, then the page loads) or when there is none.
-     */
-    private boolean loadDescriptor() {
-        RestWebAppName name = StringUtils.isEmpty(webAppContext.getUrl()) && StringUtils.isEmpty(webAppContext.getRelativeUrl())
-                ? RestWebAppName.byCodeName(webAppContext.getWebAppName()) : null;
-        if (name == null) {
-            return true;
-        }
-        BackgroundTaskRunner runner = BackgroundTaskRunner.find(name);
-        if (runner != null) {
-            webAppContext = runner.getInitData().clone().mergeFrom(webAppContext);
-            return true;
-        }
-        ServiceLocator.instance().requestWebAppDescriptor(name, new VideoLinkCallback() {
-            @Override
-            public void onError(String errorMessage) {
-                onLoadFailed(300, errorMessage);
-            }
-
-            @Override
-            public void onResult(Map map) {
-                LinkEntry descriptor = ServiceLocator.parseWebAppDescriptor(name, map);
-                if (descriptor == null || !descriptor.isValid()) {
-                    onLoadFailed(300, ResourceStrings.getString(2132085107));
-                    return;
-                }
-                BackgroundTaskRunner.store(name, WebAppContext.fromDescriptor(descriptor));
-                load();
-            }
-        });
-        return false;
     }
 
     public void destroy() {
