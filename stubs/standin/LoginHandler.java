@@ -4,7 +4,8 @@
  * digest(nonce XOR digest(password)) for the user's password in the data file, or for the shared
  * key (hex) of the user's OAuth/DH session (RestApi), a Zenith token. A user with a second-factor
  * PIN then gets a second challenge (RESPONSE_TYPE second factor, a new nonce) that must be answered
- * with the same digest of the PIN (the app's authenticator computes it). A login that
+ * with the same digest of the PIN (the app's authenticator computes it); a login flagged READ_ONLY (the
+ * user chose read-only access in place of the second factor) skips it for a user allowed "readOnlyLogin". A login that
  * offers a token (TOKEN) it issued before is accepted without a challenge. Success (S) carries
  * the session id, server build, server time, heartbeat interval, accounts, allowed features and
  * the tokens the secondary mask asks for (ISSUED_TOKEN, derived from the user's password, so a new
@@ -26,6 +27,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.List;
 
 import login.LoginMessage;
@@ -42,6 +44,7 @@ public final class LoginHandler implements MessageHandler {
         final boolean paper;
         final long secondaryMask;
         final boolean secondFactor;
+        boolean readOnly;
 
         Pending(String userName, String nonce, boolean paper, long secondaryMask, boolean secondFactor) {
             this.userName = userName;
@@ -62,6 +65,7 @@ public final class LoginHandler implements MessageHandler {
             Long secondaryMask = FieldDefs.SECONDARY_MASK.get(message);
             Pending pending = new Pending(FieldDefs.USERNAME.get(message), nonce(),
                     FieldDefs.PAPER.readFlag(message), secondaryMask != null ? secondaryMask : 0L, false);
+            pending.readOnly = FieldDefs.READ_ONLY.readFlag(message);
             List offered = message.getList(FieldDefs.TOKEN.tag());
             if (!offered.isEmpty()) {
                 UserData.User user = session.server.users.user(pending.userName);
@@ -121,7 +125,7 @@ public final class LoginHandler implements MessageHandler {
             session.send(failure(id, INVALID_CREDENTIALS, "invalid username or password"));
             return;
         }
-        if (!user.secondFactorPin.isEmpty()) {
+        if (!user.secondFactorPin.isEmpty() && !(pending.readOnly && Arrays.asList(user.features.split(",")).contains("readOnlyLogin"))) {
             Pending second = new Pending(pending.userName, nonce(), pending.paper, pending.secondaryMask, true);
             session.pending.put(id, second);
             session.send(reply(id, LoginMessage.CHALLENGE).put(FieldDefs.CHALLENGE, second.nonce)

@@ -1610,6 +1610,7 @@ public class ControlRegistry {
         loginCallback.setAuthParams(params);
         login.LoginMessage loginRequest = login.LoginMessage.create(realCredentials, requestId, rejectFlag, deviceTag,
                 secureReconnect, tag, params, forceLogin, dataOptions, switchToRw, uiLevel, extras, resetFlag);
+        loginRequest.addFlag(fields.FieldDefs.READ_ONLY, readOnlyMode);
         if (logger.isDebugEnabled()) {
             StringBuilder builder = new StringBuilder(100)
                     .append(String.format("Control.login: loginCommand %s available", "is")).append("; BaseDeviceInfo=")

@@ -157,7 +157,8 @@ public class LoginManager implements LoginHandler, ConnectListener {
     public static void openChallenge(String challenge) {
         Activity current = ActivityDialogs.getCurrentActivity();
         Context context = current != null ? current : TwsApp.instance();
-        Intent intent = new Intent(context, LorvaViaChallengeActivity.class).putExtra("atws.auth.challenge", challenge);
+        Intent intent = new Intent(context, LorvaViaChallengeActivity.class).putExtra("atws.auth.challenge", challenge)
+                .putExtra("atws.form.login.ro", current != null && current.getIntent().getBooleanExtra("atws.form.login.ro", false));
         if (current == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -14,18 +14,22 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import atws.activity.config.LoginOptionsActivity;
+import atws.activity.login.FullAccessLoginActivity;
 import atws.activity.login.LoginActivity;
 import atws.activity.lorvavia.challenge.LorvaViaChallengeActivity;
 import atws.activity.main.RootContainerActivity;
+import atws.activity.selectcontract.QueryContractActivity;
 import atws.shared.app.BaseClient;
 import atws.shared.persistent.SharedPersistentStorage;
+import control.ControlRegistry;
 import push.PushUtils;
 import standin.ClientSession;
 
 /**
  * The login's own jobs from the program's start against the stand-in server: the login options'
  * server setting, saved there, is the one the next start logs in to; the paper login of the login
- * screen's menu; a server setting that the options refuse.
+ * screen's menu; a server setting that the options refuse; the read-only login in place of the second
+ * factor, and the full access login that a trade then asks for.
  */
 public class LoginTest extends StandInTest {
 
@@ -117,6 +121,29 @@ public class LoginTest extends StandInTest {
         host.tap("Server (farm)").type("edit", "stand in@127.0.0.1").tap("button1");
         assertEquals("Wrong connection string", ShadowToast.getTextOfLatestToast());
         assertEquals(server.hostSetting(), ((TextView) host.find("summary")).getText().toString());
+    }
+
+    @Test
+    public void theChallengesReadOnlyChoiceLogsInReadOnlyAndATradeAsksForFullAccess() {
+        Host host = new Host().startLauncher();
+        host.tap("service_agreement_warning_continue_button").waitMillis(3000);
+        host.tap("welcome_action_button_t").waitMillis(1000);
+        host.type("username_edit", "carol").type("password_edit", "carol-pass-3").tap("loginButton").waitMillis(3000);
+        assertEquals(LorvaViaChallengeActivity.class, host.foreground().getClass());
+
+        host.tap("read_only_layout").waitFor("Trade");
+        assertEquals(RootContainerActivity.class, host.foreground().getClass());
+        assertTrue(ControlRegistry.getInstance().getSessionTracker().isReadOnly());
+
+        host.tap("Trade").waitFor("Buy").tap("Buy").waitMillis(1000);
+        assertEquals(FullAccessLoginActivity.class, host.foreground().getClass());
+        assertEquals("carol", ((TextView) host.find("username_edit")).getText().toString());
+
+        // the full access login asks the second factor; then the buy goes on (the order ticket's contract search)
+        host.type("password_edit", "carol-pass-3").tap("loginButton").waitFor("submit_button").tap("submit_button");
+        host.type("PIN", "2468").tap("x7f0b05d2").waitFor("search_edit_text");
+        assertEquals(QueryContractActivity.class, host.foreground().getClass());
+        assertFalse(ControlRegistry.getInstance().getSessionTracker().isReadOnly());
     }
 
     /** A new user's start to the login screen, where five quick taps on its title open the login options. */

@@ -185,6 +185,7 @@ public class BaseClient implements AppState {
         LoginSession session = new LoginSession(callback.getUserName(), callback.getPassword(), callback.getTokens(),
                 callback.isPaperTrading());
         m_account.setLoginSession(session);
+        ControlRegistry.getInstance().setReadOnlyMode(false);
         LoginManager.getInstance().login(session, callback);
     }
 

@@ -11,6 +11,7 @@ import atws.activity.lorvavia.debitcard.LorvaViaBasePinFragment;
 import atws.app.R;
 import atws.lorvavia.LorvaViaError;
 import atws.lorvavia.LorvaViaPinStatus;
+import atws.shared.app.ActiveSession;
 import atws.shared.log.Uploader;
 
 import challengemodel.ChallengeModel;
@@ -22,6 +23,8 @@ import control.ControlRegistry;
 import challengeparams.ChallengeParams;
 
 import common.StringUtils;
+
+import app.navigation.ServiceLocator;
 
 import resources.ResourceStrings;
 
@@ -139,8 +142,14 @@ public class LorvaViaChallengeController extends LorvaViaFragmentController impl
         getHost().requireActivity().finish();
     }
 
+    /** The user goes on without the second factor: the login runs again with read-only access. */
     @Override
     public void onReadOnlyClicked() {
+        ActiveSession session = ServiceLocator.getAppState().getAppConfig();
+        if (session != null && ControlRegistry.getInstance().isConnected()) {
+            ControlRegistry.getInstance().getActiveConnectionHandler().getCredentialStore().clear();
+            session.loginReadOnly();
+        }
         getHost().requireActivity().finish();
     }
 

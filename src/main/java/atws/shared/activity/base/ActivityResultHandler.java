@@ -43,7 +43,7 @@ public class ActivityResultHandler {
     // ---- the session ----
 
     public static boolean isReadOnly() {
-        return ControlRegistry.getInstance().isReadOnlyMode();
+        return ControlRegistry.getInstance().getSessionTracker().isReadOnly();
     }
 
     private static Activity activityOf(Object o) {
@@ -150,7 +150,7 @@ public class ActivityResultHandler {
             @Override
             public void onActivityResumed(Activity activity) {
                 Pending p = s_pending;
-                if (p == null || FULL_ACCESS_LOGIN.equals(activity.getClass().getName())) {
+                if (p == null || FULL_ACCESS_LOGIN.equals(activity.getClass().getName()) || login.LoginManager.getInstance().isLoginInProgress()) {
                     return;
                 }
                 s_pending = null;
