@@ -9,7 +9,7 @@
  * (RECURRING_INVESTMENT_ALLOWED) and an exit strategy (LORRE_VIK_AVAILABLE), other types don't; a
  * contract's underlying (UNDERLYING) is its symbol. A contract that has not expired may be traded
  * (VALID, TRADING_ALLOWED, CAN_TRADE, CAN_SELL, and its type as TRADING_PERMISSIONS); an expired one
- * may not (empty permissions).
+ * may not (empty permissions) and says so (EXPIRED).
  */
 package standin;
 
@@ -185,6 +185,7 @@ public final class MarketDataHandler implements MessageHandler {
         v.put(ColumnIds.CAN_TRADE, tradable);
         v.put(ColumnIds.CAN_SELL, tradable);
         v.put(ColumnIds.TRADING_PERMISSIONS, "1".equals(tradable) ? c.secType : "");
+        v.put(ColumnIds.EXPIRED, "1".equals(tradable) ? "0" : "1");
         if (c instanceof Market.Option) {
             double[] model = market.model((Market.Option) c, now);
             v.put(ColumnIds.DELTA, String.format(Locale.US, "%.3f", model[1]));

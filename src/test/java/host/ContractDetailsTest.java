@@ -124,6 +124,16 @@ public class ContractDetailsTest extends StandInTest {
     }
 
     @Test
+    public void theTradePanelOfATradableContractBuysThroughTheOrderTicket() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        host.tap("AAPL").waitFor("button1");
+        assertEquals(ContractDetailsActivity4.class, host.foreground().getClass());
+        assertTrue(host.find("button2").isShown());
+        host.tap("button1").waitMillis(2000);
+        assertEquals(OrderEditActivity.class, host.foreground().getClass());
+    }
+
+    @Test
     @Config(shadows = ShadowManagedDialogs.class)
     public void theLegacyScreenShowsTheContractsSectionsAndASectionHiddenInItsEditorStaysHiddenWhenItOpensAgain() {
         Host host = openLegacyDetails();

@@ -52,7 +52,7 @@ public class ContractDetailsModel {
             ColumnIds.DELTA, ColumnIds.MARKET_STATUS, ColumnIds.HALTED, ColumnIds.WEEK52_HIGH,
             ColumnIds.WEEK52_LOW, ColumnIds.DIVIDEND_YIELD, ColumnIds.PE_RATIO, ColumnIds.RECURRING_INVESTMENT_ALLOWED,
             ColumnIds.UNDERLYING, ColumnIds.LORRE_VIK_AVAILABLE,
-            ColumnIds.VALID, ColumnIds.TRADING_ALLOWED, ColumnIds.CAN_TRADE, ColumnIds.CAN_SELL, ColumnIds.TRADING_PERMISSIONS);
+            ColumnIds.VALID, ColumnIds.TRADING_ALLOWED, ColumnIds.CAN_TRADE, ColumnIds.CAN_SELL, ColumnIds.TRADING_PERMISSIONS, ColumnIds.EXPIRED);
 
     /**
      * Reads the request from the intent extras; portfolio mode comes from ContractDetailsOpener.

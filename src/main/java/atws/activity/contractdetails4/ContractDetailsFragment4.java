@@ -7,17 +7,21 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.contract.Contract;
+import atws.activity.contractdetails.ActivityNavigator;
 import atws.activity.contractdetails.ContractDetailsModel;
+import atws.activity.contractdetails2.ContractDetailsSectionListener;
 import atws.activity.contractdetails4.config.ContractDetails4TabDescriptor;
 import atws.activity.contractdetails4.section.ContractDetails4SectionFragLogic;
 import atws.activity.base.ToolbarUpdater;
 import atws.app.R;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.configmenu.PageConfigContext;
+import atws.shared.chart.ChartUtils;
 import atws.shared.ui.TwsToolbar;
 import atws.shared.util.BaseUIUtil;
 
@@ -52,6 +56,7 @@ public class ContractDetailsFragment4 extends ContractDetails4BaseFragment<Contr
     private ContractDetails4TabsPagerAdapter m_tabsAdapter;
     private TabLayoutMediator m_tabsMediator;
     private ContractDetailsPricePanel m_pricePanel;
+    private ContractDetailsButtonsPanelAdapter m_buttonsPanel;
     private Record m_record;
     private int m_selectedTab;
 
@@ -190,6 +195,17 @@ public class ContractDetailsFragment4 extends ContractDetails4BaseFragment<Contr
         });
     }
 
+    /** The shown page takes the screen's trade panel. */
+    @Override
+    public void onResumeGuarded() {
+        super.onResumeGuarded();
+        m_buttonsPanel = new ContractDetailsButtonsPanelAdapter(new TradePanelListener());
+        Record record = getRecord();
+        if (record != null) {
+            m_buttonsPanel.update();
+        }
+    }
+
     /** The index of the tab the intent asked for (once), else the first. */
     private int preselectedTab() {
         Bundle args = getArguments();
@@ -285,6 +301,9 @@ public class ContractDetailsFragment4 extends ContractDetails4BaseFragment<Contr
         if (m_pricePanel != null) {
             m_pricePanel.bindWithState(record, BaseUIUtil.getColorCode(record, record.getState(), false));
         }
+        if (m_buttonsPanel != null && isResumed()) {
+            m_buttonsPanel.update();
+        }
     }
 
     /** Another contract shows on this page (the record is looked up again). */
@@ -364,11 +383,59 @@ public class ContractDetailsFragment4 extends ContractDetails4BaseFragment<Contr
         if (m_tabsPager != null) {
             m_tabsPager.setAdapter(null);
         }
+        m_buttonsPanel = null;
         m_tabsAdapter = null;
         m_tabsPager = null;
         m_tabs = null;
         m_toolbar = null;
         m_appBar = null;
         super.clearRootView();
+    }
+
+    /** The trade panel's buy and sell open the order ticket of the page's contract. */
+    private class TradePanelListener implements ContractDetailsSectionListener {
+        @Override
+        public boolean hasPosition() {
+            return mainContract() != null && mainContract().hasPosition();
+        }
+
+        @Override
+        public void onButtonClick(int buttonId) {
+            if (buttonId == R.id.btn_trade_open_buy || buttonId == R.id.btn_trade_open_sell) {
+                ActivityNavigator.startOrderEntry(ContractDetailsFragment4.this, getRecord(), null, mainContract().getRequest(),
+                        buttonId == R.id.btn_trade_open_buy ? 'B' : 'S', true);
+            }
+        }
+
+        @Override
+        public boolean isChartAvailable() {
+            return ChartUtils.isChartAllowed(getRecord());
+        }
+
+        @Override
+        public boolean isChartVisible() {
+            return isChartAvailable();
+        }
+
+        @Override
+        public View getSharePanel() {
+            return null;
+        }
+
+        @Override
+        public FragmentActivity getActivity() {
+            return ContractDetailsFragment4.this.getActivity();
+        }
+
+        @Override
+        public Record getRecord() {
+            return ContractDetailsFragment4.this.getRecord();
+        }
+
+        @Override
+        public boolean isTradingEnabled() {
+            Record record = getRecord();
+            return record != null && record.isTradingAllowed();
+        }
     }
 }
