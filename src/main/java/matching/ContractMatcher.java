@@ -125,20 +125,23 @@ public final class ContractMatcher {
 
     // ---- the stored pages
 
-    /** The stored page with the same id (or, for a page without one, the same name); null if none. */
+    /** The stored page with the same id (or, failing that, the same name); null if none. */
     public static WatchlistItem resolvePage(WatchlistItem page) {
         UserPersistentStorage storage = storageOrNull();
         if (page == null || storage == null) {
             return null;
         }
+        WatchlistItem named = null;
         for (Object o : storage.getQuotePages()) {
             WatchlistItem item = (WatchlistItem) o;
-            if (item == page || (page.getId() != null ? StringUtils.equals(page.getId(), item.getId())
-                    : StringUtils.equals(page.getName(), item.getName()))) {
+            if (item == page || (page.getId() != null && StringUtils.equals(page.getId(), item.getId()))) {
                 return item;
             }
+            if (named == null && StringUtils.equals(page.getName(), item.getName())) {
+                named = item;
+            }
         }
-        return null;
+        return named;
     }
 
     public static WatchlistItem resolveItem(WatchlistItem item) {

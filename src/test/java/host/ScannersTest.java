@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import atws.activity.main.RootContainerActivity;
+import atws.app.R;
 import atws.activity.navmenu.DefaultNavMenuProvider;
 import atws.activity.navmenu.NavMenuHandler;
 import atws.activity.scanners.ScannerActivity;
@@ -23,8 +24,9 @@ import resources.ResourceStrings;
  * location from what the server can scan); the new scanner's results are the server's scan of the
  * market's stocks. The screener's tabs are the server's categories, a category's list its stocks in
  * the web columns (the descriptors the server sends after login); its saved page lists the user's
- * saved screeners, which its editor lists too, and a saved screener's table runs it; a category's
- * run is saved under the name given in the save menu.
+ * saved screeners, which its editor lists too, and a saved screener's table runs it and deletes it;
+ * a category's run is saved under the name given in the save menu, and its stocks go to a new
+ * watchlist, which the add-to-watchlists sheet then offers.
  */
 public class ScannersTest extends StandInTest {
 
@@ -96,6 +98,43 @@ public class ScannersTest extends StandInTest {
         host.tap(ResourceStrings.getString(2132085001)).waitMillis(3000);
         assertNull(host.find("et_input"));
         assertNotNull(host.find("My stocks"));
+    }
+
+    @Test
+    public void aSavedScreenerIsDeletedFromItsTable() {
+        Host host = openFromMenu("SCREENER");
+        host.tap(ResourceStrings.getString(2132085001)).waitFor("Cheap tech");
+        host.tap("Cheap tech").waitFor("toolbar_second_icon");
+        host.tap("toolbar_second_icon").waitFor("tv_ok");
+        host.tap("tv_ok").waitMillis(3000);
+        assertEquals(ScreenerActivity.class, host.foreground().getClass());
+        assertNotNull(host.find("Big movers"));
+        assertNull(host.find("Cheap tech"));
+    }
+
+    @Test
+    public void aWatchlistMadeFromTheResultsIsOfferedInTheExistingTab() {
+        Host host = openFromMenu("SCREENER").waitFor("AAPL");
+        host.tap("action_button").waitFor("addToWatchlistPanel");
+        host.tap("addToWatchlistPanel").waitFor("selectAll");
+        host.tap("selectAll").waitMillis(500).tap("create_btn").waitFor("new_tab");
+        host.tap("new_tab").waitMillis(500).type("Clearable hint", "Screened").tap("create_btn").waitMillis(3000);
+        assertEquals(ScreenerActivity.class, host.foreground().getClass());
+        host.tap("action_button").waitFor("addToWatchlistPanel");
+        host.tap("addToWatchlistPanel").waitFor("selectAll");
+        host.tap("selectAll").waitMillis(500).tap("create_btn").waitFor("existing_tab");
+        assertNotNull(host.find("Screened"));
+    }
+
+    @Test
+    public void aNewWatchlistNamedAsAnExistingOneIsRefusedWithTheCodesMessage() {
+        Host host = openFromMenu("SCREENER").waitFor("AAPL");
+        host.tap("action_button").waitFor("addToWatchlistPanel");
+        host.tap("addToWatchlistPanel").waitFor("selectAll");
+        host.tap("selectAll").waitMillis(500).tap("create_btn").waitFor("new_tab");
+        host.tap("new_tab").waitMillis(500).type("Clearable hint", "Default").tap("create_btn").waitMillis(1000);
+        assertNotNull(host.describe().toString(), host.find(ResourceStrings.getString(R.string.TITLE_DUPLICATE_FOUND)));
+        assertNotNull(host.find("new_tab"));
     }
 
     private Host openFromMenu(String entry) {

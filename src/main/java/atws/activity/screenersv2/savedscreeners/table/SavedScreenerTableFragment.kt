@@ -25,8 +25,11 @@ import atws.shared.ui.recyclertable.TableRowLayoutManager
 import atws.shared.ui.recyclertable.celladapter.HeaderCellAdapter
 import atws.shared.util.BaseUIUtil
 import kotlinx.coroutines.launch
+import resources.ResourceStrings
 import table.ScreenerTableController
 import utils.RequestState
+import utils.dialog.DialogFactory
+import utils.dialog.TwsDialogFragment
 
 /**
  * A saved screener's results as a table (the saved screener edit subscription runs it): the
@@ -67,10 +70,45 @@ class SavedScreenerTableFragment : BaseFragment<ScreenerEditSubscription>() {
                 subscription.readOnlyUiState.collect { renderState(it) }
             }
         }
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                toolbarSharedViewModel.state.collect {
+                    if (it.actionIconClickedEvent != null) {
+                        toolbarSharedViewModel.clearIconClickEvent()
+                        subscription.deleteScreener(true)
+                    }
+                }
+            }
+        }
+        childFragmentManager.setFragmentResultListener(DELETE_SCREENER_DIALOG_TAG, viewLifecycleOwner) { _, bundle ->
+            if (bundle.getInt(TwsDialogFragment.TWS_DIALOG_FRAGMENT_RESULT_CODE) == 1) {
+                subscription.deleteScreener(false)
+            }
+        }
     }
 
     private fun renderState(state: ScreenerEditUiState) {
         toolbarSharedViewModel.setTitleText(state.name)
+        state.itemsPrompt?.let {
+            getOrCreateSubscription2().clearItemsPrompt()
+            TwsDialogFragment.showIfAbsent(
+                childFragmentManager,
+                DialogFactory(
+                    "DELETE_SAVED_SCREENER",
+                    title = ResourceStrings.getString(R.string.delete),
+                    message = state.name,
+                    positiveButtonTitle = ResourceStrings.getString(R.string.TWS_DIALOG_OK),
+                    negativeButtonTitle = ResourceStrings.getString(R.string.TWS_DIALOG_CANCEL)
+                ),
+                DELETE_SCREENER_DIALOG_TAG
+            )
+        }
+        state.criteriaPrompt?.let {
+            getOrCreateSubscription2().clearCriteriaPrompt()
+            if (it.getRequestState() == RequestState.Finished) {
+                requireActivity().finish()
+            }
+        }
         val snapshot = state.snapshot
         if (snapshot != null && tableController?.getSnapshot() != snapshot) {
             val controller = ScreenerTableController(rvList, rvHeader, BaseUIUtil.getScreenWidth(activity), snapshot, arguments)
@@ -107,6 +145,8 @@ class SavedScreenerTableFragment : BaseFragment<ScreenerEditSubscription>() {
     }
 
     companion object {
+        private const val DELETE_SCREENER_DIALOG_TAG = "DELETE_SAVED_SCREENER_DIALOG_TAG"
+
         fun create(extras: Bundle?): SavedScreenerTableFragment = SavedScreenerTableFragment().apply { arguments = extras }
     }
 }
