@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
 import android.view.View;
+import android.webkit.WebView;
+
+import atws.activity.melneno.restapiwebapp.RestWebAppProcessor;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -150,11 +154,25 @@ public class WatchlistTest extends StandInTest {
 
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
-    public void thePageMenusEditColumnsOpensTheWatchlistsColumnsChooser() {
+    public void theColumnsChosenOnTheColumnsChooserAreShownAndKeptOverARestart() {
         Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
         host.tap("page_menu_button").waitMillis(500).tap(ResourceStrings.getString(2132084858)).waitMillis(2000);
         assertEquals(WebAppColumnsChooserActivity.class, host.foreground().getClass());
         assertEquals("WATCHLIST", host.foreground().getIntent().getStringExtra("atws.layout_id"));
+
+        // the page's save posts the chosen columns (descriptor ids of Bid and Ask) to the app
+        WebView page = (WebView) host.find("webViewContent");
+        RestWebAppProcessor.JsBridge app = (RestWebAppProcessor.JsBridge) shadowOf(page).getJavascriptInterface("$app");
+        app.postMessage("{\"action\":\"columns\",\"data\":{\"columns\":[\"10007\",\"10008\"]}}");
+        host.back().waitFor("Bid");
+        assertNotNull(host.find("Bid"));
+        assertNotNull(host.find("Ask"));
+        endProcess();
+
+        // the start restores the session from its stored token
+        host = new Host().startLauncher().waitFor("Bid");
+        assertNotNull(host.find("Bid"));
+        assertNotNull(host.find("Ask"));
     }
 
     @Test

@@ -4,15 +4,18 @@ import android.view.Gravity;
 
 import java.util.List;
 
-import atws.shared.ui.table.ColumnSpec;
 import atws.shared.ui.table.LayoutType;
+import atws.shared.ui.table.TableColumn;
+
+import control.ContractRecord;
+import control.Record;
 import column.WebAppColumnsDescriptorWrapper;
 
 /**
  * A table column described by the web column descriptors: its id is the descriptor's id and its
  * header the descriptor's name. Two web columns of the same descriptor are the same column.
  */
-public class WebAppColumn<T> extends ColumnSpec {
+public class WebAppColumn<T> extends TableColumn {
     public final LayoutType table;
 
     public WebAppColumn(String descriptorId, LayoutType table) {
@@ -23,6 +26,25 @@ public class WebAppColumn<T> extends ColumnSpec {
     private static String headerOf(String descriptorId) {
         WebAppColumnsDescriptorWrapper.ColumnDescriptor descriptor = WebAppColumnsDescriptorWrapper.descriptor(descriptorId);
         return descriptor != null && descriptor.name != null ? descriptor.name : descriptorId;
+    }
+
+    /** The market data fields of its descriptor. */
+    @Override
+    public Integer[] fieldIds() {
+        List<WebAppColumnsDescriptorWrapper.FieldDescriptor> fields = getColumnData().fields();
+        Integer[] ids = new Integer[fields.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = fields.get(i).fieldId();
+        }
+        return ids;
+    }
+
+    /** The record's value of the descriptor's first field. */
+    @Override
+    public String getCellText(ContractRecord record) {
+        Integer[] ids = fieldIds();
+        String value = ids.length > 0 && record instanceof Record ? ((Record) record).value(ids[0]) : null;
+        return value != null ? value : "";
     }
 
     @Override

@@ -33,7 +33,7 @@ import utils.TaggedLogger;
 
 /**
  * Runs a web app page in its host's web view. The page talks to the app through the JavaScript interface "$app"
- * (for web app types with JSI): $app.postMessage(json) hands a message to the host's subscription,
+ * (for web app types with JSI and for server-driven pages): $app.postMessage(json) hands a message to the host's subscription,
  * $app.handleURLOpen(url) asks the app to open a link. The app answers by dispatching a message event with the
  * JSON text to the page's window. When a page has loaded, the init scripts run: they tell the page the features the
  * app supports (window.$appFeatures).
@@ -102,7 +102,8 @@ public class RestWebAppProcessor implements WebAppProcessor {
         webView.setWebViewClient(createWebViewClient());
         chromeClient = createChromeClient();
         webView.setWebChromeClient(chromeClient);
-        if (host.getWebAppType().hasJsInterface()) {
+        WebDrivenSubscription subscription = host.getSubscription();
+        if (host.getWebAppType().hasJsInterface() || (subscription != null && subscription.getCommandType() != null)) {
             webView.addJavascriptInterface(new JsBridge(), JS_INTERFACE);
         }
         onWebViewReady(webView);
