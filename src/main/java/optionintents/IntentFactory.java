@@ -17,9 +17,9 @@ public final class IntentFactory {
     private IntentFactory() {
     }
 
-    /** The option chain: a stock search whose contract opens its options. */
+    /** The option chain: a search of underlyings (its options left out) whose contract opens its options. */
     public static Intent optionChainIntent(Context context) {
-        return IntentUtils.createSearchIntent(context, RedirectTarget.OPTIONS, SecurityType.STOCK);
+        return IntentUtils.createSearchIntent(context, RedirectTarget.OPTIONS, SecurityType.OPTION);
     }
 
     /** The options from the navigation menu: the option chain's search. */

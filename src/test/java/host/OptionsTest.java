@@ -25,6 +25,7 @@ import atws.activity.contractdetails4.ContractDetailsActivity4;
 import atws.activity.exercise.OptionExerciseActivity;
 import atws.activity.exercise.OptionExerciseFragment;
 import atws.activity.main.RootContainerActivity;
+import atws.activity.optionwizard.TwsOptionWizardWebAppActivity;
 import atws.activity.combo.webapp.WebAppComboActivity;
 import atws.app.R;
 import atws.shared.activity.combo.OptionChainRow;
@@ -110,6 +111,20 @@ public class OptionsTest extends StandInTest {
         assertTrue(((RadioButton) ((View) host.find("Strikes 8").getParent()).findViewById(R.id.selected)).isChecked());
         host.type("Custom", "0").back().waitMillis(500);
         assertEquals("Chain settings validation error", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void theLaunchpadsWizardToolOpensTheWizardPageOfTheStockSearchedFor() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        host.tap("Trade").waitFor("Options wizard").tap("Options wizard").waitMillis(1000);
+        host.settle().type("search_edit_text", "AAPL").waitFor("instruments_row_symbol");
+        host.tap("instruments_row_symbol").waitFor("AAPL @NASDAQ").tap("AAPL @NASDAQ").waitMillis(3000);
+        assertEquals(TwsOptionWizardWebAppActivity.class, host.foreground().getClass());
+        assertEquals("265598", host.foreground().getIntent().getStringExtra("atws.activity.conidExchange").split("@")[0]);
+        WebView page = (WebView) host.find("webViewContent");
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://webapps.example/optwizard/") && url.contains("acctId=U1000001"));
     }
 
     /** The legacy chain of AAPL, opened from its watchlist row's option chain (a user who had the legacy chain before). */

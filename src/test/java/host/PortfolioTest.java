@@ -3,9 +3,12 @@ package host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import org.robolectric.annotation.Config;
 import app.contract.ConidExchange;
 import app.contract.Contract;
 import atws.activity.contractdetails.ActivityNavigator;
+import atws.activity.ccpcloud.ScannersWebAppActivity;
 import atws.activity.converter.CloseCurrenciesActivity;
 import atws.activity.converter.ConverterActivity;
 import atws.activity.converter.CurrencyAmountEditor;
@@ -81,6 +85,16 @@ public class PortfolioTest extends StandInTest {
         assertTrue(host.describe().toString(), host.find("lastTextView") != null);
         host.tap(ResourceStrings.getString(R.string.TOOL_TRADING_ASSISTANT)).waitMillis(2000);
         assertEquals(MtaActivity.class, host.foreground().getClass());
+    }
+
+    @Test
+    public void theLaunchpadsAdvancedScannerOpensTheCloudScannersLibraryPage() {
+        Host host = logIn("alice", "alice-pass-1");
+        host.tap("Trade").waitFor(ResourceStrings.getString(R.string.TOOL_ADVANCED_SCANNER));
+        host.tap(ResourceStrings.getString(R.string.TOOL_ADVANCED_SCANNER)).waitMillis(3000);
+        assertEquals(ScannersWebAppActivity.class, host.foreground().getClass());
+        String url = shadowOf((WebView) host.find("webViewContent")).getLastLoadedUrl();
+        assertTrue(url, url != null && url.contains("/webapps/wl.html"));
     }
 
     @Test

@@ -39,6 +39,7 @@ import atws.app.TwsApp;
 import atws.impact.search.SearchProvider;
 import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.base.NavLaunchCallback;
+import atws.shared.options.OptionsUtils;
 import atws.shared.persistent.PersistentState;
 import atws.shared.persistent.UserPersistentStorage;
 import atws.shared.selectcontract.RedirectTarget;
@@ -53,6 +54,7 @@ import app.contract.Contract;
 import contract.ContractMessage.SearchBy;
 import contract.ContractMessage.SearchType;
 import contract.ContractSelector;
+import contract.OptionsWizardMode;
 
 import control.ControlRegistry;
 
@@ -589,6 +591,9 @@ public abstract class BaseQueryContractActivity extends AppBaseActivity {
         if (someRedirectTarget == RedirectTarget.TAX_OPTIMIZER) {
             final Intent taxOptimizerIntent = createTaxOptimizerIntent(contractDetailsData);
             finishWithResult(taxOptimizerIntent, someRedirectTarget, returnToParent);
+        } else if (someRedirectTarget == RedirectTarget.OPTIONS && getIntent().getIntExtra("atws.intent.option.wizard.mode", -1) == OptionsWizardMode.REPLACE_OPTION_CHAIN.getId()) {
+            OptionsUtils.openWizard(contractDetailsData.getRecord(), null, this, getLogger());
+            finish();
         } else if (someRedirectTarget == RedirectTarget.OPTIONS) {
             // With no primary exchange the options redirect does nothing, and the activity stays
             // open.

@@ -3,7 +3,7 @@ package atws.ui.scanner;
 import android.content.Context;
 import android.content.Intent;
 
-import app.navigation.ServiceLocator;
+import atws.activity.ccpcloud.ScannersWebAppActivity;
 import atws.activity.scanners.ScannersListActivity;
 import atws.activity.screenersv2.ScreenerActivity;
 import atws.app.R;
@@ -61,13 +61,13 @@ public enum AScannerType {
         return this == CCP_SCANNER;
     }
 
-    /** The intent that opens its screen; a cloud scanner's JSON, when given, opens that scanner. */
+    /** The intent that opens its screen; a cloud scanner's JSON, when given, opens that scanner, else the cloud scanners' library. */
     public Intent intentToOpenScreen(Context context, String cloudScannerJson) {
         switch (this) {
             case CCP_SCANNER:
                 return cloudScannerJson != null
                         ? ScannerLauncher.createCloudScannerIntent(context, null, cloudScannerJson)
-                        : new Intent(context, ServiceLocator.instance().scannerActivityClass());
+                        : new Intent(context, ScannersWebAppActivity.class);
             case SCREENER:
                 return new Intent(context, ScreenerActivity.class);
             default:
