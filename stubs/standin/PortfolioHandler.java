@@ -2,7 +2,8 @@
  * Stand-in for the broker's server (not the real one): an account's portfolio ("PF", see
  * portfolio.PortfolioMessage and uportfolio.UPortfolio.requestData). The answer, under the
  * request's ID, is a JSON payload: the positions the fills of the order desk made (quantity, price
- * now, market value, average cost, unrealized P&L), and with ROW_TYPES the account's totals as a
+ * now, market value, average cost, unrealized P&L; the price again as the position's LAST and the P&L as its
+ * record's display text, which the position row's last and unrealized P&L cells read), and with ROW_TYPES the account's totals as a
  * "partition" (market value, unrealized and realized P&L summed over the positions). A request
  * subscribes: the answer is sent again each second with the values of the moving prices and the
  * fills since (a later request for the same portfolio of the session takes its place; a closed
@@ -100,7 +101,8 @@ public final class PortfolioHandler implements MessageHandler {
             JSONObject position = new JSONObject().put("id", p.contract.conidEx).put("conidEx", p.contract.conidEx)
                     .put("symbol", p.contract.symbol).put("position", OrderDesk.format(p.quantity))
                     .put("marketPrice", money(price)).put("marketValue", money(value))
-                    .put("averageCost", money(p.avgCost)).put("unrealizedPnl", money(pnl));
+                    .put("averageCost", money(p.avgCost)).put("unrealizedPnl", money(pnl))
+                    .put("last", money(price)).put("displayText", money(pnl));
             if (p.contract instanceof Market.Option) {
                 position.put("exercisable", p.quantity > 0 ? "1" : "0").put("exerciseInfo", "conidex=" + p.contract.conidEx
                         + "&account=" + account + "&quantity=" + OrderDesk.format(p.quantity));

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import alignment.ColumnAlignment;
 
+import atws.shared.ui.table.ColumnSpec;
 import atws.shared.ui.table.RowHolder;
 import atws.shared.util.BaseUIUtil;
 
@@ -37,7 +38,7 @@ public final class PortfolioColumns {
      */
     public abstract static class ColoredRowHolder extends RowHolder {
         private final String m_key;
-        private final TextView m_textView;
+        private TextView m_textView;
         private final ColumnAlignment m_alignment;
 
         public ColoredRowHolder(View row, String key, ColumnAlignment alignment) {
@@ -49,6 +50,16 @@ public final class PortfolioColumns {
 
         /** The text of the position's cell. */
         public abstract String getCellText(Position position);
+
+        /** A column that names its view in the row shows its text there. */
+        @Override
+        public void setColumn(ColumnSpec column) {
+            super.setColumn(column);
+            View own = column != null && column.getCellViewId() != 0 ? getView().findViewById(column.getCellViewId()) : null;
+            if (own instanceof TextView) {
+                m_textView = (TextView) own;
+            }
+        }
 
         public String getKey() {
             return m_key;

@@ -123,7 +123,8 @@ public class UPortfolio {
     /** An answer's position values, kept in the position's record under their columns. */
     private static final Object[][] POSITION_FIELDS = {{"symbol", ColumnIds.SYMBOL}, {"position", ColumnIds.POSITION},
         {"marketPrice", ColumnIds.MARKET_PRICE}, {"marketValue", ColumnIds.MARKET_VALUE}, {"averageCost", ColumnIds.AVERAGE_COST},
-        {"unrealizedPnl", ColumnIds.UNREALIZED_PNL}, {"exercisable", ColumnIds.EXERCISABLE}, {"exerciseInfo", ColumnIds.EXERCISE_INFO}};
+        {"unrealizedPnl", ColumnIds.UNREALIZED_PNL}, {"exercisable", ColumnIds.EXERCISABLE}, {"exerciseInfo", ColumnIds.EXERCISE_INFO},
+        {"last", ColumnIds.LAST}, {"displayText", ColumnIds.DISPLAY_TEXT}};
 
     /**
      * An answer: its positions (ids kept in order), its totals, whether they are shown, and the

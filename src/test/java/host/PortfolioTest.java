@@ -52,6 +52,9 @@ public class PortfolioTest extends StandInTest {
         assertTrue(texts.toString(), texts.contains(String.format(Locale.US, "%.2f", position.avgCost)));
         String marketValue = texts.stream().filter(t -> t.matches("\\d{4}\\.\\d{2}")).findFirst().orElse(null);
         assertTrue(texts.toString(), marketValue != null);
+        double last = Double.parseDouble(((TextView) host.find("x7f0b047a")).getText().toString());
+        double unrealized = Double.parseDouble(((TextView) host.find("x7f0b0019")).getText().toString());
+        assertEquals("the unrealized P&L at the last price", position.quantity * (last - position.avgCost), unrealized, 0.11);
         for (long end = System.currentTimeMillis() + 30000; host.find(marketValue) != null && System.currentTimeMillis() < end; ) {
             host.waitMillis(1000);
         }
