@@ -33,6 +33,11 @@ public final class IconLoader extends BaseHandler {
         return currency == null || currency.isEmpty() ? null : "currency/" + currency.toUpperCase(java.util.Locale.ROOT) + ".png";
     }
 
+    /** The icon of a language (its flag), by the language's name. */
+    public static String cacheFileName(String locale) {
+        return "locale/" + locale + ".png";
+    }
+
     /** Gives the callback the icon of url for the view id (the icon is cached once loaded). */
     public void load(String url, final int id, final Consumer<Bitmap> callback) {
         if (url == null) {

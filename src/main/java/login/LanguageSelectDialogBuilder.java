@@ -3,6 +3,7 @@ package login;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.os.LocaleListCompat;
@@ -11,9 +12,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import atws.shared.persistent.PersistentSettings;
+
 /**
  * The choice of the app's language among the languages its resources have; the one it was opened
- * from (by its display name) is checked. The choice applies to the whole app.
+ * from (by its display name) is checked. The choice applies to the whole app and is kept for the
+ * next start.
  */
 public class LanguageSelectDialogBuilder {
     public final Activity activity;
@@ -24,9 +28,9 @@ public class LanguageSelectDialogBuilder {
         this.openedFromLanguageName = openedFromLanguageName;
     }
 
-    public List<Locale> languages() {
+    public static List<Locale> languages(Context context) {
         List<Locale> out = new ArrayList<>();
-        for (String tag : activity.getAssets().getLocales()) {
+        for (String tag : context.getAssets().getLocales()) {
             Locale locale = Locale.forLanguageTag(tag);
             if (!locale.getLanguage().isEmpty() && !out.contains(new Locale(locale.getLanguage()))) {
                 out.add(new Locale(locale.getLanguage()));
@@ -39,7 +43,7 @@ public class LanguageSelectDialogBuilder {
     }
 
     public Dialog create() {
-        final List<Locale> languages = languages();
+        final List<Locale> languages = languages(activity);
         String[] names = new String[languages.size()];
         int checked = -1;
         for (int i = 0; i < names.length; i++) {
@@ -51,6 +55,8 @@ public class LanguageSelectDialogBuilder {
         return new AlertDialog.Builder(activity)
                 .setSingleChoiceItems(names, checked, (dialog, which) -> {
                     dialog.dismiss();
+                    PersistentSettings.instance.setLanguage(languages.get(which).toLanguageTag());
+                    MaintenanceManager.setLocale(languages.get(which));
                     AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(languages.get(which).toLanguageTag()));
                 })
                 .setNegativeButton(android.R.string.cancel, null)

@@ -11,9 +11,11 @@ import androidx.fragment.app.Fragment;
 
 import java.util.Locale;
 
+import atws.shared.persistent.PersistentSettings;
+
 /**
- * The language the app shows: the device's, read at start (init), or the one chosen on the login
- * screen (setLocale). Applies it to each activity and its layout direction to each screen, and
+ * The language the app shows: the one chosen (setLocale, kept in the settings) or else the device's,
+ * read at start (init). Applies it to each activity and its layout direction to each screen, and
  * answers the locale-dependent choices of the screens.
  */
 public final class MaintenanceManager {
@@ -21,7 +23,10 @@ public final class MaintenanceManager {
 
     public static void init(Context context) {
         Configuration configuration = context.getResources().getConfiguration();
-        if (!configuration.getLocales().isEmpty()) {
+        String saved = PersistentSettings.instance != null ? PersistentSettings.instance.getLanguage() : null;
+        if (saved != null && !saved.isEmpty()) {
+            locale = Locale.forLanguageTag(saved);
+        } else if (!configuration.getLocales().isEmpty()) {
             locale = configuration.getLocales().get(0);
         }
     }

@@ -149,6 +149,11 @@ public abstract class BaseRemoteFileDownloader {
         return query == null ? null : m_files.get(query);
     }
 
+    /** Forgets the downloaded file of query, so the next request downloads it again. */
+    public synchronized void clearCache(String query) {
+        m_files.remove(query);
+    }
+
     public void notifyListeners(String query, String param) {
         for (LogoDownloadListener l : m_listeners) {
             l.onDownloaded(query, param);

@@ -2,6 +2,7 @@ package settings;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Bundle;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
@@ -10,6 +11,7 @@ import androidx.preference.TwoStatePreference;
 import atws.activity.config.BaseSettingFragment;
 import atws.shared.persistent.PersistentSettings;
 import atws.shared.util.BaseUIUtil;
+import configsource.ConfigSource;
 
 /**
  * The logic of a settings screen (BaseSettingFragment): shows the stored value of each of the
@@ -51,6 +53,31 @@ public class SettingsLogic {
                 ((TwoStatePreference) preference).setChecked(PersistentSettings.instance.getBoolean(preference.getKey()));
             }
         }
+    }
+
+    /** Takes the screen's preferences on its activity and shows their stored values. */
+    public void setupPreferences() {
+        initialize();
+        bindActivity(m_host.getActivity());
+        refresh();
+    }
+
+    /** The language row shows the language the app shows; a tap offers the app's languages. */
+    public void setupLocalePreferences() {
+        Preference language = m_host.findPreference("LANGUAGE");
+        if (language != null) {
+            language.setSummary(ConfigSource.localeSource.currentLocale());
+            language.setOnPreferenceClickListener(preference -> {
+                Bundle args = new Bundle();
+                args.putString("LANGUAGE_NAME", ConfigSource.localeSource.currentLocale());
+                m_host.requireActivity().showDialog(218, args);
+                return true;
+            });
+        }
+    }
+
+    /** The tick colours are chosen on the screen's own picker: no preference row stands for them. */
+    public void setupColorSchemePreferences() {
     }
 
     public Dialog createPrimaryDialog() {

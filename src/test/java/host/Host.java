@@ -508,8 +508,7 @@ public class Host {
                 shadowOf(m_stack.get(0).activity()).setIsTaskRoot(true);
             }
             ShadowActivity finished = shadowOf(e.activity());
-            stop(e);
-            e.controller.destroy();
+            pause(e);
             changed = true;
             if (wasTop && i > 0) {
                 Entry caller = m_stack.get(i - 1);
@@ -525,6 +524,8 @@ public class Host {
                     caller.stopped = false;
                 }
             }
+            stop(e);
+            e.controller.destroy();
         }
         return changed;
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
@@ -70,21 +69,21 @@ public class NavigationTest extends StandInTest {
 
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
-    public void theTransactionHistorysManageTabsOrderIsKeptForTheNextStart() {
+    public void aTabTakenOutOfTheTransactionHistoryIsGoneAtOnceAndAfterTheNextStart() {
         Host host = logIn("alice", "alice-pass-1");
-        host.tap("Transaction history").waitMillis(3000).tap("page_menu_button").waitMillis(500);
-        host.tap(ResourceStrings.getString(R.string.MANAGE_TABS_)).waitMillis(1500);
+        host.tap("Transaction history").waitFor("page_menu_button").tap("page_menu_button").waitMillis(500);
+        host.tap(ResourceStrings.getString(R.string.MANAGE_TABS_)).waitFor("manage_item_action");
         assertEquals(ManageItemsActivity.class, host.foreground().getClass());
-        // the first row, Orders, is taken out of the shown pages; the next start puts it back last
+        // the first row, Orders, is taken out of the shown pages
         host.tap("manage_item_action").waitMillis(500).back().waitMillis(1000);
+        assertNotNull(host.find("Trades"));
+        assertNull(host.find("Orders"));
         endProcess();
 
         // the start restores the session from its stored token
-        host = new Host().startLauncher().waitMillis(5000);
-        host.tap("Transaction history").waitMillis(3000);
-        List<String> shown = host.describe();
-        assertTrue(shown.toString(), shown.indexOf("  [text1] Trades") < shown.indexOf("  [text1] Recurring")
-                && shown.indexOf("  [text1] Recurring") < shown.indexOf("  [text1] Orders"));
+        host = new Host().startLauncher().waitFor("Transaction history");
+        host.tap("Transaction history").waitFor("Trades");
+        assertNull(host.find("Orders"));
     }
 
     @Test

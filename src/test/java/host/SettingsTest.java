@@ -11,17 +11,19 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import atws.activity.config.SettingsActivity;
 import atws.activity.navmenu.NavMenuHandler;
 import atws.app.R;
 import atws.shared.util.ThemeUtil;
+import login.MaintenanceManager;
 import resources.ResourceStrings;
 
 /**
  * The settings from the start against the stand-in: the advanced screen's extended log switched on and
- * the display screen's dark theme are kept over a restart; the search finds screens by their settings and refuses a character it can't
+ * the display screen's dark theme and the language chosen on the language screen are kept over a restart; the search finds screens by their settings and refuses a character it can't
  * search with the code's message.
  */
 public class SettingsTest extends StandInTest {
@@ -54,6 +56,21 @@ public class SettingsTest extends StandInTest {
         openSettings(host).tap("Display").waitMillis(1000);
         assertTrue(((CompoundButton) host.find("dark_radio")).isChecked());
         assertFalse(((CompoundButton) host.find("system_radio")).isChecked());
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void theLanguageChosenOnTheLanguageScreenIsKeptOverARestart() {
+        Host host = openSettings(logIn("alice", "alice-pass-1"));
+        host.tap(ResourceStrings.getString(R.string.LOCALIZATION)).waitFor("localization_value_label");
+        assertEquals("English", ((TextView) host.find("localization_value_label")).getText().toString());
+        host.tap(ResourceStrings.getString(R.string.LANGUAGE)).waitMillis(500).tap("Nederlands").waitMillis(1000);
+        endProcess();
+
+        host = new Host().startLauncher().waitFor("page_menu_button");
+        assertEquals("nl", MaintenanceManager.getLanguage());
+        openSettings(host).tap(ResourceStrings.getString(R.string.LOCALIZATION)).waitFor("localization_value_label");
+        assertEquals("Nederlands", ((TextView) host.find("localization_value_label")).getText().toString());
     }
 
     @Test

@@ -55,17 +55,16 @@ object ManageableItemsMigrator {
                 .map<TransactionHistoryPageType>(::findPageType)
                 .collect(Collectors.toList())
 
-            // Page types missing from the saved order are appended at the end. Example: saved [B,
+            // Page types missing from both saved lists are appended at the end. Example: saved [B,
             // A] with values [A, B, C] gives [B, A, C].
+            val available = historyPagesConfig.availableItems()
             for (pageType in TransactionHistoryPageType.values()) {
-                if (!migratedList.contains(pageType)) {
+                if (!migratedList.contains(pageType) && !available.contains(codeNameOf(pageType))) {
                     migratedList.add(pageType)
                 }
             }
             val codes = migratedList.stream().map<String>(::codeNameOf).collect(Collectors.toList())
-            // The available list is always written empty, so after migration every page is
-            // visible.
-            storage.putItemConfig("TRANSACTION_HISTORY_PAGES", ManageableItemConfig(codes, mutableListOf()))
+            storage.putItemConfig("TRANSACTION_HISTORY_PAGES", ManageableItemConfig(codes, available))
         }
     }
 

@@ -12,7 +12,7 @@ import atws.shared.activity.config.SettingScreen
 import atws.shared.persistent.PersistentSettings
 import atws.shared.persistent.TicksColorSchema
 import configsource.ConfigSource
-import logos.LogoDownloader
+import images.IconLoader
 import remotefileloader.BaseRemoteFileDownloader
 
 /**
@@ -37,21 +37,21 @@ class LocalizationSettingFragment : BaseSettingFragment() {
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         super.onCreatePreferences(savedInstanceState, rootKey)
-        logic.setupPreferences()
-        logic.setupLocalePreferences()
-        logic.setupColorSchemePreferences()
+        m_logic.setupPreferences()
+        m_logic.setupLocalePreferences()
+        m_logic.setupColorSchemePreferences()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Pairs with the addListener in onViewCreated. Without this, the LogoDownloader singleton
+        // Pairs with the addListener in onViewCreated. Without this, the IconLoader singleton
         // keeps a reference to this fragment after its view is gone.
-        LogoDownloader.instance().removeListener(downloadListener)
+        IconLoader.instance().removeListener(downloadListener)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        LogoDownloader.instance().addListener(downloadListener)
+        IconLoader.instance().addListener(downloadListener)
         registerLocalizationCallback(view)
         initializeColorSchemePicker(view)
     }
@@ -72,8 +72,8 @@ class LocalizationSettingFragment : BaseSettingFragment() {
         val locale = ConfigSource.localeSource.currentLocale() ?: return
         // The image view's hash code goes with the request, and the bitmap callback writes
         // straight into that same view.
-        LogoDownloader.instance().loadBitmap(
-            LogoDownloader.cacheFileName(locale),
+        IconLoader.instance().load(
+            IconLoader.cacheFileName(locale),
             imageView.hashCode()
         ) { bitmap -> setFlagBitmap(imageView, bitmap) }
     }
@@ -137,12 +137,12 @@ class LocalizationSettingFragment : BaseSettingFragment() {
             // With no current locale the label and flag are left unchanged.
             val localeName = ConfigSource.localeSource.currentLocale()
             if (localeName != null) {
-                val cacheName = LogoDownloader.cacheFileName(localeName)
+                val cacheName = IconLoader.cacheFileName(localeName)
                 // The cached flag is cleared under both the cache file name and the raw locale
                 // name, so the reload below cannot show a stale flag.
-                LogoDownloader.instance().clearCache(cacheName)
+                IconLoader.instance().clearCache(cacheName)
                 view.findViewById<TextView>(R.id.localization_value_label).text = localeName
-                LogoDownloader.instance().clearCache(localeName)
+                IconLoader.instance().clearCache(localeName)
                 fragment.loadFlagImage()
             }
         }

@@ -7,11 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.SavedStateViewModelFactory
 import androidx.lifecycle.ViewModelProvider
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import atws.activity.base.BaseFragment
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.activity.base.BaseSubscription.SubscriptionKey
 import atws.shared.ui.manageitems.ManageItemsAdapter
+import utils.TwsLocalBroadcastObserver
 import viewmodel.ManageItemsViewModel
 
 class ManageItemsFragment : BaseFragment<BaseSubscription>() {
@@ -45,6 +47,11 @@ class ManageItemsFragment : BaseFragment<BaseSubscription>() {
         adapter = ManageItemsAdapter(rvList, viewModel.getItemsStore())
     }
     
+    override fun onStop() {
+        super.onStop()
+        TwsLocalBroadcastObserver.sendWithParams("atws.MANAGE_ITEMS_SAVED", bundleOf("atws.MANAGE_ITEMS_SAVED_STORAGE_KEY" to viewModel.getItemsStore().storageKey))
+    }
+
     override fun getFragmentTag(): String {
         return "ManageItemsFragment"
     }

@@ -75,6 +75,8 @@ public class SettingsBuilder {
             case ACCOUNT:
                 return Arrays.asList(new Row("ALL_ACCOUNT_SETTINGS", R.string.ALL_ACCOUNT_SETTINGS, false),
                         new Row("CLOSE_ACCOUNT", R.string.CLOSE_ACCOUNT, false));
+            case LOCALIZATION:
+                return Arrays.asList(new Row("LANGUAGE", R.string.LANGUAGE, false));
             case ADVANCED:
                 return Arrays.asList(new Row("EXTENDED_LOG", R.string.EXTENDED_LOG, true));
             default:
