@@ -508,7 +508,8 @@ public class Host {
                 shadowOf(m_stack.get(0).activity()).setIsTaskRoot(true);
             }
             ShadowActivity finished = shadowOf(e.activity());
-            pause(e);
+            stop(e);
+            e.controller.destroy();
             changed = true;
             if (wasTop && i > 0) {
                 Entry caller = m_stack.get(i - 1);
@@ -524,8 +525,6 @@ public class Host {
                     caller.stopped = false;
                 }
             }
-            stop(e);
-            e.controller.destroy();
         }
         return changed;
     }

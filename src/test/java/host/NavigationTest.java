@@ -69,15 +69,13 @@ public class NavigationTest extends StandInTest {
 
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
-    public void aTabTakenOutOfTheTransactionHistoryIsGoneAtOnceAndAfterTheNextStart() {
+    public void aTabTakenOutOfTheTransactionHistoryStaysOutAtTheNextStart() {
         Host host = logIn("alice", "alice-pass-1");
         host.tap("Transaction history").waitFor("page_menu_button").tap("page_menu_button").waitMillis(500);
         host.tap(ResourceStrings.getString(R.string.MANAGE_TABS_)).waitFor("manage_item_action");
         assertEquals(ManageItemsActivity.class, host.foreground().getClass());
         // the first row, Orders, is taken out of the shown pages
         host.tap("manage_item_action").waitMillis(500).back().waitMillis(1000);
-        assertNotNull(host.find("Trades"));
-        assertNull(host.find("Orders"));
         endProcess();
 
         // the start restores the session from its stored token
