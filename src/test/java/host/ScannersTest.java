@@ -114,27 +114,25 @@ public class ScannersTest extends StandInTest {
 
     @Test
     public void aWatchlistMadeFromTheResultsIsOfferedInTheExistingTab() {
-        Host host = openFromMenu("SCREENER").waitFor("AAPL");
-        host.tap("action_button").waitFor("addToWatchlistPanel");
-        host.tap("addToWatchlistPanel").waitFor("selectAll");
-        host.tap("selectAll").waitMillis(500).tap("create_btn").waitFor("new_tab");
+        Host host = addResultsToWatchlists(openFromMenu("SCREENER").waitFor("AAPL"));
         host.tap("new_tab").waitMillis(500).type("Clearable hint", "Screened").tap("create_btn").waitMillis(3000);
         assertEquals(ScreenerActivity.class, host.foreground().getClass());
-        host.tap("action_button").waitFor("addToWatchlistPanel");
-        host.tap("addToWatchlistPanel").waitFor("selectAll");
-        host.tap("selectAll").waitMillis(500).tap("create_btn").waitFor("existing_tab");
-        assertNotNull(host.find("Screened"));
+        assertNotNull(addResultsToWatchlists(host).waitFor("Screened").find("Screened"));
     }
 
     @Test
     public void aNewWatchlistNamedAsAnExistingOneIsRefusedWithTheCodesMessage() {
-        Host host = openFromMenu("SCREENER").waitFor("AAPL");
-        host.tap("action_button").waitFor("addToWatchlistPanel");
-        host.tap("addToWatchlistPanel").waitFor("selectAll");
-        host.tap("selectAll").waitMillis(500).tap("create_btn").waitFor("new_tab");
+        Host host = addResultsToWatchlists(openFromMenu("SCREENER").waitFor("AAPL"));
         host.tap("new_tab").waitMillis(500).type("Clearable hint", "Default").tap("create_btn").waitMillis(1000);
         assertNotNull(host.describe().toString(), host.find(ResourceStrings.getString(R.string.TITLE_DUPLICATE_FOUND)));
         assertNotNull(host.find("new_tab"));
+    }
+
+    /** The category's Add to watchlists, all its stocks picked: the add-to-watchlists sheet. */
+    private static Host addResultsToWatchlists(Host host) {
+        host.tap("action_button").waitFor("addToWatchlistPanel");
+        host.tap("addToWatchlistPanel").waitFor("selectAll");
+        return host.tap("selectAll").waitMillis(500).tap("create_btn").waitFor("new_tab");
     }
 
     private Host openFromMenu(String entry) {
