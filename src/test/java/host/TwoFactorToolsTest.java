@@ -1,0 +1,35 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import atws.activity.navmenu.NavMenuHandler;
+import atws.activity.transfers.TransfersPageActivity;
+import atws.app.R;
+
+import resources.ResourceStrings;
+
+/**
+ * The authenticator's tools from the program's start against the stand-in server: the transfer
+ * history's direct debits ask the authenticator's PIN for the account's requests.
+ */
+public class TwoFactorToolsTest extends StandInTest {
+
+    @Test
+    public void theTransferHistorysDirectDebitsAskThePinForTheRequests() {
+        Host host = logIn("alice", "alice-pass-1");
+        // what the navigation menu's transfer button does (NavMenuItemsAdapter's openTransfers)
+        NavMenuHandler.openNavIntent(host.foreground(), new Intent(host.foreground(), TransfersPageActivity.class).putExtra("no_collapse", "true"));
+        String history = ResourceStrings.getString(R.string.TRANSFER_HISTORY);
+        String directDebits = ResourceStrings.getString(R.string.HISTORY_DIRECT_DEBITS);
+        host.waitFor(history).tap(history).waitFor(directDebits).tap(directDebits).waitFor("x7f0b05d2");
+
+        host.type("PIN", "2468").tap("x7f0b05d2").waitFor("contentText");
+        // the requests are the authenticator's service, which this program does not hold
+        assertEquals(ResourceStrings.getString(R.string.NOT_AVAILABLE), ((TextView) host.find("contentText")).getText().toString());
+    }
+}
