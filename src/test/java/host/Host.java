@@ -127,7 +127,7 @@ public class Host {
 
     /** Lets time pass until the target shows, for at most ten seconds of the main looper's clock. */
     public Host waitFor(String target) {
-        for (int tries = 0; tries < 100 && find(target) == null; tries++) {
+        for (int tries = 0; tries < 100 && findNow(target) == null; tries++) {
             waitMillis(100);
         }
         return this;
@@ -196,6 +196,18 @@ public class Host {
 
     /** The shown view whose id name or text is target: in a shown popup, the top dialog, then the activity. */
     public View find(String target) {
+        // a view that comes with a server's answer can come later on a slower machine: wait up to 3 s for it
+        for (int tries = 0; tries < 30; tries++) {
+            View view = findNow(target);
+            if (view != null) {
+                return view;
+            }
+            waitMillis(100);
+        }
+        return findNow(target);
+    }
+
+    private View findNow(String target) {
         for (View root : roots()) {
             for (int id : idsOf(target)) {
                 View v = id != 0 ? root.findViewById(id) : null;
