@@ -28,6 +28,7 @@ public class WebDrivenCommand extends BaseCommand {
         TRADING_VIEW_CHART("TVC"),
         VIDEO("VIDEO"),
         OPTION_CHAIN("OPTCHAIN"),
+        OPTIONS_WIZARD("OPTWIZ"),
         HOMEPAGE("HOME"),
         BOT("BOT"),
         WATCHLIST_LIBRARY("WL"),

@@ -6,6 +6,7 @@ import atws.activity.melneno.restapiwebapp.RestWebAppUrlLogic
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.web.WebAppContext
 import melneno.RestWebAppName
+import melneno.WebDrivenCommand
 
 /**
  * The options wizard's web app (its own page, options_wizard), told the underlying it starts on
@@ -31,6 +32,8 @@ class WizardSubscription(key: BaseSubscription.SubscriptionKey, webAppContext: W
     }
 
     override fun getWebAppContext(): WebAppContext = context
+
+    override fun getCommandType(): WebDrivenCommand.Type = WebDrivenCommand.Type.OPTIONS_WIZARD
 
     override fun createUrlLogic(): RestWebAppUrlLogic = RestWebAppNamedLogic(this, RestWebAppName.OPTIONS_WIZARD)
 }

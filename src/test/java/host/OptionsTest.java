@@ -25,6 +25,7 @@ import atws.activity.contractdetails4.ContractDetailsActivity4;
 import atws.activity.exercise.OptionExerciseActivity;
 import atws.activity.exercise.OptionExerciseFragment;
 import atws.activity.main.RootContainerActivity;
+import atws.activity.melneno.restapiwebapp.RestWebAppProcessor;
 import atws.activity.optionwizard.TwsOptionWizardWebAppActivity;
 import atws.activity.combo.webapp.WebAppComboActivity;
 import atws.app.R;
@@ -125,6 +126,13 @@ public class OptionsTest extends StandInTest {
         WebView page = (WebView) host.find("webViewContent");
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://webapps.example/optwizard/") && url.contains("acctId=U1000001"));
+
+        // the page talks to the app through its bridge: its close ends the wizard
+        RestWebAppProcessor.JsBridge bridge = (RestWebAppProcessor.JsBridge) shadowOf(page).getJavascriptInterface("$app");
+        assertNotNull("the wizard page's $app bridge", bridge);
+        bridge.postMessage("{\"action\":\"close\"}");
+        host.waitMillis(1000);
+        assertTrue(host.foreground().getClass().getName(), !(host.foreground() instanceof TwsOptionWizardWebAppActivity));
     }
 
     /** The legacy chain of AAPL, opened from its watchlist row's option chain (a user who had the legacy chain before). */
