@@ -9,7 +9,8 @@
  * (RECURRING_INVESTMENT_ALLOWED) and an exit strategy (LORRE_VIK_AVAILABLE), other types don't; a
  * contract's underlying (UNDERLYING) is its symbol. A contract that has not expired may be traded
  * (VALID, TRADING_ALLOWED, CAN_TRADE, CAN_SELL, and its type as TRADING_PERMISSIONS); an expired one
- * may not (empty permissions) and says so (EXPIRED).
+ * may not (empty permissions) and says so (EXPIRED). A contract the session's account holds gets its
+ * position (DISPLAY_VALUE) and average cost (POSITION_PRICE) from the order desk.
  */
 package standin;
 
@@ -130,6 +131,11 @@ public final class MarketDataHandler implements MessageHandler {
             return false;
         }
         Map<Integer, String> values = values(c, now);
+        OrderDesk.Position p = s.session.account == null ? null : s.session.server.desk.positions(s.session.account).get(c.conidEx);
+        if (p != null && p.quantity != 0) {
+            values.put(ColumnIds.DISPLAY_VALUE, OrderDesk.format(p.quantity));
+            values.put(ColumnIds.POSITION_PRICE, price(c, p.avgCost));
+        }
         Map<Integer, String> out = new LinkedHashMap<>();
         for (int column : s.columns) {
             String value = values.get(column);

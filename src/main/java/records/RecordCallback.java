@@ -3,6 +3,7 @@ package records;
 import java.util.function.Consumer;
 
 import columns.ActionBarConfig;
+import columns.ColumnIds;
 
 import control.FieldFilter;
 import control.Record;
@@ -14,7 +15,9 @@ import portfolio.TagSet;
 
 /**
  * A record listener that hands each change on: to a function, or to the listener set last
- * (setListener). It needs the given columns (null: the listener's own, else the default).
+ * (setListener), then to its own onRecordUpdate (a screen's callback overrides it). It needs the
+ * given columns (null: the listener's own, else the default); with portfolio tags also the
+ * record's position and its price.
  */
 public class RecordCallback implements RecordListener {
     private final Consumer<Record> m_onUpdate;
@@ -83,12 +86,13 @@ public class RecordCallback implements RecordListener {
         if (l != null) {
             l.onRecordChanged(record, changes);
         }
+        onRecordUpdate(record);
     }
 
     @Override
     public ActionBarConfig getMktDataFlags() {
         if (m_columns != null) {
-            return m_columns;
+            return m_portfolioTags.isEmpty() ? m_columns : new ActionBarConfig(m_columns).add(ColumnIds.DISPLAY_VALUE, ColumnIds.POSITION_PRICE);
         }
         ActionBarConfig own = getActionConfig();
         RecordListener l = m_listener;

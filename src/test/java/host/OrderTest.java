@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -19,6 +24,7 @@ import atws.activity.contractdetails4.ContractDetailsActivity4;
 import atws.app.R;
 import atws.activity.main.RootContainerActivity;
 import atws.activity.orders.LorreVikActivity;
+import atws.activity.orders.LorreVikPriceEditor;
 import atws.activity.orders.OrderEditActivity;
 import contractdetails.ContractDetailsData;
 import resources.ResourceStrings;
@@ -28,7 +34,8 @@ import standin.OrderDesk;
  * The order ticket against the stand-in: an order is previewed and placed and its status shows; a
  * quantity the rules refuse shows why and places nothing; a working order is modified and cancelled;
  * the portfolio page's menu closes all positions; a future's details list its calendar spreads; a
- * held stock's details open its exit strategy.
+ * held stock's details open its exit strategy, whose profit taker and stop loss are priced around the
+ * position's cost.
  */
 public class OrderTest extends StandInTest {
 
@@ -130,6 +137,12 @@ public class OrderTest extends StandInTest {
         assertNull(host.topDialog());
         assertNotNull(host.find(ResourceStrings.getString(2132085475)));
         assertNotNull(host.find(ResourceStrings.getString(2132085928)));
+
+        List<Double> prices = new ArrayList<>();
+        collectPrices(host.waitFor("x7f0b0ddc").foreground().getWindow().getDecorView(), prices);
+        double cost = server.desk.positions("U1000001").values().iterator().next().avgCost;
+        assertEquals(2, prices.size());
+        assertTrue(prices + " around " + cost, prices.get(0) > cost && prices.get(1) < cost);
     }
 
     /** The watchlist's AAPL row, long-pressed, shows its popup; its Buy opens the ticket. */
@@ -137,6 +150,17 @@ public class OrderTest extends StandInTest {
         host.waitMillis(2000).press("AAPL").tap("Buy").waitFor("quantity_edit");
         assertEquals(OrderEditActivity.class, host.foreground().getClass());
         return host;
+    }
+
+    /** The prices of the exit strategy's price editors, in the screen's order. */
+    private static void collectPrices(View view, List<Double> prices) {
+        if (view instanceof LorreVikPriceEditor) {
+            prices.add(Double.valueOf(((LorreVikPriceEditor) view).getText().toString()));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectPrices(((ViewGroup) view).getChildAt(i), prices);
+            }
+        }
     }
 
     private OrderDesk.Order onlyOrder() {

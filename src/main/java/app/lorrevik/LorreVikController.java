@@ -249,7 +249,9 @@ public class LorreVikController extends OrderEntryManager {
      * Mirror of cleanup. Each listener, snapshot and timer started here is released there.
      */
     public void subscribeListeners() {
-        super.getRecord().addListener(_previewListener);
+        if (super.getRecord().addListener(_previewListener, true)) {
+            ControlRegistry.getInstance().requestRecordUpdate(super.getRecord());
+        }
 
         if (_isAdjustable) {
             subscribeRecord();

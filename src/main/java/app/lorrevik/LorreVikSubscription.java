@@ -645,6 +645,7 @@ public class LorreVikSubscription extends OrderSubscription implements OrderActi
         super.subscribe();
         // The record subscription is dropped after super.subscribe has run.
         m_presenter.unsubscribeRecord();
+        startPriceUpdates();
         // A new subscription reuses rules already loaded instead of asking again.
         if (m_rules == null) {
             m_presenter.requestInitialRules();
