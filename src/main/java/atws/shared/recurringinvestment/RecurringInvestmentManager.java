@@ -7,6 +7,7 @@ import account.Account;
 import account.InvestmentListener;
 import account.UpdateListener;
 
+import atws.shared.util.BaseUIUtil;
 import atws.shared.util.WebAppArgsReader;
 import atws.shared.web.WebAppContext;
 
@@ -74,7 +75,12 @@ public class RecurringInvestmentManager {
 
     public void unregisterListener(RecurringChangeListener l) { removeListener(l); }
 
+    /** On the main thread, so a listener's reload never runs beside a screen's own (which doubled its rows). */
     private void notifyListeners() {
+        if (!BaseUIUtil.isMainThread()) {
+            BaseUIUtil.runOnMainThread(this::notifyListeners);
+            return;
+        }
         for (Object l : m_listeners) {
             if (l instanceof RecurringChangeListener) {
                 ((RecurringChangeListener) l).onRecurringInvestmentsChanged();
