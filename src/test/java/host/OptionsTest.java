@@ -138,7 +138,7 @@ public class OptionsTest extends StandInTest {
     /** The legacy chain of AAPL, opened from its watchlist row's option chain (a user who had the legacy chain before). */
     private static OptionChainActivity legacyChain(Host host) {
         PersistentSettings.instance.setSwitchToLegacyOptionsChainEnabled(true);
-        host.press("AAPL").waitMillis(1000).tap("Option chain").waitMillis(3000);
+        host.press("AAPL").waitFor("Option chain").tap("Option chain").waitMillis(3000);
         assertEquals(WebAppComboActivity.class, host.foreground().getClass());
         assertNotNull(host.find("AAPL"));
         host.tap("page_menu_button").waitMillis(500).tap("Revert to legacy option chain").waitMillis(6000);

@@ -486,19 +486,20 @@ public class ActionHelper extends BaseSubscription {
     }
 
     private void showProgressDialog(Activity activity) {
-        if (activity == null || activity.isFinishing() || m_progressGuard == null || !m_progressGuard.isActive()) {
+        // the guard is read once: an answer on the connection's thread may dismiss it meanwhile
+        final LoadingGuard guard = m_progressGuard;
+        if (activity == null || activity.isFinishing() || guard == null || !guard.isActive()) {
             return;
         }
         if (m_progressDialog == null || !m_progressDialog.isShowing()) {
             ProgressDialog dialog = new ProgressDialog(activity);
             dialog.setIndeterminate(true);
-            dialog.setCancelable(!m_progressGuard.m_modal);
-            final LoadingGuard guard = m_progressGuard;
+            dialog.setCancelable(!guard.m_modal);
             dialog.setOnCancelListener(d -> guard.cancel());
             m_progressDialog = dialog;
         }
-        if (m_progressGuard.m_message != null && m_progressDialog instanceof ProgressDialog) {
-            ((ProgressDialog) m_progressDialog).setMessage(m_progressGuard.m_message);
+        if (guard.m_message != null && m_progressDialog instanceof ProgressDialog) {
+            ((ProgressDialog) m_progressDialog).setMessage(guard.m_message);
         }
         m_progressDialog.show();
     }
