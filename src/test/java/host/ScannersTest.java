@@ -16,6 +16,7 @@ import atws.activity.scanners.ScannersListActivity;
 import atws.activity.screenersv2.ScreenerActivity;
 import atws.activity.screenersv2.savedscreeners.edit.SavedSelvetroEditActivity;
 import atws.activity.screenersv2.savedscreeners.table.SavedScreenerTableActivity;
+import app.ids.StringIds2;
 import resources.ResourceStrings;
 
 /**
@@ -24,7 +25,8 @@ import resources.ResourceStrings;
  * location from what the server can scan); the new scanner's results are the server's scan of the
  * market's stocks. The screener's tabs are the server's categories, a category's list its stocks in
  * the web columns (the descriptors the server sends after login); its saved page lists the user's
- * saved screeners, which its editor lists too, and a saved screener's table runs it and deletes it;
+ * saved screeners, which its editor lists too, and a saved screener's table runs it (a refused run
+ * shows the code's failed state) and deletes it;
  * a category's run is saved under the name given in the save menu, and its stocks go to a new
  * watchlist, which the add-to-watchlists sheet then offers.
  */
@@ -110,6 +112,17 @@ public class ScannersTest extends StandInTest {
         assertEquals(ScreenerActivity.class, host.foreground().getClass());
         assertNotNull(host.find("Big movers"));
         assertNull(host.find("Cheap tech"));
+    }
+
+    @Test
+    public void aSavedScreenersRunThatTheServerRefusesShowsTheCodesMessage() {
+        Host host = openFromMenu("SCREENER");
+        host.tap(ResourceStrings.getString(2132085001)).waitFor("Dividend payers");
+        host.tap("Dividend payers").waitFor(ResourceStrings.getString(StringIds2.request_state_large_title));
+        assertEquals(SavedScreenerTableActivity.class, host.foreground().getClass());
+        assertNotNull(host.find(ResourceStrings.getString(StringIds2.request_state_large_title)));
+        assertNotNull(host.find(ResourceStrings.getString(StringIds2.request_state_large_button)));
+        assertNull(host.find("AAPL"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
@@ -20,6 +21,8 @@ import app.attrs.SubscriptionManager
 import atws.activity.base.BaseFragment
 import atws.activity.screenersv2.list.ScreenerListAdapter
 import atws.shared.activity.base.BaseSubscription
+import atws.shared.ui.RequestStateViewHolder
+import atws.shared.ui.RequestStateViewHolderBindParams
 import atws.shared.ui.recyclertable.TableContainerLayoutManager
 import atws.shared.ui.recyclertable.TableRowLayoutManager
 import atws.shared.ui.recyclertable.celladapter.HeaderCellAdapter
@@ -43,6 +46,8 @@ class SavedScreenerTableFragment : BaseFragment<ScreenerEditSubscription>() {
     private lateinit var tvResultCount: TextView
     private lateinit var tvGeneratedTimeStamp: TextView
     private lateinit var toolbarSharedViewModel: ToolbarViewModel
+    private lateinit var requestStateViewHolder: RequestStateViewHolder
+    private lateinit var failedStateBindParams: RequestStateViewHolderBindParams
     private var tableController: ScreenerTableController? = null
     private var resultAdapter: ScreenerListAdapter? = null
     private var headerAdapter: HeaderCellAdapter? = null
@@ -64,6 +69,8 @@ class SavedScreenerTableFragment : BaseFragment<ScreenerEditSubscription>() {
         toolbarSharedViewModel.setActionButtonVisible(false)
         // Made before the screen resumes, so that it is subscribed (its rows' market data) with the screen.
         val subscription = getOrCreateSubscription2()
+        requestStateViewHolder = RequestStateViewHolder(view.findViewById(R.id.no_data_view))
+        failedStateBindParams = RequestStateViewHolderBindParams.createLarge(requireContext()) { subscription.reloadScreener() }
 
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
@@ -73,6 +80,10 @@ class SavedScreenerTableFragment : BaseFragment<ScreenerEditSubscription>() {
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 toolbarSharedViewModel.state.collect {
+                    if (it.actionButtonClickedEvent != null) {
+                        toolbarSharedViewModel.clearActionClickEvent()
+                        subscription.saveScreener()
+                    }
                     if (it.actionIconClickedEvent != null) {
                         toolbarSharedViewModel.clearIconClickEvent()
                         subscription.deleteScreener(true)
@@ -109,6 +120,18 @@ class SavedScreenerTableFragment : BaseFragment<ScreenerEditSubscription>() {
                 requireActivity().finish()
             }
         }
+        state.selectionPrompt?.let {
+            getOrCreateSubscription2().clearSelectionPrompt()
+            toolbarSharedViewModel.setActionButtonVisible(true)
+        }
+        state.filterPrompt?.let {
+            getOrCreateSubscription2().clearFilterPrompt()
+            toolbarSharedViewModel.setActionButtonVisible(it.getRequestState() == RequestState.Failed)
+        }
+        state.errorMessage?.let {
+            getOrCreateSubscription2().clearErrorMessage()
+            Toast.makeText(requireContext(), it.getMessage(), Toast.LENGTH_LONG).show()
+        }
         val snapshot = state.snapshot
         if (snapshot != null && tableController?.getSnapshot() != snapshot) {
             val controller = ScreenerTableController(rvList, rvHeader, BaseUIUtil.getScreenWidth(activity), snapshot, arguments)
@@ -130,6 +153,10 @@ class SavedScreenerTableFragment : BaseFragment<ScreenerEditSubscription>() {
         tvResultCount.text = state.statusMessage
         tvGeneratedTimeStamp.isVisible = showContent
         tvGeneratedTimeStamp.text = state.lastUpdateTime
+        requestStateViewHolder.setVisible(state.loadState == RequestState.Failed)
+        if (state.loadState == RequestState.Failed) {
+            requestStateViewHolder.bind(failedStateBindParams)
+        }
         @Suppress("UNCHECKED_CAST")
         resultAdapter?.submitList(if (showContent) state.items as List<atws.activity.screenersv2.list.IScreenerListItem> else null)
         headerAdapter?.submitList(if (showContent) state.extraItems else null)
