@@ -171,7 +171,7 @@ public final class LoginHandler implements MessageHandler {
 
     /**
      * "code,alias;code,alias" (FixUtils.LIST_SEPARATOR inside an account, SEPARATOR between); an account
-     * with flags is "code,alias,,flags" (no type: a plain account).
+     * with flags or a type is "code,alias,type,flags" (no type: a plain account).
      */
     public static String encodeAccounts(List<UserData.Account> accounts) {
         StringBuilder sb = new StringBuilder();
@@ -180,8 +180,8 @@ public final class LoginHandler implements MessageHandler {
                 sb.append(FixUtils.SEPARATOR);
             }
             sb.append(account.code).append(FixUtils.LIST_SEPARATOR).append(account.alias);
-            if (!account.flags.isEmpty()) {
-                sb.append(FixUtils.LIST_SEPARATOR).append(FixUtils.LIST_SEPARATOR).append(account.flags);
+            if (!account.flags.isEmpty() || !account.type.isEmpty()) {
+                sb.append(FixUtils.LIST_SEPARATOR).append(account.type).append(FixUtils.LIST_SEPARATOR).append(account.flags);
             }
         }
         return sb.toString();

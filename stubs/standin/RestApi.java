@@ -10,7 +10,10 @@
  *    asked aliases to the urls of the data file;
  *  - watchlists (the app's WatchlistRestApiManager; /tws.proxy/ccpgw/watchlist/): "list" the cloud
  *    pages of the user logged in on the socket (its session stands for the gateway's cookie) as
- *    {"watchlists": [{id, name, hash}]}, "delete" the page of the "id" (an error when it has none).
+ *    {"watchlists": [{id, name, hash}]}, "delete" the page of the "id" (an error when it has none);
+ *  - referral code (the app's ReferralCodeRequest; below the SSO gateway, /sso/Dispatcher/referral/code): for the
+ *    bearer's SSO token (SsoHandler) and one of its user's live accounts ("accountId"), {"code": the account's code,
+ *    a digest of user and account}; another account or an unknown token is refused.
  */
 package standin;
 
@@ -42,6 +45,7 @@ public final class RestApi {
     public static final String AUTHORIZE = "/auth.web/authorize";
     public static final String MISC_URLS = "/tws.proxy/url-delivery/urls";
     public static final String WATCHLISTS = "/tws.proxy/ccpgw/watchlist/";
+    public static final String REFERRAL_CODE = "/sso/Dispatcher/referral/code";
     public static final String DIGEST = "SHA-256";
 
     /** One OAuth authorization, from /authorizations to /dh/sessions. */
@@ -75,6 +79,7 @@ public final class RestApi {
         http.createContext(AUTHORIZE, this::handleAuthorize);
         http.createContext(MISC_URLS, this::handleMiscUrls);
         http.createContext(WATCHLISTS, this::handleWatchlists);
+        http.createContext(REFERRAL_CODE, this::handleReferralCode);
     }
 
     public void start() {
@@ -242,6 +247,26 @@ public final class RestApi {
             return;
         }
         send(exchange, 200, out);
+    }
+
+    public void handleReferralCode(HttpExchange exchange) throws IOException {
+        String bearer = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization")).replaceFirst("^Bearer ", "");
+        UserData.User user = server.users.user(((SsoHandler) server.handlers.get(SsoHandler.TYPE)).tokenUsers.get(bearer));
+        try {
+            String accountId = new JSONObject(body(exchange)).optString("accountId");
+            if (user != null && "POST".equals(exchange.getRequestMethod())) {
+                for (UserData.Account account : user.accounts(false)) {
+                    if (account.code.equals(accountId)) {
+                        String code = new BigInteger(1, digest((user.name + "|" + accountId).getBytes(StandardCharsets.UTF_8))).toString(36);
+                        send(exchange, 200, new JSONObject().put("code", code.substring(0, 8).toUpperCase()));
+                        return;
+                    }
+                }
+            }
+            send(exchange, 403, errorJson("No referral code for account " + accountId));
+        } catch (JSONException e) {
+            send(exchange, 400, errorJson(e.getMessage()));
+        }
     }
 
     public String token() {

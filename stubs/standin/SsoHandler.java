@@ -2,7 +2,8 @@
  * Stand-in for the broker's server (not the real one): single sign-on for web pages. An SSO request
  * ("SSO", JSON {"type": token kind, "webapp": flag}) of a logged-in session gets a one-time token made
  * from the session (HMAC of the user, session id, kind and a counter with the server's own secret), the
- * address of the SSO gateway (misc url SSO_GATEWAY of the data file) and when the token expires.
+ * address of the SSO gateway (misc url SSO_GATEWAY of the data file) and when the token expires. It keeps
+ * which user each token was handed to (the gateway's REST calls, RestApi, take them as their bearer).
  */
 package standin;
 
@@ -14,6 +15,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.crypto.Mac;
@@ -28,6 +31,7 @@ public final class SsoHandler implements MessageHandler {
 
     public final byte[] secret = new byte[32];
     public final AtomicLong counter = new AtomicLong();
+    public final Map<String, String> tokenUsers = new ConcurrentHashMap<>();
 
     public SsoHandler() {
         new SecureRandom().nextBytes(secret);
@@ -40,6 +44,7 @@ public final class SsoHandler implements MessageHandler {
             JSONObject request = new JSONObject(String.valueOf(FieldDefs.JSON_PAYLOAD.get(message)));
             String kind = request.optString("type", "REUTERS2");
             String token = token(session.user.name + "|" + session.sessionId + "|" + kind + "|" + counter.incrementAndGet());
+            tokenUsers.put(token, session.user.name);
             String gateway = session.server.users.urls.getOrDefault("SSO_GATEWAY", "{base}/sso/Dispatcher").replace("{base}", session.server.rest.baseUrl());
             JSONObject answer = new JSONObject().put("token", token).put("url", gateway)
                     .put("expires", System.currentTimeMillis() + TOKEN_LIFETIME_MS).put("type", kind);

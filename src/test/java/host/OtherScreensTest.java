@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -22,16 +24,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import C7.InAppMessage;
 import app.ids.StringIds2;
 import atws.activity.base.BaseActivity;
 import atws.activity.debug.DebugActivity;
 import atws.activity.ibbot.IBBotActivity;
 import atws.activity.image.WelcomeActivity;
 import atws.activity.login.LoginActivity;
+import atws.activity.navmenu.DefaultNavMenuProvider;
 import atws.activity.navmenu.NavMenuHandler;
+import atws.activity.rating.TwsFriendReferralActivity;
 import atws.activity.transfers.TransfersPageActivity;
 import atws.app.R;
 import atws.shared.util.LinksUtils;
+import atws.shared.util.MobileTool;
 import atws.shared.web.WebAppContext;
 import resources.ResourceStrings;
 
@@ -42,7 +48,8 @@ import resources.ResourceStrings;
  * PIN confirmation is refused on a device without a screen lock; the transfers page offers the user's transfers
  * and opens the deposit page, as does the portfolio menu's Deposit, which a user without deposits is refused with the
  * code's own toast; the feedback sheet loads the feedback page; the contract details' bot section opens the bot on its contract; a promotion's link
- * shows the promotion page on the welcome screen.
+ * shows the promotion page on the welcome screen; the referral screen shows the master account's referral link and
+ * refuses a paper session; the server's rating message shows the rating page, once.
  */
 public class OtherScreensTest extends StandInTest {
 
@@ -162,6 +169,54 @@ public class OtherScreensTest extends StandInTest {
         WebAppContext page = sheet.getChildFragmentManager().getFragments().get(0).requireArguments().getParcelable("atws.activity.webapp.url.data");
         assertEquals(LinksUtils.promotionLink(), page.getUrl());
         assertEquals("offer", page.getPushType());
+    }
+
+    @Test
+    public void theReferralScreenShowsTheMasterAccountsReferralLink() {
+        Host host = logIn("erin", "erin-pass-5");
+        openReferral(host);
+        host.waitFor("actionBtnTws");
+        String link = ((TextView) host.find("actionBtnTws")).getText().toString().trim();
+        assertTrue(link, link.matches("https://broker\\.example/referral/[0-9A-Z]{8}"));
+        host.tap("actionBtnTws").waitMillis(2000);
+        assertEquals(ResourceStrings.getString(2132083807), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theReferralScreenRefusesAPaperSession() {
+        Host host = new Host().startLauncher();
+        host.tap("service_agreement_warning_continue_button").waitMillis(3000);
+        host.tap("welcome_action_button_t").waitMillis(1000);
+        host.tap("login_menu_subtitle").tap("Paper login");
+        host.type("username_edit", "alice").type("password_edit", "alice-pass-1").tap("loginButton").waitMillis(3000);
+        openReferral(host);
+        assertEquals(ResourceStrings.getString(R.string.FAILED_TO_SUBMIT_FORM), ((TextView) host.find("progressMessage")).getText().toString());
+    }
+
+    @Test
+    public void aRatingWizardMessageShowsTheRatingPageOnce() {
+        Host host = logIn("alice", "alice-pass-1");
+        // what the server's in-app message of type RATING_WIZARD does on the screen in front (BaseActivity.onEventReceived)
+        BaseActivity screen = (BaseActivity) host.foreground();
+        screen.onEventReceived(new InAppMessage("RATING_WIZARD", "order_filled"));
+        host.waitMillis(3000);
+        Fragment sheet = screen.getSupportFragmentManager().findFragmentByTag("RATING_BOTTOM_SHEET");
+        assertNotNull("the rating sheet", sheet);
+        String url = shadowOf((WebView) host.find("webViewContent")).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(MobileTool.RATING.url()) && url.contains("trigger=order_filled"));
+        ((DialogFragment) sheet).dismiss();
+        host.waitMillis(1000);
+        screen.onEventReceived(new InAppMessage("RATING_WIZARD", "order_filled"));
+        host.waitMillis(1000);
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("RATING_BOTTOM_SHEET"));
+    }
+
+    private void openReferral(Host host) {
+        // what the navigation menu's refer-a-friend entry does (NavMenuBase.addFeedbackItems, FRIEND_REFERRAL)
+        Activity main = host.foreground();
+        NavMenuHandler.openNavIntent(main, DefaultNavMenuProvider.instance.getMenuItems(main).get("FRIEND_REFERRAL").getIntent());
+        host.waitMillis(2000);
+        assertEquals(TwsFriendReferralActivity.class, host.foreground().getClass());
     }
 
     private Host openDebugScreen() {

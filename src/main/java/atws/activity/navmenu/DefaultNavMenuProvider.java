@@ -15,6 +15,7 @@ import app.navigation.PageIntentFactory;
 import app.navigation.ServiceLocator;
 import atws.activity.brivinex.TwsBriviNexFragment;
 import atws.activity.melneno.restapiwebapp.markets.MarketsWebAppContainerFragment;
+import atws.activity.rating.TwsFriendReferralActivity;
 import atws.activity.quotes.simplified.WatchlistSelectorFragment;
 import atws.app.R;
 import atws.ui.scanner.AScannerType;
@@ -100,6 +101,7 @@ public class DefaultNavMenuProvider implements MenuItemsSource {
         if (accounts != null) {
             addIntent(items, "ACCOUNT", R.string.ACCOUNT, accounts.createAccountIntent(context));
         }
+        addIntent(items, "FRIEND_REFERRAL", R.string.NAV_DRAWER_REFER_FRIEND, TwsFriendReferralActivity.createIntent(context));
         addIntent(items, AScannerType.STOCK_SCANNER.menuItemConstant(), R.string.TOOL_STOCK_SCANNER, AScannerType.STOCK_SCANNER.intentToOpenScreen(context, null));
         addIntent(items, AScannerType.SCREENER.menuItemConstant(), R.string.TOOL_ADVANCED_SCREENER, AScannerType.SCREENER.intentToOpenScreen(context, null));
         return items;
