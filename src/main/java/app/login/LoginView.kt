@@ -130,5 +130,6 @@ open class LoginView(provider: LoginViewHost) : LoginActLogic(provider, 21320845
         ActivityUtils.instance().onLoginStart()
         // Clears any error left from a previous attempt.
         activity.setErrorText(null)
+        activity.onLoginClick()
     }
 }

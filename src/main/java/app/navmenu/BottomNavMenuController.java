@@ -12,14 +12,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import atws.activity.navmenu.BottomNavMenu;
 import atws.activity.navmenu.DefaultNavMenuProvider;
 import atws.activity.navmenu.NavMenuHandler;
 import atws.activity.navmenu.NavMenuItemData;
 import atws.app.R;
 
 /**
- * The impact app's bottom navigation: one tab per entry of the menu provider, in the provider's
- * order (the impact bar is not edited by the user, unlike BottomNavMenu). The tab of the screen
+ * The impact app's bottom navigation: one tab per entry of the menu provider that the bottom
+ * bar's default items name, in the provider's order (the impact bar is not edited by the user, unlike BottomNavMenu). The tab of the screen
  * shown is checked; a tap on another tab navigates to its entry.
  */
 public class BottomNavMenuController extends NavMenuHandler {
@@ -69,7 +70,11 @@ public class BottomNavMenuController extends NavMenuHandler {
         menu.clear();
         m_keys.clear();
         int selected = -1;
+        List<String> defaults = BottomNavMenu.Companion.getDefaultMenuItems(activity);
         for (Map.Entry<String, NavMenuItemData> entry : items().entrySet()) {
+            if (!defaults.contains(entry.getKey())) {
+                continue;
+            }
             NavMenuItemData item = entry.getValue();
             int index = m_keys.size();
             MenuItem menuItem = menu.add(Menu.NONE, index, Menu.NONE, item.getDisplayTitle());

@@ -1,0 +1,49 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+import app.attrs.AppHostImpl;
+import app.navmenu.BottomNavMenuController;
+import atws.activity.main.RootContainerActivity;
+import atws.impact.login.ImpactLoginActivity;
+import atws.shared.persistent.PersistentSettings;
+
+/**
+ * The impact flavour, selected as the program selects it (its build simulation setting, read when
+ * the app type is set up at the start): its login screen turns SSL on, so the stand-in runs with
+ * its certificate, which the user accepts; the login opens the main screen with the flavour's
+ * bottom bar over the watchlist's live quotes.
+ */
+public class ImpactTest extends StandInTest {
+
+    @Override
+    protected boolean ssl() {
+        return true;
+    }
+
+    @After
+    public void regularFlavour() {
+        PersistentSettings.instance.setImpactBuildSimulation(false);
+        AppHostImpl.initAppType();
+    }
+
+    @Test
+    public void logsInToTheImpactHome() {
+        PersistentSettings.instance.setImpactBuildSimulation(true);
+        AppHostImpl.initAppType();
+        Host host = new Host().startLauncher();
+        host.tap("service_agreement_warning_continue_button").waitFor("username_edit");
+        assertEquals(ImpactLoginActivity.class, host.foreground().getClass());
+        host.type("username_edit", "alice").type("password_edit", "alice-pass-1").tap("loginButton").waitFor("Accept");
+        host.tap("Accept").waitFor("AAPL");
+        RootContainerActivity main = (RootContainerActivity) host.foreground();
+        assertTrue(main.getNavMenu() instanceof BottomNavMenuController);
+        assertNotNull(host.find("Markets"));
+        assertNotNull(host.find("AAPL"));
+    }
+}
