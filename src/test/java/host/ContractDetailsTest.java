@@ -124,6 +124,26 @@ public class ContractDetailsTest extends StandInTest {
     }
 
     @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void aCompanySectionUncheckedInItsEditorStaysUncheckedWhenTheEditorOpensAgain() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        host.tap("AAPL").waitMillis(3000);
+        host.tap("page_menu_button").waitMillis(500);
+        host.tap(ResourceStrings.getString(R.string.CUSTOMIZE_COMPANY)).waitFor("check_box");
+        host.tap("Calendar").waitMillis(500);
+        host.foreground().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        // the unsaved changes' question: save
+        host.settle().tap("button1").waitMillis(1000);
+        assertEquals(ContractDetailsActivity4.class, host.foreground().getClass());
+
+        host.tap("page_menu_button").waitMillis(500);
+        host.tap(ResourceStrings.getString(R.string.CUSTOMIZE_COMPANY)).waitFor("check_box");
+        android.view.View calendarRow = (android.view.View) host.find("Calendar").getParent().getParent();
+        assertFalse(((android.widget.CheckBox) calendarRow.findViewById(R.id.check_box)).isChecked());
+        assertTrue(((android.widget.CheckBox) ((android.view.View) host.find("Holdings").getParent().getParent()).findViewById(R.id.check_box)).isChecked());
+    }
+
+    @Test
     public void theTradePanelOfATradableContractBuysThroughTheOrderTicket() {
         Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
         host.tap("AAPL").waitFor("button1");
