@@ -139,7 +139,10 @@ public class OrderTest extends StandInTest {
         assertNotNull(host.find(ResourceStrings.getString(2132085928)));
 
         List<Double> prices = new ArrayList<>();
-        collectPrices(host.waitFor("x7f0b0ddc").foreground().getWindow().getDecorView(), prices);
+        for (int tries = 0; tries < 50 && prices.size() < 2; tries++) {
+            prices.clear();
+            collectPrices(host.waitMillis(200).foreground().getWindow().getDecorView(), prices);
+        }
         double cost = server.desk.positions("U1000001").values().iterator().next().avgCost;
         assertEquals(2, prices.size());
         assertTrue(prices + " around " + cost, prices.get(0) > cost && prices.get(1) < cost);
@@ -155,9 +158,9 @@ public class OrderTest extends StandInTest {
         return host;
     }
 
-    /** The prices of the exit strategy's price editors, in the screen's order. */
+    /** The prices the exit strategy's price editors show, in the screen's order. */
     private static void collectPrices(View view, List<Double> prices) {
-        if (view instanceof LorreVikPriceEditor) {
+        if (view instanceof LorreVikPriceEditor && ((LorreVikPriceEditor) view).getText().length() > 0) {
             prices.add(Double.valueOf(((LorreVikPriceEditor) view).getText().toString()));
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
