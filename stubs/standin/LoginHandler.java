@@ -28,7 +28,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import login.LoginMessage;
 
@@ -36,6 +38,8 @@ public final class LoginHandler implements MessageHandler {
     public static final int INVALID_CREDENTIALS = 1;
     public static final int NO_PAPER_MAPPING = 15;
     public static final int HEARTBEAT_SECONDS = 30;
+    /** The type of an advisor's allocation group in the account list (account.Account.TYPE_GROUP). */
+    public static final int GROUP_TYPE = 2;
 
     /** A challenge waiting for its answer. */
     public static final class Pending {
@@ -171,17 +175,26 @@ public final class LoginHandler implements MessageHandler {
 
     /**
      * "code,alias;code,alias" (FixUtils.LIST_SEPARATOR inside an account, SEPARATOR between); an account
-     * with flags or a type is "code,alias,type,flags" (no type: a plain account).
+     * with flags or a type is "code,alias,type,flags" (no type: a plain account); a member of an allocation
+     * group is "code,alias,type,flags,group", after the group's own entry "group,group,2".
      */
     public static String encodeAccounts(List<UserData.Account> accounts) {
         StringBuilder sb = new StringBuilder();
+        Set<String> groups = new HashSet<>();
         for (UserData.Account account : accounts) {
+            if (!account.group.isEmpty() && groups.add(account.group)) {
+                sb.append(sb.length() > 0 ? FixUtils.SEPARATOR : "").append(account.group).append(FixUtils.LIST_SEPARATOR)
+                        .append(account.group).append(FixUtils.LIST_SEPARATOR).append(GROUP_TYPE);
+            }
             if (sb.length() > 0) {
                 sb.append(FixUtils.SEPARATOR);
             }
             sb.append(account.code).append(FixUtils.LIST_SEPARATOR).append(account.alias);
-            if (!account.flags.isEmpty() || !account.type.isEmpty()) {
+            if (!account.flags.isEmpty() || !account.type.isEmpty() || !account.group.isEmpty()) {
                 sb.append(FixUtils.LIST_SEPARATOR).append(account.type).append(FixUtils.LIST_SEPARATOR).append(account.flags);
+            }
+            if (!account.group.isEmpty()) {
+                sb.append(FixUtils.LIST_SEPARATOR).append(account.group);
             }
         }
         return sb.toString();

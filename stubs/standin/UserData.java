@@ -22,13 +22,16 @@ public final class UserData {
         public final String flags;
         /** account.Account's type bits (16: a master account), or empty for a plain account. */
         public final String type;
+        /** The advisor's allocation group the account belongs to, or empty. */
+        public final String group;
 
-        Account(String code, String alias, boolean paper, String flags, String type) {
+        Account(String code, String alias, boolean paper, String flags, String type, String group) {
             this.code = code;
             this.alias = alias;
             this.paper = paper;
             this.flags = flags;
             this.type = type;
+            this.group = group;
         }
     }
 
@@ -82,7 +85,7 @@ public final class UserData {
             List<Account> accounts = new ArrayList<>();
             for (String spec : cols[2].split(",")) {
                 String[] parts = spec.split(":");
-                accounts.add(new Account(parts[0], parts[1], "paper".equals(parts[2]), parts.length > 3 ? parts[3] : "", parts.length > 4 ? parts[4] : ""));
+                accounts.add(new Account(parts[0], parts[1], "paper".equals(parts[2]), parts.length > 3 ? parts[3] : "", parts.length > 4 ? parts[4] : "", parts.length > 5 ? parts[5] : ""));
             }
             data.users.put(cols[0], new User(cols[0], cols[1], accounts, cols[3], cols.length > 4 ? cols[4] : ""));
         }

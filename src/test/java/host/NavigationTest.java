@@ -5,7 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -82,6 +91,25 @@ public class NavigationTest extends StandInTest {
         host = new Host().startLauncher().waitFor("Transaction history");
         host.tap("Transaction history").waitFor("Trades");
         assertNull(host.find("Orders"));
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void closingTheManageItemsScreenAfterEditingTabsTellsItsListenersWhichItemsWereSaved() {
+        Host host = logIn("alice", "alice-pass-1");
+        List<String> heard = new ArrayList<>();
+        LocalBroadcastManager.getInstance(host.foreground().getApplicationContext()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getStringExtra("atws.MANAGE_ITEMS_SAVED_STORAGE_KEY"));
+            }
+        }, new IntentFilter("atws.MANAGE_ITEMS_SAVED"));
+        host.tap("Transaction history").waitFor("page_menu_button").tap("page_menu_button").waitMillis(500);
+        host.tap(ResourceStrings.getString(R.string.MANAGE_TABS_)).waitFor("manage_item_action");
+        host.tap("manage_item_action").waitMillis(500);
+        assertTrue(heard.isEmpty());
+        host.back().waitMillis(1000);
+        assertEquals(Collections.singletonList("TRANSACTION_HISTORY_PAGES"), heard);
     }
 
     @Test

@@ -216,6 +216,18 @@ public class WebAppsTest extends StandInTest {
     }
 
     @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void theLegacyDetailsWebSectionsMoreOpensTheFundamentalsScreenForAnAdvisorsAllocation() {
+        Host host = logIn("fay", "fay-pass-6").waitMillis(2000).tap("AAPL").waitFor("APPLE INC").waitMillis(2000);
+        host.tap("page_menu_button").waitMillis(500).tap(ResourceStrings.getString(R.string.CD_CONTACT_LEGACY_SUPPORT)).waitMillis(3000);
+        host.tap("button1").waitFor(ResourceStrings.getString(R.string.CD4_SECTION_NEWS));
+        host.tap(ResourceStrings.getString(R.string.CD4_SECTION_NEWS)).waitFor("…").tap("…").waitMillis(3000);
+        assertEquals(FundamentalsWebAppActivity.class, host.foreground().getClass());
+        String url = loadedUrl(host);
+        assertTrue(url, url.startsWith("https://webapps.example/fundamentals/index.html?") && url.contains("conid=265598"));
+    }
+
+    @Test
     public void theMenusRestWebAppsLoadTheirDescriptorsPages() {
         Host host = logIn("alice", "alice-pass-1");
         assertTrue(loadedUrl(open(host, NewsActivity.createIntent(host.foreground(), new WebAppContext()))).startsWith("https://webapps.example/news/index.html?"));

@@ -902,7 +902,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
                 conf.add( ColumnIds.BORROW_FEE );
 
             if( cFeatures.webAppSections() )
-                conf.add( ColumnIds.NEWS_FLAG );
+                conf.add( ColumnIds.NEWS_FLAG ).add( ColumnIds.WEB_APP_SECTIONS );
 
             if( cFeatures.esgScore() )
                 conf.add( ColumnIds.ESG_SCORE );

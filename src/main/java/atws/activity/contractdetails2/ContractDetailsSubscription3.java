@@ -58,7 +58,9 @@ public abstract class ContractDetailsSubscription3 extends BaseActivityScreen {
 
     @Override
     public void onResume() {
-        getRecord().subscribe(presenter, true);
+        if (getRecord().subscribe(presenter, true)) {
+            ControlRegistry.getInstance().queueMarketData(getRecord());
+        }
         super.onResume();
         // Details are requested on each resume until a request finishes, whether it succeeds or
         // fails.
