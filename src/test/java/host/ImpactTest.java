@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -11,13 +13,15 @@ import app.attrs.AppHostImpl;
 import app.navmenu.BottomNavMenuController;
 import atws.activity.main.RootContainerActivity;
 import atws.impact.login.ImpactLoginActivity;
+import atws.shared.app.TrustedCertificateStore;
 import atws.shared.persistent.PersistentSettings;
 
 /**
  * The impact flavour, selected as the program selects it (its build simulation setting, read when
  * the app type is set up at the start): its login screen turns SSL on, so the stand-in runs with
  * its certificate, which the user accepts; the login opens the main screen with the flavour's
- * bottom bar over the watchlist's live quotes.
+ * bottom bar over the watchlist's live quotes, whose Portfolio tab opens the positions. A wrong password shows the server's reason on the
+ * form's error line.
  */
 public class ImpactTest extends StandInTest {
 
@@ -30,20 +34,40 @@ public class ImpactTest extends StandInTest {
     public void regularFlavour() {
         PersistentSettings.instance.setImpactBuildSimulation(false);
         AppHostImpl.initAppType();
+        TrustedCertificateStore.removeHost("127.0.0.1");
     }
 
-    @Test
-    public void logsInToTheImpactHome() {
+    private Host loginScreen() {
         PersistentSettings.instance.setImpactBuildSimulation(true);
         AppHostImpl.initAppType();
         Host host = new Host().startLauncher();
         host.tap("service_agreement_warning_continue_button").waitFor("username_edit");
         assertEquals(ImpactLoginActivity.class, host.foreground().getClass());
+        return host;
+    }
+
+    @Test
+    public void logsInToTheImpactHome() {
+        Host host = loginScreen();
         host.type("username_edit", "alice").type("password_edit", "alice-pass-1").tap("loginButton").waitFor("Accept");
         host.tap("Accept").waitFor("AAPL");
         RootContainerActivity main = (RootContainerActivity) host.foreground();
         assertTrue(main.getNavMenu() instanceof BottomNavMenuController);
         assertNotNull(host.find("Markets"));
         assertNotNull(host.find("AAPL"));
+        host.tap("Portfolio").waitFor("Positions");
+        assertNotNull(host.find("Positions"));
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersReason() {
+        Host host = loginScreen();
+        host.type("username_edit", "alice").type("password_edit", "wrong").tap("loginButton").waitFor("Accept");
+        host.tap("Accept").waitFor("username_edit");
+        // the screen ignores a second login within a second (real time) of the first
+        host.waitMillis(6000);
+        host.type("username_edit", "alice").type("password_edit", "wrong").tap("loginButton").waitFor("errorMsg");
+        assertEquals(ImpactLoginActivity.class, host.foreground().getClass());
+        assertEquals("invalid username or password", ((TextView) host.find("errorMsg")).getText().toString());
     }
 }
