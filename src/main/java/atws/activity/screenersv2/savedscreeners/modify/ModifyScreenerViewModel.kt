@@ -10,7 +10,7 @@ import atws.activity.screenersv2.criteria.list.CriteriaListAdapter
 import atws.activity.screenersv2.list.subscriptionlogic.Filter as SubscriptionFilter
 import atws.shared.util.BaseUIUtil
 import control.ControlRegistry
-import industry.IndustrySelectionResult
+import screenerindustry.CriteriaResult
 import industryselector.IndustrySelectorInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -36,12 +36,13 @@ import modifyscreener.UniverseChangeEffect
 import resources.ResourceStrings
 import savedscreener.ModifySavedScreenerRequest
 import selvetro.model.SavedScreenerDetailsResponse
-import savedscreener.ScreenerSaveResult
+import screenerapi.ScreenerSaveResponse
 import screenercriteria.InitialSelectionParams
 import screenercriteria.SavedScreenerResult
-import screenercriteria.ScreenerCriteriaSelectorParams
+import screenercriteria.ScreenerCriteria as ScreenerCriteriaSelectorParams
 import selvetro.Filter
-import selvetro.LocationCode
+import selvetro.ScreenerFilterGroups
+import selvetro.ScreenerLocation
 import selvetro.ScreenerManager
 import selvetro.ScreenerNames
 import selvetro.ScreenerSort
@@ -256,15 +257,15 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
             currentRegionCode,
             currentAssetClassCode,
         ).productType().name()
-        val allLocations = customSelvetro.requireProductTypeMetadata(productTypeName).locations()
-        val locationTree = ScreenerNames.buildLocationTree(allLocations, currentLocationCodeList, null)
+        val allLocations = customSelvetro.entryFor(productTypeName).locations()
+        val locationTree = ScreenerNames.buildLocationTrees(allLocations, currentLocationCodeList, null)
         val selectedNames = ArrayList<String>()
         for (node in locationTree) {
             node.traverse(
                 { it.isChecked() },
                 {
                     if (it.isChecked()) {
-                        selectedNames.add((it.data() as LocationCode.Info).name())
+                        selectedNames.add((it.data() as ScreenerFilterGroups.Location).name())
                     }
                 },
             )
@@ -314,7 +315,7 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
         criteriaJob = null
 
         screenerCriteriaController?.let {
-            it.release()
+            it.close()
             it.clearCriteria()
         }
         screenerCriteriaController = null
@@ -336,7 +337,7 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
     }
 
     fun currentScreenType(): ScreenerCriteriaScreenType =
-        screenerCriteriaController?.screenType() ?: ScreenerCriteriaScreenType.STANDARD
+        screenerCriteriaController?.getScreenType() ?: ScreenerCriteriaScreenType.STANDARD
 
     private fun isIndustryEnabled(): Boolean = currentSelectorSupportsIndustrySelector
 
@@ -356,8 +357,9 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
             productTypeName,
             currentLocationCodeList,
             buildFilterMap(),
-            criteriaScreenType,
             initialSelectionParams,
+            false,
+            criteriaScreenType,
         )
 
         val controller = ScreenerCriteriaSelectorViewModelLogic(savedStateHandle)
@@ -424,8 +426,9 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
                 productTypeName,
                 locations,
                 filters,
-                criteriaScreenType,
                 initialSelectionParams,
+                false,
+                criteriaScreenType,
             ),
         )
     }
@@ -519,12 +522,12 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
                 screenerId = params.screenerId,
                 name = name,
                 productType = selectedScreenerAssetClass.productType(),
-                locationCodes = currentLocationCodeList.map { LocationCode(it) },
+                locationCodes = currentLocationCodeList.map { ScreenerLocation(it) },
                 columnToSort = columnToSort,
                 filters = allFilters,
                 sortBy = allSorts,
             ),
-            object : ResultCallback<ScreenerSaveResult> {
+            object : ResultCallback<ScreenerSaveResponse> {
                 override fun onFailure(error: String?) {
                     // Callback results are moved to the main thread, where all other state changes
                     // happen.
@@ -533,7 +536,7 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
                     }
                 }
 
-                override fun onSuccess(result: ScreenerSaveResult) {
+                override fun onSuccess(result: ScreenerSaveResponse) {
                     BaseUIUtil.runOnMainThread {
                         setLoadState(RequestState.Finished, name)
                     }
@@ -568,7 +571,7 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
             currentIndustryFilterValue,
             industrySelectorItem.value,
             currentLocationCodeList,
-            screenerCriteriaController?.screenType(),
+            screenerCriteriaController?.getScreenType(),
             currentFilters,
         )
     }
@@ -640,7 +643,7 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
     }
 
     private fun refreshCriteriaInputs() {
-        screenerCriteriaController?.updateUniverse(buildFilterMap(), currentLocationCodeList)
+        screenerCriteriaController?.updateImplicitFilters(buildFilterMap(), currentLocationCodeList)
     }
 
     override fun onAddCriteriaRequested(isMultiSortEnabled: Boolean) {
@@ -657,10 +660,10 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
      * A null result clears the industry filter and restores the empty label. The criteria
      * controller then receives the new filter map.
      */
-    fun onIndustrySelected(params: IndustrySelectionResult?) {
-        currentIndustryFilterValue = params?.filterValue
+    fun onIndustrySelected(params: CriteriaResult?) {
+        currentIndustryFilterValue = params?.value
 
-        val selectedValue = params?.displayName ?: emptyIndustryLabel
+        val selectedValue = params?.fieldName ?: emptyIndustryLabel
         industrySelectorItem = industrySelectorItem.copy(value = selectedValue)
 
         _stateFlow.value = _stateFlow.value.copy(items = buildItems())
@@ -744,7 +747,7 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
     override fun onCleared() {
         super.onCleared()
         criteriaJob?.cancel()
-        screenerCriteriaController?.release()
+        screenerCriteriaController?.close()
     }
 
     override fun onThirdAction() {
