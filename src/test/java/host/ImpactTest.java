@@ -20,7 +20,7 @@ import atws.shared.persistent.PersistentSettings;
  * The impact flavour, selected as the program selects it (its build simulation setting, read when
  * the app type is set up at the start): its login screen turns SSL on, so the stand-in runs with
  * its certificate, which the user accepts; the login opens the main screen with the flavour's
- * bottom bar over the watchlist's live quotes, whose Portfolio tab opens the positions. A wrong password shows the server's reason on the
+ * bottom bar over the watchlist's live quotes, whose Portfolio tab opens the positions and whose Watchlist tab shows the quotes again. A wrong password shows the server's reason on the
  * form's error line.
  */
 public class ImpactTest extends StandInTest {
@@ -57,6 +57,8 @@ public class ImpactTest extends StandInTest {
         assertNotNull(host.find("AAPL"));
         host.tap("Portfolio").waitFor("Positions");
         assertNotNull(host.find("Positions"));
+        host.tap("Watchlist").waitFor("AAPL");
+        assertNotNull(host.find("AAPL"));
     }
 
     @Test

@@ -592,8 +592,8 @@ public class BaseSubscription {
     }
 
     /**
-     * The fragment is destroyed: it is detached, and a subscription of a removed fragment (not one
-     * that is only recreated) is destroyed with it.
+     * The fragment is destroyed: it is detached, and a subscription of a removed fragment, or of a
+     * child of a removed one (not one that is only recreated), is destroyed with it.
      */
     public void releaseFragment(ActivityCallbacks fragment) {
         detachFragment(fragment);
@@ -602,7 +602,11 @@ public class BaseSubscription {
         Fragment f = fragment != null ? fragment.getHostFragment() : null;
         Activity a = f != null ? f.getActivity() : null;
         boolean recreated = a != null && a.isChangingConfigurations();
-        if (f != null && !recreated && (f.isRemoving() || a == null || a.isFinishing())) {
+        boolean removing = false;
+        for (Fragment p = f; p != null; p = p.getParentFragment()) {
+            removing |= p.isRemoving();
+        }
+        if (f != null && !recreated && (removing || a == null || a.isFinishing())) {
             cleanup(fragment);
             cleanup();
             destroy();
