@@ -1,12 +1,16 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
 
+import atws.activity.melneno.restapiwebapp.am.Gen2WebViewActivity;
 import atws.activity.navmenu.NavMenuHandler;
 import atws.activity.transfers.TransfersPageActivity;
 import atws.app.R;
@@ -15,7 +19,8 @@ import resources.ResourceStrings;
 
 /**
  * The authenticator's tools from the program's start against the stand-in server: the transfer
- * history's direct debits ask the authenticator's PIN for the account's requests.
+ * history's direct debits ask the authenticator's PIN for the account's requests; a user who confirms
+ * logins by SMS is offered the authenticator after login, whose activation opens the help's page.
  */
 public class TwoFactorToolsTest extends StandInTest {
 
@@ -31,5 +36,16 @@ public class TwoFactorToolsTest extends StandInTest {
         host.type("PIN", "2468").tap("x7f0b05d2").waitFor("contentText");
         // the requests are the authenticator's service, which this program does not hold
         assertEquals(ResourceStrings.getString(R.string.NOT_AVAILABLE), ((TextView) host.find("contentText")).getText().toString());
+    }
+
+    @Test
+    public void anSmsUserIsOfferedTheAuthenticatorWhoseActivationOpensTheHelp() {
+        Host host = logIn("gus", "gus-pass-7");
+        host.waitFor("btn_enable");
+        assertEquals(ResourceStrings.getString(R.string.SMS_TO_LORVAVIA_INFO), ((TextView) host.find("lorvavia_sms_to_lorvavia_info")).getText().toString());
+
+        host.tap("btn_enable").waitFor("webViewContent");
+        assertEquals(Gen2WebViewActivity.class, host.foreground().getClass());
+        assertTrue(shadowOf((WebView) host.find("webViewContent")).getLastLoadedUrl().contains("help"));
     }
 }
