@@ -11,7 +11,7 @@
  * (WEB_APP_SECTIONS) are its news, and a stock's calendar (its company's events) too. A contract that has not expired may be traded
  * (VALID, TRADING_ALLOWED, CAN_TRADE, CAN_SELL, and its type as TRADING_PERMISSIONS); an expired one
  * may not (empty permissions) and says so (EXPIRED). A contract the session's account holds gets its
- * position (DISPLAY_VALUE) and average cost (POSITION_PRICE) from the order desk.
+ * position (DISPLAY_VALUE, POSITION) and average cost (POSITION_PRICE) from the order desk.
  */
 package standin;
 
@@ -135,6 +135,7 @@ public final class MarketDataHandler implements MessageHandler {
         OrderDesk.Position p = s.session.account == null ? null : s.session.server.desk.positions(s.session.account).get(c.conidEx);
         if (p != null && p.quantity != 0) {
             values.put(ColumnIds.DISPLAY_VALUE, OrderDesk.format(p.quantity));
+            values.put(ColumnIds.POSITION, OrderDesk.format(p.quantity));
             values.put(ColumnIds.POSITION_PRICE, price(c, p.avgCost));
         }
         Map<Integer, String> out = new LinkedHashMap<>();

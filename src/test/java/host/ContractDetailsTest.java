@@ -205,6 +205,41 @@ public class ContractDetailsTest extends StandInTest {
         assertNull("the buy button", host.find("button1"));
     }
 
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void theLegacyOrdersSectionShowsAWorkingOrderOfTheContractAsItsRow() {
+        Host host = OrderTest.openTicket(logIn("alice", "alice-pass-1"));
+        host.type("quantity_edit", "10").type("price_field", "150").tap("Place order").waitMillis(4000);
+        host.back().waitMillis(1000).tap("AAPL").waitMillis(3000);
+        host = openLegacyDetails(host);
+        assertEquals("1 / 1", ((TextView) host.find("modified_order_id")).getText().toString());
+        host.tap("Orders").waitFor("LMT 10 @ 150.0");
+        assertNotNull(host.find("AAPL DAY"));
+    }
+
+    @Test
+    public void aHeldStocksDetailsShowItsPositionInTheBottomSheet() {
+        Host host = OrderTest.openTicket(logIn("alice", "alice-pass-1"));
+        host.type("quantity_edit", "10").type("price_field", "250").tap("Place order").waitMillis(4000);
+        host.back().waitMillis(1000).tap("AAPL").waitFor("title_value");
+        assertEquals(ContractDetailsActivity4.class, host.foreground().getClass());
+        assertEquals("10", ((TextView) host.find("title_value")).getText().toString());
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void thePageMenuOffersToClosePositionOnlyForAHeldStock() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        String close = ResourceStrings.getString(R.string.CLOSE_BUTTON) + " ";
+        host.tap("AAPL").waitMillis(3000).tap("page_menu_button").waitFor("Sections");
+        assertFalse(host.describe().toString(), host.describe().stream().anyMatch(line -> line.contains("] " + close)));
+
+        host.back().waitMillis(500).back().waitMillis(1000);
+        OrderTest.openTicket(host).type("quantity_edit", "10").type("price_field", "250").tap("Place order").waitMillis(4000);
+        host.back().waitMillis(1000).tap("AAPL").waitMillis(3000).tap("page_menu_button").waitFor("Sections");
+        assertTrue(host.describe().toString(), host.describe().stream().anyMatch(line -> line.contains("] " + close)));
+    }
+
     /** The page menu's way back to the legacy details, whose first opening shows its first-time dialog. */
     private Host openLegacyDetails() {
         Host host = logIn("alice", "alice-pass-1").waitMillis(2000);

@@ -7,7 +7,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -15,6 +18,7 @@ import app.contract.Contract;
 import atws.activity.contractdetails.ActivityNavigator;
 import atws.activity.contractdetails.ContractDetailsModel;
 import atws.activity.contractdetails2.ContractDetailsSectionListener;
+import atws.activity.contractdetails4.config.ContractDetails4SectionDescriptor;
 import atws.activity.contractdetails4.config.ContractDetails4TabDescriptor;
 import atws.activity.contractdetails4.section.ContractDetails4SectionFragLogic;
 import atws.activity.base.ToolbarUpdater;
@@ -57,6 +61,7 @@ public class ContractDetailsFragment4 extends ContractDetails4BaseFragment<Contr
     private TabLayoutMediator m_tabsMediator;
     private ContractDetailsPricePanel m_pricePanel;
     private ContractDetailsButtonsPanelAdapter m_buttonsPanel;
+    private ExpandableBottomSheet m_bottomSheet;
     private Record m_record;
     private int m_selectedTab;
 
@@ -172,6 +177,17 @@ public class ContractDetailsFragment4 extends ContractDetails4BaseFragment<Contr
         m_appBar = view.findViewById(R.id.cd4_app_bar);
         m_tabs = view.findViewById(R.id.cd4_tabs);
         m_tabsPager = view.findViewById(R.id.cd4_tabs_pager);
+        m_bottomSheet = new ExpandableBottomSheet(view.findViewById(R.id.cd4_bottom_sheet)) {
+            @Override
+            public String getTagPrefix() {
+                return "ContractDetailsFragment4.bottomSheet";
+            }
+
+            @Override
+            public HeightListener createHeightListener() {
+                return null;
+            }
+        };
         return view;
     }
 
@@ -286,7 +302,30 @@ public class ContractDetailsFragment4 extends ContractDetails4BaseFragment<Contr
                 buildTabs(m_selectedTab);
             }
         }
+        addBottomSheetSections(record);
         bindRecord(record);
+    }
+
+    /** The bottom sheet's sections of the contract, once: the position ones in its peek, the orders below. */
+    private void addBottomSheetSections(Record record) {
+        if (m_bottomSheet == null) {
+            return;
+        }
+        FragmentManager manager = getChildFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        ContractDetails4SectionDescriptor.getBottomSheetSections()
+                .filter(section -> section.allowedFor(record) && manager.findFragmentByTag(section.fragmentTag()) == null)
+                .forEach(section -> {
+                    Fragment fragment = section.createFragment();
+                    fragment.setArguments(ContractDetails4SectionDescriptor.prepareFragmentBundle(section, record, mainContract(),
+                            ContractDetails4SectionDescriptor.SectionPosition.BOTTOM_SHEET, requireArguments().getInt("atws.intent.counter", Integer.MAX_VALUE),
+                            requireArguments().getInt("atws.activity.contractdetails4.carousel_idx", Integer.MAX_VALUE)));
+                    transaction.add(section == ContractDetails4SectionDescriptor.ORDERS ? R.id.cd4_bottom_sheet_sections : R.id.peekHeightContainer,
+                            fragment, section.fragmentTag());
+                });
+        if (!transaction.isEmpty()) {
+            transaction.commitNow();
+        }
     }
 
     /** The contract details (commission info) of the record came. */
@@ -298,6 +337,9 @@ public class ContractDetailsFragment4 extends ContractDetails4BaseFragment<Contr
     }
 
     private void bindRecord(Record record) {
+        if (m_bottomSheet != null) {
+            m_bottomSheet.setVisible(mainContract() != null && mainContract().hasPosition());
+        }
         if (m_pricePanel != null) {
             m_pricePanel.bindWithState(record, BaseUIUtil.getColorCode(record, record.getState(), false));
         }
@@ -384,6 +426,7 @@ public class ContractDetailsFragment4 extends ContractDetails4BaseFragment<Contr
             m_tabsPager.setAdapter(null);
         }
         m_buttonsPanel = null;
+        m_bottomSheet = null;
         m_tabsAdapter = null;
         m_tabsPager = null;
         m_tabs = null;

@@ -254,6 +254,7 @@ public enum ContractDetails4SectionDescriptor {
             case FUND_METRICS:
             case HOLDINGS:
                 return FUNDS.contains(secType);
+            case OPPOSITE_POSITION:
             case FT_MONOLITH:
             case FT_UNDERLYING:
             case FT_RELATED:

@@ -507,9 +507,9 @@ public abstract class OrderUtils {
 						byPosSide.charValue() == 'S');
 	}
 
-	/** The order ticket (with the tax optimizer's choice of lots) opens for a contract that may be ordered. */
+	/** The order ticket that closes a position (with the tax optimizer's choice of lots) opens for a held contract that may be ordered. */
 	public static boolean isTaxOptimizerAvailable(RecordWithLegs rec) {
-		return rec != null && rec.isOrderable();
+		return rec != null && rec.isOrderable() && portfolio.PnlData.isAvailable(rec.record());
 	}
 
 	public static boolean isFeatureDisabledForOrder(RecordWithLegs rec) {
