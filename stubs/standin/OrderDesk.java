@@ -3,7 +3,8 @@
  * account. It checks an order, fills a marketable one at once at the current price (a buy at the
  * ask, a sell at the bid), keeps a limit or stop order that is not marketable resting and fills it
  * when the price moving by the Market's rule reaches it (checked every half second), cancels and
- * modifies resting orders, and tells the clients that subscribed to an account's orders (message
+ * modifies resting orders, cancels the other working orders of a filled order's OCA group
+ * (one-cancels-another), and tells the clients that subscribed to an account's orders (message
  * type "l"/"ll") of every change. Fills update the account's positions and add trades.
  */
 package standin;
@@ -38,6 +39,7 @@ public final class OrderDesk {
         public String tif;
         public String localId;
         public String orderRef;
+        public String ocaGroup;
         public Long parentId;
         public String status = SUBMITTED;
         public String statusMessage;
@@ -304,6 +306,13 @@ public final class OrderDesk {
         }
         p.quantity += signed;
         publish(o);
+        for (Order other : orders.values()) {
+            if (other != o && other.isWorking() && o.ocaGroup != null && o.ocaGroup.equals(other.ocaGroup)) {
+                other.status = CANCELLED;
+                other.statusMessage = "Cancelled by its OCA group";
+                publish(other);
+            }
+        }
     }
 
     public synchronized Map<String, Position> positions(String account) {
@@ -358,6 +367,7 @@ public final class OrderDesk {
                 .put(FieldDefs.STATUS_MESSAGE, o.statusMessage)
                 .put(FieldDefs.LOCAL_ORDER_ID, o.localId)
                 .put(FieldDefs.ORDER_REF, o.orderRef)
+                .put(FieldDefs.OCA_GROUP, o.ocaGroup)
                 .put(FieldDefs.PARENT_ORDER_ID, o.parentId)
                 .put(FieldDefs.TRANSACT_TIME, o.time);
     }

@@ -26,6 +26,7 @@ public final class OrderFields {
     public String localId;
     public String parentLocalId;
     public String orderRef;
+    public String ocaGroup;
 
     /** The order groups of a message, in order: the main order first, then its companions. */
     public static List<OrderFields> read(ServerMessage message) {
@@ -82,6 +83,8 @@ public final class OrderFields {
             parentLocalId = v;
         } else if (tag == FieldDefs.ORDER_REF.tag) {
             orderRef = v;
+        } else if (tag == FieldDefs.OCA_GROUP.tag) {
+            ocaGroup = v;
         }
     }
 

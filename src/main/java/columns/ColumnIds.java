@@ -528,7 +528,6 @@ public class ColumnIds {
     public static final int NO_SELL_PRICE = 10518;
     public static final int NO_STRIKE = 10519;
     public static final int ORDER_TYPE_CODE = 10520;
-    public static final int PERSISTENT_ENTRIES = 10521;
     public static final int PRICE_EXCHANGE = 10522;
     public static final int PRICE_SUFFIX = 10523;
     public static final int PRIMARY_LABEL = 10524;

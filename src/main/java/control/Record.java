@@ -1836,7 +1836,7 @@ public class Record implements RecordWithLegs, Instrument {
     }
 
     public String persistentEntries() {
-        return value(ColumnIds.PERSISTENT_ENTRIES);
+        return currency();
     }
 
     public String getPersistentEntries() {

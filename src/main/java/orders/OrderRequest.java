@@ -129,8 +129,18 @@ public class OrderRequest {
         return ocaLinked;
     }
 
-    /** The order's fields, its companions after it (each group starts at its SIDE). */
+    /**
+     * The order's fields, its companions after it (each group starts at its SIDE). An unlinked
+     * order sends its companions alone, as one OCA group named by the first one's local id.
+     */
     public void writeTo(FixMessage message) {
+        if (ocaLinked && !companions.isEmpty()) {
+            for (OrderRequest companion : companions) {
+                companion.writeTo(message);
+                message.addField(FieldDefs.OCA_GROUP.create(companions.get(0).localId));
+            }
+            return;
+        }
         message.addField(FieldDefs.SIDE.create(String.valueOf(side)));
         message.addField(FieldDefs.CONID_EX.create(conidEx));
         put(message, FieldDefs.ACCOUNT, account);

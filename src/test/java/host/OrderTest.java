@@ -149,6 +149,15 @@ public class OrderTest extends StandInTest {
 
         host.tap("Preview").waitFor("create_exit_strategy_button");
         assertEquals("U1000001", text(host, "account"));
+        host.tap("create_exit_strategy_button");
+        for (int tries = 0; tries < 50 && server.desk.working("U1000001").size() < 2; tries++) {
+            host.waitMillis(200);
+        }
+        List<OrderDesk.Order> exits = server.desk.working("U1000001");
+        assertEquals(2, exits.size());
+        assertEquals("S", exits.get(0).side);
+        assertNotNull(exits.get(0).ocaGroup);
+        assertEquals(exits.get(0).ocaGroup, exits.get(1).ocaGroup);
     }
 
     /** The watchlist's AAPL row, long-pressed, shows its popup; its Buy opens the ticket. */
