@@ -70,13 +70,12 @@ public final class LinksHandler implements MessageHandler {
     public void handle(ClientSession session, ServerMessage message) throws IOException {
         try {
             JSONArray keys = new JSONObject(String.valueOf(FieldDefs.JSON_PAYLOAD.get(message))).getJSONArray("keys");
-            List<String> features = Arrays.asList(session.user.features.split(","));
             JSONObject answer = new JSONObject();
             for (int i = 0; i < keys.length(); i++) {
                 String key = keys.getString(i);
                 JSONArray list = new JSONArray();
                 for (Link link : links) {
-                    if (link.key.equals(key) && (link.feature.isEmpty() || features.contains(link.feature))) {
+                    if (link.key.equals(key) && maySee(session, link)) {
                         list.put(toJson(link, session));
                     }
                 }
@@ -87,6 +86,11 @@ public final class LinksHandler implements MessageHandler {
         } catch (JSONException e) {
             session.reject(message, "bad links request: " + e.getMessage());
         }
+    }
+
+    /** A link that names a feature is only for users with it. */
+    public boolean maySee(ClientSession session, Link link) {
+        return link.feature.isEmpty() || Arrays.asList(session.user.features.split(",")).contains(link.feature);
     }
 
     public JSONObject toJson(Link link, ClientSession session) throws JSONException {

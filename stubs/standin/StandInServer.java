@@ -70,7 +70,8 @@ public final class StandInServer {
         register(ProbabilityHandler.TYPE, new ProbabilityHandler());
         register(SsoHandler.TYPE, new SsoHandler());
         register(AlertsHandler.TYPE, new AlertsHandler(market));
-        register(LinksHandler.TYPE, new LinksHandler(LinksHandler.defaultDataFile()));
+        LinksHandler links = new LinksHandler(LinksHandler.defaultDataFile());
+        register(LinksHandler.TYPE, links);
         register(CqeHandler.TYPE, new CqeHandler(CqeHandler.defaultDataFile()));
         register(WebDrivenHandler.TYPE, new WebDrivenHandler());
         register(LensHandler.TYPE, new LensHandler());
@@ -97,7 +98,7 @@ public final class StandInServer {
         register(PnlHandler.TYPE, new PnlHandler());
         register(FutureSpreadHandler.TYPE, new FutureSpreadHandler(market));
         register(FyiHandler.TYPE, new FyiHandler(FyiHandler.defaultDataFile()));
-        register(WebAppFilesHandler.TYPE, new WebAppFilesHandler(WebAppFilesHandler.defaultDataFile()));
+        register(WebAppFilesHandler.TYPE, new WebAppFilesHandler(WebAppFilesHandler.defaultDataFile(), links));
         register(DividendsHandler.TYPE, new DividendsHandler(DividendsHandler.defaultDataFile()));
     }
 

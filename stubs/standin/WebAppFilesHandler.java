@@ -5,7 +5,9 @@
  * "version", "content"}]} holds those of them whose version here differs. The one file kept here is
  * columns.json, the web columns' descriptors, built from the data file (stubs/data/webcolumns.txt): a
  * column's fields are columns.ColumnIds by name, and a column without an id takes its first field's
- * number. A file's version is a digest of its content.
+ * number. webapps.json, the web apps' descriptors ({"webapps": [link]}), is made for
+ * the session from the links (LinksHandler) whose key is a web app's code name (melneno.RestWebAppName),
+ * those the user may see. A file's version is a digest of its content.
  */
 package standin;
 
@@ -25,6 +27,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import melneno.RestWebAppName;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,8 +38,10 @@ public final class WebAppFilesHandler implements MessageHandler {
 
     /** The files by name: [version, content]. */
     public final Map<String, String[]> files = new LinkedHashMap<>();
+    private final LinksHandler links;
 
-    public WebAppFilesHandler(Path columnsFile) throws IOException {
+    public WebAppFilesHandler(Path columnsFile, LinksHandler links) throws IOException {
+        this.links = links;
         JSONArray columns = new JSONArray();
         try {
             for (String line : Files.readAllLines(columnsFile, StandardCharsets.UTF_8)) {
@@ -64,12 +70,16 @@ public final class WebAppFilesHandler implements MessageHandler {
     }
 
     private void put(String name, String content) {
+        files.put(name, versioned(content));
+    }
+
+    private static String[] versioned(String content) {
         try {
             StringBuilder version = new StringBuilder();
             for (byte b : MessageDigest.getInstance("SHA-256").digest(content.getBytes(StandardCharsets.UTF_8))) {
                 version.append(String.format("%02x", b));
             }
-            files.put(name, new String[]{version.substring(0, 16), content});
+            return new String[]{version.substring(0, 16), content};
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
@@ -82,7 +92,7 @@ public final class WebAppFilesHandler implements MessageHandler {
             JSONArray answer = new JSONArray();
             for (int i = 0; asked != null && i < asked.length(); i++) {
                 JSONObject file = asked.getJSONObject(i);
-                String[] kept = files.get(file.optString("name"));
+                String[] kept = "webapps.json".equals(file.optString("name")) ? versioned(webApps(session)) : files.get(file.optString("name"));
                 if (kept != null && !kept[0].equals(file.optString("version", null))) {
                     answer.put(new JSONObject().put("name", file.getString("name")).put("version", kept[0]).put("content", kept[1]));
                 }
@@ -92,5 +102,15 @@ public final class WebAppFilesHandler implements MessageHandler {
         } catch (JSONException e) {
             session.reject(message, "bad web app files request: " + e.getMessage());
         }
+    }
+
+    private String webApps(ClientSession session) throws JSONException {
+        JSONArray webApps = new JSONArray();
+        for (LinksHandler.Link link : links.links) {
+            if (RestWebAppName.byCodeName(link.key) != null && links.maySee(session, link)) {
+                webApps.put(links.toJson(link, session));
+            }
+        }
+        return new JSONObject().put("webapps", webApps).toString();
     }
 }

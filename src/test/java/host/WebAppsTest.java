@@ -218,13 +218,27 @@ public class WebAppsTest extends StandInTest {
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
     public void theLegacyDetailsWebSectionsMoreOpensTheFundamentalsScreenForAnAdvisorsAllocation() {
-        Host host = logIn("fay", "fay-pass-6").waitMillis(2000).tap("AAPL").waitFor("APPLE INC").waitMillis(2000);
-        host.tap("page_menu_button").waitMillis(500).tap(ResourceStrings.getString(R.string.CD_CONTACT_LEGACY_SUPPORT)).waitMillis(3000);
-        host.tap("button1").waitFor(ResourceStrings.getString(R.string.CD4_SECTION_NEWS));
+        Host host = openLegacyDetails(logIn("fay", "fay-pass-6"));
         host.tap(ResourceStrings.getString(R.string.CD4_SECTION_NEWS)).waitFor("…").tap("…").waitMillis(3000);
         assertEquals(FundamentalsWebAppActivity.class, host.foreground().getClass());
         String url = loadedUrl(host);
         assertTrue(url, url.startsWith("https://webapps.example/fundamentals/index.html?") && url.contains("conid=265598"));
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void theLegacyDetailsCalendarSectionLoadsItsPageForTheContract() {
+        List<String> sectionPages = new ArrayList<>();
+        collectLoadedUrls(openLegacyDetails(logIn("fay", "fay-pass-6")).waitMillis(3000).foreground().getWindow().getDecorView(), sectionPages);
+        assertTrue(sectionPages.toString(), sectionPages.stream().anyMatch(page -> page.startsWith("https://webapps.example/calendar/index.html?conid=265598&")));
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void theLegacyDetailsHotNewsSectionLoadsItsPageForTheContract() {
+        List<String> sectionPages = new ArrayList<>();
+        collectLoadedUrls(openLegacyDetails(logIn("fay", "fay-pass-6")).waitMillis(3000).foreground().getWindow().getDecorView(), sectionPages);
+        assertTrue(sectionPages.toString(), sectionPages.stream().anyMatch(page -> page.startsWith("https://webapps.example/hotnews/index.html?conid=265598&")));
     }
 
     @Test
@@ -269,6 +283,13 @@ public class WebAppsTest extends StandInTest {
         host.waitMillis(3000);
         assertEquals(LoginActivity.class, host.foreground().getClass());
         assertEquals("alice", ((TextView) host.find("username_edit")).getText().toString());
+    }
+
+    /** AAPL's details, then the page menu's legacy details (confirmed): their web sections show. */
+    private static Host openLegacyDetails(Host host) {
+        host.waitMillis(2000).tap("AAPL").waitFor("APPLE INC").waitMillis(2000);
+        host.tap("page_menu_button").waitMillis(500).tap(ResourceStrings.getString(R.string.CD_CONTACT_LEGACY_SUPPORT)).waitMillis(3000);
+        return host.tap("button1").waitFor(ResourceStrings.getString(R.string.CD4_SECTION_NEWS));
     }
 
     /** Settings, Account, All account settings: the portal's page in the Gen2 web view. */

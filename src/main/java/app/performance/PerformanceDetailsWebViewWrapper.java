@@ -239,7 +239,7 @@ public abstract class PerformanceDetailsWebViewWrapper implements WebDrivenFragm
         }
 
         // With this flag on, loading waits for the edit dialog to be dismissed.
-        if (FeatureFlags.EDIT_WEB_APP_URL.isEnabled()) {
+        if (FeatureFlags.EDIT_WEB_APP_URL.enabled()) {
             if (m_activity != null) {
                 m_activity.runOnUiThread(() -> showUrlEditDialog(data));
             }

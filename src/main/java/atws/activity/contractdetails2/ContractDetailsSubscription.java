@@ -467,6 +467,11 @@ public abstract class ContractDetailsSubscription extends ContractDetailsSubscri
             addChild(subscription);
             subscription.bindActivity(getActivity());
         }
+        final app.performance.PerformanceDetailsWebViewWrapper webView = sectionUI.getWebAppView();
+        if (webView != null && subscription.getViewWrapper() != webView) {
+            webView.setSubscription(subscription);
+            subscription.setConsumer(webView);
+        }
         if (Logger.isNull(subscription.getConId())) {
             // Stays Integer.MAX_VALUE when the conid string is empty or not an integer. setConId
             // is skipped when StringUtils.isUnset(conid) holds.
