@@ -29,6 +29,7 @@ import atws.shared.activity.orders.OrderUtils;
 import atws.shared.activity.orders.OrderValueKey;
 import atws.shared.orders.OrderStatus;
 import atws.shared.ui.RecordViewer;
+import atws.shared.util.BaseUIUtil;
 
 import account.Account;
 
@@ -330,10 +331,10 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderEditDelegate, 
         }
     }
 
-    /** The account's order parameters came: the form shows again. */
+    /** The account's order parameters came (on the connection's thread): the form shows again. */
     @Override
     public void setOrderParams(OrderParamValue params) {
-        updateView();
+        BaseUIUtil.runOnMainThread(this::updateView);
     }
 
     /** The contract's orders changed: the form's rows are shown or hidden again. */
