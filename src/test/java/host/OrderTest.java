@@ -46,7 +46,7 @@ public class OrderTest extends StandInTest {
         host.tap("Preview").waitMillis(2000);
         assertTrue(text(host, "previewDescription"), text(host, "previewDescription").startsWith("Amount "));
 
-        host.tap("Place order").waitMillis(4000);
+        host.tap("Place order").waitFor("Filled");
         assertEquals("Filled", text(host, "statusText"));
         OrderDesk.Order order = onlyOrder();
         assertEquals(10, order.quantity, 0);
@@ -74,7 +74,7 @@ public class OrderTest extends StandInTest {
     @Test
     public void modifiesThenCancelsAWorkingOrder() {
         Host host = openTicket(logIn("alice", "alice-pass-1"));
-        host.type("quantity_edit", "10").type("price_field", "150").tap("Place order").waitMillis(4000);
+        host.type("quantity_edit", "10").type("price_field", "150").tap("Place order").waitFor("Submitted");
         assertEquals("Submitted", text(host, "statusText"));
 
         host.type("price_field", "151.5").tap("Modify order").waitMillis(3000);

@@ -3,6 +3,7 @@ package host;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.view.ThreadedRenderer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +35,8 @@ public abstract class StandInTest {
     public void startServer() throws Exception {
         // a new process, whatever test ran before
         endProcess();
+        // windows draw in software: no render thread works on a window that a test left behind
+        ThreadedRenderer.sRendererEnabled = false;
         server = StandInServer.start(StandInServer.defaultDataFile(), ssl());
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()

@@ -69,8 +69,8 @@ public class WebAppsTest extends StandInTest {
         Host host = logIn("alice", "alice-pass-1");
         server.handlers.remove(SsoHandler.TYPE);
         open(host, CalendarActivity.class);
+        assertNotNull(host.waitFor("unsupported message type SSO").find("unsupported message type SSO"));
         assertNull(host.find("webViewContent"));
-        assertNotNull(host.find("unsupported message type SSO"));
     }
 
     @Test
@@ -162,8 +162,8 @@ public class WebAppsTest extends StandInTest {
     public void aUserWithoutTheTaxOptimizerGetsTheCodesMessageInPlaceOfThePage() {
         Host host = logIn("bob", "bob-pass-2");
         open(host, TaxOptimizerWebAppActivity.createIntent(host.foreground(), 265598, "U2000001", "AAPL", "USD", "NASDAQ"));
+        assertNotNull(host.waitFor(ResourceStrings.getString(2132085107)).find(ResourceStrings.getString(2132085107)));
         assertNull(host.find("webViewContent"));
-        assertNotNull(host.find(ResourceStrings.getString(2132085107)));
     }
 
     @Test
