@@ -13,7 +13,9 @@
  *    {"watchlists": [{id, name, hash}]}, "delete" the page of the "id" (an error when it has none);
  *  - referral code (the app's ReferralCodeRequest; below the SSO gateway, /sso/Dispatcher/referral/code): for the
  *    bearer's SSO token (SsoHandler) and one of its user's live accounts ("accountId"), {"code": the account's code,
- *    a digest of user and account}; another account or an unknown token is refused.
+ *    a digest of user and account}; another account or an unknown token is refused;
+ *  - customer-effort configs (the app's WebDataLoader; "configs" beside the ces_rating2 page, /ces/configs): for the
+ *    request's "lang", a config of each question of stubs/data/ces.txt in that language, else in English.
  */
 package standin;
 
@@ -31,8 +33,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -46,6 +52,7 @@ public final class RestApi {
     public static final String MISC_URLS = "/tws.proxy/url-delivery/urls";
     public static final String WATCHLISTS = "/tws.proxy/ccpgw/watchlist/";
     public static final String REFERRAL_CODE = "/sso/Dispatcher/referral/code";
+    public static final String CES_CONFIGS = "/ces/configs";
     public static final String DIGEST = "SHA-256";
 
     /** One OAuth authorization, from /authorizations to /dh/sessions. */
@@ -71,6 +78,8 @@ public final class RestApi {
     public final Map<String, Authorization> authorizations = new ConcurrentHashMap<>();
     /** The shared key of each user's established DH session. */
     public final Map<String, BigInteger> sessionKeys = new ConcurrentHashMap<>();
+    /** The customer-effort questions: config id, language, tag, text, answer rule. */
+    public final List<String[]> cesQuestions = new ArrayList<>();
 
     public RestApi(StandInServer server, InetAddress address, int port) throws IOException {
         this.server = server;
@@ -80,6 +89,12 @@ public final class RestApi {
         http.createContext(MISC_URLS, this::handleMiscUrls);
         http.createContext(WATCHLISTS, this::handleWatchlists);
         http.createContext(REFERRAL_CODE, this::handleReferralCode);
+        http.createContext(CES_CONFIGS, this::handleCesConfigs);
+        for (String line : Files.readAllLines(Paths.get("stubs", "data", "ces.txt"), StandardCharsets.UTF_8)) {
+            if (!line.trim().isEmpty() && !line.startsWith("#")) {
+                cesQuestions.add(line.split("\\|", -1));
+            }
+        }
     }
 
     public void start() {
@@ -264,6 +279,22 @@ public final class RestApi {
                 }
             }
             send(exchange, 403, errorJson("No referral code for account " + accountId));
+        } catch (JSONException e) {
+            send(exchange, 400, errorJson(e.getMessage()));
+        }
+    }
+
+    public void handleCesConfigs(HttpExchange exchange) throws IOException {
+        try {
+            String lang = new JSONObject(body(exchange)).optString("lang", "en");
+            Map<String, JSONObject> configs = new LinkedHashMap<>();
+            for (String[] q : cesQuestions) {
+                if (q[1].equals(lang) || q[1].equals("en") && !configs.containsKey(q[0])) {
+                    configs.put(q[0], new JSONObject().put("ccid", q[0]).put("trigger", new JSONObject().put("c", "").put("e", ""))
+                            .put("question", new JSONObject().put("tag", q[2]).put("text", q[3])).put("aq", q[4]));
+                }
+            }
+            sendText(exchange, 200, "application/json", new JSONArray(configs.values()).toString());
         } catch (JSONException e) {
             send(exchange, 400, errorJson(e.getMessage()));
         }

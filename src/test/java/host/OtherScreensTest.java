@@ -18,15 +18,22 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
+import java.lang.reflect.Field;
+import java.net.URLDecoder;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import C7.InAppMessage;
+import app.ces.CesConfigMgr;
 import app.ids.StringIds2;
 import atws.activity.base.BaseActivity;
+import atws.activity.customereffortscore.BaseCustomerEffortScoreBottomSheet;
 import atws.activity.debug.DebugActivity;
 import atws.activity.ibbot.IBBotActivity;
 import atws.activity.image.WelcomeActivity;
@@ -49,7 +56,8 @@ import resources.ResourceStrings;
  * and opens the deposit page, as does the portfolio menu's Deposit, which a user without deposits is refused with the
  * code's own toast; the feedback sheet loads the feedback page; the contract details' bot section opens the bot on its contract; a promotion's link
  * shows the promotion page on the welcome screen; the referral screen shows the master account's referral link and
- * refuses a paper session; the server's rating message shows the rating page, once.
+ * refuses a paper session; the server's rating message shows the rating page, once; the customer-effort sheet asks the
+ * server's question when it is due, and closes with the code's error when its page asks for new configs.
  */
 public class OtherScreensTest extends StandInTest {
 
@@ -209,6 +217,43 @@ public class OtherScreensTest extends StandInTest {
         screen.onEventReceived(new InAppMessage("RATING_WIZARD", "order_filled"));
         host.waitMillis(1000);
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("RATING_BOTTOM_SHEET"));
+    }
+
+    @Test
+    public void theCustomerEffortSheetAsksTheServersQuestionWhenItIsDue() throws Exception {
+        Host host = openCesSheet();
+        String url = shadowOf((WebView) host.find("webViewContent")).getLastLoadedUrl();
+        String provision = URLDecoder.decode(url.substring(url.indexOf("cesProvision=") + 13).split("&")[0], "UTF-8");
+        assertTrue(url, url.startsWith("https://webapps.example/ces/index.html?") && url.contains("type=effort"));
+        JSONObject config = new JSONObject(provision).getJSONObject("cesConfig");
+        assertEquals("593637324", config.getString("ccid"));
+        assertEquals("It was easy to find this - phase_3.", config.getJSONObject("question").getString("text"));
+    }
+
+    @Test
+    public void aCustomerEffortPageThatAsksForNewConfigsClosesWithTheCodesError() throws Exception {
+        Host host = openCesSheet();
+        // what the page posts when its config is out of date
+        Object page = shadowOf((WebView) host.find("webViewContent")).getJavascriptInterface("$app");
+        page.getClass().getMethod("postMessage", String.class).invoke(page, "{\"action\":\"refetchConfig\"}");
+        host.waitFor(ResourceStrings.getString(R.string.GENERAL_ERROR));
+        assertNull(((FragmentActivity) host.foreground()).getSupportFragmentManager().findFragmentByTag(BaseCustomerEffortScoreBottomSheet.Companion.getTag()));
+    }
+
+    /** erin (allowed the customer-effort score) opens pages until the sheet is due: four minutes after the first check, at the eighth. */
+    private Host openCesSheet() throws Exception {
+        CesConfigMgr.INSTANCE.reset();
+        Host host = logIn("erin", "erin-pass-5").waitMillis(2000);
+        Field firstCheck = CesConfigMgr.class.getDeclaredField("firstCheckTime");
+        firstCheck.setAccessible(true);
+        firstCheck.setLong(null, System.currentTimeMillis() - 241000);
+        FragmentManager fragments = ((FragmentActivity) host.foreground()).getSupportFragmentManager();
+        for (int i = 0; i < 8 && fragments.findFragmentByTag(BaseCustomerEffortScoreBottomSheet.Companion.getTag()) == null; i++) {
+            host.tap(i % 2 == 0 ? "Portfolio" : "Trade").waitMillis(1000);
+        }
+        assertNotNull("the customer-effort sheet", fragments.findFragmentByTag(BaseCustomerEffortScoreBottomSheet.Companion.getTag()));
+        host.waitFor("webViewContent");
+        return host;
     }
 
     private void openReferral(Host host) {

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.ces.CesConfigMgr;
 import app.navigation.ActivityDialogs;
 import app.navigation.ServiceLocator;
 
@@ -324,6 +325,7 @@ public class LoginSubscription extends ActionHelper implements ActiveSession {
     /** The server's features for this user are known: what depends on them is set up again. */
     public static void handleFeaturesLoaded(LoginSubscription ls) {
         FeaturesHelper.update();
+        CesConfigMgr.INSTANCE.fetchConfigs(TwsApp.instance());
     }
 
     /** Runs what the login screen asked to do once logged in. */

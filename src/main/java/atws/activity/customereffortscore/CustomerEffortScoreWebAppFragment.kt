@@ -24,12 +24,12 @@ class CustomerEffortScoreWebAppFragment : RestWebAppFragment<CesWebSubscription>
 
     @Throws(JSONException::class)
     override fun onCreateGuarded(savedInstanceState: Bundle?) {
+        // Throws if the trigger is missing. The hosting sheet always passes it.
+        m_cesTrigger = requireArguments().getString("BUNDLE_KEY_TRIGGER_ID")!!
         super.onCreateGuarded(savedInstanceState)
         // Kept across configuration changes, so the subscription and m_cesTrigger survive
         // rotation.
         retainInstance = true
-        // Throws if the trigger is missing. The hosting sheet always passes it.
-        m_cesTrigger = requireArguments().getString("BUNDLE_KEY_TRIGGER_ID")!!
     }
 
     override fun createLifecycleHelper(): BaseFragmentLogic {

@@ -577,7 +577,7 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
     public void onWebAppMessage(String message) {
         try {
             JSONObject json = new JSONObject(message);
-            String answer = handleMessage(json, null);
+            String answer = handleMessage(json, json.optString("action", null));
             if (answer != null) {
                 sendToWebApp(answer);
             }

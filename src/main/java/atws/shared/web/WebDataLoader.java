@@ -4,10 +4,9 @@ import android.content.Context;
 
 import control.ServiceLocator;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
+import http.HttpExecutor;
+import http.HttpTask;
+
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -23,8 +22,8 @@ import utils.ResultCallback;
 
 /**
  * Loads the customer effort score web app's data: the request JSON is posted, off the UI thread, to the
- * "configs" address beside the web app's page (its descriptor from the links registry); the JSON array
- * answer goes to the callback, a failure as its reason.
+ * "configs" address beside the web app's page (its descriptor from the links registry; a service
+ * host's address goes to the host override); the JSON array answer goes to the callback, a failure as its reason.
  */
 public class WebDataLoader {
 
@@ -48,29 +47,12 @@ public class WebDataLoader {
     }
 
     private static void post(String pageUrl, String request, ResultCallback<Object> callback) {
-        HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(new URL(pageUrl), "configs").openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(request.getBytes(StandardCharsets.UTF_8));
-            }
-            ByteArrayOutputStream answer = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    answer.write(buffer, 0, n);
-                }
-            }
-            callback.onSuccess(new JSONArray(answer.toString("UTF-8")));
+            String url = new URL(new URL(pageUrl), "configs").toString();
+            byte[] answer = new HttpTask(HttpExecutor.INSTANCE, url, request, "POST", Map.of("Content-Type", "application/json"), null).perform();
+            callback.onSuccess(new JSONArray(new String(answer, StandardCharsets.UTF_8)));
         } catch (Exception e) {
             callback.onFailure(e.toString());
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
     }
 }
