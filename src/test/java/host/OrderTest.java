@@ -35,7 +35,7 @@ import standin.OrderDesk;
  * quantity the rules refuse shows why and places nothing; a working order is modified and cancelled;
  * the portfolio page's menu closes all positions; a future's details list its calendar spreads; a
  * held stock's details open its exit strategy, whose profit taker and stop loss are priced around the
- * position's cost and previewed.
+ * position's cost (their amounts in the contract's currency), previewed and placed as one OCA group.
  */
 public class OrderTest extends StandInTest {
 
@@ -146,6 +146,7 @@ public class OrderTest extends StandInTest {
         double cost = server.desk.positions("U1000001").values().iterator().next().avgCost;
         assertEquals(2, prices.size());
         assertTrue(prices + " around " + cost, prices.get(0) > cost && prices.get(1) < cost);
+        assertTrue(host.describe().stream().anyMatch(line -> line.matches(".*\\] [0-9.]+ USD")));
 
         host.tap("Preview").waitFor("create_exit_strategy_button");
         assertEquals("U1000001", text(host, "account"));
