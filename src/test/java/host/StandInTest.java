@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.attrs.TwsPlatform;
+import app.ces.CesConfigMgr;
 import atws.activity.main.RootContainerActivity;
 import atws.shared.app.BaseTwsPlatform;
 import atws.shared.app.ClientSettings;
@@ -76,6 +77,7 @@ public abstract class StandInTest {
         }
         TwsPlatform.instance = null;
         BaseTwsPlatform.setUpgradeState(null);
+        CesConfigMgr.INSTANCE.reset();
         Host.endServices();
         // the session's user and accounts end with the process (the next test's user has others)
         ControlRegistry.getInstance().clearSessionAttributes(new LogoutParams(false, false, false, false));
