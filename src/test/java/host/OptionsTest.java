@@ -138,7 +138,11 @@ public class OptionsTest extends StandInTest {
     /** The legacy chain of AAPL, opened from its watchlist row's option chain (a user who had the legacy chain before). */
     private static OptionChainActivity legacyChain(Host host) {
         PersistentSettings.instance.setSwitchToLegacyOptionsChainEnabled(true);
-        host.press("AAPL").waitFor("Option chain").tap("Option chain").waitMillis(3000);
+        // the row's long press opens its popup once the row has its contract
+        for (int tries = 0; tries < 3 && host.press("AAPL").waitFor("Option chain").find("Option chain") == null; tries++) {
+            host.waitMillis(1000);
+        }
+        host.tap("Option chain").waitMillis(3000);
         assertEquals(WebAppComboActivity.class, host.foreground().getClass());
         assertNotNull(host.find("AAPL"));
         host.tap("page_menu_button").waitMillis(500).tap("Revert to legacy option chain").waitMillis(6000);

@@ -100,7 +100,7 @@ public class OrderTest extends StandInTest {
     @Config(shadows = ShadowManagedDialogs.class)
     public void closeAllPositionsFromThePortfolioMenuPreviewsAndPlacesTheClosingOrders() {
         Host host = openTicket(logIn("alice", "alice-pass-1"));
-        host.type("quantity_edit", "10").type("price_field", "250").tap("Place order").waitMillis(4000);
+        host.type("quantity_edit", "10").type("price_field", "250").tap("Place order").waitFor("Filled");
         host.back().waitMillis(1000).back().waitMillis(1000);
         host.tap("Portfolio").waitMillis(3000).tap("page_menu_button").waitMillis(1000);
         host.tap(ResourceStrings.getString(R.string.CLOSE_ALL_POSITIONS)).waitMillis(2000);
@@ -129,7 +129,7 @@ public class OrderTest extends StandInTest {
     @Config(shadows = ShadowManagedDialogs.class)
     public void aHeldStocksDetailsOpenItsExitStrategyWithItsTwoExits() {
         Host host = openTicket(logIn("alice", "alice-pass-1"));
-        host.type("quantity_edit", "10").type("price_field", "250").tap("Place order").waitMillis(4000);
+        host.type("quantity_edit", "10").type("price_field", "250").tap("Place order").waitFor("Filled");
         host.back().waitMillis(1000).back().waitMillis(1000);
         host.tap("AAPL").waitMillis(3000).tap("page_menu_button").waitMillis(1000);
         host.tap(ResourceStrings.getString(R.string.EXIT_STRATEGY)).waitMillis(3000);
