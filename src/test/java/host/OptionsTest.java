@@ -138,7 +138,7 @@ public class OptionsTest extends StandInTest {
     /** The legacy chain of AAPL, opened from its watchlist row's option chain (a user who had the legacy chain before). */
     private static OptionChainActivity legacyChain(Host host) {
         PersistentSettings.instance.setSwitchToLegacyOptionsChainEnabled(true);
-        // the row's long press opens its popup once the row has its contract
+        // on a loaded machine the popup can miss the first long press
         for (int tries = 0; tries < 3 && host.press("AAPL").waitFor("Option chain").find("Option chain") == null; tries++) {
             host.waitMillis(1000);
         }
