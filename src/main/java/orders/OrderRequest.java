@@ -130,8 +130,8 @@ public class OrderRequest {
     }
 
     /**
-     * The order's fields, its companions after it (each group starts at its SIDE). An unlinked
-     * order sends its companions alone, as one OCA group named by the first one's local id.
+     * The order's fields, its companions after it (each group starts at its SIDE). A linked
+     * (ocaLinked) order sends its companions alone, as one OCA group named by the first one's local id.
      */
     public void writeTo(FixMessage message) {
         if (ocaLinked && !companions.isEmpty()) {
