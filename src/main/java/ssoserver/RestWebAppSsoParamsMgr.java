@@ -106,13 +106,16 @@ public class RestWebAppSsoParamsMgr {
         }
         synchronized (s_waiting) {
             List<ISsoParametersListener> waiting = s_waiting.get(type);
-            if (waiting != null) {
+            if (waiting != null && isSent(type)) {
                 waiting.add(listener);
                 return;
             }
-            waiting = new ArrayList<>();
+            // a request that a connection's end left unanswered is asked again, for all its listeners
+            if (waiting == null) {
+                waiting = new ArrayList<>();
+                s_waiting.put(type, waiting);
+            }
             waiting.add(listener);
-            s_waiting.put(type, waiting);
         }
         String id = ControlRegistry.getInstance().sendMessage(createRequest(type, isWebApp), new SsoParamsCommand(type));
         if (id == null) {
@@ -123,6 +126,19 @@ public class RestWebAppSsoParamsMgr {
     /** Starts a page or download that signs in: request gets the parameters when they come. */
     public static void launchWebApp(Context context, SSOTypeForWebApps type, ISsoParametersListener request) {
         requestParams(context, type, request, true);
+    }
+
+    /** Whether a request of this type waits for its answer on the connection (its end drops the request). */
+    private static boolean isSent(SSOTypeForWebApps type) {
+        transport.Dispatcher dispatcher = ControlRegistry.getInstance().getDispatcher();
+        if (dispatcher != null) {
+            for (BaseCommand command : dispatcher.commands.values()) {
+                if (command instanceof SsoParamsCommand && ((SsoParamsCommand) command).m_type == type) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static int listenersCount(SSOTypeForWebApps type) {

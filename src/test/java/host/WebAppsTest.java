@@ -46,6 +46,7 @@ import atws.chart.FullScreenChartActivity;
 import atws.shared.ui.component.AccountChoicerView;
 import atws.shared.web.WebAppContext;
 import resources.ResourceStrings;
+import standin.MessageHandler;
 import standin.SsoHandler;
 
 /**
@@ -71,6 +72,19 @@ public class WebAppsTest extends StandInTest {
         open(host, CalendarActivity.class);
         assertNotNull(host.waitFor("unsupported message type SSO").find("unsupported message type SSO"));
         assertNull(host.find("webViewContent"));
+    }
+
+    @Test
+    public void aSignOnThatTheConnectionsEndLeftUnansweredIsAskedAgainAfterTheRestart() {
+        MessageHandler sso = server.handlers.put(SsoHandler.TYPE, (session, message) -> { });
+        open(logIn("alice", "alice-pass-1"), CalendarActivity.class);
+        endProcess();
+        server.handlers.put(SsoHandler.TYPE, sso);
+
+        // the start restores the session from its stored token
+        Host host = new Host().startLauncher().waitMillis(5000);
+        String url = loadedUrl(open(host, CalendarActivity.class));
+        assertTrue(url, url.matches(".*&ssoToken=[0-9a-f]{64}$"));
     }
 
     @Test
