@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
  * The Android host's part under Robolectric: Robolectric has created the Application from the
@@ -125,9 +126,18 @@ public class Host {
         return this;
     }
 
-    /** Lets time pass until the target shows, for at most ten seconds of the main looper's clock. */
+    /** Lets time pass until the target shows, for at most ten seconds. */
     public Host waitFor(String target) {
-        for (int tries = 0; tries < 100 && findNow(target) == null; tries++) {
+        return waitUntil(() -> findNow(target) != null);
+    }
+
+    /**
+     * Lets time pass until the condition holds, for at most ten seconds of the main looper's clock and
+     * as many of the real one: the server's answers come on other threads, in real time.
+     */
+    public Host waitUntil(BooleanSupplier condition) {
+        for (int tries = 0; tries < 100 && !condition.getAsBoolean(); tries++) {
+            sleep(80);
             waitMillis(100);
         }
         return this;
@@ -202,6 +212,7 @@ public class Host {
             if (view != null) {
                 return view;
             }
+            sleep(80);
             waitMillis(100);
         }
         return findNow(target);

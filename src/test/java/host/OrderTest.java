@@ -139,10 +139,11 @@ public class OrderTest extends StandInTest {
         assertNotNull(host.find(ResourceStrings.getString(2132085928)));
 
         List<Double> prices = new ArrayList<>();
-        for (int tries = 0; tries < 50 && prices.size() < 2; tries++) {
+        host.waitUntil(() -> {
             prices.clear();
-            collectPrices(host.waitMillis(200).foreground().getWindow().getDecorView(), prices);
-        }
+            collectPrices(host.foreground().getWindow().getDecorView(), prices);
+            return prices.size() == 2;
+        });
         double cost = server.desk.positions("U1000001").values().iterator().next().avgCost;
         assertEquals(2, prices.size());
         assertTrue(prices + " around " + cost, prices.get(0) > cost && prices.get(1) < cost);
@@ -151,9 +152,7 @@ public class OrderTest extends StandInTest {
         host.tap("Preview").waitFor("create_exit_strategy_button");
         assertEquals("U1000001", text(host, "account"));
         host.tap("create_exit_strategy_button");
-        for (int tries = 0; tries < 50 && server.desk.working("U1000001").size() < 2; tries++) {
-            host.waitMillis(200);
-        }
+        host.waitUntil(() -> server.desk.working("U1000001").size() == 2);
         List<OrderDesk.Order> exits = server.desk.working("U1000001");
         assertEquals(2, exits.size());
         assertEquals("S", exits.get(0).side);

@@ -183,7 +183,7 @@ public class TradesTest extends StandInTest {
     /** Buys 10 AAPL through the ticket (filled at once) and goes back to the main screen. */
     private static Host buy(Host host) {
         OrderTest.openTicket(host);
-        host.type("quantity_edit", "10").type("price_field", "250").tap("Place order").waitMillis(4000);
+        host.type("quantity_edit", "10").type("price_field", "250").tap("Place order").waitFor("Filled");
         return host.back().waitMillis(1000).back().waitMillis(1000);
     }
 }
