@@ -15,12 +15,16 @@ import atws.activity.navmenu.NavMenuHandler;
 import atws.activity.transfers.TransfersPageActivity;
 import atws.app.R;
 
+import atws.activity.config.SettingsActivity;
+import atws.activity.lorvavia.changepin.LorvaViaChangePinActivity;
+import com.google.android.material.textfield.TextInputLayout;
 import resources.ResourceStrings;
 
 /**
  * The authenticator's tools from the program's start against the stand-in server: the transfer
  * history's direct debits ask the authenticator's PIN for the account's requests; a user who confirms
- * logins by SMS is offered the authenticator after login, whose activation opens the help's page.
+ * logins by SMS is offered the authenticator after login, whose activation opens the help's page; the settings'
+ * Security screen opens the change of PIN, which refuses an empty old PIN with the code's message.
  */
 public class TwoFactorToolsTest extends StandInTest {
 
@@ -47,5 +51,23 @@ public class TwoFactorToolsTest extends StandInTest {
         host.tap("btn_enable").waitFor("webViewContent");
         assertEquals(Gen2WebViewActivity.class, host.foreground().getClass());
         assertTrue(shadowOf((WebView) host.find("webViewContent")).getLastLoadedUrl().contains("help"));
+    }
+
+    @Test
+    public void theSecuritySettingsOpenTheChangeOfPinWhichRefusesAnEmptyOldPin() {
+        Host host = logIn("alice", "alice-pass-1");
+        // what the navigation menu's Settings entry does
+        NavMenuHandler.openNavIntent(host.foreground(), new Intent(host.foreground(), SettingsActivity.class));
+        String security = ResourceStrings.getString(R.string.SECURITY);
+        String changePin = ResourceStrings.getString(R.string.CHANGE_PIN);
+        host.waitFor(security).tap(security).waitFor(changePin).tap(changePin).waitFor("submit_change_pin");
+        assertEquals(LorvaViaChangePinActivity.class, host.foreground().getClass());
+
+        host.type("Username", "alice").type("New PIN", "1357").type("PIN", "2468").type("Confirm PIN", "2468").tap("submit_change_pin");
+        assertEquals(ResourceStrings.getString(R.string.IB_KEY_PIN_EMPTY), String.valueOf(((TextInputLayout) host.find("old_pin")).getError()));
+
+        host.type("Old PIN", "1234").tap("submit_change_pin").waitFor("contentText");
+        // the PIN is the authenticator's, which this program does not hold
+        assertEquals(ResourceStrings.getString(R.string.NOT_AVAILABLE), ((TextView) host.find("contentText")).getText().toString());
     }
 }

@@ -23,7 +23,7 @@ public class SettingsBuilder {
 
     /** The setting screens the settings have pages for, in the order the settings list them. */
     public List<SettingScreen> screens() {
-        return Arrays.asList(SettingScreen.ACCOUNT, SettingScreen.DISPLAY, SettingScreen.LOCALIZATION, SettingScreen.ADVANCED);
+        return Arrays.asList(SettingScreen.ACCOUNT, SettingScreen.SECURITY, SettingScreen.DISPLAY, SettingScreen.LOCALIZATION, SettingScreen.ADVANCED);
     }
 
     /** Adds the preferences of settingScreen to screen. */
@@ -75,6 +75,8 @@ public class SettingsBuilder {
             case ACCOUNT:
                 return Arrays.asList(new Row("ALL_ACCOUNT_SETTINGS", R.string.ALL_ACCOUNT_SETTINGS, false),
                         new Row("CLOSE_ACCOUNT", R.string.CLOSE_ACCOUNT, false));
+            case SECURITY:
+                return Arrays.asList(new Row("CHANGE_PIN", R.string.CHANGE_PIN, false));
             case LOCALIZATION:
                 return Arrays.asList(new Row("LANGUAGE", R.string.LANGUAGE, false));
             case ADVANCED:
