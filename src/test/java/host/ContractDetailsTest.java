@@ -227,6 +227,16 @@ public class ContractDetailsTest extends StandInTest {
     }
 
     @Test
+    public void aContractNotHeldShowsItsWorkingOrderInTheBottomSheet() {
+        Host host = OrderTest.openTicket(logIn("alice", "alice-pass-1"));
+        host.type("quantity_edit", "10").type("price_field", "150").tap("Place order").waitMillis(4000);
+        host.back().waitMillis(1000).tap("AAPL").waitFor("150.0");
+        assertEquals(ContractDetailsActivity4.class, host.foreground().getClass());
+        assertNotNull("the sheet shows", host.find("cd4_bottom_sheet"));
+        assertNotNull("the order's row: " + host.describe(), host.find("150.0"));
+    }
+
+    @Test
     @Config(shadows = ShadowManagedDialogs.class)
     public void thePageMenuOffersToClosePositionOnlyForAHeldStock() {
         Host host = logIn("alice", "alice-pass-1").waitMillis(2000);

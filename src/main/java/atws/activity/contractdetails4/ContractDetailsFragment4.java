@@ -16,6 +16,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.contract.Contract;
 import atws.activity.contractdetails.ActivityNavigator;
+import atws.activity.contractdetails.BottomSheetToHeaderViewModel;
 import atws.activity.contractdetails.ContractDetailsModel;
 import atws.activity.contractdetails2.ContractDetailsSectionListener;
 import atws.activity.contractdetails4.config.ContractDetails4SectionDescriptor;
@@ -286,6 +287,11 @@ public class ContractDetailsFragment4 extends ContractDetails4BaseFragment<Contr
         if (record != null) {
             bindRecord(record);
         }
+        new ViewModelProvider(this).get(BottomSheetToHeaderViewModel.class).getHeaderState().observe(getViewLifecycleOwner(), state -> {
+            if (m_bottomSheet != null) {
+                updateBottomSheet();
+            }
+        });
     }
 
     @Override
@@ -338,7 +344,7 @@ public class ContractDetailsFragment4 extends ContractDetails4BaseFragment<Contr
 
     private void bindRecord(Record record) {
         if (m_bottomSheet != null) {
-            m_bottomSheet.setVisible(mainContract() != null && mainContract().hasPosition());
+            updateBottomSheet();
         }
         if (m_pricePanel != null) {
             m_pricePanel.bindWithState(record, BaseUIUtil.getColorCode(record, record.getState(), false));
@@ -346,6 +352,12 @@ public class ContractDetailsFragment4 extends ContractDetails4BaseFragment<Contr
         if (m_buttonsPanel != null && isResumed()) {
             m_buttonsPanel.update();
         }
+    }
+
+    /** The sheet shows for a held contract, or one whose orders section counts orders (its header state). */
+    private void updateBottomSheet() {
+        BottomSheetToHeaderViewModel.HeaderState orders = new ViewModelProvider(this).get(BottomSheetToHeaderViewModel.class).getHeaderState().getValue();
+        m_bottomSheet.setVisible(mainContract() != null && mainContract().hasPosition() || orders != null && orders.getCount() > 0);
     }
 
     /** Another contract shows on this page (the record is looked up again). */

@@ -69,8 +69,9 @@ class ContractDetails4OrdersSectionFragment : BaseContractDetailsOrdersFragment(
         }
     }
 
-    /** The rows of the orders list changed (its adapter tells): the header, summary and actions follow them. */
+    /** The rows of the orders list changed (its adapter tells): the list shows once it has rows; the header, summary and actions follow them. */
     override fun onOrderChanged() {
+        updateVisibility()
         if (::m_headerViewModel.isInitialized) {
             updateHeaderVisibility()
         }
