@@ -24,7 +24,7 @@ public class AccountTest extends StandInTest {
     public void theMenusAccountEntryShowsTheAccountSummaryAndCashAfterAFill() {
         Host host = logIn("alice", "alice-pass-1");
         OrderTest.openTicket(host);
-        host.type("quantity_edit", "10").type("price_field", "250").tap("Place order").waitMillis(4000);
+        host.type("quantity_edit", "10").type("price_field", "250").tap("Place order").waitFor("Filled");
         host.back().waitMillis(1000).back().waitMillis(1000);
 
         NavMenuHandler.openNavIntent(host.foreground(), ServiceLocator.getAccountIntentFactory().createAccountIntent(host.foreground()));

@@ -65,7 +65,7 @@ public class OptionsTest extends StandInTest {
         host.back().waitMillis(1000);
         Contract contract = new Contract(new ConidExchange(call), "AAPL", "OPT", "USD");
         host.foreground().startActivity(ActivityNavigator.orderIntent(host.foreground(), new ContractDetailsData(contract), 'B', false, null));
-        host.waitMillis(2000).type("quantity_edit", "2").type("price_field", "100").tap("Place order").waitMillis(4000);
+        host.waitMillis(2000).type("quantity_edit", "2").type("price_field", "100").tap("Place order").waitFor("Filled");
         assertEquals(2, server.desk.positions("U1000001").get(call.split("@")[0]).quantity, 0);
         while (!(host.foreground() instanceof RootContainerActivity)) {
             host.back().waitMillis(1000);
@@ -147,6 +147,10 @@ public class OptionsTest extends StandInTest {
         assertNotNull(host.find("AAPL"));
         host.tap("page_menu_button").waitMillis(500).tap("Revert to legacy option chain").waitMillis(6000);
         assertEquals(OptionChainActivity.class, host.foreground().getClass());
-        return (OptionChainActivity) host.foreground();
+        OptionChainActivity chain = (OptionChainActivity) host.foreground();
+        // its expiry, strikes and quotes come with the stand-in's answers
+        host.waitUntil(() -> chain.getSubscription().getSelectedRow() != null
+                && NumberUtils.parseDoubleOrNull(chain.getSubscription().getSelectedRow().getBidPrice(false)) != null);
+        return chain;
     }
 }

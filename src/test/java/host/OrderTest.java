@@ -90,7 +90,7 @@ public class OrderTest extends StandInTest {
         Host host = logIn("alice", "alice-pass-1");
         Activity details = host.waitMillis(2000).tap("AAPL").waitMillis(2000).foreground();
         ActivityNavigator.openOrderEntry(details, null, null, ContractDetailsData.fromIntent(details.getIntent()), 'B', false);
-        host.waitMillis(2000).type("quantity_edit", "10").type("price_field", "150").tap("Place order").waitMillis(4000);
+        host.waitMillis(2000).type("quantity_edit", "10").type("price_field", "150").tap("Place order").waitFor("Submitted");
         host.tap("Cancel order").waitMillis(4000);
         assertEquals(details, host.foreground());
         assertNotNull(host.find(ResourceStrings.getString(2132085280)));

@@ -74,7 +74,7 @@ public class PortfolioTest extends StandInTest {
         Contract contract = new Contract(new ConidExchange(265598, "NASDAQ"), "AAPL", "STK", "USD");
         host.foreground().startActivity(ActivityNavigator.orderIntent(host.foreground(), new ContractDetailsData(contract), 'B', false, null));
         host.waitMillis(2000);
-        host.type("quantity_edit", "10").type("price_field", "250").tap("Place order").waitMillis(4000);
+        host.type("quantity_edit", "10").type("price_field", "250").tap("Place order").waitFor("Filled");
         while (!(host.foreground() instanceof RootContainerActivity)) {
             host.back().waitMillis(1000);
         }

@@ -52,7 +52,7 @@ public class TradesTest extends StandInTest {
     @Test
     public void aRestingLimitOrderShowsOnTheOrdersPage() {
         Host host = OrderTest.openTicket(logIn("alice", "alice-pass-1"));
-        host.type("quantity_edit", "10").type("price_field", "150").tap("Place order").waitMillis(4000);
+        host.type("quantity_edit", "10").type("price_field", "150").tap("Place order").waitFor("Submitted");
         host.back().waitMillis(1000).back().waitMillis(1000);
         ListView orders = host.tap("Transaction history").waitFor("Orders").tap("Orders").waitFor("AAPL DAY")
                 .foreground().findViewById(R.id.orders_list);
@@ -68,7 +68,7 @@ public class TradesTest extends StandInTest {
     @Config(shadows = ShadowManagedDialogs.class)
     public void cancelAllOnTheOrdersPageCancelsTheWorkingOrder() {
         Host host = OrderTest.openTicket(logIn("alice", "alice-pass-1"));
-        host.type("quantity_edit", "10").type("price_field", "150").tap("Place order").waitMillis(4000);
+        host.type("quantity_edit", "10").type("price_field", "150").tap("Place order").waitFor("Submitted");
         host.back().waitMillis(1000).back().waitMillis(1000).tap("Transaction history").waitMillis(3000);
         host.tap("page_menu_button").waitMillis(1000).tap(ResourceStrings.getString(R.string.ORDERS_CANCEL_ALL_MENU_TITLE)).waitMillis(1000);
         host.tap("OK").waitMillis(3000);

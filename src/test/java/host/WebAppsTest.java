@@ -218,10 +218,8 @@ public class WebAppsTest extends StandInTest {
 
     @Test
     public void theContractsFundamentalsSectionShowsItsPageAndKeepsItsDescriptorForTheFundamentalsScreen() {
-        Host host = logIn("alice", "alice-pass-1").waitMillis(2000).tap("AAPL").waitFor("APPLE INC").waitMillis(2000);
-        List<String> sectionPages = new ArrayList<>();
-        collectLoadedUrls(host.foreground().getWindow().getDecorView(), sectionPages);
-        assertTrue(sectionPages.toString(), sectionPages.stream().anyMatch(page -> page.startsWith("https://webapps.example/fundamentals/index.html?conid=265598&")));
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000).tap("AAPL").waitFor("APPLE INC");
+        assertSectionPage(host, "https://webapps.example/fundamentals/index.html?conid=265598&");
         // the section kept its web app's descriptor: the fundamentals screen opens on it
         Intent intent = FundamentalsWebAppActivity.createIntent(host.foreground(), "AAPL", 265598, null, null, null, null, null);
         assertNotNull(intent);
@@ -242,17 +240,13 @@ public class WebAppsTest extends StandInTest {
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
     public void theLegacyDetailsCalendarSectionLoadsItsPageForTheContract() {
-        List<String> sectionPages = new ArrayList<>();
-        collectLoadedUrls(openLegacyDetails(logIn("fay", "fay-pass-6")).waitMillis(3000).foreground().getWindow().getDecorView(), sectionPages);
-        assertTrue(sectionPages.toString(), sectionPages.stream().anyMatch(page -> page.startsWith("https://webapps.example/calendar/index.html?conid=265598&")));
+        assertSectionPage(openLegacyDetails(logIn("fay", "fay-pass-6")), "https://webapps.example/calendar/index.html?conid=265598&");
     }
 
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
     public void theLegacyDetailsHotNewsSectionLoadsItsPageForTheContract() {
-        List<String> sectionPages = new ArrayList<>();
-        collectLoadedUrls(openLegacyDetails(logIn("fay", "fay-pass-6")).waitMillis(3000).foreground().getWindow().getDecorView(), sectionPages);
-        assertTrue(sectionPages.toString(), sectionPages.stream().anyMatch(page -> page.startsWith("https://webapps.example/hotnews/index.html?conid=265598&")));
+        assertSectionPage(openLegacyDetails(logIn("fay", "fay-pass-6")), "https://webapps.example/hotnews/index.html?conid=265598&");
     }
 
     @Test
@@ -326,6 +320,17 @@ public class WebAppsTest extends StandInTest {
         return host;
     }
 
+    /** One of the screen's web views (its sections') loads a page at that address, once the server's answers came. */
+    private static void assertSectionPage(Host host, String address) {
+        List<String> sectionPages = new ArrayList<>();
+        host.waitUntil(() -> {
+            sectionPages.clear();
+            collectLoadedUrls(host.foreground().getWindow().getDecorView(), sectionPages);
+            return sectionPages.stream().anyMatch(page -> page.startsWith(address));
+        });
+        assertTrue(sectionPages.toString(), sectionPages.stream().anyMatch(page -> page.startsWith(address)));
+    }
+
     private static void collectLoadedUrls(View view, List<String> urls) {
         if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
             urls.add(shadowOf((WebView) view).getLastLoadedUrl());
@@ -341,7 +346,10 @@ public class WebAppsTest extends StandInTest {
     }
 
     private static String loadedUrl(Host host) {
-        return shadowOf(webView(host)).getLastLoadedUrl();
+        WebView webView = webView(host);
+        // the page's address comes with the server's answers (its sign-on, its links)
+        host.waitUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        return shadowOf(webView).getLastLoadedUrl();
     }
 
     /** The last message the app sent to the page (the script that hands it to the page's window). */
