@@ -5,9 +5,9 @@
  * "version", "content"}]} holds those of them whose version here differs. The one file kept here is
  * columns.json, the web columns' descriptors, built from the data file (stubs/data/webcolumns.txt): a
  * column's fields are columns.ColumnIds by name, and a column without an id takes its first field's
- * number. webapps.json, the web apps' descriptors ({"webapps": [link]}), is made for
+ * number. webapps.json, the web apps' descriptors ({"host", "webapps": [link]}), is made for
  * the session from the links (LinksHandler) whose key is a web app's code name (melneno.RestWebAppName),
- * those the user may see. A file's version is a digest of its content.
+ * those the user may see; its host is the web app host that WebDrivenHandler names pages below. A file's version is a digest of its content.
  */
 package standin;
 
@@ -111,6 +111,7 @@ public final class WebAppFilesHandler implements MessageHandler {
                 webApps.put(links.toJson(link, session));
             }
         }
-        return new JSONObject().put("webapps", webApps).toString();
+        String host = session.server.users.urls.getOrDefault("WEBAPP_HOST", "{base}/webapps").replace("{base}", session.server.rest.baseUrl());
+        return new JSONObject().put("host", host).put("webapps", webApps).toString();
     }
 }

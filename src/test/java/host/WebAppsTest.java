@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,6 +46,8 @@ import atws.app.R;
 import atws.chart.FullScreenChartActivity;
 import atws.shared.ui.component.AccountChoicerView;
 import atws.shared.web.WebAppContext;
+import melneno.BackgroundTaskRunner;
+import melneno.WebAppDescriptorsMetaData;
 import resources.ResourceStrings;
 import standin.MessageHandler;
 import standin.SsoHandler;
@@ -129,6 +132,22 @@ public class WebAppsTest extends StandInTest {
     public void theHomepageLoadsTheServersPage() {
         String url = loadedUrl(open(logIn("alice", "alice-pass-1"), HomepageActivity.class));
         assertTrue(url, url.startsWith(server.restBaseUrl() + "/webapps/homepage.html?type=HOME&"));
+    }
+
+    @Test
+    public void theHomepageStaysWhenTheServersWebAppDescriptorsComeAgain() {
+        Host host = open(logIn("alice", "alice-pass-1"), HomepageActivity.class);
+        // the descriptor files asked as each login asks them; the homepage checks them for its web app host
+        AtomicBoolean reloaded = new AtomicBoolean();
+        Runnable heard = () -> reloaded.set(true);
+        BackgroundTaskRunner.addTask(heard);
+        WebAppDescriptorsMetaData.requestFiles();
+        for (int i = 0; i < 50 && !reloaded.get(); i++) {
+            host.waitMillis(100);
+        }
+        BackgroundTaskRunner.removeTask(heard);
+        assertTrue(reloaded.get());
+        assertEquals(HomepageActivity.class, host.waitMillis(1000).foreground().getClass());
     }
 
     @Test
