@@ -312,6 +312,16 @@ public class WebAppsTest extends StandInTest {
         assertEquals("alice", ((TextView) host.find("username_edit")).getText().toString());
     }
 
+    @Test
+    public void theLaunchpadsEventTraderOpensItsSignedOnPortalPage() {
+        Host host = logIn("alice", "alice-pass-1");
+        host.tap("Trade").waitFor(ResourceStrings.getString(R.string.TOOL_EVENT_TRADER));
+        host.tap(ResourceStrings.getString(R.string.TOOL_EVENT_TRADER)).waitFor("webViewContent");
+        assertEquals(Gen2WebViewActivity.class, host.foreground().getClass());
+        String url = loadedUrl(host);
+        assertTrue(url, url.startsWith(server.restBaseUrl() + "/sso/Dispatcher?action=AM.LOGIN&id=event_trader&token="));
+    }
+
     /** AAPL's details, then the page menu's legacy details (confirmed): their web sections show. */
     private static Host openLegacyDetails(Host host) {
         host.waitMillis(2000).tap("AAPL").waitFor("APPLE INC").waitMillis(2000);
