@@ -142,9 +142,7 @@ public class WebAppsTest extends StandInTest {
         Runnable heard = () -> reloaded.set(true);
         BackgroundTaskRunner.addTask(heard);
         WebAppDescriptorsMetaData.requestFiles();
-        for (int i = 0; i < 50 && !reloaded.get(); i++) {
-            host.waitMillis(100);
-        }
+        host.waitUntil(reloaded::get);
         BackgroundTaskRunner.removeTask(heard);
         assertTrue(reloaded.get());
         assertEquals(HomepageActivity.class, host.waitMillis(1000).foreground().getClass());
