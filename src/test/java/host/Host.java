@@ -313,9 +313,9 @@ public class Host {
         return roots;
     }
 
+    /** What shows, for a step's error: the foreground activity, its dialog and its texts. */
     private String describeTop() {
-        Activity a = foreground();
-        return a == null ? "no activity" : a.getClass().getSimpleName();
+        return String.join("\n", describe());
     }
 
     private int[] idsOf(String name) {
