@@ -7,7 +7,8 @@
  * without columns ends the record's stream. An unknown contract gets no values. An option also gets
  * the greeks of its model (delta, gamma, theta, vega). A stock allows recurring investments
  * (RECURRING_INVESTMENT_ALLOWED) and an exit strategy (LORRE_VIK_AVAILABLE), other types don't; a
- * contract's underlying (UNDERLYING) is its symbol. The contract details' web app sections
+ * contract's underlying (UNDERLYING) is its symbol, its order types (ORDER_TYPES) those of its order rules
+ * (RulesHandler.orderTypes). The contract details' web app sections
  * (WEB_APP_SECTIONS) are its news, and a stock's calendar (its company's events) and ESG too. A contract that has not expired may be traded
  * (VALID, TRADING_ALLOWED, CAN_TRADE, CAN_SELL, and its type as TRADING_PERMISSIONS); an expired one
  * may not (empty permissions) and says so (EXPIRED). A contract the session's account holds gets its
@@ -186,6 +187,7 @@ public final class MarketDataHandler implements MessageHandler {
         v.put(ColumnIds.LAST_TIME, String.valueOf(now / 1000));
         v.put(ColumnIds.RECURRING_INVESTMENT_ALLOWED, "STK".equals(c.secType) ? "1" : "0");
         v.put(ColumnIds.UNDERLYING, c.symbol);
+        v.put(ColumnIds.ORDER_TYPES, String.join(";", RulesHandler.orderTypes(c.secType)));
         v.put(ColumnIds.WEB_APP_SECTIONS, "STK".equals(c.secType) ? "web.news;web.calendar;web.esg" : "web.news");
         v.put(ColumnIds.LORRE_VIK_AVAILABLE, "STK".equals(c.secType) ? "1" : "0");
         String tradable = c.expiry == null || c.expiry.compareTo(DAY.format(Instant.ofEpochMilli(now))) >= 0 ? "1" : "0";

@@ -42,17 +42,18 @@ public final class RulesHandler implements MessageHandler {
                         "S".equals(side), System.currentTimeMillis()).toString()));
     }
 
+    /** The order types a security type allows (after "/" their flags); also a record's ORDER_TYPES. */
+    public static java.util.List<String> orderTypes(String secType) {
+        if ("STK".equals(secType)) {
+            return java.util.Arrays.asList("MKT/c,e", "LMT/c,e", "STP/e", "STP LMT/e", "MOC");
+        }
+        return "CASH".equals(secType) ? java.util.Arrays.asList("MKT/c", "LMT/c") : java.util.Arrays.asList("MKT", "LMT", "STP", "STP LMT");
+    }
+
     public static JSONObject rules(ClientSession session, Market market, Market.Contract c, String account, boolean sell,
                                    long now) throws JSONException {
         boolean stock = "STK".equals(c.secType);
-        JSONArray types = new JSONArray();
-        if (stock) {
-            types.put("MKT/c,e").put("LMT/c,e").put("STP/e").put("STP LMT/e").put("MOC");
-        } else if ("CASH".equals(c.secType)) {
-            types.put("MKT/c").put("LMT/c");
-        } else {
-            types.put("MKT").put("LMT").put("STP").put("STP LMT");
-        }
+        JSONArray types = new JSONArray(orderTypes(c.secType));
         JSONArray tifs = new JSONArray().put("DAY/o").put("GTC/o");
         if (stock) {
             tifs.put("IOC");

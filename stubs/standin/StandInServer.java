@@ -83,6 +83,7 @@ public final class StandInServer {
         register(ContractSearchHandler.TYPE, new ContractSearchHandler());
         register(WatchlistStorageHandler.TYPE, new WatchlistStorageHandler(market));
         register(HistoryHandler.TYPE, new HistoryHandler());
+        register(DepthHandler.TYPE, new DepthHandler(market));
         register(ContractDetailsHandler.TYPE, new ContractDetailsHandler());
         register(PortfolioHandler.TYPE, new PortfolioHandler());
         register(TradesHandler.TYPE, new TradesHandler());

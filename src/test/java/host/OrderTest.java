@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import atws.activity.base.BaseActivity;
+import atws.activity.booktrader.BookTraderActivity;
 import atws.activity.closeallpositions.CloseAllPositionsActivity;
 import atws.activity.contractdetails.ActivityNavigator;
 import atws.activity.contractdetails4.ContractDetailsActivity4;
@@ -28,6 +33,7 @@ import atws.activity.orders.LorreVikPriceEditor;
 import atws.activity.orders.OrderEditActivity;
 import contractdetails.ContractDetailsData;
 import resources.ResourceStrings;
+import standin.DepthHandler;
 import standin.OrderDesk;
 
 /**
@@ -158,6 +164,25 @@ public class OrderTest extends StandInTest {
         assertEquals("S", exits.get(0).side);
         assertNotNull(exits.get(0).ocaGroup);
         assertEquals(exits.get(0).ocaGroup, exits.get(1).ocaGroup);
+    }
+
+    @Test
+    public void theLaunchpadsBookTraderShowsThePickedContractsDepthRows() throws InterruptedException {
+        Host host = logIn("alice", "alice-pass-1");
+        host.tap("Trade").waitFor(ResourceStrings.getString(R.string.TOOL_BOOK_TRADER));
+        host.tap(ResourceStrings.getString(R.string.TOOL_BOOK_TRADER)).waitFor("search_edit_text");
+        host.type("search_edit_text", "AAPL").waitFor("instruments_row_symbol");
+        host.tap("instruments_row_symbol").waitFor("AAPL @NASDAQ");
+        host.tap("AAPL @NASDAQ");
+        // the pick waits 3 s of the screen's clock for the record's order types: that clock goes slower here than real time
+        for (int tries = 0; tries < 2000 && !(host.settle().foreground() instanceof BookTraderActivity); tries++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertEquals(BookTraderActivity.class, host.foreground().getClass());
+        host.waitFor("book_price");
+        ViewGroup rows = (ViewGroup) host.find("book_rows");
+        assertEquals(2 * DepthHandler.LEVELS, rows.getChildCount());
     }
 
     /** The watchlist's AAPL row, long-pressed, shows its popup; its Buy opens the ticket. */

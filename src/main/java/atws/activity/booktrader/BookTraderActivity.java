@@ -92,6 +92,8 @@ public class BookTraderActivity extends BaseActivity implements BookView, Config
         setContentView(2131624037);
         getPrimaryToolbar().getNavigationView().setOnClickListener(this::onNavigationClicked);
 
+        // the header's toolbar takes no title row from its layout: the screen's own is set here
+        getPrimaryToolbar().setTitleView(getLayoutInflater().inflate(atws.app.R.layout.bto_book_title, null));
         TextView title = getPrimaryToolbar().getTitleView().findViewById(2131431727);
         title.setText(getTitle());
 

@@ -834,7 +834,11 @@ public class QueryContractSubscription extends ActionHelper implements ContractS
     // Reports a negative result if the record does not deliver the value in time
     dataHandler.postDelayed(processor, 3000L);
     m_currentRecordCallback = new RequestCallback(rec -> handleRecord(dataHandler, processor, record, callback, rec), ids);
-    record.subscribe(m_currentRecordCallback);
+    // subscribe only tells whether the record asks new columns: they are asked here
+    if (record.subscribe(m_currentRecordCallback))
+    {
+      ControlRegistry.getInstance().requestRecordUpdate(record);
+    }
   }
 
   public final void startSelectActivity(Intent intent)

@@ -116,7 +116,14 @@ public class IntentUtils {
     }
 
     public static Intent selectContractIntent(Context context, String[] secTypes, String[] secondarySecTypes, String companySecTypes, RedirectTarget target, OptionsUtils.ComboWebAppStartupMode mode) {
-        Intent intent = createSearchIntent(context).putExtra(SEC_TYPE_FILTER, secTypes);
+        // The search drops the types its filter names (BaseQueryContractActivity.filterContractsBySecType): the listed types not offered
+        java.util.List<String> dropped = new java.util.ArrayList<>();
+        for (Object type : SecurityType.listedTypes) {
+            if (!java.util.Arrays.asList(secTypes).contains(type.toString())) {
+                dropped.add(type.toString());
+            }
+        }
+        Intent intent = createSearchIntent(context).putExtra(SEC_TYPE_FILTER, dropped.toArray(new String[0]));
         if (secondarySecTypes != null) {
             intent.putExtra(SEC_TYPE_FILTER_SECONDARY, secondarySecTypes);
         }

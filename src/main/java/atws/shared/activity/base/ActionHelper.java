@@ -925,6 +925,14 @@ public class ActionHelper extends BaseSubscription {
             }
         }
 
+        /** A reset drops the runnables that wait (QueryContractSubscription.cancelPending; a record's wait replaces the last one's timeout). */
+        @Override
+        public void onReset() {
+            synchronized (m_runnables) {
+                m_runnables.clear();
+            }
+        }
+
         @Override
         public void execute() {
             List<Runnable> list;
