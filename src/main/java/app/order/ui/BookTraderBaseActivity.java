@@ -48,19 +48,6 @@ public abstract class BookTraderBaseActivity extends ActionHelper implements Boo
         SubscriptionManager.addSubscription(this);
     }
 
-    /** The subscription's start and end ask and drop the book (the hooks its log lines name). */
-    @Override
-    public void onSubscribe() {
-        super.onSubscribe();
-        subscribeBookTrader();
-    }
-
-    @Override
-    public void onUnsubscribe() {
-        unsubscribeBookTrader();
-        super.onUnsubscribe();
-    }
-
     @Override
     public void unsubscribeBookTrader() {
         logger().log(".onUnsubscribe", true);

@@ -223,6 +223,19 @@ public class BookTraderActivity extends BaseActivity implements BookView, Config
 
         }
 
+        /** The subscription's start and end ask and drop the book (the hooks the base's log lines name). */
+        @Override
+        public void onSubscribe() {
+            super.onSubscribe();
+            subscribeBookTrader();
+        }
+
+        @Override
+        public void onUnsubscribe() {
+            unsubscribeBookTrader();
+            super.onUnsubscribe();
+        }
+
         @Override
         public String getSubscriptionName() {
             return "StandaloneBookTraderSubscription";
