@@ -187,7 +187,12 @@ public class OrderTest extends StandInTest {
 
     /** The watchlist's AAPL row, long-pressed, shows its popup; its Buy opens the ticket. */
     static Host openTicket(Host host) {
-        host.waitMillis(2000).press("AAPL").tap("Buy").waitFor("quantity_edit");
+        host.waitMillis(2000);
+        // on a loaded machine the popup can miss the first long press
+        for (int tries = 0; tries < 3 && host.press("AAPL").waitFor("Buy").find("Buy") == null; tries++) {
+            host.waitMillis(1000);
+        }
+        host.tap("Buy").waitFor("quantity_edit");
         assertEquals(OrderEditActivity.class, host.foreground().getClass());
         return host;
     }
