@@ -35,6 +35,8 @@ import credentials.CredentialsCallback;
 
 import fix.message.ServerResponse;
 
+import ibkeymodel.LorvaViaChangePinModel;
+
 import session.LoginSession;
 
 import utils.BigNumber;
@@ -66,6 +68,7 @@ public class LoginManager implements LoginHandler, ConnectListener {
         ControlRegistry registry = ControlRegistry.getInstance();
         session = loginSession;
         callback = resultCallback;
+        LorvaViaChangePinModel.onChallengeAnswered(null);
         credentials = new Credentials(loginSession.getUserName(), loginSession.getPassword(), loginSession.getTokenList(),
                 loginSession.isPaperTrading() ? Credentials.PAPER : 0);
         registry.setLoginHandler(this);
@@ -119,6 +122,7 @@ public class LoginManager implements LoginHandler, ConnectListener {
         final LoginSession loggedIn = session;
         callback = null;
         lastLoginTime = System.currentTimeMillis();
+        LorvaViaChangePinModel.onLoginAccepted();
         BaseConnectLogic.instance().resetReconnect();
         if (cb != null) {
             post(() -> cb.onSuccess(loggedIn));

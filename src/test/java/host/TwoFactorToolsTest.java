@@ -16,6 +16,7 @@ import atws.activity.transfers.TransfersPageActivity;
 import atws.app.R;
 
 import atws.activity.config.SettingsActivity;
+import atws.activity.main.RootContainerActivity;
 import atws.activity.lorvavia.changepin.LorvaViaChangePinActivity;
 import com.google.android.material.textfield.TextInputLayout;
 import resources.ResourceStrings;
@@ -24,7 +25,8 @@ import resources.ResourceStrings;
  * The authenticator's tools from the program's start against the stand-in server: the transfer
  * history's direct debits ask the authenticator's PIN for the account's requests; a user who confirms
  * logins by SMS is offered the authenticator after login, whose activation opens the help's page; the settings'
- * Security screen opens the change of PIN, which refuses an empty old PIN with the code's message.
+ * Security screen opens the change of PIN, which refuses an empty old PIN with the code's message, and,
+ * after a login with the second factor, a wrong old PIN.
  */
 public class TwoFactorToolsTest extends StandInTest {
 
@@ -53,21 +55,40 @@ public class TwoFactorToolsTest extends StandInTest {
         assertTrue(shadowOf((WebView) host.find("webViewContent")).getLastLoadedUrl().contains("help"));
     }
 
-    @Test
-    public void theSecuritySettingsOpenTheChangeOfPinWhichRefusesAnEmptyOldPin() {
-        Host host = logIn("alice", "alice-pass-1");
-        // what the navigation menu's Settings entry does
+    /** Settings > Security > Change PIN: what the navigation menu's Settings entry does, then the rows. */
+    private static void openChangePin(Host host) {
         NavMenuHandler.openNavIntent(host.foreground(), new Intent(host.foreground(), SettingsActivity.class));
         String security = ResourceStrings.getString(R.string.SECURITY);
         String changePin = ResourceStrings.getString(R.string.CHANGE_PIN);
         host.waitFor(security).tap(security).waitFor(changePin).tap(changePin).waitFor("submit_change_pin");
+    }
+
+    @Test
+    public void theSecuritySettingsOpenTheChangeOfPinWhichRefusesAnEmptyOldPin() {
+        Host host = logIn("alice", "alice-pass-1");
+        openChangePin(host);
         assertEquals(LorvaViaChangePinActivity.class, host.foreground().getClass());
 
         host.type("Username", "alice").type("New PIN", "1357").type("PIN", "2468").type("Confirm PIN", "2468").tap("submit_change_pin");
         assertEquals(ResourceStrings.getString(R.string.IB_KEY_PIN_EMPTY), String.valueOf(((TextInputLayout) host.find("old_pin")).getError()));
 
         host.type("Old PIN", "1234").tap("submit_change_pin").waitFor("contentText");
-        // the PIN is the authenticator's, which this program does not hold
+        // a login without the second factor: the authenticator's engine knows no PIN
         assertEquals(ResourceStrings.getString(R.string.NOT_AVAILABLE), ((TextView) host.find("contentText")).getText().toString());
+    }
+
+    @Test
+    public void aWrongOldPinIsRefusedAfterALoginWithTheSecondFactor() {
+        Host host = new Host().startLauncher();
+        host.tap("service_agreement_warning_continue_button").waitMillis(3000);
+        host.tap("welcome_action_button_t").waitMillis(1000);
+        host.type("username_edit", "carol").type("password_edit", "carol-pass-3").tap("loginButton").waitFor("submit_button");
+        host.tap("submit_button").waitFor("pin_input").type("PIN", "2468").tap("x7f0b05d2").waitUntil(() -> host.foreground() instanceof RootContainerActivity);
+        openChangePin(host);
+
+        // the engine knows the PIN that the login's challenge was answered with (2468)
+        host.type("Username", "carol").type("Old PIN", "1111").type("New PIN", "1357").type("PIN", "8642").type("Confirm PIN", "8642")
+                .tap("submit_change_pin").waitFor("titleText");
+        assertEquals(ResourceStrings.getString(R.string.IB_KEY_CHANGE_PIN_FAILED), ((TextView) host.find("titleText")).getText().toString());
     }
 }

@@ -18,6 +18,8 @@ import challengemodel.ChallengeModel;
 
 import com.connection.auth2.AuthMessage;
 
+import ibkeymodel.LorvaViaChangePinModel;
+
 import control.ControlRegistry;
 
 import challengeparams.ChallengeParams;
@@ -32,7 +34,8 @@ import resources.ResourceStrings;
  * The second-factor challenge screen's controller: it shows LorvaViaChallengeFragment in the mode
  * that the start gave (a seamless link, a challenge from the server, the contact-us PIN, or a
  * challenge that the user types) and takes its buttons. The server's challenge at login is answered
- * with the authenticator's PIN (AuthMessage's digest of the challenge with it) and the login goes on;
+ * with the authenticator's PIN (AuthMessage's digest of the challenge with it), which the engine's
+ * stand-in keeps once the server takes the login (LorvaViaChangePinModel), and the login goes on;
  * the other modes need the authenticator engine, which this program does not hold: this stand-in
  * answers a request for them as not available.
  */
@@ -118,6 +121,7 @@ public class LorvaViaChallengeController extends LorvaViaFragmentController impl
             ((LorvaViaBasePinFragment) getChildManager().findFragmentById(getTransactionId())).updatePinState(LorvaViaPinStatus.EMPTY);
             return;
         }
+        LorvaViaChangePinModel.onChallengeAnswered(pin);
         ControlRegistry.getInstance().sendAuthResponse(m_params.getChallenge(), AuthMessage.answer(m_params.getChallenge(), pin),
                 null, AuthMessage.RESPONSE_SECOND_FACTOR);
         getHost().requireActivity().finish();
