@@ -4,12 +4,17 @@
  * ask, a sell at the bid), keeps a limit or stop order that is not marketable resting and fills it
  * when the price moving by the Market's rule reaches it (checked every half second), cancels and
  * modifies resting orders, cancels the other working orders of a filled order's OCA group
- * (one-cancels-another), and tells the clients that subscribed to an account's orders (message
+ * (one-cancels-another), holds a conditional order until its conditions hold (CONDITIONS: a last-price
+ * condition compares the contract's last price with its price), and tells the clients that subscribed to an account's orders (message
  * type "l"/"ll") of every change. Fills update the account's positions and add trades.
  */
 package standin;
 
 import fields.FieldDefs;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -40,6 +45,7 @@ public final class OrderDesk {
         public String localId;
         public String orderRef;
         public String ocaGroup;
+        public String conditions;
         public Long parentId;
         public String status = SUBMITTED;
         public String statusMessage;
@@ -256,7 +262,7 @@ public final class OrderDesk {
         double ask = market.ask(o.contract, now);
         double price = o.isBuy() ? ask : bid;
         String type = o.orderType.toUpperCase(Locale.US);
-        boolean triggered = !type.startsWith("STP") || (o.isBuy() ? ask >= o.auxPrice : bid <= o.auxPrice);
+        boolean triggered = conditionsHold(o, now) && (!type.startsWith("STP") || (o.isBuy() ? ask >= o.auxPrice : bid <= o.auxPrice));
         if (!triggered) {
             return null;
         }
@@ -264,6 +270,29 @@ public final class OrderDesk {
             return price;
         }
         return (o.isBuy() ? price <= o.limitPrice : price >= o.limitPrice) ? price : null;
+    }
+
+    /** The order's conditions, each joined to the ones before it by its checkMethod ("and", "or"); none holds at once. */
+    private boolean conditionsHold(Order o, long now) {
+        JSONArray list;
+        try {
+            list = o.conditions != null ? new JSONObject(o.conditions).optJSONArray("conditions") : null;
+        } catch (JSONException e) {
+            list = null;
+        }
+        Boolean result = null;
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject c = list.optJSONObject(i);
+            JSONObject p = c.optJSONObject("param");
+            boolean holds = true;
+            if ("LAST".equals(c.optString("type")) && p != null) {
+                double last = market.last(market.contract(p.optString("conId")), now);
+                double value = p.optDouble("orderConditionPrice");
+                holds = ">=".equals(p.optString("orderConditionComparison")) ? last >= value : last <= value;
+            }
+            result = result == null ? holds : "or".equals(c.optString("checkMethod")) ? result || holds : result && holds;
+        }
+        return result == null || result;
     }
 
     private boolean fillIfMarketable(Order o, long now) {

@@ -27,6 +27,7 @@ public final class OrderFields {
     public String parentLocalId;
     public String orderRef;
     public String ocaGroup;
+    public String conditions;
 
     /** The order groups of a message, in order: the main order first, then its companions. */
     public static List<OrderFields> read(ServerMessage message) {
@@ -85,6 +86,8 @@ public final class OrderFields {
             orderRef = v;
         } else if (tag == FieldDefs.OCA_GROUP.tag) {
             ocaGroup = v;
+        } else if (tag == FieldDefs.CONDITIONS.tag) {
+            conditions = v;
         }
     }
 

@@ -85,6 +85,7 @@ public final class PlaceOrderHandler implements MessageHandler {
             o.localId = f.localId;
             o.orderRef = f.orderRef;
             o.ocaGroup = f.ocaGroup;
+            o.conditions = f.conditions;
             o.parentId = f.parentLocalId != null ? byLocalId.getOrDefault(f.parentLocalId, parseId(f.parentLocalId)) : null;
             if (f.localId != null) {
                 byLocalId.put(f.localId, o.id);

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -31,6 +32,8 @@ import atws.activity.main.RootContainerActivity;
 import atws.activity.orders.LorreVikActivity;
 import atws.activity.orders.LorreVikPriceEditor;
 import atws.activity.orders.OrderEditActivity;
+import atws.activity.orders.orderconditions.OrderConditionsActivity;
+import app.ids.StringIds;
 import contractdetails.ContractDetailsData;
 import resources.ResourceStrings;
 import standin.DepthHandler;
@@ -57,6 +60,26 @@ public class OrderTest extends StandInTest {
         OrderDesk.Order order = onlyOrder();
         assertEquals(10, order.quantity, 0);
         assertEquals("B", order.side);
+    }
+
+    @Test
+    public void aConditionAddedOnTheTicketGoesWithItsOrderWhichWaitsForIt() {
+        Host host = openTicket(logIn("alice", "alice-pass-1"));
+        host.type("quantity_edit", "10").type("price_field", "250");
+        host.tap(ResourceStrings.getString(R.string.ORDER_INTRO_CONDITIONAL_TITLE)).waitMillis(2000);
+        assertEquals(OrderConditionsActivity.class, host.foreground().getClass());
+        host.tap(ResourceStrings.getString(StringIds.lastPriceRowTitle)).waitMillis(2000);
+        host.settle().type("search_edit_text", "MSFT").waitMillis(3000);
+        host.tap("instruments_row_symbol").waitMillis(3000).tap("MSFT @NASDAQ").waitMillis(3000);
+        EditText price = (EditText) ((ViewGroup) host.find("input_cell")).getChildAt(0);
+        host.waitUntil(() -> price.getText().length() > 0);
+        price.setText("1");
+        host.settle().tap("btnDone").waitMillis(2000);
+
+        host.tap("Place order").waitFor("Submitted");
+        OrderDesk.Order order = onlyOrder();
+        assertTrue(order.conditions, order.conditions.contains("\"type\":\"LAST\"") && order.conditions.contains("\"conId\":\"272093"));
+        assertEquals(OrderDesk.SUBMITTED, order.status);
     }
 
     @Test

@@ -397,7 +397,7 @@ public class TwsAppServices implements AppServices {
     /** Order conditions open from the orders part of the program. */
     @Override
     public void openOrderConditions(Context context, ActivityResultLauncher launcher, OrderConditionsFragmentParams params) {
-        // the order conditions screen is not in this build yet
+        atws.activity.orders.orderconditions.OrderConditionsActivity.Companion.start((Activity) context, launcher, params, false);
     }
 
     @Override

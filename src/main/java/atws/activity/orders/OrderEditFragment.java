@@ -165,6 +165,9 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderEditDelegate, 
         if (order instanceof Order.ActiveOrder && order.isActive()) {
             request.orderId = ((Order.ActiveOrder) order).info.getOrderId();
         }
+        if (getOrderHolder().getConditionsController() != null) {
+            request.setConditions(getOrderHolder().getConditionsController().getConditions());
+        }
         return request;
     }
 

@@ -47,6 +47,7 @@ import atws.shared.util.DismissCallback;
 import atws.shared.util.UserSettings;
 import atws.shared.util.IntentUtils;
 import atws.shared.util.RecordUtils;
+import atws.shared.util.RequestCodes;
 import atws.shared.web.WebSession;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -545,6 +546,11 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
     }
 
     public void onEditResult(final ActivityResult result) {
+        // The conditions screen's result: its conditions are kept for the order.
+        OrderConditionsController controller = orderHolder != null ? orderHolder.getConditionsController() : null;
+        if (controller != null && result.getResultCode() == RequestCodes.ORDER_CONDITIONS_RESULT && result.getData() != null) {
+            controller.setConditions(result.getData().getStringExtra("atws.act.order.orderData.conditions.json"));
+        }
     }
 
     public void initViews(View rootView, Bundle savedInstanceState) {
