@@ -5,7 +5,7 @@
  * columns, sorted by the first one's descending sort id at first), with the sectors and
  * industries of the data file (stubs/data/screener.txt) for the industry filter. "customMetadata"
  * answers, for each asset class the data file names, its location tree, the filters and factors it
- * supports, the sortable columns, the filters (each its own histogram and column) and their tab groups, and its default result columns.
+ * supports (and its region and product), the sortable columns, the filters (each its own histogram and column) and their tab groups, and its default result columns.
  * "selector" answers the factors a screener ranks by. "savedScreeners" answers the user's saved
  * screeners (the data file's, kept per user while the server runs), "screenerDetails" one of them by
  * "id"; "saveScreener" keeps one more for the user, "updateScreener" saves one again by "id" (its locations stay), "deleteScreener" drops it. "customScannerSnapshot" runs a custom screener: the market's contracts of the selector's
@@ -118,7 +118,7 @@ public final class ScreenerHandler implements MessageHandler {
                         filters.add(new String[]{cols[1], cols[2], cols[3], cols[4], cols[5]});
                         break;
                     case "assetClass":
-                        assetClasses.add(new String[]{cols[1], cols[2], cols[3], cols[4]});
+                        assetClasses.add(new String[]{cols[1], cols[2], cols[3], cols[4], cols[5], cols[6]});
                         break;
                     case "defaultColumns":
                         defaultColumns.add(new String[]{cols[1], cols[2], cols[3]});
@@ -211,6 +211,12 @@ public final class ScreenerHandler implements MessageHandler {
         }
     }
 
+    /** "code:name" as {"code", "name"}. */
+    private static JSONObject choice(String codeAndName) throws JSONException {
+        String[] parts = codeAndName.split(":", 2);
+        return new JSONObject().put("code", parts[0]).put("name", parts[1]);
+    }
+
     /** One category a security type of the market's contracts, in the order the data file has them. */
     private JSONObject metadata() throws JSONException {
         Set<String> types = new LinkedHashSet<>();
@@ -257,7 +263,7 @@ public final class ScreenerHandler implements MessageHandler {
         JSONArray classes = new JSONArray();
         for (String[] assetClass : assetClasses) {
             JSONObject a = new JSONObject().put("name", assetClass[0]).put("filters", ids(assetClass[1]))
-                    .put("multiSort", Boolean.parseBoolean(assetClass[3]));
+                    .put("multiSort", Boolean.parseBoolean(assetClass[3])).put("region", choice(assetClass[4])).put("product", choice(assetClass[5]));
             if (!assetClass[2].isEmpty()) {
                 a.put("factors", ids(assetClass[2]));
             }

@@ -11,7 +11,7 @@ import org.json.JSONObject
  * {"entries": [{"key", "locations": [{"code", "name", "subLocations": [..]}]}], "assetClasses": [..],
  * "filters": [..], "columns": [..], "defaultColumns": [..], "filterGroups": [..]}): for each key (an
  * asset class a screener's selector names) the locations it can look in; the asset classes with the
- * filters, screeners and factors each supports; the filter definitions; the sortable columns; the
+ * filters, screeners and factors each supports, and the region and product each is; the filter definitions; the sortable columns; the
  * default head and tail columns of each asset class's result table; the filters' tab groups in order.
  */
 class CustomScreenerMetadata(
@@ -48,6 +48,31 @@ class CustomScreenerMetadata(
 
     fun defaultColumns(): List<DefaultColumns> = defaultColumns
 
+    /** The asset classes' regions by code, in the asset classes' order. */
+    fun regions(): Map<String, Choice> = assetClasses.associate { it.region().code() to it.region() }
+
+    /** Each region's products (its asset classes'), by region code. */
+    fun productsByRegion(): Map<String, List<Choice>> =
+        assetClasses.groupBy({ it.region().code() }, { it.product() }).mapValues { e -> e.value.distinctBy { it.code() } }
+
+    /** The asset class of a region and product, or null when the region has no such product. */
+    fun findAssetClass(regionCode: String, productCode: String): AssetClass? =
+        assetClasses.firstOrNull { it.region().code() == regionCode && it.product().code() == productCode }
+
+    fun requireAssetClassByRegionCodeAndAssetClassCode(regionCode: String, productCode: String): AssetClass =
+        requireNotNull(findAssetClass(regionCode, productCode)) { "No screener asset class for $regionCode/$productCode" }
+
+    /** Every location code of a key's location tree (parents before their children). */
+    fun requireAllLocationCodesForSelector(key: String): List<String> =
+        ScreenerNames.buildLocationTrees(entryFor(key).locations(), emptyList(), null).flatMap { tree -> tree.flatMapItems { it.ref.code() } }
+
+    /** A region or product an asset class is in ({"code", "name"}). */
+    class Choice(private val code: String, private val displayName: String) {
+        fun code(): String = code
+
+        fun displayName(): String = displayName
+    }
+
     fun filterGroups(): List<String> = filterGroups
 
     /** One key's metadata: its location tree. */
@@ -65,6 +90,8 @@ class CustomScreenerMetadata(
         private val selvetro: List<Screener>,
         private val factorIds: Set<String>?,
         private val multiSort: Boolean?,
+        private val region: Choice,
+        private val product: Choice,
     ) {
         /** The selector of the asset class (its name). */
         fun name(): ScreenerCriteriaRequest = name
@@ -80,6 +107,10 @@ class CustomScreenerMetadata(
         fun supportsFactor(factorId: String): Boolean = factorIds?.contains(factorId) == true
 
         fun multiSort(): Boolean? = multiSort
+
+        fun region(): Choice = region
+
+        fun product(): Choice = product
     }
 
     /** A predefined screener of an asset class ({"id", "defaultSortId", "columns": [web column ids]}). */
@@ -116,6 +147,9 @@ class CustomScreenerMetadata(
         fun title(): String? = title
 
         fun isAscending(): Boolean? = ascending
+
+        /** The two scanner sort ids the column sorts by (columnId first). */
+        fun allScannerSortIds(): List<String> = listOfNotNull(columnId, title)
     }
 
     /** An asset class's default result columns ({"name", "headColumns": [..], "tailColumns": [..]}, web column ids). */
@@ -152,6 +186,8 @@ class CustomScreenerMetadata(
                     },
                     assetClass.optJSONArray("factors")?.strings()?.toSet(),
                     assetClass.optBooleanOrNull("multiSort"),
+                    readChoice(assetClass.optJSONObject("region")),
+                    readChoice(assetClass.optJSONObject("product")),
                 )
             }
             val defaultColumns = objects(json.optJSONArray("defaultColumns")).map {
@@ -159,6 +195,8 @@ class CustomScreenerMetadata(
             }
             return CustomScreenerMetadata(entries, assetClasses, filters, columns, defaultColumns, json.optJSONArray("filterGroups").strings())
         }
+
+        private fun readChoice(json: JSONObject?): Choice = Choice(json?.optString("code").orEmpty(), json?.optString("name").orEmpty())
 
         private fun objects(array: JSONArray?): List<JSONObject> =
             (0 until (array?.length() ?: 0)).mapNotNull { array!!.optJSONObject(it) }

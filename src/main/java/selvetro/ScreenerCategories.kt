@@ -24,6 +24,15 @@ class ScreenerCategories(
 
     fun sectors(): List<Sector> = sectors
 
+    /** The name of the sector or industry that a value of the industry filter chooses (the value when none has it). */
+    fun industryDisplayName(value: String): String =
+        (sectors + sectors.flatMap { it.industries() }.map { Sector(it.name(), it.value(), emptyList()) })
+            .firstOrNull { it.value() == value }?.name() ?: value
+
+    /** The industry filter's code when a selector's screeners can choose an industry (there are sectors and a scanner of it), else null. */
+    fun industryFilter(selector: String): String? =
+        sectorFilterCode.takeIf { sectors.isNotEmpty() && getScreenerIdForSelector(selector) != null }
+
     /** A sector: its name, its filter value and its industries. */
     class Sector(private val name: String, private val value: String, private val industries: List<Industry>) {
         fun name(): String = name

@@ -33,6 +33,8 @@ import screenerapi.ScreenerSaveResponse;
 import screenerapi.ScreenerUpdateRequest;
 import screenerapi.ScreenerUpdateResponse;
 
+import savedscreener.ModifySavedScreenerRequest;
+
 import screenermodel.SelvetroRequest;
 
 import selvetro.model.SavedScreener;
@@ -226,6 +228,37 @@ public class ScreenerManager {
             return;
         }
         request(null, params, "updateScreener", json -> new ScreenerUpdateResponse(json.optString("id")),
+                changed(request.getScreenerId(), callback, Listener::onSelvetroChanged));
+    }
+
+    /**
+     * Saves a saved screener again under its id from its modify screen (the server's "updateScreener"):
+     * its new name, product type (selector), locations, the column it sorts by, its filters and its sort
+     * keys (as factors: a key's signed weight); the session asks its details and the saved screeners
+     * again after it, and the listeners hear it.
+     */
+    public void requestModifySavedScreener(ModifySavedScreenerRequest request, ResultCallback<ScreenerSaveResponse> callback) {
+        JSONObject params;
+        try {
+            List<SavedScreenerDetailsResponse.FilterEntry> filters = new ArrayList<>();
+            for (Filter.ScreenerFilterValue filter : request.getFilters()) {
+                filters.add(new SavedScreenerDetailsResponse.FilterEntry(filter.key(), filter.value()));
+            }
+            List<ScreenerFactors.FactorEntry> factors = new ArrayList<>();
+            for (ScreenerSort.SortKey key : request.getSortBy()) {
+                factors.add(new ScreenerFactors.FactorEntry(key.getColumn(), key.getDirection()));
+            }
+            JSONArray codes = new JSONArray();
+            for (ScreenerLocation location : request.getLocationCodes()) {
+                codes.put(location.code());
+            }
+            params = screenerJson(request.getName(), request.getProductType(), request.getColumnToSort(), filters, factors)
+                    .put("id", request.getScreenerId()).put("locations", codes);
+        } catch (JSONException e) {
+            callback.fail(e.getMessage());
+            return;
+        }
+        request(null, params, "updateScreener", json -> new ScreenerSaveResponse(json.optString("id"), request.getName()),
                 changed(request.getScreenerId(), callback, Listener::onSelvetroChanged));
     }
 

@@ -21,6 +21,10 @@ abstract class ScreenerNames {
             return uniqueScreenerName(userSelectedName, savedScreenerList)
         }
 
+        /** The longest name a saved screener may have. */
+        @JvmStatic
+        fun maxNameLength(): Int = 50
+
         /** The names of the user's saved screeners that the session has (none before they are loaded). */
         @JvmStatic
         fun savedScreenerNames(): List<String> = ScreenerManager.getInstance().findSavedScreeners().orEmpty().map { it.name() }

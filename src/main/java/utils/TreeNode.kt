@@ -41,6 +41,14 @@ open class TreeNode<T>(val ref: T, isSelected: Boolean) {
         children.forEach { it.select(selected) }
     }
 
+    /** Visits this node, then, unless skip holds for it, the nodes inside it in the same way. */
+    fun traverse(skip: (TreeNode<T>) -> Boolean, visit: (TreeNode<T>) -> Unit) {
+        visit(this)
+        if (!skip(this)) {
+            children.forEach { it.traverse(skip, visit) }
+        }
+    }
+
     /** This node and all inside it, parents before their children, each mapped by transform. */
     fun <R> flatMapItems(transform: (TreeNode<T>) -> R): List<R> =
         listOf(transform(this)) + children.flatMap { it.flatMapItems(transform) }

@@ -15,6 +15,7 @@ import atws.activity.scanners.ScannerActivity;
 import atws.activity.scanners.ScannersListActivity;
 import atws.activity.screenersv2.ScreenerActivity;
 import atws.activity.screenersv2.savedscreeners.edit.SavedSelvetroEditActivity;
+import atws.activity.screenersv2.savedscreeners.modify.ModifyScreenerActivity;
 import atws.activity.screenersv2.savedscreeners.table.SavedScreenerTableActivity;
 import app.ids.StringIds2;
 import resources.ResourceStrings;
@@ -26,7 +27,7 @@ import resources.ResourceStrings;
  * market's stocks. The screener's tabs are the server's categories, a category's list its stocks in
  * the web columns (the descriptors the server sends after login); its saved page lists the user's
  * saved screeners, which its editor lists too, and a saved screener's table runs it (a refused run
- * shows the code's failed state) and deletes it;
+ * shows the code's failed state) and deletes it; its title opens its modify screen, which renames it (not to an empty name);
  * a category's run is saved under the name given in the save menu, and its stocks go to a new
  * watchlist, which the add-to-watchlists sheet then offers.
  */
@@ -112,6 +113,32 @@ public class ScannersTest extends StandInTest {
         assertEquals(ScreenerActivity.class, host.foreground().getClass());
         assertNotNull(host.find("Big movers"));
         assertNull(host.find("Cheap tech"));
+    }
+
+    @Test
+    public void aSavedScreenerIsRenamedOnItsModifyScreen() {
+        Host host = openFromMenu("SCREENER");
+        host.tap(ResourceStrings.getString(2132085001)).waitFor("Big movers");
+        host.tap("Big movers").waitFor("AAPL");
+        host.tap("toolbar_title").waitFor("name_edittext");
+        assertEquals(ModifyScreenerActivity.class, host.foreground().getClass());
+        host.type("name_edittext", "Top movers").tap("screener_panel");
+        host.waitUntil(() -> host.foreground() instanceof SavedScreenerTableActivity).waitFor("Top movers");
+        assertNotNull(host.find("Top movers"));
+        host.back().waitUntil(() -> host.foreground() instanceof ScreenerActivity).waitFor("Top movers");
+        assertEquals(ScreenerActivity.class, host.foreground().getClass());
+        assertNotNull(host.find("Top movers"));
+        assertNull(host.find("Big movers"));
+    }
+
+    @Test
+    public void aSavedScreenerIsNotRenamedToAnEmptyName() {
+        Host host = openFromMenu("SCREENER");
+        host.tap(ResourceStrings.getString(2132085001)).waitFor("Big movers");
+        host.tap("Big movers").waitFor("AAPL");
+        host.tap("toolbar_title").waitFor("name_edittext");
+        host.type("name_edittext", " ").tap("screener_panel").waitFor(ResourceStrings.getString(2132085004));
+        assertEquals(ModifyScreenerActivity.class, host.foreground().getClass());
     }
 
     @Test

@@ -182,7 +182,7 @@ class ScreenerCriteriaSelectorViewModelLogic(
     return flattenItems(groupedItems[groupId])
   }
 
-  private fun buildSavedFilters(): List<ScreenerFilterDescriptor> {
+  fun buildSavedFilters(): List<ScreenerFilterDescriptor> {
     val list = mutableListOf<ScreenerFilterDescriptor>()
 
     val updatedMap = mutableMapOf<String, ScreenerFilterDescriptor>()

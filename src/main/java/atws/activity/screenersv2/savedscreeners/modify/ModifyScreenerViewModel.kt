@@ -5,8 +5,8 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import atws.activity.screenersv2.criteria.ScreenerCriteriaScreenType
 import atws.activity.screenersv2.criteria.ScreenerCriteriaSelectorViewModelLogic
-import atws.activity.screenersv2.criteria.SelectedCriterion
-import atws.activity.screenersv2.criteria.list.CriteriaListAdapter
+import atws.activity.screenersv2.criteria.SavedFilterState
+import atws.activity.screenersv2.criteria.list.ScreenerCriteriaAdapter
 import atws.activity.screenersv2.list.subscriptionlogic.Filter as SubscriptionFilter
 import atws.shared.util.BaseUIUtil
 import control.ControlRegistry
@@ -138,8 +138,8 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
                 savedState?.isBlankNameInputError ?: false,
             )
 
-            val assetClass = customSelvetro.findAssetClassForProductType(savedScreenerDetails.productType().name())
-            if (assetClass != null && !Control.settings.check(true)) {
+            val assetClass = customSelvetro.getScreenerMetadata(savedScreenerDetails.selector().name())
+            if (assetClass != null && !control.FeatureFlags.simulateError.isEnabled(true)) {
                 val regionDisplayName: String
                 val productDisplayName: String
                 val industryDisplayName: String
@@ -248,7 +248,7 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
         val productTypeName = customSelvetro.requireAssetClassByRegionCodeAndAssetClassCode(
             currentRegionCode,
             currentAssetClassCode,
-        ).productType().name()
+        ).name().name()
         return predefinedSelvetro.industryFilter(productTypeName) != null
     }
 
@@ -256,16 +256,16 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
         val productTypeName = customSelvetro.requireAssetClassByRegionCodeAndAssetClassCode(
             currentRegionCode,
             currentAssetClassCode,
-        ).productType().name()
+        ).name().name()
         val allLocations = customSelvetro.entryFor(productTypeName).locations()
         val locationTree = ScreenerNames.buildLocationTrees(allLocations, currentLocationCodeList, null)
         val selectedNames = ArrayList<String>()
         for (node in locationTree) {
             node.traverse(
-                { it.isChecked() },
+                { it.isSelected },
                 {
-                    if (it.isChecked()) {
-                        selectedNames.add((it.data() as ScreenerFilterGroups.Location).name())
+                    if (it.isSelected) {
+                        selectedNames.add((it.ref as ScreenerFilterGroups.Location).name())
                     }
                 },
             )
@@ -316,7 +316,7 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
 
         screenerCriteriaController?.let {
             it.close()
-            it.clearCriteria()
+            it.clearSavedState()
         }
         screenerCriteriaController = null
         _stateFlow.value = _stateFlow.value.copy(
@@ -331,7 +331,7 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
         val productTypeName = customSelvetro.requireAssetClassByRegionCodeAndAssetClassCode(
             currentRegionCode,
             currentAssetClassCode,
-        ).productType().name()
+        ).name().name()
         val allLocationCodes = customSelvetro.requireAllLocationCodesForSelector(productTypeName)
         return allLocationCodes
     }
@@ -341,7 +341,7 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
 
     private fun isIndustryEnabled(): Boolean = currentSelectorSupportsIndustrySelector
 
-    fun getCriteriaController(): CriteriaListAdapter.Listener? = screenerCriteriaController
+    fun getCriteriaController(): ScreenerCriteriaAdapter.CriteriaActionListener? = screenerCriteriaController
 
     private fun startCriteria(
         criteriaScreenType: ScreenerCriteriaScreenType,
@@ -350,7 +350,7 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
         val productTypeName = customSelvetro.requireAssetClassByRegionCodeAndAssetClassCode(
             currentRegionCode,
             currentAssetClassCode,
-        ).productType().name()
+        ).name().name()
         // The controller reads its params from this SavedStateHandle key when it is built, so they
         // must be written before the constructor call below.
         savedStateHandle["SCREENER_CRITERIA_SELECTOR_PARAMS"] = ScreenerCriteriaSelectorParams(
@@ -363,7 +363,7 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
         )
 
         val controller = ScreenerCriteriaSelectorViewModelLogic(savedStateHandle)
-        controller.initialize()
+        controller.resetForcedGroup()
         screenerCriteriaController = controller
 
         _stateFlow.value = _stateFlow.value.copy(clearCriteria = ClearCriteriaEffect())
@@ -373,17 +373,17 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
         // the main thread.
         criteriaJob = CoroutineScope(Dispatchers.Main.immediate).launch {
             controller
-                .criteriaListState()
-                .combine(controller.criteriaLoadState()) { listState, loadResult ->
+                .getDefaultGroupState()
+                .combine(controller.getStateFlow()) { listState, loadResult ->
                     Pair(listState, loadResult)
                 }.collectLatest { (listState, loadResult) ->
 
-                    _stateFlow.value = _stateFlow.value.copy(filters = listState.items)
+                    _stateFlow.value = _stateFlow.value.copy(filters = listState.items())
 
                     _stateFlow.value = _stateFlow.value.copy(items = buildItems())
 
-                    loadResult.loadResult?.let {
-                        controller.consumeLoadResult()
+                    loadResult.activeSource?.let {
+                        controller.clearInitialSelection()
                         // Continues a save or snapshot that waited for the criteria to finish loading
                         if (it.requestState == RequestState.Finished) {
                             if (loadState == RequestState.Ongoing) {
@@ -412,13 +412,13 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
         val productTypeName = customSelvetro.requireAssetClassByRegionCodeAndAssetClassCode(
             currentRegionCode,
             currentAssetClassCode,
-        ).productType().name()
+        ).name().name()
         val locations = currentLocationCodeList
         val filters = buildFilterMap()
         // Uses the type passed to onApplyCriteria, not the controller's own screen type.
         val criteriaScreenType = screenerType
         val initialSelectionParams = screenerCriteriaController?.let { controller ->
-            InitialSelectionParams(controller.selectedCriteria().map { item -> SelectedCriterion.from(item) })
+            InitialSelectionParams(controller.buildSavedFilters().map { item -> SavedFilterState.from(item) })
         }
         setSaveState(
             RequestState.Finished,
@@ -443,19 +443,19 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
             currentRegionCode,
             currentAssetClassCode,
         )
-        val criteria = screenerCriteriaController?.selectedCriteria() ?: emptyList()
-        val allFilters = ArrayList<Filter.Criterion>()
+        val criteria = screenerCriteriaController?.buildSavedFilters() ?: emptyList()
+        val allFilters = ArrayList<Filter.ScreenerFilterValue>()
         if (isIndustryEnabled()) {
-            currentIndustryFilterValue?.let { allFilters.add(Filter.Criterion(sectorFilterCode, it)) }
+            currentIndustryFilterValue?.let { allFilters.add(Filter.ScreenerFilterValue(sectorFilterCode, it)) }
         }
-        currentFilters.forEach { allFilters.add(Filter.Criterion(it.code, it.value)) }
+        currentFilters.forEach { allFilters.add(Filter.ScreenerFilterValue(it.code, it.value)) }
         val allSorts = ArrayList<ScreenerSort.SortKey>()
         criteria.forEach {
-            it.filters.entries.forEach { entry ->
-                allFilters.add(Filter.Criterion(entry.key, entry.value))
+            it.filterValues.entries.forEach { entry ->
+                allFilters.add(Filter.ScreenerFilterValue(entry.key, entry.value))
             }
-            val sortColumn = it.sortColumn
-            val sortDirection = it.sortDirection
+            val sortColumn = it.factorId
+            val sortDirection = it.valueWeight
             if (selectedScreenerAssetClass.multiSort() == true && sortColumn != null && sortDirection != null) {
                 allSorts.add(ScreenerSort.SortKey(sortColumn, sortDirection))
             }
@@ -467,9 +467,9 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
         // the save fails if neither exists. When sort keys exist, columnToSort stays null.
         var columnToSort: String? = null
         if (allSorts.isEmpty()) {
-            columnToSort = savedScreenerDetails.sortColumn()
+            columnToSort = savedScreenerDetails.sortCriteria().firstOrNull()
             val allowedSortColumn =
-                savedScreenerDetails.productType().name() == selectedScreenerAssetClass.productType().name()
+                savedScreenerDetails.selector().name() == selectedScreenerAssetClass.name().name()
             var hasNewColumnInFilters = false
             if (allowedSortColumn && columnToSort != null) {
                 val columnsFromExisting = ArrayList<String>()
@@ -483,7 +483,7 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
                 }
                 val columnsFromAdded = ArrayList<String>()
                 allFilters.forEach { filter ->
-                    val definition = customSelvetro.getFilterDefinition(filter.code())
+                    val definition = customSelvetro.getFilterDefinition(filter.key())
                     if (definition != null) {
                         definition.columns().forEach { column ->
                             columnsFromAdded.addAll(column.allScannerSortIds())
@@ -497,9 +497,9 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
             }
             if (columnToSort == null || !allowedSortColumn || hasNewColumnInFilters) {
                 val productColumn =
-                    predefinedSelvetro.defaultColumn(selectedScreenerAssetClass.productType().name())
+                    predefinedSelvetro.getScreenerIdForSelector(selectedScreenerAssetClass.name().name())
                 if (productColumn != null) {
-                    columnToSort = productColumn.defaultSortId()
+                    columnToSort = productColumn.screenerId()
                     if (columnToSort == null) {
                         setLoadState(RequestState.Failed, null)
                         return
@@ -521,7 +521,7 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
             ModifySavedScreenerRequest(
                 screenerId = params.screenerId,
                 name = name,
-                productType = selectedScreenerAssetClass.productType(),
+                productType = selectedScreenerAssetClass.name(),
                 locationCodes = currentLocationCodeList.map { ScreenerLocation(it) },
                 columnToSort = columnToSort,
                 filters = allFilters,
@@ -604,7 +604,7 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
         if (controller == null) {
             buildSnapshot()
         } else {
-            controller.applyChanges()
+            controller.startLoading()
         }
     }
 
@@ -633,7 +633,7 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
             if (controller == null) {
                 submitScreenerRequest()
             } else {
-                controller.applyChanges()
+                controller.startLoading()
             }
         }
     }
@@ -688,7 +688,7 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
                     customSelvetro.requireAssetClassByRegionCodeAndAssetClassCode(
                         currentRegionCode,
                         currentAssetClassCode,
-                    ).productType().name(),
+                    ).name().name(),
                 )
                 _stateFlow.value = _stateFlow.value.copy(
                     locationSelectorParamsEffect = LocationEffect(effect),
@@ -713,7 +713,7 @@ internal class ModifyScreenerViewModel(private val savedStateHandle: SavedStateH
     fun onCriteriaResultFragment(screenerCriteriaFragmentResult: SavedScreenerResult) {
         // The old controller is released before the new one reads the shared params key.
         resetCriteria()
-        val searchPrefill = screenerCriteriaFragmentResult.criteria.map { item -> SelectedCriterion.from(item) }
+        val searchPrefill = screenerCriteriaFragmentResult.criteria.map { item -> SavedFilterState.from(item) }
         startCriteria(
             screenerCriteriaFragmentResult.screenType,
             InitialSelectionParams(searchPrefill),

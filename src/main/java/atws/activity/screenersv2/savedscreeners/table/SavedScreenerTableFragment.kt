@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
@@ -20,6 +21,8 @@ import app.screener.edit.ToolbarViewModel
 import app.attrs.SubscriptionManager
 import atws.activity.base.BaseFragment
 import atws.activity.screenersv2.list.ScreenerListAdapter
+import atws.activity.screenersv2.savedscreeners.modify.ModifyScreenerActivity
+import atws.activity.screenersv2.savedscreeners.modify.ModifyScreenerFragment
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.ui.RequestStateViewHolder
 import atws.shared.ui.RequestStateViewHolderBindParams
@@ -36,7 +39,7 @@ import utils.dialog.TwsDialogFragment
 
 /**
  * A saved screener's results as a table (the saved screener edit subscription runs it): the
- * toolbar shows its name, a pull of the table runs it again.
+ * toolbar shows its name (a tap on it opens the modify screen), a pull of the table runs it again.
  */
 class SavedScreenerTableFragment : BaseFragment<ScreenerEditSubscription>() {
 
@@ -51,6 +54,10 @@ class SavedScreenerTableFragment : BaseFragment<ScreenerEditSubscription>() {
     private var tableController: ScreenerTableController? = null
     private var resultAdapter: ScreenerListAdapter? = null
     private var headerAdapter: HeaderCellAdapter? = null
+    // The modify screen hands back the name it saved: the table takes it and runs the screener again.
+    private val modifyLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        result.data?.getStringExtra(ModifyScreenerFragment.SCREENER_NAME)?.let { getOrCreateSubscription2().onScreenerRenamed(it) }
+    }
 
     override fun onCreateGuarded(savedInstanceState: Bundle?) {
         toolbarSharedViewModel = ViewModelProvider(requireActivity())[ToolbarViewModel::class.java]
@@ -67,6 +74,8 @@ class SavedScreenerTableFragment : BaseFragment<ScreenerEditSubscription>() {
         tvResultCount = view.findViewById(R.id.tvResultCount)
         tvGeneratedTimeStamp = view.findViewById(R.id.tvGeneratedTimeStamp)
         toolbarSharedViewModel.setActionButtonVisible(false)
+        // The title (the screener's name) opens its modify screen.
+        requireActivity().findViewById<View>(R.id.toolbar_title).setOnClickListener { getOrCreateSubscription2().showCriteriaSelection() }
         // Made before the screen resumes, so that it is subscribed (its rows' market data) with the screen.
         val subscription = getOrCreateSubscription2()
         requestStateViewHolder = RequestStateViewHolder(view.findViewById(R.id.no_data_view))
@@ -113,6 +122,10 @@ class SavedScreenerTableFragment : BaseFragment<ScreenerEditSubscription>() {
                 ),
                 DELETE_SCREENER_DIALOG_TAG
             )
+        }
+        state.editPrompt?.let {
+            getOrCreateSubscription2().clearEditPrompt()
+            ModifyScreenerActivity.launch(requireContext(), modifyLauncher, it.getParams())
         }
         state.criteriaPrompt?.let {
             getOrCreateSubscription2().clearCriteriaPrompt()
