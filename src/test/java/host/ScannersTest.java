@@ -138,6 +138,7 @@ public class ScannersTest extends StandInTest {
         host.tap("Big movers").waitFor("AAPL");
         host.tap("toolbar_title").waitFor("name_edittext");
         host.type("name_edittext", " ").tap("screener_panel").waitFor(ResourceStrings.getString(2132085004));
+        assertNotNull(host.find(ResourceStrings.getString(2132085004)));
         assertEquals(ModifyScreenerActivity.class, host.foreground().getClass());
     }
 
