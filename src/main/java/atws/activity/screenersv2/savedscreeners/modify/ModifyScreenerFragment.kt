@@ -22,8 +22,9 @@ import utils.popup.PopupHelper
 
 /**
  * The saved screener's modify screen: ModifyScreenerViewModel's rows (its name, region, product,
- * industry, locations and criteria panel) in a list. The toolbar's action saves; a finished save
- * hands the saved name back to the screen that opened it (SCREENER_NAME) and closes.
+ * industry, locations and criteria panel) in a list; a region or product picked in its row's list is
+ * applied. The toolbar's action saves; a finished save hands the saved name back to the screen that
+ * opened it (SCREENER_NAME) and closes.
  */
 class ModifyScreenerFragment : BaseFragment<BaseSubscription?>() {
     // Its SavedStateHandle starts from the arguments (the activity's extras: the params under "PARAMS").
@@ -62,6 +63,11 @@ class ModifyScreenerFragment : BaseFragment<BaseSubscription?>() {
     private fun render(state: modifyscreener.ModifyScreenerEffect) {
         @Suppress("UNCHECKED_CAST")
         adapter?.submitList(state.items as List<IModifyScreenerItem>)
+        // A region or product picked in its row's list is applied once handed on.
+        state.pausedSelectorChange?.let {
+            viewModel.onPausedSelectorChangeHandled()
+            viewModel.onSortChanged(it.criteria, false)
+        }
         state.saveStateEffect?.let {
             viewModel.onSaveStateEffectHandled()
             if (it.requestState == RequestState.Finished) {
