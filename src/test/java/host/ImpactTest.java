@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -12,6 +15,8 @@ import org.junit.Test;
 import app.attrs.AppHostImpl;
 import app.navmenu.BottomNavMenuController;
 import atws.activity.main.RootContainerActivity;
+import atws.activity.navmenu.NavMenuHandler;
+import atws.impact.explore.ExploreWebAppActivity;
 import atws.impact.login.ImpactLoginActivity;
 import atws.shared.app.TrustedCertificateStore;
 import atws.shared.persistent.PersistentSettings;
@@ -21,7 +26,8 @@ import atws.shared.persistent.PersistentSettings;
  * the app type is set up at the start): its login screen turns SSL on, so the stand-in runs with
  * its certificate, which the user accepts; the login opens the main screen with the flavour's
  * bottom bar over the watchlist's live quotes, whose Portfolio tab opens the positions and whose Watchlist tab shows the quotes again. A wrong password shows the server's reason on the
- * form's error line.
+ * form's error line. An explore page (nothing in the code opens one: its intent is opened after the login) loads
+ * its address signed on for the session's account.
  */
 public class ImpactTest extends StandInTest {
 
@@ -46,11 +52,15 @@ public class ImpactTest extends StandInTest {
         return host;
     }
 
-    @Test
-    public void logsInToTheImpactHome() {
+    private Host logIn() {
         Host host = loginScreen();
         host.type("username_edit", "alice").type("password_edit", "alice-pass-1").tap("loginButton").waitFor("Accept");
-        host.tap("Accept").waitFor("AAPL");
+        return host.tap("Accept").waitFor("AAPL");
+    }
+
+    @Test
+    public void logsInToTheImpactHome() {
+        Host host = logIn();
         RootContainerActivity main = (RootContainerActivity) host.foreground();
         assertTrue(main.getNavMenu() instanceof BottomNavMenuController);
         assertNotNull(host.find("Markets"));
@@ -71,5 +81,17 @@ public class ImpactTest extends StandInTest {
         host.type("username_edit", "alice").type("password_edit", "wrong").tap("loginButton").waitFor("errorMsg");
         assertEquals(ImpactLoginActivity.class, host.foreground().getClass());
         assertEquals("invalid username or password", ((TextView) host.find("errorMsg")).getText().toString());
+    }
+
+    @Test
+    public void anExplorePageLoadsSignedOnForTheSessionsAccount() {
+        Host host = logIn();
+        NavMenuHandler.openNavIntent(host.foreground(), ExploreWebAppActivity.createIntent(host.foreground(), "https://webapps.example/explore/energy.html", null));
+        host.waitUntil(() -> host.foreground() instanceof ExploreWebAppActivity);
+        WebView page = (WebView) host.waitFor("webViewContent").find("webViewContent");
+        host.waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://webapps.example/explore/energy.html?") && url.contains("acctId=U1000001"));
+        assertTrue(url, url.matches(".*&ssoToken=[0-9a-f]{64}$"));
     }
 }

@@ -59,6 +59,14 @@ public class ActionBarConfig {
         return m_visible;
     }
 
+    public boolean isActionBarShown() {
+        return m_visible;
+    }
+
+    public boolean isActionBarHidden() {
+        return !m_visible;
+    }
+
     public TwsToolbar.NavDefaultDrawable getNavDrawable() {
         return m_navDrawable;
     }

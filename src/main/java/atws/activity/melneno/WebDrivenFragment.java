@@ -514,6 +514,16 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
         return ActionBarConfig.DEFAULT;
     }
 
+    /** The toolbar's state while the page scrolls. */
+    public ActionBarConfig getScrollListener() {
+        return getBackButtonAction();
+    }
+
+    /** The page is in use (resumed): its toolbar shows while it is. */
+    public boolean isEnabled() {
+        return isResumed();
+    }
+
     /** Whether the screen's toolbar shows the navigation button of getBackButtonAction. */
     public boolean shouldShowToolbar() {
         return getBackButtonAction().isVisible();

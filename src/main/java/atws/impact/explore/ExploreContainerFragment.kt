@@ -20,8 +20,7 @@ import common.StringUtils
  */
 internal class ExploreContainerFragment() : ImpactContainerForWebAppWithAccountSelector<ExploreWebAppFragment>(), RootContainerActivity.RootFragmentCallbacks {
 
-    val feedbackName: String
-        get() = "Explore Main"
+    override fun getFeedbackName(): String = "Explore Main"
 
     private var exploreMode: Boolean = false
     private var toolbarExpanded = true

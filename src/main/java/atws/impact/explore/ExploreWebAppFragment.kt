@@ -66,7 +66,7 @@ class ExploreWebAppFragment : RestWebAppFragment<RestWebAppSubscription>() {
     /**
      * Shown and hidden are always opposites, and both follow isEnabled.
      */
-    private val actionBarConfig = object : ActionBarConfig {
+    private val actionBarConfig = object : ActionBarConfig() {
         override fun isActionBarShown(): Boolean {
             return this@ExploreWebAppFragment.isEnabled
         }
