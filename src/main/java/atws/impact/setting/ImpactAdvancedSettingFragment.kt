@@ -33,7 +33,7 @@ class ImpactAdvancedSettingFragment : BaseImpactSettingFragment() {
         LabelUtils.applyStyle(view.findViewById<TextView>(R.id.farmNameLabel))
         view.findViewById<TextView>(R.id.f_setting_farm_name_value).setText(PersistentSettings.instance.lastFarm)
         view.findViewById<TextView>(R.id.f_setting_usercode_value).setText(ConnectionUtils.getUserCode())
-        view.findViewById<TextView>(R.id.f_setting_version_value).setText(ResourceStrings.format(R.string.VERSION, PersistentSettings.instance.version + BaseUIUtil.emptyString))
+        view.findViewById<TextView>(R.id.f_setting_version_value).setText(ResourceStrings.format(R.string.VERSION, PersistentSettings.instance.version + BaseUIUtil.emptyString()))
         onCreateUpload(view)
     }
 
@@ -58,7 +58,7 @@ class ImpactAdvancedSettingFragment : BaseImpactSettingFragment() {
          * Runs before the switch stores its new value. Returning true lets the value be stored.
          */
         private fun onExtendedLogChanged(p: Preference?, o: Any?): Boolean {
-            ExceptionFormatter.instance().updateLogLevel()
+            ExceptionFormatter.instance().flush()
             return true
         }
     }

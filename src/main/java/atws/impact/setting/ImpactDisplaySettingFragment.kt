@@ -8,12 +8,12 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import androidx.preference.Preference
 import androidx.preference.SwitchPreferenceCompat
-import atws.shared.persistent.MessageStorage
+import atws.shared.persistent.SharedPersistentStorage
 import atws.shared.persistent.PersistentSettings
 import atws.shared.util.ThemeMode
 import control.FeatureFlags
 import control.ControlRegistry
-import theme.ThemeHelper
+import settings.ThemeSettings as ThemeHelper
 
 class ImpactDisplaySettingFragment : BaseImpactSettingFragment() {
     private var messagesResetDone: Boolean = false
@@ -176,7 +176,7 @@ class ImpactDisplaySettingFragment : BaseImpactSettingFragment() {
             // The value must be a Boolean, or the cast throws. The setting is stored here and the
             // switch is checked by hand. Returning false stops the preference from persisting the
             // value itself.
-            PersistentSettings.instance.increasedContrast = value as Boolean
+            PersistentSettings.instance.isIncreasedContrast = value as Boolean
             (preference as SwitchPreferenceCompat).setChecked(value)
             BaseSettingFragment.activity?.recreate()
             return false
@@ -186,7 +186,7 @@ class ImpactDisplaySettingFragment : BaseImpactSettingFragment() {
             // Clears halted contracts and stored messages, then marks the reset done so the button
             // stays hidden after recreation.
             ControlRegistry.getInstance().clearHaltedContracts()
-            MessageStorage.resetMessages()
+            SharedPersistentStorage.getInstance().clearMessagesAndDialogs()
             impactDisplaySettingFragment.messagesResetDone = true
             impactDisplaySettingFragment.updateMessagesResetViews()
         }
