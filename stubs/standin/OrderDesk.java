@@ -387,6 +387,8 @@ public final class OrderDesk {
                 .put(FieldDefs.SIDE, o.side)
                 .put(FieldDefs.QUANTITY, format(o.quantity))
                 .put(FieldDefs.ORDER_TYPE, o.orderType)
+                // the type as a row's title names it; a stop limit's stop price with it (the row's price line shows its limit)
+                .put(FieldDefs.ORDER_TYPE_TEXT, o.limitPrice != null && o.auxPrice != null ? o.orderType + " " + o.auxPrice : o.orderType)
                 .put(FieldDefs.LIMIT_PRICE, o.limitPrice)
                 .put(FieldDefs.AUX_PRICE, o.auxPrice)
                 .put(FieldDefs.TIF, o.tif)

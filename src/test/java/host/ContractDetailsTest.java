@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -233,7 +234,9 @@ public class ContractDetailsTest extends StandInTest {
         host.back().waitMillis(1000).tap("AAPL").waitFor("150.0");
         assertEquals(ContractDetailsActivity4.class, host.foreground().getClass());
         assertNotNull("the sheet shows", host.find("cd4_bottom_sheet"));
-        assertNotNull("the order's row: " + host.describe(), host.find("150.0"));
+        View price = host.find("150.0");
+        assertNotNull("the order's row: " + host.describe(), price);
+        assertEquals("its title, the server's type text", "LMT", ((TextView) ((View) price.getParent()).findViewById(R.id.title)).getText().toString());
     }
 
     @Test
