@@ -11,6 +11,7 @@ import org.robolectric.annotation.Config;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -28,6 +29,7 @@ import atws.chart.FullScreenChartActivity;
 import atws.shared.chart.TimeSeriesResponse;
 import atws.shared.persistent.PersistentSettings;
 import resources.ResourceStrings;
+import standin.DepthHandler;
 
 /**
  * Contract details against the stand-in: a watchlist row opens them, with the price panel live
@@ -237,6 +239,14 @@ public class ContractDetailsTest extends StandInTest {
         View price = host.find("150.0");
         assertNotNull("the order's row: " + host.describe(), price);
         assertEquals("its title, the server's type text", "LMT", ((TextView) ((View) price.getParent()).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void theOverviewsBookSectionShowsTheContractsDepthRows() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        host.tap("AAPL").waitFor("book_price");
+        assertEquals(ContractDetailsActivity4.class, host.foreground().getClass());
+        assertEquals(2 * DepthHandler.LEVELS, ((ViewGroup) host.find("book_rows")).getChildCount());
     }
 
     @Test

@@ -130,8 +130,14 @@ class ContractDetails4BookFragment : ContractDetails4BaseFragment<ContractDetail
 
     override fun onSubscribe() {
       super.onSubscribe()
+      subscribeBookTrader()
       // Starts the book trader on every subscribe, after the base subscription logic.
       startBookTrader()
+    }
+
+    override fun onUnsubscribe() {
+      unsubscribeBookTrader()
+      super.onUnsubscribe()
     }
 
     override fun loggerName(): String = "ContractDetails4BookSubscription"

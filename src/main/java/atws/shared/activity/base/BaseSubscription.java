@@ -784,7 +784,10 @@ public class BaseSubscription {
         if (activity != null) {
             unbindActivity(activity);
         }
-        detachFragment(null);
+        // the fragment held, never null: an override may take only a fragment (the book section's does)
+        if (m_fragment != null) {
+            detachFragment(m_fragment);
+        }
     }
 
     @Override
