@@ -45,10 +45,13 @@ public abstract class BotLauncher {
         }
     }
 
-    /** Opens the bot on its own, with no contract (the trade launchpad's tool). */
+    /**
+     * Opens the bot on its own, with no contract (the trade launchpad's tool). Its origin tells the bot that it is
+     * not the menu's root screen (IBBotActivity.isEnabled), so back leaves it rather than asking to log out.
+     */
     public static void launch(Context context) {
         try {
-            context.startActivity(new Intent(context, ServiceLocator.getPageIntentFactory().getBotActivityClass()));
+            context.startActivity(new Intent(context, ServiceLocator.getPageIntentFactory().getBotActivityClass()).putExtra("bot_origin", "Launchpad"));
         } catch (Exception e) {
             Logger.reportError("launch: couldn't open IBBotActivity " + e.getMessage(), true);
         }

@@ -1,14 +1,20 @@
 package host;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -20,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import atws.activity.calendar.CalendarActivity;
@@ -44,6 +51,7 @@ import atws.activity.navmenu.NavMenuHandler;
 import atws.activity.video.VideoActivity;
 import atws.app.R;
 import atws.chart.FullScreenChartActivity;
+import atws.shared.persistent.PersistentSettings;
 import atws.shared.ui.component.AccountChoicerView;
 import atws.shared.web.WebAppContext;
 import melneno.BackgroundTaskRunner;
@@ -61,8 +69,12 @@ import standin.SsoHandler;
 public class WebAppsTest extends StandInTest {
 
     @Test
-    public void theCalendarLoadsItsPageSignedOnForTheSessionsAccount() {
-        String url = loadedUrl(open(logIn("alice", "alice-pass-1"), CalendarActivity.class));
+    public void theLaunchpadsEventCalendarLoadsItsPageSignedOnForTheSessionsAccount() {
+        Host host = logIn("alice", "alice-pass-1");
+        host.tap("Trade").waitFor(ResourceStrings.getString(R.string.TOOL_EVENT_CALENDAR));
+        host.tap(ResourceStrings.getString(R.string.TOOL_EVENT_CALENDAR)).waitFor("webViewContent");
+        assertEquals(CalendarActivity.class, host.foreground().getClass());
+        String url = loadedUrl(host);
         assertTrue(url, url.startsWith("https://webapps.example/calendar/index.html?"));
         assertTrue(url, url.contains("acctId=U1000001"));
         assertTrue(url, url.matches(".*&ssoToken=[0-9a-f]{64}$"));
@@ -156,9 +168,17 @@ public class WebAppsTest extends StandInTest {
     }
 
     @Test
-    public void theBotLoadsTheServersPage() {
-        String url = loadedUrl(open(logIn("alice", "alice-pass-1"), IBBotActivity.class));
+    public void theLaunchpadsAskTheBotLoadsTheServersPageAndBackLeavesIt() {
+        Host host = logIn("alice", "alice-pass-1");
+        host.tap("Trade").waitFor(ResourceStrings.getString(R.string.TOOL_ASK_BOT));
+        host.tap(ResourceStrings.getString(R.string.TOOL_ASK_BOT)).waitFor("webViewContent");
+        assertEquals(IBBotActivity.class, host.foreground().getClass());
+        String url = loadedUrl(host);
         assertTrue(url, url.startsWith(server.restBaseUrl() + "/webapps/ibbot.html?type=BOT&"));
+        // back leaves the bot for the launchpad (it asked to log out, as the menu's root screen does)
+        host.back().waitMillis(1000);
+        assertNull(host.topDialog());
+        assertEquals(RootContainerActivity.class, host.foreground().getClass());
     }
 
     @Test
@@ -318,6 +338,68 @@ public class WebAppsTest extends StandInTest {
         assertEquals(Gen2WebViewActivity.class, host.foreground().getClass());
         String url = loadedUrl(host);
         assertTrue(url, url.startsWith(server.restBaseUrl() + "/sso/Dispatcher?action=AM.LOGIN&id=event_trader&token="));
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void aGen2PagesCameraRequestAsksForItsDomainAndAllowIsRemembered() {
+        Host host = openAllAccountSettings(logIn("alice", "alice-pass-1"));
+        Uri page = Uri.parse(loadedUrl(host));
+        Uri origin = Uri.parse(page.getScheme() + "://" + page.getAuthority() + "/");
+        // the user gave the app the camera before; the page asks for it (an ID capture)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        WebChromeClient chrome = shadowOf(webView(host)).getWebChromeClient();
+
+        PageCameraRequest rejected = new PageCameraRequest(origin);
+        chrome.onPermissionRequest(rejected);
+        assertEquals(ResourceStrings.getString(R.string.ALLOW_CAMERA_ACCESS_FOR_DOMAIN_F, origin.toString()),
+                ((TextView) host.waitFor("message").find("message")).getText().toString());
+        host.tap(ResourceStrings.getString(R.string.REJECT));
+        assertTrue(rejected.denied && rejected.granted == null);
+        assertFalse(PersistentSettings.instance.isCameraAllowedForDomain(origin.toString()));
+
+        PageCameraRequest allowed = new PageCameraRequest(origin);
+        chrome.onPermissionRequest(allowed);
+        host.waitFor(ResourceStrings.getString(R.string.ALLOW)).tap(ResourceStrings.getString(R.string.ALLOW));
+        assertArrayEquals(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE}, allowed.granted);
+        assertTrue(PersistentSettings.instance.isCameraAllowedForDomain(origin.toString()));
+
+        // the domain is remembered: its next request is granted without asking
+        PageCameraRequest again = new PageCameraRequest(origin);
+        chrome.onPermissionRequest(again);
+        assertArrayEquals(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE}, again.granted);
+        assertNull(host.topDialog());
+    }
+
+    /** A page's request for the camera, as the web view hands it to the app. */
+    private static final class PageCameraRequest extends PermissionRequest {
+        private final Uri origin;
+        String[] granted;
+        boolean denied;
+
+        PageCameraRequest(Uri origin) {
+            this.origin = origin;
+        }
+
+        @Override
+        public Uri getOrigin() {
+            return origin;
+        }
+
+        @Override
+        public String[] getResources() {
+            return new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE};
+        }
+
+        @Override
+        public void grant(String[] resources) {
+            granted = resources;
+        }
+
+        @Override
+        public void deny() {
+            denied = true;
+        }
     }
 
     /** AAPL's details, then the page menu's legacy details (confirmed): their web sections show. */
