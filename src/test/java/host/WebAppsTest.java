@@ -168,6 +168,7 @@ public class WebAppsTest extends StandInTest {
     }
 
     @Test
+    @Config(shadows = ShadowManagedDialogs.class)
     public void theLaunchpadsAskTheBotLoadsTheServersPageAndBackLeavesIt() {
         Host host = logIn("alice", "alice-pass-1");
         host.tap("Trade").waitFor(ResourceStrings.getString(R.string.TOOL_ASK_BOT));
