@@ -383,7 +383,7 @@ public final class ScreenerHandler implements MessageHandler {
 
     /**
      * A filter's histogram: its field's values over the selector's contracts in the locations asked,
-     * in HISTOGRAM_BINS equal bins from the smallest to the largest, {"total", "chart_start",
+     * in HISTOGRAM_BINS equal bins from a bin below the smallest to a bin above the largest, {"total", "chart_start",
      * "chart_end", "metric": [each bin's lower bound], "count": [contracts a bin], "filtered":
      * [those of them that pass the request's filters], "filtered_total", "expires" (epoch seconds,
      * a minute on)}; null for an unknown histogram id (a filter's id) or filter.
@@ -406,6 +406,10 @@ public final class ScreenerHandler implements MessageHandler {
             low = Math.min(low, value(c, field, now));
             high = Math.max(high, value(c, field, now));
         }
+        // a bin of room on each side: the chart's ends become the filter's bounds, which prices that move must not cross
+        double room = (high - low) / HISTOGRAM_BINS;
+        low -= room;
+        high += room;
         int[] counts = new int[all.isEmpty() ? 0 : HISTOGRAM_BINS];
         int[] filtered = new int[counts.length];
         double width = (high - low) / HISTOGRAM_BINS;

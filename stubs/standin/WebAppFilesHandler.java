@@ -4,8 +4,8 @@
  * app keeps and the version of each (none when it has no valid copy); the answer {"files": [{"name",
  * "version", "content"}]} holds those of them whose version here differs. The one file kept here is
  * columns.json, the web columns' descriptors, built from the data file (stubs/data/webcolumns.txt): a
- * column's fields are columns.ColumnIds by name, and a column without an id takes its first field's
- * number. webapps.json, the web apps' descriptors ({"host", "webapps": [link]}), is made for
+ * column's fields are columns.ColumnIds by name, a column without an id takes its first field's
+ * number, and a screener filter's column names its factor (factorId). webapps.json, the web apps' descriptors ({"host", "webapps": [link]}), is made for
  * the session from the links (LinksHandler) whose key is a web app's code name (melneno.RestWebAppName),
  * those the user may see; its host is the web app host that WebDrivenHandler names pages below. A file's version is a digest of its content.
  */
@@ -49,7 +49,7 @@ public final class WebAppFilesHandler implements MessageHandler {
                     continue;
                 }
                 String[] cols = line.split("\\|", -1);
-                if (cols.length != 4) {
+                if (cols.length != 4 && cols.length != 5) {
                     throw new IOException("bad column line in " + columnsFile + ": " + line);
                 }
                 JSONArray fields = new JSONArray();
@@ -57,7 +57,8 @@ public final class WebAppFilesHandler implements MessageHandler {
                     fields.put(new JSONObject().put("id", ColumnIds.class.getField(name).getInt(null)).put("plainText", true));
                 }
                 String id = cols[0].isEmpty() ? String.valueOf(fields.getJSONObject(0).getInt("id")) : cols[0];
-                columns.put(new JSONObject().put("id", id).put("name", cols[1]).put("fields", fields).put("description", cols[3]));
+                columns.put(new JSONObject().put("id", id).put("name", cols[1]).put("fields", fields).put("description", cols[3])
+                        .putOpt("factorId", cols.length == 5 ? cols[4] : null));
             }
             put("columns.json", new JSONObject().put("columns", columns).toString());
         } catch (JSONException | ReflectiveOperationException e) {

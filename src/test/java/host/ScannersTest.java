@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -14,6 +17,7 @@ import atws.activity.navmenu.NavMenuHandler;
 import atws.activity.scanners.ScannerActivity;
 import atws.activity.scanners.ScannersListActivity;
 import atws.activity.screenersv2.ScreenerActivity;
+import atws.activity.screenersv2.criteria.ScreenerCriteriaActivity;
 import atws.activity.screenersv2.savedscreeners.edit.SavedSelvetroEditActivity;
 import atws.activity.screenersv2.savedscreeners.modify.ModifyScreenerActivity;
 import atws.activity.screenersv2.savedscreeners.table.SavedScreenerTableActivity;
@@ -28,6 +32,7 @@ import resources.ResourceStrings;
  * the web columns (the descriptors the server sends after login); its saved page lists the user's
  * saved screeners, which its editor lists too, and a saved screener's table runs it (a refused run
  * shows the code's failed state) and deletes it; its title opens its modify screen, which renames it (not to an empty name);
+ * a criterion picked on a category's criteria screen narrows its run;
  * a category's run is saved under the name given in the save menu, and its stocks go to a new
  * watchlist, which the add-to-watchlists sheet then offers.
  */
@@ -151,6 +156,22 @@ public class ScannersTest extends StandInTest {
         assertNotNull(host.find(ResourceStrings.getString(StringIds2.request_state_large_title)));
         assertNotNull(host.find(ResourceStrings.getString(StringIds2.request_state_large_button)));
         assertNull(host.find("AAPL"));
+    }
+
+    @Test
+    public void aCriterionPickedOnTheCriteriaScreenNarrowsTheCategorysRun() {
+        Host host = openFromMenu("SCREENER").waitFor("MSFT");
+        host.tap(ResourceStrings.getString(R.string.SCREENER_FILTER_ADD))
+                .waitUntil(() -> host.foreground() instanceof ScreenerCriteriaActivity).waitFor("Last");
+        host.tap("Last").waitFor("screener_criteria_to_value_edit");
+        EditText to = (EditText) host.type("screener_criteria_to_value_edit", "300").find("screener_criteria_to_value_edit");
+        to.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        host.settle().tap("btnScreenerSearch").waitUntil(() -> host.foreground() instanceof ScreenerActivity)
+                .waitUntil(() -> host.find("MSFT") == null);
+        for (String stock : new String[] {"AAPL", "IBM", "TSLA"}) {
+            assertNotNull(stock, host.waitFor(stock).find(stock));
+        }
+        assertNull(host.find("MSFT"));
     }
 
     @Test

@@ -54,7 +54,7 @@ class ScreenerCriteriaListFragment : BaseFragment<BaseSubscription>() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View = inflater.inflate(R.layout.screener_criteria_fragment, container, false)
+    ): View = inflater.inflate(R.layout.screener_criteria_list_fragment, container, false)
 
     override fun onViewCreatedGuarded(view: View, savedInstanceState: Bundle?) {
         super.onViewCreatedGuarded(view, savedInstanceState)
