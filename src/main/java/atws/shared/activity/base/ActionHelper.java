@@ -39,6 +39,8 @@ public class ActionHelper extends BaseSubscription {
     private final List<ActionBase> m_pending = new ArrayList<>();
     private Object m_state;
     private LoadingGuard m_progressGuard;
+    // a guard that the connection's thread finishes between a check and a show stays finished
+    private final Object m_progressLock = new Object();
     private Dialog m_progressDialog;
     private static volatile String s_lastMessage;
     /** The subscription's refresh (it subscribes again) as a task to post. */
@@ -401,11 +403,13 @@ public class ActionHelper extends BaseSubscription {
      * Shows guard as a progress dialog while it is active; null shows a plain one.
      */
     public void showProgress(LoadingGuard guard) {
-        LoadingGuard g = guard != null ? guard : new LoadingGuard(true);
-        m_progressGuard = g;
-        g.m_owner = this;
-        g.m_active = true;
-        runOnActivity(() -> showProgressDialog(getActivity()));
+        synchronized (m_progressLock) {
+            LoadingGuard g = guard != null ? guard : new LoadingGuard(true);
+            m_progressGuard = g;
+            g.m_owner = this;
+            g.m_active = true;
+            runOnActivity(() -> showProgressDialog(getActivity()));
+        }
     }
 
     public void showProgress() {
@@ -424,30 +428,36 @@ public class ActionHelper extends BaseSubscription {
     }
 
     public void applyLoadingGuard(LoadingGuard guard) {
-        if (guard != null && guard.isActive()) {
-            showProgress(guard);
-        } else {
-            dismissProgress();
+        synchronized (m_progressLock) {
+            if (guard != null && guard.isActive()) {
+                showProgress(guard);
+            } else {
+                dismissProgress();
+            }
         }
     }
 
     public void dismissProgress() {
-        if (m_progressGuard != null) {
-            m_progressGuard.m_active = false;
+        synchronized (m_progressLock) {
+            if (m_progressGuard != null) {
+                m_progressGuard.m_active = false;
+            }
+            m_progressGuard = null;
+            runOnUi(this::closeProgressDialog);
         }
-        m_progressGuard = null;
-        runOnUi(this::closeProgressDialog);
     }
 
     public void dismiss(LoadingGuard guard) {
-        if (guard != null && m_state == guard) {
-            setState(null);
-        }
-        if (guard == null || guard == m_progressGuard) {
-            dismissProgress();
-        }
-        if (guard != null) {
-            guard.m_active = false;
+        synchronized (m_progressLock) {
+            if (guard != null && m_state == guard) {
+                setState(null);
+            }
+            if (guard == null || guard == m_progressGuard) {
+                dismissProgress();
+            }
+            if (guard != null) {
+                guard.m_active = false;
+            }
         }
     }
 
