@@ -78,6 +78,11 @@ public interface AppState {
     return ServiceLocator.getAppState();
   }
 
+  /** The platform's services (context, receivers, what the user was shown). */
+  default PlatformServices getPlatformServices() {
+    return ServiceLocator.getPlatformServices();
+  }
+
   /** The account page can be opened: the user is logged in. */
   default boolean isAccountPageAvailable() {
     return isLoggedIn();

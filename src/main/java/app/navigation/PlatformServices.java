@@ -47,4 +47,9 @@ public interface PlatformServices {
   default ScreenerCriteriaStore getRecentStore() {
     return ScreenerCriteriaStore.Companion.getInstance(getContext(), null);
   }
+
+  /** Keeps that the user was shown the note or ad of key (UserSettings.wasShown tells it later). */
+  default void markShown(String key) {
+    atws.shared.util.UserSettings.markShown(key);
+  }
 }
