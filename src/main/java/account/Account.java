@@ -88,6 +88,11 @@ public class Account extends KeyBase {
         return isValidAccount(a) && !a.isAllocation();
     }
 
+    /** A read-only account (flag R): no orders go from it. */
+    public static boolean isRestricted(Account a) {
+        return a != null && a.hasFlag('R');
+    }
+
     public static boolean isIbkrEuAccount(Account a) {
         return a != null && a.hasFlag('E');
     }

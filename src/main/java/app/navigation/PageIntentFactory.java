@@ -121,6 +121,9 @@ public interface PageIntentFactory {
   Intent createUriIntent(Context ctx, Uri uri);
   Class getOrderEntryPageClass();
 
+  /** The screen that shows a placed order's status (the post-trade screen). */
+  Class orderStatusActivity();
+
   /** The order ticket (a new order or one to modify). */
   default Class getOrderActivityClass() {
     return getOrderEntryPageClass();

@@ -18,11 +18,14 @@ import atws.activity.login.LoginActivity;
 import atws.activity.main.RootContainerActivity;
 import atws.activity.config.SettingsActivity;
 import atws.activity.orders.OrderEditActivity;
+import atws.activity.orders.PostTradeExperienceActivity;
 import atws.activity.portfolio.PortfolioContainerActivity;
 import atws.activity.homepage.HomepageFragment;
 import atws.activity.portfolio.PortfolioContainerFragment;
 import atws.activity.quotes.QuotesActivity;
+import atws.impact.orders.posttrade.ImpactPostTradeExperienceActivity;
 import atws.shared.persistent.PersistentSettings;
+import control.AppType;
 import atws.shared.web.WebAppContext;
 
 /**
@@ -306,6 +309,11 @@ public class TwsPageIntentFactory implements PageIntentFactory {
     @Override
     public Class getOrderEntryPageClass() {
       return OrderEditActivity.class;
+    }
+
+    @Override
+    public Class orderStatusActivity() {
+      return AppType.impact() ? ImpactPostTradeExperienceActivity.class : PostTradeExperienceActivity.class;
     }
 
     @Override

@@ -195,7 +195,7 @@ object OrderHelper {
         // When logged out, nothing is sent and only the preview loading state is reset.
         if (controlRegistry.isLoggedIn()) {
             orderEntry.onSubmitStarted()
-            val orderSubmitCallback = orderEntry.orderSubmitProcessor()
+            val orderSubmitCallback = orderEntry.getOrderRequestHelper()
             // The !! assertions throw NullPointerException, which this catch does not handle.
             try {
                 val order = orderFragment.getLastOrder()

@@ -269,6 +269,11 @@ public abstract class OrderEntryBase extends OrderSubscription {
         }
     }
     
+    /** The order goes out: the ticket shows it is busy until the server answers. */
+    public void onSubmitStarted() {
+        setPreviewLoading(true);
+    }
+
     public void submitOrderPayload() {
         OrderSubscriptionLogic oc = controller;
         if (oc != null) {

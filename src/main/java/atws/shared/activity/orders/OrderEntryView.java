@@ -83,6 +83,12 @@ public interface OrderEntryView extends OcaView, ActivityCallbacks, PriceConsume
 
   SharedBaseFragment getHostFragment();
 
+  /** The ticket's page as a fragment (the impact ticket sets its arguments and registers it). */
+  default SharedBaseFragment getFragment2() { return getHostFragment(); }
+
+  /** The ticket's subscription, made when the page has none yet (SharedBaseFragment). */
+  OrderEntryBase getOrCreateSubscription2();
+
   void onSettingsChanged();
 
   default boolean isOptionOrder() { return false; }

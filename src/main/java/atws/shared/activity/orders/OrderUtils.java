@@ -437,6 +437,12 @@ public abstract class OrderUtils {
 		return str;
 	}
 
+	/** The quantity an amount buys at the price (approximate, ~, for a market order); naStr when it can't be worked out. */
+	public static String formatOrderQuantity(OrderRulesResponse orRul, Double price, String naStr, boolean isMarket, boolean fractionSupported,
+	                                         Double amount, boolean orderRestriction, boolean roundQty) {
+		return formatOrderQty(orRul, price, naStr, fractionSupported, roundQty, amount, isMarket, orderRestriction);
+	}
+
 	public static int signedQuantity(int qty, char side, boolean isCashQuantity) {
 		// Sells are negative unless they are cash quantity, which is always positive: (100, 'S',
 		// false) gives -100, and (100, 'S', true) gives 100.
