@@ -16,6 +16,7 @@ import app.attrs.AppHostImpl;
 import app.navmenu.BottomNavMenuController;
 import atws.activity.main.RootContainerActivity;
 import atws.activity.navmenu.NavMenuHandler;
+import atws.activity.orders.OrderEditActivity;
 import atws.impact.explore.ExploreWebAppActivity;
 import atws.impact.login.ImpactLoginActivity;
 import atws.shared.app.TrustedCertificateStore;
@@ -26,7 +27,7 @@ import atws.shared.persistent.PersistentSettings;
  * the app type is set up at the start): its login screen turns SSL on, so the stand-in runs with
  * its certificate, which the user accepts; the login opens the main screen with the flavour's
  * bottom bar over the watchlist's live quotes, whose Portfolio tab opens the positions and whose Watchlist tab shows the quotes again. A wrong password shows the server's reason on the
- * form's error line. An explore page (nothing in the code opens one: its intent is opened after the login) loads
+ * form's error line. An order placed from a row's details shows its status from the stand-in. An explore page (nothing in the code opens one: its intent is opened after the login) loads
  * its address signed on for the session's account.
  */
 public class ImpactTest extends StandInTest {
@@ -69,6 +70,18 @@ public class ImpactTest extends StandInTest {
         assertNotNull(host.find("Positions"));
         host.tap("Watchlist").waitFor("AAPL");
         assertNotNull(host.find("AAPL"));
+    }
+
+    /** The flavour's ticket is out of the build, so a row's details' Buy opens the page factory's ticket. */
+    @Test
+    public void anOrderPlacedFromARowsDetailsShowsItsStatus() {
+        Host host = logIn().waitMillis(2000);
+        host.tap("AAPL").waitFor("button1");
+        host.tap("button1").waitFor("quantity_edit");
+        assertEquals(OrderEditActivity.class, host.foreground().getClass());
+        host.type("quantity_edit", "10").type("price_field", "250");
+        host.tap("Place order").waitFor("Filled");
+        assertEquals("Filled", ((TextView) host.find("statusText")).getText().toString());
     }
 
     @Test
