@@ -4,7 +4,8 @@
  * ID, the account's cash by currency as JSON: {"account", "baseCurrency", "values": {currency: amount}},
  * computed from the account's starting cash (stubs/data/cash.txt) and the order desk's fills (a buy
  * pays its value in the contract's currency, a sell receives it; a currency pair's fill also moves its
- * first currency by the size). The "summary" page (the account
+ * first currency by the size), and "converting": the currencies of the account's working currency-pair
+ * orders. The "summary" page (the account
  * screen's first page) answers the account's totals in its base currency: the cash, the market value
  * of its positions at the prices now, their sum (net liquidation) and the unrealized and realized
  * P&L; cash and positions in other currencies are left out of these totals (the stand-in has no
@@ -40,6 +41,7 @@ public final class AccountDataHandler implements MessageHandler {
 
     private final Map<String, String> baseCurrency = new HashMap<>();
     private final Map<String, Double> startingCash = new HashMap<>();
+    private final Map<String, String> otherCash = new HashMap<>();
 
     public AccountDataHandler(Path file) throws IOException {
         for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
@@ -51,6 +53,7 @@ public final class AccountDataHandler implements MessageHandler {
             try {
                 baseCurrency.put(cols[0], cols[1]);
                 startingCash.put(cols[0], Double.parseDouble(cols[2]));
+                otherCash.put(cols[0], cols.length > 3 ? cols[3] : "");
             } catch (RuntimeException e) {
                 throw new IOException("bad cash line in " + file + ": " + line, e);
             }
@@ -85,6 +88,11 @@ public final class AccountDataHandler implements MessageHandler {
                 for (Map.Entry<String, Double> e : cash.entrySet()) {
                     values.put(e.getKey(), money(e.getValue()));
                 }
+                for (OrderDesk.Order o : session.server.desk.working(account)) {
+                    if ("CASH".equals(o.contract.secType) && o.contract.symbol.indexOf('.') > 0) {
+                        json.append("converting", o.contract.symbol.substring(0, o.contract.symbol.indexOf('.'))).append("converting", o.contract.currency);
+                    }
+                }
             }
             session.send(new Reply(TYPE).put(FieldDefs.ID, FieldDefs.ID.get(message)).put(FieldDefs.JSON_PAYLOAD, json.toString()));
         } catch (JSONException e) {
@@ -105,6 +113,11 @@ public final class AccountDataHandler implements MessageHandler {
     public Map<String, Double> cash(ClientSession session, String account) {
         Map<String, Double> cash = new TreeMap<>();
         cash.put(baseCurrency.get(account), startingCash.get(account));
+        for (String other : otherCash.get(account).split(",")) {
+            if (!other.isEmpty()) {
+                cash.put(other.split(" ")[0], Double.parseDouble(other.split(" ")[1]));
+            }
+        }
         for (OrderDesk.Trade t : session.server.desk.trades(account)) {
             Market.Contract c = t.order.contract;
             double value = t.quantity * t.price * c.multiplier;

@@ -8,8 +8,16 @@ import java.util.Collection;
  */
 public class Currency extends CurrencyBalance {
 
+    private final boolean m_converting;
+
     public Currency(String code, double amount) {
-        super(code, amount, false);
+        this(code, amount, false, false);
+    }
+
+    /** The currency as the account's cash page gives it: the base currency is excluded (nothing to close it into). */
+    public Currency(String code, double amount, boolean base, boolean converting) {
+        super(code, amount, base);
+        m_converting = converting;
     }
 
     /** The one of the given currencies that has this code, or null (no code, or not among them). */
@@ -37,6 +45,25 @@ public class Currency extends CurrencyBalance {
         } catch (IllegalArgumentException | NullPointerException e) {
             return null;
         }
+    }
+
+    /** A balance above zero: converting it buys another currency. */
+    public boolean isBuying() {
+        return getAmount() > 0;
+    }
+
+    /** The base currency can't be closed into itself. */
+    public boolean isUnsupported() {
+        return isExcluded();
+    }
+
+    public boolean isTradable() {
+        return hasBalance();
+    }
+
+    /** A conversion order of the currency is working. */
+    public boolean isConverting() {
+        return m_converting;
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import atws.activity.converter.BaseCloseCurrenciesFragment
-import atws.activity.converter.CloseCurrenciesModel
+import atws.activity.converter.ConfigMenuProvider as CloseCurrenciesModel
 import atws.activity.fxconversion.BaseCloseCurrencyBottomSheetFragment
 import utils.Logger
 
@@ -22,12 +22,12 @@ class ImpactCloseCurrenciesFragment : BaseCloseCurrenciesFragment<ImpactCloseCur
     }
 
     override fun openBottomSheet() {
-        // Comma-joined conids with a trailing comma, e.g. conids 11 and 22 give "11,22,".
+        // Comma-joined currencies with a trailing comma, e.g. EUR and GBP give "EUR,GBP,": the sheet's symbols.
         val contractIds = StringBuilder()
 
-        (model() as CloseCurrenciesModel?)?.selectedCurrencies()?.takeIf { !Logger.isEmpty(it) }?.let {
+        (getSubscription4() as CloseCurrenciesModel?)?.selectedBalances?.takeIf { !Logger.isEmpty(it) }?.let {
             it.forEach {
-                contractIds.append(it.conid()).append(",")
+                contractIds.append(it.currency).append(",")
             }
         } ?: apply {
             Logger.warning("Trying to open Close Currency bottom sheet w/o selection...")

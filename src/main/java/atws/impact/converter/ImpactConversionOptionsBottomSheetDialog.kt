@@ -1,7 +1,7 @@
 package atws.impact.converter
 
 import atws.app.R
-import currencydata.CurrencyData
+import currency.Currency as CurrencyData
 import currencydata.CurrencyDataManager
 import resources.ResourceStrings
 import images.IconLoader
