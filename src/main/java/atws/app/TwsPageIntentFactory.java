@@ -16,6 +16,7 @@ import atws.activity.image.WelcomeActivity;
 import atws.activity.launcher.LauncherActivity;
 import atws.activity.login.LoginActivity;
 import atws.activity.main.RootContainerActivity;
+import atws.activity.melneno.restapiwebapp.news2.NewsActivity;
 import atws.activity.config.SettingsActivity;
 import atws.activity.orders.OrderEditActivity;
 import atws.activity.orders.PostTradeExperienceActivity;
@@ -72,7 +73,7 @@ public class TwsPageIntentFactory implements PageIntentFactory {
 
     @Override
     public Class getNewsPageClass() {
-      return null;
+      return NewsActivity.class;
     }
 
     @Override

@@ -74,6 +74,7 @@ import atws.shared.app.BaseClient;
 import atws.shared.app.DialogFactoryHolder;
 import atws.shared.fyi.FyiDialogs;
 import atws.shared.persistent.AppSettingsStore;
+import atws.shared.persistent.UserPersistentStorage;
 import atws.shared.ui.component.ViewHelper;
 import atws.shared.util.BaseUIUtil;
 import atws.shared.util.PermissionsManager;
@@ -732,9 +733,9 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
             navMenu.closeDrawerIfOpen();
     }
 
-    /** Puts the content into the navigation drawer, when this logic has one. */
+    /** Puts the content into the navigation drawer, when this logic has one; the drawer's header shows the logged-in user's account, so screens before a login have none. */
     public View wrapContentView(View view, BaseActivity baseActivity) {
-        navMenu = createNavMenu(view, baseActivity);
+        navMenu = UserPersistentStorage.instance != null ? createNavMenu(view, baseActivity) : null;
         return navMenu != null ? navMenu.getDrawerLayout() : view;
     }
 

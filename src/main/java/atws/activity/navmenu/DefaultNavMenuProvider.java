@@ -24,7 +24,7 @@ import resources.ResourceStrings;
 /**
  * The entries of the navigation menu (drawer and bottom bar), by menu key: one entry for each
  * screen that the app's locator can open (a page of the main screen by its fragment class, another
- * screen by its intent). The entries are built on
+ * screen by its intent), each with the menu's placeholder icon (the drawer's top actions need one). The entries are built on
  * first use and kept until refreshed; a refresh tells the listeners.
  */
 public class DefaultNavMenuProvider implements MenuItemsSource {
@@ -96,6 +96,7 @@ public class DefaultNavMenuProvider implements MenuItemsSource {
             addActivity(context, items, "ORDER_TICKET", R.string.TRADE, pages.getTradePageClass());
             addActivity(context, items, "ALERTS", R.string.ALERTS, pages.getAlertsPageClass());
             addActivity(context, items, "CONFIG", R.string.SETTINGS, pages.getSettingsPageClass());
+            addActivity(context, items, "SEARCHABLE_NEWS", R.string.NEWS, pages.getNewsPageClass());
         }
         AccountIntentFactory accounts = ServiceLocator.getAccountIntentFactory();
         if (accounts != null) {
@@ -109,7 +110,7 @@ public class DefaultNavMenuProvider implements MenuItemsSource {
 
     private static void addClass(Map<String, NavMenuItemData> items, String key, int titleResId, Class<?> target) {
         if (target != null) {
-            items.put(key, new NavMenuItemData(key, ResourceStrings.getString(titleResId), null, null, null, target, null, key, titleResId, null));
+            items.put(key, new NavMenuItemData(key, ResourceStrings.getString(titleResId), R.drawable.nav_menu_entry, null, null, target, null, key, titleResId, null));
         }
     }
 
@@ -121,7 +122,7 @@ public class DefaultNavMenuProvider implements MenuItemsSource {
 
     private static void addIntent(Map<String, NavMenuItemData> items, String key, int titleResId, Intent intent) {
         if (intent != null) {
-            items.put(key, new NavMenuItemData(key, ResourceStrings.getString(titleResId), null, intent, null, null, null, key, titleResId, null));
+            items.put(key, new NavMenuItemData(key, ResourceStrings.getString(titleResId), R.drawable.nav_menu_entry, intent, null, null, null, key, titleResId, null));
         }
     }
 }
