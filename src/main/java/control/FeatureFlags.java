@@ -252,9 +252,9 @@ public final class FeatureFlags {
         return false;
     }
 
-    /** The side menu of the regular app is shown only to a user who turned it on (setLegacyMenuEnabled). */
+    /** No opt-in: nothing in the app offers it (setLegacyMenuEnabled has no caller), and the drawer is the only way to many screens. */
     public static boolean requiresLegacyMenuOptIn() {
-        return true;
+        return false;
     }
 
     public static boolean restrictsFxPrecision() {

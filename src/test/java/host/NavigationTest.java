@@ -9,6 +9,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.Gravity;
+import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -25,10 +29,11 @@ import org.robolectric.annotation.Config;
 
 import app.configmenu.PageConfigDialog2;
 import atws.activity.alerts.Alerts2ListActivity;
+import atws.activity.base.BaseActivity;
 import atws.activity.base.FragmentHostActivity;
 import atws.activity.config.SettingsActivity;
 import atws.activity.main.RootContainerActivity;
-import atws.activity.navmenu.NavMenuHandler;
+import atws.activity.melneno.restapiwebapp.news2.NewsActivity;
 import atws.activity.portfolio.PortfolioContainerFragment;
 import atws.activity.quotes.managewatchlist.ManageWatchlistsActivity;
 import atws.activity.quotes.simplified.WatchlistSelectorFragment;
@@ -39,7 +44,7 @@ import standin.AlertsHandler;
 
 /**
  * The main screen's bottom bar, as a user taps it after logging in: each entry opens its page in
- * the main screen (the portfolio, then back to the watchlist); a menu entry opens its screen; the
+ * the main screen (the portfolio, then back to the watchlist); the toolbar's button opens the drawer, whose entries open their screens; the
  * toolbar's page menu shows the page's entries (the transaction history's opens its manage tabs); the account chosen on the portfolio page is the one
  * the other screens show.
  */
@@ -55,13 +60,16 @@ public class NavigationTest extends StandInTest {
     }
 
     @Test
-    public void aMenuEntryOpensItsScreenAndBackReturnsToTheMainScreen() {
+    public void theToolbarsButtonOpensTheDrawerWhoseEntriesOpenTheirScreens() {
         Host host = logIn("alice", "alice-pass-1");
-        openMenuEntry(host, SettingsActivity.class);
+        openMenuEntry(host, "Settings");
         assertEquals(SettingsActivity.class, host.foreground().getClass());
         host.back().waitMillis(1000);
         assertEquals(RootContainerActivity.class, host.foreground().getClass());
-        openMenuEntry(host, Alerts2ListActivity.class);
+        openMenuEntry(host, "News");
+        assertEquals(NewsActivity.class, host.foreground().getClass());
+        host.back().waitMillis(1000);
+        openMenuEntry(host, "Alerts");
         assertEquals(Alerts2ListActivity.class, host.foreground().getClass());
     }
 
@@ -123,16 +131,26 @@ public class NavigationTest extends StandInTest {
         host.tap("Portfolio").waitMillis(2000);
         host.tap("U1000001").waitMillis(500).tap("U1000002").waitMillis(2000);
         assertNotNull(host.find("U1000002"));
-        openMenuEntry(host, Alerts2ListActivity.class);
+        openMenuEntry(host, "Alerts");
         host.waitMillis(1000);
         assertNotNull(host.find("alert of U1000002"));
         assertNull(host.find("alert of U1000001"));
     }
 
-    /** What the navigation menu's entry does on a tap (the menu itself shows only with the legacy menu on). */
-    private static void openMenuEntry(Host host, Class<?> screen) {
-        NavMenuHandler.openNavIntent(host.foreground(), new Intent(host.foreground(), screen));
-        host.waitMillis(2000);
+    /** Taps the toolbar's navigation button, then the drawer's entry; the drawer slides as the screen draws its frames. */
+    private static void openMenuEntry(Host host, String entry) {
+        BaseActivity screen = (BaseActivity) host.foreground();
+        screen.getPrimaryToolbar().getNavigationView().performClick();
+        View window = screen.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        host.waitUntil(() -> {
+            window.draw(new Canvas(frame));
+            return screen.getNavMenuController().getDrawerLayout().isDrawerOpen(Gravity.START);
+        });
+        host.tap(entry).waitUntil(() -> {
+            window.draw(new Canvas(frame));
+            return host.foreground() != screen;
+        }).waitMillis(1000);
     }
 
     private static Class<?> mainPage(Host host) {

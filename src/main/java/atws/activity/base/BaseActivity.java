@@ -720,7 +720,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     public void onNavMenuClick(View ignore) {
-        if (hasNavigationBackButton()) {
+        if (hasNavigationBackButton() || (getPrimaryToolbar() != null && getPrimaryToolbar().getNavigationType().isBack())) {
             getOnBackPressedDispatcher().onBackPressed();
             return;
         }

@@ -19,6 +19,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.core.widget.ImageViewCompat;
 
+import atws.activity.base.BaseActivity;
 import atws.activity.main.HeaderNotificationMgr;
 import atws.app.R;
 import atws.shared.fyi.TwsNotificationButton;
@@ -98,7 +99,6 @@ public class TwsToolbar extends LinearLayout {
 
         m_navigationView = icon(null);
         m_navigationView.setContentDescription(context.getString(R.string.BACK));
-        m_navigationView.setOnClickListener(this::onNavigationClick);
         addView(m_navigationView, iconParams());
 
         m_titleContainer = new FrameLayout(context);
@@ -135,7 +135,8 @@ public class TwsToolbar extends LinearLayout {
         m_optionsMenuView.setId(R.id.page_menu_button);
         m_optionsMenuView.setOnClickListener(v -> HeaderNotificationMgr.handleClick(activity(), HeaderNotificationMgr.ClickSource.PageMenu));
         m_feedbackView.setTag("feedback");
-        setNavigationType(NavDefaultDrawable.NONE);
+        // the host's click listener (BaseActivity.attachNavClickListeners) handles the button, shown where the screen offers the menu
+        setNavigationType(activity() instanceof BaseActivity && ((BaseActivity) activity()).supportsNavMenuButton() ? getNavDrawableDefault() : NavDefaultDrawable.NONE);
     }
 
     private int dp(int dp) {
@@ -215,18 +216,6 @@ public class TwsToolbar extends LinearLayout {
         if (changed) {
             for (ToolbarListener l : new ArrayList<>(m_listeners)) {
                 l.onNavDrawableChanged(t);
-            }
-        }
-    }
-
-    /**
-     * Back and close finish the screen; the menu types are handled by the host's click listener.
-     */
-    private void onNavigationClick(View v) {
-        if (m_navType.isBack()) {
-            Activity a = activity();
-            if (a != null) {
-                a.onBackPressed();
             }
         }
     }
