@@ -15,9 +15,9 @@ import org.junit.Test;
 import app.attrs.AppHostImpl;
 import app.navmenu.BottomNavMenuController;
 import atws.activity.main.RootContainerActivity;
-import atws.activity.navmenu.NavMenuHandler;
+import atws.activity.config.SettingsActivity;
 import atws.activity.orders.OrderEditActivity;
-import atws.impact.explore.ExploreWebAppActivity;
+import atws.impact.explore.ExploreContainerFragment;
 import atws.impact.login.ImpactLoginActivity;
 import atws.shared.app.TrustedCertificateStore;
 import atws.shared.persistent.PersistentSettings;
@@ -27,8 +27,9 @@ import atws.shared.persistent.PersistentSettings;
  * the app type is set up at the start): its login screen turns SSL on, so the stand-in runs with
  * its certificate, which the user accepts; the login opens the main screen with the flavour's
  * bottom bar over the watchlist's live quotes, whose Portfolio tab opens the positions and whose Watchlist tab shows the quotes again. A wrong password shows the server's reason on the
- * form's error line. An order placed from a row's details shows its status from the stand-in. An explore page (nothing in the code opens one: its intent is opened after the login) loads
- * its address signed on for the session's account.
+ * form's error line. An order placed from a row's details shows its status from the stand-in. The Explore tab loads the
+ * explore route signed on for the session's account; the Trade tab's settings button opens the settings, whose Display
+ * and Advanced screens are the impact ones.
  */
 public class ImpactTest extends StandInTest {
 
@@ -64,7 +65,7 @@ public class ImpactTest extends StandInTest {
         Host host = logIn();
         RootContainerActivity main = (RootContainerActivity) host.foreground();
         assertTrue(main.getNavMenu() instanceof BottomNavMenuController);
-        assertNotNull(host.find("Markets"));
+        assertNotNull(host.find("Explore"));
         assertNotNull(host.find("AAPL"));
         host.tap("Portfolio").waitFor("Positions");
         assertNotNull(host.find("Positions"));
@@ -97,14 +98,24 @@ public class ImpactTest extends StandInTest {
     }
 
     @Test
-    public void anExplorePageLoadsSignedOnForTheSessionsAccount() {
+    public void theExploreTabLoadsItsPageSignedOnForTheSessionsAccount() {
         Host host = logIn();
-        NavMenuHandler.openNavIntent(host.foreground(), ExploreWebAppActivity.createIntent(host.foreground(), "https://webapps.example/explore/energy.html", null));
-        host.waitUntil(() -> host.foreground() instanceof ExploreWebAppActivity);
-        WebView page = (WebView) host.waitFor("webViewContent").find("webViewContent");
+        host.tap("Explore").waitFor("webViewContent");
+        assertTrue(((RootContainerActivity) host.foreground()).getMainFragment() instanceof ExploreContainerFragment);
+        WebView page = (WebView) host.find("webViewContent");
         host.waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
         String url = shadowOf(page).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("https://webapps.example/explore/energy.html?") && url.contains("acctId=U1000001"));
+        assertTrue(url, url.startsWith(server.restBaseUrl() + "/webapps/explore?") && url.contains("acctId=U1000001"));
         assertTrue(url, url.matches(".*&ssoToken=[0-9a-f]{64}$"));
+    }
+
+    @Test
+    public void theTradeTabsSettingsOpenTheImpactDisplayAndAdvancedSettings() {
+        Host host = logIn();
+        host.tap("Trade").tap("x7f0b0f1d").waitFor("Display");
+        assertEquals(SettingsActivity.class, host.foreground().getClass());
+        host.tap("Display").waitFor("display_theme_dark_button");
+        host.back().tap("Advanced").waitFor("f_setting_usercode_value");
+        assertEquals("alice", ((TextView) host.find("f_setting_usercode_value")).getText().toString());
     }
 }

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -20,7 +21,7 @@ import atws.app.R;
 
 /**
  * The impact app's bottom navigation: one tab per entry of the menu provider that the bottom
- * bar's default items name, in the provider's order (the impact bar is not edited by the user, unlike BottomNavMenu). The tab of the screen
+ * bar's default items name (explore in place of markets), in the provider's order (the impact bar is not edited by the user, unlike BottomNavMenu). The tab of the screen
  * shown is checked; a tap on another tab navigates to its entry.
  */
 public class BottomNavMenuController extends NavMenuHandler {
@@ -71,6 +72,8 @@ public class BottomNavMenuController extends NavMenuHandler {
         m_keys.clear();
         int selected = -1;
         List<String> defaults = BottomNavMenu.Companion.getDefaultMenuItems(activity);
+        // explore takes the markets page's place
+        Collections.replaceAll(defaults, "MARKETS", "EXPLORE");
         for (Map.Entry<String, NavMenuItemData> entry : items().entrySet()) {
             if (!defaults.contains(entry.getKey())) {
                 continue;

@@ -3,14 +3,20 @@ package atws.activity.config
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import androidx.navigation.Navigation
+import androidx.navigation.fragment.FragmentNavigator
 import app.settings.NavigationHostActivity
 import atws.app.R
+import atws.impact.setting.ImpactAdvancedSettingFragment
+import atws.impact.setting.ImpactDisplaySettingFragment
 import atws.shared.activity.config.SettingScreen
+import control.AppType
 
 /**
  * The settings: MainSettingsFragment and the setting screens in a navigation host. Opened on a
  * setting screen, the screen's type id travels as the extra atws.configuration.settings_sub_screen
- * (MainSettingsFragment opens it); the caller's extras go along.
+ * (MainSettingsFragment opens it); the caller's extras go along. In the impact app its display and
+ * advanced screens are the impact ones.
  */
 class SettingsActivity : NavigationHostActivity() {
 
@@ -18,6 +24,12 @@ class SettingsActivity : NavigationHostActivity() {
         super.onCreateContent(savedInstanceState)
         setContentView(R.layout.settings_activity)
         setupNavigation()
+        if (AppType.impact()) {
+            // the impact app's display and advanced settings are its own screens
+            val graph = Navigation.findNavController(this, R.id.nav_host_fragment).graph
+            (graph.findNode(R.id.settingsDisplayFragment) as FragmentNavigator.Destination).setClassName(ImpactDisplaySettingFragment::class.java.name)
+            (graph.findNode(R.id.settingsAdvancedFragment) as FragmentNavigator.Destination).setClassName(ImpactAdvancedSettingFragment::class.java.name)
+        }
     }
 
     companion object {

@@ -16,6 +16,9 @@ import app.navigation.ServiceLocator;
 import atws.activity.brivinex.TwsBriviNexFragment;
 import atws.activity.melneno.restapiwebapp.markets.MarketsWebAppContainerFragment;
 import atws.activity.rating.TwsFriendReferralActivity;
+import atws.impact.explore.ExploreContainerFragment;
+import atws.shared.web.WebAppContext;
+import control.AppType;
 import atws.activity.quotes.simplified.WatchlistSelectorFragment;
 import atws.app.R;
 import atws.ui.scanner.AScannerType;
@@ -93,6 +96,11 @@ public class DefaultNavMenuProvider implements MenuItemsSource {
             addClass(items, "TRADE", R.string.TRADE, TwsBriviNexFragment.class);
             addClass(items, "TRANSACTION_HISTORY", R.string.TRANSACTION_HISTORY, ServiceLocator.getInstance().getTransactionHistoryFragment());
             addClass(items, "MARKETS", R.string.MARKETS, MarketsWebAppContainerFragment.class);
+            if (AppType.impact()) {
+                // the impact app's explore page: the web app's route "explore", as the explore selector's first version opens it
+                items.put("EXPLORE", new NavMenuItemData("EXPLORE", ResourceStrings.getString(R.string.EXPLORE_TITLE), null,
+                        new Intent().putExtra("atws.activity.webapp.url.data", new WebAppContext().setAction("explore")), null, ExploreContainerFragment.class, null, "EXPLORE", R.string.EXPLORE_TITLE, null));
+            }
             addActivity(context, items, "ORDER_TICKET", R.string.TRADE, pages.getTradePageClass());
             addActivity(context, items, "ALERTS", R.string.ALERTS, pages.getAlertsPageClass());
             addActivity(context, items, "CONFIG", R.string.SETTINGS, pages.getSettingsPageClass());

@@ -290,10 +290,11 @@ public class RestWebAppUrlLogic extends BaseUrlBuilder {
         return url;
     }
 
-    /** The page: the context's URL (with its relative URL resolved against it), else the relative URL below the web app host. */
+    /** The page: the context's URL (with its relative URL resolved against it), else the relative URL (or route) below the web app host. */
     public String pageUrl() throws URLComposeException {
         WebAppContext ctx = webAppContext;
-        String relative = ctx.getRelativeUrl();
+        // a context with a route and no URL (explore's "explore") names its page by its route
+        String relative = ctx.getRelativeUrl() != null ? ctx.getRelativeUrl() : ctx.getAction();
         if (ctx.getUrl() != null && !ctx.getUrl().isEmpty()) {
             return relative != null && !relative.isEmpty() ? java.net.URI.create(ctx.getUrl()).resolve(relative).toString() : ctx.getUrl();
         }
