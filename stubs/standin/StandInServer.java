@@ -101,6 +101,7 @@ public final class StandInServer {
         register(FyiHandler.TYPE, new FyiHandler(FyiHandler.defaultDataFile()));
         register(WebAppFilesHandler.TYPE, new WebAppFilesHandler(WebAppFilesHandler.defaultDataFile(), links));
         register(DividendsHandler.TYPE, new DividendsHandler(DividendsHandler.defaultDataFile()));
+        register(CheckDepositHandler.TYPE, new CheckDepositHandler());
     }
 
     /** Starts a plain (not TLS) server on free ports with the given data file. */
