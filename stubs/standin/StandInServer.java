@@ -102,6 +102,7 @@ public final class StandInServer {
         register(WebAppFilesHandler.TYPE, new WebAppFilesHandler(WebAppFilesHandler.defaultDataFile(), links));
         register(DividendsHandler.TYPE, new DividendsHandler(DividendsHandler.defaultDataFile()));
         register(CheckDepositHandler.TYPE, new CheckDepositHandler());
+        register(DebitCardHandler.TYPE, new DebitCardHandler());
     }
 
     /** Starts a plain (not TLS) server on free ports with the given data file. */

@@ -123,6 +123,7 @@ public class LoginManager implements LoginHandler, ConnectListener {
         callback = null;
         lastLoginTime = System.currentTimeMillis();
         LorvaViaChangePinModel.onLoginAccepted();
+        merchant.PreauthorizeModel.requestCards();
         BaseConnectLogic.instance().resetReconnect();
         if (cb != null) {
             post(() -> cb.onSuccess(loggedIn));

@@ -11,6 +11,11 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import atws.activity.melneno.restapiwebapp.am.Gen2WebViewActivity;
+import atws.activity.lorvavia.debitcard.LorvaViaCardPreAuthActivity;
+import atws.activity.navmenu.DebitCardMenuItem;
+import atws.activity.navmenu.DebitCardsMenuItem;
+import atws.activity.navmenu.DefaultNavMenuProvider;
+import atws.activity.navmenu.NavMenuCardsItem;
 import atws.activity.navmenu.NavMenuHandler;
 import atws.activity.transfers.TransfersPageActivity;
 import atws.app.R;
@@ -26,7 +31,8 @@ import resources.ResourceStrings;
  * history's direct debits ask the authenticator's PIN for the account's requests; a user who confirms
  * logins by SMS is offered the authenticator after login, whose activation opens the help's page; the settings'
  * Security screen opens the change of PIN, which refuses an empty old PIN with the code's message, and,
- * after a login with the second factor, a wrong old PIN.
+ * after a login with the second factor, a wrong old PIN; the drawer's debit card opens the card's
+ * pre-authorization, which the server checks with the PIN.
  */
 public class TwoFactorToolsTest extends StandInTest {
 
@@ -90,5 +96,28 @@ public class TwoFactorToolsTest extends StandInTest {
         host.type("Username", "carol").type("Old PIN", "1111").type("New PIN", "1357").type("PIN", "8642").type("Confirm PIN", "8642")
                 .tap("submit_change_pin").waitFor("titleText");
         assertEquals(ResourceStrings.getString(R.string.IB_KEY_CHANGE_PIN_FAILED), ((TextView) host.find("titleText")).getText().toString());
+    }
+
+    @Test
+    public void theDrawersDebitCardOpensItsPreAuthorizationWhichTheServerTakesWithThePin() {
+        Host host = new Host().startLauncher();
+        host.tap("service_agreement_warning_continue_button").waitMillis(3000);
+        host.tap("welcome_action_button_t").waitMillis(1000);
+        host.type("username_edit", "carol").type("password_edit", "carol-pass-3").tap("loginButton").waitFor("submit_button");
+        host.tap("submit_button").waitFor("pin_input").type("PIN", "2468").tap("x7f0b05d2").waitUntil(() -> host.foreground() instanceof RootContainerActivity);
+        // the drawer's cards entry (the server's cards) and what a tap on its card row does (NavMenuBase's DEBIT_CARD)
+        host.waitUntil(() -> DefaultNavMenuProvider.instance.getMenuItems(host.foreground()).get("LORVAVIA_DEBIT_CARDS") != null);
+        DebitCardsMenuItem cards = new DebitCardsMenuItem((NavMenuCardsItem) DefaultNavMenuProvider.instance.getMenuItems(host.foreground()).get("LORVAVIA_DEBIT_CARDS"));
+        String cardId = ((DebitCardMenuItem) cards.getChildren().get(0)).getCardId();
+        NavMenuHandler.openNavIntent(host.foreground(), LorvaViaCardPreAuthActivity.createIntent(host.foreground(), cardId).putExtra("no_collapse", "true"));
+        host.waitFor("btn_continue");
+        assertEquals("2000 USD", ((TextView) host.find("prof_amount_text")).getText().toString());
+
+        // the merchant and amount page: no amount gets the code's message
+        host.tap("btn_continue").waitFor("x7f0b0164").tap("x7f0b0164");
+        assertEquals(ResourceStrings.getString(R.string.INVALID_VALUE), String.valueOf(((TextInputLayout) host.find("x7f0b01e4")).getError()));
+        ((TextInputLayout) host.find("x7f0b01e4")).getEditText().setText("50");
+        host.tap("x7f0b0164").waitFor("pin_input").type("PIN", "2468").tap("x7f0b05d2").waitFor("contentText");
+        assertEquals("50 USD pre-authorized for Corner Coffee; the card may spend 1950 more today.", ((TextView) host.find("contentText")).getText().toString());
     }
 }

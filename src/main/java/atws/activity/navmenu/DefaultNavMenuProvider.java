@@ -113,6 +113,9 @@ public class DefaultNavMenuProvider implements MenuItemsSource {
         addIntent(items, "FRIEND_REFERRAL", R.string.NAV_DRAWER_REFER_FRIEND, TwsFriendReferralActivity.createIntent(context));
         addIntent(items, AScannerType.STOCK_SCANNER.menuItemConstant(), R.string.TOOL_STOCK_SCANNER, AScannerType.STOCK_SCANNER.intentToOpenScreen(context, null));
         addIntent(items, AScannerType.SCREENER.menuItemConstant(), R.string.TOOL_ADVANCED_SCREENER, AScannerType.SCREENER.intentToOpenScreen(context, null));
+        if (merchant.PreauthorizeModel.cards().length > 0) {
+            items.put("LORVAVIA_DEBIT_CARDS", new NavMenuCardsItem(merchant.PreauthorizeModel.cards()));
+        }
         return items;
     }
 

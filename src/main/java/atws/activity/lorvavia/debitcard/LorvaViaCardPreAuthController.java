@@ -20,8 +20,9 @@ import resources.ResourceStrings;
 /**
  * The debit card pre-authorization: the card page (how much may be spent, stop spending), the
  * merchant and amount page, the PIN, then the pre-authorization itself (LorvaViaBaseCardController).
- * The user's cards and merchants come from the authenticator's card service, which this program
- * does not hold: without a card the flow shows that the service is not available.
+ * The card is the one of the server's cards (PreauthorizeModel.cards) that the drawer's card entry
+ * names (its id comes as the transition name), the merchants are the server's; without a card the
+ * flow shows that the service is not available.
  */
 public class LorvaViaCardPreAuthController extends LorvaViaBaseCardController
         implements LorvaViaCardPreAuthCardFragment.CardPreAuthListener, LorvaViaCardPreAuthSelectAmountFragment.PreAuthAmountListener {
@@ -87,6 +88,9 @@ public class LorvaViaCardPreAuthController extends LorvaViaBaseCardController
             ((LorvaViaCardPreAuthSelectAmountFragment) current).setListener(this);
         } else if (current == null) {
             if (getCard() == null) {
+                setCard(PreauthorizeModel.card(m_cardTransitionName));
+            }
+            if (getCard() == null) {
                 log.info(".onResumeHost: no card; the card service is the authenticator engine's, which is not in this program");
                 handleError(new LorvaViaError(0, ResourceStrings.getString(R.string.NOT_AVAILABLE)));
             } else if (m_mode == LorvaViaCardPreAuthMode.AMOUNT_MODE) {
@@ -105,6 +109,9 @@ public class LorvaViaCardPreAuthController extends LorvaViaBaseCardController
         LorvaViaCardPreAuthSelectAmountFragment page = LorvaViaCardPreAuthSelectAmountFragment.newInstance(getCard().getTitle());
         page.setListener(this);
         showFragmentOptionalBackstack(page, AMOUNT_TAG, true);
+        // the merchants come to the page once it has its view (updateViews)
+        getChildManager().executePendingTransactions();
+        page.setMerchants(PreauthorizeModel.merchants());
     }
 
     @Override
@@ -120,6 +127,11 @@ public class LorvaViaCardPreAuthController extends LorvaViaBaseCardController
 
     @Override
     public void submit(MerchantInfo merchant, int amount, String currency) {
+        if (amount <= 0) {
+            ((LorvaViaCardPreAuthSelectAmountFragment) getChildManager().findFragmentByTag(AMOUNT_TAG))
+                    .showAmountError(() -> ResourceStrings.getString(R.string.INVALID_VALUE));
+            return;
+        }
         account.Account account = ControlRegistry.getInstance().account();
         setPayment(new PaymentInfo(merchant.getReference(), account != null ? account.getId() : null, amount, currency));
         // 1: PIN requested for pre-authorization
