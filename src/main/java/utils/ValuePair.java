@@ -5,7 +5,7 @@ import java.util.Objects;
 /**
  * Two values kept together; either may be null (null as "not given").
  */
-public class ValuePair {
+public class ValuePair implements java.io.Serializable {
 
     private final Object m_first;
     private final Object m_second;

@@ -16,7 +16,7 @@ import app.attrs.AppHostImpl;
 import app.navmenu.BottomNavMenuController;
 import atws.activity.main.RootContainerActivity;
 import atws.activity.config.SettingsActivity;
-import atws.activity.orders.OrderEditActivity;
+import atws.impact.contractdetails3.ContractDetailsActivity3;
 import atws.impact.explore.ExploreContainerFragment;
 import atws.impact.login.ImpactLoginActivity;
 import atws.shared.app.TrustedCertificateStore;
@@ -27,9 +27,9 @@ import atws.shared.persistent.PersistentSettings;
  * the app type is set up at the start): its login screen turns SSL on, so the stand-in runs with
  * its certificate, which the user accepts; the login opens the main screen with the flavour's
  * bottom bar over the watchlist's live quotes, whose Portfolio tab opens the positions and whose Watchlist tab shows the quotes again. A wrong password shows the server's reason on the
- * form's error line. An order placed from a row's details shows its status from the stand-in. The Explore tab loads the
- * explore route signed on for the session's account; the Trade tab's settings button opens the settings, whose Display
- * and Advanced screens are the impact ones.
+ * form's error line. A watchlist row opens the flavour's contract details, whose market data section shows the
+ * stand-in's live last price. The Explore tab loads the explore route signed on for the session's account; the Trade
+ * tab's settings button opens the settings, whose Display and Advanced screens are the impact ones.
  */
 public class ImpactTest extends StandInTest {
 
@@ -73,18 +73,6 @@ public class ImpactTest extends StandInTest {
         assertNotNull(host.find("AAPL"));
     }
 
-    /** The flavour's ticket is out of the build, so a row's details' Buy opens the page factory's ticket. */
-    @Test
-    public void anOrderPlacedFromARowsDetailsShowsItsStatus() {
-        Host host = logIn().waitMillis(2000);
-        host.tap("AAPL").waitFor("button1");
-        host.tap("button1").waitFor("quantity_edit");
-        assertEquals(OrderEditActivity.class, host.foreground().getClass());
-        host.type("quantity_edit", "10").type("price_field", "250");
-        host.tap("Place order").waitFor("Filled");
-        assertEquals("Filled", ((TextView) host.find("statusText")).getText().toString());
-    }
-
     @Test
     public void aWrongPasswordShowsTheServersReason() {
         Host host = loginScreen();
@@ -117,5 +105,19 @@ public class ImpactTest extends StandInTest {
         host.tap("Display").waitFor("display_theme_dark_button");
         host.back().tap("Advanced").waitFor("f_setting_usercode_value");
         assertEquals("alice", ((TextView) host.find("f_setting_usercode_value")).getText().toString());
+    }
+
+    @Test
+    public void aWatchlistRowOpensTheImpactContractDetailsWithTheLiveMarketData() {
+        Host host = logIn();
+        host.tap("AAPL").waitUntil(() -> host.foreground() instanceof ContractDetailsActivity3);
+        assertEquals(ContractDetailsActivity3.class, host.foreground().getClass());
+        host.waitUntil(() -> host.describe().stream().anyMatch(ImpactTest::isLastPrice));
+        assertTrue("the stand-in's last price: " + host.describe(), host.describe().stream().anyMatch(ImpactTest::isLastPrice));
+    }
+
+    private static boolean isLastPrice(String line) {
+        String text = line.substring(line.indexOf(']') + 1).trim();
+        return line.contains("[last_text]") && text.matches("\\d+\\.\\d\\d") && Math.abs(Double.parseDouble(text) - 190) < 20;
     }
 }

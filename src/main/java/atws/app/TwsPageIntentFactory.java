@@ -93,6 +93,9 @@ public class TwsPageIntentFactory implements PageIntentFactory {
 
     @Override
     public Class getContractDetailsActivity() {
+      if (control.AppType.impact()) {
+        return atws.impact.contractdetails3.ContractDetailsActivity3.class;
+      }
       return PersistentSettings.instance.isShowLegacyContractDetails() ? ContractDetailsActivity2.class : ContractDetailsActivity4.class;
     }
 

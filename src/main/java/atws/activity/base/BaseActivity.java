@@ -2166,6 +2166,15 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         return false;
     }
 
+    /** The screen hides its amounts in privacy mode and shows the mode's toggle (the impact contract details do). */
+    public boolean supportsPrivacyMode() {
+        return false;
+    }
+
+    public boolean showsPrivacyToggle() {
+        return false;
+    }
+
     /** The screen takes part in the data-privacy (GDPR) consent; a passing web screen says no. */
     public boolean supportsGdprCompliance() {
         return true;

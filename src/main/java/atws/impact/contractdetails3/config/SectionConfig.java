@@ -11,7 +11,7 @@ import control.Record;
 
 import java.io.Serializable;
 
-import utils.SideMargins;
+import utils.ValuePair;
 
 /**
  * Immutable settings for one contract-details section, read back from fragment arguments through
@@ -35,12 +35,12 @@ public class SectionConfig implements Serializable {
     public final String m_title;
     public final String m_showMoreLinkTitle;
     public final String m_recordId;
-    public final SideMargins m_sideMargins;
+    public final ValuePair m_sideMargins;
     public final int m_topMargin;
     public final boolean m_needBottomSeparator;
     public final Integer m_specificContainerId;
 
-    public SectionConfig(ScreenerCriteriaStore criteria, Class fragmentClass, boolean expanded, String title, String showMoreLinkTitle, int layoutResId, boolean showHeader, String recordId, SideMargins sideMargins, int topMargin, boolean needBottomSeparator, Integer specificContainerId, String positionName) {
+    public SectionConfig(ScreenerCriteriaStore criteria, Class fragmentClass, boolean expanded, String title, String showMoreLinkTitle, int layoutResId, boolean showHeader, String recordId, ValuePair sideMargins, int topMargin, boolean needBottomSeparator, Integer specificContainerId, String positionName) {
         m_codeName = criteria.getCodeName();
         // Help info is optional. Without it, all three help fields are null, and buildLinkSpec
         // then passes a null URL and title.
@@ -141,7 +141,7 @@ public class SectionConfig implements Serializable {
         return m_showHeader;
     }
 
-    public SideMargins getSideMargins() {
+    public ValuePair getSideMargins() {
         return m_sideMargins;
     }
 

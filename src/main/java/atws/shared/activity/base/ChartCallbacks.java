@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * the one before stale. It also keeps the chart's state, its settings and its chart trader, and
  * follows the record (innerChartSubscription).
  */
-public class ChartCallbacks extends ChartScreenLogic implements ChartCallbacksBase, RecordActivityView {
+public class ChartCallbacks extends ChartScreenLogic implements ChartCallbacksBase, RecordActivityView, atws.shared.activity.base.ChartState {
     /** A screen that shows the chart. */
     public interface Listener extends ChartScreenLogic.Callback {
     }
