@@ -24,6 +24,7 @@ import atws.activity.portfolio.PortfolioContainerActivity;
 import atws.activity.homepage.HomepageFragment;
 import atws.activity.portfolio.PortfolioContainerFragment;
 import atws.activity.quotes.QuotesActivity;
+import atws.impact.contractdetails3.ContractDetailsActivity3;
 import atws.impact.orders.posttrade.ImpactPostTradeExperienceActivity;
 import atws.shared.persistent.PersistentSettings;
 import control.AppType;
@@ -93,8 +94,8 @@ public class TwsPageIntentFactory implements PageIntentFactory {
 
     @Override
     public Class getContractDetailsActivity() {
-      if (control.AppType.impact()) {
-        return atws.impact.contractdetails3.ContractDetailsActivity3.class;
+      if (AppType.impact()) {
+        return ContractDetailsActivity3.class;
       }
       return PersistentSettings.instance.isShowLegacyContractDetails() ? ContractDetailsActivity2.class : ContractDetailsActivity4.class;
     }
