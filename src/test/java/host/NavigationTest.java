@@ -138,7 +138,7 @@ public class NavigationTest extends StandInTest {
     }
 
     /** Taps the toolbar's navigation button, then the drawer's entry; the drawer slides as the screen draws its frames. */
-    private static void openMenuEntry(Host host, String entry) {
+    static void openMenuEntry(Host host, String entry) {
         BaseActivity screen = (BaseActivity) host.foreground();
         screen.getPrimaryToolbar().getNavigationView().performClick();
         View window = screen.getWindow().getDecorView();

@@ -43,17 +43,13 @@ import atws.activity.melneno.restapiwebapp.faq.FAQWebAppActivity;
 import atws.activity.melneno.restapiwebapp.forecast.v2.ForecastMarkets2WebAppActivity;
 import atws.activity.melneno.restapiwebapp.fundamentals.FundamentalsWebAppActivity;
 import atws.activity.melneno.restapiwebapp.invthemes.InvestmentThemesActivity;
-import atws.activity.melneno.restapiwebapp.lens.fin.FinLensWebAppActivity;
-import atws.activity.melneno.restapiwebapp.news2.NewsActivity;
 import atws.activity.melneno.restapiwebapp.omnivest.OmnivestWebAppActivity;
 import atws.activity.melneno.restapiwebapp.taxlot.TaxOptimizerWebAppActivity;
 import atws.activity.navmenu.NavMenuHandler;
-import atws.activity.video.VideoActivity;
 import atws.app.R;
 import atws.chart.FullScreenChartActivity;
 import atws.shared.persistent.PersistentSettings;
 import atws.shared.ui.component.AccountChoicerView;
-import atws.shared.web.WebAppContext;
 import melneno.BackgroundTaskRunner;
 import melneno.WebAppDescriptorsMetaData;
 import resources.ResourceStrings;
@@ -84,7 +80,7 @@ public class WebAppsTest extends StandInTest {
     public void aRefusedSignOnShowsItsReasonInPlaceOfThePage() {
         Host host = logIn("alice", "alice-pass-1");
         server.handlers.remove(SsoHandler.TYPE);
-        open(host, CalendarActivity.class);
+        NavigationTest.openMenuEntry(host, "Calendar");
         assertNotNull(host.waitFor("unsupported message type SSO").find("unsupported message type SSO"));
         assertNull(host.find("webViewContent"));
     }
@@ -92,13 +88,14 @@ public class WebAppsTest extends StandInTest {
     @Test
     public void aSignOnThatTheConnectionsEndLeftUnansweredIsAskedAgainAfterTheRestart() {
         MessageHandler sso = server.handlers.put(SsoHandler.TYPE, (session, message) -> { });
-        open(logIn("alice", "alice-pass-1"), CalendarActivity.class);
+        NavigationTest.openMenuEntry(logIn("alice", "alice-pass-1"), "Calendar");
         endProcess();
         server.handlers.put(SsoHandler.TYPE, sso);
 
         // the start restores the session from its stored token
         Host host = new Host().startLauncher().waitMillis(5000);
-        String url = loadedUrl(open(host, CalendarActivity.class));
+        NavigationTest.openMenuEntry(host, "Calendar");
+        String url = loadedUrl(host);
         assertTrue(url, url.matches(".*&ssoToken=[0-9a-f]{64}$"));
     }
 
@@ -184,7 +181,8 @@ public class WebAppsTest extends StandInTest {
 
     @Test
     public void theVideoPageLoadsInItsPlayer() {
-        Host host = open(logIn("alice", "alice-pass-1"), VideoActivity.class);
+        Host host = logIn("alice", "alice-pass-1");
+        NavigationTest.openMenuEntry(host, "Video");
         String url = loadedUrl(host);
         assertTrue(url, url.startsWith(server.restBaseUrl() + "/webapps/video.html?type=VIDEO&"));
         assertEquals(2131430386, ((ViewGroup) webView(host).getParent()).getId());
@@ -236,8 +234,17 @@ public class WebAppsTest extends StandInTest {
     @Test
     public void theFinancialLensLoadsItsPageForTheSessionsAccount() {
         Host host = logIn("alice", "alice-pass-1");
-        String url = loadedUrl(open(host, FinLensWebAppActivity.createIntent(host.foreground())));
+        NavigationTest.openMenuEntry(host, "Financial lens");
+        String url = loadedUrl(host);
         assertTrue(url, url.startsWith("https://webapps.example/lens/fin/index.html?") && url.contains("acctId=U1000001"));
+    }
+
+    @Test
+    public void theTradeWorldwideEntryLoadsTheDiscoverWebAppsWorldwidePage() {
+        Host host = logIn("alice", "alice-pass-1");
+        NavigationTest.openMenuEntry(host, ResourceStrings.getString(R.string.TRADE_WORLDWIDE));
+        String url = loadedUrl(host);
+        assertTrue(url, url.startsWith("https://webapps.example/discover/worldwide?") && url.contains("acctId=U1000001&"));
     }
 
     @Test
@@ -290,7 +297,8 @@ public class WebAppsTest extends StandInTest {
     @Test
     public void theMenusRestWebAppsLoadTheirDescriptorsPages() {
         Host host = logIn("alice", "alice-pass-1");
-        assertTrue(loadedUrl(open(host, NewsActivity.createIntent(host.foreground(), new WebAppContext()))).startsWith("https://webapps.example/news/index.html?"));
+        NavigationTest.openMenuEntry(host, "News");
+        assertTrue(loadedUrl(host).startsWith("https://webapps.example/news/index.html?"));
         host.back().waitMillis(1000);
         assertTrue(loadedUrl(open(host, DiscoverActivity.buildIntent(host.foreground(), null))).startsWith("https://webapps.example/discover/index.html?"));
         host.back().waitMillis(1000);

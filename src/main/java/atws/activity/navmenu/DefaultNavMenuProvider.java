@@ -14,11 +14,18 @@ import app.navigation.AccountIntentFactory;
 import app.navigation.PageIntentFactory;
 import app.navigation.ServiceLocator;
 import atws.activity.brivinex.TwsBriviNexFragment;
+import atws.activity.calendar.CalendarActivity;
+import atws.activity.melneno.restapiwebapp.lens.fin.FinLensWebAppActivity;
+import atws.activity.melneno.restapiwebapp.lens.impact.ImpLensWebActivity;
+import atws.activity.melneno.restapiwebapp.tradeworldwide.TradeWorldwideActivity;
+import atws.activity.video.VideoActivity;
 import atws.activity.melneno.restapiwebapp.markets.MarketsWebAppContainerFragment;
 import atws.activity.rating.TwsFriendReferralActivity;
 import atws.impact.explore.ExploreContainerFragment;
 import atws.shared.web.WebAppContext;
 import control.AppType;
+import melneno.BackgroundTaskRunner;
+import melneno.RestWebAppName;
 import atws.activity.quotes.simplified.WatchlistSelectorFragment;
 import atws.app.R;
 import atws.ui.scanner.AScannerType;
@@ -106,6 +113,18 @@ public class DefaultNavMenuProvider implements MenuItemsSource {
             addActivity(context, items, "CONFIG", R.string.SETTINGS, pages.getSettingsPageClass());
             addActivity(context, items, "SEARCHABLE_NEWS", R.string.NEWS, pages.getNewsPageClass());
         }
+        // the web apps the server's descriptors name, under their titles (the menu is rebuilt when the descriptors change)
+        addWebApp(items, "FIN_LENS", RestWebAppName.FIN_LENS, FinLensWebAppActivity.createIntent(context));
+        addWebApp(items, "IMPACT_LENS", RestWebAppName.IMP_LENS, ImpLensWebActivity.createIntent(context));
+        addWebApp(items, "CALENDAR", RestWebAppName.CALENDAR, new Intent(context, CalendarActivity.class));
+        if (BackgroundTaskRunner.find(RestWebAppName.DISCOVER) != null) {
+            items.put("TRADE_WORLDWIDE", new NavMenuItemData("TRADE_WORLDWIDE", ResourceStrings.getString(R.string.TRADE_WORLDWIDE), R.drawable.nav_menu_entry,
+                    TradeWorldwideActivity.createIntent(context), new NavMenuItemData.WorldwideTradeBadge(), null, null, "TRADE_WORLDWIDE", R.string.TRADE_WORLDWIDE, null));
+        }
+        if (BackgroundTaskRunner.host() != null) {
+            // the video page is a server-driven page below the web app host
+            addActivity(context, items, "VIDEO", R.string.VIDEO, VideoActivity.class);
+        }
         AccountIntentFactory accounts = ServiceLocator.getAccountIntentFactory();
         if (accounts != null) {
             addIntent(items, "ACCOUNT", R.string.ACCOUNT, accounts.createAccountIntent(context));
@@ -117,6 +136,13 @@ public class DefaultNavMenuProvider implements MenuItemsSource {
             items.put("LORVAVIA_DEBIT_CARDS", new NavMenuCardsItem(merchant.PreauthorizeModel.cards()));
         }
         return items;
+    }
+
+    private static void addWebApp(Map<String, NavMenuItemData> items, String key, RestWebAppName name, Intent intent) {
+        BackgroundTaskRunner descriptor = BackgroundTaskRunner.find(name);
+        if (descriptor != null) {
+            items.put(key, new NavMenuItemData(key, descriptor.getInitData().getTitle(), R.drawable.nav_menu_entry, intent, null, null, null, key, null, null));
+        }
     }
 
     private static void addClass(Map<String, NavMenuItemData> items, String key, int titleResId, Class<?> target) {
