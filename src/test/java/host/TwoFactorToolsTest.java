@@ -5,17 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.Gravity;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 
+import atws.activity.base.BaseActivity;
 import atws.activity.melneno.restapiwebapp.am.Gen2WebViewActivity;
-import atws.activity.lorvavia.debitcard.LorvaViaCardPreAuthActivity;
-import atws.activity.navmenu.DebitCardMenuItem;
-import atws.activity.navmenu.DebitCardsMenuItem;
-import atws.activity.navmenu.DefaultNavMenuProvider;
-import atws.activity.navmenu.NavMenuCardsItem;
 import atws.activity.navmenu.NavMenuHandler;
 import atws.activity.transfers.TransfersPageActivity;
 import atws.app.R;
@@ -98,19 +99,31 @@ public class TwoFactorToolsTest extends StandInTest {
         assertEquals(ResourceStrings.getString(R.string.IB_KEY_CHANGE_PIN_FAILED), ((TextView) host.find("titleText")).getText().toString());
     }
 
-    @Test
-    public void theDrawersDebitCardOpensItsPreAuthorizationWhichTheServerTakesWithThePin() {
+    /** Carol logs in with the second factor; the toolbar's button, the drawer's cards section and her card open its page. */
+    private static Host openDebitCard() {
         Host host = new Host().startLauncher();
         host.tap("service_agreement_warning_continue_button").waitMillis(3000);
         host.tap("welcome_action_button_t").waitMillis(1000);
         host.type("username_edit", "carol").type("password_edit", "carol-pass-3").tap("loginButton").waitFor("submit_button");
         host.tap("submit_button").waitFor("pin_input").type("PIN", "2468").tap("x7f0b05d2").waitUntil(() -> host.foreground() instanceof RootContainerActivity);
-        // the drawer's cards entry (the server's cards) and what a tap on its card row does (NavMenuBase's DEBIT_CARD)
-        host.waitUntil(() -> DefaultNavMenuProvider.instance.getMenuItems(host.foreground()).get("LORVAVIA_DEBIT_CARDS") != null);
-        DebitCardsMenuItem cards = new DebitCardsMenuItem((NavMenuCardsItem) DefaultNavMenuProvider.instance.getMenuItems(host.foreground()).get("LORVAVIA_DEBIT_CARDS"));
-        String cardId = ((DebitCardMenuItem) cards.getChildren().get(0)).getCardId();
-        NavMenuHandler.openNavIntent(host.foreground(), LorvaViaCardPreAuthActivity.createIntent(host.foreground(), cardId).putExtra("no_collapse", "true"));
-        host.waitFor("btn_continue");
+        BaseActivity screen = (BaseActivity) host.foreground();
+        screen.getPrimaryToolbar().getNavigationView().performClick();
+        Bitmap frame = Bitmap.createBitmap(screen.getWindow().getDecorView().getWidth(), screen.getWindow().getDecorView().getHeight(), Bitmap.Config.ARGB_8888);
+        // the drawer slides as the screen draws its frames
+        host.waitUntil(() -> {
+            screen.getWindow().getDecorView().draw(new Canvas(frame));
+            return screen.getNavMenuController().getDrawerLayout().isDrawerOpen(Gravity.START);
+        });
+        // the cards section is at the drawer's end; its header shows its entry's title (NavMenuCardsItem: the merchants' description)
+        RecyclerView menu = (RecyclerView) host.find("menuRecyclerView");
+        menu.scrollToPosition(menu.getAdapter().getItemCount() - 1);
+        String merchants = ResourceStrings.getString(R.string.THIRD_PARTY_MERCHANTS_DESCRIPTION);
+        return host.waitFor(merchants).tap(merchants).waitFor("Carol debit card").tap("Carol debit card").waitFor("btn_continue");
+    }
+
+    @Test
+    public void theDrawersDebitCardOpensItsPreAuthorizationWhichTheServerTakesWithThePin() {
+        Host host = openDebitCard();
         assertEquals("2000 USD", ((TextView) host.find("prof_amount_text")).getText().toString());
 
         // the merchant and amount page: no amount gets the code's message
