@@ -6,7 +6,9 @@
  *    (MERCHANTS, each held until 30 days from now); a user without a PIN has none;
  *  - "preauth" {card, merchant, amount, currency, signature: hex SHA-256 of card|merchant|amount|currency|PIN}:
  *    refused ({"error"}) for a wrong PIN, a card or merchant that is not there, or an amount not above 0 or above
- *    what the card may spend; else kept ({"message"}).
+ *    what the card may spend, or a disabled card; else kept ({"message"});
+ *  - "disable" {card, disable, signature: of card|disable|PIN}: refused ({"error"}) for a wrong PIN or a card that is
+ *    not the user's; else the card's new state ({"disabled"}), kept per card, which "cards" gives as "disabled".
  */
 package standin;
 
@@ -35,6 +37,7 @@ public final class DebitCardHandler implements MessageHandler {
     public static final String[] MERCHANTS = {"M100|Corner Coffee", "M200|City Fuel", "M300|Book Nook"};
 
     private final Map<String, Integer> m_preauthorized = new ConcurrentHashMap<>();
+    private final Map<String, Boolean> m_disabled = new ConcurrentHashMap<>();
 
     @Override
     public void handle(ClientSession session, ServerMessage message) throws IOException {
@@ -45,7 +48,8 @@ public final class DebitCardHandler implements MessageHandler {
             if ("cards".equals(request.optString("action"))) {
                 JSONArray cards = new JSONArray();
                 for (UserData.Account a : pin != null ? session.user.accounts(session.paper) : java.util.Collections.<UserData.Account>emptyList()) {
-                    cards.put(new JSONObject().put("id", "C" + a.code).put("title", a.alias + " debit card").put("amount", left("C" + a.code) + " USD"));
+                    cards.put(new JSONObject().put("id", "C" + a.code).put("title", a.alias + " debit card").put("amount", left("C" + a.code) + " USD")
+                            .put("disabled", m_disabled.getOrDefault("C" + a.code, false)));
                 }
                 JSONArray merchants = new JSONArray();
                 String until = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000));
@@ -55,6 +59,8 @@ public final class DebitCardHandler implements MessageHandler {
                 answer.put("cards", cards).put("merchants", merchants);
             } else if ("preauth".equals(request.optString("action"))) {
                 answer = preauthorize(session, request, pin);
+            } else if ("disable".equals(request.optString("action"))) {
+                answer = disable(session, request, pin);
             } else {
                 session.reject(message, "Unknown debit card action " + request.optString("action"));
                 return;
@@ -88,10 +94,27 @@ public final class DebitCardHandler implements MessageHandler {
         if (name == null) {
             return new JSONObject().put("error", "The merchant " + merchant + " is not known.");
         }
+        if (m_disabled.getOrDefault(card, false)) {
+            return new JSONObject().put("error", "Spending on the card " + card + " is stopped.");
+        }
         if (amount <= 0 || amount > left(card)) {
             return new JSONObject().put("error", "The amount must be above 0 and at most " + left(card) + ".");
         }
         m_preauthorized.merge(card, amount, Integer::sum);
         return new JSONObject().put("message", amount + " " + currency + " pre-authorized for " + name + "; the card may spend " + left(card) + " more today.");
+    }
+
+    private JSONObject disable(ClientSession session, JSONObject request, String pin) throws JSONException {
+        String card = request.optString("card");
+        boolean disable = request.optBoolean("disable");
+        String signed = card + "|" + disable + "|" + pin;
+        if (pin == null || !AuthMessage.toHex(AuthMessage.sha256(signed.getBytes(StandardCharsets.UTF_8))).equals(request.optString("signature"))) {
+            return new JSONObject().put("error", "The PIN is not right.");
+        }
+        if (!card.startsWith("C") || OrderFields.account(session, card.substring(1)) == null) {
+            return new JSONObject().put("error", "The card " + card + " is not yours.");
+        }
+        m_disabled.put(card, disable);
+        return new JSONObject().put("disabled", disable);
     }
 }

@@ -33,8 +33,8 @@ import org.json.JSONObject;
  * with the authenticator's PIN, and hands the result to its callback. The user's cards and the
  * merchants come from the server after login (message TYPE, {"action": "cards"}; the drawer's cards
  * entry, DefaultNavMenuProvider), and a pre-authorization goes to it signed with the PIN ({"action":
- * "preauth", ..., "signature": hex SHA-256 of card|merchant|amount|currency|PIN}). The card service's
- * disable and enable is not in this program: it is answered with the message that it is not available.
+ * "preauth", ..., "signature": hex SHA-256 of card|merchant|amount|currency|PIN}), and so does a card's
+ * disable or enable ({"action": "disable", "card", "disable", "signature": of card|disable|PIN}).
  */
 public class PreauthorizeModel extends AccountInfo {
 
@@ -52,7 +52,6 @@ public class PreauthorizeModel extends AccountInfo {
     private static volatile Card[] s_cards = new Card[0];
     private static volatile ArrayList<MerchantInfo> s_merchants = new ArrayList<>();
 
-    private final String m_notAvailable;
     private ModelCallback m_callback;
 
     /** Asks the server for the user's cards and the merchants (after login); the drawer's entries follow. */
@@ -63,6 +62,7 @@ public class PreauthorizeModel extends AccountInfo {
             for (int i = 0; i < list.length; i++) {
                 JSONObject c = cards.optJSONObject(i);
                 list[i] = new Card(c.optString("id"), c.optString("title"), c.optString("amount"));
+                list[i].setStatus(c.optBoolean("disabled"));
             }
             JSONArray merchants = json.optJSONArray("merchants");
             ArrayList<MerchantInfo> infos = new ArrayList<>();
@@ -97,12 +97,8 @@ public class PreauthorizeModel extends AccountInfo {
         return s_merchants;
     }
 
-    /**
-     * @param notAvailable the message that a request gets while the card service is not there
-     */
-    public PreauthorizeModel(String notAvailable) {
+    public PreauthorizeModel() {
         super(TRANSACTION_PREFIX);
-        m_notAvailable = notAvailable;
     }
 
     public void setCallback(ModelCallback callback) {
@@ -144,10 +140,16 @@ public class PreauthorizeModel extends AccountInfo {
         });
     }
 
+    /** The server's answer: its reason as a result with that text, or the card's new state. */
     public boolean disableCard(String cardId, String pin, boolean disable) {
         ModelCallback callback = m_callback;
         if (callback != null) {
-            callback.onDisableResult(new DisableCardAction.DisableCardResult(true, new LorvaViaError(0, m_notAvailable), !disable));
+            String signed = cardId + "|" + disable + "|" + pin;
+            JSONObject request = new JSONObject(java.util.Map.of("action", "disable", "card", cardId, "disable", disable,
+                    "signature", AuthMessage.toHex(AuthMessage.sha256(signed.getBytes(StandardCharsets.UTF_8)))));
+            send(request, json -> callback.onDisableResult(json.has("error") ? new DisableCardAction.DisableCardResult(true, new LorvaViaError(0, json.optString("error")), !disable)
+                    : new DisableCardAction.DisableCardResult(false, null, json.optBoolean("disabled"))),
+                    text -> callback.onDisableResult(new DisableCardAction.DisableCardResult(true, new LorvaViaError(0, text), !disable)));
         }
         return callback != null;
     }

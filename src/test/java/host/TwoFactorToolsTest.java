@@ -1,6 +1,7 @@
 package host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.Gravity;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,7 +35,7 @@ import resources.ResourceStrings;
  * logins by SMS is offered the authenticator after login, whose activation opens the help's page; the settings'
  * Security screen opens the change of PIN, which refuses an empty old PIN with the code's message, and,
  * after a login with the second factor, a wrong old PIN; the drawer's debit card opens the card's
- * pre-authorization, which the server checks with the PIN.
+ * pre-authorization, which the server checks with the PIN, and the card page's switch stops spending on it.
  */
 public class TwoFactorToolsTest extends StandInTest {
 
@@ -132,5 +134,17 @@ public class TwoFactorToolsTest extends StandInTest {
         ((TextInputLayout) host.find("x7f0b01e4")).getEditText().setText("50");
         host.tap("x7f0b0164").waitFor("pin_input").type("PIN", "2468").tap("x7f0b05d2").waitFor("contentText");
         assertEquals("50 USD pre-authorized for Corner Coffee; the card may spend 1950 more today.", ((TextView) host.find("contentText")).getText().toString());
+    }
+
+    @Test
+    public void theCardPagesSwitchStopsSpendingAfterThePinWhichTheServerChecks() {
+        Host host = openDebitCard();
+        host.tap("spend_switch").waitFor("pin_input").type("PIN", "1111").tap("x7f0b05d2").waitFor("contentText");
+        assertEquals("The PIN is not right.", ((TextView) host.find("contentText")).getText().toString());
+
+        // back to the PIN; with the right one the card page shows the server's new state
+        host.back().waitFor("pin_input").type("PIN", "2468").tap("x7f0b05d2").waitFor("prof_warning");
+        assertTrue(((CompoundButton) host.find("spend_switch")).isChecked());
+        assertFalse(host.find("btn_continue").isEnabled());
     }
 }

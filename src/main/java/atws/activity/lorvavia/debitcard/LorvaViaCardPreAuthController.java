@@ -3,6 +3,7 @@ package atws.activity.lorvavia.debitcard;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.lorvavia.merchant.MerchantInfo;
 import app.lorvavia.merchant.PaymentInfo;
@@ -20,6 +21,7 @@ import resources.ResourceStrings;
 /**
  * The debit card pre-authorization: the card page (how much may be spent, stop spending), the
  * merchant and amount page, the PIN, then the pre-authorization itself (LorvaViaBaseCardController).
+ * The card page's switch stops or allows spending, after the PIN, as the server answers.
  * The card is the one of the server's cards (PreauthorizeModel.cards) that the drawer's card entry
  * names (its id comes as the transition name), the merchants are the server's; without a card the
  * flow shows that the service is not available.
@@ -60,7 +62,7 @@ public class LorvaViaCardPreAuthController extends LorvaViaBaseCardController
 
     @Override
     public Object createModel() {
-        return new PreauthorizeModel(ResourceStrings.getString(R.string.NOT_AVAILABLE));
+        return new PreauthorizeModel();
     }
 
     @Override
@@ -123,6 +125,14 @@ public class LorvaViaCardPreAuthController extends LorvaViaBaseCardController
     @Override
     public void onToggled(boolean isEnabled) {
         setDisabled(isEnabled);
+    }
+
+    /** The card has its new state: back from the PIN to the card page, whose view shows it. */
+    @Override
+    public void onBackstackPopped(int backStackId) {
+        if (backStackId >= 0) {
+            getChildManager().popBackStack(backStackId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
     }
 
     @Override

@@ -15,7 +15,7 @@ import atws.app.R;
  * A pre-authorization that a merchant pushed (its message, the request's reference number, the
  * account and the authorization): the confirmation page with the payment instead of the card and
  * amount pages, then the PIN and the pre-authorization as LorvaViaCardPreAuthController has them
- * (the authenticator's card service is not in this program: it answers that it is not available).
+ * (PreauthorizeModel, which asks the server).
  */
 public class LorvaViaCardPushPreAuthController extends LorvaViaCardPreAuthController implements LorvaViaCardPushPreAuthFragment.PreAuthActionListener {
     private static final String MSG_TEXT = "LorvaViaCardPushPreAuthController.msgText";
