@@ -6,7 +6,9 @@
  * modifies resting orders, cancels the other working orders of a filled order's OCA group
  * (one-cancels-another), holds a conditional order until its conditions hold (CONDITIONS: a last-price
  * condition compares the contract's last price with its price), and tells the clients that subscribed to an account's orders (message
- * type "l"/"ll") of every change. Fills update the account's positions and add trades.
+ * type "l"/"ll") of every change. Fills update the account's positions and add trades. The orders of
+ * stubs/data/orders.txt (a user who already holds a contract and has a working order in it) are placed
+ * when the server is started on its own (main), and by the tests that need them.
  */
 package standin;
 
@@ -17,6 +19,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -149,6 +155,32 @@ public final class OrderDesk {
         }, "standin order matcher");
         matcher.setDaemon(true);
         matcher.start();
+    }
+
+    public static Path defaultDataFile() {
+        return Paths.get("stubs", "data", "orders.txt");
+    }
+
+    /** Places each order of the file (account|conidEx|side|quantity|order type|limit price), checked as a client's. */
+    public void load(Path file, long now) throws IOException {
+        for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] cols = line.split("\\|", -1);
+            Order o = new Order(newOrderId(), cols[0], market.contract(cols[1]));
+            o.side = cols[2];
+            o.quantity = Double.parseDouble(cols[3]);
+            o.orderType = cols[4];
+            o.limitPrice = cols[5].isEmpty() ? null : Double.valueOf(cols[5]);
+            o.tif = "DAY";
+            String error = check(o.contract, o.side, o.quantity, o.orderType, o.limitPrice, null);
+            if (error != null) {
+                throw new IOException("bad order line in " + file + ": " + line + ": " + error);
+            }
+            place(o, now);
+        }
     }
 
     public long newOrderId() {

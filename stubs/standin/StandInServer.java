@@ -224,6 +224,7 @@ public final class StandInServer {
             }
         }
         StandInServer server = new StandInServer(UserData.load(data), port, restPort, ssl ? keyStoreFor(data) : null);
+        server.desk.load(OrderDesk.defaultDataFile(), System.currentTimeMillis());
         server.start();
         Thread.currentThread().join();
     }

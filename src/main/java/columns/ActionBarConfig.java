@@ -77,6 +77,11 @@ public class ActionBarConfig {
         return add(ids);
     }
 
+    /** The ids of a list of columns (RecordUtils' icon columns). */
+    public ActionBarConfig addColumns(Collection ids) {
+        return addAll((Collection<Integer>) ids);
+    }
+
     public ActionBarConfig addFlags(ActionBarConfig other) {
         return addAll(other);
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -16,11 +17,13 @@ import app.attrs.AppHostImpl;
 import app.navmenu.BottomNavMenuController;
 import atws.activity.main.RootContainerActivity;
 import atws.activity.config.SettingsActivity;
+import atws.app.R;
 import atws.impact.contractdetails3.ContractDetailsActivity3;
 import atws.impact.explore.ExploreContainerFragment;
 import atws.impact.login.ImpactLoginActivity;
 import atws.shared.app.TrustedCertificateStore;
 import atws.shared.persistent.PersistentSettings;
+import standin.OrderDesk;
 
 /**
  * The impact flavour, selected as the program selects it (its build simulation setting, read when
@@ -28,7 +31,8 @@ import atws.shared.persistent.PersistentSettings;
  * its certificate, which the user accepts; the login opens the main screen with the flavour's
  * bottom bar over the watchlist's live quotes, whose Portfolio tab opens the positions and whose Watchlist tab shows the quotes again. A wrong password shows the server's reason on the
  * form's error line. A watchlist row opens the flavour's contract details, whose market data section shows the
- * stand-in's live last price. The Explore tab loads the explore route signed on for the session's account; the Trade
+ * stand-in's live last price, and, for a user who holds the contract and has a working order in it (the stand-in's
+ * orders of its data), the position and the orders sections show them. The Explore tab loads the explore route signed on for the session's account; the Trade
  * tab's settings button opens the settings, whose Display and Advanced screens are the impact ones.
  */
 public class ImpactTest extends StandInTest {
@@ -55,8 +59,12 @@ public class ImpactTest extends StandInTest {
     }
 
     private Host logIn() {
+        return logInAs("alice", "alice-pass-1");
+    }
+
+    private Host logInAs(String user, String password) {
         Host host = loginScreen();
-        host.type("username_edit", "alice").type("password_edit", "alice-pass-1").tap("loginButton").waitFor("Accept");
+        host.type("username_edit", user).type("password_edit", password).tap("loginButton").waitFor("Accept");
         return host.tap("Accept").waitFor("AAPL");
     }
 
@@ -114,6 +122,29 @@ public class ImpactTest extends StandInTest {
         assertEquals(ContractDetailsActivity3.class, host.foreground().getClass());
         host.waitUntil(() -> host.describe().stream().anyMatch(ImpactTest::isLastPrice));
         assertTrue("the stand-in's last price: " + host.describe(), host.describe().stream().anyMatch(ImpactTest::isLastPrice));
+    }
+
+    @Test
+    public void theContractDetailsOrdersSectionShowsAWorkingOrder() throws Exception {
+        server.desk.load(OrderDesk.defaultDataFile(), System.currentTimeMillis());
+        Host host = logInAs("hal", "hal-pass-8");
+        host.tap("AAPL").waitUntil(() -> host.foreground() instanceof ContractDetailsActivity3);
+        host.waitFor("Buy 5 LMT");
+        View row = (View) host.find("Buy 5 LMT").getParent().getParent();
+        assertEquals("the stand-in's working limit order", "Submitted", ((TextView) row.findViewById(R.id.status)).getText().toString());
+    }
+
+    @Test
+    public void theContractDetailsPositionSectionShowsTheHeldPosition() throws Exception {
+        server.desk.load(OrderDesk.defaultDataFile(), System.currentTimeMillis());
+        Host host = logInAs("hal", "hal-pass-8");
+        host.tap("AAPL").waitUntil(() -> host.foreground() instanceof ContractDetailsActivity3);
+        host.waitFor("title_value").waitUntil(() -> text(host, "title_value").endsWith(" USD"));
+        assertEquals("10 USD", text(host, "title_value").replaceAll("[^0-9A-Z ]", ""));
+    }
+
+    private static String text(Host host, String id) {
+        return ((TextView) host.find(id)).getText().toString();
     }
 
     private static boolean isLastPrice(String line) {

@@ -202,6 +202,16 @@ public class AppContext {
         return new control.FeatureSwitch(ControlRegistry.getInstance().getAllowedFeatures(), "fundsTransfer");
     }
 
+    /** The app's settings that the details screens read (this context), as the position sections name them. */
+    public static AppContext getAppSettings() {
+        return instance();
+    }
+
+    /** A position shows its delta P&L too (a feature the server allows). */
+    public boolean isDeltaPnlEnabled() {
+        return utils.FeaturesHelper.getInstance().has("deltaPnl");
+    }
+
     /** The tables and details show the daily P&L of a position (a feature the server allows). */
     public boolean showDailyPnl() {
         return utils.FeaturesHelper.getInstance().has("dailyPnl");

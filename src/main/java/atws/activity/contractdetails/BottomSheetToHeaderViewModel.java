@@ -88,7 +88,8 @@ public class BottomSheetToHeaderViewModel extends ViewModel {
         }
     }
 
-    private final MutableLiveData<HeaderState> m_headerState = new MutableLiveData<>();
+    /** No orders until the orders section counts them. */
+    private final MutableLiveData<HeaderState> m_headerState = new MutableLiveData<>(new HeaderState(0, 0, 0));
     private final MutableLiveData<TitleMode> m_titleMode = new MutableLiveData<>(TitleMode.SYMBOL);
     private final MutableLiveData<TitleMode> m_sectionTitleMode = new MutableLiveData<>(TitleMode.SYMBOL);
     private final MutableLiveData<BaseOrderRow> m_selectedOrder = new MutableLiveData<>();

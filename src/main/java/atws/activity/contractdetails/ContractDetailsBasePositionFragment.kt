@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import atws.activity.base.ActivityCallbacks
 import atws.activity.base.BaseFragment
 import atws.app.R
@@ -30,11 +31,16 @@ import utils.NumberUtils
  */
 abstract class ContractDetailsBasePositionFragment<T : ContractDetailsBasePositionFragment.PositionSubscription?, VM : BottomSheetToHeaderViewModel?> : BaseFragment<T>() {
 
-    /** The contract the section shows and its record: initContent sets them. */
+    /** The contract the section shows and its record: initContent sets them (the record's JVM name leaves a section's getRecord to it). */
     var contractData: ContractDetailsData? = null
+    @get:JvmName("positionRecord") @set:JvmName("positionRecord")
     var record: Record? = null
 
     private var contentView: LinearLayout? = null
+
+    /** The list of the section's rows and its adapter, for a section that lists them; none here (the blocks are views). */
+    var recyclerView: RecyclerView? = null
+    var adapter: ContractDetailsAdapter? = null
     private val holders = LinkedHashMap<String, PositionHolder>()
 
     abstract val headerLayoutResId: Int

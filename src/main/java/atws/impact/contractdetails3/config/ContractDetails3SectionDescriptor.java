@@ -3,6 +3,8 @@ package atws.impact.contractdetails3.config;
 import app.contract.SecurityType;
 
 import atws.app.R;
+import atws.impact.contractdetails3.sections.ContractDetails3OrdersFragment;
+import atws.impact.contractdetails3.sections.ContractDetails3PositionFragment;
 import atws.impact.contractdetails3.sections.MarketDataFragment;
 import atws.impact.contractdetails3.sections.MarketOptDataFragment;
 
@@ -14,7 +16,9 @@ import utils.ValuePair;
  * that type) and its layout.
  */
 public enum ContractDetails3SectionDescriptor {
-    MARKET_DATA("marketData", Integer.MIN_VALUE);
+    MARKET_DATA("marketData", Integer.MIN_VALUE),
+    POSITION("position", Integer.MIN_VALUE),
+    ORDERS("orders", R.layout.impact_contractdetails3_orders_fragment);
 
     /** Where a section's fragment goes on the screen: the container it is added to. */
     public enum SectionPosition {
@@ -54,6 +58,12 @@ public enum ContractDetails3SectionDescriptor {
 
     /** The section's fragment for the security type; an option shows its own market data. */
     public Class fragmentClass(SecurityType securityType) {
+        if (this == POSITION) {
+            return ContractDetails3PositionFragment.class;
+        }
+        if (this == ORDERS) {
+            return ContractDetails3OrdersFragment.class;
+        }
         return securityType == SecurityType.OPT ? MarketOptDataFragment.class : MarketDataFragment.class;
     }
 

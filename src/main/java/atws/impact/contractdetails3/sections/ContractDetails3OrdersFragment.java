@@ -151,9 +151,10 @@ public class ContractDetails3OrdersFragment extends BaseContractDetailsOrdersFra
         updateButtonVisibility();
     }
 
-    /** The rows of the orders list changed (its adapter tells): the empty and locked states follow them. */
+    /** The rows of the orders list changed (its adapter tells): the list shows once it has rows; the empty and locked states follow them. */
     @Override
     public void onOrderChanged() {
+        updateVisibility();
         if (viewModel != null) {
             updateButtonVisibility();
         }

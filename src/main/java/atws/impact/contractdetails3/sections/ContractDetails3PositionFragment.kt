@@ -21,11 +21,13 @@ import impact.contractdetails.TextHolder
 import contractdetails.ContractDetailsView
 import control.Record
 import control.ControlRegistry
+import control.PartitionedRecordListener
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import portfolio.ChooserHolder
 import portfolio.PortfolioColumns
 import utils.FeaturesHelper
 import columns.ActionBarConfig
@@ -49,7 +51,7 @@ open class ContractDetails3PositionFragment<T : ContractDetailsBasePositionFragm
 
     override fun onAttachGuarded(context: Context) {
         super.onAttachGuarded(context)
-        // descriptorHolder is built on attach. Until then, getTitle and getSectionConfig return
+        // descriptorHolder is built on attach. Until then, getTitle and getConfig return
         // null.
         descriptorHolder = SectionDescriptorHolder(arguments)
     }
@@ -71,8 +73,8 @@ open class ContractDetails3PositionFragment<T : ContractDetailsBasePositionFragm
         return descriptorHolder?.sectionTitle
     }
 
-    override fun getSectionConfig(): SectionConfig? {
-        return descriptorHolder?.sectionConfig
+    override fun getConfig(): SectionConfig? {
+        return descriptorHolder?.sectionDescriptor
     }
 
     override fun loggerName(): String {
@@ -116,7 +118,7 @@ open class ContractDetails3PositionFragment<T : ContractDetailsBasePositionFragm
         parentView: View,
         inflater: LayoutInflater,
         allocationId: String
-    ): ContractDetailsBasePositionFragment.PositionHolder {
+    ): PositionHolder {
         // Allocation positions get the expandable DetailsPositionView, keyed by allocationId.
         return DetailsPositionView(parentView, layoutInflater, allocationId)
     }
@@ -124,7 +126,7 @@ open class ContractDetails3PositionFragment<T : ContractDetailsBasePositionFragm
     override fun createPositionHolder(
         parentView: View,
         inflater: LayoutInflater
-    ): ContractDetailsBasePositionFragment.PositionHolder {
+    ): PositionHolder {
         // The single-position case uses CompactPositionView.
         return CompactPositionView(parentView, layoutInflater)
     }
@@ -136,8 +138,7 @@ open class ContractDetails3PositionFragment<T : ContractDetailsBasePositionFragm
          * The getter builds a new PortfolioColumns on every read, so a change to the delta PnL
          * setting shows up on the next access.
          */
-        override val portfolio: PortfolioColumns
-            get() {
+        override fun getPortfolio(): PortfolioColumns {
                 // These are the column codes requested from the portfolio feed. "dpl" is appended
                 // last, and only when delta PnL is enabled, so the list holds 11 or 12 codes.
                 val p = PortfolioColumns("c", "cs", "fp", "p", "ap", "fupl", "uplp", "rpl", "mv", "a", "cb")
@@ -147,8 +148,7 @@ open class ContractDetails3PositionFragment<T : ContractDetailsBasePositionFragm
                 return p
             }
 
-        override val portfolioSource: ActionBarConfig?
-            get() {
+        override fun getPortfolioSource(): ActionBarConfig? {
                 // The fixed columns come first, in display order. The conditional columns below
                 // are appended after EXPIRY, in the order they are checked.
                 val config = ActionBarConfig(
@@ -188,6 +188,28 @@ open class ContractDetails3PositionFragment<T : ContractDetailsBasePositionFragm
         override fun getSubscriptionName(): String {
             return "ContractDetails3PositionSubscription"
         }
+
+        /** The record the section shows (the page's contract). */
+        var record: Record = cdData.record()
+
+        /** Asks the record's position and portfolio values and hands each change to the attached section. */
+        private val recordListener = object : PartitionedRecordListener {
+            override fun getPartitionFlags(): ChooserHolder = getPortfolio()
+
+            override fun getMktDataFlags(): ActionBarConfig? = getPortfolioSource()
+
+            override fun onRecordChanged(record: Record) {
+                fragment?.activity?.runOnUiThread { fragment?.onRecordLoaded(record, null) }
+            }
+        }
+
+        override fun onSubscribe() {
+            record.subscribe(recordListener, true)
+        }
+
+        override fun onUnsubscribe() {
+            record.unsubscribe(recordListener, true)
+        }
     }
 
     /**
@@ -203,7 +225,7 @@ open class ContractDetails3PositionFragment<T : ContractDetailsBasePositionFragm
         }
     }
 
-    inner class CompactPositionView(container: View, inflater: LayoutInflater) : ContractDetailsBasePositionFragment.PositionHolder(container, inflater) {
+    inner class CompactPositionView(container: View, inflater: LayoutInflater) : PositionHolder(container, inflater) {
         /**
          * Focus groups are set up in init, on the container passed in, before any value is bound.
          */
@@ -319,7 +341,7 @@ open class ContractDetails3PositionFragment<T : ContractDetailsBasePositionFragm
         container: View,
         inflater: LayoutInflater,
         accountId: String
-    ) : ContractDetailsBasePositionFragment.AllocationPositionHolder(container, inflater, accountId) {
+    ) : AllocationPositionHolder(container, inflater, accountId) {
         /**
          * Focus groups are set up in init, on the container passed in, before any value is bound.
          */
