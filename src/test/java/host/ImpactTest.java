@@ -15,12 +15,15 @@ import org.junit.Test;
 
 import app.attrs.AppHostImpl;
 import app.navmenu.BottomNavMenuController;
+import atws.activity.base.BaseActivity;
 import atws.activity.main.RootContainerActivity;
+import atws.activity.selectcontract.ContractSelectActivity;
 import atws.activity.config.SettingsActivity;
 import atws.app.R;
 import atws.impact.contractdetails3.ContractDetailsActivity3;
 import atws.impact.explore.ExploreContainerFragment;
 import atws.impact.login.ImpactLoginActivity;
+import atws.impact.search.ImpactQueryContractActivity;
 import atws.shared.app.TrustedCertificateStore;
 import atws.shared.persistent.PersistentSettings;
 import standin.OrderDesk;
@@ -33,7 +36,9 @@ import standin.OrderDesk;
  * form's error line. A watchlist row opens the flavour's contract details, whose market data section shows the
  * stand-in's live last price, and, for a user who holds the contract and has a working order in it (the stand-in's
  * orders of its data), the position and the orders sections show them. The Explore tab loads the explore route signed on for the session's account; the Trade
- * tab's settings button opens the settings, whose Display and Advanced screens are the impact ones.
+ * tab's settings button opens the settings, whose Display and Advanced screens are the impact ones. The
+ * watchlist's search opens the flavour's search, whose type-ahead lists the stand-in's matches (none for an unknown
+ * symbol); the match picked opens its selection screen.
  */
 public class ImpactTest extends StandInTest {
 
@@ -145,6 +150,21 @@ public class ImpactTest extends StandInTest {
 
     private static String text(Host host, String id) {
         return ((TextView) host.find(id)).getText().toString();
+    }
+
+    @Test
+    public void theWatchlistsSearchListsTheStandInsMatchesAndAPickOpensItsSelection() {
+        Host host = logIn();
+        // the handler of the search button (the watchlist's search; the impact main screen shows no toolbar here)
+        ((BaseActivity) host.foreground()).launchSearchScreen();
+        host.waitUntil(() -> host.foreground() instanceof ImpactQueryContractActivity).waitFor("no_results_text");
+        assertEquals("No recent searches", ((TextView) host.find("no_results_text")).getText().toString());
+        host.type("search_edit_text", "QQXZ").waitFor("instruments_header_label");
+        assertTrue(host.describe().toString(), host.describe().stream().noneMatch(line -> line.contains("[instruments_row_symbol]")));
+        host.type("search_edit_text", "AAPL").waitFor("instruments_row_symbol");
+        assertTrue(host.describe().toString(), host.describe().contains("  [instruments_row_symbol] AAPL - APPLE INC"));
+        host.tap("instruments_row_symbol").waitUntil(() -> host.foreground() instanceof ContractSelectActivity);
+        assertEquals(ContractSelectActivity.class, host.foreground().getClass());
     }
 
     private static boolean isLastPrice(String line) {

@@ -17,4 +17,6 @@ public interface AccountIntentFactory {
   Intent createLogoutIntent(Context ctx);
 
   Intent createProfileIntent(Context ctx);
+
+  Intent getImpLensSettingStartIntent(Context ctx);
 }

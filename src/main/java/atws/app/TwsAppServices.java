@@ -168,6 +168,11 @@ public class TwsAppServices implements AppServices {
         public Intent createProfileIntent(Context ctx) {
             return null;
         }
+
+        @Override
+        public Intent getImpLensSettingStartIntent(Context ctx) {
+            return new Intent(ctx, atws.impact.lens.ImpactLensSettingsWebAppActivity.class);
+        }
     };
 
     public TwsAppServices(TwsApp app) {

@@ -24,8 +24,10 @@ import atws.activity.portfolio.PortfolioContainerActivity;
 import atws.activity.homepage.HomepageFragment;
 import atws.activity.portfolio.PortfolioContainerFragment;
 import atws.activity.quotes.QuotesActivity;
+import atws.activity.selectcontract.QueryContractActivity;
 import atws.impact.contractdetails3.ContractDetailsActivity3;
 import atws.impact.orders.posttrade.ImpactPostTradeExperienceActivity;
+import atws.impact.search.ImpactQueryContractActivity;
 import atws.shared.persistent.PersistentSettings;
 import control.AppType;
 import atws.shared.web.WebAppContext;
@@ -117,7 +119,7 @@ public class TwsPageIntentFactory implements PageIntentFactory {
 
     @Override
     public Class getSearchPageClass() {
-      return null;
+      return AppType.impact() ? ImpactQueryContractActivity.class : QueryContractActivity.class;
     }
 
     @Override

@@ -149,6 +149,11 @@ public abstract class BaseQueryContractActivity extends AppBaseActivity {
         editor.setSelection(editor.length());
     }
 
+    /** The hint shows in the empty search field. */
+    public void showHint(String hint) {
+        getSearchEditText().setHint(hint);
+    }
+
     public void showRecentSearch() {
         setScreenState(ScreenState.RECENT_SEARCH);
     }

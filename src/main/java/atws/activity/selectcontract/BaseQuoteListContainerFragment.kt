@@ -22,7 +22,7 @@ import atws.shared.util.BaseUIUtil
 import atws.shared.util.RequestCodes
 import com.google.android.material.snackbar.Snackbar
 import control.Record
-import intents.IntentFactory
+import app.navigation.ServiceLocator as IntentFactory
 import resources.ResourceStrings
 import utils.Logger
 

@@ -71,7 +71,7 @@ import java.util.Objects;
  * the activity. UI effects go through the state objects created in the constructor, and each one
  * is armed by calling reset() on it.
  */
-public class QueryContractSubscription extends ActionHelper implements ContractSelectCallback, Refreshable
+public class QueryContractSubscription extends ActionHelper implements ContractSelectCallback, Refreshable, capabilities.IOptionsUserCapabilitiesHelper
 {
   public OptionsUtils.ComboWebAppStartupMode m_comboStartupMode = OptionsUtils.ComboWebAppStartupMode.REGULAR;
   public RequestCallback m_currentRecordCallback;
@@ -647,6 +647,37 @@ public class QueryContractSubscription extends ActionHelper implements ContractS
   public List getFiltered()
   {
     return m_filteredListV;
+  }
+
+  /** The type-ahead's groups (null until a type-ahead answers). */
+  public List getTypeGroup()
+  {
+    return m_typeAheadListV;
+  }
+
+  /** The groups are asked again: the last search repeated. */
+  public void refreshTypeGroup()
+  {
+    repeatSearch();
+  }
+
+  /** Whether the type-ahead lists futures; nothing in the code sets it (null: the screen's default). */
+  public Boolean showFuturesFlag()
+  {
+    return null;
+  }
+
+  /** The group types the type-ahead keeps; nothing in the code narrows them (the default given). */
+  public int[] filterSettings(int[] defaultTypes)
+  {
+    return defaultTypes;
+  }
+
+  /** The options permission is asked as refresh asks it (the impact promo sheets). */
+  @Override
+  public void requestOptionsPermission()
+  {
+    refresh();
   }
 
   public void notifyTypesGroupsLoaded()

@@ -25,7 +25,7 @@ import atws.impact.search.scanner.QuoteListAndScannerFragmentAdapter
 import atws.impact.search.scanner.ScannerType
 import atws.shared.logos.CompanyLogoManager
 import atws.shared.selectcontract.RedirectTarget
-import atws.shared.ui.table.TableRowDecoration
+import atws.shared.ui.table.RowDividerDecoration as TableRowDecoration
 import atws.shared.util.BaseUIUtil
 import atws.ui.AsciiEditText
 import capabilities.IOptionsUserCapabilitiesHelper
@@ -36,15 +36,15 @@ import com.google.android.material.textfield.TextInputLayout
 import contract.ContractMessage
 import contract.ContractSelector
 import contractdetails.ContractDetailsData
-import contracttype.SecType
-import contracttype.TypeGroupItem
-import contracttype.TypeGroupSubsection
+import app.contract.SecurityType as SecType
+import app.contract.ContractGroup as TypeGroupItem
+import app.contract.ContractGroup as TypeGroupSubsection
 import control.ControlRegistry
 import control.FeatureFlags
 import java.util.ArrayList
 import resources.ResourceStrings
 import remotefileloader.BaseRemoteFileDownloader
-import typeahead.TypeAheadContractAdapter
+import app.selectcontract.ui.TypeAheadAdapter as TypeAheadContractAdapter
 import utils.Logger
 
 class ImpactQueryContractActivity : BaseQueryContractActivity(), ImpactQuotesPredefinedFragment.ContractSelectionListener {
@@ -60,11 +60,11 @@ class ImpactQueryContractActivity : BaseQueryContractActivity(), ImpactQuotesPre
     override fun supportsNavigationMenu(): Boolean = false
     override fun runQuery() {}
 
-    override val isTabsEnabled = true
+    val isTabsEnabled = true
 
-    override val layoutResId = R.layout.query_contract_scanner
+    val layoutResId = R.layout.query_contract_scanner
 
-    override val logTag = "ImpactQueryContractActivity"
+    override fun getLogTag() = "ImpactQueryContractActivity"
 
     // Scanner tabs are shown unless this is a swap or redirect search without a required derivative sec type
     fun usesScannerTabs() = intent.hasExtra("atws.selectcontract.required_derivative_sec_type") || !(intent.getBooleanExtra("atws.form.selectcontract.swap_contract_search", false) || hasRedirectTarget())
@@ -79,13 +79,12 @@ class ImpactQueryContractActivity : BaseQueryContractActivity(), ImpactQuotesPre
         get() =
             !intent.hasExtra("atws.selectcontract.required_derivative_sec_type") && (intent.getBooleanExtra("atws.form.selectcontract.swap_contract_search", false) || hasRedirectTarget()) && !intent.hasExtra("atws.form.selectcontract.fund_family_conidex")
 
-    override val isAddToWatchlistEnabled = false
+    val isAddToWatchlistEnabled = false
 
-    override val hasSearchHint: Boolean
+    val hasSearchHint: Boolean
         get() = true
 
-    override val searchKey: String?
-        get() = intent.getStringExtra("atws.selectcontract.required_derivative_sec_type")
+    override fun getSearchKey(): String? = intent.getStringExtra("atws.selectcontract.required_derivative_sec_type")
 
     override fun supportsCustomRedirect(t: RedirectTarget?): Boolean = RedirectTarget.isCustomRedirect(t)
 
@@ -121,7 +120,7 @@ class ImpactQueryContractActivity : BaseQueryContractActivity(), ImpactQuotesPre
 
         // Stored so that onResumeGuarded can tell whether the options capability changed while the
         // screen was in the background.
-        optionsFlag = isOptionsEnabled()
+        optionsFlag = FeatureFlags.isOptionsEnabled()
 
         if (usesScannerTabs()) {
             val adapter = QuoteListAndScannerFragmentAdapter(
@@ -181,8 +180,8 @@ class ImpactQueryContractActivity : BaseQueryContractActivity(), ImpactQuotesPre
         super.onResumeGuarded()
         // Only the plain list is rebuilt when the options capability changes. The scanner tab
         // adapter keeps the flag it was built with.
-        if (!usesScannerTabs() && optionsFlag != isOptionsEnabled()) {
-            optionsFlag = isOptionsEnabled()
+        if (!usesScannerTabs() && optionsFlag != FeatureFlags.isOptionsEnabled()) {
+            optionsFlag = FeatureFlags.isOptionsEnabled()
             showContractListFragment()
         }
         val subscription = subscription
@@ -199,7 +198,7 @@ class ImpactQueryContractActivity : BaseQueryContractActivity(), ImpactQuotesPre
         runOnUiThread { showNoResults() }
     }
 
-    override fun showTypeAheadResults(list: List<TypeGroupItem>?, listContractConids: List<ContractMessage>?, contractsMap: Map<String?, ContractMessage>?) {
+    override fun showTypeAheadResults(list: List<TypeGroupItem>?, listContractConids: List<String>?, contractsMap: Map<String, String>?) {
         // A null list clears the adapter and scrolls back to the top, so the next results start at
         // the first row.
         if (list == null) {
@@ -215,13 +214,13 @@ class ImpactQueryContractActivity : BaseQueryContractActivity(), ImpactQuotesPre
 
             val subscription = subscription
             val typeAheadFuture = Logger.toBoolean(subscription.showFuturesFlag(), false)
-            m_typeAheadAdapter.setFilteredItems(filterContracts(result), buildSearchPattern(subscription.searchText()),
+            m_typeAheadAdapter.setFilteredItems(filterContracts(result), buildSearchPattern(subscription.searchText),
                 !isReturnToParent(), subscription.filterSettings(null), typeAheadFuture, false)
         }
 
         // An empty result does not switch to the no-results view here. That view is shown by
         // onSearchTypeChanged or onScreenStateChanged.
-        if (!m_typeAheadAdapter.isItemListEmpty) {
+        if (!m_typeAheadAdapter.isItemListEmpty()) {
             m_typeAheadRecyclerView.visibility = View.VISIBLE
             m_typeAheadNoResults.visibility = View.GONE
             m_editor.announceForAccessibility(ResourceStrings.getPlural(R.plurals.ACCESSIBILITY_NUM_RESULTS, m_typeAheadAdapter.itemCount))
@@ -356,7 +355,7 @@ class ImpactQueryContractActivity : BaseQueryContractActivity(), ImpactQuotesPre
 
                     // "No results" appears only when the adapter is empty and no load is running.
                     // Otherwise the list stays visible so pending results can appear.
-                    if (m_typeAheadAdapter.isItemListEmpty &&
+                    if (m_typeAheadAdapter.isItemListEmpty() &&
                         m_typeAheadLoading.visibility == View.GONE
                     ) {
                         m_typeAheadRecyclerView.visibility = View.GONE

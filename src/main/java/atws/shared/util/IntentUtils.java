@@ -17,7 +17,7 @@ import atws.shared.selectcontract.RedirectTarget;
  * contract goes back to the caller as a result.
  */
 public class IntentUtils {
-    /** The search screen; named, as the shared layer doesn't link the screens. */
+    /** The regular search screen; the page factory names the flavour's (getSearchPageClass). */
     public static final String SEARCH_ACTIVITY = "atws.activity.selectcontract.QueryContractActivity";
 
     public static final String SEC_TYPE_FILTER = "atws.form.selectcontract.secTypeFilter";
@@ -35,7 +35,7 @@ public class IntentUtils {
     // ---- the search screen ----
 
     public static Intent createSearchIntent(Context context) {
-        return new Intent().setClassName(context, SEARCH_ACTIVITY);
+        return new Intent(context, ServiceLocator.getPageIntentFactory().getSearchPageClass());
     }
 
     /** A search whose contract comes back to the caller (startActivityForResult). */
