@@ -4,7 +4,9 @@
  * request's ID, is a JSON payload: the positions the fills of the order desk made (quantity, price
  * now, market value, average cost, unrealized P&L; the price again as the position's LAST and the P&L as its
  * record's display text, which the position row's last and unrealized P&L cells read), and with ROW_TYPES the account's totals as a
- * "partition" (market value, unrealized and realized P&L summed over the positions). A request
+ * "partition" (market value, unrealized and realized P&L summed over the positions); row types that ask for
+ * the cash (RowTypeFlags' third flag, CASH) get the account's cash by currency (AccountDataHandler's: its amount
+ * and whether it is the base currency) as "cash". A request
  * subscribes: the answer is sent again each second with the values of the moving prices and the
  * fills since (a later request for the same portfolio of the session takes its place; a closed
  * session's end). REQUEST_TYPE 0 gets an empty answer. A request filtered for the option exercise list (an "OE=" tag in PORTFOLIO_FILTER)
@@ -112,6 +114,14 @@ public final class PortfolioHandler implements MessageHandler {
         JSONObject json = new JSONObject().put("account", account).put("positions", positions)
                 .put("summary", new JSONObject().put("trades", session.server.desk.trades(account).size())
                         .put("orders", session.server.desk.working(account).size()).put("options", options));
+        String rowTypes = String.valueOf(FieldDefs.ROW_TYPES.get(message)).replace(",", "");
+        AccountDataHandler accountData = (AccountDataHandler) session.server.handlers.get(AccountDataHandler.TYPE);
+        if (rowTypes.length() > 2 && rowTypes.charAt(2) == '1' && accountData.baseCurrency(account) != null) {
+            for (Map.Entry<String, Double> cash : accountData.cash(session, account).entrySet()) {
+                json.append("cash", new JSONObject().put("currency", cash.getKey()).put("position", money(cash.getValue()))
+                        .put("base", cash.getKey().equals(accountData.baseCurrency(account))));
+            }
+        }
         if (FieldDefs.ROW_TYPES.get(message) != null) {
             json.put("partition", new JSONObject().put("MARKET_VALUE", money(marketValue))
                     .put("UNREALIZED_PNL", money(unrealized)).put("REALIZED_PNL", money(realized)));

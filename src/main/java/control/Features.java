@@ -275,8 +275,9 @@ public class Features {
         return has("currencyConversion");
     }
 
+    /** The same feature under the impact portfolio's name. */
     public boolean isConversionEnabled() {
-        return has("conversion");
+        return isCurrencyConversionEnabled();
     }
 
     public boolean closeAllPositionsAllowed() {

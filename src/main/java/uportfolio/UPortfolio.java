@@ -127,7 +127,8 @@ public class UPortfolio {
         {"last", ColumnIds.LAST}, {"displayText", ColumnIds.DISPLAY_TEXT}};
 
     /**
-     * An answer: its positions (ids kept in order), its totals, whether they are shown, and the
+     * An answer: its positions (ids kept in order) and its cash by currency (a cash position each,
+     * asked with RowTypeFlags' CASH: its amount, whether it is the base currency), its totals, whether they are shown, and the
      * account's summary (the counters of its trades, orders and options) for the portfolio screens.
      */
     void onPortfolioData(JSONObject data) {
@@ -145,6 +146,20 @@ public class UPortfolio {
                     }
                     current.add(new Position(json.optString("id", conidEx), record));
                 }
+            }
+            JSONArray cash = data.optJSONArray("cash");
+            for (int i = 0; cash != null && i < cash.length(); i++) {
+                JSONObject json = cash.optJSONObject(i);
+                String currency = json.optString("currency");
+                Record record = new Record(new app.contract.ConidExchange(currency + "@CASH"));
+                for (int column : new int[] {ColumnIds.SYMBOL, ColumnIds.CURRENCY}) {
+                    record.setValue(column, currency, null);
+                }
+                record.setValue(ColumnIds.POSITION, json.optString("position", null), null);
+                record.setValue(ColumnIds.MARKET_VALUE, json.optString("position", null), null);
+                Position position = new Position("cash:" + currency, record, Position.TYPE_CASH);
+                position.setBaseCurrency(json.optBoolean("base"));
+                current.add(position);
             }
             setPositions(current);
             for (int i = 0; i < previous.size(); i++) {

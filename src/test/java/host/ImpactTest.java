@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import app.attrs.AppHostImpl;
 import app.navmenu.BottomNavMenuController;
@@ -21,6 +22,7 @@ import atws.activity.selectcontract.ContractSelectActivity;
 import atws.activity.config.SettingsActivity;
 import atws.app.R;
 import atws.impact.contractdetails3.ContractDetailsActivity3;
+import atws.impact.converter.ImpactCloseCurrenciesActivity;
 import atws.impact.explore.ExploreContainerFragment;
 import atws.impact.login.ImpactLoginActivity;
 import atws.impact.search.ImpactQueryContractActivity;
@@ -170,5 +172,24 @@ public class ImpactTest extends StandInTest {
     private static boolean isLastPrice(String line) {
         String text = line.substring(line.indexOf(']') + 1).trim();
         return line.contains("[last_text]") && text.matches("\\d+\\.\\d\\d") && Math.abs(Double.parseDouble(text) - 190) < 20;
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void aCashRowOfThePortfolioOpensCloseCurrenciesWhichClosesABalanceAtTheServer() {
+        Host host = logInAs("hal", "hal-pass-8");
+        // the positions page's cash rows: EUR, GBP, then the base USD (the first row with a fixed part is EUR's)
+        host.tap("Portfolio").waitFor("fixed_row_part").tap("fixed_row_part").waitFor("close_multiple_currencies");
+        assertEquals("EUR", ((TextView) host.find("currency_code_label")).getText().toString());
+        host.tap("close_multiple_currencies").waitFor("close_currency_item");
+        assertEquals(ImpactCloseCurrenciesActivity.class, host.foreground().getClass());
+        String list = host.describe().toString();
+        assertTrue(list, list.matches(".*EUR\\s+2,500\\.00.*") && list.matches(".*GBP\\s+1,200\\.00.*"));
+        host.tap("close_currency_item").tap("tb_bottom_pos_button").waitFor("ok");
+        host.tap("ok").waitFor("commission_value");
+        host.tap("reloadButton").waitUntil(() -> !server.desk.trades("U8000001").isEmpty());
+        OrderDesk.Trade close = server.desk.trades("U8000001").get(0);
+        assertEquals("EUR.USD", close.order.contract.symbol);
+        assertTrue(host.describe().toString(), !close.order.isBuy() && Math.abs(close.quantity - 2500) < 0.005);
     }
 }

@@ -28,6 +28,8 @@ import atws.activity.selectcontract.QueryContractActivity;
 import atws.impact.contractdetails3.ContractDetailsActivity3;
 import atws.impact.orders.posttrade.ImpactPostTradeExperienceActivity;
 import atws.impact.search.ImpactQueryContractActivity;
+import atws.impact.portfolio.ImpactPortfolioContainerActivity;
+import atws.impact.portfolio.ImpactPortfolioContainerFragment;
 import atws.shared.persistent.PersistentSettings;
 import control.AppType;
 import atws.shared.web.WebAppContext;
@@ -46,12 +48,12 @@ public class TwsPageIntentFactory implements PageIntentFactory {
 
     @Override
     public Class getPortfolioPageClass() {
-      return PortfolioContainerActivity.class;
+      return AppType.impact() ? ImpactPortfolioContainerActivity.class : PortfolioContainerActivity.class;
     }
 
     @Override
     public Class portfolioClass() {
-      return PortfolioContainerFragment.class;
+      return AppType.impact() ? ImpactPortfolioContainerFragment.class : PortfolioContainerFragment.class;
     }
 
     @Override

@@ -18,6 +18,7 @@ import portfolio.PortfolioRow;
 import portfolio.Position;
 import portfolio.PositionUtils;
 import portfolio.RowAnimation;
+import portfolio.RowTypeFlags;
 import rows.TableRow;
 import uportfolio.PortfolioListener;
 import uportfolio.PortfolioSortField;
@@ -45,6 +46,9 @@ public class SubscriptionModel extends PortfolioTableBase implements PortfolioLi
             m_bannerShown = bannerShown;
         }
     }
+
+    /** The rows asked with the positions: the cash by currency (RowTypeFlags' CASH). */
+    private static final String CASH_ROWS = cashRows();
 
     private final int m_viewportRows;
     private final int m_sectionStyle;
@@ -93,7 +97,7 @@ public class SubscriptionModel extends PortfolioTableBase implements PortfolioLi
             m_portfolio = portfolio;
         }
         portfolio.addListener(this);
-        portfolio.requestData(null, null);
+        portfolio.requestData(CASH_ROWS, null);
     }
 
     @Override
@@ -133,7 +137,7 @@ public class SubscriptionModel extends PortfolioTableBase implements PortfolioLi
         m_sortField = sortField != null ? sortField : PortfolioSortField.SYMBOL;
         m_sortDescending = descending;
         if (loadFromServer && m_portfolio != null) {
-            m_portfolio.requestData(null, null);
+            m_portfolio.requestData(CASH_ROWS, null);
         } else {
             rebuildRows();
         }
@@ -315,6 +319,12 @@ public class SubscriptionModel extends PortfolioTableBase implements PortfolioLi
         getRows().clear();
         getRows().addAll(rows);
         notifyRowsChanged();
+    }
+
+    private static String cashRows() {
+        RowTypeFlags flags = new RowTypeFlags();
+        flags.addFlag(RowTypeFlags.CASH);
+        return flags.getEncodedFlags();
     }
 
     private boolean matchesSearch(Position position) {

@@ -19,6 +19,7 @@ import atws.shared.activity.base.BaseSubscription;
 import atws.shared.ui.AdvisorsDialog;
 import atws.shared.ui.table.BaseFixedColumnTableRowAdapter;
 import atws.shared.ui.table.BaseLayoutManager;
+import atws.shared.ui.table.FixedColumnTableAdapter;
 import atws.shared.ui.table.FixedColumnTableLayoutManager;
 import atws.shared.ui.table.OneWayScrollPaceableRecyclerView;
 import atws.shared.ui.table.TableLayout;
@@ -142,6 +143,11 @@ public abstract class BasePartitionedPortfolioFragment<SubsT extends ModelSubscr
     }
 
     @Override
+    public FixedColumnTableAdapter getTableAdapter() {
+        return this.adapter;
+    }
+
+    @Override
     public TableLayout createColumnLayout() {
         return BaseLayoutManager.partitionedPortfolioLayout();
     }
@@ -166,6 +172,12 @@ public abstract class BasePartitionedPortfolioFragment<SubsT extends ModelSubscr
      */
     @Override
     public void onCreateGuarded(Bundle bundle) {
+    }
+
+    /** The page's own create body, which throws nothing here. */
+    @Override
+    public void onCreateGuarded2(Bundle bundle) {
+        onCreateFragment(bundle);
     }
 
     @Override

@@ -70,6 +70,13 @@ public abstract class BasePortfolioActivity extends FragmentHostActivity impleme
         }
     }
 
+    /** The toolbar shows the page's title, and its subtitle (if any) on a second line. */
+    public void updateHeader(String title, String subtitle) {
+        if (getPrimaryToolbar() != null) {
+            getPrimaryToolbar().setTitleText(subtitle == null ? title : title + "\n" + subtitle);
+        }
+    }
+
     @Override
     public boolean isPageAvailable(PortfolioPageNames pageName, boolean checkIsPending) {
         BasePortfolioContainerFragment mainFragment = (BasePortfolioContainerFragment)getMainFragment();

@@ -239,10 +239,10 @@ public abstract class BasePortfolioFragment<BPFS extends BasePortfolioFragmentSu
             return;
         }
 
-        // In impact mode a click always opens the position. Otherwise the first click on a
+        // In impact mode a click is always the page's tap on the position (onPositionClick). Otherwise the first click on a
         // collapsed expandable row expands it, and a later click opens the position.
         if (AppType.impact()) {
-            openPosition(position);
+            onPositionClick(position);
         } else if (row.canExpand() && !row.isExpanded()) {
             getTableModelView().expandRow(rowIndex);
         } else {

@@ -20,6 +20,8 @@ import atws.shared.activity.configmenu.PageConfigContext;
 import atws.shared.persistent.UserPersistentStorage;
 import atws.shared.ui.table.TableLayout;
 import atws.util.AppUiUtil;
+import atws.impact.portfolio.ImpactPartitionedPortfolioFragment;
+import control.AppType;
 import control.ControlRegistry;
 import control.SessionTracker;
 import resources.ResourceStrings;
@@ -92,6 +94,9 @@ public enum PortfolioPages {
     public Fragment createFragmentInstance() {
         switch (this) {
             case POSITIONS:
+                if (AppType.impact()) {
+                    return new ImpactPartitionedPortfolioFragment();
+                }
                 return partitioned() ? new PartitionedPortfolioFragment() : new PortfolioFragment();
             case OPTIONS:
                 return new OptionExerciseListFragment();

@@ -18,7 +18,7 @@ class ImpactCloseCurrenciesFragment : BaseCloseCurrenciesFragment<ImpactCloseCur
 
     override fun initViews(rootView: View, savedInstanceState: Bundle?) {
         // The action button lives in the host activity's layout, not in this fragment's view.
-        setActionButton(hostActivity.findViewById<Button>(R.id.tb_bottom_pos_button))
+        setActionButton(hostActivity2.findViewById<Button>(R.id.tb_bottom_pos_button))
     }
 
     override fun openBottomSheet() {
@@ -35,7 +35,7 @@ class ImpactCloseCurrenciesFragment : BaseCloseCurrenciesFragment<ImpactCloseCur
         }
 
         BaseCloseCurrencyBottomSheetFragment.showWhenActivityReady(
-            hostActivity,
+            hostActivity2,
             childFragmentManager,
             contractIds.toString(),
             arguments?.getString("atws.act.contractdetails.orderOrigin"),

@@ -40,7 +40,7 @@ import remotefileloader.BaseRemoteFileDownloader;
 
 import resources.ResourceStrings;
 
-import tablerows.PortfolioRow;
+import portfolio.PortfolioRow;
 
 import utils.DragCallback;
 import utils.FeaturesHelper;
@@ -70,7 +70,7 @@ public class ImpactPartitionedPortfolioFragment extends BasePartitionedPortfolio
 	}
 
 	public static LongPressSubscription getAdapterOf(ImpactPartitionedPortfolioFragment fragment) {
-		return fragment.getPortfolioAdapter();
+		return fragment.getPortfolioSubscription();
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class ImpactPartitionedPortfolioFragment extends BasePartitionedPortfolio
 
 			// The helper lives only as long as the view. It is unsubscribed and cleared in
 			// onDestroyView, so it is null before view creation and after teardown.
-			LongPressPopupViewLogic helper = new LongPressPopupViewLogic(getPortfolioAdapter().getLongPressPopup());
+			LongPressPopupViewLogic helper = new LongPressPopupViewLogic(getPortfolioSubscription().getLongPressPopup());
 			longPressHelper = helper;
 			helper.subscribe();
 
@@ -145,7 +145,7 @@ public class ImpactPartitionedPortfolioFragment extends BasePartitionedPortfolio
 		return new LongPressSubscription((SubscriptionModel) args[0], key);
 	}
 
-	public final LongPressSubscription getPortfolioAdapter() {
+	public final LongPressSubscription getPortfolioSubscription() {
 		// The subscription also supplies the long-press popup that the helper and the adapter
 		// read.
 		return (LongPressSubscription) getOrCreateSubscription2();
@@ -171,7 +171,7 @@ public class ImpactPartitionedPortfolioFragment extends BasePartitionedPortfolio
 	}
 
 	@Override
-	public void onPositionClicked(Position position) {
+	public void onPositionClick(Position position) {
 		// Non-short cash positions open conversion options when the session allows conversion. All
 		// other positions get the default handling.
 		boolean canConvert = ControlRegistry.getInstance().getSessionTracker().isConversionEnabled() && position.isCashPosition() && !position.isShort();
@@ -179,12 +179,12 @@ public class ImpactPartitionedPortfolioFragment extends BasePartitionedPortfolio
 			ImpactConversionOptionsBottomSheetDialog.newInstance(position.getCurrency())
 					.show(getChildFragmentManager(), "");
 		} else {
-			super.onPositionClicked(position);
+			super.onPositionClick(position);
 		}
 	}
 
 	@Override
-	public String getTagName() {
+	public String getFragmentName() {
 		return "ImpactPartitionedPortfolioFragment";
 	}
 
@@ -245,7 +245,7 @@ public class ImpactPartitionedPortfolioFragment extends BasePartitionedPortfolio
 				// its source.
 				OrderActions.INSTANCE.handleNativeAction(
 						"CLOSE_POSITION",
-						pos,
+						pos.getRecord(),
 						activity,
 						"SwipeToClose"
 				);

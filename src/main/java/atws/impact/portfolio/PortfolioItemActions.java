@@ -32,8 +32,8 @@ public class PortfolioItemActions extends BasePartitionedPortfolioFragment.Parti
     }
 
     @Override
-    public void onPaceTick() {
-        super.onPaceTick();
+    public void onPreUpdate() {
+        super.onPreUpdate();
         // Each pace tick refreshes the popup so an open action list follows live data.
         ImpactPartitionedPortfolioFragment.getAdapterOf(portfolioFragment).getLongPressPopup().refresh();
     }
@@ -43,7 +43,7 @@ public class PortfolioItemActions extends BasePartitionedPortfolioFragment.Parti
     }
 
     public final Unit performPositionAction(Position position, String action) {
-        OrderActions.INSTANCE.handleNativeAction(action, position, portfolioFragment.getBaseActivity2(), "Portfolio");
+        OrderActions.INSTANCE.handleNativeAction(action, position.getRecord(), portfolioFragment.getBaseActivity2(), "Portfolio");
         return Unit.INSTANCE;
     }
 
