@@ -41,6 +41,8 @@ import standin.OrderDesk;
  * tab's settings button opens the settings, whose Display and Advanced screens are the impact ones. The
  * watchlist's search opens the flavour's search, whose type-ahead lists the stand-in's matches (none for an unknown
  * symbol); the match picked opens its selection screen.
+ * A cash row of the portfolio opens its options sheet, whose close currencies lists hal's balances and closes one at
+ * the stand-in.
  */
 public class ImpactTest extends StandInTest {
 
