@@ -67,11 +67,16 @@ public class Host {
 
     private static final Map<String, ServiceController<? extends Service>> s_services = new HashMap<>();
     private static int s_startId;
+    private static final List<Host> s_hosts = new ArrayList<>();
 
     private final List<Entry> m_stack = new ArrayList<>();
     private final Application m_app = RuntimeEnvironment.getApplication();
     private String m_lastToast;
     private Activity m_first;
+
+    public Host() {
+        s_hosts.add(this);
+    }
 
     /** Starts the activity that the manifest names as MAIN/LAUNCHER, as the home screen does. */
     public Host startLauncher() {
@@ -424,6 +429,26 @@ public class Host {
             service.destroy();
         }
         s_services.clear();
+    }
+
+    /**
+     * The test ends: the activities that it left are destroyed, top first, so that nothing that they
+     * registered with the program's singletons (which the one JVM keeps) goes on working for the next tests.
+     */
+    public static void endActivities() {
+        for (Host host : s_hosts) {
+            for (int i = host.m_stack.size() - 1; i >= 0; i--) {
+                Entry e = host.m_stack.get(i);
+                try {
+                    stop(e);
+                    e.controller.destroy();
+                } catch (RuntimeException ignored) {
+                    // what an activity does as it goes is not what the test checked
+                }
+            }
+            host.m_stack.clear();
+        }
+        s_hosts.clear();
     }
 
     /** Starts the next activity that the program asked for; false when there is none. */

@@ -58,6 +58,7 @@ public abstract class StandInTest {
 
     @After
     public void stopServer() throws Exception {
+        Host.endActivities();
         endProcess();
         // the next test's Application reads its own (new) settings
         PersistentSettings.instance = null;
