@@ -46,7 +46,7 @@ public class ImpactComboOrderLegsFragment extends ContractDetailsLegsFragment {
             }
             BaseOrderEditFragment baseOrderEditFragment = this.orderEditFragment;
             if (baseOrderEditFragment != null) {
-                this.legsView.update(record, OrderSide.of(baseOrderEditFragment.getOrderSide()));
+                this.legsView.buildLegs(record, OrderSide.of(baseOrderEditFragment.getOrderSide()));
             }
         }
     }
