@@ -6,6 +6,7 @@ import android.view.View
 import atws.activity.base.BaseActivity
 import atws.activity.base.BaseFragmentActivity
 import atws.activity.base.FragmentHostActivity
+import atws.activity.exercise.OptionExerciseListFragment
 import atws.shared.account.oe2.AccountToolbarBinding
 import atws.shared.ui.component.LoginTypeWatermarkView
 import control.ControlRegistry
@@ -63,13 +64,13 @@ class ImpactOptionExpirationActivity : FragmentHostActivity() {
 
     private fun clearToolbarListeners() {
         for (accountToolbarBinding in openedToolbarsList) {
-            accountToolbarBinding.unbind()
+            accountToolbarBinding.dispose()
         }
         openedToolbarsList.clear()
     }
 
-    override fun createMainFragment(): ImpactOptionExpirationListFragment {
-        return ImpactOptionExpirationListFragment()
+    override fun createMainFragment(): OptionExerciseListFragment {
+        return OptionExerciseListFragment()
     }
 
     override fun isImpactApp(): Boolean {
