@@ -18,6 +18,7 @@ import app.attrs.AppHostImpl;
 import app.navmenu.BottomNavMenuController;
 import atws.activity.base.BaseActivity;
 import atws.activity.main.RootContainerActivity;
+import atws.activity.optionwizard.TwsOptionWizardWebAppActivity;
 import atws.activity.selectcontract.ContractSelectActivity;
 import atws.activity.config.SettingsActivity;
 import atws.app.R;
@@ -43,6 +44,7 @@ import standin.OrderDesk;
  * symbol); the match picked opens its selection screen.
  * A cash row of the portfolio opens its options sheet, whose close currencies lists hal's balances and closes one at
  * the stand-in.
+ * The Trade tab's options wizard searches with the flavour's search, whose contract opens the wizard's page on it.
  */
 public class ImpactTest extends StandInTest {
 
@@ -193,5 +195,19 @@ public class ImpactTest extends StandInTest {
         OrderDesk.Trade close = server.desk.trades("U8000001").get(0);
         assertEquals("EUR.USD", close.order.contract.symbol);
         assertTrue(host.describe().toString(), !close.order.isBuy() && Math.abs(close.quantity - 2500) < 0.005);
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void theTradeTabsOptionsWizardOpensTheWizardPageOfTheStockSearchedFor() {
+        Host host = logIn();
+        host.tap("Trade").waitFor("Options wizard").tap("Options wizard").waitUntil(() -> host.foreground() instanceof ImpactQueryContractActivity);
+        host.settle().type("search_edit_text", "AAPL").waitFor("instruments_row_symbol");
+        host.tap("instruments_row_symbol").waitFor("AAPL @NASDAQ").tap("AAPL @NASDAQ").waitUntil(() -> host.foreground() instanceof TwsOptionWizardWebAppActivity);
+        assertEquals("265598", host.foreground().getIntent().getStringExtra("atws.activity.conidExchange").split("@")[0]);
+        WebView page = (WebView) host.waitFor("webViewContent").find("webViewContent");
+        host.waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://webapps.example/optwizard/") && url.contains("acctId=U1000001"));
     }
 }
