@@ -42,7 +42,7 @@ import standin.OrderDesk;
  * tab's settings button opens the settings, whose Display and Advanced screens are the impact ones. The
  * watchlist's search opens the flavour's search, whose type-ahead lists the stand-in's matches (none for an unknown
  * symbol); the match picked opens its selection screen.
- * A cash row of the portfolio opens its options sheet, whose close currencies lists hal's balances and closes one at
+ * A cash row of the portfolio (its currency and the currency's name shown) opens its options sheet, whose close currencies lists hal's balances and closes one at
  * the stand-in.
  * The Trade tab's options wizard searches with the flavour's search, whose contract opens the wizard's page on it.
  */
@@ -182,8 +182,10 @@ public class ImpactTest extends StandInTest {
     @Config(shadows = ShadowManagedDialogs.class)
     public void aCashRowOfThePortfolioOpensCloseCurrenciesWhichClosesABalanceAtTheServer() {
         Host host = logInAs("hal", "hal-pass-8");
-        // the positions page's cash rows: EUR, GBP, then the base USD (the first row with a fixed part is EUR's)
-        host.tap("Portfolio").waitFor("fixed_row_part").tap("fixed_row_part").waitFor("close_multiple_currencies");
+        // the positions page's cash rows: EUR, GBP, then the base USD, each with its currency's name
+        host.tap("Portfolio").waitFor("EUR");
+        assertTrue(host.describe().toString(), host.describe().contains("  [subSymbolText] British Pound"));
+        host.tap("EUR").waitFor("close_multiple_currencies");
         assertEquals("EUR", ((TextView) host.find("currency_code_label")).getText().toString());
         host.tap("close_multiple_currencies").waitFor("close_currency_item");
         assertEquals(ImpactCloseCurrenciesActivity.class, host.foreground().getClass());
