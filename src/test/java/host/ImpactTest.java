@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import app.attrs.AppHostImpl;
 import app.navmenu.BottomNavMenuController;
@@ -40,8 +41,8 @@ import standin.OrderDesk;
  * stand-in's live last price, and, for a user who holds the contract and has a working order in it (the stand-in's
  * orders of its data), the position and the orders sections show them. The Explore tab loads the explore route signed on for the session's account; the Trade
  * tab's settings button opens the settings, whose Display and Advanced screens are the impact ones. The
- * watchlist's search opens the flavour's search, whose type-ahead lists the stand-in's matches (none for an unknown
- * symbol); the match picked opens its selection screen.
+ * main screen's search opens the flavour's search, whose type-ahead lists the stand-in's matches (none for an unknown
+ * symbol); the match picked opens its selection screen, whose + adds it to the watchlist and whose pick opens contract details 3.
  * A cash row of the portfolio (its currency and the currency's name shown) opens its options sheet, whose close currencies lists hal's balances and closes one at
  * the stand-in.
  * The Trade tab's options wizard searches with the flavour's search, whose contract opens the wizard's page on it.
@@ -161,16 +162,22 @@ public class ImpactTest extends StandInTest {
     @Test
     public void theWatchlistsSearchListsTheStandInsMatchesAndAPickOpensItsSelection() {
         Host host = logIn();
-        // the handler of the search button (the watchlist's search; the impact main screen shows no toolbar here)
+        // the handler of the search button (the main screen's search; the impact main screen shows no toolbar here)
         ((BaseActivity) host.foreground()).launchSearchScreen();
         host.waitUntil(() -> host.foreground() instanceof ImpactQueryContractActivity).waitFor("no_results_text");
         assertEquals("No recent searches", ((TextView) host.find("no_results_text")).getText().toString());
         host.type("search_edit_text", "QQXZ").waitFor("instruments_header_label");
         assertTrue(host.describe().toString(), host.describe().stream().noneMatch(line -> line.contains("[instruments_row_symbol]")));
-        host.type("search_edit_text", "AAPL").waitFor("instruments_row_symbol");
-        assertTrue(host.describe().toString(), host.describe().contains("  [instruments_row_symbol] AAPL - APPLE INC"));
+        host.type("search_edit_text", "EUR").waitFor("instruments_row_symbol");
+        assertTrue(host.describe().toString(), host.describe().contains("  [instruments_row_symbol] EUR.USD - EUR.USD"));
         host.tap("instruments_row_symbol").waitUntil(() -> host.foreground() instanceof ContractSelectActivity);
         assertEquals(ContractSelectActivity.class, host.foreground().getClass());
+        // the selection's + adds the contract to the default watchlist; its pick opens contract details 3
+        host.tap("+").waitUntil(() -> "Added to Default".equals(ShadowToast.getTextOfLatestToast()));
+        host.tap("EUR.USD @IDEALPRO").waitUntil(() -> host.foreground() instanceof ContractDetailsActivity3);
+        assertEquals(ContractDetailsActivity3.class, host.foreground().getClass());
+        host.back().waitUntil(() -> host.foreground() instanceof RootContainerActivity).waitFor("EUR.USD");
+        assertNotNull(host.describe().toString(), host.find("EUR.USD"));
     }
 
     private static boolean isLastPrice(String line) {
