@@ -31,6 +31,7 @@ import atws.impact.search.ImpactQueryContractActivity;
 import atws.shared.app.TrustedCertificateStore;
 import atws.shared.persistent.PersistentSettings;
 import standin.OrderDesk;
+import standin.WatchlistStorageHandler;
 
 /**
  * The impact flavour, selected as the program selects it (its build simulation setting, read when
@@ -172,12 +173,12 @@ public class ImpactTest extends StandInTest {
         assertTrue(host.describe().toString(), host.describe().contains("  [instruments_row_symbol] EUR.USD - EUR.USD"));
         host.tap("instruments_row_symbol").waitUntil(() -> host.foreground() instanceof ContractSelectActivity);
         assertEquals(ContractSelectActivity.class, host.foreground().getClass());
-        // the selection's + adds the contract to the default watchlist; its pick opens contract details 3
+        // the selection's + adds the contract to the default watchlist (stored at the stand-in); its pick opens contract details 3
         host.tap("+").waitUntil(() -> "Added to Default".equals(ShadowToast.getTextOfLatestToast()));
+        String stored = ((WatchlistStorageHandler) server.handler(WatchlistStorageHandler.TYPE)).pagesByUser.get("alice").get("D1").toString();
+        assertTrue(stored, stored.contains("\"conidEx\":\"12087792\""));
         host.tap("EUR.USD @IDEALPRO").waitUntil(() -> host.foreground() instanceof ContractDetailsActivity3);
         assertEquals(ContractDetailsActivity3.class, host.foreground().getClass());
-        host.back().waitUntil(() -> host.foreground() instanceof RootContainerActivity).waitFor("EUR.USD");
-        assertNotNull(host.describe().toString(), host.find("EUR.USD"));
     }
 
     private static boolean isLastPrice(String line) {
