@@ -440,6 +440,8 @@ public class Host {
             for (int i = host.m_stack.size() - 1; i >= 0; i--) {
                 Entry e = host.m_stack.get(i);
                 try {
+                    // finishing, as the user leaves it: what the activity started ends with it
+                    e.activity().finish();
                     stop(e);
                     e.controller.destroy();
                 } catch (RuntimeException ignored) {

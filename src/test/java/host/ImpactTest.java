@@ -47,7 +47,10 @@ import standin.WatchlistStorageHandler;
  * A cash row of the portfolio (its currency and the currency's name shown) opens its options sheet, whose close currencies lists hal's balances and closes one at
  * the stand-in.
  * The Trade tab's options wizard searches with the flavour's search, whose contract opens the wizard's page on it.
+ * The flavour is the process's: classes read it once, as they load (PartitionedPortfolioActivity's layouts), so these
+ * tests load their classes apart from the regular flavour's tests (a sandbox of their own: its own instrumented packages).
  */
+@Config(instrumentedPackages = "atws.impact")
 public class ImpactTest extends StandInTest {
 
     @Override

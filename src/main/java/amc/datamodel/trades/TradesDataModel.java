@@ -91,12 +91,14 @@ public abstract class TradesDataModel {
 
                     @Override
                     public void onFail(String error) {
-                        runOnUi(() -> showError(error));
+                        if (generation == m_generation) {
+                            runOnUi(() -> showError(error));
+                        }
                     }
                 }));
     }
 
-    /** Later answers of the request are no longer taken. */
+    /** Later answers of the request, and its failure, are no longer taken. */
     public void unsubscribe() {
         m_generation++;
     }
