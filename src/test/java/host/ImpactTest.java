@@ -30,6 +30,7 @@ import atws.impact.login.ImpactLoginActivity;
 import atws.impact.search.ImpactQueryContractActivity;
 import atws.shared.app.TrustedCertificateStore;
 import atws.shared.persistent.PersistentSettings;
+import contractdetails.ContractDetailsData;
 import standin.OrderDesk;
 import standin.WatchlistStorageHandler;
 
@@ -44,6 +45,7 @@ import standin.WatchlistStorageHandler;
  * tab's settings button opens the settings, whose Display and Advanced screens are the impact ones. The
  * main screen's search opens the flavour's search, whose type-ahead lists the stand-in's matches (none for an unknown
  * symbol); the match picked opens its selection screen, whose + adds it to the watchlist and whose pick opens contract details 3.
+ * A position row of the portfolio (hal's AAPL, its name and exchange shown) opens its contract details 3.
  * A cash row of the portfolio (its currency and the currency's name shown) opens its options sheet, whose close currencies lists hal's balances and closes one at
  * the stand-in.
  * The Trade tab's options wizard searches with the flavour's search, whose contract opens the wizard's page on it.
@@ -208,6 +210,16 @@ public class ImpactTest extends StandInTest {
         OrderDesk.Trade close = server.desk.trades("U8000001").get(0);
         assertEquals("EUR.USD", close.order.contract.symbol);
         assertTrue(host.describe().toString(), !close.order.isBuy() && Math.abs(close.quantity - 2500) < 0.005);
+    }
+
+    @Test
+    public void aPositionRowOfThePortfolioShowsItsNameAndOpensItsContractDetails() throws Exception {
+        server.desk.load(OrderDesk.defaultDataFile(), System.currentTimeMillis());
+        Host host = logInAs("hal", "hal-pass-8");
+        // the stock's row: its name (the stand-in's description) and exchange; a tap opens contract details 3 on it
+        host.tap("Portfolio").waitFor("APPLE INC NASDAQ");
+        host.tap("APPLE INC NASDAQ").waitUntil(() -> host.foreground() instanceof ContractDetailsActivity3);
+        assertEquals(265598, ContractDetailsData.fromIntent(host.foreground().getIntent()).getConidExchange().getConid());
     }
 
     @Test
