@@ -2,7 +2,7 @@ package atws.impact.options
 
 import atws.app.R
 import common.StringUtils
-import settingsmenu.ConfigMenuProvider
+import logic.ImpactSettingLogic as ConfigMenuProvider
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -39,12 +39,11 @@ class ImpactOptionSettingFragment : BaseImpactSettingFragment() {
         override fun onSlide(bottomSheet: View, slideOffset: Float) {}
     }
 
-    override val layoutResource: Int
-        get() = R.layout.impact_options_settings_bottom_sheet
+    override fun getLayoutResource(): Int = R.layout.impact_options_settings_bottom_sheet
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        logic = ConfigMenuProvider(this)
+        m_logic = ConfigMenuProvider(this)
         (parentFragment as? ImpactOptionChainFragment)?.let { chainFragment = it }
     }
 

@@ -11,7 +11,7 @@ internal class ContractDetails3OppositePositionSubscription(key: BaseSubscriptio
     override fun isReadyToSubscribe(): Boolean {
         // Stays idle while the record still has the conid the screen was requested with. Only a
         // different contract gets its own position subscription.
-        val readyToSubscribe = cdData.request.conidExchange().conid() != record.conidExchange().conid() && super.isReadyToSubscribe()
+        val readyToSubscribe = cdData.request.conidExchange.conid() != record.conidExchange().conid() && super.isReadyToSubscribe()
         logger().log(".isReadyToSubscribe condition: $readyToSubscribe")
         return readyToSubscribe
     }
@@ -27,8 +27,8 @@ internal class ContractDetails3OppositePositionSubscription(key: BaseSubscriptio
 
         val oppositeRecord = ControlRegistry.instance().getRecord(conidEx)
 
-        setRecord(oppositeRecord)
-        subscribe(true)
+        record = oppositeRecord
+        subscribe()
     }
 
     override fun getSubscriptionName(): String = "ContractDetails3OppositePositionSubscription"
