@@ -190,6 +190,11 @@ public final class OrderTypeToken implements Serializable {
         return displayName;
     }
 
+    /** The type's short name: its key ("LMT", "MKT" ...). */
+    public String getShortName() {
+        return key;
+    }
+
     public String getName() {
         return key;
     }

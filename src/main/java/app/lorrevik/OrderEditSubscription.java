@@ -18,6 +18,7 @@ import atws.shared.activity.orders.OrderValueKey;
 import atws.shared.activity.orders.ParamValuePair;
 import atws.shared.activity.orders.PriceCapGetPresetResponse;
 import atws.shared.recurringinvestment.RecurringInvestmentManager;
+import atws.shared.util.LinksUtils;
 
 import columns.ColumnIds;
 
@@ -27,6 +28,8 @@ import control.ControlRegistry;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import links.DepositDestination;
 
 import orders.OrderParamValue;
 import orders.OrderRecord;
@@ -423,5 +426,10 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
 
     public void setOrderPreset(OrderRequest orderRequest) {
         controller.requestOrderPreview(orderRequest);
+    }
+
+    /** Opens the external page url (of the link type) through the callback. */
+    public void openExternalLink(DepositDestination type, String url, LinksUtils.LinkCallback callback) {
+        callback.onResult(url);
     }
 }

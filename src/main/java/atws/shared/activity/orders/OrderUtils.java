@@ -1306,4 +1306,9 @@ public abstract class OrderUtils {
             return m_item;
         }
     }
+
+    /** The ticket's account section offers its contract link for an amount it shows on an editable ticket. */
+    public static boolean hasContractLink(String amount, OrderEntryState state) {
+        return StringUtils.isNotEmpty(amount) && state != null && !state.isReadOnly();
+    }
 }
