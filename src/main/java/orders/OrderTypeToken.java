@@ -190,6 +190,19 @@ public final class OrderTypeToken implements Serializable {
         return displayName;
     }
 
+    /** The kind of order type: an IB Algo or a regular one. */
+    public enum Kind {
+        IB_ALGO, REGULAR;
+
+        public boolean isIbAlgo() {
+            return this == IB_ALGO;
+        }
+    }
+
+    public Kind getKind() {
+        return this == IB_ALGO ? Kind.IB_ALGO : Kind.REGULAR;
+    }
+
     /** The type's short name: its key ("LMT", "MKT" ...). */
     public String getShortName() {
         return key;

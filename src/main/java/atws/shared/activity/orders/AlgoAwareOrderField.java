@@ -36,7 +36,7 @@ public abstract class AlgoAwareOrderField extends OrderTypeUtils {
         final AlgoParamsProvider algoParamsProvider = dataHolder.getAlgoParamsProvider();
         // Algo checks apply only while a provider exists and is active, and the data holder is not
         // locked.
-        return algoParamsProvider != null && algoParamsProvider.isAlgoActive() && !dataHolder.isLocked();
+        return algoParamsProvider != null && algoParamsProvider.isAlgoActive() && !dataHolder.isOrderLocked();
     }
 
     @Override

@@ -42,6 +42,11 @@ public abstract class OrderEntryDataHolder extends BaseOrderEntryDataHolder {
         return getOrderTypeItem();
     }
 
+    /** The algo parameters of the ticket: active while an algo is available for its order. */
+    public AlgoParamsProvider getAlgoParamsProvider() {
+        return this::isAlgoAvailable;
+    }
+
     /** An order whose state no longer allows editing shows its fields disabled. */
     public boolean isDisabled() {
         return !canEdit();
