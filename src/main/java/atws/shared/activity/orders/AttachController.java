@@ -12,11 +12,12 @@ import orders.OrderRulesType;
  * A row of the ticket's attach-order section (profit taker, stop loss) in rootView: its value is
  * how the section shows them (AttachOrderDisplayStatus). dropDown is the ticket's order type field.
  */
-public class AttachController extends OrderEntryFieldBase2 {
+public class AttachController extends BaseOrderFieldPresenter {
     public final DropDownOrderField dropDown;
 
     public AttachController(View rootView, Activity activity, ValueChangeListener listener, DropDownOrderField dropDown) {
-        super(new OrderEntryViewBuilder().setActivity(activity).setView(rootView).setListener(listener));
+        super(activity, rootView, View.NO_ID);
+        setListener(listener);
         this.dropDown = dropDown;
     }
 
@@ -52,20 +53,6 @@ public class AttachController extends OrderEntryFieldBase2 {
     /** count attached orders make more than one. */
     public boolean isMultiItem(int count) {
         return count > 1;
-    }
-
-    @Override
-    public Object getCurrentValue() {
-        return getValue();
-    }
-
-    @Override
-    public String toText(Object value) {
-        return value != null ? value.toString() : "";
-    }
-
-    @Override
-    public void applyValue(Object value) {
     }
 
     @Override
