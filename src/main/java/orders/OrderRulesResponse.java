@@ -385,6 +385,21 @@ public class OrderRulesResponse {
         return size().optString("format", null);
     }
 
+    /** A quantity in the size format (a DecimalFormat pattern; without one, grouped, with its decimals). */
+    public static String formatValueText(Double value, SecurityType type, char side, String format) {
+        return value == null ? "" : new java.text.DecimalFormat(format != null && !format.isEmpty() ? format : "#,##0.########").format(value);
+    }
+
+    /** A quantity as the ticket shows it: plain while it is edited (focus), else in the size format; signed, a sell is negative. */
+    public static String formatForDisplay(Double value, boolean hasFocus, String symbol, SecurityType type, String account,
+                                          boolean cash, char side, boolean signed, String format) {
+        if (value == null) {
+            return "";
+        }
+        double quantity = signed && side == 'S' ? -value : value;
+        return hasFocus ? java.math.BigDecimal.valueOf(quantity).stripTrailingZeros().toPlainString() : formatValueText(quantity, type, side, format);
+    }
+
     public JSONObject getSizeRules() {
         return json.optJSONObject("size");
     }

@@ -25,6 +25,11 @@ public class OptionsPanelController {
         m_fragment = fragment;
     }
 
+    /** The panel shows an order option. */
+    public boolean hasOptions() {
+        return m_fragment != null && m_view.getVisibility() == View.VISIBLE;
+    }
+
     public void removeCurrentOption() {
         if (m_view instanceof ViewGroup) {
             ((ViewGroup) m_view).removeAllViews();

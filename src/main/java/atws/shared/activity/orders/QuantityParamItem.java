@@ -40,6 +40,7 @@ import editor.NumericEntryField;
 import editor.WheelEditor;
 
 import account.Account;
+import account.AllocationDataHolder;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -96,8 +97,8 @@ public abstract class QuantityParamItem extends NumericEntryField {
         OrderEntryHost entryHost = getHolder() != null ? getHolder().getEntryHost() : null;
         // Falls back to UNKNOWN without a host or contract record. This type decides all the
         // crypto handling below.
-        currencyType = entryHost != null && entryHost.getContractRecord() != null ? SecurityType.fromCode(entryHost
-                .getContractRecord().getSecType()) : SecurityType.UNKNOWN;
+        currencyType = entryHost != null && entryHost.getRecord() != null ? SecurityType.fromCode(entryHost
+                .getRecord().getSecType()) : SecurityType.UNKNOWN;
 
         // The note view exists only for crypto. The estimate view is hidden for crypto.
         boolean cashCurrency = isCashCurrency();
@@ -151,7 +152,7 @@ public abstract class QuantityParamItem extends NumericEntryField {
     }
 
     public static void showDisclaimer(FragmentManager manager, String tag, CharSequence text, View view) {
-        TwsDisclaimerBottomSheet.showDisclaimer(manager, tag, text);
+        TwsDisclaimerBottomSheet.show(manager, tag, text);
     }
 
     /**
@@ -191,7 +192,7 @@ public abstract class QuantityParamItem extends NumericEntryField {
         Object orderValue = savedOrder.getValue();
 
         if (savedOrder.getAccountId() != null) {
-            getHolder().setAccountId(savedOrder.getAccountId());
+            getHolder().getEntryHost().setAccount(AllocationDataHolder.findAccount(savedOrder.getAccountId()));
         }
 
         setQuantityField(orderValue instanceof Double ? (Double) orderValue : parseValue(orderValue != null ? orderValue.toString() : ""));
@@ -216,8 +217,8 @@ public abstract class QuantityParamItem extends NumericEntryField {
     public void updateInputType(EditText editField) {
         OrderEntryDataHolder holder = getHolder();
         OrderEntryHost entryHost = holder != null ? holder.getEntryHost() : null;
-        SecurityType secType = entryHost != null && entryHost.getContractRecord() != null ?
-                SecurityType.fromCode(entryHost.getContractRecord().getSecType()) : SecurityType.UNKNOWN;
+        SecurityType secType = entryHost != null && entryHost.getRecord() != null ?
+                SecurityType.fromCode(entryHost.getRecord().getSecType()) : SecurityType.UNKNOWN;
 
         // Decimal input when the position side allows it, in cash-only mode, or while the value is
         // empty. Whole numbers only otherwise.
@@ -236,7 +237,7 @@ public abstract class QuantityParamItem extends NumericEntryField {
 
     @Override
     public int getEditorId() {
-        return FieldDefs.QUANTITY.getValue();
+        return FieldDefs.QUANTITY.id();
     }
 
     @Override
@@ -286,9 +287,9 @@ public abstract class QuantityParamItem extends NumericEntryField {
         OrderRulesResponse rules = getOrderRules();
 
         boolean hasOptions = holder != null && holder.optionsPanel != null && holder.optionsPanel.hasOptions();
-        boolean hasSymbol = holder != null && StringUtils.isNotEmpty(holder.getEntryHost().getSymbol());
+        boolean hasSymbol = holder != null && StringUtils.isNotEmpty(holder.getEntryHost().getSymbolText());
 
-        return OrderUtils.isDollarQtyAllowed(availability, rules, account, securityType, hasOptions, hasSymbol);
+        return OrderUtils.isCashQuantityModeAllowed(availability, rules, account, securityType, hasOptions, hasSymbol);
     }
 
     public boolean isCashCurrency() {
@@ -308,8 +309,8 @@ public abstract class QuantityParamItem extends NumericEntryField {
     public final Double estimateQuantity() {
         OrderEntryDataHolder holder = getHolder();
         OrderEntryHost entryHost = holder != null ? holder.getEntryHost() : null;
-        Double value = QuantityEstimates.resolveQuantity(entryHost != null ? entryHost.getRecord() : null,
-                entryHost != null ? entryHost.getOrderRules() : null);
+        Double value = OrderRulesHelper.effectivePrice(entryHost != null ? entryHost.getRecord() : null,
+                null, entryHost != null ? entryHost.getOrderRules() : null);
 
         // Records whether an estimate resolved. onFocusLost reads this flag.
         hasEstimate.set(!Logger.isNull(value));
@@ -432,7 +433,7 @@ public abstract class QuantityParamItem extends NumericEntryField {
         // Fractional rounding applies only in share mode, because the dirty flag means dollar
         // mode.
         boolean fractionalQty = !holder.isDirty();
-        double result = OrderUtils.roundQuantity(getOrderRules(), holder.getEstimateValue(), fractionalQty, estimateValue);
+        double result = OrderUtils.computeRoundedQuantity(getOrderRules(), holder.getEstimateValue(), fractionalQty, estimateValue);
 
         if (isAllowedValue(result)) {
             setQuantityField(result);
@@ -527,7 +528,7 @@ public abstract class QuantityParamItem extends NumericEntryField {
         updateEstimateView();
 
         refreshInputType();
-        getHolder().refreshOrder();
+        getHolder().refreshDisplay();
         getValueSlider().setDigits(rules.getIncrementDigits());
         refreshDisplay();
     }
@@ -536,7 +537,7 @@ public abstract class QuantityParamItem extends NumericEntryField {
     public void onDetach() {
         wheelEditor = null;
         clearBlink();
-        getHolder().clearState();
+        getHolder().clearRowsState();
     }
 
     public final void clearBlink() {
@@ -551,7 +552,7 @@ public abstract class QuantityParamItem extends NumericEntryField {
     @Override
     public void onStart() {
         super.onStart();
-        getHolder().resetState();
+        getHolder().resetModified();
     }
 
     public void updateCurrency(OrderRulesResponse rules) {
@@ -639,7 +640,7 @@ public abstract class QuantityParamItem extends NumericEntryField {
         OrderEntryDataHolder holder = getHolder();
         OrderAvailability availability = holder != null ? holder.getOrderTypeItem() : null;
         Account account = holder != null ? holder.getAccount() : null;
-        return OrderUtils.isOrderQuantityAllowed(getOrderRules(), account, availability, currencyType);
+        return OrderUtils.isPercentQuantityAllowed(getOrderRules(), account, availability, currencyType);
     }
 
     @Override
@@ -690,7 +691,7 @@ public abstract class QuantityParamItem extends NumericEntryField {
             // The mode is toggled only when it differs from the selection, then the editor reopens
             // with the current value.
             if (!isDollarMode()) {
-                getHolder().toggleMode();
+                getHolder().controller.setCashQuantityMode(!isDollarMode());
                 showEditor();
             }
         }
@@ -707,7 +708,7 @@ public abstract class QuantityParamItem extends NumericEntryField {
         @Override
         public void onDollarSelected() {
             if (isDollarMode()) {
-                getHolder().toggleMode();
+                getHolder().controller.setCashQuantityMode(!isDollarMode());
                 showEditor();
             }
         }
@@ -716,7 +717,7 @@ public abstract class QuantityParamItem extends NumericEntryField {
         public void onValueSelected(double value) {
             // The editor is dismissed before the holder applies the value.
             QuantityParamItem.this.wheelEditor.dismiss();
-            getHolder().applyWheelValue(value);
+            getHolder().applyAmount(value);
         }
 
         @Override
@@ -739,7 +740,7 @@ public abstract class QuantityParamItem extends NumericEntryField {
             return "";
         }
         OrderRulesResponse rules = getOrderRules();
-        DecimalFormat format = rules != null ? rules.getFormat() : null;
+        String format = rules != null ? rules.getFormat() : null;
         return BaseUIUtil.wrapBidi(
                 OrderRulesResponse.formatValueText(value, currencyType, getHolder().getSideCode(),
                         format)).toString();
@@ -767,11 +768,11 @@ public abstract class QuantityParamItem extends NumericEntryField {
 
         if (rules != null && holder != null) {
             Double quantity = (Double) getValue();
-            OptionsPanel optionsPanel = holder.optionsPanel;
+            OptionsPanelController optionsPanel = holder.optionsPanel;
             boolean hasOption = optionsPanel != null && optionsPanel.hasOptions() || holder.isSubmitEnabled();
-            String message = OrderUtils.getOrderValidationMessage(quantity, formatQuantityText(quantity),
+            String message = OrderUtils.validateMonetaryValue(quantity, formatQuantityText(quantity),
                     holder.getAccount(), holder.getOrderTypeItem(), rules,
-                    isDollarMode(), holder.getCurrencyCode(),
+                    isDollarMode(), null,
                     currencyType, hasOption);
             // Building the summary also resets the value and submit state.
             resetValue();
