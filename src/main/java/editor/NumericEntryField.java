@@ -14,13 +14,13 @@ import android.widget.TextView;
 import atws.shared.activity.orders.OrderEntryDataHolder;
 import atws.shared.activity.orders.OrderEntryFieldBase2;
 import atws.shared.activity.orders.OrderEntryHost;
+import atws.shared.ui.component.OrderSliderWidget;
 import atws.shared.util.BaseUIUtil;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
+import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
-import orders.Order;
 import orders.OrderEntryMode;
 import orders.OrderRulesResponse;
 
@@ -35,6 +35,7 @@ public abstract class NumericEntryField {
     public static final String VALUE = "value";
     public static final String INCREMENT = "increment";
     public static final String DIGITS = "digits";
+    public static final String MAXIMUM = "maximum";
 
     public final Activity activity;
     private final OrderEntryDataHolder m_holder;
@@ -46,7 +47,8 @@ public abstract class NumericEntryField {
     private final EditText m_editText;
     private final double m_maxValue;
     private final OrderEntryFieldBase2.ValueChangeListener m_listener;
-    private final ValueSlider m_slider = new ValueSlider();
+    private final NumberFormat m_format = NumberFormat.getNumberInstance(Locale.US);
+    private OrderSliderWidget m_slider = new OrderSliderWidget();
     private final TitleView m_title = new TitleView();
     private Object m_value;
     private Object m_originalValue;
@@ -80,7 +82,7 @@ public abstract class NumericEntryField {
             // The typed text becomes the value when the field loses focus.
             m_editText.setOnFocusChangeListener((v, hasFocus) -> {
                 if (!hasFocus) {
-                    applyValue(parseValue(m_editText.getText().toString()));
+                    setText(m_editText.getText().toString());
                 }
             });
         }
@@ -108,7 +110,7 @@ public abstract class NumericEntryField {
 
     public void onOrderRules(OrderRulesResponse rules) {
         m_rules = rules;
-        refreshText();
+        updateUi();
     }
 
     /** The rules' maximum size; none without rules. */
@@ -126,6 +128,10 @@ public abstract class NumericEntryField {
         return m_value;
     }
 
+    public Object getCurrentValue() {
+        return getValue();
+    }
+
     public Object getOriginalValue() {
         return m_originalValue;
     }
@@ -138,7 +144,7 @@ public abstract class NumericEntryField {
     /** Shows the value without telling the listener. */
     public void setValueSilently(Double value) {
         m_value = value;
-        refreshText();
+        updateUi();
     }
 
     /** The user's value: the field is dirty and its listener told. */
@@ -146,6 +152,42 @@ public abstract class NumericEntryField {
         setValueSilently((Double) value);
         markDirty(true);
         notifyUpdated();
+    }
+
+    /** The user's value, as applyValue. */
+    public void setValueObject(Object value) {
+        applyValue(value);
+    }
+
+    /** The typed text becomes the value; an invalid one (or an empty one where none is allowed) is dropped. */
+    public void setText(String text) {
+        Double value = parseValue(text);
+        if ((value == null && allowsEmpty()) || isValidValue(value)) {
+            applyValue(value);
+        } else {
+            updateUi();
+        }
+    }
+
+    public boolean allowsEmpty() {
+        return false;
+    }
+
+    public boolean clearValue() {
+        setValue(null);
+        return true;
+    }
+
+    public boolean isValid(Double value) {
+        return isAllowedValue(value);
+    }
+
+    public boolean isValidValue(Object value) {
+        return isValid((Double) value);
+    }
+
+    public boolean isEmptyObject(Object value) {
+        return value == null;
     }
 
     public void markDirty(boolean dirty) {
@@ -160,6 +202,10 @@ public abstract class NumericEntryField {
 
     public void setIncrement(double increment) {
         m_increment = increment;
+    }
+
+    public Double getStep() {
+        return m_increment;
     }
 
     public Integer getIncrementDigits() {
@@ -179,8 +225,21 @@ public abstract class NumericEntryField {
         }
     }
 
+    public NumberFormat getNumberFormat() {
+        return m_format;
+    }
+
     public String formatQty(Double value) {
-        return value == null ? "" : new BigDecimal(value).setScale(getPrecision(), RoundingMode.HALF_UP).toPlainString();
+        m_format.setMaximumFractionDigits(Math.max(getPrecision(), m_format.getMinimumFractionDigits()));
+        return formatNullable(value);
+    }
+
+    public String formatNullable(Double value) {
+        return value == null ? "" : m_format.format(value);
+    }
+
+    public String getDisplayText() {
+        return formatDisplay(getCurrentValue());
     }
 
     public String formatDisplay(Object value) {
@@ -192,24 +251,29 @@ public abstract class NumericEntryField {
     }
 
     public void onTextChanged() {
-        refreshText();
+        updateUi();
     }
 
-    private void refreshText() {
+    /** Shows the value: its display text and, unless the user types in it, the edit field's text. */
+    public void updateUi() {
         if (m_valueView != null) {
-            m_valueView.setText(formatDisplay(m_value));
+            m_valueView.setText(getDisplayText());
         }
         if (m_editText != null && !m_editText.hasFocus()) {
-            m_editText.setText(formatText(m_value));
+            setTextOrHint(formatText(m_value));
         }
+    }
+
+    public void setTextOrHint(String text) {
+        m_editText.setText(text);
     }
 
     public void onDataRefresh() {
-        refreshText();
+        updateUi();
     }
 
     public void onStart() {
-        refreshText();
+        updateUi();
     }
 
     public void onReset() {
@@ -239,6 +303,13 @@ public abstract class NumericEntryField {
     /** True while the ticket modifies a placed order. */
     public boolean isEditing() {
         return m_holder != null && m_holder.isModifying();
+    }
+
+    /** The editor (tap area) takes input. */
+    public void setControllerEnabled(boolean enabled) {
+        if (m_tapArea != null) {
+            m_tapArea.setEnabled(enabled);
+        }
     }
 
     public void setActive(boolean active) {
@@ -275,16 +346,31 @@ public abstract class NumericEntryField {
         editField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
     }
 
-    public EditText getEditText() {
+    public EditText getEditView() {
         return m_editText;
+    }
+
+    /** The edit field's text. */
+    public String getEditText() {
+        return m_editText != null ? m_editText.getText().toString() : null;
     }
 
     public TitleView getTitleView() {
         return m_title;
     }
 
-    public ValueSlider getValueSlider() {
+    public OrderSliderWidget getSliderModel() {
         return m_slider;
+    }
+
+    /** The slider at the value: its position in steps, from one step to the maximum. */
+    public OrderSliderWidget createSliderModel(Double value) {
+        double step = getStep();
+        return m_slider.withPosition(value != null ? Math.round(value / step) : 0).withStep(step).withMinimum(step);
+    }
+
+    public void setSliderMax(double max) {
+        m_slider = m_slider.withMaximum(max);
     }
 
     public EditorView getEditorView() {
@@ -297,9 +383,11 @@ public abstract class NumericEntryField {
         if (value != null) {
             info.putDouble(VALUE, value);
         }
-        info.putDouble(INCREMENT, m_increment);
-        if (m_slider.m_digits != null) {
-            info.putInt(DIGITS, m_slider.m_digits);
+        OrderSliderWidget slider = createSliderModel(value);
+        info.putDouble(INCREMENT, slider.getStep());
+        info.putDouble(MAXIMUM, slider.getMaximum());
+        if (slider.getDigits() != null) {
+            info.putInt(DIGITS, slider.getDigits());
         }
         return info;
     }
@@ -330,15 +418,6 @@ public abstract class NumericEntryField {
             if (m_titleView != null) {
                 m_titleView.setText(title);
             }
-        }
-    }
-
-    /** The editor's digits. */
-    public static class ValueSlider {
-        private Integer m_digits;
-
-        public void setDigits(Integer digits) {
-            m_digits = digits;
         }
     }
 }

@@ -65,6 +65,13 @@ public abstract class OrderEntryDataHolder extends BaseOrderEntryDataHolder {
         return decimals == null || decimals == 0;
     }
 
+    /** The most the order's size may be: the rules' maximum size; none without rules. */
+    public Double getTotalQuantity() {
+        OrderRulesResponse rules = getRulesResponse();
+        Integer max = rules != null ? rules.getMaxSize() : null;
+        return max != null ? max.doubleValue() : null;
+    }
+
     public abstract boolean isOptionsHidden();
 
     public abstract boolean isFieldEditable(String field);

@@ -15,10 +15,10 @@ import fields.FieldDefs;
 import app.ids.StringIds;
 import app.ids.StringIds2;
 import app.ids.ViewIds;
-import numeric.EditorController;
-import numeric.EditorView;
-import numeric.NumericEditorView;
-import numeric.NumericEntryField;
+import editor.EditorHost;
+import editor.EditorView;
+import editor.NumericEditorView;
+import editor.NumericEntryField;
 import resources.ResourceStrings;
 import common.StringUtils;
 
@@ -59,7 +59,7 @@ public class QuantityOrderField extends NumericEntryField {
     }
 
     @Override
-    public void loadFromResponse(Object response) {
+    public void applyOrder(Object response) {
         // The order may carry the quantity as a Double or as a String. An empty or unparsable
         // string becomes null.
         Object quantityValue = ((Order) response).getQuantity();
@@ -78,7 +78,7 @@ public class QuantityOrderField extends NumericEntryField {
      * Set input type
      */
     @Override
-    public void setNumericInput(EditText editText) {
+    public void updateInputType(EditText editText) {
         if (null != editText) {
             // Without sign or decimal flags, the keyboard offers plain digits only.
             editText.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -108,7 +108,7 @@ public class QuantityOrderField extends NumericEntryField {
 
     @Override
     public void setText(String text) {
-        Double value = (Double) getRawValue();
+        Double value = (Double) getValue();
         // An empty entry falls back to the visible hint, so a zero hint parses back to 0 rather
         // than null.
         if (StringUtils.isEmpty(text)) {
@@ -124,7 +124,7 @@ public class QuantityOrderField extends NumericEntryField {
 
     @Override
     public void setEditable(boolean editable) {
-        Double value = (Double) getRawValue();
+        Double value = (Double) getValue();
         // Null becomes zero when editing starts, and zero becomes null when editing stops. Null
         // with editing off is left alone.
         if (value == null) {
@@ -164,14 +164,14 @@ public class QuantityOrderField extends NumericEntryField {
     }
 
     public void applyValue(Double newValue) {
-        Double totalQuantity = getDataHolder().getTotalQuantity();
+        Double totalQuantity = getHolder().getTotalQuantity();
         // A quantity above the total quantity is rejected and the previous raw value is kept.
         // Double.MAX_VALUE is exempt. The negated comparison also rejects NaN.
         if (totalQuantity != null && newValue != null &&
                 newValue != Double.MAX_VALUE && !(totalQuantity >= newValue)
                 ) {
             // drop incorrect entered value
-            newValue = (Double) getRawValue();
+            newValue = (Double) getValue();
         }
         super.setValueObject(newValue);
     }
@@ -192,7 +192,7 @@ public class QuantityOrderField extends NumericEntryField {
     @Override
     public Double getCurrentValue() {
         // Round-trips through the formatted text, so hint values come back as null or 0.
-        return parseValue(formatNullable((Double) getRawValue()));
+        return parseValue(formatNullable((Double) getValue()));
     }
 
     @Override
@@ -203,17 +203,17 @@ public class QuantityOrderField extends NumericEntryField {
     }
 
     @Override
-    public OrderEntryMode getEntryMode() {
+    public OrderEntryMode getFieldType() {
         return BaseOrderEntryDataHolder.STOP_PRICE;
     }
 
     @Override
-    public String formatItem(Object value) {
+    public String formatDisplay(Object value) {
         return formatNullable((Double) value);
     }
 
     @Override
-    public String formatEditValue(Object value) {
+    public String formatText(Object value) {
         return formatValue((Double) value);
     }
 
@@ -240,8 +240,8 @@ public class QuantityOrderField extends NumericEntryField {
     }
 
     @Override
-    public void refresh() {
-        OrderEntryDataHolder dataHolder = getDataHolder();
+    public void onDataRefresh() {
+        OrderEntryDataHolder dataHolder = getHolder();
         OrderAvailability orderAvailability = dataHolder != null ? dataHolder.resolveOrderType() : null;
         // The slider is enabled only when an order type is resolved and available, options are not
         // hidden and the drop-down mode is basic.
@@ -249,12 +249,12 @@ public class QuantityOrderField extends NumericEntryField {
     }
 
     @Override
-    public void refreshView() {
+    public void onTextChanged() {
         updateUi();
     }
 
     @Override
-    public int getViewType() {
+    public int getEditorId() {
         return FieldDefs.QUANTITY.id();
     }
 
@@ -273,7 +273,7 @@ public class QuantityOrderField extends NumericEntryField {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return ViewIds.quantityRow;
     }
 
@@ -286,12 +286,12 @@ public class QuantityOrderField extends NumericEntryField {
         // A null or invalid value puts the slider at position 0.
         double position = value != null && isValid(value) ? Math.round(value / step) : 0;
         return getSliderModel().withPosition(position).withStep(max)
-                .withMinimum(max).withMaximum(Math.round(getDataHolder().getTotalQuantity()));
+                .withMinimum(max).withMaximum(Math.round(getHolder().getTotalQuantity()));
     }
 
     @Override
-    public void onRulesReceived(OrderRulesResponse rules) {
-        super.onRulesReceived(rules);
+    public void onOrderRules(OrderRulesResponse rules) {
+        super.onOrderRules(rules);
         Integer maxSize = rules != null ? rules.getMaxSize() : null;
         // Without rules or a max size, the slider tops out at 100.
         setSliderMax(maxSize != null ? maxSize.doubleValue() : 100d);
@@ -312,7 +312,7 @@ public class QuantityOrderField extends NumericEntryField {
     }
 
     @Override
-    public EditorView createEditorView(Activity activity, Intent intent, EditorController.EditorListener editorListener, ViewGroup parentView, View scrollView) {
+    public EditorView createEditor(Activity activity, Intent intent, EditorHost.EditorListener editorListener, ViewGroup parentView, View scrollView) {
         return new NumericEditorView(activity, intent, editorListener, parentView, this, scrollView);
     }
 }

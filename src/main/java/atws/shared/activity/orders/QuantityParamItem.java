@@ -260,7 +260,7 @@ public abstract class QuantityParamItem extends NumericEntryField {
         }
 
         try {
-            View editText = getEditText();
+            View editText = getEditView();
             // Crypto always formats as if the field had focus.
             boolean hasFocus = editText != null && editText.hasFocus() || isCashCurrency();
 
@@ -529,7 +529,7 @@ public abstract class QuantityParamItem extends NumericEntryField {
 
         refreshInputType();
         getHolder().refreshDisplay();
-        getValueSlider().setDigits(rules.getIncrementDigits());
+        getSliderModel().setDigits(rules.getIncrementDigits());
         refreshDisplay();
     }
 
@@ -591,7 +591,7 @@ public abstract class QuantityParamItem extends NumericEntryField {
     }
 
     public final void refreshInputType() {
-        EditText editText = getEditText();
+        EditText editText = getEditView();
         if (editText != null) {
             updateInputType(editText);
         }
