@@ -2,7 +2,14 @@ package orderbase;
 
 import atws.shared.activity.orders.oe2.Oe2EditorType;
 
+import app.contract.SecurityType;
+
+import atws.shared.activity.orders.CryptoDisplayRule;
+import atws.shared.activity.orders.OrderEntryViewModel;
+
 import control.Record;
+
+import orders.OrderRulesResponse;
 
 /**
  * The order ticket that holds the order's fields (OrderDataHolder): the contract and side the
@@ -30,4 +37,38 @@ public interface OrderEntryDataHost {
 
     /** The ticket shows its compact form (the order's side and contract as rows of their own). */
     boolean isCompact();
+
+    SecurityType getSecurityType();
+
+    OrderRulesResponse getRulesResponse();
+
+    /** How a crypto order shows its amount and quantity; none for other contracts. */
+    CryptoDisplayRule getCryptoDisplayRule();
+
+    /** The ticket's kept state: the control the user changed last (quantity or amount). */
+    OrderEntryViewModel entryData();
+
+    /** The ticket is in amount mode (the user enters an amount of money). */
+    boolean isDirty();
+
+    /** The order's values changed: the ticket shows them again. */
+    void refreshDisplay();
+
+    /** Each field tells its listener its value. */
+    void notifyRows();
+
+    /** The order's account is chosen for a combo's leg (OrderUtils.chooseOrderAccount). */
+    default boolean getAccountMode() {
+        return false;
+    }
+
+    /** The order's account choice follows the single sign-on's account. */
+    default boolean getAccountScope() {
+        return false;
+    }
+
+    /** The position the order's account is chosen for; none by default. */
+    default String getAccountHint() {
+        return null;
+    }
 }

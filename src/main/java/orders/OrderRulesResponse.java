@@ -385,6 +385,16 @@ public class OrderRulesResponse {
         return size().optString("format", null);
     }
 
+    /** A quantity (floor: rounded down to a whole one), with the prefix, and an amount's currency after it. */
+    public static String formatQuantity(Double value, boolean floor, SecurityType type, char side, QuantityDisplayMode mode,
+                                        String prefix, String currency) {
+        if (value == null) {
+            return "";
+        }
+        String text = prefix + formatValueText(floor ? Math.floor(value) : value, type, side, null);
+        return mode == QuantityDisplayMode.AMOUNT && currency != null && !currency.isEmpty() ? text + " " + currency : text;
+    }
+
     /** A quantity in the size format (a DecimalFormat pattern; without one, grouped, with its decimals). */
     public static String formatValueText(Double value, SecurityType type, char side, String format) {
         return value == null ? "" : new java.text.DecimalFormat(format != null && !format.isEmpty() ? format : "#,##0.########").format(value);

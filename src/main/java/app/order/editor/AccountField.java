@@ -102,7 +102,7 @@ public class AccountField extends OrderDataHolder {
             // rules using mode, scope and hint.
             Account account = inputAccount != null && !reset
                     ? inputAccount :
-                    OrderUtils.selectAccount(inputAccount, orderRules, dataHolder.getAccountMode(),
+                    OrderUtils.chooseOrderAccount(inputAccount, orderRules, dataHolder.getAccountMode(),
                             dataHolder.getAccountScope(), dataHolder.getAccountHint());
             if (!StringUtils.areEqual(inputAccount, account)) {
                 Logger.info(String.format("ImpactOrderParamAccount.postInit: ignoring default account %s " +

@@ -7,6 +7,7 @@ import app.contract.SecurityType;
 import atws.shared.activity.orders.BaseOrderEntryDataHolder;
 import atws.shared.activity.orders.CryptoDisplayRule;
 import atws.shared.activity.orders.OrderFlags;
+import atws.shared.activity.orders.OrderRulesHelper;
 import atws.shared.activity.orders.OrderEntryViewBuilder;
 import atws.shared.activity.orders.oe2.Oe2EditorType;
 import atws.shared.util.BaseUIUtil;
@@ -21,7 +22,7 @@ import orders.Order;
 
 import resources.ResourceStrings;
 
-public class AmountField extends OrderParams {
+public class AmountField extends ImpactOrderParamQty {
     public AmountField(OrderEntryDataHost dataHolder, OrderEntryViewBuilder orderEntryViewBuilder) {
         super(dataHolder, orderEntryViewBuilder);
     }
@@ -58,7 +59,7 @@ public class AmountField extends OrderParams {
             // When hideCurrency is set, the amount is formatted without a currency.
             return OrderRulesResponse.formatQuantity(
                     amt, floor,
-                    dataHolder.getSecType(),
+                    dataHolder.getSecurityType(),
                     dataHolder.getSide(),
                     OrderRulesResponse.QuantityDisplayMode.AMOUNT,
                     "",
@@ -103,8 +104,8 @@ public class AmountField extends OrderParams {
 
     @Override
     public void showCryptoHint(boolean visible) {
-        final OrderFlags editor = getEditor();
-        final OrderFlags.Host listener = editor != null
+        final OrderEditorView editor = getEditor();
+        final OrderEditorView.Host listener = editor != null
                 ? editor.getHost()
                 : null;
 
@@ -123,7 +124,7 @@ public class AmountField extends OrderParams {
     }
 
     public CryptoDisplayRule.ControlState getAmountState() {
-        CryptoDisplayRule rule = getDataHost().getCryptoRule();
+        CryptoDisplayRule rule = getDataHost().getCryptoDisplayRule();
         // Without a crypto rule the state is null.
         return rule != null ? rule.getAmountState() : null;
     }
@@ -131,7 +132,7 @@ public class AmountField extends OrderParams {
     public boolean isAmountVisible() {
         // Visible only when the security type supports amounts and the crypto rule does not hide
         // the field.
-        return SecurityType.supportsAmount(getDataHost().getSecType())
+        return OrderRulesHelper.supportsCashQuantity(getDataHost().getSecurityType())
                 && !CryptoDisplayRule.isHidden(getAmountState());
     }
 }

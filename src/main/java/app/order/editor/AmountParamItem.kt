@@ -2,7 +2,7 @@ package app.order.editor
 
 import atws.shared.activity.orders.BaseOrderEntryDataHolder
 import atws.shared.activity.orders.OrderEntryViewBuilder
-import orderparams.OrderEntryDataHost
+import orderbase.OrderEntryDataHost
 
 class AmountParamItem(
     oeProvider: OrderEntryDataHost,
@@ -14,6 +14,6 @@ class AmountParamItem(
      * stay hidden.
      */
     override fun isAmountVisible(): Boolean {
-        return provider().entryData().controlTypeData().value == BaseOrderEntryDataHolder.ControlType.AMOUNT && super.isAmountVisible()
+        return getDataHost().entryData().getLastModifiedControlLiveData().value == BaseOrderEntryDataHolder.ControlType.AMOUNT && super.isAmountVisible()
     }
 }

@@ -5,7 +5,7 @@ import atws.shared.activity.orders.BaseOrderEntryDataHolder
 import atws.shared.activity.orders.OrderParamValueHolder
 import atws.shared.activity.orders.OrderRulesHelper
 import atws.shared.activity.orders.OrderUtils
-import orderparams.OrderEntryDataHost
+import orderbase.OrderEntryDataHost
 import utils.NumberUtils
 
 /**
@@ -20,20 +20,20 @@ class QuantityAmountSync(
 ) {
 
     fun onItemChanged(changedItem: Any) {
-        if (!SecurityType.isCrypto(orderProvider.securityType())) {
+        if (!SecurityType.isCrypto(orderProvider.securityType)) {
             return
         }
         // Identity match. The edited field's control type is recorded as the driver, then the
         // other field is recomputed.
         if (changedItem === quantity) {
-            orderProvider.entryData().updateControlType(quantity.controlType())
+            orderProvider.entryData().setLastModifiedControl(quantity.controlType)
             updateDependent(quantity, amount, fromAmount = false, ignoreFocus = false)
         } else if (changedItem === amount) {
-            orderProvider.entryData().updateControlType(amount.controlType())
+            orderProvider.entryData().setLastModifiedControl(amount.controlType)
             updateDependent(amount, quantity, fromAmount = true, ignoreFocus = false)
         } else {
             // Any other item refreshes the order. An order type change also refreshes both fields.
-            orderProvider.refreshOrder()
+            orderProvider.refreshDisplay()
             if (changedItem === orderType) {
                 quantity.refresh(true)
                 amount.refresh(true)
@@ -42,14 +42,14 @@ class QuantityAmountSync(
     }
 
     fun syncFromControlType(ignoreFocus: Boolean) {
-        if (!SecurityType.isCrypto(orderProvider.securityType())) {
+        if (!SecurityType.isCrypto(orderProvider.securityType)) {
             return
         }
-        val controlType = orderProvider.entryData().controlTypeData().value as BaseOrderEntryDataHolder.ControlType?
+        val controlType = orderProvider.entryData().getLastModifiedControlLiveData().value as BaseOrderEntryDataHolder.ControlType?
         when {
             // With no recorded driver, the amount mode flag decides the direction.
             controlType == null || controlType == BaseOrderEntryDataHolder.ControlType.NOT_MODIFIED -> {
-                if (orderProvider.isAmountMode()) {
+                if (orderProvider.isDirty) {
                     updateDependent(amount, quantity, fromAmount = true, ignoreFocus)
                 } else {
                     updateDependent(quantity, amount, fromAmount = false, ignoreFocus)
@@ -69,22 +69,22 @@ class QuantityAmountSync(
         if (target.isEditable()) {
             // ignoreFocus overwrites even a focused target. Otherwise a target the user is typing
             // in is left alone.
-            if (ignoreFocus || target.editor()?.valueView()?.hasFocus() != true) {
-                val sourceHolder = source.currentValue() as OrderParamValueHolder?
+            if (ignoreFocus || target.editor?.controlView?.hasFocus() != true) {
+                val sourceHolder = source.holder as OrderParamValueHolder?
                 if (sourceHolder != null) {
-                    val record = orderProvider.record()
-                    val price = OrderRulesHelper.referencePrice(record, orderProvider.priceForSide(orderProvider.orderData().side()), orderProvider.orderRules())
-                    val converted = OrderUtils.roundQuantity(
-                        orderProvider.orderRules(),
+                    val record = orderProvider.record
+                    val price = OrderRulesHelper.referencePrice(record, OrderUtils.getPriceBySide(record, orderProvider.side, orderProvider.rulesResponse), orderProvider.rulesResponse)
+                    val converted = OrderUtils.computeRoundedQuantity(
+                        orderProvider.rulesResponse,
                         price,
                         fromAmount,
-                        NumberUtils.orDefault(sourceHolder.value as Double?, 0.0)
+                        (sourceHolder.value as Double?) ?: 0.0
                     )
-                    target.updateValue(OrderParamValueHolder(converted))
+                    target.setValue(OrderParamValueHolder(converted))
                 }
             }
         }
         // Runs even when the target was not updated.
-        orderProvider.notifyChanged()
+        orderProvider.notifyRows()
     }
 }

@@ -3,7 +3,7 @@ package app.order.editor
 import atws.shared.activity.orders.BaseOrderEntryDataHolder
 import atws.shared.activity.orders.OrderEntryViewBuilder
 import atws.shared.util.BaseUIUtil
-import orderparams.OrderEntryDataHost
+import orderbase.OrderEntryDataHost
 
 class QuantityParamItem(
     oeProvider: OrderEntryDataHost,
@@ -12,7 +12,7 @@ class QuantityParamItem(
 
     override fun updateVisibility() {
         // A null or NOT_MODIFIED control type hides the quantity field too, not just AMOUNT.
-        val quantityVisible = provider().entryData().controlTypeData().value == BaseOrderEntryDataHolder.ControlType.QUANTITY
-        BaseUIUtil.setVisibleOrGone(containerView(), quantityVisible)
+        val quantityVisible = getDataHost().entryData().getLastModifiedControlLiveData().value == BaseOrderEntryDataHolder.ControlType.QUANTITY
+        BaseUIUtil.setVisibleOrGone(getContainerView(), quantityVisible)
     }
 }

@@ -577,6 +577,11 @@ public abstract class BaseOrderEntryDataHolder extends ArrayList implements Dism
         applyOrderState(order, this, rulesOnly, rulesType);
     }
 
+    /** The ticket's kept state (cash quantity mode, the control the user changed last). */
+    public OrderEntryViewModel entryData() {
+        return controller;
+    }
+
     public boolean isDirty() {
         return controller.isCashQuantityMode();
     }

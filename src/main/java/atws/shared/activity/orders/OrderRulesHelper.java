@@ -20,6 +20,11 @@ public final class OrderRulesHelper {
         return rules != null ? rules.contractLabel() : null;
     }
 
+    /** The price a quantity is worked out at: the given price, else the contract's last price. */
+    public static Double referencePrice(Record record, Double price, OrderRulesResponse rules) {
+        return price != null ? price : effectivePrice(record, null, rules);
+    }
+
     /** The price a quantity is worked out at: the order's limit price, else the contract's last price. */
     public static Double effectivePrice(Record record, OrderRequest order, OrderRulesResponse rules) {
         if (order != null && order.limitPrice != null) {
