@@ -52,6 +52,12 @@ public abstract class OrderDataHolder {
         return m_dataHost;
     }
 
+    /** The field is not shown. */
+    public boolean isHidden() {
+        View container = getContainerView();
+        return container == null || container.getVisibility() != View.VISIBLE;
+    }
+
     public View getContainerView() {
         return m_editor != null ? m_editor.getContainerView() : m_builder != null ? m_builder.getView() : null;
     }
@@ -142,7 +148,7 @@ public abstract class OrderDataHolder {
     public void setEnabled(boolean enabled) {
         OrderEditorView editor = getEditor();
         if (editor != null) {
-            editor.setEnabledState(enabled && !m_locked);
+            editor.updateState(enabled && !m_locked, !m_locked);
         }
     }
 

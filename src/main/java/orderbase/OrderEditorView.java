@@ -37,6 +37,7 @@ public class OrderEditorView extends OrderFlags {
 
     private final Oe2EditorType m_editorType;
     private final OrderDataHolder m_dataHolder;
+    private boolean m_readOnly;
 
     public OrderEditorView(Oe2EditorType type, OrderDataHolder holder, OrderEntryViewBuilder builder) {
         super(null, builder);
@@ -86,8 +87,19 @@ public class OrderEditorView extends OrderFlags {
         updateEnabledState(enable, true);
     }
 
+    /** The field's enabled and editable (not read-only) state. */
+    public void updateState(boolean enabled, boolean editable) {
+        setEnabledState(enabled);
+        setReadOnly(!editable, !enabled);
+    }
+
+    public boolean isReadOnly() {
+        return m_readOnly;
+    }
+
     /** Read-only takes the taps off the value; excludeAppearance keeps its enabled look. */
     public void setReadOnly(boolean isReadOnly, boolean excludeAppearance) {
+        m_readOnly = isReadOnly;
         setReadOnly(isReadOnly);
         if (!excludeAppearance) {
             updateEnabledState(!isReadOnly, false);

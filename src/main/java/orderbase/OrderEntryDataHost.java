@@ -57,6 +57,14 @@ public interface OrderEntryDataHost {
     /** Each field tells its listener its value. */
     void notifyRows();
 
+    /** The order shown is locked: its fields keep their values. */
+    boolean isOrderLocked();
+
+    /** The user accepted the quantity's disclaimer. */
+    boolean isDisclaimerAccepted();
+
+    void setDisclaimerAccepted(boolean accepted);
+
     /** The order's account is chosen for a combo's leg (OrderUtils.chooseOrderAccount). */
     default boolean getAccountMode() {
         return false;

@@ -328,6 +328,24 @@ public class OrderRulesResponse {
         return getTifs();
     }
 
+    /** The rules' note on the times in force (its text goes into a time in force's description); none without one. */
+    public TifInfo tifInfo() {
+        JSONObject info = json.optJSONObject("tifInfo");
+        return info != null ? new TifInfo(info.optString("displayText", "")) : null;
+    }
+
+    public static final class TifInfo {
+        private final String m_displayText;
+
+        public TifInfo(String displayText) {
+            m_displayText = displayText;
+        }
+
+        public String displayText() {
+            return m_displayText;
+        }
+    }
+
     /** The rules' default values for a new order (order type, time in force, size, prices). */
     public JSONObject defaultValues() {
         JSONObject d = json.optJSONObject("defaults");

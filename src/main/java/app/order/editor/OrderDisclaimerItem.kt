@@ -14,15 +14,15 @@ import orderbase.OrderDataHolder
  */
 class OrderDisclaimerItem(editorType: Oe2EditorType, orderParamItem: OrderDataHolder, params: OrderEntryViewBuilder?) :
     KeyDismissEditor(editorType, orderParamItem, params) {
-    private val hintView: View? = contentView().findViewById(R.id.disclaimer_hint)
-    private val disclaimerView: View? = contentView().findViewById(R.id.disclaimer_hint_container)
-    private val toggleView: View? = contentView().findViewById(R.id.disclaimer_checkbox)
+    private val hintView: View? = contentView.findViewById(R.id.disclaimer_hint)
+    private val disclaimerView: View? = contentView.findViewById(R.id.disclaimer_hint_container)
+    private val toggleView: View? = contentView.findViewById(R.id.disclaimer_checkbox)
 
     /**
      * Throws ClassCastException if paramItem is not an ImpactOrderParamQty.
      */
     fun isQuantityEditable(): Boolean {
-        return !paramItem().isHidden() && !isReadOnly() && !entryState().isLocked() && (paramItem() as ImpactOrderParamQty).needsDisclaimer()
+        return !dataHolder.isHidden() && !isReadOnly() && !dataHolder.dataHost.isOrderLocked && (dataHolder as ImpactOrderParamQty).needsDisclaimer()
     }
 
     /**
@@ -41,7 +41,7 @@ class OrderDisclaimerItem(editorType: Oe2EditorType, orderParamItem: OrderDataHo
         BaseUIUtil.setVisibleOrGone(hintView, quantityVisible)
         if (quantityVisible) {
             // The label icon is cleared while the hint is shown.
-            label()?.setIcon(null)
+            labelView?.setCompoundDrawables(null, null, null, null)
             // Setting a listener makes the view clickable again, so no explicit reset of
             // isClickable is needed.
             toggleView?.setOnClickListener { toggle(this, it) }
@@ -54,8 +54,8 @@ class OrderDisclaimerItem(editorType: Oe2EditorType, orderParamItem: OrderDataHo
     companion object {
         private fun toggle(item: OrderDisclaimerItem, v: View) {
             // Each click flips the accepted flag in the entry state.
-            val toggleValue = !item.entryState().isDisclaimerAccepted()
-            item.entryState().setDisclaimerAccepted(toggleValue)
+            val toggleValue = !item.dataHolder.dataHost.isDisclaimerAccepted
+            item.dataHolder.dataHost.setDisclaimerAccepted(toggleValue)
         }
         private fun showDisclaimer(fragmentManager: FragmentManager, header: String, body: CharSequence, view: View?) {
             TwsDisclaimerBottomSheet.show(fragmentManager, header, body)

@@ -107,6 +107,7 @@ public abstract class BaseOrderEntryDataHolder extends ArrayList implements Dism
      */
     public int dataState = 1;
     public OrderTypeDropDownMode dropDownMode = OrderTypeDropDownMode.BasicMode;
+    private boolean disclaimerAccepted;
     public final OptionsPanelController optionsPanel;
     public final OrderConditionsController conditionsController;
     public  final View optionsView;
@@ -513,6 +514,15 @@ public abstract class BaseOrderEntryDataHolder extends ArrayList implements Dism
     }
 
     public abstract int getHintColorRes();
+
+    /** The user accepted the quantity's disclaimer (the impact ticket's toggle). */
+    public boolean isDisclaimerAccepted() {
+        return disclaimerAccepted;
+    }
+
+    public void setDisclaimerAccepted(boolean accepted) {
+        disclaimerAccepted = accepted;
+    }
 
     public boolean isOrderLocked() {
         Order order = this.order;
