@@ -15,6 +15,7 @@ import java.util.List;
 import orders.Order;
 import orders.OrderEntryMode;
 import orders.OrderRulesResponse;
+import orders.OrderRulesType;
 
 /**
  * One field of the order ticket (account, order type, a price ...): its value holder, the values it
@@ -29,6 +30,7 @@ public abstract class OrderDataHolder {
     private List m_data = new ArrayList();
     private OrderRulesResponse m_orderRules;
     private boolean m_locked;
+    private boolean m_loaded;
 
     public OrderDataHolder(OrderEntryDataHost dataHost, OrderEntryViewBuilder builder) {
         m_dataHost = dataHost;
@@ -150,6 +152,24 @@ public abstract class OrderDataHolder {
         if (editor != null) {
             editor.updateState(enabled && !m_locked, !m_locked);
         }
+    }
+
+    /** The field has its values (the ticket set it up); a field not loaded takes no order values. */
+    public void setLoaded(boolean loaded) {
+        m_loaded = loaded;
+    }
+
+    public boolean isLoaded() {
+        return m_loaded;
+    }
+
+    /** The rules type is ignored by default: only the loaded flag decides. */
+    public boolean isTypeEnabled(OrderRulesType rulesType) {
+        return m_loaded;
+    }
+
+    public boolean isAllowedType(OrderRulesType rulesType) {
+        return false;
     }
 
     /** A locked field keeps its value: its editor is read-only. */

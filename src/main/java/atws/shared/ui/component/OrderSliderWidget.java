@@ -2,6 +2,8 @@ package atws.shared.ui.component;
 
 import control.PriceRule;
 
+import java.util.function.Consumer;
+
 /**
  * The order ticket's quantity slider: its position (in steps), step, minimum, maximum and digits,
  * and the checks of the values it steps through.
@@ -13,38 +15,32 @@ public class OrderSliderWidget {
     private double m_maximum = 100;
     private Integer m_digits;
 
-    private OrderSliderWidget copy() {
+    /** A copy with the change made to it. */
+    private OrderSliderWidget with(Consumer<OrderSliderWidget> change) {
         OrderSliderWidget slider = new OrderSliderWidget();
         slider.m_position = m_position;
         slider.m_step = m_step;
         slider.m_minimum = m_minimum;
         slider.m_maximum = m_maximum;
         slider.m_digits = m_digits;
+        change.accept(slider);
         return slider;
     }
 
     public OrderSliderWidget withPosition(double position) {
-        OrderSliderWidget slider = copy();
-        slider.m_position = position;
-        return slider;
+        return with(slider -> slider.m_position = position);
     }
 
     public OrderSliderWidget withStep(double step) {
-        OrderSliderWidget slider = copy();
-        slider.m_step = step;
-        return slider;
+        return with(slider -> slider.m_step = step);
     }
 
     public OrderSliderWidget withMinimum(double minimum) {
-        OrderSliderWidget slider = copy();
-        slider.m_minimum = minimum;
-        return slider;
+        return with(slider -> slider.m_minimum = minimum);
     }
 
     public OrderSliderWidget withMaximum(double maximum) {
-        OrderSliderWidget slider = copy();
-        slider.m_maximum = maximum;
-        return slider;
+        return with(slider -> slider.m_maximum = maximum);
     }
 
     public double getStep() {
