@@ -17,7 +17,7 @@ import atws.activity.melneno.restapiwebapp.RestWebAppUrlLogic
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.ui.TwsToolbar
 import atws.shared.web.WebAppContext
-import webevents.WebAppEventListener
+import webapp.WebAppEventListener
 import java.util.concurrent.CopyOnWriteArraySet
 import org.json.JSONObject
 import melneno.RestWebAppName
@@ -35,13 +35,13 @@ class Explore2WebAppFragment : RestWebAppFragment<Explore2WebAppFragment.Explore
         retainInstance = true
     }
 
-    override fun hideTooltipOnDrawer(): Boolean = false
+    fun hideTooltipOnDrawer(): Boolean = false
 
-    override fun scrollToTop() {
+    fun scrollToTop() {
         subscription.sendCommand("scroll_to_top")
     }
 
-    override fun showsNavMenu(): Boolean = true
+    fun showsNavMenu(): Boolean = true
 
     override fun isNotificationVisible(): Boolean = false
 
@@ -89,7 +89,7 @@ class Explore2WebAppFragment : RestWebAppFragment<Explore2WebAppFragment.Explore
         override fun getBackPressMessage(): BackPressMessage? {
             val code = backActionCode
             if (StringUtils.isNotEmpty(code)) {
-                val backMessage = findNativeHeader(code)
+                val backMessage = createActionMessage(code)
                 if (backMessage != null) {
                     return BackPressMessage(backMessage.toString())
                 }
@@ -99,30 +99,30 @@ class Explore2WebAppFragment : RestWebAppFragment<Explore2WebAppFragment.Explore
 
         private fun updateNavDrawable() {
             // The current back action is re-sent before the icon is chosen.
-            backActionCode?.let { sendBackAction(it) }
+            backActionCode?.let { applyNavAction(it) }
             // Home screen of the hosted web fragment gets the default icon, inner pages get "back"
-            val navDrawable = activityCallbacks?.getHostFragment()?.let { host ->
-                if (host is WebDrivenFragment) {
-                    if (host.isAtHome) TwsToolbar.defaultNavDrawable() else TwsToolbar.NavDefaultDrawable.BACK
+            val navDrawable = callbacks()?.hostFragment?.let { host ->
+                if (host is WebDrivenFragment<*>) {
+                    if (host.isTopLevel()) TwsToolbar.defaultNavDrawable() else TwsToolbar.NavDefaultDrawable.BACK
                 } else {
                     TwsToolbar.defaultNavDrawable()
                 }
             } ?: TwsToolbar.defaultNavDrawable()
             setNavDrawable(navDrawable)
-            reloadContent()
+            refreshToolbar()
         }
 
-        override fun processRawMessage(rawMessage: JSONObject, type: String?): String? {
+        override fun processCommand(rawMessage: JSONObject, type: String?): String? {
             // URL messages are consumed first; only native_header messages are forwarded, on the
             // UI thread; every path returns null.
             if (tryHandleUrl(type)) return null
             if (StringUtils.equalsIgnoreCase("native_header", type)) {
-                runOnUi { actionListener.onNativeHeader(rawMessage) }
+                runOnUi { actionListener.parse(rawMessage) }
             }
             return null
         }
 
-        override fun getLoggerName(): String = "Explore2WebappFragmentSubscription"
+        override fun loggerName(): String = "Explore2WebappFragmentSubscription"
 
         inner class Explore2ActionListener : WebAppEventListener() {
 
@@ -132,20 +132,20 @@ class Explore2WebAppFragment : RestWebAppFragment<Explore2WebAppFragment.Explore
              * Each action is sent at once and also remembered until the page errors, finishes or
              * loads; repeated codes are kept once.
              */
-            override fun onActionReceived(actionCode: String, msg: String?, priority: String?) {
-                sendAction(msg, actionCode, priority)
+            override fun onActionRequested(actionCode: String, msg: String?, priority: String?) {
+                addToolbarAction(msg, actionCode, priority)
                 pendingActions.add(actionCode)
             }
 
-            override fun onPageError() {
+            override fun onErrorAction() {
                 flushPendingActions()
             }
 
-            override fun onPageFinished() {
+            override fun onDoneAction() {
                 flushPendingActions()
             }
 
-            override fun onPageLoaded() {
+            override fun onCompleteAction() {
                 flushPendingActions()
             }
 
@@ -154,7 +154,7 @@ class Explore2WebAppFragment : RestWebAppFragment<Explore2WebAppFragment.Explore
                 // change.
                 title?.takeIf { it != customTitle }?.also {
                     customTitle = it
-                    val hostFragment = activityCallbacks
+                    val hostFragment = callbacks()
                     // The title is pushed only when the callbacks belong to an
                     // Explore2WebAppFragment.
                     if (hostFragment is Explore2WebAppFragment) {
@@ -167,24 +167,24 @@ class Explore2WebAppFragment : RestWebAppFragment<Explore2WebAppFragment.Explore
              * Notifies before clearing, so listeners see the whole pending set.
              */
             fun flushPendingActions() {
-                notifyPendingActions(pendingActions)
+                removeToolbarActions(pendingActions)
                 pendingActions.clear()
             }
 
-            override fun onBackActionChanged(actionCode: String, message: String?, leftIconType: String?) {
+            override fun onNavIconAction(actionCode: String, message: String?, leftIconType: String?) {
                 backActionCode = actionCode
                 // An unknown or null icon type falls back to the BACK drawable.
                 val drawable = WebDrivenSubscription.LeftIconType.getByCodeName(leftIconType)?.navDrawable()
                     ?: TwsToolbar.NavDefaultDrawable.BACK
                 setNavDrawable(drawable)
-                reloadContent()
+                refreshToolbar()
             }
 
-            override fun onNavDrawableChanged() {
+            override fun onCancelAction() {
                 updateNavDrawable()
             }
 
-            override fun onNavDrawableRefreshed() {
+            override fun onBackAction() {
                 updateNavDrawable()
             }
         }
@@ -202,13 +202,13 @@ class Explore2WebAppFragment : RestWebAppFragment<Explore2WebAppFragment.Explore
          */
         override fun requiresSso(): Boolean = false
 
-        override fun getAccountPath(account: Account): String = ""
+        override fun accountIdParameter(account: Account): String = ""
 
-        override fun getAccountQuery(account: Account): String  = ""
+        override fun accountAliasParameter(account: Account): String  = ""
 
-        override fun ignoresAccount(): Boolean = true
+        fun ignoresAccount(): Boolean = true
 
-        override fun reloadsOnAccountChange(): Boolean = false
+        fun reloadsOnAccountChange(): Boolean = false
 
     }
 

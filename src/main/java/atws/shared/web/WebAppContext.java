@@ -117,6 +117,7 @@ public class WebAppContext implements Parcelable, Cloneable {
 
     public String getAction() { return m_values.getString("action"); }
     public WebAppContext setAction(String action) { return put("action", action); }
+    public WebAppContext setSubAction(String subAction) { return put("subAction", subAction); }
 
     /** Actions the page may offer beside its content (WebAction names), e.g. SHOW_CONTACT_US. */
     public List<String> getActions() { return m_values.getStringArrayList("actions"); }
