@@ -80,6 +80,7 @@ public final class StandInServer {
         register(ScannerParamsHandler.TYPE, new ScannerParamsHandler());
         register(ScreenerHandler.TYPE, new ScreenerHandler(market, ScreenerHandler.defaultDataFile()));
         register(InstrumentFilterHandler.TYPE, new InstrumentFilterHandler());
+        register(ActionRequestHandler.TYPE, new ActionRequestHandler());
         register(ContractSearchHandler.TYPE, new ContractSearchHandler());
         register(WatchlistStorageHandler.TYPE, new WatchlistStorageHandler(market));
         register(HistoryHandler.TYPE, new HistoryHandler());

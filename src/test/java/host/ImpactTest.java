@@ -28,6 +28,7 @@ import atws.impact.converter.ImpactCloseCurrenciesActivity;
 import atws.impact.explore.ExploreContainerFragment;
 import atws.impact.login.ImpactLoginActivity;
 import atws.impact.search.ImpactQueryContractActivity;
+import atws.impact.search.scanner.ScannerInstrumentsActivity;
 import atws.shared.app.TrustedCertificateStore;
 import atws.shared.persistent.PersistentSettings;
 import contractdetails.ContractDetailsData;
@@ -49,6 +50,7 @@ import standin.WatchlistStorageHandler;
  * A cash row of the portfolio (its currency and the currency's name shown) opens its options sheet, whose close currencies lists hal's balances and closes one at
  * the stand-in.
  * The Trade tab's options wizard searches with the flavour's search, whose contract opens the wizard's page on it.
+ * The search's stocks scanner page offers the stand-in's filters; the chosen ones open the instruments of the stand-in's scan.
  * The flavour is the process's: classes read it once, as they load (PartitionedPortfolioActivity's layouts), so these
  * tests load their classes apart from the regular flavour's tests (a sandbox of their own: its own instrumented packages).
  */
@@ -184,6 +186,17 @@ public class ImpactTest extends StandInTest {
         assertTrue(stored, stored.contains("\"conidEx\":\"12087792\""));
         host.tap("EUR.USD @IDEALPRO").waitUntil(() -> host.foreground() instanceof ContractDetailsActivity3);
         assertEquals(ContractDetailsActivity3.class, host.foreground().getClass());
+    }
+
+    @Test
+    public void aScannerPageOfTheSearchListsTheStandInsScanOfItsFiltersChosen() {
+        Host host = logIn();
+        ((BaseActivity) host.foreground()).launchSearchScreen();
+        host.waitUntil(() -> host.foreground() instanceof ImpactQueryContractActivity).waitFor("Stocks scanner title");
+        // the stocks page's filters are the stand-in's (its scans and its stocks' exchanges); NASDAQ keeps AAPL, not NYSE's IBM
+        host.tap("Stocks scanner title").waitFor("NASDAQ").tap("NASDAQ").tap("Stocks scanner action");
+        host.waitUntil(() -> host.foreground() instanceof ScannerInstrumentsActivity).waitFor("AAPL APPLE INC");
+        assertTrue(host.describe().toString(), host.describe().stream().noneMatch(line -> line.contains("IBM")));
     }
 
     private static boolean isLastPrice(String line) {

@@ -39,14 +39,14 @@ class ScannerFiltersFragment : BaseFragment<ScannerSubscription>(), ConfigMenuLi
     private var loading: Boolean = false
 
     override fun onCreateGuarded(savedInstanceState: Bundle?) {
-        prepareFragment()
+        getOrCreateSubscription()
         // A missing RESULT_KEY argument keeps the default of false.
         resultRequested = arguments?.getBoolean(RESULT_KEY) ?: resultRequested
         inDedicatedActivity =
             arguments?.getBoolean("in_dedicated_activity") ?: false
     }
 
-    override fun handleBackPressed(): Boolean = processBackPressed()
+    fun handleBackPressed(): Boolean = !canNavigateBack()
 
     override fun onCreateViewGuarded(
         inflater: LayoutInflater,
@@ -106,7 +106,7 @@ class ScannerFiltersFragment : BaseFragment<ScannerSubscription>(), ConfigMenuLi
             )
             // Must be saved before the intent is built, because createIntentWithSavedOptions reads
             // this setting back.
-            storageApi.putOption(type.m_name, serializeSelectedOptions())
+            storageApi.setSetting(type.m_name, serializeSelectedOptions())
             val ctx: Context = requireContext()
             val intent = ScannerInstrumentsActivity.createIntentWithSavedOptions(
                 context = ctx,

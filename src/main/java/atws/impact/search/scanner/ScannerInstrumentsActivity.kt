@@ -20,7 +20,7 @@ import utils.Logger
  */
 class ScannerInstrumentsActivity : FragmentHostActivity(),
     ImpactQuotesPredefinedFragment.ContractSelectionListener {
-    override fun isCustomToolbarEnabled(): Boolean = false
+    fun isCustomToolbarEnabled(): Boolean = false
 
     override fun onCreateContent(bundle: Bundle?) {
         setContainerType(BaseActivity.ContainerType.COORDINATOR_LAYOUT)
@@ -52,15 +52,15 @@ class ScannerInstrumentsActivity : FragmentHostActivity(),
      * An existing instance reused through CLEAR_TOP | SINGLE_TOP gets here. The fragment's
      * arguments are swapped for the new intent's bundle.
      */
-    override fun onIntentReceived(intent: Intent) {
-        super.onIntentReceived(intent)
+    override fun onNewIntentHandled(intent: Intent) {
+        super.onNewIntentHandled(intent)
         (mainFragment as ScannerInstrumentsFragment?)?.apply {
             arguments = intent.getBundleExtra(ARGUMENTS_KEY)
         }
     }
 
-    override fun isTitleShown(): Boolean = true
-    override fun isLegacyToolbar(): Boolean = true
+    override fun showsHeaderTitle(): Boolean = true
+    fun isLegacyToolbar(): Boolean = true
 
     override fun onContractSelected(contractSelectedParcelable: ContractDetailsData) {
         // The result only reaches a caller that used startActivityForResult. Otherwise the
@@ -105,12 +105,12 @@ class ScannerInstrumentsActivity : FragmentHostActivity(),
         startActivity(intent)
     }
 
-    override fun isBottomBarEnabled(): Boolean = false
+    fun isBottomBarEnabled(): Boolean = false
     /**
      * Must agree with the CAN_OPEN_FILTERS_KEY check in onCreateContent, which sets up the
      * open-filters click.
      */
-    override fun getLayoutId(): Int =
+    override fun getContentLayoutId(): Int =
         if (intent.getBooleanExtra(CAN_OPEN_FILTERS_KEY, false))
             R.layout.scanner_instruments_can_open_filters_activity
         else R.layout.scanner_instruments_activity

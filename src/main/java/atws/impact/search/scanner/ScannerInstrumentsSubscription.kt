@@ -2,22 +2,24 @@ package atws.impact.search.scanner
 
 import android.app.Activity
 import atws.activity.base.ActivityCallbacks
+import atws.shared.activity.base.ActionHelper
 import atws.shared.activity.base.BaseSubscription
 import control.ControlRegistry
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import processor.FiltersProcessor
-import processor.InstrumentsProcessor
+import customrequest.ActionCommand as FiltersProcessor
+import customrequest.ActionCommand as InstrumentsProcessor
 import app.attrs.SubscriptionManager
 
 /**
  * Registers itself with SubscriptionManager on construction. It fetches the instruments for
  * m_scannerType, and fetches filters only after markFiltersRequested.
  */
-class ScannerInstrumentsSubscription(key: BaseSubscription.SubscriptionKey, val m_scannerType: ScannerType) : BaseSubscription(key) {
+class ScannerInstrumentsSubscription(key: BaseSubscription.SubscriptionKey, val m_scannerType: ScannerType) : ActionHelper(key) {
 
     var instruments: Array<Instrument>? = null
+        private set
     var failure: Failure? = null
     private var instrumentParams: Array<String>? = null
     private var instrumentsRequestId: String? = null
@@ -43,7 +45,7 @@ class ScannerInstrumentsSubscription(key: BaseSubscription.SubscriptionKey, val 
         // The flag stays set until a filters reply arrives, so if we unsubscribe before the reply,
         // the next subscribe sends the request again.
         if (filtersRequested) {
-            filtersRequestId = ControlRegistry.getInstance().sendStringRequest(m_scannerType.m_filtersFixId, FiltersCallback())
+            filtersRequestId = ControlRegistry.getInstance().sendMessageWithCallback(m_scannerType.m_filtersFixId, null, FiltersCallback())
         }
     }
 
