@@ -75,7 +75,7 @@ class ScannerInstrumentsFragment : BaseFragment<ScannerInstrumentsSubscription>(
     }
 
     private fun clearRows() {
-        records.forEach { (record, listener) -> record.unsubscribe(listener) }
+        records.forEach { (record, listener) -> record.unsubscribe(listener, true, true) }
         records.clear()
         list?.removeAllViews()
     }
