@@ -129,7 +129,7 @@ class BboPanel(
             val eventContract = OrderUtils.isEventContractEnabled(rec)
             if (eventContract) {
                 setVisible(true)
-                forecastView.render(rec, rec.eventData(), false)
+                forecastView.render(rec, rec.eventSide(), false)
             } else {
                 setVisible(false)
                 lastPriceView.text = rec.lastPrice() ?: OrderHelper.emDash
