@@ -250,7 +250,7 @@ public class OrderEditSubscription extends OrderEntryBase implements OrderIntera
 
     @Override
     public OrderParamValue getOrderDefinition() {
-        return controller.getOrderState();
+        return controller.getOrderDefinition();
     }
 
     public String getSymbol() {

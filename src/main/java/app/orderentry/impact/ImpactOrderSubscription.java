@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Subscription for the impact order screen. Nearly every call goes to the ImpactOrderSupport
- * controller set in the constructor, so each cast depends on that controller type.
+ * controller set in the constructor, as the regular ticket's subscription calls its controller.
  */
 public class ImpactOrderSubscription extends OrderEntryBase implements OrderInteractionListener {
 
@@ -62,20 +62,20 @@ public class ImpactOrderSubscription extends OrderEntryBase implements OrderInte
 
     @Override
     public void onRulesReceived(OrderRulesType rulesType, JSONObject data) {
-        ((ImpactOrderSupport) controller).onRulesReceived(rulesType, data);
+        controller.applyRules(rulesType, data);
     }
 
     @Override
     public Record getOrderRecord() {
-        return ((ImpactOrderSupport) controller).getOrderRecord();
+        return controller.getCurrentRecord();
     }
 
     @Override
     public void onPauseSubscription() {
         super.onPauseSubscription();
         registerAccountListener();
-        ((ImpactOrderSupport) controller).onSubscribe();
-        RecurringInvestmentManager.getInstance().addListener(investmentListener);
+        controller.applyPreviewOrRefresh();
+        RecurringInvestmentManager.getInstance().addListener(recurringListener);
         Record rec = getRecord();
         // The logo is requested only when the controller already holds a record.
         if (rec != null) {
@@ -86,39 +86,39 @@ public class ImpactOrderSubscription extends OrderEntryBase implements OrderInte
     @Override
     public void onResumeSubscription() {
         unregisterAccountListener();
-        ((ImpactOrderSupport) controller).onUnsubscribe();
-        RecurringInvestmentManager.getInstance().removeListener(investmentListener);
+        controller.scheduleUnsubscribe();
+        RecurringInvestmentManager.getInstance().removeListener(recurringListener);
         // The parent call runs last here, after the listeners are removed, while
         // onPauseSubscription runs it first.
         super.onResumeSubscription();
     }
 
     @Override
-    public void updateFromPreset(ActivityCallbacks activity) {
+    public void onFragmentResumed(ActivityCallbacks activity) {
         // The new view is wrapped before the preset is applied, so the controller updates the
         // current view and not the previous one.
         wrapActivity((OrderEntryView) activity);
-        ((ImpactOrderSupport) controller).updateFromPreset(activity);
+        controller.onPageChanged(activity);
     }
 
     @Override
     public void clearOrderInput() {
-        ((ImpactOrderSupport) controller).clearOrderInput();
+        controller.clearPreview();
     }
 
     @Override
     public OrderParamValue getOrderDefinition() {
-        return ((ImpactOrderSupport) controller).getOrderDefinition();
+        return controller.getOrderDefinition();
     }
 
     @Override
     public void initOrderUi() {
-        ((ImpactOrderSupport) controller).initOrderUi();
+        controller.subscribeOrder();
     }
 
     @Override
     public RecordCallback getCurrentPreview() {
-        return ((ImpactOrderSupport) controller).getCurrentPreview();
+        return controller.getCompactListener();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class ImpactOrderSubscription extends OrderEntryBase implements OrderInte
 
     @Override
     public void setCurrentPreview(RecordCallback activity) {
-        ((ImpactOrderSupport) controller).setCurrentPreview(activity);
+        controller.setCompactListener(activity);
     }
 
     @Override
@@ -144,17 +144,17 @@ public class ImpactOrderSubscription extends OrderEntryBase implements OrderInte
 
     @Override
     public void cancelPendingRequest() {
-        ((ImpactOrderSupport) controller).cancelPendingRequest();
+        controller.cancelRequests();
     }
 
     @Override
     public void reloadOrder() {
-        ((ImpactOrderSupport) controller).reloadOrder(false);
+        controller.setRefreshPending(false);
     }
 
     @Override
     public void submitOrder(Long conId, Long exchangeId, boolean isCryptoAvailable) {
-        ((ImpactOrderSupport) controller).submitOrder(conId, exchangeId, isCryptoAvailable);
+        controller.subscribeStatus(conId, exchangeId, isCryptoAvailable);
     }
 
     /**
@@ -190,7 +190,7 @@ public class ImpactOrderSubscription extends OrderEntryBase implements OrderInte
     }
 
     public ServiceResponse getPreviewData() {
-        return ((ImpactOrderSupport) controller).getPreviewData();
+        return controller.getPartnerDisclaimer();
     }
 
     @Override
@@ -199,7 +199,7 @@ public class ImpactOrderSubscription extends OrderEntryBase implements OrderInte
     }
 
     public void applyConid(Long conId, boolean isCryptoAvailable) {
-        ((ImpactOrderSupport) controller).applyConid(conId, isCryptoAvailable);
+        controller.setContract(conId, isCryptoAvailable);
     }
 
     public boolean isActive() {
@@ -212,8 +212,8 @@ public class ImpactOrderSubscription extends OrderEntryBase implements OrderInte
      */
     @Override
     public void showOrderError() {
-        ((ImpactOrderSupport) controller).showOrderError();
-        ((ImpactOrderSupport) controller).refreshOrderState();
+        super.showOrderError();
+        controller.requestRefreshUi();
     }
 
     public ImpactOrderSupport getOrderController() {
@@ -226,7 +226,7 @@ public class ImpactOrderSubscription extends OrderEntryBase implements OrderInte
     }
 
     public boolean hasValidOrder() {
-        return ((ImpactOrderSupport) controller).hasValidOrder();
+        return controller.requestSnapshotRefreshNow();
     }
 
     public void setActive(boolean active) {
@@ -234,25 +234,25 @@ public class ImpactOrderSubscription extends OrderEntryBase implements OrderInte
     }
 
     public void clearOrder() {
-        ((ImpactOrderSupport) controller).clearOrder();
+        controller.releaseSubscriptions();
     }
 
     public OrderLiveData getOrderState() {
-        return ((ImpactOrderSupport) controller).getOrderState();
+        return controller.getLiveData();
     }
 
     @Override
-    public String getTypeName() {
+    public String getSubscriptionName() {
         // A fixed string, so renaming the class does not change the reported type name.
         return "ImpactOrderSubscription";
     }
 
     public void wrapActivity(OrderEntryView view) {
-        ((ImpactOrderSupport) controller).setWrapper(new ImpactOrderWrapper(view));
+        controller.setOrderScreen(new ImpactOrderWrapper(view));
     }
 
     @Override
     public void onOrderSubmitted(Long orderId, Long orderRefId, String signature) {
-        ((ImpactOrderSupport) controller).onOrderSubmitted(orderId, orderRefId, signature);
+        controller.onOrderStatusUpdate(orderId, orderRefId, signature);
     }
 }

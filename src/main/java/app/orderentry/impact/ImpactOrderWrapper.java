@@ -207,7 +207,7 @@ public class ImpactOrderWrapper extends OrderEntryActivity {
         FragmentActivity activity = host.getActivity();
         if (activity instanceof BaseActivity) {
             ViewGroup res = (ViewGroup) ((BaseActivity) activity).getContentView();
-            return res != null ? res : host.getFragment2().getContainerView();
+            return res != null ? res : host.getFragment2().getRootView();
         } else {
             return null;
         }

@@ -38,7 +38,6 @@ import java.util.List;
 
 import app.lorrevik.OrderEditActivityBase;
 
-import orderintent.BundleOrderIntentData;
 
 import app.orderentry.impact.ImpactOrderSubscription;
 
@@ -92,7 +91,7 @@ public class ImpactOrderEditActivity extends OrderEditActivityBase implements Or
             ImpactOrderSubscription subscription = this.getOrderSubscription();
             OrderEntryView orderEntryView = (OrderEntryView) this.getMainFragment();
             if (subscription != null && orderEntryView != null) {
-                subscription.attachView(orderEntryView);
+                subscription.attachFragment(orderEntryView);
             }
         }
 
@@ -112,7 +111,7 @@ public class ImpactOrderEditActivity extends OrderEditActivityBase implements Or
         // Left, right and bottom system bar insets become padding, and the top is kept at zero.
         // The main fragment must already exist when insets arrive.
         windowInsetView.setPadding(systemBarsInsets.left, 0, systemBarsInsets.right, systemBarsInsets.bottom);
-        toOrderEditFragment(getMainFragment()).onAdvanced();
+        ((OrderEntryView) getMainFragment()).onAdvanced();
     }
 
     @Override
@@ -197,10 +196,10 @@ public class ImpactOrderEditActivity extends OrderEditActivityBase implements Or
      * default is returned.
      */
     public final int getStartDestinationId() {
-        PersistentState persistentState = UserPersistentStorage.t4();
+        PersistentState persistentState = UserPersistentStorage.instance();
         Intent intent = getIntent();
         Bundle extras = intent != null ? intent.getExtras() : null;
-        OrderIntentData orderIntentData = extras != null ? new BundleOrderIntentData(extras) : null;
+        OrderIntentData orderIntentData = extras != null ? new OrderIntentData(extras) : null;
 
         if (orderIntentData != null && persistentState != null) {
             // Only the key's presence counts; its value is ignored.
@@ -230,9 +229,9 @@ public class ImpactOrderEditActivity extends OrderEditActivityBase implements Or
             BaseOrderEditFragment fragment = (ImpactOrderEditFragment) orderEntryView;
             if (subscription != null) {
                 Oe2EditorBottomSheetDialog.dismissIfShown(this);
-                PersistentState persistentState = UserPersistentStorage.t4();
+                PersistentState persistentState = UserPersistentStorage.instance();
                 if (persistentState != null) {
-                    persistentState.setLabel(orderEntryView.getTitle(), true);
+                    persistentState.putUserFlag(orderEntryView.getTitle(), true);
                 }
 
                 subscription.getOrderState().setOrderData(fragment.buildOrderData());

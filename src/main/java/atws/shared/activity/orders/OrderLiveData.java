@@ -52,4 +52,13 @@ public final class OrderLiveData {
     public final void setParcelData(OrderDataParcelable data) {
         parcelData.setValue(data);
     }
+
+    /** The ticket's order data (the parcel data) under the name the impact ticket reads. */
+    public final LiveData<OrderDataParcelable> getOrderData() {
+        return parcelData;
+    }
+
+    public final void setOrderData(OrderDataParcelable data) {
+        setParcelData(data);
+    }
 }

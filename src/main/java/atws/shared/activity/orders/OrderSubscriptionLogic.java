@@ -779,7 +779,7 @@ public class OrderSubscriptionLogic
     }
   }
 
-  public OrderParamValue getOrderState() {
+  public OrderParamValue getOrderDefinition() {
     return this.orderState;
   }
 
