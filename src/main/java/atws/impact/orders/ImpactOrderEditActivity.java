@@ -228,7 +228,7 @@ public class ImpactOrderEditActivity extends OrderEditActivityBase implements Or
         if (orderEntryView instanceof ImpactOrderEditFragment) {
             BaseOrderEditFragment fragment = (ImpactOrderEditFragment) orderEntryView;
             if (subscription != null) {
-                Oe2EditorBottomSheetDialog.dismissIfShown(this);
+                Oe2EditorBottomSheetDialog.dismissIfShowing(this);
                 PersistentState persistentState = UserPersistentStorage.instance();
                 if (persistentState != null) {
                     persistentState.putUserFlag(orderEntryView.getTitle(), true);
@@ -305,7 +305,7 @@ public class ImpactOrderEditActivity extends OrderEditActivityBase implements Or
     @Override
     public void onBackPressed() {
         // An open editor sheet consumes back before normal handling.
-        if (Oe2EditorBottomSheetDialog.dismissIfShown(this)) {
+        if (Oe2EditorBottomSheetDialog.dismissIfShowing(this)) {
             return;
         }
 
@@ -317,7 +317,7 @@ public class ImpactOrderEditActivity extends OrderEditActivityBase implements Or
         // Back is always consumed. The sheet is tried first, then the nav back stack.
         // onBackPressed runs only when nothing is left to pop and a main fragment exists.
         if (keyCode == KeyEvent.KEYCODE_BACK && BaseActivity.handleBackKey(keyCode, this, this, getNavMenuController())) {
-            if (Oe2EditorBottomSheetDialog.dismissIfShown(this)) {
+            if (Oe2EditorBottomSheetDialog.dismissIfShowing(this)) {
                 return true;
             }
             boolean popBackStack = this.navController.popBackStack();
