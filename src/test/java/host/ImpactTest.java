@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +29,9 @@ import atws.app.R;
 import atws.impact.contractdetails3.ContractDetailsActivity3;
 import atws.impact.converter.ImpactCloseCurrenciesActivity;
 import atws.impact.explore.ExploreContainerFragment;
+import atws.impact.login.HsbcLoginActivity;
 import atws.impact.login.ImpactLoginActivity;
+import atws.impact.login.ImpactLoginHelpActivity;
 import atws.impact.search.ImpactQueryContractActivity;
 import atws.impact.search.scanner.ScannerInstrumentsActivity;
 import atws.shared.app.TrustedCertificateStore;
@@ -51,6 +56,8 @@ import standin.WatchlistStorageHandler;
  * the stand-in.
  * The Trade tab's options wizard searches with the flavour's search, whose contract opens the wizard's page on it.
  * The search's stocks scanner page offers the stand-in's filters; the chosen ones open the instruments of the stand-in's scan.
+ * The partner build (its own setting) shows its own login, whose button opens the help screen that leads to the partner's
+ * app, and whose password's Enter key logs in with the form (a wrong password: the server's reason).
  * The flavour is the process's: classes read it once, as they load (PartitionedPortfolioActivity's layouts), so these
  * tests load their classes apart from the regular flavour's tests (a sandbox of their own: its own instrumented packages).
  */
@@ -65,6 +72,7 @@ public class ImpactTest extends StandInTest {
     @After
     public void regularFlavour() {
         PersistentSettings.instance.setImpactBuildSimulation(false);
+        PersistentSettings.instance.setPartnerBuildSimulation(false);
         AppHostImpl.initAppType();
         TrustedCertificateStore.removeHost("127.0.0.1");
     }
@@ -111,6 +119,32 @@ public class ImpactTest extends StandInTest {
         host.type("username_edit", "alice").type("password_edit", "wrong").tap("loginButton").waitFor("errorMsg");
         assertEquals(ImpactLoginActivity.class, host.foreground().getClass());
         assertEquals("invalid username or password", ((TextView) host.find("errorMsg")).getText().toString());
+    }
+
+    @Test
+    public void thePartnerBuildsLoginShowsItsPagesAndLogsInWithThePasswordsEnterKey() {
+        PersistentSettings.instance.setPartnerBuildSimulation(true);
+        AppHostImpl.initAppType();
+        Host host = new Host().startLauncher();
+        host.tap("service_agreement_warning_continue_button").waitFor("username_edit");
+        assertEquals(HsbcLoginActivity.class, host.foreground().getClass());
+        assertNotNull(host.find("Markets"));
+        // its login button hands over to the partner's app: before a first login, through the help screen
+        host.tap("loginButton").waitUntil(() -> host.foreground() instanceof ImpactLoginHelpActivity).waitFor("impact_login_help_title_id");
+        host.back().waitFor("username_edit");
+        // the password's Enter key logs in with the form (the screen ignores a login within a second of the last)
+        BooleanSupplier ready = () -> !((HsbcLoginActivity) host.foreground()).isLoginTooFrequent();
+        host.type("username_edit", "hal").type("password_edit", "wrong");
+        ((TextView) host.find("password_edit")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        host.waitFor("Accept").tap("Accept").waitFor("username_edit").waitUntil(ready);
+        host.type("username_edit", "hal").type("password_edit", "wrong");
+        ((TextView) host.find("password_edit")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        host.waitFor("errorMsg");
+        assertEquals("invalid username or password", ((TextView) host.find("errorMsg")).getText().toString());
+        host.waitUntil(ready).type("username_edit", "hal").type("password_edit", "hal-pass-8");
+        ((TextView) host.find("password_edit")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        host.waitFor("AAPL");
+        assertEquals(RootContainerActivity.class, host.foreground().getClass());
     }
 
     @Test

@@ -68,6 +68,7 @@ import atws.shared.app.BaseClient;
 import atws.shared.app.BaseTwsPlatform;
 import atws.activity.fyi.NotificationActivity;
 import atws.impact.fyi.ImpactNotificationActivity;
+import atws.impact.login.HsbcLoginActivity;
 import atws.impact.login.ImpactLoginActivity;
 import atws.shared.fyi.FyiProcessor;
 import atws.shared.fyi.NotificationMode;
@@ -273,7 +274,7 @@ public class TwsAppServices implements AppServices {
 
     @Override
     public Class<?> loginActivityClass() {
-        return AppType.impact() ? ImpactLoginActivity.class : LoginActivity.class;
+        return AppType.hsbc() ? HsbcLoginActivity.class : AppType.impact() ? ImpactLoginActivity.class : LoginActivity.class;
     }
 
     @Override

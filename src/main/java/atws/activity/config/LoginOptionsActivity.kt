@@ -38,6 +38,10 @@ class LoginOptionsActivity : ActivityUtils() {
             view?.setOnClickListener(BackdoorClickListener(view))
         }
 
+        /** The copyright line (its text in the layout) opens the login options after five taps, as the version line does. */
+        @JvmStatic
+        fun setupCopyright(view: View?) = addBackdoorClickListener(view)
+
         internal class BackdoorClickListener(view: View) : View.OnClickListener {
             /**
              * The launch lambda captures the view given at construction, so the activity starts

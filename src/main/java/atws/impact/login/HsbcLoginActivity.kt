@@ -60,7 +60,7 @@ class HsbcLoginActivity : ImpactLoginActivity() {
     override fun skipsDecorSetup() = false
 
     override fun applyWindowInsets(parentView: View, insets: Insets, imeInsets: Insets, isExpanded: Boolean) {
-        val menuView = navigationView
+        val menuView = m_menuButtonView
         if (menuView != null) {
             menuView.setPadding(
                 menuView.paddingLeft,
@@ -184,7 +184,7 @@ class HsbcLoginActivity : ImpactLoginActivity() {
         val isRtl = BaseUIUtil.isRtl()
         val flipPath = buildFlipPath(isRtl)
         val fillPaint = Paint().apply { style = Paint.Style.FILL; color = Palette.background }
-        for (page in pages) {
+        for (page in Companion.pages) {
             // The later crop and drawing assume a 780x1028 bitmap; the right-to-left crop needs
             // the source to be at least that size.
             val source = BaseUIUtil.decodeSampledBitmap(
@@ -270,7 +270,7 @@ class HsbcLoginActivity : ImpactLoginActivity() {
 
         override fun onBindViewHolder(holder: PageViewHolder, position: Int) = holder.bind(position)
 
-        override fun getItemCount() = pages.size
+        override fun getItemCount() = Companion.pages.size
     }
 
     private inner class PageViewHolder(pageView: View) : RecyclerView.ViewHolder(pageView) {
@@ -285,9 +285,9 @@ class HsbcLoginActivity : ImpactLoginActivity() {
 
         fun bind(page: Int) {
             // Positions outside the page list leave the holder unchanged.
-            if (page < 0 || page >= pages.size) return
-            title.text = ResourceStrings.getString(pages[page].titleRes)
-            subtitle.text = ResourceStrings.getString(pages[page].descriptionRes)
+            if (page < 0 || page >= Companion.pages.size) return
+            title.text = ResourceStrings.getString(Companion.pages[page].titleRes)
+            subtitle.text = ResourceStrings.getString(Companion.pages[page].descriptionRes)
             image.setImageBitmap(getPageBitmap(page))
         }
     }
@@ -295,7 +295,7 @@ class HsbcLoginActivity : ImpactLoginActivity() {
     companion object {
         /**
          * Loaded once per process and shared by the adapter, the view holders and the bitmap
-         * cache.
+         * cache. Named as Companion.pages: the plain name is the login menu's inherited getPages().
          */
         private val pages = OnboardingPage.getPages()
     }
