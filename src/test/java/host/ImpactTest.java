@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -56,8 +57,8 @@ import standin.WatchlistStorageHandler;
  * the stand-in.
  * The Trade tab's options wizard searches with the flavour's search, whose contract opens the wizard's page on it.
  * The search's stocks scanner page offers the stand-in's filters; the chosen ones open the instruments of the stand-in's scan.
- * The partner build (its own setting) shows its own login, whose button opens the help screen that leads to the partner's
- * app, and whose password's Enter key logs in with the form (a wrong password: the server's reason).
+ * The partner build (its own setting) shows its own login, whose region card (its selector on) picks the region, whose
+ * button opens the help screen that leads to the partner's app, and whose password's Enter key logs in with the form (a wrong password: the server's reason).
  * The flavour is the process's: classes read it once, as they load (PartitionedPortfolioActivity's layouts), so these
  * tests load their classes apart from the regular flavour's tests (a sandbox of their own: its own instrumented packages).
  */
@@ -73,6 +74,8 @@ public class ImpactTest extends StandInTest {
     public void regularFlavour() {
         PersistentSettings.instance.setImpactBuildSimulation(false);
         PersistentSettings.instance.setPartnerBuildSimulation(false);
+        PersistentSettings.instance.setHsbcShowRegionSelector(false);
+        PersistentSettings.instance.setPartnerRegion(null);
         AppHostImpl.initAppType();
         TrustedCertificateStore.removeHost("127.0.0.1");
     }
@@ -124,11 +127,19 @@ public class ImpactTest extends StandInTest {
     @Test
     public void thePartnerBuildsLoginShowsItsPagesAndLogsInWithThePasswordsEnterKey() {
         PersistentSettings.instance.setPartnerBuildSimulation(true);
+        PersistentSettings.instance.setHsbcShowRegionSelector(true);
+        PersistentSettings.instance.setPartnerRegion("AE");
         AppHostImpl.initAppType();
         Host host = new Host().startLauncher();
         host.tap("service_agreement_warning_continue_button").waitFor("username_edit");
         assertEquals(HsbcLoginActivity.class, host.foreground().getClass());
         assertNotNull(host.find("Markets"));
+        // the region card opens the regions (the device's country) to pick from
+        String country = Locale.getDefault().getCountry();
+        assertEquals(new Locale("", "AE").getDisplayCountry(), ((TextView) host.find("selected_region")).getText().toString());
+        host.tap("selected_card").tap(new Locale("", country).getDisplayCountry());
+        assertEquals(country, PersistentSettings.instance.getPartnerRegion());
+        assertEquals(new Locale("", country).getDisplayCountry(), ((TextView) host.find("selected_region")).getText().toString());
         // its login button hands over to the partner's app: before a first login, through the help screen
         host.tap("loginButton").waitUntil(() -> host.foreground() instanceof ImpactLoginHelpActivity).waitFor("impact_login_help_title_id");
         host.back().waitFor("username_edit");
