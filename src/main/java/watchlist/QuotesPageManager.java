@@ -104,7 +104,12 @@ public class QuotesPageManager implements app.quotes.PageTracker {
      */
     public void reload(boolean addDefaultPageIfNothingSelected) {
         if (!isPersistent()) {
-            // Nothing is stored for these pages: they stay as they are.
+            // Nothing is stored for these pages: they stay as they are (a first, empty one when asked).
+            if (pages.isEmpty() && addDefaultPageIfNothingSelected) {
+                QuotesPage page = new QuotesPage(name, false, null);
+                page.setLoaded(true);
+                pages.add(page);
+            }
             loaded = true;
             fireChanged();
             return;
@@ -155,6 +160,10 @@ public class QuotesPageManager implements app.quotes.PageTracker {
     }
 
     public void clearPages() {
+        if (!isPersistent()) {
+            // A search's pages are its own: nothing would load them again.
+            return;
+        }
         pages.clear();
         currentIndex = 0;
         loaded = false;

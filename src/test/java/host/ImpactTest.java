@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -51,7 +52,8 @@ import standin.WatchlistStorageHandler;
  * orders of its data), the position and the orders sections show them. The Explore tab loads the explore route signed on for the session's account; the Trade
  * tab's settings button opens the settings, whose Display and Advanced screens are the impact ones. The
  * main screen's search opens the flavour's search, whose type-ahead lists the stand-in's matches (none for an unknown
- * symbol); the match picked opens its selection screen, whose + adds it to the watchlist and whose pick opens contract details 3.
+ * symbol); the match picked opens its selection screen, whose + adds it to the watchlist and whose pick opens contract details 3;
+ * the search's Recents page then lists it, and its row opens contract details 3 again.
  * A position row of the portfolio (hal's AAPL, its name and exchange shown) opens its contract details 3.
  * A cash row of the portfolio (its currency and the currency's name shown) opens its options sheet, whose close currencies lists hal's balances and closes one at
  * the stand-in.
@@ -231,6 +233,12 @@ public class ImpactTest extends StandInTest {
         assertTrue(stored, stored.contains("\"conidEx\":\"12087792\""));
         host.tap("EUR.USD @IDEALPRO").waitUntil(() -> host.foreground() instanceof ContractDetailsActivity3);
         assertEquals(ContractDetailsActivity3.class, host.foreground().getClass());
+        // the search again: its Recents page lists the pick, whose row opens contract details 3 on it
+        Activity details = host.foreground();
+        ((BaseActivity) details).launchSearchScreen();
+        host.waitUntil(() -> host.foreground() instanceof ImpactQueryContractActivity).waitFor("EUR.USD");
+        host.tap("EUR.USD").waitUntil(() -> host.foreground() instanceof ContractDetailsActivity3 && host.foreground() != details);
+        assertEquals(12087792, ContractDetailsData.fromIntent(host.foreground().getIntent()).getConidExchange().getConid());
     }
 
     @Test
