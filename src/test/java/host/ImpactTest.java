@@ -14,6 +14,10 @@ import android.widget.TextView;
 
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,6 +65,7 @@ import standin.WatchlistStorageHandler;
  * The search's stocks scanner page offers the stand-in's filters; the chosen ones open the instruments of the stand-in's scan.
  * The partner build (its own setting) shows its own login, whose region card (its selector on) picks the region, whose
  * button opens the help screen that leads to the partner's app, and whose password's Enter key logs in with the form (a wrong password: the server's reason).
+ * An option held shows on the portfolio's Options page.
  * The flavour is the process's: classes read it once, as they load (PartitionedPortfolioActivity's layouts), so these
  * tests load their classes apart from the regular flavour's tests (a sandbox of their own: its own instrumented packages).
  */
@@ -300,5 +305,24 @@ public class ImpactTest extends StandInTest {
         host.waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://webapps.example/optwizard/") && url.contains("acctId=U1000001"));
+    }
+
+    @Test
+    public void anOptionHeldShowsOnThePortfoliosOptionsPage() throws Exception {
+        // alice holds 2 AAPL calls (a month out, strike 190), bought at the stand-in before the login
+        String expiry = LocalDate.now().plusMonths(1).format(DateTimeFormatter.BASIC_ISO_DATE);
+        server.market.option("700000001", server.market.contract("265598"), "OPT", "SMART", expiry, 190, 'C', 0.25, 100);
+        Path orders = Files.createTempFile("orders", ".txt");
+        Files.write(orders, "U1000001|700000001|B|2|MKT|".getBytes());
+        server.desk.load(orders, System.currentTimeMillis());
+        Host host = logIn();
+        // the portfolio's tabs follow its positions' summary: the Options tab shows when the portfolio opens again
+        host.tap("Portfolio").waitFor("US Dollar");
+        if (host.find("Options") == null) {
+            host.tap("Watchlist").waitFor("AAPL").tap("Portfolio").waitFor("Options");
+        }
+        host.tap("Options").waitFor("days");
+        View row = (View) host.find("days").getParent();
+        assertEquals("AAPL", ((TextView) row.findViewById(R.id.valueText)).getText().toString());
     }
 }
