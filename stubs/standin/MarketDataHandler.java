@@ -7,7 +7,7 @@
  * without columns ends the record's stream. An unknown contract gets no values. An option also gets
  * the greeks of its model (delta, gamma, theta, vega). A stock allows recurring investments
  * (RECURRING_INVESTMENT_ALLOWED) and an exit strategy (LORRE_VIK_AVAILABLE), other types don't; a
- * contract's underlying (UNDERLYING) is its symbol, its order types (ORDER_TYPES) those of its order rules
+ * contract's underlying (UNDERLYING) is its symbol, its listing exchange (LISTING_EXCHANGE) its exchange, its order types (ORDER_TYPES) those of its order rules
  * (RulesHandler.orderTypes). The contract details' web app sections
  * (WEB_APP_SECTIONS) are its news, and a stock's calendar (its company's events) and ESG too. A contract that has not expired may be traded
  * (VALID, TRADING_ALLOWED, CAN_TRADE, CAN_SELL, and its type as TRADING_PERMISSIONS); an expired one
@@ -169,6 +169,7 @@ public final class MarketDataHandler implements MessageHandler {
         v.put(ColumnIds.RECORD_SECOND, c.exchange);
         v.put(ColumnIds.SEC_TYPE, c.secType);
         v.put(ColumnIds.EXCHANGE, c.exchange);
+        v.put(ColumnIds.LISTING_EXCHANGE, c.exchange);
         v.put(ColumnIds.CURRENCY, c.currency);
         v.put(ColumnIds.CONTRACT_ID, c.conidEx);
         v.put(ColumnIds.LAST, price(c, last));

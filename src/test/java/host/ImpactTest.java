@@ -28,6 +28,8 @@ import app.attrs.AppHostImpl;
 import app.navmenu.BottomNavMenuController;
 import atws.activity.base.BaseActivity;
 import atws.activity.main.RootContainerActivity;
+import atws.activity.combo.webapp.WebAppComboActivity;
+import atws.activity.combo.webapp.WebAppComboFragment;
 import atws.activity.optionwizard.TwsOptionWizardWebAppActivity;
 import atws.activity.selectcontract.ContractSelectActivity;
 import atws.activity.config.SettingsActivity;
@@ -305,6 +307,17 @@ public class ImpactTest extends StandInTest {
         host.waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://webapps.example/optwizard/") && url.contains("acctId=U1000001"));
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void theTradeTabsOptionChainOpensTheChainOfTheStockSearchedForOnItsListingExchange() {
+        Host host = logIn();
+        host.tap("Trade").waitFor("Option chain").tap("Option chain").waitUntil(() -> host.foreground() instanceof ImpactQueryContractActivity);
+        host.settle().type("search_edit_text", "AAPL").waitFor("instruments_row_symbol");
+        // the pick's record is asked its listing exchange first; the answer opens the chain
+        host.tap("instruments_row_symbol").waitFor("AAPL @NASDAQ").tap("AAPL @NASDAQ").waitUntil(() -> host.foreground() instanceof WebAppComboActivity);
+        assertEquals("265598@NASDAQ", WebAppComboFragment.getStartParams(host.foreground().getIntent().getExtras()).underlying().getConidExString());
     }
 
     @Test

@@ -600,10 +600,13 @@ public abstract class BaseQueryContractActivity extends AppBaseActivity {
             OptionsUtils.openWizard(contractDetailsData.getRecord(), null, this, getLogger());
             finish();
         } else if (someRedirectTarget == RedirectTarget.OPTIONS) {
-            // With no primary exchange the options redirect does nothing, and the activity stays
-            // open.
+            // With no primary exchange the record is asked for it first (LISTING_EXCHANGE), and
+            // its answer redirects again; the activity stays open meanwhile.
             final String primaryExch = contractDetailsData.getRecord().primaryExchange();
-            if (primaryExch != null) {
+            if (primaryExch == null) {
+                getSubscription().m_selectFirstContractRedirect.setRecord(contractDetailsData, someRedirectTarget);
+                requestContractData(contractDetailsData.getRecord().getConidEx(), new int[]{columns.ColumnIds.LISTING_EXCHANGE});
+            } else {
                 // The options page opens when options are enabled or the options dialog is
                 // disabled. Otherwise a dialog is shown and the activity stays.
                 if (ControlRegistry.getInstance().allowedFeatures().optionsEnabled() || !ControlRegistry.getInstance().allowedFeatures().optionsDialogEnabled()) {

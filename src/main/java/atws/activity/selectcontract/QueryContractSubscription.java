@@ -803,12 +803,23 @@ public class QueryContractSubscription extends ActionHelper implements ContractS
     setPaused(!resumed);
   }
 
-  /** Subscribes the records of the contracts (conidExs, ";" separated) for the fields; each answer shows the results again. */
+  /** Asks the records of the contracts (conidExs, ";" separated) for the fields; the first answer of a record that holds them runs the contract redirect again. */
   public void requestContractData(String contracts, int[] additionalFields)
   {
     for (String conidEx : contracts.split(";"))
     {
-      ControlRegistry.getInstance().getRecord(conidEx).subscribe(new RequestCallback(rec -> notifyTypesGroupsLoaded(), new ColumnIds(additionalFields)));
+      final Record record = ControlRegistry.getInstance().getRecord(conidEx);
+      final RequestCallback[] callback = new RequestCallback[1];
+      callback[0] = new RequestCallback(rec -> {
+        if (java.util.Arrays.stream(additionalFields).allMatch(rec::hasValue) && record.unsubscribe(callback[0], false))
+        {
+          m_selectFirstContractRedirect.reset();
+        }
+      }, new ColumnIds(additionalFields));
+      if (record.subscribe(callback[0]))
+      {
+        ControlRegistry.getInstance().requestRecordUpdate(record);
+      }
     }
   }
 
