@@ -311,7 +311,7 @@ public class ImpactTest extends StandInTest {
 
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
-    public void theTradeTabsOptionChainOpensTheChainOfTheStockSearchedForOnItsListingExchange() {
+    public void theTradeTabsOptionChainOpensTheChainOfTheStockSearchedFor() {
         Host host = logIn();
         host.tap("Trade").waitFor("Option chain").tap("Option chain").waitUntil(() -> host.foreground() instanceof ImpactQueryContractActivity);
         host.settle().type("search_edit_text", "AAPL").waitFor("instruments_row_symbol");
