@@ -298,10 +298,8 @@ public class ImpactTest extends StandInTest {
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
     public void theTradeTabsOptionsWizardOpensTheWizardPageOfTheStockSearchedFor() {
-        Host host = logIn();
-        host.tap("Trade").waitFor("Options wizard").tap("Options wizard").waitUntil(() -> host.foreground() instanceof ImpactQueryContractActivity);
-        host.settle().type("search_edit_text", "AAPL").waitFor("instruments_row_symbol");
-        host.tap("instruments_row_symbol").waitFor("AAPL @NASDAQ").tap("AAPL @NASDAQ").waitUntil(() -> host.foreground() instanceof TwsOptionWizardWebAppActivity);
+        Host host = pickAaplWith("Options wizard");
+        host.waitUntil(() -> host.foreground() instanceof TwsOptionWizardWebAppActivity);
         assertEquals("265598", host.foreground().getIntent().getStringExtra("atws.activity.conidExchange").split("@")[0]);
         WebView page = (WebView) host.waitFor("webViewContent").find("webViewContent");
         host.waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
@@ -312,12 +310,18 @@ public class ImpactTest extends StandInTest {
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
     public void theTradeTabsOptionChainOpensTheChainOfTheStockSearchedFor() {
-        Host host = logIn();
-        host.tap("Trade").waitFor("Option chain").tap("Option chain").waitUntil(() -> host.foreground() instanceof ImpactQueryContractActivity);
-        host.settle().type("search_edit_text", "AAPL").waitFor("instruments_row_symbol");
         // the pick's record is asked its listing exchange first; the answer opens the chain
-        host.tap("instruments_row_symbol").waitFor("AAPL @NASDAQ").tap("AAPL @NASDAQ").waitUntil(() -> host.foreground() instanceof WebAppComboActivity);
+        Host host = pickAaplWith("Option chain");
+        host.waitUntil(() -> host.foreground() instanceof WebAppComboActivity);
         assertEquals("265598@NASDAQ", WebAppComboFragment.getStartParams(host.foreground().getIntent().getExtras()).underlying().getConidExString());
+    }
+
+    /** The Trade tab's tool searches with the flavour's search, where AAPL is picked. */
+    private Host pickAaplWith(String tool) {
+        Host host = logIn();
+        host.tap("Trade").waitFor(tool).tap(tool).waitUntil(() -> host.foreground() instanceof ImpactQueryContractActivity);
+        host.settle().type("search_edit_text", "AAPL").waitFor("instruments_row_symbol");
+        return host.tap("instruments_row_symbol").waitFor("AAPL @NASDAQ").tap("AAPL @NASDAQ");
     }
 
     @Test
