@@ -283,6 +283,8 @@ public class ImpactTest extends StandInTest {
         OrderDesk.Trade close = server.desk.trades("U8000001").get(0);
         assertEquals("EUR.USD", close.order.contract.symbol);
         assertTrue(host.describe().toString(), !close.order.isBuy() && Math.abs(close.quantity - 2500) < 0.005);
+        // the sheet's answer comes back to the screen (its snackbar) before the screen ends
+        host.waitUntil(() -> host.describe().toString().contains("Close currency order submitted"));
     }
 
     @Test
