@@ -3,8 +3,6 @@ package atws.impact.orders;
 import atws.app.R;
 import common.StringUtils;
 
-import secdef.ContractDescription;
-import secdef.ContractTitleFormatter;
 import app.contract.SecurityType;
 
 import service.ServiceResponse;
@@ -70,12 +68,13 @@ import atws.shared.ui.ImpactOptionDetailDividendView;
 import atws.shared.ui.ImpactOptionGreekView;
 import atws.shared.ui.component.TwsSlider;
 import atws.shared.util.BaseUIUtil;
+import atws.shared.util.RecordUtils;
 import atws.shared.util.ClickUtils;
 import atws.shared.util.ConnectionUtils;
 import atws.shared.util.UserSettings;
 
 import account.Account;
-import account.AccountMessage;
+import account.AccountEvent;
 
 import control.AppType;
 import control.EventContractData;
@@ -92,7 +91,6 @@ import java.text.DecimalFormat;
 
 import orderdetails.OrderDetails;
 
-import orderintent.OrderEditState;
 
 import orders.Order;
 import orders.OrderAvailability;
@@ -110,9 +108,9 @@ import orders.TimeInForce;
 
 import app.pricepanel.PricePanel;
 
-import eventcontract.EventContractPricePanel;
+import app.lorrevik.EventContractPricePanel2;
 
-import theme.ThemeColors;
+import theme.ThemeConfig.ThemeColors;
 
 import utils.FeaturesHelper;
 import utils.Logger;
@@ -208,12 +206,12 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     public final TwsSlider.SubmitListener sliderListener = new TwsSlider.SubmitListener() {
 
         @Override
-        public void onSlideSubmit(View view) {
+        public void onSubmit(View view) {
             handleSlide(view);
         }
 
         @Override
-        public void onSlideComplete(View view) {
+        public void onAccessibilitySubmit(View view) {
             handleSlide(view);
         }
 
@@ -226,7 +224,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                 // A slide made while a preview is loading, or from any view other than
                 // transmitSlider, falls through to the warning below. This keeps a second preview
                 // from being requested while one is pending.
-                if (!subscription.isPreviewLoading() && view == transmitSlider) {
+                if (!subscription.isPreviewReady() && view == transmitSlider) {
                     // With no valid quote, the slide asks for a quote refresh instead of a
                     // preview. refreshQuote then marks the preview as loading.
                     if (orderDataHolder.hasValidQuote()) {
@@ -328,10 +326,10 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
             }
             // no valid price to calculate with: show the empty value
             if (Logger.isValid(weakPrice) && !Logger.isUnset(weakPrice)) {
-                totalQuantityTv.setText(OrderUtils.formatPrice(rulesCache, true, weakPrice, numberFormat, ""));
+                totalQuantityTv.setText(OrderUtils.getQuantityStr(rulesCache, true, weakPrice, numberFormat, ""));
                 setDebitCreditTip(debitCreditTv, BaseUIUtil.debitCreditTip(bView ? 'B' : 'S', weakPrice));
             } else {
-                totalQuantityTv.setText(OrderHelper.EMPTY_VALUE);
+                totalQuantityTv.setText(OrderHelper.INSTANCE.getEmDash());
                 setDebitCreditTip(debitCreditTv, BaseUIUtil.DebitCreditTip.NONE);
             }
         }
@@ -379,13 +377,13 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     public static String buildTitleText(Record record, OrderDetails orderDetails) {
-        ContractDescription description = record != null ? record.getContractDescription() : null;
+        String description = record != null ? record.getContractDescription() : null;
         String title;
         if (description != null) {
-            if (OrderUtils.isSpecialContract(record)) {
-                title = ContractTitleFormatter.title(record);
+            if (OrderUtils.isEventContract(record)) {
+                title = RecordUtils.getTitleText(record);
             } else {
-                title = description.title();
+                title = description;
             }
         } else {
             title = orderDetails.getTitle();
@@ -402,7 +400,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
             Order.ActiveOrder activeOrder = orderHolder != null ? ((ImpactOrderEntryDataHolder) orderHolder).getActiveOrder() : null;
             OrderSnapshot orderInfo = activeOrder != null ? activeOrder.getOrderInfo() : null;
             titleViewModel.update(getRecord(), getOrderSide(), getTitleText(), isOrderEditable(), isOrderModify(),
-                    isOvernightAvailable(), timeInForce, getOrCreateSubscription().getWebDrivenExtras(), orderInfo);
+                    isOvernightAvailable(), timeInForce, getOrCreateSubscription().getSelectedOption(), orderInfo);
         }
     }
 
@@ -457,7 +455,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                 }
             }
             //
-            if (transmitSlider != null && getOrCreateSubscription().isPreviewLoading()) {
+            if (transmitSlider != null && getOrCreateSubscription().isPreviewReady()) {
                 transmitSlider.showLoading();
             } else {
                 onInvalidate();
@@ -488,22 +486,22 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     @Override
-    public ParcelableOrder getEditState() {
+    public ParcelableOrder getEditStateHolder() {
         return editState;
     }
 
     @Override
-    public void onAccountMessage(String message, AccountMessage accountMessage) {
+    public void onAccountMessage(String message, AccountEvent accountMessage) {
         runOnUi(() -> showAccountMessage(message, accountMessage));
     }
 
-    public final void showAccountMessage(String message, AccountMessage accountMessage) {
+    public final void showAccountMessage(String message, AccountEvent accountMessage) {
         if (StringUtils.isNotBlank(message)) {
             // A non-empty message shows the frame only when the ORDER_MESSAGES flag is on. An
             // empty message always hides it.
             BaseUIUtil.setVisible(orderMessageFrame, FeatureFlags.ORDER_MESSAGES.isEnabled(true));
             orderMessageText.setText(message);
-            AnnotationViewUtil.bind(accountMessage, orderMessageFrame, orderMessageIcon, "OrderEntry", R.string.ORDER_ENTRY_MESSAGE);
+            AnnotationViewUtil.bindAnnotation(accountMessage, orderMessageFrame, orderMessageIcon, "OrderEntry", R.string.ORDER_ENTRY_MESSAGE);
         } else {
             orderMessageFrame.setVisibility(View.GONE);
         }
@@ -535,7 +533,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     @Override
     public void refreshPricePanelRecord() {
         Record record = ControlRegistry.instance().getRecord(getPresetRecord().getConidExchange());
-        pricePanel.openRecord(record);
+        pricePanel.bind(record);
     }
 
     @Override
@@ -584,7 +582,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         ImpactOrderSubscription subscription = getSubscription4();
         if (subscription != null) {
             showOvernightAd(v, subscription.getOrderRules());
-            showHsbcDisclaimer(subscription.getDisclaimerResponse());
+            showHsbcDisclaimer(subscription.getPreviewData());
         }
         BaseUIUtil.setupLinks((TextView) v.findViewById(R.id.footer_disclaimer_link), null);
         updateEventSide();
@@ -615,9 +613,9 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         Record presetRecord = getPresetRecord();
         EventContractData.Side side = resolveSide(presetRecord);
         if (side != null) {
-            EventContractPricePanel eventContractPricePanel = null;
+            EventContractPricePanel2 eventContractPricePanel = null;
             if (pricePanel != null) {
-                eventContractPricePanel = pricePanel.getEventPanel();
+                eventContractPricePanel = pricePanel.getPriceController();
             }
             // The side is pushed only when it differs from the panel's side, so repeated calls
             // don't reset the panel.
@@ -668,7 +666,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         }
 
         if (pricePanel != null) {
-            pricePanel.release();
+            pricePanel.clear();
         }
     }
 
@@ -782,9 +780,9 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
                 if (transmitSlider != null) {
                     ((ImpactOrderEntryDataHolder) orderHolder).bindSlider(transmitSlider);
-                    transmitSlider.setLabelColor(textColor);
+                    transmitSlider.setTextColor(textColor);
                     Drawable drawable2 = AppCompatResources.getDrawable(orderEditActivity, ((ImpactOrderEntryDataHolder) orderHolder).getSliderDrawableRes());
-                    transmitSlider.setThumbDrawable(drawable2);
+                    transmitSlider.setThumbIcon(drawable2);
                 }
 
                 if (transmitButton != null) {
@@ -905,7 +903,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         if (savedInstanceState == null && m_orderState != null) {
             newStatusMode = m_orderState.getIntent().getBooleanExtra("impact.orderedit.orderstatus_mode", true);
         } else {
-            ParcelableOrder orderState = getEditState();
+            ParcelableOrder orderState = getEditStateHolder();
             newStatusMode = orderState == null || orderState.isOrderStatusMode();
         }
 
@@ -948,7 +946,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
             BaseUIUtil.setVisible(middleExtras, false);
         } else {
             myPriceTv = (TextView) middleExtras.findViewById(R.id.my_price_tv);
-            myPriceTv.setText(OrderHelper.EMPTY_VALUE);
+            myPriceTv.setText(OrderHelper.INSTANCE.getEmDash());
 
             priceTypeTv = (TextView) middleExtras.findViewById(R.id.price_type_tv);
 
@@ -992,7 +990,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         // performance details
         View priceBarContainer = rootView.findViewById(R.id.impact_performance_price_bar);
         if (priceBarContainer != null) {
-            priceBarContainer.setBackgroundColor(ThemeColors.PANEL_BACKGROUND);
+            priceBarContainer.setBackgroundColor(ThemeColors.DEFAULT_BACKGROUND);
         }
 
         performanceContainer = rootView.findViewById(R.id.options_details_container);
@@ -1159,14 +1157,14 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
         Record presetRecord = getPresetRecord();
 
-        EventContractPricePanel pricePanelEventContract = null;
+        EventContractPricePanel2 pricePanelEventContract = null;
 
         if (pricePanel != null) {
-            pricePanelEventContract = pricePanel.getEventPanel();
+            pricePanelEventContract = pricePanel.getPriceController();
         }
         if (pricePanelEventContract != null && shouldShowDetails() && presetRecord != null) {
             pricePanelEventContract.setPriceIncrement(rules.getPriceIncrement());
-            pricePanelEventContract.update(presetRecord, getEventSide());
+            pricePanelEventContract.updateSide(presetRecord, getEventSide());
         }
 
         ImpactOrderSubscription subscription = getSubscription4();
@@ -1253,7 +1251,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                 // When the resolved name differs from conidExchange, the chart uses the record
                 // looked up by that name instead of the preset record.
                 Record detailsRecord = !StringUtils.sameText(symbol, contract.getConidExchange()) ? ControlRegistry.instance().findRecord(symbol) : contract;
-                detailsFragment.setContract(detailsRecord, OrderUtils.adjustQuantity(quantity, getOrderSide(), isSimpleMode()));
+                detailsFragment.setContract(detailsRecord, OrderUtils.signedQuantity(quantity, getOrderSide(), isSimpleMode()));
                 //
                 getChildFragmentManager().beginTransaction().add(R.id.options_details_charts_layout, detailsFragment, "TAG_PERFORMANCE_DETAILS").commit();
             } else {
@@ -1338,7 +1336,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         if (accountDataLogic == null) {
             accountDataLogic = new AccountRelatedDataUpdateLogic(buttonContainer, this, AccountRelatedDataUpdateLogic.DisplayType.BuyingPower);
         }
-        accountDataLogic.update(buyingPower);
+        accountDataLogic.postUpdate(buyingPower);
 
         orderButtonContainer = buttonContainer.findViewById(R.id.order_button_container);
         menuIcon = buttonContainer.findViewById(R.id.impact_menu_button);
@@ -1365,7 +1363,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     public void onBuyingPowerUpdate(OrderPreviewState buyingPower) {
         AccountRelatedDataUpdateLogic dataLogic = accountDataLogic;
         if (dataLogic != null) {
-            dataLogic.update(buyingPower);
+            dataLogic.postUpdate(buyingPower);
         }
         runOnUi(() -> updateBuyingPower(buyingPower));
     }
@@ -1375,9 +1373,9 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         priceContainer.removeAllViews();
         // The panel type is chosen from the mode at creation time. setOrderStatusMode does not
         // rebuild it.
-        pricePanel = PricePanel.FACTORY.create(isOvernightAvailable(), getActivity(), priceContainer);
+        pricePanel = PricePanel.Factory.create(isOvernightAvailable(), getActivity(), priceContainer);
         pricePanel.setTitle(getTitleText());
-        pricePanel.setOnPanelClickListener(this::onPreviewClick);
+        pricePanel.setClickListener(this::onPreviewClick);
     }
 
     public final boolean isOptionOrPhysical() {
@@ -1413,7 +1411,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         }
         ImpactOrderSubscription subscription = getSubscription4();
         if (subscription != null) {
-            showHsbcDisclaimer(subscription.getDisclaimerResponse());
+            showHsbcDisclaimer(subscription.getPreviewData());
         }
     }
 
@@ -1459,7 +1457,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     @Override
     public void initOptionalViews(View parentView) {
         super.initOptionalViews(parentView);
-        if (OrderUtils.isSpecialContract(getPresetRecord())) {
+        if (OrderUtils.isEventContract(getPresetRecord())) {
             BaseUIUtil.setAllVisible(true, orderMessageView, modifyMessageFrame);
         }
     }
@@ -1499,7 +1497,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     public void releaseInsetsHelper() {
         TitleInsetsHelper helper = titleInsetsHelper;
         if (helper != null) {
-            helper.release();
+            helper.applyTopInset();
         }
     }
 
@@ -1599,7 +1597,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         if (pricePanel != null) {
             applyThemeToButtons(contract);
 
-            pricePanel.updateRecord(contract);
+            pricePanel.bind(contract);
 
             pricePanel.setTitle(getTitleText());
         }
@@ -1612,7 +1610,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         refreshTitle();
         getExpiryLabel();
         if (noteView != null) {
-            noteView.update(contract);
+            noteView.bindNote(contract);
         }
         onPriceTouched();
         setupPerformanceDetails(null);
@@ -1698,7 +1696,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                 OrderPreviewState buyingPower = subscription.getOrderFields();
                 intent.putBoolean("shared.activity.oe.cross.currency.available_cash_estimated",
                         Logger.booleanValue(buyingPower != null ? buyingPower.isCashEstimated() : null, false));
-                intent.putSerializable("atws.act.order.webDrivenExtras", getOrCreateSubscription().getWebDrivenExtras());
+                intent.putSerializable("atws.act.order.webDrivenExtras", getOrCreateSubscription().getSelectedOption());
 
                 OrderPreviewBottomSheetDialogFragment.newInstance(intent)
                         .showIn(getParentFragmentManager());
@@ -1736,7 +1734,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         if (OrderTypes.isFrozen(tickerTypeName) && getOrCreateSubscription().isExpiredInfoEnabled()) {
             String conid = contract != null ? contract.getConidExchange() : null;
             Record record = ControlRegistry.instance().getRecord(conid);
-            pricePanel.openRecord(record);
+            pricePanel.bind(record);
         }
     }
 
@@ -1849,7 +1847,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
             // on the order side and simple mode.
             int newQty = newQuantity.intValue();
             boolean simpleMode = isSimpleMode();
-            int adjustedQuantity = OrderUtils.adjustQuantity(newQty, getOrderSide(), simpleMode);
+            int adjustedQuantity = OrderUtils.signedQuantity(newQty, getOrderSide(), simpleMode);
             Record contract = getPresetRecord();
             // In simple mode the chart is rebound to the record found by the resolved contract
             // name. Otherwise only the quantity changes.
