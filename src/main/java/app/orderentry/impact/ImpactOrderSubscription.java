@@ -38,6 +38,17 @@ public class ImpactOrderSubscription extends OrderEntryBase implements OrderInte
      */
     public boolean active;
 
+    /** The ticket's performance details are open; kept here so that they stay open when the ticket is made again. */
+    public boolean detailsExpanded;
+
+    public boolean isDetailsExpanded() {
+        return detailsExpanded;
+    }
+
+    public void setDetailsExpanded(boolean expanded) {
+        detailsExpanded = expanded;
+    }
+
     public ImpactOrderSubscription(
             OrderEntryView activity,
             Record record,

@@ -101,7 +101,7 @@ import orders.OrderRules;
 import orders.OrderRulesResponse;
 import orders.OrderRulesResult;
 import orders.OrderRulesType;
-import orders.OrderSnapshot;
+import orders.OrderSubtitleSource;
 import orders.OrderStatusUpdate;
 import orders.OrderTypeToken;
 import orders.TimeInForce;
@@ -138,7 +138,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     /**
      * Shared by all instances. DecimalFormat is not synchronized, so use it from the main thread.
      */
-    public static final DecimalFormat numberFormat = NumberUtils.priceFormat();
+    public static final DecimalFormat numberFormat = NumberUtils.createFormat();
 
     public View modifyMessageFrame;
     public NoteView noteView;
@@ -398,7 +398,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         if (titleViewModel != null) {
             TimeInForce timeInForce = orderHolder != null ? ((ImpactOrderEntryDataHolder) orderHolder).getTimeInForce() : null;
             Order.ActiveOrder activeOrder = orderHolder != null ? ((ImpactOrderEntryDataHolder) orderHolder).getActiveOrder() : null;
-            OrderSnapshot orderInfo = activeOrder != null ? activeOrder.getOrderInfo() : null;
+            OrderSubtitleSource orderInfo = activeOrder != null ? activeOrder.getOrderInfo() : null;
             titleViewModel.update(getRecord(), getOrderSide(), getTitleText(), isOrderEditable(), isOrderModify(),
                     isOvernightAvailable(), timeInForce, getOrCreateSubscription().getSelectedOption(), orderInfo);
         }
@@ -832,7 +832,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         // instance arguments are kept, so a screen torn down before binding can still be rebuilt.
         if (getOrderHolder() != null) {
             super.onSaveState(outState);
-            saveOrderState(outState);
+            saveState(outState);
             editState.setEditFlag(editStateFlag);
             //
             ImpactOrderEntryDataHolder orderEntry = getOrderHolder();
@@ -1020,7 +1020,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         //
         ImpactOrderSubscription subscription = getSubscription4();
 
-        if (subscription != null && isSimpleMode2()) {
+        if (subscription != null && isSimpleMode()) {
             Record record = getRecordForForecast();
             // A forecast is requested only in simple mode and only before the record's cutoff.
             if (record != null && !OrderSubscriptionLogic.isPastCutoff(record)) {
@@ -1097,7 +1097,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
     @Override
     public OrderIntentData createEditState(Bundle out) {
-        return new OrderEditState(out);
+        return new OrderIntentData(out);
     }
 
     public final boolean shouldWarnOnExit() {
@@ -1108,8 +1108,8 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
         // True when the order data blocks transmit, or when showIfAbsent returns null for the
         // unsupported-parameters dialog under this tag.
-        return blockTransmit || TwsDialogFragment.Companion.showIfAbsent(getChildFragmentManager(), DialogFactory.unsupportedParametersDialog(),
-                "UNSUPPORTED_ORDER_TICKET_PARAMETERS_WILL_BE_LOST_TAG", null) == null;
+        return blockTransmit || !TwsDialogFragment.Companion.showIfAbsent(getChildFragmentManager(), DialogFactory.unsupportedParametersDialog(),
+                "UNSUPPORTED_ORDER_TICKET_PARAMETERS_WILL_BE_LOST_TAG", null);
     }
 
     @Override
@@ -1164,7 +1164,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         }
         if (pricePanelEventContract != null && shouldShowDetails() && presetRecord != null) {
             pricePanelEventContract.setPriceIncrement(rules.getPriceIncrement());
-            pricePanelEventContract.updateSide(presetRecord, getEventSide());
+            pricePanelEventContract.updateSide(presetRecord, getOrderSide2());
         }
 
         ImpactOrderSubscription subscription = getSubscription4();
@@ -1555,7 +1555,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
     @Override
     public OrderRequest buildOrder() {
-        OrderRequest order = getOrderHolder().buildOrderRequest(getPresetRecord().getConidExchange(), getOrderId(), localOrderId, isClose, partitionId);
+        OrderRequest order = getOrderHolder().buildOrderRequest(getPresetRecord().getConidExchange(), getOrderId(), m_localOrderId, isClose, partitionId);
         order.setOrderOrigin(OrderPreviewFacade.getOrderOrigin(m_orderState));
         return order;
     }
@@ -1580,7 +1580,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
         String dataAvaliability = contract.getMarketDataAvailability();
         if (ControlRegistry.isLogEnabled()) {
-            if (isSimpleMode2()) {
+            if (isSimpleMode()) {
                 logger.info("Market Data Availability=" + dataAvaliability + ". Order entry md mode: free snapshot");
             } else if (OrderTypes.isPaidSnapshot(dataAvaliability)) {
                 logger.info("Market Data Availability=" + dataAvaliability + ". Order entry md mode: paid snapshot");
@@ -1606,7 +1606,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         if (dataHolder != null) {
             dataHolder.onRecordUpdated();
         }
-        applyRecord2(contract);
+        applyRecord(contract);
         refreshTitle();
         getExpiryLabel();
         if (noteView != null) {
@@ -1668,7 +1668,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                 intent.putString("atws.activity.symbol.extended", securityType);
                 intent.putString("atws.activity.underlying.secType", SecurityType.fromCode(presetRecord.getSecType()).code());
                 intent.putParcelable("atws.contractdetails.data", m_orderState.getRequest());
-                intent.putString("atws.activity.conidExchange", m_orderState.getRequest().getConidExchange());
+                intent.putString("atws.activity.conidExchange", m_orderState.getRequest().getConidExchange().getConidEx());
                 intent.putBoolean("atws.act.contractdetails.orderClose", Logger.booleanValue(isClose, false));
                 intent.putBoolean("atws.activity.impact.preview.opened_from_swap_order", false);
                 intent.putParcelable("atws.act.order.orderData", order);
