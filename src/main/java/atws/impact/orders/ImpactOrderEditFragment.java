@@ -12,7 +12,7 @@ import resources.ResourceStrings;
 import orders.OrderDialogUtils;
 import dialogs.ProgressDialog2;
 
-import previewparams.OrderTextProvider;
+import ordertext.OrderTextProvider;
 
 import android.app.Activity;
 import android.content.Intent;
