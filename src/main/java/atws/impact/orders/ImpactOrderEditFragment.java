@@ -1042,7 +1042,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         if (orderEditActivity != null) {
             CoordinatorLayout container = (CoordinatorLayout) view.findViewById(R.id.container_impact_order_edit);
             if (container != null) {
-                new PrivacyModeSnackbar().show(orderEditActivity, container);
+                new PrivacyModeSnackbar().showInActivity(orderEditActivity, container);
             }
         }
 
@@ -1091,7 +1091,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     @Override
     public void openOrderDialog(Activity activity, Long extId, String extClientId) {
         Record presetRecord = getPresetRecord();
-        String contractId = presetRecord != null ? presetRecord.getConidExchange() : null;
+        String contractId = presetRecord != null ? presetRecord.getConidEx() : null;
         OrderHelper.INSTANCE.openOrder(activity, this, extId, getOrderHolder().getOrderKey(), contractId);
     }
 
@@ -1465,7 +1465,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     private void applyOvernightRollback(boolean confirmed, OrderDestination rollbackDestination) {
         ImpactOrderEditActivity orderEditActivity = getOrderEditActivity();
         if (orderEditActivity != null) {
-            Oe2EditorBottomSheetDialog.dismissEditor(orderEditActivity);
+            Oe2EditorBottomSheetDialog.dismissIfShowing(orderEditActivity);
         }
         ImpactOrderEntryDataHolder dataHolder = getOrderHolder();
         if (dataHolder != null) {
@@ -1732,7 +1732,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         String tickerTypeName = contract != null ? contract.getMarketDataAvailability() : null;
         // The record is reopened only for frozen market data with expired info enabled.
         if (OrderTypes.isFrozen(tickerTypeName) && getOrCreateSubscription().isExpiredInfoEnabled()) {
-            String conid = contract != null ? contract.getConidExchange() : null;
+            String conid = contract != null ? contract.getConidEx() : null;
             Record record = ControlRegistry.instance().getRecord(conid);
             pricePanel.bind(record);
         }
@@ -1809,7 +1809,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     private void prepareActivityArguments(Bundle extras) {
-        FragmentActivity hostActivity = getHostActivity();
+        Activity hostActivity = getHostActivity();
         if (hostActivity instanceof ImpactOrderEditActivity) {
             ((ImpactOrderEditActivity) hostActivity).prepareFragmentArguments(extras);
         }
