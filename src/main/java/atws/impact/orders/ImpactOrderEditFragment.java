@@ -749,7 +749,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         Order order = getOrCreateSubscription().getOrder();
 
         // An existing active order is copied into the holder only for a logged-in session.
-        if (isLoggedIn() && order instanceof Order.ActiveOrder) {
+        if (ControlRegistry.instance().isLoggedIn() && order instanceof Order.ActiveOrder) {
             orderDataHolder.setOrder(order);
             refreshOrder();
         }
