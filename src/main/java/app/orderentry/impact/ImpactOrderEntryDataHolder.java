@@ -307,7 +307,7 @@ public class ImpactOrderEntryDataHolder
             }
             // The account sheet is kept, but its callback is pointed at this instance's
             // accountListener.
-            Oe2AccountBottomSheetDialogFragment.Companion.restoreListener(manager, accountListener);
+            Oe2AccountBottomSheetDialogFragment.Opener.updateHolder(manager, accountListener);
         }
         // Built last because it links the quantity, amount and order type editors, which must all
         // exist by now.
@@ -631,7 +631,7 @@ public class ImpactOrderEntryDataHolder
         // market-hours editor and an overnight selection.
         boolean r3 = orderType.isOvernightEligible() && marketHoursEditor.isVisible() && marketHoursEditor.isOvernightSelected();
         OrderRequest request =
-                OrderHelper.instance
+                OrderHelper.INSTANCE
                         .buildOrder(accountText, whatIfTill, comboTifInfo, accountHint, childTifInfo,
                                 normalized, contractIdInOrder,
                                 orderType,
@@ -1175,7 +1175,7 @@ public class ImpactOrderEntryDataHolder
         } catch (InvalidDataException e) {
             e.printStackTrace();
         }
-        return OrderRulesHelper.estimatePrice(recordInfo, request, getOrderRulesResponse());
+        return OrderRulesHelper.effectivePrice(recordInfo, request, getOrderRulesResponse());
     }
 
     public final void reportQuantityTouch(OrderEntryTelemetryManager.TouchedBy by) {
@@ -1279,7 +1279,7 @@ public class ImpactOrderEntryDataHolder
         // Assumes getContractRecord() is non-null. buildOrderRecord returns null on failure, and
         // that null is passed on to the summary builder.
         final OrderRequest record = this.buildOrderRecord(this.orderEntryView.getContractRecord().getContractCode());
-        this.orderSummary = OrderHelper.instance.buildOrderSummary(this.getOrderTypeItem(), this.getSecurityType(), this.orderEntryView.getRecord(), this.getRulesResponse(), this.isDirty(), this.isQuantityAllowed(), this.getQuantityValue(), record, false, OrderHelper.emDash);
+        this.orderSummary = OrderHelper.INSTANCE.buildOrderSummary(this.getOrderTypeItem(), this.getSecurityType(), this.orderEntryView.getRecord(), this.getRulesResponse(), this.isDirty(), this.isQuantityAllowed(), this.getQuantityValue(), record, false, OrderHelper.INSTANCE.getEmDash());
         // A non-empty summary marks the order invalid and an empty one clears the flag.
         this.orderInvalid.set(!StringUtils.isEmpty(this.orderSummary));
         // The title shows the summary only for non-crypto contracts whose order type is not
@@ -1415,7 +1415,7 @@ public class ImpactOrderEntryDataHolder
         // from the manager's data for the current rules.
         AppAccountManager.AccountData candidates =
                 manager2.getAccountData(OptionalValue.of(getOrderRulesResponse()));
-        Oe2AccountBottomSheetDialogFragment.getOrShow(
+        Oe2AccountBottomSheetDialogFragment.showOrReuse(
                 fm,
                 new Oe2AccountBottomSheetDialogFragment.DialogArgs()
                         .setPrimaryAccounts(OptionalValue.ofNullable(getAccount()))
