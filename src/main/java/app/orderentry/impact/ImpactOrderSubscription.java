@@ -21,6 +21,8 @@ import control.Record;
 
 import service.ServiceResponse;
 
+import orders.AbstractOrderData;
+import orders.Order;
 import orders.OrderParamValue;
 import orders.OrderRulesType;
 import orders.OrderTypeToken;
@@ -37,6 +39,17 @@ public class ImpactOrderSubscription extends OrderEntryBase implements OrderInte
      * Changed only by callers through setActive; this class never sets it itself.
      */
     public boolean active;
+
+    /** The ticket's performance details are open; kept here so that they stay open when the ticket is made again. */
+    public boolean detailsExpanded;
+
+    public boolean isDetailsExpanded() {
+        return detailsExpanded;
+    }
+
+    public void setDetailsExpanded(boolean expanded) {
+        detailsExpanded = expanded;
+    }
 
     public ImpactOrderSubscription(
             OrderEntryView activity,
@@ -235,6 +248,12 @@ public class ImpactOrderSubscription extends OrderEntryBase implements OrderInte
 
     public void clearOrder() {
         controller.releaseSubscriptions();
+    }
+
+    /** The order's data as its last status (the response data) reported it; none before one. */
+    public AbstractOrderData.StatusRecordOrderData lastOrderData() {
+        Order order = getOrderState().getResponseData().getValue();
+        return order != null ? new AbstractOrderData.StatusRecordOrderData(order) : null;
     }
 
     public OrderLiveData getOrderState() {

@@ -10,7 +10,7 @@ import atws.shared.activity.orders.BaseOrderEntryDataHolder.ControlType
 import atws.shared.activity.orders.CryptoDisplayRule
 import atws.shared.activity.orders.MarketHoursFilter
 import atws.shared.activity.orders.OrderDataParcelable
-import atws.shared.activity.orders.OrderEntryDataHost
+import atws.shared.activity.orders.OrderEntryContext
 import atws.shared.activity.orders.OrderEntryFieldBase2
 import atws.shared.activity.orders.OrderEntryViewBuilder
 import atws.shared.activity.orders.OrderEntryViewModel
@@ -20,14 +20,15 @@ import atws.shared.activity.orders.OrderRulesHelper
 import atws.shared.activity.orders.OrderUtils
 import atws.shared.activity.orders.TouchCallback
 import atws.shared.activity.orders.oe2.EditorController
+import atws.shared.activity.orders.oe2.EditorSheet
 import atws.shared.activity.orders.oe2.MarketHours
 import atws.shared.activity.orders.oe2.Oe2EditorType
 import atws.shared.orders.preview.OrderPreviewFacade
-import atws.shared.ui.component.WheelAdapterLogicHolder
+import atws.shared.ui.component.OrderSliderWidget
 import control.LastPriceInfo
 import control.OrderSide
 import control.Record
-import editor.EditorHost
+import orderbase.OrderEntryDataHost
 import editor.EditorIntentData
 import editor.EditorRequest
 import editor.EditorValueSource
@@ -36,12 +37,11 @@ import java.util.function.Predicate
 import messages.InvalidDataException
 import orders.AbstractOrderData
 import orders.OrderAvailability
+import orders.OrderParamValue
 import orders.OrderDestination
 import orders.OrderRequest
 import orders.OrderRulesResponse
 import orders.OrderTypeToken
-import orders.TifCode
-import orders.TimeInForce
 import utils.AppUtils
 import utils.NumberUtils
 import utils.TaggedLogger
@@ -50,7 +50,7 @@ import app.orderentry.impact.OrderHelper
 import app.order.editor.AccountField
 import app.order.editor.AdjustedLimitPriceEditor
 import app.order.editor.AmountParamItem
-import app.order.editor.BaseQuantityField
+import app.order.editor.ImpactOrderParamQty
 import app.order.editor.ImpactOrderTypeField
 import app.order.editor.ImpactTimeInForceEditor
 import app.order.editor.LimitPriceField
@@ -76,7 +76,7 @@ class ImpactFocusedOrderController(
         val emptyOrderRules: OrderRulesResponse = OrderRulesResponse.createTemplate()
 
         val tifFilter: Predicate<OrderDestination?> = Predicate { destination ->
-            !TifCode.isUnsupported(destination?.tif())
+            destination?.getTimeInForce()?.isSupported() != false
         }
 
         /**
@@ -89,12 +89,12 @@ class ImpactFocusedOrderController(
 
     val logger = TaggedLogger("ImpactFocusedOrderController")
 
-    val orderEntryDataHolder: OrderEntryViewModel = OrderEntryViewModel.FACTORY.getInstance(fragment.activity)
+    val orderEntryDataHolder: OrderEntryViewModel = OrderEntryViewModel.getInstance(fragment.requireActivity())
 
     private val editors: ArrayList<OrderDataHolder?> = ArrayList()
     val editorController: EditorController = EditorController(this)
 
-    val marketHoursFilter: MarketHoursFilter = object : MarketHoursFilter {
+    val marketHoursFilter: MarketHoursFilter = object : MarketHoursFilter() {
         override fun isHoursEnabled(): Boolean {
             return false
         }
@@ -122,7 +122,7 @@ class ImpactFocusedOrderController(
             value: Any?
         ) {
             // Changes arriving while inactive are logged and dropped.
-            if (isActive().not()) {
+            if (isEnabled().not()) {
                 AppUtils.warn("Change ignored $source|value$value", true)
             } else
                 handleEditorChange(source, value)
@@ -130,15 +130,15 @@ class ImpactFocusedOrderController(
     })
 
     /**
-     * Quantity editors report touches as quantity telemetry, the limit price editor as price
-     * telemetry.
+     * Quantity editors and the limit price editor report their touches to the ticket's telemetry
+     * listener (onUserTouched).
      */
     private val touchedByUserHandler: TouchCallback = (TouchCallback { touchedBy ->
-        getSubscription()?.telemetry()?.onQuantityTouched(touchedBy)
+        getSubscription()?.getOrderEditorState()?.onUserTouched(touchedBy)
     })
 
     private val touchedByPresetHandler: TouchCallback = (TouchCallback { touchedBy ->
-        getSubscription()?.telemetry()?.onPriceTouched(touchedBy)
+        getSubscription()?.getOrderEditorState()?.onUserTouched(touchedBy)
     })
 
     val mainEditor: QuantityParamItem
@@ -161,17 +161,17 @@ class ImpactFocusedOrderController(
     private var cryptoHandler: QuantityAmountSync? = null
 
     init {
-        val liveData = (fragment.subscription() as ImpactOrderSubscription?)?.liveData()
+        val liveData = (fragment.getSubscription() as ImpactOrderSubscription?)?.getOrderState()
         val lifecycleOwner = fragment.viewLifecycleOwner
-        liveData?.orderRules()?.observe(lifecycleOwner) { rulesResponse ->
+        liveData?.getRulesData()?.observe(lifecycleOwner) { rulesResponse ->
             onOrderRulesLoaded(editorInitData, rulesResponse)
         }
-        val orderTicketLiveData = liveData?.orderTicket()
+        val orderTicketLiveData = liveData?.getOrderData()
         // Order status updates are observed only when no ticket value exists at construction. Once
         // a ticket exists, the editors load from the ticket alone.
         if (orderTicketLiveData?.value == null && liveData != null)
-            liveData.orderData()?.observe(lifecycleOwner) { order ->
-                onOrderStatusChanged(order)
+            liveData.getResponseData()?.observe(lifecycleOwner) { order ->
+                onOrderStatusChanged(order?.let { AbstractOrderData.StatusRecordOrderData(it) })
             }
 
         orderTicketLiveData?.observe(lifecycleOwner) { orderTicket ->
@@ -183,11 +183,11 @@ class ImpactFocusedOrderController(
         val activity = fragment.activity
         mainEditor = QuantityParamItem(
             editorDelegate, OrderEntryViewBuilder().expandable(false).container(quantityView)
-                .listener(changeListener).activity(fragment.activity).layoutId(R.id.order_quantity_layout_impact)
-                .headerId(R.id.order_quantity_header_text).infoButtonId(R.id.smart_pricing_info_button)
+                .listener(changeListener).activity(fragment.activity).withLayout(R.id.order_quantity_layout_impact)
+                .withTitle(R.id.order_quantity_header_text).withHint(R.id.smart_pricing_info_button)
                 .useOePadding(false)
         )
-        mainEditor.enableInput(true)
+        mainEditor.setFieldEnabled(true)
         mainEditor.setTouchListener(touchedByUserHandler)
 
         val isCrypto = isCryptoSecType()
@@ -196,11 +196,11 @@ class ImpactFocusedOrderController(
         secondaryEditor = if (isCrypto)
             AmountParamItem(
                 editorDelegate, OrderEntryViewBuilder().expandable(false).container(quantityView)
-                    .listener(changeListener).activity(fragment.activity).layoutId(R.id.amount_panel_layout_impact)
-                    .headerId(R.id.order_quantity_header_text).infoButtonId(R.id.smart_pricing_info_button)
+                    .listener(changeListener).activity(fragment.activity).withLayout(R.id.amount_panel_layout_impact)
+                    .withTitle(R.id.order_quantity_header_text).withHint(R.id.smart_pricing_info_button)
                     .useOePadding(false)
             ) else null
-        secondaryEditor?.enableInput(true)
+        secondaryEditor?.setFieldEnabled(true)
         secondaryEditor?.setTouchListener(touchedByUserHandler)
 
         // Must run before editors.addAll below. On this first call currentEditor is null, so
@@ -213,15 +213,15 @@ class ImpactFocusedOrderController(
                 OrderEntryViewBuilder().expandable(false)
                     .container(quantityView)
                     .listener(changeListener).activity(activity)
-                    .panelId(R.id.order_account_layout_impact).spinnerId(R.id.order_account_spinner)
-                    .labelId(R.id.order_account_header_text).useOePadding(false)
+                    .withLayout(R.id.order_account_layout_impact).withInput(R.id.order_account_spinner)
+                    .withLabel(R.id.order_account_header_text).useOePadding(false)
             )
 
         orderTypeEditor = OrderTypeFieldControl(
             editorDelegate,
             OrderEntryViewBuilder().expandable(false)
                 .container(quantityView).listener(changeListener)
-                .layoutId(R.id.order_type_layout_impact).labelId(R.id.order_type_header_text).useOePadding(false)
+                .withLayout(R.id.order_type_layout_impact).withLabel(R.id.order_type_header_text).useOePadding(false)
                 .activity(activity)
         )
 
@@ -247,23 +247,23 @@ class ImpactFocusedOrderController(
 
         // Seeded from the ticket's amount mode, falling back to the view model. An amountModeData
         // emission equal to this seed then causes no switch.
-        extendedHoursEnabled = getOrderData()?.amountMode() ?: orderEntryDataHolder.isAmountMode()
+        extendedHoursEnabled = getOrderData()?.amountMode() ?: orderEntryDataHolder.isCashQuantityMode()
 
-        orderEntryDataHolder.amountModeData().observe(lifecycleOwner) { value ->
+        orderEntryDataHolder.getCashQuantityModeLiveData().observe(lifecycleOwner) { value ->
             onExtendedHoursChanged(value)
         }
-        orderEntryDataHolder.controlType().observe(lifecycleOwner) { controlType ->
+        orderEntryDataHolder.getLastModifiedControlLiveData().observe(lifecycleOwner) { controlType ->
             onControlTypeChanged(controlType)
         }
         // Defaults to QUANTITY when nothing is stored. The observer above is already registered,
         // so the default also reaches onControlTypeChanged.
-        if (orderEntryDataHolder.controlType().value == null) {
-            orderEntryDataHolder.setControlType(ControlType.QUANTITY)
+        if (orderEntryDataHolder.getLastModifiedControlLiveData().value == null) {
+            orderEntryDataHolder.setLastModifiedControl(ControlType.QUANTITY)
         }
         // Crypto contracts get a second observer on the same control type. It only reaches the
         // sync after cryptoHandler is assigned below.
         if (isCrypto) {
-            orderEntryDataHolder.controlType().observe(lifecycleOwner) { controlType ->
+            orderEntryDataHolder.getLastModifiedControlLiveData().observe(lifecycleOwner) { controlType ->
                 onAmountControlTypeChanged(controlType)
             }
             cryptoHandler = QuantityAmountSync(mainEditor, secondaryEditor!!, orderTypeEditor, editorDelegate)
@@ -283,11 +283,11 @@ class ImpactFocusedOrderController(
             fragment.showUnsupportedOrderDialog()
         } else {
             editors.forEach {
-                it?.onOrderRules(orderRulesResponse)
+                it?.onRulesLoaded(orderRulesResponse)
             }
             // The requested editor is selected only after every editor has received the rules.
             editorController.select(
-                editorInitData.editorType(),
+                editorInitData.editorType,
                 "SPINNER_SELECTION_CHANGED"
             )
             clearEditorFocus()
@@ -298,10 +298,10 @@ class ImpactFocusedOrderController(
     private fun onOrderStatusChanged(order: AbstractOrderData?) {
         // The order's amount mode is applied before the editors load, so they load in the matching
         // mode.
-        order?.amountMode()?.let { orderEntryDataHolder.setAmountMode(it) }
+        order?.amountMode()?.let { orderEntryDataHolder.setCashQuantityMode(it) }
         editors.forEach {
-            it?.loadFrom(order)
-            it?.fieldView()?.update()
+            it?.applyValue((order as? AbstractOrderData.StatusRecordOrderData)?.order())
+            it?.getEditor()?.applyState()
         }
         postLoadingCompleteDataCheck()
         syncOrderFromEditors()
@@ -312,19 +312,19 @@ class ImpactFocusedOrderController(
         // Suspended so that values loaded from the ticket do not reach handleEditorChange as user
         // edits. It is resumed before the sync below. onOrderStatusChanged loads without
         // suspending.
-        changeListener.suspend()
+        changeListener.disable()
         editors.forEach {
-            it?.loadFrom(orderTicket)
-            it?.fieldView()?.update()
+            it?.applyValue(orderTicket?.toOrder())
+            it?.getEditor()?.applyState()
         }
         postLoadingCompleteDataCheck()
-        changeListener.resume()
+        changeListener.enable()
         syncOrderFromEditors()
         // Computed after the editors have loaded, so getOrderTypeFilter reflects the ticket's
         // order type. EXTENDED needs both outsideRth "true" and an order type that allows outside
         // RTH; anything else, including a null ticket, gives REGULAR.
         marketHours = if (orderTicket?.outsideRth()?.toBoolean() == true
-            && getOrderTypeFilter()?.allowsOutsideRth() == true
+            && getOrderTypeFilter()?.allowsExtendedHours() == true
         ) {
             MarketHours.EXTENDED
         } else {
@@ -341,8 +341,8 @@ class ImpactFocusedOrderController(
             extendedHoursEnabled = value!!
             // The flag is updated even when the editor view does not exist yet; only the switch
             // and refresh wait for it.
-            if (mainEditor.fieldView()?.editor() != null) {
-                mainEditor.switchMode(value)
+            if (mainEditor.getEditor()?.getEditText() != null) {
+                mainEditor.setAmountMode(value)
                 requestQuantityRefresh()
             }
         }
@@ -353,7 +353,7 @@ class ImpactFocusedOrderController(
     }
 
     private fun onAmountControlTypeChanged(controlType: ControlType?) {
-        cryptoHandler?.update(true)
+        cryptoHandler?.syncFromControlType(true)
         secondaryEditor?.refresh()
         mainEditor.refresh()
     }
@@ -368,17 +368,17 @@ class ImpactFocusedOrderController(
 
         val builder = OrderEntryViewBuilder().expandable(false).container(quantityView)
             .activity(fragment.activity)
-            .layoutId(R.id.order_limit_price_layout_impact)
-            .listener(changeListener).labelId(R.id.order_price_header_text)
-            .headerId(R.id.order_price_layout)
-            .infoButtonId(R.id.order_amp_panel_info_button).useOePadding(false)
+            .withLayout(R.id.order_limit_price_layout_impact)
+            .listener(changeListener).withLabel(R.id.order_price_header_text)
+            .withTitle(R.id.order_price_layout)
+            .withHint(R.id.order_amp_panel_info_button).useOePadding(false)
 
         val newEditor: LimitPriceField = if (isCrypto) {
             AdjustedLimitPriceEditor(editorDelegate, builder, dataSource)
         } else {
             LimitPriceField(editorDelegate, builder)
         }
-        newEditor.enablePriceInput(true)
+        newEditor.setFieldEnabled(true)
         newEditor.setTouchListener(touchedByPresetHandler)
 
         // Swaps the old editor for the new one in the list only when replacing. `-=` removes the
@@ -392,9 +392,9 @@ class ImpactFocusedOrderController(
 
     private fun refreshEditors() {
         editors.forEach {
-            it?.refresh()
+            it?.refreshState()
         }
-        fragment.onEditorsRefreshed()
+        fragment.updateView()
     }
 
     fun isQuantityEditable(): Boolean {
@@ -402,19 +402,19 @@ class ImpactFocusedOrderController(
     }
 
     fun refreshEditorLayouts() {
-        mainEditor.refreshLayout()
-        secondaryEditor?.refreshLayout()
+        mainEditor.updateVisibility()
+        secondaryEditor?.updateVisibility()
     }
 
     fun refreshCurrentEditor() {
         // Only crypto records refresh the limit price here.
         if (isCryptoRecord()) {
-            currentEditor?.refreshPrice()
+            currentEditor?.updateFromOrderDisplay()
         }
     }
 
     fun getAccount(): Account? {
-        return (accountEditor.valueHolder() as OrderParamValueHolder?)?.value() as Account?
+        return (accountEditor.getHolder() as OrderParamValueHolder?)?.getValue() as Account?
     }
 
     fun requestQuantityRefresh() {
@@ -423,12 +423,12 @@ class ImpactFocusedOrderController(
 
     fun clearEditorFocus() {
         editors.forEach {
-            it?.setFocus(false)
+            it?.getEditor()?.setActiveState(false)
         }
     }
 
     fun refreshTifEditor() {
-        tifEditor.reloadValues()
+        tifEditor.refreshState()
     }
 
     fun createOrderFromRecord(record: Record?): OrderRequest? {
@@ -437,11 +437,11 @@ class ImpactFocusedOrderController(
 
     fun buildOrder(symbol: String?): OrderRequest? {
         return try {
-            OrderHelper.createOrderWithDefaults(
+            OrderHelper.buildOrder(
                 symbol,
-                orderType = getOrderTypeFilter(),
-                lastPriceInfo = (currentEditor?.valueHolder() as OrderParamValueHolder?)?.value() as LastPriceInfo?,
-                side = intentData.side()
+                availability = getOrderTypeFilter(),
+                limitPriceInfo = (currentEditor?.getHolder() as OrderParamValueHolder?)?.getValue() as LastPriceInfo?,
+                orderSide = intentData.side()
             )
         } catch (e: InvalidDataException) {
             // An invalid order is logged and reported as null rather than thrown.
@@ -450,7 +450,7 @@ class ImpactFocusedOrderController(
     }
 
     fun getOrderTypeFilter(): OrderAvailability? =
-        (orderTypeEditor.valueHolder() as OrderParamValueHolder?)?.value() as OrderAvailability?
+        (orderTypeEditor.getHolder() as OrderParamValueHolder?)?.getValue() as OrderAvailability?
 
     fun getSecType(): SecurityType {
         return SecurityType.get(getOrderRecord().secType())
@@ -461,20 +461,20 @@ class ImpactFocusedOrderController(
     }
 
     fun getTifValue(): OrderDestination? {
-        return (tifEditor.valueHolder() as OrderParamValueHolder?)?.value() as OrderDestination?
+        return (tifEditor.getHolder() as OrderParamValueHolder?)?.getValue() as OrderDestination?
     }
 
     fun clearEditorValues() {
         editors.forEach {
-            it?.clear()
+            it?.clearAllEditors()
         }
     }
 
-    fun getActiveEditor(): BaseQuantityField {
+    fun getActiveEditor(): ImpactOrderParamQty {
         if (isCryptoSecType() && secondaryEditor != null) {
             // The amount editor is active only for crypto with control type AMOUNT; every other
             // case uses the quantity editor.
-            return if (orderEntryDataHolder.controlType().value == ControlType.AMOUNT) secondaryEditor else mainEditor
+            return if (orderEntryDataHolder.getLastModifiedControlLiveData().value == ControlType.AMOUNT) secondaryEditor else mainEditor
         }
         return mainEditor
     }
@@ -498,14 +498,14 @@ class ImpactFocusedOrderController(
             fragment.onQuantityChanged()
             refreshCurrentEditor()
         } else if (currentEditorChanged) {
-            fragment.onLimitPriceChanged()
+            fragment.onPriceChanged()
         } else if (source == tifEditor) {
-            fragment.onTifChanged()
+            fragment.refreshOrderForm()
         } else if (orderTypeEditorChanged) {
             // The display rule is applied first, so the layout refresh below sees the corrected
             // control type and amount mode.
             applyCryptoDisplayRule()
-            fragment.onOrderTypeChanged()
+            fragment.refreshOrderForm()
             refreshEditorLayouts()
             refreshTifEditor()
         }
@@ -514,14 +514,14 @@ class ImpactFocusedOrderController(
             // Only these four editors feed the crypto quantity/amount sync; TIF and account
             // changes do not.
             if ((orderTypeEditorChanged || mainEditorChanged || source === secondaryEditor || currentEditorChanged) && source != null) {
-                cryptoHandler?.onFieldChanged(source)
+                cryptoHandler?.onItemChanged(source)
             }
         }
     }
 
     fun syncOrderFromEditors() {
         refreshEditors()
-        cryptoHandler?.update(true)
+        cryptoHandler?.syncFromControlType(true)
         refreshEditorLayouts()
         refreshCurrentEditor()
     }
@@ -533,35 +533,35 @@ class ImpactFocusedOrderController(
     fun getOrderSubscription(): OrderLiveData {
         // Requires a subscription with live data; `!!` throws otherwise. getOrderRules and
         // getOrderData inherit this.
-        return getSubscription()?.liveData()!!
+        return getSubscription()?.getOrderState()!!
     }
 
     /**
      * Reads the price held by the limit price editor; 0.0 when it holds no LastPriceInfo.
      */
     fun getCurrentQuantity(): Double {
-        val lastPrice = (currentEditor?.valueHolder() as OrderParamValueHolder?)?.value() as LastPriceInfo?
+        val lastPrice = (currentEditor?.getHolder() as OrderParamValueHolder?)?.getValue() as LastPriceInfo?
         return if (lastPrice != null) AppUtils.doubleOr(lastPrice.price(), 0.0) else 0.0
     }
 
     fun getOrderRules(): OrderRulesResponse? {
-        return getOrderSubscription().orderRules().value
+        return getOrderSubscription().getRulesData().value
     }
 
     /**
      * Reads the value of the active quantity or amount editor; 0.0 when empty.
      */
     fun getCurrentLimitPrice(): Double {
-        val value = (getActiveEditor().valueHolder() as OrderParamValueHolder?)?.value() as Double?
+        val value = (getActiveEditor().getHolder() as OrderParamValueHolder?)?.getValue() as Double?
         return if (value != null) AppUtils.doubleOr(value, 0.0) else 0.0
     }
 
     fun getSubscription(): ImpactOrderSubscription? {
-        return fragment.subscription() as ImpactOrderSubscription?
+        return fragment.getSubscription() as ImpactOrderSubscription?
     }
 
     fun getOrderData(): OrderDataParcelable? {
-        return getOrderSubscription().orderTicket().value
+        return getOrderSubscription().getOrderData().value
     }
 
     private fun getOrderRecord(): Record = intentData.record()
@@ -572,10 +572,10 @@ class ImpactFocusedOrderController(
             return
         }
         val orderType = getOrderTypeFilter()
-        // callbacks.orderTypes() holds only LIMIT and MARKET, so any other type, or none, is
+        // callbacks.getOrderTypeOptions() holds only LIMIT and MARKET, so any other type, or none, is
         // replaced. The replacement is the first of the editor's full allowed list.
-        if (!callbacks.orderTypes().contains(orderType)) {
-            val first = orderTypeEditor.allowedValues().firstOrNull() as OrderAvailability?
+        if (!callbacks.getOrderTypeOptions().contains(orderType)) {
+            val first = orderTypeEditor.getValues().firstOrNull() as OrderAvailability?
             if (first != null) {
                 logger.log("postLoadingCompleteDataCheck::OrderType $orderType is out of range, setting first from range $first")
                 orderTypeEditor.setValue(OrderParamValueHolder(first))
@@ -588,15 +588,15 @@ class ImpactFocusedOrderController(
         if (!isCryptoSecType()) {
             return
         }
-        val rule = editorDelegate.cryptoDisplayRule()
+        val rule = editorDelegate.getCryptoDisplayRule()
         if (rule != null) {
-            orderEntryDataHolder.setAmountMode(rule.isAmountMode)
-            val currentControl = orderEntryDataHolder.controlType().value
+            orderEntryDataHolder.setCashQuantityMode(rule.isAmountMode)
+            val currentControl = orderEntryDataHolder.getLastModifiedControlLiveData().value
             // Amount mode follows the rule. An AMOUNT selection the rule blocks falls back to
             // QUANTITY.
-            if (currentControl == ControlType.AMOUNT && CryptoDisplayRule.isAmountBlocked(rule.amountState)) {
+            if (currentControl == ControlType.AMOUNT && CryptoDisplayRule.isHidden(rule.amountState)) {
                 val newControl = ControlType.QUANTITY
-                orderEntryDataHolder.setControlType(newControl)
+                orderEntryDataHolder.setLastModifiedControl(newControl)
                 logger.log("Order Type changed, crypto-rule $rule conflicts with $currentControl, reset to $newControl")
             }
         }
@@ -612,7 +612,7 @@ class ImpactFocusedOrderController(
             // account.
             orderData = OrderDataParcelable.fromOrderData(
                 AbstractOrderData.OrderInit(
-                    getSubscription()?.orderContract(),
+                    getSubscription()?.getOrderRecord(),
                     intentData.contractId(),
                     intentData.side(),
                     intentData.isCash(),
@@ -629,24 +629,24 @@ class ImpactFocusedOrderController(
         val result: Any? = when (fragment.getEditorType()) {
             Oe2EditorType.QUANTITY -> {
                 parcelable.setAccount(getAccount()?.accountId())
-                parcelable.setSecType(SecurityType.toCode(getOrderRecord().secTypeObj()))
+                parcelable.setSecType(getOrderRecord().secTypeObj().key())
                 parcelable.setSide(getTelemetry().code().toString())
                 parcelable.setOrderType(getOrderTypeFilter()?.token()?.key())
-                parcelable.setQuantity(mainEditor.valueAsString())
-                secondaryEditor?.let { parcelable.setAmount(it.valueAsString()) }
-                parcelable.setAmountMode(orderEntryDataHolder.isAmountMode())
-                ((tifEditor.valueHolder() as OrderParamValueHolder).value() as OrderDestination?)
-                    ?.tif()?.code()?.let { parcelable.setTif(it) }
+                parcelable.setQuantity(mainEditor.getDisplayValue())
+                secondaryEditor?.let { parcelable.setAmount(it.getDisplayValue()) }
+                parcelable.setAmountMode(orderEntryDataHolder.isCashQuantityMode())
+                ((tifEditor.getHolder() as OrderParamValueHolder).getValue() as OrderDestination?)
+                    ?.getTimeInForce()?.getCode()?.let { parcelable.setTif(it) }
             }
 
             Oe2EditorType.LIMIT_PRICE -> {
-                val limitValue = currentEditor?.valueAsString()
+                val limitValue = currentEditor?.getDisplayValue()
                 parcelable.setLimitPrice(limitValue)
             }
 
             Oe2EditorType.TIF -> {
                 parcelable.setTif(
-                    ((tifEditor.valueHolder() as OrderParamValueHolder).value() as OrderDestination?)?.tif()?.code()
+                    ((tifEditor.getHolder() as OrderParamValueHolder).getValue() as OrderDestination?)?.getTimeInForce()?.getCode()
                 )
                 // Written as the strings "true"/"false", which onOrderTicketChanged reads back
                 // with toBoolean.
@@ -659,7 +659,7 @@ class ImpactFocusedOrderController(
             }
         }
         if (result != null) {
-            getOrderSubscription().updateOrderTicket(parcelable)
+            getOrderSubscription().setOrderData(parcelable)
         }
     }
 
@@ -670,153 +670,153 @@ class ImpactFocusedOrderController(
             return
         }
         if (isCryptoSecType()) {
-            orderEntryDataHolder.setControlType(ControlType.QUANTITY)
+            orderEntryDataHolder.setLastModifiedControl(ControlType.QUANTITY)
         } else {
-            orderEntryDataHolder.setAmountMode(false)
+            orderEntryDataHolder.setCashQuantityMode(false)
         }
-        mainEditor.applyValue(OrderParamValueHolder(quantity))
+        mainEditor.setValue(OrderParamValueHolder(quantity))
     }
 
     fun applyPriceFromQuote() {
-        getSubscription()?.preset()?.primaryValue()?.let { last ->
-            val lastVal = NumberUtils.parse(last)
+        getSubscription()?.getOrderDefinition()?.getValue()?.let { last ->
+            val lastVal = NumberUtils.toDouble(last)
             // The preset value is used as its magnitude, e.g. "-5" becomes 5.0.
             setQuantityValue(lastVal?.let { Math.abs(it) })
         }
     }
 
-    inner class EditorCallbacks : EditorController.EditorSheetHost {
+    inner class EditorCallbacks : EditorSheet.Host {
 
-        override fun isReadOnly(): Boolean = false
+        override fun isEditorEnabled(): Boolean = false
 
-        override fun quantityValueSource(): EditorValueSource? =
-            this@ImpactFocusedOrderController.getActiveEditor().fieldView()?.valueSource()
+        override fun getAmountSource(): EditorValueSource? =
+            this@ImpactFocusedOrderController.getActiveEditor().getEditor()?.getValueSource()
 
-        override fun priceValueSource(): EditorValueSource? =
-            this@ImpactFocusedOrderController.currentEditor?.fieldView()?.valueSource()
+        override fun getLimitPriceSource(): EditorValueSource? =
+            this@ImpactFocusedOrderController.currentEditor?.getEditor()?.getValueSource()
 
-        override fun previewSummary(): String = OrderPreviewFacade.summary(record())
+        override fun getHeaderText(): String = OrderPreviewFacade.getOrderTitle(getRecordForEditor())
 
-        override fun wheelAdapterLogicHolder(): WheelAdapterLogicHolder =
-            this@ImpactFocusedOrderController.mainEditor.createWheelAdapterLogicHolder()
+        override fun getQuantitySlider(): OrderSliderWidget =
+            this@ImpactFocusedOrderController.mainEditor.getSliderWidget()
 
-        override fun isQuantityInputActive(): Boolean = this@ImpactFocusedOrderController.mainEditor.isInputActive()
+        override fun isSupportsZero(): Boolean = this@ImpactFocusedOrderController.mainEditor.isSupportsZero()
 
-        override fun onPreviewPressed() {
+        override fun clearFocusAndRefresh() {
             logger.log("onPreviewPressed")
         }
 
-        override fun orderSide(): OrderSide = this@ImpactFocusedOrderController.getTelemetry()
+        override fun getOrderSide(): OrderSide = this@ImpactFocusedOrderController.getTelemetry()
 
-        override fun onEditorTypeChanged(editorType: Oe2EditorType) {
+        override fun openEditor(editorType: Oe2EditorType) {
             logger.log("onEditorTypeChanged $editorType")
         }
 
-        override fun tifTypes(): List<Any?> =
-            this@ImpactFocusedOrderController.tifEditor.allowedValues().filter { tifFilter.test(it as OrderDestination?) }
+        override fun getAvailableTifs(): List<Any?> =
+            this@ImpactFocusedOrderController.tifEditor.getValues().filter { tifFilter.test(it as OrderDestination?) }
 
-        override fun priceEditText(): EditText =
-            this@ImpactFocusedOrderController.currentEditor?.fieldView()?.editor() as EditText
+        override fun getPriceInput(): EditText =
+            this@ImpactFocusedOrderController.currentEditor?.getEditor()?.getEditText() as EditText
 
         /**
          * Falls back to the template before the rules arrive.
          */
-        override fun rulesOrTemplate(): OrderRulesResponse =
+        override fun getRulesResponse(): OrderRulesResponse =
             this@ImpactFocusedOrderController.getOrderRules() ?: emptyOrderRules
 
-        override fun quantityValue(): Double = this@ImpactFocusedOrderController.getCurrentLimitPrice()
+        override fun getPriceValue(): Double = this@ImpactFocusedOrderController.getCurrentLimitPrice()
 
-        override fun presetPrimaryValue(): String? =
-            this@ImpactFocusedOrderController.getSubscription()?.preset()?.primaryValue()
+        override fun getQuantityString(): String? =
+            this@ImpactFocusedOrderController.getSubscription()?.getOrderDefinition()?.getValue()
 
-        override fun secType(): SecurityType = this@ImpactFocusedOrderController.getOrderRecord().secTypeObj()
+        override fun getSecurityType(): SecurityType = this@ImpactFocusedOrderController.getOrderRecord().secTypeObj()
 
-        override fun record(): Record = this@ImpactFocusedOrderController.getOrderRecord()
+        override fun getRecordForEditor(): Record = this@ImpactFocusedOrderController.getOrderRecord()
 
-        override fun selectedOrderType(): OrderAvailability? = this@ImpactFocusedOrderController.getOrderTypeFilter()
+        override fun getOrderTypeValue(): OrderAvailability? = this@ImpactFocusedOrderController.getOrderTypeFilter()
 
-        override fun extraText(): String? = null
+        override fun getOrderSummaryText(): String? = null
 
-        override fun selectedTif(): OrderDestination? = this@ImpactFocusedOrderController.getTifValue()
+        override fun getTifValue(): OrderDestination? = this@ImpactFocusedOrderController.getTifValue()
 
-        override fun isTifVisible() = true
+        override fun isOvernightSupported() = true
 
-        override fun auxiliaryEditText(): EditText? = null
+        override fun getStopPriceInput(): EditText? = null
 
-        override fun marketHours(): MarketHours = this@ImpactFocusedOrderController.marketHours
+        override fun getMarketHoursValue(): MarketHours = this@ImpactFocusedOrderController.marketHours
 
-        override fun quantityEditText(): EditText =
-            this@ImpactFocusedOrderController.getActiveEditor().fieldView()?.editor() as EditText
+        override fun getQuantityInput(): EditText =
+            this@ImpactFocusedOrderController.getActiveEditor().getEditor()?.getEditText() as EditText
 
         /**
          * A missing or unparsable quantity limit means no upper bound.
          */
-        override fun maxQuantity(): Double =
-            this@ImpactFocusedOrderController.getOrderData()?.quantityLimit()?.let { NumberUtils.parse(it) }
+        override fun getLimitPriceNumeric(): Double =
+            this@ImpactFocusedOrderController.getOrderData()?.quantityLimit()?.let { NumberUtils.toDouble(it) }
                 ?: Double.MAX_VALUE
 
-        override fun onOrderTypeSelected(selectedOrderType: OrderAvailability) {
+        override fun setOrderTypeValue(selectedOrderType: OrderAvailability) {
         }
 
-        override fun marketHoursOptions(): List<MarketHours> =
+        override fun getMarketHoursOptions(): List<MarketHours> =
             MarketHours.entries.toList().filter { this@ImpactFocusedOrderController.marketHoursFilter.test(it) }
 
         /**
          * Either the fragment's single editor type or an empty list.
          */
-        override fun editorTypes(): List<Oe2EditorType> =
+        override fun getVisibleEditorTypes(): List<Oe2EditorType> =
             this@ImpactFocusedOrderController.fragment.getEditorType()?.let { mutableListOf(it) } ?: mutableListOf()
 
-        override fun orderTypes(): List<Any?> =
-            this@ImpactFocusedOrderController.orderTypeEditor.allowedValues()
+        override fun getOrderTypeOptions(): List<Any?> =
+            this@ImpactFocusedOrderController.orderTypeEditor.getValues()
                 .filter { orderTypeFilter.test((it as OrderAvailability).token()) }
 
         /**
          * Double.MAX_VALUE when the limit editor holds no price.
          */
-        override fun limitPrice(): Double =
-            ((this@ImpactFocusedOrderController.currentEditor?.valueHolder() as OrderParamValueHolder?)
-                ?.value() as LastPriceInfo?)?.price() ?: Double.MAX_VALUE
+        override fun getLimitPrice(): Double =
+            ((this@ImpactFocusedOrderController.currentEditor?.getHolder() as OrderParamValueHolder?)
+                ?.getValue() as LastPriceInfo?)?.price() ?: Double.MAX_VALUE
 
-        override fun isAmountMode(): Boolean = this@ImpactFocusedOrderController.orderEntryDataHolder.isAmountMode()
+        override fun isDirty(): Boolean = this@ImpactFocusedOrderController.orderEntryDataHolder.isCashQuantityMode()
 
-        override fun onTifSelected(selectedTifType: OrderDestination) {
-            this@ImpactFocusedOrderController.tifEditor.applyValue(OrderParamValueHolder(selectedTifType))
+        override fun setTifValue(selectedTifType: OrderDestination) {
+            this@ImpactFocusedOrderController.tifEditor.setValue(OrderParamValueHolder(selectedTifType))
             logger.log("onTifModified $selectedTifType")
         }
 
-        override fun presetSecondaryValue(): String? =
-            this@ImpactFocusedOrderController.getSubscription()?.preset()?.secondaryValue()
+        override fun getQuantityLabel(): String? =
+            this@ImpactFocusedOrderController.getSubscription()?.getOrderDefinition()?.getText()
 
-        override fun canEditQuantity(): Boolean = this@ImpactFocusedOrderController.isQuantityEditable()
+        override fun isQuantityEnabled(): Boolean = this@ImpactFocusedOrderController.isQuantityEditable()
 
-        override fun amountEditText(): EditText =
-            this@ImpactFocusedOrderController.secondaryEditor?.fieldView()?.editor() as EditText
+        override fun getAmountInput(): EditText =
+            this@ImpactFocusedOrderController.secondaryEditor?.getEditor()?.getEditText() as EditText
 
-        override fun onQuantityModeChanged(z: Boolean) {
+        override fun onQuantityFocusChanged(z: Boolean) {
             logger.log("onQuantityModeChanged")
         }
 
-        override fun isStandalone(): Boolean = false
+        override fun isSimpleMode(): Boolean = false
 
-        override fun onMarketHoursSelected(selectedMarketHours: MarketHours) {
+        override fun setMarketHours(selectedMarketHours: MarketHours) {
             this@ImpactFocusedOrderController.marketHours = selectedMarketHours
             logger.log("onTifModified $selectedMarketHours")
         }
 
-        override fun onDonePressed() {
+        override fun resetFocus() {
             logger.log("onDonePressed")
         }
     }
 
-    inner class OrderEditorDataSource : OrderEntryDataHost {
-        override fun preset(): TimeInForce? = this@ImpactFocusedOrderController.getSubscription()?.preset()
+    inner class OrderEditorDataSource : OrderEntryContext {
+        override val orderModel: OrderParamValue? get() = this@ImpactFocusedOrderController.getSubscription()?.getOrderDefinition()
 
-        override fun cashQuantity(): Double {
-            val holder = this@ImpactFocusedOrderController.getActiveEditor().valueHolder() as OrderParamValueHolder?
-            var cashQuantity = (holder?.value() as Double?) ?: 0.0
+        override val cashValue: Double? get() {
+            val holder = this@ImpactFocusedOrderController.getActiveEditor().getHolder() as OrderParamValueHolder?
+            var cashQuantity = (holder?.getValue() as Double?) ?: 0.0
             val orderData =
-                this@ImpactFocusedOrderController.getOrderSubscription().orderData().value as AbstractOrderData?
+                this@ImpactFocusedOrderController.getOrderSubscription().getOrderData().value as AbstractOrderData?
             orderData?.convertQuantity(cashQuantity)?.let {
                 cashQuantity = it
             }
@@ -824,152 +824,164 @@ class ImpactFocusedOrderController(
             return cashQuantity
         }
 
-        override fun record(): Record = this@ImpactFocusedOrderController.getOrderRecord()
-        override fun side(): Char = this@ImpactFocusedOrderController.intentData.side()
-        override fun view(): View = this@ImpactFocusedOrderController.rootView
+        override val record: Record get() = this@ImpactFocusedOrderController.getOrderRecord()
+        override val mode: Char get() = this@ImpactFocusedOrderController.intentData.side()
+        override val view: View get() = this@ImpactFocusedOrderController.rootView
         override fun findViewById(id: Int): View = this@ImpactFocusedOrderController.rootView.findViewById(id)
-        override fun orderType(): OrderAvailability? = this@ImpactFocusedOrderController.getOrderTypeFilter()
-        override fun isCash(): Boolean = this@ImpactFocusedOrderController.intentData.isCash()
-        override fun underlyingRecord(): Record = this@ImpactFocusedOrderController.intentData.underlyingRecord()
+        override val orderPreset: OrderAvailability? get() = this@ImpactFocusedOrderController.getOrderTypeFilter()
+        override val isReadOnly: Boolean get() = this@ImpactFocusedOrderController.intentData.isCash()
+        override val orderRecord: Record? get() = this@ImpactFocusedOrderController.intentData.underlyingRecord()
 
-        override fun parseQuantity(string: String?): Double {
+        override fun getNumber(string: String?): Double {
             // An empty or null string means no limit (Double.MAX_VALUE). Otherwise the parse must
             // yield a number, or `!!` throws.
             return if (string.isNullOrEmpty().not()) {
-                val value = this@ImpactFocusedOrderController.mainEditor.parse(string).value()
+                val value = this@ImpactFocusedOrderController.mainEditor.findByString(string).getValue()
                 (value!! as Number).toDouble()
             } else Double.MAX_VALUE
         }
     }
 
-    inner class OrderEditorDelegate : EditorHost {
-        override fun orderId(): String? = this@ImpactFocusedOrderController.intentData.orderId()
+    inner class OrderEditorDelegate : OrderEntryDataHost {
+        // The focused page edits one field: the others' visibility, locks and the disclaimer stay the main ticket's.
+        override fun setFieldVisible(visible: Boolean, type: Oe2EditorType) {}
+        override fun isAccountLocked(): Boolean = false
+        override fun isLimitPriceMandatory(): Boolean = this.orderType()?.token() == OrderTypeToken.LIMIT
+        override fun hasStopPrice(): Boolean = false
+        override fun notifyRows() {}
+        override fun isOrderLocked(): Boolean = false
+        override fun isDisclaimerAccepted(): Boolean = true
+        override fun setDisclaimerAccepted(accepted: Boolean) {}
 
-        override fun orderTypeToken(): OrderTypeToken {
+        fun orderId(): String? = this@ImpactFocusedOrderController.intentData.orderId()
+
+        fun orderTypeToken(): OrderTypeToken {
             // Requires a selected order type with a token; `!!` throws otherwise.
             return this@ImpactFocusedOrderController.getOrderTypeFilter()?.token()!!
         }
 
-        override fun onEditorSelected(editorType: Oe2EditorType) {
+        fun onEditorSelected(editorType: Oe2EditorType) {
             this@ImpactFocusedOrderController.editorController.select(editorType, "SPINNER_SELECTION_CHANGED")
         }
 
-        override fun orderRecord(): Record = this@ImpactFocusedOrderController.intentData.orderRecord()!!
+        fun orderRecord(): Record = this@ImpactFocusedOrderController.intentData.orderRecord()!!
 
-        override fun isModifyOrder(): Boolean = false
+        override fun isModifying(): Boolean = false
 
-        override fun reset() {}
+        fun reset() {}
 
-        override fun cryptoDisplayRule(): CryptoDisplayRule? {
+        override fun getCryptoDisplayRule(): CryptoDisplayRule? {
             val orderType = this.orderType()
-            if (SecurityType.isCrypto(this.secType()) && orderType != null) {
-                return CryptoDisplayRule.forOrderType(orderType.token(), this.side())
+            if (SecurityType.isCrypto(this.getSecurityType()) && orderType != null) {
+                return CryptoDisplayRule.getByOrderTypeAndSide(orderType.token(), this.getSide())
             }
             return null
         }
 
-        override fun showQuantity() = true
+        fun showQuantity() = true
 
-        override fun isCombo(): Boolean = false
+        fun isCombo(): Boolean = false
 
-        override fun createOrder(symbol: String?): OrderRequest? =
+        fun createOrder(symbol: String?): OrderRequest? =
             this@ImpactFocusedOrderController.buildOrder(symbol)
 
-        override fun isPreviewOnly() = false
+        override fun isReadOnly() = false
 
         /**
          * Adjusted prices apply only to crypto records opened with a cash intent.
          */
-        override fun isAdjustedPrice(): Boolean =
+        fun isAdjustedPrice(): Boolean =
             this@ImpactFocusedOrderController.isCryptoRecord() && this@ImpactFocusedOrderController.intentData.isCash()
 
-        override fun onAmountModeChanged(z: Boolean) {
-            this@ImpactFocusedOrderController.orderEntryDataHolder.setAmountMode(z)
+        fun onAmountModeChanged(z: Boolean) {
+            this@ImpactFocusedOrderController.orderEntryDataHolder.setCashQuantityMode(z)
         }
 
-        override fun isCloseOrder(): Boolean = false
+        fun isCloseOrder(): Boolean = false
 
-        override fun isTradable(): Boolean = this.record().contractDetails().isTradable()
+        fun isTradable(): Boolean = this.getRecord().contract().isTradable()
 
         /**
          * Cash quantity is never offered while amount mode is on.
          */
-        override fun allowsCashQuantity(): Boolean = OrderUtils.allowsCashQuantity(
-            this.orderRules(),
-            this.account(),
+        fun allowsCashQuantity(): Boolean = OrderUtils.isCashQuantityModeAllowed(
             this.orderType(),
-            this.secType()
-        ) && !this@ImpactFocusedOrderController.orderEntryDataHolder.isAmountMode()
+            this.getRulesResponse(),
+            this.account(),
+            this.getSecurityType(),
+            false,
+            false
+        ) && !this@ImpactFocusedOrderController.orderEntryDataHolder.isCashQuantityMode()
 
-        override fun secType(): SecurityType = this@ImpactFocusedOrderController.getSecType()
+        override fun getSecurityType(): SecurityType = this@ImpactFocusedOrderController.getSecType()
 
-        override fun record(): Record = this@ImpactFocusedOrderController.getOrderRecord()
+        override fun getRecord(): Record = this@ImpactFocusedOrderController.getOrderRecord()
 
-        override fun side(): Char = this@ImpactFocusedOrderController.intentData.side()
+        override fun getSide(): Char = this@ImpactFocusedOrderController.intentData.side()
 
         /**
          * Unlike onAmountModeChanged, this also refreshes the editor layouts.
          */
-        override fun switchAmountMode(z: Boolean) {
-            this@ImpactFocusedOrderController.orderEntryDataHolder.setAmountMode(z)
+        fun switchAmountMode(z: Boolean) {
+            this@ImpactFocusedOrderController.orderEntryDataHolder.setCashQuantityMode(z)
             this@ImpactFocusedOrderController.refreshEditorLayouts()
         }
 
-        override fun selectEditor(type: Oe2EditorType?) {
+        fun selectEditor(type: Oe2EditorType?) {
             if (type != null)
                 this@ImpactFocusedOrderController.editorController.select(type, "SPINNER_SELECTION_CHANGED")
         }
 
-        override fun account(): Account? =
-            (this@ImpactFocusedOrderController.accountEditor.valueHolder() as OrderParamValueHolder).value() as Account?
+        fun account(): Account? =
+            (this@ImpactFocusedOrderController.accountEditor.getHolder() as OrderParamValueHolder).getValue() as Account?
 
-        override fun clearSelection() {}
+        fun clearSelection() {}
 
-        override fun isFocusedMode(): Boolean = true
+        override fun isCompact(): Boolean = true
 
-        override fun orderType(): OrderAvailability? = this@ImpactFocusedOrderController.getOrderTypeFilter()
+        fun orderType(): OrderAvailability? = this@ImpactFocusedOrderController.getOrderTypeFilter()
 
-        override fun onValuesChanged() {
-            this@ImpactFocusedOrderController.cryptoHandler?.update(false)
+        override fun refreshDisplay() {
+            this@ImpactFocusedOrderController.cryptoHandler?.syncFromControlType(false)
         }
 
-        override fun dataHolder(): OrderEntryViewModel = this@ImpactFocusedOrderController.orderEntryDataHolder
+        override fun entryData(): OrderEntryViewModel = this@ImpactFocusedOrderController.orderEntryDataHolder
 
-        override fun orderRules(): OrderRulesResponse? = this@ImpactFocusedOrderController.getOrderRules()
+        override fun getRulesResponse(): OrderRulesResponse? = this@ImpactFocusedOrderController.getOrderRules()
 
-        override fun isTransmit() = this@ImpactFocusedOrderController.intentData.isTransmit()
+        fun isTransmit() = this@ImpactFocusedOrderController.intentData.isTransmit()
 
-        override fun isCash(): Boolean = this@ImpactFocusedOrderController.intentData.isCash()
+        fun isCash(): Boolean = this@ImpactFocusedOrderController.intentData.isCash()
 
-        override fun isAmountMode(): Boolean = this@ImpactFocusedOrderController.orderEntryDataHolder.isAmountMode()
+        override fun isDirty(): Boolean = this@ImpactFocusedOrderController.orderEntryDataHolder.isCashQuantityMode()
 
-        override fun defaultQuantity(): Double {
+        fun defaultQuantity(): Double {
             val record = this@ImpactFocusedOrderController.intentData.orderRecord()
             return OrderRulesHelper.defaultQuantity(
                 record,
                 this@ImpactFocusedOrderController.createOrderFromRecord(record),
-                this.orderRules()
+                this.getRulesResponse()
             )!!
         }
 
-        override fun isEntryFlagSet(): Boolean {
-            val subscription = this@ImpactFocusedOrderController.fragment.subscription() as ImpactOrderSubscription?
+        fun isEntryFlagSet(): Boolean {
+            val subscription = this@ImpactFocusedOrderController.fragment.getSubscription() as ImpactOrderSubscription?
             return AppUtils.booleanOr(subscription?.entryFlags()?.value(), false)
         }
 
-        override fun isBracket(): Boolean = false
+        fun isBracket(): Boolean = false
 
-        override fun statusOrderData(): AbstractOrderData.StatusRecordOrderData =
+        fun statusOrderData(): AbstractOrderData.StatusRecordOrderData =
             this@ImpactFocusedOrderController.getSubscription()?.lastOrderData() as AbstractOrderData.StatusRecordOrderData
 
-        override fun isTrailing(): Boolean = false
+        fun isTrailing(): Boolean = false
 
-        override fun isAttached(): Boolean = false
+        fun isAttached(): Boolean = false
 
-        override fun onFocusChanged(z: Boolean, type: Oe2EditorType) {
+        fun onFocusChanged(z: Boolean, type: Oe2EditorType) {
 
         }
 
-        override fun isPriceEditable(): Boolean = true
+        override fun isLimitPriceShown(): Boolean = true
     }
 }

@@ -1,7 +1,8 @@
 package atws.impact.orders
 
 import account.Account
-import atws.shared.app.AccountData
+import account.AccountEvent
+import atws.shared.app.AppAccountManager.AccountData
 import android.app.Activity
 import android.content.DialogInterface
 import android.os.Bundle
@@ -28,11 +29,12 @@ import atws.shared.account.oe2.AccountToolbarBinding
 import atws.shared.account.oe2.Oe2AccountBottomSheetDialogFragment
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.activity.orders.OrderDataParcelable
+import atws.shared.activity.orders.OrderEntryData
 import atws.shared.activity.orders.OrderEntryView
-import atws.shared.activity.orders.OrderFlowOptions
+import atws.shared.activity.orders.OrderBuildContext
 import atws.shared.activity.orders.OrderParamValueHolder
 import atws.shared.activity.orders.OrderUtils
-import atws.shared.activity.orders.OrderValidator
+import atws.shared.activity.orders.OrderPreviewState
 import atws.shared.activity.orders.OrderValueKey
 import atws.shared.activity.orders.oe2.Oe2EditorType
 import atws.shared.app.AppAccountManager
@@ -45,7 +47,7 @@ import atws.shared.util.BaseUIUtil
 import atws.shared.util.RecordUtils
 import atws.shared.util.UserSettings
 import atws.shared.web.WebSession
-import attached.AttachedView
+import oca.OcaView
 import control.AppType
 import control.ControlRegistry
 import control.OrderSide
@@ -53,14 +55,14 @@ import control.Record
 import crypto.ContractClarificationOrigin
 import editor.EditorIntentData
 import editor.EditorRequest
-import notices.OrderNotice
+import service.ServiceResponse
 import orders.OrderDestination
 import orders.OrderRequest
 import orders.OrderRulesResponse
 import orders.OrderRulesType
-import orders.OrderType
+import orders.OrderAvailability
 import orders.OrderTypeToken
-import orders.PositionInfo
+import orders.OrderParamValue
 import orders.TimeInForce
 import org.json.JSONException
 import app.orderentry.impact.ImpactOrderSubscription
@@ -110,22 +112,21 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
             val vararg = OrderTypeToken.getByKey(orderType.orderTypeKey())
             // Advanced order types are rejected before the time-in-force and market-hours filters
             // run.
-            if (OrderTypeToken.isAdvanced(vararg)) {
+            if (!ImpactFocusedOrderController.orderTypeFilter.test(vararg)) {
                 return false
             }
 
-            // With no time-in-force key, duration is null and the market-hours filter is tested
-            // with null.
+            // With no time-in-force key, duration is null and the time-in-force filter is tested
+            // with null (the market-hours filter needs a controller's rules).
             val duration = orderType.timeInForceKey()?.let { OrderDestination(it, 0, false) }
 
-            return ImpactFocusedOrderController.tifFilter.test(vararg) &&
-                ImpactFocusedOrderController.marketHoursFilter.test(duration)
+            return ImpactFocusedOrderController.tifFilter.test(duration)
         }
     }
 
     lateinit var intentData: EditorIntentData
 
-    lateinit var accountDataLogic: AccountRelatedDataUpdateLogic
+    internal lateinit var accountDataLogic: AccountRelatedDataUpdateLogic
 
     var editLogic: ImpactFocusedOrderController? = null
         private set
@@ -148,10 +149,10 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
 
         override fun onAccountSelected(account: Account) {
             editLogic?.let { controller ->
-                controller.accountEditor.value = OrderParamValueHolder(account)
+                controller.accountEditor.setValue(OrderParamValueHolder(account))
                 // For allocation accounts only the editor value and the form are updated; the
                 // subscription's account is left as it was.
-                if (!Account.isAllocation(account)) {
+                if (!account.isAllocation()) {
                     (subscription as ImpactOrderSubscription?)?.onAccountUpdated(account)
                 }
                 refreshOrderForm()
@@ -159,7 +160,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         }
 
         override fun getAccountList(): List<String?> {
-            return OrderUtils.getAccountIds(editLogic?.orderRules)
+            return OrderUtils.getAccountIds(editLogic?.getOrderRules()) as List<String?>
         }
     }
 
@@ -170,7 +171,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         listener: AccountSelectionListener
     ) : AccountToolbarBinding(host, containerView, accountParam, listener) {
         override fun getAccount(): Account {
-            return editLogic?.account ?: Account.EMPTY
+            return editLogic?.getAccount() ?: Account.EMPTY
         }
     }
 
@@ -186,23 +187,23 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         override fun onDismiss(which: Int, dialog: DialogInterface?) = Unit
     }
 
-    override fun getAttachedView(): AttachedView? = bannerManager.getAttachedView()
+    override fun getAttachedView(): OcaView? = bannerManager.getOcaView()
     override fun getWebSession(): WebSession? = null
     override fun getPlaceholderText(): String? = null
-    override fun getContractId(): String? = intentData.contractRecord().contractId()
+    fun getContractId(): String? = intentData.contractRecord().contractId()
     override fun getDescription(): String? = intentData.description()
     override fun isSimpleMode(): Boolean = intentData.isSimpleMode()
     override fun getOrderSide(): Char = intentData.orderSide()
     override fun getRecord(): Record? = intentData.record()
-    override fun getContractRecord(): Record? = intentData.contractRecord()
+    fun getContractRecord(): Record? = intentData.contractRecord()
     override fun getRecordSnapshot(): Record? = intentData.recordSnapshot()
-    override fun getSelectedOrderType(): OrderType? = editLogic?.selectedOrderType
+    override fun getOrderAvailability(): OrderAvailability? = editLogic?.getOrderTypeFilter()
     override fun getWarningText(): String? = intentData.warningText()
     override fun getAccountName(): String? = intentData.accountName()
     override fun isLoading(): Boolean = intentData.isLoading()
     override fun isActive(): Boolean = intentData.isActive()
-    override fun isWarned(): Boolean = intentData.isWarned()
-    override fun isExistingOrder(): Boolean = intentData.isExistingOrder()
+    fun isWarned(): Boolean = intentData.isWarned()
+    fun isExistingOrder(): Boolean = intentData.isExistingOrder()
 
     fun getSecType(): SecurityType = intentData.contractRecord().secTypeObj()
 
@@ -210,7 +211,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         // Returns null when the subscription has no order data yet.
         val value = (subscription as ImpactOrderSubscription?)?.orderState?.orderData?.value as OrderDataParcelable?
             ?: return null
-        val data = OrderDataParcelable.copy(value)
+        val data = OrderDataParcelable.copyOf(value)
 
         // For crypto entered as a cash quantity, the order value is replaced by the cash amount
         // before the preview request is built.
@@ -218,27 +219,27 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
             data.setOrderValue(data.cashQuantity())
         }
 
-        return OrderPreviewFacade.createPreviewRequest(
+        return OrderPreviewFacade.createOrder(
             data,
-            getContractRecord()?.contractKey(),
+            getContractRecord()?.conidExch(),
             intentData.orderSide(),
             intentData.isWarned()
         ).apply {
-            setAccountName(intentData.accountName())
+            account = intentData.accountName()
         }
     }
 
     override fun isAccountReady(): Boolean = false
 
-    override fun getAccount(): Account? = editLogic?.account
+    override fun getAccount(): Account? = editLogic?.getAccount()
 
     override fun getLastError(): String? =
-        editLogic?.dataHolder?.localOrderIdLiveData?.value as String?
+        editLogic?.orderEntryDataHolder?.getLocalOrderIdLiveData()?.value as String?
 
     override fun getOvernightMessage(): String? =
         (getOrCreateSubscription2() as ImpactOrderSubscription).selectedOption?.label
 
-    override fun requestClarification(): Boolean {
+    fun requestClarification(): Boolean {
         logger.warning("requestClarification Not yet implemented")
         return false
     }
@@ -246,24 +247,26 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
     /**
      * The layout ID for this fragment's view.
      */
-    abstract val layoutId: Int
+    abstract override fun getLayoutId(): Int
 
     override fun isOrderEditable(): Boolean {
-        return intentData.contractRecord().isTradable()
+        return intentData.contractRecord().contract().isTradable()
     }
 
     override fun isFormValid(): Boolean {
         return !intentData.validationText().isNullOrEmpty()
     }
 
-    override fun sharedFragment(): SharedBaseFragment = this
+    override fun getHostFragment(): SharedBaseFragment<*> = this
+    override fun getSubscription(): ImpactOrderSubscription? = super<BaseFragment>.getSubscription()
+    override fun findSubscription(): BaseSubscription? = super<BaseFragment>.findSubscription()
 
-    override fun createSubscriptionKey(): BaseSubscription.SubscriptionKey {
+    override fun createSubscriptionKey2(className: String?, parentKey: BaseSubscription.SubscriptionKey?, position: Int): BaseSubscription.SubscriptionKey {
         val activity = getActivity()
         return if (activity is BaseActivity) {
             activity.createSubscriptionKey()
         } else {
-            super.createSubscriptionKey()
+            super.createSubscriptionKey2(className, parentKey, position)
         }
     }
 
@@ -305,8 +308,8 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
     }
 
     override fun onRestoreHook() {
-        bannerManager.setActive(true)
-        bannerManager.update()
+        bannerManager.setEnabled(true)
+        bannerManager.ensureSnapshotMode()
 
         val activity = activity as ImpactOrderEditActivity?
         if (activity != null && activity.currentFragment() != this) {
@@ -319,7 +322,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return inflater.inflate(layoutId, container, false)
+        return inflater.inflate(getLayoutId(), container, false)
     }
 
     @Throws(JSONException::class)
@@ -386,12 +389,12 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
             setupAccountSelector(accountSelectorContainer)
         }
 
-        bannerManager.setActive(true)
+        bannerManager.setEnabled(true)
         warningView = view.findViewById(R.id.explicit_warning_text)
         if (warningView != null) {
             RecordUtils.setDisclosureLink(warningView!!)
         }
-        showDisclaimer(currentSubscription.disclaimer)
+        showDisclaimer(currentSubscription.previewData)
         if (shouldShowDefaultBanner()) {
             currentSubscription.resetOrderEditor()
         }
@@ -456,7 +459,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         })
 
         view.findViewById<CoordinatorLayout>(R.id.impact_focused_order_entry)?.let {
-            PrivacyModeSnackbar().showInActivityWithCallback(activity, it)
+            PrivacyModeSnackbar().showInActivity(activity, it)
         }
 
         hintView = view.findViewById(R.id.price_hint)
@@ -475,8 +478,8 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         )
     }
 
-    override fun onRestoreListenersGuarded() {
-        bannerManager.update()
+    fun onRestoreListenersGuarded() {
+        bannerManager.ensureSnapshotMode()
     }
 
     override fun onAdvanced() {
@@ -504,7 +507,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         )
     }
 
-    override fun getOrderRequest(options: OrderFlowOptions?): OrderRequest? {
+    override fun buildOrder(context: OrderBuildContext?): OrderRequest? {
         return null
     }
 
@@ -515,6 +518,28 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
 
         saveInstanceGuarded(Bundle())
     }
+
+    // OrderEntryView members a focused step has no use for: its title is the title view's, it
+    // saves nothing, and it submits through proceedToNextStep.
+    override fun getTitle(): String? = getDescription()
+    override fun getCustomTitle(): String? = null
+    override fun hasChanges(): Boolean = false
+    override fun isDirty(): Boolean = false
+    override fun setActionEnabled(enabled: Boolean) {}
+    override fun getPresetRecord(): Record? = getRecord()
+    override fun loadAccount(accountId: String?, accountEvent: AccountEvent?) {}
+    override fun onSettingsChanged() {}
+    override fun onPriceTouched() {}
+    override fun isCancelable(): Boolean = true
+    override fun isExpanded(): Boolean = false
+    override fun openOrderDialog(activity: Activity?, initialId: Long?, orderIntentInitialTime: String?) {}
+    override fun getActiveData(): OrderEntryData = OrderEntryData()
+    override fun closeOrder() = closeEditor()
+    override fun onPageSelected() {}
+    override fun isPreviewAvailable(): Boolean = false
+    override fun onBack() {}
+    override fun refreshView() = refreshOrderForm()
+    override fun submitOrder() = proceedToNextStep()
 
     override fun clearForm() {
         onCancelHook()
@@ -536,30 +561,30 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
     private fun releaseLogics() {
         bottomSheet?.destroy()
         editLogic?.release()
-        contractClarificationLogic?.destroy()
+        contractClarificationLogic?.dismiss()
     }
 
-    override fun refreshNicknames() {}
+    fun refreshNicknames() {}
 
-    override fun showProgress() {}
+    fun showProgress() {}
 
-    override fun hideProgress() {}
+    fun hideProgress() {}
 
     override fun setBusy(busy: Boolean) {}
 
-    override fun onPauseHook() {}
+    override fun onPauseGuarded() {}
 
     override fun dismiss() {}
 
-    override fun resetForm() {}
+    override fun onReset() {}
 
-    override fun onAccountDataChanged(accountId: String?, data: AccountData?) {}
+    fun onAccountDataChanged(accountId: String?, data: AccountData?) {}
 
-    override fun showOvernightBannerIfNeeded() {
+    fun showOvernightBannerIfNeeded() {
         logger.warning("showOvernightBannerIfNeeded Not yet implemented")
     }
 
-    override fun inflateEstimateTotalProfitLossIfNeeded() {
+    fun inflateEstimateTotalProfitLossIfNeeded() {
         logger.warning("inflateEstimateTotalProfitLossIfNeeded Not yet implemented")
     }
 
@@ -567,7 +592,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         OrderHelper.submitOrder(this, (getOrCreateSubscription2() as ImpactOrderSubscription).orderController.orderKey())
     }
 
-    override fun onOrderSubmitted(activity: Activity?, orderId: Long?, message: String?) {
+    fun onOrderSubmitted(activity: Activity?, orderId: Long?, message: String?) {
         // Both activity and orderId must be non-null; the !! throws otherwise.
         OrderHelper.handleOrderSubmitted(
             activity!!,
@@ -584,17 +609,17 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
     }
 
     override fun applyRules(
-        orderRulesResponse: OrderRulesResponse,
+        orderRulesResponse: OrderRulesResponse?,
         requestId: Char
     ) {
         updateView()
     }
 
-    override fun setOrderParams(effectiveParams: PositionInfo) {
+    override fun setOrderParams(effectiveParams: OrderParamValue?) {
         positionLogic.bindOrderInfo(effectiveParams)
     }
 
-    override fun requestSecondaryRules(type: OrderRulesType, showQuote: Boolean) {
+    override fun setRulesType(type: OrderRulesType, showQuote: Boolean) {
         logger.log("requestSecondaryRules Not yet implemented")
     }
 
@@ -604,19 +629,19 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         }
     }
 
-    override fun setValidator(instance: OrderValidator) {
-        accountDataLogic.setValidator(instance)
+    override fun setValidator(instance: OrderPreviewState) {
+        accountDataLogic.postUpdate(instance)
     }
 
-    override fun resetSliders() {
+    fun resetSliders() {
         logger.warning("resetSliders Not yet implemented")
     }
 
-    override fun refreshLocalOrder() {
-        editLogic?.dataHolder?.reload()
+    fun refreshLocalOrder() {
+        editLogic?.orderEntryDataHolder?.generateLocalOrderId()
     }
 
-    override fun onRecordChanged(record: Record) {
+    override fun onRecordUpdated(record: Record) {
         // applyRecord touches views, so it is run on the UI thread.
         runOnUi {
             applyRecord(record)
@@ -627,18 +652,18 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         return (getOrCreateSubscription2() as ImpactOrderSubscription).selectedOption?.booleanValue
     }
 
-    override fun isConidOverride(): Boolean {
+    open fun isConidOverride(): Boolean {
         return false
     }
 
-    override fun showDisclaimer(notice: OrderNotice?) {
+    fun showDisclaimer(notice: ServiceResponse?) {
         if (notice != null) {
-            val text = notice.text()
+            val text = notice.text
             // The disclaimer appears only for the HSBC app type with non-empty text. Otherwise the
             // view is left untouched and not hidden.
             if (!text.isNullOrEmpty() && AppType.hsbc()) {
                 view?.findViewById<TextView>(R.id.order_disclaimer)?.let { textView ->
-                    textView.text = Html.fromHtml(notice.text())
+                    textView.text = Html.fromHtml(notice.text)
                     textView.visibility = View.VISIBLE
                 }
             }
@@ -656,11 +681,11 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
             val side = OrderSide.get(getOrderSide())
             // The order type and time in force come from the live editor first, then from the
             // subscription's order data.
-            val orderType = getSelectedOrderType() ?: orderData?.let { OrderType(it.orderTypeKey()) }
-            val contractDetails = getContractRecord()!!.contractDetails()
-            val timeInForce = editLogic?.destination?.timeInForce()
+            val orderType = getOrderAvailability() ?: orderData?.let { OrderAvailability(it.orderTypeKey()) }
+            val contractDetails = getContractRecord()!!.contractKey
+            val timeInForce = editLogic?.getTifValue()?.destination
                 ?: TimeInForce.parse(orderData?.timeInForceKey(), false)
-            logic.updateClarification(
+            logic.requestWithContext(
                 clarificationKey,
                 ContractClarificationOrigin.ORDER,
                 side,
@@ -678,6 +703,9 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         }
     }
 
+    /** The step's preview (the preset views) is shown again; a step adds what it shows with it. */
+    open fun reloadPreview() = updatePreviewLogic(editLogic)
+
     open fun shouldShowDefaultBanner(): Boolean {
         return true
     }
@@ -694,7 +722,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         // and order rules are loaded.
         if (accountManager.isPresent()) {
             val manager = accountManager.get() as AppAccountManager
-            editLogic?.orderRules?.let { orderRules ->
+            editLogic?.getOrderRules()?.let { orderRules ->
                 val defaultAccountData = manager.getDefaultAccountData(OptionalValue.of(orderRules))
                 dialogParamsBuilder.setSecondaryAccounts(
                     OptionalValue.ofNullable(defaultAccountData.accounts())
@@ -743,14 +771,14 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         val logic = editLogic
         // The price is truncated, not rounded: 12.75 becomes 12. A missing controller or price
         // gives 0.
-        val price = logic?.currentLimitPrice?.toInt() ?: 0
-        ImpactOptionDetailBottomSheetFragment.newBuilder(
+        val price = logic?.getCurrentLimitPrice()?.toInt() ?: 0
+        ImpactOptionDetailBottomSheetFragment.newSpec(
             intentData.contractInfo().conidExch(),
             OrderSide.get(intentData.orderSide()),
             intentData.accountName().orEmpty()
         )
-            .setSelectedOption((getOrCreateSubscription2() as ImpactOrderSubscription).selectedOption)
-            .setFromOrderEntry(true)
+            .setWebDrivenExtras((getOrCreateSubscription2() as ImpactOrderSubscription).selectedOption)
+            .setHideActionButtons(true)
             .setLimitPrice(price)
             .build()
             .show(
@@ -760,7 +788,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
     }
 
     private fun handleBackClick(view: View) {
-        val hostActivity = getComponentActivity()
+        val hostActivity = activity
         if (hostActivity != null) {
             hostActivity.onBackPressed()
         }
@@ -788,7 +816,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
             // Each step of the focused ticket leads to the next destination of the flow
             val nextDestination = when (navController.currentDestination?.id) {
                 R.id.impactOrderEditForm -> {
-                    val orderType = editLogic?.selectedOrderType?.token()
+                    val orderType = editLogic?.getOrderTypeFilter()?.token()
                     if (orderType == OrderTypeToken.MARKET) {
                         R.id.cryptoOrderPreview
                     } else {
@@ -824,13 +852,13 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
 
     open fun onPriceFocused() {}
 
-    open fun onPriceChanged() {
+    override fun onPriceChanged() {
         updateView()
     }
 
     open fun onQuantityFocused() {}
 
-    open fun onQuantityChanged() {
+    override fun onQuantityChanged() {
         updateView()
     }
 
@@ -849,7 +877,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         return OrderUtils.isEventContractEnabled(getContractRecord())
     }
 
-    open fun getRulesData(): OrderValueKey {
+    open fun getRulesData(): OrderValueKey? {
         return intentData.rulesData()
     }
 
@@ -859,11 +887,11 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
             onRecordSelected(target)
         }
 
-        bannerManager.update()
+        bannerManager.ensureSnapshotMode()
         updateTitle()
         quoteInfoPermission?.updateRecord(target)
 
-        warningView?.visibility = if (target.hasDisclosure()) View.VISIBLE else View.GONE
+        warningView?.visibility = if (!target.disclosure.isNullOrEmpty()) View.VISIBLE else View.GONE
     }
 
     open fun shouldShowQuoteInfo(): Boolean {
