@@ -216,6 +216,11 @@ public class ImpactOrderTypeField extends OrderDataHolder {
         if (orderEditorView != null) {
             orderEditorView.setText(v != null ? v.getToken().getDisplayName() : "");
         }
+        onValueSet(value);
+    }
+
+    /** The value was set (a subclass shows it). */
+    public void onValueSet(Object value) {
     }
 
     public OrderParamValueHolder normalizeHolder(OrderParamValueHolder value) {

@@ -3,10 +3,10 @@ package atws.impact.orders
 import android.view.View
 
 import atws.shared.activity.orders.OrderEntryViewBuilder
-import atws.shared.activity.orders.OrderFieldView
 import atws.shared.activity.orders.OrderParamValueHolder
 import atws.shared.activity.orders.oe2.Oe2EditorType
 
+import orderbase.OrderEditorView
 import orders.OrderAvailability
 
 import app.order.editor.ImpactOrderTypeField
@@ -20,25 +20,25 @@ class OrderTypeFieldControl(
     delegate: ImpactFocusedOrderController.OrderEditorDelegate,
     builder: OrderEntryViewBuilder
 ) : ImpactOrderTypeField(delegate, builder) {
-    override fun createView(builder: OrderEntryViewBuilder): OrderFieldView =
+    override fun createEditor(builder: OrderEntryViewBuilder): OrderEditorView =
         ImpactOrderTypeView(Oe2EditorType.ORDER_TYPE, this, builder)
 
     /**
      * A single available order type is shown as read-only text, several of them as a spinner.
      */
-    override fun refresh() {
+    override fun refreshState() {
         // Counts the supported types this contract also allows. Exactly one hides the spinner;
         // zero or several show it.
-        val availableOrderTypes = ImpactOrderTypeView.supportedOrderTypes().filter { allowedValues().contains(it) }.size
+        val availableOrderTypes = ImpactOrderTypeView.supportedOrderTypes().filter { values.contains(it) }.size
         val simpleOrderType = availableOrderTypes == 1
 
-        spinnerView()?.let { it.visibility = if (simpleOrderType) View.GONE else View.VISIBLE } // order type spinner
-        textView()?.let { it.visibility = if (simpleOrderType) View.VISIBLE else View.GONE } // order type TextView
+        editor?.inputView?.let { it.visibility = if (simpleOrderType) View.GONE else View.VISIBLE } // order type spinner
+        editor?.textView?.let { it.visibility = if (simpleOrderType) View.VISIBLE else View.GONE } // order type TextView
     }
 
     fun showOrderTypeName(value: OrderParamValueHolder?) {
         // With no value or no token, an empty name is shown.
-        setText((value?.value() as OrderAvailability?)?.token()?.displayName() ?: "")
+        editor?.setText((value?.value as OrderAvailability?)?.token()?.displayName ?: "")
     }
 
     override fun onValueSet(value: Any?) {
