@@ -1,7 +1,7 @@
 package atws.impact.orders
 
 import account.Account
-import atws.shared.app.AccountData
+import atws.shared.app.AppAccountManager.AccountData
 import android.app.Activity
 import android.content.DialogInterface
 import android.os.Bundle
@@ -29,10 +29,10 @@ import atws.shared.account.oe2.Oe2AccountBottomSheetDialogFragment
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.activity.orders.OrderDataParcelable
 import atws.shared.activity.orders.OrderEntryView
-import atws.shared.activity.orders.OrderFlowOptions
+import atws.shared.activity.orders.OrderBuildContext
 import atws.shared.activity.orders.OrderParamValueHolder
 import atws.shared.activity.orders.OrderUtils
-import atws.shared.activity.orders.OrderValidator
+import atws.shared.activity.orders.OrderPreviewState
 import atws.shared.activity.orders.OrderValueKey
 import atws.shared.activity.orders.oe2.Oe2EditorType
 import atws.shared.app.AppAccountManager
@@ -45,7 +45,7 @@ import atws.shared.util.BaseUIUtil
 import atws.shared.util.RecordUtils
 import atws.shared.util.UserSettings
 import atws.shared.web.WebSession
-import attached.AttachedView
+import oca.OcaView
 import control.AppType
 import control.ControlRegistry
 import control.OrderSide
@@ -53,14 +53,14 @@ import control.Record
 import crypto.ContractClarificationOrigin
 import editor.EditorIntentData
 import editor.EditorRequest
-import notices.OrderNotice
+import service.ServiceResponse
 import orders.OrderDestination
 import orders.OrderRequest
 import orders.OrderRulesResponse
 import orders.OrderRulesType
-import orders.OrderType
+import orders.OrderAvailability
 import orders.OrderTypeToken
-import orders.PositionInfo
+import orders.OrderParamValue
 import orders.TimeInForce
 import org.json.JSONException
 import app.orderentry.impact.ImpactOrderSubscription
@@ -125,7 +125,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
 
     lateinit var intentData: EditorIntentData
 
-    lateinit var accountDataLogic: AccountRelatedDataUpdateLogic
+    internal lateinit var accountDataLogic: AccountRelatedDataUpdateLogic
 
     var editLogic: ImpactFocusedOrderController? = null
         private set
@@ -186,23 +186,23 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         override fun onDismiss(which: Int, dialog: DialogInterface?) = Unit
     }
 
-    override fun getAttachedView(): AttachedView? = bannerManager.getAttachedView()
+    override fun getAttachedView(): OcaView? = bannerManager.getAttachedView()
     override fun getWebSession(): WebSession? = null
     override fun getPlaceholderText(): String? = null
-    override fun getContractId(): String? = intentData.contractRecord().contractId()
+    fun getContractId(): String? = intentData.contractRecord().contractId()
     override fun getDescription(): String? = intentData.description()
     override fun isSimpleMode(): Boolean = intentData.isSimpleMode()
     override fun getOrderSide(): Char = intentData.orderSide()
     override fun getRecord(): Record? = intentData.record()
-    override fun getContractRecord(): Record? = intentData.contractRecord()
+    fun getContractRecord(): Record? = intentData.contractRecord()
     override fun getRecordSnapshot(): Record? = intentData.recordSnapshot()
-    override fun getSelectedOrderType(): OrderType? = editLogic?.selectedOrderType
+    override fun getOrderAvailability(): OrderAvailability? = editLogic?.getOrderTypeFilter()
     override fun getWarningText(): String? = intentData.warningText()
     override fun getAccountName(): String? = intentData.accountName()
     override fun isLoading(): Boolean = intentData.isLoading()
     override fun isActive(): Boolean = intentData.isActive()
-    override fun isWarned(): Boolean = intentData.isWarned()
-    override fun isExistingOrder(): Boolean = intentData.isExistingOrder()
+    fun isWarned(): Boolean = intentData.isWarned()
+    fun isExistingOrder(): Boolean = intentData.isExistingOrder()
 
     fun getSecType(): SecurityType = intentData.contractRecord().secTypeObj()
 
@@ -238,7 +238,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
     override fun getOvernightMessage(): String? =
         (getOrCreateSubscription2() as ImpactOrderSubscription).selectedOption?.label
 
-    override fun requestClarification(): Boolean {
+    fun requestClarification(): Boolean {
         logger.warning("requestClarification Not yet implemented")
         return false
     }
@@ -246,7 +246,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
     /**
      * The layout ID for this fragment's view.
      */
-    abstract val layoutId: Int
+    abstract override fun getLayoutId(): Int
 
     override fun isOrderEditable(): Boolean {
         return intentData.contractRecord().isTradable()
@@ -256,14 +256,14 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         return !intentData.validationText().isNullOrEmpty()
     }
 
-    override fun sharedFragment(): SharedBaseFragment = this
+    override fun getHostFragment(): SharedBaseFragment<*> = this
 
-    override fun createSubscriptionKey(): BaseSubscription.SubscriptionKey {
+    override fun createSubscriptionKey2(className: String?, parentKey: BaseSubscription.SubscriptionKey?, position: Int): BaseSubscription.SubscriptionKey {
         val activity = getActivity()
         return if (activity is BaseActivity) {
             activity.createSubscriptionKey()
         } else {
-            super.createSubscriptionKey()
+            super.createSubscriptionKey2(className, parentKey, position)
         }
     }
 
@@ -319,7 +319,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return inflater.inflate(layoutId, container, false)
+        return inflater.inflate(getLayoutId(), container, false)
     }
 
     @Throws(JSONException::class)
@@ -391,7 +391,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         if (warningView != null) {
             RecordUtils.setDisclosureLink(warningView!!)
         }
-        showDisclaimer(currentSubscription.disclaimer)
+        showDisclaimer(currentSubscription.previewData)
         if (shouldShowDefaultBanner()) {
             currentSubscription.resetOrderEditor()
         }
@@ -475,7 +475,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         )
     }
 
-    override fun onRestoreListenersGuarded() {
+    fun onRestoreListenersGuarded() {
         bannerManager.update()
     }
 
@@ -504,7 +504,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         )
     }
 
-    override fun getOrderRequest(options: OrderFlowOptions?): OrderRequest? {
+    override fun buildOrder(context: OrderBuildContext?): OrderRequest? {
         return null
     }
 
@@ -539,27 +539,27 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         contractClarificationLogic?.destroy()
     }
 
-    override fun refreshNicknames() {}
+    fun refreshNicknames() {}
 
-    override fun showProgress() {}
+    fun showProgress() {}
 
-    override fun hideProgress() {}
+    fun hideProgress() {}
 
     override fun setBusy(busy: Boolean) {}
 
-    override fun onPauseHook() {}
+    fun onPauseHook() {}
 
     override fun dismiss() {}
 
-    override fun resetForm() {}
+    override fun onReset() {}
 
-    override fun onAccountDataChanged(accountId: String?, data: AccountData?) {}
+    fun onAccountDataChanged(accountId: String?, data: AccountData?) {}
 
-    override fun showOvernightBannerIfNeeded() {
+    fun showOvernightBannerIfNeeded() {
         logger.warning("showOvernightBannerIfNeeded Not yet implemented")
     }
 
-    override fun inflateEstimateTotalProfitLossIfNeeded() {
+    fun inflateEstimateTotalProfitLossIfNeeded() {
         logger.warning("inflateEstimateTotalProfitLossIfNeeded Not yet implemented")
     }
 
@@ -567,7 +567,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         OrderHelper.submitOrder(this, (getOrCreateSubscription2() as ImpactOrderSubscription).orderController.orderKey())
     }
 
-    override fun onOrderSubmitted(activity: Activity?, orderId: Long?, message: String?) {
+    fun onOrderSubmitted(activity: Activity?, orderId: Long?, message: String?) {
         // Both activity and orderId must be non-null; the !! throws otherwise.
         OrderHelper.handleOrderSubmitted(
             activity!!,
@@ -590,11 +590,11 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         updateView()
     }
 
-    override fun setOrderParams(effectiveParams: PositionInfo) {
+    override fun setOrderParams(effectiveParams: OrderParamValue) {
         positionLogic.bindOrderInfo(effectiveParams)
     }
 
-    override fun requestSecondaryRules(type: OrderRulesType, showQuote: Boolean) {
+    override fun setRulesType(type: OrderRulesType, showQuote: Boolean) {
         logger.log("requestSecondaryRules Not yet implemented")
     }
 
@@ -604,19 +604,19 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         }
     }
 
-    override fun setValidator(instance: OrderValidator) {
-        accountDataLogic.setValidator(instance)
+    override fun setValidator(instance: OrderPreviewState) {
+        accountDataLogic.postUpdate(instance)
     }
 
-    override fun resetSliders() {
+    fun resetSliders() {
         logger.warning("resetSliders Not yet implemented")
     }
 
-    override fun refreshLocalOrder() {
+    fun refreshLocalOrder() {
         editLogic?.dataHolder?.reload()
     }
 
-    override fun onRecordChanged(record: Record) {
+    override fun onRecordUpdated(record: Record) {
         // applyRecord touches views, so it is run on the UI thread.
         runOnUi {
             applyRecord(record)
@@ -627,18 +627,18 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         return (getOrCreateSubscription2() as ImpactOrderSubscription).selectedOption?.booleanValue
     }
 
-    override fun isConidOverride(): Boolean {
+    open fun isConidOverride(): Boolean {
         return false
     }
 
-    override fun showDisclaimer(notice: OrderNotice?) {
+    fun showDisclaimer(notice: ServiceResponse?) {
         if (notice != null) {
-            val text = notice.text()
+            val text = notice.text
             // The disclaimer appears only for the HSBC app type with non-empty text. Otherwise the
             // view is left untouched and not hidden.
             if (!text.isNullOrEmpty() && AppType.hsbc()) {
                 view?.findViewById<TextView>(R.id.order_disclaimer)?.let { textView ->
-                    textView.text = Html.fromHtml(notice.text())
+                    textView.text = Html.fromHtml(notice.text)
                     textView.visibility = View.VISIBLE
                 }
             }
@@ -656,7 +656,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
             val side = OrderSide.get(getOrderSide())
             // The order type and time in force come from the live editor first, then from the
             // subscription's order data.
-            val orderType = getSelectedOrderType() ?: orderData?.let { OrderType(it.orderTypeKey()) }
+            val orderType = getOrderAvailability() ?: orderData?.let { OrderAvailability(it.orderTypeKey()) }
             val contractDetails = getContractRecord()!!.contractDetails()
             val timeInForce = editLogic?.destination?.timeInForce()
                 ?: TimeInForce.parse(orderData?.timeInForceKey(), false)
@@ -788,7 +788,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
             // Each step of the focused ticket leads to the next destination of the flow
             val nextDestination = when (navController.currentDestination?.id) {
                 R.id.impactOrderEditForm -> {
-                    val orderType = editLogic?.selectedOrderType?.token()
+                    val orderType = editLogic?.getOrderTypeFilter()?.token()
                     if (orderType == OrderTypeToken.MARKET) {
                         R.id.cryptoOrderPreview
                     } else {
@@ -824,13 +824,13 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
 
     open fun onPriceFocused() {}
 
-    open fun onPriceChanged() {
+    override fun onPriceChanged() {
         updateView()
     }
 
     open fun onQuantityFocused() {}
 
-    open fun onQuantityChanged() {
+    override fun onQuantityChanged() {
         updateView()
     }
 

@@ -73,8 +73,8 @@ class ImpactFocusedOrderPreviewFragment : ImpactFocusedOrderEditFragment() {
         refreshDetailRecord()
     }
 
-    override val layoutId: Int
-        get() = R.layout.impact_focused_order_preview_fragment
+    override fun getLayoutId(): Int =
+        R.layout.impact_focused_order_preview_fragment
 
     override fun getScreenName(): String = "ImpactFocusedOrderEdit-Preview"
 

@@ -42,7 +42,7 @@ internal class ImpactFocusedOrderPriceFragment : ImpactFocusedOrderEditFragment(
         performanceProfileButton.apply {
             setOnClickListener(::onPerformanceProfileClicked)
             // The performance profile button is shown only for option or physical security types.
-            visibility = if (SecurityType.isOptionOrPhysical(secType)) View.VISIBLE else View.GONE
+            visibility = if (SecurityType.isOptionOrPhysical(getSecType())) View.VISIBLE else View.GONE
         }
 
         setupPriceLadder(view)
@@ -51,10 +51,11 @@ internal class ImpactFocusedOrderPriceFragment : ImpactFocusedOrderEditFragment(
         (subscription4 as ImpactOrderSubscription?)?.orderState?.getParcelData()?.observe(viewLifecycleOwner, ::onOrderDataChanged)
     }
 
-    override fun onResumeHook() {
+    override fun onResumeGuarded() {
+        super.onResumeGuarded()
         // When the editor already holds a valid value, the hint is hidden and the value guard
         // turned off. refreshOrderForm turns the guard back on when a hint exists.
-        if (isEditable) {
+        if (isEditable()) {
             hintView?.visibility = View.GONE
             editLogic?.currentEditor?.valueGuard?.setActive(false)
         }
@@ -64,7 +65,7 @@ internal class ImpactFocusedOrderPriceFragment : ImpactFocusedOrderEditFragment(
 
     override fun refreshSnapshot() {
         // Throws if there is no contract record or the registry has no matching record.
-        val record = ControlRegistry.getInstance().findRecord(contractRecord()!!.conidExch())
+        val record = ControlRegistry.getInstance().findRecord(getContractRecord()!!.conidExch())
         priceLadder?.updateSnapshot(record!!)
     }
 
@@ -123,8 +124,8 @@ internal class ImpactFocusedOrderPriceFragment : ImpactFocusedOrderEditFragment(
         priceLadder?.updateForecast(rules)
     }
 
-    override val isEditable: Boolean
-        get() = editLogic?.currentEditor?.hasValidValue() == true
+    override fun isEditable(): Boolean =
+        editLogic?.currentEditor?.hasValidValue() == true
 
     private fun onLadderRecordRequested() {
         // The snapshot is refreshed only when a contract is present and the subscription holds a

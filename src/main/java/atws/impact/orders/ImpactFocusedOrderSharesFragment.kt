@@ -38,10 +38,10 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
     var controlTypeView: View? = null
     var infoView: View? = null
     var errorView: TextView? = null
-    override val layoutId7: Int
-        get() = (2131624622)
-    override val editorType: Oe2EditorType
-        get() = Oe2EditorType.QUANTITY
+    override fun getLayoutId(): Int =
+        (2131624622)
+    override fun getEditorType(): Oe2EditorType =
+        Oe2EditorType.QUANTITY
 
     override fun onViewCreatedGuarded(view: View, bundle: Bundle?) {
         super.onViewCreatedGuarded(view, bundle)
@@ -243,8 +243,8 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
             return info.isNullOrEmpty()
         }
 
-    override val screenName: String
-        get() = "ImpactFocusedOrderEdit-Shares"
+    override fun getScreenName(): String =
+        "ImpactFocusedOrderEdit-Shares"
 
     /**
      * Editing needs both an empty info text and a valid account.

@@ -11,15 +11,15 @@ import orders.OrderDestination
  * Focused order edit fragment for Time In Force editor.
  */
 class ImpactFocusedOrderTifFragment : ImpactFocusedOrderEditFragment() {
-    override val layoutId7: Int
-        get() = (2131624623)
-    override val editorType: Oe2EditorType
-        get() = Oe2EditorType.TIF
+    override fun getLayoutId(): Int =
+        (2131624623)
+    override fun getEditorType(): Oe2EditorType =
+        Oe2EditorType.TIF
 
     override fun onViewCreatedGuarded(view: View, bundle: Bundle?) {
         super.onViewCreatedGuarded(view, bundle)
         val hint = view.findViewById<TextView?>(2131432148)
-        setHintView(hint)
+        hintView = hint
         // INVISIBLE rather than GONE keeps the view's space in the layout.
         view.findViewById<View>(2131429332).visibility = View.INVISIBLE
     }
@@ -33,13 +33,13 @@ class ImpactFocusedOrderTifFragment : ImpactFocusedOrderEditFragment() {
         }
     }
 
-    override val screenName: String?
-        get() = "ImpactFocusedOrderEdit-TIF"
+    override fun getScreenName(): String? =
+        "ImpactFocusedOrderEdit-TIF"
 
     override fun isEditable(): Boolean {
         // Any null in the chain, or a value that is not an OrderDestination holder, makes the TIF
         // non-editable.
-        return ((editLogic?.tifEditor?.getValueHolder() as OrderParamValueHolder?)?.getValue() as OrderDestination?)?.destination?.isSupported
+        return ((editLogic?.tifEditor?.getHolder() as OrderParamValueHolder?)?.getValue() as OrderDestination?)?.destination?.isSupported
             ?: false
     }
 
