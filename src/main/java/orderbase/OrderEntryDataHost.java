@@ -30,6 +30,9 @@ public interface OrderEntryDataHost {
 
     boolean isLimitPriceShown();
 
+    /** The order type has a stop price (a stop-limit order). */
+    boolean hasStopPrice();
+
     /** The ticket modifies a working order (its values stay even when out of the rules' range). */
     boolean isModifying();
 

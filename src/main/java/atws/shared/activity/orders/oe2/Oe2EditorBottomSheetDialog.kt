@@ -92,6 +92,13 @@ open class Oe2EditorBottomSheetDialog : Fragment(), EditorPresenter.DialogView {
         }
     }
 
+    private var sheetHost: EditorSheet.Host? = null
+
+    /** The ticket whose fields the sheet edits. */
+    fun setHost(host: EditorSheet.Host?) {
+        sheetHost = host
+    }
+
     fun clearEditor() {
         unwrapPresenter().clearEditor()
     }
