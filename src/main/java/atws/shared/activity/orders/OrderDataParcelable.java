@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import orders.AbstractOrderData;
 import orders.Order;
 import orders.OrderAvailability;
 import orders.OrderDestination;
@@ -18,7 +19,7 @@ import orders.TimeInForce;
  * time in force, ids and references, status, notes. The setters return this, so the fields can be
  * chained; an empty value removes the field.
  */
-public class OrderDataParcelable implements Parcelable {
+public class OrderDataParcelable extends AbstractOrderData implements Parcelable {
     /** Why the data is built: to keep the ticket's state, or to send the order. */
     public enum ParcelableContext {
         SAVE_STATE, TRANSMIT
@@ -88,6 +89,20 @@ public class OrderDataParcelable implements Parcelable {
         d.setActive(order.isActive());
         d.setPendingCancel(order.isPendingCancel());
         return d;
+    }
+
+    /** A ticket's data from an order's data: a new order's start values, a working order's status, or a copy. */
+    public static OrderDataParcelable fromOrderData(AbstractOrderData data) {
+        if (data instanceof AbstractOrderData.StatusRecordOrderData) {
+            return fromOrder(((AbstractOrderData.StatusRecordOrderData) data).order());
+        }
+        if (!(data instanceof AbstractOrderData.OrderInit)) {
+            return copyOf((OrderDataParcelable) data);
+        }
+        AbstractOrderData.OrderInit init = (AbstractOrderData.OrderInit) data;
+        return new OrderDataParcelable().setConidEx(init.conidEx()).setSide(init.side())
+                .setAccount(init.account() != null ? init.account().accountId() : null)
+                .setAmountMode(init.amountMode()).setOrderId(init.orderId());
     }
 
     /** The saved values as an order for the ticket's form (fromOrder's fields read back). */
