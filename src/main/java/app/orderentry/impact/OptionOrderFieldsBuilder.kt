@@ -28,9 +28,9 @@ class OptionOrderFieldsBuilder(oeFragment: OrderEntryView) : OrderMarketDataHelp
             .add(ColumnIds.BREAK_EVEN)
             .add(ColumnIds.MULTIPLIER)
             .add(ColumnIds.CONTRACT_DESCRIPTION)
-            .addColumns(QuoteInfoPermission.Companion.columnsFor(orderFragment().isSimpleMode()))
+            .addColumns(*QuoteInfoPermission.Companion.columnsFor(oeFragment.isSimpleMode()))
             .also { columnIds ->
-                if (ImpactOptPerfDetailFragment.supportsGreeks(orderFragment().getPresetRecord()?.secType())) {
+                if (ImpactOptPerfDetailFragment.supportsGreeks(oeFragment.getPresetRecord()?.secType())) {
                     // Greek columns are requested only when the preset record's security type
                     // supports greeks. A missing record passes null to that check.
                     columnIds.addColumns(*ImpactOptionGreekView.GREEK_COLUMNS).add(ColumnIds.GREEKS)

@@ -109,6 +109,8 @@ public abstract class RecordUtils {
   public static final List<Integer> SECONDARY_EXTENDED_FIELDS = secondaryIconIds;
 
   public static final List tertiaryIconIds = TripleList.listOf(columns.ColumnIds.TERTIARY_FIRST, columns.ColumnIds.TERTIARY_SECOND, columns.ColumnIds.TERTIARY_THIRD);
+  /** The extra columns (the tertiary icon columns) an option ticket adds when they are on. */
+  public static final List<Integer> EXTRA_COLUMNS = tertiaryIconIds;
 
   public static final Integer[] statusIconIds = new Integer[] {
       columns.ColumnIds.STATUS_FIRST,
