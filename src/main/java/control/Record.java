@@ -2153,6 +2153,10 @@ public class Record implements RecordWithLegs, Instrument {
         return value(ColumnIds.IMPLIED_VOLATILITY);
     }
 
+    public String getLabel() {
+        return value(ColumnIds.LABEL);
+    }
+
     public String getIvPercentileText() {
         return value(ColumnIds.IV_PERCENTILE_TEXT);
     }

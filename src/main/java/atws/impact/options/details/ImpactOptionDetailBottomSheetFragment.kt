@@ -30,7 +30,7 @@ import atws.impact.orders.ImpactLegsView
 import atws.shared.activity.base.ActivityResultHandler
 import atws.activity.base.BaseActivity
 import atws.shared.activity.base.BaseSubscription
-import atws.shared.activity.base.FragmentStateMask
+import atws.shared.activity.base.ActivityMask
 import atws.shared.activity.orders.OrderEntryBase
 import atws.shared.activity.orders.OrderUtils
 import atws.shared.activity.orders.OrderValueKey
@@ -54,9 +54,8 @@ import control.OrderSide
 import control.Record
 import app.navigation.ServiceLocator
 import optiondata.ImpactOptionSubscription
-import quotesubscription.WatchlistSubscription
 import resources.ResourceStrings
-import subscriptions.SubscriptionMgr
+import app.attrs.SubscriptionManager as SubscriptionMgr
 import common.StringUtils
 import utils.Logger
 import utils.NumberUtils
@@ -132,7 +131,7 @@ class ImpactOptionDetailBottomSheetFragment :
     }
 
     private fun isWatchlistItem(watchlistItem: WatchlistItem?): Boolean =
-        watchlistItem != null && !watchlistItem.isPlaceholder() && watchlistItem.getPageType() == QuotePageType.WATCHLIST
+        watchlistItem != null && !watchlistItem.isReadOnly() && watchlistItem.getPageType() == QuotePageType.WATCHLIST
 
     private fun buildTitle(): CharSequence? {
         // Rollover always uses the fixed rolling title and ignores mode and label.
@@ -180,7 +179,7 @@ class ImpactOptionDetailBottomSheetFragment :
         val watchlistItem = getFirstWatchlistItem() ?: return
 
         if (isWatchlistItem(watchlistItem)) {
-            val callback = object : ResultCallback {
+            val callback = object : ResultCallback<Any?> {
                 override fun onSuccess(result: Any?) {
                     addToWatchlists(watchlistItem)
                 }
@@ -194,7 +193,7 @@ class ImpactOptionDetailBottomSheetFragment :
             // Watchlists held in CCP are saved before the contract is added. Local ones go
             // straight to the success path.
             if (watchlistItem.isInCcp()) {
-                WatchlistToCcpStorageMgr.saveWatchlist(watchlistItem.getCcpIds(), callback, false)
+                WatchlistToCcpStorageMgr.saveWatchlist(listOf(watchlistItem), callback, false)
             } else {
                 callback.onSuccess(null)
             }
@@ -236,8 +235,7 @@ class ImpactOptionDetailBottomSheetFragment :
         val contains = ContractMatcher.matchWatchlist(contract, watchListItem)
         // A null match result means matching failed, and only the failure snackbar is shown.
         if (contains != null) {
-            val watchListSubscription =
-                SubscriptionMgr.getSubscription(SubscriptionMgr.getRootContainerKey().child(SubscriptionMgr.WATCHLIST_KEY)) as WatchlistSubscription?
+            val watchListSubscription = SubscriptionMgr.getCurrentWatchlistSubscription()
             watchListSubscription?.setQuotesHidden(true)
             showSnackbar(ResourceStrings.getString(if (contains) R.string.WatchListUpdateRequest_removedFromWl else R.string.WatchListUpdateRequest_addedToWl))
         } else {
@@ -270,7 +268,7 @@ class ImpactOptionDetailBottomSheetFragment :
             // The icon is only shown for a real watchlist page, never for a placeholder.
             if (isWatchlistItem(watchlist)) {
                 val changeList =
-                    (watchlist ?: return).getChangeList() ?: return
+                    (watchlist ?: return).getContracts() ?: return
                 val isInWatchList = Logger.hasEntries(changeList) && ContractMatcher.matchesAccount(contract, changeList)
                 addToWatchListIV.setImageResource(if (isInWatchList) R.drawable.ic_fg_ticker_added_list else R.drawable.ic_fg_ticker_add_list)
                 addToWatchListIV.setOnClickListener { view -> onAddToWatchlistClick(view) }
@@ -342,7 +340,7 @@ class ImpactOptionDetailBottomSheetFragment :
         val data = ContractDetailsData(
             Contract.ContractDetailsLaunchBuilder(ConidExchange(record.getConId()))
                 .withSymbol(symbol)
-                .withSecType(secType.getTypeCode())
+                .withSecType(secType.getCode())
                 .build()
         )
         val activity = getActivity()
@@ -367,7 +365,7 @@ class ImpactOptionDetailBottomSheetFragment :
         val data = ContractDetailsData(
             Contract.ContractDetailsLaunchBuilder(conIdEx)
                 .withSymbol(symbol)
-                .withSecType(SecurityType.STOCK.getTypeCode())
+                .withSecType(SecurityType.STOCK.getCode())
                 .withExchange(symbol)
                 .build()
         )
@@ -436,7 +434,7 @@ class ImpactOptionDetailBottomSheetFragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Logic must exist before readArguments and before any lifecycle hook that uses it.
-        logic = BaseFragmentLogic(this, getStateMask() as FragmentStateMask)
+        logic = BaseFragmentLogic(this, ActivityMask(this, logger()))
         readArguments()
     }
 
@@ -610,10 +608,10 @@ class ImpactOptionDetailBottomSheetFragment :
                     for (legRecord in record.getLegs()) {
                         // Legs that have no position in the combo's conIdEx are left out of the
                         // list.
-                        val position = conIdEx.findPosition(legRecord.getConIdKey()) ?: continue
+                        val position = conIdEx.legs().firstOrNull { it.conidEx().getConid() == legRecord.getConidExchange().getConid() } ?: continue
                         // The sign of the position quantity picks the leg side and its magnitude
                         // becomes the leg size. For example, -2 becomes SELL 2.
-                        val legMode = if (position.getQuantity() < 0) {
+                        val legMode = if (position.ratio() < 0) {
                             ImpactOptionChainSubscription.Mode.SELL
                         } else {
                             ImpactOptionChainSubscription.Mode.BUY
@@ -622,7 +620,7 @@ class ImpactOptionDetailBottomSheetFragment :
                             LegListAdapter.LegItem(
                                 legRecord,
                                 legMode,
-                                abs(position.getQuantity())
+                                abs(position.ratio())
                             )
                         )
                     }
@@ -682,7 +680,7 @@ class ImpactOptionDetailBottomSheetFragment :
             // A non-zero performance size argument wins. Otherwise the single-leg size is used
             // when the contract has no position, and 1 when it does. For example, an argument of
             // 0, no position and a size of 3 give 3.
-            var normalizeContractsAmount = if (contractsAmount != 0) contractsAmount else if (!conIdEx.hasPosition()) singleLegSize else 1
+            var normalizeContractsAmount = if (contractsAmount != 0) contractsAmount else if (!conIdEx.hasLegs()) singleLegSize else 1
             val isWebOrder = isWebDrivenOrder()
             val optionId = webDrivenExtras?.getValue()
             var drivenRecord: Record? = null
@@ -752,9 +750,9 @@ class ImpactOptionDetailBottomSheetFragment :
      */
     override fun findViewById(id: Int): View? = null
 
-    override fun prepareDialog(id: Int, dialog: Dialog?, args: Bundle?): Boolean = false
+    override fun onDialogResult(id: Int, dialog: Dialog?, args: Bundle?): Boolean = false
 
-    override fun getSubscriptionKey(): BaseSubscription.SubscriptionKey {
+    fun getSubscriptionKey(): BaseSubscription.SubscriptionKey {
         val activity = getActivity()
         return if (activity != null) {
             // A non-null host activity must implement RequestCodeHost, otherwise this cast throws.
@@ -822,7 +820,7 @@ class ImpactOptionDetailBottomSheetFragment :
         var price = record.getAskPrice()
         // The total is drawn only while the total view is visible and the ask text is non-empty.
         if (comboTotalPriceTV.visibility == View.VISIBLE  &&  price != null  &&  price.isNotEmpty()) {
-            val totalPrice = NumberUtils.formatDefault(price.toDouble())
+            val totalPrice = NumberUtils.formatNumber(price.toDouble())
             val formattedPrice = ConnectionUtils.combineValueAndCurrency(totalPrice, record.getCurrency())
             comboTotalPriceTV.text = ResourceStrings.getString(R.string.combo_total_price, formattedPrice)
         }
@@ -870,7 +868,7 @@ class ImpactOptionDetailBottomSheetFragment :
         } else {
             try {
                 val minInvestmentAsDouble = distanceToBreakEven.toDouble() * priceDouble
-                val minInvestmentAsString = NumberUtils.formatDefault(minInvestmentAsDouble)
+                val minInvestmentAsString = NumberUtils.formatNumber(minInvestmentAsDouble)
                 val formattedMinInvestment =
                     BaseUIUtil.forceLTRTextDirection(ConnectionUtils.combineValueAndCurrency(minInvestmentAsString, record.getCurrency()))
 
