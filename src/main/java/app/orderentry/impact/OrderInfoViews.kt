@@ -18,13 +18,13 @@ class OrderInfoViews(contentView: View) {
         if (orderParam != null) {
             val quantityView = quantityView
             if (quantityView != null) {
-                val quantity = orderParam.quantity()
+                val quantity = orderParam.quantityText
                 quantityView.text = ResourceStrings.getFormattedString(
                     R.string.IMPACT_QUANTITY_HEADER_FORMAT,
                     (if (quantity != null) BaseUIUtil.formatNumber(quantity) else null) ?: "0"
                 )
             }
-            val side = orderParam.side()
+            val side = orderParam.side
             // With no side, the side view keeps its previous text and color.
             if (side != null) {
                 val sideText = sideView

@@ -161,7 +161,7 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
     public final T getOrCreateSubscription2() { return (T) getOrCreateSubscription(); }
 
     @Override
-    public final T getSubscription() { return (T) subscription; }
+    public T getSubscription() { return (T) subscription; }
 
     /** The screen's subscription as ActivityCallbacks hands it out; fragments of a special kind override it. */
     @Override
@@ -173,7 +173,7 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
     /** The page is the first of its screen (nothing to go back to); web pages tell by their history. */
     public boolean isTopLevel() { return false; }
 
-    public final BaseSubscription findSubscription() {
+    public BaseSubscription findSubscription() {
         return ServiceLocator.getSubscriptionHost().findSubscription(getSubscriptionStatus());
     }
 

@@ -151,7 +151,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
                 controller.accountEditor.value = OrderParamValueHolder(account)
                 // For allocation accounts only the editor value and the form are updated; the
                 // subscription's account is left as it was.
-                if (!Account.isAllocation(account)) {
+                if (!account.isAllocation()) {
                     (subscription as ImpactOrderSubscription?)?.onAccountUpdated(account)
                 }
                 refreshOrderForm()
@@ -159,7 +159,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         }
 
         override fun getAccountList(): List<String?> {
-            return OrderUtils.getAccountIds(editLogic?.orderRules)
+            return OrderUtils.getAccountIds(editLogic?.getOrderRules()) as List<String?>
         }
     }
 
@@ -170,7 +170,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         listener: AccountSelectionListener
     ) : AccountToolbarBinding(host, containerView, accountParam, listener) {
         override fun getAccount(): Account {
-            return editLogic?.account ?: Account.EMPTY
+            return editLogic?.getAccount() ?: Account.EMPTY
         }
     }
 
@@ -186,7 +186,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         override fun onDismiss(which: Int, dialog: DialogInterface?) = Unit
     }
 
-    override fun getAttachedView(): OcaView? = bannerManager.getAttachedView()
+    override fun getAttachedView(): OcaView? = bannerManager.getOcaView()
     override fun getWebSession(): WebSession? = null
     override fun getPlaceholderText(): String? = null
     fun getContractId(): String? = intentData.contractRecord().contractId()
@@ -210,7 +210,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         // Returns null when the subscription has no order data yet.
         val value = (subscription as ImpactOrderSubscription?)?.orderState?.orderData?.value as OrderDataParcelable?
             ?: return null
-        val data = OrderDataParcelable.copy(value)
+        val data = OrderDataParcelable.copyOf(value)
 
         // For crypto entered as a cash quantity, the order value is replaced by the cash amount
         // before the preview request is built.
@@ -218,19 +218,19 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
             data.setOrderValue(data.cashQuantity())
         }
 
-        return OrderPreviewFacade.createPreviewRequest(
+        return OrderPreviewFacade.createOrder(
             data,
-            getContractRecord()?.contractKey(),
+            getContractRecord()?.conidExch(),
             intentData.orderSide(),
             intentData.isWarned()
         ).apply {
-            setAccountName(intentData.accountName())
+            account = intentData.accountName()
         }
     }
 
     override fun isAccountReady(): Boolean = false
 
-    override fun getAccount(): Account? = editLogic?.account
+    override fun getAccount(): Account? = editLogic?.getAccount()
 
     override fun getLastError(): String? =
         editLogic?.dataHolder?.localOrderIdLiveData?.value as String?
@@ -249,7 +249,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
     abstract override fun getLayoutId(): Int
 
     override fun isOrderEditable(): Boolean {
-        return intentData.contractRecord().isTradable()
+        return intentData.contractRecord().contract().isTradable()
     }
 
     override fun isFormValid(): Boolean {
@@ -257,6 +257,8 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
     }
 
     override fun getHostFragment(): SharedBaseFragment<*> = this
+    override fun getSubscription(): ImpactOrderSubscription? = super<BaseFragment>.getSubscription()
+    override fun findSubscription(): BaseSubscription? = super<BaseFragment>.findSubscription()
 
     override fun createSubscriptionKey2(className: String?, parentKey: BaseSubscription.SubscriptionKey?, position: Int): BaseSubscription.SubscriptionKey {
         val activity = getActivity()
@@ -305,8 +307,8 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
     }
 
     override fun onRestoreHook() {
-        bannerManager.setActive(true)
-        bannerManager.update()
+        bannerManager.setEnabled(true)
+        bannerManager.ensureSnapshotMode()
 
         val activity = activity as ImpactOrderEditActivity?
         if (activity != null && activity.currentFragment() != this) {
@@ -386,7 +388,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
             setupAccountSelector(accountSelectorContainer)
         }
 
-        bannerManager.setActive(true)
+        bannerManager.setEnabled(true)
         warningView = view.findViewById(R.id.explicit_warning_text)
         if (warningView != null) {
             RecordUtils.setDisclosureLink(warningView!!)
@@ -456,7 +458,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         })
 
         view.findViewById<CoordinatorLayout>(R.id.impact_focused_order_entry)?.let {
-            PrivacyModeSnackbar().showInActivityWithCallback(activity, it)
+            PrivacyModeSnackbar().showInActivity(activity, it)
         }
 
         hintView = view.findViewById(R.id.price_hint)
@@ -476,7 +478,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
     }
 
     fun onRestoreListenersGuarded() {
-        bannerManager.update()
+        bannerManager.ensureSnapshotMode()
     }
 
     override fun onAdvanced() {
@@ -536,7 +538,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
     private fun releaseLogics() {
         bottomSheet?.destroy()
         editLogic?.release()
-        contractClarificationLogic?.destroy()
+        contractClarificationLogic?.dismiss()
     }
 
     fun refreshNicknames() {}
@@ -657,10 +659,10 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
             // The order type and time in force come from the live editor first, then from the
             // subscription's order data.
             val orderType = getOrderAvailability() ?: orderData?.let { OrderAvailability(it.orderTypeKey()) }
-            val contractDetails = getContractRecord()!!.contractDetails()
-            val timeInForce = editLogic?.destination?.timeInForce()
+            val contractDetails = getContractRecord()!!.contractKey
+            val timeInForce = editLogic?.getTifValue()?.destination
                 ?: TimeInForce.parse(orderData?.timeInForceKey(), false)
-            logic.updateClarification(
+            logic.requestWithContext(
                 clarificationKey,
                 ContractClarificationOrigin.ORDER,
                 side,
@@ -694,7 +696,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         // and order rules are loaded.
         if (accountManager.isPresent()) {
             val manager = accountManager.get() as AppAccountManager
-            editLogic?.orderRules?.let { orderRules ->
+            editLogic?.getOrderRules()?.let { orderRules ->
                 val defaultAccountData = manager.getDefaultAccountData(OptionalValue.of(orderRules))
                 dialogParamsBuilder.setSecondaryAccounts(
                     OptionalValue.ofNullable(defaultAccountData.accounts())
@@ -743,13 +745,13 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         val logic = editLogic
         // The price is truncated, not rounded: 12.75 becomes 12. A missing controller or price
         // gives 0.
-        val price = logic?.currentLimitPrice?.toInt() ?: 0
-        ImpactOptionDetailBottomSheetFragment.newBuilder(
+        val price = logic?.getCurrentLimitPrice()?.toInt() ?: 0
+        ImpactOptionDetailBottomSheetFragment.newSpec(
             intentData.contractInfo().conidExch(),
             OrderSide.get(intentData.orderSide()),
             intentData.accountName().orEmpty()
         )
-            .setSelectedOption((getOrCreateSubscription2() as ImpactOrderSubscription).selectedOption)
+            .setWebDrivenExtras((getOrCreateSubscription2() as ImpactOrderSubscription).selectedOption)
             .setFromOrderEntry(true)
             .setLimitPrice(price)
             .build()
@@ -760,7 +762,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
     }
 
     private fun handleBackClick(view: View) {
-        val hostActivity = getComponentActivity()
+        val hostActivity = activity
         if (hostActivity != null) {
             hostActivity.onBackPressed()
         }
@@ -849,7 +851,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         return OrderUtils.isEventContractEnabled(getContractRecord())
     }
 
-    open fun getRulesData(): OrderValueKey {
+    open fun getRulesData(): OrderValueKey? {
         return intentData.rulesData()
     }
 
@@ -859,11 +861,11 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
             onRecordSelected(target)
         }
 
-        bannerManager.update()
+        bannerManager.ensureSnapshotMode()
         updateTitle()
         quoteInfoPermission?.updateRecord(target)
 
-        warningView?.visibility = if (target.hasDisclosure()) View.VISIBLE else View.GONE
+        warningView?.visibility = if (!target.disclosure.isNullOrEmpty()) View.VISIBLE else View.GONE
     }
 
     open fun shouldShowQuoteInfo(): Boolean {
