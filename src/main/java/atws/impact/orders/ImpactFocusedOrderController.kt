@@ -20,10 +20,11 @@ import atws.shared.activity.orders.OrderRulesHelper
 import atws.shared.activity.orders.OrderUtils
 import atws.shared.activity.orders.TouchCallback
 import atws.shared.activity.orders.oe2.EditorController
+import atws.shared.activity.orders.oe2.EditorSheet
 import atws.shared.activity.orders.oe2.MarketHours
 import atws.shared.activity.orders.oe2.Oe2EditorType
 import atws.shared.orders.preview.OrderPreviewFacade
-import atws.shared.ui.component.WheelAdapterLogicHolder
+import atws.shared.ui.component.OrderSliderWidget
 import control.LastPriceInfo
 import control.OrderSide
 import control.Record
@@ -572,9 +573,9 @@ class ImpactFocusedOrderController(
             return
         }
         val orderType = getOrderTypeFilter()
-        // callbacks.orderTypes() holds only LIMIT and MARKET, so any other type, or none, is
+        // callbacks.getOrderTypeOptions() holds only LIMIT and MARKET, so any other type, or none, is
         // replaced. The replacement is the first of the editor's full allowed list.
-        if (!callbacks.orderTypes().contains(orderType)) {
+        if (!callbacks.getOrderTypeOptions().contains(orderType)) {
             val first = orderTypeEditor.allowedValues().firstOrNull() as OrderAvailability?
             if (first != null) {
                 logger.log("postLoadingCompleteDataCheck::OrderType $orderType is out of range, setting first from range $first")
@@ -685,126 +686,126 @@ class ImpactFocusedOrderController(
         }
     }
 
-    inner class EditorCallbacks : EditorController.EditorSheetHost {
+    inner class EditorCallbacks : EditorSheet.Host {
 
-        override fun isReadOnly(): Boolean = false
+        override fun isEditorEnabled(): Boolean = false
 
-        override fun quantityValueSource(): EditorValueSource? =
+        override fun getAmountSource(): EditorValueSource? =
             this@ImpactFocusedOrderController.getActiveEditor().fieldView()?.valueSource()
 
-        override fun priceValueSource(): EditorValueSource? =
+        override fun getLimitPriceSource(): EditorValueSource? =
             this@ImpactFocusedOrderController.currentEditor?.fieldView()?.valueSource()
 
-        override fun previewSummary(): String = OrderPreviewFacade.summary(record())
+        override fun getHeaderText(): String = OrderPreviewFacade.summary(record())
 
-        override fun wheelAdapterLogicHolder(): WheelAdapterLogicHolder =
+        override fun getQuantitySlider(): OrderSliderWidget =
             this@ImpactFocusedOrderController.mainEditor.createWheelAdapterLogicHolder()
 
-        override fun isQuantityInputActive(): Boolean = this@ImpactFocusedOrderController.mainEditor.isInputActive()
+        override fun isSupportsZero(): Boolean = this@ImpactFocusedOrderController.mainEditor.isInputActive()
 
-        override fun onPreviewPressed() {
+        override fun clearFocusAndRefresh() {
             logger.log("onPreviewPressed")
         }
 
-        override fun orderSide(): OrderSide = this@ImpactFocusedOrderController.getTelemetry()
+        override fun getOrderSide(): OrderSide = this@ImpactFocusedOrderController.getTelemetry()
 
-        override fun onEditorTypeChanged(editorType: Oe2EditorType) {
+        override fun openEditor(editorType: Oe2EditorType) {
             logger.log("onEditorTypeChanged $editorType")
         }
 
-        override fun tifTypes(): List<Any?> =
+        override fun getAvailableTifs(): List<Any?> =
             this@ImpactFocusedOrderController.tifEditor.allowedValues().filter { tifFilter.test(it as OrderDestination?) }
 
-        override fun priceEditText(): EditText =
+        override fun getPriceInput(): EditText =
             this@ImpactFocusedOrderController.currentEditor?.fieldView()?.editor() as EditText
 
         /**
          * Falls back to the template before the rules arrive.
          */
-        override fun rulesOrTemplate(): OrderRulesResponse =
+        override fun getRulesResponse(): OrderRulesResponse =
             this@ImpactFocusedOrderController.getOrderRules() ?: emptyOrderRules
 
-        override fun quantityValue(): Double = this@ImpactFocusedOrderController.getCurrentLimitPrice()
+        override fun getPriceValue(): Double = this@ImpactFocusedOrderController.getCurrentLimitPrice()
 
-        override fun presetPrimaryValue(): String? =
+        override fun getQuantityString(): String? =
             this@ImpactFocusedOrderController.getSubscription()?.preset()?.primaryValue()
 
-        override fun secType(): SecurityType = this@ImpactFocusedOrderController.getOrderRecord().secTypeObj()
+        override fun getSecurityType(): SecurityType = this@ImpactFocusedOrderController.getOrderRecord().secTypeObj()
 
-        override fun record(): Record = this@ImpactFocusedOrderController.getOrderRecord()
+        override fun getRecordForEditor(): Record = this@ImpactFocusedOrderController.getOrderRecord()
 
-        override fun selectedOrderType(): OrderAvailability? = this@ImpactFocusedOrderController.getOrderTypeFilter()
+        override fun getOrderTypeValue(): OrderAvailability? = this@ImpactFocusedOrderController.getOrderTypeFilter()
 
-        override fun extraText(): String? = null
+        override fun getOrderSummaryText(): String? = null
 
-        override fun selectedTif(): OrderDestination? = this@ImpactFocusedOrderController.getTifValue()
+        override fun getTifValue(): OrderDestination? = this@ImpactFocusedOrderController.getTifValue()
 
-        override fun isTifVisible() = true
+        override fun isOvernightSupported() = true
 
-        override fun auxiliaryEditText(): EditText? = null
+        override fun getStopPriceInput(): EditText? = null
 
-        override fun marketHours(): MarketHours = this@ImpactFocusedOrderController.marketHours
+        override fun getMarketHoursValue(): MarketHours = this@ImpactFocusedOrderController.marketHours
 
-        override fun quantityEditText(): EditText =
+        override fun getQuantityInput(): EditText =
             this@ImpactFocusedOrderController.getActiveEditor().fieldView()?.editor() as EditText
 
         /**
          * A missing or unparsable quantity limit means no upper bound.
          */
-        override fun maxQuantity(): Double =
+        override fun getLimitPriceNumeric(): Double =
             this@ImpactFocusedOrderController.getOrderData()?.quantityLimit()?.let { NumberUtils.parse(it) }
                 ?: Double.MAX_VALUE
 
-        override fun onOrderTypeSelected(selectedOrderType: OrderAvailability) {
+        override fun setOrderTypeValue(selectedOrderType: OrderAvailability) {
         }
 
-        override fun marketHoursOptions(): List<MarketHours> =
+        override fun getMarketHoursOptions(): List<MarketHours> =
             MarketHours.entries.toList().filter { this@ImpactFocusedOrderController.marketHoursFilter.test(it) }
 
         /**
          * Either the fragment's single editor type or an empty list.
          */
-        override fun editorTypes(): List<Oe2EditorType> =
+        override fun getVisibleEditorTypes(): List<Oe2EditorType> =
             this@ImpactFocusedOrderController.fragment.getEditorType()?.let { mutableListOf(it) } ?: mutableListOf()
 
-        override fun orderTypes(): List<Any?> =
+        override fun getOrderTypeOptions(): List<Any?> =
             this@ImpactFocusedOrderController.orderTypeEditor.allowedValues()
                 .filter { orderTypeFilter.test((it as OrderAvailability).token()) }
 
         /**
          * Double.MAX_VALUE when the limit editor holds no price.
          */
-        override fun limitPrice(): Double =
+        override fun getLimitPrice(): Double =
             ((this@ImpactFocusedOrderController.currentEditor?.valueHolder() as OrderParamValueHolder?)
                 ?.value() as LastPriceInfo?)?.price() ?: Double.MAX_VALUE
 
-        override fun isAmountMode(): Boolean = this@ImpactFocusedOrderController.orderEntryDataHolder.isAmountMode()
+        override fun isDirty(): Boolean = this@ImpactFocusedOrderController.orderEntryDataHolder.isAmountMode()
 
-        override fun onTifSelected(selectedTifType: OrderDestination) {
+        override fun setTifValue(selectedTifType: OrderDestination) {
             this@ImpactFocusedOrderController.tifEditor.applyValue(OrderParamValueHolder(selectedTifType))
             logger.log("onTifModified $selectedTifType")
         }
 
-        override fun presetSecondaryValue(): String? =
+        override fun getQuantityLabel(): String? =
             this@ImpactFocusedOrderController.getSubscription()?.preset()?.secondaryValue()
 
-        override fun canEditQuantity(): Boolean = this@ImpactFocusedOrderController.isQuantityEditable()
+        override fun isQuantityEnabled(): Boolean = this@ImpactFocusedOrderController.isQuantityEditable()
 
-        override fun amountEditText(): EditText =
+        override fun getAmountInput(): EditText =
             this@ImpactFocusedOrderController.secondaryEditor?.fieldView()?.editor() as EditText
 
-        override fun onQuantityModeChanged(z: Boolean) {
+        override fun onQuantityFocusChanged(z: Boolean) {
             logger.log("onQuantityModeChanged")
         }
 
-        override fun isStandalone(): Boolean = false
+        override fun isSimpleMode(): Boolean = false
 
-        override fun onMarketHoursSelected(selectedMarketHours: MarketHours) {
+        override fun setMarketHours(selectedMarketHours: MarketHours) {
             this@ImpactFocusedOrderController.marketHours = selectedMarketHours
             logger.log("onTifModified $selectedMarketHours")
         }
 
-        override fun onDonePressed() {
+        override fun resetFocus() {
             logger.log("onDonePressed")
         }
     }

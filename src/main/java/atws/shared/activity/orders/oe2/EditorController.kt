@@ -1,20 +1,12 @@
 package atws.shared.activity.orders.oe2
 
 import android.view.View
-import android.widget.EditText
-import app.contract.SecurityType
-import atws.shared.ui.component.WheelAdapterLogicHolder
-import control.OrderSide
-import control.Record
 import editor.EditorRequest
-import editor.EditorValueSource
-import orders.OrderAvailability
-import orders.OrderDestination
-import orders.OrderRulesResponse
 
 /**
  * The focused ticket's editor logic (ImpactFocusedOrderController): which of the page's editors is
- * active, first the request's. An editor type the host doesn't offer is not selected.
+ * active, first the request's; its host (EditorSheet.Host, as the editor sheet's) opens it. An editor
+ * type the host doesn't show is not selected.
  */
 class EditorController(private val dismissListener: DismissListener) {
 
@@ -23,53 +15,10 @@ class EditorController(private val dismissListener: DismissListener) {
         fun dismiss()
     }
 
-    /** The ticket the editors edit: its values, its edit texts, and what it hears of the editors. */
-    interface EditorSheetHost {
-        fun isReadOnly(): Boolean
-        fun quantityValueSource(): EditorValueSource?
-        fun priceValueSource(): EditorValueSource?
-        fun previewSummary(): String
-        fun wheelAdapterLogicHolder(): WheelAdapterLogicHolder
-        fun isQuantityInputActive(): Boolean
-        fun onPreviewPressed()
-        fun orderSide(): OrderSide
-        fun onEditorTypeChanged(editorType: Oe2EditorType)
-        fun tifTypes(): List<Any?>
-        fun priceEditText(): EditText
-        fun rulesOrTemplate(): OrderRulesResponse
-        fun quantityValue(): Double
-        fun presetPrimaryValue(): String?
-        fun secType(): SecurityType
-        fun record(): Record
-        fun selectedOrderType(): OrderAvailability?
-        fun extraText(): String?
-        fun selectedTif(): OrderDestination?
-        fun isTifVisible(): Boolean
-        fun auxiliaryEditText(): EditText?
-        fun marketHours(): MarketHours
-        fun quantityEditText(): EditText
-        fun maxQuantity(): Double
-        fun onOrderTypeSelected(selectedOrderType: OrderAvailability)
-        fun marketHoursOptions(): List<MarketHours>
-        fun editorTypes(): List<Oe2EditorType>
-        fun orderTypes(): List<Any?>
-        fun limitPrice(): Double
-        fun isAmountMode(): Boolean
-        fun onTifSelected(selectedTifType: OrderDestination)
-        fun presetSecondaryValue(): String?
-        fun canEditQuantity(): Boolean
-        fun amountEditText(): EditText
-        fun onQuantityModeChanged(z: Boolean)
-        fun isStandalone(): Boolean
-        fun onMarketHoursSelected(selectedMarketHours: MarketHours)
-        fun onDonePressed()
-    }
-
-    private var host: EditorSheetHost? = null
+    private var host: EditorSheet.Host? = null
     private var activeEditor: Oe2EditorType? = null
-    private var view: View? = null
 
-    fun setHost(host: EditorSheetHost) {
+    fun setHost(host: EditorSheet.Host) {
         this.host = host
     }
 
@@ -77,17 +26,17 @@ class EditorController(private val dismissListener: DismissListener) {
         activeEditor = request.editorType
     }
 
+    /** The page's view is bound: the active editor opens. */
     fun bindView(view: View) {
-        this.view = view
         activeEditor?.let { select(it, null) }
     }
 
-    /** The editor of the type becomes the active one (reason: what selected it); the host hears of it. */
+    /** The editor of the type becomes the active one (reason: what selected it); the host opens it. */
     fun select(editorType: Oe2EditorType, reason: String?) {
         val host = host ?: return
-        if (host.editorTypes().contains(editorType)) {
+        if (host.visibleEditorTypes.contains(editorType)) {
             activeEditor = editorType
-            host.onEditorTypeChanged(editorType)
+            host.openEditor(editorType)
         }
     }
 }
