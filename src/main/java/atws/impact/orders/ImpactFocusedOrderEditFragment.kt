@@ -1,6 +1,7 @@
 package atws.impact.orders
 
 import account.Account
+import account.AccountEvent
 import atws.shared.app.AppAccountManager.AccountData
 import android.app.Activity
 import android.content.DialogInterface
@@ -28,6 +29,7 @@ import atws.shared.account.oe2.AccountToolbarBinding
 import atws.shared.account.oe2.Oe2AccountBottomSheetDialogFragment
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.activity.orders.OrderDataParcelable
+import atws.shared.activity.orders.OrderEntryData
 import atws.shared.activity.orders.OrderEntryView
 import atws.shared.activity.orders.OrderBuildContext
 import atws.shared.activity.orders.OrderParamValueHolder
@@ -233,7 +235,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
     override fun getAccount(): Account? = editLogic?.getAccount()
 
     override fun getLastError(): String? =
-        editLogic?.dataHolder?.localOrderIdLiveData?.value as String?
+        editLogic?.orderEntryDataHolder?.getLocalOrderIdLiveData()?.value as String?
 
     override fun getOvernightMessage(): String? =
         (getOrCreateSubscription2() as ImpactOrderSubscription).selectedOption?.label
@@ -518,6 +520,28 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         saveInstanceGuarded(Bundle())
     }
 
+    // OrderEntryView members a focused step has no use for: its title is the title view's, it
+    // saves nothing, and it submits through proceedToNextStep.
+    override fun getTitle(): String? = getDescription()
+    override fun getCustomTitle(): String? = null
+    override fun hasChanges(): Boolean = false
+    override fun isDirty(): Boolean = false
+    override fun setActionEnabled(enabled: Boolean) {}
+    override fun getPresetRecord(): Record? = getRecord()
+    override fun loadAccount(accountId: String?, accountEvent: AccountEvent?) {}
+    override fun onSettingsChanged() {}
+    override fun onPriceTouched() {}
+    override fun isCancelable(): Boolean = true
+    override fun isExpanded(): Boolean = false
+    override fun openOrderDialog(activity: Activity?, initialId: Long?, orderIntentInitialTime: String?) {}
+    override fun getActiveData(): OrderEntryData = OrderEntryData()
+    override fun closeOrder() = closeEditor()
+    override fun onPageSelected() {}
+    override fun isPreviewAvailable(): Boolean = false
+    override fun onBack() {}
+    override fun refreshView() = refreshOrderForm()
+    override fun submitOrder() = proceedToNextStep()
+
     override fun clearForm() {
         onCancelHook()
     }
@@ -549,7 +573,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
 
     override fun setBusy(busy: Boolean) {}
 
-    fun onPauseHook() {}
+    override fun onPauseGuarded() {}
 
     override fun dismiss() {}
 
@@ -586,13 +610,13 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
     }
 
     override fun applyRules(
-        orderRulesResponse: OrderRulesResponse,
+        orderRulesResponse: OrderRulesResponse?,
         requestId: Char
     ) {
         updateView()
     }
 
-    override fun setOrderParams(effectiveParams: OrderParamValue) {
+    override fun setOrderParams(effectiveParams: OrderParamValue?) {
         positionLogic.bindOrderInfo(effectiveParams)
     }
 
@@ -679,6 +703,9 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
             presetLogic?.update(controller, intentData, getOrderSide())
         }
     }
+
+    /** The step's preview (the preset views) is shown again; a step adds what it shows with it. */
+    open fun reloadPreview() = updatePreviewLogic(editLogic)
 
     open fun shouldShowDefaultBanner(): Boolean {
         return true

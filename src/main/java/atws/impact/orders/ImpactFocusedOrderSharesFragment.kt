@@ -50,14 +50,14 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
         amountText = view.findViewById(2131432035)
         quantityToggleView = view.findViewById(2131430437)
         warningView2 = view.findViewById(2131428654)
-        val dataHolder = editLogic?.getDataHolder()
+        val dataHolder = editLogic?.orderEntryDataHolder
         controlTypeView = view.findViewById(2131430677)
         amountToggleView = view.findViewById(2131430905)
         // For financial records this flips the last-modified control between QUANTITY and AMOUNT,
         // and any other value, including null, becomes QUANTITY. Other records toggle cash
         // quantity mode instead.
         amountToggleView?.setOnClickListener(View.OnClickListener {
-            if (isFinancialRecord) {
+            if (isFinancialRecord()) {
                 if (dataHolder?.getLastModifiedControlLiveData()?.value === BaseOrderEntryDataHolder.ControlType.QUANTITY) {
                     dataHolder?.setLastModifiedControl(BaseOrderEntryDataHolder.ControlType.AMOUNT)
                 } else {
@@ -66,7 +66,7 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
             } else {
                 // The argument is only evaluated when the safe call has a non-null receiver, so
                 // the !! here cannot throw.
-                dataHolder?.setCashQuantityMode(!dataHolder!!.isCashQuantityMode)
+                dataHolder?.setCashQuantityMode(!dataHolder!!.isCashQuantityMode())
             }
         })
         // The amount text and the quantity label both depend on which control was edited last, so
@@ -76,7 +76,7 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
             updateWarningText()
         })
         controlTypeView?.setOnClickListener(View.OnClickListener { showOptionDetails() })
-        controlTypeView?.setVisibility(if (SecurityType.isFuturesType(secType)) View.VISIBLE else View.GONE)
+        controlTypeView?.setVisibility(if (SecurityType.isFuturesType(getSecType())) View.VISIBLE else View.GONE)
         // Cash quantity mode affects the summary, the label, the cash-quantity warning dialog and
         // which toggle is shown, so all four are refreshed together.
         dataHolder?.getCashQuantityModeLiveData()?.observe(getViewLifecycleOwner(), Observer<Boolean?> { t ->
@@ -107,7 +107,7 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
         if (locatedMessage != null && !noInfo) {
             nonBlankLines.add(locatedMessage)
         }
-        editLogic?.getMainEditor()?.getWarningIndicator()?.setVisible(!noInfo)
+        editLogic?.mainEditor?.getWarningIndicator()?.setVisible(!noInfo)
         hintView?.apply {
             visibility = if (nonBlankLines.isNotEmpty()) View.VISIBLE else View.GONE
             if (nonBlankLines.isNotEmpty()) {
@@ -117,12 +117,12 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
         val accountValid = isAccountValid
         // An invalid account switches the account data to error display, shows the error text and
         // raises the account editor's warning indicator.
-        accountDataLogic.setDisplayMode(if (accountValid) AccountRelatedDataUpdateLogic.DisplayMode.Normal else AccountRelatedDataUpdateLogic.DisplayMode.AccountError)
+        accountDataLogic.applyDisplayMode(if (accountValid) AccountRelatedDataUpdateLogic.DisplayMode.Normal else AccountRelatedDataUpdateLogic.DisplayMode.AccountError)
         updateInfoVisibility()
         errorView?.setVisibility(if (accountValid) View.GONE else View.VISIBLE)
         if (!accountValid) {
             errorView?.setText(ResourceStrings.getString(2132086389))
-            editLogic?.getAccountEditor()?.getWarningIndicator()?.setVisible(true)
+            editLogic?.accountEditor?.getWarningIndicator()?.setVisible(true)
         }
     }
 
@@ -132,7 +132,7 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
      * shows it.
      */
     fun updateInfoVisibility(value: OrderParamValue? = null) {
-        val error = value?.getValueString() ?: (subscription4 as ImpactOrderSubscription?)?.orderDefinition?.getValueString()
+        val error = value?.value ?: (subscription4 as ImpactOrderSubscription?)?.orderDefinition?.value
         val noQuote = StringUtils.isNotEmpty(error) && NumberUtils.parseQuantity(error) != 0.0
         infoView?.setVisibility(if (isAccountValid && noQuote) View.VISIBLE else View.GONE)
     }
@@ -148,7 +148,7 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
         warningView2?.setVisibility(View.GONE)
         // Financial records pick the label by amount mode. Other records pick it by whether a
         // crypto amount is visible.
-        val title = if (isFinancialRecord) {
+        val title = if (isFinancialRecord()) {
             if (isAmountMode) 2132082862 else 2132085507
         } else {
             if (isCryptoAmountVisible) 2132085820 else 2132085507
@@ -157,7 +157,7 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
     }
 
     val isAmountMode: Boolean
-        get() = editLogic?.getDataHolder()?.getLastModifiedControlLiveData()?.value === BaseOrderEntryDataHolder.ControlType.AMOUNT
+        get() = editLogic?.orderEntryDataHolder?.getLastModifiedControlLiveData()?.value === BaseOrderEntryDataHolder.ControlType.AMOUNT
 
     override fun isChecked(): Boolean {
         return true
@@ -170,14 +170,14 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
      */
     val isCryptoAmountVisible: Boolean
         get() {
-            if (isFinancialRecord) {
-                val rule = CryptoDisplayRule.Companion.isHidden(editLogic?.getEditorDelegate()?.getCryptoRule()?.getAmountState())
+            if (isFinancialRecord()) {
+                val rule = CryptoDisplayRule.isHidden(editLogic?.editorDelegate?.cryptoDisplayRule()?.amountState)
                 if (!rule) {
                     return true
                 }
             }
 
-            return editLogic?.getMainEditor()?.isAmountSupported() ?: false
+            return editLogic?.mainEditor?.isAmountSupported() ?: false
         }
 
     override fun setOrderParams(value: OrderParamValue?) {
@@ -203,7 +203,7 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
         refreshLayout()
     }
 
-    override fun onPauseHook() {
+    override fun onPauseGuarded() {
         refreshLayout()
         refreshOrderForm()
     }
@@ -220,11 +220,11 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
             // Otherwise refreshOrderForm decides them.
             if (isEditable()) {
                 hintView?.visibility = View.GONE
-                logic.getMainEditor().getWarningIndicator()?.setVisible(false)
+                logic.mainEditor.getWarningIndicator()?.setVisible(false)
             }
             // The order summary is only rebuilt for security types that have one, or in summary
             // mode.
-            if (SecurityType.hasOrderSummary(secType) || isSummaryMode) {
+            if (SecurityType.hasOrderSummary(getSecType()) || isSummaryMode) {
                 updateAmountTextFromOrder(logic)
             }
             bindEditLogic(logic)
@@ -232,7 +232,7 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
     }
 
     val orderInfoText: String?
-        get() = editLogic?.getQuantityEditor()?.getInfoText()
+        get() = editLogic?.getActiveEditor()?.getInfoText()
 
     val isAccountValid: Boolean
         get() = !Account.isInvalid(getAccountId())
@@ -262,16 +262,16 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
         if (logic != null) {
             // This early return also skips updateWarningText below. A null edit logic still
             // reaches it.
-            if (!isFinancialRecord) {
+            if (!isFinancialRecord()) {
                 return
             }
 
-            val alogic = logic.orderRules
+            val alogic = logic.getOrderRules()
 
             if (alogic != null) {
-                val quantity = OrderRulesHelper.calculateValue(quantityInput, logic.createOrderFromRecord(record), alogic)
+                val quantity = OrderRulesHelper.calculateValue(quantityInput, logic.createOrderFromRecord(getRecord()), alogic)
                 val isAmountEditor = isAmountMode
-                val editor = logic.getQuantityEditor()
+                val editor = logic.getActiveEditor()
                 val holder = editor.getValueHolder() as OrderParamValueHolder?
                 val value = editor
                     .formatValue(OrderUtils.convertAmount(alogic, quantity, isAmountEditor, Logger.valueOrDefault(holder?.getValue() as Double?, 0.0)), false)
@@ -291,15 +291,15 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
 
     fun updateWarningText() {
         val logic = editLogic
-        val rules = logic?.orderRules
+        val rules = logic?.getOrderRules()
 
         if (rules != null) {
             val currencySymbol = rules.tradingCurrency()
             if (currencySymbol != null) {
                 // && binds tighter than ||, so this reads as (extended hours and not financial) or
                 // amount mode.
-                if ((editLogic?.isExtendedHours == true &&
-                        !isFinancialRecord ||
+                if ((editLogic?.isExtendedHours() == true &&
+                        !isFinancialRecord() ||
                         isAmountMode)
                 ) {
                     warningView2?.setVisibility(View.VISIBLE)
@@ -320,20 +320,20 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
 
     fun updateAmountTextFromOrder(logic: ImpactFocusedOrderController) {
         // With no record, the contract is used for the summary.
-        val order = logic.intentData.getRecord()
-        val rules = logic.orderRules
-        val details = logic.intentData.getContract().secTypeObj()
+        val order = logic.intentData.record()
+        val rules = logic.getOrderRules()
+        val details = logic.intentData.contract().secTypeObj()
         if (rules != null) {
-            val cashQtyAllowed = OrderUtils.isCashQuantityEnabled(rules, logic.account, orderType, details)
-            val isCashQtyMode = logic.getDataHolder().isCashQuantityMode
+            val cashQtyAllowed = OrderUtils.isCashQuantityEnabled(rules, logic.getAccount(), orderType, details)
+            val isCashQtyMode = logic.orderEntryDataHolder.isCashQuantityMode()
             val arg = OrderHelper.buildOrderSummary(
-                logic.selectedOrderType,
+                logic.getOrderTypeFilter(),
                 details,
-                order ?: logic.intentData.getContract(),
+                order ?: logic.intentData.contract(),
                 rules,
                 isCashQtyMode,
                 cashQtyAllowed,
-                logic.currentLimitPrice,
+                logic.getCurrentLimitPrice(),
                 logic.createOrderFromRecord(order),
                 true,
                 "0"
@@ -355,7 +355,7 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
 
     fun showCashQtyWarning() {
         val order = editLogic
-        val orderRules = order?.orderRules
+        val orderRules = order?.getOrderRules()
         if (orderRules != null) {
             // The tag keeps at most one warning dialog attached across repeated mode changes.
             val fragmentExists = childFragmentManager.findFragmentByTag(CASH_QTY_WARNING_TAG)
@@ -370,7 +370,7 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
                 val current = editLogic
                 // The warning is only shown during extended hours, for contracts whose rules have
                 // a price magnifier.
-                if (current != null && !current.isExtendedHours ||
+                if (current != null && !current.isExtendedHours() ||
                     !OrderRulesHelper.hasPriceMagnifier(orderIntentData.getContract().getDetails(), orderRules)
                 ) {
                     return
