@@ -1,11 +1,13 @@
 package orderbase;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import atws.shared.activity.orders.OrderEntryViewBuilder;
 import atws.shared.activity.orders.OrderFlags;
 import atws.shared.activity.orders.OrderParamValueHolder;
+import atws.shared.activity.orders.TouchCallback;
 import atws.shared.activity.orders.oe2.Oe2EditorType;
 
 import java.util.ArrayList;
@@ -27,6 +29,7 @@ public abstract class OrderDataHolder {
     private final OrderEntryViewBuilder m_builder;
     private final OrderFlags m_editor;
     private Object m_holder;
+    private Object m_previous;
     private List m_data = new ArrayList();
     private OrderRulesResponse m_orderRules;
     private boolean m_locked;
@@ -50,6 +53,10 @@ public abstract class OrderDataHolder {
         return m_editor instanceof OrderEditorView ? (OrderEditorView) m_editor : null;
     }
 
+    public OrderEditorView getDelegate() {
+        return getEditor();
+    }
+
     public OrderEntryDataHost getDataHost() {
         return m_dataHost;
     }
@@ -58,6 +65,15 @@ public abstract class OrderDataHolder {
     public boolean isHidden() {
         View container = getContainerView();
         return container == null || container.getVisibility() != View.VISIBLE;
+    }
+
+    public boolean isVisible() {
+        return !isHidden();
+    }
+
+    public boolean isReadOnly() {
+        OrderEditorView editor = getEditor();
+        return editor != null && editor.isReadOnly();
     }
 
     public View getContainerView() {
@@ -71,7 +87,39 @@ public abstract class OrderDataHolder {
     }
 
     public void setHolder(Object holder) {
+        m_previous = m_holder;
         m_holder = holder;
+    }
+
+    public Object getCurrentValue() {
+        return m_holder;
+    }
+
+    /** The value before the last one set. */
+    public Object getPreviousValue() {
+        return m_previous;
+    }
+
+    public boolean hasValidValue() {
+        return m_holder != null && isValid(m_holder);
+    }
+
+    /** The value as the field shows it. */
+    public String getDisplayValue() {
+        return formatValue(m_holder);
+    }
+
+    /** The order's value of the field becomes its value. */
+    public void applyValue(Order order) {
+        applyOrderParam(order);
+    }
+
+    /** Empties the field's editor. */
+    public void clearAllEditors() {
+        OrderEditorView editor = getEditor();
+        if (editor != null) {
+            editor.setText("");
+        }
     }
 
     public void setValue(Object value) {
@@ -154,6 +202,24 @@ public abstract class OrderDataHolder {
         }
     }
 
+    /** Told when the user touches the field's input. */
+    public void setTouchListener(TouchCallback callback) {
+        OrderEditorView editor = getEditor();
+        View input = editor != null ? editor.getControlView() : null;
+        if (input != null) {
+            input.setOnTouchListener((v, event) -> {
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    callback.onKeyboardTouched();
+                }
+                return false;
+            });
+        }
+    }
+
+    public void setFieldEnabled(boolean enabled) {
+        setEnabled(enabled);
+    }
+
     /** The field has its values (the ticket set it up); a field not loaded takes no order values. */
     public void setLoaded(boolean loaded) {
         m_loaded = loaded;
@@ -188,6 +254,11 @@ public abstract class OrderDataHolder {
     /** The help topic of the field (its field's id); none by default. */
     public int getHelpId() {
         return 0;
+    }
+
+    /** The field's id (FieldDefs), as an order's locked fields name it. */
+    public int getFieldId() {
+        return getHelpId();
     }
 
     public OrderEntryMode getDataType() {

@@ -8,12 +8,14 @@ import atws.shared.activity.orders.OrderFlags;
 import atws.shared.activity.orders.oe2.Oe2EditorType;
 import atws.shared.util.BaseUIUtil;
 
+import editor.EditorValueSource;
+
 /**
  * The views of one order field (OrderDataHolder) on the ticket, by its editor type: the field's
  * views as OrderFlags finds them (its control is the value input), its visible, enabled and
  * read-only states, the soft keyboard of its input and the ticket (Host) it shows in.
  */
-public class OrderEditorView extends OrderFlags {
+public class OrderEditorView extends OrderFlags implements EditorValueSource {
 
     /** The ticket an editor shows in: the name of the order's type and the hints it shows. */
     public interface Host {
@@ -67,6 +69,37 @@ public class OrderEditorView extends OrderFlags {
 
     public View getInputView() {
         return getFieldView();
+    }
+
+    /** The view that takes the focus: the input. */
+    public View getFocusView() {
+        return getControlView();
+    }
+
+    public View getEditText() {
+        return getControlView();
+    }
+
+    /** What the editor sheet types into: this editor. */
+    public EditorValueSource getValueSource() {
+        return this;
+    }
+
+    /** The editor is the one the sheet edits now (it shows activated). */
+    public void setActiveState(boolean active) {
+        if (getControlView() != null) {
+            getControlView().setActivated(active);
+        }
+    }
+
+    /** Before the order's values are applied: no editor is active. */
+    public void clearState() {
+        setActiveState(false);
+    }
+
+    /** After the order's values are applied: the field shows its state for them. */
+    public void applyState() {
+        m_dataHolder.refreshState();
     }
 
     public Keyboard getKeyboard() {

@@ -10,10 +10,7 @@ import orderbase.OrderEntryDataHost;
  * contract, side and order the screen shows).
  */
 public class AdjustedLimitPriceEditor extends LimitPriceField {
-    private final OrderEntryContext m_context;
-
     public AdjustedLimitPriceEditor(OrderEntryDataHost dataHolder, OrderEntryViewBuilder builder, OrderEntryContext context) {
         super(dataHolder, builder);
-        m_context = context;
     }
 }

@@ -12,6 +12,8 @@ import atws.shared.activity.orders.QuantityParamItem;
 import atws.shared.activity.orders.oe2.Oe2EditorType;
 
 import orderbase.OrderDataHolder;
+import atws.shared.ui.component.OrderSliderWidget;
+
 import orderbase.OrderEditorView;
 import orderbase.OrderEntryDataHost;
 
@@ -115,6 +117,54 @@ public class ImpactOrderParamQty extends OrderDataHolder {
         }
         refreshState();
         updateVisibility();
+    }
+
+    /** Shows the value and state again. */
+    public void refresh() {
+        refresh(false);
+    }
+
+    /** The ticket's amount mode changed: the value shows again. */
+    public void setAmountMode(boolean amountMode) {
+        refresh(true);
+    }
+
+    /** The text the editor shows. */
+    public String getValueText() {
+        OrderEditorView editor = getEditor();
+        return editor != null && editor.getTextView() != null ? editor.getTextView().getText().toString() : "";
+    }
+
+    public void setValueText(String text) {
+        OrderEditorView editor = getEditor();
+        if (editor != null) {
+            editor.setText(text);
+        }
+    }
+
+    /** The unit after the value (shares, a currency), shown in the empty input. */
+    public void setSuffixText(String suffix) {
+        OrderEditorView editor = getEditor();
+        if (editor != null && editor.getTextView() != null) {
+            editor.getTextView().setHint(suffix);
+        }
+    }
+
+    /** The rules came and the user may change the value. */
+    public boolean isQuantityOrAmountReady() {
+        return getOrderRules() != null && isEditable();
+    }
+
+    /** The slider over the value: from zero to the rules' largest size, by their increment. */
+    public OrderSliderWidget getSliderWidget() {
+        OrderRulesResponse rules = getOrderRules();
+        Object value = getHolder() instanceof OrderParamValueHolder ? ((OrderParamValueHolder) getHolder()).value : null;
+        Integer max = rules != null ? rules.getMaxSize() : null;
+        Integer step = rules != null ? rules.getShareIncrement() : null;
+        return new OrderSliderWidget()
+                .withPosition(value instanceof Double ? (Double) value : 0)
+                .withStep(step != null && step > 0 ? step : 1)
+                .withMaximum(max != null ? max : 100);
     }
 
     /** The quantity takes more than 6 decimals: its entry needs the disclaimer accepted. */

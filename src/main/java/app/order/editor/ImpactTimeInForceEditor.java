@@ -37,6 +37,25 @@ public class ImpactTimeInForceEditor extends OrderDataHolder {
         return rules != null ? rules.getTifs() : new ArrayList();
     }
 
+    public boolean isValidHolder(OrderParamValueHolder holder) {
+        return holder != null && holder.getValue() != null && getValues().contains(holder.getValue());
+    }
+
+    /** The value set is not one of the rules' times in force. */
+    public boolean isSelectionInvalid() {
+        return !isValidHolder((OrderParamValueHolder) getHolder());
+    }
+
+    /** The rules' default time in force (their first without one) becomes the value. */
+    public void applyDefaultValue() {
+        final OrderRulesResponse rules = getOrderRules();
+        final List values = getValues();
+        if (rules != null && !values.isEmpty()) {
+            final OrderParamValueHolder tif = findByString(rules.defaultValues().optString("tif"));
+            setValue(tif.getValue() != null ? tif : new OrderParamValueHolder(values.get(0)));
+        }
+    }
+
     @Override
     public OrderParamValueHolder findByString(String value) {
         for (final OrderDestination tif : (List<OrderDestination>) getValues()) {

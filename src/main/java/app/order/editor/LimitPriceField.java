@@ -52,6 +52,16 @@ public class LimitPriceField extends AbstractPriceField {
                 : findByString(value != null ? value.toString() : ""));
     }
 
+    /** The order shown changed (its quantity): the price shows again. */
+    public void updateFromOrderDisplay() {
+        setPriceHolder((OrderParamValueHolder) getHolder());
+    }
+
+    public void hideEditor() {
+        getDataHost().setFieldVisible(false, Oe2EditorType.LIMIT_PRICE);
+        getEditor().setVisible(false);
+    }
+
     public void onShow() {
     }
 
