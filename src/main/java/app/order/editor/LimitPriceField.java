@@ -42,9 +42,14 @@ public class LimitPriceField extends AbstractPriceField {
         return 2131429492;
     }
 
+    /** The order's price this field shows. */
+    public Object getOrderPrice(Order order) {
+        return order.getLimitPrice();
+    }
+
     @Override
     public void applyOrderParam(Order order) {
-        final Object value = order.getLimitPrice();
+        final Object value = getOrderPrice(order);
         // A Double is stored through the price rule. Anything else is parsed as text, and null
         // becomes an empty string.
         setValue(value instanceof Double

@@ -3,7 +3,6 @@ package app.order.editor;
 import atws.shared.activity.orders.BaseOrderEntryDataHolder;
 import atws.shared.activity.orders.OrderEntryViewBuilder;
 import atws.shared.activity.orders.OrderFlags;
-import atws.shared.activity.orders.OrderParamValueHolder;
 import atws.shared.activity.orders.oe2.Oe2EditorType;
 
 import orderbase.OrderEntryDataHost;
@@ -31,11 +30,8 @@ public class StopPriceEditor extends LimitPriceField {
     }
 
     @Override
-    public void applyOrderParam(Order order) {
-        final Object value = order.stopPrice();
-        setValue(value instanceof Double
-                ? new OrderParamValueHolder(getOrderRules().getPriceRule().createPriceOrNull((Double) value))
-                : findByString(value != null ? value.toString() : ""));
+    public Object getOrderPrice(Order order) {
+        return order.stopPrice();
     }
 
     @Override

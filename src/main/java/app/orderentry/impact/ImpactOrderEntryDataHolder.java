@@ -27,9 +27,8 @@ import atws.shared.activity.orders.OrderEntryActivity;
 import atws.shared.activity.orders.OrderEntryContext;
 import atws.shared.activity.orders.OrderSubscriptionLogic;
 import atws.shared.activity.orders.OrderEntryHost;
-import atws.shared.activity.orders.OrderEntryScreen;
+import atws.shared.activity.orders.OrderEntryFieldBase2;
 import atws.shared.activity.orders.OrderEntryViewBuilder;
-import atws.shared.activity.orders.OrderParamItem;
 import atws.shared.activity.orders.OrderParamValueHolder;
 import atws.shared.activity.orders.OrderRulesHelper;
 import atws.shared.activity.orders.OrderUtils;
@@ -51,23 +50,23 @@ import control.ControlRegistry;
 
 import orders.OrderDialogUtils;
 
-import editor.EditorDelegate;
 import editor.EditorRequest;
 import editor.EditorValueSource;
 import orderbase.OrderDataHolder;
+import orderbase.OrderEditorView;
 import orderbase.OrderEntryDataHost;
 
 import app.order.editor.AccountField;
+import app.order.editor.AbstractPriceField;
 import app.order.editor.AdjustedLimitPriceEditor;
 import app.order.editor.AmountField;
-import fields.BasePriceField;
 import app.order.editor.ImpactOrderTypeField;
 import app.order.editor.ImpactTimeInForceEditor;
 import app.order.editor.LimitPriceField;
 import app.order.editor.MarketHoursEditor;
 import fields.NoticeParamItem;
 import app.order.editor.OrderDisclaimerItem;
-import app.order.editor.OrderParams;
+import app.order.editor.ImpactOrderParamQty;
 import app.order.editor.PairParamItem;
 import app.order.editor.QuantityAmountSync;
 import app.order.editor.SideParamItem;
@@ -134,7 +133,7 @@ public class ImpactOrderEntryDataHolder
      * redraw follows from it.
      */
     private final class ManagedOrderChangeCallback
-            implements OrderParamItem.ChangeListener {
+            implements OrderEntryFieldBase2.ValueChangeListener {
         @Override
         public void onValueChanged(Object source, Object newValue) {
             if (!isEnabled()) {
@@ -206,7 +205,7 @@ public class ImpactOrderEntryDataHolder
         );
         // Anonymous subclass so that each refresh of the quantity field can also raise the
         // disclaimer sheet.
-        quantityEditor = new OrderParams(this, new OrderEntryViewBuilder()
+        quantityEditor = new ImpactOrderParamQty(this, new OrderEntryViewBuilder()
                 .withView(orderEntryView.findViewById(2131427424))
                 .withActivity(orderEntryView.getActivity())
                 .withListener(changeCallback)
@@ -224,7 +223,7 @@ public class ImpactOrderEntryDataHolder
                 // FragmentActivity skip it. The delegate must also be an OrderDisclaimerItem.
                 if (ImpactOrderEntryDataHolder.this.shouldShowDisclaimer() && activity instanceof FragmentActivity) {
                     FragmentActivity hostActivity = ((FragmentActivity) activity);
-                    EditorDelegate maxWidthField = getDelegate();
+                    OrderEditorView maxWidthField = getDelegate();
 
                     if (maxWidthField instanceof OrderDisclaimerItem) {
                         OrderDisclaimerItem item = (OrderDisclaimerItem) maxWidthField;
@@ -338,7 +337,7 @@ public class ImpactOrderEntryDataHolder
     public final ImpactTimeInForceEditor tifEditor;
     public final MarketHoursEditor marketHoursEditor;
     public final AmountField amountEditor;
-    public final OrderParams quantityEditor;
+    public final ImpactOrderParamQty quantityEditor;
     public SideParamItem alternateEditor;
     public LimitPriceField limitPriceEditor;
     public final StopPriceEditor stopPriceEditor;
@@ -355,7 +354,7 @@ public class ImpactOrderEntryDataHolder
      * refreshEditors stops rebuilding the summary for non-crypto contracts.
      */
     public final AtomicBoolean orderInvalid = new AtomicBoolean(false);
-    public final OrderParamItem.ChangeListener changeCallback = new ManagedOrderChangeCallback();
+    public final OrderEntryFieldBase2.ValueChangeListener changeCallback = new ManagedOrderChangeCallback();
     /**
      * volatile because it is written by refreshSummary and publishSummary and read through
      * editorHost.getOrderSummaryText.
@@ -659,7 +658,7 @@ public class ImpactOrderEntryDataHolder
      * after isOrderTypeAllowed() turns false.
      */
     public final void ensureLimitPriceEditor() {
-        OrderEntryScreen screen = getOrderEntryView();
+        OrderEntryActivity screen = getOrderEntryView();
         boolean validLimit = isOrderTypeAllowed();
         if (limitPriceEditor == null
                 || (validLimit && !(limitPriceEditor instanceof AdjustedLimitPriceEditor))
@@ -740,7 +739,7 @@ public class ImpactOrderEntryDataHolder
         boolean overnight =
                 marketHoursEditor.isVisible() && marketHoursEditor.isOvernightSelected();
         return OrderRules.build(
-                getOrderRulesValues(),
+                getRulesValues(),
                 rulesType,
                 isOpenOrder,
                 qty,
@@ -868,7 +867,7 @@ public class ImpactOrderEntryDataHolder
                     currentEditor.getDelegate().setActiveState(false);
                 }
                 currentEditor = holder;
-                EditorDelegate source = holder.getDelegate();
+                OrderEditorView source = holder.getDelegate();
                 View focusView = source != null ? source.getFocusView() : null;
                 // Focus is requested before the delegate is marked active.
                 if (focusView != null) {
@@ -906,7 +905,7 @@ public class ImpactOrderEntryDataHolder
             // Acts only when the current editor has a focus view. Focus is cleared, the delegate
             // is deactivated and an accessibility event is sent, in that order.
             public final void clearCurrentFocus() {
-                EditorDelegate source = currentEditor != null ? currentEditor.getDelegate() : null;
+                OrderEditorView source = currentEditor != null ? currentEditor.getDelegate() : null;
                 View focusView = source != null ? source.getFocusView() : null;
                 if (focusView != null) {
                     focusView.clearFocus();
@@ -980,7 +979,7 @@ public class ImpactOrderEntryDataHolder
 
             @Override
             public double getLimitPriceNumeric() {
-                return BasePriceField.getPriceValueOf((OrderParamValueHolder) stopPriceEditor.getCurrentValue(),
+                return AbstractPriceField.getPriceOrDefault((OrderParamValueHolder) stopPriceEditor.getCurrentValue(),
                         orderEntryView.getContractRecord(), ImpactOrderEntryDataHolder.this.getSideCode(),
                         ImpactOrderEntryDataHolder.this.getRulesResponse());
             }
@@ -1030,7 +1029,7 @@ public class ImpactOrderEntryDataHolder
 
             @Override
             public double getLimitPrice() {
-                return BasePriceField.getPriceValueOf((OrderParamValueHolder) limitPriceEditor.getCurrentValue(),
+                return AbstractPriceField.getPriceOrDefault((OrderParamValueHolder) limitPriceEditor.getCurrentValue(),
                         orderEntryView.getContractRecord(),
                         ImpactOrderEntryDataHolder.this.getSideCode(),
                         ImpactOrderEntryDataHolder.this.getRulesResponse());
@@ -1050,7 +1049,7 @@ public class ImpactOrderEntryDataHolder
             public String getQuantityLabel() {
                 // Falls back to the contract's display symbol when the quantity editor has no
                 // text.
-                String labelText = quantityEditor.getTextValue();
+                String labelText = quantityEditor.getValueText();
                 if (StringUtils.isNotEmpty(labelText)) {
                     return labelText;
                 }
@@ -1096,7 +1095,7 @@ public class ImpactOrderEntryDataHolder
         // A null or empty input yields Double.MAX_VALUE, not null, and callers test for that
         // sentinel.
         if (StringUtils.isNotEmpty(value)) {
-            return (Double) quantityEditor.findValue(value).getValue();
+            return (Double) quantityEditor.findByString(value).getValue();
         }
         return Double.MAX_VALUE;
     }
@@ -1114,7 +1113,7 @@ public class ImpactOrderEntryDataHolder
         Oe2EditorBottomSheetDialog.selectEditor((FragmentActivity) orderEntryView.getActivity(), Oe2EditorType.QUANTITY);
         // The same quantity text is shown in the contract pair next to the spec's detail text.
         contractEditor.setPairValue(new OrderParamValueHolder(new Pair<>(qtyDisp, spec.getDetailText())));
-        contractEditor.refresh();
+        contractEditor.updateVisibility();
     }
 
     @Override
@@ -1129,9 +1128,9 @@ public class ImpactOrderEntryDataHolder
         // Both editors get the same hint flag, which is taken from isDirty().
         final boolean crypto = isDirty();
         quantityEditor.showCryptoHint(crypto);
-        quantityEditor.updateDisplay();
+        quantityEditor.refresh();
         amountEditor.showCryptoHint(crypto);
-        amountEditor.updateDisplay();
+        amountEditor.refresh();
     }
 
     @Override
@@ -1142,8 +1141,8 @@ public class ImpactOrderEntryDataHolder
     }
 
     @Override
-    public void setSide(char side) {
-        super.setSide(side);
+    public void setSideCode(char side) {
+        super.setSideCode(side);
         // The auxiliary editor mirrors the side, so it is updated only if it currently exists.
         if (auxiliaryEditor != null) {
             auxiliaryEditor.setHolderValue(new OrderParamValueHolder(OrderSide.fromCode(getSideCode()).getValue()));
@@ -1452,7 +1451,7 @@ public class ImpactOrderEntryDataHolder
             // with this tag but a different type is left alone.
             if (fragment != null) {
                 if (fragment instanceof Oe2EditorBottomSheetDialog) {
-                    ((Oe2EditorBottomSheetDialog) fragment).switchEditor(editorType);
+                    ((Oe2EditorBottomSheetDialog) fragment).selectEditor(editorType);
                 }
             } else {
                 final Oe2EditorBottomSheetDialog dialog = Oe2EditorBottomSheetDialog.newInstance(new EditorRequest(editorType));
@@ -1473,8 +1472,8 @@ public class ImpactOrderEntryDataHolder
     }
 
     @Override
-    public StringBuilder buildErrorText() {
-        final StringBuilder builder = super.buildErrorText();
+    public StringBuilder buildSummary() {
+        final StringBuilder builder = super.buildSummary();
         // The account message is added only when there is no preview summary and either no account
         // is selected or the fallback session account is a placeholder.
         if (orderEntryView.getPreviewSummary() == null) {
@@ -1505,7 +1504,7 @@ public class ImpactOrderEntryDataHolder
         // Returns true as soon as one loaded editor is found that the flags do not exclude. The
         // flags exclude, in order: order type; quantity and amount; market hours; TIF. Returns
         // false when no such editor exists.
-        for (OrderParamItem holder : (Iterable<OrderParamItem>) this) {
+        for (OrderDataHolder holder : (Iterable<OrderDataHolder>) this) {
             if (holder.isLoaded()
                     && (!ord || holder != orderTypeEditor)
                     && (!quantity || (holder != quantityEditor && holder != amountEditor))
@@ -1541,7 +1540,7 @@ public class ImpactOrderEntryDataHolder
     }
 
     @Override
-    public void applyOrder(
+    public void applyOrderState(
             final Order order,
             final List dataHolders,
             final boolean initValues,
@@ -1549,7 +1548,7 @@ public class ImpactOrderEntryDataHolder
     ) {
         // activeOrder changes only for an ActiveOrder. A null or other order keeps the previous
         // one.
-        super.applyOrder(order, dataHolders, initValues, orderRulesType);
+        super.applyOrderState(order, dataHolders, initValues, orderRulesType);
         if (order instanceof Order.ActiveOrder) {
             activeOrder = (Order.ActiveOrder) order;
         }
@@ -1558,22 +1557,22 @@ public class ImpactOrderEntryDataHolder
         }
         // Three passes: clear every delegate's state, apply values, then apply the states. This
         // way the states see all applied values at once rather than one field at a time.
-        for (final OrderParamItem field : (List<OrderParamItem>) dataHolders) {
-            final EditorDelegate editor = ((OrderDataHolder) field).getDelegate();
+        for (final OrderDataHolder field : (List<OrderDataHolder>) dataHolders) {
+            final OrderEditorView editor = ((OrderDataHolder) field).getDelegate();
             if (editor != null) {
                 editor.clearState();
             }
         }
         final boolean isModifyMode = this.isModifyMode();
-        for (final OrderParamItem holder : (List<OrderParamItem>) dataHolders) {
+        for (final OrderDataHolder holder : (List<OrderDataHolder>) dataHolders) {
             // A value is applied only for a valid order, and then only in modify mode, for editors
             // not enabled for this rules type, or for editors that allow it.
             if (order.isValid() && (isModifyMode || !holder.isTypeEnabled(orderRulesType) || holder.isAllowedType(orderRulesType))) {
                 holder.applyValue(order);
             }
         }
-        for (final OrderParamItem field2 : (List<OrderParamItem>) dataHolders) {
-            final EditorDelegate editor2 = ((OrderDataHolder) field2).getDelegate();
+        for (final OrderDataHolder field2 : (List<OrderDataHolder>) dataHolders) {
+            final OrderEditorView editor2 = ((OrderDataHolder) field2).getDelegate();
             if (editor2 != null) {
                 editor2.applyState();
             }
@@ -1583,7 +1582,7 @@ public class ImpactOrderEntryDataHolder
         this.updateOrderTypeDecoration();
         // The linker sync runs after the rows are refreshed and before the summary is built from
         // the synced values.
-        this.editorLinker.sync(true);
+        this.editorLinker.syncFromControlType(true);
         this.refreshSummary();
         // The default TIF is reapplied only on initial rules and only for a new order, so an
         // existing order keeps its own TIF.
@@ -1646,7 +1645,7 @@ public class ImpactOrderEntryDataHolder
         return order != null ? order.adjustQuantity(quantity) : quantity;
     }
 
-    public OrderParams getActiveQuantityEditor() {
+    public ImpactOrderParamQty getActiveQuantityEditor() {
         // The amount editor is used only in amount mode for crypto; in every other case the
         // quantity editor is used.
         return isDirty() && SecurityType.isCrypto(getSecurityType()) ? amountEditor : quantityEditor;
@@ -1728,7 +1727,7 @@ public class ImpactOrderEntryDataHolder
         // amount warning.
         if (isDirty() && response != null && response.hasAmountWarning()) {
             OrderEntryHost host = getOrderEntryView();
-            OrderRulesHelper.showAmountNotice(host.getContractRecord().getContractId(), response, host.getActivity());
+            OrderRulesHelper.showAmountNotice(host.getRecord().getContractId(), response, host.getActivity());
         }
     }
 
@@ -1740,7 +1739,7 @@ public class ImpactOrderEntryDataHolder
         // A null list leaves every editor as it is.
         List list = getOrderItems();
         if (list != null) {
-            for (OrderParamItem item : (Iterable<OrderParamItem>) this) {
+            for (OrderDataHolder item : (Iterable<OrderDataHolder>) this) {
                 if (item.isVisible() && list.contains(item.getFieldId())) {
                     item.setFieldEnabled(false);
                 }
@@ -1757,7 +1756,7 @@ public class ImpactOrderEntryDataHolder
         Object lockedFields = order.getLockedFields();
         if (lockedFields instanceof List) {
             List list = (List) lockedFields;
-            for (OrderParamItem item : (Iterable<OrderParamItem>) this) {
+            for (OrderDataHolder item : (Iterable<OrderDataHolder>) this) {
                 if (item.isVisible() && list.contains(item.getFieldId())) {
                     return true;
                 }
@@ -1774,7 +1773,7 @@ public class ImpactOrderEntryDataHolder
 
     @Override
     public void publishSummary() {
-        OrderParams editor;
+        ImpactOrderParamQty editor;
         // Formats the quantity editor when isDirty() is true and the amount editor otherwise. A
         // hidden or empty editor clears both the summary and the title.
         if (isDirty()) {
@@ -1783,7 +1782,7 @@ public class ImpactOrderEntryDataHolder
             editor = amountEditor;
         }
         if (editor.isVisible() && editor.getCurrentValue() != null) {
-            String summary = orderSummary = editor.formatValue((Double) ((OrderParamValueHolder) editor.getCurrentValue()).getValue(), false);
+            String summary = orderSummary = editor.formatAmount((Double) ((OrderParamValueHolder) editor.getCurrentValue()).getValue(), false);
             orderEntryView.setTitle(summary);
         } else {
             orderSummary = "";
@@ -1793,7 +1792,7 @@ public class ImpactOrderEntryDataHolder
 
     @Override
     public void resyncEditors() {
-        editorLinker.sync(false);
+        editorLinker.syncFromControlType(false);
     }
 
     @Override
@@ -1802,13 +1801,13 @@ public class ImpactOrderEntryDataHolder
     }
 
     @Override
-    public void onRulesResponse(OrderRulesResponse response, char side) {
+    public void applyRules(OrderRulesResponse response, char side) {
         // The summary is rebuilt before the resync, and both displays are updated after it.
-        super.onRulesResponse(response, side);
+        super.applyRules(response, side);
         refreshSummary();
         resyncEditors();
-        quantityEditor.updateDisplay();
-        amountEditor.updateDisplay();
+        quantityEditor.refresh();
+        amountEditor.refresh();
     }
 
     public final void updateOrderTypeDecoration() {
