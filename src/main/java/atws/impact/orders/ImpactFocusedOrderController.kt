@@ -10,7 +10,7 @@ import atws.shared.activity.orders.BaseOrderEntryDataHolder.ControlType
 import atws.shared.activity.orders.CryptoDisplayRule
 import atws.shared.activity.orders.MarketHoursFilter
 import atws.shared.activity.orders.OrderDataParcelable
-import atws.shared.activity.orders.OrderEntryDataHost
+import atws.shared.activity.orders.OrderEntryContext
 import atws.shared.activity.orders.OrderEntryFieldBase2
 import atws.shared.activity.orders.OrderEntryViewBuilder
 import atws.shared.activity.orders.OrderEntryViewModel
@@ -37,12 +37,11 @@ import java.util.function.Predicate
 import messages.InvalidDataException
 import orders.AbstractOrderData
 import orders.OrderAvailability
+import orders.OrderParamValue
 import orders.OrderDestination
 import orders.OrderRequest
 import orders.OrderRulesResponse
 import orders.OrderTypeToken
-import orders.TifCode
-import orders.TimeInForce
 import utils.AppUtils
 import utils.NumberUtils
 import utils.TaggedLogger
@@ -77,7 +76,7 @@ class ImpactFocusedOrderController(
         val emptyOrderRules: OrderRulesResponse = OrderRulesResponse.createTemplate()
 
         val tifFilter: Predicate<OrderDestination?> = Predicate { destination ->
-            !TifCode.isUnsupported(destination?.tif())
+            destination?.getTimeInForce()?.isSupported() != false
         }
 
         /**
@@ -90,7 +89,7 @@ class ImpactFocusedOrderController(
 
     val logger = TaggedLogger("ImpactFocusedOrderController")
 
-    val orderEntryDataHolder: OrderEntryViewModel = OrderEntryViewModel.FACTORY.getInstance(fragment.activity)
+    val orderEntryDataHolder: OrderEntryViewModel = OrderEntryViewModel.getInstance(fragment.requireActivity())
 
     private val editors: ArrayList<OrderDataHolder?> = ArrayList()
     val editorController: EditorController = EditorController(this)
@@ -123,7 +122,7 @@ class ImpactFocusedOrderController(
             value: Any?
         ) {
             // Changes arriving while inactive are logged and dropped.
-            if (isActive().not()) {
+            if (isEnabled().not()) {
                 AppUtils.warn("Change ignored $source|value$value", true)
             } else
                 handleEditorChange(source, value)
@@ -131,15 +130,15 @@ class ImpactFocusedOrderController(
     })
 
     /**
-     * Quantity editors report touches as quantity telemetry, the limit price editor as price
-     * telemetry.
+     * Quantity editors and the limit price editor report their touches to the ticket's telemetry
+     * listener (onUserTouched).
      */
     private val touchedByUserHandler: TouchCallback = (TouchCallback { touchedBy ->
-        getSubscription()?.telemetry()?.onQuantityTouched(touchedBy)
+        getSubscription()?.getOrderEditorState()?.onUserTouched(touchedBy)
     })
 
     private val touchedByPresetHandler: TouchCallback = (TouchCallback { touchedBy ->
-        getSubscription()?.telemetry()?.onPriceTouched(touchedBy)
+        getSubscription()?.getOrderEditorState()?.onUserTouched(touchedBy)
     })
 
     val mainEditor: QuantityParamItem
@@ -162,16 +161,16 @@ class ImpactFocusedOrderController(
     private var cryptoHandler: QuantityAmountSync? = null
 
     init {
-        val liveData = (fragment.subscription() as ImpactOrderSubscription?)?.liveData()
+        val liveData = (fragment.subscription() as ImpactOrderSubscription?)?.getOrderState()
         val lifecycleOwner = fragment.viewLifecycleOwner
-        liveData?.orderRules()?.observe(lifecycleOwner) { rulesResponse ->
+        liveData?.getRulesData()?.observe(lifecycleOwner) { rulesResponse ->
             onOrderRulesLoaded(editorInitData, rulesResponse)
         }
-        val orderTicketLiveData = liveData?.orderTicket()
+        val orderTicketLiveData = liveData?.getOrderData()
         // Order status updates are observed only when no ticket value exists at construction. Once
         // a ticket exists, the editors load from the ticket alone.
         if (orderTicketLiveData?.value == null && liveData != null)
-            liveData.orderData()?.observe(lifecycleOwner) { order ->
+            liveData.getResponseData()?.observe(lifecycleOwner) { order ->
                 onOrderStatusChanged(order)
             }
 
@@ -184,8 +183,8 @@ class ImpactFocusedOrderController(
         val activity = fragment.activity
         mainEditor = QuantityParamItem(
             editorDelegate, OrderEntryViewBuilder().expandable(false).container(quantityView)
-                .listener(changeListener).activity(fragment.activity).layoutId(R.id.order_quantity_layout_impact)
-                .headerId(R.id.order_quantity_header_text).infoButtonId(R.id.smart_pricing_info_button)
+                .listener(changeListener).activity(fragment.activity).withLayout(R.id.order_quantity_layout_impact)
+                .withTitle(R.id.order_quantity_header_text).withHint(R.id.smart_pricing_info_button)
                 .useOePadding(false)
         )
         mainEditor.enableInput(true)
@@ -197,8 +196,8 @@ class ImpactFocusedOrderController(
         secondaryEditor = if (isCrypto)
             AmountParamItem(
                 editorDelegate, OrderEntryViewBuilder().expandable(false).container(quantityView)
-                    .listener(changeListener).activity(fragment.activity).layoutId(R.id.amount_panel_layout_impact)
-                    .headerId(R.id.order_quantity_header_text).infoButtonId(R.id.smart_pricing_info_button)
+                    .listener(changeListener).activity(fragment.activity).withLayout(R.id.amount_panel_layout_impact)
+                    .withTitle(R.id.order_quantity_header_text).withHint(R.id.smart_pricing_info_button)
                     .useOePadding(false)
             ) else null
         secondaryEditor?.enableInput(true)
@@ -214,15 +213,15 @@ class ImpactFocusedOrderController(
                 OrderEntryViewBuilder().expandable(false)
                     .container(quantityView)
                     .listener(changeListener).activity(activity)
-                    .panelId(R.id.order_account_layout_impact).spinnerId(R.id.order_account_spinner)
-                    .labelId(R.id.order_account_header_text).useOePadding(false)
+                    .withLayout(R.id.order_account_layout_impact).withInput(R.id.order_account_spinner)
+                    .withLabel(R.id.order_account_header_text).useOePadding(false)
             )
 
         orderTypeEditor = OrderTypeFieldControl(
             editorDelegate,
             OrderEntryViewBuilder().expandable(false)
                 .container(quantityView).listener(changeListener)
-                .layoutId(R.id.order_type_layout_impact).labelId(R.id.order_type_header_text).useOePadding(false)
+                .withLayout(R.id.order_type_layout_impact).withLabel(R.id.order_type_header_text).useOePadding(false)
                 .activity(activity)
         )
 
@@ -248,23 +247,23 @@ class ImpactFocusedOrderController(
 
         // Seeded from the ticket's amount mode, falling back to the view model. An amountModeData
         // emission equal to this seed then causes no switch.
-        extendedHoursEnabled = getOrderData()?.amountMode() ?: orderEntryDataHolder.isAmountMode()
+        extendedHoursEnabled = getOrderData()?.amountMode() ?: orderEntryDataHolder.isCashQuantityMode()
 
-        orderEntryDataHolder.amountModeData().observe(lifecycleOwner) { value ->
+        orderEntryDataHolder.getCashQuantityModeLiveData().observe(lifecycleOwner) { value ->
             onExtendedHoursChanged(value)
         }
-        orderEntryDataHolder.controlType().observe(lifecycleOwner) { controlType ->
+        orderEntryDataHolder.getLastModifiedControlLiveData().observe(lifecycleOwner) { controlType ->
             onControlTypeChanged(controlType)
         }
         // Defaults to QUANTITY when nothing is stored. The observer above is already registered,
         // so the default also reaches onControlTypeChanged.
-        if (orderEntryDataHolder.controlType().value == null) {
-            orderEntryDataHolder.setControlType(ControlType.QUANTITY)
+        if (orderEntryDataHolder.getLastModifiedControlLiveData().value == null) {
+            orderEntryDataHolder.setLastModifiedControl(ControlType.QUANTITY)
         }
         // Crypto contracts get a second observer on the same control type. It only reaches the
         // sync after cryptoHandler is assigned below.
         if (isCrypto) {
-            orderEntryDataHolder.controlType().observe(lifecycleOwner) { controlType ->
+            orderEntryDataHolder.getLastModifiedControlLiveData().observe(lifecycleOwner) { controlType ->
                 onAmountControlTypeChanged(controlType)
             }
             cryptoHandler = QuantityAmountSync(mainEditor, secondaryEditor!!, orderTypeEditor, editorDelegate)
@@ -299,7 +298,7 @@ class ImpactFocusedOrderController(
     private fun onOrderStatusChanged(order: AbstractOrderData?) {
         // The order's amount mode is applied before the editors load, so they load in the matching
         // mode.
-        order?.amountMode()?.let { orderEntryDataHolder.setAmountMode(it) }
+        order?.amountMode()?.let { orderEntryDataHolder.setCashQuantityMode(it) }
         editors.forEach {
             it?.loadFrom(order)
             it?.fieldView()?.update()
@@ -313,13 +312,13 @@ class ImpactFocusedOrderController(
         // Suspended so that values loaded from the ticket do not reach handleEditorChange as user
         // edits. It is resumed before the sync below. onOrderStatusChanged loads without
         // suspending.
-        changeListener.suspend()
+        changeListener.disable()
         editors.forEach {
             it?.loadFrom(orderTicket)
             it?.fieldView()?.update()
         }
         postLoadingCompleteDataCheck()
-        changeListener.resume()
+        changeListener.enable()
         syncOrderFromEditors()
         // Computed after the editors have loaded, so getOrderTypeFilter reflects the ticket's
         // order type. EXTENDED needs both outsideRth "true" and an order type that allows outside
@@ -369,10 +368,10 @@ class ImpactFocusedOrderController(
 
         val builder = OrderEntryViewBuilder().expandable(false).container(quantityView)
             .activity(fragment.activity)
-            .layoutId(R.id.order_limit_price_layout_impact)
-            .listener(changeListener).labelId(R.id.order_price_header_text)
-            .headerId(R.id.order_price_layout)
-            .infoButtonId(R.id.order_amp_panel_info_button).useOePadding(false)
+            .withLayout(R.id.order_limit_price_layout_impact)
+            .listener(changeListener).withLabel(R.id.order_price_header_text)
+            .withTitle(R.id.order_price_layout)
+            .withHint(R.id.order_amp_panel_info_button).useOePadding(false)
 
         val newEditor: LimitPriceField = if (isCrypto) {
             AdjustedLimitPriceEditor(editorDelegate, builder, dataSource)
@@ -475,7 +474,7 @@ class ImpactFocusedOrderController(
         if (isCryptoSecType() && secondaryEditor != null) {
             // The amount editor is active only for crypto with control type AMOUNT; every other
             // case uses the quantity editor.
-            return if (orderEntryDataHolder.controlType().value == ControlType.AMOUNT) secondaryEditor else mainEditor
+            return if (orderEntryDataHolder.getLastModifiedControlLiveData().value == ControlType.AMOUNT) secondaryEditor else mainEditor
         }
         return mainEditor
     }
@@ -534,7 +533,7 @@ class ImpactFocusedOrderController(
     fun getOrderSubscription(): OrderLiveData {
         // Requires a subscription with live data; `!!` throws otherwise. getOrderRules and
         // getOrderData inherit this.
-        return getSubscription()?.liveData()!!
+        return getSubscription()?.getOrderState()!!
     }
 
     /**
@@ -546,7 +545,7 @@ class ImpactFocusedOrderController(
     }
 
     fun getOrderRules(): OrderRulesResponse? {
-        return getOrderSubscription().orderRules().value
+        return getOrderSubscription().getRulesData().value
     }
 
     /**
@@ -562,7 +561,7 @@ class ImpactFocusedOrderController(
     }
 
     fun getOrderData(): OrderDataParcelable? {
-        return getOrderSubscription().orderTicket().value
+        return getOrderSubscription().getOrderData().value
     }
 
     private fun getOrderRecord(): Record = intentData.record()
@@ -591,13 +590,13 @@ class ImpactFocusedOrderController(
         }
         val rule = editorDelegate.cryptoDisplayRule()
         if (rule != null) {
-            orderEntryDataHolder.setAmountMode(rule.isAmountMode)
-            val currentControl = orderEntryDataHolder.controlType().value
+            orderEntryDataHolder.setCashQuantityMode(rule.isAmountMode)
+            val currentControl = orderEntryDataHolder.getLastModifiedControlLiveData().value
             // Amount mode follows the rule. An AMOUNT selection the rule blocks falls back to
             // QUANTITY.
             if (currentControl == ControlType.AMOUNT && CryptoDisplayRule.isAmountBlocked(rule.amountState)) {
                 val newControl = ControlType.QUANTITY
-                orderEntryDataHolder.setControlType(newControl)
+                orderEntryDataHolder.setLastModifiedControl(newControl)
                 logger.log("Order Type changed, crypto-rule $rule conflicts with $currentControl, reset to $newControl")
             }
         }
@@ -613,7 +612,7 @@ class ImpactFocusedOrderController(
             // account.
             orderData = OrderDataParcelable.fromOrderData(
                 AbstractOrderData.OrderInit(
-                    getSubscription()?.orderContract(),
+                    getSubscription()?.getOrderRecord(),
                     intentData.contractId(),
                     intentData.side(),
                     intentData.isCash(),
@@ -635,9 +634,9 @@ class ImpactFocusedOrderController(
                 parcelable.setOrderType(getOrderTypeFilter()?.token()?.key())
                 parcelable.setQuantity(mainEditor.valueAsString())
                 secondaryEditor?.let { parcelable.setAmount(it.valueAsString()) }
-                parcelable.setAmountMode(orderEntryDataHolder.isAmountMode())
+                parcelable.setAmountMode(orderEntryDataHolder.isCashQuantityMode())
                 ((tifEditor.valueHolder() as OrderParamValueHolder).value() as OrderDestination?)
-                    ?.tif()?.code()?.let { parcelable.setTif(it) }
+                    ?.getTimeInForce()?.getCode()?.let { parcelable.setTif(it) }
             }
 
             Oe2EditorType.LIMIT_PRICE -> {
@@ -647,7 +646,7 @@ class ImpactFocusedOrderController(
 
             Oe2EditorType.TIF -> {
                 parcelable.setTif(
-                    ((tifEditor.valueHolder() as OrderParamValueHolder).value() as OrderDestination?)?.tif()?.code()
+                    ((tifEditor.valueHolder() as OrderParamValueHolder).value() as OrderDestination?)?.getTimeInForce()?.getCode()
                 )
                 // Written as the strings "true"/"false", which onOrderTicketChanged reads back
                 // with toBoolean.
@@ -660,7 +659,7 @@ class ImpactFocusedOrderController(
             }
         }
         if (result != null) {
-            getOrderSubscription().updateOrderTicket(parcelable)
+            getOrderSubscription().setOrderData(parcelable)
         }
     }
 
@@ -671,15 +670,15 @@ class ImpactFocusedOrderController(
             return
         }
         if (isCryptoSecType()) {
-            orderEntryDataHolder.setControlType(ControlType.QUANTITY)
+            orderEntryDataHolder.setLastModifiedControl(ControlType.QUANTITY)
         } else {
-            orderEntryDataHolder.setAmountMode(false)
+            orderEntryDataHolder.setCashQuantityMode(false)
         }
         mainEditor.applyValue(OrderParamValueHolder(quantity))
     }
 
     fun applyPriceFromQuote() {
-        getSubscription()?.preset()?.primaryValue()?.let { last ->
+        getSubscription()?.getOrderDefinition()?.getValue()?.let { last ->
             val lastVal = NumberUtils.parse(last)
             // The preset value is used as its magnitude, e.g. "-5" becomes 5.0.
             setQuantityValue(lastVal?.let { Math.abs(it) })
@@ -696,7 +695,7 @@ class ImpactFocusedOrderController(
         override fun getLimitPriceSource(): EditorValueSource? =
             this@ImpactFocusedOrderController.currentEditor?.fieldView()?.valueSource()
 
-        override fun getHeaderText(): String = OrderPreviewFacade.summary(record())
+        override fun getHeaderText(): String = OrderPreviewFacade.summary(getRecordForEditor())
 
         override fun getQuantitySlider(): OrderSliderWidget =
             this@ImpactFocusedOrderController.mainEditor.createWheelAdapterLogicHolder()
@@ -728,7 +727,7 @@ class ImpactFocusedOrderController(
         override fun getPriceValue(): Double = this@ImpactFocusedOrderController.getCurrentLimitPrice()
 
         override fun getQuantityString(): String? =
-            this@ImpactFocusedOrderController.getSubscription()?.preset()?.primaryValue()
+            this@ImpactFocusedOrderController.getSubscription()?.getOrderDefinition()?.getValue()
 
         override fun getSecurityType(): SecurityType = this@ImpactFocusedOrderController.getOrderRecord().secTypeObj()
 
@@ -779,7 +778,7 @@ class ImpactFocusedOrderController(
             ((this@ImpactFocusedOrderController.currentEditor?.valueHolder() as OrderParamValueHolder?)
                 ?.value() as LastPriceInfo?)?.price() ?: Double.MAX_VALUE
 
-        override fun isDirty(): Boolean = this@ImpactFocusedOrderController.orderEntryDataHolder.isAmountMode()
+        override fun isDirty(): Boolean = this@ImpactFocusedOrderController.orderEntryDataHolder.isCashQuantityMode()
 
         override fun setTifValue(selectedTifType: OrderDestination) {
             this@ImpactFocusedOrderController.tifEditor.applyValue(OrderParamValueHolder(selectedTifType))
@@ -787,7 +786,7 @@ class ImpactFocusedOrderController(
         }
 
         override fun getQuantityLabel(): String? =
-            this@ImpactFocusedOrderController.getSubscription()?.preset()?.secondaryValue()
+            this@ImpactFocusedOrderController.getSubscription()?.getOrderDefinition()?.getText()
 
         override fun isQuantityEnabled(): Boolean = this@ImpactFocusedOrderController.isQuantityEditable()
 
@@ -810,14 +809,14 @@ class ImpactFocusedOrderController(
         }
     }
 
-    inner class OrderEditorDataSource : OrderEntryDataHost {
-        override fun preset(): TimeInForce? = this@ImpactFocusedOrderController.getSubscription()?.preset()
+    inner class OrderEditorDataSource : OrderEntryContext {
+        override val orderModel: OrderParamValue? get() = this@ImpactFocusedOrderController.getSubscription()?.getOrderDefinition()
 
-        override fun cashQuantity(): Double {
+        override val cashValue: Double? get() {
             val holder = this@ImpactFocusedOrderController.getActiveEditor().valueHolder() as OrderParamValueHolder?
             var cashQuantity = (holder?.value() as Double?) ?: 0.0
             val orderData =
-                this@ImpactFocusedOrderController.getOrderSubscription().orderData().value as AbstractOrderData?
+                this@ImpactFocusedOrderController.getOrderSubscription().getOrderData().value as AbstractOrderData?
             orderData?.convertQuantity(cashQuantity)?.let {
                 cashQuantity = it
             }
@@ -825,15 +824,15 @@ class ImpactFocusedOrderController(
             return cashQuantity
         }
 
-        override fun record(): Record = this@ImpactFocusedOrderController.getOrderRecord()
-        override fun side(): Char = this@ImpactFocusedOrderController.intentData.side()
-        override fun view(): View = this@ImpactFocusedOrderController.rootView
+        override val record: Record get() = this@ImpactFocusedOrderController.getOrderRecord()
+        override val mode: Char get() = this@ImpactFocusedOrderController.intentData.side()
+        override val view: View get() = this@ImpactFocusedOrderController.rootView
         override fun findViewById(id: Int): View = this@ImpactFocusedOrderController.rootView.findViewById(id)
-        override fun orderType(): OrderAvailability? = this@ImpactFocusedOrderController.getOrderTypeFilter()
-        override fun isCash(): Boolean = this@ImpactFocusedOrderController.intentData.isCash()
-        override fun underlyingRecord(): Record = this@ImpactFocusedOrderController.intentData.underlyingRecord()
+        override val orderPreset: OrderAvailability? get() = this@ImpactFocusedOrderController.getOrderTypeFilter()
+        override val isReadOnly: Boolean get() = this@ImpactFocusedOrderController.intentData.isCash()
+        override val orderRecord: Record? get() = this@ImpactFocusedOrderController.intentData.underlyingRecord()
 
-        override fun parseQuantity(string: String?): Double {
+        override fun getNumber(string: String?): Double {
             // An empty or null string means no limit (Double.MAX_VALUE). Otherwise the parse must
             // yield a number, or `!!` throws.
             return if (string.isNullOrEmpty().not()) {
@@ -885,7 +884,7 @@ class ImpactFocusedOrderController(
             this@ImpactFocusedOrderController.isCryptoRecord() && this@ImpactFocusedOrderController.intentData.isCash()
 
         override fun onAmountModeChanged(z: Boolean) {
-            this@ImpactFocusedOrderController.orderEntryDataHolder.setAmountMode(z)
+            this@ImpactFocusedOrderController.orderEntryDataHolder.setCashQuantityMode(z)
         }
 
         override fun isCloseOrder(): Boolean = false
@@ -900,7 +899,7 @@ class ImpactFocusedOrderController(
             this.account(),
             this.orderType(),
             this.secType()
-        ) && !this@ImpactFocusedOrderController.orderEntryDataHolder.isAmountMode()
+        ) && !this@ImpactFocusedOrderController.orderEntryDataHolder.isCashQuantityMode()
 
         override fun secType(): SecurityType = this@ImpactFocusedOrderController.getSecType()
 
@@ -912,7 +911,7 @@ class ImpactFocusedOrderController(
          * Unlike onAmountModeChanged, this also refreshes the editor layouts.
          */
         override fun switchAmountMode(z: Boolean) {
-            this@ImpactFocusedOrderController.orderEntryDataHolder.setAmountMode(z)
+            this@ImpactFocusedOrderController.orderEntryDataHolder.setCashQuantityMode(z)
             this@ImpactFocusedOrderController.refreshEditorLayouts()
         }
 
@@ -942,7 +941,7 @@ class ImpactFocusedOrderController(
 
         override fun isCash(): Boolean = this@ImpactFocusedOrderController.intentData.isCash()
 
-        override fun isAmountMode(): Boolean = this@ImpactFocusedOrderController.orderEntryDataHolder.isAmountMode()
+        override fun isAmountMode(): Boolean = this@ImpactFocusedOrderController.orderEntryDataHolder.isCashQuantityMode()
 
         override fun defaultQuantity(): Double {
             val record = this@ImpactFocusedOrderController.intentData.orderRecord()

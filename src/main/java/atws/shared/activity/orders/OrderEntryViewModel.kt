@@ -73,6 +73,11 @@ class OrderEntryViewModel(private val savedStateHandle: SavedStateHandle) : View
         setLocalOrderId(null)
     }
 
+    /** Keeps the local order id in the state (restoreLocalOrderId reads it back). */
+    fun saveState(outState: Bundle) {
+        outState.putString("atws.act.order.localOrderId", localOrderId.value)
+    }
+
     fun restoreLocalOrderId(savedInstanceState: Bundle?) {
         // A null bundle or missing key generates a new id, replacing the current one.
         setLocalOrderId(savedInstanceState?.getString("atws.act.order.localOrderId"))
