@@ -50,7 +50,7 @@ import app.orderentry.impact.OrderHelper
 import app.order.editor.AccountField
 import app.order.editor.AdjustedLimitPriceEditor
 import app.order.editor.AmountParamItem
-import app.order.editor.BaseQuantityField
+import app.order.editor.ImpactOrderParamQty
 import app.order.editor.ImpactOrderTypeField
 import app.order.editor.ImpactTimeInForceEditor
 import app.order.editor.LimitPriceField
@@ -171,7 +171,7 @@ class ImpactFocusedOrderController(
         // a ticket exists, the editors load from the ticket alone.
         if (orderTicketLiveData?.value == null && liveData != null)
             liveData.getResponseData()?.observe(lifecycleOwner) { order ->
-                onOrderStatusChanged(order)
+                onOrderStatusChanged(order?.let { AbstractOrderData.StatusRecordOrderData(it) })
             }
 
         orderTicketLiveData?.observe(lifecycleOwner) { orderTicket ->
@@ -187,7 +187,7 @@ class ImpactFocusedOrderController(
                 .withTitle(R.id.order_quantity_header_text).withHint(R.id.smart_pricing_info_button)
                 .useOePadding(false)
         )
-        mainEditor.enableInput(true)
+        mainEditor.setFieldEnabled(true)
         mainEditor.setTouchListener(touchedByUserHandler)
 
         val isCrypto = isCryptoSecType()
@@ -200,7 +200,7 @@ class ImpactFocusedOrderController(
                     .withTitle(R.id.order_quantity_header_text).withHint(R.id.smart_pricing_info_button)
                     .useOePadding(false)
             ) else null
-        secondaryEditor?.enableInput(true)
+        secondaryEditor?.setFieldEnabled(true)
         secondaryEditor?.setTouchListener(touchedByUserHandler)
 
         // Must run before editors.addAll below. On this first call currentEditor is null, so
@@ -283,11 +283,11 @@ class ImpactFocusedOrderController(
             fragment.showUnsupportedOrderDialog()
         } else {
             editors.forEach {
-                it?.onOrderRules(orderRulesResponse)
+                it?.onRulesLoaded(orderRulesResponse)
             }
             // The requested editor is selected only after every editor has received the rules.
             editorController.select(
-                editorInitData.editorType(),
+                editorInitData.editorType,
                 "SPINNER_SELECTION_CHANGED"
             )
             clearEditorFocus()
@@ -300,8 +300,8 @@ class ImpactFocusedOrderController(
         // mode.
         order?.amountMode()?.let { orderEntryDataHolder.setCashQuantityMode(it) }
         editors.forEach {
-            it?.loadFrom(order)
-            it?.fieldView()?.update()
+            it?.applyValue((order as? AbstractOrderData.StatusRecordOrderData)?.order())
+            it?.getEditor()?.applyState()
         }
         postLoadingCompleteDataCheck()
         syncOrderFromEditors()
@@ -314,8 +314,8 @@ class ImpactFocusedOrderController(
         // suspending.
         changeListener.disable()
         editors.forEach {
-            it?.loadFrom(orderTicket)
-            it?.fieldView()?.update()
+            it?.applyValue(orderTicket?.toOrder())
+            it?.getEditor()?.applyState()
         }
         postLoadingCompleteDataCheck()
         changeListener.enable()
@@ -341,8 +341,8 @@ class ImpactFocusedOrderController(
             extendedHoursEnabled = value!!
             // The flag is updated even when the editor view does not exist yet; only the switch
             // and refresh wait for it.
-            if (mainEditor.fieldView()?.editor() != null) {
-                mainEditor.switchMode(value)
+            if (mainEditor.getEditor()?.getEditText() != null) {
+                mainEditor.setAmountMode(value)
                 requestQuantityRefresh()
             }
         }
@@ -353,7 +353,7 @@ class ImpactFocusedOrderController(
     }
 
     private fun onAmountControlTypeChanged(controlType: ControlType?) {
-        cryptoHandler?.update(true)
+        cryptoHandler?.syncFromControlType(true)
         secondaryEditor?.refresh()
         mainEditor.refresh()
     }
@@ -378,7 +378,7 @@ class ImpactFocusedOrderController(
         } else {
             LimitPriceField(editorDelegate, builder)
         }
-        newEditor.enablePriceInput(true)
+        newEditor.setFieldEnabled(true)
         newEditor.setTouchListener(touchedByPresetHandler)
 
         // Swaps the old editor for the new one in the list only when replacing. `-=` removes the
@@ -392,7 +392,7 @@ class ImpactFocusedOrderController(
 
     private fun refreshEditors() {
         editors.forEach {
-            it?.refresh()
+            it?.refreshState()
         }
         fragment.onEditorsRefreshed()
     }
@@ -402,19 +402,19 @@ class ImpactFocusedOrderController(
     }
 
     fun refreshEditorLayouts() {
-        mainEditor.refreshLayout()
-        secondaryEditor?.refreshLayout()
+        mainEditor.updateVisibility()
+        secondaryEditor?.updateVisibility()
     }
 
     fun refreshCurrentEditor() {
         // Only crypto records refresh the limit price here.
         if (isCryptoRecord()) {
-            currentEditor?.refreshPrice()
+            currentEditor?.updateFromOrderDisplay()
         }
     }
 
     fun getAccount(): Account? {
-        return (accountEditor.valueHolder() as OrderParamValueHolder?)?.value() as Account?
+        return (accountEditor.getHolder() as OrderParamValueHolder?)?.value() as Account?
     }
 
     fun requestQuantityRefresh() {
@@ -423,12 +423,12 @@ class ImpactFocusedOrderController(
 
     fun clearEditorFocus() {
         editors.forEach {
-            it?.setFocus(false)
+            it?.getEditor()?.setActiveState(false)
         }
     }
 
     fun refreshTifEditor() {
-        tifEditor.reloadValues()
+        tifEditor.refreshState()
     }
 
     fun createOrderFromRecord(record: Record?): OrderRequest? {
@@ -440,7 +440,7 @@ class ImpactFocusedOrderController(
             OrderHelper.createOrderWithDefaults(
                 symbol,
                 orderType = getOrderTypeFilter(),
-                lastPriceInfo = (currentEditor?.valueHolder() as OrderParamValueHolder?)?.value() as LastPriceInfo?,
+                lastPriceInfo = (currentEditor?.getHolder() as OrderParamValueHolder?)?.value() as LastPriceInfo?,
                 side = intentData.side()
             )
         } catch (e: InvalidDataException) {
@@ -450,7 +450,7 @@ class ImpactFocusedOrderController(
     }
 
     fun getOrderTypeFilter(): OrderAvailability? =
-        (orderTypeEditor.valueHolder() as OrderParamValueHolder?)?.value() as OrderAvailability?
+        (orderTypeEditor.getHolder() as OrderParamValueHolder?)?.value() as OrderAvailability?
 
     fun getSecType(): SecurityType {
         return SecurityType.get(getOrderRecord().secType())
@@ -461,16 +461,16 @@ class ImpactFocusedOrderController(
     }
 
     fun getTifValue(): OrderDestination? {
-        return (tifEditor.valueHolder() as OrderParamValueHolder?)?.value() as OrderDestination?
+        return (tifEditor.getHolder() as OrderParamValueHolder?)?.value() as OrderDestination?
     }
 
     fun clearEditorValues() {
         editors.forEach {
-            it?.clear()
+            it?.clearAllEditors()
         }
     }
 
-    fun getActiveEditor(): BaseQuantityField {
+    fun getActiveEditor(): ImpactOrderParamQty {
         if (isCryptoSecType() && secondaryEditor != null) {
             // The amount editor is active only for crypto with control type AMOUNT; every other
             // case uses the quantity editor.
@@ -514,14 +514,14 @@ class ImpactFocusedOrderController(
             // Only these four editors feed the crypto quantity/amount sync; TIF and account
             // changes do not.
             if ((orderTypeEditorChanged || mainEditorChanged || source === secondaryEditor || currentEditorChanged) && source != null) {
-                cryptoHandler?.onFieldChanged(source)
+                cryptoHandler?.onItemChanged(source)
             }
         }
     }
 
     fun syncOrderFromEditors() {
         refreshEditors()
-        cryptoHandler?.update(true)
+        cryptoHandler?.syncFromControlType(true)
         refreshEditorLayouts()
         refreshCurrentEditor()
     }
@@ -540,7 +540,7 @@ class ImpactFocusedOrderController(
      * Reads the price held by the limit price editor; 0.0 when it holds no LastPriceInfo.
      */
     fun getCurrentQuantity(): Double {
-        val lastPrice = (currentEditor?.valueHolder() as OrderParamValueHolder?)?.value() as LastPriceInfo?
+        val lastPrice = (currentEditor?.getHolder() as OrderParamValueHolder?)?.value() as LastPriceInfo?
         return if (lastPrice != null) AppUtils.doubleOr(lastPrice.price(), 0.0) else 0.0
     }
 
@@ -552,7 +552,7 @@ class ImpactFocusedOrderController(
      * Reads the value of the active quantity or amount editor; 0.0 when empty.
      */
     fun getCurrentLimitPrice(): Double {
-        val value = (getActiveEditor().valueHolder() as OrderParamValueHolder?)?.value() as Double?
+        val value = (getActiveEditor().getHolder() as OrderParamValueHolder?)?.value() as Double?
         return if (value != null) AppUtils.doubleOr(value, 0.0) else 0.0
     }
 
@@ -575,7 +575,7 @@ class ImpactFocusedOrderController(
         // callbacks.getOrderTypeOptions() holds only LIMIT and MARKET, so any other type, or none, is
         // replaced. The replacement is the first of the editor's full allowed list.
         if (!callbacks.getOrderTypeOptions().contains(orderType)) {
-            val first = orderTypeEditor.allowedValues().firstOrNull() as OrderAvailability?
+            val first = orderTypeEditor.getValues().firstOrNull() as OrderAvailability?
             if (first != null) {
                 logger.log("postLoadingCompleteDataCheck::OrderType $orderType is out of range, setting first from range $first")
                 orderTypeEditor.setValue(OrderParamValueHolder(first))
@@ -594,7 +594,7 @@ class ImpactFocusedOrderController(
             val currentControl = orderEntryDataHolder.getLastModifiedControlLiveData().value
             // Amount mode follows the rule. An AMOUNT selection the rule blocks falls back to
             // QUANTITY.
-            if (currentControl == ControlType.AMOUNT && CryptoDisplayRule.isAmountBlocked(rule.amountState)) {
+            if (currentControl == ControlType.AMOUNT && CryptoDisplayRule.isHidden(rule.amountState)) {
                 val newControl = ControlType.QUANTITY
                 orderEntryDataHolder.setLastModifiedControl(newControl)
                 logger.log("Order Type changed, crypto-rule $rule conflicts with $currentControl, reset to $newControl")
@@ -629,24 +629,24 @@ class ImpactFocusedOrderController(
         val result: Any? = when (fragment.getEditorType()) {
             Oe2EditorType.QUANTITY -> {
                 parcelable.setAccount(getAccount()?.accountId())
-                parcelable.setSecType(SecurityType.toCode(getOrderRecord().secTypeObj()))
+                parcelable.setSecType(getOrderRecord().secTypeObj().key())
                 parcelable.setSide(getTelemetry().code().toString())
                 parcelable.setOrderType(getOrderTypeFilter()?.token()?.key())
-                parcelable.setQuantity(mainEditor.valueAsString())
-                secondaryEditor?.let { parcelable.setAmount(it.valueAsString()) }
+                parcelable.setQuantity(mainEditor.getDisplayValue())
+                secondaryEditor?.let { parcelable.setAmount(it.getDisplayValue()) }
                 parcelable.setAmountMode(orderEntryDataHolder.isCashQuantityMode())
-                ((tifEditor.valueHolder() as OrderParamValueHolder).value() as OrderDestination?)
+                ((tifEditor.getHolder() as OrderParamValueHolder).value() as OrderDestination?)
                     ?.getTimeInForce()?.getCode()?.let { parcelable.setTif(it) }
             }
 
             Oe2EditorType.LIMIT_PRICE -> {
-                val limitValue = currentEditor?.valueAsString()
+                val limitValue = currentEditor?.getDisplayValue()
                 parcelable.setLimitPrice(limitValue)
             }
 
             Oe2EditorType.TIF -> {
                 parcelable.setTif(
-                    ((tifEditor.valueHolder() as OrderParamValueHolder).value() as OrderDestination?)?.getTimeInForce()?.getCode()
+                    ((tifEditor.getHolder() as OrderParamValueHolder).value() as OrderDestination?)?.getTimeInForce()?.getCode()
                 )
                 // Written as the strings "true"/"false", which onOrderTicketChanged reads back
                 // with toBoolean.
@@ -674,12 +674,12 @@ class ImpactFocusedOrderController(
         } else {
             orderEntryDataHolder.setCashQuantityMode(false)
         }
-        mainEditor.applyValue(OrderParamValueHolder(quantity))
+        mainEditor.setValue(OrderParamValueHolder(quantity))
     }
 
     fun applyPriceFromQuote() {
         getSubscription()?.getOrderDefinition()?.getValue()?.let { last ->
-            val lastVal = NumberUtils.parse(last)
+            val lastVal = NumberUtils.toDouble(last)
             // The preset value is used as its magnitude, e.g. "-5" becomes 5.0.
             setQuantityValue(lastVal?.let { Math.abs(it) })
         }
@@ -690,17 +690,17 @@ class ImpactFocusedOrderController(
         override fun isEditorEnabled(): Boolean = false
 
         override fun getAmountSource(): EditorValueSource? =
-            this@ImpactFocusedOrderController.getActiveEditor().fieldView()?.valueSource()
+            this@ImpactFocusedOrderController.getActiveEditor().getEditor()?.getValueSource()
 
         override fun getLimitPriceSource(): EditorValueSource? =
-            this@ImpactFocusedOrderController.currentEditor?.fieldView()?.valueSource()
+            this@ImpactFocusedOrderController.currentEditor?.getEditor()?.getValueSource()
 
         override fun getHeaderText(): String = OrderPreviewFacade.summary(getRecordForEditor())
 
         override fun getQuantitySlider(): OrderSliderWidget =
-            this@ImpactFocusedOrderController.mainEditor.createWheelAdapterLogicHolder()
+            this@ImpactFocusedOrderController.mainEditor.getSliderWidget()
 
-        override fun isSupportsZero(): Boolean = this@ImpactFocusedOrderController.mainEditor.isInputActive()
+        override fun isSupportsZero(): Boolean = this@ImpactFocusedOrderController.mainEditor.isSupportsZero()
 
         override fun clearFocusAndRefresh() {
             logger.log("onPreviewPressed")
@@ -713,10 +713,10 @@ class ImpactFocusedOrderController(
         }
 
         override fun getAvailableTifs(): List<Any?> =
-            this@ImpactFocusedOrderController.tifEditor.allowedValues().filter { tifFilter.test(it as OrderDestination?) }
+            this@ImpactFocusedOrderController.tifEditor.getValues().filter { tifFilter.test(it as OrderDestination?) }
 
         override fun getPriceInput(): EditText =
-            this@ImpactFocusedOrderController.currentEditor?.fieldView()?.editor() as EditText
+            this@ImpactFocusedOrderController.currentEditor?.getEditor()?.getEditText() as EditText
 
         /**
          * Falls back to the template before the rules arrive.
@@ -746,13 +746,13 @@ class ImpactFocusedOrderController(
         override fun getMarketHoursValue(): MarketHours = this@ImpactFocusedOrderController.marketHours
 
         override fun getQuantityInput(): EditText =
-            this@ImpactFocusedOrderController.getActiveEditor().fieldView()?.editor() as EditText
+            this@ImpactFocusedOrderController.getActiveEditor().getEditor()?.getEditText() as EditText
 
         /**
          * A missing or unparsable quantity limit means no upper bound.
          */
         override fun getLimitPriceNumeric(): Double =
-            this@ImpactFocusedOrderController.getOrderData()?.quantityLimit()?.let { NumberUtils.parse(it) }
+            this@ImpactFocusedOrderController.getOrderData()?.quantityLimit()?.let { NumberUtils.toDouble(it) }
                 ?: Double.MAX_VALUE
 
         override fun setOrderTypeValue(selectedOrderType: OrderAvailability) {
@@ -768,20 +768,20 @@ class ImpactFocusedOrderController(
             this@ImpactFocusedOrderController.fragment.getEditorType()?.let { mutableListOf(it) } ?: mutableListOf()
 
         override fun getOrderTypeOptions(): List<Any?> =
-            this@ImpactFocusedOrderController.orderTypeEditor.allowedValues()
+            this@ImpactFocusedOrderController.orderTypeEditor.getValues()
                 .filter { orderTypeFilter.test((it as OrderAvailability).token()) }
 
         /**
          * Double.MAX_VALUE when the limit editor holds no price.
          */
         override fun getLimitPrice(): Double =
-            ((this@ImpactFocusedOrderController.currentEditor?.valueHolder() as OrderParamValueHolder?)
+            ((this@ImpactFocusedOrderController.currentEditor?.getHolder() as OrderParamValueHolder?)
                 ?.value() as LastPriceInfo?)?.price() ?: Double.MAX_VALUE
 
         override fun isDirty(): Boolean = this@ImpactFocusedOrderController.orderEntryDataHolder.isCashQuantityMode()
 
         override fun setTifValue(selectedTifType: OrderDestination) {
-            this@ImpactFocusedOrderController.tifEditor.applyValue(OrderParamValueHolder(selectedTifType))
+            this@ImpactFocusedOrderController.tifEditor.setValue(OrderParamValueHolder(selectedTifType))
             logger.log("onTifModified $selectedTifType")
         }
 
@@ -791,7 +791,7 @@ class ImpactFocusedOrderController(
         override fun isQuantityEnabled(): Boolean = this@ImpactFocusedOrderController.isQuantityEditable()
 
         override fun getAmountInput(): EditText =
-            this@ImpactFocusedOrderController.secondaryEditor?.fieldView()?.editor() as EditText
+            this@ImpactFocusedOrderController.secondaryEditor?.getEditor()?.getEditText() as EditText
 
         override fun onQuantityFocusChanged(z: Boolean) {
             logger.log("onQuantityModeChanged")
@@ -813,7 +813,7 @@ class ImpactFocusedOrderController(
         override val orderModel: OrderParamValue? get() = this@ImpactFocusedOrderController.getSubscription()?.getOrderDefinition()
 
         override val cashValue: Double? get() {
-            val holder = this@ImpactFocusedOrderController.getActiveEditor().valueHolder() as OrderParamValueHolder?
+            val holder = this@ImpactFocusedOrderController.getActiveEditor().getHolder() as OrderParamValueHolder?
             var cashQuantity = (holder?.value() as Double?) ?: 0.0
             val orderData =
                 this@ImpactFocusedOrderController.getOrderSubscription().getOrderData().value as AbstractOrderData?
@@ -836,7 +836,7 @@ class ImpactFocusedOrderController(
             // An empty or null string means no limit (Double.MAX_VALUE). Otherwise the parse must
             // yield a number, or `!!` throws.
             return if (string.isNullOrEmpty().not()) {
-                val value = this@ImpactFocusedOrderController.mainEditor.parse(string).value()
+                val value = this@ImpactFocusedOrderController.mainEditor.findByString(string).value()
                 (value!! as Number).toDouble()
             } else Double.MAX_VALUE
         }
@@ -863,7 +863,7 @@ class ImpactFocusedOrderController(
         override fun cryptoDisplayRule(): CryptoDisplayRule? {
             val orderType = this.orderType()
             if (SecurityType.isCrypto(this.secType()) && orderType != null) {
-                return CryptoDisplayRule.forOrderType(orderType.token(), this.side())
+                return CryptoDisplayRule.getByOrderTypeAndSide(orderType.token(), this.side())
             }
             return null
         }
@@ -921,7 +921,7 @@ class ImpactFocusedOrderController(
         }
 
         override fun account(): Account? =
-            (this@ImpactFocusedOrderController.accountEditor.valueHolder() as OrderParamValueHolder).value() as Account?
+            (this@ImpactFocusedOrderController.accountEditor.getHolder() as OrderParamValueHolder).value() as Account?
 
         override fun clearSelection() {}
 
@@ -930,7 +930,7 @@ class ImpactFocusedOrderController(
         override fun orderType(): OrderAvailability? = this@ImpactFocusedOrderController.getOrderTypeFilter()
 
         override fun onValuesChanged() {
-            this@ImpactFocusedOrderController.cryptoHandler?.update(false)
+            this@ImpactFocusedOrderController.cryptoHandler?.syncFromControlType(false)
         }
 
         override fun dataHolder(): OrderEntryViewModel = this@ImpactFocusedOrderController.orderEntryDataHolder
