@@ -112,16 +112,15 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
             val vararg = OrderTypeToken.getByKey(orderType.orderTypeKey())
             // Advanced order types are rejected before the time-in-force and market-hours filters
             // run.
-            if (OrderTypeToken.isAdvanced(vararg)) {
+            if (!ImpactFocusedOrderController.orderTypeFilter.test(vararg)) {
                 return false
             }
 
-            // With no time-in-force key, duration is null and the market-hours filter is tested
-            // with null.
+            // With no time-in-force key, duration is null and the time-in-force filter is tested
+            // with null (the market-hours filter needs a controller's rules).
             val duration = orderType.timeInForceKey()?.let { OrderDestination(it, 0, false) }
 
-            return ImpactFocusedOrderController.tifFilter.test(vararg) &&
-                ImpactFocusedOrderController.marketHoursFilter.test(duration)
+            return ImpactFocusedOrderController.tifFilter.test(duration)
         }
     }
 
@@ -150,7 +149,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
 
         override fun onAccountSelected(account: Account) {
             editLogic?.let { controller ->
-                controller.accountEditor.value = OrderParamValueHolder(account)
+                controller.accountEditor.setValue(OrderParamValueHolder(account))
                 // For allocation accounts only the editor value and the form are updated; the
                 // subscription's account is left as it was.
                 if (!account.isAllocation()) {
@@ -639,7 +638,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
     }
 
     fun refreshLocalOrder() {
-        editLogic?.dataHolder?.reload()
+        editLogic?.orderEntryDataHolder?.generateLocalOrderId()
     }
 
     override fun onRecordUpdated(record: Record) {
@@ -779,7 +778,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
             intentData.accountName().orEmpty()
         )
             .setWebDrivenExtras((getOrCreateSubscription2() as ImpactOrderSubscription).selectedOption)
-            .setFromOrderEntry(true)
+            .setHideActionButtons(true)
             .setLimitPrice(price)
             .build()
             .show(

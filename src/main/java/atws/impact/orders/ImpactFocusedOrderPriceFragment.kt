@@ -148,8 +148,8 @@ internal class ImpactFocusedOrderPriceFragment : ImpactFocusedOrderEditFragment(
             editLogic?.let {
                 it.currentEditor?.let {
                     // Without order rules, the editor receives a holder with a null price.
-                    val rule = editLogic?.orderRules?.priceRule()
-                    it.value =  OrderParamValueHolder(rule?.toPrice(price))
+                    val rule = editLogic?.getOrderRules()?.priceRule()
+                    it.setValue(OrderParamValueHolder(rule?.toPrice(price)))
                 }
             }
         }
