@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import atws.impact.orders.ImpactFocusedOrderController
 import atws.impact.orders.ImpactOrderEditFragment
-import atws.shared.activity.orders.OrderIntentData
+import editor.EditorIntentData
 
 /**
  * Each view defaults to a lookup in rootView and is null if the layout lacks that id.
@@ -16,9 +16,9 @@ class OrderEditViews(
     val firstText: TextView? = rootView.findViewById(R.id.order_outside_rth_text_first),
     val secondText: TextView? = rootView.findViewById(R.id.order_outside_rth_text_second)
 ) {
-    fun bindOrderEdit(
+    fun update(
         orderController: ImpactFocusedOrderController,
-        intentData: OrderIntentData,
+        intentData: EditorIntentData,
         orderSideChar: Char
     ) {
         val view = helpButton
@@ -35,11 +35,11 @@ class OrderEditViews(
                 textView,
                 longTextView,
                 intentData.record(),
-                orderController.orderRules(),
+                orderController.getOrderRules(),
                 orderSideChar,
                 intentData.linkedRecord()?.primaryNote(),
-                orderController.currentOrder(),
-                orderController.timeInForce(),
+                orderController.getOrderData(),
+                orderController.getTifValue(),
                 null,
                 orderController.tradingSession()
             )

@@ -28,7 +28,7 @@ import atws.shared.ui.component.OrderSliderWidget
 import control.LastPriceInfo
 import control.OrderSide
 import control.Record
-import editor.EditorHost
+import orderbase.OrderEntryDataHost
 import editor.EditorIntentData
 import editor.EditorRequest
 import editor.EditorValueSource
@@ -94,7 +94,7 @@ class ImpactFocusedOrderController(
     private val editors: ArrayList<OrderDataHolder?> = ArrayList()
     val editorController: EditorController = EditorController(this)
 
-    val marketHoursFilter: MarketHoursFilter = object : MarketHoursFilter {
+    val marketHoursFilter: MarketHoursFilter = object : MarketHoursFilter() {
         override fun isHoursEnabled(): Boolean {
             return false
         }
@@ -324,7 +324,7 @@ class ImpactFocusedOrderController(
         // order type. EXTENDED needs both outsideRth "true" and an order type that allows outside
         // RTH; anything else, including a null ticket, gives REGULAR.
         marketHours = if (orderTicket?.outsideRth()?.toBoolean() == true
-            && getOrderTypeFilter()?.allowsOutsideRth() == true
+            && getOrderTypeFilter()?.allowsExtendedHours() == true
         ) {
             MarketHours.EXTENDED
         } else {
@@ -588,7 +588,7 @@ class ImpactFocusedOrderController(
         if (!isCryptoSecType()) {
             return
         }
-        val rule = editorDelegate.cryptoDisplayRule()
+        val rule = editorDelegate.getCryptoDisplayRule()
         if (rule != null) {
             orderEntryDataHolder.setCashQuantityMode(rule.isAmountMode)
             val currentControl = orderEntryDataHolder.getLastModifiedControlLiveData().value
@@ -842,134 +842,144 @@ class ImpactFocusedOrderController(
         }
     }
 
-    inner class OrderEditorDelegate : EditorHost {
-        override fun orderId(): String? = this@ImpactFocusedOrderController.intentData.orderId()
+    inner class OrderEditorDelegate : OrderEntryDataHost {
+        // The focused page edits one field: the others' visibility, locks and the disclaimer stay the main ticket's.
+        override fun setFieldVisible(visible: Boolean, type: Oe2EditorType) {}
+        override fun isAccountLocked(): Boolean = false
+        override fun isLimitPriceMandatory(): Boolean = this.orderType()?.token() == OrderTypeToken.LIMIT
+        override fun hasStopPrice(): Boolean = false
+        override fun notifyRows() {}
+        override fun isOrderLocked(): Boolean = false
+        override fun isDisclaimerAccepted(): Boolean = true
+        override fun setDisclaimerAccepted(accepted: Boolean) {}
 
-        override fun orderTypeToken(): OrderTypeToken {
+        fun orderId(): String? = this@ImpactFocusedOrderController.intentData.orderId()
+
+        fun orderTypeToken(): OrderTypeToken {
             // Requires a selected order type with a token; `!!` throws otherwise.
             return this@ImpactFocusedOrderController.getOrderTypeFilter()?.token()!!
         }
 
-        override fun onEditorSelected(editorType: Oe2EditorType) {
+        fun onEditorSelected(editorType: Oe2EditorType) {
             this@ImpactFocusedOrderController.editorController.select(editorType, "SPINNER_SELECTION_CHANGED")
         }
 
-        override fun orderRecord(): Record = this@ImpactFocusedOrderController.intentData.orderRecord()!!
+        fun orderRecord(): Record = this@ImpactFocusedOrderController.intentData.orderRecord()!!
 
-        override fun isModifyOrder(): Boolean = false
+        override fun isModifying(): Boolean = false
 
-        override fun reset() {}
+        fun reset() {}
 
-        override fun cryptoDisplayRule(): CryptoDisplayRule? {
+        override fun getCryptoDisplayRule(): CryptoDisplayRule? {
             val orderType = this.orderType()
-            if (SecurityType.isCrypto(this.secType()) && orderType != null) {
-                return CryptoDisplayRule.getByOrderTypeAndSide(orderType.token(), this.side())
+            if (SecurityType.isCrypto(this.getSecurityType()) && orderType != null) {
+                return CryptoDisplayRule.getByOrderTypeAndSide(orderType.token(), this.getSide())
             }
             return null
         }
 
-        override fun showQuantity() = true
+        fun showQuantity() = true
 
-        override fun isCombo(): Boolean = false
+        fun isCombo(): Boolean = false
 
-        override fun createOrder(symbol: String?): OrderRequest? =
+        fun createOrder(symbol: String?): OrderRequest? =
             this@ImpactFocusedOrderController.buildOrder(symbol)
 
-        override fun isPreviewOnly() = false
+        override fun isReadOnly() = false
 
         /**
          * Adjusted prices apply only to crypto records opened with a cash intent.
          */
-        override fun isAdjustedPrice(): Boolean =
+        fun isAdjustedPrice(): Boolean =
             this@ImpactFocusedOrderController.isCryptoRecord() && this@ImpactFocusedOrderController.intentData.isCash()
 
-        override fun onAmountModeChanged(z: Boolean) {
+        fun onAmountModeChanged(z: Boolean) {
             this@ImpactFocusedOrderController.orderEntryDataHolder.setCashQuantityMode(z)
         }
 
-        override fun isCloseOrder(): Boolean = false
+        fun isCloseOrder(): Boolean = false
 
-        override fun isTradable(): Boolean = this.record().contractDetails().isTradable()
+        fun isTradable(): Boolean = this.getRecord().contractDetails().isTradable()
 
         /**
          * Cash quantity is never offered while amount mode is on.
          */
-        override fun allowsCashQuantity(): Boolean = OrderUtils.allowsCashQuantity(
-            this.orderRules(),
+        fun allowsCashQuantity(): Boolean = OrderUtils.allowsCashQuantity(
+            this.getRulesResponse(),
             this.account(),
             this.orderType(),
-            this.secType()
+            this.getSecurityType()
         ) && !this@ImpactFocusedOrderController.orderEntryDataHolder.isCashQuantityMode()
 
-        override fun secType(): SecurityType = this@ImpactFocusedOrderController.getSecType()
+        override fun getSecurityType(): SecurityType = this@ImpactFocusedOrderController.getSecType()
 
-        override fun record(): Record = this@ImpactFocusedOrderController.getOrderRecord()
+        override fun getRecord(): Record = this@ImpactFocusedOrderController.getOrderRecord()
 
-        override fun side(): Char = this@ImpactFocusedOrderController.intentData.side()
+        override fun getSide(): Char = this@ImpactFocusedOrderController.intentData.side()
 
         /**
          * Unlike onAmountModeChanged, this also refreshes the editor layouts.
          */
-        override fun switchAmountMode(z: Boolean) {
+        fun switchAmountMode(z: Boolean) {
             this@ImpactFocusedOrderController.orderEntryDataHolder.setCashQuantityMode(z)
             this@ImpactFocusedOrderController.refreshEditorLayouts()
         }
 
-        override fun selectEditor(type: Oe2EditorType?) {
+        fun selectEditor(type: Oe2EditorType?) {
             if (type != null)
                 this@ImpactFocusedOrderController.editorController.select(type, "SPINNER_SELECTION_CHANGED")
         }
 
-        override fun account(): Account? =
+        fun account(): Account? =
             (this@ImpactFocusedOrderController.accountEditor.getHolder() as OrderParamValueHolder).value() as Account?
 
-        override fun clearSelection() {}
+        fun clearSelection() {}
 
-        override fun isFocusedMode(): Boolean = true
+        override fun isCompact(): Boolean = true
 
-        override fun orderType(): OrderAvailability? = this@ImpactFocusedOrderController.getOrderTypeFilter()
+        fun orderType(): OrderAvailability? = this@ImpactFocusedOrderController.getOrderTypeFilter()
 
-        override fun onValuesChanged() {
+        override fun refreshDisplay() {
             this@ImpactFocusedOrderController.cryptoHandler?.syncFromControlType(false)
         }
 
-        override fun dataHolder(): OrderEntryViewModel = this@ImpactFocusedOrderController.orderEntryDataHolder
+        override fun entryData(): OrderEntryViewModel = this@ImpactFocusedOrderController.orderEntryDataHolder
 
-        override fun orderRules(): OrderRulesResponse? = this@ImpactFocusedOrderController.getOrderRules()
+        override fun getRulesResponse(): OrderRulesResponse? = this@ImpactFocusedOrderController.getOrderRules()
 
-        override fun isTransmit() = this@ImpactFocusedOrderController.intentData.isTransmit()
+        fun isTransmit() = this@ImpactFocusedOrderController.intentData.isTransmit()
 
-        override fun isCash(): Boolean = this@ImpactFocusedOrderController.intentData.isCash()
+        fun isCash(): Boolean = this@ImpactFocusedOrderController.intentData.isCash()
 
-        override fun isAmountMode(): Boolean = this@ImpactFocusedOrderController.orderEntryDataHolder.isCashQuantityMode()
+        override fun isDirty(): Boolean = this@ImpactFocusedOrderController.orderEntryDataHolder.isCashQuantityMode()
 
-        override fun defaultQuantity(): Double {
+        fun defaultQuantity(): Double {
             val record = this@ImpactFocusedOrderController.intentData.orderRecord()
             return OrderRulesHelper.defaultQuantity(
                 record,
                 this@ImpactFocusedOrderController.createOrderFromRecord(record),
-                this.orderRules()
+                this.getRulesResponse()
             )!!
         }
 
-        override fun isEntryFlagSet(): Boolean {
+        fun isEntryFlagSet(): Boolean {
             val subscription = this@ImpactFocusedOrderController.fragment.subscription() as ImpactOrderSubscription?
             return AppUtils.booleanOr(subscription?.entryFlags()?.value(), false)
         }
 
-        override fun isBracket(): Boolean = false
+        fun isBracket(): Boolean = false
 
-        override fun statusOrderData(): AbstractOrderData.StatusRecordOrderData =
+        fun statusOrderData(): AbstractOrderData.StatusRecordOrderData =
             this@ImpactFocusedOrderController.getSubscription()?.lastOrderData() as AbstractOrderData.StatusRecordOrderData
 
-        override fun isTrailing(): Boolean = false
+        fun isTrailing(): Boolean = false
 
-        override fun isAttached(): Boolean = false
+        fun isAttached(): Boolean = false
 
-        override fun onFocusChanged(z: Boolean, type: Oe2EditorType) {
+        fun onFocusChanged(z: Boolean, type: Oe2EditorType) {
 
         }
 
-        override fun isPriceEditable(): Boolean = true
+        override fun isLimitPriceShown(): Boolean = true
     }
 }
