@@ -21,6 +21,8 @@ import control.Record;
 
 import service.ServiceResponse;
 
+import orders.AbstractOrderData;
+import orders.Order;
 import orders.OrderParamValue;
 import orders.OrderRulesType;
 import orders.OrderTypeToken;
@@ -235,6 +237,12 @@ public class ImpactOrderSubscription extends OrderEntryBase implements OrderInte
 
     public void clearOrder() {
         controller.releaseSubscriptions();
+    }
+
+    /** The order's data as its last status (the response data) reported it; none before one. */
+    public AbstractOrderData.StatusRecordOrderData lastOrderData() {
+        Order order = getOrderState().getResponseData().getValue();
+        return order != null ? new AbstractOrderData.StatusRecordOrderData(order) : null;
     }
 
     public OrderLiveData getOrderState() {

@@ -161,7 +161,7 @@ class ImpactFocusedOrderController(
     private var cryptoHandler: QuantityAmountSync? = null
 
     init {
-        val liveData = (fragment.subscription() as ImpactOrderSubscription?)?.getOrderState()
+        val liveData = (fragment.getSubscription() as ImpactOrderSubscription?)?.getOrderState()
         val lifecycleOwner = fragment.viewLifecycleOwner
         liveData?.getRulesData()?.observe(lifecycleOwner) { rulesResponse ->
             onOrderRulesLoaded(editorInitData, rulesResponse)
@@ -414,7 +414,7 @@ class ImpactFocusedOrderController(
     }
 
     fun getAccount(): Account? {
-        return (accountEditor.getHolder() as OrderParamValueHolder?)?.value() as Account?
+        return (accountEditor.getHolder() as OrderParamValueHolder?)?.getValue() as Account?
     }
 
     fun requestQuantityRefresh() {
@@ -437,11 +437,11 @@ class ImpactFocusedOrderController(
 
     fun buildOrder(symbol: String?): OrderRequest? {
         return try {
-            OrderHelper.createOrderWithDefaults(
+            OrderHelper.buildOrder(
                 symbol,
-                orderType = getOrderTypeFilter(),
-                lastPriceInfo = (currentEditor?.getHolder() as OrderParamValueHolder?)?.value() as LastPriceInfo?,
-                side = intentData.side()
+                availability = getOrderTypeFilter(),
+                limitPriceInfo = (currentEditor?.getHolder() as OrderParamValueHolder?)?.getValue() as LastPriceInfo?,
+                orderSide = intentData.side()
             )
         } catch (e: InvalidDataException) {
             // An invalid order is logged and reported as null rather than thrown.
@@ -450,7 +450,7 @@ class ImpactFocusedOrderController(
     }
 
     fun getOrderTypeFilter(): OrderAvailability? =
-        (orderTypeEditor.getHolder() as OrderParamValueHolder?)?.value() as OrderAvailability?
+        (orderTypeEditor.getHolder() as OrderParamValueHolder?)?.getValue() as OrderAvailability?
 
     fun getSecType(): SecurityType {
         return SecurityType.get(getOrderRecord().secType())
@@ -461,7 +461,7 @@ class ImpactFocusedOrderController(
     }
 
     fun getTifValue(): OrderDestination? {
-        return (tifEditor.getHolder() as OrderParamValueHolder?)?.value() as OrderDestination?
+        return (tifEditor.getHolder() as OrderParamValueHolder?)?.getValue() as OrderDestination?
     }
 
     fun clearEditorValues() {
@@ -540,7 +540,7 @@ class ImpactFocusedOrderController(
      * Reads the price held by the limit price editor; 0.0 when it holds no LastPriceInfo.
      */
     fun getCurrentQuantity(): Double {
-        val lastPrice = (currentEditor?.getHolder() as OrderParamValueHolder?)?.value() as LastPriceInfo?
+        val lastPrice = (currentEditor?.getHolder() as OrderParamValueHolder?)?.getValue() as LastPriceInfo?
         return if (lastPrice != null) AppUtils.doubleOr(lastPrice.price(), 0.0) else 0.0
     }
 
@@ -552,12 +552,12 @@ class ImpactFocusedOrderController(
      * Reads the value of the active quantity or amount editor; 0.0 when empty.
      */
     fun getCurrentLimitPrice(): Double {
-        val value = (getActiveEditor().getHolder() as OrderParamValueHolder?)?.value() as Double?
+        val value = (getActiveEditor().getHolder() as OrderParamValueHolder?)?.getValue() as Double?
         return if (value != null) AppUtils.doubleOr(value, 0.0) else 0.0
     }
 
     fun getSubscription(): ImpactOrderSubscription? {
-        return fragment.subscription() as ImpactOrderSubscription?
+        return fragment.getSubscription() as ImpactOrderSubscription?
     }
 
     fun getOrderData(): OrderDataParcelable? {
@@ -635,7 +635,7 @@ class ImpactFocusedOrderController(
                 parcelable.setQuantity(mainEditor.getDisplayValue())
                 secondaryEditor?.let { parcelable.setAmount(it.getDisplayValue()) }
                 parcelable.setAmountMode(orderEntryDataHolder.isCashQuantityMode())
-                ((tifEditor.getHolder() as OrderParamValueHolder).value() as OrderDestination?)
+                ((tifEditor.getHolder() as OrderParamValueHolder).getValue() as OrderDestination?)
                     ?.getTimeInForce()?.getCode()?.let { parcelable.setTif(it) }
             }
 
@@ -646,7 +646,7 @@ class ImpactFocusedOrderController(
 
             Oe2EditorType.TIF -> {
                 parcelable.setTif(
-                    ((tifEditor.getHolder() as OrderParamValueHolder).value() as OrderDestination?)?.getTimeInForce()?.getCode()
+                    ((tifEditor.getHolder() as OrderParamValueHolder).getValue() as OrderDestination?)?.getTimeInForce()?.getCode()
                 )
                 // Written as the strings "true"/"false", which onOrderTicketChanged reads back
                 // with toBoolean.
@@ -776,7 +776,7 @@ class ImpactFocusedOrderController(
          */
         override fun getLimitPrice(): Double =
             ((this@ImpactFocusedOrderController.currentEditor?.getHolder() as OrderParamValueHolder?)
-                ?.value() as LastPriceInfo?)?.price() ?: Double.MAX_VALUE
+                ?.getValue() as LastPriceInfo?)?.price() ?: Double.MAX_VALUE
 
         override fun isDirty(): Boolean = this@ImpactFocusedOrderController.orderEntryDataHolder.isCashQuantityMode()
 
@@ -814,7 +814,7 @@ class ImpactFocusedOrderController(
 
         override val cashValue: Double? get() {
             val holder = this@ImpactFocusedOrderController.getActiveEditor().getHolder() as OrderParamValueHolder?
-            var cashQuantity = (holder?.value() as Double?) ?: 0.0
+            var cashQuantity = (holder?.getValue() as Double?) ?: 0.0
             val orderData =
                 this@ImpactFocusedOrderController.getOrderSubscription().getOrderData().value as AbstractOrderData?
             orderData?.convertQuantity(cashQuantity)?.let {
@@ -836,7 +836,7 @@ class ImpactFocusedOrderController(
             // An empty or null string means no limit (Double.MAX_VALUE). Otherwise the parse must
             // yield a number, or `!!` throws.
             return if (string.isNullOrEmpty().not()) {
-                val value = this@ImpactFocusedOrderController.mainEditor.findByString(string).value()
+                val value = this@ImpactFocusedOrderController.mainEditor.findByString(string).getValue()
                 (value!! as Number).toDouble()
             } else Double.MAX_VALUE
         }
@@ -899,16 +899,18 @@ class ImpactFocusedOrderController(
 
         fun isCloseOrder(): Boolean = false
 
-        fun isTradable(): Boolean = this.getRecord().contractDetails().isTradable()
+        fun isTradable(): Boolean = this.getRecord().contract().isTradable()
 
         /**
          * Cash quantity is never offered while amount mode is on.
          */
-        fun allowsCashQuantity(): Boolean = OrderUtils.allowsCashQuantity(
+        fun allowsCashQuantity(): Boolean = OrderUtils.isCashQuantityModeAllowed(
+            this.orderType(),
             this.getRulesResponse(),
             this.account(),
-            this.orderType(),
-            this.getSecurityType()
+            this.getSecurityType(),
+            false,
+            false
         ) && !this@ImpactFocusedOrderController.orderEntryDataHolder.isCashQuantityMode()
 
         override fun getSecurityType(): SecurityType = this@ImpactFocusedOrderController.getSecType()
@@ -931,7 +933,7 @@ class ImpactFocusedOrderController(
         }
 
         fun account(): Account? =
-            (this@ImpactFocusedOrderController.accountEditor.getHolder() as OrderParamValueHolder).value() as Account?
+            (this@ImpactFocusedOrderController.accountEditor.getHolder() as OrderParamValueHolder).getValue() as Account?
 
         fun clearSelection() {}
 
@@ -963,7 +965,7 @@ class ImpactFocusedOrderController(
         }
 
         fun isEntryFlagSet(): Boolean {
-            val subscription = this@ImpactFocusedOrderController.fragment.subscription() as ImpactOrderSubscription?
+            val subscription = this@ImpactFocusedOrderController.fragment.getSubscription() as ImpactOrderSubscription?
             return AppUtils.booleanOr(subscription?.entryFlags()?.value(), false)
         }
 
