@@ -394,7 +394,7 @@ class ImpactFocusedOrderController(
         editors.forEach {
             it?.refreshState()
         }
-        fragment.onEditorsRefreshed()
+        fragment.updateView()
     }
 
     fun isQuantityEditable(): Boolean {
@@ -498,14 +498,14 @@ class ImpactFocusedOrderController(
             fragment.onQuantityChanged()
             refreshCurrentEditor()
         } else if (currentEditorChanged) {
-            fragment.onLimitPriceChanged()
+            fragment.onPriceChanged()
         } else if (source == tifEditor) {
-            fragment.onTifChanged()
+            fragment.refreshOrderForm()
         } else if (orderTypeEditorChanged) {
             // The display rule is applied first, so the layout refresh below sees the corrected
             // control type and amount mode.
             applyCryptoDisplayRule()
-            fragment.onOrderTypeChanged()
+            fragment.refreshOrderForm()
             refreshEditorLayouts()
             refreshTifEditor()
         }
@@ -695,7 +695,7 @@ class ImpactFocusedOrderController(
         override fun getLimitPriceSource(): EditorValueSource? =
             this@ImpactFocusedOrderController.currentEditor?.getEditor()?.getValueSource()
 
-        override fun getHeaderText(): String = OrderPreviewFacade.summary(getRecordForEditor())
+        override fun getHeaderText(): String = OrderPreviewFacade.getOrderTitle(getRecordForEditor())
 
         override fun getQuantitySlider(): OrderSliderWidget =
             this@ImpactFocusedOrderController.mainEditor.getSliderWidget()

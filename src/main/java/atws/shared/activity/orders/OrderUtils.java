@@ -562,6 +562,11 @@ public abstract class OrderUtils {
 				Logger.sameText(tif.getDescription(), paramValue));
 	}
 
+	/** The record is a crypto contract's. */
+	public static boolean isCryptoRecord(Record record) {
+		return record != null && SecurityType.isCrypto(record.secTypeObj());
+	}
+
 	public static boolean isCashModeCompatible(OrderAvailability orderType, boolean cashQtyMode) {
 		return !cashQtyMode || OrderAvailability.isCashQuantityType(orderType) ||
 				orderType.supportsCashQuantity();
