@@ -990,7 +990,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         // performance details
         View priceBarContainer = rootView.findViewById(R.id.impact_performance_price_bar);
         if (priceBarContainer != null) {
-            priceBarContainer.setBackgroundColor(ThemeColors.DEFAULT_BACKGROUND);
+            priceBarContainer.setBackgroundColor(ThemeColors.PANEL_BACKGROUND);
         }
 
         performanceContainer = rootView.findViewById(R.id.options_details_container);
@@ -1497,7 +1497,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     public void releaseInsetsHelper() {
         TitleInsetsHelper helper = titleInsetsHelper;
         if (helper != null) {
-            helper.applyTopInset();
+            helper.release();
         }
     }
 
