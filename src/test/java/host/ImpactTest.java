@@ -138,6 +138,7 @@ public class ImpactTest extends StandInTest {
         PersistentSettings.instance.setPartnerBuildSimulation(true);
         PersistentSettings.instance.setHsbcShowRegionSelector(true);
         PersistentSettings.instance.setPartnerRegion("AE");
+        PersistentSettings.instance.setPaidWasLogged(false);
         AppHostImpl.initAppType();
         Host host = new Host().startLauncher();
         host.tap("service_agreement_warning_continue_button").waitFor("username_edit");
