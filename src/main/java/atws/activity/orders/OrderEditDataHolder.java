@@ -354,6 +354,12 @@ public class OrderEditDataHolder extends OrderEntryDataHolder {
                 || OrderTypeToken.LIMIT_ON_CLOSE.equals(token) || OrderTypeToken.TRAILING_STOP_LIMIT.equals(token);
     }
 
+    /** The use-algo row shows while an algo is available for the order, and not while the destination is unset. */
+    @Override
+    public boolean isSecondaryItemVisible(OrderAvailability orderType, OrderDestination destination) {
+        return orderType != null && !OrderDestination.isNoneDestination(destination) && isAlgoAvailable();
+    }
+
     @Override
     public Double getBid() {
         Record record = host.getRecord();

@@ -4,6 +4,8 @@ import common.StringUtils;
 
 import app.contract.SecurityType;
 
+import atws.app.R;
+
 import resources.ResourceStrings;
 
 import app.ids.StringIds2;
@@ -87,6 +89,8 @@ public abstract class BaseOrderEntryDataHolder extends ArrayList implements Dism
     public static final OrderEntryMode ORDER_TYPE_J = new OrderEntryMode(15, ResourceStrings.getString(StringIds2.destination_label));
     public static final OrderEntryMode ORDER_TYPE_K = new OrderEntryMode(16, ResourceStrings.getString(StringIds2.order_type_k));
     public static final OrderEntryMode ORDER_TYPE_L = new OrderEntryMode(17, "");
+    /** The time in force row's (RegularTifOrderEntry): none of the ids above is named for it, so it has the next id. */
+    public static final OrderEntryMode TIF_MODE = new OrderEntryMode(22, ResourceStrings.getString(R.string.time_in_force));
 
     /**
      * Resolved once, when the class loads.

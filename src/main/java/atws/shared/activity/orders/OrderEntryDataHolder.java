@@ -106,6 +106,8 @@ public abstract class OrderEntryDataHolder extends BaseOrderEntryDataHolder {
 
     public abstract boolean isLimitItemVisible(OrderAvailability orderType, OrderDestination destination);
 
+    public abstract boolean isSecondaryItemVisible(OrderAvailability orderType, OrderDestination destination);
+
     public abstract Double getBid();
 
     public abstract Double getAsk();

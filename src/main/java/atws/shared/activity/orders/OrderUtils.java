@@ -1287,6 +1287,15 @@ public abstract class OrderUtils {
 				(OrderParamValueHolder) filteredActiveItems.get(0) : new OrderParamValueHolder(OrderDestination.empty());
 	}
 
+    /** The time in force a destination names (code or description): from the selection, else from the available ones; null when neither has it. */
+    public static OrderDestination resolveTif(List selection, String destination, List available) {
+        OrderDestination tif = (OrderDestination) findParamValueByName(selection, destination).getValue();
+        if (OrderDestination.isEmpty(tif)) {
+            tif = (OrderDestination) findParamValueByName(available, destination).getValue();
+        }
+        return OrderDestination.isEmpty(tif) ? null : tif;
+    }
+
     /** The first of the time-in-force items whose code is key; its item() is null when none is (or items is null). */
     public static KeyMatch findByKey(List<OrderDestination> items, String key) {
         if (items != null) {

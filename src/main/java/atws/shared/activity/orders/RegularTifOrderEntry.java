@@ -49,10 +49,10 @@ public class RegularTifOrderEntry extends atws.shared.activity.orders.OrderEditR
             String forceSelectedTif = ser != null ? ser.getForceSelectedTif() : null;
             if (StringUtils.isNotEmpty(forceSelectedTif)) {
                 Logger.log("MainOrderTif.getForceSelectedTif:" + forceSelectedTif);
-                OrderDestination destinationA = (OrderDestination) OrderUtils.findTif(selection, forceSelectedTif).getValue();
-                if (OrderDestination.isPlaceholder(destinationA)) {
+                OrderDestination destinationA = (OrderDestination) OrderUtils.findParamValueByName(selection, forceSelectedTif).getValue();
+                if (OrderDestination.isEmpty(destinationA)) {
                     List<OrderDestination> fallbackTifs = rules != null ? rules.getTifs() : null;
-                    destinationA = (OrderDestination) OrderUtils.findTif(fallbackTifs, forceSelectedTif).getValue();
+                    destinationA = (OrderDestination) OrderUtils.findParamValueByName(fallbackTifs, forceSelectedTif).getValue();
                 }
                 return destinationA;
             }
@@ -67,7 +67,7 @@ public class RegularTifOrderEntry extends atws.shared.activity.orders.OrderEditR
         if (o2 == null) {
             return 1;
         }
-        return (Integer.compare(o1.getDestinations().size(), o2.getDestinations().size()) +
+        return (Integer.compare(o1.getCapabilities().size(), o2.getCapabilities().size()) +
                 Integer.compare(o1.getOrderTypes().size(), o2.getOrderTypes().size()) +
                 o1.getTimeInForce().getCode().compareTo(o2.getTimeInForce().getCode()));
     }
@@ -79,7 +79,7 @@ public class RegularTifOrderEntry extends atws.shared.activity.orders.OrderEditR
 
     @Override
     public boolean shouldBeReadOnly() {
-        return super.shouldBeReadOnly() || isLockedExternally();
+        return super.shouldBeReadOnly() || getHolder().isOrderLocked();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class RegularTifOrderEntry extends atws.shared.activity.orders.OrderEditR
         List<OrderTypeToken> orderTypeTokens = tif != null ? tif.getOrderTypes() : null;
         OrderTypeToken orderType = getHolder().getOrderTypeToken();
         if (timeInForce != null && !isTokenSupported(orderTypeTokens, orderType)) {
-            return ResourceStrings.format(StringIds2.tif_not_supported_for_order_type, timeInForce.getDisplayName(), timeInForce.getCode(),
+            return ResourceStrings.format(StringIds2.tif_not_supported_for_order_type, timeInForce.getDescription(), timeInForce.getCode(),
                     orderType.getName(), orderType.getDescription());
         }
         return null;
@@ -131,10 +131,10 @@ public class RegularTifOrderEntry extends atws.shared.activity.orders.OrderEditR
         // replaced by the resolved TIF's own code whenever the two strings differ.
         if (holder != null && holder.isComplete() && r != null && !r.supportsOvernight()) {
             String destination = StringUtils.asString(dstRaw);
-            OrderDestination currentTif = OrderUtils.resolveTif(getSelectionList(), destination, getAvailableTifs());
+            OrderDestination currentTif = OrderUtils.resolveTif(getItems(), destination, getItems());
             if (currentTif != null && !Logger.isEqual(destination, currentTif.getTimeInForce().getCode())) {
                 dstRaw = currentTif.getTimeInForce().getCode();
-                log.warn("Overnight detected, changed Time-In-Force=" + currentTif, true);
+                logger.warning("Overnight detected, changed Time-In-Force=" + currentTif, true);
             }
         }
         return dstRaw;
@@ -199,7 +199,7 @@ public class RegularTifOrderEntry extends atws.shared.activity.orders.OrderEditR
         // The early return above guarantees this is true here. So the result is: the token is
         // supported, or the item is not a placeholder and the holder is incomplete.
         boolean allowedBySuperLogic = super.isSelectable(name);
-        boolean primitiveAllow = !OrderDestination.isPlaceholder(name) && !getHolder().isComplete();
+        boolean primitiveAllow = !OrderDestination.isEmpty(name) && !getHolder().isComplete();
         return (allowedBySuperLogic && isTokenSupported(orderTypeTokens, getHolder().getOrderTypeToken())) ||
                 primitiveAllow;
     }
@@ -221,11 +221,11 @@ public class RegularTifOrderEntry extends atws.shared.activity.orders.OrderEditR
             return;
         }
         OrderRulesResponse rules = getOrderRules();
-        OrderDestination forcedTif = findForcedTif(rules, getAvailableTifs(), getHolder().isComplete(), getHolder().getOrderTypeToken());
+        OrderDestination forcedTif = findForcedTif(rules, getItems(), getHolder().isComplete(), getHolder().getOrderTypeToken());
         if (forcedTif != null) {
             OrderDestination prevSelection = (OrderDestination) getCurrentValue();
             setValue(forcedTif);
-            applyValue();
+            applyState();
             // The loaded flag is captured before notifying and restored afterwards, so the forced
             // selection leaves it as it was.
             boolean loaded = isLoaded();
@@ -244,9 +244,9 @@ public class RegularTifOrderEntry extends atws.shared.activity.orders.OrderEditR
         // dests list. This happens only while the field is dirty and not loaded, both lists are
         // non-empty, and the value is not a placeholder.
         if (isDirty() && !Logger.isEmpty(dests) && !Logger.isEmpty(currentTifs) &&
-                !currentTifs.contains(current) && !OrderDestination.isPlaceholder(current) && !isLoaded()) {
+                !currentTifs.contains(current) && !OrderDestination.isEmpty(current) && !isLoaded()) {
             dests.add(current);
-            log.debug(String.format("Current %s is out of range, injected", current.getTimeInForce()));
+            logger.debug(String.format("Current %s is out of range, injected", current.getTimeInForce()));
         }
         super.updateItems(dests);
     }
@@ -265,8 +265,8 @@ public class RegularTifOrderEntry extends atws.shared.activity.orders.OrderEditR
     public void notifyTifChanged(OrderDestination prev, OrderDestination selected) {
         OrderEntryDataHolder holder = getHolder();
         if (holder != null) {
-            boolean current = prev != null && TimeInForce.isLockedTif(prev.getTimeInForce());
-            boolean aNew = selected != null && TimeInForce.isLockedTif(selected.getTimeInForce());
+            boolean current = prev != null && TimeInForce.isOndOrOvt(prev.getTimeInForce());
+            boolean aNew = selected != null && TimeInForce.isOndOrOvt(selected.getTimeInForce());
             if (!current && !aNew) {
                 super.onItemSelected(prev, selected);
             } else {
