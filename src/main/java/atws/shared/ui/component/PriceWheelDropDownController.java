@@ -102,7 +102,7 @@ public class PriceWheelDropDownController extends PriceWheelController implement
                     }
 
                     @Override
-                    public ActionBarConfig getConfig() {
+                    public ActionBarConfig getActionConfig() {
                         return DEFAULT_STYLE;
                     }
                 };
