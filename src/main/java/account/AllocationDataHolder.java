@@ -197,6 +197,20 @@ public class AllocationDataHolder {
         return out;
     }
 
+    /** The accounts an order chooser offers: those of the list (an order's rules) of the type bits; all of them with no list. */
+    public static List<Account> createChooserAccounts(long mask, List accounts) {
+        if (accounts == null || accounts.isEmpty()) {
+            return getAccounts(mask);
+        }
+        List<Account> out = new ArrayList<>();
+        for (Object a : accounts) {
+            if (a instanceof Account && ((Account) a).isOfType(mask)) {
+                out.add((Account) a);
+            }
+        }
+        return out;
+    }
+
     public static List<Account> getByType(long mask) {
         return getAccounts(mask);
     }

@@ -44,6 +44,11 @@ public class LastPriceInfo {
         m_decimals = decimals;
     }
 
+    /** How many decimals the price is shown with. */
+    public int getPrecision() {
+        return m_decimals;
+    }
+
     public void setDigitsInLastPosition(int digits) {
         m_digitsInLastPosition = digits;
     }

@@ -31,6 +31,11 @@ public interface AppState {
   ActiveSession getAppConfig();
 
   boolean isReadOnly();
+
+  /** Trading is locked: the session is read-only until the user switches it to read-write. */
+  default boolean isLocked() {
+    return isReadOnly();
+  }
   boolean isTokenValid();
   ConnectionAccount getAuthListener();
 

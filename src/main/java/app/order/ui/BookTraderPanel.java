@@ -210,7 +210,7 @@ public abstract class BookTraderPanel {
 
         this.orderRules = OrderRulesResponse.fromResult(orderRules);
 
-        titleView = host.getTitleView();
+        titleView = host.getTitleTextView();
         // record must already be set, because createPricePanel calls isPriceEditable, which reads
         // record.
         createPricePanel();
@@ -254,10 +254,10 @@ public abstract class BookTraderPanel {
 
         setupOrderTypeSpinnerPlaceholder();
         installLayoutListener();
-        loadDefaults();
+        initControls();
 
         updateVisibility();
-        refreshDetails();
+        updateRowVisibility();
 
         layoutListener.setAccount(subscr.getAccount());
 
@@ -266,7 +266,7 @@ public abstract class BookTraderPanel {
         updateReport(subscr.getPendingReport() == null);
     }
 
-    public abstract void refreshDetails();
+    public abstract void updateRowVisibility();
 
     public void toggleMode() {
         autoPriceMode = !autoPriceMode;
@@ -384,7 +384,7 @@ public abstract class BookTraderPanel {
         requireSubscription().setPaused(true);
         if (!PermissionsManager.requestStoragePermissions(activityHost.getActivity())) {
             requireSubscription().setPaused(false);
-            requireSubscription().requestOrderPreview(null);
+            requireSubscription().requestOrderPreviewWithEuCostReport(null);
         } else {
             Logger.error("BaseOrderEditFragment.requestOrderPreviewWithIbkrEuCostReport: no external storage permission");
         }
@@ -396,7 +396,7 @@ public abstract class BookTraderPanel {
 
     public abstract int getSpinnerLayoutId();
 
-    public abstract void loadDefaults();
+    public abstract void initControls();
 
     public final BookTraderSubscription requireSubscription() {
         if (subscription == null) throw new IllegalStateException("Subscription is null");
@@ -412,16 +412,31 @@ public abstract class BookTraderPanel {
     }
 
     /** Called before the quantity is applied. */
-    public abstract void resetForAction();
+    public abstract void saveSettings();
 
     public void startAction(int qty) {
-        // Subclasses reset their state before the quantity is applied.
-        resetForAction();
+        // Subclasses save their settings into the order state before the quantity is applied.
+        saveSettings();
         requireSubscription().applyQuantity(qty, autoPriceMode);
     }
 
     public String getToolId() {
         return toolId;
+    }
+
+    /** A button's action: the order goes with the size the panel holds. */
+    public void onAction(int id) {
+        saveSettings();
+        startAction(requireSubscription().getOrderState().getQuantity());
+    }
+
+    public boolean isComboOrder() {
+        return record.isCombo();
+    }
+
+    /** Shows the record's prices in the price panel again. */
+    public void refreshPriceView() {
+        pricePanel.updateRecord(record, BaseUIUtil.getColorCodeForRecord(record, record.getSymbol(), false));
     }
 
     public void updateVisibility() {
@@ -445,7 +460,7 @@ public abstract class BookTraderPanel {
 
         // Nothing happens unless a chooser is needed. The first call builds and inserts the
         // chooser, and later calls only resync its selection.
-        if (allocator.isChooserNeeded(mode, accounts)) {
+        if (allocator.isChooserEnabled(mode, accounts)) {
             if (accountChooser == null) {
                 accountChooser = AccountChoicerHelper.create(
                         activityHost.getActivity(),
@@ -664,7 +679,7 @@ public abstract class BookTraderPanel {
 
     public PriceRule buildOrder() {
         PriceRule priceRule = requireSubscription().getOrderRules().getPriceRule();
-        priceRule.setEnabled(true);
+        priceRule.setForced(true);
         return priceRule;
     }
 

@@ -7,9 +7,12 @@ import orderpanel.OrderEngine;
 import orderpanel.OrderStateHolder;
 
 import android.app.Activity;
+import android.app.Dialog;
 
 import atws.activity.booktrader.BookTraderOrderEntryActivity;
+import atws.app.R;
 import atws.shared.activity.base.BaseSubscription;
+import atws.shared.util.BaseUIUtil;
 
 import control.Record;
 
@@ -20,6 +23,8 @@ import orders.OrderTypeToken;
 import records.RecordCallback;
 
 import account.Account;
+
+import resources.ResourceStrings;
 
 /**
  * Book trader order entry subscription delegating its work to the OrderEngine.
@@ -104,7 +109,33 @@ public class BookTraderSubscription extends OrderEntryBase implements BookTrader
     public boolean isSubmittable() { return engine.isSubmittable(); }
 
     public void refresh() {
-        engine.refresh();
+        if (refreshEnabled) {
+            engine.refresh();
+        }
+    }
+
+    public boolean refreshEnabled = true;
+
+    /** Whether a refresh reaches the engine (off while the panel replaces its report). */
+    public void setRefreshEnabled(boolean enabled) {
+        refreshEnabled = enabled;
+    }
+
+    /** The order adapter's settings: the base price its prices stand around. */
+    public void applySettings(double basePrice) {
+        setBasePrice(basePrice);
+    }
+
+    /** Asks to cancel the order placed from this screen; OK sends the cancel. */
+    public Dialog createDeleteOrderDialog() {
+        return BaseUIUtil.createDialogSimple(getActivity(), ResourceStrings.getString(R.string.CANCEL_ORDER), android.R.string.ok,
+                android.R.string.cancel, engine::cancelOrder, null);
+    }
+
+    /** The order could not go to the alternative exchange. */
+    public Dialog createAltExchangeFailedDialog() {
+        return BaseUIUtil.createDialogSimple(getActivity(), ResourceStrings.getString(R.string.ALT_EXCHANGE_FAILED), android.R.string.ok,
+                0, null, null);
     }
 
     @Override
@@ -145,6 +176,13 @@ public class BookTraderSubscription extends OrderEntryBase implements BookTrader
     @Override
     public boolean shouldRequestPdf() {
         return true;
+    }
+
+    /** The server's answer names the order placed (its id), which the delete dialog cancels. */
+    @Override
+    public void onOrderSubmitted(Long origId, Long newId, String errorMessage) {
+        engine.setOrderId(newId);
+        super.onOrderSubmitted(origId, newId, errorMessage);
     }
 
     public void setReport(RecordCallback r) {

@@ -1,9 +1,9 @@
 package app.order.ui;
 
 import atws.app.R;
-import orderentry.OrderBuilder;
-import orderentry.OrderModel;
-import orderentry.OrderPanelHost;
+import orderpanel.OrderStateHolder;
+import orderpanel.PanelHost;
+import orderpanel.OrderTypeItem;
 
 import android.content.Intent;
 import android.view.View;
@@ -16,7 +16,7 @@ import atws.shared.ui.editor.TwsSpinnerEditor;
 
 import com.google.android.material.tabs.TabLayout;
 
-import control.PriceInfo;
+import control.LastPriceInfo;
 import control.PriceRule;
 
 /**
@@ -36,12 +36,12 @@ public class OrderSizeSettingsView extends BookTraderPanel {
     public Spinner modelSpinner;
     public View extraRow;
 
-    public OrderSizeSettingsView(OrderPanelHost activityHost, Intent intent) {
+    public OrderSizeSettingsView(PanelHost activityHost, Intent intent) {
         super(activityHost, intent);
     }
 
     @Override
-    public void bind(CellContext context) {
+    public void bind(BookTraderSubscription context) {
         super.bind(context);
 
         // tabLayout must be looked up before initTabs, which adds the tabs to it.
@@ -57,13 +57,13 @@ public class OrderSizeSettingsView extends BookTraderPanel {
 
     @Override
     public void saveSettings() {
-        OrderBuilder order = subscription.getOrderState();
+        OrderStateHolder order = subscription.getOrderState();
         // The casts require the adapters to yield Integer for quantity and Double for prices. Any
         // other selection type throws ClassCastException.
         order.setQuantity((Integer) quantityEditor.getSelection());
         order.setPrice((Double) priceEditor.getSelection());
         order.setAuxPrice((Double) auxPriceEditor.getSelection());
-        order.setOrderType(getSelectedModel().getOrderType().getCode());
+        order.setOrderType(getSelectedType().getValue().getCode());
         order.setTrailingAmount((Double) trailEditor.getSelection());
         order.setPreviewMode(previewMode);
         order.setSide(getOrderSide());
@@ -88,7 +88,7 @@ public class OrderSizeSettingsView extends BookTraderPanel {
      * price's precision. The selection is then set from the price rule's own string.
      */
     public final TwsSpinnerEditor setupSpinner(int id, PriceRule priceRule, double value) {
-        PriceInfo priceInfo = priceRule.parsePriceAuto(subscription.getContractDetails().formatPrice(value));
+        LastPriceInfo priceInfo = priceRule.parsePriceAuto(subscription.getOrderRules().formatPrice(value));
         PriceAdapter adapter = new PriceAdapter(activityHost.getActivity(), priceRule, priceInfo.getPrecision());
 
         TwsSpinnerEditor slot = (TwsSpinnerEditor) findView(id);
@@ -144,7 +144,7 @@ public class OrderSizeSettingsView extends BookTraderPanel {
             }
         };
 
-        Integer maxQty = subscription.getContractDetails().getMaxQuantity();
+        Integer maxQty = subscription.getOrderRules().getMaxQuantity();
         QuantityAdapter quantityAdapter = new QuantityAdapter(activityHost.getActivity(), true, maxQty);
         quantityEditor = (TwsSpinnerEditor) findView(R.id.quantity_spinner);
         quantityEditor.setAdapter(quantityAdapter);
@@ -188,7 +188,7 @@ public class OrderSizeSettingsView extends BookTraderPanel {
 
 
     @Override
-    public OrderModel getSelectedModel() {
-        return (OrderModel) modelSpinner.getSelectedItem();
+    public OrderTypeItem getSelectedType() {
+        return (OrderTypeItem) modelSpinner.getSelectedItem();
     }
 }

@@ -112,7 +112,7 @@ public class BookTraderOrderEntryActivity extends OrderEntryActivity implements 
         accentColor = BaseUIUtil.getColorAttr(this, buttonColorId);
         // getSubscription() builds the subscription on first use from presenter values, so this
         // call depends on the line above.
-        presenter.setSubscription(getSubscription());
+        presenter.bind(getSubscription());
         int titleResourceId = buyOrder ? 2132083085 : 2132085789;
 
         TwsToolbar toolbar = getPrimaryToolbar();
@@ -145,7 +145,7 @@ public class BookTraderOrderEntryActivity extends OrderEntryActivity implements 
         super.onBeforeControllerDestroy();
         // The controller may be destroyed before onCreateContent assigned the presenter.
         if (presenter != null) {
-            presenter.destroy();
+            presenter.release();
         }
     }
 
@@ -210,7 +210,7 @@ public class BookTraderOrderEntryActivity extends OrderEntryActivity implements 
     @Override
     public void onSaveCustomState(Bundle outState) {
         // The presenter syncs before state is written, and the base class saves last.
-        presenter.syncState();
+        presenter.saveSettings();
         outState.putBoolean("changed_by_user", changedByUser);
         super.onSaveCustomState(outState);
     }
@@ -218,10 +218,10 @@ public class BookTraderOrderEntryActivity extends OrderEntryActivity implements 
     @Override
     public void onPermissionResult(boolean granted) {
         if (granted) {
-            // The order is refreshed only when permission was granted and an order is still
-            // pending. runOnUiThread runs it at once when already on the UI thread and posts it
-            // otherwise.
-            if (subscription != null && subscription.isOrderPending()) {
+            // The preview is asked again only when permission was granted and the subscription
+            // still waits for it (paused). runOnUiThread runs it at once when already on the UI
+            // thread and posts it otherwise.
+            if (subscription != null && subscription.isPaused()) {
                 runOnUiThread(this::refreshOrderStatus);
             }
         }
@@ -245,7 +245,7 @@ public class BookTraderOrderEntryActivity extends OrderEntryActivity implements 
         // A record with neither an order id nor a perm id counts as empty. The confirm box is then
         // checked only when auto price is on.
         boolean recordFieldsEmpty = StringUtils.isEmpty(presenter.getRecord().getOrderId()) && StringUtils.isEmpty(presenter.getRecord().getPermId());
-        boolean confirmOrder = !recordFieldsEmpty || presenter.isAutoPrice();
+        boolean confirmOrder = !recordFieldsEmpty || presenter.isPreviewMode();
         pages.add(new PageConfigContext(ResourceStrings.getString(2132085251),
                 PageConfigContext.PageConfigType.CHECK_BOX,
                 presenter::toggleMode,
@@ -269,7 +269,7 @@ public class BookTraderOrderEntryActivity extends OrderEntryActivity implements 
     }
 
     public char getOrderSide() {
-        return presenter.getSide();
+        return presenter.getOrderSide();
     }
 
     @Override
@@ -293,7 +293,7 @@ public class BookTraderOrderEntryActivity extends OrderEntryActivity implements 
         if (subscription == null) {
             BookTraderSubscription subscription2 = (BookTraderSubscription) getSubscription2();
             subscription = subscription2 != null ? subscription2 : new BookTraderSubscription(getSubscriptionKey(), SecurityType.fromCode(presenter.getSecType()),
-                    presenter.getConidExchange(), presenter.getToolId(), presenter.getSide(), presenter.isComboOrder(), presenter.getRecord(), presenter.getOrderRules());
+                    presenter.getConidExchange(), presenter.getToolId(), presenter.getOrderSide(), presenter.isComboOrder(), presenter.getRecord(), presenter.getOrderRules());
         }
         return subscription;
     }
@@ -316,7 +316,7 @@ public class BookTraderOrderEntryActivity extends OrderEntryActivity implements 
     }
 
     public final void refreshOrderStatus() {
-        presenter.refreshOrder();
+        presenter.requestPreview();
     }
 
     @Override
@@ -329,7 +329,7 @@ public class BookTraderOrderEntryActivity extends OrderEntryActivity implements 
     }
 
     public void refreshPresenter() {
-        presenter.syncState();
+        presenter.saveSettings();
     }
 
     @Override
@@ -339,7 +339,7 @@ public class BookTraderOrderEntryActivity extends OrderEntryActivity implements 
 
     @Override
     public void onRecordUpdated(Record record) {
-        presenter.updateRecord(record);
+        presenter.onRecordChanged(record);
     }
 
     @Override
