@@ -1,10 +1,7 @@
 package bookview;
 
-import control.Record;
-
-/** What hears of the order entry's contract record as its market data comes in. */
+/** What hears of the order entry's contract record as its market data comes in: a record listener (onRecordUpdated). */
 public interface RecordListener {
-    interface Listener {
-        void onRecordUpdated(Record record);
+    interface Listener extends control.RecordListener {
     }
 }
