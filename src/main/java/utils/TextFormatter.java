@@ -56,6 +56,23 @@ public final class TextFormatter {
     }
 
     /** A symbol or name shown in a left-to-right cell: it stays left to right in a right-to-left layout. */
+    /** The launchpad's trade button icons: Buy, Sell (the global trader's own), Swap and Options. */
+    public static int buyIcon() {
+        return R.drawable.material_ic_buy;
+    }
+
+    public static int sellIcon() {
+        return control.AppType.globalTrader() ? R.drawable.material_ic_gt_sell : R.drawable.material_ic_sell;
+    }
+
+    public static int swapIcon() {
+        return R.drawable.material_ic_swap;
+    }
+
+    public static int optionsIcon() {
+        return R.drawable.material_ic_options;
+    }
+
     public static String format(String text) {
         return text == null ? null : androidx.core.text.BidiFormatter.getInstance().unicodeWrap(text, androidx.core.text.TextDirectionHeuristicsCompat.LTR);
     }

@@ -10,7 +10,7 @@ import atws.activity.portfolio.BaseBriviNexFragment
 import atws.activity.portfolio.PortfolioBaseSubscription
 import atws.activity.portfolio.RecordAdapter
 import atws.activity.brivinex.LaunchpadFormatter
-import atws.shared.logos.CompanyLogoLoader2
+import atws.shared.logos.CompanyLogoManager
 import atws.shared.util.AccessibilityUtil
 import atws.shared.util.BaseUIUtil
 import atws.shared.util.ConnectionUtils
@@ -57,7 +57,7 @@ class RecentTradesAdapter(sub: PortfolioBaseSubscription, context: Context) : Re
             // columnId is ignored. Every value column shows the launchpad value, colored by symbol
             // and side.
             changeTV.text = LaunchpadFormatter.getValue(record)
-            changeTV.setTextColor(BaseUIUtil.getColorForSymbolAndSide(record.symbol(), record.side(), changeTV.context))
+            changeTV.setTextColor(BaseUIUtil.getColorForSymbolAndSide(record.symbol(), record.getSide(), changeTV.context))
         }
 
         override fun bindRecord(record: Record) {
@@ -78,7 +78,7 @@ class RecentTradesAdapter(sub: PortfolioBaseSubscription, context: Context) : Re
             // Rows are recycled, so every path sets an image. Records without a company name, or
             // whose load yields null, get the default logo.
             if (StringUtils.isNotEmpty(record.companyName())) {
-                CompanyLogoLoader2.loadLogo(record, BaseBriviNexFragment.RECENT_COMPANY_LOGO_TYPE, record.contractKey().hashCode()) {
+                CompanyLogoManager.getInstance().requestLogoWithSize(record, BaseBriviNexFragment.RECENT_COMPANY_LOGO_TYPE, record.getContractKey().hashCode()) {
                     if (it != null) companyLogo.setImageBitmap(it) else companyLogo.setImageResource(R.drawable.default_company_logo)
                 }
             } else {

@@ -39,7 +39,7 @@ class TradeSubscription(key: BaseSubscription.SubscriptionKey)
         val isPl = AccountEventManager.CURRENCY_AND_EXCHANGES_ONLY == ce
         // A near-zero value hides the info views, but only when the callbacks are the launchpad
         // bottom sheet.
-        if (isPl && NumberUtils.isNearZero(value)) (activityCallbacks() as? ImpactBriviNexBottomSheet)?.hideInfoViews()
+        if (isPl && NumberUtils.isNearZero(value)) (activityCallbacks() as? ImpactBriviNexBottomSheet)?.showSummaryPlaceholder()
     }
 
     override fun createColumns(): ActionBarConfig {

@@ -67,6 +67,9 @@ public abstract class BaseBriviNexFragment<T extends PortfolioBaseSubscription> 
 
     public View rootView;
     public static final CompanyLogoManager.CompanyLogoType LOGO_TYPE = CompanyLogoManager.CompanyLogoType.MARK_SMALL;
+    /** The recent trades' logos: the ones the sheet requests (LOGO_TYPE). */
+    public static final CompanyLogoManager.CompanyLogoType RECENT_COMPANY_LOGO_TYPE = LOGO_TYPE;
+    private ActivityResultHandler activityStarter;
 
     public abstract int getLayoutResId();
 
@@ -116,6 +119,27 @@ public abstract class BaseBriviNexFragment<T extends PortfolioBaseSubscription> 
     }
 
     public abstract PortfolioBaseSubscription createPresenter(BaseSubscription.SubscriptionKey key);
+
+    /** The switch that starts this sheet's screens (a subclass handles its result its own way). */
+    public ActivityResultHandler createActivityCallback() {
+        return new ActivityResultHandler(this);
+    }
+
+    public ActivityResultHandler getActivityStarter() {
+        if (activityStarter == null) {
+            activityStarter = createActivityCallback();
+        }
+        return activityStarter;
+    }
+
+    /** The activity while the sheet is attached, else null. */
+    public Activity getAttachedActivity() {
+        return isAdded() ? getActivity() : null;
+    }
+
+    /** A row showed this record (the adapter tells the sheet it is bound to). */
+    public void onRecordBound(Record record) {
+    }
 
     @Override
     public PortfolioBaseSubscription getSubscription() {

@@ -58,6 +58,9 @@ public abstract class RecordAdapter extends MenuAdapter {
 
         final Record record = (Record) dataSource.getRecords().get(position);
         holder.bindRecord(record);
+        if (dataSource.activityCallbacks() instanceof BaseBriviNexFragment) {
+            ((BaseBriviNexFragment) dataSource.activityCallbacks()).onRecordBound(record);
+        }
     }
 
     @Override

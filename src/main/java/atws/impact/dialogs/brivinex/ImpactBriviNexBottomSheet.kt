@@ -279,7 +279,7 @@ class ImpactBriviNexBottomSheet : BaseBriviNexFragment<TradeSubscription>() {
     }
 
     override fun openContractDetails(data: Record) {
-        getSubscription()?.openContractDetails(data) {
+        (getSubscription() as TradeSubscription?)?.openContractDetails(data) {
             super.openContractDetails(data)
         }
     }
@@ -354,7 +354,7 @@ class ImpactBriviNexBottomSheet : BaseBriviNexFragment<TradeSubscription>() {
     fun loadRecentList() {
         // A subscription must exist by the time onResume runs, or this throws.
         val subscription = getSubscription()!!
-        val list = subscription.recentList()
+        val list = subscription.getRecords()
         loadRecentLogos(list)
     }
 
@@ -406,13 +406,13 @@ class ImpactBriviNexBottomSheet : BaseBriviNexFragment<TradeSubscription>() {
         super.onDestroyView()
     }
 
-    override fun createRecentAdapter(recentList: List<Record>, context: Context, subs: TradeSubscription): RecentTradesAdapter {
+    override fun createAdapter(recentList: List<*>, context: Context, subs: PortfolioBaseSubscription): RecentTradesAdapter {
         return RecentTradesAdapter(subs, context)
     }
 
     override fun onRecordBound(record: Record) {
         // Request each record's company logo only once
-        if (StringUtils.isNotEmpty(record.getLogoId()) && !Logger.getOrDefault(loadedLogos[record.getKey()], false)) {
+        if (StringUtils.isNotEmpty(record.getLogoId()) && !Logger.getOrDefault<Boolean>(loadedLogos[record.getKey()], false)) {
             CompanyLogoManager.getInstance().requestLogo(record, LOGO_TYPE)
             loadedLogos[record.getKey()] = true
         }
