@@ -87,7 +87,7 @@ class ImpactBriviNexBottomSheet : BaseBriviNexFragment<TradeSubscription>() {
     /** Any activity start handled here opens the swap sheet instead. */
     override fun createActivityCallback(): ActivityResultHandler {
         return object : ActivityResultHandler(this@ImpactBriviNexBottomSheet) {
-            override fun onStartActivity(context: Activity, intent: Intent?): Boolean {
+            override fun handleSwitch(context: Activity, intent: Intent?): Boolean {
                 dismissToSwap()
                 return true
             }
@@ -126,7 +126,7 @@ class ImpactBriviNexBottomSheet : BaseBriviNexFragment<TradeSubscription>() {
                     if (ControlRegistry.getInstance().isAccountUnavailable()) {
                         // With no usable account, the user is asked to pick one and the sheet
                         // stays open. Swap opens only when an account is available.
-                        getActivityStarter().requestAccountSelection(null)
+                        getActivityStarter().requestSwitch(null)
                     } else {
                         dismissToSwap()
                     }

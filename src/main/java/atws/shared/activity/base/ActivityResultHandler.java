@@ -229,11 +229,6 @@ public class ActivityResultHandler {
         requestSwitch(extras);
     }
 
-    /** No usable account: the user logs in with full access (and an account) first. */
-    public void requestAccountSelection(Bundle extras) {
-        requestSwitch(extras);
-    }
-
     /** The screen got a new intent: a switch's result that it carries goes on as handleResult. */
     public void onNewIntent(Intent intent) {
         dispatch(activity(), intent);
@@ -246,7 +241,7 @@ public class ActivityResultHandler {
 
     /**
      * True when the switch handled the result itself (the screen is gone): the screen then does
-     * nothing more. The five names are one step; a screen overrides one of them.
+     * nothing more. The four names are one step; a screen overrides one of them.
      */
     public boolean handleResult(Activity activity, Intent data) {
         return processResult(activity, data);
@@ -261,10 +256,6 @@ public class ActivityResultHandler {
     }
 
     public boolean handleSwitch(Activity activity, Intent data) {
-        return onStartActivity(activity, data);
-    }
-
-    public boolean onStartActivity(Activity activity, Intent data) {
         return m_destroyed || activity == null || activity.isFinishing();
     }
 
