@@ -18,10 +18,6 @@ public class Confirmation {
         public String getName() {
             return m_name;
         }
-
-        public String getDisplayName() {
-            return m_name;
-        }
     }
 
     private final String m_key;
@@ -53,17 +49,5 @@ public class Confirmation {
     /** The confirmation covers several orders. */
     public boolean isMultiple() {
         return m_multiple;
-    }
-
-    /**
-     * The same flag and target under the impact launchpad's names: its notice picks the NTNA
-     * message by the flag (the regular one, the several-orders message) and names the category.
-     */
-    public boolean isNtna() {
-        return m_multiple;
-    }
-
-    public Target getCategory() {
-        return m_target;
     }
 }

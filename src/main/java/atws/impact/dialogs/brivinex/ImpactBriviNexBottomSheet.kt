@@ -287,7 +287,7 @@ class ImpactBriviNexBottomSheet : BaseBriviNexFragment<TradeSubscription>() {
     private fun showConfirmation(confirmation: Confirmation) {
         statusText?.apply {
             visibility = View.VISIBLE
-            text = ResourceStrings.getString(if (confirmation.isNtna()) R.string.NTNA_CONFIRMATION_FYI_MESSAGE else R.string.MIFID2_1091_CONFIRMATION, confirmation.getCategory().getDisplayName())
+            text = ResourceStrings.getString(if (confirmation.isMultiple()) R.string.NTNA_CONFIRMATION_FYI_MESSAGE else R.string.MIFID2_1091_CONFIRMATION, confirmation.getTarget().getName())
             setOnClickListener { openFyiSettings() }
         }
     }
