@@ -96,6 +96,19 @@ public final class CodecUtils {
         return text == null ? null : text.replace(",", "").replace(" ", "").replace("\u00a0", "");
     }
 
+    /**
+     * A shown price made fit for parsing: the letter a quote puts before it (the last price's "C" when it is
+     * the close) dropped, and its grouping taken out; "" for null.
+     */
+    public static String removePricePrefixIfNeeded(String price) {
+        String text = normalize(price);
+        int start = 0;
+        while (start < text.length() && Character.isLetter(text.charAt(start))) {
+            start++;
+        }
+        return normalizeNumber(text.substring(start));
+    }
+
     /** Every occurrence of the part taken out of the buffer. */
     public static void removeAll(StringBuffer buffer, String part) {
         for (int i = buffer.indexOf(part); i >= 0; i = buffer.indexOf(part, i)) {
