@@ -3,7 +3,7 @@ package atws.impact.orders
 import atws.app.R
 import common.StringUtils
 import resources.ResourceStrings
-import R4.OrderTextProvider
+import ordertext.OrderTextProvider
 import preview.OrderPreviewResult
 import android.app.Activity
 import android.app.Dialog
@@ -449,7 +449,7 @@ class ImpactFocusedOrderPreviewFragment : ImpactFocusedOrderEditFragment() {
                 orderRules,
                 orderText
             )
-            isWatermarkVisible = true
+            setWatermarkVisible(true)
         }
 
         (subscription as ImpactOrderSubscription?)?.quoteSnapshot?.previewDetails()?.clarificationText()?.let {

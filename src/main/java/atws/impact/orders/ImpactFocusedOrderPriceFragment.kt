@@ -99,7 +99,7 @@ internal class ImpactFocusedOrderPriceFragment : ImpactFocusedOrderEditFragment(
     override fun refreshOrderForm() {
         editLogic?.let {
             val editor = it.currentEditor
-            val hintText = editor?.getHintText()
+            val hintText = editor?.getErrorText()
             // An empty hint still activates the guard, but the hint view is hidden.
             if (hintText != null) {
                 editor?.valueGuard?.setActive(true)
@@ -149,7 +149,7 @@ internal class ImpactFocusedOrderPriceFragment : ImpactFocusedOrderEditFragment(
                 it.currentEditor?.let {
                     // Without order rules, the editor receives a holder with a null price.
                     val rule = editLogic?.getOrderRules()?.priceRule()
-                    it.setValue(OrderParamValueHolder(rule?.toPrice(price)))
+                    it.setValue(OrderParamValueHolder(rule?.createPriceOrNull(price)))
                 }
             }
         }

@@ -85,7 +85,7 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
             showCashQtyWarning()
             onCancelHook()
         })
-        (subscription4 as ImpactOrderSubscription?)?.rulesData?.responseData?.observe(getViewLifecycleOwner(), Observer<OrderRulesResponse?> { data ->
+        (subscription4 as ImpactOrderSubscription?)?.orderState?.rulesData?.observe(getViewLifecycleOwner(), Observer<OrderRulesResponse?> { data ->
             updateWarningText()
         })
         infoView = view.findViewById(2131430737)
@@ -171,7 +171,7 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
     val isCryptoAmountVisible: Boolean
         get() {
             if (isFinancialRecord()) {
-                val rule = CryptoDisplayRule.isHidden(editLogic?.editorDelegate?.cryptoDisplayRule()?.amountState)
+                val rule = CryptoDisplayRule.isHidden(editLogic?.editorDelegate?.cryptoDisplayRule?.amountState)
                 if (!rule) {
                     return true
                 }
@@ -235,7 +235,7 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
         get() = editLogic?.getActiveEditor()?.getInfoText()
 
     val isAccountValid: Boolean
-        get() = !Account.isInvalid(getAccountId())
+        get() = Account.isValidAccount(getAccount())
 
     val isInfoTextEmpty: Boolean
         get() {
@@ -272,9 +272,9 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
                 val quantity = OrderRulesHelper.calculateValue(quantityInput, logic.createOrderFromRecord(getRecord()), alogic)
                 val isAmountEditor = isAmountMode
                 val editor = logic.getActiveEditor()
-                val holder = editor.getValueHolder() as OrderParamValueHolder?
+                val holder = editor.getHolder() as OrderParamValueHolder?
                 val value = editor
-                    .formatValue(OrderUtils.convertAmount(alogic, quantity, isAmountEditor, Logger.valueOrDefault(holder?.getValue() as Double?, 0.0)), false)
+                    .formatAmount(OrderUtils.convertAmount(alogic, quantity, isAmountEditor, Logger.valueOrDefault(holder?.getValue() as Double?, 0.0)), false)
                     .let { formatted ->
                         if (isAmountEditor) {
                             formatted
@@ -324,7 +324,7 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
         val rules = logic.getOrderRules()
         val details = logic.intentData.contract().secTypeObj()
         if (rules != null) {
-            val cashQtyAllowed = OrderUtils.isCashQuantityEnabled(rules, logic.getAccount(), orderType, details)
+            val cashQtyAllowed = OrderUtils.isCashQuantityModeAllowed(getOrderAvailability(), rules, logic.getAccount(), details, false, false)
             val isCashQtyMode = logic.orderEntryDataHolder.isCashQuantityMode()
             val arg = OrderHelper.buildOrderSummary(
                 logic.getOrderTypeFilter(),
