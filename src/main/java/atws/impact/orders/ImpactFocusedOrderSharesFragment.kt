@@ -224,7 +224,7 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
             }
             // The order summary is only rebuilt for security types that have one, or in summary
             // mode.
-            if (SecurityType.hasOrderSummary(getSecType()) || isSummaryMode) {
+            if (SecurityType.isRestricted(getSecType()) || isSummaryMode) {
                 updateAmountTextFromOrder(logic)
             }
             bindEditLogic(logic)
