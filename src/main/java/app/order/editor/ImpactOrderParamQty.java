@@ -8,6 +8,7 @@ import atws.shared.activity.orders.BaseOrderEntryDataHolder;
 import atws.shared.activity.orders.OrderEntryViewBuilder;
 import atws.shared.activity.orders.OrderFlags;
 import atws.shared.activity.orders.OrderParamValueHolder;
+import atws.shared.activity.orders.OrderRulesHelper;
 import atws.shared.activity.orders.QuantityParamItem;
 import atws.shared.activity.orders.oe2.Oe2EditorType;
 
@@ -165,6 +166,16 @@ public class ImpactOrderParamQty extends OrderDataHolder {
                 .withPosition(value instanceof Double ? (Double) value : 0)
                 .withStep(step != null && step > 0 ? step : 1)
                 .withMaximum(max != null ? max : 100);
+    }
+
+    /**
+     * The field can take a cash amount instead of a quantity (the focused quantity step's amount toggle): the rules give a
+     * currency and a cash increment, and the security type takes cash quantities.
+     */
+    public boolean isAmountSupported() {
+        OrderRulesResponse rules = getOrderRules();
+        return rules != null && rules.getCurrency() != null && rules.getCashIncrement() != null
+                && OrderRulesHelper.supportsCashQuantity(getDataHost().getSecurityType());
     }
 
     /** The quantity takes more than 6 decimals: its entry needs the disclaimer accepted. */

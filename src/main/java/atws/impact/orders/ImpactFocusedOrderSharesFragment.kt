@@ -232,7 +232,7 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
     }
 
     val orderInfoText: String?
-        get() = editLogic?.getActiveEditor()?.getInfoText()
+        get() = editLogic?.getActiveEditor()?.getErrorText()
 
     val isAccountValid: Boolean
         get() = Account.isValidAccount(getAccount())
