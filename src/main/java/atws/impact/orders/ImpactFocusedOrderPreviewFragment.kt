@@ -356,7 +356,7 @@ class ImpactFocusedOrderPreviewFragment : ImpactFocusedOrderEditFragment() {
         val rules = (subscription as ImpactOrderSubscription?)?.orderRules
         // Treated as not required when the rules or tax settings are absent.
         val taxRequired = rules?.taxSettings()?.isTaxRequired() ?: false
-        costImpactHelper?.updateVisibility(orderRules = rules)
+        costImpactHelper?.updateVisibility(orderRulesResponse = rules)
         // True only when a snapshot exists and reports non-taxable.
         val hasClearingText: Boolean =
             (subscription as ImpactOrderSubscription?)?.quoteSnapshot?.takeIf { it.isNonTaxable() } != null
@@ -377,7 +377,7 @@ class ImpactFocusedOrderPreviewFragment : ImpactFocusedOrderEditFragment() {
      */
     private fun updateContentPadding() {
         (subscription as ImpactOrderSubscription?)?.quoteSnapshot?.let {
-            val hasError = OrderPreviewResult.ImpactResponse.hasError(it)
+            val hasError = it.error() != null
             content.findViewById<View>(R.id.preview_section)?.run {
                 setPadding(
                     paddingLeft,
@@ -412,7 +412,7 @@ class ImpactFocusedOrderPreviewFragment : ImpactFocusedOrderEditFragment() {
      */
     override fun submitOrder() {
         val controlRecord =
-            ControlRegistry.getInstance().findRecord(contract!!.conidExch())
+            ControlRegistry.getInstance().findRecord(getContractRecord()!!.conidExch())
         orderDetail.subscribeSnapshot(controlRecord!!)
     }
 
@@ -468,7 +468,7 @@ class ImpactFocusedOrderPreviewFragment : ImpactFocusedOrderEditFragment() {
     private fun updateScreenVisibility() {
         (subscription as ImpactOrderSubscription?)?.quoteSnapshot?.run {
             loadingScreen.visibility = View.GONE
-            if (isSuccess()) {
+            if (isSuccessful()) {
                 previewErrorScreen.visibility = View.GONE
                 orderPreviewScreen.visibility = View.VISIBLE
                 submitOrderButton.visibility = View.VISIBLE
@@ -497,7 +497,7 @@ class ImpactFocusedOrderPreviewFragment : ImpactFocusedOrderEditFragment() {
      */
     override fun updateView() {
         (subscription as ImpactOrderSubscription?)?.run {
-            quoteSnapshot?.takeIf { it.isSuccess() }?.run {
+            quoteSnapshot?.takeIf { it.isSuccessful() }?.run {
                 super.updateView()
             }
         }
