@@ -432,7 +432,7 @@ class ImpactFocusedOrderPreviewFragment : ImpactFocusedOrderEditFragment() {
         val orderText = OrderTextProvider.create(
             intentData.contract()
                 .secTypeObj(),
-            OrderPreviewFacade.helper.contractDescription(intentData.contract()),
+            OrderPreviewFacade.buildPreviewText(intentData.contract()),
             orderRules?.description() ?: "",
             orderSide,
             parcelData!!
