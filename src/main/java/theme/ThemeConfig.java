@@ -28,6 +28,8 @@ public class ThemeConfig {
     public static class ThemeColors {
         /** A cell's background when it isn't coloured: the theme's own background shows through. */
         public static final int DEFAULT_BACKGROUND = Color.TRANSPARENT;
+        /** A panel's own background (the impact ticket's price bar): a plain light grey. */
+        public static final int PANEL_BACKGROUND = 0xFFF2F2F2;
 
         public Integer foreground;
         public Integer background;

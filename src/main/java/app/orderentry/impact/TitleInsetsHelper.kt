@@ -24,4 +24,18 @@ class TitleInsetsHelper(private val titlePanel: View) {
             insetApplied = true
         }
     }
+
+    /** Takes back an applied top inset (heights and padding as before), so that a later applyTopInset starts again. */
+    fun release() {
+        val insets = ScreenMetrics.systemInsets
+        if (insets == null || !insetApplied) return
+        titlePanel.setMinimumHeight(titlePanel.getMinimumHeight() - insets.top)
+        val titleConstraintLayout =
+            titlePanel.findViewById(R.id.impact_order_entry_title_constraint_layout) as ConstraintLayout?
+        if (titleConstraintLayout != null) {
+            titleConstraintLayout.setMinHeight(titleConstraintLayout.getMinHeight() - insets.top)
+            titleConstraintLayout.setPadding(0, 0, 0, 0)
+        }
+        insetApplied = false
+    }
 }

@@ -102,7 +102,7 @@ import orders.OrderRulesResponse;
 import orders.OrderRulesResult;
 import orders.OrderRulesType;
 import orders.OrderSubtitleSource;
-import orders.OrderStatusUpdate;
+import orders.OrderInfo;
 import orders.OrderTypeToken;
 import orders.TimeInForce;
 
@@ -405,7 +405,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     @Override
-    public void checkButtons() {
+    public void onOrderChanged() {
         ImpactOrderEntryDataHolder orderDataHolder = getOrderHolder();
 
         if (transmitButton != null && orderDataHolder != null) {
@@ -515,7 +515,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     @Override
-    public SharedBaseFragment getSharedFragment() {
+    public SharedBaseFragment getHostFragment() {
         return this;
     }
 
@@ -685,7 +685,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
     @Override
     public OrderRequest createOrderRequest(OrderDataProvider provider) {
-        return buildOrder();
+        return getLastOrder();
     }
 
     @Override
@@ -729,7 +729,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                 subscription.showMessage(error);
             } else {
                 getSubscriptionRegistry().refresh(null);
-                // The loading flag makes checkButtons show the slider spinner and makes
+                // The loading flag makes onOrderChanged show the slider spinner and makes
                 // handleSlide ignore further slides until the flag is cleared.
                 subscription.setPreviewLoading(true);
             }
@@ -1275,6 +1275,28 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         return "Impact Order edit";
     }
 
+    @Override
+    public void showOrderError() {
+        String error = getLastError();
+        if (error != null) {
+            showMessage(error);
+        }
+    }
+
+    @Override
+    public void resetForm() {
+        clearForm();
+        ImpactOrderEntryDataHolder holder = getOrderHolder();
+        if (holder != null) {
+            holder.refreshState();
+        }
+    }
+
+    @Override
+    public boolean isOrderClosedSide() {
+        return m_orderState != null && m_orderState.isOrderCloseSide();
+    }
+
     public final void setupButtons(View parentView) {
 
         ViewGroup buttonContainer = (ViewGroup) parentView.findViewById(R.id.option_overnight_trading);
@@ -1360,7 +1382,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     @Override
-    public void onBuyingPowerUpdate(OrderPreviewState buyingPower) {
+    public void setValidator(OrderPreviewState buyingPower) {
         AccountRelatedDataUpdateLogic dataLogic = accountDataLogic;
         if (dataLogic != null) {
             dataLogic.postUpdate(buyingPower);
@@ -1396,7 +1418,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
         if (dataHolder != null) {
             dataHolder.updateOrderTypes();
-            checkButtons();
+            onOrderChanged();
             dataHolder.refreshState();
             dataHolder.refreshPrices();
         }
@@ -1421,7 +1443,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     @Override
-    public void removeOvernightAd() {
+    public void hideOvernightAd() {
 
         Fragment fragment = getParentFragmentManager().findFragmentByTag(OvernightTradingAdFragment.getFragmentTag());
 
@@ -1446,12 +1468,12 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     @Override
-    public BaseSubscription.SubscriptionKey getSubscriptionKey() {
+    public BaseSubscription.SubscriptionKey getSubscriptionStatus() {
         BaseActivity activity = getOrderEditActivity();
         if (activity != null) {
             return activity.getSubscriptionKey();
         }
-        return super.getSubscriptionKey();
+        return super.getSubscriptionStatus();
     }
 
     @Override
@@ -1554,7 +1576,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     @Override
-    public OrderRequest buildOrder() {
+    public OrderRequest getLastOrder() {
         OrderRequest order = getOrderHolder().buildOrderRequest(getPresetRecord().getConidExchange(), getOrderId(), m_localOrderId, isClose, partitionId);
         order.setOrderOrigin(OrderPreviewFacade.getOrderOrigin(m_orderState));
         return order;
@@ -1744,7 +1766,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     @Override
-    public int getTitleResId() {
+    public int getListViewId() {
         return -1;
     }
 
@@ -1794,7 +1816,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     @Override
-    public void onOrderUpdate(OrderStatusUpdate update, Double value) {
+    public void onOrderSelected(OrderInfo update, Double value) {
     }
 
     private void onTitleClick(View view) {

@@ -100,6 +100,7 @@ import orders.OrderRulesType;
 import orders.OrderAvailability;
 import orders.OrderParamValue;
 import orders.OvernightState;
+import orderdetails.OrderDetails;
 
 import org.json.JSONObject;
 
@@ -997,6 +998,19 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
 
     public Contract getAccountData2() {
         return m_orderDetails;
+    }
+
+    /** The order's titles (the contract's description, then its symbol) and the overnight state of its rules. */
+    public OrderDetails getOrderDetails() {
+        final Contract contract = m_orderDetails;
+        final OvernightState state = orderHolder != null ? orderHolder.getOvernightState() : null;
+        return new OrderDetails(contract != null ? contract.getDescription() : null, contract != null ? contract.getSymbol() : null,
+                state != null ? state : OvernightState.UNAVAILABLE);
+    }
+
+    /** Whether the ticket was opened on a placed order, to modify it. */
+    public boolean isOrderModify() {
+        return m_orderState != null && m_orderState.hasNonZeroOrderId();
     }
 
     public String getOvernightBannerKey() {
