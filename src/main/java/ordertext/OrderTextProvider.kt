@@ -22,7 +22,8 @@ class OrderTextProvider(
     private val description: String?,
     private val note: String?,
     private val side: OrderSide,
-    private val order: OrderDataParcelable
+    private val order: OrderDataParcelable,
+    private val currency: String? = null
 ) : Parcelable {
 
     /** The instrument line; null when the ticket gave none (the preview then shows the record's). */
@@ -37,7 +38,8 @@ class OrderTextProvider(
         text.append(' ').append(type.displayName())
         if (type.hasLimitPrice() && StringUtils.isNotEmpty(order.limitPrice())) {
             text.append(' ').append(order.limitPrice())
-            if (StringUtils.isNotEmpty(rules?.currency)) text.append(' ').append(rules?.currency)
+            val curr = rules?.currency ?: currency
+            if (StringUtils.isNotEmpty(curr)) text.append(' ').append(curr)
         }
         if (StringUtils.isNotEmpty(order.tif())) text.append(", ").append(TimeInForce.parse(order.tif(), true).description)
         if (StringUtils.isNotEmpty(note)) text.append("\n").append(note)
@@ -49,5 +51,10 @@ class OrderTextProvider(
         @JvmStatic
         fun create(secType: SecurityType?, description: String?, note: String?, side: OrderSide, order: OrderDataParcelable) =
             OrderTextProvider(description, note, side, order)
+
+        /** The preview sheet's header: the order's words with the trading hours as the note and the rules' currency. */
+        @JvmStatic
+        fun createHeaderParams(secType: SecurityType?, tradingHours: String?, currency: String?, side: OrderSide, order: OrderDataParcelable) =
+            OrderTextProvider(null, tradingHours, side, order, currency)
     }
 }

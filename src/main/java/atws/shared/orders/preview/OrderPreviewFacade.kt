@@ -59,6 +59,21 @@ abstract class OrderPreviewFacade {
             }
         }
 
+        /** The symbol the preview sheet and the post-trade screen show: the record's, with the overnight note when there is one. */
+        @JvmStatic
+        fun getExtendedSymbol(record: Record?, overnightMessage: String?): String {
+            val symbol = StringUtils.nullToEmpty(record?.symbol()) ?: ""
+            return if (StringUtils.isNotEmpty(overnightMessage)) "$symbol $overnightMessage" else symbol
+        }
+
+        /**
+         * When the order trades, as the ticket's order type line and the preview's header say it: the overnight
+         * note when the order goes overnight, else nothing (the regular hours need no words).
+         */
+        @JvmStatic
+        fun getTradingHoursInfo(record: Record?, overnightMessage: String?, tradingHours: DisplayOverrides?): String =
+            StringUtils.nullToEmpty(overnightMessage) ?: ""
+
         /**
          * Each preferred value takes the override when it is non-null and falls back to the
          * record's own value.
