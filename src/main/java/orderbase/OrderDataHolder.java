@@ -4,6 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import atws.shared.activity.orders.OrderEntryFieldBase2;
 import atws.shared.activity.orders.OrderEntryViewBuilder;
 import atws.shared.activity.orders.OrderFlags;
 import atws.shared.activity.orders.OrderParamValueHolder;
@@ -17,30 +18,34 @@ import java.util.List;
 import orders.Order;
 import orders.OrderEntryMode;
 import orders.OrderRulesResponse;
-import orders.OrderRulesType;
 
 /**
  * One field of the order ticket (account, order type, a price ...): its value holder, the values it
  * offers (its data), the rules it follows and its editor (OrderEditorView) on the ticket
- * (OrderEntryDataHost). A field makes its editor in createEditor and shows its value there.
+ * (OrderEntryDataHost). A field makes its editor in createEditor and shows its value there. It is a
+ * row of the ticket (the ticket's data holder is the list of its fields): its editor is the row's
+ * delegate, or, for a field without one, its views as OrderFlags finds them.
  */
-public abstract class OrderDataHolder {
+public abstract class OrderDataHolder extends OrderEntryFieldBase2 {
     private final OrderEntryDataHost m_dataHost;
     private final OrderEntryViewBuilder m_builder;
     private final OrderFlags m_editor;
     private Object m_holder;
     private Object m_previous;
     private List m_data = new ArrayList();
-    private OrderRulesResponse m_orderRules;
     private boolean m_locked;
-    private boolean m_loaded;
 
     public OrderDataHolder(OrderEntryDataHost dataHost, OrderEntryViewBuilder builder) {
+        super(builder.getActivity(), builder.getListener(), builder.getOwner());
         m_dataHost = dataHost;
         m_builder = builder;
         m_editor = createEditor(builder);
         if (m_editor instanceof OrderEditorView) {
             ((OrderEditorView) m_editor).attachListeners();
+        }
+        viewDelegate = m_editor != null ? m_editor : new OrderFlags(this, builder);
+        if (m_editor == null) {
+            viewDelegate.init();
         }
     }
 
@@ -53,6 +58,7 @@ public abstract class OrderDataHolder {
         return m_editor instanceof OrderEditorView ? (OrderEditorView) m_editor : null;
     }
 
+    @Override
     public OrderEditorView getDelegate() {
         return getEditor();
     }
@@ -114,6 +120,11 @@ public abstract class OrderDataHolder {
         applyOrderParam(order);
     }
 
+    @Override
+    public void applyValue(Object order) {
+        applyOrderParam((Order) order);
+    }
+
     /** Empties the field's editor. */
     public void clearAllEditors() {
         OrderEditorView editor = getEditor();
@@ -133,6 +144,22 @@ public abstract class OrderDataHolder {
 
     public String formatValue(Object value) {
         return value != null ? value.toString() : "";
+    }
+
+    @Override
+    public String toText(Object value) {
+        return formatValue(value);
+    }
+
+    @Override
+    public Object findValue(String saved) {
+        return findByString(saved);
+    }
+
+    /** The ticket's state changed (notifyRows): the row shows itself as that state wants it. */
+    @Override
+    public void notifyChanged() {
+        updateVisibility();
     }
 
     /** The editor's text becomes the field's value (the Enter key, a dialog button). */
@@ -161,6 +188,11 @@ public abstract class OrderDataHolder {
         return true;
     }
 
+    @Override
+    public boolean isValidValue(Object value) {
+        return isValid(value);
+    }
+
     /** The message of an invalid value; null when the value is valid. */
     public String getErrorText() {
         return null;
@@ -182,12 +214,14 @@ public abstract class OrderDataHolder {
 
     // the rules and the state
 
-    public OrderRulesResponse getOrderRules() {
-        return m_orderRules;
+    /** The ticket's rules (its applyRules) reach the field here. */
+    @Override
+    public void setOrderRules(OrderRulesResponse orderRules) {
+        onRulesLoaded(orderRules);
     }
 
     public void onRulesLoaded(OrderRulesResponse orderRules) {
-        m_orderRules = orderRules;
+        super.setOrderRules(orderRules);
         refreshState();
     }
 
@@ -218,24 +252,6 @@ public abstract class OrderDataHolder {
 
     public void setFieldEnabled(boolean enabled) {
         setEnabled(enabled);
-    }
-
-    /** The field has its values (the ticket set it up); a field not loaded takes no order values. */
-    public void setLoaded(boolean loaded) {
-        m_loaded = loaded;
-    }
-
-    public boolean isLoaded() {
-        return m_loaded;
-    }
-
-    /** The rules type is ignored by default: only the loaded flag decides. */
-    public boolean isTypeEnabled(OrderRulesType rulesType) {
-        return m_loaded;
-    }
-
-    public boolean isAllowedType(OrderRulesType rulesType) {
-        return false;
     }
 
     /** A locked field keeps its value: its editor is read-only. */

@@ -42,7 +42,7 @@ public class OrderEditorView extends OrderFlags implements EditorValueSource {
     private boolean m_readOnly;
 
     public OrderEditorView(Oe2EditorType type, OrderDataHolder holder, OrderEntryViewBuilder builder) {
-        super(null, builder);
+        super(holder, builder);
         m_editorType = type;
         m_dataHolder = holder;
         init();
