@@ -5,8 +5,10 @@ import account.AllocationDataHolder;
 
 import control.PriceRule;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -167,6 +169,19 @@ public class OrderRules {
             ids.add(a.optInt(i));
         }
         return ids;
+    }
+
+    /** The presets the rules don't support for the contract ("unsupportedPresets"); null when the rules name none. */
+    public List<String> unsupportedPresets() {
+        JSONArray a = json.optJSONArray("unsupportedPresets");
+        if (a == null) {
+            return null;
+        }
+        List<String> presets = new ArrayList<>();
+        for (int i = 0; i < a.length(); i++) {
+            presets.add(a.optString(i));
+        }
+        return presets;
     }
 
     public String getForceSelectedTif() {

@@ -27,6 +27,8 @@ import orders.OrderParamValue;
 import orders.OrderRulesType;
 import orders.OrderTypeToken;
 
+import androidx.lifecycle.MutableLiveData;
+
 import org.json.JSONObject;
 
 /**
@@ -42,6 +44,13 @@ public class ImpactOrderSubscription extends OrderEntryBase implements OrderInte
 
     /** The ticket's performance details are open; kept here so that they stay open when the ticket is made again. */
     public boolean detailsExpanded;
+
+    /** The ticket's entry flag: it was opened for extended hours (the builder's flag), as the focused flow reads it. */
+    public final MutableLiveData<Boolean> entryFlags;
+
+    public MutableLiveData<Boolean> entryFlags() {
+        return entryFlags;
+    }
 
     public boolean isDetailsExpanded() {
         return detailsExpanded;
@@ -71,6 +80,7 @@ public class ImpactOrderSubscription extends OrderEntryBase implements OrderInte
                 record, side, extendedHours, exchange, orderType, price, account, wrapper, valueKey);
         // The controller is set only here; all later casts to ImpactOrderSupport rely on this.
         setController(new ImpactOrderSupport(builder, wrapper, isPreview));
+        entryFlags = new MutableLiveData<>(extendedHours);
     }
 
     @Override
@@ -244,6 +254,11 @@ public class ImpactOrderSubscription extends OrderEntryBase implements OrderInte
 
     public void setActive(boolean active) {
         this.active = active;
+    }
+
+    /** The ticket closes: its controller's next unsubscribe closes the records too. */
+    public void setOrderClosed(boolean closed) {
+        controller.m_forceClose = closed;
     }
 
     public void clearOrder() {

@@ -20,6 +20,14 @@ public final class OrderRulesHelper {
         return rules != null ? rules.contractLabel() : null;
     }
 
+    /** The size a new order starts with: the order's own size, else the rules' default size; null without either. */
+    public static Double defaultQuantity(Record record, OrderRequest order, OrderRulesResponse rules) {
+        if (order != null && order.quantity != null) {
+            return order.quantity.doubleValue();
+        }
+        return rules != null && rules.defaultValues().has("quantity") ? rules.defaultValues().optDouble("quantity") : null;
+    }
+
     /** The price a quantity is worked out at: the given price, else the contract's last price. */
     public static Double referencePrice(Record record, Double price, OrderRulesResponse rules) {
         return price != null ? price : effectivePrice(record, null, rules);
