@@ -154,6 +154,14 @@ public class ImpactOrderEditActivity extends OrderEditActivityBase implements Or
         return null;
     }
 
+    /** The page shown changed (a focused step came back): the ticket's page is registered again as the main one. */
+    public void onFragmentChanged() {
+        OrderEntryView orderEntryView = findOrderEditFragment();
+        if (orderEntryView != null) {
+            registerFragment(orderEntryView.getFragment2());
+        }
+    }
+
     public static OrderEntryView toOrderEditFragment(Fragment fragment) {
         return (OrderEntryView) fragment;
     }
@@ -246,7 +254,7 @@ public class ImpactOrderEditActivity extends OrderEditActivityBase implements Or
                     extras.putAll(bundle);
                 }
 
-                ImpactFocusedOrderEditFragment.open(fragment, extras);
+                ImpactFocusedOrderEditFragment.navigateToEdit(fragment, extras);
             }
         }
     }

@@ -140,6 +140,28 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
      */
     public static final DecimalFormat numberFormat = NumberUtils.createFormat();
 
+    /** The title's underlying: the record's underlying symbol, else the symbol given, else empty. */
+    public static String underlying(Record record, String symbol) {
+        String underlying = record != null ? record.getUnderlyingSymbol() : null;
+        return underlying != null && !underlying.isEmpty() ? underlying : (symbol != null ? symbol : "");
+    }
+
+    /**
+     * The ticket's trading-hours texts: the first names the session the order works in, the second
+     * describes it (the given text, else the session's description). With no session, the order's
+     * outside-RTH flag picks extended or regular hours.
+     */
+    public static void setupOutsideRthTexts(TextView first, TextView second, Record record, OrderRulesResponse rules,
+                                            char side, String note, OrderDataParcelable orderData, OrderDestination tif,
+                                            CharSequence text, atws.shared.activity.orders.oe2.MarketHours session) {
+        if (session == null) {
+            session = orderData != null && Boolean.parseBoolean(orderData.outsideRth())
+                    ? atws.shared.activity.orders.oe2.MarketHours.EXTENDED : atws.shared.activity.orders.oe2.MarketHours.REGULAR;
+        }
+        first.setText(session.getDisplayName());
+        second.setText(text != null ? text : ResourceStrings.getString(session.getDescription()));
+    }
+
     public View modifyMessageFrame;
     public NoteView noteView;
 
