@@ -460,6 +460,9 @@ class ImpactFocusedOrderController(
         return OrderSide.get(intentData.side())
     }
 
+    /** The session the ticket's order works in: its market hours. */
+    fun tradingSession(): MarketHours = marketHours
+
     fun getTifValue(): OrderDestination? {
         return (tifEditor.getHolder() as OrderParamValueHolder?)?.getValue() as OrderDestination?
     }
@@ -528,6 +531,19 @@ class ImpactFocusedOrderController(
 
     fun saveState(bundle: Bundle) {
         orderEntryDataHolder.saveState(bundle)
+    }
+
+    /** Reads back what saveState kept (the local order id); a page made without saved state keeps the ticket's. */
+    fun restoreState(bundle: Bundle?) {
+        if (bundle != null) {
+            orderEntryDataHolder.restoreLocalOrderId(bundle)
+        }
+    }
+
+    /** The page goes: edits arriving later are dropped and its editors leave the ticket. */
+    fun release() {
+        changeListener.disable()
+        editors.forEach { it?.onDetach() }
     }
 
     fun getOrderSubscription(): OrderLiveData {
@@ -749,10 +765,10 @@ class ImpactFocusedOrderController(
             this@ImpactFocusedOrderController.getActiveEditor().getEditor()?.getEditText() as EditText
 
         /**
-         * A missing or unparsable quantity limit means no upper bound.
+         * The ticket's limit price; a missing or unparsable one gives the max sentinel (no price).
          */
         override fun getLimitPriceNumeric(): Double =
-            this@ImpactFocusedOrderController.getOrderData()?.quantityLimit()?.let { NumberUtils.toDouble(it) }
+            this@ImpactFocusedOrderController.getOrderData()?.limitPrice()?.let { NumberUtils.toDouble(it) }
                 ?: Double.MAX_VALUE
 
         override fun setOrderTypeValue(selectedOrderType: OrderAvailability) {
@@ -966,7 +982,7 @@ class ImpactFocusedOrderController(
 
         fun isEntryFlagSet(): Boolean {
             val subscription = this@ImpactFocusedOrderController.fragment.getSubscription() as ImpactOrderSubscription?
-            return AppUtils.booleanOr(subscription?.entryFlags()?.value(), false)
+            return AppUtils.booleanOr(subscription?.entryFlags()?.value, false)
         }
 
         fun isBracket(): Boolean = false

@@ -49,7 +49,7 @@ import atws.shared.util.UserSettings
 import atws.shared.web.WebSession
 import oca.OcaView
 import control.AppType
-import control.ControlRegistry
+import control.Features
 import control.OrderSide
 import control.Record
 import crypto.ContractClarificationOrigin
@@ -285,7 +285,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         ).apply {
             // A price of 0.0 is treated as no price, and the subscription keeps its own value.
             if (intentData.price() != 0.0) {
-                priceValue = intentData.price()
+                setPriceValue(intentData.price())
             }
             // This is false unless a subclass overrides isConidOverride.
             if (isConidOverride()) {
@@ -312,7 +312,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         bannerManager.ensureSnapshotMode()
 
         val activity = activity as ImpactOrderEditActivity?
-        if (activity != null && activity.currentFragment() != this) {
+        if (activity != null && activity.getCurrentFragment() != this) {
             activity.onFragmentChanged()
         }
     }
@@ -589,17 +589,17 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
     }
 
     override fun refreshQuote() {
-        OrderHelper.submitOrder(this, (getOrCreateSubscription2() as ImpactOrderSubscription).orderController.orderKey())
+        OrderHelper.submitOrder(this, (getOrCreateSubscription2() as ImpactOrderSubscription).orderController.m_orderKey)
     }
 
     fun onOrderSubmitted(activity: Activity?, orderId: Long?, message: String?) {
         // Both activity and orderId must be non-null; the !! throws otherwise.
-        OrderHelper.handleOrderSubmitted(
+        OrderHelper.openOrderInActivity(
             activity!!,
             this,
             orderId!!,
             getOrderSide(),
-            getContractRecord()?.contractKey()
+            getContractRecord()?.getConidEx()
         )
         logger.log("onOrderSubmitted $orderId")
     }
@@ -738,7 +738,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
             accountSelector
         )
 
-        if (ControlRegistry.instance().accountSettings().showNicknames()) {
+        if (Features.showAccountAlias()) {
             view?.findViewById<TextView>(R.id.account_nick_intraday)?.let { textView ->
                 textView.visibility = View.VISIBLE
                 AccountToolbarBinding.bindNickname(null, textView, getAccount())
@@ -769,8 +769,8 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
 
     fun showOptionDetails() {
         val logic = editLogic
-        // The price is truncated, not rounded: 12.75 becomes 12. A missing controller or price
-        // gives 0.
+        // getCurrentLimitPrice reads the active quantity editor: the contracts, truncated (12.75
+        // becomes 12), are the sheet's performance size. A missing controller or value gives 0.
         val price = logic?.getCurrentLimitPrice()?.toInt() ?: 0
         ImpactOptionDetailBottomSheetFragment.newSpec(
             intentData.contractInfo().conidExch(),
@@ -779,7 +779,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         )
             .setWebDrivenExtras((getOrCreateSubscription2() as ImpactOrderSubscription).selectedOption)
             .setHideActionButtons(true)
-            .setLimitPrice(price)
+            .setPerfDetailsSize(price)
             .build()
             .show(
                 childFragmentManager,
