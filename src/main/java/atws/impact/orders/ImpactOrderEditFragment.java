@@ -693,7 +693,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     public final void submitOrderForm() {
-        OrderHelper.INSTANCE.openOrderForm(this, getOrCreateSubscription().getOrderModel().getOrderId());
+        OrderHelper.INSTANCE.openOrderForm(this, getOrCreateSubscription().getOrderController().getOrderId());
     }
 
     public String getTitleText() {
