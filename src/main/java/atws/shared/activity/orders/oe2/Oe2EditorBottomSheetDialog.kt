@@ -175,6 +175,12 @@ open class Oe2EditorBottomSheetDialog : Fragment(), EditorPresenter.DialogView {
             return false
         }
 
+        /** The shown sheet's editor is built again, as the impact holder's refreshEditorDialog does it. */
+        @JvmStatic
+        fun refreshEditor(activity: FragmentActivity?) {
+            findDialog(activity)?.clearEditor()
+        }
+
         @JvmStatic
         fun selectEditor(activity: FragmentActivity?, editorType: Oe2EditorType) {
             findDialog(activity)?.unwrapPresenter()?.let {presenter ->
