@@ -986,7 +986,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         setupButtons(rootView);
         setupPreview(view);
 
-        setupRecurringView();
+        refreshOptionalViews();
 
         accountDataLogic = new AccountRelatedDataUpdateLogic(rootView, this, AccountRelatedDataUpdateLogic.DisplayType.BuyingPower);
 

@@ -1008,6 +1008,12 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
                 state != null ? state : OvernightState.UNAVAILABLE);
     }
 
+    /** The record a forecast is asked for: an event contract's record of the order's side, else the ticket's record. */
+    public Record getRecordForForecast() {
+        final T data = getSubscription4();
+        return data != null && data.controller != null ? data.controller.getEffectiveRecord() : getRecord();
+    }
+
     /** Whether the ticket was opened on a placed order, to modify it. */
     public boolean isOrderModify() {
         return m_orderState != null && m_orderState.hasNonZeroOrderId();
