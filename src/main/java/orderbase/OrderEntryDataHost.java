@@ -9,7 +9,10 @@ import atws.shared.activity.orders.OrderEntryViewModel;
 
 import control.Record;
 
+import orders.Order;
+import orders.OrderRequest;
 import orders.OrderRulesResponse;
+import orders.TimeInForce;
 
 /**
  * The order ticket that holds the order's fields (OrderDataHolder): the contract and side the
@@ -82,4 +85,52 @@ public interface OrderEntryDataHost {
     default String getAccountHint() {
         return null;
     }
+
+    // What the ticket's data holder tells its fields and its editor sheet; neutral by default.
+
+    default boolean canSwitchToAmount() { return false; }
+
+    default String getContextKey() { return null; }
+
+    default void openEditorSheet(Oe2EditorType type) {}
+
+    default Record getCurrentRecord() { return getRecord(); }
+
+    default boolean isOvernightTradingEnabled() { return false; }
+
+    default boolean isCryptoEnabled() { return false; }
+
+    default boolean hasLimitPrice() { return false; }
+
+    default boolean isLimitOrder() { return false; }
+
+    default boolean isStopLimitOrder() { return false; }
+
+    default void refreshEditorDialog() {}
+
+    default OrderRequest buildOrderRecord(String accountMask) { return null; }
+
+    default boolean isOvernightEnabled() { return false; }
+
+    default boolean isSimpleMode() { return false; }
+
+    default void onQuantityModeChanged(boolean amountMode) {}
+
+    default TimeInForce getTimeInForce() { return null; }
+
+    default Double getEstimatedPrice() { return null; }
+
+    default void clearAllEditors() {}
+
+    default void showOrderParameterEditorDialogIfNotShown(Oe2EditorType type) {}
+
+    default void setEditorEnabled(boolean enable, Oe2EditorType type) {}
+
+    default OrderRulesResponse getOrderRulesResponse() { return getRulesResponse(); }
+
+    default Order.ActiveOrder getActiveOrder() { return null; }
+
+    default void publishSummary() {}
+
+    default void resyncEditors() {}
 }

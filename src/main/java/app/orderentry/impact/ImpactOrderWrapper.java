@@ -12,8 +12,12 @@ import atws.shared.activity.orders.OrderEntryActivity;
 import atws.shared.activity.orders.OrderEntryView;
 import atws.shared.activity.orders.OrderLegoBuilder;
 import atws.shared.activity.orders.OrderPreviewState;
+import atws.shared.activity.orders.OrderUtils;
+import atws.shared.activity.base.BaseSubscription;
 import atws.shared.activity.orders.oe2.Oe2OrderType;
 import atws.shared.orders.preview.OrderPreviewFacade;
+
+import control.Record;
 
 import service.ServiceResponse;
 
@@ -29,6 +33,64 @@ public class ImpactOrderWrapper extends OrderEntryActivity {
 
     public ImpactOrderWrapper(OrderEntryView activity) {
         super(activity);
+    }
+
+    // The impact data holder's questions about the ticket; the host view has no counterpart for these.
+    private boolean m_overnight;
+
+    /** Crypto trading applies: the ticket's contract is a crypto one. */
+    public boolean isCryptoEnabled() {
+        return OrderUtils.isCryptoRecord(host.getRecord());
+    }
+
+    /** The ticket has an overnight trading message to offer. */
+    public boolean isOvernightTradingEnabled() {
+        return host.getOvernightMessage() != null;
+    }
+
+    /** The key of the ticket's subscription. */
+    public String getContextKey() {
+        BaseSubscription.SubscriptionKey key = host.getSubscriptionStatus();
+        return key != null ? key.toString() : null;
+    }
+
+    public Record getContractRecord() {
+        return host.getRecord();
+    }
+
+    /** The order is for overnight trading (the holder's overnight toggle, confirmed or not). */
+    public void setOvernight(boolean overnight) {
+        m_overnight = overnight;
+        host.updateView();
+    }
+
+    public boolean isOvernightEnabled() {
+        return m_overnight;
+    }
+
+    /** Where the order comes from: the contract's order origin. */
+    public String getOrderOrigin() {
+        Record record = host.getRecord();
+        return record != null && record.contract() != null ? record.contract().getOrderOrigin() : null;
+    }
+
+    /** The editor sheet's header: the ticket's title. */
+    public String getHeaderText() {
+        return host.getTitle();
+    }
+
+    public boolean isSimpleMode() {
+        return host.isSimpleMode();
+    }
+
+    /** The time in force changed: the ticket's trading session may have changed. */
+    public void onTifChanged() {
+        host.onSessionChanged();
+    }
+
+    /** An editor's value was taken: the ticket's input loses its focus. */
+    public void clearFocusAndNotify() {
+        host.onFocusLost();
     }
 
     public String getPreviewSummary() {

@@ -541,6 +541,10 @@ public abstract class BaseOrderEntryDataHolder extends ArrayList implements Dism
     public  void onDataChanged(boolean dataChanged) {
     }
 
+    /** The form takes edits again; nothing by default. */
+    public void onEditingEnabled() {
+    }
+
     public boolean isOrderClosed() {
         return getOrder() != null && !getOrder().isActive();
     }

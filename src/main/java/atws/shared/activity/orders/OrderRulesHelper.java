@@ -1,7 +1,13 @@
 package atws.shared.activity.orders;
 
+import android.app.Activity;
+import android.widget.Toast;
+
 import app.contract.SecurityType;
+import atws.app.R;
 import control.Record;
+import java.util.HashSet;
+import java.util.Set;
 import orders.OrderRequest;
 import orders.OrderRulesResponse;
 
@@ -39,5 +45,14 @@ public final class OrderRulesHelper {
             return order.limitPrice;
         }
         return rules != null && record != null && record.lastPrice() != null ? rules.parsePrice(record.lastPrice()) : null;
+    }
+
+    private static final Set<String> s_amountNoticeShown = new HashSet<>();
+
+    /** The rules warn about an order by amount: the notice shows once a contract (in a session). */
+    public static void showAmountNotice(String conid, OrderRulesResponse rules, Activity activity) {
+        if (activity != null && rules != null && rules.hasAmountWarning() && s_amountNoticeShown.add(conid)) {
+            Toast.makeText(activity, R.string.amount_notice, Toast.LENGTH_LONG).show();
+        }
     }
 }
