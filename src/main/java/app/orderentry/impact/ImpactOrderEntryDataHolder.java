@@ -25,10 +25,10 @@ import atws.shared.activity.orders.CryptoDisplayRule;
 import atws.shared.activity.orders.OrderDataParcelable;
 import atws.shared.activity.orders.OrderEntryActivity;
 import atws.shared.activity.orders.OrderEntryContext;
-import atws.shared.activity.orders.OrderSubscriptionLogic;
 import atws.shared.activity.orders.OrderEntryHost;
 import atws.shared.activity.orders.OrderEntryFieldBase2;
 import atws.shared.activity.orders.OrderEntryViewBuilder;
+import atws.shared.activity.orders.OrderEntryViewModel;
 import atws.shared.activity.orders.OrderParamValueHolder;
 import atws.shared.activity.orders.OrderRulesHelper;
 import atws.shared.activity.orders.OrderUtils;
@@ -133,7 +133,7 @@ public class ImpactOrderEntryDataHolder
      * redraw follows from it.
      */
     private final class ManagedOrderChangeCallback
-            implements OrderEntryFieldBase2.ValueChangeListener {
+            extends OrderEntryFieldBase2.FlaggedValueListener {
         @Override
         public void onValueChanged(Object source, Object newValue) {
             if (!isEnabled()) {
@@ -218,10 +218,10 @@ public class ImpactOrderEntryDataHolder
             public void refresh() {
                 super.refresh();
 
-                Activity activity = ImpactOrderEntryDataHolder.this.getOrderEntryView().getHostActivity();
+                Activity activity = ImpactOrderEntryDataHolder.this.getEntryHost().getHostActivity();
                 // The sheet needs a support FragmentManager, so hosts that are not a
                 // FragmentActivity skip it. The delegate must also be an OrderDisclaimerItem.
-                if (ImpactOrderEntryDataHolder.this.shouldShowDisclaimer() && activity instanceof FragmentActivity) {
+                if (needsDisclaimer() && activity instanceof FragmentActivity) {
                     FragmentActivity hostActivity = ((FragmentActivity) activity);
                     OrderEditorView maxWidthField = getDelegate();
 
@@ -377,7 +377,7 @@ public class ImpactOrderEntryDataHolder
     }
 
     private boolean isQuantityAllowed() {
-        return OrderUtils.isOrderQuantityAllowed(
+        return OrderUtils.isPercentQuantityAllowed(
                 getRulesResponse(),
                 getAccount(),
                 getOrderTypeItem(),
@@ -429,12 +429,59 @@ public class ImpactOrderEntryDataHolder
      */
     public void setTifValue(OrderDestination tif) {
         tifEditor.setValue(new OrderParamValueHolder(tif));
-        getOrderEntryView().clearPreviewErrors();
+        getEntryHost().clearPreviewErrors();
     }
 
     @Override
     public Record getRecord() {
         return orderEntryView.getRecord();
+    }
+
+    @Override
+    public OrderRules getOrderRules() {
+        return getRulesValues();
+    }
+
+    @Override
+    public char getSide() {
+        return getSideCode();
+    }
+
+    @Override
+    public SecurityType getSecurityType() {
+        return getAccountData();
+    }
+
+    @Override
+    public boolean isModifying() {
+        return isModifyMode();
+    }
+
+    /** A placed order's status shows its side and contract as rows of their own. */
+    @Override
+    public boolean isCompact() {
+        return isReadOnly();
+    }
+
+    /** A hidden field's editor is left out of the editor sheet. */
+    @Override
+    public void setFieldVisible(boolean visible, Oe2EditorType type) {
+        setEditorEnabled(visible, type);
+    }
+
+    @Override
+    public boolean isAccountLocked() {
+        return isModifyMode();
+    }
+
+    @Override
+    public boolean isLimitPriceMandatory() {
+        return isLimitOrder() || isStopLimitOrder();
+    }
+
+    @Override
+    public boolean isLimitPriceShown() {
+        return limitPriceEditor != null && limitPriceEditor.isVisible();
     }
 
     @Override
@@ -478,7 +525,7 @@ public class ImpactOrderEntryDataHolder
 
     public void configureSlider(final TwsSlider slider) {
         // Any side code other than 'B' is treated as sell.
-        final boolean buy = 'B' == getOrderEntryView().getSideCode();
+        final boolean buy = 'B' == getEntryHost().getSideCode();
         final boolean modifyMode = isDataRequired();
         final Record record = getCurrentRecord();
         int sliderText;
@@ -486,7 +533,7 @@ public class ImpactOrderEntryDataHolder
         // text.
         if (modifyMode) {
             sliderText = 2132085430;
-        } else if (cryptoEnabled && record != null && Logger.isCryptoCurrency(record.getSymbol(), false)) {
+        } else if (cryptoEnabled && record != null && OrderUtils.isCryptoRecord(record)) {
             sliderText = 2132085874;
         } else {
             if (buy) {
@@ -520,9 +567,9 @@ public class ImpactOrderEntryDataHolder
                 if (rollback != null) {
                     args.putSerializable("atws.act.order.overnight_trading.rollback.tif", rollback);
                 }
-                getOrderEntryView().getActivity().showDialog(0xC8, args);
+                getEntryHost().getActivity().showDialog(0xC8, args);
             } else {
-                getOrderEntryView().setOvernight(enable);
+                getEntryHost().setOvernight(enable);
             }
         }
     }
@@ -555,7 +602,7 @@ public class ImpactOrderEntryDataHolder
     public final void refreshAuxiliaryEditor() {
         auxiliaryEditor = (TextParamItem) this.syncEditor(
                 auxiliaryEditor,
-                this::isSideDisplayed,
+                this::isCompact,
                 this::createAuxiliaryEditor,
                 (Consumer<TextParamItem>) this::initAuxiliaryEditor
         );
@@ -641,15 +688,15 @@ public class ImpactOrderEntryDataHolder
                                 stopLastPriceInfo,
                                 r3,
                                 getSideCode(),
-                                getQuantityValue(),
+                                getDefaultValue(),
                                 isDirty());
-        request.setOrigin(getOrderEntryView().getOrderOrigin());
+        request.setOrderOrigin(getEntryHost().getOrderOrigin());
         return request;
     }
 
     @Override
     public boolean isOvernightEnabled() {
-        return getOrderEntryView().isOvernightEnabled();
+        return getEntryHost().isOvernightEnabled();
     }
 
     /**
@@ -658,7 +705,7 @@ public class ImpactOrderEntryDataHolder
      * after isOrderTypeAllowed() turns false.
      */
     public final void ensureLimitPriceEditor() {
-        OrderEntryActivity screen = getOrderEntryView();
+        OrderEntryActivity screen = getEntryHost();
         boolean validLimit = isOrderTypeAllowed();
         if (limitPriceEditor == null
                 || (validLimit && !(limitPriceEditor instanceof AdjustedLimitPriceEditor))
@@ -691,7 +738,7 @@ public class ImpactOrderEntryDataHolder
     @Override
     public boolean isAlgoAvailable() {
         final OrderAvailability orderItem = getOrderTypeItem();
-        return orderItem == null || orderItem.getToken().isMarket();
+        return orderItem == null || OrderTypeToken.MARKET.equals(orderItem.getToken());
     }
 
     @Override
@@ -703,7 +750,7 @@ public class ImpactOrderEntryDataHolder
     @Override
     public void refreshDisplay() {
         List items = getOrderItems();
-        boolean confirmed = getOrderEntryView().isConfirmed();
+        boolean confirmed = getEntryHost().isConfirmed();
         boolean recreate = shouldRecreateRows();
         // Quantity, amount and limit price are editable only when rows are recreated and their id
         // is not in the order items list.
@@ -738,8 +785,8 @@ public class ImpactOrderEntryDataHolder
 
         boolean overnight =
                 marketHoursEditor.isVisible() && marketHoursEditor.isOvernightSelected();
-        return OrderRules.build(
-                getRulesValues(),
+        return OrderRules.create(
+                getRules(),
                 rulesType,
                 isOpenOrder,
                 qty,
@@ -757,7 +804,7 @@ public class ImpactOrderEntryDataHolder
                 null,
                 null,
                 null
-        );
+        ).json;
     }
 
     /**
@@ -769,7 +816,7 @@ public class ImpactOrderEntryDataHolder
     }
 
     public final void configureEditorBuilder(OrderEntryViewBuilder builder) {
-        OrderEntryActivity activity = getOrderEntryView();
+        OrderEntryActivity activity = getEntryHost();
         builder
                 .withView(activity.findViewById(2131427415))
                 .withActivity(activity.getActivity())
@@ -926,7 +973,7 @@ public class ImpactOrderEntryDataHolder
 
             @Override
             public Record getRecordForEditor() {
-                return ImpactOrderEntryDataHolder.this.getOrderEntryView().getContractRecord();
+                return ImpactOrderEntryDataHolder.this.getEntryHost().getContractRecord();
             }
 
             @Override
@@ -1153,14 +1200,14 @@ public class ImpactOrderEntryDataHolder
         OrderParamValueHolder holder = (OrderParamValueHolder) stopPriceEditor.getCurrentValue();
         LastPriceInfo stopPrice = holder != null ? (LastPriceInfo) holder.getValue() : null;
         // Double.MAX_VALUE stands for "no stop price", matching parseNumber's sentinel.
-        return stopPrice != null ? stopPrice.getPrice().doubleValue() : Double.MAX_VALUE;
+        return stopPrice != null ? stopPrice.getPrice() : Double.MAX_VALUE;
     }
 
     public Double getLimitPriceValue() {
         OrderParamValueHolder holder = (OrderParamValueHolder) limitPriceEditor.getCurrentValue();
         LastPriceInfo price = holder != null ? (LastPriceInfo) holder.getValue() : null;
         // Double.MAX_VALUE stands for "no limit price".
-        return price != null ? price.getPrice().doubleValue() : Double.MAX_VALUE;
+        return price != null ? price.getPrice() : Double.MAX_VALUE;
     }
 
     @Override
@@ -1179,11 +1226,11 @@ public class ImpactOrderEntryDataHolder
     }
 
     public final void reportQuantityTouch(OrderEntryTelemetryManager.TouchedBy by) {
-        orderEntryView.getOrderEntryFragment().getTelemetryManager().onQuantityTouched(by);
+        OrderEntryTelemetryManager.INSTANCE.onInputTouched(OrderEntryTelemetryManager.InputId.Size, by);
     }
 
     public final void reportEditorTouch(OrderEntryTelemetryManager.TouchedBy by) {
-        orderEntryView.getOrderEntryFragment().getTelemetryManager().onLimitPriceTouched(by);
+        OrderEntryTelemetryManager.INSTANCE.onInputTouched(OrderEntryTelemetryManager.InputId.Limit, by);
     }
 
     /**
@@ -1195,14 +1242,14 @@ public class ImpactOrderEntryDataHolder
             // The crypto rule runs first because it may switch amount mode, which the row refresh
             // and the quantity/amount hints then depend on.
             refreshCryptoRule();
-            refreshRows();
+            invalidateRows();
             updateOrderTypeDecoration();
             refreshQuantityAndAmount();
             tifEditor.applyDefaultValue();
             // The rules-type change is posted rather than run inline. It happens only when this
             // was the last modified control and validateFields(true, true, true, false) returns
             // false.
-            if (this.isLastModifiedControl() && !this.validateFields(true, true, true, false)) {
+            if (ControlType.NOT_MODIFIED != this.getControlType() && !this.validateFields(true, true, true, false)) {
                 this.postOrRun(() -> notifyOrderRulesTypeChange());
             }
         }
@@ -1212,7 +1259,7 @@ public class ImpactOrderEntryDataHolder
         if (source == this.marketHoursEditor && newValue instanceof OrderParamValueHolder) {
             this.requestOvernightToggle(((OrderParamValueHolder) newValue).getValue() == MarketHours.OVERNIGHT, null);
         } else if (tifChanged) {
-            getOrderEntryView().onTifChanged();
+            getEntryHost().onTifChanged();
             final OrderParamValueHolder oldHolder = (OrderParamValueHolder) this.tifEditor.getPreviousValue();
             final OrderDestination old = oldHolder != null ? (OrderDestination) oldHolder.getValue() : null;
             final OrderDestination next = newValue != null ? (OrderDestination) ((OrderParamValueHolder) newValue).getValue() : null;
@@ -1279,7 +1326,7 @@ public class ImpactOrderEntryDataHolder
         // Assumes getContractRecord() is non-null. buildOrderRecord returns null on failure, and
         // that null is passed on to the summary builder.
         final OrderRequest record = this.buildOrderRecord(this.orderEntryView.getContractRecord().getContractCode());
-        this.orderSummary = OrderHelper.INSTANCE.buildOrderSummary(this.getOrderTypeItem(), this.getSecurityType(), this.orderEntryView.getRecord(), this.getRulesResponse(), this.isDirty(), this.isQuantityAllowed(), this.getQuantityValue(), record, false, OrderHelper.INSTANCE.getEmDash());
+        this.orderSummary = OrderHelper.INSTANCE.buildOrderSummary(this.getOrderTypeItem(), this.getSecurityType(), this.orderEntryView.getRecord(), this.getRulesResponse(), this.isDirty(), this.isQuantityAllowed(), this.getDefaultValue(), record, false, OrderHelper.INSTANCE.getEmDash());
         // A non-empty summary marks the order invalid and an empty one clears the flag.
         this.orderInvalid.set(!StringUtils.isEmpty(this.orderSummary));
         // The title shows the summary only for non-crypto contracts whose order type is not
@@ -1314,53 +1361,53 @@ public class ImpactOrderEntryDataHolder
     }
 
     @Override
-    public ImpactOrderWrapper getOrderEntryView() {
+    public ImpactOrderWrapper getEntryHost() {
         return orderEntryView;
     }
 
     @Override
-    public int getListBackgroundRes() {
+    public int getEnabledIconRes() {
         return 2131231917;
     }
 
     @Override
-    public int getAccentColor() {
+    public int getEnabledBgRes() {
         return accentColor;
     }
 
     @Override
-    public int getHighlightColor() {
+    public int getDisabledBgRes() {
         return highlightColor;
     }
 
     @Override
-    public int getListErrorBackgroundRes() {
+    public int getDisabledIconRes() {
         return 2131231917;
     }
 
     @Override
-    public int getErrorColor() {
+    public int getPaintColorRes() {
         return errorColor;
     }
 
     @Override
-    public int getHintColor() {
+    public int getHintColorRes() {
         return hintColor;
     }
 
     @Override
-    public int getTextColor() {
+    public int getPrimaryIconRes() {
         // -1 as an ARGB int is 0xFFFFFFFF, opaque white.
         return -1;
     }
 
     @Override
-    public int getErrorTextColor() {
+    public int getSecondaryIconRes() {
         return -1;
     }
 
     public void loadColors() {
-        final Activity activity = getOrderEntryView().getActivity();
+        final Activity activity = getEntryHost().getActivity();
         // Accent and highlight share one color, and the hint color reuses the error color.
         accentColor = highlightColor = ContextCompat.getColor(activity, 2131100185);
         errorColor = BaseUIUtil.getCachedThemeColor(activity, 2130969458, false);
@@ -1577,7 +1624,7 @@ public class ImpactOrderEntryDataHolder
                 editor2.applyState();
             }
         }
-        this.refreshRows();
+        this.invalidateRows();
         this.notifyRows();
         this.updateOrderTypeDecoration();
         // The linker sync runs after the rows are refreshed and before the summary is built from
@@ -1586,12 +1633,12 @@ public class ImpactOrderEntryDataHolder
         this.refreshSummary();
         // The default TIF is reapplied only on initial rules and only for a new order, so an
         // existing order keeps its own TIF.
-        if (OrderRulesType.initial(orderRulesType) && !this.isExistingOrder()) {
+        if (OrderRulesType.initial(orderRulesType) && !this.isModifyMode()) {
             this.tifEditor.applyDefaultValue();
         }
         final OrderParamValueHolder accountValue = (OrderParamValueHolder) this.accountEditor.getCurrentValue();
         if (accountValue != null) {
-            this.getOrderEntryView().setAccount((Account) accountValue.getValue());
+            this.getEntryHost().setAccount((Account) accountValue.getValue());
         }
         this.refreshLimitPrice();
         this.updateRulesAfterChange();
@@ -1610,22 +1657,22 @@ public class ImpactOrderEntryDataHolder
     }
 
     public final SideParamItem createAlternateEditor() {
-        final OrderEntryActivity activity = this.getOrderEntryView();
+        final OrderEntryActivity activity = this.getEntryHost();
         final OrderEntryViewBuilder builder = new OrderEntryViewBuilder()
                 .withView(activity.findViewById(2131429020))
                 .withActivity(activity.getActivity())
                 .withLabel(2131427567);
         final SideParamItem paramItem = new SideParamItem(this, builder);
-        paramItem.setSideFromRecord(this.getOrderEntryView().getPriceTable());
+        paramItem.setSideFromRecord(this.getEntryHost().getRecord());
         return paramItem;
     }
 
     public final void initAlternateEditor(final SideParamItem p_item) {
-        p_item.setSideFromRecord(getOrderEntryView().getPriceTable());
+        p_item.setSideFromRecord(getEntryHost().getRecord());
     }
 
     public final TextParamItem createAuxiliaryEditor() {
-        final OrderEntryActivity activity = this.getOrderEntryView();
+        final OrderEntryActivity activity = this.getEntryHost();
         final OrderEntryViewBuilder holderBuilder = new OrderEntryViewBuilder()
                 .withView(activity.findViewById(2131427723))
                 .withActivity(activity.getActivity())
@@ -1636,7 +1683,7 @@ public class ImpactOrderEntryDataHolder
     }
 
     @Override
-    public Double getQuantityValue() {
+    public Double getDefaultValue() {
         OrderParamValueHolder holder = (OrderParamValueHolder) getActiveQuantityEditor().getCurrentValue();
         // An empty editor counts as 0.0. When an order exists, the order adjusts the quantity
         // before it is returned.
@@ -1652,7 +1699,7 @@ public class ImpactOrderEntryDataHolder
     }
 
     @Override
-    public OrderDataParcelable buildParcelable(OrderDataParcelable.ParcelableContext context) {
+    public OrderDataParcelable createParcelable(OrderDataParcelable.ParcelableContext context) {
         Order order = getOrder();
         boolean hasOrder = order != null && order.isValid();
         OrderParamValueHolder accountHolder = (OrderParamValueHolder) accountEditor.getCurrentValue();
@@ -1690,7 +1737,7 @@ public class ImpactOrderEntryDataHolder
         // Null when there is no order data. The limit price is kept for limit orders or when
         // saving state, orderRef and ocaGroup fall back to "" instead of null, and overnight is
         // written as the outside-RTH string.
-        return hasOrderData()
+        return hasValidOrderTypeAndTif()
                 ? new OrderDataParcelable()
                 .setAccount(account != null ? account.getAccountId() : null)
                 .setSide(Character.toString(getSideCode()))
@@ -1726,14 +1773,14 @@ public class ImpactOrderEntryDataHolder
         // The notice is shown only in amount mode and only when the rules response carries an
         // amount warning.
         if (isDirty() && response != null && response.hasAmountWarning()) {
-            OrderEntryHost host = getOrderEntryView();
+            OrderEntryHost host = getEntryHost();
             OrderRulesHelper.showAmountNotice(host.getRecord().getContractId(), response, host.getActivity());
         }
     }
 
     // Disables visible editors whose ids are listed by the order items, unless the order is confirmed
     public final void updateEditorVisibility() {
-        if (getOrderEntryView().isConfirmed()) {
+        if (getEntryHost().isConfirmed()) {
             return;
         }
         // A null list leaves every editor as it is.
@@ -1796,7 +1843,7 @@ public class ImpactOrderEntryDataHolder
     }
 
     @Override
-    public OrderSubscriptionLogic getController() {
+    public OrderEntryViewModel entryData() {
         return controller;
     }
 
@@ -1817,7 +1864,7 @@ public class ImpactOrderEntryDataHolder
             OrderParamValueHolder holder = (OrderParamValueHolder) orderTypeEditor.getCurrentValue();
             boolean valid = orderTypeEditor.isAllowedHolder(holder);
             OrderAvailability orderType = valid ? (OrderAvailability) holder.getValue() : null;
-            orderEntryView.decorateOrderType(orderType != null ? Oe2OrderType.Companion.fromOrderType(orderType) : null);
+            orderEntryView.setOrderType(orderType != null ? Oe2OrderType.Companion.fromOrderType(orderType) : null);
         } catch (Exception e) {
             logger.error("failed to decorate order type change", e);
         }
