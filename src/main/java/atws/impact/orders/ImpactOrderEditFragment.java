@@ -458,13 +458,13 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                     // the holder can transmit.
                     boolean enabled = isOvernightAvailable()
                             ? (orderDataHolder.canSubmitModification() && order != null && orderDataHolder.isModified(order))
-                            : (!isOrderEditable() || orderDataHolder.canTransmit());
+                            : (!isOrderEditable() || orderDataHolder.isTransmittable());
 
                     transmitButton.setEnabled(enabled);
                     //
                     if (transmitSlider != null) {
                         transmitSlider.setEnabled(enabled);
-                        orderDataHolder.bindSlider(transmitSlider);
+                        orderDataHolder.configureSlider(transmitSlider);
                     }
                     // The cancel container is shown only for an active, cancellable order in
                     // overnight status mode while the holder's overnight flag is off.
@@ -660,12 +660,12 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                     myPriceTv,
                     priceTypeTv,
                     getPresetRecord(),
-                    orderDataHolder.getOrderRules(),
+                    orderDataHolder.getOrderRulesResponse(),
                     getOrderSide(),
                     getExpiryLabel(),
-                    orderDataHolder.getOrderAvailability(),
-                    orderDataHolder.getLimitPrice(),
-                    orderDataHolder.getAuxPrice(),
+                    orderDataHolder.getOrderTypeItem(),
+                    orderDataHolder.getLimitPriceValue(),
+                    orderDataHolder.getStopPriceValue(),
                     orderDataHolder.getQuantity());
         }
     }
@@ -746,7 +746,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         if (dataHolder != null && subscription != null) {
             // Validation errors take priority: the first non-empty error text is shown and no
             // refresh is issued.
-            String error = dataHolder.getValidationErrors().toString();
+            String error = dataHolder.buildSummary().toString();
             if (StringUtils.isNotEmpty(error)) {
                 subscription.showMessage(error);
             } else {
@@ -772,12 +772,12 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
         // An existing active order is copied into the holder only for a logged-in session.
         if (ControlRegistry.instance().isLoggedIn() && order instanceof Order.ActiveOrder) {
-            orderDataHolder.setOrder(order);
+            orderDataHolder.applyOrder(order);
             refreshOrder();
         }
 
-        orderDataHolder.refreshPrices();
-        orderDataHolder.refreshState();
+        orderDataHolder.refreshLimitPrice();
+        orderDataHolder.refreshDisplay();
     }
 
     public final void applyThemeToButtons(Record presetRecord) {
@@ -801,7 +801,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                 int textColor = BaseUIUtil.resolveColor(orderEditActivity, R.attr.forcedTextColor, false);
 
                 if (transmitSlider != null) {
-                    ((ImpactOrderEntryDataHolder) orderHolder).bindSlider(transmitSlider);
+                    ((ImpactOrderEntryDataHolder) orderHolder).configureSlider(transmitSlider);
                     transmitSlider.setTextColor(textColor);
                     Drawable drawable2 = AppCompatResources.getDrawable(orderEditActivity, ((ImpactOrderEntryDataHolder) orderHolder).getSliderDrawableRes());
                     transmitSlider.setThumbIcon(drawable2);
@@ -1126,7 +1126,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         ImpactOrderEntryDataHolder dataHolder = getOrderHolder();
 
         boolean blockTransmit = ImpactFocusedOrderEditFragment.shouldBlockTransmit(
-                dataHolder != null ? dataHolder.buildOrderData(OrderDataParcelable.ParcelableContext.TRANSMIT) : null);
+                dataHolder != null ? dataHolder.createParcelable(OrderDataParcelable.ParcelableContext.TRANSMIT) : null);
 
         // True when the order data blocks transmit, or when showIfAbsent returns null for the
         // unsupported-parameters dialog under this tag.
@@ -1164,11 +1164,11 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         }
         // Rules go to the holder before its state, order types and visibility are refreshed,
         // because those steps read the new rules.
-        getOrderHolder().applyOrderRules(rules, type);
+        getOrderHolder().applyRules(rules, type);
         onOrderRulesReceived(rules.getMessages());
-        getOrderHolder().refreshState();
-        getOrderHolder().updateOrderTypes();
-        getOrderHolder().updateVisibility();
+        getOrderHolder().refreshDisplay();
+        getOrderHolder().updateOrderTypeDecoration();
+        getOrderHolder().checkVisibility();
         updateClarification();
         //
         OrderRules orderRules = rules.getOvernightRules();
@@ -1310,7 +1310,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         clearForm();
         ImpactOrderEntryDataHolder holder = getOrderHolder();
         if (holder != null) {
-            holder.refreshState();
+            holder.refreshDisplay();
         }
     }
 
@@ -1342,7 +1342,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         ImpactOrderEntryDataHolder dataHolder = getOrderHolder();
 
         if (dataHolder != null && transmitSlider != null) {
-            dataHolder.bindSlider(transmitSlider);
+            dataHolder.configureSlider(transmitSlider);
             updateTransmitLayout();
         }
 
@@ -1439,10 +1439,10 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         ImpactOrderEntryDataHolder dataHolder = getOrderHolder();
 
         if (dataHolder != null) {
-            dataHolder.updateOrderTypes();
+            dataHolder.updateOrderTypeDecoration();
             onOrderChanged();
-            dataHolder.refreshState();
-            dataHolder.refreshPrices();
+            dataHolder.refreshDisplay();
+            dataHolder.refreshLimitPrice();
         }
 
         refreshTitle();
@@ -1516,9 +1516,9 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
             // A saved destination takes priority. Without one, the overnight flag is set back to
             // the value passed in.
             if (rollbackDestination != null) {
-                dataHolder.rollbackTo(rollbackDestination);
+                dataHolder.setTifValue(rollbackDestination);
             } else {
-                dataHolder.setOvernightEnabled(confirmed);
+                dataHolder.setOvernightHours(confirmed);
             }
         }
     }
@@ -1530,7 +1530,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
     @Override
     public OrderAvailability getOrderAvailability() {
-        return orderHolder != null ? ((ImpactOrderEntryDataHolder) orderHolder).getOrderAvailability() : null;
+        return orderHolder != null ? ((ImpactOrderEntryDataHolder) orderHolder).getOrderTypeItem() : null;
     }
 
     public final void onPerformanceClick(View v) {
@@ -1558,8 +1558,8 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                     containerId,
                     ContractClarificationOrigin.ORDER,
                     OrderSide.fromCode(getOrderSide()),
-                    getOrderHolder().getOrderAvailability(),
-                    getPresetRecord().getContractName(),
+                    getOrderHolder().getOrderTypeItem(),
+                    getPresetRecord().getConidExchange(),
                     getOrderHolder().getTimeInForce());
         }
     }
@@ -1689,7 +1689,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         ImpactOrderSubscription subscription = getSubscription4();
 
         if (dataHolder != null && subscription != null) {
-            String error = dataHolder.getValidationErrors().toString();
+            String error = dataHolder.buildSummary().toString();
             if (StringUtils.isNotEmpty(error)) {
                 subscription.showMessage(error);
                 return;
@@ -1726,7 +1726,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                 intent.putBoolean("impact.activity.status.close_screen_on_submit", true);
                 intent.putString("atws.act.contractdetails.orderOrigin", OrderPreviewFacade.getOrderOrigin(m_orderState));
                 //
-                OrderRulesResponse rulesOe = dataHolder.getOrderRules();
+                OrderRulesResponse rulesOe = dataHolder.getOrderRulesResponse();
                 // Without holder rules the header currency is the empty string.
                 String currCode = rulesOe != null ? rulesOe.getCurrency() : "";
                 intent.putParcelable("atws.activity.impact.preview.order_preview_header_params",
@@ -1763,7 +1763,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
     @Override
     public void setOrderParams(OrderParamValue params) {
-        ((ImpactOrderEntryDataHolder) orderHolder).setOrderParams(params);
+        ((ImpactOrderEntryDataHolder) orderHolder).applyQuantityInfo(params);
     }
 
     @Override
