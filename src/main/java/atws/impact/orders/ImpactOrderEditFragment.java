@@ -858,7 +858,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
             editState.setEditFlag(editStateFlag);
             //
             ImpactOrderEntryDataHolder orderEntry = getOrderHolder();
-            editState.setExtendedHours(orderEntry.isExtendedHours());
+            editState.setExtendedHours(orderEntry.isOvernightEnabled());
             editState.setEditorState(orderEntry.getEditorState());
             editState.setOrderStatusMode(orderStatusMode);
             //
@@ -1211,7 +1211,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         ImpactOrderEntryDataHolder dataHolder = getOrderHolder();
         // Extended hours select the overnight strings. Crypto uses the same string for the text
         // and the content description.
-        if (dataHolder != null && dataHolder.isExtendedHours()) {
+        if (dataHolder != null && dataHolder.isOvernightEnabled()) {
             return isCrypto ? R.string.CRYPTO_TRANSMIT_AUTOFILL_OVERNIGHT : R.string.TRANSMIT_AUTOFILL_OVERNIGHT;
         }
         return isCrypto ? R.string.CRYPTO_TRANSMIT_AUTOFILL : R.string.TRANSMIT_AUTOFILL;
@@ -1224,7 +1224,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
     public final int getOvernightDescriptionRes(boolean isCrypto) {
         ImpactOrderEntryDataHolder dataHolder = getOrderHolder();
-        if (dataHolder != null && dataHolder.isExtendedHours()) {
+        if (dataHolder != null && dataHolder.isOvernightEnabled()) {
             return isCrypto ? R.string.CRYPTO_TRANSMIT_AUTOFILL_OVERNIGHT : R.string.TRANSMIT_AUTOFILL_OVERNIGHT_DESC;
         }
         return isCrypto ? R.string.CRYPTO_TRANSMIT_AUTOFILL : R.string.TRANSMIT_AUTOFILL_DESC;
