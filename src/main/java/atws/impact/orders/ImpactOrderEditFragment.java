@@ -1125,7 +1125,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     public final boolean shouldWarnOnExit() {
         ImpactOrderEntryDataHolder dataHolder = getOrderHolder();
 
-        boolean blockTransmit = ImpactFocusedOrderEditFragment.shouldBlockTransmit(
+        boolean blockTransmit = ImpactFocusedOrderEditFragment.isOrderTypeSupported(
                 dataHolder != null ? dataHolder.createParcelable(OrderDataParcelable.ParcelableContext.TRANSMIT) : null);
 
         // True when the order data blocks transmit, or when showIfAbsent returns null for the
