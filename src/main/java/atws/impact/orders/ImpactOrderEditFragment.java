@@ -102,7 +102,7 @@ import orders.OrderRulesResponse;
 import orders.OrderRulesResult;
 import orders.OrderRulesType;
 import orders.OrderSubtitleSource;
-import orders.OrderStatusUpdate;
+import orders.OrderInfo;
 import orders.OrderTypeToken;
 import orders.TimeInForce;
 
@@ -427,7 +427,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     @Override
-    public void checkButtons() {
+    public void onOrderChanged() {
         ImpactOrderEntryDataHolder orderDataHolder = getOrderHolder();
 
         if (transmitButton != null && orderDataHolder != null) {
@@ -458,13 +458,13 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                     // the holder can transmit.
                     boolean enabled = isOvernightAvailable()
                             ? (orderDataHolder.canSubmitModification() && order != null && orderDataHolder.isModified(order))
-                            : (!isOrderEditable() || orderDataHolder.canTransmit());
+                            : (!isOrderEditable() || orderDataHolder.isTransmittable());
 
                     transmitButton.setEnabled(enabled);
                     //
                     if (transmitSlider != null) {
                         transmitSlider.setEnabled(enabled);
-                        orderDataHolder.bindSlider(transmitSlider);
+                        orderDataHolder.configureSlider(transmitSlider);
                     }
                     // The cancel container is shown only for an active, cancellable order in
                     // overnight status mode while the holder's overnight flag is off.
@@ -537,7 +537,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     @Override
-    public SharedBaseFragment getSharedFragment() {
+    public SharedBaseFragment getHostFragment() {
         return this;
     }
 
@@ -660,12 +660,12 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                     myPriceTv,
                     priceTypeTv,
                     getPresetRecord(),
-                    orderDataHolder.getOrderRules(),
+                    orderDataHolder.getOrderRulesResponse(),
                     getOrderSide(),
                     getExpiryLabel(),
-                    orderDataHolder.getOrderAvailability(),
-                    orderDataHolder.getLimitPrice(),
-                    orderDataHolder.getAuxPrice(),
+                    orderDataHolder.getOrderTypeItem(),
+                    orderDataHolder.getLimitPriceValue(),
+                    orderDataHolder.getStopPriceValue(),
                     orderDataHolder.getQuantity());
         }
     }
@@ -693,7 +693,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     public final void submitOrderForm() {
-        OrderHelper.INSTANCE.openOrderForm(this, getOrCreateSubscription().getOrderModel().getOrderId());
+        OrderHelper.INSTANCE.openOrderForm(this, getOrCreateSubscription().getOrderController().getOrderId());
     }
 
     public String getTitleText() {
@@ -707,7 +707,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
     @Override
     public OrderRequest createOrderRequest(OrderDataProvider provider) {
-        return buildOrder();
+        return getLastOrder();
     }
 
     @Override
@@ -746,12 +746,12 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         if (dataHolder != null && subscription != null) {
             // Validation errors take priority: the first non-empty error text is shown and no
             // refresh is issued.
-            String error = dataHolder.getValidationErrors().toString();
+            String error = dataHolder.buildSummary().toString();
             if (StringUtils.isNotEmpty(error)) {
                 subscription.showMessage(error);
             } else {
                 getSubscriptionRegistry().refresh(null);
-                // The loading flag makes checkButtons show the slider spinner and makes
+                // The loading flag makes onOrderChanged show the slider spinner and makes
                 // handleSlide ignore further slides until the flag is cleared.
                 subscription.setPreviewLoading(true);
             }
@@ -772,12 +772,12 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
         // An existing active order is copied into the holder only for a logged-in session.
         if (ControlRegistry.instance().isLoggedIn() && order instanceof Order.ActiveOrder) {
-            orderDataHolder.setOrder(order);
+            orderDataHolder.applyOrder(order);
             refreshOrder();
         }
 
-        orderDataHolder.refreshPrices();
-        orderDataHolder.refreshState();
+        orderDataHolder.refreshLimitPrice();
+        orderDataHolder.refreshDisplay();
     }
 
     public final void applyThemeToButtons(Record presetRecord) {
@@ -801,7 +801,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                 int textColor = BaseUIUtil.resolveColor(orderEditActivity, R.attr.forcedTextColor, false);
 
                 if (transmitSlider != null) {
-                    ((ImpactOrderEntryDataHolder) orderHolder).bindSlider(transmitSlider);
+                    ((ImpactOrderEntryDataHolder) orderHolder).configureSlider(transmitSlider);
                     transmitSlider.setTextColor(textColor);
                     Drawable drawable2 = AppCompatResources.getDrawable(orderEditActivity, ((ImpactOrderEntryDataHolder) orderHolder).getSliderDrawableRes());
                     transmitSlider.setThumbIcon(drawable2);
@@ -858,7 +858,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
             editState.setEditFlag(editStateFlag);
             //
             ImpactOrderEntryDataHolder orderEntry = getOrderHolder();
-            editState.setExtendedHours(orderEntry.isExtendedHours());
+            editState.setExtendedHours(orderEntry.isOvernightEnabled());
             editState.setEditorState(orderEntry.getEditorState());
             editState.setOrderStatusMode(orderStatusMode);
             //
@@ -986,7 +986,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         setupButtons(rootView);
         setupPreview(view);
 
-        setupRecurringView();
+        refreshOptionalViews();
 
         accountDataLogic = new AccountRelatedDataUpdateLogic(rootView, this, AccountRelatedDataUpdateLogic.DisplayType.BuyingPower);
 
@@ -1126,7 +1126,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         ImpactOrderEntryDataHolder dataHolder = getOrderHolder();
 
         boolean blockTransmit = ImpactFocusedOrderEditFragment.isOrderTypeSupported(
-                dataHolder != null ? dataHolder.buildOrderData(OrderDataParcelable.ParcelableContext.TRANSMIT) : null);
+                dataHolder != null ? dataHolder.createParcelable(OrderDataParcelable.ParcelableContext.TRANSMIT) : null);
 
         // True when the order data blocks transmit, or when showIfAbsent returns null for the
         // unsupported-parameters dialog under this tag.
@@ -1164,11 +1164,11 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         }
         // Rules go to the holder before its state, order types and visibility are refreshed,
         // because those steps read the new rules.
-        getOrderHolder().applyOrderRules(rules, type);
+        getOrderHolder().applyRules(rules, type);
         onOrderRulesReceived(rules.getMessages());
-        getOrderHolder().refreshState();
-        getOrderHolder().updateOrderTypes();
-        getOrderHolder().updateVisibility();
+        getOrderHolder().refreshDisplay();
+        getOrderHolder().updateOrderTypeDecoration();
+        getOrderHolder().checkVisibility();
         updateClarification();
         //
         OrderRules orderRules = rules.getOvernightRules();
@@ -1211,7 +1211,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         ImpactOrderEntryDataHolder dataHolder = getOrderHolder();
         // Extended hours select the overnight strings. Crypto uses the same string for the text
         // and the content description.
-        if (dataHolder != null && dataHolder.isExtendedHours()) {
+        if (dataHolder != null && dataHolder.isOvernightEnabled()) {
             return isCrypto ? R.string.CRYPTO_TRANSMIT_AUTOFILL_OVERNIGHT : R.string.TRANSMIT_AUTOFILL_OVERNIGHT;
         }
         return isCrypto ? R.string.CRYPTO_TRANSMIT_AUTOFILL : R.string.TRANSMIT_AUTOFILL;
@@ -1224,7 +1224,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
     public final int getOvernightDescriptionRes(boolean isCrypto) {
         ImpactOrderEntryDataHolder dataHolder = getOrderHolder();
-        if (dataHolder != null && dataHolder.isExtendedHours()) {
+        if (dataHolder != null && dataHolder.isOvernightEnabled()) {
             return isCrypto ? R.string.CRYPTO_TRANSMIT_AUTOFILL_OVERNIGHT : R.string.TRANSMIT_AUTOFILL_OVERNIGHT_DESC;
         }
         return isCrypto ? R.string.CRYPTO_TRANSMIT_AUTOFILL : R.string.TRANSMIT_AUTOFILL_DESC;
@@ -1297,6 +1297,28 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         return "Impact Order edit";
     }
 
+    @Override
+    public void showOrderError() {
+        String error = getLastError();
+        if (error != null) {
+            showMessage(error);
+        }
+    }
+
+    @Override
+    public void resetForm() {
+        clearForm();
+        ImpactOrderEntryDataHolder holder = getOrderHolder();
+        if (holder != null) {
+            holder.refreshDisplay();
+        }
+    }
+
+    @Override
+    public boolean isOrderClosedSide() {
+        return m_orderState != null && m_orderState.isOrderCloseSide();
+    }
+
     public final void setupButtons(View parentView) {
 
         ViewGroup buttonContainer = (ViewGroup) parentView.findViewById(R.id.option_overnight_trading);
@@ -1320,7 +1342,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         ImpactOrderEntryDataHolder dataHolder = getOrderHolder();
 
         if (dataHolder != null && transmitSlider != null) {
-            dataHolder.bindSlider(transmitSlider);
+            dataHolder.configureSlider(transmitSlider);
             updateTransmitLayout();
         }
 
@@ -1382,7 +1404,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     @Override
-    public void onBuyingPowerUpdate(OrderPreviewState buyingPower) {
+    public void setValidator(OrderPreviewState buyingPower) {
         AccountRelatedDataUpdateLogic dataLogic = accountDataLogic;
         if (dataLogic != null) {
             dataLogic.postUpdate(buyingPower);
@@ -1417,10 +1439,10 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         ImpactOrderEntryDataHolder dataHolder = getOrderHolder();
 
         if (dataHolder != null) {
-            dataHolder.updateOrderTypes();
-            checkButtons();
-            dataHolder.refreshState();
-            dataHolder.refreshPrices();
+            dataHolder.updateOrderTypeDecoration();
+            onOrderChanged();
+            dataHolder.refreshDisplay();
+            dataHolder.refreshLimitPrice();
         }
 
         refreshTitle();
@@ -1443,7 +1465,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     @Override
-    public void removeOvernightAd() {
+    public void hideOvernightAd() {
 
         Fragment fragment = getParentFragmentManager().findFragmentByTag(OvernightTradingAdFragment.getFragmentTag());
 
@@ -1468,12 +1490,12 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     @Override
-    public BaseSubscription.SubscriptionKey getSubscriptionKey() {
+    public BaseSubscription.SubscriptionKey getSubscriptionStatus() {
         BaseActivity activity = getOrderEditActivity();
         if (activity != null) {
             return activity.getSubscriptionKey();
         }
-        return super.getSubscriptionKey();
+        return super.getSubscriptionStatus();
     }
 
     @Override
@@ -1494,9 +1516,9 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
             // A saved destination takes priority. Without one, the overnight flag is set back to
             // the value passed in.
             if (rollbackDestination != null) {
-                dataHolder.rollbackTo(rollbackDestination);
+                dataHolder.setTifValue(rollbackDestination);
             } else {
-                dataHolder.setOvernightEnabled(confirmed);
+                dataHolder.setOvernightHours(confirmed);
             }
         }
     }
@@ -1508,7 +1530,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
     @Override
     public OrderAvailability getOrderAvailability() {
-        return orderHolder != null ? ((ImpactOrderEntryDataHolder) orderHolder).getOrderAvailability() : null;
+        return orderHolder != null ? ((ImpactOrderEntryDataHolder) orderHolder).getOrderTypeItem() : null;
     }
 
     public final void onPerformanceClick(View v) {
@@ -1536,8 +1558,8 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                     containerId,
                     ContractClarificationOrigin.ORDER,
                     OrderSide.fromCode(getOrderSide()),
-                    getOrderHolder().getOrderAvailability(),
-                    getPresetRecord().getContractName(),
+                    getOrderHolder().getOrderTypeItem(),
+                    getPresetRecord().getConidExchange(),
                     getOrderHolder().getTimeInForce());
         }
     }
@@ -1576,7 +1598,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     @Override
-    public OrderRequest buildOrder() {
+    public OrderRequest getLastOrder() {
         OrderRequest order = getOrderHolder().buildOrderRequest(getPresetRecord().getConidExchange(), getOrderId(), m_localOrderId, isClose, partitionId);
         order.setOrderOrigin(OrderPreviewFacade.getOrderOrigin(m_orderState));
         return order;
@@ -1667,7 +1689,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         ImpactOrderSubscription subscription = getSubscription4();
 
         if (dataHolder != null && subscription != null) {
-            String error = dataHolder.getValidationErrors().toString();
+            String error = dataHolder.buildSummary().toString();
             if (StringUtils.isNotEmpty(error)) {
                 subscription.showMessage(error);
                 return;
@@ -1704,7 +1726,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                 intent.putBoolean("impact.activity.status.close_screen_on_submit", true);
                 intent.putString("atws.act.contractdetails.orderOrigin", OrderPreviewFacade.getOrderOrigin(m_orderState));
                 //
-                OrderRulesResponse rulesOe = dataHolder.getOrderRules();
+                OrderRulesResponse rulesOe = dataHolder.getOrderRulesResponse();
                 // Without holder rules the header currency is the empty string.
                 String currCode = rulesOe != null ? rulesOe.getCurrency() : "";
                 intent.putParcelable("atws.activity.impact.preview.order_preview_header_params",
@@ -1741,7 +1763,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
     @Override
     public void setOrderParams(OrderParamValue params) {
-        ((ImpactOrderEntryDataHolder) orderHolder).setOrderParams(params);
+        ((ImpactOrderEntryDataHolder) orderHolder).applyQuantityInfo(params);
     }
 
     @Override
@@ -1766,7 +1788,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     @Override
-    public int getTitleResId() {
+    public int getListViewId() {
         return -1;
     }
 
@@ -1816,7 +1838,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     @Override
-    public void onOrderUpdate(OrderStatusUpdate update, Double value) {
+    public void onOrderSelected(OrderInfo update, Double value) {
     }
 
     private void onTitleClick(View view) {
