@@ -431,7 +431,8 @@ public class ActionHelper extends BaseSubscription {
         synchronized (m_progressLock) {
             if (guard != null && guard.isActive()) {
                 showProgress(guard);
-            } else {
+            } else if (guard == null || guard == m_progressGuard) {
+                // an ended guard hides only its own progress, not another guard's that shows meanwhile
                 dismissProgress();
             }
         }
