@@ -552,7 +552,6 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         orderDataHolder.setActive(true);
     }
 
-    @Override
     public void refreshPricePanelRecord() {
         Record record = ControlRegistry.instance().getRecord(getPresetRecord().getConidExchange());
         pricePanel.bind(record);
@@ -680,8 +679,8 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     @Override
-    public void onSaveStateGuarded() {
-        super.onSaveStateGuarded();
+    public void onSaveInstanceStateGuarded(Bundle outState) {
+        super.onSaveInstanceStateGuarded(outState);
 
         if (transmitSlider != null) {
             transmitSlider.stop();
@@ -717,7 +716,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     @Override
-    public void onRefresh2Record(Record record) {
+    public void onRecordLoaded(Record record) {
         if (shouldShowRecurringPrompt(record)) {
             recurringTv.setText(Html.fromHtml(ResourceStrings.format(R.string.RECURRING_INVESTMENTS_PROMPT, record.getDisplaySymbol()), Html.FROM_HTML_MODE_LEGACY));
             recurringFrame.setVisibility(View.VISIBLE);
@@ -726,7 +725,6 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         }
     }
 
-    @Override
     public void onRefresh2() {
     }
 
@@ -773,7 +771,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         // An existing active order is copied into the holder only for a logged-in session.
         if (ControlRegistry.instance().isLoggedIn() && order instanceof Order.ActiveOrder) {
             orderDataHolder.applyOrder(order);
-            refreshOrder();
+            onOrderChanged();
         }
 
         orderDataHolder.refreshLimitPrice();
@@ -821,8 +819,8 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     @Override
     public void onRestoreHook() {
         super.onRestoreHook();
-        setOvernightState(true);
-        clearOvernightState();
+        setMarketDataEnabled(true);
+        stateHandler.ensureSnapshotMode();
         ImpactOrderEditActivity activity = getOrderEditActivity();
         // Resume logic is forwarded to the activity only when another fragment is current.
         if (activity != null && activity.getCurrentFragment() != this) {
@@ -835,7 +833,6 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         return new OptionOrderFieldsBuilder(this);
     }
 
-    @Override
     public ImpactOrderEditActivity getOrderEditActivity() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
@@ -855,7 +852,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         if (getOrderHolder() != null) {
             super.onSaveState(outState);
             saveState(outState);
-            editState.setEditFlag(editStateFlag);
+            editState.setEditFlag(getOrderSide());
             //
             ImpactOrderEntryDataHolder orderEntry = getOrderHolder();
             editState.setExtendedHours(orderEntry.isOvernightEnabled());
@@ -931,7 +928,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
         setOrderStatusMode(newStatusMode);
         //
-        setOvernightState(true);
+        setMarketDataEnabled(true);
 
         // Title
         titleContainer = view.findViewById(R.id.activity_contract_layout_container);
@@ -1008,7 +1005,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         orderMessageText = (TextView) rootView.findViewById(R.id.impact_order_message_text);
         orderMessageIcon = (ImageView) rootView.findViewById(R.id.impact_order_message_icon);
         contractClarificationHelper = new ContractClarificationUILogic(rootView, R.id.contract_clarification_reason_container);
-        quoteInfoPermissionSection = new QuoteInfoPermissionSection(rootView, getRecord(), getAccountPanelOrNull(), true);
+        quoteInfoPermissionSection = new QuoteInfoPermissionSection(rootView, getRecord(), isSimpleMode(), true);
         // performance details
         View priceBarContainer = rootView.findViewById(R.id.impact_performance_price_bar);
         if (priceBarContainer != null) {
@@ -1105,7 +1102,6 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         }
     }
 
-    @Override
     public void processIbalgoParameters() {
         logger.warning("processIbalgoParameters: NO IBALGO support");
     }
@@ -1217,7 +1213,6 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         return isCrypto ? R.string.CRYPTO_TRANSMIT_AUTOFILL : R.string.TRANSMIT_AUTOFILL;
     }
 
-    @Override
     public void processIbalgoConfig() {
         logger.warning("processIbalgoConfig: NO IBALGO support");
     }
@@ -1486,7 +1481,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
             getLogger().error(".createOvernightTradingSwitchDialog failed: fragment destroyed");
             return;
         }
-        applyOvernightTrading(extras.getBoolean("atws.act.order.overnight_trading_enable_or_disable"));
+        getOrderHolder().getEntryHost().setOvernight(extras.getBoolean("atws.act.order.overnight_trading_enable_or_disable"));
     }
 
     @Override
@@ -1537,7 +1532,6 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         toggleDetails();
     }
 
-    @Override
     public void releaseInsetsHelper() {
         TitleInsetsHelper helper = titleInsetsHelper;
         if (helper != null) {
@@ -1549,7 +1543,6 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         showDialog(12);
     }
 
-    @Override
     public void updateClarification() {
         String containerId = getRecord().getClarificationId();
         // Clarification is requested only when the record has a non-empty clarification id.
@@ -1575,7 +1568,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     public final void onOvernightInfoClick(View view) {
-        showOvernightInfo();
+        refreshOvernightSchedule();
     }
 
     @Override
@@ -1608,7 +1601,6 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         openForecastTrader();
     }
 
-    @Override
     public boolean isDetailsEnabled() {
         return true;
     }
@@ -1619,8 +1611,8 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     @Override
-    public void updateRecord(Record contract) {
-        super.updateRecord(contract);
+    public void onRecordUpdate(Record contract) {
+        super.onRecordUpdate(contract);
 
         String dataAvaliability = contract.getMarketDataAvailability();
         if (ControlRegistry.isLogEnabled()) {
@@ -1633,7 +1625,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
             }
         }
         //
-        clearOvernightState();
+        stateHandler.ensureSnapshotMode();
         // The dividend label is hidden for delayed quotes.
         boolean delayedQuote = OrderTypes.isDelayed(contract.getMarketDataAvailability());
         BaseUIUtil.setVisible(dividendView, !delayedQuote);
@@ -1666,7 +1658,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
             secondaryInfoContainer.setVisibility(View.GONE);
         }
         // recurring
-        onRefresh2Record(contract);
+        onRecordLoaded(contract);
         //
         if (quoteInfoPermissionSection != null) {
             quoteInfoPermissionSection.update(contract);
@@ -1797,7 +1789,6 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         return "ImpactOrderEditFragment";
     }
 
-    @Override
     public boolean usesLegacyLayout() {
         return false;
     }
@@ -1823,7 +1814,6 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         };
     }
 
-    @Override
     public void showHsbcDisclaimer(ServiceResponse response) {
         // Shown only for the HSBC app, with a non-empty disclaimer, outside status mode. This
         // method never hides the disclaimer.
