@@ -2,6 +2,7 @@ package app.orderentry.impact;
 
 import account.Account;
 
+import app.contract.ConidExchange;
 import app.contract.SecurityType;
 
 import android.app.Activity;
@@ -43,6 +44,7 @@ import atws.shared.ui.component.TwsSlider;
 import atws.shared.util.BaseUIUtil;
 
 import control.LastPriceInfo;
+import control.PriceRule;
 import control.OrderEntryTelemetryManager;
 import control.OrderSide;
 import control.Record;
@@ -106,6 +108,7 @@ import resources.ResourceStrings;
 import common.StringUtils;
 
 import utils.Logger;
+import utils.NumberUtils;
 import utils.OptionalValue;
 
 /**
@@ -1302,14 +1305,14 @@ public class ImpactOrderEntryDataHolder
     }
 
     /**
-     * Passes the quantity editor's value, or null when it is empty, to the view's setPrice. The
+     * Passes the quantity editor's value, or null when it is empty, to the view's setQuantity. The
      * limit editor is refreshed from it only while the order type is allowed.
      */
     public final void refreshLimitPrice() {
         final OrderDataHolder editor = this.quantityEditor;
         final OrderParamValueHolder mabyAmount = editor != null ? (OrderParamValueHolder) editor.getCurrentValue() : null;
         final Double amount = mabyAmount != null ? (Double) mabyAmount.getValue() : null;
-        this.orderEntryView.setPrice(amount);
+        this.orderEntryView.setQuantity(amount);
         if (isOrderTypeAllowed()) {
             this.limitPriceEditor.updateFromOrderDisplay();
         }
@@ -1586,6 +1589,95 @@ public class ImpactOrderEntryDataHolder
         return this.activeOrder;
     }
 
+    /** The saved state of a recreated ticket, applied when its rules come (the fields need their rules). */
+    public OrderDataParcelable savedState;
+
+    /** The ticket's saved values (createParcelable(SAVE_STATE)) come back with the rules; a state without an order restores nothing. */
+    public void restoreState(OrderDataParcelable saved) {
+        savedState = saved != null && saved.isValid() ? saved : null;
+    }
+
+    /** The ticket takes edits: its fields' changes reach handleEditorChange (dropped while it is not active). */
+    public void setActive(boolean active) {
+        OrderEntryFieldBase2.FlaggedValueListener callback = (OrderEntryFieldBase2.FlaggedValueListener) changeCallback;
+        if (active) {
+            callback.enable();
+        } else {
+            callback.disable();
+        }
+    }
+
+    /** The contract's quote for the order's side (the ask for a buy, the bid for a sell) is a price, read as the ticket's total reads it. */
+    public boolean hasValidQuote() {
+        Record record = getCurrentRecord();
+        OrderRulesResponse rules = getRulesResponse();
+        if (record == null || rules == null) {
+            return false;
+        }
+        String quote = OrderSide.fromCode(getSideCode()).isBuy() ? record.getAskPrice() : record.getBidPrice();
+        Double price = OrderUtils.parsePrice(quote, rules);
+        return !PriceRule.isEmpty(price) && !PriceRule.isMaxSentinel(price);
+    }
+
+    /** The ticket shows a working order it can't edit here: its actions are in the menu instead of the button row. */
+    public boolean hasMenu() {
+        return activeOrder != null && activeOrder.isActive() && !canEdit();
+    }
+
+    /** The order shown may be modified: it is modifiable and not locked. */
+    public boolean canSubmitModification() {
+        Order order = getOrder();
+        return order != null && order.isModifiable() && !isOrderLocked();
+    }
+
+    /** The ticket's quantity, shown limit or stop price, or time in force differ from the order's. */
+    public boolean isModified(Order order) {
+        TimeInForce tif = getTimeInForce();
+        Object orderTif = order.getTifValue();
+        TimeInForce orderTimeInForce = orderTif instanceof OrderDestination ? ((OrderDestination) orderTif).getTimeInForce() : null;
+        return differs(getDefaultValue(), order.getQuantity())
+                || limitPriceEditor.isVisible() && differs(getLimitPriceValue(), order.getLimitPrice())
+                || stopPriceEditor.isVisible() && differs(getStopPriceValue(), order.stopPrice())
+                || tif != null && orderTimeInForce != null && !StringUtils.isEqual(tif.getCode(), orderTimeInForce.getCode());
+    }
+
+    /** A value of the ticket (Double.MAX_VALUE: none) is not the order's. */
+    private static boolean differs(Double value, Object orderValue) {
+        Double mine = value != null && value != Double.MAX_VALUE ? value : null;
+        Double other = orderValue instanceof Number ? Double.valueOf(((Number) orderValue).doubleValue())
+                : NumberUtils.parseDoubleOrNull(orderValue != null ? orderValue.toString() : null);
+        return !java.util.Objects.equals(mine, other);
+    }
+
+    /** A price picker's price (a tapped quote) is the limit price, through the rules' price rule; the change is handled as an edit. */
+    public void setPrice(double price) {
+        OrderRulesResponse rules = getRulesResponse();
+        limitPriceEditor.setValue(new OrderParamValueHolder(rules != null ? rules.getPriceRule().createPriceOrNull(price) : null));
+        changeCallback.onValueChanged(limitPriceEditor, limitPriceEditor.getCurrentValue());
+    }
+
+    /** The slider's thumb for the order's side, as applySliderStyle picks it. */
+    public int getSliderDrawableRes() {
+        return 'B' == getSideCode() ? getEnabledIconRes() : getDisabledIconRes();
+    }
+
+    /** The ticket's buttons were made: its view updates for the holder's state, as after an edit. */
+    public void onButtonsCreated() {
+        orderEntryView.notifyChanged();
+    }
+
+    /**
+     * The order the ticket sends (buildOrderRecordSimple): the contract's key, the order's id, its local id,
+     * the close flag and the partition. Invalid data stops the send with its message.
+     */
+    public OrderRequest buildOrderRequest(ConidExchange conidEx, Long orderId, String localOrderId, Boolean close, String partitionId) {
+        try {
+            return buildOrderRecordSimple(conidEx != null ? conidEx.getConidEx() : null, orderId, localOrderId, close, partitionId);
+        } catch (InvalidDataException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
     @Override
     public void applyOrderState(
             final Order order,
@@ -1851,6 +1943,11 @@ public class ImpactOrderEntryDataHolder
     public void applyRules(OrderRulesResponse response, char side) {
         // The summary is rebuilt before the resync, and both displays are updated after it.
         super.applyRules(response, side);
+        if (savedState != null) {
+            OrderDataParcelable saved = savedState;
+            savedState = null;
+            applyOrderOptions(saved.toOrder(), true, OrderRulesType.ON_RESUME);
+        }
         refreshSummary();
         resyncEditors();
         quantityEditor.refresh();

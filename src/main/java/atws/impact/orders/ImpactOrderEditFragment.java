@@ -67,6 +67,7 @@ import atws.shared.ui.FieldHost;
 import atws.shared.ui.ImpactOptionDetailDividendView;
 import atws.shared.ui.ImpactOptionGreekView;
 import atws.shared.ui.component.TwsSlider;
+import atws.shared.ui.component.LinkTextHelper;
 import atws.shared.util.BaseUIUtil;
 import atws.shared.util.RecordUtils;
 import atws.shared.util.ClickUtils;
@@ -420,7 +421,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         if (titleViewModel != null) {
             TimeInForce timeInForce = orderHolder != null ? ((ImpactOrderEntryDataHolder) orderHolder).getTimeInForce() : null;
             Order.ActiveOrder activeOrder = orderHolder != null ? ((ImpactOrderEntryDataHolder) orderHolder).getActiveOrder() : null;
-            OrderSubtitleSource orderInfo = activeOrder != null ? activeOrder.getOrderInfo() : null;
+            OrderSubtitleSource orderInfo = activeOrder != null ? activeOrder.info : null;
             titleViewModel.update(getRecord(), getOrderSide(), getTitleText(), isOrderEditable(), isOrderModify(),
                     isOvernightAvailable(), timeInForce, getOrCreateSubscription().getSelectedOption(), orderInfo);
         }
@@ -533,7 +534,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         // Saved order data is restored after binding, so the holder starts from the state of the
         // previous instance.
         super.bindOrderHolder(orderDataHolder);
-        orderDataHolder.restoreState(editState.getSavedOrderData());
+        orderDataHolder.restoreState(editState);
     }
 
     @Override
@@ -552,7 +553,6 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         orderDataHolder.setActive(true);
     }
 
-    @Override
     public void refreshPricePanelRecord() {
         Record record = ControlRegistry.instance().getRecord(getPresetRecord().getConidExchange());
         pricePanel.bind(record);
@@ -606,7 +606,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
             showOvernightAd(v, subscription.getOrderRules());
             showHsbcDisclaimer(subscription.getPreviewData());
         }
-        BaseUIUtil.setupLinks((TextView) v.findViewById(R.id.footer_disclaimer_link), null);
+        new LinkTextHelper((TextView) v.findViewById(R.id.footer_disclaimer_link)).setOnLinkClick(null, false);
         updateEventSide();
         return v;
     }
@@ -666,7 +666,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                     orderDataHolder.getOrderTypeItem(),
                     orderDataHolder.getLimitPriceValue(),
                     orderDataHolder.getStopPriceValue(),
-                    orderDataHolder.getQuantity());
+                    orderDataHolder.getDefaultValue());
         }
     }
 
@@ -680,8 +680,8 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     @Override
-    public void onSaveStateGuarded() {
-        super.onSaveStateGuarded();
+    public void onSaveInstanceStateGuarded(Bundle outState) {
+        super.onSaveInstanceStateGuarded(outState);
 
         if (transmitSlider != null) {
             transmitSlider.stop();
@@ -693,7 +693,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     public final void submitOrderForm() {
-        OrderHelper.INSTANCE.openOrderForm(this, getOrCreateSubscription().getOrderController().getOrderId());
+        OrderHelper.INSTANCE.submitOrder(this, getOrCreateSubscription().getOrderController().m_orderKey);
     }
 
     public String getTitleText() {
@@ -717,7 +717,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     @Override
-    public void onRefresh2Record(Record record) {
+    public void onRecordLoaded(Record record) {
         if (shouldShowRecurringPrompt(record)) {
             recurringTv.setText(Html.fromHtml(ResourceStrings.format(R.string.RECURRING_INVESTMENTS_PROMPT, record.getDisplaySymbol()), Html.FROM_HTML_MODE_LEGACY));
             recurringFrame.setVisibility(View.VISIBLE);
@@ -726,7 +726,6 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         }
     }
 
-    @Override
     public void onRefresh2() {
     }
 
@@ -773,7 +772,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         // An existing active order is copied into the holder only for a logged-in session.
         if (ControlRegistry.instance().isLoggedIn() && order instanceof Order.ActiveOrder) {
             orderDataHolder.applyOrder(order);
-            refreshOrder();
+            onOrderChanged();
         }
 
         orderDataHolder.refreshLimitPrice();
@@ -796,7 +795,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                     appBar.setBackground(drawable);
                 }
 
-                ((ImpactOrderEntryDataHolder) orderHolder).applySideTheme();
+                ((ImpactOrderEntryDataHolder) orderHolder).loadColors();
 
                 int textColor = BaseUIUtil.resolveColor(orderEditActivity, R.attr.forcedTextColor, false);
 
@@ -821,8 +820,8 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     @Override
     public void onRestoreHook() {
         super.onRestoreHook();
-        setOvernightState(true);
-        clearOvernightState();
+        setMarketDataEnabled(true);
+        stateHandler.ensureSnapshotMode();
         ImpactOrderEditActivity activity = getOrderEditActivity();
         // Resume logic is forwarded to the activity only when another fragment is current.
         if (activity != null && activity.getCurrentFragment() != this) {
@@ -835,7 +834,6 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         return new OptionOrderFieldsBuilder(this);
     }
 
-    @Override
     public ImpactOrderEditActivity getOrderEditActivity() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
@@ -855,11 +853,11 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         if (getOrderHolder() != null) {
             super.onSaveState(outState);
             saveState(outState);
-            editState.setEditFlag(editStateFlag);
+            editState.setSide(getOrderSide());
             //
             ImpactOrderEntryDataHolder orderEntry = getOrderHolder();
-            editState.setExtendedHours(orderEntry.isOvernightEnabled());
-            editState.setEditorState(orderEntry.getEditorState());
+            editState.setExtendedFlag(orderEntry.isOvernightEnabled());
+            editState.setEditorState(orderEntry.createParcelable(OrderDataParcelable.ParcelableContext.SAVE_STATE));
             editState.setOrderStatusMode(orderStatusMode);
             //
             saveEnabledFlags();
@@ -931,7 +929,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
         setOrderStatusMode(newStatusMode);
         //
-        setOvernightState(true);
+        setMarketDataEnabled(true);
 
         // Title
         titleContainer = view.findViewById(R.id.activity_contract_layout_container);
@@ -1008,7 +1006,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         orderMessageText = (TextView) rootView.findViewById(R.id.impact_order_message_text);
         orderMessageIcon = (ImageView) rootView.findViewById(R.id.impact_order_message_icon);
         contractClarificationHelper = new ContractClarificationUILogic(rootView, R.id.contract_clarification_reason_container);
-        quoteInfoPermissionSection = new QuoteInfoPermissionSection(rootView, getRecord(), getAccountPanelOrNull(), true);
+        quoteInfoPermissionSection = new QuoteInfoPermissionSection(rootView, getRecord(), isSimpleMode(), true);
         // performance details
         View priceBarContainer = rootView.findViewById(R.id.impact_performance_price_bar);
         if (priceBarContainer != null) {
@@ -1105,7 +1103,6 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         }
     }
 
-    @Override
     public void processIbalgoParameters() {
         logger.warning("processIbalgoParameters: NO IBALGO support");
     }
@@ -1114,7 +1111,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     public void openOrderDialog(Activity activity, Long extId, String extClientId) {
         Record presetRecord = getPresetRecord();
         String contractId = presetRecord != null ? presetRecord.getConidEx() : null;
-        OrderHelper.INSTANCE.openOrder(activity, this, extId, getOrderHolder().getOrderKey(), contractId);
+        OrderHelper.INSTANCE.openOrderInActivity(activity, this, extId, getOrderHolder().getSideCode(), contractId);
     }
 
     @Override
@@ -1148,9 +1145,9 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                 getAccountName(),
                 false,
                 account);
-        // Only an editable (existing) order gets its id on the subscription.
+        // Only an editable (existing) order gets its id on the subscription (its status is followed).
         if (isOrderEditable()) {
-            sub.setOrderId(getOrderId(), false);
+            sub.submitOrder(getOrderId(), null, false);
         }
         return sub;
     }
@@ -1185,7 +1182,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
             pricePanelEventContract = pricePanel.getPriceController();
         }
         if (pricePanelEventContract != null && shouldShowDetails() && presetRecord != null) {
-            pricePanelEventContract.setPriceIncrement(rules.getPriceIncrement());
+            pricePanelEventContract.setContractLabel(rules.contractLabel());
             pricePanelEventContract.updateSide(presetRecord, getOrderSide2());
         }
 
@@ -1197,7 +1194,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
             OrderDataParcelable currentOrder = (OrderDataParcelable) subscription.getOrderState().getOrderData().getValue();
 
             if (currentOrder != null && orderHolder != null) {
-                ((ImpactOrderEntryDataHolder) orderHolder).restoreOrderData(currentOrder, true, OrderRulesType.ON_RESUME);
+                orderHolder.applyOrderOptions(currentOrder.toOrder(), true, OrderRulesType.ON_RESUME);
             }
         }
     }
@@ -1217,7 +1214,6 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         return isCrypto ? R.string.CRYPTO_TRANSMIT_AUTOFILL : R.string.TRANSMIT_AUTOFILL;
     }
 
-    @Override
     public void processIbalgoConfig() {
         logger.warning("processIbalgoConfig: NO IBALGO support");
     }
@@ -1264,7 +1260,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                 // truncates fractions.
                 int quantity = 1;
                 if (dataHolder != null) {
-                    Double qty = dataHolder.getQuantity();
+                    Double qty = dataHolder.getDefaultValue();
                     if (!Logger.isNull(qty) && Logger.isValid(qty)) {
                         quantity = qty.intValue();
                     }
@@ -1486,7 +1482,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
             getLogger().error(".createOvernightTradingSwitchDialog failed: fragment destroyed");
             return;
         }
-        applyOvernightTrading(extras.getBoolean("atws.act.order.overnight_trading_enable_or_disable"));
+        getOrderHolder().getEntryHost().setOvernight(extras.getBoolean("atws.act.order.overnight_trading_enable_or_disable"));
     }
 
     @Override
@@ -1537,7 +1533,6 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         toggleDetails();
     }
 
-    @Override
     public void releaseInsetsHelper() {
         TitleInsetsHelper helper = titleInsetsHelper;
         if (helper != null) {
@@ -1549,7 +1544,6 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         showDialog(12);
     }
 
-    @Override
     public void updateClarification() {
         String containerId = getRecord().getClarificationId();
         // Clarification is requested only when the record has a non-empty clarification id.
@@ -1575,7 +1569,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     public final void onOvernightInfoClick(View view) {
-        showOvernightInfo();
+        refreshOvernightSchedule();
     }
 
     @Override
@@ -1608,7 +1602,6 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         openForecastTrader();
     }
 
-    @Override
     public boolean isDetailsEnabled() {
         return true;
     }
@@ -1619,8 +1612,8 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     @Override
-    public void updateRecord(Record contract) {
-        super.updateRecord(contract);
+    public void onRecordUpdate(Record contract) {
+        super.onRecordUpdate(contract);
 
         String dataAvaliability = contract.getMarketDataAvailability();
         if (ControlRegistry.isLogEnabled()) {
@@ -1633,7 +1626,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
             }
         }
         //
-        clearOvernightState();
+        stateHandler.ensureSnapshotMode();
         // The dividend label is hidden for delayed quotes.
         boolean delayedQuote = OrderTypes.isDelayed(contract.getMarketDataAvailability());
         BaseUIUtil.setVisible(dividendView, !delayedQuote);
@@ -1648,7 +1641,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
         ImpactOrderEntryDataHolder dataHolder = getOrderHolder();
         if (dataHolder != null) {
-            dataHolder.onRecordUpdated();
+            dataHolder.refreshEditors();
         }
         applyRecord(contract);
         refreshTitle();
@@ -1666,7 +1659,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
             secondaryInfoContainer.setVisibility(View.GONE);
         }
         // recurring
-        onRefresh2Record(contract);
+        onRecordLoaded(contract);
         //
         if (quoteInfoPermissionSection != null) {
             quoteInfoPermissionSection.update(contract);
@@ -1739,7 +1732,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                 //
                 OrderPreviewState buyingPower = subscription.getOrderFields();
                 intent.putBoolean("shared.activity.oe.cross.currency.available_cash_estimated",
-                        Logger.booleanValue(buyingPower != null ? buyingPower.isCashEstimated() : null, false));
+                        Logger.booleanValue(buyingPower != null ? buyingPower.getIncludeFlag() : null, false));
                 intent.putSerializable("atws.act.order.webDrivenExtras", getOrCreateSubscription().getSelectedOption());
 
                 OrderPreviewBottomSheetDialogFragment.newInstance(intent)
@@ -1774,8 +1767,8 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     public final void onPreviewClick(View view) {
         Record contract = getPresetRecord();
         String tickerTypeName = contract != null ? contract.getMarketDataAvailability() : null;
-        // The record is reopened only for frozen market data with expired info enabled.
-        if (OrderTypes.isFrozen(tickerTypeName) && getOrCreateSubscription().isExpiredInfoEnabled()) {
+        // The record is reopened only for frozen market data, unless the session ignores frozen data.
+        if (OrderTypes.isFrozen(tickerTypeName) && !ControlRegistry.instance().getSessionTracker().isFrozenIgnored()) {
             String conid = contract != null ? contract.getConidEx() : null;
             Record record = ControlRegistry.instance().getRecord(conid);
             pricePanel.bind(record);
@@ -1797,7 +1790,6 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         return "ImpactOrderEditFragment";
     }
 
-    @Override
     public boolean usesLegacyLayout() {
         return false;
     }
@@ -1823,7 +1815,6 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         };
     }
 
-    @Override
     public void showHsbcDisclaimer(ServiceResponse response) {
         // Shown only for the HSBC app, with a non-empty disclaimer, outside status mode. This
         // method never hides the disclaimer.
