@@ -17,6 +17,7 @@ import atws.shared.recurringinvestment.RecurringInvestmentManager;
 
 import app.order.editor.ImpactOrderSupport;
 
+import control.FeatureFlags;
 import control.Record;
 
 import service.ServiceResponse;
@@ -263,6 +264,19 @@ public class ImpactOrderSubscription extends OrderEntryBase implements OrderInte
 
     public void clearOrder() {
         controller.releaseSubscriptions();
+    }
+
+    /** Whether the preview shows the order disclosure: when the order disclosure is on, as the regular ticket's account section shows it. */
+    public DisclosureState getDisclosureState() {
+        return new DisclosureState(FeatureFlags.ORDER_DISCLOSURE.isEnabled(true));
+    }
+
+    public static class DisclosureState {
+        public final boolean showDisclosure;
+
+        public DisclosureState(boolean showDisclosure) {
+            this.showDisclosure = showDisclosure;
+        }
     }
 
     /** The order's data as its last status (the response data) reported it; none before one. */
