@@ -35,6 +35,7 @@ public class Account extends KeyBase {
     private final String m_flags;
     private final List<Account> m_children = new ArrayList<>();
     private Account m_parent;
+    private String m_nonTaxableFrom;
 
     /**
      * @param flags letters: D disabled, R read-only, N new, P has positions, E IBKR EU, C cash
@@ -178,6 +179,19 @@ public class Account extends KeyBase {
     void addChild(Account child) {
         m_children.add(child);
         child.m_parent = this;
+    }
+
+    /** The account's details the server sent with it: the date from which its orders are non-taxable (none: null). */
+    public Details accountDetails() { return new Details(m_nonTaxableFrom); }
+
+    void setNonTaxableFrom(String date) { m_nonTaxableFrom = date; }
+
+    public static class Details {
+        private final String m_nonTaxableFrom;
+
+        public Details(String nonTaxableFrom) { m_nonTaxableFrom = nonTaxableFrom; }
+
+        public String nonTaxableFromDate() { return m_nonTaxableFrom; }
     }
 
     public List<Account> children() { return Collections.unmodifiableList(m_children); }

@@ -11,10 +11,11 @@ import control.AppType;
  * The accounts of the session (control.ControlRegistry holds the one instance) and the allocation
  * groups, profiles and models of an advisor.
  *
- * The server sends accounts as text: entries separated by ';', each "code,alias,type,flags,parent"
+ * The server sends accounts as text: entries separated by ';', each "code,alias,type,flags,parent,nonTaxableFrom"
  * with the trailing parts optional. type is Account's type bits (1 account, 2 group, 4 profile, 8
  * model, 16 master, 64 partition); flags are Account's flag letters (D disabled, R read-only, ... and
- * I for an account of the impact program); parent is the code of the group an account belongs to.
+ * I for an account of the impact program); parent is the code of the group an account belongs to;
+ * nonTaxableFrom is the date from which the account's orders are non-taxable.
  */
 public class AllocationDataHolder {
     public enum CleanUpCommand { CLEAN_ON_DISCONNECT, CLEAN_ON_LOGOUT }
@@ -57,6 +58,9 @@ public class AllocationDataHolder {
             }
             Account a = new Account(p[0].trim(), p.length > 1 && !p[1].trim().isEmpty() ? p[1].trim() : null, type, p.length > 3 ? p[3].trim() : "");
             String parent = p.length > 4 ? p[4].trim() : "";
+            if (p.length > 5 && !p[5].trim().isEmpty()) {
+                a.setNonTaxableFrom(p[5].trim());
+            }
             for (Account known : out) {
                 if (known.code().equals(parent)) {
                     known.addChild(a);

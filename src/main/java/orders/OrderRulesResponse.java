@@ -346,6 +346,29 @@ public class OrderRulesResponse {
         }
     }
 
+    /** The rules' description of the order (the preview's note); null without one. */
+    public String description() {
+        return text("description");
+    }
+
+    /** Whether the account's orders need a tax estimate; none when the rules name no tax settings. */
+    public TaxSettings taxSettings() {
+        JSONObject tax = json.optJSONObject("taxSettings");
+        return tax != null ? new TaxSettings(tax.optBoolean("taxRequired")) : null;
+    }
+
+    public static final class TaxSettings {
+        private final boolean m_taxRequired;
+
+        public TaxSettings(boolean taxRequired) {
+            m_taxRequired = taxRequired;
+        }
+
+        public boolean isTaxRequired() {
+            return m_taxRequired;
+        }
+    }
+
     /** The rules' default values for a new order (order type, time in force, size, prices). */
     public JSONObject defaultValues() {
         JSONObject d = json.optJSONObject("defaults");

@@ -23,6 +23,36 @@ public class OrderPreviewResult extends FixMessage {
         addNewId();
     }
 
+    /** The details a preview may carry: the order's description and its clarification (HTML). */
+    public static class PreviewDetails {
+        public final JSONObject json;
+
+        public PreviewDetails(JSONObject json) {
+            this.json = json;
+        }
+
+        public String description() {
+            return json.optString("description", null);
+        }
+
+        public String clarificationText() {
+            return json.optString("clarificationText", null);
+        }
+
+        /** The detail rows the preview lists in place of its amounts: each a label and its value. */
+        public List<String[]> rows() {
+            List<String[]> out = new ArrayList<>();
+            JSONArray a = json.optJSONArray("rows");
+            for (int i = 0; a != null && i < a.length(); i++) {
+                JSONObject row = a.optJSONObject(i);
+                if (row != null) {
+                    out.add(new String[] {row.optString("label"), row.optString("value")});
+                }
+            }
+            return out;
+        }
+    }
+
     /** A line of the impact: an icon and a text (HTML). */
     public static class PrimaryLine {
         public final String iconPath;
@@ -213,6 +243,61 @@ public class OrderPreviewResult extends FixMessage {
 
         public String error() {
             return text("error");
+        }
+
+        /** The errors the preview ends with: its error, or none. */
+        public List<String> errors() {
+            List<String> out = new ArrayList<>();
+            if (error() != null) {
+                out.add(error());
+            }
+            return out;
+        }
+
+        /** The account's equity with loan, initial and maintenance margin: current, change, after the order. */
+        public List<String> equityWithLoan() {
+            return texts("equityWithLoan");
+        }
+
+        public List<String> initialMargin() {
+            return texts("initialMargin");
+        }
+
+        public List<String> maintenanceMargin() {
+            return texts("maintenanceMargin");
+        }
+
+        /** The order as the server describes it, or null. */
+        public String orderDescription() {
+            return text("orderDescription");
+        }
+
+        /** The amount, the commission and the total (texts), or none when the preview lacks one of them. */
+        public List<String> amounts() {
+            List<String> out = new ArrayList<>();
+            for (String key : new String[] {"amount", "commission", "total"}) {
+                if (text(key) == null) {
+                    return new ArrayList<>();
+                }
+                out.add(text(key));
+            }
+            return out;
+        }
+
+        /** The contract's clarification the order needs (HTML), or null. */
+        public String contractClarification() {
+            return text("contractClarification");
+        }
+
+        /** The order falls in the account's non-taxable part. */
+        public boolean isNonTaxable() {
+            return json != null && json.optBoolean("nonTaxable");
+        }
+
+        /** The preview's own details (its description and clarification), or null without them. */
+        public PreviewDetails previewDetails() {
+            JSONObject o = json != null ? json.optJSONObject("previewDetails") : null;
+            return o != null ? new PreviewDetails(o) : null;
         }
 
         @Override

@@ -181,7 +181,7 @@ class ImpactFocusedOrderPreviewFragment : ImpactFocusedOrderEditFragment() {
     /**
      * A reload request closes the editor instead of reloading the preview.
      */
-    override fun onReloadRequested() {
+    override fun reloadPreview() {
         closeEditor()
     }
 
@@ -240,7 +240,7 @@ class ImpactFocusedOrderPreviewFragment : ImpactFocusedOrderEditFragment() {
     private fun updatePreviewLayout() {
         val orderSubscription = subscription as ImpactOrderSubscription?
         if (orderSubscription != null) {
-            orderSubscription.refreshState()
+            orderSubscription.refreshPreview()
             val wasPreviewVisible = orderPreviewScreen.visibility
             updateBalances()
             updateOrderDetail()
@@ -394,7 +394,7 @@ class ImpactFocusedOrderPreviewFragment : ImpactFocusedOrderEditFragment() {
             // Errors are appended after warnings and joined by newlines. For example, warnings
             // [w1] and errors [e1] give "w1\ne1". If both are empty, the generic rejection text is
             // shown.
-            val messages = warnings()
+            val messages = getWarnings()
             if (AppUtils.isNotEmpty(errors())) {
                 messages.addAll(errors())
             }
@@ -441,7 +441,7 @@ class ImpactFocusedOrderPreviewFragment : ImpactFocusedOrderEditFragment() {
 
         orderDetail.apply {
             requestCompanyLogo(record)
-            updateSnapshot(currentRecord())
+            updateSnapshot(getRecord())
             updateOrderPreview(
                 record,
                 parcelData,
