@@ -2,7 +2,7 @@
  * Stand-in for the broker's server (not the real one): the what-if of an order ("P", see
  * preview.OrderPreviewResult). The order is checked as for placing it; its impact is computed from
  * the current price: the amount (size x price x multiplier), a commission of 0.005 a share, at
- * least 1.00 (0.85 a contract for futures, 2.00 for forex), and the margin (25% of the amount for
+ * least 1.00 (0.85 a contract for futures, 2.00 for forex), the total (a buy's cost, a sell's proceeds), and the margin (25% of the amount for
  * stocks, 5% for futures and forex), also as the lines the ticket shows (upper: amount and
  * commission, lower: margins). Nothing is placed.
  */
@@ -53,10 +53,10 @@ public final class PreviewHandler implements MessageHandler {
             return;
         }
         session.send(new Reply(TYPE).put(FieldDefs.ID, FieldDefs.ID.get(message))
-                .put(FieldDefs.JSON_PAYLOAD, impact(c, shares, f.limitPrice != null ? f.limitPrice : price).toString()));
+                .put(FieldDefs.JSON_PAYLOAD, impact(c, shares, f.limitPrice != null ? f.limitPrice : price, f.side).toString()));
     }
 
-    public static JSONObject impact(Market.Contract c, double shares, double price) throws JSONException {
+    public static JSONObject impact(Market.Contract c, double shares, double price, String side) throws JSONException {
         double amount = shares * price * c.multiplier;
         double commission;
         double margin;
@@ -74,6 +74,7 @@ public final class PreviewHandler implements MessageHandler {
         return new JSONObject()
                 .put("amount", money(amount))
                 .put("commission", money(commission))
+                .put("total", money("B".equals(side) ? amount + commission : amount - commission))
                 .put("initMargin", money(amount * margin))
                 .put("maintMargin", money(amount * margin))
                 .put("currency", c.currency)

@@ -57,6 +57,7 @@ public class OrderRequest {
     public JSONObject costReportJson;
     public boolean whatIf;
     public String targetConidEx;
+    public Boolean optionValue;
     public final List<OrderRequest> companions = new ArrayList<>();
 
     /**
@@ -293,6 +294,11 @@ public class OrderRequest {
 
     public void setTargetConidEx(String targetConidEx) {
         this.targetConidEx = targetConidEx;
+    }
+
+    /** The flag of the option the ticket's user picked (its KeyValueOption's boolean value; null without one). */
+    public void setOptionValue(Boolean optionValue) {
+        this.optionValue = optionValue;
     }
 
     @Override

@@ -103,10 +103,10 @@ class OrderPreviewDetailView(context: Context, attrs: AttributeSet?) :
     fun showSubscription(subscription: OrderPreviewSubscription) {
         updateOrderPreview(
             record = subscription.getRecord(),
-            orderData = subscription.getOrderData(),
-            orderPreviewData = subscription.getOrderUpdate(),
-            orderRules = subscription.getOrderRules(),
-            orderTextProvider = subscription.getPricingInfo()
+            orderData = subscription.orderData,
+            orderPreviewData = subscription.orderUpdate,
+            orderRules = subscription.orderRules,
+            orderTextProvider = subscription.pricingInfo
         )
     }
 
@@ -122,7 +122,7 @@ class OrderPreviewDetailView(context: Context, attrs: AttributeSet?) :
         } else if (orderTextProvider != null) {
             orderDetailsLabel.text = orderTextProvider.orderDescription(orderRules, record)
         }
-        updatePreviewPanels(orderPreviewData, record?.contractInfo()?.inTheMoney())
+        updatePreviewPanels(orderPreviewData, record?.let { it.getInTheMoney() > 0 })
         // With a null record the directed-exchange panel is left in whatever state it already had.
         if (record != null) {
             if (StringUtils.isNotEmpty(record.directedExchange())) {
@@ -178,10 +178,10 @@ class OrderPreviewDetailView(context: Context, attrs: AttributeSet?) :
             // The id may name a single account or an allocation; if neither matches, the raw id is
             // shown.
             if (account == null) {
-                account = AllocationDataHolder.findAllocation(orderData.accountId())
+                account = AllocationDataHolder.getAccountByName(orderData.accountId())
             }
-            accountValue.text = if (null != account) account.displayName() else orderData.accountId()
-            val summary = orderTextProvider?.summary() ?: OrderPreviewHelper.getOrderSummary(record)
+            accountValue.text = if (null != account) account.displayName else orderData.accountId()
+            val summary = orderTextProvider?.summary() ?: OrderPreviewFacade.getOrderSummary(record, null).orEmpty()
             instrumentValue.text = buildInstrumentText(summary, record)
             val orderType = OrderTypeToken.getByKey(orderData.orderTypeKey())
             // Event contracts show the side in the action row, so it is left out here.
@@ -230,7 +230,7 @@ class OrderPreviewDetailView(context: Context, attrs: AttributeSet?) :
     fun updateStopPrice(orderData: OrderDataParcelable, orderType: OrderTypeToken) {
         val price = orderData.stopPrice()
         // Same rule as the limit price, applied to the stop price.
-        val visible = if (orderType.hasStopPrice() && StringUtils.isNotEmpty(price)) {
+        val visible = if (orderType.hasAuxPrice() && StringUtils.isNotEmpty(price)) {
             val priceStrip = BaseUIUtil.removeUnicodeFormattingCharacters(price)
             !Logger.isInvalidNumber(priceStrip.toDoubleOrNull())
         } else false
@@ -239,7 +239,7 @@ class OrderPreviewDetailView(context: Context, attrs: AttributeSet?) :
     }
 
     fun updateTif(orderData: OrderDataParcelable) {
-        val tif = orderData.timeInForce()
+        val tif = orderData.tif()
         val outsideRth = orderData.outsideRth() as String
         var tifText = TimeInForce.parse(tif, false).description
         // Only "true" in any letter case adds the outside-regular-hours note, joined with ", ".
@@ -262,9 +262,9 @@ class OrderPreviewDetailView(context: Context, attrs: AttributeSet?) :
         // The label here comes from orderDescription(), not from the preview details' description
         // that updateOrderPreview uses.
         setLoadingState(true)
-        updateOrderDetailsLabel(subscription.getOrderData(), subscription.getOrderUpdate())
-        bindOrder(subscription.getOrderData(), subscription.getRecord(), subscription.getPricingInfo())
-        updatePreviewPanels(subscription.getOrderUpdate(), subscription.getRoutingFlag())
+        updateOrderDetailsLabel(subscription.orderData, subscription.orderUpdate)
+        bindOrder(subscription.orderData, subscription.getRecord(), subscription.pricingInfo)
+        updatePreviewPanels(subscription.orderUpdate, subscription.routingFlag)
     }
 
     fun updateOrderDetailsLabel(orderData: OrderDataParcelable?, orderUpdate: OrderPreviewResult.ImpactResponse?) {
@@ -281,18 +281,18 @@ class OrderPreviewDetailView(context: Context, attrs: AttributeSet?) :
     }
 
     fun setSnapshotRefreshCallback(snapshotRefreshCallback: Runnable) {
-        consolidatedSnapshotControl.setRefreshCallback(snapshotRefreshCallback)
+        consolidatedSnapshotControl.setRefreshListener { snapshotRefreshCallback.run() }
     }
 
     fun updateSnapshot(record: Record?) {
         // A null record is ignored, so the snapshot keeps its last values.
         if (record != null) {
-            consolidatedSnapshotControl.update(record)
+            consolidatedSnapshotControl.refreshRecord(record)
         }
     }
 
     fun subscribeSnapshot(record: Record) {
-        consolidatedSnapshotControl.subscribe(record)
+        consolidatedSnapshotControl.setRecord(record)
     }
 
     companion object {

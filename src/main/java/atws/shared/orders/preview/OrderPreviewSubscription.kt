@@ -4,7 +4,7 @@ import account.Account
 import android.app.Activity
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import atws.shared.activity.base.ActivityBoundSubscription.ActivityState
+import atws.shared.activity.base.ActionHelper.ActivityState
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.activity.orders.OrderActivityCallbacks
 import atws.shared.activity.orders.OrderDataProvider
@@ -35,27 +35,33 @@ class OrderPreviewSubscription(
     activity: FragmentActivity?
 ) : OrderSubscription(key), OrderInteractionListener {
 
-    override fun onOrderSubmitted() {}
-    override fun requestOrderPreview() {
-        presenter.requestPreview()
+    override fun onOrderSubmitted(id: Long?, serverId: Long?, status: String?) {}
+    fun requestOrderPreview() {
+        presenter.requestPreviewIfNeeded(null)
     }
-    override fun isPreview() = true
-    override fun cancelOrderPreview() {
-        presenter.cancel()
+    override fun isPreviewEnabled() = true
+    override fun cancelPreview() {
+        presenter.cancelRequests()
     }
-    override fun isTransient() = true
+    fun isTransient() = true
     override fun createOrderRequest(): OrderRequest = buildOrder()
-    override fun onOrderCancelled() {}
-    override fun onOrderTransmitted(orderId: Long?, parentId: Long?, transmit: Boolean) {}
-    override fun getRecord(): Record? = presenter.record()
+    fun onOrderCancelled() {}
+    fun onOrderTransmitted(orderId: Long?, parentId: Long?, transmit: Boolean) {}
+    override fun getRecord(): Record? = presenter.getRecord()
+    override fun getOrderRecord(): Record? = getRecord()
+    override fun submitOrder(id: Long?, serverId: Long?, setStatus: Boolean) {}
+    override fun showOrderError() {}
+    override fun reloadOrder() {}
+    override fun onOrderWarnings(warnings: Map<*, *>?, id: Long?, serverId: Long?, status: String?, errorMessage: String?) =
+        super<OrderSubscription>.onOrderWarnings(warnings, id, serverId, status, errorMessage)
     /**
      * Reads the current session account, not accountId.
      */
     override fun getAccount(): Account? = ControlRegistry.getInstance().currentAccount
 
     class OrderPreviewController(builder: OrderEntryBuilder) : OrderEntryManager(builder) {
-        override fun onImpactResponse(response: OrderPreviewResult.ImpactResponse?) {
-            callbacks().applyOrderChange(response)
+        override fun onPreviewResult(response: OrderPreviewResult.ImpactResponse?) {
+            callbacks.applyOrderChange(response)
         }
     }
 
@@ -99,7 +105,7 @@ class OrderPreviewSubscription(
     override fun onPauseSubscription() {
         super.onPauseSubscription()
         // Order data is kept on pause so it can be restored later.
-        presenter.saveOrderData(orderData)
+        presenter.liveDataHolder.setParcelData(orderData)
     }
 
     fun createCallbacks(activity: FragmentActivity?): OrderActivityCallbacks {
@@ -114,7 +120,7 @@ class OrderPreviewSubscription(
             override fun onDataChanged() {}
             override fun findViewById(id: Int): View? = null
             // Falls back to the subscription's own activity when none was passed in.
-            override fun getActivity(): Activity? = activity ?: hostActivity()
+            override fun getActivity(): Activity? = activity ?: this@OrderPreviewSubscription.getActivity()
             override fun openEditor(activity: Activity, gateway: Long?, account: String?) {}
             override fun showError(error: String?) {}
             override fun createOrderRequest(provider: OrderDataProvider?): OrderRequest = buildOrder()
@@ -131,13 +137,13 @@ class OrderPreviewSubscription(
         } else {
             OrderPreviewFacade.createOrder(orderData!!, conid, controller.side!!, forceFlag)
         }
-        order.setNote(orderNote)
+        order.description = orderNote
         order.setOptionValue(orderOptions?.booleanValue)
         return order
     }
 
     val routingFlag: Boolean?
-        get() = getRecord()?.extras()?.routingFlag()
+        get() = getRecord()?.let { it.getInTheMoney() > 0 }
 
     override fun fragment(): OrderPreviewBottomSheetDialogFragment? {
         return super.fragment() as? OrderPreviewBottomSheetDialogFragment
@@ -147,7 +153,7 @@ class OrderPreviewSubscription(
 
     fun isSwapOrder(): Boolean = StringUtils.isNotEmpty(this.swapTargetConidEx)
 
-    override fun onPreviewResult(gatewayOrderId: Long?, parentId: Long?, timestamp: String?) {
+    fun onPreviewResult(gatewayOrderId: Long?, parentId: Long?, timestamp: String?) {
         // A missing gateway id is kept as -1.
         orderId = gatewayOrderId ?: -1L
         // Runs once an activity is available. It uses the side property, which must be set, not
@@ -159,6 +165,6 @@ class OrderPreviewSubscription(
                     fragment.showPreviewResult(conid, (gatewayOrderId ?: -1L), side!!)
                 }
             }
-        }.execute()
+        }.start()
     }
 }
