@@ -23,7 +23,7 @@ import utils.Logger;
 
 import common.StringUtils;
 
-public class OrderInfo extends BaseEntity {
+public class OrderInfo extends BaseEntity implements OrderSubtitleSource {
 
     public OrderChain attachedOrder = null;
     public String overrideName;
@@ -361,6 +361,12 @@ public class OrderInfo extends BaseEntity {
             cachedDisplayName = CodecUtils.buildDisplayName(getSecType(), (String) FieldDefs.LONG_NAME.getValue(message));
         }
         return cachedDisplayName;
+    }
+
+    /** A placed order's ticket shows the order's own contract name under an option's or physical contract's title. */
+    @Override
+    public CharSequence getSubtitle() {
+        return getDisplayName();
     }
 
     public String getIssuer() {

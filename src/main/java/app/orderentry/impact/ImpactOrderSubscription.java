@@ -213,6 +213,14 @@ public class ImpactOrderSubscription extends OrderEntryBase implements OrderInte
         return result;
     }
 
+    /**
+     * The forecast (an event contract's record of the order's side) gets its rules, as the ticket's
+     * first rules are asked: their contract label is what the event panels show of it.
+     */
+    public void requestForecast() {
+        controller.requestRulesDefault(controller.getEffectiveRecord(), controller.getOrderSide(), controller.getInitialRulesType());
+    }
+
     public ServiceResponse getPreviewData() {
         return controller.getPartnerDisclaimer();
     }

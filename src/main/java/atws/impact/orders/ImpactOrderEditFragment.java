@@ -67,6 +67,7 @@ import atws.shared.ui.FieldHost;
 import atws.shared.ui.ImpactOptionDetailDividendView;
 import atws.shared.ui.ImpactOptionGreekView;
 import atws.shared.ui.component.TwsSlider;
+import atws.shared.ui.component.LinkTextHelper;
 import atws.shared.util.BaseUIUtil;
 import atws.shared.util.RecordUtils;
 import atws.shared.util.ClickUtils;
@@ -420,7 +421,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         if (titleViewModel != null) {
             TimeInForce timeInForce = orderHolder != null ? ((ImpactOrderEntryDataHolder) orderHolder).getTimeInForce() : null;
             Order.ActiveOrder activeOrder = orderHolder != null ? ((ImpactOrderEntryDataHolder) orderHolder).getActiveOrder() : null;
-            OrderSubtitleSource orderInfo = activeOrder != null ? activeOrder.getOrderInfo() : null;
+            OrderSubtitleSource orderInfo = activeOrder != null ? activeOrder.info : null;
             titleViewModel.update(getRecord(), getOrderSide(), getTitleText(), isOrderEditable(), isOrderModify(),
                     isOvernightAvailable(), timeInForce, getOrCreateSubscription().getSelectedOption(), orderInfo);
         }
@@ -533,7 +534,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         // Saved order data is restored after binding, so the holder starts from the state of the
         // previous instance.
         super.bindOrderHolder(orderDataHolder);
-        orderDataHolder.restoreState(editState.getSavedOrderData());
+        orderDataHolder.restoreState(editState);
     }
 
     @Override
@@ -606,7 +607,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
             showOvernightAd(v, subscription.getOrderRules());
             showHsbcDisclaimer(subscription.getPreviewData());
         }
-        BaseUIUtil.setupLinks((TextView) v.findViewById(R.id.footer_disclaimer_link), null);
+        new LinkTextHelper((TextView) v.findViewById(R.id.footer_disclaimer_link)).setOnLinkClick(null, false);
         updateEventSide();
         return v;
     }
@@ -693,7 +694,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     public final void submitOrderForm() {
-        OrderHelper.INSTANCE.openOrderForm(this, getOrCreateSubscription().getOrderController().getOrderId());
+        OrderHelper.INSTANCE.submitOrder(this, getOrCreateSubscription().getOrderController().m_orderKey);
     }
 
     public String getTitleText() {
@@ -858,7 +859,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
             editState.setEditFlag(editStateFlag);
             //
             ImpactOrderEntryDataHolder orderEntry = getOrderHolder();
-            editState.setExtendedHours(orderEntry.isOvernightEnabled());
+            editState.setExtendedFlag(orderEntry.isOvernightEnabled());
             editState.setEditorState(orderEntry.getEditorState());
             editState.setOrderStatusMode(orderStatusMode);
             //
@@ -1148,9 +1149,9 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                 getAccountName(),
                 false,
                 account);
-        // Only an editable (existing) order gets its id on the subscription.
+        // Only an editable (existing) order gets its id on the subscription (its status is followed).
         if (isOrderEditable()) {
-            sub.setOrderId(getOrderId(), false);
+            sub.submitOrder(getOrderId(), null, false);
         }
         return sub;
     }
@@ -1185,7 +1186,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
             pricePanelEventContract = pricePanel.getPriceController();
         }
         if (pricePanelEventContract != null && shouldShowDetails() && presetRecord != null) {
-            pricePanelEventContract.setPriceIncrement(rules.getPriceIncrement());
+            pricePanelEventContract.setContractLabel(rules.contractLabel());
             pricePanelEventContract.updateSide(presetRecord, getOrderSide2());
         }
 
@@ -1739,7 +1740,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                 //
                 OrderPreviewState buyingPower = subscription.getOrderFields();
                 intent.putBoolean("shared.activity.oe.cross.currency.available_cash_estimated",
-                        Logger.booleanValue(buyingPower != null ? buyingPower.isCashEstimated() : null, false));
+                        Logger.booleanValue(buyingPower != null ? buyingPower.getIncludeFlag() : null, false));
                 intent.putSerializable("atws.act.order.webDrivenExtras", getOrCreateSubscription().getSelectedOption());
 
                 OrderPreviewBottomSheetDialogFragment.newInstance(intent)
@@ -1774,8 +1775,8 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     public final void onPreviewClick(View view) {
         Record contract = getPresetRecord();
         String tickerTypeName = contract != null ? contract.getMarketDataAvailability() : null;
-        // The record is reopened only for frozen market data with expired info enabled.
-        if (OrderTypes.isFrozen(tickerTypeName) && getOrCreateSubscription().isExpiredInfoEnabled()) {
+        // The record is reopened only for frozen market data, unless the session ignores frozen data.
+        if (OrderTypes.isFrozen(tickerTypeName) && !ControlRegistry.instance().getSessionTracker().isFrozenIgnored()) {
             String conid = contract != null ? contract.getConidEx() : null;
             Record record = ControlRegistry.instance().getRecord(conid);
             pricePanel.bind(record);
