@@ -902,6 +902,21 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         return TitleViewModel.TitleContext.FOCUSED
     }
 
+    /** The step edits the limit price (the price step says so). */
+    open fun isPriceEditor(): Boolean = false
+
+    /** A step that shows the contract's snapshot shows it again (the price step's ladder). */
+    open fun refreshSnapshot() {}
+
+    /** The ticket's rules are asked again; a step redraws what follows from them. */
+    open fun reloadRules() {
+        subscription?.getOrderController()?.reloadOrderRules()
+    }
+
+    /** The title's forced summary, which the focused steps never force (see updateTitle). */
+    open val isSummaryMode: Boolean
+        get() = false
+
     abstract fun refreshOrderForm()
 
     abstract fun isEditable(): Boolean
