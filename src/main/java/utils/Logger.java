@@ -439,6 +439,11 @@ public final class Logger {
         return value != null ? value : defaultValue;
     }
 
+    /** A number that may be unset: its value, else the default (as a plain double). */
+    public static double valueOrDefault(Double value, double defaultValue) {
+        return value != null ? value : defaultValue;
+    }
+
     public static <T> T orDefault(T value, T defaultValue) {
         return valueOrDefault(value, defaultValue);
     }

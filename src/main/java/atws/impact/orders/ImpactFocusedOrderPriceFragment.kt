@@ -57,7 +57,7 @@ internal class ImpactFocusedOrderPriceFragment : ImpactFocusedOrderEditFragment(
         // turned off. refreshOrderForm turns the guard back on when a hint exists.
         if (isEditable()) {
             hintView?.visibility = View.GONE
-            editLogic?.currentEditor?.valueGuard?.setActive(false)
+            editLogic?.currentEditor?.setValidState(true)
         }
 
         updatePreviewLogic(editLogic)
@@ -102,7 +102,7 @@ internal class ImpactFocusedOrderPriceFragment : ImpactFocusedOrderEditFragment(
             val hintText = editor?.getErrorText()
             // An empty hint still activates the guard, but the hint view is hidden.
             if (hintText != null) {
-                editor?.valueGuard?.setActive(true)
+                editor?.setValidState(false)
             }
 
             hintView?.run {

@@ -107,7 +107,7 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
         if (locatedMessage != null && !noInfo) {
             nonBlankLines.add(locatedMessage)
         }
-        editLogic?.mainEditor?.getWarningIndicator()?.setVisible(!noInfo)
+        editLogic?.mainEditor?.setValidState(noInfo)
         hintView?.apply {
             visibility = if (nonBlankLines.isNotEmpty()) View.VISIBLE else View.GONE
             if (nonBlankLines.isNotEmpty()) {
@@ -122,7 +122,7 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
         errorView?.setVisibility(if (accountValid) View.GONE else View.VISIBLE)
         if (!accountValid) {
             errorView?.setText(ResourceStrings.getString(2132086389))
-            editLogic?.accountEditor?.getWarningIndicator()?.setVisible(true)
+            editLogic?.accountEditor?.setValidState(false)
         }
     }
 
@@ -220,14 +220,14 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
             // Otherwise refreshOrderForm decides them.
             if (isEditable()) {
                 hintView?.visibility = View.GONE
-                logic.mainEditor.getWarningIndicator()?.setVisible(false)
+                logic.mainEditor.setValidState(true)
             }
             // The order summary is only rebuilt for security types that have one, or in summary
             // mode.
             if (SecurityType.isRestricted(getSecType()) || isSummaryMode) {
                 updateAmountTextFromOrder(logic)
             }
-            bindEditLogic(logic)
+            updatePreviewLogic(logic)
         }
     }
 
@@ -269,12 +269,12 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
             val alogic = logic.getOrderRules()
 
             if (alogic != null) {
-                val quantity = OrderRulesHelper.calculateValue(quantityInput, logic.createOrderFromRecord(getRecord()), alogic)
+                val quantity = OrderRulesHelper.effectivePrice(getRecord(), logic.createOrderFromRecord(getRecord()), alogic)
                 val isAmountEditor = isAmountMode
                 val editor = logic.getActiveEditor()
                 val holder = editor.getHolder() as OrderParamValueHolder?
                 val value = editor
-                    .formatAmount(OrderUtils.convertAmount(alogic, quantity, isAmountEditor, Logger.valueOrDefault(holder?.getValue() as Double?, 0.0)), false)
+                    .formatAmount(OrderUtils.computeRoundedQuantity(alogic, quantity, isAmountEditor, Logger.valueOrDefault(holder?.getValue() as Double?, 0.0)), false)
                     .let { formatted ->
                         if (isAmountEditor) {
                             formatted
@@ -371,7 +371,7 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
                 // The warning is only shown during extended hours, for contracts whose rules have
                 // a price magnifier.
                 if (current != null && !current.isExtendedHours() ||
-                    !OrderRulesHelper.hasPriceMagnifier(orderIntentData.getContract().getDetails(), orderRules)
+                    !OrderRulesHelper.hasPriceMagnifier(intentData.contract(), orderRules)
                 ) {
                     return
                 }

@@ -47,6 +47,12 @@ public final class OrderRulesHelper {
         return rules != null && record != null && record.lastPrice() != null ? rules.parsePrice(record.lastPrice()) : null;
     }
 
+    /** The contract is quoted in another unit than the currency it trades in (as pence for pounds): a price magnifier stands between them. */
+    public static boolean hasPriceMagnifier(Record record, OrderRulesResponse rules) {
+        String quoted = record != null ? record.currency() : null;
+        return rules != null && quoted != null && !quoted.equals(rules.tradingCurrency());
+    }
+
     private static final Set<String> s_amountNoticeShown = new HashSet<>();
 
     /** The rules warn about an order by amount: the notice shows once a contract (in a session). */
