@@ -553,7 +553,6 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         orderDataHolder.setActive(true);
     }
 
-    @Override
     public void refreshPricePanelRecord() {
         Record record = ControlRegistry.instance().getRecord(getPresetRecord().getConidExchange());
         pricePanel.bind(record);
@@ -681,8 +680,8 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     @Override
-    public void onSaveStateGuarded() {
-        super.onSaveStateGuarded();
+    public void onSaveInstanceStateGuarded(Bundle outState) {
+        super.onSaveInstanceStateGuarded(outState);
 
         if (transmitSlider != null) {
             transmitSlider.stop();
@@ -718,7 +717,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     @Override
-    public void onRefresh2Record(Record record) {
+    public void onRecordLoaded(Record record) {
         if (shouldShowRecurringPrompt(record)) {
             recurringTv.setText(Html.fromHtml(ResourceStrings.format(R.string.RECURRING_INVESTMENTS_PROMPT, record.getDisplaySymbol()), Html.FROM_HTML_MODE_LEGACY));
             recurringFrame.setVisibility(View.VISIBLE);
@@ -727,7 +726,6 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         }
     }
 
-    @Override
     public void onRefresh2() {
     }
 
@@ -774,7 +772,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         // An existing active order is copied into the holder only for a logged-in session.
         if (ControlRegistry.instance().isLoggedIn() && order instanceof Order.ActiveOrder) {
             orderDataHolder.applyOrder(order);
-            refreshOrder();
+            onOrderChanged();
         }
 
         orderDataHolder.refreshLimitPrice();
@@ -822,8 +820,8 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     @Override
     public void onRestoreHook() {
         super.onRestoreHook();
-        setOvernightState(true);
-        clearOvernightState();
+        setMarketDataEnabled(true);
+        stateHandler.ensureSnapshotMode();
         ImpactOrderEditActivity activity = getOrderEditActivity();
         // Resume logic is forwarded to the activity only when another fragment is current.
         if (activity != null && activity.getCurrentFragment() != this) {
@@ -836,7 +834,6 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         return new OptionOrderFieldsBuilder(this);
     }
 
-    @Override
     public ImpactOrderEditActivity getOrderEditActivity() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
@@ -856,7 +853,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         if (getOrderHolder() != null) {
             super.onSaveState(outState);
             saveState(outState);
-            editState.setEditFlag(editStateFlag);
+            editState.setEditFlag(getOrderSide());
             //
             ImpactOrderEntryDataHolder orderEntry = getOrderHolder();
             editState.setExtendedFlag(orderEntry.isOvernightEnabled());
@@ -932,7 +929,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
         setOrderStatusMode(newStatusMode);
         //
-        setOvernightState(true);
+        setMarketDataEnabled(true);
 
         // Title
         titleContainer = view.findViewById(R.id.activity_contract_layout_container);
@@ -1009,7 +1006,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         orderMessageText = (TextView) rootView.findViewById(R.id.impact_order_message_text);
         orderMessageIcon = (ImageView) rootView.findViewById(R.id.impact_order_message_icon);
         contractClarificationHelper = new ContractClarificationUILogic(rootView, R.id.contract_clarification_reason_container);
-        quoteInfoPermissionSection = new QuoteInfoPermissionSection(rootView, getRecord(), getAccountPanelOrNull(), true);
+        quoteInfoPermissionSection = new QuoteInfoPermissionSection(rootView, getRecord(), isSimpleMode(), true);
         // performance details
         View priceBarContainer = rootView.findViewById(R.id.impact_performance_price_bar);
         if (priceBarContainer != null) {
@@ -1106,7 +1103,6 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         }
     }
 
-    @Override
     public void processIbalgoParameters() {
         logger.warning("processIbalgoParameters: NO IBALGO support");
     }
@@ -1218,7 +1214,6 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         return isCrypto ? R.string.CRYPTO_TRANSMIT_AUTOFILL : R.string.TRANSMIT_AUTOFILL;
     }
 
-    @Override
     public void processIbalgoConfig() {
         logger.warning("processIbalgoConfig: NO IBALGO support");
     }
@@ -1487,7 +1482,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
             getLogger().error(".createOvernightTradingSwitchDialog failed: fragment destroyed");
             return;
         }
-        applyOvernightTrading(extras.getBoolean("atws.act.order.overnight_trading_enable_or_disable"));
+        getOrderHolder().getEntryHost().setOvernight(extras.getBoolean("atws.act.order.overnight_trading_enable_or_disable"));
     }
 
     @Override
@@ -1538,7 +1533,6 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         toggleDetails();
     }
 
-    @Override
     public void releaseInsetsHelper() {
         TitleInsetsHelper helper = titleInsetsHelper;
         if (helper != null) {
@@ -1550,7 +1544,6 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         showDialog(12);
     }
 
-    @Override
     public void updateClarification() {
         String containerId = getRecord().getClarificationId();
         // Clarification is requested only when the record has a non-empty clarification id.
@@ -1576,7 +1569,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     public final void onOvernightInfoClick(View view) {
-        showOvernightInfo();
+        refreshOvernightSchedule();
     }
 
     @Override
@@ -1609,7 +1602,6 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         openForecastTrader();
     }
 
-    @Override
     public boolean isDetailsEnabled() {
         return true;
     }
@@ -1620,8 +1612,8 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     }
 
     @Override
-    public void updateRecord(Record contract) {
-        super.updateRecord(contract);
+    public void onRecordUpdate(Record contract) {
+        super.onRecordUpdate(contract);
 
         String dataAvaliability = contract.getMarketDataAvailability();
         if (ControlRegistry.isLogEnabled()) {
@@ -1634,7 +1626,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
             }
         }
         //
-        clearOvernightState();
+        stateHandler.ensureSnapshotMode();
         // The dividend label is hidden for delayed quotes.
         boolean delayedQuote = OrderTypes.isDelayed(contract.getMarketDataAvailability());
         BaseUIUtil.setVisible(dividendView, !delayedQuote);
@@ -1667,7 +1659,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
             secondaryInfoContainer.setVisibility(View.GONE);
         }
         // recurring
-        onRefresh2Record(contract);
+        onRecordLoaded(contract);
         //
         if (quoteInfoPermissionSection != null) {
             quoteInfoPermissionSection.update(contract);
@@ -1798,7 +1790,6 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         return "ImpactOrderEditFragment";
     }
 
-    @Override
     public boolean usesLegacyLayout() {
         return false;
     }
@@ -1824,7 +1815,6 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         };
     }
 
-    @Override
     public void showHsbcDisclaimer(ServiceResponse response) {
         // Shown only for the HSBC app, with a non-empty disclaimer, outside status mode. This
         // method never hides the disclaimer.

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
@@ -78,6 +79,7 @@ import impact.ImpactOrderDialog;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import app.navigation.ServiceLocator;
@@ -848,6 +850,20 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
         if (subscription != null && subscription.controller != null) {
             subscription.controller.setQuantity(quantity);
         }
+        onQuantityChanged(quantity);
+    }
+
+    /** The quantity was set (setQuantity); the ticket's views that follow it update. */
+    public void onQuantityChanged(Double quantity) {
+    }
+
+    /** A record with a title came (applyRecord refreshed the subscription's title). */
+    public void onTitleDataChanged() {
+    }
+
+    /** The rules' messages show on the ticket's message line (none clears it). */
+    public void onOrderRulesReceived(List messages) {
+        onMessageShown(TextUtils.join("\n", messages));
     }
 
     @Override
@@ -1881,6 +1897,7 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
         if (current != null && data != null && StringUtils.isNotEmpty(RecordUtils.getTitleText(current))) {
             initRecordViewer();
             data.refreshTitle();
+            onTitleDataChanged();
         }
         // The hint hides when the record has no disclosure.
         BaseUIUtil.setTextOrHide(hintText, record.getDisclosure());

@@ -523,7 +523,7 @@ public abstract class OrderEntryActivity implements OrderEntryHost {
 
     @Override
     public void showMessage(String msg, AccountEvent severity) {
-        showMessage(msg);
+        host.onAccountMessage(msg, severity);
     }
 
     @Override

@@ -249,6 +249,9 @@ public interface OrderEntryView extends OcaView, ActivityCallbacks, PriceConsume
 
   default void showMessage( String message ) {}
 
+  /** The account's order data came with a message and its event (the subscription's stored message). */
+  default void onAccountMessage( String message, AccountEvent event ) { showMessage( message ); }
+
   boolean isPreviewAvailable();
 
   void setOrderParams( OrderParamValue params );
