@@ -162,11 +162,12 @@ public abstract class OrderDataHolder extends OrderEntryFieldBase2 {
         updateVisibility();
     }
 
-    /** The editor's text becomes the field's value (the Enter key, a dialog button). */
+    /** The editor's text becomes the field's value (the Enter key, a dialog button); the ticket's change callback hears it. */
     public void updateFromEditor(Oe2EditorType type) {
         OrderEditorView editor = getEditor();
         if (editor != null && editor.getTextView() != null) {
             setValue(findByString(editor.getTextView().getText().toString()));
+            super.notifyChanged();
         }
     }
 

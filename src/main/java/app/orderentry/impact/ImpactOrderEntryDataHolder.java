@@ -1586,6 +1586,17 @@ public class ImpactOrderEntryDataHolder
         return this.activeOrder;
     }
 
+    /** The ticket takes edits: its fields' changes reach handleEditorChange (dropped while it is not active). */
+    public void setActive(boolean active) {
+        OrderEntryFieldBase2.FlaggedValueListener callback = (OrderEntryFieldBase2.FlaggedValueListener) changeCallback;
+        if (active) {
+            callback.enable();
+        } else {
+            callback.disable();
+        }
+    }
+
+
     @Override
     public void applyOrderState(
             final Order order,
