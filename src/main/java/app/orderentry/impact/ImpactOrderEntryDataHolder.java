@@ -43,6 +43,7 @@ import atws.shared.ui.component.TwsSlider;
 import atws.shared.util.BaseUIUtil;
 
 import control.LastPriceInfo;
+import control.PriceRule;
 import control.OrderEntryTelemetryManager;
 import control.OrderSide;
 import control.Record;
@@ -106,6 +107,7 @@ import resources.ResourceStrings;
 import common.StringUtils;
 
 import utils.Logger;
+import utils.NumberUtils;
 import utils.OptionalValue;
 
 /**
@@ -1594,6 +1596,48 @@ public class ImpactOrderEntryDataHolder
         } else {
             callback.disable();
         }
+    }
+
+    /** The contract's quote for the order's side (the ask for a buy, the bid for a sell) is a price, read as the ticket's total reads it. */
+    public boolean hasValidQuote() {
+        Record record = getCurrentRecord();
+        OrderRulesResponse rules = getRulesResponse();
+        if (record == null || rules == null) {
+            return false;
+        }
+        String quote = OrderSide.fromCode(getSideCode()).isBuy() ? record.getAskPrice() : record.getBidPrice();
+        Double price = OrderUtils.parsePrice(quote, rules);
+        return !PriceRule.isEmpty(price) && !PriceRule.isMaxSentinel(price);
+    }
+
+    /** The ticket shows a working order it can't edit here: its actions are in the menu instead of the button row. */
+    public boolean hasMenu() {
+        return activeOrder != null && activeOrder.isActive() && !canEdit();
+    }
+
+    /** The order shown may be modified: it is modifiable and not locked. */
+    public boolean canSubmitModification() {
+        Order order = getOrder();
+        return order != null && order.isModifiable() && !isOrderLocked();
+    }
+
+    /** The ticket's quantity, shown limit or stop price, or time in force differ from the order's. */
+    public boolean isModified(Order order) {
+        TimeInForce tif = getTimeInForce();
+        Object orderTif = order.getTifValue();
+        TimeInForce orderTimeInForce = orderTif instanceof OrderDestination ? ((OrderDestination) orderTif).getTimeInForce() : null;
+        return differs(getDefaultValue(), order.getQuantity())
+                || limitPriceEditor.isVisible() && differs(getLimitPriceValue(), order.getLimitPrice())
+                || stopPriceEditor.isVisible() && differs(getStopPriceValue(), order.stopPrice())
+                || tif != null && orderTimeInForce != null && !StringUtils.isEqual(tif.getCode(), orderTimeInForce.getCode());
+    }
+
+    /** A value of the ticket (Double.MAX_VALUE: none) is not the order's. */
+    private static boolean differs(Double value, Object orderValue) {
+        Double mine = value != null && value != Double.MAX_VALUE ? value : null;
+        Double other = orderValue instanceof Number ? Double.valueOf(((Number) orderValue).doubleValue())
+                : NumberUtils.parseDoubleOrNull(orderValue != null ? orderValue.toString() : null);
+        return !java.util.Objects.equals(mine, other);
     }
 
 
