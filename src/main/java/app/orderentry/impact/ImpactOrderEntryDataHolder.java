@@ -2,6 +2,7 @@ package app.orderentry.impact;
 
 import account.Account;
 
+import app.contract.ConidExchange;
 import app.contract.SecurityType;
 
 import android.app.Activity;
@@ -1304,14 +1305,14 @@ public class ImpactOrderEntryDataHolder
     }
 
     /**
-     * Passes the quantity editor's value, or null when it is empty, to the view's setPrice. The
+     * Passes the quantity editor's value, or null when it is empty, to the view's setQuantity. The
      * limit editor is refreshed from it only while the order type is allowed.
      */
     public final void refreshLimitPrice() {
         final OrderDataHolder editor = this.quantityEditor;
         final OrderParamValueHolder mabyAmount = editor != null ? (OrderParamValueHolder) editor.getCurrentValue() : null;
         final Double amount = mabyAmount != null ? (Double) mabyAmount.getValue() : null;
-        this.orderEntryView.setPrice(amount);
+        this.orderEntryView.setQuantity(amount);
         if (isOrderTypeAllowed()) {
             this.limitPriceEditor.updateFromOrderDisplay();
         }
@@ -1640,6 +1641,34 @@ public class ImpactOrderEntryDataHolder
         return !java.util.Objects.equals(mine, other);
     }
 
+    /** A price picker's price (a tapped quote) is the limit price, through the rules' price rule; the change is handled as an edit. */
+    public void setPrice(double price) {
+        OrderRulesResponse rules = getRulesResponse();
+        limitPriceEditor.setValue(new OrderParamValueHolder(rules != null ? rules.getPriceRule().createPriceOrNull(price) : null));
+        changeCallback.onValueChanged(limitPriceEditor, limitPriceEditor.getCurrentValue());
+    }
+
+    /** The slider's thumb for the order's side, as applySliderStyle picks it. */
+    public int getSliderDrawableRes() {
+        return 'B' == getSideCode() ? getEnabledIconRes() : getDisabledIconRes();
+    }
+
+    /** The ticket's buttons were made: its view updates for the holder's state, as after an edit. */
+    public void onButtonsCreated() {
+        orderEntryView.notifyChanged();
+    }
+
+    /**
+     * The order the ticket sends (buildOrderRecordSimple): the contract's key, the order's id, its local id,
+     * the close flag and the partition. Invalid data stops the send with its message.
+     */
+    public OrderRequest buildOrderRequest(ConidExchange conidEx, Long orderId, String localOrderId, Boolean close, String partitionId) {
+        try {
+            return buildOrderRecordSimple(conidEx != null ? conidEx.getConidEx() : null, orderId, localOrderId, close, partitionId);
+        } catch (InvalidDataException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
 
     @Override
     public void applyOrderState(
