@@ -666,7 +666,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                     orderDataHolder.getOrderTypeItem(),
                     orderDataHolder.getLimitPriceValue(),
                     orderDataHolder.getStopPriceValue(),
-                    orderDataHolder.getQuantity());
+                    orderDataHolder.getDefaultValue());
         }
     }
 
@@ -795,7 +795,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                     appBar.setBackground(drawable);
                 }
 
-                ((ImpactOrderEntryDataHolder) orderHolder).applySideTheme();
+                ((ImpactOrderEntryDataHolder) orderHolder).loadColors();
 
                 int textColor = BaseUIUtil.resolveColor(orderEditActivity, R.attr.forcedTextColor, false);
 
@@ -857,7 +857,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
             //
             ImpactOrderEntryDataHolder orderEntry = getOrderHolder();
             editState.setExtendedFlag(orderEntry.isOvernightEnabled());
-            editState.setEditorState(orderEntry.getEditorState());
+            editState.setEditorState(orderEntry.createParcelable(OrderDataParcelable.ParcelableContext.SAVE_STATE));
             editState.setOrderStatusMode(orderStatusMode);
             //
             saveEnabledFlags();
@@ -1111,7 +1111,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
     public void openOrderDialog(Activity activity, Long extId, String extClientId) {
         Record presetRecord = getPresetRecord();
         String contractId = presetRecord != null ? presetRecord.getConidEx() : null;
-        OrderHelper.INSTANCE.openOrder(activity, this, extId, getOrderHolder().getOrderKey(), contractId);
+        OrderHelper.INSTANCE.openOrderInActivity(activity, this, extId, getOrderHolder().getSideCode(), contractId);
     }
 
     @Override
@@ -1194,7 +1194,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
             OrderDataParcelable currentOrder = (OrderDataParcelable) subscription.getOrderState().getOrderData().getValue();
 
             if (currentOrder != null && orderHolder != null) {
-                ((ImpactOrderEntryDataHolder) orderHolder).restoreOrderData(currentOrder, true, OrderRulesType.ON_RESUME);
+                orderHolder.applyOrderOptions(currentOrder.toOrder(), true, OrderRulesType.ON_RESUME);
             }
         }
     }
@@ -1260,7 +1260,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                 // truncates fractions.
                 int quantity = 1;
                 if (dataHolder != null) {
-                    Double qty = dataHolder.getQuantity();
+                    Double qty = dataHolder.getDefaultValue();
                     if (!Logger.isNull(qty) && Logger.isValid(qty)) {
                         quantity = qty.intValue();
                     }
@@ -1641,7 +1641,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
 
         ImpactOrderEntryDataHolder dataHolder = getOrderHolder();
         if (dataHolder != null) {
-            dataHolder.onRecordUpdated();
+            dataHolder.refreshEditors();
         }
         applyRecord(contract);
         refreshTitle();
