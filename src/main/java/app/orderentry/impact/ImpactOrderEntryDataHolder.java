@@ -1589,6 +1589,14 @@ public class ImpactOrderEntryDataHolder
         return this.activeOrder;
     }
 
+    /** The saved state of a recreated ticket, applied when its rules come (the fields need their rules). */
+    public OrderDataParcelable savedState;
+
+    /** The ticket's saved values (createParcelable(SAVE_STATE)) come back with the rules; a state without an order restores nothing. */
+    public void restoreState(OrderDataParcelable saved) {
+        savedState = saved != null && saved.isValid() ? saved : null;
+    }
+
     /** The ticket takes edits: its fields' changes reach handleEditorChange (dropped while it is not active). */
     public void setActive(boolean active) {
         OrderEntryFieldBase2.FlaggedValueListener callback = (OrderEntryFieldBase2.FlaggedValueListener) changeCallback;
@@ -1935,6 +1943,11 @@ public class ImpactOrderEntryDataHolder
     public void applyRules(OrderRulesResponse response, char side) {
         // The summary is rebuilt before the resync, and both displays are updated after it.
         super.applyRules(response, side);
+        if (savedState != null) {
+            OrderDataParcelable saved = savedState;
+            savedState = null;
+            applyOrderOptions(saved.toOrder(), true, OrderRulesType.ON_RESUME);
+        }
         refreshSummary();
         resyncEditors();
         quantityEditor.refresh();
