@@ -50,6 +50,13 @@ public class ParcelableOrder extends OrderDataParcelable implements OrderEditSta
         return null;
     }
 
+    /** The ticket's saved values (its holder's createParcelable(SAVE_STATE)) become this state's order data. */
+    public void setEditorState(OrderDataParcelable data) {
+        if (data != null) {
+            fields.putAll(data.fields);
+        }
+    }
+
     public void setOrderStatusMode(boolean statusMode) {
         orderStatusMode = statusMode;
     }
