@@ -853,7 +853,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         if (getOrderHolder() != null) {
             super.onSaveState(outState);
             saveState(outState);
-            editState.setEditFlag(getOrderSide());
+            editState.setSide(getOrderSide());
             //
             ImpactOrderEntryDataHolder orderEntry = getOrderHolder();
             editState.setExtendedFlag(orderEntry.isOvernightEnabled());
