@@ -35,7 +35,7 @@ class EditorIntentData(data: Bundle) : OrderIntentData(data) {
     fun orderId(): String? = if (hasNonZeroOrderId()) orderId?.toString() else null
     fun isExistingOrder(): Boolean = orderId() != null
 
-    fun account(): Account = ControlRegistry.instance().account()
+    fun account(): Account? = ControlRegistry.instance().account()
     fun accountName(): String? = accountData?.account ?: account()?.accountId()
     fun rulesData(): OrderValueKey? = accountData
 

@@ -306,7 +306,7 @@ class ImpactFocusedOrderPreviewFragment : ImpactFocusedOrderEditFragment() {
             nonTaxableContainer,
             ResourceStrings.formatString(
                 R.string.NON_TAXABLE_FROM,
-                intentData.account().accountDetails().nonTaxableFromDate()
+                intentData.account()?.accountDetails()?.nonTaxableFromDate()
             )
         )
     }
