@@ -1671,11 +1671,7 @@ public class ImpactOrderEntryDataHolder
      * the close flag and the partition. Invalid data stops the send with its message.
      */
     public OrderRequest buildOrderRequest(ConidExchange conidEx, Long orderId, String localOrderId, Boolean close, String partitionId) {
-        try {
-            return buildOrderRecordSimple(conidEx != null ? conidEx.getConidEx() : null, orderId, localOrderId, close, partitionId);
-        } catch (InvalidDataException e) {
-            throw new IllegalStateException(e.getMessage(), e);
-        }
+        return buildOrderRecordSimple(conidEx != null ? conidEx.getConidEx() : null, orderId, localOrderId, close, partitionId);
     }
 
     @Override
