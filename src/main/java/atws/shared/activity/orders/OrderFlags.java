@@ -3,6 +3,7 @@ package atws.shared.activity.orders;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Rect;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,11 +32,19 @@ public class OrderFlags {
         this.builder = builder;
     }
 
-    /** Finds the field's views; the builder's layout is the id of the field's row in the container (as its callers name it), else the container is the row. */
+    /** Finds the field's views; a field with a layout of its own has it inflated into the container. */
     public void init() {
         m_containerView = builder.getView();
-        View row = builder.layoutId != View.NO_ID && m_containerView != null ? m_containerView.findViewById(builder.layoutId) : null;
-        m_contentView = row != null ? row : m_containerView;
+        Activity activity = builder.getActivity();
+        if (builder.layoutId != View.NO_ID && m_containerView != null && "id".equals(m_containerView.getResources().getResourceTypeName(builder.layoutId))) {
+            // the impact ticket names its field's layout view in the container (a view id)
+            m_contentView = m_containerView.findViewById(builder.layoutId);
+        } else if (builder.layoutId != View.NO_ID && m_containerView instanceof ViewGroup && activity != null) {
+            m_contentView = LayoutInflater.from(activity).inflate(builder.layoutId, (ViewGroup) m_containerView, false);
+            ((ViewGroup) m_containerView).addView(m_contentView);
+        } else {
+            m_contentView = m_containerView;
+        }
         View input = find(builder.inputId);
         m_fieldView = input != null ? input : m_contentView;
         View text = find(builder.textViewId);
