@@ -40,6 +40,7 @@ import atws.impact.explore.ExploreContainerFragment;
 import atws.impact.login.HsbcLoginActivity;
 import atws.impact.login.ImpactLoginActivity;
 import atws.impact.login.ImpactLoginHelpActivity;
+import atws.impact.orders.ImpactOrderEditActivity;
 import atws.impact.search.ImpactQueryContractActivity;
 import atws.impact.search.scanner.ScannerInstrumentsActivity;
 import atws.shared.app.TrustedCertificateStore;
@@ -317,6 +318,19 @@ public class ImpactTest extends StandInTest {
         Host host = pickAaplWith("Option chain");
         host.waitUntil(() -> host.foreground() instanceof WebAppComboActivity);
         assertEquals("265598@NASDAQ", WebAppComboFragment.getStartParams(host.foreground().getIntent().getExtras()).underlying().getConidExString());
+    }
+
+    /** The contract page's working order opens the flavour's ticket (the page factory's order screen) on its contract. */
+    @Test
+    public void theContractDetailsWorkingOrderOpensTheImpactTicket() throws Exception {
+        server.desk.load(OrderDesk.defaultDataFile(), System.currentTimeMillis());
+        Host host = logInAs("hal", "hal-pass-8");
+        host.tap("AAPL").waitUntil(() -> host.foreground() instanceof ContractDetailsActivity3);
+        host.waitFor("Buy 5 LMT").tap("Buy 5 LMT").waitUntil(() -> host.foreground() instanceof ImpactOrderEditActivity);
+        host.waitUntil(() -> host.foreground().findViewById(R.id.activity_contract_title_tv) != null);
+        TextView title = host.foreground().findViewById(R.id.activity_contract_title_tv);
+        assertNotNull("the ticket's fragment in the navigation host", title);
+        assertTrue(title.getText().toString(), title.getText().toString().contains("APPLE INC"));
     }
 
     /** The Trade tab's tool searches with the flavour's search, where AAPL is picked. */

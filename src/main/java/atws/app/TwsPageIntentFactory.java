@@ -26,6 +26,7 @@ import atws.activity.portfolio.PortfolioContainerFragment;
 import atws.activity.quotes.QuotesActivity;
 import atws.activity.selectcontract.QueryContractActivity;
 import atws.impact.contractdetails3.ContractDetailsActivity3;
+import atws.impact.orders.ImpactOrderEditActivity;
 import atws.impact.orders.posttrade.ImpactPostTradeExperienceActivity;
 import atws.impact.search.ImpactQueryContractActivity;
 import atws.impact.portfolio.ImpactPortfolioContainerActivity;
@@ -317,7 +318,7 @@ public class TwsPageIntentFactory implements PageIntentFactory {
 
     @Override
     public Class getOrderEntryPageClass() {
-      return OrderEditActivity.class;
+      return AppType.impact() ? ImpactOrderEditActivity.class : OrderEditActivity.class;
     }
 
     @Override

@@ -36,7 +36,10 @@ public class OrderFlags {
     public void init() {
         m_containerView = builder.getView();
         Activity activity = builder.getActivity();
-        if (builder.layoutId != View.NO_ID && m_containerView instanceof ViewGroup && activity != null) {
+        if (builder.layoutId != View.NO_ID && m_containerView != null && "id".equals(m_containerView.getResources().getResourceTypeName(builder.layoutId))) {
+            // the impact ticket names its field's layout view in the container (a view id)
+            m_contentView = m_containerView.findViewById(builder.layoutId);
+        } else if (builder.layoutId != View.NO_ID && m_containerView instanceof ViewGroup && activity != null) {
             m_contentView = LayoutInflater.from(activity).inflate(builder.layoutId, (ViewGroup) m_containerView, false);
             ((ViewGroup) m_containerView).addView(m_contentView);
         } else {
