@@ -2,6 +2,7 @@ package host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -331,6 +332,9 @@ public class ImpactTest extends StandInTest {
         TextView title = host.foreground().findViewById(R.id.activity_contract_title_tv);
         assertNotNull("the ticket's fragment in the navigation host", title);
         assertTrue(title.getText().toString(), title.getText().toString().contains("APPLE INC"));
+        // the rules come: their progress ends and the form (its quantity field) shows
+        assertNull("the rules' progress", host.waitUntil(() -> host.topDialog() == null).topDialog());
+        assertNotNull("the quantity field", host.waitFor("x7f0b0082").find("x7f0b0082"));
     }
 
     /** The Trade tab's tool searches with the flavour's search, where AAPL is picked. */

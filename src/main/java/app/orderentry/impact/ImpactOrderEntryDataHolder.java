@@ -1948,6 +1948,8 @@ public class ImpactOrderEntryDataHolder
         resyncEditors();
         quantityEditor.refresh();
         amountEditor.refresh();
+        // the form shows once the rules of its order came (as the regular ticket's holder)
+        setVisible(true);
     }
 
     public final void updateOrderTypeDecoration() {

@@ -1189,6 +1189,8 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         ImpactOrderSubscription subscription = getSubscription4();
 
         if (subscription != null) {
+            // the rules came: their progress ends (as the regular ticket's applyRules ends it)
+            subscription.controller.initialRulesGuard.finish();
             // The order data kept in the subscription state is re-applied on top of the new rules,
             // so edits survive a rules refresh.
             OrderDataParcelable currentOrder = (OrderDataParcelable) subscription.getOrderState().getOrderData().getValue();
