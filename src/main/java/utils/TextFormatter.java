@@ -73,6 +73,11 @@ public final class TextFormatter {
         return R.drawable.material_ic_options;
     }
 
+    /** The impact trade panel's contract details button icon. */
+    public static int contractDetailsIcon() {
+        return R.drawable.ic_more_details;
+    }
+
     public static String format(String text) {
         return text == null ? null : androidx.core.text.BidiFormatter.getInstance().unicodeWrap(text, androidx.core.text.TextDirectionHeuristicsCompat.LTR);
     }

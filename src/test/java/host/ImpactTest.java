@@ -333,6 +333,17 @@ public class ImpactTest extends StandInTest {
         assertTrue(title.getText().toString(), title.getText().toString().contains("APPLE INC"));
     }
 
+    /** The contract page's trade panel: Buy opens the flavour's ticket on the contract, its side Buy. */
+    @Test
+    public void theContractDetailsBuyOpensTheImpactTicketToBuy() {
+        Host host = logInAs("hal", "hal-pass-8");
+        host.tap("AAPL").waitUntil(() -> host.foreground() instanceof ContractDetailsActivity3);
+        host.waitFor("buy").tap("buy").waitUntil(() -> host.foreground() instanceof ImpactOrderEditActivity);
+        assertEquals('B', host.foreground().getIntent().getCharExtra("atws.act.contractdetails.orderSide", '0'));
+        host.waitUntil(() -> host.foreground().findViewById(R.id.activity_contract_title_tv) != null);
+        assertNotNull("the ticket's fragment in the navigation host", host.foreground().findViewById(R.id.activity_contract_title_tv));
+    }
+
     /** The Trade tab's tool searches with the flavour's search, where AAPL is picked. */
     private Host pickAaplWith(String tool) {
         Host host = logIn();

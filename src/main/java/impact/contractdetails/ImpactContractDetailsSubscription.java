@@ -2,6 +2,7 @@ package impact.contractdetails;
 
 import app.attrs.SubscriptionManager;
 
+import app.details.views.ContractSectionListener;
 import app.details.views.FragmentDialogs;
 
 import app.navigation.Refreshable;
@@ -33,7 +34,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Contract details subscription with Impact specific functionality.
  */
-public class ImpactContractDetailsSubscription extends ContractDetailsSubscription3 implements Refreshable {
+public class ImpactContractDetailsSubscription extends ContractDetailsSubscription3 implements Refreshable, ContractSectionListener {
 
     /**
      * Set only by bindRecord, not by the constructor, so it stays null until the first bind; while
@@ -155,6 +156,23 @@ public class ImpactContractDetailsSubscription extends ContractDetailsSubscripti
 
     public Record getRecord2() {
         return record;
+    }
+
+    /** The page's activity: the trade panel shows its sheets there. */
+    @Override
+    public FragmentActivity getActivity() {
+        return (FragmentActivity) super.getActivity();
+    }
+
+    @Override
+    public boolean isExpandable() {
+        return false;
+    }
+
+    /** The page picks no contract: the trade panel's contract details button stays hidden. */
+    @Override
+    public boolean isSelectable() {
+        return false;
     }
 
     @Override

@@ -33,6 +33,7 @@ import contractdetails.ContractDetailsView;
 import control.Record;
 import control.RecordListener;
 
+import impact.contractdetails.ImpactButtonsPanelAdapter;
 import impact.contractdetails.ImpactContractDetailsSubscription;
 
 import java.util.ArrayList;
@@ -45,10 +46,13 @@ import records.RecordCallback;
  * ContractDetailsData), a header and the sections of ContractDetails3SectionDescriptor in their
  * order, each a child fragment with its SectionConfig in its arguments. The page's subscription
  * follows the record: each change goes to the sections (primary provider) and to the header
- * (secondary provider), on the UI thread; both ask for the market data the sections show.
+ * (secondary provider), on the UI thread; both ask for the market data the sections show. The
+ * page's trade panel (ImpactButtonsPanelAdapter, on the page's subscription) is built with the
+ * first record the view gets, and follows each change.
  */
 public abstract class ContractDetailsFragment extends BaseFragment<ImpactContractDetailsSubscription> {
     private ContractDetailsModel m_model;
+    private ImpactButtonsPanelAdapter m_buttonsPanel;
 
     private final RecordListener m_primaryDataProvider = new RecordListener() {
         @Override
@@ -56,6 +60,12 @@ public abstract class ContractDetailsFragment extends BaseFragment<ImpactContrac
             BaseTwsPlatform.runOnUiThread(() -> {
                 for (ContractDetailsView section : getSectionFragments()) {
                     section.onRecordChanged(record);
+                }
+                if (getView() != null) {
+                    if (m_buttonsPanel == null) {
+                        m_buttonsPanel = new ImpactButtonsPanelAdapter(getSubscription());
+                    }
+                    m_buttonsPanel.onRecordChanged(record);
                 }
             });
         }
@@ -119,6 +129,11 @@ public abstract class ContractDetailsFragment extends BaseFragment<ImpactContrac
         if (savedInstanceState == null) {
             addSections();
         }
+    }
+
+    @Override
+    public void onFragmentViewDestroyed() {
+        m_buttonsPanel = null;
     }
 
     /** Adds a fragment for each section the record's security type has, in the descriptor's order. */
