@@ -36,6 +36,7 @@ import atws.activity.config.SettingsActivity;
 import atws.app.R;
 import atws.impact.contractdetails3.ContractDetailsActivity3;
 import atws.impact.converter.ImpactCloseCurrenciesActivity;
+import atws.impact.converter.ImpactCurrencyConverterActivity;
 import atws.impact.explore.ExploreContainerFragment;
 import atws.impact.login.HsbcLoginActivity;
 import atws.impact.login.ImpactLoginActivity;
@@ -69,6 +70,7 @@ import standin.WatchlistStorageHandler;
  * The partner build (its own setting) shows its own login, whose region card (its selector on) picks the region, whose
  * button opens the help screen that leads to the partner's app, and whose password's Enter key logs in with the form (a wrong password: the server's reason).
  * An option held shows on the portfolio's Options page.
+ * A cash row's Convert opens the flavour's converter, whose conversion of an amount is an order of the pair at the stand-in.
  * The flavour is the process's: classes read it once, as they load (PartitionedPortfolioActivity's layouts), so these
  * tests load their classes apart from the regular flavour's tests (a sandbox of their own: its own instrumented packages).
  */
@@ -358,5 +360,26 @@ public class ImpactTest extends StandInTest {
         host.tap("Options").waitFor("days");
         View row = (View) host.find("days").getParent();
         assertEquals("AAPL", ((TextView) row.findViewById(R.id.valueText)).getText().toString());
+    }
+
+    /** A cash row's Convert opens the impact converter on its currency; an amount converted is an order of the pair at the stand-in. */
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void aCashRowsConvertOpensTheConverterWhichConvertsAnAmountAtTheServer() {
+        Host host = logInAs("hal", "hal-pass-8");
+        host.tap("Portfolio").waitFor("EUR");
+        host.tap("EUR").waitFor("convert_to").waitUntil(() -> host.find("convert_to").isEnabled());
+        host.tap("convert_to").waitUntil(() -> host.foreground() instanceof ImpactCurrencyConverterActivity);
+        // the to-step offers the account's currencies: USD opens the convert step with EUR's balance
+        host.tap("USD").waitFor("convert_button");
+        assertEquals("EUR", text(host, "currency_from"));
+        assertEquals("2,500.00", text(host, "available_amount"));
+        host.type("amount", "1000").tap("convert_button").waitFor("submit_button");
+        assertEquals("1,000.00 EUR \u2192 USD", text(host, "summary"));
+        host.tap("submit_button").waitFor("done_button");
+        OrderDesk.Trade conversion = server.desk.trades("U8000001").get(0);
+        assertEquals("EUR.USD", conversion.order.contract.symbol);
+        assertTrue(!conversion.order.isBuy() && Math.abs(conversion.quantity - 1000) < 0.005);
+        assertEquals("Currency conversion success\nEUR \u2192 USD", text(host, "summary"));
     }
 }

@@ -2,11 +2,16 @@ package atws.impact.converter
 
 import account.AccountDataCallback
 import android.app.Dialog
+import atws.activity.converter.BaseConverterFlow
 import atws.activity.converter.ConverterBase
+import atws.activity.converter.ConverterChartFlow
 import atws.shared.activity.base.BaseSubscription
+import commands.BaseCommand
 import control.ControlRegistry
 import currency.BaseCurrencyProvider
 import currency.Currency
+import custom.CustomMessage
+import fix.message.ServerResponse
 import org.json.JSONObject
 import utils.Logger
 
@@ -118,6 +123,31 @@ class ConverterSubscription(key: BaseSubscription.SubscriptionKey) : BaseSubscri
     /** The conversion was sent: the screen shows its result step. */
     fun setPostTrade(postTrade: Boolean) {
         this.postTrade = postTrade
+    }
+
+    /**
+     * Sends the conversion of amount of the from-currency into the to-currency (the converter's "FXC" convert, an
+     * order of the pair that the server fills): done, the screen shows its result step and the balances are asked
+     * again; refused, the preview sheet shows the server's reason.
+     */
+    fun convert(amount: Double) {
+        val account = ControlRegistry.getInstance().currentAccount ?: return
+        val from = fromCurrency ?: return
+        val to = toCurrency ?: return
+        val params = JSONObject().put("action", "convert").put("account", account.accountId).put("from", from.code)
+            .put("to", to.code).put("amount", amount).put("origin", ConverterChartFlow.ORDER_ORIGIN)
+        ControlRegistry.getInstance().sendMessage(CustomMessage(BaseConverterFlow.MESSAGE_TYPE, params.toString()), object : BaseCommand() {
+            override fun onResponse(json: JSONObject?, response: ServerResponse?) {
+                postTrade = true
+                (activity as? ImpactCurrencyConverterActivity)?.refreshOnUiThread()
+                requestCurrencies()
+            }
+
+            override fun onMessage(message: String?) {
+                val screen = activity as? ImpactCurrencyConverterActivity
+                screen?.runOnUiThread { screen.updatePreviewMessage(message ?: "") }
+            }
+        })
     }
 
     /** Back to choosing: the last conversion's result is no longer shown. */

@@ -11,7 +11,7 @@ import preview.OrderPreviewResult
 
 /**
  * The conversion about to be made (amount, from and to) and what the server's preview of it says:
- * its messages and warnings, or a message the screen passes on.
+ * its messages and warnings, or a message the screen passes on; its button sends the conversion.
  */
 class ImpactConverterPreviewBottomSheetDialog : TwsBottomSheetDialogFragment() {
     private var messageView: TextView? = null
@@ -25,6 +25,9 @@ class ImpactConverterPreviewBottomSheetDialog : TwsBottomSheetDialogFragment() {
                 "$amount ${args.getString(FROM_CURRENCY)} \u2192 ${args.getString(TO_CURRENCY)}"
         }
         messageView = view.findViewById(R.id.message)
+        view.findViewById<View>(R.id.submit_button)?.setOnClickListener {
+            (activity as? ImpactCurrencyConverterActivity)?.getSubscription()?.convert(args?.getDouble(AMOUNT) ?: 0.0)
+        }
         return view
     }
 
