@@ -111,7 +111,8 @@ public class WebAppsTest extends StandInTest {
 
     @Test
     public void aPagesUserInputShowsTheKeyboardWhoseKeysGoBackToThePage() throws Exception {
-        Host host = open(logIn("alice", "alice-pass-1"), BalancesWebAppActivity.class);
+        Host host = logIn("alice", "alice-pass-1");
+        NavigationTest.openMenuEntry(host, "Calendar");
         post(host, "{\"action\":\"user_input_on\",\"data\":{\"text\":\"12\",\"options\":[]}}");
         assertNotNull(host.find("7"));
         host.tap("7").waitMillis(500);
