@@ -181,6 +181,17 @@ public class WebAppsTest extends StandInTest {
     }
 
     @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void theDrawersBotRowOpensTheBotAsTheMenusRootScreenWhoseBackAsksToLogOut() {
+        Host host = logIn("alice", "alice-pass-1");
+        NavigationTest.openMenuEntry(host, ResourceStrings.getString(R.string.TOOL_ASK_BOT));
+        assertTrue(loadedUrl(host).startsWith(server.restBaseUrl() + "/webapps/ibbot.html?type=BOT&"));
+        host.back().waitMillis(1000);
+        assertNotNull(host.topDialog());
+        assertEquals(IBBotActivity.class, host.foreground().getClass());
+    }
+
+    @Test
     public void theVideoPageLoadsInItsPlayer() {
         Host host = logIn("alice", "alice-pass-1");
         NavigationTest.openMenuEntry(host, "Video");

@@ -110,6 +110,8 @@ public class DefaultNavMenuProvider implements MenuItemsSource {
             }
             addActivity(context, items, "ORDER_TICKET", R.string.TRADE, pages.getTradePageClass());
             addActivity(context, items, "ALERTS", R.string.ALERTS, pages.getAlertsPageClass());
+            // the bot without an origin: the menu's root screen (IBBotActivity.isEnabled)
+            addActivity(context, items, "IB_BOT", R.string.TOOL_ASK_BOT, pages.getBotActivityClass());
             addActivity(context, items, "CONFIG", R.string.SETTINGS, pages.getSettingsPageClass());
             addActivity(context, items, "SEARCHABLE_NEWS", R.string.NEWS, pages.getNewsPageClass());
         }
