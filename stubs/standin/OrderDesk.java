@@ -415,6 +415,7 @@ public final class OrderDesk {
                 .put(FieldDefs.SYMBOL, o.contract.symbol)
                 .put(FieldDefs.SEC_TYPE, o.contract.secType)
                 .put(FieldDefs.EXCHANGE, o.contract.exchange)
+                .put(FieldDefs.EXPIRY, o.contract.expiry)
                 .put(FieldDefs.DESCRIPTION, o.contract.description)
                 .put(FieldDefs.SIDE, o.side)
                 .put(FieldDefs.QUANTITY, format(o.quantity))

@@ -15,12 +15,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.orders.table.OrderRow;
 
+import atws.activity.futuredelivery.DeliveryIntentActivity;
 import atws.activity.liveorders.TransactionHistoryActivity;
 import atws.activity.main.RootContainerActivity;
 import atws.activity.recurringinvesttment.RecurringInvestmentCreateActivity;
 import atws.activity.trades.TradeDetailsActivity;
 import atws.app.R;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -62,6 +65,17 @@ public class TradesTest extends StandInTest {
         assertEquals(1, orders.getCount());
         assertNotNull(host.find("AAPL DAY"));
         assertEquals(server.desk.orders.keySet().iterator().next().longValue(), ((OrderRow) orders.getItemAtPosition(0)).getId());
+    }
+
+    @Test
+    public void aWorkingFutureOrderOnTheOrdersPageOpensItsDeliveryScreen() throws Exception {
+        // alice has a resting ES JUN buy, placed at the stand-in before the login
+        Path orders = Files.createTempFile("orders", ".txt");
+        Files.write(orders, "U1000001|551601561|B|1|LMT|4000".getBytes());
+        server.desk.load(orders, System.currentTimeMillis());
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        host.tap("Transaction history").waitFor("Orders").tap("Orders").waitFor("ES DAY").tap("ES DAY").waitMillis(3000);
+        assertEquals(DeliveryIntentActivity.class, host.foreground().getClass());
     }
 
     @Test
