@@ -10,8 +10,8 @@
  * subscribes: the answer is sent again each second with the values of the moving prices and the
  * fills since (a later request for the same portfolio of the session takes its place; a closed
  * session's end). REQUEST_TYPE 0 gets an empty answer. A request filtered for the option exercise list (an "OE=" tag in PORTFOLIO_FILTER)
- * gets the option positions alone. An option position says whether it can be exercised (held long) and the
- * parameters of its exercise page (conidex, account, quantity). Each answer also carries the account's "summary": its count of fills, of working
+ * gets the option positions alone. An option position says whether it can be exercised (held long), how many
+ * contracts may be (the long quantity) and the parameters of its exercise page (conidex, account, quantity). Each answer also carries the account's "summary": its count of fills, of working
  * orders and of option positions (the portfolio screen's tab counters).
  */
 package standin;
@@ -106,7 +106,8 @@ public final class PortfolioHandler implements MessageHandler {
                     .put("averageCost", money(p.avgCost)).put("unrealizedPnl", money(pnl))
                     .put("last", money(price)).put("displayText", money(pnl));
             if (p.contract instanceof Market.Option) {
-                position.put("exercisable", p.quantity > 0 ? "1" : "0").put("exerciseInfo", "conidex=" + p.contract.conidEx
+                position.put("exercisable", p.quantity > 0 ? "1" : "0").put("exerciseQuantity", OrderDesk.format(Math.max(p.quantity, 0)))
+                        .put("exerciseInfo", "conidex=" + p.contract.conidEx
                         + "&account=" + account + "&quantity=" + OrderDesk.format(p.quantity));
             }
             positions.put(position);

@@ -124,7 +124,7 @@ public class UPortfolio {
     private static final Object[][] POSITION_FIELDS = {{"symbol", ColumnIds.SYMBOL}, {"position", ColumnIds.POSITION},
         {"marketPrice", ColumnIds.MARKET_PRICE}, {"marketValue", ColumnIds.MARKET_VALUE}, {"averageCost", ColumnIds.AVERAGE_COST},
         {"unrealizedPnl", ColumnIds.UNREALIZED_PNL}, {"exercisable", ColumnIds.EXERCISABLE}, {"exerciseInfo", ColumnIds.EXERCISE_INFO},
-        {"last", ColumnIds.LAST}, {"displayText", ColumnIds.DISPLAY_TEXT}};
+        {"exerciseQuantity", ColumnIds.EXERCISE_QUANTITY}, {"last", ColumnIds.LAST}, {"displayText", ColumnIds.DISPLAY_TEXT}};
 
     /**
      * An answer: its positions (ids kept in order) and its cash by currency (a cash position each,

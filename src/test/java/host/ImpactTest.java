@@ -33,6 +33,7 @@ import atws.activity.combo.webapp.WebAppComboFragment;
 import atws.activity.optionwizard.TwsOptionWizardWebAppActivity;
 import atws.activity.selectcontract.ContractSelectActivity;
 import atws.activity.config.SettingsActivity;
+import atws.activity.exercise.OptionExerciseFragment;
 import atws.app.R;
 import atws.impact.contractdetails3.ContractDetailsActivity3;
 import atws.impact.converter.ImpactCloseCurrenciesActivity;
@@ -40,6 +41,7 @@ import atws.impact.explore.ExploreContainerFragment;
 import atws.impact.login.HsbcLoginActivity;
 import atws.impact.login.ImpactLoginActivity;
 import atws.impact.login.ImpactLoginHelpActivity;
+import atws.impact.options.exercise.ImpactOptionExerciseActivity;
 import atws.impact.orders.ImpactOrderEditActivity;
 import atws.impact.search.ImpactQueryContractActivity;
 import atws.impact.search.scanner.ScannerInstrumentsActivity;
@@ -68,7 +70,8 @@ import standin.WatchlistStorageHandler;
  * The search's stocks scanner page offers the stand-in's filters; the chosen ones open the instruments of the stand-in's scan.
  * The partner build (its own setting) shows its own login, whose region card (its selector on) picks the region, whose
  * button opens the help screen that leads to the partner's app, and whose password's Enter key logs in with the form (a wrong password: the server's reason).
- * An option held shows on the portfolio's Options page.
+ * An option held shows on the portfolio's Options page; its actions' Send instructions opens its contract details 3, whose
+ * exercise section (the stand-in marks a long option exercisable) opens the flavour's exercise page with its parameters.
  * The flavour is the process's: classes read it once, as they load (PartitionedPortfolioActivity's layouts), so these
  * tests load their classes apart from the regular flavour's tests (a sandbox of their own: its own instrumented packages).
  */
@@ -342,7 +345,7 @@ public class ImpactTest extends StandInTest {
     }
 
     @Test
-    public void anOptionHeldShowsOnThePortfoliosOptionsPage() throws Exception {
+    public void anOptionHeldShowsOnThePortfoliosOptionsPageAndItsContractDetailsOpenTheImpactExercisePage() throws Exception {
         // alice holds 2 AAPL calls (a month out, strike 190), bought at the stand-in before the login
         String expiry = LocalDate.now().plusMonths(1).format(DateTimeFormatter.BASIC_ISO_DATE);
         server.market.option("700000001", server.market.contract("265598"), "OPT", "SMART", expiry, 190, 'C', 0.25, 100);
@@ -358,5 +361,12 @@ public class ImpactTest extends StandInTest {
         host.tap("Options").waitFor("days");
         View row = (View) host.find("days").getParent();
         assertEquals("AAPL", ((TextView) row.findViewById(R.id.valueText)).getText().toString());
+
+        // the row's actions: Send instructions opens contract details 3, whose exercise section opens the flavour's exercise page
+        host.tap("days").waitMillis(2000).tap("Send instructions").waitFor("Exercise lapse").tap("Exercise lapse").waitMillis(4000);
+        ImpactOptionExerciseActivity exercise = (ImpactOptionExerciseActivity) host.foreground();
+        String url = shadowOf((WebView) host.find("webViewContent")).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://webapps.example/exercise/") && url.contains("acctId=U1000001"));
+        assertEquals("2", ((OptionExerciseFragment) exercise.getMainFragment()).getSubscription().webAppData.getExtraParams().get("quantity"));
     }
 }

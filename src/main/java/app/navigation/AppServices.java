@@ -82,13 +82,14 @@ public interface AppServices {
   /** The list of the options that the user may exercise. */
   Class<?> getOptionExerciseListActivity();
 
-  /** Opens the option exercise web app for one contract, with the parameters its record gives (exerciseInfo: "a=1&b=2", the page's init data). */
+  /** Opens the option exercise web app (the impact flavour's own screen there) for one contract, with the parameters its record gives (exerciseInfo: "a=1&b=2", the page's init data). */
   default void exerciseOption(Activity activity, String exerciseInfo) {
     atws.shared.web.WebAppContext context = new atws.shared.web.WebAppContext();
     for (String param : exerciseInfo != null ? exerciseInfo.split("&") : new String[0]) {
       context.addParam(param.split("=", 2)[0], param.contains("=") ? param.split("=", 2)[1] : "");
     }
-    activity.startActivity(new android.content.Intent(activity, atws.activity.exercise.OptionExerciseActivity.class)
+    activity.startActivity(new android.content.Intent(activity, control.AppType.impact()
+        ? atws.impact.options.exercise.ImpactOptionExerciseActivity.class : atws.activity.exercise.OptionExerciseActivity.class)
         .putExtra(atws.shared.util.WebAppArgsReader.WEB_APP_DATA, context));
   }
 

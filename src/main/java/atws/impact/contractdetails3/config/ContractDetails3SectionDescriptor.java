@@ -5,6 +5,7 @@ import app.contract.SecurityType;
 import atws.app.R;
 import atws.impact.contractdetails3.sections.ContractDetails3OrdersFragment;
 import atws.impact.contractdetails3.sections.ContractDetails3PositionFragment;
+import atws.impact.contractdetails3.sections.ContractDetailsOptionExerciseFragment;
 import atws.impact.contractdetails3.sections.MarketDataFragment;
 import atws.impact.contractdetails3.sections.MarketOptDataFragment;
 
@@ -18,6 +19,7 @@ import utils.ValuePair;
 public enum ContractDetails3SectionDescriptor {
     MARKET_DATA("marketData", Integer.MIN_VALUE),
     POSITION("position", Integer.MIN_VALUE),
+    OPTION_EXERCISE("optionExercise", R.layout.impact_contractdetails3_option_exercise),
     ORDERS("orders", R.layout.impact_contractdetails3_orders_fragment);
 
     /** Where a section's fragment goes on the screen: the container it is added to. */
@@ -63,6 +65,10 @@ public enum ContractDetails3SectionDescriptor {
         }
         if (this == ORDERS) {
             return ContractDetails3OrdersFragment.class;
+        }
+        if (this == OPTION_EXERCISE) {
+            // the section shows itself only for an exercisable record (an option held)
+            return ContractDetailsOptionExerciseFragment.class;
         }
         return securityType == SecurityType.OPT ? MarketOptDataFragment.class : MarketDataFragment.class;
     }
