@@ -15,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import app.attrs.TwsPlatform;
 import app.ces.CesConfigMgr;
 import atws.activity.main.RootContainerActivity;
+import atws.shared.app.BaseClient;
 import atws.shared.app.BaseTwsPlatform;
 import atws.shared.app.ClientSettings;
 import atws.shared.persistent.PersistentSettings;
@@ -44,9 +45,11 @@ public abstract class StandInTest {
                 .putString("FARM", server.hostSetting()).putBoolean("USE_SSL", ssl()).commit();
         HttpExecutor.hostOverride = server.restBaseUrl();
         // one JVM runs the tests: what the app keeps for its process (the settings, the upgrade
-        // state, the connection's hosts) starts again as on a new install with these settings
+        // state, the connection's hosts, the client's session tokens, which would restore the last
+        // test's user at the login screen) starts again as on a new install with these settings
         PersistentSettings.instance = null;
         PersistentSettings.init(app);
+        BaseClient.getInstance().getSessionTokens().clear();
         BaseTwsPlatform.setUpgradeState(null);
         ClientSettings.apply(null, true, null);
     }
