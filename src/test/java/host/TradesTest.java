@@ -2,6 +2,7 @@ package host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -76,6 +77,15 @@ public class TradesTest extends StandInTest {
         Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
         host.tap("Transaction history").waitFor("Orders").tap("Orders").waitFor("ES DAY").tap("ES DAY").waitMillis(3000);
         assertEquals(DeliveryIntentActivity.class, host.foreground().getClass());
+        // its first page is the contract's below the web app host; once that is ready, the delivery web app's
+        WebView page = (WebView) host.find("webViewContent");
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/webapps/551601561"));
+        WebAppsTest.post(host, "{\"action\":\"ready\"}");
+        host.waitUntil(() -> shadowOf(page).getLastLoadedUrl().startsWith("https://webapps.example/delivery/index.html?"));
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().matches(".*acctId=U1000001.*&ssoToken=[0-9a-f]{64}$"));
+        // the page's data goes to the server on the delivery channel, whose answer comes back to the page
+        WebAppsTest.post(host, "{\"action\":\"roll\"}");
+        assertEquals("roll", WebAppsTest.lastMessageToThePage(host.waitMillis(1000)).getJSONObject("data").getString("action"));
     }
 
     @Test

@@ -362,6 +362,15 @@ public class WebAppsTest extends StandInTest {
     }
 
     @Test
+    public void theDrawersEventTraderRowOpensItsSignedOnPortalPage() {
+        Host host = logIn("alice", "alice-pass-1");
+        NavigationTest.openMenuEntry(host, ResourceStrings.getString(R.string.TOOL_EVENT_TRADER));
+        assertEquals(Gen2WebViewActivity.class, host.foreground().getClass());
+        String url = loadedUrl(host);
+        assertTrue(url, url.startsWith(server.restBaseUrl() + "/sso/Dispatcher?action=AM.LOGIN&id=event_trader&token="));
+    }
+
+    @Test
     @Config(shadows = ShadowManagedDialogs.class)
     public void aGen2PagesCameraRequestAsksForItsDomainAndAllowIsRemembered() {
         Host host = openAllAccountSettings(logIn("alice", "alice-pass-1"));
@@ -483,14 +492,14 @@ public class WebAppsTest extends StandInTest {
     }
 
     /** The last message the app sent to the page (the script that hands it to the page's window). */
-    private static JSONObject lastMessageToThePage(Host host) throws Exception {
+    static JSONObject lastMessageToThePage(Host host) throws Exception {
         String script = shadowOf(webView(host)).getLastEvaluatedJavascript();
         String quoted = script.substring(script.indexOf("{data:") + 6, script.lastIndexOf("}));"));
         return new JSONObject((String) new JSONTokener(quoted).nextValue());
     }
 
     /** The page posts a message to the app, as its script does through the app's interface. */
-    private static void post(Host host, String message) throws Exception {
+    static void post(Host host, String message) throws Exception {
         Object app = shadowOf(webView(host)).getJavascriptInterface("$app");
         app.getClass().getMethod("postMessage", String.class).invoke(app, message);
         host.waitMillis(1000);

@@ -24,6 +24,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import melneno.BackgroundTaskRunner;
 import melneno.MessageHandler;
+import melneno.UrlProvider;
 import melneno.WebAppPayload;
 import melneno.WebAppRequest;
 import melneno.WebDrivenCommand;
@@ -62,6 +63,7 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
     private WebDrivenCommand m_command;
     private ConfigureMenuController m_configureMenu;
     private boolean m_webAppReady;
+    private boolean m_waitsForFirstPage;
     private String m_sessionId;
     private String m_title;
     private String m_navActionCode;
@@ -250,10 +252,22 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
 
     @Override
     public void onSubscribe() {
-        if (canSubscribe()) {
+        UrlProvider firstPage = createUrlProvider();
+        m_waitsForFirstPage = firstPage != null && !canSubscribe();
+        if (m_waitsForFirstPage) {
+            dispatchRequest(new WebDrivenRequest(firstPage.url()));
+        } else if (canSubscribe()) {
             onSubscribeImpl();
             startSubscription();
         }
+    }
+
+    /**
+     * The first page of a subscription that starts only once its page is ready (canSubscribe): loaded at the
+     * subscribe, and the subscription starts when it is ready (null: the subscription has no first page).
+     */
+    public UrlProvider createUrlProvider() {
+        return null;
     }
 
     @Override
@@ -530,6 +544,9 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
         m_webAppReady = true;
         pendingReload.set(false);
         sendPageCommand();
+        if (m_waitsForFirstPage && isSubscribed()) {
+            onSubscribe();
+        }
     }
 
     /** A reload of the page's data asked while the page was not ready: its load does it. */
@@ -688,9 +705,10 @@ public abstract class WebDrivenSubscription extends ActionHelper implements WebD
 
     /** Data for the app that no action took: a server-driven page sends it on to the server. */
     public String handleData(JSONObject message) throws JSONException {
-        WebDrivenCommand command = m_command;
-        if (command != null && !shouldHandleLocally()) {
-            ControlRegistry.getInstance().sendMessage(WebDrivenMessage.data(command.id(), command.type(), message), (BaseCommand) null);
+        // a page whose subscription registers its own command (startWebApp) sends on the same channel
+        WebDrivenCommand.Type type = getCommandType();
+        if (type != null && !shouldHandleLocally()) {
+            ControlRegistry.getInstance().sendMessage(WebDrivenMessage.data(getCommandId(), type.type(), message), (BaseCommand) null);
         } else {
             logger().log(".handleData: nothing takes " + message, true);
         }

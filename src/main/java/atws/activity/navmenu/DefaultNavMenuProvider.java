@@ -30,6 +30,8 @@ import atws.activity.quotes.simplified.WatchlistSelectorFragment;
 import atws.app.R;
 import atws.ui.scanner.AScannerType;
 import resources.ResourceStrings;
+import ssoserver.SsoServer;
+import utils.FeaturesHelper;
 
 /**
  * The entries of the navigation menu (drawer and bottom bar), by menu key: one entry for each
@@ -122,6 +124,12 @@ public class DefaultNavMenuProvider implements MenuItemsSource {
         if (BackgroundTaskRunner.find(RestWebAppName.DISCOVER) != null) {
             items.put("TRADE_WORLDWIDE", new NavMenuItemData("TRADE_WORLDWIDE", ResourceStrings.getString(R.string.TRADE_WORLDWIDE), R.drawable.nav_menu_entry,
                     TradeWorldwideActivity.createIntent(context), new NavMenuItemData.WorldwideTradeBadge(), null, null, "TRADE_WORLDWIDE", R.string.TRADE_WORLDWIDE, null));
+        }
+        // the event trader as the launchpad's tile opens it: the combo screen, or its signed-on portal page
+        if (FeaturesHelper.instance().eventTraderInCombo()) {
+            addIntent(items, "EVENT_TRADER", R.string.TOOL_EVENT_TRADER, ServiceLocator.getComboIntentFactory().createIntent(context));
+        } else if (FeaturesHelper.instance().eventTraderInBrowser()) {
+            addIntent(items, "EVENT_TRADER", R.string.TOOL_EVENT_TRADER, ServiceLocator.getWebAppIntentFactory().createSsoWebAppIntent(context, SsoServer.eventTraderUrl()));
         }
         if (BackgroundTaskRunner.host() != null) {
             // the video page is a server-driven page below the web app host
