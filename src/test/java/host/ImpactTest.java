@@ -351,6 +351,10 @@ public class ImpactTest extends StandInTest {
         assertEquals('B', host.foreground().getIntent().getCharExtra("atws.act.contractdetails.orderSide", '0'));
         host.waitUntil(() -> host.foreground().findViewById(R.id.activity_contract_title_tv) != null);
         assertNotNull("the ticket's fragment in the navigation host", host.foreground().findViewById(R.id.activity_contract_title_tv));
+        // the rules came: the form holds their new order (its quantity and limit price)
+        host.waitUntil(() -> host.find("x7f0b0082") != null && ((TextView) host.find("x7f0b0082")).length() > 0);
+        assertTrue("the quantity", ((TextView) host.find("x7f0b0082")).length() > 0);
+        assertTrue("the limit price", ((TextView) host.find("x7f0b006c")).getText().toString().startsWith("$"));
     }
 
     /** The Trade tab's tool searches with the flavour's search, where AAPL is picked. */

@@ -427,6 +427,16 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         }
     }
 
+    /** The working order's status came (its poller's answer): the ticket holds that order and shows it, as the regular ticket's. */
+    @Override
+    public void onOrderDataChanged() {
+        ImpactOrderSubscription subscription = getSubscription4();
+        if (subscription != null && !(subscription.getOrder() instanceof Order.ActiveOrder)) {
+            subscription.controller.rebuildOrder();
+            onOrderSubmitted();
+        }
+    }
+
     @Override
     public void onOrderChanged() {
         ImpactOrderEntryDataHolder orderDataHolder = getOrderHolder();
@@ -1162,6 +1172,15 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         // Rules go to the holder before its state, order types and visibility are refreshed,
         // because those steps read the new rules.
         getOrderHolder().applyRules(rules, type);
+        // the first rules: the form takes the new order's values (the base's defaults, as its subscription ready does);
+        // a placed order's status is followed from now, when the controller holds an order (its subscribe reads it)
+        if (getOrderHolder().getOrder() == null) {
+            setRulesType(rules.getType(), false);
+            long placedOrderId = requireArguments().getLong("atws.act.order.orderId");
+            if (Logger.isValidId(placedOrderId)) {
+                getSubscription4().submitOrder(placedOrderId, null, false);
+            }
+        }
         onOrderRulesReceived(rules.getMessages());
         getOrderHolder().refreshDisplay();
         getOrderHolder().updateOrderTypeDecoration();
