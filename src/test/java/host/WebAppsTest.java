@@ -44,6 +44,7 @@ import atws.activity.melneno.restapiwebapp.forecast.v2.ForecastMarkets2WebAppAct
 import atws.activity.melneno.restapiwebapp.fundamentals.FundamentalsWebAppActivity;
 import atws.activity.melneno.restapiwebapp.invthemes.InvestmentThemesActivity;
 import atws.activity.melneno.restapiwebapp.omnivest.OmnivestWebAppActivity;
+import atws.activity.melneno.restapiwebapp.optanalysis.OptAnalysisActivity;
 import atws.activity.melneno.restapiwebapp.taxlot.TaxOptimizerWebAppActivity;
 import atws.activity.navmenu.NavMenuHandler;
 import atws.app.R;
@@ -264,6 +265,15 @@ public class WebAppsTest extends StandInTest {
         Host host = logIn("alice", "alice-pass-1");
         String url = loadedUrl(open(host, OmnivestWebAppActivity.createIntent(host.foreground(), null, null)));
         assertTrue(url, url.startsWith("https://webapps.example/omnivest/index.html?") && url.contains("acctId=U1000001"));
+    }
+
+    @Test
+    public void theOptionAnalysisLoadsItsPageForTheContract() {
+        Host host = logIn("alice", "alice-pass-1");
+        OptAnalysisActivity.launch(host.foreground(), 265598);
+        String url = loadedUrl(host.waitMillis(3000));
+        assertEquals(OptAnalysisActivity.class, host.foreground().getClass());
+        assertTrue(url, url.startsWith("https://webapps.example/optanalysis/index.html?") && url.contains("conid=265598"));
     }
 
     @Test
