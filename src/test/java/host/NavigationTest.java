@@ -15,7 +15,12 @@ import android.view.Gravity;
 import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -32,6 +37,11 @@ import atws.activity.alerts.Alerts2ListActivity;
 import atws.activity.base.BaseActivity;
 import atws.activity.base.FragmentHostActivity;
 import atws.activity.config.SettingsActivity;
+import atws.activity.contractdetails4.ContractDetailsActivity4;
+import atws.activity.exercise.OptionExerciseActivity;
+import atws.activity.exercise.OptionExerciseFragment;
+import atws.activity.exercise.OptionExerciseListActivity;
+import atws.activity.exercise.OptionExerciseListFragment;
 import atws.activity.main.RootContainerActivity;
 import atws.activity.melneno.restapiwebapp.news2.NewsActivity;
 import atws.activity.portfolio.PortfolioContainerFragment;
@@ -135,6 +145,36 @@ public class NavigationTest extends StandInTest {
         host.waitMillis(1000);
         assertNotNull(host.find("alert of U1000002"));
         assertNull(host.find("alert of U1000001"));
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void theDrawersOptionExerciseRowListsTheOptionHeldAndLeadsToItsExercise() throws Exception {
+        // alice holds two AAPL calls, bought at the stand-in before the login
+        String expiry = LocalDate.now().plusMonths(1).format(DateTimeFormatter.BASIC_ISO_DATE);
+        server.market.option("700000001", server.market.contract("265598"), "OPT", "SMART", expiry, 190, 'C', 0.25, 100);
+        Path orders = Files.createTempFile("orders", ".txt");
+        Files.write(orders, "U1000001|700000001|B|2|MKT|".getBytes());
+        server.desk.load(orders, System.currentTimeMillis());
+        Host host = logIn("alice", "alice-pass-1");
+        openMenuEntry(host, ResourceStrings.getString(R.string.PAPER_TRADING_OPTION_EXERCISE));
+        assertEquals(OptionExerciseListActivity.class, host.foreground().getClass());
+        // the list shows the option positions the stand-in answers for its filter (OE=)
+        RecyclerView list = ((OptionExerciseListFragment) ((OptionExerciseListActivity) host.waitFor("AAPL").foreground()).getMainFragment()).recyclerView2;
+        View optionRow = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildViewHolder(list.getChildAt(i)).getItemViewType() == 3) {
+                optionRow = list.getChildAt(i);
+            }
+        }
+        assertNotNull("the option's row", optionRow);
+        // its row's actions: send instructions opens the option's details, whose menu opens its exercise page
+        optionRow.performClick();
+        host.waitMillis(2000).tap("Send instructions").waitMillis(4000);
+        assertEquals(ContractDetailsActivity4.class, host.foreground().getClass());
+        host.tap("page_menu_button").waitMillis(500).tap("Exercise lapse").waitMillis(4000);
+        OptionExerciseActivity exercise = (OptionExerciseActivity) host.foreground();
+        assertEquals("700000001", ((OptionExerciseFragment) exercise.getMainFragment()).getSubscription().webAppData.getExtraParams().get("conidex"));
     }
 
     /** Taps the toolbar's navigation button, then the drawer's entry; the drawer slides as the screen draws its frames. */

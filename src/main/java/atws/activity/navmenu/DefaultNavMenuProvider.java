@@ -111,6 +111,7 @@ public class DefaultNavMenuProvider implements MenuItemsSource {
                         new Intent().putExtra("atws.activity.webapp.url.data", new WebAppContext().setAction("explore")), null, ExploreContainerFragment.class, null, "EXPLORE", R.string.EXPLORE_TITLE, null));
             }
             addActivity(context, items, "ORDER_TICKET", R.string.TRADE, pages.getTradePageClass());
+            addActivity(context, items, "OPTION_EXERCISE", R.string.PAPER_TRADING_OPTION_EXERCISE, ServiceLocator.getInstance().getOptionExerciseListActivity());
             addActivity(context, items, "ALERTS", R.string.ALERTS, pages.getAlertsPageClass());
             // the bot without an origin: the menu's root screen (IBBotActivity.isEnabled)
             addActivity(context, items, "IB_BOT", R.string.TOOL_ASK_BOT, pages.getBotActivityClass());
