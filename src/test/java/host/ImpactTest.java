@@ -15,10 +15,6 @@ import android.widget.TextView;
 
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -367,12 +363,7 @@ public class ImpactTest extends StandInTest {
 
     @Test
     public void anOptionHeldShowsOnThePortfoliosOptionsPage() throws Exception {
-        // alice holds 2 AAPL calls (a month out, strike 190), bought at the stand-in before the login
-        String expiry = LocalDate.now().plusMonths(1).format(DateTimeFormatter.BASIC_ISO_DATE);
-        server.market.option("700000001", server.market.contract("265598"), "OPT", "SMART", expiry, 190, 'C', 0.25, 100);
-        Path orders = Files.createTempFile("orders", ".txt");
-        Files.write(orders, "U1000001|700000001|B|2|MKT|".getBytes());
-        server.desk.load(orders, System.currentTimeMillis());
+        holdTwoAaplCalls();
         Host host = logIn();
         // the portfolio's tabs follow its positions' summary: the Options tab shows when the portfolio opens again
         host.tap("Portfolio").waitFor("US Dollar");

@@ -17,10 +17,6 @@ import android.view.View;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -150,12 +146,7 @@ public class NavigationTest extends StandInTest {
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
     public void theDrawersOptionExerciseRowListsTheOptionHeldAndLeadsToItsExercise() throws Exception {
-        // alice holds two AAPL calls, bought at the stand-in before the login
-        String expiry = LocalDate.now().plusMonths(1).format(DateTimeFormatter.BASIC_ISO_DATE);
-        server.market.option("700000001", server.market.contract("265598"), "OPT", "SMART", expiry, 190, 'C', 0.25, 100);
-        Path orders = Files.createTempFile("orders", ".txt");
-        Files.write(orders, "U1000001|700000001|B|2|MKT|".getBytes());
-        server.desk.load(orders, System.currentTimeMillis());
+        holdTwoAaplCalls();
         Host host = logIn("alice", "alice-pass-1");
         openMenuEntry(host, ResourceStrings.getString(R.string.PAPER_TRADING_OPTION_EXERCISE));
         assertEquals(OptionExerciseListActivity.class, host.foreground().getClass());

@@ -5,6 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.view.ThreadedRenderer;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -95,5 +101,14 @@ public abstract class StandInTest {
         host.type("username_edit", user).type("password_edit", password).tap("loginButton").waitMillis(3000);
         assertEquals(RootContainerActivity.class, host.foreground().getClass());
         return host;
+    }
+
+    /** alice's U1000001 holds 2 AAPL calls (a month out, strike 190, conid 700000001), bought at the stand-in before the login. */
+    protected void holdTwoAaplCalls() throws IOException {
+        String expiry = LocalDate.now().plusMonths(1).format(DateTimeFormatter.BASIC_ISO_DATE);
+        server.market.option("700000001", server.market.contract("265598"), "OPT", "SMART", expiry, 190, 'C', 0.25, 100);
+        Path orders = Files.createTempFile("orders", ".txt");
+        Files.write(orders, "U1000001|700000001|B|2|MKT|".getBytes());
+        server.desk.load(orders, System.currentTimeMillis());
     }
 }
