@@ -47,6 +47,7 @@ import atws.impact.options.exercise.ImpactOptionExerciseActivity;
 import atws.impact.orders.ImpactOrderEditActivity;
 import atws.impact.search.ImpactQueryContractActivity;
 import atws.impact.search.scanner.ScannerInstrumentsActivity;
+import atws.impact.transactionhistory.ImpactTransactionHistoryActivity;
 import atws.shared.app.TrustedCertificateStore;
 import atws.shared.persistent.PersistentSettings;
 import contractdetails.ContractDetailsData;
@@ -355,6 +356,18 @@ public class ImpactTest extends StandInTest {
         host.waitUntil(() -> host.find("x7f0b0082") != null && ((TextView) host.find("x7f0b0082")).length() > 0);
         assertTrue("the quantity", ((TextView) host.find("x7f0b0082")).length() > 0);
         assertTrue("the limit price", ((TextView) host.find("x7f0b006c")).getText().toString().startsWith("$"));
+    }
+
+    /** The order-submitted snackbar's Orders action (its handler) opens the flavour's history in its own screen: its tabs, hal's trade. */
+    @Test
+    public void theOrdersActionOpensTheImpactHistoryWithItsTabs() throws Exception {
+        server.desk.load(OrderDesk.defaultDataFile(), System.currentTimeMillis());
+        Host host = logInAs("hal", "hal-pass-8");
+        ((BaseActivity) host.foreground()).openOrdersScreen();
+        host.waitUntil(() -> host.foreground() instanceof ImpactTransactionHistoryActivity).waitFor("Recurring");
+        assertNotNull(host.find("Orders"));
+        host.tap("Trades").waitFor("APPLE INC");
+        assertTrue(host.describe().toString(), host.describe().contains("  [x7f0b0099] AAPL"));
     }
 
     /** The Trade tab's tool searches with the flavour's search, where AAPL is picked. */
