@@ -4,6 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import atws.app.R;
 import atws.shared.activity.orders.OrderEntryFieldBase2;
 import atws.shared.activity.orders.OrderEntryViewBuilder;
 import atws.shared.activity.orders.OrderFlags;
@@ -293,8 +294,9 @@ public abstract class OrderDataHolder extends OrderEntryFieldBase2 {
         return (TextView) findInRow(m_builder != null ? m_builder.labelId : View.NO_ID);
     }
 
+    /** The row's value view: the builder's text view, else the row's R.id.value (the impact rows give only a view and a label). */
     public TextView valueText() {
-        return (TextView) findInRow(m_builder != null ? m_builder.textViewId : View.NO_ID);
+        return (TextView) findInRow(m_builder == null ? View.NO_ID : m_builder.textViewId != View.NO_ID ? m_builder.textViewId : R.id.value);
     }
 
     private View findInRow(int id) {

@@ -340,6 +340,10 @@ public class ImpactTest extends StandInTest {
         // the rules come: their progress ends and the form (its quantity field) shows
         assertNull("the rules' progress", host.waitUntil(() -> host.topDialog() == null).topDialog());
         assertNotNull("the quantity field", host.waitFor("x7f0b0082").find("x7f0b0082"));
+        // the order's status came (its query's answer): the form shows the working order, Buy 5 LMT 100
+        host.waitUntil(() -> ((TextView) host.find("x7f0b0082")).getText().toString().equals("5"));
+        assertEquals("5", ((TextView) host.find("x7f0b0082")).getText().toString());
+        assertTrue(((TextView) host.find("x7f0b006c")).getText().toString(), ((TextView) host.find("x7f0b006c")).getText().toString().startsWith("$100"));
     }
 
     /** The contract page's trade panel: Buy opens the flavour's ticket on the contract, its side Buy. */

@@ -1,5 +1,6 @@
 package atws.shared.activity.orders
 
+import atws.shared.app.BaseTwsPlatform
 import atws.shared.util.RecordUtils
 import columns.ActionBarConfig
 import columns.ColumnIds
@@ -11,9 +12,9 @@ import utils.TaggedLogger
 open class OrderMarketDataHelper(val oeFragment: OrderEntryView) {
 
     /**
-     * Forwards every record update straight to the view.
+     * Forwards every record update to the view on the UI thread (updates come on the connection's thread).
      */
-    val recordCallback: RecordCallback = RecordCallback { oeFragment.onRecordUpdate(it) }
+    val recordCallback: RecordCallback = RecordCallback { BaseTwsPlatform.runOnUi { oeFragment.onRecordUpdate(it) } }
 
     var snapshotSwitched = false
 
@@ -25,7 +26,7 @@ open class OrderMarketDataHelper(val oeFragment: OrderEntryView) {
         // request yet.
         if (key != null && (!webPriceAdjustMode || key.orderRequest == null)) {
             val fieldSet = buildFieldSet()
-            key.setOrderPreview(OcaView({ oeFragment.onRecordUpdate(it) }, fieldSet))
+            key.setOrderPreview(OcaView(recordCallback::onRecordUpdate, fieldSet))
         }
     }
 
