@@ -72,6 +72,8 @@ import standin.WatchlistStorageHandler;
  * An option held shows on the portfolio's Options page; its actions' Send instructions opens its contract details 3, whose
  * exercise section (the stand-in marks a long option exercisable) opens the flavour's exercise page with its parameters.
  * A cash row's Convert opens the flavour's converter, whose conversion of an amount is an order of the pair at the stand-in.
+ * The order-submitted snackbar's Orders action opens the flavour's history, whose Trades page lists the trades and whose Orders
+ * page lists the orders, the working one's row opening the ticket on it.
  * The flavour is the process's: classes read it once, as they load (PartitionedPortfolioActivity's layouts), so these
  * tests load their classes apart from the regular flavour's tests (a sandbox of their own: its own instrumented packages).
  */
@@ -368,6 +370,10 @@ public class ImpactTest extends StandInTest {
         assertNotNull(host.find("Orders"));
         host.tap("Trades").waitFor("APPLE INC");
         assertTrue(host.describe().toString(), host.describe().contains("  [x7f0b0099] AAPL"));
+        // the Orders page lists hal's orders, each its type, size and limit; the working one's row opens the ticket on it
+        host.tap("Orders").waitFor("LMT 5 @ 100.0").tap("LMT 5 @ 100.0").waitUntil(() -> host.foreground() instanceof ImpactOrderEditActivity);
+        host.waitUntil(() -> host.foreground().findViewById(R.id.activity_contract_title_tv) != null);
+        assertTrue(((TextView) host.foreground().findViewById(R.id.activity_contract_title_tv)).getText().toString().contains("APPLE INC"));
     }
 
     /** The Trade tab's tool searches with the flavour's search, where AAPL is picked. */
