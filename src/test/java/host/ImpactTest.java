@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -22,23 +23,29 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import app.attrs.AppHostImpl;
+import app.navigation.ServiceLocator;
 import app.navmenu.BottomNavMenuController;
 import atws.activity.base.BaseActivity;
+import atws.activity.main.HeaderNotificationMgr;
 import atws.activity.main.RootContainerActivity;
 import atws.activity.combo.webapp.WebAppComboActivity;
 import atws.activity.combo.webapp.WebAppComboFragment;
 import atws.activity.optionwizard.TwsOptionWizardWebAppActivity;
 import atws.activity.selectcontract.ContractSelectActivity;
 import atws.activity.config.SettingsActivity;
+import atws.activity.transfers.TransfersPageActivity;
 import atws.activity.exercise.OptionExerciseFragment;
 import atws.app.R;
 import atws.impact.contractdetails3.ContractDetailsActivity3;
 import atws.impact.converter.ImpactCloseCurrenciesActivity;
 import atws.impact.converter.ImpactCurrencyConverterActivity;
 import atws.impact.explore.ExploreContainerFragment;
+import atws.impact.fyi.ImpactNotificationActivity;
+import atws.impact.lens.imp.ImpactImpLensWebAppActivity;
 import atws.impact.login.HsbcLoginActivity;
 import atws.impact.login.ImpactLoginActivity;
 import atws.impact.login.ImpactLoginHelpActivity;
+import atws.impact.options.ImpactOptionExpirationActivity;
 import atws.impact.options.exercise.ImpactOptionExerciseActivity;
 import atws.impact.orders.ImpactOrderEditActivity;
 import atws.impact.search.ImpactQueryContractActivity;
@@ -418,5 +425,48 @@ public class ImpactTest extends StandInTest {
         assertEquals("EUR.USD", conversion.order.contract.symbol);
         assertTrue(!conversion.order.isBuy() && Math.abs(conversion.quantity - 1000) < 0.005);
         assertEquals("Currency conversion success\nEUR \u2192 USD", text(host, "summary"));
+    }
+
+    /** The header's notifications button (its handler: no impact screen reached here shows it) opens the flavour's list of the stand-in's notifications. */
+    @Test
+    public void theNotificationsOpenTheImpactListOfTheServersNotifications() {
+        Host host = logIn();
+        HeaderNotificationMgr.handleClick(host.foreground(), HeaderNotificationMgr.ClickSource.Fyi);
+        host.waitUntil(() -> host.foreground() instanceof ImpactNotificationActivity).waitFor("Margin notice");
+        assertNotNull(host.find("Dividend paid"));
+    }
+
+    /** The option expirations, started as the launchpad's counter tile starts the services' list (nothing hosts the tile): the option held. */
+    @Test
+    public void theOptionExpirationsListTheOptionHeld() throws Exception {
+        holdTwoAaplCalls();
+        Host host = logIn();
+        // the positions come with the portfolio (the tile's Trade tab is beside it)
+        host.tap("Portfolio").waitFor("US Dollar");
+        host.foreground().startActivity(new Intent(host.foreground(), ServiceLocator.getInstance().getOptionExerciseListActivity()).putExtra("open_in_root", false));
+        host.waitUntil(() -> host.foreground() instanceof ImpactOptionExpirationActivity).waitFor("days");
+        View row = (View) host.find("days").getParent();
+        assertEquals("AAPL", ((TextView) row.findViewById(R.id.valueText)).getText().toString());
+    }
+
+    /** The transfers page, started as the menu's transfer button starts it (the flavour has no menu): its Convert currency opens the impact converter. */
+    @Test
+    public void theTransfersConvertCurrencyOpensTheImpactConverter() {
+        Host host = logInAs("hal", "hal-pass-8");
+        host.foreground().startActivity(new Intent(host.foreground(), TransfersPageActivity.class).putExtra("no_collapse", "true"));
+        host.waitUntil(() -> host.foreground() instanceof TransfersPageActivity).waitFor("Convert currency").tap("Convert currency");
+        host.waitUntil(() -> host.foreground() instanceof ImpactCurrencyConverterActivity).waitFor("USD");
+        assertEquals(ImpactCurrencyConverterActivity.class, host.foreground().getClass());
+    }
+
+    /** The impact lens (nothing opens it), started by its intent: its page loads signed on for the session's account. */
+    @Test
+    public void theImpactLensLoadsItsPageSignedOnForTheSessionsAccount() {
+        Host host = logIn();
+        host.foreground().startActivity(ImpactImpLensWebAppActivity.Companion.createIntent(host.foreground()));
+        WebView page = (WebView) host.waitUntil(() -> host.foreground() instanceof ImpactImpLensWebAppActivity).waitFor("webViewContent").find("webViewContent");
+        host.waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://webapps.example/lens/imp/") && url.contains("acctId=U1000001"));
     }
 }

@@ -264,7 +264,7 @@ public class TwsAppServices implements AppServices {
 
     @Override
     public Class<?> getOptionExerciseListActivity() {
-        return atws.activity.exercise.OptionExerciseListActivity.class;
+        return AppType.impact() ? atws.impact.options.ImpactOptionExpirationActivity.class : atws.activity.exercise.OptionExerciseListActivity.class;
     }
 
     @Override
