@@ -32,8 +32,10 @@ import atws.activity.main.RootContainerActivity;
 import atws.activity.orders.LorreVikActivity;
 import atws.activity.orders.LorreVikPriceEditor;
 import atws.activity.orders.OrderEditActivity;
+import atws.activity.orders.PostTradeExperienceActivity;
 import atws.activity.orders.orderconditions.OrderConditionsActivity;
 import app.ids.StringIds;
+import atws.shared.persistent.PersistentSettings;
 import contractdetails.ContractDetailsData;
 import resources.ResourceStrings;
 import standin.DepthHandler;
@@ -60,6 +62,22 @@ public class OrderTest extends StandInTest {
         OrderDesk.Order order = onlyOrder();
         assertEquals(10, order.quantity, 0);
         assertEquals("B", order.side);
+    }
+
+    /**
+     * A placed order opens its post-trade screen over the ticket (the show order status setting is on
+     * by default): the order's status and fill, its actions; back is the ticket with the status.
+     */
+    @Test
+    public void aPlacedOrderOpensItsPostTradeScreenWithItsStatus() {
+        Host host = openTicket(logIn("alice", "alice-pass-1"));
+        PersistentSettings.instance.setPostOrderStatusScreen(true);
+        host.type("quantity_edit", "5").type("price_field", "250").tap("Place order").waitFor("Filled");
+        assertEquals(PostTradeExperienceActivity.class, host.foreground().getClass());
+        assertEquals("Filled", text(host, "main_status"));
+        assertNotNull("the filled order's trades button", host.find("post_trade_open_trades"));
+        host.back().waitFor("statusText");
+        assertEquals("Filled", text(host, "statusText"));
     }
 
     @Test
@@ -119,6 +137,7 @@ public class OrderTest extends StandInTest {
         Host host = logIn("alice", "alice-pass-1");
         Activity details = host.waitMillis(2000).tap("AAPL").waitMillis(2000).foreground();
         ActivityNavigator.openOrderEntry(details, null, null, ContractDetailsData.fromIntent(details.getIntent()), 'B', false);
+        PersistentSettings.instance.setPostOrderStatusScreen(false);
         host.waitMillis(2000).type("quantity_edit", "10").type("price_field", "150").tap("Place order").waitFor("Submitted");
         host.tap("Cancel order").waitMillis(4000);
         assertEquals(details, host.foreground());
@@ -217,6 +236,8 @@ public class OrderTest extends StandInTest {
         }
         host.tap("Buy").waitFor("quantity_edit");
         assertEquals(OrderEditActivity.class, host.foreground().getClass());
+        // these walks follow the ticket's own status: the post-trade screen over it is off (its setting)
+        PersistentSettings.instance.setPostOrderStatusScreen(false);
         return host;
     }
 

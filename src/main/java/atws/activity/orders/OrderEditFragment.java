@@ -2,6 +2,7 @@ package atws.activity.orders;
 
 import atws.app.R;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -28,6 +29,7 @@ import atws.shared.activity.orders.OrderPreviewState;
 import atws.shared.activity.orders.OrderUtils;
 import atws.shared.activity.orders.OrderValueKey;
 import atws.shared.orders.OrderStatus;
+import atws.shared.persistent.PersistentSettings;
 import atws.shared.ui.RecordViewer;
 import atws.shared.util.BaseUIUtil;
 
@@ -312,8 +314,29 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderEditDelegate, 
         }
     }
 
+    /**
+     * The placed order's post-trade screen, when the settings show it, on the ticket's arguments with
+     * the order's id, side and contract (as the impact ticket's OrderHelper.openOrderInActivity does);
+     * the ticket stays below it with the order's status.
+     */
     public void startPostTradeDefault() {
-        notifyOrderStatus();
+        Record record = getPresetRecord();
+        if (PersistentSettings.instance.isPostOrderStatusScreen() && getOrderId() != null) {
+            Bundle arguments = new Bundle(requireArguments());
+            arguments.putLong("atws.act.order.orderId", getOrderId());
+            arguments.putChar("atws.act.contractdetails.orderSide", getOrderSide());
+            if (record != null) {
+                arguments.putString("atws.activity.conidExchange", record.getConidEx());
+            }
+            startActivity(PostTradeExperienceActivity.createIntent(requireContext(), arguments));
+        }
+    }
+
+    /** The order's editor state after a submit (OrderEntryManager.EditorState): the ticket's activity starts the post-trade screen. */
+    @Override
+    public void openOrderDialog(Activity activity, Long initialId, String orderIntentInitialTime) {
+        setOrderId(initialId);
+        ((OrderEditActivity) activity).refreshFragment();
     }
 
     public void showError(String message) {

@@ -801,13 +801,6 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
         }
     }
 
-    /** The ticket opens again on the order of the id. */
-    @Override
-    public void openOrderDialog(Activity activity, Long initialId, String orderIntentInitialTime) {
-        setOrderId(initialId);
-        restartActivity();
-    }
-
     @Override
     public void applyRules(OrderRulesResponse rules, char side) {
         if (orderHolder != null && rules != null) {

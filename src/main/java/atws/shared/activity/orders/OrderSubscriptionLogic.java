@@ -1055,6 +1055,7 @@ public class OrderSubscriptionLogic
 
   public void onOrderStatusUpdate(Long orderId, Long permId, String guiStatus) {
     startRecurring(orderId, true);
+    setEditorParams(orderId, permId, guiStatus);
     refreshIfAllowed(true);
   }
 
