@@ -25,6 +25,7 @@ import atws.shared.activity.orders.OrderCancelHelper;
 import atws.shared.activity.orders.OrderDataProvider;
 import atws.shared.activity.orders.OrderEditState;
 import atws.shared.activity.orders.OrderIntentData;
+import atws.shared.activity.orders.OrderEntryManager;
 import atws.shared.activity.orders.OrderPreviewState;
 import atws.shared.activity.orders.OrderUtils;
 import atws.shared.activity.orders.OrderValueKey;
@@ -49,6 +50,7 @@ import java.util.List;
 import orders.Order;
 import orders.OrderAvailability;
 import orders.OrderDestination;
+import orders.OrderRulesType;
 import orders.OrderInfo;
 import orders.OrderParamValue;
 import orders.OrderRequest;
@@ -337,6 +339,9 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderEditDelegate, 
     public void openOrderDialog(Activity activity, Long initialId, String orderIntentInitialTime) {
         setOrderId(initialId);
         ((OrderEditActivity) activity).refreshFragment();
+        // the state restarts the initial rules guard for the order's fresh rules, which a reopened ticket would ask
+        OrderEntryManager controller = getOrCreateSubscription2().controller;
+        controller.requestRulesDefault(controller.getRecord(), controller.getOrderSide(), OrderRulesType.INITIAL);
     }
 
     public void showError(String message) {
