@@ -2,6 +2,7 @@ package host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,13 +34,16 @@ import atws.activity.combo.webapp.WebAppComboFragment;
 import atws.activity.optionwizard.TwsOptionWizardWebAppActivity;
 import atws.activity.selectcontract.ContractSelectActivity;
 import atws.activity.config.SettingsActivity;
+import atws.activity.exercise.OptionExerciseFragment;
 import atws.app.R;
 import atws.impact.contractdetails3.ContractDetailsActivity3;
 import atws.impact.converter.ImpactCloseCurrenciesActivity;
+import atws.impact.converter.ImpactCurrencyConverterActivity;
 import atws.impact.explore.ExploreContainerFragment;
 import atws.impact.login.HsbcLoginActivity;
 import atws.impact.login.ImpactLoginActivity;
 import atws.impact.login.ImpactLoginHelpActivity;
+import atws.impact.options.exercise.ImpactOptionExerciseActivity;
 import atws.impact.orders.ImpactOrderEditActivity;
 import atws.impact.search.ImpactQueryContractActivity;
 import atws.impact.search.scanner.ScannerInstrumentsActivity;
@@ -68,7 +72,9 @@ import standin.WatchlistStorageHandler;
  * The search's stocks scanner page offers the stand-in's filters; the chosen ones open the instruments of the stand-in's scan.
  * The partner build (its own setting) shows its own login, whose region card (its selector on) picks the region, whose
  * button opens the help screen that leads to the partner's app, and whose password's Enter key logs in with the form (a wrong password: the server's reason).
- * An option held shows on the portfolio's Options page.
+ * An option held shows on the portfolio's Options page; its actions' Send instructions opens its contract details 3, whose
+ * exercise section (the stand-in marks a long option exercisable) opens the flavour's exercise page with its parameters.
+ * A cash row's Convert opens the flavour's converter, whose conversion of an amount is an order of the pair at the stand-in.
  * The flavour is the process's: classes read it once, as they load (PartitionedPortfolioActivity's layouts), so these
  * tests load their classes apart from the regular flavour's tests (a sandbox of their own: its own instrumented packages).
  */
@@ -331,6 +337,20 @@ public class ImpactTest extends StandInTest {
         TextView title = host.foreground().findViewById(R.id.activity_contract_title_tv);
         assertNotNull("the ticket's fragment in the navigation host", title);
         assertTrue(title.getText().toString(), title.getText().toString().contains("APPLE INC"));
+        // the rules come: their progress ends and the form (its quantity field) shows
+        assertNull("the rules' progress", host.waitUntil(() -> host.topDialog() == null).topDialog());
+        assertNotNull("the quantity field", host.waitFor("x7f0b0082").find("x7f0b0082"));
+    }
+
+    /** The contract page's trade panel: Buy opens the flavour's ticket on the contract, its side Buy. */
+    @Test
+    public void theContractDetailsBuyOpensTheImpactTicketToBuy() {
+        Host host = logInAs("hal", "hal-pass-8");
+        host.tap("AAPL").waitUntil(() -> host.foreground() instanceof ContractDetailsActivity3);
+        host.waitFor("buy").tap("buy").waitUntil(() -> host.foreground() instanceof ImpactOrderEditActivity);
+        assertEquals('B', host.foreground().getIntent().getCharExtra("atws.act.contractdetails.orderSide", '0'));
+        host.waitUntil(() -> host.foreground().findViewById(R.id.activity_contract_title_tv) != null);
+        assertNotNull("the ticket's fragment in the navigation host", host.foreground().findViewById(R.id.activity_contract_title_tv));
     }
 
     /** The Trade tab's tool searches with the flavour's search, where AAPL is picked. */
@@ -358,5 +378,33 @@ public class ImpactTest extends StandInTest {
         host.tap("Options").waitFor("days");
         View row = (View) host.find("days").getParent();
         assertEquals("AAPL", ((TextView) row.findViewById(R.id.valueText)).getText().toString());
+
+        // the row's actions: Send instructions opens contract details 3, whose exercise section opens the flavour's exercise page
+        host.tap("days").waitMillis(2000).tap("Send instructions").waitFor("Exercise lapse").tap("Exercise lapse").waitMillis(4000);
+        ImpactOptionExerciseActivity exercise = (ImpactOptionExerciseActivity) host.foreground();
+        String url = shadowOf((WebView) host.find("webViewContent")).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://webapps.example/exercise/") && url.contains("acctId=U1000001"));
+        assertEquals("2", ((OptionExerciseFragment) exercise.getMainFragment()).getSubscription().webAppData.getExtraParams().get("quantity"));
+    }
+
+    /** A cash row's Convert opens the impact converter on its currency; an amount converted is an order of the pair at the stand-in. */
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void aCashRowsConvertOpensTheConverterWhichConvertsAnAmountAtTheServer() {
+        Host host = logInAs("hal", "hal-pass-8");
+        host.tap("Portfolio").waitFor("EUR");
+        host.tap("EUR").waitFor("convert_to").waitUntil(() -> host.find("convert_to").isEnabled());
+        host.tap("convert_to").waitUntil(() -> host.foreground() instanceof ImpactCurrencyConverterActivity);
+        // the to-step offers the account's currencies: USD opens the convert step with EUR's balance
+        host.tap("USD").waitFor("convert_button");
+        assertEquals("EUR", text(host, "currency_from"));
+        assertEquals("2,500.00", text(host, "available_amount"));
+        host.type("amount", "1000").tap("convert_button").waitFor("submit_button");
+        assertEquals("1,000.00 EUR \u2192 USD", text(host, "summary"));
+        host.tap("submit_button").waitFor("done_button");
+        OrderDesk.Trade conversion = server.desk.trades("U8000001").get(0);
+        assertEquals("EUR.USD", conversion.order.contract.symbol);
+        assertTrue(!conversion.order.isBuy() && Math.abs(conversion.quantity - 1000) < 0.005);
+        assertEquals("Currency conversion success\nEUR \u2192 USD", text(host, "summary"));
     }
 }

@@ -111,7 +111,8 @@ public class WebAppsTest extends StandInTest {
 
     @Test
     public void aPagesUserInputShowsTheKeyboardWhoseKeysGoBackToThePage() throws Exception {
-        Host host = open(logIn("alice", "alice-pass-1"), BalancesWebAppActivity.class);
+        Host host = logIn("alice", "alice-pass-1");
+        NavigationTest.openMenuEntry(host, "Calendar");
         post(host, "{\"action\":\"user_input_on\",\"data\":{\"text\":\"12\",\"options\":[]}}");
         assertNotNull(host.find("7"));
         host.tap("7").waitMillis(500);
@@ -177,6 +178,17 @@ public class WebAppsTest extends StandInTest {
         host.back().waitMillis(1000);
         assertNull(host.topDialog());
         assertEquals(RootContainerActivity.class, host.foreground().getClass());
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void theDrawersBotRowOpensTheBotAsTheMenusRootScreenWhoseBackAsksToLogOut() {
+        Host host = logIn("alice", "alice-pass-1");
+        NavigationTest.openMenuEntry(host, ResourceStrings.getString(R.string.TOOL_ASK_BOT));
+        assertTrue(loadedUrl(host).startsWith(server.restBaseUrl() + "/webapps/ibbot.html?type=BOT&"));
+        host.back().waitMillis(1000);
+        assertNotNull(host.topDialog());
+        assertEquals(IBBotActivity.class, host.foreground().getClass());
     }
 
     @Test
