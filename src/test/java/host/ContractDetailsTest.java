@@ -212,8 +212,9 @@ public class ContractDetailsTest extends StandInTest {
     @Config(shadows = ShadowManagedDialogs.class)
     public void theLegacyOrdersSectionShowsAWorkingOrderOfTheContractAsItsRow() {
         Host host = OrderTest.openTicket(logIn("alice", "alice-pass-1"));
+        // the ticket shows its progress until the placed order's rules come: a back then would close the progress
         host.type("quantity_edit", "10").type("price_field", "150").tap("Place order").waitFor("Submitted");
-        host.back().waitMillis(1000).tap("AAPL").waitMillis(3000);
+        host.waitForNoDialog().back().waitMillis(1000).tap("AAPL").waitMillis(3000);
         host = openLegacyDetails(host);
         assertEquals("1 / 1", ((TextView) host.find("modified_order_id")).getText().toString());
         host.tap("Orders").waitFor("LMT 10 @ 150.0");
@@ -224,7 +225,7 @@ public class ContractDetailsTest extends StandInTest {
     public void aHeldStocksDetailsShowItsPositionInTheBottomSheet() {
         Host host = OrderTest.openTicket(logIn("alice", "alice-pass-1"));
         host.type("quantity_edit", "10").type("price_field", "250").tap("Place order").waitFor("Filled");
-        host.back().waitMillis(1000).tap("AAPL").waitFor("title_value");
+        host.waitForNoDialog().back().waitMillis(1000).tap("AAPL").waitFor("title_value");
         assertEquals(ContractDetailsActivity4.class, host.foreground().getClass());
         assertEquals("10", ((TextView) host.find("title_value")).getText().toString());
     }
@@ -233,7 +234,7 @@ public class ContractDetailsTest extends StandInTest {
     public void aContractNotHeldShowsItsWorkingOrderInTheBottomSheet() {
         Host host = OrderTest.openTicket(logIn("alice", "alice-pass-1"));
         host.type("quantity_edit", "10").type("price_field", "150").tap("Place order").waitFor("Submitted");
-        host.back().waitMillis(1000).tap("AAPL").waitFor("150.0");
+        host.waitForNoDialog().back().waitMillis(1000).tap("AAPL").waitFor("150.0");
         assertEquals(ContractDetailsActivity4.class, host.foreground().getClass());
         assertNotNull("the sheet shows", host.find("cd4_bottom_sheet"));
         View price = host.find("150.0");
@@ -259,7 +260,7 @@ public class ContractDetailsTest extends StandInTest {
 
         host.back().waitMillis(500).back().waitMillis(1000);
         OrderTest.openTicket(host).type("quantity_edit", "10").type("price_field", "250").tap("Place order").waitFor("Filled");
-        host.back().waitMillis(1000).tap("AAPL").waitMillis(3000).tap("page_menu_button").waitFor("Sections");
+        host.waitForNoDialog().back().waitMillis(1000).tap("AAPL").waitMillis(3000).tap("page_menu_button").waitFor("Sections");
         assertTrue(host.describe().toString(), host.describe().stream().anyMatch(line -> line.contains("] " + close)));
     }
 

@@ -148,6 +148,11 @@ public class Host {
         return this;
     }
 
+    /** Lets time pass until no dialog shows (a screen's progress has ended), for at most ten seconds. */
+    public Host waitForNoDialog() {
+        return waitUntil(() -> topDialog() == null);
+    }
+
     public Host back() {
         Dialog dialog = topDialog();
         if (dialog != null) {
