@@ -15,10 +15,6 @@ import android.widget.TextView;
 
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,6 +43,7 @@ import atws.impact.options.exercise.ImpactOptionExerciseActivity;
 import atws.impact.orders.ImpactOrderEditActivity;
 import atws.impact.search.ImpactQueryContractActivity;
 import atws.impact.search.scanner.ScannerInstrumentsActivity;
+import atws.impact.transactionhistory.ImpactTransactionHistoryActivity;
 import atws.shared.app.TrustedCertificateStore;
 import atws.shared.persistent.PersistentSettings;
 import contractdetails.ContractDetailsData;
@@ -340,6 +337,10 @@ public class ImpactTest extends StandInTest {
         // the rules come: their progress ends and the form (its quantity field) shows
         assertNull("the rules' progress", host.waitUntil(() -> host.topDialog() == null).topDialog());
         assertNotNull("the quantity field", host.waitFor("x7f0b0082").find("x7f0b0082"));
+        // the order's status came (its query's answer): the form shows the working order, Buy 5 LMT 100
+        host.waitUntil(() -> ((TextView) host.find("x7f0b0082")).getText().toString().equals("5"));
+        assertEquals("5", ((TextView) host.find("x7f0b0082")).getText().toString());
+        assertTrue(((TextView) host.find("x7f0b006c")).getText().toString(), ((TextView) host.find("x7f0b006c")).getText().toString().startsWith("$100"));
     }
 
     /** The contract page's trade panel: Buy opens the flavour's ticket on the contract, its side Buy. */
@@ -357,6 +358,18 @@ public class ImpactTest extends StandInTest {
         assertTrue("the limit price", ((TextView) host.find("x7f0b006c")).getText().toString().startsWith("$"));
     }
 
+    /** The order-submitted snackbar's Orders action (its handler) opens the flavour's history in its own screen: its tabs, hal's trade. */
+    @Test
+    public void theOrdersActionOpensTheImpactHistoryWithItsTabs() throws Exception {
+        server.desk.load(OrderDesk.defaultDataFile(), System.currentTimeMillis());
+        Host host = logInAs("hal", "hal-pass-8");
+        ((BaseActivity) host.foreground()).openOrdersScreen();
+        host.waitUntil(() -> host.foreground() instanceof ImpactTransactionHistoryActivity).waitFor("Recurring");
+        assertNotNull(host.find("Orders"));
+        host.tap("Trades").waitFor("APPLE INC");
+        assertTrue(host.describe().toString(), host.describe().contains("  [x7f0b0099] AAPL"));
+    }
+
     /** The Trade tab's tool searches with the flavour's search, where AAPL is picked. */
     private Host pickAaplWith(String tool) {
         Host host = logIn();
@@ -367,12 +380,7 @@ public class ImpactTest extends StandInTest {
 
     @Test
     public void anOptionHeldShowsOnThePortfoliosOptionsPage() throws Exception {
-        // alice holds 2 AAPL calls (a month out, strike 190), bought at the stand-in before the login
-        String expiry = LocalDate.now().plusMonths(1).format(DateTimeFormatter.BASIC_ISO_DATE);
-        server.market.option("700000001", server.market.contract("265598"), "OPT", "SMART", expiry, 190, 'C', 0.25, 100);
-        Path orders = Files.createTempFile("orders", ".txt");
-        Files.write(orders, "U1000001|700000001|B|2|MKT|".getBytes());
-        server.desk.load(orders, System.currentTimeMillis());
+        holdTwoAaplCalls();
         Host host = logIn();
         // the portfolio's tabs follow its positions' summary: the Options tab shows when the portfolio opens again
         host.tap("Portfolio").waitFor("US Dollar");
