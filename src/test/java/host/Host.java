@@ -148,9 +148,12 @@ public class Host {
         return this;
     }
 
-    /** Lets time pass until no dialog shows (a screen's progress has ended), for at most ten seconds. */
+    /**
+     * Lets time pass until no dialog shows (a screen's progress has ended), for at most ten seconds; first
+     * a second for a progress that a state queued for the screen to show.
+     */
     public Host waitForNoDialog() {
-        return waitUntil(() -> topDialog() == null);
+        return waitMillis(1000).waitUntil(() -> topDialog() == null);
     }
 
     public Host back() {

@@ -72,7 +72,9 @@ public class OrderTest extends StandInTest {
     public void aPlacedOrderOpensItsPostTradeScreenWithItsStatus() {
         Host host = openTicket(logIn("alice", "alice-pass-1"));
         PersistentSettings.instance.setPostOrderStatusScreen(true);
-        host.type("quantity_edit", "5").type("price_field", "250").tap("Place order").waitFor("Filled");
+        // the ticket below shows its own status first: the screen's comes when the screen is up
+        host.type("quantity_edit", "5").type("price_field", "250").tap("Place order");
+        host.waitUntil(() -> host.foreground() instanceof PostTradeExperienceActivity).waitFor("Filled");
         assertEquals(PostTradeExperienceActivity.class, host.foreground().getClass());
         assertEquals("Filled", text(host, "main_status"));
         assertNotNull("the filled order's trades button", host.find("post_trade_open_trades"));
