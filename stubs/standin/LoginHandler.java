@@ -39,7 +39,7 @@ public final class LoginHandler implements MessageHandler {
     public static final int NO_PAPER_MAPPING = 15;
     public static final int HEARTBEAT_SECONDS = 30;
     /** The type of an advisor's allocation group in the account list (account.Account.TYPE_GROUP). */
-    public static final int GROUP_TYPE = 2;
+    public static final int GROUP_TYPE = 64;
 
     /** A challenge waiting for its answer. */
     public static final class Pending {
@@ -176,7 +176,7 @@ public final class LoginHandler implements MessageHandler {
     /**
      * "code,alias;code,alias" (FixUtils.LIST_SEPARATOR inside an account, SEPARATOR between); an account
      * with flags or a type is "code,alias,type,flags" (no type: a plain account); a member of an allocation
-     * group is "code,alias,type,flags,group", after the group's own entry "group,group,2".
+     * group is "code,alias,type,flags,group", after the group's own entry "group,group,64".
      */
     public static String encodeAccounts(List<UserData.Account> accounts) {
         StringBuilder sb = new StringBuilder();

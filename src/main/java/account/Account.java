@@ -12,13 +12,18 @@ import java.util.List;
  * An account is the key that account-scoped pages (orders, trades) are filtered by.
  */
 public class Account extends KeyBase {
-    /** Type bits (AllocationDataHolder.getAccounts filters by them). */
+    /**
+     * Type bits (AllocationDataHolder.getAccounts filters by them). A caller's mask names where an entry is offered, so
+     * an account carries several: a plain account carries TYPE_PLAIN, 1 (the regular ticket's 209, future delivery,
+     * the combo's 65), 2 (the choosers' 130, the calendar, the impact ticket), 4 (balances, omnivest) and 8 (the book
+     * trader's 216). An allocation carries 64 (both tickets, the combo), a profile or model with its own bit.
+     */
     public static final long TYPE_ACCOUNT = 1L;
-    public static final long TYPE_GROUP = 2L;
-    public static final long TYPE_PROFILE = 4L;
-    public static final long TYPE_MODEL = 8L;
+    public static final long TYPE_PLAIN = 15L;
+    public static final long TYPE_GROUP = 64L;
+    public static final long TYPE_PROFILE = 256L;
+    public static final long TYPE_MODEL = 512L;
     public static final long TYPE_MASTER = 16L;
-    public static final long TYPE_PARTITION = 64L;
     public static final long TYPE_ALL = 128L;
 
     /** The placeholder for "no account". */

@@ -12,8 +12,8 @@ import control.AppType;
  * groups, profiles and models of an advisor.
  *
  * The server sends accounts as text: entries separated by ';', each "code,alias,type,flags,parent,nonTaxableFrom"
- * with the trailing parts optional. type is Account's type bits (1 account, 2 group, 4 profile, 8
- * model, 16 master, 64 partition); flags are Account's flag letters (D disabled, R read-only, ... and
+ * with the trailing parts optional. type is Account's type bits (none: a plain account's, Account.TYPE_PLAIN; 64 group,
+ * 16 master); flags are Account's flag letters (D disabled, R read-only, ... and
  * I for an account of the impact program); parent is the code of the group an account belongs to;
  * nonTaxableFrom is the date from which the account's orders are non-taxable.
  */
@@ -48,7 +48,7 @@ public class AllocationDataHolder {
             if (p.length == 0 || p[0].trim().isEmpty()) {
                 continue;
             }
-            long type = Account.TYPE_ACCOUNT;
+            long type = Account.TYPE_PLAIN;
             if (p.length > 2 && !p[2].trim().isEmpty()) {
                 try {
                     type = Long.parseLong(p[2].trim());

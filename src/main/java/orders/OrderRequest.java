@@ -155,7 +155,8 @@ public class OrderRequest {
         put(message, FieldDefs.TRAILING_PERCENT, trailingPercent);
         put(message, FieldDefs.OFFSET_VALUE, limitOffset);
         put(message, FieldDefs.TIF, tif);
-        put(message, FieldDefs.ORDER_ID, orderId);
+        // a ticket of a new order holds id 0 (OrderIntentData: a missing id), which names no order
+        put(message, FieldDefs.ORDER_ID, orderId != null && utils.Logger.isValidId(orderId) ? orderId : null);
         put(message, FieldDefs.OUTSIDE_RTH, outsideRth != null ? outsideRth : outsideRthEnabled ? Boolean.TRUE : null);
         put(message, FieldDefs.ALL_OR_NONE, allOrNone);
         put(message, FieldDefs.EXCHANGE, exchange);

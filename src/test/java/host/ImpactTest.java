@@ -358,6 +358,19 @@ public class ImpactTest extends StandInTest {
         assertTrue("the limit price", ((TextView) host.find("x7f0b006c")).getText().toString().startsWith("$"));
     }
 
+    /** The ticket opened from Buy: Transmit opens the preview, whose submit places the order (hal's account) at the stand-in. */
+    @Test
+    public void theImpactTicketsTransmitPreviewsAndSubmitsTheOrder() {
+        Host host = logInAs("hal", "hal-pass-8");
+        host.tap("AAPL").waitUntil(() -> host.foreground() instanceof ContractDetailsActivity3);
+        host.waitFor("buy").tap("buy").waitUntil(() -> host.foreground() instanceof ImpactOrderEditActivity);
+        host.waitUntil(() -> host.find("x7f0b0082") != null && ((TextView) host.find("x7f0b0082")).length() > 0);
+        host.tap("impact_order_transmit_button").waitFor("preview_sheet_submit");
+        assertTrue(text(host, "preview_sheet_description"), text(host, "preview_sheet_description").startsWith("Buy 100 Limit"));
+        host.tap("preview_sheet_submit").waitUntil(() -> !server.desk.working("U8000001").isEmpty());
+        assertEquals("AAPL", server.desk.working("U8000001").get(0).contract.symbol);
+    }
+
     /** The order-submitted snackbar's Orders action (its handler) opens the flavour's history in its own screen: its tabs, hal's trade. */
     @Test
     public void theOrdersActionOpensTheImpactHistoryWithItsTabs() throws Exception {

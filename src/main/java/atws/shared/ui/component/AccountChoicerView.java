@@ -156,8 +156,10 @@ public class AccountChoicerView extends LinearLayout {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 onAccountPicked(position);
-                if (m_externalListener != null) {
-                    m_externalListener.onItemSelected(parent, view, position, id);
+                // handed on after the caller's turn, as a spinner's selection notifier posts it
+                AdapterView.OnItemSelectedListener external = m_externalListener;
+                if (external != null) {
+                    UI.post(() -> external.onItemSelected(parent, view, position, id));
                 }
             }
 
