@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -41,6 +43,7 @@ import atws.impact.converter.ImpactCloseCurrenciesActivity;
 import atws.impact.converter.ImpactCurrencyConverterActivity;
 import atws.impact.explore.ExploreContainerFragment;
 import atws.impact.fyi.ImpactNotificationActivity;
+import atws.impact.friendreferral.ImpactFriendReferralActivity;
 import atws.impact.lens.imp.ImpactImpLensWebAppActivity;
 import atws.impact.login.HsbcLoginActivity;
 import atws.impact.login.ImpactLoginActivity;
@@ -54,6 +57,7 @@ import atws.impact.transactionhistory.ImpactTransactionHistoryActivity;
 import atws.shared.app.TrustedCertificateStore;
 import atws.shared.persistent.PersistentSettings;
 import contractdetails.ContractDetailsData;
+import resources.ResourceStrings;
 import standin.OrderDesk;
 import standin.WatchlistStorageHandler;
 
@@ -474,5 +478,18 @@ public class ImpactTest extends StandInTest {
         host.waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://webapps.example/lens/imp/") && url.contains("acctId=U1000001"));
+    }
+
+    /** The friend referral (nothing opens it), started by its intent: its text and copy-link action show, and the link copied is the stand-in's code. */
+    @Test
+    public void theFriendReferralCopiesTheServersReferralLink() {
+        Host host = logInAs("erin", "erin-pass-5");
+        host.foreground().startActivity(ImpactFriendReferralActivity.createIntent(host.foreground()));
+        host.waitUntil(() -> host.foreground() instanceof ImpactFriendReferralActivity).waitFor("get_started");
+        assertEquals(ResourceStrings.getString(2132084390), text(host, "text"));
+        host.tap("get_started").waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(ResourceStrings.getString(2132083807), ShadowToast.getTextOfLatestToast());
+        String link = ((ClipboardManager) host.foreground().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.matches("https://broker\\.example/referral/[0-9A-Z]{8}"));
     }
 }
