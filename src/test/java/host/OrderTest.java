@@ -236,7 +236,7 @@ public class OrderTest extends StandInTest {
         for (int tries = 0; tries < 3 && host.press("AAPL").waitFor("Buy").find("Buy") == null; tries++) {
             host.waitMillis(1000);
         }
-        host.tap("Buy").waitFor("quantity_edit");
+        host.tap("Buy").waitFor("quantity_edit").waitForNoDialog();
         assertEquals(OrderEditActivity.class, host.foreground().getClass());
         // these walks follow the ticket's own status: the post-trade screen over it is off (its setting)
         PersistentSettings.instance.setPostOrderStatusScreen(false);
