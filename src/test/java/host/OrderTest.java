@@ -208,6 +208,9 @@ public class OrderTest extends StandInTest {
         assertEquals("S", exits.get(0).side);
         assertNotNull(exits.get(0).ocaGroup);
         assertEquals(exits.get(0).ocaGroup, exits.get(1).ocaGroup);
+        // the submit's answer closes the screen: the contract's details are back
+        host.waitUntil(() -> !(host.foreground() instanceof LorreVikActivity));
+        assertEquals(ContractDetailsActivity4.class, host.foreground().getClass());
     }
 
     @Test

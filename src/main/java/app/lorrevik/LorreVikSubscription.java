@@ -579,8 +579,10 @@ public class LorreVikSubscription extends OrderSubscription implements OrderActi
 
     @Override
     public void onOrderSubmitted(Long mktDataPrice, Long marketValuePrice, String tif) {
-        // Marks the position as changed once an order has been submitted.
+        // Marks the position as changed once an order has been submitted; the presenter's editor
+        // state then hands the order to the callbacks' openEditor, which closes the screen.
         m_positionChangeTracker.markChanged();
+        m_presenter.setEditorParams(mktDataPrice, marketValuePrice, tif);
     }
 
     public RequestBundles getChart() {
