@@ -155,12 +155,12 @@ public class ImpactTradeDetailsActivity extends TradeDetailsActivity2 {
 
     @Override
     public int getHeaderLayoutRes() {
-        return 2131624773;
+        return 2131625645;
     }
 
     @Override
     public int getLayoutResId() {
-        return 2131625645;
+        return 2131624773;
     }
 
     @Override
