@@ -51,6 +51,7 @@ import atws.impact.login.ImpactLoginHelpActivity;
 import atws.impact.options.ImpactOptionExpirationActivity;
 import atws.impact.options.exercise.ImpactOptionExerciseActivity;
 import atws.impact.orders.ImpactOrderEditActivity;
+import atws.impact.orders.posttrade.ImpactPostTradeExperienceActivity;
 import atws.impact.search.ImpactQueryContractActivity;
 import atws.impact.search.scanner.ScannerInstrumentsActivity;
 import atws.impact.transactionhistory.ImpactTransactionHistoryActivity;
@@ -371,7 +372,10 @@ public class ImpactTest extends StandInTest {
         assertTrue("the limit price", ((TextView) host.find("x7f0b006c")).getText().toString().startsWith("$"));
     }
 
-    /** The ticket opened from Buy: Transmit opens the preview, whose submit places the order (hal's account) at the stand-in. */
+    /**
+     * The ticket opened from Buy: Transmit opens the preview, whose submit places the order (hal's account) at the stand-in;
+     * the ticket then gives way to the flavour's status page, which shows the order's status.
+     */
     @Test
     public void theImpactTicketsTransmitPreviewsAndSubmitsTheOrder() {
         Host host = logInAs("hal", "hal-pass-8");
@@ -382,6 +386,10 @@ public class ImpactTest extends StandInTest {
         assertTrue(text(host, "preview_sheet_description"), text(host, "preview_sheet_description").startsWith("Buy 100 Limit"));
         host.tap("preview_sheet_submit").waitUntil(() -> !server.desk.working("U8000001").isEmpty());
         assertEquals("AAPL", server.desk.working("U8000001").get(0).contract.symbol);
+        host.waitUntil(() -> host.foreground() instanceof ImpactPostTradeExperienceActivity).waitFor("order_description");
+        host.waitUntil(() -> text(host, "order_description").length() > 0);
+        assertEquals("APPLE INC", text(host, "order_description"));
+        assertTrue(text(host, "description"), text(host, "description").matches("Order status reads (Submitted|Filled)"));
     }
 
     /** The order-submitted snackbar's Orders action (its handler) opens the flavour's history in its own screen: its tabs, hal's trade. */

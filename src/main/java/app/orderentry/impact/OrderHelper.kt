@@ -204,7 +204,7 @@ object OrderHelper {
                     order!!,
                     orderEntry.getRecord()!!, orderTitle
                 )
-                controlRegistry.sendOrderRequest(order, orderSubmitCallback)
+                orderEntry.addPendingId(controlRegistry.sendOrderRequest(order, orderSubmitCallback))
             } catch (e: InvalidDataException) {
                 // The failure is reported through the same callback that would have received the
                 // response.

@@ -21,6 +21,7 @@ import atws.activity.orders.BasePostTradeExperienceFragment.OrderIconStatus
 import atws.activity.orders.BasePostTradeExperienceFragment.OrderStatusRequest
 import atws.shared.activity.base.BaseSubscription
 import atws.shared.activity.orders.OrderCancelHelper
+import atws.shared.activity.orders.OrderEntryCallbacks
 import atws.shared.options.OptionsUtils
 import atws.shared.orders.OrderStatus
 import atws.shared.recurringinvestment.RecurringInvestmentManager
@@ -39,7 +40,7 @@ import utils.Logger
 import atws.activity.customereffortscore.DismissListener
 import atws.activity.orders.PostTradeExperienceSubscription
 
-class ImpactPostTradeExperienceFragment : BasePostTradeExperienceFragment<PostTradeExperienceSubscription>() {
+class ImpactPostTradeExperienceFragment : BasePostTradeExperienceFragment<PostTradeExperienceSubscription>(), OrderEntryCallbacks {
 
     lateinit var m_done: View
     lateinit var m_orderStatusDescription: TextView
@@ -107,6 +108,12 @@ class ImpactPostTradeExperienceFragment : BasePostTradeExperienceFragment<PostTr
         subscribeState = OrderStatusRequest.FAILED
         updateFailedState()
     }
+
+    /** The order's status came (the subscription's poller, on the UI thread): the page shows it, as the regular page's onDataChanged. */
+    override fun onDataChanged() = updateOrderStatus()
+
+    /** The order's status could not be had: the page shows the failure, as the regular page's showError. */
+    override fun showError(msg: String?) = markOrderFailed()
 
     fun setDismissListener(listener: DismissListener?) {
         dismissListener = listener

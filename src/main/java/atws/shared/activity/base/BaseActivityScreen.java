@@ -239,15 +239,25 @@ public class BaseActivityScreen extends ActionHelper {
         return getActivity();
     }
 
+    /** The fragment is attached (the base's attach hooks): the screen attaches its view to the loaded data. */
+    @Override
+    public void onScreenAttached(ActivityCallbacks callbacks) {
+        attachRecord(callbacks);
+    }
+
     /**
      * Attaches the fragment's view to the loaded data.
      */
     public void attachRecord(ActivityCallbacks callbacks) {
-        attachFragment(callbacks);
+    }
+
+    /** The fragment is detached (the base's detach hooks): the screen's view stops hearing its data. */
+    @Override
+    public void onDetach(ActivityCallbacks callbacks) {
+        detachSubscriptions(callbacks);
     }
 
     public void detachSubscriptions(ActivityCallbacks callbacks) {
-        detachFragment(callbacks);
     }
 
     @Override
