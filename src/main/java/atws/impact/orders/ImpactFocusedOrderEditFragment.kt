@@ -315,6 +315,8 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         if (activity != null && activity.getCurrentFragment() != this) {
             activity.onFragmentChanged()
         }
+        // the ticket's subscription stays shown across the steps: its view becomes this step's, and its rules come to it again
+        subscription?.onFragmentResumed(this)
     }
 
     override fun createViewGuarded(
@@ -612,6 +614,8 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         orderRulesResponse: OrderRulesResponse?,
         requestId: Char
     ) {
+        // the rules came (again, as the page resumes): their progress ends, as the ticket's applyRules ends it
+        subscription?.controller?.initialRulesGuard?.finish()
         updateView()
     }
 

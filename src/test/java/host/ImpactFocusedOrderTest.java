@@ -1,0 +1,58 @@
+package host;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import app.attrs.AppHostImpl;
+import atws.app.R;
+import atws.impact.contractdetails3.ContractDetailsActivity3;
+import atws.impact.orders.ImpactOrderEditActivity;
+import atws.shared.app.TrustedCertificateStore;
+import atws.shared.persistent.PersistentSettings;
+
+/**
+ * The impact ticket's focused flow, reached as a user reaches it: the ticket's title toggle (its order
+ * type one the focused flow takes) opens the flow's quantity step on the ticket's subscription, whose
+ * rules progress ends when the step takes the subscription's rules. The flavour as in ImpactTest.
+ */
+@Config(instrumentedPackages = "atws.impact")
+public class ImpactFocusedOrderTest extends StandInTest {
+
+    /** The impact login screen turns SSL on. */
+    @Override
+    protected boolean ssl() { return true; }
+
+    /** Buy's ticket: its title toggle opens the focused quantity step, which shows with the order's account and Next. */
+    @Test
+    public void theTicketsTitleToggleOpensTheFocusedQuantityStep() {
+        PersistentSettings.instance.setImpactBuildSimulation(true);
+        AppHostImpl.initAppType();
+        Host host = new Host().startLauncher();
+        host.tap("service_agreement_warning_continue_button").waitFor("username_edit");
+        host.type("username_edit", "hal").type("password_edit", "hal-pass-8").tap("loginButton").waitFor("Accept");
+        host.tap("Accept").waitFor("AAPL");
+        host.tap("AAPL").waitUntil(() -> host.foreground() instanceof ContractDetailsActivity3);
+        host.waitFor("buy").tap("buy").waitUntil(() -> host.foreground() instanceof ImpactOrderEditActivity);
+        host.waitUntil(() -> host.find("x7f0b0082") != null && ((TextView) host.find("x7f0b0082")).length() > 0);
+        host.waitForNoDialog().tap("x7f0b0772").waitFor("complex_trader_place_order");
+        assertNull("the rules' progress", host.waitForNoDialog().topDialog());
+        assertNotNull("the step's Next", host.find("complex_trader_place_order"));
+        TextView quantity = host.foreground().findViewById(R.id.order_quantity_layout_impact);
+        assertTrue("the order's quantity in the step's editor", quantity.getText().length() > 0);
+        assertTrue(((TextView) host.find("account_label")).getText().toString(), ((TextView) host.find("account_label")).getText().toString().equals("U8000001"));
+    }
+
+    @After
+    public void regularFlavour() {
+        PersistentSettings.instance.setImpactBuildSimulation(false);
+        AppHostImpl.initAppType();
+        TrustedCertificateStore.removeHost("127.0.0.1");
+    }
+}
