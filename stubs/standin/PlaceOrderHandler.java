@@ -66,7 +66,7 @@ public final class PlaceOrderHandler implements MessageHandler {
                 session.reject(message, error);
                 return;
             }
-            session.send(reply(requestId, main.localId, main.orderId, new JSONArray()));
+            session.send(reply(requestId, main.localId, main.orderId, new JSONArray().put(item(main.orderId, requestId, null))));
             return;
         }
         JSONArray items = new JSONArray();
@@ -93,13 +93,18 @@ public final class PlaceOrderHandler implements MessageHandler {
             if (mainId == 0) {
                 mainId = o.id;
             }
-            items.put(new JSONObject().put("permId", o.id).put("ticketId", o.id).put("subscriptionId", requestId)
-                    .put("parentTicketId", o.parentId != null ? o.parentId.toString() : null));
+            items.put(item(o.id, requestId, o.parentId));
             session.server.log("order " + o.id + ": " + o.side + " " + o.quantity + " " + c.symbol + " " + o.orderType
                     + (o.limitPrice != null ? " " + o.limitPrice : ""));
             desk.place(o, now);
         }
         session.send(reply(requestId, main.localId, mainId, items));
+    }
+
+    /** An order's entry of the answer's items: its ids and the request it answers. */
+    private static JSONObject item(long orderId, String requestId, Long parentId) throws JSONException {
+        return new JSONObject().put("permId", orderId).put("ticketId", orderId).put("subscriptionId", requestId)
+                .put("parentTicketId", parentId != null ? parentId.toString() : null);
     }
 
     private static Long parseId(String id) {

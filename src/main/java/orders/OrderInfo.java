@@ -274,12 +274,14 @@ public class OrderInfo extends BaseEntity implements OrderSubtitleSource {
         return (String) FieldDefs.EXPIRY.getValue(message);
     }
 
+    /** The order's side character ('B' buy, 'S' sell), which the order's status carries as SIDE. */
     public Character getRightChar() {
-        return (Character) FieldDefs.RIGHT.getValue(message);
+        String side = getSideCode();
+        return side == null ? null : side.charAt(0);
     }
 
     public void setRightChar(Character right) {
-        message.updateField(FieldDefs.RIGHT.toField(right));
+        message.updateField(FieldDefs.SIDE.toField(right));
     }
 
     public String getListingExchange() {

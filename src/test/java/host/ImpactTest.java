@@ -392,7 +392,7 @@ public class ImpactTest extends StandInTest {
         assertTrue(text(host, "description"), text(host, "description").matches("Order status reads (Submitted|Filled)"));
     }
 
-    /** The order-submitted snackbar's Orders action (its handler) opens the flavour's history in its own screen: its tabs, hal's trade. */
+    /** The order-submitted snackbar's Orders action (its handler) opens the flavour's history in its own screen: its tabs, hal's trade; the working order's ticket modifies it. */
     @Test
     public void theOrdersActionOpensTheImpactHistoryWithItsTabs() throws Exception {
         server.desk.load(OrderDesk.defaultDataFile(), System.currentTimeMillis());
@@ -406,6 +406,16 @@ public class ImpactTest extends StandInTest {
         host.tap("Orders").waitFor("LMT 5 @ 100.0").tap("LMT 5 @ 100.0").waitUntil(() -> host.foreground() instanceof ImpactOrderEditActivity);
         host.waitUntil(() -> host.foreground().findViewById(R.id.activity_contract_title_tv) != null);
         assertTrue(((TextView) host.foreground().findViewById(R.id.activity_contract_title_tv)).getText().toString().contains("APPLE INC"));
+        // the ticket's Transmit and the preview's submit (the order's side, Buy) modify the same order at the stand-in, placing none
+        OrderDesk.Order order = server.desk.working("U8000001").stream().filter(o -> "LMT".equals(o.orderType)).findFirst().get();
+        long placedAt = order.time;
+        int orders = server.desk.orders.size();
+        host.waitUntil(() -> ((TextView) host.find("x7f0b0082")).getText().toString().equals("5"));
+        host.tap("impact_order_transmit_button").waitFor("preview_sheet_submit");
+        assertTrue(text(host, "preview_sheet_description"), text(host, "preview_sheet_description").startsWith("Buy 5 Limit"));
+        host.tap("preview_sheet_submit").waitUntil(() -> order.time != placedAt);
+        assertTrue("modified", order.time != placedAt);
+        assertEquals(orders, server.desk.orders.size());
     }
 
     /** The Trade tab's tool searches with the flavour's search, where AAPL is picked. */

@@ -102,6 +102,7 @@ import orders.OrderRules;
 import orders.OrderRulesResponse;
 import orders.OrderRulesResult;
 import orders.OrderRulesType;
+import orders.OrderStatusInfo;
 import orders.OrderSubtitleSource;
 import orders.OrderInfo;
 import orders.OrderTypeToken;
@@ -433,6 +434,10 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
         ImpactOrderSubscription subscription = getSubscription4();
         if (subscription != null && !(subscription.getOrder() instanceof Order.ActiveOrder)) {
             subscription.controller.rebuildOrder();
+            OrderStatusInfo status = subscription.controller.getOrderInfo();
+            if (status != null && status.hasStatus()) {
+                setOrderId(status.getInfo().getOrderId());
+            }
             onOrderSubmitted();
         }
     }
