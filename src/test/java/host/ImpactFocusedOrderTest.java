@@ -29,7 +29,7 @@ public class ImpactFocusedOrderTest extends StandInTest {
     @Override
     protected boolean ssl() { return true; }
 
-    /** Buy's ticket: its title toggle opens the focused quantity step, which shows with the order's account and Next. */
+    /** Buy's ticket: its title toggle opens the focused quantity step, which shows its editors, the order's account and Next. */
     @Test
     public void theTicketsTitleToggleOpensTheFocusedQuantityStep() {
         PersistentSettings.instance.setImpactBuildSimulation(true);
@@ -44,6 +44,7 @@ public class ImpactFocusedOrderTest extends StandInTest {
         host.waitForNoDialog().tap("x7f0b0772").waitFor("complex_trader_place_order");
         assertNull("the rules' progress", host.waitForNoDialog().topDialog());
         assertNotNull("the step's Next", host.find("complex_trader_place_order"));
+        assertTrue("the step's editors", host.foreground().findViewById(R.id.order_quantity_group).isShown());
         TextView quantity = host.foreground().findViewById(R.id.order_quantity_layout_impact);
         assertTrue("the order's quantity in the step's editor", quantity.getText().length() > 0);
         assertTrue(((TextView) host.find("account_label")).getText().toString(), ((TextView) host.find("account_label")).getText().toString().equals("U8000001"));

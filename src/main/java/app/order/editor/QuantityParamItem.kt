@@ -13,6 +13,6 @@ class QuantityParamItem(
     override fun updateVisibility() {
         // A null or NOT_MODIFIED control type hides the quantity field too, not just AMOUNT.
         val quantityVisible = getDataHost().entryData().getLastModifiedControlLiveData().value == BaseOrderEntryDataHolder.ControlType.QUANTITY
-        BaseUIUtil.setVisibleOrGone(getContainerView(), quantityVisible)
+        BaseUIUtil.setVisibleOrGone(getEditor()?.getContentView(), quantityVisible)
     }
 }
