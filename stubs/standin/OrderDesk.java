@@ -3,8 +3,8 @@
  * account. It checks an order, fills a marketable one at once at the current price (a buy at the
  * ask, a sell at the bid), keeps a limit or stop order that is not marketable resting and fills it
  * when the price moving by the Market's rule reaches it (checked every half second), cancels and
- * modifies resting orders, cancels the other working orders of a filled order's OCA group
- * (one-cancels-another), holds a conditional order until its conditions hold (CONDITIONS: a last-price
+ * modifies resting orders, cancels the other working orders of a filled order's OCA group, and an
+ * order placed into a group that has a fill (one-cancels-another), holds a conditional order until its conditions hold (CONDITIONS: a last-price
  * condition compares the contract's last price with its price), and tells the clients that subscribed to an account's orders (message
  * type "l"/"ll") of every change. Fills update the account's positions and add trades. The orders of
  * stubs/data/orders.txt (a user who already holds a contract and has a working order in it) are placed
@@ -224,7 +224,11 @@ public final class OrderDesk {
     public synchronized void place(Order order, long now) {
         order.time = now;
         orders.put(order.id, order);
-        if (!fillIfMarketable(order, now)) {
+        if (order.ocaGroup != null && orders.values().stream().anyMatch(o -> o.filled > 0 && order.ocaGroup.equals(o.ocaGroup))) {
+            order.status = CANCELLED;
+            order.statusMessage = "Cancelled by its OCA group";
+            publish(order);
+        } else if (!fillIfMarketable(order, now)) {
             publish(order);
         }
     }

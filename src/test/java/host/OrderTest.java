@@ -11,12 +11,15 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -35,6 +38,7 @@ import atws.activity.orders.OrderEditActivity;
 import atws.activity.orders.PostTradeExperienceActivity;
 import atws.activity.orders.orderconditions.OrderConditionsActivity;
 import app.ids.StringIds;
+import app.orders.table.OrderRow;
 import atws.shared.persistent.PersistentSettings;
 import contractdetails.ContractDetailsData;
 import resources.ResourceStrings;
@@ -46,7 +50,8 @@ import standin.OrderDesk;
  * quantity the rules refuse shows why and places nothing; a working order is modified and cancelled;
  * the portfolio page's menu closes all positions; a future's details list its calendar spreads; a
  * held stock's details open its exit strategy, whose profit taker and stop loss are priced around the
- * position's cost (their amounts in the contract's currency), previewed and placed as one OCA group.
+ * position's cost (their amounts in the contract's currency), previewed and placed as one OCA group:
+ * a profit taker typed below the market fills, and the group's stop loss shows cancelled.
  */
 public class OrderTest extends StandInTest {
 
@@ -188,10 +193,12 @@ public class OrderTest extends StandInTest {
         assertNotNull(host.find(ResourceStrings.getString(2132085475)));
         assertNotNull(host.find(ResourceStrings.getString(2132085928)));
 
+        List<LorreVikPriceEditor> editors = new ArrayList<>();
         List<Double> prices = new ArrayList<>();
         host.waitUntil(() -> {
+            editors.clear();
             prices.clear();
-            collectPrices(host.foreground().getWindow().getDecorView(), prices);
+            collectPrices(host.foreground().getWindow().getDecorView(), editors, prices);
             return prices.size() == 2;
         });
         double cost = server.desk.positions("U1000001").values().iterator().next().avgCost;
@@ -199,18 +206,26 @@ public class OrderTest extends StandInTest {
         assertTrue(prices + " around " + cost, prices.get(0) > cost && prices.get(1) < cost);
         assertTrue(host.describe().stream().anyMatch(line -> line.matches(".*\\] [0-9.]+ USD")));
 
+        // a profit taker typed below the market (above the stop loss) is taken: it fills at once, and its OCA group's stop loss is cancelled
+        String typed = String.format(Locale.US, "%.2f", (prices.get(1) + cost) / 2);
+        editors.get(0).editText.requestFocus();
+        editors.get(0).editText.setText(typed);
+        editors.get(0).editText.onEditorAction(EditorInfo.IME_ACTION_DONE);
         host.tap("Preview").waitFor("create_exit_strategy_button");
         assertEquals("U1000001", text(host, "account"));
         host.tap("create_exit_strategy_button");
-        host.waitUntil(() -> server.desk.working("U1000001").size() == 2);
-        List<OrderDesk.Order> exits = server.desk.working("U1000001");
-        assertEquals(2, exits.size());
-        assertEquals("S", exits.get(0).side);
-        assertNotNull(exits.get(0).ocaGroup);
-        assertEquals(exits.get(0).ocaGroup, exits.get(1).ocaGroup);
-        // the submit's answer closes the screen: the contract's details are back
+        host.waitUntil(() -> server.desk.orders.size() == 3);
+        assertTrue(server.desk.orders.values().stream().anyMatch(o -> "S".equals(o.side) && Double.valueOf(typed).equals(o.limitPrice) && o.ocaGroup != null));
+        // the submit's answer closes the screen: the contract's details are back, and their orders show the group's two ends
         host.waitUntil(() -> !(host.foreground() instanceof LorreVikActivity));
         assertEquals(ContractDetailsActivity4.class, host.foreground().getClass());
+        host.tap("page_menu_button").waitMillis(1000).tap(ResourceStrings.getString(R.string.TRANSACTION_HISTORY)).waitMillis(3000);
+        ListView orders = host.tap("Orders").waitMillis(3000).foreground().findViewById(R.id.orders_list);
+        List<String> statuses = new ArrayList<>();
+        for (int i = 0; i < orders.getCount(); i++) {
+            statuses.add(((OrderRow) orders.getItemAtPosition(i)).status());
+        }
+        assertTrue(statuses.toString(), statuses.contains(OrderDesk.CANCELLED) && statuses.stream().filter(OrderDesk.FILLED::equals).count() == 2);
     }
 
     @Test
@@ -247,12 +262,13 @@ public class OrderTest extends StandInTest {
     }
 
     /** The prices the exit strategy's price editors show, in the screen's order. */
-    private static void collectPrices(View view, List<Double> prices) {
+    private static void collectPrices(View view, List<LorreVikPriceEditor> editors, List<Double> prices) {
         if (view instanceof LorreVikPriceEditor && ((LorreVikPriceEditor) view).getText().length() > 0) {
+            editors.add((LorreVikPriceEditor) view);
             prices.add(Double.valueOf(((LorreVikPriceEditor) view).getText().toString()));
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectPrices(((ViewGroup) view).getChildAt(i), prices);
+                collectPrices(((ViewGroup) view).getChildAt(i), editors, prices);
             }
         }
     }

@@ -181,15 +181,20 @@ public class TwsSpinnerEditor<T> extends LinearLayout implements TextView.OnEdit
         }
     }
 
-    /** The user finished typing text: it becomes the value. */
+    /** The user finished typing: the text becomes the value, then onTextEntered hears it. */
+    private void takeEnteredText() {
+        applyText(editText.getText().toString(), true, false);
+        onTextEntered(editText.getText());
+    }
+
+    /** Hears the text the user finished typing, once the editor has taken it as its value. */
     public void onTextEntered(CharSequence text) {
-        applyText(text != null ? text.toString() : null, true, false);
     }
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            onTextEntered(editText.getText());
+            takeEnteredText();
         }
         return false;
     }
@@ -197,7 +202,7 @@ public class TwsSpinnerEditor<T> extends LinearLayout implements TextView.OnEdit
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (!hasFocus && m_editable) {
-            onTextEntered(editText.getText());
+            takeEnteredText();
         }
     }
 
