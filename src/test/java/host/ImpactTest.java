@@ -16,6 +16,8 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +53,7 @@ import atws.impact.login.ImpactLoginHelpActivity;
 import atws.impact.options.ImpactOptionExpirationActivity;
 import atws.impact.options.exercise.ImpactOptionExerciseActivity;
 import atws.impact.orders.ImpactOrderEditActivity;
+import atws.impact.orders.orderstatus.ImpactOrderStatusDescriptionActivity;
 import atws.impact.orders.posttrade.ImpactPostTradeExperienceActivity;
 import atws.impact.search.ImpactQueryContractActivity;
 import atws.impact.search.scanner.ScannerInstrumentsActivity;
@@ -340,10 +343,7 @@ public class ImpactTest extends StandInTest {
     /** The contract page's working order opens the flavour's ticket (the page factory's order screen) on its contract. */
     @Test
     public void theContractDetailsWorkingOrderOpensTheImpactTicket() throws Exception {
-        server.desk.load(OrderDesk.defaultDataFile(), System.currentTimeMillis());
-        Host host = logInAs("hal", "hal-pass-8");
-        host.tap("AAPL").waitUntil(() -> host.foreground() instanceof ContractDetailsActivity3);
-        host.waitFor("Buy 5 LMT").tap("Buy 5 LMT").waitUntil(() -> host.foreground() instanceof ImpactOrderEditActivity);
+        Host host = halsWorkingOrderTicket();
         host.waitUntil(() -> host.foreground().findViewById(R.id.activity_contract_title_tv) != null);
         TextView title = host.foreground().findViewById(R.id.activity_contract_title_tv);
         assertNotNull("the ticket's fragment in the navigation host", title);
@@ -522,5 +522,26 @@ public class ImpactTest extends StandInTest {
         assertEquals(ResourceStrings.getString(2132083807), ShadowToast.getTextOfLatestToast());
         String link = ((ClipboardManager) host.foreground().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(link, link.matches("https://broker\\.example/referral/[0-9A-Z]{8}"));
+    }
+
+    /** Hal (the stand-in's orders of its data) opens the ticket on his working AAPL order from its contract page. */
+    private Host halsWorkingOrderTicket() throws Exception {
+        server.desk.load(OrderDesk.defaultDataFile(), System.currentTimeMillis());
+        Host host = logInAs("hal", "hal-pass-8");
+        host.tap("AAPL").waitUntil(() -> host.foreground() instanceof ContractDetailsActivity3);
+        host.waitFor("Buy 5 LMT").tap("Buy 5 LMT").waitUntil(() -> host.foreground() instanceof ImpactOrderEditActivity);
+        return host;
+    }
+
+    /** The ticket of hal's working order shows its status row, whose icon opens the status description list. */
+    @Test
+    public void theTicketsStatusIconOpensTheStatusDescriptionList() throws Exception {
+        Host host = halsWorkingOrderTicket();
+        host.waitUntil(() -> host.find("status") != null && ((TextView) host.find("status")).length() > 0);
+        assertEquals("Submitted", text(host, "status"));
+        host.tap("statusIcon").waitUntil(() -> host.foreground() instanceof ImpactOrderStatusDescriptionActivity);
+        host.waitFor(ResourceStrings.getString(2132084498));
+        assertEquals(9, ((RecyclerView) host.find("list")).getAdapter().getItemCount());
+        assertNotNull("a description row", host.find(ResourceStrings.getString(2132084504)));
     }
 }
