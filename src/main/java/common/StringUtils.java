@@ -130,6 +130,11 @@ public final class StringUtils {
         return Objects.equals(a, b);
     }
 
+    /** An id as a number (a submit result's) and as text (an order's): equal when the text reads the number. */
+    public static boolean areEqual(Long a, String b) {
+        return a != null ? a.toString().equals(b) : b == null;
+    }
+
     public static boolean equals(Object a, Object b) {
         return areEqual(a, b);
     }

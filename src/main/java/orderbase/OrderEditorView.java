@@ -1,5 +1,6 @@
 package orderbase;
 
+import android.view.KeyEvent;
 import android.view.View;
 
 import atws.shared.activity.orders.OrderDialogController;
@@ -154,8 +155,16 @@ public class OrderEditorView extends OrderFlags implements EditorValueSource {
         return null;
     }
 
-    /** Hooks the field's views up (its editor, the accessibility action); the field calls it once its editor is made. */
+    /** Hooks the field's views up (its editor; the Enter key on its input hands the text to the field, as submit takes it); the field calls it once its editor is made. */
     public void attachListeners() {
         initListeners();
+        if (getControlView() != null) {
+            getControlView().setOnKeyListener((v, keyCode, event) -> event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER && submit());
+        }
+    }
+
+    private boolean submit() {
+        m_dataHolder.submit();
+        return true;
     }
 }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -373,7 +374,7 @@ public class ImpactTest extends StandInTest {
     }
 
     /**
-     * The ticket opened from Buy: Transmit opens the preview, whose submit places the order (hal's account) at the stand-in;
+     * The ticket opened from Buy: a limit price typed (Enter) is taken; Transmit opens the preview, whose submit places the order (hal's account) at the stand-in;
      * the ticket then gives way to the flavour's status page, which shows the order's status.
      */
     @Test
@@ -382,17 +383,22 @@ public class ImpactTest extends StandInTest {
         host.tap("AAPL").waitUntil(() -> host.foreground() instanceof ContractDetailsActivity3);
         host.waitFor("buy").tap("buy").waitUntil(() -> host.foreground() instanceof ImpactOrderEditActivity);
         host.waitUntil(() -> host.find("x7f0b0082") != null && ((TextView) host.find("x7f0b0082")).length() > 0);
+        // a limit price typed (Enter) is the order's
+        host.type("x7f0b006c", "123.45");
+        host.find("x7f0b006c").dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        host.find("x7f0b006c").dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         host.tap("impact_order_transmit_button").waitFor("preview_sheet_submit");
-        assertTrue(text(host, "preview_sheet_description"), text(host, "preview_sheet_description").startsWith("Buy 100 Limit"));
+        assertTrue(text(host, "preview_sheet_description"), text(host, "preview_sheet_description").startsWith("Buy 100 Limit 123.45"));
         host.tap("preview_sheet_submit").waitUntil(() -> !server.desk.working("U8000001").isEmpty());
         assertEquals("AAPL", server.desk.working("U8000001").get(0).contract.symbol);
+        assertEquals(123.45, server.desk.working("U8000001").get(0).limitPrice, 1e-9);
         host.waitUntil(() -> host.foreground() instanceof ImpactPostTradeExperienceActivity).waitFor("order_description");
         host.waitUntil(() -> text(host, "order_description").length() > 0);
         assertEquals("APPLE INC", text(host, "order_description"));
         assertTrue(text(host, "description"), text(host, "description").matches("Order status reads (Submitted|Filled)"));
     }
 
-    /** The order-submitted snackbar's Orders action (its handler) opens the flavour's history in its own screen: its tabs, hal's trade; the working order's ticket modifies it. */
+    /** The order-submitted snackbar's Orders action (its handler) opens the flavour's history in its own screen: its tabs, hal's trade; the working order's ticket modifies it and opens its status page. */
     @Test
     public void theOrdersActionOpensTheImpactHistoryWithItsTabs() throws Exception {
         server.desk.load(OrderDesk.defaultDataFile(), System.currentTimeMillis());
@@ -416,6 +422,10 @@ public class ImpactTest extends StandInTest {
         host.tap("preview_sheet_submit").waitUntil(() -> order.time != placedAt);
         assertTrue("modified", order.time != placedAt);
         assertEquals(orders, server.desk.orders.size());
+        // the ticket then gives way to the status page of the order
+        host.waitUntil(() -> host.foreground() instanceof ImpactPostTradeExperienceActivity).waitFor("order_description");
+        host.waitUntil(() -> text(host, "order_description").length() > 0);
+        assertEquals("APPLE INC", text(host, "order_description"));
     }
 
     /** The Trade tab's tool searches with the flavour's search, where AAPL is picked. */
