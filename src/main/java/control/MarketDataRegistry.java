@@ -251,9 +251,9 @@ public class MarketDataRegistry {
         return getOrCreateRecord(conidEx, displayExchange, underComp);
     }
 
-    /** The kept record of a conidEx text (its plain key), or null. */
+    /** The record of a conidEx text (its plain key), made and kept here when missing; null for none. */
     public Record find(String conidEx) {
-        return conidEx == null ? null : (Record) recordsByKey.get(conidEx);
+        return conidEx == null ? null : getOrCreateRecord(new ConidExchange(conidEx), null, null);
     }
 
     /** The market-data request of the record under a key: at most one item. */

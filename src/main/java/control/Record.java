@@ -559,8 +559,9 @@ public class Record implements RecordWithLegs, Instrument {
         return m_commissionInfo;
     }
 
+    /** The contract's info; an empty one until it is loaded (its callers read it unchecked). */
     public CommissionInfo commissionInfo() {
-        return m_commissionInfo;
+        return m_commissionInfo != null ? m_commissionInfo : new CommissionInfo(null, null, null, null, null, null);
     }
 
     public CommissionInfo getContractInfo() {

@@ -54,6 +54,7 @@ import atws.impact.orders.ImpactOrderEditActivity;
 import atws.impact.orders.posttrade.ImpactPostTradeExperienceActivity;
 import atws.impact.search.ImpactQueryContractActivity;
 import atws.impact.search.scanner.ScannerInstrumentsActivity;
+import atws.impact.transactionhistory.ImpactTradeDetailsActivity;
 import atws.impact.transactionhistory.ImpactTransactionHistoryActivity;
 import atws.shared.app.TrustedCertificateStore;
 import atws.shared.persistent.PersistentSettings;
@@ -84,8 +85,8 @@ import standin.WatchlistStorageHandler;
  * An option held shows on the portfolio's Options page; its actions' Send instructions opens its contract details 3, whose
  * exercise section (the stand-in marks a long option exercisable) opens the flavour's exercise page with its parameters.
  * A cash row's Convert opens the flavour's converter, whose conversion of an amount is an order of the pair at the stand-in.
- * The order-submitted snackbar's Orders action opens the flavour's history, whose Trades page lists the trades and whose Orders
- * page lists the orders, the working one's row opening the ticket on it.
+ * The order-submitted snackbar's Orders action opens the flavour's history, whose Trades page lists the trades (a row opening
+ * the trade's details) and whose Orders page lists the orders, the working one's row opening the ticket on it.
  * The flavour is the process's: classes read it once, as they load (PartitionedPortfolioActivity's layouts), so these
  * tests load their classes apart from the regular flavour's tests (a sandbox of their own: its own instrumented packages).
  */
@@ -395,10 +396,7 @@ public class ImpactTest extends StandInTest {
     /** The order-submitted snackbar's Orders action (its handler) opens the flavour's history in its own screen: its tabs, hal's trade; the working order's ticket modifies it. */
     @Test
     public void theOrdersActionOpensTheImpactHistoryWithItsTabs() throws Exception {
-        server.desk.load(OrderDesk.defaultDataFile(), System.currentTimeMillis());
-        Host host = logInAs("hal", "hal-pass-8");
-        ((BaseActivity) host.foreground()).openOrdersScreen();
-        host.waitUntil(() -> host.foreground() instanceof ImpactTransactionHistoryActivity).waitFor("Recurring");
+        Host host = halsHistory();
         assertNotNull(host.find("Orders"));
         host.tap("Trades").waitFor("APPLE INC");
         assertTrue(host.describe().toString(), host.describe().contains("  [x7f0b0099] AAPL"));
@@ -416,6 +414,25 @@ public class ImpactTest extends StandInTest {
         host.tap("preview_sheet_submit").waitUntil(() -> order.time != placedAt);
         assertTrue("modified", order.time != placedAt);
         assertEquals(orders, server.desk.orders.size());
+    }
+
+    /** A trade row of the history's Trades page opens the flavour's trade details: the trade's fields, its contract's panel. */
+    @Test
+    public void aTradeRowOpensTheImpactTradeDetails() throws Exception {
+        Host host = halsHistory();
+        host.tap("Trades").waitFor("APPLE INC").tap("APPLE INC").waitUntil(() -> host.foreground() instanceof ImpactTradeDetailsActivity);
+        // the trade's account and execution rows, under the contract's preview panel
+        host.waitFor(server.desk.trades("U8000001").get(0).execId);
+        assertNotNull(host.find("U8000001"));
+        assertTrue(host.describe().toString(), host.describe().contains("  [previewSymbol] AAPL"));
+    }
+
+    /** hal (the stand-in's orders of its data) logs in; the order-submitted snackbar's Orders action (its handler) opens the flavour's history. */
+    private Host halsHistory() throws Exception {
+        server.desk.load(OrderDesk.defaultDataFile(), System.currentTimeMillis());
+        Host host = logInAs("hal", "hal-pass-8");
+        ((BaseActivity) host.foreground()).openOrdersScreen();
+        return host.waitUntil(() -> host.foreground() instanceof ImpactTransactionHistoryActivity).waitFor("Recurring");
     }
 
     /** The Trade tab's tool searches with the flavour's search, where AAPL is picked. */
