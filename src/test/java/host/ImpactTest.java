@@ -85,6 +85,7 @@ import standin.WatchlistStorageHandler;
  * An option held shows on the portfolio's Options page; its actions' Send instructions opens its contract details 3, whose
  * exercise section (the stand-in marks a long option exercisable) opens the flavour's exercise page with its parameters.
  * A cash row's Convert opens the flavour's converter, whose conversion of an amount is an order of the pair at the stand-in.
+ * In the partner build, the transfers page's Deposit funds shows the partner's deposit dialog to a user without the inbound right.
  * The order-submitted snackbar's Orders action opens the flavour's history, whose Trades page lists the trades (a row opening
  * the trade's details) and whose Orders page lists the orders, the working one's row opening the ticket on it.
  * The flavour is the process's: classes read it once, as they load (PartitionedPortfolioActivity's layouts), so these
@@ -515,6 +516,21 @@ public class ImpactTest extends StandInTest {
         host.waitUntil(() -> host.foreground() instanceof TransfersPageActivity).waitFor("Convert currency").tap("Convert currency");
         host.waitUntil(() -> host.foreground() instanceof ImpactCurrencyConverterActivity).waitFor("USD");
         assertEquals(ImpactCurrencyConverterActivity.class, host.foreground().getClass());
+    }
+
+    /** The partner build's transfers page, started as the menu's transfer button starts it: for a user without the inbound right (hal), Deposit funds shows the partner's deposit dialog, which its button closes. */
+    @Test
+    public void thePartnerBuildsDepositFundsShowsItsDepositDialog() {
+        PersistentSettings.instance.setPartnerBuildSimulation(true);
+        AppHostImpl.initAppType();
+        Host host = new Host().startLauncher();
+        host.tap("service_agreement_warning_continue_button").waitFor("username_edit").type("username_edit", "hal").type("password_edit", "hal-pass-8");
+        ((TextView) host.find("password_edit")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        host.waitFor("Accept").tap("Accept").waitFor("AAPL");
+        host.foreground().startActivity(new Intent(host.foreground(), TransfersPageActivity.class).putExtra("no_collapse", "true"));
+        host.waitUntil(() -> host.foreground() instanceof TransfersPageActivity).waitFor("Deposit funds").tap("Deposit funds").waitFor("hsbc_deposit_dialog_message");
+        host.tap("close").settle();
+        assertNull(host.find("hsbc_deposit_dialog_message"));
     }
 
     /** The impact lens (nothing opens it), started by its intent: its page loads signed on for the session's account. */
