@@ -58,6 +58,7 @@ import atws.impact.orders.orderstatus.ImpactOrderStatusDescriptionActivity;
 import atws.impact.orders.posttrade.ImpactPostTradeExperienceActivity;
 import atws.impact.search.ImpactQueryContractActivity;
 import atws.impact.search.scanner.ScannerInstrumentsActivity;
+import atws.impact.transactionhistory.ImpactTradeDetailsActivity;
 import atws.impact.transactionhistory.ImpactTransactionHistoryActivity;
 import atws.shared.app.TrustedCertificateStore;
 import atws.shared.persistent.PersistentSettings;
@@ -88,8 +89,9 @@ import standin.WatchlistStorageHandler;
  * An option held shows on the portfolio's Options page; its actions' Send instructions opens its contract details 3, whose
  * exercise section (the stand-in marks a long option exercisable) opens the flavour's exercise page with its parameters.
  * A cash row's Convert opens the flavour's converter, whose conversion of an amount is an order of the pair at the stand-in.
- * The order-submitted snackbar's Orders action opens the flavour's history, whose Trades page lists the trades and whose Orders
- * page lists the orders, the working one's row opening the ticket on it.
+ * In the partner build, the transfers page's Deposit funds shows the partner's deposit dialog to a user without the inbound right.
+ * The order-submitted snackbar's Orders action opens the flavour's history, whose Trades page lists the trades (a row opening
+ * the trade's details) and whose Orders page lists the orders, the working one's row opening the ticket on it.
  * The flavour is the process's: classes read it once, as they load (PartitionedPortfolioActivity's layouts), so these
  * tests load their classes apart from the regular flavour's tests (a sandbox of their own: its own instrumented packages).
  */
@@ -401,10 +403,7 @@ public class ImpactTest extends StandInTest {
     /** The order-submitted snackbar's Orders action (its handler) opens the flavour's history in its own screen: its tabs, hal's trade; the working order's ticket modifies it and opens its status page. */
     @Test
     public void theOrdersActionOpensTheImpactHistoryWithItsTabs() throws Exception {
-        server.desk.load(OrderDesk.defaultDataFile(), System.currentTimeMillis());
-        Host host = logInAs("hal", "hal-pass-8");
-        ((BaseActivity) host.foreground()).openOrdersScreen();
-        host.waitUntil(() -> host.foreground() instanceof ImpactTransactionHistoryActivity).waitFor("Recurring");
+        Host host = halsHistory();
         assertNotNull(host.find("Orders"));
         host.tap("Trades").waitFor("APPLE INC");
         assertTrue(host.describe().toString(), host.describe().contains("  [x7f0b0099] AAPL"));
@@ -426,6 +425,25 @@ public class ImpactTest extends StandInTest {
         host.waitUntil(() -> host.foreground() instanceof ImpactPostTradeExperienceActivity).waitFor("order_description");
         host.waitUntil(() -> text(host, "order_description").length() > 0);
         assertEquals("APPLE INC", text(host, "order_description"));
+    }
+
+    /** A trade row of the history's Trades page opens the flavour's trade details: the trade's fields, its contract's panel. */
+    @Test
+    public void aTradeRowOpensTheImpactTradeDetails() throws Exception {
+        Host host = halsHistory();
+        host.tap("Trades").waitFor("APPLE INC").tap("APPLE INC").waitUntil(() -> host.foreground() instanceof ImpactTradeDetailsActivity);
+        // the trade's account and execution rows, under the contract's preview panel
+        host.waitFor(server.desk.trades("U8000001").get(0).execId);
+        assertNotNull(host.find("U8000001"));
+        assertTrue(host.describe().toString(), host.describe().contains("  [previewSymbol] AAPL"));
+    }
+
+    /** hal (the stand-in's orders of its data) logs in; the order-submitted snackbar's Orders action (its handler) opens the flavour's history. */
+    private Host halsHistory() throws Exception {
+        server.desk.load(OrderDesk.defaultDataFile(), System.currentTimeMillis());
+        Host host = logInAs("hal", "hal-pass-8");
+        ((BaseActivity) host.foreground()).openOrdersScreen();
+        return host.waitUntil(() -> host.foreground() instanceof ImpactTransactionHistoryActivity).waitFor("Recurring");
     }
 
     /** The Trade tab's tool searches with the flavour's search, where AAPL is picked. */
@@ -508,6 +526,21 @@ public class ImpactTest extends StandInTest {
         host.waitUntil(() -> host.foreground() instanceof TransfersPageActivity).waitFor("Convert currency").tap("Convert currency");
         host.waitUntil(() -> host.foreground() instanceof ImpactCurrencyConverterActivity).waitFor("USD");
         assertEquals(ImpactCurrencyConverterActivity.class, host.foreground().getClass());
+    }
+
+    /** The partner build's transfers page, started as the menu's transfer button starts it: for a user without the inbound right (hal), Deposit funds shows the partner's deposit dialog, which its button closes. */
+    @Test
+    public void thePartnerBuildsDepositFundsShowsItsDepositDialog() {
+        PersistentSettings.instance.setPartnerBuildSimulation(true);
+        AppHostImpl.initAppType();
+        Host host = new Host().startLauncher();
+        host.tap("service_agreement_warning_continue_button").waitFor("username_edit").type("username_edit", "hal").type("password_edit", "hal-pass-8");
+        ((TextView) host.find("password_edit")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        host.waitFor("Accept").tap("Accept").waitFor("AAPL");
+        host.foreground().startActivity(new Intent(host.foreground(), TransfersPageActivity.class).putExtra("no_collapse", "true"));
+        host.waitUntil(() -> host.foreground() instanceof TransfersPageActivity).waitFor("Deposit funds").tap("Deposit funds").waitFor("hsbc_deposit_dialog_message");
+        host.tap("close").settle();
+        assertNull(host.find("hsbc_deposit_dialog_message"));
     }
 
     /** The impact lens (nothing opens it), started by its intent: its page loads signed on for the session's account. */
