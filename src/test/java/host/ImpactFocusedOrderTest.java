@@ -1,5 +1,6 @@
 package host;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +30,7 @@ public class ImpactFocusedOrderTest extends StandInTest {
     @Override
     protected boolean ssl() { return true; }
 
-    /** Buy's ticket: its title toggle opens the focused quantity step, which shows its editors, the order's account and Next. */
+    /** Buy's ticket: its title toggle opens the focused quantity step (its editors, the order's account and Next); Next, Next and Submit place the order. */
     @Test
     public void theTicketsTitleToggleOpensTheFocusedQuantityStep() {
         PersistentSettings.instance.setImpactBuildSimulation(true);
@@ -48,6 +49,14 @@ public class ImpactFocusedOrderTest extends StandInTest {
         TextView quantity = host.foreground().findViewById(R.id.order_quantity_layout_impact);
         assertTrue("the order's quantity in the step's editor", quantity.getText().length() > 0);
         assertTrue(((TextView) host.find("account_label")).getText().toString(), ((TextView) host.find("account_label")).getText().toString().equals("U8000001"));
+        // Next: the price step with the limit price; Next: the preview of the order; its submit places it at the stand-in
+        host.tap("complex_trader_place_order").waitFor("order_limit_price_layout_impact");
+        assertNotNull("the price step's quote ladder", host.find("price_ladder_layout"));
+        host.tap("complex_trader_place_order").waitFor("submit_order");
+        assertTrue(((TextView) host.find("orderDetailsLabel")).getText().toString().startsWith("Buy 100 AAPL Limit"));
+        int orders = server.desk.orders.size();
+        host.tap("submit_order").waitUntil(() -> server.desk.orders.size() > orders);
+        assertEquals("AAPL", server.desk.working("U8000001").stream().reduce((first, last) -> last).get().contract.symbol);
     }
 
     @After

@@ -58,6 +58,7 @@ import editor.EditorRequest
 import service.ServiceResponse
 import orders.OrderDestination
 import orders.OrderRequest
+import atws.shared.activity.orders.OrderDataProvider
 import orders.OrderRulesResponse
 import orders.OrderRulesType
 import orders.OrderAvailability
@@ -207,6 +208,9 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
 
     fun getSecType(): SecurityType = intentData.contractRecord().secTypeObj()
 
+    // the preview's request (OrderEntryManager's PreviewState) asks the view for its order: the subscription's order data
+    override fun createOrderRequest(provider: OrderDataProvider?): OrderRequest? = getLastOrder()
+
     override fun getLastOrder(): OrderRequest? {
         // Returns null when the subscription has no order data yet.
         val value = (subscription as ImpactOrderSubscription?)?.orderState?.orderData?.value as OrderDataParcelable?
@@ -343,6 +347,8 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
         // The subscription is created only after intentData is set, because createSubscription
         // reads the contract, side, price and rules from it.
         val currentSubscription = getOrCreateSubscription2() as ImpactOrderSubscription
+        // the step shows the ticket's subscription: its requests bound to an active screen (the preview's) run
+        currentSubscription.setActive(true)
 
         // The layout must contain title_container; the !! throws otherwise.
         val titleContainer = view.findViewById<View>(R.id.title_container)!!

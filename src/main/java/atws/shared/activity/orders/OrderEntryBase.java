@@ -277,7 +277,7 @@ public abstract class OrderEntryBase extends OrderSubscription {
     public void submitOrderPayload() {
         OrderSubscriptionLogic oc = controller;
         if (oc != null) {
-            oc.submitOrder();
+            oc.requestPreviewIfNeeded(getOrder());
         }
     }
 
