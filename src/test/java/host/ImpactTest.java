@@ -587,4 +587,19 @@ public class ImpactTest extends StandInTest {
         assertEquals(9, ((RecyclerView) host.find("list")).getAdapter().getItemCount());
         assertNotNull("a description row", host.find(ResourceStrings.getString(2132084504)));
     }
+
+    /** In the partner build erin (the inbound right and the check deposit) is offered both in the fund sheet; its deposit opens the deposit page. */
+    @Test
+    public void thePartnerBuildsDepositFundsOffersTheFundSheet() {
+        PersistentSettings.instance.setPartnerBuildSimulation(true);
+        AppHostImpl.initAppType();
+        Host host = new Host().startLauncher();
+        host.tap("service_agreement_warning_continue_button").waitFor("username_edit").type("username_edit", "erin").type("password_edit", "erin-pass-5");
+        ((TextView) host.find("password_edit")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        host.waitFor("Accept").tap("Accept").waitFor("AAPL");
+        host.foreground().startActivity(new Intent(host.foreground(), TransfersPageActivity.class).putExtra("no_collapse", "true"));
+        host.waitUntil(() -> host.foreground() instanceof TransfersPageActivity).waitFor("Deposit funds").tap("Deposit funds");
+        host.waitFor(ResourceStrings.getString(R.string.FUND_DEPOSIT_OPTION_LORVAVIA_TITLE)).tap(ResourceStrings.getString(R.string.FUND_DEPOSIT_OPTION_DEPOSIT_TITLE)).waitMillis(3000);
+        assertEquals("https://portal.example/transfers/deposit", shadowOf((WebView) host.find("webViewContent")).getLastLoadedUrl());
+    }
 }
