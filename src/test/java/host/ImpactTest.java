@@ -531,16 +531,22 @@ public class ImpactTest extends StandInTest {
     /** The partner build's transfers page, started as the menu's transfer button starts it: for a user without the inbound right (hal), Deposit funds shows the partner's deposit dialog, which its button closes. */
     @Test
     public void thePartnerBuildsDepositFundsShowsItsDepositDialog() {
+        Host host = partnerDepositFunds("hal", "hal-pass-8").waitFor("hsbc_deposit_dialog_message");
+        host.tap("close").settle();
+        assertNull(host.find("hsbc_deposit_dialog_message"));
+    }
+
+    /** In the partner build the user logs in and taps Deposit funds on the transfers page (started as the drawer's transfer button starts it). */
+    private Host partnerDepositFunds(String user, String password) {
         PersistentSettings.instance.setPartnerBuildSimulation(true);
         AppHostImpl.initAppType();
         Host host = new Host().startLauncher();
-        host.tap("service_agreement_warning_continue_button").waitFor("username_edit").type("username_edit", "hal").type("password_edit", "hal-pass-8");
+        host.tap("service_agreement_warning_continue_button").waitFor("username_edit").type("username_edit", user).type("password_edit", password);
         ((TextView) host.find("password_edit")).onEditorAction(EditorInfo.IME_ACTION_DONE);
         host.waitFor("Accept").tap("Accept").waitFor("AAPL");
         host.foreground().startActivity(new Intent(host.foreground(), TransfersPageActivity.class).putExtra("no_collapse", "true"));
-        host.waitUntil(() -> host.foreground() instanceof TransfersPageActivity).waitFor("Deposit funds").tap("Deposit funds").waitFor("hsbc_deposit_dialog_message");
-        host.tap("close").settle();
-        assertNull(host.find("hsbc_deposit_dialog_message"));
+        host.waitUntil(() -> host.foreground() instanceof TransfersPageActivity).waitFor("Deposit funds").tap("Deposit funds");
+        return host;
     }
 
     /** The impact lens (nothing opens it), started by its intent: its page loads signed on for the session's account. */
@@ -591,14 +597,7 @@ public class ImpactTest extends StandInTest {
     /** In the partner build erin (the inbound right and the check deposit) is offered both in the fund sheet; its deposit opens the deposit page. */
     @Test
     public void thePartnerBuildsDepositFundsOffersTheFundSheet() {
-        PersistentSettings.instance.setPartnerBuildSimulation(true);
-        AppHostImpl.initAppType();
-        Host host = new Host().startLauncher();
-        host.tap("service_agreement_warning_continue_button").waitFor("username_edit").type("username_edit", "erin").type("password_edit", "erin-pass-5");
-        ((TextView) host.find("password_edit")).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        host.waitFor("Accept").tap("Accept").waitFor("AAPL");
-        host.foreground().startActivity(new Intent(host.foreground(), TransfersPageActivity.class).putExtra("no_collapse", "true"));
-        host.waitUntil(() -> host.foreground() instanceof TransfersPageActivity).waitFor("Deposit funds").tap("Deposit funds");
+        Host host = partnerDepositFunds("erin", "erin-pass-5");
         host.waitFor(ResourceStrings.getString(R.string.FUND_DEPOSIT_OPTION_LORVAVIA_TITLE)).tap(ResourceStrings.getString(R.string.FUND_DEPOSIT_OPTION_DEPOSIT_TITLE)).waitMillis(3000);
         assertEquals("https://portal.example/transfers/deposit", shadowOf((WebView) host.find("webViewContent")).getLastLoadedUrl());
     }
