@@ -15,6 +15,7 @@ import app.attrs.AppHostImpl;
 import atws.app.R;
 import atws.impact.contractdetails3.ContractDetailsActivity3;
 import atws.impact.orders.ImpactOrderEditActivity;
+import atws.impact.orders.posttrade.ImpactPostTradeExperienceActivity;
 import atws.shared.app.TrustedCertificateStore;
 import atws.shared.persistent.PersistentSettings;
 
@@ -30,7 +31,7 @@ public class ImpactFocusedOrderTest extends StandInTest {
     @Override
     protected boolean ssl() { return true; }
 
-    /** Buy's ticket: its title toggle opens the focused quantity step (its editors, the order's account and Next); Next, Next and Submit place the order. */
+    /** Buy's ticket: its title toggle opens the focused quantity step (its editors, the order's account and Next); Next, Next and Submit place the order, and its status page opens. */
     @Test
     public void theTicketsTitleToggleOpensTheFocusedQuantityStep() {
         PersistentSettings.instance.setImpactBuildSimulation(true);
@@ -56,7 +57,11 @@ public class ImpactFocusedOrderTest extends StandInTest {
         assertTrue(((TextView) host.find("orderDetailsLabel")).getText().toString().startsWith("Buy 100 AAPL Limit"));
         int orders = server.desk.orders.size();
         host.tap("submit_order").waitUntil(() -> server.desk.orders.size() > orders);
-        assertEquals("AAPL", server.desk.working("U8000001").stream().reduce((first, last) -> last).get().contract.symbol);
+        assertEquals("AAPL", server.desk.orders.values().stream().reduce((first, last) -> last).get().contract.symbol);
+        // the submit's answer opens the result page, the flavour's status page of the order
+        host.waitUntil(() -> host.foreground() instanceof ImpactPostTradeExperienceActivity).waitFor("order_description");
+        host.waitUntil(() -> ((TextView) host.find("order_description")).length() > 0);
+        assertEquals("APPLE INC", ((TextView) host.find("order_description")).getText().toString());
     }
 
     @After

@@ -540,7 +540,8 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
     override fun onPriceTouched() {}
     override fun isCancelable(): Boolean = true
     override fun isExpanded(): Boolean = false
-    override fun openOrderDialog(activity: Activity?, initialId: Long?, orderIntentInitialTime: String?) {}
+    // the submit's answer (the manager's openEditor) opens the status page: the first commit's onOrderSubmitted
+    override fun openOrderDialog(activity: Activity?, initialId: Long?, orderIntentInitialTime: String?) = onOrderSubmitted(activity, initialId, orderIntentInitialTime)
     override fun getActiveData(): OrderEntryData = OrderEntryData()
     override fun closeOrder() = closeEditor()
     override fun onPageSelected() {}
