@@ -13,10 +13,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -73,6 +78,7 @@ public class Host {
     private final Application m_app = RuntimeEnvironment.getApplication();
     private String m_lastToast;
     private Activity m_first;
+    private boolean m_frames;
 
     public Host() {
         s_hosts.add(this);
@@ -121,14 +127,47 @@ public class Host {
         return this;
     }
 
+    /** Whether time passes in frames that draw the foreground window, as a device draws (what slides, like the drawer, moves only then). */
+    public Host drawFrames(boolean frames) {
+        m_frames = frames;
+        return this;
+    }
+
     /** Lets time pass: background threads run in real time while the main looper's clock moves on. */
     public Host waitMillis(long millis) {
         for (long passed = 0; passed < millis; passed += 100) {
             sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, millis - passed)));
+            long step = Math.min(100, millis - passed);
+            if (m_frames) {
+                for (long frame = 0; frame < step; frame += 16) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, step - frame)));
+                    drawFrame();
+                }
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            }
             settle();
         }
         return this;
+    }
+
+    /** Draws the foreground window once, as a frame (the screen's surface is not drawn under Robolectric). */
+    private void drawFrame() {
+        View root = window();
+        if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
+            try {
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            } catch (RuntimeException ignored) {
+                // a view that can't draw here draws nothing, as the frame goes on
+            }
+        }
+    }
+
+    /** The foreground window: the top dialog's, else the foreground activity's. */
+    private View window() {
+        Dialog dialog = topDialog();
+        Window w = dialog != null ? dialog.getWindow() : foreground() != null ? foreground().getWindow() : null;
+        return w == null ? null : w.getDecorView();
     }
 
     /** Lets time pass until the target shows, for at most ten seconds. */
@@ -156,12 +195,17 @@ public class Host {
         return waitMillis(1000).waitUntil(() -> topDialog() == null);
     }
 
+    /** Presses the back key: its key events go to the top dialog, else to the activity, as a device sends them. */
     public Host back() {
         Dialog dialog = topDialog();
-        if (dialog != null) {
-            dialog.onBackPressed();
-        } else if (foreground() != null) {
-            foreground().onBackPressed();
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent key = new KeyEvent(now, now, action, KeyEvent.KEYCODE_BACK, 0);
+            if (dialog != null) {
+                dialog.dispatchKeyEvent(key);
+            } else if (foreground() != null) {
+                foreground().dispatchKeyEvent(key);
+            }
         }
         // Android decides in the system whether back finishes the activity and answers later
         return waitMillis(100);
@@ -207,14 +251,57 @@ public class Host {
         return view;
     }
 
+    /** Types into the field with that id name or hint, or the N-th shown field for "#N". */
     public Host type(String target, String text) {
-        View view = find(target);
+        View view = target.matches("#[0-9]+") ? field(Integer.parseInt(target.substring(1))) : find(target);
         if (!(view instanceof EditText)) {
             throw new IllegalArgumentException("no text field '" + target + "' on " + describeTop());
         }
         view.requestFocus();
         ((EditText) view).setText(text);
         return settle();
+    }
+
+    /** Presses the keyboard's action key (its Done, Search, Next ...) on the field with that id name or hint, else the focused one. */
+    public Host action(String target) {
+        View view = target != null ? find(target) : window() != null ? window().findFocus() : null;
+        if (!(view instanceof EditText)) {
+            throw new IllegalArgumentException("no text field '" + (target != null ? target : "(focused)") + "' on " + describeTop());
+        }
+        EditText field = (EditText) view;
+        int action = field.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+        if (action == EditorInfo.IME_ACTION_UNSPECIFIED) {
+            // as the field tells the keyboard: Next while a field follows, else Done
+            action = field.focusSearch(View.FOCUS_DOWN) != null ? EditorInfo.IME_ACTION_NEXT : EditorInfo.IME_ACTION_DONE;
+        }
+        field.onEditorAction(action);
+        return settle();
+    }
+
+    /** The N-th shown text field (from 1) of the top window. */
+    private EditText field(int n) {
+        List<EditText> fields = new ArrayList<>();
+        for (View root : roots()) {
+            collectFields(root, fields);
+        }
+        if (n < 1 || n > fields.size()) {
+            throw new IllegalArgumentException("no text field #" + n + " on " + describeTop());
+        }
+        return fields.get(n - 1);
+    }
+
+    private static void collectFields(View v, List<EditText> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof EditText) {
+            out.add((EditText) v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectFields(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 
     /** The shown view whose id name or text is target: in a shown popup, the top dialog, then the activity. */
@@ -271,13 +358,12 @@ public class Host {
         return out;
     }
 
-    /** Writes the top window as a PNG; returns why not when the graphics can't draw it. */
+    /** Writes the foreground window (the top dialog's, else the activity's) as a PNG; returns why not when the graphics can't draw it. */
     public String screenshot(File file) {
-        List<View> roots = roots();
-        if (roots.isEmpty()) {
+        View root = window();
+        if (root == null) {
             return "no window";
         }
-        View root = roots.get(0);
         try {
             if (root.getWidth() == 0 || root.getHeight() == 0) {
                 return "window not laid out";
@@ -366,6 +452,10 @@ public class Host {
                 return v;
             }
         }
+        // a button that shows only an icon is named by its content description
+        if (v.getContentDescription() != null && text.equalsIgnoreCase(v.getContentDescription().toString().trim())) {
+            return v;
+        }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
@@ -391,6 +481,10 @@ public class Host {
             } else if (!text.trim().isEmpty() || !state.isEmpty()) {
                 out.add("  [" + idName(v) + "] " + text.replace('\n', ' ') + state);
             }
+        }
+        if (v instanceof WebView && shadowOf((WebView) v).getLastLoadedUrl() != null) {
+            // the sign-on token cut short
+            out.add("  [" + idName(v) + "] web: " + shadowOf((WebView) v).getLastLoadedUrl().replaceAll("([Tt]oken=[0-9A-Za-z]{8})[0-9A-Za-z]+", "$1..."));
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

@@ -35,7 +35,7 @@ public class OAuthLoginTest extends StandInTest {
 
     @Test
     public void theProvidersCodeLogsInThroughTheDhExchange() throws Exception {
-        Host host = startWithLink(authorize("alice", "alice-pass-1"));
+        Host host = startWithLink(authorize(server.restBaseUrl(), "alice", "alice-pass-1"));
         assertEquals(RootContainerActivity.class, host.foreground().getClass());
         ClientSession session = server.sessions.stream().filter(ClientSession::isLoggedIn).findFirst().get();
         assertEquals("alice", session.user.name);
@@ -43,7 +43,7 @@ public class OAuthLoginTest extends StandInTest {
 
     @Test
     public void aCodeTheProviderDidNotIssueIsRefusedWithTheExchangesReason() throws Exception {
-        String link = authorize("alice", "alice-pass-1").replaceFirst("code=[0-9a-f]+", "code=0123");
+        String link = authorize(server.restBaseUrl(), "alice", "alice-pass-1").replaceFirst("code=[0-9a-f]+", "code=0123");
         Host host = startWithLink(link);
         assertEquals(LoginActivity.class, host.foreground().getClass());
         assertEquals("/userinfo->failed:HTTP 401: {\"error\":\"invalid authorization code\"}", ShadowToast.getTextOfLatestToast());
@@ -60,10 +60,10 @@ public class OAuthLoginTest extends StandInTest {
     }
 
     /** What another app and the provider's page do: an authorization, the user's sign-in, the redirect to the app. */
-    private String authorize(String user, String password) throws Exception {
+    static String authorize(String restBaseUrl, String user, String password) throws Exception {
         JSONObject request = new JSONObject().put("providerName", "standin")
                 .put("redirectUri", "comexampletradingapp://entertk/?startup_mode=dh_authentication&region=us");
-        HttpURLConnection c = post(server.restBaseUrl() + RestApi.AUTH_BASE + "/authorizations", "application/json", request.toString());
+        HttpURLConnection c = post(restBaseUrl + RestApi.AUTH_BASE + "/authorizations", "application/json", request.toString());
         String page;
         try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
             page = new JSONObject(in.useDelimiter("\\A").next()).getString("authorizationUrl");

@@ -210,6 +210,7 @@ public class TwsToolbar extends LinearLayout {
                 break;
         }
         m_navigationView.setImageDrawable(d);
+        m_navigationView.setContentDescription(getContext().getString(t.isBack() ? R.string.BACK : R.string.WELCOME_MENU));
         m_navigationView.setVisibility(t.isVisible() ? VISIBLE : GONE);
         boolean changed = m_navType != t;
         m_navType = t;
