@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
@@ -105,9 +107,10 @@ public class LoginTest extends StandInTest {
     public void theMenusLogOutEndsTheSessionOnTheLoginScreen() {
         Host host = logIn("alice", "alice-pass-1");
         ClientSession session = server.sessions.stream().filter(ClientSession::isLoggedIn).findFirst().get();
-        // what the menu's log-out button does (NavMenuBase.onMenuItemClicked, LOG_OUT); the menu shows only with the legacy menu on
-        host.foreground().showDialog(3);
-        host.tap("button1").waitMillis(2000);
+        // the drawer's footer button, below its last entries, asks to log out (dialog 3)
+        RecyclerView menu = NavigationTest.openMenu(host).getNavMenuController().recyclerView;
+        menu.scrollToPosition(menu.getAdapter().getItemCount() - 1);
+        host.tap("Log out").tap("button1").waitMillis(2000);
         assertEquals(LoginActivity.class, host.foreground().getClass());
         // the login screen shows the last user (saving user names is on by default)
         assertEquals("alice", ((TextView) host.find("username_edit")).getText().toString());

@@ -170,6 +170,17 @@ public class NavigationTest extends StandInTest {
 
     /** Taps the toolbar's navigation button, then the drawer's entry; the drawer slides as the screen draws its frames. */
     static void openMenuEntry(Host host, String entry) {
+        BaseActivity screen = openMenu(host);
+        View window = screen.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        host.tap(entry).waitUntil(() -> {
+            window.draw(new Canvas(frame));
+            return host.foreground() != screen;
+        }).waitMillis(1000);
+    }
+
+    /** Taps the toolbar's navigation button until the drawer is open; it slides as the screen draws its frames. */
+    static BaseActivity openMenu(Host host) {
         BaseActivity screen = (BaseActivity) host.foreground();
         screen.getPrimaryToolbar().getNavigationView().performClick();
         View window = screen.getWindow().getDecorView();
@@ -178,10 +189,7 @@ public class NavigationTest extends StandInTest {
             window.draw(new Canvas(frame));
             return screen.getNavMenuController().getDrawerLayout().isDrawerOpen(Gravity.START);
         });
-        host.tap(entry).waitUntil(() -> {
-            window.draw(new Canvas(frame));
-            return host.foreground() != screen;
-        }).waitMillis(1000);
+        return screen;
     }
 
     private static Class<?> mainPage(Host host) {
