@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.Collections;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -71,7 +72,7 @@ import standin.WatchlistStorageHandler;
  * The impact flavour, selected as the program selects it (its build simulation setting, read when
  * the app type is set up at the start): its login screen turns SSL on, so the stand-in runs with
  * its certificate, which the user accepts; the login opens the main screen with the flavour's
- * bottom bar over the watchlist's live quotes, whose Portfolio tab opens the positions and whose Watchlist tab shows the quotes again. A wrong password shows the server's reason on the
+ * bottom bar over the watchlist's live quotes, whose Portfolio tab opens the positions and whose Watchlist tab shows the quotes again, the tab of the page shown selected. A wrong password shows the server's reason on the
  * form's error line. A watchlist row opens the flavour's contract details, whose market data section shows the
  * stand-in's live last price, and, for a user who holds the contract and has a working order in it (the stand-in's
  * orders of its data), the position and the orders sections show them. The Explore tab loads the explore route signed on for the session's account; the Trade
@@ -139,8 +140,11 @@ public class ImpactTest extends StandInTest {
         assertTrue(main.getNavMenu() instanceof BottomNavMenuController);
         assertNotNull(host.find("Explore"));
         assertNotNull(host.find("AAPL"));
+        // the bar shows the page shown selected
+        assertEquals(Collections.singletonList("Watchlist"), NavigationTest.selectedBarItems(host));
         host.tap("Portfolio").waitFor("Positions");
         assertNotNull(host.find("Positions"));
+        assertEquals(Collections.singletonList("Portfolio"), NavigationTest.selectedBarItems(host));
         host.tap("Watchlist").waitFor("AAPL");
         assertNotNull(host.find("AAPL"));
     }

@@ -17,6 +17,8 @@ import android.view.View;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -190,6 +192,19 @@ public class NavigationTest extends StandInTest {
             return screen.getNavMenuController().getDrawerLayout().isDrawerOpen(Gravity.START);
         });
         return screen;
+    }
+
+    /** The titles of the shown bottom bar's checked items. */
+    static List<String> selectedBarItems(Host host) {
+        BottomNavigationView bar = (BottomNavigationView) host.find("bottom_nav");
+        assertNotNull("the bottom bar shows", bar);
+        List<String> checked = new ArrayList<>();
+        for (int i = 0; i < bar.getMenu().size(); i++) {
+            if (bar.getMenu().getItem(i).isChecked()) {
+                checked.add(bar.getMenu().getItem(i).getTitle().toString());
+            }
+        }
+        return checked;
     }
 
     private static Class<?> mainPage(Host host) {

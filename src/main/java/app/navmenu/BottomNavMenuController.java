@@ -89,10 +89,13 @@ public class BottomNavMenuController extends NavMenuHandler {
                 selected = index;
             }
         }
-        // No tab is checked when the screen shown is none of them.
+        // No tab is checked when the screen shown is none of them. An exclusive tab's setChecked checks it whatever
+        // the value (and unchecks the others), so then only the shown one is set.
         menu.setGroupCheckable(Menu.NONE, true, selected != -1);
         for (int i = 0; i < menu.size(); i++) {
-            menu.getItem(i).setChecked(i == selected);
+            if (selected == -1 || i == selected) {
+                menu.getItem(i).setChecked(i == selected);
+            }
         }
         m_bottomNav.setOnNavigationItemSelectedListener(m_listener);
     }
