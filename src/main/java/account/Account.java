@@ -204,6 +204,9 @@ public class Account extends KeyBase {
     public boolean hasChildren() { return !m_children.isEmpty(); }
     public boolean hasSubAllocations() { return hasChildren(); }
 
+    /** As a page's key an account stands for all the page shows (the session's account, or all accounts): no selection. */
+    @Override public boolean isActive() { return false; }
+
     public boolean isEnabled() { return !hasFlag('D'); }
     public boolean isReadOnly() { return hasFlag('R'); }
     public boolean isNew() { return hasFlag('N'); }
