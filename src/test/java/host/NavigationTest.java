@@ -34,13 +34,16 @@ import app.configmenu.PageConfigDialog2;
 import atws.activity.alerts.Alerts2ListActivity;
 import atws.activity.base.BaseActivity;
 import atws.activity.base.FragmentHostActivity;
+import atws.activity.brivinex.TwsBriviNexFragment;
 import atws.activity.config.SettingsActivity;
 import atws.activity.contractdetails4.ContractDetailsActivity4;
 import atws.activity.exercise.OptionExerciseActivity;
 import atws.activity.exercise.OptionExerciseFragment;
 import atws.activity.exercise.OptionExerciseListActivity;
 import atws.activity.exercise.OptionExerciseListFragment;
+import atws.activity.liveorders.TransactionHistoryFragment;
 import atws.activity.main.RootContainerActivity;
+import atws.activity.melneno.restapiwebapp.markets.MarketsWebAppContainerFragment;
 import atws.activity.melneno.restapiwebapp.news2.NewsActivity;
 import atws.activity.portfolio.PortfolioContainerFragment;
 import atws.activity.quotes.managewatchlist.ManageWatchlistsActivity;
@@ -52,19 +55,25 @@ import standin.AlertsHandler;
 
 /**
  * The main screen's bottom bar, as a user taps it after logging in: each entry opens its page in
- * the main screen (the portfolio, then back to the watchlist); the toolbar's button opens the drawer, whose entries open their screens; the
+ * the main screen, the bar staying with that page's entry selected; the toolbar's button opens the drawer, whose entries open their screens; the
  * toolbar's page menu shows the page's entries (the transaction history's opens its manage tabs); the account chosen on the portfolio page is the one
  * the other screens show.
  */
 public class NavigationTest extends StandInTest {
 
     @Test
-    public void theBottomBarOpensThePortfolioAndTheWatchlist() {
-        Host host = logIn("alice", "alice-pass-1");
-        host.tap("Portfolio").waitMillis(2000);
-        assertEquals(PortfolioContainerFragment.class, mainPage(host));
-        host.tap("Watchlist").waitMillis(2000);
-        assertEquals(WatchlistSelectorFragment.class, mainPage(host));
+    public void theBottomBarStaysOnEachOfItsPagesWhichItOpensAndShowsSelected() {
+        Host host = logIn("bob", "bob-pass-2");
+        assertEquals(Collections.singletonList("Watchlist"), selectedBarItems(host));
+        // each item from the page before it, the transaction history's and the launchpad's bar too
+        Object[][] walk = {{"Transaction history", TransactionHistoryFragment.class}, {"Trade", TwsBriviNexFragment.class},
+                {"Watchlist", WatchlistSelectorFragment.class}, {"Markets", MarketsWebAppContainerFragment.class},
+                {"Portfolio", PortfolioContainerFragment.class}, {"Trade", TwsBriviNexFragment.class}};
+        for (Object[] step : walk) {
+            host.tap((String) step[0]).waitMillis(2000);
+            assertEquals(step[1], mainPage(host));
+            assertEquals(Collections.singletonList(step[0]), selectedBarItems(host));
+        }
     }
 
     @Test

@@ -24,7 +24,8 @@ class BottomNavigationEditorActivity : BaseActivity() {
         val saved = BottomNavMenu.parseMenuItems(UserPersistentStorage.getStorageApi()?.getWatchlistName())
         val items = DefaultNavMenuProvider.instance.getMenuItems(this)
         val rows = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
-        for (key in BottomNavMenu.getAllowedMenuItems(this)) {
+        // SEARCH is the Trade slot's name while the launchpad shows, not an item of its own
+        for (key in BottomNavMenu.getAllowedMenuItems(this) - "SEARCH") {
             val box = CheckBox(this).apply {
                 text = items[key]?.getDisplayTitle() ?: key
                 isChecked = saved.contains(key)

@@ -103,6 +103,8 @@ public class DefaultNavMenuProvider implements MenuItemsSource {
             addClass(items, "POTFOLIO_POSITIONS", R.string.PORTFOLIO, pages.portfolioClass());
             addClass(items, "QUOTES", R.string.WATCHLIST, WatchlistSelectorFragment.class);
             addClass(items, "TRADE", R.string.TRADE, TwsBriviNexFragment.class);
+            // the bar's Trade slot while the launchpad shows (BottomNavMenu names it SEARCH then)
+            addClass(items, "SEARCH", R.string.TRADE, TwsBriviNexFragment.class);
             addClass(items, "TRANSACTION_HISTORY", R.string.TRANSACTION_HISTORY, ServiceLocator.getInstance().getTransactionHistoryFragment());
             addClass(items, "MARKETS", R.string.MARKETS, MarketsWebAppContainerFragment.class);
             if (AppType.impact()) {
