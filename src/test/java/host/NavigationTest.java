@@ -17,6 +17,8 @@ import android.view.View;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -32,13 +34,16 @@ import app.configmenu.PageConfigDialog2;
 import atws.activity.alerts.Alerts2ListActivity;
 import atws.activity.base.BaseActivity;
 import atws.activity.base.FragmentHostActivity;
+import atws.activity.brivinex.TwsBriviNexFragment;
 import atws.activity.config.SettingsActivity;
 import atws.activity.contractdetails4.ContractDetailsActivity4;
 import atws.activity.exercise.OptionExerciseActivity;
 import atws.activity.exercise.OptionExerciseFragment;
 import atws.activity.exercise.OptionExerciseListActivity;
 import atws.activity.exercise.OptionExerciseListFragment;
+import atws.activity.liveorders.TransactionHistoryFragment;
 import atws.activity.main.RootContainerActivity;
+import atws.activity.melneno.restapiwebapp.markets.MarketsWebAppContainerFragment;
 import atws.activity.melneno.restapiwebapp.news2.NewsActivity;
 import atws.activity.portfolio.PortfolioContainerFragment;
 import atws.activity.quotes.managewatchlist.ManageWatchlistsActivity;
@@ -50,19 +55,25 @@ import standin.AlertsHandler;
 
 /**
  * The main screen's bottom bar, as a user taps it after logging in: each entry opens its page in
- * the main screen (the portfolio, then back to the watchlist); the toolbar's button opens the drawer, whose entries open their screens; the
+ * the main screen, the bar staying with that page's entry selected; the toolbar's button opens the drawer, whose entries open their screens; the
  * toolbar's page menu shows the page's entries (the transaction history's opens its manage tabs); the account chosen on the portfolio page is the one
  * the other screens show.
  */
 public class NavigationTest extends StandInTest {
 
     @Test
-    public void theBottomBarOpensThePortfolioAndTheWatchlist() {
-        Host host = logIn("alice", "alice-pass-1");
-        host.tap("Portfolio").waitMillis(2000);
-        assertEquals(PortfolioContainerFragment.class, mainPage(host));
-        host.tap("Watchlist").waitMillis(2000);
-        assertEquals(WatchlistSelectorFragment.class, mainPage(host));
+    public void theBottomBarStaysOnEachOfItsPagesWhichItOpensAndShowsSelected() {
+        Host host = logIn("bob", "bob-pass-2");
+        assertEquals(Collections.singletonList("Watchlist"), selectedBarItems(host));
+        // each item from the page before it, the transaction history's and the launchpad's bar too
+        Object[][] walk = {{"Transaction history", TransactionHistoryFragment.class}, {"Trade", TwsBriviNexFragment.class},
+                {"Watchlist", WatchlistSelectorFragment.class}, {"Markets", MarketsWebAppContainerFragment.class},
+                {"Portfolio", PortfolioContainerFragment.class}, {"Trade", TwsBriviNexFragment.class}};
+        for (Object[] step : walk) {
+            host.tap((String) step[0]).waitMillis(2000);
+            assertEquals(step[1], mainPage(host));
+            assertEquals(Collections.singletonList(step[0]), selectedBarItems(host));
+        }
     }
 
     @Test
@@ -170,6 +181,17 @@ public class NavigationTest extends StandInTest {
 
     /** Taps the toolbar's navigation button, then the drawer's entry; the drawer slides as the screen draws its frames. */
     static void openMenuEntry(Host host, String entry) {
+        BaseActivity screen = openMenu(host);
+        View window = screen.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        host.tap(entry).waitUntil(() -> {
+            window.draw(new Canvas(frame));
+            return host.foreground() != screen;
+        }).waitMillis(1000);
+    }
+
+    /** Taps the toolbar's navigation button until the drawer is open; it slides as the screen draws its frames. */
+    static BaseActivity openMenu(Host host) {
         BaseActivity screen = (BaseActivity) host.foreground();
         screen.getPrimaryToolbar().getNavigationView().performClick();
         View window = screen.getWindow().getDecorView();
@@ -178,10 +200,20 @@ public class NavigationTest extends StandInTest {
             window.draw(new Canvas(frame));
             return screen.getNavMenuController().getDrawerLayout().isDrawerOpen(Gravity.START);
         });
-        host.tap(entry).waitUntil(() -> {
-            window.draw(new Canvas(frame));
-            return host.foreground() != screen;
-        }).waitMillis(1000);
+        return screen;
+    }
+
+    /** The titles of the shown bottom bar's checked items. */
+    static List<String> selectedBarItems(Host host) {
+        BottomNavigationView bar = (BottomNavigationView) host.find("bottom_nav");
+        assertNotNull("the bottom bar shows", bar);
+        List<String> checked = new ArrayList<>();
+        for (int i = 0; i < bar.getMenu().size(); i++) {
+            if (bar.getMenu().getItem(i).isChecked()) {
+                checked.add(bar.getMenu().getItem(i).getTitle().toString());
+            }
+        }
+        return checked;
     }
 
     private static Class<?> mainPage(Host host) {
