@@ -4,7 +4,8 @@
  * message (the main one, then the orders attached to it) is checked first; any refusal refuses the
  * whole message with its reason. The answer (JSON_PAYLOAD) gives the local id and the ids the
  * orders got (see orders.OrderSubmitResult); the orders' states then follow on the clients' order
- * subscriptions.
+ * subscriptions. A user with the ratingWizard feature then gets the in-app message RATING_WIZARD
+ * (type "IAM", see C7.InAppMessage) with the trigger "order_placed".
  */
 package standin;
 
@@ -13,6 +14,7 @@ import fields.FieldDefs;
 import fix.message.ServerMessage;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -99,6 +101,10 @@ public final class PlaceOrderHandler implements MessageHandler {
             desk.place(o, now);
         }
         session.send(reply(requestId, main.localId, mainId, items));
+        if (Arrays.asList(session.user.features.split(",")).contains("ratingWizard")) {
+            JSONObject rating = new JSONObject().put("type", "RATING_WIZARD").put("payload", "order_placed");
+            session.send(new Reply(C7.InAppMessage.TYPE).put(FieldDefs.JSON_PAYLOAD, rating.toString()));
+        }
     }
 
     /** An order's entry of the answer's items: its ids and the request it answers. */

@@ -1567,6 +1567,7 @@ public class ControlRegistry {
                 logger.log("AsyncLinksRequestCommand: onLinks=" + map, true);
             }
         }, "", true));
+        dispatcher.addCommand(C7.InAppMessage.COMMAND);
         login.LoginCommand loginCommand = new login.LoginCommand(loginCallback);
         String deviceTag = utils.BaseDeviceInfo.instance().deviceTag();
         login.Credentials realCredentials = applyOverride(credentials);

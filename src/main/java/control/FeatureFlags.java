@@ -1,5 +1,6 @@
 package control;
 
+import utils.AppSession;
 import utils.SimulationFlag;
 
 /**
@@ -228,8 +229,9 @@ public final class FeatureFlags {
         return false;
     }
 
+    /** A debug build (the app's debuggable flag, AppSession.isDebugBuild). */
     public static boolean isDebug() {
-        return false;
+        return AppSession.isEnabled() && AppSession.instance().isDebugBuild();
     }
 
     public static boolean isDisabled() {

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -50,13 +51,13 @@ import resources.ResourceStrings;
 
 /**
  * The other screens from the start against the stand-in: the keep-alive service holds the app in
- * the foreground, with its ongoing notification, from the login to the logout; the debug screen's
+ * the foreground, with its ongoing notification, from the login to the logout; the debug screen (the drawer's Debug entry of a debug build):
  * ping page times the server's answers, its chain and CQE pages show the server's chains and services, its
  * PIN confirmation is refused on a device without a screen lock; the transfers page offers the user's transfers
  * and opens the deposit page, as does the portfolio menu's Deposit, which a user without deposits is refused with the
- * code's own toast; the feedback sheet loads the feedback page; the contract details' bot section opens the bot on its contract; a promotion's link
+ * code's own toast; the page menu's Feedback row of a debug build loads the feedback page; the contract details' bot section opens the bot on its contract; a promotion's link
  * shows the promotion page on the welcome screen; the referral screen shows the master account's referral link and
- * refuses a paper session; the server's rating message shows the rating page, once; the customer-effort sheet asks the
+ * refuses a paper session; the server's rating message after an order shows the rating page, once; the customer-effort sheet asks the
  * server's question when it is due, and closes with the code's error when its page asks for new configs.
  */
 public class OtherScreensTest extends StandInTest {
@@ -145,12 +146,11 @@ public class OtherScreensTest extends StandInTest {
     }
 
     @Test
+    @Config(shadows = ShadowManagedDialogs.class)
     public void theFeedbackSheetLoadsTheFeedbackPage() {
-        Host host = logIn("alice", "alice-pass-1");
-        // what the page menu's Feedback row does (PageConfigItemHolder.openFeedback; the row shows in debug builds)
-        BaseActivity screen = (BaseActivity) host.foreground();
-        screen.getFeedbackHelper().startFeedback(screen.getScreenName());
-        host.waitMillis(3000);
+        Host host = logInToADebugBuild();
+        // the page menu's Feedback row shows in a debug build
+        host.tap("page_menu_button").waitMillis(1000).tap(ResourceStrings.getString(R.string.FEEDBACK)).waitMillis(3000);
         String url = shadowOf((WebView) host.find("webViewContent")).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://webapps.example/ces/index.html?") && url.contains("ssoToken=") && url.contains("clientVersion=Android/"));
     }
@@ -202,16 +202,15 @@ public class OtherScreensTest extends StandInTest {
     }
 
     @Test
-    public void aRatingWizardMessageShowsTheRatingPageOnce() {
-        Host host = logIn("alice", "alice-pass-1");
-        // what the server's in-app message of type RATING_WIZARD does on the screen in front (BaseActivity.onEventReceived)
+    public void anOrderPlacedShowsTheRatingPageOnce() {
+        // the server's in-app message RATING_WIZARD after an order of a user with the ratingWizard feature
+        Host host = OrderTest.openTicket(logIn("jay", "jay-pass-10"));
+        host.type("quantity_edit", "1").type("price_field", "250").tap("Place order").waitFor("webViewContent").waitMillis(2000);
         BaseActivity screen = (BaseActivity) host.foreground();
-        screen.onEventReceived(new InAppMessage("RATING_WIZARD", "order_filled"));
-        host.waitMillis(3000);
         Fragment sheet = screen.getSupportFragmentManager().findFragmentByTag("RATING_BOTTOM_SHEET");
         assertNotNull("the rating sheet", sheet);
         String url = shadowOf((WebView) host.find("webViewContent")).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(MobileTool.RATING.url()) && url.contains("trigger=order_filled"));
+        assertTrue(url, url.startsWith(MobileTool.RATING.url()) && url.contains("trigger=order_placed"));
         ((DialogFragment) sheet).dismiss();
         host.waitMillis(1000);
         screen.onEventReceived(new InAppMessage("RATING_WIZARD", "order_filled"));
@@ -264,11 +263,16 @@ public class OtherScreensTest extends StandInTest {
         assertEquals(TwsFriendReferralActivity.class, host.foreground().getClass());
     }
 
+    /** A debug build (the start command's -Ddebug=true): the app's debuggable flag, which AppSession.isDebugBuild reads. */
+    private Host logInToADebugBuild() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        return logIn("alice", "alice-pass-1");
+    }
+
     private Host openDebugScreen() {
-        Host host = logIn("alice", "alice-pass-1");
-        // what the navigation menu's DEBUG entry does on a tap (the menu shows only with the legacy menu on)
-        NavMenuHandler.openNavIntent(host.foreground(), new Intent(host.foreground(), DebugActivity.class));
-        host.waitMillis(2000);
+        // the drawer's Debug entry, in a debug build
+        Host host = logInToADebugBuild();
+        NavigationTest.openMenuEntry(host, ResourceStrings.getString(R.string.DEBUG));
         assertEquals(DebugActivity.class, host.foreground().getClass());
         return host;
     }

@@ -1,6 +1,7 @@
 package host;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,10 @@ public class StartCommand {
             steps.addAll(Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8));
         }
         File out = new File(System.getProperty("out", "target/start"));
+        if (Boolean.getBoolean("debug")) {
+            // a debug build: the app's debuggable flag (AppSession.isDebugBuild)
+            RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        }
         Object server = startStandIn();
         try {
             run(steps, out);

@@ -14,13 +14,16 @@ import atws.shared.activity.configmenu.ConfigMenuController;
 import atws.shared.activity.configmenu.ConfigMenuListener;
 import atws.shared.activity.configmenu.PageConfigContext;
 
+import control.AppType;
+
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * The page menu as a drop-down dialog: the rows of the listener's items, in a layout and window
- * that the subclass gives. Rows can be hidden by title (setItems, updateProperties).
+ * that the subclass gives, and the feedback row in a debug build. Rows can be hidden by title (setItems, updateProperties).
  */
 public abstract class DropDownHolder extends AppCompatDialog implements ConfigMenuController {
     public final Activity activity;
@@ -61,7 +64,13 @@ public abstract class DropDownHolder extends AppCompatDialog implements ConfigMe
     @Override
     public void reload() {
         content.removeAllViews();
-        for (PageConfigContext item : listener.configItemsList()) {
+        List<PageConfigContext> items = new ArrayList<>(listener.configItemsList());
+        // a debug build offers the feedback row, as PageConfigDialog does
+        if (!AppType.impact() && activity instanceof ShowFlagsProvider && ((ShowFlagsProvider) activity).isDebugBuild()
+                && items.stream().noneMatch(item -> item.getType() == PageConfigContext.PageConfigType.FEEDBACK)) {
+            items.add(new PageConfigContext(null, PageConfigContext.PageConfigType.FEEDBACK, null, null, true, "Feedback", null));
+        }
+        for (PageConfigContext item : items) {
             Boolean visible = item.getTitle() != null ? m_visible.get(item.getTitle().toString()) : null;
             if (visible == null || visible) {
                 content.addView(new PageConfigItemHolder(item, getLayoutInflater(), content, listener, activity).getView());

@@ -10,11 +10,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.attrs.AppContext;
 import app.navigation.AccountIntentFactory;
 import app.navigation.PageIntentFactory;
 import app.navigation.ServiceLocator;
 import atws.activity.brivinex.TwsBriviNexFragment;
 import atws.activity.calendar.CalendarActivity;
+import atws.activity.debug.DebugActivity;
 import atws.activity.melneno.restapiwebapp.lens.fin.FinLensWebAppActivity;
 import atws.activity.melneno.restapiwebapp.lens.impact.ImpLensWebActivity;
 import atws.activity.melneno.restapiwebapp.tradeworldwide.TradeWorldwideActivity;
@@ -24,6 +26,7 @@ import atws.activity.rating.TwsFriendReferralActivity;
 import atws.impact.explore.ExploreContainerFragment;
 import atws.shared.web.WebAppContext;
 import control.AppType;
+import control.FeatureFlags;
 import melneno.BackgroundTaskRunner;
 import melneno.RestWebAppName;
 import atws.activity.quotes.simplified.WatchlistSelectorFragment;
@@ -109,6 +112,9 @@ public class DefaultNavMenuProvider implements MenuItemsSource {
                 // the impact app's explore page: the web app's route "explore", as the explore selector's first version opens it
                 items.put("EXPLORE", new NavMenuItemData("EXPLORE", ResourceStrings.getString(R.string.EXPLORE_TITLE), null,
                         new Intent().putExtra("atws.activity.webapp.url.data", new WebAppContext().setAction("explore")), null, ExploreContainerFragment.class, null, "EXPLORE", R.string.EXPLORE_TITLE, null));
+            } else if (AppContext.getInstance().isHomepageEnabled()) {
+                // as RootContainerActivity.openHomepage: the server-driven page once the web app host is known
+                addClass(items, "HOMEPAGE", R.string.HOMEPAGE, pages.homepageClass());
             }
             addActivity(context, items, "ORDER_TICKET", R.string.TRADE, pages.getTradePageClass());
             addActivity(context, items, "OPTION_EXERCISE", R.string.PAPER_TRADING_OPTION_EXERCISE, ServiceLocator.getInstance().getOptionExerciseListActivity());
@@ -117,6 +123,9 @@ public class DefaultNavMenuProvider implements MenuItemsSource {
             addActivity(context, items, "IB_BOT", R.string.TOOL_ASK_BOT, pages.getBotActivityClass());
             addActivity(context, items, "CONFIG", R.string.SETTINGS, pages.getSettingsPageClass());
             addActivity(context, items, "SEARCHABLE_NEWS", R.string.NEWS, pages.getNewsPageClass());
+            if (FeatureFlags.isDebug()) {
+                addActivity(context, items, "DEBUG", R.string.DEBUG, DebugActivity.class);
+            }
         }
         // the web apps the server's descriptors name, under their titles (the menu is rebuilt when the descriptors change)
         addWebApp(items, "FIN_LENS", RestWebAppName.FIN_LENS, FinLensWebAppActivity.createIntent(context));
