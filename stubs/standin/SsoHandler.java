@@ -4,6 +4,7 @@
  * from the session (HMAC of the user, session id, kind and a counter with the server's own secret), the
  * address of the SSO gateway (misc url SSO_GATEWAY of the data file) and when the token expires. It keeps
  * which user each token was handed to (the gateway's REST calls, RestApi, take them as their bearer).
+ * A user with the ssoRefused feature is refused (the sign-on is not allowed for the user).
  */
 package standin;
 
@@ -15,6 +16,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -43,6 +45,10 @@ public final class SsoHandler implements MessageHandler {
         try {
             JSONObject request = new JSONObject(String.valueOf(FieldDefs.JSON_PAYLOAD.get(message)));
             String kind = request.optString("type", "REUTERS2");
+            if (Arrays.asList(session.user.features.split(",")).contains("ssoRefused")) {
+                session.reject(message, "Single sign-on is not allowed for user " + session.user.name);
+                return;
+            }
             String token = token(session.user.name + "|" + session.sessionId + "|" + kind + "|" + counter.incrementAndGet());
             tokenUsers.put(token, session.user.name);
             String gateway = session.server.users.urls.getOrDefault("SSO_GATEWAY", "{base}/sso/Dispatcher").replace("{base}", session.server.rest.baseUrl());

@@ -79,10 +79,10 @@ public class WebAppsTest extends StandInTest {
 
     @Test
     public void aRefusedSignOnShowsItsReasonInPlaceOfThePage() {
-        Host host = logIn("alice", "alice-pass-1");
-        server.handlers.remove(SsoHandler.TYPE);
+        // ivy's sign-on is refused (users.txt: ssoRefused)
+        Host host = logIn("ivy", "ivy-pass-9");
         NavigationTest.openMenuEntry(host, "Calendar");
-        assertNotNull(host.waitFor("unsupported message type SSO").find("unsupported message type SSO"));
+        assertNotNull(host.waitFor("Single sign-on is not allowed for user ivy").find("Single sign-on is not allowed for user ivy"));
         assertNull(host.find("webViewContent"));
     }
 
