@@ -31,7 +31,6 @@ import app.attrs.AppHostImpl;
 import app.navigation.ServiceLocator;
 import app.navmenu.BottomNavMenuController;
 import atws.activity.base.BaseActivity;
-import atws.activity.main.HeaderNotificationMgr;
 import atws.activity.main.RootContainerActivity;
 import atws.activity.combo.webapp.WebAppComboActivity;
 import atws.activity.combo.webapp.WebAppComboFragment;
@@ -496,11 +495,10 @@ public class ImpactTest extends StandInTest {
         assertEquals("Currency conversion success\nEUR \u2192 USD", text(host, "summary"));
     }
 
-    /** The header's notifications button (its handler: no impact screen reached here shows it) opens the flavour's list of the stand-in's notifications. */
+    /** The home header's notifications button opens the flavour's list of the stand-in's notifications. */
     @Test
     public void theNotificationsOpenTheImpactListOfTheServersNotifications() {
-        Host host = logIn();
-        HeaderNotificationMgr.handleClick(host.foreground(), HeaderNotificationMgr.ClickSource.Fyi);
+        Host host = logIn().tap("notification_button");
         host.waitUntil(() -> host.foreground() instanceof ImpactNotificationActivity).waitFor("Margin notice");
         assertNotNull(host.find("Dividend paid"));
     }
