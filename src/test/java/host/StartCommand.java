@@ -1,6 +1,7 @@
 package host;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Process;
 
 import org.junit.Test;
@@ -62,6 +63,10 @@ public class StartCommand {
             PersistentSettings.instance.setImpactBuildSimulation("impact".equals(flavour));
             PersistentSettings.instance.setPartnerBuildSimulation("partner".equals(flavour));
             AppHostImpl.initAppType();
+        }
+        if (Boolean.getBoolean("debug")) {
+            // a debug build: the app's debuggable flag (AppSession.isDebugBuild)
+            RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         }
         try {
             run(steps, out);
