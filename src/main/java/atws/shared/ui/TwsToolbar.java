@@ -98,7 +98,6 @@ public class TwsToolbar extends LinearLayout {
         setMinimumHeight(m_minimumHeight);
 
         m_navigationView = icon(null);
-        m_navigationView.setContentDescription(context.getString(R.string.BACK));
         addView(m_navigationView, iconParams());
 
         m_titleContainer = new FrameLayout(context);
