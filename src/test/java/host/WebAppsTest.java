@@ -140,8 +140,8 @@ public class WebAppsTest extends StandInTest {
     }
 
     @Test
-    public void theHomepageLoadsTheServersPage() {
-        String url = loadedUrl(open(logIn("alice", "alice-pass-1"), HomepageActivity.class));
+    public void theBottomBarsHomepageLoadsTheServersPage() {
+        String url = loadedUrl(logIn("alice", "alice-pass-1").tap("Homepage").waitFor("webViewContent"));
         assertTrue(url, url.startsWith(server.restBaseUrl() + "/webapps/homepage.html?type=HOME&"));
     }
 
