@@ -110,7 +110,7 @@ public final class AggTradesHandler implements MessageHandler {
                 .put("assetClass", o.contract.secType).put("side", o.isBuy() ? "B" : "S").put("orderType", o.orderType)
                 .put("quantity", quantity).put("filledQuantity", OrderDesk.format(o.filled))
                 .put("totalQuantity", OrderDesk.format(o.quantity)).put("shares", OrderDesk.format(quantity))
-                .put("totalShares", quantity * o.contract.multiplier).put("price", quantity > 0 ? value / quantity : 0)
+                .put("totalShares", quantity * o.contract.multiplier).put("price", quantity > 0 ? o.contract.round(value / quantity) : 0)
                 .put("currency", o.contract.currency).put("exchange", o.contract.exchange).put("status", o.status)
                 .put("time", fills.get(fills.size() - 1).time);
         return only(all, fields);

@@ -10,6 +10,7 @@
 package standin;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -62,7 +63,7 @@ public final class Market {
         }
 
         public double round(double price) {
-            return Math.round(price / tick) * tick;
+            return BigDecimal.valueOf(Math.round(price / tick)).multiply(BigDecimal.valueOf(tick)).doubleValue();
         }
     }
 

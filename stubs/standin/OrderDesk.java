@@ -8,7 +8,7 @@
  * condition compares the contract's last price with its price), and tells the clients that subscribed to an account's orders (message
  * type "l"/"ll") of every change. Fills update the account's positions and add trades. The orders of
  * stubs/data/orders.txt (a user who already holds a contract and has a working order in it) are placed
- * when the server is started on its own (main), and by the tests that need them.
+ * when the server is started on its own (main) or by the start command, and by the tests that need them.
  */
 package standin;
 

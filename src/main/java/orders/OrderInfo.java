@@ -448,9 +448,10 @@ public class OrderInfo extends BaseEntity implements OrderSubtitleSource {
         return FieldDefs.AVG_PRICE.get(message);
     }
 
-    /** The price an order shows: its limit price, else its stop price. */
+    /** The price an order shows: its limit price, else its stop price, else the price an attached order holds (its client tag, AttachOrderBuilder). */
     public String getPriceText() {
-        return !StringUtils.isEmpty(getLimitPrice()) ? getLimitPrice() : getAuxPrice();
+        String price = !StringUtils.isEmpty(getLimitPrice()) ? getLimitPrice() : getAuxPrice();
+        return !StringUtils.isEmpty(price) ? price : getClientTag();
     }
 
     /** The price that matters most for the order: the fill price once filled, else its own. */

@@ -55,7 +55,8 @@ public class StartCommand {
     /**
      * Starts the stand-in server (stubs/) on 127.0.0.1 when the build has it, and points the
      * program's host setting (FARM, the login options' server) at it, without SSL (USE_SSL, the
-     * login options' switch): the stand-in starts without its certificate here.
+     * login options' switch): the stand-in starts without its certificate here. The orders of
+     * stubs/data/orders.txt are placed, as when the stand-in runs alone.
      */
     private static Object startStandIn() throws Exception {
         Class<?> standIn;
@@ -66,6 +67,8 @@ public class StartCommand {
             return null;
         }
         Object server = standIn.getMethod("start", Path.class).invoke(null, standIn.getMethod("defaultDataFile").invoke(null));
+        Object desk = standIn.getField("desk").get(server);
+        desk.getClass().getMethod("load", Path.class, long.class).invoke(desk, desk.getClass().getMethod("defaultDataFile").invoke(null), System.currentTimeMillis());
         String hostSetting = (String) standIn.getMethod("hostSetting").invoke(server);
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit().putString("FARM", hostSetting).putBoolean("USE_SSL", false).commit();

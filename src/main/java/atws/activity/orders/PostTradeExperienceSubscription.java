@@ -156,7 +156,8 @@ public class PostTradeExperienceSubscription extends AbstractOrderActivity
             ColumnIds.TIME_IN_FORCE,
             ColumnIds.LAST_FILL,
             ColumnIds.LIMIT_PRICE,
-            ColumnIds.TRAIL_STOP_PRICE});
+            ColumnIds.TRAIL_STOP_PRICE,
+            ColumnIds.ACCOUNT_NAME});
     public static final ActionBarConfig DEFAULT_COLUMNS = new ActionBarConfig(new Integer[]{
             ColumnIds.SYMBOL,
             ColumnIds.LAST,

@@ -57,6 +57,7 @@ import contract.ContractSelector;
 import contract.OptionsWizardMode;
 
 import control.ControlRegistry;
+import control.OrderSide;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -509,7 +510,9 @@ public abstract class BaseQueryContractActivity extends AppBaseActivity {
                             // A null target opens the contract class. An in-app event contract
                             // going to DEFAULT or CONTRACT_DETAILS also opens the contract class,
                             // with the event flag. Any other target opens its own redirect class.
-                            final Class<?> target1 = target != null
+                            // A search for an order (its side B or S) opens the order ticket.
+                            final OrderSide side = OrderSide.fromCode(orderSide);
+                            final Class<?> target1 = side == OrderSide.BUY || side == OrderSide.SELL ? ServiceLocator.getPageIntentFactory().getOrderActivityClass() : target != null
                                     ? isEventContractDetailsRedirect && (target == RedirectTarget.DEFAULT || target == RedirectTarget.CONTRACT_DETAILS)
                                     ? ServiceLocator.getInstance().getContractClass(isEventContractDetailsRedirect)
                                     : redirectClass(target) : ServiceLocator.getInstance().getContractClass(isEventContractDetailsRedirect);
