@@ -139,6 +139,19 @@ public class OrderTest extends StandInTest {
         assertEquals(RootContainerActivity.class, host.foreground().getClass());
     }
 
+    /** The post-trade screen's Cancel order, confirmed, cancels the resting order and its progress ends with the status. */
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void thePostTradeScreensCancelOrderLeavesNoProgress() {
+        Host host = openTicket(logIn("alice", "alice-pass-1"));
+        PersistentSettings.instance.setPostOrderStatusScreen(true);
+        host.type("quantity_edit", "12").type("price_field", "100").tap("Place order");
+        host.waitUntil(() -> host.foreground() instanceof PostTradeExperienceActivity).waitFor("Submitted");
+        host.tap("orderActionCancel").waitMillis(1000).tap(ResourceStrings.getString(R.string.OK_BUTTON)).waitMillis(4000);
+        assertEquals(OrderDesk.CANCELLED, onlyOrder().status);
+        assertNull(host.topDialog());
+    }
+
     @Test
     public void aTicketOpenedForItsResultTellsItsOpenerWhenItClosesOnItsOrder() {
         Host host = logIn("alice", "alice-pass-1");

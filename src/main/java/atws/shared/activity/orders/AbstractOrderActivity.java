@@ -81,8 +81,9 @@ public abstract class AbstractOrderActivity extends BaseActivityScreen implement
     };
 
     /**
-     * When the timer expires, the record subscription is renewed to refresh the order state. Timer
-     * events are ignored.
+     * When the timer expires (the order is done, e.g. its cancel's status came), the progress that
+     * the cancel's result shows ends and the record subscription is renewed to refresh the order
+     * state. Timer events are ignored.
      */
     public final RecurringOrderTimer.TimerListener cancelCallback = new RecurringOrderTimer.TimerListener() {
 
@@ -94,6 +95,7 @@ public abstract class AbstractOrderActivity extends BaseActivityScreen implement
         @Override
         public void
         onExpired() {
+            dismissProgress();
             refreshOrderState();
         }
     };
