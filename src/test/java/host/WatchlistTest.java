@@ -73,6 +73,17 @@ public class WatchlistTest extends StandInTest {
     }
 
     @Test
+    public void theAddButtonsSearchListsTheMatchesAndPlusAddsOneToTheWatchlist() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        host.tap("btn_add").waitFor("search_edit_text").type("search_edit_text", "NVDA").waitFor("NVDA - NVIDIA CORP");
+        assertNotNull(host.describe().toString(), host.find("NVDA - NVIDIA CORP"));
+        host.type("search_edit_text", "EUR").waitFor("EUR.USD - EUR.USD").tap("EUR.USD - EUR.USD").waitFor("+").tap("+").waitMillis(2000);
+        assertEquals("Added to Default", ShadowToast.getTextOfLatestToast());
+        host.back().waitMillis(1000).back().waitMillis(2000);
+        assertTrue(rowTexts(host), rowTexts(host).contains("EUR.USD\n"));
+    }
+
+    @Test
     @Config(shadows = ShadowManagedDialogs.class)
     public void aNewWatchlistFromThePageMenuIsStoredAndShownAsATab() {
         Host host = logIn("alice", "alice-pass-1").waitMillis(2000);

@@ -116,10 +116,11 @@ public class IntentUtils {
     }
 
     public static Intent selectContractIntent(Context context, String[] secTypes, String[] secondarySecTypes, String companySecTypes, RedirectTarget target, OptionsUtils.ComboWebAppStartupMode mode) {
-        // The search drops the types its filter names (BaseQueryContractActivity.filterContractsBySecType): the listed types not offered
+        // The search drops the types its filter names (BaseQueryContractActivity.filterContractsBySecType): the listed types not
+        // offered; an empty offer drops none
         java.util.List<String> dropped = new java.util.ArrayList<>();
         for (Object type : SecurityType.listedTypes) {
-            if (!java.util.Arrays.asList(secTypes).contains(type.toString())) {
+            if (secTypes.length > 0 && !java.util.Arrays.asList(secTypes).contains(type.toString())) {
                 dropped.add(type.toString());
             }
         }
