@@ -274,6 +274,14 @@ public class ImpactTest extends StandInTest {
     }
 
     @Test
+    public void theWatchlistsAddSearchListsTheStandInsMatches() {
+        Host host = logIn();
+        host.tap("btn_add").waitUntil(() -> host.foreground() instanceof ImpactQueryContractActivity);
+        host.type("search_edit_text", "NVDA").waitFor("instruments_row_symbol");
+        assertTrue(host.describe().toString(), host.describe().contains("  [instruments_row_symbol] NVDA - NVIDIA CORP"));
+    }
+
+    @Test
     public void aScannerPageOfTheSearchListsTheStandInsScanOfItsFiltersChosen() {
         Host host = logIn();
         ((BaseActivity) host.foreground()).launchSearchScreen();
