@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -495,7 +496,11 @@ public class ImpactTest extends StandInTest {
         host.tap("USD").waitFor("convert_button");
         assertEquals("EUR", text(host, "currency_from"));
         assertEquals("2,500.00", text(host, "available_amount"));
+        // an amount of zero is refused with the error line, which a valid amount clears
+        host.type("amount", "0").tap("convert_button");
+        assertEquals(ResourceStrings.getString(R.string.converter_error), ((EditText) host.find("amount")).getError().toString());
         host.type("amount", "1000").tap("convert_button").waitFor("submit_button");
+        assertNull(((EditText) host.find("amount")).getError());
         assertEquals("1,000.00 EUR \u2192 USD", text(host, "summary"));
         host.tap("submit_button").waitFor("done_button");
         OrderDesk.Trade conversion = server.desk.trades("U8000001").get(0);

@@ -63,6 +63,7 @@ class ImpactConverterFragment : ImpactConverterBaseFragment() {
             amountInput?.error = ResourceStrings.getString(R.string.converter_error)
             return
         }
+        amountInput?.error = null
         ImpactConverterPreviewBottomSheetDialog.newInstance(from.code, to.code, amount)
             .show(childFragmentManager, ImpactConverterPreviewBottomSheetDialog.TAG)
     }
