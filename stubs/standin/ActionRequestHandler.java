@@ -76,7 +76,7 @@ public final class ActionRequestHandler implements MessageHandler {
                 scan = id;
             }
         }
-        JSONArray rows = ScannerHandler.scan(market, secType, "TOP_PERC_LOSE".equals(scan) ? 1 : -1, null).getJSONArray("rows");
+        JSONArray rows = ScannerHandler.scan(market, secType, null, "TOP_PERC_LOSE".equals(scan) ? 1 : -1, null).getJSONArray("rows");
         JSONArray result = new JSONArray();
         for (int i = 0; i < rows.length(); i++) {
             Market.Contract c = market.contracts.get(rows.getJSONObject(i).getString("conidEx"));

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the broker's server (not the real one): market scans ("SC", see
  * control.ScannerMessage). A scan ranks the contracts of the data file of the asked security type
- * (all types without one) by their change since the close now: TOP_PERC_GAIN the largest rise
+ * (all types without one), at the asked location ("STK.NYSE": the type at that exchange; all without
+ * one), by their change since the close now: TOP_PERC_GAIN the largest rise
  * first, TOP_PERC_LOSE the largest fall first; MAX_RESULTS cuts the list. The scan can also come as
  * one text "SCAN [TYPE]" (RAW_STRING). REQUEST_TYPE 0 ends a scan and is answered empty.
  */
@@ -47,19 +48,19 @@ public final class ScannerHandler implements MessageHandler {
                 session.reject(message, "Unknown scan " + scan);
                 return;
             }
-            session.send(reply.put(FieldDefs.JSON_PAYLOAD, scan(session.server.market, secType, direction,
-                    FieldDefs.MAX_RESULTS.get(message)).toString()));
+            session.send(reply.put(FieldDefs.JSON_PAYLOAD, scan(session.server.market, secType, FieldDefs.EXCHANGE.get(message),
+                    direction, FieldDefs.MAX_RESULTS.get(message)).toString()));
         } catch (JSONException e) {
             session.reject(message, e.getMessage());
         }
     }
 
     /** The ranked rows; direction -1 puts the largest change first, 1 the smallest. */
-    public static JSONObject scan(Market market, String secType, int direction, Integer max) throws JSONException {
+    public static JSONObject scan(Market market, String secType, String location, int direction, Integer max) throws JSONException {
         long now = System.currentTimeMillis();
         List<Market.Contract> found = new ArrayList<>();
         for (Market.Contract c : market.contracts.values()) {
-            if (secType == null || secType.equals(c.secType)) {
+            if ((secType == null || secType.equals(c.secType)) && (location == null || location.isEmpty() || location.equals(c.secType + "." + c.exchange))) {
                 found.add(c);
             }
         }
