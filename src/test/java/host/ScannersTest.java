@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -28,11 +25,11 @@ import resources.ResourceStrings;
  * The scanners from the start against the stand-in server: the navigation menu's scanners entry
  * opens the scanners list, whose page menu creates a scanner (instrument, scan type, name and
  * location from what the server can scan); the new scanner's results are the server's scan of the
- * market's stocks. The screener's tabs are the server's categories, a category's list its stocks in
+ * market's stocks at its location. The screener's tabs are the server's categories, a category's list its stocks in
  * the web columns (the descriptors the server sends after login); its saved page lists the user's
  * saved screeners, which its editor lists too, and a saved screener's table runs it (a refused run
  * shows the code's failed state) and deletes it; its title opens its modify screen, which renames it (not to an empty name);
- * a criterion picked on a category's criteria screen narrows its run;
+ * a range typed on a category's criteria screen keeps only the stocks inside it;
  * a category's run is saved under the name given in the save menu, and its stocks go to a new
  * watchlist, which the add-to-watchlists sheet then offers.
  */
@@ -40,21 +37,21 @@ public class ScannersTest extends StandInTest {
 
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
-    public void aNewScannerListsTheScanOfTheMarketsStocks() {
+    public void aNewScannerListsTheScanOfTheStocksAtItsLocation() {
         Host host = openFromMenu("SCANNERS");
         assertEquals(ScannersListActivity.class, host.foreground().getClass());
         host.tap("page_menu_button").waitMillis(500);
         host.tap(ResourceStrings.getString(2132083381)).waitMillis(2000);
         host.tap("STK").waitMillis(2000);
         host.tap("Top % gainers").waitMillis(2000);
-        host.type("scanner_name", "My gainers").tap("NASDAQ").waitMillis(500).tap("first_button").waitMillis(2000);
+        host.type("scanner_name", "My gainers").tap("NYSE").waitMillis(500).tap("first_button").waitMillis(2000);
         assertEquals(ScannersListActivity.class, host.foreground().getClass());
         host.tap("My gainers").waitMillis(4000);
         assertEquals(ScannerActivity.class, host.foreground().getClass());
-        for (String stock : new String[] {"AAPL", "IBM", "MSFT", "TSLA"}) {
-            assertNotNull(stock, host.find(stock));
+        assertNotNull(host.find("IBM"));
+        for (String other : new String[] {"AAPL", "MSFT", "TSLA", "EUR.USD"}) {
+            assertNull(other, host.find(other));
         }
-        assertNull(host.find("EUR.USD"));
     }
 
     @Test
@@ -159,19 +156,20 @@ public class ScannersTest extends StandInTest {
     }
 
     @Test
-    public void aCriterionPickedOnTheCriteriaScreenNarrowsTheCategorysRun() {
+    public void aRangeTypedOnTheCriteriaScreenKeepsOnlyTheStocksInsideIt() {
         Host host = openFromMenu("SCREENER").waitFor("MSFT");
         host.tap(ResourceStrings.getString(R.string.SCREENER_FILTER_ADD))
                 .waitUntil(() -> host.foreground() instanceof ScreenerCriteriaActivity).waitFor("Last");
-        host.tap("Last").waitFor("screener_criteria_to_value_edit");
-        EditText to = (EditText) host.type("screener_criteria_to_value_edit", "300").find("screener_criteria_to_value_edit");
-        to.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        host.settle().tap("btnScreenerSearch").waitUntil(() -> host.foreground() instanceof ScreenerActivity)
-                .waitUntil(() -> host.find("MSFT") == null);
-        for (String stock : new String[] {"AAPL", "IBM", "TSLA"}) {
+        host.tap("Last").waitFor("screener_criteria_from_date_text");
+        // Last at most 200, without the keyboard's action: Search takes the typed bound
+        host.type("screener_criteria_to_value_edit", "200").tap("btnScreenerSearch")
+                .waitUntil(() -> host.foreground() instanceof ScreenerActivity).waitUntil(() -> host.find("MSFT") == null);
+        for (String stock : new String[] {"AAPL", "IBM", "NVDA"}) {
             assertNotNull(stock, host.waitFor(stock).find(stock));
         }
-        assertNull(host.find("MSFT"));
+        for (String stock : new String[] {"MSFT", "TSLA"}) {
+            assertNull(stock, host.find(stock));
+        }
     }
 
     @Test

@@ -15,7 +15,8 @@ import java.time.format.DateTimeFormatter
  * Ties a range slider over a histogram to the typed or picked values of its two sides. A side the
  * user set is "pressed"; a side moved back to its end, or cleared, is open (infinite). Number
  * filters are typed in the edits; date filters (epoch days) and time filters (UTC epoch seconds)
- * show their values as texts that open a picker. The date texts show the histogram's bounds.
+ * show their values as texts that open a picker; a typed value is taken on the keyboard's Done or when
+ * its field loses the focus. The date texts show the histogram's bounds.
  * A change made by the user is reported to the range listener; one set from the data is not.
  */
 class HistogramController(
@@ -78,6 +79,9 @@ class HistogramController(
             }
             false
         }
+        // A typed value is also taken when its field loses the focus, as the criteria screen's Search takes it.
+        fromValueEdit.setOnFocusChangeListener { _, hasFocus -> if (!hasFocus) fromValueEdit.onEditorAction(EditorInfo.IME_ACTION_DONE) }
+        toValueEdit.setOnFocusChangeListener { _, hasFocus -> if (!hasFocus) toValueEdit.onEditorAction(EditorInfo.IME_ACTION_DONE) }
     }
 
     fun setOnRangeChangedListener(listener: (Float, Float) -> Unit) {
