@@ -96,7 +96,8 @@ public class AlertsTest extends StandInTest {
         host.tap("btnDone").waitMillis(2000);
         host.type("alert_edit_name_field", "MSFT at 406").type("alert_edit_email_field", "alice@example.com");
         host.tap("save_button").waitMillis(2000);
-        host.back().waitMillis(1000);
+        // the back key asks whether to save the changes (dialog 4): they are saved already
+        host.back().waitMillis(1000).tap("button2").waitMillis(1000);
         assertEquals(Alerts2ListActivity.class, host.foreground().getClass());
         assertNotNull(host.find("MSFT at 406"));
         String kept = ((AlertsHandler) server.handlers.get(AlertsHandler.TYPE)).alerts.get("U1000001").toString();

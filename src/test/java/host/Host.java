@@ -334,6 +334,39 @@ public class Host {
         return null;
     }
 
+    /** Scrolls the shown lists down a page at a time until the view with that id name or text shows, as a user scrolls to it. */
+    public Host scrollTo(String target) {
+        List<View> lists = new ArrayList<>();
+        for (View root : roots()) {
+            collectScrollables(root, lists);
+        }
+        for (View list : lists) {
+            for (int pages = 0; findNow(target) == null && list.canScrollVertically(1) && pages < 50; pages++) {
+                if (list instanceof AbsListView) {
+                    ((AbsListView) list).scrollListBy(list.getHeight());
+                } else {
+                    list.scrollBy(0, list.getHeight());
+                }
+                settle();
+            }
+        }
+        return this;
+    }
+
+    private static void collectScrollables(View v, List<View> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v.canScrollVertically(1)) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectScrollables(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
     /** What the user sees now, as lines: activity, title, then each shown text with its view id. */
     public List<String> describe() {
         List<String> out = new ArrayList<>();

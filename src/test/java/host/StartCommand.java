@@ -29,7 +29,8 @@ import atws.shared.persistent.SharedPersistentStorage;
  * The start command (README): runs the program under Robolectric as Android starts it (the
  * Application, then the MAIN/LAUNCHER activity) and follows the steps of the file named by
  * -Dscript, one a line:
- *   tap NAME|TEXT        tap the view with id NAME, or else the shown view with that text (or content description)
+ *   tap NAME|TEXT        tap the view with id NAME, or else the shown view with that text (or content description),
+ *                        scrolling the shown lists to it
  *   press NAME|TEXT      long-press it
  *   type NAME|HINT TEXT  type TEXT into the field with id NAME (or that hint text, "quoted" when of several
  *                        words; #N the N-th shown field)
@@ -120,6 +121,10 @@ public class StartCommand {
             }
             switch (words[0]) {
                 case "tap":
+                    if (host.find(step.substring(4).trim()) == null) {
+                        // a row below the list's end shows once the list is scrolled to it
+                        host.scrollTo(step.substring(4).trim());
+                    }
                     host.tap(step.substring(4).trim());
                     break;
                 case "press":
