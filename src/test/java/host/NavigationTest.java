@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import app.configmenu.PageConfigDialog2;
+import app.navigation.ServiceLocator;
 import atws.activity.alerts.Alerts2ListActivity;
 import atws.activity.base.BaseActivity;
 import atws.activity.base.FragmentHostActivity;
@@ -65,8 +66,8 @@ public class NavigationTest extends StandInTest {
     public void theBottomBarStaysOnEachOfItsPagesWhichItOpensAndShowsSelected() {
         Host host = logIn("bob", "bob-pass-2");
         assertEquals(Collections.singletonList("Watchlist"), selectedBarItems(host));
-        // each item from the page before it, the transaction history's and the launchpad's bar too
-        Object[][] walk = {{"Transaction history", TransactionHistoryFragment.class}, {"Trade", TwsBriviNexFragment.class},
+        // each item from the page before it, the launchpad's bar too
+        Object[][] walk = {{"Homepage", ServiceLocator.fragmentClasses().homepageClass()}, {"Trade", TwsBriviNexFragment.class},
                 {"Watchlist", WatchlistSelectorFragment.class}, {"Markets", MarketsWebAppContainerFragment.class},
                 {"Portfolio", PortfolioContainerFragment.class}, {"Trade", TwsBriviNexFragment.class}};
         for (Object[] step : walk) {
@@ -74,6 +75,12 @@ public class NavigationTest extends StandInTest {
             assertEquals(step[1], mainPage(host));
             assertEquals(Collections.singletonList(step[0]), selectedBarItems(host));
         }
+        // the drawer's Transaction history, which the bar holds only without the homepage, keeps the bar
+        openTransactionHistory(host).waitMillis(2000);
+        assertEquals(TransactionHistoryFragment.class, mainPage(host));
+        assertEquals(Collections.emptyList(), selectedBarItems(host));
+        host.tap("Portfolio").waitMillis(2000);
+        assertEquals(PortfolioContainerFragment.class, mainPage(host));
     }
 
     @Test
@@ -105,7 +112,7 @@ public class NavigationTest extends StandInTest {
     @Config(shadows = ShadowManagedDialogs.class)
     public void aTabTakenOutOfTheTransactionHistoryStaysOutAtTheNextStart() {
         Host host = logIn("alice", "alice-pass-1");
-        host.tap("Transaction history").waitFor("page_menu_button").tap("page_menu_button").waitMillis(500);
+        openTransactionHistory(host).waitFor("page_menu_button").tap("page_menu_button").waitMillis(500);
         host.tap(ResourceStrings.getString(R.string.MANAGE_TABS_)).waitFor("manage_item_action");
         assertEquals(ManageItemsActivity.class, host.foreground().getClass());
         // the first row, Orders, is taken out of the shown pages
@@ -113,8 +120,8 @@ public class NavigationTest extends StandInTest {
         endProcess();
 
         // the start restores the session from its stored token
-        host = new Host().startLauncher().waitFor("Transaction history");
-        host.tap("Transaction history").waitFor("Trades");
+        host = new Host().startLauncher().waitFor("bottom_nav");
+        openTransactionHistory(host).waitFor("Trades");
         assertNull(host.find("Orders"));
     }
 
@@ -129,7 +136,7 @@ public class NavigationTest extends StandInTest {
                 heard.add(intent.getStringExtra("atws.MANAGE_ITEMS_SAVED_STORAGE_KEY"));
             }
         }, new IntentFilter("atws.MANAGE_ITEMS_SAVED"));
-        host.tap("Transaction history").waitFor("page_menu_button").tap("page_menu_button").waitMillis(500);
+        openTransactionHistory(host).waitFor("page_menu_button").tap("page_menu_button").waitMillis(500);
         host.tap(ResourceStrings.getString(R.string.MANAGE_TABS_)).waitFor("manage_item_action");
         host.tap("manage_item_action").waitMillis(500);
         assertTrue(heard.isEmpty());
@@ -188,6 +195,12 @@ public class NavigationTest extends StandInTest {
             window.draw(new Canvas(frame));
             return host.foreground() != screen;
         }).waitMillis(1000);
+    }
+
+    /** Opens the drawer's Transaction history page (the bottom bar holds it only where there is no homepage). */
+    static Host openTransactionHistory(Host host) {
+        openMenu(host);
+        return host.tap("Transaction history");
     }
 
     /** Taps the toolbar's navigation button until the drawer is open; it slides as the screen draws its frames. */

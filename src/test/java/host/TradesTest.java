@@ -58,7 +58,7 @@ public class TradesTest extends StandInTest {
         Host host = OrderTest.openTicket(logIn("alice", "alice-pass-1"));
         host.type("quantity_edit", "10").type("price_field", "150").tap("Place order").waitFor("Submitted");
         host.back().waitMillis(1000).back().waitMillis(1000);
-        ListView orders = host.tap("Transaction history").waitFor("Orders").tap("Orders").waitFor("AAPL DAY")
+        ListView orders = NavigationTest.openTransactionHistory(host).waitFor("Orders").tap("Orders").waitFor("AAPL DAY")
                 .foreground().findViewById(R.id.orders_list);
         ArrayList<View> lines = new ArrayList<>();
         orders.findViewsWithText(lines, "LMT 10 @ 150.0", View.FIND_VIEWS_WITH_TEXT);
@@ -75,7 +75,7 @@ public class TradesTest extends StandInTest {
         Files.write(orders, "U1000001|551601561|B|1|LMT|4000".getBytes());
         server.desk.load(orders, System.currentTimeMillis());
         Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
-        host.tap("Transaction history").waitFor("Orders").tap("Orders").waitFor("ES DAY").tap("ES DAY").waitMillis(3000);
+        NavigationTest.openTransactionHistory(host).waitFor("Orders").tap("Orders").waitFor("ES DAY").tap("ES DAY").waitMillis(3000);
         assertEquals(DeliveryIntentActivity.class, host.foreground().getClass());
         // its first page is the contract's below the web app host; once that is ready, the delivery web app's
         WebView page = (WebView) host.find("webViewContent");
@@ -93,7 +93,7 @@ public class TradesTest extends StandInTest {
     public void cancelAllOnTheOrdersPageCancelsTheWorkingOrder() {
         Host host = OrderTest.openTicket(logIn("alice", "alice-pass-1"));
         host.type("quantity_edit", "10").type("price_field", "150").tap("Place order").waitFor("Submitted");
-        host.back().waitMillis(1000).back().waitMillis(1000).tap("Transaction history").waitMillis(3000);
+        NavigationTest.openTransactionHistory(host.back().waitMillis(1000).back().waitMillis(1000)).waitMillis(3000);
         host.tap("page_menu_button").waitMillis(1000).tap(ResourceStrings.getString(R.string.ORDERS_CANCEL_ALL_MENU_TITLE)).waitMillis(1000);
         host.tap("OK").waitMillis(3000);
         assertEquals(OrderDesk.CANCELLED, server.desk.orders.values().iterator().next().status);
@@ -103,7 +103,7 @@ public class TradesTest extends StandInTest {
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
     public void cancelAllWithoutAWorkingOrderIsRefusedWithItsToast() {
-        Host host = logIn("alice", "alice-pass-1").tap("Transaction history").waitMillis(3000);
+        Host host = NavigationTest.openTransactionHistory(logIn("alice", "alice-pass-1")).waitMillis(3000);
         host.tap("page_menu_button").waitMillis(1000).tap(ResourceStrings.getString(R.string.ORDERS_CANCEL_ALL_MENU_TITLE)).waitMillis(1000);
         assertEquals(ResourceStrings.getString(R.string.ORDERS_ALREADY_IN_PROCESS), ShadowToast.getTextOfLatestToast());
     }
@@ -136,7 +136,7 @@ public class TradesTest extends StandInTest {
     @Test
     public void theRecurringPageListsTheInvestmentsAndOpensOneInItsWebPage() throws Exception {
         Host host = logIn("alice", "alice-pass-1");
-        host.tap("Transaction history").waitMillis(3000).tap("Recurring").waitMillis(3000);
+        NavigationTest.openTransactionHistory(host).waitMillis(3000).tap("Recurring").waitMillis(3000);
         ListView list = host.foreground().findViewById(R.id.recurringInvestmentList);
         assertEquals(2, list.getCount());
         assertNotNull(host.find("Invest 100.00 USD, MONTHLY"));
@@ -201,7 +201,7 @@ public class TradesTest extends StandInTest {
 
     /** Buys 10 AAPL through the ticket (filled at once), then opens the history's trades page. */
     private static Host buyAndOpenTrades(Host host) {
-        return buy(host).tap("Transaction history").waitMillis(3000).tap("Trades").waitMillis(3000);
+        return NavigationTest.openTransactionHistory(buy(host)).waitMillis(3000).tap("Trades").waitMillis(3000);
     }
 
     /** Buys 10 AAPL through the ticket (filled at once) and goes back to the main screen. */
