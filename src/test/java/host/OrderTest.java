@@ -152,6 +152,18 @@ public class OrderTest extends StandInTest {
         assertNull(host.topDialog());
     }
 
+    /** Back from the post-trade screen, the ticket's own Cancel order cancels the resting order and closes the ticket. */
+    @Test
+    public void theTicketCancelsItsRestingOrderAfterThePostTradeScreen() {
+        Host host = openTicket(logIn("alice", "alice-pass-1"));
+        PersistentSettings.instance.setPostOrderStatusScreen(true);
+        host.type("quantity_edit", "12").type("price_field", "100").tap("Place order");
+        host.waitUntil(() -> host.foreground() instanceof PostTradeExperienceActivity).waitFor("Submitted");
+        host.back().waitFor("statusText").tap("Cancel order").waitUntil(() -> host.foreground() instanceof RootContainerActivity);
+        assertEquals(OrderDesk.CANCELLED, onlyOrder().status);
+        assertEquals(RootContainerActivity.class, host.foreground().getClass());
+    }
+
     @Test
     public void aTicketOpenedForItsResultTellsItsOpenerWhenItClosesOnItsOrder() {
         Host host = logIn("alice", "alice-pass-1");

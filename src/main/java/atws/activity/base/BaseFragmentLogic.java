@@ -151,6 +151,12 @@ public class BaseFragmentLogic {
         if (helper != null) {
             helper.onPause();
         }
+        // The subscription is hidden with its fragment, so the fragment's next show resumes it
+        // (onFragmentResumed) as show's setVisible(true) does only on a change.
+        BaseSubscription subscription = fragment.getSubscription4();
+        if (subscription != null) {
+            subscription.setVisible(false);
+        }
 
         Fragment f = fragment.getHostFragment();
         if (recursively) {
