@@ -44,6 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * The Android host's part under Robolectric: Robolectric has created the Application from the
@@ -280,26 +281,27 @@ public class Host {
 
     /** The N-th shown text field (from 1) of the top window. */
     private EditText field(int n) {
-        List<EditText> fields = new ArrayList<>();
+        List<View> fields = new ArrayList<>();
         for (View root : roots()) {
-            collectFields(root, fields);
+            collectShown(root, v -> v instanceof EditText, fields);
         }
         if (n < 1 || n > fields.size()) {
             throw new IllegalArgumentException("no text field #" + n + " on " + describeTop());
         }
-        return fields.get(n - 1);
+        return (EditText) fields.get(n - 1);
     }
 
-    private static void collectFields(View v, List<EditText> out) {
+    /** The shown views of v's tree that are wanted, in the tree's order. */
+    private static void collectShown(View v, Predicate<View> wanted, List<View> out) {
         if (!v.isShown()) {
             return;
         }
-        if (v instanceof EditText) {
-            out.add((EditText) v);
+        if (wanted.test(v)) {
+            out.add(v);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collectFields(((ViewGroup) v).getChildAt(i), out);
+                collectShown(((ViewGroup) v).getChildAt(i), wanted, out);
             }
         }
     }
@@ -338,7 +340,7 @@ public class Host {
     public Host scrollTo(String target) {
         List<View> lists = new ArrayList<>();
         for (View root : roots()) {
-            collectScrollables(root, lists);
+            collectShown(root, v -> v.canScrollVertically(1), lists);
         }
         for (View list : lists) {
             for (int pages = 0; findNow(target) == null && list.canScrollVertically(1) && pages < 50; pages++) {
@@ -351,20 +353,6 @@ public class Host {
             }
         }
         return this;
-    }
-
-    private static void collectScrollables(View v, List<View> out) {
-        if (!v.isShown()) {
-            return;
-        }
-        if (v.canScrollVertically(1)) {
-            out.add(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collectScrollables(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 
     /** What the user sees now, as lines: activity, title, then each shown text with its view id. */
