@@ -322,6 +322,9 @@ public class ImpactTest extends StandInTest {
         assertTrue(host.describe().toString(), !close.order.isBuy() && Math.abs(close.quantity - 2500) < 0.005);
         // the sheet's answer comes back to the screen (its snackbar) before the screen ends
         host.waitUntil(() -> host.describe().toString().contains("Close currency order submitted"));
+        // and the list asks for the balances again: the closed EUR is gone, GBP stays
+        host.waitUntil(() -> !host.describe().toString().contains("EUR  2,500.00"));
+        assertTrue(host.describe().toString(), host.describe().toString().contains("GBP  1,200.00"));
     }
 
     @Test

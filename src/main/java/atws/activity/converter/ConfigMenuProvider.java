@@ -84,6 +84,11 @@ public class ConfigMenuProvider extends ActionHelper {
         return fragment instanceof BaseCloseCurrenciesFragment ? ((BaseCloseCurrenciesFragment) fragment).getListener() : null;
     }
 
+    /** Asks for the balances again (the orders of the close sheet have moved them). */
+    public void reload() {
+        requestBalances(ControlRegistry.getInstance().getCurrentAccount());
+    }
+
     private void onAccountSelected(Account account) {
         synchronized (this) {
             m_balances.clear();
