@@ -150,6 +150,9 @@ public class OrderTest extends StandInTest {
         host.tap("orderActionCancel").waitMillis(1000).tap(ResourceStrings.getString(R.string.OK_BUTTON)).waitMillis(4000);
         assertEquals(OrderDesk.CANCELLED, onlyOrder().status);
         assertNull(host.topDialog());
+        // back on the ticket, the cancel it missed behind the post-trade screen closes it
+        host.back().waitUntil(() -> host.foreground() instanceof RootContainerActivity);
+        assertEquals(RootContainerActivity.class, host.foreground().getClass());
     }
 
     /** Back from the post-trade screen, the ticket's own Cancel order cancels the resting order and closes the ticket. */

@@ -96,13 +96,18 @@ public class RecurringOrderTimer {
         BaseTwsPlatform.cancel(m_tick);
     }
 
-    /** The screen is back: it hears the answers again and the asking goes on at once. */
+    /**
+     * The screen is back: it hears the answers again and the asking goes on at once; when the order
+     * ended while it was away (the asking stopped), it hears that last answer.
+     */
     public void resume(OrderEntryCallbacks callbacks) {
         m_callbacks = callbacks;
         m_paused = false;
         if (m_running) {
             BaseTwsPlatform.cancel(m_tick);
             query();
+        } else if (m_status.hasStatus() && m_callbacks != null) {
+            m_callbacks.onDataChanged();
         }
     }
 
