@@ -11,9 +11,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +54,8 @@ import java.util.function.Predicate;
  * (keeping the back stack, the CLEAR_TOP/CLEAR_TASK flags and activity results), finishes and
  * resumes them as Android does, runs the main looper's time forward, and lets a user tap, type and
  * go back. It reports the foreground window: activity, title, visible texts with view ids, PNG.
+ * It also stands in for the device's camera application: a capture (ACTION_IMAGE_CAPTURE) started
+ * for a result gets a plain photo back, its small "data" bitmap.
  */
 public class Host {
 
@@ -83,6 +87,14 @@ public class Host {
 
     public Host() {
         s_hosts.add(this);
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        if (m_app.getPackageManager().resolveActivity(capture, 0) == null) {
+            ResolveInfo camera = new ResolveInfo();
+            camera.activityInfo = new ActivityInfo();
+            camera.activityInfo.packageName = "camera.standin";
+            camera.activityInfo.name = "camera.standin.Capture";
+            shadowOf(m_app.getPackageManager()).addResolveInfoForIntent(capture, camera);
+        }
     }
 
     /** Starts the activity that the manifest names as MAIN/LAUNCHER, as the home screen does. */
@@ -586,6 +598,13 @@ public class Host {
         }
         shadowOf(m_first).getNextStartedActivity();
         Intent intent = next.intent;
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+            // the camera (the stand-in) hands its caller a photo of a plain grey
+            Bitmap photo = Bitmap.createBitmap(160, 72, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.GRAY);
+            shadowOf(foreground()).receiveResult(intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+            return true;
+        }
         if (intent.getComponent() == null) {
             ResolveInfo info = m_app.getPackageManager().resolveActivity(intent, 0);
             if (info == null || !m_app.getPackageName().equals(info.activityInfo.packageName)) {

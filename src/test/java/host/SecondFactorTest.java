@@ -4,15 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.os.PowerManager;
-import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -64,20 +58,6 @@ public class SecondFactorTest extends StandInTest {
         assertEquals(RootContainerActivity.class, host.foreground().getClass());
     }
 
-    /** The device's camera application hands back a small photo (its "data" bitmap) for the capture that the tap starts. */
-    private static void takePhoto(Host host, String button) {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera.standin";
-        camera.activityInfo.name = "camera.standin.Capture";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        // the camera stays open a while (the program drops a second capture started within 700 ms as a double tap)
-        host.tap(button).waitMillis(1000);
-        Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
-        shadowOf(host.foreground()).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, photo);
-        host.settle();
-    }
-
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
     public void thePortfoliosDepositSendsTheChecksPhotosAndAmountAndTheServerTakesIt() {
@@ -91,8 +71,8 @@ public class SecondFactorTest extends StandInTest {
         assertEquals(ResourceStrings.getString(R.string.INVALID_VALUE), ((TextInputLayout) host.find("amountLayout")).getError().toString());
         assertTrue(host.find("imageCheckFront").isActivated() && host.find("imageCheckBack").isActivated());
 
-        takePhoto(host, "imageCheckFront");
-        takePhoto(host, "imageCheckBack");
+        // the camera (the host's) hands back each photo; the program drops a second capture within 700 ms as a double tap
+        host.tap("imageCheckFront").waitMillis(1000).tap("imageCheckBack");
         ((TextInputLayout) host.find("amountLayout")).getEditText().setText("250");
         host.tap("buttonSubmit").waitFor("btnOK");
         assertEquals("250.00 USD", ((TextView) host.find("amount")).getText().toString());
