@@ -1,8 +1,9 @@
 /*
  * Stand-in for the broker's server (not the real one): mobile check deposit ("CK", JSON {"action": ...},
  * ibkeyflow.LorvaViaCheckListener):
- *  - "accounts": the login's accounts (live or paper) as [{id, name, info}], info telling how much more may
- *    be deposited to the account today (LIMIT less the checks it took);
+ *  - "accounts" {signature: hex SHA-256 of accounts|PIN}: refused for a wrong PIN; else the login's accounts (live
+ *    or paper) as [{id, name, info}], info telling how much more may be deposited to the account today (LIMIT
+ *    less the checks it took);
  *  - "deposit" {account, amount, front, back (the photos, Base64)}: refused with its reasons when the account is
  *    not the login's, the amount is not above 0 or above what is left today, or a photo is not an image; else
  *    the check is kept, pending, and answered {id, number, amount, currency, balance (the account's checks
@@ -10,12 +11,15 @@
  */
 package standin;
 
+import com.connection.auth2.AuthMessage;
+
 import fields.FieldDefs;
 
 import fix.message.ServerMessage;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -41,6 +45,11 @@ public final class CheckDepositHandler implements MessageHandler {
             JSONObject request = new JSONObject(FieldDefs.JSON_PAYLOAD.get(message));
             JSONObject answer;
             if ("accounts".equals(request.optString("action"))) {
+                String signed = "accounts|" + session.user.secondFactorPin;
+                if (!AuthMessage.toHex(AuthMessage.sha256(signed.getBytes(StandardCharsets.UTF_8))).equals(request.optString("signature"))) {
+                    session.reject(message, "The PIN is not right.");
+                    return;
+                }
                 JSONArray accounts = new JSONArray();
                 for (UserData.Account a : session.user.accounts(session.paper)) {
                     accounts.put(new JSONObject().put("id", a.code).put("name", a.alias)

@@ -8,6 +8,8 @@ import atws.shared.util.BaseUIUtil;
 
 import checkmodel.GetCheckByIdAction.CheckData;
 
+import com.connection.auth2.AuthMessage;
+
 import commands.BaseCommand;
 
 import control.ControlRegistry;
@@ -22,6 +24,7 @@ import fix.message.ServerResponse;
 import ibkeymodel.AccountInfo;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,10 +32,11 @@ import org.json.JSONObject;
 
 /**
  * The check deposit flow's model (LorvaViaCheckController): the accounts that may take a check and
- * the deposit of a check's photos come from the server (message TYPE, JSON {"action": "accounts"}
- * -> {"accounts": [{id, name, info}]}; {"action": "deposit", account, amount, front, back (the
- * photos as Base64 PNG)} -> the kept check, or {"reasons": [...]} it was refused for). The deposit's
- * disclaimer is not sent by the server: getDisclaimer is null and getError tells why.
+ * the deposit of a check's photos come from the server (message TYPE, JSON {"action": "accounts",
+ * "signature": hex SHA-256 of accounts|PIN} -> {"accounts": [{id, name, info}]}, or the reason the
+ * PIN was refused for; {"action": "deposit", account, amount, front, back (the photos as Base64
+ * PNG)} -> the kept check, or {"reasons": [...]} it was refused for). The deposit's disclaimer is
+ * not sent by the server: getDisclaimer is null and getError tells why.
  */
 public class LorvaViaCheckListener extends AccountInfo {
 
@@ -67,8 +71,9 @@ public class LorvaViaCheckListener extends AccountInfo {
         return new LorvaViaError(0, m_notAvailable);
     }
 
-    public void requestAccounts(CheckCallback callback) {
-        send(new String[] {"action", "accounts"}, new BaseCommand() {
+    public void requestAccounts(String pin, CheckCallback callback) {
+        String signature = AuthMessage.toHex(AuthMessage.sha256(("accounts|" + pin).getBytes(StandardCharsets.UTF_8)));
+        send(new String[] {"action", "accounts", "signature", signature}, new BaseCommand() {
             @Override
             public void onResponse(JSONObject json, ServerResponse response) {
                 JSONArray items = json != null ? json.optJSONArray("accounts") : null;

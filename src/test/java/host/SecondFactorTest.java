@@ -60,11 +60,14 @@ public class SecondFactorTest extends StandInTest {
 
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
-    public void thePortfoliosDepositSendsTheChecksPhotosAndAmountAndTheServerTakesIt() {
+    public void thePortfoliosDepositRefusesAWrongPinThenSendsTheChecksPhotosAndAmountAndTheServerTakesIt() {
         Host host = enterPin(challengedLogin(), "2468");
         host.tap("Portfolio").waitMillis(4000).tap("page_menu_button").waitMillis(1000);
         host.tap("depositMenuBtn").waitMillis(1000);
         assertEquals(LorvaViaCheckActivity.class, host.foreground().getClass());
+        // a wrong PIN: the server's reason, whose OK closes the deposit
+        assertEquals("The PIN is not right.", ((TextView) enterPin(host, "1111").find("contentText")).getText().toString());
+        host.tap("positiveButton").tap("page_menu_button").waitMillis(1000).tap("depositMenuBtn").waitMillis(1000);
         enterPin(host, "2468").waitFor("buttonSubmit");
         // no amount and no photos: the page marks each
         host.tap("buttonSubmit");

@@ -101,7 +101,7 @@ public class LorvaViaCheckController extends LorvaViaFragmentController implemen
     public void onPinResult(int requestId, int backstackId, String pin) {
         if (requestId == DEPOSIT_PIN) {
             showProgress();
-            ((LorvaViaCheckListener) getModel2()).requestAccounts(this);
+            ((LorvaViaCheckListener) getModel2()).requestAccounts(pin, this);
         } else {
             super.onPinResult(requestId, backstackId, pin);
         }
