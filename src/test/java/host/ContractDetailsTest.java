@@ -114,8 +114,8 @@ public class ContractDetailsTest extends StandInTest {
         host.tap("page_menu_button").waitMillis(500);
         host.tap("Sections").waitMillis(1000);
         ContractDetails4TabEditActivity editor = (ContractDetails4TabEditActivity) host.foreground();
-        // the user drags Related above Company (the list's drag moves the row in the adapter), then goes back
-        editor.getEditAdapter().onItemMoved(2, 1);
+        // the user drags Related (the second handle) above Company, then goes back
+        host.drag("handle#2", "Company");
         editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         host.waitMillis(1000);
         assertEquals(ContractDetailsActivity4.class, host.foreground().getClass());

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -52,8 +53,8 @@ import java.util.function.Predicate;
  * The Android host's part under Robolectric: Robolectric has created the Application from the
  * manifest; this starts the MAIN/LAUNCHER activity, starts each activity that the program starts
  * (keeping the back stack, the CLEAR_TOP/CLEAR_TASK flags and activity results), finishes and
- * resumes them as Android does, runs the main looper's time forward, and lets a user tap, type and
- * go back. It reports the foreground window: activity, title, visible texts with view ids, PNG.
+ * resumes them as Android does, runs the main looper's time forward, and lets a user tap, type, drag
+ * and go back. It reports the foreground window: activity, title, visible texts with view ids, PNG.
  * It also stands in for the device's camera application: a capture (ACTION_IMAGE_CAPTURE) started
  * for a result gets a plain photo back, its small "data" bitmap.
  */
@@ -264,9 +265,35 @@ public class Host {
         return view;
     }
 
+    /**
+     * Drags the view from (a list row's handle) onto the place of the view to: presses from, moves the finger
+     * in small steps a little past to's middle, as the row then takes its place, and lets go.
+     */
+    public Host drag(String from, String to) {
+        View start = shown(from);
+        View end = shown(to);
+        int[] a = new int[2];
+        int[] b = new int[2];
+        start.getLocationInWindow(a);
+        end.getLocationInWindow(b);
+        float x = a[0] + start.getWidth() / 2f;
+        float y0 = a[1] + start.getHeight() / 2f;
+        float y1 = b[1] + end.getHeight() / 2f + Math.signum(b[1] - a[1]) * end.getHeight() / 4f;
+        View root = start.getRootView();
+        long down = SystemClock.uptimeMillis();
+        int steps = Math.max(1, (int) Math.abs(y1 - y0) / 8);
+        for (int i = 0; i <= steps + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i <= steps ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y0 + (y1 - y0) * Math.min(i, steps) / steps, 0));
+            waitMillis(16);
+        }
+        // the row settles in its place
+        return waitMillis(500);
+    }
+
     /** Types into the field with that id name or hint, or the N-th shown field for "#N". */
     public Host type(String target, String text) {
-        View view = target.matches("#[0-9]+") ? field(Integer.parseInt(target.substring(1))) : find(target);
+        View view = target.matches("#[0-9]+") ? nth(v -> v instanceof EditText, Integer.parseInt(target.substring(1))) : find(target);
         if (!(view instanceof EditText)) {
             throw new IllegalArgumentException("no text field '" + target + "' on " + describeTop());
         }
@@ -291,16 +318,13 @@ public class Host {
         return settle();
     }
 
-    /** The N-th shown text field (from 1) of the top window. */
-    private EditText field(int n) {
-        List<View> fields = new ArrayList<>();
+    /** The N-th shown view (from 1) of the top windows that is wanted, or null. */
+    private View nth(Predicate<View> wanted, int n) {
+        List<View> views = new ArrayList<>();
         for (View root : roots()) {
-            collectShown(root, v -> v instanceof EditText, fields);
+            collectShown(root, wanted, views);
         }
-        if (n < 1 || n > fields.size()) {
-            throw new IllegalArgumentException("no text field #" + n + " on " + describeTop());
-        }
-        return (EditText) fields.get(n - 1);
+        return n >= 1 && n <= views.size() ? views.get(n - 1) : null;
     }
 
     /** The shown views of v's tree that are wanted, in the tree's order. */
@@ -318,7 +342,7 @@ public class Host {
         }
     }
 
-    /** The shown view whose id name or text is target: in a shown popup, the top dialog, then the activity. */
+    /** The shown view whose id name or text is target (NAME#N: the N-th shown view with that id): in a shown popup, the top dialog, then the activity. */
     public View find(String target) {
         // a view that comes with a server's answer can come later on a slower machine: wait up to 3 s for it
         for (int tries = 0; tries < 30; tries++) {
@@ -333,6 +357,11 @@ public class Host {
     }
 
     private View findNow(String target) {
+        if (target.matches("[A-Za-z_][A-Za-z0-9_]*#[0-9]+")) {
+            // NAME#N: the N-th shown view with that id
+            int[] ids = idsOf(target.substring(0, target.indexOf('#')));
+            return nth(v -> v.getId() != 0 && (v.getId() == ids[0] || v.getId() == ids[1]), Integer.parseInt(target.substring(target.indexOf('#') + 1)));
+        }
         for (View root : roots()) {
             for (int id : idsOf(target)) {
                 View v = id != 0 ? root.findViewById(id) : null;

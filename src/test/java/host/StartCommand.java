@@ -29,9 +29,10 @@ import atws.shared.persistent.SharedPersistentStorage;
  * The start command (README): runs the program under Robolectric as Android starts it (the
  * Application, then the MAIN/LAUNCHER activity) and follows the steps of the file named by
  * -Dscript, one a line:
- *   tap NAME|TEXT        tap the view with id NAME, or else the shown view with that text (or content description),
- *                        scrolling the shown lists to it
+ *   tap NAME|TEXT        tap the view with id NAME (NAME#N the N-th shown view with that id), or else the shown view
+ *                        with that text (or content description), scrolling the shown lists to it
  *   press NAME|TEXT      long-press it
+ *   drag FROM TO         press FROM (a row's handle) and move it onto TO's place, then let go
  *   type NAME|HINT TEXT  type TEXT into the field with id NAME (or that hint text, "quoted" when of several
  *                        words; #N the N-th shown field)
  *   action [NAME|HINT]   press the keyboard's action key on that field, else the focused one
@@ -129,6 +130,9 @@ public class StartCommand {
                     break;
                 case "press":
                     host.press(step.substring(6).trim());
+                    break;
+                case "drag":
+                    host.drag(words[1], words[2]);
                     break;
                 case "type":
                     host.type(words[1], words.length > 2 ? words[2] : "");

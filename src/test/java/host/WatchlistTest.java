@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
-import android.view.View;
 import android.webkit.WebView;
 
 import atws.activity.melneno.restapiwebapp.RestWebAppProcessor;
@@ -154,8 +153,7 @@ public class WatchlistTest extends StandInTest {
         Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
         newWatchlist(host, "Tech").waitMillis(3000);
         host.tap("page_menu_button").waitMillis(500).tap(ResourceStrings.getString(2132084864)).waitMillis(3000);
-        ((View) host.find("Tech").getParent().getParent()).findViewById(R.id.removeIcon).performClick();
-        host.settle().tap(ResourceStrings.getString(R.string.OK)).waitMillis(3000);
+        host.tap("removeIcon#2").tap(ResourceStrings.getString(R.string.OK)).waitMillis(3000);
         WatchlistStorageHandler storage = (WatchlistStorageHandler) server.handler(WatchlistStorageHandler.TYPE);
         assertFalse(storage.pagesByUser.get("alice").toString(), storage.pagesByUser.get("alice").toString().contains("Tech"));
         host.back().waitMillis(3000);
