@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import atws.activity.base.BaseActivity;
+import atws.activity.contractdetails4.ContractDetailsActivity4;
 import atws.app.R;
 import atws.activity.quotes.QuotesFragment;
 import atws.activity.quotes.simplified.SimplifiedWatchlistFragment;
@@ -120,6 +121,9 @@ public class WatchlistTest extends StandInTest {
         assertNotNull(find(((FragmentActivity) host.foreground()).getSupportFragmentManager(), SimplifiedWatchlistFragment.class));
         String shown = host.describe().toString();
         assertTrue(shown, shown.matches("(?s).*\\[symbol\\] AAPL,.*\\[main_metric\\] \\d+\\.\\d\\d,.*"));
+        // a row's tap opens its contract's details (its metric column switches the metric)
+        host.tap("AAPL").waitMillis(3000);
+        assertEquals(ContractDetailsActivity4.class, host.foreground().getClass());
     }
 
     @Test
