@@ -12,7 +12,8 @@
  * security type, in the locations asked (a location holds the ones below it; a contract is at
  * "secType.exchange"), that pass every filter (the industry filter: the contract's industry or its
  * sector; a filter's min/max key: its field at least/at most the value), ranked by the column whose
- * ascending or descending sort id "directionId" is. "factorSnapshot" scores those contracts instead:
+ * ascending or descending sort id "directionId" is (a saved screener's id: its first sort criterion,
+ * which the app saves as that sort id). "factorSnapshot" scores those contracts instead:
  * per factor its rank among them (1 the best, 0 the worst; the factor's value's sign is its
  * direction), overall the mean weighted by the values' sizes, best first. The fields: PRICE (last),
  * CHANGE_PERC (change since the close, %), VOLUME (the day's so far), MKT_CAP (last x the data
@@ -181,7 +182,7 @@ public final class ScreenerHandler implements MessageHandler {
                     answer = new JSONObject().put("id", kept[0]);
                     break;
                 case "customScannerSnapshot":
-                    answer = customScannerSnapshot(request);
+                    answer = customScannerSnapshot(session, request);
                     break;
                 case "factorSnapshot":
                     answer = factorSnapshot(request);
@@ -298,8 +299,12 @@ public final class ScreenerHandler implements MessageHandler {
     }
 
     /** The ranked contracts, {"total", "instruments": [{"conid"}]}; null for an unknown sort id or filter. */
-    private JSONObject customScannerSnapshot(JSONObject request) throws JSONException {
+    private JSONObject customScannerSnapshot(ClientSession session, JSONObject request) throws JSONException {
         String directionId = request.optString("directionId");
+        String[] saved = find(session, directionId);
+        if (saved != null) {
+            directionId = saved[2].split(",")[0];
+        }
         String field = null;
         int direction = 0;
         for (String[] column : columns) {

@@ -102,7 +102,9 @@ public class ScannersTest extends StandInTest {
         host.type("et_input", "My stocks").tap("tv_ok").waitMillis(3000);
         host.tap(ResourceStrings.getString(2132085001)).waitMillis(3000);
         assertNull(host.find("et_input"));
-        assertNotNull(host.find("My stocks"));
+        // its run comes again from the saved page, with its sort
+        assertNotNull(host.tap("My stocks").waitFor("AAPL").find("AAPL"));
+        assertEquals(SavedScreenerTableActivity.class, host.foreground().getClass());
     }
 
     @Test
