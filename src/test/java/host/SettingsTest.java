@@ -49,6 +49,9 @@ public class SettingsTest extends StandInTest {
         assertTrue(((CompoundButton) host.find("system_radio")).isChecked());
         // the app's screens are recreated in the dark theme
         host.tap("dark_option").waitMillis(1000);
+        // the watchlist page below is recreated in it with its rows
+        host.back().waitMillis(1000).back().waitMillis(3000);
+        assertNotNull(host.describe().toString(), host.find("AAPL"));
         endProcess();
 
         host = new Host().startLauncher().waitMillis(5000);

@@ -427,10 +427,12 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
     @Override
     public void onLoadingChanged(boolean isRestoredLatest) {
         QuotesSubscription subscription = getQuotesSubscription();
-        // Only an active subscription is reset. The order is: drop the tabs, clear the loading
-        // flag, unsubscribe, drop the page store, reset the swiper (which goes back to the current
-        // index), mark a reload as pending, and then rebuild the tabs.
-        if (subscription.isActive()) {
+        // Only an active subscription is reset, and only once the swiper is built (a recreated
+        // fragment's first show builds it after this, then QuotesFragment.onRestoreHook calls
+        // again). The order is: drop the tabs, clear the loading flag, unsubscribe, drop the page
+        // store, reset the swiper (which goes back to the current index), mark a reload as
+        // pending, and then rebuild the tabs.
+        if (subscription.isActive() && pageSwiper != null) {
             tabLayout.removeAllTabs();
 
             subscription.setLoadingFlag(false);
