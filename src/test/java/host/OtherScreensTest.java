@@ -42,7 +42,6 @@ import atws.activity.login.LoginActivity;
 import atws.activity.navmenu.DefaultNavMenuProvider;
 import atws.activity.navmenu.NavMenuHandler;
 import atws.activity.rating.TwsFriendReferralActivity;
-import atws.activity.transfers.TransfersPageActivity;
 import atws.app.R;
 import atws.shared.util.LinksUtils;
 import atws.shared.util.MobileTool;
@@ -122,8 +121,8 @@ public class OtherScreensTest extends StandInTest {
     @Test
     public void theTransfersPageOffersTheUsersTransfersAndOpensTheDepositPage() {
         Host host = logIn("alice", "alice-pass-1");
-        // what the navigation menu's transfer button does (NavMenuItemsAdapter's openTransfers)
-        NavMenuHandler.openNavIntent(host.foreground(), new Intent(host.foreground(), TransfersPageActivity.class).putExtra("no_collapse", "true"));
+        // the drawer's transfers row
+        NavigationTest.openMenuEntry(host, ResourceStrings.getString(R.string.TRANSFER));
         host.waitMillis(3000);
         assertNotNull(host.find(ResourceStrings.getString(R.string.TRANSFERS_WITHDRAW_FUNDS)));
         assertNotNull(host.find(ResourceStrings.getString(R.string.TRANSFER_HISTORY)));

@@ -20,7 +20,6 @@ import org.junit.Test;
 import atws.activity.base.BaseActivity;
 import atws.activity.melneno.restapiwebapp.am.Gen2WebViewActivity;
 import atws.activity.navmenu.NavMenuHandler;
-import atws.activity.transfers.TransfersPageActivity;
 import atws.app.R;
 
 import atws.activity.config.SettingsActivity;
@@ -42,8 +41,8 @@ public class TwoFactorToolsTest extends StandInTest {
     @Test
     public void theTransferHistorysDirectDebitsAskThePinForTheRequests() {
         Host host = logIn("alice", "alice-pass-1");
-        // what the navigation menu's transfer button does (NavMenuItemsAdapter's openTransfers)
-        NavMenuHandler.openNavIntent(host.foreground(), new Intent(host.foreground(), TransfersPageActivity.class).putExtra("no_collapse", "true"));
+        // the drawer's transfers row
+        NavigationTest.openMenuEntry(host, ResourceStrings.getString(R.string.TRANSFER));
         String history = ResourceStrings.getString(R.string.TRANSFER_HISTORY);
         String directDebits = ResourceStrings.getString(R.string.HISTORY_DIRECT_DEBITS);
         host.waitFor(history).tap(history).waitFor(directDebits).tap(directDebits).waitFor("x7f0b05d2");

@@ -23,6 +23,7 @@ import atws.activity.melneno.restapiwebapp.tradeworldwide.TradeWorldwideActivity
 import atws.activity.video.VideoActivity;
 import atws.activity.melneno.restapiwebapp.markets.MarketsWebAppContainerFragment;
 import atws.activity.rating.TwsFriendReferralActivity;
+import atws.activity.transfers.TransfersPageActivity;
 import atws.impact.explore.ExploreContainerFragment;
 import atws.shared.web.WebAppContext;
 import control.AppType;
@@ -151,6 +152,8 @@ public class DefaultNavMenuProvider implements MenuItemsSource {
         if (accounts != null) {
             addIntent(items, "ACCOUNT", R.string.ACCOUNT, accounts.createAccountIntent(context));
         }
+        // the transfers page as the account summary's transfer button opens it (NavMenuItemsAdapter's openTransfers)
+        addIntent(items, "TRANSFERS", R.string.TRANSFER, new Intent(context, TransfersPageActivity.class).putExtra("no_collapse", "true"));
         addIntent(items, "FRIEND_REFERRAL", R.string.NAV_DRAWER_REFER_FRIEND, TwsFriendReferralActivity.createIntent(context));
         addIntent(items, AScannerType.STOCK_SCANNER.menuItemConstant(), R.string.TOOL_STOCK_SCANNER, AScannerType.STOCK_SCANNER.intentToOpenScreen(context, null));
         addIntent(items, AScannerType.SCREENER.menuItemConstant(), R.string.TOOL_ADVANCED_SCREENER, AScannerType.SCREENER.intentToOpenScreen(context, null));
