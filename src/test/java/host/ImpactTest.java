@@ -253,9 +253,8 @@ public class ImpactTest extends StandInTest {
     @Test
     public void theWatchlistsSearchListsTheStandInsMatchesAndAPickOpensItsSelection() {
         Host host = logIn();
-        // the handler of the search button (the main screen's search; the impact main screen shows no toolbar here)
-        ((BaseActivity) host.foreground()).launchSearchScreen();
-        host.waitUntil(() -> host.foreground() instanceof ImpactQueryContractActivity).waitFor("no_results_text");
+        // the main screen's toolbar search
+        host.tap("Search").waitUntil(() -> host.foreground() instanceof ImpactQueryContractActivity).waitFor("no_results_text");
         assertEquals("No recent searches", ((TextView) host.find("no_results_text")).getText().toString());
         host.type("search_edit_text", "QQXZ").waitFor("instruments_header_label");
         assertTrue(host.describe().toString(), host.describe().stream().noneMatch(line -> line.contains("[instruments_row_symbol]")));
@@ -288,8 +287,7 @@ public class ImpactTest extends StandInTest {
     @Test
     public void aScannerPageOfTheSearchListsTheStandInsScanOfItsFiltersChosen() {
         Host host = logIn();
-        ((BaseActivity) host.foreground()).launchSearchScreen();
-        host.waitUntil(() -> host.foreground() instanceof ImpactQueryContractActivity).waitFor("Stocks scanner title");
+        host.tap("Search").waitUntil(() -> host.foreground() instanceof ImpactQueryContractActivity).waitFor("Stocks scanner title");
         // the stocks page's filters are the stand-in's (its scans and its stocks' exchanges); NASDAQ keeps AAPL, not NYSE's IBM
         host.tap("Stocks scanner title").waitFor("NASDAQ").tap("NASDAQ").tap("Stocks scanner action");
         host.waitUntil(() -> host.foreground() instanceof ScannerInstrumentsActivity).waitFor("AAPL APPLE INC");

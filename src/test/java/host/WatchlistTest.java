@@ -53,8 +53,7 @@ public class WatchlistTest extends StandInTest {
     @Test
     public void theToolbarSearchShowsTheStandInsMatches() {
         Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
-        ((BaseActivity) host.foreground()).getToolbars().get(0).getSearchView().performClick();
-        host.settle().type("search_edit_text", "EUR").waitMillis(3000);
+        host.tap("Search").type("search_edit_text", "EUR").waitMillis(3000);
         assertTrue(host.describe().toString(), host.describe().toString().contains("[instruments_row_symbol] EUR.USD"));
     }
 

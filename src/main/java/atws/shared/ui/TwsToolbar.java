@@ -116,6 +116,8 @@ public class TwsToolbar extends LinearLayout {
         addView(m_customContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         m_searchView = icon(AppCompatResources.getDrawable(context, androidx.appcompat.R.drawable.abc_ic_search_api_material));
+        // the description that the search icon's own view (AppCompat's search view) gives it
+        m_searchView.setContentDescription(context.getString(androidx.appcompat.R.string.abc_searchview_description_search));
         m_notificationView = new TwsNotificationButton(context);
         m_notificationView.setImageDrawable(AppCompatResources.getDrawable(context, android.R.drawable.ic_popup_reminder));
         m_notificationView.setScaleType(ImageView.ScaleType.CENTER);
