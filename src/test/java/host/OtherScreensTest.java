@@ -173,8 +173,9 @@ public class OtherScreensTest extends StandInTest {
         assertEquals(WelcomeActivity.class, host.foreground().getClass());
         Fragment sheet = ((FragmentActivity) host.foreground()).getSupportFragmentManager().findFragmentByTag("promotion");
         assertNotNull("the promotion sheet", sheet);
+        // the page loads before any login, so without a sign-on, with the link's campaign
+        assertEquals(LinksUtils.promotionLink() + "&campaign_params=spring", shadowOf((WebView) host.find("webViewContent")).getLastLoadedUrl());
         WebAppContext page = sheet.getChildFragmentManager().getFragments().get(0).requireArguments().getParcelable("atws.activity.webapp.url.data");
-        assertEquals(LinksUtils.promotionLink(), page.getUrl());
         assertEquals("offer", page.getPushType());
     }
 

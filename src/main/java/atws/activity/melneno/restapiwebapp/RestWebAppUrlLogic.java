@@ -337,9 +337,9 @@ public class RestWebAppUrlLogic extends BaseUrlBuilder {
         return UrlParamInjectMethod.APPEND;
     }
 
-    /** The page signs in with an SSO token: unless the context skips or disables SSO. */
+    /** The page signs in with an SSO token: unless the context skips or disables SSO, or SSO for web apps is disabled (no session: WebDrivenFragmentHost). */
     public boolean requiresSso() {
-        return webAppContext != null && !webAppContext.isSkipSso() && !webAppContext.isSsoDisabled();
+        return webAppContext != null && !webAppContext.isSkipSso() && !webAppContext.isSsoDisabled() && !WebDrivenFragmentHost.isSsoDisabled();
     }
 
     /** The SSO token goes into the URL (when the page signed in). */
