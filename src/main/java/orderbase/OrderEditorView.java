@@ -63,6 +63,12 @@ public class OrderEditorView extends OrderFlags implements EditorValueSource {
         return host instanceof Host ? (Host) host : null;
     }
 
+    /** The field's side that the ticket reads (its summary of the invalid fields): the editor's views. */
+    @Override
+    public FieldDelegateCallback getCallback() {
+        return new FieldHolderBase(this);
+    }
+
     /** The view that takes the value (the input). */
     public View getControlView() {
         return getFieldView();

@@ -21,8 +21,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -394,10 +396,7 @@ public class ImpactTest extends StandInTest {
      */
     @Test
     public void theImpactTicketsTransmitPreviewsAndSubmitsTheOrder() {
-        Host host = logInAs("hal", "hal-pass-8");
-        host.tap("AAPL").waitUntil(() -> host.foreground() instanceof ContractDetailsActivity3);
-        host.waitFor("buy").tap("buy").waitUntil(() -> host.foreground() instanceof ImpactOrderEditActivity);
-        host.waitUntil(() -> host.find("x7f0b0082") != null && ((TextView) host.find("x7f0b0082")).length() > 0);
+        Host host = halsBuyTicket();
         // a limit price typed (Enter) is the order's
         host.type("x7f0b006c", "123.45");
         host.find("x7f0b006c").dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -413,8 +412,35 @@ public class ImpactTest extends StandInTest {
         assertTrue(text(host, "description"), text(host, "description").matches("Order status reads (Submitted|Filled)"));
     }
 
-    /** The order-submitted snackbar's Orders action (its handler) opens the flavour's history in its own screen: its tabs, hal's trade; the working order's ticket modifies it and opens its status page. */
+    /**
+     * The ticket's checks: an empty quantity, taken with the keyboard's action key, is no quantity, and Transmit refuses it
+     * with the form's message; so it refuses an empty limit price (the price field's check); nothing is placed.
+     */
     @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void anEmptyQuantityOrLimitPriceIsRefusedWithTheFormsMessage() {
+        Host host = halsBuyTicket();
+        host.type("x7f0b0082", "").action("x7f0b0082").tap("impact_order_transmit_button").waitFor("button1");
+        assertEquals(ResourceStrings.getString(R.string.INVALID_VALUE), text(host, "message"));
+        // a second tap on Transmit within half a second counts as the first's
+        host.tap("button1").type("x7f0b0082", "100").action("x7f0b0082").type("x7f0b006c", "").action("x7f0b006c").waitMillis(500);
+        host.tap("impact_order_transmit_button").waitFor("button1");
+        assertEquals(ResourceStrings.getString(R.string.invalid_field_format), text(host, "message"));
+        assertNull(host.find("preview_sheet_submit"));
+        assertTrue(server.desk.working("U8000001").isEmpty());
+    }
+
+    /** hal's AAPL row, Buy: the flavour's ticket, its quantity shown. */
+    private Host halsBuyTicket() {
+        Host host = logInAs("hal", "hal-pass-8");
+        host.tap("AAPL").waitUntil(() -> host.foreground() instanceof ContractDetailsActivity3);
+        host.waitFor("buy").tap("buy").waitUntil(() -> host.foreground() instanceof ImpactOrderEditActivity);
+        return host.waitUntil(() -> host.find("x7f0b0082") != null && ((TextView) host.find("x7f0b0082")).length() > 0);
+    }
+
+    /** The order-submitted snackbar's Orders action opens the flavour's history in its own screen: its tabs, hal's trade; the working order's ticket modifies it and opens its status page. */
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
     public void theOrdersActionOpensTheImpactHistoryWithItsTabs() throws Exception {
         Host host = halsHistory();
         assertNotNull(host.find("Orders"));
@@ -440,22 +466,35 @@ public class ImpactTest extends StandInTest {
         assertEquals("APPLE INC", text(host, "order_description"));
     }
 
-    /** A trade row of the history's Trades page opens the flavour's trade details: the trade's fields, its contract's panel. */
+    /**
+     * A trade row of the history's Trades page opens the flavour's trade details, under the contract's preview panel: the
+     * trade's values each in its row, in the screen's order (account, quantity, price, execution id, time).
+     */
     @Test
+    @Config(shadows = ShadowManagedDialogs.class)
     public void aTradeRowOpensTheImpactTradeDetails() throws Exception {
         Host host = halsHistory();
         host.tap("Trades").waitFor("APPLE INC").tap("APPLE INC").waitUntil(() -> host.foreground() instanceof ImpactTradeDetailsActivity);
-        // the trade's account and execution rows, under the contract's preview panel
-        host.waitFor(server.desk.trades("U8000001").get(0).execId);
-        assertNotNull(host.find("U8000001"));
+        OrderDesk.Trade trade = server.desk.trades("U8000001").get(0);
+        host.waitFor(trade.execId);
         assertTrue(host.describe().toString(), host.describe().contains("  [previewSymbol] AAPL"));
+        List<String> rows = host.describe().stream().filter(line -> line.startsWith("  [x7f0b12d5] ")).map(line -> line.substring(14)).collect(Collectors.toList());
+        assertEquals(rows.toString(), 5, rows.size());
+        assertEquals("U8000001", rows.get(0));
+        // the quantity, shown in the trade's currency as the row shows its value
+        assertEquals("$10", rows.get(1));
+        assertEquals(trade.price, Double.parseDouble(rows.get(2)), 1e-9);
+        assertEquals(trade.execId, rows.get(3));
+        assertTrue(rows.get(4), rows.get(4).matches("\\d\\d:\\d\\d"));
     }
 
-    /** hal (the stand-in's orders of its data) logs in; the order-submitted snackbar's Orders action (its handler) opens the flavour's history. */
+    /** hal (the stand-in's orders of its data) closes his EUR balance; the order-submitted snackbar's Orders action opens the flavour's history. */
     private Host halsHistory() throws Exception {
         server.desk.load(OrderDesk.defaultDataFile(), System.currentTimeMillis());
         Host host = logInAs("hal", "hal-pass-8");
-        ((BaseActivity) host.foreground()).openOrdersScreen();
+        host.tap("Portfolio").waitFor("EUR").tap("EUR").waitFor("close_multiple_currencies").tap("close_multiple_currencies").waitFor("close_currency_item");
+        host.tap("close_currency_item").tap("tb_bottom_pos_button").waitFor("ok").tap("ok").waitFor("reloadButton").tap("reloadButton");
+        host.waitFor("snackbar_action").tap("snackbar_action");
         return host.waitUntil(() -> host.foreground() instanceof ImpactTransactionHistoryActivity).waitFor("Recurring");
     }
 

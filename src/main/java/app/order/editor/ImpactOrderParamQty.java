@@ -4,6 +4,7 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
+import atws.app.R;
 import atws.shared.activity.orders.BaseOrderEntryDataHolder;
 import atws.shared.activity.orders.OrderEntryViewBuilder;
 import atws.shared.activity.orders.OrderFlags;
@@ -20,6 +21,10 @@ import orderbase.OrderEntryDataHost;
 
 import orders.Order;
 import orders.OrderRulesResponse;
+
+import resources.ResourceStrings;
+
+import utils.Logger;
 
 /**
  * The impact ticket's quantity field (the amount field, AmountField, is one too): its value is an
@@ -64,14 +69,21 @@ public class ImpactOrderParamQty extends OrderDataHolder {
         return quantity instanceof Double ? formatAmount((Double) quantity, false) : super.formatValue(quantity);
     }
 
-    /** The typed text as a quantity; a text that is no number gives an empty value. */
+    /** The typed text as a quantity; a text that is no number (an empty editor) gives no value, as the ticket reads an empty editor. */
     @Override
     public OrderParamValueHolder findByString(String value) {
         try {
             return new OrderParamValueHolder(Double.valueOf(value.replace(",", "").trim()));
         } catch (NumberFormatException e) {
-            return new OrderParamValueHolder(null);
+            return null;
         }
+    }
+
+    /** The quantity's error, which the ticket's summary and the focused step show: the value is missing or not above zero. */
+    @Override
+    public String getErrorText() {
+        Object value = getHolder() instanceof OrderParamValueHolder ? ((OrderParamValueHolder) getHolder()).value : null;
+        return Logger.isInvalidAmount((Number) value) ? ResourceStrings.getString(R.string.INVALID_VALUE) : null;
     }
 
     /** Shows the value in the editor. */

@@ -204,8 +204,9 @@ public abstract class TradeDetailsActivity2 extends BaseActivity {
     }
 
     /**
-     * Each of the trade's values goes to the slot where showTradeDetails shows it; a trade has no
-     * legs, order ticket, amounts or P&L, so those slots get null.
+     * Each of the trade's values goes to the slot where the regular screen's showTradeDetails shows
+     * it (the impact screen binds its own); a trade has no legs, order ticket, amounts or P&L, so
+     * those slots get null.
      */
     public void bindTradeDetails(final TradeData tradeData, final boolean showLiquidation) {
         showTradeDetails(tradeData.getOrderSide(), null, QuoteFormatter.formatPrice(tradeData.getPrice()), null,

@@ -41,6 +41,7 @@ import control.Record;
 import control.ControlRegistry;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -219,9 +220,14 @@ public class ImpactTradeDetailsActivity extends TradeDetailsActivity2 {
         showLiquidationInfo();
     }
 
+    /** The trade's values go to the slots where this screen's showTradeDetails shows them (the base's bind fills the regular screen's). */
     @Override
     public void bindTradeDetails(TradeData tradeInfo, boolean multiLeg) {
-        super.bindTradeDetails(tradeInfo, multiLeg);
+        showTradeDetails(tradeInfo.getOrderSide(), tradeInfo.getTradeId(), tradeInfo.getSymbol(), null, tradeInfo.getCurrency(), tradeInfo.getQuantity(), null,
+                tradeInfo.getAccount(), null, tradeInfo.getExecutionId(), QuoteFormatter.formatDateText(tradeInfo, Calendar.getInstance()),
+                QuoteFormatter.formatPrice(tradeInfo.getPrice()), null, null, null, null, null, false, Character.valueOf('B').equals(tradeInfo.getOrderSide()), false, null,
+                null, null, false, tradeInfo.getNote(), null, false, false, false, tradeInfo.getConid(), tradeInfo.getDescription(), multiLeg, null,
+                null, null, null, null, null, null, null, null, null, null);
         bindTitle(tradeInfo, multiLeg);
     }
 
