@@ -6,7 +6,8 @@
  * "SYMBOL:conid" (a picked result searched again) finds that contract. IS_FIRST keeps only the
  * exact symbol matches, SEC_TYPE (one type or a ";" list) only contracts of those types. An unknown text gives an
  * empty list. The answer, under the request's ID, is {"contracts": [{"conidEx", "symbol",
- * "secType", "description", "exchange"} ...]}.
+ * "secType", "description", "exchange", "derivatives"} ...]}; a contract's derivatives are the
+ * derivative types it has (its option chain's: OptionChainHandler.derivatives).
  */
 package standin;
 
@@ -15,6 +16,7 @@ import fields.FieldDefs;
 import fix.message.ServerMessage;
 
 import java.io.IOException;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -33,16 +35,17 @@ public final class ContractSearchHandler implements MessageHandler {
         String text = FieldDefs.SEARCH_TEXT.get(message);
         Reply reply = new Reply(TYPE).put(FieldDefs.ID, FieldDefs.ID.get(message));
         try {
-            JSONObject found = search(session.server.market, text, FieldDefs.LOOKUP_TYPE.get(message),
-                    FieldDefs.SEC_TYPE.get(message), Boolean.TRUE.equals(FieldDefs.IS_FIRST.get(message)));
+            JSONObject found = search(session.server.market, (OptionChainHandler) session.server.handler(OptionChainHandler.TYPE),
+                    text, FieldDefs.LOOKUP_TYPE.get(message), FieldDefs.SEC_TYPE.get(message),
+                    Boolean.TRUE.equals(FieldDefs.IS_FIRST.get(message)));
             session.send(reply.put(FieldDefs.JSON_PAYLOAD, found.toString()));
         } catch (JSONException e) {
             session.reject(message, e.getMessage());
         }
     }
 
-    public static JSONObject search(Market market, String text, String lookupType, String secType, boolean exactOnly)
-            throws JSONException {
+    public static JSONObject search(Market market, OptionChainHandler chains, String text, String lookupType, String secType,
+            boolean exactOnly) throws JSONException {
         String key = text == null ? "" : text.trim().toUpperCase(Locale.US);
         boolean bySymbol = !"NAME".equals(lookupType);
         boolean byName = !"SYMBOL".equals(lookupType);
@@ -72,7 +75,8 @@ public final class ContractSearchHandler implements MessageHandler {
         JSONArray rows = new JSONArray();
         for (Market.Contract c : found) {
             rows.put(new JSONObject().put("conidEx", c.conidEx).put("symbol", c.symbol).put("secType", c.secType)
-                    .put("description", c.description).put("exchange", c.exchange));
+                    .put("description", c.description).put("exchange", c.exchange)
+                    .put("derivatives", chains.derivatives(c, LocalDate.now())));
         }
         return new JSONObject().put("contracts", rows);
     }

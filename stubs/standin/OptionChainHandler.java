@@ -12,7 +12,8 @@
  * Answer: {symbol, secType, expiries: [{expiry, regular, strikes: [{strike, call, put}]}]} with the
  * options' conidEx (conid@exchange); with an expiry, that expiry's options with their prices now:
  * {expiry, contracts: [{conidEx, name, strike, right, price}]}; {error} for an underlying without
- * options or an expiry it doesn't have.
+ * options or an expiry it doesn't have. A contract search lists an underlying's chain as its
+ * derivative type, one entry an expiry (derivatives).
  */
 package standin;
 
@@ -133,6 +134,16 @@ public final class OptionChainHandler implements MessageHandler {
             return new JSONObject().put("error", "No option expiries for " + underlying.symbol);
         }
         return new JSONObject().put("symbol", underlying.symbol).put("secType", layout.secType).put("expiries", expiries);
+    }
+
+    /** The derivative types of a contract (a search answer's): its chain's options, [{secType, exchange, expiry}] an expiry. */
+    JSONArray derivatives(Market.Contract underlying, LocalDate today) throws JSONException {
+        JSONArray derivatives = new JSONArray();
+        Layout layout = layouts.get(underlying.conidEx);
+        for (String expiry : layout != null ? expiries(layout, underlying, today) : new ArrayList<String>()) {
+            derivatives.put(new JSONObject().put("secType", layout.secType).put("exchange", layout.exchange).put("expiry", expiry));
+        }
+        return derivatives;
     }
 
     /** The first contract of the data file with the symbol that has an option chain (else the first with it). */

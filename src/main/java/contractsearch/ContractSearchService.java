@@ -131,7 +131,7 @@ public class ContractSearchService {
         startSearch(text, by, secTypes, searchType, derivativeSecType, familyConidEx, null);
     }
 
-    /** One group a contract of the answer, in its order; the types found are the filter. */
+    /** One group a contract of the answer, in its order, with its derivative types (one an expiry); the types found are the filter. */
     private void onAnswer(String searchText, String key, JSONObject answer, String derivativeSecType) throws JSONException {
         JSONArray rows = answer.optJSONArray("contracts");
         List<ContractGroup> groups = new ArrayList<>();
@@ -143,8 +143,16 @@ public class ContractSearchService {
             String exchange = row.optString("exchange", conidEx.getExchange());
             ContractGroup group = new ContractGroup(row.optString("symbol", null), row.optString("description", null),
                     conidEx.getConid(), exchange, secType);
-            group.setSecDefs(new ArrayList<>(Collections.singletonList(new Contract.ContractDetailsLaunchBuilder(conidEx)
-                    .symbol(group.getSymbol()).secType(secType).exchange(exchange).description(group.getName()).build())));
+            List<Contract> secDefs = new ArrayList<>(Collections.singletonList(new Contract.ContractDetailsLaunchBuilder(conidEx)
+                    .symbol(group.getSymbol()).secType(secType).exchange(exchange).description(group.getName()).build()));
+            JSONArray derivatives = row.optJSONArray("derivatives");
+            for (int j = 0; derivatives != null && j < derivatives.length(); j++) {
+                JSONObject d = derivatives.getJSONObject(j);
+                secDefs.add(new Contract.ContractDetailsLaunchBuilder(new ConidExchange(conidEx.getConid(), d.getString("exchange")))
+                        .symbol(group.getSymbol()).secType(d.getString("secType")).exchange(d.getString("exchange"))
+                        .description(SecurityType.fromCode(d.getString("secType")).getAliasOrLabel()).setOptionFields(d.getString("expiry"), null, null).build());
+            }
+            group.setSecDefs(secDefs);
             groups.add(group);
             types.add(secType);
         }
@@ -454,7 +462,7 @@ public class ContractSearchService {
         return m_strikePending;
     }
 
-    /** Asks the strikes of the month on the exchange: the options of that expiry of the group's chain. */
+    /** Asks the strikes of the month on the exchange: the options of that expiry of the group's chain (the first strike is chosen when none is). */
     public void requestStrikes(String exchange, String month) {
         m_strikePending = true;
         JSONObject params = new JSONObject();
@@ -473,6 +481,7 @@ public class ContractSearchService {
                     strikes.add(m_optionContracts.optJSONObject(i).optString("strike"));
                 }
                 m_strikes = new ArrayList<>(strikes);
+                m_strike = m_strike == null && !m_strikes.isEmpty() ? m_strikes.get(0) : m_strike;
                 m_strikePending = false;
                 changed();
             }
@@ -504,30 +513,29 @@ public class ContractSearchService {
         return m_contractsRequested;
     }
 
+    /** The contracts found; an options section's are its chain's options of the strike and right chosen (no request). */
     public List<Contract> getContractsResult() {
-        return m_contractsResult;
+        if (m_optionContracts == null) {
+            return m_contractsResult;
+        }
+        List<Contract> found = new ArrayList<>();
+        for (int i = 0; i < m_optionContracts.length(); i++) {
+            JSONObject o = m_optionContracts.optJSONObject(i);
+            if (StringUtils.equals(o.optString("strike"), m_strike) && m_right != null && m_right.startsWith(o.optString("right", "?"))) {
+                found.add(new Contract.ContractDetailsLaunchBuilder(new ConidExchange(o.optString("conidEx")))
+                        .symbol(m_group.getSymbol()).secType(m_section.getSecTypeCode()).description(o.optString("name", null))
+                        .setOptionFields(m_contractMonth, m_strike, m_right).build());
+            }
+        }
+        return found;
     }
 
     /**
-     * Asks the contracts of the choices (request): an options section takes its chain's options of the right
-     * and strike; other sections search the group's symbol in their type, the choices as the search's scope.
+     * Asks the contracts of the choices (request): the group's symbol searched in the section's type, the choices
+     * as the search's scope (an options section has its contracts from its chain: getContractsResult).
      */
     public void requestContracts(OrderRequestBuilder request) {
         m_contractsRequested = true;
-        if (m_optionContracts != null) {
-            List<Contract> found = new ArrayList<>();
-            for (int i = 0; i < m_optionContracts.length(); i++) {
-                JSONObject o = m_optionContracts.optJSONObject(i);
-                if (StringUtils.equals(o.optString("strike"), m_strike) && m_right != null && m_right.startsWith(o.optString("right", "?"))) {
-                    found.add(new Contract.ContractDetailsLaunchBuilder(new ConidExchange(o.optString("conidEx")))
-                            .symbol(m_group.getSymbol()).secType(m_section.getSecTypeCode()).description(o.optString("name", null))
-                            .setOptionFields(m_contractMonth, m_strike, m_right).build());
-                }
-            }
-            m_contractsResult = found;
-            changed();
-            return;
-        }
         m_contractsPending = true;
         ControlRegistry.getInstance().sendContractSearch(null, ContractMessage.SearchBy.SYMBOL, m_group.getSymbol(), new contracts.ContractSearchCallback() {
             @Override
@@ -560,7 +568,7 @@ public class ContractSearchService {
     /** The contracts found, by their listing exchange (in the order found), as the list's rows. */
     public Hashtable getListingExchangeRows() {
         Hashtable<String, List<ContractRows.Row>> rows = new Hashtable<>();
-        for (Contract c : m_contractsResult != null ? m_contractsResult : Collections.<Contract>emptyList()) {
+        for (Contract c : getContractsResult() != null ? getContractsResult() : Collections.<Contract>emptyList()) {
             String exchange = c.getExchange() != null ? c.getExchange() : "";
             List<ContractRows.Row> list = rows.get(exchange);
             if (list == null) {

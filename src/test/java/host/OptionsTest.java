@@ -16,11 +16,8 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import app.contract.ConidExchange;
-import app.contract.Contract;
 import atws.activity.combo.OptionChainActivity;
 import atws.activity.combo.dalbedex.DalbeDexActivity;
-import atws.activity.contractdetails.ActivityNavigator;
 import atws.activity.contractdetails4.ContractDetailsActivity4;
 import atws.activity.exercise.OptionExerciseActivity;
 import atws.activity.exercise.OptionExerciseFragment;
@@ -31,14 +28,14 @@ import atws.activity.combo.webapp.WebAppComboActivity;
 import atws.app.R;
 import atws.shared.activity.combo.OptionChainRow;
 import atws.shared.persistent.PersistentSettings;
-import contractdetails.ContractDetailsData;
 import utils.NumberUtils;
 
 /**
  * Options against the stand-in: a watchlist row's long-press menu opens the option chain of its
  * contract (the combo web app), whose page menu reverts to the legacy chain of the stand-in's
- * strikes with their quotes, and its page menu the chain settings; an option bought there shows on the
- * portfolio's Options page, whose row opens the position's actions, and from its details its exercise page.
+ * strikes with their quotes, and its page menu the chain settings; an option bought through the search (a
+ * stock's derivative types) shows on the portfolio's Options page, whose row opens the position's actions,
+ * and from its details its exercise page.
  */
 public class OptionsTest extends StandInTest {
 
@@ -59,14 +56,19 @@ public class OptionsTest extends StandInTest {
 
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
-    public void anOptionBoughtShowsOnThePortfoliosOptionsPageWhoseActionsLeadToItsExercise() {
+    public void anOptionBoughtThroughTheSearchShowsOnThePortfoliosOptionsPageWhoseActionsLeadToItsExercise() {
         Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
-        String call = legacyChain(host).getSubscription().getSelectedRow().getQuote(true).getConidEx();
-        host.back().waitMillis(1000);
-        Contract contract = new Contract(new ConidExchange(call), "AAPL", "OPT", "USD");
-        host.foreground().startActivity(ActivityNavigator.orderIntent(host.foreground(), new ContractDetailsData(contract), 'B', false, null));
-        host.waitMillis(2000).type("quantity_edit", "2").type("price_field", "100").tap("Place order").waitFor("Filled");
-        assertEquals(2, server.desk.positions("U1000001").get(call.split("@")[0]).quantity, 0);
+        // the launchpad's Buy: the search's full query lists AAPL with its derivative types, whose Options open
+        // the selection of the stand-in chain's expiry, right and strike; the option picked opens the ticket
+        host.tap("Trade").waitFor("Buy").tap("Buy").waitMillis(1000);
+        host.settle().type("search_edit_text", "AAPL").action("search_edit_text").waitFor("Derivatives");
+        host.tap("Derivatives").tap("Options").waitFor("160").tap("Put").tap("Call").waitMillis(2000);
+        String option = host.tap("160").tap("190").waitMillis(1000).describe().stream()
+                .filter(line -> line.matches(".*AAPL 20\\d{6} 190 Call @SMART")).findFirst().orElse("] none");
+        host.tap(option.substring(option.indexOf("] ") + 2)).waitFor("quantity_edit");
+        host.type("quantity_edit", "2").type("price_field", "100").tap("Place order").waitFor("Filled");
+        String call = server.desk.positions("U1000001").keySet().iterator().next();
+        assertEquals(2, server.desk.positions("U1000001").get(call).quantity, 0);
         while (!(host.foreground() instanceof RootContainerActivity)) {
             host.back().waitMillis(1000);
         }
@@ -96,7 +98,7 @@ public class OptionsTest extends StandInTest {
         OptionExerciseActivity exercise = (OptionExerciseActivity) host.foreground();
         String url = shadowOf((WebView) host.find("webViewContent")).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://webapps.example/exercise/") && url.contains("acctId=U1000001"));
-        assertEquals(call.split("@")[0], ((OptionExerciseFragment) exercise.getMainFragment()).getSubscription().webAppData.getExtraParams().get("conidex"));
+        assertEquals(call, ((OptionExerciseFragment) exercise.getMainFragment()).getSubscription().webAppData.getExtraParams().get("conidex"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.contract.Contract;
 import app.contract.ContractGroup;
+import app.options.tree.ContractTreeAdapter;
 import app.selectcontract.ui.TypeAheadAdapter;
 
 import atws.app.R;
@@ -22,6 +23,7 @@ import common.StringUtils;
 import contract.ContractMessage.SearchBy;
 import contract.ContractMessage.SearchType;
 import contract.ContractSelector;
+import contract.OptionsWizardMode;
 
 import control.ControlRegistry;
 import control.Record;
@@ -29,11 +31,13 @@ import control.Record;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * The contract search screen (IntentUtils.SEARCH_ACTIVITY): while the user types, the groups found so far
- * list under the search field (type-ahead); the search key runs a full query whose groups list the same way;
- * an empty field shows the recent searches' container. A group's contract picked from the list goes on as
+ * list under the search field (type-ahead); the search key runs a full query whose groups list as a tree
+ * (app.options.tree.ContractTreeAdapter: a group's toggle shows its contracts and derivative types); an empty
+ * field shows the recent searches' container. A group's contract picked from the list goes on as
  * BaseQueryContractActivity.addToWatchlist takes it (its selection screen, option chain or contract).
  */
 public class QueryContractActivity extends BaseQueryContractActivity {
@@ -43,6 +47,7 @@ public class QueryContractActivity extends BaseQueryContractActivity {
     private View m_noResults;
     private View m_recent;
     private TypeAheadAdapter m_adapter;
+    private ContractTreeAdapter m_tree;
 
     @Override
     public void onCreateGuarded(Bundle savedInstanceState) {
@@ -53,6 +58,7 @@ public class QueryContractActivity extends BaseQueryContractActivity {
         m_noResults = findViewById(R.id.type_ahead_no_results);
         m_recent = findViewById(R.id.quote_list_container);
         m_adapter = new TypeAheadAdapter(this, () -> getSubscription().setPendingFlag(true));
+        m_tree = new ContractTreeAdapter(this, () -> getSubscription().setPendingFlag(true), OptionsWizardMode.DO_NOT_ADD, true, null);
         m_results.setLayoutManager(new LinearLayoutManager(this));
         m_results.setAdapter(m_adapter);
         super.onCreateGuarded(savedInstanceState);
@@ -105,28 +111,39 @@ public class QueryContractActivity extends BaseQueryContractActivity {
 
     @Override
     public void showTypeAheadResults(List<ContractGroup> typeAheadResults, List<String> companyNames, Map<String, String> companyIconHrefs) {
-        showGroups(typeAheadResults);
+        showGroups(typeAheadResults, false);
     }
 
     @Override
     public void onQueryResults(List<ContractGroup> contracts, String contractSearchString, int additionalMsgId) {
-        showGroups(contracts);
+        showGroups(contracts, true);
     }
 
-    private void showGroups(List<ContractGroup> groups) {
+    /** The type-ahead's groups, or a full query's as the tree whose group toggle shows its contracts and derivative types. */
+    private void showGroups(List<ContractGroup> groups, boolean tree) {
         setTypeAheadLoadingVisible(false);
         if (groups == null) {
             return;
         }
         List<ContractGroup> shown = filterContracts(groups);
-        m_adapter.setFilteredItems(shown != null ? new ArrayList<ContractGroup>(shown) : null,
-                buildSearchPattern(m_editor.getText().toString()), !isReturnToParent(), null, false, false);
-        m_noResults.setVisibility(m_adapter.isItemListEmpty() || shown == null || shown.isEmpty() ? View.VISIBLE : View.GONE);
+        Pattern pattern = buildSearchPattern(m_editor.getText().toString());
+        if (tree) {
+            m_tree.setItems(shown, pattern, !isReturnToParent(), null, false, false);
+        } else {
+            m_adapter.setFilteredItems(shown != null ? new ArrayList<ContractGroup>(shown) : null, pattern, !isReturnToParent(), null, false, false);
+        }
+        m_results.setAdapter(tree ? m_tree : m_adapter);
+        m_noResults.setVisibility(isListEmpty() || shown == null || shown.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    /** The list shown (the type-ahead's or the tree) has no groups. */
+    private boolean isListEmpty() {
+        return m_results.getAdapter() == m_tree ? m_tree.isEmpty() : m_adapter.isItemListEmpty();
     }
 
     @Override
     public void clearResults() {
-        if (m_adapter.isItemListEmpty()) {
+        if (isListEmpty()) {
             m_noResults.setVisibility(View.VISIBLE);
         }
     }
