@@ -155,6 +155,20 @@ public class OrderTest extends StandInTest {
         assertEquals(RootContainerActivity.class, host.foreground().getClass());
     }
 
+    /** The post-trade screen's Modify order opens the ticket on the working order, whose Modify order changes its price. */
+    @Test
+    public void thePostTradeScreensModifyOrderOpensTheWorkingOrderWhosePriceItChanges() {
+        Host host = openTicket(logIn("alice", "alice-pass-1"));
+        PersistentSettings.instance.setPostOrderStatusScreen(true);
+        host.type("quantity_edit", "12").type("price_field", "100").tap("Place order");
+        host.waitUntil(() -> host.foreground() instanceof PostTradeExperienceActivity).waitFor("Submitted");
+        host.tap("orderActionModify").waitFor("Modify order");
+        assertEquals(OrderEditActivity.class, host.foreground().getClass());
+        assertEquals("12", text(host, "quantity_edit"));
+        host.type("price_field", "101.5").tap("Modify order").waitMillis(3000);
+        assertEquals(101.5, onlyOrder().limitPrice, 0);
+    }
+
     /** Back from the post-trade screen, the ticket's own Cancel order cancels the resting order and closes the ticket. */
     @Test
     public void theTicketCancelsItsRestingOrderAfterThePostTradeScreen() {

@@ -194,13 +194,17 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderEditDelegate, 
         }
     }
 
-    /** The form shows the order's quantity and limit price until the user types them. */
+    /**
+     * The form shows the order's quantity and limit price until the user types them; a ticket opened on a
+     * placed order shows that order's, once its status came.
+     */
     @Override
     public void updateView() {
         super.updateView();
         OrderEditSubscription subscription = getSubscription4();
         Order order = subscription != null ? subscription.getOrder() : null;
-        if (order != null && quantityField != null) {
+        boolean placed = Logger.isValidId(requireArguments().getLong("atws.act.order.orderId"));
+        if (order != null && quantityField != null && (!placed || order instanceof Order.ActiveOrder)) {
             Number quantity = order.quantity();
             Object price = order.getLimitPrice();
             OrderRulesResponse rules = subscription.getOrderRules();
@@ -270,9 +274,15 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderEditDelegate, 
         if (Logger.isUnset(price)) {
             price = valueKey != null ? valueKey.getLimitPrice() : null;
         }
-        return new OrderEditSubscription(key, this, getPresetRecord(), getOrderSide(), valueKey != null && valueKey.getOutsideRth(), false,
+        OrderEditSubscription subscription = new OrderEditSubscription(key, this, getPresetRecord(), getOrderSide(), valueKey != null && valueKey.getOutsideRth(), false,
                 valueKey != null ? valueKey.getExchange() : null, data.getOrderType(), price,
                 data.getRecord().getConidExchange().getConidEx(), false, valueKey);
+        // A ticket opened on a placed order (its arguments' order id, which bindOrderHolder clears from the edit state) follows that order's status
+        long placedOrderId = requireArguments().getLong("atws.act.order.orderId");
+        if (Logger.isValidId(placedOrderId)) {
+            subscription.submitOrder(placedOrderId, null, false);
+        }
+        return subscription;
     }
 
     @Override
