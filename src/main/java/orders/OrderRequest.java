@@ -100,8 +100,9 @@ public class OrderRequest {
 
     /**
      * A plain order: account and contract, size, order type, side, prices (Double.MAX_VALUE for
-     * none), local id and the local id of the order it is attached to, time in force, the
-     * trading-hours flags, routing and all-or-none.
+     * none; a price its order type does not take, as an exit's 0, is not sent), local id and the
+     * local id of the order it is attached to, time in force, the trading-hours flags, routing and
+     * all-or-none.
      */
     public static OrderRequest create(String account, String conidEx, Number quantity, Number cashQuantity,
                                       Number displaySize, String description, OrderTypeToken orderType, char side,
@@ -109,7 +110,8 @@ public class OrderRequest {
                                       String tif, Boolean outsideRth, Boolean overnight, String exchange,
                                       Boolean allOrNone, boolean outsideRthEnabled) {
         OrderRequest request = new OrderRequest(description, conidEx, side, quantity, cashQuantity,
-                orderType != null ? orderType.getKey() : null, priceOrNull(limitPrice), priceOrNull(stopPrice), null, null,
+                orderType != null ? orderType.getKey() : null, orderType == null || orderType.hasLimitPrice() ? priceOrNull(limitPrice) : null,
+                orderType == null || orderType.hasAuxPrice() ? priceOrNull(stopPrice) : null, null, null,
                 null, tif, account, displaySize, null, outsideRth, null, null, null, false, null, null, exchange,
                 allOrNone, outsideRthEnabled || (overnight != null && overnight));
         request.localId = localId;

@@ -268,6 +268,8 @@ public class OrderTest extends StandInTest {
             statuses.add(((OrderRow) orders.getItemAtPosition(i)).status());
         }
         assertTrue(statuses.toString(), statuses.contains(OrderDesk.CANCELLED) && statuses.stream().filter(OrderDesk.FILLED::equals).count() == 2);
+        // the stop's row shows its own price, with no 0.0 for the limit price a stop does not take
+        assertNotNull(host.find("STP 10 @ " + prices.get(1)));
     }
 
     @Test
