@@ -51,6 +51,13 @@ public class AmountAdapter extends SpinnerValueAdapter {
         }
     }
 
+    /** An amount shows in precision decimals (as set when they are unknown). */
+    @Override
+    public String format(Object value) {
+        return value instanceof Double && m_precision <= MAX_DECIMALS && m_precision >= 0
+                ? BigDecimal.valueOf((Double) value).setScale((int) m_precision, RoundingMode.DOWN).toPlainString() : null;
+    }
+
     @Override
     protected List<SpinnerItem> itemsAround(Object value) {
         List<SpinnerItem> items = new ArrayList<>();

@@ -103,7 +103,11 @@ public class PortfolioTest extends StandInTest {
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
     public void thePageMenusConvertCurrencyConvertsAnAmountAtTheServersRate() {
-        Host host = convert("1000");
+        Host host = openConverter();
+        enterAmount(host, "1000");
+        String converted = ((CurrencyAmountEditor) host.find("to_amount_edtr")).editText.getText().toString();
+        assertTrue("the EUR amount in its decimals: " + converted, converted.matches("[0-9]+\\.[0-9]{2}"));
+        host.tap("convert_button").tap(ResourceStrings.getString(R.string.OK)).waitMillis(2000);
 
         OrderDesk.Trade fill = server.desk.trades("U1000001").get(0);
         assertEquals("EUR.USD", fill.order.contract.symbol);

@@ -25,6 +25,11 @@ public abstract class SpinnerValueAdapter extends BaseAdapter {
     /** The value of the typed text, or null when the text is none. */
     public abstract Object parse(String text);
 
+    /** The text value shows as when it is set on the editor; null: the text set stays. */
+    public String format(Object value) {
+        return null;
+    }
+
     /** The items to offer around value (value null: no selection yet). */
     protected abstract List<SpinnerItem> itemsAround(Object value);
 

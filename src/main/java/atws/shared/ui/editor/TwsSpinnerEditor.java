@@ -115,10 +115,11 @@ public class TwsSpinnerEditor<T> extends LinearLayout implements TextView.OnEdit
         return m_selection;
     }
 
-    /** Shows text as the entered value (null: none). */
+    /** Shows text as the entered value (null: none), as a SpinnerValueAdapter formats its value. */
     public void setSelection(String text) {
-        editText.setText(text != null ? text : "");
         m_selection = parse(text);
+        String shown = m_adapter instanceof SpinnerValueAdapter ? ((SpinnerValueAdapter) m_adapter).format(m_selection) : null;
+        editText.setText(shown != null ? shown : text != null ? text : "");
         updateList();
     }
 
