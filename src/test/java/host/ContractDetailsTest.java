@@ -274,6 +274,7 @@ public class ContractDetailsTest extends StandInTest {
         host.tap("page_menu_button").waitMillis(500);
         host.tap(ResourceStrings.getString(R.string.CD_CONTACT_LEGACY_SUPPORT)).waitMillis(3000);
         assertEquals(ContractDetailsActivity2.class, host.foreground().getClass());
+        assertNotNull("the first open's notice", host.find(ResourceStrings.getString(R.string.ADVANCED_QUOTE_TRY_NEW_MODE)));
         return host.tap("button1").waitMillis(500);
     }
 

@@ -44,9 +44,9 @@ public final class AlertDialogs {
         return BaseUIUtil.createTitledDialog(activity, null, android.R.string.ok, 0, activity::finish, null, activity.getString(R.string.GENERAL_ERROR));
     }
 
-    /** Dialog 105: a plain error notice. */
+    /** Dialog 105: the legacy contract details' first-time notice of the new mode (its dismissal offers it). */
     public static Dialog createSimpleDialog(Activity activity) {
-        return BaseUIUtil.createTextDialog(activity, activity.getString(R.string.GENERAL_ERROR), null);
+        return BaseUIUtil.createTextDialog(activity, activity.getString(R.string.ADVANCED_QUOTE_TRY_NEW_MODE), null);
     }
 
     public static Dialog createReadOnlyAccountDialog(Activity activity, int id) {
