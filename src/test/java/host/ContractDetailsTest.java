@@ -161,6 +161,7 @@ public class ContractDetailsTest extends StandInTest {
     public void theLegacyScreenShowsTheContractsSectionsAndASectionHiddenInItsEditorStaysHiddenWhenItOpensAgain() {
         Host host = openLegacyDetails();
         assertNotNull(host.find("APPLE INC"));
+        assertNull("a live stock's Trade section", host.find(ResourceStrings.getString(R.string.EXPIRED_TITLE)));
         assertTrue("the last price shows: " + host.describe(), host.describe().stream().anyMatch(ContractDetailsTest::isStandInPrice));
         assertNotNull(host.find("Key statistics"));
         host.tap("Stock info").waitMillis(1000);
