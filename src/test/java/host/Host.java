@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -56,7 +58,8 @@ import java.util.function.Predicate;
  * resumes them as Android does, runs the main looper's time forward, and lets a user tap, type, drag
  * and go back. It reports the foreground window: activity, title, visible texts with view ids, PNG.
  * It also stands in for the device's camera application: a capture (ACTION_IMAGE_CAPTURE) started
- * for a result gets a plain photo back, its small "data" bitmap.
+ * for a result gets a plain photo back, its small "data" bitmap. And for the device's browser: a
+ * VIEW of an http or https address resolves to it, and the start is reported as left to it.
  */
 public class Host {
 
@@ -95,6 +98,16 @@ public class Host {
             camera.activityInfo.packageName = "camera.standin";
             camera.activityInfo.name = "camera.standin.Capture";
             shadowOf(m_app.getPackageManager()).addResolveInfoForIntent(capture, camera);
+        }
+        if (m_app.getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https:")), 0) == null) {
+            ComponentName browser = new ComponentName("browser.standin", "browser.standin.View");
+            IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+            web.addCategory(Intent.CATEGORY_DEFAULT);
+            web.addCategory(Intent.CATEGORY_BROWSABLE);
+            web.addDataScheme("http");
+            web.addDataScheme("https");
+            shadowOf(m_app.getPackageManager()).addActivityIfNotPresent(browser);
+            shadowOf(m_app.getPackageManager()).addIntentFilterForActivity(browser, web);
         }
     }
 
@@ -637,7 +650,8 @@ public class Host {
         if (intent.getComponent() == null) {
             ResolveInfo info = m_app.getPackageManager().resolveActivity(intent, 0);
             if (info == null || !m_app.getPackageName().equals(info.activityInfo.packageName)) {
-                System.out.println("(left to another application: " + intent + ")");
+                // Intent.toString cuts an address to its host: the whole address follows
+                System.out.println("(left to another application: " + intent + (intent.getData() == null ? "" : " " + intent.getDataString()) + ")");
                 return true;
             }
             intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
