@@ -107,7 +107,7 @@ public class ContractDetailsTest extends StandInTest {
 
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
-    public void theTabsMovedInTheEditorOfThePageMenuKeepTheirOrderWhenTheDetailsOpenAgain() {
+    public void theTabsMovedInTheEditorOfThePageMenuShowInTheOpenDetailsAndKeepTheirOrderWhenTheyOpenAgain() {
         Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
         host.tap("AAPL").waitMillis(3000);
         assertTrue(indexOf(host, "Company") < indexOf(host, "Related"));
@@ -119,6 +119,7 @@ public class ContractDetailsTest extends StandInTest {
         editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         host.waitMillis(1000);
         assertEquals(ContractDetailsActivity4.class, host.foreground().getClass());
+        assertTrue("the open details: " + host.describe(), indexOf(host, "Related") < indexOf(host, "Company"));
 
         host.back().waitMillis(1000);
         host.tap("AAPL").waitMillis(3000);

@@ -31,6 +31,7 @@ import atws.shared.transactionhistory.TransactionHistoryMode
 import atws.shared.transactionhistory.TransactionHistoryPageType
 import atws.shared.ui.table.BaseLayoutManager
 import atws.shared.util.RecordUtils
+import atws.shared.util.RequestCodes
 import atws.util.AppUiUtil
 import column.WebAppColumnsDescriptorWrapper
 import alerts.AccountProvider
@@ -513,7 +514,7 @@ object ContractDetails4ActionsBuilder {
     }
 
     private fun openTabEditor(activity: FragmentActivity) {
-        activity.startActivity(Intent(activity, ContractDetails4TabEditActivity::class.java))
+        activity.startActivityForResult(Intent(activity, ContractDetails4TabEditActivity::class.java), RequestCodes.REQUEST_EDIT_TABS)
     }
 
     private fun openTransactionHistory(cdModel: ContractDetailsModel, record: Record, activity: Activity) {
