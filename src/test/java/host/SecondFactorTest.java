@@ -80,6 +80,8 @@ public class SecondFactorTest extends StandInTest {
         host.tap("buttonSubmit").waitFor("btnOK");
         assertEquals("250.00 USD", ((TextView) host.find("amount")).getText().toString());
         assertEquals("Check deposit to U3000001", ((TextView) host.find("description")).getText().toString());
+        // one OK closes the confirmation
+        assertEquals(RootContainerActivity.class, host.tap("btnOK").waitMillis(1000).foreground().getClass());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import atws.activity.lorvavia.LorvaViaFragmentController;
 import atws.activity.lorvavia.LorvaViaHostFragment;
@@ -113,6 +114,8 @@ public class LorvaViaCheckController extends LorvaViaFragmentController implemen
         if (error != null) {
             handleError(error);
         } else {
+            // the PIN page's back stack entry goes with it, so Back (the confirmation's OK) leaves the flow
+            getChildManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             LorvaViaCheckDepositFragment page = LorvaViaCheckDepositFragment.newInstance(accounts, null, true);
             page.setListener(this);
             showFragment(page, DEPOSIT_TAG);
