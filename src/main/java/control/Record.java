@@ -579,7 +579,8 @@ public class Record implements RecordWithLegs, Instrument {
 
     /**
      * Asks the server for the contract's details (the columns in flags) and hands them to the
-     * callback as the record's commission info, or the failure with the contract's id.
+     * callback as the record's commission info, or the failure with the contract's id; the
+     * details' decimals are the record's price scale.
      */
     public void requestContractDetails(commission.CommissionInfoCallback callback, String flags) {
         String conidEx = getConidEx();
@@ -589,6 +590,7 @@ public class Record implements RecordWithLegs, Instrument {
                 CommissionInfo info = new CommissionInfo(data.optString("symbol", null), data.optString("description", null),
                         data.optString("companyName", null), data.optString("listingExchange", null),
                         data.optString("currency", null), data.optString("tradingClass", null));
+                setValue(ColumnIds.PRICE_SCALE, data.optString("decimals", null), null);
                 callback.onCommissionInfo(info.setConid(data.optInt("conid")));
             }
 

@@ -46,6 +46,10 @@ public class ContractDetailsTest extends StandInTest {
         assertEquals(ContractDetailsActivity4.class, host.foreground().getClass());
 
         assertTrue("the last price shows: " + host.describe(), host.describe().stream().anyMatch(ContractDetailsTest::isStandInPrice));
+        // the price panel's bid and ask in the contract's decimals (the price scale its details gave)
+        for (String id : new String[] {"x7f0b02a0", "x7f0b0215"}) {
+            assertTrue(id + ": " + host.describe(), isStandInPrice("] " + ((TextView) host.find(id)).getText()));
+        }
         assertNotNull(host.find("APPLE INC"));
         assertNotNull(host.find("Overview"));
         assertNotNull("the chart section's periods", host.find("5D"));
