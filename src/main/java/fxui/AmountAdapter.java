@@ -88,6 +88,6 @@ public class AmountAdapter extends SpinnerValueAdapter {
         if (m_precision > MAX_DECIMALS || m_precision < 0) {
             return amount;
         }
-        return new BigDecimal(amount).setScale((int) m_precision, RoundingMode.DOWN).doubleValue();
+        return BigDecimal.valueOf(amount).setScale((int) m_precision, RoundingMode.HALF_UP).doubleValue();
     }
 }
