@@ -21,9 +21,9 @@ public final class QuoteFormatter {
     private QuoteFormatter() {
     }
 
-    /** A price or amount in the default number format; none (or not a number) gives an empty text. */
+    /** A price or amount in up to 5 decimals (a forex price's); none (or not a number) gives an empty text. */
     public static String formatPrice(Double value) {
-        return value == null || value.isNaN() ? "" : NumberUtils.formatNumber(value);
+        return value == null || value.isNaN() ? "" : NumberUtils.RATE_FORMAT.format(value);
     }
 
     /** The trade's time: the time alone when it is of now's day, else the date and time; none gives an empty text. */
