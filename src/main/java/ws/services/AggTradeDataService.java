@@ -297,7 +297,7 @@ public class AggTradeDataService {
                 listener.onError(requestId[0], from, to, message, true, null);
             }
         };
-        requestId[0] = send(request, command);
+        send(request, command, requestId);
         if (requestId[0] == null) {
             listener.onError(null, from, to, "not connected", true, null);
         }
@@ -354,7 +354,7 @@ public class AggTradeDataService {
                 callback.onError(id, message);
             }
         };
-        requestId[0] = send(request, command);
+        send(request, command, requestId);
         if (requestId[0] == null) {
             callback.onError(id, "not connected");
         }
@@ -378,16 +378,18 @@ public class AggTradeDataService {
         }
     }
 
-    private String send(JSONObject request, BaseCommand command) {
+    /** Sends the request; its id (null when it couldn't go out) is set in requestId before it goes, as the answer may come before sendMessage returns. */
+    private void send(JSONObject request, BaseCommand command, String[] requestId) {
         FixMessage message = new FixMessage(MESSAGE_TYPE);
         message.addNewId();
         message.addField(FieldDefs.JSON_PAYLOAD.create(request.toString()));
         m_logListeners.log("request " + request);
-        String requestId = ControlRegistry.getInstance().sendMessage(message, command);
-        if (requestId != null) {
-            m_requests.put(requestId, command);
+        requestId[0] = message.requestId();
+        m_requests.put(requestId[0], command);
+        if (ControlRegistry.getInstance().sendMessage(message, command) == null) {
+            m_requests.remove(requestId[0]);
+            requestId[0] = null;
         }
-        return requestId;
     }
 
     /** Drops a request: its answer, if it still comes, reaches nobody. */
