@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -32,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import app.attrs.AppHostImpl;
+import app.format.QuoteFormatter;
 import app.navigation.ServiceLocator;
 import app.navmenu.BottomNavMenuController;
 import atws.activity.base.BaseActivity;
@@ -69,6 +72,7 @@ import contractdetails.ContractDetailsData;
 import resources.ResourceStrings;
 import standin.OrderDesk;
 import standin.WatchlistStorageHandler;
+import utils.DateUtils2;
 
 /**
  * The impact flavour, selected as the program selects it (its build simulation setting, read when
@@ -442,7 +446,7 @@ public class ImpactTest extends StandInTest {
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
     public void theOrdersActionOpensTheImpactHistoryWithItsTabs() throws Exception {
-        Host host = halsHistory();
+        Host host = history("hal", "hal-pass-8");
         assertNotNull(host.find("Orders"));
         host.tap("Trades").waitFor("APPLE INC");
         assertTrue(host.describe().toString(), host.describe().contains("  [x7f0b0099] AAPL"));
@@ -473,12 +477,10 @@ public class ImpactTest extends StandInTest {
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
     public void aTradeRowOpensTheImpactTradeDetails() throws Exception {
-        Host host = halsHistory();
-        host.tap("Trades").waitFor("APPLE INC").tap("APPLE INC").waitUntil(() -> host.foreground() instanceof ImpactTradeDetailsActivity);
+        Host host = history("hal", "hal-pass-8");
+        List<String> rows = tradeDetailRows(host, "APPLE INC");
         OrderDesk.Trade trade = server.desk.trades("U8000001").get(0);
-        host.waitFor(trade.execId);
         assertTrue(host.describe().toString(), host.describe().contains("  [previewSymbol] AAPL"));
-        List<String> rows = host.describe().stream().filter(line -> line.startsWith("  [x7f0b12d5] ")).map(line -> line.substring(14)).collect(Collectors.toList());
         assertEquals(rows.toString(), 5, rows.size());
         assertEquals("U8000001", rows.get(0));
         // the quantity, shown in the trade's currency as the row shows its value
@@ -488,14 +490,36 @@ public class ImpactTest extends StandInTest {
         assertTrue(rows.get(4), rows.get(4).matches("\\d\\d:\\d\\d"));
     }
 
-    /** hal (the stand-in's orders of its data) closes his EUR balance; the order-submitted snackbar's Orders action opens the flavour's history. */
-    private Host halsHistory() throws Exception {
+    /**
+     * A user with modern trades (kim, on hal's account) gets the unlimited Trades page, which lists the account's trades, an
+     * order's fills summed a row; a row opens the trade details, the trade's values each in its row as a trade's are.
+     */
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void theUnlimitedTradesPageListsTheTradesWhoseRowOpensTheImpactTradeDetails() throws Exception {
+        List<String> rows = tradeDetailRows(history("kim", "kim-pass-11"), "AAPL");
+        OrderDesk.Trade trade = server.desk.trades("U8000001").get(0);
+        assertEquals(Arrays.asList("U8000001", "$10", QuoteFormatter.formatPrice(trade.price), trade.execId, DateUtils2.DATE_TIME_FORMAT.format(new Date(trade.time))), rows);
+    }
+
+    /**
+     * A user of hal's account (the stand-in's orders of its data) closes its EUR balance; the order-submitted snackbar's Orders
+     * action opens the flavour's history.
+     */
+    private Host history(String user, String password) throws Exception {
         server.desk.load(OrderDesk.defaultDataFile(), System.currentTimeMillis());
-        Host host = logInAs("hal", "hal-pass-8");
+        Host host = logInAs(user, password);
         host.tap("Portfolio").waitFor("EUR").tap("EUR").waitFor("close_multiple_currencies").tap("close_multiple_currencies").waitFor("close_currency_item");
         host.tap("close_currency_item").tap("tb_bottom_pos_button").waitFor("ok").tap("ok").waitFor("reloadButton").tap("reloadButton");
         host.waitFor("snackbar_action").tap("snackbar_action");
         return host.waitUntil(() -> host.foreground() instanceof ImpactTransactionHistoryActivity).waitFor("Recurring");
+    }
+
+    /** The history's Trades page, whose row of that text opens the flavour's trade details: their rows' values, once they show the first trade's execution id. */
+    private List<String> tradeDetailRows(Host host, String row) {
+        host.tap("Trades").waitFor(row).tap(row).waitUntil(() -> host.foreground() instanceof ImpactTradeDetailsActivity);
+        host.waitFor(server.desk.trades("U8000001").get(0).execId);
+        return host.describe().stream().filter(line -> line.startsWith("  [x7f0b12d5] ")).map(line -> line.substring(14)).collect(Collectors.toList());
     }
 
     /** The Trade tab's tool searches with the flavour's search, where AAPL is picked. */

@@ -239,6 +239,7 @@ public class AggTradeDataService {
         public String getAskPrice() { return text(AggTradeDetailsFields.ASK); }
         public String getDescription() { return text(AggTradeDetailsFields.DESCRIPTION); }
         public String getExecutionId() { return text(AggTradeDetailsFields.EXECUTION_ID); }
+        public String getAccount() { return m_json.optString("account", null); }
         public String getStrike() { return text(AggTradeDetailsFields.STRIKE); }
         public String getDelta() { return text(AggTradeDetailsFields.DELTA); }
         public String getGamma() { return text(AggTradeDetailsFields.GAMMA); }

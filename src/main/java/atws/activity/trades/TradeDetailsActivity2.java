@@ -219,8 +219,9 @@ public abstract class TradeDetailsActivity2 extends BaseActivity {
     }
 
     /**
-     * Each of the aggregated trade's values goes to the slot where showTradeDetails shows it; the
-     * details may be null, and then their values are left out. Without the details' description the
+     * Each of the aggregated trade's values goes to the slot where the regular screen's
+     * showTradeDetails shows it (the impact screen binds its own); the details may be null, and
+     * then their values are left out. Without the details' description the
      * order is described by side, quantity, symbol and price, joined with single spaces.
      */
     public void bindAggTradeDetails(final AggTradeDataService.AggTrade unlimitedTradeData, AggTradeDataService.AggTradeDetails aggTradeData) {

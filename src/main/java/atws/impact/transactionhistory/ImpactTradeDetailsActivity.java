@@ -49,6 +49,7 @@ import orders.OrderSubscription;
 
 import remotefileloader.BaseRemoteFileDownloader;
 
+import utils.DateUtils2;
 import utils.Logger;
 import utils.TextFormatter;
 
@@ -294,10 +295,16 @@ public class ImpactTradeDetailsActivity extends TradeDetailsActivity2 {
         this.detailsHeader.pause();
     }
 
+    /** The aggregated trade's values go to this screen's slots too, its details' (account, execution id) once they came. */
     @Override
     public void bindAggTradeDetails(AggTradeDataService.AggTrade aggTrade, AggTradeDataService.AggTradeDetails aggTradeExtras) {
-        super.bindAggTradeDetails(aggTrade, aggTradeExtras);
-        bindAggTitle(aggTrade, aggTradeExtras != null ? aggTradeExtras.isMultiLeg() : false);
+        boolean details = aggTradeExtras != null;
+        showTradeDetails(aggTrade.getSide().getCode(), aggTrade.getTradeId(), aggTrade.getSymbol(), null, aggTrade.getCurrency(), aggTrade.getFilledQuantity(), null,
+                details ? aggTradeExtras.getAccount() : null, null, details ? aggTradeExtras.getExecutionId() : null, DateUtils2.DATE_TIME_FORMAT.format(aggTrade.getTime()),
+                QuoteFormatter.formatPrice(aggTrade.getPrice()), aggTrade.orderType(), null, null, null, null, false, aggTrade.getSide().isBuy(), false, null,
+                aggTrade.getConid(), null, false, null, null, false, false, false, aggTrade.getConid(), aggTrade.getName(), details && aggTradeExtras.isLiquidation(), aggTrade.getLegs(),
+                null, null, null, null, null, null, null, null, null, null);
+        bindAggTitle(aggTrade, details && aggTradeExtras.isMultiLeg());
     }
 
     @Override
