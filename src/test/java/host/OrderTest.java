@@ -98,7 +98,11 @@ public class OrderTest extends StandInTest {
         host.tap("instruments_row_symbol").waitMillis(3000).tap("MSFT @NASDAQ").waitMillis(3000);
         EditText price = (EditText) ((ViewGroup) host.find("input_cell")).getChildAt(0);
         host.waitUntil(() -> price.getText().length() > 0);
-        price.setText("1");
+        // a price cleared stays empty over the quotes that follow: OK is refused
+        price.setText("");
+        host.settle().waitMillis(3000).tap("btnDone").waitMillis(1000);
+        assertEquals(OrderConditionsActivity.class, host.foreground().getClass());
+        ((EditText) ((ViewGroup) host.find("input_cell")).getChildAt(0)).setText("1");
         host.settle().tap("btnDone").waitMillis(2000);
 
         host.tap("Place order").waitFor("Submitted");
