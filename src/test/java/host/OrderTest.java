@@ -229,11 +229,7 @@ public class OrderTest extends StandInTest {
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
     public void aHeldStocksDetailsOpenItsExitStrategyWithItsTwoExits() {
-        Host host = openTicket(logIn("alice", "alice-pass-1"));
-        host.type("quantity_edit", "10").type("price_field", "250").tap("Place order").waitFor("Filled");
-        host.back().waitMillis(1000).back().waitMillis(1000);
-        host.tap("AAPL").waitMillis(3000).tap("page_menu_button").waitMillis(1000);
-        host.tap(ResourceStrings.getString(R.string.EXIT_STRATEGY)).waitMillis(3000);
+        Host host = openExitStrategy(openTicket(logIn("alice", "alice-pass-1")));
         assertEquals(LorreVikActivity.class, host.foreground().getClass());
         assertNull(host.topDialog());
         assertNotNull(host.find(ResourceStrings.getString(2132085475)));
@@ -276,6 +272,21 @@ public class OrderTest extends StandInTest {
         assertNotNull(host.find("STP 10 @ " + prices.get(1)));
     }
 
+    /** The exit strategy's stop loss, opened from the Orders page, shows its stop price on the ticket, whose Modify order changes it. */
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void aWorkingStopOrderOpensFromTheOrdersPageWithItsStopPriceWhichModifyChanges() {
+        Host host = openExitStrategy(openTicket(logIn("alice", "alice-pass-1")));
+        host.tap("Preview").waitFor("create_exit_strategy_button").tap("create_exit_strategy_button");
+        host.waitUntil(() -> !(host.foreground() instanceof LorreVikActivity));
+        host.tap("page_menu_button").waitMillis(1000).tap(ResourceStrings.getString(R.string.TRANSACTION_HISTORY)).waitMillis(3000);
+        OrderDesk.Order stop = server.desk.orders.values().stream().filter(o -> "STP".equals(o.orderType)).findFirst().get();
+        host.tap("Orders").waitMillis(3000).tap("STP 10 @ " + stop.auxPrice).waitFor("Modify order");
+        assertEquals(String.valueOf(stop.auxPrice), text(host, "price_field"));
+        host.type("price_field", "150.5").tap("Modify order").waitMillis(3000);
+        assertEquals(150.5, stop.auxPrice, 0);
+    }
+
     @Test
     public void theLaunchpadsBookTraderShowsThePickedContractsDepthRows() throws InterruptedException {
         Host host = logIn("alice", "alice-pass-1");
@@ -307,6 +318,14 @@ public class OrderTest extends StandInTest {
         // these walks follow the ticket's own status: the post-trade screen over it is off (its setting)
         PersistentSettings.instance.setPostOrderStatusScreen(false);
         return host;
+    }
+
+    /** Ten AAPL bought on the ticket, then their details' page menu's Exit strategy. */
+    private static Host openExitStrategy(Host host) {
+        host.type("quantity_edit", "10").type("price_field", "250").tap("Place order").waitFor("Filled");
+        host.back().waitMillis(1000).back().waitMillis(1000);
+        host.tap("AAPL").waitMillis(3000).tap("page_menu_button").waitMillis(1000);
+        return host.tap(ResourceStrings.getString(R.string.EXIT_STRATEGY)).waitMillis(3000);
     }
 
     /** The prices the exit strategy's price editors show, in the screen's order. */

@@ -138,7 +138,8 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderEditDelegate, 
 
     /**
      * The form's order: the subscription's order (the rules' defaults) with the quantity and limit
-     * price typed in; null, with the reason on the form, when the rules refuse the quantity.
+     * price typed in (a stop order's stop price); null, with the reason on the form, when the rules
+     * refuse the quantity.
      */
     @Override
     public OrderRequest createOrderRequest(OrderDataProvider provider) {
@@ -160,11 +161,12 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderEditDelegate, 
         }
         Double price = NumberUtils.parseDoubleOrNull(priceField.getText().toString());
         boolean market = type == null || OrderTypeToken.MARKET.equals(type.getToken());
+        boolean stop = type != null && !type.getToken().hasLimitPrice();
         Account account = getAccount();
         OrderDestination tif = (OrderDestination) order.getTifValue();
         OrderRequest request = OrderRequest.create(account != null ? account.getAccountId() : null, record.getConidEx(), quantity, null, null,
                 getContractDescription(), type != null ? type.getToken() : null, getOrderSide(),
-                price != null && !market ? price : Double.MAX_VALUE, Double.MAX_VALUE, m_localOrderId, null,
+                price != null && !market ? price : Double.MAX_VALUE, price != null && stop ? price : Double.MAX_VALUE, m_localOrderId, null,
                 tif != null ? tif.getTimeInForce().getCode() : null, false, null, null, null, false);
         if (order instanceof Order.ActiveOrder && order.isActive()) {
             request.orderId = ((Order.ActiveOrder) order).info.getOrderId();
@@ -195,8 +197,8 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderEditDelegate, 
     }
 
     /**
-     * The form shows the order's quantity and limit price until the user types them; a ticket opened on a
-     * placed order shows that order's, once its status came.
+     * The form shows the order's quantity and limit price (a stop order's stop price) until the user types
+     * them; a ticket opened on a placed order shows that order's, once its status came.
      */
     @Override
     public void updateView() {
@@ -206,7 +208,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderEditDelegate, 
         boolean placed = Logger.isValidId(requireArguments().getLong("atws.act.order.orderId"));
         if (order != null && quantityField != null && (!placed || order instanceof Order.ActiveOrder)) {
             Number quantity = order.quantity();
-            Object price = order.getLimitPrice();
+            Object price = order.getLimitPrice() != null ? order.getLimitPrice() : order.stopPrice();
             OrderRulesResponse rules = subscription.getOrderRules();
             showIfEmpty(quantityField, quantity != null ? BigDecimal.valueOf(quantity.doubleValue()).stripTrailingZeros().toPlainString() : null);
             showIfEmpty(priceField, price instanceof Number && rules != null ? rules.formatPrice(((Number) price).doubleValue()) : null);
