@@ -7,7 +7,8 @@
  *  - "deposit" {account, amount, front, back (the photos, Base64)}: refused with its reasons when the account is
  *    not the login's, the amount is not above 0 or above what is left today, or a photo is not an image; else
  *    the check is kept, pending, and answered {id, number, amount, currency, balance (the account's checks
- *    today), status, description}.
+ *    today), status, description}. The kept checks, with their account, subtitle (when deposited) and photos,
+ *    are the check history's (DirectDebitHandler).
  */
 package standin;
 
@@ -20,11 +21,13 @@ import fix.message.ServerMessage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -37,6 +40,8 @@ public final class CheckDepositHandler implements MessageHandler {
     public static final double LIMIT = 10000;
 
     private final Map<String, Double> m_deposited = new ConcurrentHashMap<>();
+    /** The kept checks, oldest first. */
+    public final List<JSONObject> checks = new CopyOnWriteArrayList<>();
     private long m_lastId;
 
     @Override
@@ -95,8 +100,11 @@ public final class CheckDepositHandler implements MessageHandler {
         }
         double balance = m_deposited.merge(account, amount, Double::sum);
         long id = ++m_lastId;
-        return new JSONObject().put("id", id).put("number", 1000 + id).put("amount", amount).put("currency", "USD")
+        JSONObject check = new JSONObject().put("id", id).put("number", 1000 + id).put("amount", amount).put("currency", "USD")
                 .put("balance", balance).put("status", "Pending").put("description", "Check deposit to " + account);
+        checks.add(new JSONObject(check.toString()).put("account", account).put("subtitle", "Deposited " + LocalDate.now())
+                .put("front", request.optString("front")).put("back", request.optString("back")));
+        return check;
     }
 
     private static boolean isImage(String base64) {

@@ -102,8 +102,10 @@ public final class StandInServer {
         register(FyiHandler.TYPE, new FyiHandler(FyiHandler.defaultDataFile()));
         register(WebAppFilesHandler.TYPE, new WebAppFilesHandler(WebAppFilesHandler.defaultDataFile(), links));
         register(DividendsHandler.TYPE, new DividendsHandler(DividendsHandler.defaultDataFile()));
-        register(CheckDepositHandler.TYPE, new CheckDepositHandler());
+        CheckDepositHandler deposits = new CheckDepositHandler();
+        register(CheckDepositHandler.TYPE, deposits);
         register(DebitCardHandler.TYPE, new DebitCardHandler());
+        register(DirectDebitHandler.TYPE, new DirectDebitHandler(DirectDebitHandler.defaultDataFile(), deposits));
     }
 
     /** Starts a plain (not TLS) server on free ports with the given data file. */

@@ -1,23 +1,55 @@
 package ddmodel;
 
-import atws.lorvavia.LorvaViaError;
+import android.util.Base64;
 
+import atws.lorvavia.LorvaViaError;
+import atws.shared.util.BaseUIUtil;
+
+import checkmodel.DdCheck;
 import checkmodel.GetCheckByIdAction;
+import checkmodel.GetCheckByIdAction.CheckData;
+
+import com.connection.auth2.AuthMessage;
+
+import commands.BaseCommand;
+
+import control.ControlRegistry;
+
+import ddmodel.GetRequestByIdAction.RequestData;
+
+import fields.FieldDefs;
+
+import fix.message.FixMessage;
+import fix.message.ServerResponse;
 
 import ibkeyauth.LorvaViaPasswordInfo;
 
 import ibkeymodel.AccountInfo;
 
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * The direct debit and check deposit flows' model: it fetches the accounts' requests and checks,
  * one request or check by its id, and authorizes or declines a request, each signed with the
  * authenticator's PIN (without a PIN a request needs the authenticator's session), and hands the
- * results to its listener. The authenticator's service is not in this program: this stand-in has
- * no session and answers each request sent with a PIN with the message that it is not available.
+ * results to its listener. The requests go to the server (message TYPE, JSON {"action":
+ * "requests" (types, limit), "request", "check", "authorize" or "decline" (id), "signature": hex
+ * SHA-256 of action|types or id|PIN}, or instead of the signature the "session" that the server
+ * answered the last signed request with); the server answers the request, or the reason it refused
+ * it for, or {"sessionInvalid": true} for a session that it does not hold.
  */
 public class LorvaViaDdModel extends AccountInfo {
 
     public static final String TRANSACTION_PREFIX = makePrefix("DD");
+    public static final String TYPE = "DD";
+
+    /** The authenticator's session that the server opened at the last request signed with the PIN. */
+    private static volatile String s_session;
 
     /** Hears the results of the model's requests. */
     public interface LorvaViaDdModelListener {
@@ -55,7 +87,7 @@ public class LorvaViaDdModel extends AccountInfo {
     private LorvaViaDdModelListener m_listener;
 
     /**
-     * @param notAvailable the message that a request gets while the service is not there
+     * @param notAvailable the message that a request gets when it can't reach the server
      */
     public LorvaViaDdModel(String notAvailable) {
         super(TRANSACTION_PREFIX);
@@ -73,7 +105,7 @@ public class LorvaViaDdModel extends AccountInfo {
 
     /** Whether the authenticator's session is open, so that a request needs no PIN. */
     public boolean isSessionActive() {
-        return false;
+        return s_session != null;
     }
 
     /** The user name that the authenticator is set up for. */
@@ -88,7 +120,10 @@ public class LorvaViaDdModel extends AccountInfo {
     public boolean getRequests(int transactionTypeFlags, int limit, LorvaViaPasswordInfo password) {
         LorvaViaDdModelListener listener = startable(password);
         if (listener != null) {
-            listener.onGetRequestsResult(new GetRequestsAction.GetRequestsResult(notAvailable(), false, null));
+            Map<String, Object> request = request("requests", Integer.toString(transactionTypeFlags), password);
+            request.put("limit", limit);
+            send(request, (json, error, sessionInvalid) ->
+                    listener.onGetRequestsResult(new GetRequestsAction.GetRequestsResult(error, sessionInvalid, json != null ? accounts(json) : null)));
         }
         return listener != null;
     }
@@ -96,7 +131,8 @@ public class LorvaViaDdModel extends AccountInfo {
     public boolean getRequestById(long id, LorvaViaPasswordInfo password) {
         LorvaViaDdModelListener listener = startable(password);
         if (listener != null) {
-            listener.onGetRequestByIdResult2(new GetRequestByIdAction.GetRequestByIdResult(notAvailable(), false, null));
+            send(request("request", Long.toString(id), password), (json, error, sessionInvalid) ->
+                    listener.onGetRequestByIdResult2(new GetRequestByIdAction.GetRequestByIdResult(error, sessionInvalid, json != null ? requestData(json) : null)));
         }
         return listener != null;
     }
@@ -104,7 +140,9 @@ public class LorvaViaDdModel extends AccountInfo {
     public boolean getCheckById(long id, LorvaViaPasswordInfo password) {
         LorvaViaDdModelListener listener = startable(password);
         if (listener != null) {
-            listener.onGetCheckByIdResult2(new GetCheckByIdAction.GetCheckByIdResult(notAvailable(), false, null, null, null));
+            send(request("check", Long.toString(id), password), (json, error, sessionInvalid) ->
+                    listener.onGetCheckByIdResult2(json == null ? new GetCheckByIdAction.GetCheckByIdResult(error, sessionInvalid, null, null, null)
+                            : new GetCheckByIdAction.GetCheckByIdResult(null, false, checkData(json), image(json, "front"), image(json, "back"))));
         }
         return listener != null;
     }
@@ -113,7 +151,8 @@ public class LorvaViaDdModel extends AccountInfo {
     public boolean authorizeDenyRequest(boolean authorize, DdRequest request, LorvaViaPasswordInfo password) {
         LorvaViaDdModelListener listener = startable(password);
         if (listener != null) {
-            listener.onAuthorizeDenyResult(new AuthorizeDenyAction.AuthorizeDenyResult(notAvailable(), false, false));
+            send(request(authorize ? "authorize" : "decline", Long.toString(request.getId()), password), (json, error, sessionInvalid) ->
+                    listener.onAuthorizeDenyResult(new AuthorizeDenyAction.AuthorizeDenyResult(error, sessionInvalid, json != null && json.optBoolean("completed"))));
         }
         return listener != null;
     }
@@ -122,7 +161,89 @@ public class LorvaViaDdModel extends AccountInfo {
         return password != null || isSessionActive() ? m_listener : null;
     }
 
-    private LorvaViaError notAvailable() {
-        return new LorvaViaError(0, m_notAvailable);
+    /** The request's action and subject (the types or the id), signed with the PIN, else with the session. */
+    private static Map<String, Object> request(String action, String subject, LorvaViaPasswordInfo password) {
+        Map<String, Object> request = new HashMap<>();
+        request.put("action", action);
+        request.put("requests".equals(action) ? "types" : "id", subject);
+        if (password != null) {
+            String signed = action + "|" + subject + "|" + password.getPin();
+            request.put("signature", AuthMessage.toHex(AuthMessage.sha256(signed.getBytes(StandardCharsets.UTF_8))));
+        } else {
+            request.put("session", s_session);
+        }
+        return request;
+    }
+
+    /** Hears an answer on the main thread: its JSON, else the error or that the session is not held. */
+    private interface Answer {
+        void accept(JSONObject json, LorvaViaError error, boolean sessionInvalid);
+    }
+
+    private void send(Map<String, Object> request, Answer answer) {
+        FixMessage message = new FixMessage(TYPE);
+        message.addNewId();
+        message.addField(FieldDefs.JSON_PAYLOAD.create(new JSONObject(request).toString()));
+        BaseCommand command = new BaseCommand() {
+            @Override
+            public void onResponse(JSONObject json, ServerResponse response) {
+                JSONObject answered = json != null ? json : new JSONObject();
+                boolean sessionInvalid = answered.optBoolean("sessionInvalid");
+                if (answered.has("session") || sessionInvalid) {
+                    s_session = answered.optString("session", null);
+                }
+                BaseUIUtil.runOnMainThread(() -> answer.accept(sessionInvalid ? null : answered, null, sessionInvalid));
+            }
+
+            @Override
+            public void onMessage(String text) {
+                BaseUIUtil.runOnMainThread(() -> answer.accept(null, new LorvaViaError(0, text != null ? text : m_notAvailable), false));
+            }
+        };
+        if (ControlRegistry.getInstance().sendMessage(message, command) == null) {
+            command.onMessage(null);
+        }
+    }
+
+    private static DdAccount[] accounts(JSONObject json) {
+        JSONArray items = json.optJSONArray("accounts");
+        DdAccount[] accounts = new DdAccount[items != null ? items.length() : 0];
+        for (int i = 0; i < accounts.length; i++) {
+            JSONObject a = items.optJSONObject(i);
+            JSONArray requests = a.optJSONArray("requests");
+            DdRequest[] list = new DdRequest[requests != null ? requests.length() : 0];
+            for (int j = 0; j < list.length; j++) {
+                list[j] = new DdRequest(requestData(requests.optJSONObject(j)));
+            }
+            accounts[i] = new DdAccount(a.optString("id"), a.optString("name", null), a.optBoolean("enabled"), a.optBoolean("checked"), null, list);
+            JSONArray checks = a.optJSONArray("checks");
+            DdCheck[] kept = new DdCheck[checks != null ? checks.length() : 0];
+            for (int j = 0; j < kept.length; j++) {
+                kept[j] = new DdCheck(accounts[i], checkData(checks.optJSONObject(j)));
+            }
+            accounts[i].setChecks(kept);
+        }
+        return accounts;
+    }
+
+    private static RequestData requestData(JSONObject r) {
+        JSONArray names = r.optJSONArray("accounts");
+        String[] accounts = new String[names != null ? names.length() : 0];
+        for (int i = 0; i < accounts.length; i++) {
+            accounts[i] = names.optString(i);
+        }
+        return new RequestData(r.optLong("id"), r.optString("title", null), r.optString("description", null), r.optDouble("amount"),
+                r.optString("currency", null), r.optLong("date"), r.optInt("state"), r.optString("status", null), accounts, null);
+    }
+
+    private static CheckData checkData(JSONObject c) {
+        return new CheckData(c.optLong("id"), c.optLong("number"), c.optDouble("amount"), c.optString("currency", null), c.optDouble("balance"),
+                c.optInt("state"), c.optString("status", null), c.optString("description", null), c.optString("subtitle", null), c.optString("note", null));
+    }
+
+    /** The photo under name (Base64), or null. */
+    private static byte[] image(JSONObject json, String name) {
+        String base64 = json.optString(name);
+        return base64.isEmpty() ? null : Base64.decode(base64, Base64.DEFAULT);
     }
 }
