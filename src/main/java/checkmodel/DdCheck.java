@@ -81,6 +81,12 @@ public class DdCheck extends DdGroupItem {
         return colored(amount(m_data), color, accentColor);
     }
 
+    /** In the list: its state. */
+    @Override
+    public CharSequence getDetailText(int accentColor, int color) {
+        return colored(m_data.status, color, accentColor);
+    }
+
     public CharSequence getBalanceText(int color, int accentColor) {
         return colored(String.format(Locale.US, "%,.2f", m_data.balance), color, accentColor);
     }

@@ -5,8 +5,8 @@ import java.util.List;
 
 /**
  * A row of the direct debit and check lists that stands for a group: its name and value, a text,
- * a small table (one label a row; a value and a detail for each column of a row) and the detail
- * rows that open under it (getChildCount).
+ * the label, value and detail texts that its row shows in the list's colours, and the detail rows
+ * that open under it (getChildCount).
  */
 public class DdGroupItem extends DdListItem {
 
@@ -35,9 +35,6 @@ public class DdGroupItem extends DdListItem {
     private final String m_name;
     private final String m_value;
     private final String m_text;
-    private String[] m_labels = new String[0];
-    private String[][] m_values = new String[0][];
-    private String[][] m_details = new String[0][];
     private final List<DdSubItem> m_children = new ArrayList<>();
 
     public DdGroupItem(int type, String name, String value, String text) {
@@ -59,34 +56,19 @@ public class DdGroupItem extends DdListItem {
         return m_text;
     }
 
-    /**
-     * The table: labels[row], values[column][row] and details[column][row].
-     */
-    public void setTable(String[] labels, String[][] values, String[][] details) {
-        m_labels = labels;
-        m_values = values;
-        m_details = details;
+    /** The row's label in color, or null. */
+    public CharSequence getLabel(int color) {
+        return null;
     }
 
-    /** The label of row row, or null past the table. */
-    public String getLabel(int row) {
-        return row >= 0 && row < m_labels.length ? m_labels[row] : null;
+    /** The row's value in color (secondaryColor where it counts less), or null. */
+    public CharSequence getValueText(int color, int secondaryColor) {
+        return null;
     }
 
-    public String getValueText(int column, int row) {
-        return cell(m_values, column, row);
-    }
-
-    public String getDetailText(int column, int row) {
-        return cell(m_details, column, row);
-    }
-
-    private static String cell(String[][] table, int column, int row) {
-        if (column < 0 || column >= table.length || table[column] == null) {
-            return null;
-        }
-        String[] col = table[column];
-        return row >= 0 && row < col.length ? col[row] : null;
+    /** The row's detail in color (accentColor where it stands out), or null. */
+    public CharSequence getDetailText(int accentColor, int color) {
+        return null;
     }
 
     public DdSubItem addChild(String label) {

@@ -100,6 +100,22 @@ public class DdRequest extends DdGroupItem implements Parcelable {
         return m_info.status;
     }
 
+    /** In the list: who asks, how much, and its state. */
+    @Override
+    public CharSequence getLabel(int color) {
+        return colored(m_info.title, color, true);
+    }
+
+    @Override
+    public CharSequence getValueText(int color, int secondaryColor) {
+        return getAmountText(color, secondaryColor);
+    }
+
+    @Override
+    public CharSequence getDetailText(int accentColor, int color) {
+        return colored(m_info.status, m_info.state == RequestData.STATE_AUTHORIZED ? accentColor : color, false);
+    }
+
     private int stateColor(int authorizedColor, int declinedColor) {
         switch (m_info.state) {
             case RequestData.STATE_AUTHORIZED:

@@ -404,7 +404,7 @@ public class DataItemAdapter extends SwipeableAdapter {
         public final int primaryColumn;
         public final int secondaryColumn;
 
-        // These three numbers are stored as given and passed unchanged as indices in bindData.
+        // These three numbers (the adapter's colours) are stored as given and passed unchanged in bindData.
         public BaseItemViewHolder(View view, MenuAdapter adapter, int column0, int column1, int row) {
             super(view, adapter);
             primaryColumn = column0;

@@ -100,7 +100,7 @@ public class LorvaViaDdAuthFragment extends LorvaViaDdRequestsFragment<LorvaViaD
             @Override
             public void onClick(View view) {
                 if (getRequestListener() != null && accountState != null) {
-                    ((AuthActionListener) getRequestListener()).onCancelRequest(accountState.getId());
+                    ((AuthActionListener) getRequestListener()).onConfirmRequest(accountState.getId());
                 }
             }
         });
@@ -110,7 +110,7 @@ public class LorvaViaDdAuthFragment extends LorvaViaDdRequestsFragment<LorvaViaD
             @Override
             public void onClick(View view) {
                 if (getRequestListener() != null && accountState != null) {
-                    ((AuthActionListener) getRequestListener()).onConfirmRequest(accountState.getId());
+                    ((AuthActionListener) getRequestListener()).onCancelRequest(accountState.getId());
                 }
             }
         });
