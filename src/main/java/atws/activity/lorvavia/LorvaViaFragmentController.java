@@ -319,9 +319,11 @@ public abstract class LorvaViaFragmentController implements LorvaViaAlertFragmen
         return false;
     }
 
+    /** Back pops the flow's last page; on an alert the flow decides (its alert id tells what back comes to). */
     public BackPressedResult handleBackPressed() {
         FragmentManager fm = getChildManager();
-        if (fm.getBackStackEntryCount() > 0) {
+        int count = fm.getBackStackEntryCount();
+        if (count > 0 && !ALERT_TAG.equals(fm.getBackStackEntryAt(count - 1).getName())) {
             fm.popBackStack();
             return BackPressedResult.HANDLED_AND_NOTBACK;
         }
