@@ -30,7 +30,8 @@ import resources.ResourceStrings;
 
 /**
  * The authenticator's tools from the program's start against the stand-in server: the transfer
- * history's direct debits ask the authenticator's PIN for the account's requests; a user who confirms
+ * history's direct debits list the server's requests of the account after the authenticator's PIN,
+ * which the server checks, and one is authorized with the PIN; a user who confirms
  * logins by SMS is offered the authenticator after login, whose activation opens the help's page; the settings'
  * Security screen opens the change of PIN, which refuses an empty old PIN with the code's message, and,
  * after a login with the second factor, a wrong old PIN; the drawer's debit card opens the card's
@@ -38,18 +39,39 @@ import resources.ResourceStrings;
  */
 public class TwoFactorToolsTest extends StandInTest {
 
-    @Test
-    public void theTransferHistorysDirectDebitsAskThePinForTheRequests() {
-        Host host = logIn("alice", "alice-pass-1");
-        // the drawer's transfers row
+    /** Carol logs in with the second factor (her PIN 2468). */
+    private static Host carolLogsIn() {
+        Host host = new Host().startLauncher();
+        host.tap("service_agreement_warning_continue_button").waitMillis(3000);
+        host.tap("welcome_action_button_t").waitMillis(1000);
+        host.type("username_edit", "carol").type("password_edit", "carol-pass-3").tap("loginButton").waitFor("submit_button");
+        return host.tap("submit_button").waitFor("pin_input").type("PIN", "2468").tap("x7f0b05d2").waitUntil(() -> host.foreground() instanceof RootContainerActivity);
+    }
+
+    /** The drawer's transfers row, Transfer history, Direct debits. */
+    private static Host openDirectDebits(Host host) {
         NavigationTest.openMenuEntry(host, ResourceStrings.getString(R.string.TRANSFER));
         String history = ResourceStrings.getString(R.string.TRANSFER_HISTORY);
         String directDebits = ResourceStrings.getString(R.string.HISTORY_DIRECT_DEBITS);
-        host.waitFor(history).tap(history).waitFor(directDebits).tap(directDebits).waitFor("x7f0b05d2");
+        return host.waitFor(history).tap(history).waitFor(directDebits).tap(directDebits);
+    }
 
-        host.type("PIN", "2468").tap("x7f0b05d2").waitFor("contentText");
-        // the requests are the authenticator's service, which this program does not hold
-        assertEquals(ResourceStrings.getString(R.string.NOT_AVAILABLE), ((TextView) host.find("contentText")).getText().toString());
+    @Test
+    public void theTransferHistorysDirectDebitsListTheAccountsRequestsAfterThePinAndOneIsAuthorized() {
+        Host host = openDirectDebits(carolLogsIn()).waitFor("x7f0b05d2");
+        host.type("PIN", "1111").tap("x7f0b05d2").waitFor("contentText");
+        assertEquals("The PIN is not right.", ((TextView) host.find("contentText")).getText().toString());
+
+        // the server's requests of carol's account (stubs/data/directdebits.txt), latest first
+        host.tap("positiveButton").waitFor("x7f0b05d2").type("PIN", "2468").tap("x7f0b05d2").waitFor("Membership fee");
+        assertEquals("Metro Gym", ((TextView) host.find("row_label#2")).getText().toString());
+        assertEquals("Pending", ((TextView) host.find("row_detail#2")).getText().toString());
+
+        host.tap("Membership fee").waitFor("btnAccept").tap("btnAccept").waitFor("x7f0b05d2").type("PIN", "2468").tap("x7f0b05d2").waitFor("positiveButton");
+        host.tap("positiveButton").waitFor("Membership fee").back();
+        // the list again: the authenticator's session stands for the PIN, and the server kept the authorization
+        openDirectDebits(host).waitFor("Membership fee");
+        assertEquals("Authorized", ((TextView) host.find("row_detail#2")).getText().toString());
     }
 
     @Test
@@ -87,11 +109,7 @@ public class TwoFactorToolsTest extends StandInTest {
 
     @Test
     public void aWrongOldPinIsRefusedAfterALoginWithTheSecondFactor() {
-        Host host = new Host().startLauncher();
-        host.tap("service_agreement_warning_continue_button").waitMillis(3000);
-        host.tap("welcome_action_button_t").waitMillis(1000);
-        host.type("username_edit", "carol").type("password_edit", "carol-pass-3").tap("loginButton").waitFor("submit_button");
-        host.tap("submit_button").waitFor("pin_input").type("PIN", "2468").tap("x7f0b05d2").waitUntil(() -> host.foreground() instanceof RootContainerActivity);
+        Host host = carolLogsIn();
         openChangePin(host);
 
         // the engine knows the PIN that the login's challenge was answered with (2468)
@@ -102,11 +120,7 @@ public class TwoFactorToolsTest extends StandInTest {
 
     /** Carol logs in with the second factor; the toolbar's button, the drawer's cards section and her card open its page. */
     private static Host openDebitCard() {
-        Host host = new Host().startLauncher();
-        host.tap("service_agreement_warning_continue_button").waitMillis(3000);
-        host.tap("welcome_action_button_t").waitMillis(1000);
-        host.type("username_edit", "carol").type("password_edit", "carol-pass-3").tap("loginButton").waitFor("submit_button");
-        host.tap("submit_button").waitFor("pin_input").type("PIN", "2468").tap("x7f0b05d2").waitUntil(() -> host.foreground() instanceof RootContainerActivity);
+        Host host = carolLogsIn();
         BaseActivity screen = (BaseActivity) host.foreground();
         screen.getPrimaryToolbar().getNavigationView().performClick();
         Bitmap frame = Bitmap.createBitmap(screen.getWindow().getDecorView().getWidth(), screen.getWindow().getDecorView().getHeight(), Bitmap.Config.ARGB_8888);
