@@ -97,13 +97,25 @@ public class SectionSubscription extends BaseActivityScreen {
     }
 
     public void subscribeRecord() {
+        subscribeBinder();
+    }
+
+    public void unsubscribeRecord() {
+        unsubscribeBinder();
+    }
+
+    /**
+     * The binder's listener hears the record while the section runs, whatever a subclass's hook
+     * adds or removes (the record skips a listener it already holds).
+     */
+    private void subscribeBinder() {
         FragmentRecordBinder binder = recordBinder();
         if (binder != null) {
             binder.subscribeRecord();
         }
     }
 
-    public void unsubscribeRecord() {
+    private void unsubscribeBinder() {
         if (m_recordBinder != null) {
             m_recordBinder.unsubscribeRecord();
         }
@@ -112,6 +124,7 @@ public class SectionSubscription extends BaseActivityScreen {
     @Override
     public void subscribeOnStart() {
         subscribeRecord();
+        subscribeBinder();
         if (!m_activated) {
             m_activated = true;
             onActivated();
@@ -125,6 +138,7 @@ public class SectionSubscription extends BaseActivityScreen {
             onDeactivated();
         }
         unsubscribeRecord();
+        unsubscribeBinder();
     }
 
     /** The section starts getting data. */

@@ -2,6 +2,7 @@ package host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +61,16 @@ public class ContractDetailsTest extends StandInTest {
         assertFalse(history.getErrorText(), history.isError());
         assertTrue(history.getKey().getConidExString(), history.getKey().getConidExString().startsWith("265598"));
         assertFalse("the stand-in's bars", history.getSeries().isEmpty());
+    }
+
+    @Test
+    public void theDetailsPricePanelShowsALaterQuoteWhileTheyStayOpen() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        host.tap("MSFT").waitMillis(3000);
+        String first = pricePanel(host);
+        // the stand-in's price moves a tick in a few seconds
+        host.waitUntil(() -> !first.equals(pricePanel(host)));
+        assertNotEquals(first, pricePanel(host));
     }
 
     @Test
@@ -302,6 +313,11 @@ public class ContractDetailsTest extends StandInTest {
             }
         }
         return null;
+    }
+
+    /** The price panel's last, bid and ask. */
+    private static String pricePanel(Host host) {
+        return ((TextView) host.find("x7f0b0d9e")).getText() + " " + ((TextView) host.find("x7f0b02a0")).getText() + " " + ((TextView) host.find("x7f0b0215")).getText();
     }
 
     /** A shown price of AAPL: the stand-in moves it a few percent around 190.00. */
