@@ -27,8 +27,11 @@ import ibkeyauth.LorvaViaPasswordInfo;
 import ibkeymodel.AccountInfo;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -85,6 +88,11 @@ public class LorvaViaDdModel extends AccountInfo {
 
     private final String m_notAvailable;
     private LorvaViaDdModelListener m_listener;
+    /** The listeners that registered before, and the last answer of each kind that a controller drops when it had it. */
+    private final Set<LorvaViaDdModelListener> m_registered = Collections.newSetFromMap(new WeakHashMap<>());
+    private GetRequestsAction.GetRequestsResult m_requests;
+    private GetRequestByIdAction.GetRequestByIdResult m_request;
+    private GetCheckByIdAction.GetCheckByIdResult m_check;
 
     /**
      * @param notAvailable the message that a request gets when it can't reach the server
@@ -98,9 +106,18 @@ public class LorvaViaDdModel extends AccountInfo {
         m_listener = listener;
     }
 
-    /** The controller hears the model from its creation (the host's onPostCreate). */
+    /**
+     * The controller hears the model from its creation (the host's onPostCreate). The model is kept per transaction
+     * (a request opened from the list in another activity shares the list's), its answers go to the listener that
+     * registered last, and one that registers again gets the last answers, which it drops when it had them.
+     */
     public void registerCallbacks(LorvaViaDdModelListener listener) {
         setListener(listener);
+        if (!m_registered.add(listener)) {
+            listener.onGetRequestsResult(m_requests);
+            listener.onGetRequestByIdResult2(m_request);
+            listener.onGetCheckByIdResult2(m_check);
+        }
     }
 
     /** Whether the authenticator's session is open, so that a request needs no PIN. */
@@ -123,7 +140,7 @@ public class LorvaViaDdModel extends AccountInfo {
             Map<String, Object> request = request("requests", Integer.toString(transactionTypeFlags), password);
             request.put("limit", limit);
             send(request, (json, error, sessionInvalid) ->
-                    listener.onGetRequestsResult(new GetRequestsAction.GetRequestsResult(error, sessionInvalid, json != null ? accounts(json) : null)));
+                    m_listener.onGetRequestsResult(m_requests = new GetRequestsAction.GetRequestsResult(error, sessionInvalid, json != null ? accounts(json) : null)));
         }
         return listener != null;
     }
@@ -132,7 +149,7 @@ public class LorvaViaDdModel extends AccountInfo {
         LorvaViaDdModelListener listener = startable(password);
         if (listener != null) {
             send(request("request", Long.toString(id), password), (json, error, sessionInvalid) ->
-                    listener.onGetRequestByIdResult2(new GetRequestByIdAction.GetRequestByIdResult(error, sessionInvalid, json != null ? requestData(json) : null)));
+                    m_listener.onGetRequestByIdResult2(m_request = new GetRequestByIdAction.GetRequestByIdResult(error, sessionInvalid, json != null ? requestData(json) : null)));
         }
         return listener != null;
     }
@@ -141,7 +158,7 @@ public class LorvaViaDdModel extends AccountInfo {
         LorvaViaDdModelListener listener = startable(password);
         if (listener != null) {
             send(request("check", Long.toString(id), password), (json, error, sessionInvalid) ->
-                    listener.onGetCheckByIdResult2(json == null ? new GetCheckByIdAction.GetCheckByIdResult(error, sessionInvalid, null, null, null)
+                    m_listener.onGetCheckByIdResult2(m_check = json == null ? new GetCheckByIdAction.GetCheckByIdResult(error, sessionInvalid, null, null, null)
                             : new GetCheckByIdAction.GetCheckByIdResult(null, false, checkData(json), image(json, "front"), image(json, "back"))));
         }
         return listener != null;
@@ -152,7 +169,7 @@ public class LorvaViaDdModel extends AccountInfo {
         LorvaViaDdModelListener listener = startable(password);
         if (listener != null) {
             send(request(authorize ? "authorize" : "decline", Long.toString(request.getId()), password), (json, error, sessionInvalid) ->
-                    listener.onAuthorizeDenyResult(new AuthorizeDenyAction.AuthorizeDenyResult(error, sessionInvalid, json != null && json.optBoolean("completed"))));
+                    m_listener.onAuthorizeDenyResult(new AuthorizeDenyAction.AuthorizeDenyResult(error, sessionInvalid, json != null && json.optBoolean("completed"))));
         }
         return listener != null;
     }

@@ -23,6 +23,7 @@ import atws.activity.navmenu.NavMenuHandler;
 import atws.app.R;
 
 import atws.activity.config.SettingsActivity;
+import atws.activity.liveorders.TransactionHistoryActivity;
 import atws.activity.main.RootContainerActivity;
 import atws.activity.lorvavia.changepin.LorvaViaChangePinActivity;
 import com.google.android.material.textfield.TextInputLayout;
@@ -31,7 +32,8 @@ import resources.ResourceStrings;
 /**
  * The authenticator's tools from the program's start against the stand-in server: the transfer
  * history's direct debits list the server's requests of the account after the authenticator's PIN,
- * which the server checks, and one is authorized with the PIN; a user who confirms
+ * which the server checks; Back on an opened one is back on the list, and one authorized with
+ * the PIN reads so on the list; a user who confirms
  * logins by SMS is offered the authenticator after login, whose activation opens the help's page; the settings'
  * Security screen opens the change of PIN, which refuses an empty old PIN with the code's message, and,
  * after a login with the second factor, a wrong old PIN; the drawer's debit card opens the card's
@@ -57,7 +59,7 @@ public class TwoFactorToolsTest extends StandInTest {
     }
 
     @Test
-    public void theTransferHistorysDirectDebitsListTheAccountsRequestsAfterThePinAndOneIsAuthorized() {
+    public void theTransferHistorysDirectDebitsListTheAccountsRequestsAfterThePinWhereAnOpenedOneGoesBackAndOneAuthorizedReadsSo() {
         Host host = openDirectDebits(carolLogsIn()).waitFor("x7f0b05d2");
         host.type("PIN", "1111").tap("x7f0b05d2").waitFor("contentText");
         assertEquals("The PIN is not right.", ((TextView) host.find("contentText")).getText().toString());
@@ -67,10 +69,14 @@ public class TwoFactorToolsTest extends StandInTest {
         assertEquals("Metro Gym", ((TextView) host.find("row_label#2")).getText().toString());
         assertEquals("Pending", ((TextView) host.find("row_detail#2")).getText().toString());
 
+        // Back on an opened request is back on the list (whose row is drawn anew: a moment before it takes a tap)
+        host.tap("Membership fee").waitFor("btnAccept").back().waitFor("Membership fee");
+        assertEquals(TransactionHistoryActivity.class, host.foreground().getClass());
+        host.waitMillis(1000);
+
+        // the alert's OK after the authorization: the list on screen shows the state that the server kept
         host.tap("Membership fee").waitFor("btnAccept").tap("btnAccept").waitFor("x7f0b05d2").type("PIN", "2468").tap("x7f0b05d2").waitFor("positiveButton");
-        host.tap("positiveButton").waitFor("Membership fee").back();
-        // the list again: the authenticator's session stands for the PIN, and the server kept the authorization
-        openDirectDebits(host).waitFor("Membership fee");
+        host.tap("positiveButton").waitUntil(() -> "Authorized".equals(((TextView) host.find("row_detail#2")).getText().toString()));
         assertEquals("Authorized", ((TextView) host.find("row_detail#2")).getText().toString());
     }
 

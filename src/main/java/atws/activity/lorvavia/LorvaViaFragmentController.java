@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +70,7 @@ public abstract class LorvaViaFragmentController implements LorvaViaAlertFragmen
     private static final String ALERT_TAG = "LorvaViaFragmentController.alert";
     private static final String PIN_TAG = "LorvaViaFragmentController.pin.";
     private static final String TRANSACTION_PREFIX_ARG = "LorvaViaFragmentController.transactionPrefix";
+    private static final SparseArray<LorvaViaDdModel> s_ddModels = new SparseArray<>();
 
     /**
      * The spinner shown over the flow while a request is on its way.
@@ -235,8 +237,14 @@ public abstract class LorvaViaFragmentController implements LorvaViaAlertFragmen
             return new LorvaViaChangePinModel(ResourceStrings.getString(R.string.NOT_AVAILABLE));
         }
 
+        /** The transaction's direct debit model, which the list and a request it opens in another activity share. */
         public LorvaViaDdModel createDdModel(int transactionId) {
-            return new LorvaViaDdModel(ResourceStrings.getString(R.string.NOT_AVAILABLE));
+            LorvaViaDdModel model = s_ddModels.get(transactionId);
+            if (model == null) {
+                model = new LorvaViaDdModel(ResourceStrings.getString(R.string.NOT_AVAILABLE));
+                s_ddModels.put(transactionId, model);
+            }
+            return model;
         }
 
         public void dismissProgress() {
@@ -319,11 +327,15 @@ public abstract class LorvaViaFragmentController implements LorvaViaAlertFragmen
         return false;
     }
 
-    /** Back pops the flow's last page; on an alert the flow decides (its alert id tells what back comes to). */
+    /**
+     * Back pops the flow's last page put on the back stack under its tag (showFragmentOptionalBackstack); on an alert
+     * (its alert id tells what back comes to) or a page the flow named itself (replaceFragment2) the flow decides.
+     */
     public BackPressedResult handleBackPressed() {
         FragmentManager fm = getChildManager();
         int count = fm.getBackStackEntryCount();
-        if (count > 0 && !ALERT_TAG.equals(fm.getBackStackEntryAt(count - 1).getName())) {
+        String name = count > 0 ? fm.getBackStackEntryAt(count - 1).getName() : null;
+        if (name != null && !ALERT_TAG.equals(name) && fm.findFragmentByTag(name) != null) {
             fm.popBackStack();
             return BackPressedResult.HANDLED_AND_NOTBACK;
         }
