@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +29,7 @@ import atws.activity.combo.webapp.WebAppComboActivity;
 import atws.app.R;
 import atws.shared.activity.combo.OptionChainRow;
 import atws.shared.persistent.PersistentSettings;
+import resources.ResourceStrings;
 import utils.NumberUtils;
 
 /**
@@ -56,7 +58,7 @@ public class OptionsTest extends StandInTest {
 
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
-    public void anOptionBoughtThroughTheSearchShowsOnThePortfoliosOptionsPageWhoseActionsLeadToItsExercise() {
+    public void anOptionBoughtThroughTheSearchShowsOnThePortfoliosOptionsPageWhoseActionsLeadToItsExerciseDetailsAndClosingOrder() {
         Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
         // the launchpad's Buy: the search's full query lists AAPL with its derivative types, whose Options open
         // the selection of the stand-in chain's expiry, right and strike; the option picked opens the ticket
@@ -80,15 +82,7 @@ public class OptionsTest extends StandInTest {
             host.back().waitMillis(1000).tap("Portfolio").waitMillis(4000);
         }
         host.tap("Options").waitMillis(2000);
-        RecyclerView list = (RecyclerView) host.find("portfolioRecyclerView2");
-        View optionRow = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildViewHolder(list.getChildAt(i)).getItemViewType() == 3) {
-                optionRow = list.getChildAt(i);
-            }
-        }
-        assertNotNull("the option's row on the Options page", optionRow);
-        optionRow.performClick();
+        optionRow(host).performClick();
         host.waitMillis(2000).tap("Send instructions").waitMillis(4000);
         assertEquals(ContractDetailsActivity4.class, host.foreground().getClass());
         assertTrue(host.describe().stream().anyMatch(line -> line.matches(".*AAPL 20\\d{6} 190 C")));
@@ -99,6 +93,33 @@ public class OptionsTest extends StandInTest {
         String url = shadowOf((WebView) host.find("webViewContent")).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://webapps.example/exercise/") && url.contains("acctId=U1000001"));
         assertEquals(call, ((OptionExerciseFragment) exercise.getMainFragment()).getSubscription().webAppData.getExtraParams().get("conidex"));
+
+        // the row's Details opens the option's details, and its Close the ticket that closes the whole position
+        while (!(host.foreground() instanceof RootContainerActivity)) {
+            host.back().waitMillis(1000);
+        }
+        optionRow(host).performClick();
+        host.waitMillis(2000).tap("Details").waitMillis(3000);
+        assertEquals(ContractDetailsActivity4.class, host.foreground().getClass());
+        host.back().waitMillis(1000);
+        optionRow(host).performClick();
+        host.waitMillis(2000).tap(ResourceStrings.getString(R.string.PORT_CLOSE)).waitFor("quantity_edit");
+        assertEquals("2", ((TextView) host.find("quantity_edit")).getText().toString());
+        host.tap("Place order").waitFor("Filled");
+        assertEquals(0, server.desk.positions("U1000001").get(call).quantity, 0);
+    }
+
+    /** The option's row on the portfolio's Options page. */
+    private static View optionRow(Host host) {
+        RecyclerView list = (RecyclerView) host.find("portfolioRecyclerView2");
+        View optionRow = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildViewHolder(list.getChildAt(i)).getItemViewType() == 3) {
+                optionRow = list.getChildAt(i);
+            }
+        }
+        assertNotNull("the option's row on the Options page", optionRow);
+        return optionRow;
     }
 
     @Test

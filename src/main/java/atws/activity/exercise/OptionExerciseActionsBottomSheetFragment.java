@@ -191,12 +191,12 @@ public class OptionExerciseActionsBottomSheetFragment extends TwsBottomSheetDial
     }
 
     public final void onCloseClick(View view) {
-        m_actions.openContract();
+        m_actions.createDefaultClosePositionOrder();
         dismiss();
     }
 
     public final void onDetailsClick(View view) {
-        m_actions.createDefaultClosePositionOrder();
+        m_actions.openContract();
         dismiss();
     }
 
