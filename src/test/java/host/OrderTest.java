@@ -282,7 +282,7 @@ public class OrderTest extends StandInTest {
         host.tap("page_menu_button").waitMillis(1000).tap(ResourceStrings.getString(R.string.TRANSACTION_HISTORY)).waitMillis(3000);
         OrderDesk.Order stop = server.desk.orders.values().stream().filter(o -> "STP".equals(o.orderType)).findFirst().get();
         host.tap("Orders").waitMillis(3000).tap("STP 10 @ " + stop.auxPrice).waitFor("Modify order");
-        assertEquals(String.valueOf(stop.auxPrice), text(host, "price_field"));
+        assertEquals(stop.auxPrice, Double.parseDouble(text(host, "price_field")), 0);
         host.type("price_field", "150.5").tap("Modify order").waitMillis(3000);
         assertEquals(150.5, stop.auxPrice, 0);
     }
