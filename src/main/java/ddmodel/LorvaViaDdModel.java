@@ -109,13 +109,17 @@ public class LorvaViaDdModel extends AccountInfo {
     /**
      * The controller hears the model from its creation (the host's onPostCreate). The model is kept per transaction
      * (a request opened from the list in another activity shares the list's), its answers go to the listener that
-     * registered last, and one that registers again gets the last answers, which it drops when it had them.
+     * registered last, and one that registers again gets the last answers, which it drops when it had them. One that
+     * registers first gets the last check (not an error, which names none): a check page that the list opens in another
+     * activity, whose answer can reach the list before the page is there; a listener takes only a check it lists.
      */
     public void registerCallbacks(LorvaViaDdModelListener listener) {
         setListener(listener);
         if (!m_registered.add(listener)) {
             listener.onGetRequestsResult(m_requests);
             listener.onGetRequestByIdResult2(m_request);
+            listener.onGetCheckByIdResult2(m_check);
+        } else if (m_check != null && !m_check.isError()) {
             listener.onGetCheckByIdResult2(m_check);
         }
     }

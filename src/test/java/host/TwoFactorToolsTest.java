@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.view.Gravity;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,7 +34,7 @@ import resources.ResourceStrings;
  * The authenticator's tools from the program's start against the stand-in server: the transfer
  * history's direct debits list the server's requests of the account after the authenticator's PIN,
  * which the server checks; Back on an opened one is back on the list, and one authorized with
- * the PIN reads so on the list; a user who confirms
+ * the PIN reads so on the list; a check deposited shows its photo when opened from the check history; a user who confirms
  * logins by SMS is offered the authenticator after login, whose activation opens the help's page; the settings'
  * Security screen opens the change of PIN, which refuses an empty old PIN with the code's message, and,
  * after a login with the second factor, a wrong old PIN; the drawer's debit card opens the card's
@@ -78,6 +79,24 @@ public class TwoFactorToolsTest extends StandInTest {
         host.tap("Membership fee").waitFor("btnAccept").tap("btnAccept").waitFor("x7f0b05d2").type("PIN", "2468").tap("x7f0b05d2").waitFor("positiveButton");
         host.tap("positiveButton").waitUntil(() -> "Authorized".equals(((TextView) host.find("row_detail#2")).getText().toString()));
         assertEquals("Authorized", ((TextView) host.find("row_detail#2")).getText().toString());
+    }
+
+    @Test
+    public void aCheckDepositedOnTheTransfersPageShowsItsPhotoWhenOpenedFromTheCheckHistory() {
+        Host host = carolLogsIn();
+        NavigationTest.openMenuEntry(host, ResourceStrings.getString(R.string.TRANSFER));
+        String deposit = ResourceStrings.getString(R.string.TRANSFERS_DEPOSIT_CHECK);
+        host.waitFor(deposit).tap(deposit).waitFor("x7f0b05d2").type("PIN", "2468").tap("x7f0b05d2").waitFor("imageCheckFront");
+        // the camera's two photos (a second capture within 700 ms is dropped as a double tap) and the amount
+        host.tap("imageCheckFront").waitMillis(1000).tap("imageCheckBack").type("#1", "63.40").tap("buttonSubmit").waitFor("btnOK").tap("btnOK");
+
+        String history = ResourceStrings.getString(R.string.TRANSFER_HISTORY);
+        String checks = ResourceStrings.getString(R.string.HISTORY_CHECK_HISTORY);
+        host.waitFor(history).tap(history).waitFor(checks).tap(checks).waitFor("x7f0b05d2").type("PIN", "2468").tap("x7f0b05d2").waitFor("63.40 USD");
+        // the check page beside its details shows the photo that the server kept with the check
+        host.tap("63.40 USD").waitFor("checkNumber");
+        ImageView photo = (ImageView) host.find("imageView");
+        assertTrue(photo != null && photo.getDrawable() != null);
     }
 
     @Test
