@@ -65,9 +65,13 @@ public class SecondFactorTest extends StandInTest {
         host.tap("Portfolio").waitMillis(4000).tap("page_menu_button").waitMillis(1000);
         host.tap("depositMenuBtn").waitMillis(1000);
         assertEquals(LorvaViaCheckActivity.class, host.foreground().getClass());
-        // a wrong PIN: the server's reason, whose OK closes the deposit
+        // Back on its first page, the PIN, closes the deposit
+        assertEquals(RootContainerActivity.class, host.back().waitMillis(1000).foreground().getClass());
+        host.tap("page_menu_button").waitMillis(1000).tap("depositMenuBtn").waitMillis(1000);
+        // a wrong PIN: the server's reason, which Back (as its OK) closes
         assertEquals("The PIN is not right.", ((TextView) enterPin(host, "1111").find("contentText")).getText().toString());
-        host.tap("positiveButton").tap("page_menu_button").waitMillis(1000).tap("depositMenuBtn").waitMillis(1000);
+        assertEquals(RootContainerActivity.class, host.back().waitMillis(1000).foreground().getClass());
+        host.tap("page_menu_button").waitMillis(1000).tap("depositMenuBtn").waitMillis(1000);
         enterPin(host, "2468").waitFor("buttonSubmit");
         // no amount and no photos: the page marks each
         host.tap("buttonSubmit");

@@ -25,6 +25,7 @@ import atws.app.R;
 
 import atws.activity.config.SettingsActivity;
 import atws.activity.liveorders.TransactionHistoryActivity;
+import atws.activity.transfers.TransfersPageActivity;
 import atws.activity.main.RootContainerActivity;
 import atws.activity.lorvavia.changepin.LorvaViaChangePinActivity;
 import com.google.android.material.textfield.TextInputLayout;
@@ -62,6 +63,10 @@ public class TwoFactorToolsTest extends StandInTest {
     @Test
     public void theTransferHistorysDirectDebitsListTheAccountsRequestsAfterThePinWhereAnOpenedOneGoesBackAndOneAuthorizedReadsSo() {
         Host host = openDirectDebits(carolLogsIn()).waitFor("x7f0b05d2");
+        // Back on the list's PIN is back on the transfers page; Direct debits opened again asks the PIN
+        assertEquals(TransfersPageActivity.class, host.back().waitMillis(1000).foreground().getClass());
+        String directDebits = ResourceStrings.getString(R.string.HISTORY_DIRECT_DEBITS);
+        host.tap(ResourceStrings.getString(R.string.TRANSFER_HISTORY)).waitFor(directDebits).tap(directDebits).waitFor("x7f0b05d2");
         host.type("PIN", "1111").tap("x7f0b05d2").waitFor("contentText");
         assertEquals("The PIN is not right.", ((TextView) host.find("contentText")).getText().toString());
 
@@ -70,8 +75,10 @@ public class TwoFactorToolsTest extends StandInTest {
         assertEquals("Metro Gym", ((TextView) host.find("row_label#2")).getText().toString());
         assertEquals("Pending", ((TextView) host.find("row_detail#2")).getText().toString());
 
-        // Back on an opened request is back on the list (whose row is drawn anew: a moment before it takes a tap)
-        host.tap("Membership fee").waitFor("btnAccept").back().waitFor("Membership fee");
+        // Back on an opened request's Reject PIN is back on the request, and Back there on the list (whose row is drawn
+        // anew: a moment before it takes a tap), where it still reads Pending
+        host.tap("Membership fee").waitFor("btnDecline").tap("btnDecline").waitFor("x7f0b05d2").back().waitFor("btnDecline").back().waitFor("Membership fee");
+        assertEquals("Pending", ((TextView) host.find("row_detail#2")).getText().toString());
         assertEquals(TransactionHistoryActivity.class, host.foreground().getClass());
         host.waitMillis(1000);
 
@@ -170,18 +177,24 @@ public class TwoFactorToolsTest extends StandInTest {
         host.tap("btn_continue").waitFor("x7f0b0164").tap("x7f0b0164");
         assertEquals(ResourceStrings.getString(R.string.INVALID_VALUE), String.valueOf(((TextInputLayout) host.find("x7f0b01e4")).getError()));
         ((TextInputLayout) host.find("x7f0b01e4")).getEditText().setText("50");
-        host.tap("x7f0b0164").waitFor("pin_input").type("PIN", "2468").tap("x7f0b05d2").waitFor("contentText");
+        // Back on the PIN is back on the page as it was: its Continue asks the PIN again
+        host.tap("x7f0b0164").waitFor("pin_input").back().waitFor("x7f0b0164").tap("x7f0b0164").waitFor("pin_input").type("PIN", "2468").tap("x7f0b05d2").waitFor("contentText");
         assertEquals("50 USD pre-authorized for Corner Coffee; the card may spend 1950 more today.", ((TextView) host.find("contentText")).getText().toString());
     }
 
     @Test
     public void theCardPagesSwitchStopsSpendingAfterThePinWhichTheServerChecks() {
         Host host = openDebitCard();
+        // Back on the PIN, and on a wrong PIN's alert, is back on the card page, which still allows spending
+        host.tap("spend_switch").waitFor("pin_input").back().waitFor("spend_switch");
+        assertFalse(((CompoundButton) host.find("spend_switch")).isChecked());
         host.tap("spend_switch").waitFor("pin_input").type("PIN", "1111").tap("x7f0b05d2").waitFor("contentText");
         assertEquals("The PIN is not right.", ((TextView) host.find("contentText")).getText().toString());
+        host.back().waitFor("spend_switch");
+        assertFalse(((CompoundButton) host.find("spend_switch")).isChecked());
 
-        // back to the PIN; with the right one the card page shows the server's new state
-        host.back().waitFor("pin_input").type("PIN", "2468").tap("x7f0b05d2").waitFor("prof_warning");
+        // with the right PIN the card page shows the server's new state
+        host.tap("spend_switch").waitFor("pin_input").type("PIN", "2468").tap("x7f0b05d2").waitFor("prof_warning");
         assertTrue(((CompoundButton) host.find("spend_switch")).isChecked());
         assertFalse(host.find("btn_continue").isEnabled());
     }

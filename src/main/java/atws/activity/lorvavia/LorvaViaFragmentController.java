@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import atws.app.R;
 import atws.activity.lorvavia.enableuser.LorvaViaUuidRecoveryActivity;
@@ -328,15 +329,18 @@ public abstract class LorvaViaFragmentController implements LorvaViaAlertFragmen
     }
 
     /**
-     * Back pops the flow's last page put on the back stack under its tag (showFragmentOptionalBackstack); on an alert
-     * (its alert id tells what back comes to) or a page the flow named itself (replaceFragment2) the flow decides.
+     * Back pops the flow's last page put on the back stack under its tag (showFragmentOptionalBackstack), a PIN page
+     * unless the flow takes Back there (consumesBackPress); on an alert (its alert id tells what back comes to) or a
+     * page the flow named itself (replaceFragment2) the flow decides.
      */
     public BackPressedResult handleBackPressed() {
         FragmentManager fm = getChildManager();
         int count = fm.getBackStackEntryCount();
         String name = count > 0 ? fm.getBackStackEntryAt(count - 1).getName() : null;
         if (name != null && !ALERT_TAG.equals(name) && fm.findFragmentByTag(name) != null) {
-            fm.popBackStack();
+            if (!name.startsWith(PIN_TAG) || !consumesBackPress(Integer.parseInt(name.substring(PIN_TAG.length())))) {
+                fm.popBackStack();
+            }
             return BackPressedResult.HANDLED_AND_NOTBACK;
         }
         return BackPressedResult.NOT_HANDLED;
@@ -363,11 +367,17 @@ public abstract class LorvaViaFragmentController implements LorvaViaAlertFragmen
     }
 
     /**
-     * Replaces the flow's page with fragment; on the back stack when addToBackStack. Answers the
-     * back stack entry's id, or -1.
+     * Replaces the flow's page with fragment; on the back stack when addToBackStack, shown over the flow's page, which
+     * keeps its view (what it shows) hidden and paused until Back is back on it. Answers the back stack entry's id, or -1.
      */
     public int showFragmentOptionalBackstack(Fragment fragment, String tag, boolean addToBackStack) {
-        FragmentTransaction t = getChildManager().beginTransaction().replace(transactionId, fragment, tag);
+        Fragment current = getChildManager().findFragmentById(transactionId);
+        FragmentTransaction t = getChildManager().beginTransaction();
+        if (addToBackStack && current != null) {
+            t.hide(current).setMaxLifecycle(current, Lifecycle.State.STARTED).add(transactionId, fragment, tag);
+        } else {
+            t.replace(transactionId, fragment, tag);
+        }
         if (addToBackStack) {
             t.addToBackStack(tag);
         }

@@ -133,6 +133,23 @@ public class LorvaViaCardPreAuthController extends LorvaViaBaseCardController
         if (backStackId >= 0) {
             getChildManager().popBackStack(backStackId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
+        showCardState();
+    }
+
+    /** Back (on the PIN, on its wrong-PIN alert) to the card page shows the card as it is, not as its switch was tapped. */
+    @Override
+    public BackPressedResult handleBackPressed() {
+        BackPressedResult result = super.handleBackPressed();
+        showCardState();
+        return result;
+    }
+
+    /** The card page keeps its view under the pages over it: its switch is set back to the card's state. */
+    private void showCardState() {
+        LorvaViaCardPreAuthCardFragment page = (LorvaViaCardPreAuthCardFragment) getChildManager().findFragmentByTag(CARD_TAG);
+        if (page != null) {
+            page.setSpendState(getCard());
+        }
     }
 
     @Override

@@ -91,10 +91,11 @@ public class LorvaViaCheckController extends LorvaViaFragmentController implemen
         }
     }
 
-    /** The disclaimer accepted: the deposit asks the PIN first. */
+    /** The disclaimer accepted: the deposit asks the PIN first (on the back stack over the disclaimer, the first page else). */
     @Override
     public void onAccept() {
-        requestPin2(DEPOSIT_PIN, true, R.string.DEPOSIT_CHECK_DISCLAIMER_HEADER, R.string.DEPOSIT_CHECK_DISCLAIMER_HEADER, R.string.BTN_CONTINUE);
+        boolean overDisclaimer = getChildManager().findFragmentByTag(DISCLAIMER_TAG) != null;
+        requestPin2(DEPOSIT_PIN, overDisclaimer, R.string.DEPOSIT_CHECK_DISCLAIMER_HEADER, R.string.DEPOSIT_CHECK_DISCLAIMER_HEADER, R.string.BTN_CONTINUE);
     }
 
     /** The deposit's accounts come from the service with the PIN. */
