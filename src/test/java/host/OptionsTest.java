@@ -105,7 +105,8 @@ public class OptionsTest extends StandInTest {
         optionRow(host).performClick();
         host.waitMillis(2000).tap(ResourceStrings.getString(R.string.PORT_CLOSE)).waitFor("quantity_edit");
         assertEquals("2", ((TextView) host.find("quantity_edit")).getText().toString());
-        host.tap("Place order").waitFor("Filled");
+        // a marketable price: the stand-in fills the sell at the bid
+        host.type("price_field", "0.01").tap("Place order").waitUntil(() -> server.desk.positions("U1000001").get(call).quantity == 0);
         assertEquals(0, server.desk.positions("U1000001").get(call).quantity, 0);
     }
 
