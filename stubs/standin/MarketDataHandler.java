@@ -12,7 +12,8 @@
  * (WEB_APP_SECTIONS) are its news, and a stock's calendar (its company's events) and ESG too. A contract that has not expired may be traded
  * (VALID, TRADING_ALLOWED, CAN_TRADE, CAN_SELL, and its type as TRADING_PERMISSIONS); an expired one
  * may not (empty permissions) and says so (EXPIRED). A contract the session's account holds gets its
- * position (DISPLAY_VALUE, POSITION) and average cost (POSITION_PRICE) from the order desk; a
+ * position (DISPLAY_VALUE, POSITION) and average cost (POSITION_PRICE) from the order desk, and its
+ * market value at the last price (MARKET_VALUE, as PortfolioHandler computes it); a
  * record's account (ACCOUNT_NAME) is the session's account.
  */
 package standin;
@@ -139,6 +140,7 @@ public final class MarketDataHandler implements MessageHandler {
             values.put(ColumnIds.DISPLAY_VALUE, OrderDesk.format(p.quantity));
             values.put(ColumnIds.POSITION, OrderDesk.format(p.quantity));
             values.put(ColumnIds.POSITION_PRICE, price(c, p.avgCost));
+            values.put(ColumnIds.MARKET_VALUE, PortfolioHandler.money(PortfolioHandler.marketValue(p, market.last(c, now))));
         }
         if (s.session.account != null) {
             values.put(ColumnIds.ACCOUNT_NAME, s.session.account);

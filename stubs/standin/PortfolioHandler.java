@@ -95,7 +95,7 @@ public final class PortfolioHandler implements MessageHandler {
                 continue;
             }
             double price = session.server.market.last(p.contract, now);
-            double value = p.quantity * price * p.contract.multiplier;
+            double value = marketValue(p, price);
             double pnl = value - p.quantity * p.avgCost * p.contract.multiplier;
             options += p.contract instanceof Market.Option ? 1 : 0;
             marketValue += value;
@@ -132,7 +132,12 @@ public final class PortfolioHandler implements MessageHandler {
                 new Object[] {session, message});
     }
 
-    private static String money(double value) {
+    /** A position's market value at a price: its quantity times the price times the contract's multiplier. */
+    public static double marketValue(OrderDesk.Position p, double price) {
+        return p.quantity * price * p.contract.multiplier;
+    }
+
+    public static String money(double value) {
         return String.format(java.util.Locale.US, "%.2f", value);
     }
 }

@@ -25,6 +25,7 @@ import atws.activity.contractdetails2.ContractDetailsActivity2;
 import atws.activity.contractdetails4.ContractDetails4TabEditActivity;
 import atws.activity.contractdetails4.ContractDetailsActivity4;
 import atws.activity.orders.OrderEditActivity;
+import atws.activity.orders.PostTradeExperienceActivity;
 import atws.app.R;
 import atws.chart.FullScreenChartActivity;
 import atws.shared.chart.TimeSeriesResponse;
@@ -239,12 +240,26 @@ public class ContractDetailsTest extends StandInTest {
     }
 
     @Test
-    public void aHeldStocksDetailsShowItsPositionInTheBottomSheet() {
+    public void aHeldStocksDetailsShowItsPositionAndMarketValueInTheBottomSheetFollowingTheQuotesAndABuyThere() {
         Host host = OrderTest.openTicket(logIn("alice", "alice-pass-1"));
         host.type("quantity_edit", "10").type("price_field", "250").tap("Place order").waitFor("Filled");
         host.waitForNoDialog().back().waitMillis(1000).tap("AAPL").waitFor("title_value");
         assertEquals(ContractDetailsActivity4.class, host.foreground().getClass());
-        assertEquals("10", ((TextView) host.find("title_value")).getText().toString());
+        assertEquals("10", text(host, "title_value"));
+        // the section's last follows the quotes; its market value is the quantity at the last
+        String last = text(host, "last_r_value_text");
+        host.waitUntil(() -> !last.equals(text(host, "last_r_value_text")));
+        assertEquals(10 * Double.parseDouble(text(host, "last_r_value_text")), Double.parseDouble(text(host, "details_cell")), 0.001);
+        // a buy from the details (its post-trade screen, as by default, then back) shows in the section, which stayed open
+        PersistentSettings.instance.setPostOrderStatusScreen(true);
+        host.tap("button1").waitFor("quantity_edit").type("quantity_edit", "5").type("price_field", "250").tap("Place order");
+        host.waitUntil(() -> host.foreground() instanceof PostTradeExperienceActivity).back().waitMillis(1000).back();
+        host.waitUntil(() -> host.find("title_value") != null && "15".equals(text(host, "title_value")));
+        assertEquals("15", text(host, "title_value"));
+    }
+
+    private static String text(Host host, String id) {
+        return ((TextView) host.find(id)).getText().toString();
     }
 
     @Test

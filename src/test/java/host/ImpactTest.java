@@ -244,12 +244,27 @@ public class ImpactTest extends StandInTest {
     }
 
     @Test
-    public void theContractDetailsPositionSectionShowsTheHeldPosition() throws Exception {
+    public void theContractDetailsPositionSectionShowsTheHeldPositionAndMarketValueFollowingTheQuotesAndABuyThere() throws Exception {
         server.desk.load(OrderDesk.defaultDataFile(), System.currentTimeMillis());
         Host host = logInAs("hal", "hal-pass-8");
         host.tap("AAPL").waitUntil(() -> host.foreground() instanceof ContractDetailsActivity3);
         host.waitFor("title_value").waitUntil(() -> text(host, "title_value").endsWith(" USD"));
         assertEquals("10 USD", text(host, "title_value").replaceAll("[^0-9A-Z ]", ""));
+        // the section's last follows the quotes; its market value is the quantity at the last
+        String last = text(host, "last_r_value_text");
+        host.waitUntil(() -> !last.equals(text(host, "last_r_value_text")));
+        assertEquals(10 * amount(host, "last_r_value_text"), amount(host, "details_cell"), 0.001);
+        // a buy from the details shows in the section, which stayed open
+        host.tap("buy").waitUntil(() -> host.foreground() instanceof ImpactOrderEditActivity).waitFor("x7f0b0082");
+        host.type("x7f0b0082", "5").action("x7f0b0082").type("x7f0b006c", "250").action("x7f0b006c");
+        host.tap("impact_order_transmit_button").waitFor("preview_sheet_submit").tap("preview_sheet_submit");
+        host.waitUntil(() -> host.foreground() instanceof ImpactPostTradeExperienceActivity).back();
+        host.waitUntil(() -> host.find("title_value") != null && text(host, "title_value").startsWith("15"));
+        assertEquals("15 USD", text(host, "title_value").replaceAll("[^0-9A-Z ]", ""));
+    }
+
+    private static double amount(Host host, String id) {
+        return Double.parseDouble(text(host, id).replaceAll("[^0-9.]", ""));
     }
 
     private static String text(Host host, String id) {

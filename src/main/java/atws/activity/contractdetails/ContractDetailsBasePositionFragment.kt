@@ -16,7 +16,9 @@ import atws.shared.activity.base.BaseSubscription
 import atws.shared.util.BaseUIUtil
 import columns.ActionBarConfig
 import contractdetails.ContractDetailsData
+import control.ControlRegistry
 import control.FieldFilter
+import control.PartitionedRecordListener
 import control.Record
 import portfolio.ChooserHolder
 import rows.RowViewHolder
@@ -86,6 +88,7 @@ abstract class ContractDetailsBasePositionFragment<T : ContractDetailsBasePositi
 
     override fun createViewGuarded(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         initContent(savedInstanceState)
+        locateSubscription()
         val root = LinearLayout(inflater.context)
         root.orientation = LinearLayout.VERTICAL
         inflater.inflate(layoutId(), root, true)
@@ -240,6 +243,31 @@ abstract class ContractDetailsBasePositionFragment<T : ContractDetailsBasePositi
 
         /** The partitions whose portfolio values the section shows; none by default. */
         open fun getPortfolio(): ChooserHolder? = null
+
+        /** The record the section shows (the page's contract). */
+        var record: Record = cdData.record()
+
+        /** Asks the record's position and portfolio values and hands each change to the attached section. */
+        private val recordListener = object : PartitionedRecordListener {
+            override fun getPartitionFlags(): ChooserHolder? = getPortfolio()
+
+            override fun getMktDataFlags(): ActionBarConfig? = getPortfolioSource()
+
+            override fun onRecordChanged(record: Record) {
+                fragment?.activity?.runOnUiThread { fragment?.onRecordLoaded(record, null) }
+            }
+        }
+
+        override fun onSubscribe() {
+            // the record asks the server again when its columns changed
+            if (record.subscribe(recordListener, true)) {
+                ControlRegistry.getInstance().propagateRecordOnly(record)
+            }
+        }
+
+        override fun onUnsubscribe() {
+            record.unsubscribe(recordListener, true)
+        }
 
         override fun onFragmentAttached(frag: ActivityCallbacks) {
             fragment = frag as? ContractDetailsBasePositionFragment<*, *>

@@ -21,7 +21,6 @@ import impact.contractdetails.TextHolder
 import contractdetails.ContractDetailsView
 import control.Record
 import control.ControlRegistry
-import control.PartitionedRecordListener
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -187,28 +186,6 @@ open class ContractDetails3PositionFragment<T : ContractDetailsBasePositionFragm
 
         override fun getSubscriptionName(): String {
             return "ContractDetails3PositionSubscription"
-        }
-
-        /** The record the section shows (the page's contract). */
-        var record: Record = cdData.record()
-
-        /** Asks the record's position and portfolio values and hands each change to the attached section. */
-        private val recordListener = object : PartitionedRecordListener {
-            override fun getPartitionFlags(): ChooserHolder = getPortfolio()
-
-            override fun getMktDataFlags(): ActionBarConfig? = getPortfolioSource()
-
-            override fun onRecordChanged(record: Record) {
-                fragment?.activity?.runOnUiThread { fragment?.onRecordLoaded(record, null) }
-            }
-        }
-
-        override fun onSubscribe() {
-            record.subscribe(recordListener, true)
-        }
-
-        override fun onUnsubscribe() {
-            record.unsubscribe(recordListener, true)
         }
     }
 
