@@ -26,7 +26,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import portfolio.ChooserHolder
 import portfolio.PortfolioColumns
 import utils.FeaturesHelper
 import columns.ActionBarConfig
