@@ -143,7 +143,7 @@ public class TableController implements PortfolioListener {
     }
 
     public void notifyDataChanged() {
-        m_model.notifyRowsChanged();
+        m_model.updateAllRows();
     }
 
     /** The first answer is the snapshot: sorting applies from then on. */

@@ -164,12 +164,14 @@ public class NavigationTest extends StandInTest {
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
     public void theDrawersOptionExerciseRowListsTheOptionHeldAndLeadsToItsExercise() throws Exception {
-        holdTwoAaplCalls();
         Host host = logIn("alice", "alice-pass-1");
         openMenuEntry(host, ResourceStrings.getString(R.string.PAPER_TRADING_OPTION_EXERCISE));
         assertEquals(OptionExerciseListActivity.class, host.foreground().getClass());
-        // the list shows the option positions the stand-in answers for its filter (OE=)
+        // the list shows the option positions the stand-in answers for its filter (OE=), also those bought
+        // while it is open, whose answer comes after the list first looked at its rows
+        holdTwoAaplCalls();
         RecyclerView list = ((OptionExerciseListFragment) ((OptionExerciseListActivity) host.waitFor("AAPL").foreground()).getMainFragment()).recyclerView2;
+        assertTrue("the list shown, not its loader", list.isShown());
         View optionRow = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildViewHolder(list.getChildAt(i)).getItemViewType() == 3) {
