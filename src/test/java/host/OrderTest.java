@@ -55,6 +55,11 @@ import standin.OrderDesk;
  */
 public class OrderTest extends StandInTest {
 
+    /**
+     * A marketable order, previewed and placed, fills; so do those of the next tickets on the stock,
+     * whose status often comes before the rules the ticket asks again for the placed order (dropped
+     * once it is done): no progress stays over Filled, and one Back leaves each ticket.
+     */
     @Test
     public void previewsAndPlacesAMarketableOrderWhichFills() {
         Host host = openTicket(logIn("alice", "alice-pass-1"));
@@ -67,6 +72,16 @@ public class OrderTest extends StandInTest {
         OrderDesk.Order order = onlyOrder();
         assertEquals(10, order.quantity, 0);
         assertEquals("B", order.side);
+        for (int quantity = 11; quantity <= 14; quantity++) {
+            assertNull("a progress over Filled", host.waitMillis(1000).topDialog());
+            host.back().waitMillis(1000);
+            assertEquals(RootContainerActivity.class, host.foreground().getClass());
+            if (quantity < 14) {
+                openTicket(host).type("quantity_edit", String.valueOf(quantity)).type("price_field", "250").tap("Place order").waitFor("Filled");
+                assertEquals("Filled", text(host, "statusText"));
+            }
+        }
+        assertEquals(4, server.desk.orders.size());
     }
 
     /**

@@ -420,9 +420,11 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderEditDelegate, 
         }
     }
 
+    /** The order is done: the controller drops the rules asked for it (OrderStateController), so their progress ends here. */
     @Override
     public void onOrderDone(String orderStatus) {
         setActionEnabled(false);
+        getSubscription4().controller.initialRulesGuard.finish();
     }
 
     @Override
