@@ -31,7 +31,8 @@ import standin.AlertsHandler;
  * opened from the main screen's navigation menu shows the account's alerts; an alert opened from
  * the list is edited in the alert editor and saved (not with a bad email, nor without a condition), or deleted there; its
  * price condition is changed in the conditions screen; a new alert starts at the conditions screen, where a contract picked
- * by search gets a price condition, and is saved; an alert whose price condition holds is triggered.
+ * by search gets a price condition (also after an account switch on the Portfolio page), and is saved; an alert whose
+ * price condition holds is triggered.
  */
 public class AlertsTest extends StandInTest {
 
@@ -102,6 +103,26 @@ public class AlertsTest extends StandInTest {
         assertNotNull(host.find("MSFT at 406"));
         String kept = ((AlertsHandler) server.handlers.get(AlertsHandler.TYPE)).alerts.get("U1000001").toString();
         assertTrue(kept, kept.contains("\"name\":\"MSFT at 406\"") && kept.contains("\"conidex\":\"272093"));
+    }
+
+    @Test
+    public void anAlertMadeAfterAnAccountSwitchShowsItsPriceConditionAndIsListedUnderThatAccount() throws Exception {
+        Host host = logIn("alice", "alice-pass-1");
+        host.tap("Portfolio").waitMillis(2000);
+        host.tap("U1000001").waitMillis(500).tap("U1000002").waitMillis(2000);
+        NavigationTest.openMenuEntry(host, "Alerts");
+        host.tap("x7f0b031e").waitMillis(2000);
+        host.tap(ConditionType.CONDITION_PRICE.displayName()).waitMillis(2000);
+        host.settle().type("search_edit_text", "IBM").waitMillis(3000);
+        host.tap("instruments_row_symbol").waitMillis(3000).tap("IBM @NYSE").waitMillis(3000);
+        assertEquals("IBM NYSE INTL BUSINESS MACHINES CORP", ((TextView) host.find("title")).getText().toString());
+        host.tap("btnDone").waitMillis(2000);
+        host.type("alert_edit_name_field", "IBM of the joint account").type("alert_edit_email_field", "alice@example.com");
+        host.tap("save_button").waitMillis(2000);
+        host.back().waitMillis(1000).tap("button2").waitMillis(1000);
+        assertNotNull(host.find("IBM of the joint account"));
+        String kept = ((AlertsHandler) server.handlers.get(AlertsHandler.TYPE)).alerts.get("U1000002").toString();
+        assertTrue(kept, kept.contains("\"conidex\":\"8314"));
     }
 
     @Test

@@ -64,7 +64,7 @@ class ConditionMarketDataManager @JvmOverloads constructor(
             BaseTwsPlatform.runOnUiThread(Runnable { onRecordData(record) })
         }
 
-        override fun getMktDataFlags(): ActionBarConfig = ActionBarConfig(fields)
+        override fun getMktDataFlags(): ActionBarConfig = ActionBarConfig(this@ConditionMarketDataManager.fields)
     }
 
     private fun onRecordData(record: Record) {
@@ -99,7 +99,9 @@ class ConditionMarketDataManager @JvmOverloads constructor(
         if (!records.containsKey(conid)) {
             val record = ControlRegistry.getInstance().getRecord(conid)
             records[conid] = record
-            record.subscribe(recordListener, true)
+            if (record.subscribe(recordListener, true)) {
+                ControlRegistry.getInstance().propagateRecordOnly(record)
+            }
         }
     }
 
