@@ -92,6 +92,8 @@ public class LorvaViaDdModel extends AccountInfo {
     private final Set<LorvaViaDdModelListener> m_registered = Collections.newSetFromMap(new WeakHashMap<>());
     private GetRequestsAction.GetRequestsResult m_requests;
     private GetRequestByIdAction.GetRequestByIdResult m_request;
+    /** The listener that asked for m_request: the list for the request page that it opens. */
+    private LorvaViaDdModelListener m_requestFrom;
     private GetCheckByIdAction.GetCheckByIdResult m_check;
 
     /**
@@ -109,18 +111,28 @@ public class LorvaViaDdModel extends AccountInfo {
     /**
      * The controller hears the model from its creation (the host's onPostCreate). The model is kept per transaction
      * (a request opened from the list in another activity shares the list's), its answers go to the listener that
-     * registered last, and one that registers again gets the last answers, which it drops when it had them. One that
-     * registers first gets the last check (not an error, which names none): a check page that the list opens in another
-     * activity, whose answer can reach the list before the page is there; a listener takes only a check it lists.
+     * registered last, and one that registers again gets the last answers, which it drops when it had them, but for a
+     * request that it asked for itself: the list asks for the request page that it opens in another activity, whose
+     * answer can reach either of them. One that registers first gets the last request and check (not an error, which
+     * names none): the page then has its answer, which can reach the list before the page is there. So neither takes the
+     * page's answer as new later, when alert 20's Back has left the request to the list to fetch again with the PIN; a
+     * listener takes only a request or check it lists.
      */
     public void registerCallbacks(LorvaViaDdModelListener listener) {
         setListener(listener);
         if (!m_registered.add(listener)) {
             listener.onGetRequestsResult(m_requests);
-            listener.onGetRequestByIdResult2(m_request);
+            if (m_requestFrom != listener) {
+                listener.onGetRequestByIdResult2(m_request);
+            }
             listener.onGetCheckByIdResult2(m_check);
-        } else if (m_check != null && !m_check.isError()) {
-            listener.onGetCheckByIdResult2(m_check);
+        } else {
+            if (m_request != null && !m_request.isError()) {
+                listener.onGetRequestByIdResult2(m_request);
+            }
+            if (m_check != null && !m_check.isError()) {
+                listener.onGetCheckByIdResult2(m_check);
+            }
         }
     }
 
@@ -152,8 +164,10 @@ public class LorvaViaDdModel extends AccountInfo {
     public boolean getRequestById(long id, LorvaViaPasswordInfo password) {
         LorvaViaDdModelListener listener = startable(password);
         if (listener != null) {
-            send(request("request", Long.toString(id), password), (json, error, sessionInvalid) ->
-                    m_listener.onGetRequestByIdResult2(m_request = new GetRequestByIdAction.GetRequestByIdResult(error, sessionInvalid, json != null ? requestData(json) : null)));
+            send(request("request", Long.toString(id), password), (json, error, sessionInvalid) -> {
+                m_requestFrom = listener;
+                m_listener.onGetRequestByIdResult2(m_request = new GetRequestByIdAction.GetRequestByIdResult(error, sessionInvalid, json != null ? requestData(json) : null));
+            });
         }
         return listener != null;
     }

@@ -82,6 +82,17 @@ public class TwoFactorToolsTest extends StandInTest {
         assertEquals(TransactionHistoryActivity.class, host.foreground().getClass());
         host.waitMillis(1000);
 
+        // a wrong PIN on a Reject gets the server's reason; its OK is back on the list, which asks the PIN to fetch the
+        // request again, and then shows it still Pending; the Reject with the right PIN then declines it
+        host.tap("Monthly electricity bill").waitFor("btnDecline").tap("btnDecline").waitFor("x7f0b05d2").type("PIN", "1357").tap("x7f0b05d2").waitFor("contentText");
+        assertEquals("The PIN is not right.", ((TextView) host.find("contentText")).getText().toString());
+        host.tap("positiveButton").waitFor("x7f0b05d2").type("PIN", "2468").tap("x7f0b05d2").waitFor("Monthly electricity bill");
+        assertEquals("Pending", ((TextView) host.find("row_detail#1")).getText().toString());
+        host.waitMillis(1000).tap("Monthly electricity bill").waitFor("btnDecline").tap("btnDecline").waitFor("x7f0b05d2").type("PIN", "2468").tap("x7f0b05d2").waitFor("positiveButton");
+        host.tap("positiveButton").waitUntil(() -> "Declined".equals(((TextView) host.find("row_detail#1")).getText().toString()));
+        assertEquals("Declined", ((TextView) host.find("row_detail#1")).getText().toString());
+        host.waitMillis(1000);
+
         // the alert's OK after the authorization: the list on screen shows the state that the server kept
         host.tap("Membership fee").waitFor("btnAccept").tap("btnAccept").waitFor("x7f0b05d2").type("PIN", "2468").tap("x7f0b05d2").waitFor("positiveButton");
         host.tap("positiveButton").waitUntil(() -> "Authorized".equals(((TextView) host.find("row_detail#2")).getText().toString()));
