@@ -95,6 +95,8 @@ public class LorvaViaDdModel extends AccountInfo {
     /** The listener that asked for m_request: the list for the request page that it opens. */
     private LorvaViaDdModelListener m_requestFrom;
     private GetCheckByIdAction.GetCheckByIdResult m_check;
+    /** Each check's last answer (not an error) by its id, for a check page that registers first. */
+    private final Map<Long, GetCheckByIdAction.GetCheckByIdResult> m_checks = new HashMap<>();
 
     /**
      * @param notAvailable the message that a request gets when it can't reach the server
@@ -113,10 +115,11 @@ public class LorvaViaDdModel extends AccountInfo {
      * (a request opened from the list in another activity shares the list's), its answers go to the listener that
      * registered last, and one that registers again gets the last answers, which it drops when it had them, but for a
      * request that it asked for itself: the list asks for the request page that it opens in another activity, whose
-     * answer can reach either of them. One that registers first gets the last request and check (not an error, which
-     * names none): the page then has its answer, which can reach the list before the page is there. So neither takes the
-     * page's answer as new later, when alert 20's Back has left the request to the list to fetch again with the PIN; a
-     * listener takes only a request or check it lists.
+     * answer can reach either of them. One that registers first gets the last request and each check's last answer (not
+     * an error, which names none): the page then has its answer, which can reach the list before the page is there (a
+     * check that the list has loaded opens without a request). So neither takes the page's answer as new later, when
+     * alert 20's Back has left the request to the list to fetch again with the PIN; a listener takes only a request or
+     * check it lists.
      */
     public void registerCallbacks(LorvaViaDdModelListener listener) {
         setListener(listener);
@@ -130,8 +133,8 @@ public class LorvaViaDdModel extends AccountInfo {
             if (m_request != null && !m_request.isError()) {
                 listener.onGetRequestByIdResult2(m_request);
             }
-            if (m_check != null && !m_check.isError()) {
-                listener.onGetCheckByIdResult2(m_check);
+            for (GetCheckByIdAction.GetCheckByIdResult check : m_checks.values()) {
+                listener.onGetCheckByIdResult2(check);
             }
         }
     }
@@ -177,7 +180,7 @@ public class LorvaViaDdModel extends AccountInfo {
         if (listener != null) {
             send(request("check", Long.toString(id), password), (json, error, sessionInvalid) ->
                     m_listener.onGetCheckByIdResult2(m_check = json == null ? new GetCheckByIdAction.GetCheckByIdResult(error, sessionInvalid, null, null, null)
-                            : new GetCheckByIdAction.GetCheckByIdResult(null, false, checkData(json), image(json, "front"), image(json, "back"))));
+                            : m_checks.compute(id, (key, last) -> new GetCheckByIdAction.GetCheckByIdResult(null, false, checkData(json), image(json, "front"), image(json, "back")))));
         }
         return listener != null;
     }

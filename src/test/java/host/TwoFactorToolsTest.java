@@ -104,17 +104,23 @@ public class TwoFactorToolsTest extends StandInTest {
         Host host = carolLogsIn();
         NavigationTest.openMenuEntry(host, ResourceStrings.getString(R.string.TRANSFER));
         String deposit = ResourceStrings.getString(R.string.TRANSFERS_DEPOSIT_CHECK);
-        host.waitFor(deposit).tap(deposit).waitFor("x7f0b05d2").type("PIN", "2468").tap("x7f0b05d2").waitFor("imageCheckFront");
-        // the camera's two photos (a second capture within 700 ms is dropped as a double tap) and the amount
-        host.tap("imageCheckFront").waitMillis(1000).tap("imageCheckBack").type("#1", "63.40").tap("buttonSubmit").waitFor("btnOK").tap("btnOK");
+        for (String amount : new String[] {"63.40", "18.25"}) {
+            host.waitFor(deposit).tap(deposit).waitFor("x7f0b05d2").type("PIN", "2468").tap("x7f0b05d2").waitFor("imageCheckFront");
+            // the camera's two photos (a second capture within 700 ms is dropped as a double tap) and the amount
+            host.tap("imageCheckFront").waitMillis(1000).tap("imageCheckBack").type("#1", amount).tap("buttonSubmit").waitFor("btnOK").tap("btnOK");
+        }
 
         String history = ResourceStrings.getString(R.string.TRANSFER_HISTORY);
         String checks = ResourceStrings.getString(R.string.HISTORY_CHECK_HISTORY);
         host.waitFor(history).tap(history).waitFor(checks).tap(checks).waitFor("x7f0b05d2").type("PIN", "2468").tap("x7f0b05d2").waitFor("63.40 USD");
-        // the check page beside its details shows the photo that the server kept with the check
-        host.tap("63.40 USD").waitFor("checkNumber");
-        ImageView photo = (ImageView) host.find("imageView");
-        assertTrue(photo != null && photo.getDrawable() != null);
+        // the check page beside its details shows the photo that the server kept with the check; the first check, opened
+        // again after the second, which the list has loaded, shows its photo too
+        for (String check : new String[] {"63.40 USD", "18.25 USD", "63.40 USD"}) {
+            host.waitMillis(1000).tap(check).waitFor("checkNumber");
+            ImageView photo = (ImageView) host.find("imageView");
+            assertTrue(check, photo != null && photo.getDrawable() != null);
+            host.back().waitFor(check);
+        }
     }
 
     @Test
