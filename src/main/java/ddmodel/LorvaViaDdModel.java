@@ -111,15 +111,14 @@ public class LorvaViaDdModel extends AccountInfo {
     }
 
     /**
-     * The controller hears the model from its creation (the host's onPostCreate). The model is kept per transaction
-     * (a request opened from the list in another activity shares the list's), its answers go to the listener that
-     * registered last, and one that registers again gets the last answers, which it drops when it had them, but for a
-     * request that it asked for itself: the list asks for the request page that it opens in another activity, whose
-     * answer can reach either of them. One that registers first gets the last request and each check's last answer (not
-     * an error, which names none): the page then has its answer, which can reach the list before the page is there (a
-     * check that the list has loaded opens without a request). So neither takes the page's answer as new later, when
-     * alert 20's Back has left the request to the list to fetch again with the PIN; a listener takes only a request or
-     * check it lists.
+     * The controller hears the model from its creation (the host's onPostCreate). The model is kept per transaction: the
+     * list and the request or check page that it opens in another activity share it, and its answers go to the listener
+     * that registered last, so the page's answer can reach the list before the page is there.
+     * One that registers first gets the last request's answer and each check's (not errors, which name none); a listener
+     * takes only a request or check it lists.
+     * One that registers again gets the last answers, which it drops when it had them, but not the answer to a request
+     * that it asked for itself: the list asks for the page's, and taking it as new would clear the request that alert 20's
+     * Back leaves to the list to fetch again with the PIN.
      */
     public void registerCallbacks(LorvaViaDdModelListener listener) {
         setListener(listener);
@@ -178,9 +177,14 @@ public class LorvaViaDdModel extends AccountInfo {
     public boolean getCheckById(long id, LorvaViaPasswordInfo password) {
         LorvaViaDdModelListener listener = startable(password);
         if (listener != null) {
-            send(request("check", Long.toString(id), password), (json, error, sessionInvalid) ->
-                    m_listener.onGetCheckByIdResult2(m_check = json == null ? new GetCheckByIdAction.GetCheckByIdResult(error, sessionInvalid, null, null, null)
-                            : m_checks.compute(id, (key, last) -> new GetCheckByIdAction.GetCheckByIdResult(null, false, checkData(json), image(json, "front"), image(json, "back")))));
+            send(request("check", Long.toString(id), password), (json, error, sessionInvalid) -> {
+                m_check = json == null ? new GetCheckByIdAction.GetCheckByIdResult(error, sessionInvalid, null, null, null)
+                        : new GetCheckByIdAction.GetCheckByIdResult(null, false, checkData(json), image(json, "front"), image(json, "back"));
+                if (json != null) {
+                    m_checks.put(id, m_check);
+                }
+                m_listener.onGetCheckByIdResult2(m_check);
+            });
         }
         return listener != null;
     }
