@@ -28,6 +28,7 @@ class ConditionsAdapter(
             IConditionItem.ConditionItemType.AND_OR.id -> AndOrHolder(parent, viewType)
 
             IConditionItem.ConditionItemType.CONDITION_CELL_PRICE.id -> PriceCellHolder(parent, viewType)
+            IConditionItem.ConditionItemType.CONDITION_CELL_TOOL_WITH_LABEL.id -> super.onCreateViewHolder(parent, viewType)
             IConditionItem.ConditionItemType.CONDITION_CELL_INSTRUMENT_TRADED.id -> InstrumentCellHolder(parent, viewType, true)
             IConditionItem.ConditionItemType.CONDITION_CELL_USER_METRICS.id -> UserMetricsCellHolder(parent, viewType)
             IConditionItem.ConditionItemType.CONDITION_CELL_DATE_TIME.id -> DateTimeCellHolder(parent, viewType)
