@@ -297,7 +297,7 @@ public class AppHostImpl implements SectionStore {
     if (ctx == null) {
       ctx = TwsApp.instance().getApplicationContext();
     }
-    TwsKeepForegroundService.stop(ctx);
+    TwsKeepForegroundService.start(ctx);
   }
 
   @Override
