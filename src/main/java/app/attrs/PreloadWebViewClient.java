@@ -17,6 +17,7 @@ import atws.shared.web.WebUtils;
 import java.util.Collections;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,6 +36,7 @@ public class PreloadWebViewClient extends WebViewClient {
     public final Timer timer = new Timer();
     public long startTime;
     public boolean isMounted;
+    private final AtomicBoolean finished = new AtomicBoolean();
 
     public PreloadWebViewClient(Callback callback) {
         this.callback = callback;
@@ -59,6 +61,7 @@ public class PreloadWebViewClient extends WebViewClient {
      * Called when the preload process finished.
      */
     public final void finishPreload() {
+        if (finished.getAndSet(true)) return;
         log.info("preLoadFinished duration: " + (System.currentTimeMillis() - startTime) + " ms", true);
         // Cancelling stops the timeout callback after success. A cancelled Timer rejects new
         // tasks, so startPreload cannot run again on this instance.
@@ -76,7 +79,8 @@ public class PreloadWebViewClient extends WebViewClient {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                if (callback != null) {
+                timer.cancel();
+                if (callback != null && !finished.getAndSet(true)) {
                     log.error(" predownload finished by timeout. Timeout: 10000 ms");
                     callback.onFinished(" predownload finished by timeout. Timeout: 10000 ms");
                 }
