@@ -424,7 +424,7 @@ public class SubscriptionManager extends AutoUnsubscriber {
 
     // The top subscription and its direct children are never unsubscribed here.
     if (unsubscribe != topSubscription) {
-      boolean relatedSubscriptions = StringUtils.areEqual(unsubscribe.getKey().getParent(), topSubscription != null ? topSubscription.getKey() : null);
+      boolean relatedSubscriptions = topSubscription != null && StringUtils.areEqual(unsubscribe.getKey().getParent(), topSubscription.getKey());
       if (log.extLogEnabled()) {
         log.log("tryToUnsubscribe topSubscription = " + topSubscription);
         log.log("tryToUnsubscribe toUnsubscribe = " + unsubscribe);
