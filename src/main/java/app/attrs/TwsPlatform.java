@@ -185,7 +185,7 @@ public class TwsPlatform extends BaseTwsPlatform
 				? upgradeState()
 				: computeUpgradeState(
 						PersistentSettings.instance.getBuildId(),
-						AppSession.instance().buildVersion() );
+						AppSession.instance().buildId() );
 	}
 
 	/**
@@ -353,7 +353,7 @@ public class TwsPlatform extends BaseTwsPlatform
 		PersistentSettings.instance.setBuildId( appSession.buildId() );
 		PersistentSettings.instance.setVersion( "8.4.905" );
 		LoginSession.setCurrent( null );
-		UpgradeState computeUpgradeState = computeUpgradeState( prevBuildId, appSession.buildVersion() );
+		UpgradeState computeUpgradeState = computeUpgradeState( prevBuildId, appSession.buildId() );
 		setUpgradeState( computeUpgradeState );
 		Logger.info( "upgradeState=" + upgradeState() );
 		// Only non-NORMAL states are recorded.
