@@ -58,8 +58,8 @@ class PageConfigDialog(
     }
 
     // Runs on creation, on reload and on each property update, and appends to the list
-    // configItemsList returns, so the upload and feedback entries check for an existing copy
-    // first.
+    // configItemsList returns, so the upload, debug hot key and feedback entries check for an
+    // existing copy first.
     private fun refreshItems() {
         val pageConfigContexts = pageConfigurable.configItemsList()
         if (PersistentSettings.instance.isExtendedLog()) {
@@ -67,6 +67,7 @@ class PageConfigDialog(
         }
         if (AppType.impact() && AppSession.instance()
                 .isDebugAllowed() && PersistentSettings.instance.isExtendedLog()
+            && pageConfigContexts.none { AppUtils.areEqual(it.title, ResourceStrings.getString(2132084701)) }
         ) {
             pageConfigContexts.add(
                 PageConfigContext(
