@@ -80,6 +80,10 @@ public class ConidExchange {
         int legs = s.indexOf(LEG_SEPARATOR);
         if (legs >= 0) {
             s = s.substring(0, legs);
+            int slash = s.indexOf('/');
+            if (slash >= 0) {
+                s = s.substring(0, slash);
+            }
         }
         int at = s.indexOf(SEPARATOR);
         return at >= 0 && at < s.length() - 1 ? s.substring(at + 1).trim() : null;
