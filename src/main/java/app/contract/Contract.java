@@ -82,6 +82,28 @@ public class Contract implements control.Instrument {
         m_right = other.m_right;
         m_rowType = other.m_rowType;
         m_alias = other.m_alias;
+        m_displaySymbol = other.m_displaySymbol;
+        m_multiplier = other.m_multiplier;
+        m_comment = other.m_comment;
+        m_source = other.m_source;
+        m_commissionRate = other.m_commissionRate;
+        m_commissionCurrency = other.m_commissionCurrency;
+        m_statusMessage = other.m_statusMessage;
+        m_watchlistSource = other.m_watchlistSource;
+        m_orderOrigin = other.m_orderOrigin;
+        m_marketRule = other.m_marketRule;
+        m_derivativeInfo = other.m_derivativeInfo;
+        m_side = other.m_side;
+        m_locked = other.m_locked;
+        m_eligible = other.m_eligible;
+        m_eventContract = other.m_eventContract;
+        m_disabled = other.m_disabled;
+        m_underlyingExchange = other.m_underlyingExchange;
+        m_primaryExchange = other.m_primaryExchange;
+        m_sortPosition = other.m_sortPosition;
+        m_legSide = other.m_legSide;
+        m_legRatio = other.m_legRatio;
+        m_cachedData = other.m_cachedData;
     }
 
     /** Builds the contract that the contract details screen opens with. */
