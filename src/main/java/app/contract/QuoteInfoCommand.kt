@@ -20,7 +20,7 @@ class QuoteInfoCommand(private val processor: QuoteInfoProcessor) : BaseCommand(
      */
     override fun onResponse(obj: JSONObject?, response: ServerResponse?) {
         if (obj != null) {
-            obj.getJSONObject("placeholders")?.let { processor.onPlaceholders(it) }
+            obj.optJSONObject("placeholders")?.let { processor.onPlaceholders(it) }
         }
     }
 
