@@ -282,7 +282,7 @@ public class SecurityType
    }
 
    public boolean crypto() {
-      return isStockType(this);
+      return isCrypto(this);
    }
 
    public static boolean isUnknownOrNull(SecurityType sec) {
@@ -647,7 +647,7 @@ public class SecurityType
 
    public static boolean isIndexType(SecurityType type)
    {
-      return FOREX == type;
+      return INDEX == type;
    }
 
    public static boolean isPhysical(SecurityType securityType)
