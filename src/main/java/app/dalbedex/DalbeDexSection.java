@@ -163,7 +163,7 @@ public class DalbeDexSection {
                     row.getFocusView().requestFocus();
                 }
             }
-        } else {
+        } else if (inflated) {
             tab.selectDefault(this);
         }
     }
