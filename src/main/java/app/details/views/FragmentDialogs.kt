@@ -32,6 +32,7 @@ class FragmentDialogs {
             val features = ControlRegistry.getInstance().allowedFeatures()
             when {
                 features.optionsEnabled() -> callbacks.onDismiss.run()
+                features.optionsRestricted() -> showPromoFallbackSheet(activity.supportFragmentManager)
                 optionsRequested -> callbacks.onPending.run()
                 else -> callbacks.onRequest.run()
             }
