@@ -341,14 +341,17 @@ public class OrderRowViewHolder extends ColumnViewHolder {
               titleView.setTextSize(ResourceStrings.getDimension(LayoutIds.title_size) / BaseUIUtil.getScale());
               // Details are hidden for compact rows and for row 0.
               BaseUIUtil.setVisibleOrGoneAll(!isCompact && rowId != 0, detailsRow);
-                BaseUIUtil.setBadgeText(detailView, order.getDetailsText());
+                BaseUIUtil.setBadgeText(detailView, order != null ? order.getDetailsText() : null);
             }
             if (isCompact) {
               int count = adapter.getRowCount();
               // Compact order background: "single" for a one-row table, "first" for row 0, and
-              // "last" for row count minus 2, e.g. row 2 of 4; everything else is "middle".
-              int previousOrderRow2 = count == 1 ? DrawableIds.row_bg_single : rowId == 0 ? DrawableIds.row_bg_first : rowId == count - 2 ? DrawableIds.row_bg_last : DrawableIds.row_bg_middle;
+              // "last" for the final row, e.g. row 3 of 4; everything else is "middle".
+              int previousOrderRow2 = count == 1 ? DrawableIds.row_bg_single : rowId == 0 ? DrawableIds.row_bg_first : rowId == count - 1 ? DrawableIds.row_bg_last : DrawableIds.row_bg_middle;
               rootView.setBackgroundResource(previousOrderRow2);
+            }
+            if (order == null) {
+              return;
             }
               String faGroup = order.getStatus();
             // The text view is null, so only the main and swap icons get the status.
