@@ -1,9 +1,13 @@
 package app.lifecycle;
 
 import com.google.firebase.FirebaseAppLifecycleListener;
+import com.google.firebase.FirebaseOptions;
 
 /**
- * Declares no members of its own and only marks the class as a FirebaseAppLifecycleListener.
+ * Implements FirebaseAppLifecycleListener with a deletion callback that does nothing.
  */
 public final class AppLifecycleListener implements FirebaseAppLifecycleListener {
+    @Override
+    public void onDeleted(String firebaseAppName, FirebaseOptions options) {
+    }
 }
