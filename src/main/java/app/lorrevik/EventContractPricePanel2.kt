@@ -107,7 +107,7 @@ class EventContractPricePanel2(pricePanel: View, smallSpan: Boolean) {
             // When reversed (and not disabled by the record's flag) bid and ask show the opposite book.
             val shortcut = reversed && !showNoAtTop
 
-            bidLabel.text = ResourceStrings.getString(if (shortcut) R.string.WEB_API_CURRENCY_SELL else R.string.WEB_API_CURRENCY_BUY)
+            bidLabel.text = ResourceStrings.getString(if (shortcut) R.string.WEB_API_CURRENCY_BUY else R.string.WEB_API_CURRENCY_SELL)
 
             val bidBookBo: String?
             val bidBookSo: String?
