@@ -180,7 +180,7 @@ public class LorreVikController extends OrderEntryManager {
         Logger.log("requestSecondaryRules for position", true);
 
         requestSecondaryRules(orderRulesType, OrderRules.create(priceRule, orderRulesType, false, sizeAbs, null, null,
-                type, stopPrice, null, null, null, null, tif, useDefaultRoutingAndQualityDepthTicks,
+                type, null, stopPrice, stopPrice, null, null, tif, useDefaultRoutingAndQualityDepthTicks,
                 null, null, null, null).json);
         // Set only after requestRules has run, so the early returns above leave retries possible.
         _secondaryRulesRequested.set(true);
