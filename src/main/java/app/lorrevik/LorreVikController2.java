@@ -561,7 +561,12 @@ public class LorreVikController2 extends BaseChartLogic {
                 current = price - tick * multiplier;
             }
 
-            var rule = strategyParent.getRulesValue().getPriceRule();
+            OrderRulesResponse rules = strategyParent.getRulesValue();
+            if (rules == null) {
+                Logger.warning("addDeltaToPrice ignored: order rules not yet loaded");
+                return;
+            }
+            var rule = rules.getPriceRule();
             // Negative results clamp to zero unless the price rule is rounded. A zero then becomes
             // one tick unless the rule is forced or rounded, so an unrounded, unforced price never
             // lands on zero.
