@@ -162,7 +162,7 @@ public class LorreVikDialog extends BaseBottomSheetDialog {
         boolean isDependentAttach = profitTakerSideValue.isEnabled();
         boolean isOCOAttach = stopLossSideValue.isEnabled();
 
-        String stopType = isDependentAttach ? (isOCOAttach ? ResourceStrings.getString(R.string.EXIT_STRATEGY_OCO_METHOD_LABEL) : OrderTypeToken.STOP.getDescription()) : OrderTypeToken.LIMIT.getDescription();
+        String stopType = isDependentAttach ? (isOCOAttach ? ResourceStrings.getString(R.string.EXIT_STRATEGY_OCO_METHOD_LABEL) : OrderTypeToken.LIMIT.getDescription()) : OrderTypeToken.STOP.getDescription();
         String contract = Contract.describe(subscription.getRecord());
 
         List<Pair<String, String>> listDetails = new ArrayList<>();
