@@ -531,10 +531,10 @@ public class LorreVikSubscription extends OrderSubscription implements OrderActi
         m_rules = rules;
         updateRules();
         // With secondary rules already present, no new secondary request is made. Initial prices
-        // are re-applied with these primary rules.
+        // are re-applied with the loaded secondary rules.
         if (m_secondaryRules != null) {
             Logger.log(" have secondary orderRules - subscribe secondary OrderRules skipped", true);
-            applyOrderRules(rules);
+            applyOrderRules(m_secondaryRules);
         } else {
             // Secondary rules are requested for a known order. For a position (order id 0)
             // position rules are requested. For an order not yet loaded, onOrderChanged makes the
