@@ -31,7 +31,7 @@ public abstract class OrderEditActivityBase extends OrderTableActivityBase imple
     public void onDataChanged() {
         OrderEntryView orderEntryView = (OrderEntryView) getCurrentFragment();
         if (orderEntryView != null) {
-            orderEntryView.switchToOvernight();
+            refreshEditor();
         }
     }
 
