@@ -141,8 +141,10 @@ public class OrderHeaderView {
 
     public void unlock() {
         locked = false;
-        container.setClickable(true);
-        updateIcon(true);
+        if (!isCollapsed()) {
+            container.setClickable(true);
+            updateIcon(true);
+        }
     }
 
     public boolean isCollapsed() {
