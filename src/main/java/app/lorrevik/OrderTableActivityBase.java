@@ -78,7 +78,7 @@ public abstract class OrderTableActivityBase extends BaseLayoutActivity implemen
     public void updateTable() {
         BaseUIUtil.updateListHeight(ordersModel, getListView(), true);
         boolean hasOrders = hasOrders();
-        BaseUIUtil.setVisibleOrGone(emptyView, hasOrders);
+        BaseUIUtil.setVisibleOrGone(emptyView, !hasOrders);
     }
 
     public void onPriceChanged(orders.OrderInfo orderInfo, Double price) {
