@@ -251,8 +251,7 @@ public abstract class ServiceLocator {
   }
 
   public static StoredObject storeObject(Object obj) {
-    services.storeObject(obj);
-    return null;
+    return services.storeObject(obj);
   }
 
   public static IntentBroker getIntentBroker() {
