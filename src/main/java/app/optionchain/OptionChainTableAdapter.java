@@ -274,7 +274,7 @@ public class OptionChainTableAdapter implements ChainListener {
                 int height = view.getHeight();
                 // Centers the target row. For example, an 800 px list with 50 px rows shows 16
                 // rows, so the selection starts 8 rows above the target.
-                view.setSelectionFromTop(eventsCount - (height / rowHeight / 2), 0);
+                view.setSelectionFromTop(Math.max(0, eventsCount - (height / rowHeight / 2)), 0);
             }
 
             // Posted so the request check runs after the new selection has been laid out and the
@@ -444,6 +444,10 @@ public class OptionChainTableAdapter implements ChainListener {
         // Only the data list drives model scroll position and request checks.
         ScrollSyncListener lis = new ScrollSyncListener(model);
         dataList.setOnScrollListener(lis);
+        // The side lists report idle through ScrollStateListener so the three lists stay aligned.
+        AbsListView.OnScrollListener sideLis = new ScrollStateListener();
+        listViews.get(0).setOnScrollListener(sideLis);
+        listViews.get(2).setOnScrollListener(sideLis);
     }
 
     @Override
@@ -768,7 +772,7 @@ public class OptionChainTableAdapter implements ChainListener {
 
         @Override
         public void refreshView() {
-            int resId = leftPanel ? 2131431071 : 2131429877;
+            int resId = leftPanel ? 2131429877 : 2131431071;
             super.refreshRow(owner.getRootView().findViewById(resId));
         }
 
