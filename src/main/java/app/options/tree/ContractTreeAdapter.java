@@ -251,9 +251,8 @@ public class ContractTreeAdapter extends ExpandableAdapter {
         public void bind(ContractItem item) {
             super.bind(item);
 
-            // The pad view background follows the group's hidden flag rather than the contract's
-            // tradability.
-            boolean isTradable = item.getQuote().isHidden();
+            // The pad view background follows the contract's tradability, matching the row above.
+            boolean isTradable = item.isTradable();
             this.padView.setBackgroundResource((isTradable ? this.selectedBackground : this.unselectedBackground));
         }
     }
