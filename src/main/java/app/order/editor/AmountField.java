@@ -109,8 +109,8 @@ public class AmountField extends ImpactOrderParamQty {
                 ? editor.getHost()
                 : null;
 
-        // The hint is shown only when the editor has a host.
-        if (listener != null) {
+        // The hint is shown only when it is requested and the editor has a host.
+        if (visible && listener != null) {
             final String hintText = ResourceStrings.getString(2132082862);
 
             listener.showHint(hintText);
