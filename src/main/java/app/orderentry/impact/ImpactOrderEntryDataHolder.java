@@ -1029,7 +1029,7 @@ public class ImpactOrderEntryDataHolder
 
             @Override
             public double getLimitPriceNumeric() {
-                return AbstractPriceField.getPriceOrDefault((OrderParamValueHolder) stopPriceEditor.getCurrentValue(),
+                return AbstractPriceField.getPriceOrDefault((OrderParamValueHolder) limitPriceEditor.getCurrentValue(),
                         orderEntryView.getContractRecord(), ImpactOrderEntryDataHolder.this.getSideCode(),
                         ImpactOrderEntryDataHolder.this.getRulesResponse());
             }
@@ -1162,7 +1162,7 @@ public class ImpactOrderEntryDataHolder
         quantityEditor.setSuffixText(spec != null ? spec.getSuffixText() : "");
         Oe2EditorBottomSheetDialog.selectEditor((FragmentActivity) orderEntryView.getActivity(), Oe2EditorType.QUANTITY);
         // The same quantity text is shown in the contract pair next to the spec's detail text.
-        contractEditor.setPairValue(new OrderParamValueHolder(new Pair<>(qtyDisp, spec.getDetailText())));
+        contractEditor.setPairValue(new OrderParamValueHolder(new Pair<>(qtyDisp, spec != null ? spec.getDetailText() : "")));
         contractEditor.updateVisibility();
     }
 
@@ -1775,7 +1775,7 @@ public class ImpactOrderEntryDataHolder
         OrderParamValueHolder holder = (OrderParamValueHolder) getActiveQuantityEditor().getCurrentValue();
         // An empty editor counts as 0.0. When an order exists, the order adjusts the quantity
         // before it is returned.
-        Double quantity = holder != null ? ((Double) holder.getValue()).doubleValue() : 0.0;
+        Double quantity = holder != null && holder.getValue() != null ? ((Double) holder.getValue()).doubleValue() : 0.0;
         Order order = getOrder();
         return order != null ? order.adjustQuantity(quantity) : quantity;
     }
