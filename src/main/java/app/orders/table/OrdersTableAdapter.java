@@ -57,7 +57,7 @@ public class OrdersTableAdapter extends PageTableAdapter {
         RowModel rowModel = getModel();
         OrdersModel page = getPage();
         if (page == null || rows.isEmpty() || rowModel == null) {
-            return true;
+            return false;
         }
         // Selection is decided by the manager's key set: a row counts only if one of the model's
         // item keys is in that set.
