@@ -36,7 +36,7 @@ public class SymbolColumn extends OrderColumnBase {
   @Override
   public String getCellText(@NonNull OrderRow row) {
     // The cell shows getNameOrDefault of the order info. getValue returns this same cell value.
-    return row.getOrderInfo().getNameOrDefault();
+    return row.getOrderInfo() == null ? null : row.getOrderInfo().getNameOrDefault();
   }
 
   @Override
