@@ -31,7 +31,7 @@ public class TransactionHistorySubscription extends ActionHelper {
 
   public TransactionHistorySubscription(BaseSubscription.SubscriptionKey subscriptionKey) {
     super(subscriptionKey);
-    // Registered once per instance here and unregistered only in onDetach.
+    // Registered here and again in onSubscribe; unregistered in onUnsubscribe.
     LocalBroadcastManager.getInstance(TwsApp.getInstance().getApplicationContext()).registerReceiver(invalidateReceiver, new IntentFilter("INVALIDATE_LORVAVIA_PAGES"));
   }
 
@@ -41,12 +41,14 @@ public class TransactionHistorySubscription extends ActionHelper {
 
   @Override
   public void onSubscribe() {
-    // no-op
+    LocalBroadcastManager manager = LocalBroadcastManager.getInstance(TwsApp.getInstance().getApplicationContext());
+    manager.unregisterReceiver(invalidateReceiver);
+    manager.registerReceiver(invalidateReceiver, new IntentFilter("INVALIDATE_LORVAVIA_PAGES"));
   }
 
   @Override
   public void onUnsubscribe() {
-    // no-op
+    LocalBroadcastManager.getInstance(TwsApp.getInstance().getApplicationContext()).unregisterReceiver(invalidateReceiver);
   }
 
   public AtomicBoolean getInvalidatedFlag() {
@@ -55,9 +57,6 @@ public class TransactionHistorySubscription extends ActionHelper {
 
   @Override
   public void onDetach(ActivityCallbacks fragment) {
-    // Pairs with the registration in the constructor, so this receiver gets no further broadcasts
-    // after detaching.
-    LocalBroadcastManager.getInstance(TwsApp.getInstance().getApplicationContext()).unregisterReceiver(invalidateReceiver);
     super.onDetach(fragment);
   }
 
