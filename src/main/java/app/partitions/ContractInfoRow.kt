@@ -23,10 +23,12 @@ class ContractInfoRow(key: String, weight: Int, val contractInfoEnabled: Boolean
      * Inner class so the holder can read contractInfoEnabled from its row factory.
      */
     inner class ContractInfoHolder(view: View) : BasePortfolioRow.BasePortfolioHolder(view) {
+        private var boundCurrency: String? = null
+
         /**
          * Throws if a download reports a null currency.
          */
-        private val logoListener = LogoDownloadListener { _, currency -> loadLogo(currency!!) }
+        private val logoListener = LogoDownloadListener { _, currency -> if (currency == boundCurrency) loadLogo(currency!!) }
 
         override fun bindDescription(row: PortfolioRow, descriptionTf: TextView) {
             val currency = row.getCurrency()
@@ -66,10 +68,12 @@ class ContractInfoRow(key: String, weight: Int, val contractInfoEnabled: Boolean
             BaseUIUtil.setVisibleOrGone(getLogoView(), !isTotalVal && show)
             if (isTotalVal || !show) {
                 getLogoView()?.setImageDrawable(null)
+                boundCurrency = null
                 return
             }
             // The listener is added before the request so that a later download can still fill the
             // view. It is removed after the first bitmap callback.
+            boundCurrency = currency
             IconLoader.instance().addListener(logoListener)
             IconLoader.instance().download(IconLoader.currencyIconUrl(currency), currency)
             // Throws if the row has no currency.
