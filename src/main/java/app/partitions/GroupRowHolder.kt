@@ -80,7 +80,7 @@ class GroupRowHolder(val rowView: View) : BaseSectionViewHolder(rowView) {
         val items = groupRow.getItems()
         AdvisorsLauncher.open(
             if (items != null && items.isNotEmpty()) {
-                (items[1] as ItemRow).getKey()
+                (items[0] as ItemRow).getKey()
             } else {
                 ""
             }
