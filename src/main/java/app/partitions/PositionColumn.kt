@@ -324,9 +324,9 @@ class PositionColumn(title: String?, width: Int) : BaseColumn(
             val position: Position? = BaseColumn.toPosition(r)
 
             // In TYPE mode the symbol name, not the cell text, picks the name background colour.
-            // The !! means the row must be a position in that mode.
+            // A row that is not a position uses an empty name in that mode.
             val iconName = if (column.getSelectedTitleIndex() == PositionColumn.TYPE) {
-                position!!.getSymbolName()
+                position?.getSymbolName() ?: ""
             } else {
                 name
             }
@@ -349,7 +349,7 @@ class PositionColumn(title: String?, width: Int) : BaseColumn(
             // The value colour uses the same choice: symbol name in TYPE mode, detail text
             // otherwise.
             val colorName = if (column.getSelectedTitleIndex() == PositionColumn.TYPE) {
-                position!!.getSymbolName()
+                position?.getSymbolName() ?: ""
             } else {
                 detail
             }
