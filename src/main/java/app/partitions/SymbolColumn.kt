@@ -74,9 +74,9 @@ class SymbolColumn(title: String?, width: Int) : BaseColumn(title, -1, width, 17
             if (StringUtils.isNotEmpty(name)) {
                 getTextView().text = name
                 val p: Position? = BaseColumn.toPosition(r)
-                // The !! means a non-empty name must come from a position row. The typeface is set
+                // A row without a position is shown in the normal style. The typeface is set
                 // in both cases so a recycled view loses an earlier italic.
-                getTextView().setTypeface(getTextView().typeface, if (p!!.isEmphasized()) Typeface.ITALIC else Typeface.NORMAL)
+                getTextView().setTypeface(getTextView().typeface, if (p?.isEmphasized() == true) Typeface.ITALIC else Typeface.NORMAL)
             } else {
                 getTextView().text = ""
             }
