@@ -323,6 +323,9 @@ public abstract class PerformanceDetailsWebViewWrapper implements WebDrivenFragm
             m_titleView = parentView.findViewById(R.id.title);
             m_progressBar = parentView.findViewById(R.id.inProgress);
             m_activity = activity;
+            if (m_webAppProcessor != null) {
+                m_webAppProcessor.release();
+            }
             m_webAppProcessor = RestWebAppProcessor.create(this);
             m_webAppProcessor.setWebView(m_webView);
         }
