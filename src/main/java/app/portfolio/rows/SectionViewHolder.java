@@ -89,8 +89,8 @@ public class SectionViewHolder extends BasePartitionPortfolioRowViewHolder {
         boolean sectionEmpty = expanded && !completed && (expands != null && expands.isEmpty());
 
         boolean visibility = canExpand && (expanded || completed);
-        AppUiUtil.setVisibleOrGone(expandButton, visibility);
-        AppUiUtil.setVisibleOrGone(collapseButton, visibility);
+        AppUiUtil.setVisibleOrGone(expandButton, visibility && !expanded);
+        AppUiUtil.setVisibleOrGone(collapseButton, visibility && expanded);
         AppUiUtil.setVisibleOrGone(getCheckView(), completed);
         setExpandVisibility(sectionEmpty);
         return null;
