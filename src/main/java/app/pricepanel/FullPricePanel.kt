@@ -251,6 +251,10 @@ class FullPricePanel(pricePanelView: View) : PricePanel {
                 BaseUIUtil.setVisibleOrGoneAll(false, summaryView, detailsContainer, detailsPanel)
                 priceController.refresh(it)
             } else {
+                val isExpanded = UserPersistentStorage.getStorageApi()?.isPricePanelExpanded ?: false
+                summaryView.visibility = if (isExpanded) View.GONE else View.VISIBLE
+                detailsContainer.visibility = if (isExpanded) View.VISIBLE else View.GONE
+                detailsPanel.visibility = View.VISIBLE
                 bindDetails(it)
             }
         }
