@@ -22,7 +22,7 @@ class SimplePricePanel(pricePanelView: View) : PricePanel {
 
     override fun setTitle(title: String?) {
         title?.let {
-            titleView.text = String.format(it + " " + ResourceStrings.getString(R.string.XSTREAM))
+            titleView.text = it + " " + ResourceStrings.getString(R.string.XSTREAM)
         }
     }
 
