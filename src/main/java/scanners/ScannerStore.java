@@ -63,6 +63,10 @@ public abstract class ScannerStore {
         listener.onInstruments();
     }
 
+    public void removeListener(ScannerRequest.Listener listener) {
+        m_listeners.remove(listener);
+    }
+
     /** An empty or unreadable blob gives an empty list. */
     public static List parse(String blob) {
         List scanners = new CopyOnWriteArrayList();

@@ -155,6 +155,7 @@ public class QuotesScannerModel {
     /** The page no longer shows the scanner: its subscription is cancelled. */
     public void release() {
         stop();
+        ScannerLauncher.getInstance().removeListener(scannerListener);
     }
 
     public void updateQuotesInUi(final List rows, final String[] errors) {
