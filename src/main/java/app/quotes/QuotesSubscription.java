@@ -425,8 +425,10 @@ public class QuotesSubscription extends BaseActivityScreen implements QuotesPage
             // first and the list counts as not loaded until GET_AND_SUBSCRIBE arrives.
             if (watchlistSubscription == null
                     || !StringUtils.isEqualString(newId, watchlistSubscription.getId())) {
-                unsubscribeWatchlist();
-                watchlistSubscription = newSubscription;
+                synchronized (this) {
+                    unsubscribeWatchlist();
+                    watchlistSubscription = newSubscription;
+                }
                 syncPending.set(false);
                 // The subscribe call runs in the background; subscribeWatchlist reads the field
                 // once so a concurrent reset to null is tolerated.
@@ -449,15 +451,25 @@ public class QuotesSubscription extends BaseActivityScreen implements QuotesPage
         // Read once so a concurrent reset of the field to null does not reach subscribe.
         WatchlistSubscription subscription = watchlistSubscription;
         if (subscription != null) {
-            subscriptionId = WatchlistToCcpStorageMgr.subscribe(subscription, ccpWatchlistListener);
+            String id = WatchlistToCcpStorageMgr.subscribe(subscription, ccpWatchlistListener);
+            synchronized (this) {
+                // A subscription replaced while the call ran is released at once.
+                if (subscription != watchlistSubscription) {
+                    ControlRegistry.getInstance().sendDispatcherText(id);
+                } else {
+                    subscriptionId = id;
+                }
+            }
         }
     }
 
     public final void unsubscribeWatchlist() {
         // The id saved by subscribeWatchlist is handed to the session controller and then cleared,
         // so a second call passes null.
-        ControlRegistry.getInstance().sendDispatcherText(subscriptionId);
-        subscriptionId = null;
+        synchronized (this) {
+            ControlRegistry.getInstance().sendDispatcherText(subscriptionId);
+            subscriptionId = null;
+        }
     }
 
     public final void notifyRowsChanged() {
@@ -1014,14 +1026,15 @@ public class QuotesSubscription extends BaseActivityScreen implements QuotesPage
         if (!rowsToDelete.isEmpty()) {
             List removeRec = new ArrayList<>();
             for (QuoteRow row : (List<QuoteRow>) rowsToDelete) {
+                Record rec = null;
                 if (!isSubscriptionSuspended()) {
-                    unsubscribeRow(row);
+                    rec = unsubscribeRow(row);
                 }
                 rows.remove(row);
                 if (!isSubscriptionSuspended()) {
                     unsubscribeFromScanner(row);
                 }
-                removeRec.add(row.getRecord());
+                removeRec.add(rec != null ? rec : row.getRecord());
             }
             if (!isSubscriptionSuspended()) {
                 ControlRegistry.getInstance().propagateRecords(removeRec);
