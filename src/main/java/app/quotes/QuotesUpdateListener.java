@@ -70,7 +70,9 @@ public class QuotesUpdateListener implements QuotesPageListener {
                             fragment.getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    fragment.requestUnderlying(row.getRowId(), new MarketDataMessage(undSymbol, undPrimExchId));
+                                    if(fragment != null) {
+                                        fragment.requestUnderlying(row.getRowId(), new MarketDataMessage(undSymbol, undPrimExchId));
+                                    }
                                 }
                             });
                         }
