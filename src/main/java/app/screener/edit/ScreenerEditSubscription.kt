@@ -156,8 +156,10 @@ class ScreenerEditSubscription(
         if (navCached != null) {
             onScreenerDetailsLoaded(navCached)
         } else {
-            // With no cached details, the old logic is dropped, so ensureSubscriptionLogic builds
-            // a new one. A cache hit keeps the existing logic and only refreshes its snapshot.
+            // With no cached details, the old logic is stopped and dropped, so ensureSubscriptionLogic
+            // builds a new one. A cache hit keeps the existing logic and only refreshes its snapshot.
+            subscriptionLogic?.stopMarketData()
+            subscriptionLogic?.listener = null
             subscriptionLogic = null
             ScreenerManager.getInstance().loadScreenerDetails(
                 ScreenerDetailsRequest(savedScreenerId),
@@ -354,9 +356,9 @@ class ScreenerEditSubscription(
             updateLoadState(RequestState.Ongoing)
             ScreenerManager.getInstance().deleteScreener(ScreenerDeleteRequest(savedScreenerId), object : ResultCallback<ScreenerDeleteResponse> {
                 override fun onFailure(message: String?) {
-                    // Failure and success both end in Finished, so the Ongoing guard is released
+                    // Failure ends in Failed and success in Finished, so the Ongoing guard is released
                     // either way.
-                    BaseUIUtil.onUiThread { updateLoadState(RequestState.Finished) }
+                    BaseUIUtil.onUiThread { updateLoadState(RequestState.Failed) }
                 }
 
                 override fun onSuccess(result: ScreenerDeleteResponse) {
