@@ -152,8 +152,8 @@ class SavedScreenerEditViewModel(key: BaseSubscription.SubscriptionKey) : Action
                                             RequestState.Finished
                                         )
                                     )
-                                // The flag is reset only here, so a new refresh is accepted once
-                                // every detail request has answered.
+                                // The flag is reset here once every detail request has answered,
+                                // so a new refresh is accepted.
                                 refreshInProgress = false
                             }
                         }
@@ -164,6 +164,7 @@ class SavedScreenerEditViewModel(key: BaseSubscription.SubscriptionKey) : Action
             state.value = state.value.copy(
                 requestStateChangedEvent = RequestStateHolder(RequestState.Finished)
             )
+            refreshInProgress = false
         }
     }
 
