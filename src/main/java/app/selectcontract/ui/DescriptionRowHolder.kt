@@ -11,6 +11,8 @@ import rows.TableRow
  * Extension of the columns RowHolder that shows the quote's contract description in the detail view.
  */
 class DescriptionRowHolder(rowView: View?) : OrderEditFragmentHost.RowHolder(rowView) {
+    private var originalMaxLines: Int? = null
+
     /**
      * Kept as a no-op so detail text passed through this path never reaches the view; bindQuote
      * writes the detail view itself.
@@ -18,8 +20,8 @@ class DescriptionRowHolder(rowView: View?) : OrderEditFragmentHost.RowHolder(row
     override fun setDetailText(text: CharSequence?) {}
 
     /**
-     * No-op, so the base class cannot change the line count; only the hidden branch of bindRow
-     * sets it, to 1.
+     * No-op, so the base class cannot change the line count; only bindRow sets it, to 1 for
+     * hidden rows and back to its earlier value for visible rows.
      */
     override fun setDetailLines(detailLines: Int) {}
 
@@ -30,9 +32,11 @@ class DescriptionRowHolder(rowView: View?) : OrderEditFragmentHost.RowHolder(row
     override fun bindRow(row: TableRow) {
         if (row.isHidden()) {
             getDetailView().visibility = View.INVISIBLE
+            if (originalMaxLines == null) originalMaxLines = getDetailView().maxLines
             getDetailView().setMaxLines(1)
             getDetailView().text = ""
         } else {
+            originalMaxLines?.let { getDetailView().setMaxLines(it) }
             super.bindRow(row)
         }
     }
