@@ -28,7 +28,7 @@ public abstract class TradeColumn extends BaseTableRowFactory implements CellVal
   @Override
   public Object getValue(TableRow r) {
     // Rows that are not trade rows yield null.
-    return r instanceof TradesTableRow ? cellValue((TradesTableRow) r) : null;
+    return r instanceof TradesTableRow && ((TradesTableRow) r).getTradeData() != null ? cellValue((TradesTableRow) r) : null;
   }
 
   public abstract String cellText(TradesTableRow row);
