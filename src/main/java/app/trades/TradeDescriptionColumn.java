@@ -38,7 +38,7 @@ public class TradeDescriptionColumn extends TradeColumn {
   public Object cellValue(TradesTableRow tradesTableRow) {
     TradeData tableData = tradesTableRow.getTradeData();
     // Returns the raw side code as a string, not the display text that cellText shows.
-    return tableData != null ? tableData.getSide().toString() : null;
+    return tableData != null && tableData.getSide() != null ? tableData.getSide().toString() : null;
   }
 
   @Override
