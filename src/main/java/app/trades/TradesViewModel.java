@@ -59,7 +59,7 @@ public class TradesViewModel extends OrdersSubscriptionBase {
 
       @Override
       public void showError(String errorMsg) {
-        FragmentActivity activity = getActivityCallbacks().getFragment().getActivity();
+        FragmentActivity activity = (getActivityCallbacks() == null) ? null : getActivityCallbacks().getFragment().getActivity();
         if (activity != null) {
           new AlertDialog.Builder(activity)
             .setMessage(errorMsg)
@@ -171,7 +171,7 @@ public class TradesViewModel extends OrdersSubscriptionBase {
       key = ContractKey.ofKind(1 << filterIndex);
     }
     if (!StringUtils.equal(getFilter(), key)) {
-      setFilter((ContractKey) filter);
+      setFilter(key);
       // When not subscribed, the resubscribe is only marked pending.
       if (b) {
         if (isSubscribed()) {
