@@ -34,6 +34,7 @@ class QuotePageAdapter :
 
     inner class PageViewHolder(val rowView: View) : RecyclerView.ViewHolder(rowView) {
         private var locked: Boolean = false
+        private val defaultBackground = itemView.background?.constantState
         val checkBox: CheckBox = itemView.requireViewById(R.id.page_check_box)
         val titleView: TextView = itemView.requireViewById(R.id.page_title)
 
@@ -89,6 +90,10 @@ class QuotePageAdapter :
                 // limit message.
                 checkBox.isClickable = false
                 itemView.setBackgroundColor(BaseUIUtil.getViewThemeColor(itemView, R.attr.secondaryBackground))
+            } else {
+                locked = false
+                checkBox.isClickable = true
+                itemView.background = defaultBackground?.newDrawable()
             }
         }
     }
