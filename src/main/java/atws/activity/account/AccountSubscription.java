@@ -134,8 +134,12 @@ public class AccountSubscription extends BaseSubscription {
                 public void onResult(boolean success) {
                     // On failure the entry is dropped without visiting children, so that branch of
                     // the tree ends here.
-                    if (!success)
+                    if (!success) {
                         getRequestMap().remove(account);
+                        AllocationSubscription.this.unregisterRequest();
+                        if (getSubAccounts(AccountSubscription.this).isEmpty() && getSubModels(AccountSubscription.this).isEmpty())
+                            updateFragment(AccountSubscription.this);
+                    }
                 }
             });
         }
