@@ -47,8 +47,8 @@ public class AlertSubscription  extends AlertSubscriptionBase implements AlertsC
     public AlertsStorage alertManager;
     public final AlertMessageState toastHolder = new AlertMessageState();
     /**
-     * Lets only one alert-names request run at a time. It is cleared only on failure, so after
-     * success no new request is sent.
+     * Lets only one alert-names request run at a time. It is cleared only on failure or when no
+     * current account is set, so after success no new request is sent.
      */
     public final AtomicBoolean namesRequested = new AtomicBoolean(false);
     public final ActionHelper.ProgressState refreshFlag = new ActionHelper.ProgressState();
@@ -159,6 +159,8 @@ public class AlertSubscription  extends AlertSubscriptionBase implements AlertsC
                     alertManager = ControlRegistry.getInstance().createAlertsStorage();
                 alertManager.subscribe(account, listener);
                 loadingFlag.show();
+            } else {
+                namesRequested.set(false);
             }
         }
     }
