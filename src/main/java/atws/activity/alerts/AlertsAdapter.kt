@@ -144,7 +144,10 @@ class AlertsAdapter(
     override fun onSwiped(position: Int) {
         if (position !in items.indices) return
         // The id is read before removeAt shifts the list. Items without an id are not removed.
-        val id = items[position].alert.id ?: return
+        val id = items[position].alert.id ?: run {
+            notifyItemChanged(position)
+            return
+        }
 
         // A delete is already in flight: the row is rebound so it returns to place instead of
         // staying swiped out.
