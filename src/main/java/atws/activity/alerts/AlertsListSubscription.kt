@@ -385,8 +385,9 @@ class AlertsListSubscription(subscriptionKey: BaseSubscription.SubscriptionKey) 
     }
 
     fun setSearchActive(active: Boolean) {
-        // Search text is cleared on every toggle, but the rows are not rebuilt here.
+        // Search text is cleared on every toggle, and the rows are rebuilt.
         state.value = stateValue.copy(searchActive = active, searchText = null)
+        updateRows()
         if (active) {
             AlertsTelemetryManager.sendAlertEvent(AlertsTelemetryHolder("search"))
         }
@@ -461,9 +462,9 @@ class AlertsListSubscription(subscriptionKey: BaseSubscription.SubscriptionKey) 
                 override fun onFailure() {
                     resetLoading(progress)
                     showStatusMessage(ResourceStrings.get(2132082747))
-                    // A failed bulk change resubscribes, so the list is reloaded through the
-                    // storage subscription.
-                    subscribeAlerts()
+                    // A failed bulk change resubscribes while the screen is still subscribed, so
+                    // the list is reloaded through the storage subscription.
+                    if (isSubscribed()) subscribeAlerts()
                 }
             }
         )
@@ -485,8 +486,8 @@ class AlertsListSubscription(subscriptionKey: BaseSubscription.SubscriptionKey) 
                 resetLoading(progress)
                 showMessage(ResourceStrings.format(2132082790, selection.size))
                 // Updates were dropped by the unsubscribe above, so the subscription is restored
-                // on success and on failure alike.
-                subscribeAlerts()
+                // on success and on failure alike while the screen is still subscribed.
+                if (isSubscribed()) subscribeAlerts()
                 AlertsTelemetryManager.sendAlertEvent(
                     AlertsTelemetryHolder(
                         "bulk_submit",
@@ -502,7 +503,7 @@ class AlertsListSubscription(subscriptionKey: BaseSubscription.SubscriptionKey) 
             override fun onFailure() {
                 resetLoading(progress)
                 logger.error("Alerts bulk delete failed")
-                subscribeAlerts()
+                if (isSubscribed()) subscribeAlerts()
             }
         })
     }
