@@ -384,7 +384,8 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
                             Logger.logError(String.format("LoginActLogic.authTokenSelected '%s' failed: already disconnected", t));
                             return;
                         }
-                        LoginProcessor loginProcessor = ServiceLocator.getAppState().getAppConfig().getLoginProcessor();
+                        ActiveSession appConfig = ServiceLocator.getAppState().getAppConfig();
+                        LoginProcessor loginProcessor = appConfig != null ? appConfig.getLoginProcessor() : null;
                         AuthProcessor authProcessor;
                         if(loginProcessor != null)
                             authProcessor = loginProcessor.getAuthProcessor();
@@ -446,7 +447,8 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
                     ((ProgressDialog2)dialog).setOkAction(ResourceStrings.getString(2132085150),  null);
                     return dialog;
                 }
-                // without a challenge message this falls through to the language dialog
+                // without a challenge message no dialog is created
+                return null;
             }
 
             case 218: {
@@ -741,7 +743,7 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
 
     public void refreshNavMenu() {
         if(navMenu != null)
-            navMenu.toggleDrawer();
+            navMenu.refreshMenu();
     }
 
     /**
@@ -789,6 +791,7 @@ public abstract class ActivityLogicBase extends ActivityDialogs {
         // broadcast. Alerts are processed only when no queued dialog was shown and the subclass
         // does not skip them.
         pendingDialogWasShown = showPendingCoreDialog();
+        LocalBroadcastManager.getInstance(baseActivity).unregisterReceiver(pendingDialogReceiver);
         LocalBroadcastManager.getInstance(baseActivity).registerReceiver(pendingDialogReceiver, new IntentFilter(DialogsQueue.dialogAddedAction));
         if(!pendingDialogWasShown && !shouldSkipPending())
             processAlert(baseActivity);
