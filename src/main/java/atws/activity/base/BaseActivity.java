@@ -208,6 +208,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     public final ArrayList<CheckableImageView> privacyToggles = new ArrayList<>();
     public final DebouncedIntentManager intentDebouncer = new DebouncedIntentManager();
     public boolean insetsApplied = false;
+    private int appliedHeaderInsetTop;
     public final TooltipCache tooltipManager = new TooltipCache();
     /**
      * getLogTag runs during construction, before any subclass field has been assigned.
@@ -497,7 +498,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
                 } else {
                     // Otherwise the activity stays open but hands control to the not-allowed
                     // handling. On both not-allowed paths, controller and roRwSwitch stay null.
-                    updateSubscriptions(true);
+                    updateSubscriptions(false);
                     AppUiUtil.handleNotAllowed(this);
                 }
             } else if (!deviceSupported) {
@@ -677,7 +678,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
             }
 
             if (!lifecycleState.isSaved()) {
-                setSubscriptionsActive(true);
+                setSubscriptionsActive(false);
             }
 
             // Unbound only when finishing. A recreated instance rebuilds the same key from its
@@ -799,11 +800,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     @Override
     public void onPictureInPictureModeChanged(boolean isInPipMode) {
         super.onPictureInPictureModeChanged(isInPipMode);
-        // Both hooks fire only when picture-in-picture ends. onExitPip is chosen if onStop has run
-        // since the last resume, otherwise onEnterPip.
+        // onEnterPip fires when picture-in-picture starts. onExitPip fires when it ends after onStop
+        // has run since the last resume.
         if (stopped && !isInPipMode) {
             onExitPip();
-        } else if (!stopped && !isInPipMode) {
+        } else if (isInPipMode) {
             onEnterPip();
         }
     }
@@ -1214,14 +1215,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     public final void trackInstanceCount(boolean increment) {
         final ComponentName name = getComponentName();
-        Integer cnt = getInstanceCount();
 
         if (increment) {
-            if (cnt == null) {
-                cnt = 0;
-            }
-            cnt += 1;
-            instanceCounts.put(name, cnt);
+            int cnt = instanceCounts.merge(name, 1, Integer::sum);
 
             // The warning starts at the fourth live instance of one component: the third gives cnt
             // 3 and stays silent. A garbage collection is requested only when the simulation flag
@@ -1233,8 +1229,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
                 }
             }
 
-        } else if (cnt != null && cnt > 0) {
-            instanceCounts.put(name, cnt - 1);
+        } else {
+            instanceCounts.computeIfPresent(name, (key, value) -> value > 0 ? value - 1 : value);
         }
     }
 
@@ -1655,8 +1651,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         int height = TypedValue.complexToDimensionPixelSize(value.data, getResources().getDisplayMetrics());
         for (TwsToolbar toolbar : toolbars) {
             ViewGroup.LayoutParams params = toolbar == null ? null : toolbar.getLayoutParams();
-            if (params != null && params.height != height) {
-                params.height = height;
+            // The toolbar whose height carries the header's top inset (applyWindowInsets) keeps it.
+            int toolbarHeight = toolbar == headerView || collapsingHeader && toolbars.indexOf(toolbar) == 1 ? height + appliedHeaderInsetTop : height;
+            if (params != null && params.height != toolbarHeight) {
+                params.height = toolbarHeight;
                 toolbar.setLayoutParams(params);
             }
         }
@@ -1966,32 +1964,34 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         if (!getToolbars().isEmpty() && headerView != null) {
             ScreenMetrics.setPaddingAndLayout(v, statusBars.left, 0, statusBars.right, statusBars.bottom);
 
-            // Header heights are increased by the top inset only once per configuration. Without
-            // the flag, each dispatch would add the inset again.
+            // Header heights carry the top inset once. After a configuration change only the
+            // difference from the inset already added is applied.
             if (!insetsApplied) {
+                int topDelta = statusBars.top - appliedHeaderInsetTop;
                 // A collapsing header needs two toolbars, in the order filled by
                 // initializeToolbarHeader. Example: min height 56 with top 24 becomes 80.
                 if (collapsingHeader) {
-                    headerView.setMinimumHeight(headerView.getMinimumHeight() + statusBars.top);
+                    headerView.setMinimumHeight(headerView.getMinimumHeight() + topDelta);
 
                     // weak toolbar
                     TwsToolbar weak = getToolbars().get(0);
-                    weak.setMinimumToolbarHeight(weak.getMinimumToolbarHeight() + statusBars.top);
+                    weak.setMinimumToolbarHeight(weak.getMinimumToolbarHeight() + topDelta);
                     weak.setPadding(0, statusBars.top, 0, 0);
 
                     // strong toolbar
                     View strong = getToolbars().get(1);
                     ViewGroup.LayoutParams lp = strong.getLayoutParams();
-                    lp.height += statusBars.top;
+                    lp.height += topDelta;
                     strong.setLayoutParams(lp);
                     strong.setPadding(0, statusBars.top, 0, 0);
                 } else {
                     ViewGroup.LayoutParams lp = headerView.getLayoutParams();
-                    lp.height += statusBars.top;
+                    lp.height += topDelta;
                     headerView.setLayoutParams(lp);
                     headerView.setPadding(0, statusBars.top, 0, 0);
                 }
 
+                appliedHeaderInsetTop = statusBars.top;
                 insetsApplied = true;
             }
         } else {
