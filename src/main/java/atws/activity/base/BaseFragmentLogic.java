@@ -143,6 +143,7 @@ public class BaseFragmentLogic {
 
     public void hide(boolean recursively) {
         // Cleared first, so every step below runs with the fragment already marked hidden.
+        boolean wasVisible = visible;
         visible = false;
 
         if (sharedLogic != null) {
@@ -171,7 +172,7 @@ public class BaseFragmentLogic {
 
         if (f instanceof SharedBaseFragment) {
             SharedBaseFragment bf = (SharedBaseFragment)f;
-            if (visible && isSaveStateAllowed()) {
+            if (wasVisible && isSaveStateAllowed()) {
                 boolean beingRemoved = f.isRemoving();
                 Activity act = f.getActivity();
                 boolean isFinishing = (act == null || act.isFinishing());
