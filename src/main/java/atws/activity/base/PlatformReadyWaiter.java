@@ -88,7 +88,8 @@ public class PlatformReadyWaiter {
                 // platform is set before the action check, so later runWhenReady calls run
                 // directly.
                 platform = TwsPlatform.getInstance();
-                if ("atws.app.service.PLATFORM_READY".equals(intent.getAction())) {
+                if ("atws.app.service.PLATFORM_READY".equals(intent.getAction())
+                        && !activity.isDestroyed()) {
                     // Queued tasks are posted to the UI thread in the order they were added.
                     for (Runnable runnable : pendingTasks) {
                         activity.runOnUiThread(runnable);
