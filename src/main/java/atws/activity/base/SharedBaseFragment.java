@@ -318,7 +318,7 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
     public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode) {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode);
 
-        if (pictureInPicture && !isInPictureInPictureMode) {
+        if (isInPictureInPictureMode) {
             onPictureInPictureEntered();
         }
 
@@ -508,9 +508,9 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
                     view = createGuardedView(inflater, container, savedInstanceState);
                 }
 
-                // By default shouldWrapView() returns true, so the content wrapper is used only
-                // when a subclass returns false and has a root layout.
-                if (BaseUIUtil.isLargeScreen(getContext()) && !shouldWrapView() && hasRootLayout()) {
+                // By default shouldWrapView() returns true, so the content wrapper is used unless
+                // a subclass returns false; it also needs a root layout.
+                if (BaseUIUtil.isLargeScreen(getContext()) && shouldWrapView() && hasRootLayout()) {
                     final ViewGroup commonLayout = (ViewGroup) inflater.inflate(LayoutIds.content_wrapper, container, false);
                     final ViewGroup contentContainer = (ViewGroup) commonLayout.findViewById(ViewIds.content_container);
                     final View contentContainerChildToKill = commonLayout.findViewById(ViewIds.content_placeholder);
