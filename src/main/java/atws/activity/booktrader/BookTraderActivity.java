@@ -186,11 +186,12 @@ public class BookTraderActivity extends BaseActivity implements BookView, Config
 
         @Override
         public void unbindActivity(Activity activity) {
-            stopWithUi((BookTraderActivity) activity);
+            super.unbindActivity(activity);
+            ((BookTraderActivity) activity).refreshView();
         }
 
         /**
-         * stop shares the unbind path, so the view is reset in both cases.
+         * stop resets the view as unbind does, so the view is reset in both cases.
          */
         @Override
         public void stopUpdates(Activity activity) {
