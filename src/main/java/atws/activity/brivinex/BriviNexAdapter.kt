@@ -90,7 +90,7 @@ open class BriviNexAdapter(sub: PortfolioBaseSubscription, context: Context) : R
                     }
                     else -> {
                         changeTV.setTextColor(BaseUIUtil.getColorForType(table, changeTV.context))
-                        changeTV.backgroundTintList = if (BaseUIUtil.isNegative(table)) positiveTint else neutralTint
+                        changeTV.backgroundTintList = if (BaseUIUtil.isNegative(table)) negativeTint else neutralTint
                     }
                 }
             }
