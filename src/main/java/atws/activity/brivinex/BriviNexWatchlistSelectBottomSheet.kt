@@ -28,7 +28,7 @@ class BriviNexWatchlistSelectBottomSheet : TwsBottomSheetDialogFragment() {
         val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
         WatchlistToCcpStorageMgr.getPagesFromLocalStorage(QuotePageType.WATCHLIST)
             .also { list ->
-                val selected = UserPersistentStorage.getStorageApi()?.getNewsURL() ?: if (list.isNotEmpty()) list[0].name else null
+                val selected = UserPersistentStorage.getStorageApi()?.getNewsURL() ?: if (list.isNotEmpty()) list[0].id else null
                 // With an empty list no adapter is set, so the recycler stays blank and the
                 // non-null assertion below is not reached.
                 if (list.size > 0) {
