@@ -31,6 +31,7 @@ import atws.shared.util.BaseUIUtil
 import atws.shared.util.ScreenMetrics
 import control.SessionManager
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 /**
@@ -133,7 +134,7 @@ internal class TradePageCounterFragment : BaseFragment<BaseSubscription>(), Trad
             TradePageCounterType.ORDERS -> openTransactionHistory(TransactionHistoryPageType.ORDERS)
             TradePageCounterType.TRADES -> openTransactionHistory(TransactionHistoryPageType.TRADES)
             TradePageCounterType.ITM_OPTIONS -> viewLifecycleOwner.lifecycleScope.launch {
-                m_viewModel.stateFlow().collectLatest { state ->
+                m_viewModel.stateFlow().first().let { state ->
                     val itmOptionsCount = state.getOptionsCountStr()
                     val optionsPage = PortfolioPages.OPTIONS
                     // The options portfolio tab opens only if the session supports it, the page is
