@@ -237,7 +237,7 @@ public class BulletinDetailsFragment extends BaseFragment implements ActivityCal
     private static final int SHOW_MESSAGE = 1;
     /**
      * Delay in milliseconds. Every call queues its own message, and earlier pending messages are
-     * not removed here.
+     * removed first.
      */
     private static final int SHOW_DELAY = 500;
 
@@ -281,6 +281,7 @@ public class BulletinDetailsFragment extends BaseFragment implements ActivityCal
     public final void scheduleShowBulletin(Bulletin bulletin) {
         // Nothing is queued for a null bulletin or while the fragment is not visible.
         if (bulletin != null && visible) {
+            handler.removeMessages(SHOW_MESSAGE);
             Message msg = handler.obtainMessage(SHOW_MESSAGE, bulletin);
             handler.sendMessageDelayed(msg, SHOW_DELAY);
         }
