@@ -103,7 +103,7 @@ public class WatchlistLibraryWebAppActivity<F extends WatchlistLibraryWebAppFrag
     }
 
     public void clearKeepScreenOn() {
-        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
 
