@@ -108,7 +108,7 @@ abstract class CommonSettingFragmentWithSubscription<T : BaseSubscription?> : Ba
 
     override fun onStop() {
         if (connectionHelper != null) {
-            connectionHelper!!.onResumeHook()
+            connectionHelper!!.onHideHook()
         }
         super.onStop()
     }
