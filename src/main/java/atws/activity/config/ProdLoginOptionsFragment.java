@@ -100,7 +100,7 @@ public class ProdLoginOptionsFragment extends BasePreferenceFragment {
      * - are not IP addresses (i.e contain other symbols than numbers and ".")
      */
     public final boolean isBareHostName(String str) {
-        return str.contains("-") && !str.contains("@");
+        return !str.contains("@") && !str.matches("[0-9.]+");
     }
 
     /**
