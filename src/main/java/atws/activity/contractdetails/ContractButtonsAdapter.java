@@ -145,7 +145,11 @@ public abstract class ContractButtonsAdapter {
 
     /** The closing button: the ticket closes the position on the button's side. */
     public void onAltClick(View v) {
-        openOrder(v == sellButton ? 'S' : 'B', true);
+        if (!subscription.canTrade() || !subscription.getRecord().isTradingAllowed()) {
+            showRestrictedDialog();
+        } else {
+            openOrder(v == sellButton ? 'S' : 'B', true);
+        }
     }
 
     public void openOrder(char side, boolean isClose) {
