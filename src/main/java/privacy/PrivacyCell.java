@@ -1,5 +1,6 @@
 package privacy;
 
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,7 +44,7 @@ public class PrivacyCell {
     /** The value's typeface style (Typeface.NORMAL, BOLD, ITALIC ...) in its own typeface. */
     public void setTypefaceStyle(int style) {
         if (m_valueView != null) {
-            m_valueView.setTypeface(m_valueView.getTypeface(), style);
+            m_valueView.setTypeface(Typeface.create(m_valueView.getTypeface(), style), style);
         }
     }
 

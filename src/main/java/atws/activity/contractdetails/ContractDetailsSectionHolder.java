@@ -150,17 +150,16 @@ public abstract class ContractDetailsSectionHolder extends ContractDetailsRowHol
                 portfolioRow.setVisibility(View.VISIBLE);
             }
         }
-        // Stale rows get style 2 on every cell present; the detail and delta cells may be absent.
-        if (r.isStale()) {
-            getTitleCell().setTypefaceStyle(2);
-            getLastCell().setTypefaceStyle(2);
-            getBidCell().setTypefaceStyle(2);
-            if (getDetailView() != null) {
-                getDetailView().setTypefaceStyle(2);
-            }
-            if (getDeltaCell() != null) {
-                getDeltaCell().setTypefaceStyle(2);
-            }
+        // Stale rows get style 2 on every cell present, other rows style 0; the detail and delta cells may be absent.
+        int style = r.isStale() ? 2 : 0;
+        getTitleCell().setTypefaceStyle(style);
+        getLastCell().setTypefaceStyle(style);
+        getBidCell().setTypefaceStyle(style);
+        if (getDetailView() != null) {
+            getDetailView().setTypefaceStyle(style);
+        }
+        if (getDeltaCell() != null) {
+            getDeltaCell().setTypefaceStyle(style);
         }
 
         String conid = r.getClarificationConid();
