@@ -61,6 +61,7 @@ public class AsxDataSection extends BaseCdSectionWrapper {
         // info fills the values; later updates leave them unchanged.
         if (r.getMarginInfo() != null && !loaded) {
             addAsxFields(getHost().getActivity3().getLayoutInflater(), container, R.layout.cd_margin_field, r);
+            getView().setVisibility(View.VISIBLE);
             loaded = true;
         }
     }
