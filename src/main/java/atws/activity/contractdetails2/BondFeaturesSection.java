@@ -65,8 +65,8 @@ public class BondFeaturesSection extends BaseCdSectionWrapper {
     @Override
     public void onRecordUpdated(Record record) {
         boolean hasInfo = dataWrapper.hasTrueRow(record);
-        BaseUIUtil.setVisibleOrGone(featuresView, !hasInfo);
-        BaseUIUtil.setVisibleOrGone(infoView, hasInfo);
+        BaseUIUtil.setVisibleOrGone(featuresView, hasInfo);
+        BaseUIUtil.setVisibleOrGone(infoView, !hasInfo);
         setClickable(hasInfo);
 
         if (hasInfo && dataWrapper != null) {
