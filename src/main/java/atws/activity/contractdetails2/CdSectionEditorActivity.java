@@ -164,20 +164,24 @@ public class CdSectionEditorActivity extends QuotesPageEditBaseActivity {
         Map<SectionDescriptor, Boolean> clone = new LinkedHashMap<>(getDefaultSettings());
         int index = 0;
         // Compares the stored settings position by position with the adapter rows. A moved section
-        // or a deselected one counts as a change.
-        for (SectionDescriptor setting : getStoredSettings().keySet()) {
+        // or a changed check mark counts as a change.
+        Map<SectionDescriptor, Boolean> stored = getStoredSettings();
+        for (SectionDescriptor setting : stored.keySet()) {
+            if (!setting.isAvailable()) {
+                continue;
+            }
             TableRow2 row = getEditAdapter().getItem(index++);
             if (!((CdSectionEditorTableRow) row).getPersistent().equals(setting)) {
                 return true;
             }
 
-            if (!((CdSectionEditorTableRow) row).isSelected()) {
+            if (((CdSectionEditorTableRow) row).isSelected() != stored.get(setting)) {
                 return true;
             }
             clone.remove(setting);
         }
 
-        for (int i = 0; i < getEditAdapter().countItems(); i++) {
+        for (int i = index; i < getEditAdapter().countItems(); i++) {
             CdSectionEditorTableRow row = (CdSectionEditorTableRow) getEditAdapter().getItem(i);
             if (row.isSelected()) {
                 return true;
