@@ -169,9 +169,11 @@ public class ContractDetails2Adapter extends RecyclerView.Adapter<ContractDetail
         public void bindData(Item item) {
             this.titleView.setText(item.getTitleText());
             String detailText = item.getDetailText();
-            // A null or empty detail leaves detailView's current text unchanged.
+            // A null or empty detail clears detailView's text.
             if (StringUtils.isNotEmpty(detailText)) {
                 detailView.setText(BaseUIUtil.wrapBidi(detailText));
+            } else {
+                detailView.setText("");
             }
         }
     }
