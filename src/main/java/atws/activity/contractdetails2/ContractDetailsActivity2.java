@@ -795,7 +795,9 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
         }
         ContractDetailsData[] fullDetails = eI != null ? ContractUiUtils.getDetails( eI.getIntExtra( "atws.intent.counter", Integer.MIN_VALUE ) ) : null;
         if( fullDetails != null ) {
-            ContractUiUtils.putDetails( i.getIntExtra( "atws.intent.counter", Integer.MIN_VALUE ), fullDetails );
+            int requestCode = RequestCodeHost.nextRequestCode();
+            ContractUiUtils.putDetails( requestCode, fullDetails );
+            i.putExtra( "atws.intent.counter", requestCode );
         }
 
         startActivity( i );
@@ -1666,6 +1668,9 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
 
     private void clearSections() {
         getSubscription().clearSections();
+        for(final BaseCdSectionWrapper wrp: (Collection<BaseCdSectionWrapper>)sections.values()) {
+            wrp.destroy();
+        }
         sections.clear();
         sectionsLayout.removeAllViews();
     }
@@ -2070,7 +2075,7 @@ public class ContractDetailsActivity2 extends OrderTableActivityBase implements
                 } else if( btnId == R.id.btn_trade_open_sell ) {
                     ContractDetailsActivity2.this.openOrderEntry( 'S', false, null );
                 } else if( btnId == R.id.btn_trade_close_position ) {
-                    ContractDetailsActivity2.this.openFullScreenChart();
+                    ContractDetailsActivity2.this.closePosition();
                 } else if( btnId == R.id.trading_allowed_button ) {
                     ActivityNavigator.openTradingPermissions( ContractDetailsActivity2.this, model.details().getConidExchange().conid(), false );
                 } else if( btnId == R.id.btn_open_simplified_account ) {
