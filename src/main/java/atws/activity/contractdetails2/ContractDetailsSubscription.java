@@ -69,7 +69,7 @@ public abstract class ContractDetailsSubscription extends ContractDetailsSubscri
 
     /**
      * Call and put leg conids used to close the combo, filled by parseConidEx. Both are null when
-     * the combo conidEx is empty, and they keep their old values when it fails to parse.
+     * the combo conidEx is empty or fails to parse.
      */
     public String closeCallConid;
     public String closePutConid;
@@ -329,13 +329,15 @@ public abstract class ContractDetailsSubscription extends ContractDetailsSubscri
             closePutConid = null;
         } else {
             try {
-                // Expects a JSON object with CLSC (call) and CLSP (put) keys. On a parse error the
-                // old legs stay, but lastConidEx is still updated, so the same bad value is not
+                // Expects a JSON object with CLSC (call) and CLSP (put) keys. On a parse error both
+                // legs are cleared, and lastConidEx is still updated, so the same bad value is not
                 // parsed again.
                 JSONObject jo = new JSONObject(conidEx);
                 closeCallConid = jo.optString("CLSC");
                 closePutConid = jo.optString("CLSP");
             } catch (JSONException e) {
+                closeCallConid = null;
+                closePutConid = null;
                 logger().err("PositionAdapter: cannot parse conidEx " + e);
             }
         }
@@ -488,7 +490,7 @@ public abstract class ContractDetailsSubscription extends ContractDetailsSubscri
                         logger().err(".subscribeForRestApiWebappSections. Conid parse error. Conid value = " + conidString);
                     }
                 }
-            } else {
+            } else if (record.getConidExchange() != null) {
                 conid = record.getConidExchange().getConid();
             }
             if (!StringUtils.isUnset(conid)) {
