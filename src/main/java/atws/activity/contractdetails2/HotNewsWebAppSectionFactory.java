@@ -69,7 +69,7 @@ public class HotNewsWebAppSectionFactory extends RestWebAppPanel {
             if (activity != null) {
                 final BaseCdSectionWrapper cd = activity.getSection(SectionDescriptor.idFor("lasthot"));
                 if (cd != null) {
-                    BaseUIUtil.setVisibleOrGone(cd.getBody(), true);
+                    BaseUIUtil.setVisibleOrGone(cd.getBody(), visible);
                 }
             }
             // The web view container is shown or hidden according to visible.
