@@ -217,8 +217,8 @@ public class MarketFlagsSection extends BaseCdSectionWrapper {
             ContractDetailsSubscription2 controller = getController();
             controller.setMarketType(marketType);
             controller.setActive(true);
-            // For CFD contracts the root stays hidden here.
-            setRootVisible(marketType != SecurityType.CFD);
+            // For cash contracts the root stays hidden here.
+            setRootVisible(marketType != SecurityType.CASH);
         }
     }
 
