@@ -54,9 +54,9 @@ public class PnlComputationSubscription extends ActionHelper {
 
     @Override
     public void onStateChanged(ActivityCallbacks activity) {
-        // If a response has arrived but the result state is not current, the result is pushed to
+        // If a response has arrived and the result state is current, the result is pushed to
         // the newly attached fragment without changing state.
-        if (getCurrentState() != resultHandler && pnlData != null) {
+        if (getCurrentState() == resultHandler && pnlData != null) {
             resultHandler.onEnter();
         }
     }
