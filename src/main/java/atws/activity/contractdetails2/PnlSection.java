@@ -262,10 +262,10 @@ public class PnlSection extends ExpandableTextCdSection {
 
             // Delivery is offered only when ordering is also allowed.
             boolean showDelivery = showOrder && PositionUtils.isSecondaryActionAvailable(rec);
-            getAdapter().setButton(5, showDelivery ? actionButton : null);
+            getAdapter().setButton(5, showDelivery ? pnlButton : null);
 
             boolean showSetup = PnlSection.this.isRecordEligible(rec);
-            getAdapter().setButton(6, showSetup ? pnlButton : null);
+            getAdapter().setButton(6, showSetup ? actionButton : null);
 
             boolean showFlags = PortfolioUtils.isMutualFundExchangeAvailable(rec);
             getAdapter().setButton(9, showFlags ? detailsButton2 : null);
