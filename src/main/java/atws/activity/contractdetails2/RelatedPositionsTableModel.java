@@ -95,12 +95,11 @@ public class RelatedPositionsTableModel extends TableModel {
         String previousSymbol = lastSymbol;
         // The same symbol string again keeps the current rows and subscriptions.
         if (!StringUtils.equals(symbol, previousSymbol)) {
-            lastSymbol = symbol;
-
-            // Old rows are released first only when there was an earlier symbol.
-            if (collapsed && autoUpdate && StringUtils.isNotNull(previousSymbol)) {
+            // Old rows are released first whenever they are still subscribed.
+            if (dataLoaded) {
                 releaseRows(true);
             }
+            lastSymbol = symbol;
 
             RowSet set = getRows();
             set.clear();
