@@ -183,7 +183,7 @@ abstract class BaseEventContractInfoBottomSheetDialogFragment()
   private fun initVideoPlayer(url: String) {
     // Returns early if a player already exists. Each tap on the thumbnail or play button starts
     // another link request, and this check stops a late callback from building a second player.
-    if (_player != null)
+    if (_player != null || view == null)
       return
 
     val player = ExoPlayer.Builder(requireContext()).build()
