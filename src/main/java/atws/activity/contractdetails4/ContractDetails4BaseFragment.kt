@@ -44,9 +44,9 @@ abstract class ContractDetails4BaseFragment<SubscT : BaseSubscription> : BaseFra
     vararg extraData: Any?
   ):  BaseSubscription?
 
-  // The extra data array is passed on as a single element
+  // The extra data values are passed on individually
   final override fun createSubscription(key: BaseSubscription.SubscriptionKey, vararg extraData: Any?): BaseSubscription? =
-    createSubscription(key, sectionLogic, sectionLogic.requireContractDetailsData(), extraData)
+    createSubscription(key, sectionLogic, sectionLogic.requireContractDetailsData(), *extraData)
 
   override fun createSubscriptionKey2(
     className: String,
