@@ -65,6 +65,12 @@ public class ContractDetailsFragment4 extends ContractDetails4BaseFragment<Contr
     private ExpandableBottomSheet m_bottomSheet;
     private Record m_record;
     private int m_selectedTab;
+    private final ViewPager2.OnPageChangeCallback m_pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
+        @Override
+        public void onPageSelected(int position) {
+            m_selectedTab = position;
+        }
+    };
 
     @Override
     public ContractDetailsFragment4Subscription createSubscription(BaseSubscription.SubscriptionKey key, ContractDetails4SectionFragLogic fragLogic,
@@ -246,12 +252,8 @@ public class ContractDetailsFragment4 extends ContractDetails4BaseFragment<Contr
         }
         m_tabsAdapter = new ContractDetails4TabsPagerAdapter(this, mainContract());
         m_tabsPager.setAdapter(m_tabsAdapter);
-        m_tabsPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
-            @Override
-            public void onPageSelected(int position) {
-                m_selectedTab = position;
-            }
-        });
+        m_tabsPager.unregisterOnPageChangeCallback(m_pageChangeCallback);
+        m_tabsPager.registerOnPageChangeCallback(m_pageChangeCallback);
         if (m_tabs != null) {
             m_tabsMediator = new TabLayoutMediator(m_tabs, m_tabsPager, (tab, position) -> tab.setText(m_tabsAdapter.getPageTitle(position)));
             m_tabsMediator.attach();
@@ -287,6 +289,7 @@ public class ContractDetailsFragment4 extends ContractDetails4BaseFragment<Contr
         if (record != null) {
             bindRecord(record);
         }
+        new ViewModelProvider(this).get(BottomSheetToHeaderViewModel.class).getHeaderState().removeObservers(getViewLifecycleOwner());
         new ViewModelProvider(this).get(BottomSheetToHeaderViewModel.class).getHeaderState().observe(getViewLifecycleOwner(), state -> {
             if (m_bottomSheet != null) {
                 updateBottomSheet();
