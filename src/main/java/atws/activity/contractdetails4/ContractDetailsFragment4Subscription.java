@@ -302,7 +302,7 @@ public class ContractDetailsFragment4Subscription extends SectionSubscription im
                 propagateRecord
                         || ColumnIds.differ(oldFlags, flagsProvider.getMktDataFlags())
                         || !StringUtils.equals(accountId, flagsProvider.getPartitionFlags().accountKey());
-        if (record.addFlagsListener(flagsProvider, true) && flagsChanged) {
+        if (record.addFlagsListener(flagsProvider, true) || flagsChanged) {
             ControlRegistry.getInstance().propagateRecordOnly(record);
         }
         record.releaseFlagsListener(initialFlagSet);
