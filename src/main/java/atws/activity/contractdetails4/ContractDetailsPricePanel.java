@@ -504,9 +504,9 @@ public class ContractDetailsPricePanel extends RecordViewStyler {
             if (StringUtils.isNotEmpty(subtext) || StringUtils.isNotEmpty(detail)) {
                 // The subtext is joined to the detail with a bullet.
                 String prefix = StringUtils.isNotEmpty(subtext)
-                        ? subtext + " \u2022 "
+                        ? (StringUtils.isNotEmpty(detail) ? subtext + " \u2022 " : subtext)
                         : "";
-                ratesSecondary.setText(prefix + detail);
+                ratesSecondary.setText(prefix + (detail != null ? detail : ""));
             }
 
             String first = currentRecord.getDisplayName();
