@@ -622,7 +622,7 @@ public class ContractDetails4MktDataFragment extends ContractDetails4BaseFragmen
 
         public void refreshAdapter() {
             final TableLayout subscribeLayout = TableLayoutProvider.getDescriptorLayout(subscription.getContractDetailsData().getSecType().getKey());
-            if (subscribeLayout == null || mktDataAdapter == null) {
+            if (subscribeLayout == null || adapter == null) {
                 return;
             }
             adapter.setLayout(subscribeLayout);
