@@ -123,7 +123,7 @@ open class ContractDetails4PositionSectionFragment<T : ContractDetails4PositionS
         val sectionDescriptor: ContractDetails4SectionDescriptor = logic.requireSectionDescriptor()
         var helper: FragmentRecordBinder = FragmentRecordBinder(logic.record, getPortfolioSource(), getPortfolio())
 
-        override fun onPause() {
+        override fun onResume() {
             // The record stays subscribed while paused and is released only in onStop.
             helper.subscribeRecord()
         }
