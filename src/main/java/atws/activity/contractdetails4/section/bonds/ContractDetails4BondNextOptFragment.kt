@@ -43,15 +43,17 @@ class ContractDetails4BondNextOptFragment : ContractDetails4BaseFragment<Contrac
 
     override fun onRecordLoaded(record: Record, fieldFilter: FieldFilter?) {
         val newNextOptionValue = BondDataField.NEXT_OPTION.value(record)
-        // The value is recorded before the container check, so a value received before the view
-        // exists counts as already seen.
+        // The value is recorded after the container check, so a value received before the view
+        // exists is not counted as seen.
         if (StringUtils.equals(nextOptionValue, newNextOptionValue)) return
-        nextOptionValue = newNextOptionValue
         val nextOptionContainer = nextOptionContainer ?: return
+        nextOptionValue = newNextOptionValue
         // This is the only place the container is made visible.
         if (StringUtils.isNotEmpty(newNextOptionValue)) {
             nextOptionTextView?.text = newNextOptionValue
             BaseUIUtil.setVisibleOrGone(nextOptionContainer, true)
+        } else {
+            BaseUIUtil.setVisibleOrGone(nextOptionContainer, false)
         }
     }
 
@@ -60,6 +62,7 @@ class ContractDetails4BondNextOptFragment : ContractDetails4BaseFragment<Contrac
         nextOptionTextView = parentView.findViewById(R.id.nextOptionValue)
         // Starts hidden until a non-empty next-option value arrives.
         BaseUIUtil.setVisibleOrGone(parentView, false)
+        nextOptionValue = null
         nextOptionContainer = parentView
         return parentView
     }
