@@ -50,7 +50,6 @@ import control.OrderSide;
 import control.Record;
 
 import java.util.Collections;
-import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 
@@ -385,7 +384,7 @@ public class ContractDetails4ChartSectionFragment extends ContractDetails4BaseFr
         PersistentState state = UserPersistentStorage.getStorageApi();
         if (state != null && !state.isYearly()) {
             // Set only when isYearly is false; stored as epoch seconds × 1000.
-            state.setCreatedAt(ZonedDateTime.of(LocalDateTime.now(), ZoneId.of("UTC")).toEpochSecond() * 1000);
+            state.setCreatedAt(ZonedDateTime.now(ZoneId.of("UTC")).toEpochSecond() * 1000);
         }
     }
 
