@@ -55,7 +55,7 @@ class ContractDetails4OrdersSectionFragment : BaseContractDetailsOrdersFragment(
             // Actions replace the summary only when there is exactly one order on a single-account
             // setup, and that order is then preselected.
             val showActions = (state != null && state.ordersCount == 1 && ControlRegistry.getInstance().getAllocationHolder().isSingleAccount())
-            BaseUIUtil.setVisibleOrGone(actionsView, showActions.not())
+            BaseUIUtil.setVisibleOrGone(actionsView, showActions)
             BaseUIUtil.setVisibleOrGone(summaryView, showActions.not())
             // ordersCount includes recurring-investment actions, so the model can still have no
             // rows; this check guards rows()[0].
@@ -144,7 +144,7 @@ class ContractDetails4OrdersSectionFragment : BaseContractDetailsOrdersFragment(
     }
 
     override fun onBeforeDestroy() {
-        sectionLogic?.let { onDestroy() }
+        sectionLogic?.let { it.onDestroy() }
         super.onBeforeDestroy()
     }
 
