@@ -193,12 +193,12 @@ class ContractDetails4RelatedPositionsFragment :
         headerView = rootView.findViewById<View>(R.id.headerView)
         footerView = rootView.findViewById<View>(R.id.footerView)
 
-        model.getTitleModeLiveData().observe(this) { titleMode: BottomSheetToHeaderViewModel.TitleMode? ->
+        model.getTitleModeLiveData().observe(viewLifecycleOwner) { titleMode: BottomSheetToHeaderViewModel.TitleMode? ->
             this.onTitleModeChanged(
                 titleMode
             )
         }
-        model.getHeaderStateLiveData().observe(this) { headerState: BottomSheetToHeaderViewModel.HeaderState? ->
+        model.getHeaderStateLiveData().observe(viewLifecycleOwner) { headerState: BottomSheetToHeaderViewModel.HeaderState? ->
             this.onHeaderDataChanged(
                 headerState
             )
