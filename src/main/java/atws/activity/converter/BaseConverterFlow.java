@@ -151,7 +151,9 @@ public abstract class BaseConverterFlow extends ActionHelper {
         ControlRegistry.getInstance().sendAccountMessage(account, BaseCurrencyProvider.CASH_PAGE, new AccountDataCallback() {
             @Override
             public void onData(JSONObject data) {
-                requestPairCurrencies(balances(data));
+                if (isCurrent(account)) {
+                    requestPairCurrencies(balances(data));
+                }
             }
 
             @Override
@@ -159,6 +161,10 @@ public abstract class BaseConverterFlow extends ActionHelper {
                 logger().error("converter: no cash balances: " + error);
             }
         });
+    }
+
+    private static boolean isCurrent(Account account) {
+        return account != null && account.equals(ControlRegistry.getInstance().getCurrentAccount());
     }
 
     private static Map<String, Double> balances(JSONObject data) {
@@ -174,9 +180,13 @@ public abstract class BaseConverterFlow extends ActionHelper {
     }
 
     private void requestPairCurrencies(Map<String, Double> balances) {
+        final Account account = ControlRegistry.getInstance().getCurrentAccount();
         send("currencies", new JSONObject(), new BaseCommand() {
             @Override
             public void onResponse(JSONObject json, ServerResponse response) {
+                if (!isCurrent(account)) {
+                    return;
+                }
                 JSONArray codes = json != null ? json.optJSONArray("currencies") : null;
                 Map<String, Double> all = new TreeMap<>(balances);
                 for (int i = 0; codes != null && i < codes.length(); i++) {
@@ -188,7 +198,9 @@ public abstract class BaseConverterFlow extends ActionHelper {
             @Override
             public void onMessage(String message) {
                 logger().warning("converter: no currency pairs: " + message);
-                setLists(balances, balances);
+                if (isCurrent(account)) {
+                    setLists(balances, balances);
+                }
             }
         });
     }
