@@ -107,6 +107,10 @@ public class PortfolioTest extends StandInTest {
         enterAmount(host, "1000");
         String converted = ((CurrencyAmountEditor) host.find("to_amount_edtr")).editText.getText().toString();
         assertTrue("the EUR amount in its decimals: " + converted, converted.matches("[0-9]+\\.[0-9]{2}"));
+        // a cleared amount clears the converted one; the amount is typed again
+        enterAmount(host, "");
+        assertEquals("", ((CurrencyAmountEditor) host.find("to_amount_edtr")).editText.getText().toString());
+        enterAmount(host, "1000");
         host.tap("convert_button").tap(ResourceStrings.getString(R.string.OK)).waitMillis(2000);
 
         OrderDesk.Trade fill = server.desk.trades("U1000001").get(0);

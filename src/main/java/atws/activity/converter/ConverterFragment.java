@@ -844,7 +844,7 @@ public class ConverterFragment extends BaseFragment<ConverterChartFlow> implemen
                     mToAmountEditor.setOnItemSelectedListener(null);
                     // The FROM amount is converted from the FROM currency at the current rate.
                     Double toAmount = rate.convert( val, inputFrom );
-                    mToAmountEditor.setSelection( Double.toString(toAmount) );
+                    mToAmountEditor.setSelection( toAmount != null ? Double.toString(toAmount) : null );
                     mToAmountEditor.setOnItemSelectedListener( this );
                 }
             } else if (editor.equals(mToAmountEditor)) {
@@ -855,7 +855,7 @@ public class ConverterFragment extends BaseFragment<ConverterChartFlow> implemen
                     mFromAmountEditor.setOnItemSelectedListener(null);
                     // The reverse direction is converted from the TO currency.
                     Double fromAmount = rate.convert( val, inputTo );
-                    mFromAmountEditor.setSelection(Double.toString(fromAmount));
+                    mFromAmountEditor.setSelection(fromAmount != null ? Double.toString(fromAmount) : null);
                     mFromAmountEditor.setOnItemSelectedListener( this );
                 }
             }
@@ -1003,7 +1003,8 @@ public class ConverterFragment extends BaseFragment<ConverterChartFlow> implemen
                 }
                 selected = initial;
             }
-        } else {
+        }
+        if( selected == null ) {
             if( isFrom ) {
                 selected = ((ConverterChartFlow) getSubscription4()).getFromCurrency();
             } else {
