@@ -99,6 +99,7 @@ public class ChainTestFragment extends BaseFragment {
             @Override
             public void onFail(String error) {
                 Logger.log("fail: " + error);
+                runOnUi(() -> expirationsStatus.setText("fail: " + error));
             }
 
             @Override
@@ -131,15 +132,20 @@ public class ChainTestFragment extends BaseFragment {
             return;
         }
         contractsStatus.setText("loading contracts...");
-        selectedContractGroup.loadContracts(new LoadCallback() {
+        final ContractGroup group = selectedContractGroup;
+        group.loadContracts(new LoadCallback() {
             @Override
             public void onFail(String error) {
                 Logger.log("fail: " + error);
+                runOnUi(() -> contractsStatus.setText("fail: " + error));
             }
 
             @Override
             public void onLoaded() {
-                contracts = selectedContractGroup.contracts();
+                if (group != selectedContractGroup) {
+                    return;
+                }
+                contracts = group.contracts();
                 Logger.log("loaded " + contracts.size() + " contracts: " + contracts);
                 runOnUi(this::runRefresh);
             }
