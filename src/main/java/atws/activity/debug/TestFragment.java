@@ -94,7 +94,7 @@ public class TestFragment extends BaseFragment implements BiometricCallback {
         v.findViewById(R.id.biometric_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                biometricPrompt.authenticate(promptInfo);
+                if (biometricPrompt != null) biometricPrompt.authenticate(promptInfo);
             }
         });
 
@@ -141,7 +141,7 @@ public class TestFragment extends BaseFragment implements BiometricCallback {
         promptInfo = new BiometricPrompt.PromptInfo.Builder()
                 .setTitle("Biometric login for my app")
                 .setSubtitle("Log in using your biometric credential")
-                .setNegativeButtonText("Cancel")
+                .setAllowedAuthenticators(BIOMETRIC_STRONG | DEVICE_CREDENTIAL)
                 .build();
     }
 
