@@ -318,7 +318,7 @@ public class WebAppDebugFragment extends RestWebAppFragment<WebAppDebugFragment.
             // as typed.
             Uri url = Uri.parse(urlText);
             if (StringUtils.isEmpty(url.getScheme())) {
-                url = url.buildUpon().scheme("https").build();
+                url = Uri.parse("https://" + urlText);
             }
             getInitData().setUrl(url.toString());
         }
