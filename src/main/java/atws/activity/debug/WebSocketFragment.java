@@ -256,7 +256,7 @@ public class WebSocketFragment extends BaseFragment<BaseSubscription> implements
     @Override
     public void log(String text, int color) {
         if (logView != null) {
-            DebugLogger.appendLog(logView, text, false, Color.BLACK);
+            DebugLogger.appendLog(logView, text, false, color);
         }
     }
 
