@@ -48,9 +48,10 @@ public class NoPositionRow extends BaseTableRowFactory {
         return;
       }
       PositionRow row = (PositionRow) tableRow;
-      // With no position, the text is not set, so a recycled view keeps its previous description.
+      // With no position, the text is cleared, so a recycled view does not keep its previous description.
       if (row.getPosition() == null) {
         Logger.err("no position for row: " + tableRow);
+        descriptionView.setText("");
       } else {
         String description = row.getDescription();
         descriptionView.setText(StringUtils.toDisplayText(description));
