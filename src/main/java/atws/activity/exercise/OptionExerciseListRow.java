@@ -40,7 +40,7 @@ public class OptionExerciseListRow extends PositionRow {
 
     @Override
     public boolean hasChildren() {
-        return getParent() != null && getParent().getChildren().size() != 0;
+        return m_rows != null && m_rows.size() != 0;
     }
 
     @Override
