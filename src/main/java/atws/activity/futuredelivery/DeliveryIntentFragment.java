@@ -42,9 +42,16 @@ public class DeliveryIntentFragment extends WebDrivenFragment<DeliverySubscripti
         // extras bundle makes requireArguments throw.
         setArguments(intent.getExtras());
         DeliverySubscription subscription = getSubscription();
-        // Only the conidExchange extra is read here. The uri query fallback in createSubscription
-        // is not applied on a new intent.
-        subscription.setTargetPath(requireArguments().getString("atws.activity.conidExchange"));
+        // The conidExchange extra is read first, with the same uri query fallback as in
+        // createSubscription.
+        String targetPath = requireArguments().getString("atws.activity.conidExchange");
+        if (StringUtils.isEmpty(targetPath)) {
+            String query = requireArguments().getString("atws.uri.query");
+            if (query != null && query.startsWith("conid")) {
+                targetPath = query.substring(query.indexOf('=') + 1);
+            }
+        }
+        subscription.setTargetPath(targetPath);
         subscription.reload();
     }
 
