@@ -140,6 +140,8 @@ public class PortfolioTest extends StandInTest {
         host.tap("close_currency_item").tap(ResourceStrings.getString(R.string.CLOSE_CASH_POSITIONS)).waitMillis(3000);
         host.tap("ok").waitMillis(3000);
         assertEquals("2.00", ((TextView) host.find("commission_value")).getText().toString());
+        // the preview's row sells the balance's currency
+        assertEquals("EUR", ((TextView) host.find("currency_from")).getText().toString());
         host.tap("reloadButton").waitMillis(3000);
 
         OrderDesk.Trade close = server.desk.trades("U1000001").get(1);

@@ -130,7 +130,7 @@ public abstract class BaseCloseCurrencyBottomSheetFragment extends TwsBottomShee
             public void onSuccess(Map result) {
                 // Only the first link entry decides the button's click target and visibility.
                 m_balances = (List) result.get(dependencyRequired.key());
-                if (m_balances != null) {
+                if (m_balances != null && !m_balances.isEmpty()) {
                     // The callback can arrive after the fragment has detached. In that case
                     // getActivity() is null and nothing is bound.
                     Activity activity = getActivity();
@@ -188,7 +188,7 @@ public abstract class BaseCloseCurrencyBottomSheetFragment extends TwsBottomShee
         // When the context is a FragmentActivity, its own fragment manager is used instead of the
         // one passed in.
         FragmentManager fm = context instanceof FragmentActivity
-            ? ((BaseActivity) context).getSupportFragmentManager()
+            ? ((FragmentActivity) context).getSupportFragmentManager()
             : manager;
         dialog.show(fm, "closeCurrencyBottomSheet");
     }
@@ -371,6 +371,9 @@ public abstract class BaseCloseCurrencyBottomSheetFragment extends TwsBottomShee
         m_handler.post(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded() || getActivity() == null) {
+                    return;
+                }
                 if (StringUtils.isNotEmpty(errorMessage)) {
                     Logger.warning(errorMessage);
                     Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
@@ -528,14 +531,14 @@ public abstract class BaseCloseCurrencyBottomSheetFragment extends TwsBottomShee
                     LayoutInflater inflater = getLayoutInflater();
                     for (CurrencyConversionPreview.ConversionContract contract : (List<CurrencyConversionPreview.ConversionContract>) preview.getContracts()) {
                         View row = inflater.inflate(getRowLayoutId(), m_previewContainer, false);
-                        ((TextView) row.findViewById(R.id.amount_from)).setText(contract.getCurrencyFrom());
-                        ((TextView) row.findViewById(R.id.amount_to)).setText(contract.getAmountFrom());
+                        ((TextView) row.findViewById(R.id.amount_from)).setText(contract.getAmountFrom());
+                        ((TextView) row.findViewById(R.id.amount_to)).setText(contract.getAmountTo());
                         final ImageView iconFrom = (ImageView) row.findViewById(R.id.icon_from);
                         // The icon view's hash code identifies the load request.
                         IconLoader.instance().load(contract.getIconFrom(), iconFrom.hashCode(),
                                 (Bitmap icon) -> iconFrom.setImageBitmap(icon));
-                        ((TextView) row.findViewById(R.id.currency_from)).setText(contract.getCurrencyTo());
-                        ((TextView) row.findViewById(R.id.currency_to)).setText(contract.getAmountTo());
+                        ((TextView) row.findViewById(R.id.currency_from)).setText(contract.getCurrencyFrom());
+                        ((TextView) row.findViewById(R.id.currency_to)).setText(contract.getCurrencyTo());
                         final ImageView iconTo = (ImageView) row.findViewById(R.id.icon_to);
                         IconLoader.instance().load(contract.getIconTo(), iconTo.hashCode(),
                                 (Bitmap icon) -> iconTo.setImageBitmap(icon));
