@@ -93,7 +93,7 @@ public abstract class BaseFyiFragment<T extends FyiSubscription> extends TableLi
         // Arguments are read only when the state was not saved by this fragment
         if (savedInstanceState == null || !savedInstanceState.getBoolean("clear_input_intent", false)) {
             readFyiArguments(getArguments());
-            expandLatestUnread = getArguments().getBoolean("atws.fyi.expand_latest_unread", false);
+            expandLatestUnread = getArguments() != null && getArguments().getBoolean("atws.fyi.expand_latest_unread", false);
         }
         return rootView;
     }
