@@ -155,6 +155,7 @@ public abstract class BaseNotificationFragment
             // The launcher is started only when the activity's intent carries FYI extras.
             if (BaseFyiListLogic.hasFyiExtras(intent.getExtras())) {
                 StartupTasks.startLauncher(true, intent.getData());
+                activity.finish();
                 Log.i("aTws", "FyiActivity finished to start LauncherActivity with FYI intent" + intent.getExtras());
             }
         }
