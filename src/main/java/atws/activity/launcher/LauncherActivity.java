@@ -429,12 +429,13 @@ public class LauncherActivity extends AppCompatActivity {
 
     /**
      * Upload is allowed at most once per day unless simulation is enabled. After an upload at time
-     * T, it is allowed again only once now exceeds T + 86,400,000 ms. This needs
-     * PersistentSettings.instance to be set.
+     * T, it is allowed again only once now exceeds T + 86,400,000 ms. It is not allowed while
+     * PersistentSettings.instance is not set.
      */
     public final boolean isUploadAllowed() {
-        return PersistentSettings.instance.getLastLogUpdateDate() < (System.currentTimeMillis() - ONE_DAY_MILLIS) ||
-               SimulationFlag.isEnabled();
+        return PersistentSettings.instance != null &&
+               (PersistentSettings.instance.getLastLogUpdateDate() < (System.currentTimeMillis() - ONE_DAY_MILLIS) ||
+               SimulationFlag.isEnabled());
     }
 
     public final void setThrowableText(Throwable th, TextView textView) {
