@@ -114,7 +114,7 @@ public class TransactionHistoryActivity extends FragmentHostActivity implements 
     public boolean accepts(TransactionHistoryPageType existingPageType) {
         TransactionHistoryFragment fragment = (TransactionHistoryFragment) getMainFragment();
         if (fragment != null) {
-            fragment.canShowTransactionHistory(existingPageType);
+            return fragment.canShowTransactionHistory(existingPageType);
         }
         return true;
     }
