@@ -70,12 +70,17 @@ public class LorvaViaChallengeHostFragment extends LorvaViaHostFragment<LorvaVia
     public final String parseSeamlessUrl(Uri uri) {
         // Parameter "S" holds URL-safe base64 JSON. A null uri, a missing parameter or unparseable
         // JSON logs and returns null, which selects the non-seamless paths. Malformed base64
-        // throws instead.
+        // is handled the same way.
         String base64data = uri != null ? uri.getQueryParameter("S") : null;
         if (base64data != null) {
-            String jsonStr = new String(Base64.decode(base64data.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE),
-                    StandardCharsets.UTF_8);
-            JSONObject obj = DeepLinkParser.parseObject(jsonStr);
+            String jsonStr = null;
+            try {
+                jsonStr = new String(Base64.decode(base64data.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE),
+                        StandardCharsets.UTF_8);
+            } catch (IllegalArgumentException e) {
+                // Malformed base64 falls through to the error log below.
+            }
+            JSONObject obj = jsonStr != null ? DeepLinkParser.parseObject(jsonStr) : null;
             if (obj != null) {
                 return DeepLinkParser.getSeamlessUrl(obj);
             }
