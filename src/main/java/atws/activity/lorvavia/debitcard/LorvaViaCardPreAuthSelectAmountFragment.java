@@ -168,7 +168,7 @@ public class LorvaViaCardPreAuthSelectAmountFragment extends LorvaViaBaseFragmen
      * the merchant spinner.
      */
     public final void updateViews() {
-        if (getView() != null) {
+        if (merchantSwitcher != null) {
             if (merchants == null) {
                 merchantContainer.setVisibility(View.GONE);
                 merchantSwitcher.setDisplayedChild(0);
@@ -187,6 +187,9 @@ public class LorvaViaCardPreAuthSelectAmountFragment extends LorvaViaBaseFragmen
         // A new adapter is built on each call, so the separator position always matches the
         // current list.
         merchantSpinner.setAdapter(new MerchantAdapter(getContext(), merchants));
+        if (merchantPosition >= 0 && merchantPosition < merchants.size()) {
+            merchantSpinner.setSelection(merchantPosition);
+        }
 
         merchantSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
