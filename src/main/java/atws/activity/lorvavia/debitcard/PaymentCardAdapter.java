@@ -32,7 +32,7 @@ public class PaymentCardAdapter extends BaseSelectableAdapter {
          * Null until the first bind, so the first bind always applies the selection visuals.
          */
         public Boolean checked;
-        public final BitmapFragment bitmapFragment;
+        public BitmapFragment bitmapFragment;
 
         public CardViewHolder(LayoutInflater inflater, ViewGroup parent, MenuAdapter adapter, BitmapFragment bitmapFragment) {
             this(inflater.inflate(2131624489, parent, false), adapter, bitmapFragment);
@@ -53,6 +53,10 @@ public class PaymentCardAdapter extends BaseSelectableAdapter {
 
         public void bindCard(Card item) {
             titleView.setText(item.getTitle());
+            if (adapter instanceof PaymentCardAdapter && ((PaymentCardAdapter) adapter).bitmapFragment != bitmapFragment) {
+                bitmapFragment = ((PaymentCardAdapter) adapter).bitmapFragment;
+                checked = null;
+            }
 
             // refresh selection visuals only when the selection state changed
             if (checked == null || checked != item.isSelected()) {
