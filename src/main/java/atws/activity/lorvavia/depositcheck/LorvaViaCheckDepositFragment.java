@@ -313,6 +313,7 @@ public class LorvaViaCheckDepositFragment extends LorvaViaBaseFragment {
     public void bind(ImageButton imageButton, Button textButton, View.OnClickListener onClickListener) {
       this.imageButton = imageButton;
       this.imageButton.setOnClickListener(onClickListener);
+      this.imageButton.setActivated(valid);
       this.textButton = textButton;
       this.textButton.setOnClickListener(onClickListener);
       if (image == null) {
