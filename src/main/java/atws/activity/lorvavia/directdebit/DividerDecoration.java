@@ -121,7 +121,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
             }
 
             final int childCount = parent.getChildCount();
-            for (int i = 1; i < childCount; i++) {
+            for (int i = 0; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
                 if (shouldDrawDivider(child, parent, adapter)) {
                     // These bounds include the top offset from getItemOffsets, so bounds.top is
