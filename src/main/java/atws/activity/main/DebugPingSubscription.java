@@ -71,12 +71,12 @@ public class DebugPingSubscription extends BaseSubscription {
     }
 
     public void detachPing(DebugActivity dbgActivity) {
-        // Re-sends the latest stats and status. Nothing is sent before the first startPing, while
-        // callback is null.
-        pingThread.pingOnce();
     }
 
     public void attachActivity(DebugActivity dbgActivity) {
+        // Re-sends the latest stats and status. Nothing is sent before the first startPing, while
+        // callback is null.
+        pingThread.pingOnce();
     }
 
     /**
@@ -183,7 +183,9 @@ public class DebugPingSubscription extends BaseSubscription {
 
         public void startPing( long interval) {
             setStatus("Starting");
-            callback = new PingStats();
+            synchronized (this) {
+                callback = new PingStats();
+            }
             intervalMs = interval;
             // active is set before start(), so the first pass of the loop already pings.
             active.getAndSet(true);
@@ -222,8 +224,12 @@ public class DebugPingSubscription extends BaseSubscription {
                         public void onResponse(ServerResponse response) {
                             // Each reply folds in its own start time. Requests still in flight
                             // when the next one is sent therefore each count once.
-                            callback = callback.addSample(startMs);
-                            notifyCallback( DebugPingSubscription.this, callback);
+                            final PingStats stats;
+                            synchronized (PingThread.this) {
+                                callback = callback.addSample(startMs);
+                                stats = callback;
+                            }
+                            notifyCallback( DebugPingSubscription.this, stats);
                         }
                     });
                 } else {
