@@ -111,6 +111,9 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
         m_statusView = view.findViewById(R.id.title);
         m_contentView = view.findViewById(R.id.placeholder);
         if (m_webView != null) {
+            if (m_processor != null) {
+                m_processor.release();
+            }
             m_processor = createWebProcessor();
             m_processor.setWebView(m_webView);
             BaseUIUtil.setVisibleOrGone(m_webView, !getWebAppType().hideContainer());
