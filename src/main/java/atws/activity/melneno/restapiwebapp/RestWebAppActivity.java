@@ -111,7 +111,9 @@ public abstract class RestWebAppActivity extends FragmentHostActivity implements
     @Override
     public void onBackPressed() {
         BaseContainerForWebAppWithAccountSelector baseContainer = (BaseContainerForWebAppWithAccountSelector) getMainFragment();
-        if (baseContainer != null && !baseContainer.handleBackPressed()) {
+        if (baseContainer == null) {
+            super.onBackPressed();
+        } else if (!baseContainer.handleBackPressed()) {
             onSetupComplete();
         }
     }
