@@ -291,6 +291,8 @@ public class RestWebAppProcessor implements WebAppProcessor {
 
     /** Links stay in the page unless the app takes them; loading ends run the init scripts and tell the subscription. */
     public class WebAppWebViewClient extends WebViewClient {
+        private boolean m_mainFrameFailed;
+
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             return request.isForMainFrame() && host.canHandleUrl(request.getUrl().toString());
@@ -298,6 +300,7 @@ public class RestWebAppProcessor implements WebAppProcessor {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            m_mainFrameFailed = false;
             onStatusChanged(null);
             if (host.shouldShowProgress()) {
                 BaseUIUtil.setVisibleOrGone(host.getProgressBar(), true);
@@ -306,6 +309,9 @@ public class RestWebAppProcessor implements WebAppProcessor {
 
         @Override
         public void onPageFinished(WebView view, String url) {
+            if (m_mainFrameFailed) {
+                return;
+            }
             onStatusChanged(200);
             for (String script : getInitScripts()) {
                 view.evaluateJavascript(script, null);
@@ -323,6 +329,7 @@ public class RestWebAppProcessor implements WebAppProcessor {
                 WebDrivenSubscription subscription = host.getSubscription();
                 String text = String.valueOf(error.getDescription());
                 m_logger.err(".onReceivedError " + error.getErrorCode() + " " + text);
+                m_mainFrameFailed = true;
                 onStatusChanged(error.getErrorCode());
                 if (subscription != null) {
                     subscription.shouldHandleMessage(error.getErrorCode(), text);
