@@ -95,7 +95,7 @@ public class RestWebAppSubscription extends WebDrivenSubscription implements Sub
      * kept.
      */
     public WebAppContext getWebAppContext() {
-        return initData;
+        return getInitData();
     }
 
     public WebAppContext getInitData() {
