@@ -296,7 +296,7 @@ public class RestWebAppUrlLogic extends BaseUrlBuilder {
         // a context with a route and no URL (explore's "explore") names its page by its route
         String relative = ctx.getRelativeUrl() != null ? ctx.getRelativeUrl() : ctx.getAction();
         if (ctx.getUrl() != null && !ctx.getUrl().isEmpty()) {
-            return relative != null && !relative.isEmpty() ? java.net.URI.create(ctx.getUrl()).resolve(relative).toString() : ctx.getUrl();
+            return ctx.getRelativeUrl() != null && !ctx.getRelativeUrl().isEmpty() ? java.net.URI.create(ctx.getUrl()).resolve(ctx.getRelativeUrl()).toString() : ctx.getUrl();
         }
         String webAppHost = BackgroundTaskRunner.host();
         if (relative != null && webAppHost != null) {
