@@ -297,6 +297,10 @@ open class Gen2WebViewFragment : RestWebAppFragment<Gen2WebViewSubscription>() {
             val transport = resultMsg.obj as WebView.WebViewTransport
             transport.webView = newWebView
             resultMsg.sendToTarget()
+            Handler(Looper.getMainLooper()).postDelayed(
+                { createWindowPending.set(false) },
+                350,
+            )
             return true
         }
 
@@ -341,14 +345,14 @@ open class Gen2WebViewFragment : RestWebAppFragment<Gen2WebViewSubscription>() {
         }
         val webBackForwardList = webView.copyBackForwardList()
         var backCount = 1
-        var index = webBackForwardList.size - 2
+        var index = webBackForwardList.currentIndex - 1
         while (index > -1 && webBackForwardList.getItemAtIndex(index).originalUrl ==
             webBackForwardList.currentItem?.originalUrl
         ) {
             backCount++
             --index
         }
-        if (webBackForwardList.size > backCount) {
+        if (webBackForwardList.currentIndex >= backCount) {
             repeat(backCount) { webView.goBack() }
             return true
         }
