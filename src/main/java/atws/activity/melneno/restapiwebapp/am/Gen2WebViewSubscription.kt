@@ -43,6 +43,8 @@ open class Gen2WebViewSubscription(key: SubscriptionKey, webAppContext: WebAppCo
 
     private var startupPending = true
 
+    private var connectionRestoredReceiver: BroadcastReceiver? = null
+
     /** The screen the page shows over as a dialog; null: the page is a screen of its own. */
     var dialogOwner: Activity? = null
 
@@ -113,14 +115,17 @@ open class Gen2WebViewSubscription(key: SubscriptionKey, webAppContext: WebAppCo
                 if (ControlRegistry.getInstance().isAutoReconnect() && !ControlRegistry.getInstance().isConnected()) {
                     // fetch the link once the connection is restored
                     val lbRegistry = LocalBroadcastManager.getInstance(TwsApp.instance().applicationContext)
-                    lbRegistry.registerReceiver(object : BroadcastReceiver() {
+                    val receiver = object : BroadcastReceiver() {
                         override fun onReceive(context: Context, intent: Intent) {
                             // Unregistering inside onReceive makes the receiver fire only once. A
                             // later restore broadcast then can't start a second link fetch.
                             lbRegistry.unregisterReceiver(this)
-                            fetchSsoLink(hostActivity)
+                            connectionRestoredReceiver = null
+                            host()?.getHostActivity()?.let { fetchSsoLink(it) }
                         }
-                    }, IntentFilter("atws.ISERVER_CONNECTION_RESTORED_WEBVIEW_ACTION"))
+                    }
+                    connectionRestoredReceiver = receiver
+                    lbRegistry.registerReceiver(receiver, IntentFilter("atws.ISERVER_CONNECTION_RESTORED_WEBVIEW_ACTION"))
                 } else {
                     fetchSsoLink(hostActivity)
                 }
@@ -130,6 +135,12 @@ open class Gen2WebViewSubscription(key: SubscriptionKey, webAppContext: WebAppCo
         } else {
             super.onSubscribeImpl()
         }
+    }
+
+    override fun onUnsubscribeImpl() {
+        connectionRestoredReceiver?.let { LocalBroadcastManager.getInstance(TwsApp.instance().applicationContext).unregisterReceiver(it) }
+        connectionRestoredReceiver = null
+        super.onUnsubscribeImpl()
     }
 
     private fun onSsoLinkReceived(url: WebAppContext?) {
@@ -206,7 +217,7 @@ open class Gen2WebViewSubscription(key: SubscriptionKey, webAppContext: WebAppCo
 
     fun openHome(): String? {
         // Nothing happens when the fragment is already in the root container.
-        if (!(host()?.getHostFragment() as WebDrivenFragment<*>).isInRootContainer()) {
+        if ((host()?.getHostFragment() as? WebDrivenFragment<*>)?.isInRootContainer() != true) {
             val activity: Activity? = host()?.getHostActivity()
             activity?.runOnUiThread {
                 openRootContainer(activity)
