@@ -412,7 +412,7 @@ public abstract class BaseContainerForWebAppWithAccountSelector<ChildFragmentTyp
 
         public void setAccountLive(boolean z) {
             Boolean bool = (Boolean) this.accountLiveData.getValue();
-            if (Logger.isEqual(bool, z) == z) {
+            if (Logger.isEqual(bool, z)) {
                 return;
             }
             // Stores true only when requested and the allocation holder is not read-only at this
