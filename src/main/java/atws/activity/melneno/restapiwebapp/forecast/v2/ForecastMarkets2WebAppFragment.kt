@@ -61,17 +61,26 @@ class ForecastMarkets2WebAppFragment : ForecastMarketsWebAppFragment<ForecastMar
             }
         }
 
-        /**
-         * Registered when the subscription is created and unregistered in onFragmentDetached.
-         * Either broadcast only marks the page stale; the reload waits for the next fragment
-         * attach.
-         */
-        init {
+        private var receiverRegistered = false
+
+        private fun registerRecentReceiver() {
+            if (receiverRegistered) return
             LocalBroadcastManager.getInstance(TwsApp.instance()).registerReceiver(ecRecentChangedReceiver,
                     IntentFilter().apply {
                         addAction("ecRecentMarketsListUpdated")
                         addAction("ecRecentContractsListUpdated")
                     })
+            receiverRegistered = true
+        }
+
+        /**
+         * Registered when the subscription is created and on each fragment attach, and unregistered
+         * in onFragmentDetached.
+         * Either broadcast only marks the page stale; the reload waits for the next fragment
+         * attach.
+         */
+        init {
+            registerRecentReceiver()
         }
 
         override fun onResume() {
@@ -102,6 +111,7 @@ class ForecastMarkets2WebAppFragment : ForecastMarketsWebAppFragment<ForecastMar
          * broadcasts.
          */
         override fun onFragmentAttached(fragment: ActivityCallbacks) {
+            registerRecentReceiver()
             super.onFragmentAttached(fragment)
 
             // Reload once if the recent lists changed in the meantime
@@ -185,6 +195,7 @@ class ForecastMarkets2WebAppFragment : ForecastMarketsWebAppFragment<ForecastMar
 
         override fun onFragmentDetached(fragment: ActivityCallbacks?) {
             LocalBroadcastManager.getInstance(TwsApp.instance()).unregisterReceiver(ecRecentChangedReceiver)
+            receiverRegistered = false
             super.onFragmentDetached(fragment)
         }
 
