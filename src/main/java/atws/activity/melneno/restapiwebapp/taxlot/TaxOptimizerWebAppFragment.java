@@ -129,7 +129,9 @@ public class TaxOptimizerWebAppFragment extends RestWebAppFragment<TaxOptimizerW
 
         if (accountChoicer != null) {
             accountChoicer.release();
+            accountChoicer = null;
         }
+        chooserContainer = null;
     }
 
     @Override
