@@ -249,9 +249,8 @@ class BottomNavMenu(contentView: View, context: AppCompatActivity) : NavMenuHand
                 val navigationItem = itemMap[menuId]
                 val menuItem: MenuItem = bottomNav.menu.getItem(i)
                 if (i == selectedIndex) {
-                    // The selected item takes its maxCount value as icon; the others use
-                    // iconResId.
-                    navigationItem?.getMaxCount()?.let { menuItem.setIcon(it) }
+                    // The selected item also takes its iconResId as icon.
+                    navigationItem?.getIconResId()?.let { menuItem.setIcon(it) }
                 } else {
                     menuItem.isChecked = false
                     navigationItem?.getIconResId()?.let { menuItem.setIcon(it) }
@@ -315,13 +314,14 @@ class BottomNavMenu(contentView: View, context: AppCompatActivity) : NavMenuHand
         UserPersistentStorage.getStorageApi()?.setFirstRun(true)
         // hintShown is shared by all instances, so the hint or popup appears once per process.
         hintShown = true
+        popupShown = true
     }
 
     private fun scheduleHintPopup() {
         bottomNav.getChildAt(0)?.post {
             val persistentState = UserPersistentStorage.getStorageApi()
             // A missing storage gives null here, so no popup is scheduled.
-            if (persistentState?.isWide() == false) {
+            if (persistentState?.isWide() == false && !popupShown) {
                 showPopup(bottomNav)
             }
         }
@@ -366,6 +366,7 @@ class BottomNavMenu(contentView: View, context: AppCompatActivity) : NavMenuHand
 
     companion object {
         var hintShown = false
+        private var popupShown = false
 
         private fun getItemMap(context: Context): Map<String, NavMenuItemData> {
             return DefaultNavMenuProvider.instance.getMenuItems(context)
