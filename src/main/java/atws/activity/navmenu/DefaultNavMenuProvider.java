@@ -113,7 +113,7 @@ public class DefaultNavMenuProvider implements MenuItemsSource {
             addClass(items, "MARKETS", R.string.MARKETS, MarketsWebAppContainerFragment.class);
             if (AppType.impact()) {
                 // the impact app's explore page: the web app's route "explore", as the explore selector's first version opens it
-                items.put("EXPLORE", new NavMenuItemData("EXPLORE", ResourceStrings.getString(R.string.EXPLORE_TITLE), null,
+                items.put("EXPLORE", new NavMenuItemData("EXPLORE", ResourceStrings.getString(R.string.EXPLORE_TITLE), R.drawable.nav_menu_entry,
                         new Intent().putExtra("atws.activity.webapp.url.data", new WebAppContext().setAction("explore")), null, ExploreContainerFragment.class, null, "EXPLORE", R.string.EXPLORE_TITLE, null));
             } else if (AppContext.getInstance().isHomepageEnabled()) {
                 // as RootContainerActivity.openHomepage: the server-driven page once the web app host is known
