@@ -5,12 +5,16 @@ import resources.ResourceStrings;
 
 import help.HelpLauncher;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -604,9 +608,18 @@ public abstract class NavMenuBase extends NavMenuHandler {
      */
     public final void flashBackground(View target) {
         int color = BaseUIUtil.getViewThemeColor(target, R.attr.mc_selector_secondary_states);
+        final Drawable original = target.getBackground();
+        int startColor = original instanceof ColorDrawable ? ((ColorDrawable) original).getColor() : Color.TRANSPARENT;
         ObjectAnimator animator = ObjectAnimator.ofArgb(target,
                 "BackgroundColor",
+                startColor,
                 Color.argb(0x33, Color.red(color), Color.green(color), Color.blue(color)));
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                target.setBackground(original);
+            }
+        });
         animator.setInterpolator(new DecelerateInterpolator());
         animator.setDuration(target.getResources().getInteger(android.R.integer.config_longAnimTime));
         animator.setRepeatCount(1);
