@@ -1818,6 +1818,7 @@ open class NavMenuItemsAdapter(
                 }
                 if (menuItem.actions().size > 2) {
                     val entry = menuItem.actions()[2]
+                    slot3.visibility = View.VISIBLE
                     notifications3.visibility = if (entry.id() == "Notifications") View.VISIBLE else View.GONE
                     icon3.visibility = if (entry.id() != "Notifications") View.VISIBLE else View.GONE
                     if (entry.id() == "Notifications") {
@@ -1836,6 +1837,7 @@ open class NavMenuItemsAdapter(
                 }
                 if (menuItem.actions().size > 3) {
                     val entry = menuItem.actions()[3]
+                    slot4.visibility = View.VISIBLE
                     notifications4.visibility = if (entry.id() == "Notifications") View.VISIBLE else View.GONE
                     icon4.visibility = if (entry.id() != "Notifications") View.VISIBLE else View.GONE
                     if (entry.id() == "Notifications") {
