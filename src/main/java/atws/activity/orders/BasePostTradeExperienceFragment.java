@@ -324,8 +324,8 @@ public abstract class BasePostTradeExperienceFragment<T extends AbstractOrderAct
      * previous state.
      */
     public void setIconStatus(OrderIconStatus status) {
-        // the cancel animation hides the other icons, so bring them back before showing a new state
-        if (iconStatus == OrderIconStatus.CANCELLED && (status == OrderIconStatus.LOADING || status == OrderIconStatus.SUBMITTED || status == OrderIconStatus.FILLED)) {
+        // the cancel animation and the failed state hide the other icons, so bring them back before showing a new state
+        if ((iconStatus == OrderIconStatus.CANCELLED || iconStatus == OrderIconStatus.FAILED) && (status == OrderIconStatus.LOADING || status == OrderIconStatus.SUBMITTED || status == OrderIconStatus.FILLED)) {
             resetIcons();
         }
 
