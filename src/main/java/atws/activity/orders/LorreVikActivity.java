@@ -93,13 +93,13 @@ public class LorreVikActivity extends BaseActivity implements ChartCallbacks.Act
     @Override
     public void onRestoreState(Bundle a_savedInstanceState) {
         super.onRestoreState(a_savedInstanceState);
-        presenter.saveState(a_savedInstanceState);
+        presenter.restoreState(a_savedInstanceState);
     }
 
     @Override
     public void onSaveCustomState(Bundle savedInstanceState) {
         super.onSaveCustomState(savedInstanceState);
-        presenter.restoreState(savedInstanceState);
+        presenter.saveState(savedInstanceState);
     }
 
     @Override
