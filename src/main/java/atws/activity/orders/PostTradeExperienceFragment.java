@@ -979,6 +979,10 @@ public class PostTradeExperienceFragment extends BasePostTradeExperienceFragment
             Record record = orderActivity.getRecord();
             Order currentOrder = orderActivity.createOrderRequest();
             OrderSide orderSide = getOrderSide();
+            if (currentOrder == null || !currentOrder.isValid() || !(currentOrder.getAccount() instanceof Account)) {
+                getLogger().warn("Ignored Share Via Email, order data is missing.");
+                return;
+            }
 
             final String orderAccount = ((Account) currentOrder.getAccount()).getAccountId();
             final int conid = record.getContract().getConid();
