@@ -268,7 +268,7 @@ class OcaOrderAdapter(private val listener: OrderActionListener) :
                     view.text = getItem(position)?.text
                     // Bold marks the currently selected entry, both in the closed spinner and in
                     // the drop-down list.
-                    view.setTypeface(view.typeface, if (spinner.selectedItemPosition == position) Typeface.BOLD else Typeface.NORMAL)
+                    view.setTypeface(Typeface.create(view.typeface, if (spinner.selectedItemPosition == position) Typeface.BOLD else Typeface.NORMAL))
                     return view
                 }
             }
