@@ -251,7 +251,7 @@ class OneCancelsAnotherOrderFragment : BaseFragment<OcaPresenter>(), OcaView, Oc
 
     // Called from the order state flow collector while the view is at least STARTED
     private fun handleOrderUpdate(navState: OcaOrderState) {
-        if (navState.error != null) {
+        if (navState.error == null) {
             childOrderAdapter?.replaceOrders(navState.orders)
             subscription.onGroupChanged()
         }
