@@ -11,7 +11,8 @@ import java.util.UUID
 
 /**
  * Groups condition cells by logo URL so one finished download refreshes every cell showing that
- * logo. The download listener stays registered only while at least one cell is tracked.
+ * logo. The download listener stays registered only while at least one cell is tracked and the
+ * screen is not paused.
  */
 class ConditionLogoHandler(private val listener: ConditionsChangeListener) : OrderConditionsController2 {
 
@@ -91,6 +92,7 @@ class ConditionLogoHandler(private val listener: ConditionsChangeListener) : Ord
     }
 
     override fun clearItems() {
+        CompanyLogoManager.getInstance().removeListener(logoLoadListener)
     }
 
     override fun updateItem(conditionCellRef: ConditionCell) {
@@ -127,5 +129,8 @@ class ConditionLogoHandler(private val listener: ConditionsChangeListener) : Ord
     }
 
     override fun refresh() {
+        if (cellsByLogoKey.isNotEmpty()) {
+            CompanyLogoManager.getInstance().addListener(logoLoadListener)
+        }
     }
 }
