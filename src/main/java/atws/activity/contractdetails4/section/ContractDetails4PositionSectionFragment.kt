@@ -57,7 +57,7 @@ open class ContractDetails4PositionSectionFragment<T : ContractDetails4PositionS
     override fun onBeforeDestroy() {
         // Skipped when onAttach never ran, because onDestroy would reach sectionLogic and throw.
         if (fragLogic != null) {
-            onDestroy()
+            sectionLogic.onDestroy()
         }
         super.onBeforeDestroy()
     }
