@@ -264,14 +264,6 @@ public class CQEFragment extends BaseFragment implements ILoggerCallback {
     }
 
     @Override
-    public void onDestroy() {
-        CoreHolder core = CoreHolder.instance();
-        core.setLogger(null);
-        SsoRegistry.instance().setLogger(null);
-        super.onDestroy();
-    }
-
-    @Override
     public void onRestoreHook() {
         super.onRestoreHook();
         CoreHolder core = CoreHolder.instance();

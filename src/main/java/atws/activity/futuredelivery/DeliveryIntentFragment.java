@@ -44,14 +44,7 @@ public class DeliveryIntentFragment extends WebDrivenFragment<DeliverySubscripti
         DeliverySubscription subscription = getSubscription();
         // The conidExchange extra is read first, with the same uri query fallback as in
         // createSubscription.
-        String targetPath = requireArguments().getString("atws.activity.conidExchange");
-        if (StringUtils.isEmpty(targetPath)) {
-            String query = requireArguments().getString("atws.uri.query");
-            if (query != null && query.startsWith("conid")) {
-                targetPath = query.substring(query.indexOf('=') + 1);
-            }
-        }
-        subscription.setTargetPath(targetPath);
+        subscription.setTargetPath(targetPath(requireArguments()));
         subscription.reload();
     }
 
@@ -66,18 +59,22 @@ public class DeliveryIntentFragment extends WebDrivenFragment<DeliverySubscripti
     @Override
     public DeliverySubscription createSubscription(BaseSubscription.SubscriptionKey subscriptionKey, Object... args) {
         DeliverySubscription subscription = new DeliverySubscription(subscriptionKey);
-        String targetPath = getArguments().getString("atws.activity.conidExchange");
+        subscription.setTargetPath(targetPath(getArguments()));
+        return subscription;
+    }
+
+    private static String targetPath(Bundle arguments) {
+        String targetPath = arguments.getString("atws.activity.conidExchange");
         if (StringUtils.isEmpty(targetPath)) {
             // fall back to the value of a "conid=..." uri query
-            String query = getArguments().getString("atws.uri.query");
+            String query = arguments.getString("atws.uri.query");
             if (query != null && query.startsWith("conid")) {
                 // For example "conid=123" gives "123". With no '=' the index is -1 and the whole
                 // query is kept, so "conid" gives "conid".
                 targetPath = query.substring(query.indexOf('=') + 1);
             }
         }
-        subscription.setTargetPath(targetPath);
-        return subscription;
+        return targetPath;
     }
 
     public String getTagName() {
