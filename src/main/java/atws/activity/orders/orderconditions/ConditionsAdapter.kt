@@ -284,7 +284,7 @@ open class ConditionsAdapter(
                     if (item.isHighlighted()) R.drawable.and_or_add_condition_enabled_background else R.drawable.and_or_add_condition_background)
             button.backgroundTintList = if (item.isActive()) BaseUIUtil.getThemeColorStateList(itemView.context, R.attr.tertiaryControlColorSelector) else null
             button.setOnClickListener { view -> onAndOrClicked(item, view) }
-            button.setTextColor(BaseUIUtil.getThemeColor(itemView.context, if (item.isActive()) R.attr.secondaryColorTextDisabled else R.attr.secondaryColorText))
+            button.setTextColor(BaseUIUtil.getThemeColor(itemView.context, if (item.isActive()) R.attr.secondaryColorText else R.attr.secondaryColorTextDisabled))
         }
 
         /**
@@ -417,6 +417,7 @@ open class ConditionsAdapter(
         private val deleteIcon: ImageView = itemView.findViewById(R.id.logo_icon)
         private val unitView: TextView = itemView.requireViewById(R.id.editor_input)
         private val editorView: View = itemView.requireViewById(R.id.market_data_editor)
+        private var textWatcher: TextWatcher? = null
 
         init {
             itemView.findViewById<View>(R.id.time).visibility = View.GONE
@@ -448,8 +449,9 @@ open class ConditionsAdapter(
             if (isCompact) {
                 // "ANY" or an empty value leaves the field empty. The text is set before this
                 // bind's watcher is attached, so the new watcher does not echo the bound value.
+                textWatcher?.let { unitView.removeTextChangedListener(it) }
                 unitView.text = unitString.takeUnless { isAnyOrEmpty(it) }
-                unitView.addTextChangedListener(InstrumentTextWatcher(this@ConditionsAdapter, item, this))
+                textWatcher = InstrumentTextWatcher(this@ConditionsAdapter, item, this).also { unitView.addTextChangedListener(it) }
             } else {
                 hintView.text = unitString.takeUnless { isAnyOrEmpty(it) } ?: ResourceStrings.getString(R.string.ANY)
             }
