@@ -103,26 +103,27 @@ class OrderRulesMarketDataManager(
     ) : OrderRulesCallback {
         override fun onFailed(error: String) {
             manager.logger.err("Failed to get OrderRules for conidEx: $conid, error: $error")
+            BaseTwsPlatform.runOnPlatformEventsThread {
+                val failedResult = ConditionPriceRuleResult(
+                    conIdEx = conid,
+                    orderRulesResponse = null,
+                    isFailed = true
+                )
+                // The failed result is cached, so updateItem reuses it instead of resending; only
+                // refresh retries.
+                manager.resultsByConid[conid] = failedResult
 
-            val failedResult = ConditionPriceRuleResult(
-                conIdEx = conid,
-                orderRulesResponse = null,
-                isFailed = true
-            )
-            // The failed result is cached, so updateItem reuses it instead of resending; only
-            // refresh retries.
-            manager.resultsByConid[conid] = failedResult
-
-            manager.cellsByConid[conid]?.forEach { cell ->
-                val newCellItem = cell.item as ConditionCellItem
-                cell.item =
-                    newCellItem.copy(
-                        extras = newCellItem.extras
-                            .copy(priceRuleResult = failedResult)
-                    )
-            }
-            cells.forEach {
-                manager.listener.onCellUpdate(it)
+                manager.cellsByConid[conid]?.forEach { cell ->
+                    val newCellItem = cell.item as ConditionCellItem
+                    cell.item =
+                        newCellItem.copy(
+                            extras = newCellItem.extras
+                                .copy(priceRuleResult = failedResult)
+                        )
+                }
+                cells.forEach {
+                    manager.listener.onCellUpdate(it)
+                }
             }
         }
 
