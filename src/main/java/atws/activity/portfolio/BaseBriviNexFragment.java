@@ -237,7 +237,7 @@ public abstract class BaseBriviNexFragment<T extends PortfolioBaseSubscription> 
     }
 
     public void updateEmptyState(int count, boolean animate) {
-        BaseUIUtil.setVisible(emptyView, count != 0);
+        BaseUIUtil.setVisible(emptyView, count == 0);
     }
 
     public void startSearchScreenForOrder(char orderType) {
