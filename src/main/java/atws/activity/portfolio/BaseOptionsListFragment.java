@@ -176,6 +176,7 @@ public abstract class BaseOptionsListFragment<BPFS extends BasePortfolioFragment
             rv.setAdapter(null);
         }
         super.onDestroyView();
+        adapter = null;
     }
 
     @Override
