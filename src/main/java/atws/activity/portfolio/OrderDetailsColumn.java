@@ -98,10 +98,6 @@ public class OrderDetailsColumn extends BaseTableRowFactory implements WideColum
         public static SimpleDateFormat DAY_FORMAT = new SimpleDateFormat("MMM dd", Locale.getDefault());
         public static final DateFormat TIME_FORMAT = DateFormat.getTimeInstance(DateFormat.SHORT);
         /**
-         * GMT day of year, fixed when the class is initialized.
-         */
-        public static final Integer TODAY_DAY_OF_YEAR = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.DAY_OF_YEAR);
-        /**
          * One calendar is shared by all holders and reset on each bind before it is read.
          */
         public static final Calendar GMT_CALENDAR = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
@@ -214,7 +210,7 @@ public class OrderDetailsColumn extends BaseTableRowFactory implements WideColum
 
             String orderTime = order.getOrderRef();
             // Only 12-character refs are parsed. Other lengths or a parse failure leave date null
-            // and the time view unchanged.
+            // and the time view cleared.
             if (StringUtils.isNotEmpty(orderTime)) {
                 int length = orderTime.length();
                 if (length == 12) {
@@ -231,10 +227,14 @@ public class OrderDetailsColumn extends BaseTableRowFactory implements WideColum
             }
 
             if (date != null) {
+                Calendar today = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
                 GMT_CALENDAR.setTime(date);
-                // A GMT day of year equal to the stored one shows the short time. Any other shows
+                // A GMT date equal to the current GMT date shows the short time. Any other shows
                 // "MMM dd".
-                timeOnlyText.setText(GMT_CALENDAR.get(Calendar.DAY_OF_YEAR) == TODAY_DAY_OF_YEAR ? timeOfDay : dayOfWeek);
+                timeOnlyText.setText(GMT_CALENDAR.get(Calendar.YEAR) == today.get(Calendar.YEAR)
+                        && GMT_CALENDAR.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR) ? timeOfDay : dayOfWeek);
+            } else {
+                timeOnlyText.setText("");
             }
 
             String sharedName = OrderUtils.getQuantityOrDefault(order.getAlgoName(), order.getLotSize());
