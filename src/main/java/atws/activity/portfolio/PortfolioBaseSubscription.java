@@ -241,11 +241,10 @@ public abstract class PortfolioBaseSubscription extends atws.shared.activity.bas
   }
 
   private void refreshActivityFragment() {
-    // Callbacks that are not a PortfolioScreen throw ClassCastException here. Null is allowed and
-    // skipped.
-    PortfolioScreen activityFragment = (PortfolioScreen) getActivityCallbacks();
-    if ( activityFragment != null ) {
-      activityFragment.onRecurringInvestmentsChanged();
+    // Callbacks that are not a PortfolioScreen, and null, are skipped.
+    ActivityCallbacks callbacks = getActivityCallbacks();
+    if ( callbacks instanceof PortfolioScreen ) {
+      ( (PortfolioScreen) callbacks ).onRecurringInvestmentsChanged();
     }
   }
 
