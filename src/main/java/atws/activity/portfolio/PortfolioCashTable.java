@@ -89,9 +89,14 @@ public class PortfolioCashTable extends BaseTableRowFactory {
                     return;
                 }
                 final String s = BaseUIUtil.formatTotalValue(cashRow.getCurrency());
-                this.symbolView.setText(s);
+                if (this.symbolView != null) {
+                    this.symbolView.setText(s);
+                }
 
                 final String text = position.getMarketValue();
+                if (marketValueView == null) {
+                    return;
+                }
                 // An empty market value clears the text and hides the caption. Color and style are
                 // applied only when a value exists.
                 if (StringUtils.isNotEmpty(text)) {
