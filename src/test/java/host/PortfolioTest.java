@@ -82,6 +82,16 @@ public class PortfolioTest extends StandInTest {
     }
 
     @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void theOrdersTabsPageMenuOffersManageTabs() {
+        Host host = logIn("alice", "alice-pass-1");
+        host.tap("Portfolio").waitMillis(3000);
+        host.tap(ResourceStrings.getString(R.string.ORDERS)).waitMillis(2000);
+        host.tap("page_menu_button").waitMillis(1000);
+        assertTrue(host.describe().toString(), host.find(ResourceStrings.getString(2132084864)) != null);
+    }
+
+    @Test
     public void theTradeTabOpensTheLaunchpadWithTheTopInstrumentsAndItsTools() {
         Host host = logIn("alice", "alice-pass-1");
         host.tap("Trade").waitMillis(3000);

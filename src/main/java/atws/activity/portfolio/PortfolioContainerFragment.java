@@ -301,9 +301,8 @@ public class PortfolioContainerFragment extends BasePortfolioContainerFragment<P
               // Metrics, ManageTabs, X].
               configItems.add( editColumnsIndex, manageMetricsConfig );
             }
-            // The list can be empty only when index is 0 and nothing was added, so position 0 is
-            // used.
-            int manageTabIndex = configItems.isEmpty() ? 0 : editColumnsIndex + 1;
+            // Goes right after Metrics when it was added, otherwise at the index itself.
+            int manageTabIndex = manageMetricsVisible ? editColumnsIndex + 1 : editColumnsIndex;
             configItems.add( manageTabIndex, manageTabsConfig );
           } else {
             if ( manageMetricsVisible ) {
