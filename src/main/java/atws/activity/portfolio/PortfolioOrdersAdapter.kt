@@ -132,8 +132,8 @@ internal class PortfolioOrdersAdapter(context: ActivityCallbacks, model: OrdersM
             // Copied so the base tag set is not modified.
             val stringKeys = super.requiredTags().toMutableSet()
             when (adapter.sortType) {
-                PortfolioOrdersSortType.MOST_RECENT,
-                PortfolioOrdersSortType.ALPHABETICAL_SYMBOL_REVERSED -> Unit
+                PortfolioOrdersSortType.MOST_RECENT -> Unit
+                PortfolioOrdersSortType.ALPHABETICAL_SYMBOL_REVERSED,
                 PortfolioOrdersSortType.ALPHABETICAL_SYMBOL -> {
                     stringKeys.add(FieldDefs.SYMBOL.tag().toString())
                     stringKeys.add(FieldDefs.SECURITY_TYPE.tag().toString())
