@@ -100,7 +100,7 @@ internal class PortfolioPageConfigContext(private val fragment: BasePortfolioFra
         } else {
             Toast.makeText(
                     activity,
-                    ResourceStrings.format(R.string.WITHDRAWALS_NOT_ALLOWED, ResourceStrings.getString(R.string.ALLOWED_ONLY_FOR_TRADERS)),
+                    ResourceStrings.getString(R.string.ALLOWED_ONLY_FOR_TRADERS),
                     Toast.LENGTH_LONG).show()
         }
         // Runs after every branch, so the menu closes whether the screen opened or a toast was
