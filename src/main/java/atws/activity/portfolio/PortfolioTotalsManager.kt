@@ -57,7 +57,7 @@ internal object PortfolioTotalsManager : AccountSelectionListener, PortfolioList
             flags.forEach(this::addFlag)
         }.encodedFlags
 
-        return "1,${typesFlagMask.substring(1)}"
+        return "1${typesFlagMask.substring(1)}"
     }
 
     // true when at least one listener requires some flags
