@@ -34,7 +34,7 @@ class PromotionBottomSheetDialogFragment : TwsBottomSheetDialogFragment() {
             }
         }
         // The web fragment is added to the child manager, so it shares the dialog's lifecycle.
-        childFragmentManager.beginTransaction().apply {
+        if (savedInstanceState == null) childFragmentManager.beginTransaction().apply {
             add(R.id.webAppFragmentContainer, newFragment)
         }.commit()
     }
