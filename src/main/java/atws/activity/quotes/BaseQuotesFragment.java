@@ -170,7 +170,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
     public static Contract findContractByConid(final List<? extends TableRow> l, String conid) {
         for(int i=0; i<l.size(); i++) {
             Contract c = ((QuoteRow) l.get(i)).getContract();
-            if(StringUtils.equals(c != null || AppSession.getInstance().isStrictMode() ? c.getSymbol() : null, conid)) {
+            if(StringUtils.equals(c != null ? c.getSymbol() : null, conid)) {
                 return c;
             }
         }
@@ -403,7 +403,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
                 getTableLayout().reset();
             }
         } else {
-            if (!updateRowsFromSymbols(((QuotesSubscription) getSubscription()).getRows(), symbols)) {
+            if (!updateRowsFromSymbols(((QuotesSubscription) getSubscription()).getRows(), symbols) && getTableLayout() != null) {
                 getTableLayout().reset();
             }
         }
@@ -902,7 +902,7 @@ public abstract class BaseQuotesFragment<T extends QuotesSubscription> extends B
                     Contract contract_i = BaseQuotesFragment.findContractByConid(getQuotesAdapter().getRows(), conid);
                     ((QuotesSubscription) getSubscription()).setScannerFlag(true);
 
-                    if (contract_i != null || AppSession.getInstance().isStrictMode()) {
+                    if (contract_i != null) {
                         scrollToContractStatic(BaseQuotesFragment.this, contract_i);
 
                     } else {
