@@ -40,8 +40,8 @@ public class QuotesActivity extends FragmentHostActivity implements ContextProvi
         // The container type is set before super.onCreateContent, which builds the content.
         setContainerType(BaseActivity.ContainerType.COORDINATOR_LAYOUT);
         super.onCreateContent(savedInstanceState);
-        // Back navigation is enabled only when the screen is open in the root container.
-        BaseUIUtil.setBackNavigation(getPrimaryToolbar(), isEnabled());
+        // Back navigation is enabled only when the screen is not open in the root container.
+        BaseUIUtil.setBackNavigation(getPrimaryToolbar(), !isEnabled());
     }
 
     @Override
