@@ -95,7 +95,7 @@ open class QuotesPredefinedFragment : SimpleQuotesFragment<QuotesSearchSubscript
             // an explicit false turns it off.
             override fun subscribe() {
                 if (ControlRegistry.instance().sessionTracker.isOwnerApproved) {
-                    if (arguments?.getBoolean("atws.gfis_data_in_use") != false) {
+                    if (arguments?.getBoolean("atws.gfis_data_in_use", true) != false) {
                         super.subscribe()
                     }
                 }
