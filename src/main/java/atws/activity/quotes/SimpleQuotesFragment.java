@@ -139,7 +139,7 @@ public abstract class SimpleQuotesFragment<T extends QuotesSubscription> extends
             }
             int newPos = StringUtils.isNotEmpty(symbol) ? reference.indexOf(symbol) : -1;
             if (newPos >= 0) {
-                list.add(newPos, row);
+                list.add(Math.min(newPos, list.size()), row);
             }
         }
         getPageManager().notifyPagesChanged();
