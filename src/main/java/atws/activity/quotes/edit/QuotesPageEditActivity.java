@@ -355,7 +355,7 @@ public class QuotesPageEditActivity extends QuotesPageEditBaseActivity implement
 
     /**
      * Entries follow the order of otherPageIds. A page whose watchlist is not found is logged and
-     * left out.
+     * listed by its id.
      */
     public final ArrayAdapter createMoveDialogAdapter() {
         List pages = new ArrayList();
@@ -368,6 +368,7 @@ public class QuotesPageEditActivity extends QuotesPageEditBaseActivity implement
                 pages.add(watchlist.getName());
             } else {
                 getLogger().warning(String.format(".createMoveDialogAdapter: failed to detect watchlist by ID=%s", pageId));
+                pages.add(pageId);
             }
         }
         return new ArrayAdapter(this, R.layout.atws_item_spinner_dropdown, pages);
