@@ -453,6 +453,7 @@ class ManageWatchlistSubscription(key: BaseSubscription.SubscriptionKey) : Actio
 
         if (userPersistentState.getWatchlist().watchlists.none { it.id == watchlistId }) {
             showVisibleToggleFailure()
+            return
         }
 
         WatchlistToCcpStorageMgr.saveToCloud(
