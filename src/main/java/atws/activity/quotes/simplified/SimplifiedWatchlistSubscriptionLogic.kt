@@ -671,9 +671,11 @@ class SimplifiedWatchlistSubscriptionLogic(
             }
         } else {
             // The contract can no longer be shown, so it leaves the page
-            quotePage.removeContract(row.quotePersistentItem)
-            container.rowsProvider.notifyPagesChanged()
-            rebuildItems(recordsIndex = true)
+            BaseTwsPlatform.post {
+                quotePage.removeContract(row.quotePersistentItem)
+                container.rowsProvider.notifyPagesChanged()
+                rebuildItems(recordsIndex = true)
+            }
         }
         longPressPopup.refresh()
     }
@@ -751,7 +753,7 @@ class SimplifiedWatchlistSubscriptionLogic(
     fun scheduleDeferredSort() {
         handler.removeCallbacks(refreshRunnable)
         // Resorting happens once, 1.5 s later, rather than on every live update.
-        BaseTwsPlatform.postDelayed(refreshRunnable, 1500L)
+        handler.postDelayed(refreshRunnable, 1500L)
     }
 
     fun resortIfNeeded() {
