@@ -318,13 +318,13 @@ public abstract class FriendReferralActivity extends FragmentHostActivity implem
             }
         }
         // Resumes an action left pending by a stop or recreation. When a code is already cached,
-        // only the link is shown.
+        // the pending action runs with it.
         if (this.shareAction != 0) {
             if (this.referralCode == null) {
                 this.requestReferralCode();
             }
             else {
-                this.showReferralLink(this.referralCode);
+                this.shareStoredReferralCode();
             }
         }
     }
