@@ -48,6 +48,7 @@ class RatingBottomSheet : TwsBottomSheetDialogFragment() {
             schedule(object : TimerTask() {
                 override fun run() {
                     isCancelable = true
+                    timer?.cancel()
                     timer = null
                     Logger.log("Rating Wizard dialog cancel allowed")
                 }
