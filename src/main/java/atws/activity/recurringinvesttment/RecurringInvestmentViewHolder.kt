@@ -91,9 +91,11 @@ class RecurringInvestmentViewHolder(view: View, private val listener: ItemAction
             } else {
                 rec.symbol() ?: ""
             }
-            // An empty description leaves the view's existing text untouched.
+            // An empty description clears the view's text.
             if (StringUtils.isNotEmpty(desc!!)) {
                 descriptionView.text = decorateDescription(investment, desc)
+            } else {
+                descriptionView.text = ""
             }
             amountView.text = formatAmount(investment.amount())
         }
