@@ -37,7 +37,7 @@ class ScreenerContainerFragment : BaseFragment<ScreenerContainerSubscription>(),
     private var binding: Binding? = null
 
     /**
-     * A non-null adapter marks the pager as built; applyState builds it only once.
+     * A non-null adapter marks the pager as built; applyState builds it only once per view.
      */
     private var pagerAdapter: ScreenerPagerAdapter? = null
 
@@ -60,6 +60,7 @@ class ScreenerContainerFragment : BaseFragment<ScreenerContainerSubscription>(),
         super.clearRootView()
 
         binding = null
+        pagerAdapter = null
     }
 
     override fun onViewCreatedGuarded(view: View, bundle: Bundle?) {
