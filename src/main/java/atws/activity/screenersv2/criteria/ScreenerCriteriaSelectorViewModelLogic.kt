@@ -557,7 +557,8 @@ class ScreenerCriteriaSelectorViewModelLogic(
             // There was an update to the filter panel state (e.g. selection, error state)
             // and this request got invalidated, need to trigger a new request.
             refreshSnapshot = refreshToken
-            ScreenerManager.instance().requestHistogramSnapshot(buildFilterRequest(c), d) // triggers a new request
+            requestStates[filterId] = RequestState.Ongoing
+            ScreenerManager.instance().requestHistogramSnapshot(buildFilterRequest(criteriaItems.getValue(filterId).criteria), d) // triggers a new request
             return
           }
           function()
