@@ -63,7 +63,7 @@ class ScreenerCriteriaListFragment : BaseFragment<BaseSubscription>() {
             activity = activity as? BaseActivity ?: throw IllegalStateException("Activity is not found"),
             recyclerView = rv,
             actionListener = viewModel.actions,
-            popupListManager = requireNotNull(popupListManager),
+            popupListManager = popupListManager ?: PopupHelper().also { popupListManager = it },
             fragmentManagerForDatePickerDialog = parentFragmentManager,
             lifecycleOwnerForDatePickerDialog = requireNotNull(parentFragment)
         ).also {
