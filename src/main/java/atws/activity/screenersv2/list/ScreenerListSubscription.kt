@@ -408,7 +408,7 @@ class ScreenerListSubscription(
 
         val rowData = stateValue.selectorItems.firstOrNull { it.code() == selectedScreenerItemId } ?: return
 
-        rowData.title().let { title ->
+        rowData.title()?.let { title ->
             stateHolder.value = stateValue.copy(navigationEvent = NavigationEvent(title))
         }
     }
