@@ -441,6 +441,13 @@ class ScreenerListSubscriptionLogic(
 
     // the same request body is not sent again while it is pending
     if (pendingRequests.containsKey(body)) {
+      if (pendingRequestKey != body) {
+        pendingRequestKey = body
+        requestState = RequestState.Ongoing
+        listener?.onStateChanged()
+        marketDataSubscription.unsubscribe()
+        clearState()
+      }
       return
     }
 
