@@ -91,7 +91,7 @@ class SavedSelvetroFragment : BaseFragment<BaseSubscription>() {
             ))
 
             swipeRefreshLayout.setOnRefreshListener {
-                viewModel.loadSelvetro(forceRefresh = false)
+                viewModel.loadSelvetro(forceRefresh = true)
                 // The pull spinner is dismissed at once; ongoing loading is shown by the progress
                 // bar, and the swipe layout is hidden until loading finishes.
                 swipeRefreshLayout.isRefreshing = false
