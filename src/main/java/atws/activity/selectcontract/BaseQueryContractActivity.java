@@ -624,7 +624,7 @@ public abstract class BaseQueryContractActivity extends AppBaseActivity {
         } else if (supportsCustomRedirect(someRedirectTarget)) {
             onCustomRedirect(intent, contractDetailsData, someRedirectTarget);
         } else {
-            finishWithResult(intent, redirectTarget, returnToParent);
+            finishWithResult(intent, someRedirectTarget, returnToParent);
         }
     }
 
