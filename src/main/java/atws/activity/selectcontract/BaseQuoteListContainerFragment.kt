@@ -165,7 +165,7 @@ abstract class BaseQuoteListContainerFragment : BaseFragment<ImpactSearchSubscri
                 m_noResultsMessage.setOnClickListener(null)
             }
         } else {
-            showContracts(topContracts, false)
+            showContracts(topContracts, true)
         }
     }
 
