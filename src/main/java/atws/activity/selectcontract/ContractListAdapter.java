@@ -466,10 +466,10 @@ public class ContractListAdapter extends BaseContractAdapter {
                     // The top divider follows the first subsection and the bottom divider follows
                     // the last.
                     if (idx == 0) {
-                        topDivider.setBackgroundColor(disabled ? m_backgroundNormalRes : m_disabledBackgroundRes);
+                        topDivider.setBackgroundColor(disabled ? m_disabledBackgroundRes : m_backgroundNormalRes);
                     }
                     if (idx == displayed.size() - 1) {
-                        bottomDivider.setBackgroundColor(disabled ? m_backgroundNormalRes : m_disabledBackgroundRes);
+                        bottomDivider.setBackgroundColor(disabled ? m_disabledBackgroundRes : m_backgroundNormalRes);
                     }
 
                     final TextView textView = (TextView) child.findViewById(R.id.product_subsection_row_card_view_text_view);
