@@ -1093,8 +1093,9 @@ public class ContractSelectActivity extends AppBaseActivity implements ConfigMen
         }
 
         /**
-         * Picks the selection in this order: the target if it differs from the current item, then
-         * the current item if it is still in the new list, then the choices' default or the first
+         * Picks the selection in this order: the target if it is in the new list and differs from
+         * the current item, then the current item if it and any target are still in the new list,
+         * then the choices' default or the first
          * item. Only the last case calls onValueSelected and returns true, telling the caller the
          * model was changed behind its back. Empty or null choices clear, hide and return false.
          */
@@ -1110,9 +1111,10 @@ public class ContractSelectActivity extends AppBaseActivity implements ConfigMen
                 adapter.notifyDataSetChanged();
                 // equalsObjects compares the target with what was shown before the refill, not
                 // with the new list.
-                if (targetSelection != null && !StringUtils.equalsObjects(targetSelection, currentSelection)) {
+                boolean targetListed = targetSelection == null || adapter.getPosition(targetSelection) >= 0;
+                if (targetSelection != null && targetListed && !StringUtils.equalsObjects(targetSelection, currentSelection)) {
                     selectItem(targetSelection);
-                } else if (currentSelection != null && adapter.getPosition(currentSelection) >= 0) {
+                } else if (targetListed && currentSelection != null && adapter.getPosition(currentSelection) >= 0) {
                     selectItem(currentSelection);
                 } else {
                     Object defaultValue = choices.getDefault() != null ? choices.getDefault() : choices.getItems().get(0);
