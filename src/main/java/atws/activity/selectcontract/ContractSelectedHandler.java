@@ -121,7 +121,7 @@ public class ContractSelectedHandler extends ActionHelper.ActivityState
       else
       {
         boolean b = FeaturesHelper.instance().isOptionsWebAppEnabled();
-        if ((b) && (cs.isOptionsSection()) && (secType == SecurityType.OPTION) && (!marketRule.isFutureRule()))
+        if ((b) && (cs.isOptionsSection()) && (secType == SecurityType.OPTION) && ((marketRule == null) || (!marketRule.isFutureRule())))
         {
           m_owner.startContractOptions(ca, cs, cg);
         }
