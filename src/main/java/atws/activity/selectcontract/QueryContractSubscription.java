@@ -1369,7 +1369,7 @@ public class QueryContractSubscription extends ActionHelper implements ContractS
     String exchange = cg.getExchange();
     saveToRecentSearch(cg, symbol);
     OptionsUtils.WebappStartParams params = OptionsUtils.WebappStartParams
-        .create(OptionsUtils.ComboWebAppStartupMode.REGULAR, new ConidExchange(conId, exchange), symbol, getSecTypeFor(cg), SecurityType.fromCode(forcedType), true);
+        .create(m_comboStartupMode, new ConidExchange(conId, exchange), symbol, getSecTypeFor(cg), SecurityType.fromCode(forcedType), true);
     Intent intent = WebAppComboActivity.createIntent(activity, params, m_searchService.getSearchOrigin());
     startSelectActivity(intent);
   }
