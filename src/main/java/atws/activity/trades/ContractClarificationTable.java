@@ -63,9 +63,11 @@ public class ContractClarificationTable extends ColumnSpec {
                 TradeDetailItem detailItem = (TradeDetailItem) row;
                 titleView.setText(detailItem.getTitle());
                 bindDialogId(detailItem.getDialogId());
-                // For NORMAL rows the value view's current privacy mode is left unchanged.
+                // For NORMAL rows the value view's privacy mode is reset to NORMAL.
                 if (detailItem.getPrivacyMode() != PrivacyDisplayMode.NORMAL) {
                     valueView.setPrivacyMode(detailItem.getPrivacyMode());
+                } else {
+                    valueView.setPrivacyMode(PrivacyDisplayMode.NORMAL);
                 }
                 if (detailItem.isHighlighted()) {
                     valueView.setTextColor(positiveColor);
@@ -84,6 +86,7 @@ public class ContractClarificationTable extends ColumnSpec {
                 titleView.setVisibility(View.GONE);
                 valueView.setVisibility(View.GONE);
                 ContractClarificationItem clarificationItem = (ContractClarificationItem) row;
+                bindDialogId(null);
                 clarificationLogic.setCallback(clarificationItem.getCallback());
                 clarificationLogic.requestClarification(clarificationItem.getClarificationKey(), ContractClarificationOrigin.POSITION_LIST);
             }
