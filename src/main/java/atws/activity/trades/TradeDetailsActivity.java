@@ -300,8 +300,8 @@ public class TradeDetailsActivity extends TradeDetailsActivity2 implements Confi
             // and description "Corp" it reads "XYZ • Corp", and without a symbol only the
             // description is shown.
             if (StringUtils.isNotEmpty(symbol) || StringUtils.isNotEmpty(desc)) {
-                symbol = StringUtils.isNotEmpty(symbol) ? symbol + " \u2022 " : "";
-                subtitleText.setText(symbol + desc);
+                symbol = StringUtils.isNotEmpty(symbol) ? symbol + (StringUtils.isNotEmpty(desc) ? " \u2022 " : "") : "";
+                subtitleText.setText(symbol + (desc != null ? desc : ""));
             }
 
             String lastExchange = record.getLastExchange();
