@@ -175,9 +175,9 @@ public class VideoFragment extends WebDrivenFragment<VideoSubscription> {
                 super.configureWebView(webView);
 
                 WebSettings settings = webView.getSettings();
-                // Lets file-URL scripts access any origin and lets media start without a user tap,
-                // so the video can autoplay.
-                settings.setAllowUniversalAccessFromFileURLs(true);
+                // Keeps file-URL scripts from accessing other origins and lets media start without
+                // a user tap, so the video can autoplay.
+                settings.setAllowUniversalAccessFromFileURLs(false);
                 settings.setMediaPlaybackRequiresUserGesture(false);
             }
         };
