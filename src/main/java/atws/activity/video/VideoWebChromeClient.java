@@ -109,6 +109,6 @@ public abstract class VideoWebChromeClient extends LoggingWebChromeClient {
 
    @Override
    public void onShowCustomView(View view, int requestedOrientation, CustomViewCallback callback) {
-      super.onShowCustomView(view, callback);
+      onShowCustomView(view, callback);
    }
 }
