@@ -144,7 +144,7 @@ public class ContractDetails3OrdersFragment extends BaseContractDetailsOrdersFra
     public void onViewCreatedGuarded(View view, Bundle savedInstanceState) {
         super.onViewCreatedGuarded(view, savedInstanceState);
         // Relies on viewModel, which createViewGuarded sets before this runs.
-        viewModel.getChangeEvent().observe(this, this::onViewModelChanged);
+        viewModel.getChangeEvent().observe(getViewLifecycleOwner(), this::onViewModelChanged);
     }
 
     public final void onViewModelChanged(Object o) {
@@ -172,7 +172,7 @@ public class ContractDetails3OrdersFragment extends BaseContractDetailsOrdersFra
             if (viewModel.getHeaderState().getValue().getType() != 1 || !ControlRegistry.getInstance().getAllocationHolder().isActive()) {
                 isLockedState = false;
             }
-            BaseUIUtil.setVisibleOrGone(lockedView, !isLockedState);
+            BaseUIUtil.setVisibleOrGone(lockedView, isLockedState);
 
             if (isLockedState && !((ContractDetailsOrdersSubscription) getOrCreateSubscription2()).getOrdersModel().getOrders().isEmpty()) {
                 viewModel.getSelectedOrder().setValue((BaseOrderRow) ((ContractDetailsOrdersSubscription) getOrCreateSubscription2()).getOrdersModel().getOrders().get(0));
