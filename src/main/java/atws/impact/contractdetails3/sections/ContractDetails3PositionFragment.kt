@@ -36,6 +36,7 @@ open class ContractDetails3PositionFragment<T : ContractDetailsBasePositionFragm
     private var cdData: ContractDetailsModel? = null
     private var descriptorHolder: SectionDescriptorHolder? = null
     private var container: TextHolder? = null
+    private var trailingDecoration: TrailingViewDecoration? = null
     override val headerLayoutResId: Int = R.layout.impact_details_position_header_cell
     override val rowLayoutResId: Int = R.layout.impact_details_position_value_row
     override val noPartitionLayoutResId: Int = R.layout.impact_details_position_value_row_compact
@@ -93,7 +94,11 @@ open class ContractDetails3PositionFragment<T : ContractDetailsBasePositionFragm
             adapter.getItemViewType(position) == 10 &&
             BaseClient.getInstance().introState.isFeatureEnabled("PROTECTIVE_COLLAR")
         }
-        recyclerView?.addItemDecoration(decoration)
+        if (recyclerView != null) {
+            trailingDecoration?.let { recyclerView.removeItemDecoration(it) }
+            recyclerView.addItemDecoration(decoration)
+            trailingDecoration = decoration
+        }
     }
 
     override fun getItemDecoration(): DetailsItemDecoration {
