@@ -116,8 +116,8 @@ class ContractDetails3RelatedPositionsFragment :
         emptyView = contentRootView.findViewById(R.id.empty_view)
         // Without the parent's view model the empty view is never updated.
         val headerData = viewModel ?: return contentRootView
-        headerData.titleMode().observe(this) { updateEmptyState() }
-        headerData.headerState().observe(this) { updateEmptyState() }
+        headerData.titleMode().observe(viewLifecycleOwner) { updateEmptyState() }
+        headerData.headerState().observe(viewLifecycleOwner) { updateEmptyState() }
         return contentRootView
     }
 
