@@ -174,7 +174,7 @@ public class MarketDataFragment extends BaseMarketDataFragment {
             high2 = parsePrice(high2Str);
         }
 
-        secondaryBand.setValues(high2, low2, impliedVol, close,  high,  null, Double.MAX_VALUE,  null,false, bandLabelSecondary);
+        secondaryBand.setValues(low2, high2, impliedVol, close,  Double.MAX_VALUE,  null, Double.MAX_VALUE,  null,false, bandLabelSecondary);
 
         // The volume band runs from 0 up to the larger of open interest and twice the average
         // volume. The marker sits at open interest. For example, open interest 1,500 and average
