@@ -56,6 +56,10 @@ class ConverterSubscription(key: BaseSubscription.SubscriptionKey) : BaseSubscri
 
             override fun onFail(error: String) {
                 Logger.error("ConverterSubscription: no cash balances: $error")
+                // Not loaded yet: the screen shows what it has; a later answer is still the first load.
+                if (synchronized(this@ConverterSubscription) { !loaded }) {
+                    callbacks.forEach { it.runOnUi() }
+                }
             }
         })
     }
