@@ -137,13 +137,18 @@ class ImpactConversionOptionsBottomSheetDialog : TwsBottomSheetDialogFragment() 
     }
 
     private fun applyCurrencyData(result: Map<String, CurrencyData>) {
-        // A map without this symbol resets currency to null and leaves the views as they were.
+        // A map without this symbol resets currency to null and disables both buttons; the other
+        // views stay as they were.
         val data = result[symbol]
         currency = data
+        if (data == null) {
+            m_closeBalance.setEnabled(false)
+            m_convertTo.setEnabled(false)
+        }
         data?.let {
             m_availableAmount.text = NumberUtils.defaultFormat.format(it.getAmount())
 
-            if (!it.isUnsupported() && it.isTradable() && !it.isConverting()) m_closeBalance.setEnabled(true)
+            m_closeBalance.setEnabled(!it.isUnsupported() && it.isTradable() && !it.isConverting())
 
             if (!it.isConverting() && it.isTradable()) {
                 m_convertTo.text = ResourceStrings.getFormattedString(
@@ -151,6 +156,8 @@ class ImpactConversionOptionsBottomSheetDialog : TwsBottomSheetDialogFragment() 
                     symbol
                 )
                 m_convertTo.setEnabled(true)
+            } else {
+                m_convertTo.setEnabled(false)
             }
         }
     }
