@@ -89,8 +89,8 @@ class ImpactConverterFromFragment : ImpactConverterSelectorFragment<ImpactConver
                 VIEW_TYPE.SELECTED -> {
                     view = getInflater().inflate(R.layout.list_item_currency_pair_header, parent, false)
                     val linkTextView = view.findViewById<LinkTextView>(R.id.currency_pair_notice)
-                    // The text comes from the selected currency at the moment the holder is
-                    // created. bindItem leaves this row untouched.
+                    // The text comes from the selected currency when the holder is created,
+                    // and bindItem sets it again each time this row is bound.
                     linkTextView.setText(BaseUIUtil.fromHtml(ResourceStrings.getFormattedString(R.string.IMPACT_CONVERT_FROM_CURRENCY_PAIR, selectedCurrency?.getCode())), TextView.BufferType.SPANNABLE)
                     linkTextView.enableLinks()
                     linkTextView.setLinkClickHandler({ showFxPairsHelp() }, true)
@@ -122,7 +122,11 @@ class ImpactConverterFromFragment : ImpactConverterSelectorFragment<ImpactConver
             val itemViewType = getItemViewType(position)
             when (itemViewType) {
                 VIEW_TYPE.SUPPORTED -> {}
-                VIEW_TYPE.SELECTED -> {}
+                VIEW_TYPE.SELECTED -> {
+                    val linkTextView = holder.itemView.findViewById<LinkTextView>(R.id.currency_pair_notice)
+                    linkTextView.setText(BaseUIUtil.fromHtml(ResourceStrings.getFormattedString(R.string.IMPACT_CONVERT_FROM_CURRENCY_PAIR, selectedCurrency?.getCode())), TextView.BufferType.SPANNABLE)
+                    linkTextView.enableLinks()
+                }
                 // This row shows the selected currency, always disabled. With no currency selected
                 // it is left unbound.
                 VIEW_TYPE.UNSUPPORTED -> if (selectedCurrency != null) holder.bind(selectedCurrency, false)
