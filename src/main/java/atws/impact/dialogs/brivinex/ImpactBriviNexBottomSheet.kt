@@ -88,6 +88,9 @@ class ImpactBriviNexBottomSheet : BaseBriviNexFragment<TradeSubscription>() {
     override fun createActivityCallback(): ActivityResultHandler {
         return object : ActivityResultHandler(this@ImpactBriviNexBottomSheet) {
             override fun handleSwitch(context: Activity, intent: Intent?): Boolean {
+                if (ControlRegistry.getInstance().isAccountUnavailable()) {
+                    return super.handleSwitch(context, intent)
+                }
                 dismissToSwap()
                 return true
             }
