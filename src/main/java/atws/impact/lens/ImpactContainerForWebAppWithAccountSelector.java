@@ -89,6 +89,9 @@ public abstract class ImpactContainerForWebAppWithAccountSelector<ChildFragmentT
      * AllocationSheet per toolbar and ties the chooser's enabled state to the subscription.
      */
     public final void refreshAccountToolbars() {
+        for (AccountToolbarBinding binding : toolbarSelectors) {
+            binding.dispose();
+        }
         toolbarSelectors.clear();
 
         BaseActivity baseActivity = getBaseActivity2();
