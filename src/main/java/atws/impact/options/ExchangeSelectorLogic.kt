@@ -163,6 +163,8 @@ class ExchangeSelectorLogic(
                         text = Html.fromHtml(ResourceStrings.getString(2132084296))
                         visibility = View.VISIBLE
                     }
+                } else {
+                    statusTextView?.visibility = View.GONE
                 }
             }
         }
