@@ -58,6 +58,7 @@ class ExerciseDaysColumn : ColumnBase(), ColumnProvider {
                 if (StringUtils.isNull(daysText)) {
                     daysView!!.text = ResourceStrings.getString(R.string.NA)
                 } else {
+                    daysView!!.text = ResourceStrings.getString(R.string.NA)
                     try {
                         val days = daysText!!.toInt()
                         // Only 0 and 1 get words; any other count is the raw text followed by the
