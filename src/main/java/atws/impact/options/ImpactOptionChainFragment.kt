@@ -41,6 +41,7 @@ class ImpactOptionChainFragment : BaseFragment<BaseSubscription?>() {
     private var groups: List<ContractGroup> = emptyList()
     private var adapter: ArrayAdapter<String>? = null
     private var weekliesHidden = false
+    private var shownGroup: ContractGroup? = null
 
     private val startupParam: OptionsUtils.StartupParam?
         get() = arguments?.getSerializable(STARTUP_PARAM) as OptionsUtils.StartupParam?
@@ -119,16 +120,18 @@ class ImpactOptionChainFragment : BaseFragment<BaseSubscription?>() {
     private fun showGroup(group: ContractGroup?) {
         val rows = adapter ?: return
         rows.clear()
+        shownGroup = group
         group?.loadContracts(object : LoadCallback {
             override fun onLoaded() {
                 activity?.runOnUiThread {
+                    if (shownGroup !== group) return@runOnUiThread
                     rows.clear()
                     rows.addAll(group.contracts().map { "${it.strike()} ${it.right()}  ${it.price()}" })
                 }
             }
 
             override fun onFail(error: String?) {
-                activity?.runOnUiThread { rows.add(error ?: "") }
+                activity?.runOnUiThread { if (shownGroup === group) rows.add(error ?: "") }
             }
         })
     }
