@@ -589,9 +589,9 @@ class ImpactFocusedOrderController(
         }
         val orderType = getOrderTypeFilter()
         // callbacks.getOrderTypeOptions() holds only LIMIT and MARKET, so any other type, or none, is
-        // replaced. The replacement is the first of the editor's full allowed list.
+        // replaced. The replacement is the first of those offered options.
         if (!callbacks.getOrderTypeOptions().contains(orderType)) {
-            val first = orderTypeEditor.getValues().firstOrNull() as OrderAvailability?
+            val first = callbacks.getOrderTypeOptions().firstOrNull() as OrderAvailability?
             if (first != null) {
                 logger.log("postLoadingCompleteDataCheck::OrderType $orderType is out of range, setting first from range $first")
                 orderTypeEditor.setValue(OrderParamValueHolder(first))
@@ -653,6 +653,7 @@ class ImpactFocusedOrderController(
                 parcelable.setAmountMode(orderEntryDataHolder.isCashQuantityMode())
                 ((tifEditor.getHolder() as OrderParamValueHolder).getValue() as OrderDestination?)
                     ?.getTimeInForce()?.getCode()?.let { parcelable.setTif(it) }
+                Unit
             }
 
             Oe2EditorType.LIMIT_PRICE -> {
