@@ -614,7 +614,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
     }
 
     override fun setPrice(price: Double) {
-        editLogic?.setQuantityValue(price)
+        (subscription as ImpactOrderSubscription?)?.setPriceValue(price)
     }
 
     override fun applyRules(
