@@ -162,7 +162,7 @@ class ImpactFocusedOrderPreviewFragment : ImpactFocusedOrderEditFragment() {
             movementMethod = LinkMovementMethod.getInstance()
         }
         (subscription as ImpactOrderSubscription?)?.orderState?.eventData?.observe(
-            hostFragment.viewLifecycleOwner,
+            viewLifecycleOwner,
             ::onPreviewChanged
         )
         // Requests a preview only when no snapshot exists yet. An existing snapshot is rendered as
@@ -253,12 +253,20 @@ class ImpactFocusedOrderPreviewFragment : ImpactFocusedOrderEditFragment() {
             // Once the preview screen appears, scroll so the disclosure stays in view.
             disclosureTextView?.run {
                 // Scrolls only on the transition to VISIBLE, not on every refresh. The location is
-                // taken now in window coordinates, and the scroll runs 200 ms later.
+                // taken 200 ms later, relative to the scroll view's content.
                 if (wasPreviewVisible != orderPreviewScreen.visibility) {
                     if (orderPreviewScreen.visibility == View.VISIBLE) {
-                        val location = IntArray(2)
-                        getLocationInWindow(location)
-                        BaseTwsPlatform.runOnUiThreadDelayed({ scrollToPosition(location) }, 200)
+                        BaseTwsPlatform.runOnUiThreadDelayed({
+                            val location = IntArray(2)
+                            val origin = IntArray(2)
+                            getLocationInWindow(location)
+                            scrollView?.run {
+                                getLocationInWindow(origin)
+                                location[0] += scrollX - origin[0]
+                                location[1] += scrollY - origin[1]
+                            }
+                            scrollToPosition(location)
+                        }, 200)
                     }
                 }
             }
@@ -320,7 +328,8 @@ class ImpactFocusedOrderPreviewFragment : ImpactFocusedOrderEditFragment() {
             // All three arrays must be non-empty. Index 0 is the current value and index 2 is the
             // post-trade value, so each array needs at least three entries. For example,
             // ["a","b","c"] shows a as current and c as post-trade.
-            if (AppUtils.isNotEmpty(columns) && AppUtils.isNotEmpty(cols2) && AppUtils.isNotEmpty(cols3)) {
+            if (AppUtils.isNotEmpty(columns) && AppUtils.isNotEmpty(cols2) && AppUtils.isNotEmpty(cols3)
+                && columns.size > 2 && cols2.size > 2 && cols3.size > 2) {
                 orderBalancesSection.visibility = View.VISIBLE
                 currentEquityWithLoan.text = columns[0]
                 currentInitialMargin.text = cols2[0]
