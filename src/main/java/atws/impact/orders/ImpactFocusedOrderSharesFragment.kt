@@ -357,6 +357,9 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
         val order = editLogic
         val orderRules = order?.getOrderRules()
         if (orderRules != null) {
+            if (order?.orderEntryDataHolder?.isCashQuantityMode() != true) {
+                return
+            }
             // The tag keeps at most one warning dialog attached across repeated mode changes.
             val fragmentExists = childFragmentManager.findFragmentByTag(CASH_QTY_WARNING_TAG)
 
@@ -368,8 +371,8 @@ class ImpactFocusedOrderSharesFragment : ImpactFocusedOrderEditFragment() {
             if (decimalPlaces != null) {
                 val decimalsText = decimalPlaces.toString()
                 val current = editLogic
-                // The warning is only shown during extended hours, for contracts whose rules have
-                // a price magnifier.
+                // The warning is only shown in cash quantity mode during extended hours, for
+                // contracts whose rules have a price magnifier.
                 if (current != null && !current.isExtendedHours() ||
                     !OrderRulesHelper.hasPriceMagnifier(intentData.contract(), orderRules)
                 ) {
