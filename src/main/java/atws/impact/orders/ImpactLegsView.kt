@@ -133,6 +133,8 @@ class ImpactLegsView(context: Context?, attributeSet: AttributeSet?) : LinearLay
                     0 -> {
                         firstCoordinates[0] = circleOriginX + dotSize / 2
                         firstCoordinates[1] = circleOriginY + dotSize / 2
+                        lastCoordinates[0] = firstCoordinates[0]
+                        lastCoordinates[1] = firstCoordinates[1]
                     }
                     childCount - 1 -> {
                         lastCoordinates[0] = circleOriginX + dotSize / 2
