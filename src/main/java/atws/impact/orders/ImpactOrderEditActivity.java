@@ -109,9 +109,12 @@ public class ImpactOrderEditActivity extends OrderEditActivityBase implements Or
     @Override
     public void applyWindowInsets(View windowInsetView, Insets systemBarsInsets, Insets keyboardInsets, boolean imeVisible) {
         // Left, right and bottom system bar insets become padding, and the top is kept at zero.
-        // The main fragment must already exist when insets arrive.
+        // The main fragment, when it exists, is notified after the padding is set.
         windowInsetView.setPadding(systemBarsInsets.left, 0, systemBarsInsets.right, systemBarsInsets.bottom);
-        ((OrderEntryView) getMainFragment()).onAdvanced();
+        OrderEntryView orderEntryView = (OrderEntryView) getMainFragment();
+        if (orderEntryView != null) {
+            orderEntryView.onAdvanced();
+        }
     }
 
     @Override
@@ -298,9 +301,9 @@ public class ImpactOrderEditActivity extends OrderEditActivityBase implements Or
                 }
             }
 
-            // && binds tighter than ||, so forceApply alone applies the style. Otherwise a theme
-            // must be found and differ from the last one applied.
-            if (forceApply || newThemeResId != -1 && themeResId != newThemeResId) {
+            // A theme must be found. With forceApply it is applied; otherwise it must differ
+            // from the last one applied.
+            if (newThemeResId != -1 && (forceApply || themeResId != newThemeResId)) {
                 themeResId = newThemeResId;
                 getTheme().applyStyle(newThemeResId, true);
                 return true;
