@@ -324,7 +324,7 @@ public class ImpactOrderEditFragment extends BaseOrderEditFragment<ImpactOrderWr
                 } else if (StringUtils.areEqual(orderAvailability.getOrderType(), OrderTypeToken.MARKET)) {
                     // A market order is valued at the price it would cross: the ask for a buy, the
                     // bid for a sell.
-                    regularTradingHoursPrice = bView ? ask : bid;
+                    regularTradingHoursPrice = bView ? ask : (bid == Double.MIN_VALUE ? Double.MAX_VALUE : bid);
                 } else if (StringUtils.areEqual(orderAvailability.getOrderType(), OrderTypeToken.MIDPRICE)) {
                     // Mid-price orders use the aux price in the limit's place, with the same
                     // min/max rule per side.
