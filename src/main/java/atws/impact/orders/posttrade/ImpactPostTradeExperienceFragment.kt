@@ -176,7 +176,9 @@ class ImpactPostTradeExperienceFragment : BasePostTradeExperienceFragment<PostTr
                 if (StringUtils.isEmpty(it)) StringUtils.notNull(order.displayName) else it
             }
             m_orderDescription.text = orderDescriptionText
+            m_orderDescription.visibility = View.VISIBLE
             m_sizeAndFills.text = StringUtils.nullToEmpty(order.sizeAndFills)
+            m_sizeAndFills.visibility = View.VISIBLE
 
             m_cancelOrder.visibility = if (OrderStatus.isCancellable(status)) View.VISIBLE else View.GONE
             m_transactionHistory.visibility = if (isFilled) View.VISIBLE else View.GONE
