@@ -12,9 +12,11 @@ class ImpactPromoBottomSheetDialogFragment : TwsBottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The child reuses this dialog's argument bundle so it can read the "promoType" entry that
         // newInstance stored.
-        val fragment = ImpactPromoWebAppFragment().apply { arguments = this@ImpactPromoBottomSheetDialogFragment.arguments }
-        childFragmentManager.beginTransaction()
-            .add(R.id.container, fragment).commit()
+        if (savedInstanceState == null) {
+            val fragment = ImpactPromoWebAppFragment().apply { arguments = this@ImpactPromoBottomSheetDialogFragment.arguments }
+            childFragmentManager.beginTransaction()
+                .add(R.id.container, fragment).commit()
+        }
     }
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
