@@ -418,8 +418,8 @@ public class ImpactQuotesPageEditActivity extends QuotesPageEditBaseActivity {
     public final void onRemoveSelected() {
         TextFormatter.hideKeyboard(this);
         // When every counted row is selected, removal goes through the dialog built in
-        // onCreateDialog for id 235 instead of running at once; that dialog's OK action still
-        // removes the rows.
+        // onCreateDialog for id 235 instead of running at once; that dialog's OK action leaves
+        // the rows in place.
         if (countSelectedItems() == itemCount) {
             showDialog(235);
         } else {
@@ -456,7 +456,7 @@ public class ImpactQuotesPageEditActivity extends QuotesPageEditBaseActivity {
                         ResourceStrings.getString(R.string.CANNOT_DELETE_ALL_TITLE),
                         R.string.CANNOT_DELETE_ALL_TEXT,
                         R.string.OK,
-                        this::onDeleteConfirmed,
+                        ImpactQuotesPageEditActivity::doNothing,
                         ImpactQuotesPageEditActivity::doNothing
                 );
         }
