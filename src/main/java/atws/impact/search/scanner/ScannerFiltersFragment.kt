@@ -119,9 +119,9 @@ class ScannerFiltersFragment : BaseFragment<ScannerSubscription>(), ConfigMenuLi
             } else {
                 startActivity(intent)
             }
-            // When this fragment has its own activity, the activity closes after launching, so
-            // back skips the filters screen.
-            if (inDedicatedActivity) {
+            // When this fragment has its own activity and no result is awaited, the activity
+            // closes after launching, so back skips the filters screen.
+            if (inDedicatedActivity && !resultRequested) {
                 activity?.finish()
             }
         }
