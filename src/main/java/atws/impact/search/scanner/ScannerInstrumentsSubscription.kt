@@ -149,12 +149,14 @@ class ScannerInstrumentsSubscription(key: BaseSubscription.SubscriptionKey, val 
         override fun onSuccess(filterJsonArray: JSONArray) {
             // Cleared before parsing so a later subscribe() does not ask for filters again.
             filtersRequested = false
+            filtersRequestId = null
             val filters = parseFilters(filterJsonArray)
             postToUi { pushFilters(filters) }
         }
 
         override fun onFail(s: String?) {
             filtersRequested = false
+            filtersRequestId = null
             logger().log("FiltersProcessor.onFail: $s")
         }
 
