@@ -53,9 +53,10 @@ class AccountSheetController(arguments: Bundle) {
         val context = container.context
         val list = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
         val names = callback?.accountDisplayNames()
+        val ids = callback?.getAccountList()
         accounts().forEachIndexed { index, account ->
             list.addView(TextView(context).apply {
-                text = names?.getOrNull(index) ?: account.getDisplayName()
+                text = names?.getOrNull(ids?.indexOf(account.accountId()) ?: index) ?: account.getDisplayName()
                 isSelected = account.accountId() == selected?.accountId()
                 isEnabled = args.isEnabled || args.isForceVisible
                 setOnClickListener { select(account) }
