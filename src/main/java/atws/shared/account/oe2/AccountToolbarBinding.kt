@@ -57,6 +57,7 @@ open class AccountToolbarBinding @JvmOverloads constructor(
 
     fun setDisabled(disabled: Boolean) {
         this.disabled = disabled
+        updateView()
     }
 
     /** True while a tap on the chooser opens the account sheet. */
