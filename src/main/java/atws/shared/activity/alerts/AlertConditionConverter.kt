@@ -102,8 +102,9 @@ object AlertConditionConverter {
     }
 
     fun toOrderConditions(alertConditions: List<AlertConditionWrapper>): List<OrderCondition> {
-        return alertConditions
+        val knownConditions = alertConditions
             .filter { AlertConditionType.findByTypeKey(it.condition().type()) != null }
+        return knownConditions
             .mapIndexed { index, cond ->
                 val type = AlertConditionType.findByTypeKey(cond.condition().type())!!
                 // This is the reverse of the shift in wrapConditions. The first condition never
@@ -112,7 +113,7 @@ object AlertConditionConverter {
                 val conjunction = when (index) {
                     0 -> null
                     else ->
-                        when (alertConditions[index - 1].condition().conjunction()) {
+                        when (knownConditions[index - 1].condition().conjunction()) {
                             "a" -> "and"
                             "o" -> "or"
                             else -> null
