@@ -10,7 +10,9 @@ import utils.RequestState
 class AlertConditionsViewModel(val savedStateHandle: SavedStateHandle) : OrderRulesViewModel() {
 
     init {
-        savedStateHandle.get<List<String>>("priceConditionConIdExList")
+        savedStateHandle.get<List<String>>("priceConditionConIdExList")?.let {
+            conIds = it.toMutableList()
+        }
 
         // Only the results are saved, so the rules map is rebuilt from them here.
         savedStateHandle.get<Map<String, OrderRulesResult>>("conIdExToOrderRulesResultMap")?.let {
