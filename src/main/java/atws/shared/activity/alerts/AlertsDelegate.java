@@ -74,9 +74,11 @@ public class AlertsDelegate {
 
     /** A new alert of this name: its name is taken, and the alert (when given) is the selected one. */
     public void addAlert(String name, AccountProvider alert) {
-        if (name != null && !m_names.contains(name)) {
-            m_names.add(name);
-        }
+        m_subscription.runOnUi(() -> {
+            if (name != null && !m_names.contains(name)) {
+                m_names.add(name);
+            }
+        });
         if (alert != null) {
             m_selected = alert;
         }
@@ -158,15 +160,23 @@ public class AlertsDelegate {
         m_storage.subscribe(account, new AlertNamesListener() {
             @Override
             public void onAlerts(List alerts, boolean full) {
-                if (full) {
-                    m_names.clear();
-                }
+                List<String> names = new ArrayList<>();
                 for (Object id : alerts) {
                     AlertSource alert = m_storage.getAlert((Long) id);
-                    if (alert != null && !m_names.contains(alert.getName())) {
-                        m_names.add(alert.getName());
+                    if (alert != null) {
+                        names.add(alert.getName());
                     }
                 }
+                m_subscription.runOnUi(() -> {
+                    if (full) {
+                        m_names.clear();
+                    }
+                    for (String name : names) {
+                        if (!m_names.contains(name)) {
+                            m_names.add(name);
+                        }
+                    }
+                });
                 onAlertsArrived(alerts, full);
                 m_subscription.runOnUi(m_subscription::hideRefresh);
             }
