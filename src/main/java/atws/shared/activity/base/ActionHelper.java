@@ -464,10 +464,11 @@ public class ActionHelper extends BaseSubscription {
 
     public void dismiss(ActionBase state) {
         if (state != null) {
-            state.done();
             if (m_state == state) {
                 setState(null);
+                state.m_armed = false;
             }
+            state.done();
         }
         dismissProgress();
     }
@@ -505,10 +506,10 @@ public class ActionHelper extends BaseSubscription {
         if (m_progressDialog == null || !m_progressDialog.isShowing()) {
             ProgressDialog dialog = new ProgressDialog(activity);
             dialog.setIndeterminate(true);
-            dialog.setCancelable(!guard.m_modal);
-            dialog.setOnCancelListener(d -> guard.cancel());
             m_progressDialog = dialog;
         }
+        m_progressDialog.setCancelable(!guard.m_modal);
+        m_progressDialog.setOnCancelListener(d -> guard.cancel());
         if (guard.m_message != null && m_progressDialog instanceof ProgressDialog) {
             ((ProgressDialog) m_progressDialog).setMessage(guard.m_message);
         }
