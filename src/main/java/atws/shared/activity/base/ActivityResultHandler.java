@@ -291,10 +291,11 @@ public class ActivityResultHandler {
             return;
         }
         runWithContext(a, c -> {
+            Activity current = activityOf(c);
             if (requestCode != null) {
-                a.startActivityForResult(intent, requestCode);
+                current.startActivityForResult(intent, requestCode);
             } else {
-                a.startActivity(intent);
+                current.startActivity(intent);
             }
             requestSwitch(extras);
         });
