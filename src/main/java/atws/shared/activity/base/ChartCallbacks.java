@@ -242,7 +242,7 @@ public class ChartCallbacks extends ChartScreenLogic implements ChartCallbacksBa
      * Asks for a time series. The same key again gives the answer that is here (force asks anew);
      * another key makes the answer before stale.
      */
-    public void requestTimeSeries(final TimeSeriesKey key, boolean force) {
+    public synchronized void requestTimeSeries(final TimeSeriesKey key, boolean force) {
         TimeSeriesResponse have = m_response;
         if (!force && key.equals(m_key) && have != null && !have.isStale()) {
             deliver(key, have);
@@ -272,7 +272,7 @@ public class ChartCallbacks extends ChartScreenLogic implements ChartCallbacksBa
     }
 
     /** Drops the request: a late answer is not shown. */
-    public void unsubscribeTimeSeries() {
+    public synchronized void unsubscribeTimeSeries() {
         TimeSeriesResponse have = m_response;
         if (have != null) {
             have.setStale(true);
@@ -283,11 +283,13 @@ public class ChartCallbacks extends ChartScreenLogic implements ChartCallbacksBa
     }
 
     private void onTimeSeries(TimeSeriesKey key, TimeSeriesResponse response) {
-        if (!key.equals(m_key)) {
-            response.setStale(true);
-            return;
+        synchronized (this) {
+            if (!key.equals(m_key)) {
+                response.setStale(true);
+                return;
+            }
+            m_response = response;
         }
-        m_response = response;
         if (!response.isError()) {
             onChartLoaded(key);
         }
