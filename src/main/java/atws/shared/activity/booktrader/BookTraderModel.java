@@ -56,6 +56,7 @@ public class BookTraderModel {
     private volatile List<Row> m_rows = Collections.emptyList();
     private String m_conidEx;
     private boolean m_subscribed;
+    private DepthCallback m_depthCallback;
     private boolean m_started;
     private BookTraderController.BookTraderView m_view;
 
@@ -107,15 +108,16 @@ public class BookTraderModel {
         m_subscribed = true;
         final String conidEx = m_conidEx;
         ControlRegistry registry = ControlRegistry.getInstance();
-        registry.sendMarketDepthRequest(conidEx, ConidExchange.parseExchange(conidEx), DataType.BOOK, new DepthCallback() {
+        m_depthCallback = new DepthCallback() {
             @Override
             public void onData(JSONObject data) {
-                if (m_subscribed && conidEx.equals(m_conidEx)) {
+                if (m_subscribed && m_depthCallback == this && conidEx.equals(m_conidEx)) {
                     m_rows = ladder(data);
                     m_controller.onBookChanged();
                 }
             }
-        });
+        };
+        registry.sendMarketDepthRequest(conidEx, ConidExchange.parseExchange(conidEx), DataType.BOOK, m_depthCallback);
         registry.sendOrderTypeRequest(new OrderCancelRequest(conidEx, 'B', null, null, false, null, null, null), new OrderRulesCallback() {
             @Override
             public void onResponse(OrderRulesResponse response) {
@@ -135,6 +137,7 @@ public class BookTraderModel {
     /** Ignores the depth that still arrives and empties the ladder. */
     public void unsubscribe() {
         m_subscribed = false;
+        m_depthCallback = null;
         m_rows = Collections.emptyList();
     }
 
