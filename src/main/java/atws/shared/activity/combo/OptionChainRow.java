@@ -92,7 +92,8 @@ public class OptionChainRow extends TableRow {
 
     /** The code of the side picked for this option, marked with "*" (see OrderTypes.isHighlighted); null when not picked. */
     public String getSideValue(boolean isCall) {
-        OrderSide side = getQuote(isCall).getSide();
+        OptionQuote quote = getQuote(isCall);
+        OrderSide side = quote != null ? quote.getSide() : null;
         return side != null ? side.code() + "*" : null;
     }
 
