@@ -449,14 +449,19 @@ public class OptionChainSubscriptionLogic implements QuoteGroup.Listener {
             pages.add(new ChainPage(expiry.optString("expiry"), rows));
         }
         m_secType = json.optString("secType", null);
-        m_quotes.clear();
-        m_pages.clear();
-        m_pages.addAll(pages);
-        m_currentPage = 0;
+        Runnable apply = () -> {
+            m_quotes.clear();
+            m_pages.clear();
+            m_pages.addAll(pages);
+            m_currentPage = 0;
+        };
         logPerformance("option chain received: " + pages.size() + " expiries");
         ChainHost h = host;
-        if (h != null) {
+        if (h == null) {
+            apply.run();
+        } else {
             h.runOnUi(() -> {
+                apply.run();
                 h.hideLoading();
                 h.onRowsLoaded(request, getCurrentRows());
                 h.updateExpiries();
