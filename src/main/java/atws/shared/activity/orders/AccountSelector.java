@@ -91,12 +91,16 @@ public class AccountSelector extends OrderParamItemSpinner {
 
     @Override
     public Account findValue(String key) {
-        // The first match in list order wins. A name must match exactly, but any description
-        // containing the key also matches, so a short key can hit an earlier account.
+        // An exact name match wins over any description match. Otherwise the first account in
+        // list order whose description contains the key matches.
+        for (Account account : (List<Account>) getItemList()) {
+            if (account.getName().equals(key)) {
+                return account;
+            }
+        }
         for (Account account : (List<Account>) getItemList()) {
             String description = account.getDescription();
-            if (account.getName().equals(key) ||
-                    description != null && description.contains(key)) {
+            if (description != null && description.contains(key)) {
                 return account;
             }
         }
