@@ -19,18 +19,20 @@ public abstract class AttachOrderSwitchController extends AttachController {
     public final AttachOrderToggleController parentController;
     public final View contentView;
     public final SwitchCompat switchView;
+    private boolean m_applyingStatus;
 
     public AttachOrderSwitchController(View fieldRoot, int switchViewId, View content, AttachOrderToggleController controller, Activity activity, OrderEntryFieldBase2.ValueChangeListener valueChangeListener, DropDownOrderField dropDownOrderField) {
         super(fieldRoot, activity, valueChangeListener, dropDownOrderField);
         this.parentController = controller;
         this.switchView = (SwitchCompat) fieldRoot.findViewById(switchViewId);
-        // Edits the status object held as the value in place. This also runs when applyStatus
-        // calls setChecked and the checked state actually changes, so it can rewrite the status
-        // just stored.
+        // Edits the status object held as the value in place. It is skipped while applyStatus
+        // calls setChecked, so the status just stored is kept.
         this.switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ((AttachOrderDisplayStatus) getValue()).setStatus(isChecked ? Status.ATTACHED_ORDER : Status.DISPLAYED_CONTROLS);
+                if (!m_applyingStatus) {
+                    ((AttachOrderDisplayStatus) getValue()).setStatus(isChecked ? Status.ATTACHED_ORDER : Status.DISPLAYED_CONTROLS);
+                }
             }
         });
         // Only real clicks reach the listener. setChecked from applyStatus does not.
@@ -101,7 +103,12 @@ public abstract class AttachOrderSwitchController extends AttachController {
             status = new AttachOrderDisplayStatus(Status.HIDDEN_CONTROLS, null);
         }
         super.setValue(status);
-        this.switchView.setChecked(status.status().attachOrderExpanded());
+        m_applyingStatus = true;
+        try {
+            this.switchView.setChecked(status.status().attachOrderExpanded());
+        } finally {
+            m_applyingStatus = false;
+        }
     }
 
     @Override
