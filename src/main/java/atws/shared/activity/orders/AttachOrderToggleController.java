@@ -79,9 +79,10 @@ public abstract class AttachOrderToggleController extends AttachController {
     @Override
     public void onEnabledChanged(boolean enabled) {
         super.onEnabledChanged(enabled);
-        // Enabling collapses and disabling keeps the current state. Visibility is not updated
-        // here.
+        // Enabling collapses and disabling keeps the current state. Visibility follows the
+        // resulting state.
         this.expanded = !enabled & this.expanded;
+        setVisible(!this.expanded);
     }
 
     @Override
