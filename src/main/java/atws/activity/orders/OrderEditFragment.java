@@ -283,7 +283,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderEditDelegate, 
         OrderEditSubscription subscription = new OrderEditSubscription(key, this, getPresetRecord(), getOrderSide(), valueKey != null && valueKey.getOutsideRth(), false,
                 valueKey != null ? valueKey.getExchange() : null, data.getOrderType(), price,
                 data.getRecord().getConidExchange().getConidEx(), false, valueKey);
-        // A ticket opened on a placed order (its arguments' order id, which bindOrderHolder clears from the edit state) follows that order's status
+        // A ticket opened on a placed order (its arguments' order id) follows that order's status
         long placedOrderId = requireArguments().getLong("atws.act.order.orderId");
         if (Logger.isValidId(placedOrderId)) {
             subscription.submitOrder(placedOrderId, null, false);

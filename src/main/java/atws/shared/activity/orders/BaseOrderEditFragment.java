@@ -1379,7 +1379,6 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
         // An order that already has a valid id is opened for viewing. Anything else prepares a new
         // order.
         if (Logger.isValidId(Logger.longOrDefault(getOrderId(), 0L))) {
-            setOrderId(null);
             onOrderOpened();
         } else {
             onAccountNotReady();
@@ -1883,6 +1882,7 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
             if (StringUtils.isNotEmpty(alias)) {
                 replacement.getContract().setAlias(alias);
             }
+            m_orderDetails = replacement.getContract();
             logger2.log(String.format("Replaced contract data '%s' by '%s'", request, replacement));
         }
         final T data = getSubscription4();
