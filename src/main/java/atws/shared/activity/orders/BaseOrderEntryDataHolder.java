@@ -745,7 +745,7 @@ public abstract class BaseOrderEntryDataHolder extends ArrayList implements Dism
      * Returns null once the order is no longer active.
      */
     public OrderTypeToken getOrderTypeFromOrder() {
-        return !isOrderClosed() ? toOrderTypeToken(getOrder().orderType()) : null;
+        return getOrder() != null && !isOrderClosed() ? toOrderTypeToken(getOrder().orderType()) : null;
     }
 
     /**
