@@ -205,7 +205,7 @@ abstract class ContractOrdersFragment<T : BaseSubscription> : SharedBaseFragment
 
     fun updateEmptyState() {
         BaseUIUtil.updateListHeight(adapter, getListView(), false)
-        val show = isAccountReady
+        val show = !isAccountReady
         BaseUIUtil.setVisibleOrGone(emptyView, show)
         BaseUIUtil.setVisibleOrGone(emptyHintView, show)
     }
