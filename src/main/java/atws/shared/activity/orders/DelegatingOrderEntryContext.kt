@@ -48,7 +48,7 @@ internal class DelegatingOrderEntryContext(
         get() = provider.order
 
     override val isReadOnly: Boolean
-        get() = provider.isActive()
+        get() = !provider.isActive()
 
     override val orderRecord: Record?
         get() = provider.orderRecord
