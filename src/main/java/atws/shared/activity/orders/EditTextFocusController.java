@@ -58,7 +58,9 @@ public abstract class EditTextFocusController extends OrderDialogController impl
     @Override
     public void onPress(boolean isEndPress) {
         EditText activeEditText = this.host4.getTextField();
-        this.focusChangeHandler.pushText(activeEditText);
+        if (activeEditText != null) {
+            this.focusChangeHandler.pushText(activeEditText);
+        }
         this.host4.applyEditState(isEndPress);
     }
 
