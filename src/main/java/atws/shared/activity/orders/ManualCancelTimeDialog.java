@@ -327,9 +327,9 @@ public class ManualCancelTimeDialog extends AlertDialogFragment {
         super.onStart();
         final String date = dateText.getText().toString();
         final String time = timeText.getText().toString();
-        // When both fields hold text on start, both are overwritten with the current date and
-        // time.
-        if (StringUtils.isNotEmpty(date) && StringUtils.isNotEmpty(time)) {
+        // When both fields still show their not-set texts on start, both are filled with the
+        // current date and time; a chosen or restored date and time are kept.
+        if (ResourceStrings.getString(StringIds2.no_date_set).equals(date) && ResourceStrings.getString(StringIds2.no_time_set).equals(time)) {
             final Calendar now = Calendar.getInstance();
             updateDateText(now.getTime());
             updateTimeText(now.getTime());
