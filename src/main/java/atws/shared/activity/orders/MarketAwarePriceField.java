@@ -139,7 +139,7 @@ public class MarketAwarePriceField extends OrderParamItemNumeric {
         boolean isAlgo = isAlgoMarket2();
         boolean isVisible = shouldShowPlaceholder();
         BaseUIUtil.setVisible(getTextField(), isVisible && !isAlgo);
-        setSideViewsVisible(isAlgo || !isVisible);
+        setSideViewsVisible(isVisible && !isAlgo);
         algoHint.setHintVisible(isVisible && isAlgo);
     }
 
@@ -231,7 +231,7 @@ public class MarketAwarePriceField extends OrderParamItemNumeric {
 
     @Override
     public boolean isValidValue(Object value) {
-        return isValueInvalid((Double) value);
+        return !isValueInvalid((Double) value);
     }
 
     /**
