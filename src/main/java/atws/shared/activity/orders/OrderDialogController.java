@@ -128,16 +128,18 @@ public abstract class OrderDialogController {
 
     public void showDialog(Dialog dialog) {
         this.dialog = dialog;
-        // This also runs for dismissals that bypass dismissDialog, so the field is always cleared
-        // and the anchor deselected.
+        // This also runs for dismissals that bypass dismissDialog, so the field is cleared and the
+        // anchor deselected unless the field already refers to a newer dialog.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (dialog instanceof DismissCallback) {
                     ((DismissCallback) dialog).onDismissed();
                 }
-                OrderDialogController.this.dialog = null;
-                host.getDialogAnchor().setSelected(false);
+                if (OrderDialogController.this.dialog == null || OrderDialogController.this.dialog == dialog) {
+                    OrderDialogController.this.dialog = null;
+                    host.getDialogAnchor().setSelected(false);
+                }
                 host.onDialogDismissed();
             }
         });
