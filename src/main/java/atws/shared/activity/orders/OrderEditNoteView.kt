@@ -70,6 +70,7 @@ class OrderEditNoteView(private val container: View, private val orderEditFragme
         container.visibility = View.GONE
         // Passes the current checkbox state even when unchecked, and savedNote may still be null.
         orderEditFragment.addOvernightBanner(savedNote, confirmCheckBox.isChecked)
+        savedNote = null
     }
 
     /**
