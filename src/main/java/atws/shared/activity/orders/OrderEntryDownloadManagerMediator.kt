@@ -54,6 +54,10 @@ class OrderEntryDownloadManagerMediator(
 
         override fun logTag(): String = "ExtraActionsOnFailContentBcastReceiver"
 
+        private val requestData: String? = this@OrderEntryDownloadManagerMediator.getOriginalData()
+
+        private fun getOriginalData(): String? = requestData
+
         /**
          * When an error report URL exists, the report is fetched and used as the explanation.
          * Every branch ends in exactly one base handleFailure call, so each failure is reported
