@@ -89,9 +89,11 @@ public abstract class OrderEntryFieldBase extends OrderEntryFieldBase2 {
 
         // Removes the EditText's own background and padding, so the text sits flush and vertically
         // centred in the field layout.
-        getTextFieldView(this).setGravity(Gravity.CENTER_VERTICAL | Gravity.START);
-        getTextFieldView(this).setBackgroundDrawable(null);
-        getTextFieldView(this).setPadding(0, 0, 0, 0);
+        if (textField != null) {
+            getTextFieldView(this).setGravity(Gravity.CENTER_VERTICAL | Gravity.START);
+            getTextFieldView(this).setBackgroundDrawable(null);
+            getTextFieldView(this).setPadding(0, 0, 0, 0);
+        }
 
         editor.attachClickListener();
 
@@ -154,7 +156,7 @@ public abstract class OrderEntryFieldBase extends OrderEntryFieldBase2 {
     public Object getCurrentValue() {
         // The text is re-parsed only while the field has focus. Otherwise the stored value is
         // returned unchanged.
-        if (getTextField().hasFocus()) {
+        if (getTextField() != null && getTextField().hasFocus()) {
             findValue(getCurrentText());
         }
         return getValue();
@@ -339,6 +341,8 @@ public abstract class OrderEntryFieldBase extends OrderEntryFieldBase2 {
 			// ends.
 			if (isHighlighted) {
 				mainView.clearAnimation();
+				mainView.removeCallbacks(pressedRunnable);
+				mainView.removeCallbacks(releasedRunnable);
 				mainView.postOnAnimation(pressedRunnable);
 			}
 		}
