@@ -99,7 +99,7 @@ public class OrderEntryIntroPanel {
             action = ocaAction;
             closeAction = OrderEntryIntro.OCA::close;
         } else {
-            hide();
+            BaseUIUtil.runOnMainThread(this::hide);
             return;
         }
         // show is posted to the main thread, so refresh may be called from elsewhere.
