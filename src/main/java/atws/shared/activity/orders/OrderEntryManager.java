@@ -931,7 +931,7 @@ public abstract class OrderEntryManager {
         public void execute() {
             synchronized (lock) {
                 // A non-empty requestId means a preview is already in flight. It is cleared by
-                // applyPreview, onError and cancel.
+                // applyPreview, onError, cancel and a failed send.
                 if (!StringUtils.isEmpty(requestId)) {
                     LOG.info(String.format("OrderPreview request was ignored since previews [%s] already in progress.",
                             requestId), true);
@@ -1012,9 +1012,12 @@ public abstract class OrderEntryManager {
                 }
             }));
 
-            // An empty id means the message was not sent. The preview is then cleared, but
-            // requestId keeps the generated id.
+            // An empty id means the message was not sent. The preview is then cleared, and
+            // requestId is reset so the preview can be requested again.
             if (StringUtils.isEmpty(sentId)) {
+                synchronized (lock) {
+                    requestId = null;
+                }
                 getCallbacks().applyOrderChange(new OrderPreviewResult.ImpactResponse());
                 LOG.info("OrderPreview request failed to send, probably not connected yet.", true);
             }
@@ -1112,7 +1115,7 @@ public abstract class OrderEntryManager {
 
         public final void loadAndStore() {
             start();
-            previewRequestId = AlgoConfigService.getInstance().requestAlgoList(exchange, algoListener);
+            AlgoConfigService.getInstance().requestAlgoList(exchange, algoListener);
         }
     }
 
@@ -1201,9 +1204,14 @@ public abstract class OrderEntryManager {
     public static class CostReportCallback implements ICostReportCallback {
         public final ResultCallback resultCallback;
         public CostSaveCallback saveCallback;
+        private final AtomicBoolean settled = new AtomicBoolean(false);
 
         @Override
         public void onResult(JSONObject payload, String saveOrderUrl, String baseSaveOrderUrl) {
+            if (settled.getAndSet(true)) {
+                LOG.warning("cost_report_save url ignored since already failed");
+                return;
+            }
             HttpExecutor client = HttpExecutor.instance();
             Map headers = new HashMap<>();
             headers.put("Accept", "application/json");
@@ -1232,10 +1240,12 @@ public abstract class OrderEntryManager {
         @Override
         public void onError(String error) {
             CostSaveCallback callback = saveCallback;
-            // Before the save URL has arrived there is no save callback, and the error is only
-            // logged.
+            // Before the save URL has arrived there is no save callback, and the error goes
+            // straight to the result callback.
             if (callback != null) {
                 callback.fail(error);
+            } else if (!settled.getAndSet(true)) {
+                resultCallback.fail(error);
             }
             LOG.warning("cost_report_save failed:" + error);
         }
