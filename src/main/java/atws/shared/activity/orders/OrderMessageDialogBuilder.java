@@ -118,7 +118,7 @@ OrderMessageDialogBuilder {
                     labels.add(parsedText.getLabel());
                     this.secondaryLabels.add(parsedText.getSecondaryLabel());
                 } else {
-                    labels.add(i < messages.size() ? (String) messages.get(i) : null);
+                    labels.add(messages != null && i < messages.size() ? (String) messages.get(i) : null);
                     var secondaryLabel =
                             (hasPnl && i < secondaryLabels.size()) ? (String) secondaryLabels.get(i) : null;
                     this.secondaryLabels.add(secondaryLabel);
