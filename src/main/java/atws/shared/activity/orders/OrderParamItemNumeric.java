@@ -162,7 +162,7 @@ public abstract class OrderParamItemNumeric extends OrderEntryFieldBase {
         // Without rules nothing is parsed. The display is rebuilt from the stored value and an
         // error is logged.
         if (rules == null) {
-            setDisplayText2(isValueInvalid(currentValue) ? formatPriceValue(currentValue) : "");
+            setDisplayText2(!isValueInvalid(currentValue) ? formatPriceValue(currentValue) : "");
             Logger.logError("Price rules are not defined. Cannot apply value.");
             return;
         }
@@ -174,7 +174,7 @@ public abstract class OrderParamItemNumeric extends OrderEntryFieldBase {
         if (info != null) {
             onValueSelected(info.getPrice());
         } else {
-            setDisplayText2(isValueInvalid(currentValue) ? formatPriceValue(currentValue) : "");
+            setDisplayText2(!isValueInvalid(currentValue) ? formatPriceValue(currentValue) : "");
         }
     }
 
@@ -185,7 +185,7 @@ public abstract class OrderParamItemNumeric extends OrderEntryFieldBase {
 
     @Override
     public boolean isValidValue(Object value) {
-        return isValueInvalid((Double) value);
+        return !isValueInvalid((Double) value);
     }
 
     @Override
