@@ -100,7 +100,7 @@ public class OrderParamItemPrice extends OrderEntryFieldBase {
 
     @Override
     public boolean isValidValue(Object value) {
-        return isNullOrInvalid((Double) value);
+        return !isNullOrInvalid((Double) value);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class OrderParamItemPrice extends OrderEntryFieldBase {
             return;
         }
         Double dispValue = (Double) getCurrentValue();
-        Double editorValue = !isNullOrInvalid(dispValue) || dispValue == null ? Double.valueOf(0.0) : dispValue;
+        Double editorValue = isNullOrInvalid(dispValue) ? Double.valueOf(0.0) : dispValue;
         // setPriceRules must have been called first, because priceRules is dereferenced here.
         LastPriceInfo value = priceRules.createPriceOrNull(editorValue);
 
