@@ -117,9 +117,9 @@ public abstract class OrderParamItemSpinner<T> extends OrderEntryFieldBase2
       {
         String value = toText( option );
         getAdapter( this ).add( option );
-        // Each option's text is matched against the previously selected item, and only the first
-        // match counts.
-        if( !selectionRestored && value.equals( oldSelectedValue ) )
+        // Each option, or its text, is matched against the previously selected item, and only the
+        // first match counts.
+        if( !selectionRestored && ( value.equals( oldSelectedValue ) || ( oldSelectedValue != null && oldSelectedValue.equals( option ) ) ) )
         {
           updateText( option );
           selectionRestored = true;
