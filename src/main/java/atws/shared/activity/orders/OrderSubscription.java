@@ -404,9 +404,9 @@ public abstract class OrderSubscription extends BaseActivityScreen {
 
     public void requestOrderPreviewWithEuCostReport(Order order) {
         final Object orderStatus = (order != null && order.hasStatus()) ? order.status() : null;
-        // Stops when the order exists but has an empty order id and either has no status or a done
-        // status.
-        if (order != null && !StringUtils.isNotEmpty(order.orderId()) && (orderStatus == null || OrderStatus.orderDone(orderStatus.toString()))) {
+        // Stops when the order exists and has a non-empty order id and either has no status or a
+        // done status.
+        if (order != null && StringUtils.isNotEmpty(order.orderId()) && (orderStatus == null || OrderStatus.orderDone(orderStatus.toString()))) {
             Logger.log(String.format("OrderSubscriptionLogic ignored to request Cost Report Order preview since order status is '%s'", orderStatus), true);
             return;
         }
@@ -456,6 +456,7 @@ public abstract class OrderSubscription extends BaseActivityScreen {
 
                 if (ControlRegistry.isInteractiveLogin())
                     Logger.log("requestOrderPreviewWithAcmeEuCostReport OrderPreview data:" + impact, true);
+                m_costReportJson = null;
                 // The simulation flag makes a fixed sample payload replace whatever the response
                 // carries, even when it has no report.
                 if (impact.hasEuCostReport() || FeatureFlags.EU_COST_REPORT_SIMULATION.enabled()) {
@@ -680,7 +681,7 @@ public abstract class OrderSubscription extends BaseActivityScreen {
             setHourglassVisible(false);
             restoreState();
 
-            updateState();
+            showNextWarning();
         }
 
         /**
