@@ -1145,11 +1145,13 @@ public class OrderSubscriptionLogic
         }
 
         try {
-          snapshotTimer = new Timer();
+          final Timer timer = new Timer();
+          snapshotTimer = timer;
           snapshotTimer.schedule(new TimerTask() {
             @Override
             public void run() {
               // Clear the pending snapshot state and refresh the UI
+              timer.cancel();
               synchronized (snapshotLock) {
                 lastSnapshotTime = null;
                 snapshotTimer = null;
