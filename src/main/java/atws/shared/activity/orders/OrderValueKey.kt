@@ -22,7 +22,10 @@ class OrderValueKey(
         other is OrderValueKey &&
                 currency == other.currency &&
                 exchange == other.exchange &&
-                limitPrice == other.limitPrice
+                limitPrice == other.limitPrice &&
+                account == other.account &&
+                methodKey == other.methodKey &&
+                amount == other.amount
 
-    override fun hashCode() = Objects.hash(currency, exchange, limitPrice)
+    override fun hashCode() = Objects.hash(currency, exchange, limitPrice, account, methodKey, amount)
 }
