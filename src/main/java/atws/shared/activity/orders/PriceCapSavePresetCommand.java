@@ -57,7 +57,7 @@ public class PriceCapSavePresetCommand extends ResponseCallback {
                 } else {
                     showToast(ResourceStrings.getString(StringIds2.presetSaved), Toast.LENGTH_SHORT);
                 }
-            } else if (action == null) {
+            } else if (StringUtils.isEmpty(action)) {
                 // An empty disclaimer falls back to the generic "save failed" text.
                 JSONObject jsonObjectData = jsonObject.getJSONObject("data");
                 String warning = jsonObjectData != null ? jsonObjectData.getString("disclaimer") : null;
