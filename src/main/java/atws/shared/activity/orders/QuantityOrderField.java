@@ -133,9 +133,8 @@ public class QuantityOrderField extends NumericEntryField {
             }
         } else if (value == 0 && !editable) {
             setText(nullText);
-        } else {
-            super.setEditable(editable);
         }
+        super.setEditable(editable);
     }
 
     @Override
@@ -285,8 +284,9 @@ public class QuantityOrderField extends NumericEntryField {
         double max = Math.max(Math.round(step), 1);
         // A null or invalid value puts the slider at position 0.
         double position = value != null && isValid(value) ? Math.round(value / step) : 0;
-        return getSliderModel().withPosition(position).withStep(max)
-                .withMinimum(max).withMaximum(Math.round(getHolder().getTotalQuantity()));
+        Double totalQuantity = getHolder().getTotalQuantity();
+        OrderSliderWidget model = getSliderModel().withPosition(position).withStep(max).withMinimum(max);
+        return totalQuantity != null ? model.withMaximum(Math.round(totalQuantity)) : model;
     }
 
     @Override
