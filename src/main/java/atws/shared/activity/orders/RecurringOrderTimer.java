@@ -153,5 +153,8 @@ public class RecurringOrderTimer {
         if (m_callbacks != null) {
             m_callbacks.showError(error);
         }
+        if (m_running && !m_paused) {
+            BaseTwsPlatform.postDelayed(m_tick, PERIOD_MS);
+        }
     }
 }
