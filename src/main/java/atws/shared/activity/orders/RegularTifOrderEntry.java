@@ -25,8 +25,8 @@ import utils.Logger;
 public class RegularTifOrderEntry extends atws.shared.activity.orders.OrderEditRowBase {
 
     /**
-     * Null values sort first. Otherwise the three comparisons are added together. For example,
-     * more destinations (+1), fewer order types (-1) and an equal code (0) give 0.
+     * Null values sort first. Otherwise destinations are ordered by capability count, then by
+     * order type count, then by code.
      */
     public static final Comparator TIF_COMPARATOR = (o1, o2) -> atws.shared.activity.orders.RegularTifOrderEntry.compareTif((OrderDestination) o1, (OrderDestination) o2);
 
@@ -62,14 +62,20 @@ public class RegularTifOrderEntry extends atws.shared.activity.orders.OrderEditR
 
     public static int compareTif(OrderDestination o1, OrderDestination o2) {
         if (o1 == null) {
-            return -1;
+            return o2 == null ? 0 : -1;
         }
         if (o2 == null) {
             return 1;
         }
-        return (Integer.compare(o1.getCapabilities().size(), o2.getCapabilities().size()) +
-                Integer.compare(o1.getOrderTypes().size(), o2.getOrderTypes().size()) +
-                o1.getTimeInForce().getCode().compareTo(o2.getTimeInForce().getCode()));
+        int result = Integer.compare(o1.getCapabilities().size(), o2.getCapabilities().size());
+        if (result != 0) {
+            return result;
+        }
+        result = Integer.compare(o1.getOrderTypes().size(), o2.getOrderTypes().size());
+        if (result != 0) {
+            return result;
+        }
+        return o1.getTimeInForce().getCode().compareTo(o2.getTimeInForce().getCode());
     }
 
     public RegularTifOrderEntry(OrderEntryDataHolder h, OrderParamHost host,
