@@ -656,6 +656,7 @@ public abstract class TimeInForceEditor extends DropDownOrderField {
                 TimeInForceViewState view1 = (TimeInForceViewState) presenter.getHost();
                 // Toggle state comes from the editor through the view state, so a recycled row
                 // shows the current flag.
+                choice.setOnCheckedChangeListener(null);
                 choice.setChecked(view1.isPrimaryChecked());
                 choice.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -694,6 +695,7 @@ public abstract class TimeInForceEditor extends DropDownOrderField {
                 SwitchCompat choice = view.findViewById(ViewIds.tif_toggle);
                 final TimeInForcePresenter presenter = (TimeInForcePresenter) getPresenter();
                 TimeInForceViewState viewState = (TimeInForceViewState) presenter.getHost();
+                choice.setOnCheckedChangeListener(null);
                 choice.setChecked(viewState.isSecondaryChecked());
                 choice.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
