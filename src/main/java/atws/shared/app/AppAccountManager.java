@@ -24,7 +24,7 @@ import utils.OptionalValue;
  */
 public final class AppAccountManager {
     /** No account of the user's choice for the rules. */
-    public static final AccountData EMPTY_ACCOUNT_DATA = new AccountData(null, Collections.emptyList(), true);
+    public static final AccountData EMPTY_ACCOUNT_DATA = new AccountData(null, Collections.emptyList(), false);
 
     private static final AppAccountManager s_instance = new AppAccountManager();
 
@@ -119,9 +119,9 @@ public final class AppAccountManager {
         return new AccountData(allowed ? chosen : null, OrderSubscriptionLogic.getSecondaryAllocationAccounts(response), allowed);
     }
 
-    /** As getAccountData, or EMPTY_ACCOUNT_DATA when the user has no allowed account. */
+    /** As getAccountData; when the user has no allowed account, no account, not cancellable, with the rules' other accounts. */
     public AccountData getDefaultAccountData(OptionalValue rules) {
         AccountData data = getAccountData(rules);
-        return data.getAccount() != null ? data : EMPTY_ACCOUNT_DATA;
+        return data.getAccount() != null ? data : new AccountData(null, data.getSecondaryAccounts(), false);
     }
 }

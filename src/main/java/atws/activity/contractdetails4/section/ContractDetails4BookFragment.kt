@@ -112,7 +112,7 @@ class ContractDetails4BookFragment : ContractDetails4BaseFragment<ContractDetail
           val orderRulesResponse = getOrderRules()
           val acctData = accountManager.getDefaultAccountData(OptionalValue.ofNullable(orderRulesResponse))
           // When no default account data is found, the book trader is stopped as well.
-          if (acctData != AppAccountManager.EMPTY_ACCOUNT_DATA) {
+          if (acctData.account() != null) {
             if (!StringUtils.areEqual(acctData.account(), orderRulesResponse?.orderDefaults()?.account())) {
               stopBookTrader()
             }
