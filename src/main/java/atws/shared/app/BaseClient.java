@@ -356,7 +356,7 @@ public class BaseClient implements AppState {
      */
     public void openAccountPage(boolean newTask) {
         Intent intent = new Intent(m_context, app.navigation.ServiceLocator.getPageIntentFactory().getAccountPageClass());
-        if (newTask) {
+        if (newTask || !(m_context instanceof android.app.Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         m_context.startActivity(intent);
