@@ -233,6 +233,8 @@ import utils.AppUtils;
          // Only a granted USE_FINGERPRINT result for this request code restarts authentication.
          if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startAuthentication();
+         } else {
+            notifyAuthError(ResourceStrings.getString(StringIds2.permissionRequestFailed));
          }
       } else {
          notifyAuthError(ResourceStrings.getString(StringIds2.permissionRequestFailed));
