@@ -422,6 +422,9 @@ public final class WatchlistToCcpStorageMgr {
             }
         }
         if (ids.length() == 0) {
+            if (callback != null) {
+                callback.onSuccess(null);
+            }
             return;
         }
         try {
@@ -580,7 +583,20 @@ public final class WatchlistToCcpStorageMgr {
     }
 
     private static void subscribeOnce(String id, CloudCommand.Callback callback) {
-        send(WatchlistStorageAction.GET_AND_SUBSCRIBE, idPayload(id), callback);
+        send(WatchlistStorageAction.GET_AND_SUBSCRIBE, idPayload(id), new CloudCommand.Callback() {
+            @Override
+            public void onResult(JSONObject json) {
+                if (!subscriptions.containsKey(id)) {
+                    send(WatchlistStorageAction.UNSUBSCRIBE, idPayload(id), null);
+                }
+                callback.onResult(json);
+            }
+
+            @Override
+            public void onFail(String message) {
+                callback.onFail(message);
+            }
+        });
     }
 
     // ---- the wire
