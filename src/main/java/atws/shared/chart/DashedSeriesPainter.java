@@ -84,7 +84,7 @@ public class DashedSeriesPainter extends PathGraphPainter {
 
     /**
      * Returns a value only for the "1d" period, with a price rule and a parseable latest value.
-     * Example: "12.34" at scale 100 gives 1234. The cast truncates toward zero.
+     * Example: "12.34" at scale 100 gives 1234. The product is rounded to the nearest integer.
      */
     public final Long getScaledQuantity() {
         if (StringUtils.areEqual(period, "1d")) {
@@ -96,7 +96,7 @@ public class DashedSeriesPainter extends PathGraphPainter {
                     Double valueDbl = priceRule.parsePriceValue(value);
                     if (valueDbl != null) {
                         long scale = m.getScale();
-                        return (long) (valueDbl.doubleValue() * scale);
+                        return Math.round(valueDbl.doubleValue() * scale);
                     }
                 }
             }
