@@ -203,7 +203,7 @@ public abstract class FullScreenChartLogic extends BaseChartLogic {
         // The subscription is created only once per controller. Calling initialize again reuses
         // the existing one.
         if (controller.getChartSubscription() == null) {
-            ActionBarConfig config = actionBarConfig;
+            ActionBarConfig config = new ActionBarConfig(actionBarConfig);
             if (isChartAvailable()) {
                 // The OHLC and volume columns are requested only when the chart is available.
                 config.addAll(extraConfig);
