@@ -27,7 +27,7 @@ public final class TraderLineTouchHandler {
         if (line == null || callback == null || callback.context() == null) {
             return;
         }
-        if (event != null && event.getActionMasked() != MotionEvent.ACTION_DOWN && event.getActionMasked() != MotionEvent.ACTION_UP) {
+        if (event != null && event.getActionMasked() != MotionEvent.ACTION_DOWN) {
             return;
         }
         callback.onOrderSelected(line.getPrice(), line.getOrder(), line.getOrderId(), line.isBuy() ? OrderSide.BUY : OrderSide.SELL);
