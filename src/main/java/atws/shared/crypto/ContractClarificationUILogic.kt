@@ -83,7 +83,7 @@ class ContractClarificationUILogic @JvmOverloads constructor(contentView: View,
         val details = container?.findViewById<View?>(ViewIds.clarificationDetails)
         if (details != null) {
             if (clickEnabled) {
-                details.setOnClickListener(clickListenerFor(pendingTypes[0]))
+                details.setOnClickListener { v -> pendingTypes.firstOrNull()?.also { onClickClarification(it, v) } }
             } else {
                 details.setVisibility(View.GONE)
             }
@@ -135,7 +135,7 @@ class ContractClarificationUILogic @JvmOverloads constructor(contentView: View,
             // Only fresh results reach the callback, so a cached answer followed by a server
             // answer reports once.
             if (!fromCache) {
-                callback?.onResult(StringUtils.isNotNull(info))
+                callback?.onResult(StringUtils.isNotEmpty(text))
             }
         }
     }
