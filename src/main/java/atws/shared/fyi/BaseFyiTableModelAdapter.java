@@ -64,6 +64,7 @@ public class BaseFyiTableModelAdapter extends BaseAdapter implements RequestBund
     public void notifyResumed() {
         notifyDataSetChanged();
         if (m_expandLatestUnread && !m_rows.isEmpty()) {
+            m_expandLatestUnread = false;
             expandRow(0);
         }
     }
