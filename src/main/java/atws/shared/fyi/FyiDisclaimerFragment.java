@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -20,6 +21,7 @@ import atws.shared.app.BaseClient;
 public class FyiDisclaimerFragment extends DialogFragment {
     private static final String TAG = "FyiDisclaimerFragment";
     private static final String SHOW_POINT_KEY = "show_point_key";
+    private static final String SCROLL_TO_SETTING_KEY = "scroll_to_setting_key";
     static final String TRADE_PUSH_TYPE = "TP";
 
     /**
@@ -66,6 +68,7 @@ public class FyiDisclaimerFragment extends DialogFragment {
             FyiDisclaimerFragment fragment = new FyiDisclaimerFragment();
             Bundle args = new Bundle();
             args.putString(SHOW_POINT_KEY, showPoint != null ? showPoint.codeName() : null);
+            args.putBoolean(SCROLL_TO_SETTING_KEY, scrollToSetting);
             fragment.setArguments(args);
             fragment.m_host = host;
             fragment.m_scrollToSetting = scrollToSetting;
@@ -92,14 +95,30 @@ public class FyiDisclaimerFragment extends DialogFragment {
         if (showPoint != null) {
             showPoint.markAsShown();
         }
-        DisclaimerHost host = m_host;
+        DisclaimerHost host = findHost();
+        boolean scrollToSetting = m_scrollToSetting || (args != null && args.getBoolean(SCROLL_TO_SETTING_KEY));
         if (host != null) {
-            if (m_scrollToSetting) {
+            if (scrollToSetting) {
                 host.onScrollToSetting(TRADE_PUSH_TYPE);
             } else {
                 host.onHighlightSetting(TRADE_PUSH_TYPE);
             }
         }
         dismiss();
+    }
+
+    private DisclaimerHost findHost() {
+        if (m_host != null) {
+            return m_host;
+        }
+        if (getActivity() instanceof DisclaimerHost) {
+            return (DisclaimerHost) getActivity();
+        }
+        for (Fragment f : getParentFragmentManager().getFragments()) {
+            if (f instanceof DisclaimerHost) {
+                return (DisclaimerHost) f;
+            }
+        }
+        return null;
     }
 }
