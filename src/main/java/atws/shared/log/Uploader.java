@@ -155,8 +155,9 @@ public class Uploader {
     }
 
     private static boolean post(String target, String body) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(target).openConnection();
+            connection = (HttpURLConnection) new URL(target).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
             connection.setRequestMethod("POST");
@@ -166,11 +167,14 @@ public class Uploader {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
             }
             int code = connection.getResponseCode();
-            connection.disconnect();
             return code / 100 == 2;
         } catch (IOException | RuntimeException e) {
             Logger.error("Uploader: upload to " + target + " failed: " + e);
             return false;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
