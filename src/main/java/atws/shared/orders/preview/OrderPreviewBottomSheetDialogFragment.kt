@@ -50,7 +50,7 @@ class OrderPreviewBottomSheetDialogFragment : TwsBottomSheetDialogFragment() {
 
     /** The server previewed the order under this id (-1 when it gave none). */
     fun showPreviewResult(conid: String?, orderId: Long, side: Char) {
-        previewOrderId = orderId
+        previewOrderId = orderId.takeIf { it != -1L }
         refreshImpact()
     }
 
