@@ -316,7 +316,7 @@ public abstract class SharedPersistentStorage extends PersistentStorageBase impl
 
     public static String getDefaultLogUploadTarget() {
         PersistentSettings settings = PersistentSettings.instance;
-        return settings != null && !settings.isPublicNetwork() ? ExceptionFormatter.LOG_TARGET_PUBLIC : ExceptionFormatter.LOG_TARGET_DEFAULT;
+        return settings != null && settings.isPublicNetwork() ? ExceptionFormatter.LOG_TARGET_PUBLIC : ExceptionFormatter.LOG_TARGET_DEFAULT;
     }
 
     public void saveConmanSsl() {
