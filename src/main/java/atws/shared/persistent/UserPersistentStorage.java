@@ -1735,15 +1735,19 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     @Override
     public void load(String persistentRepresentation) {
         JSONObject json = new JSONObject(persistentRepresentation);
+        Map current = this.prefs.getAll();
         for (Iterator keys = json.keys(); keys.hasNext(); ) {
             String key = (String) keys.next();
             Object value = json.get(key);
+            Object existing = current == null ? null : current.get(key);
             if (value instanceof Boolean) {
                 this.prefs.putBoolean(key, (Boolean) value);
+            } else if (value instanceof Number && (existing instanceof Long || value instanceof Long)) {
+                this.prefs.putLong(key, ((Number) value).longValue());
+            } else if (value instanceof Number && (existing instanceof Float || value instanceof Double)) {
+                this.prefs.putFloat(key, ((Number) value).floatValue());
             } else if (value instanceof Integer) {
                 this.prefs.putInt(key, (Integer) value);
-            } else if (value instanceof Long) {
-                this.prefs.putLong(key, (Long) value);
             } else {
                 this.prefs.putString(key, String.valueOf(value));
             }
