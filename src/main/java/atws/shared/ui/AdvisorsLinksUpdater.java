@@ -1,5 +1,6 @@
 package atws.shared.ui;
 
+import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
 import app.ids.StringIds2;
@@ -53,7 +54,7 @@ public class AdvisorsLinksUpdater implements Runnable {
           TextView.BufferType.SPANNABLE
       );
 
-      callback.listener.view.setMovementMethod(null);
+      callback.listener.view.setMovementMethod(LinkMovementMethod.getInstance());
     }
   }
 
