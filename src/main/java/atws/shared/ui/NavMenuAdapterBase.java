@@ -151,9 +151,12 @@ public abstract class NavMenuAdapterBase extends RecyclerView.Adapter<RecyclerVi
     }
 
     /**
-     * Forgets the expanded sections.
+     * Collapses and forgets the expanded sections.
      */
     public void resetState() {
+        for (NavMenuItem item : new ArrayList<>(m_expanded)) {
+            collapseAt(findPosition(item));
+        }
         m_expanded.clear();
     }
 
