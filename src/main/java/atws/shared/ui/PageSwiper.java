@@ -280,21 +280,25 @@ public abstract class PageSwiper implements DismissCallback {
         final int alreadyAddedPagesCount = m_flipper.getChildCount();
         // Adds only the difference in count. For example, 5 pages and 3 children adds 2 views.
         if (toAddPages > alreadyAddedPagesCount) { // add only the new ones
-            for (int i = 0; i < toAddPages - alreadyAddedPagesCount; i++) {
-                addPage(manyLeader.get(i), pageManager.getCurrentPage());
+            for (int i = alreadyAddedPagesCount; i < toAddPages; i++) {
+                addPage(manyLeader.get(i), pageManager.getCurrentPage(), i);
             }
         }
     }
 
     public final void addPage(final QuotesPage page, final QuotesPage currentLeader) {
+        addPage(page, currentLeader, 0);
+    }
+
+    private void addPage(final QuotesPage page, final QuotesPage currentLeader, final int position) {
         // Reference comparison decides which page's adapter is created as selected.
         final boolean select = page == currentLeader;
         final QuotesAdapter adapter = m_host.createAdapter(page, select);
         final PageEntry entry = m_host.createPageHolder(adapter, page);
         final View view = entry.getView2();
-        // View and entry are both inserted at index 0, so m_pageEntries mirrors the flipper's
+        // View and entry are both inserted at the same position, so m_pageEntries mirrors the flipper's
         // child order.
-        m_flipper.addView(view, 0);
+        m_flipper.addView(view, position);
 
         final OneWayScrollPaceableRecyclerView recyclerView = entry.getRecycler();
         final FixedColumnTableLayoutManager fixedColumnsLayout = new FixedColumnTableLayoutManager(m_host.getActivity(), ResourceStrings.getDimension(DimenIds.fixedColumnSize));
@@ -304,7 +308,7 @@ public abstract class PageSwiper implements DismissCallback {
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         recyclerView.setAdapter(adapter);
-        m_pageEntries.add(0, entry);
+        m_pageEntries.add(position, entry);
     }
 
     public final void addPages(final List<QuotesPage> pageLeaders, final QuotesPage currentLeader) {
