@@ -71,11 +71,14 @@ class SwitchBackToNewBottomSheetDialogFragment(
         switchToNewButton = content.findViewById(ViewIds.switch_to_new_button)
         feedbackButton = content.findViewById(ViewIds.feedback_button)
 
-        // The listener is tied to this fragment's lifecycle on the activity's fragment manager. A
+        // The listener is tied to the activity's lifecycle on the activity's fragment manager, so it
+        // outlives this sheet's dismissal. A
         // feedback result calls dismissCallback, which the feedback click held back from
         // onDismiss.
-        activity?.supportFragmentManager?.setFragmentResultListener("atws.activity.feedback.feedback_bottom_sheet", this) { key: String, data: Bundle ->
-            onFeedbackResult(this, key, data)
+        activity?.let { host ->
+            host.supportFragmentManager.setFragmentResultListener("atws.activity.feedback.feedback_bottom_sheet", host) { key: String, data: Bundle ->
+                onFeedbackResult(this, key, data)
+            }
         }
         return content
     }
