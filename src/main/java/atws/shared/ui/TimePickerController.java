@@ -82,7 +82,7 @@ public class TimePickerController {
             int newHour;
             if (rollUnderFinished) {
                 newHour = hourPicker.getValue() - 1;
-                if (!is24HourView() && newHour == 11) {
+                if (!is24HourView() && (newHour == 11 || newHour == -1)) {
                     am = !am;
                     updateAmPmVisibility();
                 }
@@ -204,7 +204,8 @@ public class TimePickerController {
                 @Override
                 public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                     if (!is24HourView()) {
-                        if (oldVal == 11 && newVal == 12 || oldVal == 12 && newVal == 11) {
+                        if (oldVal == 11 && (newVal == 12 || newVal == 0)
+                                || (oldVal == 12 || oldVal == 0) && newVal == 11) {
                             am = !am;
                             updateAmPmVisibility();
                         }
