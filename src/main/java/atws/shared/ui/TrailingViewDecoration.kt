@@ -64,10 +64,14 @@ class TrailingViewDecoration(private val context: Context, val shouldDecorate: (
 
         // NO_POSITION shows up for views being removed or not yet bound, so they get no offset.
         if (position != RecyclerView.NO_POSITION && shouldDecorate(position)) {
-            val widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY)
+            val widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
             val heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY)
             decorView.measure(widthSpec, heightSpec)
-            outRect.right = decorView.measuredWidth
+            if (BaseUIUtil.isRtl()) {
+                outRect.left = decorView.measuredWidth
+            } else {
+                outRect.right = decorView.measuredWidth
+            }
         }
     }
 
