@@ -285,7 +285,7 @@ public class TwsToolbar extends LinearLayout {
                     m_searchView.performClick();
                 }
             });
-            view.setClickable(false);
+            view.setClickable(true);
         }
     }
 
@@ -435,7 +435,7 @@ public class TwsToolbar extends LinearLayout {
     }
 
     /**
-     * In modal mode the screen's icons are hidden: only navigation and title stay.
+     * In modal mode the toolbar's icons are hidden: navigation, title and the screen's own views stay.
      */
     public void setModalMode(boolean modal) {
         m_modal = modal;
@@ -460,7 +460,7 @@ public class TwsToolbar extends LinearLayout {
 
     public void refresh() {
         if (m_modal) {
-            for (View v : new View[]{m_searchView, m_notificationView, m_feedbackView, m_optionsMenuView}) {
+            for (View v : new View[]{m_searchView, m_notificationView, m_privacyModeToggleView, m_feedbackView, m_optionsMenuView}) {
                 v.setVisibility(GONE);
             }
         }
