@@ -2,6 +2,7 @@ package atws.shared.ui.component;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -131,6 +132,7 @@ public class AccountChoicerView extends LinearLayout {
     private boolean m_changeAllowed = true;
     private boolean m_updating;
     private Object m_displayMode;
+    private Drawable m_arrowBackground;
 
     public AccountChoicerView(Context context) {
         this(context, null);
@@ -437,7 +439,10 @@ public class AccountChoicerView extends LinearLayout {
     }
 
     public void setShowArrow(boolean show) {
-        m_spinner.setBackground(show ? m_spinner.getBackground() : null);
+        if (m_arrowBackground == null) {
+            m_arrowBackground = m_spinner.getBackground();
+        }
+        m_spinner.setBackground(show ? m_arrowBackground : null);
     }
 
     public void setShowHeader(boolean show) {
