@@ -67,8 +67,8 @@ public class ChevronDrawable extends Drawable
     public final void drawChevron(Canvas canvas) {
         // With bounds (0,0,120,160) this gives halfLeft 20, halfTop 10 and centre (60,10), so the
         // chevron rect is (40,0,80,20).
-        int halfLeft = m_width / 6 + m_left;
-        int halfTop = m_height / 16 + m_top;
+        int halfLeft = m_width / 6;
+        int halfTop = m_height / 16;
 
         int centerX = m_left + m_width / 2;
         int centerY = m_top + m_height / 16;
@@ -81,8 +81,8 @@ public class ChevronDrawable extends Drawable
     public final void drawBackground(Canvas canvas) {
         // With bounds (0,0,120,160) this gives halfLeft 50, halfTop 70 and centre (60,90), so the
         // background rect is (10,20,110,160).
-        int halfLeft = m_width * 5 / 12 + m_left;
-        int halfTop = m_height * 7 / 16 + m_top;
+        int halfLeft = m_width * 5 / 12;
+        int halfTop = m_height * 7 / 16;
         int centerX = m_left + m_width / 2;
         int centerY = m_top + m_height * 9 / 16;
 
