@@ -10,6 +10,7 @@ import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
+import java.util.Locale
 
 /**
  * Ties a range slider over a histogram to the typed or picked values of its two sides. A side the
@@ -149,7 +150,7 @@ class HistogramController(
         isDate -> LocalDate.ofEpochDay(value.toLong()).toString()
         isTime -> LocalDateTime.ofEpochSecond(value.toLong(), 0, ZoneOffset.UTC).format(TIME_FORMAT)
         value == value.toLong().toFloat() -> value.toLong().toString()
-        else -> "%.2f".format(value)
+        else -> "%.2f".format(Locale.ROOT, value)
     }
 
     private companion object {
