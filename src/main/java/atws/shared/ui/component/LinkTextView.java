@@ -17,6 +17,7 @@ public class LinkTextView extends AppCompatTextView {
 
     private Consumer<String> m_linkAction;
     private boolean m_replacesUrl = true;
+    private CharSequence m_rawText;
 
     public LinkTextView(Context context) {
         super(context);
@@ -59,7 +60,7 @@ public class LinkTextView extends AppCompatTextView {
     public void setLinkClickHandler(Consumer<String> handler, boolean replacesUrl) {
         m_linkAction = handler;
         m_replacesUrl = replacesUrl;
-        setText(getText(), BufferType.SPANNABLE);
+        setText(m_rawText != null ? m_rawText : getText(), BufferType.SPANNABLE);
     }
 
     public void setClickAction(Runnable action, boolean replacesUrl) {
@@ -80,6 +81,7 @@ public class LinkTextView extends AppCompatTextView {
 
     @Override
     public void setText(CharSequence text, BufferType type) {
+        m_rawText = text;
         super.setText(m_linkAction != null ? LinkTextHelper.wrapLinks(text, m_linkAction, m_replacesUrl) : text, m_linkAction != null ? BufferType.SPANNABLE : type);
     }
 }
