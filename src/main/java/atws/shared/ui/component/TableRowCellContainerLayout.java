@@ -27,7 +27,7 @@ public class TableRowCellContainerLayout extends MeasurableLinearLayout implemen
   public int lastMeasuredWidth = -1;
   public int lastMeasuredHeight = -1;
   /**
-   * Keyed by makeCacheKey, so each distinct pair of measure specs keeps its own width and height.
+   * Keyed by makeCacheKey; holds only the pair of measure specs the children were last measured with.
    */
   public java.util.Map measureCache = new HashMap();
 
@@ -155,6 +155,7 @@ public class TableRowCellContainerLayout extends MeasurableLinearLayout implemen
         Point size = (Point) measureCache.get(cacheKey);
         if (size == null) { // not in cache
           measureWithoutCache(widthMeasureSpec, heightMeasureSpec);
+          measureCache.clear();
           measureCache.put(cacheKey, new Point(getMeasuredWidth(), getMeasuredHeight()));
         } else { // cached
           // On a hit the children are not measured again and keep their previous measurements;
