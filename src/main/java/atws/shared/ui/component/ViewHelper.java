@@ -96,12 +96,13 @@ public final class ViewHelper {
     }
 
     /**
-     * The page menu is up (or not): the content under it is hidden from screen readers meanwhile.
+     * The page menu is up (or not): the content under a full screen menu is hidden from screen
+     * readers meanwhile.
      */
     public static void updateDecorView(View decor, boolean menuShowing) {
         View content = decor != null ? decor.findViewById(android.R.id.content) : null;
         if (content != null) {
-            content.setImportantForAccessibility(menuShowing
+            content.setImportantForAccessibility(menuShowing && !Boolean.FALSE.equals(decor.getTag(atws.app.R.id.content))
                 ? View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS
                 : View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
         }
