@@ -142,8 +142,10 @@ class DefaultEditorAdapter(
             // event on the handle, and performClick keeps the touch reported as a click for
             // accessibility.
             dragIconContainer.setOnTouchListener { v, event ->
-                v.performClick()
-                if (event.action == MotionEvent.ACTION_DOWN) dragHelper.startDrag(this)
+                if (event.action == MotionEvent.ACTION_DOWN) {
+                    v.performClick()
+                    dragHelper.startDrag(this)
+                }
                 true
             }
         }
