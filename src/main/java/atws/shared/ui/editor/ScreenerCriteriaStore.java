@@ -16,6 +16,7 @@ public class ScreenerCriteriaStore extends SpinnerValueAdapter {
     private final double m_max;
     private final double m_step;
     private final int m_precision;
+    private static final int WINDOW = 100;
 
     public ScreenerCriteriaStore(Context context, double min, double max, double step, int precision) {
         super(context);
@@ -39,8 +40,10 @@ public class ScreenerCriteriaStore extends SpinnerValueAdapter {
     @Override
     protected List<SpinnerItem> itemsAround(Object value) {
         List<SpinnerItem> items = new ArrayList<>();
-        int count = (int) Math.floor((m_max - m_min) / m_step + 1e-9);
-        for (int i = 0; i <= count; i++) {
+        long count = (long) Math.floor((m_max - m_min) / m_step + 1e-9);
+        long center = value instanceof Number ? Math.round((((Number) value).doubleValue() - m_min) / m_step) : 0;
+        center = Math.max(0, Math.min(count, center));
+        for (long i = Math.max(0, center - WINDOW); i <= Math.min(count, center + WINDOW); i++) {
             double v = BigDecimal.valueOf(m_min + i * m_step).setScale(m_precision, RoundingMode.HALF_UP).doubleValue();
             items.add(new SpinnerItem(v, BigDecimal.valueOf(v).setScale(m_precision, RoundingMode.HALF_UP).toPlainString()));
         }
