@@ -174,7 +174,8 @@ public class TwsSpinnerEditor<T> extends LinearLayout implements TextView.OnEdit
     public void applyText(String text, boolean notify, boolean updateText) {
         m_selection = parse(text);
         if (updateText) {
-            editText.setText(m_selection != null ? String.valueOf(m_selection) : "");
+            String shown = m_adapter instanceof SpinnerValueAdapter ? ((SpinnerValueAdapter) m_adapter).format(m_selection) : null;
+            editText.setText(shown != null ? shown : m_selection != null ? String.valueOf(m_selection) : "");
         }
         updateList();
         if (notify) {
