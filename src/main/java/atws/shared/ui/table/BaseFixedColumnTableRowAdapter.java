@@ -287,9 +287,10 @@ public abstract class BaseFixedColumnTableRowAdapter extends RecyclerView.Adapte
                 }
                 cellContainer.setId(headerIdBase);
                 BaseUIUtil.setTestId(cellContainer, null, columnSpec.columnName() + ".cell");
-                // The cell width is its percent share plus the per-column flexible extra, so the
+                // The cell width is its percent share plus the per-column flexible extra plus the
+                // column's own fixed extra width, so the
                 // cells line up with the header cells built by inflateHeaderCells.
-                cellContainer.getLayoutParams().width = columnSpec.widthPercent() * avail / 100 + distribW;
+                cellContainer.getLayoutParams().width = columnSpec.widthPercent() * avail / 100 + distribW + columnSpec.extraWidth();
             } else {
                 // A column without its own cell view binds straight to the row view. Its stretch
                 // view, if any, gets the full available width.
@@ -798,12 +799,13 @@ public abstract class BaseFixedColumnTableRowAdapter extends RecyclerView.Adapte
             layoutTimer.start();
         }
         // At the maximum pace, per-row notifications are replaced by one paced full update.
-        // Repeated row updates inside the window only keep the already scheduled message.
+        // Repeated row updates inside the window keep the already scheduled message and mark
+        // the trailing update as needed.
         if (paceInterval == maxPaceMs) {
             if (!paceHandler.hasMessages(1)) {
                 paceHandler.sendEmptyMessageDelayed(1, paceInterval);
-                paceScheduled = true;
             }
+            paceScheduled = true;
         } else {
             int index = getSortedRows().indexOf(row);
             if (index >= 0) {
@@ -814,7 +816,7 @@ public abstract class BaseFixedColumnTableRowAdapter extends RecyclerView.Adapte
             }
         }
         if (PerfLogger.enabled) {
-            bindTimer.stop();
+            layoutTimer.stop();
         }
     }
 
@@ -975,7 +977,7 @@ public abstract class BaseFixedColumnTableRowAdapter extends RecyclerView.Adapte
         // shrank are logged and ignored.
         if (position < numRows) {
             if (ExpandLogic.isActive(expandLogic)) {
-                expandLogic.onRowClicked(getRows().get(position));
+                expandLogic.onRowClicked(getSortedRows().get(position));
             }
             RowClickListener listener = clickListener;
             if (listener != null) {
