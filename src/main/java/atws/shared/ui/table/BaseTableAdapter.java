@@ -561,7 +561,7 @@ public abstract class BaseTableAdapter
 
     } catch (NullPointerException npe) {
       Logger.exception(npe);
-      rowHolders = new ArrayList<>();
+      rowHolders.subList(1, rowHolders.size()).clear();
     }
     return rowHolders;
   }
@@ -1172,8 +1172,8 @@ public abstract class BaseTableAdapter
         int rowsSize = this.childRows.size();
         int holdersSize = childContainer.getChildCount();
         // The children are rebuilt when the counts of child rows, holders and views differ.
-        // Otherwise the existing holders are rebound in place. A row without children leaves the
-        // previous views untouched.
+        // Otherwise the existing holders are rebound in place. A row without children clears the
+        // previous views and hides the container.
         if (childRowsSize != rowsSize || rowsSize != holdersSize) {
           rebuildChildRows(childRows);
         }
@@ -1182,6 +1182,8 @@ public abstract class BaseTableAdapter
           ChildRowHolder crh = (ChildRowHolder) this.childRows.get(i);
           crh.bind(i, dm);
         }
+      } else {
+        rebuildChildRows(Collections.emptyList());
       }
     }
 
