@@ -112,12 +112,16 @@ public class DualQuoteViewHolder extends BaseRowHolder {
         } else if (SecurityType.OPTION == secType || SecurityType.FOP == secType) {
             bottomCaption.setText(StringIds.greeksCaption);
 
-            // A blank delta or gamma leaves that view's text unchanged.
+            // A blank delta or gamma clears that view's text.
             if (StringUtils.isNotBlank(record.getDelta())) {
                 leftBottomText.setText("\u03B4 " + record.getDelta());
+            } else {
+                leftBottomText.setText("");
             }
             if (StringUtils.isNotBlank(record.getGamma())) {
                 rightBottomText.setText("\u03B3 " + record.getGamma());
+            } else {
+                rightBottomText.setText("");
             }
         } else if (SecurityType.WARRANT == secType || SecurityType.CFD == secType) {
             bottomCaption.setText(StringIds.warrantCfdCaption);
@@ -160,8 +164,8 @@ public class DualQuoteViewHolder extends BaseRowHolder {
         final Record record = ((RecordRow) row.getRowData()).getRecord();
 
         RecordRowWrapper wrapper = new RecordRowWrapper(record);
-        TableTextStyler.apply(wrapper, leftTopText, record.getHigh());
-        TableTextStyler.apply(wrapper, rightTopText, record.getLow());
+        TableTextStyler.apply(wrapper, leftRowText, record.getHigh());
+        TableTextStyler.apply(wrapper, rightRowText, record.getLow());
 
         leftRowText.setTextColor(textColor);
         leftRowText.setText(record.getHigh());
