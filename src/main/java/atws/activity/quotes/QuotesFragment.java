@@ -571,7 +571,7 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
                 idx = conidList.indexOf(conid);
             }
             if (idx >= 0) {
-                contracts.add(idx, contract);
+                contracts.add(Math.min(idx, contracts.size()), contract);
             }
         }
         // The model and adapter are told only once, after every move is done.
