@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import atws.shared.crypto.ContractClarificationUILogic;
 import atws.shared.ui.component.FormattedTextView;
-import atws.shared.ui.component.PrivacyDisplayMode;
 import atws.shared.ui.table.ColumnSpec;
 import atws.shared.ui.table.RowHolder;
 import atws.shared.util.BaseUIUtil;
@@ -63,12 +62,8 @@ public class ContractClarificationTable extends ColumnSpec {
                 TradeDetailItem detailItem = (TradeDetailItem) row;
                 titleView.setText(detailItem.getTitle());
                 bindDialogId(detailItem.getDialogId());
-                // For NORMAL rows the value view's privacy mode is reset to NORMAL.
-                if (detailItem.getPrivacyMode() != PrivacyDisplayMode.NORMAL) {
-                    valueView.setPrivacyMode(detailItem.getPrivacyMode());
-                } else {
-                    valueView.setPrivacyMode(PrivacyDisplayMode.NORMAL);
-                }
+                // The value view takes the row's privacy mode, NORMAL included.
+                valueView.setPrivacyMode(detailItem.getPrivacyMode());
                 if (detailItem.isHighlighted()) {
                     valueView.setTextColor(positiveColor);
                 } else {
