@@ -105,8 +105,10 @@ open class Tooltip(
      */
     open fun anchorRect(anchor: View): Rect = Rect().apply { anchor.getGlobalVisibleRect(this) }
 
-    /** The anchor's rectangle that the tooltip is placed by (anchorRect, unless overridden). */
-    open fun getAnchorRect(anchorView: View): Rect = anchorRect(anchorView)
+    /** The anchor's rectangle that the tooltip is placed by (anchorRect, unless overridden), grown by anchorOffset on the tooltip's side. */
+    open fun getAnchorRect(anchorView: View): Rect = anchorRect(anchorView).apply {
+        if ((position and Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM) top -= anchorOffset else bottom += anchorOffset
+    }
 
     /** Whether the tooltip may go past the edges of its root (else it is kept inside). */
     open fun isClippingAllowed(): Boolean = false
