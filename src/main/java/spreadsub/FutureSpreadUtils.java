@@ -28,6 +28,6 @@ public final class FutureSpreadUtils {
 
     /** The contract search for futures; a chosen future opens its spreads again through the search's handler. */
     public static Intent createSelectorIntent(Context context) {
-        return IntentUtils.createSearchIntent(context, RedirectTarget.DEFAULT, SecurityType.FUTURE);
+        return IntentUtils.selectContractIntent(context, new String[]{SecurityType.FUTURE.toString()}, null, null, RedirectTarget.DEFAULT, null);
     }
 }

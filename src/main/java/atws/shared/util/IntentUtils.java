@@ -63,7 +63,7 @@ public class IntentUtils {
         return intent;
     }
 
-    /** A search for one security type, whose contract goes to target. */
+    /** A search for one security type through its underlyings (the type itself left out), whose contract goes to target. */
     public static Intent createSearchIntent(Context context, RedirectTarget target, SecurityType secType) {
         Intent intent = createSearchIntent(context).putExtra(SEC_TYPE_FILTER, new String[]{secType.toString()});
         return redirect(intent, target);
