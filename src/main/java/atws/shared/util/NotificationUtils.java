@@ -89,7 +89,7 @@ public abstract class NotificationUtils {
     // setFlags replaces any flags the caller set. The caller's Intent is changed in place.
     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
     intent.setAction(Intent.ACTION_MAIN);
-    PendingIntent pi = PendingIntent.getActivity(application, key.hashCode(), intent, PendingIntent.FLAG_IMMUTABLE);
+    PendingIntent pi = PendingIntent.getActivity(application, key.hashCode(), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     postNotification(application, tag, requestKey.hashCode(), icon, title, text, pi, group);
   }
 
