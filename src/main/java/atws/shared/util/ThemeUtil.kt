@@ -136,8 +136,9 @@ object ThemeUtil {
                     iv.setImageDrawable(getDrawable(0))
                 } catch (e: UnsupportedOperationException) {
                     Logger.warn("Skip setting image from attributeId in NoResult panel.", e)
+                } finally {
+                    recycle()
                 }
-                recycle()
             }
         } catch (e: Resources.NotFoundException) {
             Logger.warn("Skip setting image from attributeId in NoResult panel.", e)
