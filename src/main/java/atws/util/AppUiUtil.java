@@ -258,10 +258,11 @@ public abstract class AppUiUtil extends BaseUIUtil {
 
     if (BaseUIUtil.simulateCollapseAll) {
       Logger.log("not allowed to show - s_simulateCollapseAll on " + activity);
+      return false;
     }
 
     // Short-circuit: handleCollapse is only called when collapse-all is supported. The simulate
-    // flag above only logs and does not change the result.
+    // flag above logs and returns false.
     return BaseUIUtil.isCollapseAllSupported() && !CollapseController.getInstance().handleCollapse(activity);
   }
 
