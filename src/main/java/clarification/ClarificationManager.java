@@ -42,6 +42,10 @@ public final class ClarificationManager {
     /** Hears the clarification of a type; info is null when the server has nothing to clarify. */
     public interface ClarificationListener {
         void onClarification(String clarificationType, ClarificationInfo info, boolean fromCache);
+
+        /** Hears that the server answered the request for a type with an error message. */
+        default void onError(String clarificationType, String message) {
+        }
     }
 
     /** Hears a clarification asked for by its type alone. */
@@ -109,6 +113,7 @@ public final class ClarificationManager {
                 @Override
                 public void onMessage(String message) {
                     Logger.warning("clarification " + type + ": " + message);
+                    listener.onError(type, message);
                 }
             });
         } catch (JSONException e) {
@@ -124,9 +129,17 @@ public final class ClarificationManager {
 
     /** The clarification of a type asked for where the contract's text names it (an order). */
     public void requestClarification(String type, ContractClarificationOrigin origin, Callback callback) {
-        request(type, origin, OrderSide.NO_SIDE, null, null, null, (t, info, fromCache) -> {
-            if (!fromCache) {
-                callback.onClarification(info);
+        request(type, origin, OrderSide.NO_SIDE, null, null, null, new ClarificationListener() {
+            @Override
+            public void onClarification(String t, ClarificationInfo info, boolean fromCache) {
+                if (!fromCache) {
+                    callback.onClarification(info);
+                }
+            }
+
+            @Override
+            public void onError(String t, String message) {
+                callback.onError(message);
             }
         });
     }
