@@ -183,6 +183,11 @@ public class SessionToken implements TokenData {
 		return tokenType == st.tokenType && Arrays.equals(key.getBytes(), st.key.getBytes());
 	}
 	
+	@Override
+	public int hashCode() {
+		return 31 * Arrays.hashCode(key.getBytes()) + (tokenType != null ? tokenType.hashCode() : 0);
+	}
+	
 	public boolean isKToken() {
 		return hasKToken(flags);
 	}
@@ -193,7 +198,7 @@ public class SessionToken implements TokenData {
 	
 	public String describe() {
 		String maskToken = maskToken(getSecret());
-		StringBuilder sb = new StringBuilder(String.format("XYZSessionToken:%s type=%s", tokenType, maskToken));
+		StringBuilder sb = new StringBuilder(String.format("XYZSessionToken:%s type=%s", maskToken, tokenType));
 		if (this.flags != 0) {
 			sb.append(describeFlags(this.flags));
 		}
