@@ -1,6 +1,6 @@
 package com.connection.auth2;
 
-import java.util.Random;
+import java.security.SecureRandom;
 
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ public class SingleStepChallenge {
 
     public static SingleStepChallenge create() {
         long timestamp = System.currentTimeMillis();
-        long rand = new Random(timestamp).nextLong();
+        long rand = new SecureRandom().nextLong();
 
         return new SingleStepChallenge(timestamp, rand);
     }
