@@ -313,7 +313,7 @@ public final class StringUtils {
     /** Null or the unset value of its type. */
     public static boolean isUnset(Number value) {
         if (value instanceof Double || value instanceof Float) {
-            return value.doubleValue() == Double.MAX_VALUE;
+            return value.doubleValue() == (value instanceof Float ? Float.MAX_VALUE : Double.MAX_VALUE);
         }
         if (value instanceof Long) {
             return value.longValue() == Long.MAX_VALUE;
