@@ -693,8 +693,9 @@ public class ContractSearchService {
      */
     public void finishSelection(ContractSelector.QuickAddToWatchlist quickAdd) {
         Contract contract = m_selectedContract;
-        if (contract == null && m_contractsResult != null) {
-            for (Contract c : m_contractsResult) {
+        List<Contract> results = getContractsResult();
+        if (contract == null && results != null) {
+            for (Contract c : results) {
                 if (m_listingExchange == null || StringUtils.equals(m_listingExchange, c.getExchange())) {
                     contract = c;
                     break;
