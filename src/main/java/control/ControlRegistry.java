@@ -128,7 +128,7 @@ public class ControlRegistry {
     public boolean sessionReset;
     public volatile ConnectionHandler connectionHandler;
     public String primaryAccountCode;
-    public WebSocketConnection webSocket;
+    public volatile WebSocketConnection webSocket;
     public String activeReferenceId;
     public ConnectListener connectionListener;
     public String serverAddress;
