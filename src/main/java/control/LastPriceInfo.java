@@ -91,7 +91,7 @@ public class LastPriceInfo {
 
     public String getWholePart() {
         if (m_denominator > 0) {
-            return Long.toString((long) Math.floor(Math.abs(m_price)));
+            return Long.toString(tickParts()[0]);
         }
         String s = abs().toPlainString();
         int dot = s.indexOf('.');
@@ -101,10 +101,7 @@ public class LastPriceInfo {
     /** ".25" for decimals, "'08" for ticks; empty with no fraction digits. */
     public String getFractionPart() {
         if (m_denominator > 0) {
-            double abs = Math.abs(m_price);
-            double ticks = (abs - Math.floor(abs)) * m_denominator;
-            long scale = (long) Math.pow(10, m_digitsInLastPosition);
-            long scaled = Math.round(ticks * scale);
+            long scaled = tickParts()[1];
             String text = Long.toString(scaled);
             int width = getFractionDigits();
             StringBuilder sb = new StringBuilder("'");
@@ -123,6 +120,20 @@ public class LastPriceInfo {
 
     private BigDecimal abs() {
         return BigDecimal.valueOf(Math.abs(m_price)).setScale(Math.max(m_decimals, 0), RoundingMode.HALF_UP);
+    }
+
+    /** Whole part and scaled ticks of the absolute price, with a full tick count carried into the whole part. */
+    private long[] tickParts() {
+        double abs = Math.abs(m_price);
+        long whole = (long) Math.floor(abs);
+        long scale = (long) Math.pow(10, m_digitsInLastPosition);
+        long full = m_denominator * scale;
+        long scaled = Math.round((abs - whole) * m_denominator * scale);
+        if (scaled >= full) {
+            whole++;
+            scaled -= full;
+        }
+        return new long[] {whole, scaled};
     }
 
     public String getFormatted() {
