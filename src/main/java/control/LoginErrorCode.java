@@ -52,6 +52,8 @@ public class LoginErrorCode extends BaseErrorCode {
 
     public LoginErrorCode(int id, String msgKey, String message, boolean ignorable, String details) {
         super(id, msgKey, message, ignorable, details);
+        this.ignorable = ignorable;
+        this.detail = details;
         Integer key = Integer.valueOf(id);
         Hashtable map = CODES_BY_ID;
         // The first instance for an id wins. Later instances with the same id, such as withDetail
