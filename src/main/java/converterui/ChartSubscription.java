@@ -35,7 +35,13 @@ public class ChartSubscription extends BaseActivityScreen implements ScreenerCri
     }
 
     public void setChartCallback(RecordCallback callback) {
+        if (m_record != null && m_chartCallback != null) {
+            m_record.unsubscribe(m_chartCallback);
+        }
         m_chartCallback = callback;
+        if (m_record != null && callback != null) {
+            m_record.subscribe(callback);
+        }
     }
 
     /** The chart shows this record now: the follower leaves the last one and follows it. */
