@@ -111,7 +111,7 @@ public class OrderDialog extends AlertDialog {
         }
         setView(content);
 
-        if (!settings.m_expanded) {
+        if (!settings.m_expanded && settings.m_displayView) {
             // A collapsed secondary label shows after a tap on the message.
             m_label.setOnClickListener(v -> showIfSet(m_secondaryLabel));
         }
