@@ -81,7 +81,8 @@ public class AmountAdapter extends SpinnerValueAdapter {
             return;
         }
         double rounded = round(amount);
-        items.add(new SpinnerItem(rounded, Double.toString(rounded)));
+        String text = format(rounded);
+        items.add(new SpinnerItem(rounded, text != null ? text : BigDecimal.valueOf(rounded).toPlainString()));
     }
 
     private double round(double amount) {

@@ -16,4 +16,12 @@ public class AmountAdapterTest {
         assertEquals("913.58", euros.format(euros.parse("913.575")));
         assertEquals("0.29", euros.format(euros.parse("0.29")));
     }
+
+    @Test
+    public void theQuartersOfABalanceAreOfferedInItsCurrencysDecimals() {
+        AmountAdapter dollars = new AmountAdapter(null, 2, null, 10000000.0);
+        dollars.updateAround(null);
+        assertEquals("2500000.00", dollars.getItem(0).text());
+        assertEquals("10000000.00", dollars.getItem(3).text());
+    }
 }
