@@ -97,6 +97,10 @@ public class LorvaViaCheckListener extends AccountInfo {
                 new BaseCommand() {
             @Override
             public void onResponse(JSONObject json, ServerResponse response) {
+                if (json == null) {
+                    onMessage(null);
+                    return;
+                }
                 JSONArray reasons = json.optJSONArray("reasons");
                 if (reasons != null) {
                     String[] texts = new String[reasons.length()];
