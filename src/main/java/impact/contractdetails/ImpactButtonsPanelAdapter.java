@@ -83,7 +83,7 @@ public class ImpactButtonsPanelAdapter extends ContractButtonsAdapter {
         if (primary == null) {
             return RecordUtils.hasSymbolMatch(secondary);
         }
-        return RecordUtils.hasSymbolMatch(primary) && !SecurityType.fromCode(secondary.secType()).isSpread() && !secondary.isTradingAllowed();
+        return RecordUtils.hasSymbolMatch(primary) && secondary != null && !SecurityType.fromCode(secondary.secType()).isSpread() && !secondary.isTradingAllowed();
     }
 
     @Override
