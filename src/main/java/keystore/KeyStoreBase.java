@@ -2,6 +2,7 @@ package keystore;
 
 import android.content.Context;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyInfo;
 import android.security.keystore.KeyProperties;
 
 import java.security.KeyStore;
@@ -10,6 +11,7 @@ import java.util.Date;
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.GCMParameterSpec;
 
 import common.ILogger;
@@ -45,7 +47,7 @@ public abstract class KeyStoreBase {
         return getLogSink();
     }
 
-    /** Makes the key of the type's alias unless the key store has it. */
+    /** Makes the key of the type's alias unless the key store has it and its validity end has not passed. */
     public void prepareKey(Object type, Context context) {
         String alias = aliasOf(type);
         if (alias == null || !isSupported()) {
@@ -55,7 +57,13 @@ public abstract class KeyStoreBase {
             KeyStore store = KeyStore.getInstance(PROVIDER);
             store.load(null);
             if (store.containsAlias(alias)) {
-                return;
+                SecretKey old = (SecretKey) store.getKey(alias, null);
+                Date end = old == null ? null : ((KeyInfo) SecretKeyFactory.getInstance(old.getAlgorithm(), PROVIDER)
+                        .getKeySpec(old, KeyInfo.class)).getKeyValidityForOriginationEnd();
+                if (end == null || end.after(new Date())) {
+                    return;
+                }
+                store.deleteEntry(alias);
             }
             KeyAlias failing = keyAlias;
             if (failing != null && alias.equals(failing.alias())) {
