@@ -132,7 +132,7 @@ public class LoginManager implements LoginHandler, ConnectListener {
 
     @Override
     public void onTokensIssued(LoadedTokenDataList tokens) {
-        issuedTokens = tokens;
+        issuedTokens = tokens != null ? tokens : new LoadedTokenDataList();
         LoadedToken permanent = tokens == null ? null : tokens.get(XYZSessionTokenType.PERM_TOKEN);
         if (permanent != null && permanent.data != null) {
             TokenStorage.storeToken(SessionToken.createPermanent(new BigNumber(1, permanent.data.getData())));
