@@ -95,6 +95,7 @@ public class BackgroundTaskRunner {
     /** Forgets the descriptors (another user logs in). */
     public static void clear() {
         s_webApps.clear();
+        s_host = null;
         runTasks();
     }
 
