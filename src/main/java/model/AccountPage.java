@@ -132,7 +132,9 @@ public class AccountPage extends TableModel implements ListAdapter, LoadingNotif
 
     public void endUpdate() {
         m_updating = false;
-        bindModel();
+        if (m_shown) {
+            bindModel();
+        }
     }
 
     @Override
