@@ -140,6 +140,22 @@ public class WebAppsTest extends StandInTest {
     }
 
     @Test
+    public void theChartPageReloadedAsksForPriceHistoryAgainAndGetsItsBars() throws Exception {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        host.tap("AAPL").waitMillis(3000).tap("chart_view").waitMillis(3000);
+        post(host, "{\"action\":\"get_md_history\",\"data\":{\"requestID\":2,\"period\":\"1d\",\"bar\":\"30min\",\"first_request\":1}}");
+        host.waitMillis(2000);
+
+        // the reloaded page asks again; the bars start as before
+        post(host, "{\"action\":\"get_md_history\",\"data\":{\"requestID\":3,\"period\":\"1d\",\"bar\":\"30min\",\"first_request\":1}}");
+        host.waitMillis(2000);
+        JSONObject answer = lastMessageToThePage(host);
+        assertEquals("md_history", answer.getString("action"));
+        assertEquals(3, answer.getJSONObject("data").getInt("requestID"));
+        assertTrue(answer.getJSONObject("data").getJSONObject("md_history").getJSONArray("data").length() > 0);
+    }
+
+    @Test
     public void theBottomBarsHomepageLoadsTheServersPage() {
         String url = loadedUrl(logIn("alice", "alice-pass-1").tap("Homepage").waitFor("webViewContent"));
         assertTrue(url, url.startsWith(server.restBaseUrl() + "/webapps/homepage.html?type=HOME&"));

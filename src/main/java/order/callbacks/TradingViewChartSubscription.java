@@ -356,7 +356,7 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
                 logger.log("processSaveChartSettingsAction: lastChartType=" + lastChartType + "; lastBarSize=" + lastBarSize + "; lastTimePeriod=" + lastTimePeriod + "; outsideRth=" + outsideRth);
                 // The name is upper-cased before lookup, so "line" and "LINE" both match. An
                 // unknown name leaves the stored chart type unchanged.
-                ChartType chartType = ChartType.fromName(lastChartType.toUpperCase());
+                ChartType chartType = ChartType.fromName(lastChartType.toUpperCase(Locale.ENGLISH));
                 if (chartType != null) {
                     PersistentSettings.instance.setChartType(chartType.getCode());
                 }
@@ -1391,8 +1391,8 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
                     newStartTimeStr = dateFormat.format(startDate);
                     logger.log("    startTimeStr=" + newStartTimeStr);
                 }
-                // same start time means only the latest bar changed
-                if (StringUtils.isEqual(newStartTimeStr, startTimeStr)) {
+                // same start time means only the latest bar changed, unless a history request is pending
+                if (!pendingSnapshot && StringUtils.isEqual(newStartTimeStr, startTimeStr)) {
                     processUpdateTick(graphData);
                 } else {
                     // The start time is stored before sending, so the next series with the same
