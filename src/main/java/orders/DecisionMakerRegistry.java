@@ -110,7 +110,7 @@ public class DecisionMakerRegistry {
             decisionMakers.clear();
             selected = null;
 
-            completed.set(true);
+            synchronized (completed) { completed.set(true); }
             for (Iterator iterator = pendingCallbacks.iterator(); iterator.hasNext();) {
                 Runnable r =  (Runnable) iterator.next();
                 r.run();
@@ -126,8 +126,8 @@ public class DecisionMakerRegistry {
             // The reply holds a JSON wrapper in its JSON_PAYLOAD field, with a
             // "default_decision_maker" code and a "decision_makers" array of {code, name} objects.
             String dmWrapperPayload = (String) (FieldDefs.JSON_PAYLOAD.getString(ProtocolUtils.parse(response.getData()), 0));
-            if (dmWrapperPayload != null) {
-                try {
+            try {
+                if (dmWrapperPayload != null) {
                     JSONObject dmWrapperObject = new JSONObject(dmWrapperPayload);
 
                     // find default dm
@@ -150,17 +150,17 @@ public class DecisionMakerRegistry {
                             }
                         }
                     }
-                } catch (JSONException e) {
-                    Logger.error(e.getMessage(), e);
-                } finally {
-                    // notify listeners
-                    completed.set(true);
-                    for (Iterator iterator = pendingCallbacks.iterator(); iterator.hasNext();) {
-                        Runnable r =  (Runnable) iterator.next();
-                        r.run();
-                    }
-                    pendingCallbacks.clear();
                 }
+            } catch (JSONException e) {
+                Logger.error(e.getMessage(), e);
+            } finally {
+                // notify listeners
+                synchronized (completed) { completed.set(true); }
+                for (Iterator iterator = pendingCallbacks.iterator(); iterator.hasNext();) {
+                    Runnable r =  (Runnable) iterator.next();
+                    r.run();
+                }
+                pendingCallbacks.clear();
             }
         }
     }
