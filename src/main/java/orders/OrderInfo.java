@@ -54,7 +54,7 @@ public class OrderInfo extends BaseEntity implements OrderSubtitleSource {
     }
 
     public EventContractData.Side getSide() {
-        return EventContractData.Side.side((Boolean) FieldDefs.SIDE.getValue(message));
+        return getEventSide();
     }
 
     public boolean isAllowPartial() {
@@ -209,9 +209,8 @@ public class OrderInfo extends BaseEntity implements OrderSubtitleSource {
 
         OrderInfo orderInfo = (OrderInfo) o;
 
-        // Equality and hashCode use getId(), not orderId, so two entities with the same id are
-        // equal even if their order ids differ.
-        return ((Long)getId()).equals(orderInfo.getId());
+        // Equality and hashCode use getId(), the order id; an order without one equals only itself.
+        return getId() != null && getId().equals(orderInfo.getId());
     }
 
     public Long getOrderId() {
@@ -228,7 +227,7 @@ public class OrderInfo extends BaseEntity implements OrderSubtitleSource {
 
     @Override
     public int hashCode() {
-        return ((Long)getId()).hashCode();
+        return java.util.Objects.hashCode(getId());
     }
 
     public String getCustomTag() {
