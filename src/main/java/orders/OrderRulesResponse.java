@@ -84,7 +84,7 @@ public class OrderRulesResponse {
 
     /** The price rounded to the rules' price increment; null stays null. */
     public static Double roundPrice(Double price, OrderRulesResponse rules) {
-        return price == null || rules == null ? price : rules.roundPrice(price);
+        return price == null || rules == null ? price : Double.valueOf(rules.roundPrice(price));
     }
 
     public double roundPrice(double price) {
