@@ -102,6 +102,11 @@ public class TimeInForce implements Serializable {
         return StringUtils.stringsEqual(getCode(), that.getCode());
     }
 
+    @Override
+    public int hashCode() {
+        return code == null ? 0 : code.hashCode();
+    }
+
     public boolean isSupported() {
         return supported;
     }
