@@ -148,7 +148,7 @@ class OrderListManager(
                 if (((order.statusFlags() ?: 0L) and 1L) != 0L ||
                     updatesEnabled) {
                     val conid = ConidExchange.toConid(order.conId())
-                    if (!StringUtils.isValidConid(conid)) {
+                    if (StringUtils.isValidConid(conid)) {
                         ControlRegistry.getInstance().haltContract(conid, order.symbol())
                     }
                 }
