@@ -150,7 +150,7 @@ class OrderListRequestParams(
             "",
             null,
             null,
-            OrdersStatusFilter.NONE, null, BitFlags.NONE, BitFlags.NONE, orderInfoOrderAction, null, null, null, null, null
+            OrdersStatusFilter.NONE, null, BitFlags.of(OrderFlags.ORDER_INFO_UNSUBSCRIBE.toLong()), BitFlags.fromList(listOf(ColumnIds.MARKET_DATA_UNSUBSCRIBE)), orderInfoOrderAction, null, null, null, null, null
         )
 
         /**
