@@ -85,7 +85,7 @@ public abstract class PositionColumn extends ColumnSpec {
         }
 
         public boolean isRightAligned() {
-            return false;
+            return true;
         }
 
         /** The text colour of the row's cell: the view's own. */
