@@ -92,6 +92,6 @@ public abstract class RefreshBannerController implements SwipeRefreshLayout.OnRe
         while (context instanceof ContextWrapper && !(context instanceof Activity)) {
             context = ((ContextWrapper) context).getBaseContext();
         }
-        return (Activity) context;
+        return context instanceof Activity ? (Activity) context : null;
     }
 }
