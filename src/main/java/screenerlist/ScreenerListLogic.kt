@@ -57,7 +57,7 @@ class ScreenerListLogic(
 
     fun setFilter(filter: Filter) {
         userFilter = filter
-        subscriptionLogic().userFilter = filter
+        logics.values.forEach { it.userFilter = filter }
     }
 
     fun reload() {
