@@ -124,8 +124,11 @@ public class SortHelper {
 
     /** Compares two rows by the column's values, in the sort's direction. */
     public int compareByColumn(ColumnSpec column, TableRow row1, TableRow row2) {
-        int result = compareValues(column.getValue(row1), column.getValue(row2));
-        return ascending ? result : -result;
+        Object v1 = column.getValue(row1);
+        Object v2 = column.getValue(row2);
+        int result = compareValues(v1, v2);
+        boolean empty = v1 == null || v1.toString().trim().isEmpty() || v2 == null || v2.toString().trim().isEmpty();
+        return ascending || empty ? result : -result;
     }
 
     /** The rows last given to sort. */
