@@ -90,6 +90,9 @@ public class RestWebAppSsoParamsMgr {
 
     private static final Map<SSOTypeForWebApps, List<ISsoParametersListener>> s_waiting = new HashMap<>();
 
+    /** The waiting list whose request is being handed to the connection (guarded by s_waiting). */
+    private static final Map<SSOTypeForWebApps, List<ISsoParametersListener>> s_sending = new HashMap<>();
+
     public static void requestParams(Context context, SSOTypeForWebApps type, ISsoParametersListener listener) {
         requestParams(context, type, listener, true);
     }
@@ -104,9 +107,10 @@ public class RestWebAppSsoParamsMgr {
             listener.onError("SSO " + type + " is not allowed now", ISsoParametersListener.ErrorCode.NOT_ALLOWED);
             return;
         }
+        List<ISsoParametersListener> waiting;
         synchronized (s_waiting) {
-            List<ISsoParametersListener> waiting = s_waiting.get(type);
-            if (waiting != null && isSent(type)) {
+            waiting = s_waiting.get(type);
+            if (waiting != null && (isSent(type) || s_sending.get(type) == waiting)) {
                 waiting.add(listener);
                 return;
             }
@@ -116,10 +120,16 @@ public class RestWebAppSsoParamsMgr {
                 s_waiting.put(type, waiting);
             }
             waiting.add(listener);
+            s_sending.put(type, waiting);
         }
         String id = ControlRegistry.getInstance().sendMessage(createRequest(type, isWebApp), new SsoParamsCommand(type));
         if (id == null) {
             deliverError(type, "not connected", ISsoParametersListener.ErrorCode.SERVER_ERROR);
+        }
+        synchronized (s_waiting) {
+            if (s_sending.get(type) == waiting) {
+                s_sending.remove(type);
+            }
         }
     }
 
