@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import atws.shared.web.WebAppContext;
 
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -149,7 +150,7 @@ public class SsoServer implements Parcelable {
                     .appendQueryParameter("action", m_service)
                     .appendQueryParameter("id", m_id)
                     .appendQueryParameter("token", m_ssoParams.getToken())
-                    .appendQueryParameter("browser", browserType.name().toLowerCase());
+                    .appendQueryParameter("browser", browserType.name().toLowerCase(Locale.ROOT));
             for (Map.Entry<String, String> e : m_params.entrySet()) {
                 b.appendQueryParameter(e.getKey(), e.getValue());
             }

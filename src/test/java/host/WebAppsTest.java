@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
@@ -385,6 +386,21 @@ public class WebAppsTest extends StandInTest {
         assertEquals(Gen2WebViewActivity.class, host.foreground().getClass());
         String url = loadedUrl(host);
         assertTrue(url, url.startsWith(server.restBaseUrl() + "/sso/Dispatcher?action=AM.LOGIN&id=event_trader&token="));
+    }
+
+    @Test
+    public void aPortalPageOpenedUnderATurkishLocaleNamesTheInAppBrowser() {
+        Host host = logIn("alice", "alice-pass-1");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            host.tap("Trade").waitFor(ResourceStrings.getString(R.string.TOOL_EVENT_TRADER));
+            host.tap(ResourceStrings.getString(R.string.TOOL_EVENT_TRADER)).waitFor("webViewContent");
+            String url = loadedUrl(host);
+            assertTrue(url, url.contains("&browser=internal"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
