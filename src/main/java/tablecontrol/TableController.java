@@ -27,6 +27,7 @@ public class TableController implements PortfolioListener {
     private UPortfolio m_portfolio;
     private boolean m_snapshotReceived;
     private int m_firstRow;
+    private final int m_pageMode;
 
     /**
      * @param ascending the persisted sort direction
@@ -40,6 +41,7 @@ public class TableController implements PortfolioListener {
         m_sortField = sortField != null ? sortField : PortfolioSortField.SYMBOL;
         m_ascending = ascending;
         m_firstRow = firstRow;
+        m_pageMode = pageMode;
     }
 
     /** The table exists: the portfolio is asked for and heard. */
@@ -109,7 +111,7 @@ public class TableController implements PortfolioListener {
     /** The list moved by a page (direction -1 up, 1 down), or to its end with all. */
     public void scroll(int direction, boolean all) {
         int rows = m_model.getRowCount();
-        m_firstRow = all ? (direction < 0 ? 0 : Math.max(rows - 1, 0)) : Math.max(0, Math.min(rows - 1, m_firstRow + direction));
+        m_firstRow = all ? (direction < 0 ? 0 : Math.max(rows - 1, 0)) : Math.max(0, Math.min(rows - 1, m_firstRow + direction * Math.max(m_pageMode, 1)));
         m_model.updateRow(m_firstRow, all);
     }
 
