@@ -87,6 +87,7 @@ public class TopPanelHolder extends BaseTopPanelHolder {
     public final View actionView;
     public final ViewGroup container;
     public boolean compactMode = false;
+    private boolean released;
     public final SummaryPresenter summaryPresenter;
 
     public TopPanelHolder(Activity activity, final FragmentManager fragmentManager, ViewGroup rootView, ViewGroup container, SecurityType conId) {
@@ -329,6 +330,8 @@ public class TopPanelHolder extends BaseTopPanelHolder {
                         CharSequence text = BaseUIUtil.wrapBidi(Html.fromHtml(ResourceStrings.format(R.string.TRADE_EXPIRY, DateUtils2.displayDateFormat().format(DateUtils2.parseFormat.parse(expiryDate))), Html.FROM_HTML_MODE_LEGACY));
                         expiryText.setText(text);
                     } catch (Exception ignored) {
+                        BaseUIUtil.setVisibleOrGone(expiryText, false);
+                        return;
                     }
                 }
                 BaseUIUtil.setVisibleOrGone(expiryText, shouldDisplay);
@@ -436,6 +439,7 @@ public class TopPanelHolder extends BaseTopPanelHolder {
         if (summaryPresenter != null) {
             summaryPresenter.destroy();
         }
+        released = true;
         contentView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
     }
 
@@ -507,7 +511,7 @@ public class TopPanelHolder extends BaseTopPanelHolder {
             // With a name of "A" and a type of "B", this shows "A • B". With an empty name, only
             // the type is shown.
             final String separator = StringUtils.isNotEmpty(name) ? name + " • " : "";
-            detailsValue.setText(separator + type);
+            detailsValue.setText(StringUtils.isNotEmpty(type) ? separator + type : name);
         }
 
         final String data = currentRecord.eventData();
@@ -580,6 +584,9 @@ public class TopPanelHolder extends BaseTopPanelHolder {
         }
 
         private void reattach() {
+            if (released) {
+                return;
+            }
             contentView.getViewTreeObserver().addOnGlobalLayoutListener(this);
         }
 
