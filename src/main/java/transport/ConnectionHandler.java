@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLSocket;
@@ -100,6 +101,10 @@ public class ConnectionHandler extends Connection {
                 ssl.startHandshake();
                 Certificate[] chain = ssl.getSession().getPeerCertificates();
                 info.certificate = chain.length > 0 && chain[0] instanceof X509Certificate ? (X509Certificate) chain[0] : null;
+                if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(info.host(), ssl.getSession())
+                        && (info.certificate == null || !TrustedCertificateStore.isTrusted(info.host(), info.certificate))) {
+                    throw new SSLHandshakeException("the certificate does not match the host " + info.host());
+                }
                 info.trusted = true;
             }
             out = s.getOutputStream();
