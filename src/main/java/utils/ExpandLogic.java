@@ -13,6 +13,9 @@ public final class ExpandLogic {
             return text;
         }
         String t = text.trim();
+        if (t.isEmpty()) {
+            return text;
+        }
         int exponent;
         switch (Character.toUpperCase(t.charAt(t.length() - 1))) {
             case 'K': exponent = 3; break;
