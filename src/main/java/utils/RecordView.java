@@ -17,6 +17,13 @@ public final class RecordView {
 
     /** A delay below zero runs the task at once. */
     public static void schedule(String name, long delayMs, TimerTask task) {
-        s_timers.computeIfAbsent(name, n -> new Timer(n, true)).schedule(task, Math.max(0, delayMs));
+        Timer timer = s_timers.computeIfAbsent(name, n -> new Timer(n, true));
+        try {
+            timer.schedule(task, Math.max(0, delayMs));
+        } catch (IllegalStateException e) {
+            // The timer's thread has ended; replace it with a fresh one and try once more.
+            s_timers.remove(name, timer);
+            s_timers.computeIfAbsent(name, n -> new Timer(n, true)).schedule(task, Math.max(0, delayMs));
+        }
     }
 }
