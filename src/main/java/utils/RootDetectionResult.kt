@@ -234,6 +234,7 @@ class RootDetectionResult(
             // matched.
             return allKnownRootPackages
                 .stream()
+                .distinct()
                 .filter({ packageName: String ->
                     hasPackage(
                         deviceInfo,
