@@ -1,7 +1,9 @@
 package utils
 
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import atws.shared.util.ThemeUtil
@@ -24,6 +26,9 @@ class TwsFullScreenDimBackgroundDialogFragment : DialogFragment() {
             if (ThemeUtil.isDarkTheme(context)) android.R.style.Theme_Black_NoTitleBar_Fullscreen else android.R.style.Theme_Light_NoTitleBar_Fullscreen
         setStyle(STYLE_NORMAL, style)
     }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        View(inflater.context)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
