@@ -34,6 +34,7 @@ public class TwsLoadingDialogFragment extends DialogFragment {
     }
 
     public static void dismissTwsLoad(FragmentManager fm) {
+        fm.executePendingTransactions();
         Fragment fragment = fm.findFragmentByTag(TAG);
         if (fragment instanceof DialogFragment) {
             ((DialogFragment) fragment).dismissAllowingStateLoss();
