@@ -152,6 +152,11 @@ public class OrderDestination implements Comparable, Serializable {
         return StringUtils.objectsEqual(destination, that.getDestination());
     }
 
+    @Override
+    public int hashCode() {
+        return destination == null ? 0 : destination.hashCode();
+    }
+
     public boolean supportsOCapability() {
         return capabilities.findIndex(oCapabilityFilter) >= 0;
     }
