@@ -30,7 +30,7 @@ import atws.app.R;
 import resources.ResourceStrings;
 
 /**
- * The notifications (Part N) from the start: the header's notifications button opens the FYI list
+ * The notifications from the start: the header's notifications button opens the FYI list
  * that the stand-in serves (stubs/data/fyis.txt); opening a notification marks it read, a long press
  * deletes it; the bulletins page shows the user's bulletins one by one. Its settings button opens the notification settings, which the stand-in keeps; with
  * the device's push service (Google services, installed here) and the permission to notify, push can
