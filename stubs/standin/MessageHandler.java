@@ -1,7 +1,6 @@
 /*
  * Stand-in for the broker's server (not the real one): handles one message type. The server keeps
- * one handler per type (StandInServer.register); later parts add theirs (contracts, market data,
- * orders, positions).
+ * one handler per type (StandInServer.register): contracts, market data, orders, positions ...
  */
 package standin;
 
