@@ -39,10 +39,6 @@ public class TwsApp extends LoginAwareApp {
         return instance();
     }
 
-    public static TwsApp i() {
-        return instance();
-    }
-
     /**
      * True when the running application is this one: activities refuse to be created otherwise.
      */

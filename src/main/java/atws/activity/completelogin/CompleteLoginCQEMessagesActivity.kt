@@ -45,5 +45,5 @@ class CompleteLoginCQEMessagesActivity : Gen2WebViewActivity() {
      */
     override fun createMainFragment(): Gen2WebViewFragment = CompleteLoginCQEMessagesFragment().apply { arguments = intent.extras }
 
-    override fun resetStartupModeOnClose() = CoreHolder.resetStartupMode(TwsApp.i().applicationContext)
+    override fun resetStartupModeOnClose() = CoreHolder.resetStartupMode(TwsApp.instance().applicationContext)
 }

@@ -557,7 +557,7 @@ public class ContractDetailsActivity4 extends BaseActivity implements ConfigMenu
 
     public void launchStandaloneActivity() {
         Class<? extends Activity> activityClass = ServiceLocator.instance().getContractDetailsActivityClass();
-        Intent intent = new Intent(TwsApp.i(), activityClass);
+        Intent intent = new Intent(TwsApp.instance(), activityClass);
 
         // Contract details data stored under the old counter is copied to the counter found in the
         // new intent's extras, so the new activity can read it.

@@ -92,7 +92,7 @@ open class ContractDetails4SectionFragLogic(private val args: Bundle?, fragment:
 
     fun unregisterRefreshReceiver() {
         refreshReceiver?.let {
-            LocalBroadcastManager.getInstance(TwsApp.i().applicationContext).unregisterReceiver(it)
+            LocalBroadcastManager.getInstance(TwsApp.instance().applicationContext).unregisterReceiver(it)
         }
     }
 
@@ -102,7 +102,7 @@ open class ContractDetails4SectionFragLogic(private val args: Bundle?, fragment:
         }
         refreshReceiver?.let {
             // Each registration here needs a matching unregisterRefreshReceiver call.
-            LocalBroadcastManager.getInstance(TwsApp.i().applicationContext).registerReceiver(it, IntentFilter(refreshAction))
+            LocalBroadcastManager.getInstance(TwsApp.instance().applicationContext).registerReceiver(it, IntentFilter(refreshAction))
         }
     }
 
