@@ -46,10 +46,6 @@ public class TwsApp extends LoginAwareApp {
         return BaseApp.instance() instanceof TwsApp;
     }
 
-    public static boolean e() {
-        return isTwsApp();
-    }
-
     /**
      * True once this process went through the launcher (LauncherActivity.launchMainFlow), false
      * when the system recreated an inner activity directly in a new process.

@@ -108,7 +108,7 @@ public class WelcomeActivity extends BaseLorvaViaActivity implements ConfigMenuL
     public boolean isAllowedToShow() {
         CollapseController.getInstance().handleCollapse(this);
         // Collapse handling runs on every check, even when showing is refused.
-        return TwsApp.e() && !BaseUIUtil.isShuttingDown;
+        return TwsApp.isTwsApp() && !BaseUIUtil.isShuttingDown;
     }
 
     public final void uploadDiagnostics3() {
