@@ -73,7 +73,7 @@ public class WelcomeActivity extends BaseLorvaViaActivity implements ConfigMenuL
      * returns null, which is then passed on to proceedInMode.
      */
     public final Runnable createPromotionAction() {
-        if (AppStartupParamsMgr.g() == AppStartupParamsMgr.StartupMode.PROMOTION_NOTIFICATION) {
+        if (AppStartupParamsMgr.startupMode() == AppStartupParamsMgr.StartupMode.PROMOTION_NOTIFICATION) {
             return () -> showPromotionDialog();
         } else {
             return null;

@@ -224,10 +224,6 @@ public class AppStartupParamsMgr {
         return startupMode();
     }
 
-    public static StartupMode g() {
-        return startupMode();
-    }
-
     public static boolean isStartupModeActive(StartupMode mode) {
         return mode != null && startupMode() == mode;
     }
