@@ -220,7 +220,7 @@ public class AllocationDataHolder {
     }
 
     /** The allocation groups, profiles and models. */
-    public static List<Account> G() {
+    public static List<Account> getAllocations() {
         return getAccounts(Account.TYPE_GROUP | Account.TYPE_PROFILE | Account.TYPE_MODEL);
     }
 

@@ -98,7 +98,7 @@ public class SubAllocationChooserView extends AccountChoicerView {
 
     @Override
     public List allocations() {
-      return AllocationDataHolder.G();
+      return AllocationDataHolder.getAllocations();
     }
 
     @Override
