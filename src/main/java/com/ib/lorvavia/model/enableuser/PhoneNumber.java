@@ -2,7 +2,7 @@ package com.ib.lorvavia.model.enableuser;
 
 /**
  * A phone number that the authenticator's activation may send its code to, as the activation
- * lists them (LorvaViaEnableUserPhoneFragment): a() the country (ISO code), b() the number,
+ * lists them (LorvaViaEnableUserPhoneFragment): getCountry() the country (ISO code), b() the number,
  * c() its kind (mobile, home ...).
  */
 public final class PhoneNumber {
@@ -17,7 +17,7 @@ public final class PhoneNumber {
         m_kind = kind;
     }
 
-    public String a() {
+    public String getCountry() {
         return m_country;
     }
 
