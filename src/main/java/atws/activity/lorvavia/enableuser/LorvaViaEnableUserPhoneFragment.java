@@ -193,7 +193,7 @@ public class LorvaViaEnableUserPhoneFragment extends LorvaViaBaseFragment {
         }
 
         public void bind(final PhoneNumber number, final boolean isSelected) {
-            CharSequence wrapped = BaseUIUtil.wrapBidi(number.b());
+            CharSequence wrapped = BaseUIUtil.wrapBidi(number.getNumber());
             titleView.setText(wrapped);
             // Region-only Locale with an empty language. getDisplayCountry gives that region's
             // name in the default locale.

@@ -2,7 +2,7 @@ package com.ib.lorvavia.model.enableuser;
 
 /**
  * A phone number that the authenticator's activation may send its code to, as the activation
- * lists them (LorvaViaEnableUserPhoneFragment): getCountry() the country (ISO code), b() the number,
+ * lists them (LorvaViaEnableUserPhoneFragment): getCountry() the country (ISO code), getNumber() the number,
  * c() its kind (mobile, home ...).
  */
 public final class PhoneNumber {
@@ -21,7 +21,7 @@ public final class PhoneNumber {
         return m_country;
     }
 
-    public String b() {
+    public String getNumber() {
         return m_number;
     }
 
