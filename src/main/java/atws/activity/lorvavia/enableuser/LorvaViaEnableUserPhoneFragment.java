@@ -198,7 +198,7 @@ public class LorvaViaEnableUserPhoneFragment extends LorvaViaBaseFragment {
             // Region-only Locale with an empty language. getDisplayCountry gives that region's
             // name in the default locale.
             Locale locale = new Locale("", number.getCountry());
-            subtitleView.setText(locale.getDisplayCountry() + " - " + number.c());
+            subtitleView.setText(locale.getDisplayCountry() + " - " + number.getKind());
             BaseUIUtil.setVisibleOrInvisible(iconView, isSelected);
             // Both branches set the background, so a recycled row never keeps an earlier row's
             // highlight.

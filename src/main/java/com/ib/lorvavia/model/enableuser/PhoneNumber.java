@@ -3,7 +3,7 @@ package com.ib.lorvavia.model.enableuser;
 /**
  * A phone number that the authenticator's activation may send its code to, as the activation
  * lists them (LorvaViaEnableUserPhoneFragment): getCountry() the country (ISO code), getNumber() the number,
- * c() its kind (mobile, home ...).
+ * getKind() its kind (mobile, home ...).
  */
 public final class PhoneNumber {
 
@@ -25,7 +25,7 @@ public final class PhoneNumber {
         return m_number;
     }
 
-    public String c() {
+    public String getKind() {
         return m_kind;
     }
 
