@@ -85,13 +85,13 @@ class ScannerFiltersFragment : BaseFragment<ScannerSubscription>(), ConfigMenuLi
     ): ScannerSubscription = ScannerSubscription(key, type)
 
     /**
-     * Writes each selected option's d() text followed by FIELD_SEPARATOR, so two options give
+     * Writes each selected option's toJson() text followed by FIELD_SEPARATOR, so two options give
      * "A␣B␣". The reader splits on the separator, skips the empty last piece and parses each piece
      * as a JSONObject.
      */
     private fun serializeSelectedOptions(): String = adapter.getSelectedItems()
         .fold(StringBuilder()) { acc, v ->
-            acc.append((v as ScannerSubscription.SelectedOption).d().toString())
+            acc.append((v as ScannerSubscription.SelectedOption).toJson().toString())
                 .append(FIELD_SEPARATOR)
                 .let { s -> acc }
         }.toString()

@@ -87,7 +87,7 @@ class ScannerInstrumentsFragment : BaseFragment<ScannerInstrumentsSubscription>(
 
         fun createArguments(type: ScannerType, selectedOptions: ArrayList<ScannerSubscription.SelectedOption>, resultRequested: Boolean) = Bundle().apply {
             putInt(TYPE_KEY, type.ordinal)
-            putStringArray(OPTIONS_KEY, selectedOptions.map { it.d().toString() }.toTypedArray())
+            putStringArray(OPTIONS_KEY, selectedOptions.map { it.toJson().toString() }.toTypedArray())
             putBoolean(RESULT_KEY, resultRequested)
         }
     }

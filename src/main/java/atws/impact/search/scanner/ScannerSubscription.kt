@@ -58,7 +58,7 @@ class ScannerSubscription(key: BaseSubscription.SubscriptionKey, val type: Scann
 
         val id: String get() = json.optString("id")
 
-        fun d(): JSONObject = json
+        fun toJson(): JSONObject = json
 
         override fun toString(): String = json.toString()
     }
