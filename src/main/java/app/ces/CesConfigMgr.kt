@@ -121,7 +121,7 @@ object CesConfigMgr {
         }
 
         fun onConfigsReceived(result: JSONArray) {
-            BaseTwsPlatform.h {
+            BaseTwsPlatform.runOnUiThread {
                 if (Logger.isDebugEnabled()) Logger.log("CES configuration response: $result", true)
                 for (json in JsonUtils.jsonIterator(result)) {
                     // A missing ccid throws JSONException. A duplicate ccid overwrites the earlier

@@ -34,7 +34,7 @@ class BriviNexSubscription(key: BaseSubscription.SubscriptionKey) :
     private val totalsListener = object : PortfolioTotalsManager.PortfolioTotalsListener {
 
         override fun onPartitionUpdated(partition: Partition) {
-            BaseTwsPlatform.h {
+            BaseTwsPlatform.runOnUiThread {
                 (getFragment() as? TwsBriviNexFragment)?.updateSummary(partition)
             }
         }
@@ -45,7 +45,7 @@ class BriviNexSubscription(key: BaseSubscription.SubscriptionKey) :
     }
     private val linksListener = object : VideoLinkCallback {
         override fun onLinksReceived(linksMap: MutableMap<*, *>) {
-            BaseTwsPlatform.h { (getFragment() as? TwsBriviNexFragment)?.populateToolbox() }
+            BaseTwsPlatform.runOnUiThread { (getFragment() as? TwsBriviNexFragment)?.populateToolbox() }
         }
 
         override fun onLinksError(error: String?) {

@@ -266,10 +266,6 @@ public abstract class BaseTwsPlatform {
         runOnUiThread(task);
     }
 
-    public static void h(Runnable task) {
-        runOnUiThread(task);
-    }
-
     /** Runs the task on the one thread that handles the platform's events in order. */
     public static void runOnPlatformEventsThread(Runnable task) {
         s_platformEvents.execute(task);
