@@ -67,25 +67,25 @@ public abstract class ImpactBaseUnsupportedBottomSheetDialog extends TwsBottomSh
         super.onViewCreated(view, bundle);
         // Each view may be absent from the layout and each text may be null or empty; in either
         // case the layout's own text stays.
-        TextView textView = (TextView) view.findViewById(getTitleViewId());
-        if (textView != null) {
+        TextView titleView = (TextView) view.findViewById(getTitleViewId());
+        if (titleView != null) {
             String title = getTitle();
             if (StringUtils.isNotEmpty(title)) {
-                textView.setText(title);
+                titleView.setText(title);
             }
         }
-        TextView textView2 = (TextView) view.findViewById(getDescriptionViewId());
-        if (textView2 != null) {
+        TextView descriptionView = (TextView) view.findViewById(getDescriptionViewId());
+        if (descriptionView != null) {
             String description = getDescription();
             if (StringUtils.isNotEmpty(description)) {
-                textView2.setText(description);
+                descriptionView.setText(description);
             }
         }
-        TextView textView3 = (TextView) view.findViewById(getFooterViewId());
-        if (textView3 != null) {
+        TextView footerView = (TextView) view.findViewById(getFooterViewId());
+        if (footerView != null) {
             String footerText = getFooterText();
             if (StringUtils.isNotEmpty(footerText)) {
-                textView3.setText(footerText);
+                footerView.setText(footerText);
             }
         }
     }
@@ -99,8 +99,7 @@ public abstract class ImpactBaseUnsupportedBottomSheetDialog extends TwsBottomSh
             if (launchIntentForPackage != null) {
                 activity.startActivity(launchIntentForPackage);
             } else {
-                String str = BaseUIUtil.getAppStoreUrl("");
-                BaseClient.getInstance().openBrowser(str, false);
+                BaseClient.getInstance().openBrowser(BaseUIUtil.getAppStoreUrl(""), false);
             }
         } else {
             Logger.error("ImpactBaseUnsupportedBottomSheetDialog.openATWSorGooglePlay activity is null");
