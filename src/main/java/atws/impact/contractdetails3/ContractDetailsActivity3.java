@@ -81,7 +81,7 @@ public class ContractDetailsActivity3 extends FragmentHostActivity {
     }
 
     @Override
-    public void updatePrivacyToggles(boolean z) {
-        ((ContractDetailsFragment) getMainFragment()).updatePrivacyToggles(z, this);
+    public void updatePrivacyToggles(boolean isGearMenuToggles) {
+        ((ContractDetailsFragment) getMainFragment()).updatePrivacyToggles(isGearMenuToggles, this);
     }
 }

@@ -46,7 +46,7 @@ public class ContractDetails3OrdersFragment extends BaseContractDetailsOrdersFra
     public BottomSheetToHeaderViewModel viewModel = null;
     public SectionDescriptorHolder argsProvider;
 
-    public View emptyView2 = null;
+    public View emptyStateView = null;
     public View lockedView = null;
 
     @Override
@@ -118,7 +118,7 @@ public class ContractDetails3OrdersFragment extends BaseContractDetailsOrdersFra
             ContractDetailsView.bindConfig(view, getConfig());
 
             getOrCreateSubscription2();
-            emptyView2 = contentView.findViewById(R.id.tv_empty_state);
+            emptyStateView = contentView.findViewById(R.id.tv_empty_state);
             lockedView = contentView.findViewById(R.id.tv_locked_state);
         }
 
@@ -166,7 +166,7 @@ public class ContractDetails3OrdersFragment extends BaseContractDetailsOrdersFra
      */
     private void updateButtonVisibility() {
         if (viewModel.isHeaderMode()) {
-            BaseUIUtil.setVisibleOrGone(emptyView2, false);
+            BaseUIUtil.setVisibleOrGone(emptyStateView, false);
 
             boolean isLockedState = true;
             if (viewModel.getHeaderState().getValue().getType() != 1 || !ControlRegistry.getInstance().getAllocationHolder().isActive()) {
@@ -179,7 +179,7 @@ public class ContractDetails3OrdersFragment extends BaseContractDetailsOrdersFra
             }
         } else {
             // Outside header mode, both views are shown.
-            BaseUIUtil.setVisibleOrGone(emptyView2, true);
+            BaseUIUtil.setVisibleOrGone(emptyStateView, true);
             BaseUIUtil.setVisibleOrGone(lockedView, true);
         }
     }
