@@ -83,12 +83,12 @@ public class ContractDetails3OrdersFragment extends BaseContractDetailsOrdersFra
         // The listener is removed on pause and added back in onRestoreHook. Add and remove must
         // stay paired.
         super.onPauseGuarded();
-        ((ContractDetailsOrdersSubscription) getOrCreateSubscription2()).getOrdersModel().removeExtraListener(m_extraListener);
+        getOrCreateSubscription2().getOrdersModel().removeExtraListener(m_extraListener);
     }
 
     @Override
     public void onRestoreHook() {
-        ((ContractDetailsOrdersSubscription) getOrCreateSubscription2()).getOrdersModel().addExtraListener(m_extraListener);
+        getOrCreateSubscription2().getOrdersModel().addExtraListener(m_extraListener);
         RecurringInvestmentManager.getInstance().refresh(requireContext());
         super.onRestoreHook();
     }
@@ -174,8 +174,8 @@ public class ContractDetails3OrdersFragment extends BaseContractDetailsOrdersFra
             }
             BaseUIUtil.setVisibleOrGone(lockedView, isLockedState);
 
-            if (isLockedState && !((ContractDetailsOrdersSubscription) getOrCreateSubscription2()).getOrdersModel().getOrders().isEmpty()) {
-                viewModel.getSelectedOrder().setValue((BaseOrderRow) ((ContractDetailsOrdersSubscription) getOrCreateSubscription2()).getOrdersModel().getOrders().get(0));
+            if (isLockedState && !getOrCreateSubscription2().getOrdersModel().getOrders().isEmpty()) {
+                viewModel.getSelectedOrder().setValue((BaseOrderRow) getOrCreateSubscription2().getOrdersModel().getOrders().get(0));
             }
         } else {
             // Outside header mode, both views are shown.
@@ -192,7 +192,7 @@ public class ContractDetails3OrdersFragment extends BaseContractDetailsOrdersFra
 
     private void onExtraEvent() {
         if (record != null) {
-            OrdersModel model = ((ContractDetailsOrdersSubscription) getOrCreateSubscription2()).getOrdersModel();
+            OrdersModel model = getOrCreateSubscription2().getOrdersModel();
 
             // Recurring investments for this contract count toward both the total and the open
             // counts. For example, 3 orders, 2 cancellable and 1 investment give 4 total and 3
