@@ -69,10 +69,10 @@ public class ImpactOrdersFragment extends OrdersFragment {
     }
 
     @Override
-    public void updateFilter(boolean z) {
+    public void updateFilter(boolean isRefresh) {
         ManagerHolder orderFilterManager = (ManagerHolder) ((LiveOrdersSubscription) getSubscription()).getOrdersModel().getFilterHolder();
         // Only a true flag refreshes the orders; false leaves them as they are.
-        if (z) {
+        if (isRefresh) {
             orderFilterManager.refresh();
         }
     }

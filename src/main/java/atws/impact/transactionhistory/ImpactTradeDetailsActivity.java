@@ -113,13 +113,11 @@ public class ImpactTradeDetailsActivity extends TradeDetailsActivity2 {
         // Non-stock types get a single-line title with the trade info appended, and the subtitle
         // is hidden. Stock types let the shared renderer fill both views.
         if (!SecurityType.isStockOnly(this.secType) && !SecurityType.isStockType(this.secType)) {
-            TextView textView = this.titleView;
-            if (textView != null) {
-                textView.setText(TextUtils.concat(QuoteFormatter.buildTradeTitle(aggTrade, multiLeg), " ", this.tradeInfo));
+            if (this.titleView != null) {
+                this.titleView.setText(TextUtils.concat(QuoteFormatter.buildTradeTitle(aggTrade, multiLeg), " ", this.tradeInfo));
             }
-            View view = this.subtitleView;
-            if (view != null) {
-                view.setVisibility(8);
+            if (this.subtitleView != null) {
+                this.subtitleView.setVisibility(View.GONE);
                 return;
             }
             return;
@@ -132,13 +130,11 @@ public class ImpactTradeDetailsActivity extends TradeDetailsActivity2 {
      */
     public final void bindTitle(TradeData tradeInfo, boolean multiLeg) {
         if (!SecurityType.isStockOnly(this.secType) && !SecurityType.isStockType(this.secType)) {
-            TextView textView = this.titleView;
-            if (textView != null) {
-                textView.setText(TextUtils.concat(QuoteFormatter.buildContractLabel(tradeInfo, multiLeg), " ", this.tradeInfo));
+            if (this.titleView != null) {
+                this.titleView.setText(TextUtils.concat(QuoteFormatter.buildContractLabel(tradeInfo, multiLeg), " ", this.tradeInfo));
             }
-            View view = this.subtitleView;
-            if (view != null) {
-                view.setVisibility(8);
+            if (this.subtitleView != null) {
+                this.subtitleView.setVisibility(View.GONE);
                 return;
             }
             return;
@@ -147,8 +143,8 @@ public class ImpactTradeDetailsActivity extends TradeDetailsActivity2 {
     }
 
     @Override
-    public TradeDetailsPresenter createModel(String str, String str2) {
-        return new TradeDetailsPresenter(str, str2, subscriptionKey());
+    public TradeDetailsPresenter createModel(String execId, String conidKey) {
+        return new TradeDetailsPresenter(execId, conidKey, subscriptionKey());
     }
 
     public final void onActionClicked(View view) {
@@ -202,13 +198,11 @@ public class ImpactTradeDetailsActivity extends TradeDetailsActivity2 {
         this.detailsHeader = new DetailsHeader(this, (ViewGroup) getContentView(), (ViewGroup) getContentView(), this.secType);
         // Unlimited trades show the trade info alone until a later bind call replaces it.
         if (this.unlimitedTrade != null) {
-            TextView textView = this.titleView;
-            if (textView != null) {
-                textView.setText(this.tradeInfo);
+            if (this.titleView != null) {
+                this.titleView.setText(this.tradeInfo);
             }
-            View view = this.subtitleView;
-            if (view != null) {
-                view.setVisibility(8);
+            if (this.subtitleView != null) {
+                this.subtitleView.setVisibility(View.GONE);
             }
         }
     }
@@ -373,7 +367,7 @@ public class ImpactTradeDetailsActivity extends TradeDetailsActivity2 {
             items.add(TradeDetailItem.fromBuilder(new TradeDetailItem.Builder(ResourceStrings.getString(2132083652), tradeTime, PrivacyDisplayMode.NORMAL, true)));
         }
         if (showMore) {
-            this.moreButton.setVisibility(0);
+            this.moreButton.setVisibility(View.VISIBLE);
         }
         // The clarification row is added only for crypto, after all other rows.
         if (SecurityType.isCrypto(this.secType)) {
@@ -384,7 +378,7 @@ public class ImpactTradeDetailsActivity extends TradeDetailsActivity2 {
         this.detailsAdapter.notifyDataSetChanged();
         // Shown only when hasAction is true. Setting the listener replaces any previous one.
         if (hasAction) {
-            this.actionContainer.setVisibility(0);
+            this.actionContainer.setVisibility(View.VISIBLE);
             this.actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
@@ -414,8 +408,8 @@ public class ImpactTradeDetailsActivity extends TradeDetailsActivity2 {
         public void bindDates(Record record) {
         }
 
-        public DetailsHeader(FragmentActivity fragmentActivity, ViewGroup viewGroup, ViewGroup viewGroup2, SecurityType securityType) {
-            super(fragmentActivity, fragmentActivity.getSupportFragmentManager(), viewGroup, viewGroup2, securityType);
+        public DetailsHeader(FragmentActivity fragmentActivity, ViewGroup rootView, ViewGroup container, SecurityType securityType) {
+            super(fragmentActivity, fragmentActivity.getSupportFragmentManager(), rootView, container, securityType);
         }
 
         /** Back closes the contract's preview, when it shows. */
@@ -446,19 +440,16 @@ public class ImpactTradeDetailsActivity extends TradeDetailsActivity2 {
                     }
                     title = BaseUIUtil.applyTitleStyle(title);
                 }
-                TextView textView = this.primaryText;
-                if (textView != null) {
-                    textView.setText(title);
+                if (this.primaryText != null) {
+                    this.primaryText.setText(title);
                 }
-                TextView textView2 = this.secondaryText;
-                if (textView2 != null) {
-                    textView2.setText(title);
+                if (this.secondaryText != null) {
+                    this.secondaryText.setText(title);
                 }
             }
-            TextView textView3 = this.dateText;
             // The badge is set only when both date views exist.
-            if (textView3 != null && this.dateTextAlt != null) {
-                BaseUIUtil.setBadgeText(textView3, badgeText);
+            if (this.dateText != null && this.dateTextAlt != null) {
+                BaseUIUtil.setBadgeText(this.dateText, badgeText);
                 BaseUIUtil.setBadgeText(this.dateTextAlt, badgeText);
             }
         }
