@@ -51,7 +51,7 @@ import common.StringUtils
 class ContractDetails3RelatedPositionsFragment :
     BaseFragment<ContractDetails3RelatedPositionsFragment.RelatedPositionsSubscription>(),
     ContractDetails4RecordAware {
-    private var rootView8: View? = null
+    private var contentView: View? = null
     private var positionsRecyclerView: OneWayScrollPaceableRecyclerView? = null
     private var viewModel: BottomSheetToHeaderViewModel? = null
     private var emptyView: View? = null
@@ -75,7 +75,7 @@ class ContractDetails3RelatedPositionsFragment :
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        this.rootView8 = inflater.inflate(R.layout.contract_details3_related_positions, container, false)
+        this.contentView = inflater.inflate(R.layout.contract_details3_related_positions, container, false)
         cdData = ContractDetailsModel(this.requireArguments())
         // Scoped to the parent fragment, so this section and the header share one
         // BottomSheetToHeaderViewModel.
@@ -93,7 +93,7 @@ class ContractDetails3RelatedPositionsFragment :
             subscription.controller = it.relatedModel
         }
 
-        positionsRecyclerView = rootView8!!.findViewById<OneWayScrollPaceableRecyclerView>(R.id.related_positions_recyclerview)?.also { positionsRecyclerView ->
+        positionsRecyclerView = contentView!!.findViewById<OneWayScrollPaceableRecyclerView>(R.id.related_positions_recyclerview)?.also { positionsRecyclerView ->
             positionsRecyclerView.layoutManager = this.createLayoutManager()
             positionsRecyclerView.setHasFixedSize(true)
             // Height is set from the summed row heights in updateListHeight, so the list does not
@@ -104,13 +104,13 @@ class ContractDetails3RelatedPositionsFragment :
             positionsRecyclerView.addItemDecoration(
                 DividerItemDecoration(
                     positionsRecyclerView
-                        .context, 1
+                        .context, DividerItemDecoration.VERTICAL
                 )
             )
             positionsRecyclerView.setOnRowClickListener { position, _ -> subscription.onItemClick(position) }
         }
 
-        val contentRootView = rootView8!!
+        val contentRootView = contentView!!
         // Stays hidden until onRecordLoaded sees a non-empty symbol and a model.
         contentRootView.visibility = View.GONE
         emptyView = contentRootView.findViewById(R.id.empty_view)
@@ -152,8 +152,8 @@ class ContractDetails3RelatedPositionsFragment :
         val header = data.headerState().value
         // && binds tighter than ||. Outside header mode the empty view always shows; in header
         // mode it shows only for a non-null header with count() > 0.
-        val showEmpty2 = !data.isHeaderMode() || header != null && header.count() > 0
-        BaseUIUtil.setVisibleOrGone(emptyView, showEmpty2)
+        val showEmpty = !data.isHeaderMode() || header != null && header.count() > 0
+        BaseUIUtil.setVisibleOrGone(emptyView, showEmpty)
     }
 
     // Sizes the list to the summed height of all its rows, since it does not scroll by itself
@@ -192,7 +192,7 @@ class ContractDetails3RelatedPositionsFragment :
     override fun onRecordLoaded(record: Record, order: FieldFilter?) {
         val ctrl = adapter?.relatedModel
         val cdRecord = record.getSymbol()
-        val rootView = rootView8 ?: return
+        val rootView = contentView ?: return
         val viewModel = viewModel ?: return
         // With no symbol or no model, the section hides and the header is told there are 0 related
         // rows.
