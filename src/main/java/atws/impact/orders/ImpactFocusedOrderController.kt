@@ -810,7 +810,7 @@ class ImpactFocusedOrderController(
         override fun getAmountInput(): EditText =
             this@ImpactFocusedOrderController.secondaryEditor?.getEditor()?.getEditText() as EditText
 
-        override fun onQuantityFocusChanged(z: Boolean) {
+        override fun onQuantityFocusChanged(isFocus: Boolean) {
             logger.log("onQuantityModeChanged")
         }
 
@@ -910,8 +910,8 @@ class ImpactFocusedOrderController(
         fun isAdjustedPrice(): Boolean =
             this@ImpactFocusedOrderController.isCryptoRecord() && this@ImpactFocusedOrderController.intentData.isCash()
 
-        fun onAmountModeChanged(z: Boolean) {
-            this@ImpactFocusedOrderController.orderEntryDataHolder.setCashQuantityMode(z)
+        fun onAmountModeChanged(cashQuantityMode: Boolean) {
+            this@ImpactFocusedOrderController.orderEntryDataHolder.setCashQuantityMode(cashQuantityMode)
         }
 
         fun isCloseOrder(): Boolean = false
@@ -939,8 +939,8 @@ class ImpactFocusedOrderController(
         /**
          * Unlike onAmountModeChanged, this also refreshes the editor layouts.
          */
-        fun switchAmountMode(z: Boolean) {
-            this@ImpactFocusedOrderController.orderEntryDataHolder.setCashQuantityMode(z)
+        fun switchAmountMode(cashQuantityMode: Boolean) {
+            this@ImpactFocusedOrderController.orderEntryDataHolder.setCashQuantityMode(cashQuantityMode)
             this@ImpactFocusedOrderController.refreshEditorLayouts()
         }
 
@@ -995,7 +995,7 @@ class ImpactFocusedOrderController(
 
         fun isAttached(): Boolean = false
 
-        fun onFocusChanged(z: Boolean, type: Oe2EditorType) {
+        fun onFocusChanged(isFocus: Boolean, type: Oe2EditorType) {
 
         }
 

@@ -21,8 +21,8 @@ class ImpactDisplaySettingFragment : BaseImpactSettingFragment() {
     private lateinit var m_messagesResetDoneLabel: View
     override fun getLayoutResource(): Int { return R.layout.f_setting_display }
 
-    override fun onCreatePreferences(bundle: Bundle?, str: String?) {
-        super.onCreatePreferences(bundle, str)
+    override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+        super.onCreatePreferences(savedInstanceState, rootKey)
         val settings = PersistentSettings.instance
         settings.setPostOrderStatusScreen(settings.isPostOrderStatusScreen)
         addPreferencesFromResource(R.xml.f_setting_display_packed)
