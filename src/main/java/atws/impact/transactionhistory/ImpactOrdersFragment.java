@@ -22,7 +22,6 @@ import atws.shared.ui.table.TableLayout;
 import atws.shared.util.BaseUIUtil;
 
 import app.orders.ui.ColorBarColumn;
-import app.orders.ui.LiveOrdersSubscription;
 
 import managers.ManagerHolder;
 
@@ -44,7 +43,7 @@ import utils.TwsLocalBroadcastObserver;
  * placeholder rows remain.
  */
 public class ImpactOrdersFragment extends OrdersFragment {
-    public TextView mTextView;
+    public TextView emptyStateText;
 
     @Override
     public boolean isContextMenuEnabled() {
@@ -70,7 +69,7 @@ public class ImpactOrdersFragment extends OrdersFragment {
 
     @Override
     public void updateFilter(boolean isRefresh) {
-        ManagerHolder orderFilterManager = (ManagerHolder) ((LiveOrdersSubscription) getSubscription()).getOrdersModel().getFilterHolder();
+        ManagerHolder orderFilterManager = (ManagerHolder) getSubscription().getOrdersModel().getFilterHolder();
         // Only a true flag refreshes the orders; false leaves them as they are.
         if (isRefresh) {
             orderFilterManager.refresh();
@@ -78,11 +77,11 @@ public class ImpactOrdersFragment extends OrdersFragment {
     }
 
     private void updateEmptyStateVisibility() {
-        OrdersModel ordersModel = ((LiveOrdersSubscription) locateSubscription()).getOrdersModel();
+        OrdersModel ordersModel = locateSubscription().getOrdersModel();
         BaseTableAdapter tableAdapter = getTableAdapter();
         // Does nothing until the text view and adapter exist, the model is active and the filter
         // is ready. An empty row list counts as all placeholders, so the text shows.
-        if (this.mTextView != null && tableAdapter != null && ordersModel.isActive() && ((ManagerHolder) ordersModel.getFilterHolder()).hasReceivedData()) {
+        if (this.emptyStateText != null && tableAdapter != null && ordersModel.isActive() && ((ManagerHolder) ordersModel.getFilterHolder()).hasReceivedData()) {
             // The empty text is shown only when every row is a placeholder
             boolean allPlaceholders = true;
             for (TableRow row : (List<TableRow>) getTableAdapter().getRows()) {
@@ -90,15 +89,15 @@ public class ImpactOrdersFragment extends OrdersFragment {
                     allPlaceholders = false;
                 }
             }
-            this.mTextView.setVisibility(allPlaceholders ? 0 : 8);
+            this.emptyStateText.setVisibility(allPlaceholders ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override
     public void onViewCreatedGuarded(View view, Bundle bundle) {
-        this.mTextView = (TextView) view.requireViewById(2131428947);
+        this.emptyStateText = (TextView) view.requireViewById(2131428947);
         super.onViewCreatedGuarded(view, bundle);
-        ((LiveOrdersSubscription) locateSubscription()).getOrdersModel().addExtraListener(() -> updateEmptyStateVisibility());
+        locateSubscription().getOrdersModel().addExtraListener(() -> updateEmptyStateVisibility());
         // Tied to the view lifecycle, so the scroll-to-top observer lives only as long as this
         // fragment's view.
         getViewLifecycleOwner().getLifecycle().addObserver(new TwsLocalBroadcastObserver(Collections.singletonList("atws.SCROLL_UP_ACTION"),

@@ -273,14 +273,14 @@ public class ImpactTradeDetailsActivity extends TradeDetailsActivity2 {
     }
 
     @Override
-    public Dialog onCreateDialog(int i) {
+    public Dialog onCreateDialog(int id) {
         // Explanation dialog opened from the history amount row on HSBC
-        if (i == 203) {
+        if (id == 203) {
             Dialog dialog = BaseUIUtil.createTitledDialog(this, ResourceStrings.getString(2132086154), 2132083551, 0, null, null, ResourceStrings.getString(2132086153));
             dialog.setCancelable(true);
             return dialog;
         }
-        return super.onCreateDialog(i);
+        return super.onCreateDialog(id);
     }
 
     @Override
