@@ -236,9 +236,9 @@ public class MarketDataFragment extends BaseMarketDataFragment {
             openText.setText(openStr);
         }
 
-        String closeStr2 = r.closePrice();
-        if (StringUtils.isNotEmpty(closeStr2)) {
-            closeText.setText(closeStr2);
+        String closePriceStr = r.closePrice();
+        if (StringUtils.isNotEmpty(closePriceStr)) {
+            closeText.setText(closePriceStr);
         }
 
         String dayHighStr = r.dayHigh();

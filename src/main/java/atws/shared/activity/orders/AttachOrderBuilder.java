@@ -149,8 +149,8 @@ public class AttachOrderBuilder {
         PriceRule priceRule = orderRules.priceRule();
         Double parentOrderPriceDouble = priceRule.toDouble(parentOrderPrice);
         double priceDouble = parentOrderPriceDouble == null ? 0.0d : parentOrderPriceDouble;
-        String parentOrderPrice2 = orderRules.tickRange(priceDouble);
-        Double tickDouble = priceRule.tickSize(parentOrderPrice2).value();
+        String parentTickRange = orderRules.tickRange(priceDouble);
+        Double tickDouble = priceRule.tickSize(parentTickRange).value();
         boolean reverseSign = ofBuy != this.profitTaker;
         double offsetValue = reverseSign ? -tickDouble : tickDouble;
         // one tick away from the parent price; redone with the new range's tick size when the tick range changes
@@ -158,9 +158,9 @@ public class AttachOrderBuilder {
         // Only the downward step is checked for a tick range change. Inside this branch
         // reverseSign is always true.
         if (reverseSign) {
-            String newParentOrderPrice2 = orderRules.tickRange(guessPrice);
-            if (!StringUtils.areEqual(parentOrderPrice2, newParentOrderPrice2)) {
-                tickDouble = priceRule.tickSize(newParentOrderPrice2).value();
+            String guessTickRange = orderRules.tickRange(guessPrice);
+            if (!StringUtils.areEqual(parentTickRange, guessTickRange)) {
+                tickDouble = priceRule.tickSize(guessTickRange).value();
                 offsetValue = reverseSign ? -tickDouble : tickDouble;
                 guessPrice = Math.rint(priceDouble / tickDouble) * tickDouble + offsetValue;
             }
@@ -286,8 +286,8 @@ public class AttachOrderBuilder {
                 this.attachOrder = null;
                 return;
             }
-            LastPriceInfo price2 = priceRule.validPrice(attachLimitPrice);
-            String priceText = price2 == null ? null : price2.toString();
+            LastPriceInfo validAttachPrice = priceRule.validPrice(attachLimitPrice);
+            String priceText = validAttachPrice == null ? null : validAttachPrice.toString();
             this.attachOrder.setClientTag(priceText);
             this.enabled = true;
             OrderTypeToken attachOrderType = this.profitTaker ? OrderTypeToken.LIMIT : OrderTypeToken.STOP;

@@ -431,10 +431,9 @@ public abstract class OrderUtils {
 		String prefix = isCashQtyMode ? "~" : "";
 		double val = computeQuantity(orRul, orig_qty, fractionSupported, roundQty, cashQtyValue);
 
-		String str = fractionSupported
+		return fractionSupported
 				? BaseUIUtil.wrapText(prefix + NumberUtils.format(val, fmt)).toString()
 				: getQuantityStr(orRul, orderRestriction, val, fmt, prefix);
-		return str;
 	}
 
 	/** The quantity an amount buys at the price (approximate, ~, for a market order); naStr when it can't be worked out. */
@@ -885,17 +884,17 @@ public abstract class OrderUtils {
 	/**
 	 * Checks whether the entered quantity closes the account's position for the selected side.
 	 */
-	public static boolean isPositionClosingOrder(String tif1,
+	public static boolean isPositionClosingOrder(String quantityText,
 	                                             OrderEntryState state) {
 		boolean result = false;
 		// Every gate must pass. Combos, derivatives, extended precision types and attached orders
 		// are never treated as closing.
-		if (tif1 != null &&
+		if (quantityText != null &&
 				state != null &&
 				state.isNewOrder() &&
 				state.isPositionAvailable() &&
 				!state.isComboOrder() &&
-				isValidQuantityString(tif1) &&
+				isValidQuantityString(quantityText) &&
 				FeaturesHelper.instance().isCloseQuantityCheckEnabled() &&
 				FeaturesHelper.instance().isCloseQuantitySupported() &&
 				!SecurityType.isDerivative(state.getOrderTemplate()) &&
@@ -907,9 +906,9 @@ public abstract class OrderUtils {
 				// A positive quantity on a sell or a negative one on a buy counts as closing. The
 				// parse cannot fail because isValidQuantityString already accepted the same
 				// normalized text.
-				double tif = Double.parseDouble(CodecUtils.normalizeNumber(tif1));
-				if (tif > 0 && side == 'S' ||
-						tif < 0 && side == 'B') {
+				double quantity = Double.parseDouble(CodecUtils.normalizeNumber(quantityText));
+				if (quantity > 0 && side == 'S' ||
+						quantity < 0 && side == 'B') {
 					result = true;
 				}
 			}
