@@ -123,11 +123,11 @@ public class AccountDataSection {
         controller.refreshState();
     }
 
-    public void updateCurrencyRow(OrderPreviewState obj, Record record) {
-        Pair<?, ?> data = obj.getAmountLabel(record);
+    public void updateCurrencyRow(OrderPreviewState previewState, Record record) {
+        Pair<?, ?> data = previewState.getAmountLabel(record);
         subtitleText.setText((CharSequence) data.getSecond());
         titleText.setText((CharSequence) data.getFirst());
-        boolean visible = OrderPreviewState.isApplicable(obj);
+        boolean visible = OrderPreviewState.isApplicable(previewState);
         BaseUIUtil.setVisibleOrGone(crossCurrencyRow, visible);
     }
 

@@ -17,13 +17,13 @@ public class AccountDropDownAdapter extends OrderParamItemSpinner.SpinnerAdapter
     private final AccountRowHighlighter viewBinder;
     private final Activity activity;
 
-    public AccountDropDownAdapter(AccountSelector accountSelector, Context context, int i, int j, List list, Activity activty) {
+    public AccountDropDownAdapter(AccountSelector accountSelector, Context context, int layoutResourceId, int resource, List list, Activity activity) {
         // The base adapter is an inner class of OrderParamItemSpinner, so it needs the selector as
         // its enclosing instance.
-        accountSelector.super(context, i, j, list);
+        accountSelector.super(context, layoutResourceId, resource, list);
         this.accountSelector = accountSelector;
-        activity = activty;
-        viewBinder = new AccountRowHighlighter(activty);
+        this.activity = activity;
+        viewBinder = new AccountRowHighlighter(activity);
     }
 
     @Override

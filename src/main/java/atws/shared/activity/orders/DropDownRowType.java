@@ -22,9 +22,9 @@ enum DropDownRowType {
     private final int m_id;
     private final String m_displayString;
 
-    DropDownRowType(int id, String str) {
+    DropDownRowType(int id, String displayString) {
         m_id = id;
-        m_displayString = str;
+        m_displayString = displayString;
     }
 
     /**

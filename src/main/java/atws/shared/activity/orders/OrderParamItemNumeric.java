@@ -60,8 +60,8 @@ public abstract class OrderParamItemNumeric extends OrderEntryFieldBase {
      * Unusable means null while empty input is not allowed, or any value OrderUtils.isBoundedValue
      * flags.
      */
-    public boolean isValueInvalid(Double obj) {
-        return (Logger.isNull(obj) && !isEmptyAllowed()) || OrderUtils.isBoundedValue(obj);
+    public boolean isValueInvalid(Double value) {
+        return (Logger.isNull(value) && !isEmptyAllowed()) || OrderUtils.isBoundedValue(value);
     }
 
     public LastPriceInfo getLowerBound() {

@@ -41,11 +41,11 @@ public class OrderParamItemPrice extends OrderEntryFieldBase {
     public void applyValue(Object order) {
         // Double raw values are used as they are. Any other value is converted to text and parsed
         // by findValue.
-        Object obj = ((Order) order).getRawValue();
-        if (obj instanceof Double) {
-            setValue((Double) obj);
+        Object rawValue = ((Order) order).getRawValue();
+        if (rawValue instanceof Double) {
+            setValue((Double) rawValue);
         } else {
-            String val = StringUtils.asString(obj);
+            String val = StringUtils.asString(rawValue);
             setValue(findValue(val));
         }
     }

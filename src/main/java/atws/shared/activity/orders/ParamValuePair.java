@@ -63,11 +63,11 @@ public class ParamValuePair
     {
       return false;
     }
-    ParamValuePair triplet2 = (ParamValuePair)obj;
+    ParamValuePair other = (ParamValuePair)obj;
     // Primary value and unit compare as text with null treated as empty. The secondary value
     // compares numerically.
-    return StringUtils.nullToEmpty( primaryValue ).equals( StringUtils.nullToEmpty( triplet2.getPrimaryValue() ) ) &&
-           StringUtils.nullToEmpty( unit ).equals( StringUtils.nullToEmpty( triplet2.getUnit() ) ) &&
-           valuesMatch( (secondaryValue), triplet2.getSecondaryValue() );
+    return StringUtils.nullToEmpty( primaryValue ).equals( StringUtils.nullToEmpty( other.getPrimaryValue() ) ) &&
+           StringUtils.nullToEmpty( unit ).equals( StringUtils.nullToEmpty( other.getUnit() ) ) &&
+           valuesMatch( (secondaryValue), other.getSecondaryValue() );
   }
 }

@@ -171,11 +171,11 @@ public abstract class TimeInForceEditor extends DropDownOrderField {
     }
 
     @Override
-    public OrderDestination findValue(String str) {
+    public OrderDestination findValue(String key) {
         // Linear scan over the current items by destination key; returns null when nothing
         // matches.
         for (OrderDestination orderDestination : (List<OrderDestination>) TimeInForceEditor.this.getItems()) {
-            if (Logger.safeEquals(orderDestination.getDestination().getCode(), str)) {
+            if (Logger.safeEquals(orderDestination.getDestination().getCode(), key)) {
                 return orderDestination;
             }
         }
@@ -447,9 +447,9 @@ public abstract class TimeInForceEditor extends DropDownOrderField {
             // rows.
             if (text != null) {
                 OrderDestination orderDestination = (OrderDestination) getSelectedValue();
-                String str = getHost().formatItem(orderDestination);
-                text.setText(str);
-                TimeInForceEditor.this.getTextView().setText(str);
+                String itemText = getHost().formatItem(orderDestination);
+                text.setText(itemText);
+                TimeInForceEditor.this.getTextView().setText(itemText);
 
                 updatePrimaryRow();
                 updateSecondaryRow();
@@ -653,11 +653,11 @@ public abstract class TimeInForceEditor extends DropDownOrderField {
 
                 SwitchCompat choice = view.findViewById(ViewIds.tif_toggle);
                 final TimeInForcePresenter presenter = (TimeInForcePresenter) getPresenter();
-                TimeInForceViewState view1 = (TimeInForceViewState) presenter.getHost();
+                TimeInForceViewState viewState = (TimeInForceViewState) presenter.getHost();
                 // Toggle state comes from the editor through the view state, so a recycled row
                 // shows the current flag.
                 choice.setOnCheckedChangeListener(null);
-                choice.setChecked(view1.isPrimaryChecked());
+                choice.setChecked(viewState.isPrimaryChecked());
                 choice.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -665,7 +665,7 @@ public abstract class TimeInForceEditor extends DropDownOrderField {
                     }
                 });
                 // A locked flag disables the switch but still shows its state.
-                choice.setEnabled(!view1.isPrimaryLocked());
+                choice.setEnabled(!viewState.isPrimaryLocked());
                 view.setOnTouchListener(touchConsumer);
 
                 return view;
