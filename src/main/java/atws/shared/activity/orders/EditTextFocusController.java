@@ -19,7 +19,7 @@ import atws.shared.util.BaseUIUtil;
 public abstract class EditTextFocusController extends OrderDialogController implements LongPressRepeater.Callback {
 
     public interface EditTextHost extends OrderDialogController.DialogHost {
-        void setSelectedValue(String str);
+        void setSelectedValue(String value);
 
         View getPrimaryView();
 
@@ -40,7 +40,7 @@ public abstract class EditTextFocusController extends OrderDialogController impl
         void storeText(String text);
     }
 
-    public final EditTextHost host4;
+    public final EditTextHost editTextHost;
     /**
      * The constructor flags match the value the accessibility click on the same view passes to
      * onPress: false for the primary view, true for the action view.
@@ -52,16 +52,16 @@ public abstract class EditTextFocusController extends OrderDialogController impl
 
     public EditTextFocusController(EditTextHost host) {
         super(host);
-        this.host4 = host;
+        this.editTextHost = host;
     }
 
     @Override
     public void onPress(boolean isEndPress) {
-        EditText activeEditText = this.host4.getTextField();
+        EditText activeEditText = this.editTextHost.getTextField();
         if (activeEditText != null) {
             this.focusChangeHandler.pushText(activeEditText);
         }
-        this.host4.applyEditState(isEndPress);
+        this.editTextHost.applyEditState(isEndPress);
     }
 
     @Override
@@ -77,7 +77,7 @@ public abstract class EditTextFocusController extends OrderDialogController impl
 
     @Override
     public void createDialog(Activity activity, View anchor) {
-        EditText etEndValue = this.host4.getTextField();
+        EditText etEndValue = this.editTextHost.getTextField();
         if (etEndValue != null) {
             this.focusChangeHandler.pushText(etEndValue);
         }
@@ -98,7 +98,7 @@ public abstract class EditTextFocusController extends OrderDialogController impl
      * clicks to the same onPress as touches.
      */
     public void attachListeners() {
-        View startTouchView = this.host4.getPrimaryView();
+        View startTouchView = this.editTextHost.getPrimaryView();
         if (startTouchView != null) {
             startTouchView.setOnTouchListener(this.startTouchListener);
             ViewCompat.replaceAccessibilityAction(startTouchView, AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK, null, new AccessibilityViewCommand() {
@@ -108,7 +108,7 @@ public abstract class EditTextFocusController extends OrderDialogController impl
                 }
             });
         }
-        View endTouchView = this.host4.getActionView();
+        View endTouchView = this.editTextHost.getActionView();
         if (endTouchView != null) {
             endTouchView.setOnTouchListener(this.endTouchListener);
             ViewCompat.replaceAccessibilityAction(endTouchView, AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK, null, new AccessibilityViewCommand() {
@@ -118,11 +118,11 @@ public abstract class EditTextFocusController extends OrderDialogController impl
                 }
             });
         }
-        EditText activeEditText = this.host4.getTextField();
+        EditText activeEditText = this.editTextHost.getTextField();
         if (activeEditText != null) {
             // Selecting all on focus means typing replaces the old value.
             activeEditText.setSelectAllOnFocus(true);
-            BaseUIUtil.setupEnterKey(activeEditText, this.focusChangeHandler, activeEditText.getId(), this.host4.getHelperView());
+            BaseUIUtil.setupEnterKey(activeEditText, this.focusChangeHandler, activeEditText.getId(), this.editTextHost.getHelperView());
             activeEditText.setOnFocusChangeListener(this.focusChangeHandler);
         }
     }
@@ -153,7 +153,7 @@ public abstract class EditTextFocusController extends OrderDialogController impl
         }
 
         public final void pushText(EditText text) {
-            EditTextFocusController.this.host4.saveText(text.getText().toString());
+            EditTextFocusController.this.editTextHost.saveText(text.getText().toString());
         }
 
         @Override
@@ -163,7 +163,7 @@ public abstract class EditTextFocusController extends OrderDialogController impl
             // On gaining focus, only the current text is recorded and selected. None of the commit
             // steps below run.
             if (hasFocus) {
-                EditTextFocusController.this.host4.setSelectedValue(EditTextFocusController.this.host4.getCurrentText());
+                EditTextFocusController.this.editTextHost.setSelectedValue(EditTextFocusController.this.editTextHost.getCurrentText());
                 er.selectAll();
                 return;
             }
@@ -174,9 +174,9 @@ public abstract class EditTextFocusController extends OrderDialogController impl
                 this.startFocusText.post(new Runnable() {
                     @Override
                     public void run() {
-                        Activity act = EditTextFocusController.this.host4.getActivity();
+                        Activity act = EditTextFocusController.this.editTextHost.getActivity();
                         if (act != null && !(act.getCurrentFocus() instanceof EnhancedEditText)) {
-                            BaseUIUtil.hideKeyboard(EditTextFocusController.this.host4.getDialogAnchor().getContext(), er.getWindowToken());
+                            BaseUIUtil.hideKeyboard(EditTextFocusController.this.editTextHost.getDialogAnchor().getContext(), er.getWindowToken());
                         }
                     }
                 });
@@ -185,12 +185,12 @@ public abstract class EditTextFocusController extends OrderDialogController impl
             EditTextFocusController.this.autoSelectEnabled = true;
             // Losing focus commits the text the same way Enter does, and only then calls onDone.
             onEnterPressed(er);
-            EditTextFocusController.this.host4.onDone();
+            EditTextFocusController.this.editTextHost.onDone();
         }
 
         @Override
         public void onEnterPressed(EditText editText) {
-            EditTextFocusController.this.host4.storeText(editText.getText().toString());
+            EditTextFocusController.this.editTextHost.storeText(editText.getText().toString());
         }
     }
 }

@@ -18,7 +18,7 @@ public class OrderParamItemPctChange extends OrderParamItemNumeric {
 
     public PriceRule cachedRules;
     public final OrderEntryDataHolder holder;
-    public final OrderRulesResponse rulesResponse2 = OrderRulesResponse.createDefault();
+    public final OrderRulesResponse defaultRulesResponse = OrderRulesResponse.createDefault();
 
     public OrderParamItemPctChange(OrderEntryHost host, OrderEntryFieldBase2.ValueChangeListener listener, OrderEntryDataHolder holder1) {
         super(holder1, host, null, host.findViewById(ViewIds.modify_price_panel_ll),
@@ -32,7 +32,7 @@ public class OrderParamItemPctChange extends OrderParamItemNumeric {
         holder = holder1;
         // The base setOrderRules is called directly because this class's own override does
         // nothing. This default response is the only one installed through setOrderRules.
-        super.setOrderRules(rulesResponse2);
+        super.setOrderRules(defaultRulesResponse);
     }
 
     @Override
