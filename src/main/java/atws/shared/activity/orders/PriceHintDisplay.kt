@@ -52,9 +52,9 @@ open class PriceHintDisplay(private val orderParam: PriceInput, val contextProvi
             helpContainer.setOnClickListener { onHelpClick() }
         }
         if (contextProvider.isReadOnly) {
-            val view2 = contextProvider.findViewById<TextView?>(ViewIds.rangeLabel)
-            if (view2 != null) {
-                view2.setText(ResourceStrings.getString(StringIds2.alternateRangeLabel))
+            val rangeLabelView = contextProvider.findViewById<TextView?>(ViewIds.rangeLabel)
+            if (rangeLabelView != null) {
+                rangeLabelView.setText(ResourceStrings.getString(StringIds2.alternateRangeLabel))
             }
         }
     }
@@ -94,17 +94,17 @@ open class PriceHintDisplay(private val orderParam: PriceInput, val contextProvi
         val record = contextProvider.orderRecord
         val rules: PriceRule? = orderRules?.priceRule()
         val contextRecord = contextProvider.record
-        val record1: ScreenerCriteriaViewModel? = contextRecord?.eventContractPrices()
+        val eventPrices: ScreenerCriteriaViewModel? = contextRecord?.eventContractPrices()
         // Anything other than YES, including a missing record, uses the NO prices.
-        val predicate = EventContractData.Side.YES == record?.side()
+        val isYesSide = EventContractData.Side.YES == record?.side()
         val p = contextProvider.orderPreset
         val isMarginal = StringUtils.isEqual(p?.orderType(), OrderTypeToken.MARGINAL)
         val isLimit = StringUtils.isEqual(p?.orderType(), OrderTypeToken.LIMIT)
         var max = rules?.priceFor(
-            (if (predicate) (record1?.yesAsk()) else (record1?.noAsk()))
+            (if (isYesSide) (eventPrices?.yesAsk()) else (eventPrices?.noAsk()))
         )?.price() ?: Double.MAX_VALUE
         val minimum = rules?.priceFor(
-            (if (predicate) (record1?.yesBid()) else (record1?.noBid()))
+            (if (isYesSide) (eventPrices?.yesBid()) else (eventPrices?.noBid()))
         )?.price() ?: Double.MAX_VALUE
         val currentValue = (if (isMarginal) (orderParam.value ?: 0.0) else Double.MAX_VALUE)
         val mode = contextProvider.mode
