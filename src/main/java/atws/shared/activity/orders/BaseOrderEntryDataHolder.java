@@ -295,7 +295,7 @@ public abstract class BaseOrderEntryDataHolder extends ArrayList implements Dism
 
     public abstract OrderEntryHost getEntryHost();
 
-    public abstract JSONObject buildRulesJson(OrderRulesType type, boolean z);
+    public abstract JSONObject buildRulesJson(OrderRulesType type, boolean close);
 
     /**
      * Skipped when no rules have arrived or the last response was an error.
