@@ -22,9 +22,9 @@ public final class SeparatorPageCounterColumn implements TradePageCounterColumn 
         return "Separator(id=" + this.id + ", isInline=" + this.isInline + ")";
     }
 
-    public SeparatorPageCounterColumn(int i, boolean z) {
-        this.id = i;
-        this.isInline = z;
+    public SeparatorPageCounterColumn(int id, boolean isInline) {
+        this.id = id;
+        this.isInline = isInline;
     }
 
     @Override
