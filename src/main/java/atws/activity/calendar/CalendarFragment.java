@@ -291,16 +291,14 @@ public class CalendarFragment extends RestWebAppFragment<CalendarSubscription> i
                 StringBuilder builder = new StringBuilder(path);
                 for (String key : uri.getQueryParameterNames()) {
                     if ("conid".equals(key)) {
-                        ConidExchange conidEx2 = new ConidExchange(conidEx);
-                        BaseUrlBuilder.appendInt(builder, key, conidEx2.getConid());
+                        BaseUrlBuilder.appendInt(builder, key, new ConidExchange(conidEx).getConid());
                         break;
                     }
                 }
                 webAppContext.setRelativeUrl(builder.toString());
             } else {
                 StringBuilder builder = new StringBuilder(webAppContext.isSimplified() ? "simplified" : "search");
-                ConidExchange conidEx2 = new ConidExchange(conidEx);
-                BaseUrlBuilder.appendInt(builder, "conid", conidEx2.getConid());
+                BaseUrlBuilder.appendInt(builder, "conid", new ConidExchange(conidEx).getConid());
                 webAppContext.setRelativeUrl(builder.toString());
             }
         }
