@@ -93,11 +93,11 @@ public class TrySpreadsBottomSheet extends TwsBottomSheetDialogFragment {
      */
     private ImageSpan createIconSpan(TextView view, int drawableRes, int colorAttr) {
         FragmentActivity context = getActivity();
-        Drawable toolTipIcon1 = AppCompatResources.getDrawable(context, drawableRes);
-        DrawableCompat.setTint(toolTipIcon1, BaseUIUtil.getColorByAttr(context, colorAttr));
+        Drawable icon = AppCompatResources.getDrawable(context, drawableRes);
+        DrawableCompat.setTint(icon, BaseUIUtil.getColorByAttr(context, colorAttr));
         int txtSize = (int) view.getTextSize();
-        toolTipIcon1.setBounds(0, 0, txtSize, txtSize);
-        return new ImageSpan(toolTipIcon1, DynamicDrawableSpan.ALIGN_BASELINE);
+        icon.setBounds(0, 0, txtSize, txtSize);
+        return new ImageSpan(icon, DynamicDrawableSpan.ALIGN_BASELINE);
     }
 
     /**
