@@ -131,8 +131,8 @@ public abstract class BasePreferenceFragment extends SharedPreferenceFragmentCom
      * wrapping frame.
      */
     @Override
-    public View findViewById(int i) {
-        return fragmentView.findViewById(i);
+    public View findViewById(int id) {
+        return fragmentView.findViewById(id);
     }
 
     @Override
@@ -263,9 +263,9 @@ public abstract class BasePreferenceFragment extends SharedPreferenceFragmentCom
             formatPreferenceTitle(preference, args);
     }
 
-    public void setPreferenceTitle(String str, String preferenceTitle) {
+    public void setPreferenceTitle(String prefKey, String preferenceTitle) {
         // Searches through the preference manager. A missing key leaves everything unchanged.
-        Preference pref = getPreferenceManager().findPreference(str);
+        Preference pref = getPreferenceManager().findPreference(prefKey);
         if (pref != null)
             pref.setTitle(preferenceTitle);
     }

@@ -99,8 +99,8 @@ public class ProdLoginOptionsFragment extends BasePreferenceFragment {
      * - do not contain account name (with "@" symbol)
      * - are not IP addresses (i.e contain other symbols than numbers and ".")
      */
-    public final boolean isBareHostName(String str) {
-        return !str.contains("@") && !str.matches("[0-9.]+");
+    public final boolean isBareHostName(String connectionString) {
+        return !connectionString.contains("@") && !connectionString.matches("[0-9.]+");
     }
 
     /**
