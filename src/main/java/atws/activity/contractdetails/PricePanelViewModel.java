@@ -331,11 +331,11 @@ public abstract class PricePanelViewModel extends RecordViewStyler {
                 askYieldDivider.setVisibility(isAskLabelOverlapped ? View.INVISIBLE : View.VISIBLE);
 
                 int bidWidth;
-                Layout volumeLayout1 = bidVolume.getLayout();
-                if (volumeLayout1 == null) {
+                Layout bidVolumeLayout = bidVolume.getLayout();
+                if (bidVolumeLayout == null) {
                     bidWidth = 0;
                 } else {
-                    bidWidth = Math.round(volumeLayout1.getLineWidth(0));
+                    bidWidth = Math.round(bidVolumeLayout.getLineWidth(0));
                 }
 
                 boolean bidSpacerFits;
@@ -729,10 +729,10 @@ public abstract class PricePanelViewModel extends RecordViewStyler {
     }
 
     public void updateRecordDetails(Record record, int flags, boolean fakeData) {
-        String description = record.getLastPrice();
+        String lastPrice = record.getLastPrice();
         // The price row and its extras show only for real data with a last price or a price
         // change.
-        if (!fakeData && (description != null || record.getPriceChange() != null)) {
+        if (!fakeData && (lastPrice != null || record.getPriceChange() != null)) {
             super.updateStateViews(record, flags);
             if (priceS != null) {
                 // The restore runs only on the hidden to visible transition, so it always pairs
@@ -749,10 +749,10 @@ public abstract class PricePanelViewModel extends RecordViewStyler {
             if (snapshotEnabled) {
                 lastExchangeContainer.setVisibility(View.VISIBLE);
                 lastExchange.setText(String.format(VALUE_FORMAT, StringUtils.notNull(record.getLastExchange())));
-                String dimension = record.getLastSize();
+                String size = record.getLastSize();
                 // The size and its separator are shown or hidden together.
-                if (StringUtils.isNotEmpty(dimension)) {
-                    lastSize.setText(dimension);
+                if (StringUtils.isNotEmpty(size)) {
+                    lastSize.setText(size);
                     lastSize.setVisibility(View.VISIBLE);
                     lastX.setVisibility(View.VISIBLE);
                 } else {
