@@ -17,7 +17,7 @@ import java.util.List;
 import columns.ActionBarConfig;
 
 /**
- * Bond data section with a collapsed and an expanded field list. expanded2 picks the list and is
+ * Bond data section with a collapsed and an expanded field list. fieldsExpanded picks the list and is
  * saved under the section key.
  */
 public abstract class BondDataCdSection extends BaseCdSectionWrapper {
@@ -25,23 +25,23 @@ public abstract class BondDataCdSection extends BaseCdSectionWrapper {
     public List collapsedFields;
     public BondDataWrapper bondDataWrapper;
     public List expandedFields;
-    public boolean expanded2;
+    public boolean fieldsExpanded;
     public TextView toggleView;
 
     public BondDataCdSection(final String key, final ViewGroup container, final ContractDetailsHost host, final Contract contract, final String title) {
         super(key, container, host, contract, R.layout.contract_details_bond_data_section2, title);
-        expanded2 = false;
+        fieldsExpanded = false;
     }
 
     /**
-     * isExpanded() is the section's state and expanded2 is the field list's. A collapsed section
+     * isExpanded() is the section's state and fieldsExpanded is the field list's. A collapsed section
      * returns an empty config; otherwise the flags of the list currently shown.
      */
     @Override
     public ActionBarConfig createState() {
         ActionBarConfig actionBarConfig = new ActionBarConfig();
         if (isExpanded()) {
-            actionBarConfig = BondDataField.createFlagsList(expanded2 ? getExpandedFields() : getCollapsedFields());
+            actionBarConfig = BondDataField.createFlagsList(fieldsExpanded ? getExpandedFields() : getCollapsedFields());
         }
         return actionBarConfig;
     }
@@ -51,7 +51,7 @@ public abstract class BondDataCdSection extends BaseCdSectionWrapper {
     public abstract List getExpandedFields();
 
     @Override
-    public void bindData(final Object obj) {
+    public void bindData(final Object dataTree) {
         // The lists are cached here. onContentCreated reads collapsedFields, so bindData must run
         // before it.
         this.collapsedFields = getCollapsedFields();
@@ -66,7 +66,7 @@ public abstract class BondDataCdSection extends BaseCdSectionWrapper {
         (this.toggleView = (TextView) this.getView().findViewById(2131431348)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                BondDataCdSection.this.expanded2 = !BondDataCdSection.this.expanded2;
+                BondDataCdSection.this.fieldsExpanded = !BondDataCdSection.this.fieldsExpanded;
                 refreshSection(true);
             }
         });
@@ -82,12 +82,12 @@ public abstract class BondDataCdSection extends BaseCdSectionWrapper {
 
     /**
      * Rebuilds the wrapper for the current list, swaps the toggle label and rebinds the host
-     * record. The controller is told only when b is true; restoreState passes false.
+     * record. The controller is told only when notifyController is true; restoreState passes false.
      */
-    public final void refreshSection(final boolean b) {
-        this.bondDataWrapper = new BondDataWrapper(this.getHost().getActivity3(), this.getView(), expanded2 ? expandedFields : collapsedFields, BondDataWrapper.DataType.VALUE_TYPE);
-        toggleView.setText((!expanded2 ? 2132085841 : 2132085838));
-        if (b && this.getController() != null) {
+    public final void refreshSection(final boolean notifyController) {
+        this.bondDataWrapper = new BondDataWrapper(this.getHost().getActivity3(), this.getView(), fieldsExpanded ? expandedFields : collapsedFields, BondDataWrapper.DataType.VALUE_TYPE);
+        toggleView.setText((!fieldsExpanded ? 2132085841 : 2132085838));
+        if (notifyController && this.getController() != null) {
             this.getController().onSectionStateChanged(this);
         }
         this.onRecordUpdated(this.getHost().getRecord());
@@ -96,13 +96,13 @@ public abstract class BondDataCdSection extends BaseCdSectionWrapper {
     @Override
     public void restoreState(final Bundle bundle) {
         // A missing key restores the collapsed list.
-        this.expanded2 = bundle.getBoolean(this.getKey(), false);
+        this.fieldsExpanded = bundle.getBoolean(this.getKey(), false);
         this.refreshSection(false);
     }
 
     @Override
     public void saveState(final Bundle bundle) {
-        bundle.putBoolean(this.getKey(), this.expanded2);
+        bundle.putBoolean(this.getKey(), this.fieldsExpanded);
     }
 
 }
