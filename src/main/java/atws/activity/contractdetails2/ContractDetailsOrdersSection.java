@@ -59,8 +59,8 @@ public class ContractDetailsOrdersSection extends BaseCdSectionWrapper {
     public ListView listView;
     public TextView countText;
 
-    public ContractDetailsOrdersSection(ViewGroup container2, ContractDetailsHost host2, Contract contract) {
-        super(SectionDescriptor.ORDERS.getSectionKey(), container2, host2, contract, R.layout.contract_details_orders_section, SectionDescriptor.ORDERS.getTitle());
+    public ContractDetailsOrdersSection(ViewGroup container, ContractDetailsHost host, Contract contract) {
+        super(SectionDescriptor.ORDERS.getSectionKey(), container, host, contract, R.layout.contract_details_orders_section, SectionDescriptor.ORDERS.getTitle());
         // Stays registered on the model until clearListeners removes it.
         getOrderModel().addListener(this.ordersChangedRunnable);
     }
@@ -82,15 +82,15 @@ public class ContractDetailsOrdersSection extends BaseCdSectionWrapper {
         Activity fragmentActivity = getHost().getActivity3();
         if (fragmentActivity instanceof ContractDetailsActivity2) {
             OrdersModel orderTable = getOrderModel();
-            ContractDetailsActivity2 activity2 = (ContractDetailsActivity2) fragmentActivity;
-            adapter = new OrderRowAdapter(fragmentActivity, orderTable, activity2);
+            ContractDetailsActivity2 activity = (ContractDetailsActivity2) fragmentActivity;
+            adapter = new OrderRowAdapter(fragmentActivity, orderTable, activity);
             orderTable.setAdapter(adapter);
             View root = getBody();
             ListView listView = this.listView = (ListView) root.findViewById(R.id.cd_orders);
             this.listView.setAdapter(adapter);
             this.listView.setOnItemClickListener(new OrderItemClickListener());
             adapter.notifyDataSetChanged();
-            activity2.bindTable(listView, adapter);
+            activity.bindTable(listView, adapter);
             refreshCount();
         }
     }
@@ -126,10 +126,10 @@ public class ContractDetailsOrdersSection extends BaseCdSectionWrapper {
         // Resizes the list view to the adapter contents before updating the count.
         BaseUIUtil.resizeListView(adapter, listView, true);
         if (this.countText != null) {
-            List<TableRow> selectedRows2 = getOrderModel().getRows();
-            int totalCount = selectedRows2.size();
+            List<TableRow> rows = getOrderModel().getRows();
+            int totalCount = rows.size();
             int activeCount = 0;
-            for (TableRow row : selectedRows2) {
+            for (TableRow row : rows) {
                 if ((row instanceof BaseOrderRow) && OrderStatus.cancellationAllowed(((BaseOrderRow) row).getOrder().getStatus())) {
                     activeCount += 1;
                 }
