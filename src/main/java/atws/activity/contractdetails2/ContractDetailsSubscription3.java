@@ -42,9 +42,9 @@ public abstract class ContractDetailsSubscription3 extends BaseActivityScreen {
      * Registers the record with the current view holder. An existing subscription under the same
      * key but a different conid is closed, so the key maps to one record.
      */
-    public ContractDetailsSubscription3(BaseSubscription.SubscriptionKey subscriptionKey, Record record2) {
+    public ContractDetailsSubscription3(BaseSubscription.SubscriptionKey subscriptionKey, Record record) {
         super(subscriptionKey);
-        record = record2;
+        this.record = record;
         RecordHolder recordHolder = getActivityView();
         if (recordHolder != null) {
             recordHolder.putRecord(record.getRecordKey(), record);
@@ -78,9 +78,9 @@ public abstract class ContractDetailsSubscription3 extends BaseActivityScreen {
     }
 
     @Override
-    public void onSubscriptionClosed(boolean z) {
+    public void onSubscriptionClosed(boolean clearAll) {
         // Registry-wide subscriptions are cleared only when the close passes true.
-        if (z) {
+        if (clearAll) {
             ControlRegistry.getInstance().clearSubscriptions();
         }
     }
@@ -97,8 +97,8 @@ public abstract class ContractDetailsSubscription3 extends BaseActivityScreen {
         return presenter;
     }
 
-    public void setNeedsRefresh(boolean z) {
-        needsRefresh = z;
+    public void setNeedsRefresh(boolean needsRefresh) {
+        this.needsRefresh = needsRefresh;
     }
 
     public RecordActivityView getActivityView() {
@@ -124,7 +124,7 @@ public abstract class ContractDetailsSubscription3 extends BaseActivityScreen {
     public final void requestRecordData() {
         CommissionInfoCallback contractDetailsCallback = new CommissionInfoCallback() {
             @Override
-            public void onCommissionFailed(String str) {
+            public void onCommissionFailed(String contractId) {
                 // An error also counts as loaded, so onResume does not request again.
                 detailsLoaded = true;
             }
@@ -149,10 +149,10 @@ public abstract class ContractDetailsSubscription3 extends BaseActivityScreen {
     }
 
     /**
-     * Compares by conid only. record2 must not be null.
+     * Compares by conid only. otherRecord must not be null.
      */
-    public boolean isSameRecord(Record record2) {
-        return StringUtils.stringsEqual(record.getConid(), record2.getConid());
+    public boolean isSameRecord(Record otherRecord) {
+        return StringUtils.stringsEqual(record.getConid(), otherRecord.getConid());
     }
 
     public void setPresenter(RecordCallback recordCallback) {
