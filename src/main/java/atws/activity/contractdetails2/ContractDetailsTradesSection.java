@@ -33,7 +33,7 @@ import columns.ActionBarConfig;
 import columns.ColumnIds;
 
 public class ContractDetailsTradesSection extends BaseCdSectionWrapper {
-    public static SectionDescriptor sectionKey2 = SectionDescriptor.TRADES;
+    public static SectionDescriptor sectionDescriptor = SectionDescriptor.TRADES;
 
     public static final ActionBarConfig TRADE_FIELDS = new ActionBarConfig(ColumnIds.SIDE, ColumnIds.QUANTITY, ColumnIds.PRICE);
     public LinearLayout tradesList;
@@ -46,7 +46,7 @@ public class ContractDetailsTradesSection extends BaseCdSectionWrapper {
 
 
     public ContractDetailsTradesSection(ViewGroup parent, ContractDetailsHost host, Contract contract) {
-        super(sectionKey2.getId(), parent, host, contract, R.layout.cd_post_orders_tr_section, sectionKey2.getTitle());
+        super(sectionDescriptor.getId(), parent, host, contract, R.layout.cd_post_orders_tr_section, sectionDescriptor.getTitle());
     }
 
     /**
@@ -117,8 +117,8 @@ public class ContractDetailsTradesSection extends BaseCdSectionWrapper {
     }
 
     @Override
-    public View bindHeader(String layoutDescriptor) {
-        View header = super.bindHeader(layoutDescriptor);
+    public View bindHeader(String title) {
+        View header = super.bindHeader(title);
 
         ViewGroup body = (ViewGroup) header.findViewById(R.id.cd_body_wrapper_inflatable_from_layout);
         // The body is inflated into the header's wrapper; bindData later reads the count view from
