@@ -32,9 +32,8 @@ public abstract class ExpandableTextCdSection extends BaseCdSectionWrapper {
     }
 
     public final void bindViews() {
-        View findViewById = getView().findViewById(R.id.expandable_text_view);
-        clickableView = findViewById;
-        textView = (TextView) findViewById.findViewById(R.id.text);
+        clickableView = getView().findViewById(R.id.expandable_text_view);
+        textView = (TextView) clickableView.findViewById(R.id.text);
         clickableView.setOnClickListener((View v) -> {
             onToggleExpand(v);
         });
@@ -47,14 +46,14 @@ public abstract class ExpandableTextCdSection extends BaseCdSectionWrapper {
     public final void onToggleExpand(View view) {
         Record record = this.record;
         boolean hasData = StringUtils.isNotEmpty(record != null ? record.getDescriptionText() : null);
-        boolean isExpanded = (textView.getMaxLines() == 1);
+        boolean collapsed = (textView.getMaxLines() == 1);
         if (hasData) {
-            textView.setMaxLines(isExpanded ? Integer.MAX_VALUE : 1);
+            textView.setMaxLines(collapsed ? Integer.MAX_VALUE : 1);
         }
     }
 
-    public void setRecord(Record record2) {
-        record = record2;
+    public void setRecord(Record record) {
+        this.record = record;
     }
 
     public void updateText() {
