@@ -75,9 +75,9 @@ public class OrderActionsHelper {
         this(activity, contractDetailsData, null, null);
     }
 
-    public OrderActionsHelper(BaseActivity activity, ContractDetailsData contractDetailsData2, Position position, UPortfolioType portfolioType) {
+    public OrderActionsHelper(BaseActivity activity, ContractDetailsData contractDetailsData, Position position, UPortfolioType portfolioType) {
         this.activity = activity;
-        this.contractDetails = contractDetailsData2;
+        this.contractDetails = contractDetailsData;
         this.position = position;
         this.portfolioType = portfolioType;
     }
@@ -92,11 +92,11 @@ public class OrderActionsHelper {
     }
 
     /**
-     * Builds an alert-creation intent with one trade condition (operator "o", value str) and
-     * telemetry source str2. It works without contract details; the condition then matches any
+     * Builds an alert-creation intent with one trade condition (operator "o", value
+     * conditionValue) and the given telemetry source. It works without contract details; the condition then matches any
      * symbol.
      */
-    public static Intent createAlertIntent(Activity activity, ContractDetailsData contractDetailsData, String str, Account account, String str2) {
+    public static Intent createAlertIntent(Activity activity, ContractDetailsData contractDetailsData, String conditionValue, Account account, String source) {
         Contract contract;
         ConidExchange conidExchange;
         Intent intent;
@@ -115,11 +115,11 @@ public class OrderActionsHelper {
         // The contract pattern is "<symbol>@*", e.g. symbol XYZ gives "XYZ@*". With no contract it
         // is "*@*".
         condition.setContract((contract != null ? contract.getSymbol() : "*") + "@" + "*");
-        condition.setValue(str);
+        condition.setValue(conditionValue);
         condition.setOperator("o");
-        List arrayList = new ArrayList();
-        arrayList.add(new AlertConditionWrapper(condition));
-        AlertDataParcel alertData = new AlertDataParcel.AlertModelBuilder().conditions(arrayList).conidExchange(conidExchange != null ? conidExchange.toString() : null).enabled(true).source(str2).action(AlertsTelemetryManager.ActionType.Create.getApiKey()).build();
+        List conditions = new ArrayList();
+        conditions.add(new AlertConditionWrapper(condition));
+        AlertDataParcel alertData = new AlertDataParcel.AlertModelBuilder().conditions(conditions).conidExchange(conidExchange != null ? conidExchange.toString() : null).enabled(true).source(source).action(AlertsTelemetryManager.ActionType.Create.getApiKey()).build();
         // Without an account the factory receives a null account id.
         if (account != null) {
             intent = ServiceLocator.getAlertIntentFactory().createIntent(activity, alertData, account.getAccountId());
@@ -152,7 +152,7 @@ public class OrderActionsHelper {
         OrderSide orderSide = OrderSide.fromCode(StringUtils.firstChar(orderData.getSide()));
         if (!OrderSide.isValid(orderSide)) {
             LOG.warning("Invalid side=" + orderSide + ", cannot place order copy. Order=" + orderData);
-            Toast.makeText(activity, !placeOppositeSideOrder ? R.string.ERROR_PLACING_ORDER_COPY : R.string.ERROR_PLACING_OPPOSITE_SIDE_ORDER, 1).show();
+            Toast.makeText(activity, !placeOppositeSideOrder ? R.string.ERROR_PLACING_ORDER_COPY : R.string.ERROR_PLACING_OPPOSITE_SIDE_ORDER, Toast.LENGTH_LONG).show();
             return;
         }
         char sideChar;
@@ -160,7 +160,7 @@ public class OrderActionsHelper {
             OrderSide oppositeSide = orderSide.opposite();
             if (!OrderSide.isValid(oppositeSide)) {
                 LOG.warning("Cannot get opposite side from side=" + orderSide + ", Order=" + orderData);
-                Toast.makeText(activity, R.string.ERROR_PLACING_OPPOSITE_SIDE_ORDER, 1).show();
+                Toast.makeText(activity, R.string.ERROR_PLACING_OPPOSITE_SIDE_ORDER, Toast.LENGTH_LONG).show();
                 return;
             }
             sideChar = oppositeSide.toChar();
@@ -185,17 +185,17 @@ public class OrderActionsHelper {
 
     /**
      * Record-based copy. It does nothing when record or order data is null, and never finishes the
-     * caller. The conid/exchange from str is used only when str is non-empty. A missing size is
+     * caller. The conid/exchange from conidExchange is used only when it is non-empty. A missing size is
      * passed as 0.
      */
-    public static void placeOrderCopyForRecord(Activity activity, Record record, OrderDataParcelable orderDataParcelable, String str, boolean z) {
+    public static void placeOrderCopyForRecord(Activity activity, Record record, OrderDataParcelable orderDataParcelable, String conidExchange, boolean placeOppositeSideOrder) {
         if (!(record == null || orderDataParcelable == null)) {
-            ContractDetailsData localContractDetailsData = ContractDetailsData.fromRecord(record, StringUtils.isNotEmpty(str) ? new ConidExchange(str, true) : null);
+            ContractDetailsData localContractDetailsData = ContractDetailsData.fromRecord(record, StringUtils.isNotEmpty(conidExchange) ? new ConidExchange(conidExchange, true) : null);
             Bundle bundle = new Bundle();
             bundle.putParcelable("atws.contractdetails.data", localContractDetailsData);
             bundle.putDouble("atws.act.contractdetails.orderSize", orderDataParcelable.getSize(0.0d));
             bundle.putBoolean("atws.activity.orders.sameRecord", true);
-            placeOrderCopy(activity, bundle, orderDataParcelable, z, false);
+            placeOrderCopy(activity, bundle, orderDataParcelable, placeOppositeSideOrder, false);
         }
     }
 
@@ -205,7 +205,7 @@ public class OrderActionsHelper {
      * null here.
      */
     public static void handleLorreVikResult(Activity fragmentActivity, int requestCode, int resultCode, Intent data) {
-        if (requestCode == RequestCodes.EXIT_STRATEGY && resultCode == -1) {
+        if (requestCode == RequestCodes.EXIT_STRATEGY && resultCode == Activity.RESULT_OK) {
             fragmentActivity.finish();
             Bundle localExtras = new Bundle(fragmentActivity.getIntent().getExtras());
             Intent intent = new Intent(fragmentActivity, ServiceLocator.getPageIntentFactory().getOrderActivityClass());
@@ -236,12 +236,12 @@ public class OrderActionsHelper {
             if (false) {
                 throw (PackageManager.NameNotFoundException) null;
             }
-            Intent createIntent = LorreVikActivity.createIntent(activity, orderSide.toChar());
-            createIntent.putExtra("atws.act.order.orderId", orderId);
-            putContractDetailsExtras(contractDetailsData, createIntent, subscriptionKey);
+            Intent intent = LorreVikActivity.createIntent(activity, orderSide.toChar());
+            intent.putExtra("atws.act.order.orderId", orderId);
+            putContractDetailsExtras(contractDetailsData, intent, subscriptionKey);
             // The result comes back under EXIT_STRATEGY, the request code handleLorreVikResult
             // checks.
-            activity.startActivityForResult(createIntent, RequestCodes.EXIT_STRATEGY);
+            activity.startActivityForResult(intent, RequestCodes.EXIT_STRATEGY);
         } catch (PackageManager.NameNotFoundException e) {
             Logger.error("showLorreVikTool error: " + e, e);
         }
@@ -255,15 +255,15 @@ public class OrderActionsHelper {
      * Closes the full position size. It needs the constructor that takes a non-null position.
      */
     public void createDefaultClosePositionOrder() {
-        createClosePositionOrder2(position.getPositionSize());
+        createClosePositionOrder(position.getPositionSize());
     }
 
     /**
-     * str is the size text; a non-numeric value parses as 0. The sign picks the side: negative
+     * sizeText is the size text; a non-numeric value parses as 0. The sign picks the side: negative
      * buys, zero or positive sells. The signed size is passed on, e.g. "-100" gives side 'B' and
      * size -100.
      */
-    public void createClosePositionOrder2(String str) {
+    public void createClosePositionOrder(String sizeText) {
         ContractDetailsData closeContractDetails;
         boolean isForecast = contractDetails.getContract().isForecast();
         boolean forecastCloseEnabled = FeaturesHelper.instance().isForecastClosePositionEnabled();
@@ -271,22 +271,22 @@ public class OrderActionsHelper {
         // its contract details are reopened.
         if (!isForecast || forecastCloseEnabled) {
             LOG.debug("createClosePositionOrder()");
-            double parseNumberOrZero = BaseUIUtil.parseNumberOrZero(str);
-            char side = parseNumberOrZero < 0.0d ? 'B' : 'S';
+            double size = BaseUIUtil.parseNumberOrZero(sizeText);
+            char side = size < 0.0d ? 'B' : 'S';
             Record record = ControlRegistry.getInstance().createRecordFromC(contractDetails);
             closeContractDetails = contractDetails;
-            Pair resolveForecastClosePair = OrderUtils.resolveForecastClosePair(record, closeContractDetails, side);
+            Pair forecastClosePair = OrderUtils.resolveForecastClosePair(record, closeContractDetails, side);
             // A forecast close may go to a paired contract. When the returned contract differs,
             // both the contract and the side come from the pair.
-            if (!StringUtils.objectsEqual(resolveForecastClosePair.first, closeContractDetails)) {
-                closeContractDetails = (ContractDetailsData) resolveForecastClosePair.first;
-                Character oppositeSide = (Character) resolveForecastClosePair.second;
+            if (!StringUtils.objectsEqual(forecastClosePair.first, closeContractDetails)) {
+                closeContractDetails = (ContractDetailsData) forecastClosePair.first;
+                Character oppositeSide = (Character) forecastClosePair.second;
                 side = oppositeSide;
                 LOG.log(String.format("createOrder::Forecast contract Close Position, switching %s to opposite %s (%s)", new Object[]{contractDetails.getContractKey(), closeContractDetails.getContractKey(), oppositeSide}), true);
             }
             Intent intent = new Intent(activity, ServiceLocator.getPageIntentFactory().getOrderActivityClass());
             intent.putExtra("atws.contractdetails.data", closeContractDetails);
-            intent.putExtra("atws.act.contractdetails.orderSize", parseNumberOrZero);
+            intent.putExtra("atws.act.contractdetails.orderSize", size);
             intent.putExtra("atws.act.contractdetails.orderSide", side);
             intent.putExtra("atws.act.contractdetails.orderClose", true);
             intent.putExtra("atws.activity.orders.sameRecord", true);
@@ -319,12 +319,12 @@ public class OrderActionsHelper {
      * portfolio. Other security types return the conid/exchange string.
      */
     public String describePosition(Position position) {
-        Position position2;
+        Position parentPosition;
         if (SecurityType.isOptionOrFop(SecurityType.fromCode(contractDetails.getSecType()))) {
             if (position.isChild()) {
-                position2 = ControlRegistry.getInstance().getPortfolio(portfolioType).findPosition(position.getParent().getPositionKey());
-                String description = position2.getDescription();
-                return StringUtils.isEmpty(description) ? position2.getSymbol() : description;
+                parentPosition = ControlRegistry.getInstance().getPortfolio(portfolioType).findPosition(position.getParent().getPositionKey());
+                String description = parentPosition.getDescription();
+                return StringUtils.isEmpty(description) ? parentPosition.getSymbol() : description;
             }
             String description = position.getDescription();
             return StringUtils.isEmpty(description) ? position.getSymbol() : description;
@@ -350,8 +350,8 @@ public class OrderActionsHelper {
         size.doubleValue();
         Objects.requireNonNull(underlying);
         OptionsUtils.WebappStartParams params = OptionsUtils.WebappStartParams.create(positionConidEx, underlying, SecurityType.fromCode(secType), Pair.create(contractConidEx, size), true);
-        Intent createIntent = WebAppComboActivity.createIntent(this.activity, params, false);
-        this.activity.startActivityForResult(createIntent, RequestCodes.OPTIONS_COMBO);
+        Intent intent = WebAppComboActivity.createIntent(this.activity, params, false);
+        this.activity.startActivityForResult(intent, RequestCodes.OPTIONS_COMBO);
     }
 
     public static final TaggedLogger LOG = new TaggedLogger("OrderActionsHelper");

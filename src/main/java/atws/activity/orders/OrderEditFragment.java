@@ -95,7 +95,7 @@ public class OrderEditFragment extends BaseOrderEditFragment<OrderEditDelegate, 
     /** The form's quantity and limit price rows, its preview and place buttons and its message lines. */
     public void bindForm(View view) {
         quantityField = view.findViewById(R.id.quantity_edit);
-        // a closing order opens on the position's size (OrderActionsHelper.createClosePositionOrder2)
+        // a closing order opens on the position's size (OrderActionsHelper.createClosePositionOrder)
         if (m_orderState != null && m_orderState.getOrderSize() > 0) {
             quantityField.setText(BigDecimal.valueOf(m_orderState.getOrderSize()).stripTrailingZeros().toPlainString());
         }

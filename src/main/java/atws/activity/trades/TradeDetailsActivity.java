@@ -345,7 +345,7 @@ public class TradeDetailsActivity extends TradeDetailsActivity2 implements Confi
         if (currentRecord != null) {
             OrderActionsHelper helper = new OrderActionsHelper(this,
                     ContractDetailsData.fromRecord(currentRecord));
-            helper.createClosePositionOrder2(ticker);
+            helper.createClosePositionOrder(ticker);
         }
     }
 
