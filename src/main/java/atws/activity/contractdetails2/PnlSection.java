@@ -163,10 +163,10 @@ public class PnlSection extends ExpandableTextCdSection {
     public class PnlButtonsAdapter extends ContractDetailsSectionHolder {
 
         public final Button orderButton;
-        public final Button refreshButton;
-        public final Button closeButton;
-        public final Button pnlButton;
-        public final Button detailsButton2;
+        public final Button rollButton;
+        public final Button exerciseButton;
+        public final Button deliveryButton;
+        public final Button exchangePositionButton;
 
         public PnlButtonsAdapter(View view, final ContractDetailsHost host) {
             super(view, host);
@@ -177,21 +177,21 @@ public class PnlSection extends ExpandableTextCdSection {
             orderButton.setText(R.string.PLACE_ORDER);
             orderButton.setOnClickListener(v -> onOrderClick(host, v));
 
-            refreshButton = (Button) host.getLayoutInflater().inflate(R.layout.v3_cd_action_button, null);
-            refreshButton.setText(R.string.ROLL_POSITION);
-            refreshButton.setOnClickListener(v -> onActionButtonClick(v));
+            rollButton = (Button) host.getLayoutInflater().inflate(R.layout.v3_cd_action_button, null);
+            rollButton.setText(R.string.ROLL_POSITION);
+            rollButton.setOnClickListener(v -> onActionButtonClick(v));
 
-            closeButton = (Button) host.getLayoutInflater().inflate(R.layout.v3_cd_action_button, null);
-            closeButton.setText(R.string.EXERCISE_FUTURE_OPTION);
-            closeButton.setOnClickListener(v -> onCloseClick(v));
+            exerciseButton = (Button) host.getLayoutInflater().inflate(R.layout.v3_cd_action_button, null);
+            exerciseButton.setText(R.string.EXERCISE_FUTURE_OPTION);
+            exerciseButton.setOnClickListener(v -> onExerciseClick(v));
 
-            pnlButton = (Button) host.getLayoutInflater().inflate(R.layout.v3_cd_action_button, null);
-            pnlButton.setText(R.string.CLAIM_DELIVERY);
-            pnlButton.setOnClickListener(v -> onSetupClick(v));
+            deliveryButton = (Button) host.getLayoutInflater().inflate(R.layout.v3_cd_action_button, null);
+            deliveryButton.setText(R.string.CLAIM_DELIVERY);
+            deliveryButton.setOnClickListener(v -> onDeliveryClick(v));
 
-            detailsButton2 = (Button) host.getLayoutInflater().inflate(R.layout.v3_cd_action_button, null);
-            detailsButton2.setText(R.string.EXCHANGE_POSITION);
-            detailsButton2.setOnClickListener(v -> onFlagsClick(v));
+            exchangePositionButton = (Button) host.getLayoutInflater().inflate(R.layout.v3_cd_action_button, null);
+            exchangePositionButton.setText(R.string.EXCHANGE_POSITION);
+            exchangePositionButton.setOnClickListener(v -> onExchangePositionClick(v));
         }
 
         @Override
@@ -215,15 +215,15 @@ public class PnlSection extends ExpandableTextCdSection {
             host.showOrderDialog('B', true, currentPnl);
         }
 
-        public final void onCloseClick(View view) {
+        public final void onExerciseClick(View view) {
             PnlSection.this.getHost().exerciseOption2();
         }
 
-        public final void onSetupClick(View view) {
+        public final void onDeliveryClick(View view) {
             PnlSection.this.getHost().openDeliveryIntent();
         }
 
-        public final void onFlagsClick(View view) {
+        public final void onExchangePositionClick(View view) {
             PnlSection.this.getHost().onExchangePosition2();
         }
 
@@ -237,7 +237,7 @@ public class PnlSection extends ExpandableTextCdSection {
 
             SecurityType type = SecurityType.fromCode(rec.getSecType());
             // Bonds use the bond-specific P&L text. All other security types use the general text.
-            String referenceExchange = SecurityType.isBond(type) ? pd.getBondPnlText() : pd.getPnlText();
+            String pnlText = SecurityType.isBond(type) ? pd.getBondPnlText() : pd.getPnlText();
             String account = pd.getAccount();
             String contractSymbol = pd.getContractSymbol();
             String conid = pd.getConid();
@@ -247,28 +247,28 @@ public class PnlSection extends ExpandableTextCdSection {
             // The link becomes an empty string when the P&L link feature is off.
             String link = AppContext.getInstance().isPnlLinkEnabled() ? pd.getLink() : "";
 
-            bindAll(rec, colorCode, referenceExchange, account, contractSymbol, link, conid, expiry, optionRight);
+            bindAll(rec, colorCode, pnlText, account, contractSymbol, link, conid, expiry, optionRight);
 
             boolean showOrder = pd.isOrderAllowed() && OrderUtils.isTaxOptimizerAvailable(rec);
             // Slot indices are fixed positions in the adapter. Each button always goes into the
             // same slot, with null when it is not applicable.
             getAdapter().setButton(4, showOrder ? orderButton : null);
 
-            boolean showRefresh = SecurityType.isOptionOrFop(type) && ControlRegistry.getInstance().getSessionTracker().allowsRollPosition();
-            getAdapter().setButton(2, showRefresh ? refreshButton : null);
+            boolean showRoll = SecurityType.isOptionOrFop(type) && ControlRegistry.getInstance().getSessionTracker().allowsRollPosition();
+            getAdapter().setButton(2, showRoll ? rollButton : null);
 
-            boolean showClose = PositionUtils.canExerciseOrLapse(rec);
-            getAdapter().setButton(3, showClose ? closeButton : null);
+            boolean showExercise = PositionUtils.canExerciseOrLapse(rec);
+            getAdapter().setButton(3, showExercise ? exerciseButton : null);
 
             // Delivery is offered only when ordering is also allowed.
             boolean showDelivery = showOrder && PositionUtils.isSecondaryActionAvailable(rec);
-            getAdapter().setButton(5, showDelivery ? pnlButton : null);
+            getAdapter().setButton(5, showDelivery ? deliveryButton : null);
 
             boolean showSetup = PnlSection.this.isRecordEligible(rec);
             getAdapter().setButton(6, showSetup ? actionButton : null);
 
-            boolean showFlags = PortfolioUtils.isMutualFundExchangeAvailable(rec);
-            getAdapter().setButton(9, showFlags ? detailsButton2 : null);
+            boolean showExchangePosition = PortfolioUtils.isMutualFundExchangeAvailable(rec);
+            getAdapter().setButton(9, showExchangePosition ? exchangePositionButton : null);
         }
 
         /**
@@ -282,7 +282,7 @@ public class PnlSection extends ExpandableTextCdSection {
             // own text color.
             int textColor = getValueColor(value);
             orderButton.setTextColor(textColor);
-            refreshButton.setTextColor(textColor);
+            rollButton.setTextColor(textColor);
         }
     }
 }
