@@ -67,14 +67,14 @@ class ContractDetails4LightFragment() : ContractDetails4BaseFragment<ContractDet
   }
 
   override fun createViewGuarded(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-    val inflate = inflater.inflate(R.layout.contract_details_sections_content2, container, false)
-    val sectionsRoot = inflate.findViewById<LinearLayout>(R.id.cd_sections_content)
+    val view = inflater.inflate(R.layout.contract_details_sections_content2, container, false)
+    val sectionsRoot = view.findViewById<LinearLayout>(R.id.cd_sections_content)
 
-    sectionsRoot.dividerDrawable = AppCompatResources.getDrawable(inflate.context, R.drawable.divider_v2)
+    sectionsRoot.dividerDrawable = AppCompatResources.getDrawable(view.context, R.drawable.divider_v2)
     sectionsRoot.dividerPadding = ResourceStrings.getDimensionPixelSize(R.dimen.cdSectionDividerHorzPad)
     sectionsRoot.showDividers = LinearLayout.SHOW_DIVIDER_MIDDLE
 
-    return inflate
+    return view
   }
 
   override fun clearRootView() {
@@ -126,8 +126,8 @@ class ContractDetails4LightFragment() : ContractDetails4BaseFragment<ContractDet
       val fragment = fm.findFragmentByTag(tag)
 
       if (fragment == null) {
-        val config = section.createFragment()
-        config.arguments = ContractDetails4SectionDescriptor.prepareFragmentBundle(
+        val newFragment = section.createFragment()
+        newFragment.arguments = ContractDetails4SectionDescriptor.prepareFragmentBundle(
           section,
           record,
           sectionLogic.contractDetailsData,
@@ -137,7 +137,7 @@ class ContractDetails4LightFragment() : ContractDetails4BaseFragment<ContractDet
 
         )
 
-        transaction.add(R.id.cd_sections_content, config, tag)
+        transaction.add(R.id.cd_sections_content, newFragment, tag)
       }
     }
 

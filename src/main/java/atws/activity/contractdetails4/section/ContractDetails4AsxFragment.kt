@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 class ContractDetails4AsxFragment : ContractDetails4BaseFragment<AsxSubscription>() {
     override fun loggerName(): String = "ContractDetails4AsxFragment"
-    private var rootView2: View? = null
+    private var sectionView: View? = null
 
     /**
      * Makes sure the ASX fields are added only once per created view.
@@ -29,7 +29,7 @@ class ContractDetails4AsxFragment : ContractDetails4BaseFragment<AsxSubscription
     }
 
     override fun onRecordLoaded(record: Record, filter: FieldFilter?) {
-        val view = rootView2
+        val view = sectionView
         // Skipped until the view exists and the record carries ASX fields. getAndSet makes later
         // records a no-op.
         if (view != null && record.asxFields != null && !inflated.getAndSet(true)) {
@@ -44,12 +44,12 @@ class ContractDetails4AsxFragment : ContractDetails4BaseFragment<AsxSubscription
         val view = inflater.inflate(R.layout.cd4_asx_section, container, false)
         // Hidden until ASX fields arrive in onRecordLoaded.
         BaseUIUtil.setVisibleOrGone(view, false)
-        rootView2 = view
+        sectionView = view
         return view
     }
 
     override fun clearRootView() {
-        rootView2 = null
+        sectionView = null
         // Reset so a recreated view gets its ASX fields added again.
         inflated.set(false)
         super.clearRootView()

@@ -41,7 +41,7 @@ class ContractDetails4RelatedPositionsFragment :
     ContractDetails4BaseFragment<ContractDetails4RelatedPositionsFragment.RelatedPositionsSubscription>() {
 
     private var adapter: RelatedPositionsTable? = null
-    private var rootView3: View? = null
+    private var sectionView: View? = null
     private var recyclerView: OneWayScrollPaceableRecyclerView? = null
     private var headerView: View? = null
     private var footerView: View? = null
@@ -80,11 +80,11 @@ class ContractDetails4RelatedPositionsFragment :
     override fun onRecordLoaded(record: Record, updateReason: FieldFilter?) {
         val relatedModel = adapter?.getRelatedModel()
         val symbol = record.getSymbol()
-        val rv = rootView3
+        val view = sectionView
         val vm = headerViewModel
-        if (rv != null && vm != null) {
+        if (view != null && vm != null) {
             if (StringUtils.isNotEmpty(symbol) && relatedModel != null) {
-                rv.setVisibility(View.VISIBLE)
+                view.setVisibility(View.VISIBLE)
                 val sub = subscription4 as RelatedPositionsSubscription?
                 if (sub != null) {
                     // Auto-update is requested only while the subscription is active and the
@@ -102,7 +102,7 @@ class ContractDetails4RelatedPositionsFragment :
             } else {
                 // Without a symbol or model the section is hidden and the header is told there are
                 // zero rows.
-                rv.setVisibility(View.GONE)
+                view.setVisibility(View.GONE)
                 vm.getRowCountLiveData().setValue(0)
             }
         }
@@ -146,7 +146,7 @@ class ContractDetails4RelatedPositionsFragment :
         val rootView = inflater.inflate(
             R.layout.contract_details_4_sort_as_page_section_related_contracts, container, false
         )
-        rootView3 = rootView
+        sectionView = rootView
 
         val model = ViewModelProvider(
             requireParentFragment()
@@ -173,8 +173,7 @@ class ContractDetails4RelatedPositionsFragment :
 
         val rv = rootView.findViewById<OneWayScrollPaceableRecyclerView>(R.id.recyclerView)
         recyclerView = rv
-        val lm = createLayoutManager()
-        rv.layoutManager = lm
+        rv.layoutManager = createLayoutManager()
         // The list size does not follow its content; updateListHeight sets it explicitly.
         rv.setHasFixedSize(true)
         rv.isNestedScrollingEnabled = false
@@ -293,11 +292,11 @@ class ContractDetails4RelatedPositionsFragment :
             relatedAdapter?.releaseRowsLater(true)
         }
 
-        fun showRecordDetails(i: Int) {
+        fun showRecordDetails(row: Int) {
             val adapter = findAdapter(getBoundFragment())
             // No row or record is found when no table is bound; the details screen opens only when
             // the bound fragment has a FragmentActivity.
-            val tableRow = adapter?.getRow(i) as RelatedPositionsTableRow?
+            val tableRow = adapter?.getRow(row) as RelatedPositionsTableRow?
             val record = tableRow?.getRecord()
             if (record != null) {
                 val uiActivity = getBoundFragment()?.getActivity() as FragmentActivity?
