@@ -95,7 +95,7 @@ public class DebugPingFragment extends BaseFragment<DebugPingSubscription> {
         this.statsView.setText(formatStats(stats));
     }
 
-    public void showStatus(final String str) {
-        this.statusView.setText(str);
+    public void showStatus(final String status) {
+        this.statusView.setText(status);
     }
 }

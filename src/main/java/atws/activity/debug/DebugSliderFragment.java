@@ -29,16 +29,16 @@ public class DebugSliderFragment extends BaseFragment<BaseSubscription> {
         final SparklineChartView sparklineChartView2 = v.findViewById(R.id.spark_view2);
         final SparklineChartView sparklineChartView3 = v.findViewById(R.id.spark_view3);
 
-        SparklineSampleData.Companion snu = SparklineSampleData.Companion;
+        SparklineSampleData.Companion sampleData = SparklineSampleData.Companion;
         final int size = 32;
 
         // From top to bottom: raw values converted to chart data, ready-made chart data, and live
         // chart data.
-        sparklineChartView1.setChartData(snu.toChartData(snu.generateValues(size)));
+        sparklineChartView1.setChartData(sampleData.toChartData(sampleData.generateValues(size)));
 
-        sparklineChartView2.setChartData(snu.generateChartData(size));
+        sparklineChartView2.setChartData(sampleData.generateChartData(size));
 
-        sparklineChartView3.setChartData(snu.generateLiveChartData(size));
+        sparklineChartView3.setChartData(sampleData.generateLiveChartData(size));
         // Only the live chart is set to not halted.
         sparklineChartView3.setHalted(false);
 
