@@ -18,7 +18,7 @@ import ibkeymodel.AccountInfo;
 public class LorvaViaErrorsController extends LorvaViaFragmentController implements LorvaViaErrorsFragment.ErrorSelectionListener {
     final static public String errorTag = AccountInfo.makePrefix("DBG_ERROR");
     public LorvaViaErrorsFragment errorsFragment;
-    public LorvaViaAlertFragment alertFragment2;
+    public LorvaViaAlertFragment alertFragment;
 
     public LorvaViaErrorsController(Bundle restoreState, LorvaViaHostFragment host, int containerId) {
         super(restoreState, host, containerId);
@@ -38,9 +38,9 @@ public class LorvaViaErrorsController extends LorvaViaFragmentController impleme
             // found by tag. The listeners are plain fields and must be set again.
             errorsFragment = (LorvaViaErrorsFragment) mgr.findFragmentByTag("errors");
 
-            alertFragment2 = (LorvaViaAlertFragment) mgr.findFragmentByTag("alert");
-            if (alertFragment2 != null) {
-                alertFragment2.setListener(this);
+            alertFragment = (LorvaViaAlertFragment) mgr.findFragmentByTag("alert");
+            if (alertFragment != null) {
+                alertFragment.setListener(this);
             }
         }
 
