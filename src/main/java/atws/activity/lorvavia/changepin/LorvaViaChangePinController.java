@@ -115,10 +115,8 @@ public class LorvaViaChangePinController extends LorvaViaFragmentController impl
 
     // All four validators always run, so each field receives a status even after an earlier
     // failure.
-    PinValidationResult username2 = ((LorvaViaChangePinModel) getModel2()).getValidator().validateUsername(username);
-    this.usernameStatus = username2;
-    PinValidationResult oldPin2 = ((LorvaViaChangePinModel) getModel2()).getValidator().validateOldPin(oldPin);
-    this.oldPinStatus = oldPin2;
+    this.usernameStatus = ((LorvaViaChangePinModel) getModel2()).getValidator().validateUsername(username);
+    this.oldPinStatus = ((LorvaViaChangePinModel) getModel2()).getValidator().validateOldPin(oldPin);
     PinValidationResult result = ((LorvaViaChangePinModel) getModel2()).getValidator().validatePin(newPin);
     this.newPinStatus = result;
     // Equal newPin and confirmPin values yield DUPLICATE instead of running the validator.
