@@ -20,18 +20,18 @@ public class LorvaViaCheckActivity extends BaseLorvaViaActivity {
     return fragment;
   }
 
-  public static void start(Context context, boolean z) {
-    context.startActivity(createIntent(context, z));
+  public static void start(Context context, boolean autoStart) {
+    context.startActivity(createIntent(context, autoStart));
   }
 
-  public static void start(Fragment fragment, boolean z) {
-    fragment.startActivity(createIntent(fragment.requireContext(), z));
+  public static void start(Fragment fragment, boolean autoStart) {
+    fragment.startActivity(createIntent(fragment.requireContext(), autoStart));
   }
 
-  public static Intent createIntent(Context context, boolean z) {
+  public static Intent createIntent(Context context, boolean autoStart) {
     Intent intent = new Intent(context, LorvaViaCheckActivity.class);
     // The flag reaches the host fragment only through LorvaViaCheckHostFragment.createArguments.
-    intent.putExtra("atws.activity.lorvavia.depositcheck.Arguments", LorvaViaCheckHostFragment.createArguments(z));
+    intent.putExtra("atws.activity.lorvavia.depositcheck.Arguments", LorvaViaCheckHostFragment.createArguments(autoStart));
     return intent;
   }
 }
