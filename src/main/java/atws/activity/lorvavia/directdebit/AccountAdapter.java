@@ -105,9 +105,9 @@ public class AccountAdapter extends ActivityUtils {
         }
 
         @Override
-        public void onBind(Object obj) {
+        public void onBind(Object item) {
             // The object is always null here, because getItem returns null for this row.
-            bind((DdAccount) obj);
+            bind((DdAccount) item);
         }
 
         public void bind(DdAccount item) {
@@ -136,8 +136,8 @@ public class AccountAdapter extends ActivityUtils {
         }
 
         @Override
-        public void onBind(Object obj) {
-            bind((DdAccount) obj);
+        public void onBind(Object item) {
+            bind((DdAccount) item);
         }
 
         public void bind(DdAccount item) {

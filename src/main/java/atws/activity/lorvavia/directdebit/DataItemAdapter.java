@@ -122,8 +122,8 @@ public class DataItemAdapter extends SwipeableAdapter {
         }
 
         @Override
-        public void onBind(Object obj) {
-            bind((DdListItem) obj);
+        public void onBind(Object item) {
+            bind((DdListItem) item);
         }
 
         public void bind(DdListItem item) {
@@ -142,9 +142,9 @@ public class DataItemAdapter extends SwipeableAdapter {
         }
 
         @Override
-        public void onBind(Object obj) {
+        public void onBind(Object item) {
             // Header rows carry a DdAccount, not a DdListItem subclass.
-            bind((DdAccount) obj);
+            bind((DdAccount) item);
         }
 
         public void bind(DdAccount item) {
@@ -190,8 +190,8 @@ public class DataItemAdapter extends SwipeableAdapter {
         }
 
         @Override
-        public void onBind(Object obj) {
-            bind((DdActionItem) obj);
+        public void onBind(Object item) {
+            bind((DdActionItem) item);
         }
 
         public void bind(DdActionItem item) {
@@ -217,8 +217,8 @@ public class DataItemAdapter extends SwipeableAdapter {
         }
 
         @Override
-        public void onBind(Object obj) {
-            bindCount((DdCountItem) obj);
+        public void onBind(Object item) {
+            bindCount((DdCountItem) item);
         }
 
         // Only updates the indicator when the status text resource changes; 0 means no text
@@ -239,12 +239,12 @@ public class DataItemAdapter extends SwipeableAdapter {
     public static class TextItemViewHolder extends BaseItemViewHolder {
         public final TextView textView;
 
-        public TextItemViewHolder(ViewGroup parent, LayoutInflater inflater, MenuAdapter adapter, int column0, int column1, int row) {
-            this(R.layout.item_text, parent, inflater, adapter, column0, column1, row);
+        public TextItemViewHolder(ViewGroup parent, LayoutInflater inflater, MenuAdapter adapter, int primaryColor, int accentColor, int secondaryTextColor) {
+            this(R.layout.item_text, parent, inflater, adapter, primaryColor, accentColor, secondaryTextColor);
         }
 
-        public TextItemViewHolder(int layoutRes, ViewGroup parent, LayoutInflater inflater, MenuAdapter adapter, int column0, int column1, int row) {
-            super(inflater.inflate(layoutRes, parent, false), adapter, column0, column1, row);
+        public TextItemViewHolder(int layoutRes, ViewGroup parent, LayoutInflater inflater, MenuAdapter adapter, int primaryColor, int accentColor, int secondaryTextColor) {
+            super(inflater.inflate(layoutRes, parent, false), adapter, primaryColor, accentColor, secondaryTextColor);
             textView = itemView.findViewById(R.id.text);
 
             // A tap on the content area is handled as a tap on the whole row.
@@ -257,8 +257,8 @@ public class DataItemAdapter extends SwipeableAdapter {
         }
 
         @Override
-        public void onBind(Object obj) {
-            bindData((DdGroupItem) obj);
+        public void onBind(Object item) {
+            bindData((DdGroupItem) item);
         }
 
         @Override
@@ -271,16 +271,16 @@ public class DataItemAdapter extends SwipeableAdapter {
     @SuppressWarnings("unused")
     public static class ExtraTextItemViewHolder extends TextItemViewHolder {
 
-        public ExtraTextItemViewHolder(ViewGroup parent, LayoutInflater inflater, MenuAdapter adapter, int column0, int column1, int row) {
-            super(R.layout.item_text_ex, parent, inflater, adapter, column0, column1, row);
+        public ExtraTextItemViewHolder(ViewGroup parent, LayoutInflater inflater, MenuAdapter adapter, int primaryColor, int accentColor, int secondaryTextColor) {
+            super(R.layout.item_text_ex, parent, inflater, adapter, primaryColor, accentColor, secondaryTextColor);
         }
     }
 
     @SuppressWarnings("unused")
     public static class ClickableChevronViewHolder extends ChevronItemViewHolder {
 
-        public ClickableChevronViewHolder(ViewGroup parent, LayoutInflater inflater, MenuAdapter adapter, int column0, int column1, int row) {
-            super(parent, inflater, adapter, column0, column1, row);
+        public ClickableChevronViewHolder(ViewGroup parent, LayoutInflater inflater, MenuAdapter adapter, int primaryColor, int accentColor, int secondaryTextColor) {
+            super(parent, inflater, adapter, primaryColor, accentColor, secondaryTextColor);
 
             // Taps on the value text and the chevron go straight to performItemClick. Taps from a
             // removed row (NO_POSITION) are ignored.
@@ -299,8 +299,8 @@ public class DataItemAdapter extends SwipeableAdapter {
         }
 
         @Override
-        public void onBind(Object obj) {
-            bindData((DdGroupItem) obj);
+        public void onBind(Object item) {
+            bindData((DdGroupItem) item);
         }
 
         /**
@@ -329,20 +329,20 @@ public class DataItemAdapter extends SwipeableAdapter {
         public final TextView subtitleText;
         public final ChevronView chevron;
 
-        public ChevronItemViewHolder(int layoutRes, ViewGroup parent, LayoutInflater inflater, MenuAdapter adapter, int column0, int column1, int row) {
-            super(inflater.inflate(layoutRes, parent, false), adapter, column0, column1, row);
+        public ChevronItemViewHolder(int layoutRes, ViewGroup parent, LayoutInflater inflater, MenuAdapter adapter, int primaryColor, int accentColor, int secondaryTextColor) {
+            super(inflater.inflate(layoutRes, parent, false), adapter, primaryColor, accentColor, secondaryTextColor);
             titleText = itemView.findViewById(R.id.name);
             subtitleText = itemView.findViewById(R.id.value);
             chevron = itemView.findViewById(R.id.chevron);
         }
 
-        public ChevronItemViewHolder(ViewGroup parent, LayoutInflater inflater, MenuAdapter adapter, int column0, int column1, int row) {
-            this(R.layout.item_chevron, parent, inflater, adapter, column0, column1, row);
+        public ChevronItemViewHolder(ViewGroup parent, LayoutInflater inflater, MenuAdapter adapter, int primaryColor, int accentColor, int secondaryTextColor) {
+            this(R.layout.item_chevron, parent, inflater, adapter, primaryColor, accentColor, secondaryTextColor);
         }
 
         @Override
-        public void onBind(Object obj) {
-            bindData((DdGroupItem) obj);
+        public void onBind(Object item) {
+            bindData((DdGroupItem) item);
         }
 
         @Override
@@ -358,8 +358,8 @@ public class DataItemAdapter extends SwipeableAdapter {
     @SuppressWarnings({"unused", "WeakerAccess"})
     public static class ChevronVariantViewHolder extends ChevronItemViewHolder {
 
-        public ChevronVariantViewHolder(ViewGroup parent, LayoutInflater inflater, MenuAdapter adapter, int column0, int column1, int row) {
-            super(R.layout.item_chevron_variant, parent, inflater, adapter, column0, column1, row);
+        public ChevronVariantViewHolder(ViewGroup parent, LayoutInflater inflater, MenuAdapter adapter, int primaryColor, int accentColor, int secondaryTextColor) {
+            super(R.layout.item_chevron_variant, parent, inflater, adapter, primaryColor, accentColor, secondaryTextColor);
         }
     }
 
@@ -377,8 +377,8 @@ public class DataItemAdapter extends SwipeableAdapter {
         }
 
         @Override
-        public void onBind(Object obj) {
-            bind((DdGroupItem.DdSubItem) obj);
+        public void onBind(Object item) {
+            bind((DdGroupItem.DdSubItem) item);
         }
 
         // A click on the detail row is handled as a click on the row above it
@@ -400,25 +400,25 @@ public class DataItemAdapter extends SwipeableAdapter {
         public final TextView valueView;
         public final TextView detailView;
 
-        public final int rowIndex;
-        public final int primaryColumn;
-        public final int secondaryColumn;
+        public final int secondaryTextColor;
+        public final int primaryColor;
+        public final int accentColor;
 
         // These three numbers (the adapter's colours) are stored as given and passed unchanged in bindData.
-        public BaseItemViewHolder(View view, MenuAdapter adapter, int column0, int column1, int row) {
+        public BaseItemViewHolder(View view, MenuAdapter adapter, int primaryColor, int accentColor, int secondaryTextColor) {
             super(view, adapter);
-            primaryColumn = column0;
-            secondaryColumn = column1;
-            rowIndex = row;
+            this.primaryColor = primaryColor;
+            this.accentColor = accentColor;
+            this.secondaryTextColor = secondaryTextColor;
             labelView = itemView.findViewById(R.id.row_label);
             valueView = itemView.findViewById(R.id.row_value);
             detailView = itemView.findViewById(R.id.row_detail);
         }
 
         public void bindData(DdGroupItem group) {
-            labelView.setText(group.getLabel(rowIndex));
-            valueView.setText(group.getValueText(primaryColumn, rowIndex));
-            detailView.setText(group.getDetailText(secondaryColumn, rowIndex));
+            labelView.setText(group.getLabel(secondaryTextColor));
+            valueView.setText(group.getValueText(primaryColor, secondaryTextColor));
+            detailView.setText(group.getDetailText(accentColor, secondaryTextColor));
         }
     }
 }
