@@ -210,7 +210,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     boolean isLandscape();
 
-    void setMessage(String str);
+    void setMessage(String lastTradeSortId);
 
     ChangeTrackingList getQuotePages();
 
@@ -218,7 +218,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     void setPrimary(boolean value);
 
-    void setDefaultEditorGroupExpanded(String str, boolean value);
+    void setDefaultEditorGroupExpanded(String groupId, boolean value);
 
     void setMarketDataPanelExpanded(boolean value);
 
@@ -236,13 +236,13 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     void setJustUpdated(boolean value);
 
-    void setLocale(String str);
+    void setLocale(String alertsFilters);
 
     void setConfirmed(boolean value);
 
     String getVersion();
 
-    void setVersion(String str);
+    void setVersion(String shownTooltips);
 
     Class getConfigClass();
 
@@ -288,7 +288,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     String getVendor();
 
-    void setVendor(String str);
+    void setVendor(String alertsSortType);
 
     void setWatching(boolean value);
 
@@ -296,9 +296,9 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     void setIdleTime(long time);
 
-    void setWeb2Sections(String str, String str2);
+    void setWeb2Sections(String group, String sections);
 
-    void setSiblingsSections(String str, String str2);
+    void setSiblingsSections(String group, String sections);
 
     int getUpdateCount();
 
@@ -307,7 +307,7 @@ public interface PersistentState extends PersistentStore, Persistable {
     /** Marks whether the watchlist region defaults were imported. */
     void setMode(boolean imported);
 
-    void setMode(String str);
+    void setMode(String watchlistListJson);
 
     void setAutoLogin(boolean value);
 
@@ -315,9 +315,9 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     void setFormat(boolean value);
 
-    String getJsonField(String str);
+    String getJsonField(String key);
 
-    void putJsonField(String str, String str2, Long time);
+    void putJsonField(String key, String value, Long time);
 
     void setUnlimitedTradesGroupById(boolean value);
 
@@ -325,7 +325,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     void setUnlimitedTradesGroupByAccount(boolean value);
 
-    void setWindowTitle(String str);
+    void setWindowTitle(String clarificationTimeStamp);
 
     boolean isBound();
 
@@ -361,17 +361,17 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     String getYield();
 
-    void setYield(String str);
+    void setYield(String expandState);
 
     String getList();
 
-    void setList(String str);
+    void setList(String bottomMenuId);
 
-    void setJournal(String str);
+    void setJournal(String lastActiveFragmentExtra);
 
     String getNewsURL();
 
-    void setNewsURL(String str);
+    void setNewsURL(String launchpadWatchlist);
 
     LinkedHashSet getListItems();
 
@@ -398,7 +398,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     void setBulkLoadEnabled(boolean value);
 
-    void setLastSymbol(String str);
+    void setLastSymbol(String selectedFilterId);
 
     Map getZones();
 
@@ -410,7 +410,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     boolean isSearchFilterEnabled(SecurityType type);
 
-    void setSetting(String str, String str2);
+    void setSetting(String typeName, String selectedOptions);
 
     void setDemo(boolean value);
 
@@ -420,7 +420,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     boolean isTrialMode();
 
-    void setQuote(String str);
+    void setQuote(String selectedMetric);
 
     void setWide(boolean value);
 
@@ -430,7 +430,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     String getStore();
 
-    void setStore(String str);
+    void setStore(String accessRightsData);
 
     void setPaperAccountNoLongerPreviewAccepted(boolean value);
 

@@ -95,11 +95,11 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     public static class NoUserPersistentStorageException extends Exception {
     }
 
-    public UserPersistentStorage(String str, Context context) {
+    public UserPersistentStorage(String userName, Context context) {
         this.mapStore = new ChooserHolder();
         // prefs must exist before the stores below, because WatchlistStore gets this instance and
         // PageStorage reads prefs.
-        this.prefs = new BasePersistentStorage(prefsNamespace(str), context);
+        this.prefs = new BasePersistentStorage(prefsNamespace(userName), context);
         this.watchlistStorage = new WatchlistStore(this);
         this.pageStorage = new PageStorage(this.prefs);
         initQuotePages();
@@ -173,8 +173,8 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
         }
     }
 
-    public static String prefsNamespace(String str) {
-        return "atws.app.persistance.storage." + str;
+    public static String prefsNamespace(String userName) {
+        return "atws.app.persistance.storage." + userName;
     }
 
     public final void flushPageCacheOnInit() {
@@ -237,14 +237,14 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
         this.fyiIntros.restore(value);
     }
 
-    public static String joinItemNames(List list, String str) {
+    public static String joinItemNames(List list, String separator) {
         StringBuilder builder = new StringBuilder();
         Iterator it = list.iterator();
         while (it.hasNext()) {
             String encoded = ((Encoder) it.next()).encode();
             // The separator is added only between items. An empty list gives "".
             if (builder.length() > 0) {
-                builder.append(str);
+                builder.append(separator);
             }
             builder.append(encoded);
         }
@@ -308,8 +308,8 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
         userPersistentStorage.quotePages = changeTrackingList;
     }
 
-    public static void persistQuotePagesFor(UserPersistentStorage userPersistentStorage, String str, List list) {
-        userPersistentStorage.persistQuotePages(str, list);
+    public static void persistQuotePagesFor(UserPersistentStorage userPersistentStorage, String serialized, List list) {
+        userPersistentStorage.persistQuotePages(serialized, list);
     }
 
     public static UserPersistentStorage getInstance() {
@@ -405,8 +405,8 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setQuoteSource(String str) {
-        this.prefs.putString("QUOTE_DETAILS_TABS", str);
+    public void setQuoteSource(String quoteDetailsTabs) {
+        this.prefs.putString("QUOTE_DETAILS_TABS", quoteDetailsTabs);
     }
 
     @Override
@@ -423,8 +423,8 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setMessage(String str) {
-        this.prefs.putString("LAST_TRADE_SORT_ID", str);
+    public void setMessage(String lastTradeSortId) {
+        this.prefs.putString("LAST_TRADE_SORT_ID", lastTradeSortId);
     }
 
     /** The user has moved to the new account version (its icon in the menu differs). */
@@ -454,18 +454,18 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public Contract findItem(String str) {
-        if (StringUtils.isEmpty(str)) {
+    public Contract findItem(String assetKey) {
+        if (StringUtils.isEmpty(assetKey)) {
             return null;
         }
-        Contract contract = (Contract) this.pageCache.get(str);
+        Contract contract = (Contract) this.pageCache.get(assetKey);
         // Contracts are cached per key string, so repeated lookups return the same instance until
         // clearPages.
         if (contract == null) {
-            int conid = ConidExchange.parseConid(str);
-            String exchange = ConidExchange.parseExchange(str);
+            int conid = ConidExchange.parseConid(assetKey);
+            String exchange = ConidExchange.parseExchange(assetKey);
             contract = new Contract(new ConidExchange(conid, exchange));
-            this.pageCache.put(str, contract);
+            this.pageCache.put(assetKey, contract);
         }
         return contract;
     }
@@ -548,8 +548,8 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setGroup(String str) {
-        this.prefs.putString("ALLOCATION_GROUPS_SECONDARY_EXPAND_STATE", StringUtils.notNull(str));
+    public void setGroup(String secondaryExpandState) {
+        this.prefs.putString("ALLOCATION_GROUPS_SECONDARY_EXPAND_STATE", StringUtils.notNull(secondaryExpandState));
     }
 
     @Override
@@ -558,8 +558,8 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setFilterKey(String str) {
-        this.prefs.putString("ORDER_LAST_USED_ALLOCATION", str);
+    public void setFilterKey(String lastUsedAllocation) {
+        this.prefs.putString("ORDER_LAST_USED_ALLOCATION", lastUsedAllocation);
     }
 
     @Override
@@ -568,8 +568,8 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public Map getEntriesFor(String str) {
-        return this.mapStore.getEntries(str);
+    public Map getEntriesFor(String name) {
+        return this.mapStore.getEntries(name);
     }
 
     public boolean isInitializedFromCloud() {
@@ -587,13 +587,13 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public boolean hasHeader(String str) {
-        return this.prefs.getBoolean("IS_DEFAULT_EDITOR_GROUP_EXPANDED_PREFIX_" + str, true);
+    public boolean hasHeader(String groupId) {
+        return this.prefs.getBoolean("IS_DEFAULT_EDITOR_GROUP_EXPANDED_PREFIX_" + groupId, true);
     }
 
     @Override
-    public void setDefaultEditorGroupExpanded(String str, boolean value) {
-        this.prefs.putBoolean("IS_DEFAULT_EDITOR_GROUP_EXPANDED_PREFIX_" + str, value);
+    public void setDefaultEditorGroupExpanded(String groupId, boolean value) {
+        this.prefs.putBoolean("IS_DEFAULT_EDITOR_GROUP_EXPANDED_PREFIX_" + groupId, value);
     }
 
     @Override
@@ -611,8 +611,8 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
         this.prefs.putBoolean("CD4_MKT_DATA_PANEL_EXPANDED", value);
     }
 
-    public String getSiblingsSections(String str) {
-        return this.prefs.getString("CD4_SIBLINGS_SECTIONS_" + str);
+    public String getSiblingsSections(String group) {
+        return this.prefs.getString("CD4_SIBLINGS_SECTIONS_" + group);
     }
 
     @Override
@@ -649,9 +649,9 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
         return this.prefs.getBoolean("BOTTOM_MENU_EDITED", false);
     }
 
-    public static String stripWebSectionPrefix(String str) {
+    public static String stripWebSectionPrefix(String key) {
         // replace removes every occurrence of the prefix, not just the leading one.
-        return str.replace("CD4_WEB_SECTIONS", "");
+        return key.replace("CD4_WEB_SECTIONS", "");
     }
 
     @Override
@@ -690,8 +690,8 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setAppId(String str) {
-        this.prefs.putString("permission_timestamp", str);
+    public void setAppId(String permissionTimestamp) {
+        this.prefs.putString("permission_timestamp", permissionTimestamp);
     }
 
     @Override
@@ -700,8 +700,8 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setLocale(String str) {
-        this.prefs.putString("ALERTS_FILTERS", str);
+    public void setLocale(String alertsFilters) {
+        this.prefs.putString("ALERTS_FILTERS", alertsFilters);
     }
 
     @Override
@@ -729,8 +729,8 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setVersion(String str) {
-        this.prefs.putString("SHOWN_TOOLTIPS", str);
+    public void setVersion(String shownTooltips) {
+        this.prefs.putString("SHOWN_TOOLTIPS", shownTooltips);
     }
 
     @Override
@@ -858,8 +858,8 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setVendor(String str) {
-        this.prefs.putString("ALERTS_SORT_TYPE", str);
+    public void setVendor(String alertsSortType) {
+        this.prefs.putString("ALERTS_SORT_TYPE", alertsSortType);
     }
 
     @Override
@@ -867,8 +867,8 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
         return this.prefs.getBoolean("OPTIONS_TOOLS_OPENED", false);
     }
 
-    public boolean hasPref(String str) {
-        return StringUtils.isNotEmpty(str) && this.prefs.contains(str);
+    public boolean hasPref(String key) {
+        return StringUtils.isNotEmpty(key) && this.prefs.contains(key);
     }
 
     @Override
@@ -901,22 +901,22 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
         this.prefs.putBoolean("PORTFOLIO_RIBBON_DROPDOWN_OPENED", value);
     }
 
-    public String getWeb2Sections(String str) {
-        return this.prefs.getString("CD4_WEB_2_SECTIONS_" + str);
+    public String getWeb2Sections(String group) {
+        return this.prefs.getString("CD4_WEB_2_SECTIONS_" + group);
     }
 
     @Override
-    public void setWeb2Sections(String str, String str2) {
-        this.prefs.putString("CD4_WEB_2_SECTIONS_" + str, str2);
+    public void setWeb2Sections(String group, String sections) {
+        this.prefs.putString("CD4_WEB_2_SECTIONS_" + group, sections);
     }
 
     @Override
-    public void setSiblingsSections(String str, String str2) {
-        this.prefs.putString("CD4_SIBLINGS_SECTIONS_" + str, str2);
+    public void setSiblingsSections(String group, String sections) {
+        this.prefs.putString("CD4_SIBLINGS_SECTIONS_" + group, sections);
     }
 
-    public final String getWebSections(String str) {
-        return this.prefs.getString("CD4_WEB_SECTIONS" + str);
+    public final String getWebSections(String group) {
+        return this.prefs.getString("CD4_WEB_SECTIONS" + group);
     }
 
     public void saveQuotePages2(List list, final boolean saveOnUpgrade, final Runnable runnable) {
@@ -1002,8 +1002,8 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void putMapFor(String str, Map map) {
-        this.mapStore.putEntries(getPrefs(), str, map);
+    public void putMapFor(String name, Map map) {
+        this.mapStore.putEntries(getPrefs(), name, map);
     }
 
     @Override
@@ -1128,13 +1128,13 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public String getJsonField(String str) {
-        return this.pageStorage.getValue(str);
+    public String getJsonField(String key) {
+        return this.pageStorage.getValue(key);
     }
 
     @Override
-    public void putJsonField(String str, String str2, Long time) {
-        this.pageStorage.putValue(str, str2, time);
+    public void putJsonField(String key, String value, Long time) {
+        this.pageStorage.putValue(key, value, time);
     }
 
     @Override
@@ -1153,8 +1153,8 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setKeyword(String str) {
-        this.prefs.putString("NEWS2_DEFAULT_LANGUAGE", str);
+    public void setKeyword(String newsLanguage) {
+        this.prefs.putString("NEWS2_DEFAULT_LANGUAGE", newsLanguage);
     }
 
     @Override
@@ -1188,8 +1188,8 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setWindowTitle(String str) {
-        this.prefs.putString("CONTRACT_CLARIFICATION_TIME_STAMP", str);
+    public void setWindowTitle(String clarificationTimeStamp) {
+        this.prefs.putString("CONTRACT_CLARIFICATION_TIME_STAMP", clarificationTimeStamp);
     }
 
     @Override
@@ -1284,8 +1284,8 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setMode(String str) {
-        this.prefs.putString("WATCHLIST_LIST_RESPONSE_JSON", str);
+    public void setMode(String watchlistListJson) {
+        this.prefs.putString("WATCHLIST_LIST_RESPONSE_JSON", watchlistListJson);
     }
 
     @Override
@@ -1294,8 +1294,8 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setWatchlistName(String str) {
-        this.prefs.putString("BOTTOM_MENU_ID", str);
+    public void setWatchlistName(String bottomMenuId) {
+        this.prefs.putString("BOTTOM_MENU_ID", bottomMenuId);
     }
 
     @Override
@@ -1324,8 +1324,8 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setQualifier(String str) {
-        this.prefs.putString("CHART_TIME_ZONE_TYPE_ID", str);
+    public void setQualifier(String chartTimeZoneTypeId) {
+        this.prefs.putString("CHART_TIME_ZONE_TYPE_ID", chartTimeZoneTypeId);
     }
 
     @Override
@@ -1359,8 +1359,8 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setYield(String str) {
-        this.prefs.putString("ALLOCATION_GROUPS_EXPAND_STATE", StringUtils.notNull(str));
+    public void setYield(String expandState) {
+        this.prefs.putString("ALLOCATION_GROUPS_EXPAND_STATE", StringUtils.notNull(expandState));
     }
 
     @Override
@@ -1369,8 +1369,8 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setList(String str) {
-        this.prefs.putString("bottom_menu_id", str);
+    public void setList(String bottomMenuId) {
+        this.prefs.putString("bottom_menu_id", bottomMenuId);
     }
 
     @Override
@@ -1379,8 +1379,8 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setJournal(String str) {
-        this.prefs.putString("LAST_ACTIVE_FRAGMENT_EXTRA", str);
+    public void setJournal(String lastActiveFragmentExtra) {
+        this.prefs.putString("LAST_ACTIVE_FRAGMENT_EXTRA", lastActiveFragmentExtra);
     }
 
     @Override
@@ -1389,8 +1389,8 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setNewsURL(String str) {
-        this.prefs.putString("TRADE_LAUNCHPAD_WATCHLIST", str);
+    public void setNewsURL(String launchpadWatchlist) {
+        this.prefs.putString("TRADE_LAUNCHPAD_WATCHLIST", launchpadWatchlist);
     }
 
     @Override
@@ -1506,13 +1506,13 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void putItemConfig(String str, ManageableItemConfig manageableItemConfig) {
-        this.prefs.putString(str, ManageableItemsStore.serializeConfig(manageableItemConfig));
+    public void putItemConfig(String storageKey, ManageableItemConfig manageableItemConfig) {
+        this.prefs.putString(storageKey, ManageableItemsStore.serializeConfig(manageableItemConfig));
     }
 
     @Override
-    public ManageableItemConfig getItemConfig(String str) {
-        String value = this.prefs.getString(str);
+    public ManageableItemConfig getItemConfig(String storageKey) {
+        String value = this.prefs.getString(storageKey);
         // null means the key was never stored.
         if (value == null) {
             return null;
@@ -1536,8 +1536,8 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setOwner(String str) {
-        this.prefs.putString("COUNTERS", str);
+    public void setOwner(String counters) {
+        this.prefs.putString("COUNTERS", counters);
     }
 
     @Override
@@ -1636,8 +1636,8 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setLastSymbol(String str) {
-        this.prefs.putString("OPTION_EXERCISE_SELECTED_FILTER_ID", str);
+    public void setLastSymbol(String selectedFilterId) {
+        this.prefs.putString("OPTION_EXERCISE_SELECTED_FILTER_ID", selectedFilterId);
     }
 
     @Override
@@ -1701,13 +1701,13 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public String getSetting(String str) {
-        return this.prefs.getString("SCANNER_FILTERS" + str);
+    public String getSetting(String typeName) {
+        return this.prefs.getString("SCANNER_FILTERS" + typeName);
     }
 
     @Override
-    public void setSetting(String str, String str2) {
-        this.prefs.putString("SCANNER_FILTERS" + str, str2);
+    public void setSetting(String typeName, String selectedOptions) {
+        this.prefs.putString("SCANNER_FILTERS" + typeName, selectedOptions);
     }
 
     @Override
@@ -1771,8 +1771,8 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setQuote(String str) {
-        this.prefs.putString("SIMPLIFIED_WATCHLIST_SELECTED_METRIC_2", str);
+    public void setQuote(String selectedMetric) {
+        this.prefs.putString("SIMPLIFIED_WATCHLIST_SELECTED_METRIC_2", selectedMetric);
     }
 
     @Override
@@ -1795,15 +1795,15 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
         return this.prefs.contains("FIRST_TIME_USER_SEEN_CHART_EXCHANGE_TIME_ZONE_BANNER_UTC_MILLIS");
     }
 
-    public static void migrateWebSection(UserPersistentStorage userPersistentStorage, String str) {
-        final String webSections = userPersistentStorage.getWebSections(str);
-        Collection sectionIds = WebSection.sectionsFor(str);
+    public static void migrateWebSection(UserPersistentStorage userPersistentStorage, String group) {
+        final String webSections = userPersistentStorage.getWebSections(group);
+        Collection sectionIds = WebSection.sectionsFor(group);
         if (webSections != null && sectionIds != null) {
             // The old value is a comma list of enabled ids. The new value lists every known
             // section in the order of sectionsFor, each with a flag. Example: old "a,c" with
             // sections [a, b, c] gives "a:1,b:0,c:1".
             final List enabledSections = Arrays.asList(webSections.split(","));
-            userPersistentStorage.setWeb2Sections(str, (String) sectionIds.stream().map(new Function() {
+            userPersistentStorage.setWeb2Sections(group, (String) sectionIds.stream().map(new Function() {
                 @Override
                 public Object apply(Object obj) {
                     return UserPersistentStorage.formatSectionFlag(enabledSections, (String) obj);
@@ -1811,22 +1811,22 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
             }).collect(Collectors.joining(",")));
             // The old key is removed only after the new one is written. If either value is null,
             // nothing changes and the key is tried again on the next init.
-            userPersistentStorage.removeWebSectionIfPresent("CD4_WEB_SECTIONS" + str);
+            userPersistentStorage.removeWebSectionIfPresent("CD4_WEB_SECTIONS" + group);
         }
     }
 
-    public static String formatSectionFlag(List list, String str) {
+    public static String formatSectionFlag(List list, String sectionId) {
         // Example: id "b" not in the list gives "b:0". Present gives "b:1".
-        return new StringBuilder().append(str).append(":").append(list.contains(str) ? "1" : "0").toString();
+        return new StringBuilder().append(sectionId).append(":").append(list.contains(sectionId) ? "1" : "0").toString();
     }
 
-    public static boolean isWebSectionKey(String str) {
-        return str.startsWith("CD4_WEB_SECTIONS");
+    public static boolean isWebSectionKey(String key) {
+        return key.startsWith("CD4_WEB_SECTIONS");
     }
 
-    public void removeWebSectionIfPresent(String str) {
-        if (hasPref(str)) {
-            this.prefs.remove(str);
+    public void removeWebSectionIfPresent(String key) {
+        if (hasPref(key)) {
+            this.prefs.remove(key);
         }
     }
 
@@ -1868,8 +1868,8 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setStore(String str) {
-        this.prefs.putString("USER_ACCESS_RIGHTS_DATA", str);
+    public void setStore(String accessRightsData) {
+        this.prefs.putString("USER_ACCESS_RIGHTS_DATA", accessRightsData);
     }
 
     @Override
@@ -1967,8 +1967,8 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
         this.prefs.putString("PORTFOLIO_PAGES", builder.toString());
     }
 
-    public static Pair parsePortfolioPage(String str) {
-        String[] parts = str.split(":");
+    public static Pair parsePortfolioPage(String page) {
+        String[] parts = page.split(":");
         // Each entry must contain ':', otherwise parts[1] throws. Any text other than "true",
         // ignoring case, parses as false.
         return new Pair<>(parts[0], Boolean.valueOf(parts[1]));
@@ -1987,26 +1987,26 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public boolean hasLabel(String str) {
-        if (StringUtils.isEmpty(str)) {
+    public boolean hasLabel(String key) {
+        if (StringUtils.isEmpty(key)) {
             return false;
         }
-        Boolean bool = (Boolean) this.openFocusedDefaults.get(str);
+        Boolean bool = (Boolean) this.openFocusedDefaults.get(key);
         // A missing default is filled in only for upgraded or new users, taken from the A/B
         // feature and saved at once. For others, bool stays null here.
         if (bool == null && BaseTwsPlatform.UpgradeState.isUpgradeOrNewUser()) {
             bool = Boolean.valueOf(FeaturesHelper.instance().isOpenFocusedOrderEntry());
-            putUserFlag(str, bool.booleanValue());
-            Logger.log(String.format("UserPersistentStorage: based on A/B feature %s->%s OE by default", str, bool.booleanValue() ? "'focused' " : "complex"), true);
+            putUserFlag(key, bool.booleanValue());
+            Logger.log(String.format("UserPersistentStorage: based on A/B feature %s->%s OE by default", key, bool.booleanValue() ? "'focused' " : "complex"), true);
         }
         return Logger.booleanValue(bool, false);
     }
 
     @Override
-    public void putUserFlag(String str, boolean value) {
-        if (StringUtils.isNotEmpty(str)) {
+    public void putUserFlag(String key, boolean value) {
+        if (StringUtils.isNotEmpty(key)) {
             // The whole map is written again on every change.
-            this.openFocusedDefaults.put(str, Boolean.valueOf(value));
+            this.openFocusedDefaults.put(key, Boolean.valueOf(value));
             saveOpenFocusedDefaults();
         }
     }
