@@ -41,7 +41,7 @@ public class FeatureIntroManager implements Encoder, Decoder {
      * Applies the pending last upgrade state ("new user" or "upgrade") to every FeatureIntro,
      * saves the changes if any intro was updated and then clears the pending state.
      */
-    public void checkUpgrade2() {
+    public void checkUpgrade() {
 
         String lastUpgradeState = PersistentSettings.instance.getLastUpgradeState();
 
@@ -51,8 +51,7 @@ public class FeatureIntroManager implements Encoder, Decoder {
         // applied once.
         if (StringUtils.isNotEmpty(lastUpgradeState)) {
             boolean anySet = false;
-            FeatureIntro[] values = FeatureIntro.values();
-            for (FeatureIntro featureIntro : values) {
+            for (FeatureIntro featureIntro : FeatureIntro.values()) {
                 Logger.log(" featureIntro=" + featureIntro);
 
                 // For a new user every intro gets a state: intros that can be shown now are marked
@@ -97,18 +96,18 @@ public class FeatureIntroManager implements Encoder, Decoder {
         StringBuilder sb = new StringBuilder();
         // Order follows FeatureIntro.values(), and no separator comes before the first item.
         for (FeatureIntro item : FeatureIntro.values()) {
-            String str = item.encode();
+            String encoded = item.encode();
             if (sb.length() != 0) {
                 sb.append(separator);
             }
-            sb.append(str);
+            sb.append(encoded);
         }
         return sb.toString();
     }
 
     @Override
-    public void decode(String str) {
-        Tokenizer tokenizer = new Tokenizer(str, separator);
+    public void decode(String data) {
+        Tokenizer tokenizer = new Tokenizer(data, separator);
         while (tokenizer.hasMoreTokens()) {
             String token = tokenizer.nextToken();
             KeyValueProperties p = new KeyValueProperties(token);
@@ -138,7 +137,7 @@ public class FeatureIntroManager implements Encoder, Decoder {
      * Returns the top FeatureIntro that can be shown,
      * or null if none can be displayed.
      */
-    public FeatureIntro getTopFeatureIntro2() {
+    public FeatureIntro getTopFeatureIntro() {
 
         if (!ServiceLocator.getAppState().isPaidAccount()) {
             Logger.log(" not allowed to display FeatureIntro for Demo or Free");
@@ -146,7 +145,7 @@ public class FeatureIntroManager implements Encoder, Decoder {
         }
 
         // Applies any pending upgrade state first, so the states read below are current.
-        checkUpgrade2();
+        checkUpgrade();
 
         Logger.log("getTopFeatureIntro()");
 
