@@ -126,8 +126,8 @@ public class FyiSettingsAdapter {
         this.host = host;
         // This is the settings scroll view. The two notice labels below are looked up under it,
         // and its scroll position is saved and restored.
-        View activity = host.requireViewById(ViewIds.settingsScroll);
-        stateHolder = new ViewPortRestoreLogic(activity);
+        View scrollView = host.requireViewById(ViewIds.settingsScroll);
+        stateHolder = new ViewPortRestoreLogic(scrollView);
         // Stubs are inflated before any of the lookups below, so views coming from the inflated
         // layouts exist when they are required.
         if (layoutNaLayoutId != 0) {
@@ -135,12 +135,12 @@ public class FyiSettingsAdapter {
             viewStub.setLayoutResource(layoutNaLayoutId);
             viewStub.inflate();
         }
-        ViewStub viewStub2 = (ViewStub) host.requireViewById(ViewIds.contentStub);
-        viewStub2.setLayoutResource(mainLayoutId);
-        viewStub2.inflate();
+        ViewStub contentStub = (ViewStub) host.requireViewById(ViewIds.contentStub);
+        contentStub.setLayoutResource(mainLayoutId);
+        contentStub.inflate();
         settingsContainer = host.requireViewById(ViewIds.notificationsRow);
-        titleView = (TextView) activity.requireViewById(ViewIds.notificationsOffTitle);
-        subtitleView = (TextView) activity.requireViewById(ViewIds.notificationsOffReason);
+        titleView = (TextView) scrollView.requireViewById(ViewIds.notificationsOffTitle);
+        subtitleView = (TextView) scrollView.requireViewById(ViewIds.notificationsOffReason);
         toggleSwitch = (SwitchCompat) host.requireViewById(ViewIds.notificationsSwitch);
         settingsOverlay = (FyiSettingsOverlay) host.requireViewById(ViewIds.settingsOverlay);
         // Optional view: this may be null, and bindSettingsButton checks for that.
@@ -338,10 +338,7 @@ public class FyiSettingsAdapter {
             serviceIDsMap = new HashMap<>();
             // Keys are numbered from 1, not 0.
             int i = 1;
-            String[] serviceIDsArr = serviceIDs;
-            int serviceIDsArrLen = serviceIDs.length;
-            for (int index = 0; index < serviceIDsArrLen; ++index) {
-                String sid = serviceIDsArr[index];
+            for (String sid : serviceIDs) {
                 serviceIDsMap.put("serviceID" + i++, sid);
             }
         }
@@ -394,8 +391,8 @@ public class FyiSettingsAdapter {
         return StringUtils.areEqual(getConfig(e).getType().getCode(), type);
     }
 
-    private static void setRowChecked(boolean b, FyiSettingItem e) {
-        e.setOn(b);
+    private static void setRowChecked(boolean isChecked, FyiSettingItem e) {
+        e.setOn(isChecked);
     }
 
     /**
@@ -427,7 +424,7 @@ public class FyiSettingsAdapter {
          * this view.
          */
         private final View rowView;
-        private final TextView titleView;
+        private final TextView noteView;
         private final SwitchCompat toggle;
         private final Confirmation config;
         private final List propertyRows = new ArrayList();
@@ -469,9 +466,7 @@ public class FyiSettingsAdapter {
             RangeChangeListener changeListener = (rangeView, newFeatureText) -> {
                 onRangeSet(rangeListener, rangeView, newFeatureText);
             };
-            // Despite its name, this field holds the note view, which applyDataToView shows or
-            // hides.
-            this.titleView = rowView.requireViewById(ViewIds.itemNote);
+            this.noteView = rowView.requireViewById(ViewIds.itemNote);
             // Properties without a range get no editor, so propertyRows can be empty.
             for (FyiType propertyType : (Set<FyiType>) config.getBounds().keySet()) {
                 var property = settings.getProperty(propertyType.getCode());
@@ -492,9 +487,9 @@ public class FyiSettingsAdapter {
         /**
          * Marks the settings as changed and sets the toggle checked state.
          */
-        public void setOn(boolean b) {
+        public void setOn(boolean isOn) {
             this.settingsData.markChanged();
-            this.toggle.setChecked(b);
+            this.toggle.setChecked(isOn);
         }
 
         /**
@@ -516,7 +511,7 @@ public class FyiSettingsAdapter {
             this.toggle.setEnabled(isEnabled);
             this.rowView.setEnabled(isEnabled);
 
-            BaseUIUtil.setVisibleOrGone(this.titleView, this.typeData.isNoteVisible());
+            BaseUIUtil.setVisibleOrGone(this.noteView, this.typeData.isNoteVisible());
 
             for (Object fp : propertyRows) {
                 ((FyiPropertyAdapter) fp).applyData();
@@ -756,10 +751,10 @@ public class FyiSettingsAdapter {
         }
 
         public void updateLabels() {
-            Float leftValue = (Float) this.seekBar.getSelectedMinValue();
+            Float leftValue = this.seekBar.getSelectedMinValue();
             this.minLabel.setText(this.formatNumber(leftValue));
             
-            Float rightValue = (Float) this.seekBar.getSelectedMaxValue();
+            Float rightValue = this.seekBar.getSelectedMaxValue();
             this.maxLabel.setText(this.formatNumber(rightValue));
         }
 
@@ -769,11 +764,11 @@ public class FyiSettingsAdapter {
         }
 
         public float getSelectedMin() {
-            return (Float) this.seekBar.getSelectedMinValue();
+            return this.seekBar.getSelectedMinValue();
         }
 
         public float getSelectedMax() {
-            return (Float) this.seekBar.getSelectedMaxValue();
+            return this.seekBar.getSelectedMaxValue();
         }
 
         public void setSelectedMin(float value) {
