@@ -279,17 +279,17 @@ public abstract class ScreenerCriteriaViewModel {
         getRightViews().forEach(textView -> applyHighlightTextColor(color, (TextView) textView));
     }
 
-    public static boolean textDiffers(String str, TextView next) {
-        return !next.getText().equals(str);
+    public static boolean textDiffers(String text, TextView view) {
+        return !view.getText().equals(text);
     }
 
-    public static boolean textDiffersFromString(String str, TextView next) {
-        return !next.getText().equals(str);
+    public static boolean textDiffersFromString(String text, TextView view) {
+        return !view.getText().equals(text);
     }
 
-    public static boolean textDiffersFromSequence(CharSequence str, TextView next) {
+    public static boolean textDiffersFromSequence(CharSequence text, TextView view) {
         // Compares via toString so that spans on either side don't make equal texts differ.
-        return !next.getText().toString().equals(str.toString());
+        return !view.getText().toString().equals(text.toString());
     }
 
     /**
