@@ -49,8 +49,8 @@ public abstract class PriceWheelController {
         return items.toArray(new WheelItem[0]);
     }
 
-    public void onItemClicked(String str) {
-        m_picked = parsePrice(str);
+    public void onItemClicked(String priceText) {
+        m_picked = parsePrice(priceText);
         dismiss();
     }
 

@@ -393,12 +393,12 @@ public class PriceWheelDropDownController extends PriceWheelController implement
     }
 
     @Override
-    public void onItemClicked(String str) {
+    public void onItemClicked(String priceText) {
         // Clicking the placeholder item has no effect beyond a debug log.
-        if (!StringUtils.equals(str, EMPTY_TEXT)) {
-            super.onItemClicked(str);
+        if (!StringUtils.equals(priceText, EMPTY_TEXT)) {
+            super.onItemClicked(priceText);
         } else {
-            Logger.debug("PriceWheelConrollerForDropDown.onItemClicked ignored " + str);
+            Logger.debug("PriceWheelConrollerForDropDown.onItemClicked ignored " + priceText);
         }
     }
 
