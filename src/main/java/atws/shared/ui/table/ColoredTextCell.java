@@ -123,12 +123,12 @@ public abstract class ColoredTextCell extends FixedColumnViewHolder  {
     public void bind( int position, TableRow data ) {
         // Bidi marks are stripped on both sides, so wrapping alone does not count as a text
         // change.
-        String str = BaseUIUtil.stripBidiChars(getTextView().getText().toString());
+        String previousText = BaseUIUtil.stripBidiChars(getTextView().getText().toString());
         int colorType = getColorIndex(data);
         bindValue( data, colorType );
 
         // default binding only when the text was left unchanged
-        if (str.equals(BaseUIUtil.stripBidiChars ( getTextView().getText().toString() ))) {
+        if (previousText.equals(BaseUIUtil.stripBidiChars ( getTextView().getText().toString() ))) {
             super.bindDefault( data );
         }
     }

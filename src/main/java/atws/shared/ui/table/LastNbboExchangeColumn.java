@@ -65,9 +65,9 @@ public class LastNbboExchangeColumn extends TableColumn {
         return new SortableTextColumn( view, width, getGravity() ) {
             @Override
             public String getText( ContractRecord rec ) {
-                String str = super.getText( rec );
-                BaseUIUtil.setContentDescriptionByMode( view, str, "LAST_NBBO_COLUMN" );
-                return str;
+                String text = super.getText( rec );
+                BaseUIUtil.setContentDescriptionByMode( view, text, "LAST_NBBO_COLUMN" );
+                return text;
             }
 
             @Override

@@ -98,10 +98,10 @@ public class LastPriceColumn extends TableColumn {
 
             @Override
             public String getText( ContractRecord rec ) {
-                String str = LastPriceColumn.this.getValueText( rec );
+                String text = LastPriceColumn.this.getValueText( rec );
                 // Sets the content description as a side effect of every text lookup.
-                BaseUIUtil.setContentDescriptionByMode( view, str, "LAST_COLUMN" );
-                return str;
+                BaseUIUtil.setContentDescriptionByMode( view, text, "LAST_COLUMN" );
+                return text;
             }
         };
     }

@@ -51,10 +51,10 @@ public class LastSizeColumn extends TableColumn {
         return new TextColumnBase( view, width, getGravity() ) {
             @Override
             public String getText( ContractRecord rec ) {
-                String str = LastSizeColumn.this.getValueText( rec );
+                String text = LastSizeColumn.this.getValueText( rec );
                 // Sets the content description on each text lookup.
-                BaseUIUtil.setContentDescriptionByMode( view, str, "LAST_SIZE_COLUMN" );
-                return str;
+                BaseUIUtil.setContentDescriptionByMode( view, text, "LAST_SIZE_COLUMN" );
+                return text;
             }
         };
     }
