@@ -16,6 +16,7 @@ import app.ids.StringIds;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -148,13 +149,13 @@ public abstract class RecordUtils {
    */
   public static boolean applyMargins(View v, ValuePair marginX, ValuePair marginY) {
     boolean updated = false;
-    ViewGroup.LayoutParams args = v.getLayoutParams();
-    if (args instanceof ViewGroup.MarginLayoutParams) {
+    ViewGroup.LayoutParams layoutParams = v.getLayoutParams();
+    if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
       final boolean rtl = BaseUIUtil.isRtl();
       {
         Integer margin = (Integer) (rtl ? marginX.second() : marginX.first());
         if ((margin != null) && (margin > -1)) {
-          ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) args;
+          ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) layoutParams;
           if (params.leftMargin != margin) {
             params.leftMargin = margin;
             updated = true;
@@ -164,7 +165,7 @@ public abstract class RecordUtils {
       {
         Integer margin = (Integer) (rtl ? marginX.first() : marginX.second());
         if ((margin != null) && (margin > -1)) {
-          ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) args;
+          ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) layoutParams;
           if (params.rightMargin != margin) {
             params.rightMargin = margin;
             updated = true;
@@ -174,7 +175,7 @@ public abstract class RecordUtils {
       {
         Integer margin = (Integer) marginY.first();
         if ((margin != null) && (margin > -1)) {
-          ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) args;
+          ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) layoutParams;
           if (params.topMargin != margin) {
             params.topMargin = margin;
             updated = true;
@@ -184,7 +185,7 @@ public abstract class RecordUtils {
       {
         Integer margin = (Integer) marginY.second();
         if ((margin != null) && (margin > -1)) {
-          ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) args;
+          ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) layoutParams;
           if (params.bottomMargin != margin) {
             params.bottomMargin = margin;
             updated = true;
@@ -222,8 +223,8 @@ public abstract class RecordUtils {
     return row != null && isKeywordMatch(row.getTypes());
   }
 
-  public static boolean isKeywordMatch(String v) {
-    return !StringUtils.isNull(v) && v.contains(SecurityType.KEYWORD.key());
+  public static boolean isKeywordMatch(String types) {
+    return !StringUtils.isNull(types) && types.contains(SecurityType.KEYWORD.key());
   }
 
   public static boolean isMatchingType(SecurityType type) {
@@ -239,20 +240,20 @@ public abstract class RecordUtils {
    */
   public static Pair getMarketStatusPair(Record record, Context context) {
     final long currentTime = System.currentTimeMillis();
-    final Long t1 = record.getCloseTime();
-    final Long t2 = record.getOpenTime();
-    final long delta1 = t1 != null ? (t1 - currentTime) : -1;
-    final long delta2 = t2 != null ? (t2 - currentTime) : -1;
+    final Long closeTime = record.getCloseTime();
+    final Long openTime = record.getOpenTime();
+    final long timeToClose = closeTime != null ? (closeTime - currentTime) : -1;
+    final long timeToOpen = openTime != null ? (openTime - currentTime) : -1;
 
     Boolean isOpen = null;
     String timeFormatted = null;
 
-    if (record.getMktOpenStatus() != Record.MktOpenStatus.CLOSED && delta1 >= 0) {
+    if (record.getMktOpenStatus() != Record.MktOpenStatus.CLOSED && timeToClose >= 0) {
       isOpen = true;
-      timeFormatted = formatDuration(delta1, context);
-    } else if (record.getMktOpenStatus() == Record.MktOpenStatus.CLOSED && delta2 >= 0) {
+      timeFormatted = formatDuration(timeToClose, context);
+    } else if (record.getMktOpenStatus() == Record.MktOpenStatus.CLOSED && timeToOpen >= 0) {
       isOpen = false;
-      timeFormatted = formatDuration(delta2, context);
+      timeFormatted = formatDuration(timeToOpen, context);
     }
     if (isOpen != null && StringUtils.isNotNull(timeFormatted)) {
       return new Pair(isOpen, timeFormatted);
@@ -278,17 +279,17 @@ public abstract class RecordUtils {
     Duration d = Duration.ofMillis(duration);
 
     final long days = d.toDays();
-    String str;
+    String text;
     if (days < 1) {
-      str = formatHighlighted(String.valueOf(DateUtils2.getHours(duration)), c)
+      text = formatHighlighted(String.valueOf(DateUtils2.getHours(duration)), c)
           + ResourceStrings.getString(StringIds.HOURS_SUFFIX) + " " +
           formatHighlighted(String.valueOf(DateUtils2.getMinutes(duration)), c)
           + ResourceStrings.getString(StringIds.MINUTES_SUFFIX);
-      return str;
+      return text;
     }
-    str = formatHighlighted(String.valueOf(days), c);
-    str += days > 1 ? ResourceStrings.getString(StringIds.DAYS).toLowerCase() : ResourceStrings.getString(StringIds.DAY).toLowerCase();
-    return str;
+    text = formatHighlighted(String.valueOf(days), c);
+    text += days > 1 ? ResourceStrings.getString(StringIds.DAYS).toLowerCase() : ResourceStrings.getString(StringIds.DAY).toLowerCase();
+    return text;
   }
 
   public static String formatHighlighted(String value, Context c) {
@@ -368,14 +369,14 @@ public abstract class RecordUtils {
   }
 
   public static Spannable createSpannableWithIcon(Context c, int stringId) {
-    String str = ResourceStrings.getString(stringId);
-    Spannable span = new SpannableString(str);
+    String text = ResourceStrings.getString(stringId);
+    Spannable span = new SpannableString(text);
     Drawable drawable;
     // newDrawable().mutate() makes a private copy, so the tint below does not change the shared
     // drawable used elsewhere.
     drawable = AppCompatResources.getDrawable(c, DrawableIds.INLINE_ICON).getConstantState().newDrawable().mutate();
 
-    DrawableCompat.setTint(drawable, -1);
+    DrawableCompat.setTint(drawable, Color.WHITE);
 
     final float scale = BaseUIUtil.getDensity();
     // The icon is a 14 dp square in pixels, for example 42 px at density 3.0.
@@ -384,7 +385,7 @@ public abstract class RecordUtils {
     // The string must contain "{" and "}". The icon replaces the braces and the text between them,
     // for example characters 4 to 7 of "Tap {i} here". If either brace is missing, indexOf gives
     // -1 and setSpan throws.
-    span.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE), str.indexOf("{"), str.indexOf("}") + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    span.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE), text.indexOf("{"), text.indexOf("}") + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     return span;
   }
 
