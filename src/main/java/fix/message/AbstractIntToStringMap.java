@@ -28,8 +28,8 @@ public abstract class AbstractIntToStringMap extends Hashtable {
         return put(key, String.valueOf(l));
     }
 
-    public Object putObject(int i, Object obj) {
-        return put(new Integer(i), obj);
+    public Object putObject(int key, Object value) {
+        return put(new Integer(key), value);
     }
 
     public boolean hasKey(int i) {
@@ -45,97 +45,94 @@ public abstract class AbstractIntToStringMap extends Hashtable {
     }
 
     public List getListByKey(Integer key) {
-        Object obj = get(key);
-        if (obj instanceof List) {
-            return (List) obj;
+        Object value = get(key);
+        if (value instanceof List) {
+            return (List) value;
         }
-        if (obj != null) {
+        if (value != null) {
             // A single string becomes a fixed-size one-element list, so callers cannot add to it.
-            return Arrays.asList((String) obj);
+            return Arrays.asList((String) value);
         }
         // A missing key gives a new empty list, never null.
         return new ArrayList();
     }
 
-    public static boolean isTrue(String str) {
+    public static boolean isTrue(String text) {
         // True only when the string is non-empty and starts with '1', so "10" is true and "true"
         // is false.
-        return (!StringUtils.isEmpty(str) && (str.charAt(0) == "1".charAt(0)));
+        return (!StringUtils.isEmpty(text) && (text.charAt(0) == "1".charAt(0)));
     }
 
     public boolean getBoolean(int i) {
-        String str = getString(i);
-        return isTrue(str);
+        return isTrue(getString(i));
     }
 
-    public static Boolean toBoolean(String str) {
+    public static Boolean toBoolean(String text) {
         // An empty or missing value gives null, while getBoolean gives false.
-        return StringUtils.isNotEmpty(str) ? new Boolean(isTrue(str)) : null;
+        return StringUtils.isNotEmpty(text) ? new Boolean(isTrue(text)) : null;
     }
 
     public Boolean getBooleanObject(int i) {
-        String str = getString(i);
-        return toBoolean(str);
+        return toBoolean(getString(i));
     }
 
     public char getChar(int i) {
-        String str = getString(i);
-        return toChar(str);
+        return toChar(getString(i));
     }
 
-    public static char toChar(String str) {
+    public static char toChar(String text) {
         // An empty or missing value gives the NUL char, not null.
-        return StringUtils.isEmpty(str) ? '\000' : str.charAt(0);
+        return StringUtils.isEmpty(text) ? '\000' : text.charAt(0);
     }
 
 
-    public static Character toCharacter(String str) {
-        return StringUtils.isEmpty(str) ? null : new Character(str.charAt(0));
+    public static Character toCharacter(String text) {
+        return StringUtils.isEmpty(text) ? null : new Character(text.charAt(0));
     }
 
     public java.lang.Double getDouble(int i) {
-        String str = getString(i);
+        String text = getString(i);
         // Only null is checked here, so an empty or non-numeric string throws
         // NumberFormatException; the int and long getters handle these cases instead.
-        return str == null ? null : new Double(Double.parseDouble(str));
+        return text == null ? null : new Double(Double.parseDouble(text));
     }
 
     public int getInt(int i) {
         // A missing, empty or unparsable value gives 0, and a parse failure is logged.
-        int i_7_ = 0;
-        String str = getString(i);
-        if (!StringUtils.isEmpty(str)) {
+        int result = 0;
+        String text = getString(i);
+        if (!StringUtils.isEmpty(text)) {
             try {
-                i_7_ = Integer.parseInt(str);
+                result = Integer.parseInt(text);
             } catch (NumberFormatException numberformatexception) {
-                Logger.warning("AbstractMapIntToString.getInt Parse to int error. Input string: " + str);
+                Logger.warning("AbstractMapIntToString.getInt Parse to int error. Input string: " + text);
             }
         }
-        return i_7_;
+        return result;
     }
 
     public int getIntByKey(Integer key) {
-        int i_7_ = 0;
-        String str = getStringByKey(key);
-        if (!StringUtils.isEmpty(str)) {
+        int result = 0;
+        String text = getStringByKey(key);
+        if (!StringUtils.isEmpty(text)) {
             try {
-                i_7_ = Integer.parseInt(str);
+                result = Integer.parseInt(text);
             } catch (NumberFormatException numberformatexception) {
-                Logger.warning("AbstractMapIntToString.getInt Parse to int error. Input string: " + str);
+                Logger.warning("AbstractMapIntToString.getInt Parse to int error. Input string: " + text);
             }
         }
-        return i_7_;
+        return result;
     }
 
     public Integer getInteger(int i) {
         // Gives null rather than 0 for missing or unparsable input.
         Integer result = null;
-        String str = getString(i);
-        if (!StringUtils.isEmpty(str)) {
+        String text = getString(i);
+        if (!StringUtils.isEmpty(text)) {
             try {
-                result = Integer.parseInt(str);
+                result = Integer.parseInt(text);
             } catch (NumberFormatException numberformatexception) {
-                Logger.warning("AbstractMapIntToString.getInteger Parse to int error. Input string: " + str);
+                Logger.warning("AbstractMapIntToString.getInteger Parse to int error. Input string: " + text);
             }
         }
         return result;
@@ -143,13 +140,13 @@ public abstract class AbstractIntToStringMap extends Hashtable {
 
     public long getLong(int i) {
         long l = 0L;
-        String str = getString(i);
+        String text = getString(i);
 
-        if (!StringUtils.isEmpty(str)) {
+        if (!StringUtils.isEmpty(text)) {
             try {
-                l = Long.parseLong(str);
+                l = Long.parseLong(text);
             } catch (NumberFormatException numberformatexception) {
-                Logger.warning("AbstractMapIntToString.getLong Parse to long error. Input string: " + str);
+                Logger.warning("AbstractMapIntToString.getLong Parse to long error. Input string: " + text);
             }
         }
         return l;
@@ -157,13 +154,13 @@ public abstract class AbstractIntToStringMap extends Hashtable {
 
     public Long getLongObject(int i) {
         Long longvalue = null;
-        String str = getString(i);
+        String text = getString(i);
 
-        if (!StringUtils.isEmpty(str)) {
+        if (!StringUtils.isEmpty(text)) {
             try {
-                longvalue = Long.parseLong(str);
+                longvalue = Long.parseLong(text);
             } catch (NumberFormatException numberformatexception) {
-                Logger.warning("AbstractMapIntToString.getLongObject Parse to long error. Input string: " + str);
+                Logger.warning("AbstractMapIntToString.getLongObject Parse to long error. Input string: " + text);
             }
         }
         return longvalue;
