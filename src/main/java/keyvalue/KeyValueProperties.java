@@ -15,7 +15,7 @@ import utils.Logger;
 public class KeyValueProperties extends AbstractIntToStringMap implements Encoder, Decoder {
 
     public interface Parser2 {
-        void apply(String str, AbstractIntToStringMap map, String separator);
+        void apply(String stringEncodedProperties, AbstractIntToStringMap map, String separator);
     }
 
     /**
@@ -102,8 +102,7 @@ public class KeyValueProperties extends AbstractIntToStringMap implements Encode
      * overriding getParser and getSeparator.
      */
     public void parse(String stringEncodedProperties) {
-        Parser2 pdb = getParser();
-        pdb.apply(stringEncodedProperties, this, getSeparator());
+        getParser().apply(stringEncodedProperties, this, getSeparator());
     }
 
     public String encode() {
@@ -128,10 +127,10 @@ public class KeyValueProperties extends AbstractIntToStringMap implements Encode
         return result.toString();
     }
 
-    public void decode(String b64Data) {
+    public void decode(String stringEncodedProperties) {
         // Replaces rather than merges: keys missing from the input are dropped.
         clear();
-        parse(b64Data);
+        parse(stringEncodedProperties);
     }
     
     // null values are ignored instead of being stored
