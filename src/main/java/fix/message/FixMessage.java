@@ -149,8 +149,7 @@ public class FixMessage extends FixMessageBase implements OutgoingMessage {
             return s;
         } else {
             StringBuilder result = new StringBuilder();
-            // 35 is the FIX message type tag
-            result.append(35).append("=").append(getType()).append(FixUtils.FIELD_SEPARATOR);
+            result.append(FixUtils.TAG_MSG_TYPE).append("=").append(getType()).append(FixUtils.FIELD_SEPARATOR);
             FieldDefs.ColumnKey ck = FieldDefs.SUB_TYPE;
             String subType = getFieldValue(ck.getTag());
             if (StringUtils.isNotEmpty(subType)) {
@@ -182,11 +181,11 @@ public class FixMessage extends FixMessageBase implements OutgoingMessage {
 
     public List getFields(FieldDefs.ColumnKey columnkey) {
         List list = new ArrayList();
-        int i = columnkey.getTag();
-        int j = fields.size();
-        for (int k = 0; k < j; k++) {
+        int tag = columnkey.getTag();
+        int count = fields.size();
+        for (int k = 0; k < count; k++) {
             ChooserHolder field = (ChooserHolder) fields.get(k);
-            if (field.getTag() == i) {
+            if (field.getTag() == tag) {
                 list.add(field);
             }
         }
@@ -196,18 +195,18 @@ public class FixMessage extends FixMessageBase implements OutgoingMessage {
     /**
      * The first match wins and null entries are skipped.
      */
-    public final ChooserHolder getFieldByTag(int i) {
+    public final ChooserHolder getFieldByTag(int tag) {
         for (Iterator it = fields.iterator(); it.hasNext(); ) {
             ChooserHolder field = (ChooserHolder) it.next();
-            if (field != null && field.getTag() == i) {
+            if (field != null && field.getTag() == tag) {
                 return field;
             }
         }
         return null;
     }
 
-    public String getFieldValue(int i) {
-        ChooserHolder field = getFieldByTag(i);
+    public String getFieldValue(int tag) {
+        ChooserHolder field = getFieldByTag(tag);
         return field != null ? field.getValue() : null;
     }
 
@@ -247,29 +246,29 @@ public class FixMessage extends FixMessageBase implements OutgoingMessage {
      */
     public int removeField(ChooserHolder field) {
         ChooserHolder field1 = null;
-        int i = field.getTag();
-        int k = fields.size();
-        int j = 0;
+        int tag = field.getTag();
+        int count = fields.size();
+        int index = 0;
         do {
-            if (j >= k) {
-                j = -1;
+            if (index >= count) {
+                index = -1;
                 break;
             }
 
-            field1 = (ChooserHolder) fields.get(j);
-            if (field1 != null && field1.getTag() == i) {
+            field1 = (ChooserHolder) fields.get(index);
+            if (field1 != null && field1.getTag() == tag) {
                 break;
             }
 
-            j++;
+            index++;
         }
         while (true);
 
-        if (j > -1) {
-            fields.remove(j);
+        if (index > -1) {
+            fields.remove(index);
         }
 
-        return j;
+        return index;
     }
 
     public void setTimestamp(long l) {
@@ -277,13 +276,13 @@ public class FixMessage extends FixMessageBase implements OutgoingMessage {
     }
 
     public ValueChange updateField(ChooserHolder field) {
-        ValueChange bta = null;
+        ValueChange change = null;
         // A change is reported only for tracked descriptors whose old and new values differ.
         if (field.getDescriptor().isTracked()) {
             String oldval = getFieldValue(field.getTag());
             String newval = field.getValue();
             if (!StringUtils.areEqual(oldval, newval)) {
-                bta =
+                change =
                     new ValueChange(oldval, newval);
             }
         }
@@ -291,7 +290,7 @@ public class FixMessage extends FixMessageBase implements OutgoingMessage {
         // the write order.
         removeField(field);
         addField(field);
-        return bta;
+        return change;
     }
 
     public void mergeFrom(FixMessage fixmessage) {
@@ -299,7 +298,7 @@ public class FixMessage extends FixMessageBase implements OutgoingMessage {
     }
 
     public void mergeWithListener(FixMessage src, Boolean changedOnly,
-                                  FieldFilter FieldFilter) {
+                                  FieldFilter fieldFilter) {
         for (Iterator it = src.fields.iterator(); it.hasNext(); ) {
             ChooserHolder chooserHolder = (ChooserHolder) it.next();
             // With changedOnly set, only fields whose editable flag equals it are merged; null
@@ -309,12 +308,12 @@ public class FixMessage extends FixMessageBase implements OutgoingMessage {
                 .booleanValue()) {
                 continue;
             }
-            ValueChange cta = updateField(chooserHolder);
+            ValueChange change = updateField(chooserHolder);
             // The listener hears only about tracked fields whose value actually changed.
-            if (cta != null && FieldFilter != null) {
-                FieldFilter.onFieldChanged(chooserHolder.getTag(),
-                    null, cta.getOldValue(),
-                    cta.getNewValue());
+            if (change != null && fieldFilter != null) {
+                fieldFilter.onFieldChanged(chooserHolder.getTag(),
+                    null, change.getOldValue(),
+                    change.getNewValue());
             }
         }
 
