@@ -295,8 +295,8 @@ public class PriceRule implements RatioFormatter {
     /**
      * Parse string data as double value. If parsing unsuccessful, returns Double.MAX_VALUE
      */
-    public double parseDoubleOrMax(String str) {
-        LastPriceInfo lpi = parsePrice(str);
+    public double parseDoubleOrMax(String priceString) {
+        LastPriceInfo lpi = parsePrice(priceString);
         // Double.MAX_VALUE equals MAX_SENTINEL, so callers can test the result with isMaxSentinel.
         return lpi != null ? lpi.getValue() : Double.MAX_VALUE;
     }
@@ -304,8 +304,8 @@ public class PriceRule implements RatioFormatter {
     /**
      * Parse string data as double value. If parsing unsuccessful, return null
      */
-    public Double parsePriceValue(String str) {
-        LastPriceInfo lpi = parsePrice(str);
+    public Double parsePriceValue(String priceString) {
+        LastPriceInfo lpi = parsePrice(priceString);
         return lpi != null ? lpi.getValue() : null;
     }
 

@@ -98,8 +98,8 @@ public class SessionToken implements TokenData {
 	
 	public static String maskToken(BigNumber tokenValue) {
 		String rval = null;
-		final String str = (tokenValue != null) ? tokenValue.toString(16) : null;
-		if (str != null) {
+		final String tokenHex = (tokenValue != null) ? tokenValue.toString(16) : null;
+		if (tokenHex != null) {
 			try {
 				rval = StringGenerator.generate(new Mapper() {
 
@@ -111,7 +111,7 @@ public class SessionToken implements TokenData {
 					public boolean ellipsisShown;
 
 					public String maskChar(Integer input) {
-						if (input >= str.length())
+						if (input >= tokenHex.length())
 							return null;
 
 						if (input > 9) {
@@ -125,7 +125,7 @@ public class SessionToken implements TokenData {
 						if (input > 4)
 							return "X";
 
-						return String.valueOf(str.charAt(input));
+						return String.valueOf(tokenHex.charAt(input));
 					}
 
 				});
