@@ -331,16 +331,15 @@ public class AlgoConfigResponse {
     public static ValuePair/*<Map,Collection>*/ parseAlgos(String json) throws JSONException {
         final Map algoMap = new HashMap();
         final Collection algos = new ArrayList();
-        final JSONObject obj = new JSONObject(json);
-        final JSONArray jsonAlgos = obj.optJSONArray("algos");
+        final JSONArray jsonAlgos = new JSONObject(json).optJSONArray("algos");
         if (jsonAlgos != null) {
             for (int i = 0; i < jsonAlgos.length(); i++) {
-                final JSONObject j = jsonAlgos.getJSONObject(i);
-                final String id = j.optString("id");
-                final String name = j.optString("name");
-                final String description = j.optString("description");
+                final JSONObject jsonAlgo = jsonAlgos.getJSONObject(i);
+                final String id = jsonAlgo.optString("id");
+                final String name = jsonAlgo.optString("name");
+                final String description = jsonAlgo.optString("description");
                 final List parameterList = new ArrayList();
-                final JSONArray jsonParams = j.optJSONArray("parameters");
+                final JSONArray jsonParams = jsonAlgo.optJSONArray("parameters");
                 if (jsonParams != null) {
                     for (int a = 0; a < jsonParams.length(); a++) {
                         final AlgoParameter param =
