@@ -12,9 +12,9 @@ abstract class AppController : BaseHandler() {
      * Saves only when isNotEmpty passes; the non-null assertion relies on that check rejecting
      * null.
      */
-    fun saveIfNotEmpty(str: String?) {
-        if (StringUtils.isNotEmpty(str)) {
-            saveFile(str!!)
+    fun saveIfNotEmpty(fileName: String?) {
+        if (StringUtils.isNotEmpty(fileName)) {
+            saveFile(fileName!!)
         }
     }
 

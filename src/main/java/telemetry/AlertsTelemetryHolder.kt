@@ -284,10 +284,10 @@ class AlertsTelemetryHolder(
                 val aci = item as AccountProvider.ConditionInfo
                 // The numeric type is mapped to a ConditionType, then to the telemetry entry with
                 // the same key. A miss at either step leaves typeId null.
-                val conditionType1 = ConditionType.getByKey(aci.type().toInt())
-                val typeId = conditionType1?.let { conditionType ->
+                val conditionType = ConditionType.getByKey(aci.type().toInt())
+                val typeId = conditionType?.let { type ->
                     AlertsTelemetryManager.ConditionType.entries.find { ctt ->
-                        ctt.key == conditionType.key()
+                        ctt.key == type.key()
                     }
                 }?.apiKey
 
@@ -297,16 +297,15 @@ class AlertsTelemetryHolder(
                     if ("UNKNOWN".equals(aci.contractDescription(), ignoreCase = true)) null else aci.contractDescription()
                 val operator = aci.operator()
                 // A null or unmatched trigger method gives a null apiKey.
-                val condTriggMeth1 = aci.triggerMethod()?.let { trgMethKey ->
+                val triggerMethod = aci.triggerMethod()?.let { trgMethKey ->
                     AlertsTelemetryManager.TriggerMethod.entries.find { trgMeth ->
                         trgMeth.key == trgMethKey
                     }
                 }
                 val value = aci.value()
                 val timeZone = aci.timeZone()
-                val cond1 =
-                    AlertCondition(typeId, conId, contractDescription, operator, condTriggMeth1?.apiKey, value, timeZone)
-                conditionList.add(cond1)
+                conditionList.add(
+                    AlertCondition(typeId, conId, contractDescription, operator, triggerMethod?.apiKey, value, timeZone))
             }
             return conditionList
         }
