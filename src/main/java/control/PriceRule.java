@@ -152,8 +152,7 @@ public class PriceRule implements RatioFormatter {
         // "165" means 16.5/32: v = 165 / 10 / 32 * 128 = 66 ticks.
         double v = (itemCode / 10.0 / denominator / tickSize);
         // Rounds half up to a whole tick count, so 66 ticks give 66/128 = 0.515625.
-        double fractionalPart = ((int) Math.floor(v + 0.5)) * tickSize;
-        return fractionalPart;
+        return ((int) Math.floor(v + 0.5)) * tickSize;
     }
     
     public Integer getRuleType() {
@@ -176,8 +175,7 @@ public class PriceRule implements RatioFormatter {
     public String formatRatio(long numerator, long denominator) {
         // The parameter shadows the denominator field. A zero argument gives Infinity or NaN from
         // double division rather than an exception.
-        LastPriceInfo lpi = createPrice(((double) numerator) / denominator);
-        return lpi.toString();
+        return createPrice(((double) numerator) / denominator).toString();
     }
 
     public void setRounded(boolean rounded) {
