@@ -342,9 +342,7 @@ public class AlgoConfigResponse {
                 final JSONArray jsonParams = jsonAlgo.optJSONArray("parameters");
                 if (jsonParams != null) {
                     for (int a = 0; a < jsonParams.length(); a++) {
-                        final AlgoParameter param =
-                                new AlgoParameter(jsonParams.getJSONObject(a));
-                        parameterList.add(param);
+                        parameterList.add(new AlgoParameter(jsonParams.getJSONObject(a)));
                     }
                 }
                 // sort parameters by ascending GUI rank
@@ -367,8 +365,7 @@ public class AlgoConfigResponse {
         final ConidExchange key = new ConidExchange(FieldDefs.CONIDEX.getRaw(snapshot.getMessage()));
         ValuePair/*<Map,Collection>*/ algosComponent;
         try {
-            final String algoConfigJson = FieldDefs.ALGO_CONFIG.getRaw(snapshot.getMessage());
-            algosComponent = parseAlgos(algoConfigJson);
+            algosComponent = parseAlgos(FieldDefs.ALGO_CONFIG.getRaw(snapshot.getMessage()));
         } catch (Throwable eat){
             Logger.logException("Failed to parse IBALGO config", eat);
             // These empty collections are immutable, but the constructor copies them into a
@@ -391,8 +388,7 @@ public class AlgoConfigResponse {
     public String toString() {
         final StringBuilder sb = new StringBuilder().append(key).append(":\n");
         // Lists algos in HashMap order, not JSON order; use getAlgos for JSON order.
-        final List algoList = new ArrayList(algosById.values());
-        sb.append(Logger.join(algoList, "\n"));
+        sb.append(Logger.join(new ArrayList(algosById.values()), "\n"));
         return sb.toString();
     }
 
