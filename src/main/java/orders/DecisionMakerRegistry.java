@@ -125,7 +125,7 @@ public class DecisionMakerRegistry {
             selected = null;
             // The reply holds a JSON wrapper in its JSON_PAYLOAD field, with a
             // "default_decision_maker" code and a "decision_makers" array of {code, name} objects.
-            String dmWrapperPayload = (String) (FieldDefs.JSON_PAYLOAD.getString(ProtocolUtils.parse(response.getData()), 0));
+            String dmWrapperPayload = FieldDefs.JSON_PAYLOAD.getString(ProtocolUtils.parse(response.getData()), 0);
             try {
                 if (dmWrapperPayload != null) {
                     JSONObject dmWrapperObject = new JSONObject(dmWrapperPayload);
