@@ -10,8 +10,7 @@ public abstract class ByteUtils {
 	public static final Random random = new Random();
 	
 	public static BigNumber encodeWithSession(byte[] challengeData, BigNumber sharedSecretKey) {
-        byte[] encodingResult = SessionCoding.encode(challengeData, ByteUtils.stripLeadingZeros(sharedSecretKey.toByteArray()));
-        return new BigNumber(1, encodingResult);
+        return new BigNumber(1, SessionCoding.encode(challengeData, ByteUtils.stripLeadingZeros(sharedSecretKey.toByteArray())));
     }
 	
 	public static byte[] padWithZeros(byte[] bytes) {

@@ -30,8 +30,7 @@ public abstract class SessionCoding {
 		String urlHpTWS = "gw1.gateway.example" + '\u0000' + "mobileTWS";
 
 		byte[] key = new byte[32];
-		byte[] dhkBytes = hash(urlHpTWS + new String(trailing));
-		System.arraycopy(dhkBytes, 0, key, 0, 16);
+		System.arraycopy(hash(urlHpTWS + new String(trailing)), 0, key, 0, 16);
 
 		long time = System.currentTimeMillis();
 
@@ -48,8 +47,7 @@ public abstract class SessionCoding {
 
 		int i = 63;
 		while (i >= 0) {
-			byte bb = derivedKey[i & 0xf];
-			buf[i] ^= bb;
+			buf[i] ^= derivedKey[i & 0xf];
 			if (i > 0) {
 				buf[i] += buf[i - 1];
 			}

@@ -197,8 +197,7 @@ public class SessionToken implements TokenData {
 	}
 	
 	public String describe() {
-		String maskToken = maskToken(getSecret());
-		StringBuilder sb = new StringBuilder(String.format("XYZSessionToken:%s type=%s", maskToken, tokenType));
+		StringBuilder sb = new StringBuilder(String.format("XYZSessionToken:%s type=%s", maskToken(getSecret()), tokenType));
 		if (this.flags != 0) {
 			sb.append(describeFlags(this.flags));
 		}
