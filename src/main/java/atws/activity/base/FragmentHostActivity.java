@@ -103,11 +103,11 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
         return mainFragment;
     }
 
-    public void onMainFragmentSet(ActivityCallbacks activityCallbac) {
+    public void onMainFragmentSet(ActivityCallbacks callbacks) {
     }
 
-    public final void passCounterIntent(ActivityCallbacks activityCallbac, String str) {
-        copyIntExtraToArguments(str, activityCallbac.getHostFragment());
+    public final void passCounterIntent(ActivityCallbacks fragment, String key) {
+        copyIntExtraToArguments(key, fragment.getHostFragment());
     }
 
     @Override
@@ -207,10 +207,9 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
             getLogger().debug(".onCreateGuarded() savedInstanceState: " + savedInstanceState);
         }
         if (savedInstanceState == null) {
-            ActivityCallbacks mainFragment2 = mainFragment;
-            if (mainFragment2 != null) {
+            if (mainFragment != null) {
                 // Both keys are handed to the host fragment before the add transaction below.
-                passCounterIntent(mainFragment2, "atws.intent.counter");
+                passCounterIntent(mainFragment, "atws.intent.counter");
                 passCounterIntent(mainFragment, "atws.intent.counter.delegate");
                 getSupportFragmentManager().beginTransaction().add(getFragmentContainerId(), mainFragment.getHostFragment()).commit();
             }
@@ -262,9 +261,9 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
     }
 
     public void restorePendingFragment() {
-        Pair staticMainContentData = pendingFragment;
-        if (staticMainContentData != null) {
-            changeFragment2((Class) staticMainContentData.first, (Bundle) staticMainContentData.second);
+        Pair pending = pendingFragment;
+        if (pending != null) {
+            changeFragment2((Class) pending.first, (Bundle) pending.second);
         }
     }
 
@@ -301,38 +300,38 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
     }
 
     @Override
-    public List getRecordCount(int i) {
-        ArrayList arrayList = new ArrayList();
+    public List getRecordCount(int viewId) {
+        ArrayList views = new ArrayList();
         Iterator it = getToolbars().iterator();
         while (it.hasNext()) {
             View toolbar = (TwsToolbar) it.next();
             if (toolbar != null) {
-                View findViewById = toolbar.findViewById(i);
-                if (findViewById != null) {
-                    arrayList.add(findViewById);
+                View view = toolbar.findViewById(viewId);
+                if (view != null) {
+                    views.add(view);
                 }
             }
         }
-        return arrayList;
+        return views;
     }
 
     @Override
-    public void setStatus(String str, int i) {
+    public void setStatus(String title, int layoutId) {
         Iterator it = getToolbars().iterator();
         while (it.hasNext()) {
             TwsToolbar twsToolbar = (TwsToolbar) it.next();
-            if (!(i == 0 || titleLayoutId == i)) {
-                View inflate = getLayoutInflater().inflate(i, null);
-                titleIsTextView = inflate instanceof TextView;
-                twsToolbar.setTitleView(inflate);
+            if (!(layoutId == 0 || titleLayoutId == layoutId)) {
+                View titleView = getLayoutInflater().inflate(layoutId, null);
+                titleIsTextView = titleView instanceof TextView;
+                twsToolbar.setTitleView(titleView);
             }
             if (titleIsTextView) {
-                twsToolbar.setTitleText(str);
+                twsToolbar.setTitleText(title);
             }
         }
         // With no toolbars the id is not stored, so the next call inflates again.
         if (!getToolbars().isEmpty()) {
-            titleLayoutId = i;
+            titleLayoutId = layoutId;
         }
     }
 
@@ -342,42 +341,42 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
     }
 
     @Override
-    public List emptyRecords(int i, int i2, int i3, int i4, int i5, int i6, String str) {
-        ArrayList arrayList = new ArrayList();
-        for (TwsToolbar twsToolbar : (List<TwsToolbar>) getToolbars()) {
-            View inflate = getLayoutInflater().inflate(i, twsToolbar, false);
-            inflate.setTag(str);
-            twsToolbar.appendView(inflate, i2, i3, i4, i5, i6);
-            toolbarViews.add(inflate);
-            arrayList.add(inflate);
+    public List emptyRecords(int layoutId, int width, int height, int marginStart, int marginEnd, int gravity, String tag) {
+        ArrayList added = new ArrayList();
+        for (TwsToolbar twsToolbar : getToolbars()) {
+            View view = getLayoutInflater().inflate(layoutId, twsToolbar, false);
+            view.setTag(tag);
+            twsToolbar.appendView(view, width, height, marginStart, marginEnd, gravity);
+            toolbarViews.add(view);
+            added.add(view);
         }
-        return arrayList;
+        return added;
     }
 
     @Override
-    public List loadRecords(int i, int i2, int i3, int i4, int i5, int i6, String str) {
-        ArrayList arrayList = new ArrayList();
-        for (TwsToolbar twsToolbar : (List<TwsToolbar>) getToolbars()) {
-            View inflate = getLayoutInflater().inflate(i, twsToolbar, false);
-            inflate.setTag(str);
-            twsToolbar.insertView(inflate, i2, i3, i4, i5, i6);
-            toolbarViews.add(inflate);
-            arrayList.add(inflate);
+    public List loadRecords(int layoutId, int width, int height, int marginStart, int marginEnd, int gravity, String tag) {
+        ArrayList added = new ArrayList();
+        for (TwsToolbar twsToolbar : getToolbars()) {
+            View view = getLayoutInflater().inflate(layoutId, twsToolbar, false);
+            view.setTag(tag);
+            twsToolbar.insertView(view, width, height, marginStart, marginEnd, gravity);
+            toolbarViews.add(view);
+            added.add(view);
         }
-        return arrayList;
+        return added;
     }
 
     @Override
-    public void onMessageShown(String str) {
+    public void onMessageShown(String tag) {
         // Matches are collected first and removed afterwards; removing from toolbarViews while
         // iterating it would throw ConcurrentModificationException.
-        List arrayList = new ArrayList();
+        List matches = new ArrayList();
         for (View view : (List<View>) toolbarViews) {
-            if (StringUtils.isEqual(view.getTag(), str)) {
-                arrayList.add(view);
+            if (StringUtils.isEqual(view.getTag(), tag)) {
+                matches.add(view);
             }
         }
-        removeToolbarViews(arrayList);
+        removeToolbarViews(matches);
     }
 
     @Override
@@ -415,17 +414,17 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
     }
 
     @Override
-    public Dialog onCreateDialog(int i, Bundle bundle) {
+    public Dialog onCreateDialog(int id, Bundle bundle) {
         // The main fragment gets the first chance to build the dialog. Only its dialogs are
         // recorded for removeDialogs; with no fragment, or a null result, super decides.
         ActivityCallbacks mainFragment = getMainFragment();
-        Dialog c = mainFragment == null ? null : mainFragment.createDialog(i, bundle, this);
-        if (c == null) {
-            c = super.onCreateDialog(i, bundle);
+        Dialog dialog = mainFragment == null ? null : mainFragment.createDialog(id, bundle, this);
+        if (dialog == null) {
+            dialog = super.onCreateDialog(id, bundle);
         } else {
-            dialogIds.add(i);
+            dialogIds.add(id);
         }
-        return c;
+        return dialog;
     }
 
     @Override
@@ -450,23 +449,23 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
     }
 
     @Override
-    public ArrayList loadPage(int i, int i2, String str) {
-        ArrayList arrayList = new ArrayList();
-        for (TwsToolbar twsToolbar : (List<TwsToolbar>) getToolbars()) {
+    public ArrayList loadPage(int iconRes, int viewId, String tag) {
+        ArrayList added = new ArrayList();
+        for (TwsToolbar twsToolbar : getToolbars()) {
             ImageView imageView = (ImageView) getLayoutInflater().inflate(R.layout.toolbar_icon, twsToolbar, false);
-            if (i2 != -1) {
-                imageView.setId(i2);
+            if (viewId != View.NO_ID) {
+                imageView.setId(viewId);
             }
-            imageView.setImageResource(i);
+            imageView.setImageResource(iconRes);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            int d = twsToolbar.getIconPadding();
-            imageView.setPadding(d, d, d, d);
-            imageView.setTag(str);
+            int padding = twsToolbar.getIconPadding();
+            imageView.setPadding(padding, padding, padding, padding);
+            imageView.setTag(tag);
             twsToolbar.addIconView(imageView, twsToolbar.getIconSize(), twsToolbar.getIconSize(), Gravity.END);
             toolbarViews.add(imageView);
-            arrayList.add(imageView);
+            added.add(imageView);
         }
-        return arrayList;
+        return added;
     }
 
     public abstract ActivityCallbacks createMainFragment();
@@ -486,12 +485,12 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
     }
 
     /**
-     * Decision in valueOf: FALSE means the container is empty (add), TRUE means a different class
+     * Decision in replace: FALSE means the container is empty (add), TRUE means a different class
      * is shown (replace). null means the same class is already there; it is then reconfigured with
-     * the new bundle and no instance is created. z puts the change on the back stack. Any
+     * the new bundle and no instance is created. addToBackStack puts the change on the back stack. Any
      * exception, e.g. from newInstance, is logged and swallowed.
      */
-    public void replaceOrAddFragment(Class<?> cls, Bundle bundle, boolean z) {
+    public void replaceOrAddFragment(Class<?> cls, Bundle bundle, boolean addToBackStack) {
         boolean isDebug = getLogger().isDebug();
         if (isDebug) {
             getLogger().debug(".changeFragment() fragmentClass=" + cls);
@@ -503,64 +502,64 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
             if (isDebug) {
                 getLogger().debug(".changeFragment() fragments[size=" + size + "]=" + fragments);
             }
-            Fragment findFragmentById = supportFragmentManager.findFragmentById(getFragmentContainerId());
+            Fragment currentFragment = supportFragmentManager.findFragmentById(getFragmentContainerId());
             if (isDebug) {
-                getLogger().debug(".changeFragment() fragment=" + findFragmentById);
+                getLogger().debug(".changeFragment() fragment=" + currentFragment);
             }
-            Boolean valueOf;
-            if (findFragmentById == null) {
-                valueOf = Boolean.FALSE;
+            Boolean replace;
+            if (currentFragment == null) {
+                replace = Boolean.FALSE;
             } else {
-                boolean sameClass = findFragmentById.getClass().equals(cls);
+                boolean sameClass = currentFragment.getClass().equals(cls);
                 if (isDebug) {
                     getLogger().debug(".changeFragment() sameClass=" + sameClass);
                 }
-                valueOf = sameClass ? null : Boolean.TRUE;
+                replace = sameClass ? null : Boolean.TRUE;
             }
             if (isDebug) {
-                getLogger().debug(".changeFragment() replace=" + valueOf);
+                getLogger().debug(".changeFragment() replace=" + replace);
             }
-            if (valueOf != null) {
+            if (replace != null) {
                 // Toolbar views and dialogs of the outgoing fragment are cleared before the new
                 // one is created.
                 reset();
                 removeDialogs();
-                Fragment cast = (Fragment) cls.newInstance();
+                Fragment newFragment = (Fragment) cls.newInstance();
                 if (isDebug) {
-                    getLogger().debug(".changeFragment() new fragment created: " + cast);
+                    getLogger().debug(".changeFragment() new fragment created: " + newFragment);
                 }
-                cast.setArguments(bundle);
-                FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
-                if (valueOf.booleanValue()) {
+                newFragment.setArguments(bundle);
+                FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+                if (replace.booleanValue()) {
                     if (isDebug) {
-                        getLogger().debug(".changeFragment() replace fragment in transaction: " + cast);
+                        getLogger().debug(".changeFragment() replace fragment in transaction: " + newFragment);
                     }
                     // Subscriptions are switched on only for a replace, not for the first add.
                     setSubscriptionsActive(true);
-                    beginTransaction.replace(getFragmentContainerId(), cast);
+                    transaction.replace(getFragmentContainerId(), newFragment);
                 } else {
                     if (isDebug) {
-                        getLogger().debug(".changeFragment() add fragment to transaction: " + cast);
+                        getLogger().debug(".changeFragment() add fragment to transaction: " + newFragment);
                     }
-                    beginTransaction.add(getFragmentContainerId(), cast);
+                    transaction.add(getFragmentContainerId(), newFragment);
                 }
-                if (z) {
-                    beginTransaction.addToBackStack(null);
+                if (addToBackStack) {
+                    transaction.addToBackStack(null);
                 }
-                beginTransaction.commit();
+                transaction.commit();
                 // Runs the commit now, so the new fragment is attached (and registered as
                 // mainFragment by the callbacks) before onFragmentReplaced refreshes the icons.
                 supportFragmentManager.executePendingTransactions();
-                onFragmentReplaced(valueOf);
+                onFragmentReplaced(replace);
             } else {
                 if (isDebug) {
                     getLogger().debug(".changeFragment() no rootFragment change needed");
                 }
-                if (findFragmentById instanceof ActivityCallbacks) {
+                if (currentFragment instanceof ActivityCallbacks) {
                     if (isDebug) {
                         getLogger().debug(".changeFragment() rootFragment instanceof IBaseFragment and will be reconfigured");
                     }
-                    ((ActivityCallbacks) findFragmentById).onPrepareActivity(this, bundle);
+                    ((ActivityCallbacks) currentFragment).onPrepareActivity(this, bundle);
                 }
             }
         } catch (Exception e) {
@@ -579,22 +578,21 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
     public void popBackStackToFirst() {
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         if (supportFragmentManager.getBackStackEntryCount() > 0) {
-            // The flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE, so the first entry is popped
-            // too, leaving an empty back stack. Does nothing when the back stack is already empty.
-            supportFragmentManager.popBackStack(supportFragmentManager.getBackStackEntryAt(0).getId(), 1);
+            // POP_BACK_STACK_INCLUSIVE pops the first entry too, leaving an empty back stack. Does
+            // nothing when the back stack is already empty.
+            supportFragmentManager.popBackStack(supportFragmentManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
     @Override
-    public void onCountChanged(int i) {
+    public void onCountChanged(int visibility) {
         Iterator it = getToolbars().iterator();
         while (it.hasNext()) {
             TwsToolbar twsToolbar = (TwsToolbar) it.next();
             if (twsToolbar != null) {
                 View searchView = twsToolbar.getSearchView();
                 if (searchView != null) {
-                    // i is used as a View visibility value.
-                    searchView.setVisibility(i);
+                    searchView.setVisibility(visibility);
                 }
             }
         }
@@ -619,34 +617,34 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
      * empty list, since its child manager is not touched.
      */
     public final List collectChildFragments(Fragment fragment) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList children = new ArrayList();
         FragmentManager childFragmentManager = fragment.isAdded() ? fragment.getChildFragmentManager() : null;
         List fragments = childFragmentManager == null ? null : childFragmentManager.getFragments();
         if (Logger.isNotEmpty(fragments)) {
             Iterator it = fragments.iterator();
             while (it.hasNext()) {
-                Fragment fragment2 = (Fragment) it.next();
-                arrayList.addAll(collectChildFragments(fragment2));
-                arrayList.add(fragment2);
+                Fragment child = (Fragment) it.next();
+                children.addAll(collectChildFragments(child));
+                children.add(child);
             }
         }
-        return arrayList;
+        return children;
     }
 
     @Override
     public List getFragmentList() {
         // Each top-level fragment is preceded by all of its descendants.
         List fragmentList = super.getFragmentList();
-        ArrayList arrayList = new ArrayList();
+        ArrayList result = new ArrayList();
         if (Logger.isNotEmpty(fragmentList)) {
             Iterator it = fragmentList.iterator();
             while (it.hasNext()) {
                 Fragment fragment = (Fragment) it.next();
-                arrayList.addAll(collectChildFragments(fragment));
-                arrayList.add(fragment);
+                result.addAll(collectChildFragments(fragment));
+                result.add(fragment);
             }
         }
-        return arrayList;
+        return result;
     }
 
     @Override
@@ -659,7 +657,7 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
     }
 
     @Override
-    public void onPermissionResult(boolean z) {
+    public void onPermissionResult(boolean granted) {
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof NavHostFragment) {
                 // A NavHostFragment stands for its primary navigation fragment. When that is null,
@@ -667,7 +665,7 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
                 fragment = fragment.getChildFragmentManager().getPrimaryNavigationFragment();
             }
             if (fragment instanceof ActivityCallbacks) {
-                ((ActivityCallbacks) fragment).setChildrenVisible(z);
+                ((ActivityCallbacks) fragment).setChildrenVisible(granted);
             }
         }
     }
@@ -697,9 +695,9 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
 
     @Override
     public BaseSubscription getSubscription() {
-        BaseSubscription subscription2 = getSubscription2();
+        BaseSubscription subscription = getSubscription2();
         // Never returns null; a NoopSubscription carrying the current status fills in.
-        return subscription2 == null ? new NoopSubscription(getSubscriptionStatus()) : subscription2;
+        return subscription == null ? new NoopSubscription(getSubscriptionStatus()) : subscription;
     }
 
     /** The items of the screen's page menu (the portfolio's are its main fragment's); none by default. */
