@@ -9,8 +9,8 @@ public abstract class CollectionUtils {
     /**
      * Passes the three arguments to Arrays.asList as a single array, in argument order.
      */
-    public static List listOf(Object obj, Object obj2, Object obj3) {
-        return Arrays.asList(new Object[]{obj, obj2, obj3});
+    public static List listOf(Object first, Object second, Object third) {
+        return Arrays.asList(new Object[]{first, second, third});
     }
 
     /** Hands each item of the collection to the action, in order; a null collection has none. */

@@ -15,33 +15,33 @@ public class DialogButtons {
      * Each button is optional in the layout; a missing one leaves its field null. A button without
      * a runnable is GONE. An empty or null label keeps the layout's text.
      */
-    public DialogButtons(View viewContainer, CharSequence charSequence, final Runnable runnable, CharSequence charSequence2, final Runnable runnable2) {
-        firstButton = (Button) viewContainer.findViewById(ViewIds.first_button);
+    public DialogButtons(View viewContainer, CharSequence firstLabel, final Runnable firstAction, CharSequence secondLabel, final Runnable secondAction) {
+        firstButton = viewContainer.findViewById(ViewIds.first_button);
         if (firstButton != null) {
-            if (StringUtils.isNotEmpty(charSequence)) {
-                firstButton.setText(charSequence);
+            if (StringUtils.isNotEmpty(firstLabel)) {
+                firstButton.setText(firstLabel);
             }
-            firstButton.setVisibility(runnable != null ? View.VISIBLE : View.GONE);
-            if (runnable != null) {
+            firstButton.setVisibility(firstAction != null ? View.VISIBLE : View.GONE);
+            if (firstAction != null) {
                 firstButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        runnable.run();
+                        firstAction.run();
                     }
                 });
             }
         }
-        secondButton = (Button) viewContainer.findViewById(ViewIds.second_button);
+        secondButton = viewContainer.findViewById(ViewIds.second_button);
         if (secondButton != null) {
-            if (StringUtils.isNotEmpty(charSequence2)) {
-                secondButton.setText(charSequence2);
+            if (StringUtils.isNotEmpty(secondLabel)) {
+                secondButton.setText(secondLabel);
             }
-            secondButton.setVisibility(runnable2 != null ? View.VISIBLE : View.GONE);
-            if (runnable2 != null) {
+            secondButton.setVisibility(secondAction != null ? View.VISIBLE : View.GONE);
+            if (secondAction != null) {
                 secondButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        runnable2.run();
+                        secondAction.run();
                     }
                 });
             }

@@ -11,7 +11,7 @@ import control.ControlRegistry;
 public interface IAccountChooserProvider {
     AccountChoicerView getAccountChooser();
 
-    void setAccountChooserEnabled(boolean z);
+    void setAccountChooserEnabled(boolean enabled);
 
     // asks the parent fragment first, then the hosting activity
     static AccountChoicerView findAccountChooser(Fragment fragment) {
