@@ -4,6 +4,7 @@ import atws.app.R;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import atws.activity.base.BaseActivity;
 import atws.activity.base.FragmentHostActivity;
@@ -32,9 +33,9 @@ public final class AlertEditActivity2 extends FragmentHostActivity implements Co
     public static final void onNavigationClick(AlertEditActivity2 activity, View view) {
         final AlertPresenter presenter = activity.getEditCallback();
         if (presenter != null) {
-            // Key code 4 is KeyEvent.KEYCODE_BACK. The presenter gets a null event, so
-            // handleKeyDown must not dereference it for this code.
-            presenter.handleKeyDown(4, null);
+            // The presenter gets a null event, so handleKeyDown must not dereference it for
+            // KEYCODE_BACK.
+            presenter.handleKeyDown(KeyEvent.KEYCODE_BACK, null);
         }
     }
 
@@ -45,8 +46,8 @@ public final class AlertEditActivity2 extends FragmentHostActivity implements Co
 
     @Override
     public void onCreateContent(Bundle bundle) {
-        // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, so the keyboard stays closed when the screen opens.
-        getWindow().setSoftInputMode(3);
+        // SOFT_INPUT_STATE_ALWAYS_HIDDEN keeps the keyboard closed when the screen opens.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContainerType(BaseActivity.ContainerType.COORDINATOR_LAYOUT);
         super.onCreateContent(bundle);
         // The toolbar is looked up only after the superclass has built the content. Either the
@@ -56,8 +57,7 @@ public final class AlertEditActivity2 extends FragmentHostActivity implements Co
         if (primaryToolbar != null) {
             final View navigationView = primaryToolbar.getNavigationView();
             if (navigationView != null) {
-                final AlertEditActivity2 alertEditActivity2 = this;
-                navigationView.setOnClickListener(view -> onNavigationClick(alertEditActivity2, view));
+                navigationView.setOnClickListener(view -> onNavigationClick(this, view));
             }
         }
         final TwsToolbar primaryToolbar2 = getPrimaryToolbar();
@@ -74,7 +74,7 @@ public final class AlertEditActivity2 extends FragmentHostActivity implements Co
             primaryToolbar2.setTitleText(ResourceStrings.getString(titleText));
         }
         // The privacy-mode snackbar is anchored to the alert scroll container.
-        new PrivacyModeSnackbar().showInActivity(this, (View)findViewById(R.id.alert_scroll_container));
+        new PrivacyModeSnackbar().showInActivity(this, findViewById(R.id.alert_scroll_container));
     }
 
     @Override
@@ -103,10 +103,10 @@ public final class AlertEditActivity2 extends FragmentHostActivity implements Co
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        final AlertEditFragment.AlertEditController record = getEditCallback();
+        final AlertEditFragment.AlertEditController controller = getEditCallback();
         // Key events go to the fragment's controller when one exists. Before the fragment is
         // attached, they fall back to default activity handling.
-        return record != null ? record.handleKeyDown(keyCode, keyEvent) : super.onKeyDown(keyCode, keyEvent);
+        return controller != null ? controller.handleKeyDown(keyCode, keyEvent) : super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override
