@@ -131,7 +131,7 @@ public class OptionChainTableAdapter implements ChainListener {
         // their cell holders.
         loadThemeAttributes(host.getActivity());
         this.rootView = syncView;
-        this.titleView = (TextView)syncView.findViewById(2131429451);
+        this.titleView = syncView.findViewById(2131429451);
         this.rows = new ArrayList<>();
 
         ThemeAttrResolver resolver = new ThemeAttrResolver() {
@@ -181,7 +181,7 @@ public class OptionChainTableAdapter implements ChainListener {
         // place.
         model.setListener(this);
 
-        HScroll headerScroll = (HScroll) syncView.findViewById(2131429877);
+        HScroll headerScroll = syncView.findViewById(2131429877);
         headerScroll.setHScrollListener(new HScroll.HScrollListener() {
             @Override
             public void onHScroll(boolean scrollEnd) {
@@ -193,7 +193,7 @@ public class OptionChainTableAdapter implements ChainListener {
                 }
             }
         });
-        HScroll rightHeaderScroll = (HScroll) syncView.findViewById(2131431071);
+        HScroll rightHeaderScroll = syncView.findViewById(2131431071);
         rightHeaderScroll.setHScrollListener(new HScroll.HScrollListener() {
             @Override
             public void onHScroll(boolean scrollStart) {
@@ -254,11 +254,11 @@ public class OptionChainTableAdapter implements ChainListener {
      */
     public void restoreScrollPosition() {
         if (rows.isEmpty()) return;
-        int eventsCount = model.getSelectedRowIndex();
-        if (eventsCount == -1) {
+        int rowIndex = model.getSelectedRowIndex();
+        if (rowIndex == -1) {
             String selectedSymbol = model.getSelectedSymbol();
             if (StringUtils.isNotEmpty(selectedSymbol)) {
-                eventsCount = findRowIndex(selectedSymbol);
+                rowIndex = findRowIndex(selectedSymbol);
             }
         }
         // Scroll listening is started on whichever listener the model currently holds, which is
@@ -269,12 +269,12 @@ public class OptionChainTableAdapter implements ChainListener {
         } else {
             Logger.warn("NO UI - can not startScrollListening on " + model);
         }
-        if (eventsCount != -1) {
+        if (rowIndex != -1) {
             for (ListView view: listViews) {
                 int height = view.getHeight();
                 // Centers the target row. For example, an 800 px list with 50 px rows shows 16
                 // rows, so the selection starts 8 rows above the target.
-                view.setSelectionFromTop(Math.max(0, eventsCount - (height / rowHeight / 2)), 0);
+                view.setSelectionFromTop(Math.max(0, rowIndex - (height / rowHeight / 2)), 0);
             }
 
             // Posted so the request check runs after the new selection has been laid out and the
@@ -613,9 +613,9 @@ public class OptionChainTableAdapter implements ChainListener {
          * hints exceed the panel, extra is 0.
          */
         @Override public int computeExtraColumnWidth(List columns, ViewGroup root) {
-            int dataWidth = horizontalPadding(root);
-            int totalWidth = getScreenWidth(root.getContext()) - dataWidth;
-            int panelWidth2 = panelWidth - dataWidth;
+            int padding = horizontalPadding(root);
+            int totalWidth = getScreenWidth(root.getContext()) - padding;
+            int innerWidth = panelWidth - padding;
             int used = 0;
             for (Object obj : columns) {
                 BaseTableRowFactory component = (BaseTableRowFactory) obj;
@@ -624,14 +624,13 @@ public class OptionChainTableAdapter implements ChainListener {
             int consumed = 0;
             int count = 0;
             for (Object obj : columns) {
-                BaseTableRowFactory component2 = (BaseTableRowFactory) obj;
-                int hint = (totalWidth - used) * component2.getWidthPercent() / 100;
+                BaseTableRowFactory component = (BaseTableRowFactory) obj;
+                int hint = (totalWidth - used) * component.getWidthPercent() / 100;
                 consumed += hint;
                 count++;
             }
-            if (panelWidth2 > consumed) {
-                int extra = (panelWidth2 - consumed) / count;
-                return extra;
+            if (innerWidth > consumed) {
+                return (innerWidth - consumed) / count;
             }
             return 0;
         }
@@ -679,9 +678,9 @@ public class OptionChainTableAdapter implements ChainListener {
         public final int panelWidth;
 
         @Override public int computeExtraColumnWidth(List columns, ViewGroup root) {
-            int dataWidth = horizontalPadding(root);
-            int totalWidth = getScreenWidth(root.getContext()) - dataWidth;
-            int panelWidth2 = panelWidth - dataWidth;
+            int padding = horizontalPadding(root);
+            int totalWidth = getScreenWidth(root.getContext()) - padding;
+            int innerWidth = panelWidth - padding;
             int used = 0;
             for (Object obj : columns) {
                 BaseTableRowFactory component = (BaseTableRowFactory) obj;
@@ -690,14 +689,13 @@ public class OptionChainTableAdapter implements ChainListener {
             int consumed = 0;
             int count = 0;
             for (Object obj : columns) {
-                BaseTableRowFactory component2 = (BaseTableRowFactory) obj;
-                int hint = (totalWidth - used) * component2.getWidthPercent() / 100;
+                BaseTableRowFactory component = (BaseTableRowFactory) obj;
+                int hint = (totalWidth - used) * component.getWidthPercent() / 100;
                 consumed += hint;
                 count++;
             }
-            if (panelWidth2 > consumed) {
-                int extra = (panelWidth2 - consumed) / count;
-                return extra;
+            if (innerWidth > consumed) {
+                return (innerWidth - consumed) / count;
             }
             return 0;
         }
@@ -749,21 +747,21 @@ public class OptionChainTableAdapter implements ChainListener {
          * content gets a spacer of 60 plus the trailing space. Wider content gets no spacer.
          */
         @Override
-        public void addTrailingSpacer(ViewGroup view, int bsegLeft) {
+        public void addTrailingSpacer(ViewGroup view, int totalWidth) {
             if (view == null) return;
             int childCount = view.getChildCount();
-            int totalWidth = horizontalPadding(view);
-            int width = panelWidth - totalWidth;
-            if (bsegLeft <= width) {
-                bsegLeft = width - bsegLeft + getTrailingSpace();
-                if (bsegLeft > 0) {
+            int padding = horizontalPadding(view);
+            int width = panelWidth - padding;
+            if (totalWidth <= width) {
+                totalWidth = width - totalWidth + getTrailingSpace();
+                if (totalWidth > 0) {
                     Context context = view.getContext();
                     View spacer = new View(context);
                     view.addView(spacer);
                     RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams)spacer.getLayoutParams();
-                    layout.width = bsegLeft;
+                    layout.width = totalWidth;
                     layout.height = 10;
-                    layout.addRule(17, childCount + 1862861107);
+                    layout.addRule(RelativeLayout.END_OF, childCount + 1862861107);
                 }
             }
         }
