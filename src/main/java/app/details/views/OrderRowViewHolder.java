@@ -72,10 +72,7 @@ public class OrderRowViewHolder extends ColumnViewHolder {
       }
     };
     public static SimpleDateFormat shortDateFormat = new SimpleDateFormat("MMM dd", Locale.getDefault());
-    /**
-     * Style 3 is DateFormat.SHORT.
-     */
-    public static final DateFormat timeFormat = DateFormat.getTimeInstance(3);
+    public static final DateFormat timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
     /**
      * These views get accessibility applied together in the constructor.
      */
@@ -156,7 +153,7 @@ public class OrderRowViewHolder extends ColumnViewHolder {
       swapLogo = view.findViewById(ViewIds.swap_logo);
 
       // The swap row mirrors the main row's choice between the global and local icon and the logo.
-      ImageView swapRowStatusIcon = (ImageView) swapRow.requireViewById(ViewIds.swap_status_icon);
+      ImageView swapRowStatusIcon = swapRow.requireViewById(ViewIds.swap_status_icon);
       ImageView secondSwapStatusIcon = view.requireViewById(ViewIds.swap_status_icon_global);
         BaseUIUtil.setVisibleOrGone(swapRowStatusIcon, !isGlobal);
         BaseUIUtil.setVisibleOrGone(secondSwapStatusIcon, isGlobal);
@@ -249,23 +246,23 @@ public class OrderRowViewHolder extends ColumnViewHolder {
             // last background.
             if (isCompact) {
               // A row followed by a section header is drawn as the last one
-              int previousOrderRow;
+              int backgroundRes;
               if (rowId == 0) {
-                previousOrderRow = DrawableIds.row_bg_first;
+                backgroundRes = DrawableIds.row_bg_first;
               } else {
                 int itemCount = adapter.getRowCount();
                 if (rowId == itemCount - 1) {
-                  previousOrderRow = DrawableIds.row_bg_last;
+                  backgroundRes = DrawableIds.row_bg_last;
                 } else {
                   int nextRowId = rowId + 1;
                   if (nextRowId < itemCount && (adapter.getRows().get(nextRowId) instanceof SectionHeaderRow)) {
-                    previousOrderRow = DrawableIds.row_bg_last;
+                    backgroundRes = DrawableIds.row_bg_last;
                   } else {
-                    previousOrderRow = DrawableIds.row_bg_middle;
+                    backgroundRes = DrawableIds.row_bg_middle;
                   }
                 }
               }
-              rootView.setBackgroundResource(previousOrderRow);
+              rootView.setBackgroundResource(backgroundRes);
             }
             RecurringInvestmentRow irow = orderRow.getRecurringInvestment();
 
@@ -295,11 +292,11 @@ public class OrderRowViewHolder extends ColumnViewHolder {
             OrderInfo order = row.getOrder();
             // Logos are requested only in global mode and when the row has an order.
             if (!(logoListener == null || logoLoader == null || order == null)) {
-              ConidExchange exchhange = order.getConidExchange();
-              if (exchhange != null) {
-                int conId = exchhange.getConid();
+              ConidExchange exchange = order.getConidExchange();
+              if (exchange != null) {
+                int conId = exchange.getConid();
                 SecurityType secType = SecurityType.fromCode(order.getSecType());
-                String orderId = ((Long) order.getOrderId()).toString();
+                String orderId = order.getOrderId().toString();
                 // The view's hash code keys the load to this view instance.
                 logoLoader.bind(logoView, conId, secType, String.valueOf(logoView.hashCode()));
                 logoListener.requestLogo(orderId, conId, secType, logoId);
@@ -347,16 +344,16 @@ public class OrderRowViewHolder extends ColumnViewHolder {
               int count = adapter.getRowCount();
               // Compact order background: "single" for a one-row table, "first" for row 0, and
               // "last" for the final row, e.g. row 3 of 4; everything else is "middle".
-              int previousOrderRow2 = count == 1 ? DrawableIds.row_bg_single : rowId == 0 ? DrawableIds.row_bg_first : rowId == count - 1 ? DrawableIds.row_bg_last : DrawableIds.row_bg_middle;
-              rootView.setBackgroundResource(previousOrderRow2);
+              int backgroundRes = count == 1 ? DrawableIds.row_bg_single : rowId == 0 ? DrawableIds.row_bg_first : rowId == count - 1 ? DrawableIds.row_bg_last : DrawableIds.row_bg_middle;
+              rootView.setBackgroundResource(backgroundRes);
             }
             if (order == null) {
               return;
             }
-              String faGroup = order.getStatus();
+              String orderStatus = order.getStatus();
             // The text view is null, so only the main and swap icons get the status.
-            bindStatus(null, statusIcon, faGroup, order.getLocalizedStatus());
-            bindStatus(null, swapStatusIcon, faGroup, order.getLocalizedStatus());
+            bindStatus(null, statusIcon, orderStatus, order.getLocalizedStatus());
+            bindStatus(null, swapStatusIcon, orderStatus, order.getLocalizedStatus());
             charSide = row.getSide();
               OrderSide side = OrderSide.fromCode(charSide);
             // Side 'F' always uses the F_SIDE label, whatever fromCode returns.
@@ -365,12 +362,12 @@ public class OrderRowViewHolder extends ColumnViewHolder {
             // Without a description the title is built as side label, quantity (with cash quantity
             // when present), then price, separated by spaces.
             if (StringUtils.isEmpty(title)) {
-              Double dQ = null;
-              Number nqp = order.getCashQuantity();
-              if (nqp != null) {
-                dQ = nqp.doubleValue();
+              Double cashQuantityValue = null;
+              Number cashQuantity = order.getCashQuantity();
+              if (cashQuantity != null) {
+                cashQuantityValue = cashQuantity.doubleValue();
               }
-              title = TextUtils.concat(new CharSequence[]{leadingSideText, " ", OrderListUtils.formatQuantity(order.getQuantity(), order.getFilledQuantity(), order.getQuantityUnit(),  dQ), " ", OrderListUtils.formatPrice(row)});
+              title = TextUtils.concat(new CharSequence[]{leadingSideText, " ", OrderListUtils.formatQuantity(order.getQuantity(), order.getFilledQuantity(), order.getQuantityUnit(),  cashQuantityValue), " ", OrderListUtils.formatPrice(row)});
             }
             titleView.setText(title);
             // The swap row appears only for SWAP orders. Its logo request id gets a "_swap_row"
