@@ -37,7 +37,7 @@ open class BasePortfolioRow(key: String, weight: Int) : PortfolioColumn(key, wei
     }
 
     override fun getColumnIds(): Array<Int> {
-        return arrayOf(Integer.valueOf(ColumnIds.SYMBOL), Integer.valueOf(ColumnIds.COMPANY_NAME), Integer.valueOf(ColumnIds.EXCHANGE), Integer.valueOf(ColumnIds.CONTRACT_DESCRIPTION))
+        return arrayOf(ColumnIds.SYMBOL, ColumnIds.COMPANY_NAME, ColumnIds.EXCHANGE, ColumnIds.CONTRACT_DESCRIPTION)
     }
 
     override fun createHolder(view: View): ColumnViewHolder {
@@ -134,12 +134,12 @@ open class BasePortfolioRow(key: String, weight: Int) : PortfolioColumn(key, wei
 
         fun bindName(row: PortfolioRow, textView: TextView) {
             val contract = row.getPosition()
-            var blackList = false
+            var showName = false
             // A name is shown only for non-summary rows that have a position.
             if (!row.isSummaryRow() && contract != null) {
-                blackList = true
+                showName = true
             }
-            if (blackList) {
+            if (showName) {
                 textView.visibility = View.VISIBLE
                 textView.text = contract!!.getName()
                 return
@@ -198,10 +198,10 @@ open class BasePortfolioRow(key: String, weight: Int) : PortfolioColumn(key, wei
 
         override fun getRowTitle(row: PortfolioRow): CharSequence? {
             var rowTitle: CharSequence? = super.getRowTitle(row)
-            val iUnderlying = row.getPosition()
-            val closeIndicator = iUnderlying?.getConidExchange()
+            val position = row.getPosition()
+            val conidExchange = position?.getConidExchange()
             // False when there is no position or no conid exchange.
-            val isEU = closeIndicator?.let {
+            val isEU = conidExchange?.let {
                 ConidExchange(it).isEuropean()
             } ?: false
 
@@ -209,10 +209,10 @@ open class BasePortfolioRow(key: String, weight: Int) : PortfolioColumn(key, wei
             if (!row.isEventRow()) {
                 val contract = row.getPosition()
                 val accountId = row.getAccountId()
-                val tpvContract = row.getSecType()
+                val secType = row.getSecType()
                 val underContract = row.getPosition()
 
-                if (ConnectionUtils.shouldShowExchange(contract?.getExchangeFlag(), accountId, tpvContract?.getCode(), underContract?.getListingExchange(), row.getAdditionalInfo(), row.getMarketCode(), isEU)) {
+                if (ConnectionUtils.shouldShowExchange(contract?.getExchangeFlag(), accountId, secType?.getCode(), underContract?.getListingExchange(), row.getAdditionalInfo(), row.getMarketCode(), isEU)) {
                     rowTitle = ConnectionUtils.appendExchange(rootView.context, rowTitle, row.getExchangeForDisplay(getContext()))
                 }
             }

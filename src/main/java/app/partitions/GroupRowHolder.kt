@@ -22,7 +22,7 @@ import common.StringUtils
  * views.
  */
 class GroupRowHolder(val rowView: View) : BaseSectionViewHolder(rowView) {
-    val nameView2: AdjustableTextView
+    val groupNameView: AdjustableTextView
     val chevron: ChevronView
     var selectedRow: GroupRow? = null
     val clickListener: OnClickListener
@@ -37,9 +37,9 @@ class GroupRowHolder(val rowView: View) : BaseSectionViewHolder(rowView) {
         bindSectionData(gr)
 
         val groupName = StringUtils.notNull(gr.getName())
-        nameView2.text = groupName
+        groupNameView.text = groupName
 
-        PrivacyModeTextView.updatePrivacyMode(nameView2, groupName)
+        PrivacyModeTextView.updatePrivacyMode(groupNameView, groupName)
 
         // A pending load counts as selected, so the background and chevron show the expanded state
         // before the data arrives.
@@ -109,7 +109,7 @@ class GroupRowHolder(val rowView: View) : BaseSectionViewHolder(rowView) {
     }
 
     init {
-        nameView2 = rowView.requireViewById(R.id.group_name)
+        groupNameView = rowView.requireViewById(R.id.group_name)
         chevron = rowView.requireViewById(R.id.chevron)
 
         clickListener = OnClickListener { view -> onButtonClick(this, view) }

@@ -53,8 +53,8 @@ class ImpactSymbolColumn(title: String?, width: Int) : BaseTableRowFactory(title
 
     class SymbolViewHolder(private val view: View?) : SymbolExchangeViewHolder(view) {
 
-        private val exchangeView2: TextView? = view?.findViewById(R.id.exchange_text)
-        private val symbolView3: TextView? = view?.findViewById(R.id.table_cell_underlying_symbol)
+        private val exchangeBadgeView: TextView? = view?.findViewById(R.id.exchange_text)
+        private val underlyingSymbolView: TextView? = view?.findViewById(R.id.table_cell_underlying_symbol)
 
         override fun bind(row: TableRow) {
             if (row is TableColumnInfo) {
@@ -67,20 +67,20 @@ class ImpactSymbolColumn(title: String?, width: Int) : BaseTableRowFactory(title
                         setSymbol(ConnectionUtils.symbolExchangeSpannableForImpact(view?.context, title, row.formatText(view?.context)))
                     else setSymbol(StringUtils.notNull(title))
                     val columnKey = row.columnKey
-                    exchangeView2?.let { BaseUIUtil.setBadgeText(it, columnKey) }
+                    exchangeBadgeView?.let { BaseUIUtil.setBadgeText(it, columnKey) }
                     // A non-Record row hides the underlying symbol rather than leaving the
                     // previous row's text in a reused cell.
-                    symbolView3?.let {
+                    underlyingSymbolView?.let {
                         if (record is Record) {
-                            BaseUIUtil.setVisibleOrGone(symbolView3, record.isUnderlyingVisible)
-                            symbolView3.text = record.underlyingSymbol
+                            BaseUIUtil.setVisibleOrGone(underlyingSymbolView, record.isUnderlyingVisible)
+                            underlyingSymbolView.text = record.underlyingSymbol
                         } else {
-                            symbolView3.visibility = View.GONE
+                            underlyingSymbolView.visibility = View.GONE
                         }
                     }
                     // The flag is true when there is no badge view or the column key is empty, so
                     // the symbol width depends on whether a badge shares the cell.
-                    BaseUIUtil.setWidthWrapOrMatch(symbolView, exchangeView2 == null || StringUtils.isEmpty(columnKey))
+                    BaseUIUtil.setWidthWrapOrMatch(symbolView, exchangeBadgeView == null || StringUtils.isEmpty(columnKey))
                     return
                 }
             }
