@@ -75,11 +75,11 @@ class PerformanceDetailsSubscription(
         return WebDrivenCommand.Type.PERF
     }
 
-    fun setIndex(i: Int) {
-        if (i != index) {
-            index = i
+    fun setIndex(newIndex: Int) {
+        if (newIndex != index) {
+            index = newIndex
             if (isAttached) {
-                sendToWebApp(IndexChangeMessage.create(i))
+                sendToWebApp(IndexChangeMessage.create(newIndex))
             }
         }
     }
@@ -103,19 +103,19 @@ class PerformanceDetailsSubscription(
      * empty.
      */
     override fun preProcessReceivedData(incomingData: JSONObject): String? {
-        var str: String? = null
+        var result: String? = null
         try {
             val jsonObject = incomingData.getJSONObject("P")
             if (logger.isDebugEnabled()) {
                 logger.debug(".preProcessReceivedData type: " + incomingData.getString("T") + " data: " + incomingData)
             }
             if (jsonObject.length() > 0) {
-                str = jsonObject.toString()
+                result = jsonObject.toString()
             }
         } catch (e: JSONException) {
             logger.error(".preProcessReceivedData JSON processing error: " + e.message)
         }
-        return str
+        return result
     }
 
     override fun getSubscriptionName(): String {
@@ -143,7 +143,7 @@ class PerformanceDetailsSubscription(
 
     override fun createCommand(): WebDrivenRequest {
         // The request captures conidExStr and index as they are when it is created.
-        val request = object : PerformanceDetailsRequest(conidExStr, index) {
+        return object : PerformanceDetailsRequest(conidExStr, index) {
             @Throws(JSONException::class)
             override fun fillPayload(payload: JSONObject) {
                 super.fillPayload(payload)
@@ -154,7 +154,6 @@ class PerformanceDetailsSubscription(
                 }
             }
         }
-        return request
     }
 
     override fun refresh() {
