@@ -62,8 +62,8 @@ public abstract class QuotesAdapter extends QuotesRowAdapter {
         this(callbacks, quotesPage, subscribe, listener, subscription, 2131625334, quotesPage.isUserList() ? 2131625370 : 2131625335, 2131625494, name);
     }
 
-    public QuotesAdapter(ActivityCallbacks callbacks, QuotesPage quotesPage, boolean subscribe, QuotesPageListener listener, QuotesSubscription subscription, int resourceId, int resourceId2, int resourceId3, String name) {
-        super(callbacks, quotesPage, listener, resourceId, resourceId2, resourceId3, ProgressDialogBuilder.create(quotesPage, name));
+    public QuotesAdapter(ActivityCallbacks callbacks, QuotesPage quotesPage, boolean subscribe, QuotesPageListener listener, QuotesSubscription subscription, int rowLayoutId, int spacerLayoutId, int headerLayoutId, String name) {
+        super(callbacks, quotesPage, listener, rowLayoutId, spacerLayoutId, headerLayoutId, ProgressDialogBuilder.create(quotesPage, name));
         // The adapter attaches only when subscribing and the subscription already has a page
         // store. It then reuses that store and its rows instead of loading again.
         boolean attach = subscribe && subscription.getPageStore() != null;
@@ -103,8 +103,8 @@ public abstract class QuotesAdapter extends QuotesRowAdapter {
     public static boolean isItemVisible(Contract contract) {
         // A contract is visible only if it has a listing, the listing is not hidden, and its
         // security type is not in the option list. A null contract is hidden.
-        boolean z = contract != null && contract.getListing() != null && !contract.getListing().isHidden();
-        return z ? !SecurityType.inOptionList(SecurityType.fromCode(contract.getSecType())) : z;
+        boolean listed = contract != null && contract.getListing() != null && !contract.getListing().isHidden();
+        return listed ? !SecurityType.inOptionList(SecurityType.fromCode(contract.getSecType())) : listed;
     }
 
     public final void setupColumns(QuotesPage quotesPage) {
@@ -233,7 +233,7 @@ public abstract class QuotesAdapter extends QuotesRowAdapter {
         return columnIds;
     }
 
-    public List getBaseRows() {
+    public List getBaseColumnIds() {
         // Returns the superclass column ids without the adjustments made in getColumnIds.
         return super.getColumnIds();
     }
@@ -372,10 +372,10 @@ public abstract class QuotesAdapter extends QuotesRowAdapter {
     }
 
     @Override
-    public boolean sortBy(ColumnHeaderData column, Boolean ascending, boolean z, boolean z2) {
+    public boolean sortBy(ColumnHeaderData column, Boolean ascending, boolean save, boolean notify) {
         // Positions are updated after the superclass sort. The method always reports that it
         // handled the sort.
-        super.sortBy(column, ascending, z, z2);
+        super.sortBy(column, ascending, save, notify);
         updateRowPositions(column, ascending);
         sortChanged = true;
         return true;
