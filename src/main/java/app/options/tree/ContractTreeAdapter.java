@@ -422,47 +422,47 @@ public class ContractTreeAdapter extends ExpandableAdapter {
 
     /**
      * A null list shows no rows and leaves isEmpty() true. Hidden groups are dropped unless flag2
-     * is set. flag3 adds a leading SearchMoreItem for an empty list or an EmptyItem otherwise.
-     * selected is passed through as expanded positions.
+     * is set. withPlaceholder adds a leading SearchMoreItem for an empty list or an EmptyItem
+     * otherwise. selected is passed through as expanded positions.
      */
-    public void setItems(List list, Pattern pattern, boolean expanded, int[] selected, boolean flag2, boolean flag3) {
+    public void setItems(List list, Pattern pattern, boolean expanded, int[] selected, boolean flag2, boolean withPlaceholder) {
         this.empty = list == null;
 
-        ArrayList<TreeItem> temp = new ArrayList();
+        ArrayList<TreeItem> allItems = new ArrayList();
         if(!this.empty) {
-            if(flag3) {
+            if(withPlaceholder) {
                 // Placeholder rows are not DerivativeItems, so the loop below keeps them
                 // unfiltered.
-                temp.add(list.isEmpty() ? new SearchMoreItem() : new EmptyItem());
+                allItems.add(list.isEmpty() ? new SearchMoreItem() : new EmptyItem());
             }
 
             Iterator iterator = list.iterator();
             while(iterator.hasNext()) {
                 Object it = iterator.next();
                 DerivativeItem derivativeItem = new DerivativeItem((ContractGroup)it, pattern, expanded, flag2, this.wizardMode);
-                temp.add(derivativeItem);
+                allItems.add(derivativeItem);
             }
         }
 
         // Copied before filtering so items keeps every group, including hidden ones.
-        this.items = new ArrayList<>(temp);
-        ArrayList<TreeItem> temp2 = new ArrayList();
+        this.items = new ArrayList<>(allItems);
+        ArrayList<TreeItem> shownItems = new ArrayList();
         boolean needMoreItems = false;
 
         String moreLabel = null;
 
-        for(Object current : temp) {
+        for(Object current : allItems) {
             if(current instanceof DerivativeItem) {
                 ContractGroup g = ((DerivativeItem)current).getQuote();
 
                 // With flag2 every group is shown; otherwise groups marked hidden appear only in
                 // the full list.
                 if(flag2) {
-                    temp2.add((TreeItem)current);
+                    shownItems.add((TreeItem)current);
                 }
                 else {
                     if(!g.isHidden()) {
-                        temp2.add((TreeItem)current);
+                        shownItems.add((TreeItem)current);
                     }
                 }
 
@@ -474,7 +474,7 @@ public class ContractTreeAdapter extends ExpandableAdapter {
                 }
             }
             else if(current instanceof EmptyItem || current instanceof SearchMoreItem) {
-                temp2.add((TreeItem)current);
+                shownItems.add((TreeItem)current);
             }
         }
 
@@ -486,19 +486,19 @@ public class ContractTreeAdapter extends ExpandableAdapter {
             }
 
             // If filtering left nothing to show, the full list is shown instead.
-            if(temp2.isEmpty()) {
+            if(shownItems.isEmpty()) {
                 this.rebuildItems(selected);
                 return;
             }
             // When the flag hides show-more, a collapse row (flag2 false, type 3) is still added.
             if(!FeatureFlags.hideShowMoreRow() || !flag2) {
-                temp2.add(new ShowMoreItem(moreLabel, flag2));
+                shownItems.add(new ShowMoreItem(moreLabel, flag2));
             }
 
-            this.submitItems(temp2, selected);
+            this.submitItems(shownItems, selected);
         }
         else {
-            this.submitItems(temp2, selected);
+            this.submitItems(shownItems, selected);
         }
     }
 
@@ -509,7 +509,7 @@ public class ContractTreeAdapter extends ExpandableAdapter {
         super.submitItems(list);
     }
 
-    public void rebuildItems(int... ary) {
+    public void rebuildItems(int... expandedPositions) {
         // The listener is told before the rows are rebuilt and resubmitted.
         this.listener.onDataChanged();
         // When the show-more row is enabled, the last entry is left out of the rebuild. Example: 5
@@ -525,16 +525,16 @@ public class ContractTreeAdapter extends ExpandableAdapter {
 
         // A null argument resubmits the full list with no expanded positions; an empty array or an
         // empty list falls to the last branch.
-        if(ary == null) {
+        if(expandedPositions == null) {
             this.submitItems(this.items);
         }
-        else if(this.getItemCount() > 0 && ary.length > 0) {
+        else if(this.getItemCount() > 0 && expandedPositions.length > 0) {
             ArrayList<Integer> indices = new ArrayList();
             ArrayList<Object> children = new ArrayList();
 
             // The positions refer to the list currently shown, so they are read through getItemAt
             // before the new list is submitted.
-            for(int i : ary) {
+            for(int i : expandedPositions) {
                 TreeItem o = (TreeItem)this.getItemAt(i);
                 children.add(o);
             }
@@ -544,8 +544,7 @@ public class ContractTreeAdapter extends ExpandableAdapter {
             for(int i = 0; i < this.items.size(); ++i) {
                 boolean mustAdd = true;
                 for(int j = 0; j < children.size(); ++j) {
-                    boolean b = this.items.get(i).equals(children.get(j));
-                    if(b) {
+                    if(this.items.get(i).equals(children.get(j))) {
                         indices.add(currentIndex);
                         // A matched row is shown expanded, so its children take up the following
                         // positions. Example: items A (3 children), B, C with A and C selected
@@ -564,7 +563,7 @@ public class ContractTreeAdapter extends ExpandableAdapter {
             this.submitItems(this.items, ListDiffUtils.toIntArray(indices));
         }
         else {
-            this.submitItems(this.items, ary);
+            this.submitItems(this.items, expandedPositions);
         }
 
         // The title is refreshed after submission so the header gets the new expanded positions.
