@@ -29,7 +29,7 @@ public class TextFieldEditor extends OrderEditorView {
         if (StringUtils.isUnset(builder.getTextViewId()))
             this.textView = null;
         else
-            this.textView = (TextView) getContentView().findViewById(builder.getTextViewId());
+            this.textView = getContentView().findViewById(builder.getTextViewId());
 
         // Privacy-exempt fields always display normally, but this applies only to a
         // PrivacyModeTextView.
@@ -44,8 +44,7 @@ public class TextFieldEditor extends OrderEditorView {
     private boolean onKey(View v, int keyCode, KeyEvent keyEvent) {
         // Acts only on key release, so one Enter press submits once.
         if (keyEvent.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_ENTER) {
-            final OrderDataHolder orderDataHolder = getDataHolder();
-            orderDataHolder.submit();
+            getDataHolder().submit();
             return true;
         }
         return false;
@@ -90,11 +89,11 @@ public class TextFieldEditor extends OrderEditorView {
     }
 
     @Override
-    public void setText(String str) {
-        super.setText(str);
+    public void setText(String text) {
+        super.setText(text);
         if (textView != null) {
             // The text goes to both the base editor and the separate text view.
-            textView.setText(str);
+            textView.setText(text);
         }
     }
 

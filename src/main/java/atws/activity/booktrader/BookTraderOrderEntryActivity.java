@@ -291,8 +291,8 @@ public class BookTraderOrderEntryActivity extends OrderEntryActivity implements 
         // presenter's contract, side, record and order rules. Calling this before the presenter is
         // set throws.
         if (subscription == null) {
-            BookTraderSubscription subscription2 = (BookTraderSubscription) getSubscription2();
-            subscription = subscription2 != null ? subscription2 : new BookTraderSubscription(getSubscriptionKey(), SecurityType.fromCode(presenter.getSecType()),
+            BookTraderSubscription retained = (BookTraderSubscription) getSubscription2();
+            subscription = retained != null ? retained : new BookTraderSubscription(getSubscriptionKey(), SecurityType.fromCode(presenter.getSecType()),
                     presenter.getConidExchange(), presenter.getToolId(), presenter.getOrderSide(), presenter.isComboOrder(), presenter.getRecord(), presenter.getOrderRules());
         }
         return subscription;
