@@ -63,16 +63,16 @@ public class LorvaViaEnableUserPhoneFragment extends LorvaViaBaseFragment {
         this.listener = listener;
     }
 
-    public View rootView6;
+    public View rootView;
 
     @Override
     public View createViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView6 = inflater.inflate(R.layout.lorvavia_enable_user_phone_fragment, container, false);
-        phoneListView = rootView6.findViewById(R.id.phoneList);
-        View emptyView = rootView6.findViewById(R.id.empty);
+        rootView = inflater.inflate(R.layout.lorvavia_enable_user_phone_fragment, container, false);
+        phoneListView = rootView.findViewById(R.id.phoneList);
+        View emptyView = rootView.findViewById(R.id.empty);
         phoneListView.setEmptyView(emptyView);
-        nextButton = rootView6.findViewById(R.id.nextFooterButton);
-        cancelButton = rootView6.findViewById(R.id.cancelFooterButton);
+        nextButton = rootView.findViewById(R.id.nextFooterButton);
+        cancelButton = rootView.findViewById(R.id.cancelFooterButton);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -112,7 +112,7 @@ public class LorvaViaEnableUserPhoneFragment extends LorvaViaBaseFragment {
             phoneListView.setAdapter(adapter);
             nextButton.setEnabled(!adapter.isEmpty());
         }
-        return rootView6;
+        return rootView;
     }
 
     @Override
