@@ -61,12 +61,12 @@ public class RestWebAppPanel extends WebAppCdSection {
      * Passes the expand state to the section subscription as whether "open more" is allowed.
      * Returns that subscription, or null when the host has none for these settings.
      */
-    public final RestWebAppSectionSubscription applyStateToWebApp(boolean z) {
-        RestWebAppSectionSubscription webAppCdFragment2 = findWebAppFragment();
-        if (webAppCdFragment2 != null) {
-            webAppCdFragment2.setCanOpenMore(z);
+    public final RestWebAppSectionSubscription applyStateToWebApp(boolean canOpenMore) {
+        RestWebAppSectionSubscription subscription = findWebAppFragment();
+        if (subscription != null) {
+            subscription.setCanOpenMore(canOpenMore);
         }
-        return webAppCdFragment2;
+        return subscription;
     }
 
     /** The screen's toggle changed: the section's web app shows or hides its hot news (only the hot news section has any). */
@@ -77,16 +77,16 @@ public class RestWebAppPanel extends WebAppCdSection {
         }
     }
 
-    public final void updateActionVisibility(boolean z) {
-        RestWebAppSectionSubscription webAppCdFragment2 = findWebAppFragment();
-        if (webAppCdFragment2 != null) {
-            boolean z2 = true;
+    public final void updateActionVisibility(boolean allowed) {
+        RestWebAppSectionSubscription subscription = findWebAppFragment();
+        if (subscription != null) {
+            boolean visible = true;
             // The action shows only when the caller's flag is true, the section is expanded, the
             // account has a non-empty allocation and SSO is valid. Any failed check hides it.
-            if (!z || !isExpanded() || !StringUtils.isNotEmpty(control.ControlRegistry.getInstance().getCurrentAccount().getAllocation()) || !webAppCdFragment2.isSsoValid()) {
-                z2 = false;
+            if (!allowed || !isExpanded() || !StringUtils.isNotEmpty(control.ControlRegistry.getInstance().getCurrentAccount().getAllocation()) || !subscription.isSsoValid()) {
+                visible = false;
             }
-            BaseUIUtil.setVisibleOrGone(this.actionView, z2);
+            BaseUIUtil.setVisibleOrGone(this.actionView, visible);
         }
     }
 
@@ -95,8 +95,8 @@ public class RestWebAppPanel extends WebAppCdSection {
     }
 
     @Override
-    public View bindHeader(String str) {
-        View header = super.bindHeader(str);
+    public View bindHeader(String title) {
+        View header = super.bindHeader(title);
         ViewGroup viewGroup = header.findViewById(R.id.cdsectionshead_addition_part);
         // Inflating with viewGroup as root attaches the layout to the header's addition area, so
         // the action view is looked up inside that group.
@@ -123,15 +123,15 @@ public class RestWebAppPanel extends WebAppCdSection {
     }
 
     @Override
-    public void onExpandChanged(boolean z) {
-        super.onExpandChanged(z);
+    public void onExpandChanged(boolean expanded) {
+        super.onExpandChanged(expanded);
         // The expand state reaches the subscription first. Expanding then activates an inactive
         // subscription, while collapsing leaves it active but hides the action.
-        BaseSubscription baseSubscriptionApplyStateToWebApp = applyStateToWebApp(z);
-        if (z && baseSubscriptionApplyStateToWebApp != null && !baseSubscriptionApplyStateToWebApp.isActive()) {
-            baseSubscriptionApplyStateToWebApp.setActive(true);
+        BaseSubscription subscription = applyStateToWebApp(expanded);
+        if (expanded && subscription != null && !subscription.isActive()) {
+            subscription.setActive(true);
         }
-        updateActionVisibility(z);
+        updateActionVisibility(expanded);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class RestWebAppPanel extends WebAppCdSection {
         return WebAppType.RestApi_SSO;
     }
 
-    public RestWebAppSectionSubscription createWebApp(SectionDescriptor appSettings, boolean z, Record record) {
-        return new RestWebAppSectionSubscription(appSettings, z, record);
+    public RestWebAppSectionSubscription createWebApp(SectionDescriptor appSettings, boolean canOpenMore, Record record) {
+        return new RestWebAppSectionSubscription(appSettings, canOpenMore, record);
     }
 }
