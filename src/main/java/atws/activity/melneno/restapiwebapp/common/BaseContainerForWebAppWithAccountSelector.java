@@ -107,9 +107,9 @@ public abstract class BaseContainerForWebAppWithAccountSelector<ChildFragmentTyp
         // After recreation the child may already be registered under this tag; reusing it avoids
         // adding a second copy. A new child is committed synchronously, so it is attached before
         // its arguments are updated below.
-        Fragment findFragmentByTag = getChildFragmentManager().findFragmentByTag("childWebappFragment");
-        if (findFragmentByTag != null) {
-            childFragment = (ChildFragmentType) findFragmentByTag;
+        Fragment existingChild = getChildFragmentManager().findFragmentByTag("childWebappFragment");
+        if (existingChild != null) {
+            childFragment = (ChildFragmentType) existingChild;
         } else {
             childFragment = createChildFragment();
             getChildFragmentManager().beginTransaction().add(getChildContainerId(), childFragment, "childWebappFragment").commitNowAllowingStateLoss();
@@ -193,11 +193,11 @@ public abstract class BaseContainerForWebAppWithAccountSelector<ChildFragmentTyp
     }
 
     @Override
-    public View findViewById(int i) {
-        View viewFindViewById = super.findViewById(i);
+    public View findViewById(int id) {
+        View view = super.findViewById(id);
         // This fragment's own views take precedence; the child's hierarchy is searched only on a
         // miss.
-        return (viewFindViewById != null || childFragment == null) ? viewFindViewById : childFragment.findViewById(i);
+        return (view != null || childFragment == null) ? view : childFragment.findViewById(id);
     }
 
     @Override
@@ -224,19 +224,19 @@ public abstract class BaseContainerForWebAppWithAccountSelector<ChildFragmentTyp
     @Override
     public List getConfigMenuItems() {
         // Always a fresh list, empty when there is no child or the child returns null.
-        ArrayList arrayList = new ArrayList();
+        ArrayList items = new ArrayList();
         ConfigMenuListener childFragment = this.childFragment;
         List configMenuItems = childFragment != null ? childFragment.getConfigMenuItems() : null;
         if (configMenuItems != null) {
-            arrayList.addAll(configMenuItems);
+            items.addAll(configMenuItems);
         }
-        return arrayList;
+        return items;
     }
 
     @Override
-    public Dialog createDialog(int i, Bundle bundle, Activity activity) {
+    public Dialog createDialog(int id, Bundle bundle, Activity activity) {
         WebDrivenFragment childFragment = this.childFragment;
-        return childFragment != null ? childFragment.createDialog(i, bundle, activity) : super.createDialog(i, bundle, activity);
+        return childFragment != null ? childFragment.createDialog(id, bundle, activity) : super.createDialog(id, bundle, activity);
     }
 
     @Override
@@ -328,17 +328,17 @@ public abstract class BaseContainerForWebAppWithAccountSelector<ChildFragmentTyp
             return ((RestWebAppFragment<?>) childFragment).getSectionItems();
         }
         if (childFragment != null) {
-            WebAppContext webAppContextReadContext = WebAppArgsReader.readContext(getArguments());
-            if (webAppContextReadContext != null) {
-                return webAppContextReadContext.getItems();
+            WebAppContext webAppContext = WebAppArgsReader.readContext(getArguments());
+            if (webAppContext != null) {
+                return webAppContext.getItems();
             }
         }
         return null;
     }
 
-    public void forwardLayout(View findViewById, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+    public void forwardLayout(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         if (childFragment != null) {
-            childFragment.onLayoutChanged(findViewById, i, i2, i3, i4, i5, i6, i7, i8);
+            childFragment.onLayoutChanged(view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
         }
     }
 
@@ -410,14 +410,14 @@ public abstract class BaseContainerForWebAppWithAccountSelector<ChildFragmentTyp
             this.account = account;
         }
 
-        public void setAccountLive(boolean z) {
-            Boolean bool = (Boolean) this.accountLiveData.getValue();
-            if (Logger.isEqual(bool, z)) {
+        public void setAccountLive(boolean enabled) {
+            Boolean current = (Boolean) this.accountLiveData.getValue();
+            if (Logger.isEqual(current, enabled)) {
                 return;
             }
             // Stores true only when requested and the allocation holder is not read-only at this
             // moment.
-            this.accountLiveData.setValue(Boolean.valueOf(z && !ControlRegistry.getInstance().getAllocationHolder().isReadOnly()));
+            this.accountLiveData.setValue(Boolean.valueOf(enabled && !ControlRegistry.getInstance().getAllocationHolder().isReadOnly()));
         }
 
         public Account getAccount() {
