@@ -490,18 +490,18 @@ public abstract class NavMenuHandler implements ControlListener, ConnectionListe
     /**
      * Defers through runWhenActive when possible. The SSO server is never used on this path.
      */
-    public void navigateTo(final Class activity, final Intent fragmentIntent2) {
+    public void navigateTo(final Class activity, final Intent intent) {
         RunnableDispatcher runnableDispatcher = (this.activity instanceof RunnableDispatcher ? (RunnableDispatcher) this.activity : null);
         if (runnableDispatcher != null) {
-            runnableDispatcher.runWhenActive(() -> openActivityClass(activity, fragmentIntent2));
+            runnableDispatcher.runWhenActive(() -> openActivityClass(activity, intent));
         } else {
-            openActivity(activity, null, fragmentIntent2);
+            openActivity(activity, null, intent);
         }
     }
 
-    public final void openActivityClass(Class activity, Intent fragmentIntent2) {
-        openActivity(activity, null, fragmentIntent2);
+    public final void openActivityClass(Class activity, Intent intent) {
+        openActivity(activity, null, intent);
     }
 
-    public abstract boolean isNavItemSupported(String str);
+    public abstract boolean isNavItemSupported(String navItem);
 }
