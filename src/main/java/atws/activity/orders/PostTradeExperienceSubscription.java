@@ -434,11 +434,11 @@ public class PostTradeExperienceSubscription extends AbstractOrderActivity
         });
     }
 
-    public final void showMessage(String str) {
+    public final void showMessage(String message) {
         final ActivityCallbacks fragment = currentFragment();
         if (fragment instanceof PostTradeExperienceFragment && fragment.getHostActivity() != null) {
             showLoading();
-            ((PostTradeExperienceFragment) fragment).showStatusMessage(str);
+            ((PostTradeExperienceFragment) fragment).showStatusMessage(message);
         }
     }
 
