@@ -13,11 +13,11 @@ import atws.shared.ui.table.TableLayout;
 public class PartitionedRowAdapter extends BasePartitionedPortfolioFragment.PartitionedPortfolioAdapter {
     public final PartitionedPortfolioFragment fragment;
 
-    public PartitionedRowAdapter(PartitionedPortfolioFragment basePartitionedPortfolioFragment, BasePartitionedPortfolioFragment basePartitionedPortfolioFragment2, SubscriptionModel subscriptionModel) {
+    public PartitionedRowAdapter(PartitionedPortfolioFragment fragment, BasePartitionedPortfolioFragment basePartitionedPortfolioFragment, SubscriptionModel subscriptionModel) {
         // Qualified super call, so the first fragment is the enclosing instance of the inner
         // adapter class.
-        basePartitionedPortfolioFragment.super(basePartitionedPortfolioFragment2, subscriptionModel);
-        this.fragment = basePartitionedPortfolioFragment;
+        fragment.super(basePartitionedPortfolioFragment, subscriptionModel);
+        this.fragment = fragment;
     }
 
     @Override
