@@ -86,7 +86,7 @@ public abstract class PortfolioAdapter2 extends FixedColumnTableAdapter {
         notifyTableChanged();
     }
 
-    public void onRefreshChanged(boolean z) {
+    public void onRefreshChanged(boolean refreshing) {
         tableHeader.refresh();
     }
 
@@ -186,32 +186,32 @@ public abstract class PortfolioAdapter2 extends FixedColumnTableAdapter {
         openContractDetails((LegRow) tableRow);
     }
 
-    public RecyclerView.ViewHolder createViewHolderWithDefaults(ViewGroup viewGroup, int i, int i2) {
-        return createViewHolderWithOptions(viewGroup, i, i2, false, null, 0);
+    public RecyclerView.ViewHolder createViewHolderWithDefaults(ViewGroup viewGroup, int viewType, int layoutId) {
+        return createViewHolderWithOptions(viewGroup, viewType, layoutId, false, null, 0);
     }
 
     /**
-     * rowKey and i3 are captured by the selection callbacks. A null or empty rowKey makes the row
+     * rowKey and index are captured by the selection callbacks. A null or empty rowKey makes the row
      * fail the visibility check.
      */
-    public RecyclerView.ViewHolder createViewHolderWithOptions(ViewGroup viewGroup, int i, int i2, boolean z, String rowKey, int i3) {
-        TableLayout columnsOf = getColumnsOf(i);
-        View view = inflater.inflate(i2, viewGroup, false);
+    public RecyclerView.ViewHolder createViewHolderWithOptions(ViewGroup viewGroup, int viewType, int layoutId, boolean singleCell, String rowKey, int index) {
+        TableLayout columnsOf = getColumnsOf(viewType);
+        View view = inflater.inflate(layoutId, viewGroup, false);
         UserSettings.setupSelectable(view.findViewById(2131429450),
             r -> isVisibleRow(rowKey, r),
-            r -> handleRowClick(rowKey, i3, r));
-        return newRowHolder(i, view, createRowHolder(view, collectCells(true, view, columnsOf, i), z));
+            r -> handleRowClick(rowKey, index, r));
+        return newRowHolder(viewType, view, createRowHolder(view, collectCells(true, view, columnsOf, viewType), singleCell));
     }
 
     public static boolean isVisibleRow(String rowKey, Object r) {
         return UserSettings.VISIBILITY_FILTER.test(r) && !StringUtils.isEmpty(rowKey);
     }
 
-    public static void handleRowClick(String rowKey, int i3, View v) {
-        UserSettings.onSelectableClick(rowKey, i3);
+    public static void handleRowClick(String rowKey, int index, View v) {
+        UserSettings.onSelectableClick(rowKey, index);
     }
 
-    public BaseFixedColumnTableRowAdapter.ClickableRowHolder newRowHolder(int i, View view, BaseFixedColumnTableRowAdapter.FixedRowHolder fixedRowHolder) {
+    public BaseFixedColumnTableRowAdapter.ClickableRowHolder newRowHolder(int viewType, View view, BaseFixedColumnTableRowAdapter.FixedRowHolder fixedRowHolder) {
         return new BaseFixedColumnTableRowAdapter.ClickableRowHolder(view, fixedRowHolder, null);
     }
 
@@ -300,13 +300,13 @@ public abstract class PortfolioAdapter2 extends FixedColumnTableAdapter {
     }
 
     @Override
-    public Integer getFooterViewType(int i, int tableSize, int rowSize) {
+    public Integer getFooterViewType(int position, int tableSize, int rowSize) {
         // The footer slot is the second-to-last position, e.g. a tableSize of 10 puts it at index
         // 8.
-        if (footerEnabled && hasFooter(rowSize) && i == tableSize - 2) {
+        if (footerEnabled && hasFooter(rowSize) && position == tableSize - 2) {
             return 19;
         }
-        return super.getFooterViewType(i, tableSize, rowSize);
+        return super.getFooterViewType(position, tableSize, rowSize);
     }
 
     @Override
@@ -325,16 +325,16 @@ public abstract class PortfolioAdapter2 extends FixedColumnTableAdapter {
         return new PortfolioRowViewHolder(view);
     }
 
-    public RecyclerView.ViewHolder createFooterViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder createFooterViewHolder(ViewGroup viewGroup, int viewType) {
         // Only view type 5 builds a footer. Any other type routed here throws.
-        if (i == 5) {
+        if (viewType == 5) {
             return newFooterHolder(inflater.inflate(2131625243, viewGroup, false));
         }
-        throw new IllegalStateException("Footer view holder not supported with type " + i);
+        throw new IllegalStateException("Footer view holder not supported with type " + viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder.getItemViewType() == 5) {
             ((BaseFooterHolder) viewHolder).bindFooter();
         } else {
@@ -342,16 +342,16 @@ public abstract class PortfolioAdapter2 extends FixedColumnTableAdapter {
             if (viewHolder.getItemViewType() == 19) {
                 return;
             }
-            super.onBindViewHolder(viewHolder, i);
+            super.onBindViewHolder(viewHolder, position);
         }
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == 5) {
-            return createFooterViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == 5) {
+            return createFooterViewHolder(viewGroup, viewType);
         }
-        return super.onCreateViewHolder(viewGroup, i);
+        return super.onCreateViewHolder(viewGroup, viewType);
     }
 
     @Override
