@@ -233,10 +233,10 @@ public class FullScreenChartActivity extends BaseActivity implements ChartActivi
         if (this.m_subscription == null) {
             Intent intent = getIntent();
             boolean chartAvailable = FullScreenChartLogic.isChartAvailable();
-            int intExtra = intent.getIntExtra("atws.contractdetails.index", -1);
-            ContractDetailsData parcelableExtra = intent.getParcelableExtra("atws.contractdetails.data");
+            int contractIndex = intent.getIntExtra("atws.contractdetails.index", -1);
+            ContractDetailsData contractDetailsData = intent.getParcelableExtra("atws.contractdetails.data");
             BaseSubscription.SubscriptionKey subscriptionStatus = getSubscriptionStatus();
-            FullScreenChartSubscription.ChartSubscriptionKey chartSubscriptionKey = new FullScreenChartSubscription.ChartSubscriptionKey(subscriptionStatus, intExtra, chartAvailable, parcelableExtra != null ? parcelableExtra.getKey() : "");
+            FullScreenChartSubscription.ChartSubscriptionKey chartSubscriptionKey = new FullScreenChartSubscription.ChartSubscriptionKey(subscriptionStatus, contractIndex, chartAvailable, contractDetailsData != null ? contractDetailsData.getKey() : "");
             FullScreenChartSubscription fullScreenChartSubscription = (FullScreenChartSubscription) getSubscription(chartSubscriptionKey);
             if (fullScreenChartSubscription != null) {
                 this.m_subscription = fullScreenChartSubscription;
@@ -244,8 +244,7 @@ public class FullScreenChartActivity extends BaseActivity implements ChartActivi
                 // getSubscription can run before onCreateContent. In that case the record is read
                 // from the intent rather than from the chart logic.
                 Record record = this.m_chartLogic == null ? new ContractDetailsModel(getIntent()).getRecord() : this.m_chartLogic.getRecord();
-                FullScreenChartSubscription fullScreenChartSubscription2 = new FullScreenChartSubscription(record, chartSubscriptionKey);
-                this.m_subscription = fullScreenChartSubscription2;
+                this.m_subscription = new FullScreenChartSubscription(record, chartSubscriptionKey);
                 // Price select is applied only to a newly created subscription; a reused one keeps
                 // its own chart state.
                 if (intent.getBooleanExtra("atws.chart.price_select", false)) {
