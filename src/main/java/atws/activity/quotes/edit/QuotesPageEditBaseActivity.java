@@ -290,7 +290,7 @@ public abstract class QuotesPageEditBaseActivity extends BaseActivity implements
         }
     }
 
-    public void setIconTint(int inactiveTintColor2) {
+    public void setIconTint(int tint) {
     }
 
     /**
