@@ -59,7 +59,7 @@ public class ScannerActivity extends TableListActivity implements ContextProvide
     }
 
     @Override
-    public void onSubscriptionUpdate(String str, MarketDataMessage marketDataMessage) {
+    public void onSubscriptionUpdate(String key, MarketDataMessage marketDataMessage) {
     }
 
     @Override
