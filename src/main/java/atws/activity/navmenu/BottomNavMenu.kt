@@ -41,10 +41,9 @@ class BottomNavMenu(contentView: View, context: AppCompatActivity) : NavMenuHand
     private var menuHash = 0
     private var lastMenuKey: String? = null
     private val navListener = BottomNavigationView.OnNavigationItemSelectedListener { menuItem ->
-        val x = selectedIndex
         // Tapping the selected item again asks the screen to scroll up, except for SEARCH, which
         // navigates again.
-        if (x == menuItem.itemId && menuItems[menuItem.itemId] != "SEARCH") {
+        if (selectedIndex == menuItem.itemId && menuItems[menuItem.itemId] != "SEARCH") {
             TwsLocalBroadcastObserver.send("atws.SCROLL_UP_ACTION")
         } else {
             val itemKey = menuItems[menuItem.itemId]
@@ -91,11 +90,11 @@ class BottomNavMenu(contentView: View, context: AppCompatActivity) : NavMenuHand
     /**
      * Adopts the given list and persists it in comma-joined form.
      */
-    private fun initDefaultMenuItems(dit: ArrayList<String>, persistentState: PersistentState?) {
-        menuItems = dit
-        val joinedItems = joinMenuItems(dit)
+    private fun initDefaultMenuItems(items: ArrayList<String>, persistentState: PersistentState?) {
+        menuItems = items
+        val joinedItems = joinMenuItems(items)
         persistentState?.setWatchlistName(joinedItems)
-        persistentState?.setEmailEnabled(dit.contains("TRANSACTION_HISTORY"))
+        persistentState?.setEmailEnabled(items.contains("TRANSACTION_HISTORY"))
         log.log("BottomNavMenu initDefaultMenuItems(), items: $joinedItems", true)
     }
 
@@ -138,13 +137,13 @@ class BottomNavMenu(contentView: View, context: AppCompatActivity) : NavMenuHand
         bottomNav.setOnNavigationItemSelectedListener(null)
         val defaultMenuItems = getDefaultMenuItems(activity)
         if (lastSavedMenuPrefStr != null) {
-            val dit = parseMenuItems(lastSavedMenuPrefStr)
+            val savedItems = parseMenuItems(lastSavedMenuPrefStr)
             // A saved list without HOMEPAGE is replaced by the defaults whenever HOMEPAGE is
             // available.
-            if (!dit.contains("HOMEPAGE") && defaultMenuItems.contains("HOMEPAGE")) {
+            if (!savedItems.contains("HOMEPAGE") && defaultMenuItems.contains("HOMEPAGE")) {
                 initDefaultMenuItems(defaultMenuItems, persistentState)
             } else {
-                menuItems = dit
+                menuItems = savedItems
             }
         } else {
             initDefaultMenuItems(defaultMenuItems, persistentState)
@@ -187,10 +186,9 @@ class BottomNavMenu(contentView: View, context: AppCompatActivity) : NavMenuHand
         }
 
         val itemMap = getItemMap(activity)
-        val validMenuItems = itemMap
         // The menu is rebuilt only when the key list, validity, emptiness or list hash changed.
         // Otherwise the existing items are just re-checked.
-        if (lastMenuKey != joinMenuItems(menuItems) || !isMenuValid(validMenuItems) || bottomNav.menu.size() == 0 || menuHash != menuItems.hashCode()) {
+        if (lastMenuKey != joinMenuItems(menuItems) || !isMenuValid(itemMap) || bottomNav.menu.size() == 0 || menuHash != menuItems.hashCode()) {
             bottomNav.menu.clear()
             val allowedMenuItems = getAllowedMenuItems(activity)
             var j = 0
@@ -202,7 +200,7 @@ class BottomNavMenu(contentView: View, context: AppCompatActivity) : NavMenuHand
             // appends one allowed item and the loop adds it.
             while (bottomNav.menu.size() < size && j < menuItems.size) {
                 val itemKey = menuItems[j]
-                val item = validMenuItems[itemKey]
+                val item = itemMap[itemKey]
                 if (item == null) {
                     menuItems.remove(itemKey)
                 } else {
@@ -283,8 +281,8 @@ class BottomNavMenu(contentView: View, context: AppCompatActivity) : NavMenuHand
         }
         val point = Point()
         bottomNav.display.getRealSize(point)
-        val intArray = IntArray(2)
-        bottomNav.getLocationOnScreen(intArray)
+        val location = IntArray(2)
+        bottomNav.getLocationOnScreen(location)
         // Create PopupWindow
         val popupWindow = PopupWindow(bottomNav.context, null, R.attr.paywall_popup)
         popupWindow.isFocusable = true
@@ -306,8 +304,8 @@ class BottomNavMenu(contentView: View, context: AppCompatActivity) : NavMenuHand
         popupWindow.showAtLocation(
             bottomNav,
             Gravity.BOTTOM or Gravity.START,
-            intArray[0] + padding,
-            point.y - intArray[1] + padding,
+            location[0] + padding,
+            point.y - location[1] + padding,
         )
         val tvHint: TextView? = popupView?.findViewById(R.id.tv_hint)
         tvHint?.text = hintText
@@ -344,17 +342,17 @@ class BottomNavMenu(contentView: View, context: AppCompatActivity) : NavMenuHand
                         return@post
                     }
                     val confirmed = persistentState?.isConfirmed() ?: false
-                    val authMode = persistentState?.getUpdateCount() ?: 0
+                    val shownCount = persistentState?.getUpdateCount() ?: 0
                     val frozen = BaseClient.getInstance().isFrozen()
-                    // The hint is skipped once authMode reaches 5; each showing stores authMode +
+                    // The hint is skipped once shownCount reaches 5; each showing stores shownCount +
                     // 1, capped at 5.
-                    if (confirmed || frozen || authMode >= 5) {
+                    if (confirmed || frozen || shownCount >= 5) {
                         return@post
                     }
                     hintView?.text = hintText
                     TooltipManager.show(viewGroup, hintView)
                     hintShown = true
-                    persistentState?.setUpdateCount(min(authMode + 1, 5))
+                    persistentState?.setUpdateCount(min(shownCount + 1, 5))
                 }
             }
         }
