@@ -511,7 +511,7 @@ open class ConditionsAdapter(
         internal val selector: BinarySelector = itemView.findViewById(R.id.trigger_price)
         private val inputCell: OrderConditionsInputCell = itemView.findViewById(R.id.input_cell)
         private val hintView: TextView = itemView.findViewById(R.id.hint)
-        private val iconView2: ImageView = itemView.findViewById(R.id.condition_icon)
+        private val conditionIconView: ImageView = itemView.findViewById(R.id.condition_icon)
 
         init {
             // Typeface.create keeps the current family and only adds bold.
@@ -531,7 +531,7 @@ open class ConditionsAdapter(
             // The hint row appears only when the behavior supplies hint text.
             hintView.visibility = if (item.behavior().userMetricsHintText() != null) View.VISIBLE else View.GONE
             hintView.text = item.behavior().userMetricsHintText()
-            iconView2.setImageResource(item.behavior().iconResId())
+            conditionIconView.setImageResource(item.behavior().iconResId())
         }
 
         override fun bindMarketData(item: ConditionCellItem) {
