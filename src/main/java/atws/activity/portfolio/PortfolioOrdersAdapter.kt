@@ -229,18 +229,18 @@ internal class PortfolioOrdersAdapter(context: ActivityCallbacks, model: OrdersM
                 }
             }
 
-        private fun isBuyOrSell(l: OrderSide): Boolean = l.isBuy() || l.isSell()
-        abstract fun compareSides(orderSide: OrderSide, orderSide1: OrderSide): Int
+        private fun isBuyOrSell(side: OrderSide): Boolean = side.isBuy() || side.isSell()
+        abstract fun compareSides(leftSide: OrderSide, rightSide: OrderSide): Int
     }
 
     private class BuysFirstComparator : SideOrderComparator() {
-        override fun compareSides(orderSide: OrderSide, orderSide1: OrderSide): Int =
-            if (orderSide.isBuy()) -1 else 1
+        override fun compareSides(leftSide: OrderSide, rightSide: OrderSide): Int =
+            if (leftSide.isBuy()) -1 else 1
     }
 
     private class SellsFirstComparator : SideOrderComparator() {
-        override fun compareSides(orderSide: OrderSide, orderSide1: OrderSide): Int =
-            if (orderSide.isSell()) -1 else 1
+        override fun compareSides(leftSide: OrderSide, rightSide: OrderSide): Int =
+            if (leftSide.isSell()) -1 else 1
     }
 
     private open class PortfolioSortComparator : SortComparator() {
