@@ -23,15 +23,15 @@ class ServiceAgreementFragment : BaseFragment<BaseSubscription?>() {
     override fun createSubscription(key: BaseSubscription.SubscriptionKey, vararg extraData: Any?): BaseSubscription = BaseSubscription.NULL_SUBSCRIPTION
 
     override fun createViewGuarded(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
-        val inflate = inflater.inflate(R.layout.service_agreement_content_fragment, group, false)
+        val contentView = inflater.inflate(R.layout.service_agreement_content_fragment, group, false)
 
-        val communicationLink = inflate.findViewById<LinkTextView>(R.id.service_agreement_communication_link)
+        val communicationLink = contentView.findViewById<LinkTextView>(R.id.service_agreement_communication_link)
         // The privacy url goes in first, then the agreement url. Clicks are matched by exact
         // string, so the hrefs must equal these getters.
         communicationLink.text = Html.fromHtml(ResourceStrings.format(R.string.SERVICE_AGREEMENT_ACCEPTANCE, ServiceAgreementWarningFragment.url, url), Html.FROM_HTML_MODE_COMPACT)
         communicationLink.setLinkClickHandler({ handleLinkClick(it) }, true)
 
-        return inflate
+        return contentView
     }
 
     companion object {

@@ -30,21 +30,21 @@ class ServiceAgreementWarningFragment : BaseFragment<BaseSubscription?>() {
     override fun createSubscription(key: BaseSubscription.SubscriptionKey, vararg extraData: Any?): BaseSubscription = BaseSubscription.NULL_SUBSCRIPTION
 
     override fun createViewGuarded(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val inflate = inflater.inflate(R.layout.service_agreement_warning_fragment, container, false)
+        val contentView = inflater.inflate(R.layout.service_agreement_warning_fragment, container, false)
 
 
-        val communicationLink = inflate.findViewById<LinkTextView>(R.id.service_agreement_communication_link)
+        val communicationLink = contentView.findViewById<LinkTextView>(R.id.service_agreement_communication_link)
         // constLinkUrl is a marker href rather than a web address; clicking it opens the agreement
         // screen in the app.
         communicationLink.text = Html.fromHtml(ResourceStrings.format(R.string.SERVICE_AGREEMENT_LINK_ARGUMENT, constLinkUrl, url), Html.FROM_HTML_MODE_COMPACT)
         communicationLink.setLinkClickHandler({ onLinkClicked(this@ServiceAgreementWarningFragment, it) }, true)
 
-        val continueButton = inflate.findViewById<Button>(R.id.service_agreement_warning_continue_button)
+        val continueButton = contentView.findViewById<Button>(R.id.service_agreement_warning_continue_button)
         continueButton.setOnClickListener { onContinueClicked(this@ServiceAgreementWarningFragment, it) }
 
-        val exitButton = inflate.findViewById<Button>(R.id.service_agreement_warning_exit_button)
+        val exitButton = contentView.findViewById<Button>(R.id.service_agreement_warning_exit_button)
         exitButton.setOnClickListener { onExitClicked(this@ServiceAgreementWarningFragment, it) }
-        return inflate
+        return contentView
     }
 
     companion object {
