@@ -730,19 +730,15 @@ public class QuotesFragment extends BaseRegularQuotesFragment<QuotesSubscription
          */
         public WatchlistPageHolder(QuotesAdapter adapter, View view, OneWayScrollPaceableRecyclerView recycler, SimplifiedWatchlistViewHolder2 extraBinding, QuotesPage page, SimplifiedWatchlistPresenter extraPresenter, AppBarLayout appBar) {
             super(adapter, view, recycler, extraBinding, page, extraPresenter, appBar);
-            View viewById = view.requireViewById(2131428936);
-            this.headerView = viewById;
+            this.headerView = view.requireViewById(2131428936);
             RequestStateViewHolder stateHolder = new RequestStateViewHolder(view.requireViewById(2131431020));
             RequestStateActionButtonParams params = null;
             if (page.isWatchlist()) {
-                String str = ResourceStrings.getString(2132082760);
-                params = new RequestStateActionButtonParams(str, false, this::onAddContract);
+                params = new RequestStateActionButtonParams(ResourceStrings.getString(2132082760), false, this::onAddContract);
             } else if (page.isScanner() && !page.isReadOnly()) {
-                String str = ResourceStrings.getString(2132083586);
-                params = new RequestStateActionButtonParams(str, false, () -> onEditScanner(page));
+                params = new RequestStateActionButtonParams(ResourceStrings.getString(2132083586), false, () -> onEditScanner(page));
             }
-            String str = ResourceStrings.getString(2132086315);
-            RequestStateViewHolderBindParams bindParams = new RequestStateViewHolderBindParams(2131232437, RequestStateViewHolderBindParams.ImageType.LARGE, str, null, params);
+            RequestStateViewHolderBindParams bindParams = new RequestStateViewHolderBindParams(2131232437, RequestStateViewHolderBindParams.ImageType.LARGE, ResourceStrings.getString(2132086315), null, params);
             stateHolder.bind(bindParams);
         }
 
