@@ -117,8 +117,8 @@ public class QuotesPageEditActivity extends QuotesPageEditBaseActivity implement
         activity.removeSelected();
     }
 
-    public static void onMoveTargetChosen(QuotesPageEditActivity activity, int i) {
-        activity.moveSelectedToPage(i);
+    public static void onMoveTargetChosen(QuotesPageEditActivity activity, int page) {
+        activity.moveSelectedToPage(page);
     }
 
     /**
@@ -383,13 +383,13 @@ public class QuotesPageEditActivity extends QuotesPageEditBaseActivity implement
         if (otherPageRows != null && rowArr != null) {
             for (int i = 0; i < rowArr.length; i++) {
                 String rowFromPageIds[] = (String[]) rowArr[i];
-                ArrayList arrayList = new ArrayList();
+                ArrayList rows = new ArrayList();
                 if (rowFromPageIds != null && rowFromPageIds.length > 0) {
                     for (int j = 0; j < rowFromPageIds.length; j++) {
                         if (rowFromPageIds[j] != null && rowFromPageIds[j].length() > 0) {
                             Contract rowFromPage = findRowById(rowFromPageIds[j], page);
                             if (rowFromPage != null) {
-                                arrayList.add(new QuoteEditRow(rowFromPage, true));
+                                rows.add(new QuoteEditRow(rowFromPage, true));
                                 contentModified = true;
                             } else {
                                 getLogger().warning(String.format(".fillAdapter: failed to find row with ID=%s in watchlist=%s", rowFromPageIds[j], page));
@@ -397,7 +397,7 @@ public class QuotesPageEditActivity extends QuotesPageEditBaseActivity implement
                         }
                     }
                 }
-                otherPageRows[i] = arrayList;
+                otherPageRows[i] = rows;
             }
         }
     }
