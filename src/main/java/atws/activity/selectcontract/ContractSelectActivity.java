@@ -987,9 +987,9 @@ public class ContractSelectActivity extends AppBaseActivity implements ConfigMen
             public void onUserValueSelected(Object selectedItem) {}
         };
 
-        void onValueSelected(Object obj);
+        void onValueSelected(Object selectedItem);
 
-        void onUserValueSelected(Object obj);
+        void onUserValueSelected(Object selectedItem);
     }
 
     /**
