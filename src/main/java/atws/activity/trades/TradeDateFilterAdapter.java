@@ -101,8 +101,8 @@ public class TradeDateFilterAdapter extends BaseListAdapter {
     }
 
     @Override
-    public FilterItem getItem(int i) {
-        return items[i];
+    public FilterItem getItem(int position) {
+        return items[position];
     }
 
     /**
