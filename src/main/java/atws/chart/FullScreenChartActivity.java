@@ -168,12 +168,12 @@ public class FullScreenChartActivity extends BaseActivity implements ChartActivi
                     TradingViewChartWebAppFragment.addChartFragment(FullScreenChartActivity.this.getSupportFragmentManager(), FullScreenChartActivity.getContractDetails(FullScreenChartActivity.this), (ViewGroup) viewGroup.getParent());
                     View viewById = viewGroup.findViewById(2131429275);
                     if (viewById != null) {
-                        viewById.setVisibility(8);
+                        viewById.setVisibility(View.GONE);
                     }
                     FullScreenChartActivity fullScreenChartActivity = FullScreenChartActivity.this;
                     // The header is shown only when the header is enabled. Its visibility is set
                     // here because the native chart path never reaches this code.
-                    fullScreenChartActivity.requireViewById(2131429634).setVisibility(fullScreenChartActivity.isHeaderEnabled() ? 0 : 8);
+                    fullScreenChartActivity.requireViewById(2131429634).setVisibility(fullScreenChartActivity.isHeaderEnabled() ? View.VISIBLE : View.GONE);
                     return null;
                 }
                 return super.createChartView(viewGroup);
@@ -276,9 +276,9 @@ public class FullScreenChartActivity extends BaseActivity implements ChartActivi
         return new HeaderController(this) {
             @Override
             public List getHeaderViews() {
-                View viewById = FullScreenChartActivity.this.findViewById(2131429634);
+                View headerView = FullScreenChartActivity.this.findViewById(2131429634);
                 // An empty list is returned when the header view is absent from the layout.
-                return viewById != null ? Collections.singletonList(viewById) : Collections.emptyList();
+                return headerView != null ? Collections.singletonList(headerView) : Collections.emptyList();
             }
         };
     }
