@@ -220,9 +220,9 @@ public class ScannerActivity extends TableListActivity implements ContextProvide
 
     @Override
     public void onActivityResultLogic(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK, so a cancelled edit leaves the scan unchanged. The base handling runs
+        // Only RESULT_OK counts, so a cancelled edit leaves the scan unchanged. The base handling runs
         // for every result.
-        if (requestCode == RequestCodes.SCANNER_EDIT && resultCode == -1) {
+        if (requestCode == RequestCodes.SCANNER_EDIT && resultCode == RESULT_OK) {
             this.presenter.onActivityResult(requestCode, data);
         }
         super.onActivityResultLogic(requestCode, resultCode, data);
