@@ -189,10 +189,10 @@ public class ContractSelectActivity extends AppBaseActivity implements ConfigMen
 
                     if (search.isBond()) {
                         ContractChoices options = search.getIssuerChoices();
-                        List options2 = options.getItems();
+                        List issuers = options.getItems();
                         // The issuer spinner appears only when there is a real choice, that is
                         // more than one issuer. Otherwise issuerField stays null.
-                        if (!Logger.isNullOrEmpty(options2) && options2.size() > 1) {
+                        if (!Logger.isNullOrEmpty(issuers) && issuers.size() > 1) {
                             issuerField = SpinnerRowFactory.createSpinnerRow(new SpinnerRowFactory(), ResourceStrings.getString(2132084709), "ISSUER", options, (ContractUtils.ContractItem) options.getDefault(), issuerListener, this, fields);
                         }
                     }
@@ -230,7 +230,7 @@ public class ContractSelectActivity extends AppBaseActivity implements ConfigMen
 
     private void bindNavigationClick(View view) {
         final ContractSelectActivity activity = this;
-        view.setOnClickListener(view2 -> activity.onNavigationClick(view2));
+        view.setOnClickListener(v -> activity.onNavigationClick(v));
     }
 
     public final void setupHeader(ContractSelector.Section section, ContractGroup contractGroup) {
