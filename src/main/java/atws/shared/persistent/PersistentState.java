@@ -148,7 +148,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     void putItemConfig(String key, ManageableItemConfig config);
 
-    String getLocale();
+    String getAlertsFilters();
 
     boolean hasLabel(String label);
 
@@ -236,7 +236,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     void setJustUpdated(boolean value);
 
-    void setLocale(String alertsFilters);
+    void setAlertsFilters(String alertsFilters);
 
     void setConfirmed(boolean value);
 

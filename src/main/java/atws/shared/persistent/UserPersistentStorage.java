@@ -365,7 +365,7 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
         UserPersistentStorage userPersistentStorage = instance;
         if (userPersistentStorage != null) {
             // The alerts filter is cleared on the old instance before it is dropped.
-            userPersistentStorage.setLocale(null);
+            userPersistentStorage.setAlertsFilters(null);
         }
         CounterMgr.clearCache();
         instance = null;
@@ -695,12 +695,12 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public String getLocale() {
+    public String getAlertsFilters() {
         return this.prefs.getString("ALERTS_FILTERS", null);
     }
 
     @Override
-    public void setLocale(String alertsFilters) {
+    public void setAlertsFilters(String alertsFilters) {
         this.prefs.putString("ALERTS_FILTERS", alertsFilters);
     }
 
