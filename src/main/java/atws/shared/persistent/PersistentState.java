@@ -191,7 +191,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     String getWebUrl();
 
-    String getWindowTitle();
+    String getContractClarificationTimeStamp();
 
     long getMaxAge();
 
@@ -325,7 +325,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     void setUnlimitedTradesGroupByAccount(boolean value);
 
-    void setWindowTitle(String clarificationTimeStamp);
+    void setContractClarificationTimeStamp(String clarificationTimeStamp);
 
     boolean isBound();
 

@@ -1188,7 +1188,7 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setWindowTitle(String clarificationTimeStamp) {
+    public void setContractClarificationTimeStamp(String clarificationTimeStamp) {
         this.prefs.putString("CONTRACT_CLARIFICATION_TIME_STAMP", clarificationTimeStamp);
     }
 
@@ -1641,7 +1641,7 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public String getWindowTitle() {
+    public String getContractClarificationTimeStamp() {
         return this.prefs.getString("CONTRACT_CLARIFICATION_TIME_STAMP");
     }
 
