@@ -359,9 +359,9 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     void setLogEnabled(boolean value);
 
-    String getYield();
+    String getAllocationGroupsExpandState();
 
-    void setYield(String expandState);
+    void setAllocationGroupsExpandState(String expandState);
 
     String getList();
 

@@ -1354,12 +1354,12 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public String getYield() {
+    public String getAllocationGroupsExpandState() {
         return this.prefs.getString("ALLOCATION_GROUPS_EXPAND_STATE");
     }
 
     @Override
-    public void setYield(String expandState) {
+    public void setAllocationGroupsExpandState(String expandState) {
         this.prefs.putString("ALLOCATION_GROUPS_EXPAND_STATE", StringUtils.notNull(expandState));
     }
 
