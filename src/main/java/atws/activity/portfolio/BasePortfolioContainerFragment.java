@@ -538,7 +538,7 @@ public abstract class BasePortfolioContainerFragment<SubscT extends BasePortfoli
             final PersistentState storageApi = UserPersistentStorage.getStorageApi();
             if( storageApi != null ) {
                 // Stores the current page's symbol, as returned by getTitleOverride.
-                storageApi.setJournal( getTitleOverride() );
+                storageApi.setLastActiveFragmentExtra( getTitleOverride() );
             }
             else {
                 getLogger().warning( ".PageChangeListener.onPageSelected can't persist fragment extra data. Storage is unavailable" );

@@ -142,7 +142,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     int getHeight();
 
-    String getJournal();
+    String getLastActiveFragmentExtra();
 
     boolean isJustUpdated();
 
@@ -367,7 +367,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     void setList(String bottomMenuId);
 
-    void setJournal(String lastActiveFragmentExtra);
+    void setLastActiveFragmentExtra(String lastActiveFragmentExtra);
 
     String getNewsURL();
 
@@ -486,6 +486,6 @@ public interface PersistentState extends PersistentStore, Persistable {
                 }
             }
         }
-        setJournal(json.toString());
+        setLastActiveFragmentExtra(json.toString());
     }
 }

@@ -1374,12 +1374,12 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public String getJournal() {
+    public String getLastActiveFragmentExtra() {
         return this.prefs.getString("LAST_ACTIVE_FRAGMENT_EXTRA");
     }
 
     @Override
-    public void setJournal(String lastActiveFragmentExtra) {
+    public void setLastActiveFragmentExtra(String lastActiveFragmentExtra) {
         this.prefs.putString("LAST_ACTIVE_FRAGMENT_EXTRA", lastActiveFragmentExtra);
     }
 
