@@ -40,7 +40,7 @@ public class OptionExerciseListViewModel extends ViewModel {
     public void selectFilter(OptionFilter filter, int days) {
         PersistentState storage = UserPersistentStorage.getStorageApi();
         if (storage != null) {
-            storage.setLastSymbol(filter.getId());
+            storage.setFilterId(filter.getId());
             if (filter == OptionFilter.EXP_IN_DAYS) {
                 storage.setPosition(days);
             }

@@ -398,7 +398,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     void setBulkLoadEnabled(boolean value);
 
-    void setLastSymbol(String selectedFilterId);
+    void setFilterId(String selectedFilterId);
 
     Map getZones();
 

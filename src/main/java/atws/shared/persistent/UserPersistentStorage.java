@@ -1636,7 +1636,7 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setLastSymbol(String selectedFilterId) {
+    public void setFilterId(String selectedFilterId) {
         this.prefs.putString("OPTION_EXERCISE_SELECTED_FILTER_ID", selectedFilterId);
     }
 
