@@ -428,9 +428,9 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     void clearCache();
 
-    String getStore();
+    String getUserAccessRightsData();
 
-    void setStore(String accessRightsData);
+    void setUserAccessRightsData(String accessRightsData);
 
     void setPaperAccountNoLongerPreviewAccepted(boolean value);
 

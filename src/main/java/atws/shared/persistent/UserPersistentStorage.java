@@ -1863,12 +1863,12 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public String getStore() {
+    public String getUserAccessRightsData() {
         return this.prefs.getString("USER_ACCESS_RIGHTS_DATA");
     }
 
     @Override
-    public void setStore(String accessRightsData) {
+    public void setUserAccessRightsData(String accessRightsData) {
         this.prefs.putString("USER_ACCESS_RIGHTS_DATA", accessRightsData);
     }
 
