@@ -111,9 +111,9 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     boolean isZoomed();
 
-    String getAppVersion();
+    String getPermissionTimestamp();
 
-    void setAppId(String appId);
+    void setPermissionTimestamp(String permissionTimestamp);
 
     void setBold(boolean bold);
 

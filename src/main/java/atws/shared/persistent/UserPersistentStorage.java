@@ -655,7 +655,7 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public String getAppVersion() {
+    public String getPermissionTimestamp() {
         return this.prefs.getString("permission_timestamp");
     }
 
@@ -690,7 +690,7 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setAppId(String permissionTimestamp) {
+    public void setPermissionTimestamp(String permissionTimestamp) {
         this.prefs.putString("permission_timestamp", permissionTimestamp);
     }
 
