@@ -53,9 +53,9 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     void setItemClass(Class itemClass);
 
-    void setKeyword(String keyword);
+    void setNewsDefaultLanguage(String newsLanguage);
 
-    String getKeyword();
+    String getNewsDefaultLanguage();
 
     boolean isKeepAlive();
 

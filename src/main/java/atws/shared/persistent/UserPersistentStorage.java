@@ -1148,12 +1148,12 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public String getKeyword() {
+    public String getNewsDefaultLanguage() {
         return this.prefs.getString("NEWS2_DEFAULT_LANGUAGE");
     }
 
     @Override
-    public void setKeyword(String newsLanguage) {
+    public void setNewsDefaultLanguage(String newsLanguage) {
         this.prefs.putString("NEWS2_DEFAULT_LANGUAGE", newsLanguage);
     }
 
