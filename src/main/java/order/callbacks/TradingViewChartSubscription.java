@@ -380,7 +380,7 @@ public class TradingViewChartSubscription extends RestWebAppSubscription {
                     if (state != null) {
                         ChartTimeZoneType chartTimeZoneType = ChartTimeZoneType.getByWebAppUrlParamValueName(timeZone);
                         if (chartTimeZoneType != null) {
-                            state.setQualifier(chartTimeZoneType.getId());
+                            state.setChartTimeZoneTypeId(chartTimeZoneType.getId());
                         }
                     }
                 }

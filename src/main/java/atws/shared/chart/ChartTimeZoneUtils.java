@@ -51,7 +51,7 @@ public final class ChartTimeZoneUtils {
     public static void setType(Activity activity, ChartTimeZoneType type) {
         PersistentState state = UserPersistentStorage.getStorageApi();
         if (state != null) {
-            state.setQualifier(type.getId());
+            state.setChartTimeZoneTypeId(type.getId());
         }
         LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(new Intent(CHANGED));
     }

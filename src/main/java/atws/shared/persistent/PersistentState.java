@@ -168,7 +168,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     String getQuote();
 
-    void setQualifier(String qualifier);
+    void setChartTimeZoneTypeId(String chartTimeZoneTypeId);
 
     void setQuoteSource(String source);
 

@@ -1223,7 +1223,7 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
         if (getChartTimeZoneTypeId() != null) {
             return;
         }
-        setQualifier((BaseTwsPlatform.getUpgradeState() == BaseTwsPlatform.UpgradeState.NEW_USER && !AppType.impact() ? ChartTimeZoneType.EXCHANGE : ChartTimeZoneType.LOCAL).getId());
+        setChartTimeZoneTypeId((BaseTwsPlatform.getUpgradeState() == BaseTwsPlatform.UpgradeState.NEW_USER && !AppType.impact() ? ChartTimeZoneType.EXCHANGE : ChartTimeZoneType.LOCAL).getId());
     }
 
     public final void clearExistingUserFlagForNewUser() {
@@ -1324,7 +1324,7 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setQualifier(String chartTimeZoneTypeId) {
+    public void setChartTimeZoneTypeId(String chartTimeZoneTypeId) {
         this.prefs.putString("CHART_TIME_ZONE_TYPE_ID", chartTimeZoneTypeId);
     }
 
