@@ -49,7 +49,7 @@ class BriviNexQuotesSubscription(key: BaseSubscription.SubscriptionKey) : Portfo
 
     private fun selectedWatchlist(): WatchlistItem? {
         val watchlists = WatchlistToCcpStorageMgr.getPagesFromLocalStorage(QuotePageType.WATCHLIST)
-        val selected = UserPersistentStorage.getStorageApi()?.getNewsURL()
+        val selected = UserPersistentStorage.getStorageApi()?.getTradeLaunchpadWatchlist()
         return watchlists.firstOrNull { it.id == selected } ?: watchlists.firstOrNull()
     }
 

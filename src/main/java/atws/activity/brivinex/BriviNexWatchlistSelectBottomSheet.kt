@@ -28,7 +28,7 @@ class BriviNexWatchlistSelectBottomSheet : TwsBottomSheetDialogFragment() {
         val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
         WatchlistToCcpStorageMgr.getPagesFromLocalStorage(QuotePageType.WATCHLIST)
             .also { list ->
-                val selected = UserPersistentStorage.getStorageApi()?.getNewsURL() ?: if (list.isNotEmpty()) list[0].id else null
+                val selected = UserPersistentStorage.getStorageApi()?.getTradeLaunchpadWatchlist() ?: if (list.isNotEmpty()) list[0].id else null
                 // With an empty list no adapter is set, so the recycler stays blank and the
                 // non-null assertion below is not reached.
                 if (list.size > 0) {
@@ -68,7 +68,7 @@ class BriviNexWatchlistSelectBottomSheet : TwsBottomSheetDialogFragment() {
             // currently shows.
             itemView.setOnClickListener {
                 val selectedName = watchlistData.id
-                UserPersistentStorage.getStorageApi()?.setNewsURL(selectedName)
+                UserPersistentStorage.getStorageApi()?.setTradeLaunchpadWatchlist(selectedName)
                 // parentFragmentManager is the manager this sheet was shown on, where the quotes
                 // fragment listens for "WATCHLIST_SELECT". The two keys must stay in step.
                 parentFragmentManager.setFragmentResult("WATCHLIST_SELECT", bundleOf("WATCHLIST_NAME" to selectedName))

@@ -369,9 +369,9 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     void setLastActiveFragmentExtra(String lastActiveFragmentExtra);
 
-    String getNewsURL();
+    String getTradeLaunchpadWatchlist();
 
-    void setNewsURL(String launchpadWatchlist);
+    void setTradeLaunchpadWatchlist(String launchpadWatchlist);
 
     LinkedHashSet getListItems();
 

@@ -1384,12 +1384,12 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public String getNewsURL() {
+    public String getTradeLaunchpadWatchlist() {
         return this.prefs.getString("TRADE_LAUNCHPAD_WATCHLIST");
     }
 
     @Override
-    public void setNewsURL(String launchpadWatchlist) {
+    public void setTradeLaunchpadWatchlist(String launchpadWatchlist) {
         this.prefs.putString("TRADE_LAUNCHPAD_WATCHLIST", launchpadWatchlist);
     }
 
