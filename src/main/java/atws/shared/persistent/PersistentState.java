@@ -240,9 +240,9 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     void setConfirmed(boolean value);
 
-    String getVersion();
+    String getShownTooltips();
 
-    void setVersion(String shownTooltips);
+    void setShownTooltips(String shownTooltips);
 
     Class getConfigClass();
 

@@ -724,12 +724,12 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public String getVersion() {
+    public String getShownTooltips() {
         return StringUtils.notNull(this.prefs.getString("SHOWN_TOOLTIPS"));
     }
 
     @Override
-    public void setVersion(String shownTooltips) {
+    public void setShownTooltips(String shownTooltips) {
         this.prefs.putString("SHOWN_TOOLTIPS", shownTooltips);
     }
 
