@@ -152,7 +152,7 @@ public class CountersTestFragment extends BaseFragment {
         public final List<CounterItem> readCounters() {
             List<CounterItem> counters = new ArrayList<>();
             try {
-                JSONObject owner = new JSONObject(UserPersistentStorage.getStorageApi().getOwner());
+                JSONObject owner = new JSONObject(UserPersistentStorage.getStorageApi().getCounters());
                 Iterator<String> countersNames = owner.keys();
                 while (countersNames.hasNext()) {
                     String counterName = countersNames.next();

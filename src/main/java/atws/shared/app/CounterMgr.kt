@@ -109,7 +109,7 @@ object CounterMgr {
         if (storage != null) {
             val json = loadCounters(storage)
             counterType.increase(json)
-            storage.setOwner(json.toString())
+            storage.setCounters(json.toString())
         }
     }
 
@@ -119,7 +119,7 @@ object CounterMgr {
         if (storage != null) {
             val json = loadCounters(storage)
             counterType.processed(json, value)
-            storage.setOwner(json.toString())
+            storage.setCounters(json.toString())
         }
     }
 
@@ -146,7 +146,7 @@ object CounterMgr {
         if (storage != null) {
             val json = loadCounters(storage)
             counterType.reset(json, storage)
-            storage.setOwner(json.toString())
+            storage.setCounters(json.toString())
         }
     }
 
@@ -159,7 +159,7 @@ object CounterMgr {
         if (cachedJson != null) {
             return cachedJson
         }
-        val owner = storage.getOwner()
+        val owner = storage.getCounters()
         try {
             cache = if (owner.isPresent()) JSONObject(owner) else JSONObject()
         } catch (e: JSONException) {

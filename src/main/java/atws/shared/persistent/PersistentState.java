@@ -158,9 +158,9 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     void setNewUser(boolean newUser);
 
-    void setOwner(String owner);
+    void setCounters(String counters);
 
-    String getOwner();
+    String getCounters();
 
     ManageableItemConfig getItemConfig(String key);
 

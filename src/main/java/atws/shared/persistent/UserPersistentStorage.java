@@ -1536,12 +1536,12 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setOwner(String counters) {
+    public void setCounters(String counters) {
         this.prefs.putString("COUNTERS", counters);
     }
 
     @Override
-    public String getOwner() {
+    public String getCounters() {
         return this.prefs.getString("COUNTERS");
     }
 
