@@ -166,7 +166,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     void setPosition(int position);
 
-    String getQuote();
+    String getSimplifiedWatchlistSelectedMetric();
 
     void setChartTimeZoneTypeId(String chartTimeZoneTypeId);
 
@@ -420,7 +420,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     boolean isTrialMode();
 
-    void setQuote(String selectedMetric);
+    void setSimplifiedWatchlistSelectedMetric(String selectedMetric);
 
     void setWide(boolean value);
 

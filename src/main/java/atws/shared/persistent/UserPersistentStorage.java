@@ -1766,12 +1766,12 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public String getQuote() {
+    public String getSimplifiedWatchlistSelectedMetric() {
         return this.prefs.getString("SIMPLIFIED_WATCHLIST_SELECTED_METRIC_2");
     }
 
     @Override
-    public void setQuote(String selectedMetric) {
+    public void setSimplifiedWatchlistSelectedMetric(String selectedMetric) {
         this.prefs.putString("SIMPLIFIED_WATCHLIST_SELECTED_METRIC_2", selectedMetric);
     }
 
