@@ -13,7 +13,7 @@ class WatchlistStore(private val storage: PersistentState) {
      * empty.
      */
     val watchlists = mutableListOf<Watchlist>().also {
-        val watchlistListString = storage.mode
+        val watchlistListString = storage.watchlistListJson
         if (watchlistListString != null) {
             val watchlistListResponse = WatchlistListResponse.parse(JSONObject(watchlistListString))
             it.addAll(watchlistListResponse.watchlists)
@@ -37,7 +37,7 @@ class WatchlistStore(private val storage: PersistentState) {
     fun removeAllById(watchlistId: String): Boolean = watchlists.removeIf { it.id == watchlistId }
 
     fun save() {
-        storage.setMode(WatchlistListResponse(watchlists).toJson().toString())
+        storage.setWatchlistListJson(WatchlistListResponse(watchlists).toJson().toString())
     }
 
     /**

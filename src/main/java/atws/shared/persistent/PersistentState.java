@@ -71,7 +71,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     boolean checkMatch(boolean value);
 
-    String getMode();
+    String getWatchlistListJson();
 
     void setNotificationClass(Class notificationClass);
 
@@ -307,7 +307,7 @@ public interface PersistentState extends PersistentStore, Persistable {
     /** Marks whether the watchlist region defaults were imported. */
     void setMode(boolean imported);
 
-    void setMode(String watchlistListJson);
+    void setWatchlistListJson(String watchlistListJson);
 
     void setAutoLogin(boolean value);
 

@@ -1284,12 +1284,12 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setMode(String watchlistListJson) {
+    public void setWatchlistListJson(String watchlistListJson) {
         this.prefs.putString("WATCHLIST_LIST_RESPONSE_JSON", watchlistListJson);
     }
 
     @Override
-    public String getMode() {
+    public String getWatchlistListJson() {
         return this.prefs.getString("WATCHLIST_LIST_RESPONSE_JSON");
     }
 
