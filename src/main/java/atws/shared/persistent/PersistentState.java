@@ -305,7 +305,7 @@ public interface PersistentState extends PersistentStore, Persistable {
     boolean isWatchlistRegionDefaultsImported();
 
     /** Marks whether the watchlist region defaults were imported. */
-    void setMode(boolean imported);
+    void setWatchlistRegionDefaultsImported(boolean imported);
 
     void setWatchlistListJson(String watchlistListJson);
 

@@ -1042,7 +1042,7 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setMode(boolean value) {
+    public void setWatchlistRegionDefaultsImported(boolean value) {
         this.prefs.putBoolean("WATCHLIST_REGION_DEFAULTS_IMPORTED", value);
     }
 
