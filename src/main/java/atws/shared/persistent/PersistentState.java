@@ -152,7 +152,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     boolean hasLabel(String label);
 
-    String getMessage();
+    String getLastTradeSortId();
 
     void setNotify(boolean notify);
 
@@ -210,7 +210,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     boolean isLandscape();
 
-    void setMessage(String lastTradeSortId);
+    void setLastTradeSortId(String lastTradeSortId);
 
     ChangeTrackingList getQuotePages();
 

@@ -423,7 +423,7 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setMessage(String lastTradeSortId) {
+    public void setLastTradeSortId(String lastTradeSortId) {
         this.prefs.putString("LAST_TRADE_SORT_ID", lastTradeSortId);
     }
 
@@ -1158,7 +1158,7 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public String getMessage() {
+    public String getLastTradeSortId() {
         return this.prefs.getString("LAST_TRADE_SORT_ID", TradeSortMethod.Companion.getDefault().getId());
     }
 

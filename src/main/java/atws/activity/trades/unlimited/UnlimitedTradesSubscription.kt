@@ -370,7 +370,7 @@ class UnlimitedTradesSubscription(key: BaseSubscription.SubscriptionKey) : Order
     // ---- sort
 
     fun setSortType(type: SortType, silent: Boolean) {
-        UserPersistentStorage.getStorageApi()?.setMessage(type.method.id)
+        UserPersistentStorage.getStorageApi()?.setLastTradeSortId(type.method.id)
         sortType.value = type
         if (!silent) {
             publish()
@@ -418,7 +418,7 @@ class UnlimitedTradesSubscription(key: BaseSubscription.SubscriptionKey) : Order
 
         /** The sort the user picked last (kept in the user's storage), else by date. */
         fun storedSortType(): SortType {
-            val id = UserPersistentStorage.getStorageApi()?.getMessage()
+            val id = UserPersistentStorage.getStorageApi()?.getLastTradeSortId()
             return SortType.values().firstOrNull { it.method.id == id } ?: SortType.fromMethod(TradeSortMethod.getDefault())
         }
     }
