@@ -105,7 +105,7 @@ public final class AppAccountManager {
     /** Reads the user's chosen account (the stored group) again. */
     public void refresh() {
         PersistentState settings = UserPersistentStorage.getStorageApi();
-        m_chosen = settings != null ? AllocationDataHolder.findAccount(settings.getGroup()) : null;
+        m_chosen = settings != null ? AllocationDataHolder.findAccount(settings.getLastUsedAllocation()) : null;
     }
 
     /** The user's account when the rules (an OrderRulesResponse, or none) allow it, and the rules' other accounts. */

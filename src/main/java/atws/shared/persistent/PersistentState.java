@@ -45,7 +45,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     boolean isFullScreen();
 
-    String getGroup();
+    String getLastUsedAllocation();
 
     boolean isHighlighted();
 
@@ -132,7 +132,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     Map getEntriesFor(String key);
 
-    void setFilterKey(String filterKey);
+    void setLastUsedAllocation(String lastUsedAllocation);
 
     long getGlobalCount();
 

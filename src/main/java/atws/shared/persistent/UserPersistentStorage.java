@@ -538,7 +538,7 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public String getGroup() {
+    public String getLastUsedAllocation() {
         return this.prefs.getString("ORDER_LAST_USED_ALLOCATION");
     }
 
@@ -558,7 +558,7 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setFilterKey(String lastUsedAllocation) {
+    public void setLastUsedAllocation(String lastUsedAllocation) {
         this.prefs.putString("ORDER_LAST_USED_ALLOCATION", lastUsedAllocation);
     }
 

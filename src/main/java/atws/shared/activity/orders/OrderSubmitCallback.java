@@ -191,6 +191,6 @@ OrderSubmitCallback implements MarketDataListener {
         if (a == null) {
             return;
         }
-        persist.setFilterKey(a.getAccountCode());
+        persist.setLastUsedAllocation(a.getAccountCode());
     }
 }

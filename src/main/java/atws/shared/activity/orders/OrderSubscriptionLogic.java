@@ -314,7 +314,7 @@ public class OrderSubscriptionLogic
   public static Account getDefaultAccount(List validAccounts) {
     final PersistentState settings = UserPersistentStorage.getStorageApi();
     if (settings != null) {
-      Account result = AllocationDataHolder.findAccount(settings.getGroup());
+      Account result = AllocationDataHolder.findAccount(settings.getLastUsedAllocation());
       if (result != null && validAccounts.contains(result)) {
         return result;
       }
