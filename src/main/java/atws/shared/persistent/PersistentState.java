@@ -121,7 +121,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     void setCreatedAt(long createdAt);
 
-    String getDeviceId();
+    String getAllocationGroupsSecondaryExpandState();
 
     /**
      * The boxed Long admits null, so unboxing the result needs a null check.
@@ -136,7 +136,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     long getGlobalCount();
 
-    void setGroup(String group);
+    void setAllocationGroupsSecondaryExpandState(String secondaryExpandState);
 
     void setGrid(boolean grid);
 

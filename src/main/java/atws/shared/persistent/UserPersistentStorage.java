@@ -548,7 +548,7 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setGroup(String secondaryExpandState) {
+    public void setAllocationGroupsSecondaryExpandState(String secondaryExpandState) {
         this.prefs.putString("ALLOCATION_GROUPS_SECONDARY_EXPAND_STATE", StringUtils.notNull(secondaryExpandState));
     }
 
@@ -582,7 +582,7 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public String getDeviceId() {
+    public String getAllocationGroupsSecondaryExpandState() {
         return this.prefs.getString("ALLOCATION_GROUPS_SECONDARY_EXPAND_STATE");
     }
 
