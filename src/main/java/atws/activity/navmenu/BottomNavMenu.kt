@@ -82,7 +82,7 @@ class BottomNavMenu(contentView: View, context: AppCompatActivity) : NavMenuHand
         super.onNavMenuHidden()
         val persistentState = UserPersistentStorage.getStorageApi()
         // The menu is rebuilt only when the stored list differs from the current items.
-        if (persistentState?.getWatchlistName() != joinMenuItems(menuItems)) {
+        if (persistentState?.getBottomMenuItems() != joinMenuItems(menuItems)) {
             dismiss()
         }
     }
@@ -93,7 +93,7 @@ class BottomNavMenu(contentView: View, context: AppCompatActivity) : NavMenuHand
     private fun initDefaultMenuItems(items: ArrayList<String>, persistentState: PersistentState?) {
         menuItems = items
         val joinedItems = joinMenuItems(items)
-        persistentState?.setWatchlistName(joinedItems)
+        persistentState?.setBottomMenuItems(joinedItems)
         persistentState?.setEmailEnabled(items.contains("TRANSACTION_HISTORY"))
         log.log("BottomNavMenu initDefaultMenuItems(), items: $joinedItems", true)
     }
@@ -131,7 +131,7 @@ class BottomNavMenu(contentView: View, context: AppCompatActivity) : NavMenuHand
 
     override fun dismiss() {
         val persistentState = UserPersistentStorage.getStorageApi()
-        val lastSavedMenuPrefStr = persistentState?.getWatchlistName()
+        val lastSavedMenuPrefStr = persistentState?.getBottomMenuItems()
         // The listener is detached while the menu is rebuilt so that setting selectedItemId below
         // does not fire a navigation. It is attached again afterwards.
         bottomNav.setOnNavigationItemSelectedListener(null)

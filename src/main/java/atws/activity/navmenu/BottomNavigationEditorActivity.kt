@@ -21,7 +21,7 @@ class BottomNavigationEditorActivity : BaseActivity() {
     private val boxes = LinkedHashMap<String, CheckBox>()
 
     override fun onCreateContent(savedInstanceState: Bundle?) {
-        val saved = BottomNavMenu.parseMenuItems(UserPersistentStorage.getStorageApi()?.getWatchlistName())
+        val saved = BottomNavMenu.parseMenuItems(UserPersistentStorage.getStorageApi()?.getBottomMenuItems())
         val items = DefaultNavMenuProvider.instance.getMenuItems(this)
         val rows = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         // SEARCH is the Trade slot's name while the launchpad shows, not an item of its own
@@ -47,7 +47,7 @@ class BottomNavigationEditorActivity : BaseActivity() {
             return
         }
         val ordered = saved.filter { checked.contains(it) } + checked.filterNot { saved.contains(it) }
-        UserPersistentStorage.getStorageApi()?.setWatchlistName(BottomNavMenu.joinMenuItems(ordered))
+        UserPersistentStorage.getStorageApi()?.setBottomMenuItems(BottomNavMenu.joinMenuItems(ordered))
         setResult(Activity.RESULT_OK)
         finish()
     }

@@ -99,7 +99,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     boolean isWatching();
 
-    void setWatchlistName(String name);
+    void setBottomMenuItems(String bottomMenuId);
 
     void setShowTips(boolean showTips);
 
@@ -347,7 +347,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     void setTimeout(long time);
 
-    String getWatchlistName();
+    String getBottomMenuItems();
 
     void setHighlight(boolean value);
 

@@ -1294,12 +1294,12 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setWatchlistName(String bottomMenuId) {
+    public void setBottomMenuItems(String bottomMenuId) {
         this.prefs.putString("BOTTOM_MENU_ID", bottomMenuId);
     }
 
     @Override
-    public String getWatchlistName() {
+    public String getBottomMenuItems() {
         return this.prefs.getString("BOTTOM_MENU_ID");
     }
 
