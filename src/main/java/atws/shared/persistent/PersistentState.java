@@ -49,7 +49,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     boolean isHighlighted();
 
-    boolean hasHeader(String header);
+    boolean isDefaultEditorGroupExpanded(String groupId);
 
     void setItemClass(Class itemClass);
 

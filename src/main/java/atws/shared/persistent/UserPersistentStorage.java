@@ -587,7 +587,7 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public boolean hasHeader(String groupId) {
+    public boolean isDefaultEditorGroupExpanded(String groupId) {
         return this.prefs.getBoolean("IS_DEFAULT_EDITOR_GROUP_EXPANDED_PREFIX_" + groupId, true);
     }
 

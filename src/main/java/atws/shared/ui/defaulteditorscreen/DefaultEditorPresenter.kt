@@ -282,7 +282,7 @@ class DefaultEditorPresenter(
         /**
          * Starts expanded when no storage is available.
          */
-        var isExpanded = UserPersistentStorage.instance?.hasHeader(groupId) ?: true
+        var isExpanded = UserPersistentStorage.instance?.isDefaultEditorGroupExpanded(groupId) ?: true
 
         init {
             reindex()
