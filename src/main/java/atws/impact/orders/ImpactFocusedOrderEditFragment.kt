@@ -497,7 +497,7 @@ abstract class ImpactFocusedOrderEditFragment : BaseFragment<ImpactOrderSubscrip
     fun openComplexView(resetAdvancedOrderFlag: Boolean? = true) {
         // Only an explicit true clears the per-contract user flag; both false and null keep it.
         if (resetAdvancedOrderFlag == true) {
-            UserPersistentStorage.getStorageApi()?.putUserFlag(getContractId(), false)
+            UserPersistentStorage.getStorageApi()?.setOpenFocusedOrderEntryByDefault(getContractId(), false)
         }
 
         (subscription as ImpactOrderSubscription?)?.resetOrderEditor()

@@ -216,7 +216,7 @@ public class ImpactOrderEditActivity extends OrderEditActivityBase implements Or
             // Only the key's presence counts; its value is ignored.
             boolean noBannerBundleKey = !extras.containsKey("SHOW_OVERNIGHT_TRADING_BANNER");
             if (noBannerBundleKey
-                    && persistentState.hasLabel(orderIntentData.getRecord().getKey())
+                    && persistentState.isOpenFocusedOrderEntryByDefault(orderIntentData.getRecord().getKey())
                     && OrderPreviewFacade.isPreviewAllowed(
                     orderIntentData.getActiveRecord(), orderIntentData.isOrderClose(), orderIntentData.hasNonZeroOrderId(), null, orderIntentData.getWebDrivenExtras())) {
                 return 2131429659;
@@ -242,7 +242,7 @@ public class ImpactOrderEditActivity extends OrderEditActivityBase implements Or
                 Oe2EditorBottomSheetDialog.dismissIfShowing(this);
                 PersistentState persistentState = UserPersistentStorage.instance();
                 if (persistentState != null) {
-                    persistentState.putUserFlag(orderEntryView.getTitle(), true);
+                    persistentState.setOpenFocusedOrderEntryByDefault(orderEntryView.getTitle(), true);
                 }
 
                 subscription.getOrderState().setOrderData(fragment.buildOrderData());

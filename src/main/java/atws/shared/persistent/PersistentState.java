@@ -150,7 +150,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     String getAlertsFilters();
 
-    boolean hasLabel(String label);
+    boolean isOpenFocusedOrderEntryByDefault(String key);
 
     String getLastTradeSortId();
 
@@ -182,7 +182,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     boolean isUnlocked();
 
-    void putUserFlag(String key, boolean flag);
+    void setOpenFocusedOrderEntryByDefault(String key, boolean value);
 
     boolean isWide();
 

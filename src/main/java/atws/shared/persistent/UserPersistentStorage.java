@@ -1987,7 +1987,7 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public boolean hasLabel(String key) {
+    public boolean isOpenFocusedOrderEntryByDefault(String key) {
         if (StringUtils.isEmpty(key)) {
             return false;
         }
@@ -1996,14 +1996,14 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
         // feature and saved at once. For others, bool stays null here.
         if (bool == null && BaseTwsPlatform.UpgradeState.isUpgradeOrNewUser()) {
             bool = Boolean.valueOf(FeaturesHelper.instance().isOpenFocusedOrderEntry());
-            putUserFlag(key, bool.booleanValue());
+            setOpenFocusedOrderEntryByDefault(key, bool.booleanValue());
             Logger.log(String.format("UserPersistentStorage: based on A/B feature %s->%s OE by default", key, bool.booleanValue() ? "'focused' " : "complex"), true);
         }
         return Logger.booleanValue(bool, false);
     }
 
     @Override
-    public void putUserFlag(String key, boolean value) {
+    public void setOpenFocusedOrderEntryByDefault(String key, boolean value) {
         if (StringUtils.isNotEmpty(key)) {
             // The whole map is written again on every change.
             this.openFocusedDefaults.put(key, Boolean.valueOf(value));
