@@ -319,7 +319,7 @@ class BottomNavMenu(contentView: View, context: AppCompatActivity) : NavMenuHand
         bottomNav.getChildAt(0)?.post {
             val persistentState = UserPersistentStorage.getStorageApi()
             // A missing storage gives null here, so no popup is scheduled.
-            if (persistentState?.isWide() == false && !popupShown) {
+            if (persistentState?.isBottomHelpPopupShown() == false && !popupShown) {
                 showPopup(bottomNav)
             }
         }
@@ -331,7 +331,7 @@ class BottomNavMenu(contentView: View, context: AppCompatActivity) : NavMenuHand
         }
         val persistentState = UserPersistentStorage.getStorageApi()
 
-        if (persistentState != null && !persistentState.isWide()) {
+        if (persistentState != null && !persistentState.isBottomHelpPopupShown()) {
             // The popup is shown instead of the hint in this case
             hintShown = true
         } else if (!hintShown) {

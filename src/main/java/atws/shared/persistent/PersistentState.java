@@ -184,7 +184,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     void setOpenFocusedOrderEntryByDefault(String key, boolean value);
 
-    boolean isWide();
+    boolean isBottomHelpPopupShown();
 
     /** The user asked for the extended market data fields on the contract details. */
     boolean extendedFieldsEnabled();
@@ -422,7 +422,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     void setSimplifiedWatchlistSelectedMetric(String selectedMetric);
 
-    void setWide(boolean value);
+    void setBottomHelpPopupShown(boolean value);
 
     void resetSettings();
 

@@ -1776,7 +1776,7 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public boolean isWide() {
+    public boolean isBottomHelpPopupShown() {
         return this.prefs.getBoolean("BOTTOM_HELP_POPUP_SHOWN", false);
     }
 
@@ -1786,7 +1786,7 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setWide(boolean value) {
+    public void setBottomHelpPopupShown(boolean value) {
         this.prefs.putBoolean("BOTTOM_HELP_POPUP_SHOWN", value);
     }
 
