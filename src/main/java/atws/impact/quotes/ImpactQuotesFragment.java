@@ -373,7 +373,7 @@ public class ImpactQuotesFragment<T extends QuotesSubscription> extends SimpleQu
         public void addUpsellRow() {
             super.addUpsellRow();
             PersistentState ps = UserPersistentStorage.getStorageApi();
-            if (ps != null && !ps.isBulkLoad()) {
+            if (ps != null && !ps.isImpactWatchlistNotificationShown()) {
                 // The upsell row goes to index 0, only when storage exists and quotes are not
                 // enabled. isUpsellHidden is the exact inverse.
                 getRows().add(0, new UpsellRow());
@@ -400,7 +400,7 @@ public class ImpactQuotesFragment<T extends QuotesSubscription> extends SimpleQu
         public boolean isUpsellHidden() {
             PersistentState userPersistentState = UserPersistentStorage.getStorageApi();
             // Missing storage counts as hidden, just as addUpsellRow adds nothing without storage.
-            return userPersistentState == null || userPersistentState.isBulkLoad();
+            return userPersistentState == null || userPersistentState.isImpactWatchlistNotificationShown();
         }
 
         @Override
@@ -431,9 +431,9 @@ public class ImpactQuotesFragment<T extends QuotesSubscription> extends SimpleQu
             private void onDisclaimerAccepted(View view) {
                 PersistentState userPersistentState = UserPersistentStorage.getStorageApi();
                 // Without storage, accepting the disclaimer does nothing. Otherwise rows are
-                // reloaded after the bulk-load flag is set.
+                // reloaded after the notification-shown flag is set.
                 if (null != userPersistentState) {
-                    userPersistentState.setBulkLoadEnabled(true);
+                    userPersistentState.setImpactWatchlistNotificationShown(true);
                     QuotesAdapter.this.reload();
                 }
             }

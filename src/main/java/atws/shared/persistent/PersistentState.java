@@ -394,9 +394,9 @@ public interface PersistentState extends PersistentStore, Persistable {
         return !isGrid();
     }
 
-    boolean isBulkLoad();
+    boolean isImpactWatchlistNotificationShown();
 
-    void setBulkLoadEnabled(boolean value);
+    void setImpactWatchlistNotificationShown(boolean value);
 
     void setFilterId(String selectedFilterId);
 

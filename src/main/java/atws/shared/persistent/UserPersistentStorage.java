@@ -1626,12 +1626,12 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public boolean isBulkLoad() {
+    public boolean isImpactWatchlistNotificationShown() {
         return this.prefs.getBoolean("SHOWN_IMPACT_WATCHLIST_NOTIFICATION", true);
     }
 
     @Override
-    public void setBulkLoadEnabled(boolean value) {
+    public void setImpactWatchlistNotificationShown(boolean value) {
         this.prefs.putBoolean("SHOWN_IMPACT_WATCHLIST_NOTIFICATION", value);
     }
 
