@@ -138,7 +138,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     void setAllocationGroupsSecondaryExpandState(String secondaryExpandState);
 
-    void setGrid(boolean grid);
+    void setCcpCloudMigrateDone(boolean done);
 
     int getHeight();
 
@@ -387,11 +387,11 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     long getOffset();
 
-    boolean isGrid();
+    boolean isCcpCloudMigrateDone();
 
-    /** The user's pages are not yet moved to the cloud storage (isGrid: the move is done). */
+    /** The user's pages are not yet moved to the cloud storage (isCcpCloudMigrateDone: the move is done). */
     default boolean isMigrationPending() {
-        return !isGrid();
+        return !isCcpCloudMigrateDone();
     }
 
     boolean isImpactWatchlistNotificationShown();

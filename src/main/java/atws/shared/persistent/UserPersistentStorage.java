@@ -1616,12 +1616,12 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public boolean isGrid() {
+    public boolean isCcpCloudMigrateDone() {
         return this.prefs.getBoolean("ccp_cloud_migrate_done", false);
     }
 
     @Override
-    public void setGrid(boolean value) {
+    public void setCcpCloudMigrateDone(boolean value) {
         this.prefs.putBoolean("ccp_cloud_migrate_done", value);
     }
 
