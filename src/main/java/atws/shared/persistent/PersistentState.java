@@ -25,7 +25,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     boolean isActive();
 
-    void setActive(boolean active);
+    void setSimplifiedWatchlistTableMode(boolean tableMode);
 
     boolean isAutoLogin();
 
@@ -57,7 +57,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     String getNewsDefaultLanguage();
 
-    boolean isKeepAlive();
+    boolean isSimplifiedWatchlistTableMode();
 
     /**
      * The LinkedHashSet type keeps caller order and drops duplicates for these items.

@@ -553,7 +553,7 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public boolean isKeepAlive() {
+    public boolean isSimplifiedWatchlistTableMode() {
         return this.prefs.getBoolean("SIMPLIFIED_WATCHLIST_TABLE_MODE", true);
     }
 
@@ -577,7 +577,7 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setActive(boolean value) {
+    public void setSimplifiedWatchlistTableMode(boolean value) {
         this.prefs.putBoolean("SIMPLIFIED_WATCHLIST_TABLE_MODE", value);
     }
 
@@ -798,12 +798,12 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
 
     @Override
     public boolean showsColumns() {
-        return isKeepAlive();
+        return isSimplifiedWatchlistTableMode();
     }
 
     @Override
     public void setShowsColumns(boolean showsColumns) {
-        setActive(showsColumns);
+        setSimplifiedWatchlistTableMode(showsColumns);
     }
 
     @Override

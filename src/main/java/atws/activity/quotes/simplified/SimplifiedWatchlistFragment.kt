@@ -193,13 +193,13 @@ internal class SimplifiedWatchlistFragment : QuotesFragment(), ShowFlagsProvider
     companion object {
         @JvmStatic
         fun isSimplifiedWatchlistEnabled(): Boolean {
-            // True only for ATWS with the feature available and stored isKeepAlive exactly false;
+            // True only for ATWS with the feature available and stored isSimplifiedWatchlistTableMode exactly false;
             // missing storage gives false.
             if (AppType.currentApp() == AppType.ATWS) {
                 val featuresHelper = FeaturesHelper.getInstance()
                 if (featuresHelper.isSimplifiedWatchlistAvailable()) {
                     val userPersistentStorage = UserPersistentStorage.getStorageApi()
-                    if (userPersistentStorage?.isKeepAlive == false) {
+                    if (userPersistentStorage?.isSimplifiedWatchlistTableMode == false) {
                         return true
                     }
                 }
