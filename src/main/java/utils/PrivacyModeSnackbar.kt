@@ -51,7 +51,7 @@ class PrivacyModeSnackbar(
             // When user storage is not ready, nothing is set and no toast appears.
             UserPersistentStorage.getStorageApi()?.let {
                 val user = it
-                user.setPaused(true)
+                user.setPrivacyModeSnackbarMuted(true)
                 Toast.makeText(viewRoot.context, ResourceStrings.getString(StringIds.snackbarActionDone), Toast.LENGTH_SHORT).show()
             }
         }
@@ -158,7 +158,7 @@ class PrivacyModeSnackbar(
         val userStorage = UserPersistentStorage.getStorageApi() ?: return false
         
         // Only proceed if privacy mode is enabled and user storage is not refreshing
-        if (PersistentSettings.instance.isPrivacyMode() && !userStorage.isRefreshing) {
+        if (PersistentSettings.instance.isPrivacyMode() && !userStorage.isPrivacyModeSnackbarMuted) {
             // setDuration replaces LENGTH_INDEFINITE with a custom duration in milliseconds, 4000
             // by default, so the bar hides on its own.
             Snackbar.make(rootView, message, Snackbar.LENGTH_INDEFINITE)

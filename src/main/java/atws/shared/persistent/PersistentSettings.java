@@ -168,7 +168,7 @@ public class PersistentSettings extends BasePersistentStorage implements ConfigS
     public void setPrivacyMode(boolean b) {
         PersistentState ps = UserPersistentStorage.getStorageApi();
         if (ps != null) {
-            ps.setPaused(false);
+            ps.setPrivacyModeSnackbarMuted(false);
         }
         putBoolean("PRIVACY_MODE", b);
     }

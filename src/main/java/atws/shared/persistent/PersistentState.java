@@ -79,11 +79,11 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     void setOffset(long offset);
 
-    void setPaused(boolean paused);
+    void setPrivacyModeSnackbarMuted(boolean muted);
 
     boolean isPrimary();
 
-    boolean isRefreshing();
+    boolean isPrivacyModeSnackbarMuted();
 
     String getSetting(String key);
 

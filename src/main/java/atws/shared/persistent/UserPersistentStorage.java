@@ -1853,12 +1853,12 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public boolean isRefreshing() {
+    public boolean isPrivacyModeSnackbarMuted() {
         return this.prefs.getBoolean("PRIVACY_MODE_SNACKBAR_MUTED", false);
     }
 
     @Override
-    public void setPaused(boolean value) {
+    public void setPrivacyModeSnackbarMuted(boolean value) {
         this.prefs.putBoolean("PRIVACY_MODE_SNACKBAR_MUTED", value);
     }
 
