@@ -31,7 +31,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     boolean isBackupEnabled();
 
-    boolean isBlocked();
+    boolean isWatchlistReservedIdsImported();
 
     Class getLoaderClass();
 
@@ -95,7 +95,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     void resetUpdates();
 
-    void setVisible(boolean visible);
+    void setWatchlistReservedIdsImported(boolean imported);
 
     boolean isWatching();
 

@@ -543,7 +543,7 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public boolean isBlocked() {
+    public boolean isWatchlistReservedIdsImported() {
         return this.prefs.getBoolean("WATCHLIST_RESERVED_IDS_IMPORTED", false);
     }
 
@@ -1873,7 +1873,7 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public void setVisible(boolean value) {
+    public void setWatchlistReservedIdsImported(boolean value) {
         this.prefs.putBoolean("WATCHLIST_RESERVED_IDS_IMPORTED", value);
     }
 
