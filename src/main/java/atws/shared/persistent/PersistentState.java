@@ -37,7 +37,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     boolean isConfirmed();
 
-    boolean isDemo();
+    boolean isCcpScannersCloudMigrateDone();
 
     void setEnabled(boolean enabled);
 
@@ -412,7 +412,7 @@ public interface PersistentState extends PersistentStore, Persistable {
 
     void setSetting(String typeName, String selectedOptions);
 
-    void setDemo(boolean value);
+    void setCcpScannersCloudMigrateDone(boolean value);
 
     BasePersistentStorage getPrefs();
 

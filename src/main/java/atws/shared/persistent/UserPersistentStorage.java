@@ -1711,12 +1711,12 @@ public class UserPersistentStorage extends PersistentStorageBase implements Pers
     }
 
     @Override
-    public boolean isDemo() {
+    public boolean isCcpScannersCloudMigrateDone() {
         return this.prefs.getBoolean("ccp_scanners_cloud_migrate_done");
     }
 
     @Override
-    public void setDemo(boolean value) {
+    public void setCcpScannersCloudMigrateDone(boolean value) {
         this.prefs.putBoolean("ccp_scanners_cloud_migrate_done", value);
     }
 
