@@ -588,10 +588,10 @@ public abstract class LoginActLogic  {
 
     /** A stored user name that the form may show again: not empty and accepted by the user name check. */
     public boolean isValidUsername(String loginName) {
-        return StringUtils.isNotEmpty(loginName) && isInvalidUsername(loginName);
+        return StringUtils.isNotEmpty(loginName) && isAllowedUsername(loginName);
     }
 
-    public boolean isInvalidUsername(CharSequence loginName) {
+    public boolean isAllowedUsername(CharSequence loginName) {
         return StringUtils.isEmpty(loginName) || !loginName.toString().contains("@");
     }
 

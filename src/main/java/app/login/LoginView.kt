@@ -40,9 +40,9 @@ open class LoginView(provider: LoginViewHost) : LoginActLogic(provider, 21320845
 
         userNameField.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable) {
-                // The error is cleared whenever isInvalidUsername returns true for the text, and
+                // The error is cleared whenever isAllowedUsername returns true for the text, and
                 // shown otherwise, on every edit.
-                if (isInvalidUsername(s)) {
+                if (isAllowedUsername(s)) {
                     userNameLayout?.error = null
                 } else {
                     userNameLayout?.error = ResourceStrings.getString(2132084690)
@@ -74,7 +74,7 @@ open class LoginView(provider: LoginViewHost) : LoginActLogic(provider, 21320845
         val username = if (showAllErrors) null else userNameField.text.trim()
 
         // Validate the username if needed
-        if (!showAllErrors && !isInvalidUsername(username!!)) {
+        if (!showAllErrors && !isAllowedUsername(username!!)) {
             // Rejected here, so the base submit never runs when the username check fails.
             callback.reject()
             return
