@@ -277,8 +277,8 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
 
     /** ToolbarUpdater's name for the toolbar views with a tag. */
     @Override
-    public List findRecords(String filter) {
-        return findToolbarViewsByTag(filter);
+    public List findRecords(String tag) {
+        return findToolbarViewsByTag(tag);
     }
 
     @Override

@@ -84,13 +84,13 @@ public interface ToolbarUpdater {
 
     /** Adds an icon (with view id and tag) to each toolbar; returns the views added, one a toolbar. */
     List addToolbarToolView(int iconRes, int viewId, String tag);
-    List loadRecords(final int minPrice, final int minAsk, final int maxBid, final int maxAsk, final int passedPriceLimit, final int minBid, String filter);
-    List findRecords(String filter);
+    List loadRecords(final int layoutId, final int width, final int height, final int marginStart, final int marginEnd, final int gravity, String tag);
+    List findRecords(String tag);
 
     /**
      * Null by default, so paging is unsupported unless overridden.
      */
-    default List loadPage(final int index, final int pageSize, final String filter) {
+    default List loadPage(final int iconRes, final int viewId, final String tag) {
         return null;
     }
     List getRecordCount(final int viewId);
@@ -98,18 +98,18 @@ public interface ToolbarUpdater {
     /**
      * Returns a new mutable list on each call.
      */
-    default List emptyRecords(final int minPrice, final int minAsk, final int maxBid, final int maxAsk, final int passedPriceLimit, final int minBid, String filter) {
+    default List emptyRecords(final int layoutId, final int width, final int height, final int marginStart, final int marginEnd, final int gravity, String tag) {
         return new ArrayList<>();
     }
 
     default void onUpdateFinished() {
     };
 
-    void setStatus(final String status, final int billingSequence);
+    void setStatus(final String title, final int layoutId);
 
-    default void onMessageShown(final String msg) {};
-    default void onCountChanged(final int ribbonWeight) {};
+    default void onMessageShown(final String tag) {};
+    default void onCountChanged(final int visibility) {};
 
-    void setNavDrawable(final TwsToolbar.NavDefaultDrawable builtQueues);
+    void setNavDrawable(final TwsToolbar.NavDefaultDrawable navDrawable);
 
 }

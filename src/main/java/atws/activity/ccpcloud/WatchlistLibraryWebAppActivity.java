@@ -45,11 +45,11 @@ public class WatchlistLibraryWebAppActivity<F extends WatchlistLibraryWebAppFrag
     }
 
     @Override
-    public List loadRecords(int layoutId, int layoutWidth, int layoutHeight, int marginLeft, int marginRight, int gravity, String id) {
+    public List loadRecords(int layoutId, int layoutWidth, int layoutHeight, int marginLeft, int marginRight, int gravity, String tag) {
         List<View> views = new ArrayList<>();
         for (TwsToolbar toolbar : (List<TwsToolbar>) getToolbars()) {
             View view = getLayoutInflater().inflate(layoutId, toolbar, false);
-            view.setTag(id);
+            view.setTag(tag);
             toolbar.addCustomView(view, layoutWidth, layoutHeight, marginLeft, marginRight, gravity);
             views.add(view);
         }
@@ -61,8 +61,8 @@ public class WatchlistLibraryWebAppActivity<F extends WatchlistLibraryWebAppFrag
     }
 
     @Override
-    public void setStatus(String title, int toolbarFlag) {
-        // The same title goes to every toolbar; toolbarFlag is not used.
+    public void setStatus(String title, int layoutId) {
+        // The same title goes to every toolbar; layoutId is not used.
         for (TwsToolbar toolbar : (List<TwsToolbar>) getToolbars()) {
             toolbar.setTitleText(title);
         }

@@ -82,12 +82,12 @@ public class HomepageActivity extends WebDrivenActivity implements ConfigMenuLis
     }
 
     @Override
-    public void setStatus(String text, int iconResId) {
+    public void setStatus(String text, int layoutId) {
         TwsToolbar primaryToolbar = getPrimaryToolbar();
         if (primaryToolbar != null) {
             // Zero means no custom icon layout, so any custom view already set is left in place.
-            if (iconResId != 0) {
-                View view = getLayoutInflater().inflate(iconResId, null);
+            if (layoutId != 0) {
+                View view = getLayoutInflater().inflate(layoutId, null);
                 primaryToolbar.setCustomView(view);
             }
             primaryToolbar.setTitleText(text);

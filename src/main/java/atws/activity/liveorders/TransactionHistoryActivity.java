@@ -143,12 +143,12 @@ public class TransactionHistoryActivity extends FragmentHostActivity implements 
     }
 
     @Override
-    public void onCountChanged(int count) {
+    public void onCountChanged(int visibility) {
         TwsToolbar toolbar = getPrimaryToolbar();
         if (toolbar != null) {
             View searchView = toolbar.getSearchView();
             if (searchView != null) {
-                searchView.setVisibility(!isOpenInRoot() ? View.GONE : count);
+                searchView.setVisibility(!isOpenInRoot() ? View.GONE : visibility);
             }
         }
     }
