@@ -264,7 +264,7 @@ class Alerts2ListFragment : BaseFragment<AlertsListSubscription>() {
             getOrCreateSubscription().submitBulkActivation(true)
         }
 
-        hostCallbacks?.getRecordCount(2131428901)?.forEach { toolbarButton ->
+        hostCallbacks?.findToolbarViewsById(2131428901)?.forEach { toolbarButton ->
             (toolbarButton as View).setOnClickListener {
                 getOrCreateSubscription().openBulkEdit()
             }
@@ -452,11 +452,11 @@ class Alerts2ListFragment : BaseFragment<AlertsListSubscription>() {
         logger.log("isBulkEdit: $isBulkEdit, ui rows not empty: ${!isListEmpty}")
 
         hostCallbacks?.run {
-            getRecordCount(2131428901).forEach { toolbarButton ->
+            findToolbarViewsById(2131428901).forEach { toolbarButton ->
                 (toolbarButton as View).visibility = if (!isBulkEdit && !isListEmpty) View.VISIBLE else View.GONE
             }
 
-            findRecords("privacy").forEach { privacyButton ->
+            findToolbarViewsWithTag("privacy").forEach { privacyButton ->
                 (privacyButton as View).visibility = if (!isBulkEdit && PersistentSettings.instance.isPrivacyMode && ControlRegistry.getInstance().isPrimaryAllocationMode) {
                     View.VISIBLE
                 } else {

@@ -329,7 +329,7 @@ public class BaseFragmentLogic {
             boolean isVisible = fragment.isFeedbackAllowed() && (act instanceof RequestCodeHost) && ((RequestCodeHost) act).isFeedbackEnabled();
             ToolbarUpdater tb = bf.getHostCallbacks();
             if (tb != null) {
-                List<View> feedback = tb.findRecords("feedback");
+                List<View> feedback = tb.findToolbarViewsWithTag("feedback");
                 for (View fb : feedback) {
                     BaseUIUtil.setVisibleOrGone(fb, isVisible);
                 }
@@ -350,7 +350,7 @@ public class BaseFragmentLogic {
         // Only fragments that are ConfigMenuListeners have their config-menu records shown or
         // hidden.
         if (toolbarOwner != null && fragment instanceof ConfigMenuListener) {
-            List<View> l = toolbarOwner.getRecordCount(ViewIds.CONFIG_MENU);
+            List<View> l = toolbarOwner.findToolbarViewsById(ViewIds.CONFIG_MENU);
             boolean hasCapability = hasCapability();
             for (View headerRecord : l) {
                 ViewHelper.setVisible(hasCapability, headerRecord);

@@ -45,7 +45,7 @@ import java.util.Queue;
  */
 public abstract class FragmentHostActivity extends BaseFragmentActivity implements ToolbarUpdater, FragmentHostBase, ConfigMenuProvider {
     /**
-     * Every view added by emptyRecords, loadRecords or loadPage, one entry per toolbar per call.
+     * Every view added by appendToolbarViews, addToolbarViews or addToolbarIconView, one entry per toolbar per call.
      * reset and removeToolbarViews take them out of the toolbars again.
      */
     public List toolbarViews = new ArrayList();
@@ -277,7 +277,7 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
 
     /** ToolbarUpdater's name for the toolbar views with a tag. */
     @Override
-    public List findRecords(String tag) {
+    public List findToolbarViewsWithTag(String tag) {
         return findToolbarViewsByTag(tag);
     }
 
@@ -300,7 +300,7 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
     }
 
     @Override
-    public List getRecordCount(int viewId) {
+    public List findToolbarViewsById(int viewId) {
         ArrayList views = new ArrayList();
         Iterator it = getToolbars().iterator();
         while (it.hasNext()) {
@@ -341,7 +341,7 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
     }
 
     @Override
-    public List emptyRecords(int layoutId, int width, int height, int marginStart, int marginEnd, int gravity, String tag) {
+    public List appendToolbarViews(int layoutId, int width, int height, int marginStart, int marginEnd, int gravity, String tag) {
         ArrayList added = new ArrayList();
         for (TwsToolbar twsToolbar : getToolbars()) {
             View view = getLayoutInflater().inflate(layoutId, twsToolbar, false);
@@ -354,7 +354,7 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
     }
 
     @Override
-    public List loadRecords(int layoutId, int width, int height, int marginStart, int marginEnd, int gravity, String tag) {
+    public List addToolbarViews(int layoutId, int width, int height, int marginStart, int marginEnd, int gravity, String tag) {
         ArrayList added = new ArrayList();
         for (TwsToolbar twsToolbar : getToolbars()) {
             View view = getLayoutInflater().inflate(layoutId, twsToolbar, false);
@@ -449,7 +449,7 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
     }
 
     @Override
-    public ArrayList loadPage(int iconRes, int viewId, String tag) {
+    public ArrayList addToolbarIconView(int iconRes, int viewId, String tag) {
         ArrayList added = new ArrayList();
         for (TwsToolbar twsToolbar : getToolbars()) {
             ImageView imageView = (ImageView) getLayoutInflater().inflate(R.layout.toolbar_icon, twsToolbar, false);

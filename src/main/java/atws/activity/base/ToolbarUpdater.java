@@ -84,21 +84,21 @@ public interface ToolbarUpdater {
 
     /** Adds an icon (with view id and tag) to each toolbar; returns the views added, one a toolbar. */
     List addToolbarToolView(int iconRes, int viewId, String tag);
-    List loadRecords(final int layoutId, final int width, final int height, final int marginStart, final int marginEnd, final int gravity, String tag);
-    List findRecords(String tag);
+    List addToolbarViews(final int layoutId, final int width, final int height, final int marginStart, final int marginEnd, final int gravity, String tag);
+    List findToolbarViewsWithTag(String tag);
 
     /**
-     * Null by default, so paging is unsupported unless overridden.
+     * Null by default, so no icon is added unless overridden.
      */
-    default List loadPage(final int iconRes, final int viewId, final String tag) {
+    default List addToolbarIconView(final int iconRes, final int viewId, final String tag) {
         return null;
     }
-    List getRecordCount(final int viewId);
+    List findToolbarViewsById(final int viewId);
 
     /**
      * Returns a new mutable list on each call.
      */
-    default List emptyRecords(final int layoutId, final int width, final int height, final int marginStart, final int marginEnd, final int gravity, String tag) {
+    default List appendToolbarViews(final int layoutId, final int width, final int height, final int marginStart, final int marginEnd, final int gravity, String tag) {
         return new ArrayList<>();
     }
 

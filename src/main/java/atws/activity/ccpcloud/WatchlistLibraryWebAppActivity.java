@@ -38,14 +38,14 @@ public class WatchlistLibraryWebAppActivity<F extends WatchlistLibraryWebAppFrag
 
     @Override
     public void reset() {
-        // Removes the custom views that loadRecords added to every toolbar.
+        // Removes the custom views that addToolbarViews added to every toolbar.
         for (TwsToolbar toolbar : (List<TwsToolbar>) getToolbars()) {
             toolbar.clearCustomViews();
         }
     }
 
     @Override
-    public List loadRecords(int layoutId, int layoutWidth, int layoutHeight, int marginLeft, int marginRight, int gravity, String tag) {
+    public List addToolbarViews(int layoutId, int layoutWidth, int layoutHeight, int marginLeft, int marginRight, int gravity, String tag) {
         List<View> views = new ArrayList<>();
         for (TwsToolbar toolbar : (List<TwsToolbar>) getToolbars()) {
             View view = getLayoutInflater().inflate(layoutId, toolbar, false);

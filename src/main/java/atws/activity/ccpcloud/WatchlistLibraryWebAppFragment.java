@@ -306,7 +306,7 @@ public class WatchlistLibraryWebAppFragment<Su extends WatchlistLibraryWebAppSub
         if (getToolbarUpdater() != null) {
             // One button per toolbar, aligned to the end, full height and wrap width. Each click
             // selects the tab with the given id.
-            List<View> views = getToolbarUpdater().loadRecords(R.layout.view_cloud_watchlist_add, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 0, 0, Gravity.END, null);
+            List<View> views = getToolbarUpdater().addToolbarViews(R.layout.view_cloud_watchlist_add, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 0, 0, Gravity.END, null);
             for (View button : views) {
                 ((TextView) button).setText(title);
                 button.setOnClickListener(view -> onTabButtonClick(id, view));

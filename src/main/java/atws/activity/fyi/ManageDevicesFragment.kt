@@ -137,7 +137,7 @@ class ManageDevicesFragment : BaseFragment<ManageDevicesSubscription>() {
             // The Done button is loaded only when none exists yet. This keeps repeated renders
             // from stacking buttons, and the click listener is reattached on every render.
             if (activity.findToolbarViewsByTag(TAG_DONE).isEmpty()) {
-                activity.loadRecords(
+                activity.addToolbarViews(
                     R.layout.right_button_layout,
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -157,7 +157,7 @@ class ManageDevicesFragment : BaseFragment<ManageDevicesSubscription>() {
             // Edit is offered only when there are devices. An Edit view that already exists still
             // gets its listener when the list is empty.
             if (hasDevices && activity.findToolbarViewsByTag(TAG_EDIT).isEmpty()) {
-                activity.loadRecords(
+                activity.addToolbarViews(
                     R.layout.right_text_button_layout,
                     ResourceStrings.getDimension(R.dimen.toolbar_button_width),
                     ViewGroup.LayoutParams.MATCH_PARENT,

@@ -271,7 +271,7 @@ public class ImpactQuotesFragment<T extends QuotesSubscription> extends SimpleQu
             hostCallbacks.reset();
 
             if (isEditable()) {
-                List<View> views = (List<View>) hostCallbacks.loadPage(R.drawable.ic_pencil_mobile, -1, "modify");
+                List<View> views = (List<View>) hostCallbacks.addToolbarIconView(R.drawable.ic_pencil_mobile, -1, "modify");
                 for (View view : views) {
                     view.setOnClickListener(this::onToolbarClicked);
                     view.setContentDescription(ResourceStrings.getString(R.string.EDIT_OPTIONS_EMPTY));

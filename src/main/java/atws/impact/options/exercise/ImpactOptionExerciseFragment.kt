@@ -20,7 +20,7 @@ class ImpactOptionExerciseFragment : OptionExerciseFragment() {
         // tagged.
         super.onContentViewCreated(view, savedInstanceState)
         // Tag every FAQ view in the toolbar with the options exercise topic
-        toolbarUpdater?.findRecords("FAQ")?.forEach {
+        toolbarUpdater?.findToolbarViewsWithTag("FAQ")?.forEach {
             UserSettings.setFaqTag(it as View, "options_exercise")
         }
     }

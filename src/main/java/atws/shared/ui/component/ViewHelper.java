@@ -14,7 +14,7 @@ import java.util.List;
  */
 public final class ViewHelper {
 
-    /** The tag of the page menu buttons (toolbar.findRecords). */
+    /** The tag of the page menu buttons (toolbar.findToolbarViewsWithTag). */
     public static final String CONFIG_MENU_TAG = "options_menu";
 
     private ViewHelper() {
