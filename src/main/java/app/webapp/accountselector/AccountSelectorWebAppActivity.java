@@ -50,7 +50,7 @@ public abstract class AccountSelectorWebAppActivity extends RestWebAppActivity {
     // left unchanged.
     final BaseContainerForWebAppWithAccountSelector mainFragment = (BaseContainerForWebAppWithAccountSelector) getMainFragment();
     if (mainFragment != null) {
-      setStatus(mainFragment.getTitle(), mainFragment.getTitleResId());
+      setToolbarTitle(mainFragment.getTitle(), mainFragment.getTitleResId());
       setToolbarBehavior(mainFragment.getToolbarBehavior(), true);
     }
 

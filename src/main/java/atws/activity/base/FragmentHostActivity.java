@@ -61,7 +61,7 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
      */
     public Pair pendingFragment;
     /**
-     * Cache of the last title layout: setStatus inflates a new title view only when the layout id
+     * Cache of the last title layout: setToolbarTitle inflates a new title view only when the layout id
      * changes.
      */
     public boolean titleIsTextView = false;
@@ -86,7 +86,7 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
             // the toolbars for it.
             registerFragmentIfRoot(f);
             onResumeFragment();
-            onUpdateFinished();
+            updateToolbars();
         }
     };
 
@@ -316,7 +316,7 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
     }
 
     @Override
-    public void setStatus(String title, int layoutId) {
+    public void setToolbarTitle(String title, int layoutId) {
         Iterator it = getToolbars().iterator();
         while (it.hasNext()) {
             TwsToolbar twsToolbar = (TwsToolbar) it.next();
@@ -367,7 +367,7 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
     }
 
     @Override
-    public void onMessageShown(String tag) {
+    public void removeToolbarViewsWithTag(String tag) {
         // Matches are collected first and removed afterwards; removing from toolbarViews while
         // iterating it would throw ConcurrentModificationException.
         List matches = new ArrayList();
@@ -585,7 +585,7 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
     }
 
     @Override
-    public void onCountChanged(int visibility) {
+    public void setSearchVisibility(int visibility) {
         Iterator it = getToolbars().iterator();
         while (it.hasNext()) {
             TwsToolbar twsToolbar = (TwsToolbar) it.next();
@@ -648,7 +648,7 @@ public abstract class FragmentHostActivity extends BaseFragmentActivity implemen
     }
 
     @Override
-    public void onUpdateFinished() {
+    public void updateToolbars() {
         if (mainFragment != null) {
             ToolbarUpdater.updateToolbars(getToolbars(), this, mainFragment);
         } else {

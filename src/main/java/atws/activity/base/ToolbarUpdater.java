@@ -102,13 +102,13 @@ public interface ToolbarUpdater {
         return new ArrayList<>();
     }
 
-    default void onUpdateFinished() {
+    default void updateToolbars() {
     };
 
-    void setStatus(final String title, final int layoutId);
+    void setToolbarTitle(final String title, final int layoutId);
 
-    default void onMessageShown(final String tag) {};
-    default void onCountChanged(final int visibility) {};
+    default void removeToolbarViewsWithTag(final String tag) {};
+    default void setSearchVisibility(final int visibility) {};
 
     void setNavDrawable(final TwsToolbar.NavDefaultDrawable navDrawable);
 

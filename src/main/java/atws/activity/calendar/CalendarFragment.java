@@ -165,7 +165,7 @@ public class CalendarFragment extends RestWebAppFragment<CalendarSubscription> i
     public final void updateTitle() {
         ToolbarUpdater toolbarUpdater = getToolbarUpdater();
         if (toolbarUpdater != null) {
-            toolbarUpdater.setStatus(getTitle(), getToolbarIconResId());
+            toolbarUpdater.setToolbarTitle(getTitle(), getToolbarIconResId());
         }
     }
 

@@ -61,7 +61,7 @@ public class WatchlistLibraryWebAppActivity<F extends WatchlistLibraryWebAppFrag
     }
 
     @Override
-    public void setStatus(String title, int layoutId) {
+    public void setToolbarTitle(String title, int layoutId) {
         // The same title goes to every toolbar; layoutId is not used.
         for (TwsToolbar toolbar : (List<TwsToolbar>) getToolbars()) {
             toolbar.setTitleText(title);

@@ -82,7 +82,7 @@ public class WatchlistLibraryWebAppFragment<Su extends WatchlistLibraryWebAppSub
     public final void resetTitle() {
         customTitle = null;
         if (getToolbarUpdater() != null) {
-            getToolbarUpdater().setStatus(getTitle(), 0);
+            getToolbarUpdater().setToolbarTitle(getTitle(), 0);
         }
     }
 
@@ -109,7 +109,7 @@ public class WatchlistLibraryWebAppFragment<Su extends WatchlistLibraryWebAppSub
     public final void setCustomTitle(String title) {
         customTitle = title;
         if (getToolbarUpdater() != null) {
-            getToolbarUpdater().setStatus(getTitle(), 0);
+            getToolbarUpdater().setToolbarTitle(getTitle(), 0);
         }
     }
 
@@ -326,7 +326,7 @@ public class WatchlistLibraryWebAppFragment<Su extends WatchlistLibraryWebAppSub
     @Override public void onResumeGuarded() {
         super.onResumeGuarded();
         if (getToolbarUpdater() != null) {
-            getToolbarUpdater().setStatus(getTitle(), 0);
+            getToolbarUpdater().setToolbarTitle(getTitle(), 0);
             // Captured first because refreshToolbarAsync clears watchlistTabs. runOnUiThread runs
             // at once on the UI thread, so reading the field afterwards would give null.
             List tabs = this.watchlistTabs;

@@ -133,7 +133,7 @@ class ManageDevicesFragment : BaseFragment<ManageDevicesSubscription>() {
         if (isEditMode) {
             activity.setNavDrawable(TwsToolbar.NavDefaultDrawable.CLOSE)
             activity.setTitle(ResourceStrings.getString(R.string.MANAGE_DEVICES_NAV_BAR_TITLE))
-            activity.onMessageShown(TAG_EDIT)
+            activity.removeToolbarViewsWithTag(TAG_EDIT)
             // The Done button is loaded only when none exists yet. This keeps repeated renders
             // from stacking buttons, and the click listener is reattached on every render.
             if (activity.findToolbarViewsByTag(TAG_DONE).isEmpty()) {
@@ -153,7 +153,7 @@ class ManageDevicesFragment : BaseFragment<ManageDevicesSubscription>() {
         } else {
             activity.setNavDrawable(TwsToolbar.NavDefaultDrawable.BACK)
             activity.setTitle(ResourceStrings.getString(R.string.MANAGE_DEVICES_SCREEN_TITLE))
-            activity.onMessageShown(TAG_DONE)
+            activity.removeToolbarViewsWithTag(TAG_DONE)
             // Edit is offered only when there are devices. An Edit view that already exists still
             // gets its listener when the list is empty.
             if (hasDevices && activity.findToolbarViewsByTag(TAG_EDIT).isEmpty()) {

@@ -59,7 +59,7 @@ public class HomepageActivity extends WebDrivenActivity implements ConfigMenuLis
     public void onResumeLogic() {
         super.onResumeLogic();
         // Requires the main fragment to be a HomepageFragment that already exists by resume.
-        setStatus(((HomepageFragment) getMainFragment()).getTitle(), ((HomepageFragment) getMainFragment()).getToolbarIconResId());
+        setToolbarTitle(((HomepageFragment) getMainFragment()).getTitle(), ((HomepageFragment) getMainFragment()).getToolbarIconResId());
 
     }
 
@@ -82,7 +82,7 @@ public class HomepageActivity extends WebDrivenActivity implements ConfigMenuLis
     }
 
     @Override
-    public void setStatus(String text, int layoutId) {
+    public void setToolbarTitle(String text, int layoutId) {
         TwsToolbar primaryToolbar = getPrimaryToolbar();
         if (primaryToolbar != null) {
             // Zero means no custom icon layout, so any custom view already set is left in place.

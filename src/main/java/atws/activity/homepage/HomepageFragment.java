@@ -145,9 +145,9 @@ public class HomepageFragment<SubsT extends WebDrivenSubscription> extends WebDr
         boolean isMenuOpen = getSubscription().getConfigureMenu().isOpen();
         ToolbarUpdater toolbarUpdater = getToolbarUpdater();
         if (toolbarUpdater != null) {
-            toolbarUpdater.setStatus(getTitle(), getToolbarIconResId());
+            toolbarUpdater.setToolbarTitle(getTitle(), getToolbarIconResId());
             toolbarUpdater.setNavDrawable(isMenuOpen ? TwsToolbar.NavDefaultDrawable.CLOSE : TwsToolbar.getMenuDrawable());
-            toolbarUpdater.onUpdateFinished();
+            toolbarUpdater.updateToolbars();
         }
         setAccountChooserEnabled(!isMenuOpen);
         super.onWebAppLoaded(configureMenuController);

@@ -143,7 +143,7 @@ public class TransactionHistoryActivity extends FragmentHostActivity implements 
     }
 
     @Override
-    public void onCountChanged(int visibility) {
+    public void setSearchVisibility(int visibility) {
         TwsToolbar toolbar = getPrimaryToolbar();
         if (toolbar != null) {
             View searchView = toolbar.getSearchView();

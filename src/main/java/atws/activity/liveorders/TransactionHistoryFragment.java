@@ -235,7 +235,7 @@ public class TransactionHistoryFragment extends BaseFragment<TransactionHistoryS
             hostActivity.setNavDrawable(
                     hasSelection ? TwsToolbar.NavDefaultDrawable.BACK : TwsToolbar.defaultNavDrawable()
             );
-            hostActivity.onCountChanged(
+            hostActivity.setSearchVisibility(
                     hasSelection ? View.GONE : View.VISIBLE
             );
         }
@@ -806,7 +806,7 @@ public class TransactionHistoryFragment extends BaseFragment<TransactionHistoryS
         titleText = value;
         ToolbarUpdater hostActivity = getHostCallbacks();
         if (hostActivity != null) {
-            hostActivity.setStatus(getTitle(), getTitleResId());
+            hostActivity.setToolbarTitle(getTitle(), getTitleResId());
         }
     }
 

@@ -650,7 +650,7 @@ public class RootContainerActivity extends FragmentHostActivity
         ContainerFragment fragment = (ContainerFragment) getMainFragment();
         if (fragment != null) {
             final String title = fragment.getTitle();
-            setStatus(title, fragment.getTitleResId());
+            setToolbarTitle(title, fragment.getTitleResId());
             applyToolbarBehavior(fragment.getToolbarBehavior(), true, fragment.getHomeButtonVisibility());
         }
     }

@@ -477,7 +477,7 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
         if (toolbar == null) {
             return;
         }
-        toolbar.setStatus(getTitle(), getToolbarIconResId());
+        toolbar.setToolbarTitle(getTitle(), getToolbarIconResId());
         T subscription = getSubscription();
         TwsToolbar.NavDefaultDrawable nav = subscription != null ? subscription.getNavDrawable() : null;
         if (nav == null && showNavigationIcon()) {
@@ -486,7 +486,7 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
         if (nav != null) {
             toolbar.setNavDrawable(nav);
         }
-        toolbar.onUpdateFinished();
+        toolbar.updateToolbars();
     }
 
     public OptionalValue getDefaultStyle() {

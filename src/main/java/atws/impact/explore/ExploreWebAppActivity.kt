@@ -43,7 +43,7 @@ internal class ExploreWebAppActivity : RestWebAppActivity() {
     override fun onResumeFragment() {
         // the main inner fragment passes its title and toolbar behavior to the activity
         (mainFragment as ExploreContainerFragment?)?.let {
-            setStatus(it.title, it.titleResId)
+            setToolbarTitle(it.title, it.titleResId)
             setToolbarBehavior(it.toolbarBehavior, true)
         }
 
@@ -64,7 +64,7 @@ internal class ExploreWebAppActivity : RestWebAppActivity() {
             }
         }
 
-        onCountChanged(View.GONE)
+        setSearchVisibility(View.GONE)
     }
 
     override fun getHeaderTitle(): String? {

@@ -14,7 +14,7 @@ class Explore2WebAppActivity : RestWebAppActivity() {
         // another type throws ClassCastException at this cast.
         val fragment = mainFragment as BaseContainerForWebAppWithAccountSelector<*>?
         if (fragment != null) {
-            setStatus(fragment.getTitle(), fragment.titleResId)
+            setToolbarTitle(fragment.getTitle(), fragment.titleResId)
         } else {
             super.onResumeFragment()
         }

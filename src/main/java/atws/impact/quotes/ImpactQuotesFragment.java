@@ -267,7 +267,7 @@ public class ImpactQuotesFragment<T extends QuotesSubscription> extends SimpleQu
         ToolbarUpdater hostCallbacks = getHostCallbacks();
         if (hostCallbacks != null) {
             // The toolbar is reset on each setup. The edit icon is added only when editing is
-            // allowed, and onUpdateFinished is always called last.
+            // allowed, and updateToolbars is always called last.
             hostCallbacks.reset();
 
             if (isEditable()) {
@@ -278,7 +278,7 @@ public class ImpactQuotesFragment<T extends QuotesSubscription> extends SimpleQu
                 }
             }
 
-            hostCallbacks.onUpdateFinished();
+            hostCallbacks.updateToolbars();
         }
     }
 

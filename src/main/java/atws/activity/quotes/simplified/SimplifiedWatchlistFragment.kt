@@ -93,7 +93,7 @@ internal class SimplifiedWatchlistFragment : QuotesFragment(), ShowFlagsProvider
                             }
                         }
                         // Called after every rebuild, including when no edit icon was added.
-                        onUpdateFinished()
+                        updateToolbars()
                     }
                 }
             }

@@ -34,7 +34,7 @@ class MarketsWebAppFragment : RestWebAppFragment<MarketsSubscription>() {
         acctSelectorContainer?.getOrCreateSubscription2()?.setAccountLive(!marketsSettingsState)
         val toolbarOwner = getToolbarUpdater()
         if (toolbarOwner != null) {
-            toolbarOwner.setStatus(getTitle(), getToolbarIconResId())
+            toolbarOwner.setToolbarTitle(getTitle(), getToolbarIconResId())
 
             // An open settings menu takes priority. It shows Close even on a nested page, where
             // Back would otherwise appear.
@@ -44,7 +44,7 @@ class MarketsWebAppFragment : RestWebAppFragment<MarketsSubscription>() {
                 else -> TwsToolbar.defaultNavDrawable()
             }
             toolbarOwner.setNavDrawable(drawable)
-            toolbarOwner.onUpdateFinished()
+            toolbarOwner.updateToolbars()
         }
         // The base update runs after the toolbar status and navigation icon are set.
         super.onWebAppLoaded(configMenuModel)

@@ -80,7 +80,7 @@ public abstract class BaseNewsFragment<T extends NewsSubscription> extends RestW
     public void updateActionBarTitle() {
         ToolbarUpdater toolbarUpdater = getToolbarUpdater();
         if (toolbarUpdater != null) {
-            toolbarUpdater.setStatus(getTitle(), getToolbarIconResId());
+            toolbarUpdater.setToolbarTitle(getTitle(), getToolbarIconResId());
         }
     }
 

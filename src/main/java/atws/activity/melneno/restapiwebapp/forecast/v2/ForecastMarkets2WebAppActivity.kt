@@ -10,7 +10,7 @@ import control.AppType
 class ForecastMarkets2WebAppActivity : RestWebAppActivity() {
     override fun onResumeFragment() {
         (mainFragment as BaseContainerForWebAppWithAccountSelector<*>?)?.let { fragment ->
-            setStatus(fragment.title, fragment.titleResId)
+            setToolbarTitle(fragment.title, fragment.titleResId)
         } ?: super.onResumeFragment()
     }
 

@@ -35,7 +35,7 @@ public abstract class BaseLensSettingsWebAppFragment<SubsT extends LensSettingsS
         ToolbarUpdater toolbarUpdater = getToolbarUpdater();
         // Without a toolbar the status message is silently dropped.
         if (toolbarUpdater != null) {
-            toolbarUpdater.setStatus(message, getTitleResId());
+            toolbarUpdater.setToolbarTitle(message, getTitleResId());
         }
     }
 }
