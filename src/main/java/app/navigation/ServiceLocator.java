@@ -46,7 +46,6 @@ public abstract class ServiceLocator {
     services = s;
   }
 
-  /** The installed services themselves, for the members that have no static forwarder. */
   /** A web service of the session by its name (ws.services.ServiceRegistry). */
   public static Object getService(String name) {
     return ws.services.ServiceRegistry.get(name);
@@ -57,6 +56,7 @@ public abstract class ServiceLocator {
     return ImpactServices.INSTANCE;
   }
 
+  /** The installed services themselves, for the members that have no static forwarder. */
   public static AppServices instance() {
     return services;
   }
@@ -222,14 +222,14 @@ public abstract class ServiceLocator {
     return services.getPersistentStore();
   }
 
-  /**
-   * Login and connection state. The same NullPointerException rule applies before setServices.
-   */
   /** The app state can be read: the services are set and hold one. */
   public static boolean isAppStateReady() {
     return services != null && services.getAppState() != null;
   }
 
+  /**
+   * Login and connection state. The same NullPointerException rule applies before setServices.
+   */
   public static AppState getAppState() {
     return services.getAppState();
   }
