@@ -289,7 +289,6 @@ public class AllocationDataHolder {
         return account != null && account.getParent() != null;
     }
 
-    /** The impact program is on for these accounts (an account with flag I) or for the flavour. */
     /**
      * Whether the chooser of the mode has a choice to offer: the primary choosers need more than one
      * account, the secondary one an allocation.
@@ -313,6 +312,7 @@ public class AllocationDataHolder {
         return left > 1 && isDisplayMode(mode);
     }
 
+    /** The impact program is on for these accounts (an account with flag I) or for the flavour. */
     public boolean isImpactEnabled() {
         return m_impactEnabled || AppType.impact();
     }
