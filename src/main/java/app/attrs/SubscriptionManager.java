@@ -145,15 +145,15 @@ public class SubscriptionManager extends AutoUnsubscriber {
     return (BasePortfolioFragmentSubscription) getSubscription(portfolioKey);
   }
 
-  /**
-   * Entries under SubscriptionKey.NONE are never stored. A destroyed subscription is still stored,
-   * but the error is logged.
-   */
   /** A screen's subscription registers itself once it is set up. */
   public static void register(BaseSubscription subscription) {
     addSubscription(subscription);
   }
 
+  /**
+   * Entries under SubscriptionKey.NONE are never stored. A destroyed subscription is still stored,
+   * but the error is logged.
+   */
   public static void addSubscription(BaseSubscription subscription) {
     if (subscription.getKey() != SubscriptionKey.NONE) {
       subscriptions.put(subscription.getKey(), subscription);
