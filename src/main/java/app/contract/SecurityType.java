@@ -75,7 +75,6 @@ public class SecurityType
    public static final SecurityType EVENT_CONTRACTS   = new SecurityType("EC",       "Event Contracts", SecurityType::getNameHint);
    /** The type of a trade history row that sums the fills of one order (an aggregated trade). */
    public static final SecurityType AGGREGATE = new SecurityType("AGG", "Aggregate");
-   /** The same types under the names some screens use: a combination (combo, composite), a structured product, an event contract. */
    /**
     * Markers that the record lists share with the type codes (the record's "types" text, a type
     * compared by code): a record of ALTERNATE_TITLE shows its alternate title, MARKED and KEYWORD
@@ -101,6 +100,7 @@ public class SecurityType
    public static final SecurityType ACCOUNT_BOUND = SLB;
    /** The type whose contract rows the selection screen doesn't let pick (an unknown type's rows only show). */
    public static final SecurityType NO_SELECTION_TYPE = UNKNOWN;
+   /** The same types under the names some screens use: a combination (combo, composite), a structured product, an event contract. */
    public static final SecurityType COMBO = BAG, COMPOSITE = BAG, STRUCTURED_PRODUCT = IOPT, EVENT_CONTRACT = EVENT_CONTRACTS;
 
    /** The types whose quotes show no exchange after the symbol (a currency pair trades on one venue). */
