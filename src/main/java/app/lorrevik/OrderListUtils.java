@@ -30,15 +30,15 @@ import utils.NumberUtils;
  */
 public class OrderListUtils {
 
-    /**
-     * Whether the order belongs to a one-cancels-another group with another order of the list, so
-     * that cancelling it cancels the others.
-     */
     /** The colour that a colour code of the orders list (a colour resource, as OrderFooterRow.colorCode gives) stands for. */
     public static int colorFor(int colorCode, android.content.Context context) {
         return androidx.core.content.ContextCompat.getColor(context, colorCode);
     }
 
+    /**
+     * Whether the order belongs to a one-cancels-another group with another order of the list, so
+     * that cancelling it cancels the others.
+     */
     public static boolean isOcaMember(List<OrderInfo> orders, OrderInfo order) {
         String group = order != null ? order.getOcaGroup() : null;
         if (StringUtils.isEmpty(group) || orders == null) {
