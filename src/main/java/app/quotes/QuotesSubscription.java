@@ -936,10 +936,6 @@ public class QuotesSubscription extends BaseActivityScreen implements QuotesPage
     }
 
     /**
-     * Runs 300 ms later and reads the current page then. If the page is a watchlist by that time,
-     * the scanner definition is not saved.
-     */
-    /**
      * An add goes to the page that gets selected later: the screen shows a single page (no tabs), so
      * a contract of another page switches to it (BaseQuotesFragment.processContractDetails).
      */
@@ -953,6 +949,10 @@ public class QuotesSubscription extends BaseActivityScreen implements QuotesPage
         saveChangedScanner(scannerParams);
     }
 
+    /**
+     * Runs 300 ms later and reads the current page then. If the page is a watchlist by that time,
+     * the scanner definition is not saved.
+     */
     public void saveChangedScanner(final ScannerParams scannerConfig) {
         BaseTwsPlatform.postDelayed(new Runnable() {
             @Override
