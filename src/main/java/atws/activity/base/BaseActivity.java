@@ -1357,12 +1357,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         return supportsNavigationDrawer() && (AppType.impact() || PersistentSettings.instance.isShowLegacyMenu());
     }
 
-    /** The screen may sit in the navigation drawer; a screen that says no is never wrapped in it. */
     /** A screen that places or changes orders. */
     public boolean isTradingPage() {
         return false;
     }
 
+    /** The screen may sit in the navigation drawer; a screen that says no is never wrapped in it. */
     public boolean supportsNavigationDrawer() {
         return showsNavigationDrawer();
     }
