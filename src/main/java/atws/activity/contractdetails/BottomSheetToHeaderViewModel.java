@@ -142,12 +142,12 @@ public class BottomSheetToHeaderViewModel extends ViewModel {
         return m_titleMode;
     }
 
-    /** The title mode a section asks for (the opposite-position section sets it). */
     /** How the position sections show P&L (absolute or relative); starts from the stored choice. */
     public MutableLiveData<ContractDetailsPnLMode> pnlMode() {
         return m_pnlMode;
     }
 
+    /** The title mode a section asks for (the opposite-position section sets it). */
     public MutableLiveData<TitleMode> sectionTitleMode() {
         return m_sectionTitleMode;
     }
