@@ -260,10 +260,6 @@ public abstract class LorvaViaFragmentController implements LorvaViaAlertFragmen
     // ---- the authenticator's PIN, which each request of a flow needs ----
 
     /**
-     * The page that asks the PIN for request requestId: its window title, title, button text and
-     * button tint. Flows with a PIN page of their own override it.
-     */
-    /**
      * The biometric unlock that may stand for the PIN on fragment's screen, reporting to
      * biometricCallback: a biometric or the device's own credential; flows narrow it.
      */
@@ -271,6 +267,10 @@ public abstract class LorvaViaFragmentController implements LorvaViaAlertFragmen
         return new IbBiometricManager(fragment.requireActivity(), biometricCallback, IbBiometricManager.AUTHENITATORS_TO_USE.BIOMETRY_OR_DEVICE_CREDENTIAL);
     }
 
+    /**
+     * The page that asks the PIN for request requestId: its window title, title, button text and
+     * button tint. Flows with a PIN page of their own override it.
+     */
     public LorvaViaBasePinFragment createPinFragment(int requestId, int baseTitleRes, int title, int actionText, int actionTint) {
         return LorvaViaSimplePinFragment.newInstance(baseTitleRes, title, actionText, actionTint);
     }
