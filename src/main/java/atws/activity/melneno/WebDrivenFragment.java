@@ -93,12 +93,12 @@ public abstract class WebDrivenFragment<T extends WebDrivenSubscription> extends
         return onCreateViewGuarded(inflater, container, savedInstanceState);
     }
 
-    /** Inflates the layout and sets the processor on its web view. */
     /** The theme the page's views are inflated with; 0: the host's. */
     public int getThemeResId() {
         return 0;
     }
 
+    /** Inflates the layout and sets the processor on its web view. */
     public View onCreateViewGuarded(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         int themeResId = getThemeResId();
         if (themeResId != 0) {
