@@ -242,9 +242,6 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
     }
 
     /**
-     * Opens the quotes search screen so the user can pick one of several matching contracts.
-     */
-    /**
      * The shown page's rows changed (reloaded or switched): an open long-press popup closes, as its
      * items may no longer hold, and the screen's menu follows the page.
      */
@@ -259,6 +256,9 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
         }
     }
 
+    /**
+     * Opens the quotes search screen so the user can pick one of several matching contracts.
+     */
     public void openQuotesSearch(String pattern, List<Contract> foundContracts, int foundCount) {
         Intent intent = new Intent(getContext(), QuotesSearchActivity.class);
         // foundCount must not exceed foundContracts.size(). searchLocal passes the list's own
