@@ -36,12 +36,12 @@ abstract class BaseQuoteColumn(
         }
     }
 
+    /** The main value of the cell: the record's value on this column's side (a price, a volatility). */
+    abstract fun getSideValue(record: ContractRecord?) : String
     /**
      * Subclasses supply the secondary text and both colors. A null color falls back to the
      * holder's defaultColor.
      */
-    /** The main value of the cell: the record's value on this column's side (a price, a volatility). */
-    abstract fun getSideValue(record: ContractRecord?) : String
     abstract fun getQuantityText(record: ContractRecord) : String
     abstract fun getSecondaryColor(record: ContractRecord, context: Context) : Int?
     abstract fun getPrimaryColor(record: ContractRecord, context: Context) : Int?
