@@ -448,7 +448,6 @@ public abstract class OrderUtils {
 		return side == 'S' && !isCashQuantity ? -Math.abs(qty) : Math.abs(qty);
 	}
 
-	/** An order in this status may still be modified: as it may be cancelled (see orders.Order.isModifiable). */
 	/**
 	 * A price as the server gave it (it carries its own precision; the format is not applied, as
 	 * BaseUIUtil.formatNumber leaves it), with the suffix; an empty value gives the suffix alone.
@@ -463,6 +462,7 @@ public abstract class OrderUtils {
 		return record != null && record.isEventContract();
 	}
 
+	/** An order in this status may still be modified: as it may be cancelled (see orders.Order.isModifiable). */
 	public static boolean isModifiable(String status) {
 		return OrderStatus.cancellationAllowed(status);
 	}
