@@ -85,9 +85,6 @@ public class PrivacyModeTextView extends AppCompatTextView {
     }
 
     /**
-     * Sets text on view, masked when it is a PrivacyModeTextView and privacy mode is on.
-     */
-    /**
      * An account's number is private: a real account is masked while privacy mode is on; the hidden
      * (anonymous) account label shows as it is.
      */
@@ -95,6 +92,9 @@ public class PrivacyModeTextView extends AppCompatTextView {
         view.setDisplayMode(account != null && !account.isAnonymous() ? PrivacyDisplayMode.MASK : PrivacyDisplayMode.NORMAL);
     }
 
+    /**
+     * Sets text on view, masked when it is a PrivacyModeTextView and privacy mode is on.
+     */
     public static void updatePrivacyMode(TextView view, CharSequence text) {
         if (view != null) {
             view.setText(text);
