@@ -26,12 +26,12 @@ public class BaseTableRowFactory extends ColumnSpec {
         super(id, widthPercent, gravity, cellResId, headerTexts);
     }
 
-    /** The column as the table's default kind of column: aligned by its kind. */
     /** The background kind of this factory's rows (0: the table's plain row background). */
     public int getBackgroundRowType() {
         return 0;
     }
 
+    /** The column as the table's default kind of column: aligned by its kind. */
     public static <C extends ColumnSpec> C createDefault(C column) {
         return of(column, ColumnAlignment.DEFAULT);
     }
