@@ -31,7 +31,6 @@ public class ContractUiUtils {
         }
     }
 
-    /** The contract's title as the screen's toolbar shows it: its symbol and exchange. */
     /** The trading banner applies to a record that can be traded and has not expired. */
     public static boolean isTradingBannerApplicable(control.Record record) {
         return record != null && record.canTrade() && !record.isExpired();
@@ -47,6 +46,7 @@ public class ContractUiUtils {
         return tradingModeLabel(tradingMode) != null && showAD ? resources.ResourceStrings.getString(atws.app.R.string.TRADING_MODE_DISCLAIMER) : null;
     }
 
+    /** The contract's title as the screen's toolbar shows it: its symbol and exchange. */
     public static String title(Contract contract) {
         return BaseUIUtil.getContractTitle(contract);
     }
