@@ -89,7 +89,6 @@ public class ConfigDialogFactory extends Dialog {
         m_expanded = true;
     }
 
-    /** The dialog of the arguments that show put in. */
     /** A time (ms) in the format, in the device's zone when local, else in UTC. */
     public static String formatTime(long timeMillis, java.text.DateFormat format, boolean local) {
         java.text.DateFormat f = (java.text.DateFormat) format.clone();
@@ -97,6 +96,7 @@ public class ConfigDialogFactory extends Dialog {
         return f.format(new java.util.Date(timeMillis));
     }
 
+    /** The dialog of the arguments that show put in. */
     public static Dialog createDialog(Activity activity, Bundle args) {
         return new ConfigDialogFactory(activity, args);
     }
