@@ -160,7 +160,6 @@ public class Position {
     public boolean isLocked() { return m_record != null && m_record.isRestricted(); }
     public boolean isEmphasized() { return m_parent == null && !m_children.isEmpty(); }
     public boolean hasCloseRestriction() { return m_record != null && m_record.isRestricted(); }
-    /** A live, open, non-cash position can be closed with an order. */
     /** Rows that stand for no contract (a placeholder or a total) show no icon. */
     public boolean isIconHidden() { return isDummy() || isTotalRow(); }
     /** The row's icon: a cash position shows its currency's flag; other positions have none (a plain circle). */
@@ -169,6 +168,7 @@ public class Position {
     public String getExchangeFlag() { return getExchange(); }
     /** False when the contract is restricted (the hsbc row's "not available" mark). */
     public boolean isAvailable() { return !isLocked(); }
+    /** A live, open, non-cash position can be closed with an order. */
     public boolean canClose() { return isRecordBacked() && !isClosed() && !isCash() && !m_closing && !hasCloseRestriction(); }
 
     @Override
