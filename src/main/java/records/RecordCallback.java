@@ -55,7 +55,6 @@ public class RecordCallback implements RecordListener {
         setListener(listener);
     }
 
-    /** Stops handing changes to listener (null: to whichever listener is bound). */
     /** A view that shows the record gets each update (its onRecordUpdated). */
     public void bind(OcaView view) {
         setListener(view == null ? null : new RecordListener() {
@@ -66,6 +65,7 @@ public class RecordCallback implements RecordListener {
         });
     }
 
+    /** Stops handing changes to listener (null: to whichever listener is bound). */
     public void release(RecordListener listener) {
         if (listener == null || m_listener == listener) {
             m_listener = null;
