@@ -55,7 +55,6 @@ public final class TextFormatter {
         return numeric ? format(joined) : joined;
     }
 
-    /** A symbol or name shown in a left-to-right cell: it stays left to right in a right-to-left layout. */
     /** The launchpad's trade button icons: Buy, Sell (the global trader's own), Swap and Options. */
     public static int buyIcon() {
         return R.drawable.material_ic_buy;
@@ -78,6 +77,7 @@ public final class TextFormatter {
         return R.drawable.ic_more_details;
     }
 
+    /** A symbol or name shown in a left-to-right cell: it stays left to right in a right-to-left layout. */
     public static String format(String text) {
         return text == null ? null : androidx.core.text.BidiFormatter.getInstance().unicodeWrap(text, androidx.core.text.TextDirectionHeuristicsCompat.LTR);
     }
@@ -106,12 +106,12 @@ public final class TextFormatter {
         hideKeyboard(activity, null);
     }
 
-    /** A contract's symbol followed by its exchange, when it has one. */
     /** The short name of a contract of type (a security type, its code as text): a derivative's local symbol when it has one, else its symbol. */
     public static String getShortSymbol(Object type, String symbol, String localSymbol) {
         return type != null && !"STK".equals(type.toString()) && localSymbol != null && !localSymbol.isEmpty() ? localSymbol : symbol;
     }
 
+    /** A contract's symbol followed by its exchange, when it has one. */
     public static String formatSymbolAndExchange(String symbol, String exchange) {
         String s = symbol != null ? symbol : "";
         return exchange == null || exchange.isEmpty() ? s : s + " " + exchange;
