@@ -43,6 +43,7 @@ import atws.activity.navmenu.DefaultNavMenuProvider;
 import atws.activity.navmenu.NavMenuHandler;
 import atws.activity.rating.TwsFriendReferralActivity;
 import atws.app.R;
+import atws.shared.app.CounterMgr;
 import atws.shared.util.LinksUtils;
 import atws.shared.util.MobileTool;
 import atws.shared.web.WebAppContext;
@@ -116,6 +117,17 @@ public class OtherScreensTest extends StandInTest {
         host.tap("Authentication").waitMillis(1000).tap("finger_btn").waitMillis(2000);
         assertEquals(ResourceStrings.getString(StringIds2.fingerprintNotStarted), ShadowToast.getTextOfLatestToast());
         assertNull(host.topDialog());
+    }
+
+    @Test
+    public void theDebugScreensCountersPageIncrementsAndResetsTheRowsCounter() {
+        Host host = openDebugScreen();
+        CounterMgr.increment(CounterMgr.CounterType.LOGIN);
+        host.tap("App Counters").waitMillis(1000);
+        host.tap("increment").waitMillis(500);
+        assertEquals(2, CounterMgr.getCount(CounterMgr.CounterType.LOGIN));
+        host.tap("reset").waitMillis(500);
+        assertEquals(0, CounterMgr.getCount(CounterMgr.CounterType.LOGIN));
     }
 
     @Test

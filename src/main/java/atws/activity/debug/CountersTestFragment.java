@@ -210,9 +210,9 @@ public class CountersTestFragment extends BaseFragment {
                     return;
                 }
                 if (view.getId() == resetButton.getId()) {
-                    counterActions.onRemove(getAdapterPosition());
-                } else if (view.getId() == incrementButton.getId()) {
                     counterActions.onReset(getAdapterPosition());
+                } else if (view.getId() == incrementButton.getId()) {
+                    counterActions.onRemove(getAdapterPosition());
                 } else if (view.getId() == toggleButton.getId()) {
                     // The checkbox has no listener of its own; its state is read only when the
                     // toggle button is pressed.
