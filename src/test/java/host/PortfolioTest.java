@@ -82,6 +82,23 @@ public class PortfolioTest extends StandInTest {
     }
 
     @Test
+    public void theOrdersTabCountsTheWorkingOrderWhileThePortfolioIsShown() {
+        Host host = logIn("alice", "alice-pass-1");
+        Contract contract = new Contract(new ConidExchange(265598, "NASDAQ"), "AAPL", "STK", "USD");
+        host.foreground().startActivity(ActivityNavigator.orderIntent(host.foreground(), new ContractDetailsData(contract), 'B', false, null));
+        host.waitMillis(2000);
+        host.type("quantity_edit", "10").type("price_field", "150").tap("Place order").waitFor("Submitted");
+        while (!(host.foreground() instanceof RootContainerActivity)) {
+            host.back().waitMillis(1000);
+        }
+        host.tap("Portfolio").waitMillis(4000);
+        // the Orders tab's count: the badge beside its title
+        View tab = host.find(ResourceStrings.getString(R.string.ORDERS));
+        TextView badge = (tab instanceof TextView ? (View) tab.getParent() : tab).findViewById(R.id.tab_title);
+        assertEquals(host.describe().toString(), "1", badge.getText().toString());
+    }
+
+    @Test
     @Config(shadows = ShadowManagedDialogs.class)
     public void theOrdersTabsPageMenuOffersManageTabs() {
         Host host = logIn("alice", "alice-pass-1");

@@ -197,7 +197,7 @@ public abstract class BasePortfolioContainerFragment<SubscT extends BasePortfoli
         @Override
         public void onFragmentAttached( ActivityCallbacks f ) {
             super.onFragmentAttached( f );
-            PortfolioManager.getInstance().removeListener( portfolioListener );
+            PortfolioManager.getInstance().register( portfolioListener );
             RecurringInvestmentManager.get().addListener( recurringInvestmentListener );
         }
 
@@ -208,8 +208,8 @@ public abstract class BasePortfolioContainerFragment<SubscT extends BasePortfoli
 
         @Override
         public void onFragmentDetached( ActivityCallbacks f ) {
-            PortfolioManager.getInstance().register( portfolioListener );
-            RecurringInvestmentManager.get().addListener( recurringInvestmentListener );
+            PortfolioManager.getInstance().removeListener( portfolioListener );
+            RecurringInvestmentManager.get().removeListener( recurringInvestmentListener );
             super.onFragmentDetached( f );
         }
 
