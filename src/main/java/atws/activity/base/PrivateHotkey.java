@@ -19,8 +19,8 @@ public class PrivateHotkey {
     }
 
     public PrivateHotkey(String keyAsString, HotKeyManager.ActivityAction action, String description) {
-        // Constructors without an enabled argument create a disabled hotkey.
-        this(keyAsString, false, action, description);
+        // Constructors without an enabled argument create an enabled hotkey.
+        this(keyAsString, true, action, description);
     }
 
     public PrivateHotkey(String keyAsString, boolean enabled, HotKeyManager.ActivityAction action) {
