@@ -29,6 +29,7 @@ public class BidColumn extends BaseOptionColumn {
 
     public BidColumn(int layoutId) {
         super("oc.b", layoutId, Gravity.END, 0, ResourceStrings.getString(2132083029));
+        initColumn();
     }
 
     public static BaseTableRowFactory create() {
