@@ -422,7 +422,7 @@ public class ContractTreeAdapter extends ExpandableAdapter {
 
     /**
      * A null list shows no rows and leaves isEmpty() true. Hidden groups are dropped unless flag2
-     * is set. withPlaceholder adds a leading SearchMoreItem for an empty list or an EmptyItem
+     * is set. withPlaceholder adds a leading EmptyItem for an empty list or a SearchMoreItem
      * otherwise. selected is passed through as expanded positions.
      */
     public void setItems(List list, Pattern pattern, boolean expanded, int[] selected, boolean flag2, boolean withPlaceholder) {
@@ -433,7 +433,7 @@ public class ContractTreeAdapter extends ExpandableAdapter {
             if(withPlaceholder) {
                 // Placeholder rows are not DerivativeItems, so the loop below keeps them
                 // unfiltered.
-                allItems.add(list.isEmpty() ? new SearchMoreItem() : new EmptyItem());
+                allItems.add(list.isEmpty() ? new EmptyItem() : new SearchMoreItem());
             }
 
             Iterator iterator = list.iterator();

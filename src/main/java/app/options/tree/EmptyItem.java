@@ -3,7 +3,7 @@ package app.options.tree;
 import java.util.List;
 
 /**
- * Placeholder row of type 5, which setItems adds before a non-empty list when flag3 is set.
+ * Placeholder row of type 5, which setItems adds for an empty list when flag3 is set.
  */
 public class EmptyItem implements TreeItem{
     @Override

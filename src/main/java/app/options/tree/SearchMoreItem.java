@@ -3,7 +3,7 @@ package app.options.tree;
 import java.util.List;
 
 /**
- * Type 6 row, which setItems adds first when flag3 is set and the list is empty.
+ * Type 6 row, which setItems adds first when flag3 is set and the list is not empty.
  */
 public class SearchMoreItem implements TreeItem{
     @Override
