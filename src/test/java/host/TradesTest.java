@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.orders.table.OrderRow;
 
+import atws.activity.contractdetails4.ContractDetailsActivity4;
 import atws.activity.futuredelivery.DeliveryIntentActivity;
 import atws.activity.liveorders.TransactionHistoryActivity;
 import atws.activity.main.RootContainerActivity;
@@ -98,6 +99,10 @@ public class TradesTest extends StandInTest {
         host.tap("OK").waitMillis(3000);
         assertEquals(OrderDesk.CANCELLED, server.desk.orders.values().iterator().next().status);
         assertEquals(OrderDesk.CANCELLED, ((OrderRow) ((ListView) host.find("orders_list")).getItemAtPosition(0)).status());
+        // the order is no longer modifiable: its row opens the details of the order's contract, not of its account
+        host.tap("AAPL DAY").waitMillis(3000);
+        assertEquals(ContractDetailsActivity4.class, host.foreground().getClass());
+        assertNotNull(host.find("APPLE INC"));
     }
 
     @Test

@@ -189,9 +189,9 @@ public class LiveOrdersSubscription extends OrdersSubscriptionBase {
 
   public void showOrderDialog(OrderInfo order) {
     FragmentActivity activity = (FragmentActivity) getActivity();
-    String isinOrTicketId = order.getAccountCode();
-    // A non-empty account code is opened as a FUND contract built from that code. Otherwise the
-    // order's own contract details and security type are used.
+    // The order carries no ISIN or fund ticket id (its account code is neither), so its own
+    // contract details and security type are used; a non-empty id would open a FUND contract.
+    String isinOrTicketId = null;
     boolean byIsin = StringUtils.isNotEmpty(isinOrTicketId);
     ConidExchange contractDetails = byIsin ? new ConidExchange(isinOrTicketId) : order.getContractDetails();
     // Nothing opens if there is no activity, it is finishing, or the contract is empty.
