@@ -338,14 +338,13 @@ public class OrderActionsHelper {
 
     /**
      * defaultText is the size text; a non-numeric value becomes 0. The position's conid/exchange
-     * is parsed from getPositionDescription(). underlying must not be null: requireNonNull throws
-     * NullPointerException.
+     * is its record's. underlying must not be null: requireNonNull throws NullPointerException.
      */
     public void openOptionsCombo(String defaultText) {
         String underlying = this.contractDetails.getDetails().getUnderlying();
         ConidExchange contractConidEx = this.contractDetails.getConidExchange();
         String secType = this.contractDetails.getSecType();
-        ConidExchange positionConidEx = new ConidExchange(getPositionDescription());
+        ConidExchange positionConidEx = this.position.getConidExchange();
         Double size = BaseUIUtil.parseNumberOrZero(defaultText);
         size.doubleValue();
         Objects.requireNonNull(underlying);
