@@ -656,7 +656,7 @@ public class PostTradeExperienceSubscription extends AbstractOrderActivity
         // The values compared are order ids, so a higher id sorts later.
         final long time1 = ((OrderStore) o1.getValue()).orderId();
         final long time2 = ((OrderStore) o2.getValue()).orderId();
-        if (time1 == orderId || time1 < time2) {
+        if (time1 == orderId || time2 != orderId && time1 < time2) {
             return -1;
         }
         if (time2 == orderId || time2 < time1) {
