@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentManager;
 
 import atws.activity.base.SharedBaseFragment;
 import atws.activity.base.BaseActivity;
+import atws.activity.contractdetails.ContractDetailsOrderBottomSheet;
 import atws.activity.contractdetails2.CdSectionEditorActivity;
 import atws.activity.contractdetails2.ContractDetailsActivity2;
 import atws.activity.contractdetails4.ContractDetails4TabEditActivity;
@@ -30,6 +31,7 @@ import atws.app.R;
 import atws.chart.FullScreenChartActivity;
 import atws.shared.chart.TimeSeriesResponse;
 import atws.shared.persistent.PersistentSettings;
+import control.ControlRegistry;
 import resources.ResourceStrings;
 import standin.DepthHandler;
 
@@ -272,6 +274,38 @@ public class ContractDetailsTest extends StandInTest {
         View price = host.find("150.0");
         assertNotNull("the order's row: " + host.describe(), price);
         assertEquals("its title, the server's type text", "LMT", ((TextView) ((View) price.getParent()).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void anOrderSheetsCancelAnsweredAfterTheUserLeftTheAppClosesTheSheet() {
+        Host host = OrderTest.openTicket(logIn("alice", "alice-pass-1"));
+        host.type("quantity_edit", "10").type("price_field", "150").tap("Place order").waitFor("Submitted");
+        host.waitForNoDialog().back().waitMillis(1000).tap("AAPL").waitFor("150.0");
+        host.tap("150.0").waitMillis(1000);
+        FragmentActivity details = (FragmentActivity) host.foreground();
+        ContractDetailsOrderBottomSheet sheet = (ContractDetailsOrderBottomSheet) orderSheet(details.getSupportFragmentManager());
+        assertNotNull("the order's sheet", sheet);
+        // the cancel that the Yes of the sheet's cancel hint sends (this build's sheet layout has no buttons); the
+        // user leaves the app before the server's answer comes in (held meanwhile, as on a slow network)
+        ControlRegistry.getInstance().setDispatcherFlag(true);
+        sheet.refreshAllocation();
+        host.home().waitMillis(1000);
+        ControlRegistry.getInstance().setDispatcherFlag(false);
+        host.waitMillis(2000);
+        assertNull("the answer closed the sheet", orderSheet(details.getSupportFragmentManager()));
+        host.reopen().waitMillis(1000);
+        assertEquals(details, host.foreground());
+    }
+
+    private static Fragment orderSheet(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            Fragment sheet = f instanceof ContractDetailsOrderBottomSheet ? f : orderSheet(f.getChildFragmentManager());
+            if (sheet != null) {
+                return sheet;
+            }
+        }
+        return null;
     }
 
     @Test

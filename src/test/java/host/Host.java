@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -236,6 +237,26 @@ public class Host {
         }
         // Android decides in the system whether back finishes the activity and answers later
         return waitMillis(100);
+    }
+
+    /** The home key: the foreground activity goes to the background (paused, stopped, its state saved), as the user leaves the app. */
+    public Host home() {
+        Entry e = m_stack.get(m_stack.size() - 1);
+        stop(e);
+        e.controller.saveInstanceState(new Bundle());
+        return settle();
+    }
+
+    /** The app chosen again after home(): the activity it left restarts and resumes. */
+    public Host reopen() {
+        Entry e = m_stack.get(m_stack.size() - 1);
+        if (e.stopped) {
+            e.controller.restart();
+            e.stopped = false;
+        }
+        e.controller.resume().visible();
+        e.resumed = true;
+        return settle();
     }
 
     /**

@@ -148,45 +148,46 @@ class ContractDetailsOrderBottomSheet : TwsBottomSheetDialogFragment(), OrderCan
                 // Copied to a local so the mutable property can be smart-cast.
                 val progressDialog = progressDialog
                 if (progressDialog != null && progressDialog.isAdded) {
-                    progressDialog.dismiss()
+                    progressDialog.dismissAllowingStateLoss()
                 }
 
                 // The alert appears only for a non-empty second reference. It goes on the
                 // activity's manager because this sheet is dismissed right after and would take a
-                // child dialog with it.
+                // child dialog with it. The answer may come after the app went to the background
+                // and the state was saved, so the alert and the dismissal allow state loss.
                 if (activity != null && StringUtils.isNotEmpty(
                         orderResponse?.getSecondRef()
                     )
                 ) {
-                    AlertDialogFragment.newInstance(
-                        AlertDialogFragment.Builder()
-                            .message(orderResponse?.getSecondRef())
-                            .title(ResourceStrings.getString(2132085150))
-                    ).show(
-                        (activity as AppCompatActivity).supportFragmentManager,
+                    (activity as AppCompatActivity).supportFragmentManager.beginTransaction().add(
+                        AlertDialogFragment.newInstance(
+                            AlertDialogFragment.Builder()
+                                .message(orderResponse?.getSecondRef())
+                                .title(ResourceStrings.getString(2132085150))
+                        ),
                         alertTag
-                    )
+                    ).commitAllowingStateLoss()
                 }
 
                 // The sheet closes on every result, with or without an alert.
-                dismiss()
+                dismissSafely()
             }
 
             override fun onError(error: String?) {
                 val progressDialog = progressDialog
-                progressDialog?.dismiss()
+                progressDialog?.dismissAllowingStateLoss()
                 if (activity != null && StringUtils.isNotEmpty(error)) {
-                    AlertDialogFragment.newInstance(
-                        AlertDialogFragment.Builder()
-                            .message(error)
-                            .title(ResourceStrings.getString(2132085150))
-                    ).show(
-                        (activity as AppCompatActivity).supportFragmentManager,
+                    (activity as AppCompatActivity).supportFragmentManager.beginTransaction().add(
+                        AlertDialogFragment.newInstance(
+                            AlertDialogFragment.Builder()
+                                .message(error)
+                                .title(ResourceStrings.getString(2132085150))
+                        ),
                         alertTag
-                    )
+                    ).commitAllowingStateLoss()
                 }
 
-                dismiss()
+                dismissSafely()
             }
         }
 
