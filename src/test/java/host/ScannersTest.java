@@ -12,6 +12,7 @@ import atws.app.R;
 import atws.activity.navmenu.DefaultNavMenuProvider;
 import atws.activity.navmenu.NavMenuHandler;
 import atws.activity.scanners.ScannerActivity;
+import atws.activity.scanners.ScannerListEditActivity;
 import atws.activity.scanners.ScannersListActivity;
 import atws.activity.screenersv2.ScreenerActivity;
 import atws.activity.screenersv2.criteria.ScreenerCriteriaActivity;
@@ -25,7 +26,7 @@ import resources.ResourceStrings;
  * The scanners from the start against the stand-in server: the navigation menu's scanners entry
  * opens the scanners list, whose page menu creates a scanner (instrument, scan type, name and
  * location from what the server can scan); the new scanner's results are the server's scan of the
- * market's stocks at its location. The screener's tabs are the server's categories, a category's list its stocks in
+ * market's stocks at its location; the page menu's editor lists the saved scanners and keeps those not removed. The screener's tabs are the server's categories, a category's list its stocks in
  * the web columns (the descriptors the server sends after login); its saved page lists the user's
  * saved screeners, which its editor lists too, and a saved screener's table runs it (a refused run
  * shows the code's failed state) and deletes it; its title opens its modify screen, which renames it (not to an empty name);
@@ -52,6 +53,28 @@ public class ScannersTest extends StandInTest {
         for (String other : new String[] {"AAPL", "MSFT", "TSLA", "EUR.USD"}) {
             assertNull(other, host.find(other));
         }
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void theScannerListsEditorListsTheSavedScannersAndKeepsThoseNotRemoved() {
+        Host host = openFromMenu("SCANNERS");
+        for (String[] scanner : new String[][] {{"Top % gainers", "Kept gainers", "NYSE"}, {"Top % losers", "Gone losers", "NASDAQ"}}) {
+            host.tap("page_menu_button").waitMillis(500);
+            host.tap(ResourceStrings.getString(2132083381)).waitMillis(2000);
+            host.tap("STK").waitMillis(2000);
+            host.tap(scanner[0]).waitMillis(2000);
+            host.type("scanner_name", scanner[1]).tap(scanner[2]).waitMillis(500).tap("first_button").waitMillis(2000);
+        }
+        host.tap("page_menu_button").waitMillis(500).tap(ResourceStrings.getString(2132084863)).waitMillis(1000);
+        assertEquals(ScannerListEditActivity.class, host.foreground().getClass());
+        assertNotNull(host.find("Kept gainers"));
+        host.tap("Gone losers").waitMillis(500).tap("x7f0b0580").waitMillis(500).back().waitMillis(1000);
+        host.tap("button1").waitMillis(2000);
+        assertEquals(ScannersListActivity.class, host.foreground().getClass());
+        host.tap("page_menu_button").waitMillis(500).tap(ResourceStrings.getString(2132084863)).waitMillis(1000);
+        assertNotNull(host.find("Kept gainers"));
+        assertNull(host.find("Gone losers"));
     }
 
     @Test
