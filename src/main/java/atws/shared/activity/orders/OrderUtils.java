@@ -737,8 +737,9 @@ public abstract class OrderUtils {
 							ByteArrayInputStream bais = new ByteArrayInputStream(jsonRows.toString().getBytes(StandardCharsets.UTF_8.name()))) {
 						Profiler.getInstance().copy(bais, b64os,
 								i -> ignoreProgress(i));
-						callback.onResult(jsonRows, byteArrayOutputStream.toString(StandardCharsets.UTF_8.name()), linkEntry.getUrl());
 					}
+					// Read once the encoder is closed, which writes its last bytes.
+					callback.onResult(jsonRows, byteArrayOutputStream.toString(StandardCharsets.UTF_8.name()), linkEntry.getUrl());
 				} catch (Exception e) {
 					failCostReport(callback, ResourceStrings.get(StringIds.COST_REPORT_FAILED), e.getMessage());
 				}
