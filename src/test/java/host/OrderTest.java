@@ -287,7 +287,7 @@ public class OrderTest extends StandInTest {
         assertNotNull(host.find("STP 10 @ " + prices.get(1)));
     }
 
-    /** The exit strategy's stop loss, opened from the Orders page, shows its stop price on the ticket, whose Modify order changes it. */
+    /** The exit strategy's stop loss, opened from the Orders page, shows its stop price on the ticket of its contract, whose Modify order changes it. */
     @Test
     @Config(shadows = ShadowManagedDialogs.class)
     public void aWorkingStopOrderOpensFromTheOrdersPageWithItsStopPriceWhichModifyChanges() {
@@ -297,6 +297,7 @@ public class OrderTest extends StandInTest {
         host.tap("page_menu_button").waitMillis(1000).tap(ResourceStrings.getString(R.string.TRANSACTION_HISTORY)).waitMillis(3000);
         OrderDesk.Order stop = server.desk.orders.values().stream().filter(o -> "STP".equals(o.orderType)).findFirst().get();
         host.tap("Orders").waitMillis(3000).tap("STP 10 @ " + stop.auxPrice).waitFor("Modify order");
+        assertEquals("AAPL", ContractDetailsData.fromIntent(host.foreground().getIntent()).getContract().getSymbol());
         assertEquals(stop.auxPrice, Double.parseDouble(text(host, "price_field")), 0);
         host.type("price_field", "150.5").tap("Modify order").waitMillis(3000);
         assertEquals(150.5, stop.auxPrice, 0);

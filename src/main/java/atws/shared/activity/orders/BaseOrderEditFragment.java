@@ -322,7 +322,7 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
     public static ContractDetailsData buildContractDetails(final OrderInfo orderInfo) {
         final ConidExchange conidExchange = new ConidExchange(orderInfo.getContractJson());
         final Contract.ContractDetailsLaunchBuilder builder = new Contract.ContractDetailsLaunchBuilder(conidExchange)
-                .withSymbol(orderInfo.getStatusMessage())
+                .withSymbol(orderInfo.getSymbol())
                 .withComment(orderInfo.getComment())
                 .withSecType(orderInfo.getSecType())
                 .withStatusMessage(orderInfo.getStatusMessage())
