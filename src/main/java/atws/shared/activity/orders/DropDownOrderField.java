@@ -179,10 +179,10 @@ public abstract class DropDownOrderField extends OrderEntryFieldBase2 {
     }
 
     public void selectValue(Object value) {
-        setValue(value);
         Object currentValue = getValue();
-        // Notifies the listener with the stored raw value only when it differs from the requested
-        // value.
+        setValue(value);
+        // Notifies the listener with the previously stored raw value only when it differs from the
+        // requested value.
         if (!StringUtils.areEqual(value, currentValue)) {
             onItemSelected(currentValue, value);
         }
