@@ -203,7 +203,7 @@ public class QuantityOrderField extends NumericEntryField {
 
     @Override
     public OrderEntryMode getFieldType() {
-        return BaseOrderEntryDataHolder.STOP_PRICE;
+        return BaseOrderEntryDataHolder.QUANTITY;
     }
 
     @Override

@@ -242,7 +242,7 @@ public abstract class QuantityParamItem extends NumericEntryField {
 
     @Override
     public OrderEntryMode getFieldType() {
-        return BaseOrderEntryDataHolder.AUX_PRICE;
+        return BaseOrderEntryDataHolder.QUANTITY;
     }
 
     @Override
