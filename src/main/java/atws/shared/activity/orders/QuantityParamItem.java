@@ -90,7 +90,7 @@ public abstract class QuantityParamItem extends NumericEntryField {
                 descrId, fieldId, leftResId, changeListener);
 
         entryState = orderEntryState;
-        estimateView = !StringUtils.isValidId(estimateViewId) ? (TextView) mainView.findViewById(estimateViewId) : null;
+        estimateView = StringUtils.isValidId(estimateViewId) ? (TextView) mainView.findViewById(estimateViewId) : null;
         disclaimerView = mainView.findViewById(ViewIds.disclaimerIcon);
         infoView = mainView.findViewById(ViewIds.quantityInfo);
 
