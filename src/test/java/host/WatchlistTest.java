@@ -28,6 +28,10 @@ import atws.app.R;
 import atws.activity.quotes.QuotesFragment;
 import atws.activity.quotes.simplified.SimplifiedWatchlistFragment;
 import atws.activity.sydalio.WebAppColumnsChooserActivity;
+import atws.shared.ui.table.BaseLayoutManager;
+import atws.shared.ui.table.ColumnSpec;
+import atws.shared.ui.table.TableLayout;
+import columns.ColumnIds;
 import resources.ResourceStrings;
 import standin.WatchlistStorageHandler;
 
@@ -240,5 +244,15 @@ public class WatchlistTest extends StandInTest {
             }
         }
         return out.toString();
+    }
+
+    @Test
+    public void aStoredLayoutsBidSizeColumnIsRestoredAsTheBidSize() {
+        logIn("alice", "alice-pass-1");
+        // a watchlist layout stored by an earlier version: id, type and its primary column ids
+        TableLayout layout = BaseLayoutManager.instance().readLayout(String.join(BaseLayoutManager.layoutSeparator, "WATCHLIST", "WATCHLIST", "q.ask.sz" + BaseLayoutManager.columnSeparator + "q.bid.sz"));
+        ColumnSpec bidSize = layout.getPrimaryColumns().get(1);
+        assertEquals("q.bid.sz", bidSize.getId());
+        assertEquals(List.of(ColumnIds.BID_SIZE), List.of(bidSize.getColumnIds()));
     }
 }

@@ -7,7 +7,8 @@ import atws.shared.ui.table.FieldColumn;
 import columns.ColumnIds;
 
 /**
- * The bid size of the option, in the detailed impact option chain.
+ * The bid size: of the option, in the detailed impact option chain, and of a stored table layout's
+ * q.bid.sz column.
  */
 public class BidSizeColumn extends FieldColumn {
 

@@ -1,6 +1,8 @@
 package atws.shared.ui.table;
 
+import alignment.ColumnAlignment;
 import android.util.Pair;
+import atws.impact.options.BidSizeColumn;
 
 import common.StringUtils;
 import utils.Tokenizer;
@@ -466,7 +468,7 @@ public abstract class BaseLayoutManager {
         } else if (columnId.equals( "q.ask.sz" )) {
             return AskSizeValueColumn.create();
         } else if (columnId.equals( "q.bid.sz" )) {
-            return AskSizeColumn.create();
+            return ColumnSpec.of( new BidSizeColumn( "q.bid.sz", ColumnSpec.DEFAULT_POSITION ), ColumnAlignment.VALUE );
         } else if (columnId.equals( "q.avg.price" )) {
             return AvgPriceColumn.create();
         } else if (columnId.equals( "q.avg.vol" )) {
