@@ -76,13 +76,13 @@ internal class Oe2TifAdapter(val orderRules: OrderRulesResponse) : BaseTifAdapte
 
     /**
      * This only reaches holders that are bound and attached; holders bound later get selectedHours
-     * through bindTifHolder.
+     * and enabledHours through bindTifHolder.
      */
     fun refreshHours(): Unit =
         attachedrecyclerViews.forEach { rv ->
             repeat(itemCount) { p ->
                 (rv.findViewHolderForAdapterPosition(p) as? MarketHoursViewHolder)
-                    ?.setHours(selectedHours)
+                    ?.setHours(selectedHours, enabledHours)
             }
         }
 
@@ -205,8 +205,9 @@ internal class Oe2TifAdapter(val orderRules: OrderRulesResponse) : BaseTifAdapte
             }
         }
 
-        fun setHours(hours: MarketHours?) {
+        fun setHours(hours: MarketHours?, enabledHours: List<MarketHours>?) {
             this.hours = hours
+            this.enabledHours = enabledHours
             updateSelector()
         }
 
