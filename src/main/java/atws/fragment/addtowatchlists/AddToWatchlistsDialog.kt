@@ -37,7 +37,7 @@ class AddToWatchlistsDialog(private val quotes: List<Contract>, providedContext:
     }
 
     private fun onSelectedClick(view: View) {
-        addYesSideQuotes()
+        addAllQuotes()
     }
 
     private fun onNoClick(view: View) {
@@ -45,7 +45,7 @@ class AddToWatchlistsDialog(private val quotes: List<Contract>, providedContext:
     }
 
     private fun onYesClick(view: View) {
-        addAllQuotes()
+        addYesSideQuotes()
     }
 
     private fun addAllQuotes() {
