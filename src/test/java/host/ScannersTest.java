@@ -226,4 +226,14 @@ public class ScannersTest extends StandInTest {
         NavMenuHandler.openNavIntent(main, DefaultNavMenuProvider.instance.getMenuItems(main).get(entry).getIntent());
         return host.waitMillis(3000);
     }
+
+    @Test
+    public void aFilterToggledOffOnTheCriteriaScreenTakesItsRangeRowAway() {
+        Host host = openFromMenu("SCREENER").waitFor("MSFT");
+        host.tap(ResourceStrings.getString(R.string.SCREENER_FILTER_ADD))
+                .waitUntil(() -> host.foreground() instanceof ScreenerCriteriaActivity).waitFor("Last");
+        host.tap("Last").waitFor("screener_criteria_to_value_edit");
+        host.tap("Last").waitMillis(1000);
+        assertNull(host.describe().toString(), host.find("screener_criteria_to_value_edit"));
+    }
 }

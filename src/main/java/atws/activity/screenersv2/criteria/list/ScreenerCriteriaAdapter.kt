@@ -77,18 +77,20 @@ class ScreenerCriteriaAdapter(
     }
 
     /**
-     * Every animate call returns false, which tells RecyclerView that no animation is pending.
-     * Inserts, removals, moves and changes are therefore applied at once. The scroll logic below
-     * depends on views already being at their final positions.
+     * Every animate call dispatches its finish and returns false, which tells RecyclerView that no
+     * animation is pending. Inserts, removals, moves and changes are therefore applied at once. The
+     * scroll logic below depends on views already being at their final positions.
      */
     class Listener : SimpleItemAnimator() {
         override fun runPendingAnimations() {}
 
         override fun animateRemove(p0: RecyclerView.ViewHolder?): Boolean {
+            dispatchRemoveFinished(p0)
             return false
         }
 
         override fun animateAdd(p0: RecyclerView.ViewHolder?): Boolean {
+            dispatchAddFinished(p0)
             return false
         }
 
@@ -99,6 +101,7 @@ class ScreenerCriteriaAdapter(
             p3: Int,
             p4: Int
         ): Boolean {
+            dispatchMoveFinished(p0)
             return false
         }
 
@@ -110,6 +113,8 @@ class ScreenerCriteriaAdapter(
             p4: Int,
             p5: Int
         ): Boolean {
+            dispatchChangeFinished(p0, true)
+            if (p1 != p0) dispatchChangeFinished(p1, false)
             return false
         }
 
