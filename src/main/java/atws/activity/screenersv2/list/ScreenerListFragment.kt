@@ -601,6 +601,8 @@ class ScreenerListFragment : BaseFragment<ScreenerListSubscription>() {
             layoutManager = TableRowLayoutManager(tableController!!)
             adapter = headerAdapter
             RecyclerViewUtils.configure(this)
+            // The previous snapshot's decoration goes with its controller.
+            if (itemDecorationCount > 0) removeItemDecorationAt(0)
             addItemDecoration(
                 TableItemDecoration(
                     tableController!!,
