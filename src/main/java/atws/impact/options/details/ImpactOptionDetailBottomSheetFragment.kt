@@ -728,7 +728,7 @@ class ImpactOptionDetailBottomSheetFragment :
 
     override fun onStop() {
         super.onStop()
-        logic.onResumeHook()
+        logic.onStop()
     }
 
     override fun onDestroy() {
