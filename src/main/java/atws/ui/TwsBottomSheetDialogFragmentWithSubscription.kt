@@ -112,7 +112,7 @@ abstract class TwsBottomSheetDialogFragmentWithSubscription<T : BaseSubscription
 
     override fun onStop() {
         super.onStop()
-        baseFragmentLogic.onResumeHook()
+        baseFragmentLogic.onStop()
     }
 
     override fun getHostFragment(): TwsBottomSheetDialogFragmentWithSubscription<T> = this
