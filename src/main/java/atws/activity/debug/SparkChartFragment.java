@@ -3,7 +3,6 @@ package atws.activity.debug;
 import atws.app.R;
 import app.contract.SecurityType;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,15 +50,12 @@ public class SparkChartFragment extends BaseFragment<SparkChartFragment.SparkCha
     }
 
     /**
-     * Only a finishing activity drops the main chart stream. A destroy that is not a finish, such
-     * as a configuration change, keeps currentConid and its subscription.
+     * Every destroy drops the main chart stream: a new instance, as after a configuration change,
+     * starts with currentConid 0 and could not cancel it.
      */
     @Override public void onBeforeDestroy() {
         super.onBeforeDestroy();
-        Activity a = getActivity();
-        if (a != null && a.isFinishing()) {
-            cancelSparkSubscription();
-        }
+        cancelSparkSubscription();
     }
 
     @Override public void onRestoreHook() {
