@@ -736,7 +736,7 @@ public abstract class SharedBaseFragment<T extends BaseSubscription> extends Fra
         onStopGuarded();
         super.onStop();
         if (lifecycleHelper != null) {
-            lifecycleHelper.onResumeHook();
+            lifecycleHelper.onStop();
         }
         // Set on every stop; onResume clears it only for a live, user-visible fragment.
         pictureInPicture = true;

@@ -307,7 +307,7 @@ public abstract class BaseCloseCurrencyBottomSheetFragment extends TwsBottomShee
     @Override
     public void onStop() {
         super.onStop();
-        m_helper.onResumeHook();
+        m_helper.onStop();
     }
 
     @Override

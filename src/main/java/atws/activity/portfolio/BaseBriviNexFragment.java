@@ -341,7 +341,7 @@ public abstract class BaseBriviNexFragment<T extends PortfolioBaseSubscription> 
     @Override
     public void onStop() {
         super.onStop();
-        activityController.onResumeHook();
+        activityController.onStop();
     }
     // ----
 }
