@@ -818,9 +818,10 @@ class ImpactOptionDetailBottomSheetFragment :
         greekView.bind(record)
 
         var price = record.getAskPrice()
-        // The total is drawn only while the total view is visible and the ask text is non-empty.
-        if (comboTotalPriceTV.visibility == View.VISIBLE  &&  price != null  &&  price.isNotEmpty()) {
-            val totalPrice = NumberUtils.formatNumber(price.toDouble())
+        // The total is drawn only while the total view is visible and the ask text is a number.
+        val askPrice = NumberUtils.parseDoubleOrNull(price)
+        if (comboTotalPriceTV.visibility == View.VISIBLE  &&  askPrice != null) {
+            val totalPrice = NumberUtils.formatNumber(askPrice)
             val formattedPrice = ConnectionUtils.combineValueAndCurrency(totalPrice, record.getCurrency())
             comboTotalPriceTV.text = ResourceStrings.getString(R.string.combo_total_price, formattedPrice)
         }
