@@ -206,8 +206,8 @@ public class ChartPriceSelectFragment<PA extends BaseActivity> extends BaseFragm
     public void onViewCreatedGuarded(View a_view, Bundle a_savedInstanceState) throws JSONException {
         super.onViewCreatedGuarded(a_view, a_savedInstanceState);
         boolean showXButton = ControlRegistry.getInstance().getSessionTracker().isEnabled();
-        // Visibility of the whole fragment view follows whether the session tracker is enabled.
-        BaseUIUtil.setVisible(a_view, showXButton);
+        // Visibility of the close (X) button follows whether the session tracker is enabled.
+        BaseUIUtil.setVisible(a_view.findViewById(R.id.close_price_editor), showXButton);
     }
 
     @Override
