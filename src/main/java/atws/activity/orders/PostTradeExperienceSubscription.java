@@ -448,11 +448,14 @@ public class PostTradeExperienceSubscription extends AbstractOrderActivity
 
     @Override
     public void subscribeOnStart() {
-        // Start order is the base subscription, then the position listeners, then the table model
-        // when a chart screen exists, then the OCA order list. unsubscribeOnStop undoes these
-        // steps.
+        // Start order is the base subscription, then the position and underlying listeners, then
+        // the table model when a chart screen exists, then the OCA order list. unsubscribeOnStop
+        // undoes these steps.
         super.subscribeOnStart();
         attachAllSummaries();
+        if (underlyingRecord != null && underlyingRecord.addListener(primaryListener, true)) {
+            ControlRegistry.getInstance().propagateRecordOnly(underlyingRecord);
+        }
         if (getChartSubscription() != null) {
             startTableModel();
         }
