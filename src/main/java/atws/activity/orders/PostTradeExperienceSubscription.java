@@ -336,9 +336,10 @@ public class PostTradeExperienceSubscription extends AbstractOrderActivity
     }
 
     private void notifyRecordChanged() {
-        // EmptyState is posted only while the details are null and the screen is not stopped.
+        // EmptyState is posted only while this screen's auto refresh is on, the details are null
+        // and the screen is not stopped.
         // After markStopped this no longer fires.
-        if (PersistentSettings.instance.isPostTradeShowMoreDetails() && detailsState.getValue() == null && !stopped) {
+        if (autoRefresh && detailsState.getValue() == null && !stopped) {
             detailsState.setValue(new EmptyState());
         }
     }
