@@ -1,7 +1,6 @@
 package atws.shared.activity.orders;
 
 import app.ids.ViewIds;
-import fields.FieldDefs;
 import orders.Order;
 import orders.OrderEntryMode;
 
@@ -20,7 +19,7 @@ public class ModifyOrderEntryController extends OrderParamItemNumeric {
 
     @Override
     public int getMaxWidth() {
-        return FieldDefs.QUANTITY.id();
+        return Integer.MAX_VALUE;
     }
 
     @Override
