@@ -235,7 +235,7 @@ public abstract class OrderEntryBase extends OrderSubscription {
     public void setPriceValue(double newPrice) {
         OrderStateController oc = controller;
         if (oc != null) {
-            oc.setQuantity(newPrice);
+            oc.builder.setPrice(newPrice);
         }
     }
 
