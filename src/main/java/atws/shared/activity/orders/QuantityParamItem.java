@@ -690,7 +690,7 @@ public abstract class QuantityParamItem extends NumericEntryField {
         public void onSharesSelected() {
             // The mode is toggled only when it differs from the selection, then the editor reopens
             // with the current value.
-            if (!isDollarMode()) {
+            if (isDollarMode()) {
                 getHolder().controller.setCashQuantityMode(!isDollarMode());
                 showEditor();
             }
