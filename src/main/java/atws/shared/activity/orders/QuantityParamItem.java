@@ -707,7 +707,7 @@ public abstract class QuantityParamItem extends NumericEntryField {
 
         @Override
         public void onDollarSelected() {
-            if (isDollarMode()) {
+            if (!isDollarMode()) {
                 getHolder().controller.setCashQuantityMode(!isDollarMode());
                 showEditor();
             }
