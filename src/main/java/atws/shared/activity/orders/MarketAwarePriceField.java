@@ -28,7 +28,6 @@ import orders.OrderTypeToken;
 
 import utils.Logger;
 
-import fields.FieldDefs;
 
 /**
  * Price field of the order entry; shows the IB Algo market text instead of a price when that mode is selected.
@@ -123,7 +122,7 @@ public class MarketAwarePriceField extends OrderParamItemNumeric {
 
     @Override
     public int getMaxWidth() {
-        return FieldDefs.ZERO_AMOUNT_VALUE.id();
+        return Integer.MAX_VALUE;
     }
 
     /**

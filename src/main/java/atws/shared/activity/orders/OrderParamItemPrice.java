@@ -14,7 +14,6 @@ import control.PriceRule;
 
 import dialog.PriceEditDialog;
 
-import fields.FieldDefs;
 
 import orders.Order;
 import orders.OrderEntryMode;
@@ -52,7 +51,7 @@ public class OrderParamItemPrice extends OrderEntryFieldBase {
 
     @Override
     public int getMaxWidth() {
-        return FieldDefs.SIZE.id();
+        return Integer.MAX_VALUE;
     }
 
     @Override
