@@ -179,4 +179,13 @@ public class AlertsTest extends StandInTest {
         assertEquals(Alerts2ListActivity.class, host.foreground().getClass());
         return host;
     }
+
+    @Test
+    public void aNoteWrittenInTheNoteEditorShowsInTheAlertEditor() throws Exception {
+        Host host = openAlertsList();
+        host.tap("AAPL above 200").waitMillis(2000);
+        host.tap("Add note").waitMillis(1000);
+        host.type("alert_note_text_input", "Sell half").tap("ok_button").waitMillis(1000);
+        assertEquals("Sell half", ((TextView) host.find("alert_message_text")).getText().toString());
+    }
 }
