@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 
 import atws.activity.melneno.restapiwebapp.RestWebAppProcessor;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import atws.activity.base.BaseActivity;
 import atws.activity.contractdetails4.ContractDetailsActivity4;
@@ -30,6 +34,7 @@ import atws.activity.quotes.simplified.SimplifiedWatchlistFragment;
 import atws.activity.sydalio.WebAppColumnsChooserActivity;
 import atws.shared.ui.table.BaseLayoutManager;
 import atws.shared.ui.table.ColumnSpec;
+import atws.shared.ui.table.FixedColumnTableLayoutManager;
 import atws.shared.ui.table.TableLayout;
 import columns.ColumnIds;
 import resources.ResourceStrings;
@@ -254,5 +259,37 @@ public class WatchlistTest extends StandInTest {
         ColumnSpec bidSize = layout.getPrimaryColumns().get(1);
         assertEquals("q.bid.sz", bidSize.getId());
         assertEquals(List.of(ColumnIds.BID_SIZE), List.of(bidSize.getColumnIds()));
+    }
+
+    @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void theColumnsOfAWatchlistSwitchedToScrollSideways() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        newWatchlist(host, "Tech").waitMillis(3000);
+        host.tap("Default").waitMillis(3000);
+        assertTrue(dragSideways(host).getScrollOffset() > 0);
+    }
+
+    /** Drags the shown watchlist's AAPL row from right to left and lets go; gives its rows' layout manager. */
+    static FixedColumnTableLayoutManager dragSideways(Host host) {
+        QuotesFragment quotes = find(((FragmentActivity) host.foreground()).getSupportFragmentManager(), QuotesFragment.class);
+        View rows = quotes.getTableLayout().getCurrentPageEntry().getRecycler();
+        View row = host.find("AAPL");
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        int[] top = new int[2];
+        rows.getLocationInWindow(top);
+        float y = at[1] - top[1] + row.getHeight() / 2f;
+        float x0 = rows.getWidth() * 0.8f;
+        float x1 = rows.getWidth() * 0.2f;
+        long down = SystemClock.uptimeMillis();
+        int steps = (int) (x0 - x1) / 8;
+        for (int i = 0; i <= steps + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i <= steps ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            rows.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x0 + (x1 - x0) * Math.min(i, steps) / steps, y, 0));
+            host.waitMillis(16);
+        }
+        host.waitMillis(2000);
+        return (FixedColumnTableLayoutManager) ((RecyclerView) rows).getLayoutManager();
     }
 }

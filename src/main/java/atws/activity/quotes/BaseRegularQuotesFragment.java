@@ -748,8 +748,7 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
     public final void restoreLayoutAfterEdit() {
         final QuotesAdapter adapter = getQuotesAdapter();
         // The adapter is unsubscribed now and resubscribed on a later message of this thread's
-        // looper. Scroll sync, which is turned off during page changes, is switched back on before
-        // the rows are refreshed.
+        // looper. Scroll sync is switched back on before the rows are refreshed.
         adapter.unsubscribe(false);
 
         new Handler().post(new Runnable() {
@@ -1058,11 +1057,10 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
             RecyclerView recyclerView = entry.getRecycler();
             FixedColumnTableLayoutManager layoutManager = (FixedColumnTableLayoutManager) recyclerView.getLayoutManager();
             // The layout stays frozen while the saved layout state is restored, and scroll sync is
-            // turned off. restoreLayoutAfterEdit turns sync back on, and onPageChange unfreezes
-            // the outgoing page.
+            // turned on for the page shown. onPageChange unfreezes the outgoing page.
             layoutManager.setLayoutFrozen(true);
             adapter.restoreLayoutState(recyclerView);
-            layoutManager.setScrollSynced(false);
+            layoutManager.setScrollSynced(true);
 
             scrollRowsIntoView(adapter);
 
