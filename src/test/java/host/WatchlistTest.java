@@ -32,6 +32,7 @@ import atws.app.R;
 import atws.activity.quotes.QuotesFragment;
 import atws.activity.quotes.simplified.SimplifiedWatchlistFragment;
 import atws.activity.sydalio.WebAppColumnsChooserActivity;
+import atws.shared.ui.PageSwiper;
 import atws.shared.ui.table.BaseLayoutManager;
 import atws.shared.ui.table.ColumnSpec;
 import atws.shared.ui.table.FixedColumnTableLayoutManager;
@@ -268,6 +269,13 @@ public class WatchlistTest extends StandInTest {
         newWatchlist(host, "Tech").waitMillis(3000);
         host.tap("Default").waitMillis(3000);
         assertTrue(dragSideways(host).getScrollOffset() > 0);
+    }
+
+    @Test
+    public void aSidewaysScrollOfTheRowsLeavesThePageSwitchAnimationOn() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        assertTrue(dragSideways(host).getScrollOffset() > 0);
+        assertTrue(PageSwiper.isAnimationEnabled());
     }
 
     /** Drags the shown watchlist's AAPL row from right to left and lets go; gives its rows' layout manager. */

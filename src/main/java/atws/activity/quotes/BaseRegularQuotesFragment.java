@@ -892,7 +892,7 @@ public abstract class BaseRegularQuotesFragment<T extends QuotesSubscription> ex
         }
 
         public final void onHScrollChanged(boolean hScrolling) {
-            getTableLayout().setAnimationEnabled(hScrolling);
+            getTableLayout().setAnimationEnabled(!hScrolling);
         }
     }
 
