@@ -278,6 +278,18 @@ public class WatchlistTest extends StandInTest {
         assertTrue(PageSwiper.isAnimationEnabled());
     }
 
+    @Test
+    public void aSearchMatchAlreadyInTheWatchlistShowsItsButtonAsRemove() {
+        Host host = logIn("alice", "alice-pass-1").waitMillis(2000);
+        ((BaseActivity) host.foreground()).getToolbars().get(0).getSearchView().performClick();
+        host.settle().type("search_edit_text", "EUR").waitMillis(3000);
+        host.tap("watchlist_button").waitMillis(3000).tap("+").waitMillis(2000);
+        host.back().waitMillis(1000).back().waitMillis(2000);
+        ((BaseActivity) host.foreground()).getToolbars().get(0).getSearchView().performClick();
+        host.settle().type("search_edit_text", "EUR").waitMillis(3000);
+        assertEquals(ResourceStrings.getString(R.string.WATCHLIST_REMOVE), host.find("watchlist_button").getContentDescription());
+    }
+
     /** Drags the shown watchlist's AAPL row from right to left and lets go; gives its rows' layout manager. */
     static FixedColumnTableLayoutManager dragSideways(Host host) {
         QuotesFragment quotes = find(((FragmentActivity) host.foreground()).getSupportFragmentManager(), QuotesFragment.class);

@@ -279,9 +279,9 @@ class TypeAheadAdapter(
                         onWatchlistClick(this, view)
                     }
 
-                    // The match key is built from the same instrumentSymbol used for the impact
-                    // check, plus the trading class.
-                    val contract = Contract(ConidExchange(instrumentSymbol))
+                    // The match key is the group's conid, as the watchlist stores its rows, plus
+                    // the trading class.
+                    val contract = Contract(ConidExchange(conid))
                     contract.setTradingClass(derivativeItem.getTradingClass())
                     val found = ContractMatcher.matches(contract, defaultWatchlist)
                     if (found) {
@@ -292,9 +292,9 @@ class TypeAheadAdapter(
                         watchlistState = QuickAddToWatchlist.ADD
                     }
 
-                    // With the flag on, the add icon and label are shown whether or not a match
-                    // was found; watchlistState still follows the match.
-                    if (FeatureFlags.isEnabled()) {
+                    // With the flag on, the add icon and label are shown when no match was found;
+                    // a match shows the remove icon and label, as watchlistState is REMOVE.
+                    if (FeatureFlags.isEnabled() && !found) {
                         watchlistButton.setImageResource(R.drawable.ic_star_add_no_fill_24)
                         watchlistButton.contentDescription = ResourceStrings.getString(R.string.WATCHLIST_ADD)
                     } else if (found) {
