@@ -267,6 +267,7 @@ class ScreenerCriteriaAdapter(
                 dismissTooltip()
                 // After a toggle click, scroll so that the next criteria toggle below the inserted items is in view
                 if (!scrollPending || itemCount == this@ScreenerCriteriaAdapter.itemCount) return
+                scrollPending = false
                 // offset is the number of layout positions before this adapter's first item.
                 // Subtracting it turns layout positions into indexes into currentList, and adding
                 // it turns them back.
