@@ -106,7 +106,8 @@ class ScreenerCriteriaListFragment : BaseFragment<BaseSubscription>() {
 
     private fun onStateCommitted(state: TabState) {
         // Runs only after the list is committed, so the scroll applies to the rows actually shown.
-        // Any non-null target scrolls to the top, then the store's items for this group are reset.
+        // Any non-null target scrolls to the top, then the store clears this group's scroll target
+        // (resetGroupItems sets its transition to null; the items stay).
         state.scrollTarget()?.let {
             (recyclerView!!.layoutManager as LinearLayoutManager).scrollToPosition(0)
             viewModel.actions.resetGroupItems(filterGroup)
