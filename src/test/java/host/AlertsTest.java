@@ -181,11 +181,14 @@ public class AlertsTest extends StandInTest {
     }
 
     @Test
-    public void aNoteWrittenInTheNoteEditorShowsInTheAlertEditor() throws Exception {
+    public void aNoteWrittenInTheNoteEditorIsSavedWithTheAlert() throws Exception {
         Host host = openAlertsList();
         host.tap("AAPL above 200").waitMillis(2000);
         host.tap("Add note").waitMillis(1000);
         host.type("alert_note_text_input", "Sell half").tap("ok_button").waitMillis(1000);
         assertEquals("Sell half", ((TextView) host.find("alert_message_text")).getText().toString());
+        host.tap("save_button").waitMillis(2000);
+        JSONObject saved = ((AlertsHandler) server.handlers.get(AlertsHandler.TYPE)).alerts.get("U1000001").get(7L);
+        assertEquals("Sell half", saved.getJSONObject("definition").optString("message"));
     }
 }

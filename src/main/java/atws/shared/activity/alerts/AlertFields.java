@@ -292,6 +292,13 @@ public abstract class AlertFields {
         AccountProvider alert = copy(m_draft);
         alert.setName(getNameValue());
         alert.setEmail(getEmailValue());
+        for (Object item : m_items) {
+            // The note field keeps its own value; once the user edits it, that value is the note.
+            if (item instanceof OrderEntryFieldBase2 && MESSAGE.equals(((OrderEntryFieldBase2) item).getFieldType())
+                    && ((OrderEntryFieldBase2) item).isDirty()) {
+                alert.setMessage((String) ((OrderEntryFieldBase2) item).getValue());
+            }
+        }
         if (m_accountField != null && m_accountField.getValue() instanceof Account) {
             alert.setAccount(((Account) m_accountField.getValue()).getAccountCode());
         }
