@@ -109,6 +109,19 @@ public class PortfolioTest extends StandInTest {
     }
 
     @Test
+    @Config(shadows = ShadowManagedDialogs.class)
+    public void aPortfolioWithThePositionsTabTurnedOffKeepsRunningWhenTheWindowFocusChanges() {
+        Host host = logIn("alice", "alice-pass-1");
+        host.tap("Portfolio").waitMillis(3000);
+        host.tap("page_menu_button").waitMillis(1000);
+        host.tap(ResourceStrings.getString(2132084864)).waitMillis(2000);
+        host.tap(ResourceStrings.getString(R.string.POSITIONS)).tap("Save").waitMillis(3000);
+        host.foreground().onWindowFocusChanged(false);
+        host.foreground().onWindowFocusChanged(true);
+        assertTrue(host.describe().toString(), host.find(ResourceStrings.getString(R.string.POSITIONS)) == null);
+    }
+
+    @Test
     public void theTradeTabOpensTheLaunchpadWithTheTopInstrumentsAndItsTools() {
         Host host = logIn("alice", "alice-pass-1");
         host.tap("Trade").waitMillis(3000);

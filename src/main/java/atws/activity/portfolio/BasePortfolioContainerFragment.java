@@ -715,11 +715,10 @@ public abstract class BasePortfolioContainerFragment<SubscT extends BasePortfoli
     }
 
     /**
-     * getPageIndex throws when POSITIONS is not visible; before the adapter exists the result is
-     * null.
+     * Null when POSITIONS is not visible (getPageIndex would throw) and before the adapter exists.
      */
     public BasePortfolioFragment getPositionsFragment() {
-        return (BasePortfolioFragment)getFragmentAt( getPageIndex( PortfolioPages.POSITIONS ) );
+        return isPageLoaded( PortfolioPages.POSITIONS ) ? (BasePortfolioFragment)getFragmentAt( getPageIndex( PortfolioPages.POSITIONS ) ) : null;
     }
 
     /**
