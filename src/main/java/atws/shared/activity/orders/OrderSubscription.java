@@ -435,8 +435,10 @@ public abstract class OrderSubscription extends BaseActivityScreen {
         ControlRegistry.getInstance().sendMessage(orderPreviewResult, new PreviewCallbackWrapper(new PreviewCallback() {
             @Override
             public void onError(final String err, final OrderSubmitError errMsg) {
-                // Only logs; it does not leave the preview hourglass state.
+                // Leaves the preview hourglass state and tells the user, as a reply without a report does.
                 Logger.err(String.format("ACME Cost Report OrderPreview request failed due '%s'", err));
+                finishState(m_previewHourglass);
+                showError(ResourceStrings.getString(StringIds2.cost_report_failed));
             }
 
             @Override
