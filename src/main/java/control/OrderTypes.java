@@ -117,9 +117,9 @@ public final class OrderTypes {
 
     // ---- exchanges and market data
 
-    /** A restricted code (exchange or availability) carries an "X" flag. */
+    /** A restricted code (exchange or availability) is the "X" flag itself; an X in a name (IEX, AMEX) is none. */
     public static boolean isRestricted(String code) {
-        return hasMdFlag(code, 'X');
+        return "X".equals(norm(code));
     }
 
     public static boolean isAllowed(String code) {
