@@ -604,7 +604,7 @@ public abstract class BaseOrderEditFragment <P extends OrderEntryHost, T extends
                 AttachOrderDisplayStatus attachedStatus = AttachOrderDisplayStatus.fromCode(m_orderData.getAttachedStatusCode());
                 if(attachedStatus != null && attachedStatus.getDisplayText() != null){
                     if(m_linkedOrderData != null){
-                        m_linkedOrderData.setAttachStatus(m_orderData.getAttachedStatusCode());
+                        m_linkedOrderData.setAttachedStatus(m_orderData.getAttachedStatusCode());
                     }
                 }
                 loadLocalTaxId();

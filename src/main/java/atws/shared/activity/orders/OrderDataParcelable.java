@@ -293,6 +293,10 @@ public class OrderDataParcelable extends AbstractOrderData implements Parcelable
         return put("attachStatus", v);
     }
 
+    public OrderDataParcelable setAttachedStatus(Object v) {
+        return put("attachedStatus", v);
+    }
+
     // ---- getters
 
     public String accountId() {
