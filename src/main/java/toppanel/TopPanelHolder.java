@@ -537,15 +537,17 @@ public class TopPanelHolder extends BaseTopPanelHolder {
         final String yesSell = currentRecord.yesSellPrice();
         final String noStrike = currentRecord.noStrike();
         final String noSell = currentRecord.noSellPrice();
-        // If the price cannot be formatted, the field keeps its previous text. The yes/no band is
-        // still bound below.
+        // If the price cannot be formatted, the field is cleared, not left with a previous
+        // record's price. The yes/no band is still bound below.
         try {
             firstField.setText(ActivityNavigator.formatPrice(symbol, yesStrike, yesSell, false));
         } catch (NumberFormatException e) {
+            firstField.setText(null);
         }
         try {
             secondField.setText(ActivityNavigator.formatPrice(symbol, noStrike, noSell, true));
         } catch (NumberFormatException e) {
+            secondField.setText(null);
         }
         ActivityNavigator.bindYesNo(yesNo, yesSell, noSell);
         // The details row, which opens the event info sheet, is visible only when the record has
