@@ -22,11 +22,13 @@ import atws.activity.liveorders.TransactionHistoryActivity;
 import atws.activity.main.RootContainerActivity;
 import atws.activity.recurringinvesttment.RecurringInvestmentCreateActivity;
 import atws.activity.trades.TradeDetailsActivity;
+import atws.activity.trades.dateselect.DateSelectBottomSheetDialogFragment.PreCreatedDateRange;
 import atws.app.R;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -202,6 +204,22 @@ public class TradesTest extends StandInTest {
 
         assertEquals(RootContainerActivity.class, host.foreground().getClass());
         assertNotNull(host.find("No trades match the filters: tap to clear them"));
+    }
+
+    @Test
+    public void aCustomRangeKeepsThePickedDaysWestOfUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Honolulu"));
+        try {
+            Host host = NavigationTest.openTransactionHistory(logIn("bob", "bob-pass-2")).waitMillis(3000).tap("Trades").waitMillis(3000);
+            // the calendar opens on the range shown (the last 7 days), which its confirm button keeps
+            host.tap("daterangepill").waitMillis(1000).tap(ResourceStrings.getString(R.string.CUSTOM)).waitMillis(1000);
+            host.tap("confirm_button").waitMillis(2000);
+            String week = PreCreatedDateRange.CUSTOM.titleOf(PreCreatedDateRange.LAST_7_DAYS.getDates());
+            assertEquals(week, ((TextView) host.find("daterangetitle")).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** Buys 10 AAPL through the ticket (filled at once), then opens the history's trades page. */

@@ -15,6 +15,7 @@ import resources.ResourceStrings
 import java.text.DateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.TimeZone
 
 /**
  * The trades page's date range sheet: the ranges it offers, counted back from today, and a custom
@@ -92,12 +93,13 @@ class DateSelectBottomSheetDialogFragment : BottomSheetDialogFragment() {
             return
         }
         val builder = MaterialDatePicker.Builder.dateRangePicker().setTitleText(range.title)
-        selectedDates?.let { builder.setSelection(Pair(it.first.time, it.second.time)) }
+        // the picker's days are the starts of the days in UTC
+        selectedDates?.let { builder.setSelection(Pair(sameDay(it.first.time, TimeZone.getDefault(), UTC).timeInMillis, sameDay(it.second.time, TimeZone.getDefault(), UTC).timeInMillis)) }
         val picker = builder.build()
         picker.addOnPositiveButtonClickListener { days ->
-            // the picker gives the first and the last day (their start): the range ends with the last day's end
-            val start = startOfDay(days.first!!)
-            val end = startOfDay(days.second!!).apply { add(Calendar.DAY_OF_YEAR, 1); add(Calendar.MILLISECOND, -1) }
+            // the picker gives the first and the last day (their start in UTC): the range is those days here, to the last day's end
+            val start = sameDay(days.first!!, UTC, TimeZone.getDefault())
+            val end = sameDay(days.second!!, UTC, TimeZone.getDefault()).apply { add(Calendar.DAY_OF_YEAR, 1); add(Calendar.MILLISECOND, -1) }
             callback?.invoke(range, Pair(start.time, end.time))
             dismiss()
         }
@@ -119,6 +121,14 @@ class DateSelectBottomSheetDialogFragment : BottomSheetDialogFragment() {
             set(Calendar.MINUTE, 0)
             set(Calendar.SECOND, 0)
             set(Calendar.MILLISECOND, 0)
+        }
+
+        private val UTC: TimeZone = TimeZone.getTimeZone("UTC")
+
+        /** The start of the day of millis in the zone from, as the start of the same date in the zone to. */
+        private fun sameDay(millis: Long, from: TimeZone, to: TimeZone): Calendar {
+            val day = Calendar.getInstance(from).apply { timeInMillis = millis }
+            return Calendar.getInstance(to).apply { clear(); set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)) }
         }
     }
 }
