@@ -31,7 +31,8 @@ public class TextDialog extends AlertDialog {
 
     /**
      * @param positiveText a string id, or NONE
-     * @param positive run by the positive button (and back, when there is no negative button)
+     * @param positive run by the positive button; back cancels the dialog, and the caller's cancel
+     *                 listener (or its own back handling) says what runs then
      */
     public TextDialog(Activity activity, String title, String message, int positiveText, int negativeText, int alternateText,
                       Runnable positive, Runnable negative, Runnable alternate) {
